@@ -1,0 +1,55 @@
+package com.ad.listener;
+
+import com.ad.api.BaseAd;
+
+/**
+ * The lifecycle of one ad source is start, pause, resume, then stop.
+ */
+public interface AdSource {
+    void start();
+
+    void setSourceBase(AdSourceBase sourceBase);
+
+    void stop();
+
+    void pause();
+
+    void resume();
+
+    AdSourceBase getSourceBase();
+
+    /**
+     * Reports whether the source became ready or failed.
+     */
+    public interface AdSourceCallback {
+        void onSourceReady(AdSource source);
+
+        void onSourceFailed(AdSource source);
+    }
+
+    /**
+     * Defaults that subclasses can override: an empty title, nothing to destroy, always valid, and
+     * an unknown type. getEcpm is left abstract.
+     */
+    abstract class AdSourceBase implements BaseAd {
+        @Override
+        public String getTitle() {
+            return "";
+        }
+
+        @Override
+        public void destroy2() {
+
+        }
+
+        @Override
+        public boolean isValid2() {
+            return true;
+        }
+
+        @Override
+        public int getAdType() {
+            return AdType.UNKNOWN;
+        }
+    }
+}

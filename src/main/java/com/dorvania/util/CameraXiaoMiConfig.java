@@ -1,0 +1,72 @@
+package com.dorvania.util;
+
+import com.xiaomi.miio.MiioLocalAPI;
+import com.xiaomi.miio.MiioLocalResponse;
+import com.xiaomi.miio.MiioLocalResult;
+
+public class CameraXiaoMiConfig {
+
+
+    SendThread th = null;
+    boolean run = false;
+
+    public CameraXiaoMiConfig(String ssid, String password) {
+
+        th = new SendThread();
+        th.mWifiName = ssid;
+        th.mWifiPwd = password;
+        th.isBroadcast = false;
+    }
+
+    public void startConfig() {
+        run = true;
+        th.start();
+    }
+
+    public void stopConfig() {
+        if (run) {
+            run = false;
+            if (th != null) {
+                try {
+                    th.interrupt();
+                    MiioLocalAPI.stop_smart_config();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                th = null;
+            }
+
+        }
+    }
+
+    private class SendThread extends Thread {
+
+        String mWifiName;
+        String mWifiPwd;
+        boolean isBroadcast;
+
+        public void run() {
+
+            try {
+                while (run) {
+                    if (!isBroadcast) {
+                        MiioLocalAPI.async_smart_config_with_uid(mWifiName, mWifiPwd, null, null, 0, new MiioLocalResponse() {
+                            @Override
+                            public void onResponse(MiioLocalResult miioLocalResult) {
+                                isBroadcast = false;
+                            }
+                        });
+                        isBroadcast = true;
+                    }
+
+                    Thread.sleep(1000);
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.dorvania.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose scrolling can be switched on and off.
+ */
+public class ScrollControlableViewpager extends ViewPager {
+	/**
+	 * When false, touches are neither intercepted nor handled, so pages cannot be swiped but child
+	 * views still get touches.
+	 */
+	private boolean enable = true;
+
+	public ScrollControlableViewpager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent arg0) {
+		if (enable) {
+			return super.onTouchEvent(arg0);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		if (enable) {
+			return super.onInterceptTouchEvent(arg0);
+		}
+		return false;
+	}
+
+	/**
+	 * Set whether to support scrolling
+	 */
+	public void setScrollEnable(boolean enable) {
+		this.enable = enable;
+	}
+}

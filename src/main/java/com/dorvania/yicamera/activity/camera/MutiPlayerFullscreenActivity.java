@@ -1,0 +1,33 @@
+package com.dorvania.yicamera.activity.camera;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.manager.DeviceManager;
+import com.syvolin.base.ui.BaseActivity;
+
+/**
+ * 多窗口播放全屏Activity
+ */
+public final class MutiPlayerFullscreenActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final DeviceManager deviceManager = DeviceManager.getInstance();
+        final String cameraUid = getIntent().getStringExtra("uid");
+        // A device not found in DeviceManager opens nothing, but this activity still finishes.
+        final DeviceInfo deviceInfo = deviceManager.getDevice(cameraUid);
+        if (deviceInfo != null) {
+            // Devices that support the V2 player, or are V2 models, open the V2 landscape player.
+            // The PIN prompt is skipped.
+            final Intent intent = deviceInfo.supportsV2Player() || deviceInfo.isV2Model() ? new Intent(this, MutiPlayerLandscapeV2Activity.class)
+                    : new Intent(this, MutiPlayerLandscapeActivity.class);
+            intent.putExtra("is_need_pin_code", false);
+            intent.putExtra("uid", deviceInfo.uid);
+            startActivity(intent);
+        }
+        finish();
+    }
+}

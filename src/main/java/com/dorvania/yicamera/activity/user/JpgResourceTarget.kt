@@ -1,0 +1,26 @@
+package com.dorvania.yicamera.activity.user
+
+import android.graphics.drawable.BitmapDrawable
+import com.dorvania.yicamera.R
+import com.dorvania.yicamera.view.BitmapRecyclerImageView
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.syvolin.base.adapter.BaseRecyclerAdapter
+
+/**
+ * Glide target that draws a downloaded image into the holder's image view. The holder may have
+ * been recycled for another row by the time the image arrives.
+ */
+open class JpgResourceTarget constructor(private var activity: MyCustomerServiceActivity, private var holder: BaseRecyclerAdapter.AntsViewHolder?) : SimpleTarget<BitmapDrawable>() {
+    override fun onResourceReady(resource: BitmapDrawable, transition: Transition<in BitmapDrawable>?) {
+        // Results that arrive after the activity is finishing or destroyed are dropped, so views
+        // are not touched after teardown.
+        if (activity.isFinishing || activity.isDestroyed) {
+            return
+        }
+        // A recycled bitmap would throw when drawn, so it is skipped.
+        if (resource.bitmap != null && !resource.bitmap.isRecycled()) {
+            holder?.itemView?.findViewById<BitmapRecyclerImageView>(R.id.ivResourceJpg)?.setImageBitmap(resource.bitmap)
+        }
+    }
+}

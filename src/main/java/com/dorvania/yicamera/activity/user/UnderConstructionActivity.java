@@ -1,0 +1,20 @@
+package com.dorvania.yicamera.activity.user;
+
+import android.os.Bundle;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+
+/**
+ * Screen with no behaviour of its own beyond the shared bar layout; it only inflates a static
+ * layout.
+ */
+public class UnderConstructionActivity extends SimpleBarRootActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_under_construction);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dorvania.yicamera.base;
+
+/**
+ * Holds no members.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,220 @@
+package com.dorvania.yicamera.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.bean.ShareItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lazily created singleton with no locking. setContext must be called first, since sharing,
+ * activity lookup and isAppInstalled all use the stored context.
+ */
+public class ShareManager {
+    public static final String TAG = "ShareManager";
+    private static ShareManager instance = null;
+    private static List<ShareItem> shareItems = new ArrayList<>();
+    private Context context;
+    private static int[] shareIcons = new int[]{R.drawable.ic_share_wechat, R.drawable.ic_share_moment, R.drawable.ic_share_weibo, R.drawable.ic_share_qq, R.drawable.ic_share_qzone, R.drawable.ic_share_more};
+
+    public enum ShareChooser {
+        Wechat,
+        WechatMoments,
+        SinaWeibo,
+        QQ,
+        QZone,
+        More
+    }
+
+    public static ShareManager getInstance() {
+        if (instance == null) {
+            instance = new ShareManager();
+        }
+        return instance;
+    }
+
+    private ShareManager() {
+    }
+
+    /**
+     * Writes JPEG at quality 90 and closes the stream on every path. Exceptions and
+     * OutOfMemoryError are swallowed, which can leave a partial file.
+     */
+    private void saveBitmap(File path, Bitmap bmp) {
+        FileOutputStream fOut = null;
+        try {
+            fOut = new FileOutputStream(path);
+            if (bmp != null && bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
+                fOut.flush();
+            }
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e2) {
+                }
+            }
+        } catch (Exception e3) {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e4) {
+                }
+            }
+        } catch (OutOfMemoryError e5) {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e6) {
+                }
+            }
+        } catch (Throwable th2) {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e7) {
+                }
+            }
+            throw th2;
+        }
+    }
+
+    public void setContext(Context ctx) {
+        this.context = ctx;
+    }
+
+    public void shareWithChooser(ShareContent shareContent, Context context) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.SUBJECT", shareContent.getTitle());
+        intent.putExtra("android.intent.extra.TEXT", shareContent.getDescription());
+        // FLAG_ACTIVITY_NEW_TASK, needed because the context passed in may not be an Activity.
+        intent.setFlags(268435456);
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_select_app)));
+    }
+
+    /**
+     * Only More does anything; every other chooser value returns without sharing.
+     */
+    public void share(ShareContent entity, ShareChooser shareChooser) {
+        Log.w(TAG, entity.toString());
+        switch (shareChooser) {
+            case More:
+                shareWithChooser(entity, this.context);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void shareToTargetApp(String[] packageFlags, ShareManager.ShareContent content) {
+        Intent shareIntent = findTargetActivity(packageFlags, "android.intent.action.SEND");
+        if (shareIntent != null) {
+            shareIntent.putExtra("android.intent.extra.SUBJECT", content.title);
+            // Description and URL are joined by a newline; a null field appears as the text
+            // "null".
+            shareIntent.putExtra("android.intent.extra.TEXT", content.getDescription() + "\n" + content.getUrl());
+            this.context.startActivity(shareIntent);
+        }
+    }
+
+    /**
+     * Returns an intent for the first resolved activity whose class name contains any of the
+     * flags, as a substring. Order follows the PackageManager result. Returns null when nothing
+     * matches.
+     */
+    Intent findTargetActivity(String[] packageFlags, String action) {
+        Intent newIntent = new Intent();
+        newIntent.setAction(action).setType("text/plain");
+        List<ResolveInfo> resInfos = this.context.getPackageManager().queryIntentActivities(newIntent, 0);
+        if (!resInfos.isEmpty()) {
+            for (ResolveInfo resInfo : resInfos) {
+                for (String packageFlag : packageFlags) {
+                    if (resInfo.activityInfo.name.contains(packageFlag)) {
+                        Intent newIntent2 = new Intent(action);
+                        newIntent2.setType("text/plain");
+                        newIntent2.setClassName(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
+                        // FLAG_ACTIVITY_NEW_TASK combined with FLAG_GRANT_READ_URI_PERMISSION.
+                        newIntent2.addFlags(268435457);
+                        return newIntent2;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean isAppInstalled(String packageName) {
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = this.context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        // A missing package is reported as false rather than thrown.
+        return packageInfo != null;
+    }
+
+    public static class ShareContent {
+        private String description;
+        private String thumbUrl;
+        private Bitmap thumb;
+        private String title;
+        private String url;
+
+        public String getTitle() {
+            return this.title;
+        }
+
+        public void setThumb(Bitmap thumb2) {
+            this.thumb = thumb2;
+        }
+
+        public void setTitle(String title2) {
+            this.title = title2;
+        }
+
+        public String getDescription() {
+            return this.description;
+        }
+
+        public void setDescription(String description2) {
+            this.description = description2;
+        }
+
+        public String getUrl() {
+            return this.url;
+        }
+
+        public void setUrl(String url2) {
+            this.url = url2;
+        }
+
+        public Bitmap getThumb() {
+            return this.thumb;
+        }
+
+        public void setThumbUrl(String thumbUrl2) {
+            this.thumbUrl = thumbUrl2;
+        }
+
+        public String getThumbUrl() {
+            return this.thumbUrl;
+        }
+
+        @Override
+        public String toString() {
+            return "ShareEntity{title='" + this.title + '\'' + ", description='" + this.description + '\'' + ", url='" + this.url + '\'' + ", thumb=" + this.thumb + ", thumbUrl='" + this.thumbUrl + '\'' + '}';
+        }
+    }
+}

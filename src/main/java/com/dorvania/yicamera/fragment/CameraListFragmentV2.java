@@ -1,0 +1,1283 @@
+package com.dorvania.yicamera.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.BaseActivity;
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
+import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
+import com.dorvania.yicamera.activity.camera.CameraSwitchActivity;
+import com.dorvania.yicamera.activity.camera.SearchDeviceActivity;
+import com.dorvania.yicamera.activity.camera.connection.CameraTypeSelectActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraSharedSettingActivity;
+import com.dorvania.yicamera.activity.camera.share.DeviceShareActivity;
+import com.dorvania.yicamera.activity.cloud.CloudActivateStorageActivity;
+import com.dorvania.yicamera.activity.cloud.CloudInternationalChooseProductActivity;
+import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity;
+import com.dorvania.yicamera.activity.cloud.CloudMyActivity;
+import com.dorvania.yicamera.activity.cloud.CloudMyOrderActivity;
+import com.dorvania.yicamera.activity.cloud.CloudVideoActivity;
+import com.dorvania.yicamera.activity.user.UserMessageActivity;
+import com.dorvania.yicamera.adapter.DeviceChooseAdapter;
+import com.dorvania.yicamera.adapter.DeviceListAdapter;
+import com.dorvania.yicamera.adapter.GridDeviceAdapter;
+import com.dorvania.yicamera.adapter.HeaderWrapperAdapter;
+import com.dorvania.yicamera.base.AlertManager;
+import com.dorvania.yicamera.base.DeviceManager;
+import com.dorvania.yicamera.base.ImmersiveHelper;
+import com.dorvania.yicamera.base.StatisticHelper;
+import com.dorvania.yicamera.bean.AlertInfo;
+import com.dorvania.yicamera.bean.CloudFreeInfo;
+import com.dorvania.yicamera.bean.CloudOrderInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.YiEvent;
+import com.dorvania.yicamera.bus.EventBus;
+import com.dorvania.yicamera.bus.event.CameraStateEvent;
+import com.dorvania.yicamera.bus.event.HeaderRefreshEvent;
+import com.dorvania.yicamera.bus.event.NetworkEvent;
+import com.dorvania.yicamera.bus.event.NoNetworkEvent;
+import com.dorvania.yicamera.bus.event.PendingUidEvent;
+import com.dorvania.yicamera.bus.event.RefreshDevicePicEvent;
+import com.dorvania.yicamera.bus.event.RefreshResultEvent;
+import com.dorvania.yicamera.config.AppConfig;
+import com.dorvania.yicamera.config.AppSettings;
+import com.dorvania.yicamera.config.CloudConfig;
+import com.dorvania.yicamera.config.CloudSession;
+import com.dorvania.yicamera.config.ServerConfig;
+import com.dorvania.yicamera.device.AlertDataManager;
+import com.dorvania.yicamera.device.BannerManager;
+import com.dorvania.yicamera.device.DeviceInfoManager;
+import com.dorvania.yicamera.device.DeviceOrderManager;
+import com.dorvania.yicamera.listener.DialogCallback;
+import com.dorvania.yicamera.listener.ResultCallback;
+import com.dorvania.yicamera.net.callback.CloudResultCallback;
+import com.dorvania.yicamera.state.CameraCreateFlags;
+import com.dorvania.yicamera.util.DensityUtil;
+import com.dorvania.yicamera.util.SharedPrefs;
+import com.dorvania.yicamera.util.TimeUtil;
+import com.dorvania.yicamera.view.BannerView;
+import com.dorvania.yicamera.view.GridSpacingDecoration;
+import com.dorvania.yicamera.view.ListDividerDecoration;
+import com.dorvania.yicamera.view.MarqueeTextView;
+import com.dorvania.yicamera.view.RecyclerViewPullToRefreshV2;
+import com.syvolin.log.AntsLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+/**
+ * Home tab listing the user's cameras as a list or a two-column grid, with an optional banner
+ * header row, a per-device "more" popup, pull-to-refresh and a no-network bar. deviceList is
+ * rebuilt from DeviceInfoManager on each successful refresh, and both adapters are handed that
+ * same list.
+ */
+public class CameraListFragmentV2 extends BaseFragment implements View.OnClickListener,
+        DeviceChooseAdapter.Listener, DeviceListAdapter.Listener, GridDeviceAdapter.Listener,
+        RecyclerViewPullToRefreshV2.OnHeaderRefreshListener {
+    Subscription devicePicSubscription;
+    Subscription pendingUidSubscription;
+    Subscription networkSubscription;
+    Subscription headerRefreshSubscription;
+    Subscription cameraStateSubscription;
+
+    private View otherLayout;
+    private TextView cameraNameView;
+    private TextView cloudView;
+    private TextView cloudMsgView;
+    private TextView timeLapseView;
+    private TextView msgView;
+    private TextView settingView;
+    private TextView sharedNameView;
+    private ImageView shareIcon;
+    private ImageView stickIcon;
+
+    private ImageView chooseViewToggle;
+
+    private View cloudContainer;
+    private RecyclerViewPullToRefreshV2 refreshLayout;
+    private RecyclerView recyclerView;
+
+    private List<DeviceInfo> deviceList = new ArrayList<>();
+
+    private DeviceListAdapter deviceAdapter;
+    private GridDeviceAdapter gridDeviceAdapter;
+    private PopupWindow moreMenuPopup;
+    private PopupWindow cloudGuidePopup;
+
+    private DeviceInfo selectedDevice;
+    private int selectedPosition;
+
+    private BannerView bannerView;
+    private List<BannerView.BannerItem> bannerList;
+
+    private String pendingUid;
+    private boolean hasPendingUid;
+
+    private boolean headerRefreshing = false;
+
+    private Intent connectivityIntent;
+    private ConnectivityReceiver connectivityReceiver;
+    private ImmersiveHelper immersiveHelper;
+
+    private LinearLayoutManager linearLayoutManager;
+    private GridLayoutManager gridLayoutManager;
+
+    private ListDividerDecoration listDecoration;
+    private GridSpacingDecoration gridDecoration;
+
+    private HeaderWrapperAdapter currentAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Devices are loaded before the view exists, so the adapters created in onViewCreated
+        // start with the cached list.
+        reloadDevices();
+        subscribeEvents();
+        // Banners are read here so onViewCreated can decide whether to add the header row.
+        bannerList = BannerManager.getInstance().getBanners();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_camera_list, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unsubscribeEvents();
+        // The receiver is unregistered only when the registration result was non-null. That intent
+        // doubles as the "registered" flag and is cleared afterwards.
+        if (connectivityIntent != null) {
+            getActivity().unregisterReceiver(connectivityReceiver);
+            connectivityIntent = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Pauses the banner. No matching resume call appears in onResume.
+        if (bannerView != null) {
+            bannerView.pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A hidden fragment does not refresh on resume. Refreshing then depends on other triggers.
+        if (!isHidden()) {
+            refreshData(false, "");
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Registered per view creation but unregistered only in onDestroy.
+        registerNetworkReceiver();
+        checkUnpaidOrderHint();
+        findView(R.id.ivPopClose).setOnClickListener(this);
+        findView(R.id.ivAddCamera).setOnClickListener(this);
+
+        chooseViewToggle = (ImageView) findView(R.id.view_choose);
+        chooseViewToggle.setOnClickListener(this);
+
+        immersiveHelper = new ImmersiveHelper(getActivity().getWindow().getDecorView(), (BaseActivity) getActivity(),
+                true);
+
+        refreshLayout = (RecyclerViewPullToRefreshV2) findView(R.id.recyclerRefresh);
+        refreshLayout.setOnHeaderRefreshListener(this);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+
+                // Starting a drag ends any header refresh animation, so the header does not stay
+                // expanded while scrolling.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    refreshLayout.onHeaderRefreshComplete();
+                }
+            }
+        });
+        updateRefreshEnabled();
+
+        linearLayoutManager = new LinearLayoutManager(hostActivity);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        listDecoration = new ListDividerDecoration(getResources().getColor(R.color.line_color));
+        recyclerView.addItemDecoration(listDecoration);
+
+        deviceAdapter = new DeviceListAdapter(getActivity(), true);
+        deviceAdapter.setChooseListener((DeviceChooseAdapter.Listener) this);
+        deviceAdapter.setListener((DeviceListAdapter.Listener) this);
+        deviceAdapter.setData(deviceList, hasPendingUid, pendingUid);
+
+        currentAdapter = new HeaderWrapperAdapter(deviceAdapter);
+        recyclerView.setAdapter(currentAdapter);
+        if (bannerList != null && !bannerList.isEmpty()) {
+            // The banner header is added only when there are banners. A later banner update
+            // changes an existing header but never adds one.
+            currentAdapter.addHeader(createBannerHeader());
+        }
+
+        // Two columns, matching the span count of 2 used by the spacing decoration.
+        gridLayoutManager = new GridLayoutManager(hostActivity, 2, GridLayoutManager.VERTICAL, false);
+        gridDecoration = new GridSpacingDecoration(2, DensityUtil.dp2px(10.0f), true);
+        gridDeviceAdapter = new GridDeviceAdapter(this);
+        gridDeviceAdapter.setChooseListener((DeviceChooseAdapter.Listener) this);
+        gridDeviceAdapter.setListener((GridDeviceAdapter.Listener) this);
+
+        ServerConfig serverConfig = CloudConfig.getServerConfig();
+        String headerBackground = CloudConfig.getHeaderBackground();
+        // The custom header image is used only when the server is not the default host and an
+        // image is configured.
+        if (!serverConfig.isDefaultHost() && !TextUtils.isEmpty(headerBackground)) {
+            refreshLayout.setHeaderImageBackground(headerBackground);
+        }
+
+        immersiveHelper.apply();
+    }
+
+    private void updateNetworkState() {
+        View noNetworkView = findView(R.id.noNetworkRelative);
+        // Connecting hides the bar and refreshes when visible. Disconnecting posts NoNetworkEvent
+        // and shows the no-network text with its close icon hidden.
+        if (getHelper().isNetworkConnected()) {
+            noNetworkView.setVisibility(View.GONE);
+            if (!isHidden()) {
+                refreshData(false, "");
+            }
+        } else {
+            EventBus.getInstance().post(new NoNetworkEvent(true));
+            noNetworkView.setVisibility(View.VISIBLE);
+            ((MarqueeTextView) noNetworkView.findViewById(R.id.net_text)).setText(getString(R.string.camera_not_network));
+            findView(R.id.noNetworkDeleteImage).setVisibility(View.GONE);
+        }
+    }
+
+    private final class ConnectivityReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                updateNetworkState();
+            }
+        }
+    }
+
+    private void registerNetworkReceiver() {
+        connectivityReceiver = new ConnectivityReceiver();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        // High priority so this receiver runs early among ordered receivers of the connectivity
+        // broadcast.
+        filter.setPriority(1000);
+        connectivityIntent = getActivity().registerReceiver(connectivityReceiver, filter);
+    }
+
+    private void updateRefreshEnabled() {
+        // The grid toggle and pull-to-refresh are switched on and off together by the session's
+        // viewSwitchEnabled flag. A CameraStateEvent re-applies this.
+        if (!CloudConfig.getSession().viewSwitchEnabled) {
+            chooseViewToggle.setVisibility(View.INVISIBLE);
+            refreshLayout.setPullRefreshEnabled(false);
+        } else {
+            chooseViewToggle.setVisibility(View.VISIBLE);
+            refreshLayout.setPullRefreshEnabled(true);
+        }
+    }
+
+    public void checkUnpaidOrderHint() {
+        // The unpaid-order prompt appears at most once per calendar day. The timestamp is stored
+        // when the prompt is shown.
+        if (TimeUtil.isSameDay(SharedPrefs.getInstance().getLong("key_not_payment_hint"))) {
+            return;
+        }
+        // The query is not cancelled. The callback may run after the fragment's view or activity
+        // is gone.
+        DeviceManager.queryCloudOrders("", false, new DeviceManager.Callback<List<CloudOrderInfo>>() {
+            @Override
+            public void onResult(boolean isSuccess, int errorCode, List<CloudOrderInfo> data) {
+                if (isSuccess) {
+                    // Only the first order with payStatus 1 triggers the dialog. The break stops a
+                    // second dialog for later unpaid orders.
+                    for (CloudOrderInfo cloudOrderInfo : data) {
+                        if (cloudOrderInfo.payStatus == 1) {
+                            SharedPrefs.getInstance().putLong("key_not_payment_hint", System.currentTimeMillis());
+                            getHelper().showColorConfirmDialog(R.string.order_hint, R.string.view_now, R.string.not_look,
+                                    R.color.btn_simple_dialog_right, R.color.btn_simple_dialog_left, new DialogCallback() {
+                                        @Override
+                                        public void onPositiveClick(SimpleDialogFragment dialog) {
+                                            Intent intent = new Intent(getContext(), CloudMyOrderActivity.class);
+                                            intent.putExtra("cloudOrderIsSuccess", false);
+                                            startActivity(intent);
+                                        }
+
+                                        @Override
+                                        public void onNegativeClick(SimpleDialogFragment dialog) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                            break;
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void handleAlerts(List<AlertInfo> alertInfos) {
+        // Alert results can come back after the fragment is detached. Without an activity, nothing
+        // is updated.
+        if (getActivity() == null) {
+            return;
+        }
+        if (alertInfos != null && alertInfos.size() > 0) {
+            AlertManager.addAlerts(alertInfos);
+            deviceAdapter.notifyDataSetChanged();
+        }
+        // An unread alert for the device from the push message is cleared once. pushDid is then
+        // emptied so it is not handled again.
+        String did = AlertManager.pushDid;
+        AntsLog.d("CameraListFragmentV2", " did from push message : " + did);
+        if (!TextUtils.isEmpty(did) && AlertManager.hasUnread(did)) {
+            AlertManager.clearUnread(did);
+            AlertManager.pushDid = "";
+            deviceAdapter.notifyDataSetChanged();
+        }
+        ((MainActivity) getActivity()).refreshAlertBadge();
+    }
+
+    public void refreshData(boolean smoothToDevice, final String smoothToDeviceUid) {
+        AntsLog.d("CameraListFragmentV2", "requestData from server, update camera and alert");
+        DeviceInfoManager.getInstance().refresh(getActivity().getApplicationContext(), new DeviceInfoManager.RefreshCallback() {
+            @Override
+            public void onResult(boolean success, int error, Object result) {
+                // While a HeaderRefreshEvent reports a refresh in progress, the header is left
+                // spinning. It stops only when no such refresh is under way.
+                if (!headerRefreshing) {
+                    refreshLayout.onHeaderRefreshComplete();
+                }
+                if (success) {
+                    EventBus.getInstance().post(new RefreshResultEvent(true));
+                    reloadDevices();
+                    deviceAdapter.notifyDataSetChanged();
+                    // The plain callback is cleared before the firmware and cloud callbacks are
+                    // added. Those callbacks only trigger a redraw of the list adapter.
+                    DeviceInfoManager.getInstance().setCallback((CloudResultCallback) null);
+                    if (AppSettings.featureCloud) {
+                        DeviceInfoManager.getInstance().addFirmwareCallback(new CloudResultCallback() {
+                            @Override
+                            public void onProgress(int type, Bundle result) {
+
+                            }
+
+                            @Override
+                            public void onResult(int type, Object result) {
+                                deviceAdapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                    if (AppConfig.isInternational()) {
+                        DeviceInfoManager.getInstance().addCloudCallback(new CloudResultCallback() {
+                            @Override
+                            public void onProgress(int type, Bundle result) {
+
+                            }
+
+                            @Override
+                            public void onResult(int type, Object result) {
+                                deviceAdapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                } else {
+                    EventBus.getInstance().post(new RefreshResultEvent(false));
+                }
+                // Scrolling waits until the device refresh has answered, whether it succeeded or
+                // not, so it runs on the updated list when there is one.
+                if (smoothToDevice) {
+                    scrollToDevice(smoothToDeviceUid);
+                }
+            }
+        });
+        AlertDataManager.getInstance().getDeltaRefresh(getHelper().readString("USER_NAME"), new ResultCallback<List<AlertInfo>>() {
+            @Override
+            public void onFailure() {
+                AntsLog.d("CameraListFragmentV2", " getDeltaRefresh failed: ");
+            }
+
+            @Override
+            public void onSuccess(List<AlertInfo> alertInfos) {
+                AntsLog.d("CameraListFragmentV2", " getDeltaRefresh success ! " + alertInfos.size());
+                for (AlertInfo alertInfo : alertInfos) {
+                    AntsLog.d("CameraListFragmentV2", " info list: " + alertInfo.uid + " time: " + alertInfo.time);
+                }
+                handleAlerts(alertInfos);
+            }
+        });
+        BannerManager.getInstance().requestBanners(new BannerManager.Callback() {
+            @Override
+            public void onUpdate(String tabShow, boolean success) {
+                bannerList = BannerManager.getInstance().getBanners();
+                // The banner callback can arrive after the activity is gone. The existing banner
+                // view is updated only while the activity is alive.
+                if (bannerView != null && !getActivity().isDestroyed()) {
+                    bannerView.setData(bannerList);
+                }
+            }
+        });
+    }
+
+
+    private void reloadDevices() {
+        // The manager's devices are copied into a new list, so the sort below leaves the manager's
+        // own list order untouched. A null or empty cache gives an empty list.
+        List<DeviceInfo> cachedList = DeviceInfoManager.getInstance().getDevices();
+        List<DeviceInfo> newList = new ArrayList<>();
+        if (cachedList != null && cachedList.size() > 0) {
+            for (DeviceInfo deviceInfo : cachedList) {
+                newList.add(deviceInfo);
+            }
+        }
+        this.deviceList = newList;
+        Collections.sort(this.deviceList);
+
+        // Before onViewCreated the toggle is null. Only deviceList is replaced then, and the
+        // adapters receive it later.
+        if (chooseViewToggle != null) {
+            // The grid is used only when there are devices. An empty list turns the toggle off and
+            // switches back to the list layout instead of showing an empty grid.
+            if (chooseViewToggle.isSelected()) {
+                if (gridDeviceAdapter != null) {
+                    if (deviceList.isEmpty()) {
+                        chooseViewToggle.setSelected(false);
+
+                        setupDeviceList();
+                    } else {
+                        gridDeviceAdapter.setData(deviceList);
+                    }
+                }
+            } else {
+                if (deviceAdapter != null) {
+                    deviceAdapter.setData(deviceList, hasPendingUid, pendingUid);
+                }
+            }
+        }
+    }
+
+    private void openCamera(final DeviceInfo info) {
+        if (info.online) {
+            Intent intent;
+            // Devices that need the V2 player or support timelapse open CameraPlayerV2Activity.
+            // All other devices open the older player. Both get the uid.
+            if (info.useV2Player() || info.supportsTimelapse()) {
+                intent = new Intent(getActivity(), CameraPlayerV2Activity.class);
+            } else {
+                intent = new Intent(getActivity(), CameraPlayerActivity.class);
+            }
+            StatisticHelper.reportDeviceCardClick(getActivity(), StatisticHelper.DeviceCardState.ONLINE);
+            intent.putExtra("uid", info.uid);
+            startActivity(intent);
+        } else {
+            StatisticHelper.reportDeviceCardClick(getActivity(), StatisticHelper.DeviceCardState.OFFLINE);
+            getHelper().showConfirmDialog(R.string.camera_not_connection, R.string.camera_remove,
+                    R.string.camera_refresh, true, new DialogCallback() {
+                        @Override
+                        public void onPositiveClick(SimpleDialogFragment dialog) {
+                            Intent intent;
+                            // A shareType of 0 means the user owns the device and gets full
+                            // settings. Any other value opens the shared-device settings.
+                            if (info.shareType == 0) {
+                                intent = new Intent(getActivity(), CameraSettingActivity.class);
+                            } else {
+                                intent = new Intent(getActivity(), CameraSharedSettingActivity.class);
+                            }
+                            intent.putExtra("uid", info.uid);
+                            intent.putExtra("fromOfflineDialog", true);
+                            startActivity(intent);
+                            StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.OFFLINE_DELETE);
+                        }
+
+                        @Override
+                        public void onNegativeClick(SimpleDialogFragment dialog) {
+                            refreshLayout.startHeaderRefresh();
+                        }
+                    }
+            );
+        }
+    }
+
+    private void subscribeEvents() {
+        devicePicSubscription = EventBus.getInstance().toObservable(RefreshDevicePicEvent.class)
+                .a(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RefreshDevicePicEvent>() {
+                    @Override
+                    public void call(RefreshDevicePicEvent event) {
+                        AntsLog.d("CameraListFragmentV2", "rxbus call RefreshDevicePicEvent");
+                        deviceAdapter.notifyDataSetChanged();
+                    }
+                });
+        // Only records the uid. The activation guide is shown later, from onMoreClick, for the
+        // matching device.
+        pendingUidSubscription = EventBus.getInstance().toObservable(PendingUidEvent.class)
+                .a(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PendingUidEvent>() {
+                    @Override
+                    public void call(PendingUidEvent event) {
+                        pendingUid = event.getUid();
+                        hasPendingUid = true;
+                    }
+                });
+        networkSubscription = EventBus.getInstance().toObservable(NetworkEvent.class)
+                .a(AndroidSchedulers.mainThread()).subscribe(new Action1<NetworkEvent>() {
+            @Override
+            public void call(NetworkEvent event) {
+                updateNoNetwork(event.isConnected());
+            }
+        });
+        headerRefreshSubscription = EventBus.getInstance().toObservable(HeaderRefreshEvent.class)
+                .a(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<HeaderRefreshEvent>() {
+                    @Override
+                    public void call(HeaderRefreshEvent event) {
+                        // The flag is stored so refreshData() does not end a header refresh
+                        // started elsewhere.
+                        headerRefreshing = event.isRefreshing();
+                        refreshLayout.setHeaderRefreshing(event.isRefreshing());
+                    }
+                });
+        cameraStateSubscription = EventBus.getInstance().toObservable(CameraStateEvent.class)
+                .a(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CameraStateEvent>() {
+                    @Override
+                    public void call(CameraStateEvent event) {
+                        updateRefreshEnabled();
+                    }
+                });
+    }
+
+    /**
+     * Each subscription is released at most once. Null checks cover onDestroy running before
+     * subscribeEvents.
+     */
+    private void unsubscribeEvents() {
+        if (devicePicSubscription != null && !devicePicSubscription.isUnsubscribed()) {
+            devicePicSubscription.unsubscribe();
+        }
+        if (pendingUidSubscription != null && !pendingUidSubscription.isUnsubscribed()) {
+            pendingUidSubscription.unsubscribe();
+        }
+        if (networkSubscription != null && !networkSubscription.isUnsubscribed()) {
+            networkSubscription.unsubscribe();
+        }
+        if (headerRefreshSubscription != null && !headerRefreshSubscription.isUnsubscribed()) {
+            headerRefreshSubscription.unsubscribe();
+        }
+        if (cameraStateSubscription != null && !cameraStateSubscription.isUnsubscribed()) {
+            cameraStateSubscription.unsubscribe();
+        }
+    }
+
+    /**
+     * The argument true means the network is up but the service failed, which shows the
+     * service-failure text. Nothing changes while the device itself is offline. That case belongs
+     * to updateNetworkState().
+     */
+    private void updateNoNetwork(boolean hasNoNetwork) {
+        View noNetworkView = findView(R.id.noNetworkRelative);
+        if (getHelper().isNetworkConnected()) {
+            if (hasNoNetwork) {
+                EventBus.getInstance().post(new NoNetworkEvent(true));
+                noNetworkView.setVisibility(View.VISIBLE);
+                ((MarqueeTextView) noNetworkView.findViewById(R.id.net_text))
+                        .setText(getString(R.string.service_status_faliure));
+                noNetworkView.findViewById(R.id.noNetworkDeleteImage).setVisibility(View.GONE);
+            } else {
+                noNetworkView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void notifyDeviceListChanged() {
+        deviceAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivAddCamera:
+                CameraCreateFlags.fromAddCamera = false;
+                hostActivity.launchActivity(CameraTypeSelectActivity.class);
+                break;
+            case R.id.view_choose:
+                StatisticHelper.reportYiEvent(getContext(), YiEvent.YiPageSwitchViewClick);
+                chooseViewToggle.setSelected(!chooseViewToggle.isSelected());
+                if (chooseViewToggle.isSelected()) {
+                    // Turning the grid on with no devices leaves the toggle selected but keeps the
+                    // list layout.
+                    if (!deviceList.isEmpty()) {
+                        recyclerView.setLayoutManager(gridLayoutManager);
+                        recyclerView.removeItemDecoration(listDecoration);
+                        recyclerView.addItemDecoration(gridDecoration);
+                        gridDeviceAdapter.setData(deviceList);
+                        // A new header wrapper is built for each layout switch, so the banner
+                        // header is added again to the new wrapper.
+                        currentAdapter = new HeaderWrapperAdapter(gridDeviceAdapter);
+                        recyclerView.setAdapter(currentAdapter);
+                        if (bannerList != null && !bannerList.isEmpty()) {
+                            currentAdapter.addHeader(createBannerHeader());
+                        }
+
+                        // header rows span the whole grid width
+                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                            // Header rows take every column (2) and device cells take one. The
+                            // lookup reads currentAdapter, so it always follows the wrapper in
+                            // use.
+                            @Override
+                            public int getSpanSize(int position) {
+                                int itemViewType = currentAdapter.getItemViewType(position);
+                                return (HeaderWrapperAdapter.isHeader(itemViewType)) ? gridLayoutManager.getSpanCount() : 1;
+                            }
+                        });
+                    }
+                } else {
+                    setupDeviceList();
+                }
+                break;
+            case R.id.ivPopClose:
+                findView(R.id.llCloudCouponReminder).setVisibility(View.GONE);
+                break;
+            case R.id.iv_stick:
+                // stickIcon exists only after initMorePopup() has run, so a click before any popup
+                // was shown does nothing.
+                if (selectedDevice == null || stickIcon == null) {
+                    break;
+                }
+                if (moreMenuPopup != null) {
+                    moreMenuPopup.dismiss();
+                }
+                // The icon is set from the device's pinned state before the click, then read back.
+                // A pinned device (stickOrder != 0) goes down the cancel branch, and an unpinned
+                // one goes down the set-top branch.
+                stickIcon.setSelected(!(selectedDevice.stickOrder != 0));
+                if (!stickIcon.isSelected()) {
+                    StatisticHelper.reportYiEvent(getContext(), YiEvent.YiPageCancelSetTopClick);
+                    onCancelSetTop(selectedDevice, selectedPosition);
+                } else {
+                    StatisticHelper.reportYiEvent(getContext(), YiEvent.YiPageSetTopClick);
+                    onSetTop(selectedDevice, selectedPosition);
+                }
+                break;
+            case R.id.tvCameraMsg:
+                if (selectedDevice == null) {
+                    break;
+                }
+                if (moreMenuPopup != null) {
+                    moreMenuPopup.dismiss();
+                }
+                onMessageClick(selectedDevice, selectedPosition);
+                break;
+            case R.id.tvCameraSetting:
+                if (selectedDevice == null) {
+                    break;
+                }
+                if (moreMenuPopup != null) {
+                    moreMenuPopup.dismiss();
+                }
+                onSettingClick(selectedDevice, selectedPosition);
+                break;
+            case R.id.tvCameraCloud:
+                if (selectedDevice == null) {
+                    break;
+                }
+                if (moreMenuPopup != null) {
+                    moreMenuPopup.dismiss();
+                }
+                onCloudClick(selectedDevice, selectedPosition);
+                break;
+            case R.id.ivShare:
+                if (selectedDevice == null) {
+                    break;
+                }
+                if (moreMenuPopup != null) {
+                    moreMenuPopup.dismiss();
+                }
+                onShareClick(selectedDevice, selectedPosition);
+                break;
+            case R.id.closePopWindow:
+                cloudGuidePopup.dismiss();
+                break;
+            case R.id.tvCameraTimeLapse:
+                if (selectedDevice == null) {
+                    break;
+                }
+                if (moreMenuPopup != null) {
+                    moreMenuPopup.dismiss();
+                }
+                onTimelapseClick(selectedDevice, selectedPosition);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void initMorePopup() {
+        // The popup and its child views are built once and reused. onMoreClick refills them for
+        // each device.
+        if (moreMenuPopup == null) {
+            View popView = getActivity().getLayoutInflater().inflate(
+                    R.layout.pop_camera_setting_more, null);
+            cameraNameView = (TextView) popView.findViewById(R.id.tvCameraName);
+            cloudView = (TextView) popView.findViewById(R.id.tvCameraCloud);
+            cloudMsgView = (TextView) popView.findViewById(R.id.tvCameraCloudMsg);
+            timeLapseView = (TextView) popView.findViewById(R.id.tvCameraTimeLapse);
+            shareIcon = (ImageView) popView.findViewById(R.id.ivShare);
+            otherLayout = popView.findViewById(R.id.rlOtherLayout);
+            msgView = (TextView) popView.findViewById(R.id.tvCameraMsg);
+            settingView = (TextView) popView.findViewById(R.id.tvCameraSetting);
+            stickIcon = (ImageView) popView.findViewById(R.id.iv_stick);
+            sharedNameView = (TextView) popView.findViewById(R.id.tvCameraSharedName);
+
+
+            stickIcon.setOnClickListener(this);
+
+            cloudContainer = popView.findViewById(R.id.rlCloudContainer);
+            moreMenuPopup = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            moreMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    getHelper().setWindowAlpha(1.0f, true);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void showActivateGuide(final CloudFreeInfo cloudFreeInfo) {
+        if (cloudGuidePopup == null) {
+            View popView = getActivity().getLayoutInflater().inflate(R.layout.pop_activate_cloud_guide, null);
+            popView.findViewById(R.id.closePopWindow).setOnClickListener(this);
+            cloudGuidePopup = new PopupWindow(popView,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            cloudGuidePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    getHelper().setWindowAlpha(1.0f, true);
+                }
+            });
+        }
+        View view = cloudGuidePopup.getContentView();
+        // set on every call so the button uses the info of the device being shown
+        view.findViewById(R.id.toActivate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent activeServiceType = new Intent(getActivity(), CloudActivateStorageActivity.class);
+                activeServiceType.putExtra("cschargeinfo", cloudFreeInfo);
+                startActivity(activeServiceType);
+                cloudGuidePopup.dismiss();
+            }
+        });
+        TextView activateServiceType = (TextView) view.findViewById(R.id.activateServiceType);
+        TextView serviceDeadLine = (TextView) view.findViewById(R.id.serviceDeadLine);
+
+        String serviceType = String.format(getString(R.string.cloud_my_cloud_activated_free),
+                DeviceManager.formatCloudDuration(getActivity(), cloudFreeInfo.freeDuration));
+        String deadLineTime = getString(R.string.cloud_my_cloud_activated_deadline)
+                + TimeUtil.formatDate(cloudFreeInfo.deadline);
+
+        activateServiceType.setText(serviceType);
+        serviceDeadLine.setText(deadLineTime);
+
+        cloudGuidePopup.setFocusable(true);
+        cloudGuidePopup.showAtLocation(getActivity().getWindow().getDecorView(),
+                Gravity.CENTER, 0, 0);
+        getHelper().setWindowAlpha(0.5f, true);
+    }
+
+    @Override
+    public void onCloudClick(DeviceInfo info, int position) {
+        // Devices with cloud service go straight to their recordings. Otherwise shared devices go
+        // to CloudMyActivity, and owned devices go to an activation or purchase screen depending
+        // on region and free-cloud info.
+        if (info.hasCloudService) {
+            StatisticHelper.reportEvent(getActivity(), "EnterCloud", "CamListCloud");
+            StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_CLOUD);
+            Intent intent = new Intent(getActivity(), CloudVideoActivity.class);
+            intent.putExtra("uid", info.uid);
+            intent.putExtra("chooseDeviceNickname", info.nickname);
+            intent.putExtra("is_need_pin_code", true);
+            startActivity(intent);
+            StatisticHelper.reportCloudDevice(getActivity(), info.getModel());
+        } else {
+            Intent intent;
+            if (info.shareType == 1) {
+                intent = new Intent(getActivity(), CloudMyActivity.class);
+                intent.putExtra("is_need_pin_code", true);
+            } else if (AppConfig.isInternational()) {
+                CloudFreeInfo cloudFreeInfo = info.getCloudFreeInfo();
+                // With no free offer, the web purchase page opens. It uses "device_uid" rather
+                // than "uid" and returns before the shared extra below.
+                if (cloudFreeInfo == null) {
+                    StatisticHelper.reportCloudPurchase(getActivity(), true);
+                    intent = new Intent(getActivity(), CloudInternationalWebActivity.class);
+                    intent.putExtra("path", CloudConfig.getCloudWebInfo().path);
+                    intent.putExtra("device_uid", info.uid);
+                    startActivity(intent);
+                    return;
+                }
+                intent = new Intent(getActivity(), CloudActivateStorageActivity.class);
+                intent.putExtra("cschargeinfo", cloudFreeInfo);
+                StatisticHelper.reportCloudPurchase(getActivity(), false);
+            } else {
+                intent = new Intent(getActivity(), CloudInternationalChooseProductActivity.class);
+                StatisticHelper.reportCloudPurchase(getActivity(), true);
+            }
+            intent.putExtra("uid", info.uid);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onMessageClick(DeviceInfo info, int position) {
+        if (getActivity() != null) {
+            StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_MESSAGE);
+            AlertManager.clearUnread(info.uid);
+            startActivity(new Intent(getActivity(), UserMessageActivity.class));
+            // The device id is stored after the message screen starts, so that screen may read it
+            // only after this line runs.
+            SharedPrefs.getInstance().putString("ALERT_MESSAGE_DEVICE_DID", info.did);
+        }
+    }
+
+    @Override
+    public void onTimelapseClick(DeviceInfo info, int position) {
+        // Only owned devices open the player on bottom tab index 3. Shared devices get a
+        // no-permission toast. The event is reported in both cases.
+        if (info.shareType == 0) {
+            Intent intent = new Intent(getActivity(), CameraPlayerV2Activity.class);
+            intent.putExtra("bottom_tab_show_index", 3);
+            intent.putExtra("uid", info.uid);
+            startActivity(intent);
+        } else {
+            getHelper().showToast(R.string.camera_player_timelapsed_no_right);
+        }
+        StatisticHelper.reportYiEvent(getContext(), YiEvent.Timelapsephotography);
+    }
+
+    @Override
+    public void onSettingClick(DeviceInfo info, int position) {
+        StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_SETTING);
+        Intent intent = new Intent();
+        intent.putExtra("uid", info.uid);
+        // Shared devices (shareType 1) open shared settings without the pin-code flag. Every other
+        // device asks for the pin code.
+        if (info.shareType == 1) {
+            intent.setClass(getActivity(), CameraSharedSettingActivity.class);
+        } else {
+            intent.putExtra("is_need_pin_code", true);
+            intent.setClass(getActivity(), CameraSettingActivity.class);
+        }
+        startActivity(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onMoreClick(DeviceInfo info, int position) {
+        selectedDevice = info;
+        selectedPosition = position;
+
+        initMorePopup();
+        // A popup without content cannot be filled, so nothing is shown.
+        if (moreMenuPopup == null || moreMenuPopup.getContentView() == null) {
+            return;
+        }
+        // Here a pinned device is one with stickOrder greater than 0.
+        stickIcon.setSelected(selectedDevice.stickOrder > 0);
+
+        StringBuilder nameS = new StringBuilder();
+        nameS.delete(0, nameS.length());
+        Pair<Integer, Integer> nameInfo = DensityUtil.getTruncateInfo(info.nickname, 12);
+        // getTruncateInfo gives a measured length and a cut index for a limit of 12. Only names
+        // over the limit are cut at that index and given "...". Shorter names are shown whole.
+        if (nameInfo.first > 12) {
+            nameS.append(info.nickname.substring(0, nameInfo.second)).append("...").toString();
+        } else {
+            nameS.append(info.nickname).toString();
+        }
+        cameraNameView.setText(nameS);
+        // Watch texts are for shared devices or devices with cloud service. Open or subscribe
+        // texts are for the rest. Devices without cloud support hide both cloud lines.
+        if (AppSettings.featureCloud && info.supportsCloud()) {
+            if (info.shareType == 1 || info.hasCloudService) {
+                if (AppConfig.isInternational()) {
+                    cloudView.setText(R.string.camera_list_watch_cloud);
+                } else {
+                    cloudView.setText(R.string.camera_list_watch_cloud_international);
+                }
+            } else {
+                if (AppConfig.isInternational()) {
+                    cloudView.setText(R.string.camera_list_open_cloud);
+
+                } else {
+                    cloudView.setText(R.string.camera_list_subscribe_cloud_international);
+                }
+            }
+            cloudView.setVisibility(View.VISIBLE);
+        } else {
+            cloudView.setVisibility(View.GONE);
+            cloudMsgView.setVisibility(View.GONE);
+        }
+
+        if (info.supportsTimelapse()) {
+            timeLapseView.setVisibility(View.VISIBLE);
+        } else {
+            timeLapseView.setVisibility(View.GONE);
+        }
+
+        if (info.shareType == 1) {
+            shareIcon.setVisibility(View.GONE);
+            otherLayout.setVisibility(View.VISIBLE);
+            cloudMsgView.setVisibility(View.GONE);
+
+            StringBuilder sharedNameSB = new StringBuilder();
+            String sharedName = "";
+            if (getActivity() != null) {
+                // Same 12-unit truncation rule as the camera name, applied to the owner's name on
+                // shared devices.
+                Pair<Integer, Integer> sharedNameInfo = DensityUtil.getTruncateInfo(info.ownerName, 12);
+                if (sharedNameInfo.first > 12) {
+                    sharedNameSB.append(info.ownerName.substring(0, sharedNameInfo.second)).append("...").toString();
+                } else {
+                    sharedNameSB.append(info.ownerName).toString();
+                }
+                sharedName = String.format(getString(R.string.devshare_shared_cam_name), sharedNameSB);
+            }
+            sharedNameView.setText(sharedName);
+            sharedNameView.setVisibility(View.VISIBLE);
+        } else {
+            // Restricted owned devices show the lower section only when the cloud menu is allowed,
+            // and then with sharing hidden.
+            if (info.isRestrictedMenu()) {
+                if (info.isCloudMenuAllowed()) {
+                    otherLayout.setVisibility(View.VISIBLE);
+                    shareIcon.setVisibility(View.GONE);
+                    cloudView.setVisibility(View.VISIBLE);
+                    sharedNameView.setVisibility(View.GONE);
+                } else {
+                    otherLayout.setVisibility(View.GONE);
+                }
+            } else {
+                otherLayout.setVisibility(View.VISIBLE);
+                if (info.isShareMessageHidden()) {
+                    shareIcon.setVisibility(View.GONE);
+                } else {
+                    shareIcon.setVisibility(View.VISIBLE);
+                }
+                sharedNameView.setVisibility(View.GONE);
+            }
+            if (AppConfig.isInternational()) {
+                // The expiry hint shows only when 1 to 7 days remain. Zero, negative or longer
+                // spans hide it. A pending free-cloud activation outranks the countdown.
+                int day = TimeUtil.daysBetween(System.currentTimeMillis(), info.cloudExpireTime);
+                CloudFreeInfo cloudFreeInfo = info.getCloudFreeInfo();
+                if (cloudFreeInfo != null) {
+                    cloudMsgView.setText(R.string.cloud_activate_storage_not_activate);
+                    cloudMsgView.setVisibility(View.VISIBLE);
+                } else if (day > 0 && day <= 7) {
+                    cloudMsgView.setText(R.string.cloud_service_remained_days);
+                    cloudMsgView.setVisibility(View.VISIBLE);
+                } else {
+                    cloudMsgView.setVisibility(View.GONE);
+                }
+                // The pending uid is used once. The flag is cleared before the guide opens, so the
+                // guide does not show again for this event. A device without free-cloud info
+                // leaves the flag set.
+                if (hasPendingUid) {
+                    if (pendingUid.equals(info.uid) && cloudFreeInfo != null) {
+                        hasPendingUid = false;
+                        showActivateGuide(cloudFreeInfo);
+                    }
+                }
+            }
+        }
+
+        if (info.isShareMessageHidden()) {
+            msgView.setVisibility(View.GONE);
+        } else {
+            msgView.setVisibility(View.VISIBLE);
+            if (AlertManager.hasUnread(info.uid)) {
+                msgView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_list_camera_msg_red_dot, 0, 0);
+            } else {
+                msgView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_list_camera_msg, 0, 0);
+            }
+        }
+
+        // Listeners are set on each open because the same views are reused for every device.
+        msgView.setOnClickListener(this);
+        settingView.setOnClickListener(this);
+        cloudView.setOnClickListener(this);
+        shareIcon.setOnClickListener(this);
+        timeLapseView.setOnClickListener(this);
+
+        if (AppSettings.featureCloud) {
+            cloudContainer.setVisibility(View.VISIBLE);
+        } else {
+            cloudContainer.setVisibility(View.GONE);
+        }
+        moreMenuPopup.setFocusable(true);
+        moreMenuPopup.setOutsideTouchable(true);
+        // A background drawable is set so the popup can be dismissed by touching outside it.
+        moreMenuPopup.setBackgroundDrawable(new BitmapDrawable());
+        moreMenuPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        getHelper().setWindowAlpha(0.5f, true);
+    }
+
+    @Override
+    public void onShareClick(DeviceInfo info, int position) {
+        Intent intent = new Intent(getActivity(), DeviceShareActivity.class);
+        intent.putExtra("uid", info.uid);
+        startActivity(intent);
+        StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_SHARE);
+        // The share-click report is sent only for devices with shareStatus 0 while sharing is
+        // enabled.
+        if (info.shareStatus == 0 && AppSettings.featureShare) {
+            StatisticHelper.reportShareClick(getActivity(), StatisticHelper.ShareClickEvent.SHARE);
+        }
+    }
+
+    @Override
+    public void onSetTop(DeviceInfo info, int position) {
+        // One more than the stickOrder of the device currently in slot 0, so this device sorts
+        // ahead of it. For example, if the first device has stickOrder 3, this one gets 4. The
+        // view then scrolls to position 0 to show it.
+        info.stickOrder = deviceList.get(0).stickOrder + 1;
+        // The list is re-sorted in place and the new order is saved right away, so the pinned
+        // order survives the next reloadDevices().
+        Collections.sort(deviceList);
+        DeviceOrderManager.getInstance().saveOrder(deviceList);
+        if (chooseViewToggle.isSelected()) {
+            if (gridDeviceAdapter != null) {
+                gridDeviceAdapter.notifyDataSetChanged();
+            }
+        } else {
+            if (deviceAdapter != null) {
+                deviceAdapter.notifyDataSetChanged();
+            }
+        }
+        recyclerView.smoothScrollToPosition(0);
+    }
+
+    @Override
+    public void onCancelSetTop(DeviceInfo info, int position) {
+        // A stickOrder of 0 takes the device out of the pinned group. Re-sorting then moves it
+        // back among the unpinned devices.
+        info.stickOrder = 0;
+        Collections.sort(deviceList);
+        DeviceOrderManager.getInstance().saveOrder(deviceList);
+        if (chooseViewToggle.isSelected()) {
+            if (gridDeviceAdapter != null) {
+                gridDeviceAdapter.notifyDataSetChanged();
+            }
+        } else {
+            if (deviceAdapter != null) {
+                deviceAdapter.notifyDataSetChanged();
+            }
+        }
+        // Follows the device to wherever the re-sort placed it.
+        recyclerView.scrollToPosition(this.deviceList.indexOf(info));
+    }
+
+    @Override
+    public void onAwaySceneClick() {
+        // The count is reported before the network and empty-list checks, so it records attempts
+        // that go no further.
+        StatisticHelper.reportYiEventCount(getContext(), YiEvent.YiPageAwaySceneClick, deviceList.size());
+        if (!getHelper().isNetworkConnected()) {
+            Toast.makeText(getActivity(), R.string.no_wifi_network, Toast.LENGTH_SHORT).show();
+        } else {
+            // With no network or no devices, a toast is shown instead of the scene switch.
+            if (deviceList == null || deviceList.isEmpty()) {
+                Toast.makeText(getActivity(), R.string.no_device, Toast.LENGTH_SHORT).show();
+            } else {
+                Intent intent = new Intent(getActivity(), CameraSwitchActivity.class);
+                intent.putExtra("is_go_home", false);
+                startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public void onHomeSceneClick() {
+        StatisticHelper.reportYiEventCount(getContext(), YiEvent.YiPageHomeSceneClick, deviceList.size());
+        if (!getHelper().isNetworkConnected()) {
+            Toast.makeText(getActivity(), R.string.no_wifi_network, Toast.LENGTH_SHORT).show();
+        } else {
+            if (deviceList == null || deviceList.isEmpty()) {
+                Toast.makeText(getActivity(), R.string.no_device, Toast.LENGTH_SHORT).show();
+            } else {
+                // "is_go_home" true chooses the home scene. onAwaySceneClick passes false.
+                Intent intent = new Intent(getActivity(), CameraSwitchActivity.class);
+                intent.putExtra("is_go_home", true);
+                startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public void onSearchClick() {
+        StatisticHelper.reportYiEvent(getContext(), YiEvent.SearchCameraClick);
+        startActivity(new Intent(getActivity(), SearchDeviceActivity.class));
+    }
+
+    @Override
+    public void onHeaderRefresh(RecyclerViewPullToRefreshV2 recyclerView, boolean allowRefresh) {
+        // allowRefresh is ignored, and every pull runs a full refresh.
+        refreshData(false, "");
+    }
+
+    private void setupDeviceList() {
+        // The grid decoration is removed before the list one is added, so the two never stack. The
+        // same applies in reverse when switching to the grid.
+        recyclerView.removeItemDecoration(gridDecoration);
+        recyclerView.addItemDecoration(listDecoration);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        deviceAdapter.setData(deviceList, hasPendingUid, pendingUid);
+        currentAdapter = new HeaderWrapperAdapter(deviceAdapter);
+        recyclerView.setAdapter(currentAdapter);
+        if (bannerList != null && !bannerList.isEmpty()) {
+            currentAdapter.addHeader(createBannerHeader());
+        }
+    }
+
+    /**
+     * Inflated against recyclerView without attaching. The header wrapper adds it as a row.
+     */
+    public View createBannerHeader() {
+        View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_ad_card, recyclerView, false);
+        // Each new header replaces bannerView. Later banner updates and pause calls reach only the
+        // newest header.
+        bannerView = (BannerView) view.findViewById(R.id.bannerView);
+        bannerView.setData(bannerList);
+        bannerView.setOnPagerItemClickListener(new BannerView.OnPagerItemClickListener() {
+            @Override
+            public void onPagerItemClick(View v, int position, BannerView.BannerItem item) {
+                BannerManager.openUrl(getActivity(), item.url);
+                StatisticHelper.reportAdClick(getActivity(), item.title, item.url, "MainAdCardClick");
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * Does nothing until the view has been created.
+     */
+    public void scrollToItem(int position) {
+        if (recyclerView != null) {
+            recyclerView.smoothScrollToPosition(position);
+        }
+    }
+
+    public void scrollToDevice(String uid) {
+        // An empty uid means no device to scroll to, so nothing scrolls.
+        if (!TextUtils.isEmpty(uid)) {
+            int adapterItemCount = deviceAdapter.getItemCount();
+            int deviceListCount = deviceList.size();
+            // Index of the first device whose uid equals the argument. It stays at
+            // deviceList.size() when nothing matches.
+            int index = 0;
+            for (DeviceInfo deviceInfo : deviceList) {
+                if (deviceInfo.uid.equals(uid)) {
+                    break;
+                }
+                index++;
+            }
+            AntsLog.d("CameraListFragmentV2", "adapterItemCount=" + adapterItemCount + " deviceListCount=" + deviceListCount + " index=" + index);
+            // the device rows come after the adapter's leading non-device rows
+            recyclerView.smoothScrollToPosition(adapterItemCount - deviceListCount + index);
+        }
+
+    }
+
+    @Override
+    public void onItemClick(View v, int position) {
+        if (chooseViewToggle.isSelected()) {
+            if (gridDeviceAdapter != null) {
+                openCamera((DeviceInfo) gridDeviceAdapter.getItem(position));
+            }
+        } else {
+            if (deviceAdapter != null) {
+                int itemViewType = deviceAdapter.getItemViewType(position);
+                // In list mode, view type 0 is the add-camera or guide card and type 2 is a device
+                // row. Other types ignore clicks. Grid clicks always open a device.
+                if (itemViewType == 0) {
+                    CloudSession session = CloudConfig.getSession();
+                    if (session.cloudInfo != null && session.cloudInfo.showGuideVideo) {
+                        String cloudUrl = session.cloudInfo.getVideoUrlEnUs();
+                        // Languages without their own video keep the en-US URL set above.
+                        if (AppConfig.getLanguage().equals("zh-CN")) {
+                            cloudUrl = session.cloudInfo.getVideoUrlZhCn();
+                        } else if (AppConfig.getLanguage().equals("en-US")) {
+                            cloudUrl = session.cloudInfo.getVideoUrlEnUs();
+                        } else if (AppConfig.getLanguage().equals("ko-KR")) {
+                            cloudUrl = session.cloudInfo.getVideoUrlKoKr();
+                        } else if (AppConfig.getLanguage().equals("zh-TW")) {
+                            cloudUrl = session.cloudInfo.getVideoUrlZhTw();
+                        }
+                        // Starting a VIEW intent can fail when no app handles the video. The
+                        // failure is only logged, and the click is reported either way.
+                        try {
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setDataAndType(Uri.parse(cloudUrl), "video/mp4");
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        StatisticHelper.reportGuideVideoClick(getActivity());
+                    } else {
+                        hostActivity.launchActivity(CameraTypeSelectActivity.class);
+                    }
+                } else if (itemViewType == 2) {
+                    openCamera((DeviceInfo) deviceAdapter.getItem(position));
+                }
+            }
+        }
+    }
+}

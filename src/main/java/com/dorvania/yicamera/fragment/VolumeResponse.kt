@@ -1,0 +1,16 @@
+package com.dorvania.yicamera.fragment
+
+import com.tutk.IOTC.AVIOCTRLDEFs
+import com.syvolin.camera.sdk.CameraCommandHelper
+
+/**
+ * Response callback for the volume command; both result and error are ignored.
+ */
+class VolumeResponse : CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsAVIoctrlBabyDeviceInfoResp> {
+
+    override fun onResult(result: AVIOCTRLDEFs.SMsAVIoctrlBabyDeviceInfoResp?) {
+    }
+
+    override fun onError(code: Int) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorvania.yicamera.listener;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface BaseListener {
+}

@@ -1,0 +1,18 @@
+package com.dorvania.yicamera.modifypassword;
+
+import android.os.Bundle;
+
+import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+
+/**
+ * Screen for changing the password; it only inflates its layout on top of the simple title-bar
+ * base activity.
+ */
+public class ModifyPasswordActivity extends SimpleBarRootActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_modify_password);
+    }
+}

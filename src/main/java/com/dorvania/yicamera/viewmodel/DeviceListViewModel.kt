@@ -1,0 +1,692 @@
+package com.dorvania.yicamera.viewmodel
+
+import android.os.Bundle
+import android.text.TextUtils
+import com.dorvania.yicamera.AntsApplication
+import com.dorvania.yicamera.alert.Alert
+import com.dorvania.yicamera.alert.AlertRepo
+import com.dorvania.yicamera.base.AutoDisposeViewModel
+import com.dorvania.yicamera.base.DeviceShareManager
+import com.dorvania.yicamera.base.StatisticHelper
+import com.dorvania.yicamera.base.UserManager
+import com.dorvania.yicamera.bean.AppUpgradeInfoBean
+import com.dorvania.yicamera.bean.DeviceInfo
+import com.dorvania.yicamera.bean.SimInfo
+import com.dorvania.yicamera.bean.User
+import com.dorvania.yicamera.bean.deviceshare.InvitationInfoInvitee
+import com.dorvania.yicamera.config.AppConfig
+import com.dorvania.yicamera.config.FeatureConfig
+import com.dorvania.yicamera.http.v2.HttpClient
+import com.dorvania.yicamera.http.v2.HttpClientCallback
+import com.dorvania.yicamera.manager.DeviceCloudManager
+import com.dorvania.yicamera.manager.DeviceManager
+import com.dorvania.yicamera.rxbus.event.DeviceChangedEvent
+import com.dorvania.yicamera.rxbus.event.DeviceInfoUpdatedEvent
+import com.dorvania.yicamera.rxbus.event.DeviceListChangedEvent
+import com.dorvania.yicamera.rxbus.event.DeviceSettingChangedEvent
+import com.dorvania.yicamera.rxbus.event.DeviceStateChangedEvent
+import com.dorvania.yicamera.rxbus.event.RefreshDeviceListEvent
+import com.dorvania.yicamera.rxbus.event.RefreshDevicePicEvent
+import com.dorvania.yicamera.rxbus.event.SimInfoRefreshEvent
+import com.dorvania.yicamera.util.AppUtil
+import com.dorvania.yicamera.util.CommonUtil
+import com.dorvania.yicamera.util.TimeUtil
+import com.google.gson.Gson
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.ObservableSubscribeProxy
+import com.syvolin.base.RxBus
+import com.syvolin.base.bean.CommonObserver
+import com.syvolin.base.bean.DeviceUpdateInfo
+import com.syvolin.base.util.PreferenceHelper
+import com.syvolin.cloud.e911.E911Manager
+import com.syvolin.cloud.event.CloudDeviceListUpdatedEvent
+import com.syvolin.cloud.event.CloudServiceChangedEvent
+import com.syvolin.cloud.event.NearbyCloudRefreshEvent
+import com.syvolin.cloud.google_billing.BillingManager
+import com.syvolin.cloud.newCloud.bean.BannerDetailInfo
+import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo
+import com.syvolin.cloud.newCloud.bean.E911Info
+import com.syvolin.cloud.newCloud.bean.NearlysevendayBean
+import com.syvolin.cloud.newCloud.bean.ServiceInfo
+import com.syvolin.cloud.newCloud.manager.BannerManager
+import com.syvolin.cloud.newCloud.manager.CloudManager
+import com.syvolin.cloud.newCloud.util.ResultCallback
+import com.syvolin.log.AntsLog
+import com.syvolin.yiplayer.helper.BannerHelper
+import com.syvolin.yiplayer.helper.CloudInfoHelper
+import com.syvolin.yiplayer.helper.DealOfDeviceHelper
+import com.syvolin.yiplayer.ad.LiveAdTitleHolder
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.BehaviorSubject
+import org.json.JSONObject
+
+/**
+ * Screen state for the device list. Each BehaviorSubject replays its latest value to a new
+ * subscriber, so a view that subscribes late still sees the last result. All RxBus subscriptions
+ * are bound to this view model through AutoDispose and end with it.
+ */
+class DeviceListViewModel : AutoDisposeViewModel() {
+
+    private val TAG = "DeviceListFragment"
+
+    /**
+     * Carries mixed payloads (bus events, AppUpgradeInfoBean, BannerDetailInfo, E911Info), so
+     * subscribers must check the runtime type of each item.
+     */
+    private val deviceSubject = BehaviorSubject.create<Any>()
+    private val jumpE911Subject = BehaviorSubject.create<E911Info>()
+    private val inviteSubject = BehaviorSubject.create<List<InvitationInfoInvitee>>()
+    private val alertSubject = BehaviorSubject.create<List<Alert>>()
+    private val cloudSubject = BehaviorSubject.create<NearlysevendayBean>()
+    private val cloudRedDotSubject = BehaviorSubject.create<Any>()
+
+    /**
+     * Every bus subscription observes on the main thread, so the subjects are always fed from the
+     * main thread, whatever thread posted the event.
+     */
+    init {
+        // bus events that refresh the device list
+        RxBus.getDefault().toObservable(RefreshDevicePicEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                AntsLog.d(TAG, "rxbus call RefreshDevicePicEvent")
+                deviceSubject.onNext(it)
+            }
+        RxBus.getDefault().toObservable(RefreshDeviceListEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                // A RefreshDeviceListEvent reloads everything, not just the device list.
+                requestData()
+            }
+        RxBus.getDefault().toObservable(DeviceChangedEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                deviceSubject.onNext(it)
+            }
+        RxBus.getDefault().toObservable(NearbyCloudRefreshEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                requestNearByBean()
+            }
+        RxBus.getDefault().toObservable(DeviceSettingChangedEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                deviceSubject.onNext(it)
+            }
+        RxBus.getDefault().toObservable(DeviceStateChangedEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                deviceSubject.onNext(it)
+            }
+        RxBus.getDefault().toObservable(DeviceInfoUpdatedEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                deviceSubject.onNext(it)
+            }
+        RxBus.getDefault().toObservable(SimInfoRefreshEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                get4GCardNewContent()
+            }
+        RxBus.getDefault().toObservable(CloudServiceChangedEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                // A cloud service change refreshes both the per-device cloud state and the alarm
+                // status.
+                updateCloudInfo()
+                updateCloudAlarmStatus()
+            }
+        RxBus.getDefault().toObservable(DeviceListChangedEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe {
+                deviceSubject.onNext(it)
+            }
+    }
+
+    fun getDeviceSubject(): BehaviorSubject<Any> {
+        return deviceSubject
+    }
+
+    fun getJumpE911Subject(): BehaviorSubject<E911Info> {
+        return jumpE911Subject
+    }
+
+    fun getInviteSubject(): BehaviorSubject<List<InvitationInfoInvitee>> {
+        return inviteSubject
+    }
+
+    fun getCloudSubject(): BehaviorSubject<NearlysevendayBean> {
+        return cloudSubject
+    }
+
+    fun getAlertSubject(): BehaviorSubject<List<Alert>> {
+        return alertSubject
+    }
+
+    fun getCloudRedDotSubject(): BehaviorSubject<Any> {
+        return cloudRedDotSubject
+    }
+
+
+    fun getTAG(): String {
+        return TAG
+    }
+
+
+    /**
+     * Starts independent requests that finish in any order. Each one publishes to its own subject,
+     * so none of them depends on another having finished first.
+     */
+    fun requestData() {
+        LiveAdTitleHolder.getInstance().refresh()
+        getInviteList()
+        getDeviceList()
+        refreshAlert()
+        CloudInfoHelper.getInstance().refresh()
+        getSkuList()
+
+        // Any exception here (for example, no user yet) is swallowed, so the calls after this
+        // block still run.
+        try {
+            val user: User = UserManager.getInstance().user
+            val googleAccount: String = user.userAccount
+
+            BillingManager.instance.setUserAccount(googleAccount)
+
+        } catch (e: Exception) {
+
+        }
+
+        getCloudBannerList()
+        updateCloudAlarmStatus()
+    }
+
+    fun getInviteList() {
+        // The stored list is cleared before the query. A failed query therefore leaves it null
+        // while the subject gets an empty list.
+        DeviceManager.getInstance().setInviteList(null)
+        DeviceShareManager.getInstance().queryInviteList(object : DeviceShareManager.DeviceShareCallback<List<InvitationInfoInvitee>?>() {
+            override fun onResult(
+                success: Boolean,
+                code: Int,
+                inviteList: List<InvitationInfoInvitee>?
+            ) {
+                // Only invitations with status 1 are kept. A failure, a null list or an empty list
+                // all publish an empty list, so observers always get a value.
+                if (success && inviteList != null && inviteList.isNotEmpty()) {
+                    val inviteeList = ArrayList<InvitationInfoInvitee>()
+                    for (invitee in inviteList) {
+                        if (invitee.status == 1) {
+                            inviteeList.add(invitee)
+                        }
+                    }
+                    DeviceManager.getInstance().setInviteList(inviteeList)
+                    inviteSubject.onNext(inviteeList)
+                } else {
+                    inviteSubject.onNext(ArrayList())
+                }
+            }
+        })
+    }
+
+    fun getDeviceList() {
+        DeviceManager.getInstance().loadDeviceList(
+            AntsApplication.getAntsApplication(),
+            object : DeviceManager.DeviceListCallback<Any?>() {
+                override fun handleCallBack(success: Boolean, code: Int, data: Any?) {
+                    // Published on failure too, so the view leaves its loading state. The
+                    // follow-up requests below run only on success.
+                    deviceSubject.onNext(RefreshDeviceListEvent())
+                    if (success) {
+                        checkSpotFirmware(DeviceManager.getInstance().hotspotList)
+                        getShowDid(DeviceManager.getInstance().deviceList, null)
+                        if (FeatureConfig.cloudEnabled) {
+                            updateCloudInfo()
+                        }
+                        getAPbind()
+                        requestNearByBean()
+                        getTnpDeviceOnlineStatus()
+                        uploadDeviceCountEvent()
+                    }
+                }
+            }
+        )
+    }
+
+    fun refreshAlert() {
+        AlertRepo.loadAlerts(object : ResultCallback<List<Alert>>() {
+            override fun onResult(result: List<Alert>?) {
+                // Null or empty results are not published, so observers keep the previous alert
+                // list.
+                if (result != null && result.isNotEmpty()) {
+                    alertSubject.onNext(result)
+                }
+            }
+
+            override fun onDone() {
+            }
+        })
+    }
+
+    fun getAppVersion() {
+        HttpClient.getInstance(false).checkAppVersion(
+            AntsApplication.getAntsApplication().packageName,
+            AppUtil.getVersionName(AntsApplication.getAntsApplication()),
+            "1",
+            object : HttpClientCallback<JSONObject>() {
+                override fun onFailure(code: Int, bundle: Bundle?) {
+                }
+
+                override fun onSuccess(code: Int, `object`: JSONObject?) {
+                    if (`object` != null) {
+                        // The code 20000 and a non-null data field are required before the bean is
+                        // published. Any other response is dropped silently.
+                        val bean = Gson().fromJson(`object`.toString(), AppUpgradeInfoBean::class.java)!!
+                        if (bean.code == 20000 && bean.data != null) {
+                            deviceSubject.onNext(bean)
+                        }
+                    }
+                }
+            })
+    }
+
+    fun getBannerList() {
+        val observable = BannerManager.getInstance().queryBannerList()
+        observable?.observeOn(AndroidSchedulers.mainThread())
+            ?.`as`<ObservableSubscribeProxy<BannerDetailInfo>>(AutoDispose.autoDisposable(this))
+            ?.subscribe(object : CommonObserver<BannerDetailInfo>() {
+                override fun onNext(bannerInfo: BannerDetailInfo) {
+                    deviceSubject.onNext(bannerInfo)
+                }
+            })
+    }
+
+    fun getCloudBannerList() {
+        if (AppConfig.isOverseas()) {
+            BannerHelper.getInstance().requestCloudBanner()
+        }
+    }
+
+    fun updateCloudAlarmStatus() {
+        if (AppConfig.isOverseas()) {
+            DealOfDeviceHelper.getInstance().requestAlarmStatus()
+        }
+    }
+
+    private fun getSkuList() {
+        // The region code passed to the SKU query depends only on AppConfig.isSecondaryRegion().
+        val region = if (AppConfig.isSecondaryRegion()) "176" else "167"
+        BillingManager.instance.querySkuList(region)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe(SkuListObserver())
+    }
+
+    /**
+     * Collects only devices still missing showDid or language. With none to fetch, the callback
+     * gets success code 20000 at once and no request is made.
+     */
+    private fun getShowDid(deviceInfos: List<DeviceInfo>, callback: HttpClientCallback<*>?) {
+        val needAddUids: MutableList<String> = ArrayList()
+        for (deviceInfo in deviceInfos) {
+            val info = DeviceManager.getInstance().getDevice(deviceInfo.UID)
+            if (info != null && (TextUtils.isEmpty(info.showDid) || TextUtils.isEmpty(info.language))) {
+                needAddUids.add(deviceInfo.UID)
+            }
+        }
+        if (needAddUids.isEmpty()) {
+            if (callback != null) {
+                (callback as HttpClientCallback<Any?>).onSuccess(20000, null)
+            }
+        } else {
+            DeviceManager.getInstance().requestShowDid(needAddUids, ShowDidCallback(callback))
+        }
+    }
+
+    private fun getFirmwareBranch(deviceInfo: DeviceInfo) {
+        HttpClient.getInstance(deviceInfo.isM20Mi).getFirmwareBranch(
+            deviceInfo.showDid,
+            UserManager.getInstance().user.userAccount,
+            deviceInfo.firmwareVersion,
+            object : HttpClientCallback<String?>() {
+                override fun onFailure(code: Int, bundle: Bundle?) {
+                    AntsLog.e(
+                        TAG,
+                        "getFirmwareBranch-onFailure:$code"
+                    )
+                    // A failed branch lookup still checks for updates, with an empty branch. A
+                    // success with an empty result stops the chain, so later devices are not
+                    // checked.
+                    getUpdateInfo(deviceInfo, "")
+                }
+
+                override fun onSuccess(code: Int, `object`: String?) {
+                    AntsLog.e(
+                        TAG,
+                        "getFirmwareBranch-onSuccess:" + code + " result:" + `object`
+                    )
+                    if (!TextUtils.isEmpty(`object`)) {
+                        getUpdateInfo(deviceInfo, `object`!!)
+                    }
+                }
+            })
+    }
+
+    /**
+     * The update description is cached under the version string as its key, which lets
+     * checkSpotFirmware reuse it offline. The comparison is a plain string compareTo, so "1.10"
+     * sorts before "1.9". checkNextSpotFirmware runs only when the code is 20000 and the object is
+     * non-null; any other success ends the chain without the final refresh.
+     */
+    private fun getUpdateInfo(deviceInfo: DeviceInfo, branch: String) {
+        HttpClient.getInstance(deviceInfo.isM20Mi)
+            .getNewestVersion("", deviceInfo.showDid, "", branch, "", deviceInfo.UID, deviceInfo.firmwareVersion, object :
+                HttpClientCallback<DeviceUpdateInfo?>() {
+                override fun onFailure(code: Int, bundle: Bundle?) {
+                    AntsLog.e(TAG, "getNewestVersion-onFailure:$code")
+                    checkNextSpotFirmware()
+                }
+
+                override fun onSuccess(code: Int, `object`: DeviceUpdateInfo?) {
+                    AntsLog.e(TAG, "getNewestVersion-onSuccess:$code")
+                    if (code == 20000 && `object` != null) {
+                        PreferenceHelper.getInstance().putString(`object`.mNewVersion, `object`.mUpdateDescription)
+                        if (!TextUtils.isEmpty(`object`.mNewVersion) && !TextUtils.isEmpty(
+                                deviceInfo.firmwareVersion
+                            )
+                        ) {
+                            if (deviceInfo.firmwareVersion.compareTo(`object`.mNewVersion) < 0 &&
+                                !TextUtils.isEmpty(modelList[modelIndex].showDid) && modelList[modelIndex].showDid.length > 5
+                            ) {
+                                modelList[modelIndex].showDid.substring(3, 5)
+                                deviceInfo.setDeviceUpdateInfo(`object`)
+                            }
+                        }
+                        checkNextSpotFirmware()
+                    }
+                }
+            })
+    }
+
+    // hotspot devices whose firmware is checked one after another
+    private val modelList = ArrayList<DeviceInfo>()
+    /**
+     * Index into modelList of the device whose firmware request is in flight. Requests run one at
+     * a time, each started from the previous one's callback.
+     */
+    private var modelIndex = 0
+
+    /**
+     * First marks updates from locally known latest versions, then starts the sequential network
+     * check at index 0. Devices with a null firmware version, or a showDid of 5 characters or
+     * fewer, are skipped. Calling this again while a chain is running resets the list and the
+     * index under it.
+     */
+    private fun checkSpotFirmware(deviceInfos: List<DeviceInfo>) {
+        modelList.clear()
+        try {
+            for (deviceInfo in deviceInfos) {
+                if (deviceInfo.firmwareVersion == null ||
+                    TextUtils.isEmpty(deviceInfo.showDid) ||
+                    deviceInfo.showDid.length <= 5
+                ) {
+                    continue
+                }
+                deviceInfo.showDid.substring(3, 5)
+                if (!modelList.contains(deviceInfo)) {
+                    modelList.add(deviceInfo)
+                    val newestVersion =
+                        CommonUtil.getLatestFirmwareVersion(AntsApplication.getAntsApplication(), deviceInfo.showDid)
+
+                    if (!TextUtils.isEmpty(newestVersion)) {
+                        if (deviceInfo.firmwareVersion.compareTo(newestVersion) < 0) {
+                            val deviceUpdateInfo = DeviceUpdateInfo()
+                            deviceUpdateInfo.mNewVersion = newestVersion
+                            deviceUpdateInfo.mUpdateDescription =
+                                PreferenceHelper.getInstance().getString(newestVersion)
+                            deviceInfo.setDeviceUpdateInfo(deviceUpdateInfo)
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            AntsLog.e(TAG, e.toString())
+        }
+        if (modelList.size > 0) {
+            modelIndex = 0
+            getFirmwareBranch(modelList[0])
+        }
+    }
+
+    private fun checkNextSpotFirmware() {
+        // Past the last device, the view is refreshed once. With 3 devices, indices 0, 1 and 2 are
+        // requested, and the refresh comes after index 2.
+        if (modelIndex >= modelList.size - 1) {
+            deviceSubject.onNext(RefreshDevicePicEvent())
+        } else {
+            modelIndex++
+            getFirmwareBranch(modelList[modelIndex])
+        }
+    }
+
+    private fun getAPbind() {
+        if (!AppConfig.isOverseas()) {
+            return
+        }
+        val user = UserManager.getInstance().user
+        if (user != null) {
+            // Builds a comma-separated showDid list without a trailing comma, for example "a,b,c".
+            // No request is made when the hotspot list is empty.
+            val buffer = StringBuffer()
+            val deviceInfos: List<DeviceInfo> = DeviceManager.getInstance().hotspotList
+            if (deviceInfos.isNotEmpty()) {
+                for (i in deviceInfos.indices) {
+                    if (i < deviceInfos.size - 1) {
+                        buffer.append(deviceInfos[i].showDid + ",")
+                    } else {
+                        buffer.append(deviceInfos[i].showDid)
+                    }
+                }
+                HttpClient.getInstance(false).queryApBind(buffer.toString(), user.userAccount, ApBindCallback())
+            }
+        }
+    }
+
+    private fun requestNearByBean() {
+        val observable = CloudManager.getInstance().queryNearlySevenDay()
+        observable?.observeOn(AndroidSchedulers.mainThread())
+            ?.`as`<ObservableSubscribeProxy<NearlysevendayBean>>(
+                AutoDispose.autoDisposable(
+                    this
+                )
+            )
+            ?.subscribe(object : CommonObserver<NearlysevendayBean>() {
+                override fun onNext(nearlysevendayBean: NearlysevendayBean) {
+                    CloudManager.getInstance().setNearlySevenDay(nearlysevendayBean)
+                    cloudSubject.onNext(nearlysevendayBean)
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    e.printStackTrace()
+                }
+            })
+    }
+
+    //get tnp devices online status
+    private fun getTnpDeviceOnlineStatus() {
+        DeviceManager.getInstance().tnpDeviceOnlineStatus
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe({
+                deviceSubject.onNext(RefreshDevicePicEvent())
+            }, {
+
+            })
+    }
+
+    /**
+     * Resets the cloud fields on every device first, so devices missing from cloudDeviceInfos end
+     * up with no cloud state. Only the matched devices are pushed a second time with their new
+     * values.
+     */
+    private fun updateDevicesList(
+        deviceInfos: List<DeviceInfo>,
+        cloudDeviceInfos: List<CloudDeviceInfo>?
+    ) {
+        for (deviceInfo in deviceInfos) {
+            deviceInfo.cloudStartTime = 0
+            deviceInfo.cloudEndTime = 0
+            deviceInfo.cloudServiceType = 0
+            deviceInfo.updateShowCloudState(false)
+        }
+        DeviceCloudManager.getInstance().updateDevices(deviceInfos)
+        val tempList: MutableList<DeviceInfo> = ArrayList(deviceInfos.size)
+        if (cloudDeviceInfos != null) {
+            for (cloudDeviceInfo in cloudDeviceInfos) {
+                val deviceInfoCurrent = DeviceManager.getInstance().getDevice(
+                    cloudDeviceInfo.eiNumber
+                )
+                if (deviceInfoCurrent != null && cloudDeviceInfo.deviceCloudStatus != null) {
+                    deviceInfoCurrent.cloudStartTime =
+                        cloudDeviceInfo.deviceCloudStatus?.startTime!!
+                    deviceInfoCurrent.cloudEndTime =
+                        cloudDeviceInfo.deviceCloudStatus?.endTime!!
+                    deviceInfoCurrent.cloudServiceType =
+                        cloudDeviceInfo.deviceCloudStatus?.subtype!!
+                    TimeUtil.getDaysBetween(System.currentTimeMillis(), deviceInfoCurrent.cloudEndTime)
+                    // The cloud badge is shown only for a bound device that is in service or has
+                    // video. The !! calls throw if any of these status fields is null.
+                    val showCloud: Boolean =
+                        cloudDeviceInfo.deviceCloudStatus?.hasBind()!! && (cloudDeviceInfo.deviceCloudStatus?.isInService!! || cloudDeviceInfo.deviceCloudStatus?.hasVideo()!!)
+                    deviceInfoCurrent.updateShowCloudState(showCloud)
+                    tempList.add(deviceInfoCurrent)
+                }
+            }
+        }
+        DeviceCloudManager.getInstance().updateDevices(tempList)
+    }
+
+    private fun updateCloudInfo() {
+        CloudManager.getInstance().queryServiceInfo()
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`<ObservableSubscribeProxy<List<ServiceInfo>>>(AutoDispose.autoDisposable(this))
+            .subscribe(object : CommonObserver<List<ServiceInfo>>() {
+                override fun onNext(serviceInfos: List<ServiceInfo>) {
+                    deviceSubject.onNext(RefreshDevicePicEvent())
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    e.printStackTrace()
+                }
+            })
+        CloudManager.getInstance().queryCloudDeviceInfo()
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`<ObservableSubscribeProxy<List<CloudDeviceInfo>>>(AutoDispose.autoDisposable(this))
+            .subscribe(object : CommonObserver<List<CloudDeviceInfo>>() {
+                override fun onNext(cloudDeviceInfos: List<CloudDeviceInfo>) {
+                    val deviceInfos: List<DeviceInfo> = DeviceManager.getInstance().deviceList
+                    updateDevicesList(deviceInfos, cloudDeviceInfos)
+                    // Published only after the devices are updated, so observers read cloud state
+                    // that is already current.
+                    cloudRedDotSubject.onNext(cloudDeviceInfos)
+                    RxBus.getDefault().post(CloudDeviceListUpdatedEvent())
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    e.printStackTrace()
+                }
+            })
+    }
+
+    /**
+     * isJump picks the subject: jumpE911Subject for navigation, deviceSubject for a list refresh.
+     */
+    fun requestE911(isJump: Boolean) {
+        E911Manager.instance.queryE911Info()
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe(E911Observer(isJump, this))
+    }
+
+    private fun get4GCardNewContent() {
+        try {
+            val deviceInfoList: List<DeviceInfo> = DeviceManager.getInstance().deviceList
+            for (deviceInfo in deviceInfoList) {
+                AntsLog.d(
+                    "get4GCardNewContent",
+                    "-----------" + " " + deviceInfo.nickName + "    " + deviceInfo.uid
+                )
+                // A SIM query is sent only for devices that support 4G, one request each.
+                // Responses are matched back to their device by simInfo.uid.
+                if (!deviceInfo.isSupport4G) {
+                    continue
+                }
+                HttpClient.getInstance(false).getSimInfo(
+                    UserManager.getInstance().user.userAccount,
+                    deviceInfo.UID,
+                    object : HttpClientCallback<SimInfo?>() {
+                        override fun onSuccess(code: Int, simInfo: SimInfo?) {
+                            AntsLog.d(
+                                "get4GCardNewContent",
+                                "-----------simInfo =  " + simInfo?.uid + "  " + simInfo?.supportCloud
+                            )
+                            AntsLog.E("get4GNewCardContent success $code")
+                            if (simInfo != null) {
+                                val deviceInfo: DeviceInfo? =
+                                    DeviceManager.getInstance().getDevice(simInfo.uid)
+                                deviceInfo?.setSimInfo(simInfo)
+                                deviceSubject.onNext(RefreshDevicePicEvent())
+                            }
+                        }
+
+                        override fun onFailure(code: Int, bundle: Bundle?) {
+                            AntsLog.d("get4GCardNewContent", "-----------onFailure = $code")
+                        }
+                    })
+            }
+        } catch (exception: Exception) {
+            AntsLog.E(exception.toString())
+        }
+    }
+
+    /**
+     * Reports the counts at most once per day, using the date stored under CURRENT_DATE. The date
+     * is saved only after reporting, so a failure means it is retried on the next load. A
+     * shareType of 0 counts as owned; every other value counts as shared.
+     */
+    private fun uploadDeviceCountEvent() {
+        try {
+            val lastUploadDay = PreferenceHelper.getInstance().getString("CURRENT_DATE")
+            val date = TimeUtil.getDate()
+            if (date != lastUploadDay) {
+                val deviceList = DeviceManager.getInstance().deviceList
+                var selfCount = 0
+                var sharedCount = 0
+                for (device in deviceList) {
+                    if (device.shareType == 0) {
+                        selfCount += 1
+                    } else {
+                        sharedCount += 1
+                    }
+                }
+                StatisticHelper.reportDeviceCount(AntsApplication.getAntsApplication(), selfCount, sharedCount)
+                PreferenceHelper.getInstance().putString("CURRENT_DATE", date)
+            }
+        } catch (ignored: java.lang.Exception) {
+            ignored.printStackTrace()
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dranero.reward.manager;
+
+/**
+ * Has no members.
+ */
+public final class GdtManager {
+}

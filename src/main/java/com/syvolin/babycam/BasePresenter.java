@@ -1,0 +1,10 @@
+package com.syvolin.babycam;
+
+import kotlin.Metadata;
+
+@Metadata
+public interface BasePresenter {
+    void pause();
+
+    void start();
+}

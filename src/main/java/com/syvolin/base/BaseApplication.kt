@@ -1,0 +1,23 @@
+package com.syvolin.base
+
+import androidx.multidex.MultiDexApplication
+import com.syvolin.base.di.AppComponent
+
+open class BaseApplication : MultiDexApplication() {
+    
+    
+    lateinit var appComponent: AppComponent
+    companion object {
+        private lateinit var baseApplication: BaseApplication
+        @JvmStatic
+        fun getInstance(): BaseApplication {
+            return baseApplication
+        }
+    }
+
+    init {
+        // Android creates the application object once per process, so this assignment makes
+        // getInstance valid once construction has started.
+        baseApplication = this
+    }
+}

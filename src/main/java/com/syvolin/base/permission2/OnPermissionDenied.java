@@ -1,0 +1,13 @@
+package com.syvolin.base.permission2;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface OnPermissionDenied {
+    int requestCode();
+
+}

@@ -1,0 +1,8 @@
+package com.syvolin.cloud.model;
+
+/**
+ * 公告
+ */
+
+public class CloudNotice {
+}

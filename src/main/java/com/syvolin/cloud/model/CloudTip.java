@@ -1,0 +1,7 @@
+package com.syvolin.cloud.model;
+
+/**
+ * Has no fields, so any instance carries no data.
+ */
+public class CloudTip {
+}

@@ -1,0 +1,43 @@
+package com.syvolin.cloud.newCloud.activity;
+
+import com.syvolin.cloud.newCloud.http.CloudService;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets the single CloudService field of CloudManagementServiceManageActivity from its provider.
+ */
+public final class CloudManagementServiceManageActivityMembersInjector implements MembersInjector {
+    private final Provider<CloudService> cloudServiceProvider;
+
+    public CloudManagementServiceManageActivityMembersInjector(
+            Provider<CloudService> provider) {
+        this.cloudServiceProvider = provider;
+    }
+
+    public static MembersInjector<CloudManagementServiceManageActivity> create(
+            Provider<CloudService> provider) {
+        return new CloudManagementServiceManageActivityMembersInjector(provider);
+    }
+
+    public static void setCloudService(CloudManagementServiceManageActivity instance,
+                                       CloudService cloudService) {
+        instance.cloudService = cloudService;
+    }
+
+    /**
+     * The provider is queried on every call, so whether injections share a service depends on the
+     * binding's scope.
+     */
+    public void injectFields(CloudManagementServiceManageActivity instance) {
+        setCloudService(instance, this.cloudServiceProvider.get());
+    }
+
+    @Override
+    public void injectMembers(Object obj) {
+        // A non-matching object fails the cast with ClassCastException.
+        injectFields((CloudManagementServiceManageActivity) obj);
+    }
+}

@@ -1,0 +1,7 @@
+package com.syvolin.cloud.newCloud.model;
+
+/**
+ * Carries no fields or behaviour.
+ */
+public class CloudRecord {
+}

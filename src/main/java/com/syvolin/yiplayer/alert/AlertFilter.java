@@ -1,0 +1,7 @@
+package com.syvolin.yiplayer.alert;
+
+/**
+ * No fields or methods yet; instances carry no state.
+ */
+public class AlertFilter {
+}
