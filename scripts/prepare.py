@@ -6,8 +6,8 @@
    `<id name=.../>` written as `<item type="id" .../>`, and `android:lStar` (API 31, unknown to the
    API 29 framework-res) taken out.
 2. Runs aapt over src/main/AndroidManifest.xml, src/main/res and the AARs' res: R.java for the app's
-   package, for the other packages whose R the sources import, and for each AAR's package, and the
-   resources apk that Robolectric reads (target/resources.ap_).
+   package, for the other packages whose R the sources import, and for each AAR's package (compiled
+   here into target/r-classes and target/classes), and the resources apk that Robolectric reads (target/resources.ap_).
 3. Stages the sources: src/main/java less the files named in kept-out/*.txt (one list a part, a
    path a line), into target/staged-java.
 4. Writes com/android/tools/test_config.properties, which points Robolectric at the apk, manifest
@@ -21,7 +21,7 @@ import sys
 import zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(ROOT, "target")
+TARGET = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(ROOT, "target")
 AARS = os.path.join(TARGET, "aars")
 AAR_OUT = os.path.join(TARGET, "aar")
 CLASSES = os.path.join(TARGET, "classes")
@@ -182,6 +182,17 @@ def run_aapt(packages, res_dirs):
                 text = text.replace(m.group(0), m.group(0) + "\n        public static %sint ColorStateListItem_android_lStar=%s;" % (m.group(1) or "", m.group(2)))
                 with open(p, "w", encoding="utf-8") as f:
                     f.write(text)
+    # The R classes are compiled here, onto the class path, rather than handed to kotlinc as
+    # sources: R sources in the AARs' packages hide those packages' library classes from kotlinc.
+    r_files = [os.path.join(dp, fn) for dp, _, fns in os.walk(GEN_R) for fn in fns if fn.endswith(".java")]
+    r_classes = os.path.join(TARGET, "r-classes")
+    shutil.rmtree(r_classes, ignore_errors=True)
+    result = subprocess.run(["javac", "-nowarn", "-encoding", "UTF-8", "-d", r_classes] + r_files,
+                            capture_output=True, text=True)
+    if result.returncode != 0:
+        sys.stderr.write(result.stdout + result.stderr)
+        sys.exit("javac of R failed")
+    shutil.copytree(r_classes, CLASSES, dirs_exist_ok=True)
 
 
 def stage_sources():
