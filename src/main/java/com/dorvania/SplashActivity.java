@@ -28,7 +28,7 @@ import com.dorvania.util.DisplayUtil;
 import com.dorvania.util.PreferenceUtil;
 import com.dorvania.util.UMengUtils;
 import com.dorvania.yicamera.R;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;

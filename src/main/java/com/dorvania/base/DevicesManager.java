@@ -3,7 +3,7 @@ package com.dorvania.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.bean.DeviceInfo;
 import com.dorvania.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraManage;

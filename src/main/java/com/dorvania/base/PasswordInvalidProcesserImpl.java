@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.bean.DeviceInfo;
 import com.dorvania.bean.User;
 import com.dorvania.camera.sdk.AntsCamera;
@@ -13,7 +13,7 @@ import com.dorvania.db.DatabaseManager;
 import com.dorvania.http.v2.HttpClientCallback;
 import com.dorvania.http.v2.HttpClientFactory;
 import com.dorvania.manager.UserManager;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 
 /**
  * 密码失效处理: 从服务器拉取最新设备密码.

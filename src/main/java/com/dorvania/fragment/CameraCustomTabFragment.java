@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseFragment;
 import com.dorvania.base.Constants;
 import com.dorvania.bean.DeviceInfo;

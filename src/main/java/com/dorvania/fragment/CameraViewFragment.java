@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseFragment;
 import com.dorvania.base.Constants;
 import com.dorvania.bean.DeviceInfo;
@@ -84,7 +84,7 @@ import com.dorvania.yicamera.R;
 import com.daimajia.androidanimations.library.BaseViewAnimator;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.Animator.AnimatorListener;

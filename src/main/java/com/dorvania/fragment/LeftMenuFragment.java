@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.Constants;
 import com.dorvania.bean.DeviceInfo;
 import com.dorvania.bean.User;

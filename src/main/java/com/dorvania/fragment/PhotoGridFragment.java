@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.PhotoViewActivity;
 import com.dorvania.base.BaseTitleBarFragment;
 import com.dorvania.bean.DeviceInfo;

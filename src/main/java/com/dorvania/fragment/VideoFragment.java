@@ -28,7 +28,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.ShareActivity;
 import com.dorvania.base.BaseTitleBarFragment;
 import com.dorvania.bean.DeviceInfo;

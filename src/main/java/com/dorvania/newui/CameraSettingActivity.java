@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.bean.DeviceInfo;
@@ -33,7 +33,7 @@ import com.dorvania.widget.MyProgressBar;
 import com.dorvania.widget.MySwitch;
 import com.dorvania.winexperience.WinExperienceIndexManager;
 import com.dorvania.yicamera.R;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.squareup.otto.Subscribe;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;

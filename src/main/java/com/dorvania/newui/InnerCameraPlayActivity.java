@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.bean.DeviceInfo;
@@ -19,7 +19,7 @@ import com.dorvania.fragment.CameraViewFragment;
 import com.dorvania.util.AntsUtil;
 import com.dorvania.util.DisplayUtil;
 import com.dorvania.yicamera.R;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.squareup.otto.Subscribe;
 
 /**

@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.Constants;
 import com.dorvania.base.IGetHelper;
 import com.dorvania.bean.DeviceInfo;
@@ -52,7 +52,7 @@ import com.dorvania.widget.UserTipsManager;
 import com.dorvania.yicamera.R;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;

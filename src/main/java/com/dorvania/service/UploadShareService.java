@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.bean.VideoUploadInfo;
 import com.dorvania.db.SdCardDbManager;
 import com.dorvania.util.ActivityHelper;

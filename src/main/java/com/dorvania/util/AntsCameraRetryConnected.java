@@ -14,7 +14,7 @@ import com.dorvania.db.DatabaseManager;
 import com.dorvania.http.HttpClient;
 import com.dorvania.http.v2.HttpClientCallback;
 import com.dorvania.http.v2.HttpClientFactory;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.tutk.IOTC.AVFrame;
 
 public class AntsCameraRetryConnected implements AntsCameraCallback {

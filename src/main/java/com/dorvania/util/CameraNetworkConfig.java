@@ -1,6 +1,6 @@
 package com.dorvania.util;
 
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

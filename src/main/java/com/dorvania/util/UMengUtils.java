@@ -2,7 +2,7 @@ package com.dorvania.util;
 
 import android.content.Context;
 
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 
 /**
  * Counts scan attempts and successful binds in preferences, then reports them as one summary label

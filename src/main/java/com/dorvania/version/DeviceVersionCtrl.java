@@ -19,7 +19,7 @@ import com.dorvania.util.AntsCameraRetryConnected;
 import com.dorvania.util.AntsCameraRetryConnected.AntsCameraRetryConnectedCallback;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tutk.IOTC.MsgAVIoctrlDeviceInfoRespData;
 

@@ -5,7 +5,7 @@ import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.http.JsonResponseHandler
 import com.google.gson.Gson
 import com.syvolin.base.bean.DeviceInfo2
-import com.syvolin.base.bean.DeviceUpdateInfo
+import com.dorvania.yicamera.bean.DeviceUpdateInfo
 import com.syvolin.log.AntsLog
 import com.syvolin.yiplayer.ResponseCallback
 import org.json.JSONObject

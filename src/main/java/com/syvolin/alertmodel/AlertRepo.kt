@@ -10,7 +10,7 @@ import com.syvolin.base.BaseApplication
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.UserManager
 import com.syvolin.base.util.FileUtils
-import com.syvolin.base.util.PreferenceStore
+import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.base.util.TimeUtils
 import com.syvolin.log.AntsLog
 import io.reactivex.Observable
@@ -124,7 +124,7 @@ class AlertRepo {
                     // The flag is set only once the final page arrives. syncAlert clears it before
                     // each run, so a run that stops partway is redone from the expire time next
                     // time.
-                    PreferenceStore.instance().putInt("alert_sync_state", 1)
+                    PreferenceHelper.getInstance().putInt("alert_sync_state", 1)
                     updatelatesttime()
                 }
 
@@ -133,7 +133,7 @@ class AlertRepo {
 
     private fun syncByPageXiaomi(userid: String, fromtime: Long, totime: Long) {
         Log.d(TAG, "syncByPageXiaomi  fromtime: $fromtime" + "  toTime: $totime")
-        val miAccessToken = PreferenceStore.instance().getString("USER_Mi_ACCCESS_TOKEN")
+        val miAccessToken = PreferenceHelper.getInstance().getString("USER_Mi_ACCCESS_TOKEN")
         xiaomiService.getAlertList(userid, fromtime, totime, maxFetchNum, miAccessToken, "")
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -420,13 +420,13 @@ class AlertRepo {
 
         // After a completed sync, only alerts newer than latestalertime are fetched. Otherwise the
         // fetch goes back to the expire time.
-        if (PreferenceStore.instance().getInt("alert_sync_state", 0) != 0) {
+        if (PreferenceHelper.getInstance().getInt("alert_sync_state", 0) != 0) {
             newFromTime = latestalertime
             Log.d(TAG, "syncAlert changed fromtime: $newFromTime")
         } else {
             Log.d(TAG, "syncAlert fromtime: $newFromTime")
         }
-        PreferenceStore.instance().putInt("alert_sync_state", 0)
+        PreferenceHelper.getInstance().putInt("alert_sync_state", 0)
         if (hasXiaomiDevice())
             // The end time is 24 hours past now, in seconds. This gives a margin for alerts
             // stamped slightly ahead of the local clock.

@@ -28,7 +28,7 @@ import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.bean.SimpleObserver;
 import com.syvolin.base.interfaces.PlayerHost;
 import com.syvolin.base.utils.DensityUtils;
-import com.syvolin.base.utils.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.utils.ThumbnailDownloader;
 import com.syvolin.base.utils.TimeUtils;
 import com.syvolin.base.glide.ImageLoader;
@@ -633,7 +633,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
         // The deletion flag is stored in PreferenceStore. The alert is removed from its section
         // here, and a section left empty is removed too. The flag is cleared afterwards, so this
         // runs once per deletion.
-        if (PreferenceStore.getInstance().getBoolean("isDeleteAlertVideo", false) && deletedAlert != null) {
+        if (PreferenceHelper.getInstance().getBoolean("isDeleteAlertVideo", false) && deletedAlert != null) {
             Section deleteSection = null;
             for (Section section : sections) {
                 if (section.alerts.contains(deletedAlert)) {
@@ -652,7 +652,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
             }
             adapter.notifyDataSetChanged();
             deletedAlert = null;
-            PreferenceStore.getInstance().putBoolean("isDeleteAlertVideo", false);
+            PreferenceHelper.getInstance().putBoolean("isDeleteAlertVideo", false);
         }
     }
 

@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvolin.babycam.diary.BabyDiary
 import com.syvolin.babycam.util.FileUriUtils
 import com.syvolin.base.BaseApplication
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.glide.ImageLoader2
-import com.syvolin.base.util.FileUtils2
+import com.dorvania.yicamera.util.FileUtils2
 import com.syvolin.base.util.ImageUrlUtil
 import com.syvolin.base.util.ScreenUtil2
 import java.io.File

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.Target
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.syvolin.base.http.HttpSigner
-import com.syvolin.base.util.FileUtils2
+import com.dorvania.yicamera.util.FileUtils2
 import com.syvolin.babycam.util.RoundedCornersTransformation
 import io.reactivex.schedulers.Schedulers
 import java.io.File

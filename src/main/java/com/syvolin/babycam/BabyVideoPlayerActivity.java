@@ -26,7 +26,7 @@ import com.syvolin.babycam.view.DeleteFileDialog;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.base.ui.SimpleDialogFragment;
-import com.syvolin.base.util.FileUtils2;
+import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.base.view.media.IjkVideoView;
 import com.syvolin.log.AntsLog;

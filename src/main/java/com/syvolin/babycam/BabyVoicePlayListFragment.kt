@@ -29,7 +29,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.syvolin.babycam.voice.BabyVoice
 import com.syvolin.babycam.voice.BabyVoiceActivity
 import com.syvolin.babycam.voice.BabyVoiceManager
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.ui.BaseActivity
 import com.syvolin.base.util.DateUtil2
@@ -481,14 +481,14 @@ class BabyVoicePlayListFragment : DialogFragment() , View.OnClickListener,
    * chooses the playing or paused look.
    */
   inner class PlayListAdapter :
-      com.syvolin.base.adapter.BaseRecyclerAdapter(R.layout.fragment_baby_voice_play_list_item) {
+      com.dorvania.yicamera.adapter.BaseRecyclerAdapter(R.layout.fragment_baby_voice_play_list_item) {
 
 
     override fun getItemCount(): Int {
       return babyVoiceList.size
     }
 
-    override fun onBindViewData(holder: com.syvolin.base.adapter.BaseRecyclerAdapter.AntsViewHolder?, position: Int) {
+    override fun onBindViewData(holder: com.dorvania.yicamera.adapter.BaseRecyclerAdapter.AntsViewHolder?, position: Int) {
       val babyVoiceRecord = babyVoiceList[position]
       holder?.getTextView(R.id.tvVoiceIndex)?.text = (position + 1).toString()
       if (position == playingIndex) {

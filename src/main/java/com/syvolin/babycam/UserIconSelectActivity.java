@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.edmodo.cropper.CropImageView;
 import com.syvolin.babycam.util.BitmapUtils2;
 import com.syvolin.base.ui.BaseActivity;
-import com.syvolin.base.util.FileUtils2;
+import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.util.ScreenUtil2;
 
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.syvolin.base
 
+import android.content.Context
 import androidx.multidex.MultiDexApplication
 import com.syvolin.base.di.AppComponent
 
@@ -11,6 +12,21 @@ open class BaseApplication : MultiDexApplication() {
         private lateinit var baseApplication: BaseApplication
         @JvmStatic
         fun getInstance(): BaseApplication {
+            return baseApplication
+        }
+
+        /** The same application, for Kotlin callers that read it as a property. */
+        @get:JvmName("instanceProperty")
+        val instance: BaseApplication
+            get() = baseApplication
+
+        @JvmStatic
+        fun getBaseApplication(): BaseApplication {
+            return baseApplication
+        }
+
+        @JvmStatic
+        fun getAppContext(): Context {
             return baseApplication
         }
     }

@@ -3,6 +3,7 @@ package com.syvolin.base;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -58,6 +59,10 @@ public class RxBus {
         return rxBus;
     }
 
+    public static RxBus getDefault() {
+        return getInstance();
+    }
+
 
     /**
      * 获得一个被观察者
@@ -67,7 +72,7 @@ public class RxBus {
      * @return 过滤后的被观察者
      */
     public <T> Observable<T> toObservable(Class<T> eventType) {
-        return subject.b(eventType).a(io.reactivex.a.b.a_2.a());
+        return subject.ofType(eventType).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -93,7 +98,7 @@ public class RxBus {
     public <T> Observable<T> observeSticky(Class<T> eventType) {
         synchronized (stickyEvents) {
             //得到主题被观察者，可以发射各种类型事件
-            Observable<T> observable = subject.b(eventType);
+            Observable<T> observable = subject.ofType(eventType);
 
             //得到之前发送的事件，也可能是null
             final Object stickyEvent = stickyEvents.get(eventType);
@@ -101,7 +106,7 @@ public class RxBus {
             //如果之前发射过该类型事件
             if (stickyEvent != null) {
                 // 类型转换，并且发射
-                return observable.n(Observable.create(new ObservableOnSubscribe<T>() {
+                return observable.mergeWith(Observable.create(new ObservableOnSubscribe<T>() {
                         @Override
                         public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                             // Emits the stored event once, without completing.
@@ -139,7 +144,7 @@ public class RxBus {
      * 判断是否有订阅者
      */
     public boolean hasObservers() {
-        return subject.b();
+        return subject.hasObservers();
     }
 
 

@@ -2,7 +2,7 @@ package com.syvolin.yiplayer;
 
 import android.view.View;
 
-import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.syvolin.base.bean.SeekBarEvent;
 import com.syvolin.base.common.AppLog;
 import com.syvolin.camera.sdk.AntsCamera;

@@ -14,7 +14,7 @@ import com.syvolin.base.bean.IUserDataSource;
 import com.syvolin.base.bean.SeekBarEvent;
 import com.syvolin.base.common.AppLog;
 import com.syvolin.base.util.DateUtil;
-import com.syvolin.base.util.FileUtils2;
+import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.cloud.newCloud.bean.CloudImageInfo;
 import com.syvolin.cloud.newCloud.bean.CloudVideoDay;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;

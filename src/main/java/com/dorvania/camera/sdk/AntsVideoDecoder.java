@@ -2,7 +2,7 @@ package com.dorvania.camera.sdk;
 
 import android.graphics.Bitmap;
 
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.tutk.IOTC.AVFrame;
 import com.video.h264.LysH264Decode;
 

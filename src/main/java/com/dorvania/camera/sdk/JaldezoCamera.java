@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.jaldezo.Camera;
 import com.jaldezo.IRegisterJaldezoListener;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Packet;

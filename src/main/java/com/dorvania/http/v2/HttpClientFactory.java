@@ -2,7 +2,7 @@ package com.dorvania.http.v2;
 
 import android.content.Context;
 
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 
 /**
  * Factory for HttpClient

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.http.v2.HttpClientApi;
@@ -22,7 +22,7 @@ import com.dorvania.util.DisplayUtil;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.widget.RoundProgressBar;
 import com.dorvania.yicamera.R;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.bean.DeviceInfo;

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.base.DevicesManager;
@@ -42,7 +42,7 @@ import com.dorvania.widget.MyProgressBar;
 import com.dorvania.widget.RoundProgressBar;
 import com.dorvania.yicamera.R;
 import com.daimajia.androidanimations.library.BaseViewAnimator;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;

@@ -26,7 +26,7 @@ import com.dorvania.util.StatisticHelper;
 import com.dorvania.util.WifiAdmin;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.WelcomeGuideActivity;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;

@@ -18,7 +18,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.PlatformDb;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.WelcomeGuideActivity;
 import com.dorvania.base.BaseActivity;
 import com.dorvania.base.Constants;

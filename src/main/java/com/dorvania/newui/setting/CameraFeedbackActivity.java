@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.bean.DeviceInfo;
 import com.dorvania.bean.User;
@@ -18,7 +18,7 @@ import com.dorvania.util.DateUtil;
 import com.dorvania.util.DisplayUtil;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
-import com.log.AntsLog;
+import com.syvolin.log.AntsLog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseCameraSettingActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.bean.DeviceInfo;

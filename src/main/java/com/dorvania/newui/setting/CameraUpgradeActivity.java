@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dorvania.AntsApplication;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseCameraSettingActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.bean.DeviceInfo;

@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.activity
 
+
+import com.syvolin.base.ui.BaseActivity
 import android.os.Bundle
 import android.util.Log
 import com.dorvania.yicamera.AntsApplication

@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.activity;
 
+
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -26,7 +28,7 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.util.AlbumUtil;
 import com.dorvania.yicamera.util.DateUtil;
 import com.dorvania.yicamera.util.FileUtils;
-import com.dorvania.yicamera.util.ScreenUtil;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.syvolin.log.AntsLog;
 
 import java.io.File;
@@ -306,11 +308,11 @@ public class AlertVideoPlayActivity extends SimpleBarRootActivity implements Vie
         hideTitleBar(false);
         alertControllLayout.setVisibility(View.VISIBLE);
         alertFullScreen.setImageResource(R.drawable.album_video_fullscreen);
-        int screenWidth = ScreenUtil.screenWidth;
+        int screenWidth = DensityUtil.screenWidth;
         // The portrait video area is 16:9 from the screen width plus 100 px; for example, a 1080
         // px width gives a height of 607 + 100 = 707 px.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (screenWidth * 9 / 16) + 100);
-        params.topMargin = ScreenUtil.dip2px(100.0F);
+        params.topMargin = DensityUtil.dip2px(100.0F);
         videoRelative.setLayoutParams(params);
     }
 

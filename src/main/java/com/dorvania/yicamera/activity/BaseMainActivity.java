@@ -8,9 +8,9 @@ import android.view.View;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.base.RetainedCamera;
-import com.syvolin.base.util.permission.PermissionDispatcher;
-import com.syvolin.base.util.permission.PermissionUtils;
-import com.syvolin.base.util.PreferenceStore;
+import com.syvolin.base.permission.PermissionDispatcher;
+import com.syvolin.base.permission.PermissionUtil;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.log.AntsLog;
 
@@ -63,7 +63,7 @@ public class BaseMainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarded first so dispatcher callbacks run whether or not the warning screen is opened
         // below.
-        PermissionDispatcher.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionDispatcher.getInstance().dispatchResult(requestCode, permissions, grantResults);
 
         ArrayList<String> deniedList = new ArrayList<>();
         ArrayList<String> alwaysDeniedList = new ArrayList<>();
@@ -74,7 +74,7 @@ public class BaseMainActivity extends BaseActivity {
                 deniedList.add(permission);
                 // Only permissions the user can no longer be asked for go to the warning screen;
                 // ordinary denials are left to the requester.
-                if(PermissionUtils.isAlwaysDenied(this,permission)){
+                if(PermissionUtil.isPermissionPermanentlyDenied(this,permission)){
                     alwaysDeniedList.add(permission);
                 }
             }
@@ -106,7 +106,7 @@ public class BaseMainActivity extends BaseActivity {
             }
             CameraFactory.onAppForeground();
             // Start time read by onStop to compute how long the app stayed in the foreground.
-            PreferenceStore.getInstance().putLong("enterAppStartTime", System.currentTimeMillis());
+            PreferenceHelper.getInstance().putLong("enterAppStartTime", System.currentTimeMillis());
         }
         // Runs on every resume, not only on returning from background.
         if (RetainedCamera.isRetained()) {
@@ -123,7 +123,7 @@ public class BaseMainActivity extends BaseActivity {
         // onStop also fires when moving between this app's own screens; only a real move to
         // background ends the session.
         if (!isAppOnForeground()) {
-            long startTime = PreferenceStore.getInstance().getLong("enterAppStartTime");
+            long startTime = PreferenceHelper.getInstance().getLong("enterAppStartTime");
             long duration = System.currentTimeMillis() - startTime;
             // Drops non-positive or day-long durations, e.g. a start time never stored or a clock
             // change; 3600000 * 24 is one day in ms.

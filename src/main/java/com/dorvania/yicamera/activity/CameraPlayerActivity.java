@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.activity;
 
+
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.activity
 
+
+import com.syvolin.base.ui.SimpleBarRootActivity
 import android.app.Activity
 import android.os.Build
 import android.os.Bundle

@@ -22,7 +22,7 @@ import com.dorvania.yicamera.view.DividerItemDecoration
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.syvolin.base.bean.SimpleObserver
-import com.syvolin.base.preference.PreferenceStore
+import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.base.h5.H5Activity
 import com.syvolin.base.ui.SimpleBarRootActivity
 import org.json.JSONObject
@@ -124,7 +124,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), ItemClickAdapter.OnItemCli
                 return deviceList.size
             }
 
-            override fun bindViewHolder(holder: ItemClickAdapter.ViewHolder?, position: Int) {
+            override fun bindItem(holder: ItemClickAdapter.ViewHolder?, position: Int) {
                 val deviceInfo = deviceList[position]
 
                 holder?.getTextView(R.id.tvName)?.text = deviceInfo.name
@@ -180,7 +180,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), ItemClickAdapter.OnItemCli
                         // the SCENE_SETTING_TIP preference.
                         if (intent.getIntExtra("extra", 0) == 2028) {
                             helper.showMessage(R.string.system_achieved)
-                            PreferenceStore.getInstance().putBoolean("SCENE_SETTING_TIP", true)
+                            PreferenceHelper.getInstance().putBoolean("SCENE_SETTING_TIP", true)
                         } else {
                             helper.showMessage(R.string.system_change_mode_setting)
                         }

@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.activity;
 
+
+import com.syvolin.base.ui.BaseActivity;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Intent;

@@ -19,7 +19,7 @@ import com.dorvania.yicamera.task.ImageLoadTask
 import com.dorvania.yicamera.util.AppDateUtil
 import com.dorvania.yicamera.util.GlideUtils
 import com.bumptech.glide.request.RequestOptions
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.CommonObserver
 import com.syvolin.base.view.RoundImageView2
 import com.syvolin.log.AntsLog

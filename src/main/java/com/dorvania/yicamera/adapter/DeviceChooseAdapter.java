@@ -14,7 +14,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.DeviceDisplayUtil;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.CloudDeviceInfo;
-import com.dorvania.yicamera.config.RegionUtil;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.manager.DeviceInfoManager;
 import com.dorvania.yicamera.util.PermissionUtil;
 import com.bumptech.glide.i;
@@ -46,7 +46,7 @@ public class DeviceChooseAdapter extends BaseAdapter {
         int id = R.string.cloud_order_service_using;
         switch (states) {
             case 0:
-                id = RegionUtil.isChinaRegion() ? R.string.cloud_order_service_no_data : R.string.cloud_international_subscription_no_subscription;
+                id = RegionConfig.isChinaServer() ? R.string.cloud_order_service_no_data : R.string.cloud_international_subscription_no_subscription;
                 break;
             case 1:
                 id = R.string.cloud_order_service_used;

@@ -65,10 +65,10 @@ import com.dorvania.yicamera.view.BannerView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvolin.base.RxBus;
-import com.syvolin.base.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.bean.BaseDeviceInfo;
 import com.syvolin.base.bean.BaseObserver;
-import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.syvolin.base.common.AppLog;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
@@ -1073,17 +1073,17 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
      */
     private void acceptInvitation(final InvitationInfoInvitee data, final boolean accept) {
         mMainActivity.showLoading();
-        DeviceShareManager.getInstance().acceptDeviceShareInvitation(data.inviteCode, accept, new DeviceShareManager.DeviceShareCallback<Boolean>() {
+        DeviceShareManager.getInstance().acceptDeviceShareInvitation(data.id, accept, new DeviceShareManager.DeviceShareCallback<Boolean>() {
             @Override
             public void onResult(boolean success, int resultCode, Boolean result) {
                 mMainActivity.dismissLoading();
                 if (success) {
                     if (accept) {
                         mMainActivity.getHelper().showToast(R.string.device_share_msg_accepted);
-                        DeviceShareDbManager.getInstance().updateMessageAccept(data.messageId, Integer.valueOf(2));
+                        DeviceShareDbManager.getInstance().updateMessageAccept(data.id, Integer.valueOf(2));
                     } else {
                         mMainActivity.getHelper().showToast(R.string.device_share_msg_denied);
-                        DeviceShareDbManager.getInstance().updateMessageAccept(data.messageId, Integer.valueOf(4));
+                        DeviceShareDbManager.getInstance().updateMessageAccept(data.id, Integer.valueOf(4));
                     }
                     RxBus.getInstance().post(new InvitationHandledEvent());
                     AntsLog.d(TAG, " acceptDeviceShareAccount success");
@@ -1142,7 +1142,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         holder.getView(R.id.cvGridCamera).setLayoutParams(layoutParams);
         final InvitationInfoInvitee data = (InvitationInfoInvitee) getItemData(position);
         // The inviter's account is shown when the nickname is empty.
-        String inviterName = TextUtils.isEmpty(data.inviterNickname) ? data.inviterAccount : data.inviterNickname;
+        String inviterName = TextUtils.isEmpty(data.nickname) ? data.shareBy : data.nickname;
         holder.getTextView(R.id.tvShareTitle).setText(mMainActivity.getString(R.string.share_deviceInvitation, inviterName));
         holder.getTextView(R.id.tvDecline).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1167,7 +1167,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         // The China server puts the inviter's name before the hint. Other servers show the hint
         // alone.
         if (RegionConfig.isChinaServer()) {
-            String inviterName = TextUtils.isEmpty(data.inviterNickname) ? data.inviterAccount : data.inviterNickname;
+            String inviterName = TextUtils.isEmpty(data.nickname) ? data.shareBy : data.nickname;
             holder.getTextView(R.id.tvShareTitle).setText(
                     inviterName + mMainActivity.getString(R.string.share_hint_inviting2));
         } else {

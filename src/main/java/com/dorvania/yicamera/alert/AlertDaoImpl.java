@@ -14,7 +14,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -931,7 +931,7 @@ public final class AlertDaoImpl implements AlertDAO {
    * occur. Category 101 is excluded.
    */
   @Override
-  public ai<List<String>> getAlertDays(final String[] dids, final long startTime,
+  public Single<List<String>> getAlertDays(final String[] dids, final long startTime,
       final long endTime) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // time is in milliseconds and is divided down to seconds for SQLite's unixepoch modifier. For
@@ -980,7 +980,7 @@ public final class AlertDaoImpl implements AlertDAO {
     _statement.bindLong(_argIndex, endTime);
     // The query runs only when the callable is invoked, not when this method returns. The
     // statement therefore has to outlive this method.
-    return ai.c(new Callable<List<String>>() {
+    return Single.fromCallable(new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
         // Unlike the blocking queries, there is no assertNotSuspendingTransaction here, and the
@@ -1014,7 +1014,7 @@ public final class AlertDaoImpl implements AlertDAO {
    * rows from dids pass the device test directly.
    */
   @Override
-  public ai<List<String>> getAlertDaysByCategory(final String[] dids, final int[] category,
+  public Single<List<String>> getAlertDaysByCategory(final String[] dids, final int[] category,
       final String[] shareDids, final long startTime, final long endTime) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("select  distinct(date(time/1000,'unixepoch','localtime')) from alert_info where category in (");
@@ -1063,7 +1063,7 @@ public final class AlertDaoImpl implements AlertDAO {
     }
     _argIndex = 2 + _inputSize + _inputSize_1 + _inputSize_2;
     _statement.bindLong(_argIndex, endTime);
-    return ai.c(new Callable<List<String>>() {
+    return Single.fromCallable(new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
@@ -1092,7 +1092,7 @@ public final class AlertDaoImpl implements AlertDAO {
    * Category 101 is excluded.
    */
   @Override
-  public ai<List<String>> getAlertDaysByDevice(final String[] shareDids, final String[] cloudDids,
+  public Single<List<String>> getAlertDaysByDevice(final String[] shareDids, final String[] cloudDids,
       final long startTime, final long endTime) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("select  distinct(date(time/1000,'unixepoch','localtime')) from alert_info where category != 101 and ((did in (");
@@ -1133,7 +1133,7 @@ public final class AlertDaoImpl implements AlertDAO {
     }
     _argIndex = 2 + _inputSize + _inputSize_1;
     _statement.bindLong(_argIndex, endTime);
-    return ai.c(new Callable<List<String>>() {
+    return Single.fromCallable(new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
@@ -1162,7 +1162,7 @@ public final class AlertDaoImpl implements AlertDAO {
    * mirrored in the other.
    */
   @Override
-  public ai<List<String>> getAlertDaysByCategoryAndDevice(final String[] dids,
+  public Single<List<String>> getAlertDaysByDeviceAndCategories(final String[] dids,
       final int[] category, final String[] shareDids, final long startTime, final long endTime) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("select  distinct(date(time/1000,'unixepoch','localtime')) from alert_info where category in (");
@@ -1209,7 +1209,7 @@ public final class AlertDaoImpl implements AlertDAO {
     }
     _argIndex = 2 + _inputSize + _inputSize_1 + _inputSize_2;
     _statement.bindLong(_argIndex, endTime);
-    return ai.c(new Callable<List<String>>() {
+    return Single.fromCallable(new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
@@ -1546,7 +1546,7 @@ public final class AlertDaoImpl implements AlertDAO {
    * parameter layout.
    */
   @Override
-  public List<Alert> selectAlertListByCategory(final String uid, final long begin,
+  public List<Alert> selectAllAlertByCategory(final String uid, final long begin,
       final long end, final int[] category, final long curTime) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * from alert_info where userid = ");
@@ -1646,7 +1646,7 @@ public final class AlertDaoImpl implements AlertDAO {
    * deleted and expired rows are returned too.
    */
   @Override
-  public List<Alert> selectAlertListByMid(final String mid, final String uid) {
+  public List<Alert> queryOneAlert(final String mid, final String uid) {
     final String _sql = "SELECT * from alert_info where userid = ? and mid = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // The SQL tests userid before mid, so uid binds to slot 1 even though mid is the first
@@ -1728,7 +1728,7 @@ public final class AlertDaoImpl implements AlertDAO {
    * filters and layout.
    */
   @Override
-  public List<Alert> selectAlertListByDevices(final String uid, final String[] dids,
+  public List<Alert> selectAlertListByDevice(final String uid, final String[] dids,
       final long begin, final long endTime, final long curTime) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * from alert_info where did in (");
@@ -1896,7 +1896,7 @@ public final class AlertDaoImpl implements AlertDAO {
   }
 
   @Override
-  public long getEarlistAlertTime() {
+  public long getLatestAlertTime() {
     final String _sql = "select max(time) from alert_info ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -1916,7 +1916,7 @@ public final class AlertDaoImpl implements AlertDAO {
   }
 
   @Override
-  public long getLatestAlertTime(final String did) {
+  public long getLatestAlertTimeByDevice(final String did) {
     final String _sql = "select max(time) from alert_info where did = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1974,7 +1974,7 @@ public final class AlertDaoImpl implements AlertDAO {
   }
 
   @Override
-  public long getLatestAlertTime() {
+  public long getEarlistAlertTime() {
     final String _sql = "select min(time) from alert_info ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -2126,7 +2126,7 @@ public final class AlertDaoImpl implements AlertDAO {
    * Runs the statement that sets clicked = 1 on every row of the given user. No rows are removed.
    */
   @Override
-  public void deleteByDeviceUID(final String uid) {
+  public void updateReadMessage(final String uid) {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired and bound before the transaction begins. It is released in
     // finally only after endTransaction, so it is returned even on failure.
@@ -2288,7 +2288,7 @@ public final class AlertDaoImpl implements AlertDAO {
    * Removes every row of one device across all users. A null did binds NULL and removes nothing.
    */
   @Override
-  public void deleteByDid(final String did) {
+  public void deleteByDeviceUID(final String did) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByDid.acquire();
     int _argIndex = 1;

@@ -3,18 +3,18 @@ package com.dorvania.yicamera.alert
 import android.text.TextUtils
 import androidx.paging.PagedList
 import androidx.paging.RxPagedListBuilder
-import com.dorvania.yicamera.base.AccountManager
+import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.constants.RetentionPeriods
 import com.dorvania.yicamera.db.DevicesManager
 import com.dorvania.yicamera.event.AlertChangedEvent
 import com.dorvania.yicamera.http.okhttp.CloudApi
 import com.dorvania.yicamera.http.api.HttpClientFactory
 import com.dorvania.yicamera.http.api.UnavailableHttpApi
-import com.dorvania.yicamera.http.v2.YiHttpClientApiImpl
+import com.dorvania.yicamera.http.api.YiHttpClientApiImpl
 import com.dorvania.yicamera.util.AppDateUtil
 import com.syvolin.base.RxBus
 import com.syvolin.base.util.PreferenceHelper
-import com.syvolin.cloud.newCloud.util.SimpleCallback
+import com.dorvania.yicamera.listener.SimpleCallback
 import com.syvolin.log.AntsLog
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -33,7 +33,7 @@ class AlertRepo {
         var alertDao: AlertDAO? = null
         var latestalertime: Long = 0
         var earlistalerttime: Long = 0
-        var uid: String = AccountManager.getInstance().user.userAccount
+        var uid: String = UserManager.getInstance().user.userAccount
 
         //一次调用最大获取告警条数
         var maxFetchNum = 100
@@ -107,9 +107,9 @@ class AlertRepo {
 
         fun loadFromLocal(userid: String, did: Array<String>, fromtime: Long, totime: Long, categories: IntArray): Observable<PagedList<Alert>> {
             return if (categories.isEmpty()) {
-                RxPagedListBuilder(alertDao!!.selectAlertByDevice(userid, did, fromtime, totime), AlertViewModel.page).buildObservable()
+                RxPagedListBuilder(alertDao!!.selectAlertByDevice(userid, did, fromtime, totime, System.currentTimeMillis()), AlertViewModel.page).buildObservable()
             } else {
-                RxPagedListBuilder(alertDao!!.selectAlertByCategoryAndDevice(userid, did, fromtime, totime, categories), AlertViewModel.page).buildObservable()
+                RxPagedListBuilder(alertDao!!.selectAlertByCategoryAndDevice(userid, did, fromtime, totime, categories, System.currentTimeMillis()), AlertViewModel.page).buildObservable()
             }
         }
 
@@ -125,9 +125,9 @@ class AlertRepo {
          */
         private fun loadFromLocal(userid: String, currentTime: Long, w102List: Array<String>, did: Array<String>, fromtime: Long, totime: Long, categories: IntArray): Observable<PagedList<Alert>> {
             if (categories.isEmpty()) {
-                return RxPagedListBuilder(alertDao!!.selectAlertByDeviceWithW102(userid, currentTime, w102List, did, fromtime, totime), AlertViewModel.page).buildObservable()
+                return RxPagedListBuilder(alertDao!!.selectAlertByDevice(userid, currentTime, w102List, did, fromtime, totime, System.currentTimeMillis()), AlertViewModel.page).buildObservable()
             }
-            return RxPagedListBuilder(alertDao!!.selectAlertByCategoryAndDeviceWithW102(userid, currentTime, w102List, did, fromtime, totime, categories), AlertViewModel.page).buildObservable()
+            return RxPagedListBuilder(alertDao!!.selectAlertByCategoryAndDevice(userid, currentTime, w102List, did, fromtime, totime, categories, System.currentTimeMillis()), AlertViewModel.page).buildObservable()
         }
 
         /**
@@ -138,8 +138,8 @@ class AlertRepo {
          */
         fun loadFromLocal2(userid: String, did: Array<String>, fromtime: Long, totime: Long, categories: IntArray): List<Alert> {
             val sourceFactory: List<Alert> = when {
-                categories.isEmpty() -> alertDao!!.selectAlertListByDevice(userid, did, fromtime, totime)
-                else -> alertDao!!.selectAlertListByCategoryAndDevice(userid, did, fromtime, totime, categories)
+                categories.isEmpty() -> alertDao!!.selectAlertListByDevice(userid, did, fromtime, totime, System.currentTimeMillis())
+                else -> alertDao!!.selectAlertListByCategoryAndDevice(userid, did, fromtime, totime, categories, System.currentTimeMillis())
             }
             return sourceFactory
         }
@@ -154,7 +154,7 @@ class AlertRepo {
         fun loadAlertListByDevice(userid: String, did: String, fromtime: Long, totime: Long): Observable<List<Alert>> {
             // Network errors become an empty list, so the map still reads the local rows for the
             // device.
-            val network = (HttpClientFactory.getHttpClient(false) as YiHttpClientApiImpl).fetchAlerts(userid, fromtime / 1000, totime / 1000, 1000, Alert.alertType)
+            val network = (HttpClientFactory.getClient(false) as YiHttpClientApiImpl).getAlerts(userid, fromtime / 1000, totime / 1000, 1000)
                 .subscribeOn(Schedulers.io())
                 .onErrorReturnItem(emptyList())
                 .observeOn(Schedulers.io())
@@ -166,7 +166,7 @@ class AlertRepo {
                     }
                     // The result is always read from the local database, but the inserts run on a
                     // separate worker and may not have finished yet.
-                    alertDao!!.selectAlertListByDevice(userid, arrayOf(did), fromtime, totime)
+                    alertDao!!.selectAlertListByDevice(userid, arrayOf(did), fromtime, totime, System.currentTimeMillis())
                 }
                 .subscribeOn(Schedulers.io())
             return network
@@ -180,7 +180,7 @@ class AlertRepo {
          * @param totime 结束时间
          */
         fun loadAlertListByDeviceForFace(userid: String, did: String, fromtime: Long, totime: Long): Observable<List<Alert>> {
-            val network = (HttpClientFactory.getHttpClient(false) as YiHttpClientApiImpl).fetchAlerts(userid, fromtime / 1000, totime / 1000, 1000, Alert.alertType)
+            val network = (HttpClientFactory.getClient(false) as YiHttpClientApiImpl).getAlerts(userid, fromtime / 1000, totime / 1000, 1000)
                 .subscribeOn(Schedulers.io())
                 .onErrorReturnItem(emptyList())
                 .observeOn(Schedulers.io())
@@ -202,28 +202,28 @@ class AlertRepo {
          * 从本地载入单个设备的数据
          */
         fun loadAlertListForOneDay(userid: String, did: String, fromtime: Long, totime: Long): List<Alert> {
-            return alertDao!!.selectAlertListByDevice(userid, arrayOf(did), fromtime, totime)
+            return alertDao!!.selectAlertListByDevice(userid, arrayOf(did), fromtime, totime, System.currentTimeMillis())
         }
 
         /**
          * 从本地载入数据
          */
         fun loadAllAlertList(userid: String, dids: Array<String>, fromtime: Long, totime: Long): List<Alert> {
-            return alertDao!!.selectAlertListByDevice(userid, dids, fromtime, totime)
+            return alertDao!!.selectAlertListByDevice(userid, dids, fromtime, totime, System.currentTimeMillis())
         }
 
         fun getAllAlertCount(userid: String, dids: Array<String>, fromtime: Long, totime: Long): Int {
-            return alertDao!!.getAllAlertCount(userid, dids, fromtime, totime)
+            return alertDao!!.getAllAlertCount(userid, dids, fromtime, totime, System.currentTimeMillis())
         }
 
         fun getAllAlerts(): Observable<PagedList<Alert>> {
-            return RxPagedListBuilder(alertDao!!.selectAllAlerts(), 20).buildObservable()
+            return RxPagedListBuilder(alertDao!!.selectAllAlert(), 20).buildObservable()
         }
 
         fun selectAlertListByDevice(userid: String, dids: Array<String>, startMillionSeconds: Long, endMillionSeconds: Long): Observable<List<Alert>> {
             return Observable.create(object : ObservableOnSubscribe<List<Alert>> {
                 override fun subscribe(emitter: ObservableEmitter<List<Alert>>) {
-                    emitter.onNext(alertDao!!.selectAlertListByDevice(userid, dids, startMillionSeconds, endMillionSeconds))
+                    emitter.onNext(alertDao!!.selectAlertListByDevice(userid, dids, startMillionSeconds, endMillionSeconds, System.currentTimeMillis()))
                 }
             }).subscribeOn(Schedulers.io())
         }
@@ -231,7 +231,7 @@ class AlertRepo {
         fun selectAlertListByCategoryAndDevice(userid: String, did: Array<String>, startMillionSeconds: Long, endMillionSeconds: Long, categories: IntArray): Observable<List<Alert>> {
             return Observable.create(object : ObservableOnSubscribe<List<Alert>> {
                 override fun subscribe(emitter: ObservableEmitter<List<Alert>>) {
-                    emitter.onNext(alertDao!!.selectAlertListByCategoryAndDevice(userid, did, startMillionSeconds, endMillionSeconds, categories))
+                    emitter.onNext(alertDao!!.selectAlertListByCategoryAndDevice(userid, did, startMillionSeconds, endMillionSeconds, categories, System.currentTimeMillis()))
                 }
             }).subscribeOn(Schedulers.io())
         }
@@ -259,7 +259,7 @@ class AlertRepo {
             // the earliest share time of any shared device. With no shared devices minSharedTime
             // stays at Integer.MAX_VALUE and this branch never runs.
             if (lastSyncSec > minSharedTime) {
-                syncByPage(AccountManager.getInstance().user.userAccount, syncStartTime, (AppDateUtil.getTodayStartMillis() + 24 * 60 * 60 * 1000) / 1000)
+                syncByPage(UserManager.getInstance().user.userAccount, syncStartTime, (AppDateUtil.getTodayStartMillis() + 24 * 60 * 60 * 1000) / 1000)
                 PreferenceHelper.getInstance().put("last_alert_sync_time", System.currentTimeMillis() / 1000)
             }
 
@@ -281,7 +281,7 @@ class AlertRepo {
             PreferenceHelper.getInstance().put("alert_sync_state", 0)
             // The end bound is the start of tomorrow in seconds: today's start in ms plus
             // 86,400,000 ms, divided by 1000.
-            syncByPage(AccountManager.getInstance().user.userAccount, fromTime, (AppDateUtil.getTodayStartMillis() + 24 * 60 * 60 * 1000) / 1000)
+            syncByPage(UserManager.getInstance().user.userAccount, fromTime, (AppDateUtil.getTodayStartMillis() + 24 * 60 * 60 * 1000) / 1000)
         }
 
         /**
@@ -291,12 +291,12 @@ class AlertRepo {
             // Both time maps are filled from the database before syncing, so hasNewAlert compares
             // later inserts with this baseline.
             resetAlertTime()
-            val userAccount = AccountManager.getInstance().user.userAccount
+            val userAccount = UserManager.getInstance().user.userAccount
             val currentTimeSec = System.currentTimeMillis() / 1000
             val latestTime = alertDao!!.getLatestAlertTime() / 1000
             // With no local alerts, the sync covers the retention window ending now; otherwise it
             // resumes from the newest stored alert, in seconds.
-            val fromTime = if (latestTime <= 0L) currentTimeSec - RetentionPeriods.ALERT_SYNC_SECONDS else latestTime
+            val fromTime = if (latestTime <= 0L) currentTimeSec - RetentionPeriods.retentionSeconds else latestTime
             syncByPage2(userAccount, fromTime, currentTimeSec, callback)
         }
 
@@ -310,7 +310,7 @@ class AlertRepo {
         private fun syncByPage(userid: String, fromTime: Long, toTime: Long) {
             AntsLog.d(TAG, "syncByPage  fromtime: $fromTime  toTime: $toTime")
 
-            val apis = HttpClientFactory.getHttpClient(false)
+            val apis = HttpClientFactory.getClient(false)
             // With no usable HTTP client the sync is skipped silently; callers still read whatever
             // is already stored locally.
             if (apis is UnavailableHttpApi) {
@@ -318,7 +318,7 @@ class AlertRepo {
             }
 
             try {
-                (apis as YiHttpClientApiImpl).fetchAlerts(userid, fromTime, toTime, maxFetchNum, Alert.alertType)
+                (apis as YiHttpClientApiImpl).getAlerts(userid, fromTime, toTime, maxFetchNum)
                     .subscribeOn(Schedulers.single())
                     .observeOn(Schedulers.io())
                     .subscribe { list ->
@@ -354,7 +354,7 @@ class AlertRepo {
 
         private fun syncByPage2(userid: String, fromtime: Long, toTime: Long, callback: SimpleCallback<List<Alert>>?) {
             var endTime = toTime
-            HttpClientFactory.getHttpClient(false).fetchAlertList(userid, fromtime, toTime, maxFetchNum)?.subscribeOn(Schedulers.single())?.observeOn(Schedulers.io())?.subscribe {
+            HttpClientFactory.getClient(false).getAlerts(userid, fromtime, toTime, maxFetchNum).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe {
                 AntsLog.d(TAG, "syncByPage2 get alert from network size is ${it.size}")
                 val size = it.size
                 if (size > 0) {
@@ -395,10 +395,10 @@ class AlertRepo {
         }
 
         fun updateAlertFromServer(alert: Alert): Observable<Alert> {
-            val user = AccountManager.getInstance().user
+            val user = UserManager.getInstance().user
             // Fetches a window of 5 seconds on each side of the alert time, converted to seconds,
             // to find the server copy of this one alert.
-            return CloudApi.getAlertList(alert.did, (alert.time - 5 * 1000) / 1000, (alert.time + 5 * 1000) / 1000, 100, true, Alert.alertType, user.userToken, user.userTokenSecret)
+            return CloudApi.getAlertList(user.userAccount, (alert.time - 5 * 1000) / 1000, (alert.time + 5 * 1000) / 1000, 100, true, Alert.alertType, user.userToken, user.userTokenSecret)
                 .onErrorReturn { throwable ->
                     AntsLog.e(TAG, "get alert list error: ${throwable.message}")
                     throwable.printStackTrace()
@@ -412,7 +412,7 @@ class AlertRepo {
                         try {
                             val data = it.optJSONArray("data")
                             val did = alert.did!!
-                            val list: List<Alert> = Alert.parseAlertList(did, data)
+                            val list: List<Alert> = Alert.parseAlertList(user.userAccount, data)
                             for (message in list) {
                                 // An alert matches only when both alertId and time are equal,
                                 // because the window may hold other alerts from the same device.
@@ -489,7 +489,7 @@ class AlertRepo {
             // to DeleteAlertThread in batches, and the Single reports true straight away, before
             // any batch finishes.
             if (alerts.size == 1) {
-                return (HttpClientFactory.getHttpClient(false) as YiHttpClientApiImpl).deleteAlerts(AccountManager.getInstance().user.userAccount, alerts.toList())
+                return (HttpClientFactory.getClient(false) as YiHttpClientApiImpl).uploadAlertsSingle(UserManager.getInstance().user.userAccount, alerts.toList())
             }
             return Single.create(object : SingleOnSubscribe<Boolean> {
                 override fun subscribe(emitter: SingleEmitter<Boolean>) {
@@ -530,7 +530,7 @@ class AlertRepo {
          * @param uid 设备的did，为空时检查所有设备
          */
         fun hasUnreadAlert(uid: String?): Boolean {
-            val user = AccountManager.getInstance().user
+            val user = UserManager.getInstance().user
             val did = mutableListOf<String>()
             val devices = DevicesManager.getInstance().deviceList
             for (device in devices) {
@@ -543,8 +543,8 @@ class AlertRepo {
             val endTime = System.currentTimeMillis()
             // Only unread alerts inside the retention window that ends now are counted, in
             // milliseconds.
-            val startTime = System.currentTimeMillis() - RetentionPeriods.UNREAD_ALERT_MILLIS
-            return alertDao!!.getAllUnreadAlertCount(user.userAccount, did.toTypedArray(), startTime, endTime) > 0
+            val startTime = System.currentTimeMillis() - RetentionPeriods.retentionMillis
+            return alertDao!!.getAllUnreadAlertCount(user.userAccount, did.toTypedArray(), startTime, endTime, System.currentTimeMillis()) > 0
         }
 
         /**
@@ -560,7 +560,7 @@ class AlertRepo {
         fun resetAlertTime() {
             currentAlertTimeMap.clear()
             lastAlertTimeMap.clear()
-            val list = DevicesManager.getInstance().cameraList
+            val list = DevicesManager.getInstance().ownedCameras
             for (info in list) {
                 val latestAlertTime = alertDao!!.getLatestAlertTimeByDevice(info.uid)
                 lastAlertTimeMap[info.uid] = latestAlertTime
@@ -591,16 +591,16 @@ class AlertRepo {
             val currentTime = System.currentTimeMillis()
             // This device-independent query is the default result, and it stays the result when n
             // is 0.
-            var result = alertDao!!.getAlertDays(listOf<String>().toTypedArray(), currentTime)
+            var result = alertDao!!.getAlertDays(listOf<String>().toTypedArray(), currentTime, System.currentTimeMillis())
             when (n) {
                 1 -> {
-                    result = alertDao!!.getAlertDaysByCategory(didList.toTypedArray(), categories, listOf<String>().toTypedArray(), currentTime)
+                    result = alertDao!!.getAlertDaysByCategory(didList.toTypedArray(), categories, listOf<String>().toTypedArray(), currentTime, System.currentTimeMillis())
                 }
                 2 -> {
-                    result = alertDao!!.getAlertDaysByDevice(didList.toTypedArray(), listOf<String>().toTypedArray(), currentTime)
+                    result = alertDao!!.getAlertDaysByDevice(didList.toTypedArray(), listOf<String>().toTypedArray(), currentTime, System.currentTimeMillis())
                 }
                 3 -> {
-                    result = alertDao!!.getAlertDaysByDeviceAndCategories(didList.toTypedArray(), categories, listOf<String>().toTypedArray(), currentTime)
+                    result = alertDao!!.getAlertDaysByDeviceAndCategories(didList.toTypedArray(), categories, listOf<String>().toTypedArray(), currentTime, System.currentTimeMillis())
                 }
             }
             return result.subscribeOn(Schedulers.io())
@@ -611,7 +611,7 @@ class AlertRepo {
                 // Stored times are in ms, while latestalertime and earlistalerttime are kept in
                 // seconds to match the sync parameters.
                 latestalertime = alertDao!!.getLatestAlertTime() / 1000
-                earlistalerttime = alertDao!!.getEarliestAlertTime() / 1000
+                earlistalerttime = alertDao!!.getEarlistAlertTime() / 1000
             }
         }
 
@@ -619,7 +619,7 @@ class AlertRepo {
             override fun run() {
                 AntsLog.d(TAG, "update latestalerttime and earlistalerttime ")
                 latestalertime = alertDao!!.getLatestAlertTime() / 1000
-                earlistalerttime = alertDao!!.getEarliestAlertTime() / 1000
+                earlistalerttime = alertDao!!.getEarlistAlertTime() / 1000
                 AntsLog.d(TAG, "update  latestalertime: $latestalertime")
                 AntsLog.d(TAG, "update  earlistalerttime: $earlistalerttime")
             }
@@ -628,9 +628,9 @@ class AlertRepo {
         private class UpdateReadMessageTask(private val uid: String?) : Runnable {
             override fun run() {
                 if (TextUtils.isEmpty(uid)) {
-                    alertDao!!.updateReadMessage(AccountManager.getInstance().user.userAccount)
+                    alertDao!!.updateReadMessage(UserManager.getInstance().user.userAccount)
                 } else {
-                    alertDao!!.updateReadMessageByDevice(AccountManager.getInstance().user.userAccount, uid!!)
+                    alertDao!!.updateReadMessage(UserManager.getInstance().user.userAccount, uid!!)
                 }
             }
         }
@@ -640,20 +640,20 @@ class AlertRepo {
                 alertDao!!.insertAlerts(alerts.toTypedArray())
                 // After the insert, the current time for every camera is refreshed, so hasNewAlert
                 // can see a change from the baseline set in resetAlertTime.
-                for (info in DevicesManager.getInstance().cameraList) {
+                for (info in DevicesManager.getInstance().ownedCameras) {
                     val latestAlertTime = alertDao!!.getLatestAlertTimeByDevice(info.uid)
                     currentAlertTimeMap[info.uid] = latestAlertTime
                 }
                 // The callback receives the fetched alerts, not the rows read back from the
                 // database.
-                callback?.onResult(alerts)
+                callback?.onSuccess(alerts)
             }
         }
 
         private class DeleteByTimeTask(private val time: Long) : Runnable {
             override fun run() {
                 AntsLog.d(TAG, "deleteAlertByTime: $time")
-                alertDao!!.deleteByTime(time)
+                alertDao!!.deleteByDeadline(time)
             }
         }
 
@@ -665,7 +665,7 @@ class AlertRepo {
 
         private class UpdateAlertTask(private val alert: Alert) : Runnable {
             override fun run() {
-                alertDao!!.updateAlert(alert)
+                alertDao!!.updateAlerts(alert)
             }
         }
 
@@ -684,9 +684,9 @@ class AlertRepo {
         private class DeleteAlertListTask(private val list: List<Alert>) : Runnable {
             override fun run() {
                 for (alert in list) {
-                    // Each alert is deleted by did, alertId and time, so an alert with a null did
-                    // or alertId throws here.
-                    alertDao!!.deleteAlert(alert.did!!, alert.alertId!!, alert.time)
+                    // Each alert is deleted by its user, did and time, so an alert with a null did
+                    // throws here.
+                    alertDao!!.deleteByAlertInfo(alert.userId, alert.did!!, alert.time)
                 }
             }
         }
@@ -739,7 +739,7 @@ class AlertRepo {
                     // sent.
                     val list = alerts.subList(from, to)
                     index++
-                    (HttpClientFactory.getHttpClient(false) as YiHttpClientApiImpl).deleteAlerts(AccountManager.getInstance().user.userAccount, list)
+                    (HttpClientFactory.getClient(false) as YiHttpClientApiImpl).uploadAlertsSingle(UserManager.getInstance().user.userAccount, list)
                         .subscribe({ s -> onDeleteSuccess(s) }, { t -> onDeleteError(t) })
                 } else {
                     // While isDelete is set, the loop polls every 20 ms instead of sending a new

@@ -31,13 +31,13 @@ class AlertViewModel : ViewModel() {
             // Both sync calls run before the local query, so the query can include whatever they
             // stored. The manager sync is keyed by the stored USER_NAME preference, not by the
             // userid argument.
-            AlertRepo.syncAlerts(null)
+            AlertRepo.syncAlert2(null)
             AlertManager.getInstance()
-                    .syncAlerts(PreferenceHelper.getInstance().getString("USER_NAME"), fromtime, totime, null)
+                    .refreshAlerts(PreferenceHelper.getInstance().getString("USER_NAME"), fromtime, totime, null)
         }
         // This overload returns the stream but does not assign it to alerts. Callers observing
         // alerts keep the previous stream.
-        return AlertRepo.queryAlertsByDevice(userid, did, fromtime, totime, categories)
+        return AlertRepo.loadFromLocal(userid, did, fromtime, totime, categories)
     }
 
     fun getAlert2(
@@ -49,13 +49,13 @@ class AlertViewModel : ViewModel() {
             categories: IntArray
     ): List<Alert> {
         if (fromserver) {
-            AlertRepo.syncAlerts(null)
+            AlertRepo.syncAlert2(null)
             AlertManager.getInstance()
-                    .syncAlerts(PreferenceHelper.getInstance().getString("USER_NAME"), fromtime, totime, null)
+                    .refreshAlerts(PreferenceHelper.getInstance().getString("USER_NAME"), fromtime, totime, null)
         }
         // Same sync and query steps as getAlert, but returns a plain list instead of a paged
         // stream.
-        return AlertRepo.queryAlertList(userid, did, fromtime, totime, categories)
+        return AlertRepo.loadFromLocal2(userid, did, fromtime, totime, categories)
     }
 
     fun getAlert(
@@ -70,13 +70,13 @@ class AlertViewModel : ViewModel() {
     ): Observable<PagedList<Alert>> {
         // Replaces the alerts stream. Anything still subscribed to the old stream is not switched
         // over.
-        alerts = AlertRepo.queryAlerts(userid, currentTime, w102List, fromserver, did, fromtime, totime, categories)
+        alerts = AlertRepo.getAlert(userid, currentTime, w102List, fromserver, did, fromtime, totime, categories)
         return alerts
     }
 
     fun getAllAlert(): Observable<PagedList<Alert>> {
         // Replaces the alerts stream with the unfiltered one.
-        alerts = AlertRepo.allAlerts
+        alerts = AlertRepo.getAllAlerts()
         return alerts
     }
 
@@ -90,121 +90,121 @@ class AlertViewModel : ViewModel() {
      */
     fun getDynamicType(context: Context, selectedDeviceId: String): ArrayList<Pair<String, String>> {
         val alertTypeList: ArrayList<Pair<String, String>> = ArrayList()
-        val all = Pair(context.getString(R.string.alert_all_dynamic), Alert.BATTERY_LEVEL.toString())
+        val all = Pair(context.getString(R.string.alert_all_dynamic), Alert.CATEGORY_MESSAGE_ALL.toString())
         val move = Pair(
             context.getString(R.string.alert_move),
-            "${Alert.MOTION_ALARM_TYPE_A},${Alert.MOTION_ALARM_TYPE_B},${Alert.generateExpireTime()},${Alert.generateId()}"
+            "${Alert.CATEGORY_MOVE_ALERT_MESSAGE},${Alert.CATEGORY_MOVE_ALERT_VIDEO},${Alert.CATEGORY_MOVE_TRACE_ALERT_MESSAGE},${Alert.CATEGORY_MOVE_TRACE_ALERT_VIDEO}"
         )
         val human = Pair(
             context.getString(R.string.alert_human),
-            "${Alert.IS_CONNECTED},${Alert.IS_CLICK}"
+            "${Alert.CATEGORY_HUMAN_ALERT_MESSAGE},${Alert.CATEGORY_HUMAN_ALERT_VIDEO}"
         )
         val baby_weilan = Pair(
             context.getString(R.string.alert_baby_weilan_title),
-            "${Alert.VIDEO_ORIGINAL_THUMBNAIL_LOCAL_PATH},${Alert.VIDEO_MULTI_FACE_THUMBNAIL_LOCAL_PATH}"
+            "${Alert.CATEGORY_BABY_FENCE_MESSAGE},${Alert.CATEGORY_BABY_FENCE_VIDEO}"
         )
         val baby_huxi = Pair(
             context.getString(R.string.alert_baby_huxi_title),
-            "${Alert.DEVICE_UID2},${Alert.DIFF_TIME}"
+            "${Alert.CATEGORY_BABY_BREATH_MESSAGE},${Alert.CATEGORY_BABY_BREATH_VIDEO}"
         )
         val baby_cry = Pair(
             context.getString(R.string.alert_baby_crying),
-            Alert.FIRMWARE_VERSION.toString()
+            "${Alert.CATEGORY_BABY_CRYING_ALERT_MESSAGE},${Alert.CATEGORY_BABY_CRYING_ALERT_VIDEO}"
         )
         val gesture = Pair(
             context.getString(R.string.alert_gesture),
-            Alert.IS_FACE_ALERT.toString()
+            "${Alert.CATEGORY_GESTURE_ALERT_MESSAGE},${Alert.CATEGORY_GESTURE_ALERT_VIDEO}"
         )
         val abnormal_sound = Pair(
             context.getString(R.string.alert_abnormal_sound),
-            "${Alert.IP_ADDRESS},${Alert.ABNORMAL_SOUND_TYPE_A}"
+            "${Alert.CATEGORY_ABNORMAL_SOUND_ALERT_MESSAGE},${Alert.CATEGORY_ABNORMAL_SOUND_ALERT_VIDEO}"
         )
         val yi_sound = Pair(
             context.getString(R.string.alert_yi_take_photo),
-            Alert.IS_MUTED.toString()
+            "${Alert.CATEGORY_YI_TAKE_PHOTO_PICTURE},${Alert.CATEGORY_YI_TAKE_PHOTO_MESSAGE}"
         )
         val yi_timer = Pair(
             context.getString(R.string.alert_yi_shoot),
-            Alert.START_TIMESTAMP.toString()
+            "${Alert.CATEGORY_YI_SHOOT_MESSAGE},${Alert.CATEGORY_YI_SHOOT_VIDEO}"
         )
         val battery = Pair(
             context.getString(R.string.alert_type_motionPir),
-            "${Alert.MAX_COUNT},${Alert.IS_SUPPORTED}"
+            "${Alert.CATEGORY_CAMERA_PIR_MASSAGE},${Alert.CATEGORY_CAMERA_PIR_VIDEO}"
         )
         val person = Pair(
                 context.getString(R.string.alert_person_track),
-                "${Alert.VIDEO_THUMBNAIL_LOCAL_PATH},${Alert.VIDEO_FACE_THUMBNAIL_LOCAL_PATH}"
+                "${Alert.CATEGORY_HUMAN_TRACK_MESSAGE},${Alert.CATEGORY_HUMAN_TRACK_VIDEO}"
         )
         val infrared = Pair(
                 context.getString(R.string.alert_type_motionPir),
-                "${Alert.MAX_COUNT},${Alert.IS_SUPPORTED},${Alert.IS_FACE_TYPE}"
+                "${Alert.CATEGORY_CAMERA_PIR_MASSAGE},${Alert.CATEGORY_CAMERA_PIR_VIDEO},${Alert.CATEGORY_PIR}"
         )
         val sensorclose = Pair(
                 context.getString(R.string.alert_type_sensorClose),
-                "${Alert.IS_LOCAL}"
+                "${Alert.CATEGORY_DOOR_SENSOR_CLOSE}"
         )
         val sensoropen = Pair(
                 context.getString(R.string.alert_type_sensorOpen),
-                "${Alert.CHANNEL}"
+                "${Alert.CATEGORY_DOOR_SENSOR_OPEN}"
         )
         val face = Pair(
                 context.getString(R.string.alert_type_face),
-                "${Alert.VIDEO_DOWNLOAD_TASK_PROGRESS},${Alert.EXTRA_INFO}"
+                "${Alert.CATEGORY_FACE_ALERT_MESSAGE},${Alert.CATEGORY_FACE_ALERT_VIDEO}"
         )
         val chuimian = Pair(
                 context.getString(R.string.alert_detected_face),
-                "${Alert.ITEM_IMAGE_URL},${Alert.MESSAGE_ITEM_SMG}"
+                "${Alert.CATEGORY_BABY_SLEEP_MESSAGE},${Alert.CATEGORY_BABY_SLEEP_VIDEO}"
         )
         val juli = Pair(
                 context.getString(R.string.baby_cameraSetting_alert1_TH),
-                "${Alert.MESSAGE_TYPE_ALERT_IMG_VISIBLE},${Alert.ITEM_PUSH_TYPE}"
+                "${Alert.CATEGORY_BABY_TEMPERATURE},${Alert.CATEGORY_BABY_HUMIDITY}"
         )
         val rich = Pair(
                 context.getString(R.string.alert_type_doorbell_ring),
-                "${Alert.VIDEO_LOCAL_PATH},${Alert.VIDEO_PSD}"
+                "${Alert.CATEGORY_DOORBELL_RING_MESSAGE},${Alert.CATEGORY_DOORBELL_RING_VIDEO}"
         )
         val gsensor = Pair(
                 context.getString(R.string.alert_type_gsensor),
-                "${Alert.FACE_COUNT2}"
+                "${Alert.CATEGORY_G_SENSOR}"
         )
         // "All" is always first and is added whatever the device supports. The order of the checks
         // below fixes the order of the options shown.
         alertTypeList.add(all)
         val featureFlags = DevicesManager.getInstance().getFeatureFlags(selectedDeviceId)
-        if (featureFlags.hasMotionAlarm) {
+        if (featureFlags.enabled) {
             alertTypeList.add(move)
         }
-        if (featureFlags.isSupportedRecognizeGesture) {
+        if (featureFlags.gestures) {
             alertTypeList.add(gesture)
         }
-        if (featureFlags.isSupportedHumanDetect) {
+        if (featureFlags.humanDetect) {
             alertTypeList.add(human)
         }
-        if (featureFlags.hasSupportAbnormalVoice) {
+        if (featureFlags.abnormalVoice) {
             alertTypeList.add(abnormal_sound)
         }
         // Smart body detection adds two options together.
-        if (featureFlags.hasSupportSmartBodyDetect) {
+        if (featureFlags.babyCam) {
             alertTypeList.add(baby_weilan)
             alertTypeList.add(baby_huxi)
         }
-        if (featureFlags.hasSupportBabyCry) {
+        if (featureFlags.babyCry) {
             alertTypeList.add(baby_cry)
         }
-        if (featureFlags.isSupportedVoiceRemoteAlarm) {
+        if (featureFlags.voiceCmd) {
             alertTypeList.add(yi_sound)
         }
-        if (featureFlags.isSupportedVoiceRemoteAlarmExtra_Shoot) {
+        if (featureFlags.voiceCmdExtra) {
             alertTypeList.add(yi_timer)
         }
-        if (featureFlags.isSupportedMotionAlarmWakeupCamera) {
+        if (featureFlags.faceDetect) {
             alertTypeList.add(face)
         }
         // Doorbell devices get the option labelled with the motionPir string.
-        if (featureFlags.isDoorbellDevice) {
+        if (featureFlags.battery) {
             alertTypeList.add(battery)
         }
-        if (featureFlags.isSupportVideoCall) {
+        if (featureFlags.doorBell) {
             alertTypeList.add(rich)
         }
         return alertTypeList
@@ -229,7 +229,7 @@ class AlertViewModel : ViewModel() {
             UserManager.getInstance().user.userAccount,
             true,
             deviceList.toTypedArray(),
-            Alert.isEqual(),
+            Alert.syncTime,
             // 截止到明天零点
             AppDateUtil.getDayStartMillis() + 1000 * 60 * 60 * 24,
             intArrayOf()

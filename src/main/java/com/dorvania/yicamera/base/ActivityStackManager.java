@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.dorvania.yicamera.AntsApplication;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;

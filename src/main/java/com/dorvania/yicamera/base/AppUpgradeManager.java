@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.config.AppConfig;
 import com.dorvania.yicamera.config.ConfigJson;
 import com.dorvania.yicamera.config.UpgradeJson;

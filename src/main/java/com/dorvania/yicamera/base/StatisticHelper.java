@@ -568,6 +568,13 @@ public class StatisticHelper {
         reportEventCalculated(context, "syvolinRegisterTime", map, time);
     }
 
+    /** How long (ms) the app stayed in the foreground before going to the background. */
+    public static void reportAppStayDuration(Context context, long duration) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("result", "success");
+        reportEventCalculated(context, "AppStayDuration", map, duration);
+    }
+
     public static void reportWatchPageCallMode(Context context, CallMode mode) {
         HashMap<String, String> map = new HashMap<>();
         switch (mode) {
@@ -1110,7 +1117,7 @@ public class StatisticHelper {
         HashMap<String, String> map = new HashMap<>();
         map.put("result", "success");
         //        添加userid和设备信息
-        map.put("userId", AccountManager.getInstance().getUser().getUserAccount());
+        map.put("userId", UserManager.getInstance().getUser().getUserAccount());
         map.put("bindModel", FirmwareUtil.productKey);
         AntsLog.D("--统计的点击下一步的时间---" + time);
         reportEventCalculated(mContext, "PageBindQRCodeScanTime", map, time);
@@ -1159,7 +1166,7 @@ public class StatisticHelper {
         map.put("frequency", frequency);
         map.put("authAlgorithms", authAlgorithms);
         map.put("hasProxy", hasProxy);
-        map.put("userId", AccountManager.getInstance().getUser().getUserAccount());
+        map.put("userId", UserManager.getInstance().getUser().getUserAccount());
         map.put("bindModel", FirmwareUtil.productKey);
         AntsLog.D("--统计的wifi信息---" + map.toString());
         reportEvent(context, "BarCodeWiFiInfo", map);

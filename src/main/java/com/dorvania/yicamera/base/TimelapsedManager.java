@@ -8,7 +8,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.TimelapsedPhotography;
 import com.dorvania.yicamera.http.client.HttpResultCallback;
 import com.dorvania.yicamera.listener.DataCallback;
-import com.dorvania.yicamera.listener.ResultListener;
+import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.db.TimelapsedDbManager;
 import com.dorvania.yicamera.db.TimelapsedSyncManager;
@@ -177,7 +177,7 @@ public class TimelapsedManager {
         // device nothing happens and the callback is never called.
         if (System.currentTimeMillis() < endMillionSeconds) {
             if (DevicesManager.getInstance().hasLapseDevice()) {
-                syncer.requestSync(new ResultListener<List<TimelapsedPhotography>>() {
+                syncer.requestSync(new ResultCallback<List<TimelapsedPhotography>>() {
                     @Override
                     public void onSuccess(List<TimelapsedPhotography> result) {
                         TimelapsedManager.this.loadFooter(true, did, startMillionSeconds, endMillionSeconds, start, limit, callback);
@@ -196,7 +196,7 @@ public class TimelapsedManager {
     }
 
     //缓存删除
-    public void deletePhotographs(final List<TimelapsedPhotography> photos, final ResultListener<Boolean> callback) {
+    public void deletePhotographs(final List<TimelapsedPhotography> photos, final ResultCallback<Boolean> callback) {
         if ((photos != null) && (photos.size() != 0)) {
             StringBuilder recordIds = new StringBuilder();
 

@@ -108,12 +108,12 @@ public class UserManager {
      */
     public void fetchUserInfo(final ResultCallback<Boolean> callback) {
         CloudApiClient cloudApiClient = new CloudApiClient(getUser().getUserToken(), getUser().getUserTokenSecret());
-        cloudApiClient.getUserInfo(currentUser.getUserAccount(), new JsonResponseHandler() {
+        cloudApiClient.getUserProp(currentUser.getUserAccount(), new JsonResponseHandler() {
 
             @Override
             public void onResult(int code, String response) {
                 // A non-JSON reply is reported with the transport code, not a server result code.
-                callback.onFailure(code, null);
+                callback.onResult(code, (Bundle) null);
             }
 
             @Override
@@ -174,9 +174,9 @@ public class UserManager {
                     boolean flag = joData.optBoolean("flag");
                     // Unlike the other fields this is always overwritten, with 0 when absent.
                     thisUser.setUserCreatedTime(joData.optLong("userCreatedTime", 0));
-                    callback.onSuccess(20000, flag);
+                    callback.onResult(20000, flag);
                 } else {
-                    callback.onFailure(resultCode, null);
+                    callback.onResult(resultCode, (Bundle) null);
                 }
             }
 
@@ -188,11 +188,11 @@ public class UserManager {
      */
     public void updateUserAccount(final String account, final ResultCallback<Boolean> callback) {
         CloudApiClient cloudApiClient = new CloudApiClient(getUser().getUserToken(), getUser().getUserTokenSecret());
-        cloudApiClient.updateAccount(currentUser.getUserAccount(), account, new JsonResponseHandler() {
+        cloudApiClient.deleteAccount(currentUser.getUserAccount(), account, new JsonResponseHandler() {
 
             @Override
             public void onResult(int code, String response) {
-                callback.onFailure(code, null);
+                callback.onResult(code, (Bundle) null);
             }
 
             @Override
@@ -200,9 +200,9 @@ public class UserManager {
                 AntsLog.d("response", response == null ? "null" : response.toString());
                 int resultCode = response.optInt("code", -1);
                 if (resultCode == 20000) {
-                    callback.onSuccess(20000, true);
+                    callback.onResult(20000, true);
                 } else {
-                    callback.onFailure(resultCode, null);
+                    callback.onResult(resultCode, (Bundle) null);
                 }
             }
 
@@ -216,11 +216,11 @@ public class UserManager {
     public void loginYiAccount(final String account, final String password, final ResultCallback<Boolean> callback) {
         AntsLog.d(TAG, "user loginYiAccount");
         CloudApiClient cloudApiClient = new CloudApiClient(null, null);
-        cloudApiClient.loginYiAccount(account, password, new JsonResponseHandler() {
+        cloudApiClient.loginByPassword(account, password, new JsonResponseHandler() {
 
             @Override
             public void onResult(int code, String response) {
-                callback.onFailure(code, null);
+                callback.onResult(code, (Bundle) null);
             }
 
             @Override
@@ -248,9 +248,9 @@ public class UserManager {
                     thisUser.setUserType("20");
                     thisUser.setOpenID(joData.optString("openId"));
                     boolean flag = joData.optBoolean("flag");
-                    callback.onSuccess(20000, flag);
+                    callback.onResult(20000, flag);
                 } else {
-                    callback.onFailure(resultCode, null);
+                    callback.onResult(resultCode, (Bundle) null);
                 }
             }
 
@@ -264,11 +264,11 @@ public class UserManager {
     public void loginYiAccountByMobileOrEmail(final String account, final String password, final ResultCallback<Boolean> callback) {
         AntsLog.d(TAG, "user loginYiAccountByMobileOrEmail");
         CloudApiClient cloudApiClient = new CloudApiClient(null, null);
-        cloudApiClient.loginByMobileOrEmail(account, password, new JsonResponseHandler() {
+        cloudApiClient.loginByAccount(account, password, new JsonResponseHandler() {
 
             @Override
             public void onResult(int code, String response) {
-                callback.onFailure(code, null);
+                callback.onResult(code, (Bundle) null);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class UserManager {
                     thisUser.setUserType("20");
                     checkLastUser();
                     boolean flag = joData.optBoolean("flag");
-                    callback.onSuccess(20000, flag);
+                    callback.onResult(20000, flag);
                 } else {
                     Bundle bundle = new Bundle();
                     JSONObject joData = response.optJSONObject("data");
@@ -300,7 +300,7 @@ public class UserManager {
                         // failed.
                         bundle.putInt("count", joData.optInt("pwdErrorTimes"));
                     }
-                    callback.onFailure(resultCode, bundle);
+                    callback.onResult(resultCode, bundle);
                 }
             }
 
@@ -317,7 +317,7 @@ public class UserManager {
                              final ResultCallback<Boolean> callback) {
         AntsLog.d(TAG, "user loginAccount");
         AccountApi accountApi = new AccountApi();
-        accountApi.login(type, id, platform, version, miAccessToken,
+        accountApi.loginWithType(type, id, platform, version, miAccessToken,
                 pushId, macToken, macKey, macAlgorithm, macKeyAlgorithm, new JsonResponseHandler() {
 
                     @Override
@@ -325,7 +325,7 @@ public class UserManager {
                         AntsLog.d(TAG, "login onYiFailure, code:" + code + ", response:" + response);
                         // Transport failures and unknown server codes are both reported as -10002.
                         // Only 30301 and -10003 are passed through as they are.
-                        callback.onFailure(-10002, null);
+                        callback.onResult(-10002, (Bundle) null);
                     }
 
                     @Override
@@ -357,13 +357,13 @@ public class UserManager {
                             thisUser.setMiMacAlgorithm(macAlgorithm);
                             checkLastUser();
                             boolean flag = joData.optBoolean("flag");
-                            callback.onSuccess(20000, flag);
+                            callback.onResult(20000, flag);
                         } else if (resultCode == 30301) {
-                            callback.onFailure(30301, null);
+                            callback.onResult(30301, (Bundle) null);
                         } else if (resultCode == -10003) {
-                            callback.onFailure(-10003, null);
+                            callback.onResult(-10003, (Bundle) null);
                         } else {
-                            callback.onFailure(-10002, null);
+                            callback.onResult(-10002, (Bundle) null);
                         }
                     }
                 });
@@ -395,23 +395,23 @@ public class UserManager {
             // logged.
             HttpClientFactory.getClient(false).unregisterPush("2", MiPushHelper.getPushAccount(), activityContext.getPackageManager().getPackageInfo(activityContext.getPackageName(), 0).versionName, new ResultCallback<Boolean>() {
                 @Override
-                public void onFailure(int code, Bundle object) {
+                public void onResult(int code, Bundle object) {
                     AntsLog.E("fcm unregister result set failed " );
                 }
 
                 @Override
-                public void onSuccess(int code, Boolean object) {
+                public void onResult(int code, Boolean object) {
                     AntsLog.D("unregister fcm push result success " );
                 }
             });
             HttpClientFactory.getClient(false).unregisterPush("0", MiPushHelper.getPushAccount(), activityContext.getPackageManager().getPackageInfo(activityContext.getPackageName(), 0).versionName, new ResultCallback<Boolean>() {
                 @Override
-                public void onFailure(int code, Bundle object) {
+                public void onResult(int code, Bundle object) {
                     AntsLog.E("xiaomi unregister result set failed ");
                 }
 
                 @Override
-                public void onSuccess(int code, Boolean object) {
+                public void onResult(int code, Boolean object) {
                     AntsLog.D("unregister xiaomi push result success ");
                 }
             });
@@ -428,7 +428,7 @@ public class UserManager {
         // The account id must be saved before the user is cleared, so the next login's
         // checkLastUser can spot an account change.
         PreferenceHelper.getInstance().putString("LAST_USER_ID", getUser().getUserAccount());
-        RegionConfig.init(RegionConfig.getSelectedRegion(), RegionConfig.getCurrentRegion());
+        RegionConfig.setCountryAndServer(RegionConfig.getSelectedCountry(), RegionConfig.getSelectedServer());
         getUser().logout();
         // Cleared after the id has been read above. Later getUser() calls return an empty User.
         setUser(null);

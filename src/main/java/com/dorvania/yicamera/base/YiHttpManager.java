@@ -1,5 +1,6 @@
 package com.dorvania.yicamera.base;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class YiHttpManager {
         cloudApiClient.queryContacts(user.getUserAccount(), new JsonResponseHandler() {
             @Override
             public void onResult(int responseCode, String error) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
 
             @Override
@@ -77,7 +78,7 @@ public class YiHttpManager {
                     }.getType());
                      callback.onResult(code, contactInfoList);
                 }else{
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -93,7 +94,7 @@ public class YiHttpManager {
         cloudApiClient.addMemoMotion(user.getUserAccount(), deviceUid, oldPwd,newPwd, new JsonResponseHandler() {
             @Override
             public void onResult(int responseCode, String error) {
-                callback.onResult(responseCode, null);
+                callback.onResult(responseCode, (Bundle) null);
             }
 
             @Override
@@ -103,7 +104,7 @@ public class YiHttpManager {
                 if (code == 20000) {
                     callback.onResult(code, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -130,7 +131,7 @@ public class YiHttpManager {
                 if (code == 20000) {
                     callback.onResult(code, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -152,7 +153,7 @@ public class YiHttpManager {
                 if (code == 20000) {
                     callback.onResult(code, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -169,7 +170,7 @@ public class YiHttpManager {
         {
             @Override
             public void onResult(int responseCode, String error) {
-                callback.onResult(responseCode, null);
+                callback.onResult(responseCode, (Bundle) null);
             }
 
             @Override
@@ -181,7 +182,7 @@ public class YiHttpManager {
                     response.optString("data");
                     callback.onResult(code, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -205,7 +206,7 @@ public class YiHttpManager {
                  if (code == 20000) {
                     callback.onResult(code, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -223,7 +224,7 @@ public class YiHttpManager {
          {
             @Override
             public void onResult(int responseCode, String error) {
-                callback.onResult(responseCode, null);
+                callback.onResult(responseCode, (Bundle) null);
             }
 
             @Override
@@ -246,7 +247,7 @@ public class YiHttpManager {
                         callback.onResult(code, tjItems);
                     }
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -268,7 +269,7 @@ public class YiHttpManager {
                 if (code == 20000) {
                     callback.onResult(code, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -290,7 +291,7 @@ public class YiHttpManager {
                 if (code == 20000) {
                     callback.onResult(code, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -313,7 +314,7 @@ public class YiHttpManager {
                 if (code == 20000) {
                     callback.onResult(code, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -501,7 +502,7 @@ public class YiHttpManager {
 
                     @Override
                     public void onResult(int responseCode, String error) {
-                        callback.onResult(-10002, null);
+                        callback.onResult(-10002, (Bundle) null);
                     }
 
                     @Override
@@ -517,7 +518,7 @@ public class YiHttpManager {
                             }
                             callback.onResult(code, timelapsedPhotographyList);
                         } else {
-                            callback.onResult(-10002, null);
+                            callback.onResult(-10002, (Bundle) null);
                         }
                     }
                 });

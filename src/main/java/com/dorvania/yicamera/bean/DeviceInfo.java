@@ -16,7 +16,6 @@ import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.bean.DeviceInfo2;
-import com.syvolin.base.bean.DeviceUpdateInfo;
 import com.syvolin.base.bean.SettingInfo;
 import com.syvolin.camera.sdk.P2PDevice;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
@@ -1553,7 +1552,7 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
 
     @Override
     public boolean isP2pLight() {
-        return CameraUtil.isFirmwareNewer(firmwareVersion, "9.0.41.00_202103231000");
+        return CameraUtil.isVersionNewer(firmwareVersion, "9.0.41.00_202103231000");
     }
 
     public boolean isSupportTimedRecording(){

@@ -72,7 +72,7 @@ public class User implements UserInfo {
 
     @Override
     public String getRegion() {
-        return RegionConfig.getRegion();
+        return RegionConfig.getServerCode();
     }
 
     public String getK3AccessKey() {
@@ -432,7 +432,7 @@ public class User implements UserInfo {
         // completes.
         try {
             if (!RegionConfig.isBrazeDisabled()) {
-                BrazeManager.instance.get().logout();
+                BrazeManager.Companion.getInstance().unregisterBraze();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -482,8 +482,8 @@ public class User implements UserInfo {
 
     @Override
     public String getUserAccountWithArea() {
-        // Prefixes the area with "_", e.g. area "us" and account "bob" give "us_bob".
-        return RegionConfig.getArea() + "_" + getUserAccount();
+        // Prefixes the server code with "_", e.g. server "US" and account "bob" give "US_bob".
+        return RegionConfig.getServerCode() + "_" + getUserAccount();
     }
 
     @Override
@@ -499,7 +499,7 @@ public class User implements UserInfo {
 
     @Override
     public String getCountry() {
-        return RegionConfig.getCountry();
+        return RegionConfig.getSelectedCountry();
     }
 
     /**

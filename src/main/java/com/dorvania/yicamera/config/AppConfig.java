@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.dorvania.yicamera.util.DateUtil;
-import com.dorvania.yicamera.util.PreferenceUtil;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.log.AntsLog;
 
 import java.util.Locale;
@@ -73,7 +73,7 @@ public class AppConfig {
         } else {
             // A country saved by changeLocation wins over the locale and timezone guesses. It is
             // stored and returned as it is, without checking it against the four codes.
-            String defLocation = PreferenceUtil.getInstance().getString("LoginSelectedCountry", "");
+            String defLocation = PreferenceHelper.getInstance().getString("LoginSelectedCountry", "");
             if (!TextUtils.isEmpty(defLocation)) {
                 AppLocation = defLocation;
             } else {
@@ -131,7 +131,7 @@ public class AppConfig {
      */
     public static void changeLocation(String location) {
         AppLocation = location;
-        PreferenceUtil.getInstance().putString("LoginSelectedCountry", AppLocation);
+        PreferenceHelper.getInstance().putString("LoginSelectedCountry", AppLocation);
     }
 
     private static String GetReleaseChannel(Context ctx) {

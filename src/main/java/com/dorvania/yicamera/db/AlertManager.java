@@ -178,7 +178,7 @@ public class AlertManager {
                 FileUtils2.delete(fileList[j]);
                 continue;
             }
-            if (date != null && Math.abs(now.getTime() - date.getTime()) >= RetentionPeriods.ALERT_RETENTION) {
+            if (date != null && Math.abs(now.getTime() - date.getTime()) >= RetentionPeriods.retentionMillis) {
                 FileUtils2.delete(fileList[j]);
             }
         }

@@ -24,12 +24,12 @@ public class DeviceStateManager {
      * Returns the user's newest stored record, or null when there is none.
      */
     public static AccountRecord getLatestMessage() {
-        List<AccountRecord> list = AppDataBase.Companion.a().deviceStateDao().getMessages(UserManager.getInstance().getUser().getUserAccount());
+        List<AccountRecord> list = AppDataBase.Companion.getInstance().deviceStateDao().getMessages(UserManager.getInstance().getUser().getUserAccount());
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
     public static List<AccountRecord> getMessagesInRange(long from, long to, int type, int subtype) {
-        return AppDataBase.Companion.a().deviceStateDao().queryMessages(UserManager.getInstance().getUser().getUserAccount(), from, to, type, subtype);
+        return AppDataBase.Companion.getInstance().deviceStateDao().queryMessages(UserManager.getInstance().getUser().getUserAccount(), from, to, type, subtype);
     }
 
     public static void syncMessages(final ResultCallback<List<AccountRecord>> callback) {
@@ -61,7 +61,7 @@ public class DeviceStateManager {
                 // Records are saved only when the parsed list is non-empty, but the callback still
                 // receives the list as parsed.
                 if (list != null && !list.isEmpty()) {
-                    AppDataBase.Companion.a().deviceStateDao().saveMessages(list);
+                    AppDataBase.Companion.getInstance().deviceStateDao().saveMessages(list);
                 }
                 callback.onSuccess(list);
                 AntsLog.d(TAG, "------------ onYiSuccess " + list.size());
@@ -73,15 +73,15 @@ public class DeviceStateManager {
      * Unread means read = 0 for type 4 and sub_type 1 only.
      */
     public static boolean hasUnread() {
-        return AppDataBase.Companion.a().deviceStateDao().countMessages(UserManager.getInstance().getUser().getUserAccount(), 4, 1) > 0;
+        return AppDataBase.Companion.getInstance().deviceStateDao().countMessages(UserManager.getInstance().getUser().getUserAccount(), 4, 1) > 0;
     }
 
     public static long getMaxTime() {
-        return AppDataBase.Companion.a().deviceStateDao().getLatestTime(UserManager.getInstance().getUser().getUserAccount());
+        return AppDataBase.Companion.getInstance().deviceStateDao().getLatestTime(UserManager.getInstance().getUser().getUserAccount());
     }
 
     public static void markAllRead() {
-        AppDataBase.Companion.a().deviceStateDao().deleteMessages(UserManager.getInstance().getUser().getUserAccount());
+        AppDataBase.Companion.getInstance().deviceStateDao().deleteMessages(UserManager.getInstance().getUser().getUserAccount());
     }
 
 }

@@ -52,12 +52,12 @@ import com.syvolin.camera.sdk.P2PDevice;
 import com.syvolin.log.AntsLog;
 import com.syvolin.yiplayer.ResponseCallback;
 
-import io.reactivex.ai;
-import io.reactivex.ak;
-import io.reactivex.am;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -218,7 +218,7 @@ public class DevicesManager {
                     each.tnpLicenseKey = tnpLicense;
                     // The TNP library is initialized off the main thread; initTnp(false) does
                     // nothing after the first successful call.
-                    z.a("").c(Schedulers.io()).subscribe(new BaseObserver<String>() {
+                    Observable.just("").subscribeOn(Schedulers.io()).subscribe(new BaseObserver<String>() {
                         public void onNext(String s) {
                             AppLog.error("DevicesManager", "init tnp lib");
                             DevicesManager.initTnp(false);
@@ -315,14 +315,14 @@ public class DevicesManager {
         return hasRegisteredDevice;
     }
 
-    public z<JSONObject> setDeviceSettingInt(String uid, SettingInfo settingInfo, int value) {
+    public Observable<JSONObject> setDeviceSettingInt(String uid, SettingInfo settingInfo, int value) {
         List<SettingInfo> infoList = new ArrayList(1);
         infoList.add(settingInfo);
         List<String> values = new ArrayList();
         values.add(String.valueOf(value));
         // The local setting is changed only after the cloud call succeeds; if the request fails,
         // the cached value stays unchanged.
-        return CloudApi.setCameraSettings(uid, infoList, values).c(Schedulers.io()).a(Schedulers.io()).v(jsonObject -> applySettingInt(uid, settingInfo, value, jsonObject)).a(AndroidSchedulers.mainThread());
+        return CloudApi.setCameraSettings(uid, infoList, values).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(jsonObject -> applySettingInt(uid, settingInfo, value, jsonObject)).observeOn(AndroidSchedulers.mainThread());
     }
 
     private JSONObject applySettingInt(String uid, SettingInfo settingInfo, int value, JSONObject jsonObject) throws Exception {
@@ -335,12 +335,12 @@ public class DevicesManager {
         return jsonObject;
     }
 
-    public z<JSONObject> setDeviceSettingString(String uid, SettingInfo settingInfo, String value) {
+    public Observable<JSONObject> setDeviceSettingString(String uid, SettingInfo settingInfo, String value) {
         List<SettingInfo> infoList = new ArrayList(1);
         infoList.add(settingInfo);
         List<String> values = new ArrayList();
         values.add(value);
-        return CloudApi.setCameraSettings(uid, infoList, values).c(Schedulers.io()).a(Schedulers.io()).v(jsonObject -> applySettingString(uid, settingInfo, value, jsonObject)).a(AndroidSchedulers.mainThread());
+        return CloudApi.setCameraSettings(uid, infoList, values).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(jsonObject -> applySettingString(uid, settingInfo, value, jsonObject)).observeOn(AndroidSchedulers.mainThread());
     }
 
     private JSONObject applySettingString(String uid, SettingInfo settingInfo, String value, JSONObject jsonObject) throws Exception {
@@ -353,8 +353,8 @@ public class DevicesManager {
         return jsonObject;
     }
 
-    public z<JSONObject> setDeviceSettings(String uid, List<SettingInfo> settingInfo, List<String> value) {
-        return CloudApi.setCameraSettings(uid, settingInfo, value).c(Schedulers.io()).a(Schedulers.io()).v(jsonObject -> applySettings(uid, settingInfo, value, jsonObject)).a(AndroidSchedulers.mainThread());
+    public Observable<JSONObject> setDeviceSettings(String uid, List<SettingInfo> settingInfo, List<String> value) {
+        return CloudApi.setCameraSettings(uid, settingInfo, value).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(jsonObject -> applySettings(uid, settingInfo, value, jsonObject)).observeOn(AndroidSchedulers.mainThread());
     }
 
     private JSONObject applySettings(String uid, List<SettingInfo> settingInfo, List<String> value, JSONObject jsonObject) throws Exception {
@@ -653,7 +653,7 @@ public class DevicesManager {
 
     public void saveDeviceStatistics(DeviceServerInfo deviceInfo, ServerDeviceInfoPeopleStatistics peopleStatistics, com.dorvania.yicamera.http.api.ResultCallback callback) {
         if (deviceInfo == null || peopleStatistics == null) {
-            callback.onResult(-10002, null);
+            callback.onResult(-10002, (Bundle) null);
             return;
         }
         peopleStatistics.update(deviceInfo.appParam);
@@ -663,7 +663,7 @@ public class DevicesManager {
 
     public void saveDevicePowerSchedule(DeviceServerInfo deviceInfo, ServerDeviceInfoPowerSchedule powerOn, ServerDeviceInfoPowerSchedule powerOff, com.dorvania.yicamera.http.api.ResultCallback callback) {
         if (deviceInfo == null || powerOn == null) {
-            callback.onResult(-10002, null);
+            callback.onResult(-10002, (Bundle) null);
             return;
         }
         powerOn.update(deviceInfo.appParam, "schedule_power_on");
@@ -675,7 +675,7 @@ public class DevicesManager {
 
     public void saveDeviceAlarmInfo(DeviceServerInfo deviceInfo, VideoRecordConfig recordConfig, com.dorvania.yicamera.http.api.ResultCallback callback) {
         if (deviceInfo == null || recordConfig == null) {
-            callback.onResult(-10002, null);
+            callback.onResult(-10002, (Bundle) null);
             return;
         }
         recordConfig.update(deviceInfo.appParam);
@@ -685,7 +685,7 @@ public class DevicesManager {
 
     public void saveDeviceExtraInfo(DeviceServerInfo deviceInfo, RouterBackupConfig config, com.dorvania.yicamera.http.api.ResultCallback callback) {
         if (deviceInfo == null || config == null) {
-            callback.onResult(-10002, null);
+            callback.onResult(-10002, (Bundle) null);
             return;
         }
         config.update(deviceInfo.appParam);
@@ -703,7 +703,7 @@ public class DevicesManager {
 
             public void onResult(int statusCode, String response) {
                 AntsLog.d(DevicesManager.TAG, "setDeviceInfo failure " + statusCode);
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }
@@ -753,16 +753,16 @@ public class DevicesManager {
                         callback.onResult(20000, (Object) null);
                         return;
                     }
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
 
                 public void onResult(int statusCode, String response) {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             });
             return;
         }
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     public void fetchDeviceInfoFromCamera(final AntsCamera camera, final DeviceCallback callback) {
@@ -954,12 +954,12 @@ public class DevicesManager {
         });
     }
 
-    public void forwardRequest(String fileName, String fileMd5, String jsonData, String sessionKey, com.loopj.android.http.c httpHandler) {
+    public void forwardRequest(String fileName, String fileMd5, String jsonData, String sessionKey, com.loopj.android.http.AsyncHttpResponseHandler httpHandler) {
         final String key = sessionKey;
         final String name = fileName;
         final String md5 = fileMd5;
         final String json = jsonData;
-        final com.loopj.android.http.c handler = httpHandler;
+        final com.loopj.android.http.AsyncHttpResponseHandler handler = httpHandler;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 UpgradeHttpClient upgradeHttpClient = new UpgradeHttpClient();
@@ -996,7 +996,7 @@ public class DevicesManager {
 
     public void refreshServerDeviceInfo(List<String> uidList, final com.dorvania.yicamera.http.api.ResultCallback callback) {
         if (uidList == null || uidList.size() <= 0) {
-            callback.onResult(-10002, null);
+            callback.onResult(-10002, (Bundle) null);
         } else {
             queryServerDeviceInfo(uidList, new com.dorvania.yicamera.http.api.ResultCallback<List<DeviceServerInfo>>() {
                 public void onResult(int code, List<DeviceServerInfo> data) {
@@ -1019,7 +1019,7 @@ public class DevicesManager {
                 }
 
                 public void onResult(int errorCode, Bundle data) {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             });
         }
@@ -1071,7 +1071,7 @@ public class DevicesManager {
     }
 
     // Queues the device and starts the sync worker thread on first use
-    public void triggerSync(String uid) {
+    public void triggerSyncByUid(String uid) {
         AntsLog.e(TAG, " trigger sync uid " + uid);
         DeviceInfo deviceInfo = getDeviceByUid(uid);
         if (deviceInfo == null) {
@@ -1096,7 +1096,7 @@ public class DevicesManager {
 
     private void triggerDeviceSync(final DeviceInfo uidInfo) {
         // syncing stays true until a what-0 message finds the queue empty. While it is true,
-        // triggerSync only enqueues and does not start a new round.
+        // triggerSyncByUid only enqueues and does not start a new round.
         this.syncing = true;
         final AntsCamera camera = AntsCameraManagerProxy.openCamera(uidInfo.toP2PDevice());
         camera.connect();
@@ -1419,8 +1419,8 @@ public class DevicesManager {
         return jSONObject;
     }
 
-    public z<JSONObject> fetchDeviceSettings(String uid) {
-        return CloudApi.getAppSettings(uid).c(Schedulers.io()).a(Schedulers.io()).v(jsonObject -> applyDeviceSettings(uid, jsonObject)).a(AndroidSchedulers.mainThread());
+    public Observable<JSONObject> fetchDeviceSettings(String uid) {
+        return CloudApi.getUserAppSettins(uid).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(jsonObject -> applyDeviceSettings(uid, jsonObject)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public List<DeviceInfo> getCloudSupportedDevices() {
@@ -1464,9 +1464,9 @@ public class DevicesManager {
         }
     }
 
-    public ai<Boolean> checkOnlineStatus() {
-        return ai.a(new am<Boolean>() {
-            public void subscribe(final ak<Boolean> e) throws Exception {
+    public Single<Boolean> checkOnlineStatus() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
+            public void subscribe(final SingleEmitter<Boolean> e) throws Exception {
                 final int[] count = new int[]{0};
                 for (final DeviceInfo deviceInfo : DevicesManager.this.getVisibleDevices()) {
                     if (!deviceInfo.isH18OrM20Mi()) {
@@ -1533,7 +1533,7 @@ public class DevicesManager {
                     e.onSuccess(Boolean.valueOf(true));
                 }
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public boolean hasOwnDevice() {
@@ -1613,7 +1613,7 @@ public class DevicesManager {
         AntsLog.e("===", "能力集 111===:");
         this.deviceJsonArray = new JSONArray();
         User user = UserManager.getInstance().getUser();
-        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).getModelAbilities(user.getUserAccount(), new JsonResponseHandler() {
+        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).queryDeviceModelList(user.getUserAccount(), new JsonResponseHandler() {
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.e("===", "能力集 111:");
                 try {

@@ -14,7 +14,7 @@ import com.dorvania.yicamera.soundfile.ServiceFactory;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvolin.base.bean.DeviceInfo2;
-import com.syvolin.base.util.FileUtils2;
+import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.log.AntsLog;
 

@@ -3,7 +3,7 @@ package com.dorvania.yicamera.fragment
 import android.view.View
 import android.widget.ImageView
 import com.dorvania.yicamera.alert.Alert
-import com.dorvania.yicamera.task.ImageLoadTask
+import com.dorvania.yicamera.task.ImageDownloader
 import com.dorvania.yicamera.util.GlideUtils
 import com.bumptech.glide.request.RequestOptions
 import com.syvolin.base.view.RoundImageView2
@@ -16,7 +16,7 @@ internal class AlertImageLoadCallback(
     private val ivImage: RoundImageView2,
     private val alert: Alert,
     private val path: String?,
-) : ImageLoadTask.ImageLoadCallback {
+) : ImageDownloader.ImageCallback {
     /**
      * Skipped when there is no target view or the view has lost its context.
      */

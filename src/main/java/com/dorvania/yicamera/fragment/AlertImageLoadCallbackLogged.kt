@@ -3,13 +3,13 @@ package com.dorvania.yicamera.fragment
 import android.view.View
 import android.widget.ImageView
 import com.dorvania.yicamera.alert.Alert
-import com.dorvania.yicamera.task.ImageLoadTask
+import com.dorvania.yicamera.task.ImageDownloader
 import com.dorvania.yicamera.util.GlideUtils
 import com.bumptech.glide.request.RequestOptions
 import com.syvolin.base.view.RoundImageView2
 import com.syvolin.log.AntsLog
 
-internal class AlertImageLoadCallbackLogged(private val imageView: ImageView?, private val ivImage: RoundImageView2, private val alert: Alert, private val path: String?) : ImageLoadTask.ImageLoadCallback {
+internal class AlertImageLoadCallbackLogged(private val imageView: ImageView?, private val ivImage: RoundImageView2, private val alert: Alert, private val path: String?) : ImageDownloader.ImageCallback {
     /**
      * Same display logic as AlertImageLoadCallback, but failures are logged.
      */

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.FragmentHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;

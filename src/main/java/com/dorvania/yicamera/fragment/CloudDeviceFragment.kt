@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.config.AppConfig
-import com.dorvania.yicamera.config.RegionUtil
+import com.dorvania.yicamera.region.RegionConfig
 import com.dorvania.yicamera.activity.WebViewActivity
 import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity
 import com.dorvania.yicamera.activity.cloud.CloudMyActivity
@@ -20,7 +20,7 @@ import com.dorvania.yicamera.manager.DevicesManager
 import com.dorvania.yicamera.model.CloudDeviceModel
 import com.dorvania.yicamera.presenter.CloudDevicePresenter
 import com.dorvania.yicamera.mvpview.CloudDeviceView
-import com.dorvania.yicamera.util.ScreenUtil
+import com.dorvania.yicamera.util.DensityUtil
 import kotlinx.android.synthetic.main.fragment_cloud_order_device.*
 import java.util.Collections
 
@@ -61,8 +61,8 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
         }
         // Screen-height minimums keep both the empty view and the list filling the page even with
         // few items.
-        llNoDevice.minimumHeight = ScreenUtil.screenHeight
-        rvCloudDevice.minimumHeight = ScreenUtil.screenHeight
+        llNoDevice.minimumHeight = DensityUtil.screenHeight
+        rvCloudDevice.minimumHeight = DensityUtil.screenHeight
         rvCloudDevice.layoutManager = LinearLayoutManager(activity!!.applicationContext)
         adapter = CloudDeviceAdapter()
         adapter?.setListener(this)
@@ -81,20 +81,20 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
                 var path = ""
                 var config = ""
                 when {
-                    RegionUtil.isChina() -> {
+                    RegionConfig.isChinaServer() -> {
                         config = "user_store_show_old_china"
                         cloudServiceOld = getPrefs().getInt(config, -1)
                         path = "http://www.camera-shop.example/shopping/index.html"
                     }
-                    RegionUtil.isUsa() -> {
+                    RegionConfig.isUsaServer() -> {
                         config = "user_store_show_old_usa"
                         cloudServiceOld = getPrefs().getInt(config, -1)
-                        path = "http://www.camera-store.example/amazon/index.html?lang=${RegionUtil.getLanguage()}"
+                        path = "http://www.camera-store.example/amazon/index.html?lang=${RegionConfig.resolveLocaleTag()}"
                     }
                     else -> {
                         config = "user_store_show_old_other"
                         cloudServiceOld = getPrefs().getInt(config, -1)
-                        path = "http://www.camera-store.example/aliexpress/index.html?lang=${RegionUtil.getLanguage()}"
+                        path = "http://www.camera-store.example/aliexpress/index.html?lang=${RegionConfig.resolveLocaleTag()}"
                     }
                 }
                 val activity = hostActivity

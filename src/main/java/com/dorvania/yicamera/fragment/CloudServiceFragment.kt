@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.config.AppConfig
-import com.dorvania.yicamera.config.RegionUtil
+import com.dorvania.yicamera.region.RegionConfig
 import com.dorvania.yicamera.activity.cloud.CloudInternationalChooseProductActivity
 import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity
 import com.dorvania.yicamera.activity.cloud.CloudOrderDetailV2Activity
@@ -23,7 +23,7 @@ import com.dorvania.yicamera.bean.YiEvent
 import com.dorvania.yicamera.model.CloudServiceModel
 import com.dorvania.yicamera.presenter.CloudServicePresenter
 import com.dorvania.yicamera.mvpview.CloudServiceView
-import com.dorvania.yicamera.util.ScreenUtil
+import com.dorvania.yicamera.util.DensityUtil
 import com.dorvania.yicamera.view.RecyclerViewPullToRefresh
 import com.dorvania.yicamera.view.RecyclerViewPullToRefresh.OnHeaderRefreshListener
 import kotlinx.android.synthetic.main.fragment_cloud_order_service.*
@@ -58,11 +58,11 @@ class CloudServiceFragment : BaseMVPFragment<CloudServiceView, CloudServicePrese
         recyclerRefresh.setIsFooterLoad(false)
         // The empty-order scroll view is sized to the full screen height so the no-order message
         // fills the page.
-        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ScreenUtil.screenHeight)
+        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DensityUtil.screenHeight)
         svNoOrder.layoutParams = params
 
-        llNoOrder.minimumHeight = ScreenUtil.screenHeight
-        rvCloudService.minimumHeight = ScreenUtil.screenHeight
+        llNoOrder.minimumHeight = DensityUtil.screenHeight
+        rvCloudService.minimumHeight = DensityUtil.screenHeight
         rvCloudService.layoutManager = LinearLayoutManager(activity!!.applicationContext)
         rvCloudService.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -88,7 +88,7 @@ class CloudServiceFragment : BaseMVPFragment<CloudServiceView, CloudServicePrese
                 var intent: Intent? = null
                 // In China the purchase goes straight to the cloud web page. Other regions first
                 // open the product chooser.
-                if (RegionUtil.isChina()) {
+                if (RegionConfig.isChinaServer()) {
                     intent = Intent(activity, CloudInternationalWebActivity::class.java).apply {
                         putExtra("path", AppConfig.getInstance().cloudPath)
                     }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.activity.BaseActivity
+import com.syvolin.base.ui.BaseActivity
 import com.dorvania.yicamera.activity.MainActivity
 import com.dorvania.yicamera.activity.camera.setting.Camera4GTrafficNewActivity
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity
@@ -260,7 +260,7 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                                 // screen.
                                 if (simInfo != null && !TextUtils.isEmpty(simInfo!!.iccid)) {
                                     Intent(requireActivity(), ChinaPurchaseActivity::class.java).apply {
-                                        putExtra("path", AppUrls.TRAFFIC_QUERY_URL + "?queryCode=" + simInfo!!.iccid + "&iccidSource=" + simInfo!!.iccidSource)
+                                        putExtra("path", AppUrls.trafficQueryUrl + "?queryCode=" + simInfo!!.iccid + "&iccidSource=" + simInfo!!.iccidSource)
                                     }.also { i1 ->
                                         startActivity(i1)
                                     }
@@ -297,7 +297,7 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                         return
                     } else if (simInfo != null && !TextUtils.isEmpty(simInfo!!.iccid)) {
                         intent = Intent(requireActivity(), ChinaPurchaseActivity::class.java).apply {
-                            putExtra("path", AppUrls.TRAFFIC_QUERY_URL + "?queryCode=" + simInfo!!.iccid + "&iccidSource=" + simInfo!!.iccidSource)
+                            putExtra("path", AppUrls.trafficQueryUrl + "?queryCode=" + simInfo!!.iccid + "&iccidSource=" + simInfo!!.iccidSource)
                         }
                         startActivity(intent)
                         return

@@ -20,7 +20,7 @@ import com.dorvania.yicamera.alert.AlertRepo
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.db.DevicesManager
-import com.dorvania.yicamera.task.ImageLoadTask
+import com.dorvania.yicamera.task.ImageDownloader
 import com.dorvania.yicamera.util.AlbumUtil
 import com.dorvania.yicamera.util.AppDateUtil
 import com.dorvania.yicamera.util.FileUtils2
@@ -260,7 +260,7 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
      * first and the image is fetched afterwards in AlertImageObserver. Otherwise the image is
      * prefetched straight into the alert's local image path.
      */
-    private fun loadAlertImageFromServer(alert: Alert, callback: ImageLoadTask.ImageLoadCallback) {
+    private fun loadAlertImageFromServer(alert: Alert, callback: ImageDownloader.ImageCallback) {
         alert.wifiInfo?.let {
             val did = it.first
             val dsk = it.second
@@ -271,7 +271,7 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
                     .`as`(AutoDispose.autoDisposable<Alert>(scopeProvider))
                     .subscribe(AlertImageObserver(alert, this, callback))
             } else {
-                val imageDownloader = ImageLoadTask()
+                val imageDownloader = ImageDownloader()
                 imageDownloader.prefetchImage(activity!!.applicationContext, did, dsk,
                     cachePath, callback)
             }
@@ -279,7 +279,7 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
 
     }
 
-    private val loadCallback: ImageLoadTask.ImageLoadCallback = object : ImageLoadTask.ImageLoadCallback {
+    private val loadCallback: ImageDownloader.ImageCallback = object : ImageDownloader.ImageCallback {
         override fun onSuccess() {
             updateView()
         }
@@ -295,7 +295,7 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
     private class AlertImageObserver(
         val alert: Alert?,
         val fragment: FaceManageFragment,
-        val callback: ImageLoadTask.ImageLoadCallback
+        val callback: ImageDownloader.ImageCallback
     ) : CommonObserver<Alert?>() {
 
         override fun onNext(t: Alert) {
@@ -310,7 +310,7 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
                         val did = it.first
                         val dsk = it.second
                         val filePath = alert.getImageLocalPath(fragment.activity!!.applicationContext)
-                        val imageDownloader = ImageLoadTask()
+                        val imageDownloader = ImageDownloader()
                         imageDownloader.prefetchImage(fragment.activity!!.applicationContext, did, dsk,
                             filePath, callback)
                     }

@@ -285,9 +285,9 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
         // "Now" is taken as the end of today (23:59:59), so a range ending today is never out of
         // retention.
         long currentTime = AppDateUtil.parseDateTimeCompact(AppDateUtil.getTodayCompact() + "235959");
-        // A range that ended at least maxRetentionMillis before the end of today gets the hint
+        // A range that ended at least retentionMillis before the end of today gets the hint
         // that alerts are only kept for retentionDays days.
-        boolean outMaxSavePeriod = currentTime - endMillionSeconds >= RetentionPeriods.maxRetentionMillis;
+        boolean outMaxSavePeriod = currentTime - endMillionSeconds >= RetentionPeriods.retentionMillis;
         if (outMaxSavePeriod) {
             alertNoMessageText.setText(getString(R.string.alert_hint_noSavedMessage, RetentionPeriods.retentionDays));
         } else {

@@ -241,7 +241,7 @@ class NewAlertFragment : BaseFragment(), View.OnClickListener {
           val startTime = System.currentTimeMillis()
           // Despite the names, endTime is the older bound: now minus the alert retention period.
           // The count query takes it before startTime, which is now.
-          val endTime = System.currentTimeMillis() - RetentionPeriods.ALERT_SAVE_PERIOD
+          val endTime = System.currentTimeMillis() - RetentionPeriods.retentionMillis
           newAlertListFragment.allAlertCount = AlertRepo.getAllAlertCount(uniqueId, devices, endTime, startTime)
           requireView().findViewById<TextView>(R.id.alertSelectCount).text = getString(R.string.alert_select_numSeleted, newAlertListFragment.allAlertCount)
         }

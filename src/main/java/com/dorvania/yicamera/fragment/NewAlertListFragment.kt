@@ -238,7 +238,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
     val userid = UserManager.getInstance().user.userAccount
     val deviceIds = deviceMap.keys.toTypedArray()
     val endTime = System.currentTimeMillis()
-    val startTime = System.currentTimeMillis() - RetentionPeriods.ALERT_RETENTION_MILLIS
+    val startTime = System.currentTimeMillis() - RetentionPeriods.retentionMillis
     val allAlerts = AlertRepo.getAlertList(userid, deviceIds, startTime, endTime, intArrayOf())
     allAlerts.forEach { alert ->
       alert.setSelected(true)
@@ -625,7 +625,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
         isCloudSupport = cloudInfo != null && cloudInfo.isInService
       }
     }
-    if (System.currentTimeMillis() - endTImeMillis >= RetentionPeriods.ALERT_RETENTION_MILLIS) {
+    if (System.currentTimeMillis() - endTImeMillis >= RetentionPeriods.retentionMillis) {
       if (headerRefresh) {
         alertPullToRefresh?.onHeaderRefreshComplete()
         headerRefresh = false
@@ -657,8 +657,8 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
     } else {
       alertNoCamera?.visibility = View.GONE
       llNoCloudTip?.visibility = View.GONE
-      if ((System.currentTimeMillis() - startTImeMillis) > RetentionPeriods.ALERT_RETENTION_MILLIS) {
-        startTImeMillis = System.currentTimeMillis() - RetentionPeriods.ALERT_RETENTION_MILLIS
+      if ((System.currentTimeMillis() - startTImeMillis) > RetentionPeriods.retentionMillis) {
+        startTImeMillis = System.currentTimeMillis() - RetentionPeriods.retentionMillis
       }
       if (alertPushReceived) {
         val alertList = AlertRepo.getAlertDao()?.selectAlertListByCategoryAndDevice(userid, arrayOf(MiMessageReceiver.getDeviceId()), pushedAlertTime, pushedAlertTime, intArrayOf())
@@ -980,7 +980,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
       Log.d("lockDate", "------------------------ day =" + day)
       val today = System.currentTimeMillis()
       if (day > 0) {
-        for (j in day + 1..RetentionPeriods.ALERT_RETENTION_DAYS) {
+        for (j in day + 1..RetentionPeriods.retentionDays) {
           val currentConvertDate = AppDateUtil.formatDate(today - (j * 86400L * 1000))
           Log.d("lockDate", "------------------------ date =" + currentConvertDate)
           lockDays.add(currentConvertDate)

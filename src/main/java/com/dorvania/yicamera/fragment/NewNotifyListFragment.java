@@ -134,8 +134,8 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
             if (msg != null) {
                 mListsBack.get(LIST_ITEM_MSG_SHARE).checked = true;
                 mListsBack.get(LIST_ITEM_MSG_SHARE).type = R.drawable.device_share_msg_enable;
-                mListsBack.get(LIST_ITEM_MSG_SHARE).subtitle = String.format(getString(R.string.camera_share_device_message_accept), msg.inviterName);
-                mListsBack.get(LIST_ITEM_MSG_SHARE).url = AppDateUtil.pickRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), msg.shareTime * 1000L);
+                mListsBack.get(LIST_ITEM_MSG_SHARE).subtitle = String.format(getString(R.string.camera_share_device_message_accept), msg.nickname);
+                mListsBack.get(LIST_ITEM_MSG_SHARE).url = AppDateUtil.pickRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), msg.createdTime * 1000L);
                 mListsShow.add(mListsBack.get(LIST_ITEM_MSG_SHARE));
             } else {
                 //显示撤回或无消息
@@ -145,9 +145,9 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
                 mListsBack.get(LIST_ITEM_MSG_SHARE).checked = false;
                 if (undoMsg.size() != 0) {
                     mListsBack.get(LIST_ITEM_MSG_SHARE).subtitle =
-                            String.format(getString(R.string.camera_share_device_message_accept), undoMsg.get(undoMsg.size() - 1).inviterName);
+                            String.format(getString(R.string.camera_share_device_message_accept), undoMsg.get(undoMsg.size() - 1).nickname);
                     mListsBack.get(LIST_ITEM_MSG_SHARE).url =
-                            AppDateUtil.pickRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), undoMsg.get(undoMsg.size() - 1).shareTime * 1000L);
+                            AppDateUtil.pickRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), undoMsg.get(undoMsg.size() - 1).createdTime * 1000L);
                     mListsShow.add(mListsBack.get(LIST_ITEM_MSG_SHARE));
                 }
             }
@@ -273,7 +273,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
         List<InvitationInfoInvitee> undoList = new ArrayList<InvitationInfoInvitee>();
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).readState == 0) {
+            if (list.get(i).read == 0) {
                 undoList.add(list.get(i));
 
             }
@@ -543,17 +543,17 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
             // the read state already stored under the same inviteId, and new ones keep the state
             // the server sent.
             for (int i = 0; i < data.size(); i++) {
-                String keyNew = data.get(i).inviteId;
+                String keyNew = data.get(i).id;
                 //设置消息状态,此处仅仅是通知你的消息撤回，所以撤销消息被标记为已读。
-                if (data.get(i).status != 1) {
-                    data.get(i).readState = 1;
+                if (data.get(i).state != 1) {
+                    data.get(i).read = 1;
                 }
                 for (int j = 0; j < oldData.size(); j++) {
                     // keep the locally stored read state of a matching message
-                    String keyDB = oldData.get(j).inviteId;
+                    String keyDB = oldData.get(j).id;
                     if (keyNew.equals(keyDB)) {
-                        if (data.get(i).status == 1) {
-                            data.get(i).readState = oldData.get(j).readState;
+                        if (data.get(i).state == 1) {
+                            data.get(i).read = oldData.get(j).read;
                         }
                     }
                 }

@@ -151,11 +151,11 @@ public class PanoramicFragment extends MyBaseMessageFragment {
         // Gap from the end of the shown range to 23:59:59 today; at or past the retention
         // threshold the range is older than stored data.
         long subscribe = AppDateUtil.parseDateTimeCompact(AppDateUtil.getTodayCompact() + "235959") - endMillionSeconds;
-        if (subscribe >= RetentionPeriods.RETENTION_THRESHOLD) {
+        if (subscribe >= RetentionPeriods.retentionMillis) {
             // If formatting with the day count throws, the same text is shown without the
             // argument.
             try {
-                alertNoMessageText.setText(getString(R.string.alert_no_save_message, RetentionPeriods.RETENTION_DAYS));
+                alertNoMessageText.setText(getString(R.string.alert_no_save_message, RetentionPeriods.retentionDays));
             } catch (Exception e) {
                 alertNoMessageText.setText(getString(R.string.alert_no_save_message));
             }

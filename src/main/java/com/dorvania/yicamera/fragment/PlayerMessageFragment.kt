@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorvania.yicamera.AntsApplication
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.activity.BaseActivity
+import com.syvolin.base.ui.BaseActivity
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity
 import com.dorvania.yicamera.activity.message.MessageAlertVideoPlayActivity

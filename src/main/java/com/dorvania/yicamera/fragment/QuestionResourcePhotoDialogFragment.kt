@@ -24,7 +24,7 @@ import com.bumptech.glide.request.b.f
 import com.syvolin.base.RxBus
 import com.syvolin.base.event.RefreshCloudEvent
 import com.syvolin.base.glide.ImageLoader2
-import com.syvolin.base.util.FileUtils2
+import com.dorvania.yicamera.util.FileUtils2
 import com.syvolin.log.AntsLog
 import java.io.File
 

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.listener.DialogCallback;
 import com.dorvania.yicamera.view.LoadingWebView;
 import com.syvolin.log.AntsLog;

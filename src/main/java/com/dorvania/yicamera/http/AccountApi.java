@@ -11,17 +11,17 @@ import com.dorvania.yicamera.constants.AppUrls;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.EncryptUtil;
 import com.dorvania.yicamera.util.FileHashUtil;
-import com.decoder.util.DateUtil;
+import com.dorvania.yicamera.util.AppDateUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.syvolin.log.AntsLog;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.TreeMap;
 
-import org.apache.http.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 
 public class AccountApi {
 
@@ -32,8 +32,8 @@ public class AccountApi {
 
     static {
         client = new AsyncHttpClient(false, 80, 443);
-        client.c(15000);
-        client.e(20000);
+        client.setTimeout(15000);
+        client.setResponseTimeout(20000);
     }
 
     public AccountApi() {
@@ -63,15 +63,15 @@ public class AccountApi {
     }
 
     public static void setUserAgent(String userAgent) {
-        client.a(userAgent);
+        client.setUserAgent(userAgent);
     }
 
     public static void addHeader(String header, String value) {
-        client.a(header, value);
+        client.addHeader(header, value);
     }
 
     private void addCommonParams(LinkedHashMap<String, String> params) {
-        params.put("Time", DateUtil.formatHttpParamStyle(new Date().getTime()));
+        params.put("Time", AppDateUtil.formatToNormalStyleV2(new Date().getTime()));
         params.put("Nonce", "7aT8z8hJ");
         params.put("Seq", "4");
     }
@@ -108,64 +108,64 @@ public class AccountApi {
     }
 
     public void postEntity(Context context, String url, HttpEntity httpEntity,
-                           String contentType, c httpresponse) {
-        client.b(context, url, httpEntity, contentType, httpresponse);
+                           String contentType, AsyncHttpResponseHandler httpresponse) {
+        client.post(context, url, httpEntity, contentType, httpresponse);
     }
 
     protected void logUrl(RequestParams params) {
         AntsLog.d("url",
-                AsyncHttpClient.a(true, getBaseUrl("/interface"), params));
+                AsyncHttpClient.getUrlWithQueryString(true, getBaseUrl("/interface"), params));
     }
 
-    public void postInterface(RequestParams params, c httpResponse) {
+    public void postInterface(RequestParams params, AsyncHttpResponseHandler httpResponse) {
         LinkedHashMap<String, String> paramsLink = new LinkedHashMap<String, String>();
         String sig = signParams(paramsLink, token + "&" + tokenSecret);
         params.add("HMAC", sig);
-        client.b(getBaseUrl("/interface"), params, httpResponse);
-        AntsLog.d("url", AsyncHttpClient.a(true, AppUrls.PRIMARY_GATEWAY_URL, params));
+        client.post(getBaseUrl("/interface"), params, httpResponse);
+        AntsLog.d("url", AsyncHttpClient.getUrlWithQueryString(true, AppUrls.PRIMARY_GATEWAY_URL, params));
     }
 
-    public void queryStatus(c httpresponse) {
+    public void queryStatus(AsyncHttpResponseHandler httpresponse) {
         RequestParams requestParams = new RequestParams();
         requestParams.add("Function", Integer.toString(0x43));
         requestParams.add("Command", "1");
-        requestParams.add("Time", DateUtil.formatHttpParamStyle(new Date().getTime()));
+        requestParams.add("Time", AppDateUtil.formatToNormalStyleV2(new Date().getTime()));
         requestParams.add("Nonce", "7aT8z8hJ");
         requestParams.add("Seq", "4");
         requestParams.add("Hmac", "0");
         requestParams.add("Account", "0");
         requestParams.add("Token", "0");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
     }
 
     protected void logUrl(String url, RequestParams params) {
-        AntsLog.d("url", AsyncHttpClient.a(true, url, params));
+        AntsLog.d("url", AsyncHttpClient.getUrlWithQueryString(true, url, params));
     }
 
     /**
      * post the request
      */
     public void postRequest(String url, RequestParams params,
-                            c response) {
-        client.b(url, params, response);
+                            AsyncHttpResponseHandler response) {
+        client.post(url, params, response);
     }
 
     /**
      * check the web account
      */
-    public void checkWebAccount(String web_account, c httpresponse) {
+    public void checkWebAccount(String web_account, AsyncHttpResponseHandler httpresponse) {
         RequestParams requestParams = new RequestParams();
         requestParams.add("Webaccount", web_account);
         requestParams.add("Function", Integer.toString(0x31));
         requestParams.add("Command", "1");
-        requestParams.add("Time", DateUtil.formatHttpParamStyle(new Date().getTime()));
+        requestParams.add("Time", AppDateUtil.formatToNormalStyleV2(new Date().getTime()));
         requestParams.add("Nonce", "7aT8z8hJ");
         requestParams.add("Seq", "4");
         requestParams.add("Hmac", "0");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
     }
 
-    public void checkDevice(String userid, String uid, c httpresponse) {
+    public void checkDevice(String userid, String uid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", userid);
@@ -174,24 +174,24 @@ public class AccountApi {
 
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", sig);
-        client.b(getBaseUrl("/v2/devices/check"), requestParams, httpresponse);
+        client.post(getBaseUrl("/v2/devices/check"), requestParams, httpresponse);
         logRequest("/v2/devices/check", requestParams);
     }
 
     // v2 api
-    public void registerUser(String email, String username, String password, c httpresponse) {
+    public void registerUser(String email, String username, String password, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("account", email);
         params.put("password", FileHashUtil.md5Hex(password.getBytes()));
         params.put("name", username);
         RequestParams requestParams = new RequestParams(params);
-        client.b(getBaseUrl("/v2/users/register"), requestParams, httpresponse);
+        client.post(getBaseUrl("/v2/users/register"), requestParams, httpresponse);
         logRequest("/v2/users/register", requestParams);
     }
 
     public void editDevice(String userid, String uid, String nickname, String location,
-                           c httpresponse) {
+                           AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", userid);
@@ -203,11 +203,11 @@ public class AccountApi {
 
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", sig);
-        client.b(getBaseUrl("/v2/devices/edit"), requestParams, httpresponse);
+        client.post(getBaseUrl("/v2/devices/edit"), requestParams, httpresponse);
         logRequest("/v2/devices/edit", requestParams);
     }
 
-    public void addDevice(String userid, String uid, String nickname, String location, String username, c httpresponse) {
+    public void addDevice(String userid, String uid, String nickname, String location, String username, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", userid);
@@ -219,7 +219,7 @@ public class AccountApi {
 
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", sig);
-        client.b(getBaseUrl("/v2/devices/add"), requestParams, httpresponse);
+        client.post(getBaseUrl("/v2/devices/add"), requestParams, httpresponse);
         logRequest("/v2/devices/add", requestParams);
     }
     /**
@@ -234,7 +234,7 @@ public class AccountApi {
      * @param httpresponse     回调
      */
     public void wechatLogin(String code, String authRefreshToken, String mobile,
-                            String smsCode, String authType, String optType, c httpresponse) {
+                            String smsCode, String authType, String optType, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         if (!TextUtils.isEmpty(code)) {
@@ -255,14 +255,14 @@ public class AccountApi {
         params.put("dev_os_version", "Android_Neutral");
         RequestParams requestParams = new RequestParams(params);
 
-        client.d(buildUrl2("/v2/auth/wechat/login", requestParams), httpresponse);
+        client.patch(buildUrl2("/v2/auth/wechat/login", requestParams), httpresponse);
         logRequest("/v2/auth/wechat/login", requestParams);
     }
     /**
      * 用户登录
      */
     public void login(String nickName, String ticket, String avatar, String auth_id_token,
-                      String auth_refresh_token, String expires_in, String auth_key, String auth_value, String email, c httpresponse) {
+                      String auth_refresh_token, String expires_in, String auth_key, String auth_value, String email, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("code", ticket);
@@ -282,7 +282,7 @@ public class AccountApi {
         params.put("dev_os_version", "Android " + Build.VERSION.RELEASE);
         RequestParams requestParams = new RequestParams(params);
         Log.i("TAG", "========MAP========: " + params.toString());
-        client.b(getBaseUrl("/v2/auth/login"), requestParams, httpresponse);
+        client.post(getBaseUrl("/v2/auth/login"), requestParams, httpresponse);
         logRequest("/v2/auth/login", requestParams);
     }
 
@@ -302,7 +302,7 @@ public class AccountApi {
      * @param httpresponse       回调函数
      */
     public void loginWithType(String type, String auth_id, String nickName, String avatar, String auth_id_token,
-                              String auth_refresh_token, String expires_in, String auth_key, String auth_value, String email, c httpresponse) {
+                              String auth_refresh_token, String expires_in, String auth_key, String auth_value, String email, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("code", auth_id);
@@ -321,7 +321,7 @@ public class AccountApi {
         params.put("dev_type", Build.MODEL);
         params.put("dev_os_version", "Android_Neutral");
         RequestParams requestParams = new RequestParams(params);
-        client.b(getBaseUrl("/v2/auth/login"), requestParams, httpresponse);
+        client.post(getBaseUrl("/v2/auth/login"), requestParams, httpresponse);
         logRequest("/v2/auth/login", requestParams);
     }
 
@@ -343,7 +343,7 @@ public class AccountApi {
 
     protected String buildUrl(String url, RequestParams params) {
         if (params != null)
-            url = AsyncHttpClient.a(true, url, params);
+            url = AsyncHttpClient.getUrlWithQueryString(true, url, params);
         AntsLog.d("url", url);
         return url;
     }
@@ -359,7 +359,7 @@ public class AccountApi {
         }
     }
 
-    public void fetchConfig(c httpResponse) {
+    public void fetchConfig(AsyncHttpResponseHandler httpResponse) {
         LinkedHashMap<String, String> requestMap = new LinkedHashMap<String, String>();
         addCommonParams(requestMap);
         RequestParams params = new RequestParams(requestMap);
@@ -369,25 +369,25 @@ public class AccountApi {
         params.add("Function", Integer.toString(0x40));
         params.add("Command", "3");
 
-        client.b(getBaseUrl("/interface"), params, httpResponse);
+        client.post(getBaseUrl("/interface"), params, httpResponse);
         logUrl(params);
     }
 
 
-    public void putRequest(String url, RequestParams params, c httpresponse) {
-        client.c(url, params, httpresponse);
+    public void putRequest(String url, RequestParams params, AsyncHttpResponseHandler httpresponse) {
+        client.put(url, params, httpresponse);
     }
 
-    public void queryAccount(String account, c httpresponse) {
+    public void queryAccount(String account, AsyncHttpResponseHandler httpresponse) {
         RequestParams requestParams = new RequestParams();
         requestParams.add("Account", account);
         requestParams.add("Function", Integer.toString(0x45));
         requestParams.add("Command", "3");
-        requestParams.add("Time", DateUtil.formatHttpParamStyle(new Date().getTime()));
+        requestParams.add("Time", AppDateUtil.formatToNormalStyleV2(new Date().getTime()));
         requestParams.add("Nonce", "7aT8z8hJ");
         requestParams.add("Seq", "4");
         requestParams.add("Hmac", "0");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
         logUrl(requestParams);
     }
 
@@ -396,7 +396,7 @@ public class AccountApi {
         this.tokenSecret = tokenSecret;
     }
 
-    public void bindAp(String did, String userid, c httpResponse) {
+    public void bindAp(String did, String userid, AsyncHttpResponseHandler httpResponse) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         map.put("did", did);
@@ -409,11 +409,11 @@ public class AccountApi {
 
         RequestParams params = new RequestParams(map);
         params.add("hmac", sig);
-        client.b(getBaseUrl("/v5/ap/bind"), params, httpResponse);
+        client.post(getBaseUrl("/v5/ap/bind"), params, httpResponse);
         logRequest("/v5/ap/bind", params);
     }
 
-    public void deleteDevice(String userid, String nickname, String uid, c httpresponse) {
+    public void deleteDevice(String userid, String nickname, String uid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         map.put("userid", userid);
@@ -423,11 +423,11 @@ public class AccountApi {
 
         RequestParams requestParams = new RequestParams(map);
         requestParams.add("hmac", sig);
-        client.b(getBaseUrl("/v2/devices/del"), requestParams, httpresponse);
+        client.post(getBaseUrl("/v2/devices/del"), requestParams, httpresponse);
         logRequest("/v2/devices/del", requestParams);
     }
 
-    public void unbindAuth(String auth_key, String auth_value, String authtype, String userid, c httpresponse) {
+    public void unbindAuth(String auth_key, String auth_value, String authtype, String userid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         map.put("userid", userid);
@@ -442,7 +442,7 @@ public class AccountApi {
     }
 
     public void shareDevice(String webaccount, String password, String uid, String sharewebAccount, String message,
-                            c httpresponse) {
+                            AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         addCommonParams(params);
         params.put("Webaccount", webaccount);
@@ -456,12 +456,12 @@ public class AccountApi {
         requestParams.add("Hmac", sig);
         requestParams.add("Function", Integer.toString(0x42));
         requestParams.add("Command", "1");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
         logUrl(requestParams);
     }
 
-    public void getAppConfig(String userId, String currentVersion, String isDogfood, String location, String language,
-                             String city, c httpResponse) {
+    public void reportAppInfo(String userId, String currentVersion, String isDogfood, String location, String language,
+                             String city, AsyncHttpResponseHandler httpResponse) {
         LinkedHashMap<String, String> requestMap = new LinkedHashMap<String, String>();
         if (!TextUtils.isEmpty(userId)) {
             requestMap.put("userid", userId);
@@ -473,22 +473,22 @@ public class AccountApi {
         requestMap.put("language", language);
 
         RequestParams params = new RequestParams(requestMap);
-        client.b(getBaseUrl("/v5/app/config"), params, httpResponse);
+        client.post(getBaseUrl("/v5/app/config"), params, httpResponse);
         logRequest("/v5/app/config", params);
     }
     public String buildUrl2(String url, RequestParams params) {
-        String url2 = AsyncHttpClient.a(true, getBaseUrl(url), params);
+        String url2 = AsyncHttpClient.getUrlWithQueryString(true, getBaseUrl(url), params);
         AntsLog.d("url", url2);
         return url2;
     }
 
-    public void syncTime(c httpResponse) {
-        client.b(getBaseUrl("/v2/ipc/sync_time"), httpResponse);
+    public void syncTime(AsyncHttpResponseHandler httpResponse) {
+        client.post(getBaseUrl("/v2/ipc/sync_time"), httpResponse);
         logRequest("/v2/ipc/sync_time", null);
     }
 
     // 检查账号是否存在; uses its own client with a short connect timeout
-    public void checkUser(String userId, c httpresponse) {
+    public void checkUser(String userId, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         map.put("userid", userId);
@@ -497,8 +497,8 @@ public class AccountApi {
         requestParams.add("hmac", sig);
 
         AsyncHttpClient colse_client = new AsyncHttpClient(false, 80, 443);
-        colse_client.c(3000);
-        colse_client.b(getBaseUrl("/v2/users/check"), requestParams, httpresponse);
+        colse_client.setTimeout(3000);
+        colse_client.post(getBaseUrl("/v2/users/check"), requestParams, httpresponse);
         logRequest("/v2/users/check", requestParams);
     }
     /**
@@ -508,7 +508,7 @@ public class AccountApi {
      * @param smsCode          短信验证码。
      * @param httpresponse     回调
      */
-    public void bindMobile(String mobile, String smsCode, c httpresponse) {
+    public void bindMobile(String mobile, String smsCode, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", UserManager.getInstance().getUser().geAccount());
@@ -523,14 +523,14 @@ public class AccountApi {
         AntsLog.e("===", "绑定页面请求参数:"+params.toString());
         requestParams.add("hmac", sig);
         String url = buildUrl2("/v4/users/mobile/bind", requestParams);
-        client.d(url, httpresponse);
+        client.patch(url, httpresponse);
         logRequest("/v4/users/mobile/bind", requestParams);
     }
 
     /**
      * 绑定auth，提交code之类用于授权验证的数据
      */
-    public void bindAuth(String authtype, String auth_key, String userid, c httpresponse) {
+    public void bindAuth(String authtype, String auth_key, String userid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         map.put("userid", userid);
@@ -541,11 +541,11 @@ public class AccountApi {
 
         RequestParams requestParams = new RequestParams(map);
         requestParams.add("hmac", sig);
-        client.d(buildUrl2("/v4/users/auth/bind", requestParams), httpresponse);
+        client.patch(buildUrl2("/v4/users/auth/bind", requestParams), httpresponse);
         logRequest("/v4/users/auth/bind", requestParams);
     }
     // camera owner
-    public void setOwner(String webaccount, String password, String uid, String owner, c httpresponse) {
+    public void setOwner(String webaccount, String password, String uid, String owner, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         addCommonParams(params);
         params.put("Webaccount", webaccount);
@@ -558,12 +558,12 @@ public class AccountApi {
         requestParams.add("Hmac", sig);
         requestParams.add("Function", Integer.toString(0x42));
         requestParams.add("Command", "5");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
         logUrl(requestParams);
     }
 
     public void getAppConfig(String userId, String currentVersion, String isDogfood, String location, String language,
-                             c httpResponse) {
+                             AsyncHttpResponseHandler httpResponse) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         if (!TextUtils.isEmpty(userId)) {
             map.put("userid", userId);
@@ -574,11 +574,11 @@ public class AccountApi {
         map.put("language", language);
 
         RequestParams params = new RequestParams(map);
-        client.b(getBaseUrl("/v5/app/config"), params, httpResponse);
+        client.post(getBaseUrl("/v5/app/config"), params, httpResponse);
         logRequest("/v5/app/config", params);
     }
     public void wechatLoginV5(String code, String authRefreshToken, String mobile, String smsCode,
-                              String authType, String optype, c httpresponse) {
+                              String authType, String optype, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         if (!TextUtils.isEmpty(code)) {
@@ -600,13 +600,13 @@ public class AccountApi {
         map.put("dev_os_version", "Android " + Build.VERSION.RELEASE);
 
         RequestParams params = new RequestParams(map);
-        client.d(buildUrl2("/v5/auth/wechat/login", params), httpresponse);
+        client.patch(buildUrl2("/v5/auth/wechat/login", params), httpresponse);
         AntsLog.i("TAG", "==微信登录 请求参数=" + map.toString());
         logRequest("/v5/auth/wechat/login", params);
     }
 
     // Refresh token
-    public void refreshToken(c httpresponse) {
+    public void refreshToken(AsyncHttpResponseHandler httpresponse) {
         RequestParams requestParams = new RequestParams();
         requestParams.add("command", "1");
         logRequest("/retoken/YouKuServlet", requestParams);
@@ -614,10 +614,10 @@ public class AccountApi {
 
     protected void logRequest(String url, RequestParams params) {
         AntsLog.d("url",
-                AsyncHttpClient.a(true, getBaseUrl(url), params));
+                AsyncHttpClient.getUrlWithQueryString(true, getBaseUrl(url), params));
     }
 
-    public void checkXiaomiPassword(String token, c httpresponse) {
+    public void checkXiaomiPassword(String token, AsyncHttpResponseHandler httpresponse) {
         AntsLog.d("MainActivity", "xiaomitoken check");
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 
@@ -625,11 +625,11 @@ public class AccountApi {
         requestParams.add("clientId", AntsApplication.XIAOMI_APPID+"");
         requestParams.add("token", token);
 
-        client.b("https://open.account.xiaomi.com/user/isPasswordChanged", requestParams, httpresponse);
+        client.post("https://open.account.xiaomi.com/user/isPasswordChanged", requestParams, httpresponse);
         logUrl("https://open.account.xiaomi.com/user/isPasswordChanged", requestParams);
     }
 
-    public void changePassword(String webaccount, String password, c httpresponse) {
+    public void changePassword(String webaccount, String password, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         addCommonParams(params);
         params.put("Webaccount", webaccount);
@@ -641,11 +641,11 @@ public class AccountApi {
         requestParams.add("Hmac", sig);
         requestParams.add("Function", Integer.toString(0x42));
         requestParams.add("Command", "3");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
         logUrl(requestParams);
     }
 
-    public void bindWebAccount(String webaccount, String password, String uid, c httpresponse) {
+    public void bindWebAccount(String webaccount, String password, String uid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         addCommonParams(params);
         params.put("Webaccount", webaccount);
@@ -657,12 +657,12 @@ public class AccountApi {
         requestParams.add("Hmac", sig);
         requestParams.add("Function", Integer.toString(0x41));
         requestParams.add("Command", "1");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
         logUrl(requestParams);
     }
 
     // for camera Sharer
-    public void setShare(String webaccount, String password, String sharewebAccount, String uid, c httpresponse) {
+    public void setShare(String webaccount, String password, String sharewebAccount, String uid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         addCommonParams(params);
         params.put("Webaccount", webaccount);
@@ -675,16 +675,16 @@ public class AccountApi {
         requestParams.add("Hmac", sig);
         requestParams.add("Function", Integer.toString(0x42));
         requestParams.add("Command", "2");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
         logUrl(requestParams);
 
     }
 
-    public void getPublicParam(c httpresponse) {
-        client.b(getBaseUrl("/heimaoEquipment/equipmentAction_getPublicParam"), httpresponse);
+    public void getPublicParam(AsyncHttpResponseHandler httpresponse) {
+        client.post(getBaseUrl("/heimaoEquipment/equipmentAction_getPublicParam"), httpresponse);
     }
 
-    public void listDevices(String userId, c httpresponse) {
+    public void getMyDeviceList(String userId, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         map.put("userid", userId);
@@ -694,11 +694,11 @@ public class AccountApi {
 
         RequestParams requestParams = new RequestParams(map);
         requestParams.add("hmac", sig);
-        client.b(getBaseUrl("/v2/devices/list"), requestParams, httpresponse);
+        client.post(getBaseUrl("/v2/devices/list"), requestParams, httpresponse);
         logRequest("/v2/devices/list", requestParams);
     }
 
-    public void bindOAuth(String authFina, String account, c httpresponse) {
+    public void bindOAuth(String authFina, String account, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         addCommonParams(params);
         params.put("code", authFina);
@@ -707,12 +707,12 @@ public class AccountApi {
         requestParams.add("Hmac", "0");
         requestParams.add("Function", Integer.toString(0x44));
         requestParams.add("Command", "1");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
         logUrl(requestParams);
 
     }
 
-    public void unbindAccount(String webaccount, String password, String uid, c httpresponse) {
+    public void unbindAccount(String webaccount, String password, String uid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         addCommonParams(params);
         params.put("Webaccount", webaccount);
@@ -724,21 +724,21 @@ public class AccountApi {
         requestParams.add("Hmac", sig);
         requestParams.add("Function", Integer.toString(0x41));
         requestParams.add("Command", "2");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
         logUrl(requestParams);
     }
 
-    public void upgradeApp(String versionName, String systemVersion, String networkType, String devI, c httpresponse) {
+    public void upgradeApp(String versionName, String systemVersion, String networkType, String devI, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("version", versionName);
         params.put("did", devI);
         params.put("sname", systemVersion);
         RequestParams requestParams = new RequestParams(params);
-        client.b(getSecondaryBaseUrl("/vmanager/ipc/firmware/upgrade/app"), requestParams, httpresponse);
+        client.post(getSecondaryBaseUrl("/vmanager/ipc/firmware/upgrade/app"), requestParams, httpresponse);
         logRequest("/vmanager/ipc/firmware/upgrade/app", requestParams);
     }
 
-    public void resetPassword(String uid, c httpresponse) {
+    public void resetPassword(String uid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         map.put("uid", uid);
@@ -747,11 +747,11 @@ public class AccountApi {
 
         RequestParams requestParams = new RequestParams(map);
         requestParams.add("hmac", sig);
-        client.b(getBaseUrl("/v2/devices/password"), requestParams, httpresponse);
+        client.post(getBaseUrl("/v2/devices/password"), requestParams, httpresponse);
         logRequest("/v2/devices/password", requestParams);
     }
 
-    public void removeShare(String webaccount, String password, String uid, c httpresponse) {
+    public void removeShare(String webaccount, String password, String uid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         addCommonParams(params);
         params.put("Webaccount", webaccount);
@@ -763,18 +763,45 @@ public class AccountApi {
         requestParams.add("Hmac", sig);
         requestParams.add("Function", Integer.toString(0x42));
         requestParams.add("Command", "6");
-        client.b(getBaseUrl("/interface"), requestParams, httpresponse);
+        client.post(getBaseUrl("/interface"), requestParams, httpresponse);
         logUrl(requestParams);
     }
 
-    public void upgradeFirmware(String versionName, String systemVersion, String networkType, String did_or_uid, c httpresponse) {
+    public void upgradeFirmware(String versionName, String systemVersion, String networkType, String did_or_uid, AsyncHttpResponseHandler httpresponse) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("version", versionName);
         params.put("uid", did_or_uid);
         params.put("sname", systemVersion);
         params.put("protocol", networkType);
         RequestParams requestParams = new RequestParams(params);
-        client.b(getSecondaryBaseUrl("/vmanager/upgrade"), requestParams, httpresponse);
+        client.post(getSecondaryBaseUrl("/vmanager/upgrade"), requestParams, httpresponse);
         logRequest("/vmanager/upgrade", requestParams);
+    }
+
+    public void queryDeviceDetail(String token, String did, String showDid, String password, String ipcParam, AsyncHttpResponseHandler httpresponse) {
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("seq", "1");
+        params.put("token", token);
+        params.put("did", did);
+        params.put("showDid", showDid);
+        params.put("password", password);
+        params.put("ipcParam", ipcParam);
+        String sig = signParams(params, token + "&" + tokenSecret);
+        RequestParams requestParams = new RequestParams(params);
+        requestParams.add("hmac", sig);
+        client.get(getBaseUrl("/v4/devices/detail"), requestParams, httpresponse);
+        logRequest("/v4/devices/detail", requestParams);
+    }
+
+    public void queryFirmwareVersion(String model, String mac, AsyncHttpResponseHandler httpresponse) {
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("seq", "1");
+        params.put("model", model);
+        params.put("mac", mac);
+        String sig = signParams(params, token + "&" + tokenSecret);
+        RequestParams requestParams = new RequestParams(params);
+        requestParams.add("hmac", sig);
+        client.get(getBaseUrl("/v4/devices/firmware_version"), requestParams, httpresponse);
+        logRequest("/v4/devices/firmware_version", requestParams);
     }
 }

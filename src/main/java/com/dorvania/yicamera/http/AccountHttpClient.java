@@ -2,7 +2,7 @@ package com.dorvania.yicamera.http;
 
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.syvolin.log.AntsLog;
 
 import java.util.Date;
@@ -27,7 +27,7 @@ public class AccountHttpClient extends AccountApi {
      * sent empty. seq is "0" here and "1" in the other signed calls; the two file calls carry no
      * seq at all.
      */
-    public void getAlertList(String userId, long from, long to, int limit, boolean fromDB, int type, c handler) {
+    public void getAlertList(String userId, long from, long to, int limit, boolean fromDB, int type, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "0");
         params.put("userid", userId);
@@ -46,14 +46,14 @@ public class AccountHttpClient extends AccountApi {
         // hmac is added only to the outgoing params, after signing, so it is never part of its own
         // signed input.
         requestParams.put("hmac", sign);
-        client.b(getBaseUrl("/v2/alert/list"), requestParams, handler);
+        client.post(getBaseUrl("/v2/alert/list"), requestParams, handler);
         logRequest("/v2/alert/list", requestParams);
     }
 
     /**
      * Here the token itself is a signed field, next to a "time" formatted from the device clock.
      */
-    public void listFile(String account, String uid, String type, String startTime, String endTime, String order, c handler) {
+    public void listFile(String account, String uid, String type, String startTime, String endTime, String order, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("time", AppDateUtil.formatToNormalStyleV2(new Date().getTime()));
         params.put("token", token);
@@ -67,12 +67,12 @@ public class AccountHttpClient extends AccountApi {
         String secretString = token + "&" + tokenSecret;
         String sign = signParams(params, secretString);
         rp.put("hmac", sign);
-        client.b(getBaseUrl("/openapi/list_file"), rp, handler);
+        client.post(getBaseUrl("/openapi/list_file"), rp, handler);
         logRequest("/openapi/list_file", rp);
     }
 
     public void setPushConfig(String uid, String userId, String pushObjInfo, String pushRate,
-                              String startTime, String endTime, c handler) {
+                              String startTime, String endTime, AsyncHttpResponseHandler handler) {
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
@@ -87,20 +87,20 @@ public class AccountHttpClient extends AccountApi {
         String secretString = token + "&" + tokenSecret;
         String sign = signParams(params, secretString);
         requestParams.put("hmac", sign);
-        client.b(getBaseUrl("/v2/alert/set_push"), requestParams, handler);
+        client.post(getBaseUrl("/v2/alert/set_push"), requestParams, handler);
         logRequest("/v2/alert/set_push", requestParams);
     }
 
     /**
      * The only call in this class that sends no fields and no hmac.
      */
-    public void listPublicIpc(c handler) {
+    public void listPublicIpc(AsyncHttpResponseHandler handler) {
         RequestParams params = new RequestParams();
-        client.b(getBaseUrl("/openapi/list_public_ipc"), params, handler);
+        client.post(getBaseUrl("/openapi/list_public_ipc"), params, handler);
         logRequest("/openapi/list_public_ipc", params);
     }
 
-    public void getPushConfig(String uid, String userId, c handler) {
+    public void getPushConfig(String uid, String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -109,7 +109,7 @@ public class AccountHttpClient extends AccountApi {
         String secretString = token + "&" + tokenSecret;
         String sign = signParams(params, secretString);
         requestParams.put("hmac", sign);
-        client.b(getBaseUrl("/v2/alert/get_push"), requestParams, handler);
+        client.post(getBaseUrl("/v2/alert/get_push"), requestParams, handler);
         logRequest("/v2/alert/get_push", requestParams);
     }
 
@@ -117,7 +117,7 @@ public class AccountHttpClient extends AccountApi {
      * The timestamp comes from AppDateUtil.getZoneAdjustedNow(), not System.currentTimeMillis(),
      * so it is not on the same basis as the cur_time used by the owner and bind-code calls.
      */
-    public void getBindKey(String userId, c handler) {
+    public void getBindKey(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -126,14 +126,14 @@ public class AccountHttpClient extends AccountApi {
         String secretString = token + "&" + tokenSecret;
         String sign = signParams(params, secretString);
         requestParams.put("hmac", sign);
-        client.b(getBaseUrl("/v2/qrcode/get_bindkey"), requestParams, handler);
+        client.post(getBaseUrl("/v2/qrcode/get_bindkey"), requestParams, handler);
         logRequest("/v2/qrcode/get_bindkey", requestParams);
     }
 
     /**
      * Same signed fields as getBindKey, plus did, which comes last in the signed order.
      */
-    public void getBindKeyV5(String did, String userId, c handler) {
+    public void getBindKeyV5(String did, String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -143,11 +143,11 @@ public class AccountHttpClient extends AccountApi {
         String secretString = token + "&" + tokenSecret;
         String sign = signParams(params, secretString);
         requestParams.put("hmac", sign);
-        client.b(getBaseUrl("/v5/qrcode/get_bindkey"), requestParams, handler);
+        client.post(getBaseUrl("/v5/qrcode/get_bindkey"), requestParams, handler);
         logRequest("/v5/qrcode/get_bindkey", requestParams);
     }
 
-    public void getLatestFile(String account, String uid, String type, c handler) {
+    public void getLatestFile(String account, String uid, String type, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("time", AppDateUtil.formatToNormalStyleV2(new Date().getTime()));
         params.put("token", token);
@@ -158,11 +158,11 @@ public class AccountHttpClient extends AccountApi {
         String secretString = token + "&" + tokenSecret;
         String sign = signParams(params, secretString);
         rp.put("hmac", sign);
-        client.b(getBaseUrl("/openapi/latest_file"), rp, handler);
+        client.post(getBaseUrl("/openapi/latest_file"), rp, handler);
         logRequest("/openapi/latest_file", rp);
     }
 
-    public void getBindKeyCableBind(String userId, c handler) {
+    public void getBindKeyCableBind(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -174,11 +174,11 @@ public class AccountHttpClient extends AccountApi {
         // cablebind is put after the hmac is computed, so it is sent but is not part of the signed
         // input. Moving it above signParams would change the hmac.
         requestParams.put("cablebind", "1");
-        client.b(getBaseUrl("/v2/qrcode/get_bindkey"), requestParams, handler);
+        client.post(getBaseUrl("/v2/qrcode/get_bindkey"), requestParams, handler);
         logRequest("/v2/qrcode/get_bindkey", requestParams);
     }
 
-    public void getDeviceOwners(String userId,  String did, c handler) {
+    public void getDeviceOwners(String userId,  String did, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("user_id", userId);
         params.put("seq", "1");
@@ -192,11 +192,11 @@ public class AccountHttpClient extends AccountApi {
         String secretString = token + "&" + tokenSecret;
         String sign = signParams(params, secretString);
         requestParams.put("hmac", sign);
-        client.b(getBaseUrl("/v5/devices/owners"), requestParams, handler);
+        client.post(getBaseUrl("/v5/devices/owners"), requestParams, handler);
         logRequest("/v5/devices/owners", requestParams);
     }
 
-    public void requestBindCode(String userId, String did, String bindType, c handler) {
+    public void requestBindCode(String userId, String did, String bindType, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("user_id", userId);
         params.put("seq", "1");
@@ -213,10 +213,10 @@ public class AccountHttpClient extends AccountApi {
         // The params, hmac included, are folded into the URL built by buildUrl2, and only that URL
         // is handed on; no separate params object goes with it.
         String url = buildUrl2("/v5/bind_code/app", requestParams);
-        client.c(url, handler);
+        client.put(url, handler);
     }
 
-    public void checkBindKey(String bindKey, c handler) {
+    public void checkBindKey(String bindKey, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("bindkey", bindKey);
@@ -225,8 +225,19 @@ public class AccountHttpClient extends AccountApi {
         String secretString = token + "&" + tokenSecret;
         String sign = signParams(params, secretString);
         requestParams.put("hmac", sign);
-        client.b(getBaseUrl("/v2/qrcode/check_bindkey"), requestParams, handler);
+        client.post(getBaseUrl("/v2/qrcode/check_bindkey"), requestParams, handler);
         logRequest("/v2/qrcode/check_bindkey", requestParams);
     }
 
+    public void queryDeviceSetting(String did, String uid, AsyncHttpResponseHandler httpresponse) {
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("seq", "1");
+        params.put("did", did);
+        params.put("uid", uid);
+        String sig = signParams(params, token + "&" + tokenSecret);
+        RequestParams requestParams = new RequestParams(params);
+        requestParams.add("hmac", sig);
+        client.get(getBaseUrl("/v4/devices/setting"), requestParams, httpresponse);
+        logRequest("/v4/devices/setting", requestParams);
+    }
 }

@@ -2,9 +2,10 @@ package com.dorvania.yicamera.http;
 
 import com.dorvania.yicamera.region.RegionConfig;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class BaseApiClient extends AccountHttpClient {
 
@@ -20,7 +21,7 @@ public class BaseApiClient extends AccountHttpClient {
      * the signing secret uses this.token.
      */
     public void migrateAuth(String languareCode, String name, String img, String token, String reftoken, String expires,
-                            String scope, String key, String value, String userId, c handler) {
+                            String scope, String key, String value, String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("code", languareCode);
@@ -44,7 +45,7 @@ public class BaseApiClient extends AccountHttpClient {
         logRequest("/v3/auth/migrate", requestParams);
     }
 
-    public void uploadLog(String userId, String fileExt, c handler) {
+    public void uploadLog(String userId, String fileExt, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -58,8 +59,26 @@ public class BaseApiClient extends AccountHttpClient {
         String secretString = token + "&" + tokenSecret;
         String sign = signParams(params, secretString);
         requestParams.put("hmac", sign);
-        client.b(getBaseUrl("/v3/devices/upload_log"), requestParams, handler);
+        client.post(getBaseUrl("/v3/devices/upload_log"), requestParams, handler);
         logRequest("/v3/devices/upload_log", requestParams);
+    }
+
+    /**
+     * HMAC of the fields "k=v" joined by "&" in the map's order, keyed with secret.
+     */
+    protected String buildSignature(Map<String, String> params, String secret) {
+        return signParams(new LinkedHashMap<>(params), secret);
+    }
+
+    protected String buildUrl(String path) {
+        return getBaseUrl(path);
+    }
+
+    /**
+     * The gateway URL of path with params folded into its query.
+     */
+    protected String buildSignedUrl(String path, RequestParams params) {
+        return buildUrl2(path, params);
     }
 
 }

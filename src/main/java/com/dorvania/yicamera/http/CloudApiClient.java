@@ -10,7 +10,7 @@ import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.HmacSigner;
 import com.dorvania.yicamera.util.ValidatorUtil;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.syvolin.log.AntsLog;
 
 import java.util.LinkedHashMap;
@@ -32,7 +32,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 登陆
      */
-    public void login(final String account, final String password, final String verifycode, final c responseHandler) {
+    public void login(final String account, final String password, final String verifycode, final AsyncHttpResponseHandler responseHandler) {
         RequestParams params;
         // A LinkedHashMap keeps insertion order, so the order of the put calls below is the order
         // the parameters are sent in.
@@ -64,7 +64,7 @@ public class CloudApiClient extends BaseApiClient {
      * @param verifyCode
      * @param responseHandler
      */
-    public void loginRegisterByMobile(String account, String verifyCode, final c responseHandler) {
+    public void loginRegisterByMobile(String account, String verifyCode, final AsyncHttpResponseHandler responseHandler) {
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
@@ -85,7 +85,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 检测session是否可用
      */
-    public void checkSession(c responseHandler) {
+    public void checkSession(AsyncHttpResponseHandler responseHandler) {
         String url = buildUrl("/v4/users/sessiontest");
         client.get(url, responseHandler);
         // The cast picks the RequestParams overload of logRequest, since a bare null would be
@@ -96,11 +96,11 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取登录验证码
      */
-    public void getValidationCode(c responseHandler) {
+    public void getValidationCode(AsyncHttpResponseHandler responseHandler) {
         client.get(buildUrl("/v4/users/validation_code"), responseHandler);
         logRequest("/v4/users/validation_code", (RequestParams) null);
     }
-    public void getValidationCodeId(c responseHandler) {
+    public void getValidationCodeId(AsyncHttpResponseHandler responseHandler) {
         client.get(buildUrl("/v4/users/validation_code_id"), responseHandler);
         logRequest("/v4/users/validation_code_id", (RequestParams) null);
     }
@@ -108,7 +108,7 @@ public class CloudApiClient extends BaseApiClient {
      * Shares the validation_code path with getValidationCode; the presence of validationCodeId is
      * the only difference between the two requests.
      */
-    public void getValidationCodeById(String validationCodeId, c responseHandler) {
+    public void getValidationCodeById(String validationCodeId, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("validationCodeId", validationCodeId);
         RequestParams requestParams = new RequestParams(params);
@@ -120,14 +120,14 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取图片上传的url
      */
-    public void getImgUploadUrl(final String account, c responseHandler) {
+    public void getImgUploadUrl(final String account, AsyncHttpResponseHandler responseHandler) {
         String url = buildUrl("/v4/users/img_upload_url");
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", account);
         // The signature covers only the map contents at this point. The hmac is added to params
         // afterwards, so it is never part of its own signed input.
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
 
         RequestParams params = new RequestParams(paramMap);
         // The map is signed before the hmac is appended. Adding a key to paramMap after
@@ -144,7 +144,7 @@ public class CloudApiClient extends BaseApiClient {
      *
      * @param isMobile 账号是否为手机号
      */
-    public void requestResetPassword(boolean isMobile, final String account, String clientCode, c responseHandler) {
+    public void requestResetPassword(boolean isMobile, final String account, String clientCode, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         // Exactly one of mobile or email is sent, depending on isMobile.
@@ -171,7 +171,7 @@ public class CloudApiClient extends BaseApiClient {
      * 重置密码
      * 用户输入验证码用户输入密码
      */
-    public void resetPassword(boolean isMobile, final String account, String password, String code, c responseHandler) {
+    public void resetPassword(boolean isMobile, final String account, String password, String code, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap();
         paramMap.put("seq", "1");
         if (isMobile) {
@@ -190,7 +190,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 修改账户密码
      */
-    public void changePassword(String userid, String password, String newPassword, c responseHandler) {
+    public void changePassword(String userid, String password, String newPassword, AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -202,7 +202,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("new_password", enNewPassword);
 
         // The signature is computed over the already-hashed password values, not the plain ones.
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         url = buildSignedUrl("/v4/users/password", params);
@@ -212,7 +212,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 注册账户
      */
-    public void registerUser(String account, String password, String language, String clientCode, String validationcodeId, c responseHandler) {
+    public void registerUser(String account, String password, String language, String clientCode, String validationcodeId, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         // The name is always sent as an empty string.
@@ -232,7 +232,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 重新发送注册激活邮件
      */
-    public void resendActivationCode(String name, String email, String password, c responseHandler) {
+    public void resendActivationCode(String name, String email, String password, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("name", name);
@@ -248,7 +248,7 @@ public class CloudApiClient extends BaseApiClient {
      * 更新用户属性
      */
     public void updateUserProp(String userid, String name, String img, String mobile,
-                               c responseHandler) {
+                               AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -264,7 +264,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("img", img);
         paramMap.put("mobile", mobile);
 
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         url = buildSignedUrl("/v4/users/prop", params);
@@ -274,14 +274,14 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 删除账户
      */
-    public void deleteAccount(String userid, String password, c responseHandler) {
+    public void deleteAccount(String userid, String password, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         String enPassword = HmacSigner.getInstance().sign(password);
         paramMap.put("seq", "1");
         paramMap.put("userid", userid);
         paramMap.put("password", enPassword);
 
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         String url = buildSignedUrl("/v4/users/delete", params);
@@ -289,7 +289,7 @@ public class CloudApiClient extends BaseApiClient {
         client.delete(url, responseHandler);
     }
 
-    public void deleteAccountByType(String userid, String delType, String verifycode, c responseHandler) {
+    public void deleteAccountByType(String userid, String delType, String verifycode, AsyncHttpResponseHandler responseHandler) {
         String url;
         Map<String, String> paramMap = new LinkedHashMap<>();
         // deleteType is sent only when delType is exactly "1". Any other value, including null,
@@ -306,7 +306,7 @@ public class CloudApiClient extends BaseApiClient {
         }
         // Signed after the optional keys are added, so the signature matches whatever combination
         // is actually sent.
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.add("hmac", hmac);
 
@@ -319,14 +319,14 @@ public class CloudApiClient extends BaseApiClient {
      * 获取设备列表
      */
     @Override
-    public void getMyDeviceList(String userid, c responseHandler) {
+    public void getMyDeviceList(String userid, AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userid);
         url = buildUrl("/v4/devices/list");
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         AntsLog.e("===", "=getMyDeviceList=v4=");
@@ -338,7 +338,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 设置监控pin码
      */
-    public void setDevicePincode(String userid, String uid, String pincode, c responseHandler) {
+    public void setDevicePincode(String userid, String uid, String pincode, AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -348,7 +348,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("pincode", pincode);
 
         url = buildUrl("/v4/devices/pincode");
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         // put is used here where other methods use add. Both append the hmac after signing, so the
         // signed content is the same either way.
@@ -360,7 +360,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取监控的分享信息
      */
-    public void getSharedDetails(String userid, String uid, c responseHandler) {
+    public void getSharedDetails(String userid, String uid, AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -369,7 +369,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("uid", uid);
 
         url = buildUrl("/v4/deviceshare/shareddetails");
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.put("hmac", hmac);
         client.get(url, params, responseHandler);
@@ -379,7 +379,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 修改监控pin码
      */
-    public void changePincode(String userid, String uid, String oldpincode, String newpincode, c responseHandler) {
+    public void changePincode(String userid, String uid, String oldpincode, String newpincode, AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -391,7 +391,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("new_pincode", newpincode);
         paramMap.put("old_pincode", oldpincode);
 
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.put("hmac", hmac);
         url = buildSignedUrl("/v4/devices/pincode", params);
@@ -401,7 +401,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取分享密码
      */
-    public void getSharePassword(String userid, String uid, c responseHandler) {
+    public void getSharePassword(String userid, String uid, AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -410,7 +410,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("uid", uid);
 
         url = buildUrl("/v4/devices/sharepassword");
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.put("hmac", hmac);
         client.get(url, params, responseHandler);
@@ -421,10 +421,10 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 通过 okhttp 发起请求，结果和错误都以 20000 回调给 JsonResponseHandler
      */
-    public void callApi(final String path, final String method, final String params, final c callback) {
+    public void callApi(final String path, final String method, final String params, final AsyncHttpResponseHandler callback) {
         // The callback is passed to CloudApi.request and is also notified in the subscriber below.
-        CloudApi.request(path, method, params, callback)
-                .b(new io.reactivex.c.g<JSONObject>() {
+        CloudApi.sendVerifyCode(path, method, params, callback)
+                .subscribe(new io.reactivex.functions.Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject response) throws Exception {
                         // Success and failure both report the same code, 20000. Callers can tell
@@ -435,7 +435,7 @@ public class CloudApiClient extends BaseApiClient {
                         }
 
                     }
-                }, new io.reactivex.c.g<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Failures pass throwable.getMessage(), which may be null. Callbacks that
@@ -450,7 +450,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取用户扩展信息
      */
-    public void getUserExtInfo(String userid, c responseHandler) {
+    public void getUserExtInfo(String userid, AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -458,7 +458,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("userid", userid);
 
         url = buildUrl("/v4/users/extinfo");
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         client.get(url, params, responseHandler);
@@ -470,7 +470,7 @@ public class CloudApiClient extends BaseApiClient {
      * 设置用户扩展信息
      */
     public void setUserExtInfo(String userid, String timezone,
-                               String language, String location, c responseHandler) {
+                               String language, String location, AsyncHttpResponseHandler responseHandler) {
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
@@ -478,7 +478,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("timezone", timezone);
         paramMap.put("language", language);
         paramMap.put("location", location);
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         String url = buildSignedUrl("/v4/users/extinfo", params);
@@ -488,7 +488,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取兴趣偏好内容
      */
-    public void getInterests(String uid, c responseHandler) {
+    public void getInterests(String uid, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         // userid is taken from the current user via geAccount rather than from a parameter, so a
@@ -499,7 +499,7 @@ public class CloudApiClient extends BaseApiClient {
         // gives "1700000000". It is included in the signed map.
         paramMap.put("timestamp", String.valueOf((System.currentTimeMillis()) / 1000));
 
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.put("hmac", hmac);
         String url = buildSignedUrl("/v4/devices/interestsget", params);
@@ -511,7 +511,7 @@ public class CloudApiClient extends BaseApiClient {
      * 设置云存储标志
      */
     public void setCssFlag(String userid, String uid, String state, String mode,
-                           c responseHandler) {
+                           AsyncHttpResponseHandler responseHandler) {
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
@@ -523,7 +523,7 @@ public class CloudApiClient extends BaseApiClient {
         if (!RegionConfig.isCssModeHidden() && CloudFlags.cssModeEnabled) {
             paramMap.put("mode", mode);
         }
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         String url = buildSignedUrl("/v4/cloud/css_flag", params);
@@ -534,7 +534,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取设备消息列表
      */
-    public void getMessageList(long from, long to, c responseHandler) {
+    public void getMessageList(long from, long to, AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -551,7 +551,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("sub_type", "1");
         paramMap.put("limit", "100");
 
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         client.get(url, params, responseHandler);
@@ -563,7 +563,7 @@ public class CloudApiClient extends BaseApiClient {
      * 获取分组下设备的统计信息
      */
     public void getGroupDeviceStats(String userId, String groupId, String devUid, long startTime, long endTime,
-                                    int showDetail, c responseHandler) {
+                                    int showDetail, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("groupId", groupId);
@@ -575,7 +575,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("end_time", "" + endTime);
         paramMap.put("showDetail", "" + showDetail);
         RequestParams params = new RequestParams(paramMap);
-        params.add("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.add("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         // groupId and devUid are sent both in the path and as parameters. They are inserted into
         // the path unescaped.
         client.get(buildUrl("/v4/group/" + groupId + "/device/" + devUid + "/stats"), params, responseHandler);
@@ -585,12 +585,12 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 绑定或解绑微信设备
      */
-    public void queryWeixinDevice(Context context, String userId, String uuid, boolean isQuery, c responseHandler) {
+    public void queryWeixinDevice(Context context, String userId, String uuid, boolean isQuery, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("userid", userId);
         paramMap.put("uid", uuid);
         paramMap.put("seq", "1");
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         String url = buildUrl("/v4/weixin/app/_device");
@@ -598,7 +598,7 @@ public class CloudApiClient extends BaseApiClient {
         // method. When it is false it removes the binding with a DELETE. The parameters and
         // signature are the same in both cases.
         if (isQuery) {
-            post(url, params, responseHandler);
+            postRequest(url, params, responseHandler);
         } else {
             client.delete(context, url, null, params, responseHandler);
         }
@@ -608,22 +608,22 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取微信二维码
      */
-    public void getWeixinQrcode(String userId, String uuid, c responseHandler) {
+    public void getWeixinQrcode(String userId, String uuid, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("userid", userId);
         paramMap.put("uid", uuid);
         paramMap.put("seq", "1");
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.add("hmac", hmac);
-        post(buildUrl("/v4/weixin/app/_qrcode"), params, responseHandler);
+        postRequest(buildUrl("/v4/weixin/app/_qrcode"), params, responseHandler);
         logRequest("/v4/weixin/app/_qrcode", params);
     }
 
     /**
      * 设置微信设备的推送状态
      */
-    public void setWeixinDeviceStatus(String userId, String uuid, String pushFlag, c responseHandler) {
+    public void setWeixinDeviceStatus(String userId, String uuid, String pushFlag, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("userid", userId);
         paramMap.put("uid", uuid);
@@ -631,7 +631,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("push_flag", pushFlag);
 
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         String url = buildSignedUrl("/v4/weixin/app/device_status", params);
         client.post(url, responseHandler);
     }
@@ -639,14 +639,14 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取微信设备的状态
      */
-    public void getWeixinDeviceStatus(String userId, String uuid, c responseHandler) {
+    public void getWeixinDeviceStatus(String userId, String uuid, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("userid", userId);
         paramMap.put("uid", uuid);
         paramMap.put("seq", "1");
 
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         client.get(buildUrl("/v4/weixin/app/device_status"), params, responseHandler);
         logRequest("/v4/weixin/app/device_status", params);
     }
@@ -654,13 +654,13 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取设备的属性
      */
-    public void getTnpDeviceInfo(String userID, String uid, final c responseHandler) {
+    public void getTnpDeviceInfo(String userID, String uid, final AsyncHttpResponseHandler responseHandler) {
         final String url = buildUrl("/v4/tnp/device_info");
         Map<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userID);
         params.put("uid", uid);
-        String hmac = buildSignature(params, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(params, token + "&" + tokenSecret);
 
         final RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", hmac);
@@ -672,13 +672,13 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * This currently builds the same request as getTnpDeviceInfo.
      */
-    public void refreshTnpDeviceInfo(String userID, final String uid, final c responseHandler) {
+    public void refreshTnpDeviceInfo(String userID, final String uid, final AsyncHttpResponseHandler responseHandler) {
         final String url = buildUrl("/v4/tnp/device_info");
         final Map<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userID);
         params.put("uid", uid);
-        String hmac = buildSignature(params, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(params, token + "&" + tokenSecret);
 
         final RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", hmac);
@@ -690,7 +690,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取用户权限接口
      */
-    public void getUserPermissions(String userID, String region, c responseHandler) {
+    public void getUserPermissions(String userID, String region, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userID);
@@ -698,7 +698,7 @@ public class CloudApiClient extends BaseApiClient {
         // appPlatform is a fixed value and is part of the signed map.
         paramMap.put("appPlatform", "neutral");
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         client.get(buildUrl("/v4/user/permissions"), params, responseHandler);
         logRequest("/v4/user/permissions", params);
     }
@@ -706,7 +706,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 账号密码登录
      */
-    public void loginByPassword(String userAccount, String userPassword, final c responseHandler) {
+    public void loginByPassword(String userAccount, String userPassword, final AsyncHttpResponseHandler responseHandler) {
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
         String enPassword = HmacSigner.getInstance().sign(userPassword);
@@ -727,13 +727,13 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 使用邮箱或手机号登录
      */
-    public void loginByAccount(String account, String password, final c responseHandler) {
+    public void loginByAccount(String account, String password, final AsyncHttpResponseHandler responseHandler) {
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
         String enPassword = HmacSigner.getInstance().sign(password);
         // ValidatorUtil.isEmail decides the key. Anything that is not an email, including a
         // malformed address, is sent as mobile.
-        boolean isEmail = ValidatorUtil.isEmail(account);
+        boolean isEmail = ValidatorUtil.isValidEmail(account);
         paramMap.put("seq", "1");
         if (isEmail) {
             paramMap.put("email", account);
@@ -755,7 +755,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 密码重置时，通过验证码获取重置的验证码
      */
-    public void requestResetPwdByCode(String account, String validationCodeId, String code, final c responseHandler) {
+    public void requestResetPwdByCode(String account, String validationCodeId, String code, final AsyncHttpResponseHandler responseHandler) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("account", account);
@@ -772,7 +772,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 密码重置时，通过邮箱接受重置的验证码
      */
-    public void resetPasswordByEmailCode(String account, String password, String code, final c responseHandler) {
+    public void resetPasswordByEmailCode(String account, String password, String code, final AsyncHttpResponseHandler responseHandler) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("account", account);
@@ -786,7 +786,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 注册时通过手机号获取手机验证码
      */
-    public void getSmsValidationCode(String mobile, String clientCode, final c responseHandler) {
+    public void getSmsValidationCode(String mobile, String clientCode, final AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         // Null mobile and clientCode become "" before signing, so both keys are always present.
         mobile = mobile == null ? "" : mobile;
@@ -794,7 +794,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("seq", "1");
         paramMap.put("mobile", mobile);
         paramMap.put("client_code", clientCode);
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         client.get(buildUrl("/v4/users/mobile/sms_validation_code"), params, responseHandler);
@@ -805,7 +805,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 通过手机号注册账号
      */
-    public void registerMobile(String mobile, String smsCode, String password, String language, c responseHandler) {
+    public void registerMobile(String mobile, String smsCode, String password, String language, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         mobile = mobile == null ? "" : mobile;
         smsCode = smsCode == null ? "" : smsCode;
@@ -829,7 +829,7 @@ public class CloudApiClient extends BaseApiClient {
      * 更新设备推送属性
      */
     public void setPushProp(String uid, String userId, String pushFlag, String pushRate, String uploadFlag,
-                            String startTime, String endTime, c responseHandler) {
+                            String startTime, String endTime, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userId);
@@ -840,7 +840,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("starttime", startTime);
         paramMap.put("endtime", endTime);
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         String url = buildSignedUrl("/v4/alert/push_prop", params);
         client.post(url, responseHandler);
     }
@@ -848,7 +848,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 更新APP推送属性
      */
-    public void setAppPushProp(String userID, String uuid, String pushFlag, c responseHandler) {
+    public void setAppPushProp(String userID, String uuid, String pushFlag, AsyncHttpResponseHandler responseHandler) {
         String url;
         RequestParams params;
         Map<String, String> paramMap = new LinkedHashMap<>();
@@ -857,7 +857,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("uid", uuid);
         paramMap.put("app_push_flag", pushFlag);
         params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         url = buildSignedUrl("/v4/alert/app_push_prop", params);
         client.post(url, responseHandler);
     }
@@ -865,13 +865,13 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取APP推送属性
      */
-    public void getAppPushProp(String userID, String uuid, c responseHandler) {
+    public void getAppPushProp(String userID, String uuid, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userID);
         paramMap.put("uid", uuid);
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         client.get(buildUrl("/v4/alert/app_push_prop"), params, responseHandler);
         logRequest("/v4/alert/app_push_prop", params);
     }
@@ -879,7 +879,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 手机端推送开关接口
      */
-    public void setAppPushSwitch(String userid, String uuid, String state, c responseHandler) {
+    public void setAppPushSwitch(String userid, String uuid, String state, AsyncHttpResponseHandler responseHandler) {
         // Does nothing when the region lacks app push switch support. In that case responseHandler
         // is never called.
         if (!RegionConfig.isAppPushSwitchSupported()) {
@@ -900,7 +900,7 @@ public class CloudApiClient extends BaseApiClient {
         if (!TextUtils.isEmpty(state)) {
             paramMap.put("protection_state", state);
         }
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.put("hmac", hmac);
         String url = buildSignedUrl("/v4/alert/app_push_switch", params);
@@ -911,7 +911,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取手机端APP推送开关
      */
-    public void updateAppPushSwitch(String userid, String uuid, c responseHandler) {
+    public void updateAppPushSwitch(String userid, String uuid, AsyncHttpResponseHandler responseHandler) {
         // Like setAppPushSwitch, this returns without calling the handler when the region lacks
         // app push switch support.
         if (!RegionConfig.isAppPushSwitchSupported()) {
@@ -928,7 +928,7 @@ public class CloudApiClient extends BaseApiClient {
             paramMap.put("uid", uuid);
         }
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         client.get(buildUrl("/v4/alert/app_push_switch"), params, responseHandler);
         logRequest("/v4/alert/app_push_switch", params);
     }
@@ -936,14 +936,14 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 删除共享设备
      */
-    public void removeInviteDevice(String userid, String uid, String inviteeid, c responseHandler) {
+    public void removeInviteDevice(String userid, String uid, String inviteeid, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userid);
         paramMap.put("inviteeid", inviteeid);
         paramMap.put("uid", uid);
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         client.delete(buildUrl("/v4/deviceshare/inviterdevice"), params, responseHandler);
         logRequest("/v4/deviceshare/inviterdevice", params);
     }
@@ -951,13 +951,13 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 删除share信息
      */
-    public void deleteInviteeDevice(String userId, String uuid, c responseHandler) {
+    public void deleteInviteeDevice(String userId, String uuid, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userId);
         paramMap.put("uid", uuid);
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         client.delete(buildUrl("/v4/deviceshare/inviteedevice"), params, responseHandler);
         logRequest("/v4/deviceshare/inviteedevice", params);
     }
@@ -965,13 +965,13 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 激活共享设备
      */
-    public void acceptShare(String userId, String shareToken, c responseHandler) {
+    public void acceptShare(String userId, String shareToken, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userId);
         paramMap.put("share_token", shareToken);
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         client.get(buildUrl("/v4/deviceshare/accept"), params, responseHandler);
         logRequest("/v4/deviceshare/accept", params);
     }
@@ -980,7 +980,7 @@ public class CloudApiClient extends BaseApiClient {
      * 共享设备
      */
     public void inviteDeviceShare(String right, String userId, String uuid, String language,
-                                  c responseHandler) {
+                                  AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userId);
@@ -991,7 +991,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("type", "1");
         paramMap.put("right", right);
         RequestParams params = new RequestParams(paramMap);
-        params.put("hmac", buildSignature(paramMap, apiKey + "&" + apiSecret));
+        params.put("hmac", buildSignature(paramMap, token + "&" + tokenSecret));
         client.get(buildUrl("/v4/deviceshare/invite"), params, responseHandler);
         logRequest("/v4/deviceshare/invite", params);
     }
@@ -999,7 +999,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 更新account的安全信息
      */
-    public void getSecurityProp(String userId, String openid, String nickname, c responseHandler) {
+    public void getSecurityProp(String userId, String openid, String nickname, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userId);
@@ -1008,7 +1008,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("mobile", "");
         paramMap.put("email", openid);
         paramMap.put("code", nickname);
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         String url = buildSignedUrl("/v4/users/security_prop", params);
@@ -1018,7 +1018,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 请求修改安全信息的验证码
      */
-    public void requestEditSecurityProp(String userId, String openid, String accesstoken, c responseHandler) {
+    public void requestEditSecurityProp(String userId, String openid, String accesstoken, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         // The access token is run through the password hasher and sent as password.
         String enPassword = HmacSigner.getInstance().sign(accesstoken);
@@ -1027,7 +1027,7 @@ public class CloudApiClient extends BaseApiClient {
         paramMap.put("mobile", "");
         paramMap.put("email", openid);
         paramMap.put("password", enPassword);
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.add("hmac", hmac);
 
@@ -1039,19 +1039,19 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 根据token做登录客户端校验
      */
-    public void authWithToken(String account, String token, final c responseHandler) {
+    public void authWithToken(String account, String token, final AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", account);
         paramMap.put("token", token);
 
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
 
         RequestParams params = new RequestParams(paramMap);
         params.put("hmac", hmac);
         // country and appName are added after signing, so they are sent without being covered by
         // the hmac. They still end up in the signed URL through buildSignedUrl.
-        params.put("country", RegionConfig.getCountry());
+        params.put("country", RegionConfig.getSelectedCountry());
         params.put("appName", "neutral");
 
         String url = buildSignedUrl("/v4/users/auth_token", params);
@@ -1062,7 +1062,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 用于上传用户的标签信息
      */
-    public void saveIotTag(String tagName, c responseHandler) {
+    public void saveIotTag(String tagName, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("userId", UserManager.getInstance().getUser().geAccount());
         paramMap.put("seq", "1");
@@ -1088,7 +1088,7 @@ public class CloudApiClient extends BaseApiClient {
      * 上传设备标签信息
      */
     public void bindDeviceTag(String tagName, String uid, String tagId, String subTagId,
-                              c responseHandler) {
+                              AsyncHttpResponseHandler responseHandler) {
         AntsLog.e("===", "=tagName==" + tagName);
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
@@ -1112,7 +1112,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 删除设备标签信息
      */
-    public void deleteIotTag(String id, c responseHandler) {
+    public void deleteIotTag(String id, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("userId", UserManager.getInstance().getUser().geAccount());
         paramMap.put("seq", "1");
@@ -1127,7 +1127,7 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取所有标签信息
      */
-    public void getIotTagAll(c responseHandler) {
+    public void getIotTagAll(AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("userId", UserManager.getInstance().getUser().geAccount());
         paramMap.put("seq", "1");
@@ -1138,7 +1138,7 @@ public class CloudApiClient extends BaseApiClient {
         logRequest("/devices/iot/tag/all", params);
     }
 
-    public void getTagList(String uid, c responseHandler) {
+    public void getTagList(String uid, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userId", UserManager.getInstance().getUser().geAccount());
@@ -1153,12 +1153,12 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 删除指定事件
      */
-    public void deleteEvents(String userId, String eventId, c responseHandler) {
+    public void deleteEvents(String userId, String eventId, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userId);
         paramMap.put("events", eventId);
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.put("hmac", hmac);
         client.delete(buildUrl("/v4/alert/events"), params, responseHandler);
@@ -1168,11 +1168,11 @@ public class CloudApiClient extends BaseApiClient {
     /**
      * 获取用户详情
      */
-    public void getUserProp(String userID, c responseHandler) {
+    public void getUserProp(String userID, AsyncHttpResponseHandler responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
         paramMap.put("seq", "1");
         paramMap.put("userid", userID);
-        String hmac = buildSignature(paramMap, apiKey + "&" + apiSecret);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
         RequestParams params = new RequestParams(paramMap);
         params.add("hmac", hmac);
         client.get(buildUrl("/v4/users/prop"), params, responseHandler);
@@ -1183,7 +1183,7 @@ public class CloudApiClient extends BaseApiClient {
      * userCode is sent as userid, and the signing key is built from account and password. No app
      * key or secret is involved.
      */
-    public void deleteAccountWithCode(String account, String password, String userCode, String verifyCode, c
+    public void deleteAccountWithCode(String account, String password, String userCode, String verifyCode, AsyncHttpResponseHandler
             responseHandler) {
         Map<String, String> paramMap = new LinkedHashMap<>();
 
@@ -1197,4 +1197,19 @@ public class CloudApiClient extends BaseApiClient {
         client.delete(url, responseHandler);
     }
 
+    /**
+     * Whether password is the camera's password.
+     */
+    public void checkPassword(String userid, String uid, String password, AsyncHttpResponseHandler responseHandler) {
+        Map<String, String> paramMap = new LinkedHashMap<>();
+        paramMap.put("seq", "1");
+        paramMap.put("userid", userid);
+        paramMap.put("uid", uid);
+        paramMap.put("password", password);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
+        RequestParams params = new RequestParams(paramMap);
+        params.add("hmac", hmac);
+        client.get(buildUrl("/v4/devices/check_password"), params, responseHandler);
+        logRequest("/v4/devices/check_password", params);
+    }
 }

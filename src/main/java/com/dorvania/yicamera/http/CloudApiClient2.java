@@ -12,7 +12,7 @@ import com.dorvania.yicamera.bean.gson.ContactInfo;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.cloud.newCloud.CloudEnvironment;
 import com.syvolin.log.AntsLog;
@@ -33,8 +33,7 @@ public class CloudApiClient2 extends CloudApiClient {
     }
 
 
-    @Override
-    public void queryActivityAwards(String activityId,c handler) {
+    public void queryActivityAwards(String activityId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("activityId",activityId);
@@ -44,13 +43,12 @@ public class CloudApiClient2 extends CloudApiClient {
         // it is not in its own input.
         str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/activity/awards"), requestParams, handler);
+        client.get(buildUrl("/v5/activity/awards"), requestParams, handler);
         logRequest("/v5/activity/awards",requestParams);
     }
 
 
-    @Override
-    public void setDevicePassword(String userId, String uid, String deviceNewPassword,c handler) {
+    public void setDevicePassword(String userId, String uid, String deviceNewPassword,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -60,13 +58,12 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/devices/password"), requestParams, handler);
+        client.get(buildUrl("/v5/devices/password"), requestParams, handler);
         logRequest("/v5/devices/password",requestParams);
     }
 
 
-    @Override
-    public void queryAwardResult(String userId, c handler) {
+    public void queryAwardResult(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -74,30 +71,28 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/activity/awards/result"), requestParams, handler);
+        client.get(buildUrl("/v5/activity/awards/result"), requestParams, handler);
         logRequest("/v5/activity/awards/result", requestParams);
     }
 
 
-    @Override
-    public void applyFreeCharge(String userId, String uid, c handler) {
+    public void applyFreeCharge(String userId, String uid, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("uid", uid);
         // normalizeParams runs before both signing and building RequestParams, so the hmac is
         // computed over exactly the map that is sent.
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cloudstoragecharge/freecharge"), requestParams, handler);
+        client.get(buildUrl("/v5/cloudstoragecharge/freecharge"), requestParams, handler);
         logRequest("/v5/cloudstoragecharge/freecharge", requestParams);
     }
 
 
-    @Override
-    public void updateIpcState(String userId, String uid, String state, c handler) {
+    public void updateIpcState(String userId, String uid, String state, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -107,13 +102,12 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/users/ipc/state"), requestParams, handler);
+        client.get(buildUrl("/v5/users/ipc/state"), requestParams, handler);
         logRequest("/v5/users/ipc/state",requestParams);
     }
 
 
-    @Override
-    public void queryContacts(String userId, c handler) {
+    public void queryContacts(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -121,26 +115,24 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);;
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/users/contacts"), requestParams, handler);
+        client.get(buildUrl("/v5/users/contacts"), requestParams, handler);
         logRequest("/v5/users/contacts", requestParams);
     }
 
-    @Override
-    public void queryActiveOrderByUid(String userId, String uid, c handler) {
+    public void queryActiveOrderByUid(String userId, String uid, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("uid", uid);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/orderpayment/anyorderwithactivesub/uid"), requestParams, handler);
+        client.get(buildUrl("/v5/orderpayment/anyorderwithactivesub/uid"), requestParams, handler);
         logRequest("/v5/orderpayment/anyorderwithactivesub/uid", requestParams);
     }
 
-    @Override
-    public void addShareFriend(String userId, String friendUserId, String friendUserName, c handler) {
+    public void addShareFriend(String userId, String friendUserId, String friendUserName, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -151,12 +143,11 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.add("hmac", str);
         // The signed params go with the URL built here, and put is called without a separate
         // params body.
-        String addShareFriendRequestUrl = buildUrlWithParams("/v5/deviceshare/friends",requestParams);
-        httpClient.put(addShareFriendRequestUrl,handler);
+        String addShareFriendRequestUrl = buildSignedUrl("/v5/deviceshare/friends",requestParams);
+        client.put(addShareFriendRequestUrl,handler);
     }
 
-    @Override
-    public void queryAppLayout( String userId, c handler) {
+    public void queryAppLayout( String userId, AsyncHttpResponseHandler handler) {
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
@@ -165,26 +156,24 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);;
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/app/layout"), requestParams, handler);
+        client.get(buildUrl("/v5/app/layout"), requestParams, handler);
         logRequest("/v5/app/layout", requestParams);
     }
 
-    @Override
-    public void queryPaypalTransactions(String userId, String subscriptionId, c handler) {
+    public void queryPaypalTransactions(String userId, String subscriptionId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("subscriptionid", subscriptionId);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/orderpayment/paypal/transactions"), requestParams, handler);
+        client.get(buildUrl("/v5/orderpayment/paypal/transactions"), requestParams, handler);
         logRequest("/v5/orderpayment/paypal/transactions",requestParams);
     }
 
-    @Override
-    public void updateMemoMotionState(String userId,  String memoIds, String state, c handler) {
+    public void updateMemoMotionState(String userId,  String memoIds, String state, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -194,12 +183,11 @@ public class CloudApiClient2 extends CloudApiClient {
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
         // The memo ids appear both in the path and as a signed parameter.
-        String addMemoMotionRequestUrl = buildUrlWithParams("/v5/cloud/memomotion/" + memoIds, requestParams);
-        httpClient.put(addMemoMotionRequestUrl, handler);
+        String addMemoMotionRequestUrl = buildSignedUrl("/v5/cloud/memomotion/" + memoIds, requestParams);
+        client.put(addMemoMotionRequestUrl, handler);
     }
 
-    @Override
-    public void queryUserScore(String userId,c handler) {
+    public void queryUserScore(String userId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -207,26 +195,24 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/users/score"), requestParams, handler);
+        client.get(buildUrl("/v5/users/score"), requestParams, handler);
         logRequest("/v5/users/score", requestParams);
     }
 
-    @Override
-    public void checkCoupon(String userId, String coupon,c handler) {
+    public void checkCoupon(String userId, String coupon,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("password", coupon);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cloudstoragecharge/checkcoupon"), requestParams, handler);
+        client.get(buildUrl("/v5/cloudstoragecharge/checkcoupon"), requestParams, handler);
         logRequest("/v5/cloudstoragecharge/checkcoupon", requestParams);
     }
 
-    @Override
-    public void updateMemoMotions(String userId, String uid, String state, c handler) {
+    public void updateMemoMotions(String userId, String uid, String state, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -235,12 +221,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String addMemoMotionRequestUrl = buildUrlWithParams("/v5/cloud/memomotions", requestParams);
-        httpClient.put(addMemoMotionRequestUrl,handler);
+        String addMemoMotionRequestUrl = buildSignedUrl("/v5/cloud/memomotions", requestParams);
+        client.put(addMemoMotionRequestUrl,handler);
     }
 
-    @Override
-    public void queryDeviceModelList(String userId, c handler) {
+    public void queryDeviceModelList(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("userid", userId);
         params.put("seq", "1");
@@ -249,39 +234,37 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("timestamp", timestamp);
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, token + "&" + tokenSecret));
-        httpClient.get(buildUrl("/v5/devices/model/list"), requestParams, handler);
+        client.get(buildUrl("/v5/devices/model/list"), requestParams, handler);
         logRequest("/v5/devices/model/list", requestParams);
     }
 
-    @Override
-    public void submitCoupon(String userId, String coupon,c handler) {
+    public void submitCoupon(String userId, String coupon,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("password", coupon);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        String addMemoMotionRequestUrl = buildUrlWithParams("/v5/cloudstoragecharge/coupon", requestParams);
-        httpClient.put(addMemoMotionRequestUrl,handler);
+        String addMemoMotionRequestUrl = buildSignedUrl("/v5/cloudstoragecharge/coupon", requestParams);
+        client.put(addMemoMotionRequestUrl,handler);
     }
 
-    public void getPresignedUrl(String userId, String fileName, String timestamp,c handler) {
+    public void getPresignedUrl(String userId, String fileName, String timestamp,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("suffix", fileName);
         params.put("timestamp", timestamp);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", signParams(params, token + "&" + tokenSecret));
-        httpClient.get(buildUrl("/v5/cloud/presigned_url"), requestParams, handler);
+        client.get(buildUrl("/v5/cloud/presigned_url"), requestParams, handler);
         logRequest("/v5/cloud/presigned_url", requestParams);
     }
 
-    @Override
-    public void bindScanDevice(String deviceUid, final c handler) {
+    public void bindScanDevice(String deviceUid, final AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         // This request uses the key userId, not userid, and signs with the current user's own
@@ -294,11 +277,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/v5/scan/bind");
         logRequest("/v5/scan/bind", requestParams);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void queryCloudStats(String userId, String uid, c handler) {
+    public void queryCloudStats(String userId, String uid, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -307,12 +289,11 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cloud/stats"), requestParams, handler);
+        client.get(buildUrl("/v5/cloud/stats"), requestParams, handler);
         logRequest("/v5/cloud/stats", requestParams);
     }
 
-    @Override
-    public void removeGroupDevice(String userId, String groupId,String devUid, c handler) {
+    public void removeGroupDevice(String userId, String groupId,String devUid, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -322,13 +303,12 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
         // The group and device ids appear in the path and also as signed parameters.
-        httpClient.delete(buildUrl("/v5/group/" + groupId + "/device/" + devUid), requestParams, handler);
+        client.delete(buildUrl("/v5/group/" + groupId + "/device/" + devUid), requestParams, handler);
         logRequest("/v5/group/" + groupId + "/device/" + devUid, requestParams);
     }
 
 
-    @Override
-    public void queryTaskStateTips(String taskState, c handler) {
+    public void queryTaskStateTips(String taskState, AsyncHttpResponseHandler handler) {
         // Keys are added in alphabetical order, so this insertion-ordered map iterates the same
         // way a TreeMap would. A new key should go in its sorted place, and always before signing,
         // or the hmac will cover a different set.
@@ -350,13 +330,12 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/urs/v8/task/state/tips");
         AntsLog.e("===", " taskStatetTips:" + requestUrl);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
 
 
     }
 
-    @Override
-    public void queryChargeCards(String userId, String uid, c handler) {
+    public void queryChargeCards(String userId, String uid, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -365,15 +344,14 @@ public class CloudApiClient2 extends CloudApiClient {
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
 
-        httpClient.get(buildUrl("/v5/cloudstoragecharge/chargecards"), requestParams, handler);
+        client.get(buildUrl("/v5/cloudstoragecharge/chargecards"), requestParams, handler);
 
         // The URL is only rebuilt for logging; the request has already been sent above.
         String requestUrl = AsyncHttpClient.getUrlWithQueryString(true, buildUrl("/v5/cloudstoragecharge/chargecards"), requestParams);
         AntsLog.d("url", requestUrl);
     }
 
-    @Override
-    public void removeGroupMember(String userId, String groupId,String memberUserId,c handler) {
+    public void removeGroupMember(String userId, String groupId,String memberUserId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -382,12 +360,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.delete(buildUrl("/v5/group/" + groupId + "/member/" + memberUserId), requestParams, handler);
+        client.delete(buildUrl("/v5/group/" + groupId + "/member/" + memberUserId), requestParams, handler);
         logRequest("/v5/group/" + groupId + "/member/" + memberUserId, requestParams);
     }
 
-    @Override
-    public void restartDevice(String uid, final c handler) {
+    public void restartDevice(String uid, final AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", UserManager.getInstance().getUser().geAccount());
@@ -395,12 +372,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/device/restart");
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
         logRequest("/device/restart",requestParams);
     }
 
-    @Override
-    public void queryInvitorInvitations(String userId, String uid,c handler) {
+    public void queryInvitorInvitations(String userId, String uid,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -409,12 +385,11 @@ public class CloudApiClient2 extends CloudApiClient {
         String str=null;
         str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/deviceshare/invitor/invitations"), requestParams, handler);
+        client.get(buildUrl("/v5/deviceshare/invitor/invitations"), requestParams, handler);
         logRequest("/v5/deviceshare/invitor/invitations", requestParams);
     }
 
-    @Override
-    public void queryGroupMember(String userId, String groupId,String memberUserId, c handler) {
+    public void queryGroupMember(String userId, String groupId,String memberUserId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -424,13 +399,12 @@ public class CloudApiClient2 extends CloudApiClient {
         String str=null;
         str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/group/" + groupId + "/member/" + memberUserId), requestParams, handler);
+        client.get(buildUrl("/v5/group/" + groupId + "/member/" + memberUserId), requestParams, handler);
         logRequest("/v5/group/" + groupId + "/member/" + memberUserId, requestParams);
     }
 
 
-    @Override
-    public void receiveTask(String taskType,c handler) {
+    public void receiveTask(String taskType,AsyncHttpResponseHandler handler) {
         // Keys are inserted alphabetically, matching a sorted map. The hmac is computed before it
         // is added, so it never covers itself.
         LinkedHashMap<String, String> params = new LinkedHashMap();
@@ -447,11 +421,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/urs/v8/task/receive");
         AntsLog.e("===", " taskReceive:" + requestUrl);
-        httpClient.post(requestUrl, requestParams, handler);
+        client.post(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void cancelShareInvite(String userId, String invitationId,c handler) {
+    public void cancelShareInvite(String userId, String invitationId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -460,12 +433,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String url = buildUrlWithParams("/v5/deviceshare/invite", requestParams);
-        httpClient.put(url,handler);
+        String url = buildSignedUrl("/v5/deviceshare/invite", requestParams);
+        client.put(url,handler);
     }
 
-    @Override
-    public void queryGroupDevice(String userId, String groupId,String devUid, c handler) {
+    public void queryGroupDevice(String userId, String groupId,String devUid, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -475,12 +447,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/group/" + groupId + "/device/"+devUid), requestParams, handler);
+        client.get(buildUrl("/v5/group/" + groupId + "/device/"+devUid), requestParams, handler);
         logRequest("/v5/group/" + groupId + "/device/"+devUid, requestParams);
     }
 
-    @Override
-    public void querySleepConfig(String uid,c handler) {
+    public void querySleepConfig(String uid,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         // The key here is userId (capital I), and the hmac covers this exact spelling.
         params.put("userId", UserManager.getInstance().getUser().geAccount());
@@ -489,12 +460,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/devices/sleep/get");
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
         logRequest("/devices/sleep/get", requestParams);
     }
 
-    @Override
-    public void deleteShareInvite(String userId, String invitationId,c handler) {
+    public void deleteShareInvite(String userId, String invitationId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -502,12 +472,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String url = buildUrlWithParams("/v5/deviceshare/invite", requestParams);
-        httpClient.delete(url,handler);
+        String url = buildSignedUrl("/v5/deviceshare/invite", requestParams);
+        client.delete(url,handler);
     }
 
-    @Override
-    public void queryFirmwareBranch(String branch, String user_id, String firmwareVersion,c handler) {
+    public void queryFirmwareBranch(String branch, String user_id, String firmwareVersion,AsyncHttpResponseHandler handler) {
         // The keys are user_id and firm_version, not the userid style used elsewhere.
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("user_id", user_id);
@@ -515,12 +484,11 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("firm_version", firmwareVersion);
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, token + "&" + tokenSecret));
-        buildUrlWithParams("/v5/devices/model_infos/"+branch+"/firmware_branch",requestParams);
-        httpClient.get(buildUrl("/v5/devices/model_infos/"+branch+"/firmware_branch"),requestParams, handler);
+        buildSignedUrl("/v5/devices/model_infos/"+branch+"/firmware_branch",requestParams);
+        client.get(buildUrl("/v5/devices/model_infos/"+branch+"/firmware_branch"),requestParams, handler);
     }
 
-    @Override
-    public void queryBreatheTrend(String uid,c handler) {
+    public void queryBreatheTrend(String uid,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
         params.put("region", "CN");
@@ -532,11 +500,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/bs/v8/baby/breathe/info/trend");
         AntsLog.e("===", " url:" + requestUrl);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void queryShareRecord(String userId,String uid, c handler) {
+    public void queryShareRecord(String userId,String uid, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -544,12 +511,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String url = buildUrlWithParams("/v5/deviceshare/record", requestParams);
-        httpClient.post(url, handler);
+        String url = buildSignedUrl("/v5/deviceshare/record", requestParams);
+        client.post(url, handler);
     }
 
-    @Override
-    public void bindPush(String bindName, String deviceId, String appVersionCode,c handler) {
+    public void bindPush(String bindName, String deviceId, String appVersionCode,AsyncHttpResponseHandler handler) {
         final User user = UserManager.getInstance().getUser();
         // TreeMap keeps the keys sorted whatever order they are put in, so the signature input
         // order does not depend on the order of the puts below.
@@ -591,12 +557,11 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", str);
         String requestUrl = buildUrl("/push/bind");
         AntsLog.E("request url = " + requestUrl);
-        httpClient.post(requestUrl, requestParams, handler);
+        client.post(requestUrl, requestParams, handler);
 
     }
 
-    @Override
-    public void deleteAskUser(String ids,c handler) {
+    public void deleteAskUser(String ids,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
         params.put("ids", ids);
@@ -607,11 +572,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/faq/v8/ask/user/delete");
         AntsLog.e("===", "=客服反馈问题url=" + requestUrl);
-        httpClient.post(requestUrl, requestParams, handler);
+        client.post(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void queryLatestMemoMotions(String userId, String uid, c handler) {
+    public void queryLatestMemoMotions(String userId, String uid, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -619,24 +583,22 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String url = buildUrlWithParams("/v5/cloud/memomotions/latest", requestParams);
-        httpClient.post(url,handler);
+        String url = buildSignedUrl("/v5/cloud/memomotions/latest", requestParams);
+        client.post(url,handler);
     }
 
-    @Override
-    public void queryAppVersion(String appId, String appCode,String appPlatform,c handler) {
+    public void queryAppVersion(String appId, String appCode,String appPlatform,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("appId",appId);
         params.put("appCode",appCode);
         params.put("appPlatform","1");
         RequestParams requestParams = new RequestParams(params);
         // This request is sent unsigned, with no hmac.
-        httpClient.get(buildUrl("/vmanager/app/version"), requestParams, handler);
+        client.get(buildUrl("/vmanager/app/version"), requestParams, handler);
         logRequest("/vmanager/app/version",requestParams);
     }
 
-    @Override
-    public void queryReplayUser(String id,c handler) {
+    public void queryReplayUser(String id,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
         params.put("id", id);
@@ -647,12 +609,11 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/faq/v8/ask/replay/user");
         AntsLog.e("===", " getAskUserList:" + requestUrl);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
     }
 
 
-    @Override
-    public void deleteMemoMotion(String userId, String memoIds, c handler) {
+    public void deleteMemoMotion(String userId, String memoIds, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -660,12 +621,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String addMemoMotionRequestUrl = buildUrlWithParams("/v5/cloud/memomotion/" + memoIds, requestParams);
-        httpClient.delete(addMemoMotionRequestUrl,handler);
+        String addMemoMotionRequestUrl = buildSignedUrl("/v5/cloud/memomotion/" + memoIds, requestParams);
+        client.delete(addMemoMotionRequestUrl,handler);
     }
 
-    @Override
-    public void updateAskState(String askuserId,c handler) {
+    public void updateAskState(String askuserId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
         params.put("id", askuserId);
@@ -677,27 +637,25 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/faq/v8/ask/update");
         AntsLog.e("===", " askUpdateState:" + requestUrl);
-        httpClient.post(requestUrl, requestParams, handler);
+        client.post(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void checkBindKey(String bindKey, String userId, c handler) {
+    public void checkBindKey(String bindKey, String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("did", bindKey);
         params.put("userid", userId);
         String timestamp = "" + System.currentTimeMillis();
         params.put("timestamp", timestamp);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cut/check_bindkey"), requestParams, handler);
+        client.get(buildUrl("/v5/cut/check_bindkey"), requestParams, handler);
         logRequest("/v5/cut/check_bindkey",requestParams);
     }
 
-    @Override
-    public void queryGroupDevices(String userId, String groupId,c handler) {
+    public void queryGroupDevices(String userId, String groupId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -706,12 +664,11 @@ public class CloudApiClient2 extends CloudApiClient {
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
         String path = buildUrl("/v5/group/" + groupId + "/devices");
-        httpClient.get(path,requestParams,handler);
-        logRequestUrl(path,requestParams);
+        client.get(path,requestParams,handler);
+        logRequest(path,requestParams);
     }
 
-    @Override
-    public void createGroup(String userId, String groupName,c handler) {
+    public void createGroup(String userId, String groupName,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -719,12 +676,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.post(buildUrl("/v5/group"),requestParams,handler);
+        client.post(buildUrl("/v5/group"),requestParams,handler);
         logRequest("/v5/group",requestParams);
     }
 
-    @Override
-    public void deleteGroup(String userId, String groupId,c handler) {
+    public void deleteGroup(String userId, String groupId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -733,12 +689,11 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.delete(buildUrl("/v5/group/" + groupId),requestParams,handler);
+        client.delete(buildUrl("/v5/group/" + groupId),requestParams,handler);
         logRequest("/v5/group/" + groupId,requestParams);
     }
 
-    @Override
-    public void queryGroup(String userId, String groupId,c handler) {
+    public void queryGroup(String userId, String groupId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -747,12 +702,11 @@ public class CloudApiClient2 extends CloudApiClient {
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
         String path = buildUrl("/v5/group/" + groupId);
-        httpClient.get(path,requestParams,handler);
-        logRequestUrl(path, requestParams);
+        client.get(path,requestParams,handler);
+        logRequest(path, requestParams);
     }
 
-    @Override
-    public void queryGroupAuth(String userId, String groupId,c handler) {
+    public void queryGroupAuth(String userId, String groupId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -761,12 +715,11 @@ public class CloudApiClient2 extends CloudApiClient {
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
         String path = buildUrl("/v5/group/" + groupId + "/auth");
-        httpClient.get(path,requestParams,handler);
-        logRequestUrl(path, requestParams);
+        client.get(path,requestParams,handler);
+        logRequest(path, requestParams);
     }
 
-    @Override
-    public void queryGroupMembers(String userId, String groupId,c handler) {
+    public void queryGroupMembers(String userId, String groupId,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -774,12 +727,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/group/" + groupId + "/members"),requestParams,handler);
+        client.get(buildUrl("/v5/group/" + groupId + "/members"),requestParams,handler);
         logRequest("/v5/group/" + groupId + "/members",requestParams);
     }
 
-    @Override
-    public void authYoupinToken(String userId, String accessToken,c handler) {
+    public void authYoupinToken(String userId, String accessToken,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -788,12 +740,11 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/auth/youpin_token"), requestParams, handler);
+        client.get(buildUrl("/v5/auth/youpin_token"), requestParams, handler);
         logRequest("/v5/auth/youpin_token", requestParams);
     }
 
-    @Override
-    public void queryOnlineStatePushProp(String userId, String uid,c handler) {
+    public void queryOnlineStatePushProp(String userId, String uid,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -802,24 +753,22 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/alert/online_state_push_prop"), requestParams, handler);
+        client.get(buildUrl("/v5/alert/online_state_push_prop"), requestParams, handler);
         logRequest("/v5/alert/online_state_push_prop", requestParams);
     }
 
 
-    @Override
-    public void queryAppUpdate(String appId, String appCode, final c handler) {
+    public void queryAppUpdate(String appId, String appCode, final AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("appId", appId);
         params.put("platform", "android");
         params.put("code", appCode);
         RequestParams requestParams = new RequestParams(params);
         // This request is sent unsigned, with no hmac.
-        httpClient.get(buildUrl("/app/version"), requestParams, handler);
+        client.get(buildUrl("/app/version"), requestParams, handler);
     }
 
-    @Override
-    public void query4gCard(String userId, String uid, c handler) {
+    public void query4gCard(String userId, String uid, AsyncHttpResponseHandler handler) {
         // A sorted map, so the signature order is seq, uid, userid whatever order the puts are in.
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("seq", "1");
@@ -827,23 +776,21 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid",userId);
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, token + "&" + tokenSecret));
-        httpClient.get(buildUrl("/vas/v8/4g/card"), requestParams, handler);
+        client.get(buildUrl("/vas/v8/4g/card"), requestParams, handler);
         logRequest("/vas/v8/4g/card",requestParams);
     }
 
-    @Override
-    public void query4gCard2(String userId, String uid, c handler) {
+    public void query4gCard2(String userId, String uid, AsyncHttpResponseHandler handler) {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("seq", "1");
         params.put("uid",uid);
         params.put("userid",userId);
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, token + "&" + tokenSecret));
-        httpClient.get(buildUrl("/vas/v8/4g/card2"), requestParams, handler);
+        client.get(buildUrl("/vas/v8/4g/card2"), requestParams, handler);
         logRequest("/vas/v8/4g/card2",requestParams);
     }
 
-    @Override
     public String submitAwardResult(String userId, String actResultId, String deliveryName, String deliveryMobile, String deliveryAddress) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
@@ -855,12 +802,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/activity/awards/result",requestParams);
+        String path = buildSignedUrl("/v5/activity/awards/result",requestParams);
         return path;
     }
 
-    @Override
-    public void queryAskUserList(int limit, int page, c handler) {
+    public void queryAskUserList(int limit, int page, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
         params.put("limit", limit+"");
@@ -872,11 +818,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/faq/v8/ask/user/list");
         AntsLog.e("===", " getAskUserList:" + requestUrl);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void queryQuestionList(int each, String replayUserId, c handler) {
+    public void queryQuestionList(int each, String replayUserId, AsyncHttpResponseHandler handler) {
         User user = UserManager.getInstance().getUser();
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
@@ -891,13 +836,12 @@ public class CloudApiClient2 extends CloudApiClient {
         AntsLog.e("===", "=url=" + buildUrl("/faq/v8/aq/list"));
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, user.getUserToken() + "&" + user.getUserTokenSecret()));
-        httpClient.get(buildUrl("/faq/v8/aq/list"), requestParams, handler);
+        client.get(buildUrl("/faq/v8/aq/list"), requestParams, handler);
         logRequest("/faq/v8/aq/list",requestParams);
     }
 
 
-    @Override
-    public void addSleepConfig(String uid, int type,c handler) {
+    public void addSleepConfig(String uid, int type,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("userId", UserManager.getInstance().getUser().geAccount());
         params.put("seq", "1");
@@ -906,12 +850,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/devices/sleep/add");
-        httpClient.post(requestUrl, requestParams, handler);
+        client.post(requestUrl, requestParams, handler);
         logRequest("/devices/sleep/add",requestParams);
     }
 
-    @Override
-    public void queryAlertDeleteList(String userId, long after,long before,int items,c handler) {
+    public void queryAlertDeleteList(String userId, long after,long before,int items,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // This request uses seq "0", while the others here use "1". Type and sub_type are sent,
         // and signed, as empty strings.
@@ -925,14 +868,13 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.put("hmac", str);
-        httpClient.get(buildUrl("/v5/alert/del_list"), requestParams, handler);
+        client.get(buildUrl("/v5/alert/del_list"), requestParams, handler);
         logRequest("/v5/alert/del_list",requestParams);
     }
 
 
 
-    @Override
-    public void setDeviceRestart(String did,RestartInfo restartInfo,c handler) {
+    public void setDeviceRestart(String did,RestartInfo restartInfo,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", UserManager.getInstance().getUser().geAccount());
@@ -947,12 +889,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/device/restart/set");
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
         logRequest("/device/restart/set",requestParams);
     }
 
-    @Override
-    public void queryDeviceInfo(String userId, DeviceServerInfo deviceServerInfo,c handler) {
+    public void queryDeviceInfo(String userId, DeviceServerInfo deviceServerInfo,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -963,12 +904,11 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("app_param",deviceServerInfo.appParam.toString());
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, token + "&" + tokenSecret));
-        String requestUrl = buildUrlWithParams("/v5/devices/deviceinfo", requestParams);
-        httpClient.put(requestUrl,handler);
+        String requestUrl = buildSignedUrl("/v5/devices/deviceinfo", requestParams);
+        client.put(requestUrl,handler);
     }
 
-    @Override
-    public void addContact(String userId, ContactInfo contactInfo,c handler) {
+    public void addContact(String userId, ContactInfo contactInfo,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -979,12 +919,11 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.post(buildUrl("/v5/users/contact"), requestParams, handler);
+        client.post(buildUrl("/v5/users/contact"), requestParams, handler);
         logRequest("/v5/users/contact", requestParams);
     }
 
-    @Override
-    public void updateOnlineStatePushProp(String userId, String uid, int needPush,c handler) {
+    public void updateOnlineStatePushProp(String userId, String uid, int needPush,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -992,13 +931,12 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("flag", needPush+"");
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, token + "&" + tokenSecret));
-        String url = buildUrlWithParams("/v5/alert/online_state_push_prop", requestParams);
-        httpClient.put(url,handler);
+        String url = buildSignedUrl("/v5/alert/online_state_push_prop", requestParams);
+        client.put(url,handler);
     }
 
 
-    @Override
-    public void searchLoginInfos(String account, String uid,long from,long to,int start,int limit,c handler) {
+    public void searchLoginInfos(String account, String uid,long from,long to,int start,int limit,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", account);
@@ -1015,13 +953,12 @@ public class CloudApiClient2 extends CloudApiClient {
         // The sort key is added after the hmac is computed, so it travels outside the signed set.
         // Moving it above the signParams call would change the signature.
         requestParams.add("sort[loginTime]", "desc");
-        httpClient.get(buildUrl("/v5/users/loginInfos/search"), requestParams, handler);
+        client.get(buildUrl("/v5/users/loginInfos/search"), requestParams, handler);
         logRequest("/v5/users/loginInfos/search", requestParams);
     }
 
 
-    @Override
-    public void queryCloudImages(String userid, String uid, long pic_expired_time,long start_time,long end_time,String pinCode, c handler) {
+    public void queryCloudImages(String userid, String uid, long pic_expired_time,long start_time,long end_time,String pinCode, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("end_time", end_time+"");
         params.put("expire",pic_expired_time+"");
@@ -1034,12 +971,11 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/vas/v8/cloud/images"), requestParams, handler);
+        client.get(buildUrl("/vas/v8/cloud/images"), requestParams, handler);
         logRequest("/vas/v8/cloud/images", requestParams);
     }
 
-    @Override
-    public void deleteCloudVideos(String account, String uid,long startTime,long endTime, c handler) {
+    public void deleteCloudVideos(String account, String uid,long startTime,long endTime, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", account);
@@ -1050,12 +986,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.delete(buildUrl("/v5/cloud/videos"), requestParams, handler);
+        client.delete(buildUrl("/v5/cloud/videos"), requestParams, handler);
         logRequest("/v5/cloud/videos", requestParams);
     }
 
-    @Override
-    public void queryCloudVideos(String account,String uid,  long startTime, long endTime, String pinCode, c handler) {
+    public void queryCloudVideos(String account,String uid,  long startTime, long endTime, String pinCode, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", account);
@@ -1067,12 +1002,11 @@ public class CloudApiClient2 extends CloudApiClient {
         String str = null;
         str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cloud/videos"), requestParams, handler);
+        client.get(buildUrl("/v5/cloud/videos"), requestParams, handler);
         logRequest("/v5/cloud/videos", requestParams);
     }
 
-    @Override
-    public void updateGroupDeviceState(String userId, String groupId,String devUid,String name,final int state, c handler) {
+    public void updateGroupDeviceState(String userId, String groupId,String devUid,String name,final int state, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -1080,17 +1014,16 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("devName", name);
         params.put("devState", state + "");
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
         // The group and device ids are in the path and in the normalized, signed query.
-        String url = buildUrlWithParams("/v5/group/" + groupId + "/device/" + devUid,requestParams);
-        httpClient.put(url,handler);
+        String url = buildSignedUrl("/v5/group/" + groupId + "/device/" + devUid,requestParams);
+        client.put(url,handler);
     }
 
-    @Override
-    public void sendShareMessage(String accessRight, String userId,String uid,String language,String region,int type, String shareToId, c handler) {
+    public void sendShareMessage(String accessRight, String userId,String uid,String language,String region,int type, String shareToId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid",userId);
@@ -1111,15 +1044,14 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("right",accessRight);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", signParams(params, token + "&" + tokenSecret));
-        String requestUrl = buildUrlWithParams("/v5/deviceshare/invite", requestParams);
+        String requestUrl = buildSignedUrl("/v5/deviceshare/invite", requestParams);
         AntsLog.e("sendDeviceShareMessage","==请求参数="+params.toString() + "==requestUrl=" + requestUrl);
-        httpClient.post(requestUrl, handler);
+        client.post(requestUrl, handler);
     }
 
-    @Override
     public void updatePushProp(String uid, String account, String shouldPush,
                                String shouldVideoPush, String shouldAudioPush, String pushInterval,
-                               String shouldUpload, String startTimePeriod, String endTimePeriod, int daySelector, String timeZone, c handler) {
+                               String shouldUpload, String startTimePeriod, String endTimePeriod, int daySelector, String timeZone, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", account);
@@ -1135,15 +1067,14 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("timeperiods",timeZone);
         // Normalized before signing and before the request object is built, so the sent values
         // match the signed ones.
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, token + "&" + tokenSecret));
-        String requestUrl = buildUrlWithParams("/v5/alert/push_prop", requestParams);
-        httpClient.put(requestUrl, handler);
+        String requestUrl = buildSignedUrl("/v5/alert/push_prop", requestParams);
+        client.put(requestUrl, handler);
     }
 
-    @Override
-    public void queryOrders(String userId, String uid, String from, String to,boolean isTimeCard, c handler) {
+    public void queryOrders(String userId, String uid, String from, String to,boolean isTimeCard, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1154,18 +1085,17 @@ public class CloudApiClient2 extends CloudApiClient {
         if(isTimeCard){
             params.put("paymenttype", "2");
         }
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = null;
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
         String path = buildUrl("/v5/orderpayment/orders");
-        httpClient.get(path, requestParams, handler);
+        client.get(path, requestParams, handler);
         logRequest("/v5/orderpayment/orders", requestParams);
     }
 
-    @Override
-    public void cancelOrder(String userId, String uid, String orderId, boolean isTimeCard, c handler) {
+    public void cancelOrder(String userId, String uid, String orderId, boolean isTimeCard, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1175,17 +1105,16 @@ public class CloudApiClient2 extends CloudApiClient {
         if(isTimeCard){
             params.put("paymenttype", "2");
         }
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = null;
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/orderpayment/order/cancel",requestParams);
-        httpClient.put(path, handler);
+        String path = buildSignedUrl("/v5/orderpayment/order/cancel",requestParams);
+        client.put(path, handler);
     }
 
-    @Override
-    public void queryDevicesInfo(String account, List<String> deviceIds,c handler) {
+    public void queryDevicesInfo(String account, List<String> deviceIds,AsyncHttpResponseHandler handler) {
         // A null list returns without calling the handler, so the caller gets no callback at all.
         if (deviceIds == null) {
             return;
@@ -1207,12 +1136,11 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/devices/deviceinfo"), requestParams, handler);
+        client.get(buildUrl("/v5/devices/deviceinfo"), requestParams, handler);
         logRequest("/v5/devices/deviceinfo", requestParams);
     }
 
-    @Override
-    public void acceptShare(String userId, boolean accept, String shareToken,c handler) {
+    public void acceptShare(String userId, boolean accept, String shareToken,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1220,12 +1148,11 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("accept", accept+"");
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", signParams(params, token + "&" + tokenSecret));
-        String requestUrl = buildUrlWithParams("/v5/deviceshare/accept", requestParams);
-        httpClient.put(requestUrl,handler);
+        String requestUrl = buildSignedUrl("/v5/deviceshare/accept", requestParams);
+        client.put(requestUrl,handler);
     }
 
-    @Override
-    public void queryGroups(String userId, boolean isOwner,boolean isMember, c handler) {
+    public void queryGroups(String userId, boolean isOwner,boolean isMember, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1233,12 +1160,11 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("isMember",isMember +"");
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", signParams(params, token + "&" + tokenSecret));
-        httpClient.get(buildUrl("/v5/groups"),requestParams,handler);
+        client.get(buildUrl("/v5/groups"),requestParams,handler);
         logRequest("/v5/groups",requestParams);
     }
 
-    @Override
-    public void upLoadFile(boolean isPhoto,String serverType, c handler) {
+    public void upLoadFile(boolean isPhoto,String serverType, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String,String> params = new LinkedHashMap();
         // Photos are sent as fileType "1", anything else as "2".
         params.put("fileType",isPhoto ? "1" : "2");
@@ -1250,11 +1176,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/vas/v8/file/getUploadAddress");
         AntsLog.e("===", " upLoadFile:" + requestUrl);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void updateContact(String userId, ContactInfo contactInfo,c handler) {
+    public void updateContact(String userId, ContactInfo contactInfo,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1266,12 +1191,11 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        String requestUrl =buildUrlWithParams("/v5/users/contact",requestParams);
-        httpClient.put(requestUrl, handler);
+        String requestUrl =buildSignedUrl("/v5/users/contact",requestParams);
+        client.put(requestUrl, handler);
     }
 
-    @Override
-    public void queryVideoQuickView(String account, String uid, long fromUtc, long toUtc, c handler) {
+    public void queryVideoQuickView(String account, String uid, long fromUtc, long toUtc, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("userid", account);
@@ -1282,14 +1206,13 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cloud/videos/quickview"), requestParams, handler);
+        client.get(buildUrl("/v5/cloud/videos/quickview"), requestParams, handler);
         logRequest("/v5/cloud/videos/quickview", requestParams);
     }
 
 
-    @Override
     public void generateOrder(String userId, String uid, String productId, String productCurrency, String paymentType,
-                              String password, String couponcode, c handler) {
+                              String password, String couponcode, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1299,15 +1222,14 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("paymenttype",paymentType);
         params.put("password",password);
         params.put("couponcode", couponcode);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/orderpayment/order/generate",requestParams);
-        httpClient.post(path, handler);
+        String path = buildSignedUrl("/v5/orderpayment/order/generate",requestParams);
+        client.post(path, handler);
     }
 
-    @Override
     public String allocateAward(String userId, String activityId) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
@@ -1321,8 +1243,7 @@ public class CloudApiClient2 extends CloudApiClient {
         return url;
     }
 
-    @Override
-    public void deleteContact(String userId, ContactInfo contactInfo,c handler) {
+    public void deleteContact(String userId, ContactInfo contactInfo,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1331,13 +1252,12 @@ public class CloudApiClient2 extends CloudApiClient {
         str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.delete(buildUrl("/v5/users/contact"), requestParams, handler);
+        client.delete(buildUrl("/v5/users/contact"), requestParams, handler);
         logRequest("/v5/users/contact",requestParams);
     }
 
-    @Override
     public void loginWithAuth(String loginType, String unionId, String name, String imgUrl,String accessToken, String refreshToken,
-                              String expiresIn, String deviceRegistrableKey,String deviceRegistrableValue,String email, c handler) {
+                              String expiresIn, String deviceRegistrableKey,String deviceRegistrableValue,String email, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("seq", "1");
         params.put("code", "9");
@@ -1360,12 +1280,11 @@ public class CloudApiClient2 extends CloudApiClient {
         // only the keys are logged, the values hold the access tokens
         Log.i("TAG", "========MAP========: "+params.keySet().toString());
         // The login parameters, including tokens, go in the query of a GET.
-        httpClient.get(buildUrl("/v2/auth/login"), requestParams, handler);
+        client.get(buildUrl("/v2/auth/login"), requestParams, handler);
         logRequest("/v2/auth/login", requestParams);
     }
 
-    @Override
-    public void createAlipayInfo(String userId, String orderCode, String couponCode,String skuId, String productName, String description, String price, c handler) {
+    public void createAlipayInfo(String userId, String orderCode, String couponCode,String skuId, String productName, String description, String price, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1375,16 +1294,15 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("couponcode",couponCode);
         params.put("skuid",skuId);
         params.put("totalfee", price);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/orderpayment/alipayinfo"), requestParams, handler);
+        client.get(buildUrl("/v5/orderpayment/alipayinfo"), requestParams, handler);
         logRequest("/v5/orderpayment/alipayinfo", requestParams);
     }
 
-    @Override
-    public void queryMemoMotions(String userId, String uid, String startTime, String endTime, String states,String start,String limit,c handler) {
+    public void queryMemoMotions(String userId, String uid, String startTime, String endTime, String states,String start,String limit,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1394,16 +1312,15 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("states", states);
         params.put("start", start);
         params.put("limit", limit);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cloud/memomotions"), requestParams, handler);
+        client.get(buildUrl("/v5/cloud/memomotions"), requestParams, handler);
         logRequest("/v5/cloud/memomotions", requestParams);
     }
 
-    @Override
-    public void addGroupMember(String userId, String groupId,String memberUserId, String userName, String alias,c handler) {
+    public void addGroupMember(String userId, String groupId,String memberUserId, String userName, String alias,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -1414,13 +1331,12 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.post(buildUrl("/v5/group/"+groupId+"/member"), requestParams, handler);
+        client.post(buildUrl("/v5/group/"+groupId+"/member"), requestParams, handler);
         logRequest("/v5/group/"+groupId+"/member", requestParams);
     }
 
-    @Override
     public void submitGroupAuth(String userId,String groupId, String orgName, String orgLicenseNo, String classGroup,
-                                String calssBasicName, String classBasicPhone, c handler) {
+                                String calssBasicName, String classBasicPhone, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -1430,16 +1346,15 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("className",classGroup);
         params.put("classContactName", calssBasicName);
         params.put("classContactPhone", classBasicPhone);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/group/"+groupId+"/auth",requestParams);
-        httpClient.put(path, handler);
+        String path = buildSignedUrl("/v5/group/"+groupId+"/auth",requestParams);
+        client.put(path, handler);
     }
 
-    @Override
-    public void bindPushV8(String bindName, String deviceId, String hostId, String appVersionCode, String bindType,c handler) {
+    public void bindPushV8(String bindName, String deviceId, String hostId, String appVersionCode, String bindType,AsyncHttpResponseHandler handler) {
         final User user = UserManager.getInstance().getUser();
         // Sorted map, as in bindPush; put order does not affect the signed order.
         TreeMap<String, String> params = new TreeMap<>();
@@ -1476,11 +1391,10 @@ public class CloudApiClient2 extends CloudApiClient {
 
         String requestUrl = buildUrl("/push/v8/bind");
         AntsLog.E("request url = " + requestUrl);
-        httpClient.post(requestUrl, requestParams, handler);
+        client.post(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void createWeixinPrepay(String userId, String orderCode, String couponCode,String skuId, String productName, String price, c handler) {
+    public void createWeixinPrepay(String userId, String orderCode, String couponCode,String skuId, String productName, String price, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1489,18 +1403,17 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("skuid",skuId);
         params.put("couponcode",couponCode);
         params.put("totalfee", price);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/orderpayment/weixin/prepay", requestParams);
+        String path = buildSignedUrl("/v5/orderpayment/weixin/prepay", requestParams);
         AntsLog.d("url", path);
-        httpClient.post(path, handler);
+        client.post(path, handler);
 
     }
 
-    @Override
-    public void replyAskUser(String orderId, String content, String images, String result, String serverType,c handler) {
+    public void replyAskUser(String orderId, String content, String images, String result, String serverType,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
         params.put("content", content);
@@ -1518,11 +1431,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/faq/v8/ask/reply");
         AntsLog.e("===", " 用户回复:" + requestUrl);
-        httpClient.post(requestUrl, requestParams, handler);
+        client.post(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void updateGroupMember(String userId, String groupId, String memberId, String userName,String shareType, String memberDeviceStatus, c handler) {
+    public void updateGroupMember(String userId, String groupId, String memberId, String userName,String shareType, String memberDeviceStatus, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -1534,32 +1446,29 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/group/"+groupId+"/member/"+memberId,requestParams);
+        String path = buildSignedUrl("/v5/group/"+groupId+"/member/"+memberId,requestParams);
         // The signed params are in the URL and are also passed as the request params.
-        httpClient.put(path, requestParams,handler);
+        client.put(path, requestParams,handler);
         logRequest("/v5/group/"+groupId+"/member/"+memberId, requestParams);
     }
 
     /**
      * 查询活动
      */
-    @Override
-    public void queryLatestActivity(c handler){
+    public void queryLatestActivity(AsyncHttpResponseHandler handler){
         // This request is unsigned and asks only for the latest single activity.
         RequestParams requestParams = new RequestParams();
         requestParams.add("limit","1");
-        httpClient.get(buildUrl("/v5/activity/latest"),requestParams,handler);
+        client.get(buildUrl("/v5/activity/latest"),requestParams,handler);
         logRequest("/v5/activity/latest",requestParams);
     }
 
-    @Override
-    public void queryDeviceModelInfos(c handler) {
+    public void queryDeviceModelInfos(AsyncHttpResponseHandler handler) {
         // No params at all: the model list is requested without user or signature.
-        httpClient.get(buildUrl("/v5/devices/model_infos"),null,handler);
+        client.get(buildUrl("/v5/devices/model_infos"),null,handler);
     }
 
-    @Override
-    public void queryNearlySevenDay(c handler) {
+    public void queryNearlySevenDay(AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
         params.put("flag", "newUser");
@@ -1569,12 +1478,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/orderpay/v8/nearlysevenday");
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
         AntsLog.e("===", "=外面url=" + requestUrl);
     }
 
-    @Override
-    public void queryNewReplyUser(c handler) {
+    public void queryNewReplyUser(AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
         params.put("region", "CN");
@@ -1584,11 +1492,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/faq/v8/reply/user/new");
         AntsLog.e("===", " reply url:" + requestUrl);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void autoLoginDuiba(c handler) {
+    public void autoLoginDuiba(AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
         params.put("region", "CN");
@@ -1599,11 +1506,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/urs/v8/duiba/autologin");
         logRequest("/urs/v8/duiba/autologin", requestParams);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void queryProducts(String userId, String paymentType, String productCurrency, String productId, c handler) {
+    public void queryProducts(String userId, String paymentType, String productCurrency, String productId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1615,17 +1521,16 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("language", paymentType);
         params.put("currency", productCurrency);
         params.put("productid", productId);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
         String path = buildUrl("/v5/orderpayment/products");
-        httpClient.get(path, requestParams, handler);
+        client.get(path, requestParams, handler);
         logRequest("/v5/orderpayment/products", requestParams);
     }
 
-    @Override
-    public void queryDuibaOrderList(c handler) {
+    public void queryDuibaOrderList(AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         // The platform is fixed to "neutral" here, not taken from CloudEnvironment.
         params.put("appPlatform","neutral");
@@ -1636,11 +1541,10 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/urs/v8/duiba/getDuibaOrderListUrlByUserId");
         logRequest("/urs/v8/duiba/getDuibaOrderListUrlByUserId", requestParams);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void searchUsers(String userId,String account, String phone, String email, c handler) {
+    public void searchUsers(String userId,String account, String phone, String email, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1658,12 +1562,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/users/search"), requestParams, handler);
+        client.get(buildUrl("/v5/users/search"), requestParams, handler);
         logRequest("/v5/users/search", requestParams);
     }
 
-    @Override
-    public void queryHomeAdvert(c handler){
+    public void queryHomeAdvert(AsyncHttpResponseHandler handler){
         // A sorted map; the keys are signed in alphabetical order.
         TreeMap<String, String> params = new TreeMap<>();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
@@ -1672,12 +1575,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/orderpay/v8/homeAdvert");
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
         logRequest("/orderpay/v8/homeAdvert", requestParams);
     }
 
-    @Override
-    public void querySharedDetail(String userId, String inviteeId, final String uid, final String access_right, c handler) {
+    public void querySharedDetail(String userId, String inviteeId, final String uid, final String access_right, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1688,12 +1590,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/deviceshare/shareddetail", requestParams);
-        httpClient.put(path, handler);
+        String path = buildSignedUrl("/v5/deviceshare/shareddetail", requestParams);
+        client.put(path, handler);
     }
 
-    @Override
-    public void queryRewardPicUrl(c handler) {
+    public void queryRewardPicUrl(AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("appPlatform", "neutral");
         params.put("region", "CN");
@@ -1704,25 +1605,23 @@ public class CloudApiClient2 extends CloudApiClient {
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/urs/v8/activity/getRewardPicUrl");
         AntsLog.e("getRewardPicUrl", " url:" + requestUrl);
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
     }
 
-    @Override
-    public void queryAnyOrderWithActiveSub(String userId, c handler) {
+    public void queryAnyOrderWithActiveSub(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
         String path = buildUrl("/v5/orderpayment/anyorderwithactivesub");
-        httpClient.get(path, requestParams, handler);
+        client.get(path, requestParams, handler);
         logRequest("/v5/orderpayment/anyorderwithactivesub", requestParams);
     }
 
-    @Override
-    public void addMemoMotion(String userId, String uid, String startTime, String endTime,c handler) {
+    public void addMemoMotion(String userId, String uid, String startTime, String endTime,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1732,12 +1631,11 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String url = buildUrlWithParams("/v5/cloud/memomotion",requestParams);
-        httpClient.post(url,handler);
+        String url = buildSignedUrl("/v5/cloud/memomotion",requestParams);
+        client.post(url,handler);
     }
 
-    @Override
-    public void queryPageStateDisplay(c handler) {
+    public void queryPageStateDisplay(AsyncHttpResponseHandler handler) {
         // A sorted map, so appPlatform, appSystem, seq, type, userid is the signed order.
         TreeMap<String, String> params = new TreeMap();
         params.put("appPlatform", CloudEnvironment.getAppPlatform());
@@ -1748,7 +1646,7 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("hmac", signParams(params, UserManager.getInstance().getUser().getUserToken() + "&" + UserManager.getInstance().getUser().getUserTokenSecret()));
         String requestUrl = buildUrl("/orderpay/v8/pageStateDisplay");
-        httpClient.get(requestUrl, requestParams, handler);
+        client.get(requestUrl, requestParams, handler);
         logRequest("/orderpay/v8/pageStateDisplay", requestParams);
 
     }
@@ -1756,51 +1654,47 @@ public class CloudApiClient2 extends CloudApiClient {
     /**
      * 查询是否可以试用Paypal订阅
      */
-    @Override
-    public void queryPaypalTrialPeriod(String userId, c handler){
+    public void queryPaypalTrialPeriod(String userId, AsyncHttpResponseHandler handler){
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/orderpayment/paypal/trialperiod"), requestParams, handler);
+        client.get(buildUrl("/v5/orderpayment/paypal/trialperiod"), requestParams, handler);
         logRequest("/v5/orderpayment/paypal/trialperiod",requestParams);
     }
 
-    @Override
     public void addGroupDevice(String userId, String groupId, String devUid,
-                               String name, c handler) {
+                               String name, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
         params.put("userid", userId);
         params.put("devUid", devUid);
         params.put("devName", name);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/group/"+groupId+"/device",requestParams);
-        httpClient.post(path, handler);
+        String path = buildSignedUrl("/v5/group/"+groupId+"/device",requestParams);
+        client.post(path, handler);
     }
 
-    @Override
-    public void queryStorageCoupon(String userId, c handler) {
+    public void queryStorageCoupon(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cloudstoragecharge/coupon"), requestParams, handler);
+        client.get(buildUrl("/v5/cloudstoragecharge/coupon"), requestParams, handler);
         logRequest("/v5/cloudstoragecharge/coupon",requestParams);
     }
 
-    @Override
-    public void transferGroupOwner(String userId, String groupId, String handoverUserId, String placeUserId, c handler) {
+    public void transferGroupOwner(String userId, String groupId, String handoverUserId, String placeUserId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -1810,25 +1704,23 @@ public class CloudApiClient2 extends CloudApiClient {
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
         // Both user ids appear in the path; the signed set holds them as fromUserId and toUserId.
-        String path = buildUrlWithParams("/v5/group/"+groupId+"/owner-transfer/"+handoverUserId+"/to/"+placeUserId, requestParams);
-        httpClient.put(path,requestParams,handler);
+        String path = buildSignedUrl("/v5/group/"+groupId+"/owner-transfer/"+handoverUserId+"/to/"+placeUserId, requestParams);
+        client.put(path,requestParams,handler);
         logRequest("/v5/group/"+groupId+"/owner-transfer/"+handoverUserId+"/to/"+placeUserId, requestParams);
     }
 
-    @Override
-    public void queryCloudDevices(String userId, c handler) {
+    public void queryCloudDevices(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cloud/devices"), requestParams, handler);
+        client.get(buildUrl("/v5/cloud/devices"), requestParams, handler);
         logRequest("/v5/cloud/devices", requestParams);
     }
 
-    @Override
-    public void updateGroup(String userId, String groupId, String groupName, String groupNotification, c handler) {
+    public void updateGroup(String userId, String groupId, String groupName, String groupNotification, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("groupId", groupId);
@@ -1838,14 +1730,13 @@ public class CloudApiClient2 extends CloudApiClient {
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/group/"+groupId, requestParams);
-        httpClient.put(path, requestParams,handler);
+        String path = buildSignedUrl("/v5/group/"+groupId, requestParams);
+        client.put(path, requestParams,handler);
 
         logRequest("/v5/group/" + groupId, requestParams);
     }
 
-    @Override
-    public void queryInviteeInvitations(String account,c handler) {
+    public void queryInviteeInvitations(String account,AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", account);
@@ -1855,103 +1746,95 @@ public class CloudApiClient2 extends CloudApiClient {
         }
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", signParams(params, token + "&" + tokenSecret));
-        httpClient.get(buildUrl("/v5/deviceshare/invitee/invitations"),requestParams,handler);
+        client.get(buildUrl("/v5/deviceshare/invitee/invitations"),requestParams,handler);
         logRequest("/v5/deviceshare/invitee/invitations",requestParams);
     }
 
-    @Override
-    public void queryShareFriends(String userId, c handler) {
+    public void queryShareFriends(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", signParams(params, token + "&" + tokenSecret));
-        httpClient.get(buildUrl("/v5/deviceshare/friends"), requestParams, handler);
+        client.get(buildUrl("/v5/deviceshare/friends"), requestParams, handler);
         logRequest("/v5/deviceshare/friends", requestParams);
     }
 
-    @Override
-    public void queryOrderDetail(String userId, String uid, String orderId, c handler) {
+    public void queryOrderDetail(String userId, String uid, String orderId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         // Sent as a put, with the signed params in the URL and no body params.
         params.put("userid", userId);
         params.put("uid", uid);
         params.put("ordercode", orderId);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/orderpayment/order", requestParams);
-        httpClient.put(path, handler);
+        String path = buildSignedUrl("/v5/orderpayment/order", requestParams);
+        client.put(path, handler);
     }
 
-    @Override
-    public void queryNeutralAds(String userId, c handler) {
+    public void queryNeutralAds(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("userid", userId);
         params.put("location", RegionConfig.getSelectedCountry());
         // This request is sent unsigned, with location taken from the selected country.
         RequestParams requestParams = new RequestParams(params);
-        httpClient.get(buildUrl("/v5/app/netrualmobile/ads"), requestParams, handler);
+        client.get(buildUrl("/v5/app/netrualmobile/ads"), requestParams, handler);
         logRequest("/v5/app/netrualmobile/ads", requestParams);
     }
 
-    @Override
-    public void submitAppPayResult(String userId, String orderCode, String result, c handler) {
+    public void submitAppPayResult(String userId, String orderCode, String result, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("ordercode", orderCode);
         params.put("payresult", result);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/orderpayment/apppayresult", requestParams);
-        httpClient.put(path, handler);
+        String path = buildSignedUrl("/v5/orderpayment/apppayresult", requestParams);
+        client.put(path, handler);
     }
 
-    @Override
-    public void queryGiftPackGifts(String userId, c handler) {
+    public void queryGiftPackGifts(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", signParams(params, token + "&" + tokenSecret));
-        httpClient.get(buildUrl("/v5/giftpack/gifts"), requestParams, handler);
+        client.get(buildUrl("/v5/giftpack/gifts"), requestParams, handler);
         logRequest("/v5/giftpack/gifts",requestParams);
     }
 
-    @Override
-    public void checkCharge(String userId, String uid, String orderId, c handler) {
+    public void checkCharge(String userId, String uid, String orderId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("uid", uid);
         params.put("password", orderId);
-        params = normalizeParams(params);
+        params = removeEmptyValues(params);
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/cloudstoragecharge/checkcharge"), requestParams, handler);
+        client.get(buildUrl("/v5/cloudstoragecharge/checkcharge"), requestParams, handler);
         logRequest("/v5/cloudstoragecharge/checkcharge", requestParams);
     }
 
-    @Override
-    public void fetchGiftPackGifts(String userId, c handler) {
+    public void fetchGiftPackGifts(String userId, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
         String str = signParams(params, token + "&" + tokenSecret);
         requestParams.add("hmac", str);
-        String path = buildUrlWithParams("/v5/giftpack/gifts", requestParams);
-        httpClient.post(path, handler);
+        String path = buildSignedUrl("/v5/giftpack/gifts", requestParams);
+        client.post(path, handler);
     }
 
-    @Override
-    public void queryAlgorithmData(String userId, String uid,String type, c handler) {
+    public void queryAlgorithmData(String userId, String uid,String type, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
@@ -1960,7 +1843,33 @@ public class CloudApiClient2 extends CloudApiClient {
         String str = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("hmac", str);
-        httpClient.get(buildUrl("/v5/devices/algorithm/data"), requestParams, handler);
+        client.get(buildUrl("/v5/devices/algorithm/data"), requestParams, handler);
         logRequest("/v5/devices/algorithm/data", requestParams);
+    }
+
+    public void sendFeedback(String email, String content, String contact, AsyncHttpResponseHandler httpresponse) {
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("seq", "1");
+        params.put("email", email);
+        params.put("content", content);
+        params.put("contact", contact);
+        String sig = signParams(params, token + "&" + tokenSecret);
+        RequestParams requestParams = new RequestParams(params);
+        requestParams.add("hmac", sig);
+        client.post(getBaseUrl("/v4/feedback"), requestParams, httpresponse);
+        logRequest("/v4/feedback", requestParams);
+    }
+
+    public void queryShareCode(String userid, String uid, String password, AsyncHttpResponseHandler httpresponse) {
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("seq", "1");
+        params.put("userid", userid);
+        params.put("uid", uid);
+        params.put("password", password);
+        String sig = signParams(params, token + "&" + tokenSecret);
+        RequestParams requestParams = new RequestParams(params);
+        requestParams.add("hmac", sig);
+        client.get(getBaseUrl("/v4/devices/sharecode"), requestParams, httpresponse);
+        logRequest("/v4/devices/sharecode", requestParams);
     }
 }

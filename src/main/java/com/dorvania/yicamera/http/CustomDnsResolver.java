@@ -131,7 +131,7 @@ public class CustomDnsResolver implements Dns {
                     if (result.isEmpty()) {
                         continue;
                     }
-                    StatisticHelper.reportDnsSuccess(host, server, result);
+                    StatisticHelper.reportCustomDnsResolveSuccess(host, server, result);
                     String[] ips = result.split(";");
                     List<InetAddress> hostAddress = new ArrayList<>(ips.length);
                     for (String ip : ips) {
@@ -155,7 +155,7 @@ public class CustomDnsResolver implements Dns {
                     // Waits 100 ms before the next try; the report tags the attempt number and
                     // server.
                     Thread.sleep(100);
-                    StatisticHelper.reportDnsFailure(host, "Tnp" + attempt + ":" + server, e.getMessage());
+                    StatisticHelper.reportCustomDnsResolveError(host, "Tnp" + attempt + ":" + server, e.getMessage());
 
                 }
             }
@@ -222,7 +222,7 @@ public class CustomDnsResolver implements Dns {
                 break;
         }
 
-        StatisticHelper.reportDnsFailure(host, dnsServer, error);
+        StatisticHelper.reportCustomDnsResolveError(host, dnsServer, error);
         throw new Exception(String.format("Can't resolve %s after trying dns %s. Error %s.\n", host, dnsServer, error));
     }
 
@@ -262,12 +262,12 @@ public class CustomDnsResolver implements Dns {
             return Dns.SYSTEM.lookup(hostName);
         } catch (Exception e) {
             buffer.append(e.getMessage() + "\n");
-            StatisticHelper.reportDnsFailure(hostName, "SYSTEM", e.getMessage());
+            StatisticHelper.reportCustomDnsResolveError(hostName, "SYSTEM", e.getMessage());
         }
 
 
         // The fallback is reported before any custom resolution is tried.
-        StatisticHelper.reportDnsFallback(hostName);
+        StatisticHelper.reportCustomDnsResolveStart(hostName);
 
         try {
 
@@ -295,7 +295,7 @@ public class CustomDnsResolver implements Dns {
         }
 
         AntsLog.D("CustomDnsResolver:" + buffer.toString());
-        StatisticHelper.reportDnsResult(hostName, "everything", addresses);
+        StatisticHelper.reportCustomDnsResolve(hostName, "everything", addresses);
         // The message gathers every error seen along the way, one line per stage.
         throw new UnknownHostException(buffer.toString());
     }

@@ -1,6 +1,6 @@
 package com.dorvania.yicamera.http;
 
-import com.dorvania.yicamera.util.DateUtil;
+import com.dorvania.yicamera.util.AppDateUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -29,7 +29,7 @@ public class HttpClientV2 extends HttpClient {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         // Stamped per call. A retry rebuilds the map and gets a new time, so an old hmac can't be
         // reused for it.
-        map.put("time", DateUtil.formatToNormalStyleV2(new Date().getTime()));
+        map.put("time", AppDateUtil.formatToNormalStyleV2(new Date().getTime()));
         map.put("token", token);
         map.put("account", account);
         map.put("uid", uid);
@@ -50,7 +50,7 @@ public class HttpClientV2 extends HttpClient {
 
     public void getK3NewestFile(String account, String uid, String type, AsyncHttpResponseHandler responseHandler) {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        map.put("time", DateUtil.formatToNormalStyleV2(new Date().getTime()));
+        map.put("time", AppDateUtil.formatToNormalStyleV2(new Date().getTime()));
         map.put("token", token);
         map.put("account", account);
         map.put("uid", uid);
@@ -154,7 +154,7 @@ public class HttpClientV2 extends HttpClient {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         map.put("userid", UserId);
-        map.put("timestamp", "" + DateUtil.getUtcTimestamp());
+        map.put("timestamp", "" + AppDateUtil.getZoneAdjustedNow());
         RequestParams params = new RequestParams(map);
         //根据哈希表中数据，生成hmac
         String paramsStr = token + "&" + tokenSecret;
@@ -172,7 +172,7 @@ public class HttpClientV2 extends HttpClient {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("seq", "1");
         map.put("bindkey", bindkey);
-        map.put("timestamp", "" + DateUtil.getUtcTimestamp());
+        map.put("timestamp", "" + AppDateUtil.getZoneAdjustedNow());
         RequestParams params = new RequestParams(map);
         //根据哈希表中数据，生成hmac
         String paramsStr = token + "&" + tokenSecret;

@@ -1,8 +1,9 @@
 package com.dorvania.yicamera.listener;
 
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.DialogButtonListener;
+import com.syvolin.base.ui.SimpleDialogFragment;
 
-public interface SimpleDialogClickListener {
+public interface SimpleDialogClickListener extends DialogButtonListener {
 
     void onDialogLeftBtnClick(SimpleDialogFragment dialog);
 

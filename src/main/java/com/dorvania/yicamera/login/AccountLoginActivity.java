@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.dorvania.yicamera.AppStateManager;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.login.WelcomeGuideActivity;
 import com.dorvania.yicamera.activity.user.UserPasswordChangeActivity;
 import com.dorvania.yicamera.base.StatisticHelper;

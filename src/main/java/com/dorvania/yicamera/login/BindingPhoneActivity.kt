@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.dorvania.yicamera.AppStateManager
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.activity.MainActivity
-import com.dorvania.yicamera.activity.SimpleBarRootActivity
+import com.syvolin.base.ui.SimpleBarRootActivity
 import com.dorvania.yicamera.activity.login.WelcomeGuideActivity
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.WeChatLoginInfo
@@ -200,7 +200,7 @@ class BindingPhoneActivity : SimpleBarRootActivity(), View.OnClickListener, Text
         // Without a version name the config is not sent at all.
         if (TextUtils.isEmpty(versionName)) return
         // The server receives "1" for dogfood builds and "0" otherwise.
-        val is_develop = if (RegionConfig.isDogfoodBuild) "1" else "0"
+        val is_develop = if (RegionConfig.dogfoodBuild) "1" else "0"
         val cityCode =
             PreferenceHelper.getInstance().getString("KEY_CITY_CODE", "")
         val api = AccountApi()

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.http.AccountApi;
 import com.dorvania.yicamera.http.CloudApiClient;

@@ -25,7 +25,7 @@ import com.dorvania.yicamera.net.ApiCallback;
 import com.dorvania.yicamera.net.PhoneVerifyApi;
 import com.dorvania.yicamera.util.ClickFilter;
 import com.syvolin.base.bean.SimpleObserver;
-import com.syvolin.base.prefs.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.cloud.config.CloudConfig;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
@@ -139,7 +139,7 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
                 // 20000 is the success code; any other code goes to showLoginError just like a
                 // transport failure.
                 if (code == 20000) {
-                    PreferenceStore.getInstance().putString("LAST_USER_ACCOUNT", account);
+                    PreferenceHelper.getInstance().putString("LAST_USER_ACCOUNT", account);
                     User user = UserManager.getInstance().getUser();
                     JSONObject dataObj = jsonObject.optJSONObject("data");
                     // dataObj is assumed present on success; a missing "data" object throws here.
@@ -206,7 +206,7 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
         String show_city = AppConfig.showCity ? "1" : "0";
         String app_region = AppConfig.getAppRegion();
         String app_ts = AppConfig.getAppTs();
-        String cityCode = PreferenceStore.getInstance().getStringOrDefault("KEY_CITY_CODE", "");
+        String cityCode = PreferenceHelper.getInstance().getStringOrDefault("KEY_CITY_CODE", "");
         new AccountApi().uploadAppInfo(UserManager.getInstance().getUser().getUserAccount(), versionName, show_city, app_region, app_ts, cityCode, new ApiCallback() {
             @Override
             public void onFailure(int i, String s) {
@@ -221,7 +221,7 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
     }
 
     private void openHomePage() {
-        PreferenceStore.getInstance().putString(AppConfig.getLastAccountKey(), phoneNumber);
+        PreferenceHelper.getInstance().putString(AppConfig.getLastAccountKey(), phoneNumber);
         Intent intent;
         if (getHelper().getBoolean("FIRST_LOGIN_FLAG", true)) {
             intent = new Intent(FindPassWordTwoStepActivity.this, WelcomeGuideActivity.class);
@@ -237,12 +237,12 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
     }
 
     private void checkLastUser() {
-        String lastUserId = PreferenceStore.getInstance().getString("LAST_USER_ID");
+        String lastUserId = PreferenceHelper.getInstance().getString("LAST_USER_ID");
         AntsLog.d("===", "checkLastUser lastUser=" + lastUserId + " user.getUserAccount()=" + UserManager.getInstance().getUser().getUserAccount());
         // getString is assumed non-null; a differing account drops the stored recent share
         // contacts.
         if (!lastUserId.equals(UserManager.getInstance().getUser().getUserAccount())) {
-            PreferenceStore.getInstance().remove("deviceShareRecentContacts");
+            PreferenceHelper.getInstance().remove("deviceShareRecentContacts");
         }
     }
 

@@ -18,7 +18,7 @@ import com.dorvania.yicamera.http.ApiCallback;
 import com.dorvania.yicamera.http.PhoneVerifyApi;
 import com.dorvania.yicamera.util.ClickFilter;
 import com.dorvania.yicamera.util.PhoneUtils;
-import com.syvolin.base.EventBus;
+import com.syvolin.base.RxBus;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.log.AntsLog;
 
@@ -85,7 +85,7 @@ public class IdentifyingLoginActivity extends SimpleBarRootActivity {
     private void subscribeLoginEvent() {
         // The subscription is tied to the activity scope through AutoDispose and is also kept so
         // onDestroy can dispose it directly.
-        loginSubscription = EventBus.getInstance().toObservable(LoginEvent.class)
+        loginSubscription = RxBus.getInstance().toObservable(LoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(loginEvent -> IdentifyingLoginActivity.this.onLoginEvent(loginEvent));    }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.activity.SimpleBarRootActivity
+import com.syvolin.base.ui.SimpleBarRootActivity
 
 class LoginGuideActivity : SimpleBarRootActivity(), View.OnClickListener {
 

@@ -30,7 +30,7 @@ import com.dorvania.yicamera.login.view.MessageDialog;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.bean.SimpleObserver;
-import com.syvolin.base.prefs.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.cloud.session.CloudSession;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
@@ -104,7 +104,7 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
             // next line throws a NullPointerException, which the JSONException catch does not
             // handle.
             JSONObject object = response.optJSONObject("data");
-            PreferenceStore.getInstance().putString("LAST_USER_ACCOUNT", object.optString("account"));
+            PreferenceHelper.getInstance().putString("LAST_USER_ACCOUNT", object.optString("account"));
             User user = UserManager.getInstance().getUser();
             user.setUserAccount(object.optString("userid"));
             user.setUserEmail(object.optString("email"));
@@ -206,12 +206,12 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
 
 
   private void clearStaleShareCache() {
-    String lastLoginAccount = PreferenceStore.getInstance().getString("LAST_USER_ID");
+    String lastLoginAccount = PreferenceHelper.getInstance().getString("LAST_USER_ID");
     String account = UserManager.getInstance().getUser().getUserAccount();
     // Throws a NullPointerException if PreferenceStore returns null for a missing "LAST_USER_ID";
     // when the account has changed, the recent share contacts of the previous user are dropped.
     if (!lastLoginAccount.equals(account)) {
-      PreferenceStore.getInstance().remove("deviceShareRecentContacts");
+      PreferenceHelper.getInstance().remove("deviceShareRecentContacts");
     }
   }
   private void jumpToNextPage() {
@@ -245,7 +245,7 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
     }
     // The GPS push setting is sent as "1" or "0".
     String bindGpsPush = AppConfig.gpsPushEnabled ? "1" : "0";
-    String cityCode = PreferenceStore.getInstance().getString("KEY_CITY_CODE", "");
+    String cityCode = PreferenceHelper.getInstance().getString("KEY_CITY_CODE", "");
     new AccountApi().uploadAppInfo(UserManager.getInstance().getUser().getUserAccount(), appVersion, bindGpsPush, AppConfig.getRegion(),
             AppConfig.getLanguage(), cityCode, new ApiCallback() {
               @Override

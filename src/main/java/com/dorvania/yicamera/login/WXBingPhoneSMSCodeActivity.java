@@ -26,9 +26,9 @@ import com.dorvania.yicamera.net.AccountApi;
 import com.dorvania.yicamera.net.ApiCallback;
 import com.dorvania.yicamera.net.PhoneVerifyApi;
 import com.dorvania.yicamera.util.ClickFilter;
-import com.syvolin.base.EventBus;
+import com.syvolin.base.RxBus;
 import com.syvolin.base.bean.SimpleObserver;
-import com.syvolin.base.storage.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.cloud.common.config.CloudConfig;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
@@ -188,7 +188,7 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
                                     // refresh token, so other screens listening for it close too.
                                     // The WeChat-login path only closes this screen.
                                     if (TextUtils.isEmpty(refreshToken))
-                                        EventBus.getDefault().post(new FinishEvent());
+                                        RxBus.getDefault().post(new FinishEvent());
                                     finish();
                                     break;
                                 case "40120":
@@ -250,7 +250,7 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
                         // A success reply is expected to carry "data". If it is missing, the calls
                         // below throw a NullPointerException, not a JSONException.
                         JSONObject jsonData = json.optJSONObject("data");
-                        PreferenceStore.getInstance().putString("LAST_USER_ACCOUNT", jsonData.optString("account"));
+                        PreferenceHelper.getInstance().putString("LAST_USER_ACCOUNT", jsonData.optString("account"));
                         User user = UserManager.getInstance().getUser();
                         user.setUserAccount(jsonData.optString("userid"));
                         user.setUserEmail(jsonData.optString("email"));
@@ -327,15 +327,15 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
     private void clearRecentContacts() {
         // Shared-device recent contacts are dropped only when the account differs from the last
         // stored user id.
-        String lastUserId = PreferenceStore.getInstance().getString("LAST_USER_ID");
+        String lastUserId = PreferenceHelper.getInstance().getString("LAST_USER_ID");
         if (!lastUserId.equals(UserManager.getInstance().getUser().getUserAccount())) {
-            PreferenceStore.getInstance().remove("deviceShareRecentContacts");
+            PreferenceHelper.getInstance().remove("deviceShareRecentContacts");
         }
     }
 
     private void navigateAfterLogin() {
         // The phone number is saved as the last account used to log in.
-        PreferenceStore.getInstance().putString(AppConfig.getLastAccountKey(), phoneNumber);
+        PreferenceHelper.getInstance().putString(AppConfig.getLastAccountKey(), phoneNumber);
         // FIRST_LOGIN_FLAG defaults to true, so a device that never stored it goes to the welcome
         // guide, not the main screen.
         boolean firstLogin = getHelper().getBoolean("FIRST_LOGIN_FLAG", true);
@@ -398,7 +398,7 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
         if (TextUtils.isEmpty(appVersion)) return;
         // The region is sent as "1" for mainland China, else "0".
         String mainland = AppConfig.isChinaMainland ? "1" : "0";
-        String cityCode = PreferenceStore.getInstance().getString("KEY_CITY_CODE", "");
+        String cityCode = PreferenceHelper.getInstance().getString("KEY_CITY_CODE", "");
         new AccountApi().reportAppInfo(UserManager.getInstance().getUser().getUserAccount(), appVersion, mainland,
                 AppConfig.getChannel(), AppConfig.getCountryCode(), cityCode, new ApiCallback() {
                     @Override

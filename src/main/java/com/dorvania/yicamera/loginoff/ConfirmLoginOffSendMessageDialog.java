@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.fragment.VerificationDialogFragment;

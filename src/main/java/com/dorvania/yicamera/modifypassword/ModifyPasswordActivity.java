@@ -3,7 +3,7 @@ package com.dorvania.yicamera.modifypassword;
 import android.os.Bundle;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 
 /**
  * Screen for changing the password; it only inflates its layout on top of the simple title-bar

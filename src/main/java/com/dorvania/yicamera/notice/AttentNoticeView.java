@@ -19,9 +19,9 @@ import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.view.ListDividerDecoration;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
-import com.syvolin.base.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.bean.SimpleObserver;
-import com.syvolin.base.util.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.util.DensityUtils;
 import com.syvolin.base.glide.ImageLoader;
 import com.syvolin.cloud.manager.CloudManager;
@@ -168,7 +168,7 @@ public class AttentNoticeView extends LinearLayout implements View.OnClickListen
         Date curDate = new Date(System.currentTimeMillis());
         // The key is the user account followed by today's date, so the notice closes at once if it
         // has already been dismissed for this account today.
-        if (PreferenceStore.getInstance().getBoolean(UserManager.getInstance().getUser().getUserAccount() + simpleDateFormat.format(curDate), false)) {
+        if (PreferenceHelper.getInstance().getBoolean(UserManager.getInstance().getUser().getUserAccount() + simpleDateFormat.format(curDate), false)) {
             if (closeListener != null) {
                 closeListener.onClose();
             }
@@ -187,13 +187,13 @@ public class AttentNoticeView extends LinearLayout implements View.OnClickListen
                 // done, but only when a listener is set.
                 if (result == null || ((Integer) result.get("state")) != 1) {
                     if (closeListener != null) {
-                        PreferenceStore.getInstance().putBoolean(UserManager.getInstance().getUser().getUserAccount() + simpleDateFormat.format(curDate), true);
+                        PreferenceHelper.getInstance().putBoolean(UserManager.getInstance().getUser().getUserAccount() + simpleDateFormat.format(curDate), true);
                         closeListener.onClose();
                     }
                     return;
                 }
                 // Clears today's flag, so the notice can show again until it closes.
-                PreferenceStore.getInstance().putBoolean(UserManager.getInstance().getUser().getUserAccount() + simpleDateFormat.format(curDate), false);
+                PreferenceHelper.getInstance().putBoolean(UserManager.getInstance().getUser().getUserAccount() + simpleDateFormat.format(curDate), false);
                 taskList.clear();
                 taskList.addAll((List<AttendTaskInfo>) result.get("list"));
                 adapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class AttentNoticeView extends LinearLayout implements View.OnClickListen
                     public void run() {
                         if (closeListener != null) {
                             AntsLog.e(logTag,"=isShow=333=");
-                            PreferenceStore.getInstance().putBoolean(UserManager.getInstance().getUser().getUserAccount() + simpleDateFormat.format(curDate), true);
+                            PreferenceHelper.getInstance().putBoolean(UserManager.getInstance().getUser().getUserAccount() + simpleDateFormat.format(curDate), true);
                             closeListener.onClose();
                         }
                     }
@@ -222,7 +222,7 @@ public class AttentNoticeView extends LinearLayout implements View.OnClickListen
                 // from the key checked in loadAttendTasks.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date curDate = new Date(System.currentTimeMillis());
-                PreferenceStore.getInstance().putBoolean("sign" + simpleDateFormat.format(curDate), true);
+                PreferenceHelper.getInstance().putBoolean("sign" + simpleDateFormat.format(curDate), true);
             }
         }
     }

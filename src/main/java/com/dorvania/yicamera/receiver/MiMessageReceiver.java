@@ -459,8 +459,8 @@ public class MiMessageReceiver extends PushMessageReceiver {
                 intent = new Intent(context, MainActivity.class);
             } else {
                 String selectPlatform = PreferenceHelper.getInstance().getString("LoginSelectedCountry");
-                if (RegionConfig.isDomestic() || !TextUtils.isEmpty(selectPlatform)) {
-                    Class<?> targetActivity = RegionConfig.isDomestic() ? LoginHomeActivity.class : LoginPlatformInternationalActivity.class;
+                if (RegionConfig.isChinaServer() || !TextUtils.isEmpty(selectPlatform)) {
+                    Class<?> targetActivity = RegionConfig.isChinaServer() ? LoginHomeActivity.class : LoginPlatformInternationalActivity.class;
                     intent = new Intent(context, targetActivity);
                 } else {
                     intent = new Intent(context, LoginAreaSelectActivity.class);

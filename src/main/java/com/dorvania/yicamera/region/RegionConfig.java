@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.dorvania.yicamera.bean.gson.LocaleInfo;
+import com.dorvania.yicamera.constants.RetentionPeriods;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syvolin.base.util.PreferenceHelper;
@@ -194,6 +195,7 @@ public class RegionConfig {
         }
 
         applyRegionFlags();
+        RetentionPeriods.refreshRetentionPeriods();
     }
 
     /**
@@ -224,6 +226,7 @@ public class RegionConfig {
         } else {
             chinaServer = false;
         }
+        RetentionPeriods.refreshRetentionPeriods();
     }
 
     private static boolean isEuropeCode(String code) {
@@ -351,6 +354,34 @@ public class RegionConfig {
 
     public static boolean isSeaServer() {
         return COUNTRY_SEA.equals(selectedServer);
+    }
+
+    /**
+     * The Xiaomi build: its Mi Home cameras (H18, M20) are reached through the Xiaomi account.
+     */
+    public static boolean isMiVersion() {
+        return "xiaomi".equals(channel);
+    }
+
+    /**
+     * On the China server, camera type 55 is the Y502C; elsewhere it is the Y28GA.
+     */
+    public static boolean isY502cRegion() {
+        return isChinaServer();
+    }
+
+    /**
+     * On the China server, alerts are shown in full without a purchase.
+     */
+    public static boolean isAlertUnrestrictedRegion() {
+        return isChinaServer();
+    }
+
+    /**
+     * Braze messaging serves the servers outside China only.
+     */
+    public static boolean isBrazeDisabled() {
+        return isChinaServer();
     }
 
     /**

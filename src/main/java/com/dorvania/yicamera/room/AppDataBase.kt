@@ -7,33 +7,36 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.dorvania.yicamera.alert.AlertDAO
-import com.dorvania.yicamera.db.DeviceStateDao
-import com.dorvania.yicamera.db.PhotoBeanDao
-import com.dorvania.yicamera.facetag.AlertFaceTagRelationDao
+import com.dorvania.yicamera.bean.AccountRecord
+import com.dorvania.yicamera.bean.AlertInfo
+import com.dorvania.yicamera.bean.ResultInfo
+import com.dorvania.yicamera.db.DeviceShareDao
+import com.dorvania.yicamera.db.MessageStore
+import com.dorvania.yicamera.facetag.FaceAlertDao
 import com.dorvania.yicamera.facetag.FaceFeatureDao
 import com.dorvania.yicamera.facetag.FaceTagDao
 import com.dorvania.yicamera.soundfile.VoiceDao
 import com.syvolin.babycam.IBabyDataBase
-import com.syvolin.babycam.BabyInfoDAO
+import com.syvolin.babycam.BabyInfoDao
 import com.syvolin.babycam.voice.BabyVoiceDao
 
-@Database(entities = [AlertInfo::class, NotSyncDeviceBean::class, MessageBean::class], version = 6)
+@Database(entities = [AlertInfo::class, ResultInfo::class, AccountRecord::class], version = 6)
 abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
     /**
      * These bridge IBabyDataBase to the Room-generated DAO accessors.
      */
-    override fun getBabyInfoDAO(): BabyInfoDAO = babyInfoDAO()
+    override fun getBabyInfoDAO(): BabyInfoDao = babyInfoDAO()
     override fun getBabyVoiceDAO(): BabyVoiceDao = babyVoiceDAO()
 
     abstract fun alertDAO(): AlertDAO
     abstract fun faceTagDao(): FaceTagDao
     abstract fun faceFeatureDAO(): FaceFeatureDao
-    abstract fun alertFaceTagRelationDao(): AlertFaceTagRelationDao
+    abstract fun alertFaceTagRelationDao(): FaceAlertDao
     abstract fun voiceDAO(): VoiceDao
-    abstract fun babyInfoDAO(): BabyInfoDAO
+    abstract fun babyInfoDAO(): BabyInfoDao
     abstract fun babyVoiceDAO(): BabyVoiceDao
-    abstract fun deviceStateDao(): DeviceStateDao
-    abstract fun photoBeanDao(): PhotoBeanDao
+    abstract fun deviceStateDao(): DeviceShareDao
+    abstract fun photoBeanDao(): MessageStore
 
     companion object {
         /**

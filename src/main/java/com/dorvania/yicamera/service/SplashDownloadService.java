@@ -244,8 +244,8 @@ public class SplashDownloadService extends Service {
             // Responses with other content types are rejected by the handler, so the callback is
             // never invoked for them.
             String[] allowedTypes = new String[] { "image/png", "image/jpeg", "image/gif" };
-            client.e(false);
-            client.b(url, new BinaryHttpResponseHandler(allowedTypes) {
+            client.setURLEncodingEnabled(false);
+            client.get(url, new BinaryHttpResponseHandler(allowedTypes) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 

@@ -9,11 +9,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.dorvania.yicamera.bean.firmware.DevTypeResponse;
-import com.dorvania.yicamera.bean.firmware.FileSizeResponse;
+import com.dorvania.yicamera.bean.update.TcpUpdateInfoResp;
+import com.dorvania.yicamera.bean.update.TcpUpdateCheckResp;
 import com.dorvania.yicamera.bean.firmware.FirmwareInfo;
-import com.dorvania.yicamera.bean.firmware.ProcessResponse;
-import com.dorvania.yicamera.bean.firmware.RebootResponse;
+import com.dorvania.yicamera.bean.update.TcpUpdateProcessInfoResp;
+import com.dorvania.yicamera.bean.update.TcpUpdateProcessResp;
 import com.dorvania.yicamera.config.CloudConfigManager;
 import com.dorvania.yicamera.util.FileUtils;
 import com.syvolin.log.AntsLog;
@@ -330,8 +330,8 @@ public class UpdateFirmwareTcpService extends Service {
         private long fileSize;
         private String fileSizeRequest;
         private String fileMd5;
-        private DevTypeResponse devTypeResponse;
-        private FileSizeResponse fileSizeResponse;
+        private TcpUpdateInfoResp devTypeResponse;
+        private TcpUpdateCheckResp fileSizeResponse;
         private InputStreamReader is = null;
         private OutputStreamWriter os = null;
 
@@ -356,7 +356,7 @@ public class UpdateFirmwareTcpService extends Service {
                 lastLine = lastLine.trim();
                 AntsLog.d("UpdateFirmwareTcpService", "receive step 0 ThreadTcpMsg = " + lastLine);
 
-                devTypeResponse = new DevTypeResponse(lastLine);
+                devTypeResponse = new TcpUpdateInfoResp(lastLine);
                 int nDevType = devTypeResponse.getDevType();
                 AntsLog.d("UpdateFirmwareTcpService", "receive Method = " + devTypeResponse.getMethod() + " DevType=" + nDevType);
                 // A device type of -1 means the camera model was not recognised; the package is
@@ -396,8 +396,8 @@ public class UpdateFirmwareTcpService extends Service {
                 lastLine = lastLine.trim();
                 AntsLog.d("UpdateFirmwareTcpService", "receive step 1 ThreadTcpMsg = " + lastLine);
 
-                fileSizeResponse = new FileSizeResponse(lastLine);
-                int nCheckRet = fileSizeResponse.getCheckRet();
+                fileSizeResponse = new TcpUpdateCheckResp(lastLine);
+                int nCheckRet = fileSizeResponse.getCheckResult();
                 // A check result of 1 means the device accepted the size and MD5; the handler gets
                 // code 3 and only then should the upload begin.
                 if (nCheckRet == 1) {
@@ -517,8 +517,8 @@ public class UpdateFirmwareTcpService extends Service {
         private BufferedReader reader;
         private BufferedWriter writer;
         private String lastLine = null;
-        private ProcessResponse processResponse;
-        private RebootResponse rebootResponse;
+        private TcpUpdateProcessInfoResp processResponse;
+        private TcpUpdateProcessResp rebootResponse;
         private InputStreamReader is = null;
         private OutputStreamWriter os = null;
         OutputStream outstr;
@@ -605,16 +605,16 @@ public class UpdateFirmwareTcpService extends Service {
                             writer.write(strMsgSend);
                             writer.flush();
                             lastLine = reader.readLine();
-                            processResponse = new ProcessResponse(lastLine);
+                            processResponse = new TcpUpdateProcessInfoResp(lastLine);
                             // A true result means the install failed and the device is asked to
                             // reboot; polling stops after its reply.
-                            boolean recovery = handleResponse(processResponse.getErrCode());
+                            boolean recovery = handleResponse(processResponse.getUpdateProcess());
                             if (recovery) {
                                 strMsgSend = "{\"method\": \"reboot_req\"}\r\n";
                                 writer.write(strMsgSend);
                                 writer.flush();
                                 lastLine = reader.readLine();
-                                rebootResponse = new RebootResponse(lastLine);
+                                rebootResponse = new TcpUpdateProcessResp(lastLine);
                                 com.syvolin.log.AntsLog.d("UpdateFirmwareTcpService", "TcpUpdateMsgRebootResp =" + rebootResponse.getMethod());
                                 break;
                             }

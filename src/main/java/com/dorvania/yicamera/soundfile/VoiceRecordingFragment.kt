@@ -30,7 +30,7 @@ import com.syvolin.base.permission.PermissionUtil
 import com.syvolin.base.ui.BaseActivity
 import com.syvolin.base.ui.DialogButtonListener
 import com.syvolin.base.ui.SimpleDialogFragment
-import com.syvolin.base.util.FileUtils2
+import com.dorvania.yicamera.util.FileUtils2
 import com.syvolin.base.util.ScreenUtil2
 import com.syvolin.log.AntsLog
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -3,7 +3,7 @@ package com.dorvania.yicamera.task;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.util.AESUtil;

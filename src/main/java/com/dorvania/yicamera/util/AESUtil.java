@@ -1,5 +1,6 @@
 package com.dorvania.yicamera.util;
 
+import com.syvolin.base.util.AesEcbHelper;
 import com.tutk.IOTC.Packet;
 
 public class AESUtil {
@@ -8,7 +9,7 @@ public class AESUtil {
         String keyStr = (UID.length() > 16 ? UID.substring(0, 16) : UID);
         try {
             int len = Packet.byteArrayToInt_Little(inBuffer, 0);
-            byte[] dec = AESNoPadding.decrypt(inBuffer, 4, inBuffer.length - 4, keyStr);
+            byte[] dec = AesEcbHelper.decryptRange(inBuffer, 4, inBuffer.length - 4, keyStr);
             arrayOfByte = new byte[len];
             System.arraycopy(dec, 0, arrayOfByte, 0, len);
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.dorvania.yicamera.util;
 
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 
 public class ActivityChecker {
     public static boolean isUpgradeAllowed(final BaseActivity activity) {

@@ -15,6 +15,7 @@ import com.dorvania.yicamera.bean.ShareTextInfo;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.syvolin.base.util.AesCipher;
 import com.syvolin.camera.util.Base64;
 import com.syvolin.log.AntsLog;
 
@@ -128,15 +129,15 @@ public class CameraUtil {
 
 		String latestVersion = "";
 		if (firmwareVersion.startsWith("9")) {
-			latestVersion = shareTextInfo.latestFirmware9;
+			latestVersion = shareTextInfo.subtitleText;
 		} else if (firmwareVersion.startsWith("6")) {
-			latestVersion = shareTextInfo.latestFirmware6;
+			latestVersion = shareTextInfo.titleText;
 		} else if (firmwareVersion.startsWith("5")) {
-			latestVersion = shareTextInfo.latestFirmware5;
+			latestVersion = shareTextInfo.linkUrl;
 		} else if (firmwareVersion.startsWith("8")) {
 			String[] verSplit = firmwareVersion.split("\\.");
 			if (verSplit != null && verSplit.length > 0 && verSplit[0].length() == 4) {
-				latestVersion = shareTextInfo.latestFirmware8;
+				latestVersion = shareTextInfo.imageUrl;
 			}
 		}
 		String[] currentVersionSplit = firmwareVersion.split("_");

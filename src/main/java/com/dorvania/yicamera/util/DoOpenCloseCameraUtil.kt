@@ -10,13 +10,13 @@ import com.dorvania.yicamera.base.CameraFactory
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.AlertSwitchInfo
 import com.dorvania.yicamera.bean.DeviceInfo
-import com.dorvania.yicamera.constant.KeyNames
+import com.dorvania.yicamera.constants.AppConstants
 import com.dorvania.yicamera.http.api.AlarmQuery
 import com.dorvania.yicamera.http.api.ResponseCallback
 import com.dorvania.yicamera.manager.DeviceManager
 import com.tutk.IOTC.AVIOCTRLDEFs
 import com.syvolin.base.bean.SimpleObserver
-import com.syvolin.base.util.PreferenceStore
+import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.camera.sdk.CameraCommandHelper
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -96,7 +96,7 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
                             device.liveOn = enable
                             // The live state is saved under the uid followed by "_liveon", so it
                             // is still available after the device object is rebuilt.
-                            PreferenceStore.getInstance().put(device.uid + "_liveon", device.liveOn)
+                            PreferenceHelper.getInstance().put(device.uid + "_liveon", device.liveOn)
                             device.switchState = 0
                             listener?.onSwitchChanged(device, true)
                             setReady(true)
@@ -181,23 +181,23 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
             // doOnNext runs on the main thread after observeOn, so the preference writes and the
             // camera sync are moved to an io worker.
             Schedulers.io().createWorker().schedule {
-                PreferenceStore.getInstance().put(
-                    info.uid + KeyNames.getKey(
+                PreferenceHelper.getInstance().put(
+                    info.uid + AppConstants.appendRegionSuffix(
                         "ALARM_FLAG"
                     ), t.alarmFlag
                 )
-                PreferenceStore.getInstance().put(
-                    info.uid + KeyNames.getKey(
+                PreferenceHelper.getInstance().put(
+                    info.uid + AppConstants.appendRegionSuffix(
                         "ALARM_VIDEO_FLAG"
                     ), t.alarmVideoFlag
                 )
-                PreferenceStore.getInstance().put(
-                    info.uid + KeyNames.getKey(
+                PreferenceHelper.getInstance().put(
+                    info.uid + AppConstants.appendRegionSuffix(
                         "ALARM_START_TIME"
                     ), t.alarmStartTime
                 )
-                PreferenceStore.getInstance().put(
-                    info.uid + KeyNames.getKey(
+                PreferenceHelper.getInstance().put(
+                    info.uid + AppConstants.appendRegionSuffix(
                         "ALARM_END_TIME"
                     ), t.alarmEndTime
                 )

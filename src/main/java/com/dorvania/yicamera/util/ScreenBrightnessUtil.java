@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.syvolin.log.AntsLog;
-import com.syvolin.yiplayer.ad.DateUtil2;
+import com.syvolin.base.util.DateUtil2;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.config.AppCredentials;
 import com.dorvania.yicamera.constants.AppConstants;
 import com.dorvania.yicamera.constants.ServiceCredentials;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
@@ -42,7 +41,7 @@ public class ThirdPartySdkHelper {
         TTAdSdk.init(
                 mContext.getApplicationContext(),
                 new TTAdConfig.Builder()
-                        .appId(AppCredentials.primaryAppId)
+                        .appId(ServiceCredentials.primaryAppId)
                         .useTextureView(true)
                         .appName("SampleApp_android")
                         .titleBarTheme(1)

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.util.ScreenUtil;
+import com.dorvania.yicamera.util.DensityUtil;
 
 public class LabelUpDownLayout extends LinearLayout {
     private TextView layoutTitle;
@@ -34,7 +34,7 @@ public class LabelUpDownLayout extends LinearLayout {
      */
     private void init(Context mContext, AttributeSet attrs) {
         setOrientation(VERTICAL);
-        setMinimumHeight(ScreenUtil.dip2px(50));
+        setMinimumHeight(DensityUtil.dip2px(50));
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.LabelUpDownLayout);
         String titleStr = a.getString(0);
         String subTitleStr = a.getString(1);

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.util.DensityUtil;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * RecyclerView下拉刷新、上拉加载更多控件
@@ -563,7 +563,7 @@ public class RecyclerViewPullToRefresh extends LinearLayout {
      * 加载头部背景图片
      */
     public void setHeaderImageBackground(String url) {
-        c_2.c(mContext).j().b(url).a(mHeaderBgIv);
+        Glide.with(mContext).asBitmap().load(url).into(mHeaderBgIv);
     }
 
 

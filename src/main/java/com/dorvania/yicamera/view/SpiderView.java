@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.util.DimenUtil;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.syvolin.log.AntsLog;
 
 import java.util.ArrayList;
@@ -93,13 +93,13 @@ public class SpiderView extends View {
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setColor(getResources().getColor(R.color.white40));
         gridPaint.setAntiAlias(true);
-        gridPaint.setStrokeWidth(DimenUtil.dp(1f));
+        gridPaint.setStrokeWidth(DensityUtil.dp(1f));
         gridPaint.setTypeface(Typeface.DEFAULT);
 
         pointPaint.setColor(getResources().getColor(R.color.white90));
         pointPaint.setStyle(Paint.Style.FILL);
         pointPaint.setAntiAlias(true);
-        pointPaint.setStrokeWidth(DimenUtil.dp(1f));
+        pointPaint.setStrokeWidth(DensityUtil.dp(1f));
         pointPaint.setTypeface(Typeface.DEFAULT);
 
         valuePath = new Path();
@@ -107,15 +107,15 @@ public class SpiderView extends View {
         valuePaint.setStyle(Paint.Style.FILL);
         valuePaint.setColor(getResources().getColor(R.color.white40));
         valuePaint.setAntiAlias(true);
-        valuePaint.setTextSize(DimenUtil.sp(9));
-        valuePaint.setStrokeWidth(DimenUtil.dp(1f));
+        valuePaint.setTextSize(DensityUtil.sp2px(9));
+        valuePaint.setStrokeWidth(DensityUtil.dp(1f));
         valuePaint.setTypeface(Typeface.DEFAULT);
 
         labelPaint = new Paint();
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setColor(Color.WHITE);
         labelPaint.setAntiAlias(true);
-        labelPaint.setTextSize(DimenUtil.sp(9));
+        labelPaint.setTextSize(DensityUtil.sp2px(9));
         labelPaint.setTypeface(Typeface.DEFAULT);
 
         shadePaint = new Paint();
@@ -138,7 +138,7 @@ public class SpiderView extends View {
         if (labelMaxWidth < textHeight) {
             labelMaxWidth = textHeight;
         }
-        labelMaxWidth += DimenUtil.dp(4);
+        labelMaxWidth += DensityUtil.dp(4);
 
         // One reusable PointF per axis; onDraw overwrites them with each frame's vertex positions.
         for (int i = 0; i < 5; i++) {
@@ -188,8 +188,8 @@ public class SpiderView extends View {
                     // Axes 1 and 4 point nearly sideways, so their labels get an extra 3dp outward
                     // and 2dp down.
                     if (j == 1 || j == 4) {
-                        dx = DimenUtil.dp(3f);
-                        dy = DimenUtil.dp(2f);
+                        dx = DensityUtil.dp(3f);
+                        dy = DensityUtil.dp(2f);
                     }
                     // The label center sits half a margin beyond the outer ring. Subtracting half
                     // the text width centers the string horizontally on that point.
@@ -205,7 +205,7 @@ public class SpiderView extends View {
             canvas.drawPath(gridPath, gridPaint);
         }
         gridPaint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(center, center, DimenUtil.dp(1f), gridPaint);
+        canvas.drawCircle(center, center, DensityUtil.dp(1f), gridPaint);
 
         valuePath.reset();
         valuePath.moveTo(center, center - values[0] * r / 100);
@@ -216,8 +216,8 @@ public class SpiderView extends View {
             // These vertices feed the selected wedge below and the gradient built in
             // setSelectDimension.
             points.get(j).set(x, y);
-            canvas.drawCircle(x, y, DimenUtil.dp(1.5f), valuePaint);
-            canvas.drawCircle(x, y, DimenUtil.dp(1.5f), pointPaint);
+            canvas.drawCircle(x, y, DensityUtil.dp(1.5f), valuePaint);
+            canvas.drawCircle(x, y, DensityUtil.dp(1.5f), pointPaint);
 
             valuePath.lineTo(x, y);
         }

@@ -150,7 +150,7 @@ public class TopView extends FrameLayout {
         layoutParams.height = DensityUtil.screenWidth * 9 / 16;
         layoutParams.width = DensityUtil.screenWidth;
         image.setLayoutParams(layoutParams);
-        ((RequestBuilder) ((RequestBuilder) Glide.c(mContext).b(item.mImageUrl).q(R.drawable.img_camera_pic_def)).E()).a(image);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(mContext).load(item.mImageUrl).placeholder(R.drawable.img_camera_pic_def)).centerCrop()).into(image);
         // The view is assigned before bindItem so the item can be shown and positioned once it is
         // bound.
         item.setView(imageView);

@@ -9,13 +9,13 @@ import com.dorvania.yicamera.base.AutoDisposeViewModel
 import com.dorvania.yicamera.base.DeviceShareManager
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.base.UserManager
-import com.dorvania.yicamera.bean.AppUpgradeInfoBean
+import com.syvolin.cloud.newCloud.bean.AppUpgradeInfoBean
 import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.bean.SimInfo
 import com.dorvania.yicamera.bean.User
 import com.dorvania.yicamera.bean.deviceshare.InvitationInfoInvitee
 import com.dorvania.yicamera.config.AppConfig
-import com.dorvania.yicamera.config.FeatureConfig
+import com.dorvania.yicamera.config.AppSettings
 import com.dorvania.yicamera.http.v2.HttpClient
 import com.dorvania.yicamera.http.v2.HttpClientCallback
 import com.dorvania.yicamera.manager.DeviceCloudManager
@@ -36,7 +36,7 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.ObservableSubscribeProxy
 import com.syvolin.base.RxBus
 import com.syvolin.base.bean.CommonObserver
-import com.syvolin.base.bean.DeviceUpdateInfo
+import com.dorvania.yicamera.bean.DeviceUpdateInfo
 import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.cloud.e911.E911Manager
 import com.syvolin.cloud.event.CloudDeviceListUpdatedEvent
@@ -250,7 +250,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                     if (success) {
                         checkSpotFirmware(DeviceManager.getInstance().hotspotList)
                         getShowDid(DeviceManager.getInstance().deviceList, null)
-                        if (FeatureConfig.cloudEnabled) {
+                        if (AppSettings.featureCloud) {
                             updateCloudInfo()
                         }
                         getAPbind()

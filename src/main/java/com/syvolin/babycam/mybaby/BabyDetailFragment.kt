@@ -38,7 +38,7 @@ import com.syvolin.base.ui.BaseActivity
 import com.syvolin.base.ui.BaseFragment
 import com.syvolin.base.util.ScreenUtil2
 import com.syvolin.base.util.DateUtil2
-import com.syvolin.base.view.LabelLayout
+import com.dorvania.yicamera.view.LabelLayout
 import com.syvolin.base.view.zjSwitch
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.log.AntsLog

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.syvolin.babycam.R;
-import com.syvolin.base.view.CenterTextView;
+import com.dorvania.yicamera.view.CenterTextView;
 
 /**
  * Confirmation dialog with an optional checkbox whose value is passed to onConfirm.

@@ -3,29 +3,30 @@ package com.syvolin.base.glide;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
-import com.bumptech.glide.load.engine.s;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.IOException;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
-public class FFmpegVideoDecoder implements g<String, Bitmap> {
+public class FFmpegVideoDecoder implements ResourceDecoder<String, Bitmap> {
     private static final String TAG = "GlideFFmpegDecoder";
-    private e bitmapPool;
+    private BitmapPool bitmapPool;
 
     /**
      * The bitmap pool comes from Glide so decoded frames can be recycled.
      */
-    public FFmpegVideoDecoder(c_2 g){
-        bitmapPool = g.c();
+    public FFmpegVideoDecoder(Glide g){
+        bitmapPool = g.getBitmapPool();
     }
 
     @Override
-    public boolean a(final String source, final f options) throws
+    public boolean handles(final String source, final Options options) throws
             IOException {
         Log.i(TAG, "handles: source " + source);
         Log.i(TAG, "handles: source endwith mp4" + source.endsWith("mp4"));
@@ -34,8 +35,8 @@ public class FFmpegVideoDecoder implements g<String, Bitmap> {
     }
 
     @Override
-    public s<Bitmap> a(final String source, final int width, final int height,
-                                          final f options)
+    public Resource<Bitmap> decode(final String source, final int width, final int height,
+                                          final Options options)
             throws IOException
     {
         Log.i(TAG, "decode: start");
@@ -45,7 +46,7 @@ public class FFmpegVideoDecoder implements g<String, Bitmap> {
         // throws.
         Bitmap frameAtTime = fFmpegMediaMetadataRetriever.getFrameAtTime();
         fFmpegMediaMetadataRetriever.release();
-        return com.bumptech.glide.load.resource.bitmap.g.a(frameAtTime, bitmapPool);
+        return BitmapResource.obtain(frameAtTime, bitmapPool);
     }
 
 }

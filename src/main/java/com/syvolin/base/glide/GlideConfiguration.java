@@ -6,17 +6,19 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.engine.a.i;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
-public class GlideConfiguration extends com.bumptech.glide.d.a_2 {
+public class GlideConfiguration extends AppGlideModule {
 
     @Override
-    public void a(final Context context, final d_2 builder) {
+    public void applyOptions(final Context context, final GlideBuilder builder) {
         // Memory class is in MB; e.g. 256 MB gives 32 MB (one eighth), and half of that, 16 MB, is
         // passed to the cache.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
@@ -25,29 +27,29 @@ public class GlideConfiguration extends com.bumptech.glide.d.a_2 {
 
             // Integer division runs first: a class under 8 MB gives 0.
             int memoryCacheSize = memorySize / 8 * 1024 * 1024;
-            builder.a(new i(memoryCacheSize / 2));
+            builder.setMemoryCache(new LruResourceCache(memoryCacheSize / 2));
         } else {
-            builder.a(new i(1024 * 1024 * 3 / 2));
+            builder.setMemoryCache(new LruResourceCache(1024 * 1024 * 3 / 2));
         }
 
         // Only on devices where isLegacyHuawei is true is the custom request manager factory set.
         if (HuaweiRequestManagerFactory.isLegacyHuawei()) {
-            builder.a(new HuaweiRequestManagerFactory());
+            builder.setConnectivityMonitorFactory(new HuaweiRequestManagerFactory());
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(final Context context, final c_2 glide, final Registry registry) {
+    public void registerComponents(final Context context, final Glide glide, final Registry registry) {
         Log.i("GlideConfiguration", "registerComponents: ");
         // Later registrations apply only to models that their loader or decoder accepts, e.g.
         // strings ending in "mp4".
-        registry.b(com.bumptech.glide.load.a.g.class, InputStream.class, new GlideImageLoaderFactory());
-        registry.b(String.class, String.class, new Mp4ThumbnailLoader.Factory());
-        registry.b(String.class, Bitmap.class, new FFmpegVideoDecoder(glide));
+        registry.prepend(GlideUrl.class, InputStream.class, new GlideImageLoaderFactory());
+        registry.prepend(String.class, String.class, new Mp4ThumbnailLoader.Factory());
+        registry.prepend(String.class, Bitmap.class, new FFmpegVideoDecoder(glide));
     }
 }

@@ -10,7 +10,8 @@ import android.util.Pair;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.a.g;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.syvolin.base.util.PayloadDecryptor;
 import com.syvolin.base.util.UrlUtil;
 
@@ -28,28 +29,28 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.HashMap;
 
-public class GlideImageFetcher implements com.bumptech.glide.load.data.d<InputStream> {
+public class GlideImageFetcher implements DataFetcher<InputStream> {
 
     public static final String SHTTP_PREFIX = "shttp://";
     public static final String SERVER_VIDEO_PREFIX = "serverVideo://";
     public static final String YUV_PREFIX = "yuv://";
 
-    public GlideImageFetcher(g model) {
+    public GlideImageFetcher(GlideUrl model) {
         this.model = model;
     }
 
-    private com.bumptech.glide.load.a.g model;
+    private GlideUrl model;
 
     private static final int CONNECT_TIMEOUT_MS = 5000;
     private static final int READ_TIMEOUT_MS = 20000;
 
     @Override
-    public void a() {
+    public void cleanup() {
         // nop
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // nop
     }
 
@@ -129,8 +130,8 @@ public class GlideImageFetcher implements com.bumptech.glide.load.data.d<InputSt
         return conn.getInputStream();
     }
 
-    public static boolean isSupportedUrl(g model) {
-        String urlString = model.d();
+    public static boolean isSupportedUrl(GlideUrl model) {
+        String urlString = model.toStringUrl();
         // Only these prefixes are taken by this loader; plain http URLs go to other loaders.
         if (urlString.startsWith(SHTTP_PREFIX) || urlString.startsWith(SERVER_VIDEO_PREFIX) || urlString.startsWith(YUV_PREFIX))
             return true;
@@ -153,16 +154,16 @@ public class GlideImageFetcher implements com.bumptech.glide.load.data.d<InputSt
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return null;
     }
 
     @Override
-    public void a(Priority priority, com.bumptech.glide.load.data.d.a_2<? super InputStream> callback) {
+    public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
         try {
-            String urlString = model.d();
+            String urlString = model.toStringUrl();
 
             if (urlString.startsWith(SHTTP_PREFIX)) {
                 // The shttp URL carries both the real URL and the key that decryptPayload needs.
@@ -183,7 +184,7 @@ public class GlideImageFetcher implements com.bumptech.glide.load.data.d<InputSt
                 outputStream.close();
 
                 byte[] decryptPayload = PayloadDecryptor.decryptPayload(bytes, md5);
-                callback.a(new ByteArrayInputStream(decryptPayload));
+                callback.onDataReady(new ByteArrayInputStream(decryptPayload));
 
             } else if (urlString.startsWith(SERVER_VIDEO_PREFIX)) {
                 String url = urlString.substring(SERVER_VIDEO_PREFIX.length());
@@ -192,16 +193,16 @@ public class GlideImageFetcher implements com.bumptech.glide.load.data.d<InputSt
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 20 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 20, outputStream);
-                    callback.a(new ByteArrayInputStream(outputStream.toByteArray()));
+                    callback.onDataReady(new ByteArrayInputStream(outputStream.toByteArray()));
                 } else {
-                    callback.a((InputStream) null);
+                    callback.onDataReady((InputStream) null);
                 }
             } else if (urlString.startsWith(YUV_PREFIX)) {
                 String filepath = urlString.substring(YUV_PREFIX.length());
                 YUVData yuvData = readYuvData(filepath);
                 // Unreadable data is reported as a null stream, not as an error.
                 if (yuvData == null) {
-                    callback.a((InputStream) null);
+                    callback.onDataReady((InputStream) null);
                     return;
                 }
 
@@ -213,14 +214,14 @@ public class GlideImageFetcher implements com.bumptech.glide.load.data.d<InputSt
                         outputSteam);
                 byte[] byteArray = outputSteam.toByteArray();
 
-                callback.a(new ByteArrayInputStream(byteArray));
+                callback.onDataReady(new ByteArrayInputStream(byteArray));
             } else {
-                callback.a(openConnection2(URI.create(urlString)));
+                callback.onDataReady(openConnection2(URI.create(urlString)));
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Every failure, decryption included, reaches Glide as a load failure.
-            callback.a(e);
+            callback.onLoadFailed(e);
         }
     }
 
@@ -264,12 +265,12 @@ public class GlideImageFetcher implements com.bumptech.glide.load.data.d<InputSt
     }
 
     @Override
-    public Class<InputStream> d() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public DataSource e() {
+    public DataSource getDataSource() {
         // Reported as REMOTE even for the local YUV file path, which affects Glide's cache
         // decisions.
         return DataSource.REMOTE;

@@ -1,23 +1,23 @@
 package com.syvolin.base.glide;
 
-import com.bumptech.glide.load.a.g;
-import com.bumptech.glide.load.a.n;
-import com.bumptech.glide.load.a.o;
-import com.bumptech.glide.load.a.r;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
 /**
  * Stateless factory; each call returns a new loader, and there is nothing to tear down.
  */
-public class GlideImageLoaderFactory implements o<g, InputStream> {
+public class GlideImageLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
     @Override
-    public n<g, InputStream> a(r multiFactory) {
+    public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
         return new GlideImageModelLoader();
     }
 
     @Override
-    public void a() {
+    public void teardown() {
 
     }
 }

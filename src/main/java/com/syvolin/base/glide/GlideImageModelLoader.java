@@ -1,22 +1,23 @@
 package com.syvolin.base.glide;
 
-import com.bumptech.glide.load.a.g;
-import com.bumptech.glide.load.a.n;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 
-public class GlideImageModelLoader implements n<g, InputStream> {
+public class GlideImageModelLoader implements ModelLoader<GlideUrl, InputStream> {
 
 
     @Override
-    public a_2<InputStream> a(final g g, final int width, final int height, final f options) {
+    public LoadData<InputStream> buildLoadData(final GlideUrl g, final int width, final int height, final Options options) {
         // The cache key is built from the model itself, so identical URLs share cache entries.
-        return new a_2<InputStream>(new com.bumptech.glide.f.e(g), new GlideImageFetcher(g));
+        return new LoadData<InputStream>(new ObjectKey(g), new GlideImageFetcher(g));
     }
 
     @Override
-    public boolean a(final g model) {
+    public boolean handles(final GlideUrl model) {
         return GlideImageFetcher.isSupportedUrl(model);
     }
 }

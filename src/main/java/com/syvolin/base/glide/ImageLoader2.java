@@ -1,14 +1,16 @@
 package com.syvolin.base.glide;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 public class ImageLoader2 {
 
@@ -23,85 +25,85 @@ public class ImageLoader2 {
     }
 
     public static void loadResource(Context context, int resourceId, ImageView imageView) {
-        c_2.c(context).i()
-                .b(Integer.valueOf(resourceId))
-                .a(imageView);
+        Glide.with(context).asDrawable()
+                .load(Integer.valueOf(resourceId))
+                .into(imageView);
     }
 
     public static void load(Context context, Object data, ImageView imageView) {
         // Only loadWithOptions, loadWithPlaceholderAndListener and loadThumbnail use
         // errorResourceId; this method and the others apply no default error image.
-        h options = new h().E();
+        RequestOptions options = new RequestOptions().dontAnimate();
         loadInternal(context, data, imageView, options, null);
     }
 
     public static void loadWithPlaceholder(Context context, Object data, ImageView imageView, int
             placeholderResId) {
-        h options = new h()
-                .c(com.bumptech.glide.load.engine.h.b)
-                .f(true)
-                .o(placeholderResId)
-                .E();
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(placeholderResId)
+                .dontAnimate();
         loadInternal(context, data, imageView, options, null);
     }
 
     public static void loadWithOptions(Context context, Object data, ImageView imageView, int
-            placeholderResId, DecodeFormat decodeFormat, g listener) {
-        h options = new h()
-                .o(placeholderResId)
-                .c(decodeFormat)
-                .E();
+            placeholderResId, DecodeFormat decodeFormat, RequestListener listener) {
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId)
+                .format(decodeFormat)
+                .dontAnimate();
 
         if (errorResourceId != 0) {
-            options = options.q(errorResourceId);
+            options = options.error(errorResourceId);
         }
 
         loadInternal(context, data, imageView, options, listener);
     }
 
     public static void loadWithPlaceholderAndListener(Context context, Object data, ImageView
-            imageView, int placeholderResId, g listener) {
-        h options = new h().o(placeholderResId).E();
+            imageView, int placeholderResId, RequestListener listener) {
+        RequestOptions options = new RequestOptions().placeholder(placeholderResId).dontAnimate();
 
         if (errorResourceId != 0) {
-            options = options.q(errorResourceId);
+            options = options.error(errorResourceId);
         }
 
         loadInternal(context, data, imageView, options, listener);
     }
 
 
-    public static void loadWithSize(Context context, Object data, ImageView imageView, g
+    public static void loadWithSize(Context context, Object data, ImageView imageView, RequestListener
             listener, int placeholderResId, int
                                             errorResId) {
-        h options = new h()
-                .o(placeholderResId)
-                .q(errorResId)
-                .E();
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .dontAnimate();
 
         loadInternal(context, data, imageView, options, listener);
     }
 
-    private static void loadInternal(Context context, Object data, ImageView imageView, h options,
-                                     g listener) {
+    private static void loadInternal(Context context, Object data, ImageView imageView, RequestOptions options,
+                                     RequestListener listener) {
         // Setting the listener to null is allowed and means no request callbacks.
-        c_2.c(context).j()
-                .c(data)
-                .c(options)
-                .d(listener)
-                .a(imageView);
+        Glide.with(context).asDrawable()
+                .load(data)
+                .apply(options)
+                .listener(listener)
+                .into(imageView);
     }
 
-    public static void loadTarget(Context context, Object data, n target) {
-        c_2.c(context).d(data).a(target);
+    public static void loadTarget(Context context, Object data, Target target) {
+        Glide.with(context).load(data).into(target);
     }
 
     public static void loadWithStrategy(Context context, String url, ImageView imageView, int
-            placeholderResId, i diskStrategy) {
-        h options = new h()
-                .e(diskStrategy)
-                .o(placeholderResId)
-                .E();
+            placeholderResId, Transformation diskStrategy) {
+        RequestOptions options = new RequestOptions()
+                .transform(diskStrategy)
+                .placeholder(placeholderResId)
+                .dontAnimate();
 
         loadInternal(context, url, imageView, options, null);
     }
@@ -109,13 +111,13 @@ public class ImageLoader2 {
     public static void loadThumbnail(Context context, String url, ImageView imageView, int
             placeholderResId, int[] outSize) {
         // outSize must hold at least two values, width then height.
-        h options = new h()
-                .c(outSize[0], outSize[1])
-                .o(placeholderResId)
-                .E();
+        RequestOptions options = new RequestOptions()
+                .override(outSize[0], outSize[1])
+                .placeholder(placeholderResId)
+                .dontAnimate();
 
         if (errorResourceId != 0) {
-            options = options.q(errorResourceId);
+            options = options.error(errorResourceId);
         }
 
         loadInternal(context, url, imageView, options, null);
@@ -128,42 +130,58 @@ public class ImageLoader2 {
 
     public static void loadWithDefaults(Context context, Object data, ImageView imageView) {
         // Default placeholder and error images are applied only if they were set beforehand.
-        h options = new h();
+        RequestOptions options = new RequestOptions();
 
         if (placeholderResourceId != 0) {
-            options = options.o(placeholderResourceId);
+            options = options.placeholder(placeholderResourceId);
         }
 
         if (errorResourceId != 0) {
-            options = options.q(errorResourceId);
+            options = options.error(errorResourceId);
         }
 
-        c_2.c(context).j()
-                .c(data)
-                .c(options)
-                .a(imageView);
+        Glide.with(context).asDrawable()
+                .load(data)
+                .apply(options)
+                .into(imageView);
     }
 
     public static void loadWithPlaceholderOnly(Context context, Object data, ImageView imageView,
                                                int placeholderResId) {
-        h options = new h()
-                .o(placeholderResId)
-                .E();
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId)
+                .dontAnimate();
 
         loadInternal(context, data, imageView, options, null);
     }
 
-    public static void loadTargetAsBitmap(Context context, Object data, n target) {
-        c_2.c(context).d(data).b(target);
+    public static void loadTargetAsBitmap(Context context, Object data, Target target) {
+        Glide.with(context).asBitmap().load(data).into(target);
     }
 
     public static void loadAsThumbnail(Context context, Object data, ImageView imageView, int
             placeholderResId) {
-        h options = new h()
-                .o(placeholderResId);
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId);
 
-        c_2.c(context).d(data)
-                .c(options)
-                .a(imageView);
+        Glide.with(context).load(data)
+                .apply(options)
+                .into(imageView);
+    }
+
+    /**
+     * Loads data as a bitmap into imageView, so the listener receives the Bitmap itself.
+     */
+    public static void loadBitmap(Context context, Object data, ImageView imageView, int
+            placeholderResId, DecodeFormat decodeFormat, RequestListener<Bitmap> listener) {
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholderResId)
+                .format(decodeFormat)
+                .dontAnimate();
+        Glide.with(context).asBitmap()
+                .load(data)
+                .apply(options)
+                .listener(listener)
+                .into(imageView);
     }
 }

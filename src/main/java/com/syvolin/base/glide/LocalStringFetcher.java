@@ -2,8 +2,9 @@ package com.syvolin.base.glide;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
-public class LocalStringFetcher implements com.bumptech.glide.load.data.d<String> {
+public class LocalStringFetcher implements DataFetcher<String> {
     private String path;
 
     public LocalStringFetcher(String path) {
@@ -11,29 +12,29 @@ public class LocalStringFetcher implements com.bumptech.glide.load.data.d<String
     }
 
     @Override
-    public void a(final Priority priority, final a_2<? super String> callback) {
+    public void loadData(final Priority priority, final DataCallback<? super String> callback) {
         // Passes the path through unchanged; decoding happens in the decoder registered for String
         // to Bitmap.
-        callback.a(path);
+        callback.onDataReady(path);
     }
 
     @Override
-    public void a() {
-
-    }
-
-    @Override
-    public void c() {
+    public void cleanup() {
 
     }
 
     @Override
-    public Class<String> d() {
+    public void cancel() {
+
+    }
+
+    @Override
+    public Class<String> getDataClass() {
         return String.class;
     }
 
     @Override
-    public DataSource e() {
+    public DataSource getDataSource() {
         // LOCAL because the data is a file path on this device.
         return DataSource.LOCAL;
     }

@@ -1,38 +1,38 @@
 package com.syvolin.base.glide;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.a.n;
-import com.bumptech.glide.load.a.o;
-import com.bumptech.glide.load.a.r;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 
-public class Mp4ThumbnailLoader implements n<String, String> {
+public class Mp4ThumbnailLoader implements ModelLoader<String, String> {
 
     private static final String TAG = "Mp4ThumbnailLoader";
 
     @Override
-    public a_2<String> a(final String s, final int width, final int height, final f options) {
-        return new a_2<>(new e(s), new LocalStringFetcher(s));
+    public LoadData<String> buildLoadData(final String s, final int width, final int height, final Options options) {
+        return new LoadData<>(new ObjectKey(s), new LocalStringFetcher(s));
     }
 
     @Override
-    public boolean a(final String s) {
+    public boolean handles(final String s) {
         // Needs both the "mp4" suffix and an existing file; other strings fall through to other
         // loaders.
         return s.endsWith("mp4") && new File(s).exists();
     }
 
-    public static class Factory implements o<String, String> {
+    public static class Factory implements ModelLoaderFactory<String, String> {
 
         @Override
-        public n<String, String> a(final r multiFactory) {
+        public ModelLoader<String, String> build(final MultiModelLoaderFactory multiFactory) {
             return new Mp4ThumbnailLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
 
         }
     }

@@ -4,12 +4,14 @@ import com.syvolin.base.RxBus;
 import com.syvolin.base.common.AppLog;
 import com.syvolin.base.event.LogoutEvent;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.ae;
-import io.reactivex.af;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
 
 import java.io.File;
 
@@ -25,14 +27,14 @@ public class RetrofitUtil {
      * One shared untyped instance; responseTransformer() casts it to whatever type pair the caller
      * asks for.
      */
-    static final af RESPONSE_TRANSFORMER = upstream -> applyScheduling(upstream);
+    static final ObservableTransformer RESPONSE_TRANSFORMER = upstream -> applyScheduling(upstream);
 
-    private static ae applyScheduling(z upstream) {
+    private static ObservableSource applyScheduling(Observable upstream) {
         // Upstream work is subscribed on the IO scheduler and results are delivered on the
-        // scheduler from a_2, before error logging and unwrapping.
-        return upstream.c(Schedulers.io())
-                .a(io.reactivex.a.b.a_2.a())
-                .f(new io.reactivex.c.g() {
+        // main thread, before error logging and unwrapping.
+        return upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // Only prints the stack trace; the error itself still travels on
@@ -44,17 +46,17 @@ public class RetrofitUtil {
                         e.printStackTrace();
                     }
                 })
-                .p(response -> unwrapResponse(response));
+                .flatMap(response -> (ObservableSource) unwrapResponse(response));
     }
 
-    public static <T> af<Response<T>, T> responseTransformer() {
+    public static <T> ObservableTransformer<Response<T>, T> responseTransformer() {
         return RESPONSE_TRANSFORMER;
     }
 
-    public static <T> z<T> toObservable(final Response<T> response) {
+    public static <T> Observable<T> toObservable(final Response<T> response) {
         // Each Response turns into an Observable that emits its data or an APIException, then
         // completes if not yet disposed.
-        return z.a((ac<T>) emitter -> RetrofitUtil.emitResponse(response, emitter));
+        return Observable.create((ObservableOnSubscribe<T>) emitter -> RetrofitUtil.emitResponse(response, emitter));
     }
 
     private static Object unwrapResponse(Object response) throws Exception {
@@ -78,7 +80,7 @@ public class RetrofitUtil {
     }
 
 
-    private static void emitResponse(Response response, ab emitter) throws Exception {
+    private static void emitResponse(Response response, ObservableEmitter emitter) throws Exception {
         if (response.isSuccess()) {
             if (!emitter.isDisposed()) {
                 // Null data comes out as "", so an empty body still yields one onNext.

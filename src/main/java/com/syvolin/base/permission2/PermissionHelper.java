@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-public class PermissionHelper implements PermissionDispatcher.ResultCallback {
+public class PermissionHelper implements PermissionDispatcher.PermissionCallback {
     public static final int REQUEST_CODE_101 = 101;
     public static final int REQUEST_CODE_102 = 102;
     public static final int REQUEST_CODE_103 = 103;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.w;
+import com.uber.autodispose.ScopeProvider;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.R;
@@ -29,7 +29,7 @@ import com.syvolin.base.common.AppLog;
 import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.base.permission.PermissionDispatcher;
 
-import io.reactivex.c.Consumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
     private View loadingView;
     private Disposable quitToMainDisposable;
     private ActivityHelper mHelper;
-    private w scopeProvider;
+    private ScopeProvider scopeProvider;
 
     protected long enterTime;
     protected long pageDuration;
@@ -67,8 +67,8 @@ public class BaseActivity extends AppCompatActivity {
         // The subscription is bound to ON_DESTROY through scopeProvider, so onCreate must assign
         // scopeProvider before this runs.
         quitToMainDisposable = RxBus.getInstance().toObservable(DeviceListEvent.class)
-            .a(AutoDispose.a(scopeProvider))
-            .a(new Consumer<DeviceListEvent>() {
+            .as(AutoDispose.<DeviceListEvent>autoDisposable(scopeProvider))
+            .subscribe(new Consumer<DeviceListEvent>() {
                 @Override
                 public void accept(DeviceListEvent event) throws Exception {
                     // Matches on the simple class name, so any activity named MainActivity stays
@@ -161,7 +161,7 @@ public class BaseActivity extends AppCompatActivity {
         return resources;
     }
 
-    public w getScopeProvider() {
+    public ScopeProvider getScopeProvider() {
         return scopeProvider;
     }
 

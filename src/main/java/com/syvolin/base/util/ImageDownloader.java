@@ -34,11 +34,11 @@ public class ImageDownloader {
     public void loadImage(Context context, String url, String key, String urlFilePath, ImageView imageView, LoadCallback callback) {
         // No cache path means nothing can be stored, so only the placeholder is shown.
         if (TextUtils.isEmpty(urlFilePath)) {
-            ImageLoader2.load(context, Integer.valueOf(R.drawable.ic_message_pic), imageView, R.drawable.ic_message_pic);
+            ImageLoader2.loadWithPlaceholderOnly(context, Integer.valueOf(R.drawable.ic_message_pic), imageView, R.drawable.ic_message_pic);
         }else{
             File file = new File(urlFilePath);
             if(file.exists()){
-                ImageLoader2.load(context, urlFilePath, imageView, R.drawable.ic_message_pic);
+                ImageLoader2.loadWithPlaceholderOnly(context, urlFilePath, imageView, R.drawable.ic_message_pic);
             }else{
                 String uri = url;
                 if (!TextUtils.isEmpty(key)){
@@ -48,7 +48,7 @@ public class ImageDownloader {
                 }
                 // The listener writes the result to urlFilePath, so the next call for the same
                 // path takes the file branch.
-                ImageLoader2.loadBitmap(context, new com.bumptech.glide.load.a.g(uri), imageView, R.drawable.ic_message_pic, DecodeFormat.PREFER_ARGB_8888, new ImageLoadListener(urlFilePath, callback));
+                ImageLoader2.loadBitmap(context, new com.bumptech.glide.load.model.GlideUrl(uri), imageView, R.drawable.ic_message_pic, DecodeFormat.PREFER_ARGB_8888, new ImageLoadListener(urlFilePath, callback));
             }
         }
     }

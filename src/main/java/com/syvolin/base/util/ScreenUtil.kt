@@ -22,6 +22,10 @@ import kotlin.math.roundToInt
 
 class ScreenUtil {
     companion object {
+        /** Kotlin callers reach the same functions through helper. */
+        val helper: Companion
+            get() = this
+
         private const val KEY_MIUI_VERSION_NAME = "ro.miui.ui.version.name"
         private const val KEY_MIUI_VERSION_CODE = "ro.miui.ui.version.code"
         private const val KEY_MIUI_INTERNAL_STORAGE = "ro.miui.internal.storage"

@@ -4,7 +4,7 @@ import com.tencent.xnet.XP2P;
 import com.dalrabex.DalraBex;
 import com.syvolin.log.AntsLog;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Camera backed by a DalraBex session. Play state uses 1 for playing, 2 for paused and 3 for
@@ -214,12 +214,12 @@ public class AntsCameraTx extends AntsCamera {
     }
 
     @Override
-    public z<Integer> getDeviceState() {
+    public Observable<Integer> getDeviceState() {
         return dalraBex.getDeviceStatus();
     }
 
     @Override
-    public z<Integer> getDeviceStatus() {
+    public Observable<Integer> getDeviceStatus() {
         if (dalraBex != null) {
             return dalraBex.getDeviceStatus();
         } else {

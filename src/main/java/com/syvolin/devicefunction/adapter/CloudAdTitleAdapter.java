@@ -2,7 +2,7 @@ package com.syvolin.devicefunction.adapter;
 
 import android.widget.TextView;
 
-import com.syvolin.base.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.devicefunction.widget.DevfunCloudADDialog;
 import com.syvolin.yiplayer.R;
 

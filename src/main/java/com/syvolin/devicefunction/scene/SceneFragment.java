@@ -17,7 +17,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs.SMsAVIoctrlGetRealtimeStateResp;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp;
 import com.tutk.IOTC.AVIOCTRLDEFs.SceneTimePlan;
 import com.syvolin.base.BaseApplication;
-import com.syvolin.base.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.bean.DeviceInfo2;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.base.ui.DialogButtonListener;

@@ -41,7 +41,7 @@ import com.syvolin.base.event.RefreshCloudEvent;
 import com.syvolin.base.glide.ImageLoader2;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.base.util.DateUtil2;
-import com.syvolin.base.util.FileUtils2;
+import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;

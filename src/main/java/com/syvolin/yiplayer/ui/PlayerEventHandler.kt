@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.tutk.IOTC.AVFrame
 import com.tutk.IOTC.AVIOCTRLDEFs
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.SeekBarEvent
 import com.syvolin.base.common.AppLog
 import com.syvolin.yiplayer.P2PPlayerListener

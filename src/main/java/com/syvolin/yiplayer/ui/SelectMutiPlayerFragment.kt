@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syvolin.base.BaseApplication
 import com.syvolin.base.RxBus
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.DeviceFeature
 import com.syvolin.base.bean.IDeviceInfo
 import com.syvolin.base.bean.IDeviceDataSource

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.IYiStatistic
 import com.syvolin.cloud.newCloud.bean.CloudAlarmStatus
 import com.syvolin.yiplayer.PlayerModuleManager

@@ -11,7 +11,7 @@ import com.dorvania.yicamera.bean.StatusResult
 import com.dorvania.yicamera.event.DeviceInfoHolder
 import com.dorvania.yicamera.event.DeviceInfoWrapper
 import com.syvolin.base.RxBus
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.bean.IDeviceInfo
 import com.syvolin.base.bean.IUserDataSource

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.GridLayout
 import android.widget.LinearLayout
-import com.syvolin.base.adapter.BaseRecyclerAdapter
-import com.syvolin.base.adapter.BaseRecyclerAdapter.AntsViewHolder
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter.AntsViewHolder
 import com.syvolin.base.util.ScreenUtil2
 import com.syvolin.log.AntsLog
 

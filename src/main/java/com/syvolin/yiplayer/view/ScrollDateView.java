@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvolin.base.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.util.DateUtil2;
 import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.cloud.R;

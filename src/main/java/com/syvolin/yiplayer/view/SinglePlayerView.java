@@ -51,7 +51,7 @@ import com.syvolin.base.bean.IDeviceDataSource;
 import com.syvolin.base.bean.IUserDataSource;
 import com.syvolin.base.bean.IYiStatistic;
 import com.syvolin.base.util.BitmapUtil;
-import com.syvolin.base.util.FileUtils2;
+import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.base.ui.BaseActivity;

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dorvania.yicamera.base.AutoDisposeViewModel
 import com.tutk.IOTC.AVIOCTRLDEFs
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import com.syvolin.base.bean.DeviceUpdateInfo
+import com.dorvania.yicamera.bean.DeviceUpdateInfo
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.bean.IDeviceInfo
 import com.syvolin.base.bean.IUserDataSource

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RelativeLayout
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.activity.SimpleBarRootActivity
+import com.syvolin.base.ui.SimpleBarRootActivity
 import com.dorvania.yicamera.base.AntsCameraManagerProxy
 import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.db.DevicesManager

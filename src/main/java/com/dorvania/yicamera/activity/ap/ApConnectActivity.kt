@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.activity.SimpleBarRootActivity
+import com.syvolin.base.ui.SimpleBarRootActivity
 import com.dorvania.yicamera.bus.event.CloseCameraEvent
 import com.dorvania.yicamera.bus.event.QuitPlayEvent
 import com.dorvania.yicamera.db.DevicesManager

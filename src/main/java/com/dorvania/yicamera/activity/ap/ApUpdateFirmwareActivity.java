@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.socket.core.SessionCallback;
 import com.dorvania.yicamera.activity.socket.core.SocketConnector;
 import com.dorvania.yicamera.activity.socket.core.SocketMessage;

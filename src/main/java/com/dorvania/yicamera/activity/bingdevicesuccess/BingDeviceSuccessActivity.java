@@ -34,9 +34,9 @@ import com.dorvania.yicamera.bean.ServerDeviceInfoPowerSchedule;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bingdevicesuccess.BingDeviceSuccessView;
 import com.dorvania.yicamera.config.AppConfig;
-import com.dorvania.yicamera.config.FeatureConfig;
-import com.dorvania.yicamera.constants.CameraTypeConfig;
-import com.dorvania.yicamera.constants.KeyNames;
+import com.dorvania.yicamera.config.AppSettings;
+import com.dorvania.yicamera.config.CameraConfig;
+import com.dorvania.yicamera.constants.AppConstants;
 import com.dorvania.yicamera.device.DeviceManager;
 import com.dorvania.yicamera.http.api.AlarmQuery;
 import com.dorvania.yicamera.http.api.ResponseCallback;
@@ -46,7 +46,7 @@ import com.dorvania.yicamera.rxbus.EventBus;
 import com.dorvania.yicamera.rxbus.event.ConnectionExitEvent;
 import com.dorvania.yicamera.util.WifiAdmin;
 import com.tutk.IOTC.AVIOCTRLDEFs;
-import com.syvolin.base.storage.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.CameraCommandHelper;
 import com.syvolin.log.AntsLog;
@@ -163,7 +163,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
 
         // Recomputed on every poll, so the query instance follows the current camera type and
         // region at each attempt rather than at creation.
-        useCloudBind = ("yunyi.camera.v1".equals(CameraTypeConfig.currentType) || "yunyi.camera.mj1".equals(CameraTypeConfig.currentType)) && AppConfig.isChinaRegion();
+        useCloudBind = ("yunyi.camera.v1".equals(CameraConfig.cameraType) || "yunyi.camera.mj1".equals(CameraConfig.cameraType)) && AppConfig.isChinaRegion();
         AlarmQuery.getInstance(useCloudBind).checkBindKey(bindKey, new ResponseCallback<CheckBindKeyResult>() {
             @Override
             public void onFailure(int errorCode, Bundle errorInfo) {
@@ -436,23 +436,23 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         /*
          * 保存已绑定设备
 		 */
-        String oldlist = PreferenceStore.getInstance().getString("NEW_BIND_DEVICE_LIST");
+        String oldlist = PreferenceHelper.getInstance().getString("NEW_BIND_DEVICE_LIST");
         // Prepends the uid to the comma-separated list. A uid bound twice appears twice.
-        PreferenceStore.getInstance().putString("NEW_BIND_DEVICE_LIST", uid + "," + oldlist);
+        PreferenceHelper.getInstance().putString("NEW_BIND_DEVICE_LIST", uid + "," + oldlist);
 
-        PreferenceStore.getInstance().putString("LAST_BIND_CAMERA_TYPE", CameraTypeConfig.currentType);
+        PreferenceHelper.getInstance().putString("LAST_BIND_CAMERA_TYPE", CameraConfig.cameraType);
 
         // Clears per-device state left from any earlier binding of the same uid, so the camera
         // starts with fresh flags.
-        PreferenceStore.getInstance().remove("PINCODE_FINGERPRINT" + uid);
-        PreferenceStore.getInstance().remove(uid + KeyNames.buildKey("ALARM_FLAG"));
-        PreferenceStore.getInstance().remove(uid + KeyNames.buildKey("ALARM_VIDEO_FLAG"));
+        PreferenceHelper.getInstance().remove("PINCODE_FINGERPRINT" + uid);
+        PreferenceHelper.getInstance().remove(uid + AppConstants.appendRegionSuffix("ALARM_FLAG"));
+        PreferenceHelper.getInstance().remove(uid + AppConstants.appendRegionSuffix("ALARM_VIDEO_FLAG"));
 
         // Resets the freeze state to -1 for the start time and 1 for the try count for this uid.
-        PreferenceStore.getInstance().putLong("freeze_time_start" + uid, -1L);
-        PreferenceStore.getInstance().putInt("freeze_try_times" + uid, 1);
+        PreferenceHelper.getInstance().putLong("freeze_time_start" + uid, -1L);
+        PreferenceHelper.getInstance().putInt("freeze_try_times" + uid, 1);
 
-        PreferenceStore.getInstance().putLong("DEVICE_BIND_TIME_PREFIX_" + uid, System.currentTimeMillis());
+        PreferenceHelper.getInstance().putLong("DEVICE_BIND_TIME_PREFIX_" + uid, System.currentTimeMillis());
     }
 
     private void showCameraName() {
@@ -532,7 +532,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
             intent = new Intent(this, OpenTMallSpiritActivity.class);
         } else if (deviceInfo.isVoiceControlSupported() && !deviceInfo.isAiOpened()) {
             intent = new Intent(this, OpenAiGuideActivity.class);
-        } else if (FeatureConfig.showBindSuccessPage && !deviceInfo.bindGuideShown) {
+        } else if (AppSettings.showBindSuccessPage && !deviceInfo.bindGuideShown) {
             intent = new Intent(this, CameraBindSuccessActivity.class);
         }
         if (intent != null) {
@@ -651,7 +651,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
             }
             // Outside the China region, or for this camera type, different listener hint texts are
             // used.
-            if (!AppConfig.isChinaRegion() || "yunyi.camera.v1".equals(CameraTypeConfig.currentType)) {
+            if (!AppConfig.isChinaRegion() || "yunyi.camera.v1".equals(CameraConfig.cameraType)) {
                 tvListenWifiPasswdError.setText(R.string.listen_wifi_password_error);
                 tvListenDeviceTypeError.setText(R.string.listen_device_type_error);
             }

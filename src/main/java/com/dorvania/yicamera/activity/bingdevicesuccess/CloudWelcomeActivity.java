@@ -7,7 +7,7 @@ import android.view.View;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bus.RxEventBus;
-import com.dorvania.yicamera.bus.event.CloudSetupDoneEvent;
+import com.dorvania.yicamera.event.model.CloudSetupDoneEvent;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -6,7 +6,7 @@ import android.widget.ImageView
 
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.config.VideoPathProvider
-import com.dorvania.yicamera.event.AppEventBus
+import com.syvolin.base.RxBus
 import com.dorvania.yicamera.event.model.CloudSetupDoneEvent
 import com.dorvania.yicamera.view.media.IjkVideoView
 import com.syvolin.base.ui.SimpleBarRootActivity
@@ -32,7 +32,7 @@ class CloudWelcomeVideoActivity : SimpleBarRootActivity() {
         }
         findViewById<View>(R.id.tvNext).setOnClickListener {
             CloudManager.Companion.getInstance().onWelcomeVideoDone()
-            AppEventBus.getInstance().post(CloudSetupDoneEvent())
+            RxBus.getInstance().post(CloudSetupDoneEvent())
             finish()
 
         }
@@ -60,7 +60,7 @@ class CloudWelcomeVideoActivity : SimpleBarRootActivity() {
         super.onDestroy()
         // The setup-done event is posted again on destroy, as it is from Next and the navigation
         // icon, so listeners can receive it more than once.
-        AppEventBus.getInstance().post(CloudSetupDoneEvent())
+        RxBus.getInstance().post(CloudSetupDoneEvent())
         ijkVideoView.stopPlayback()
         ijkVideoView.release(true)
     }
@@ -82,7 +82,7 @@ class CloudWelcomeVideoActivity : SimpleBarRootActivity() {
 
     override fun onNavigationIconClick(v: View?) {
         super.onNavigationIconClick(v)
-        AppEventBus.getInstance().post(CloudSetupDoneEvent())
+        RxBus.getInstance().post(CloudSetupDoneEvent())
     }
 
     override fun onPause() {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;

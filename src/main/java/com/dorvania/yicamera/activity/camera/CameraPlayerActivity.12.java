@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.activity.camera.setting.Camera4GTrafficNewActivity;
 import com.dorvania.yicamera.base.HdModelChecker;
 import com.dorvania.yicamera.base.FloatingCameraWindow;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.base.FloatingCameraWindow;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.util.DensityUtil;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.FloatingCameraWindow;
 import com.dorvania.yicamera.base.StatisticHelper;

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.dorvania.yicamera.activity.ap.ApUpdateFirmwareActivity;
 import com.dorvania.yicamera.activity.camera.setting.P2PSettingActivity;
@@ -45,7 +45,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.region.P2pResolutionConfig;
 import com.dorvania.yicamera.region.RegionConfig;
-import com.dorvania.yicamera.constants.PathConstants;
+import com.dorvania.yicamera.constants.AppUrls;
 import com.dorvania.yicamera.device.DeviceManager;
 import com.dorvania.yicamera.fragment.P2PPlayerBottomFragment;
 import com.dorvania.yicamera.mp4recorder.MP4Recorder;
@@ -1312,7 +1312,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
 
     private void saveLastSnapshot() {
         if (getHelper().canSaveSnapshot()) {
-            File snapshotDir = new File(FileUtils2.getAppCacheDir(AntsApplication.getAntsApplication()) + PathConstants.snapshotDirPath);
+            File snapshotDir = new File(FileUtils2.getAppCacheDir(AntsApplication.getAntsApplication()) + AppUrls.snapshotDirPath);
             if (!snapshotDir.exists()) {
                 snapshotDir.mkdirs();
             }

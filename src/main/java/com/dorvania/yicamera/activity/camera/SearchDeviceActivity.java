@@ -35,10 +35,10 @@ import com.dorvania.yicamera.bean.CloudFreeInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bus.RxBus;
-import com.dorvania.yicamera.bus.event.CloudAccountEvent;
+import com.dorvania.yicamera.event.model.CloudAccountEvent;
 import com.dorvania.yicamera.bus.event.DeviceCloudEvent;
 import com.dorvania.yicamera.bus.event.DeviceSelectedEvent;
-import com.dorvania.yicamera.config.AppConfig2;
+import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.manager.DeviceManager;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.TimeUtils;
@@ -46,7 +46,7 @@ import com.dorvania.yicamera.view.FlowLayoutV2;
 import com.dorvania.yicamera.view.ListDividerDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.syvolin.base.storage.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
@@ -320,7 +320,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		}
 		Gson gson = new Gson();
 		String json = gson.toJson(searchHistory);
-		PreferenceStore.getInstance().putString(fileName, json);
+		PreferenceHelper.getInstance().putString(fileName, json);
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.CAMERA_LIST_SHARE);
 		// The extra share statistic is sent only for a device's first share, and only when the
 		// config flag is on.
-		if (deviceInfo.shareCount == 0 && AppConfig2.shareStatisticEnabled) {
+		if (deviceInfo.shareCount == 0 && ConfigStore.isStatisticEnabled()) {
 			StatisticHelper.onShareClickEvent(this, StatisticHelper.ShareClickEvent.SHARE);
 		}
 	}
@@ -492,7 +492,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.device_search);
 
 		// The key must match the one used in onStop.
-		String json = PreferenceStore.getInstance().getString("USER_SEARCH_HISTORY");
+		String json = PreferenceHelper.getInstance().getString("USER_SEARCH_HISTORY");
 		if (!TextUtils.isEmpty(json)) {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<String>>(){}.getType();

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.util.DensityUtil
 import com.dorvania.yicamera.util.WifiAdmin
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.view.MaxHeightRecyclerView
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.fragment.SimpleDialogFragment;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
-import com.dorvania.yicamera.util.ScreenUtil;
+import com.syvolin.base.util.ScreenUtil;
 
 /**
  * Base for every camera connection screen: shared theme, keep-screen-on, the Wi-Fi check and the

@@ -17,7 +17,7 @@ import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.config.YiConfig;
 import com.dorvania.yicamera.fragment.SimpleDialogFragment;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
-import com.dorvania.yicamera.util.ScreenUtil;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -102,8 +102,8 @@ public class GenerateAndScanBarcodeActivity extends CameraConnectionRootActivity
                 showFailure();
                 return;
             }
-            int IMAGE_WIDTH = ScreenUtil.screenWidth - ScreenUtil.dip2px(20);
-            int IMAGE_HEIGHT = ScreenUtil.screenWidth - ScreenUtil.dip2px(20);
+            int IMAGE_WIDTH = DensityUtil.screenWidth - DensityUtil.dip2px(20);
+            int IMAGE_HEIGHT = DensityUtil.screenWidth - DensityUtil.dip2px(20);
             Hashtable<EncodeHintType, String> hints = new Hashtable<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             QRCodeWriter writer = new QRCodeWriter();

@@ -6,7 +6,7 @@ import android.text.Spanned
 import android.widget.Button
 import android.widget.TextView
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.activity.SimpleBarRootActivity
+import com.syvolin.base.ui.SimpleBarRootActivity
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.util.DrawableAlignSpan
 import com.syvolin.cloud.newCloud.manager.CloudManager

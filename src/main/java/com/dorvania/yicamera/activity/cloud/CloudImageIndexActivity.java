@@ -20,12 +20,12 @@ import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.bean.CloudImageInfo;
+import com.syvolin.cloud.newCloud.bean.CloudImageInfo;
 import com.dorvania.yicamera.manager.DeviceManager;
 import com.dorvania.yicamera.manager.CloudImageRepository;
 import com.dorvania.yicamera.http.api.AlarmQuery;
 import com.dorvania.yicamera.http.api.ResponseCallback;
-import com.dorvania.yicamera.callback.ListCallback;
+import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.sticky.gridview.StickyGridHeadersGridView;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
@@ -274,7 +274,7 @@ public class CloudImageIndexActivity extends SimpleBarRootActivity implements Ab
         showLoading();
         // Time bounds are in seconds. Page offset 0 and size 80 mean each request returns at most
         // 80 images.
-        CloudImageRepository.getInstance().queryImageList(uid, model, deviceSerial, selectStartTime, selectEndTime, 0, 80, cloudRetainDays, false, new ListCallback<List<CloudImageInfo>>() {
+        CloudImageRepository.getInstance().queryImageList(uid, model, deviceSerial, selectStartTime, selectEndTime, 0, 80, cloudRetainDays, false, new ResultCallback<List<CloudImageInfo>>() {
             @Override
             public void onFailure() {
                 dismissLoading();
@@ -379,7 +379,7 @@ public class CloudImageIndexActivity extends SimpleBarRootActivity implements Ab
             // assumed to be the oldest, so that image is not fetched twice.
             long queryEndTime = videoList.get(videoList.size() - 1).timestamp / 1000 - 1;
             AntsLog.d("CloudImageIndexActivity", "onFooterRefresh :mQueryEndTime:" + queryEndTime+",queryStartTime:"+selectStartTime);
-            CloudImageRepository.getInstance().queryImageList(uid, model, deviceSerial, selectStartTime, queryEndTime, 0, 80, cloudRetainDays, false,new ListCallback<List<CloudImageInfo>>() {
+            CloudImageRepository.getInstance().queryImageList(uid, model, deviceSerial, selectStartTime, queryEndTime, 0, 80, cloudRetainDays, false,new ResultCallback<List<CloudImageInfo>>() {
                 @Override
                 public void onFailure() {
                     pullToRefresh.onFooterRefreshComplete();
@@ -474,7 +474,7 @@ public class CloudImageIndexActivity extends SimpleBarRootActivity implements Ab
             // sorting.
             long mQueryStartTime = videoList.get(0).timestamp / 1000 + 1;
             AntsLog.d("CloudImageIndexActivity", "onHeaderRefresh :queryEndTime:" + selectEndTime + ",mQueryStartTime:" + mQueryStartTime);
-            CloudImageRepository.getInstance().queryImageList(uid, model, deviceSerial, mQueryStartTime, selectEndTime, 0, 80, cloudRetainDays, true,new ListCallback<List<CloudImageInfo>>() {
+            CloudImageRepository.getInstance().queryImageList(uid, model, deviceSerial, mQueryStartTime, selectEndTime, 0, 80, cloudRetainDays, true,new ResultCallback<List<CloudImageInfo>>() {
                 @Override
                 public void onFailure() {
                     pullToRefresh.onHeaderRefreshComplete();

@@ -44,7 +44,7 @@ import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.view.FullyLinearLayoutManager;
 import com.dorvania.yicamera.view.LabelLayout;
-import com.syvolin.base.g.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 
@@ -467,7 +467,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
         User user = UserManager.getInstance().getUser();
         // The prompt flag is stored per user account, so each account sees the trial popup at most
         // once.
-        boolean free = PreferenceStore.getInstance().getBoolean("CLOUD_INTERNATIONAL_TRIAL_PROMPT" + user.getUserAccount(), false);
+        boolean free = PreferenceHelper.getInstance().getBoolean("CLOUD_INTERNATIONAL_TRIAL_PROMPT" + user.getUserAccount(), false);
         if (isFreeUse && !free) {
             if (freeUsePopupWindow == null) {
                 View view = (getLayoutInflater()).inflate(R.layout.pop_cloud_international_trial, null);
@@ -481,7 +481,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                 });
                 // The flag is set when the popup is first built, before it is shown, so it counts
                 // as seen even if showing fails.
-                PreferenceStore.getInstance().putBoolean("CLOUD_INTERNATIONAL_TRIAL_PROMPT" + user.getUserAccount(), true);
+                PreferenceHelper.getInstance().putBoolean("CLOUD_INTERNATIONAL_TRIAL_PROMPT" + user.getUserAccount(), true);
             }
 
             freeUsePopupWindow.setFocusable(true);

@@ -27,7 +27,7 @@ import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.CloudStorageInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.dorvania.yicamera.bean.DeviceInfo2;
+import com.syvolin.base.bean.DeviceInfo2;
 import com.dorvania.yicamera.bean.OrderDevice;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.config.AppConfig;
@@ -40,8 +40,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-import com.syvolin.base.util.PreferenceStore;
-
+import com.syvolin.base.util.PreferenceHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -199,7 +198,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
             User user = UserManager.getInstance().getUser();
             // The latest-package popup is shown at most once per account; this preference records
             // that it has been shown.
-            boolean isShow = PreferenceStore.getInstance().getBoolean("CLOUD_IS_SHOW_LATEST_PACKAGE" + user.getUserAccount());
+            boolean isShow = PreferenceHelper.getInstance().getBoolean("CLOUD_IS_SHOW_LATEST_PACKAGE" + user.getUserAccount());
             if (resultCode == RESULT_OK) {
                 boolean isNeedShowPackage = data.getBooleanExtra("CLOUD_IS_NEED_SHOW_PACKAGE", false);
                 // With a successful result, the popup is skipped if it was already shown, if the
@@ -317,7 +316,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
             public void run() {
                 if (showPackage) {
                     User user = UserManager.getInstance().getUser();
-                    PreferenceStore.getInstance().putBoolean("CLOUD_IS_SHOW_LATEST_PACKAGE" + user.getUserAccount(), true);
+                    PreferenceHelper.getInstance().putBoolean("CLOUD_IS_SHOW_LATEST_PACKAGE" + user.getUserAccount(), true);
                     showLatestPackagePopup();
                 } else {
                     finish();
@@ -394,11 +393,11 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
                                     // package popup.
                                     if (orderHadCancel) {
                                         User user = UserManager.getInstance().getUser();
-                                        boolean isShow = PreferenceStore.getInstance().getBoolean("CLOUD_IS_SHOW_LATEST_PACKAGE" + user.getUserAccount());
+                                        boolean isShow = PreferenceHelper.getInstance().getBoolean("CLOUD_IS_SHOW_LATEST_PACKAGE" + user.getUserAccount());
                                         if (!AppConfig.isLatestPackageEnabled() || isShow || orderHadServiceTime7) {
                                             finish();
                                         } else {
-                                            PreferenceStore.getInstance().putBoolean("CLOUD_IS_SHOW_LATEST_PACKAGE" + user.getUserAccount(), true);
+                                            PreferenceHelper.getInstance().putBoolean("CLOUD_IS_SHOW_LATEST_PACKAGE" + user.getUserAccount(), true);
                                             showLatestPackagePopup();
                                         }
                                     } else {

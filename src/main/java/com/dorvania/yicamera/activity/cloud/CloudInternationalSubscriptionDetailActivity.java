@@ -86,7 +86,7 @@ public class CloudInternationalSubscriptionDetailActivity extends SimpleBarRootA
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new ItemClickAdapter(R.layout.item_cloud_choose_device) {
             @Override
-            public void bindViewHolder(ViewHolder holder, int position) {
+            public void bindItem(ViewHolder holder, int position) {
                 String uid = uids[position];
                 String nickname = nicknames[position];
                 DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(uid);

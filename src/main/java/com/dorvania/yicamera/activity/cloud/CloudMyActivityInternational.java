@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
 import com.dorvania.yicamera.activity.camera.setting.Camera4GTrafficNewActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraPincodeSettingActivity;
@@ -45,7 +45,7 @@ import com.google.gson.JsonObject;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.bean.BaseObserver;
-import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.syvolin.base.h5.H5Activity;
 import com.syvolin.base.http.RetrofitUtil;
 import com.syvolin.base.ui.DialogButtonListener;

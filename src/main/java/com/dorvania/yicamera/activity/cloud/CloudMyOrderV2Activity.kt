@@ -9,7 +9,7 @@ import com.dorvania.yicamera.adapter.OrderPagerAdapter
 import com.dorvania.yicamera.base.CloudOrderRepository
 import com.dorvania.yicamera.bean.CloudOrderInfo
 import com.dorvania.yicamera.bus.EventBus
-import com.dorvania.yicamera.bus.event.CloseCloudOrderEvent
+import com.dorvania.yicamera.event.model.CloseCloudOrderEvent
 import com.dorvania.yicamera.fragment.OrderListFragment
 import com.google.android.material.tabs.TabLayout
 import com.syvolin.base.ui.SimpleBarRootActivity

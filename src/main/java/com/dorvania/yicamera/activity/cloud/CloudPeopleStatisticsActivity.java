@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.StatisticHelper;
@@ -153,7 +153,7 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
         if (chinaServer) {
             url = "http://www.help-cn.example/cong/count.html";
         } else {
-            RegionConfig.getLanguageAbbr();
+            RegionConfig.resolveLocaleTag();
             url = "https://api.help-intl.example/homecamera/yut_2_count.html";
         }
         WebViewActivity.launch(this, "", url);

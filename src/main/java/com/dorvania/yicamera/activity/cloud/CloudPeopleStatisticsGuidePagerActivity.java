@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.fragment.PeopleStatisticsGuideFirstFragment;
 import com.dorvania.yicamera.fragment.PeopleStatisticsGuideSecondFragment;
 import com.dorvania.yicamera.fragment.PeopleStatisticsGuideThirdFragment;

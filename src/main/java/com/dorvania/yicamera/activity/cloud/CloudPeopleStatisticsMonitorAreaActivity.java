@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.util.BitmapUtil;

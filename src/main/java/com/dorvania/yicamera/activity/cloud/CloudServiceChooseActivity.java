@@ -184,7 +184,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
         recordTimeRecycler.setLayoutManager(timeLayoutManager);
         mServiceTimeAdapter = new ItemClickAdapter(R.layout.item_service_time) {
             @Override
-            public void onBindItem(ViewHolder holder, final int position) {
+            public void bindItem(ViewHolder holder, final int position) {
                 // storageInfoList is only set when the product query succeeds. Both adapters
                 // assume it is non-null once rows are bound, so nothing may notify them before
                 // then.
@@ -228,7 +228,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
         };
         mRecordtimeAdapter = new ItemClickAdapter(R.layout.item_record_time) {
             @Override
-            public void onBindItem(ViewHolder holder, final int position) {
+            public void bindItem(ViewHolder holder, final int position) {
                 // Each record-time group is labelled by its first plan's subtype, so an empty
                 // group would throw here.
                 CloudStorageInfo cloudBasePlanBean = storageInfoList.get(position).get(0);

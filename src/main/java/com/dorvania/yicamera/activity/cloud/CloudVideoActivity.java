@@ -60,7 +60,7 @@ import com.dorvania.yicamera.bean.cloud.CloudDayItem;
 import com.dorvania.yicamera.bean.cloud.CloudDayListResponse;
 import com.dorvania.yicamera.bean.gson.GetGroupCloudStateResponse;
 import com.dorvania.yicamera.bean.gson.GetGroupDevLiveResponse;
-import com.dorvania.yicamera.bean.CloudImageInfo;
+import com.syvolin.cloud.newCloud.bean.CloudImageInfo;
 import com.dorvania.yicamera.bean.CloudInfo;
 import com.dorvania.yicamera.bean.CloudDay;
 import com.dorvania.yicamera.config.AppConfig;
@@ -68,9 +68,9 @@ import com.dorvania.yicamera.data.CloudImageRepository;
 import com.dorvania.yicamera.data.CloudRecordDatabase;
 import com.dorvania.yicamera.data.CloudRecordManager;
 import com.dorvania.yicamera.data.DeviceManager;
-import com.dorvania.yicamera.event.AppEventBus;
-import com.dorvania.yicamera.event.message.RefreshEvent;
-import com.dorvania.yicamera.listener.ListCallback;
+import com.syvolin.base.RxBus;
+import com.dorvania.yicamera.event.RefreshEvent;
+import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.network.callback.ResponseCallback;
 import com.dorvania.yicamera.permission.PermissionChecker;
 import com.dorvania.yicamera.util.AlbumConfig;
@@ -87,7 +87,7 @@ import com.dorvania.yicamera.view.media.CloudVideoView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvolin.base.bean.DeviceFeature;
-import com.syvolin.base.storage.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
@@ -1072,13 +1072,13 @@ public class CloudVideoActivity extends BaseActivity implements View.OnClickList
                 } else {
                     needPinCode = false;
                     devicePassword = deviceInfo.password;
-                    int timesTry = PreferenceStore.getInstance().getInt("freeze_try_times" + uid, 1);
-                    long startTime = PreferenceStore.getInstance().getLong("freeze_time_start" + uid, -1l);
+                    int timesTry = PreferenceHelper.getInstance().getInt("freeze_try_times" + uid, 1);
+                    long startTime = PreferenceHelper.getInstance().getLong("freeze_time_start" + uid, -1l);
                     // Passing the check without a pin code clears any saved lock-out counters for
                     // this device.
                     if (startTime >= 0 || timesTry > 1) {
-                        PreferenceStore.getInstance().putLong("freeze_time_start" + uid, -1l);
-                        PreferenceStore.getInstance().putInt("freeze_try_times" + uid, 1);
+                        PreferenceHelper.getInstance().putLong("freeze_time_start" + uid, -1l);
+                        PreferenceHelper.getInstance().putInt("freeze_try_times" + uid, 1);
                     }
                 }
             }
@@ -1970,7 +1970,7 @@ public class CloudVideoActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            AppEventBus.getInstance().post(new RefreshEvent());
+            RxBus.getInstance().post(new RefreshEvent());
         }
     }
 
@@ -2804,7 +2804,7 @@ public class CloudVideoActivity extends BaseActivity implements View.OnClickList
         long startTime = cloudDays.get(dateIndex).timestamp;
         long endTime = startTime + 24 * 3600;
 
-        CloudImageRepository.getInstance().loadImages(deviceUid, model, devicePassword, startTime, endTime, -1, -1, dayCount, false, new ListCallback<List<CloudImageInfo>>() {
+        CloudImageRepository.getInstance().loadImages(deviceUid, model, devicePassword, startTime, endTime, -1, -1, dayCount, false, new ResultCallback<List<CloudImageInfo>>() {
             @Override
             public void onFailure() {
                 imageList.clear();

@@ -88,7 +88,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ItemClickAdapter(R.layout.item_cloud_video_download) {
             @Override
-            public void a(ViewHolder holder, int position) {
+            public void bindItem(ViewHolder holder, int position) {
                 CloudRecordInfo info = recordList.get(position);
                 // Only the row being downloaded takes its progress from the shared field, and only
                 // while the download runs; other rows keep the value stored on the record.
@@ -101,20 +101,20 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
 
                 String dateTime = TimeUtils.d(info.l);
                 String time = TimeUtils.h(info.l) + " - " + TimeUtils.h(info.m);
-                holder.b(R.id.videoDownloadTime).setText(dateTime + "(" + time + ")");
+                holder.getTextView(R.id.videoDownloadTime).setText(dateTime + "(" + time + ")");
                 // A status of 0 means finished and shows the stored size, 2 means failed and 1
                 // means in progress. Both 1 and 2 keep the progress bar visible.
                 if (info.d == 0) {
-                    holder.b(R.id.videoDownloadSpeed).setVisibility(View.GONE);
-                    holder.e(R.id.videoDownloadProgressBar).setVisibility(View.GONE);
+                    holder.getTextView(R.id.videoDownloadSpeed).setVisibility(View.GONE);
+                    holder.getProgressBar(R.id.videoDownloadProgressBar).setVisibility(View.GONE);
                     String fileSizeString = Formatter.formatFileSize(CloudVideoDownloadActivity.this, info.b);
                     String stateStr = getString(R.string.cloud_video_download_success) + " " + fileSizeString;
-                    holder.b(R.id.videoDownloadState).setText(stateStr);
+                    holder.getTextView(R.id.videoDownloadState).setText(stateStr);
                 } else {
-                    holder.e(R.id.videoDownloadProgressBar).setProgress(info.c);
-                    holder.e(R.id.videoDownloadProgressBar).setVisibility(View.VISIBLE);
+                    holder.getProgressBar(R.id.videoDownloadProgressBar).setProgress(info.c);
+                    holder.getProgressBar(R.id.videoDownloadProgressBar).setVisibility(View.VISIBLE);
                     if (info.d == 2) {
-                        holder.b(R.id.videoDownloadState).setText(R.string.cloud_video_download_fail);
+                        holder.getTextView(R.id.videoDownloadState).setText(R.string.cloud_video_download_fail);
                     } else if (info.d == 1) {
                         if (position == downloadingIndex) {
                             // bytes received since the previous refresh, which runs once per second
@@ -130,23 +130,23 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                             // This binding step moves the speed baseline, so any extra rebind of
                             // this row within the same second shows a speed near zero.
                             lastDownloadedBytes = downloadedBytes;
-                            holder.b(R.id.videoDownloadSpeed).setText(speedStr);
+                            holder.getTextView(R.id.videoDownloadSpeed).setText(speedStr);
                         }
-                        holder.b(R.id.videoDownloadState).setText(R.string.cloud_video_download_progress);
+                        holder.getTextView(R.id.videoDownloadState).setText(R.string.cloud_video_download_progress);
                     }
                 }
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.d(R.id.videoDownloadIcon).getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.getImageView(R.id.videoDownloadIcon).getLayoutParams();
                 if (editMode) {
-                    holder.d(R.id.videoImageChoose).setImageResource(info.o ? R.drawable.message_select_pre : R.drawable.message_select_nor);
-                    holder.d(R.id.videoImageChoose).setVisibility(View.VISIBLE);
+                    holder.getImageView(R.id.videoImageChoose).setImageResource(info.o ? R.drawable.message_select_pre : R.drawable.message_select_nor);
+                    holder.getImageView(R.id.videoImageChoose).setVisibility(View.VISIBLE);
                     // In edit mode the negative margin pulls the thumbnail left to make room for
                     // the selection checkbox.
-                    params.leftMargin = DensityUtil.a(-20.0f);
+                    params.leftMargin = DensityUtil.dpToPx(-20.0f);
                 } else {
-                    holder.d(R.id.videoImageChoose).setVisibility(View.GONE);
-                    params.leftMargin = DensityUtil.a(18.0f);
+                    holder.getImageView(R.id.videoImageChoose).setVisibility(View.GONE);
+                    params.leftMargin = DensityUtil.dpToPx(18.0f);
                 }
-                holder.d(R.id.videoDownloadIcon).setLayoutParams(params);
+                holder.getImageView(R.id.videoDownloadIcon).setLayoutParams(params);
                 // An empty path gives a File that does not exist, so a missing device falls back
                 // to the default image.
                 if (new File(localVideoImgPath).exists()) {
@@ -156,9 +156,9 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                             .load(localVideoImgPath)
                             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false)
                                     .placeholder(R.drawable.img_camera_pic_def).centerCrop())
-                            .into((holder.d(R.id.videoDownloadIcon)));
+                            .into((holder.getImageView(R.id.videoDownloadIcon)));
                 } else {
-                    holder.d(R.id.videoDownloadIcon).setImageResource(R.drawable.img_camera_pic_def);
+                    holder.getImageView(R.id.videoDownloadIcon).setImageResource(R.drawable.img_camera_pic_def);
                 }
             }
 

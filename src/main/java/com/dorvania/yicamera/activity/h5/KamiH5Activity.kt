@@ -26,7 +26,7 @@ import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.bean.DeviceSimpleInfo
 import com.dorvania.yicamera.bean.YiEvent
 import com.dorvania.yicamera.device.DeviceManager
-import com.dorvania.yicamera.event.EventBus
+import com.syvolin.base.RxBus
 import com.dorvania.yicamera.event.bean.CloudOrderEvent
 import com.dorvania.yicamera.event.bean.RefreshDeviceEvent
 import com.dorvania.yicamera.util.DensityUtil
@@ -147,16 +147,16 @@ class KamiH5Activity : BaseActivity() {
             // w10 gives 0. Any other value posts false with 2.
             when (model.toString()) {
                 "n10" -> {
-                    EventBus.getInstance().post(RefreshDeviceEvent(true, 1))
+                    RxBus.getInstance().post(RefreshDeviceEvent(true, 1))
                 }
                 "n20", "n30" -> {
-                    EventBus.getInstance().post(RefreshDeviceEvent(true, 2))
+                    RxBus.getInstance().post(RefreshDeviceEvent(true, 2))
                 }
                 "w10" -> {
-                    EventBus.getInstance().post(RefreshDeviceEvent(true, 0))
+                    RxBus.getInstance().post(RefreshDeviceEvent(true, 0))
                 }
                 else -> {
-                    EventBus.getInstance().post(RefreshDeviceEvent(false, 2))
+                    RxBus.getInstance().post(RefreshDeviceEvent(false, 2))
                 }
             }
         }
@@ -229,7 +229,7 @@ class KamiH5Activity : BaseActivity() {
 
         @JavascriptInterface
         fun activeCloud(uid: Any) {
-            EventBus.getInstance().post(CloudOrderEvent())
+            RxBus.getInstance().post(CloudOrderEvent())
             val intent = Intent(this@KamiH5Activity, CameraBindSuccessActivity::class.java)
             intent.putExtra("uid", uid as String)
             startActivity(intent)
@@ -248,8 +248,8 @@ class KamiH5Activity : BaseActivity() {
             // and brings MainActivity back to the top through CLEAR_TOP and SINGLE_TOP.
             this@KamiH5Activity.setResult(Activity.RESULT_OK)
             if (finish as Boolean) {
-                EventBus.getInstance().post(CloudOrderEvent())
-                EventBus.getInstance().post(RefreshDeviceEvent())
+                RxBus.getInstance().post(CloudOrderEvent())
+                RxBus.getInstance().post(RefreshDeviceEvent())
                 val intent = Intent(this@KamiH5Activity, MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)

@@ -1631,7 +1631,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
         commentList.setLayoutManager(commentLayoutManager);
         commentAdapter = new ItemClickAdapter(R.layout.item_pgc_list_comment) {
             @Override
-            public void bindData(ItemClickAdapter.ViewHolder holder, int position) {
+            public void bindItem(ItemClickAdapter.ViewHolder holder, int position) {
                 // Nothing is bound while the list is empty or the placeholder row is in use.
                 if (comments.size() != 0 && holder != null && !noComments) {
                     final String userName = comments.get(position).userName;

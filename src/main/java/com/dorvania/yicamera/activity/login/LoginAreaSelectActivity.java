@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.gson.LocaleInfo;
 import com.dorvania.yicamera.login.LoginHomeActivity;

@@ -13,13 +13,14 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.user.UserPasswordChangeActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.http.AccountApi;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.http.api.ResultCallback;
+import com.dorvania.yicamera.login.RegisterStepOneActivity;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.ValidatorUtil;
 import com.dorvania.yicamera.view.EdittextLayout;
@@ -182,7 +183,7 @@ public class LoginPlatformActivity extends SimpleBarRootActivity implements View
                 }
 
                 @Override
-                public void onFailure(int bizResult, Bundle args) {
+                public void onResult(int bizResult, Bundle args) {
                     dismissLoading();
                     LoginPlatformActivity.this.handleError(bizResult);
                 }
@@ -241,7 +242,7 @@ public class LoginPlatformActivity extends SimpleBarRootActivity implements View
                 return;
             case R.id.tvSignup:
                 Intent registYi = new Intent();
-                registYi.setClass(this, UserRegisterYiActivity.class);
+                registYi.setClass(this, RegisterStepOneActivity.class);
                 startActivityForResult(registYi, 5002);
                 StatisticHelper.reportEventResult(this, "RegisterYi", YI_REGISTER_CLICK);
                 return;

@@ -23,7 +23,7 @@ import androidx.startup.AppInitializer;
 import com.dorvania.yicamera.AppStateManager;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.activity.user.UserPasswordChangeActivity;
 import com.dorvania.yicamera.base.ActivityStackManager;
@@ -35,6 +35,7 @@ import com.dorvania.yicamera.constants.AppUrls;
 import com.dorvania.yicamera.http.AccountApi;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.http.api.ResultCallback;
+import com.dorvania.yicamera.login.RegisterStepOneActivity;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.startup.FacebookInitProviderInitializer;
 import com.dorvania.yicamera.util.ValidatorUtil;
@@ -212,7 +213,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
             case R.id.tvSignUp:
                 // Registration screen and statistic follow the same region split as password
                 // reset, but the event is reported for both regions.
-                Class activity = RegionConfig.isChinaCountry() ? UserRegisterYiActivity.class : UserRegisterActivity.class;
+                Class activity = RegionConfig.isChinaCountry() ? RegisterStepOneActivity.class : UserRegisterActivity.class;
                 toActivity(activity);
 
                 StatisticHelper.reportInternationalLogin(getApplication(), StatisticHelper.InternationalLoginEvent.REGISTER);
@@ -325,11 +326,11 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
         if (profile == null) {
             requestProfile(accessToken);
         } else {
-            String username = profile.g();
-            String token = accessToken.o();
+            String username = profile.getName();
+            String token = accessToken.getUserId();
             // The profile picture URI is requested at 50x50.
             String userIcon = profile.getProfilePictureUri(50, 50).toString();
-            String token_secret = accessToken.f();
+            String token_secret = accessToken.getToken();
             facebookLogin(username, token, userIcon, token_secret);
         }
 
@@ -349,15 +350,15 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                     String email = object.optString("email");
                     JSONObject picture = object.optJSONObject("picture");
                     JSONObject pictureData = picture.optJSONObject("data");
-                    String token_secret = accessToken.f();
-                    String expires = String.valueOf(accessToken.g().getTime() - System.currentTimeMillis());
+                    String token_secret = accessToken.getToken();
+                    String expires = String.valueOf(accessToken.getExpires().getTime() - System.currentTimeMillis());
                     Log.e("TAG", "userId======" + userid);
                     facebookLogin(name, userid, "", token_secret);
                 } else {
                     String errorMessage = getString(R.string.account_login_failed);
-                    if (response != null && response.a() != null) {
-                        FacebookRequestError error = response.a();
-                        errorMessage = error.f();
+                    if (response != null && response.getError() != null) {
+                        FacebookRequestError error = response.getError();
+                        errorMessage = error.getErrorMessage();
                     }
                 }
             }
@@ -367,7 +368,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
         params.putString("fields", "id,name,email,picture");
         request.setParameters(params);
         // The request runs asynchronously, and onCompleted delivers the result.
-        request.n();
+        request.executeAsync();
 
     }
 
@@ -375,7 +376,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // A current token is reused without a new SDK login only if it exists and passes this
         // check. Otherwise a fresh login is started.
-        boolean isLoggedIn = accessToken != null && !accessToken.q();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if (isLoggedIn) {
             setFaceBookData(accessToken);
         } else {
@@ -386,7 +387,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
     private void loginInToFacebook() {
         // Only the public_profile permission is requested, and the result arrives through
         // onActivityResult and the registered callback.
-        LoginManager.getInstance().a(LoginPlatformInternationalActivity.this, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(LoginPlatformInternationalActivity.this, Arrays.asList("public_profile"));
     }
 
 
@@ -398,7 +399,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
         showLoading();
         Log.i("TAG", "+++++facebook  login...");
         final AccountApi mAccountApi = new AccountApi();
-        mAccountApi.thirdPartyLogin(nickname, userId, "", token, null, null, "", "", "", new JsonResponseHandler() {
+        mAccountApi.login(nickname, userId, "", token, null, null, "", "", "", new JsonResponseHandler() {
             @Override
             public void onJsonResult(int code, JSONObject result) {
                 dismissLoading();
@@ -834,27 +835,27 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
      * stores nothing.
      */
     private void saveAgreementPolicyVersionNum() {
-        if (RegionConfig.isEuRegion() && !RegionConfig.isIsrRegion()) {
+        if (RegionConfig.isEuServer() && !RegionConfig.isIsraelCountry()) {
             int agreementEuVersionNum = getResources().getInteger(R.integer.agreement_eu_version_num);
             int policyEuVersionNum = getResources().getInteger(R.integer.policy_eu_version_num);
             getHelper().putInt("AGREEMENT_EU_VERSION_NUM", agreementEuVersionNum);
             getHelper().putInt("POLICY_EU_VERSION_NUM", policyEuVersionNum);
-        } else if (RegionConfig.isIsrRegion()) {
+        } else if (RegionConfig.isIsraelCountry()) {
             int agreementIsrVersionNum = getResources().getInteger(R.integer.agreement_isr_version_num);
             int policyIsrVersionNum = getResources().getInteger(R.integer.policy_isr_version_num);
             getHelper().putInt("AGREEMENT_ISR_VERSION_NUM", agreementIsrVersionNum);
             getHelper().putInt("POLICY_ISR_VERSION_NUM", policyIsrVersionNum);
-        } else if (RegionConfig.isUsaRegion()) {
+        } else if (RegionConfig.isUsaServer()) {
             int agreementUsaVersionNum = getResources().getInteger(R.integer.agreement_usa_version_num);
             int policyUsaVersionNum = getResources().getInteger(R.integer.policy_usa_version_num);
             getHelper().putInt("AGREEMENT_USA_VERSION_NUM", agreementUsaVersionNum);
             getHelper().putInt("POLICY_USA_VERSION_NUM", policyUsaVersionNum);
-        } else if (RegionConfig.isSeaRegion() && !RegionConfig.isTwRegion()) {
+        } else if (RegionConfig.isSeaServer() && !RegionConfig.isTaiwanCountry()) {
             int agreementSeaVersionNum = getResources().getInteger(R.integer.agreement_sea_version_num);
             int policySeaVersionNum = getResources().getInteger(R.integer.policy_sea_version_num);
             getHelper().putInt("AGREEMENT_SEA_VERSION_NUM", agreementSeaVersionNum);
             getHelper().putInt("POLICY_SEA_VERSION_NUM", policySeaVersionNum);
-        } else if (RegionConfig.isTwRegion()) {
+        } else if (RegionConfig.isTaiwanCountry()) {
             int agreementTwVersionNum = getResources().getInteger(R.integer.agreement_tw_version_num);
             int policyTwVersionNum = getResources().getInteger(R.integer.policy_tw_version_num);
             getHelper().putInt("AGREEMENT_TW_VERSION_NUM", agreementTwVersionNum);

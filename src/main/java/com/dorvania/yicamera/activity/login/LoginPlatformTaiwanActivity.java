@@ -15,7 +15,7 @@ import cn.sharesdk.framework.PlatformDb;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.WelcomeGuideActivity;
 import com.dorvania.yicamera.base.OauthByShareSDKManager;
 import com.dorvania.yicamera.base.UserManager;

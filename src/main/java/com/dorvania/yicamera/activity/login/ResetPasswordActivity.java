@@ -13,15 +13,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.http.CloudApiClient;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.ValidatorUtil;
 import com.dorvania.yicamera.view.EdittextLayout;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -232,9 +232,9 @@ public class ResetPasswordActivity extends SimpleBarRootActivity implements View
 
     private void refreshCodeImg(String validationCodeId) {
         CloudApiClient client = new CloudApiClient(null, null);
-        client.getValidationCodeById(validationCodeId, new c() {
+        client.getValidationCodeById(validationCodeId, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 pbLoading.setVisibility(View.INVISIBLE);
                 Drawable drawable = CameraUtil.decodeDrawable(getResources(), bytes);
                 if (drawable != null) {
@@ -248,7 +248,7 @@ public class ResetPasswordActivity extends SimpleBarRootActivity implements View
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 pbLoading.setVisibility(View.INVISIBLE);
                 ivCode.setImageResource(R.drawable.ic_code_error);
                 etCode.getEdittext().setText("");

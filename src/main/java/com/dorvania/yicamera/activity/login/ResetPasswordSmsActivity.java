@@ -14,15 +14,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.http.CloudApiClient;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.ValidatorUtil;
 import com.dorvania.yicamera.view.EdittextLayout;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -143,7 +143,7 @@ public class ResetPasswordSmsActivity extends SimpleBarRootActivity {
         CloudApiClient client = new CloudApiClient(null, null);
         // The mode flag tells the request which kind of account this is. No validation code id is
         // sent, unlike ResetPasswordActivity.
-        client.requestRequestResetPassword(isChooseMobile, account, code, new JsonResponseHandler() {
+        client.requestResetPassword(isChooseMobile, account, code, new JsonResponseHandler() {
             @Override
             public void onResult(int code, String responseString) {
                 dismissLoading();
@@ -222,9 +222,9 @@ public class ResetPasswordSmsActivity extends SimpleBarRootActivity {
     private void refreshCode() {
         pbLoading.setVisibility(View.VISIBLE);
         CloudApiClient client = new CloudApiClient(null, null);
-        client.getValidationCode(new c() {
+        client.getValidationCode(new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 pbLoading.setVisibility(View.INVISIBLE);
                 Drawable drawable = CameraUtil.decodeDrawable(getResources(), bytes);
                 if (drawable != null) {
@@ -238,7 +238,7 @@ public class ResetPasswordSmsActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 pbLoading.setVisibility(View.INVISIBLE);
                 ivCode.setImageResource(R.drawable.ic_code_error);
                 etCode.getEdittext().setText("");

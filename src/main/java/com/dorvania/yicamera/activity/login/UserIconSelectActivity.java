@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.constants.AppUrls;
 import com.dorvania.yicamera.util.BitmapUtil;
 import com.dorvania.yicamera.util.DensityUtil;

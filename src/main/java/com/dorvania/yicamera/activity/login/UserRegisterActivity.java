@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.http.CloudApiClient;
 import com.dorvania.yicamera.http.JsonResponseHandler;
@@ -27,11 +27,11 @@ import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.ValidatorUtil;
 import com.dorvania.yicamera.view.EdittextLayout;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.Date;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class UserRegisterActivity extends SimpleBarRootActivity implements EdittextLayout.OnPasswordEyeClickListener {
@@ -288,9 +288,9 @@ public class UserRegisterActivity extends SimpleBarRootActivity implements Editt
 
     private void refreshCodeImg(String validationCodeId) {
         CloudApiClient cloudApiClient = new CloudApiClient(null, null);
-        cloudApiClient.getValidationCodeById(validationCodeId, new c() {
+        cloudApiClient.getValidationCodeById(validationCodeId, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 pbLoading.setVisibility(View.INVISIBLE);
                 Drawable codeDrawable = CameraUtil.decodeDrawable(getResources(), bytes);
                 if (codeDrawable != null) {
@@ -302,7 +302,7 @@ public class UserRegisterActivity extends SimpleBarRootActivity implements Editt
             }
 
             @Override
-            public void a(int statusCode, Header[] header, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] header, byte[] bytes, Throwable throwable) {
                 pbLoading.setVisibility(View.INVISIBLE);
                 ivCode.setImageResource(R.drawable.ic_code_error);
                 etCode.getEdittext().setText("");

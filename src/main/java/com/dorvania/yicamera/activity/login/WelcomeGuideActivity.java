@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.view.IndicatorLayout;
 

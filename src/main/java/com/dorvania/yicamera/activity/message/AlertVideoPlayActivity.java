@@ -30,14 +30,14 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
 import com.dorvania.yicamera.activity.cloud.CloudIntroductionActivity;
 import com.dorvania.yicamera.activity.cloud.CloudVideoActivity;
-import com.dorvania.yicamera.config.AdConfig;
+import com.dorvania.yicamera.region.AdAlertListConfig;
 import com.dorvania.yicamera.config.AdManager;
-import com.dorvania.yicamera.config.AppSettings;
+import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.config.FeatureFlags;
 import com.dorvania.yicamera.base.PageNavigator;
 import com.dorvania.yicamera.base.StatisticHelper;
@@ -243,13 +243,13 @@ public class AlertVideoPlayActivity extends SimpleBarRootActivity implements OnP
 
     private void updateAdBar() {
         boolean isAdSwitchOn = AdManager.getInstance().isAdEnabled(deviceInfo);
-        File adPic = new File(AppSettings.getAdsAlertPicPath());
+        File adPic = new File(ConfigStore.getAdsAlertPic());
         // The ad bar is shown only when the ad switch is on and the saved picture path names an
         // existing regular file. Otherwise the bar is made invisible but still takes up its space.
-        boolean isAdPicExist = !TextUtils.isEmpty(AppSettings.getAdsAlertPicPath()) && adPic.exists() && adPic.isFile();
-        AntsLog.d(TAG, "getAdsAlertPicPath=" + AppSettings.getAdsAlertPicPath());
+        boolean isAdPicExist = !TextUtils.isEmpty(ConfigStore.getAdsAlertPic()) && adPic.exists() && adPic.isFile();
+        AntsLog.d(TAG, "getAdsAlertPicPath=" + ConfigStore.getAdsAlertPic());
         if (isAdSwitchOn && isAdPicExist) {
-            adLayout.setBackgroundDrawable(Drawable.createFromPath(AppSettings.getAdsAlertPicPath()));
+            adLayout.setBackgroundDrawable(Drawable.createFromPath(ConfigStore.getAdsAlertPic()));
             adLayout.setVisibility(View.VISIBLE);
         } else {
             adLayout.setVisibility(View.INVISIBLE);
@@ -717,12 +717,12 @@ public class AlertVideoPlayActivity extends SimpleBarRootActivity implements OnP
             }
             case R.id.btUnderstandProduct: {
                 AntsLog.d(TAG, "btUnderstandProduct");
-                AdConfig adConfig = AppSettings.getAdConfig();
+                AdAlertListConfig adConfig = ConfigStore.loadAdsAlert();
                 // Uses the configured URL for ad item 4 unless it is the built-in cloud-storage
                 // link or missing. In those cases the in-app cloud introduction opens for this
                 // device.
-                if (adConfig.getAdItem(4) != null && !adConfig.getAdItem(4).getUrl().equals("yihomecn://cloudstorage/product")) {
-                    PageNavigator.openUrl(this, adConfig.getAdItem(4).getUrl());
+                if (adConfig.getItemByPosition(4) != null && !adConfig.getItemByPosition(4).getAdsUrl().equals("yihomecn://cloudstorage/product")) {
+                    PageNavigator.openUrl(this, adConfig.getItemByPosition(4).getAdsUrl());
                 } else {
                     Intent intent = new Intent(this, CloudIntroductionActivity.class);
                     intent.putExtra("uid", deviceInfo.uid);

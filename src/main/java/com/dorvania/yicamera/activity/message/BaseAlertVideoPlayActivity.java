@@ -28,7 +28,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.album.VideoClipActivity;
 import com.dorvania.yicamera.activity.service.OneKeyAlarmActivity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.dorvania.yicamera.base.NotificationManager2;
 import com.dorvania.yicamera.base.UserManager;

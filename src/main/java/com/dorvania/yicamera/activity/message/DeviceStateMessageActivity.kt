@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.bean.DeviceState
+import com.dorvania.yicamera.bean.AccountRecord
 import com.dorvania.yicamera.db.DeviceStateManager
 import com.dorvania.yicamera.db.DevicesManager
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.base.view.AlertPullToRefresh
 import com.syvolin.yiplayer.ui.PlayerActivity
@@ -24,8 +24,8 @@ class DeviceStateMessageActivity: SimpleBarRootActivity() {
     private lateinit var recyclerRefresh: AlertPullToRefresh
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: BaseRecyclerAdapter
-    private val list = ArrayList<DeviceState>()
-    private val linkedList = LinkedList<DeviceState>()
+    private val list = ArrayList<AccountRecord>()
+    private val linkedList = LinkedList<AccountRecord>()
 
     private val TYPE_HEADER = 0
     private val TYPE_CONTENT = 1
@@ -135,7 +135,7 @@ class DeviceStateMessageActivity: SimpleBarRootActivity() {
         linkedList.clear()
         if (list.isNotEmpty()) {
             val first = list.first()
-            var item = DeviceState()
+            var item = AccountRecord()
             val calendar = Calendar.getInstance()
             // The date is packed as yyyymmdd, e.g. 2024-03-05 gives 20240305, so equal values mean
             // the same day.
@@ -170,7 +170,7 @@ class DeviceStateMessageActivity: SimpleBarRootActivity() {
                 if (lastDate == date) {
                     linkedList.add(messageItem)
                 } else {
-                    item = DeviceState()
+                    item = AccountRecord()
                     delta = currentDate - date
                     when (delta) {
                         0 -> {

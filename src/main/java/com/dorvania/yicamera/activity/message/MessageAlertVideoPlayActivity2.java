@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.activity.camera.setting.Camera4GTrafficNewActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraPincodeSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
@@ -78,7 +78,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.RxBus;
-import com.syvolin.base.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.bean.BaseObserver;
 import com.syvolin.base.common.AppLog;
 import com.syvolin.base.ui.DialogButtonListener;
@@ -625,7 +625,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 }
 
                 long endTime = System.currentTimeMillis();
-                long startTime = endTime - RetentionPeriods.retentionPeriod;
+                long startTime = endTime - RetentionPeriods.retentionMillis;
                 emitter.onSuccess(AlertRepo.Companion.queryAlerts(userAccount, uidList.toArray(new String[0]), startTime, endTime));
             }
         }).i(new Function<List<Alert>, List<TypedData>>() {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareMessageActivity;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.dorvania.yicamera.base.DeviceShareManager;
@@ -112,7 +112,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
 
         List<InvitationInfoInvitee> unviewedInvitation = new ArrayList<>();
         for (int index = 0; index < invitationInfoList.size(); index++) {
-            if (invitationInfoList.get(index).readFlag == 0) {
+            if (invitationInfoList.get(index).read == 0) {
                 unviewedInvitation.add(invitationInfoList.get(index));
             }
         }
@@ -188,7 +188,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
             mListsBack.get(LIST_ITEM_MSG_SHARE).subtitle = String.format(getString(R.string.camera_share_device_message_accept), invitationInfo.nickname);
             // Invitation timestamps are in seconds and are scaled to milliseconds here; the state
             // record timestamp below is passed through unscaled.
-            mListsBack.get(LIST_ITEM_MSG_SHARE).url = AppDateUtil.pickRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), invitationInfo.timestamp * 1000L);
+            mListsBack.get(LIST_ITEM_MSG_SHARE).url = AppDateUtil.pickRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), invitationInfo.createdTime * 1000L);
             mListsShow.add(mListsBack.get(LIST_ITEM_MSG_SHARE));
         } else {
             mListsBack.get(LIST_ITEM_MSG_SHARE).subtitle = "";
@@ -199,7 +199,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
             if (invitationInfoInvitees.size() != 0) {
                 mListsBack.get(LIST_ITEM_MSG_SHARE).subtitle = String.format(getString(R.string.camera_share_device_message_accept),
                         invitationInfoInvitees.get(invitationInfoInvitees.size() - 1).nickname);
-                mListsBack.get(LIST_ITEM_MSG_SHARE).url = AppDateUtil.pickRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), invitationInfoInvitees.get(invitationInfoInvitees.size() - 1).timestamp * 1000L);
+                mListsBack.get(LIST_ITEM_MSG_SHARE).url = AppDateUtil.pickRelativeDayLabel(getString(R.string.album_today), getString(R.string.album_yesterday), invitationInfoInvitees.get(invitationInfoInvitees.size() - 1).createdTime * 1000L);
                 mListsShow.add(mListsBack.get(LIST_ITEM_MSG_SHARE));
             }
         }
@@ -531,15 +531,15 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
         if (invitationInfoInvitees != null) {
             List<InvitationInfoInvitee> dbInfos = DeviceShareDbManager.getInstance().getAllMessages();
             for (int i = 0; i < invitationInfoInvitees.size(); i++) {
-                String messageId = invitationInfoInvitees.get(i).messageId;
-                if (invitationInfoInvitees.get(i).status != 1) {
-                    invitationInfoInvitees.get(i).readFlag = 1;
+                String messageId = invitationInfoInvitees.get(i).id;
+                if (invitationInfoInvitees.get(i).state != 1) {
+                    invitationInfoInvitees.get(i).read = 1;
                 }
 
                 for (int k = 0; k < dbInfos.size(); k++) {
-                    if (messageId.equals(dbInfos.get(k).messageId)) {
-                        if (invitationInfoInvitees.get(i).status == 1) {
-                            invitationInfoInvitees.get(i).readFlag = dbInfos.get(k).readFlag;
+                    if (messageId.equals(dbInfos.get(k).id)) {
+                        if (invitationInfoInvitees.get(i).state == 1) {
+                            invitationInfoInvitees.get(i).read = dbInfos.get(k).read;
                         }
 
                     }

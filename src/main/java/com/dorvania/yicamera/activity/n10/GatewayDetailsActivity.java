@@ -49,7 +49,7 @@ public class GatewayDetailsActivity extends SimpleBarRootActivity implements Ite
    * Built as a field before onCreate, so item count must cope with subDevices still being null.
    */
   private ItemClickAdapter subDeviceAdapter = new ItemClickAdapter(R.layout.item_gateway_sub_device) {
-    @Override public void onBindItem(ItemClickAdapter.ViewHolder holder, int position) {
+    @Override public void bindItem(ItemClickAdapter.ViewHolder holder, int position) {
       DeviceInfo subDeviceInfo = subDevices.get(position);
       TextView nameText = holder.getTextView(R.id.tvSubDeviceName);
       nameText.setText(subDeviceInfo.nickName);

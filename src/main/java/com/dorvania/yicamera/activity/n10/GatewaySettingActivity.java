@@ -21,15 +21,15 @@ import com.dorvania.yicamera.device.DeviceManager;
 import com.dorvania.yicamera.http.rx.HttpSubscriber;
 import com.dorvania.yicamera.http.api.ApiCallback;
 import com.dorvania.yicamera.http.api.DeviceApi;
-import com.dorvania.yicamera.bus.event.CloudOrderEvent;
+import com.dorvania.yicamera.event.bean.CloudOrderEvent;
 import com.dorvania.yicamera.util.DeviceUtils;
 import com.tutk.IOTC.AVIOCTRLDEFs;
-import com.syvolin.base.EventBus;
+import com.syvolin.base.RxBus;
 import com.syvolin.base.http.okhttp.exception.OkHttpException;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
-import com.syvolin.base.view.LabelLayout;
+import com.dorvania.yicamera.view.LabelLayout;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.camera.sdk.CameraCommandHelper;
@@ -232,7 +232,7 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
                 getHelper().showToast(R.string.cameraSetting_delete_hint_succeed);
                 // Tells subscribers that cloud order data may have changed now that the device is
                 // gone.
-                EventBus.getInstance().post(new CloudOrderEvent());
+                RxBus.getInstance().post(new CloudOrderEvent());
                 Intent intent = new Intent(GatewaySettingActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -31,7 +31,7 @@ import com.dorvania.yicamera.fragment.CloudServiceFragment
 import com.dorvania.yicamera.model.CloudModelImpl
 import com.dorvania.yicamera.presenter.CloudPresenter
 import com.dorvania.yicamera.mvpview.CloudOrderCenterView
-import com.dorvania.yicamera.util.ScreenUtil
+import com.dorvania.yicamera.util.DensityUtil
 import com.dorvania.yicamera.view.RoundImageView2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
@@ -123,7 +123,7 @@ class CloudCenterFragment : BaseMVPFragment<CloudPresenter, CloudModelImpl, Clou
             // Gives a divider 2px wide. A GradientDrawable has no size of its own, so without this
             // no divider would show.
             drawable.setSize(2, 1)
-            tabStrip.dividerPadding = ScreenUtil.dp2px(16f)
+            tabStrip.dividerPadding = DensityUtil.dp2px(16f)
             tabStrip.dividerDrawable = drawable
         }
         // With only 2 pages, a limit of 2 keeps both fragments alive at once, so the presenter

@@ -10,13 +10,13 @@ import com.dorvania.yicamera.adapter.CloudDeviceAdapter
 import com.dorvania.yicamera.adapter.ItemClickAdapter
 import com.dorvania.yicamera.base.CloudOrderRepository
 import com.dorvania.yicamera.bean.CloudOrderInfo
-import com.dorvania.yicamera.bean.DeviceInfo2
+import com.syvolin.base.bean.DeviceInfo2
 import com.dorvania.yicamera.e.DeviceManager
 import com.dorvania.yicamera.i.CloudDeviceModelImpl
 import com.dorvania.yicamera.j.CloudDevicePresenter
 import com.dorvania.yicamera.k.CloudDeviceView
 import com.dorvania.yicamera.m.EventBus
-import com.dorvania.yicamera.m.a.CloudOrderEvent
+import com.dorvania.yicamera.event.bean.CloudOrderEvent
 import com.dorvania.yicamera.util.TimeUtils
 import com.syvolin.log.AntsLog
 import kotlinx.android.synthetic.main.activity_cloud_device_manager.*

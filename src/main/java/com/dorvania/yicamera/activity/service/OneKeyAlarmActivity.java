@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.dorvania.yicamera.base.YiHttpManager;
 import com.dorvania.yicamera.bean.gson.ContactInfo;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
 import com.dorvania.yicamera.base.UserManager;
 

@@ -3,7 +3,7 @@ package com.dorvania.yicamera.activity.user;
 import android.os.Bundle;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 
 public class ContactUsActivity extends SimpleBarRootActivity {
 

@@ -358,7 +358,7 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
         }
 
         String[] userInfos;
-        if (RegionConfig.isUserInfoIncluded()) {
+        if (!RegionConfig.isEuServer()) {
             userInfos = new String[]{
                     "ProductModel: " + Build.MODEL,
                     "AppVersionInfo: " + getAppVersionInfo(FeedbackActivity2.this),
@@ -383,7 +383,7 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
 
         // Device UIDs from DevicesManager are written only when the region includes user info,
         // just like the UserID line.
-        if (RegionConfig.isUserInfoIncluded()) {
+        if (!RegionConfig.isEuServer()) {
             mFileOutputStream.write("Devices Id:".getBytes());
             mFileOutputStream.write(lineChange);
             for (DeviceInfo d : DevicesManager.getInstance().getDeviceList()) {

@@ -19,7 +19,7 @@ import com.dorvania.yicamera.bean.FeedbackQuestionBeans;
 import com.dorvania.yicamera.http.CloudApiClient2;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.google.gson.Gson;
-import com.syvolin.base.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.log.AntsLog;
 

@@ -5,7 +5,7 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.view.BitmapRecyclerImageView
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 
 /**
  * Glide target that draws a downloaded image into the holder's image view. The holder may have

@@ -22,13 +22,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvania.yicamera.AntsApplication
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.activity.SimpleBarRootActivity
+import com.syvolin.base.ui.SimpleBarRootActivity
 import com.dorvania.yicamera.activity.WebViewActivity
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.CustomerService
 import com.dorvania.yicamera.bean.CustomerService.Question
 import com.dorvania.yicamera.bean.CustomerService.QuestionResource
-import com.dorvania.yicamera.config.SystemConfiguration
+import com.dorvania.yicamera.region.ConfigStore
 import com.dorvania.yicamera.fragment.QuestionResourcePhotoDialogFragment
 import com.dorvania.yicamera.http.CloudApiClient2
 import com.dorvania.yicamera.http.JsonResponseHandler
@@ -37,8 +37,8 @@ import com.dorvania.yicamera.http.api.ResultCallback
 import com.dorvania.yicamera.keyboard.KeyboardHeightObserver
 import com.dorvania.yicamera.permission.PermissionRequestListener
 import com.dorvania.yicamera.util.GlideUtils
-import com.syvolin.base.adapter.BaseRecyclerAdapter
-import com.syvolin.base.adapter.BaseRecyclerAdapter.AntsViewHolder
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter.AntsViewHolder
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.log.AntsLog
 import kotlinx.android.synthetic.main.activity_customer_service.*
@@ -347,7 +347,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                     } else if (item.id == CustomerService.Question.ERROR_NOT_FOUND) {
                         // When the log switch equals 1, the test host is used instead of the
                         // production host.
-                        val url = if (SystemConfiguration.getLogSwitch() == 1) {
+                        val url = if (ConfigStore.getLogSwitch() == 1) {
                             "https://test.camera-app.example/cnApph5/babyGuide/"
                         } else {
                             "https://app.camera-app.example/cnApph5/babyGuide/"

@@ -3,7 +3,7 @@ package com.dorvania.yicamera.activity.user;
 import android.os.Bundle;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 
 /**
  * Screen with no behaviour of its own beyond the shared bar layout; it only inflates a static

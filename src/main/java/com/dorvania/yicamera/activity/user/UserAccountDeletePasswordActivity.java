@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.http.api.ResultCallback;

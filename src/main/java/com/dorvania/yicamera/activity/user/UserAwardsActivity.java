@@ -42,7 +42,7 @@ public class UserAwardsActivity extends SimpleBarRootActivity implements ItemCli
         RecyclerView recyclerView = (RecyclerView) findView(com.syvolin.alertui.R.id.recyclerView);
         adapter = new ItemClickAdapter(R.layout.item_user_awards) {
             @Override
-            public void onBindItem(ViewHolder holder, int position) {
+            public void bindItem(ViewHolder holder, int position) {
                 if (awards == null || awards.isEmpty() || position > (awards.size() - 1)) {
                     return;
                 }

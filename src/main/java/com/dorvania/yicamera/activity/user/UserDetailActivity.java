@@ -30,7 +30,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
 import com.dorvania.yicamera.activity.login.ResetPasswordActivity;
 import com.dorvania.yicamera.activity.login.UserIconSelectActivity;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.bean.gson.GroupMembersInfo;

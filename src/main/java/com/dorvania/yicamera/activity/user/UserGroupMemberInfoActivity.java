@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.bean.gson.UserGroupMemberInfo;
 import com.dorvania.yicamera.http.api.ResultCallback;

@@ -359,7 +359,7 @@ public class UserGroupMemberModifyActivity extends SimpleBarRootActivity {
         }
 
         @Override
-        public void onBindView(final ViewHolder holder, final int position) {
+        public void bindItem(final ViewHolder holder, final int position) {
             int viewType = getItemViewType(position);
             if (viewType == 2) {
                 final GroupMembersInfo.MembersBean membersBean = members.get(position);

@@ -140,7 +140,7 @@ public class UserGroupMemberOrdinaryActivity extends SimpleBarRootActivity {
         }
 
         @Override
-        public void onBindView(final ViewHolder holder, final int position) {
+        public void bindItem(final ViewHolder holder, final int position) {
             final GroupMembersInfo.MembersBean membersBean=members.get(position);
             holder.getTextView(com.dorvania.yicamera.R.id.tvNickName).setText(membersBean.getMemNickName());
             Glide.with(context)

@@ -90,7 +90,7 @@ public class UserGroupsActivity extends SimpleBarRootActivity implements ItemCli
 
         (adapter = new ItemClickAdapter(R.layout.item_user_groups) {
             @Override
-            public void onBindItem(ViewHolder holder, int position) {
+            public void bindItem(ViewHolder holder, int position) {
                 // Only row 0 is made to show its top line here; nothing hides it again, so a
                 // recycled holder from row 0 can keep it.
                 if (position == 0) {

@@ -133,7 +133,7 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
 
         (adapter = new ItemClickAdapter(R.layout.item_group_associate_dev) {
             @Override
-            public void onBindItem(ViewHolder holder, int position) {
+            public void bindItem(ViewHolder holder, int position) {
                 ImageView selectImage = holder.getImageView(R.id.ivLeft);
                 TextView associateText = holder.getTextView(R.id.tvAssociateState);
                 TextView roomName = holder.getTextView(R.id.tvRoomName);

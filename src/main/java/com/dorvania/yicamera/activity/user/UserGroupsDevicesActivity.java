@@ -22,7 +22,7 @@ import com.dorvania.yicamera.bean.gson.GetGroupDevicesResponse;
 import com.dorvania.yicamera.bean.gson.GetGroupSettingInfoResponse;
 import com.dorvania.yicamera.http.ApiCallbacks.ResponseCallback;
 import com.dorvania.yicamera.rxbus.RxBus;
-import com.dorvania.yicamera.rxbus.event.RefreshEvent;
+import com.dorvania.yicamera.event.RefreshEvent;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

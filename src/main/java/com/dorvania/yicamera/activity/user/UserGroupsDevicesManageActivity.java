@@ -78,7 +78,7 @@ public class UserGroupsDevicesManageActivity extends SimpleBarRootActivity imple
         adapter = new ItemClickAdapter(R.layout.item_user_groups_devices_manage) {
 
             @Override
-            public void onBindView(ItemClickAdapter.ViewHolder holder, int position) {
+            public void bindItem(ItemClickAdapter.ViewHolder holder, int position) {
                 // A null or empty list binds nothing, so a recycled holder keeps whatever it last
                 // showed.
                 if (null != devicesResponse && null != devicesResponse.getDevices() && devicesResponse.getDevices().size() > 0) {

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
-import com.dorvania.yicamera.base.AccountManager;
+import com.syvolin.base.ui.SimpleBarRootActivity;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.http.CloudApiClient;
 import com.dorvania.yicamera.http.JsonResponseHandler;
@@ -42,7 +42,7 @@ public class UserNameChangeActivity extends SimpleBarRootActivity {
             // comparison uses untrimmed text, so "Bob " against "Bob" enables the button, and
             // onSave then trims it.
             if (TextUtils.isEmpty(etNickname.getEdittext().getText().toString()) ||
-                    etNickname.getEdittext().getText().toString().equals(AccountManager.getInstance().getUser().getUserNickName())) {
+                    etNickname.getEdittext().getText().toString().equals(UserManager.getInstance().getUser().getUserNickName())) {
                 btnSave.setEnabled(false);
                 btnSave.setBackgroundResource(R.drawable.btn_reset_passwd);
             } else {
@@ -73,7 +73,7 @@ public class UserNameChangeActivity extends SimpleBarRootActivity {
         btnSave.setEnabled(false);
         etNickname.getEdittext().addTextChangedListener(textWatcher);
 
-        User user = AccountManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         etNickname.getEdittext().setText(user.getUserNickName());
         etNickname.getEdittext().setSelection(user.getUserNickName().length());
     }
@@ -89,7 +89,7 @@ public class UserNameChangeActivity extends SimpleBarRootActivity {
         }
 
         showLoading();
-        User user = AccountManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         CloudApiClient cloudApiClient = new CloudApiClient(user.getUserToken(), user.getUserTokenSecret());
         cloudApiClient.updateUserProp(user.getUserAccount(), nickname, null, null, new JsonResponseHandler() {
             @Override

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
-import com.dorvania.yicamera.base.AccountManager;
+import com.syvolin.base.ui.SimpleBarRootActivity;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.http.CloudApiClient;
@@ -170,7 +170,7 @@ public class UserPasswordChangeActivity extends SimpleBarRootActivity implements
     private void onSave() {
         if (!checkValidation()) return;
         showLoading();
-        User user = AccountManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         CloudApiClient cloudApiClient = new CloudApiClient(user.getUserToken(), user.getUserTokenSecret());
         // Passwords are sent as typed, without trimming, so spaces count.
         cloudApiClient.changePassword(user.getUserAccount(), etOldPassword.getEdittext().getText().toString(), etNewPassword1.getEdittext().getText().toString(), new JsonResponseHandler() {

@@ -38,7 +38,7 @@ import com.dorvania.yicamera.bean.gson.GetUserScoreResponse;
 import com.dorvania.yicamera.device.DeviceManager;
 import com.dorvania.yicamera.http.api.ApiCallback;
 import com.dorvania.yicamera.http.api.DeviceApi;
-import com.dorvania.yicamera.event.EventBus;
+import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.event.model.DeviceSelectEvent;
 import com.dorvania.yicamera.view.WaterView;
 import com.syvolin.base.ui.BaseActivity;
@@ -146,7 +146,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
         recyclerView.setLayoutManager(layoutManager);
         (adapter = new ItemClickAdapter(R.layout.item_security_index_suggest) {
             @Override
-            public void onBindItem(ViewHolder holder, int position) {
+            public void bindItem(ViewHolder holder, int position) {
                 List<SecurityItem> items = groups.get(position);
                 SecurityItem firstItem = items.get(0);
                 // Types 0 and 1 (offline, cloud not enabled) use the warning icon; the other types
@@ -414,7 +414,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
                 doInUI(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getInstance().post(new DeviceSelectEvent(index));
+                        RxBus.getInstance().post(new DeviceSelectEvent(index));
                     }
                 }, 400);
                 event = YiEvent.DeviceOfflineViewClick;

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
-import com.dorvania.yicamera.base.AccountManager;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.base.AppUpdateManager;
 import com.dorvania.yicamera.permission.PermissionCallback;
 import com.dorvania.yicamera.region.ConfigStore;
@@ -91,7 +91,7 @@ public class UserSettingActivity extends SimpleBarRootActivity implements com.do
                     public void onPositiveClick(SimpleDialogFragment simpleDialogFragment) {
                         // Logout order: the account session ends first, then cloud state is
                         // cleared, then the login screen is chosen by server region.
-                        AccountManager.getInstance().logout2(UserSettingActivity.this.getApplicationContext());
+                        UserManager.getInstance().logout2(UserSettingActivity.this.getApplicationContext());
                         CloudManager.getInstance().onLogout();
                         Intent intent = new Intent(UserSettingActivity.this, RegionConfig.isChinaServer() ?  LoginHomeActivity.class:LoginPlatformInternationalActivity.class);
                         // CLEAR_TASK only takes effect together with NEW_TASK. Together they empty

@@ -5,7 +5,7 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.view.BitmapRecyclerImageView
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 
 /**
  * Glide target for a video's preview frame. It writes into the video item's image view and follows

@@ -22,9 +22,9 @@ public class TcpUpdateCheckResp extends JsonConfig {
 
     @Override
     protected void parseJson() throws JSONException {
-        method = jsonObject.optString("method");
+        method = json.optString("method");
         // Defaults to -1 when "check_result" is missing or not a number.
-        checkResult = jsonObject.optInt("check_result", -1);
+        checkResult = json.optInt("check_result", -1);
     }
 
     public String getMethod() {

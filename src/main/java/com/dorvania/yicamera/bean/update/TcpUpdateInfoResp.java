@@ -23,11 +23,11 @@ public class TcpUpdateInfoResp extends JsonConfig {
 
     @Override
     protected void parseJson() throws JSONException {
-        method = jsonObject.optString("method");
-        operator = jsonObject.optString("operator");
+        method = json.optString("method");
+        operator = json.optString("operator");
         // Defaults to -1 when "dev_type" is absent; "method" and "operator" default to empty
         // strings.
-        devType = jsonObject.optInt("dev_type", -1);
+        devType = json.optInt("dev_type", -1);
     }
 
     public String getMethod() {

@@ -23,10 +23,10 @@ public class TcpUpdateProcessInfoResp extends JsonConfig {
 
     @Override
     protected void parseJson() throws JSONException {
-        method = jsonObject.optString("method");
+        method = json.optString("method");
         // Progress defaults to -1 when missing, so a missing value never reads as zero.
-        updateProcess = jsonObject.optInt("update_process", -1);
-        version = jsonObject.optString("version");
+        updateProcess = json.optInt("update_process", -1);
+        version = json.optString("version");
     }
 
     public String getMethod() {

@@ -20,7 +20,7 @@ public class TcpUpdateProcessResp extends JsonConfig {
 
     @Override
     protected void parseJson() throws JSONException {
-        method = jsonObject.optString("method");
+        method = json.optString("method");
     }
 
     public String getMethod() {

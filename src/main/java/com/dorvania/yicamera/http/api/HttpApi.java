@@ -8,9 +8,9 @@ import com.dorvania.yicamera.bean.DeviceItem;
 import com.dorvania.yicamera.bean.HelpGroup;
 import com.dorvania.yicamera.bean.ItemInfo;
 import com.dorvania.yicamera.bean.VideoBackupInfo;
-import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +24,7 @@ public interface HttpApi {
      * Returns an Rx stream instead of taking a callback; an implementation may return null, so
      * callers must check before subscribing.
      */
-    z<List<Alert>> getAlerts(String deviceId, long startTime, long endTime, int size);
+    Observable<List<Alert>> getAlerts(String deviceId, long startTime, long endTime, int size);
 
     /**
      * Results arrive through resultCallback; the int code tells success from failure, with failure
@@ -43,11 +43,11 @@ public interface HttpApi {
 
     void updateDevice(String deviceId, DeviceInfo info, ResultCallback<Boolean> callback);
 
-    void addDevice(String token, String deviceUid, String newName, String oldName, ResultCallback<Boolean> callback);
+    void shareDevice(String token, String deviceUid, String newName, String oldName, ResultCallback<Boolean> callback);
 
     void deleteDevice(String deviceId, String password, ResultCallback<Void> callback);
 
-    void shareDevice(String deviceId, String targetEmail, String token, String userId, String shareType, ResultCallback<Boolean> callback);
+    void addDevice(String deviceId, String targetEmail, String token, String userId, String shareType, ResultCallback<Boolean> callback);
 
     /**
      * isOnOff is passed alongside the full AlertSwitchInfo, so the flag and the info object can
@@ -132,4 +132,6 @@ public interface HttpApi {
     void getAccountInfo(String phone, ResultCallback<CheckResult> callback);
 
     void getUserInfo(String token, ResultCallback<CheckResult> callback);
+
+    void unregisterPush(String channel, String pushAccount, String appVersion, ResultCallback<Boolean> callback);
 }

@@ -136,12 +136,12 @@ public class HttpClientFactory {
             } else {
                 userAgent = "neutral/" + packageInfo.versionName + " (" + Build.MODEL + "; Android " + Build.VERSION.RELEASE + "; " + RegionConfig.resolveLocaleTag() + ")";
             }
-            AccountApi.setHeader(HEADER_APP_VERSION, version);
+            AccountApi.addHeader(HEADER_APP_VERSION, version);
             RequestFactory.setCommonHeaders(version, userAgent);
             AccountApi.setUserAgent(userAgent);
 
-            LogHttpClient.setHeader(HEADER_APP_VERSION, version);
-            UpgradeHttpClient.setHeader(HEADER_APP_VERSION, version);
+            LogHttpClient.addHeader(HEADER_APP_VERSION, version);
+            UpgradeHttpClient.addHeader(HEADER_APP_VERSION, version);
             LogHttpClient.setUserAgent(userAgent);
             AntsLog.d(TAG, "Register Nuvio header:" + version);
             AntsLog.d(TAG, "Register User Agent:" + userAgent);

@@ -1,6 +1,7 @@
 package com.dorvania.yicamera.http.api;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dorvania.yicamera.alert.Alert;
@@ -17,11 +18,11 @@ import com.dorvania.yicamera.mihome.DeviceInfo2;
 import com.dorvania.yicamera.mihome.MiHomeDeviceUpdate;
 import com.dorvania.yicamera.mihome.MiHomeRemoteApi;
 import com.dorvania.yicamera.mihome.Scene;
-import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.syvolin.camera.sdk.P2PDevice;
 import com.syvolin.log.AntsLog;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,7 +176,7 @@ public class MiHttpClientApiImpl implements HttpApi {
             if (errorCode == -13) {
                 callback.onTokenExpired();
             }
-            callback.onResult(-10002, null);
+            callback.onResult(-10002, (Bundle) null);
         }
     }
 
@@ -216,12 +217,12 @@ public class MiHttpClientApiImpl implements HttpApi {
             // An empty or null list reports failure, not success, so deleteAlerts with no alerts
             // always returns -10002. Also reached only at the start, because the recursion stops
             // at lastBatch before the list can run empty.
-            callback.onResult(-10002, null);
+            callback.onResult(-10002, (Bundle) null);
         }
     }
 
     @Override
-    public z<List<Alert>> getAlerts(String deviceUid, long beginTime, long endTime, int size) {
+    public Observable<List<Alert>> getAlerts(String deviceUid, long beginTime, long endTime, int size) {
         return null;
     }
 
@@ -315,7 +316,7 @@ public class MiHttpClientApiImpl implements HttpApi {
                 if ("ok".equals(response)) {
                     callback.onResult(20000, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -360,7 +361,7 @@ public class MiHttpClientApiImpl implements HttpApi {
 
             @Override
             public void onSuccess(String response) {
-                callback.onResult(20000, null);
+                callback.onResult(20000, (Bundle) null);
             }
         });
     }
@@ -375,7 +376,7 @@ public class MiHttpClientApiImpl implements HttpApi {
 
             @Override
             public void onSuccess(String response) {
-                callback.onResult(20000, null);
+                callback.onResult(20000, (Bundle) null);
             }
         });
     }
@@ -429,7 +430,7 @@ public class MiHttpClientApiImpl implements HttpApi {
                     return;
                 }
             }
-            callback.onResult(-10002, null);
+            callback.onResult(-10002, (Bundle) null);
         } else {
             AntsLog.d("MiHttpClient", "check Device remote");
             remoteApi.listNewDevices(stsToken, userId, new Callback2<List<DeviceInfo2>>() {
@@ -457,7 +458,7 @@ public class MiHttpClientApiImpl implements HttpApi {
                             }
                         }
                     }
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
 
                 @Override
@@ -471,7 +472,7 @@ public class MiHttpClientApiImpl implements HttpApi {
 
     @Override
     public void addDevice(String stsToken, String confKey, String uid, String mac, String token, ResultCallback<Boolean> callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
@@ -486,14 +487,14 @@ public class MiHttpClientApiImpl implements HttpApi {
                         JSONObject object = new JSONObject(message);
                         int ret = object.optInt("ret");
                         if (ret == -5) {
-                            callback.onResult(30105, null);
+                            callback.onResult(30105, (Bundle) null);
                         } else if (ret == -4) {
-                            callback.onResult(20272, null);
+                            callback.onResult(20272, (Bundle) null);
                         } else {
-                            callback.onResult(30103, null);
+                            callback.onResult(30103, (Bundle) null);
                         }
                     } catch (Exception e) {
-                        callback.onResult(30103, null);
+                        callback.onResult(30103, (Bundle) null);
 
                     }
                 } else {
@@ -508,7 +509,7 @@ public class MiHttpClientApiImpl implements HttpApi {
                 remoteApi.listDevices(null, null, "", "", new Callback2<List<DeviceInfo2>>() {
                     @Override
                     public void onFailure(int code, String message) {
-                        callback.onResult(-10002, null);
+                        callback.onResult(-10002, (Bundle) null);
                     }
 
                     @Override
@@ -522,7 +523,7 @@ public class MiHttpClientApiImpl implements HttpApi {
                                 }
                             }
                         }
-                        callback.onResult(-10002, null);
+                        callback.onResult(-10002, (Bundle) null);
                     }
                 });
             }
@@ -560,7 +561,7 @@ public class MiHttpClientApiImpl implements HttpApi {
 
     @Override
     public void registerAccount(String userId, String clientId, String lang, String deviceUid, String verifyCode, String platform, String did, String pushToken, String sign, String country, ResultCallback callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
@@ -587,12 +588,12 @@ public class MiHttpClientApiImpl implements HttpApi {
 
     @Override
     public void getRegionInfo(int sdk, String lang, ResultCallback<HelpGroup> callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
     public void fetchAlertSummary(String deviceUid, long beginTime, long endTime, int size, ResultCallback<List<Alert>> callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
@@ -653,7 +654,7 @@ public class MiHttpClientApiImpl implements HttpApi {
                 if (response == 0) {
                     callback.onResult(20000, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -666,7 +667,7 @@ public class MiHttpClientApiImpl implements HttpApi {
 
     @Override
     public void getServerConfig(int sdk, String lang, ResultCallback<HelpGroup> callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
@@ -762,7 +763,7 @@ public class MiHttpClientApiImpl implements HttpApi {
                 } else if (response == -1) {
                     callback.onResult(20000, false);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -770,7 +771,7 @@ public class MiHttpClientApiImpl implements HttpApi {
 
     @Override
     public void getUserInfo(String userToken, ResultCallback<CheckResult> callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
@@ -790,7 +791,7 @@ public class MiHttpClientApiImpl implements HttpApi {
 
     @Override
     public void getDeviceSecret(String stsToken, String clientId, String token, ResultCallback<String> callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
@@ -807,7 +808,7 @@ public class MiHttpClientApiImpl implements HttpApi {
                 if (videoBackupInfo.fromJson(response)) {
                     callback.onResult(20000, videoBackupInfo);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -815,12 +816,12 @@ public class MiHttpClientApiImpl implements HttpApi {
 
     @Override
     public void cancelShare(String userToken, String deviceUid, ResultCallback callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
     public void unshareDevice(String userId, String stsToken, String clientId, ResultCallback<Boolean> callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
@@ -831,12 +832,12 @@ public class MiHttpClientApiImpl implements HttpApi {
 
     @Override
     public void getFirmwareVersion(String stsToken, String clientId, ResultCallback callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
     public void sendFeedback(String id, String uid, String data, ResultCallback callback) {
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
@@ -857,5 +858,13 @@ public class MiHttpClientApiImpl implements HttpApi {
     @Override
     public void reportUsage(String stsToken, String clientId, ResultCallback callback) {
 
+    }
+
+    /**
+     * Push is bound on the app's own server, not the Mi one; nothing is bound here to unbind.
+     */
+    @Override
+    public void unregisterPush(String channel, String pushAccount, String appVersion, final ResultCallback<Boolean> callback) {
+        callback.onResult(-10002, (Bundle) null);
     }
 }

@@ -10,9 +10,9 @@ import com.dorvania.yicamera.bean.DeviceItem;
 import com.dorvania.yicamera.bean.HelpGroup;
 import com.dorvania.yicamera.bean.ItemInfo;
 import com.dorvania.yicamera.bean.VideoBackupInfo;
-import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class UnavailableHttpApi implements HttpApi {
      * Returns null instead of an Rx stream; subscribing without a null check throws.
      */
     @Override
-    public z<List<Alert>> getAlerts(String accessToken, long startTime, long endTime, int size) {
+    public Observable<List<Alert>> getAlerts(String accessToken, long startTime, long endTime, int size) {
         return null;
     }
 
@@ -65,7 +65,7 @@ public class UnavailableHttpApi implements HttpApi {
      * callback is used here.
      */
     @Override
-    public void addDevice(String deviceId, String newRole, String oldRole, String role, final ResultCallback<Boolean> callback) {
+    public void shareDevice(String deviceId, String newRole, String oldRole, String role, final ResultCallback<Boolean> callback) {
         callback.onResult(-10002, (Bundle) null);
     }
 
@@ -75,7 +75,7 @@ public class UnavailableHttpApi implements HttpApi {
     }
 
     @Override
-    public void shareDevice(String deviceId, String targetEmail, String new_owner, String userId, String shareType, final ResultCallback<Boolean> callback) {
+    public void addDevice(String deviceId, String targetEmail, String new_owner, String userId, String shareType, final ResultCallback<Boolean> callback) {
         callback.onResult(-10002, (Bundle) null);
     }
 
@@ -247,5 +247,10 @@ public class UnavailableHttpApi implements HttpApi {
     @Override
     public void getUserInfo(String appVersion, final ResultCallback<CheckResult> onResultCallback) {
         onResultCallback.onResult(-10002, (Bundle) null);
+    }
+
+    @Override
+    public void unregisterPush(String channel, String pushAccount, String appVersion, final ResultCallback<Boolean> callback) {
+        callback.onResult(-10002, (Bundle) null);
     }
 }

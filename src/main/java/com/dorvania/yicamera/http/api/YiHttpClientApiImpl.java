@@ -29,14 +29,14 @@ import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.EncryptUtil;
 import com.google.gson.Gson;
-import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.syvolin.base.http.okhttp.exception.OkHttpException;
 import com.syvolin.log.AntsLog;
 
-import io.reactivex.ai;
-import io.reactivex.c.h;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -311,7 +311,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                     // 重试当前这一批
                     uploadAlertBatch(uid, alerts, retryCount - 1, callback);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -321,7 +321,7 @@ public class YiHttpClientApiImpl implements HttpApi {
      * Builds a single delete request holding every given alert; unlike uploadAlertBatch, it does
      * not split the list into batches of 20.
      */
-    public ai<Boolean> uploadAlertsSingle(final String uid, List<Alert> alerts) {
+    public Single<Boolean> uploadAlertsSingle(final String uid, List<Alert> alerts) {
         int batch = alerts.size() < MAX_ALERT_BATCH ? alerts.size() : MAX_ALERT_BATCH;
         final boolean isLastBatch = batch == alerts.size();
         final int batchSize = batch;
@@ -337,7 +337,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                 e.printStackTrace();
             }
         }
-        ai<Boolean> single = ai.b(CloudApi.deleteAlertEvents(uid, uploadArray.toString(), accessToken, userId).d(3L).j(new JSONObject()).v(new h<JSONObject, Boolean>() {
+        Single<Boolean> single = Single.fromObservable(CloudApi.deleteAlertEvents(uid, uploadArray.toString(), accessToken, userId).retry(3L).defaultIfEmpty(new JSONObject()).map(new Function<JSONObject, Boolean>() {
             @Override
             public Boolean apply(JSONObject response) throws Exception {
                 // Counts as success when the server returns code 20000, or when the response has
@@ -354,12 +354,12 @@ public class YiHttpClientApiImpl implements HttpApi {
      * fresh copy. If the request fails, the code is not 20000, or nothing matches, the original
      * alert comes back unchanged.
      */
-    public z<Alert> refreshAlert(final Alert alert, int count) {
+    public Observable<Alert> refreshAlert(final Alert alert, int count) {
         // 以报警时间为中心前后各5秒查询，单位秒
         long startTime = (alert.getTime() - 5000L) / 1000L;
         long endTime = (alert.getTime() + 5000L) / 1000L;
         return CloudApi.getAlertList(alert.getDeviceUid(), startTime, endTime, 100, true, count, accessToken, userId)
-                .x(new h<Throwable, JSONObject>() {
+                .onErrorReturn(new Function<Throwable, JSONObject>() {
                     @Override
                     public JSONObject apply(Throwable throwable) throws Exception {
                         AntsLog.e(logTag, "get alert list error: " + throwable.getMessage());
@@ -367,7 +367,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                         return new JSONObject();
                     }
                 })
-                .v(new h<JSONObject, Alert>() {
+                .map(new Function<JSONObject, Alert>() {
                     @Override
                     public Alert apply(JSONObject response) throws Exception {
                         if (response == null) {
@@ -401,9 +401,9 @@ public class YiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public z<List<Alert>> getAlerts(final String uid, long startTime, long endTime, int count) {
+    public Observable<List<Alert>> getAlerts(final String uid, long startTime, long endTime, int count) {
         return CloudApi.getAlertList(uid, startTime, endTime, count, true, Alert.STATUS.getDefaultCount(), accessToken, userId)
-                .x(new h<Throwable, JSONObject>() {
+                .onErrorReturn(new Function<Throwable, JSONObject>() {
                     @Override
                     public JSONObject apply(Throwable throwable) throws Exception {
                         AntsLog.e(logTag, "get alert list error: " + throwable.getMessage());
@@ -411,9 +411,9 @@ public class YiHttpClientApiImpl implements HttpApi {
                         return new JSONObject();
                     }
                 })
-                .c(Schedulers.io())
-                .a(Schedulers.io())
-                .v(new h<JSONObject, List<Alert>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<JSONObject, List<Alert>>() {
                     @Override
                     public List<Alert> apply(JSONObject response) throws Exception {
                         if (response == null) {
@@ -436,9 +436,9 @@ public class YiHttpClientApiImpl implements HttpApi {
      *
      * @param beginTime 开始时间
      */
-    public z<List<Alert>> getAlertListPaged(final String uid, long beginTime, long endTime, int page, int pageSize) {
+    public Observable<List<Alert>> getAlertListPaged(final String uid, long beginTime, long endTime, int page, int pageSize) {
         return CloudApi.getAlertList(uid, beginTime, endTime, page, true, Alert.STATUS.getDefaultCount(), accessToken, userId)
-                .x(new h<Throwable, JSONObject>() {
+                .onErrorReturn(new Function<Throwable, JSONObject>() {
                     @Override
                     public JSONObject apply(Throwable throwable) throws Exception {
                         AntsLog.e(logTag, "get alert list error: " + throwable.getMessage());
@@ -446,9 +446,9 @@ public class YiHttpClientApiImpl implements HttpApi {
                         return new JSONObject();
                     }
                 })
-                .c(Schedulers.io())
-                .a(Schedulers.io())
-                .v(new h<JSONObject, List<Alert>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<JSONObject, List<Alert>>() {
                     @Override
                     public List<Alert> apply(JSONObject response) throws Exception {
                         if (response == null) {
@@ -469,7 +469,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getServerInfo(int region, String mac, final ResultCallback<HelpGroup> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.getQuestionList(region, mac, new JsonResponseHandler() {
+        cloudApiClient.queryQuestionList(region, mac, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 int validStatusCode = response.optInt("code");
@@ -529,13 +529,13 @@ public class YiHttpClientApiImpl implements HttpApi {
                     List<Alert> alertList = parseAlertList(uid, result);
                     callback.onResult(20000, alertList);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }
@@ -548,12 +548,12 @@ public class YiHttpClientApiImpl implements HttpApi {
                     @Override
                     public void onJsonResult(int requestCode, JSONObject response) {
                         int code = response.optInt("code", -1);
-                        callback.onResult(code, null);
+                        callback.onResult(code, (Bundle) null);
                     }
 
                     @Override
                     public void onResult(int requestCode, String msg) {
-                        callback.onResult(-10002, null);
+                        callback.onResult(-10002, (Bundle) null);
                     }
 
                 });
@@ -562,16 +562,16 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void updateVideoBackup(String uid, VideoBackupInfo videoBackupInfo, ResultCallback<Boolean> callback) {
         // This always reports -10002 without making a request.
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
     public void getServerToken(String didWrong, final ResultCallback<String> callback) {
         AccountHttpClient accountHttpClient = new AccountHttpClient(accessToken, userId);
-        accountHttpClient.queryBindKey(didWrong, new JsonResponseHandler() {
+        accountHttpClient.getBindKey(didWrong, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
 
             @Override
@@ -582,7 +582,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                     String token = object.optString("bindkey");
                     callback.onResult(code, token);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -610,12 +610,12 @@ public class YiHttpClientApiImpl implements HttpApi {
             cloudApiClient.setPushProp(token, uid, switchInfo.mFlag, "", pushVideo, switchInfo.mStart + "", end + "", new JsonResponseHandler() {
                 @Override
                 public void onJsonResult(int requestCode, JSONObject response) {
-                    callback.onResult(20000, null);
+                    callback.onResult(20000, (Bundle) null);
                 }
 
                 @Override
                 public void onResult(int requestCode, String msg) {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             });
         } else {
@@ -623,12 +623,12 @@ public class YiHttpClientApiImpl implements HttpApi {
             cloudApiClient.updatePushProp(token, uid, switchInfo.mFlag, switchInfo.pushFlagVideo, switchInfo.pushFlagAudio, "", pushVideo, "", "", switchInfo.pushinterval, switchInfo.timePeriods, new JsonResponseHandler() {
                 @Override
                 public void onJsonResult(int requestCode, JSONObject response) {
-                    callback.onResult(20000, null);
+                    callback.onResult(20000, (Bundle) null);
                 }
 
                 @Override
                 public void onResult(int requestCode, String msg) {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             });
         }
@@ -641,12 +641,12 @@ public class YiHttpClientApiImpl implements HttpApi {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 int code = response.optInt("code", -1);
-                callback.onResult(code, null);
+                callback.onResult(code, (Bundle) null);
             }
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
 
         });
@@ -656,7 +656,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     public void getDeviceList(String token, String did, String uid, final ResultCallback<List<DeviceInfo>> callback) {
         AntsLog.e("===", "111");
         CloudApiClient cloudApiClient = new CloudApiClient(accessToken, userId);
-        cloudApiClient.queryDeviceList(uid, new JsonResponseHandler() {
+        cloudApiClient.getMyDeviceList(uid, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 int code = response.optInt("code");
@@ -673,7 +673,7 @@ public class YiHttpClientApiImpl implements HttpApi {
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }
@@ -681,7 +681,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void shareDevice(String token, String uid, String showDid, String did, final ResultCallback<Boolean> callback) {
         AccountApi apiClient = new AccountApi(accessToken, userId);
-        apiClient.shareDevice(showDid, did, new JsonResponseHandler() {
+        apiClient.checkDevice(showDid, did, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 int code = response.optInt("code", -1);
@@ -694,15 +694,15 @@ public class YiHttpClientApiImpl implements HttpApi {
                     }
                     callback.onResult(20000, isOwnDevice);
                 } else if (code == 20243) {
-                    callback.onResult(20243, null);
+                    callback.onResult(20243, (Bundle) null);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }
@@ -710,7 +710,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void addDevice(String token, String uid, String did, String name, String password, final ResultCallback<Boolean> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.register(token, uid, did, name, password, new JsonResponseHandler() {
+        cloudApiClient.addDevice(token, uid, did, name, password, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 AntsLog.D("register result " + response.toString());
@@ -718,13 +718,13 @@ public class YiHttpClientApiImpl implements HttpApi {
                 if (code == 20000) {
                     callback.onResult(code, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
                 AntsLog.E("request failed " + msg);
             }
         });
@@ -755,7 +755,7 @@ public class YiHttpClientApiImpl implements HttpApi {
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }
@@ -795,7 +795,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                                 }
                                 callback.onResult(20000, upgradeInfo);
                             } else {
-                                callback.onResult(-10002, null);
+                                callback.onResult(-10002, (Bundle) null);
                             }
                         } else if (code == 20000 && !isTempOperation) {
                             DeviceUpdateInfo upgradeInfo = new Gson().fromJson(response.toString(), DeviceUpdateInfo.class);
@@ -807,16 +807,16 @@ public class YiHttpClientApiImpl implements HttpApi {
                                 }
                                 callback.onResult(20000, upgradeInfo);
                             } else {
-                                callback.onResult(-10002, null);
+                                callback.onResult(-10002, (Bundle) null);
                             }
                         } else {
-                            callback.onResult(-10002, null);
+                            callback.onResult(-10002, (Bundle) null);
                         }
                     }
 
                     @Override
                     public void onResult(int requestCode, String msg) {
-                        callback.onResult(-10002, null);
+                        callback.onResult(-10002, (Bundle) null);
                     }
                 });
     }
@@ -824,7 +824,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void registerAccount(String account, String pwd, String token, String phoneModel, String appOs, String appId, String android_id, String language, String orientation, String countryInfo, ResultCallback callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.registerAccount(
+        cloudApiClient.loginWithAuth(
                 account,
                 pwd,
                 token,
@@ -845,7 +845,7 @@ public class YiHttpClientApiImpl implements HttpApi {
 
                     @Override
                     public void onResult(int requestCode, String msg) {
-                        callback.onResult(requestCode, null);
+                        callback.onResult(requestCode, (Bundle) null);
                     }
                 }
         );
@@ -858,7 +858,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void deleteAlerts(String uid, List<Alert> alerts, ResultCallback<Boolean> callback) {
         if (alerts == null || alerts.size() == 0) {
-            callback.onResult(-10002, null);
+            callback.onResult(-10002, (Bundle) null);
         } else {
             List<Alert> tmpList = new ArrayList<>();
             for (int i = 0; i < alerts.size(); i++) {
@@ -908,7 +908,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getRegionInfo(int type, String mac, final ResultCallback<HelpGroup> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.getQuestionList(type, mac, new JsonResponseHandler() {
+        cloudApiClient.queryQuestionList(type, mac, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 int code = response.optInt("code");
@@ -975,7 +975,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void fetchAlertSummary(final String uid, long startTime, long endTime, int count, final ResultCallback<List<Alert>> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.getAlertList(uid, startTime, endTime, count, new JsonResponseHandler() {
+        cloudApiClient.queryAlertDeleteList(uid, startTime, endTime, count, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 int code = response.optInt("code");
@@ -984,13 +984,13 @@ public class YiHttpClientApiImpl implements HttpApi {
                     List<Alert> alertList = parseAlertList(uid, result);
                     callback.onResult(20000, alertList);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }
@@ -998,10 +998,10 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getDeviceName(String serverToken, final ResultCallback<String> callback) {
         AccountHttpClient accountHttpClient = new AccountHttpClient(accessToken, userId);
-        accountHttpClient.queryBindKeyStatus(serverToken, new JsonResponseHandler() {
+        accountHttpClient.checkBindKey(serverToken, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
 
             @Override
@@ -1012,7 +1012,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                     String token = object.optString("bindkey");
                     callback.onResult(code, token);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -1034,7 +1034,7 @@ public class YiHttpClientApiImpl implements HttpApi {
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }
@@ -1063,14 +1063,14 @@ public class YiHttpClientApiImpl implements HttpApi {
                 } else if (code == 51125) {
                     callback.onResult(51125, "");
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
 
                 }
             }
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }
@@ -1082,10 +1082,10 @@ public class YiHttpClientApiImpl implements HttpApi {
         newPwd = EncryptUtil.encrypt(newPwd, uid);
         oldPwd = EncryptUtil.encrypt(oldPwd, uid);
         CloudApiClient cloudApiClient = new CloudApiClient(accessToken, userId);
-        cloudApiClient.changePassword(token, uid, newPwd, oldPwd, new JsonResponseHandler() {
+        cloudApiClient.changePincode(token, uid, oldPwd, newPwd, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
 
             @Override
@@ -1094,7 +1094,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                 if (code == 20000) {
                     callback.onResult(20000, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -1106,7 +1106,7 @@ public class YiHttpClientApiImpl implements HttpApi {
             @Override
             public void onSuccess(JSONObject response) {
                 AntsLog.d("feedback", "onSafeResponse : " + response.toString());
-                callback.onResult(20000, null);
+                callback.onResult(20000, (Bundle) null);
             }
 
             @Override
@@ -1124,7 +1124,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getServerConfig(int type, String mac, final ResultCallback<HelpGroup> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.getQuestionList(type, mac, new JsonResponseHandler() {
+        cloudApiClient.queryQuestionList(type, mac, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 int code = response.optInt("code");
@@ -1205,7 +1205,7 @@ public class YiHttpClientApiImpl implements HttpApi {
         accountHttpClient.checkBindKey(uid, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
 
             @Override
@@ -1223,14 +1223,14 @@ public class YiHttpClientApiImpl implements HttpApi {
                     callback.onResult(code, checkResult);
                     AntsLog.d(logTag, "============check onSuccess BindKey=========");
                 } else if (code == 55501) {
-                    callback.onResult(55501, null);
+                    callback.onResult(55501, (Bundle) null);
                     AntsLog.d(logTag, "============1.北辰南星设备绑定区分（返回码：55501）；=========");
                 } else if (code == 55500) {
-                    callback.onResult(55500, null);
+                    callback.onResult(55500, (Bundle) null);
                     AntsLog.d(logTag, "============ 2.北辰设备区域限制（返回码：55500）；=========");
                 } else {
                     AntsLog.d(logTag, "============checkBindKey=========");
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -1242,10 +1242,10 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getAlertSwitch(String token, final String uid, final ResultCallback<AlertSwitchInfo> callback) {
         AccountHttpClient accountHttpClient = new AccountHttpClient(accessToken, userId);
-        accountHttpClient.queryAlertSwitch(token, uid, new JsonResponseHandler() {
+        accountHttpClient.getPushConfig(token, uid, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
 
             @Override
@@ -1316,7 +1316,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                             callback.onResult(code, switchInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            callback.onResult(-10002, null);
+                            callback.onResult(-10002, (Bundle) null);
                         }
                     }
                 } else if (code == 20200) {
@@ -1324,7 +1324,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                     switchInfo.mFlag = "0"; // 默认关,  0:关，1:开，2:日程
                     callback.onResult(20000, switchInfo);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
 
             }
@@ -1339,7 +1339,7 @@ public class YiHttpClientApiImpl implements HttpApi {
         cloudApiClient.checkPassword(token, uid, password, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(requestCode, null);
+                callback.onResult(requestCode, (Bundle) null);
             }
 
             @Override
@@ -1364,7 +1364,7 @@ public class YiHttpClientApiImpl implements HttpApi {
         cloudApiClient.checkUserBindKey(token, UserManager.getInstance().getUser().getUserAccount(), new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
 
             @Override
@@ -1378,7 +1378,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                     checkResult.uid = object.optString("uid");
                     callback.onResult(code, checkResult);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -1388,7 +1388,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getDeviceOwner(String did, String uid, ResultCallback<String> callback) {
         // This always reports -10002 without making a request.
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
@@ -1407,7 +1407,7 @@ public class YiHttpClientApiImpl implements HttpApi {
         cloudApiClient.queryFirmwareBranch(did, uid, password, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
             }
 
             @Override
@@ -1422,7 +1422,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                     } catch (Exception e) {
                         e.printStackTrace();
                         AntsLog.E("get firmware branch error " + e.toString());
-                        callback.onResult(-10002, null);
+                        callback.onResult(-10002, (Bundle) null);
                     }
                 }
             }
@@ -1432,17 +1432,17 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getVideoBackup(String uid, ResultCallback<VideoBackupInfo> callback) {
         // This always reports -10002 without making a request.
-        callback.onResult(-10002, null);
+        callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
     public void cancelShare(String did, String uid, final ResultCallback callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.queryAppVersion(did, uid, new JsonResponseHandler() {
+        cloudApiClient.deleteInviteeDevice(did, uid, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
                 AntsLog.E("get app version fail " + msg);
-                callback.onResult(requestCode, null);
+                callback.onResult(requestCode, (Bundle) null);
             }
 
             @Override
@@ -1460,7 +1460,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void unshareDevice(String token, String did, String uid, final ResultCallback<Boolean> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.unregister(token, did, uid, new JsonResponseHandler() {
+        cloudApiClient.deleteDevice(token, did, uid, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 AntsLog.D("unregister result " + response.toString());
@@ -1468,13 +1468,13 @@ public class YiHttpClientApiImpl implements HttpApi {
                 if (code == 20000) {
                     callback.onResult(20000, true);
                 } else {
-                    callback.onResult(-10002, null);
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
 
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
                 AntsLog.E("request failed " + msg);
 
             }
@@ -1484,11 +1484,11 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getUserToken(String uid, final ResultCallback<String> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.queryScanResult(uid, new JsonResponseHandler() {
+        cloudApiClient.bindScanDevice(uid, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
                 if (callback != null) {
-                    callback.onResult(requestCode, null);
+                    callback.onResult(requestCode, (Bundle) null);
                 }
             }
 
@@ -1513,7 +1513,7 @@ public class YiHttpClientApiImpl implements HttpApi {
             @Override
             public void onResult(int requestCode, String msg) {
                 AntsLog.E("get app version fail " + msg);
-                callback.onResult(requestCode, null);
+                callback.onResult(requestCode, (Bundle) null);
             }
 
             @Override
@@ -1536,7 +1536,7 @@ public class YiHttpClientApiImpl implements HttpApi {
             @Override
             public void onResult(int requestCode, String msg) {
                 AntsLog.E("get app version fail " + msg);
-                callback.onResult(requestCode, null);
+                callback.onResult(requestCode, (Bundle) null);
             }
 
             @Override
@@ -1553,10 +1553,10 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getDeviceSettingsMap(String did, String uid, final ResultCallback<Map<String, ItemInfo>> callback) {
         AccountHttpClient httpClient = new AccountHttpClient(accessToken, userId);
-        httpClient.queryDeviceBindList(did, uid, new JsonResponseHandler() {
+        httpClient.getDeviceOwners(did, uid, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, null);
+                callback.onResult(-10002, (Bundle) null);
                 AntsLog.d(logTag, " queryDeviceBindInfo:error: " + msg);
                 Bundle bundle = new Bundle();
                 bundle.putString("key_error_response", "data == null");
@@ -1599,7 +1599,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void getDeviceStatus(String token, String didType, String wifi, final ResultCallback<DeviceItem> callback) {
         AccountHttpClient httpClient = new AccountHttpClient(accessToken, userId);
-        httpClient.queryBindKeyWithStatus(token, didType, wifi, new JsonResponseHandler() {
+        httpClient.requestBindCode(token, didType, wifi, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
                 AntsLog.d(logTag, " getBindKeyWithStatusCheck:onSafeFailure: " + msg);
@@ -1622,7 +1622,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                     info.bindUser = object.optString("bindUser");
                     callback.onResult(code, info);
                 } else if (code == 54011) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("key_error_response", "data == null");
@@ -1635,12 +1635,12 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void reportEvent(String model, String version, final ResultCallback callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.get4GCardContent(model, version, new JsonResponseHandler() {
+        cloudApiClient.query4gCard(model, version, new JsonResponseHandler() {
 
             @Override
             public void onResult(int requestCode, String msg) {
                 AntsLog.E("get4GCardContent fail " + msg);
-                callback.onResult(requestCode, null);
+                callback.onResult(requestCode, (Bundle) null);
             }
 
             @Override
@@ -1692,12 +1692,12 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void reportUsage(String model, String version, final ResultCallback callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
-        cloudApiClient.get4GCardNewContent(model, version, new JsonResponseHandler() {
+        cloudApiClient.query4gCard2(model, version, new JsonResponseHandler() {
 
             @Override
             public void onResult(int requestCode, String msg) {
                 AntsLog.E("get4GCardNewContent fail " + msg);
-                callback.onResult(requestCode, null);
+                callback.onResult(requestCode, (Bundle) null);
             }
 
             @Override
@@ -1712,7 +1712,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                         // Unlike reportEvent, an invalid card here is reported as success with a
                         // null result.
                         if (TextUtils.isEmpty(iccid) || flowSize < 0) {
-                            callback.onResult(code, null);
+                            callback.onResult(code, (Bundle) null);
                         }
                         else {
                             SimInfo simInfo = new SimInfo();
@@ -1764,4 +1764,27 @@ public class YiHttpClientApiImpl implements HttpApi {
         });
     }
 
+    /**
+     * Unbinds the push channel of this phone from the account on the server.
+     */
+    @Override
+    public void unregisterPush(String channel, String pushAccount, String appVersion, final ResultCallback<Boolean> callback) {
+        CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
+        cloudApiClient.bindPush(channel, pushAccount, appVersion, new JsonResponseHandler() {
+            @Override
+            public void onJsonResult(int requestCode, JSONObject response) {
+                int code = response.optInt("code");
+                if (code == 20000) {
+                    callback.onResult(code, true);
+                } else {
+                    callback.onResult(code, (Bundle) null);
+                }
+            }
+
+            @Override
+            public void onResult(int requestCode, String msg) {
+                callback.onResult(-10002, (Bundle) null);
+            }
+        });
+    }
 }

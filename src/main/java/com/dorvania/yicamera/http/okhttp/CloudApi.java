@@ -51,7 +51,7 @@ public class CloudApi {
      *
      * @param phone 手机号
      */
-    public static Observable<JSONObject> sendVerifyCode(String phone, String clientCode, String type, com.loopj.android.http.c callback) {
+    public static Observable<JSONObject> sendVerifyCode(String phone, String clientCode, String type, com.loopj.android.http.AsyncHttpResponseHandler callback) {
         String keyPhone = "mobile";
         String keyClientCode = "client_code";
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
@@ -77,7 +77,7 @@ public class CloudApi {
         // added only after signing, so it is never part of the signed text. Every method here that
         // signs with the user follows this pattern.
         String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.addParam("hmac", data);
+        requestParams.putParam("hmac", data);
         return performRequest(buildUrl("/v4/users/mobile/verify_code"), methodGet, requestParams);
     }
 
@@ -268,7 +268,7 @@ public class CloudApi {
                     }
                 }
             }
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -314,7 +314,7 @@ public class CloudApi {
                     }
                 }
             }
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -490,7 +490,7 @@ public class CloudApi {
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
         String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.addParam("hmac", data);
+        requestParams.putParam("hmac", data);
         return performRequest(buildUrl("/v4/alert/getVideoTimeList"), methodGet, requestParams);
     }
 
@@ -552,7 +552,7 @@ public class CloudApi {
                     }
                 }
             }
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -568,7 +568,7 @@ public class CloudApi {
         map.put("uid", uid);
         map.put("appPlatform", CloudEnvironment.getAppPlatform());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        requestParams.addParam("hmac", buildSignature(map, user.getUserToken() + "&"
+        requestParams.putParam("hmac", buildSignature(map, user.getUserToken() + "&"
                 + user.getUserTokenSecret()));
         return performRequest(buildUrl("/vas/v9/equipment/message/banner"), methodGet, requestParams);
     }
@@ -587,7 +587,7 @@ public class CloudApi {
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
         String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.addParam("hmac", data);
+        requestParams.putParam("hmac", data);
         return performRequest(buildUrl("/v4/alert/getDeviceBanner"), methodGet, requestParams);
     }
 
@@ -605,7 +605,7 @@ public class CloudApi {
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
         String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.addParam("hmac", data);
+        requestParams.putParam("hmac", data);
         return performRequest(buildUrl("/v4/alert/getDeviceLock"), methodGet, requestParams);
     }
 
@@ -686,7 +686,7 @@ public class CloudApi {
         map.put("uid", uid);
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
         String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.addParam("hmac", data);
+        requestParams.putParam("hmac", data);
 
         return performRequest(buildUrl("/v2/alert/freeAlarmPush"), methodGet, requestParams);
     }
@@ -705,7 +705,7 @@ public class CloudApi {
         map.put("uid", uid);
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
         String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.addParam("hmac", data);
+        requestParams.putParam("hmac", data);
 
         return performRequest(buildUrl("/v2/alert/freeAlarmPushState"), methodGet, requestParams);
     }
@@ -718,7 +718,7 @@ public class CloudApi {
         map.put("uid", uid);
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
         String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.addParam("hmac", data);
+        requestParams.putParam("hmac", data);
 
         return performRequest(buildUrl("/v2/alert/freeAlarmPush"), methodPost, requestParams);
     }
@@ -903,7 +903,7 @@ public class CloudApi {
                     }
                 }
             }
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class CloudApi {
                     }
                 }
             }
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class CloudApi {
                     }
                 }
             }
-        }).c(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1056,15 +1056,15 @@ public class CloudApi {
      */
     protected static String buildUrl(String relativeUrl){
         if (RegionConfig.isChinaServer()) {
-            return AppUrls.primaryGatewayUrl + relativeUrl;
+            return AppUrls.PRIMARY_GATEWAY_URL + relativeUrl;
         } else if (RegionConfig.isUsaServer()) {
-            return AppUrls.usGatewayUrl + relativeUrl;
+            return AppUrls.US_GATEWAY_URL + relativeUrl;
         }
         else if(RegionConfig.isEuServer()) {
-            return AppUrls.euGatewayUrl + relativeUrl;
+            return AppUrls.EU_GATEWAY_URL + relativeUrl;
         }
         else {
-            return AppUrls.sgGatewayUrl + relativeUrl;
+            return AppUrls.SG_GATEWAY_URL + relativeUrl;
         }
 
     }

@@ -90,7 +90,7 @@ public class AntsHttpClientApiImpl implements HttpClientApi {
     @Override
     public void unbindDevice(String userId, String uid, final HttpClientCallback<Void> callback) {
         HttpClient httpClient = new HttpClient(token, tokenSecret);
-        httpClient.removeDevice(userId, "", uid, new YiJsonHttpResponseHandler() {
+        httpClient.deleteDevice(userId, "", uid, new YiJsonHttpResponseHandler() {
             @Override
             public void onYiSuccess(int statusCode, JSONObject jo) {
                 int code = jo.optInt("code", -1);
@@ -107,7 +107,7 @@ public class AntsHttpClientApiImpl implements HttpClientApi {
     @Override
     public void checkDevice(String ssid, String bssid, String userid, String uid, final HttpClientCallback<Boolean> callback) {
         HttpClient httpClient = new HttpClient(token, tokenSecret);
-        httpClient.checkUid(userid, uid, new YiJsonHttpResponseHandler() {
+        httpClient.checkDevice(userid, uid, new YiJsonHttpResponseHandler() {
             @Override
             public void onYiSuccess(int statusCode, JSONObject jo) {
                 int code = jo.optInt("code", -1);
@@ -138,7 +138,7 @@ public class AntsHttpClientApiImpl implements HttpClientApi {
     @Override
     public void getDevicePassword(String uid, String pincode, HttpClientCallback<String> callback) {
         HttpClient mHttpClient = new HttpClient(token, tokenSecret);
-        mHttpClient.getDevicePassword(uid, new YiJsonHttpResponseHandler() {
+        mHttpClient.resetPassword(uid, new YiJsonHttpResponseHandler() {
             @Override
             public void onYiSuccess(int statusCode, JSONObject jo) {
                 int code = jo.optInt("code");

@@ -49,7 +49,7 @@ public class HttpClientFactory {
             // Format is platform;versionCode;versionName, for example "android;25;2.1.0" for
             // versionCode 25 and versionName "2.1.0".
             yiHeaderValue = "android" + ";" + info.versionCode + ";" + info.versionName;
-            HttpClient.setAppVersionToHeader(YI_HEADER_KEY, yiHeaderValue);
+            HttpClient.addHeader(YI_HEADER_KEY, yiHeaderValue);
             AntsLog.d(TAG, "Register Syvolin header:" + yiHeaderValue);
         } catch (Exception e) {
             AntsLog.d(TAG, "Get App version and code fail.");

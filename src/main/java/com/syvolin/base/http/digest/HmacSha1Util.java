@@ -1,6 +1,7 @@
 package com.syvolin.base.http.digest;
 
 import com.syvolin.base.common.AppLog;
+import com.syvolin.camera.util.Base64;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -31,7 +32,7 @@ public class HmacSha1Util {
             mac.init(signingKey);
 
             byte[] rawHmac = mac.doFinal(data.getBytes("UTF-8"));//转换成byte数组
-            result = new String(ByteEncoder.encode(rawHmac));
+            result = new String(Base64.encode(rawHmac));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.uber.autodispose.autoDisposable
 import com.syvolin.base.RxBus
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.CommonObserver
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.common.AppLog

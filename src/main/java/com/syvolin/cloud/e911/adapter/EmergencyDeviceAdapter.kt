@@ -3,8 +3,8 @@ package com.syvolin.cloud.e911.adapter
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.syvolin.base.adapter.BaseHeaderRecyclerAdapter
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseHeaderRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.cloud.R
 import com.syvolin.cloud.e911.bean.AddressDeviceInfo

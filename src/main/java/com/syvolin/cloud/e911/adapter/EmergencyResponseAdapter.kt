@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.syvolin.base.adapter.BaseHeaderRecyclerAdapter
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseHeaderRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.cloud.R
 import com.syvolin.cloud.e911.bean.AddressInfo

@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.syvolin.base.BaseApplication
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.BaseObserver
 import com.syvolin.base.bean.IDeviceInfo
 import com.syvolin.base.common.AppLog

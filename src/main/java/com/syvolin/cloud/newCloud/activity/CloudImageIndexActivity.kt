@@ -32,7 +32,7 @@ import com.syvolin.cloud.newCloud.bean.CloudVideoDay
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo
 import com.syvolin.cloud.newCloud.manager.CloudImageManager
 import com.syvolin.cloud.newCloud.manager.CloudManager
-import com.syvolin.cloud.newCloud.util.SimpleCallback
+import com.dorvania.yicamera.listener.SimpleCallback
 import java.util.ArrayList
 import java.util.Collections
 import javax.inject.Inject

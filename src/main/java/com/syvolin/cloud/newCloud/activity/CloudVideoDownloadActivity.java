@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.RxBus;
-import com.syvolin.base.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.bean.DeviceInfo2;
 import com.syvolin.base.bean.IDeviceDataSource;
 import com.syvolin.base.bean.IUserDataSource;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvolin.base.adapter.BaseRecyclerAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.bean.CloudServiceStatus;
 import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.bean.DeviceInfo2;

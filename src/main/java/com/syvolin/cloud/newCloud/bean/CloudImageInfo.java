@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.syvolin.base.util.DateUtil2;
-import com.syvolin.base.util.FileUtils2;
+import com.dorvania.yicamera.util.FileUtils2;
 
 import java.io.File;
 

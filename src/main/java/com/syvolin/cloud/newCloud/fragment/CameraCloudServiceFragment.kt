@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dranero.reward.util.ScreenUtil
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.ui.BaseDialogFragment
 import com.syvolin.cloud.R
 import com.syvolin.cloud.newCloud.bean.CloudServiceSku

@@ -23,7 +23,7 @@ import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.base.h5.H5Activity;
 import com.syvolin.base.http.ServerInfo;
 import com.syvolin.base.ui.SimpleBarRootFragment;
-import com.syvolin.base.view.LabelLayout;
+import com.dorvania.yicamera.view.LabelLayout;
 import com.syvolin.base.view.zjSwitch;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.model.CloudPlan;

@@ -9,6 +9,7 @@ import com.syvolin.base.http.Response
 import com.syvolin.base.http.RetrofitUtil
 import com.syvolin.cloud.config.ParamsConst
 import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.bean.BannerDetailInfo
 import com.syvolin.cloud.newCloud.bean.CardActivationCodeInfo
 import com.syvolin.cloud.newCloud.bean.ChargeCardInfo
@@ -28,6 +29,7 @@ import com.syvolin.cloud.newCloud.bean.TrialStatus
 import com.syvolin.cloud.newCloud.bean.WechatPayInfo
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
+import java.util.TreeMap
 
 /**
  * Builds the query maps for the cloud-service endpoints of CloudApi. Every public method returns
@@ -54,7 +56,16 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
      * mapping comes from that helper, so every method here behaves the same way in those respects.
      */
     private fun <T : Any> applySchedulers(): ObservableTransformer<Response<T>, T> {
-        return RetrofitUtil.applySchedulers()
+        return RetrofitUtil.responseTransformer()
+    }
+
+    /**
+     * Adds the parameters' signature, made with the user's HMAC key over the keys in sorted order,
+     * to them as "hmac". Every key must be in before this; one added later is not covered.
+     */
+    private fun signed(params: HashMap<String, String>): HashMap<String, String> {
+        params["hmac"] = HttpSigner.sign(TreeMap(params), httpEngine.getUser().getHmac())
+        return params
     }
 
     fun getTrialStatus(): Observable<TrialStatus> {
@@ -64,7 +75,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
         params["userid"] = httpEngine.getUser().geAccount()
         params["region"] = httpEngine.getUser().getRegion()
         params["seq"] = "1"
-        params["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+        params["appPlatform"] = CloudEnvironment.getAppPlatform()
         return cloudApi.queryTrialStatus(params).compose(applySchedulers())
     }
 
@@ -123,18 +134,18 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
         params["userid"] = httpEngine.getUser().geAccount()
         params["uid"] = uid
         params["did"] = did
-        val appPlatForm = httpEngine.getEnv().getAppInfo().getPlatform()
+        val appPlatForm = CloudEnvironment.getAppPlatform()
 
         // The platform is mapped to a code: yihome becomes 1, kami becomes 2, neutral becomes 3,
         // and neutral ape becomes 4. Any other platform gets no "app_platform" key at all. The
         // same mapping is repeated in getCard4gSKU, so both places must be changed together.
-        if (appPlatForm == ParamsConst.instance.getYihome()) {
+        if (appPlatForm == ParamsConst.YIHOME) {
             params["app_platform"] = "1"
-        } else if (appPlatForm == ParamsConst.instance.getKami()) {
+        } else if (appPlatForm == ParamsConst.KAMI) {
             params["app_platform"] = "2"
-        } else if (appPlatForm == ParamsConst.instance.getNeutral()) {
+        } else if (appPlatForm == ParamsConst.NEUTRAL) {
             params["app_platform"] = "3"
-        } else if (appPlatForm == ParamsConst.instance.getNeutralApe() ) {
+        } else if (appPlatForm == ParamsConst.NEUTRAL_APE ) {
             params["app_platform"] = "4"
         }
         params["app_system"] = "2"
@@ -169,12 +180,12 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             // The key is spelled "appPlatfrom" here and in postChargeCard, queryCardSn and
             // activateDeviceCloud. Changing the spelling changes the parameter name the server
             // receives.
-            it["appPlatfrom"] = httpEngine.getEnv().getAppInfo().getPlatform()
+            it["appPlatfrom"] = CloudEnvironment.getAppPlatform()
             it["country"] = httpEngine.getUser().getCountry()
         }
         // The final map is signed with the user's HMAC key, so every key must be added before this
         // call. Any parameter added after signing would not be covered by the signature.
-        return cloudApi.cardActivate(HttpSigner.sign(params, httpEngine.getUser().getHmac())).compose(applySchedulers())
+        return cloudApi.cardActivate(signed(params)).compose(applySchedulers())
     }
 
     fun getWechatRenewPayInfo(orderCode: String, name: String, planId: String): Observable<WechatPayInfo> {
@@ -186,7 +197,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["planId"] = planId
         }
 
-        return cloudApi.getWechatRenewPayInfo(HttpSigner.sign(params, httpEngine.getUser().getHmac()))
+        return cloudApi.getWechatRenewPayInfo(signed(params))
                 .compose(applySchedulers())
     }
 
@@ -232,7 +243,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
         params["seq"] = "1"
         params["userid"] = httpEngine.getUser().geAccount()
         params["region"] = httpEngine.getUser().getRegion()
-        params["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+        params["appPlatform"] = CloudEnvironment.getAppPlatform()
         params["country"] = httpEngine.getUser().getCountry()
         if (isSupportXiaomi){
             params["deviceModel"]="1"
@@ -305,7 +316,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["planId"] = planId
         }
 
-        return cloudApi.getWechatAutoRenewInfo(HttpSigner.sign(params, httpEngine.getUser().getHmac())).compose(applySchedulers())
+        return cloudApi.getWechatAutoRenewInfo(signed(params)).compose(applySchedulers())
     }
 
     fun setPayDeviceBind(businessOrderCode: String, uid: String, bind: Boolean): Observable<String> {
@@ -362,7 +373,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["chargeCardPwd"] = chargeCardPwd
         }
 
-        return cloudApi.postChargeCard(HttpSigner.sign(params, httpEngine.getUser().getHmac())).compose(applySchedulers())
+        return cloudApi.postChargeCard(signed(params)).compose(applySchedulers())
     }
 
     fun getQuarterInfo(): Observable<QuarterInfo> {
@@ -406,12 +417,11 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it.remove("region")
             it["seq"] = "1"
         }
-        // This compares the configured device type, not the app platform, against the neutral
-        // value.
-        if (CloudEnv.AppConfig.getDeviceInfo().getDeviceType() == ParamsConst.instance.getNeutral()) {
+        // This compares the app's flavor, not its platform, against the neutral value.
+        if (CloudEnvironment.getAppFlavor() == ParamsConst.NEUTRAL) {
             params["flag"] = "newUser"
         }
-        params["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+        params["appPlatform"] = CloudEnvironment.getAppPlatform()
         return cloudApi.queryNearlysevenday(params).compose(applySchedulers())
     }
 
@@ -440,7 +450,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
     fun queryTaskState(): Observable<Int> {
         val params = getMap().also {
             it["seq"] = "1"
-            it["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+            it["appPlatform"] = CloudEnvironment.getAppPlatform()
         }
 
         // The account is passed both as a separate argument to CloudApi and as "userid" inside the
@@ -461,15 +471,15 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
 
         val params = HashMap<String, String>()
 
-        val appPlatForm = httpEngine.getEnv().getAppInfo().getPlatform()
+        val appPlatForm = CloudEnvironment.getAppPlatform()
 
-        if (appPlatForm == ParamsConst.instance.getYihome()) {
+        if (appPlatForm == ParamsConst.YIHOME) {
             params["app_platform"] = "1"
-        } else if (appPlatForm == ParamsConst.instance.getKami()) {
+        } else if (appPlatForm == ParamsConst.KAMI) {
             params["app_platform"] = "2"
-        } else if (appPlatForm == ParamsConst.instance.getNeutral()) {
+        } else if (appPlatForm == ParamsConst.NEUTRAL) {
             params["app_platform"] = "3"
-        } else if (appPlatForm == ParamsConst.instance.getNeutralApe() ) {
+        } else if (appPlatForm == ParamsConst.NEUTRAL_APE ) {
             params["app_platform"] = "4"
         }
         params["app_system"] = "2"
@@ -489,7 +499,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
     fun queryTaskList(): Observable<Response<JsonElement>> {
         val params = getMap().also {
             it["seq"] = "1"
-            it["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+            it["appPlatform"] = CloudEnvironment.getAppPlatform()
         }
         return cloudApi.getMap(params)
     }
@@ -512,7 +522,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
         params["seq"] = "1"
         params["userid"] = httpEngine.getUser().geAccount()
         params["region"] = httpEngine.getUser().getRegion()
-        params["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+        params["appPlatform"] = CloudEnvironment.getAppPlatform()
         params["country"] = httpEngine.getUser().getCountry()
 
         return cloudApi.getBannerAllList(params).compose(applySchedulers())
@@ -526,7 +536,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["orderCode"] = orderCode
         }
 
-        return cloudApi.getAlipayRenewInfo(HttpSigner.sign(params, httpEngine.getUser().getHmac())).compose(applySchedulers())
+        return cloudApi.getAlipayRenewInfo(signed(params)).compose(applySchedulers())
     }
 
     fun orderCreateToken(): Observable<JsonElement> {
@@ -546,12 +556,12 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["userid"] = httpEngine.getUser().geAccount()
         }
 
-        return cloudApi.getAlipayRenewInfo2(HttpSigner.sign(params, httpEngine.getUser().getHmac())).compose(applySchedulers())
+        return cloudApi.getAlipayRenewInfo2(signed(params)).compose(applySchedulers())
     }
 
     fun getAlarmVideoInfo(): Observable<HashMap<String, List<CloudAlarmStatus>>> {
         val params = HashMap<String, String>()
-        params["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+        params["appPlatform"] = CloudEnvironment.getAppPlatform()
         params["seq"] = "1"
         params["userid"] = httpEngine.getUser().geAccount()
         return cloudApi.getAlarmVideoInfo(params).compose(applySchedulers())
@@ -563,12 +573,12 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["region"] = httpEngine.getUser().getRegion()
             it["orderCode"] = orderCode
         }
-        return cloudApi.getWechatPayInfo(HttpSigner.sign(params, httpEngine.getUser().getHmac())).compose(applySchedulers())
+        return cloudApi.getWechatPayInfo(signed(params)).compose(applySchedulers())
     }
 
     fun getCloudBannerList(): Observable<List<DeviceAdBanner>> {
         val params = HashMap<String, String>().also {
-            it["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+            it["appPlatform"] = CloudEnvironment.getAppPlatform()
             it["seq"] = "1"
             it["userid"] = httpEngine.getUser().geAccount()
         }
@@ -579,7 +589,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
         val params = getMap().also {
             it["seq"] = "1"
             it["code"] = code
-            it["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+            it["appPlatform"] = CloudEnvironment.getAppPlatform()
         }
 
         return cloudApi.queryOrder(params).compose(applySchedulers())
@@ -616,7 +626,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["seq"] = "1"
             it["orderCode"] = orderCode
         }
-        return cloudApi.setAlipayResult(HttpSigner.sign(params, httpEngine.getUser().getHmac())).compose(applySchedulers())
+        return cloudApi.setAlipayResult(signed(params)).compose(applySchedulers())
     }
 
     fun setWechatPayResult(orderCode: String): Observable<String> {
@@ -624,7 +634,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["seq"] = "1"
             it["orderCode"] = orderCode
         }
-        return cloudApi.setWechatPayResult(HttpSigner.sign(params, httpEngine.getUser().getHmac())).compose(applySchedulers())
+        return cloudApi.setWechatPayResult(signed(params)).compose(applySchedulers())
     }
 
     /**
@@ -636,7 +646,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["seq"] = "1"
             it["orderCode"] = orderCode
         }
-        return cloudApi.setWechatPayResult(HttpSigner.sign(params, httpEngine.getUser().getHmac())).compose(applySchedulers())
+        return cloudApi.setWechatPayResult(signed(params)).compose(applySchedulers())
     }
 
     /**
@@ -654,7 +664,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
     fun queryAutoSku(chargeCardPwd: String): Observable<JsonElement> {
         val params = getMap().also {
             it["seq"] = "1"
-            it["appPlatform"] = httpEngine.getEnv().getAppInfo().getPlatform()
+            it["appPlatform"] = CloudEnvironment.getAppPlatform()
             it["country"] = httpEngine.getUser().getCountry()
             it["chargeCardPwd"] = chargeCardPwd
         }
@@ -665,7 +675,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
     fun queryCardSn(chargeCardSn: String): Observable<String> {
         val params = getMap().also {
             it["seq"] = "1"
-            it["appPlatfrom"] = httpEngine.getEnv().getAppInfo().getPlatform()
+            it["appPlatfrom"] = CloudEnvironment.getAppPlatform()
             it["sn"] = chargeCardSn
             it["userid"] = httpEngine.getUser().geAccount()
         }
@@ -677,7 +687,7 @@ internal class CloudService constructor(private val cloudApi: CloudApi, private 
             it["uid"] = uid
             it["appSystem"] = "2"
             it["seq"] = "1"
-            it["appPlatfrom"] = httpEngine.getEnv().getAppInfo().getPlatform()
+            it["appPlatfrom"] = CloudEnvironment.getAppPlatform()
             it["country"] = httpEngine.getUser().getCountry()
             it["region"] = httpEngine.getUser().getRegion()
         }

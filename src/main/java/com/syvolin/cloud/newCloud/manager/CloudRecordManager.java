@@ -15,7 +15,7 @@ import com.syvolin.base.RxBus;
 import com.syvolin.base.bean.BaseObserver;
 import com.syvolin.base.bean.DeviceInfo2;
 import com.syvolin.base.common.AppLog;
-import com.syvolin.base.util.FileUtils2;
+import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
 import com.syvolin.cloud.newCloud.model.CloudRecord;

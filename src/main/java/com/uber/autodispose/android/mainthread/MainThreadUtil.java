@@ -2,7 +2,7 @@ package com.uber.autodispose.android.mainthread;
 
 import android.os.Looper;
 
-import com.uber.autodispose.android.AndroidPlugins;
+import com.uber.autodispose.android.AutoDisposeAndroidPlugins;
 
 import io.reactivex.functions.BooleanSupplier;
 
@@ -16,9 +16,9 @@ public class MainThreadUtil {
   private static final BooleanSupplier mainThreadCheck = MainThreadUtil::checkMainLooper;
 
   public static boolean isMainThread() {
-    // The answer comes from AndroidPlugins.checkMainThread, which is given this looper check
+    // The answer comes from AutoDisposeAndroidPlugins.onCheckMainThread, which is given this looper check
     // rather than the result.
-    return AndroidPlugins.checkMainThread(mainThreadCheck);
+    return AutoDisposeAndroidPlugins.onCheckMainThread(mainThreadCheck);
   }
 
   private static boolean checkMainLooper() throws Exception {

@@ -14,12 +14,12 @@ import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
-import com.dorvania.yicamera.bean.DeviceCloudInfo;
+import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.config.AppConfig;
-import com.dorvania.yicamera.constants.KeyNames;
-import com.dorvania.yicamera.event.EventBus;
+import com.dorvania.yicamera.constants.AppConstants;
+import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.event.model.BindCompleteEvent;
 import com.dorvania.yicamera.event.model.CloseCloudOrderEvent;
 import com.dorvania.yicamera.event.model.CloudAccountEvent;
@@ -29,7 +29,7 @@ import com.dorvania.yicamera.manager.DeviceManager;
 import com.dorvania.yicamera.util.DateUtil;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.bean.SimpleObserver;
-import com.syvolin.base.storage.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.ui.SimpleBarRootActivity;
@@ -119,7 +119,7 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
         // deviceInfo is read without a null check, so the uid extra must name a device
         // DeviceManager already knows.
         deviceInfo = DeviceManager.getInstance().getDevice(deviceUid);
-        alertSwitchInfo.alarmFlag = PreferenceStore.getInstance().getString(deviceInfo.uid + KeyNames.get("ALARM_FLAG"), "1");
+        alertSwitchInfo.alarmFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
         camera = CameraFactory.getCamera(deviceInfo.toCameraInfo());
         // The connection is started here so that the alarm mode and voice commands sent later have
         // a camera to reach.
@@ -197,7 +197,7 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
     private void subscribeAiEvents() {
         // Closing the cloud order page ends the guide and goes to the main screen. AutoDispose
         // also ends this subscription with the screen's lifecycle.
-        eventDisposable = EventBus.getInstance()
+        eventDisposable = RxBus.getInstance()
                 .toObservable(CloseCloudOrderEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
@@ -282,9 +282,9 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
         // devices keep their stored flag, default "1". The hours default to 8 and 18.
         alertSwitchInfo.videoFlag = "1";
         alertSwitchInfo.alarmFlag = deviceInfo.isPlatformDevice() ? "1"
-                : PreferenceStore.getInstance().getString(deviceInfo.uid + KeyNames.get("ALARM_FLAG"), "1");
-        alertSwitchInfo.startTime = PreferenceStore.getInstance().getInt(deviceInfo.uid + KeyNames.get("ALARM_START_TIME"), 8);
-        alertSwitchInfo.endTime = PreferenceStore.getInstance().getInt(deviceInfo.uid + KeyNames.get("ALARM_END_TIME"), 18);
+                : PreferenceHelper.getInstance().getString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
+        alertSwitchInfo.startTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_START_TIME"), 8);
+        alertSwitchInfo.endTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_END_TIME"), 18);
         saveAlertSettings();
     }
 
@@ -297,10 +297,10 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
                 dismissLoading();
                 // The local preferences are written only after the server accepts the change, so a
                 // failed request leaves the stored values as they were.
-                PreferenceStore.getInstance().putString(deviceInfo.uid + KeyNames.get("ALARM_FLAG"), alertSwitchInfo.alarmFlag);
-                PreferenceStore.getInstance().putString(deviceInfo.uid + KeyNames.get("ALARM_VIDEO_FLAG"), alertSwitchInfo.videoFlag);
-                PreferenceStore.getInstance().putInt(deviceInfo.uid + KeyNames.get("ALARM_START_TIME"), alertSwitchInfo.startTime);
-                PreferenceStore.getInstance().putInt(deviceInfo.uid + KeyNames.get("ALARM_END_TIME"), alertSwitchInfo.endTime);
+                PreferenceHelper.getInstance().putString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), alertSwitchInfo.alarmFlag);
+                PreferenceHelper.getInstance().putString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_VIDEO_FLAG"), alertSwitchInfo.videoFlag);
+                PreferenceHelper.getInstance().putInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_START_TIME"), alertSwitchInfo.startTime);
+                PreferenceHelper.getInstance().putInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_END_TIME"), alertSwitchInfo.endTime);
                 handleAiOpenResult(true);
             }
 
@@ -394,8 +394,8 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
      */
     public void enterMainScreen() {
         StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.BIND_START_USE);
-        EventBus.getInstance().post(new BindCompleteEvent());
-        EventBus.getInstance().post(new CloudAccountEvent(deviceUid));
+        RxBus.getInstance().post(new BindCompleteEvent());
+        RxBus.getInstance().post(new CloudAccountEvent(deviceUid));
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.event.EventBus;
+import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.event.model.BindCompleteEvent;
 import com.dorvania.yicamera.event.model.CloudAccountEvent;
 import com.syvolin.base.ui.BaseActivity;
@@ -42,8 +42,8 @@ public class ActivateSucessActivity extends BaseActivity implements View.OnClick
         StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.BIND_START_USE);//点击开始使用埋点
         // The events are posted before MainActivity starts, and CLEAR_TOP removes the bind screens
         // stacked above it.
-        EventBus.getInstance().post(new BindCompleteEvent());
-        EventBus.getInstance().post(new CloudAccountEvent(deviceUid));
+        RxBus.getInstance().post(new BindCompleteEvent());
+        RxBus.getInstance().post(new CloudAccountEvent(deviceUid));
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.activity.ap.HotSearchActivity;
 import com.dorvania.yicamera.activity.n10.bind.GatewayBindTutorialActivity;

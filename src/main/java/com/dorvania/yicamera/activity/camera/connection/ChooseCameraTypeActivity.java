@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.app.FeatureFlags;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.base.AccountManager;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.config.CameraConfig;
@@ -23,7 +23,7 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
         findView(R.id.llChooseCameraTypeG4).setOnClickListener(this);
         findView(R.id.llChooseCameraTypeG5).setOnClickListener(this);
         findView(R.id.llChooseCameraTypeG6).setOnClickListener(this);
-        if (!FeatureFlags.isMiVersion()) {
+        if (!RegionConfig.isMiVersion()) {
             findView(R.id.llChooseCameraTypeG4).setVisibility(View.GONE);
         }
     }
@@ -33,7 +33,7 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.llChooseCameraTypeG1:
-                if (FeatureFlags.isMiVersion() && !isYiAccount()) {
+                if (RegionConfig.isMiVersion() && !isYiAccount()) {
                     getDialogHelper().showMessage(R.string.connection_yi_account_not_support_g1, R.string.ok, null);
                     return;
                 }
@@ -47,7 +47,7 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
                 CameraConfig.cameraType = "yunyi.camera.htwo1";
                 CameraConfig.manualSetup = false;
                 openActivity(WaitConnectionActivity.class);
-                if (FeatureFlags.isMiVersion() && isYiAccount()) {
+                if (RegionConfig.isMiVersion() && isYiAccount()) {
                     StatisticHelper.reportEvent(this, "MiSelectCamera", "H21");
                 } else {
                     StatisticHelper.reportEvent(this, "YiSelectCamera", "H21");
@@ -58,7 +58,7 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
                 CameraConfig.cameraType = "h19";
                 CameraConfig.manualSetup = false;
                 openActivity(WaitConnectionActivity.class);
-                if (FeatureFlags.isMiVersion() && isYiAccount()) {
+                if (RegionConfig.isMiVersion() && isYiAccount()) {
                     StatisticHelper.reportEvent(this, "MiSelectCamera", "H19");
                 } else {
                     StatisticHelper.reportEvent(this, "YiSelectCamera", "H19");
@@ -66,7 +66,7 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
                 finish();
                 break;
             case R.id.llChooseCameraTypeG4:
-                if (FeatureFlags.isMiVersion() && !isYiAccount()) {
+                if (RegionConfig.isMiVersion() && !isYiAccount()) {
                     getDialogHelper().showMessage(R.string.connection_yi_account_not_support_g4, R.string.ok, null);
                     return;
                 }
@@ -80,7 +80,7 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
                 CameraConfig.cameraType = "h20";
                 CameraConfig.manualSetup = false;
                 openActivity(WaitConnectionActivity.class);
-                if (FeatureFlags.isMiVersion() && isYiAccount()) {
+                if (RegionConfig.isMiVersion() && isYiAccount()) {
                     StatisticHelper.reportEvent(this, "MiSelectCamera", "H20");
                 } else {
                     StatisticHelper.reportEvent(this, "YiSelectCamera", "H20");
@@ -91,7 +91,7 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
                 CameraConfig.cameraType = "yunyi.camera.y20";
                 CameraConfig.manualSetup = false;
                 openActivity(WaitConnectionActivity.class);
-                if (FeatureFlags.isMiVersion() && isYiAccount()) {
+                if (RegionConfig.isMiVersion() && isYiAccount()) {
                     StatisticHelper.reportEvent(this, "MiSelectCamera", "Y20");
                 } else {
                     StatisticHelper.reportEvent(this, "YiSelectCamera", "Y20");

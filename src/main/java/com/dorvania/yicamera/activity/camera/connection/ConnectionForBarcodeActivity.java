@@ -46,7 +46,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.braze.BrazeManager;
-import com.dorvania.yicamera.bus.event.BindCompleteEvent;
+import com.dorvania.yicamera.event.model.BindCompleteEvent;
 import com.dorvania.yicamera.bus.event.ConnectionExitEvent;
 import com.dorvania.yicamera.event.PathHolder;
 import com.dorvania.yicamera.event.StatusConfig;

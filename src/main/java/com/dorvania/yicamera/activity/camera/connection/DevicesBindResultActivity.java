@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 
 /**
  * Shows the looping bind-progress frame animation.

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.util.AlbumUtil;
 import com.dorvania.yicamera.util.BitmapUtil;
 import com.dorvania.yicamera.util.FileUtils2;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.ap.HotSearchActivity;
 import com.dorvania.yicamera.activity.n10.bind.GatewayBindTutorialActivity;
 import com.dorvania.yicamera.permission.PermissionUtil;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.activity.user.DevicesAlreadyBindActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.http.api.HttpClientFactory;

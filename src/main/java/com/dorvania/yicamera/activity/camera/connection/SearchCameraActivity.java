@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.app.FeatureFlags;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.base.AccountManager;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.AccountInfo;
@@ -222,7 +222,7 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
             ssid = ssid.substring(1, ssid.length() - 1);
         }
         AntsLog.d("SearchCameraActivity", "uid:" + strUID + "; ssid:" + ssid + ";  bssid:" + bssid);
-        boolean isYiOverSeas = ("yunyi.camera.v1".equals(CameraConfig.cameraType) || "yunyi.camera.mj1".equals(CameraConfig.cameraType)) && FeatureFlags.isMiVersion();
+        boolean isYiOverSeas = ("yunyi.camera.v1".equals(CameraConfig.cameraType) || "yunyi.camera.mj1".equals(CameraConfig.cameraType)) && RegionConfig.isMiVersion();
         CameraBindHelper.getInstance(isYiOverSeas).checkBindable(ssid, bssid, AccountManager.getInstance().getUser().getUserId(), strUID, new CameraBindHelper.GetBindableFlagListener() {
 
             @Override
@@ -333,7 +333,7 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
         final String did = "yunyi." + uid;
         AntsLog.D("start to bind device:" + uidToDid.get(foundCamera.uid));
         showLoading(2);
-        boolean isYiOverSeas = ("yunyi.camera.v1".equals(CameraConfig.cameraType) || "yunyi.camera.mj1".equals(CameraConfig.cameraType)) && FeatureFlags.isMiVersion();
+        boolean isYiOverSeas = ("yunyi.camera.v1".equals(CameraConfig.cameraType) || "yunyi.camera.mj1".equals(CameraConfig.cameraType)) && RegionConfig.isMiVersion();
         CameraCloudApi.getInstance().bindDevice(isYiOverSeas, accountInfo.getUserId(), uid, did, myCameraName, password, verifyCode, new CameraCloudApi.load_did_aws_listener() {
 
             @Override

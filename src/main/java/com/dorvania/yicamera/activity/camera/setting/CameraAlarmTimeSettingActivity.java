@@ -10,9 +10,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.util.AntsUtil;
-import com.dorvania.yicamera.util.ScreenUtil;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.LabelLayout;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class CameraAlarmTimeSettingActivity extends SimpleBarRootActivity {
 
     private void setTimeEnable(TextView tv) {
         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_alarm, 0, 0, 0);
-        tv.setCompoundDrawablePadding(ScreenUtil.dip2px(10));
+        tv.setCompoundDrawablePadding(DensityUtil.dip2px(10));
     }
 
     private void setAramTimeAdapter() {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.fragment.SimpleDialogFragment;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
-import com.dorvania.yicamera.util.ScreenUtil;
+import com.syvolin.base.ui.SimpleBarRootActivity;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.LabelLayout;
 
 /**
@@ -101,7 +101,7 @@ public class CameraDayNightActivity extends SimpleBarRootActivity {
 
     private void showRadio(TextView tv) {
         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_alarm, 0, 0, 0);
-        tv.setCompoundDrawablePadding(ScreenUtil.dip2px(10));
+        tv.setCompoundDrawablePadding(DensityUtil.dip2px(10));
     }
 
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.FingerprintManagerHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.DeviceInfo;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraVoicePackageActivity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.StatisticHelper;
@@ -41,7 +41,7 @@ import com.syvolin.babycam.babyinfo.BabyInfoManager;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.event.DeviceListEvent;
 import com.syvolin.base.bean.BaseObserver;
-import com.syvolin.base.bean.DeviceUpdateInfo;
+import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.syvolin.base.bean.SettingInfo;
 import com.syvolin.base.http.RetrofitUtil;
 import com.syvolin.base.ui.DialogButtonListener;

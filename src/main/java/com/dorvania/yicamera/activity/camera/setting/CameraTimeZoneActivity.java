@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 
 public class CameraTimeZoneActivity extends SimpleBarRootActivity implements AdapterView.OnItemClickListener{
 	private String[] timeZoneIds = null;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.ap.ApUpdateFirmwareActivity;
 import com.dorvania.yicamera.activity.camera.connection.ConfigWifiActivity;
 import com.dorvania.yicamera.activity.camera.connection.SetPasswordActivity;

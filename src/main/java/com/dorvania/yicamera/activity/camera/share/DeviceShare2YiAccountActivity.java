@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.AccountManager;
 import com.dorvania.yicamera.base.DeviceShareManager;
 import com.dorvania.yicamera.bean.deviceshare.DeviceShareSearchUserInfo;

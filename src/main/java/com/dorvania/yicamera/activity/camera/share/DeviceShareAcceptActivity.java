@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.http.HttpClientV4;

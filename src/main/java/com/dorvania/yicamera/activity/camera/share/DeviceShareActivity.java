@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.DeviceShareManager;
@@ -197,19 +197,19 @@ public class DeviceShareActivity extends SimpleBarRootActivity implements BaseRe
                         invitation = unAcceptedRecords.get(position - 3);
                     else
                         invitation = unAcceptedRecords.get(position - acceptedInfos.size() - 2);
-                    holder.getTextView(R.id.tvNickname).setText(invitation.inviteeNickname);
+                    holder.getTextView(R.id.tvNickname).setText(invitation.nickName);
                     if (!isDestroyed()) {
-                        Glide.with(DeviceShareActivity.this).j().load(invitation.inviteeAvatarUrl).q(R.drawable.ic_user_def).E().into(holder.getImageView(R.id.ivAvatar));
+                        Glide.with(DeviceShareActivity.this).j().load(invitation.imageUrl).q(R.drawable.ic_user_def).E().into(holder.getImageView(R.id.ivAvatar));
                     }
-                    String invitationStateTxt = String.format(getString(R.string.devshare_invited_date), AppDateUtil.formatDate(invitation.inviteTime * 1000L));
+                    String invitationStateTxt = String.format(getString(R.string.devshare_invited_date), AppDateUtil.formatDate(invitation.createdTime * 1000L));
                     // Status 1 shows the waiting text, 4 shows denied, and 5 shows expired. Any
                     // other status keeps the invited-date text.
-                    if (invitation.status == 1) {
-                        invitationStateTxt = String.format(getString(R.string.device_share_state_waiting_accept), AppDateUtil.formatDateTime(invitation.inviteTime * 1000L));
-                    } else if (invitation.status == 4) {
+                    if (invitation.state == 1) {
+                        invitationStateTxt = String.format(getString(R.string.device_share_state_waiting_accept), AppDateUtil.formatDateTime(invitation.createdTime * 1000L));
+                    } else if (invitation.state == 4) {
                         invitationStateTxt = getString(R.string.device_share_state_denied);
-                    } else if (invitation.status == 5) {
-                        invitationStateTxt = String.format(getString(R.string.device_share_state_expired), AppDateUtil.formatDateTime(invitation.inviteTime * 1000L));
+                    } else if (invitation.state == 5) {
+                        invitationStateTxt = String.format(getString(R.string.device_share_state_expired), AppDateUtil.formatDateTime(invitation.createdTime * 1000L));
                     }
                     holder.getTextView(R.id.tvInvitationState).setText(invitationStateTxt);
                 }
@@ -307,15 +307,15 @@ public class DeviceShareActivity extends SimpleBarRootActivity implements BaseRe
     }
 
     /**
-     * Pending invitations are those with flag 2 whose status is not 2. The list is rebuilt from
+     * Pending invitations are those of type 2 whose state is not 2. The list is rebuilt from
      * scratch on each call.
      */
     private void filterUnacceptedRecord() {
         unAcceptedRecords.clear();
         for (InvitationInfoInviter inviter : invitationRecords) {
-            if (inviter.status == 2)
+            if (inviter.state == 2)
                 continue;
-            if (inviter.flag == 2) {
+            if (inviter.type == 2) {
                 unAcceptedRecords.add(inviter);
             }
         }
@@ -429,10 +429,10 @@ public class DeviceShareActivity extends SimpleBarRootActivity implements BaseRe
     }
 
     private void resolveOnItemClick(final InvitationInfoInviter invitation) {
-        AntsLog.d(TAG, " resolveOnItemClick: " + invitation.inviteeNickname);
+        AntsLog.d(TAG, " resolveOnItemClick: " + invitation.nickName);
         // Invitations with status 2 never get the removal dialog. Confirming calls remove, not
         // cancel.
-        if (invitation.status != 2) {
+        if (invitation.state != 2) {
             getHelper().showDialog(R.string.device_share_state_cancel, R.string.cancel, R.string.ok, new DialogButtonListener() {
                 @Override
                 public void onNegativeClick(SimpleDialogFragment fragment) {
@@ -441,7 +441,7 @@ public class DeviceShareActivity extends SimpleBarRootActivity implements BaseRe
 
                 @Override
                 public void onPositiveClick(SimpleDialogFragment fragment) {
-                    removeDeviceShareInvitation(invitation.invitationId);
+                    removeDeviceShareInvitation(invitation.id);
                     fragment.dismiss();
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.DeviceShareManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
@@ -122,18 +122,18 @@ public class DeviceShareDetailActivity extends SimpleBarRootActivity implements 
         }
 
         deviceShareDetail = getIntent().getParcelableExtra("DEVICE_SHARE_INVITATION_INFO");
-        int accessTotalCount = deviceShareDetail.accessCount;
+        int accessTotalCount = deviceShareDetail.visitCount;
         // With no recorded accesses, the "none" text is shown instead of formatting a zero
         // timestamp as a date.
         if (accessTotalCount > 0) {
             // lastAccessTime is in seconds and is multiplied by 1000 for the millisecond
             // formatter, e.g. 1500000000 becomes 1500000000000. The long literal keeps the product
             // from overflowing int.
-            tvLastAccessTime.setText(String.format(getString(R.string.device_share_last_access_time), AppDateUtil.formatFullDateTime(deviceShareDetail.lastAccessTime * 1000L)));
+            tvLastAccessTime.setText(String.format(getString(R.string.device_share_last_access_time), AppDateUtil.formatFullDateTime(deviceShareDetail.lastVisitTime * 1000L)));
         } else {
             tvLastAccessTime.setText(String.format(getString(R.string.device_share_last_access_time), getString(R.string.device_share_last_access_time_none)));
         }
-        tvAccessCount.setText(String.format(getString(R.string.device_share_access_count), deviceShareDetail.accessCount + ""));
+        tvAccessCount.setText(String.format(getString(R.string.device_share_access_count), deviceShareDetail.visitCount + ""));
         tvUserId.setText(deviceShareDetail.userId);
         if (!TextUtils.isEmpty(deviceShareDetail.nickname)) {
             // Nicknames longer than 15 characters are cut to the first 15 for display. Saving the
@@ -153,8 +153,8 @@ public class DeviceShareDetailActivity extends SimpleBarRootActivity implements 
         // deviceShareRight is set only when rightsCode is non-empty. Integer.parseInt throws on a
         // non-numeric code, and an empty code leaves deviceShareRight null, so the setChecked
         // calls below would fail.
-        if (!TextUtils.isEmpty(deviceShareDetail.rightsCode)) {
-            deviceShareRight = ShareFlags.fromBits(Integer.parseInt(deviceShareDetail.rightsCode));
+        if (!TextUtils.isEmpty(deviceShareDetail.rights)) {
+            deviceShareRight = ShareFlags.fromBits(Integer.parseInt(deviceShareDetail.rights));
         }
         // Switches map to bit fields out of order: video uses bit1, receive-message bit2, control
         // bit3, voice bit4 and pan-tilt bit5. onSwitchChanged must keep the same mapping.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.dorvania.yicamera.base.DeviceShareManager;
 import com.dorvania.yicamera.bean.deviceshare.InvitationInfoInvitee;
@@ -131,38 +131,38 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
                     } else if (getItemViewType(position) == 0) {
                         InvitationInfoInvitee bean = infoInvitees.get(position);
                         Calendar calendar = Calendar.getInstance();
-                        // bean.time is in seconds, so it is scaled to milliseconds. The long
+                        // bean.createdTime is in seconds, so it is scaled to milliseconds. The long
                         // literal keeps a large seconds value from overflowing int arithmetic.
-                        calendar.setTime(new Date(bean.time * 1000L));
+                        calendar.setTime(new Date(bean.createdTime * 1000L));
                         // Packs the calendar date as yyyymmdd, e.g. 2024-03-07 becomes 20240307.
                         // Here it is only logged.
                         int mTime = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
                         AntsLog.d(TAG, "mTime=" + mTime);
 
-                        holder.getTextView(R.id.tvUserNickName).setText(bean.nickName);
+                        holder.getTextView(R.id.tvUserNickName).setText(bean.nickname);
 
                         //未读邀请消息，以不同颜色显示，以提醒用户
-                        if (bean.readFlag == 0) {
+                        if (bean.read == 0) {
                             holder.getTextView(R.id.tvUserNickName).setTextColor(getResources().getColor(R.color.alert_time_unread));
                         } else {
                             holder.getTextView(R.id.tvUserNickName).setTextColor(getResources().getColor(R.color.black));
                         }
 
                         CircularImageView imageView = (CircularImageView) holder.getView(R.id.ivUserIcon);
-                        setUserIcon(imageView, bean.iconUrl);
+                        setUserIcon(imageView, bean.img);
 
                         // Status 1 (not yet accepted) falls to the else branch, the only state
                         // that shows the indicator arrow. Only status-1 rows open the result
                         // screen on click.
-                        if (bean.status == 2) {  //该邀请已经被接受时
+                        if (bean.state == 2) {  //该邀请已经被接受时
                             holder.getTextView(R.id.tvResult).setText(getString(R.string.camera_device_message_share_accepted));
                             holder.getTextView(R.id.tvResult).setVisibility(View.VISIBLE);
                             holder.getImageView(R.id.ivIndicator).setVisibility(View.INVISIBLE);
-                        } else if (bean.status == 3) {  //该邀请被取消分享时
+                        } else if (bean.state == 3) {  //该邀请被取消分享时
                             holder.getTextView(R.id.tvResult).setText(getString(R.string.camera_device_message_share_canceled));
                             holder.getTextView(R.id.tvResult).setVisibility(View.VISIBLE);
                             holder.getImageView(R.id.ivIndicator).setVisibility(View.INVISIBLE);
-                        } else if (bean.status == 4) {  //该邀请被拒绝接受时
+                        } else if (bean.state == 4) {  //该邀请被拒绝接受时
                             holder.getTextView(R.id.tvResult).setText(getString(R.string.camera_device_message_share_refused));
                             holder.getTextView(R.id.tvResult).setVisibility(View.VISIBLE);
                             holder.getImageView(R.id.ivIndicator).setVisibility(View.INVISIBLE);
@@ -221,7 +221,7 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
             // 20240229 = 72), so such a "yesterday" gets the month/day label instead.
             int mCurrentTime = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 
-            calendar.setTimeInMillis(loginInfo.time * 1000L);
+            calendar.setTimeInMillis(loginInfo.createdTime * 1000L);
             int mTime = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
             AntsLog.d(TAG, "mTime=" + mTime + " mCurrentTime=" + mCurrentTime);
             int dayOffSet = mCurrentTime - mTime;
@@ -239,7 +239,7 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
 
             for (int i = allMessages.size() - 2; i >= 0; i--) {
                 InvitationInfoInvitee infoData = allMessages.get(i);
-                calendar.setTimeInMillis(infoData.time * 1000L);
+                calendar.setTimeInMillis(infoData.createdTime * 1000L);
                 int dataMonth = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
                 // Messages are grouped only while consecutive ones share a day. If the same day
                 // comes back after a different one, it gets a second header.
@@ -282,22 +282,22 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
             InvitationInfoInvitee date = new InvitationInfoInvitee();
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(loginInfo.time * 1000L);
+            calendar.setTimeInMillis(loginInfo.createdTime * 1000L);
             int mTime = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
             AntsLog.d(TAG, "mTime=" + mTime);
-            date.dateTitle = formatter.format(new Date(loginInfo.time * 1000L));
+            date.dateTitle = formatter.format(new Date(loginInfo.createdTime * 1000L));
             inviteInfosList.add(date);
             inviteInfosList.add(loginInfo);
 
             for (int i = 1; i < inviteInfoInvitees.size(); i++) {
                 InvitationInfoInvitee infoData = inviteInfoInvitees.get(i);
-                calendar.setTimeInMillis(infoData.time * 1000L);
+                calendar.setTimeInMillis(infoData.createdTime * 1000L);
                 int dataMonth = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
                 if (mTime == dataMonth) {
                     inviteInfosList.add(infoData);
                 } else {
                     date = new InvitationInfoInvitee();
-                    date.dateTitle = formatter.format(new Date(infoData.time * 1000L));
+                    date.dateTitle = formatter.format(new Date(infoData.createdTime * 1000L));
                     inviteInfosList.add(date);
                     inviteInfosList.add(infoData);
                     mTime = dataMonth;
@@ -380,13 +380,13 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
 
                 int readFlag = 0;
 
-                String messageId = infoInvitees.get(k).messageId;
+                String messageId = infoInvitees.get(k).id;
 
                 // 远程获取的邀请消息 status != 1 (1:未接受，2:已接受，3:被取消分享，4:拒绝分享) 时，直接标记为已读
-                if (infoInvitees.get(k).status != 1) {
+                if (infoInvitees.get(k).state != 1) {
                     // Any resolved invitation (accepted, cancelled or refused) is forced to read,
                     // whatever the local flag says.
-                    infoInvitees.get(k).readFlag = 1;
+                    infoInvitees.get(k).read = 1;
                 }
 
                 // This.infoInvitees is the on-screen list, header rows included. Header rows have
@@ -395,9 +395,9 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
                 for (int j = 0; j < this.infoInvitees.size(); j++) {  // 同步远程和数据库数据
 
                     // 远程服务器的分享邀请消息和数据库的分享邀请消息可以通过 messageId 定位一致，以此为依据将数据库中的当前邀请消息read状态和远程服务器对应邀请信息同步
-                    if (messageId.equals(this.infoInvitees.get(j).messageId) && (infoInvitees.get(k).status == 1)) {
-                        readFlag = this.infoInvitees.get(j).readFlag;
-                        infoInvitees.get(k).readFlag = readFlag;
+                    if (messageId.equals(this.infoInvitees.get(j).id) && (infoInvitees.get(k).state == 1)) {
+                        readFlag = this.infoInvitees.get(j).read;
+                        infoInvitees.get(k).read = readFlag;
                     }
                 }
             }
@@ -417,21 +417,21 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
         // The bounds check covers the placeholder row (position 0 with an empty list), and the
         // empty-dateTitle check skips header rows.
         if (position < infoInvitees.size() && TextUtils.isEmpty(infoInvitees.get(position).dateTitle)) {
-            if (infoInvitees.get(position).status == 1) {   //Item未接受的邀请消息时，才进行跳转
+            if (infoInvitees.get(position).state == 1) {   //Item未接受的邀请消息时，才进行跳转
                 // Refreshes the list before the accept screen opens. The read flag for the tapped
                 // message is changed after this call, so its color only updates on a later
                 // refresh.
                 adapter.notifyDataSetChanged();
                 InvitationInfoInvitee inviteeShareDeviceMessage = infoInvitees.get(position);    //获取被邀请人的设备邀请消息
                 // Opening a pending invitation marks it read, both in memory and in the database.
-                inviteeShareDeviceMessage.readFlag = 1;
-                DeviceShareDbManager.getInstance().updateMessageRead(inviteeShareDeviceMessage.messageId, inviteeShareDeviceMessage.readFlag);
+                inviteeShareDeviceMessage.read = 1;
+                DeviceShareDbManager.getInstance().updateMessageRead(inviteeShareDeviceMessage.id, inviteeShareDeviceMessage.read);
                 Intent intent = new Intent(DeviceShareMessageActivity.this, DeviceShareResultActivity.class);
                 intent.putExtra("DEVICE_SHARE_WAY", "DEVICE_SHARE_WAY_ACCOUNT");
                 //与分享相关信息传递过去
-                intent.putExtra("DEVICE_SHARE_MESSAGE_ID", inviteeShareDeviceMessage.messageId);
-                intent.putExtra("DEVICE_SHARE_TOKEN", inviteeShareDeviceMessage.token);
-                intent.putExtra("DEVICE_SHARE_OWNER_NAME", inviteeShareDeviceMessage.nickName);
+                intent.putExtra("DEVICE_SHARE_MESSAGE_ID", inviteeShareDeviceMessage.id);
+                intent.putExtra("DEVICE_SHARE_TOKEN", inviteeShareDeviceMessage.shareToken);
+                intent.putExtra("DEVICE_SHARE_OWNER_NAME", inviteeShareDeviceMessage.nickname);
                 // Uses REQUEST_CODE so onActivityResult can close this screen once the share has
                 // been handled successfully.
                 startActivityForResult(intent, REQUEST_CODE);

@@ -202,7 +202,7 @@ public class RequestFactory {
             HttpUrl parsedUrl = HttpUrl.parse(url);
             HttpUrl.Builder builder = parsedUrl.newBuilder();
             // Prepending "" turns a null paramStr into the literal text "null".
-            url = builder.query("" + paramStr).toString();
+            url = builder.encodedQuery("" + paramStr).toString();
         }
         return url;
     }

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.region.RuntimeFlags;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.dorvania.yicamera.view.LabelLayout;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.cloud.CloudWelcomeNewActivity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.StatisticHelper;

@@ -11,7 +11,7 @@ import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.DeviceTagInfo;
-import com.dorvania.yicamera.config.KeyNames;
+import com.dorvania.yicamera.constants.AppConstants;
 import com.dorvania.yicamera.device.DeviceManager;
 import com.dorvania.yicamera.dialog.AlarmHelpDialog;
 import com.dorvania.yicamera.net.api.AlarmQuery;
@@ -22,7 +22,7 @@ import com.dorvania.yicamera.view.EnableLinearLayout;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.tutk.IOTC.AVIOCTRLDEFs;
-import com.syvolin.base.storage.PreferenceStore;
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.CameraCommandHelper;
@@ -471,7 +471,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         alarmTimeLayout.setOnClickListener(this);
         // This value only shows until loadAlertSwitchInfo succeeds, because that call replaces
         // alertSwitchInfo completely.
-        alertSwitchInfo.alertFlag = PreferenceStore.getInstance().getString(deviceInfo.uid + KeyNames.get("ALARM_FLAG"), "1");
+        alertSwitchInfo.alertFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
         alarmTimeView = (TextView) alarmTimeLayout.getDescriptionView();
         alarmTimeLayout.setOnClickListener(this);
         updateAlarmTimeText();
@@ -972,10 +972,10 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         if (deviceInfo.isDomestic()) {
             alertSwitchInfo.alertFlag = checked ? "1" : "0";
         } else {
-            alertSwitchInfo.alertFlag = PreferenceStore.getInstance().getString(deviceInfo.uid + KeyNames.get("ALARM_FLAG"), "1");
+            alertSwitchInfo.alertFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
         }
-        alertSwitchInfo.alertStartTime = PreferenceStore.getInstance().getInt(deviceInfo.uid + KeyNames.get("ALARM_START_TIME"), 8);
-        alertSwitchInfo.alertEndTime = PreferenceStore.getInstance().getInt(deviceInfo.uid + KeyNames.get("ALARM_END_TIME"), 18);
+        alertSwitchInfo.alertStartTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_START_TIME"), 8);
+        alertSwitchInfo.alertEndTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_END_TIME"), 18);
     }
 
     private void applyMotionDetectConfig(AVIOCTRLDEFs.SMsAVIoctrlMotionDetectCfg result) {

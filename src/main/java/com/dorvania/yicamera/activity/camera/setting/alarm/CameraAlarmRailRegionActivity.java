@@ -20,7 +20,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.dialog.BabyRailDetectionDialog;
 import com.dorvania.yicamera.util.BitmapUtil;
-import com.dorvania.yicamera.util.ScreenUtil;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.edmodo.cropper.CropImageView;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.ui.BaseActivity;
@@ -107,10 +107,10 @@ public class CameraAlarmRailRegionActivity extends BaseActivity {
             // This default crop window is centred on the landscape screen and measures 190dp by
             // 160dp. It is used when no saved region exists, and again when the setup button is
             // pressed.
-            fResetCropWindowTopX = ScreenUtil.screenHeight / 2 - ScreenUtil.dpToPx(95.0F);
-            fResetCropWindowTopY = ScreenUtil.screenWidth / 2 - ScreenUtil.dpToPx(80.0F);
-            fResetCropWindowBottomX = ScreenUtil.screenHeight / 2 + ScreenUtil.dpToPx(95.0F);
-            fResetCropWindowBottomY = ScreenUtil.screenWidth / 2 + ScreenUtil.dpToPx(80.0F);
+            fResetCropWindowTopX = DensityUtil.screenHeight / 2 - DensityUtil.dpToPx(95.0F);
+            fResetCropWindowTopY = DensityUtil.screenWidth / 2 - DensityUtil.dpToPx(80.0F);
+            fResetCropWindowBottomX = DensityUtil.screenHeight / 2 + DensityUtil.dpToPx(95.0F);
+            fResetCropWindowBottomY = DensityUtil.screenWidth / 2 + DensityUtil.dpToPx(80.0F);
             initView();
         }
     }
@@ -228,7 +228,7 @@ public class CameraAlarmRailRegionActivity extends BaseActivity {
 
     private void initView() {
         cropImageView = (CropImageView) findViewById(R.id.CropImageView);
-        cropImageView.setScreenDensity(ScreenUtil.screenDensity);
+        cropImageView.setScreenDensity(DensityUtil.screenDensity);
         rlCameraAlarmRegionBackground = (RelativeLayout) this.findViewById(R.id.CameraAlarmRegionBackground);
         // init views
         final ImageView btnCrop = (ImageView) findViewById(R.id.btnCrop);
@@ -261,14 +261,14 @@ public class CameraAlarmRailRegionActivity extends BaseActivity {
         // Height and width are swapped because the activity is shown in landscape, while
         // ScreenUtil reports the portrait dimensions. The reset window in onCreate uses the same
         // swap.
-        actualWidth = ScreenUtil.screenHeight;
-        actualHeight = ScreenUtil.screenWidth;
+        actualWidth = DensityUtil.screenHeight;
+        actualHeight = DensityUtil.screenWidth;
         Bitmap resizedImage = BitmapUtil.scaleTo(source, actualWidth, actualHeight);
         // The snapshot is scaled to the full landscape screen size. The crop coordinates are
         // therefore screen pixels, which is what the frame-scaling factors assume.
         cropImageView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
         cropImageView.setImageBitmap(resizedImage);
-        AntsLog.d("CameraAlarmRegionActivityDebug", "ScreenUtil.screenHeight=" + ScreenUtil.screenHeight + ",ScreenUtil.screenWidth=" + ScreenUtil.screenWidth +
+        AntsLog.d("CameraAlarmRegionActivityDebug", "DensityUtil.screenHeight=" + DensityUtil.screenHeight + ",DensityUtil.screenWidth=" + DensityUtil.screenWidth +
                 ",sourceImage.getHeight()=" + source.getHeight() + ",sourceImage.getWidth()=" + source.getWidth()
                 + ",resizedImage.getHeight()=" + resizedImage.getHeight() + ",resizedImage.getWidth()=" + resizedImage.getWidth() +
                 ",actualWidth=" + actualWidth + ",actualHeight=" + actualHeight);

@@ -24,7 +24,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tutk.IOTC.AVIOCTRLDEFs
 import com.uber.autodispose.AutoDispose
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.camera.sdk.AlarmType
 import com.syvolin.camera.sdk.AntsCamera

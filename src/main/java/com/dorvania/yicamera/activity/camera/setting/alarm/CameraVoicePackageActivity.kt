@@ -21,7 +21,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tutk.IOTC.AVIOCTRLDEFs
 import com.uber.autodispose.AutoDispose
-import com.syvolin.base.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.camera.sdk.AntsCamera
 import com.syvolin.camera.sdk.CameraCommandHelper

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bus.event.FinishActivityEvent;
 import com.dorvania.yicamera.view.EdittextLayout;

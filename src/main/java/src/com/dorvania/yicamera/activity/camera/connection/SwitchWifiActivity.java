@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.SimpleBarRootActivity;
+import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.bean.DeviceInfo;

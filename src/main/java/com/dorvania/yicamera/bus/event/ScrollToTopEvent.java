@@ -1,0 +1,7 @@
+package com.dorvania.yicamera.bus.event;
+
+/**
+ * Posted to scroll the device list back to its top. Has no fields.
+ */
+public class ScrollToTopEvent {
+}

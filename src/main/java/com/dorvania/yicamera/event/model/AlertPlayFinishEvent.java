@@ -1,0 +1,7 @@
+package com.dorvania.yicamera.event.model;
+
+/**
+ * Posted when the alert video player closes. Has no fields.
+ */
+public class AlertPlayFinishEvent {
+}

@@ -1,0 +1,43 @@
+package com.dorvania.yicamera.http;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Base of the HttpClientV2..V4 requests: the account API's shared client, region gateway and
+ * signing, under the names those classes call them by.
+ */
+public class HttpClient extends AccountApi {
+
+    public HttpClient() {
+    }
+
+    public HttpClient(String userToken, String userTokenSecret) {
+        super(userToken, userTokenSecret);
+    }
+
+    protected String getAbsoluteUrl(String path) {
+        return getBaseUrl(path);
+    }
+
+    protected String getHmac(LinkedHashMap<String, String> params, String secret) {
+        return signParams(params, secret);
+    }
+
+    protected void showUrl(String path, RequestParams params) {
+        logRequest(path, params);
+    }
+
+    /**
+     * The full request URL, the params folded into its query.
+     */
+    protected String showUrlV2(String path, RequestParams params) {
+        return buildUrl2(path, params);
+    }
+
+    protected void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.get(url, params, responseHandler);
+    }
+}

@@ -1,0 +1,413 @@
+package com.syvolin.base.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.syvolin.base.R;
+import com.syvolin.base.util.PreferenceHelper;
+
+/**
+ * A screen's messages, dialogs, window dimming, network checks and settings. Dialogs whose
+ * listener is a DialogButtonListener are SimpleDialogFragments on the screen's fragment manager;
+ * those with a DialogClickListener are DialogViews, which the listener closes. A dialog with one
+ * button text besides its message shows that button only.
+ */
+public class ActivityHelper {
+    private final Context context;
+
+    public ActivityHelper(Context context) {
+        this.context = context;
+    }
+
+    private String text(int resId) {
+        return resId == 0 ? null : context.getString(resId);
+    }
+
+    private FragmentManager fragmentManager() {
+        return ((FragmentActivity) context).getSupportFragmentManager();
+    }
+
+    private boolean isFinishing() {
+        return context instanceof Activity && ((Activity) context).isFinishing();
+    }
+
+    // ---- messages ----
+
+    public void showMessage(int resId) {
+        showMessage(context.getString(resId));
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMessageText(String message) {
+        showMessage(message);
+    }
+
+    public void showToast(int resId) {
+        showMessage(resId);
+    }
+
+    public void showToast(String message) {
+        showMessage(message);
+    }
+
+    public void showToastRes(int resId) {
+        showMessage(resId);
+    }
+
+    public void showErrorToast(int resId) {
+        showMessage(resId);
+    }
+
+    public void showHint(int resId) {
+        showMessage(resId);
+    }
+
+    public void showPrompt(int resId) {
+        showMessage(resId);
+    }
+
+    // ---- dialogs with a DialogButtonListener ----
+
+    /**
+     * title and left may be null; with no left text the dialog has the right button only.
+     */
+    public SimpleDialogFragment showDialog(String title, String message, String left, String right,
+        boolean cancelable, DialogButtonListener listener) {
+        SimpleDialogFragment dialog = SimpleDialogFragment.newInstance()
+            .setTitle(title)
+            .setMessage(message)
+            .setSingleButton(left == null)
+            .cancelable(cancelable)
+            .setDialogClickListener(listener);
+        if (left != null) {
+            dialog.setLeftButtonText(left);
+        }
+        if (right != null) {
+            dialog.setRightButtonText(right);
+        }
+        if (!isFinishing()) {
+            dialog.show(fragmentManager());
+        }
+        return dialog;
+    }
+
+    public SimpleDialogFragment showDialog(int message) {
+        return showDialog(null, text(message), null, context.getString(R.string.simple_dialog_ok), true, (DialogButtonListener) null);
+    }
+
+    public SimpleDialogFragment showDialog(String message) {
+        return showDialog(null, message, null, context.getString(R.string.simple_dialog_ok), true, (DialogButtonListener) null);
+    }
+
+    public SimpleDialogFragment showDialog(int message, DialogButtonListener listener) {
+        return showDialog(null, text(message), context.getString(R.string.simple_dialog_cancel),
+            context.getString(R.string.simple_dialog_ok), true, listener);
+    }
+
+    public SimpleDialogFragment showDialog(String message, DialogButtonListener listener) {
+        return showDialog(null, message, context.getString(R.string.simple_dialog_cancel),
+            context.getString(R.string.simple_dialog_ok), true, listener);
+    }
+
+    public SimpleDialogFragment showDialog(int message, int right, DialogButtonListener listener) {
+        return showDialog(null, text(message), null, text(right), true, listener);
+    }
+
+    public SimpleDialogFragment showDialog(int message, int left, int right, DialogButtonListener listener) {
+        return showDialog(null, text(message), text(left), text(right), true, listener);
+    }
+
+    public SimpleDialogFragment showDialog(int message, int left, int right, boolean cancelable,
+        DialogButtonListener listener) {
+        return showDialog(null, text(message), text(left), text(right), cancelable, listener);
+    }
+
+    public SimpleDialogFragment showDialog(int title, int message, int left, int right,
+        DialogButtonListener listener) {
+        return showDialog(text(title), text(message), text(left), text(right), true, listener);
+    }
+
+    public SimpleDialogFragment showConfirmDialog(int message) {
+        return showDialog(message);
+    }
+
+    public SimpleDialogFragment showConfirmDialog(int message, DialogButtonListener listener) {
+        return showDialog(message, listener);
+    }
+
+    public SimpleDialogFragment showConfirmDialog(String message, DialogButtonListener listener) {
+        return showDialog(message, listener);
+    }
+
+    public SimpleDialogFragment showConfirmDialog(int message, int right, DialogButtonListener listener) {
+        return showDialog(message, right, listener);
+    }
+
+    public SimpleDialogFragment showConfirmDialog(int message, int left, int right,
+        DialogButtonListener listener) {
+        return showDialog(message, left, right, listener);
+    }
+
+    public SimpleDialogFragment showConfirmDialog(String message, String left, String right,
+        DialogButtonListener listener) {
+        return showDialog(null, message, left, right, true, listener);
+    }
+
+    public SimpleDialogFragment showConfirmDialog(int title, int message, int left, int right,
+        DialogButtonListener listener) {
+        return showDialog(title, message, left, right, listener);
+    }
+
+    public SimpleDialogFragment showMessageDialog(int message, DialogButtonListener listener) {
+        return showDialog(message, listener);
+    }
+
+    public SimpleDialogFragment showMessageDialog(String message, DialogButtonListener listener) {
+        return showDialog(message, listener);
+    }
+
+    public SimpleDialogFragment showMessageDialog(int message, int right, DialogButtonListener listener) {
+        return showDialog(message, right, listener);
+    }
+
+    public SimpleDialogFragment showAlertDialog(int message, int right, DialogButtonListener listener) {
+        return showDialog(message, right, listener);
+    }
+
+    public SimpleDialogFragment showSingleButtonDialog(int message, int right, DialogButtonListener listener) {
+        return showDialog(message, right, listener);
+    }
+
+    public SimpleDialogFragment showChoiceDialog(int title, int message, int left, int right,
+        DialogButtonListener listener) {
+        return showDialog(title, message, left, right, listener);
+    }
+
+    // ---- dialogs with a DialogClickListener ----
+
+    /**
+     * title and left may be null; with no left text the dialog has the right button only.
+     */
+    public DialogView showDialog(String title, String message, String left, String right,
+        boolean cancelable, DialogClickListener listener) {
+        DialogView dialog = new DialogView(context)
+            .setDialogTitle(title)
+            .setMessage(message)
+            .setButtons(left, right)
+            .setDialogClickListener(listener);
+        dialog.setCancelable(cancelable);
+        if (!isFinishing()) {
+            dialog.show();
+        }
+        return dialog;
+    }
+
+    public DialogView showDialog(int message, DialogClickListener listener) {
+        return showDialog(null, text(message), context.getString(R.string.simple_dialog_cancel),
+            context.getString(R.string.simple_dialog_ok), true, listener);
+    }
+
+    public DialogView showDialog(String message, DialogClickListener listener) {
+        return showDialog(null, message, context.getString(R.string.simple_dialog_cancel),
+            context.getString(R.string.simple_dialog_ok), true, listener);
+    }
+
+    public DialogView showDialog(int message, int right, DialogClickListener listener) {
+        return showDialog(null, text(message), null, text(right), true, listener);
+    }
+
+    public DialogView showDialog(int message, int left, int right, DialogClickListener listener) {
+        return showDialog(null, text(message), text(left), text(right), true, listener);
+    }
+
+    public DialogView showDialog(String message, String left, String right, DialogClickListener listener) {
+        return showDialog(null, message, left, right, true, listener);
+    }
+
+    public DialogView showDialog(int message, int left, int right, boolean cancelable,
+        DialogClickListener listener) {
+        return showDialog(null, text(message), text(left), text(right), cancelable, listener);
+    }
+
+    public DialogView showConfirmDialog(int message, DialogClickListener listener) {
+        return showDialog(message, listener);
+    }
+
+    public DialogView showConfirmDialog(int message, int right, DialogClickListener listener) {
+        return showDialog(message, right, listener);
+    }
+
+    public DialogView showConfirmDialog(String message, String left, String right,
+        DialogClickListener listener) {
+        return showDialog(message, left, right, listener);
+    }
+
+    public DialogView showConfirm(int message, DialogClickListener listener) {
+        return showDialog(message, listener);
+    }
+
+    public DialogView showMessageDialog(int message, int right, DialogClickListener listener) {
+        return showDialog(message, right, listener);
+    }
+
+    public DialogView showCustomDialog(View view, boolean cancelable, DialogClickListener listener) {
+        DialogView dialog = new DialogView(context)
+            .setView(view)
+            .setButtons(context.getString(R.string.simple_dialog_cancel),
+                context.getString(R.string.simple_dialog_ok))
+            .setDialogClickListener(listener);
+        dialog.setCancelable(cancelable);
+        if (!isFinishing()) {
+            dialog.show();
+        }
+        return dialog;
+    }
+
+    public DialogView showViewDialog(View view, boolean cancelable, DialogClickListener listener) {
+        return showCustomDialog(view, cancelable, listener);
+    }
+
+    // ---- window ----
+
+    /** Dims the window behind a popup: alpha 1 is no dimming. */
+    public void setBackgroundAlpha(float alpha, boolean dim) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        Window window = ((Activity) context).getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.alpha = alpha;
+        if (dim) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        }
+        window.setAttributes(params);
+    }
+
+    public void setWindowAlpha(float alpha, boolean dim) {
+        setBackgroundAlpha(alpha, dim);
+    }
+
+    public void dimBackground(float alpha, boolean dim) {
+        setBackgroundAlpha(alpha, dim);
+    }
+
+    public void keepScreenOn(Activity activity, boolean on) {
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    // ---- network and storage ----
+
+    private NetworkInfo activeNetwork() {
+        ConnectivityManager manager =
+            (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    public boolean isNetworkAvailable() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected();
+    }
+
+    public boolean isNetworkConnected() {
+        return isNetworkAvailable();
+    }
+
+    public boolean isNetAvailable() {
+        return isNetworkAvailable();
+    }
+
+    public boolean isWifiNetwork() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public boolean isWifiConnected() {
+        return isWifiNetwork();
+    }
+
+    public boolean isMobileNetwork() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    public boolean isSDCardValid() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    // ---- settings, kept by PreferenceHelper ----
+
+    public String getConfig(String key) {
+        return PreferenceHelper.getInstance().getString(key);
+    }
+
+    public boolean getConfig(String key, boolean defValue) {
+        return PreferenceHelper.getInstance().getBoolean(key, defValue);
+    }
+
+    public int getConfig(String key, int defValue) {
+        return PreferenceHelper.getInstance().getInt(key, defValue);
+    }
+
+    public void saveConfig(String key, String value) {
+        PreferenceHelper.getInstance().putString(key, value);
+    }
+
+    public void saveConfig(String key, boolean value) {
+        PreferenceHelper.getInstance().putBoolean(key, value);
+    }
+
+    public void saveConfig(String key, int value) {
+        PreferenceHelper.getInstance().putInt(key, value);
+    }
+
+    public void removeConfig(String key) {
+        PreferenceHelper.getInstance().remove(key);
+    }
+
+    public String getString(String key) {
+        return PreferenceHelper.getInstance().getString(key);
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return PreferenceHelper.getInstance().getBoolean(key, defValue);
+    }
+
+    public int getInt(String key, int defValue) {
+        return PreferenceHelper.getInstance().getInt(key, defValue);
+    }
+
+    public long getLong(String key, long defValue) {
+        return PreferenceHelper.getInstance().getLong(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        PreferenceHelper.getInstance().putBoolean(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        PreferenceHelper.getInstance().putInt(key, value);
+    }
+
+    public void putLong(String key, long value) {
+        PreferenceHelper.getInstance().putLong(key, value);
+    }
+}

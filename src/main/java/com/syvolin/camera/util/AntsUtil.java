@@ -1,0 +1,39 @@
+package com.syvolin.camera.util;
+
+/**
+ * Byte helpers of the camera layer.
+ */
+public class AntsUtil {
+
+    /**
+     * YUV420p (Y plane, then U, then V) to YUV420sp as NV21 (Y plane, then V and U interleaved),
+     * which android.graphics.YuvImage takes.
+     */
+    public static byte[] yuv420pToyuv420sp(byte[] yuv420p, int width, int height) {
+        int ySize = width * height;
+        int quarter = ySize / 4;
+        byte[] out = new byte[ySize + quarter * 2];
+        System.arraycopy(yuv420p, 0, out, 0, ySize);
+        for (int i = 0; i < quarter; i++) {
+            out[ySize + 2 * i] = yuv420p[ySize + quarter + i];
+            out[ySize + 2 * i + 1] = yuv420p[ySize + i];
+        }
+        return out;
+    }
+
+    /** The first len bytes as hex pairs, e.g. "0A FF 12". */
+    public static String getHex(byte[] data, int len) {
+        if (data == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        int n = Math.min(len, data.length);
+        for (int i = 0; i < n; i++) {
+            if (i > 0) {
+                sb.append(' ');
+            }
+            sb.append(String.format("%02X", data[i] & 0xff));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package com.syvolin.cloud.event;
+
+/**
+ * Posted on RxBus once the cameras' cloud state has been read again from the server.
+ */
+public class CloudDeviceListUpdatedEvent {
+}

@@ -1,0 +1,471 @@
+package com.syvolin.cloud.newCloud.manager;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvolin.base.BaseApplication;
+import com.syvolin.base.RxBus;
+import com.syvolin.base.bean.IUserDataSource;
+import com.syvolin.base.bean.IYiStatistic;
+import com.syvolin.base.di.AppComponent;
+import com.syvolin.base.di.AppParams;
+import com.syvolin.base.di.HttpEngine;
+import com.syvolin.base.http.ServerInfo;
+import com.syvolin.cloud.config.ParamsConst;
+import com.syvolin.cloud.config.RoutePaths;
+import com.syvolin.cloud.event.CloudServiceChangedEvent;
+import com.syvolin.cloud.event.NearbyCloudRefreshEvent;
+import com.syvolin.cloud.newCloud.CloudEnvironment;
+import com.syvolin.cloud.newCloud.bean.CloudAlarmStatus;
+import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo;
+import com.syvolin.cloud.newCloud.bean.DeviceAdBanner;
+import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
+import com.syvolin.cloud.newCloud.bean.FreeCloudInfo;
+import com.syvolin.cloud.newCloud.bean.NearlysevendayBean;
+import com.syvolin.cloud.newCloud.bean.OrderInfo;
+import com.syvolin.cloud.newCloud.bean.ServiceInfo;
+import com.syvolin.cloud.newCloud.bean.WechatPayInfo;
+import com.syvolin.cloud.newCloud.http.CloudApi;
+import com.syvolin.cloud.newCloud.http.CloudService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+
+/**
+ * The app's one cloud manager. It keeps the cloud state of the signed-in user's cameras as the
+ * cloud server last reported it (each camera's plan, the services bought, the free plans and the
+ * seven-day notice), asks the cloud server for them through CloudService, and opens the cloud
+ * pages: purchase, management and activation. onLogout() forgets all of it.
+ */
+public class CloudManager {
+    /**
+     * A plan ending within this many days is reminded of on the device list.
+     */
+    private static final int REMIND_DAYS = 7;
+
+    private static CloudManager instance;
+
+    private final Map<String, DeviceCloudInfo> deviceCloudInfos = new ConcurrentHashMap<>();
+    private final List<ServiceInfo> serviceInfos = new CopyOnWriteArrayList<>();
+    private final Map<String, FreeCloudInfo> freeCloudInfos = new ConcurrentHashMap<>();
+    private volatile NearlysevendayBean nearlysevendayBean;
+
+    /**
+     * Set by ManagerFactory when the cloud component injects this manager; else cloudService is
+     * built on first use from the app's HttpEngine.
+     */
+    CloudService cloudService;
+    HttpEngine httpEngine;
+    AppParams appParams;
+    String token;
+    IYiStatistic userInfo;
+    IUserDataSource bannerInfo;
+
+    private boolean cloudServiceBuilt;
+
+    private synchronized CloudService cloudService() {
+        if (cloudService == null) {
+            if (httpEngine == null) {
+                httpEngine = BaseApplication.getInstance().appComponent.getHttpEngine();
+            }
+            cloudService = new CloudService(httpEngine.getRetrofit().create(CloudApi.class), httpEngine);
+            cloudServiceBuilt = true;
+        }
+        return cloudService;
+    }
+
+    public static synchronized CloudManager getInstance() {
+        if (instance == null) {
+            instance = new CloudManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Null when no plan is known for the camera.
+     */
+    public DeviceCloudInfo getDeviceCloudInfo(String uid) {
+        return uid == null ? null : deviceCloudInfos.get(uid);
+    }
+
+    /**
+     * The video service (not a face-detection one) the camera is bound to, or null.
+     */
+    public ServiceInfo getServiceInfo(String uid) {
+        for (ServiceInfo info : serviceInfos) {
+            if (!info.isFaceService() && info.hasDevice(uid)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The face-detection service the camera is bound to, or null.
+     */
+    public ServiceInfo getFaceServiceInfo(String uid) {
+        for (ServiceInfo info : serviceInfos) {
+            if (info.isFaceService() && info.hasDevice(uid)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user's first video service still in service, or null when the user has none.
+     */
+    public ServiceInfo getCloudServiceInfo() {
+        for (ServiceInfo info : serviceInfos) {
+            if (!info.isFaceService() && info.isInService()) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether the user has any service still in service.
+     */
+    public boolean hasCloudSubscription() {
+        for (ServiceInfo info : serviceInfos) {
+            if (info.isInService()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the user has bought any service, in service or not.
+     */
+    public boolean hasCloudOrders() {
+        return !serviceInfos.isEmpty();
+    }
+
+    /**
+     * After a camera is paired: the welcome to the cloud shows while the user has no service.
+     */
+    public boolean shouldShowWelcome() {
+        return serviceInfos.isEmpty();
+    }
+
+    /**
+     * Whether the server counts the user as new to the cloud (seven-day notice's newUserFlag 1).
+     */
+    public boolean isNewUser() {
+        NearlysevendayBean bean = nearlysevendayBean;
+        return bean != null && bean.getNewUserFlag() == 1;
+    }
+
+    /**
+     * The free plan of the camera, or null.
+     */
+    public FreeCloudInfo getFreeCloudInfo(String uid) {
+        return uid == null ? null : freeCloudInfos.get(uid);
+    }
+
+    public List<FreeCloudInfo> getFreeCloudInfos() {
+        return new ArrayList<>(freeCloudInfos.values());
+    }
+
+    /**
+     * The first free plan that can still be activated, or null.
+     */
+    public FreeCloudInfo getActivateReminder() {
+        for (FreeCloudInfo info : freeCloudInfos.values()) {
+            if (info.shouldActive()) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A bound camera whose plan ends within REMIND_DAYS and does not renew, or null.
+     */
+    public DeviceCloudInfo getExpireReminder() {
+        for (DeviceCloudInfo info : deviceCloudInfos.values()) {
+            if (info.hasBind() && info.isInService() && !info.isAutoRenew()
+                    && endsWithinRemindDays(info.getEndTime())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A service in service that ends within REMIND_DAYS and does not renew by itself, or null.
+     */
+    public ServiceInfo getRenewReminder() {
+        for (ServiceInfo info : serviceInfos) {
+            if (info.isInService() && !info.isAutoRenew() && endsWithinRemindDays(info.getEndTime())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    private static boolean endsWithinRemindDays(long endTime) {
+        long left = endTime - System.currentTimeMillis();
+        return left > 0 && left <= TimeUnit.DAYS.toMillis(REMIND_DAYS);
+    }
+
+    public NearlysevendayBean getNearlySevenDayBean() {
+        return nearlysevendayBean;
+    }
+
+    public void setNearlySevenDay(NearlysevendayBean bean) {
+        nearlysevendayBean = bean;
+    }
+
+    public void resetNearlySevenDay() {
+        nearlysevendayBean = null;
+    }
+
+    /**
+     * The notice that puts a dot on the cloud tab: the seven-day notice while it has a tip to show,
+     * else null.
+     */
+    public NearlysevendayBean getTabPointInfo() {
+        NearlysevendayBean bean = nearlysevendayBean;
+        return bean != null && !TextUtils.isEmpty(bean.getIndexTips()) ? bean : null;
+    }
+
+    /**
+     * Asks the server for the camera's plan and keeps it.
+     */
+    public Observable<DeviceCloudInfo> queryDeviceCloudInfo(String uid) {
+        return cloudService().queryDeviceCloudInfo(uid).doOnNext(info -> deviceCloudInfos.put(uid, info));
+    }
+
+    /**
+     * Asks the server for the user's services and keeps them in place of the old ones.
+     */
+    public Observable<List<ServiceInfo>> queryServiceInfo() {
+        return cloudService().queryServiceList(CloudEnvironment.getAppPlatform()).doOnNext(infos -> {
+            serviceInfos.clear();
+            serviceInfos.addAll(infos);
+        });
+    }
+
+    /**
+     * Asks the server for the plan of each of the user's cameras and keeps them in place of the
+     * old ones.
+     */
+    public Observable<List<CloudDeviceInfo>> queryCloudDeviceInfo() {
+        return cloudService().queryDeviceCloudList().doOnNext(infos -> {
+            deviceCloudInfos.clear();
+            for (CloudDeviceInfo info : infos) {
+                if (info.getEiNumber() != null && info.getDeviceCloudStatus() != null) {
+                    deviceCloudInfos.put(info.getEiNumber(), info.getDeviceCloudStatus());
+                }
+            }
+        });
+    }
+
+    /**
+     * Asks the server for the seven-day notice; the caller keeps it with setNearlySevenDay.
+     */
+    public Observable<NearlysevendayBean> queryNearlySevenDay() {
+        return cloudService().getDevicenearlysevenday();
+    }
+
+    /**
+     * Asks the server for the camera's free plan and keeps it.
+     */
+    public Observable<FreeCloudInfo> queryFreeCloudInfo(String uid) {
+        return cloudService().getCloudFreeInfo(uid).doOnNext(info -> freeCloudInfos.put(uid, info));
+    }
+
+    /**
+     * Activates the camera's free plan on the server; its cloud state is then asked for again.
+     */
+    public Observable<String> activateFreeCloud(String uid) {
+        return cloudService().activateDeviceCloud(uid).doOnNext(result -> {
+            freeCloudInfos.remove(uid);
+            RxBus.getDefault().post(new CloudServiceChangedEvent());
+        });
+    }
+
+    /**
+     * Each camera's cloud services as the alarm pages show them, by camera uid.
+     */
+    public Observable<HashMap<String, List<CloudAlarmStatus>>> getCloudAlarmStatus() {
+        return cloudService().getAlarmVideoInfo();
+    }
+
+    public Observable<List<DeviceAdBanner>> getDeviceAdBanners() {
+        return cloudService().getCloudBannerList();
+    }
+
+    /**
+     * The pending order that follows the given one.
+     */
+    public Observable<OrderInfo> getOrderInfo(String orderCode) {
+        return cloudService().getPendingOrder(orderCode);
+    }
+
+    public Observable<WechatPayInfo> getWechatPayInfo(String orderCode) {
+        return cloudService().getWechatPayInfo(orderCode);
+    }
+
+    /**
+     * After a payment: the services, the cameras' plans and the seven-day notice are asked for
+     * again.
+     */
+    public void refreshAfterPayment() {
+        RxBus.getDefault().post(new CloudServiceChangedEvent());
+        RxBus.getDefault().post(new NearbyCloudRefreshEvent());
+    }
+
+    /**
+     * Forgets the signed-out user's cloud state.
+     */
+    public void onLogout() {
+        deviceCloudInfos.clear();
+        serviceInfos.clear();
+        freeCloudInfos.clear();
+        nearlysevendayBean = null;
+        synchronized (this) {
+            if (cloudServiceBuilt) {
+                // Built for the signed-out user; the next user gets one of their own.
+                cloudService = null;
+                httpEngine = null;
+                cloudServiceBuilt = false;
+            }
+        }
+    }
+
+    /**
+     * The user chose the ad-free way in the consent form: that is a cloud plan, so the purchase
+     * page opens.
+     */
+    public void onUserPrefersAdFree() {
+        openCloudPurchase(null, null);
+    }
+
+    /**
+     * Opens the cloud purchase page; from is the entry's tracking id (ParamsConst.CLOUD_BUY_ID_*),
+     * uid the camera to buy for. Either may be null.
+     */
+    public void openCloudPurchase(String from, String uid) {
+        openPage(ParamsConst.INSTANCE.getCLOUD_BUY_URL(), from, uid);
+    }
+
+    /**
+     * Opens the purchase page for several cameras at once.
+     */
+    public void openMultiDeviceCloudPage() {
+        openPage(ParamsConst.INSTANCE.getCLOUD_BUY_URL_NEW(), null, null);
+    }
+
+    /**
+     * Opens the purchase page for the user's one camera that has no plan.
+     */
+    public void openSingleDeviceCloudPage() {
+        openPage(ParamsConst.INSTANCE.getCLOUD_BUY_URL(), null, null);
+    }
+
+    public void openCloudPage(String from) {
+        openPage(ParamsConst.INSTANCE.getCLOUD_INTRO_URL(), from, null);
+    }
+
+    public void openAlarmVideoPage(String from, String uid) {
+        openPage(ParamsConst.ALARM_VIDEO, from, uid);
+    }
+
+    public void openOneKeyRenewPage(String from, String uid) {
+        openPage(ParamsConst.CLOUD_ONE_KEY_RENEW, from, uid);
+    }
+
+    public void openBabyService() {
+        openPage(ParamsConst.INSTANCE.getCLOUD_BUY_BABY_SERVICE(), null, null);
+    }
+
+    /**
+     * Opens the page of the rights the camera's owner receives with it.
+     */
+    public void openInterestsPage(String uid) {
+        openPage(ParamsConst.INSTANCE.getCLOUD_RECEIVER_LEGAL_RIGHT(), null, uid);
+    }
+
+    /**
+     * Opens the face-detection purchase page for the camera; bound tells the page whether the
+     * camera already has a video service.
+     */
+    public void openFaceDetectionPurchase(String uid, boolean bound) {
+        ARouter.getInstance().build(isChina() ? RoutePaths.faceWebviewChina : RoutePaths.webview)
+                .withString("path", Uri.parse(pageUrl(ParamsConst.CLOUD_SMARTSERVICES, null, uid)).buildUpon()
+                        .appendQueryParameter("bound", String.valueOf(bound)).build().toString())
+                .withString("uid", uid)
+                .navigation();
+    }
+
+    /**
+     * Opens the page that activates the camera's free plan.
+     */
+    public void activateFreeCloud(String uid, String nickname) {
+        ARouter.getInstance().build(RoutePaths.activateStorage)
+                .withString("uid", uid)
+                .withString("nickname", nickname)
+                .withString("path", pageUrl(ParamsConst.INSTANCE.getCLOUD_ACTIVATE_URL(), null, uid))
+                .navigation();
+    }
+
+    public void openCloudManagement() {
+        ARouter.getInstance().build(isChina() ? RoutePaths.chinaManage : RoutePaths.manage).navigation();
+    }
+
+    private void openPage(String page, String from, String uid) {
+        ARouter.getInstance().build(isChina() ? RoutePaths.webviewChina : RoutePaths.webview)
+                .withString("path", pageUrl(page, from, uid))
+                .withString("uid", uid)
+                .navigation();
+    }
+
+    /**
+     * The cloud web page named page on the app's server, asked for the given entry and camera.
+     */
+    private static String pageUrl(String page, String from, String uid) {
+        Uri.Builder builder = Uri.parse(serverUrl() + "/h5/cloud/" + page).buildUpon();
+        if (!TextUtils.isEmpty(from)) {
+            builder.appendQueryParameter("from", from);
+        }
+        if (!TextUtils.isEmpty(uid)) {
+            builder.appendQueryParameter("uid", uid);
+        }
+        builder.appendQueryParameter("platform", CloudEnvironment.getAppPlatform());
+        return builder.build().toString();
+    }
+
+    private static ServerInfo serverInfo() {
+        try {
+            AppComponent component = BaseApplication.getInstance().appComponent;
+            return component == null ? null : component.getServerInfo();
+        } catch (RuntimeException e) {
+            // No application yet.
+            return null;
+        }
+    }
+
+    private static String serverUrl() {
+        ServerInfo info = serverInfo();
+        String url = info == null || info.getServer() == null ? "" : info.getServer().getBaseUrl();
+        return url == null ? "" : url;
+    }
+
+    private static boolean isChina() {
+        ServerInfo info = serverInfo();
+        return info != null && info.getServer() != null
+                && info.getServerLocation() == ServerInfo.ServerLocation.CHINA;
+    }
+}

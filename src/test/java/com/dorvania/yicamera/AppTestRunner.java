@@ -1,0 +1,25 @@
+package com.dorvania.yicamera;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/**
+ * Runs a test as the app runs: the server replacement is started once for the run, on loopback,
+ * and the app's setting (the system property app.server.url) points its base addresses at it,
+ * before Robolectric creates the Application named in the manifest.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    private static ApiServer server;
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        synchronized (AppTestRunner.class) {
+            if (server == null) {
+                server = ApiServer.start();
+                System.setProperty("app.server.url", server.baseUrl());
+            }
+        }
+    }
+}

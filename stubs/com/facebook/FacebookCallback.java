@@ -1,0 +1,11 @@
+// Stands for the Facebook SDK's result callback (sign-in SDK, a plain stand-in).
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

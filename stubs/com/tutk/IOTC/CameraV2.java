@@ -1,0 +1,292 @@
+package com.tutk.IOTC;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Stand-in for the TUTK IOTC SDK's camera session, and for the camera at its other end (the
+ * device can't be had here). A session connects in a few steps, then the camera keeps the
+ * settings the app sends in one JSON state per device id and answers each query or setting with
+ * that state (reply code = request code + 1). While shown it sends plain video frames: small
+ * grey pictures whose brightness moves with time, live or replaying the SD card from a start
+ * time; while listened to, silent sound. Sessions to the same uid share the device, so a
+ * setting stays while the app runs; formatting the card frees it, unmounting hides it, a
+ * firmware upgrade is downloaded at once, a reset brings back the first settings.
+ */
+public class CameraV2 {
+    public static final int FRAME_WIDTH = 64;
+    public static final int FRAME_HEIGHT = 36;
+    private static final int FRAME_INTERVAL_MS = 66;
+
+    private static final Map<String, JsonObject> DEVICES = new ConcurrentHashMap<>();
+
+    private final String uid;
+    private final CopyOnWriteArrayList<IRegisterIOTCListener> listeners = new CopyOnWriteArrayList<>();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "CameraV2-io");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+    private volatile String password;
+    private volatile boolean connected;
+    private volatile boolean connecting;
+    private volatile boolean showing;
+    private volatile boolean listening;
+    private volatile boolean speaking;
+    private Thread frameThread;
+    private long frameNo;
+    /** Where SD-card playback started (ms), 0 for live, and when it started here. */
+    private volatile long playbackStartMs;
+    private volatile long playbackSince;
+
+    public CameraV2(String uid, String account, String password, boolean isEncrypted) {
+        this.uid = uid;
+        this.password = password;
+    }
+
+    public String getUID() {
+        return uid;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void registerIOTCListener(IRegisterIOTCListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void unregisterIOTCListener(IRegisterIOTCListener listener) {
+        listeners.remove(listener);
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean isInConnecting() {
+        return connecting;
+    }
+
+    public void connect() {
+        if (connected || connecting) {
+            return;
+        }
+        connecting = true;
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                int[] steps = {10, 40, 70, 100};
+                for (int step : steps) {
+                    if (!connecting) {
+                        return;
+                    }
+                    if (step == 100) {
+                        connected = true;
+                        connecting = false;
+                        for (IRegisterIOTCListener l : listeners) {
+                            l.receiveSessionInfo(0);
+                        }
+                    }
+                    for (IRegisterIOTCListener l : listeners) {
+                        l.receiveConnectingProgress(step);
+                    }
+                    pause(20);
+                }
+            }
+        });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+        stopShow();
+        listening = false;
+        speaking = false;
+    }
+
+    public void sendIOCtrl(final int ioType, final byte[] data) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!connected) {
+                    for (IRegisterIOTCListener l : listeners) {
+                        l.receiveErrorState("sendIOCtrl", -20010);
+                    }
+                    return;
+                }
+                byte[] reply = handle(ioType, data);
+                for (IRegisterIOTCListener l : listeners) {
+                    l.receiveIOCtrlData(ioType + 1, reply);
+                }
+            }
+        });
+    }
+
+    /** The device's side: a request's fields go into its state, which is then the answer. */
+    private byte[] handle(int ioType, byte[] data) {
+        if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL) {
+            // Stream control: from start_time (seconds) the frames replay the SD card, else live.
+            JsonElement start = AVIOCTRLDEFs.readPayload(data).get("start_time");
+            long startTime = start == null ? 0 : start.getAsLong();
+            playbackStartMs = startTime * 1000L;
+            playbackSince = System.currentTimeMillis();
+            return new byte[0];
+        }
+        if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RESET_REQ) {
+            // A reset takes the camera back to its first settings.
+            DEVICES.remove(uid);
+        }
+        JsonObject state = device(uid);
+        synchronized (state) {
+            JsonObject request = AVIOCTRLDEFs.readPayload(data);
+            if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FORMAT_STORAGE_REQ) {
+                state.addProperty("free", state.get("total").getAsInt());
+                state.addProperty("tfstat", 0);
+            } else if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_UMOUNT_SD_REQ) {
+                // Safely removed: the card is no longer found (5).
+                state.addProperty("tfstat", 5);
+            }
+            merge(state, request);
+            if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_REBOOT_REQ) {
+                // A reboot installs what was downloaded.
+                state.addProperty("update_stat", 0);
+                state.addProperty("update_progress", 0);
+            } else if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_UPGRADE_REQ) {
+                // The firmware is fetched at once: downloaded (2), 100 per cent.
+                state.addProperty("update_stat", 2);
+                state.addProperty("update_progress", 100);
+            }
+            return AVIOCTRLDEFs.toPayload(state);
+        }
+    }
+
+    private static void merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            JsonElement old = into.get(e.getKey());
+            if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
+                merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
+            } else {
+                into.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
+    }
+
+    private static JsonObject device(String uid) {
+        JsonObject state = DEVICES.get(uid);
+        if (state == null) {
+            state = new JsonObject();
+            state.addProperty("interface_version", 7);
+            state.addProperty("version", "1.0.0_000000000000");
+            state.addProperty("tfstat", 0);
+            state.addProperty("total", 30000);
+            state.addProperty("free", 20000);
+            state.addProperty("is_utc_time", 1);
+            state.addProperty("frame_rate", 1000 / FRAME_INTERVAL_MS);
+            state.addProperty("battery_precent", 100);
+            state.addProperty("signal_quality", 100);
+            state.addProperty("mic_mode", 100);
+            state.addProperty("record_mode", 1);
+            state.addProperty("day_night_mode", 1);
+            state.addProperty("v2_speaker_volume", 60);
+            JsonObject online = new JsonObject();
+            online.addProperty("online", 1);
+            online.addProperty("lastOnlineTime", System.currentTimeMillis() / 1000L);
+            state.add("online", online);
+            DEVICES.put(uid, state);
+        }
+        return state;
+    }
+
+    public synchronized void startShow() {
+        if (showing) {
+            return;
+        }
+        showing = true;
+        frameThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (showing) {
+                    if (connected) {
+                        AVFrame frame = nextFrame();
+                        for (IRegisterIOTCListener l : listeners) {
+                            l.receiveVideoFrameData(frame);
+                        }
+                        if (listening) {
+                            AVFrame audio = silence(frame.getFrmNo());
+                            for (IRegisterIOTCListener l : listeners) {
+                                l.receiveAudioFrameData(audio);
+                            }
+                        }
+                    }
+                    pause(FRAME_INTERVAL_MS);
+                }
+            }
+        }, "CameraV2-" + uid);
+        frameThread.setDaemon(true);
+        frameThread.start();
+    }
+
+    public synchronized void stopShow() {
+        showing = false;
+        frameThread = null;
+    }
+
+    public void startListening() {
+        listening = true;
+    }
+
+    public void stopListening() {
+        listening = false;
+    }
+
+    public void startSpeaking() {
+        speaking = true;
+    }
+
+    public void stopSpeaking() {
+        speaking = false;
+    }
+
+    /** An I420 picture of one grey level, every 15th frame a key frame. */
+    private AVFrame nextFrame() {
+        long now = System.currentTimeMillis();
+        int ySize = FRAME_WIDTH * FRAME_HEIGHT;
+        byte[] yuv = new byte[ySize * 3 / 2];
+        byte level = (byte) (64 + (now / 40) % 128);
+        java.util.Arrays.fill(yuv, 0, ySize, level);
+        java.util.Arrays.fill(yuv, ySize, yuv.length, (byte) 128);
+        long no = frameNo++;
+        int flags = no % 15 == 0 ? AVFrame.FRM_STATE_IFRAME : 0;
+        boolean playback = playbackStartMs > 0;
+        long time = playback ? playbackStartMs + (now - playbackSince) : now;
+        return new AVFrame(no, AVFrame.MEDIA_CODEC_VIDEO_H264, flags, time, yuv,
+                FRAME_WIDTH, FRAME_HEIGHT, playback ? 1 : 0, false);
+    }
+
+    /** One frame interval of 8 kHz 16-bit mono silence. */
+    private static AVFrame silence(long no) {
+        byte[] pcm = new byte[8000 * 2 * FRAME_INTERVAL_MS / 1000];
+        return new AVFrame(no, AVFrame.MEDIA_CODEC_AUDIO_PCM, 0, System.currentTimeMillis(), pcm, 0, 0, 0, false);
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

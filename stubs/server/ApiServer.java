@@ -1,0 +1,849 @@
+// Stands for the camera app's API server (accounts, sign-in, device list, permissions, web pages),
+// which can't be had: a small HTTP server on loopback keeping its state in memory for the run.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+/**
+ * The app's API server for a run. Accounts are kept by account name (email or mobile) with the
+ * password digest the app sends; a sign-in with that digest gets the user's token and token secret,
+ * and the signed calls are checked with them. Answers are JSON objects with a "code" (20000 on
+ * success, the app's error codes otherwise), sent with HTTP 200 as the app's parsers read them.
+ *
+ * Start it with {@link #start()}, point the app at {@link #baseUrl()} through the system property
+ * "app.server.url", and {@link #stop()} it at the end.
+ */
+public class ApiServer {
+
+    static final int OK = 20000;
+    static final int ACCOUNT_NOT_EXIST = 20253;
+    static final int ACCOUNT_EXISTS = 20254;
+    static final int WRONG_PASSWORD = 20261;
+    static final int WRONG_VALIDATION_CODE = 40120;
+    static final int BAD_SIGNATURE = 40001;
+    static final int BAD_PARAMS = 40000;
+
+    /** The fields each signed call signs, in the order the app puts them in. */
+    private static final Map<String, String[]> SIGNED_FIELDS = new HashMap<>();
+
+    static {
+        SIGNED_FIELDS.put("/v4/devices/list", new String[]{"seq", "userid"});
+        SIGNED_FIELDS.put("/v4/user/permissions", new String[]{"seq", "userid", "region", "appPlatform"});
+        SIGNED_FIELDS.put("/v4/users/prop:GET", new String[]{"seq", "userid"});
+        SIGNED_FIELDS.put("/v4/users/prop:POST", new String[]{"seq", "userid", "name", "img", "mobile"});
+        SIGNED_FIELDS.put("/v4/users/password", new String[]{"seq", "userid", "password", "new_password"});
+        SIGNED_FIELDS.put("/v4/users/delete", new String[]{"seq", "userid", "password"});
+        SIGNED_FIELDS.put("/v5/devices/model/list", new String[]{"userid", "seq", "timestamp"});
+        SIGNED_FIELDS.put("/v2/devices/list", new String[]{"seq", "userid", "token"});
+        SIGNED_FIELDS.put("/v2/users/check", new String[]{"seq", "userid"});
+    }
+
+    /** One account. */
+    static final class Account {
+        final String userId;
+        final String account;
+        String password;
+        String name = "";
+        String img = "";
+        String mobile = "";
+        String email = "";
+        String authType = "";
+        String authCode = "";
+        final long createdTime = System.currentTimeMillis();
+        int passwordErrors;
+        String token;
+        String tokenSecret;
+        final List<Json> devices = new ArrayList<>();
+        final Map<String, String> appInfo = new LinkedHashMap<>();
+
+        Account(String userId, String account, String password) {
+            this.userId = userId;
+            this.account = account;
+            this.password = password;
+        }
+    }
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accountsByName = new HashMap<>();
+    private final Map<String, Account> accountsById = new HashMap<>();
+    private final Map<String, String> validationCodes = new HashMap<>();
+    /** The last code sent to each phone number or e-mail by SMS or mail. */
+    private final Map<String, String> sentCodes = new HashMap<>();
+    private long nextUserId = 100000001L;
+
+    private ApiServer(HttpServer http, ExecutorService executor) {
+        this.http = http;
+        this.executor = executor;
+    }
+
+    /**
+     * Binds 127.0.0.1 on a free port and starts answering.
+     */
+    public static ApiServer start() {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
+                Thread t = new Thread(r, "api-server");
+                t.setDaemon(true);
+                return t;
+            });
+            ApiServer server = new ApiServer(http, executor);
+            http.createContext("/", server::handle);
+            http.setExecutor(executor);
+            http.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("API server could not start", e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /**
+     * The text shown by the image of a validation code (what the user reads off the screen).
+     */
+    public synchronized String validationCode(String validationCodeId) {
+        return validationCodes.get(validationCodeId == null ? "" : validationCodeId);
+    }
+
+    /**
+     * The last code sent to a phone number or e-mail (what the user reads in the SMS or mail).
+     */
+    public synchronized String sentCode(String account) {
+        return sentCodes.get(account);
+    }
+
+    /**
+     * Binds a camera to an account, as pairing does; the device list then returns it.
+     */
+    public synchronized void addDevice(String account, Json device) {
+        Account a = accountsByName.get(account);
+        if (a == null) {
+            throw new IllegalArgumentException("no account " + account);
+        }
+        a.devices.add(device);
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = readAll(exchange.getRequestBody());
+            if (body.length > 0 && contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            if (path.startsWith("/h5/")) {
+                sendPage(exchange, path);
+                return;
+            }
+            if (path.equals("/v4/users/validation_code")) {
+                sendBytes(exchange, 200, "image/png", validationImage(params.get("validationCodeId")));
+                return;
+            }
+            Json answer = answer(method, path, params);
+            if (answer == null) {
+                sendBytes(exchange, 404, "application/json",
+                        new Json().put("code", "40400").put("msg", "no such call: " + path).toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            sendBytes(exchange, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            sendBytes(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private synchronized Json answer(String method, String path, Map<String, String> p) {
+        switch (path) {
+            case "/v4/users/validation_code_id":
+                return newValidationCodeId();
+            case "/v4/users/register":
+                return registerV4(p);
+            case "/v4/users/login":
+                return login(p);
+            case "/v4/users/sessiontest":
+                return result(OK);
+            case "/v4/users/prop":
+                return "POST".equals(method) || "PUT".equals(method)
+                        ? updateProp(path + ":POST", p) : userProp(path + ":GET", p);
+            case "/v4/users/password":
+                return changePassword(path, p);
+            case "/v4/users/delete":
+                return deleteAccount(path, p);
+            case "/v4/user/permissions":
+                return permissions(path, p);
+            case "/v4/devices/list":
+            case "/v2/devices/list":
+                return deviceList(path, p);
+            case "/v5/devices/model/list":
+                return modelList(path, p);
+            case "/v2/users/register":
+                return registerV2(p);
+            case "/v2/users/check":
+                return checkUser(path, p);
+            case "/v2/auth/login":
+                return thirdPartyLogin(p);
+            case "/v4/users/mobile/sms_validation_code":
+                return sendSmsCode(p);
+            case "/v4/users/request_reset_pwd":
+                return requestResetPassword(p);
+            case "/v4/users/reset_pwd":
+                return resetPassword(p);
+            case "/v5/app/config":
+                return appConfig(p);
+            default:
+                return cloud(path, p);
+        }
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    private Json newValidationCodeId() {
+        String id = randomHex(8);
+        validationCodes.put(id, randomDigits(4));
+        return result(OK).put("validationCodeId", id);
+    }
+
+    private Json registerV4(Map<String, String> p) {
+        String account = p.get("account");
+        String password = p.get("password");
+        if (isEmpty(account) || isEmpty(password)) {
+            return result(BAD_PARAMS);
+        }
+        String id = p.get("validationCodeId") == null ? "" : p.get("validationCodeId");
+        String expected = validationCodes.remove(id);
+        if (expected == null || !expected.equalsIgnoreCase(String.valueOf(p.get("client_code")))) {
+            return result(WRONG_VALIDATION_CODE);
+        }
+        if (accountsByName.containsKey(account)) {
+            return result(ACCOUNT_EXISTS);
+        }
+        Account a = newAccount(account, password);
+        a.name = p.get("name") == null ? "" : p.get("name");
+        if (account.contains("@")) {
+            a.email = account;
+        } else {
+            a.mobile = account;
+        }
+        return result(OK);
+    }
+
+    private Json registerV2(Map<String, String> p) {
+        String account = p.get("account");
+        String password = p.get("password");
+        if (isEmpty(account) || isEmpty(password)) {
+            return result(BAD_PARAMS);
+        }
+        if (accountsByName.containsKey(account)) {
+            return result(ACCOUNT_EXISTS);
+        }
+        Account a = newAccount(account, password);
+        a.name = p.get("name") == null ? "" : p.get("name");
+        if (account.contains("@")) {
+            a.email = account;
+        }
+        return result(OK).put("data", new Json().put("userid", a.userId));
+    }
+
+    private Json login(Map<String, String> p) {
+        String account = firstOf(p, "account", "email", "mobile");
+        Account a = account == null ? null : accountsByName.get(account);
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (a.password == null || !a.password.equals(p.get("password"))) {
+            a.passwordErrors++;
+            return result(WRONG_PASSWORD).put("data", new Json().put("pwdErrorTimes", a.passwordErrors));
+        }
+        a.passwordErrors = 0;
+        newSession(a);
+        return result(OK).put("data", userData(a, true));
+    }
+
+    private Json thirdPartyLogin(Map<String, String> p) {
+        String type = p.get("type");
+        String code = p.get("code");
+        if (isEmpty(type) || isEmpty(code)) {
+            return result(BAD_PARAMS);
+        }
+        String name = "auth:" + type + ":" + code;
+        Account a = accountsByName.get(name);
+        if (a == null) {
+            a = newAccount(name, null);
+            a.authType = type;
+            a.authCode = code;
+        }
+        if (!isEmpty(p.get("name"))) a.name = p.get("name");
+        if (!isEmpty(p.get("img"))) a.img = p.get("img");
+        if (!isEmpty(p.get("email"))) a.email = p.get("email");
+        newSession(a);
+        return result(OK).put("data", userData(a, true));
+    }
+
+    private Json checkUser(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        return result(OK);
+    }
+
+    private Json userProp(String key, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, key, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        return result(OK).put("data", userData(a, false));
+    }
+
+    private Json updateProp(String key, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, key, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        if (!isEmpty(p.get("name"))) a.name = p.get("name");
+        if (!isEmpty(p.get("img"))) a.img = p.get("img");
+        if (!isEmpty(p.get("mobile"))) a.mobile = p.get("mobile");
+        return result(OK).put("data", userData(a, false));
+    }
+
+    private Json changePassword(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        if (a.password == null || !a.password.equals(p.get("password"))) {
+            return result(WRONG_PASSWORD);
+        }
+        a.password = p.get("new_password");
+        return result(OK);
+    }
+
+    private Json deleteAccount(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        if (a.password == null || !a.password.equals(p.get("password"))) {
+            return result(WRONG_PASSWORD);
+        }
+        accountsById.remove(a.userId);
+        accountsByName.remove(a.account);
+        return result(OK);
+    }
+
+    // ---------------------------------------------------------------- account codes (SMS, e-mail)
+
+    /**
+     * Sends a code to a phone number (kept for the run; {@link #sentCode(String)} reads it, as the
+     * user reads the SMS).
+     */
+    private Json sendSmsCode(Map<String, String> p) {
+        String mobile = p.get("mobile");
+        if (isEmpty(mobile)) {
+            return result(BAD_PARAMS);
+        }
+        sentCodes.put(mobile, randomDigits(6));
+        return result(OK);
+    }
+
+    /**
+     * The first step of a password reset: the code of the validation image must match; then a code
+     * goes to the account's phone or e-mail.
+     */
+    private Json requestResetPassword(Map<String, String> p) {
+        String account = firstOf(p, "mobile", "email", "account");
+        if (account == null) {
+            return result(BAD_PARAMS);
+        }
+        String expected = validationCodes.remove(p.get("validationCodeId") == null ? "" : p.get("validationCodeId"));
+        if (expected == null || !expected.equalsIgnoreCase(String.valueOf(p.get("client_code")))) {
+            return result(WRONG_VALIDATION_CODE);
+        }
+        if (!accountsByName.containsKey(account)) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        sentCodes.put(account, randomDigits(6));
+        return result(OK);
+    }
+
+    /**
+     * Sets the password of the phone number or e-mail that got the code. A phone number with no
+     * account yet gets one: setting the first password with the SMS code signs the number up.
+     */
+    private Json resetPassword(Map<String, String> p) {
+        String account = firstOf(p, "mobile", "email", "account");
+        String password = p.get("password");
+        if (account == null || isEmpty(password)) {
+            return result(BAD_PARAMS);
+        }
+        String expected = sentCodes.get(account);
+        if (expected == null || !expected.equals(firstOf(p, "code", "email_code"))) {
+            return result(WRONG_VALIDATION_CODE);
+        }
+        Account a = accountsByName.get(account);
+        if (a == null) {
+            if (isEmpty(p.get("mobile"))) {
+                return result(ACCOUNT_NOT_EXIST);
+            }
+            a = newAccount(account, password);
+            a.mobile = account;
+        }
+        sentCodes.remove(account);
+        a.password = password;
+        a.passwordErrors = 0;
+        return result(OK);
+    }
+
+    /** What the app reports of itself after a sign-in (version, region, language). */
+    private Json appConfig(Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a != null) {
+            a.appInfo.clear();
+            a.appInfo.putAll(p);
+        }
+        return result(OK).put("data", new Json());
+    }
+
+    private Json permissions(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        return result(OK).put("canIotViewAlert", true).put("alertStorageSyncFreeHours", "24");
+    }
+
+    private Json deviceList(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        List<Object> devices = new ArrayList<>();
+        for (Json device : a.devices) {
+            devices.add(device);
+        }
+        return result(OK).put("data", devices);
+    }
+
+    /**
+     * The abilities of the models of the user's cameras, one entry a model: "yi" for the app's own
+     * models, "iot" for those a device marks as "iot".
+     */
+    private Json modelList(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        Map<String, Json> yi = new LinkedHashMap<>();
+        Map<String, Json> iot = new LinkedHashMap<>();
+        for (Json device : a.devices) {
+            Object model = device.get("model");
+            if (model == null) {
+                continue;
+            }
+            Object abilities = device.get("abilities");
+            Json entry = new Json().put("model", model).put("abilities", abilities == null ? new Json() : abilities);
+            (Boolean.TRUE.equals(device.get("iot")) ? iot : yi).put(model.toString(), entry);
+        }
+        return result(OK).put("data", new Json().put("iot", new ArrayList<Object>(iot.values()))
+                .put("yi", new ArrayList<Object>(yi.values())));
+    }
+
+    // ---------------------------------------------------------------- cloud
+
+    /**
+     * The cloud calls of the app's CloudService (as its CloudApi names them), or null for another
+     * path. Nothing can be bought here (billing answers unpaid), so the user has no cloud service
+     * and no camera is in a cloud plan; the answers say so in the form the app's beans read.
+     */
+    private Json cloud(String path, Map<String, String> p) {
+        if (!path.startsWith("/cloud/v8/")) {
+            return null;
+        }
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            a = accountsByName.get(p.get("userid"));
+        }
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        List<Object> services = new ArrayList<>();
+        switch (path) {
+            case "/cloud/v8/service/list":
+                return result(OK).put("data", services);
+            case "/cloud/v8/device/list": {
+                List<Object> devices = new ArrayList<>();
+                for (Json device : a.devices) {
+                    Object uid = device.get("uid");
+                    devices.add(new Json().put("eiNumber", uid).put("deviceCloudStatus", noCloudPlan(uid)));
+                }
+                return result(OK).put("data", devices);
+            }
+            case "/cloud/v8/device/info":
+            case "/cloud/v8/device/4g/info":
+                return ownsDevice(a, p.get("uid"))
+                        ? result(OK).put("data", noCloudPlan(p.get("uid"))) : result(BAD_PARAMS);
+            case "/cloud/v8/nearlysevenday":
+                return result(OK).put("data", new Json().put("newUserFlag", services.isEmpty() ? 1 : 0)
+                        .put("isoverdue", false).put("autoRenewal", false).put("indexTips", ""));
+            case "/cloud/v8/free":
+                return ownsDevice(a, p.get("uid"))
+                        ? result(OK).put("data", new Json().put("uid", p.get("uid")).put("activated", false)
+                                .put("expiredTime", 0))
+                        : result(BAD_PARAMS);
+            case "/cloud/v8/free/list":
+            case "/cloud/v8/banner/device":
+                return result(OK).put("data", new ArrayList<>());
+            case "/cloud/v8/alarm/video":
+                return result(OK).put("data", new Json());
+            case "/cloud/v8/device/activate":
+                // No camera comes with a free plan here, so there is none to activate.
+                return result(BAD_PARAMS);
+            default:
+                return null;
+        }
+    }
+
+    private static boolean ownsDevice(Account a, String uid) {
+        for (Json device : a.devices) {
+            if (uid != null && uid.equals(device.get("uid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Json noCloudPlan(Object uid) {
+        return new Json().put("uid", uid).put("inService", false).put("bind", false).put("hasVideo", false)
+                .put("openCloud", false).put("startTime", 0).put("endTime", 0);
+    }
+
+    private Account newAccount(String account, String password) {
+        Account a = new Account(String.valueOf(nextUserId++), account, password);
+        accountsByName.put(account, a);
+        accountsById.put(a.userId, a);
+        return a;
+    }
+
+    private void newSession(Account a) {
+        a.token = randomHex(16);
+        a.tokenSecret = randomHex(16);
+    }
+
+    private Json userData(Account a, boolean withSession) {
+        Json data = new Json()
+                .put("userid", a.userId)
+                .put("account", a.account)
+                .put("email", a.email)
+                .put("name", a.name)
+                .put("img", a.img)
+                .put("mobile", a.mobile)
+                .put("openId", a.userId)
+                .put("flag", false)
+                .put("userCreatedTime", a.createdTime);
+        if (withSession) {
+            data.put("token", a.token).put("token_secret", a.tokenSecret);
+        }
+        return data;
+    }
+
+    /**
+     * A signed call carries "hmac": the HMAC-SHA1 (Base64) of its signed fields, "k=v" joined by
+     * "&" in the app's order, keyed with the session's "token&token_secret".
+     */
+    private boolean signedBy(Account a, String key, Map<String, String> p) {
+        String[] fields = SIGNED_FIELDS.get(key);
+        String hmac = p.get("hmac");
+        if (fields == null || hmac == null || a.token == null) {
+            return false;
+        }
+        StringBuilder text = new StringBuilder();
+        for (String field : fields) {
+            if (text.length() > 0) {
+                text.append('&');
+            }
+            text.append(field).append('=').append(p.get(field));
+        }
+        return hmac.equals(hmacSha1(text.toString(), a.token + "&" + a.tokenSecret));
+    }
+
+    static String hmacSha1(String text, String key) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- validation code image
+
+    private static final String[] DIGITS = {
+            "111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
+            "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111",
+    };
+
+    /**
+     * A PNG showing the code of the id (a new anonymous code when no id is given).
+     */
+    private synchronized byte[] validationImage(String id) {
+        String key = id == null ? "" : id;
+        String code = validationCodes.get(key);
+        if (code == null) {
+            code = randomDigits(4);
+            validationCodes.put(key, code);
+        }
+        int scale = 6;
+        int width = (code.length() * 4 + 1) * scale;
+        int height = 7 * scale;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, 0xFFFFFF);
+            }
+        }
+        for (int i = 0; i < code.length(); i++) {
+            String glyph = DIGITS[code.charAt(i) - '0'];
+            for (int row = 0; row < 5; row++) {
+                for (int col = 0; col < 3; col++) {
+                    if (glyph.charAt(row * 3 + col) == '1') {
+                        int x0 = (1 + i * 4 + col) * scale;
+                        int y0 = (1 + row) * scale;
+                        for (int dx = 0; dx < scale; dx++) {
+                            for (int dy = 0; dy < scale; dy++) {
+                                image.setRGB(x0 + dx, y0 + dy, 0x202060);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- plumbing
+
+    private static void sendPage(HttpExchange exchange, String path) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String asked = path + (query == null ? "" : "?" + query);
+        String html = "<html><head><title>" + escape(path) + "</title></head><body><h1>" + escape(path)
+                + "</h1><p>Page asked: " + escape(asked) + "</p></body></html>";
+        sendBytes(exchange, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static void sendBytes(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static Json result(int code) {
+        return new Json().put("code", String.valueOf(code));
+    }
+
+    private static String firstOf(Map<String, String> p, String... keys) {
+        for (String k : keys) {
+            if (!isEmpty(p.get(k))) {
+                return p.get(k);
+            }
+        }
+        return null;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private String randomDigits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append((char) ('0' + random.nextInt(10)));
+        }
+        return sb.toString();
+    }
+
+    /** A JSON object written in the order its fields are put. */
+    public static final class Json {
+        private final Map<String, Object> fields = new LinkedHashMap<>();
+
+        public Json put(String key, Object value) {
+            fields.put(key, value);
+            return this;
+        }
+
+        public Object get(String key) {
+            return fields.get(key);
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder();
+            write(this, sb);
+            return sb.toString();
+        }
+
+        private static void write(Object value, StringBuilder sb) {
+            if (value == null) {
+                sb.append("null");
+            } else if (value instanceof Json) {
+                sb.append('{');
+                boolean first = true;
+                for (Map.Entry<String, Object> e : ((Json) value).fields.entrySet()) {
+                    if (!first) sb.append(',');
+                    first = false;
+                    writeString(e.getKey(), sb);
+                    sb.append(':');
+                    write(e.getValue(), sb);
+                }
+                sb.append('}');
+            } else if (value instanceof List) {
+                sb.append('[');
+                boolean first = true;
+                for (Object item : (List<?>) value) {
+                    if (!first) sb.append(',');
+                    first = false;
+                    write(item, sb);
+                }
+                sb.append(']');
+            } else if (value instanceof Number || value instanceof Boolean) {
+                sb.append(value);
+            } else {
+                writeString(value.toString(), sb);
+            }
+        }
+
+        private static void writeString(String s, StringBuilder sb) {
+            sb.append('"');
+            for (int i = 0; i < s.length(); i++) {
+                char c = s.charAt(i);
+                switch (c) {
+                    case '"': sb.append("\\\""); break;
+                    case '\\': sb.append("\\\\"); break;
+                    case '\n': sb.append("\\n"); break;
+                    case '\r': sb.append("\\r"); break;
+                    case '\t': sb.append("\\t"); break;
+                    default:
+                        if (c < 0x20) {
+                            sb.append(String.format("\\u%04x", (int) c));
+                        } else {
+                            sb.append(c);
+                        }
+                }
+            }
+            sb.append('"');
+        }
+    }
+}
