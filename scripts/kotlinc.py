@@ -24,4 +24,7 @@ cmd = ["java", "-Xmx4g", "-cp", os.pathsep.join(compiler), "org.jetbrains.kotlin
        "-no-stdlib", "-no-reflect", "-jvm-target", "17", "-Xno-call-assertions", "-Xno-param-assertions",
        "-nowarn", "-module-name", "yicamera",
        "-cp", os.pathsep.join([os.path.join(TARGET, "r-classes")] + aar_jars + deps), "-d", classes] + sources
-sys.exit(subprocess.run(cmd).returncode)
+code = subprocess.run(cmd).returncode
+# KOTLINC_KEEP_GOING=1 (a developer's setting, never CI's): report Kotlin errors but let javac run,
+# so that the Java files' own errors show too.
+sys.exit(0 if os.environ.get("KOTLINC_KEEP_GOING") == "1" else code)

@@ -203,6 +203,12 @@ def stage_sources():
                 line = line.split("#")[0].strip()
                 if line:
                     kept_out.add(line)
+    # A developer's trial (never CI's): PREPARE_BRING_IN names a file listing kept-out paths to
+    # stage anyway.
+    trial = os.environ.get("PREPARE_BRING_IN")
+    if trial:
+        with open(trial, encoding="utf-8") as f:
+            kept_out -= {line.strip() for line in f if line.strip()}
     wanted = set()
     for dp, _, fns in os.walk(SRC):
         for fn in fns:
@@ -214,6 +220,16 @@ def stage_sources():
             wanted.add(dest)
             if not os.path.exists(dest) or os.path.getmtime(dest) != os.path.getmtime(p) \
                     or os.path.getsize(dest) != os.path.getsize(p):
+                os.makedirs(os.path.dirname(dest), exist_ok=True)
+                shutil.copy2(p, dest)
+    # A developer's trial (never CI's): PREPARE_EXTRA_SRC names a source folder staged beside.
+    extra = os.environ.get("PREPARE_EXTRA_SRC")
+    if extra:
+        for dp, _, fns in os.walk(extra):
+            for fn in fns:
+                p = os.path.join(dp, fn)
+                dest = os.path.join(STAGED, os.path.relpath(p, extra))
+                wanted.add(dest)
                 os.makedirs(os.path.dirname(dest), exist_ok=True)
                 shutil.copy2(p, dest)
     for dp, _, fns in os.walk(STAGED):

@@ -59,7 +59,14 @@ public class ApiServer {
         SIGNED_FIELDS.put("/v4/users/delete", new String[]{"seq", "userid", "password"});
         SIGNED_FIELDS.put("/v5/devices/model/list", new String[]{"userid", "seq", "timestamp"});
         SIGNED_FIELDS.put("/v2/devices/list", new String[]{"seq", "userid", "token"});
+        SIGNED_FIELDS.put("/v2/devices/del", new String[]{"seq", "userid", "token", "uid"});
+        SIGNED_FIELDS.put("/v2/qrcode/get_bindkey", new String[]{"seq", "userid", "timestamp"});
+        SIGNED_FIELDS.put("/v5/qrcode/get_bindkey", new String[]{"seq", "userid", "timestamp", "did"});
+        SIGNED_FIELDS.put("/v2/qrcode/check_bindkey", new String[]{"seq", "bindkey", "timestamp"});
         SIGNED_FIELDS.put("/v2/users/check", new String[]{"seq", "userid"});
+        SIGNED_FIELDS.put("/v4/users/request_edit_security_prop", new String[]{"seq", "userid", "mobile", "email", "password"});
+        SIGNED_FIELDS.put("/v4/users/security_prop", new String[]{"seq", "userid", "mobile", "email", "code"});
+        SIGNED_FIELDS.put("/v4/users/auth/bind", new String[]{"seq", "userid", "authType", "code"});
     }
 
     /** One account. */
@@ -95,6 +102,8 @@ public class ApiServer {
     private final Map<String, String> validationCodes = new HashMap<>();
     /** The last code sent to each phone number or e-mail by SMS or mail. */
     private final Map<String, String> sentCodes = new HashMap<>();
+    /** The bind keys handed out for pairing a camera (shown to it in a QR code), by key. */
+    private final Map<String, BindKey> bindKeys = new HashMap<>();
     private long nextUserId = 100000001L;
 
     private ApiServer(HttpServer http, ExecutorService executor) {
@@ -149,6 +158,21 @@ public class ApiServer {
     /**
      * Binds a camera to an account, as pairing does; the device list then returns it.
      */
+    /**
+     * A camera that was shown the bind key (in the pairing QR code, or over its hotspot or cable)
+     * asks to be bound with it: it joins the list of the account that asked for the key. Returns
+     * false for an unknown or expired key.
+     */
+    public synchronized boolean bindWithKey(String bindKey, Json device) {
+        BindKey key = bindKeys.get(bindKey);
+        if (key == null || key.expired()) {
+            return false;
+        }
+        key.account.devices.add(device);
+        key.uid = String.valueOf(device.get("uid"));
+        return true;
+    }
+
     public synchronized void addDevice(String account, Json device) {
         Account a = accountsByName.get(account);
         if (a == null) {
@@ -214,6 +238,13 @@ public class ApiServer {
             case "/v4/devices/list":
             case "/v2/devices/list":
                 return deviceList(path, p);
+            case "/v2/qrcode/get_bindkey":
+            case "/v5/qrcode/get_bindkey":
+                return newBindKey(path, p);
+            case "/v2/qrcode/check_bindkey":
+                return checkBindKey(path, p);
+            case "/v2/devices/del":
+                return deleteDevice(path, p);
             case "/v5/devices/model/list":
                 return modelList(path, p);
             case "/v2/users/register":
@@ -230,6 +261,16 @@ public class ApiServer {
                 return resetPassword(p);
             case "/v5/app/config":
                 return appConfig(p);
+            case "/v4/users/auth/bind":
+                return bindAuth(path, p);
+            case "/v4/users/auth/unbind":
+                return unbindAuth(p);
+            case "/v4/users/resend_activation_code":
+                return resendActivation(p);
+            case "/v4/users/request_edit_security_prop":
+                return requestEmailChange(path, p);
+            case "/v4/users/security_prop":
+                return changeEmail(path, p);
             default:
                 return cloud(path, p);
         }
@@ -449,6 +490,109 @@ public class ApiServer {
         return result(OK);
     }
 
+    /**
+     * The first step of binding an e-mail to the signed-in account: with the right password a code
+     * goes to the new address.
+     */
+    private Json requestEmailChange(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        if (a.password == null || !a.password.equals(p.get("password"))) {
+            return result(WRONG_PASSWORD);
+        }
+        String email = p.get("email");
+        if (isEmpty(email)) {
+            return result(BAD_PARAMS);
+        }
+        Account other = accountsByName.get(email);
+        if (other != null && other != a) {
+            return result(ACCOUNT_EXISTS);
+        }
+        sentCodes.put(email, randomDigits(6));
+        return result(OK);
+    }
+
+    /** Binds the e-mail that got the code to the account; it can then sign in with it too. */
+    private Json changeEmail(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        String email = p.get("email");
+        String expected = email == null ? null : sentCodes.get(email);
+        if (expected == null || !expected.equals(p.get("code"))) {
+            return result(WRONG_VALIDATION_CODE);
+        }
+        sentCodes.remove(email);
+        if (!isEmpty(a.email) && accountsByName.get(a.email) == a && !a.email.equals(a.account)) {
+            accountsByName.remove(a.email);
+        }
+        a.email = email;
+        accountsByName.put(email, a);
+        return result(OK).put("data", userData(a, false));
+    }
+
+    /**
+     * Sends the activation mail of an e-mail account again; the account and its password must
+     * match. Accounts here are active from their sign-up, so nothing else changes.
+     */
+    private Json resendActivation(Map<String, String> p) {
+        Account a = accountsByName.get(p.get("email"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (a.password == null || !a.password.equals(p.get("password"))) {
+            return result(WRONG_PASSWORD);
+        }
+        return result(OK);
+    }
+
+    /** Binds a third-party sign-in (its type and the code it gave) to the signed-in account. */
+    private Json bindAuth(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        if (isEmpty(p.get("authType")) || isEmpty(p.get("code"))) {
+            return result(BAD_PARAMS);
+        }
+        a.authType = p.get("authType");
+        a.authCode = p.get("code");
+        return result(OK);
+    }
+
+    /**
+     * Takes a third-party sign-in off the account. The call is signed with the session's token and
+     * secret themselves as its key.
+     */
+    private Json unbindAuth(Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        String text = "seq=" + p.get("seq") + "&userid=" + p.get("userid") + "&authType=" + p.get("authType");
+        if (a.token == null || !hmacSha1(text, a.token + "&" + a.tokenSecret).equals(p.get("hmac"))) {
+            return result(BAD_SIGNATURE);
+        }
+        if (!a.authType.equals(p.get("authType"))) {
+            return result(BAD_PARAMS);
+        }
+        a.authType = "";
+        a.authCode = "";
+        return result(OK);
+    }
+
     /** What the app reports of itself after a sign-in (version, region, language). */
     private Json appConfig(Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
@@ -483,6 +627,75 @@ public class ApiServer {
             devices.add(device);
         }
         return result(OK).put("data", devices);
+    }
+
+    static final class BindKey {
+        static final long LIFETIME_MS = 10 * 60 * 1000L;
+        final Account account;
+        final long created = System.currentTimeMillis();
+        String uid;
+
+        BindKey(Account account) {
+            this.account = account;
+        }
+
+        boolean expired() {
+            return System.currentTimeMillis() - created > LIFETIME_MS;
+        }
+    }
+
+    /** A new bind key for the account, for the camera to be paired to bind itself with. */
+    private Json newBindKey(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        String key = randomHex(16);
+        bindKeys.put(key, new BindKey(a));
+        return result(OK).put("data", new Json().put("bindkey", key));
+    }
+
+    /**
+     * Whether a camera has bound itself with the key yet: ret 1 with its uid once it has, 0 (ask
+     * again after check_after seconds) while not, -2 for an unknown key and -3 for an expired one.
+     */
+    private Json checkBindKey(String path, Map<String, String> p) {
+        BindKey key = bindKeys.get(p.get("bindkey"));
+        if (key == null) {
+            return result(OK).put("data", new Json().put("ret", -2));
+        }
+        if (!signedBy(key.account, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        if (key.uid != null) {
+            return result(OK).put("data", new Json().put("ret", 1).put("uid", key.uid));
+        }
+        if (key.expired()) {
+            return result(OK).put("data", new Json().put("ret", -3));
+        }
+        return result(OK).put("data", new Json().put("ret", 0).put("check_after", 3));
+    }
+
+    /** Removes a camera from the account's list, as the device list's "remove" does. */
+    private Json deleteDevice(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        String uid = p.get("uid");
+        for (int i = 0; i < a.devices.size(); i++) {
+            if (uid != null && uid.equals(a.devices.get(i).get("uid"))) {
+                a.devices.remove(i);
+                return result(OK);
+            }
+        }
+        return result(BAD_PARAMS);
     }
 
     /**
@@ -561,6 +774,12 @@ public class ApiServer {
                 return result(OK).put("data", new Json());
             case "/cloud/v8/device/activate":
                 // No camera comes with a free plan here, so there is none to activate.
+                return result(BAD_PARAMS);
+            case "/cloud/v8/quarter":
+                // The quarter view is part of a plan; without one it stays closed.
+                return result(OK).put("data", new Json().put("enabled", !services.isEmpty()).put("desc", ""));
+            case "/cloud/v8/device/bind":
+                // There is no service here to bind a camera to or take one off.
                 return result(BAD_PARAMS);
             default:
                 return null;

@@ -2,6 +2,7 @@ package com.dorvania.util;
 
 import android.content.Context;
 
+import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.log.AntsLog;
 
 /**
@@ -12,24 +13,24 @@ public class UMengUtils {
     private static final String TAG = "UMengUtils";
 
     public static void scanTotalCountIncrease(Context context) {
-        int scanCount = PreferenceUtil.getInstance().getInt("SCAN_KEY");
+        int scanCount = PreferenceHelper.getInstance().getInt("SCAN_KEY");
         // Read-then-write is not atomic, so two concurrent callers can lose one increment.
-        PreferenceUtil.getInstance().putInt("SCAN_KEY", ++scanCount);
+        PreferenceHelper.getInstance().putInt("SCAN_KEY", ++scanCount);
     }
 
     public static void scanSuccessCountIncrease(Context context) {
-        int scanSuccess =  PreferenceUtil.getInstance().getInt("BIND_SUCCESS_KEY");
-        PreferenceUtil.getInstance().putInt("BIND_SUCCESS_KEY", ++scanSuccess);
+        int scanSuccess =  PreferenceHelper.getInstance().getInt("BIND_SUCCESS_KEY");
+        PreferenceHelper.getInstance().putInt("BIND_SUCCESS_KEY", ++scanSuccess);
     }
 
     public static void resetUMengCalculationCount(Context context) {
-        PreferenceUtil.getInstance().putInt("SCAN_KEY",0);
-        PreferenceUtil.getInstance().putInt("BIND_SUCCESS_KEY",0);
+        PreferenceHelper.getInstance().putInt("SCAN_KEY",0);
+        PreferenceHelper.getInstance().putInt("BIND_SUCCESS_KEY",0);
     }
 
     public static void uploadUMengCalculationCount(Context context) {
-        int scanCount = PreferenceUtil.getInstance().getInt("SCAN_KEY");
-        int scanSuccess =  PreferenceUtil.getInstance().getInt("BIND_SUCCESS_KEY");
+        int scanCount = PreferenceHelper.getInstance().getInt("SCAN_KEY");
+        int scanSuccess =  PreferenceHelper.getInstance().getInt("BIND_SUCCESS_KEY");
         AntsLog.d(TAG,"Total:"+scanCount);
         AntsLog.d(TAG,"Success:"+scanSuccess);
         String countResult = null;

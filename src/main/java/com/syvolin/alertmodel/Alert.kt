@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Pair
 import com.syvolin.base.bean.DeviceFeature
 import com.syvolin.base.bean.DeviceManager
-import com.syvolin.base.utils.TimeUtils
+import com.dorvania.yicamera.util.AppDateUtil
 import com.syvolin.base.utils.FileUtils
 import java.io.File
 import org.json.JSONObject
@@ -193,7 +193,7 @@ class Alert() : Parcelable, Comparable<Alert> {
     fun getVideoLocalPath(context: Context): String {
         // Video, thumbnail and multi-image files share one folder per alert date and the stem
         // mDid_mTime, differing only by index and extension.
-        return FileUtils.getFilePath(context, CACHE_DIR_STR + File.separator + TimeUtils.formatDate(this.mTime), this.mDid + "_" + this.mTime + ".mp4")
+        return FileUtils.getFilePath(context, CACHE_DIR_STR + File.separator + AppDateUtil.formatToEventDateStyle(this.mTime), this.mDid + "_" + this.mTime + ".mp4")
     }
 
     fun generateId() {
@@ -230,11 +230,11 @@ class Alert() : Parcelable, Comparable<Alert> {
         }
 
     fun getVideoThumbnailLocalPath(context: Context): String {
-        return FileUtils.getFilePath(context, CACHE_DIR_STR + File.separator + TimeUtils.formatDate(this.mTime), this.mDid + "_" + this.mTime + ".png")
+        return FileUtils.getFilePath(context, CACHE_DIR_STR + File.separator + AppDateUtil.formatToEventDateStyle(this.mTime), this.mDid + "_" + this.mTime + ".png")
     }
 
     fun getMultiImageLocalPathByIndex(context: Context, index: Int): String {
-        val timeStr = TimeUtils.formatDate(this.mTime)
+        val timeStr = AppDateUtil.formatToEventDateStyle(this.mTime)
         val result = FileUtils.getFilePath(context, CACHE_DIR_STR + File.separator + timeStr, this.mDid + "_" + this.mTime + "_" + index + ".png")
         return result
     }
@@ -410,7 +410,7 @@ class Alert() : Parcelable, Comparable<Alert> {
         fun getExpireTimeInMilliSecond(): Long {
             // Today's end of day, 23:59:59, minus EXPIRE_DAY days gives the oldest time still
             // kept.
-            val lastStartTime = TimeUtils.parseTime(TimeUtils.getCurrentDate() + CALENDAR_END_TIME)
+            val lastStartTime = AppDateUtil.parseDateTimeCompact(AppDateUtil.getTodayCompact() + CALENDAR_END_TIME)
             return lastStartTime - EXPIRE_DAY * 24 * 60 * 60 * 1000L
         }
 

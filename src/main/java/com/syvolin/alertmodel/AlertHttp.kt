@@ -6,7 +6,7 @@ import com.syvolin.base.bean.UserManager
 import com.syvolin.base.http.HmacSigner
 import com.syvolin.base.http.ServerDns
 import com.syvolin.base.http.ServerInfo
-import com.syvolin.base.http.sign.SignUtil
+import com.syvolin.base.http.digest.HmacSha1Util
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.TreeMap
@@ -105,7 +105,7 @@ class AlertHttp {
         if (bodyString.length > 0) {
             bodyString = bodyString.substring(1)
         }
-        return SignUtil.hmac(bodyString, secretKey)
+        return HmacSha1Util.hmacSha1(secretKey, bodyString)
     }
 
 }

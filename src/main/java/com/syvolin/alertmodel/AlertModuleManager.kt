@@ -3,7 +3,7 @@ package com.syvolin.alertmodel
 import android.content.Context
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.UserManager
-import com.syvolin.base.bean.YiStatistic
+import com.syvolin.base.bean.IYiStatistic
 
 class AlertModuleManager {
 
@@ -24,7 +24,7 @@ class AlertModuleManager {
         /**
          * 中心向外部汇报的网络请求相关的统计数据，和部分业务事件统计
          */
-        lateinit var yiStatistic: YiStatistic
+        lateinit var yiStatistic: IYiStatistic
         /**
          * 告警消息接收
          */
@@ -36,7 +36,7 @@ class AlertModuleManager {
         fun init(
             userdata: UserManager,
             deviceData: DeviceManager,
-            statistics: YiStatistic,
+            statistics: IYiStatistic,
             messageReceiver: IMessageReceiver,
             database: IAlertDataBase,
             manager: IAdManager<in Any>?

@@ -59,7 +59,7 @@ import com.syvolin.alertmodel.Alert.Companion.YI_TYPE_PANORAMA_CAPTURE
 import com.syvolin.alertmodel.Alert.Companion.YI_TYPE_PIR
 import com.syvolin.alertmodel.Alert.Companion.YI_TYPE_SMART_INTERATION
 
-import com.syvolin.base.http.crypto.HmacSha1
+import com.syvolin.base.http.digest.HmacSha1Util
 
 import io.reactivex.Observable
 
@@ -293,6 +293,6 @@ class AlertRemoteRepo(var apiService: AlertApi) : AlertRemoteInterface {
             // Drops the leading '&'. An empty map signs the empty string.
             params = params.substring(1)
         }
-        return HmacSha1.EnResult(params, tokenStr)
+        return HmacSha1Util.hmacSha1(tokenStr, params)
     }
 }

@@ -11,7 +11,7 @@ import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.UserManager
 import com.syvolin.base.util.FileUtils
 import com.syvolin.base.util.PreferenceHelper
-import com.syvolin.base.util.TimeUtils
+import com.dorvania.yicamera.util.AppDateUtil
 import com.syvolin.log.AntsLog
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -430,8 +430,8 @@ class AlertRepo {
         if (hasXiaomiDevice())
             // The end time is 24 hours past now, in seconds. This gives a margin for alerts
             // stamped slightly ahead of the local clock.
-            syncByPageXiaomi(userManager.userInfo.geAccount(), newFromTime, (TimeUtils.nowMillis() + (1000 * 60 * 60 * 24)) / 1000)
-        syncByPage(userManager.userInfo.geAccount(), newFromTime, (TimeUtils.nowMillis() + (1000 * 60 * 60 * 24)) / 1000)
+            syncByPageXiaomi(userManager.userInfo.geAccount(), newFromTime, (System.currentTimeMillis() + (1000 * 60 * 60 * 24)) / 1000)
+        syncByPage(userManager.userInfo.geAccount(), newFromTime, (System.currentTimeMillis() + (1000 * 60 * 60 * 24)) / 1000)
     }
 
     fun retireOutOfDate(context: Context?) {
@@ -446,7 +446,7 @@ class AlertRepo {
             val dirList = cacheFilePath.listFiles()
             if (dirList != null && dirList.isNotEmpty()) {
                 dirList.forEachIndexed { index, _ ->
-                    val parsedDate = TimeUtils.parseDate(dirList[index].name)
+                    val parsedDate = AppDateUtil.parseDateYmd(dirList[index].name)
                     // Folders whose name does not parse as a date are always deleted. Dated
                     // folders are deleted once their age in milliseconds reaches
                     // EXPIRE_DAY_LONG_INT.

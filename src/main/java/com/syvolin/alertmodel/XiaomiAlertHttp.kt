@@ -3,7 +3,7 @@ package com.syvolin.alertmodel
 import com.google.gson.GsonBuilder
 import com.syvolin.base.BaseApplication
 import com.syvolin.base.bean.UserManager
-import com.syvolin.base.http.crypto.HmacSha1
+import com.syvolin.base.http.digest.HmacSha1Util
 
 import io.reactivex.schedulers.Schedulers
 
@@ -80,6 +80,6 @@ class XiaomiAlertHttp {
         if (urlString.length > 0) {
             urlString = urlString.substring(1)
         }
-        return HmacSha1.EnResult(urlString, tokenStr)
+        return HmacSha1Util.hmacSha1(tokenStr, urlString)
     }
 }

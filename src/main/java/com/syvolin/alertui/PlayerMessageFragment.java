@@ -27,11 +27,11 @@ import com.syvolin.base.bean.Device;
 import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.bean.SimpleObserver;
 import com.syvolin.base.interfaces.PlayerHost;
-import com.syvolin.base.utils.DensityUtils;
+import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.utils.ThumbnailDownloader;
-import com.syvolin.base.utils.TimeUtils;
-import com.syvolin.base.glide.ImageLoader;
+import com.dorvania.yicamera.util.AppDateUtil;
+import com.syvolin.base.glide.ImageLoader2;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 
@@ -332,8 +332,8 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
             // the day goes into dayStartTime and the first second into dayEndTime. The request
             // below passes dayEndTime first, so the query runs from the start of the day to its
             // end.
-            dayStartTime = TimeUtils.parseTime(strDay + "235959");
-            dayEndTime = TimeUtils.parseTime(strDay + "000000");
+            dayStartTime = AppDateUtil.parseDateTimeCompact(strDay + "235959");
+            dayEndTime = AppDateUtil.parseDateTimeCompact(strDay + "000000");
             hasMoreAlerts = false;
 
             Log.i(TAG, "requestAlertInfos called + " + strDay);
@@ -445,7 +445,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
         Section nowSection = null;
 
         for (Alert alert : alertList) {
-            String time = TimeUtils.formatDate(alert.getMTime());
+            String time = AppDateUtil.formatToEventDateStyle(alert.getMTime());
             if (!TextUtils.isEmpty(time) && !time.equals(lastTitle)) {
                 Log.i(TAG, "fillAlertSection: add section: " + time);
                 nowSection = new Section();
@@ -509,7 +509,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
      */
     private int findPositionByTime(long src) {
         int pos = -1;
-        String searchTitle = TimeUtils.formatDate(src);
+        String searchTitle = AppDateUtil.formatToEventDateStyle(src);
         if (sections == null || sections.isEmpty()) {
             return pos;
         }
@@ -674,11 +674,11 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
     @Override
     public void checkHeaderEdge(View header, float val, int section) {
         View textItem = header.findViewById(R.id.textItem);
-        int headerViewWidth = DensityUtils.getScreenWidth(getContext());
+        int headerViewWidth = ScreenUtil2.getScreenWidth(getContext());
         int leftLimit = (headerViewWidth - textItem.getWidth()) / 2;
         int rightLimit = (headerViewWidth + textItem.getWidth()) / 2;
         if (val < leftLimit) {
-            if (val > (leftLimit - DensityUtils.dpToPx(40, getContext()))) {
+            if (val > (leftLimit - ScreenUtil2.dip2px(40, getContext()))) {
                 // Moving forward is allowed when a next section exists or an older day can still
                 // be loaded (dayPosition >= 0).
                 if ((section >= 0 && sections != null && sections.size() > section + 1) || dayPosition >= 0) {
@@ -686,7 +686,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
                 }
             }
         } else if (val > rightLimit) {
-            if (val < (rightLimit + DensityUtils.dpToPx(40, getContext()))) {
+            if (val < (rightLimit + ScreenUtil2.dip2px(40, getContext()))) {
                 if (section > 0 && sections != null && sections.size() > section) {
                     scrollToSection(section - 1);
                 }
@@ -755,7 +755,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
             }
 
             holder.nickname.setText(device.getNickname());
-            holder.time.setText(TimeUtils.formatTime(item.getMTime()));
+            holder.time.setText(AppDateUtil.formatClockTime(item.getMTime()));
             if (item.getMCategory() == Alert.Companion.getCATEGORY_FACE_ALERT_VIDEO()) {
                 holder.message.setVisibility(View.GONE);
                 holder.typeImage.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
                 if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
                     // Face alerts also show a second image, read from the thumbnail path with
                     // ".png" replaced by "_all.png".
-                    ImageLoader.loadImage(getActivity(), imagePath, holder.alertImage, R.drawable.img_camera_pic_def);
+                    ImageLoader2.loadWithPlaceholderOnly(getActivity(), imagePath, holder.alertImage, R.drawable.img_camera_pic_def);
                     if (item.getMCategory() == Alert.Companion.getCATEGORY_FACE_ALERT_VIDEO()) {
                         holder.faceImage.setVisibility(View.VISIBLE);
                         Glide.with(getActivity()).asBitmap()
@@ -811,7 +811,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
                 // This is a message alert with no video, so the device icon is shown instead of a
                 // thumbnail.
                 Device device = AlertModuleManager.Companion.getDeviceManager().getDevice(item.getMDid());
-                ImageLoader.loadImage(getActivity(), Integer.valueOf(device.getIconRes()), holder.alertImage, R.drawable.img_camera_pic_def);
+                ImageLoader2.loadWithPlaceholderOnly(getActivity(), Integer.valueOf(device.getIconRes()), holder.alertImage, R.drawable.img_camera_pic_def);
             }
             return view;
         }
@@ -831,7 +831,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
             String password = urlPassword.second;
             String filePath = alert.getVideoThumbnailLocalPath(getActivity().getApplicationContext());
             if (alert.isExpire()) {
-                ImageLoader.loadImage(getActivity(), filePath, thumbnailView, R.drawable.img_camera_pic_def);
+                ImageLoader2.loadWithPlaceholderOnly(getActivity(), filePath, thumbnailView, R.drawable.img_camera_pic_def);
                 AlertRepo.Companion.instance().updateAlertFromServer(alert)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleObserver<Alert>() {
@@ -927,7 +927,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
 
 
     /**
-     * One day in the list. title is the date text from TimeUtils.formatDate, and alerts holds that
+     * One day in the list. title is the date text from AppDateUtil.formatToEventDateStyle, and alerts holds that
      * day's alerts in display order.
      */
     private class Section {

@@ -26,7 +26,7 @@ import com.syvolin.base.BaseApplication
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.glide.ImageLoader2
 import com.dorvania.yicamera.util.FileUtils2
-import com.syvolin.base.util.ImageUrlUtil
+import com.syvolin.base.util.UrlUtil
 import com.syvolin.base.util.ScreenUtil2
 import java.io.File
 
@@ -111,7 +111,7 @@ class BabyDiaryShareFragment : DialogFragment(), View.OnClickListener {
                 //没有下载到本地
                 var url: String? = babyDiary!!.nonce
                 if (!TextUtils.isEmpty(babyDiary!!.nonce)) {
-                    url = ImageUrlUtil.buildUrl(babyDiary!!.imageUrl, babyDiary!!.nonce)
+                    url = UrlUtil.buildUrl(babyDiary!!.imageUrl, babyDiary!!.nonce)
                 }
                 ImageLoader2.load(context, com.bumptech.glide.load.a.g(url), requireView().findViewById<ImageView>(R.id.ivDiaryPic))
             }

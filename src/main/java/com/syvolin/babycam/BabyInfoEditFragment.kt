@@ -39,7 +39,7 @@ import com.syvolin.base.ui.BaseFragment
 import com.syvolin.base.ui.DialogButtonListener
 import com.syvolin.base.ui.SimpleDialogFragment
 import com.syvolin.base.util.DateUtil2
-import com.syvolin.base.view.calendar.CalendarDay
+import com.syvolin.babycam.calendar.CalendarDay
 import com.syvolin.base.view.calendar.MaterialCalendarView
 import com.syvolin.base.view.calendar.OnDateChangedListener
 import com.syvolin.log.AntsLog

@@ -3,7 +3,7 @@ package com.syvolin.babycam;
 import android.content.Context;
 
 import com.syvolin.base.bean.User;
-import com.syvolin.base.component.AppComponent;
+import com.syvolin.base.di.AppComponent;
 
 public class BabyModuleManager {
     public static BabyCamComponent babyCamComponent;

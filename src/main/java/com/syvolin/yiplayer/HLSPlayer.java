@@ -13,7 +13,7 @@ import com.syvolin.base.bean.IDeviceDataSource;
 import com.syvolin.base.bean.IUserDataSource;
 import com.syvolin.base.bean.SeekBarEvent;
 import com.syvolin.base.common.AppLog;
-import com.syvolin.base.util.DateUtil;
+import com.syvolin.base.util.DateUtil2;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.cloud.newCloud.bean.CloudImageInfo;
 import com.syvolin.cloud.newCloud.bean.CloudVideoDay;
@@ -560,9 +560,9 @@ public class HLSPlayer implements PlayerInterface, Reset, ControlInterface {
                     }
 
                     for (CloudVideoParser.Track track : cloudVideoParser.getTracks()) {
-                        AppLog.error(TAG, "track time = " + DateUtil.formatFullDateTime(track.startTime));
+                        AppLog.error(TAG, "track time = " + DateUtil2.formatFullDateTime(track.startTime));
                     }
-                    AppLog.error(TAG, "end time = " + DateUtil.formatFullDateTime(totalEndTime));
+                    AppLog.error(TAG, "end time = " + DateUtil2.formatFullDateTime(totalEndTime));
 
                     playingSliceEndTime = totalEndTime;
 
@@ -988,7 +988,7 @@ public class HLSPlayer implements PlayerInterface, Reset, ControlInterface {
                                     && lDeviceTime >= toMillis(videoDays.get(dateIndex).timeStamp)) {
                                     long lTimeMs = cloudVideoParser.positionToProgressTime(currentPosition, playSpeed).deviceTime;
                                     seekBarTime = lTimeMs;
-                                    AntsLog.e(TAG, "set hls progress time " + DateUtil.formatFullDateTime(lTimeMs));
+                                    AntsLog.e(TAG, "set hls progress time " + DateUtil2.formatFullDateTime(lTimeMs));
                                     if (timeBarView != null) {
                                         timeBarView.setProgress(lTimeMs);
                                     }
@@ -1331,7 +1331,7 @@ public class HLSPlayer implements PlayerInterface, Reset, ControlInterface {
             AppLog.error(TAG, "seek to time need pincode, return directly");
             return;
         }
-        AppLog.error(TAG, "seek to " + DateUtil.formatFullDateTime(seekMillis));
+        AppLog.error(TAG, "seek to " + DateUtil2.formatFullDateTime(seekMillis));
         mainHandler.removeCallbacks(seekRunnable);
         // The seek is debounced by 1s, so rapid drags collapse into a single seek.
         mainHandler.postDelayed(seekRunnable.setTarget(seekMillis), 1000);
@@ -1465,7 +1465,7 @@ public class HLSPlayer implements PlayerInterface, Reset, ControlInterface {
         device = (DeviceInfo2) param[0];
         lifecycleProvider = (AndroidLifecycleScopeProvider) param[2];
         startPlayDeviceTime = (Long) param[3];
-        AppLog.error(TAG, "hls player init " + DateUtil.formatFullDateTime(startPlayDeviceTime));
+        AppLog.error(TAG, "hls player init " + DateUtil2.formatFullDateTime(startPlayDeviceTime));
         videoView.initVideoView();
         videoView.setOnPreparedListener(preparedListener);
         videoView.setOnBufferingUpdateListener(bufferingListener);
@@ -1511,7 +1511,7 @@ public class HLSPlayer implements PlayerInterface, Reset, ControlInterface {
         }
         pendingSeekTime = 0;
         startPlayDeviceTime = time;
-        AppLog.error(TAG, "seek with days to " + DateUtil.formatFullDateTime(startPlayDeviceTime));
+        AppLog.error(TAG, "seek with days to " + DateUtil2.formatFullDateTime(startPlayDeviceTime));
         parseStartDate();
         // A target on another day asks the time bar to switch date. pendingDateSeek then stops
         // resume() from requesting the whole day, and the pending start is used instead.
@@ -1546,7 +1546,7 @@ public class HLSPlayer implements PlayerInterface, Reset, ControlInterface {
         if (videoView != null) {
             videoView.pause();
             AntsLog.e(TAG, "current position = " + videoView.getCurrentPosition());
-            AntsLog.e(TAG, "current seekbar time = " + seekBarTime + " " + DateUtil.formatFullDateTime(seekBarTime));
+            AntsLog.e(TAG, "current seekbar time = " + seekBarTime + " " + DateUtil2.formatFullDateTime(seekBarTime));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.syvolin.yiplayer;
 
-import com.syvolin.base.bean.DeviceDataSource;
-import com.syvolin.base.bean.UserDataSource;
+import com.syvolin.base.bean.IDeviceDataSource;
+import com.syvolin.base.bean.IUserDataSource;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -11,18 +11,18 @@ import javax.inject.Provider;
  * YiPlayerInjector without providers.
  */
 public final class ModelMembersInjector implements MembersInjector<HlsPlayer> {
-  private final Provider<UserDataSource> infoProvider;
+  private final Provider<IUserDataSource> infoProvider;
 
-  private final Provider<DeviceDataSource> configProvider;
+  private final Provider<IDeviceDataSource> configProvider;
 
   public ModelMembersInjector(
-      Provider<UserDataSource> infoProvider, Provider<DeviceDataSource> configProvider) {
+      Provider<IUserDataSource> infoProvider, Provider<IDeviceDataSource> configProvider) {
     this.infoProvider = infoProvider;
     this.configProvider = configProvider;
   }
 
   public static MembersInjector<HlsPlayer> create(
-      Provider<UserDataSource> infoProvider, Provider<DeviceDataSource> configProvider) {
+      Provider<IUserDataSource> infoProvider, Provider<IDeviceDataSource> configProvider) {
     return new ModelMembersInjector(infoProvider, configProvider);
   }
 
@@ -34,11 +34,11 @@ public final class ModelMembersInjector implements MembersInjector<HlsPlayer> {
   /**
    * Writes the field directly, so HlsPlayer must keep userDataSource visible in this package.
    */
-  public static void setInfo(HlsPlayer instance, UserDataSource info)  {
+  public static void setInfo(HlsPlayer instance, IUserDataSource info)  {
     instance.userDataSource = info;
   }
 
-  public static void setConfig(HlsPlayer instance, DeviceDataSource config)  {
+  public static void setConfig(HlsPlayer instance, IDeviceDataSource config)  {
     instance.deviceDataSource = config;
   }
 

@@ -50,14 +50,14 @@ import com.dorvania.yicamera.bean.TrafficInfo;
 import com.dorvania.yicamera.constants.BusConst;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.db.TrafficManager;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
 import com.dorvania.yicamera.util.DateUtil;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.FileUtils;
 import com.dorvania.yicamera.util.Mp4ParserUtil;
-import com.dorvania.yicamera.util.PreferenceUtil;
+import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.util.RecordHelper;
 import com.dorvania.yicamera.view.CameraHistorySeekBar;
 import com.dorvania.yicamera.view.CameraProgressBar;
@@ -492,7 +492,7 @@ public class CameraPlayerActivity extends SimpleBarRootActivity implements AntsC
         checkWhiteBlack = HDListManager.getInstance().checkWhiteBlackList();
         // The saved user choice wins. With no saved choice, hardware decoding is on only when the
         // white/black-list check returns 1.
-        boolean isHardDecode = PreferenceUtil.getInstance().getBoolean("isHardDecode", checkWhiteBlack == 1);
+        boolean isHardDecode = PreferenceHelper.getInstance().getBoolean("isHardDecode", checkWhiteBlack == 1);
         mVideoPlayer.init(this, checkWhiteBlack, isHardDecode, callback);
         mVideoPlayer.setOnClickListener(mVideoPlayerOnClickListener);
         mVideoPlayer.setOnScaleChangeListener(this);

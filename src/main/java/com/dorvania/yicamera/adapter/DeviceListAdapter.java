@@ -39,10 +39,10 @@ import com.dorvania.yicamera.bean.RecyclerItem;
 import com.dorvania.yicamera.bean.SimInfo;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bean.deviceshare.InvitationInfoInvitee;
+import com.dorvania.yicamera.event.model.MessageTabEvent;
 import com.dorvania.yicamera.braze.BrazeManager;
 import com.dorvania.yicamera.bus.event.DeviceOrderChangedEvent;
 import com.dorvania.yicamera.bus.event.InvitationHandledEvent;
-import com.dorvania.yicamera.bus.event.MessageTabClickEvent;
 import com.dorvania.yicamera.bus.event.SimInfoUpdatedEvent;
 import com.dorvania.yicamera.constants.AppUrls;
 import com.dorvania.yicamera.db.AdsManager;
@@ -50,8 +50,8 @@ import com.dorvania.yicamera.db.DeviceShareDbManager;
 import com.dorvania.yicamera.db.DevicesDbManager;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.fragment.DeviceMenuDialogFragment;
-import com.dorvania.yicamera.http.api.HttpClientFactory;
-import com.dorvania.yicamera.http.api.ResultCallback;
+import com.dorvania.yicamera.http.v2.HttpClient;
+import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.dorvania.yicamera.notice.NoticeView;
 import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.region.RegionConfig;
@@ -66,7 +66,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
-import com.syvolin.base.bean.BaseDeviceInfo;
+import com.syvolin.base.bean.IDeviceInfo;
 import com.syvolin.base.bean.BaseObserver;
 import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.syvolin.base.common.AppLog;
@@ -547,7 +547,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
                         mMainActivity.getHelper().showToast(R.string.in_ap_mode);
                         return;
                     }
-                    RxBus.getInstance().post(new MessageTabClickEvent());
+                    RxBus.getInstance().post(new MessageTabEvent());
                     PreferenceHelper.getInstance().putString("ALERT_MESSAGE_DEVICE_DID", deviceInfo.DID);
                     mMainActivity.checkTab(R.id.rbMessageTab);
                     mMainActivity.showAlertMessageRedPoint();
@@ -684,9 +684,9 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             File coverFile = new File(coverPath);
             if (coverFile.exists()) {
                 RequestOptions options = new RequestOptions();
-                options.q(R.drawable.img_camera_blur_pic_def);
-                options.o(R.drawable.img_camera_blur_pic_def);
-                options.E();
+                options.error(R.drawable.img_camera_blur_pic_def);
+                options.placeholder(R.drawable.img_camera_blur_pic_def);
+                options.centerCrop();
                 GlideUtils.loadImage(mMainActivity, coverPath, holder.getImageView(R.id.ivCameraPic), options, null);
             } else {
                 holder.getImageView(R.id.ivCameraPic).setImageResource(R.drawable.img_camera_blur_pic_def);
@@ -838,8 +838,8 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
      */
     private void get4GCardNewContent(final DeviceInfo deviceInfo) {
         mMainActivity.showLoading();
-        HttpClientFactory.getClient(false).get4GCardInfo(UserManager.getInstance().getUser().getUserAccount(),
-                deviceInfo.UID, new ResultCallback<SimInfo>() {
+        HttpClient.getInstance(false).getSimInfo(UserManager.getInstance().getUser().getUserAccount(),
+                deviceInfo.UID, new HttpClientCallback<SimInfo>() {
                     @Override
                     public void onFailure(int i, Bundle bundle) {
                         mMainActivity.dismissLoading();
@@ -974,9 +974,9 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             File coverFile = new File(coverPath);
             if (coverFile.exists()) {
                 RequestOptions options = new RequestOptions();
-                options.q(R.drawable.img_camera_blur_pic_def);
-                options.o(R.drawable.img_camera_blur_pic_def);
-                options.E();
+                options.error(R.drawable.img_camera_blur_pic_def);
+                options.placeholder(R.drawable.img_camera_blur_pic_def);
+                options.centerCrop();
                 GlideUtils.loadImage(mMainActivity, coverPath, holder.getImageView(R.id.ivCameraPic), options, null);
             } else {
                 holder.getImageView(R.id.ivCameraPic).setImageResource(R.drawable.img_camera_blur_pic_def);
@@ -1027,7 +1027,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             playerView = new SinglePlayerView(mMainActivity);
             playerView.setOnAudioListener(new SinglePlayerView.PlayerActionListener() {
                 @Override
-                public void onFullScreenClick(BaseDeviceInfo baseInfo, boolean isAudioOn) {
+                public void onFullScreenClick(IDeviceInfo baseInfo, boolean isAudioOn) {
                     if (baseInfo != null) {
                         // Audio control is asked for only when this device's player is not
                         // currently playing.
@@ -1212,9 +1212,9 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         if (null != deviceInfo && !TextUtils.isEmpty(deviceInfo.showDid) && deviceInfo.showDid.length() > 5) {
             deviceInfo.showDid.substring(3, 5);
             DeviceUpdateInfo info = deviceInfo.getDeviceUpdateInfo();
-            if (null != info && !TextUtils.isEmpty(info.latestVersion)) {
+            if (null != info && !TextUtils.isEmpty(info.newVersion)) {
                 tvNewVersion.setText(String.format(mMainActivity.getString(R.string.camera_ap_upgrade_title),
-                        "：" + info.latestVersion));
+                        "：" + info.newVersion));
             }
         }
 
@@ -1230,8 +1230,8 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         File coverFile = new File(coverPath);
         if (coverFile.exists()) {
             new RequestOptions();
-            RequestOptions options = RequestOptions.sizeMultiplierOf(0.5f).diskCacheStrategy(DiskCacheStrategy.b).f(true)
-                    .o(R.drawable.img_camera_pic_def).E();
+            RequestOptions options = RequestOptions.sizeMultiplierOf(0.5f).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                    .placeholder(R.drawable.img_camera_pic_def).centerCrop();
             GlideUtils.loadImage(mMainActivity, coverPath, holder.getImageView(R.id.ivCover), options, null);
         } else {
             holder.getImageView(R.id.ivCover).setImageResource(R.drawable.img_camera_pic_def);
@@ -1277,9 +1277,9 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         File coverFile = new File(strLastDeviceSnapPath);
         if (coverFile.exists()) {
             RequestOptions options = new RequestOptions();
-            options.o(R.drawable.img_camera_pic_def);
-            options.w();
-            options.E();
+            options.placeholder(R.drawable.img_camera_pic_def);
+            options.dontAnimate();
+            options.centerCrop();
             GlideUtils.loadImage(mMainActivity, strLastDeviceSnapPath, imageView, options, null);
         } else {
             //没有截图，显示部分alert截图
@@ -1293,8 +1293,8 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
                     loadAlertImageFromServer(null, alert, imageView);
                 } else {
                     RequestOptions options = new RequestOptions();
-                    options.w();
-                    options.o(R.drawable.img_camera_pic_def);
+                    options.dontAnimate();
+                    options.placeholder(R.drawable.img_camera_pic_def);
                     GlideUtils.loadImage(mMainActivity, path, imageView, options, null);
                 }
             } else {
@@ -1319,7 +1319,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             if (currentAlert.isRecording()) {
                 Log.d("AlertViewHolder", " update alert: + " + currentAlert.getAlertId());
                 AlertRepo.Companion.refreshAlert(currentAlert)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver() {
 
                             public void onAlertUpdated(Alert alert) {

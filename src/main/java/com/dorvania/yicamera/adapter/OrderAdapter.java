@@ -15,7 +15,7 @@ import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.device.DeviceManager;
 import com.dorvania.yicamera.listener.OrderOperationListener;
-import com.dorvania.yicamera.permission.PermissionChecker;
+import com.dorvania.yicamera.permission.PermissionUtil;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -91,7 +91,7 @@ public class OrderAdapter extends BaseAdapter {
 
         // The thumbnail path is a local file, so it is read only when it exists and storage
         // permissions are granted. Caches are skipped so a changed file shows its new image.
-        if (new File(deviceImageUrl).exists() && PermissionChecker.hasPermissions(mContext, permissionArray)) {
+        if (new File(deviceImageUrl).exists() && PermissionUtil.hasPermissions(mContext, permissionArray)) {
             Glide.with(mContext)
                     .asDrawable()
                     .load(deviceImageUrl)

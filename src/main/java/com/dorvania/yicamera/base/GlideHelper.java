@@ -54,10 +54,10 @@ public final class GlideHelper {
     }
 
     /**
-     * Delegates to Glide.a(), keeping the name as it stands.
+     * Delegates to Glide.enableHardwareBitmaps(), keeping the name as it stands.
      */
-    public static void clearMemory() {
-        Glide.a();
+    public static void enableHardwareBitmaps() {
+        Glide.enableHardwareBitmaps();
     }
 
     public static void init(Context context, GlideBuilder options) {
@@ -74,10 +74,10 @@ public final class GlideHelper {
     }
 
     /**
-     * Delegates to Glide.b(), keeping the name as it stands.
+     * Delegates to Glide.tearDown(), keeping the name as it stands.
      */
-    public static void clearDiskCache() {
-        Glide.b();
+    public static void tearDown() {
+        Glide.tearDown();
     }
 
     public static GlideRequests with(Context context) {

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 public final class ImageOptions extends RequestOptions implements Cloneable {
 
     public static ImageOptions decodeFormatOf(DecodeFormat decodeFormat) {
-        return new ImageOptions().decodeFormat(decodeFormat);
+        return new ImageOptions().format(decodeFormat);
     }
 
     public static ImageOptions encodeFormatOf(Bitmap.CompressFormat compressFormat) {
@@ -40,7 +40,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     public static ImageOptions cacheabledOf(boolean cacheable) {
-        return new ImageOptions().cacheable(cacheable);
+        return new ImageOptions().skipMemoryCache(!cacheable);
     }
 
     public static ImageOptions diskCacheStrategyOf(DiskCacheStrategy strategy) {
@@ -69,7 +69,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
      * checks are done at this level.
      */
     public static <T> ImageOptions encodeOptionOf(Option<T> option, T t) {
-        return new ImageOptions().transform(option, t);
+        return new ImageOptions().set(option, t);
     }
 
     public static ImageOptions fallbackOf(Drawable drawable) {
@@ -77,7 +77,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     public static ImageOptions fallbackOf(int resId) {
-        return new ImageOptions().fallbackId(resId);
+        return new ImageOptions().fallback(resId);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     public static ImageOptions resourceClassOf(Class<?> clazz) {
-        return new ImageOptions().resourceClass(clazz);
+        return new ImageOptions().decode(clazz);
     }
 
     public static ImageOptions signatureOf(Key key) {
@@ -126,7 +126,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
             // The instance is locked, so calling a setter on it directly would change an object
             // other callers share; clone() first.
             skipMemoryCacheInstance = new ImageOptions()
-                    .skipMemoryCache()
+                    .skipMemoryCache(true)
                     .lock();
         }
         return skipMemoryCacheInstance;
@@ -137,14 +137,14 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     public static ImageOptions errorOf(int resId) {
-        return new ImageOptions().errorId(resId);
+        return new ImageOptions().error(resId);
     }
 
     private static ImageOptions requiredInstance;
 
     public static ImageOptions requiredOptionsOf() {
         if (requiredInstance == null) {
-            requiredInstance = new ImageOptions().required().lock();
+            requiredInstance = new ImageOptions().optionalCircleCrop().lock();
         }
         return requiredInstance;
     }
@@ -153,7 +153,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     public static ImageOptions decodeOnlyOptionsOf() {
         if (decodeOnlyInstance == null) {
-            decodeOnlyInstance = new ImageOptions().decodeOnly().lock();
+            decodeOnlyInstance = new ImageOptions().disallowHardwareConfig().lock();
         }
         return decodeOnlyInstance;
     }
@@ -162,55 +162,63 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     public static ImageOptions optionalOptionsOf() {
         if (optionalInstance == null) {
-            optionalInstance = new ImageOptions().optional().lock();
+            optionalInstance = new ImageOptions().optionalFitCenter().lock();
         }
         return optionalInstance;
     }
 
     public static ImageOptions sizeOf(int size) {
-        return new ImageOptions().size(size);
+        return new ImageOptions().encodeQuality(size);
     }
 
     public static ImageOptions retryCountOf(int count) {
-        return new ImageOptions().retryCount(count);
+        return new ImageOptions().timeout(count);
     }
 
     /**
-     * Each typed setter calls super and not this. The single-letter overrides below call back into
-     * these setters, so calling through this would loop until the stack overflows.
+     * Each typed setter calls super and not this. Calling through this would loop until the stack
+     * overflows.
      */
+    @Override
     public ImageOptions error(Drawable drawable) {
         // The cast holds only while the base setter returns this object or a copy of the same
         // runtime type.
-        return (ImageOptions) super.g(drawable);
+        return (ImageOptions) super.error(drawable);
     }
 
-    public ImageOptions errorId(int resId) {
-        return (ImageOptions) super.o(resId);
+    @Override
+    public ImageOptions error(int resId) {
+        return (ImageOptions) super.error(resId);
     }
 
+    @Override
     public ImageOptions placeholder(Drawable drawable) {
-        return (ImageOptions) super.h(drawable);
+        return (ImageOptions) super.placeholder(drawable);
     }
 
-    public ImageOptions placeholderId(int resId) {
-        return (ImageOptions) super.p(resId);
+    @Override
+    public ImageOptions placeholder(int resId) {
+        return (ImageOptions) super.placeholder(resId);
     }
 
+    @Override
     public ImageOptions fallback(Drawable drawable) {
-        return (ImageOptions) super.f(drawable);
+        return (ImageOptions) super.fallback(drawable);
     }
 
-    public ImageOptions fallbackId(int resId) {
-        return (ImageOptions) super.q(resId);
+    @Override
+    public ImageOptions fallback(int resId) {
+        return (ImageOptions) super.fallback(resId);
     }
 
-    public ImageOptions skipMemoryCache() {
-        return (ImageOptions) super.A();
+    @Override
+    public ImageOptions optionalCenterCrop() {
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
+    @Override
     public ImageOptions override(int size) {
-        return (ImageOptions) super.n(size);
+        return (ImageOptions) super.override(size);
     }
 
     @Override
@@ -228,16 +236,14 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.signature(key);
     }
 
-    /**
-     * The name transform is kept for set(); overloads taking a Transformation are separate methods
-     * chosen by argument type.
-     */
-    public <T> ImageOptions transform(Option<T> option, T t) {
+    @Override
+    public <T> ImageOptions set(Option<T> option, T t) {
         return (ImageOptions) super.set(option, t);
     }
 
+    @Override
     public ImageOptions onlyRetrieveFromCache(boolean flag) {
-        return (ImageOptions) super.h(flag);
+        return (ImageOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -246,15 +252,17 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * transform and transformBitmap go to different base methods, e() and d(), with the same
-     * argument type, so swapping them would change which base behaviour runs.
+     * transform and optionalTransform take the same argument type, so swapping them would change
+     * which base behaviour runs.
      */
+    @Override
     public ImageOptions transform(Transformation<Bitmap> transformation) {
-        return (ImageOptions) super.e(transformation);
+        return (ImageOptions) super.transform(transformation);
     }
 
-    public ImageOptions transformBitmap(Transformation<Bitmap> transformation) {
-        return (ImageOptions) super.d(transformation);
+    @Override
+    public ImageOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.optionalTransform(transformation);
     }
 
     @Override
@@ -262,11 +270,13 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public ImageOptions resourceClass(Class<?> resourceClass) {
+    @Override
+    public ImageOptions decode(Class<?> resourceClass) {
         return (ImageOptions) super.decode(resourceClass);
     }
 
-    public ImageOptions decodeFormat(DecodeFormat decodeFormat) {
+    @Override
+    public ImageOptions format(DecodeFormat decodeFormat) {
         return (ImageOptions) super.format(decodeFormat);
     }
 
@@ -275,8 +285,9 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.downsample(strategy);
     }
 
-    public ImageOptions useAnimation(boolean flag) {
-        return (ImageOptions) super.g(flag);
+    @Override
+    public ImageOptions useAnimationPool(boolean flag) {
+        return (ImageOptions) super.useAnimationPool(flag);
     }
 
     @Override
@@ -284,12 +295,14 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.encodeFormat(format);
     }
 
-    public ImageOptions cacheable(boolean flag) {
-        return (ImageOptions) super.f(flag);
+    @Override
+    public ImageOptions skipMemoryCache(boolean flag) {
+        return (ImageOptions) super.skipMemoryCache(flag);
     }
 
-    public ImageOptions size(int size) {
-        return (ImageOptions) super.l(size);
+    @Override
+    public ImageOptions encodeQuality(int size) {
+        return (ImageOptions) super.encodeQuality(size);
     }
 
     @Override
@@ -297,98 +310,113 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.frame(frameTimeMicros);
     }
 
-    public ImageOptions optional(boolean flag) {
-        return (ImageOptions) super.i(flag);
+    @Override
+    public ImageOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (ImageOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
-    public ImageOptions retryCount(int count) {
-        return (ImageOptions) super.m(count);
+    @Override
+    public ImageOptions timeout(int count) {
+        return (ImageOptions) super.timeout(count);
     }
 
-    public ImageOptions applyTheme(Resources.Theme theme) {
+    @Override
+    public ImageOptions theme(Resources.Theme theme) {
         return (ImageOptions) super.theme(theme);
     }
 
-    /**
-     * The raw BaseRequestOptions parameter of apply() is narrowed to BaseRequestOptions<?> here,
-     * and apply() forwards to this method.
-     */
-    public ImageOptions applyOptions(BaseRequestOptions<?> options) {
+    @Override
+    public ImageOptions apply(BaseRequestOptions<?> options) {
         return (ImageOptions) super.apply(options);
     }
 
+    @Override
     public <T> ImageOptions transform(Class<T> resourceClass, Transformation<T> transformation) {
-        return (ImageOptions) super.d(resourceClass, transformation);
+        return (ImageOptions) super.transform(resourceClass, transformation);
     }
 
-    public <T> ImageOptions transformResource(Class<T> resourceClass, Transformation<T> transformation) {
-        return (ImageOptions) super.c(resourceClass, transformation);
+    @Override
+    public <T> ImageOptions optionalTransform(Class<T> resourceClass, Transformation<T> transformation) {
+        return (ImageOptions) super.optionalTransform(resourceClass, transformation);
     }
 
+    @Override
     @SafeVarargs
     public final ImageOptions transform(Transformation<Bitmap>... transformations) {
-        return (ImageOptions) super.d(transformations);
+        return (ImageOptions) super.transform(transformations);
     }
 
     /**
-     * Kept deprecated because the base c(Transformation[]) override forwards here; removing it
-     * would break that path.
+     * Kept deprecated, as the base transforms() is.
      */
+    @Override
     @Deprecated
     @SafeVarargs
     public final ImageOptions transforms(Transformation<Bitmap>... transformations) {
-        return (ImageOptions) super.c(transformations);
+        return (ImageOptions) super.transforms(transformations);
     }
 
-    public ImageOptions required() {
-        return (ImageOptions) super.x();
+    @Override
+    public ImageOptions optionalCircleCrop() {
+        return (ImageOptions) super.optionalCircleCrop();
     }
 
-    public ImageOptions optional() {
-        return (ImageOptions) super.y();
+    @Override
+    public ImageOptions optionalFitCenter() {
+        return (ImageOptions) super.optionalFitCenter();
     }
 
-    public ImageOptions decodeOnly() {
-        return (ImageOptions) super.w();
+    @Override
+    public ImageOptions disallowHardwareConfig() {
+        return (ImageOptions) super.disallowHardwareConfig();
     }
 
-    public ImageOptions onlyCache() {
-        return (ImageOptions) super.B();
+    @Override
+    public ImageOptions optionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
     }
 
-    public ImageOptions immediate() {
-        return (ImageOptions) super.v();
+    @Override
+    public ImageOptions autoClone() {
+        return (ImageOptions) super.autoClone();
     }
 
     /**
      * After lock(), these setters must not be called on the same instance without clone() first.
      */
+    @Override
     public ImageOptions lock() {
-        return (ImageOptions) super.u();
+        return (ImageOptions) super.lock();
     }
 
+    @Override
     public ImageOptions dontAnimate() {
-        return (ImageOptions) super.D();
+        return (ImageOptions) super.dontAnimate();
     }
 
+    @Override
     public ImageOptions dontTransform() {
-        return (ImageOptions) super.C();
+        return (ImageOptions) super.dontTransform();
     }
 
+    @Override
     public ImageOptions centerCrop() {
-        return (ImageOptions) super.z();
+        return (ImageOptions) super.centerCrop();
     }
 
+    @Override
     public ImageOptions centerInside() {
-        return (ImageOptions) super.F();
+        return (ImageOptions) super.centerInside();
     }
 
+    @Override
     public ImageOptions fitCenter() {
-        return (ImageOptions) super.G();
+        return (ImageOptions) super.fitCenter();
     }
 
+    @Override
     public ImageOptions circleCrop() {
-        return (ImageOptions) super.E();
+        return (ImageOptions) super.circleCrop();
     }
 
     /**
@@ -397,217 +425,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
      */
     @Override
     public ImageOptions clone() {
-        // The cast depends on super.H() copying with this object's runtime class.
-        return (ImageOptions) super.H();
+        // The cast depends on super.clone() copying with this object's runtime class.
+        return (ImageOptions) super.clone();
     }
-
-    // Base-type entry points forwarding to the typed setters above.
-
-    @Override
-    public RequestOptions A() {
-        // Each override returns the narrower ImageOptions through a setter declared above, so
-        // chains started from the base type keep this type.
-        return skipMemoryCache();
-    }
-
-    @Override
-    public RequestOptions B() {
-        return onlyCache();
-    }
-
-    @Override
-    public RequestOptions C() {
-        return dontTransform();
-    }
-
-    @Override
-    public RequestOptions D() {
-        return dontAnimate();
-    }
-
-    @Override
-    public RequestOptions E() {
-        return circleCrop();
-    }
-
-    @Override
-    public RequestOptions F() {
-        return centerInside();
-    }
-
-    @Override
-    public RequestOptions G() {
-        return fitCenter();
-    }
-
-    @Override
-    public RequestOptions H() {
-        // This calls the typed clone(), and clone() calls super.H(). That reaches the base method,
-        // not this override, so there is no recursion.
-        return clone();
-    }
-
-    @Override
-    public RequestOptions theme(Resources.Theme theme) {
-        return applyTheme(theme);
-    }
-
-    /**
-     * A raw parameter type is needed here to match the base signature exactly for the override.
-     */
-    @Override
-    public RequestOptions apply(BaseRequestOptions options) {
-        return applyOptions(options);
-    }
-
-    @Override
-    public RequestOptions format(DecodeFormat decodeFormat) {
-        return decodeFormat(decodeFormat);
-    }
-
-    @Override
-    public RequestOptions set(Option option, Object value) {
-        // The unchecked Option and value pair is passed on with no type check between them.
-        return transform(option, value);
-    }
-
-    @Override
-    public RequestOptions decode(Class resourceClass) {
-        return resourceClass(resourceClass);
-    }
-
-    @Override
-    public RequestOptions c(Class resourceClass, Transformation transformation) {
-        return transformResource(resourceClass, transformation);
-    }
-
-    @Override
-    @Deprecated
-    public RequestOptions c(Transformation[] transformations) {
-        return transforms(transformations);
-    }
-
-    @Override
-    public RequestOptions d(Transformation transformation) {
-        return transformBitmap(transformation);
-    }
-
-    @Override
-    public RequestOptions d(Class resourceClass, Transformation transformation) {
-        return transform(resourceClass, transformation);
-    }
-
-    @Override
-    public RequestOptions d(Transformation[] transformations) {
-        return transform(transformations);
-    }
-
-    @Override
-    public RequestOptions e(Transformation transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public RequestOptions f(Drawable drawable) {
-        return fallback(drawable);
-    }
-
-    /**
-     * f(boolean) and f(Drawable) are told apart only by argument type, and they forward to
-     * cacheable and fallback.
-     */
-    @Override
-    public RequestOptions f(boolean flag) {
-        return cacheable(flag);
-    }
-
-    @Override
-    public RequestOptions g(Drawable drawable) {
-        return error(drawable);
-    }
-
-    /**
-     * g, h and i also split between boolean and Drawable overloads. Keep each pairing matched to
-     * the typed setter that calls the same base method.
-     */
-    @Override
-    public RequestOptions g(boolean flag) {
-        return useAnimation(flag);
-    }
-
-    @Override
-    public RequestOptions h(Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    @Override
-    public RequestOptions h(boolean flag) {
-        return onlyRetrieveFromCache(flag);
-    }
-
-    @Override
-    public RequestOptions i(boolean flag) {
-        return optional(flag);
-    }
-
-    @Override
-    public RequestOptions l(int size) {
-        return size(size);
-    }
-
-    @Override
-    public RequestOptions m(int count) {
-        return retryCount(count);
-    }
-
-    @Override
-    public RequestOptions n(int size) {
-        return override(size);
-    }
-
-    @Override
-    public RequestOptions o(int resId) {
-        return errorId(resId);
-    }
-
-    @Override
-    public RequestOptions p(int resId) {
-        return placeholderId(resId);
-    }
-
-    @Override
-    public RequestOptions q(int resId) {
-        return fallbackId(resId);
-    }
-
-    @Override
-    public RequestOptions u() {
-        return lock();
-    }
-
-    @Override
-    public RequestOptions v() {
-        return immediate();
-    }
-
-    @Override
-    public RequestOptions w() {
-        return decodeOnly();
-    }
-
-    @Override
-    public RequestOptions x() {
-        return required();
-    }
-
-    @Override
-    public RequestOptions y() {
-        return optional();
-    }
-
-    @Override
-    public RequestOptions z() {
-        return centerCrop();
-    }
-
 }

@@ -18,7 +18,7 @@ import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.PasswordInvalidProcesser;
 import com.syvolin.log.AntsLog;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class PasswordInvalidProcesserImpl implements PasswordInvalidProcesser

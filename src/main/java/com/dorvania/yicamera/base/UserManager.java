@@ -434,13 +434,13 @@ public class UserManager {
         setUser(null);
         AlbumUtil.getInstance().resetCounts();
         DevicesManager.getInstance().clearDevices();
-        AlertManager.getInstance().clear();
+        AlertManager.getInstance().release();
         DeviceShareDbManager.getInstance().clearAll();
         MessageDbManager.getInstance().getLoginDao().deleteAll();
         // Deletes this user's on-disk data folder.
         FileUtils2.delete(new File(FileUtils2.getUserDataPath(activityContext)));
         HttpClientFactory.reset();
-        AlertManager.release();
+        AlertManager.clearInstance();
         AdAlertDeviceCache.release();
         MiPushHelper.unregisterAll(activityContext);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.constants.BusConst;
-import com.dorvania.yicamera.util.PreferenceUtil;
+import com.syvolin.base.util.PreferenceHelper;
 
 /**
  * Each tip is shown at most once per install. Its preference flag is cleared as soon as the tip is
@@ -24,7 +24,7 @@ public class UserTipsManager {
 
     public boolean showMainTips(Context context, final ViewGroup container) {
         // Returns true only when the tip was added to the container on this call.
-        boolean showTips = PreferenceUtil.getInstance().getBoolean("SHOW_MAIN_TIPS", true);
+        boolean showTips = PreferenceHelper.getInstance().getBoolean("SHOW_MAIN_TIPS", true);
         if (showTips) {
             final View mainTipView = View.inflate(context, R.layout.main_user_tip, null);
             final ImageView image = (ImageView) mainTipView.findViewById(R.id.image);
@@ -48,14 +48,14 @@ public class UserTipsManager {
             });
             // Cleared right away, so if the app closes before the tip is dismissed, it is not
             // shown again.
-            PreferenceUtil.getInstance().putBoolean("SHOW_MAIN_TIPS", false);
+            PreferenceHelper.getInstance().putBoolean("SHOW_MAIN_TIPS", false);
             return true;
         }
         return false;
     }
 
     public void showMessageTips(Context context, final ViewGroup container) {
-        boolean showTips = PreferenceUtil.getInstance().getBoolean("SHOW_MESSAGE_TIPS", true);
+        boolean showTips = PreferenceHelper.getInstance().getBoolean("SHOW_MESSAGE_TIPS", true);
         if (showTips) {
             final View messageTipView = View.inflate(context, R.layout.message_user_tip, null);
             container.addView(messageTipView);
@@ -65,12 +65,12 @@ public class UserTipsManager {
                     ((ViewGroup) messageTipView.getParent()).removeView(messageTipView);
                 }
             });
-            PreferenceUtil.getInstance().putBoolean("SHOW_MESSAGE_TIPS", false);
+            PreferenceHelper.getInstance().putBoolean("SHOW_MESSAGE_TIPS", false);
         }
     }
 
     public void showListTips(Context context, final ViewGroup container) {
-        boolean showTips = PreferenceUtil.getInstance().getBoolean("SHOW_LIST_TIPS", true);
+        boolean showTips = PreferenceHelper.getInstance().getBoolean("SHOW_LIST_TIPS", true);
         if (showTips) {
             // Reuses the message tip layout and only swaps its text.
             final View listTipView = View.inflate(context, R.layout.message_user_tip, null);
@@ -83,7 +83,7 @@ public class UserTipsManager {
                     ((ViewGroup) listTipView.getParent()).removeView(listTipView);
                 }
             });
-            PreferenceUtil.getInstance().putBoolean("SHOW_LIST_TIPS", false);
+            PreferenceHelper.getInstance().putBoolean("SHOW_LIST_TIPS", false);
         }
     }
 }

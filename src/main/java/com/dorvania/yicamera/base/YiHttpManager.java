@@ -91,7 +91,7 @@ public class YiHttpManager {
     public static void changePassword(String deviceUid, String oldPwd , String newPwd, final ResultCallback<Boolean> callback){
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.addMemoMotion(user.getUserAccount(), deviceUid, oldPwd,newPwd, new JsonResponseHandler() {
+        cloudApiClient.changePincode(user.getUserAccount(), deviceUid, oldPwd,newPwd, new JsonResponseHandler() {
             @Override
             public void onResult(int responseCode, String error) {
                 callback.onResult(responseCode, (Bundle) null);
@@ -118,7 +118,7 @@ public class YiHttpManager {
     public static void setDeviceName(String deviceUid, String name,final ResultCallback<Boolean> callback) {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.checkCoupon(user.getUserAccount(), deviceUid, name, new JsonResponseHandler() {
+        cloudApiClient.editDevice(user.getUserAccount(), deviceUid, name, "", new JsonResponseHandler() {
             @Override
             public void onResult(int responseCode, String error) {
                 callback.onResult(-10002, false);
@@ -140,7 +140,7 @@ public class YiHttpManager {
     public static void resetDevice(String deviceUid, final ResultCallback<Boolean> callback) {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.queryReplayUser(user.getUserAccount(), deviceUid, new JsonResponseHandler() {
+        cloudApiClient.restartDevice(deviceUid, new JsonResponseHandler() {
             @Override
             public void onResult(int responseCode, String error) {
                 callback.onResult(-10002, false);
@@ -166,7 +166,7 @@ public class YiHttpManager {
     public static void unbindDevice(String deviceUid, final ResultCallback<Boolean> callback) {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.deleteAskUser(user.getUserAccount(), deviceUid, new JsonResponseHandler()
+        cloudApiClient.deleteDevice(user.getUserAccount(), "", deviceUid, new JsonResponseHandler()
         {
             @Override
             public void onResult(int responseCode, String error) {
@@ -193,7 +193,7 @@ public class YiHttpManager {
     public static void bindDevice(String dsn, String token, final ResultCallback<Boolean> callback) {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.applyFreeCharge(user.getUserAccount(), dsn, token, new JsonResponseHandler() {
+        cloudApiClient.requestBindCode(user.getUserAccount(), dsn, token, new JsonResponseHandler() {
             @Override
             public void onResult(int responseCode, String error) {
                 callback.onResult(-10002, false);

@@ -312,7 +312,7 @@ public class AdsManager {
         // and opens in an outside browser instead of H5Activity.
         if ((url.equals(URI_CLOUD_STORAGE_PRODUCT) || isOfficialSiteUrl(url)) && isUserValid()) {
             if (url.equals(URI_CLOUD_STORAGE_PRODUCT)) {
-                if (RegionConfig.isChinaCloud()) {
+                if (RegionConfig.isChinaServer()) {
                     CloudManager.getInstance().openPurchasePage();
                 } else {
                     Intent i = new Intent(activity, InternationalPurchaseActivity.class);
@@ -345,9 +345,9 @@ public class AdsManager {
             }
             String landingUrl;
             if (!url.startsWith("http")) {
-                if (RegionConfig.isChina()) {
+                if (RegionConfig.isChinaServer()) {
                     landingUrl = "https://api-activity.camvendor.example/valueAddedServicePrivilegeInt.html";
-                } else if (RegionConfig.isEurope()) {
+                } else if (RegionConfig.isEuServer()) {
                     landingUrl = "https://api-activity.camvendor.example/CloudServiceIntroduction-eu.html";
                 } else {
                     landingUrl = "https://api-activity.camvendor.example/CloudServiceIntroduction.html";
@@ -355,7 +355,7 @@ public class AdsManager {
             } else {
                 // The language is added as the first query parameter, so the URL given here must
                 // not already carry a query.
-                landingUrl = url + "?lang=" + RegionConfig.getLanguage();
+                landingUrl = url + "?lang=" + RegionConfig.resolveLocaleTag();
             }
             // Ads shown on the splash screen are tagged so the landing page knows where it was
             // opened from.
@@ -373,9 +373,9 @@ public class AdsManager {
         } else if (url.equals(URI_LIVE)) {
 
         } else if (url.equals(URI_SHOP)) {
-            WebViewActivity.launch(activity, "", RegionConfig.isChina() ? "http://www.camvendor.example/shopping/index.html" :
-                    RegionConfig.isAmazonRegion() ? "http://www.camstore.example/amazon/index.html?lang=" + RegionConfig.getLanguage() :
-                            "http://www.camstore.example/aliexpress/index.html?lang=" + RegionConfig.getLanguage());
+            WebViewActivity.launch(activity, "", RegionConfig.isChinaServer() ? "http://www.camvendor.example/shopping/index.html" :
+                    RegionConfig.isUsaServer() ? "http://www.camstore.example/amazon/index.html?lang=" + RegionConfig.resolveLocaleTag() :
+                            "http://www.camstore.example/aliexpress/index.html?lang=" + RegionConfig.resolveLocaleTag());
         } else if (url.startsWith("http")) {
             Uri uri = Uri.parse(url);
             intent.setAction(Intent.ACTION_VIEW);
@@ -516,7 +516,7 @@ public class AdsManager {
         // Floating (position 1) and card (position 4) ads are loaded only in the China region.
         // Elsewhere those fields keep whatever they held before. Only the first row of each
         // position is used.
-        if (RegionConfig.isChina()) {
+        if (RegionConfig.isChinaServer()) {
             List<AdsInfo> temp = AdsDbManager.getInstance().queryByPosition(1);
             if (temp != null && !temp.isEmpty()) {
                 floatingAd = temp.get(0);

@@ -58,9 +58,9 @@ public class AlertDbManager {
             if (!TextUtils.isEmpty(did)) {
                 // The current time is passed along with the start and end of the range. The user
                 // comes from UserManager, not from accountType.
-                list = AlertRepo.Companion.getAlertDao().getAlertsByDevices(UserManager.getInstance().getUser().getUserAccount(), new String[]{did}, startTime, endTime, categories, System.currentTimeMillis());
+                list = AlertRepo.Companion.getAlertDao().selectAlertListByCategoryAndDevice(UserManager.getInstance().getUser().getUserAccount(), new String[]{did}, startTime, endTime, categories, System.currentTimeMillis());
             } else {
-                list = AlertRepo.Companion.getAlertDao().getAllAlerts(UserManager.getInstance().getUser().getUserAccount(), startTime, endTime, categories, System.currentTimeMillis());
+                list = AlertRepo.Companion.getAlertDao().selectAllAlertByCategory(UserManager.getInstance().getUser().getUserAccount(), startTime, endTime, categories, System.currentTimeMillis());
             }
         } catch (Exception e) {
             e.printStackTrace();

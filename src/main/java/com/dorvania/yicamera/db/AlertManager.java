@@ -8,7 +8,6 @@ import com.dorvania.yicamera.alert.AlertRepo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.constants.RetentionPeriods;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
-import com.dorvania.yicamera.http.api.HttpResultCallback;
 import com.dorvania.yicamera.listener.DataCallback;
 import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.region.RegionConfig;
@@ -75,7 +74,7 @@ public class AlertManager {
         if (eventTypeList != null && eventTypeList.contains(Alert.AlertStatus.getAllTypeCode())) {
             eventTypeList = getAllAlertTypes();
         }
-        List<Alert> list = AlertDbManager.getInstance().queryAlerts(type, DID, eventTypeList,
+        List<Alert> list = AlertDbManager.getInstance().queryAlertsByCam(type, DID, eventTypeList,
                 startTimestamp, endTimestamp, offset, limit, isExcludeDeleteAlert, getDeviceDids());
         if (list != null && list.size() > 0) {
             if (type == 0) {
@@ -115,7 +114,7 @@ public class AlertManager {
         for (int i = 0; i < alertIds.size(); i++) {
             types[i] = alertIds.get(i).intValue();
         }
-        return (List) AlertRepo.Companion.filterRepo((String[]) list.toArray(new String[0]), types).getResult();
+        return AlertRepo.Companion.getAlertDays((String[]) list.toArray(new String[0]), types).blockingGet();
     }
 
     private List<Integer> getAllAlertTypes() {
@@ -204,11 +203,11 @@ public class AlertManager {
         if (!RegionConfig.isChinaServer() ||
                 RegionConfig.isChinaServer() && DevicesManager.getInstance().hasNonH18Device()) {
             localAlerts.loadDeleteFromServerOnce(uid, startTime / 1000, endTime / 1000, null,
-                    new HttpResultCallback<List<Alert>>() {
+                    new com.dorvania.yicamera.http.api.ResultCallback<List<Alert>>() {
                         @Override
                         public void onResult(int resultCode, List<Alert> alerts) {
                             if ((alerts != null) && (alerts.size() > 0)) {
-                                AlertRepo.Companion.updateCache(alerts);
+                                AlertRepo.Companion.deleteAlerts(alerts);
                             }
                         }
 
@@ -227,9 +226,9 @@ public class AlertManager {
      */
     public void updateVideoUrl(String uid, Alert alert, ResultCallback<Alert> resultCallback) {
         AntsLog.d(TAG, "updateVideoUrl");
-        HttpClientFactory.getClient(false).fetchAlertList(uid,
+        HttpClientFactory.getClient(false).fetchAlerts(uid,
                 (alert.getStartTimestamp() - 5000) / 1000, (alert.getStartTimestamp() + 5000) / 1000, 100,
-                new HttpResultCallback<List<Alert>>() {
+                new com.dorvania.yicamera.http.api.ResultCallback<List<Alert>>() {
                     @Override
                     public void onResult(int resultCode, List<Alert> alerts) {
                         if ((alerts != null) && (alerts.size() > 0)) {
@@ -393,7 +392,7 @@ public class AlertManager {
             if (cloudAlerts != null) {
                 states[0] = 0;
                 cloudAlerts.loadFromServerOnce(uid, startMillionSeconds / 1000, endMillionSeconds / 1000, null,
-                        new HttpResultCallback<List<Alert>>() {
+                        new com.dorvania.yicamera.http.api.ResultCallback<List<Alert>>() {
                             @Override
                             public void onResult(int resultCode, List<Alert> serverAlerts) {
                                 // Cloud reconcile: the stored cloud rows in the range are made to
@@ -421,7 +420,7 @@ public class AlertManager {
                     RegionConfig.isChinaCountry() && DevicesManager.getInstance().hasNonH18Device()) {
                 states[1] = 0;
                 localAlerts.loadDeleteFromServerOnce(uid, startMillionSeconds / 1000, endMillionSeconds / 1000, null,
-                        new HttpResultCallback<List<Alert>>() {
+                        new com.dorvania.yicamera.http.api.ResultCallback<List<Alert>>() {
                             @Override
                             public void onResult(int resultCode, List<Alert> serverAlerts) {
                                 // Local reconcile: stored local rows that the server reports
@@ -470,16 +469,16 @@ public class AlertManager {
         // both succeed.
         if (HttpClientFactory.getType() == 2) {
             if (alerts.size() > 0) {
-                HttpClientFactory.getClient(false).removeAlerts(uid, alerts, new HttpResultCallback<Boolean>() {
+                HttpClientFactory.getClient(false).deleteAlerts(uid, alerts, new com.dorvania.yicamera.http.api.ResultCallback<Boolean>() {
                     @Override
                     public void onResult(int resultCode, Boolean success) {
                         if (otherAlerts.size() > 0) {
-                            HttpClientFactory.getClient(true).removeAlerts(uid, otherAlerts, new HttpResultCallback<Boolean>() {
+                            HttpClientFactory.getClient(true).deleteAlerts(uid, otherAlerts, new com.dorvania.yicamera.http.api.ResultCallback<Boolean>() {
                                 @Override
                                 public void onResult(int resultCode, Boolean otherSuccess) {
                                     if (success && otherSuccess) {
                                         AlertDbManager.getInstance().deleteAlerts(ids);
-                                        AlertRepo.Companion.updateCache(list);
+                                        AlertRepo.Companion.deleteAlerts(list);
                                     }
                                     resultCallback.onSuccess(success && otherSuccess);
                                 }
@@ -493,7 +492,7 @@ public class AlertManager {
                         }
                         if (success) {
                             AlertDbManager.getInstance().deleteAlerts(ids);
-                            AlertRepo.Companion.updateCache(list);
+                            AlertRepo.Companion.deleteAlerts(list);
                         }
                         resultCallback.onSuccess(success);
                     }
@@ -504,12 +503,12 @@ public class AlertManager {
                     }
                 });
             } else if (otherAlerts.size() > 0) {
-                HttpClientFactory.getClient(true).removeAlerts(uid, otherAlerts, new HttpResultCallback<Boolean>() {
+                HttpClientFactory.getClient(true).deleteAlerts(uid, otherAlerts, new com.dorvania.yicamera.http.api.ResultCallback<Boolean>() {
                     @Override
                     public void onResult(int resultCode, Boolean success) {
                         if (success) {
                             AlertDbManager.getInstance().deleteAlerts(ids);
-                            AlertRepo.Companion.updateCache(list);
+                            AlertRepo.Companion.deleteAlerts(list);
                         }
                         resultCallback.onSuccess(success);
                     }
@@ -524,12 +523,12 @@ public class AlertManager {
                 resultCallback.onSuccess(true);
             }
         } else if (alerts.size() > 0) {
-            HttpClientFactory.getClient(false).removeAlerts(uid, alerts, new HttpResultCallback<Boolean>() {
+            HttpClientFactory.getClient(false).deleteAlerts(uid, alerts, new com.dorvania.yicamera.http.api.ResultCallback<Boolean>() {
                 @Override
                 public void onResult(int resultCode, Boolean success) {
                     if (success) {
                         AlertDbManager.getInstance().deleteAlerts(ids);
-                        AlertRepo.Companion.updateCache(list);
+                        AlertRepo.Companion.deleteAlerts(list);
                     }
                     resultCallback.onSuccess(success);
                 }
@@ -563,7 +562,7 @@ public class AlertManager {
         if (cloudAlerts != null) {
             cloudAlerts.resetLastTime();
         }
-        AlertRepo.Companion.clearAll();
+        AlertRepo.Companion.deleteAllAlerts();
         AlertDbManager.getInstance().removeAllAlertInfo();
     }
 

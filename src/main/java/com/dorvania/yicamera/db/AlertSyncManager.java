@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.dorvania.yicamera.alert.Alert;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
-import com.dorvania.yicamera.http.api.HttpResultCallback;
 import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.AppDateUtil;
@@ -99,9 +98,9 @@ public class AlertSyncManager {
     private void loadFromServerToCache() {
         AntsLog.d(tag, "loadFromServerToCache, start:" + AppDateUtil.formatToNormalStyle(startTime * 1000) +
                 ", end:" + AppDateUtil.formatToNormalStyle(endTime * 1000));
-        HttpClientFactory.getClient(mine).queryAlertList(uid, startTime, endTime, PAGE_SIZE, new HttpResultCallback<List<Alert>>() {
+        HttpClientFactory.getClient(mine).fetchAlerts(uid, startTime, endTime, PAGE_SIZE, new com.dorvania.yicamera.http.api.ResultCallback<List<Alert>>() {
             @Override
-            public void onSuccess(int statusCode, List<Alert> alerts) {
+            public void onResult(int statusCode, List<Alert> alerts) {
                 if (alerts.size() > 0) {
                     if (RegionConfig.isChinaCountry()) {
                         pendingAlerts.addAll(filterAlertList(alerts));
@@ -137,7 +136,7 @@ public class AlertSyncManager {
             }
 
             @Override
-            public void onFailure(int statusCode, Bundle resultList) {
+            public void onResult(int statusCode, Bundle resultList) {
                 // On failure syncState goes to -1 and uid and the time window stay as they were,
                 // so the next requestSync resumes the same window.
                 List<ResultCallback<List<Alert>>> tempListeners = new ArrayList<>();
@@ -236,11 +235,11 @@ public class AlertSyncManager {
      */
     public void loadFromServerOnce(final String did, final long startTime, final long endTime,
                                    final List<Alert> results,
-                                   final HttpResultCallback<List<Alert>> callback) {
+                                   final com.dorvania.yicamera.http.api.ResultCallback<List<Alert>> callback) {
         final List<Alert> resultList = results == null ? new ArrayList<Alert>() : results;
-        HttpClientFactory.getClient(mine).queryAlertList(did, startTime, endTime, PAGE_SIZE, new HttpResultCallback<List<Alert>>() {
+        HttpClientFactory.getClient(mine).fetchAlerts(did, startTime, endTime, PAGE_SIZE, new com.dorvania.yicamera.http.api.ResultCallback<List<Alert>>() {
             @Override
-            public void onSuccess(int statusCode, List<Alert> alertList) {
+            public void onResult(int statusCode, List<Alert> alertList) {
                 resultList.addAll(alertList);
                 if (alertList.size() == PAGE_SIZE) {
                     // Index 99 is the last item of a full page of PAGE_SIZE.
@@ -249,13 +248,13 @@ public class AlertSyncManager {
                 } else {
                     List<Alert> validAlerts = filterAlertsByDevice(resultList);
                     AntsLog.d(tag, "loadFromServerOnce, increase:" + resultList.size() + ", valid increase:" + validAlerts.size());
-                    callback.onSuccess(20000, validAlerts);
+                    callback.onResult(20000, validAlerts);
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, Bundle resultList) {
-                callback.onFailure(-10002, null);
+            public void onResult(int statusCode, Bundle resultList) {
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }
@@ -265,11 +264,11 @@ public class AlertSyncManager {
      */
     public void loadDeleteFromServerOnce(final String did, final long startTime, final long endTime,
                                          final List<Alert> results,
-                                         final HttpResultCallback<List<Alert>> callback) {
+                                         final com.dorvania.yicamera.http.api.ResultCallback<List<Alert>> callback) {
         final List<Alert> resultList = results == null ? new ArrayList<Alert>() : results;
-        HttpClientFactory.getClient(mine).queryDeletedAlertList(did, startTime, endTime, PAGE_SIZE, new HttpResultCallback<List<Alert>>() {
+        HttpClientFactory.getClient(mine).fetchAlertSummary(did, startTime, endTime, PAGE_SIZE, new com.dorvania.yicamera.http.api.ResultCallback<List<Alert>>() {
             @Override
-            public void onSuccess(int statusCode, List<Alert> alertList) {
+            public void onResult(int statusCode, List<Alert> alertList) {
                 resultList.addAll(alertList);
                 if (alertList.size() == PAGE_SIZE) {
                     long newEndTime = alertList.get(99).getStartTimestamp() / 1000 - 1;
@@ -277,13 +276,13 @@ public class AlertSyncManager {
                 } else {
                     List<Alert> validAlerts = filterAlertsByDevice(resultList);
                     AntsLog.d(tag, "loadDeleteFromServerOnce, increase:" + resultList.size() + ", valid increase:" + validAlerts.size());
-                    callback.onSuccess(20000, validAlerts);
+                    callback.onResult(20000, validAlerts);
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, Bundle resultList) {
-                callback.onFailure(-10002, null);
+            public void onResult(int statusCode, Bundle resultList) {
+                callback.onResult(-10002, (Bundle) null);
             }
         });
     }

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
-import com.syvolin.base.http.sign.HttpSigner;
+import com.syvolin.base.http.HttpSigner;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -29,7 +29,7 @@ import com.dorvania.yicamera.bean.gson.GetUserScoreResponse;
 import com.dorvania.yicamera.bean.AiTabItem;
 import com.dorvania.yicamera.http.callback.CloudResultCallback;
 import com.dorvania.yicamera.dialog.DialogCallback;
-import com.dorvania.yicamera.util.SharedPrefs;
+import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.StickyNavLayout;
 
@@ -219,7 +219,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
                 // On failure the last stored score is shown as steady; the preference holds a
                 // score despite its key name, and values of zero or below, including the -1
                 // default, leave the subtitle hidden.
-                int lastScore = SharedPrefs.getInstance().getInt("pref_key_security_info_last_date", -1);
+                int lastScore = PreferenceHelper.getInstance().getInt("pref_key_security_info_last_date", -1);
                 if (getActivity() != null && lastScore > 0) {
                     stateIconRes = R.drawable.ic_ai_security_steady;
                     subtitleView.setText(String.format(getString(R.string.ai_subtitle_steady), lastScore));
@@ -264,7 +264,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
                             subtitleLayout.setVisibility(View.VISIBLE);
                             // Storing the current score lets the failure path show it the next
                             // time the request fails.
-                            SharedPrefs.getInstance().putInt("pref_key_security_info_last_date", currentScore);
+                            PreferenceHelper.getInstance().putInt("pref_key_security_info_last_date", currentScore);
                         }
                     });
                 }
@@ -339,12 +339,12 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
     private void showAiTips() {
         // The tip is shown once per install: the flag is cleared before the view is added, and
         // only when the top view is fully collapsed.
-        if (SharedPrefs.getInstance().getBoolean("SHOW_AI_TIPS", true)
+        if (PreferenceHelper.getInstance().getBoolean("SHOW_AI_TIPS", true)
                 && stickyNavLayout.isTopViewHidden()) {
             if (messageFragment != null && tipPending) {
                 messageFragment.onTipsShown();
             }
-            SharedPrefs.getInstance().putBoolean("SHOW_AI_TIPS", false);
+            PreferenceHelper.getInstance().putBoolean("SHOW_AI_TIPS", false);
             final View tipView = LayoutInflater.from(getContext()).inflate(R.layout.ai_fragment_tip, null);
             View statusView = tipView.findViewById(R.id.ivStatus);
             if (DensityUtil.isTranslucentStatus()) {

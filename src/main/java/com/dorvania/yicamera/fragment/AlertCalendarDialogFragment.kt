@@ -13,7 +13,7 @@ import com.dorvania.yicamera.util.AppDateUtil
 import com.dorvania.yicamera.util.DensityUtil
 import com.syvolin.base.ui.BaseDialogFragment
 import com.syvolin.base.util.DateUtil2
-import com.syvolin.base.view.calendar.CalendarDay
+import com.syvolin.babycam.calendar.CalendarDay
 import com.syvolin.base.view.calendar.MaterialCalendarView
 import com.syvolin.base.view.calendar.OnDateChangedListener
 import com.syvolin.cloud.newCloud.manager.CloudManager

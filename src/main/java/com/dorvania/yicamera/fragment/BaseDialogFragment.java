@@ -11,18 +11,18 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.BaseActivity;
-import com.dorvania.yicamera.base.FragmentHelper;
+import com.syvolin.base.ui.ActivityHelper;
 
 import java.util.ArrayList;
 
 /**
- * Dialog base providing a main-thread handler, a lazy FragmentHelper and a loading overlay counted
+ * Dialog base providing a main-thread handler, a lazy ActivityHelper and a loading overlay counted
  * per task id.
  */
 public class BaseDialogFragment extends DialogFragment {
     protected Handler mHandler;
     private View loadingView;
-    private FragmentHelper mIotHelper;
+    private ActivityHelper mIotHelper;
 
     private void initHandler() {
         if (mHandler == null) {
@@ -74,9 +74,9 @@ public class BaseDialogFragment extends DialogFragment {
         return mHandler;
     }
 
-    public FragmentHelper getIotHelper() {
+    public ActivityHelper getIotHelper() {
         if (mIotHelper == null) {
-            mIotHelper = new FragmentHelper((BaseActivity) getActivity());
+            mIotHelper = new ActivityHelper((BaseActivity) getActivity());
         }
         return mIotHelper;
     }

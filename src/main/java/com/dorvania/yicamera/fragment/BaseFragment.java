@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.base.FragmentHelper;
+import com.syvolin.base.ui.ActivityHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.permission.PermissionCallbackRegistry;
@@ -37,7 +37,7 @@ public class BaseFragment extends AutoDisposeFragment {
 
     private Handler mHandler;
     protected boolean needTransparent = true;
-    private FragmentHelper mHelper;
+    private ActivityHelper mHelper;
 
     private String getClassName() {
         return getClass().getSimpleName();
@@ -73,9 +73,9 @@ public class BaseFragment extends AutoDisposeFragment {
      * Built once from mActivity as it is at first call; if that happens before onAttach, the
      * helper holds a null activity for the life of this fragment.
      */
-    public FragmentHelper getHelper() {
+    public ActivityHelper getHelper() {
         if (mHelper == null) {
-            mHelper = new FragmentHelper(mActivity);
+            mHelper = new ActivityHelper(mActivity);
         }
         return mHelper;
     }

@@ -75,8 +75,8 @@ import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.net.callback.CloudResultCallback;
 import com.dorvania.yicamera.state.CameraCreateFlags;
 import com.dorvania.yicamera.util.DensityUtil;
-import com.dorvania.yicamera.util.SharedPrefs;
-import com.dorvania.yicamera.util.TimeUtil;
+import com.syvolin.base.util.PreferenceHelper;
+import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.view.BannerView;
 import com.dorvania.yicamera.view.GridSpacingDecoration;
 import com.dorvania.yicamera.view.ListDividerDecoration;
@@ -326,7 +326,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     public void checkUnpaidOrderHint() {
         // The unpaid-order prompt appears at most once per calendar day. The timestamp is stored
         // when the prompt is shown.
-        if (TimeUtil.isSameDay(SharedPrefs.getInstance().getLong("key_not_payment_hint"))) {
+        if (TimeUtils.isSameDay(PreferenceHelper.getInstance().getLong("key_not_payment_hint"))) {
             return;
         }
         // The query is not cancelled. The callback may run after the fragment's view or activity
@@ -339,7 +339,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                     // second dialog for later unpaid orders.
                     for (CloudOrderInfo cloudOrderInfo : data) {
                         if (cloudOrderInfo.payStatus == 1) {
-                            SharedPrefs.getInstance().putLong("key_not_payment_hint", System.currentTimeMillis());
+                            PreferenceHelper.getInstance().putLong("key_not_payment_hint", System.currentTimeMillis());
                             getHelper().showColorConfirmDialog(R.string.order_hint, R.string.view_now, R.string.not_look,
                                     R.color.btn_simple_dialog_right, R.color.btn_simple_dialog_left, new DialogCallback() {
                                         @Override
@@ -820,7 +820,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         String serviceType = String.format(getString(R.string.cloud_my_cloud_activated_free),
                 DeviceManager.formatCloudDuration(getActivity(), cloudFreeInfo.freeDuration));
         String deadLineTime = getString(R.string.cloud_my_cloud_activated_deadline)
-                + TimeUtil.formatDate(cloudFreeInfo.deadline);
+                + TimeUtils.formatDate(cloudFreeInfo.deadline);
 
         activateServiceType.setText(serviceType);
         serviceDeadLine.setText(deadLineTime);
@@ -882,7 +882,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
             startActivity(new Intent(getActivity(), UserMessageActivity.class));
             // The device id is stored after the message screen starts, so that screen may read it
             // only after this line runs.
-            SharedPrefs.getInstance().putString("ALERT_MESSAGE_DEVICE_DID", info.did);
+            PreferenceHelper.getInstance().putString("ALERT_MESSAGE_DEVICE_DID", info.did);
         }
     }
 
@@ -1015,7 +1015,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
             if (AppConfig.isInternational()) {
                 // The expiry hint shows only when 1 to 7 days remain. Zero, negative or longer
                 // spans hide it. A pending free-cloud activation outranks the countdown.
-                int day = TimeUtil.daysBetween(System.currentTimeMillis(), info.cloudExpireTime);
+                int day = TimeUtils.daysBetween(System.currentTimeMillis(), info.cloudExpireTime);
                 CloudFreeInfo cloudFreeInfo = info.getCloudFreeInfo();
                 if (cloudFreeInfo != null) {
                     cloudMsgView.setText(R.string.cloud_activate_storage_not_activate);

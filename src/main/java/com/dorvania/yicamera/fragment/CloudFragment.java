@@ -27,7 +27,7 @@ import com.dorvania.yicamera.bean.CloudDeviceInfo;
 import com.dorvania.yicamera.device.DeviceInfoManager;
 import com.dorvania.yicamera.permission.PermissionUtil;
 import com.dorvania.yicamera.util.DensityUtil;
-import com.dorvania.yicamera.util.TimeUtil;
+import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.view.ListDividerDecoration2;
 import com.bumptech.glide.e_2;
 import com.bumptech.glide.load.engine.h;
@@ -103,7 +103,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
                     // Without a matching local device, or when it is masked, the end time and
                     // renew listener are left as they are.
                     if (deviceInfoEx != null && deviceInfoEx.maskFlag != 1) {
-                        int step = TimeUtil.daysBetween(System.currentTimeMillis(), deviceInfoEx.cloudEndTime);
+                        int step = TimeUtils.daysBetween(System.currentTimeMillis(), deviceInfoEx.cloudEndTime);
                         // Highlights a subscription that ends within the next 1 to 7 days, but
                         // only if an order time was recorded. A day count of 0 or less falls
                         // through to the other branches.
@@ -117,7 +117,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
                             bottomLayout.setVisibility(View.GONE);
                         }
 
-                        tvEndTime.setText(TimeUtil.formatDate(deviceInfoEx.cloudEndTime));
+                        tvEndTime.setText(TimeUtils.formatDate(deviceInfoEx.cloudEndTime));
                         tvRenew.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -623,7 +623,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                 recyclerRefresh.finishHeaderRefresh();
                                 // The cloud title is shown when there are no devices or when at
                                 // least one device has cloud service.
-                                if (DevicesManager.getInstance().getAllDevices().isEmpty() || DevicesManager.getInstance().hasCloudDevice()) {
+                                if (DevicesManager.getInstance().getVisibleDevices().isEmpty() || DevicesManager.getInstance().hasCloudDevice()) {
                                     llTitleCloud.setVisibility(View.VISIBLE);
                                 } else {
                                     llTitleCloud.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                 updateSpotHeader();
                                 updateDeviceHeader();
                                 checkNetworkState();
-                                if (DevicesManager.getInstance().getAllDevices().isEmpty() || DevicesManager.getInstance().hasCloudDevice()) {
+                                if (DevicesManager.getInstance().getVisibleDevices().isEmpty() || DevicesManager.getInstance().hasCloudDevice()) {
                                     llTitleCloud.setVisibility(View.VISIBLE);
                                 } else {
                                     llTitleCloud.setVisibility(View.GONE);
@@ -790,7 +790,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         // own at least one device, or to any user whose flag is not 1. On error
                         // the stored data is cleared so no stale notice row stays.
                         if (RegionConfig.isChinaServer() && bean != null && (bean.getNewUserFlag() == 1
-                                && !DevicesManager.getInstance().getOwnedDevices().isEmpty() || bean.getNewUserFlag() != 1)) {
+                                && !DevicesManager.getInstance().getOwnedCameras().isEmpty() || bean.getNewUserFlag() != 1)) {
                             mNearlysevendayBean = bean;
                             resetDeviceRecyclerItemList();
                             if (showNotice) {
@@ -1787,11 +1787,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 }
                 if (checkSuccess) {
                     DeviceUpdateInfo deviceUpdateInfo = device.getDeviceUpdateInfo();
-                    if (deviceUpdateInfo != null && !TextUtils.isEmpty(deviceUpdateInfo.version)) {
+                    if (deviceUpdateInfo != null && !TextUtils.isEmpty(deviceUpdateInfo.newVersion)) {
                         String version = FileUtils2.getApFirmwareVersion(getActivity(), device.showDid);
                         // Versions are compared as strings, character by character, not as
                         // numbers. A missing local firmware version always counts as older.
-                        if (TextUtils.isEmpty(version) || version.compareTo(deviceUpdateInfo.version) < 0) {
+                        if (TextUtils.isEmpty(version) || version.compareTo(deviceUpdateInfo.newVersion) < 0) {
                             long lastshowTime = PreferenceHelper.getInstance().getLong("LAST_SHOW_AP_DOWNLOAD_TIME", 0L);
                             // The AP firmware download prompt appears at most once per 24 hours
                             // (86,400,000 ms) across all devices. showDownloadDialog records the
@@ -1943,7 +1943,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         preferenceHelper.putLong("LAST_SHOW_AP_DOWNLOAD_TIME", System.currentTimeMillis());
         View vPop = getLayoutInflater().inflate(R.layout.pop_ap_download, null);
         TextView version = (TextView) vPop.findViewById(R.id.tvVersion);
-        version.setText(String.format(getString(R.string.camera_ap_upgrade_content), updateInfo.version));
+        version.setText(String.format(getString(R.string.camera_ap_upgrade_content), updateInfo.newVersion));
 
         TextView devices = (TextView) vPop.findViewById(R.id.tvDevices);
         devices.setText(String.format(getString(R.string.camera_ap_upgrade_content_device), "\uff1a" + updateRemind));
@@ -1965,7 +1965,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 dialog.dismiss();
                 Intent intent = new Intent(getActivity(), ApDownloadFirmwareActivity.class);
                 intent.putExtra("INTENT_DOWNLOAD_PATH", updateInfo.downloadPath);
-                intent.putExtra("INTENT_NEW_VERSION", updateInfo.version);
+                intent.putExtra("INTENT_NEW_VERSION", updateInfo.newVersion);
                 intent.putExtra("INTENT_MD5_CODE", updateInfo.md5);
                 intent.putExtra("did", showDeviceId);
                 intent.putExtra("name", updateRemind);

@@ -33,7 +33,7 @@ import com.syvolin.base.common.AppLog
 import com.syvolin.base.event.ScanResultEvent
 import com.syvolin.base.listener.IJavascriptListener
 import com.syvolin.base.util.KeyBoardListener
-import com.syvolin.base.util.permission.PermissionRequestListener
+import com.syvolin.base.permission.PermissionListener
 import com.syvolin.base.permission.PermissionUtil
 import com.syvolin.base.view.YIWebView
 import com.syvolin.log.AntsLog
@@ -254,7 +254,7 @@ class H5Fragment : BaseFragment() {
     }
 
     private val permissionArray = arrayOf("android.permission.CAMERA")
-    private val permissionRequestListener = object : PermissionRequestListener {
+    private val permissionRequestListener = object : PermissionListener {
         override fun onPermissionGranted(requestCode: Int) {
             val activity = activity
             if (requestCode == 104) {

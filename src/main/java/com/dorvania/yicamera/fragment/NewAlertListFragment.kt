@@ -60,7 +60,7 @@ import com.syvolin.base.RxBus
 import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.base.ui.SimpleDialogFragment
 import com.syvolin.base.view.AntsPopupWindow
-import com.syvolin.base.view.calendar.CalendarDay
+import com.syvolin.babycam.calendar.CalendarDay
 import com.syvolin.calendar.entity.NDate
 import com.syvolin.calendar.listener.OnCalendarChangedListener
 import com.syvolin.calendar.listener.OnCalendarClickListener

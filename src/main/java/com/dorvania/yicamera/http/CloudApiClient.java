@@ -803,6 +803,23 @@ public class CloudApiClient extends BaseApiClient {
     }
 
     /**
+     * The same request with the code's purpose sent along as "type" ("0" to sign in, "3" to sign up
+     * or reset the password).
+     */
+    public void getSmsValidationCode(String mobile, String clientCode, String type, final AsyncHttpResponseHandler responseHandler) {
+        Map<String, String> paramMap = new LinkedHashMap<>();
+        paramMap.put("seq", "1");
+        paramMap.put("mobile", mobile == null ? "" : mobile);
+        paramMap.put("client_code", clientCode == null ? "" : clientCode);
+        paramMap.put("type", type == null ? "" : type);
+        String hmac = buildSignature(paramMap, token + "&" + tokenSecret);
+        RequestParams params = new RequestParams(paramMap);
+        params.add("hmac", hmac);
+        client.get(buildUrl("/v4/users/mobile/sms_validation_code"), params, responseHandler);
+        logRequest("/v4/users/mobile/sms_validation_code", params);
+    }
+
+    /**
      * 通过手机号注册账号
      */
     public void registerMobile(String mobile, String smsCode, String password, String language, AsyncHttpResponseHandler responseHandler) {

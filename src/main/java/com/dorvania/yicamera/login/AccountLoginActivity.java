@@ -164,7 +164,7 @@ public class AccountLoginActivity extends SimpleBarRootActivity implements Editt
                     AppStateManager.getInstance().onLogin();
                     // The region switch runs on its own, and its result is ignored; navigation
                     // does not wait for it.
-                    CloudManager.getInstance().switchRegion(ParamsConst.instance.getNeutral()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    CloudManager.getInstance().switchRegion(ParamsConst.instance.getNeutral()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new BaseObserver<Boolean>(){
 
                                 @Override
@@ -236,7 +236,7 @@ public class AccountLoginActivity extends SimpleBarRootActivity implements Editt
                     // startMainActivity never opens the welcome guide after an SMS login.
                     getHelper().putBoolean("FIRST_LOGIN_FLAG", false);
                     AppStateManager.getInstance().onLogin();
-                    CloudManager.getInstance().switchRegion(ParamsConst.instance.getNeutral()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    CloudManager.getInstance().switchRegion(ParamsConst.instance.getNeutral()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new BaseObserver<Boolean>(){
 
                                 @Override

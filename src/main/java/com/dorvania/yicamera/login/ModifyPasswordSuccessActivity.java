@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.syvolin.log.AntsLog;
@@ -36,7 +37,7 @@ public class ModifyPasswordSuccessActivity extends SimpleBarRootActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_confirm://重新登录
-                Intent intent = new Intent(this, LoginHomeActivity.class);
+                Intent intent = new Intent(this, LoginPlatformActivity.class);
                 // CLEAR_TASK only takes effect together with NEW_TASK; together they drop every
                 // activity in the back stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -52,7 +53,7 @@ public class ModifyPasswordSuccessActivity extends SimpleBarRootActivity {
         // launch login several times.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             AntsLog.e("==", "=点击了返回=");
-            Intent intent = new Intent(this, LoginHomeActivity.class);
+            Intent intent = new Intent(this, LoginPlatformActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

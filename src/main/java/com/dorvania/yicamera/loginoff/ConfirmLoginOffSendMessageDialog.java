@@ -31,7 +31,7 @@ import com.dorvania.yicamera.fragment.VerificationDialogFragment;
 import com.dorvania.yicamera.http.CloudApiClient;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.listener.VerificationDialogListener;
-import com.dorvania.yicamera.login.LoginHomeActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.syvolin.log.AntsLog;
 
 import java.util.HashMap;
@@ -232,7 +232,7 @@ public class ConfirmLoginOffSendMessageDialog extends DialogFragment implements 
                     case 20000:
                        UserManager.getInstance().logout2(AntsApplication.getAntsApplication());
                        dismissAllowingStateLoss();
-                        Intent intent = new Intent(AntsApplication.getAntsApplication(), LoginHomeActivity.class);
+                        Intent intent = new Intent(AntsApplication.getAntsApplication(), LoginPlatformActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (getActivity()!=null){

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.base.UserManager
-import com.dorvania.yicamera.login.LoginHomeActivity
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity
 import com.dorvania.yicamera.util.ToastUtil
 
 import java.util.HashMap
@@ -107,7 +107,7 @@ class ConfirmWXloginOffReasonDialog : DialogFragment(), View.OnClickListener {
 
     private fun logout() {
         UserManager.getInstance().logout2(activity)
-        val loginIntent = Intent(activity, LoginHomeActivity::class.java)
+        val loginIntent = Intent(activity, LoginPlatformActivity::class.java)
         // CLEAR_TASK together with NEW_TASK empties the back stack, so the login screen becomes
         // the only activity.
         loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -156,7 +156,7 @@ class ConfirmWXloginOffReasonDialog : DialogFragment(), View.OnClickListener {
             R.id.tvCancelReason -> {
                 dismissAllowingStateLoss()
                 UserManager.getInstance().logout2(activity)
-                val loginIntent = Intent(activity, LoginHomeActivity::class.java)
+                val loginIntent = Intent(activity, LoginPlatformActivity::class.java)
                 loginIntent.flags =
                     (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(loginIntent)

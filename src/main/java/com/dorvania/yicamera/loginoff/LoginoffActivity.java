@@ -76,8 +76,8 @@ public class LoginoffActivity extends SimpleBarRootActivity {
     }
 
     private void loadIcon() {
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this).j().load(user.getUserIcon()).q(R.drawable.ic_user_def);
-        RequestBuilder options = (RequestBuilder) requestBuilder.E();
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this).asBitmap().load(user.getUserIcon()).placeholder(R.drawable.ic_user_def);
+        RequestBuilder options = (RequestBuilder) requestBuilder.centerCrop();
         options.into(iv_icon);
     }
 

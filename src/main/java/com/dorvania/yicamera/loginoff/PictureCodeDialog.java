@@ -23,7 +23,7 @@ import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.util.CameraUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**

@@ -2,6 +2,8 @@ package com.dorvania.yicamera.mihome;
 
 import android.text.TextUtils;
 
+import com.xiaomi.mihome.sdk.api.model.AlertSwitch;
+
 import java.io.Serializable;
 
 /**
@@ -29,13 +31,13 @@ public class Scene implements Serializable{
 
         try {
             if (mSetting != null) {
-                alertSwitch.enableAlarm = mSetting.optInt("enable_alarm");
-                alertSwitch.alarmStartHour = Integer.parseInt(mSetting.optString("alarm_start_hour"));
-                alertSwitch.alarmStartMin = Integer.parseInt(mSetting.optString("alarm_start_min"));
-                alertSwitch.alarmEndHour = Integer.parseInt(mSetting.optString("alarm_end_hour"));
-                alertSwitch.alarmEndMin = Integer.parseInt(mSetting.optString("alarm_end_min"));
-                alertSwitch.uploadAlertVideo = mSetting.optString("isUploadAlertVideo");
-                alertSwitch.routerDeviceId = mSetting.optString("router_deviceid"); // 路由器的did
+                alertSwitch.mEnableAlarm = mSetting.optInt("enable_alarm");
+                alertSwitch.mStartHour = Integer.parseInt(mSetting.optString("alarm_start_hour"));
+                alertSwitch.mStartMin = Integer.parseInt(mSetting.optString("alarm_start_min"));
+                alertSwitch.mEndHour = Integer.parseInt(mSetting.optString("alarm_end_hour"));
+                alertSwitch.mEndMin = Integer.parseInt(mSetting.optString("alarm_end_min"));
+                alertSwitch.mIsUploadAlertVideo = mSetting.optString("isUploadAlertVideo");
+                alertSwitch.mRouterDeviceid = mSetting.optString("router_deviceid"); // 路由器的did
             }
         } catch (Exception e) {
         }

@@ -22,8 +22,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.bean.SimpleObserver;
 import com.syvolin.base.util.PreferenceHelper;
-import com.syvolin.base.util.DensityUtils;
-import com.syvolin.base.glide.ImageLoader;
+import com.syvolin.base.util.ScreenUtil2;
+import com.syvolin.base.glide.ImageLoader2;
 import com.syvolin.cloud.manager.CloudManager;
 import com.syvolin.cloud.newCloud.bean.AttendTaskInfo;
 import com.syvolin.log.AntsLog;
@@ -58,20 +58,20 @@ public class AttentNoticeView extends LinearLayout implements View.OnClickListen
         View view = LayoutInflater.from(context).inflate(R.layout.attend_notice_view, this, true);
         // Seven columns share the screen width after 88dp of padding, e.g. (1080 - 264) / 7 = 116
         // px per item at 3x density.
-        itemWidth= (DensityUtils.getScreenWidth(getContext())-DensityUtils.dp2px(88,getContext()))/7;
+        itemWidth= (ScreenUtil2.getScreenWidth(getContext())-ScreenUtil2.dip2px(88,getContext()))/7;
         recyclerView = view.findViewById(com.syvolin.alertui.R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
         ListDividerDecoration listDividerDecoration = new ListDividerDecoration(getContext());
         listDividerDecoration.setDividerColor(getResources().getColor(R.color.transparent));
-        listDividerDecoration.setDividerSize( DensityUtils.dp2px(8, getContext()));
+        listDividerDecoration.setDividerSize( ScreenUtil2.dip2px(8, getContext()));
         recyclerView.addItemDecoration(listDividerDecoration);
         recyclerView.setHasFixedSize(true);
 
         closeIcon = view.findViewById(R.id.iv_close);
         closeIcon.setOnClickListener(this);
         // Used below to size the status labels as one seventh of this width, less 8dp.
-        contentWidth=DensityUtils.getScreenWidth(context)-DensityUtils.dp2px(23, getContext());
+        contentWidth=ScreenUtil2.getScreenWidth(context)-ScreenUtil2.dip2px(23, getContext());
     }
 
     private BaseRecyclerAdapter adapter = new BaseRecyclerAdapter(R.layout.item_attend_new) {
@@ -100,12 +100,12 @@ public class AttentNoticeView extends LinearLayout implements View.OnClickListen
             // on the next layout pass.
             ViewGroup.LayoutParams itemParams = llStatus.getLayoutParams();
             itemParams.width = itemWidth;
-            itemParams.height = DensityUtils.dp2px(43, getContext());
+            itemParams.height = ScreenUtil2.dip2px(43, getContext());
 
             TextView tvStatus = holder.getTextView(com.syvolin.alertui.R.id.tvStatus);
 
             holder.getTextView(R.id.tvAttendTitle).setText(info.getTitle());
-            ImageLoader.load(getContext(), info.getImg(), holder.getImageView(R.id.ivAttendIcon));
+            ImageLoader2.load(getContext(), info.getImg(), holder.getImageView(R.id.ivAttendIcon));
             TextView tvTimes = holder.getTextView(R.id.tvTimes);
             try {
                 // Reward type 1 shows a multiplier badge, e.g. base 5 and extra 5 give (5 + 5) / 5
@@ -151,10 +151,10 @@ public class AttentNoticeView extends LinearLayout implements View.OnClickListen
             }
             tvStatus.setTextColor(getResources().getColor(R.color.color_5D5D5D));
             LinearLayout.LayoutParams tvStatusBgParams = (LinearLayout.LayoutParams) tvStatusBg.getLayoutParams();
-            tvStatusBgParams.width = (contentWidth / 7)-DensityUtils.dp2px(8, getContext());
+            tvStatusBgParams.width = (contentWidth / 7)-ScreenUtil2.dip2px(8, getContext());
             tvStatusBg.setLayoutParams(tvStatusBgParams);
             LinearLayout.LayoutParams tvStatusParams = (LinearLayout.LayoutParams) tvStatus.getLayoutParams();
-            tvStatusParams.width = (contentWidth / 7)-DensityUtils.dp2px(8, getContext());
+            tvStatusParams.width = (contentWidth / 7)-ScreenUtil2.dip2px(8, getContext());
             tvStatus.setLayoutParams(tvStatusParams);
         }
     };

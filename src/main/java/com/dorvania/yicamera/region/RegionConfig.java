@@ -357,10 +357,11 @@ public class RegionConfig {
     }
 
     /**
-     * The Xiaomi build: its Mi Home cameras (H18, M20) are reached through the Xiaomi account.
+     * The China build sold through Xiaomi: its Mi Home cameras (H18, M20) are reached through the
+     * Xiaomi account.
      */
     public static boolean isMiVersion() {
-        return "xiaomi".equals(channel);
+        return "china".equals(flavor) && "xiaomi".equals(channel);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.syvolin.babycam.calendar.CalendarDay;
+import com.syvolin.base.util.PreferenceHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -276,6 +277,11 @@ public class AppDateUtil {
     /** "MM/dd" of today. */
     public static String getTodayShortDate() {
         return formatMonthDaySlash(System.currentTimeMillis());
+    }
+
+    /** Whether the user already put off the optional app update today (the day kept on cancel). */
+    public static boolean isAppUpgradedToday() {
+        return TextUtils.equals(PreferenceHelper.getInstance().getString("app_upgrade_time"), getTodayDateString());
     }
 
     /** The text of a plan that repeats on no weekday: it runs once, today. */

@@ -7,8 +7,8 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class PinyinUtil {
     public static String toPinyin(String input) {
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.a(net.sourceforge.pinyin4j.format.a_2.a);
-        defaultFormat.a(net.sourceforge.pinyin4j.format.c.b);
+        defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         StringBuilder sb = new StringBuilder();
         char[] input_char = input.toCharArray();
         for (int i = 0; i < input_char.length; i++) {

@@ -17,7 +17,7 @@ import com.dorvania.yicamera.bean.DeviceTagInfo;
 import com.dorvania.yicamera.bingdevicesuccess.BingDeviceSuccessView;
 import com.dorvania.yicamera.bingdevicesuccess.FullyLinearLayoutManager;
 import com.dorvania.yicamera.bingdevicesuccess.adapter.UserSelectAdapter;
-import com.syvolin.base.utils.DensityUtils;
+import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.log.AntsLog;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class CameraAlarmNotifyHeaderView extends LinearLayout implements View.On
         FullyLinearLayoutManager layoutManager = new FullyLinearLayoutManager(getContext(), 3);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         userRecycler.setLayoutManager(layoutManager);
-        userRecycler.addItemDecoration(new BingDeviceSuccessView.SpaceItemDecoration(DensityUtils.dpToPx(12.0F, getContext())));
+        userRecycler.addItemDecoration(new BingDeviceSuccessView.SpaceItemDecoration(ScreenUtil2.dip2px(12.0F, getContext())));
         typeTitle = (TextView) v.findViewById(R.id.tv_type_title);
         nameZdyText = (TextView) v.findViewById(R.id.tv_name_zdy);
     }

@@ -7,21 +7,17 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dorvania.yicamera.util.DensityUtil;
-
 /**
- * The page dots under a ViewPager: one dot a page, the current page's dot drawn with the image set
- * by setImageResourceID, the others in the indicator colour.
+ * The dots under a ViewPager, one a page: the current page's dot shows the image that is set, the
+ * others are round dots in the indicator colour.
  */
-public class IndicatorLayout extends LinearLayout {
-    private static final int DEFAULT_INDICATOR_COLOR = 0xFFD3D4D9;
-    private static final int DEFAULT_SELECTED_COLOR = 0xFF4286FE;
+public class IndicatorLayout extends LinearLayout implements ViewPager.OnPageChangeListener {
 
-    private ViewPager viewPager;
-    private int imageResourceId;
-    private int indicatorColor = DEFAULT_INDICATOR_COLOR;
+    private int selectedImageRes;
+    private int indicatorColor = 0x66FFFFFF;
 
     public IndicatorLayout(Context context) {
         this(context, null);
@@ -33,53 +29,57 @@ public class IndicatorLayout extends LinearLayout {
         setGravity(Gravity.CENTER);
     }
 
+    /** The image of the current page's dot. */
     public void setImageResourceID(int resId) {
-        imageResourceId = resId;
-        select(currentItem());
+        selectedImageRes = resId;
     }
 
+    /** The colour of the other pages' dots. */
     public void setIndicatorColor(int color) {
         indicatorColor = color;
-        select(currentItem());
     }
 
-    /** One dot a page of the pager's adapter; the dots follow the selected page. */
-    public void setViewPager(ViewPager pager) {
-        viewPager = pager;
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                select(position);
-            }
-        });
+    public void setViewPager(ViewPager viewPager) {
         removeAllViews();
-        int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
-        int size = DensityUtil.dp2px(8f);
-        int margin = DensityUtil.dp2px(4f);
+        PagerAdapter adapter = viewPager.getAdapter();
+        int count = adapter == null ? 0 : adapter.getCount();
+        int size = (int) (8 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
+            ImageView dot = new ImageView(getContext());
             LayoutParams params = new LayoutParams(size, size);
-            params.leftMargin = margin;
-            params.rightMargin = margin;
-            addView(new ImageView(getContext()), params);
+            params.leftMargin = size / 2;
+            params.rightMargin = size / 2;
+            addView(dot, params);
         }
-        select(currentItem());
-    }
-
-    private int currentItem() {
-        return viewPager == null ? 0 : viewPager.getCurrentItem();
+        viewPager.removeOnPageChangeListener(this);
+        viewPager.addOnPageChangeListener(this);
+        select(viewPager.getCurrentItem());
     }
 
     private void select(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             ImageView dot = (ImageView) getChildAt(i);
-            if (i == position && imageResourceId != 0) {
-                dot.setImageResource(imageResourceId);
+            if (i == position && selectedImageRes != 0) {
+                dot.setImageResource(selectedImageRes);
             } else {
-                GradientDrawable drawable = new GradientDrawable();
-                drawable.setShape(GradientDrawable.OVAL);
-                drawable.setColor(i == position ? DEFAULT_SELECTED_COLOR : indicatorColor);
-                dot.setImageDrawable(drawable);
+                GradientDrawable circle = new GradientDrawable();
+                circle.setShape(GradientDrawable.OVAL);
+                circle.setColor(i == position ? 0xFFFFFFFF : indicatorColor);
+                dot.setImageDrawable(circle);
             }
         }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        select(position);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -6,7 +6,7 @@ import com.dorvania.yicamera.http.v2.HttpClientCallback
 /**
  * Both outcomes are ignored; the AP-bind query is sent without using its result.
  */
-class ApBindCallback : HttpClientCallback<Any?>() {
+class ApBindCallback : HttpClientCallback<Any?> {
 
     override fun onSuccess(code: Int, `object`: Any?) {
     }

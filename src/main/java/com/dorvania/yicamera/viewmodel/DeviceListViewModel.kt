@@ -18,19 +18,20 @@ import com.dorvania.yicamera.config.AppConfig
 import com.dorvania.yicamera.config.AppSettings
 import com.dorvania.yicamera.http.v2.HttpClient
 import com.dorvania.yicamera.http.v2.HttpClientCallback
-import com.dorvania.yicamera.manager.DeviceCloudManager
-import com.dorvania.yicamera.manager.DeviceManager
-import com.dorvania.yicamera.rxbus.event.DeviceChangedEvent
-import com.dorvania.yicamera.rxbus.event.DeviceInfoUpdatedEvent
-import com.dorvania.yicamera.rxbus.event.DeviceListChangedEvent
-import com.dorvania.yicamera.rxbus.event.DeviceSettingChangedEvent
-import com.dorvania.yicamera.rxbus.event.DeviceStateChangedEvent
-import com.dorvania.yicamera.rxbus.event.RefreshDeviceListEvent
-import com.dorvania.yicamera.rxbus.event.RefreshDevicePicEvent
-import com.dorvania.yicamera.rxbus.event.SimInfoRefreshEvent
-import com.dorvania.yicamera.util.AppUtil
-import com.dorvania.yicamera.util.CommonUtil
-import com.dorvania.yicamera.util.TimeUtil
+import com.dorvania.yicamera.db.DevicesDbManager
+import com.dorvania.yicamera.db.DevicesManager
+import com.dorvania.yicamera.bus.event.ApDeviceChangedEvent
+import com.dorvania.yicamera.bus.event.DeviceInfoUpdatedEvent
+import com.dorvania.yicamera.bus.event.DeviceListRefreshedEvent
+import com.dorvania.yicamera.bus.event.DeviceSettingChangedEvent
+import com.dorvania.yicamera.bus.event.DeviceStateChangedEvent
+import com.dorvania.yicamera.bus.event.DeviceListLoadedEvent
+import com.dorvania.yicamera.bus.event.RefreshRequestEvent
+import com.dorvania.yicamera.bus.event.DeviceStatusEvent
+import com.dorvania.yicamera.bus.event.SimInfoUpdatedEvent
+import com.dorvania.yicamera.util.AppDateUtil
+import com.dorvania.yicamera.util.FileUtils2
+import com.dorvania.yicamera.util.PackageUtil
 import com.google.gson.Gson
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.ObservableSubscribeProxy
@@ -48,13 +49,13 @@ import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo
 import com.syvolin.cloud.newCloud.bean.E911Info
 import com.syvolin.cloud.newCloud.bean.NearlysevendayBean
 import com.syvolin.cloud.newCloud.bean.ServiceInfo
-import com.syvolin.cloud.newCloud.manager.BannerManager
+import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.cloud.newCloud.util.ResultCallback
 import com.syvolin.log.AntsLog
-import com.syvolin.yiplayer.helper.BannerHelper
-import com.syvolin.yiplayer.helper.CloudInfoHelper
-import com.syvolin.yiplayer.helper.DealOfDeviceHelper
+import com.syvolin.yiplayer.ad.AdBannerCache
+import com.syvolin.yiplayer.ad.CloudAlarmCache
+import com.syvolin.yiplayer.ad.VipStatus
 import com.syvolin.yiplayer.ad.LiveAdTitleHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -86,21 +87,21 @@ class DeviceListViewModel : AutoDisposeViewModel() {
      */
     init {
         // bus events that refresh the device list
-        RxBus.getDefault().toObservable(RefreshDevicePicEvent::class.java)
+        RxBus.getDefault().toObservable(DeviceStatusEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe {
-                AntsLog.d(TAG, "rxbus call RefreshDevicePicEvent")
+                AntsLog.d(TAG, "rxbus call DeviceStatusEvent")
                 deviceSubject.onNext(it)
             }
-        RxBus.getDefault().toObservable(RefreshDeviceListEvent::class.java)
+        RxBus.getDefault().toObservable(RefreshRequestEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe {
-                // A RefreshDeviceListEvent reloads everything, not just the device list.
+                // A RefreshRequestEvent reloads everything, not just the device list.
                 requestData()
             }
-        RxBus.getDefault().toObservable(DeviceChangedEvent::class.java)
+        RxBus.getDefault().toObservable(ApDeviceChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe {
@@ -130,7 +131,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             .subscribe {
                 deviceSubject.onNext(it)
             }
-        RxBus.getDefault().toObservable(SimInfoRefreshEvent::class.java)
+        RxBus.getDefault().toObservable(SimInfoUpdatedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe {
@@ -145,7 +146,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 updateCloudInfo()
                 updateCloudAlarmStatus()
             }
-        RxBus.getDefault().toObservable(DeviceListChangedEvent::class.java)
+        RxBus.getDefault().toObservable(DeviceListRefreshedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe {
@@ -192,7 +193,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
         getInviteList()
         getDeviceList()
         refreshAlert()
-        CloudInfoHelper.getInstance().refresh()
+        VipStatus.getInstance().fetchVipInfo()
         getSkuList()
 
         // Any exception here (for example, no user yet) is swallowed, so the calls after this
@@ -214,7 +215,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     fun getInviteList() {
         // The stored list is cleared before the query. A failed query therefore leaves it null
         // while the subject gets an empty list.
-        DeviceManager.getInstance().setInviteList(null)
+        DevicesManager.getInstance().setInvitees(null)
         DeviceShareManager.getInstance().queryInviteList(object : DeviceShareManager.DeviceShareCallback<List<InvitationInfoInvitee>?>() {
             override fun onResult(
                 success: Boolean,
@@ -230,7 +231,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                             inviteeList.add(invitee)
                         }
                     }
-                    DeviceManager.getInstance().setInviteList(inviteeList)
+                    DevicesManager.getInstance().setInvitees(inviteeList)
                     inviteSubject.onNext(inviteeList)
                 } else {
                     inviteSubject.onNext(ArrayList())
@@ -240,16 +241,16 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     }
 
     fun getDeviceList() {
-        DeviceManager.getInstance().loadDeviceList(
+        DevicesManager.getInstance().refreshDeviceList(
             AntsApplication.getAntsApplication(),
-            object : DeviceManager.DeviceListCallback<Any?>() {
+            object : DevicesManager.ResultCallback<Any?> {
                 override fun handleCallBack(success: Boolean, code: Int, data: Any?) {
                     // Published on failure too, so the view leaves its loading state. The
                     // follow-up requests below run only on success.
-                    deviceSubject.onNext(RefreshDeviceListEvent())
+                    deviceSubject.onNext(DeviceListLoadedEvent())
                     if (success) {
-                        checkSpotFirmware(DeviceManager.getInstance().hotspotList)
-                        getShowDid(DeviceManager.getInstance().deviceList, null)
+                        checkSpotFirmware(DevicesManager.getInstance().watchedApDevices)
+                        getShowDid(DevicesManager.getInstance().visibleDevices, null)
                         if (AppSettings.featureCloud) {
                             updateCloudInfo()
                         }
@@ -281,9 +282,9 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     fun getAppVersion() {
         HttpClient.getInstance(false).checkAppVersion(
             AntsApplication.getAntsApplication().packageName,
-            AppUtil.getVersionName(AntsApplication.getAntsApplication()),
+            PackageUtil.getVersionName(AntsApplication.getAntsApplication()),
             "1",
-            object : HttpClientCallback<JSONObject>() {
+            object : HttpClientCallback<JSONObject> {
                 override fun onFailure(code: Int, bundle: Bundle?) {
                 }
 
@@ -301,7 +302,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     }
 
     fun getBannerList() {
-        val observable = BannerManager.getInstance().queryBannerList()
+        val observable = BannerUpgradeManager.getInstance().loadBannerDetail()
         observable?.observeOn(AndroidSchedulers.mainThread())
             ?.`as`<ObservableSubscribeProxy<BannerDetailInfo>>(AutoDispose.autoDisposable(this))
             ?.subscribe(object : CommonObserver<BannerDetailInfo>() {
@@ -313,13 +314,13 @@ class DeviceListViewModel : AutoDisposeViewModel() {
 
     fun getCloudBannerList() {
         if (AppConfig.isOverseas()) {
-            BannerHelper.getInstance().requestCloudBanner()
+            AdBannerCache.getInstance().refresh()
         }
     }
 
     fun updateCloudAlarmStatus() {
         if (AppConfig.isOverseas()) {
-            DealOfDeviceHelper.getInstance().requestAlarmStatus()
+            CloudAlarmCache.getInstance().loadAlarms()
         }
     }
 
@@ -339,7 +340,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     private fun getShowDid(deviceInfos: List<DeviceInfo>, callback: HttpClientCallback<*>?) {
         val needAddUids: MutableList<String> = ArrayList()
         for (deviceInfo in deviceInfos) {
-            val info = DeviceManager.getInstance().getDevice(deviceInfo.UID)
+            val info = DevicesManager.getInstance().getDeviceByUid(deviceInfo.UID)
             if (info != null && (TextUtils.isEmpty(info.showDid) || TextUtils.isEmpty(info.language))) {
                 needAddUids.add(deviceInfo.UID)
             }
@@ -349,7 +350,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 (callback as HttpClientCallback<Any?>).onSuccess(20000, null)
             }
         } else {
-            DeviceManager.getInstance().requestShowDid(needAddUids, ShowDidCallback(callback))
+            DevicesManager.getInstance().refreshServerDeviceInfo(needAddUids, ShowDidCallback(callback))
         }
     }
 
@@ -358,7 +359,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             deviceInfo.showDid,
             UserManager.getInstance().user.userAccount,
             deviceInfo.firmwareVersion,
-            object : HttpClientCallback<String?>() {
+            object : HttpClientCallback<String?> {
                 override fun onFailure(code: Int, bundle: Bundle?) {
                     AntsLog.e(
                         TAG,
@@ -391,7 +392,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     private fun getUpdateInfo(deviceInfo: DeviceInfo, branch: String) {
         HttpClient.getInstance(deviceInfo.isM20Mi)
             .getNewestVersion("", deviceInfo.showDid, "", branch, "", deviceInfo.UID, deviceInfo.firmwareVersion, object :
-                HttpClientCallback<DeviceUpdateInfo?>() {
+                HttpClientCallback<DeviceUpdateInfo?> {
                 override fun onFailure(code: Int, bundle: Bundle?) {
                     AntsLog.e(TAG, "getNewestVersion-onFailure:$code")
                     checkNextSpotFirmware()
@@ -400,12 +401,12 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 override fun onSuccess(code: Int, `object`: DeviceUpdateInfo?) {
                     AntsLog.e(TAG, "getNewestVersion-onSuccess:$code")
                     if (code == 20000 && `object` != null) {
-                        PreferenceHelper.getInstance().putString(`object`.mNewVersion, `object`.mUpdateDescription)
-                        if (!TextUtils.isEmpty(`object`.mNewVersion) && !TextUtils.isEmpty(
+                        PreferenceHelper.getInstance().putString(`object`.newVersion, `object`.releaseNote)
+                        if (!TextUtils.isEmpty(`object`.newVersion) && !TextUtils.isEmpty(
                                 deviceInfo.firmwareVersion
                             )
                         ) {
-                            if (deviceInfo.firmwareVersion.compareTo(`object`.mNewVersion) < 0 &&
+                            if (deviceInfo.firmwareVersion.compareTo(`object`.newVersion) < 0 &&
                                 !TextUtils.isEmpty(modelList[modelIndex].showDid) && modelList[modelIndex].showDid.length > 5
                             ) {
                                 modelList[modelIndex].showDid.substring(3, 5)
@@ -446,13 +447,13 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 if (!modelList.contains(deviceInfo)) {
                     modelList.add(deviceInfo)
                     val newestVersion =
-                        CommonUtil.getLatestFirmwareVersion(AntsApplication.getAntsApplication(), deviceInfo.showDid)
+                        FileUtils2.getApFirmwareVersion(AntsApplication.getAntsApplication(), deviceInfo.showDid)
 
                     if (!TextUtils.isEmpty(newestVersion)) {
                         if (deviceInfo.firmwareVersion.compareTo(newestVersion) < 0) {
                             val deviceUpdateInfo = DeviceUpdateInfo()
-                            deviceUpdateInfo.mNewVersion = newestVersion
-                            deviceUpdateInfo.mUpdateDescription =
+                            deviceUpdateInfo.newVersion = newestVersion
+                            deviceUpdateInfo.releaseNote =
                                 PreferenceHelper.getInstance().getString(newestVersion)
                             deviceInfo.setDeviceUpdateInfo(deviceUpdateInfo)
                         }
@@ -472,7 +473,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
         // Past the last device, the view is refreshed once. With 3 devices, indices 0, 1 and 2 are
         // requested, and the refresh comes after index 2.
         if (modelIndex >= modelList.size - 1) {
-            deviceSubject.onNext(RefreshDevicePicEvent())
+            deviceSubject.onNext(DeviceStatusEvent())
         } else {
             modelIndex++
             getFirmwareBranch(modelList[modelIndex])
@@ -488,7 +489,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             // Builds a comma-separated showDid list without a trailing comma, for example "a,b,c".
             // No request is made when the hotspot list is empty.
             val buffer = StringBuffer()
-            val deviceInfos: List<DeviceInfo> = DeviceManager.getInstance().hotspotList
+            val deviceInfos: List<DeviceInfo> = DevicesManager.getInstance().watchedApDevices
             if (deviceInfos.isNotEmpty()) {
                 for (i in deviceInfos.indices) {
                     if (i < deviceInfos.size - 1) {
@@ -525,10 +526,10 @@ class DeviceListViewModel : AutoDisposeViewModel() {
 
     //get tnp devices online status
     private fun getTnpDeviceOnlineStatus() {
-        DeviceManager.getInstance().tnpDeviceOnlineStatus
+        DevicesManager.getInstance().checkOnlineStatus()
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe({
-                deviceSubject.onNext(RefreshDevicePicEvent())
+                deviceSubject.onNext(DeviceStatusEvent())
             }, {
 
             })
@@ -549,11 +550,11 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             deviceInfo.cloudServiceType = 0
             deviceInfo.updateShowCloudState(false)
         }
-        DeviceCloudManager.getInstance().updateDevices(deviceInfos)
+        DevicesDbManager.getInstance().saveAll(deviceInfos)
         val tempList: MutableList<DeviceInfo> = ArrayList(deviceInfos.size)
         if (cloudDeviceInfos != null) {
             for (cloudDeviceInfo in cloudDeviceInfos) {
-                val deviceInfoCurrent = DeviceManager.getInstance().getDevice(
+                val deviceInfoCurrent = DevicesManager.getInstance().getDeviceByUid(
                     cloudDeviceInfo.eiNumber
                 )
                 if (deviceInfoCurrent != null && cloudDeviceInfo.deviceCloudStatus != null) {
@@ -563,7 +564,6 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                         cloudDeviceInfo.deviceCloudStatus?.endTime!!
                     deviceInfoCurrent.cloudServiceType =
                         cloudDeviceInfo.deviceCloudStatus?.subtype!!
-                    TimeUtil.getDaysBetween(System.currentTimeMillis(), deviceInfoCurrent.cloudEndTime)
                     // The cloud badge is shown only for a bound device that is in service or has
                     // video. The !! calls throw if any of these status fields is null.
                     val showCloud: Boolean =
@@ -573,7 +573,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 }
             }
         }
-        DeviceCloudManager.getInstance().updateDevices(tempList)
+        DevicesDbManager.getInstance().saveAll(tempList)
     }
 
     private fun updateCloudInfo() {
@@ -582,7 +582,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             .`as`<ObservableSubscribeProxy<List<ServiceInfo>>>(AutoDispose.autoDisposable(this))
             .subscribe(object : CommonObserver<List<ServiceInfo>>() {
                 override fun onNext(serviceInfos: List<ServiceInfo>) {
-                    deviceSubject.onNext(RefreshDevicePicEvent())
+                    deviceSubject.onNext(DeviceStatusEvent())
                 }
 
                 override fun onError(e: Throwable) {
@@ -595,7 +595,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             .`as`<ObservableSubscribeProxy<List<CloudDeviceInfo>>>(AutoDispose.autoDisposable(this))
             .subscribe(object : CommonObserver<List<CloudDeviceInfo>>() {
                 override fun onNext(cloudDeviceInfos: List<CloudDeviceInfo>) {
-                    val deviceInfos: List<DeviceInfo> = DeviceManager.getInstance().deviceList
+                    val deviceInfos: List<DeviceInfo> = DevicesManager.getInstance().visibleDevices
                     updateDevicesList(deviceInfos, cloudDeviceInfos)
                     // Published only after the devices are updated, so observers read cloud state
                     // that is already current.
@@ -622,7 +622,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
 
     private fun get4GCardNewContent() {
         try {
-            val deviceInfoList: List<DeviceInfo> = DeviceManager.getInstance().deviceList
+            val deviceInfoList: List<DeviceInfo> = DevicesManager.getInstance().visibleDevices
             for (deviceInfo in deviceInfoList) {
                 AntsLog.d(
                     "get4GCardNewContent",
@@ -636,7 +636,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 HttpClient.getInstance(false).getSimInfo(
                     UserManager.getInstance().user.userAccount,
                     deviceInfo.UID,
-                    object : HttpClientCallback<SimInfo?>() {
+                    object : HttpClientCallback<SimInfo?> {
                         override fun onSuccess(code: Int, simInfo: SimInfo?) {
                             AntsLog.d(
                                 "get4GCardNewContent",
@@ -645,9 +645,9 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                             AntsLog.E("get4GNewCardContent success $code")
                             if (simInfo != null) {
                                 val deviceInfo: DeviceInfo? =
-                                    DeviceManager.getInstance().getDevice(simInfo.uid)
+                                    DevicesManager.getInstance().getDeviceByUid(simInfo.uid)
                                 deviceInfo?.setSimInfo(simInfo)
-                                deviceSubject.onNext(RefreshDevicePicEvent())
+                                deviceSubject.onNext(DeviceStatusEvent())
                             }
                         }
 
@@ -669,9 +669,9 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     private fun uploadDeviceCountEvent() {
         try {
             val lastUploadDay = PreferenceHelper.getInstance().getString("CURRENT_DATE")
-            val date = TimeUtil.getDate()
+            val date = AppDateUtil.getTodayDateString()
             if (date != lastUploadDay) {
-                val deviceList = DeviceManager.getInstance().deviceList
+                val deviceList = DevicesManager.getInstance().visibleDevices
                 var selfCount = 0
                 var sharedCount = 0
                 for (device in deviceList) {

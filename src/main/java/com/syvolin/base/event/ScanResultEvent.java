@@ -9,8 +9,4 @@ public class ScanResultEvent {
     public ScanResultEvent(String result) {
         this.result = result;
     }
-
-    public String getResult() {
-        return result;
-    }
 }

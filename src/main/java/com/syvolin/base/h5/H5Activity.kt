@@ -29,7 +29,7 @@ import com.syvolin.base.bean.IUserDataSource
 import com.syvolin.base.bean.IYiStatistic
 import com.syvolin.base.listener.IJavascriptListener
 import com.syvolin.base.di.HttpEngine
-import com.syvolin.base.permission.PermissionRequestListener
+import com.syvolin.base.permission2.PermissionCallback
 import com.syvolin.base.permission2.PermissionHelper
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.RxBus
@@ -128,7 +128,7 @@ open class H5Activity : SimpleBarRootActivity() {
         }
     }
 
-    private val permissionRequestListener: PermissionRequestListener = object : PermissionRequestListener {
+    private val permissionRequestListener: PermissionCallback = object : PermissionCallback {
         override fun onGranted(requestCode: Int) {
             ARouter.getInstance().build("/app/scan/code")
                     .withInt("INTENT_FROM", 4)

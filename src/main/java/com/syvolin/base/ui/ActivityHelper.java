@@ -2,6 +2,7 @@ package com.syvolin.base.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -79,12 +80,28 @@ public class ActivityHelper {
         showMessage(resId);
     }
 
+    public void showErrorMessage(int resId) {
+        showMessage(resId);
+    }
+
+    public void showFailureToast(int resId) {
+        showMessage(resId);
+    }
+
+    public void showToastText(String message) {
+        showMessage(message);
+    }
+
+    public void showTextMessage(String message) {
+        showMessage(message);
+    }
+
     // ---- dialogs with a DialogButtonListener ----
 
     /**
      * title and left may be null; with no left text the dialog has the right button only.
      */
-    public SimpleDialogFragment showDialog(String title, String message, String left, String right,
+    public SimpleDialogFragment showDialog(String title, CharSequence message, String left, String right,
         boolean cancelable, DialogButtonListener listener) {
         SimpleDialogFragment dialog = SimpleDialogFragment.newInstance()
             .setTitle(title)
@@ -140,6 +157,29 @@ public class ActivityHelper {
         return showDialog(text(title), text(message), text(left), text(right), true, listener);
     }
 
+    public SimpleDialogFragment showAlert(int message) {
+        return showDialog(message);
+    }
+
+    public SimpleDialogFragment showAlert(int message, DialogButtonListener listener) {
+        return showDialog(null, text(message), null, context.getString(R.string.simple_dialog_ok), true, listener);
+    }
+
+    public SimpleDialogFragment showAlert(int message, int right, DialogButtonListener listener) {
+        return showDialog(message, right, listener);
+    }
+
+    /** A left text of 0 or null shows the right button only. */
+    public SimpleDialogFragment showTitleDialog(String title, String message, String left, String right,
+        boolean cancelable, DialogButtonListener listener) {
+        return showDialog(title, message, left, right, cancelable, listener);
+    }
+
+    public SimpleDialogFragment showTitleDialog(String title, String message, int left, String right,
+        boolean cancelable, DialogButtonListener listener) {
+        return showDialog(title, message, text(left), right, cancelable, listener);
+    }
+
     public SimpleDialogFragment showConfirmDialog(int message) {
         return showDialog(message);
     }
@@ -166,6 +206,19 @@ public class ActivityHelper {
         return showDialog(null, message, left, right, true, listener);
     }
 
+    public SimpleDialogFragment showConfirmDialog(CharSequence message, String left, String right,
+        DialogButtonListener listener) {
+        return showDialog(null, message, left, right, true, listener);
+    }
+
+    /** leftColor and rightColor are the colour resources of the two buttons' text. */
+    public SimpleDialogFragment showConfirmDialog(String title, CharSequence message, String left, String right,
+        int leftColor, int rightColor, boolean cancelable, DialogButtonListener listener) {
+        SimpleDialogFragment dialog = showDialog(title, message, left, right, cancelable, listener);
+        dialog.setLeftButtonTextColor(leftColor).setRightButtonTextColor(rightColor);
+        return dialog;
+    }
+
     public SimpleDialogFragment showConfirmDialog(int title, int message, int left, int right,
         DialogButtonListener listener) {
         return showDialog(title, message, left, right, listener);
@@ -183,8 +236,28 @@ public class ActivityHelper {
         return showDialog(message, right, listener);
     }
 
+    /**
+     * A message with an OK button, placed by gravity (a Gravity value); reason is the caller's
+     * code for why it is shown and is not displayed.
+     */
+    public SimpleDialogFragment showAlertDialog(String message, int reason, int gravity, boolean cancelable,
+        DialogButtonListener listener) {
+        SimpleDialogFragment dialog = showDialog(null, message, null, context.getString(R.string.simple_dialog_ok),
+            cancelable, listener);
+        dialog.setContentGravity(gravity);
+        return dialog;
+    }
+
     public SimpleDialogFragment showAlertDialog(int message, int right, DialogButtonListener listener) {
         return showDialog(message, right, listener);
+    }
+
+    /** gravity places the message text (a Gravity value). */
+    public SimpleDialogFragment showSingleButtonDialog(String title, String message, int gravity, String right,
+        boolean cancelable, DialogButtonListener listener) {
+        SimpleDialogFragment dialog = showDialog(title, message, null, right, cancelable, listener);
+        dialog.setContentGravity(gravity);
+        return dialog;
     }
 
     public SimpleDialogFragment showSingleButtonDialog(int message, int right, DialogButtonListener listener) {
@@ -259,6 +332,14 @@ public class ActivityHelper {
         return showDialog(message, listener);
     }
 
+    public DialogView showMessageDialog(int message, DialogClickListener listener) {
+        return showDialog(message, listener);
+    }
+
+    public DialogView showMessageDialog(String message, DialogClickListener listener) {
+        return showDialog(message, listener);
+    }
+
     public DialogView showMessageDialog(int message, int right, DialogClickListener listener) {
         return showDialog(message, right, listener);
     }
@@ -304,6 +385,39 @@ public class ActivityHelper {
 
     public void dimBackground(float alpha, boolean dim) {
         setBackgroundAlpha(alpha, dim);
+    }
+
+    /** Takes (or gives up) the audio focus for playing media. */
+    public void requestAudioFocus(Context context, boolean request) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return;
+        }
+        if (request) {
+            audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        } else {
+            audioManager.abandonAudioFocus(null);
+        }
+    }
+
+    /** Talking mode for two-way audio: communication mode with the speaker on, or back to normal. */
+    public void setAudioMode(Context context, boolean talk) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return;
+        }
+        audioManager.setMode(talk ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(talk);
+    }
+
+    /** Unmutes (or mutes) the media stream. */
+    public void setAudioEnabled(Context context, boolean enabled) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return;
+        }
+        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+            enabled ? AudioManager.ADJUST_UNMUTE : AudioManager.ADJUST_MUTE, 0);
     }
 
     public void keepScreenOn(Activity activity, boolean on) {

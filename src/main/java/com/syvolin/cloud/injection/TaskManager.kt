@@ -47,6 +47,8 @@ class TaskManager private constructor() {
 
         @JvmStatic
         fun getInstance(): TaskManager {
+            // Injected on every use, so the fields follow the user signed in now.
+            singleInstance.inject()
             return singleInstance
         }
     }
@@ -56,7 +58,7 @@ class TaskManager private constructor() {
     }
 
     fun goToAttend(activity: Activity, requestCode: Int) {
-        val url: String = appParams.appendParams(ParamsConst.instance.taskUrl)
+        val url: String = appParams.buildUrl(ParamsConst.TASK_ATTEND)
         ARouter.getInstance().build("/task/attend")
             .withString("path", url)
             .navigation(activity, requestCode)

@@ -1,7 +1,7 @@
 package com.syvolin.cloud.newCloud;
 
-import com.syvolin.base.bean.DeviceDataSource;
-import com.syvolin.base.bean.UserDataSource;
+import com.syvolin.base.bean.IDeviceDataSource;
+import com.syvolin.base.bean.IUserDataSource;
 import com.syvolin.base.di.AppComponent;
 import com.syvolin.base.di.HttpEngine;
 import com.syvolin.cloud.core.CloudEntry;
@@ -45,9 +45,9 @@ public final class CloudComponentImpl implements CloudComponent {
    * Each of these provider fields is assigned once in initialize, and only there, so they stay
    * null until the constructor has run it.
    */
-  private Provider<UserDataSource> userDataSourceProvider;
+  private Provider<IUserDataSource> userDataSourceProvider;
 
-  private Provider<DeviceDataSource> deviceDataSourceProvider;
+  private Provider<IDeviceDataSource> deviceDataSourceProvider;
 
   /**
    * Wrapped in DoubleCheck, so every injection site and getCloudManager share one CloudManager per
@@ -399,7 +399,7 @@ public final class CloudComponentImpl implements CloudComponent {
   }
 
   /** Exposes the base component's device data source as a provider. */
-  private static class GetDeviceDataSourceProvider implements Provider<DeviceDataSource> {
+  private static class GetDeviceDataSourceProvider implements Provider<IDeviceDataSource> {
     private final AppComponent baseComponent;
 
     GetDeviceDataSourceProvider(AppComponent baseComponent) {
@@ -407,14 +407,14 @@ public final class CloudComponentImpl implements CloudComponent {
     }
 
     @Override
-    public DeviceDataSource get() {
+    public IDeviceDataSource get() {
       return Preconditions.checkNotNull(
           baseComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   /** Exposes the base component's user data source as a provider. */
-  private static class GetUserDataSourceProvider implements Provider<UserDataSource> {
+  private static class GetUserDataSourceProvider implements Provider<IUserDataSource> {
     private final AppComponent baseComponent;
 
     GetUserDataSourceProvider(AppComponent baseComponent) {
@@ -422,7 +422,7 @@ public final class CloudComponentImpl implements CloudComponent {
     }
 
     @Override
-    public UserDataSource get() {
+    public IUserDataSource get() {
       return Preconditions.checkNotNull(
           baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method");
     }

@@ -1,12 +1,52 @@
 package com.syvolin.cloud.newCloud;
 
+import com.syvolin.base.BaseApplication;
+import com.syvolin.base.bean.UserInfo;
+import com.syvolin.base.di.AppComponent;
+import com.syvolin.base.di.HttpEngine;
+import com.syvolin.cloud.injection.CloudMembersInjector;
+import com.syvolin.cloud.injection.TaskManager;
+import com.syvolin.cloud.newCloud.http.CloudApi;
+import com.syvolin.cloud.newCloud.http.CloudService;
+
 /**
- * What the app hands the cloud module for the signed-in user. AppConfig.clear() drops it when the
- * user signs out.
+ * The cloud module's ties to the app: the CloudService for the signed-in user, the injection of the
+ * module's managers from the app's AppComponent, and (AppConfig) what the app hands the module for
+ * the signed-in user, which AppConfig.clear() drops when the user signs out.
  */
 public class CloudEnv {
 
+    public static final CloudEnv instance = new CloudEnv();
+
+    private static CloudService cloudService;
+    private static UserInfo cloudServiceUser;
+
     private CloudEnv() {
+    }
+
+    /**
+     * The module's CloudService, for the user signed in now: built again when the user changed.
+     */
+    public static synchronized CloudService getCloudService() {
+        AppComponent app = BaseApplication.getInstance().appComponent;
+        UserInfo user = app.getUserDataSource().getUserInfo();
+        if (cloudService == null || cloudServiceUser != user) {
+            HttpEngine engine = app.getHttpEngine();
+            cloudService = new CloudService(engine.getRetrofit().create(CloudApi.class), engine);
+            cloudServiceUser = engine.getUser();
+        }
+        return cloudService;
+    }
+
+    /**
+     * Fills TaskManager's fields: the app's platform, user and page addresses, and the CloudService.
+     */
+    public void inject(TaskManager taskManager) {
+        AppComponent app = BaseApplication.getInstance().appComponent;
+        CloudMembersInjector.injectName(taskManager, app.getPlatform());
+        CloudMembersInjector.injectPlan(taskManager, app.getUserDataSource());
+        CloudMembersInjector.injectCloud(taskManager, getCloudService());
+        CloudMembersInjector.injectAccount(taskManager, app.getAppParams());
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.syvolin.base.ui.BaseDialogFragment;
 import com.syvolin.base.util.DateUtil2;
-import com.syvolin.base.view.calendar.CalendarDay;
+import com.syvolin.babycam.calendar.CalendarDay;
 import com.syvolin.base.view.calendar.MaterialCalendarView;
 import com.syvolin.base.view.calendar.OnDateChangedListener;
 import com.syvolin.devicefunction.widget.WheelView;

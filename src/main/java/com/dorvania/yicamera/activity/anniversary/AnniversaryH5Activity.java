@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.permission.PermissionChecker;
+import com.dorvania.yicamera.permission.PermissionUtil;
 import com.dorvania.yicamera.util.ImageSaver;
 import com.syvolin.base.h5.H5Activity;
 
@@ -17,7 +17,7 @@ import java.io.File;
 
 public class AnniversaryH5Activity extends H5Activity {
 
-    private PermissionChecker permissionChecker = PermissionChecker.of(this);
+    private PermissionUtil permissionChecker = PermissionUtil.newInstance(this);
     private String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override

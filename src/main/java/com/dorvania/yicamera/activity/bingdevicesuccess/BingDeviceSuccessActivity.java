@@ -40,10 +40,10 @@ import com.dorvania.yicamera.constants.AppConstants;
 import com.dorvania.yicamera.device.DeviceManager;
 import com.dorvania.yicamera.http.api.AlarmQuery;
 import com.dorvania.yicamera.http.api.ResponseCallback;
-import com.dorvania.yicamera.permission.AppMatchCheckListener;
-import com.dorvania.yicamera.permission.PermissionChecker;
+import com.dorvania.yicamera.permission.PermissionCallback;
+import com.dorvania.yicamera.permission.PermissionUtil;
 import com.dorvania.yicamera.rxbus.EventBus;
-import com.dorvania.yicamera.rxbus.event.ConnectionExitEvent;
+import com.dorvania.yicamera.bus.event.ConnectionExitEvent;
 import com.dorvania.yicamera.util.WifiAdmin;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.util.PreferenceHelper;
@@ -381,7 +381,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         switch (v.getId()) {
             case R.id.tvCheckCameraAppMatch:
                 // 申请照相机权限
-                PermissionChecker.with(BingDeviceSuccessActivity.this).requestPermissions(this, 107, appMatchListener, cameraPermissions);
+                PermissionUtil.newInstance(BingDeviceSuccessActivity.this).requestPermissions(this, 107, appMatchListener, cameraPermissions);
                 break;
             case R.id.tvListenWifiPasswdError:
                 if (switchWifiMode) {
@@ -587,7 +587,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
 
     }
 
-    private AppMatchCheckListener appMatchListener = new AppMatchCheckListener() {
+    private PermissionCallback appMatchListener = new PermissionCallback() {
         @Override
         public void onPermissionDenied(int requestCode, List<String> deniedPermissions) {
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
 import com.syvolin.base.util.ScreenUtil;
 

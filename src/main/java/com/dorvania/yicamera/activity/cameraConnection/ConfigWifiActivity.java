@@ -19,7 +19,7 @@ import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.http.v2.HttpClientApi;
 import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.dorvania.yicamera.http.v2.HttpClientFactory;
-import com.dorvania.yicamera.util.PreferenceUtil;
+import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.util.WifiAdmin;
 import com.syvolin.log.AntsLog;
 
@@ -91,7 +91,7 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
      * 从已经保存过的密码列表中获取指定Wifi名的密码
      */
     private void getSavedPassword(String strUserSelectedWifiSsid) {
-        String strSavedPwd = PreferenceUtil.getInstance().getString("WIFI_NAME_PWD_" + strUserSelectedWifiSsid);
+        String strSavedPwd = PreferenceHelper.getInstance().getString("WIFI_NAME_PWD_" + strUserSelectedWifiSsid);
 
         if (strSavedPwd != null && !strSavedPwd.isEmpty()) {
             edtWifiPassword.setText(strSavedPwd);
@@ -228,7 +228,7 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
      * 保存Wifi名和密码
      */
     private void saveWifiNameAndPassword(String wifiName, String pwd) {
-        String strHistoryList = PreferenceUtil.getInstance().getString("WIFI_NAME_HISTORY_LIST");
+        String strHistoryList = PreferenceHelper.getInstance().getString("WIFI_NAME_HISTORY_LIST");
         boolean isNeedSaveName = true;
 
         if (strHistoryList == null || strHistoryList.isEmpty()) {
@@ -249,11 +249,11 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
 
         if (isNeedSaveName) {
             strHistoryList += wifiName;
-            PreferenceUtil.getInstance().putString("WIFI_NAME_HISTORY_LIST", strHistoryList);
+            PreferenceHelper.getInstance().putString("WIFI_NAME_HISTORY_LIST", strHistoryList);
         }
 
         // Always written, so turning off saving clears any password stored earlier for this SSID.
-        PreferenceUtil.getInstance().putString("WIFI_NAME_PWD_" + wifiName, tvSavePassword.isSelected() ? pwd : "");
+        PreferenceHelper.getInstance().putString("WIFI_NAME_PWD_" + wifiName, tvSavePassword.isSelected() ? pwd : "");
     }
 
     @Override

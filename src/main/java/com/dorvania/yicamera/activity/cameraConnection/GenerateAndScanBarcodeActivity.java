@@ -15,7 +15,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.config.YiConfig;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.google.zxing.BarcodeFormat;

@@ -24,7 +24,7 @@ import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.db.DevicesManager;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.dorvania.yicamera.http.v2.HttpClientFactory;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;

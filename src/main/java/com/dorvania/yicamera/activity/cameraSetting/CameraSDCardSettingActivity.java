@@ -12,7 +12,7 @@ import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DevicesManager;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.camera.sdk.AntsCamera;

@@ -17,12 +17,12 @@ import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.config.YiConfig;
 import com.dorvania.yicamera.db.DevicesManager;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.dorvania.yicamera.http.v2.HttpClientFactory;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
 import com.dorvania.yicamera.util.AntsUtil;
-import com.dorvania.yicamera.util.PreferenceUtil;
+import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.tutk.IOTC.AVIOCTRLDEFs;
@@ -322,9 +322,9 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements zjSw
 			} else {
 				// On turning alerts back on, the last values saved for this DID are restored. When
 				// nothing is saved, the defaults are flag "1" with hours 9 to 19.
-				alertSwitch.mFlag = PreferenceUtil.getInstance().getString(mDevice.DID + "ALARM_FLAG", "1");
-				alertSwitch.mStart = PreferenceUtil.getInstance().getInt(mDevice.DID + "ALARM_START_TIME", 9);
-				alertSwitch.mEnd = PreferenceUtil.getInstance().getInt(mDevice.DID + "ALARM_END_TIME", 19);
+				alertSwitch.mFlag = PreferenceHelper.getInstance().getString(mDevice.DID + "ALARM_FLAG", "1");
+				alertSwitch.mStart = PreferenceHelper.getInstance().getInt(mDevice.DID + "ALARM_START_TIME", 9);
+				alertSwitch.mEnd = PreferenceHelper.getInstance().getInt(mDevice.DID + "ALARM_END_TIME", 19);
 			}
 
 			//set to server
@@ -657,7 +657,7 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements zjSw
 						@Override
 						public void onSuccess(int code, Void result) {
 							dismissLoading(SET_ALARM_ID);
-							SharedPreferences.Editor editor = PreferenceUtil.getInstance().getEditor();
+							SharedPreferences.Editor editor = PreferenceHelper.getInstance().getEditor();
 							editor.putString(mDevice.DID + "ALARM_FLAG", alertSwitch.mFlag);
 							editor.putInt(mDevice.DID + "ALARM_START_TIME", alertSwitch.mStart);
 							editor.putInt(mDevice.DID + "ALARM_END_TIME", alertSwitch.mEnd);

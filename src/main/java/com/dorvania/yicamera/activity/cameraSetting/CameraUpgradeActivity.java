@@ -13,7 +13,7 @@ import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.fragment.CameraUpgradeProgressFragment;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
 import com.loopj.android.http.JsonHttpResponseHandler;

@@ -34,7 +34,7 @@ import com.syvolin.alertmodel.AlertRepo;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-import com.syvolin.base.view.calendar.CalendarDay;
+import com.syvolin.babycam.calendar.CalendarDay;
 import com.syvolin.base.view.calendar.MaterialCalendarView;
 import com.syvolin.base.view.calendar.OnDateChangedListener;
 import com.syvolin.log.AntsLog;

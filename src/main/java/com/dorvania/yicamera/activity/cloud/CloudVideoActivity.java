@@ -72,7 +72,7 @@ import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.event.RefreshEvent;
 import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.network.callback.ResponseCallback;
-import com.dorvania.yicamera.permission.PermissionChecker;
+import com.dorvania.yicamera.permission.PermissionUtil;
 import com.dorvania.yicamera.util.AlbumConfig;
 import com.dorvania.yicamera.util.BitmapUtil;
 import com.dorvania.yicamera.util.TimeUtils;
@@ -2944,7 +2944,7 @@ public class CloudVideoActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_video);
         isForegroundRunning = false;
-        if (!PermissionChecker.hasPermissions(this, storagePermissions)) {
+        if (!PermissionUtil.hasPermissions(this, storagePermissions)) {
             getHelper().showMessage(R.string.permission_set_storage);
         }
         // The screen stays on while this activity is shown.

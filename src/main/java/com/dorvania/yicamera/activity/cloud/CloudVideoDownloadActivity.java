@@ -99,8 +99,8 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                 DeviceInfo devInfo = DeviceManager.a().c(info.h);
                 String localVideoImgPath = devInfo != null ? devInfo.d() : "";
 
-                String dateTime = TimeUtils.d(info.l);
-                String time = TimeUtils.h(info.l) + " - " + TimeUtils.h(info.m);
+                String dateTime = TimeUtils.formatDate(info.l);
+                String time = TimeUtils.formatTime(info.l) + " - " + TimeUtils.formatTime(info.m);
                 holder.getTextView(R.id.videoDownloadTime).setText(dateTime + "(" + time + ")");
                 // A status of 0 means finished and shows the stored size, 2 means failed and 1
                 // means in progress. Both 1 and 2 keep the progress bar visible.

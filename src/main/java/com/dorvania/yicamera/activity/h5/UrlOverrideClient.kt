@@ -7,7 +7,7 @@ import com.syvolin.log.AntsLog
 internal class UrlOverrideClient : WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         AntsLog.E("override url = $url")
-        view?.loadUrl(url)
+        if (url != null) view?.loadUrl(url)
         return true
     }
 }

@@ -19,7 +19,7 @@ import com.dorvania.yicamera.adapter.DeviceChooseAdapter;
 import com.dorvania.yicamera.base.VideoRepository;
 import com.dorvania.yicamera.bean.LivePGCVideoInfo;
 import com.dorvania.yicamera.fragment.BaseFragment;
-import com.dorvania.yicamera.util.TimeUtil;
+import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.RecyclerViewPullToRefresh;
 import com.bumptech.glide.Glide;
@@ -85,7 +85,7 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
                 holder.getTextView(R.id.tvLiveName).setText(livingVideos.get(position).title);
                 // startTime is multiplied by 1000L, as a long, before formatting: for example
                 // 1500000000 becomes 1500000000000 without int overflow.
-                holder.getTextView(R.id.tvLiveTime).setText(TimeUtil.formatDateTime(livingVideos.get(position).startTime * 1000L));
+                holder.getTextView(R.id.tvLiveTime).setText(TimeUtils.formatDateTime(livingVideos.get(position).startTime * 1000L));
                 holder.getTextView(R.id.tvLiveViewCount).setText("" + livingVideos.get(position).viewCount);
                 Glide.with(LivePGCLivingListFragment.this).d().b(livingVideos.get(position).avatarUrl)
                         .b(new RequestOptions().d(R.drawable.ic_user_def).o()).a(holder.getImageView(R.id.civAvatar));

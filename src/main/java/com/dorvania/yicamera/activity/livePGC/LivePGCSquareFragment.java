@@ -20,7 +20,7 @@ import com.dorvania.yicamera.adapter.DeviceChooseAdapter;
 import com.dorvania.yicamera.base.VideoRepository;
 import com.dorvania.yicamera.bean.LivePGCVideoInfo;
 import com.dorvania.yicamera.fragment.BaseFragment;
-import com.dorvania.yicamera.util.TimeUtil;
+import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.RecyclerViewPullToRefresh;
 import com.bumptech.glide.Glide;
@@ -264,7 +264,7 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
                     holder.getTextView(R.id.tvLiveName).setText(videoList.get(i - 2).title);
                     // startTime is multiplied by 1000L so the millisecond value is computed as a
                     // long.
-                    holder.getTextView(R.id.tvLiveTime).setText(TimeUtil.formatDateTime(videoList.get(i - 2).startTime * 1000L));
+                    holder.getTextView(R.id.tvLiveTime).setText(TimeUtils.formatDateTime(videoList.get(i - 2).startTime * 1000L));
                     holder.getTextView(R.id.tvLiveViewCount).setText("" + videoList.get(i - 2).viewCount);
                     Glide.with(LivePGCSquareFragment.this).d().b(videoList.get(i - 2).coverUrl)
                             .b(new RequestOptions().d(R.drawable.live_pgc_bg_default).o()).a(holder.getImageView(R.id.ivLiveBg));

@@ -18,7 +18,6 @@ import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.gson.LocaleInfo;
-import com.dorvania.yicamera.login.LoginHomeActivity;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.rxbus.event.AreaSelectedEvent;
 import com.dorvania.yicamera.util.PinyinUtil;
@@ -352,7 +351,7 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
                     // AreaSelectedEvent so subscribers can react, then opens the international
                     // login.
                     if(TextUtils.equals("CN", code)) {
-                        this.startActivity(new Intent(this, LoginHomeActivity.class));
+                        this.startActivity(new Intent(this, LoginPlatformActivity.class));
                     } else {
                         RxBus.getInstance().post(new AreaSelectedEvent());
                         this.startActivity(new Intent(this, LoginPlatformInternationalActivity.class));

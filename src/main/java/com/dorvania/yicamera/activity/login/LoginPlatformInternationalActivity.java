@@ -432,7 +432,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                         boolean mobileBind = data.optBoolean("flag");
                         AppStateManager.getInstance().onLoginSuccess();
                         UserManager.getInstance().registerPushToken(LoginPlatformInternationalActivity.this);
-                        CloudManager.getInstance().queryCloudState(ParamsConst.CloudConfig.getCloudParam()).a(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
+                        CloudManager.getInstance().queryCloudState(ParamsConst.CloudConfig.getCloudParam()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean aBoolean) {
 
@@ -480,7 +480,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                             AppStateManager.getInstance().onLoginSuccess();
 
                             CloudManager.getInstance().queryCloudState(ParamsConst.CloudConfig.getCloudParam())
-                                    .a(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
                                 @Override
                                 public void onNext(Boolean aBoolean) {
 
@@ -517,7 +517,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                         // callback. Both onNext and onError navigate, so login proceeds whether
                         // the query succeeds or fails.
                         CloudManager.getInstance().queryCloudState(ParamsConst.CloudConfig.getCloudParam())
-                                .a(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean aBoolean) {
                                 dismissLoading();
@@ -574,7 +574,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
         String isCn = RegionConfig.getSelectedServer();
         String local = RegionConfig.resolveLocaleTag();
 
-        accountApi.updateUserConfig(user.getUserAccount(), versionName, areaServer, isCn, local, cityCode, new JsonResponseHandler() {
+        accountApi.reportAppInfo(user.getUserAccount(), versionName, areaServer, isCn, local, cityCode, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int code, JSONObject result) {
 

@@ -21,7 +21,7 @@ import com.dorvania.yicamera.base.OauthByShareSDKManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.config.YiConfig;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
 import com.dorvania.yicamera.view.MovingImageView;

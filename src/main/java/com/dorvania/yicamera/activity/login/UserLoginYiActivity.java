@@ -15,7 +15,7 @@ import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.AccountManager;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.util.PreferenceUtil;
+import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.util.ValidateUtil;
 import com.dorvania.yicamera.view.EdittextLayout;
 import com.syvolin.log.AntsLog;
@@ -100,7 +100,7 @@ public class UserLoginYiActivity extends SimpleBarRootActivity implements View.O
         loginButton.setEnabled(false);
 
         // Prefill with the last used account and put the cursor at its end.
-        emailText.setText(PreferenceUtil.getInstance().getString("LAST_USER_ACCOUNT"));
+        emailText.setText(PreferenceHelper.getInstance().getString("LAST_USER_ACCOUNT"));
         emailText.setSelection(emailText.getText().length());
     }
 

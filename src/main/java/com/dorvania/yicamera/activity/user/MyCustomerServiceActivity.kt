@@ -25,9 +25,9 @@ import com.dorvania.yicamera.R
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.dorvania.yicamera.activity.WebViewActivity
 import com.dorvania.yicamera.base.UserManager
-import com.dorvania.yicamera.bean.CustomerService
-import com.dorvania.yicamera.bean.CustomerService.Question
-import com.dorvania.yicamera.bean.CustomerService.QuestionResource
+import com.dorvania.yicamera.bean.HelpGroup
+import com.dorvania.yicamera.bean.HelpGroup.FaqQuestion
+import com.dorvania.yicamera.bean.HelpGroup.FaqResource
 import com.dorvania.yicamera.region.ConfigStore
 import com.dorvania.yicamera.fragment.QuestionResourcePhotoDialogFragment
 import com.dorvania.yicamera.http.CloudApiClient2
@@ -45,7 +45,7 @@ import kotlinx.android.synthetic.main.activity_customer_service.*
 import org.json.JSONObject
 
 /**
- * Customer-service chat screen. Each CustomerService entry in customerServices is one chat bubble,
+ * Customer-service chat screen. Each HelpGroup entry in customerServices is one chat bubble,
  * and the list only grows. Bot bubbles (MODE_DEFAULT) carry question lists or answers, and user
  * bubbles (anything else) show only a title.
  */
@@ -59,7 +59,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
      * button compares it against question ids, so 0 means nothing has been clicked yet.
      */
     private var lastClickQuestionId: Int = 0
-    private val customerServices = mutableListOf<CustomerService>()
+    private val customerServices = mutableListOf<HelpGroup>()
     /**
      * This is the raw "data" string from the new-reply query. The adapter treats only "1" as
      * meaning there is an unread reply. It stays "0" when the query fails or returns a non-20000
@@ -133,7 +133,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                 // hidden below.
                 val searchText = etSearch.text.toString().trim()
                 if (!TextUtils.isEmpty(searchText)) {
-                    val help = CustomerService(CustomerService.MODE_ALTERNATE)
+                    val help = HelpGroup(HelpGroup.MODE_ALTERNATE)
                     help.title = searchText
                     customerServices.add(help)
                     rvChat.adapter?.notifyDataSetChanged()
@@ -177,15 +177,15 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
         val api = HttpClientFactory.getClient(false)
         api.queryQuestionList(
             id, s,
-            object : ResultCallback<CustomerService>() {
+            object : ResultCallback<HelpGroup>() {
                 // This is the fallback path, taken when no parsed result arrives. It appends a
                 // default-layout bubble holding a single ERROR_UNKNOWN entry, which opens online
                 // chat when tapped. That way the user always gets something to click.
                 override fun onResult(statusCode: Int, bundle: Bundle?) {
-                    val help = CustomerService()
-                    val questionList = arrayListOf<CustomerService.Question>()
-                    val questionItem = CustomerService.Question()
-                    questionItem.id = CustomerService.Question.ERROR_UNKNOWN
+                    val help = HelpGroup()
+                    val questionList = arrayListOf<HelpGroup.FaqQuestion>()
+                    val questionItem = HelpGroup.FaqQuestion()
+                    questionItem.id = HelpGroup.FaqQuestion.ERROR_UNKNOWN
                     questionItem.question = AntsApplication.getAntsApplication().getString(R.string.customer_question_default_feedback)
                     questionList.add(questionItem)
                     help.questions = questionList
@@ -194,7 +194,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                     rvChat.scrollToPosition(customerServices.size - 1)
                 }
 
-                override fun onResult(statusCode: Int, result: CustomerService) {
+                override fun onResult(statusCode: Int, result: HelpGroup) {
                     // Only status 20000 appends the parsed reply. Any other code adds no bubble at
                     // all.
                     if (statusCode == 20000) {
@@ -219,7 +219,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             AntsLog.d("CustomerAdapter", "onCreateViewHolder = " + viewType)
-            return if (viewType == CustomerService.MODE_DEFAULT) {
+            return if (viewType == HelpGroup.MODE_DEFAULT) {
                 AntsViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_customer_service_left, parent, false))
             } else {
                 AntsViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_customer_service_right, parent, false))
@@ -235,11 +235,11 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
             val help = customerServices[position]
             AntsLog.d("CustomerAdapter", "onCreateViewHolder = " + help.layout)
             var activity = this@MyCustomerServiceActivity
-            if (getItemViewType(position) == CustomerService.MODE_DEFAULT) {
+            if (getItemViewType(position) == HelpGroup.MODE_DEFAULT) {
                 // MODE_NONE is the greeting and root-question bubble. The greeting text is shown
                 // only at position 0, so later root lists, for example after "continue", show just
                 // the questions.
-                if (help.type == CustomerService.MODE_NONE) {
+                if (help.type == HelpGroup.MODE_NONE) {
                     StringBuilder()
                     // 复用的视图可能已有文字，先清空再追加
                     viewHolder.itemView.findViewById<TextView>(R.id.tvTitleContent).text = ""
@@ -269,7 +269,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                     viewHolder.itemView.findViewById<RecyclerView>(R.id.rvQuestion).visibility = View.VISIBLE
                     viewHolder.itemView.findViewById<TextView>(R.id.tvTip).visibility = View.VISIBLE
                     viewHolder.itemView.findViewById<RecyclerView>(R.id.rvResource).visibility = View.GONE
-                } else if (help.type == CustomerService.MODE_SINGLE) {
+                } else if (help.type == HelpGroup.MODE_SINGLE) {
                     val questions = help.questions
                     if (questions != null && questions.isNotEmpty()) {
                         viewHolder.itemView.findViewById<TextView>(R.id.tvTitleContent).visibility = View.VISIBLE
@@ -282,7 +282,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                     viewHolder.itemView.findViewById<TextView>(R.id.tvTip).visibility = View.GONE
                     viewHolder.itemView.findViewById<LinearLayout>(R.id.llThank).visibility = View.GONE
                     viewHolder.itemView.findViewById<RecyclerView>(R.id.rvQuestion).visibility = View.GONE
-                    if (help.expanded) {
+                    if (help.isExpanded) {
                         viewHolder.itemView.findViewById<TextView>(R.id.tvSolve).setTextColor(activity.resources.getColor(R.color.color_00BAAD))
                         viewHolder.itemView.findViewById<TextView>(R.id.tvSolve).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_customer_service_solved, 0, 0, 0)
                         viewHolder.itemView.findViewById<LinearLayout>(R.id.llThank).visibility = View.VISIBLE
@@ -311,40 +311,40 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                 var questionAdapter = QuestionAdapter()
                 questionAdapter.setQuestions(help.questions!!)
                 questionAdapter.setItemClickListener { _, itemPosition ->
-                    val item: Question = questionAdapter.getItemData(itemPosition)
+                    val item: FaqQuestion = questionAdapter.getItemData(itemPosition)
                     // Negative-style ERROR_* ids are local pseudo-questions that route to fixed
                     // destinations instead of the server. Any other id is a real question and is
                     // handled in the final branch.
-                    if (item.id == CustomerService.Question.ERROR_NETWORK) {
-                        val list = arrayListOf<CustomerService.Question>()
-                        val questionNotFound = CustomerService.Question()
-                        questionNotFound.id = CustomerService.Question.ERROR_NOT_FOUND
+                    if (item.id == HelpGroup.FaqQuestion.ERROR_NETWORK) {
+                        val list = arrayListOf<HelpGroup.FaqQuestion>()
+                        val questionNotFound = HelpGroup.FaqQuestion()
+                        questionNotFound.id = HelpGroup.FaqQuestion.ERROR_NOT_FOUND
                         questionNotFound.question = "宝宝摄像机问题"
                         // The "not found" entry is inserted at index 0 so it is listed first. The
                         // remaining entries follow in the order they are added.
                         list.add(0, questionNotFound)
 
-                        val questionAuth = CustomerService.Question()
-                        questionAuth.id = CustomerService.Question.ERROR_AUTH
+                        val questionAuth = HelpGroup.FaqQuestion()
+                        questionAuth.id = HelpGroup.FaqQuestion.ERROR_AUTH
                         questionAuth.question = AntsApplication.getAntsApplication().getString(R.string.customer_question_default_customer_tmall)
                         list.add(questionAuth)
 
-                        val questionParam = CustomerService.Question()
-                        questionParam.id = CustomerService.Question.ERROR_PARAM
+                        val questionParam = HelpGroup.FaqQuestion()
+                        questionParam.id = HelpGroup.FaqQuestion.ERROR_PARAM
                         questionParam.question = AntsApplication.getAntsApplication().getString(R.string.customer_question_default_customer_pin)
                         list.add(questionParam)
 
-                        val questionTimeout = CustomerService.Question()
-                        questionTimeout.id = CustomerService.Question.ERROR_TIMEOUT
+                        val questionTimeout = HelpGroup.FaqQuestion()
+                        questionTimeout.id = HelpGroup.FaqQuestion.ERROR_TIMEOUT
                         questionTimeout.question = AntsApplication.getAntsApplication().getString(R.string.customer_question_default_customer_weixin)
                         list.add(questionTimeout)
 
-                        var help = CustomerService(CustomerService.MODE_DEFAULT)
+                        var help = HelpGroup(HelpGroup.MODE_DEFAULT)
                         help.questions = list
                         customerServices.add(help)
                         (rvChat.adapter as CustomerAdapter).notifyDataSetChanged()
                         rvChat.scrollToPosition(customerServices.size - 1)
-                    } else if (item.id == CustomerService.Question.ERROR_NOT_FOUND) {
+                    } else if (item.id == HelpGroup.FaqQuestion.ERROR_NOT_FOUND) {
                         // When the log switch equals 1, the test host is used instead of the
                         // production host.
                         val url = if (ConfigStore.getLogSwitch() == 1) {
@@ -353,41 +353,41 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                             "https://app.camera-app.example/cnApph5/babyGuide/"
                         }
                         WebViewActivity.launch(activity, "", url)
-                    } else if (item.id == CustomerService.Question.ERROR_SERVER) {
+                    } else if (item.id == HelpGroup.FaqQuestion.ERROR_SERVER) {
                         startActivity(Intent(activity, FeedbackQuestionActivity::class.java))
-                    } else if (item.id == CustomerService.Question.ERROR_PARAM) {
+                    } else if (item.id == HelpGroup.FaqQuestion.ERROR_PARAM) {
                         val intent = Intent()
                         val content_url = Uri.parse("https://mobile.yangkeduo.com/mall_page.html?mall_id=000000000")
                         intent.action = "android.intent.action.VIEW"
                         intent.data = content_url
                         startActivity(intent)
-                    } else if (item.id == CustomerService.Question.ERROR_TIMEOUT) {
+                    } else if (item.id == HelpGroup.FaqQuestion.ERROR_TIMEOUT) {
                         ARouter.getInstance().build("/device/store").navigation()
-                    } else if (item.id == CustomerService.Question.ERROR_AUTH) {
+                    } else if (item.id == HelpGroup.FaqQuestion.ERROR_AUTH) {
                         val intent = Intent()
                         val content_url = Uri.parse("https://store.camera-app.example")
                         intent.action = "android.intent.action.VIEW"
                         intent.data = content_url
                         startActivity(intent)
-                    } else if (item.id == CustomerService.Question.ERROR_UNKNOWN) {
+                    } else if (item.id == HelpGroup.FaqQuestion.ERROR_UNKNOWN) {
                         CloudManager.getInstance().openChat("")
                     } else {
                         // lastQuestionFlag == 1 means the item is a leaf, so its answer is shown
                         // locally. Any other value fetches the item's children using item.id.
                         lastClickQuestionId = item.parentId
 
-                        var help = CustomerService(CustomerService.MODE_ALTERNATE)
+                        var help = HelpGroup(HelpGroup.MODE_ALTERNATE)
                         help.title = item.question
-                        val questionList = arrayListOf<CustomerService.Question>()
+                        val questionList = arrayListOf<HelpGroup.FaqQuestion>()
                         questionList.add(item)
                         help.questions = questionList
                         customerServices.add(help)
                         (rvChat.adapter as CustomerAdapter).notifyDataSetChanged()
                         rvChat.scrollToPosition(customerServices.size - 1)
                         if (item.lastQuestionFlag == 1) {
-                            var help = CustomerService(CustomerService.MODE_DEFAULT)
-                            help.type = CustomerService.MODE_SINGLE
-                            val questionList = arrayListOf<CustomerService.Question>()
+                            var help = HelpGroup(HelpGroup.MODE_DEFAULT)
+                            help.type = HelpGroup.MODE_SINGLE
+                            val questionList = arrayListOf<HelpGroup.FaqQuestion>()
                             questionList.add(item)
                             help.questions = questionList
                             customerServices.add(help)
@@ -405,7 +405,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                     var resourceAdapter = ResourceAdapter()
                     resourceAdapter.setResources(help.questions!![0].resources!!)
                     resourceAdapter.setItemClickListener { _, itemPosition ->
-                        val item: QuestionResource = resourceAdapter.getItemData(itemPosition)
+                        val item: FaqResource = resourceAdapter.getItemData(itemPosition)
                         if (item.isImage()) {
                             val args = Bundle()
                             args.putString("photopath",
@@ -430,12 +430,12 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                 // Tapping solve marks the bubble as expanded, rebinds every bubble, and scrolls
                 // far down so the newly visible thanks row comes into view.
                 viewHolder.itemView.findViewById<TextView>(R.id.tvSolve).setOnClickListener {
-                    help.expanded = true
+                    help.isExpanded = true
                     this@CustomerAdapter.notifyDataSetChanged()
                     activity.findViewById<RecyclerView>(R.id.rvChat).scrollBy(0, 100000)
                 }
                 viewHolder.itemView.findViewById<TextView>(R.id.tvContinue).setOnClickListener {
-                    var help = CustomerService(CustomerService.MODE_ALTERNATE)
+                    var help = HelpGroup(HelpGroup.MODE_ALTERNATE)
                     help.title = getString(R.string.customer_question_continue)
                     customerServices.add(help)
                     (rvChat.adapter as CustomerAdapter).notifyDataSetChanged()
@@ -451,7 +451,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
     }
 
     inner class QuestionAdapter constructor() : BaseRecyclerAdapter(R.layout.layout_customer_service_question_item) {
-        private var questions: List<Question>? = null
+        private var questions: List<FaqQuestion>? = null
 
         override fun getItemCount(): Int {
             return questions?.size ?: 0
@@ -472,19 +472,19 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
             }
         }
 
-        fun setQuestions(questions: List<Question>) {
+        fun setQuestions(questions: List<FaqQuestion>) {
             this.questions = questions
             notifyDataSetChanged()
             AntsLog.e("===","=questions!!.size="+questions!!.size)
         }
 
-        override fun getItemData(position: Int): Question {
+        override fun getItemData(position: Int): FaqQuestion {
             return questions!![position]
         }
     }
 
     inner class ResourceAdapter constructor() : BaseRecyclerAdapter(R.layout.layout_customer_service_question_resource_jpg_item) {
-        private var questionResources: List<QuestionResource>? = null
+        private var questionResources: List<FaqResource>? = null
 
         override fun getItemCount(): Int {
             // This throws if setResources has not been called. The activity always calls
@@ -525,12 +525,12 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
             return AntsViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_customer_service_question_resource_video_item, parent, false))
         }
 
-        fun setResources(questionResources: List<CustomerService.QuestionResource>) {
+        fun setResources(questionResources: List<HelpGroup.FaqResource>) {
             this.questionResources = questionResources
             notifyDataSetChanged()
         }
 
-        override fun getItemData(position: Int): QuestionResource {
+        override fun getItemData(position: Int): FaqResource {
             return questionResources!![position]
         }
     }

@@ -14,7 +14,7 @@ import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.http.api.ResultCallback;
-import com.dorvania.yicamera.login.LoginHomeActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.view.EdittextLayout;
 import com.syvolin.base.ui.DialogButtonListener;
@@ -81,7 +81,7 @@ public class UserAccountDeletePasswordActivity extends SimpleBarRootActivity {
                         // session is cleared before leaving.
                         UserManager.getInstance().logout2(getApplicationContext());
 
-                        Intent intent = new Intent(UserAccountDeletePasswordActivity.this, RegionConfig.isChinaCountry() ?  LoginHomeActivity.class: LoginPlatformInternationalActivity.class);
+                        Intent intent = new Intent(UserAccountDeletePasswordActivity.this, RegionConfig.isChinaCountry() ?  LoginPlatformActivity.class: LoginPlatformInternationalActivity.class);
                         // CLEAR_TASK only takes effect together with NEW_TASK; together they drop
                         // every screen of the logged-in session from the back stack.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -80,7 +80,7 @@ public class UserCurrentAccountActivity extends SimpleBarRootActivity {
         // With no icon URL nothing is loaded, so the view keeps whatever image the layout gives
         // it.
         if (!TextUtils.isEmpty(userIcon)) {
-            Glide.with(this).asBitmap().load(userIcon).d(new RequestListener<Bitmap>() {
+            Glide.with(this).asBitmap().load(userIcon).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                                  boolean isFirstResource) {
@@ -94,7 +94,7 @@ public class UserCurrentAccountActivity extends SimpleBarRootActivity {
                         dataSource, boolean isFirstResource) {
                                                                 return false;
                                                                                  }
-            }).q(R.drawable.ic_user_def).E().into(ivUserIcon);
+            }).placeholder(R.drawable.ic_user_def).centerCrop().into(ivUserIcon);
         }
     }
 

@@ -45,7 +45,7 @@ import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.login.BindingPhoneActivity;
 import com.dorvania.yicamera.login.BingPhoneConfirmDialog;
-import com.dorvania.yicamera.login.LoginHomeActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.login.RegisterStepOneActivity;
 import com.dorvania.yicamera.loginoff.LoginoffActivity;
 import com.dorvania.yicamera.loginoff.UnbingWchatDialog;
@@ -82,12 +82,12 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPut;
-import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -430,7 +430,7 @@ public class UserDetailActivity extends SimpleBarRootActivity implements com.dor
     private void unBindWChat() {
         showLoading();
         AccountApi accountApi = new AccountApi();
-        accountApi.unbindThirdAccount(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret(), "13", UserManager.getInstance().getUser().getUserAccount(), new JsonResponseHandler() {
+        accountApi.unbindAuth(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret(), "13", UserManager.getInstance().getUser().getUserAccount(), new JsonResponseHandler() {
             @Override
             public void onResult(int resultCode, String reason) {
                 dismissLoading();
@@ -485,7 +485,7 @@ public class UserDetailActivity extends SimpleBarRootActivity implements com.dor
     private void bindWChat(String code) {
         AntsLog.e("==","绑定微信code:"+code);
         AccountApi accountApi = new AccountApi(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret());
-        accountApi.bindThirdAccount("13", code, UserManager.getInstance().getUser().getUserAccount(), new JsonResponseHandler() {
+        accountApi.bindAuth("13", code, UserManager.getInstance().getUser().getUserAccount(), new JsonResponseHandler() {
             @Override
             public void onResult(int resultCode, String reason) {
 
@@ -749,7 +749,7 @@ public class UserDetailActivity extends SimpleBarRootActivity implements com.dor
             Glide.with(this)
                     .asBitmap()
                     .load(user.getUserIcon())
-                    .d(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // The flag is reset here, so loading is dismissed at most once per
@@ -773,8 +773,8 @@ public class UserDetailActivity extends SimpleBarRootActivity implements com.dor
                             return false;
                         }
                     })
-                    .q(R.drawable.ic_user_def)
-                    .E()
+                    .placeholder(R.drawable.ic_user_def)
+                    .centerCrop()
                     .into(mIvIcon);
 
             TextView tvNickname = (TextView) ((LabelLayout) findView(R.id.llNickname)).getDescriptionView();
@@ -1123,10 +1123,10 @@ public class UserDetailActivity extends SimpleBarRootActivity implements com.dor
                     public void onConfirm(SimpleDialogFragment dialog) {
                         UserManager.getInstance().logout2(getApplicationContext());
                         CloudManager.getInstance().reset();
-                        Intent intent = new Intent(UserDetailActivity.this, RegionConfig.isChinaServer() ? LoginHomeActivity.class : LoginPlatformInternationalActivity.class);
+                        Intent intent = new Intent(UserDetailActivity.this, RegionConfig.isChinaServer() ? LoginPlatformActivity.class : LoginPlatformInternationalActivity.class);
                         // CLEAR_TASK together with NEW_TASK drops the whole back stack, so the
                         // login screen becomes the only activity. China servers get
-                        // LoginHomeActivity, all others the international login screen.
+                        // LoginPlatformActivity, all others the international login screen.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);

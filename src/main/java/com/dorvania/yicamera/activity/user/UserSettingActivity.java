@@ -12,7 +12,7 @@ import com.dorvania.yicamera.base.AppUpdateManager;
 import com.dorvania.yicamera.permission.PermissionCallback;
 import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.region.RegionConfig;
-import com.dorvania.yicamera.login.LoginHomeActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.syvolin.base.util.PreferenceHelper;
@@ -93,7 +93,7 @@ public class UserSettingActivity extends SimpleBarRootActivity implements com.do
                         // cleared, then the login screen is chosen by server region.
                         UserManager.getInstance().logout2(UserSettingActivity.this.getApplicationContext());
                         CloudManager.getInstance().onLogout();
-                        Intent intent = new Intent(UserSettingActivity.this, RegionConfig.isChinaServer() ?  LoginHomeActivity.class:LoginPlatformInternationalActivity.class);
+                        Intent intent = new Intent(UserSettingActivity.this, RegionConfig.isChinaServer() ?  LoginPlatformActivity.class:LoginPlatformInternationalActivity.class);
                         // CLEAR_TASK only takes effect together with NEW_TASK. Together they empty
                         // the back stack, so Back cannot return to signed-in screens.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -12,7 +12,7 @@ import com.dorvania.yicamera.bean.DeviceItem;
 import com.dorvania.yicamera.bean.HelpGroup;
 import com.dorvania.yicamera.bean.ItemInfo;
 import com.dorvania.yicamera.bean.VideoBackupInfo;
-import com.dorvania.yicamera.mihome.AlertSwitch;
+import com.xiaomi.mihome.sdk.api.model.AlertSwitch;
 import com.dorvania.yicamera.mihome.Callback2;
 import com.dorvania.yicamera.mihome.DeviceInfo2;
 import com.dorvania.yicamera.mihome.MiHomeDeviceUpdate;
@@ -708,25 +708,25 @@ public class MiHttpClientApiImpl implements HttpApi {
                     AlertSwitch alertSwitch = alertSwitchInfos.get(0).getAlertSwitchFromSetting();
 
                     AlertSwitchInfo data = new AlertSwitchInfo();
-                    if (alertSwitch.switchState == 0) {
+                    if (alertSwitch.mEnableAlarm == 0) {
                         data.mFlag = "0";
                         data.pushFlagAudio = "0";
                         data.pushFlagVideo = "0";
                     } else {
                         // Start and end hours both equal to 24 are how setAlertSwitch stores
                         // "always on", so they map back to flag "1".
-                        if (alertSwitch.startHour == 24 && alertSwitch.endHour == 24) {
+                        if (alertSwitch.mStartHour == 24 && alertSwitch.mEndHour == 24) {
                             data.mFlag = "1";
                         } else {
                             data.mFlag = "2";
-                            data.mStart = alertSwitch.startHour;
-                            data.mEnd = alertSwitch.endHour;
+                            data.mStart = alertSwitch.mStartHour;
+                            data.mEnd = alertSwitch.mEndHour;
                         }
                         data.pushFlagAudio = "1";
                         data.pushFlagVideo = "1";
                     }
                     data.mRate = "";
-                    data.mIsVideo = alertSwitch.isVideo;
+                    data.mIsVideo = alertSwitch.mIsUploadAlertVideo;
                     data.mScene = scene;
                     callback.onResult(20000, data);
 

@@ -8,7 +8,7 @@ import android.provider.Settings
 import com.syvolin.base.ui.BaseActivity
 import com.syvolin.base.ui.SimpleDialogClickListener
 import com.syvolin.base.ui.SimpleDialogFragment
-import com.syvolin.base.util.permission.PermissionRequestListener
+import com.syvolin.base.permission.PermissionListener
 import com.syvolin.base.permission.PermissionUtil
 import com.syvolin.cloud.R
 
@@ -24,7 +24,7 @@ class LocationServiceManager private constructor() {
      * Asks the user to turn on location when no provider is enabled,
      * otherwise requests the location permissions.
      */
-    fun checkLocationService(baseActivity: BaseActivity, permissionRequestListener: PermissionRequestListener): Boolean {
+    fun checkLocationService(baseActivity: BaseActivity, permissionRequestListener: PermissionListener): Boolean {
         val locationManager = baseActivity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Either provider is enough; location counts as off only when both GPS and network are
         // disabled.

@@ -21,7 +21,7 @@ import com.syvolin.base.view.AlertPullToRefresh.OnHeaderRefreshListener
 import com.syvolin.base.view.AntsPopupWindow
 import com.syvolin.base.view.StickyGridHeadersGridView
 import com.syvolin.base.view.StickyGridHeadersGridView.OnHeaderSwapListener
-import com.syvolin.base.view.calendar.CalendarDay
+import com.syvolin.babycam.calendar.CalendarDay
 import com.syvolin.base.view.calendar.MaterialCalendarView
 import com.syvolin.base.view.calendar.OnDateChangedListener
 import com.syvolin.cloud.R

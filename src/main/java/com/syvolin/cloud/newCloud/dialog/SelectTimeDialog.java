@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.syvolin.base.common.AppLog;
 import com.syvolin.base.util.DateUtil2;
-import com.syvolin.base.view.calendar.CalendarDay;
+import com.syvolin.babycam.calendar.CalendarDay;
 import com.syvolin.base.view.calendar.MaterialCalendarView;
 import com.syvolin.base.view.calendar.OnDateChangedListener;
 import com.syvolin.cloud.R;

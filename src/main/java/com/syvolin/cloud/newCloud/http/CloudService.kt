@@ -37,7 +37,7 @@ import java.util.TreeMap
  * rather than Response<T>. The one exception is queryTaskList. Nothing is sent until the returned
  * Observable is subscribed.
  */
-internal class CloudService constructor(private val cloudApi: CloudApi, private val httpEngine: HttpEngine) {
+class CloudService constructor(private val cloudApi: CloudApi, private val httpEngine: HttpEngine) {
 
     /**
      * Base parameters shared by most requests: the account as "userid" and the user's region. A

@@ -16,6 +16,7 @@ import com.syvolin.cloud.config.ParamsConst;
 import com.syvolin.cloud.config.RoutePaths;
 import com.syvolin.cloud.event.CloudServiceChangedEvent;
 import com.syvolin.cloud.event.NearbyCloudRefreshEvent;
+import com.syvolin.cloud.newCloud.CloudEnv;
 import com.syvolin.cloud.newCloud.CloudEnvironment;
 import com.syvolin.cloud.newCloud.bean.CloudAlarmStatus;
 import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo;
@@ -24,9 +25,9 @@ import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.bean.FreeCloudInfo;
 import com.syvolin.cloud.newCloud.bean.NearlysevendayBean;
 import com.syvolin.cloud.newCloud.bean.OrderInfo;
+import com.syvolin.cloud.newCloud.bean.QuarterInfo;
 import com.syvolin.cloud.newCloud.bean.ServiceInfo;
 import com.syvolin.cloud.newCloud.bean.WechatPayInfo;
-import com.syvolin.cloud.newCloud.http.CloudApi;
 import com.syvolin.cloud.newCloud.http.CloudService;
 
 import java.util.ArrayList;
@@ -57,10 +58,11 @@ public class CloudManager {
     private final List<ServiceInfo> serviceInfos = new CopyOnWriteArrayList<>();
     private final Map<String, FreeCloudInfo> freeCloudInfos = new ConcurrentHashMap<>();
     private volatile NearlysevendayBean nearlysevendayBean;
+    private volatile QuarterInfo quarterInfo;
 
     /**
-     * Set by ManagerFactory when the cloud component injects this manager; else cloudService is
-     * built on first use from the app's HttpEngine.
+     * Set by ManagerFactory when the cloud component injects this manager; without it the module's
+     * CloudService for the signed-in user is used.
      */
     CloudService cloudService;
     HttpEngine httpEngine;
@@ -69,17 +71,14 @@ public class CloudManager {
     IYiStatistic userInfo;
     IUserDataSource bannerInfo;
 
-    private boolean cloudServiceBuilt;
+    private CloudService cloudService() {
+        CloudService injected = cloudService;
+        return injected != null ? injected : CloudEnv.getCloudService();
+    }
 
-    private synchronized CloudService cloudService() {
-        if (cloudService == null) {
-            if (httpEngine == null) {
-                httpEngine = BaseApplication.getInstance().appComponent.getHttpEngine();
-            }
-            cloudService = new CloudService(httpEngine.getRetrofit().create(CloudApi.class), httpEngine);
-            cloudServiceBuilt = true;
-        }
-        return cloudService;
+    private AppParams appParams() {
+        AppParams injected = appParams;
+        return injected != null ? injected : BaseApplication.getInstance().appComponent.getAppParams();
     }
 
     public static synchronized CloudManager getInstance() {
@@ -114,6 +113,18 @@ public class CloudManager {
     public ServiceInfo getFaceServiceInfo(String uid) {
         for (ServiceInfo info : serviceInfos) {
             if (info.isFaceService() && info.hasDevice(uid)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A face-detection service in service that still has room for a camera, or null.
+     */
+    public ServiceInfo getAvailableFaceService() {
+        for (ServiceInfo info : serviceInfos) {
+            if (info.isFaceService() && info.isInService() && info.getUidList().size() < info.getDeviceMaxCnt()) {
                 return info;
             }
         }
@@ -229,6 +240,7 @@ public class CloudManager {
 
     public void resetNearlySevenDay() {
         nearlysevendayBean = null;
+        quarterInfo = null;
     }
 
     /**
@@ -319,6 +331,37 @@ public class CloudManager {
     }
 
     /**
+     * Takes the camera off the service with the given order (null: the video service it is bound
+     * to) on the server; then its cloud state is asked for again.
+     */
+    public void unbindDevice(String businessOrderCode, String uid) {
+        String orderCode = businessOrderCode;
+        if (orderCode == null) {
+            ServiceInfo info = getServiceInfo(uid);
+            orderCode = info == null ? null : info.getBusinessOrderCode();
+        }
+        if (orderCode == null || uid == null) {
+            return;
+        }
+        cloudService().setDeviceBind(orderCode, uid, false).subscribe(
+                result -> RxBus.getDefault().post(new CloudServiceChangedEvent()),
+                Throwable::printStackTrace);
+    }
+
+    /**
+     * Whether the quarter (four-camera) view is open to the user without a plan, as the server
+     * last said; until it has answered (the first call asks it), it is not.
+     */
+    public boolean isQuarterEnabled() {
+        QuarterInfo info = quarterInfo;
+        if (info == null) {
+            cloudService().getQuarterInfo().subscribe(answer -> quarterInfo = answer, Throwable::printStackTrace);
+            return false;
+        }
+        return info.getEnabled();
+    }
+
+    /**
      * After a payment: the services, the cameras' plans and the seven-day notice are asked for
      * again.
      */
@@ -335,14 +378,6 @@ public class CloudManager {
         serviceInfos.clear();
         freeCloudInfos.clear();
         nearlysevendayBean = null;
-        synchronized (this) {
-            if (cloudServiceBuilt) {
-                // Built for the signed-out user; the next user gets one of their own.
-                cloudService = null;
-                httpEngine = null;
-                cloudServiceBuilt = false;
-            }
-        }
     }
 
     /**
@@ -392,6 +427,27 @@ public class CloudManager {
     }
 
     /**
+     * Opens the page that renews the user's plan.
+     */
+    public void openRenewPage() {
+        openRenewPage(null, null);
+    }
+
+    /**
+     * Opens the page that renews the plan, from the given entry and for the given camera.
+     */
+    public void openRenewPage(String from, String uid) {
+        openPage(ParamsConst.INSTANCE.getCLOUD_RENEW(), from, uid);
+    }
+
+    /**
+     * Opens the list of the user's cloud orders.
+     */
+    public void openHistoryOrder() {
+        openPage(ParamsConst.INSTANCE.getCLOUD_ORDERS_URL(), null, null);
+    }
+
+    /**
      * Opens the page of the rights the camera's owner receives with it.
      */
     public void openInterestsPage(String uid) {
@@ -414,15 +470,15 @@ public class CloudManager {
      * Opens the page that activates the camera's free plan.
      */
     public void activateFreeCloud(String uid, String nickname) {
-        ARouter.getInstance().build(RoutePaths.activateStorage)
+        ARouter.getInstance().build(isChina() ? RoutePaths.webviewChina : RoutePaths.webview)
+                .withString("path", Uri.parse(pageUrl(ParamsConst.INSTANCE.getCLOUD_ACTIVATE_URL(), null, uid)).buildUpon()
+                        .appendQueryParameter("nickname", nickname == null ? "" : nickname).build().toString())
                 .withString("uid", uid)
-                .withString("nickname", nickname)
-                .withString("path", pageUrl(ParamsConst.INSTANCE.getCLOUD_ACTIVATE_URL(), null, uid))
                 .navigation();
     }
 
     public void openCloudManagement() {
-        ARouter.getInstance().build(isChina() ? RoutePaths.chinaManage : RoutePaths.manage).navigation();
+        ARouter.getInstance().build(isChina() ? RoutePaths.flutterCloudManage : RoutePaths.manage).navigation();
     }
 
     private void openPage(String page, String from, String uid) {
@@ -433,17 +489,16 @@ public class CloudManager {
     }
 
     /**
-     * The cloud web page named page on the app's server, asked for the given entry and camera.
+     * The cloud web page with the given ParamsConst key, asked for the given entry and camera.
      */
-    private static String pageUrl(String page, String from, String uid) {
-        Uri.Builder builder = Uri.parse(serverUrl() + "/h5/cloud/" + page).buildUpon();
+    private String pageUrl(String page, String from, String uid) {
+        Uri.Builder builder = Uri.parse(appParams().buildUrl(page)).buildUpon();
         if (!TextUtils.isEmpty(from)) {
             builder.appendQueryParameter("from", from);
         }
         if (!TextUtils.isEmpty(uid)) {
             builder.appendQueryParameter("uid", uid);
         }
-        builder.appendQueryParameter("platform", CloudEnvironment.getAppPlatform());
         return builder.build().toString();
     }
 
@@ -455,12 +510,6 @@ public class CloudManager {
             // No application yet.
             return null;
         }
-    }
-
-    private static String serverUrl() {
-        ServerInfo info = serverInfo();
-        String url = info == null || info.getServer() == null ? "" : info.getServer().getBaseUrl();
-        return url == null ? "" : url;
     }
 
     private static boolean isChina() {

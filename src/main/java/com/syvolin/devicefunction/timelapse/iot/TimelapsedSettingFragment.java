@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.bean.BaseObserver;
-import com.syvolin.base.bean.DeviceInfo;
+import com.syvolin.base.bean.DeviceInfo2;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
@@ -84,7 +84,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
     private boolean isCapturing;
     private boolean isPolling;
     protected AntsCamera mAntsCamera;
-    protected DeviceInfo mDeviceInfo;
+    protected DeviceInfo2 mDeviceInfo;
     protected String uid;
     /**
      * Shoot duration in seconds; zero means not chosen yet. Its range decides which video

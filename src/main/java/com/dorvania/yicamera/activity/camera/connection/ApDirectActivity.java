@@ -18,7 +18,7 @@ import com.dorvania.yicamera.activity.socket.core.SessionCallback;
 import com.dorvania.yicamera.activity.socket.core.SocketConnector;
 import com.dorvania.yicamera.activity.socket.core.SocketMessage;
 import com.dorvania.yicamera.activity.socket.core.SocketSession;
-import com.dorvania.yicamera.base.AccountManager;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.event.CountHolder;
@@ -340,7 +340,7 @@ public class ApDirectActivity extends CameraConnectionRootActivity implements Vi
 
     private void getBindKey(final String wifiName, final String wifiPwd) {
         showLoading(1);
-        String account = AccountManager.getInstance().getUser().getUserAccount();
+        String account = UserManager.getInstance().getUser().getUserAccount();
         HttpClientFactory.getClient(false).getBindKey(account, new ResultCallback<String>() {
             @Override
             public void onError(int code, Bundle extras) {
@@ -403,7 +403,7 @@ public class ApDirectActivity extends CameraConnectionRootActivity implements Vi
 
     private void getBindKeyNew(final String wifiName, final String wifiPwd) {
         showLoading(1);
-        String account = AccountManager.getInstance().getUser().getUserAccount();
+        String account = UserManager.getInstance().getUser().getUserAccount();
         HttpClientFactory.getClient(false).getBindKey(account, new ResultCallback<String>() {
             @Override
             public void onError(int code, Bundle extras) {

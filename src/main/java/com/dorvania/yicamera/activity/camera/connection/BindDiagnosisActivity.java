@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.rxbus.event.ConnectionExitEvent;
+import com.dorvania.yicamera.bus.event.ConnectionExitEvent;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.RxBus;
 import com.syvolin.log.AntsLog;

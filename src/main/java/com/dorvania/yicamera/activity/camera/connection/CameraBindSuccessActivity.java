@@ -11,7 +11,7 @@ import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.constants.FirmwareUtil;
 import com.dorvania.yicamera.region.RegionConfig;
-import com.dorvania.yicamera.rxbus.event.ConnectionExitEvent;
+import com.dorvania.yicamera.bus.event.ConnectionExitEvent;
 import com.dorvania.yicamera.event.PathHolder;
 import com.dorvania.yicamera.event.StatusConfig;
 import com.syvolin.base.RxBus;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bus.event.ConnectionExitEvent;
-import com.uber.autodispose.a_2;
+import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.RxBus;
 import com.syvolin.log.AntsLog;
 
@@ -74,7 +74,7 @@ public class ProposalSolutionActivity extends CameraConnectionRootActivity {
     private void registerRxBus() {
         // Observed on the main thread and bound to this activity's scope provider, so the
         // subscription ends with the activity's lifecycle.
-        RxBus.getInstance().toObservable(ConnectionExitEvent.class).a(AndroidSchedulers.mainThread()).a(a_2.a(getScopeProvider())).a(connectionExitEvent -> {
+        RxBus.getInstance().toObservable(ConnectionExitEvent.class).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(connectionExitEvent -> {
             AntsLog.d("ProposalSolutionActivity", "rxbus call ConnectionExitEvent");
             finish();
         });

@@ -19,7 +19,7 @@ import com.dorvania.yicamera.base.DiagnosisNavigator;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.constants.AppUrls;
-import com.dorvania.yicamera.rxbus.event.FinishActivityEvent;
+import com.dorvania.yicamera.bus.event.FinishActivityEvent;
 import com.dorvania.yicamera.permission.PermissionCallback;
 import com.dorvania.yicamera.permission.PermissionUtil;
 import com.uber.autodispose.AutoDispose;

@@ -7,7 +7,7 @@ import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.http.HttpClientV4;
 import com.dorvania.yicamera.http.YiJsonHttpResponseHandler;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;

@@ -14,7 +14,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.ShareUserInfo;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.db.DevicesManager;
-import com.dorvania.yicamera.fragment.SimpleDialogFragment;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.http.HttpClientV4;
 import com.dorvania.yicamera.http.YiJsonHttpResponseHandler;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;

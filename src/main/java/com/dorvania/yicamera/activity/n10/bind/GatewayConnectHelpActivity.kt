@@ -80,13 +80,13 @@ class GatewayConnectHelpActivity : SimpleBarRootActivity() {
     private fun initView() {
         views = ArrayList()
         val view1: View = View.inflate(this, R.layout.activity_gateway_connect_help_item_1, null)
-        val bingFailHelp1 = view1.findViewById<TextView>(R.id.bing_fail_help_1)
+        val bingFailHelp1 = view1.findViewById<TextView>(R.id.bing_fail_help_1)!!
         bingFailHelp1.text = Html.fromHtml(getString(R.string.pairing_step_light02))
         val view2 = View.inflate(this, R.layout.activity_gateway_connect_help_item_2, null)
-        val bingFailHelp2 = view2.findViewById<TextView>(R.id.bing_fail_help_2)
+        val bingFailHelp2 = view2.findViewById<TextView>(R.id.bing_fail_help_2)!!
         bingFailHelp2.text = Html.fromHtml(getString(R.string.pairing_step_devicePhoneRouter))
         val view3 = View.inflate(this, R.layout.activity_gateway_connect_help_item_3, null)
-        val bingFailHelp3 = view3.findViewById<TextView>(R.id.bing_fail_help_3)
+        val bingFailHelp3 = view3.findViewById<TextView>(R.id.bing_fail_help_3)!!
         bingFailHelp3.text = Html.fromHtml(getString(R.string.pairing_step_light01))
         ivPowerLight = view3.findViewById(R.id.ivPowerLight)
         views!!.add(view1)

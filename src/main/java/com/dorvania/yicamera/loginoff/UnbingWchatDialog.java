@@ -1,0 +1,56 @@
+package com.dorvania.yicamera.loginoff;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.dorvania.yicamera.R;
+
+/**
+ * Asks whether to unbind WeChat from the signed-in account. OK tells the listener and closes; Cancel only closes.
+ */
+public class UnbingWchatDialog extends DialogFragment implements View.OnClickListener {
+    private OnConfirmListener confirmListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.YiDialogStyle);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_account_confirm, container);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((TextView) view.findViewById(R.id.tvMsg)).setText(R.string.account_layout_unbind_wechat);
+        view.findViewById(R.id.tvCancel).setOnClickListener(this);
+        view.findViewById(R.id.tvOK).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tvOK && confirmListener != null) {
+            confirmListener.confirm();
+        }
+        dismissAllowingStateLoss();
+    }
+
+    public void setConfirmListener(OnConfirmListener confirmListener) {
+        this.confirmListener = confirmListener;
+    }
+
+    public interface OnConfirmListener {
+        void confirm();
+    }
+}

@@ -1,0 +1,14 @@
+package com.syvolin.base.event;
+
+import com.dorvania.yicamera.bean.VideoInfo;
+
+/**
+ * Posted on the RxBus when a video of the album has been deleted.
+ */
+public class VideoDeleteEvent {
+    public final VideoInfo info;
+
+    public VideoDeleteEvent(VideoInfo info) {
+        this.info = info;
+    }
+}
