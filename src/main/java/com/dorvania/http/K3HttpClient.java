@@ -1,7 +1,7 @@
 package com.dorvania.http;
 
-import com.dorvania.bean.User;
-import com.dorvania.manager.UserManager;
+import com.dorvania.yicamera.bean.User;
+import com.dorvania.yicamera.base.UserManager;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

@@ -12,9 +12,9 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Pair;
 
-import com.dorvania.yicamera.http.K3HttpClient;
+import com.dorvania.http.K3HttpClient;
 import com.dorvania.yicamera.util.AESUtil;
-import com.dorvania.yicamera.util.SecurityHttpUtil;
+import com.dorvania.yicamera.util.UrlCodec;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.syvolin.camera.sdk.YUVData;
 import com.syvolin.camera.util.AntsUtil;
@@ -26,7 +26,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
-import java.net.URI;
 import java.util.HashMap;
 
 /**
@@ -48,7 +47,7 @@ public class AntsImageDownloader extends BaseImageDownloader {
     }
 
     @Override
-    protected InputStream getStreamFromOtherSource(URI imageUri, Object extra) throws IOException {
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
         // Stays null when a branch produces no bitmap, so the loader receives null rather than an
         // exception for missing thumbnails.
         InputStream is = null;
@@ -64,7 +63,7 @@ public class AntsImageDownloader extends BaseImageDownloader {
             String uid = schemeSpecificPart.substring(k3Scheme.length());
             String path = K3HttpClient.getInstance().getPictrueUrl(uid);
             if (path != null) {
-                is = getStreamFromFile(URI.create(path), null);
+                is = getStreamFromFile(path, null);
             }
         } else if (schemeSpecificPart.startsWith(yuvScheme)) {
             String lastDeviceSnapPath = schemeSpecificPart.substring(yuvScheme.length());
@@ -98,10 +97,10 @@ public class AntsImageDownloader extends BaseImageDownloader {
             }
         } else if (schemeSpecificPart.startsWith(shttpScheme)) {
             // The pair holds the real URL first and the decryption key second.
-            Pair<String, String> parsePair = SecurityHttpUtil.parseSUrl(schemeSpecificPart);
+            Pair<String, String> parsePair = UrlCodec.parseShttpUrl(schemeSpecificPart);
             String url = parsePair.first;
             String key = parsePair.second;
-            is = getStreamFromNetwork(URI.create(url), extra);
+            is = getStreamFromNetwork(url, extra);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] data = new byte[2048];
             int size;

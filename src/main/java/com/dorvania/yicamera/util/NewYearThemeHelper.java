@@ -272,7 +272,7 @@ public class NewYearThemeHelper {
 
     public static void applyMessageTabStyle(RadioButton tabButton) {
         if( isNewYearTheme() ){
-            if( AlertRepo.companion.hasUnreadAlert() ) {
+            if( AlertRepo.Companion.hasUnreadAlert() ) {
                 tabButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_main_tab_message_point_new_year, 0, 0);
             } else {
                 tabButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_main_tab_message_new_year, 0, 0);
@@ -284,7 +284,7 @@ public class NewYearThemeHelper {
             } catch (Exception e) {
             }
         }else {
-            if( AlertRepo.companion.hasUnreadAlert() ) {
+            if( AlertRepo.Companion.hasUnreadAlert() ) {
                 tabButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_main_tab_message_point, 0, 0);
             } else {
                 tabButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_main_tab_message, 0, 0);

@@ -1,4 +1,4 @@
-package com.dorvania;
+package com.dorvania.yicamera.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,22 +12,21 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.dorvania.base.BaseActivity;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.bean.User;
-import com.dorvania.camera.sdk.AntsCamera;
-import com.dorvania.camera.sdk.AntsCameraManage;
-import com.dorvania.config.AdsJson;
-import com.dorvania.db.DatabaseManager;
-import com.dorvania.manager.UserManager;
-import com.dorvania.newui.MainActivity;
-import com.dorvania.newui.login.LoginPlatformActivity;
-import com.dorvania.newui.setting.WebViewActivity;
-import com.dorvania.service.SplashDownloadService;
-import com.dorvania.util.DisplayUtil;
-import com.dorvania.util.PreferenceUtil;
 import com.dorvania.util.UMengUtils;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.User;
+import com.dorvania.yicamera.config.AdsJson;
+import com.dorvania.yicamera.db.DevicesDbManager;
+import com.dorvania.yicamera.service.SplashDownloadService;
+import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.base.util.PreferenceHelper;
+import com.syvolin.base.util.ScreenUtil;
+import com.syvolin.camera.sdk.AntsCamera;
+import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.log.AntsLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,7 +66,7 @@ public class SplashActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
 
-        DisplayUtil.makeStatusBarTransparent(this);
+        ScreenUtil.makeStatusBarTransparent(this, false);
 
         llSplash = findViewById(R.id.llSplash);
         tvSplashSkip = (TextView) findViewById(R.id.tvSplashSkip);
@@ -80,7 +79,7 @@ public class SplashActivity extends BaseActivity {
                 // Clearing first keeps a repeated splash launch from duplicating devices in the
                 // shared list.
                 AntsApplication.myDeviceList.clear();
-                List<DeviceInfo> devices = DatabaseManager.getInstance().getAllDevices();
+                List<DeviceInfo> devices = DevicesDbManager.getInstance().loadDevices();
                 AntsApplication.myDeviceList.addAll(devices);
                 return null;
             }
@@ -95,7 +94,7 @@ public class SplashActivity extends BaseActivity {
                 for (DeviceInfo device : AntsApplication.myDeviceList) {
                     AntsCamera antsCamera = AntsCameraManage.getAntsCamera(device.toP2PDevice());
                     if (device.type == 0) {
-                        antsCamera.connectToCamera();
+                        antsCamera.connect();
                     }
                     ImageLoader.getInstance().loadImage(
                             "yuv://" + device.getLastDeviceSnapPath(), options, null);
@@ -108,12 +107,12 @@ public class SplashActivity extends BaseActivity {
         mHandler.postDelayed(mStartRunnable, 1000);
 
         // load splash picture.
-        String splashPic = PreferenceUtil.getInstance().getString("SPLASH_PIC");
+        String splashPic = PreferenceHelper.getInstance().getString("SPLASH_PIC");
 
         // load ads picture.
-        String adsPic = PreferenceUtil.getInstance().getString("ADS_PIC");
-        boolean adsFirst = PreferenceUtil.getInstance().getBoolean("ADS_FIRST_KEY", false);
-        AdsJson adsJson = new AdsJson(PreferenceUtil.getInstance().getString("ADS_JSON"));
+        String adsPic = PreferenceHelper.getInstance().getString("ADS_PIC");
+        boolean adsFirst = PreferenceHelper.getInstance().getBoolean("ADS_FIRST_KEY", false);
+        AdsJson adsJson = new AdsJson(PreferenceHelper.getInstance().getString("ADS_JSON"));
         // Ads win over the plain splash only when a picture path exists, the JSON parses, it has
         // not expired, and either this is the first showing or the ad is marked to show.
         if (adsPic != null && !adsPic.isEmpty() && adsJson.isValid && !adsJson.isExpire() && (
@@ -122,7 +121,7 @@ public class SplashActivity extends BaseActivity {
             if (adsFirst) {
                 // The first-showing flag is cleared so that later launches depend only on
                 // isShow().
-                PreferenceUtil.getInstance().putBoolean("ADS_FIRST_KEY", false);
+                PreferenceHelper.getInstance().putBoolean("ADS_FIRST_KEY", false);
             }
 
             try {
@@ -200,7 +199,7 @@ public class SplashActivity extends BaseActivity {
 
         } else if (!user.isValid()) {
             AntsLog.d(TAG, "User's userType or accessToken is not store, need to re-login.");
-            UserManager.getInstance().logout(this);
+            UserManager.getInstance().logout2(this);
             mIntent = new Intent(this, LoginPlatformActivity.class);
             startActivity(mIntent);
 
