@@ -2,6 +2,7 @@ package com.dorvania.http;
 
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.base.UserManager;
+import com.syvolin.camera.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -86,10 +87,9 @@ public class K3HttpClient {
 		//Content_md5 = base64.b64encode(hashlib.md5(post_data).digest())
 		//msg = expires + "\n" + Content_md5
     	MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
-    	BASE64Encoder base64en = new BASE64Encoder();
     	String msg;
     	if(post_data != null && !"".equals(post_data)){    		
-    		String content_md5 = base64en.encode(md5.digest(post_data.getBytes("utf-8")));
+    		String content_md5 = new String(Base64.encode(md5.digest(post_data.getBytes("utf-8"))));
     		msg = expires+"\n"+content_md5; 
     	}else{
     		msg = expires;
@@ -99,7 +99,7 @@ public class K3HttpClient {
         Mac mac = Mac.getInstance(HMAC_SHA1);  
         mac.init(signingKey);
         byte[] rawHmac = mac.doFinal(data);  
-        String signature = base64en.encode(rawHmac);
+        String signature = new String(Base64.encode(rawHmac));
         signature = signature.replace('+', '-');
         signature = signature.replace('/', '_');
         System.out.println("signature:"+signature);

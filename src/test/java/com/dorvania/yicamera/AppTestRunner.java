@@ -2,13 +2,15 @@ package com.dorvania.yicamera;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import server.ApiServer;
 
 /**
  * Runs a test as the app runs: the server replacement is started once for the run, on loopback,
  * and the app's setting (the system property app.server.url) points its base addresses at it,
- * before Robolectric creates the Application named in the manifest.
+ * before Robolectric creates the Application named in the manifest. The server's classes stay
+ * outside Robolectric's sandbox, so a test reaches the same running server.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static ApiServer server;
@@ -21,5 +23,12 @@ public class AppTestRunner extends RobolectricTestRunner {
                 System.setProperty("app.server.url", server.baseUrl());
             }
         }
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("server")
+                .build();
     }
 }

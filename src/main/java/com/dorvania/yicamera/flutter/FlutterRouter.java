@@ -392,7 +392,7 @@ public class FlutterRouter {
                 // page starts with no arguments.
                 Map<String, Object> mp = new HashMap<>();
                 g build =
-                        new g.a().a("select_bind_mode").a(mp).a();
+                        new g.a_2().a("select_bind_mode").a(mp).a();
                 com.idlefish.flutterboost.d.a().a(build);
             }
 

@@ -28,7 +28,7 @@ import com.dorvania.yicamera.bean.gson.AppLayoutInfo;
 import com.dorvania.yicamera.bean.gson.GetUserScoreResponse;
 import com.dorvania.yicamera.bean.AiTabItem;
 import com.dorvania.yicamera.http.callback.CloudResultCallback;
-import com.dorvania.yicamera.dialog.DialogCallback;
+import com.dorvania.yicamera.listener.DialogCallback;
 import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.StickyNavLayout;

@@ -78,9 +78,9 @@ import com.dorvania.yicamera.util.DensityUtil;
 import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.view.BannerView;
-import com.dorvania.yicamera.view.GridSpacingDecoration;
+import com.syvolin.base.view.GridSpacingItemDecoration;
 import com.dorvania.yicamera.view.ListDividerDecoration;
-import com.dorvania.yicamera.view.MarqueeTextView;
+import com.syvolin.yiplayer.view.MarqueeTextView;
 import com.dorvania.yicamera.view.RecyclerViewPullToRefreshV2;
 import com.syvolin.log.AntsLog;
 
@@ -150,7 +150,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     private GridLayoutManager gridLayoutManager;
 
     private ListDividerDecoration listDecoration;
-    private GridSpacingDecoration gridDecoration;
+    private GridSpacingItemDecoration gridDecoration;
 
     private HeaderWrapperAdapter currentAdapter;
 
@@ -258,7 +258,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
 
         // Two columns, matching the span count of 2 used by the spacing decoration.
         gridLayoutManager = new GridLayoutManager(hostActivity, 2, GridLayoutManager.VERTICAL, false);
-        gridDecoration = new GridSpacingDecoration(2, DensityUtil.dp2px(10.0f), true);
+        gridDecoration = new GridSpacingItemDecoration(2, DensityUtil.dp2px(10.0f), true);
         gridDeviceAdapter = new GridDeviceAdapter(this);
         gridDeviceAdapter.setChooseListener((DeviceChooseAdapter.Listener) this);
         gridDeviceAdapter.setListener((GridDeviceAdapter.Listener) this);

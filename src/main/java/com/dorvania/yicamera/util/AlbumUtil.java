@@ -209,7 +209,7 @@ public class AlbumUtil {
      */
     private void addVideoToAlbumLegacy(String srcPath, AlertCallback callback) {
         String newPath = FileUtils2.getUserMediaDir();
-        String outPath = FileCopier.copyFile(srcPath, newPath);
+        String outPath = FileCopier.copyToDir(srcPath, newPath);
         AntsLog.d(TAG, "addVideoToAlbum2 newPath=" + newPath + ",outPath=" + outPath);
         File file = new File(srcPath);
         if (file.exists()) {
@@ -354,10 +354,10 @@ public class AlbumUtil {
             // Both branches delete the same database row by id.
             if (dbEnable) {//删除本地数据库数据
                 GalleryDbManager.getInstance().getVideoInfoDao();
-                GalleryDbManager.getInstance().getVideoInfoDao().deleteVideoInfo("video_file_id", deleteIdStr);
+                GalleryDbManager.getInstance().getVideoInfoDao().deleteByColumn("video_file_id", deleteIdStr);
             } else {
                 GalleryDbManager.getInstance().getVideoInfoDao();
-                GalleryDbManager.getInstance().getVideoInfoDao().deleteVideoInfo("video_file_id", deleteIdStr);
+                GalleryDbManager.getInstance().getVideoInfoDao().deleteByColumn("video_file_id", deleteIdStr);
 
             }
             // deleteId is never updated, so this always logs 0.
@@ -559,16 +559,16 @@ public class AlbumUtil {
                         }
                     }
                     ShareInfo shareInfo = new ShareInfo();
-                    shareInfo.id = imageId;
-                    shareInfo.createTime = createTime;
+                    shareInfo.type = imageId;
+                    shareInfo.url = createTime;
                     try {
                         // The first eight characters give a yyyyMMdd number, e.g. 20200102.
-                        shareInfo.date = Long.valueOf(nameStr.substring(0, 8));
+                        shareInfo.time = Long.valueOf(nameStr.substring(0, 8));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    shareInfo.path = imagePath;
-                    shareInfo.isSelected = false;
+                    shareInfo.title = imagePath;
+                    shareInfo.shared = false;
                     photoList.add(shareInfo);
                 }
             }
@@ -593,8 +593,8 @@ public class AlbumUtil {
                         continue;
                     }
                     for (ShareInfo shareInfoTemp : photoList) {
-                        if (shareInfoTemp.id == imageId) {
-                            shareInfoTemp.thumbPath = thumbPath;
+                        if (shareInfoTemp.type == imageId) {
+                            shareInfoTemp.content = thumbPath;
                             break;
                         }
                     }
@@ -626,20 +626,20 @@ public class AlbumUtil {
         List<VideoInfo> dbInfos;
         if (dbEnable) {
             videoList.clear();
-            dbInfos = GalleryDbManager.getInstance().getVideoInfoDao().queryVideoInfos(false);
+            dbInfos = GalleryDbManager.getInstance().getVideoInfoDao().queryAllVideoInfos(false);
             for (int i = 0; i < dbInfos.size(); i++) {
                 VideoInfo dbVideoInfo = dbInfos.get(i);
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.videoId = dbVideoInfo.videoId;
+                videoInfo.id = dbVideoInfo.id;
                 videoInfo.filePath = dbVideoInfo.filePath;
                 videoInfo.createTime = dbVideoInfo.createTime;
-                videoInfo.date = dbVideoInfo.date;
+                videoInfo.modifiedTime = dbVideoInfo.modifiedTime;
                 videoInfo.duration = dbVideoInfo.duration;
-                videoInfo.name = dbVideoInfo.name;
-                videoInfo.isSelected = false;
-                videoInfo.type = dbVideoInfo.type;
-                videoInfo.tag = dbVideoInfo.tag;
-                videoInfo.extra = dbVideoInfo.extra;
+                videoInfo.thumbnailName = dbVideoInfo.thumbnailName;
+                videoInfo.isTimelapse = false;
+                videoInfo.createDate = dbVideoInfo.createDate;
+                videoInfo.transcodeState = dbVideoInfo.transcodeState;
+                videoInfo.transcodeService = dbVideoInfo.transcodeService;
                 videoList.add(videoInfo);
             }
             videoSize = dbInfos.size();
@@ -713,15 +713,15 @@ public class AlbumUtil {
                     }
 
                     VideoInfo videoInfo = new VideoInfo();
-                    // videoId comes from the gallery database, not the media store, so the
+                    // The id comes from the gallery database, not the media store, so the
                     // thumbnail match below compares the database id against the media store
                     // VIDEO_ID.
-                    videoInfo.videoId = GalleryDbManager.getInstance().getVideoInfoDao().queryVideoId(videoPath);
+                    videoInfo.id = GalleryDbManager.getInstance().getVideoInfoDao().getVideoIdByPath(videoPath);
                     videoInfo.filePath = videoPath;
-                    videoInfo.createTime = createTime;
+                    videoInfo.createDate = createTime;
                     // Unlike the photo path, this parse is not guarded; the name has already
                     // parsed as a date, so its first eight characters are digits.
-                    videoInfo.date = Long.valueOf(nameStr.substring(0, 8));
+                    videoInfo.modifiedTime = Long.valueOf(nameStr.substring(0, 8));
                     // Reads the duration from the file when the media store has none, then clamps
                     // it to at least 1000 ms.
                     if (duration <= 0) {
@@ -732,7 +732,7 @@ public class AlbumUtil {
                         duration = 1000;
                     }
                     videoInfo.duration = duration;
-                    videoInfo.isSelected = false;
+                    videoInfo.isTimelapse = false;
                     videoList.add(videoInfo);
                 }
             }
@@ -755,8 +755,8 @@ public class AlbumUtil {
                         continue;
                     }
                     for (VideoInfo videoInfoTemp : videoList) {
-                        if (videoInfoTemp.videoId == videoId) {
-                            videoInfoTemp.thumbPath = thumbPath;
+                        if (videoInfoTemp.id == videoId) {
+                            videoInfoTemp.thumbnailPath = thumbPath;
                             break;
                         }
                     }

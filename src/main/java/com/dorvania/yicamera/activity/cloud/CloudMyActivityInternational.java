@@ -37,7 +37,7 @@ import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.LabelLayout;
-import com.dorvania.yicamera.view.RoundImageView2;
+import com.syvolin.base.view.RoundImageView2;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.bumptech.glide.load.engine.h;
 import com.google.gson.JsonElement;

@@ -18,7 +18,7 @@ import com.dorvania.yicamera.bean.gson.ContactInfo;
 import com.dorvania.yicamera.fragment.ContactAddDialogFragment;
 import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.util.DensityUtil;
-import com.dorvania.yicamera.view.RecyclerViewDivider;
+import com.syvolin.base.view.RecyclerViewDivider;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;

@@ -20,7 +20,7 @@ import com.dorvania.yicamera.bean.gson.GroupMembersInfo;
 import com.dorvania.yicamera.http.ApiCallbacks;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
-import com.dorvania.yicamera.view.GridSpacingItemDecoration;
+import com.syvolin.base.view.GridSpacingItemDecoration;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvolin.base.ui.DialogClickListener;

@@ -23,7 +23,7 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.dorvania.yicamera.region.AdAnimationConfig;
 import com.dorvania.yicamera.region.ConfigStore;
-import com.dorvania.yicamera.view.RecyclerViewDivider;
+import com.syvolin.base.view.RecyclerViewDivider;
 import com.dorvania.yicamera.view.RecyclerViewPullToRefresh;
 import com.bumptech.glide.Glide;
 import com.syvolin.base.ui.DialogButtonListener;

@@ -1,0 +1,69 @@
+// Stands for the kankan "android-wheel" library's ArrayWheelAdapter (not served by the registry):
+// shows the items of an array as centred text rows.
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class ArrayWheelAdapter<T> implements WheelViewAdapter {
+
+    private static final int ROW_HEIGHT_DP = 36;
+    private static final int TEXT_SIZE_SP = 18;
+    private static final int TEXT_COLOR = 0xFF333333;
+
+    private final Context context;
+    private final T[] items;
+
+    public ArrayWheelAdapter(Context context, T[] items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items == null ? 0 : items.length;
+    }
+
+    @Override
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        if (index < 0 || index >= getItemsCount()) {
+            return null;
+        }
+        TextView view = cachedView instanceof TextView ? (TextView) cachedView : newRow();
+        T item = items[index];
+        view.setText(item == null ? "" : item.toString());
+        return view;
+    }
+
+    @Override
+    public View getEmptyItem(View cachedView, ViewGroup parent) {
+        TextView view = cachedView instanceof TextView ? (TextView) cachedView : newRow();
+        view.setText("");
+        return view;
+    }
+
+    // The array never changes, so there is nothing to tell observers.
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+    }
+
+    private TextView newRow() {
+        TextView view = new TextView(context);
+        view.setGravity(Gravity.CENTER);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
+        view.setTextColor(TEXT_COLOR);
+        view.setSingleLine(true);
+        view.setMinHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ROW_HEIGHT_DP,
+                context.getResources().getDisplayMetrics()));
+        return view;
+    }
+}
