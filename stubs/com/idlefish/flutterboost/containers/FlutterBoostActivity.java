@@ -22,7 +22,7 @@ public class FlutterBoostActivity extends ComponentActivity {
 
     /** Builds the intent that starts a container activity. */
     public static class a_2 {
-        private final Class<? extends FlutterBoostActivity> activityClass;
+        private final Class<?> activityClass;
         private boolean destroyEngineWithActivity;
         private String uniqueId;
         private FlutterActivityLaunchConfigs.BackgroundMode backgroundMode =
@@ -30,7 +30,7 @@ public class FlutterBoostActivity extends ComponentActivity {
         private String url;
         private Map<String, Object> urlParams;
 
-        public a_2(Class<? extends FlutterBoostActivity> activityClass) {
+        public a_2(Class<?> activityClass) {
             this.activityClass = activityClass;
         }
 

@@ -7,7 +7,7 @@ import android.graphics.YuvImage;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import com.dorvania.camera.sdk.YUVData;
+import com.syvolin.camera.sdk.YUVData;
 import com.dorvania.http.K3HttpClient;
 import com.dorvania.util.AntsUtil;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;

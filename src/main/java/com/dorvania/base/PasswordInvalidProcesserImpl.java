@@ -8,7 +8,7 @@ import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.bean.DeviceInfo;
 import com.dorvania.bean.User;
 import com.dorvania.camera.sdk.AntsCamera;
-import com.dorvania.camera.sdk.PasswordInvalidProcesser;
+import com.syvolin.camera.sdk.PasswordInvalidProcesser;
 import com.dorvania.db.DatabaseManager;
 import com.dorvania.http.v2.HttpClientCallback;
 import com.dorvania.http.v2.HttpClientFactory;

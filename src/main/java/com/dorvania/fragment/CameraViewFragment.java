@@ -51,7 +51,7 @@ import com.dorvania.camera.sdk.AntsVideoPlayer;
 import com.dorvania.camera.sdk.AntsVideoPlayer.OnDataRateChangedListener;
 import com.dorvania.camera.sdk.AntsVideoPlayer.OnScaleChangeListener;
 import com.dorvania.camera.sdk.VideoInfo;
-import com.dorvania.camera.sdk.YUVData;
+import com.syvolin.camera.sdk.YUVData;
 import com.dorvania.check.CheckNetCtrl;
 import com.dorvania.check.InternetCheckResponse;
 import com.dorvania.db.DatabaseManager;

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvania.yicamera.R
+import com.dorvania.yicamera.view.AlertPullToRefresh
 
 val Fragment.llType: LinearLayout
     get() = view!!.findViewById<LinearLayout>(R.id.llType)!!
@@ -49,3 +50,6 @@ val Fragment.alertNoCamera: TextView
 
 val Fragment.cameraAlertList: RecyclerView
     get() = view!!.findViewById<RecyclerView>(R.id.cameraAlertList)!!
+
+val Fragment.alertPullToRefresh: AlertPullToRefresh
+    get() = view!!.findViewById<AlertPullToRefresh>(R.id.alertPullToRefresh)!!

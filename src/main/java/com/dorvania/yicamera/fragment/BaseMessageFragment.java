@@ -646,7 +646,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
             // The scroll listener is set again here because edit mode removes it.
             cameraListView.setOnScrollListener(new FooterLoadScrollListener());
             //update data;
-            alertPullToRefresh.startHeaderRefresh();
+            alertPullToRefresh.headerRefreshing();
             isCameraType = true;
             getCameraItemNickname();
         }
@@ -979,9 +979,9 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         }
     }
 
-    private final class HeaderTextUpdateListener implements AlertPullToRefresh.HeaderTextListener {
+    private final class HeaderTextUpdateListener implements AlertPullToRefresh.OnHeaderUpdateTextListener {
         @Override
-        public void onUpdateHeaderText() {
+        public void onHeaderUpdateText() {
             // The header text says "update" only while the loaded range starts at today's
             // midnight; for any earlier day it shows the plain refresh text.
             if (startMillionSeconds == AppDateUtil.parseDateTimeCompact(AppDateUtil.getTodayCompact() + CALENDAR_START_TIME)) {

@@ -105,7 +105,7 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
     private Runnable checkAlertRunnable = new Runnable() {
         @Override
         public void run() {
-            alertPullToRefresh.startRefresh();
+            alertPullToRefresh.headerRefreshing();
         }
     };
 

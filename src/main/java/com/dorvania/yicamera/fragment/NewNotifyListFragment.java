@@ -430,7 +430,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
                 adapter.notifyDataSetChanged();
             if (refreshLayout != null) {
                 refreshLayout.setIsHeaderLoad(true);
-                refreshLayout.finishRefresh();
+                refreshLayout.onHeaderRefreshComplete();
             }
 
         }
@@ -529,7 +529,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
                         requestUserLoginMessage();
                     }
                 } else {
-                    refreshLayout.finishRefresh();
+                    refreshLayout.onHeaderRefreshComplete();
                 }
             }
         });
@@ -595,16 +595,16 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
 
 
 
-    private class UpdateHeaderTextListener implements AlertPullToRefresh.HeaderTextListener {
+    private class UpdateHeaderTextListener implements AlertPullToRefresh.OnHeaderUpdateTextListener {
 
         @Override
-        public void onHeaderTextUpdate() {
+        public void onHeaderUpdateText() {
             refreshLayout.setmHeaderTextId(R.string.alert_refresh_update_header_text);
         }
     }
 
 
-    private class PullRefreshListener implements AlertPullToRefresh.HeaderRefreshListener {
+    private class PullRefreshListener implements AlertPullToRefresh.OnHeaderRefreshListener {
         @Override
         public void onHeaderRefresh(AlertPullToRefresh view) {
             requestData();
@@ -617,7 +617,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
         super.onResume();
         initData();
         adapter.notifyDataSetChanged();
-        refreshLayout.finishRefresh();
+        refreshLayout.onHeaderRefreshComplete();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.bean.IDeviceInfo
 import com.syvolin.base.glide.ImageLoader2
 import com.syvolin.base.ui.BaseActivity
-import com.syvolin.base.ui.SimpleDialogClickListener
+import com.dorvania.yicamera.listener.SimpleDialogClickListener
 import com.syvolin.base.ui.SimpleDialogFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject

@@ -12,11 +12,29 @@ public class YUVData implements Serializable {
     public int height;
 
     public YUVData() {
+
     }
 
     public YUVData(byte[] buf, int w, int h) {
         this.yuvbuf = buf;
         this.width = w;
         this.height = h;
+    }
+
+    /**
+     * Copies the pixel buffer so the copy does not share it; returns null when there is no buffer.
+     */
+    @Override
+    public YUVData clone() {
+        if (yuvbuf == null) {
+            return null;
+        } else {
+            YUVData yuv = new YUVData();
+            yuv.width = width;
+            yuv.height = height;
+            // Array clone copies the bytes, one level deep.
+            yuv.yuvbuf = yuvbuf.clone();
+            return yuv;
+        }
     }
 }

@@ -14,7 +14,7 @@ import com.syvolin.base.bean.IYiStatistic
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.http.RetrofitUtil
 import com.syvolin.base.ui.BaseActivity
-import com.syvolin.base.ui.SimpleDialogClickListener
+import com.dorvania.yicamera.listener.SimpleDialogClickListener
 import com.syvolin.base.ui.SimpleDialogFragment
 import com.syvolin.cloud.R
 import com.syvolin.cloud.google_billing.bean.GooglePriceInfo

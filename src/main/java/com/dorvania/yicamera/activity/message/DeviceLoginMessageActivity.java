@@ -103,7 +103,7 @@ public class DeviceLoginMessageActivity extends SimpleBarRootActivity {
                 getOldLoginMessage();
             }
         });
-        recyclerRefresh.setOnHeaderRefreshListener(new AlertPullToRefresh.HeaderRefreshListener() {
+        recyclerRefresh.setOnHeaderRefreshListener(new AlertPullToRefresh.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(AlertPullToRefresh listView) {
                 getNewLoginMessage();

@@ -14,7 +14,7 @@ import com.dorvania.yicamera.db.DeviceStateManager
 import com.dorvania.yicamera.db.DevicesManager
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.ui.SimpleBarRootActivity
-import com.syvolin.base.view.AlertPullToRefresh
+import com.dorvania.yicamera.view.AlertPullToRefresh
 import com.syvolin.yiplayer.ui.PlayerActivity
 import java.util.ArrayList
 import java.util.Calendar
@@ -97,7 +97,7 @@ class DeviceStateMessageActivity: SimpleBarRootActivity() {
         recyclerRefresh.setPermitToRefreshNoChildView(true)
         recyclerRefresh.setmHeaderTextId(R.string.alert_hint_refreshRelease)
         recyclerRefresh.setmFooterTextId(R.string.alert_hint_refreshRelease)
-        recyclerRefresh.a()
+        recyclerRefresh.headerRefreshing()
         // Header rows have status 0, so tapping a date title never opens the player.
         adapter.setItemClickListener { _, position ->
             val item = linkedList[position]
@@ -122,7 +122,8 @@ class DeviceStateMessageActivity: SimpleBarRootActivity() {
         list.addAll(stateList)
         updateLinkedList()
         adapter.notifyDataSetChanged()
-        recyclerRefresh.b()
+        recyclerRefresh.onHeaderRefreshComplete()
+        recyclerRefresh.onFooterRefreshComplete()
         // Messages are marked read only after they have been loaded and shown.
         DeviceStateManager.markAllRead()
     }

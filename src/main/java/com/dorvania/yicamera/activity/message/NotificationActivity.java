@@ -315,7 +315,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
         }
     }
 
-    private class HeaderRefreshHandler implements AlertPullToRefresh.HeaderRefreshListener {
+    private class HeaderRefreshHandler implements AlertPullToRefresh.OnHeaderRefreshListener {
 
         @Override
         public void onHeaderRefresh(AlertPullToRefresh view) {
@@ -323,7 +323,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
         }
     }
 
-    private class HeaderTextUpdater implements AlertPullToRefresh.HeaderTextListener {
+    private class HeaderTextUpdater implements AlertPullToRefresh.OnHeaderUpdateTextListener {
 
         @Override
         public void onHeaderUpdateText() {

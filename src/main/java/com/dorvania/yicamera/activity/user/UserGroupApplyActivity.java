@@ -107,9 +107,9 @@ public class UserGroupApplyActivity extends SimpleBarRootActivity {
     }
 
     private void initListener() {
-        recyclerRefresh.setOnHeaderRefreshListener(new AlertPullToRefresh.HeaderRefreshListener() {
+        recyclerRefresh.setOnHeaderRefreshListener(new AlertPullToRefresh.OnHeaderRefreshListener() {
             @Override
-            public void onRefresh(AlertPullToRefresh alertPullToRefresh) {
+            public void onHeaderRefresh(AlertPullToRefresh alertPullToRefresh) {
                 getUserGroupMembers(groupId);
             }
         });

@@ -134,21 +134,21 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
 
         refreshLayout.setOnFooterRefreshListener(new AlertPullToRefresh.OnFooterRefreshListener() {
             @Override
-            public void onRefresh(AlertPullToRefresh refreshView) {
+            public void onFooterRefresh(AlertPullToRefresh refreshView) {
 
             }
         });
 
         refreshLayout.setOnHeaderRefreshListener(new AlertPullToRefresh.OnHeaderRefreshListener() {
             @Override
-            public void onRefresh(AlertPullToRefresh refreshView) {
+            public void onHeaderRefresh(AlertPullToRefresh refreshView) {
                 loadDevices();
             }
         });
 
-        refreshLayout.setonHeaderUpdateTextListener(new AlertPullToRefresh.HeaderTextUpdateListener() {
+        refreshLayout.setonHeaderUpdateTextListener(new AlertPullToRefresh.OnHeaderUpdateTextListener() {
             @Override
-            public void onUpdate() {
+            public void onHeaderUpdateText() {
 
             }
         });
@@ -191,12 +191,12 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
                     loadGroupSetting();
                     devicesAdapter.notifyDataSetChanged();
                 }
-                refreshLayout.completeRefresh();
+                refreshLayout.onHeaderRefreshComplete();
             }
 
             @Override
             public void onFailure(int i, Bundle errorInfo) {
-                refreshLayout.completeRefresh();
+                refreshLayout.onHeaderRefreshComplete();
                 showErrorDialog(i);
             }
         });

@@ -217,13 +217,13 @@ public class UserGroupsDevicesManageActivity extends SimpleBarRootActivity imple
                     if (showProgress) {
                         dismissLoading();
                     }
-                    refreshLayout.stopRefresh();
+                    refreshLayout.onHeaderRefreshComplete();
                 }
 
                 @Override
                 public void onFailure(int code, Bundle exData) {
                     // On failure a loading dialog started with showProgress is not dismissed here.
-                    refreshLayout.stopRefresh();
+                    refreshLayout.onHeaderRefreshComplete();
                 }
             });
         }

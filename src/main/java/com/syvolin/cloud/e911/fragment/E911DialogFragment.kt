@@ -16,7 +16,7 @@ import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.BaseObserver
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.ui.BaseActivity
-import com.syvolin.base.ui.SimpleDialogClickListener
+import com.dorvania.yicamera.listener.SimpleDialogClickListener
 import com.syvolin.base.view.MaxHeightRecyclerView
 import com.syvolin.cloud.R
 import com.syvolin.cloud.e911.E911Manager

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.location.LocationManager
 import android.provider.Settings
 import com.syvolin.base.ui.BaseActivity
-import com.syvolin.base.ui.SimpleDialogClickListener
+import com.dorvania.yicamera.listener.SimpleDialogClickListener
 import com.syvolin.base.ui.SimpleDialogFragment
 import com.syvolin.base.permission.PermissionListener
 import com.syvolin.base.permission.PermissionUtil

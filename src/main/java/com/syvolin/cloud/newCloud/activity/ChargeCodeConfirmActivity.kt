@@ -33,7 +33,7 @@ import com.syvolin.base.bean.IDeviceInfo
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.http.RetrofitUtil
 import com.syvolin.base.ui.SimpleBarRootActivity
-import com.syvolin.base.ui.SimpleDialogClickListener
+import com.dorvania.yicamera.listener.SimpleDialogClickListener
 import com.syvolin.base.ui.SimpleDialogFragment
 import com.syvolin.base.util.DateUtil2
 import com.syvolin.base.view.RoundProgressBar

@@ -15,9 +15,9 @@ import com.syvolin.base.bean.IUserDataSource
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.base.util.DateUtil2
-import com.syvolin.base.view.AlertPullToRefresh
-import com.syvolin.base.view.AlertPullToRefresh.OnFooterRefreshListener
-import com.syvolin.base.view.AlertPullToRefresh.OnHeaderRefreshListener
+import com.dorvania.yicamera.view.AlertPullToRefresh
+import com.dorvania.yicamera.view.AlertPullToRefresh.OnFooterRefreshListener
+import com.dorvania.yicamera.view.AlertPullToRefresh.OnHeaderRefreshListener
 import com.syvolin.base.view.AntsPopupWindow
 import com.syvolin.base.view.StickyGridHeadersGridView
 import com.syvolin.base.view.StickyGridHeadersGridView.OnHeaderSwapListener

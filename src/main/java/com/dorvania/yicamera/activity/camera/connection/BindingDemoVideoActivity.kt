@@ -15,7 +15,7 @@ import com.dorvania.yicamera.util.DensityUtil
 import com.dorvania.yicamera.util.MediaUtils
 import com.dorvania.yicamera.view.media.IjkVideoView
 import com.syvolin.base.ui.SimpleBarRootActivity
-import com.syvolin.base.ui.SimpleDialogClickListener
+import com.dorvania.yicamera.listener.SimpleDialogClickListener
 import com.syvolin.base.ui.SimpleDialogFragment
 
 import tv.danmaku.ijk.media.player.IMediaPlayer

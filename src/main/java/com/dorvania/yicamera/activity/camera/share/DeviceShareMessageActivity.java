@@ -447,7 +447,7 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
         }
     }
 
-    private class HeaderRefreshHandler implements AlertPullToRefresh.HeaderRefreshListener {
+    private class HeaderRefreshHandler implements AlertPullToRefresh.OnHeaderRefreshListener {
 
         @Override
         public void onHeaderRefresh(AlertPullToRefresh view) {
@@ -455,10 +455,10 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
         }
     }
 
-    private class HeaderTextUpdater implements AlertPullToRefresh.HeaderTextListener {
+    private class HeaderTextUpdater implements AlertPullToRefresh.OnHeaderUpdateTextListener {
 
         @Override
-        public void updateHeaderText() {
+        public void onHeaderUpdateText() {
             refreshLayout.setmHeaderTextId(R.string.alert_refresh_update_header_text);
 
         }
