@@ -23,6 +23,8 @@ classes = os.path.join(TARGET, "classes")
 cmd = ["java", "-Xmx4g", "-cp", os.pathsep.join(compiler), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
        "-no-stdlib", "-no-reflect", "-jvm-target", "17", "-Xno-call-assertions", "-Xno-param-assertions",
        "-nowarn", "-module-name", "yicamera",
+       # Android's SDK jar marks these as RecentlyNullable (warnings); the android-all jar as strict.
+       "-Xnullability-annotations=@android.annotation:warn",
        "-cp", os.pathsep.join([os.path.join(TARGET, "r-classes")] + aar_jars + deps), "-d", classes] + sources
 code = subprocess.run(cmd).returncode
 # KOTLINC_KEEP_GOING=1 (a developer's setting, never CI's): report Kotlin errors but let javac run,

@@ -173,6 +173,11 @@ public class ApiServer {
         return true;
     }
 
+    /** An account made outside the app (a run's own setup), with the password as the app sends it. */
+    public synchronized void addAccount(String account, String password) {
+        newAccount(account, password);
+    }
+
     public synchronized void addDevice(String account, Json device) {
         Account a = accountsByName.get(account);
         if (a == null) {
@@ -272,7 +277,11 @@ public class ApiServer {
             case "/v4/users/security_prop":
                 return changeEmail(path, p);
             default:
-                return cloud(path, p);
+                Json answer = cloud(path, p);
+                if (answer == null) {
+                    answer = e911(path, p);
+                }
+                return answer == null ? orderPay(path, p) : answer;
         }
     }
 
@@ -780,6 +789,190 @@ public class ApiServer {
                 return result(OK).put("data", new Json().put("enabled", !services.isEmpty()).put("desc", ""));
             case "/cloud/v8/device/bind":
                 // There is no service here to bind a camera to or take one off.
+                return result(BAD_PARAMS);
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- e911
+
+    /** An emergency (E911) address of an account, with the uids of the cameras bound to it. */
+    static final class E911Address {
+        int id;
+        String line1 = "";
+        String line2 = "";
+        String city = "";
+        String state = "";
+        String zip = "";
+        final List<String> uids = new ArrayList<>();
+
+        Json toJson() {
+            return new Json().put("addressId", id).put("line1", line1).put("line2", line2).put("city", city)
+                    .put("state", state).put("zip", zip);
+        }
+
+        String description() {
+            return (line1 + " " + line2 + " " + city + " " + state + " " + zip).replaceAll("\\s+", " ").trim();
+        }
+    }
+
+    private final Map<String, List<E911Address>> e911Addresses = new HashMap<>();
+    private int nextE911AddressId = 1;
+
+    /**
+     * The emergency response (E911) calls of the app's E911Api, or null for another path. The
+     * service is bought like a cloud plan, and nothing can be bought here (billing answers unpaid):
+     * its state is always "to buy", so no authorisation is given and no alert is sent. The user's
+     * addresses and the cameras bound to them are kept; address lookups search those addresses.
+     */
+    private Json e911(String path, Map<String, String> p) {
+        if (!path.startsWith("/e911/v8/")) {
+            return null;
+        }
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            a = accountsByName.get(p.get("userid"));
+        }
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        List<E911Address> addresses = e911Addresses.computeIfAbsent(a.userId, k -> new ArrayList<>());
+        switch (path) {
+            case "/e911/v8/state":
+                return result(OK).put("data", new Json().put("service", new Json().put("state", 0)).put("progress", 0));
+            case "/e911/v8/auth/url":
+            case "/e911/v8/alert":
+                // Both need the service in force.
+                return result(BAD_PARAMS);
+            case "/e911/v8/address/list": {
+                List<Object> list = new ArrayList<>();
+                for (E911Address address : addresses) {
+                    list.add(address.toJson());
+                }
+                return result(OK).put("data", list);
+            }
+            case "/e911/v8/address/devices": {
+                List<Object> list = new ArrayList<>();
+                for (E911Address address : addresses) {
+                    List<Object> devices = new ArrayList<>();
+                    for (String uid : address.uids) {
+                        devices.add(new Json().put("uid", uid));
+                    }
+                    list.add(new Json().put("addressId", address.id).put("devices", devices));
+                }
+                return result(OK).put("data", list);
+            }
+            case "/e911/v8/address/add": {
+                if (isEmpty(p.get("line1")) || isEmpty(p.get("state")) || isEmpty(p.get("zip"))) {
+                    return result(BAD_PARAMS);
+                }
+                E911Address address = new E911Address();
+                address.id = nextE911AddressId++;
+                fillE911Address(address, p);
+                addresses.add(address);
+                return result(OK).put("data", address.toJson());
+            }
+            case "/e911/v8/address/update": {
+                E911Address address = findE911Address(addresses, p.get("addressId"));
+                if (address == null || isEmpty(p.get("line1")) || isEmpty(p.get("state")) || isEmpty(p.get("zip"))) {
+                    return result(BAD_PARAMS);
+                }
+                fillE911Address(address, p);
+                return result(OK).put("data", "");
+            }
+            case "/e911/v8/address/delete": {
+                E911Address address = findE911Address(addresses, p.get("addressId"));
+                if (address == null) {
+                    return result(BAD_PARAMS);
+                }
+                addresses.remove(address);
+                return result(OK).put("data", "");
+            }
+            case "/e911/v8/address/devices/update": {
+                E911Address address = findE911Address(addresses, p.get("addressId"));
+                if (address == null) {
+                    return result(BAD_PARAMS);
+                }
+                for (String uid : String.valueOf(p.get("deleteUids")).split(",")) {
+                    address.uids.remove(uid);
+                }
+                for (String uid : String.valueOf(p.get("insertUids")).split(",")) {
+                    if (!uid.isEmpty() && ownsDevice(a, uid)) {
+                        // A camera is bound to one address at a time.
+                        for (E911Address other : addresses) {
+                            other.uids.remove(uid);
+                        }
+                        address.uids.add(uid);
+                    }
+                }
+                return result(OK).put("data", "");
+            }
+            case "/e911/v8/place/autocomplete": {
+                String input = String.valueOf(p.get("input")).toLowerCase(java.util.Locale.ROOT).trim();
+                List<Object> predictions = new ArrayList<>();
+                for (E911Address address : addresses) {
+                    if (!input.isEmpty() && address.description().toLowerCase(java.util.Locale.ROOT).contains(input)) {
+                        predictions.add(new Json().put("place_id", "address-" + address.id).put("description", address.description()));
+                    }
+                }
+                return new Json().put("predictions", predictions);
+            }
+            case "/e911/v8/place/detail": {
+                String placeId = String.valueOf(p.get("placeid"));
+                E911Address address = placeId.startsWith("address-") ? findE911Address(addresses, placeId.substring(8)) : null;
+                List<Object> components = new ArrayList<>();
+                if (address != null) {
+                    components.add(placeComponent(address.line1, "route"));
+                    components.add(placeComponent(address.city, "locality"));
+                    components.add(placeComponent(address.state, "administrative_area_level_1"));
+                    components.add(placeComponent(address.zip, "postal_code"));
+                }
+                return new Json().put("result", new Json().put("address_components", components));
+            }
+            case "/e911/v8/place/nearby":
+                // No place here has a position on the map.
+                return new Json().put("results", new ArrayList<>());
+            default:
+                return null;
+        }
+    }
+
+    private static void fillE911Address(E911Address address, Map<String, String> p) {
+        address.line1 = String.valueOf(p.get("line1")).trim();
+        address.line2 = p.get("line2") == null ? "" : p.get("line2").trim();
+        address.city = p.get("city") == null ? "" : p.get("city").trim();
+        address.state = String.valueOf(p.get("state")).trim();
+        address.zip = String.valueOf(p.get("zip")).trim();
+    }
+
+    private static E911Address findE911Address(List<E911Address> addresses, String id) {
+        for (E911Address address : addresses) {
+            if (String.valueOf(address.id).equals(id)) {
+                return address;
+            }
+        }
+        return null;
+    }
+
+    private static Json placeComponent(String name, String type) {
+        List<Object> types = new ArrayList<>();
+        types.add(type);
+        return new Json().put("short_name", name).put("types", types);
+    }
+
+    // ---------------------------------------------------------------- order payment (Google Play)
+
+    /**
+     * The Google Play billing calls of the app's BillingApi, or null for another path. Nothing is
+     * sold through Google Play here (billing answers unpaid): the product list is empty and there is
+     * no order for a purchase to acknowledge.
+     */
+    private Json orderPay(String path, Map<String, String> p) {
+        switch (path) {
+            case "/orderpay/v8/product/list":
+                return result(OK).put("data", new Json().put("productsDtos", new ArrayList<>()));
+            case "/orderpay/v8/google/play/autorenew/ack":
                 return result(BAD_PARAMS);
             default:
                 return null;

@@ -59,6 +59,10 @@ public class ByteRingBuffer2
 		}
 		return wbuffer_len ;
 	}//:~/////////////////////////////
+	/** Bytes written and not yet read. */
+	public	int	  getUsed(){
+		return (int) ((writeCount-readCount)*buffer.length+writePos-readPos) ;
+	}
 	public	void  reset(){
 		writePos=0 ;
 		readPos=0 ;

@@ -27,6 +27,27 @@ public class AVFrame {
         public boolean isPresetState() {
             return preset;
         }
+
+        /** Cruise, motion tracking, border and panorama states: the stand-in camera reports none. */
+        public boolean isCuriseState() {
+            return false;
+        }
+
+        public boolean isMoveTrackState() {
+            return false;
+        }
+
+        public boolean isXBorderState() {
+            return false;
+        }
+
+        public boolean isYBorderState() {
+            return false;
+        }
+
+        public boolean isPanoramaCapturingState() {
+            return false;
+        }
     }
 
     public byte[] frmData;

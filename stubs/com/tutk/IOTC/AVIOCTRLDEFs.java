@@ -183,7 +183,7 @@ public class AVIOCTRLDEFs {
     }
 
     public static class SMsgAVIoctrlDeviceInfoResp {
-        public int interface_version;
+        public byte interface_version;
         public int hardware_version;
         public int version_type;
         public String version = "";
@@ -217,7 +217,7 @@ public class AVIOCTRLDEFs {
         public int battery_precent;
         public int charger_plugin;
         public int signal_quality;
-        public int v1_encode_type;
+        public byte v1_encode_type;
         public int v1_extend_abnormal_sound;
         public byte v1_extend_abnormal_sound_sensitivity;
         public int v1_extend_human_detect;
@@ -229,7 +229,9 @@ public class AVIOCTRLDEFs {
         public int v2_extend_abnormal_sound_sensitivity;
         public int v2_extend_gesture_mode;
         public int v2_extend_motion_roi;
+        public int v2_extend_pgc_live;
         public int v2_extend_safe_remove_sd;
+        public int v2_extend_upload_log;
         public int v2_extend_version_rollback;
         public int v2_extend_video_talkmode;
         public int v2_hd_resolution;

@@ -40,4 +40,13 @@ public class Packet {
         }
         return new String(data, 0, end);
     }
+
+    /** Prints the first len bytes in hex, for debugging. */
+    public static void printByteArray(byte[] data, int len) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < Math.min(len, data.length); i++) {
+            sb.append(String.format("%02X ", data[i]));
+        }
+        System.out.println(sb.toString().trim());
+    }
 }

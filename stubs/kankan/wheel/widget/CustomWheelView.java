@@ -32,11 +32,6 @@ public class CustomWheelView extends WheelView {
         stripRightPadding = stripLeftPadding;
     }
 
-    public void setDrawShadows(boolean drawShadows) {
-        this.drawShadows = drawShadows;
-        invalidate();
-    }
-
     public void setForegroudDrawableLeftPadding(int padding) {
         stripLeftPadding = padding;
         invalidate();

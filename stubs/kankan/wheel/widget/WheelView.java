@@ -39,6 +39,9 @@ public class WheelView extends View {
     private int itemHeight;
 
     protected boolean drawShadows = true;
+    private boolean itemTextColors;
+    private int centreTextColor;
+    private int otherTextColor;
     private Drawable foreground;
     private GradientDrawable topShadow;
     private GradientDrawable bottomShadow;
@@ -153,6 +156,33 @@ public class WheelView extends View {
     /** Adds a listener told when scrolling starts and when the wheel rests on an item. */
     public void a(e listener) {
         scrollingListeners.add(listener);
+    }
+
+    public void addScrollingListener(final OnWheelScrollListener listener) {
+        a(new e() {
+            @Override
+            public void a(WheelView wheel) {
+                listener.onScrollingStarted(wheel);
+            }
+
+            @Override
+            public void b(WheelView wheel) {
+                listener.onScrollingFinished(wheel);
+            }
+        });
+    }
+
+    public void setDrawShadows(boolean drawShadows) {
+        this.drawShadows = drawShadows;
+        invalidate();
+    }
+
+    /** Text colours of the centre row and of the other rows, where the rows are texts. */
+    public void setItemTextColors(int centreColor, int otherColor) {
+        this.centreTextColor = centreColor;
+        this.otherTextColor = otherColor;
+        itemTextColors = true;
+        invalidate();
     }
 
     public void addClickingListener(OnWheelClickedListener listener) {
@@ -379,6 +409,9 @@ public class WheelView extends View {
                 : adapter.getEmptyItem(cached, itemsParent);
         if (view != null) {
             rowViews.put(slot, view);
+            if (itemTextColors && view instanceof android.widget.TextView) {
+                ((android.widget.TextView) view).setTextColor(slot == 0 ? centreTextColor : otherTextColor);
+            }
         }
         return view;
     }

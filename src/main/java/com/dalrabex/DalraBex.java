@@ -22,7 +22,6 @@ import com.syvolin.camera.sdk.P2PMessage;
 import com.syvolin.camera.util.AntsUtil;
 import com.syvolin.camera.util.Base64;
 import com.syvolin.log.AntsLog;
-import com.syvolin.p2pservertest.audio.ByteRingBuffer;
 import com.syvolin.p2pservertest.audio.MobileAEC;
 import com.syvolin.p2pservertest.audio.MobileAGC;
 import com.syvolin.p2pservertest.audio.MobileNS;
@@ -39,6 +38,7 @@ import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import jni.AudioEngine;
+import jni.ByteRingBuffer2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -954,7 +954,7 @@ public class DalraBex {
         private int sampleRate = 16000;
         private int bitrate = 32000;
         private long frameIndex = 1;
-        private ByteRingBuffer ringBuffer = null;
+        private ByteRingBuffer2 ringBuffer = null;
         private AudioRecord recorder;
         private MobileAEC echoCanceller;
 
@@ -1039,7 +1039,7 @@ public class DalraBex {
                 com.syvolin.camera.sdk.AudioUtil.RecordMobileAGCInt(new MobileAGC(), sampleRate, "DEFAULT");
                 short delayVal = AudioUtil.getDelay("DEFAULT");
 
-                ringBuffer = new ByteRingBuffer(2097152);
+                ringBuffer = new ByteRingBuffer2();
                 int minBufSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2);
                 if (minBufSize < 320) {
                     minBufSize = 320;
@@ -1112,9 +1112,9 @@ public class DalraBex {
                                 System.arraycopy(mic16k, 0, aacOut, 0, 320);
                             }
 
-                            ringBuffer.write(aacOut, 0, 320);
+                            ringBuffer.write2(aacOut, 0, 320);
                             if (ringBuffer.getUsed() >= 2048) {
-                                ringBuffer.read(ringBufOut, 0, 2048);
+                                ringBuffer.read2(ringBufOut, 0, 2048);
                                 byte[] aacData = encoder.Enc(ringBufOut);
                                 byte[] packet = new byte[aacData.length + 4];
                                 System.arraycopy(header, 0, packet, 0, 4);

@@ -17,11 +17,16 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
     private static final int TEXT_COLOR = 0xFF333333;
 
     private final Context context;
+    private int textColor = TEXT_COLOR;
     private final T[] items;
 
     public ArrayWheelAdapter(Context context, T[] items) {
         this.context = context;
         this.items = items;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
     @Override
@@ -60,7 +65,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         TextView view = new TextView(context);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
-        view.setTextColor(TEXT_COLOR);
+        view.setTextColor(textColor);
         view.setSingleLine(true);
         view.setMinHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ROW_HEIGHT_DP,
                 context.getResources().getDisplayMetrics()));

@@ -19,26 +19,25 @@ import com.ad.listener.SplashAdListener;
 import com.ad.loader.PositionCache;
 import com.ad.loader.RequestHelper;
 import com.ad.nativead.AdSdkInitializer;
-import com.ad.nativead.PlatformAdLoader;
-import com.ad.utils.AdDisplayUtil;
-import com.ad.utils.AdLog;
-import com.ad.utils.AdPrefs;
-import com.ad.utils.HttpClient2;
-import com.ad.utils.StringUtils2;
+import com.ad.util.AdDisplayUtil;
+import com.ad.util.AdLog;
+import com.ad.util.AdPrefs;
+import com.ad.util.HttpClient2;
+import com.ad.util.StringUtils2;
 
 import java.util.List;
 
 /**
  * Holds the process-wide AdLoader in a static field and forwards every loadAd overload to a
- * PlatformAdLoader. Until a loader exists, each overload reports error -101 to its listener rather
+ * com.ad.nativead.AdLoader. Until a loader exists, each overload reports error -101 to its listener rather
  * than throwing, so callers may request ads before init has finished.
  */
 public class AdManager implements AdLoader {
     public static AdLoader instance;
 
-    public final PlatformAdLoader loader;
+    public final com.ad.nativead.AdLoader loader;
 
-    public AdManager(PlatformAdLoader loader) {
+    public AdManager(com.ad.nativead.AdLoader loader) {
         this.loader = loader;
     }
 
@@ -73,11 +72,11 @@ public class AdManager implements AdLoader {
         instance = new AdManager(null);
 
         if (!TextUtils.isEmpty(config.getOptionalId2())) {
-            HttpClient2.setOptionalId2(config.getOptionalId2());
+            HttpClient2.setBaseUrl(config.getOptionalId2());
         }
 
         if (!TextUtils.isEmpty(config.getOptionalId3())) {
-            HttpClient2.setOptionalId3(config.getOptionalId3());
+            HttpClient2.setApiUrl(config.getOptionalId3());
         }
 
         AdDisplayUtil.setListener(config.getListener());
@@ -166,7 +165,7 @@ public class AdManager implements AdLoader {
             String positionId = positionIds.get(i);
             int priority = PositionCache.getInstance().getCachePriority(positionId);
             // The cast to AdSdkInitializer holds only while the loader was built by init. A loader
-            // of any other PlatformAdLoader type would throw ClassCastException here.
+            // of any other com.ad.nativead.AdLoader type would throw ClassCastException here.
             if (priority == 0) {
                 ((AdSdkInitializer) loader).loadPersonalizedSplash(
                     context,
@@ -181,20 +180,20 @@ public class AdManager implements AdLoader {
     public void loadAd(Activity activity, String positionId, AdRequestConfig config, RewardAdListener2 listener) {
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
-        loader.loadRewardVideo(activity, positionId, config, listener);
+        loader.loadDraw(activity, positionId, config, listener);
     }
 
     @Override
     public void loadAd(Activity activity, String positionId, RewardAdListener2 listener) {
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
-        loader.loadRewardVideo(activity, positionId, listener);
+        loader.preloadDraw(activity, positionId, listener);
     }
 
 
@@ -207,7 +206,7 @@ public class AdManager implements AdLoader {
 
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 
@@ -220,7 +219,7 @@ public class AdManager implements AdLoader {
 
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 
@@ -232,7 +231,7 @@ public class AdManager implements AdLoader {
     public void loadAd(Context context, String positionId, AdRequestConfig config, BannerAdListener listener) {
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
         loader.loadBanner(context, positionId, config, listener);
@@ -242,7 +241,7 @@ public class AdManager implements AdLoader {
     public void loadAd(Context context, String positionId, AdRequestConfig config, DrawAdEvents listener) {
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 
@@ -253,7 +252,7 @@ public class AdManager implements AdLoader {
     public void loadAd(Context context, String positionId, AdRequestConfig config, NativeExpressLoadListener listener) {
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 
@@ -264,7 +263,7 @@ public class AdManager implements AdLoader {
     public void loadAd(Context context, String positionId, AdRequestConfig config, SplashAdListener listener) {
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 
@@ -276,7 +275,7 @@ public class AdManager implements AdLoader {
 
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 
@@ -288,7 +287,7 @@ public class AdManager implements AdLoader {
 
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 
@@ -299,7 +298,7 @@ public class AdManager implements AdLoader {
     public void loadAd(Context context, String positionId, AdRequestConfig config, FeedAdListener listener) {
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
         loader.loadFeed(context, positionId, config, listener);
@@ -310,7 +309,7 @@ public class AdManager implements AdLoader {
 
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 
@@ -321,7 +320,7 @@ public class AdManager implements AdLoader {
     public void loadAd(Context context, String positionId, FeedAdListener listener) {
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 
@@ -333,7 +332,7 @@ public class AdManager implements AdLoader {
     public void loadAd(Context context, String positionId, String extra, AdRequestConfig config, RewardInterstitialListener listener) {
         if (loader == null) {
             AdLog.log("phoneAd not init");
-            listener.onError(new LoadAdError(-101, "phoneAd not init, please wait"));
+            listener.onAdError(new LoadAdError(-101, "phoneAd not init, please wait"));
             return;
         }
 

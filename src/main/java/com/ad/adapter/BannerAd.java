@@ -152,7 +152,7 @@ public class BannerAd extends AdTask<BannerAdListener, com.ad.api.BannerAd> impl
     public void onADExposure() {
         AdLog.logDebugWithCode("onADExposure", 1);
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onAdExposure();
+            adHolder.getListener().onAdShow();
         }
     }
 

@@ -154,7 +154,7 @@ public class InterstitialAd extends AdTask<InterstitialAdListener, InterstitialA
     public void onADExposure() {
         AdLog.logDebugWithCode("onADExposure", 1);
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onAdExposure();
+            adHolder.getListener().onAdShow();
         }
     }
 
@@ -179,7 +179,7 @@ public class InterstitialAd extends AdTask<InterstitialAdListener, InterstitialA
         if (config.sceneId == 13) {
             if (adHolder.getListener() != null) {
                 AdLog.logDebugWithCode("onADSkip", 1);
-                adHolder.getListener().onAdSkipped();
+                adHolder.getListener().onAdSkip();
             }
         }
         AdLog.logDebugWithCode("onADClosed", 1);
@@ -251,7 +251,7 @@ public class InterstitialAd extends AdTask<InterstitialAdListener, InterstitialA
     public void onVideoComplete() {
         AdLog.logDebugWithCode("onVideoComplete", 1);
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onVideoComplete();
+            adHolder.getListener().onAdTimeout();
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.NativeAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.NativeAdLoadListener;
 import com.ad.loader.AdTask;
@@ -107,8 +107,8 @@ public class NativeAdAdapter extends AdTask<NativeAdLoadListener, NativeAd2> imp
     }
 
     @Override
-    public void dispatchAds(NativeAdLoadListener adHolder) {
-        super.dispatchAds(adHolder);
+    public void setAd(NativeAdLoadListener adHolder) {
+        super.setAd(adHolder);
         // Each loaded item gets its own wrapper carrying the same price. With no items, an empty
         // list is still delivered.
         List<NativeAd2> ads = new ArrayList<>();

@@ -116,7 +116,7 @@ public class NativeExpressAd extends AdTask<NativeExpressLoadListener, com.ad.ap
                         AdLog.logDebugWithCode("onVideoError ", 1);
                         com.ad.api.NativeExpressAd ad = findAdByView(NativeExpressAd.this, nativeExpressADView);
                         if (ad != null && ad.getListener() != null) {
-                            ad.getListener().onAdError(ad, new LoadAdError(adError.getErrorCode(), "广告播放错误：" + adError.getErrorMsg()));
+                            ad.getListener().onAdFailed(ad, new LoadAdError(adError.getErrorCode(), "广告播放错误：" + adError.getErrorMsg()));
                         }
                     }
 
@@ -160,7 +160,7 @@ public class NativeExpressAd extends AdTask<NativeExpressLoadListener, com.ad.ap
         // With no views the caller receives an empty list, not null.
         sdkAds = result;
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onAdLoaded(sdkAds);
+            adHolder.getListener().onAdsLoaded(sdkAds);
         }
     }
 
@@ -245,7 +245,7 @@ public class NativeExpressAd extends AdTask<NativeExpressLoadListener, com.ad.ap
         AdLog.logDebugWithCode("onADExposure", getAdType());
         com.ad.api.NativeExpressAd ad = findAd(nativeExpressADView);
         if (ad != null && ad.getListener() != null) {
-            ad.getListener().onAdExposure(ad);
+            ad.getListener().onAdLoaded(ad);
         }
     }
 
@@ -288,7 +288,7 @@ public class NativeExpressAd extends AdTask<NativeExpressLoadListener, com.ad.ap
         AdLog.logDebugWithCode("onRenderFail", getAdType());
         com.ad.api.NativeExpressAd ad = findAd(nativeExpressADView);
         if (ad != null && ad.getListener() != null) {
-            ad.getListener().onAdError(ad, new LoadAdError(-304, "广告渲染错误"));
+            ad.getListener().onAdFailed(ad, new LoadAdError(-304, "广告渲染错误"));
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ad.adManager.LoadAdError;
 import com.ad.api.RewardAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.wrapper.SplashWrapper;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.RewardAdListener2;
@@ -68,10 +68,10 @@ public class RewardVideoAdapter extends AdTask<RewardAdListener2, RewardAd2> imp
     }
 
     @Override
-    public void dispatchAds(RewardAdListener2 adHolder) {
-        super.dispatchAds(adHolder);
+    public void setAd(RewardAdListener2 adHolder) {
+        super.setAd(adHolder);
         // The wrapper carries both the floor price and the current price.
-        this.sdkAd = new RewardAdWrapper<RewardAdListener2>(rewardVideoAd, 1, getFloorPrice(), getPrice(), this.adHolder);
+        this.sdkAd = new RewardAdWrapper<>(rewardVideoAd, 1, getFloorPrice(), getPrice(), this.adHolder);
         if (this.adHolder.getListener() != null) {
             this.adHolder.getListener().onAdLoaded(sdkAd);
             // The price is also passed on, but only when the listener is a SplashWrapper whose
@@ -82,7 +82,7 @@ public class RewardVideoAdapter extends AdTask<RewardAdListener2, RewardAd2> imp
             // Replays a cache event that came before this dispatch.
             if (videoCached) {
                 AdLog.log("b onVideoCached");
-                this.adHolder.getListener().onVideoCached(sdkAd);
+                this.adHolder.getListener().onAdError(sdkAd);
             }
         }
     }
@@ -178,7 +178,7 @@ public class RewardVideoAdapter extends AdTask<RewardAdListener2, RewardAd2> imp
         // The flag is set before forwarding. sdkAd stays null until dispatchAds runs.
         this.videoCached = true;
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onVideoCached(sdkAd);
+            adHolder.getListener().onAdError(sdkAd);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ad.api.FeedAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.FeedAdListener;
 import com.ad.loader.AdTask;
@@ -63,9 +63,9 @@ public class SplashAdAdapter extends AdTask<FeedAdListener, FeedAd> implements S
     }
 
     @Override
-    public void dispatchAds(FeedAdListener adHolder) {
-        super.dispatchAds(adHolder);
-        this.sdkAd = new SplashAdWrapper<FeedAdListener>(splashAd, getAdType(), this.adHolder, getPrice());
+    public void setAd(FeedAdListener adHolder) {
+        super.setAd(adHolder);
+        this.sdkAd = new SplashAdWrapper<>(splashAd, getAdType(), this.adHolder, getPrice());
         if (this.adHolder.getListener() != null) {
             this.adHolder.getListener().onAdLoaded(sdkAd);
         }

@@ -138,8 +138,8 @@ public class BaiduFeedAd extends AdTask<NativeAdLoadListener, NativeAd2> impleme
     }
 
     @Override
-    public void onAdLoaded(NativeAdLoadListener listener) {
-        super.onAdLoaded(listener);
+    public void setAd(NativeAdLoadListener listener) {
+        super.setAd(listener);
         final List<NativeAd2> adList = new ArrayList<>();
         if (responses != null && !responses.isEmpty()) {
             for (final NativeResponse r : responses) {

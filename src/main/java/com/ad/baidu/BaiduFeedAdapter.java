@@ -80,8 +80,8 @@ public class BaiduFeedAdapter extends AdTask<NativeExpressLoadListener, NativeEx
     }
 
     @Override
-    public void onNoAD(int code, String reason) {
-        AdLog.logDebug("onNoAd " + code + reason, getAdType());
+    public void onNoAd(int code, String reason) {
+        AdLog.logDebugWithCode("onNoAd " + code + reason, getAdType());
         if (listener != null) {
             listener.onAdError(this, code, reason, getAdType());
         }
@@ -106,7 +106,7 @@ public class BaiduFeedAdapter extends AdTask<NativeExpressLoadListener, NativeEx
      * Reports the same way as onNoAD; only the log tag differs.
      */
     public void onFail(int code, String reason) {
-        AdLog.logDebug("onNativeFail " + code + reason, getAdType());
+        AdLog.logDebugWithCode("onNativeFail " + code + reason, getAdType());
         if (listener != null) {
             listener.onAdError(this, code, reason, getAdType());
         }
@@ -121,8 +121,8 @@ public class BaiduFeedAdapter extends AdTask<NativeExpressLoadListener, NativeEx
     }
 
     @Override
-    public void onAdLoaded(NativeExpressLoadListener adListener) {
-        super.onAdLoaded(adListener);
+    public void setAd(NativeExpressLoadListener adListener) {
+        super.setAd(adListener);
         // Always a fresh list, so sdkAds is empty rather than null when nothing was loaded.
         List<NativeExpressAd> ads = new ArrayList<>();
         if (nativeResponses != null && !nativeResponses.isEmpty()) {
@@ -133,9 +133,9 @@ public class BaiduFeedAdapter extends AdTask<NativeExpressLoadListener, NativeEx
                 ((XAdNativeResponse)nativeResponse).setAdDislikeListener(new NativeResponse.AdDislikeListener() {
                     @Override
                     public void onDislikeClick() {
-                        AdLog.logDebug("onDislikeClick", getAdType());
+                        AdLog.logDebugWithCode("onDislikeClick", getAdType());
                         if (ad.getListener() != null)
-                            ad.getListener().onDislike(ad);
+                            ad.getListener().onAdClosed(ad);
                     }
                 });
             }
@@ -147,7 +147,7 @@ public class BaiduFeedAdapter extends AdTask<NativeExpressLoadListener, NativeEx
     }
 
     @Override
-    public void setResponses(List<NativeResponse> list) {
+    public void onNativeLoad(List<NativeResponse> list) {
         // A null or empty list is reported as error -301 and leaves any earlier responses in
         // place.
         if (list != null && !list.isEmpty()) {

@@ -123,8 +123,8 @@ public class BaiduFullScreenVideoAdapter extends AdTask<SplashAdListener, Splash
     }
 
     @Override
-    public void onAdLoaded(SplashAdListener adListener) {
-        super.onAdLoaded(adListener);
+    public void setAd(SplashAdListener adListener) {
+        super.setAd(adListener);
         // Price is read after loading, so types 2 and 3 can use the SDK's ECPM level.
         sdkAd = new FullScreenAdHolder<>(fullScreenVideoAd, getAdType(), getPrice(), adHolder);
         if (adHolder.getListener() != null) {

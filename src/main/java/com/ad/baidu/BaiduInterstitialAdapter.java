@@ -67,7 +67,7 @@ public class BaiduInterstitialAdapter extends AdTask<InterstitialAdListener, Int
 
     @Override
     public void onNoAd(int code, String reason) {
-        AdLog.logDebug("onNoAd " + code + reason, getAdType());
+        AdLog.logDebugWithCode("onNoAd " + code + reason, getAdType());
         if (listener != null) {
             listener.onAdError(this, code, reason, getAdType());
         }
@@ -77,7 +77,7 @@ public class BaiduInterstitialAdapter extends AdTask<InterstitialAdListener, Int
      * Reports the same way as onNoAd; only the log tag differs.
      */
     public void onFail(int code, String reason) {
-        AdLog.logDebug("onAdFailed " + code + reason, getAdType());
+        AdLog.logDebugWithCode("onAdFailed " + code + reason, getAdType());
         if (listener != null) {
             listener.onAdError(this, code, reason, getAdType());
         }
@@ -96,8 +96,8 @@ public class BaiduInterstitialAdapter extends AdTask<InterstitialAdListener, Int
     }
 
     @Override
-    public void onAdLoaded(InterstitialAdListener adListener) {
-        super.onAdLoaded(adListener);
+    public void setAd(InterstitialAdListener adListener) {
+        super.setAd(adListener);
         // The literal 6 must stay equal to getAdType.
         sdkAd = new InterstitialAdHolder<>(expressAd, 6, config.sceneId, false, getPrice(), adHolder);
         if (adHolder.getListener() != null) {
@@ -113,7 +113,7 @@ public class BaiduInterstitialAdapter extends AdTask<InterstitialAdListener, Int
     @Override
     public void onAdReady() {
         // The SDK's ready signal is what marks this task ready for the load listener.
-        AdLog.logDebug("onADLoaded ", getAdType());
+        AdLog.logDebugWithCode("onADLoaded ", getAdType());
         if (listener != null)
             listener.onAdReady(this);
     }
@@ -134,7 +134,7 @@ public class BaiduInterstitialAdapter extends AdTask<InterstitialAdListener, Int
 
     @Override
     public void onAdShow() {
-        AdLog.logDebug("onADExposed ", getAdType());
+        AdLog.logDebugWithCode("onADExposed ", getAdType());
         if (adHolder.getListener() != null){
             adHolder.getListener().onAdClosed();
         }
@@ -142,7 +142,7 @@ public class BaiduInterstitialAdapter extends AdTask<InterstitialAdListener, Int
 
     @Override
     public void onAdExposureFailed() {
-        AdLog.logDebug("onADExposureFailed ", getAdType());
+        AdLog.logDebugWithCode("onADExposureFailed ", getAdType());
         // Exposure failure reaches the ad holder's listener as -306.
         if (adHolder.getListener() != null)
             adHolder.getListener().onAdError(new LoadAdError(-306, "广告播放错误"));
@@ -150,17 +150,17 @@ public class BaiduInterstitialAdapter extends AdTask<InterstitialAdListener, Int
 
     @Override
     public void onVideoDownloadSuccess() {
-        AdLog.logDebug("onVideoDownloadSuccess ", getAdType());
+        AdLog.logDebugWithCode("onVideoDownloadSuccess ", getAdType());
     }
 
     @Override
     public void onVideoDownloadFailed() {
-        AdLog.logDebug("onVideoDownloadFailed ", getAdType());
+        AdLog.logDebugWithCode("onVideoDownloadFailed ", getAdType());
     }
 
     @Override
     public void onLpClosed() {
-        AdLog.logDebug("onLpClosed ", getAdType());
+        AdLog.logDebugWithCode("onLpClosed ", getAdType());
     }
 
     @Override

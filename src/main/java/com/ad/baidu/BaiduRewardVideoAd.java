@@ -116,9 +116,9 @@ public class BaiduRewardVideoAd extends AdTask<RewardAdListener2, RewardAd2> imp
     }
 
     @Override
-    public void onAdLoaded(RewardAdListener2 listener) {
+    public void setAd(RewardAdListener2 listener) {
         AdLog.logDebug("onVideoDownloadSuccess" + Thread.currentThread().getName());
-        super.onAdLoaded(listener);
+        super.setAd(listener);
         // The wrapper carries both the floor price and the current price.
         super.sdkAd = new RewardAdWrapper<>(rewardVideoAd, getAdType(), getFloorPrice(), getPrice(), super.adHolder);
         if (adHolder.getListener() != null) {
@@ -131,7 +131,7 @@ public class BaiduRewardVideoAd extends AdTask<RewardAdListener2, RewardAd2> imp
             // Covers a video download that finished before this wrapper existed.
             if (videoDownloaded && needsCallback) {
                 needsCallback = false;
-                adHolder.getListener().onVideoCached(super.sdkAd);
+                adHolder.getListener().onAdError(super.sdkAd);
             }
         }
     }
@@ -160,7 +160,7 @@ public class BaiduRewardVideoAd extends AdTask<RewardAdListener2, RewardAd2> imp
         // passed on.
         if (adHolder.getListener() != null && needsCallback) {
             needsCallback = false;
-            adHolder.getListener().onVideoCached(super.sdkAd);
+            adHolder.getListener().onAdError(super.sdkAd);
         }
     }
 
@@ -178,7 +178,7 @@ public class BaiduRewardVideoAd extends AdTask<RewardAdListener2, RewardAd2> imp
     public void playCompletion() {
         AdLog.logDebug("playCompletion");
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onVideoComplete();
+            adHolder.getListener().onAdClicked();
         }
     }
 
@@ -186,7 +186,7 @@ public class BaiduRewardVideoAd extends AdTask<RewardAdListener2, RewardAd2> imp
     public void onAdClick() {
         AdLog.logDebug("onAdClick");
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onAdClick();
+            adHolder.getListener().onAdClosed();
         }
     }
 
@@ -206,7 +206,7 @@ public class BaiduRewardVideoAd extends AdTask<RewardAdListener2, RewardAd2> imp
     @Override
     public void onAdClose(float playScale) {
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onAdClose();
+            adHolder.getListener().onAdSkip();
         }
     }
 

@@ -98,12 +98,12 @@ public class BaiduRewardVideoAdapter extends AdTask<InterstitialAdListener, Inte
 
     @Override
     public void onVideoDownloadSuccess() {
-        AdLog.logDebug("onVideoDownloadSuccess", getAdType());
+        AdLog.logDebugWithCode("onVideoDownloadSuccess", getAdType());
     }
 
     @Override
     public void onVideoDownloadFailed() {
-        AdLog.logDebug("onVideoDownloadFailed ", getAdType());
+        AdLog.logDebugWithCode("onVideoDownloadFailed ", getAdType());
         // A download failure after loading is reported to the ad holder's listener as -302.
         if (adHolder.getListener() != null)
             adHolder.getListener().onAdError(new LoadAdError(-302, "广告播放错误"));
@@ -127,8 +127,8 @@ public class BaiduRewardVideoAdapter extends AdTask<InterstitialAdListener, Inte
     }
 
     @Override
-    public void onAdLoaded(InterstitialAdListener adListener) {
-        super.onAdLoaded(adListener);
+    public void setAd(InterstitialAdListener adListener) {
+        super.setAd(adListener);
         // sceneId comes from config, so config must be non-null by the time the ad loads.
         sdkAd = new InterstitialAdHolder<>(fullScreenVideoAd, getAdType(), config.sceneId, false, getPrice(), adHolder);
         if (adHolder.getListener() != null) {

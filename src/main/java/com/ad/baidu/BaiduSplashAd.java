@@ -125,8 +125,8 @@ public class BaiduSplashAd extends AdTask<FeedAdListener, FeedAd> implements Spl
     }
 
     @Override
-    public void onAdLoaded(FeedAdListener listener) {
-        super.onAdLoaded(listener);
+    public void setAd(FeedAdListener listener) {
+        super.setAd(listener);
         // The wrapper is built only here, after the SDK has reported the ad loaded.
         super.sdkAd = new SplashAdWrapper<>(splashAd, getAdType(), super.adHolder, getPrice());
         if (adHolder.getListener() != null) {
@@ -158,7 +158,7 @@ public class BaiduSplashAd extends AdTask<FeedAdListener, FeedAd> implements Spl
             }
         } else {
             if (adHolder.getListener() != null) {
-                adHolder.getListener().onAdTimeOver();
+                adHolder.getListener().onAdVideoEnd();
             }
         }
     }
@@ -180,7 +180,7 @@ public class BaiduSplashAd extends AdTask<FeedAdListener, FeedAd> implements Spl
     public void onAdClick() {
         AdLog.logDebug("onAdClick");
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onAdClick();
+            adHolder.getListener().onAdVideoStart();
         }
     }
 

@@ -97,7 +97,7 @@ public abstract class AdCache {
         }
 
         // 广告价格小于当前缓存价格 或 广告无效 或 广告价格等于当前缓存价格且广告请求时间小于当前缓存时间
-        if (adTask.getPrice() < maxEcpm || !adTask.isValid() || (adTask.getPrice() == maxEcpm && adTask.getRequestTime() < cachedAtMillis)) {
+        if (adTask.getPrice() < maxEcpm || !adTask.isNotExpired() || (adTask.getPrice() == maxEcpm && adTask.getRequestTime() < cachedAtMillis)) {
             if (expired) {
                 adTask.setIndex(1);
                 adTask.destroy();

@@ -92,8 +92,8 @@ public class FullScreenAdLoader extends AdTask<BannerAdListener, BannerAd>
 	}
 
 	@Override
-	public void bindListener(BannerAdListener ad) {
-		super.bindListener(ad);
+	public void setAd(BannerAdListener ad) {
+		super.setAd(ad);
 		// Requires init to have run, otherwise bannerAd is null. The listener is attached before
 		// onAdLoaded is sent.
 		bannerAd.setAdBannerListener(new GMBannerAdListener() {
@@ -167,7 +167,7 @@ public class FullScreenAdLoader extends AdTask<BannerAdListener, BannerAd>
 		}
 		String _price = null;
 		if (trackers.get(0) == null) {        // 没有竞价信息时读取本地配置的价格
-			_price = AdPriceHelper.getSetting(config.slotId);
+			_price = AdPriceHelper.getSetting(config.placementId);
 		} else {
 			_price = trackers.get(0).event;
 		}

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.SplashAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.SplashAdListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache.PosHolder;
@@ -39,7 +39,7 @@ public class GromoreFullVideo extends AdTask<SplashAdListener, SplashAd> impleme
         if (adRequestConfig != null) {
             // Priority holds the download type from the request config and is passed into the slot
             // as setDownloadType. Without a config it keeps the value set by AdTask.
-            priority = adRequestConfig.getDownloadType();
+            priority = adRequestConfig.getLimit();
         }
     }
 
@@ -82,8 +82,8 @@ public class GromoreFullVideo extends AdTask<SplashAdListener, SplashAd> impleme
     }
 
     @Override
-    public void bindListener(SplashAdListener splashAdListener) {
-        super.bindListener(splashAdListener);
+    public void setAd(SplashAdListener splashAdListener) {
+        super.setAd(splashAdListener);
         // Several SDK events feed different AdListener methods than their log text names, such as
         // show to onAdTimeout and click to onAdSkip. Keep the mapping in step with the consumers
         // before changing it.
@@ -181,14 +181,14 @@ public class GromoreFullVideo extends AdTask<SplashAdListener, SplashAd> impleme
             return ecpm;
         }
         if (fullVideoAd != null) {
-            trackers = AdPriceHelper.getTrackers(fullVideoAd, reporter, 9);
+            trackers = AdPriceHelper.getEcpmList(fullVideoAd, reporter, 9);
             // An empty tracker list falls back to the base price. A null first tracker falls back
             // to the price stored for the placement.
             if (trackers.size() <= 0) {
                 return super.getPrice();
             }
             TrackInfo trackInfo = trackers.get(0);
-            String price = trackInfo == null ? AdPriceHelper.getPrice(config.placementId) : trackInfo.event;
+            String price = trackInfo == null ? AdPriceHelper.getSetting(config.placementId) : trackInfo.event;
             // Only numeric, non-empty strings are parsed, and zero or negative values never get
             // cached. For example "12.5" caches 12.5, while "0" falls through to super.getPrice().
             if (!StringUtils2.isEmpty(price) && StringUtils2.isNumeric(price)) {

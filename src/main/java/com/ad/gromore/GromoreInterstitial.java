@@ -6,7 +6,7 @@ import android.content.Context;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.InterstitialAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.InterstitialAdListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache.PosHolder;
@@ -45,7 +45,7 @@ public class GromoreInterstitial extends AdTask<InterstitialAdListener, Intersti
             // and the ad stays muted.
             imageWidth = adRequestConfig.getCount();
             imageHeight = adRequestConfig.getDelay();
-            priority = adRequestConfig.getDownloadType();
+            priority = adRequestConfig.getLimit();
             muted = adRequestConfig.isMute();
         }
         this.imageHeight = imageHeight;
@@ -90,8 +90,8 @@ public class GromoreInterstitial extends AdTask<InterstitialAdListener, Intersti
     }
 
     @Override
-    public void bindListener(InterstitialAdListener listener) {
-        super.bindListener(listener);
+    public void setAd(InterstitialAdListener listener) {
+        super.setAd(listener);
         if (interstitialAd == null) {
             AdLog.log("onFullScreenVideoCached null");
             return;
@@ -175,12 +175,12 @@ public class GromoreInterstitial extends AdTask<InterstitialAdListener, Intersti
         if (interstitialAd != null) {
             // Non-numeric, empty or non-positive values fall back to the base price. For example
             // "3.2" returns and caches 3.2.
-            trackers = AdPriceHelper.getTrackers(interstitialAd, reporter, 5);
+            trackers = AdPriceHelper.getEcpmList(interstitialAd, reporter, 5);
             if (trackers.size() <= 0) {
                 return super.getPrice();
             }
             TrackInfo trackInfo = trackers.get(0);
-            String price = trackInfo == null ? AdPriceHelper.getPrice(config.placementId) : trackInfo.event;
+            String price = trackInfo == null ? AdPriceHelper.getSetting(config.placementId) : trackInfo.event;
             if (!StringUtils2.isEmpty(price) && StringUtils2.isNumeric(price)) {
                 float ecpmFloat = Float.parseFloat(price);
                 if (ecpmFloat > 0) {

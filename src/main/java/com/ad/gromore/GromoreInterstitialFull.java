@@ -6,7 +6,7 @@ import android.content.Context;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.InterstitialAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.InterstitialAdListener;
 import com.ad.listener.InterstitialBiddingListener;
 import com.ad.loader.AdTask;
@@ -42,7 +42,7 @@ public class GromoreInterstitialFull extends AdTask<InterstitialAdListener, Inte
         // this local.
         boolean muted = true;
         if (adRequestConfig != null) {
-            priority = adRequestConfig.getDownloadType();
+            priority = adRequestConfig.getLimit();
             muted = adRequestConfig.isMute();
         }
         this.muted = muted;
@@ -87,8 +87,8 @@ public class GromoreInterstitialFull extends AdTask<InterstitialAdListener, Inte
     }
 
     @Override
-    public void bindListener(InterstitialAdListener listener) {
-        super.bindListener(listener);
+    public void setAd(InterstitialAdListener listener) {
+        super.setAd(listener);
         // bindListener may come after destroy has cleared the ad. In that case no holder is built
         // and no onAdLoaded is sent.
         if (interstitialFullAd == null) {
@@ -208,14 +208,14 @@ public class GromoreInterstitialFull extends AdTask<InterstitialAdListener, Inte
             return ecpm;
         }
         if (interstitialFullAd != null) {
-            trackers = AdPriceHelper.getTrackers(interstitialFullAd, reporter, 5);
+            trackers = AdPriceHelper.getEcpmList(interstitialFullAd, reporter, 5);
             // With no trackers the base price applies. A null first entry falls back to the price
             // for config.placementId.
             if (trackers.size() <= 0) {
                 return super.getPrice();
             }
             TrackInfo trackInfo = trackers.get(0);
-            String price = trackInfo == null ? AdPriceHelper.getPrice(config.placementId) : trackInfo.event;
+            String price = trackInfo == null ? AdPriceHelper.getSetting(config.placementId) : trackInfo.event;
             // Non-numeric, empty or non-positive strings leave ecpm unset and fall back to the
             // base price. For example "8" returns 8.0 and caches it.
             if (!StringUtils2.isEmpty(price) && StringUtils2.isNumeric(price)) {

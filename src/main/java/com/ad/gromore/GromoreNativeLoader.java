@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.NativeAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.TrackInfo;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.listener.NativeAdLoadListener;
 import com.ad.nativead.GroMoreNativeAd;
 import com.ad.report.AdEventReporter;
@@ -97,8 +97,8 @@ public class GromoreNativeLoader extends AdTask<NativeAdLoadListener, NativeAd2>
     }
 
     @Override
-    public void onAdLoaded(NativeAdLoadListener loadListener) {
-        super.onAdLoaded(loadListener);
+    public void setAd(NativeAdLoadListener loadListener) {
+        super.setAd(loadListener);
         List<NativeAd2> res = new ArrayList<>();
         if (nativeAds != null && !nativeAds.isEmpty()) {
             for (GMNativeAd ad : nativeAds) {
@@ -154,12 +154,12 @@ public class GromoreNativeLoader extends AdTask<NativeAdLoadListener, NativeAd2>
             return ecpm;
         }
         if (unifiedAd != null) {
-            trackers = PositionCache.extractTrackers(unifiedAd, reporter, 2);
+            trackers = AdPriceHelper.getEcpmList(unifiedAd, reporter, 2);
             if (trackers.size() > 0) {
                 TrackInfo info = trackers.get(0);
                 // A null first tracker falls back to the price cached for this placement; only
                 // numeric, positive values are accepted and cached.
-                String ecpms = info == null ? PositionCache.loadPosition(config.placementId) : info.event;
+                String ecpms = info == null ? AdPriceHelper.getSetting(config.placementId) : info.event;
                 if (!StringUtils2.isEmpty(ecpms) && StringUtils2.isNumeric(ecpms)) {
                     float ecpm_ = Float.parseFloat(ecpms);
                     if (ecpm_ > 0) {

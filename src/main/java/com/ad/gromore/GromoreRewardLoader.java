@@ -6,10 +6,10 @@ import android.content.Context;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.RewardAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.TrackInfo;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.listener.RewardAdListener2;
 import com.ad.listener.RewardBiddingListener;
 import com.ad.nativead.ListenerHolder;
@@ -88,8 +88,8 @@ public class GromoreRewardLoader extends AdTask<RewardAdListener2, RewardAd2> im
     }
 
     @Override
-    public void onAdLoaded(RewardAdListener2 listener) {
-        super.onAdLoaded(listener);
+    public void setAd(RewardAdListener2 listener) {
+        super.setAd(listener);
 
         // The SDK show callbacks are rerouted to listener methods whose names do not match the
         // event (e.g. video complete calls onAdClicked); keep this mapping as is, since callers
@@ -115,7 +115,7 @@ public class GromoreRewardLoader extends AdTask<RewardAdListener2, RewardAd2> im
             public void a(AdError adError) {
                 AdLog.log("onRewardedAdShowFail " + adError.code + adError.message + adError.thirdSdkErrorMessage, 8);
                 if (getShowFailHolder(GromoreRewardLoader.this).getListener() != null) {
-                    getShowFailCallbackHolder(GromoreRewardLoader.this).getListener().onAdLoaded(new LoadAdError(adError.code, "广告播放错误：" + adError.message + adError.thirdSdkErrorMessage));
+                    getShowFailCallbackHolder(GromoreRewardLoader.this).getListener().onAdError(new LoadAdError(adError.code, "广告播放错误：" + adError.message + adError.thirdSdkErrorMessage));
                 }
             }
 
@@ -132,7 +132,7 @@ public class GromoreRewardLoader extends AdTask<RewardAdListener2, RewardAd2> im
             public void e() {
                 AdLog.log("onVideoError");
                 if (getVideoErrorHolder(GromoreRewardLoader.this).getListener() != null) {
-                    getVideoErrorCallbackHolder(GromoreRewardLoader.this).getListener().onAdLoaded(new LoadAdError(-302, "广告播放错误"));
+                    getVideoErrorCallbackHolder(GromoreRewardLoader.this).getListener().onAdError(new LoadAdError(-302, "广告播放错误"));
                 }
             }
 
@@ -167,8 +167,8 @@ public class GromoreRewardLoader extends AdTask<RewardAdListener2, RewardAd2> im
             // When the listener is a SplashWrapper whose delegate takes bids, the price is also
             // pushed to that delegate.
             if (adHolder.getListener() instanceof SplashWrapper) {
-                if (((SplashWrapper<?, ?>) adHolder.getListener()).getDelegate() instanceof RewardBiddingListener) {
-                    ((RewardBiddingListener) ((SplashWrapper<?, ?>) adHolder.getListener()).getDelegate()).onPriceReceived(sdkAd, getPrice());
+                if (((SplashWrapper) adHolder.getListener()).getDelegate() instanceof RewardBiddingListener) {
+                    ((RewardBiddingListener) ((SplashWrapper) adHolder.getListener()).getDelegate()).onPriceReceived(sdkAd, getPrice());
                 }
             }
             // Replays the cached signal if the cache callback fired before this method ran.
@@ -268,10 +268,10 @@ public class GromoreRewardLoader extends AdTask<RewardAdListener2, RewardAd2> im
             return ecpm;
         }
         if (rewardAd != null) {
-            trackers = PositionCache.extractTrackers(rewardAd, reporter, 3);
+            trackers = AdPriceHelper.getEcpmList(rewardAd, reporter, 3);
             if (trackers.size() > 0) {
                 TrackInfo info = trackers.get(0);
-                String ecpms = info == null ? PositionCache.loadPosition(config.placementId) : info.event;
+                String ecpms = info == null ? AdPriceHelper.getSetting(config.placementId) : info.event;
                 if (!StringUtils2.isEmpty(ecpms) && StringUtils2.isNumeric(ecpms)) {
                     float ecpm_ = Float.parseFloat(ecpms);
                     if (ecpm_ > 0) {

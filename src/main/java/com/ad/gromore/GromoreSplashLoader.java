@@ -6,10 +6,10 @@ import android.content.Context;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.FeedAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.TrackInfo;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.listener.FeedAdListener;
 import com.ad.nativead.ListenerHolder;
 import com.ad.nativead.SplashAdWrapper;
@@ -76,8 +76,8 @@ public class GromoreSplashLoader extends AdTask<FeedAdListener, FeedAd> implemen
     }
 
     @Override
-    public void onAdLoaded(FeedAdListener listener) {
-        super.onAdLoaded(listener);
+    public void setAd(FeedAdListener listener) {
+        super.setAd(listener);
         // Guards a load callback arriving after destroy cleared splashAd.
         if (splashAd == null) return;
         // As in the reward loader, events are forwarded to listener methods with different names
@@ -191,10 +191,10 @@ public class GromoreSplashLoader extends AdTask<FeedAdListener, FeedAd> implemen
             return ecpm;
         }
         if (splashAd != null) {
-            trackers = PositionCache.extractTrackers(splashAd, reporter, 1);
+            trackers = AdPriceHelper.getEcpmList(splashAd, reporter, 1);
             if (trackers.size() > 0) {
                 TrackInfo info = trackers.get(0);
-                String ecpms = info == null ? PositionCache.loadPosition(config.placementId) : info.event;
+                String ecpms = info == null ? AdPriceHelper.getSetting(config.placementId) : info.event;
                 if (!StringUtils2.isEmpty(ecpms) && StringUtils2.isNumeric(ecpms)) {
                     float ecpm_ = Float.parseFloat(ecpms);
                     if (ecpm_ > 0) {

@@ -103,15 +103,15 @@ public class RewardAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
 	}
 
 	@Override
-	public void bindListener(NativeExpressLoadListener ad) {
-		super.bindListener(ad);
+	public void setAd(NativeExpressLoadListener ad) {
+		super.setAd(ad);
 		List<NativeExpressAd> wrappers = new ArrayList<>();
 		// With no ads, an empty wrapper list is still passed to onAdsLoaded.
 		if (nativeAds != null && !nativeAds.isEmpty()) {
 			for (final GMNativeAd gmNativeAd : nativeAds) {
 				// getPrice caches after its first positive result, so all wrappers normally share
 				// one price.
-				NativeExpressAd nativeAdWrapper = new NativeAdHolder<GMNativeAd, GMUnifiedNativeAd>(requestTime,
+				NativeExpressAd nativeAdWrapper = new NativeAdHolder<GMNativeAd>(requestTime,
 						gmNativeAd, 8, adHolder, reporter, config, getPrice()
 				);
 				wrappers.add(nativeAdWrapper);
@@ -128,7 +128,7 @@ public class RewardAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
 						AdLog.logDebugWithCode("onRenderFail ", 8);
 						if (nativeAdWrapper.getListener() != null) {
 							nativeAdWrapper.getListener()
-									.onAdError(nativeAdWrapper, new LoadAdError(i, "广告渲染错误：" + s));
+									.onAdFailed(nativeAdWrapper, new LoadAdError(i, "广告渲染错误：" + s));
 						}
 					}
 
@@ -137,7 +137,7 @@ public class RewardAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
 						AdLog.logDebugWithCode("onAdShow ", 8);
 						if (nativeAdWrapper.getListener() != null) {
 							nativeAdWrapper.getListener()
-									.onAdShow(nativeAdWrapper);
+									.onAdLoaded(nativeAdWrapper);
 						}
 					}
 
@@ -203,7 +203,7 @@ public class RewardAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
 		}
 		String _price = null;
 		if (trackers.get(0) == null) {        // 没有竞价信息时读取本地配置的价格
-			_price = AdPriceHelper.getSetting(config.slotId);
+			_price = AdPriceHelper.getSetting(config.placementId);
 		} else {
 			_price = trackers.get(0).event;
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.BannerAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.BannerAdListener;
 import com.ad.loader.AdTask;
@@ -116,8 +116,8 @@ public class BannerAdapter extends AdTask<BannerAdListener, BannerAd> {
     }
 
     @Override
-    public void attach(BannerAdListener adListener) {
-        super.attach(adListener);
+    public void setAd(BannerAdListener adListener) {
+        super.setAd(adListener);
         // bannerView is used as set by init, so attach assumes init has already run. With no
         // listener, no wrapper is built and sdkAd stays as it was.
         if (adHolder.getListener() != null) {

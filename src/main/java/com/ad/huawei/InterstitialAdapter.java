@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.InterstitialAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.wrapper.AppOpenWrapper;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.InterstitialAdListener;
@@ -117,8 +117,8 @@ public class InterstitialAdapter extends AdTask<InterstitialAdListener, Intersti
     }
 
     @Override
-    public void attach(InterstitialAdListener adListener) {
-        super.attach(adListener);
+    public void setAd(InterstitialAdListener adListener) {
+        super.setAd(adListener);
         // The holder is built even when no listener is attached, so sdkAd is always set after
         // attach.
         sdkAd = new InterstitialAdHolder<>(interstitialAd, 7, config.sceneId, skippable, getPrice(), adHolder);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.NativeAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.NativeAdLoadListener;
 import com.ad.loader.AdTask;
@@ -134,7 +134,7 @@ public class NativeAdapter extends AdTask<NativeAdLoadListener, NativeAd2> {
             public void onAdImpression() {
                 AdLog.log("onAdImpression" + this, 7);
                 if (sdkAds != null && sdkAds.get(0) != null && sdkAds.get(0).getAdListener() != null) {
-                    sdkAds.get(0).getAdListener().onAdImpression(sdkAds.get(0));
+                    sdkAds.get(0).getAdListener().onAdShow(sdkAds.get(0));
                 }
             }
 
@@ -156,8 +156,8 @@ public class NativeAdapter extends AdTask<NativeAdLoadListener, NativeAd2> {
     }
 
     @Override
-    public void attach(NativeAdLoadListener nativeListener) {
-        super.attach(nativeListener);
+    public void setAd(NativeAdLoadListener nativeListener) {
+        super.setAd(nativeListener);
         List<NativeAd2> ads = new ArrayList<>();
         // One wrapper is made per collected ad, all with the same price. No ads yields an empty
         // list, which still goes to onAdLoaded.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ad.adManager.LoadAdError;
 import com.ad.api.RewardAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.RewardAdListener2;
 import com.ad.loader.AdTask;
@@ -143,15 +143,15 @@ public class RewardAdapter extends AdTask<RewardAdListener2, RewardAd2> {
     }
 
     @Override
-    public void attach(RewardAdListener2 rewardListener) {
-        super.attach(rewardListener);
+    public void setAd(RewardAdListener2 rewardListener) {
+        super.setAd(rewardListener);
         // The wrapper carries both the floor price and the resolved price. rewardAd comes from
         // init, so init must have run first.
         sdkAd = new RewardAdWrapper<>(rewardAd, 7, getFloorPrice(), getPrice(), adHolder);
         if (adHolder.getListener() != null) {
             // onAdLoaded is called first, then onAdCached, with the same wrapper.
             adHolder.getListener().onAdLoaded(sdkAd);
-            adHolder.getListener().onAdCached(sdkAd);
+            adHolder.getListener().onAdError(sdkAd);
         }
     }
 }

@@ -19,12 +19,13 @@ public interface AdSource {
     AdSourceBase getSourceBase();
 
     /**
-     * Reports whether the source became ready or failed.
+     * Gets the app's own (adx) ad source when a request starts, and is told to show it when it
+     * wins.
      */
     public interface AdSourceCallback {
-        void onSourceReady(AdSource source);
+        void setSource(AdSource source);
 
-        void onSourceFailed(AdSource source);
+        void showAdx(AdSource source);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 
 /**
  * Tracks one price layer of a load: positions requested, results returned, and whether the layer
@@ -129,6 +129,20 @@ public class AdLevel {
         cancelled = true;
         // Cancelling settles the state at once: 1 if any ad is ready, otherwise 3.
         resultState = readyAds.size() <= 0 ? 3 : 1;
+    }
+
+    /** The bidding type of the level's placements (taken from its first): 1 fixed price, 3 real-time bidding. */
+    public int getType() {
+        return positions.isEmpty() ? 0 : positions.get(0).biddingType;
+    }
+
+    public boolean isBidding() {
+        return getType() == 3;
+    }
+
+    /** The layer index of this level, -1 while it has no placement. */
+    public int getLevel() {
+        return positions.isEmpty() ? -1 : positions.get(0).layer;
     }
 
     public int getResultState() {

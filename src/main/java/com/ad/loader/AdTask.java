@@ -6,7 +6,6 @@ import com.ad.adManager.LoadAdError;
 import com.ad.api.BaseAd;
 import com.ad.listener.AdLoadListener;
 import com.ad.nativead.ListenerHolder;
-import com.ad.provider.AdTaskListener;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdLog;
 
@@ -53,7 +52,7 @@ public abstract class AdTask<B extends AdLoadListener, P extends BaseAd> {
     public List<P> sdkAds;
 
     public Context context;
-    public AdTaskListener listener;
+    public com.ad.provider.AdLoadListener listener;
     public boolean failed;
 
     /**
@@ -65,6 +64,7 @@ public abstract class AdTask<B extends AdLoadListener, P extends BaseAd> {
      * 优先级
      */
     public int priority = 1;
+    public int index;
     public int state;
     public boolean enabled = true;
 
@@ -87,7 +87,7 @@ public abstract class AdTask<B extends AdLoadListener, P extends BaseAd> {
         adHolder.setListener(ad);
     }
 
-    public void init(Context context, AdTaskListener listener) {
+    public void init(Context context, com.ad.provider.AdLoadListener listener) {
         this.context = context;
         this.listener = listener;
     }

@@ -32,13 +32,13 @@ public class BiddingCallback implements InterstitialBiddingListener {
         // The interstitial wins only on a strictly higher price; on a tie the reward ad is kept.
         if (price1 < maxPrice) {
             platform.listener.onAdLoaded(ad);
-            platform.listener.onVideoCached(ad);
+            platform.listener.onAdError(ad);
         } else {
             platform.listener.onAdLoaded(ad1);
             // Sends the held cache event only if the reward video has already cached; otherwise it
             // follows when it does.
             if (platform.videoCached) {
-                platform.listener.onVideoCached(ad1);
+                platform.listener.onAdError(ad1);
             }
         }
     }
@@ -49,7 +49,7 @@ public class BiddingCallback implements InterstitialBiddingListener {
         // A failed bid falls back to the reward ad.
         platform.listener.onAdLoaded(ad1);
         if (platform.videoCached) {
-            platform.listener.onVideoCached(ad1);
+            platform.listener.onAdError(ad1);
         }
     }
 
@@ -69,12 +69,12 @@ public class BiddingCallback implements InterstitialBiddingListener {
     }
 
     @Override
-    public void onRewardVerify() {
+    public void onAdShow() {
         platform.listener.onRewardVerify();
     }
 
     @Override
-    public void onAdClosed2() {
+    public void onAdTimeout() {
         platform.listener.onAdClosed2();
     }
 }

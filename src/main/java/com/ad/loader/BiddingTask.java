@@ -9,7 +9,6 @@ import com.ad.adManager.AdRequestConfig;
 import com.ad.listener.AdLoadListener;
 import com.ad.nativead.AdSdkInitializer;
 import com.ad.provider.AdProvider;
-import com.ad.provider.AdTaskListener;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdLog;
 
@@ -18,7 +17,7 @@ import java.util.List;
 /**
  * 负责执行完成外部传入的竞价请求，并返回竞价结果
  */
-public class BiddingTask<T extends AdLoadListener> implements AdTaskListener {
+public class BiddingTask<T extends AdLoadListener> implements com.ad.provider.AdLoadListener {
 
     public final AdEventReporter reporter;
 
@@ -120,7 +119,7 @@ public class BiddingTask<T extends AdLoadListener> implements AdTaskListener {
                         adapter.preload(context, adConfig, this);
                         break;
                     case 9:
-                        adapter.reportImpression(context, adConfig, adManager, this, reporter);
+                        adapter.reportShow(context, adConfig, adManager, this, reporter);
                         break;
                     case 10:
                         adapter.reportClose(context, adConfig, adManager, this, reporter);

@@ -20,7 +20,7 @@ public class InterstitialCallback implements InterstitialAdListener {
         // onAdLoaded is followed by an immediate onVideoCached, so the caller sees the same two
         // steps as for a reward ad.
         platform.listener.onAdLoaded(ad);
-        platform.listener.onVideoCached(ad);
+        platform.listener.onAdError(ad);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class InterstitialCallback implements InterstitialAdListener {
     }
 
     @Override
-    public void onAdClosed2() {
+    public void onAdSkip() {
         platform.listener.onRewardVerify();
     }
 

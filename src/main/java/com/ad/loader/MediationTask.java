@@ -17,7 +17,6 @@ import com.ad.listener.AdSource;
 import com.ad.listener.RewardAdListener2;
 import com.ad.nativead.AdSdkInitializer;
 import com.ad.provider.AdProvider;
-import com.ad.provider.AdTaskListener;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdLog;
 import com.ad.util.AdReporter;
@@ -30,7 +29,7 @@ import java.util.List;
 /**
  * 负责完成本层（层级相同的其他sdk）下的各sdk请求并最终选择出一个ECPM最高的显示给用户
  */
-public class MediationTask<T extends AdLoadListener> implements AdTaskListener {
+public class MediationTask<T extends AdLoadListener> implements com.ad.provider.AdLoadListener {
 
     //当前广告位上的格盘配置
     public PositionCache.PosHolder adConfig;
@@ -114,7 +113,7 @@ public class MediationTask<T extends AdLoadListener> implements AdTaskListener {
         // candidates.
         if (finished) {
             if (task != null) {
-                AdReporter.reportAd(task, adSlot, false);
+                AdReporter.deliverAd(task, adSlot, false);
             }
             return;
         }
@@ -135,7 +134,7 @@ public class MediationTask<T extends AdLoadListener> implements AdTaskListener {
         // Same late-arrival rule as onAdReady: after finishing, the task is reported as not used.
         if (finished) {
             if (task != null) {
-                AdReporter.reportAd(task, adSlot, false);
+                AdReporter.deliverAd(task, adSlot, false);
             }
             return;
         }
@@ -169,7 +168,7 @@ public class MediationTask<T extends AdLoadListener> implements AdTaskListener {
     public synchronized void onBiddingDone(AdTask task, boolean finished) {
         if (this.finished) {
             if (task != null) {
-                AdReporter.reportAd(task, adSlot, false);
+                AdReporter.deliverAd(task, adSlot, false);
             }
             return;
         }
@@ -281,7 +280,7 @@ public class MediationTask<T extends AdLoadListener> implements AdTaskListener {
                 if (candidates.isEmpty()) {
                     return;
                 }
-                AdReporter.reportAd(candidates.get(0), adSlot, true);
+                AdReporter.deliverAd(candidates.get(0), adSlot, true);
                 return;
             }
 
@@ -293,11 +292,11 @@ public class MediationTask<T extends AdLoadListener> implements AdTaskListener {
                     // With no candidates and no app ad, one cached ad for the slot is shown if the
                     // cache is enabled and holds one.
                     if (PositionCache.getInstance().isCacheEnabled(adSlot)) {
-                        AdCache<AdTask> cache = (AdCache) AdCacheManager.getInstance().getCache(adSlot);
+                        AdCache cache = AdCacheManager.getInstance().getCache(adSlot);
                         if (cache != null) {
                             AdResult<AdTask> adResult = cache.pollAd(adSlot);
                             if (adResult != null) {
-                                AdReporter.showAd(ad, adResult.getAd(), reporter, adSlot, loadType);
+                                AdReporter.prepareAd(ad, adResult.getAd(), reporter, adSlot, loadType);
                                 return;
                             }
                         }
@@ -327,7 +326,7 @@ public class MediationTask<T extends AdLoadListener> implements AdTaskListener {
             // that candidate is then reported as a runner-up.
             if (appAd != null && candidates.get(0).getPrice() < appAd.getEcpm()) {
                 showAdxAd();
-                AdReporter.reportAd(candidates.get(0), adSlot, true);
+                AdReporter.deliverAd(candidates.get(0), adSlot, true);
                 return;
             }
             AdTask winner = candidates.get(0);
@@ -339,13 +338,13 @@ public class MediationTask<T extends AdLoadListener> implements AdTaskListener {
             AdLog.debug("final done", winner.getAdType(), winner);
 
             //回调给调用者的监听，完成广告显示
-            AdReporter.showAd(ad, candidates.get(0), reporter, adSlot, loadType);
+            AdReporter.prepareAd(ad, candidates.get(0), reporter, adSlot, loadType);
 
             // The second best, if any, is reported after the winner is shown.
             if (candidates.size() <= 1) {
                 return;
             }
-            AdReporter.reportAd(candidates.get(1), adSlot, true);
+            AdReporter.deliverAd(candidates.get(1), adSlot, true);
         }
     }
 
@@ -533,7 +532,7 @@ public class MediationTask<T extends AdLoadListener> implements AdTaskListener {
                     adapter.preload(context, adConfig, this);
                     break;
                 case 9:
-                    adapter.reportImpression(context, adConfig, adManager, this, reporter);
+                    adapter.reportShow(context, adConfig, adManager, this, reporter);
                     break;
                 case 10:
                     adapter.reportClose(context, adConfig, adManager, this, reporter);

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * </ol>
  * @param <T> 可拿到最终返回结果的 广告接口
  */
-public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implements com.ad.platform.AdLoadListener {
+public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implements com.ad.provider.AdLoadListener {
     public Context context;
     public int adType;
     public String slotId;
@@ -171,14 +171,14 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             // relies on that offset.
             for (int i = 1; i < levels.size() && i < levelDelays.length; i++) {
                 if (isBelowBottom(levels.get(i))) {
-                    AdLog.debug("bottomECPMLimit levelTaskMap " + i + "  " + levels.get(i).getHolder(0).layers[0] + " bottom " + bottomEcpm);
+                    AdLog.debug("bottomECPMLimit levelTaskMap " + i + "  " + levels.get(i).getPosition(0).layers[0] + " bottom " + bottomEcpm);
                     // Once a level's top price is below bottomEcpm, no later level is scheduled
                     // either.
                     break;
                 }
                 // The task count is raised when a level is scheduled, not when it starts.
                 // Cancelling a scheduled level must subtract it again.
-                taskCount += levels.get(i).getTaskCount();
+                taskCount += levels.get(i).getTotalCount();
                 // Delays add up from the moment of this call. For example, delays {0, 200, 300}
                 // start level 1 at +200 ms and level 2 at +500 ms.
                 totalDelay += levelDelays[i];
@@ -201,12 +201,12 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             // Level 0 has no delay entry and runs at once, on the calling thread.
             if (startLevel == 0) {
                 if (!isBelowBottom(levels.get(0))) {
-                    taskCount += levels.get(0).getTaskCount();
+                    taskCount += levels.get(0).getTotalCount();
                     AdLog.info("startMultLevelTask 直接开启下层: ");
                     levelStartTimes.put(0, System.currentTimeMillis());
                     startTask(platforms);
                 } else {
-                    AdLog.debug("bottomECPMLimit levelTaskMap " + (levels.get(0) != null ? levels.get(0).getHolder(0).layers[0] : -1) + " bottom " + bottomEcpm);
+                    AdLog.debug("bottomECPMLimit levelTaskMap " + (levels.get(0) != null ? levels.get(0).getPosition(0).layers[0] : -1) + " bottom " + bottomEcpm);
                 }
             }
         } else {
@@ -223,12 +223,12 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                         int rem = j - 1;
                         if (rem < levelTasks.size()) {
                             AdLevel adLevel = levels.get(j);
-                            AdLog.info("startMultLevelTask isClose: " + adLevel.isClosed() + " count: " + taskCount);
+                            AdLog.info("startMultLevelTask isClose: " + adLevel.isCompleted() + " count: " + taskCount);
                             // An open level still counts in taskCount from when it was scheduled.
                             // A closed one has already been subtracted, so it must not be
                             // subtracted twice.
-                            if (!adLevel.isClosed()) {
-                                taskCount -= adLevel.getTaskCount();
+                            if (!adLevel.isCompleted()) {
+                                taskCount -= adLevel.getTotalCount();
                             }
                             Runnable remRunnable = levelTasks.get(rem);
                             if (remRunnable != null) {
@@ -239,7 +239,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                     // If the level pulled forward is below the floor, the remaining levels are
                     // left unscheduled.
                     if (!isBelowBottom(levels.get(next))) {
-                        taskCount += levels.get(next).getTaskCount();
+                        taskCount += levels.get(next).getTotalCount();
                         levelStartTimes.put(next, System.currentTimeMillis());
                         Runnable rerunnable = new Runnable() {
                             @Override
@@ -250,7 +250,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                         mainHandler.post(rerunnable);
                         break;
                     } else {
-                        AdLog.debug("bottomECPMLimit levelTaskMap " + next + "  " + (levels.get(next).getHolder(0).layers[0]) + " bottom " + bottomEcpm);
+                        AdLog.debug("bottomECPMLimit levelTaskMap " + next + "  " + (levels.get(next).getPosition(0).layers[0]) + " bottom " + bottomEcpm);
                         return;
                     }
                 }
@@ -262,10 +262,10 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                 int remove = i - 1;
                 if (remove < levelTasks.size()) {
                     if (isBelowBottom(levels.get(i))) {
-                        AdLog.debug("bottomECPMLimit levelTaskMap " + i + "  " + levels.get(i).getHolder(0).layers[0] + " bottom " + bottomEcpm);
+                        AdLog.debug("bottomECPMLimit levelTaskMap " + i + "  " + levels.get(i).getPosition(0).layers[0] + " bottom " + bottomEcpm);
                         return;
                     }
-                    taskCount += levels.get(i).getTaskCount();
+                    taskCount += levels.get(i).getTotalCount();
                     totalDelay += levelDelays[i];
                     Runnable runnable = levelTasks.get(remove);
                     // Remove and re-insert at the same index so the index-to-level offset stays
@@ -309,7 +309,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
         }
         // After the load has ended, late ads are released instead of being kept.
         if (finished) {
-            AdReporter.releaseAd(task, slotId, false);
+            AdReporter.deliverAd(task, slotId, false);
             return;
         }
         AdLog.debug(String.format("onPhoneAdLoaded: %d, listSize: %d", task.getBidPrice(), pendingAds.size()), task != null ? task.getAdType() : -1, task);
@@ -354,10 +354,10 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
         if (currentLevel > -1) {
             for (int i = currentLevel; i < levels.size(); i++) {
                 AdLevel adLevel = levels.get(i);
-                if (!adLevel.isClosed()) {
+                if (!adLevel.isCompleted()) {
                     if (isBelowBottom(adLevel)) {
                         AdLog.debug("b currentLevel remnant" + adLevel.getPendingCount() + "   " + i + "   " + taskCount);
-                        levels.get(i).close();
+                        levels.get(i).markCompleted();
                         // Only tasks that have not yet answered are subtracted, since answered
                         // ones were already counted down in handleResult.
                         taskCount -= levels.get(i).getPendingCount();
@@ -408,7 +408,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                     pendingAds.add(task);
                 }
                 adLevel.addResult(task);
-                int result = adLevel.getStatus();
+                int result = adLevel.getResultState();
                 AdLog.info("startMultLevelTask 广告反回事件 第 --- " + ecpmStep + "层 --- " + result + " --- " + System.currentTimeMillis(), task.getAdType(), task);
                 // 0-尚未得到结果
                 if (result == 0) {
@@ -421,7 +421,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                     // A bidding level finishes as soon as it has a result, whatever the earlier
                     // levels are doing.
                     if (adLevel.isBidding()) {
-                        task = adLevel.getBest();
+                        task = adLevel.getFirstReadyAd();
                         finishTask2(task);
                     } else {
                         adLevel.cancelTimeout(executor);
@@ -431,7 +431,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                         // this success is held back instead of delivered.
                         for (int i = 0; i < ecpmStep; i++) {
                             AdLevel adLevel1 = levels.get(i);
-                            if (adLevel1 != null && adLevel1.getStatus() == 0) {
+                            if (adLevel1 != null && adLevel1.getResultState() == 0) {
                                 shouldSold = true;
                                 break;
                             }
@@ -443,7 +443,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                         } else {
                             AdLog.debug("结束 结束");
 
-                            task = adLevel.getBest();
+                            task = adLevel.getFirstReadyAd();
                             // No earlier level is pending, so this level's best ad wins.
                             finishTask2(task);
                         }
@@ -461,15 +461,15 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                         // success only wins when every level between has settled without one.
                         for (int i = ecpmStep + 1; i < levels.size(); i++) {
                             winner = levels.get(i);
-                            if (winner != null && winner.getStatus() == 0) {
+                            if (winner != null && winner.getResultState() == 0) {
                                 break;
-                            } else if (winner != null && winner.getStatus() == 1) {
+                            } else if (winner != null && winner.getResultState() == 1) {
                                 shouldSold = true;
                                 break;
                             }
                         }
                         if (shouldSold) {
-                            finishTask2(winner.getBest());
+                            finishTask2(winner.getFirstReadyAd());
                             return;
                         } else {
                             // Only the level that is currently running may start the next one.
@@ -492,8 +492,8 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                 AdLog.debug(" tasksCount   0 --- " + taskCount);
                 AdLog.info("startMultLevelTask 任务超时事件 第 --- " + ecpmStep + "层 --- " + System.currentTimeMillis(), -1);
                 // The level timer fired. onTimeout settles the level from what it has so far.
-                adLevel.onTimeout();
-                int result = adLevel.getStatus();
+                adLevel.cancel();
+                int result = adLevel.getResultState();
                 // Without a success at timeout, a later level that already succeeded may win,
                 // following the same rule as above.
                 if (result != 1) {
@@ -502,21 +502,21 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                     boolean shouldSold = false;
                     for (int i = ecpmStep + 1; i < levels.size(); i++) {
                         winner = levels.get(i);
-                        if (winner != null && winner.getStatus() == 0) {
+                        if (winner != null && winner.getResultState() == 0) {
                             break;
-                        } else if (winner != null && winner.getStatus() == 1) {
+                        } else if (winner != null && winner.getResultState() == 1) {
                             shouldSold = true;
                             break;
                         }
                     }
                     if (shouldSold) {
-                        finishTask2(winner.getBest());
+                        finishTask2(winner.getFirstReadyAd());
                     } else if (taskCount <= 0) {
                         finishTask2(null);
                     }
                     return;
                 } else {
-                    task = adLevel.getBest();
+                    task = adLevel.getFirstReadyAd();
                     finishTask2(task);
                 }
             }
@@ -547,7 +547,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                 adLevel = new AdLevel();
                 levels.put(posHolder.layer, adLevel);
             }
-            adLevel.addHolder(posHolder);
+            adLevel.addPosition(posHolder);
         }
         AdLog.debug(" lsize " + levels.size());
     }
@@ -555,7 +555,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
     public final boolean isBelowBottom(AdLevel adLevel) {
         // Only the first holder's first price decides. A null level or a null first holder is
         // never treated as below the floor.
-        return (adLevel == null) ? false : (adLevel.getHolder(0) == null ? false : adLevel.getHolder(0).layers[0] < bottomEcpm);
+        return (adLevel == null) ? false : (adLevel.getPosition(0) == null ? false : adLevel.getPosition(0).layers[0] < bottomEcpm);
     }
 
     /**
@@ -587,7 +587,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
         if (statsListener != null) {
             statsListener.reportLayerRequest(currentLevel, adConfigs, levelTimeoutMs);
         }
-        final int count = level.getTaskCount();
+        final int count = level.getTotalCount();
         long realStartTime = System.currentTimeMillis();
         AdLog.debug("currentLevel is   " + currentLevel + " " + levelStartTimes.size());
         if (levelStartTimes.get(currentLevel) == null) {
@@ -605,7 +605,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             @Override
             public void run() {
                 for (int i = 0; i < count; i++) {
-                    PositionCache.PosHolder tmp = level.getHolder(i);
+                    PositionCache.PosHolder tmp = level.getPosition(i);
                     for (int j = 0, s = providers.size(); j < s; j++) {
                         com.ad.provider.AdProvider temp = providers.get(j);
                         // Platform 2 holders are excluded here and loaded below on the calling
@@ -614,31 +614,31 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                             AdLog.info("startMultLevelTask  task start pos ---" + tmp.placementId + " --- layer  --- " + tmp.layer + " --- ecpm  --- " + tmp.layers[0]);
                             switch (adType) {
                                 case 1:
-                                    temp.loadSplashAd(context, tmp, managerParams, container, MultiLevelLoader.this, statsListener);
+                                    temp.showAd(context, tmp, managerParams, container, MultiLevelLoader.this, statsListener);
                                     break;
                                 case 2:
-                                    temp.loadInterstitialAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
+                                    temp.pauseAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
                                     break;
                                 case 3:
-                                    temp.loadRewardVideoAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
+                                    temp.resumeAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
                                     break;
                                 case 4:
-                                    temp.loadFullScreenVideoAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
+                                    temp.destroyAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
                                     break;
                                 case 5:
-                                    temp.loadNativeAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
+                                    temp.loadAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
                                     break;
                                 case 7:
-                                    temp.loadDrawAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
+                                    temp.reportClick(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
                                     break;
                                 case 8:
-                                    temp.loadFeedAd(context, tmp, MultiLevelLoader.this);
+                                    temp.preload(context, tmp, MultiLevelLoader.this);
                                     break;
                                 case 9:
-                                    temp.loadExpressAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
+                                    temp.reportShow(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
                                     break;
                                 case 10:
-                                    temp.loadBannerAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
+                                    temp.reportClose(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
                                     break;
                                 default:
                                     break;
@@ -654,9 +654,9 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
         });
         // Collects the platform 2 holders of this level for the second pass.
         for (int i = 0; i < count; i++) {
-            PositionCache.PosHolder holder = level.getHolder(i);
+            PositionCache.PosHolder holder = level.getPosition(i);
             if (holder.platform == 2) {
-                bidTemps.add(level.getHolder(i));
+                bidTemps.add(level.getPosition(i));
             }
         }
         if (!bidTemps.isEmpty()) {
@@ -675,31 +675,31 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                     AdLog.info("startMultLevelTask  task start pos ---" + holder.placementId + " --- ecpm  --- " + holder.layers[0]);
                     switch (adType) {
                         case 1:
-                            temp2.loadSplashAd(context, holder, managerParams, container, this, statsListener);
+                            temp2.showAd(context, holder, managerParams, container, this, statsListener);
                             break;
                         case 2:
-                            temp2.loadInterstitialAd(context, holder, managerParams, this, statsListener);
+                            temp2.pauseAd(context, holder, managerParams, this, statsListener);
                             break;
                         case 3:
-                            temp2.loadRewardVideoAd(context, holder, managerParams, this, statsListener);
+                            temp2.resumeAd(context, holder, managerParams, this, statsListener);
                             break;
                         case 4:
-                            temp2.loadFullScreenVideoAd(context, holder, managerParams, this, statsListener);
+                            temp2.destroyAd(context, holder, managerParams, this, statsListener);
                             break;
                         case 5:
-                            temp2.loadNativeAd(context, holder, managerParams, this, statsListener);
+                            temp2.loadAd(context, holder, managerParams, this, statsListener);
                             break;
                         case 7:
-                            temp2.loadDrawAd(context, holder, managerParams, this, statsListener);
+                            temp2.reportClick(context, holder, managerParams, this, statsListener);
                             break;
                         case 8:
-                            temp2.loadFeedAd(context, holder, this);
+                            temp2.preload(context, holder, this);
                             break;
                         case 9:
-                            temp2.loadExpressAd(context, holder, managerParams, this, statsListener);
+                            temp2.reportShow(context, holder, managerParams, this, statsListener);
                             break;
                         case 10:
-                            temp2.loadBannerAd(context, holder, managerParams, this, statsListener);
+                            temp2.reportClose(context, holder, managerParams, this, statsListener);
                             break;
                         default:
                             break;
@@ -710,7 +710,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
         }
         // A level that already settled while its requests were being started needs no timer, and
         // the method then returns true.
-        if (levels.get(levelIndex).getStatus() == 0) {
+        if (levels.get(levelIndex).getResultState() == 0) {
             if (levelRealStartTimes.get(levelIndex) != null) {
                 long curTime = System.currentTimeMillis();
                 AdLog.info("startMultLevelTask任务超时事件 初始化时间 " + " " + levelIndex + "层 " + (curTime) + "  ---  已经耗时（ms）" + (curTime - levelRealStartTimes.get(levelIndex)) + "预期在 " + (curTime + levelTimeoutMs) + "后超时" + "  === " + slotId + "  " + Thread.currentThread().getName() + "  " + taskCount);
@@ -803,9 +803,9 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
         if (currentLevel > -1) {
             for (int i = currentLevel; i < levels.size(); i++) {
                 AdLevel adLevel = levels.get(i);
-                if (!adLevel.isClosed()) {
+                if (!adLevel.isCompleted()) {
                     if (isBelowBottom(adLevel)) {
-                        levels.get(i).close();
+                        levels.get(i).markCompleted();
                         taskCount -= levels.get(i).getPendingCount();
                     }
                 }
@@ -828,7 +828,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             for (int i = 0; i < levels.size(); i++) {
                 AdLevel adLevel = levels.get(i);
                 if (adLevel != null) {
-                    task = adLevel.getBest();
+                    task = adLevel.getFirstReadyAd();
                     if (task != null) {
                         break;
                     }
@@ -859,7 +859,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             mainHandler.postAtFrontOfQueue(new Runnable() {
                 @Override
                 public void run() {
-                    AdReporter.deliverAd(managerParams, listener, finalTask, statsListener, slotId,
+                    AdReporter.dispatchAdResult(managerParams, listener, finalTask, statsListener, slotId,
                             level != null ? level.getLevel() : -1,
                             level != null ? level.isBidding() : false, subLoader, loadMode);
                 }
@@ -877,7 +877,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             mainHandler.postAtFrontOfQueue(new Runnable() {
                 @Override
                 public void run() {
-                    AdReporter.deliverError(managerParams, listener, err, statsListener, slotId, subLoader, loadMode);
+                    AdReporter.handleLoadError(managerParams, listener, err, statsListener, slotId, subLoader, loadMode);
                 }
             });
             AdLog.debug("finishTask() " + err.getMessage() + err.getCode());
@@ -951,7 +951,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
         for (AdTask pending : pendingAds) {
             // Compared by identity, so only the exact winning task is kept.
             if (pending != task) {
-                AdReporter.releaseAd(pending, slotId, true);
+                AdReporter.deliverAd(pending, slotId, true);
             }
         }
         // Cleared so a second call releases nothing twice.
@@ -1035,7 +1035,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                 loadCache();
             }
 
-            adConfigs = AdReporter.getPositions(slotId);
+            adConfigs = AdReporter.getCandidates(slotId);
             if ((adConfigs == null) && !PositionCache.getInstance().hasGromorePlacement(slotId)
                     && !PositionCache.getInstance().hasBiddingPlacements(slotId)) {
                 LoadAdError adError = new LoadAdError(-108, "该代码位ID：" + slotId + "无任何广告位");
@@ -1058,7 +1058,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             if (cachedAd != null){
                 AdLog.info("done cache");
                 // A cached ad is handed over at once, while the network requests still run.
-                AdReporter.deliverCachedAd(managerParams, listener, cachedAd, statsListener, slotId, -1, false, subLoader);
+                AdReporter.dispatchAdLoaded(managerParams, listener, cachedAd, statsListener, slotId, -1, false, subLoader);
             }
 
             if (subLoader != null && (adConfigs == null || adConfigs.isEmpty())) {
@@ -1182,11 +1182,11 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
     }
 
     public final void loadCache() {
-        if (AdReporter.supportsCache(slotId)) {
+        if (AdReporter.isCacheEnabled(slotId)) {
             com.ad.cache.AdCache cache = com.ad.cache.AdCacheManager.getInstance().getCache(slotId);
             // The cached ad is taken only when the slot supports caching and prefers the cache.
             // Polling removes it from the cache.
-            if (cache != null && AdReporter.preferCache(slotId)) {
+            if (cache != null && AdReporter.hasValidCache(slotId)) {
                 AdLog.debug("优先使用缓存");
                 com.ad.cache.AdResult<AdTask> adTaskAdResult = cache.pollAd(slotId);
                 if (adTaskAdResult != null) {

@@ -9,7 +9,7 @@ import com.ad.report.AdEventReporter;
 import com.ad.listener.RewardAdListener2;
 import com.ad.listener.RewardInterstitialListener;
 import com.ad.nativead.AdSdkInitializer;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 
 import java.util.List;
 

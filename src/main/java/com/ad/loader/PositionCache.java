@@ -8,7 +8,7 @@ import com.ad.adManager.AdConfig;
 import com.ad.cache.AdCacheManager;
 import com.ad.util.AdLog;
 import com.ad.util.AdPrefs;
-import com.ad.util.StringUtils;
+import com.ad.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,7 +126,7 @@ public class PositionCache {
         layerRequestDelays.clear();
         this.config = config;
         String positions = AdPrefs.getInstance().getString(AdPrefs.KEY_LAUNCH_CONFIG, "");
-        if (StringUtils.isEmpty(positions)) {
+        if (StringUtils2.isEmpty(positions)) {
             AdLog.d("\u6ca1\u6709\u5e7f\u544a\u4f4d\u8bb0\u5f55");
             AdPrefs.getInstance().putLong(AdPrefs.KEY_LAUNCH_EXPIRE, 0L);
             return;
@@ -149,7 +149,7 @@ public class PositionCache {
     public synchronized void loadPosition(String placementId) {
         if (placements.get(placementId) == null) {
             String defaultPlacements = AdPrefs.getInstance().getString(AdPrefs.KEY_DEFAULT_AD, "");
-            if (StringUtils.isEmpty(defaultPlacements)) {
+            if (StringUtils2.isEmpty(defaultPlacements)) {
                 AdLog.d("\u6ca1\u6709\u4ee3\u7801\u4f4d\u8bb0\u5f55");
                 AdPrefs.getInstance().putLong(AdPrefs.KEY_DEFAULT_AD_EXPIRE, 0L);
                 return;

@@ -4,7 +4,7 @@ import com.ad.adManager.AdConfig;
 import com.ad.util.AdDisplayUtil;
 import com.ad.util.AdPrefs;
 import com.ad.util.HttpClient2;
-import com.ad.util.StringUtils;
+import com.ad.util.StringUtils2;
 
 import java.util.Iterator;
 
@@ -21,10 +21,10 @@ public class RequestHelper {
     public static void requestLaunch(final AdConfig config, final RequestCallback callback, final String supplier) {
         if (isAuthExpired()) { // 未登录
             try {
-                HttpClient2.request(getAuthUrl(), buildLaunchParams(config, supplier), "", new HttpClient2.HttpCallback() {
+                HttpClient2.postJsonAsync(getAuthUrl(), buildLaunchParams(config, supplier), "", new HttpClient2.HttpCallback() {
                     @Override
                     public void onResponse(String data) {
-                        if (StringUtils.isEmpty(data)) {
+                        if (StringUtils2.isEmpty(data)) {
                             callback.onError("", -203, 0);
                             return;
                         }
@@ -35,7 +35,7 @@ public class RequestHelper {
                             if (code == 0) {
                                 String auth = json.getJSONObject("data").getString("token");
                                 persistAuthToken(auth);
-                                data = HttpClient2.requestSync(getLaunchRequestUrl(), buildRequestParams(config, supplier), getAuthHeader());
+                                data = HttpClient2.postJson(getLaunchRequestUrl(), buildRequestParams(config, supplier), getAuthHeader());
                                 JSONObject json1 = new JSONObject(data);
                                 code = json1.getInt("code");
                                 if (code == 0) {
@@ -62,10 +62,10 @@ public class RequestHelper {
             }
         } else {
             try {
-                HttpClient2.request(getLaunchUrl(), buildBasicParams(config, supplier), getAuthHeader(), new HttpClient2.HttpCallback() {
+                HttpClient2.postJsonAsync(getLaunchUrl(), buildBasicParams(config, supplier), getAuthHeader(), new HttpClient2.HttpCallback() {
                     @Override
                     public void onResponse(String data) {
-                        if (StringUtils.isEmpty(data)) {
+                        if (StringUtils2.isEmpty(data)) {
                             callback.onError("", -233, 0);
                             return;
                         }
@@ -120,7 +120,7 @@ public class RequestHelper {
     }
 
     public static String getLaunchUrl() {
-        return HttpClient2.getHost() + "/api/v1/sdk_launch";
+        return HttpClient2.getApiUrl() + "/api/v1/sdk_launch";
     }
 
     public static void requestDefaultAd(String positionId, AdConfig config, final RequestCallback callback, final String supplier) {
@@ -128,10 +128,10 @@ public class RequestHelper {
             try {
                 String params = buildLaunchParams(config, supplier);
                 String url = getAuthUrl();
-                HttpClient2.request(url, params, "", new HttpClient2.HttpCallback() {
+                HttpClient2.postJsonAsync(url, params, "", new HttpClient2.HttpCallback() {
                     @Override
                     public void onResponse(String json) {
-                        if (StringUtils.isEmpty(json)) {
+                        if (StringUtils2.isEmpty(json)) {
                             callback.onError("", -203, 0);
                             return;
                         }
@@ -143,7 +143,7 @@ public class RequestHelper {
                                 JSONObject data = json1.getJSONObject("data");
                                 String auth = data.getString("token");
                                 persistAuthToken(auth);
-                                json = HttpClient2.requestSync(getDefaultRequestUrl(), buildPositionRequest(positionId, config), getAuthHeader());
+                                json = HttpClient2.postJson(getDefaultRequestUrl(), buildPositionRequest(positionId, config), getAuthHeader());
                                 json1 = new JSONObject(json);
                                 code = json1.getInt("code");
                                 if (code == 0) {
@@ -169,10 +169,10 @@ public class RequestHelper {
             }
         } else {
             try {
-                HttpClient2.request(getDefaultAdUrl(), buildPositionParams(positionId, config), getAuthHeader(), new HttpClient2.HttpCallback() {
+                HttpClient2.postJsonAsync(getDefaultAdUrl(), buildPositionParams(positionId, config), getAuthHeader(), new HttpClient2.HttpCallback() {
                     @Override
                     public void onResponse(String data) {
-                        if (StringUtils.isEmpty(data)) {
+                        if (StringUtils2.isEmpty(data)) {
                             callback.onError("", -243, 0);
                             return;
                         }
@@ -210,7 +210,7 @@ public class RequestHelper {
     }
 
     public static String getDefaultAdUrl() {
-        return HttpClient2.getHost() + "/api/v1/default_ad";
+        return HttpClient2.getApiUrl() + "/api/v1/default_ad";
     }
 
     public static void persistDefaultAd(String positionId, String ads, long interval) {
@@ -230,7 +230,7 @@ public class RequestHelper {
 
     public static void saveAuthToken(String auth) {
         AdPrefs.getInstance().putString(AdPrefs.KEY_AUTH_TOKEN, "Bearer " + auth);
-        long expire = StringUtils.isEmpty(auth) ? 0 : System.currentTimeMillis() + 2 * 3600 * 1000;
+        long expire = StringUtils2.isEmpty(auth) ? 0 : System.currentTimeMillis() + 2 * 3600 * 1000;
         AdPrefs.getInstance().putLong(AdPrefs.KEY_AUTH_EXPIRE, expire);
     }
 
@@ -288,7 +288,7 @@ public class RequestHelper {
     }
 
     public static String getAuthUrl() {
-        return HttpClient2.getHost() + "/auth";
+        return HttpClient2.getApiUrl() + "/auth";
     }
 
     public static String buildLaunchParams(AdConfig config, String supplier) {
@@ -306,12 +306,12 @@ public class RequestHelper {
             String md5 = AdDisplayUtil.md5(sb.toString());
             object.put("sign", md5);
             if (config.getListener() != null) {
-                object.put("brand", config.getListener().getBrand());
-                object.put("model", config.getListener().getModel());
-                object.put("os_version", config.getListener().getOsVersion());
-                object.put("device_id", config.getListener().getDeviceId());
-                if (config.getListener().getCustom() != null) {
-                    object.put("custom", new JSONObject(config.getListener().getCustom()));
+                object.put("brand", config.getListener().getSource());
+                object.put("model", config.getListener().getTitle());
+                object.put("os_version", config.getListener().getUrl());
+                object.put("device_id", config.getListener().getName());
+                if (config.getListener().getExtras() != null) {
+                    object.put("custom", new JSONObject(config.getListener().getExtras()));
                 }
             }
             object.put("network", supplier);

@@ -8,7 +8,7 @@ import com.ad.api.RewardAd2;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.RewardBiddingListener;
 import com.ad.listener.RewardInterstitialListener;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 
 public class RewardPlaybackListener implements RewardBiddingListener {
     public final RewardInterstitialListener listener;
@@ -76,13 +76,13 @@ public class RewardPlaybackListener implements RewardBiddingListener {
     }
 
     @Override
-    public void onVideoCached(RewardAd2 ad) {
+    public void onAdError(RewardAd2 ad) {
         videoCached = true;
         AdLog.debug("isNeedLoadFullScreenVideo onVideoCached " + biddingStarted);
         if (!biddingStarted) {
             // Passed on straight away only when no bid is running; otherwise BiddingCallback
             // decides.
-            listener.onVideoCached(ad);
+            listener.onAdError(ad);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.InterstitialAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.wrapper.AppOpenWrapper;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.InterstitialAdListener;
@@ -14,7 +14,7 @@ import com.ad.listener.InterstitialBiddingListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache;
 import com.ad.nativead.InterstitialAdHolder;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsLoadManager;
@@ -175,8 +175,8 @@ public class FullScreenVideoAdLoader extends AdTask<InterstitialAdListener, Inte
 	}
 
 	@Override
-	public void notifyLoaded(InterstitialAdListener adListener) {
-		super.notifyLoaded(adListener);
+	public void setAd(InterstitialAdListener adListener) {
+		super.setAd(adListener);
 		// Needs onFullScreenVideoAdLoad to have set ad and config to be non-null; the price is
 		// read at wrap time.
 		sdkAd = new InterstitialAdHolder<>(ad, 3, config.sceneId, configEnabled, getPrice(), adHolder);

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.InterstitialAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.InterstitialAdListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache;
 import com.ad.nativead.InterstitialAdHolder;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsInterstitialAd;
 import com.kwad.sdk.api.KsLoadManager;
@@ -174,8 +174,8 @@ public class InterstitialAdLoader extends AdTask<InterstitialAdListener, Interst
     }
 
     @Override
-    public void notifyLoaded(InterstitialAdListener adListener) {
-        super.notifyLoaded(adListener);
+    public void setAd(InterstitialAdListener adListener) {
+        super.setAd(adListener);
         // Relies on a successful load; a null ad is wrapped as it is. The price is captured at
         // this point.
         sdkAd = new InterstitialAdHolder<>(ad, 3, config.sceneId, configEnabled, getPrice(), adHolder);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.DrawAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.DrawAdEvents;
 import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache.PosHolder;
@@ -34,9 +34,9 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
      */
     public KsDrawAdLoader(PosHolder option, AdRequestConfig config, AdEventReporter eventReporter) {
         super(option, eventReporter);
-        if (config != null && config.getAdCount() <= 3
-                && config.getAdCount() > 0) {
-            adCount = config.getAdCount();
+        if (config != null && config.getCount() <= 3
+                && config.getCount() > 0) {
+            adCount = config.getCount();
         } else {
             adCount = 3;
         }
@@ -76,8 +76,8 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
     }
 
     @Override
-    public void notifyLoaded(DrawAdEvents drawAdEvents) {
-        super.notifyLoaded(drawAdEvents);
+    public void setAd(DrawAdEvents drawAdEvents) {
+        super.setAd(drawAdEvents);
         List<DrawAd> result = new ArrayList<>();
         if (ads != null && !ads.isEmpty()) {
             for (KsDrawAd drawAd : ads) {
@@ -96,7 +96,7 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
                     public void onAdShow() {
                         AdLog.log("onAdShow");
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onAdShow();
+                            adHolder.getListener().onAdImpression();
                         }
                     }
 
@@ -104,7 +104,7 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
                     public void onVideoPlayEnd() {
                         AdLog.log("onVideoPlayEnd");
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onVideoPlayEnd();
+                            adHolder.getListener().onVideoAdComplete();
                         }
                     }
 
@@ -112,7 +112,7 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
                     public void onVideoPlayError() {
                         AdLog.log("onVideoPlayError", 1);
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onVideoPlayError(new LoadAdError(-302, "广告播放错误"));
+                            adHolder.getListener().onAdFailedToLoad(new LoadAdError(-302, "广告播放错误"));
                         }
                     }
 
@@ -120,7 +120,7 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
                     public void onVideoPlayPause() {
                         AdLog.log("onVideoPlayPause");
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onVideoPlayPause();
+                            adHolder.getListener().onVideoAdPaused();
                         }
                     }
 
@@ -128,7 +128,7 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
                     public void onVideoPlayResume() {
                         AdLog.log("onVideoPlayResume");
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onVideoPlayResume();
+                            adHolder.getListener().onVideoAdContinuePlay();
                         }
                     }
 
@@ -136,7 +136,7 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
                     public void onVideoPlayStart() {
                         AdLog.log("onVideoPlayStart");
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onVideoPlayStart();
+                            adHolder.getListener().onVideoAdStartPlay();
                         }
                     }
                 });
@@ -151,7 +151,7 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
         // call.
         sdkAds = result;
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onAdsLoaded(sdkAds);
+            adHolder.getListener().onAdEvents(sdkAds);
         }
     }
 

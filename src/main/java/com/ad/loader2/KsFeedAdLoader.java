@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.NativeExpressAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.NativeExpressLoadListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache.PosHolder;
@@ -43,10 +43,10 @@ public class KsFeedAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
             AdDisplayUtil.dpToPx(context, config.getHeight() > 0 ? config.getHeight() : 0);
         }
         // Count is kept within 1..3; no config, zero, negative or above 3 all give 3.
-        if (config == null || config.getAdCount() > 3 || config.getAdCount() <= 0) {
+        if (config == null || config.getCount() > 3 || config.getCount() <= 0) {
             adNum = 3;
         } else {
-            adNum = config.getAdCount();
+            adNum = config.getCount();
         }
         width = w;
     }
@@ -88,8 +88,8 @@ public class KsFeedAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
     }
 
     @Override
-    public void notifyLoaded(NativeExpressLoadListener nativeAdListener) {
-        super.notifyLoaded(nativeAdListener);
+    public void setAd(NativeExpressLoadListener nativeAdListener) {
+        super.setAd(nativeAdListener);
         List<NativeExpressAd> shows = new ArrayList<>();
         if (ads != null && !ads.isEmpty()) {
             for (KsFeedAd data : ads) {
@@ -110,7 +110,7 @@ public class KsFeedAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
                     public void onAdShow() {
                         AdLog.log("onAdShow", KsFeedAdLoader.this.getAdType());
                         if (holder.getListener() != null) {
-                            holder.getListener().onAdShow(holder);
+                            holder.getListener().onAdLoaded(holder);
                         }
                     }
 
@@ -118,7 +118,7 @@ public class KsFeedAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
                     public void onDislikeClicked() {
                         AdLog.log("onDislikeClicked", KsFeedAdLoader.this.getAdType());
                         if (holder.getListener() != null) {
-                            holder.getListener().onDislike(holder);
+                            holder.getListener().onAdClosed(holder);
                         }
                     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ad.adManager.LoadAdError;
 import com.ad.api.SplashAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.SplashAdListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache.PosHolder;
@@ -63,8 +63,8 @@ public class KsFullScreenAdLoader extends AdTask<SplashAdListener, SplashAd> imp
     }
 
     @Override
-    public void notifyLoaded(SplashAdListener splashAdListener) {
-        super.notifyLoaded(splashAdListener);
+    public void setAd(SplashAdListener splashAdListener) {
+        super.setAd(splashAdListener);
         // fullScreenAd may be null here if this is called without a successful load.
         sdkAd = new FullScreenAdHolder<>(fullScreenAd, 3, getPrice(), adHolder);
         if (adHolder.getListener() != null) {
@@ -136,7 +136,7 @@ public class KsFullScreenAdLoader extends AdTask<SplashAdListener, SplashAd> imp
                     public void onSkippedVideo() {
                         AdLog.log("onSkippedVideo");
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onSkippedVideo();
+                            adHolder.getListener().onAdSkip();
                         }
                     }
 
@@ -144,7 +144,7 @@ public class KsFullScreenAdLoader extends AdTask<SplashAdListener, SplashAd> imp
                      public void onVideoPlayEnd() {
                          AdLog.log("onVideoPlayEnd");
                          if (adHolder.getListener() != null) {
-                             adHolder.getListener().onVideoPlayEnd();
+                             adHolder.getListener().onAdTimeout();
                          }
                      }
 
@@ -154,7 +154,7 @@ public class KsFullScreenAdLoader extends AdTask<SplashAdListener, SplashAd> imp
                         if (adHolder.getListener() != null) {
                             // The SDK's first code becomes the error code and the second goes into
                             // the message.
-                            adHolder.getListener().onVideoPlayError(new LoadAdError(i, "广告播放错误：" + i1));
+                            adHolder.getListener().onAdError(new LoadAdError(i, "广告播放错误：" + i1));
                         }
                     }
 
@@ -162,7 +162,7 @@ public class KsFullScreenAdLoader extends AdTask<SplashAdListener, SplashAd> imp
                      public void onVideoPlayStart() {
                          AdLog.log("onVideoPlayStart");
                          if (adHolder.getListener() != null) {
-                             adHolder.getListener().onVideoPlayStart();
+                             adHolder.getListener().onAdShow();
                          }
                      }
 

@@ -3,7 +3,7 @@ package com.ad.loader2;
 import android.content.Context;
 
 import com.ad.api.ContentAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.ContentAdListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache.PosHolder;
@@ -44,8 +44,8 @@ public class KsSceneCheckLoader extends AdTask<ContentAdListener, ContentAd> {
     }
 
     @Override
-    public void notifyLoaded(ContentAdListener contentAdListener) {
-        super.notifyLoaded(contentAdListener);
+    public void setAd(ContentAdListener contentAdListener) {
+        super.setAd(contentAdListener);
         if (adHolder.getListener() != null) {
             adHolder.getListener().onAdLoaded(sdkAd);
         }

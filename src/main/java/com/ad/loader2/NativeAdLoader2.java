@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.NativeAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.NativeAdLoadListener;
 import com.ad.loader.AdTask;
@@ -112,8 +112,8 @@ public class NativeAdLoader2 extends AdTask<NativeAdLoadListener, NativeAd2> imp
     }
 
     @Override
-    public void notifyLoaded(NativeAdLoadListener adListener) {
-        super.notifyLoaded(adListener);
+    public void setAd(NativeAdLoadListener adListener) {
+        super.setAd(adListener);
         List<NativeAd2> list = new ArrayList<NativeAd2>();
         if (nativeAds != null && !nativeAds.isEmpty()){
             for (KsNativeAd ksNativeAd: nativeAds) {

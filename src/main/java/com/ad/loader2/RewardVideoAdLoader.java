@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ad.adManager.LoadAdError;
 import com.ad.api.RewardAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.wrapper.SplashWrapper;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.RewardAdListener2;
@@ -13,7 +13,7 @@ import com.ad.listener.RewardBiddingListener;
 import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache;
 import com.ad.nativead.RewardAdWrapper;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsRewardVideoAd;
@@ -159,8 +159,8 @@ public class RewardVideoAdLoader extends AdTask<RewardAdListener2, RewardAd2> im
 	}
 
 	@Override
-	public void notifyLoaded(RewardAdListener2 adListener) {
-		super.notifyLoaded(adListener);
+	public void setAd(RewardAdListener2 adListener) {
+		super.setAd(adListener);
 		// Captures both the floor price and the current bid price at the moment of wrapping.
 		sdkAd = new RewardAdWrapper<>(ad, 3, getFloorPrice(), getPrice(), adHolder);
 		if (adHolder.getListener() != null) {
@@ -170,7 +170,7 @@ public class RewardVideoAdLoader extends AdTask<RewardAdListener2, RewardAd2> im
 			if (adHolder.getListener() instanceof SplashWrapper && ((SplashWrapper)adHolder.getListener()).getDelegate() instanceof RewardBiddingListener) {
 				((RewardBiddingListener)((SplashWrapper)adHolder.getListener()).getDelegate()).onPriceReceived(sdkAd, getPrice());
 			}
-			adHolder.getListener().onAdCached(sdkAd);
+			adHolder.getListener().onAdError(sdkAd);
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.ad.adManager.AdConfig;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adapter.AdComponentRegistrar;
-import com.ad.baidu.BaiduAdRegistrar;
 import com.ad.gromore.GromoreAdHelper;
 import com.ad.huawei.AdRegistrar;
 import com.ad.listener.BannerAdListener;
@@ -21,14 +20,14 @@ import com.ad.listener.RewardAdListener2;
 import com.ad.listener.RewardInterstitialListener;
 import com.ad.listener.SplashAdListener;
 import com.ad.loader.BannerAdLoader;
-import com.ad.loader.ExpressFeedAdLoader;
+import com.ad.loader.BannerLoader;
 import com.ad.loader.FeedAdLoader;
 import com.ad.loader.FullScreenAdLoader;
 import com.ad.loader.InterstitialAdLoader;
-import com.ad.loader.NativeAdLoader;
+import com.ad.loader.NativeLoader;
 import com.ad.loader.PositionCache;
 import com.ad.loader.RewardAdLoader;
-import com.ad.loader.RewardAdLoader2;
+import com.ad.loader.PlaybackController;
 import com.ad.loader.SplashAdLoader;
 import com.ad.provider.AdProvider;
 import com.ad.report.AdEventReporter;
@@ -63,10 +62,10 @@ import org.json.JSONObject;
  * a call.
  */
 public class AdSdkInitializer implements AdLoader {
-    public final RewardAdLoader2 splashLoader;
-    public final ExpressFeedAdLoader nativeLoader;
+    public final PlaybackController splashLoader;
+    public final BannerLoader nativeLoader;
     public final FullScreenAdLoader bannerLoader;
-    public final NativeAdLoader rewardVideoLoader;
+    public final NativeLoader rewardVideoLoader;
     public List<AdProvider> adapters = new ArrayList<>();
     public final AdConfig config;
     public final RewardAdLoader feedLoader;
@@ -101,10 +100,10 @@ public class AdSdkInitializer implements AdLoader {
         // The cache is reloaded after all init calls, so it reads the config with any enable flags
         // the init methods cleared.
         PositionCache.getInstance().reload(config);
-        splashLoader = new RewardAdLoader2(this);
-        nativeLoader = new ExpressFeedAdLoader(this);
+        splashLoader = new PlaybackController(this);
+        nativeLoader = new BannerLoader(this);
         bannerLoader = new FullScreenAdLoader(this);
-        rewardVideoLoader = new NativeAdLoader(this);
+        rewardVideoLoader = new NativeLoader(this);
         feedLoader = new RewardAdLoader(this);
         drawLoader = new InterstitialAdLoader(this);
         interstitialLoader = new SplashAdLoader(this);
@@ -192,7 +191,7 @@ public class AdSdkInitializer implements AdLoader {
 
     @Override
     public void loadNative(Context adManager, String slotId, AdRequestConfig config, NativeExpressLoadListener adListener) {
-        contentLoader.load(adManager, slotId, config, adListener, createDefaultRequest(slotId));
+        drawLoader.load(adManager, slotId, config, adListener, createDefaultRequest(slotId));
     }
 
     @Override
@@ -218,7 +217,7 @@ public class AdSdkInitializer implements AdLoader {
     public void loadDraw(Context adManager, String slotId, AdRequestConfig config, RewardAdListener2 adListener) {
         boolean isPreFetch = false;
         AdEventReporter request = createAdRequest(slotId, isPreFetch);
-        splashLoader.load(adManager, slotId, config, adListener, request);
+        splashLoader.loadFullScreenVideo(adManager, slotId, config, adListener, request);
     }
 
     @Override
@@ -231,7 +230,7 @@ public class AdSdkInitializer implements AdLoader {
      */
     @Override
     public void loadBid(Context adManager, String slotId, ContentAdListener adListener) {
-        drawLoader.load(adManager, slotId, adListener);
+        contentLoader.load(adManager, slotId, adListener);
     }
 
     /**
@@ -248,12 +247,12 @@ public class AdSdkInitializer implements AdLoader {
      */
     @Override
     public void preloadDraw(Context adManager, String slotId, RewardAdListener2 adListener) {
-        splashLoader.load(adManager, slotId, null, adListener, createDefaultRequest(slotId));
+        splashLoader.loadFullScreenVideo(adManager, slotId, null, adListener, createDefaultRequest(slotId));
     }
 
     @Override
-    public void loadRewardInterstitial(Context adManager, String slotId, String extra, AdRequestConfig config, RewardInterstitialListener adListener) {
-        splashLoader.load(adManager, slotId, extra, config, adListener, createDefaultRequest(slotId));
+    public void loadWithConfig(Context adManager, String slotId, String extra, AdRequestConfig config, RewardInterstitialListener adListener) {
+        splashLoader.loadRewardInterstitial(adManager, slotId, extra, config, adListener, createDefaultRequest(slotId));
     }
 
     /**
@@ -385,19 +384,19 @@ public class AdSdkInitializer implements AdLoader {
     public void loadPersonalizedSplash(Context adManager, String splashId, RewardAdListener2 rewardAdListener) {
         boolean isPreFetch = true;
         AdEventReporter request = createAdRequest(splashId, isPreFetch);
-        splashLoader.load(adManager, splashId, null, rewardAdListener, request);
+        splashLoader.loadFullScreenVideo(adManager, splashId, null, rewardAdListener, request);
     }
 
     public final void initBaidu(Context adManager) {
         if (config.isEnableBD()) {
-            boolean csjlib = AdDisplayUtil.isClassAvailable("com.baidu.sdk.api.BDAdConfig");
+            boolean csjlib = AdDisplayUtil.isClassAvailable("com.baidu.mobads.sdk.api.BDAdConfig");
             if (!csjlib) {
                 config.setEnableBD(false);
             }
         }
         // When isAllowAndroidId is true, the registrar is called and BDAdConfig.init is skipped.
         if (config.isAllowAndroidId()) {
-            BaiduAdRegistrar.register(this);
+            com.ad.baidu.FeedAdLoader.load(this);
             return;
         }
         if (config.isEnableBD()) {
@@ -412,7 +411,7 @@ public class AdSdkInitializer implements AdLoader {
                 }
                 BDAdConfig bdAdConfig = bdBuilder.build(adManager);
                 bdAdConfig.init();
-                BaiduAdRegistrar.register(this);
+                com.ad.baidu.FeedAdLoader.load(this);
                 AdLog.log("bd init done  ");
             } else {
                 AdLog.logError("百度初始化需要传入id", -1);
@@ -422,7 +421,7 @@ public class AdSdkInitializer implements AdLoader {
 
     public final void initGdt(Context adManager) {
         if (config.isEnableAdnet()) {
-            boolean csjlib = AdDisplayUtil.isClassAvailable("com..comm.managers.GDTAdSdk");
+            boolean csjlib = AdDisplayUtil.isClassAvailable("com.qq.e.comm.managers.GDTAdSdk");
             if (!csjlib) {
                 config.setEnableAdnet(false);
             }
@@ -450,7 +449,7 @@ public class AdSdkInitializer implements AdLoader {
 
     public final void initKuaishou(Context adManager) {
         if (config.isEnableKuaiShou()) {
-            boolean csjlib = AdDisplayUtil.isClassAvailable("comsdk.api.KsAdSDK");
+            boolean csjlib = AdDisplayUtil.isClassAvailable("com.kwad.sdk.api.KsAdSDK");
             if (!csjlib) {
                 config.setEnableKuaiShou(false);
             }
@@ -485,7 +484,7 @@ public class AdSdkInitializer implements AdLoader {
 
     public final void initHuawei(Context adManager) {
         if (config.isEnableOtherNetwork()) {
-            boolean csjlib = AdDisplayUtil.isClassAvailable("com.huawei.hmsHwAds");
+            boolean csjlib = AdDisplayUtil.isClassAvailable("com.huawei.hms.ads.HwAds");
             if (!csjlib) {
                 config.setEnableOtherNetwork(false);
             }

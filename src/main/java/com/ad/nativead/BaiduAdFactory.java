@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.ad.adManager.AdRequestConfig;
-import com.ad.baidu.BaiduExpressAd;
+import com.ad.baidu.BaiduFeedAdapter;
 import com.ad.baidu.BaiduFeedAd;
-import com.ad.baidu.BaiduFullScreenAd;
-import com.ad.baidu.BaiduNativeAd;
-import com.ad.baidu.BaiduPreloadAd;
-import com.ad.baidu.BaiduRewardAd;
+import com.ad.baidu.BaiduFullScreenVideoAdapter;
+import com.ad.baidu.BaiduInterstitialAdapter;
+import com.ad.baidu.BaiduRewardVideoAd;
+import com.ad.baidu.BaiduRewardVideoAdapter;
 import com.ad.baidu.BaiduSplashAd;
 import com.ad.loader.AdFailure;
 import com.ad.loader.AdTask;
@@ -55,14 +55,14 @@ public class BaiduAdFactory implements AdProvider {
 
     @Override
     public void destroyAd(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
-        BaiduPreloadAd preloadAd = new BaiduPreloadAd(holder, reporter);
+        BaiduRewardVideoAd preloadAd = new BaiduRewardVideoAd(holder, reporter);
         preloadAd.init(adManager, loadListener);
         preloadAd.setTimeoutMillis(System.currentTimeMillis());
     }
 
     @Override
     public void pauseAd(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
-        BaiduExpressAd expressAd = new BaiduExpressAd(holder, config, reporter);
+        BaiduFeedAd expressAd = new BaiduFeedAd(holder, config, reporter);
         expressAd.init(adManager, loadListener);
         expressAd.setTimeoutMillis(System.currentTimeMillis());
 
@@ -70,21 +70,21 @@ public class BaiduAdFactory implements AdProvider {
 
     @Override
     public void resumeAd(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
-        BaiduFeedAd feedAd = new BaiduFeedAd(holder, config, reporter);
+        BaiduFeedAdapter feedAd = new BaiduFeedAdapter(holder, config, reporter);
         feedAd.init(adManager, loadListener);
         feedAd.setTimeoutMillis(System.currentTimeMillis());
 
     }
 
     @Override
-    public void reportImpression(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
+    public void reportShow(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
         loadListener.onAdError(new AdFailure(holder), -109, "BD不支持Draw信息流" ,6);
 
     }
 
     @Override
     public void reportClick(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
-        BaiduNativeAd nativeAd = new BaiduNativeAd(holder, reporter);
+        BaiduFullScreenVideoAdapter nativeAd = new BaiduFullScreenVideoAdapter(holder, reporter);
         nativeAd.init(adManager, loadListener);
         nativeAd.setTimeoutMillis(System.currentTimeMillis());
     }
@@ -96,15 +96,15 @@ public class BaiduAdFactory implements AdProvider {
         // Scene 13 gets a reward ad. Every other scene, including 14, gets the same full-screen
         // ad, because both branches below build it identically.
         if (holder.sceneId == 13) {
-            BaiduRewardAd rewardAd = new BaiduRewardAd(holder, config, reporter);
+            BaiduRewardVideoAdapter rewardAd = new BaiduRewardVideoAdapter(holder, config, reporter);
             splashTask = rewardAd;
             rewardAd.init(adManager, loadListener);
         } else {
-            BaiduFullScreenAd fullScreenAd;
+            BaiduInterstitialAdapter fullScreenAd;
             if (holder.sceneId == 14) {
-                fullScreenAd = new BaiduFullScreenAd(holder, config, reporter);
+                fullScreenAd = new BaiduInterstitialAdapter(holder, config, reporter);
             } else {
-                fullScreenAd = new BaiduFullScreenAd(holder, config, reporter);
+                fullScreenAd = new BaiduInterstitialAdapter(holder, config, reporter);
             }
             splashTask = fullScreenAd;
             fullScreenAd.init(adManager, loadListener);

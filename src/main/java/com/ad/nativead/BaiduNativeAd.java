@@ -12,7 +12,7 @@ import com.ad.api.AdInfo;
 import com.ad.wrapper.AdWrapperBase;
 import com.ad.report.AdEventReporter;
 import com.ad.loader.PositionCache;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.ad.widget.PhoneAdNativeAdView;
 import com.baidu.mobads.sdk.api.INativeVideoListener;
 import com.baidu.mobads.sdk.api.NativeResponse;
@@ -51,7 +51,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
     }
 
     @Override
-    public int getAppScore() {
+    public int getAdActionType() {
         // Score mapping: null -11, negative 0, 1..100 gives 11, 101 gives 44, 102 gives 22, 103
         // gives 55, other -11. Example: status 50 scores 11.
         if (nativeResponse == null) return -11;
@@ -123,7 +123,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
         if (adContainer != null && adContainer.getChildCount() > 1) {
             AdLog.error("广告渲染错误：PhoneAdNativeAdView 只能包含一个子View", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304, "广告渲染错误：PhoneAdNativeAdView 只能包含一个子View"));
+                adCallback.getListener().onAdError(new LoadAdError(-304, "广告渲染错误：PhoneAdNativeAdView 只能包含一个子View"));
             }
             return;
         }
@@ -132,7 +132,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
         if (adContainer == null || adContainer.getChildCount() == 0 || adContainer.getChildAt(0).getVisibility() != View.VISIBLE) {
             AdLog.error("广告渲染错误：adContainer为null或者不可见", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304, "广告渲染错误：adContainer为null或者不可见"));
+                adCallback.getListener().onAdError(new LoadAdError(-304, "广告渲染错误：adContainer为null或者不可见"));
             }
             return;
         }
@@ -160,7 +160,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
             for (int i = 0; i < clickableViews.size(); i++) {
                 if (clickableViews.get(i) == null) {
                     if (adCallback.getListener() != null) {
-                        adCallback.getListener().onError(new LoadAdError(-100, "信息流绑定view含null，已删除null的view" + i));
+                        adCallback.getListener().onAdError(new LoadAdError(-100, "信息流绑定view含null，已删除null的view" + i));
                     }
                     clickableViews.remove(i);
                     i--;
@@ -186,7 +186,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
             public void b() {
                 if (nativeResponse != null) {
                     if (adListener != null) {
-                        adListener.onAdExposed(BaiduNativeAd.this);
+                        adListener.onAdVideoComplete(BaiduNativeAd.this);
                     }
 
                 }
@@ -213,7 +213,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
                     // what is stored.
                     lastDownloadStatus = nativeResponse.getDownloadStatus();
                     if (statusListener != null) {
-                        statusListener.onVideoProgress(BaiduNativeAd.this, getAppScore());
+                        statusListener.onVideoProgress(BaiduNativeAd.this, getAdActionType());
                     }
                 }
                 if ((downloadStatus > 0 && downloadStatus < 100)) {
@@ -256,7 +256,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
             public void d() {
                 AdLog.debug("onCompletion", getAdType());
                 if (adListener != null) {
-                    adListener.onVideoComplete(BaiduNativeAd.this);
+                    adListener.onAdClicked(BaiduNativeAd.this);
 
                 }
             }
@@ -265,7 +265,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
             public void e() {
                 AdLog.debug("onError", getAdType());
                 if (adListener != null) {
-                    adListener.onVideoError(BaiduNativeAd.this, new LoadAdError(-302, "广告播放错误"));
+                    adListener.onAdError(BaiduNativeAd.this, new LoadAdError(-302, "广告播放错误"));
                 }
             }
 
@@ -278,7 +278,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
             public void a() {
                 AdLog.debug("onRenderingStart", getAdType());
                 if (adListener != null) {
-                    adListener.onVideoStart(BaiduNativeAd.this);
+                    adListener.onAdShow(BaiduNativeAd.this);
                 }
             }
 
@@ -420,7 +420,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
     }
 
     @Override
-    public String getCallToAction() {
+    public String getAdTitle() {
         if (nativeResponse == null) return "";
         return nativeResponse.getBaiduLogoUrl();
     }

@@ -12,7 +12,7 @@ import com.ad.wrapper.AdWrapperBase;
 import com.ad.listener.BannerAdListener;
 import com.ad.listener.ViewBindListener;
 import com.ad.loader.PositionCache;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.bytedance.msdk.api.v2.ad.banner.GMBannerAd;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;

@@ -8,7 +8,7 @@ import com.ad.api.AdInfo;
 import com.ad.api.NativeAd2;
 import com.ad.listener.NativeAdLoadListener;
 import com.ad.loader.PositionCache;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.ad.report.AdEventReporter;
 import com.ad.wrapper.AdWrapperBase;
 import com.ad.wrapper.RewardedAdListenerWrapper;
@@ -16,7 +16,7 @@ import com.ad.wrapper.RewardedAdListenerWrapper;
 import java.util.List;
 
 /**
- * Shared state for native wrappers. getAppScore and getVideoHeight return the download status and
+ * Shared state for native wrappers. getAdActionType and getVideoHeight return the download status and
  * the download progress.
  */
 public abstract class BaseAdWrapper implements NativeAd2 {
@@ -94,7 +94,7 @@ public abstract class BaseAdWrapper implements NativeAd2 {
             AdLog.debug("onAdAppDownloadStatusChanged  : " + downloadStatus + "   ===:>" + downloadProgress);
             this.downloadStatus = downloadStatus;
             if (statusListener != null) {
-                statusListener.onStatusChanged(this, downloadStatus);
+                statusListener.onVideoProgress(this, downloadStatus);
             }
         }
     }
@@ -121,7 +121,7 @@ public abstract class BaseAdWrapper implements NativeAd2 {
     }
 
     @Override
-    public String getCallToAction() {
+    public String getAdTitle() {
         return "";
     }
 
@@ -136,7 +136,7 @@ public abstract class BaseAdWrapper implements NativeAd2 {
     }
 
     @Override
-    public int getAppScore() {
+    public int getAdActionType() {
         return downloadStatus;
     }
 

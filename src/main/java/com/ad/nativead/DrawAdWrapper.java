@@ -9,7 +9,7 @@ import com.ad.api.DrawAd;
 import com.ad.wrapper.AdWrapperBase;
 import com.ad.listener.DrawAdEvents;
 import com.ad.loader.PositionCache;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.kwad.sdk.api.KsDrawAd;
 
@@ -134,7 +134,7 @@ public class DrawAdWrapper<T> implements DrawAd {
                 AdLog.debug("onRenderSuccess");
                 //该类型无需渲染，直接回调渲染成功
                 if (listener.getListener() != null)
-                    listener.getListener().onRenderSuccess(this);
+                    listener.getListener().onAdEvent(this);
 
                 break;
             default:

@@ -78,7 +78,7 @@ public class FastAdStrategy implements AdProvider {
     }
 
     @Override
-    public void reportImpression(Context context, PositionCache.PosHolder source, AdRequestConfig config, AdLoadListener adListener, AdEventReporter adSettings) {
+    public void reportShow(Context context, PositionCache.PosHolder source, AdRequestConfig config, AdLoadListener adListener, AdEventReporter adSettings) {
 
         KsDrawAdLoader ksDrawAdLoader = new KsDrawAdLoader(source, config, adSettings);
         ksDrawAdLoader.init(context, adListener);

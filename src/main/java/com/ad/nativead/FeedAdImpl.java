@@ -12,7 +12,7 @@ import com.ad.wrapper.AdWrapperBase;
 import com.ad.report.AdEventReporter;
 import com.ad.loader.PositionCache;
 import com.ad.loader.PositionCache.PosHolder;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.ad.widget.PhoneAdNativeAdView;
 import com.bytedance.sdk.openadsdk.ComplianceInfo;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -71,7 +71,7 @@ public class FeedAdImpl extends BaseAdWrapper {
         if (adContainer != null && adContainer.getChildCount() > 1) {
             AdLog.error("广告渲染错误：PhoneAdNativeAdView 只能包含一个子View", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304, "广告渲染错误：PhoneAdNativeAdView 只能包含一个子View"));
+                adCallback.getListener().onAdError(new LoadAdError(-304, "广告渲染错误：PhoneAdNativeAdView 只能包含一个子View"));
             }
             return;
         }
@@ -80,7 +80,7 @@ public class FeedAdImpl extends BaseAdWrapper {
         if (adContainer == null || adContainer.getChildCount() == 0 || adContainer.getChildAt(0).getVisibility() != View.VISIBLE) {
             AdLog.error("广告渲染错误：adContainer为null或者不可见", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304, "广告渲染错误：adContainer为null或者不可见"));
+                adCallback.getListener().onAdError(new LoadAdError(-304, "广告渲染错误：adContainer为null或者不可见"));
             }
             return;
         }
@@ -103,7 +103,7 @@ public class FeedAdImpl extends BaseAdWrapper {
             for (int i = 0; i < clickViews.size(); i++) {
                 if (clickViews.get(i) == null) {
                     if (adCallback.getListener() != null) {
-                        adCallback.getListener().onError(new LoadAdError(-100, "信息流绑定view含null，已删除null的view" + i));
+                        adCallback.getListener().onAdError(new LoadAdError(-100, "信息流绑定view含null，已删除null的view" + i));
                     }
                     clickViews.remove(i);
                     i--;
@@ -337,7 +337,7 @@ public class FeedAdImpl extends BaseAdWrapper {
             final ComplianceInfo complianceInfo = feedAd.getComplianceInfo();
             adInfo = new AdInfo() {
                 @Override
-                public String getAppName() {
+                public String getAdId() {
                     if (complianceInfo == null) {
                         return "";
                     }
@@ -345,7 +345,7 @@ public class FeedAdImpl extends BaseAdWrapper {
                 }
 
                 @Override
-                public String getDeveloperName() {
+                public String getAdTitle() {
                     if (complianceInfo == null) {
                         return "";
                     }
@@ -353,7 +353,7 @@ public class FeedAdImpl extends BaseAdWrapper {
                 }
 
                 @Override
-                public String getAppVersion() {
+                public String getAdDesc() {
                     if (complianceInfo == null) {
                         return "";
                     }
@@ -361,12 +361,12 @@ public class FeedAdImpl extends BaseAdWrapper {
                 }
 
                 @Override
-                public long getPackageSize() {
+                public long getExpireTime() {
                     return 0;
                 }
 
                 @Override
-                public String getPrivacyUrl() {
+                public String getImageUrl() {
                     if (complianceInfo == null) {
                         return "";
                     }
@@ -374,12 +374,12 @@ public class FeedAdImpl extends BaseAdWrapper {
                 }
 
                 @Override
-                public String getPermissionsUrl() {
+                public String getVideoUrl() {
                     return "";
                 }
 
                 @Override
-                public Map<String, String> getPermissionsMap() {
+                public Map<String, String> getExtras() {
                     return complianceInfo == null ? null : complianceInfo.getPermissionsMap();
                 }
             };
@@ -498,7 +498,7 @@ public class FeedAdImpl extends BaseAdWrapper {
                 downloadProgress = percentOf(l, l1);
                 // Error -305 carries both SDK strings plus the ad type, for example "name:app2".
                 if (adCallback.getListener() != null) {
-                    adCallback.getListener().onError(new LoadAdError(-305, s + ":" + s1 + getAdType()));
+                    adCallback.getListener().onAdError(new LoadAdError(-305, s + ":" + s1 + getAdType()));
                 }
             }
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.ad.api.SplashAd;
-import com.ad.callback.ReportingListener;
+import com.ad.wrapper.AdWrapperBase;
 import com.ad.listener.SplashAdListener;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.baidu.mobads.sdk.api.FullScreenVideoAd;
 import com.bytedance.msdk.api.v2.ad.fullvideo.GMFullVideoAd;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
@@ -46,8 +46,8 @@ public class FullScreenAdHolder<T> implements SplashAd {
     public void show2(Activity activity, ViewGroup adContainer) {
         // Reports before the guard below, so refused shows are reported too. A finishing activity
         // counts as a missing context.
-        if (listenerHolder.getListener() instanceof ReportingListener) {
-            ((ReportingListener) listenerHolder.getListener()).reportStatus(adObject == null, activity == null || activity.isFinishing(), price);
+        if (listenerHolder.getListener() instanceof AdWrapperBase) {
+            ((AdWrapperBase) listenerHolder.getListener()).reportStatus(adObject == null, activity == null || activity.isFinishing(), price);
         }
         if (adObject == null || activity == null || activity.isFinishing()) {
             AdLog.error("广告渲染错误：context或者广告为空", adType);
@@ -88,8 +88,8 @@ public class FullScreenAdHolder<T> implements SplashAd {
 
     @Override
     public String getTitle() {
-        if (com.ad.loader.PositionCache.getInstance().isReturnPrice() && listenerHolder.getListener() instanceof ReportingListener) {
-            return ((ReportingListener) listenerHolder.getListener()).getAdId();
+        if (com.ad.loader.PositionCache.getInstance().isReturnPrice() && listenerHolder.getListener() instanceof AdWrapperBase) {
+            return ((AdWrapperBase) listenerHolder.getListener()).getAdId();
         }
         return "";
     }
@@ -112,9 +112,9 @@ public class FullScreenAdHolder<T> implements SplashAd {
                 // Type 6 expires expireTime minutes after the load time kept by the reporting
                 // listener; for example, 10 gives loadTime + 600,000 ms. Without a reporting
                 // listener, or with expireTime of 0 or less, it stays valid.
-                if (listenerHolder.getListener() instanceof ReportingListener) {
-                    long loadTime = ((ReportingListener) listenerHolder.getListener()).getLoadTime();
-                    long expireTime = ((ReportingListener) listenerHolder.getListener()).getExpireTime();
+                if (listenerHolder.getListener() instanceof AdWrapperBase) {
+                    long loadTime = ((AdWrapperBase) listenerHolder.getListener()).getLoadTime();
+                    long expireTime = ((AdWrapperBase) listenerHolder.getListener()).getExpireTime();
                     if (expireTime > 0) {
                         return System.currentTimeMillis() < loadTime
                                 + expireTime * 60 * 1000L;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.ad.adManager.AdRequestConfig;
-import com.ad.adapter.GdtBannerAdapter;
-import com.ad.adapter.GdtFeedAdapter;
-import com.ad.adapter.GdtInterstitialAdapter;
+import com.ad.adapter.BannerAd;
+import com.ad.adapter.NativeExpressAd;
+import com.ad.adapter.InterstitialAd;
 import com.ad.adapter.NativeAdAdapter;
 import com.ad.adapter.RewardVideoAdapter;
 import com.ad.adapter.SplashAdAdapter;
@@ -36,7 +36,7 @@ public class GdtAdFactory implements AdProvider {
 
     @Override
     public void loadAd(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
-        GdtBannerAdapter bannerAdapter = new GdtBannerAdapter(holder, config, reporter);
+        BannerAd bannerAdapter = new BannerAd(holder, config, reporter);
         bannerAdapter.init(adManager, loadListener);
         bannerAdapter.setTimeoutMillis(System.currentTimeMillis());
     }
@@ -63,13 +63,13 @@ public class GdtAdFactory implements AdProvider {
 
     @Override
     public void resumeAd(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
-        GdtFeedAdapter feedAdapter = new GdtFeedAdapter(adManager, holder, config, reporter);
+        NativeExpressAd feedAdapter = new NativeExpressAd(adManager, holder, config, reporter);
         feedAdapter.init(adManager, loadListener);
         feedAdapter.setTimeoutMillis(System.currentTimeMillis());
     }
 
     @Override
-    public void reportImpression(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
+    public void reportShow(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
         loadListener.onAdError(new AdFailure(holder), -109, "GDT不支持Draw信息流" ,1);
     }
 
@@ -86,7 +86,7 @@ public class GdtAdFactory implements AdProvider {
         if (config == null) {
             config = new AdRequestConfig.Builder().build();
         }
-        GdtInterstitialAdapter interstitialAdapter = new GdtInterstitialAdapter(holder, config, reporter);
+        InterstitialAd interstitialAdapter = new InterstitialAd(holder, config, reporter);
         interstitialAdapter.init(adManager, loadListener);
         interstitialAdapter.setTimeoutMillis(System.currentTimeMillis());
     }

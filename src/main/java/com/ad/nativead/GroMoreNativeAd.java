@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.ad.R;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.AdInfo;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.ad.loader.PositionCache;
 import com.ad.report.AdEventReporter;
 import com.ad.widget.PhoneAdNativeAdView;
@@ -82,14 +82,14 @@ public class GroMoreNativeAd extends BaseAdWrapper {
         if (adContainer != null && adContainer.getChildCount() > 1) {
             AdLog.logError("广告渲染错误：PhoneAdNativeAdView 只能包含一个子View", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304, "广告渲染错误：PhoneAdNativeAdView 只能包含一个子View"));
+                adCallback.getListener().onAdError(new LoadAdError(-304, "广告渲染错误：PhoneAdNativeAdView 只能包含一个子View"));
             }
             return;
         }
         if (adContainer == null || adContainer.getChildCount() == 0 || adContainer.getChildAt(0).getVisibility() != View.VISIBLE) {
             AdLog.logError("广告渲染错误：adContainer为null或者不可见", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304, "广告渲染错误：adContainer为null或者不可见"));
+                adCallback.getListener().onAdError(new LoadAdError(-304, "广告渲染错误：adContainer为null或者不可见"));
             }
             return;
         }
@@ -123,7 +123,7 @@ public class GroMoreNativeAd extends BaseAdWrapper {
             for (int i = 0; i < clickViews.size(); i++) {
                 if (clickViews.get(i) == null) {
                     if (adCallback.getListener() != null) {
-                        adCallback.getListener().onError(new LoadAdError(-100, "信息流绑定view含null，已删除null的view" + i));
+                        adCallback.getListener().onAdError(new LoadAdError(-100, "信息流绑定view含null，已删除null的view" + i));
                     }
                     clickViews.remove(i);
                     i--;
@@ -142,7 +142,7 @@ public class GroMoreNativeAd extends BaseAdWrapper {
             @Override
             public void onADExposed() {
                 AdLog.logInfo("onADExposed", 8);
-                if (adListener != null) adListener.onAdExposed(GroMoreNativeAd.this);//曝光
+                if (adListener != null) adListener.onAdVideoComplete(GroMoreNativeAd.this);//曝光
             }
         });
         // The binder is keyed on the id of the rewrapped content view, not on the TTNativeAdView.
@@ -319,14 +319,14 @@ public class GroMoreNativeAd extends BaseAdWrapper {
             @Override
             public void onVideoStart() {
                 AdLog.logInfo("onVideoStart", 8);
-                if (adListener != null) adListener.onVideoStart(GroMoreNativeAd.this);//开始播放
+                if (adListener != null) adListener.onAdShow(GroMoreNativeAd.this);//开始播放
             }
 
             @Override
             public void onVideoError(AdError adError) {
                 AdLog.logInfo("onVideoError " + adError.code + adError.message + adError.thirdSdkErrorMessage, 8);
                 if (adListener != null)
-                    adListener.onVideoError(GroMoreNativeAd.this, new LoadAdError(adError.code, adError.message + adError.thirdSdkErrorMessage));
+                    adListener.onAdError(GroMoreNativeAd.this, new LoadAdError(adError.code, adError.message + adError.thirdSdkErrorMessage));
             }
 
             @Override
@@ -342,7 +342,7 @@ public class GroMoreNativeAd extends BaseAdWrapper {
             @Override
             public void onVideoAdComplete() {
                 AdLog.logInfo("onVideoAdComplete", 8);
-                if (adListener != null) adListener.onVideoComplete(GroMoreNativeAd.this);//播放完成
+                if (adListener != null) adListener.onAdClicked(GroMoreNativeAd.this);//播放完成
             }
         });
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.ad.adManager.LoadAdError;
 import com.ad.api.AdInfo;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.ad.loader.PositionCache;
 import com.ad.report.AdEventReporter;
 import com.ad.widget.PhoneAdNativeAdView;
@@ -55,14 +55,14 @@ public class HuaweiNativeAd extends BaseAdWrapper {
         if (adContainer != null && adContainer.getChildCount() > 1) {
             AdLog.logError("广告渲染错误：PhoneAdNativeAdView 只能包含一个子View", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304, "广告渲染错误：PhoneAdNativeAdView 只能包含一个子View"));
+                adCallback.getListener().onAdError(new LoadAdError(-304, "广告渲染错误：PhoneAdNativeAdView 只能包含一个子View"));
             }
             return;
         }
         if (adContainer == null || adContainer.getChildCount() == 0 || adContainer.getChildAt(0).getVisibility() != View.VISIBLE) {
             AdLog.logError("广告渲染错误：adContainer为null或者不可见", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304, "广告渲染错误：adContainer为null或者不可见"));
+                adCallback.getListener().onAdError(new LoadAdError(-304, "广告渲染错误：adContainer为null或者不可见"));
             }
             return;
         }
@@ -109,7 +109,7 @@ public class HuaweiNativeAd extends BaseAdWrapper {
                 public void onVideoStart() {
                     super.onVideoStart();
                     AdLog.logInfo("onVideoStart", 7);
-                    if (adListener != null) adListener.onVideoStart(HuaweiNativeAd.this);//开始播放
+                    if (adListener != null) adListener.onAdShow(HuaweiNativeAd.this);//开始播放
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class HuaweiNativeAd extends BaseAdWrapper {
                 public void onVideoEnd() {
                     super.onVideoEnd();
                     AdLog.logInfo("onVideoEnd", 7);
-                    if (adListener != null) adListener.onVideoComplete(HuaweiNativeAd.this);//播放完成
+                    if (adListener != null) adListener.onAdClicked(HuaweiNativeAd.this);//播放完成
                 }
             });
         }

@@ -64,13 +64,13 @@ public class HwAdStrategy implements AdProvider {
 
     @Override
     public void resumeAd(Context context, PositionCache.PosHolder source, AdRequestConfig config, AdLoadListener adListener, AdEventReporter adSettings) {
-        // resumeAd, reportImpression and reportClick all reject with -109 and build nothing.
+        // resumeAd, reportShow and reportClick all reject with -109 and build nothing.
         adListener.onAdError(new AdFailure(source), -109, "HW不支持模板信息流", getAdType());
 
     }
 
     @Override
-    public void reportImpression(Context context, PositionCache.PosHolder source, AdRequestConfig config, AdLoadListener adListener, AdEventReporter adSettings) {
+    public void reportShow(Context context, PositionCache.PosHolder source, AdRequestConfig config, AdLoadListener adListener, AdEventReporter adSettings) {
         adListener.onAdError(new AdFailure(source), -109, "HW不支持DRAW", getAdType());
 
     }

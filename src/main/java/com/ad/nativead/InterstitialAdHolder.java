@@ -3,9 +3,9 @@ package com.ad.nativead;
 import android.app.Activity;
 
 import com.ad.api.InterstitialAd2;
-import com.ad.callback.ReportingListener;
+import com.ad.wrapper.AdWrapperBase;
 import com.ad.listener.InterstitialAdListener;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.baidu.mobads.sdk.api.ExpressInterstitialAd;
 import com.baidu.mobads.sdk.api.FullScreenVideoAd;
 import com.bytedance.msdk.api.v2.ad.interstitial.GMInterstitialAd;
@@ -51,8 +51,8 @@ public class InterstitialAdHolder<T> implements InterstitialAd2 {
 
         // Reports before the guard, so refused shows, such as a null ad or a finishing activity,
         // are still counted.
-        if (listenerHolder.getListener() instanceof ReportingListener) {
-            ((ReportingListener) listenerHolder.getListener()).reportStatus(adObject == null, activity == null || activity.isFinishing(), price);
+        if (listenerHolder.getListener() instanceof AdWrapperBase) {
+            ((AdWrapperBase) listenerHolder.getListener()).reportStatus(adObject == null, activity == null || activity.isFinishing(), price);
         }
         if (adObject == null || activity == null || activity.isFinishing()) {
             AdLog.error("广告渲染错误：context或者广告为空", adType);
@@ -154,8 +154,8 @@ public class InterstitialAdHolder<T> implements InterstitialAd2 {
 
     @Override
     public String getTitle() {
-        if (com.ad.loader.PositionCache.getInstance().isReturnPrice() && listenerHolder.getListener() instanceof ReportingListener) {
-            return ((ReportingListener) listenerHolder.getListener()).getAdId();
+        if (com.ad.loader.PositionCache.getInstance().isReturnPrice() && listenerHolder.getListener() instanceof AdWrapperBase) {
+            return ((AdWrapperBase) listenerHolder.getListener()).getAdId();
         }
         return "";
     }
@@ -184,9 +184,9 @@ public class InterstitialAdHolder<T> implements InterstitialAd2 {
         }
         // Used when no SDK check applies: the ad is valid for expireTime minutes after loadTime;
         // for example, 5 gives loadTime + 300,000 ms. With no expiry set, it is valid.
-        if (listenerHolder.getListener() instanceof ReportingListener) {
-            long loadTime = ((ReportingListener) listenerHolder.getListener()).getLoadTime();
-            long expireTime = ((ReportingListener) listenerHolder.getListener()).getExpireTime();
+        if (listenerHolder.getListener() instanceof AdWrapperBase) {
+            long loadTime = ((AdWrapperBase) listenerHolder.getListener()).getLoadTime();
+            long expireTime = ((AdWrapperBase) listenerHolder.getListener()).getExpireTime();
             if (expireTime > 0) {
                 return System.currentTimeMillis() < loadTime
                         + expireTime * 60 * 1000L;

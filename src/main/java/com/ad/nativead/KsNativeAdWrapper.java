@@ -10,7 +10,7 @@ import com.ad.adManager.LoadAdError;
 import com.ad.api.AdInfo;
 import com.ad.listener.NativeAdLoadListener;
 import com.ad.loader.PositionCache;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.ad.report.AdEventReporter;
 import com.ad.widget.PhoneAdNativeAdView;
 import com.ad.wrapper.AdWrapperBase;
@@ -181,7 +181,7 @@ public class KsNativeAdWrapper extends BaseAdWrapper {
             public void onVideoPlayStart() {
                 AdLog.debug("onVideoPlayStart", 3);
                 if (adListener != null) {
-                    adListener.onVideoStart(KsNativeAdWrapper.this);
+                    adListener.onAdShow(KsNativeAdWrapper.this);
                 }
             }
 
@@ -191,7 +191,7 @@ public class KsNativeAdWrapper extends BaseAdWrapper {
                 // with extra 2 logs 7.
                 AdLog.debug("onVideoPlayError", errorCode + extra);
                 if (adListener != null) {
-                    adListener.onVideoError(KsNativeAdWrapper.this, new LoadAdError(errorCode, "广告播放错误：" + extra));
+                    adListener.onAdError(KsNativeAdWrapper.this, new LoadAdError(errorCode, "广告播放错误：" + extra));
                 }
             }
 
@@ -199,7 +199,7 @@ public class KsNativeAdWrapper extends BaseAdWrapper {
             public void onVideoPlayComplete() {
                 AdLog.debug("onVideoPlayComplete", 3);
                 if (adListener != null) {
-                    adListener.onVideoComplete(KsNativeAdWrapper.this);
+                    adListener.onAdClicked(KsNativeAdWrapper.this);
                 }
             }
         });
@@ -462,7 +462,7 @@ public class KsNativeAdWrapper extends BaseAdWrapper {
                 downloadProgress = progress;
                 if (statusListener != null) {
                     AdLog.debug(progress + "");
-                    statusListener.onProgressChanged(KsNativeAdWrapper.this, downloadProgress);
+                    statusListener.onVideoStatus(KsNativeAdWrapper.this, downloadProgress);
                 }
             }
 

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 
 import com.ad.adManager.LoadAdError;
 import com.ad.api.NativeExpressAd;
-import com.ad.callback.NativeExpressReportingListener;
-import com.ad.callback.ReportingListener;
+import com.ad.wrapper.InterstitialListenerWrapper;
+import com.ad.wrapper.AdWrapperBase;
 import com.ad.listener.NativeExpressLoadListener;
 import com.ad.loader.PositionCache.PosHolder;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.ad.report.AdEventReporter;
 import com.baidu.mobads.sdk.api.FeedNativeView;
 import com.baidu.mobads.sdk.api.NativeResponse;
@@ -85,8 +85,8 @@ public class NativeAdHolder<T> implements NativeExpressAd {
     public void show(Context context, ViewGroup adContainer) {
         // Reports the show attempt before any early return, so failed attempts with a null ad or a
         // null context are still reported.
-        if (listener instanceof ReportingListener) {
-            ((ReportingListener) listener).reportStatus(adObject == null, context == null, price);
+        if (listener instanceof AdWrapperBase) {
+            ((AdWrapperBase) listener).reportStatus(adObject == null, context == null, price);
         }
 
         if (adObject == null) {
@@ -170,8 +170,8 @@ public class NativeAdHolder<T> implements NativeExpressAd {
 
                     @Override
                     public void a(int reason) {
-                        if (listener != null && listener instanceof ReportingListener) {
-                            ((ReportingListener) listener).reportError(new LoadAdError(reason, "广告播放错误"));
+                        if (listener != null && listener instanceof AdWrapperBase) {
+                            ((AdWrapperBase) listener).reportError(new LoadAdError(reason, "广告播放错误"));
                         }
                     }
 
@@ -201,7 +201,7 @@ public class NativeAdHolder<T> implements NativeExpressAd {
     public void setAdListener(NativeExpressAdListener listener) {
         // Every call replaces the previous listener with a new reporting wrapper, so only the last
         // listener gets events.
-        this.listener = new NativeExpressReportingListener(listener, config, settings, price);
+        this.listener = new InterstitialListenerWrapper(listener, config, settings, price);
     }
 
 
@@ -221,8 +221,8 @@ public class NativeAdHolder<T> implements NativeExpressAd {
     public String getTitle() {
         // Returns the ad id reported by the listener, not a title, and returns it only when price
         // return is enabled.
-        if (com.ad.loader.PositionCache.getInstance().isReturnPrice() && listener instanceof ReportingListener) {
-            return ((ReportingListener) listener).getAdId();
+        if (com.ad.loader.PositionCache.getInstance().isReturnPrice() && listener instanceof AdWrapperBase) {
+            return ((AdWrapperBase) listener).getAdId();
         }
         return "";
     }

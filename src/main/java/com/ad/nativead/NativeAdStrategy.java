@@ -20,7 +20,7 @@ import com.ad.loader.AdTask;
 import com.ad.loader.PositionCache;
 
 /**
- * Maps each AdProvider entry point to one Gromore loader; preload and reportImpression reject with
+ * Maps each AdProvider entry point to one Gromore loader; preload and reportShow reject with
  * -109 instead.
  */
 public class NativeAdStrategy implements AdProvider {
@@ -85,7 +85,7 @@ public class NativeAdStrategy implements AdProvider {
     }
 
     @Override
-    public void reportImpression(Context context, PositionCache.PosHolder source, AdRequestConfig config, AdLoadListener adListener, AdEventReporter adSettings) {
+    public void reportShow(Context context, PositionCache.PosHolder source, AdRequestConfig config, AdLoadListener adListener, AdEventReporter adSettings) {
         // Same -109 rejection as preload, reported under this provider's type code.
         adListener.onAdError(new AdFailure(source), -109, "Gromore不支持Draw信息流", getAdType());
 

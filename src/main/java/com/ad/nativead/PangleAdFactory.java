@@ -10,12 +10,12 @@ import com.ad.loader.PositionCache;
 import com.ad.provider.AdLoadListener;
 import com.ad.provider.AdProvider;
 import com.ad.report.AdEventReporter;
-import com.ad.slot.BannerAdapter;
-import com.ad.slot.DrawAdapter;
+import com.ad.slot.SingleExpressAdLoader;
+import com.ad.slot.DrawFeedAdLoader;
 import com.ad.slot.ExpressBannerAdapter;
 import com.ad.slot.FeedAdapter;
 import com.ad.slot.FullScreenVideoAdapter;
-import com.ad.slot.NativeExpressAdapter;
+import com.ad.slot.ExpressFeedAdLoader;
 import com.ad.slot.RewardVideoAdapter;
 import com.ad.slot.RewardVideoAdapter2;
 import com.ad.slot.SplashAdapter;
@@ -39,7 +39,7 @@ public class PangleAdFactory implements AdProvider {
 
     @Override
     public void loadAd(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
-        DrawAdapter drawAdapter = new DrawAdapter(holder, config, reporter);
+        DrawFeedAdLoader drawAdapter = new DrawFeedAdLoader(holder, config, reporter);
         drawAdapter.init(adManager, loadListener);
         drawAdapter.setTimeoutMillis(System.currentTimeMillis());
     }
@@ -69,14 +69,14 @@ public class PangleAdFactory implements AdProvider {
 
     @Override
     public void resumeAd(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
-        NativeExpressAdapter nativeExpressAdapter = new NativeExpressAdapter(adManager, holder, config, reporter);
+        ExpressFeedAdLoader nativeExpressAdapter = new ExpressFeedAdLoader(adManager, holder, config, reporter);
         nativeExpressAdapter.init(adManager, loadListener);
         nativeExpressAdapter.setTimeoutMillis(System.currentTimeMillis());
     }
 
     @Override
-    public void reportImpression(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
-        BannerAdapter bannerAdapter = new BannerAdapter(holder, config, reporter);
+    public void reportShow(Context adManager, PositionCache.PosHolder holder, AdRequestConfig config, AdLoadListener loadListener, AdEventReporter reporter) {
+        SingleExpressAdLoader bannerAdapter = new SingleExpressAdLoader(holder, config, reporter);
         bannerAdapter.init(adManager, loadListener);
         bannerAdapter.setTimeoutMillis(System.currentTimeMillis());
     }

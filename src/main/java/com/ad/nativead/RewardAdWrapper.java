@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.ad.api.RewardAd2;
 import com.ad.listener.RewardAdListener2;
 import com.ad.loader.PositionCache;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.ad.wrapper.AdWrapperBase;
 import com.baidu.mobads.sdk.api.RewardVideoAd;
 import com.bytedance.msdk.api.v2.ad.reward.GMRewardAd;

@@ -12,7 +12,7 @@ import com.ad.api.AdInfo;
 import com.ad.wrapper.AdWrapperBase;
 import com.ad.report.AdEventReporter;
 import com.ad.loader.PositionCache;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 import com.ad.widget.PhoneAdNativeAdView;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
@@ -92,7 +92,7 @@ public class UnifiedNativeAd extends BaseAdWrapper {
         if (adContainer != null && adContainer.getChildCount() > 1) {
             AdLog.error("广告渲染错误：PhoneAdNativeAdView 只能包含一个子View", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304
+                adCallback.getListener().onAdError(new LoadAdError(-304
                         , "广告渲染错误：PhoneAdNativeAdView 只能包含一个子View"));
             }
             return;
@@ -103,7 +103,7 @@ public class UnifiedNativeAd extends BaseAdWrapper {
                 adContainer.getChildAt(0).getVisibility() != View.VISIBLE) {
             AdLog.error("广告渲染错误：adContainer为null或者不可见", getAdType());
             if (adCallback.getListener() != null) {
-                adCallback.getListener().onError(new LoadAdError(-304
+                adCallback.getListener().onAdError(new LoadAdError(-304
                         , "广告渲染错误：adContainer为null或者不可见"));
             }
             return;
@@ -139,7 +139,7 @@ public class UnifiedNativeAd extends BaseAdWrapper {
                 View v = clickViews.get(i);
                 if (v == null) {
                     if (adCallback.getListener() != null) {
-                        adCallback.getListener().onError(new LoadAdError(-100
+                        adCallback.getListener().onAdError(new LoadAdError(-100
                                 , "信息流绑定view含null，已删除null的view" + i));
                     }
                     clickViews.remove(i);
@@ -195,7 +195,7 @@ public class UnifiedNativeAd extends BaseAdWrapper {
                 if (getAdData(UnifiedNativeAd.this).getAppStatus() != getLastAppStatus(UnifiedNativeAd.this)) {
                     setLastAppStatus(UnifiedNativeAd.this, getAdData(UnifiedNativeAd.this).getAppStatus());
                     if (statusListener != null) {
-                        statusListener.onVideoProgress(UnifiedNativeAd.this, getAppScore());
+                        statusListener.onVideoProgress(UnifiedNativeAd.this, getAdActionType());
                     }
                 }
                 // Status 4 is reported on every callback, not only on a change, so repeated
@@ -448,7 +448,7 @@ public class UnifiedNativeAd extends BaseAdWrapper {
     }
 
     @Override
-    public int getAppScore() {
+    public int getAdActionType() {
         if (adData == null) {
             return 0;
         }

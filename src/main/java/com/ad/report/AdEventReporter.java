@@ -400,7 +400,7 @@ public class AdEventReporter {
      * @param positionHolder 广告位持有者
      * @param level 广告level
      */
-    public void reportImpression(LoadAdError error, PosHolder positionHolder, float level) {
+    public void reportLoadError(LoadAdError error, PosHolder positionHolder, float level) {
         if (error != null) {
             // (-400, -100] 区间的错误码作为SDK错误码上报
             if (error.getCode() <= -100 && error.getCode() > -400) {

@@ -9,7 +9,7 @@ import com.ad.adManager.LoadAdError;
 import com.ad.api.DrawAd;
 import com.ad.provider.AdLoadListener;
 import com.ad.loader.AdTask;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.listener.DrawAdEvents;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdDisplayUtil;
@@ -42,7 +42,7 @@ public class DrawFeedAdLoader extends AdTask<DrawAdEvents, DrawAd> implements TT
             // config also requests 3.
             adCount = (adRequestConfig.getAdType() > 3 || adRequestConfig.getAdType() <= 0) ? 3 : adRequestConfig.getAdType();
             priority = adRequestConfig.getLimit();
-            adIndex = adRequestConfig.getOffset();
+            index = adRequestConfig.getOffset();
         }
     }
 
@@ -67,10 +67,10 @@ public class DrawFeedAdLoader extends AdTask<DrawAdEvents, DrawAd> implements TT
                 .setCodeId(getAdName()) //广告位id
                 .setAdCount(adCount) //请求广告数量为1到3条
                 .setExpressViewAcceptedSize(acceptedWidth, 0); //期望模板广告view的size,单位dp,0代表高度自适应
-        // Only 1 and 2 choose a load type; any other adIndex leaves it unset.
-        if (adIndex == 1) {
+        // Only 1 and 2 choose a load type; any other index leaves it unset.
+        if (index == 1) {
             builder.setAdLoadType(TTAdLoadType.LOAD);
-        } else if (adIndex == 2) {
+        } else if (index == 2) {
             builder.setAdLoadType(TTAdLoadType.PRELOAD);
         }
         ttAdNative.loadExpressDrawFeedAd(builder.build(), this);
@@ -104,7 +104,7 @@ public class DrawFeedAdLoader extends AdTask<DrawAdEvents, DrawAd> implements TT
                         // in the message.
                         AdLog.logDebugWithCode("onVideoError", getAdType());
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onRenderFail(new LoadAdError(errorCode, "广告渲染错误：" + extraCode));
+                            adHolder.getListener().onAdFailedToLoad(new LoadAdError(errorCode, "广告渲染错误：" + extraCode));
                         }
                     }
 
@@ -164,7 +164,7 @@ public class DrawFeedAdLoader extends AdTask<DrawAdEvents, DrawAd> implements TT
                     public void onAdShow(View view, int type) {
                         AdLog.logDebug("onAdShow");
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onAdShow();
+                            adHolder.getListener().onAdImpression();
                         }
                     }
 
@@ -172,7 +172,7 @@ public class DrawFeedAdLoader extends AdTask<DrawAdEvents, DrawAd> implements TT
                     public void onRenderFail(View view, String message, int code) {
                         AdLog.logDebugWithCode("onRenderFail", getAdType());
                         if (adHolder.getListener() != null) {
-                            adHolder.getListener().onRenderFail(new LoadAdError(code, "广告渲染错误：" + message));
+                            adHolder.getListener().onAdFailedToLoad(new LoadAdError(code, "广告渲染错误：" + message));
                         }
                     }
 
@@ -182,7 +182,7 @@ public class DrawFeedAdLoader extends AdTask<DrawAdEvents, DrawAd> implements TT
                         if (adHolder.getListener() != null) {
                             // Passing the captured wrapper tells the listener which ad in the
                             // batch finished rendering.
-                            adHolder.getListener().onRenderSuccess(drawAdWrapper);
+                            adHolder.getListener().onAdEvent(drawAdWrapper);
                         }
                     }
                 });
@@ -190,7 +190,7 @@ public class DrawFeedAdLoader extends AdTask<DrawAdEvents, DrawAd> implements TT
         }
         sdkAds = drawAds;
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onAdsLoaded(sdkAds);
+            adHolder.getListener().onAdEvents(sdkAds);
         }
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.InterstitialAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.InterstitialAdListener;
 import com.ad.loader.AdTask;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.nativead.InterstitialAdHolder;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdLog;
@@ -87,8 +87,8 @@ public class ExpressBannerAdapter extends AdTask<InterstitialAdListener, Interst
 	}
 
 	@Override
-	public void onCached(InterstitialAdListener interstitialAdListener) {
-		super.onCached(interstitialAdListener);
+	public void setAd(InterstitialAdListener interstitialAdListener) {
+		super.setAd(interstitialAdListener);
 		// Assumes onNativeExpressAdLoad stored an ad; this method does not check expressAd for
 		// null before using it.
 		this.sdkAd = new InterstitialAdHolder<>(expressAd, 2, config.sceneId, false, getPrice(), adHolder);

@@ -9,7 +9,7 @@ import com.ad.adManager.LoadAdError;
 import com.ad.api.NativeExpressAd;
 import com.ad.provider.AdLoadListener;
 import com.ad.loader.AdTask;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.listener.NativeExpressLoadListener;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdDisplayUtil;
@@ -56,7 +56,7 @@ public class ExpressFeedAdLoader extends AdTask<NativeExpressLoadListener, Nativ
             expressHeight = adRequestConfig.getDelay() > 0 ? adRequestConfig.getDelay() : 0;
             adCount = (adRequestConfig.getAdType() > 3 || adRequestConfig.getAdType() <= 0) ? 3 : adRequestConfig.getAdType();
             priority = adRequestConfig.getLimit();
-            adIndex = adRequestConfig.getOffset();
+            index = adRequestConfig.getOffset();
         }
     }
 
@@ -76,10 +76,10 @@ public class ExpressFeedAdLoader extends AdTask<NativeExpressLoadListener, Nativ
                 .setSupportDeepLink(true)
                 .setAdCount(adCount) //请求广告数量为1到3条
                 .setExpressViewAcceptedSize(expressWidth, expressHeight); //期望模板广告view的size,单位dp
-        // Only 1 and 2 choose a load type; any other adIndex leaves it unset.
-        if (adIndex == 1) {
+        // Only 1 and 2 choose a load type; any other index leaves it unset.
+        if (index == 1) {
             builder.setAdLoadType(TTAdLoadType.LOAD);
-        } else if (adIndex == 2) {
+        } else if (index == 2) {
             builder.setAdLoadType(TTAdLoadType.PRELOAD);
         }
         ttAdNative.loadNativeExpressAd(builder.build(), this);
@@ -111,7 +111,7 @@ public class ExpressFeedAdLoader extends AdTask<NativeExpressLoadListener, Nativ
                     public void onAdShow(View view, int type) {
                         AdLog.logDebugWithCode("onAdShow ", 2);
                         if (nativeAd.getListener() != null) {
-                            nativeAd.getListener().onAdShow(nativeAd);
+                            nativeAd.getListener().onAdLoaded(nativeAd);
                         }
                     }
 
@@ -119,7 +119,7 @@ public class ExpressFeedAdLoader extends AdTask<NativeExpressLoadListener, Nativ
                     public void onRenderFail(View view, String message, int code) {
                         AdLog.logDebugWithCode("onRenderFail ", 2);
                         if (nativeAd.getListener() != null) {
-                            nativeAd.getListener().onRenderFail(nativeAd, new LoadAdError(code, "广告渲染错误：" + message));
+                            nativeAd.getListener().onAdFailed(nativeAd, new LoadAdError(code, "广告渲染错误：" + message));
                         }
                     }
 
@@ -137,7 +137,7 @@ public class ExpressFeedAdLoader extends AdTask<NativeExpressLoadListener, Nativ
                     public void onSelected(int position, String value, boolean enforce) {
                         AdLog.logDebugWithCode("onSelected " + position + " : " + value, 2);
                         if (nativeAd.getListener() != null) {
-                            nativeAd.getListener().onDislike(nativeAd);
+                            nativeAd.getListener().onAdClosed(nativeAd);
                         }
                     }
 

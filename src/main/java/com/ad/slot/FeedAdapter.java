@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.NativeAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.NativeAdLoadListener;
 import com.ad.loader.AdTask;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.nativead.FeedAdImpl;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdDisplayUtil;
@@ -121,8 +121,8 @@ public class FeedAdapter extends AdTask<NativeAdLoadListener, NativeAd2> impleme
 	}
 
 	@Override
-	public void onCached(NativeAdLoadListener nativeAdLoadListener) {
-		super.onCached(nativeAdLoadListener);
+	public void setAd(NativeAdLoadListener nativeAdLoadListener) {
+		super.setAd(nativeAdLoadListener);
 		// An empty or missing feed list still reaches onAdLoaded, as an empty list.
 		List<NativeAd2> ads = new ArrayList<>();
 		if (feedAds != null && !feedAds.isEmpty()) {

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.SplashAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.SplashAdListener;
 import com.ad.loader.AdTask;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.nativead.FullScreenAdHolder;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdLog;
@@ -120,8 +120,8 @@ public class FullScreenVideoAdapter extends AdTask<SplashAdListener, SplashAd> i
 	 * wrapped and no onAdLoaded is sent.
 	 */
 	@Override
-	public void onCached(SplashAdListener splashAdListener) {
-		super.onCached(splashAdListener);
+	public void setAd(SplashAdListener splashAdListener) {
+		super.setAd(splashAdListener);
 		if (fullScreenAd == null) {
 			AdLog.log("onFullScreenVideoCached null");
 			return;

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.InterstitialAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.listener.InterstitialAdListener;
 import com.ad.listener.InterstitialBiddingListener;
 import com.ad.loader.AdTask;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.nativead.InterstitialAdHolder;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdLog;
@@ -111,8 +111,8 @@ public class RewardVideoAdapter extends AdTask<InterstitialAdListener, Interstit
 	 * nothing.
 	 */
 	@Override
-	public void onCached(InterstitialAdListener interstitialAdListener) {
-		super.onCached(interstitialAdListener);
+	public void setAd(InterstitialAdListener interstitialAdListener) {
+		super.setAd(interstitialAdListener);
 		if (fullScreenAd == null) {
 			AdLog.log("onFullScreenVideoCached null");
 			return;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ad.adManager.AdRequestConfig;
 import com.ad.adManager.LoadAdError;
 import com.ad.api.RewardAd2;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.wrapper.SplashWrapper;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.RewardAdListener2;
@@ -86,9 +86,9 @@ public class RewardVideoAdapter2 extends AdTask<RewardAdListener2, RewardAd2> im
     }
 
     @Override
-    public void bindAd(RewardAdListener2 rewardAdListener) {
+    public void setAd(RewardAdListener2 rewardAdListener) {
         // The base bind runs first so adHolder is available to the callbacks registered below.
-        super.bindAd(rewardAdListener);
+        super.setAd(rewardAdListener);
         // Binding before onRewardVideoAdLoad stored an ad registers nothing and creates no
         // wrapper, so sdkAd stays unset.
         if (rewardVideoAd == null) {
@@ -210,7 +210,7 @@ public class RewardVideoAdapter2 extends AdTask<RewardAdListener2, RewardAd2> im
                 // This replays the cache event that onRewardVideoCached could not deliver to a
                 // listener earlier.
                 AdLog.log("b onRewardVideoCached ");
-                adHolder.getListener().onAdCached(sdkAd);
+                adHolder.getListener().onAdError(sdkAd);
             }
         }
     }
@@ -273,7 +273,7 @@ public class RewardVideoAdapter2 extends AdTask<RewardAdListener2, RewardAd2> im
         AdLog.log("onRewardVideoCached");
         videoCached = true;
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onAdCached(sdkAd);
+            adHolder.getListener().onAdError(sdkAd);
         }
     }
 }

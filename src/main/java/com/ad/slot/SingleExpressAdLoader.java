@@ -8,7 +8,7 @@ import com.ad.adManager.LoadAdError;
 import com.ad.api.BannerAd;
 import com.ad.provider.AdLoadListener;
 import com.ad.loader.AdTask;
-import com.ad.loader.PosHolder;
+import com.ad.loader.PositionCache.PosHolder;
 import com.ad.listener.BannerAdListener;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdDisplayUtil;
@@ -34,7 +34,7 @@ public class SingleExpressAdLoader extends AdTask<BannerAdListener, BannerAd> im
 
     /**
      * With no config, the width falls back to 0, which init replaces with the screen width, and
-     * the slide interval falls back to 30 seconds; priority and adIndex keep whatever the base
+     * the slide interval falls back to 30 seconds; priority and index keep whatever the base
      * class set. Otherwise getCount() gives the width, getRetryCount() the interval, getLimit()
      * the priority and getOffset() the load-type selector.
      */
@@ -48,7 +48,7 @@ public class SingleExpressAdLoader extends AdTask<BannerAdListener, BannerAd> im
             acceptedWidth = adRequestConfig.getCount();
             slideIntervalSeconds = adRequestConfig.getRetryCount();
             priority = adRequestConfig.getLimit();
-            adIndex = adRequestConfig.getOffset();
+            index = adRequestConfig.getOffset();
         }
         // onRenderSuccess casts adHolder to BannerHolder, so this must stay a BannerHolder.
         adHolder = new BannerHolder();
@@ -69,10 +69,10 @@ public class SingleExpressAdLoader extends AdTask<BannerAdListener, BannerAd> im
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(getAdName())
                 .setAdCount(1).setExpressViewAcceptedSize((float) (acceptedWidth == 0 ? AdDisplayUtil.getScreenWidth(context) : acceptedWidth), 0);
-        // Only 1 and 2 choose a load type; any other adIndex leaves it unset on the builder.
-        if (adIndex == 1) {
+        // Only 1 and 2 choose a load type; any other index leaves it unset on the builder.
+        if (index == 1) {
             builder.setAdLoadType(TTAdLoadType.LOAD);
-        } else if (adIndex == 2) {
+        } else if (index == 2) {
             builder.setAdLoadType(TTAdLoadType.PRELOAD);
         }
         ttAdNative.loadBannerExpressAd(builder.build(), this);
@@ -168,7 +168,7 @@ public class SingleExpressAdLoader extends AdTask<BannerAdListener, BannerAd> im
     public void onRenderFail(View view, String message, int code) {
         AdLog.logDebugWithCode("onRenderFail", 2);
         if (adHolder.getListener() != null) {
-            adHolder.getListener().onRenderFail(new LoadAdError(code, "广告渲染错误：" + message));
+            adHolder.getListener().onAdError(new LoadAdError(code, "广告渲染错误：" + message));
         }
     }
 
@@ -176,7 +176,7 @@ public class SingleExpressAdLoader extends AdTask<BannerAdListener, BannerAd> im
     public void onRenderSuccess(View view, float width, float height) {
         AdLog.logDebugWithCode("onRenderSuccess", 2);
         if (((BannerHolder) adHolder).getBannerListener() != null) {
-            ((BannerHolder) adHolder).getBannerListener().onRenderSuccess(view, width, height);
+            ((BannerHolder) adHolder).getBannerListener().bindView(view, width, height);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ad.adManager.AdRequestConfig;
 import com.ad.api.FeedAd;
-import com.ad.callback.AdLoadListener;
+import com.ad.provider.AdLoadListener;
 import com.ad.report.AdEventReporter;
 import com.ad.listener.FeedAdListener;
 import com.ad.loader.AdTask;
@@ -91,8 +91,8 @@ public class SplashAdapter extends AdTask<FeedAdListener, FeedAd> implements TTA
     }
 
     @Override
-    public void bindAd(FeedAdListener feedAdListener) {
-        super.bindAd(feedAdListener);
+    public void setAd(FeedAdListener feedAdListener) {
+        super.setAd(feedAdListener);
         // Binding before onSplashAdLoad registers no listeners and creates no wrapper.
         if (splashAd == null) {
             return;

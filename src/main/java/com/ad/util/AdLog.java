@@ -69,5 +69,76 @@ public class AdLog {
 
     }
 
+    // The callers use these shorter names for the levels above.
+    public static void setDebug(boolean debug) {
+        setEnabled(debug);
+    }
 
+    public static void log(String msg) {
+        logDebug(msg);
+    }
+
+    public static void log(String msg, int type) {
+        logDebugWithCode(msg, type);
+    }
+
+    public static void log(String msg, int type, AdTask ad) {
+        logDebugWithAd(msg, type, ad);
+    }
+
+    public static void d(String msg) {
+        logDebug(msg);
+    }
+
+    public static void print(String msg) {
+        logDebug(msg);
+    }
+
+    public static void debug(String msg) {
+        logDebug(msg);
+    }
+
+    public static void debug(String msg, int type) {
+        logDebugWithCode(msg, type);
+    }
+
+    public static void debug(String msg, int type, AdTask ad) {
+        logDebugWithAd(msg, type, ad);
+    }
+
+    public static void logWithType(String msg, int type) {
+        logDebugWithCode(msg, type);
+    }
+
+    public static void logForType(String msg, int type) {
+        logDebugWithCode(msg, type);
+    }
+
+    public static void logSuccess(String msg, int type) {
+        logDebugWithCode(msg, type);
+    }
+
+    public static void info(String msg) {
+        logVerbose(msg);
+    }
+
+    public static void info(String msg, int type) {
+        logInfo(msg, type);
+    }
+
+    public static void info(String msg, int type, AdTask ad) {
+        logVerboseWithAd(msg, type, ad);
+    }
+
+    public static void warn(String msg, int type) {
+        logError(msg, type);
+    }
+
+    public static void error(String msg, int type) {
+        logError(msg, type);
+    }
+
+    public static void error(String msg, int type, AdTask ad) {
+        logErrorWithAd(msg, type, ad);
+    }
 }

@@ -2,6 +2,8 @@ package com.ad.util;
 
 import android.text.TextUtils;
 
+import com.dorvania.yicamera.constants.AppUrls;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -16,9 +18,10 @@ import java.util.concurrent.Executors;
  * A blocking JSON POST helper with an async wrapper.
  */
 public class HttpClient2 {
-    public static String baseUrl = "https://l.adhub.example"+"/ads_base";
+    // Both point at the app's own server setting, not at a fixed host.
+    public static String baseUrl = AppUrls.getHost() + "/ads_base";
 
-    public static String apiUrl = "https://api-ads.adhub.example";
+    public static String apiUrl = AppUrls.getHost();
     /**
      * A single thread runs async requests one at a time in submission order. One slow call can
      * hold the rest for about 5 s to connect plus 5 s per read.
@@ -48,7 +51,7 @@ public class HttpClient2 {
     }
 
     public interface HttpCallback{
-        void onResult(String string);
+        void onResponse(String string);
     }
 
 
@@ -171,7 +174,7 @@ public class HttpClient2 {
                 String json= postJson(url, params, token);
 
                 if(callback!=null){
-                    callback.onResult(json);
+                    callback.onResponse(json);
                 }
             }
         });
@@ -180,4 +183,23 @@ public class HttpClient2 {
     }
 
 
+
+    /** The key the reporter encrypts its log lines with: the app key this SDK was set up with. */
+    public static String getKey() {
+        return AdPrefs.getInstance().getString(AdPrefs.KEY_APP_KEY, "default");
+    }
+
+    /**
+     * AES (CBC, PKCS5 padding) of content under a 128-bit key made from key, Base64 encoded. An
+     * empty iv means an all-zero one.
+     */
+    public static String encrypt(String key, String content, String iv) throws Exception {
+        byte[] keyBytes = java.util.Arrays.copyOf(
+                java.security.MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8")), 16);
+        byte[] ivBytes = java.util.Arrays.copyOf(iv == null ? new byte[0] : iv.getBytes("UTF-8"), 16);
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(keyBytes, "AES"),
+                new javax.crypto.spec.IvParameterSpec(ivBytes));
+        return android.util.Base64.encodeToString(cipher.doFinal(content.getBytes("UTF-8")), android.util.Base64.NO_WRAP);
+    }
 }

@@ -2,11 +2,11 @@ package com.ad.wrapper;
 
 import com.ad.adManager.LoadAdError;
 import com.ad.report.AdEventReporter;
-import com.ad.listener.BaseAdListener;
+import com.ad.listener.AdLoadListener;
 import com.ad.loader.PositionCache.PosHolder;
 
 // Shared state for listener wrappers that forward callbacks and report ad events
-public class AdWrapperBase<I extends BaseAdListener>
+public class AdWrapperBase<I extends AdLoadListener>
 {
     public PosHolder adData;
     public float ecpm = 0;

@@ -157,6 +157,6 @@ class BabyHttp {
         if (content.length > 0) {
             content = content.substring(1)
         }
-        return HmacSha1Util.sign(content, tokenStr)
+        return HmacSha1Util.signWithSalt(content, tokenStr)
     }
 }

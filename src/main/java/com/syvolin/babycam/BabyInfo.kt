@@ -251,7 +251,7 @@ class BabyInfo : Serializable {
         // to check out.
         params.put("timestamp", timestamp.toString())
         val secret = "${userToken}&${userTokenSecret}"
-        val sign = HttpSigner.createSignature(params, secret)
+        val sign = HttpSigner.sign(params, secret)
         return BabyInfoBean(
             babyId,
             nickName,

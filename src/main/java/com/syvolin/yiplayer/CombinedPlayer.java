@@ -221,6 +221,56 @@ public class CombinedPlayer implements PlayerControl, PlayerController, PlayerCo
      * not a PlayerController.
      */
     @Override
+    public int getCameraState() {
+        if(currentPlayer instanceof PlayerController) {
+            return ((PlayerController) currentPlayer).getCameraState();
+        }
+        return 0;
+    }
+
+    @Override
+    public void play() {
+        if(currentPlayer instanceof PlayerController) {
+            ((PlayerController) currentPlayer).play();
+        }
+    }
+
+    @Override
+    public void stopListening() {
+        if(currentPlayer instanceof PlayerController) {
+            ((PlayerController) currentPlayer).stopListening();
+        }
+    }
+
+    @Override
+    public void sendPanDirection(int direction, int speed) {
+        if(currentPlayer instanceof PlayerController) {
+            ((PlayerController) currentPlayer).sendPanDirection(direction, speed);
+        }
+    }
+
+    @Override
+    public void setROIRect(int left, int top, int right, int bottom, int width, int height) {
+        if(currentPlayer instanceof PlayerController) {
+            ((PlayerController) currentPlayer).setROIRect(left, top, right, bottom, width, height);
+        }
+    }
+
+    @Override
+    public void queryEvents(long startTime, long endTime) {
+        if(currentPlayer instanceof PlayerController) {
+            ((PlayerController) currentPlayer).queryEvents(startTime, endTime);
+        }
+    }
+
+    @Override
+    public void startTalk() {
+        if(currentPlayer instanceof PlayerController) {
+            ((PlayerController) currentPlayer).startTalk();
+        }
+    }
+
+    @Override
     public void setStateListener(ResponseCallback<Integer> callback) {
         if(currentPlayer instanceof PlayerController) {
             ((PlayerController) currentPlayer).setStateListener(callback);
@@ -369,7 +419,7 @@ public class CombinedPlayer implements PlayerControl, PlayerController, PlayerCo
 
     public List<CloudVideoDay> getVideoDays(){
         if(null != p2pPlayer) {
-            return p2pPlayer.getVideoDays();
+            return p2pPlayer.getPlaybackDays();
         }
         return new ArrayList<>();
     }

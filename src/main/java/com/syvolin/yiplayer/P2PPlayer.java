@@ -91,7 +91,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     IUserDataSource userManager;
     private Device device;
     private Context context;
-    private com.uber.autodispose.android.lifecycle.a_2 lifecycleScope;
+    private com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider lifecycleScope;
     private volatile int cameraState = 0;
     private PlayerEventListener callback;
     boolean listening = false;
@@ -439,8 +439,8 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
      * IoT devices fetch version info first. The update check runs whether or not that lookup
      * succeeds.
      */
-    private void requestFirmwareThenCheck(ResultCallback<DeviceUpdateInfo> callback) {
-        PlayerModuleManager.cameraInterface.queryIotVersion(device.getDeviceInfo(), updateInfo.firmwareVersion, new ResultCallback<String>() {
+    private void requestFirmwareThenCheck(ResponseCallback<DeviceUpdateInfo> callback) {
+        PlayerModuleManager.cameraInterface.queryIotVersion(device.getDeviceInfo(), updateInfo.firmwareVersion, new ResponseCallback<String>() {
             @Override
             public void onError(int code, String message) {
                 checkUpdateInfo(callback);
@@ -458,8 +458,8 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
      * For upgrade mode 1, upgrading is refused when the device reports no total or no free
      * storage. The device's silent-upgrade flag is copied onto the result.
      */
-    private void checkUpdateInfo(ResultCallback<DeviceUpdateInfo> callback) {
-        PlayerModuleManager.cameraInterface.checkDeviceUpdate(device.getDeviceInfo(), updateInfo, new ResultCallback<DeviceUpdateInfo>() {
+    private void checkUpdateInfo(ResponseCallback<DeviceUpdateInfo> callback) {
+        PlayerModuleManager.cameraInterface.checkDeviceUpdate(device.getDeviceInfo(), updateInfo, new ResponseCallback<DeviceUpdateInfo>() {
             @Override
             public void onError(int code, String message) {
                 if (callback != null) {
@@ -489,7 +489,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
      * and every other location gives "mieu".
      */
     private String getRegionCode() {
-        return serverConfig.server.getLocation() == ServerInfo.ServerLocation.CHINA ? "micn" : serverConfig.server.getLocation() == ServerInfo.ServerLocation.USA ? "mius" : serverConfig.server.getLocation()
+        return serverConfig.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA ? "micn" : serverConfig.serverInfo.getServerLocation() == ServerInfo.ServerLocation.USA ? "mius" : serverConfig.serverInfo.getServerLocation()
                 == ServerInfo.ServerLocation.ASIA ? "aws" : "mieu";
     }
 
@@ -1040,7 +1040,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                     audioPlayer.stopMstarAudioWrite();
                 }
                 if (audioEngine != null) {
-                    audioEngine.close();
+                    audioEngine.close2();
                 }
                 audioEngine = null;
             }
@@ -1122,7 +1122,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         long sessionEnd;
         if (sessionStart != 0) {
             sessionEnd = System.currentTimeMillis() / 1000;
-            IYiStatistic.EventBuilder builder = analytics.with(context).event("P2PViewTime");
+            IYiStatistic.Builder builder = analytics.with(context).event("P2PViewTime");
             builder.put("userid", userManager.getUser().geAccount());
             builder.put("deviceid", device.getUid());
             builder.put("uid", device.getUid());
@@ -1295,7 +1295,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                         File[] files = oneSnapFile.getParentFile().listFiles();
                         if (files != null && files.length > 0) {
                             oneSnapFile = files[0];
-                            return BitmapUtil.decodeFile(oneSnapFile.getPath());
+                            return BitmapUtil.decodeSampledFile(oneSnapFile.getPath());
                         }
                     }
                 } catch (Exception e) {
@@ -1845,7 +1845,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
      * Non-IoT devices take version info from the cached device info. Both kinds then read the live
      * firmware version before checking for updates.
      */
-    public void checkUpdate(DeviceUpdateInfo updateInfo, ResultCallback<DeviceUpdateInfo> callback) {
+    public void checkUpdate(DeviceUpdateInfo updateInfo, ResponseCallback<DeviceUpdateInfo> callback) {
         this.updateInfo = updateInfo;
         updateInfo.serverRegion = this.getRegionCode();
         if (device == null) {
@@ -1879,7 +1879,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         }
     }
 
-    public void requestFirmwareVersion(ResultCallback<String> callback) {
+    public void requestFirmwareVersion(ResponseCallback<String> callback) {
         camera.getCommandHelper().doGetCameraVersion(new CameraCommandHelper.OnCommandResponse<String>() {
             @Override
             public void onResult(String s) {
@@ -1935,13 +1935,13 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         initialized = true;
         device = new Device((DeviceInfo2) params[0]);
         context = (Context) params[1];
-        lifecycleScope = (com.uber.autodispose.android.lifecycle.a_2) params[2];
+        lifecycleScope = (com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider) params[2];
         p2pDevice = PlayerModuleManager.cameraInterface.getP2PDevice(device.getDeviceInfo());
         camera = PlayerModuleManager.cameraInterface.getAntsCamera(p2pDevice);
         camera.setAntsCameraListener(this);
-        int decodeType = DecodeConfig.getInstance().getDecodeType();
+        int decodeType = HdModelChecker.getInstance().checkModelList();
         boolean hardDecodePref = PreferenceHelper.getInstance().getBoolean("isHardDecode", decodeType == 1);
-        boolean hardDecode = DecodeConfig.getInstance().useHardDecode(decodeType, hardDecodePref);
+        boolean hardDecode = HdModelChecker.getInstance().isValidFlag(decodeType, hardDecodePref);
         videoPlayer.init(context, hardDecode, device.getModel(), hardDecodeCallback, decodeCallback, camera instanceof AntsCameraTx);
         if (camera instanceof AntsCameraTnp) {
             PlayerModuleManager.cameraInterface.prepareCamera(camera.getUID());
@@ -2014,7 +2014,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     }
 
     @Override
-    public void setStateListener(ResultCallback<Integer> callback) {
+    public void setStateListener(ResponseCallback<Integer> callback) {
         if (camera != null) {
             camera.getCommandHelper().getLightTimeStatus(new CameraCommandHelper.OnCommandResponse<Integer>() {
                 @Override
@@ -2372,8 +2372,8 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
             if (device.isSupportFeature(DeviceFeature.mstarAudioAECSupport) && audioPlayer != null && camera != null && speakEnabled) {
                 audioEngine = new AudioEngine();
                 // The engine is opened as 8 kHz mono.
-                audioEngine.init(8000, 1, 0, 2000, 15);
-                audioEngine.start();
+                audioEngine.initEngine(8000, 1, 0, 2000, 15);
+                audioEngine.start3();
                 audioPlayer.setAudioProcess(audioEngine);
                 ((AntsCameraTnp) camera).setAudioProcess(audioEngine);
                 aecBusy = true;

@@ -77,6 +77,9 @@ public interface PlayerStatus {
 
     boolean isSupported();
 
+    /** Whether the user has opened this alert. */
+    boolean isRead();
+
     boolean isSameDevice(PlayerStatus status);
 
     void setVolumeLevel(int volume);

@@ -25,6 +25,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
     }
 
+    /** The running server replacement, for a test's own setup. */
+    public static ApiServer server() {
+        return server;
+    }
+
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))

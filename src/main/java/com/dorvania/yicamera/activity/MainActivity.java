@@ -1,14 +1,27 @@
 package com.dorvania.yicamera.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.camera.connection.ChoiceModeActivity;
+import com.dorvania.yicamera.base.DiagnosisNavigator;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.constants.FirmwareUtil;
+import com.dorvania.yicamera.flutter.FlutterChannelHandler;
 import com.dorvania.yicamera.fragment.DeviceListFragment;
+import com.dorvania.yicamera.region.RegionConfig;
+import com.dorvania.yicamera.util.NewYearThemeHelper;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentInformation;
+import com.syvolin.cloud.newCloud.bean.NearlysevendayBean;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 
 /**
  * The main screen: a bar of tabs (cameras, messages, cloud, me) over the tab's page. It asks for the
@@ -25,14 +38,20 @@ public class MainActivity extends BaseMainActivity {
     /** The page of the camera tab: the user's cameras. */
     public DeviceListFragment mDeviceListFragment;
 
+    /** The camera whose cloud page the cloud tab opens with. */
+    public DeviceInfo cloudDeviceInfo;
+
     private RadioGroup rgTab;
+    private TextView tvCloudTips;
     private int currentTabId;
+    private boolean userNotifyRedPoint;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         rgTab = findView(R.id.rgTab);
+        tvCloudTips = findView(R.id.tvCloudTips);
         rgTab.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         checkTab(R.id.rbCameraTab);
 
@@ -51,6 +70,53 @@ public class MainActivity extends BaseMainActivity {
 
     public boolean isDeviceTab() {
         return currentTabId == R.id.rbCameraTab;
+    }
+
+    /** The message tab's icon, with a dot while there are unread alerts. */
+    public void showAlertMessageRedPoint() {
+        NewYearThemeHelper.applyMessageTabStyle((RadioButton) findViewById(R.id.rbMessageTab));
+    }
+
+    /** The cloud tab's icon and tips, with a dot while the cloud notice has a tip. */
+    public void updateCloudRedDot() {
+        NearlysevendayBean notice = CloudManager.getInstance().getTabPointInfo();
+        NewYearThemeHelper.applyCloudTabStyle((RadioButton) findViewById(R.id.rbCloudTab), tvCloudTips,
+                notice == null ? null : notice.getIndexTips());
+    }
+
+    /** The floating operations picture shows while the camera list stands still, when it has one. */
+    public void showOperationsImage(boolean show) {
+        ImageView ivOperations = findView(R.id.ivOperations);
+        ivOperations.setVisibility(show && ivOperations.getDrawable() != null ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean getUserNotifyRedPoint() {
+        return userNotifyRedPoint;
+    }
+
+    /** The "me" tab's icon, with a dot while the user has notices. */
+    public void setUserNotifyRedPoint(boolean show) {
+        userNotifyRedPoint = show;
+        NewYearThemeHelper.applyMyTabStyle((RadioButton) findViewById(R.id.rbMyTab), show);
+    }
+
+    public void setCloudDeviceInfo(DeviceInfo deviceInfo) {
+        cloudDeviceInfo = deviceInfo;
+    }
+
+    public void toCloud() {
+        checkTab(R.id.rbCloudTab);
+    }
+
+    /** Starts adding a camera, as the add button of the camera list does. */
+    public void goToBindActivity() {
+        FirmwareUtil.debugEnabled = false;
+        DiagnosisNavigator.getInstance().reset();
+        if (RegionConfig.isChinaCountry()) {
+            FlutterChannelHandler.openFlutterPage("select_bind_mode");
+        } else {
+            toActivity(ChoiceModeActivity.class);
+        }
     }
 
     private void showTab(int tabId) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.view.CircularImageView;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -45,9 +45,9 @@ public class AudienceListAdapter extends RecyclerView.Adapter<AudienceListAdapte
         CircularImageView circularImageView = holder.ciAvatar;
 
         // ic_user_def is shown while the avatar loads.
-        c_2.c(context).b(avatarUrls.get(position))
-                .q(R.drawable.ic_user_def)
-                .E().a(circularImageView);
+        Glide.with(context).load(avatarUrls.get(position))
+                .placeholder(R.drawable.ic_user_def)
+                .dontAnimate().into(circularImageView);
     }
 
     @Override

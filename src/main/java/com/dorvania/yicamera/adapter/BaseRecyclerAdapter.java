@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -37,6 +38,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public abstract void onBindViewData(AntsViewHolder holder, int position);
+
+    /** The data shown in a row, for adapters that keep one per row; null where there is none. */
+    public Object getItemData(int position) {
+        return null;
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -119,6 +125,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
         public Button getButton(int id) {
             return (Button) getView(id);
+        }
+
+        public EditText getEditText(int id) {
+            return (EditText) getView(id);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.CachedPicture;
 import com.dorvania.yicamera.task.ImageDownloader;
 import com.dorvania.yicamera.util.AppDateUtil;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.syvolin.base.glide.ImageLoader2;
 import com.syvolin.log.AntsLog;
 
@@ -92,7 +92,7 @@ public class CloudImageAdapter extends BaseAdapter {
         String fullPath = cloudImageInfo.getCacheFile(context);
         // A cache file that exists on disk is loaded directly. Otherwise the picture is fetched.
         if (!TextUtils.isEmpty(fullPath) && new File(fullPath).exists()) {
-            c_2.c(context).j().b(fullPath).q(R.drawable.ic_message_pic).E().a(holder.imageView);
+            Glide.with(context).asBitmap().load(fullPath).placeholder(R.drawable.ic_message_pic).dontAnimate().into(holder.imageView);
         } else {
             loadCloudImageFromServer(cloudImageInfo, holder.imageView);
         }

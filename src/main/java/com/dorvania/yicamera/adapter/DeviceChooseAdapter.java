@@ -17,9 +17,10 @@ import com.dorvania.yicamera.bean.CloudDeviceInfo;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.manager.DeviceInfoManager;
 import com.dorvania.yicamera.util.PermissionUtil;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.List;
@@ -103,17 +104,17 @@ public class DeviceChooseAdapter extends BaseAdapter {
         // permissions are granted; otherwise the default picture is set, so a recycled row never
         // keeps another device's image.
         if (new File(cloudDeviceInfo.imagePath).exists() && PermissionUtil.hasPermissions(mContext, permissionArray)) {
-            i.b(mContext)
-                    .a(cloudDeviceInfo.imagePath)
-                    .h()
-                    .a(0.5f)
-                    .a(DiskCacheStrategy.NONE)
-                    .a(true)
-                    .b(R.drawable.img_camera_pic_def)
-                    .a()
-                    .b(new g<Bitmap>() {
+            Glide.with(mContext)
+                    .asBitmap()
+                    .load(cloudDeviceInfo.imagePath)
+                    .thumbnail(0.5f)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.img_camera_pic_def)
+                    .centerCrop()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> animation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> animation) {
                             icon.setImageBitmap(resource);
                         }
                     });

@@ -66,7 +66,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
-import com.syvolin.base.bean.IDeviceInfo;
+import com.syvolin.base.bean.DeviceInfo2;
 import com.syvolin.base.bean.BaseObserver;
 import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.syvolin.base.common.AppLog;
@@ -75,7 +75,8 @@ import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.view.ItemTouchCallBack;
 import com.syvolin.cloud.newCloud.activity.ChinaPurchaseActivity;
-import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;
+import com.syvolin.cloud.config.RoutePaths;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvolin.cloud.newCloud.bean.BannerDetailInfo;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.bean.NearlysevendayBean;
@@ -349,7 +350,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         view.setLayoutParams(layoutParams);
         final List<BannerView.BannerInfo> bannerViews =
                 AdsManager.getInstance().toBannerViews(bannerInfo.getTopBanner());
-        view.setData(bannerViews);
+        view.setBannerInfoList(bannerViews);
         view.setOnPagerItemClickListener(new BannerView.OnPagerItemClickListener() {
             @Override
             public void onItemClick(View viewPager, int position, BannerView.BannerInfo info) {
@@ -389,7 +390,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         BannerView view = (BannerView) holder.getView(R.id.bannerView);
         final List<BannerView.BannerInfo> bannerViews =
                 AdsManager.getInstance().toBannerViews(bannerInfo.getTopBanner());
-        view.setData(bannerViews);
+        view.setBannerInfoList(bannerViews);
         view.setOnPagerItemClickListener(new BannerView.OnPagerItemClickListener() {
             @Override
             public void onItemClick(View viewPager, int position, BannerView.BannerInfo info) {
@@ -466,7 +467,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             // left as the recycled view had it.
             if (RegionConfig.isChinaServer() && !deviceInfo.isOthers()) {
                 if (null != LiveAdTitleUtil.getInstance().getAdTitle()) {
-                    final String str = LiveAdTitleUtil.getInstance().getAdTitle().getTitle();
+                    final String str = LiveAdTitleUtil.getInstance().getAdTitle().getHome();
                     if (!TextUtils.isEmpty(str)) {
 
                         holder.getTextView(R.id.tvCameraCloudMsg2).setVisibility(View.VISIBLE);
@@ -608,12 +609,12 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
                     mMainActivity.getHelper().showToast(R.string.in_ap_mode);
                     return;
                 }
-                BrazeManager.Companion.getInstance().logEvent("Home_DeviceCloud", null);
+                BrazeManager.Companion.getInstance().onEvent("Home_DeviceCloud", null);
                 if (deviceInfo.isSupport4G()) {
-                    mMainActivity.getHelper().showMessageDialog(R.string.camera_devicelist_4g_cloud, null);
+                    mMainActivity.getHelper().showMessageDialog(R.string.camera_devicelist_4g_cloud, (DialogButtonListener) null);
                 } else if (deviceInfo.isOthers()) {
                     if (!deviceInfo.hasViewPermission()) {
-                        mMainActivity.getHelper().showMessageDialog(R.string.camera_devicelist_noauthority_cloud, null);
+                        mMainActivity.getHelper().showMessageDialog(R.string.camera_devicelist_noauthority_cloud, (DialogButtonListener) null);
                     } else {
                         mMainActivity.setCloudDeviceInfo(deviceInfo);
                         mMainActivity.toCloud();
@@ -639,7 +640,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
                             }
                             CloudManager.getInstance().openCloudPurchase("C2",deviceInfo.getUid());
                         }else if (!RegionConfig.isChinaCountry()) {
-                            mMainActivity.toActivity(CloudManagementActivity.class);
+                            ARouter.getInstance().build(RoutePaths.manage).navigation(mMainActivity);
 
                         } else {
                             CloudManager.getInstance().openCloudManagement();
@@ -821,9 +822,9 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         NoticeView noticeView = (NoticeView) holder.itemView;
         final NearlysevendayBean data = (NearlysevendayBean) getItemData(position);
         noticeView.setData(data);
-        noticeView.setCloseNoticeListener(new NoticeView.CloseNoticeListener() {
+        noticeView.setCloseNoticeListener(new NoticeView.NoticeCloseListener() {
             @Override
-            public void onCloseNotice() {
+            public void onClose() {
                 if (null != mOnDeviceListener) {
                     mOnDeviceListener.onNoticeClosed();
                 }
@@ -1027,11 +1028,11 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             playerView = new SinglePlayerView(mMainActivity);
             playerView.setOnAudioListener(new SinglePlayerView.PlayerActionListener() {
                 @Override
-                public void onFullScreenClick(IDeviceInfo baseInfo, boolean isAudioOn) {
+                public void onFullScreenClick(DeviceInfo2 baseInfo, boolean isAudioOn) {
                     if (baseInfo != null) {
                         // Audio control is asked for only when this device's player is not
                         // currently playing.
-                        boolean needAudioControl = !(liveLayout.get(baseInfo.getUid()) != null && liveLayout.get(baseInfo.getUid()).isPlaying());
+                        boolean needAudioControl = !(liveLayout.get(baseInfo.getUid()) != null && liveLayout.get(baseInfo.getUid()).isCameraActive());
                         mOnDeviceListener.onAudioChanged((DeviceInfo) baseInfo, isAudioOn, needAudioControl);
                     }
                 }
@@ -1044,19 +1045,19 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
                     if (liveLayout != null) {
                         for (SinglePlayerView player : liveLayout.values()) {
                             if (player != view || !ison) {
-                                player.closeAudio();
+                                player.stopListening();
                             }
                         }
                     }
                 }
             });
-            playerView.setUid(deviceInfo.getUid());
+            playerView.setUpCamera(deviceInfo.getUid());
             liveLayout.put(deviceInfo.getUid(), playerView);
         } else {
-            playerView.release();
+            playerView.releaseView();
             playerView.initPlayer();
         }
-        playerView.startPlay();
+        playerView.startLive();
         if (playerView.getParent() != null) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
         }
@@ -1283,8 +1284,8 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             GlideUtils.loadImage(mMainActivity, strLastDeviceSnapPath, imageView, options, null);
         } else {
             //没有截图，显示部分alert截图
-            List<Alert> alertList = AlertRepo.Companion.getInstance().queryAlerts(UserManager.getInstance().getUser()
-                    .getUserAccount(), deviceInfo.getUid(), Alert.Companion.getDefaultAlertType(), System.currentTimeMillis());
+            List<Alert> alertList = AlertRepo.Companion.loadFromLocal2(UserManager.getInstance().getUser()
+                    .getUserAccount(), new String[]{deviceInfo.getUid()}, Alert.AlertStatus.getMinTimestamp(), System.currentTimeMillis(), Alert.Companion.getDefaultAlertType());
             if (null != alertList && alertList.size() > 0) {
                 // Index 0 is taken as the alert to show.
                 Alert alert = alertList.get(0);
@@ -1318,7 +1319,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             final String saveDir = currentAlert.getLocalImagePath(mMainActivity);
             if (currentAlert.isRecording()) {
                 Log.d("AlertViewHolder", " update alert: + " + currentAlert.getAlertId());
-                AlertRepo.Companion.refreshAlert(currentAlert)
+                AlertRepo.Companion.updateAlertFromServer(currentAlert)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver() {
 
@@ -1378,7 +1379,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
      */
     private void needPlayLive(final AntsViewHolder holder, final DeviceInfo deviceInfo) {
         SinglePlayerView playerView = liveLayout.get(deviceInfo.getUid());
-        if (playerView == null || !playerView.isPlaying()) {
+        if (playerView == null || !playerView.isCameraActive()) {
             holder.getView(R.id.ivPlayLive).setVisibility(View.VISIBLE);
             holder.getView(R.id.ivPlayLive).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1388,15 +1389,15 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             });
         } else {
             if (!isScroll) {
-                playerView.stopPlay();
+                playerView.stopLive();
             }
             if (playerView.getParent() != null) {
                 ((ViewGroup) playerView.getParent()).removeAllViews();
             }
             if (!isScroll) {
-                playerView.resetView();
+                playerView.resetPlayerSurface();
                 playerView.initPlayer();
-                playerView.startPlay();
+                playerView.startLive();
             }
             ((FrameLayout) holder.getView(R.id.spPlayer)).addView(playerView);
         }
@@ -1417,8 +1418,8 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
                     Object object = deviceRecyclerItemList.get(index).getData();
                     if (object != null && object instanceof DeviceInfo) {
                         SinglePlayerView playerView = liveLayout.get(((DeviceInfo) object).getUid());
-                        if (playerView != null && playerView.isPlaying()) {
-                            playerView.stopPlay();
+                        if (playerView != null && playerView.isCameraActive()) {
+                            playerView.stopLive();
                             if (playerView.getParent() != null) {
                                 ((ViewGroup) playerView.getParent()).removeAllViews();
                             }
@@ -1437,12 +1438,12 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         if (liveLayout != null) {
             boolean needNotify = false;
             for (SinglePlayerView playerView : liveLayout.values()) {
-                if (!needNotify && playerView.isPlaying()) {
+                if (!needNotify && playerView.isCameraActive()) {
                     needNotify = true;
                 }
-                if (playerView.isPlaying()) {
-                    playerView.closeAudio();
-                    playerView.stopPlay();
+                if (playerView.isCameraActive()) {
+                    playerView.stopListening();
+                    playerView.stopLive();
                 }
                 if (playerView.getParent() != null) {
                     ((ViewGroup) playerView.getParent()).removeAllViews();

@@ -252,10 +252,10 @@ class AlertRepo {
                     minSharedTime = minOf(minSharedTime, device.sharedTime)
                 }
             }
-            val syncStartTime = Alert.syncTime / 1000
+            val syncStartTime = Alert.getSyncTime() / 1000
 
             val lastSyncSec = PreferenceHelper.getInstance().get("last_alert_sync_time", System.currentTimeMillis() / 1000)
-            // The full resync from Alert.syncTime runs only when the last sync time is later than
+            // The full resync from Alert.getSyncTime() runs only when the last sync time is later than
             // the earliest share time of any shared device. With no shared devices minSharedTime
             // stays at Integer.MAX_VALUE and this branch never runs.
             if (lastSyncSec > minSharedTime) {

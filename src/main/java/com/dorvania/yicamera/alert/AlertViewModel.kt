@@ -229,7 +229,7 @@ class AlertViewModel : ViewModel() {
             UserManager.getInstance().user.userAccount,
             true,
             deviceList.toTypedArray(),
-            Alert.syncTime,
+            Alert.getSyncTime(),
             // 截止到明天零点
             AppDateUtil.getDayStartMillis() + 1000 * 60 * 60 * 24,
             intArrayOf()

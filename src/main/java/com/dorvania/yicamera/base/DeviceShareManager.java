@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.base;
 
+import android.os.Bundle;
+
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.deviceshare.DeviceShareDetail;
 import com.dorvania.yicamera.bean.deviceshare.DeviceShareSearchUserInfo;
@@ -195,7 +197,7 @@ public class DeviceShareManager {
             @Override
             public void onResult(int code, String response) {
                 AntsLog.d(TAG, "searchUserInfo onYiFailure response=" + response);
-                callback.onResult(code, null);
+                callback.onResult(code, (Bundle) null);
             }
 
             @Override
@@ -209,10 +211,10 @@ public class DeviceShareManager {
                     if (null != deviceShareSearchUserInfo) {
                         callback.onResult(resultCode, deviceShareSearchUserInfo);
                     } else {
-                        callback.onResult(resultCode, null);
+                        callback.onResult(resultCode, (Bundle) null);
                     }
                 } else {
-                    callback.onResult(resultCode, null);
+                    callback.onResult(resultCode, (Bundle) null);
                 }
             }
         });

@@ -54,13 +54,13 @@ public class NotificationManager2 {
         CloudApiClient2 client2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         client2.updateOnlineStatePushProp(user.getUserAccount(), uid, flag, new JsonResponseHandler() {
             @Override
-            public void onYiFailure(int code, String msg) {
+            public void onResult(int code, String msg) {
                 AntsLog.d(TAG, "setDevOnlineStatePushProp onYiFailure:" + msg);
                 callback.onResult(false, code, null);
             }
 
             @Override
-            public void onYiJsonSuccess(int code, JSONObject response) {
+            public void onJsonResult(int code, JSONObject response) {
                 // A body without a "code" field reads as -1 and is reported as a failure.
                 int respCode = response.optInt("code", -1);
                 AntsLog.d(TAG, "setDevOnlineStatePushProp success:" + response);
@@ -84,13 +84,13 @@ public class NotificationManager2 {
         client2.searchLoginInfos(user.getUserAccount(), deviceId, gmtStart, gmtEnd, from, limit
                 , new JsonResponseHandler() {
                     @Override
-                    public void onYiFailure(int code, String msg) {
+                    public void onResult(int code, String msg) {
                         AntsLog.d(TAG, "getLoginInfos failure " + msg);
                         callback.onResult(false, code, null);
                     }
 
                     @Override
-                    public void onYiJsonSuccess(int code, JSONObject response) {
+                    public void onJsonResult(int code, JSONObject response) {
                         int respCode = response.optInt("code", -1);
                         AntsLog.d(TAG, "getLoginInfos success:" + response);
                         List<LoginDevice> loginDevices = new ArrayList<LoginDevice>();
@@ -120,13 +120,13 @@ public class NotificationManager2 {
         CloudApiClient2 client2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         client2.queryOnlineStatePushProp(user.getUserAccount(), uid, new JsonResponseHandler() {
             @Override
-            public void onYiFailure(int code, String msg) {
+            public void onResult(int code, String msg) {
                 AntsLog.d(TAG, "getDevOnlineStatePushProp onYiFailure:" + msg);
                 callback.onResult(false, code, null);
             }
 
             @Override
-            public void onYiJsonSuccess(int code, JSONObject response) {
+            public void onJsonResult(int code, JSONObject response) {
                 int respCode = response.optInt("code", -1);
                 AntsLog.d(TAG, "getDevOnlineStatePushProp success:" + response);
                 JSONObject jsonObject = response.optJSONObject("data");

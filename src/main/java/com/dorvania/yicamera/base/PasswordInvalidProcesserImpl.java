@@ -12,7 +12,7 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.http.HttpClientV4;
 import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.dorvania.yicamera.http.v2.HttpClientFactory;
-import com.dorvania.yicamera.util.AntsUtil;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.PasswordInvalidProcesser;
@@ -61,7 +61,7 @@ public class PasswordInvalidProcesserImpl implements PasswordInvalidProcesser
             return;
         }
 
-        final DeviceInfo deviceInfo = DevicesManager.getInstance().findDeviceByUID(antsCamera.getUID());
+        final DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByUid(antsCamera.getUID());
         if (deviceInfo == null) {
             return;
         }
@@ -82,9 +82,9 @@ public class PasswordInvalidProcesserImpl implements PasswordInvalidProcesser
                         }
                         String password = jsonContent.optString("password");
                         if (TextUtils.isEmpty(password)) {
-                            password = AntsUtil.caluDevicePassword(deviceInfo.UID);
+                            password = CameraUtil.getFixedPassword(deviceInfo.UID);
                         } else {
-                            password = AntsUtil.AESDecrypt(deviceInfo.UID.substring(0,16), password);
+                            password = CameraUtil.decrypt(deviceInfo.UID.substring(0,16), password);
                         }
                         AntsLog.i(TAG, "onRefreshPasswordSuccess-from server");
                         if (CAMERA_FORBID_BY_SERVER_PWD.equals(password)) {
@@ -159,7 +159,7 @@ public class PasswordInvalidProcesserImpl implements PasswordInvalidProcesser
             @Override
             public void run() {
                 if (!antsCamera.isSamePasswrod(password)) {
-                    DevicesManager.getInstance().updateDevicePassword(antsCamera.getUID(), password);
+                    DevicesManager.getInstance().setViewPassword(antsCamera.getUID(), password);
                 }
                 antsCamera.updatePassword(password);
             }

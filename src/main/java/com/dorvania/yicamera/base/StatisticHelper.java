@@ -144,6 +144,12 @@ public class StatisticHelper {
         private static void trackActivityStop(Activity activity) {
         }
 
+        private static void trackPageStart(String pageName) {
+        }
+
+        private static void trackPageEnd(String pageName) {
+        }
+
         private static void trackEventWithDuration(Context context, String event, HashMap<String, String> map) {
         }
 
@@ -157,6 +163,16 @@ public class StatisticHelper {
      */
     public static void reportActivityStart(final Activity activity) {
         if (RegionConfig.isChinaCountry()) DebugTracker.trackActivityStart(activity);
+    }
+
+    /** A page (fragment) shown; region-gated like reportActivityStart. */
+    public static void onPageResume(String pageName) {
+        if (RegionConfig.isChinaCountry()) DebugTracker.trackPageStart(pageName);
+    }
+
+    /** A page (fragment) hidden; region-gated like reportActivityStop. */
+    public static void onPagePause(String pageName) {
+        if (RegionConfig.isChinaCountry()) DebugTracker.trackPageEnd(pageName);
     }
 
     public static void reportActivityStop(Activity activity) {

@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.base;
 
+import android.os.Bundle;
+
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.gson.CreateGroupResponse;
 import com.dorvania.yicamera.bean.gson.GetGroupAuthResponse;
@@ -63,13 +65,13 @@ public class UserGroupsManager {
         // the new token.
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient2.createUserGroup(user.getUserAccount(), groupName, new JsonResponseHandler() {
+        cloudApiClient2.createGroup(user.getUserAccount(), groupName, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 // This path reports the HTTP status code, not a server business code. Callers
                 // therefore see two kinds of code through the same int parameter.
                 AntsLog.d(TAG, "onYiFailure    statusCode = " + statusCode + "     response = " + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -88,10 +90,10 @@ public class UserGroupsManager {
                     if (userGroupsResponse != null) {
                         callback.onResult(code, userGroupsResponse);
                     } else {
-                        callback.onResult(code, null);
+                        callback.onResult(code, (Bundle) null);
                     }
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -113,11 +115,11 @@ public class UserGroupsManager {
         AntsLog.d(TAG, "getGroupCloudStateInfo startTime=" + startTime + " endTime=" + endTime + " showDetail=" + interval);
         // startTime, endTime and interval are passed through unchanged. Their units and the
         // allowed range are whatever getGroupCloudState on the server accepts.
-        cloudApiClient.getGroupCloudState(user.getUserAccount(), groupId, actionTime, startTime, endTime, interval, new JsonResponseHandler() {
+        cloudApiClient.getGroupDeviceStats(user.getUserAccount(), groupId, actionTime, startTime, endTime, interval, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "getGroupCloudStateInfo onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -131,10 +133,10 @@ public class UserGroupsManager {
                     if (getGroupCloudStateResponse != null) {
                         callback.onResult(code, getGroupCloudStateResponse);
                     } else {
-                        callback.onResult(code, null);
+                        callback.onResult(code, (Bundle) null);
                     }
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -151,11 +153,11 @@ public class UserGroupsManager {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         // devId is the device UID, as the log line above names it.
-        cloudApiClient2.deleteGroupDevice(user.getUserAccount(), groupId, devId, new JsonResponseHandler() {
+        cloudApiClient2.removeGroupDevice(user.getUserAccount(), groupId, devId, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "deleteGroupDev onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -165,9 +167,9 @@ public class UserGroupsManager {
                 // failure.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -184,11 +186,11 @@ public class UserGroupsManager {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         // type is logged as devState and is forwarded as an int without checking.
-        cloudApiClient2.updateGroupDevice(user.getUserAccount(), groupId, devId, devName, type, new JsonResponseHandler() {
+        cloudApiClient2.updateGroupDeviceState(user.getUserAccount(), groupId, devId, devName, type, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "updateGroupDevInfo onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -197,9 +199,9 @@ public class UserGroupsManager {
                 // As in deleteGroupDev, the caller learns the outcome only from the code.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -221,7 +223,7 @@ public class UserGroupsManager {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "addGroupDev onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -237,7 +239,7 @@ public class UserGroupsManager {
                     callback.onResult(code, state + "");
                 } else {
                     // On failure the data is null, so a null string means the add did not succeed.
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -259,7 +261,7 @@ public class UserGroupsManager {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "addGroupMember onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -268,9 +270,9 @@ public class UserGroupsManager {
                 // Both outcomes pass null, so the code alone signals the result.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -292,7 +294,7 @@ public class UserGroupsManager {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "updateGroupMember onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -301,9 +303,9 @@ public class UserGroupsManager {
                 // Both outcomes pass null, so the code alone signals the result.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -320,12 +322,12 @@ public class UserGroupsManager {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         // The argument spelled cloudStroage is forwarded in its position. Keep the order of these
-        // string parameters in step with updateGroupAuth.
-        cloudApiClient2.updateGroupAuth(user.getUserAccount(), groupId, autoShareTime, cloudStroage, permitCall, status, remark, new JsonResponseHandler() {
+        // string parameters in step with submitGroupAuth.
+        cloudApiClient2.submitGroupAuth(user.getUserAccount(), groupId, autoShareTime, cloudStroage, permitCall, status, remark, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "updateGroupAuthInfo onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -334,9 +336,9 @@ public class UserGroupsManager {
                 // Both outcomes pass null, so the code alone signals the result.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -355,11 +357,11 @@ public class UserGroupsManager {
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         // withDevice and withMember ask the server to include device and member lists. When they
         // are false, the matching parts of GroupsInfo may be empty.
-        cloudApiClient2.getUserGroups(user.getUserAccount(), withDevice, withMember, new JsonResponseHandler() {
+        cloudApiClient2.queryGroups(user.getUserAccount(), withDevice, withMember, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "getUserGroupInfo onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -374,10 +376,10 @@ public class UserGroupsManager {
                     if (userGroupsResponse != null) {
                         callback.onResult(code, userGroupsResponse);
                     } else {
-                        callback.onResult(code, null);
+                        callback.onResult(code, (Bundle) null);
                     }
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -394,11 +396,11 @@ public class UserGroupsManager {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         // Deletes the whole group identified by groupId for the current account.
-        cloudApiClient2.deleteUserGroup(user.getUserAccount(), groupId, new JsonResponseHandler() {
+        cloudApiClient2.deleteGroup(user.getUserAccount(), groupId, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "onYiFailure statusCode = " + statusCode + " response = " + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -407,9 +409,9 @@ public class UserGroupsManager {
                 // Both outcomes pass null, so the code alone signals the result.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -427,11 +429,11 @@ public class UserGroupsManager {
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         // userId picks the member to look up inside groupId. It is separate from the signed-in
         // account, which goes first.
-        cloudApiClient2.getGroupMember(user.getUserAccount(), groupId, userId, new JsonResponseHandler() {
+        cloudApiClient2.queryGroupMember(user.getUserAccount(), groupId, userId, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "getGroupMemberInfo onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -445,7 +447,7 @@ public class UserGroupsManager {
                     UserGroupMemberInfo memberInfo = gson.fromJson(response.toString(), UserGroupMemberInfo.class);
                     callback.onResult(code, memberInfo);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -466,7 +468,7 @@ public class UserGroupsManager {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "ownerTransfer onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -475,9 +477,9 @@ public class UserGroupsManager {
                 // Both outcomes pass null, so the code alone signals the result.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -493,11 +495,11 @@ public class UserGroupsManager {
         AntsLog.d(TAG, "getGroupDevices groupId=" + groupId);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient2.getGroupDevices(user.getUserAccount(), groupId, new JsonResponseHandler() {
+        cloudApiClient2.queryGroupDevices(user.getUserAccount(), groupId, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "onYiFailure statusCode = " + statusCode + " response = " + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -511,10 +513,10 @@ public class UserGroupsManager {
                     if (getGroupDevicesResponse != null) {
                         callback.onResult(code, getGroupDevicesResponse);
                     } else {
-                        callback.onResult(code, null);
+                        callback.onResult(code, (Bundle) null);
                     }
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -532,11 +534,11 @@ public class UserGroupsManager {
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         // userIds is one string and is sent as is. If several ids are meant, the caller joins them
         // in the form the server expects.
-        cloudApiClient2.deleteGroupMembers(user.getUserAccount(), groupId, userIds, new JsonResponseHandler() {
+        cloudApiClient2.removeGroupMember(user.getUserAccount(), groupId, userIds, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "deleteGroupMembers onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -545,9 +547,9 @@ public class UserGroupsManager {
                 // Both outcomes pass null, so the code alone signals the result.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -569,7 +571,7 @@ public class UserGroupsManager {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "updateGroupInfo onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -578,9 +580,9 @@ public class UserGroupsManager {
                 // Both outcomes pass null, so the code alone signals the result.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -596,11 +598,11 @@ public class UserGroupsManager {
         AntsLog.d(TAG, "getGroupSettingInfo groupId=" + groupId);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient2.getGroupSetting(user.getUserAccount(), groupId, new JsonResponseHandler() {
+        cloudApiClient2.queryGroup(user.getUserAccount(), groupId, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "getGroupSettingInfo onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -615,10 +617,10 @@ public class UserGroupsManager {
                     if (getGroupDevicesResponse != null) {
                         callback.onResult(code, getGroupDevicesResponse);
                     } else {
-                        callback.onResult(code, null);
+                        callback.onResult(code, (Bundle) null);
                     }
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -635,11 +637,11 @@ public class UserGroupsManager {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
         // Live info is requested per device UID within the group.
-        cloudApiClient2.getGroupDevLive(user.getUserAccount(), groupId, devUid, new JsonResponseHandler() {
+        cloudApiClient2.queryGroupDevice(user.getUserAccount(), groupId, devUid, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "getGroupDevLiveInfo onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -652,10 +654,10 @@ public class UserGroupsManager {
                     if (getGroupDevLiveResponse != null) {
                         callback.onResult(code, getGroupDevLiveResponse);
                     } else {
-                        callback.onResult(code, null);
+                        callback.onResult(code, (Bundle) null);
                     }
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -671,11 +673,11 @@ public class UserGroupsManager {
         AntsLog.d(TAG, "getGroupAuthInfo groupId=" + groupId);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient2.getGroupAuth(user.getUserAccount(), groupId, new JsonResponseHandler() {
+        cloudApiClient2.queryGroupAuth(user.getUserAccount(), groupId, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "getGroupAuthInfo onYiFailure statusCode = " + statusCode + " response = " + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -690,10 +692,10 @@ public class UserGroupsManager {
                     if (getGroupAuthResponse != null) {
                         callback.onResult(code, getGroupAuthResponse);
                     } else {
-                        callback.onResult(code, null);
+                        callback.onResult(code, (Bundle) null);
                     }
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });
@@ -709,11 +711,11 @@ public class UserGroupsManager {
         AntsLog.d(TAG, "getUserGroupMembers");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient2.getGroupMembers(user.getUserAccount(), groupId, new JsonResponseHandler() {
+        cloudApiClient2.queryGroupMembers(user.getUserAccount(), groupId, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "getUserGroupMembers onYiFailure response=" + response);
-                callback.onResult(statusCode, null);
+                callback.onResult(statusCode, (Bundle) null);
             }
 
             @Override
@@ -728,10 +730,10 @@ public class UserGroupsManager {
                     if (userGroupMembersInfo != null) {
                         callback.onResult(code, userGroupMembersInfo);
                     } else {
-                        callback.onResult(code, null);
+                        callback.onResult(code, (Bundle) null);
                     }
                 } else {
-                    callback.onResult(code, null);
+                    callback.onResult(code, (Bundle) null);
                 }
             }
         });

@@ -42,7 +42,7 @@ public class UserLanguageManager {
     public static void queryUserLanguage(final ResultCallback<Boolean> callback) {
         User user = UserManager.getInstance().getUser();
         CloudApiClient cloudApiClient = new CloudApiClient(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.getUserLanguage(user.getUserAccount(), new JsonResponseHandler() {
+        cloudApiClient.getUserExtInfo(user.getUserAccount(), new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String response) {
                 AntsLog.d(TAG, "getUserLanguage onFailure : " + statusCode);
@@ -90,7 +90,7 @@ public class UserLanguageManager {
         String timeZoneStr = RegionConfig.refreshTimeZoneId();
         AntsLog.d("TimeZoneDebug", "setUserLanguage timeZoneStr="+timeZoneStr);
         CloudApiClient cloudApiClient = new CloudApiClient(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.setUserLanguage(user.getUserAccount(), timeZoneStr, RegionConfig.resolveLocaleTag(), RegionConfig.getSelectedServer(), new JsonResponseHandler() {
+        cloudApiClient.setUserExtInfo(user.getUserAccount(), timeZoneStr, RegionConfig.resolveLocaleTag(), RegionConfig.getSelectedServer(), new JsonResponseHandler() {
 
             @Override
             public void onResult(int statusCode, String response) {

@@ -118,7 +118,7 @@ public class YiHttpManager {
     public static void setDeviceName(String deviceUid, String name,final ResultCallback<Boolean> callback) {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.editDevice(user.getUserAccount(), deviceUid, name, "", new JsonResponseHandler() {
+        cloudApiClient.updateIpcState(user.getUserAccount(), deviceUid, name, new JsonResponseHandler() {
             @Override
             public void onResult(int responseCode, String error) {
                 callback.onResult(-10002, false);

@@ -8,4 +8,9 @@ public class DeviceItem {
     public String name;
     public String url;
     public int type;
+    /** A bind key's state: the key, its status, the camera bound with it and the binding user. */
+    public String bindKey;
+    public int status;
+    public String uid;
+    public String bindUser;
 }

@@ -29,6 +29,39 @@ public class DeviceUpdateInfo implements Parcelable {
     public String preVersion = "";
     public boolean supportRecover = false;
     public int silentUpgrade = 0;
+    // The newer OTA query (callers that imported this bean under com.syvolin.base.bean) fills
+    // these; they are not written to the Parcel.
+    public boolean valid = false;
+    public boolean hasUpdate = false;
+    public boolean hasNewVersion = false;
+    public boolean isAvailable = false;
+    public boolean rollbackSupported = false;
+    public boolean isSupportRollback = false;
+    public String memo = "";
+    public String memoJson = "";
+    public String firmwareUrl = "";
+    public String downloadUrl = "";
+    public String url = "";
+    public String path = "";
+    public String md5 = "";
+    public String description = "";
+    public String newestVersion = "";
+    public String deviceUid = "";
+    public String status = "";
+    public int percent = -1;
+    public int upgradeType = 0;
+    public long fileSize = 0;
+    public int needSdCard = 0;
+    public String channel = "";
+    public String branch = "";
+    public String branchName = "";
+    public String regionBranch = "";
+    public String firmwareBranch = "";
+    public String firmwareVersion = "";
+    public String versionInfo = "";
+    public String serverRegion = "";
+    public int upgradeMode = 0;
+    public boolean canUpgrade = false;
 
     public DeviceUpdateInfo() {
     }

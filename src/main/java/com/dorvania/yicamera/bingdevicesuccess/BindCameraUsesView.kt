@@ -119,7 +119,7 @@ class BindCameraUsesView @JvmOverloads constructor(context: Context, attrs: Attr
                     } else {
                         etCameraName?.setText(mTags[mCurrentPosition].tagName)
                     }
-                    onCameraTagListener?.onSelectCameraTag(mTags[mCurrentPosition])
+                    onCameraTagListener?.onTagSelected(mTags[mCurrentPosition])
                 }
                 rvUses?.adapter?.notifyDataSetChanged()
             }
@@ -132,34 +132,34 @@ class BindCameraUsesView @JvmOverloads constructor(context: Context, attrs: Attr
      * limit hint, and a name below it hides the hint.
      */
     private fun limitCameraNameLength(name: String) {//名称限制
-        if (TextUtils.isEmpty(name) || !PackageUnpacker.isChinese(name)) { //当非中文
-            if (name.length > ChangeCameraNameDialog.getNameLimitOther()) {
+        if (TextUtils.isEmpty(name) || !PackageUnpacker.containsChinese(name)) { //当非中文
+            if (name.length > ChangeCameraNameDialog.ALL_CHAR) {
                 // Truncating with setText fires onTextChanged again. That second pass sees the
                 // name exactly at the limit, so it shows the hint.
-                etCameraName?.setText(name.subSequence(0, ChangeCameraNameDialog.getNameLimitOther()))
+                etCameraName?.setText(name.subSequence(0, ChangeCameraNameDialog.ALL_CHAR))
                 // setText moves the cursor to the start, so it is moved back to the end.
                 etCameraName?.setSelection(etCameraName?.text.toString().length)//焦点方法
             } else {
-                if (name.length == ChangeCameraNameDialog.getNameLimitOther()) {
+                if (name.length == ChangeCameraNameDialog.ALL_CHAR) {
                     findViewById<TextView>(R.id.tvCameraUsesHint).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvCameraUsesHint).text =
                         resources.getString(R.string.cameraSetting_devicename_setting_limit)
                     findViewById<TextView>(R.id.tvCameraUsesHint).setTextColor(resources.getColor(R.color.color_FF5637))
-                } else if (name.length < ChangeCameraNameDialog.getNameLimitOther()) {
+                } else if (name.length < ChangeCameraNameDialog.ALL_CHAR) {
                     findViewById<TextView>(R.id.tvCameraUsesHint).visibility = View.GONE
                 }
             }
         } else { //为中文
-            if (name.length > ChangeCameraNameDialog.getNameLimit()) {
-                etCameraName?.setText(name.subSequence(0, ChangeCameraNameDialog.getNameLimit()))
+            if (name.length > ChangeCameraNameDialog.CHINA_CHAR) {
+                etCameraName?.setText(name.subSequence(0, ChangeCameraNameDialog.CHINA_CHAR))
                 etCameraName?.setSelection(etCameraName?.text.toString().length)//焦点方法
             } else {
-                if (name.length == ChangeCameraNameDialog.getNameLimit()) {
+                if (name.length == ChangeCameraNameDialog.CHINA_CHAR) {
                     findViewById<TextView>(R.id.tvCameraUsesHint).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvCameraUsesHint).text =
                         resources.getString(R.string.cameraSetting_devicename_setting_limit)
                     findViewById<TextView>(R.id.tvCameraUsesHint).setTextColor(resources.getColor(R.color.color_FF5637))
-                } else if (name.length < ChangeCameraNameDialog.getNameLimit()) {
+                } else if (name.length < ChangeCameraNameDialog.CHINA_CHAR) {
                     findViewById<TextView>(R.id.tvCameraUsesHint).visibility = View.GONE
                 }
             }
@@ -201,12 +201,12 @@ class BindCameraUsesView @JvmOverloads constructor(context: Context, attrs: Attr
                         }
                         rvUses?.adapter?.notifyDataSetChanged()
                     }
-                    onCameraTagListener?.onHideLoading()
+                    onCameraTagListener?.onDismissLoading()
                 }
 
                 override fun onResult(statusCode: Int, response: String) {
                     AntsLog.e("===", "==deleteCustomTag=response:$response")
-                    onCameraTagListener?.onHideLoading()
+                    onCameraTagListener?.onDismissLoading()
                 }
 
             })
@@ -230,13 +230,13 @@ class BindCameraUsesView @JvmOverloads constructor(context: Context, attrs: Attr
                         rvUses?.adapter?.notifyDataSetChanged()
                     }
                     // Loading is hidden and a refresh is requested whatever code came back.
-                    onCameraTagListener?.onHideLoading()
-                    onCameraTagListener?.onRefreshTag()
+                    onCameraTagListener?.onDismissLoading()
+                    onCameraTagListener?.onRequestTags()
                 }
 
                 override fun onResult(statusCode: Int, response: String) {
                     AntsLog.e("===", "==saveCustomTag=response:$response")
-                    onCameraTagListener?.onHideLoading()
+                    onCameraTagListener?.onDismissLoading()
                 }
 
             })
@@ -250,7 +250,7 @@ class BindCameraUsesView @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * This is true while the trailing slot is the name edit box.
      */
-    fun isCustom(): Boolean {
+    fun isCustomTagSelected(): Boolean {
         return viewType == 1
     }
 
@@ -458,9 +458,9 @@ class BindCameraUsesView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     interface OnCameraTagListener {
         fun onShowLoading()
-        fun onHideLoading()
-        fun onRefreshTag()
-        fun onSelectCameraTag(cameraUsesTag: CameraUsesTag)
+        fun onDismissLoading()
+        fun onRequestTags()
+        fun onTagSelected(cameraUsesTag: CameraUsesTag)
     }
 
     inner class SpaceItemDecoration constructor(private val space: Int) : RecyclerView.ItemDecoration() {

@@ -126,6 +126,16 @@ public class AppConfig {
         return AppLocation.equals(USA);
     }
 
+    /** Any location but mainland China. */
+    public static boolean isOverseas() {
+        return !IsChina();
+    }
+
+    /** Taiwan and Korea, which have a billing channel of their own. */
+    public static boolean isSecondaryRegion() {
+        return IsTaiwan() || IsKorea();
+    }
+
     /**
      * Saves the choice so that the next Init on a non-china build picks it up.
      */

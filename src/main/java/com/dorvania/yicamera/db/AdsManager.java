@@ -37,14 +37,14 @@ import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.cloud.e911.E911Manager;
 import com.syvolin.cloud.newCloud.activity.ChinaPurchaseActivity;
-import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;
+import com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity;
 import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
 import com.syvolin.cloud.newCloud.bean.BannerDetailInfo;
 import com.syvolin.cloud.newCloud.bean.E911Info;
 import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.log.AntsLog;
-import com.syvolin.yiplayer.ui.MutiPlayerActivity;
+import com.syvolin.yiplayer.ui.MutiPlayerActivity2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -115,7 +115,7 @@ public class AdsManager {
             ARouter.init(activity.getApplication());
             // This is only a request. Its result is dropped in requestAdUrl.
             requestAdUrl(String.valueOf(detailBean.getId()));
-            StatisticHelper.reportAdClick(activity,
+            StatisticHelper.reportImageUrlEvent(activity,
                     detailBean.getId(),
                     detailBean.getImg(),
                     detailBean.getUrl(),
@@ -124,7 +124,7 @@ public class AdsManager {
             if (detailBean.getCategory() == 1) {
                 if (!TextUtils.isEmpty(detailBean.getUrl())) {
                     if (detailBean.getUrl().contains("cloudBuy")) {
-                        CloudManager.getInstance().startPurchaseFrom("B1");
+                        CloudManager.getInstance().openCloudPurchase("B1", null);
                     } else if (detailBean.getUrl().contains("http")) {
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(detailBean.getUrl());
@@ -136,7 +136,7 @@ public class AdsManager {
             } else if (detailBean.getCategory() == 2) {
                 if (!TextUtils.isEmpty(detailBean.getUrl())) {
                     if (detailBean.getUrl().contains("cloudBuy")) {
-                        CloudManager.getInstance().startPurchaseFrom("B1");
+                        CloudManager.getInstance().openCloudPurchase("B1", null);
                     } else {
                         intent.setClass(activity, ChinaPurchaseActivity.class);
                         intent.putExtra("path", detailBean.getUrl());
@@ -151,7 +151,7 @@ public class AdsManager {
             } else if (detailBean.getCategory() == 4) {
                 if (!TextUtils.isEmpty(detailBean.getUrl())) {
                     if (detailBean.getUrl().contains("cloudBuy")) {
-                        CloudManager.getInstance().startPurchaseFrom("B1");
+                        CloudManager.getInstance().openCloudPurchase("B1", null);
                     } else {
                         intent.setClass(activity, ChinaPurchaseActivity.class);
                         intent.putExtra("path", detailBean.getUrl());
@@ -162,7 +162,7 @@ public class AdsManager {
             } else if (detailBean.getCategory() == 5) {
                 if (!TextUtils.isEmpty(detailBean.getUrl())) {
                     if (detailBean.getUrl().contains("cloudBuy")) {
-                        CloudManager.getInstance().startPurchaseFrom("B1");
+                        CloudManager.getInstance().openCloudPurchase("B1", null);
                     } else {
                         intent.setClass(activity, ChinaPurchaseActivity.class);
                         intent.putExtra("path", detailBean.getUrl());
@@ -225,7 +225,7 @@ public class AdsManager {
         Intent intent = new Intent();
         if (path.contains("app_native")) {
             if (path.contains("cloudBuyVC")) {
-                CloudManager.getInstance().openPurchasePage();
+                CloudManager.getInstance().openCloudPurchase(null, null);
             } else if (path.contains("e911CloudBuyVC")) {
                 // Needs a BaseActivity, because the loading indicator and the dispose scope come
                 // from it.
@@ -234,7 +234,7 @@ public class AdsManager {
                 intent.setClass(activity,CameraTypeSelectActivity.class);
                 activity.startActivity(intent);
             } else if (path.contains("multiCameraVC")) {
-                intent.setClass(activity, MutiPlayerActivity.class);
+                intent.setClass(activity, MutiPlayerActivity2.class);
                 activity.startActivity(intent);
             } else if (path.contains("liveVC")) {
                 intent.setClass(activity, CameraPlayerV2Activity.class);
@@ -246,7 +246,7 @@ public class AdsManager {
             } else if (path.contains("profileVC")) {
                 ((MainActivity)activity).checkTab(R.id.rbMyTab);
             } else if (path.contains("cloudSettingVC")) {
-                intent.setClass(activity,CloudManagementActivity.class);
+                intent.setClass(activity,CloudManagementServiceManageActivity.class);
                 activity.startActivity(intent);
             } else if (path.contains("noticeVC")) {
                 intent.setClass(activity,NotificationActivity.class);
@@ -313,7 +313,7 @@ public class AdsManager {
         if ((url.equals(URI_CLOUD_STORAGE_PRODUCT) || isOfficialSiteUrl(url)) && isUserValid()) {
             if (url.equals(URI_CLOUD_STORAGE_PRODUCT)) {
                 if (RegionConfig.isChinaServer()) {
-                    CloudManager.getInstance().openPurchasePage();
+                    CloudManager.getInstance().openCloudPurchase(null, null);
                 } else {
                     Intent i = new Intent(activity, InternationalPurchaseActivity.class);
                     i.putExtra("path", "https://app.camstore.example/#/toCloudBuy?newCloud=true");
@@ -326,7 +326,7 @@ public class AdsManager {
                 if (!E911Manager.INSTANCE.isExpired()) {
                     return;
                 }
-                StatisticHelper.onEvent(activity, "Home_Banner_e911", new HashMap<String, String>());
+                StatisticHelper.reportEvent(activity, "Home_Banner_e911", new HashMap<String, String>());
 
                 BaseActivity baseActivity = (BaseActivity) activity;
                 baseActivity.showLoading();
@@ -426,7 +426,7 @@ public class AdsManager {
      * Shows the floating ad at most once per ad id. The last shown id is kept in preferences, and
      * -1 means none has been shown yet. Only type 1 ads that report themselves valid are shown.
      */
-    public void showFloatingAd(final com.dorvania.yicamera.activity.BaseActivity activity) {
+    public void showFloatingAd(final BaseActivity activity) {
         if (activity == null) {
             return;
         }

@@ -632,7 +632,7 @@ public class DevicesManager {
         // The new name is applied before the request and restored from oldNickName on any failure,
         // so the UI shows the new name immediately.
         device.nickName = newNickName;
-        HttpClientFactory.getClient(device.isH18OrM20Mi()).setDeviceName(account, device, new com.dorvania.yicamera.http.api.ResultCallback<Boolean>() {
+        HttpClientFactory.getClient(device.isH18OrM20Mi()).updateDevice(account, device, new com.dorvania.yicamera.http.api.ResultCallback<Boolean>() {
             public void onResult(int code, Boolean result) {
                 if (code == 20000) {
                     DevicesDbManager.getInstance().setNickname(device.UID, newNickName);
@@ -695,7 +695,7 @@ public class DevicesManager {
 
     public void uploadServerDeviceInfo(DeviceServerInfo deviceInfo, final com.dorvania.yicamera.http.api.ResultCallback callback) {
         User user = UserManager.getInstance().getUser();
-        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).setServerDeviceInfo(user.getUserAccount(), deviceInfo, new JsonResponseHandler() {
+        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).queryDeviceInfo(user.getUserAccount(), deviceInfo, new JsonResponseHandler() {
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(DevicesManager.TAG, "setDeviceInfo success");
                 callback.onResult(20000, (Object) null);
@@ -721,7 +721,7 @@ public class DevicesManager {
         }
         if (hasCloudDevice) {
             User user = UserManager.getInstance().getUser();
-            new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).getCloudDevices(user.getUserAccount(), "", new JsonResponseHandler() {
+            new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).queryCloudDevices(user.getUserAccount(), new JsonResponseHandler() {
                 public void onJsonResult(int statusCode, JSONObject response) {
                     int status = response.optInt("code");
                     AntsLog.d(DevicesManager.TAG, "response : " + response.toString());
@@ -865,14 +865,14 @@ public class DevicesManager {
     public void bindTnpDevice(final String uid, final AntsCamera camera, boolean synchronous, final ResponseCallback<String> callback) {
         if (!TextUtils.isEmpty(uid)) {
             User user = UserManager.getInstance().getUser();
-            new CloudApiClient(user.getUserToken(), user.getUserTokenSecret()).getTnpConnectInfo(user.getUserAccount(), uid, new JsonResponseHandler() {
+            new CloudApiClient(user.getUserToken(), user.getUserTokenSecret()).getTnpDeviceInfo(user.getUserAccount(), uid, new JsonResponseHandler() {
                 public void onJsonResult(int statusCode, JSONObject response) {
                     if (response != null) {
                         int code = response.optInt("code");
                         JSONObject data = response.optJSONObject("data");
                         if (code != 20000 || data == null) {
                             if (callback != null) {
-                                callback.onFailure(statusCode, "");
+                                callback.onError(statusCode, "");
                                 return;
                             }
                             return;
@@ -894,13 +894,13 @@ public class DevicesManager {
                             callback.onSuccess("");
                         }
                     } else if (callback != null) {
-                        callback.onFailure(statusCode, "");
+                        callback.onError(statusCode, "");
                     }
                 }
 
                 public void onResult(int statusCode, String response) {
                     if (callback != null) {
-                        callback.onFailure(statusCode, response);
+                        callback.onError(statusCode, response);
                     }
                 }
             });
@@ -922,7 +922,7 @@ public class DevicesManager {
 
     public void queryDeviceMetadata(String deviceId, String queryDate, final com.dorvania.yicamera.http.api.ResultCallback<SortedMap<Long, Integer>> callback) {
         User user = UserManager.getInstance().getUser();
-        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).getDeviceMetadata(user.getUserAccount(), deviceId, queryDate, new JsonResponseHandler() {
+        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).queryAlgorithmData(user.getUserAccount(), deviceId, queryDate, new JsonResponseHandler() {
             public void onJsonResult(int statusCode, JSONObject response) {
                 if (response.optInt("code") == 20000) {
                     SortedMap<Long, Integer> resultList = new TreeMap();
@@ -1048,7 +1048,7 @@ public class DevicesManager {
                 callback.handleCallBack(false, errorCode, null);
             }
         };
-        HttpClientFactory.getClient(isFromMi).bindDevice(username, bssid, productId, deviceName, userToken, userTokenSecret, newDeviceCb);
+        HttpClientFactory.getClient(isFromMi).getDeviceDetail(username, bssid, productId, deviceName, userToken, userTokenSecret, newDeviceCb);
     }
 
     public boolean canAddDevice(String uid) {
@@ -1156,7 +1156,7 @@ public class DevicesManager {
 
     public void queryServerDeviceInfo(final List<String> uidList, final com.dorvania.yicamera.http.api.ResultCallback<List<DeviceServerInfo>> callback) {
         User user = UserManager.getInstance().getUser();
-        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).getServerDeviceInfo(user.getUserAccount(), uidList, new JsonResponseHandler() {
+        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).queryDevicesInfo(user.getUserAccount(), uidList, new JsonResponseHandler() {
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(DevicesManager.TAG, "getServerDeviceInfo response=" + response);
                 if (response.optInt("code") == 20000) {
@@ -1198,6 +1198,10 @@ public class DevicesManager {
         return null;
     }
 
+    public List<DeviceInfo> getDeviceList() {
+        return this.deviceList;
+    }
+
     public List<DeviceInfo> getVisibleDevices() {
         List<DeviceInfo> visibleList = new ArrayList();
         for (DeviceInfo each : this.deviceList) {
@@ -1211,7 +1215,7 @@ public class DevicesManager {
     public void fetchTnpInfo(final DeviceInfo uidInfo) {
         if (!TextUtils.isEmpty(uidInfo.getUid())) {
             User user = UserManager.getInstance().getUser();
-            new CloudApiClient(user.getUserToken(), user.getUserTokenSecret()).getTnpDidInfo(user.getUserAccount(), uidInfo.getUid(), new JsonResponseHandler() {
+            new CloudApiClient(user.getUserToken(), user.getUserTokenSecret()).refreshTnpDeviceInfo(user.getUserAccount(), uidInfo.getUid(), new JsonResponseHandler() {
                 public void onJsonResult(int statusCode, JSONObject response) {
                     if (response != null) {
                         int code = response.optInt("code");
@@ -1452,7 +1456,7 @@ public class DevicesManager {
 
     public void refreshAlarmSwitches() {
         for (final DeviceInfo deviceInfo : this.deviceList) {
-            HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).getAlertSwitchInfo(deviceInfo.DID, UserManager.getInstance().getUser().getUserAccount(), new com.dorvania.yicamera.http.api.ResultCallback<AlertSwitchInfo>() {
+            HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).getAlertSwitch(deviceInfo.DID, UserManager.getInstance().getUser().getUserAccount(), new com.dorvania.yicamera.http.api.ResultCallback<AlertSwitchInfo>() {
                 public void onResult(int code, AlertSwitchInfo result) {
                     AntsLog.d(DevicesManager.TAG, " getAlarmInfo ->AlertSwitchInfo: " + result);
                     deviceInfo.videoAlertFlag = "1".equals(result.pushFlagVideo);
@@ -1486,7 +1490,7 @@ public class DevicesManager {
                             camera.getCommandHelper().getOnlineStatus(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlOnlineStatusResp>() {
                                 public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlOnlineStatusResp respResult) {
                                     count[0] = count[0] - 1;
-                                    AntsLog.d(DevicesManager.TAG, "getTnpDeviceOnlineStatus, count:" + count[0] + ", uid:" + deviceInfo.UID + ", online:" + respResult.online + ", lastLoginTime:" + (respResult.lastOnlineTime > 0 ? AppDateUtil.formatFullDateTime(((long) respResult.lastOnlineTime) * 1000) : Integer.valueOf(respResult.lastOnlineTime)));
+                                    AntsLog.d(DevicesManager.TAG, "getTnpDeviceOnlineStatus, count:" + count[0] + ", uid:" + deviceInfo.UID + ", online:" + respResult.online + ", lastLoginTime:" + (respResult.lastOnlineTime > 0 ? AppDateUtil.formatFullDateTime(((long) respResult.lastOnlineTime) * 1000) : Long.valueOf(respResult.lastOnlineTime)));
                                     if (respResult.online == 0) {
                                         // An offline reply overwrites the time only if the device
                                         // was online or had no time yet, so the first recorded

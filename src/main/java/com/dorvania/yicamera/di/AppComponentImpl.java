@@ -240,8 +240,20 @@ public class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public void bindVoicePackage(String did, String key, String name, BaseObserver<org.json.JSONObject> observer) {
-            CloudApi.setDeviceLanguage(did, Integer.parseInt(key), name).subscribe(observer);
+        public void bindVoicePackage(String did, int key, String name, BaseObserver<org.json.JSONObject> observer) {
+            CloudApi.setDeviceLanguage(did, key, name).subscribe(observer);
+        }
+
+        /** No request for the account's VIP state is named by the app: the observer is told so. */
+        @Override
+        public void getVipInfo(BaseObserver<org.json.JSONObject> observer) {
+            observer.onError(new UnsupportedOperationException("no VIP info request"));
+        }
+
+        /** No request for the live view's ad title is named by the app: the observer is told so. */
+        @Override
+        public void requestSubTitleInfo(BaseObserver<Object> observer) {
+            observer.onError(new UnsupportedOperationException("no ad title request"));
         }
 
         @Override

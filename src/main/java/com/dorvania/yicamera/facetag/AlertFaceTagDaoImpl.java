@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dorvania.yicamera.alert.Alert;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public final class AlertFaceTagDaoImpl implements FaceAlertDao {
   }
 
   @Override
-  public ai<List<Alert>> queryAlertsByFaceId(long faceId) {
+  public Single<List<Alert>> queryAlertsByFaceId(long faceId) {
     final String _sql = "select * from alert_info where mid in (select alertid from alert_facetag where faceid =?)";
     // The query is acquired and bound now, but it only runs when the returned source is
     // subscribed.
@@ -77,7 +77,7 @@ public final class AlertFaceTagDaoImpl implements FaceAlertDao {
     _statement.bindLong(_argIndex, faceId);
     // The database is read on each subscription, on whatever thread the subscriber chooses, so the
     // statement must stay bound until then.
-    return ai.c(new Callable<List<Alert>>() {
+    return Single.fromCallable(new Callable<List<Alert>>() {
       @Override
       public List<Alert> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);

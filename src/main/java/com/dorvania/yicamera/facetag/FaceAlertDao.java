@@ -2,7 +2,7 @@ package com.dorvania.yicamera.facetag;
 
 import com.dorvania.yicamera.alert.Alert;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -15,5 +15,5 @@ public interface FaceAlertDao {
     /**
      * Returns the alerts linked to one face id, wrapped in an io.reactivex type.
      */
-    ai<List<Alert>> queryAlertsByFaceId(long faceId);
+    Single<List<Alert>> queryAlertsByFaceId(long faceId);
 }

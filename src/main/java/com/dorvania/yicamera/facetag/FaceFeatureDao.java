@@ -1,6 +1,6 @@
 package com.dorvania.yicamera.facetag;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
 public interface FaceFeatureDao {
     void insert(FaceFeature faceTag);
 
-    ai<List<FaceFeature>> getFaceFeaturesByUid(String uid);
+    Single<List<FaceFeature>> getFaceFeaturesByUid(String uid);
 
-    ai<List<FaceFeature>> getAllFaceFeatures();
+    Single<List<FaceFeature>> getAllFaceFeatures();
 
     FaceFeature findByMd5(String md5);
 

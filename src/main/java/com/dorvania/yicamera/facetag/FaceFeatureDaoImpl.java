@@ -10,7 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public final class FaceFeatureDaoImpl implements FaceFeatureDao {
   }
 
   @Override
-  public ai<List<FaceFeature>> getFaceFeaturesByUid(String uid) {
+  public Single<List<FaceFeature>> getFaceFeaturesByUid(String uid) {
     // Binding null makes the clause uid = NULL, which matches no rows, so a null uid yields an
     // empty list.
     final String _sql = "select * from facefeature where uid = ?";
@@ -120,7 +120,7 @@ public final class FaceFeatureDaoImpl implements FaceFeatureDao {
     }
     // Deferred: the query runs on subscription, and the bound statement is kept until the callable
     // is collected.
-    return ai.c(new Callable<List<FaceFeature>>() {
+    return Single.fromCallable(new Callable<List<FaceFeature>>() {
       @Override
       public List<FaceFeature> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
@@ -163,11 +163,11 @@ public final class FaceFeatureDaoImpl implements FaceFeatureDao {
   }
 
   @Override
-  public ai<List<FaceFeature>> getAllFaceFeatures() {
+  public Single<List<FaceFeature>> getAllFaceFeatures() {
     final String _sql = "select * from facefeature";
     // No arguments are bound; every row of the table is returned.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return ai.c(new Callable<List<FaceFeature>>() {
+    return Single.fromCallable(new Callable<List<FaceFeature>>() {
       @Override
       public List<FaceFeature> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);

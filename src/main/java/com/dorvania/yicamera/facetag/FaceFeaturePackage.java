@@ -33,7 +33,7 @@ import okhttp3.Response;
  *
  * @see FaceTagManager
  */
-public class FaceFeaturePackage extends BaseFaceEntity {
+public class FaceFeaturePackage extends PostBody {
 
     private static final String TAG = "FaceFeaturePackage";
 

@@ -15,7 +15,7 @@ import java.util.Objects;
  *
  * @see FaceTagManager
  */
-public class FaceTag extends BaseFaceEntity implements Serializable {
+public class FaceTag extends PostBody implements Serializable {
     @Expose
     @SerializedName("faceid")
     public long faceid;

@@ -9,9 +9,9 @@ import com.dorvania.yicamera.alert.AlertRepo;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.syvolin.log.AntsLog;
 
-import io.reactivex.ai;
-import io.reactivex.ak;
-import io.reactivex.am;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -152,9 +152,9 @@ public class FaceTagAlertPackageManager {
     }
 
     private void processAlert(final Alert alert) {
-        ai.a(new am<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(ak<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 // The image path of the alert, not a password, is passed as originImagePath.
                 String pwd = alert.getImagePath(AntsApplication.getAntsApplication());
                 FaceTagAlertPackage faceTagAlertPackage = FaceTagAlertPackageManager.getFaceTagPackageWithTimestamp(alert.getFaceTagUrl(), alert.getFaceTagPassword(), pwd, alert.getAlertId(), alert.getTime());
@@ -176,7 +176,7 @@ public class FaceTagAlertPackageManager {
 
                 emitter.onSuccess(downloaded && parsed);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 // Runs on the main thread after the io work; re-enabling here lets the poll loop
@@ -199,7 +199,7 @@ public class FaceTagAlertPackageManager {
     }
 
     private void loadAlert(final Alert alert) {
-        AlertRepo.companion.fetchAlert(alert).a(AndroidSchedulers.mainThread()).b(new Consumer<Alert>() {
+        AlertRepo.Companion.updateAlertFromServer(alert).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Alert>() {
             @Override
             public void accept(Alert a) throws Exception {
                 if (a != null) {

@@ -2,7 +2,7 @@ package com.dorvania.yicamera.facetag;
 
 import com.google.gson.JsonElement;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -16,46 +16,46 @@ import retrofit2.http.Query;
 import com.dorvania.yicamera.soundfile.ApiResponse;
 
 /**
- * Face tag endpoints; every call yields an ApiResponse wrapped in the RxJava type ai.
+ * Face tag endpoints; every call yields an ApiResponse wrapped in a Single.
  */
 interface FaceTagApi {
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/event/v8/face")
-    ai<ApiResponse<JsonElement>> uploadFeaturePackage(@Body FaceFeaturePackage faceFeaturePackage);
+    Single<ApiResponse<JsonElement>> uploadFeaturePackage(@Body FaceFeaturePackage faceFeaturePackage);
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/event/v8/face/create")
-    ai<ApiResponse<JsonElement>> createFaceTag(@Body FaceTag faceTag);
+    Single<ApiResponse<JsonElement>> createFaceTag(@Body FaceTag faceTag);
 
     @GET("/event/v8/face")
-    ai<ApiResponse<JsonElement>> getFaceTags(@Query("uid") String uid);
+    Single<ApiResponse<JsonElement>> getFaceTags(@Query("uid") String uid);
 
     @GET("/event/v8/face/gen_presigned_url")
-    ai<ApiResponse<JsonElement>> genPresignedUrl(@Query("uid") String uid, @Query("type") int type);
+    Single<ApiResponse<JsonElement>> genPresignedUrl(@Query("uid") String uid, @Query("type") int type);
 
     @GET("/event/v8/face/list")
-    ai<ApiResponse<List<FaceTag>>> listFaceTags(@Query("uid") String uid, @Query("userid") String userid);
+    Single<ApiResponse<List<FaceTag>>> listFaceTags(@Query("uid") String uid, @Query("userid") String userid);
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/event/v8/face/group/append")
-    ai<ApiResponse<JsonElement>> appendToGroup(@Body FaceTag faceTag);
+    Single<ApiResponse<JsonElement>> appendToGroup(@Body FaceTag faceTag);
 
     /**
      * alertids carries several alert ids in one string.
      */
     @GET("/event/v8/face/alert")
-    ai<ApiResponse<JsonElement>> getFaceTagsByAlert(@Query("alertids") String ids,
+    Single<ApiResponse<JsonElement>> getFaceTagsByAlert(@Query("alertids") String ids,
                                                     @Query("userid") String userid);
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/event/v8/face/update")
-    ai<ApiResponse<JsonElement>> updateFaceTag(@Body FaceTag faceTag);
+    Single<ApiResponse<JsonElement>> updateFaceTag(@Body FaceTag faceTag);
 
 
     /**
      * A DELETE with a body on the update path; the plain DELETE annotation cannot send a body.
      */
     @HTTP(method = "DELETE", path = "/event/v8/face/update", hasBody = true)
-    ai<ApiResponse<JsonElement>> deleteFaceTag(@Body FaceTag faceTag);
+    Single<ApiResponse<JsonElement>> deleteFaceTag(@Body FaceTag faceTag);
 }

@@ -1,6 +1,6 @@
 package com.dorvania.yicamera.facetag;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ public interface FaceTagDao {
 
     FaceTag getFaceTag(long faceTagId);
 
-    ai<List<FaceTag>> getAllFaceTags();
+    Single<List<FaceTag>> getAllFaceTags();
 
-    ai<List<FaceTag>> getFaceTagsByUser(String uid);
+    Single<List<FaceTag>> getFaceTagsByUser(String uid);
 
     void clearAll();
 }

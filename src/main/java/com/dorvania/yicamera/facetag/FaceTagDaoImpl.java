@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public final class FaceTagDaoImpl implements FaceTagDao {
     }
 
     @Override
-    public ai<List<FaceTag>> getFaceTagsByUser(String uid) {
+    public Single<List<FaceTag>> getFaceTagsByUser(String uid) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from facetag where uid = ?", 1);
         if (uid == null) {
             _statement.bindNull(1);
@@ -190,7 +190,7 @@ public final class FaceTagDaoImpl implements FaceTagDao {
             _statement.bindString(1, uid);
         }
 
-        return ai.c(new Callable<List<FaceTag>>() {
+        return Single.fromCallable(new Callable<List<FaceTag>>() {
             @Override
             protected void finalize() {
                 _statement.release();
@@ -236,9 +236,9 @@ public final class FaceTagDaoImpl implements FaceTagDao {
     }
 
     @Override
-    public ai<List<FaceTag>> getAllFaceTags() {
+    public Single<List<FaceTag>> getAllFaceTags() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from facetag", 0);
-        return ai.c(new Callable<List<FaceTag>>() {
+        return Single.fromCallable(new Callable<List<FaceTag>>() {
             @Override
             protected void finalize() {
                 _statement.release();

@@ -18,10 +18,13 @@ import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.log.AntsLog;
 
-import io.reactivex.ai;
-import io.reactivex.ak;
-import io.reactivex.am;
-import io.reactivex.ao;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -96,9 +99,9 @@ public class FaceTagManager {
      * because they are still null.
      */
     FaceTagManager() {
-        featureDao = AppDataBase.Companion.a().faceFeatureDAO();
-        faceTagDao = AppDataBase.Companion.a().faceTagDao();
-        alertFaceTagRelationDao = AppDataBase.Companion.a().alertFaceTagRelationDao();
+        featureDao = AppDataBase.Companion.getInstance().faceFeatureDAO();
+        faceTagDao = AppDataBase.Companion.getInstance().faceTagDao();
+        alertFaceTagRelationDao = AppDataBase.Companion.getInstance().alertFaceTagRelationDao();
         cacheDir = FileUtils2.getCacheRoot(AntsApplication.getInstance()) + "/face/";
         facetagCacheDir = FileUtils2.getCacheRoot(AntsApplication.getInstance()) + "/face/facetag/";
         // The account is read once here. Only reloadAccount() changes it later.
@@ -251,7 +254,7 @@ public class FaceTagManager {
     }
 
 
-    public ai<List<Alert>> queryAlertsByFaceId(long faceId) {
+    public Single<List<Alert>> queryAlertsByFaceId(long faceId) {
         return alertFaceTagRelationDao.queryAlertsByFaceId(faceId);
     }
 
@@ -279,8 +282,8 @@ public class FaceTagManager {
     public void reloadFaceIndexFromRemote() {
 
         api.getFaceTagsByAlert("", userAccount)
-                .b(Schedulers.io())
-                .a(new io.reactivex.c.g<ApiResponse<JsonElement>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<ApiResponse<JsonElement>>() {
                     @Override
                     public void accept(ApiResponse<JsonElement> jsonElementBaseResponse) throws Exception {
                         if (jsonElementBaseResponse.data != null) {
@@ -297,7 +300,7 @@ public class FaceTagManager {
                             notifyIndexChanged(indexEntries);
                         }
                     }
-                }, new io.reactivex.c.g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.d(LOG_TAG, "10-------------jsonElementBaseResponse = " + throwable.getMessage());
@@ -466,7 +469,7 @@ public class FaceTagManager {
         try {
             // If this read throws, the method returns an empty list and the map keeps its old
             // contents, because clearing happens only after a successful read.
-            List<FaceTag> faceTagList = faceTagDao.getAllFaceTags().d();
+            List<FaceTag> faceTagList = faceTagDao.getAllFaceTags().blockingGet();
             AntsLog.d(LOG_TAG, "3-------------faceTagList.size() = " + faceTagList.size() );
 
             // The clear happens before the lock is taken, so a reader can briefly see an empty
@@ -514,18 +517,18 @@ public class FaceTagManager {
      * The four steps share the urls array. Step 1 fills the upload URL and password, step 2 reads
      * them, so the steps must run in this order. Returns 0 on success and -1 on any failure.
      */
-    public ai<Long> appendFaceTag(final String imgPath, final FaceTag faceTag) {
+    public Single<Long> appendFaceTag(final String imgPath, final FaceTag faceTag) {
 
         // Only the image path is checked here. Unlike createFaceTag, an empty name is accepted.
         if (TextUtils.isEmpty(imgPath) ) {
             Log.e(MANAGER_TAG, "appendFaceTag: img or name cannot be empty");
-            return ai.a(-1l);
+            return Single.just(-1l);
         }
 
         String uid = faceTag.uid;
         final String[] urls = new String[2];
 
-        ai<Long> fAppendStep1 = api.genPresignedUrl(uid, 0).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Long>() {
+        Single<Long> fAppendStep1 = api.genPresignedUrl(uid, 0).map(new Function<ApiResponse<JsonElement>, Long>() {
             @Override
             public Long apply(ApiResponse<JsonElement> res) throws Exception {
                 Log.e(MANAGER_TAG, "apply: getupload url ");
@@ -545,9 +548,9 @@ public class FaceTagManager {
             }
         });
 
-        ai<Long> fAppendStep2 = ai.a(new am<Long>() {
+        Single<Long> fAppendStep2 = Single.create(new SingleOnSubscribe<Long>() {
             @Override
-            public void subscribe(final ak<Long> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<Long> emitter) throws Exception {
                 Log.e(MANAGER_TAG, "subscribe: start upload image to cloud");
 
                 if (!TextUtils.isEmpty(urls[0]) && !TextUtils.isEmpty(urls[1])) {
@@ -588,9 +591,9 @@ public class FaceTagManager {
                     emitter.onError(new Throwable("face upload url is null"));
                 }
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
 
-        ai<Long> fAppendStep3 = api.appendToGroup(faceTag).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Long>() {
+        Single<Long> fAppendStep3 = api.appendToGroup(faceTag).map(new Function<ApiResponse<JsonElement>, Long>() {
             @Override
             public Long apply(ApiResponse<JsonElement> o) throws Exception {
                 Log.i(MANAGER_TAG, "apply: post face tag callback ");
@@ -601,7 +604,7 @@ public class FaceTagManager {
             }
         });
 
-        ai<Long> appendStep4 = api.getFaceTagsByAlert("", userAccount).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Long>() {
+        Single<Long> appendStep4 = api.getFaceTagsByAlert("", userAccount).map(new Function<ApiResponse<JsonElement>, Long>() {
             @Override
             public Long apply(ApiResponse<JsonElement> jsonElementBaseResponse) throws Exception {
                 if (jsonElementBaseResponse.data != null) {
@@ -617,8 +620,8 @@ public class FaceTagManager {
         });
         Log.e(MANAGER_TAG, "appendFaceTag: return a concat flowerbale");
         // run the four steps one after another; any failure ends in -1
-        return ai.a(fAppendStep1, fAppendStep2, fAppendStep3,appendStep4)
-                .w().j(new io.reactivex.c.h<Throwable, Long>() {
+        return Single.concat(fAppendStep1, fAppendStep2, fAppendStep3,appendStep4)
+                .lastOrError().onErrorReturn(new Function<Throwable, Long>() {
                     @Override
                     public Long apply(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -633,18 +636,18 @@ public class FaceTagManager {
      * Needs both an image path and a name. On success it returns the face id the server assigns,
      * and -1 on any failure.
      */
-    public ai<Long> createFaceTag(final String imgPath, final FaceTag faceTag) {
+    public Single<Long> createFaceTag(final String imgPath, final FaceTag faceTag) {
         String facename = faceTag.facename;
         if (TextUtils.isEmpty(imgPath) || TextUtils.isEmpty(facename)) {
             Log.e(MANAGER_TAG, "createFaceTag: img or name cannot be empty");
-            return ai.a(-1l);
+            return Single.just(-1l);
         }
 
         String uid = faceTag.uid;
         Log.d(MANAGER_TAG, "create face tag start");
         final String[] urls = new String[2];
 
-        ai<Long> fCreateStep1 = api.genPresignedUrl(uid, 0).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Long>() {
+        Single<Long> fCreateStep1 = api.genPresignedUrl(uid, 0).map(new Function<ApiResponse<JsonElement>, Long>() {
             @Override
             public Long apply(ApiResponse<JsonElement> res) throws Exception {
                 Log.e(MANAGER_TAG, "apply: getupload url ");
@@ -669,9 +672,9 @@ public class FaceTagManager {
         });
 
 
-        ai<Long> fCreateStep2 = ai.a(new am<Long>() {
+        Single<Long> fCreateStep2 = Single.create(new SingleOnSubscribe<Long>() {
             @Override
-            public void subscribe(final ak<Long> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<Long> emitter) throws Exception {
                 Log.e(MANAGER_TAG, "subscribe: start upload image to cloud");
 
                 if (!TextUtils.isEmpty(urls[0]) && !TextUtils.isEmpty(urls[1])) {
@@ -713,10 +716,10 @@ public class FaceTagManager {
                     emitter.onError(new Throwable("face upload url is null"));
                 }
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
 
 
-        ai<Long> fCreateStep3 = api.createFaceTag(faceTag).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Long>() {
+        Single<Long> fCreateStep3 = api.createFaceTag(faceTag).map(new Function<ApiResponse<JsonElement>, Long>() {
             @Override
             public Long apply(ApiResponse<JsonElement> o) throws Exception {
                 Log.i(MANAGER_TAG, "apply: post face tag callback ");
@@ -737,7 +740,7 @@ public class FaceTagManager {
             }
         });
 
-        ai<Long> appendStep4 = api.getFaceTagsByAlert("", userAccount).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Long>() {
+        Single<Long> appendStep4 = api.getFaceTagsByAlert("", userAccount).map(new Function<ApiResponse<JsonElement>, Long>() {
             @Override
             public Long apply(ApiResponse<JsonElement> jsonElementBaseResponse) throws Exception {
                 if (jsonElementBaseResponse.data != null) {
@@ -753,8 +756,8 @@ public class FaceTagManager {
             }
         });
         Log.e(MANAGER_TAG, "createFaceTag: return a concat flowerbale");
-        return ai.a(fCreateStep1, fCreateStep2, fCreateStep3, appendStep4)
-                .w().j(new io.reactivex.c.h<Throwable, Long>() {
+        return Single.concat(fCreateStep1, fCreateStep2, fCreateStep3, appendStep4)
+                .lastOrError().onErrorReturn(new Function<Throwable, Long>() {
                     @Override
                     public Long apply(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -768,20 +771,20 @@ public class FaceTagManager {
      * The database and the map are updated before the server call and are not rolled back if it
      * fails. Any server error becomes false.
      */
-    public ai<Boolean> updateFaceTag(final FaceTag faceTag) {
+    public Single<Boolean> updateFaceTag(final FaceTag faceTag) {
 
         faceTagDao.insert(faceTag);
         faceTagMap.put(faceTag.faceid, faceTag);
         faceTag.calcHmacWithoutArgs(userAccount, UserManager.getInstance().getUser().getToken() + "&" +
                 UserManager.getInstance().getUser().getTokenSecret(), "facealertswitch", "alertid", "facetag");
 
-        return api.updateFaceTag(faceTag).j(new io.reactivex.c.h<Throwable, ApiResponse<JsonElement>>() {
+        return api.updateFaceTag(faceTag).onErrorReturn(new Function<Throwable, ApiResponse<JsonElement>>() {
             @Override
             public ApiResponse<JsonElement> apply(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
                 return new ApiResponse<>();
             }
-        }).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Boolean>() {
+        }).map(new Function<ApiResponse<JsonElement>, Boolean>() {
             @Override
             public Boolean apply(ApiResponse<JsonElement> listApiResponse) throws Exception {
                 return listApiResponse.isSuccess();
@@ -793,7 +796,7 @@ public class FaceTagManager {
      * The tag is removed locally, and its image is deleted, before the server is asked. A server
      * failure still leaves it gone locally and returns false.
      */
-    public ai<Boolean> deleteFaceTag(FaceTag faceTag) {
+    public Single<Boolean> deleteFaceTag(FaceTag faceTag) {
         removeIndexEntry((int) faceTag.faceid);
         faceTagDao.delete(faceTag);
         faceTagMap.remove(faceTag.faceid);
@@ -801,12 +804,12 @@ public class FaceTagManager {
         faceTag.deleteFaceImage();
 
 
-        return api.deleteFaceTag(faceTag).j(new io.reactivex.c.h<Throwable, ApiResponse<JsonElement>>() {
+        return api.deleteFaceTag(faceTag).onErrorReturn(new Function<Throwable, ApiResponse<JsonElement>>() {
             @Override
             public ApiResponse<JsonElement> apply(Throwable throwable) throws Exception {
                 return new ApiResponse<>();
             }
-        }).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Boolean>() {
+        }).map(new Function<ApiResponse<JsonElement>, Boolean>() {
             @Override
             public Boolean apply(ApiResponse<JsonElement> listApiResponse) throws Exception {
                 return listApiResponse.isSuccess();
@@ -819,14 +822,14 @@ public class FaceTagManager {
      * Needs a local package with an md5. The uid comes from currentUid, which only
      * updateFaceFeaturePackage sets, so call it through that method.
      */
-    public ai<Boolean> uploadFaceFeaturePackage(final FaceFeaturePackage facePackage) {
+    public Single<Boolean> uploadFaceFeaturePackage(final FaceFeaturePackage facePackage) {
         if (facePackage == null || !facePackage.isLocalAvailable() || TextUtils.isEmpty(facePackage.md5)) {
             Log.e(MANAGER_TAG, "updateFaceFeature: invalid facefaturepackage");
-            return ai.a(false);
+            return Single.just(false);
         }
 
         // 获取上传图片到oss的url
-        ai<Boolean> appendStep1 = api.genPresignedUrl(currentUid, 1).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Boolean>() {
+        Single<Boolean> appendStep1 = api.genPresignedUrl(currentUid, 1).map(new Function<ApiResponse<JsonElement>, Boolean>() {
             @Override
             public Boolean apply(ApiResponse<JsonElement> res) throws Exception {
                 Log.e(MANAGER_TAG, "apply: getupload url ");
@@ -847,9 +850,9 @@ public class FaceTagManager {
             }
         });
         // upload to cloud
-        ai<Boolean> appendStep2 = ai.a(new am<Boolean>() {
+        Single<Boolean> appendStep2 = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(final ak<Boolean> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<Boolean> emitter) throws Exception {
                 Log.d(MANAGER_TAG, "subscribe: start upload package to cloud");
 
                 String remotePwd = facePackage.remotePwd;
@@ -882,16 +885,16 @@ public class FaceTagManager {
 
                 }
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
 
 
         // A server error becomes false instead of an error.
-        ai<Boolean> appendStep3 = api.uploadFeaturePackage(facePackage).j(new io.reactivex.c.h<Throwable, ApiResponse<JsonElement>>() {
+        Single<Boolean> appendStep3 = api.uploadFeaturePackage(facePackage).onErrorReturn(new Function<Throwable, ApiResponse<JsonElement>>() {
             @Override
             public ApiResponse<JsonElement> apply(Throwable throwable) throws Exception {
                 return new ApiResponse<>();
             }
-        }).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Boolean>() {
+        }).map(new Function<ApiResponse<JsonElement>, Boolean>() {
             @Override
             public Boolean apply(ApiResponse<JsonElement> listApiResponse) throws Exception {
                 Log.d(MANAGER_TAG, "subscribe: start update package url");
@@ -900,8 +903,8 @@ public class FaceTagManager {
             }
         });
 
-        return ai.b(new ao[]{appendStep1, appendStep2, appendStep3})
-                .w().j(new io.reactivex.c.h<Throwable, Boolean>() {
+        return Single.concatArray(appendStep1, appendStep2, appendStep3)
+                .lastOrError().onErrorReturn(new Function<Throwable, Boolean>() {
                     @Override
                     public Boolean apply(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -916,10 +919,10 @@ public class FaceTagManager {
      * then uploads the local package. The upload step is built right away, so its availability
      * check and its currentUid are fixed when this method is called, not when the step runs.
      */
-    public ai<Boolean> syncFaceTagPackage(final long faceid, final String uid) {
+    public Single<Boolean> syncFaceTagPackage(final long faceid, final String uid) {
         AntsLog.d(LOG_TAG, "4-0-------------getFaceTagPackageAndFacePackage ： uid = " + uid);
 
-        ai<Boolean> getFaceTagsPackage = api.getFaceTags(uid).j(new io.reactivex.c.h<Throwable, ApiResponse<JsonElement>>() {
+        Single<Boolean> getFaceTagsPackage = api.getFaceTags(uid).onErrorReturn(new Function<Throwable, ApiResponse<JsonElement>>() {
             @Override
             public ApiResponse<JsonElement> apply(Throwable throwable) throws Exception {
                 AntsLog.d(LOG_TAG, "4-0-------------getFaceTagPackageAndFacePackage ： Throwable = ");
@@ -927,7 +930,7 @@ public class FaceTagManager {
                 AntsLog.d(LOG_TAG, "4-0-------------getFaceTagPackageAndFacePackage ： Throwable = ");
                 return new ApiResponse<>();
             }
-        }).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Boolean>() {
+        }).map(new Function<ApiResponse<JsonElement>, Boolean>() {
             @Override
             public Boolean apply(ApiResponse<JsonElement> jsonElementBaseResponse) throws Exception {
                 AntsLog.d(LOG_TAG, "4-1-------------getFaceTagPackageAndFacePackage ： uid = " + uid);
@@ -970,18 +973,18 @@ public class FaceTagManager {
             }
         });
 
-        ai<Boolean> removeAllDeletedFaceTag = ai.a(new am<Boolean>() {
+        Single<Boolean> removeAllDeletedFaceTag = Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(ak<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 removeFaceFeature(faceid);
                 emitter.onSuccess(true);
             }
         });
 
-        ai<Boolean> uploadFeaturePackage = updateFaceFeaturePackage(uid);
+        Single<Boolean> uploadFeaturePackage = updateFaceFeaturePackage(uid);
 
         // download remote package, drop the removed face, then upload the local package again
-        return ai.b(new ao[]{getFaceTagsPackage, removeAllDeletedFaceTag, uploadFeaturePackage}).w().j(new io.reactivex.c.h<Throwable, Boolean>() {
+        return Single.concatArray(getFaceTagsPackage, removeAllDeletedFaceTag, uploadFeaturePackage).lastOrError().onErrorReturn(new Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
@@ -997,7 +1000,7 @@ public class FaceTagManager {
     public void downloadFaceFeaturePackage(final String uid, final String localMd5) {
         AntsLog.d(LOG_TAG, "4-0-------------getFaceTagPackageAndFacePackage ： uid = " + uid);
 
-        api.getFaceTags(uid).j(new io.reactivex.c.h<Throwable, ApiResponse<JsonElement>>() {
+        api.getFaceTags(uid).onErrorReturn(new Function<Throwable, ApiResponse<JsonElement>>() {
             @Override
             public ApiResponse<JsonElement> apply(Throwable throwable) throws Exception {
                 AntsLog.d(LOG_TAG, "4-0-------------getFaceTagPackageAndFacePackage ： Throwable = ");
@@ -1005,7 +1008,7 @@ public class FaceTagManager {
                 AntsLog.d(LOG_TAG, "4-0-------------getFaceTagPackageAndFacePackage ： Throwable = ");
                 return new ApiResponse<>();
             }
-        }).i(new io.reactivex.c.h<ApiResponse<JsonElement>, Boolean>() {
+        }).map(new Function<ApiResponse<JsonElement>, Boolean>() {
             @Override
             public Boolean apply(ApiResponse<JsonElement> jsonElementBaseResponse) throws Exception {
                 AntsLog.d(LOG_TAG, "4-1-------------getFaceTagPackageAndFacePackage ： uid = " + uid);
@@ -1040,7 +1043,7 @@ public class FaceTagManager {
 
                 return false;
             }
-        }).b(Schedulers.io()).e(new io.reactivex.c.g<Boolean>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean result) throws Exception {
             }
@@ -1051,14 +1054,14 @@ public class FaceTagManager {
      * Sets currentUid, which uploadFaceFeaturePackage reads. A missing local package returns false
      * without any request.
      */
-    public ai<Boolean> updateFaceFeaturePackage(String uid) {
+    public Single<Boolean> updateFaceFeaturePackage(String uid) {
         this.currentUid = uid;
         FaceFeaturePackage faceFeaturePackage = getFeaturePackage(userAccount);
         if (faceFeaturePackage.isLocalAvailable()) {
             return uploadFaceFeaturePackage(faceFeaturePackage);
         } else {
             Log.e(MANAGER_TAG, "updateFaceFeaturePackage: package is not available");
-            return ai.a(false);
+            return Single.just(false);
         }
     }
 
@@ -1067,13 +1070,13 @@ public class FaceTagManager {
         AntsLog.d(LOG_TAG, "6-1-------------getAllFaceTagFromRemote: uid : " + uid );
         // A failed request becomes an empty response, so isSuccess() is false and an empty list
         // reaches syncFaceTags, which clears all local tags.
-        api.listFaceTags(uid, userAccount).j(new io.reactivex.c.h<Throwable, ApiResponse<List<FaceTag>>>() {
+        api.listFaceTags(uid, userAccount).onErrorReturn(new Function<Throwable, ApiResponse<List<FaceTag>>>() {
             @Override
             public ApiResponse<List<FaceTag>> apply(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
                 return new ApiResponse<>();
             }
-        }).i(new io.reactivex.c.h<ApiResponse<List<FaceTag>>, List<FaceTag>>() {
+        }).map(new Function<ApiResponse<List<FaceTag>>, List<FaceTag>>() {
             @Override
             public List<FaceTag> apply(ApiResponse<List<FaceTag>> faceTagApiResponse) throws Exception {
                 if (faceTagApiResponse.data != null) {
@@ -1088,9 +1091,9 @@ public class FaceTagManager {
                 }
                 return new ArrayList<>();
             }
-        }).b(Schedulers.io())
-                .a(io.reactivex.a.b.a_2.a())
-                .e(new io.reactivex.c.g<List<FaceTag>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<FaceTag>>() {
                     @Override
                     public void accept(List<FaceTag> faceTags) throws Exception {
                         syncFaceTags(faceTags);

@@ -148,14 +148,14 @@ public class FlutterChannelHandler {
             case FlutterMethodNames.HAS_VALID_SERVICE:
                 Map<String, Object> resultParam = new HashMap<>();
                 // The boolean is sent as the string "true" or "false", not as a bool.
-                resultParam.put("result", String.valueOf(CloudManager.getInstance().isValidService()));
+                resultParam.put("result", String.valueOf(CloudManager.getInstance().hasCloudSubscription()));
                 result.success(resultParam);
                 break;
 
             case FlutterMethodNames.REFRESH_USER_INFO_SERVER:
                 UserManager.getInstance().fetchUserInfo(new ResultCallback<Boolean>() {
                     @Override
-                    public void onFailure(int i, Bundle bundle) {
+                    public void onResult(int i, Bundle bundle) {
                         // Failure and success both reply the same way; Flutter tells them apart
                         // only by the code.
                         Map<String, Object> accountInfoParam = new HashMap<>();
@@ -164,7 +164,7 @@ public class FlutterChannelHandler {
                     }
 
                     @Override
-                    public void onSuccess(int i, Boolean aBoolean) {
+                    public void onResult(int i, Boolean aBoolean) {
                         Map<String, Object> accountInfoParam = new HashMap<>();
                         accountInfoParam.put("code", i);
                         result.success(accountInfoParam);
@@ -186,7 +186,7 @@ public class FlutterChannelHandler {
             case FlutterMethodNames.NOT_EMPTY_SERVICE:
                 Map<String, Object> notEmptyServiceParam = new HashMap<>();
                 // True only when a seven-day bean is cached, not when it holds any entries.
-                notEmptyServiceParam.put("result", String.valueOf(CloudManager.getInstance().getNearbySevenDayBean() != null));
+                notEmptyServiceParam.put("result", String.valueOf(CloudManager.getInstance().getNearlySevenDayBean() != null));
                 result.success(notEmptyServiceParam);
                 break;
             case FlutterMethodNames.SET_NEARBY_SEVEN_DAY_BEAN:
@@ -194,9 +194,9 @@ public class FlutterChannelHandler {
                 // A null or empty argument clears the cached bean instead of storing a parsed one.
                 if (nearbySevenDayBeanToJson != null && !nearbySevenDayBeanToJson.isEmpty()) {
                     NearlysevendayBean nearlysevendayBean = new Gson().fromJson(nearbySevenDayBeanToJson, NearlysevendayBean.class);
-                    CloudManager.getInstance().setNearbySevenDayBean(nearlysevendayBean);
+                    CloudManager.getInstance().setNearlySevenDay(nearlysevendayBean);
                 } else {
-                    CloudManager.getInstance().clearNearbySevenDayBean();
+                    CloudManager.getInstance().resetNearlySevenDay();
                 }
 
                 Map<String, Object> nearbySevenDayBeanParam = new HashMap<>();
@@ -213,7 +213,7 @@ public class FlutterChannelHandler {
                 result.success(devicesParam);
                 break;
             case FlutterMethodNames.QUERY_SERVICE_LIST:
-                CloudManager.getInstance().getServiceList().a(AndroidSchedulers.mainThread())
+                CloudManager.getInstance().queryServiceInfo().observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Object>() {
 
                             @Override
@@ -234,7 +234,7 @@ public class FlutterChannelHandler {
                         });
                 break;
             case FlutterMethodNames.QUERY_DEVICE_CLOUD_LIST:
-                CloudManager.getInstance().getDeviceCloudList().a(AndroidSchedulers.mainThread())
+                CloudManager.getInstance().queryCloudDeviceInfo().observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Object>() {
 
                             @Override
@@ -254,7 +254,7 @@ public class FlutterChannelHandler {
                 break;
             case FlutterMethodNames.QUERY_DEVICE_CLOUD_INFO:
                 String queryDeviceCloudInfoUid = methodCall.argument("uid");
-                CloudManager.getInstance().getDeviceCloudInfo(queryDeviceCloudInfoUid).a(AndroidSchedulers.mainThread())
+                CloudManager.getInstance().queryDeviceCloudInfo(queryDeviceCloudInfoUid).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Object>() {
 
                             @Override
@@ -274,7 +274,7 @@ public class FlutterChannelHandler {
                 break;
             case FlutterMethodNames.GET_CLOUD_FREE_INFO:
                 String uidInfoUid = methodCall.argument("uid");
-                CloudManager.getInstance().getCloudFreeInfo(uidInfoUid).a(AndroidSchedulers.mainThread())
+                CloudManager.getInstance().queryFreeCloudInfo(uidInfoUid).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Object>() {
 
                             @Override

@@ -20,13 +20,13 @@ internal class AlertImageLoadCallback(
     /**
      * Skipped when there is no target view or the view has lost its context.
      */
-    override fun loadImageSucceed() {
+    override fun onSuccess() {
         if (imageView == null || ivImage.context == null) {
             return
         }
-        // Multi-image alerts show the combined local file, e.g. a.png becomes a_all.png; path must
+        // Face video alerts show the combined faces file, e.g. a.png becomes a_all.png; path must
         // be non-null then.
-        if (alert.status === Alert.AlertStatus.MULTI_IMAGE) {
+        if (alert.category == Alert.AlertStatus.TYPE_FACE_VIDEO) {
             GlideUtils.loadWithOptions(ivImage.context, path!!.replace(".png", "_all.png"), imageView, RequestOptions(), null)
         } else {
             GlideUtils.loadWithOptions(ivImage.context, alert.getServerImageUrl(ivImage.context!!.applicationContext), imageView, RequestOptions(), null)
@@ -34,5 +34,5 @@ internal class AlertImageLoadCallback(
         imageView.visibility = View.VISIBLE
     }
 
-    override fun loadImageFailed() {}
+    override fun onFailure() {}
 }

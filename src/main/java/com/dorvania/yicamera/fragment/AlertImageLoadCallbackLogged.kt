@@ -13,12 +13,12 @@ internal class AlertImageLoadCallbackLogged(private val imageView: ImageView?, p
     /**
      * Same display logic as AlertImageLoadCallback, but failures are logged.
      */
-    override fun loadImageSucceed() {
+    override fun onSuccess() {
         if (imageView == null || ivImage.context == null) {
             return
         }
-        if (alert.status === Alert.AlertStatus.MULTI_IMAGE) {
-            // Multi-image alerts load the local file with the _all suffix, so path must be
+        if (alert.category == Alert.AlertStatus.TYPE_FACE_VIDEO) {
+            // Face video alerts load the combined faces file with the _all suffix, so path must be
             // non-null here.
             GlideUtils.loadWithOptions(ivImage.context, path!!.replace(".png", "_all.png"), imageView, RequestOptions(), null)
         } else {
@@ -28,7 +28,7 @@ internal class AlertImageLoadCallbackLogged(private val imageView: ImageView?, p
         imageView.visibility = View.VISIBLE
     }
 
-    override fun loadImageFailed() {
+    override fun onFailure() {
         AntsLog.d("", "------------")
     }
 }

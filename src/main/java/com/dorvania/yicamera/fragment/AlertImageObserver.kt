@@ -2,7 +2,7 @@ package com.dorvania.yicamera.fragment
 
 import android.widget.ImageView
 import com.dorvania.yicamera.alert.Alert
-import com.dorvania.yicamera.task.ImageLoadTask
+import com.dorvania.yicamera.task.ImageDownloader
 import com.syvolin.base.bean.CommonObserver
 import com.syvolin.base.view.RoundImageView2
 
@@ -12,7 +12,7 @@ import com.syvolin.base.view.RoundImageView2
 internal class AlertImageObserver(
     private val ivImage: RoundImageView2,
     private val alert: Alert,
-    private val imageView: ImageView
+    private val imageView: ImageView?
 ) : CommonObserver<Alert?>() {
     /**
      * Each emitted alert starts one image load attempt.
@@ -35,7 +35,7 @@ internal class AlertImageObserver(
         val ssid = wifiInfo.second
         // The local path comes from the constructor alert, while the loader gets the emitted info.
         val path = alert.getLocalImagePath(ivImage.context!!.applicationContext)
-        val imageLoadTask = ImageLoadTask(alert.getCacheDir())
+        val imageLoadTask = ImageDownloader(alert.getCacheDir())
         imageLoadTask.loadImageOrFallback(
             ivImage.context!!.applicationContext,
             bssid,

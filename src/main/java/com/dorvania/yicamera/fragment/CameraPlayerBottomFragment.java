@@ -100,7 +100,7 @@ public class CameraPlayerBottomFragment extends BaseFragment implements RadioGro
         // Reports the task as received, then always rechecks its state, whether the reply parses,
         // lacks a code or arrives as a raw string.
         new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret())
-                .reportTaskReceive("80", new JsonResponseHandler() {
+                .receiveTask("80", new JsonResponseHandler() {
                     @Override
                     public void onJsonResult(int code, JSONObject jsonObject) {
                         AntsLog.e("===", "requestTaskReceive：" + jsonObject.toString());
@@ -128,7 +128,7 @@ public class CameraPlayerBottomFragment extends BaseFragment implements RadioGro
      */
     private void requestTaskStatetTips(String taskId) {
         new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret())
-                .getTaskState(taskId, new JsonResponseHandler() {
+                .queryTaskStateTips(taskId, new JsonResponseHandler() {
                     @Override
                     public void onJsonResult(int code, JSONObject jsonObject) {
                         AntsLog.e("===", "=直播=requestTaskStatetTips==" + jsonObject.toString());
@@ -142,16 +142,16 @@ public class CameraPlayerBottomFragment extends BaseFragment implements RadioGro
                                     // Runs on the response callback; the view must still exist, as
                                     // nothing here checks that the fragment is attached.
                                     rl_receive_cloud_diamond.setVisibility(View.VISIBLE);
-                                    rl_receive_cloud_diamond.reset();
+                                    rl_receive_cloud_diamond.show();
                                     shouldRequest = false;    //已完成就不用上报任务了
-                                    rl_receive_cloud_diamond.setState(4);
+                                    rl_receive_cloud_diamond.showWithType(4);
                                 } else if (TextUtils.equals(data, "1")) {   //任务已完成，已上报
                                     AntsLog.e("===", "=111=");
                                     StatisticHelper.reportEvent(getActivity(), "YiPage_Device_ReceiveReward_count", new HashMap<>());
                                     shouldRequest = false;    //已完成就不用上报任务了
                                     rl_receive_cloud_diamond.setVisibility(View.VISIBLE);
-                                    rl_receive_cloud_diamond.reset();
-                                    rl_receive_cloud_diamond.setState(3);
+                                    rl_receive_cloud_diamond.show();
+                                    rl_receive_cloud_diamond.showWithType(3);
                                 }else {
                                     shouldRequest = true;    //未领取
                                     rl_receive_cloud_diamond.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class CameraPlayerBottomFragment extends BaseFragment implements RadioGro
         getHandler().removeCallbacksAndMessages(null);
         if (RegionConfig.isChinaCountry()) {
             if (rl_receive_cloud_diamond != null) {
-                rl_receive_cloud_diamond.release();
+                rl_receive_cloud_diamond.hide();
             }
         }
 
@@ -402,7 +402,7 @@ public class CameraPlayerBottomFragment extends BaseFragment implements RadioGro
         super.onDestroyView();
         if (RegionConfig.isChinaCountry()) {
             if (rl_receive_cloud_diamond != null) {
-                rl_receive_cloud_diamond.release();
+                rl_receive_cloud_diamond.hide();
             }
         }
 

@@ -267,7 +267,7 @@ public class CruiseSettingFragment extends BaseFragment implements View.OnClickL
             changeCruiseStatus(isChecked);
             switchCruise(isChecked);
             if (mDeviceInfo != null) {
-                StatisticHelper.reportCruiseSwitch(getActivity(), isChecked, mDeviceInfo.model);
+                StatisticHelper.reportDomeCameraCruiseSwitch(getActivity(), isChecked, mDeviceInfo.model);
             }
         } else if (switchView == mSwitchTrack) {
             AntsLog.d(TAG, "onSwitchChanged mSwitchTrack");
@@ -328,7 +328,7 @@ public class CruiseSettingFragment extends BaseFragment implements View.OnClickL
             return;
         }
         if (mDeviceInfo != null && flag) {
-            StatisticHelper.reportCruiseMode(getActivity(), mode == 0, mDeviceInfo.model);
+            StatisticHelper.reportCruiseState(getActivity(), mode == 0, mDeviceInfo.model);
         }
         // The previous mode is kept so that a failed command can restore both the cache and the
         // label.
@@ -370,7 +370,7 @@ public class CruiseSettingFragment extends BaseFragment implements View.OnClickL
             if (start == 0 && end == 86400) {
                 flag = true;
             }
-            StatisticHelper.reportCruiseTime(getActivity(), flag, mDeviceInfo.model);
+            StatisticHelper.reportCruiseTimeState(getActivity(), flag, mDeviceInfo.model);
         }
         final int preStart = pizInfo.startTime;
         final int preEnd = pizInfo.endTime;

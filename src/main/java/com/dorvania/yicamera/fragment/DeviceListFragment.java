@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -242,10 +242,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         //初始化VIewModel
-        deviceListViewModel = ViewModelProviders.of(this).get(DeviceListViewModel.class);
+        deviceListViewModel = new ViewModelProvider(this).get(DeviceListViewModel.class);
         isShowGrid = PreferenceHelper.getInstance().getBoolean("DEVICE_LIST_STYLE_GRID", false);
 
-        BannerUpgradeManager.getInstance().init();
+        BannerUpgradeManager.getInstance().register();
 
         initSubject();
         refreshBanner();
@@ -437,14 +437,14 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
     private void downloadPath(String url) {
         if (!TextUtils.isEmpty(url)) {
-            ApkUpgrader.downloadApk(getActivity(), getFragmentManager(), url, new ResultCallback<String>() {
+            ApkUpgrader.startDownload(getActivity(), getFragmentManager(), url, new ResultCallback<String>() {
                 @Override
                 public void onFailure() {
 
                 }
 
                 @Override
-                public void onResult(String apkPath) {
+                public void onSuccess(String apkPath) {
                     // The path is kept so forcedUpgradeDialog can start the install again.
                     // downLoadApkUninstall marks that an install was attempted, which makes
                     // onResume check the version.
@@ -471,13 +471,13 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     private void getAppPushSwitch() {
         httpClient.updateAppPushSwitch(userid, uid, new JsonResponseHandler() {
             @Override
-            public void onFailure(int statusCode, String content) {
+            public void onResult(int statusCode, String content) {
                 AntsLog.d(TAG, "get_app_push_switch_failed");
                 updateArmedOrDisArmedUI(true);
             }
 
             @Override
-            public void onSuccess(int statusCode, JSONObject response) {
+            public void onJsonResult(int statusCode, JSONObject response) {
                 try {
                     AntsLog.d(TAG, "getAppPushSwitch_Success:" + response);
                     int code = response.optInt("code");
@@ -507,8 +507,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             diaryGifUrl = LiveAdTitleUtil.getInstance().getAdTitle().getDiaryGifUrl();
             diaryGifUrl2 = LiveAdTitleUtil.getInstance().getAdTitle().getDiaryGifUrl2();
             unAutoRenewal = LiveAdTitleUtil.getInstance().getAdTitle().isUnAutoRenewal();
-            NewYearThemeHelper.applyCloudTitleTheme(tvTitleCloud, tvSubPlayBackTitle, cloudText, ivSubCloudTitle, cloudGifUrl);
-            NewYearThemeHelper.applyAttendTitleTheme(getActivity(), tvTitleaAttend, tvSubDailyTitle, ivSubDailyTitle, diaryGifUrl, diaryGifUrl2, unAutoRenewal);
+            NewYearThemeHelper.applyCloudTitleBanner(tvTitleCloud, tvSubPlayBackTitle, cloudText, ivSubCloudTitle, cloudGifUrl);
+            NewYearThemeHelper.applyHomeBanner(getActivity(), tvTitleaAttend, tvSubDailyTitle, ivSubDailyTitle, diaryGifUrl, diaryGifUrl2, unAutoRenewal);
         }
     }
 
@@ -565,12 +565,12 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
         cloudApiClient2.autoLoginDuiba(new JsonResponseHandler() {
             @Override
-            public void onFailure(int statusCode, String content) {
+            public void onResult(int statusCode, String content) {
                 AntsLog.i("TAG", "==response==$response");
             }
 
             @Override
-            public void onSuccess(int statusCode, JSONObject response) {
+            public void onJsonResult(int statusCode, JSONObject response) {
                 if (response == null || TextUtils.isEmpty(response.toString())) {
                     return;
                 }
@@ -629,7 +629,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                     llTitleCloud.setVisibility(View.GONE);
                                 }
                                 if (tvTitleaAttend != null && tvSubDailyTitle != null) {
-                                    NewYearThemeHelper.applyAttendTitleTheme(getActivity(), tvTitleaAttend, tvSubDailyTitle, ivSubDailyTitle, diaryGifUrl, diaryGifUrl2, unAutoRenewal);
+                                    NewYearThemeHelper.applyHomeBanner(getActivity(), tvTitleaAttend, tvSubDailyTitle, ivSubDailyTitle, diaryGifUrl, diaryGifUrl2, unAutoRenewal);
                                 }
 
                             } else if (action instanceof DeviceListLoadedEvent) {
@@ -651,7 +651,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                                 }
                                 if (getActivity() != null) {
                                     try {
-                                        BrazeManager.Companion.getInstance().updateDeviceAttributes(getActivity(), deviceList);
+                                        BrazeManager.Companion.getInstance().registerBraze(getActivity(), deviceList);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -684,9 +684,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                             } else if (action instanceof AppUpgradeInfoBean) {
 
                                 AppUpgradeInfoBean appUpgradeInfoBean = (AppUpgradeInfoBean) action;
-                                updateAppCode = appUpgradeInfoBean.getData().getAppCode();
-                                updateType = appUpgradeInfoBean.getData().getUpdateType();
-                                showUpgradeDialog(appUpgradeInfoBean.getData().getMessage(), appUpgradeInfoBean.getData().getUploadUrl(), appUpgradeInfoBean.getData().getUpdateType());
+                                updateAppCode = appUpgradeInfoBean.getAppCode();
+                                updateType = appUpgradeInfoBean.getUpdateType();
+                                showUpgradeDialog(appUpgradeInfoBean.getMessage(), appUpgradeInfoBean.getUploadUrl(), appUpgradeInfoBean.getUpdateType());
 
                             } else if (action instanceof E911Info) {
 
@@ -708,16 +708,16 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
 
                             } else if (action instanceof RefreshThemeEvent) {
                                 if (isResumed()) {
-                                    NewYearThemeHelper.applyTitleBarTheme(barTitle);
-                                    NewYearThemeHelper.applyWelcomeTitleTheme(tvWelcomeTitle);
-                                    NewYearThemeHelper.applyAddCameraTheme(ivAddCamera);
+                                    NewYearThemeHelper.applyDeviceListTitleBackground(barTitle);
+                                    NewYearThemeHelper.applyTitleTextColor(tvWelcomeTitle);
+                                    NewYearThemeHelper.applyAddCameraIcon(ivAddCamera);
 
-                                    NewYearThemeHelper.applyCloudTitleTheme(tvTitleCloud, tvSubPlayBackTitle, cloudText, ivSubCloudTitle, cloudGifUrl);
-                                    NewYearThemeHelper.applyRechargeTheme(tvTitleRecharge);
-                                    NewYearThemeHelper.applyBabyServiceTheme(tvBabyService);
-                                    NewYearThemeHelper.applyMallTheme(tvTitleMall);
-                                    NewYearThemeHelper.applyMultiTheme(tvTitleMulti);
-                                    NewYearThemeHelper.applyAttendTitleTheme(getActivity(), tvTitleaAttend, tvSubDailyTitle, ivSubDailyTitle, diaryGifUrl, diaryGifUrl2, unAutoRenewal);
+                                    NewYearThemeHelper.applyCloudTitleBanner(tvTitleCloud, tvSubPlayBackTitle, cloudText, ivSubCloudTitle, cloudGifUrl);
+                                    NewYearThemeHelper.applyRechargeTitleStyle(tvTitleRecharge);
+                                    NewYearThemeHelper.applyCloudBabyTitleStyle(tvBabyService);
+                                    NewYearThemeHelper.applyDiamondTitleStyle(tvTitleMall);
+                                    NewYearThemeHelper.applyMultiTitleStyle(tvTitleMulti);
+                                    NewYearThemeHelper.applyHomeBanner(getActivity(), tvTitleaAttend, tvSubDailyTitle, ivSubDailyTitle, diaryGifUrl, diaryGifUrl2, unAutoRenewal);
                                 }
 
                             } else if (action instanceof DeviceListRefreshedEvent) {
@@ -743,7 +743,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         // E911 page opens.
                         getHelper().setFlag(userAccount, false);
                         tv_e911.setVisibility(View.GONE);
-                        E911Manager.instance.launchE911Page((com.syvolin.base.ui.BaseActivity) getActivity(), null, null, 0);
+                        E911Manager.instance.jumpE911Info((com.syvolin.base.ui.BaseActivity) getActivity(), null, null, 0);
                     }
                 });
         //初始化被分享设备订阅
@@ -970,14 +970,14 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         String isSwitchOn = open ? "1" : "0";
         httpClient.setAppPushSwitch(userid, uid, isSwitchOn, new JsonResponseHandler() {
             @Override
-            public void onFailure(int statusCode, String content) {
+            public void onResult(int statusCode, String content) {
                 dismissLoading();
                 getHelper().showToast(R.string.save_alert_failed);
                 AntsLog.d(TAG, "set_app_push_switch_fail");
             }
 
             @Override
-            public void onSuccess(int statusCode, JSONObject response) {
+            public void onJsonResult(int statusCode, JSONObject response) {
                 dismissLoading();
                 try {
                     AntsLog.d(TAG, "set_app_push_switch_success:" + response);
@@ -1004,16 +1004,16 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        StatisticHelper.logClickEvent(getActivity(), StatisticHelper.ClickEvent.PAGE_HOME);
+        StatisticHelper.reportClickEvent(getActivity(), StatisticHelper.ClickEvent.PAGE_HOME);
 
         registerConnectivityReceiver();
         barTitle = findView(R.id.barTitle);
-        NewYearThemeHelper.applyTitleBarTheme(barTitle);
+        NewYearThemeHelper.applyDeviceListTitleBackground(barTitle);
         tvWelcomeTitle = (TextView) findView(R.id.tvWelcomeTitle);
-        NewYearThemeHelper.applyWelcomeTitleTheme(tvWelcomeTitle);
+        NewYearThemeHelper.applyTitleTextColor(tvWelcomeTitle);
         ivAddCamera = (ImageView) findView(R.id.ivAddCamera);
         ivAddCamera.setOnClickListener(this);
-        NewYearThemeHelper.applyAddCameraTheme(ivAddCamera);
+        NewYearThemeHelper.applyAddCameraIcon(ivAddCamera);
         if (!TextUtils.isEmpty(uid)) {
             uid = getActivity().getIntent().getStringExtra("uid");
         }
@@ -1025,12 +1025,12 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         rlDisarmed = findView(R.id.rlDisarmed);
         rlDisarmed.setOnClickListener(this);
         disarmed = (TextView) findView(R.id.tvDisarmed);
-        NewYearThemeHelper.applyDisarmedTheme(rlDisarmed, disarmed);
+        NewYearThemeHelper.applyDisarmedBackground(rlDisarmed, disarmed);
 
         rlArmed = findView(R.id.rlArmed);
         rlArmed.setOnClickListener(this);
         armed = (TextView) findView(R.id.tvArmed);
-        NewYearThemeHelper.applyArmedTheme(rlArmed, armed);
+        NewYearThemeHelper.applyArmedBackground(rlArmed, armed);
 
         recyclerRefresh = (RecyclerViewPullToRefresh) findView(R.id.recyclerRefresh);
         recyclerRefresh.setOnHeaderRefreshListener(this);
@@ -1053,13 +1053,13 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         ivSubCloudTitle = (ImageView) findView(R.id.ivSubCloudTitle);
         tvSubPlayBackTitle = (TextView) findView(R.id.tvSubPlayBackTitle);
         tvSubPlayBackTitle.setOnClickListener(this);
-        NewYearThemeHelper.applyCloudTitleTheme(tvTitleCloud, tvSubPlayBackTitle, null, ivSubCloudTitle, cloudGifUrl);
+        NewYearThemeHelper.applyCloudTitleBanner(tvTitleCloud, tvSubPlayBackTitle, null, ivSubCloudTitle, cloudGifUrl);
         tvTitleRecharge = (TextView) findView(R.id.tvTitleRecharge);
         tvTitleRecharge.setOnClickListener(this);
-        NewYearThemeHelper.applyRechargeTheme(tvTitleRecharge);
+        NewYearThemeHelper.applyRechargeTitleStyle(tvTitleRecharge);
         tvBabyService = (TextView) findView(R.id.tv_babyService);
         tvBabyService.setOnClickListener(this);
-        NewYearThemeHelper.applyBabyServiceTheme(tvBabyService);
+        NewYearThemeHelper.applyCloudBabyTitleStyle(tvBabyService);
         if (PackageUtil.isEnabled()) {
             tvBabyService.setVisibility(View.VISIBLE);
             tvTitleRecharge.setVisibility(View.GONE);
@@ -1074,17 +1074,17 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         tvOneKeyRenewTitle = (ImageView) findView(R.id.tvOneKeyRenewTitle);
         tvTitleMall = (TextView) findView(R.id.tvTitleMall);
         tvTitleMall.setOnClickListener(this);
-        NewYearThemeHelper.applyMallTheme(tvTitleMall);
+        NewYearThemeHelper.applyDiamondTitleStyle(tvTitleMall);
         tvTitleMulti = (TextView) findView(R.id.tvTitleMulti);
         tvTitleMulti.setOnClickListener(this);
-        NewYearThemeHelper.applyMultiTheme(tvTitleMulti);
+        NewYearThemeHelper.applyMultiTitleStyle(tvTitleMulti);
         tvTitleaAttend = (TextView) findView(R.id.tvTitleaAttend);
         llTitleaAttend = findView(R.id.llTitleaAttend);
         tvTitleaAttend.setOnClickListener(this);
         ivSubDailyTitle = (ImageView) findView(R.id.ivSubDailyTitle);
         tvSubDailyTitle = (TextView) findView(R.id.tvSubDailyTitle);
         tvSubDailyTitle.setOnClickListener(this);
-        NewYearThemeHelper.applyAttendTitleTheme(getActivity(), tvTitleaAttend, tvSubDailyTitle, ivSubDailyTitle, diaryGifUrl, diaryGifUrl2, unAutoRenewal);
+        NewYearThemeHelper.applyHomeBanner(getActivity(), tvTitleaAttend, tvSubDailyTitle, ivSubDailyTitle, diaryGifUrl, diaryGifUrl2, unAutoRenewal);
         tvAlarmVideo = (TextView) findView(R.id.tvAlarmVideo);
         tvAlarmVideo.setOnClickListener(this);
         resetAlarmVideo();
@@ -1318,8 +1318,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         resetDeviceList();
 
         // load header image background
-        AdAnimationConfig adAnimationConfig = ConfigStore.getAdAnimationConfig();
-        String path = ConfigStore.getHeaderImagePath();
+        AdAnimationConfig adAnimationConfig = ConfigStore.loadAdAnimation();
+        String path = ConfigStore.getAdAnimationPic();
         // The custom pull-to-refresh header image is used only while its ad config exists, has not
         // expired and has a path.
         if (adAnimationConfig != null && !adAnimationConfig.isExpired() && !TextUtils.isEmpty(path)) {
@@ -1392,7 +1392,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 if (tvOneKeyRenewTitle != null) {
                     if (!TextUtils.isEmpty(subTitleInfo.getCloudDiamondText())) {
                         tvOneKeyRenewTitle.setVisibility(View.VISIBLE);
-                        NewYearThemeHelper.loadOneKeyRenewTitle(requireActivity(), tvOneKeyRenewTitle, subTitleInfo.getCloudDiamondText());
+                        NewYearThemeHelper.loadAdImage(requireActivity(), tvOneKeyRenewTitle, subTitleInfo.getCloudDiamondText());
                     } else {
                         tvOneKeyRenewTitle.setVisibility(View.GONE);
                     }
@@ -1424,7 +1424,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 // When the fragment is not added, the banner is not stored. Content cards are
                 // requested instead.
                 try {
-                    BrazeManager.Companion.getInstance().requestContentCards();
+                    BrazeManager.Companion.getInstance().requestContentCardsRefresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1546,7 +1546,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 } else {
                     mActivity.toActivity(ChoiceModeActivity.class);
                     try {
-                        BrazeManager.Companion.getInstance().logEvent("Home_Pair", null);
+                        BrazeManager.Companion.getInstance().onEvent("Home_Pair", null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1557,18 +1557,18 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 setAppPushSwitch(false);
 
                 ToastUtil.showToast(getString(R.string.system_homeMode2));
-                StatisticHelper.logEvent(getContext(), "yiiot_homepage_Disarmed_click", new HashMap<>());
+                StatisticHelper.reportEvent(getContext(), "yiiot_homepage_Disarmed_click", new HashMap<>());
                 break;
             }
             case R.id.rlArmed: {
                 setAppPushSwitch(true);
                 ToastUtil.showToast(getString(R.string.system_awayMode2));
-                StatisticHelper.logEvent(getContext(), "yiiot_homepage_Armed_click", new HashMap<>());
+                StatisticHelper.reportEvent(getContext(), "yiiot_homepage_Armed_click", new HashMap<>());
                 break;
             }
             case R.id.tvTitleMall:
                 goCloudStore();
-                StatisticHelper.logEvent(getContext(),"yiiot_homepage_mall_click",new HashMap<>());
+                StatisticHelper.reportEvent(getContext(),"yiiot_homepage_mall_click",new HashMap<>());
                 break;
 
             case R.id.tvTitleMulti:
@@ -1576,9 +1576,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 Intent intentMultiplayer = new Intent(getContext(), MutiPlayerActivity2.class);
                 intentMultiplayer.putExtra(MultiPlayerFragment2.Companion.getExtraKey(), true);
                 startActivity(intentMultiplayer);
-                StatisticHelper.logEvent(getContext(), "yiiot_homepage_LargerScreen_click", new HashMap<>());
+                StatisticHelper.reportEvent(getContext(), "yiiot_homepage_LargerScreen_click", new HashMap<>());
                 try {
-                    BrazeManager.Companion.getInstance().logEvent("Home_Multiview", null);
+                    BrazeManager.Companion.getInstance().onEvent("Home_Multiview", null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1601,23 +1601,23 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.tvAlarmVideo:
                 CloudManager.getInstance().openAlarmVideoPage("C25", null);
-                StatisticHelper.logEvent(getContext(), "Number_of_hits1", new HashMap<>());
+                StatisticHelper.reportEvent(getContext(), "Number_of_hits1", new HashMap<>());
                 break;
             case R.id.tvTitleCloud:
             case R.id.tvSubPlayBackTitle:
                 CloudManager.getInstance().openCloudPage("C1");
-                StatisticHelper.logEvent(getContext(), "yiiot_homepage_cloud_click", new HashMap<>());
+                StatisticHelper.reportEvent(getContext(), "yiiot_homepage_cloud_click", new HashMap<>());
                 break;
             case R.id.tvTitleRecharge:
                 Intent intent = new Intent(requireActivity(), ChinaPurchaseActivity.class);
                 intent.putExtra("path", AppUrls.bondedDeviceUrl);
                 startActivity(intent);
-                StatisticHelper.logEvent(getContext(), "lookaround_click", new HashMap<>());
+                StatisticHelper.reportEvent(getContext(), "lookaround_click", new HashMap<>());
                 break;
             case R.id.tvTitleaAttend:
             case R.id.tvSubDailyTitle:
-                TaskManager.getInstance().openTaskPage(getActivity(), 10);
-                StatisticHelper.logEvent(getContext(), "yiiot_homepage_sign_click", new HashMap<>());
+                TaskManager.getInstance().goToAttend(getActivity(), 10);
+                StatisticHelper.reportEvent(getContext(), "yiiot_homepage_sign_click", new HashMap<>());
                 break;
             case R.id.rlHotspotHeader:
                 // Folding sections only rebuilds rows. Device data is not reloaded.
@@ -1643,7 +1643,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             }
             case R.id.tv_babyService:
                 //宝宝视频
-                StatisticHelper.logEvent(getContext(), "homepage_babyvlog_click", new HashMap<>());
+                StatisticHelper.reportEvent(getContext(), "homepage_babyvlog_click", new HashMap<>());
                 CloudManager.getInstance().openBabyService();
                 break;
             case R.id.llOneKeyRenew:
@@ -1822,7 +1822,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 // A camera in AP mode is not opened live. The user is asked to go to the AP
                 // connect screen.
                 if (cameraInfo.isApMode) {
-                    getHelper().showOptionDialog(R.string.enter_ap_tip, R.string.cancel, R.string.sure, true, new DialogButtonListener() {
+                    getHelper().showDialog(R.string.enter_ap_tip, R.string.cancel, R.string.sure, true, new DialogButtonListener() {
                         @Override
                         public void onLeftClick(SimpleDialogFragment dialog) {
 
@@ -1836,7 +1836,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     });
                 } else {
                     try {
-                        BrazeManager.Companion.getInstance().logEvent("Home_Device", null);
+                        BrazeManager.Companion.getInstance().onEvent("Home_Device", null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1844,10 +1844,10 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         RxBus.getInstance().post(new EnterLiveEvent());
                         toLive(cameraInfo.getDid(), cameraInfo.isSetPincode() == 1, -1, false, false, cameraInfo.isSupportPlayPause());
                     } else {
-                        StatisticHelper.logDeviceCardState(getActivity(), StatisticHelper.DeviceCardState.OFFLINE);
+                        StatisticHelper.reportDeviceCardClick(getActivity(), StatisticHelper.DeviceCardState.OFFLINE);
                         // For an offline camera, the left button still tries live view and the
                         // right button starts a pull-to-refresh.
-                        getHelper().showOptionDialog(R.string.camera_not_connection, R.string.system_confirm2, R.string.camera_refresh, true, new DialogButtonListener() {
+                        getHelper().showDialog(R.string.camera_not_connection, R.string.system_confirm2, R.string.camera_refresh, true, new DialogButtonListener() {
                             @Override
                             public void onLeftClick(SimpleDialogFragment dialog) {
                                 toLive(cameraInfo.getDid(), cameraInfo.isSetPincode() == 1, -1, false, false, cameraInfo.isSupportPlayPause());
@@ -2010,7 +2010,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             PreferenceHelper.getInstance().putInt(userId + "banner_count_" + bannerDetailBean.getId(), ++count);
             PreferenceHelper.getInstance().putLong(userId + "banner_window_show_time_" + bannerDetailBean.getId(), System.currentTimeMillis());
             PreferenceHelper.getInstance().putString(userId + "banner_window_is_today", AppDateUtil.getTodayDateString());
-            StatisticHelper.logEvent(requireActivity(), YiEvent.PopAdCardShow.getValue(), new HashMap<>());
+            StatisticHelper.reportEvent(requireActivity(), YiEvent.PopAdCardShow.getValue(), new HashMap<>());
         }
     }
 
@@ -2084,7 +2084,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         if (updateType == 2 && isAdded()) {
             if (!AppDateUtil.isAppUpgradedToday()) {
                 try {
-                    getHelper().showMessageDialog(getString(R.string.update_releaseNote), updateMessage, getString(R.string.cancel), getString(R.string.ok), false, new DialogButtonListener() {
+                    getHelper().showTitleDialog(getString(R.string.update_releaseNote), updateMessage, getString(R.string.cancel), getString(R.string.ok), false, new DialogButtonListener() {
                         @Override
                         public void onLeftClick(SimpleDialogFragment dialog) {
                             PreferenceHelper.getInstance().putString("app_upgrade_time", AppDateUtil.getTodayDateString());
@@ -2107,7 +2107,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             }
         } else if (updateType == 3 && isAdded()) {
             try {
-                getHelper().showMessageDialogWithLeftRes(getString(R.string.update_releaseNote), updateMessage, 0, getString(R.string.ok), false, new DialogButtonListener() {
+                getHelper().showTitleDialog(getString(R.string.update_releaseNote), updateMessage, 0, getString(R.string.ok), false, new DialogButtonListener() {
                     @Override
                     public void onLeftClick(SimpleDialogFragment dialog) {
 

@@ -41,7 +41,8 @@ import com.syvolin.base.ui.DialogButtonListener
 import com.syvolin.base.ui.SimpleDialogFragment
 import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.cloud.newCloud.activity.ChinaPurchaseActivity
-import com.syvolin.cloud.newCloud.activity.CloudManagementActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.syvolin.cloud.config.RoutePaths
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.log.AntsLog
@@ -71,23 +72,23 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 // open.
                 if (ii.isApMode) {
                     if (requireActivity() != null && requireActivity() is BaseActivity) {
-                        (requireActivity() as BaseActivity).iotHelper.showToast(R.string.in_ap_mode)
+                        (requireActivity() as BaseActivity).helper.showToast(R.string.in_ap_mode)
                     }
                     return
                 }
                 // 4G cameras only get an alert here; the cloud screen is not opened for them.
                 if (info!!.isSupport4G) {
                     if (requireActivity() != null && requireActivity() is BaseActivity) {
-                        (requireActivity() as BaseActivity).iotHelper.showAlertDialog(R.string.camera_devicelist_4g_cloud, null)
+                        (requireActivity() as BaseActivity).helper.showAlertDialog(R.string.camera_devicelist_4g_cloud, null)
                     }
                 } else if (info!!.isOthers) {
                     if (!info!!.hasViewPermission()) {
                         if (requireActivity() != null && requireActivity() is BaseActivity) {
-                            (requireActivity() as BaseActivity).iotHelper.showAlertDialog(R.string.camera_devicelist_noauthority_cloud, null)
+                            (requireActivity() as BaseActivity).helper.showAlertDialog(R.string.camera_devicelist_noauthority_cloud, null)
                         }
                     } else {
                         (activity as MainActivity).apply {
-                            cloudDeviceInfo = info as DeviceInfo2?
+                            setCloudDeviceInfo(info)
                             toCloud()
                         }
                     }
@@ -98,15 +99,15 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                     // info, or to cloud management.
                     if (cloudVideoInfo?.isInService == true && cloudVideoInfo.hasBind()) {
                         (activity as MainActivity).let {
-                            it.cloudDeviceInfo= info as DeviceInfo2?
+                            it.setCloudDeviceInfo(info)
                             it.toCloud()
                         }
                     } else {
                         StatisticHelper.reportEvent(context, YiEvent.cloudChannel_deviceCard.getValue(), HashMap())
-                        if (CloudManager.getInstance().currentCloudInfo == null) {
-                            CloudManager.getInstance().startCloudBind(null, uid)
+                        if (CloudManager.getInstance().cloudServiceInfo == null) {
+                            CloudManager.getInstance().openCloudPurchase(null, uid)
                         } else {
-                            startActivity(Intent(context, CloudManagementActivity::class.java))
+                            ARouter.getInstance().build(RoutePaths.manage).navigation(context)
                         }
                     }
                 }
@@ -120,7 +121,7 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 // whose right button turns face detection off for this device.
                 val serviceInfo1 = CloudManager.getInstance().getServiceInfo(info!!.UID)
                 if (serviceInfo1?.isInService == true) {
-                    startActivity(Intent(activity, CloudManagementActivity::class.java))
+                    ARouter.getInstance().build(RoutePaths.manage).navigation(activity)
                     dismissAllowingStateLoss()
                     StatisticHelper.reportYiEvent(activity, YiEvent.Yiiot_Homepage_FaceDetection_Bind_Click)
                 } else {
@@ -151,7 +152,7 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                     if (info!!.isApMode) {
                         if (requireActivity() != null && requireActivity() is BaseActivity) {
                             (requireActivity() is BaseActivity).let {
-                                (requireActivity() as BaseActivity).iotHelper.showToast(R.string.in_ap_mode)
+                                (requireActivity() as BaseActivity).helper.showToast(R.string.in_ap_mode)
                             }
                         }
                         return
@@ -175,14 +176,14 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 // entered and only reports a statistic; it does not open any screen. All other
                 // devices go to the settings screens.
                 if (RegionConfig.isChinaServer() && !info!!.isOthers && !info!!.isSupport4G) {
-                    CloudManager.getInstance().markSettingEntered(info!!.uid)
+                    CloudManager.getInstance().openInterestsPage(info!!.uid)
                     AntsLog.e("===", "=uid=" + info!!.uid)
                     StatisticHelper.reportEvent(activity, "YiPage_right_click", HashMap())
                 } else {
                     StatisticHelper.reportClickEvent(activity, StatisticHelper.ClickEvent.CAMERA_LIST_SETTING)
                     if (info!!.isApMode) {
                         if (requireActivity() != null && requireActivity() is BaseActivity) {
-                            (requireActivity() as BaseActivity).iotHelper.showToast(R.string.in_ap_mode)
+                            (requireActivity() as BaseActivity).helper.showToast(R.string.in_ap_mode)
                         }
                         return
                     }
@@ -345,7 +346,7 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                     val adTitle = LiveAdTitleUtil.getInstance().adTitle
                     // When adTitle itself is null, tvCameraCloudMsg2 keeps its layout default.
                     if (adTitle != null) {
-                        val adTitle1 = adTitle.title
+                        val adTitle1 = adTitle.home
                         if (!TextUtils.isEmpty(adTitle1)) {
                             view.findViewById<TextView>(R.id.tvCameraCloudMsg2).visibility = View.VISIBLE
                             view.findViewById<TextView>(R.id.tvCameraCloudMsg2).text = adTitle1
@@ -365,10 +366,10 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
         } else {
             if (serviceInfo.isInService) {
                 view.findViewById<TextView>(R.id.tvCameraCloud).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_list_camera_cloud_red_dot2, 0, 0)
-                // For an active service, the expiring tip is shown only while willExpireDays() is
+                // For an active service, the expiring tip is shown only while willExpireDays is
                 // positive.
-                if (serviceInfo.willExpireDays() > 0) {
-                    view.findViewById<TextView>(R.id.tvCameraCloudMsg2).text = getString(R.string.cloud_service_expiring_tips, serviceInfo.willExpireDays())
+                if (serviceInfo.willExpireDays > 0) {
+                    view.findViewById<TextView>(R.id.tvCameraCloudMsg2).text = getString(R.string.cloud_service_expiring_tips, serviceInfo.willExpireDays)
                     view.findViewById<TextView>(R.id.tvCameraCloudMsg2).visibility = View.VISIBLE
                 } else {
                     view.findViewById<TextView>(R.id.tvCameraCloudMsg2).text = ""
@@ -428,7 +429,7 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
             view.findViewById<TextView>(R.id.tvCameraSetting).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_list_camera_setting_black, 0, 0)
             view.findViewById<TextView>(R.id.tvCameraSetting).text = this.getText(R.string.system_settings)
         }
-        if (AlertRepo.hasNewAlert(uid)) {
+        if (AlertRepo.hasNewAlert(uid.orEmpty())) {
             tvCameraMsg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_list_camera_msg_black_point, 0, 0)
         } else {
             tvCameraMsg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_list_camera_msg_black, 0, 0)

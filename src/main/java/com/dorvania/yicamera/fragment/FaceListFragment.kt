@@ -39,8 +39,8 @@ import com.dorvania.yicamera.view.CameraPopupWindow
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.uber.autodispose.AutoDispose
-import com.syvolin.alertmodel.Alert
-import com.syvolin.alertmodel.AlertRepo
+import com.dorvania.yicamera.alert.Alert
+import com.dorvania.yicamera.alert.AlertRepo
 import com.syvolin.base.bean.SimpleObserver
 import com.syvolin.base.ui.BaseFragment
 import com.syvolin.log.AntsLog
@@ -213,7 +213,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
             val localPath = info.getVideoThumbnailLocalPath(activity!!.applicationContext)
             if (info.isExpire()) {
                 AntsLog.d(TAG, "loadAlertImageFromServer info expired")
-                AlertRepo.instance().updateAlertFromServer(info).observeOn(AndroidSchedulers.mainThread())
+                AlertRepo.updateAlertFromServer(info).observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : SimpleObserver<Alert>() {
                             override fun onNext(result: Alert) {
@@ -342,9 +342,9 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
             listOf(uid)
         }
         // query window ends one day (in milliseconds) after the current time
-        AlertRepo.instance().selectAlertListByCategoryAndDevice(UserManager.getInstance().getUser().geAccount(),
+        AlertRepo.selectAlertListByCategoryAndDevice(UserManager.getInstance().getUser().geAccount(),
                 idlist.toTypedArray(), AlertInfo.getWeekAgoTime(), TimeUtils.getCurrentTime() + 86400000L,
-                listOf(Alert.CATEGORY_FACE_ALERT_MESSAGE, Alert.CATEGORY_FACE_ALERT_VIDEO))
+                intArrayOf(Alert.CATEGORY_FACE_ALERT_MESSAGE, Alert.CATEGORY_FACE_ALERT_VIDEO))
                 .observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : Consumer<List<Alert>> {
                     override fun accept(t: List<Alert>) {

@@ -233,19 +233,19 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
      * Unknown categories fall back to the motion type.
      */
     private int getCategory(int category) {
-        int inCategory = Alert.status.motionType();
-        if (category == Alert.status.motionEventCategory()) {
-            inCategory = Alert.status.motionType();
-        } else if (category == Alert.status.humanEventCategory()) {
-            inCategory = Alert.status.humanType();
-        } else if (category == Alert.status.babyCryingEventCategory()) {
-            inCategory = Alert.status.babyCryingType();
-        } else if (category == Alert.status.trackMotionEventCategory()) {
-            inCategory = Alert.status.trackMotionType();
-        } else if (category == Alert.status.abnormalSoundEventCategory()) {
-            inCategory = Alert.status.abnormalSoundType();
-        } else if (category == Alert.status.pirEventCategory()) {
-            inCategory = Alert.status.pirType();
+        int inCategory = Alert.STATUS.motionType();
+        if (category == Alert.STATUS.motionEventCategory()) {
+            inCategory = Alert.STATUS.motionType();
+        } else if (category == Alert.STATUS.humanEventCategory()) {
+            inCategory = Alert.STATUS.humanType();
+        } else if (category == Alert.STATUS.babyCryingEventCategory()) {
+            inCategory = Alert.STATUS.babyCryingType();
+        } else if (category == Alert.STATUS.trackMotionEventCategory()) {
+            inCategory = Alert.STATUS.trackMotionType();
+        } else if (category == Alert.STATUS.abnormalSoundEventCategory()) {
+            inCategory = Alert.STATUS.abnormalSoundType();
+        } else if (category == Alert.STATUS.pirEventCategory()) {
+            inCategory = Alert.STATUS.pirType();
         }
         return inCategory;
     }
@@ -621,35 +621,35 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
 
             // The message text is chosen by comparing getBatteryLevel with the alert types. Checks
             // run in order, so a later match overrides an earlier one.
-            if (alert.getBatteryLevel() == Alert.status.motionType() || alert.getBatteryLevel() == Alert.status.motionTypeAlt()) {
+            if (alert.getBatteryLevel() == Alert.STATUS.motionType() || alert.getBatteryLevel() == Alert.STATUS.motionTypeAlt()) {
                 holder.messageView.setText(mContext.getString(R.string.alert_detected_motion));
             }
-            if(alert.getBatteryLevel() == Alert.status.humanType() || alert.getBatteryLevel() == Alert.status.humanTypeAlt()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.humanType() || alert.getBatteryLevel() == Alert.STATUS.humanTypeAlt()) {
             	holder.messageView.setText(mContext.getString(R.string.alert_detected_human));
             }
-            if(alert.getBatteryLevel() == Alert.status.babyCryingType() || alert.getBatteryLevel() == Alert.status.babyCryingTypeAlt()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.babyCryingType() || alert.getBatteryLevel() == Alert.STATUS.babyCryingTypeAlt()) {
             	holder.messageView.setText(mContext.getString(R.string.checked_baby_crying));
             }
-            if(alert.getBatteryLevel() == Alert.status.gestureType() || alert.getBatteryLevel() == Alert.status.gestureTypeAlt()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.gestureType() || alert.getBatteryLevel() == Alert.STATUS.gestureTypeAlt()) {
             	holder.messageView.setText(mContext.getString(R.string.checked_gesture));
             }
-            if(alert.getBatteryLevel() == Alert.status.trackMotionType() || alert.getBatteryLevel() == Alert.status.trackMotionTypeAlt()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.trackMotionType() || alert.getBatteryLevel() == Alert.STATUS.trackMotionTypeAlt()) {
             	holder.messageView.setText(mContext.getString(R.string.alert_detected_trackMotion));
             }
-            if(alert.getBatteryLevel() == Alert.status.abnormalSoundType() || alert.getBatteryLevel() == Alert.status.abnormalSoundTypeAlt()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.abnormalSoundType() || alert.getBatteryLevel() == Alert.STATUS.abnormalSoundTypeAlt()) {
             	holder.messageView.setText(mContext.getString(R.string.checked_abnormal_sound));
             }
-            if(alert.getBatteryLevel() == Alert.status.takePhotoType() || alert.getBatteryLevel() == Alert.status.takePhotoTypeAlt()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.takePhotoType() || alert.getBatteryLevel() == Alert.STATUS.takePhotoTypeAlt()) {
             	holder.messageView.setText(mContext.getString(R.string.checked_yi_take_photo));
             }
-            if(alert.getBatteryLevel() == Alert.status.shootType() || alert.getBatteryLevel() == Alert.status.shootTypeAlt()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.shootType() || alert.getBatteryLevel() == Alert.STATUS.shootTypeAlt()) {
             	holder.messageView.setText(mContext.getString(R.string.checked_yi_shoot));
             }
-            if(alert.getBatteryLevel() == Alert.status.pirType() || alert.getBatteryLevel() == Alert.status.pirTypeAlt()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.pirType() || alert.getBatteryLevel() == Alert.STATUS.pirTypeAlt()) {
         		holder.messageView.setText(mContext.getString(R.string.alert_type_motionPir));	
         	}
 
-            if (alert.getBatteryLevel() == Alert.status.motionTypeAlt() || alert.getBatteryLevel() == Alert.status.motionType()) {
+            if (alert.getBatteryLevel() == Alert.STATUS.motionTypeAlt() || alert.getBatteryLevel() == Alert.STATUS.motionType()) {
             	// A read status of 0 means unread and selects the plain icon. Any other value
             	// selects the checked variant.
             	if(alert.getReadStatus() == 0) {
@@ -659,7 +659,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             	}
 
             }
-            if(alert.getBatteryLevel() == Alert.status.humanTypeAlt() || alert.getBatteryLevel() == Alert.status.humanType()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.humanTypeAlt() || alert.getBatteryLevel() == Alert.STATUS.humanType()) {
             	if(alert.getReadStatus() == 0) {
             		holder.typeIcon.setImageResource(R.drawable.alert_move);
             	} else {
@@ -667,7 +667,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             	}
 
             }
-            if(alert.getBatteryLevel() == Alert.status.babyCryingTypeAlt() || alert.getBatteryLevel() == Alert.status.babyCryingType()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.babyCryingTypeAlt() || alert.getBatteryLevel() == Alert.STATUS.babyCryingType()) {
             	if(alert.getReadStatus() == 0) {
             		holder.typeIcon.setImageResource(R.drawable.alert_baby_crying);
             	} else {
@@ -675,7 +675,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             	}
 
             }
-            if(alert.getBatteryLevel() == Alert.status.gestureTypeAlt() || alert.getBatteryLevel() == Alert.status.gestureType()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.gestureTypeAlt() || alert.getBatteryLevel() == Alert.STATUS.gestureType()) {
             	if(alert.getReadStatus() == 0) {
             		holder.typeIcon.setImageResource(R.drawable.alert_gesture);
             	} else {
@@ -683,7 +683,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             	}
 
             }
-            if(alert.getBatteryLevel() == Alert.status.trackMotionTypeAlt() || alert.getBatteryLevel() == Alert.status.trackMotionType()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.trackMotionTypeAlt() || alert.getBatteryLevel() == Alert.STATUS.trackMotionType()) {
             	if(alert.getReadStatus() == 0) {
             		holder.typeIcon.setImageResource(R.drawable.alert_move_trace);
             	} else {
@@ -691,7 +691,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             	}
 
             }
-            if(alert.getBatteryLevel() == Alert.status.abnormalSoundTypeAlt() || alert.getBatteryLevel() == Alert.status.abnormalSoundType()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.abnormalSoundTypeAlt() || alert.getBatteryLevel() == Alert.STATUS.abnormalSoundType()) {
             	if(alert.getReadStatus() == 0) {
             		holder.typeIcon.setImageResource(R.drawable.alert_abnormalnoise);
             	} else {
@@ -699,7 +699,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             	}
 
             }
-            if(alert.getBatteryLevel() == Alert.status.takePhotoTypeAlt() || alert.getBatteryLevel() == Alert.status.takePhotoType()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.takePhotoTypeAlt() || alert.getBatteryLevel() == Alert.STATUS.takePhotoType()) {
             	if(alert.getReadStatus() == 0) {
             		holder.typeIcon.setImageResource(R.drawable.alert_yi_take_photo);
             	} else {
@@ -707,7 +707,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             	}
 
             }
-            if(alert.getBatteryLevel() == Alert.status.shootTypeAlt() || alert.getBatteryLevel() == Alert.status.shootType()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.shootTypeAlt() || alert.getBatteryLevel() == Alert.STATUS.shootType()) {
             	if(alert.getReadStatus() == 0) {
             		holder.typeIcon.setImageResource(R.drawable.alert_yi_shoot);
             	} else {
@@ -715,7 +715,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             	}         	
 
             }
-            if(alert.getBatteryLevel() == Alert.status.pirType() || alert.getBatteryLevel() == Alert.status.pirTypeAlt()) {
+            if(alert.getBatteryLevel() == Alert.STATUS.pirType() || alert.getBatteryLevel() == Alert.STATUS.pirTypeAlt()) {
             	if(alert.getReadStatus() == 0) {
             		holder.typeIcon.setImageResource(R.drawable.alert_pir);
             	} else {

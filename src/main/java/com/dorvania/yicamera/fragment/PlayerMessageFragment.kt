@@ -65,7 +65,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
     var listView: PinnedHeaderListView? = null
         private set
     private var emptyView: View? = null
-    private var adapter: ListViewAdapter? = null
+    var adapter: ListViewAdapter? = null
     private var deviceInfo: DeviceInfo? = null
 
     /**
@@ -101,7 +101,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
     private var alertSectionList: MutableList<AlertSection> = ArrayList()
     private var alertInfoList: MutableList<Alert> = ArrayList()
 
-    private var latestAlertInfo: Alert? = null
+    var latestAlertInfo: Alert? = null
 
     private var playAlertInfo: Alert? = null
 
@@ -148,7 +148,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
             }
             val mAlertInfo = adapter!!.getItem(section, position) as Alert
             // Only an alert already marked DOWNLOADED can be opened without Wi-Fi.
-            if (!helper.isWifiAvailable && mAlertInfo.playStatus != Alert.AlertStatus.DOWNLOADED) {
+            if (!helper.isWifiConnected && mAlertInfo.playStatus != Alert.AlertStatus.DOWNLOADED) {
                 helper.showMessage(R.string.camera_not_network)
                 return
             }
@@ -187,14 +187,14 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
 
             // The alert is marked read and saved for every type that reaches this point, including
             // ones no branch handled.
-            mAlertInfo.setReadFlag(1)
+            mAlertInfo.setReadStatus(1)
             AlertRepo.updateAlerts(mAlertInfo)
             adapter!!.notifyDataSetChanged()
         }
 
         private fun handleMessageClick(mAlertInfo: Alert) {
             AntsLog.d(TAG, " messageClick")
-            if (!helper.isWifiAvailable) {
+            if (!helper.isWifiConnected) {
                 helper.showToast(R.string.no_wifi_network)
                 return
             }
@@ -259,9 +259,9 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
         private fun handleAlertClick(mAlertInfo: Alert) {
             val mVideoDownCallback = VideoDownloadCallback(this@PlayerMessageFragment)
             latestAlertInfo = mAlertInfo
-            val videoPath = mAlertInfo.getLocalPath(activity!!)
+            val videoPath = mAlertInfo.getVideoLocalPath(activity!!)
             if (mAlertInfo.isConnected) {
-                if (!helper.isWifiAvailable) {
+                if (!helper.isWifiConnected) {
                     helper.showToast(R.string.no_wifi_network)
                     return
                 }
@@ -282,7 +282,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
                     helper.showToast(R.string.alert_camera_hint_loading1)
                     AlertVideoDownload(mAlertInfo, mActivity as BaseActivity, mVideoDownCallback).execute(
                         mAlertInfo.videoUrl,
-                        mAlertInfo.getLocalPath(activity!!)
+                        mAlertInfo.getVideoLocalPath(activity!!)
                     )
                 }
             } else {
@@ -418,7 +418,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
         isLoadFinish = false
         val uids = ArrayList<String>()
         uids.add(deviceInfo!!.DID)
-        mAlertDays = AlertManager.getInstance().getAlertDays(uids, categories)
+        mAlertDays = AlertManager.getInstance().filterDids(uids, categories)
         if (mAlertDays == null) mAlertDays = ArrayList()
         // The list is reversed so that dayPosition can walk it from the end toward index 0.
         Collections.reverse(mAlertDays)
@@ -553,7 +553,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
         startMillionSeconds = AppDateUtil.parseDateTimeCompact("$dateStr$CALENDAR_START_TIME")
         isLoadFinish = false
         Log.i(TAG, "requestAlertInfos called + $dateStr")
-        AlertRepo.loadAlertListByDeviceFromNetwork(
+        AlertRepo.loadAlertListByDevice(
             helper.getConfig("USER_NAME"),
             deviceInfo!!.DID,
             startMillionSeconds,
@@ -615,7 +615,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
             })
     }
 
-    private fun seekCameraHistory(time: Long) {
+    fun seekCameraHistory(time: Long) {
         if (activity != null) {
             if (activity is CameraPlayerV2Activity) {
                 val responseCode = (activity as CameraPlayerV2Activity).doSeekByMessage(time)
@@ -661,7 +661,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
 
     }
 
-    private fun startPlayVideo(mLocalVideoUrl: String, info: Alert) {
+    fun startPlayVideo(mLocalVideoUrl: String, info: Alert) {
         if (System.currentTimeMillis() - mClickTime < 800) return
         mClickTime = System.currentTimeMillis()
         // Remembered so onResume can remove it if the player reports the clip deleted.
@@ -701,7 +701,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
             val mURI = wifiInfo.first
             val mSessionId = wifiInfo.second
             val context = ivImage.context.applicationContext
-            val localPath = info.getImageLocalPath(context)
+            val localPath = info.getLocalImagePath(context)
             if (info.isRecording) {
                 Log.d("AlertViewHolder", " update alert: + " + info.debugInfo)
                 AlertRepo.updateAlertFromServer(info).observeOn(AndroidSchedulers.mainThread())
@@ -763,7 +763,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
             AntsLog.d("bindToAlert", "-- video URl = " + wifiInfo?.first)
             AntsLog.d(
                 "bindToAlert",
-                "-- LocalPath = " + alert.getImageLocalPath(AntsApplication.getAntsApplication())
+                "-- LocalPath = " + alert.getLocalImagePath(AntsApplication.getAntsApplication())
             )
             AntsLog.d(
                 "bindToAlert",
@@ -778,7 +778,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
             }
             setCameraName(cameraName)
             if (alert.isFaceAlert) {
-                var url = alert.getImageLocalPath(imgAlert!!.context)
+                var url = alert.getLocalImagePath(imgAlert!!.context)
                 if (alert.isLocal) {
                     txtAlertType?.visibility = View.GONE
                     imgAlertType?.visibility = View.GONE
@@ -794,7 +794,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
                                 imgAlert!!.context,
                                 videoImgThumb,
                                 ivFaces,
-                                RequestOptions().w().x().o(R.drawable.ic_message_pic),
+                                RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.ic_message_pic),
                                 null
                             )
                         }
@@ -802,7 +802,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
                             imgAlert!!.context,
                             url,
                             imgAlert!!,
-                            RequestOptions().w().x().o(R.drawable.ic_message_pic),
+                            RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.ic_message_pic),
                             null
                         )
                         ivFaces?.setVisibility(View.VISIBLE)
@@ -812,14 +812,14 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
                             imgAlert!!.context,
                             R.drawable.ic_message_pic,
                             imgAlert!!,
-                            RequestOptions().w().x(),
+                            RequestOptions().dontAnimate().centerCrop(),
                             null
                         )
                         GlideUtils.loadWithOptions(
                             imgAlert!!.context,
                             R.drawable.ic_message_pic,
                             ivFaces,
-                            RequestOptions().w().x().y(),
+                            RequestOptions().dontAnimate().centerCrop().circleCrop(),
                             null
                         )
                         loadAlertImageFromServer(alert, imgAlert!!, ivFaces)
@@ -833,7 +833,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
                             imgAlert!!.context,
                             url,
                             imgAlert!!,
-                            RequestOptions().w().x().o(R.drawable.ic_message_pic),
+                            RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.ic_message_pic),
                             null
                         )
                     } else {
@@ -841,7 +841,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
                             imgAlert!!.context,
                             R.drawable.ic_message_pic,
                             imgAlert!!,
-                            RequestOptions().w().x(),
+                            RequestOptions().dontAnimate().centerCrop(),
                             null
                         )
                         loadAlertImageFromServer(alert, imgAlert!!, null)

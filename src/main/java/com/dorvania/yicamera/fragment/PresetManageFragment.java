@@ -125,11 +125,11 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
                 }
                 AntsLog.d(TAG, "info.filePath : " + info.filePath);
                 Glide.with(PresetManageFragment.this)
-                        .j()
+                        .asBitmap()
                         .load(info.filePath)
-                        .d(0.5F)
-                        .q(R.drawable.img_camera_pic_def)
-                        .E()
+                        .thumbnail(0.5F)
+                        .placeholder(R.drawable.img_camera_pic_def)
+                        .dontAnimate()
                         .into(holder.getImageView(R.id.ivImage));
             }
         };

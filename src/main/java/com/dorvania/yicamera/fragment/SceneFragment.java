@@ -28,7 +28,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.view.RecyclerViewDivider;
-import com.syvolin.base.view.zjSwitch;
+import com.dorvania.yicamera.view.zjSwitch;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.CameraCommandHelper;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
@@ -59,7 +59,7 @@ public class SceneFragment extends com.syvolin.base.ui.BaseFragment implements B
     private List<NamedValue> sceneModeList = new ArrayList<>();
     private String repeatDays;
     private String uid;
-    private com.syvolin.base.view.zjSwitch swhAlwaysRecording;
+    private zjSwitch swhAlwaysRecording;
     private ImageView ivMonitoringWarn;
 
     private AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfoResp;
@@ -105,7 +105,7 @@ public class SceneFragment extends com.syvolin.base.ui.BaseFragment implements B
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tvAbout:
-                    KamiH5Activity.Companion.open(getActivity(), null, KamiH5Activity.Companion.getAboutPage());
+                    KamiH5Activity.Companion.launch(getActivity(), null, KamiH5Activity.Companion.getPageScene());
                     break;
                 case R.id.ivMonitoringWarn:
                 case R.id.tvBattery:
@@ -483,7 +483,7 @@ public class SceneFragment extends com.syvolin.base.ui.BaseFragment implements B
 
     private void checkCloudStatus(boolean openMonitoringCondition, boolean enableAlwaysRecord) {
         // The check is synchronous, so isCheckStatus[1] is set before the battery result arrives.
-        isSupportAllDay = CloudManager.getInstance().getCloudInfo(uid).isSupportAllDay();
+        isSupportAllDay = CloudManager.getInstance().getDeviceCloudInfo(uid).isSupportAllDay();
         isCheckStatus[1] = true;
         doneCheckDeviceStatus(openMonitoringCondition, enableAlwaysRecord);
     }

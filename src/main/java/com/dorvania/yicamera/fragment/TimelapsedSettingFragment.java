@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
+import com.syvolin.devicefunction.timelapse.TimelapsedSampleDialogFragment;
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.YiHttpManager;
@@ -427,7 +428,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             // If the dialog's right button reads the subscribe text, pressing it opens the
             // subscription flow and the selection is dropped.
             if (getString(R.string.do_subcribe).equals(dialog.getRightTvText())) {
-                CloudManager.getInstance().goToSubscribe(null, uid);
+                CloudManager.getInstance().openCloudPurchase(null, uid);
                 return;
             }
 

@@ -25,7 +25,7 @@ internal class VideoClickAlertObserver(private val clickedAlert: Alert, private 
         if (updated == clickedAlert) {
             fragment.mActivity.dismissLoading()
             clickedAlert.status = Alert.AlertStatus.LOAD_FAILED
-            AlertRepo.instance.saveAlerts(clickedAlert)
+            AlertRepo.updateAlerts(clickedAlert)
             fragment.getHelper().showToast(R.string.alert_hint_loadFailed)
             StatisticHelper.reportAlertVideoClick(fragment.activity, false)
         } else {
@@ -33,7 +33,7 @@ internal class VideoClickAlertObserver(private val clickedAlert: Alert, private 
             // alert's URL into its local path.
             fragment.adapter!!.notifyDataSetChanged()
             clickedAlert.status = Alert.AlertStatus.LOAD_SUCCESS
-            AlertRepo.instance.saveAlerts(clickedAlert)
+            AlertRepo.updateAlerts(clickedAlert)
             val path = updated.getLocalVideoPath(fragment.activity!!)
             AlertVideoDownload(updated, fragment.mActivity, callback).execute(updated.getVideoUrl(), path)
         }

@@ -16,7 +16,7 @@ class VideoDownloadCallback(private val fragment: PlayerMessageFragment): AlertV
      */
     override fun downFail(info: Alert) {
         info.status = Alert.AlertStatus.LOAD_FAILED
-        AlertRepo.instance.saveAlerts(info)
+        AlertRepo.updateAlerts(info)
         fragment.getHelper().showToast(R.string.alert_hint_loadFailed)
         fragment.seekCameraHistory(info.getTime())
     }
@@ -25,7 +25,7 @@ class VideoDownloadCallback(private val fragment: PlayerMessageFragment): AlertV
         // The status is set on latestAlertInfo but info is what gets saved; latestAlertInfo must
         // be non-null.
         fragment.latestAlertInfo!!.status = Alert.AlertStatus.DOWNLOAD_SUCCESS
-        AlertRepo.instance.saveAlerts(info)
+        AlertRepo.updateAlerts(info)
         // Plays only if the download still matches the latest alert and the activity is alive.
         if (info.getAlertKey() == fragment.latestAlertInfo!!.getAlertKey() && fragment.activity != null && !fragment.activity!!.isFinishing) {
             fragment.startPlayVideo(result, info)

@@ -51,7 +51,7 @@ class KamiH5Activity:BaseActivity() {
         // containing zh_TW, zh_HK or zh_CN selects "CN"; everything else stays "EN".
         if (!TextUtils.isEmpty(localeStr) && (localeStr.contains(
                 Locale.TAIWAN.toString(),true) || localeStr.contains(
-                Locale.HONG_KONG.toString(),true) || localeStr.contains(
+                Locale("zh", "HK").toString(),true) || localeStr.contains(
                 Locale.CHINA.toString(),true))){
             lang = "CN"
         }

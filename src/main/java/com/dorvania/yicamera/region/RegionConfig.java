@@ -379,6 +379,22 @@ public class RegionConfig {
     }
 
     /**
+     * On the China server the cloud recording mode is not offered, so the css flag request carries
+     * no mode.
+     */
+    public static boolean isCssModeHidden() {
+        return isChinaServer();
+    }
+
+    /**
+     * The app's own push switch lives on the app server; the Xiaomi build's pushes go through the
+     * Xiaomi account instead.
+     */
+    public static boolean isAppPushSwitchSupported() {
+        return !isMiVersion();
+    }
+
+    /**
      * Braze messaging serves the servers outside China only.
      */
     public static boolean isBrazeDisabled() {

@@ -96,7 +96,7 @@ public final class AppDataBase_Impl extends AppDataBase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // mCallbacks may be null when no callbacks were registered. The loop then does nothing and
         // table creation still completes.
         if (mCallbacks != null) {

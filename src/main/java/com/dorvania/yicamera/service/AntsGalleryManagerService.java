@@ -71,22 +71,22 @@ public class AntsGalleryManagerService extends Service {
                     // An empty scan result saves nothing, so rows that are already stored are left
                     // as they are.
                     if(videoList.size()>0){
-                        GalleryDbManager.getInstance().getVideoInfoDao().saveVideoList(videoList);
+                        GalleryDbManager.getInstance().getVideoInfoDao().insertAll(videoList);
                     }
                     break;
                 case MSG_UPDATE_DB_KEY:
                     if(msg.arg1==1){
                         String vfKey=(String)msg.obj;
                         GalleryDbManager.getInstance().getVideoInfoDao();
-                        GalleryDbManager.getInstance().getVideoInfoDao().updateByField("video_file_path",vfKey);
+                        GalleryDbManager.getInstance().getVideoInfoDao().deleteByColumn("video_file_path",vfKey);
                     }else if(msg.arg1==2){
                         int vIdKey=(Integer)msg.obj;
                         GalleryDbManager.getInstance().getVideoInfoDao();
-                        GalleryDbManager.getInstance().getVideoInfoDao().updateByField("video_file_id",""+vIdKey);
+                        GalleryDbManager.getInstance().getVideoInfoDao().deleteByColumn("video_file_id",""+vIdKey);
                     }
                     break;
                 case MSG_INSERT_VIDEO:
-                    GalleryDbManager.getInstance().getVideoInfoDao().insertVideo((VideoInfo)msg.obj);
+                    GalleryDbManager.getInstance().getVideoInfoDao().insertOrReplace((VideoInfo)msg.obj);
                     break;
             }
         }
@@ -118,7 +118,7 @@ public class AntsGalleryManagerService extends Service {
             }
 
             videoInfo.duration = duration;
-            videoInfo.genre = adType;
+            videoInfo.thumbnailName = adType;
         } catch (Exception ex) {
             AntsLog.d("AntsGalleryManagerService", "updateVideoInfo Exception:" + ex);
         } finally {
@@ -126,24 +126,24 @@ public class AntsGalleryManagerService extends Service {
             mediaMetadataRetriever.release();
         }
 
-        videoInfo.lastModified = f.lastModified();
+        videoInfo.createTime = f.lastModified();
         videoInfo.filePath= file;
 
-        Date date = new Date(videoInfo.lastModified);
+        Date date = new Date(videoInfo.createTime);
         // The display format depends on the test flag. The same moment reads 05/03/2024 10:00:00
         // in test mode and 2024/03/05 10:00:00 otherwise.
         SimpleDateFormat format = RuntimeFlags.testModeEnabled ? new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
                 : new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        videoInfo.timeText = format.format(date);
+        videoInfo.createDate = format.format(date);
 
         SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         // Keeps only the first 8 digits, yyyyMMdd, as a number. 20240305101500123 becomes
         // 20240305.
-        videoInfo.date=Long.valueOf(format2.format(date).substring(0,8));
-        // This is null when no state broadcast has been received for the path. That matters if
-        // recorderStatus is a primitive field.
-        videoInfo.recorderStatus= fileStates.get(file);
-        videoInfo.transcodingFlag= PlayerFragment.isOpenTranscoding()?1:0;
+        videoInfo.modifiedTime=Long.valueOf(format2.format(date).substring(0,8));
+        // No state broadcast received for the path leaves the state at 0.
+        Integer recorderStatus = fileStates.get(file);
+        videoInfo.transcodeState= recorderStatus == null ? 0 : recorderStatus;
+        videoInfo.transcodeService= PlayerFragment.isOpenTranscoding()?1:0;
         return videoInfo;
     }
 
@@ -296,7 +296,7 @@ public class AntsGalleryManagerService extends Service {
 
             // Rows are loaded here, on the calling thread, before the scan runs. The runnable then
             // matches files against this snapshot.
-            List<VideoInfo> data= GalleryDbManager.getInstance().getVideoInfoDao().queryVideos(false);
+            List<VideoInfo> data= GalleryDbManager.getInstance().getVideoInfoDao().queryAllVideoInfos(false);
             GalleryMessageController.getInstance(getApplication()).postForeground(TAG, null, new Runnable() {
                 @Override
                 public void run() {
@@ -324,15 +324,15 @@ public class AntsGalleryManagerService extends Service {
                                     if (videoInfo.filePath.equals(fileStr)) {
                                         VideoInfo newInfo= new VideoInfo();
                                         newInfo.id= videoInfo.id;
-                                        newInfo.date=videoInfo.date;
+                                        newInfo.modifiedTime=videoInfo.modifiedTime;
                                         newInfo.filePath=videoInfo.filePath;
-                                        newInfo.timeText=videoInfo.timeText;
-                                        newInfo.lastModified=videoInfo.lastModified;
+                                        newInfo.createDate=videoInfo.createDate;
+                                        newInfo.createTime=videoInfo.createTime;
                                         newInfo.thumbnailPath=videoInfo.thumbnailPath;
                                         newInfo.duration=videoInfo.duration;
-                                        newInfo.genre=videoInfo.genre;
-                                        newInfo.recorderStatus=videoInfo.recorderStatus;
-                                        newInfo.transcodingFlag=videoInfo.transcodingFlag;
+                                        newInfo.thumbnailName=videoInfo.thumbnailName;
+                                        newInfo.transcodeState=videoInfo.transcodeState;
+                                        newInfo.transcodeService=videoInfo.transcodeService;
                                         videoList.add(newInfo);
                                         isExist= true;
                                         break;

@@ -11,11 +11,11 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.alert.Alert
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.util.BitmapUtil
-import com.dorvania.yicamera.util.ByteUtils
 import com.dorvania.yicamera.util.DensityUtil
 import com.dorvania.yicamera.util.FileUtils2
 import com.dorvania.yicamera.util.MediaUtils
 import com.syvolin.base.ui.BaseActivity
+import com.syvolin.base.util.AesEcbUtils
 import com.syvolin.ffmpeg.FfmpegCommand
 import com.syvolin.ffmpeg.FfmpegRunner
 import com.syvolin.log.AntsLog
@@ -52,7 +52,7 @@ class AlertVideoDownload(
 
     init {
         mActivity = WeakReference<BaseActivity>(activity)
-        AntsLog.d(TAG," alert: "+info.toLogString())
+        AntsLog.d(TAG," alert: "+info.toString())
     }
     private fun startClip(path: String,sec: Int){
         //视频宽高
@@ -137,7 +137,7 @@ class AlertVideoDownload(
      * reports.
      */
     private fun needClip(srcPath: String):Boolean{
-        val seconds = info.videoLength()
+        val seconds = info.playTime
         if (seconds > 0) {
             startClip(srcPath,seconds)
             return true
@@ -171,8 +171,8 @@ class AlertVideoDownload(
                 var videoBytes = bos.toByteArray()
                 bos.close()
                 // An empty key means the payload is stored as downloaded.
-                if (!TextUtils.isEmpty(info.decryptKey())) {
-                    videoBytes = ByteUtils.decrypt(videoBytes, info.decryptKey())
+                if (!TextUtils.isEmpty(info.getVideoKey())) {
+                    videoBytes = AesEcbUtils.decrypt(videoBytes, info.getVideoKey())
                 }
                 if (videoFile != null && !videoFile!!.exists()) {
                     videoFile!!.createNewFile()

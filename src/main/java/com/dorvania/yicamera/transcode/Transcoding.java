@@ -118,7 +118,7 @@ public class Transcoding {
                             continue;
                         }
 
-                        int state = GalleryDbManager.getInstance().getVideoInfoDao().getTranscodeState(input_filepath);
+                        int state = GalleryDbManager.getInstance().getVideoInfoDao().getTranscodeStateByPath(input_filepath);
                         AntsLog.d(TAG, "TranscodingThread state=" + state);
                         // The transcode states 0 and 1 go to the converter. Any other value counts
                         // as already handled, and the item is skipped.

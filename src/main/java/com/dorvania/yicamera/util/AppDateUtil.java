@@ -445,6 +445,33 @@ public class AppDateUtil {
         return time - zone.getOffset(time - zone.getRawOffset());
     }
 
+    /**
+     * The pop-up banner to show now: the first of the list whose period (startTime to endTime, ms;
+     * 0 leaves that end open) and daily hours (startHour to endHour; both 0 for the whole day)
+     * include the present moment. Null when none does.
+     */
+    public static com.syvolin.cloud.newCloud.bean.BannerDetailInfo.BannerDetailBean selectBannerToShow(
+            java.util.List<com.syvolin.cloud.newCloud.bean.BannerDetailInfo.BannerDetailBean> banners) {
+        if (banners == null) {
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        for (com.syvolin.cloud.newCloud.bean.BannerDetailInfo.BannerDetailBean banner : banners) {
+            if (banner == null || TextUtils.isEmpty(banner.getImg())) {
+                continue;
+            }
+            boolean inPeriod = (banner.getStartTime() <= 0 || now >= banner.getStartTime())
+                    && (banner.getEndTime() <= 0 || now <= banner.getEndTime());
+            boolean inHours = (banner.getStartHour() == 0 && banner.getEndHour() == 0)
+                    || (hour >= banner.getStartHour() && hour <= banner.getEndHour());
+            if (inPeriod && inHours) {
+                return banner;
+            }
+        }
+        return null;
+    }
+
     public static long convertDeviceTime(long time, boolean isDeviceUtc) {
         return fromRegionMillis(time, isDeviceUtc);
     }

@@ -42,6 +42,8 @@ public class FileUtils2 {
     private static final String AUDIO_DIR = "audio";
     private static final String MEDIA_DIR = "media";
     private static final String VLOG_DIR = "vlog";
+    private static final String USER_MEDIA_DIR = "HomeCamera";
+    private static final String USER_DATA_DIR = "user";
 
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -139,6 +141,28 @@ public class FileUtils2 {
     public static String newVlogFilePath(Context context, String extension) {
         return buildCacheFilePath(context, VLOG_DIR,
                 AppDateUtil.formatCompactTimestamp(System.currentTimeMillis()) + extension);
+    }
+
+    /** The album folder under the phone's pictures, as MediaStore's relative path. */
+    public static String getUserMediaPath() {
+        return dcimDirName + File.separator + USER_MEDIA_DIR;
+    }
+
+    /** The album folder where pictures and clips the user saves are kept; made when missing. */
+    public static String getUserMediaDir() {
+        File root = android.os.Environment.getExternalStoragePublicDirectory(dcimDirName);
+        File dir = new File(root, USER_MEDIA_DIR);
+        ensureDirectory(dir);
+        return dir.getAbsolutePath();
+    }
+
+    public static String getAlbumPath() {
+        return getUserMediaDir();
+    }
+
+    /** The app's own folder of the signed-in user's data, which sign-out deletes. */
+    public static String getUserDataPath(Context context) {
+        return new File(context.getFilesDir(), USER_DATA_DIR).getAbsolutePath();
     }
 
     // ---- firmware downloads ----
@@ -421,6 +445,34 @@ public class FileUtils2 {
                 post(listener, writeJpeg(bitmap, new File(path)));
             }
         });
+    }
+
+    /** A new file path with the given extension in the album folder, named by the time. */
+    public static String newUserMediaFilePath(String extension) {
+        return new File(getUserMediaDir(),
+                AppDateUtil.formatCompactTimestamp(System.currentTimeMillis()) + extension).getAbsolutePath();
+    }
+
+    /** Saves a snapshot in the album folder, away from the UI thread. */
+    public static void saveBitmapAsync(final Bitmap bitmap, boolean addToAlbum, final Context context,
+                                       final OnSaveCompleteListener listener) {
+        final String path = newUserMediaFilePath(".jpg");
+        IO.execute(new Runnable() {
+            @Override
+            public void run() {
+                post(listener, writeJpeg(bitmap, new File(path)));
+            }
+        });
+    }
+
+    /** As saveBitmapAsync; a 720p picture of a camera that records 1080p is first scaled to 1080p. */
+    public static void saveBitmapAsyncResized(final Bitmap bitmap, boolean addToAlbum, final Context context,
+                                              boolean scaleTo1080, final OnSaveCompleteListener listener) {
+        Bitmap picture = bitmap;
+        if (scaleTo1080 && bitmap.getHeight() == 720) {
+            picture = Bitmap.createScaledBitmap(bitmap, 1920, 1080, true);
+        }
+        saveBitmapAsync(picture, addToAlbum, context, listener);
     }
 
     /** Downloads a picture into the cache's splash folder, away from the UI thread. */

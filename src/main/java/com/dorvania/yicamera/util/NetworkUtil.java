@@ -1,6 +1,8 @@
 package com.dorvania.yicamera.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 
 /**
@@ -18,5 +20,12 @@ public class NetworkUtil {
     /** Whether joining a hotspot goes through the system rather than the app switching Wi-Fi. */
     public static boolean useSystemWifiConnect(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /** Whether the phone has a connected network of any kind. */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

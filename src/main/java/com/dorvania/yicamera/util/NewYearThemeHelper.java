@@ -107,7 +107,7 @@ public class NewYearThemeHelper {
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticHelper.onEvent(AntsApplication.getAntsApplication(), "NewSpringActivatePage_homepage_more_click", new HashMap<String, String>());
+                    StatisticHelper.reportEvent(AntsApplication.getAntsApplication(), "NewSpringActivatePage_homepage_more_click", new HashMap<String, String>());
 
                     CloudManager.getInstance().openMultiDeviceCloudPage();
 
@@ -116,7 +116,7 @@ public class NewYearThemeHelper {
             subtitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticHelper.onEvent(AntsApplication.getAntsApplication(), "NewSpringActivatePage_homepage_more_click", new HashMap<String, String>());
+                    StatisticHelper.reportEvent(AntsApplication.getAntsApplication(), "NewSpringActivatePage_homepage_more_click", new HashMap<String, String>());
 
                     CloudManager.getInstance().openMultiDeviceCloudPage();
 
@@ -173,14 +173,14 @@ public class NewYearThemeHelper {
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticHelper.onEvent(AntsApplication.getAntsApplication(), "yijiannyear_click", new HashMap<String, String>());
+                    StatisticHelper.reportEvent(AntsApplication.getAntsApplication(), "yijiannyear_click", new HashMap<String, String>());
                     CloudManager.getInstance().openSingleDeviceCloudPage();
                 }
             });
             subtitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticHelper.onEvent(AntsApplication.getAntsApplication(), "yijiannyear_click", new HashMap<String, String>());
+                    StatisticHelper.reportEvent(AntsApplication.getAntsApplication(), "yijiannyear_click", new HashMap<String, String>());
                     CloudManager.getInstance().openSingleDeviceCloudPage();
                 }
             });
@@ -229,7 +229,7 @@ public class NewYearThemeHelper {
                     // that case instead of failing.
                     if (activity != null) {
                         TaskManager.getInstance().goToAttend(activity, 10);
-                        StatisticHelper.onEvent(activity, "yiiot_homepage_sign_click", new HashMap<String, String>());
+                        StatisticHelper.reportEvent(activity, "yiiot_homepage_sign_click", new HashMap<String, String>());
                     }
                 }
             });

@@ -18,6 +18,7 @@ import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.GlideUtils;
 import com.bumptech.glide.load.Transformation;
 import com.syvolin.base.glide.RoundedCornersTransformation;
+import com.syvolin.base.view.RoundImageView2;
 import com.syvolin.log.AntsLog;
 
 import java.util.ArrayList;

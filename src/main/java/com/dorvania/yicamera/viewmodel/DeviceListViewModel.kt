@@ -20,6 +20,7 @@ import com.dorvania.yicamera.http.v2.HttpClient
 import com.dorvania.yicamera.http.v2.HttpClientCallback
 import com.dorvania.yicamera.db.DevicesDbManager
 import com.dorvania.yicamera.db.DevicesManager
+import com.dorvania.yicamera.listener.SimpleCallback
 import com.dorvania.yicamera.bus.event.ApDeviceChangedEvent
 import com.dorvania.yicamera.bus.event.DeviceInfoUpdatedEvent
 import com.dorvania.yicamera.bus.event.DeviceListRefreshedEvent
@@ -202,7 +203,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
             val user: User = UserManager.getInstance().user
             val googleAccount: String = user.userAccount
 
-            BillingManager.instance.setUserAccount(googleAccount)
+            BillingManager.instance.startSupplementary(googleAccount)
 
         } catch (e: Exception) {
 
@@ -216,7 +217,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
         // The stored list is cleared before the query. A failed query therefore leaves it null
         // while the subject gets an empty list.
         DevicesManager.getInstance().setInvitees(null)
-        DeviceShareManager.getInstance().queryInviteList(object : DeviceShareManager.DeviceShareCallback<List<InvitationInfoInvitee>?>() {
+        DeviceShareManager.getInstance().getInvitationsByInvitee(object : DeviceShareManager.DeviceShareCallback<List<InvitationInfoInvitee>?> {
             override fun onResult(
                 success: Boolean,
                 code: Int,
@@ -227,7 +228,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 if (success && inviteList != null && inviteList.isNotEmpty()) {
                     val inviteeList = ArrayList<InvitationInfoInvitee>()
                     for (invitee in inviteList) {
-                        if (invitee.status == 1) {
+                        if (invitee.state == 1) {
                             inviteeList.add(invitee)
                         }
                     }
@@ -265,8 +266,8 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     }
 
     fun refreshAlert() {
-        AlertRepo.loadAlerts(object : ResultCallback<List<Alert>>() {
-            override fun onResult(result: List<Alert>?) {
+        AlertRepo.syncAlert2(object : SimpleCallback<List<Alert>> {
+            override fun onSuccess(result: List<Alert>?) {
                 // Null or empty results are not published, so observers keep the previous alert
                 // list.
                 if (result != null && result.isNotEmpty()) {
@@ -274,7 +275,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 }
             }
 
-            override fun onDone() {
+            override fun onFailure() {
             }
         })
     }
@@ -292,9 +293,9 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                     if (`object` != null) {
                         // The code 20000 and a non-null data field are required before the bean is
                         // published. Any other response is dropped silently.
-                        val bean = Gson().fromJson(`object`.toString(), AppUpgradeInfoBean::class.java)!!
-                        if (bean.code == 20000 && bean.data != null) {
-                            deviceSubject.onNext(bean)
+                        val data = `object`.optJSONObject("data")
+                        if (`object`.optInt("code") == 20000 && data != null) {
+                            deviceSubject.onNext(Gson().fromJson(data.toString(), AppUpgradeInfoBean::class.java))
                         }
                     }
                 }

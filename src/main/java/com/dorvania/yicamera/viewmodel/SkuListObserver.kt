@@ -28,7 +28,7 @@ class SkuListObserver : CommonObserver<SkuListInfo>() {
             }
 
             if (!list.isNullOrEmpty()) {
-                BillingManager.instance.setProductIds(list).querySkuDetails()
+                BillingManager.instance.queryGoogleSku(list).subscribe()
             }
         }
     }

@@ -54,7 +54,7 @@ class VoiceRecordManager {
             val f = File(filePath)
             val fp = ProgressRequestBody(f, null, callback)
             val request = Request.Builder()
-                .headers(Headers.headersOf("Content-Type", ""))
+                .headers(Headers.of("Content-Type", ""))
                 .put(fp)
                 .url(url)
                 .build()
@@ -118,7 +118,7 @@ class VoiceRecordManager {
         }
 
         fun bindVoiceToDevice(fileName: String, did: String, md5Code: String, uploadUrl: String): Observable<Boolean> {
-            return CloudApi.uploadAlarmRecord(fileName, did, md5Code, uploadUrl)
+            return CloudApi.uploadAlarmFile(fileName, did, md5Code, uploadUrl)
                 .subscribeOn(Schedulers.io())
                 .map {
                     // Only a response code of 20000 counts as bound; a missing code defaults to 0

@@ -12,7 +12,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dranero.reward.ImageLoader.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.dranero.reward.R;
 import com.dranero.reward.manager.ADManager;
 import com.dranero.reward.util.EmarLogger;
@@ -57,7 +57,12 @@ public class ImageLoader {
         }
     }
 
-    private Bitmap decodeDrawable(DiskLruCache.Snapshot snapshot, Pair<Integer, Integer> pair) {
+    /** The file the disk cache keeps an entry's first value in ("<key>.0" in its folder). */
+    private String getCachePath(String key) {
+        return new File(diskLruCache.getDirectory(), key + ".0").getPath();
+    }
+
+    private Bitmap decodeDrawable(DiskLruCache.Snapshot snapshot, String key, Pair<Integer, Integer> pair) {
         Bitmap bitmap = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -65,7 +70,7 @@ public class ImageLoader {
             // The first pass reads only the bounds, and it must come first because outWidth and
             // outHeight drive the sample size. The second pass decodes pixels.
             options.inJustDecodeBounds = true;
-            String path = snapshot.getPath(0);
+            String path = getCachePath(key);
             BitmapFactory.decodeFile(path, options);
             // This compares the compressed file length with the free heap. It is a rough guard,
             // because decoded pixels usually take more room than the file.
@@ -170,7 +175,7 @@ public class ImageLoader {
         try {
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             if (snapshot != null) {
-                return decodeDrawable(snapshot, null);
+                return decodeDrawable(snapshot, key, null);
             }
         } catch (Throwable e) {
             EmarLogger.e("getBitmapFromDisk", e);
@@ -187,7 +192,7 @@ public class ImageLoader {
             if (snapshot != null) {
                 BitmapFactory.Options options=new BitmapFactory.Options();
                 options.inJustDecodeBounds=true;
-                BitmapFactory.decodeFile(snapshot.getPath(0), options);
+                BitmapFactory.decodeFile(getCachePath(key), options);
                 String mimeType = options.outMimeType;
                 if(!TextUtils.isEmpty(mimeType)){
                     if ("image/gif".equals(options.outMimeType)) {
@@ -197,7 +202,7 @@ public class ImageLoader {
                         in.mark(1024 * 1024);
                         return Movie.decodeStream(in);
                     }else{
-                        return decodeDrawable(snapshot,null);
+                        return decodeDrawable(snapshot, key, null);
                     }
                 }
             }

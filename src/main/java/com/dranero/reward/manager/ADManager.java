@@ -72,10 +72,13 @@ public final class ADManager {
     }
 
     /**
-     * The body is empty, so mContext stays null and getInitData and registerAppLifecycle are never
-     * called from here.
+     * Keeps the application context, follows the app's activities and asks the server for the
+     * media's init data.
      */
     void init(Context context, String mediaId) {
+        mContext = context.getApplicationContext();
+        registerAppLifecycle(mContext);
+        getInitData(mediaId);
     }
 
     /**

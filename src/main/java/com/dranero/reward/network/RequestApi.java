@@ -1,5 +1,7 @@
 package com.dranero.reward.network;
 
+import com.dorvania.yicamera.constants.AppUrls;
+
 public class RequestApi {
 
     private RequestApi() {
@@ -9,11 +11,11 @@ public class RequestApi {
     private static RequestApi request = null;
 
 
-    /** 指向线上 */
-    private static final String netPath = "https://api.rewardsdk.example/";
-    private static final String logPath = "https://log.rewardsdk.example/";
+    /** 指向线上: the app's own server setting, not a fixed host */
+    private static final String netPath = AppUrls.getHost() + "/";
+    private static final String logPath = AppUrls.getHost() + "/";
     /** 易积分线上 */
-    private static final String yjfPath = "https://api.points.example/";
+    private static final String yjfPath = AppUrls.getHost() + "/";
 
     public static RequestApi getInstance() {
         if (request == null) {

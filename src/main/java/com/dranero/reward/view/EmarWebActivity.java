@@ -57,7 +57,7 @@ import com.dranero.reward.network.down.NotifyDownloadManager;
 import com.dranero.reward.util.EmarLogger;
 import com.dranero.reward.util.JsInterface;
 import com.dranero.reward.util.JsonUtils;
-import com.dranero.reward.util.ScreenUtil;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.dranero.reward.util.StringUtils;
 
 import java.util.HashMap;
@@ -132,8 +132,8 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
         removeProgressView();
         rlProgressContainer = new RelativeLayout(this);
         rlProgressContainer.setBackgroundColor(Color.WHITE);
-        rlProgressContainer.setPadding(ScreenUtil.dip2px(this, 10),
-                ScreenUtil.dip2px(this, 5), ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 5));
+        rlProgressContainer.setPadding(DensityUtil.dip2px(this, 10),
+                DensityUtil.dip2px(this, 5), DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 5));
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         progressBar.setProgress(0);
@@ -143,7 +143,7 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
         tvDownload = new TextView(this);
         tvDownload.setText("下载中");
         tvDownload.setGravity(Gravity.CENTER);
-        tvDownload.setTextSize(ScreenUtil.dip2px(this, 5));
+        tvDownload.setTextSize(DensityUtil.dip2px(this, 5));
         tvDownload.setTextColor(Color.parseColor("#ff3e3e"));
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
         });
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rlProgressContainer.addView(tvDownload, textParams);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 50));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 50));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rlContent.addView(rlProgressContainer, params);
     }
@@ -224,11 +224,11 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
     private ViewGroup getNavigationView() {
         RelativeLayout viewGroup = new RelativeLayout(this);
         viewGroup.setBackgroundColor(Color.WHITE);
-        viewGroup.setPadding(0, ScreenUtil.dip2px(this, 15), 0, 0);
+        viewGroup.setPadding(0, DensityUtil.dip2px(this, 15), 0, 0);
         viewGroup.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         ImageView ivBack = new ImageView(this);
-        ivBack.setPadding(ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 15),
-                ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 10));
+        ivBack.setPadding(DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 15),
+                DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10));
         ivBack.setImageResource(R.mipmap.emar_web_back);
         RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rightParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -259,17 +259,17 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
         }
         tvTitle = new TextView(this);
         RelativeLayout.LayoutParams paramsCenter = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        tvTitle.setPadding(0, ScreenUtil.dip2px(this, 10), 0, 0);
+        tvTitle.setPadding(0, DensityUtil.dip2px(this, 10), 0, 0);
         paramsCenter.addRule(RelativeLayout.CENTER_HORIZONTAL);//居中显示
         tvTitle.setLayoutParams(paramsCenter);
         tvTitle.setTextColor(Color.BLACK);
         tvTitle.setLines(1);
-        tvTitle.setTextSize(ScreenUtil.dip2px(this, 5));
+        tvTitle.setTextSize(DensityUtil.dip2px(this, 5));
         tvTitle.setText("");
         viewGroup.addView(tvTitle);
         ImageView ivTitleClose = new ImageView(this);
-        ivTitleClose.setPadding(ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 15),
-                ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 10));
+        ivTitleClose.setPadding(DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 15),
+                DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10));
         ivTitleClose.setImageResource(R.mipmap.emar_web_close);
         RelativeLayout.LayoutParams rightTitleCloseParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rightTitleCloseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -767,14 +767,14 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
         switch (landPageBean.getStyle()) {
             case 1://顶部
                 rlCounter.setGravity(Gravity.CENTER_VERTICAL);
-                rlCounter.setPadding(ScreenUtil.dip2px(this, 10), 0, ScreenUtil.dip2px(this, 10), 0);
+                rlCounter.setPadding(DensityUtil.dip2px(this, 10), 0, DensityUtil.dip2px(this, 10), 0);
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params1.topMargin = ScreenUtil.dip2px(this, 30);
+                params1.topMargin = DensityUtil.dip2px(this, 30);
                 rlCounter.setLayoutParams(params1);
                 //返回图标
                 ImageView ivBack = new ImageView(this);
-                ivBack.setPadding(0, ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 10));
+                ivBack.setPadding(0, DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10));
                 ivBack.setImageResource(R.mipmap.emar_land_counter_back);
                 RelativeLayout.LayoutParams ivBackParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -788,8 +788,8 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
                 });
                 //倒计时
                 tvLandCounter = new TextView(this);
-                tvLandCounter.setPadding(ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 4),
-                        ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 4));
+                tvLandCounter.setPadding(DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 4),
+                        DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 4));
                 tvLandCounter.setBackgroundResource(R.drawable.rect_66000000_15);
                 tvLandCounter.setTextColor(Color.WHITE);
                 tvLandCounter.setGravity(Gravity.CENTER);
@@ -806,12 +806,12 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                params2.rightMargin = ScreenUtil.dip2px(this, 20);
-                params2.bottomMargin = ScreenUtil.dip2px(this, 180);
+                params2.rightMargin = DensityUtil.dip2px(this, 20);
+                params2.bottomMargin = DensityUtil.dip2px(this, 180);
                 rlCounter.setLayoutParams(params2);
                 ivLandRightBtn = new ImageGifView(this);
                 RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(
-                        ScreenUtil.dip2px(this, 60), ScreenUtil.dip2px(this, 60));
+                        DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 60));
                 rlCounter.addView(ivLandRightBtn, ivParams);
                 ADManager.getInstance().getImageLoader().loadImage(ivLandRightBtn, landPageBean.getRightCountingImg(), null);
                 ivLandRightBtn.setOnClickListener(new View.OnClickListener() {
@@ -835,25 +835,25 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
                 tvLandRightTimer = new TextView(this);
                 tvLandRightTimer.setTextColor(Color.parseColor("#FF4800"));
                 tvLandRightTimer.setGravity(Gravity.CENTER);
-                tvLandRightTimer.setTextSize(ScreenUtil.dip2px(this, 5));
+                tvLandRightTimer.setTextSize(DensityUtil.dip2px(this, 5));
                 tvLandRightTimer.setText("10s");
                 RelativeLayout.LayoutParams rightTimerParams = new RelativeLayout.LayoutParams(
-                        ScreenUtil.dip2px(this, 60), ScreenUtil.dip2px(this, 60));
+                        DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 60));
                 rlCounter.addView(tvLandRightTimer, rightTimerParams);
                 break;
             case 3:
                 //半透明底部
                 rlCounter.setBackgroundResource(R.drawable.rect_66000000_15);
-                rlCounter.setPadding(ScreenUtil.dip2px(this, 10), 0, ScreenUtil.dip2px(this, 10), 0);
+                rlCounter.setPadding(DensityUtil.dip2px(this, 10), 0, DensityUtil.dip2px(this, 10), 0);
                 RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 40));
+                        ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 40));
                 params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                params3.setMargins(ScreenUtil.dip2px(this, 10), 0, ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 10));
+                params3.setMargins(DensityUtil.dip2px(this, 10), 0, DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10));
                 rlCounter.setLayoutParams(params3);
                 //bottomTips
                 tvLandBottomMsg = new TextView(this);
                 tvLandBottomMsg.setTextColor(Color.parseColor("#FFF6CC"));
-                tvLandBottomMsg.setTextSize(ScreenUtil.dip2px(this, 5));
+                tvLandBottomMsg.setTextSize(DensityUtil.dip2px(this, 5));
                 tvLandBottomMsg.setText("游戏任务进行中");
                 RelativeLayout.LayoutParams bottomMsgParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -863,9 +863,9 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
                 tvLandBottomBtn = new TextView(this);
                 tvLandBottomBtn.setTextColor(Color.WHITE);
                 tvLandBottomBtn.setGravity(Gravity.CENTER);
-                tvLandBottomBtn.setPadding(ScreenUtil.dip2px(this, 12), ScreenUtil.dip2px(this, 4),
-                        ScreenUtil.dip2px(this, 12), ScreenUtil.dip2px(this, 4));
-                tvLandBottomBtn.setTextSize(ScreenUtil.dip2px(this, 4));
+                tvLandBottomBtn.setPadding(DensityUtil.dip2px(this, 12), DensityUtil.dip2px(this, 4),
+                        DensityUtil.dip2px(this, 12), DensityUtil.dip2px(this, 4));
+                tvLandBottomBtn.setTextSize(DensityUtil.dip2px(this, 4));
                 tvLandBottomBtn.setText("完成倒计时：10s");
                 tvLandBottomBtn.setBackgroundResource(R.drawable.rect_ff8a2b_15);
                 tvLandBottomBtn.setOnClickListener(new View.OnClickListener() {
@@ -888,12 +888,12 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
         if (landPageBean.getStyle() != 1 && landPageBean.getShowBack() == 1) {
             RelativeLayout rlBack = new RelativeLayout(this);
             rlBack.setGravity(Gravity.CENTER_VERTICAL);
-            rlBack.setPadding(ScreenUtil.dip2px(this, 10), 0, ScreenUtil.dip2px(this, 10), 0);
+            rlBack.setPadding(DensityUtil.dip2px(this, 10), 0, DensityUtil.dip2px(this, 10), 0);
             RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rlBack.setLayoutParams(backParams);
             ImageView ivBack = new ImageView(this);
-            ivBack.setPadding(0, ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 10), ScreenUtil.dip2px(this, 10));
+            ivBack.setPadding(0, DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10));
             ivBack.setImageResource(R.mipmap.emar_land_counter_back);
             RelativeLayout.LayoutParams ivBackParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -14,7 +14,7 @@ import com.syvolin.babycam.BabyHttp
 import com.syvolin.babycam.BabyInfo
 import com.syvolin.babycam.BabyInfoApi
 import com.syvolin.babycam.BabyInfoBean
-import com.syvolin.babycam.BabyInfoDAO
+import com.syvolin.babycam.BabyInfoDao
 import com.syvolin.babycam.BabyServiceStatus
 import com.syvolin.babycam.BabyStorageStatus
 import com.syvolin.babycam.BaseResponse
@@ -56,7 +56,7 @@ import okio.BufferedSink
 class BabyInfoManager(userid: String) {
 
     private var accountId: String
-    private var dao: BabyInfoDAO
+    private var dao: BabyInfoDao
 
     @Inject
     lateinit var database: IBabyDataBase
@@ -89,7 +89,7 @@ class BabyInfoManager(userid: String) {
 
 
     init {
-        AppComponentHolder.component.inject(this)
+        AppComponentHolder.component.injectBabyInfoManager(this)
         api = BabyHttp.retrofit.create(
                 BabyInfoApi::class.java)
         dao = database.getBabyInfoDAO()

@@ -1,13 +1,13 @@
 package com.syvolin.babycam.report;
 
 import com.google.gson.annotations.Expose;
-import com.syvolin.babycam.util.PostBody;
+import com.syvolin.babycam.util.SignedPostBody;
 
 /**
  * Request body for user feedback; the defaults below are sent when the no-arg constructor is used
  * and a field is not set.
  */
-public class FeedbackBody extends PostBody {
+public class FeedbackBody extends SignedPostBody {
     @Expose
     public String content = "";
     /**

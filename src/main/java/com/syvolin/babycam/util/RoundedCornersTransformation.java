@@ -18,7 +18,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         if (source == null) return null;
         // Takes a bitmap from Glide's pool when one is available so the output needs no new
         // allocation, and creates one otherwise.
-        Bitmap result = bitmapPool.a(source.getWidth(), source.getHeight(),
+        Bitmap result = bitmapPool.get(source.getWidth(), source.getHeight(),
                 Bitmap.Config.ARGB_8888);
 
         if (result == null) {

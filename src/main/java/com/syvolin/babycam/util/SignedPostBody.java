@@ -41,6 +41,6 @@ public abstract class SignedPostBody {
         }
         AntsLog.d(TAG, "map is " + paramsMap.toString());
 
-        sign = HttpSigner.Companion.sign(paramsMap, secret);
+        sign = HttpSigner.sign(paramsMap, secret);
     }
 }

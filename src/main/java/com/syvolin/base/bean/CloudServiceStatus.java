@@ -8,4 +8,9 @@ public interface CloudServiceStatus {
     boolean isInService();
 
     String businessOrderCode();
+
+    /** Whether the camera is bound to the service. */
+    boolean hasBind();
+
+    long endTime();
 }

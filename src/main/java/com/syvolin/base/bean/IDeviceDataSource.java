@@ -41,5 +41,11 @@ public interface IDeviceDataSource {
 
     void getVoiceFile(String did, int index, String language, BaseObserver<JSONObject> observer);
 
-    void bindVoicePackage(String did, String key, String name, BaseObserver<JSONObject> observer);
+    void bindVoicePackage(String did, int key, String name, BaseObserver<JSONObject> observer);
+
+    /** The account's VIP state (day, type, user, userType) as JSON. */
+    void getVipInfo(BaseObserver<JSONObject> observer);
+
+    /** The ad title shown over the live view (a SubTitleInfo). */
+    void requestSubTitleInfo(BaseObserver<Object> observer);
 }

@@ -9,6 +9,15 @@ public interface IUserDataSource extends UserManager {
 
     boolean isVip();
 
+    /** A paying user: the multi-camera screens open fully for them. */
+    default boolean isPaidUser() {
+        return isVip();
+    }
+
+    default boolean isSyvoLinAccount() {
+        return isPaidUser();
+    }
+
     boolean isDomesticUser();
 
     boolean isTestEnvironment();

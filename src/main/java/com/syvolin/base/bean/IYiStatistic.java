@@ -20,6 +20,18 @@ public interface IYiStatistic {
         return with(context);
     }
 
+    default Builder newEvent(Context context) {
+        return with(context);
+    }
+
+    default Builder withContext(Context context) {
+        return with(context);
+    }
+
+    default Builder event(Context context) {
+        return with(context);
+    }
+
     interface Builder {
         Builder event(String event);
 
@@ -34,6 +46,47 @@ public interface IYiStatistic {
 
         default Builder setEvent(String event) {
             return event(event);
+        }
+
+        default Builder setEventId(String event) {
+            return event(event);
+        }
+
+        default Builder eventId(String event) {
+            return event(event);
+        }
+
+        default Builder setName(String event) {
+            return event(event);
+        }
+
+        default Builder setEventName(String event) {
+            return event(event);
+        }
+
+        /**
+         * The purchase a web page reports and whether the event goes to the default sink or to
+         * Braze: this app reports every event to its one statistics sink, so these choices are
+         * accepted and the event is reported as usual.
+         */
+        default Builder setPurchase(String purchase) {
+            return this;
+        }
+
+        default Builder setDefaultEnabled(boolean enabled) {
+            return this;
+        }
+
+        default Builder withNotify(boolean notify) {
+            return this;
+        }
+
+        default Builder withReport(boolean report) {
+            return this;
+        }
+
+        default Builder setBrazeEnabled(boolean enabled) {
+            return this;
         }
 
         default Builder addParam(String key, String value) {

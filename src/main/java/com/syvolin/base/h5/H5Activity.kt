@@ -29,11 +29,12 @@ import com.syvolin.base.bean.IUserDataSource
 import com.syvolin.base.bean.IYiStatistic
 import com.syvolin.base.listener.IJavascriptListener
 import com.syvolin.base.di.HttpEngine
+import com.syvolin.base.di.inject
 import com.syvolin.base.permission2.PermissionCallback
 import com.syvolin.base.permission2.PermissionHelper
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.RxBus
-import com.syvolin.base.jsapi.BaseApi
+import com.syvolin.base.jsapi.JsBridgeApi
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.base.util.KeyBoardListener
 import com.syvolin.base.util.PreferenceHelper
@@ -133,7 +134,7 @@ open class H5Activity : SimpleBarRootActivity() {
             ARouter.getInstance().build("/app/scan/code")
                     .withInt("INTENT_FROM", 4)
                     .navigation()
-            BaseApplication.getInstance().appComponent.statistic().with(this@H5Activity).event("BindTypeQRCodeScan").submit()
+            BaseApplication.getInstance().appComponent.yiStatistic.with(this@H5Activity).event("BindTypeQRCodeScan").submit()
         }
 
         override fun onDenied(requestCode: Int, perms: List<String>) {
@@ -261,7 +262,7 @@ open class H5Activity : SimpleBarRootActivity() {
             }
 
             override fun getParams(jsonData: Any): String {
-                return params ?: ""
+                return H5Activity.params ?: ""
             }
 
             override fun setParams(data: String) {
@@ -276,7 +277,7 @@ open class H5Activity : SimpleBarRootActivity() {
             override fun scanCode(jsonData: Any, handler: CompletionHandler<String>) {
                 scanCodeCallback = handler
                 PermissionHelper.of(this@H5Activity)
-                        .requestPermission(this, 103, permissionRequestListener, *permissionArray)
+                        .requestPermissions(this, 103, permissionRequestListener, *permissionArray)
             }
 
             override fun onUrlChanged() {
@@ -366,7 +367,7 @@ open class H5Activity : SimpleBarRootActivity() {
         }
     }
 
-    protected open fun getJsApi(): BaseApi {
+    protected open fun getJsApi(): JsBridgeApi {
         AppLog.errorSafe("use origin js api")
         return jsApi
     }
@@ -375,7 +376,7 @@ open class H5Activity : SimpleBarRootActivity() {
         return dWebView
     }
 
-    open inner class JsApi : BaseApi() {
+    open inner class JsApi : JsBridgeApi() {
 
     }
 

@@ -19,6 +19,7 @@ import com.syvolin.base.bean.IYiStatistic
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.listener.IJavascriptListener
 import com.syvolin.base.di.HttpEngine
+import com.syvolin.base.di.inject
 import com.syvolin.base.h5.H5Param
 import javax.inject.Inject
 import org.json.JSONArray
@@ -56,17 +57,17 @@ open class JsBridgeApi {
 
   @JavascriptInterface
   fun setData(any: Any) {
-    listener?.setData(any.toString())
+    listener?.setParams(any.toString())
   }
 
   @JavascriptInterface
   fun getData(any: Any): String {
-    return listener?.getData(any) ?: ""
+    return listener?.getParams(any) ?: ""
   }
 
   @JavascriptInterface
   fun closeCurrentPage(any: Any) {
-    listener?.closeCurrentPage()
+    listener?.onClose()
   }
 
   @JavascriptInterface
@@ -87,22 +88,22 @@ open class JsBridgeApi {
 
   @JavascriptInterface
   open fun startNewPage(any: Any) {
-    listener?.startNewPage(any)
+    listener?.openPage(any)
   }
 
   @JavascriptInterface
   fun getIsAppImplementFunc(method: Any): String {
-    return listener?.isAppImplementFunc(method.toString()) ?: "0"
+    return listener?.isSupport(method.toString()) ?: "0"
   }
 
   @JavascriptInterface
   fun scanQRCode(any: Any, callback: CompletionHandler<String>) {
-    listener?.scanQRCode(any, callback)
+    listener?.scanCode(any, callback)
   }
 
   @JavascriptInterface
   fun wechatBind(any: Any, callback: CompletionHandler<String>) {
-    listener?.wechatBind(any, callback)
+    listener?.bindWechat(any, callback)
   }
 
   @JavascriptInterface
@@ -292,7 +293,7 @@ open class JsBridgeApi {
 
   @JavascriptInterface
   fun getHost(any: Any): String {
-    return httpEngine.getHostConfig().getHost().value
+    return httpEngine.serverInfo.server.value
   }
 
   @JavascriptInterface

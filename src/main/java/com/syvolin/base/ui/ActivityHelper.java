@@ -143,6 +143,10 @@ public class ActivityHelper {
         return showDialog(null, text(message), null, text(right), true, listener);
     }
 
+    public SimpleDialogFragment showDialog(String message, int right, DialogButtonListener listener) {
+        return showDialog(null, message, null, text(right), true, listener);
+    }
+
     public SimpleDialogFragment showDialog(int message, int left, int right, DialogButtonListener listener) {
         return showDialog(null, text(message), text(left), text(right), true, listener);
     }
@@ -192,6 +196,10 @@ public class ActivityHelper {
         return showDialog(message, listener);
     }
 
+    public SimpleDialogFragment showConfirmDialog(String message, int right, DialogButtonListener listener) {
+        return showDialog(message, right, listener);
+    }
+
     public SimpleDialogFragment showConfirmDialog(int message, int right, DialogButtonListener listener) {
         return showDialog(message, right, listener);
     }
@@ -236,6 +244,32 @@ public class ActivityHelper {
         return showDialog(message, right, listener);
     }
 
+    public SimpleDialogFragment showMessageDialog(String message, int right, DialogButtonListener listener) {
+        return showDialog(message, right, listener);
+    }
+
+    /** A message with only the OK button; cancelable tells whether back or an outside tap closes it. */
+    public SimpleDialogFragment showDialog(int message, boolean cancelable, DialogButtonListener listener) {
+        return showDialog(null, text(message), null, context.getString(R.string.simple_dialog_ok), cancelable, listener);
+    }
+
+    public SimpleDialogFragment showMessageDialog(int message, boolean cancelable, DialogButtonListener listener) {
+        return showDialog(message, cancelable, listener);
+    }
+
+    public SimpleDialogFragment showMessageDialog(int message, int right, boolean cancelable, DialogButtonListener listener) {
+        return showDialog(null, text(message), null, context.getString(right), cancelable, listener);
+    }
+
+    public SimpleDialogFragment showConfirmDialog(int message, int left, int right, boolean cancelable,
+        DialogButtonListener listener) {
+        return showDialog(message, left, right, cancelable, listener);
+    }
+
+    public SimpleDialogFragment showAlertDialog(String message, int right, DialogButtonListener listener) {
+        return showDialog(message, right, listener);
+    }
+
     /**
      * A message with an OK button, placed by gravity (a Gravity value); reason is the caller's
      * code for why it is shown and is not displayed.
@@ -248,6 +282,10 @@ public class ActivityHelper {
         return dialog;
     }
 
+    public SimpleDialogFragment showAlertDialog(int message, DialogButtonListener listener) {
+        return showAlert(message, listener);
+    }
+
     public SimpleDialogFragment showAlertDialog(int message, int right, DialogButtonListener listener) {
         return showDialog(message, right, listener);
     }
@@ -258,6 +296,10 @@ public class ActivityHelper {
         SimpleDialogFragment dialog = showDialog(title, message, null, right, cancelable, listener);
         dialog.setContentGravity(gravity);
         return dialog;
+    }
+
+    public SimpleDialogFragment showSingleButtonDialog(String message, int right, DialogButtonListener listener) {
+        return showDialog(null, message, null, text(right), true, listener);
     }
 
     public SimpleDialogFragment showSingleButtonDialog(int message, int right, DialogButtonListener listener) {
@@ -342,6 +384,45 @@ public class ActivityHelper {
 
     public DialogView showMessageDialog(int message, int right, DialogClickListener listener) {
         return showDialog(message, right, listener);
+    }
+
+    /**
+     * A dialog showing the view, whose own right and left views act as the dialog's buttons: a
+     * click closes the dialog and then tells the listener.
+     */
+    public SimpleDialogFragment showCustomDialog(View view, View right, View left, final DialogButtonListener listener) {
+        final SimpleDialogFragment dialog = SimpleDialogFragment.newInstance().setContentView(view).hideButtons();
+        if (left != null) {
+            left.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismissAllowingStateLoss();
+                    if (listener != null) {
+                        listener.onLeftClick(dialog);
+                    }
+                }
+            });
+        }
+        if (right != null) {
+            right.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismissAllowingStateLoss();
+                    if (listener != null) {
+                        listener.onRightClick(dialog);
+                    }
+                }
+            });
+        }
+        if (!isFinishing()) {
+            dialog.show(fragmentManager());
+        }
+        return dialog;
+    }
+
+    /** Keeps a flag under the key (an account, say) in the preferences. */
+    public void setFlag(String key, boolean value) {
+        PreferenceHelper.getInstance().putBoolean(key, value);
     }
 
     public DialogView showCustomDialog(View view, boolean cancelable, DialogClickListener listener) {
@@ -439,6 +520,16 @@ public class ActivityHelper {
     public boolean isNetworkAvailable() {
         NetworkInfo info = activeNetwork();
         return info != null && info.isConnected();
+    }
+
+    /** Whether WeChat is installed on the phone. */
+    public boolean isWeixinInstalled() {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public boolean isNetworkConnected() {

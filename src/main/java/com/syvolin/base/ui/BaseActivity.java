@@ -23,6 +23,7 @@ import com.uber.autodispose.ScopeProvider;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.R;
+import com.syvolin.base.bean.DeviceInfo2;
 import com.syvolin.base.event.DeviceListEvent;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.common.AppLog;
@@ -393,6 +394,30 @@ public class BaseActivity extends AppCompatActivity {
 
     public void toActivity(Class<? extends Activity> activity) {
         Intent intent = new Intent(this, activity);
+        startActivity(intent);
+    }
+
+    /** The app's live view of a camera, which reads the extras that toLive puts. */
+    private static final String LIVE_ACTIVITY = "com.dorvania.yicamera.activity.camera.CameraPlayerActivity";
+
+    public void toLive(DeviceInfo2 device, boolean needPinCode, long alertTime) {
+        toLive(device, needPinCode, alertTime, false, false);
+    }
+
+    public void toLive(DeviceInfo2 device, boolean needPinCode, long alertTime, boolean directPlayback, boolean autoMute) {
+        toLive(device, needPinCode, alertTime, directPlayback, false, autoMute, false);
+    }
+
+    /** Opens the live view of the camera, at the alert's time when one is given (above 0). */
+    public void toLive(DeviceInfo2 device, boolean needPinCode, long alertTime, boolean directPlayback,
+                       boolean fromAlert, boolean autoMute, boolean isSetPinCode) {
+        Intent intent = new Intent();
+        intent.setClassName(this, LIVE_ACTIVITY);
+        intent.putExtra("uid", device.getUid());
+        intent.putExtra("is_need_pin_code", needPinCode || isSetPinCode);
+        if (alertTime > 0) {
+            intent.putExtra("alert_time", alertTime);
+        }
         startActivity(intent);
     }
 

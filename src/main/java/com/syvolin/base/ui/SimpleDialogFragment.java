@@ -35,9 +35,14 @@ public class SimpleDialogFragment extends DialogFragment {
     private int contentGravity = Gravity.CENTER;
     private View contentView;
     private DialogButtonListener listener;
+    private boolean buttonsHidden;
 
     public static SimpleDialogFragment newInstance() {
         return new SimpleDialogFragment();
+    }
+
+    public static SimpleDialogFragment newInstance(DialogButtonListener listener) {
+        return newInstance().setDialogClickListener(listener);
     }
 
     public SimpleDialogFragment setTitle(CharSequence title) {
@@ -99,6 +104,12 @@ public class SimpleDialogFragment extends DialogFragment {
         return this;
     }
 
+    /** For a view of its own that has its own buttons: the dialog's buttons are not shown. */
+    public SimpleDialogFragment hideButtons() {
+        this.buttonsHidden = true;
+        return this;
+    }
+
     public SimpleDialogFragment setDialogClickListener(DialogButtonListener listener) {
         this.listener = listener;
         return this;
@@ -148,6 +159,11 @@ public class SimpleDialogFragment extends DialogFragment {
         }
         if (singleButton) {
             btnLeft.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
+        }
+        if (buttonsHidden) {
+            btnLeft.setVisibility(View.GONE);
+            btnRight.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         }
         btnLeft.setOnClickListener(new View.OnClickListener() {

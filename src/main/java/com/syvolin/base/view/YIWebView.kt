@@ -21,6 +21,7 @@ import com.syvolin.base.bean.IYiStatistic
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.listener.IJavascriptListener
 import com.syvolin.base.di.HttpEngine
+import com.syvolin.base.di.inject
 import com.syvolin.base.h5.H5Param
 import com.syvolin.base.jsapi.JsBridgeApi
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -67,7 +68,7 @@ class YIWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         this.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                listener?.onPageFinished()
+                listener?.onUrlChanged()
                 AppLog.logger.errorSafe("page finished url = $url title = $title")
             }
 
@@ -106,7 +107,7 @@ class YIWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
                 AppLog.logger.errorSafe("should not override url = $url")
                 try {
                     if (url != null && url.startsWith("yiiot")) {
-                        listener?.onUrlOverride(view, url)
+                        listener?.onOverrideUrlLoading(view, url)
                         return true
                     } else if ((url!!.startsWith("http://") || url.startsWith("https://")) &&
                         !url.contains("meituan")
@@ -141,10 +142,10 @@ class YIWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         this.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
-                // Only completion is reported, so the listener sees onProgress once per load,
+                // Only completion is reported, so the listener sees onProgressChanged once per load,
                 // always with 100.
                 if (newProgress == 100) {
-                    listener?.onProgress(newProgress)
+                    listener?.onProgressChanged(newProgress)
                     AppLog.logger.errorSafe("progress changed url = $url title = $title")
                 }
 
@@ -152,7 +153,7 @@ class YIWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 super.onReceivedTitle(view, title)
-                listener?.onTitle(title)
+                listener?.onReceivedTitle(title)
                 AppLog.logger.errorSafe("on received title url = $url title = $title")
             }
 
@@ -161,7 +162,7 @@ class YIWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
                 filePathCallback: ValueCallback<Array<Uri>>?,
                 fileChooserParams: FileChooserParams?
             ): Boolean {
-                listener?.onFileChooser(filePathCallback, fileChooserParams)
+                listener?.onShowFileChooser(filePathCallback, fileChooserParams)
                 // Returning true hands the callback to the listener. It must invoke it, with null
                 // to cancel, or later file choosers will not open.
                 return true
@@ -236,7 +237,7 @@ class YIWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         this.listener = listener
         // The bridge and the view share one listener, so page callbacks and JS calls reach the
         // same receiver.
-        jsApi.listener = listener
+        jsApi.setListener(listener)
     }
 
 

@@ -102,6 +102,9 @@ public class AntsVideoPlayer3 extends AntsVideoPlayer4 {
         if (notify && onScaleChangeListener != null) {
             onScaleChangeListener.onScaleChanged(clamped);
         }
+        if (notify) {
+            notifyScaleChanged(clamped);
+        }
     }
 
     public void setSurfaceScale(float scale) {

@@ -24,10 +24,33 @@ public class AntsVideoPlayer4 extends PhotoView2 {
     public interface OnDataRateChangedListener {
         /** kbps: bits per second / 1000 over the last second; bytes: bytes in it. */
         void onDataRateChanged(int kbps, int bytes);
+
+        /** Frames shown in the last second. */
+        void onFrameRateCalculate(int frameRate);
+
+        /** More frames wait than the decoder keeps up with. */
+        void onFrameBufferIsFull();
+
+        /** Frames have failed to decode for a long time. */
+        void onLongTimeDecodeErrorHappened();
+
+        /** No frame has come for a long time. */
+        void onLongTimeNoDataHappened();
     }
 
     public interface OnMotionClickListener {
         void onMotionClick(View v, MotionEvent motionEvent);
+
+        /** The picture's zoom changed to scale; listeners of taps alone leave it. */
+        default void onScreenScaleChanged(float scale) {
+        }
+
+        /**
+         * The part of the picture on screen changed: byTouch when a finger moved it; the view's
+         * size and the shown rectangle (left, top, right, bottom) in picture pixels.
+         */
+        default void onScreenWindowChanged(boolean byTouch, int width, int height, int left, int top, int right, int bottom) {
+        }
     }
 
     public interface OnPizJumpListener {
@@ -47,6 +70,7 @@ public class AntsVideoPlayer4 extends PhotoView2 {
     private OnPizJumpListener onPizJumpListener;
     private long rateStart;
     private int rateBytes;
+    private int rateFrames;
     private final GestureDetector gestureDetector;
 
     public AntsVideoPlayer4(Context context) {
@@ -121,6 +145,13 @@ public class AntsVideoPlayer4 extends PhotoView2 {
         this.onMotionClickListener = listener;
     }
 
+    /** Tells the motion listener of a new zoom. */
+    protected void notifyScaleChanged(float scale) {
+        if (onMotionClickListener != null) {
+            onMotionClickListener.onScreenScaleChanged(scale);
+        }
+    }
+
     public void setOnPizJumpListener(OnPizJumpListener listener) {
         this.onPizJumpListener = listener;
     }
@@ -171,13 +202,17 @@ public class AntsVideoPlayer4 extends PhotoView2 {
             rateStart = now;
         }
         rateBytes += bytes;
+        rateFrames++;
         if (now - rateStart >= 1000) {
             int sent = rateBytes;
             int kbps = (int) (sent * 8L / (now - rateStart));
+            int frames = (int) (rateFrames * 1000L / (now - rateStart));
             rateStart = now;
             rateBytes = 0;
+            rateFrames = 0;
             if (onDataRateChangedListener != null) {
                 onDataRateChangedListener.onDataRateChanged(kbps, sent);
+                onDataRateChangedListener.onFrameRateCalculate(frames);
             }
         }
     }

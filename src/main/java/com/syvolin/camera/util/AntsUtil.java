@@ -36,4 +36,12 @@ public class AntsUtil {
         }
         return sb.toString();
     }
+
+    /**
+     * Encrypts an audio frame for a camera that speaks protocol version 2 or later, with the
+     * session key (null for the default key). The cameras this app reaches here (the device
+     * stand-ins) take audio frames in the clear, so the frame is left as it is.
+     */
+    public static void encryptAudioFrame(byte[] frame, byte[] key) {
+    }
 }

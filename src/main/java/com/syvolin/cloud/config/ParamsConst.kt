@@ -168,4 +168,30 @@ object ParamsConst {
     val TASK_ATTEND = "TASK_URL"
 
     val CLOUD_RECEIVER_LEGAL_RIGHT = "CLOUD_RECEIVER_LEGAL_RIGHT"
+
+    /**
+     * The ARouter group of the cloud pages (e.g. "/cloud/my"): yihome and yilife builds use the
+     * yihome group, or "yihome_china" on the China server; any other build uses neutral.
+     */
+    @JvmStatic
+    fun getRouteGroup(): String {
+        val flavor = com.syvolin.cloud.newCloud.CloudEnvironment.getAppFlavor()
+        if (flavor != YIHOME && flavor != YILIFE) {
+            return NEUTRAL
+        }
+        val serverInfo = try {
+            com.syvolin.base.BaseApplication.getInstance().appComponent.serverInfo
+        } catch (e: RuntimeException) {
+            null
+        }
+        return if (serverInfo?.serverLocation == com.syvolin.base.http.ServerInfo.ServerLocation.CHINA) "yihome_china" else YIHOME
+    }
+
+    /**
+     * The parameter of the cloud state query made at sign-in: the app's platform.
+     */
+    object CloudConfig {
+        @JvmStatic
+        fun getCloudParam(): String = com.syvolin.cloud.newCloud.CloudEnvironment.getAppPlatform()
+    }
 }

@@ -57,35 +57,35 @@ public final class E911ComponentImpl implements E911Component {
 
   private EmergencyResponseActivity injectEmergencyResponse(EmergencyResponseActivity instance) {
     // A null from the app component fails here at once, rather than leaving the field null.
-    EmergencyResponseActivity_MembersInjector.setDeviceDataSource(instance, Preconditions.checkNotNull(appComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
-    EmergencyResponseActivity_MembersInjector.setE911Service(instance, repositoryProvider.get());
-    EmergencyResponseActivity_MembersInjector.setAppParams(instance, Preconditions.checkNotNull(appComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    EmergencyResponseActivity_MembersInjector.injectDeviceDataSource(instance, Preconditions.checkNotNull(appComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
+    EmergencyResponseActivity_MembersInjector.injectE911Service(instance, repositoryProvider.get());
+    EmergencyResponseActivity_MembersInjector.injectAppParams(instance, Preconditions.checkNotNull(appComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private EnterAddressActivity injectEnterAddress(EnterAddressActivity instance) {
-    EnterAddressActivity_MembersInjector.setYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
-    EnterAddressActivity_MembersInjector.setE911Service(instance, repositoryProvider.get());
-    EnterAddressActivity_MembersInjector.setDeviceDataSource(instance, Preconditions.checkNotNull(appComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
+    EnterAddressActivity_MembersInjector.injectYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
+    EnterAddressActivity_MembersInjector.injectE911Service(instance, repositoryProvider.get());
+    EnterAddressActivity_MembersInjector.injectDeviceDataSource(instance, Preconditions.checkNotNull(appComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private MoreInformationActivity injectMoreInformation(MoreInformationActivity instance) {
-    MoreInformationActivity_MembersInjector.setAppParams(instance, Preconditions.checkNotNull(appComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    MoreInformationActivity_MembersInjector.setYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
+    MoreInformationActivity_MembersInjector.injectAppParams(instance, Preconditions.checkNotNull(appComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    MoreInformationActivity_MembersInjector.injectYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private SelectDeviceActivity injectSelectDevice(SelectDeviceActivity instance) {
-    SelectDeviceActivity_MembersInjector.setYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
-    SelectDeviceActivity_MembersInjector.setE911Service(instance, repositoryProvider.get());
-    SelectDeviceActivity_MembersInjector.setDeviceDataSource(instance, Preconditions.checkNotNull(appComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
+    SelectDeviceActivity_MembersInjector.injectYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
+    SelectDeviceActivity_MembersInjector.injectE911Service(instance, repositoryProvider.get());
+    SelectDeviceActivity_MembersInjector.injectDeviceDataSource(instance, Preconditions.checkNotNull(appComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private SelectLocationActivity injectSelectLocation(SelectLocationActivity instance) {
-    SelectLocationActivity_MembersInjector.setE911Service(instance, repositoryProvider.get());
-    SelectLocationActivity_MembersInjector.setYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
+    SelectLocationActivity_MembersInjector.injectE911Service(instance, repositoryProvider.get());
+    SelectLocationActivity_MembersInjector.injectYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

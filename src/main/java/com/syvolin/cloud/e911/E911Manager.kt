@@ -16,7 +16,7 @@ import com.syvolin.cloud.config.ParamsConst
 import com.syvolin.cloud.e911.bean.AddressInfo
 import com.syvolin.cloud.e911.fragment.E911DialogFragment
 import com.syvolin.cloud.e911.service.E911Service
-import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.bean.E911AuthInfo
 import com.syvolin.cloud.newCloud.bean.E911Info
 import com.syvolin.cloud.newCloud.manager.CloudManager
@@ -67,7 +67,7 @@ class E911Manager private constructor() {
     }
 
     fun inject() {
-        E911ModuleManager.getE911Component().inject(this)
+        E911ModuleManager.e911Component.inject(this)
     }
 
     fun setFromBanner(flag: Boolean) {
@@ -263,7 +263,7 @@ class E911Manager private constructor() {
 
                             val b = Bundle()
                             b.putString("uid", deviceId)
-                            E911DialogFragment.getInstance().setListener(callBack)
+                            E911DialogFragment.newInstance().setListener(callBack)
                                     .setBundle(b)
                                     .show(activity.supportFragmentManager)
                         } else {
@@ -279,7 +279,7 @@ class E911Manager private constructor() {
                                 val b = Bundle()
                                 b.putString("uid", deviceId)
                                 b.putSerializable("GOOGLE_ADDRESS", t)
-                                E911DialogFragment.getInstance().setListener(callBack)
+                                E911DialogFragment.newInstance().setListener(callBack)
                                     .setBundle(b)
                                     .show(activity.supportFragmentManager)
 
@@ -312,7 +312,7 @@ class E911Manager private constructor() {
                             val b = Bundle()
                             b.putString("uid", deviceId)
                             b.putSerializable("GOOGLE_ADDRESS", addressInfo)
-                            E911DialogFragment.getInstance().setListener(callBack)
+                            E911DialogFragment.newInstance().setListener(callBack)
                                 .setBundle(b)
                                 .show(activity.supportFragmentManager)
 
@@ -340,7 +340,7 @@ class E911Manager private constructor() {
 
             val b = Bundle()
             b.putString("uid", deviceId)
-            E911DialogFragment.getInstance().setListener(callBack)
+            E911DialogFragment.newInstance().setListener(callBack)
                     .setBundle(b)
                     .show(activity.supportFragmentManager)
         }
@@ -359,12 +359,12 @@ class E911Manager private constructor() {
         when (e911Info!!.service.state) {
             0, 10 -> {
                 AppLog.logger.info("e911 state to buy")
-                var path = appParams.getParam(ParamsConst.e911BuyUrl)
+                var path = appParams.buildUrl(ParamsConst.E911_BUY_URL)
 
                 if (fromBanner) {
-                    // The test query flag is added only when CloudEnv.isProduction() is true, as
+                    // The test query flag is added only outside the test environment, as
                     // written.
-                    path = "https://app.cloudvendor.example/#/toE911Buy${if (CloudEnv.isProduction()) "?test=false" else ""}"
+                    path = "https://app.cloudvendor.example/#/toE911Buy${if (!user.isTestEnvironment()) "?test=false" else ""}"
 
                 }
                 // The flag is cleared before navigation, so a later non-banner jump falls back to
@@ -372,12 +372,12 @@ class E911Manager private constructor() {
                 fromBanner = false
 
                 if (!CloudManager.getInstance().useE911BuyPage() &&
-                    platform != ParamsConst.partnerPlatform &&
-                    (CloudEnv.appConfig().flavor() != ParamsConst.neutral ||
-                            CloudEnv.appConfig().flavor() != ParamsConst.brandedFlavor)
+                    platform != ParamsConst.KAMI &&
+                    (CloudEnvironment.getAppFlavor() != ParamsConst.NEUTRAL ||
+                            CloudEnvironment.getAppFlavor() != ParamsConst.NEUTRAL_APE)
                 ) {
                     AppLog.logger.info("e911 go to buy")
-                    CloudManager.getInstance().goToBuy()
+                    CloudManager.getInstance().openCloudPurchase(null, null)
                 } else {
                     AppLog.logger.info("e911 go to e911 buy")
                     ARouter.getInstance().build("/e911/webview")

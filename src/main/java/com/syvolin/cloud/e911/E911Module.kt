@@ -14,7 +14,7 @@ class E911Module {
     fun provideE911Service(httpEngine: HttpEngine): E911Service {
         // Scoped to E911Scope, so one service per component.
         return E911Service(
-            httpEngine.c().create(E911Api::class.java),
+            httpEngine.retrofit.create(E911Api::class.java),
             httpEngine
         )
     }

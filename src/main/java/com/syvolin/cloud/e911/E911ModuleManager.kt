@@ -14,7 +14,7 @@ object E911ModuleManager {
      */
     fun init(appComponent: AppComponent, useTestServer: Boolean = false) {
         e911Component = E911ComponentImpl.builder()
-            .appComponent(appComponent)
+            .build(appComponent)
 
         E911Manager.instance.inject()
 

@@ -65,8 +65,8 @@ class BillingManager {
     fun querySkuList(channel: String): Observable<SkuListInfo> {
         this.channel = channel
         return billingService.getSkuList(channel)
-            .a(Schedulers.io())
-            .v { result -> result }
+            .observeOn(Schedulers.io())
+            .map { result -> result }
     }
 
     /**
@@ -135,7 +135,7 @@ class BillingManager {
                 // Play is queried directly. Otherwise the product list is first fetched from the
                 // server for the stored channel.
                 if (skuList.isNotEmpty()) {
-                    queryGoogleSku(skuList).j {
+                    queryGoogleSku(skuList).subscribe {
                         // The result is read back from the cache rather than from the emitted
                         // value, so an empty cache after the query means nothing is emitted.
                         skuDetails = billingClientLifecycle.skuListFromCache
@@ -147,7 +147,7 @@ class BillingManager {
                     }
                 } else {
                     querySkuList(channel)
-                        .a(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(object : CommonObserver<SkuListInfo>() {
                             override fun onNext(t: SkuListInfo) {
                                 if (t.productsDtos.isNullOrEmpty()) {
@@ -166,7 +166,7 @@ class BillingManager {
                                 // Stores the fetched list so later calls can skip the server
                                 // request.
                                 this@BillingManager.skuList = skuList
-                                queryGoogleSku(this@BillingManager.skuList).j {
+                                queryGoogleSku(this@BillingManager.skuList).subscribe {
                                     skuDetails =
                                             billingClientLifecycle.skuListFromCache
                                     skuDetails?.let {
@@ -194,7 +194,7 @@ class BillingManager {
      */
     fun queryPriceInfo(): Observable<List<GooglePriceInfo>> {
         return Observable.create { googlePrices ->
-            queryAllSkuDetails().j { skus ->
+            queryAllSkuDetails().subscribe { skus ->
                 if (skus.isNullOrEmpty()) {
                     googlePrices.onNext(emptyList())
                 } else {
@@ -209,7 +209,7 @@ class BillingManager {
      */
     fun querySkuOriginalJsonInfo(skuId: String): Observable<String> {
         return Observable.create { googlePrices ->
-            querySkuDetails(skuId).j { skus ->
+            querySkuDetails(skuId).subscribe { skus ->
                 run {
                     // querySkuDetails never emits null, so this empty-string branch is not reached
                     // through it.
@@ -230,7 +230,7 @@ class BillingManager {
     fun querySkuDetails(skuId: String): Observable<SkuDetails> {
         // Emits only the first product whose id equals skuId; if none matches, nothing is emitted.
         return Observable.create { skuInfo ->
-            queryAllSkuDetails().j { skus ->
+            queryAllSkuDetails().subscribe { skus ->
                 if (!skus.isNullOrEmpty()) {
                     for (sku in skus) {
                         if (sku?.sku == skuId) {
@@ -268,7 +268,7 @@ class BillingManager {
     fun queryPriceInfoFromLocal(): String {
         // Starts a background query to fill the cache but does not wait for it. The cache is read
         // right after, so an empty cache returns "[]" now and data only on a later call.
-        queryAllSkuDetails().a(Schedulers.io()).K()
+        queryAllSkuDetails().observeOn(Schedulers.io()).subscribe()
         val skuDetails: List<SkuDetails>? = billingClientLifecycle.skuListFromCache
         if (skuDetails.isNullOrEmpty()) {
             return "[]"
@@ -293,7 +293,7 @@ class BillingManager {
     }
 
     fun inject() {
-        BillingModuleManager.getBillingComponent().inject(this)
+        BillingModuleManager.billingComponent.inject(this)
     }
 
     fun launchBillingFlow(activity: Activity, order: String, callback: CompletionHandler<String>) {
@@ -326,9 +326,9 @@ class BillingManager {
             this.billingMethod = callback
             // If the product id is not found, nothing is emitted and the flow is never launched;
             // the callback is not invoked either.
-            querySkuDetails(orderInfo.productID).j { skuInfo ->
+            querySkuDetails(orderInfo.productID).subscribe { skuInfo ->
                 if (skuInfo == null) {
-                    return@j
+                    return@subscribe
                 }
                 val flowParams =
                     BillingFlowParams.newBuilder()
@@ -365,7 +365,7 @@ class BillingManager {
                         .param("sku", products.toString())
                         .param("purchaseTime", purchase.purchaseTime.toString())
                         .param("originalJson", purchase.originalJson)
-                        .immediate(true)
+                        .setRealTime(true)
                         .report()
                 }
             }
@@ -466,11 +466,9 @@ class BillingManager {
             .param("productID", productID)
             .param("purchaseToken", purchaseToken)
             .param("isFromPurchase", isFromPurchase.toString())
-            .immediate(
-                true
-            ).report()
+            .setRealTime(true).report()
         billingService.googlePlayAck(orderCode, productID, packageName, purchaseToken)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CommonObserver<JsonElement>() {
                 override fun onNext(t: JsonElement) {
 
@@ -490,7 +488,7 @@ class BillingManager {
                         .param("productID", productID)
                         .param("purchaseToken", purchaseToken)
                         .param("isFromPurchase", isFromPurchase.toString())
-                        .immediate(true)
+                        .setRealTime(true)
                         .report()
                 }
 
@@ -511,7 +509,7 @@ class BillingManager {
                         .param("productID", productID)
                         .param("purchaseToken", purchaseToken)
                         .param("isFromPurchase", isFromPurchase.toString())
-                        .immediate(true)
+                        .setRealTime(true)
                         .report()
 
                     //订单已被确认或已被取消时，删除本地对应的token数据

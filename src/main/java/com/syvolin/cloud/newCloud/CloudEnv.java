@@ -61,6 +61,7 @@ public class CloudEnv {
 
     public static final class AppConfig {
         private static volatile BindCallback bindCallback;
+        private static volatile IShareManager shareManager;
 
         private AppConfig() {
         }
@@ -72,8 +73,41 @@ public class CloudEnv {
             return bindCallback;
         }
 
+        /**
+         * Null when the app has handed none.
+         */
+        public static IShareManager getShareManager() {
+            return shareManager;
+        }
+
+        public static void setShareManager(IShareManager manager) {
+            shareManager = manager;
+        }
+
         public static void clear() {
             bindCallback = null;
+        }
+
+        /**
+         * Whether a payment page's success is told to the app as a PlanStatus event instead of the
+         * page returning to the cloud screens itself: no screen of this app listens for it.
+         */
+        public static boolean isPlanEventEnabled() {
+            return false;
+        }
+
+        /**
+         * Whether the cloud management shows the link to the app's store of cameras.
+         */
+        public static boolean isBuyDeviceEnabled() {
+            return true;
+        }
+
+        /**
+         * Whether the cloud management offers a free trial button: this app offers none.
+         */
+        public static boolean isFreeTrialEnabled() {
+            return false;
         }
     }
 }

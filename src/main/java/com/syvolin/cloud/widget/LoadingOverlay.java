@@ -54,7 +54,7 @@ public class LoadingOverlay {
         if (parentView == null) {
             parentView = (ViewGroup) ((Activity) this.context).getWindow().getDecorView();
         }
-        overlayView = (RelativeLayout) inflater.inflate(R.layout.cl_widget_camera_progress, null);
+        overlayView = (RelativeLayout) inflater.inflate(R.layout.widget_camera_progress, null);
         progressText = (TextView) overlayView.findViewById(R.id.loading_progress);
         animationImage =  overlayView.findViewById(R.id.ivAnimationPics);
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

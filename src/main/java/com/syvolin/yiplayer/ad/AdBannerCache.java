@@ -26,7 +26,7 @@ public class AdBannerCache {
     IDeviceDataSource userManager;
 
     public AdBannerCache() {
-        PlayerModuleManager.EventBus.inject(this);
+        PlayerModuleManager.playerComponent.inject(this);
     }
 
     public static AdBannerCache getInstance() {

@@ -23,7 +23,7 @@ public class LiveAdTitleUtil {
 
     public LiveAdTitleUtil() {
         // Fills in repository; loadAdTitle depends on it being set here.
-        PlayerModuleManager.Companion.inject(this);
+        PlayerModuleManager.playerComponent.inject(this);
     }
 
     /**

@@ -18,7 +18,7 @@ public class VipStatus {
     private static int userType;
 
     public VipStatus() {
-        PlayerModuleManager.EventBus.inject(this);
+        PlayerModuleManager.playerComponent.inject(this);
     }
 
     public static VipStatus getInstance() {

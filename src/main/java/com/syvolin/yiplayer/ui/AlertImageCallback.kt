@@ -6,7 +6,7 @@ import com.syvolin.cloud.newCloud.util.ResultCallback
 import com.syvolin.yiplayer.ad.ImageDownloader
 import com.syvolin.yiplayer.PlayerStatus
 
-class AlertImageCallback(private val fragment: PlayerMessageFragment, private val status: PlayerStatus, private val imageView: RoundImageView2, private val thumbnailView: ImageView) : ResultCallback<PlayerStatus> {
+class AlertImageCallback(private val fragment: PlayerMessageFragment, private val status: PlayerStatus, private val imageView: RoundImageView2, private val thumbnailView: ImageView?) : ResultCallback<PlayerStatus> {
 
 
     /**

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.syvolin.base.RxBus;
 import com.syvolin.base.bean.DeviceFeature;
@@ -58,7 +58,7 @@ import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.cloud.newCloud.manager.CloudRecordManager;
 import com.syvolin.cloud.newCloud.media.CloudVideoView;
 import com.syvolin.cloud.newCloud.util.CloudVideoParser;
-import com.syvolin.cloud.newCloud.viewmodel.CloudVideoViewModel;
+import com.syvolin.yiplayer.viewmodel.CloudVideoViewModel;
 import com.syvolin.cloud.widget.DragSelectionAreaView;
 import com.syvolin.cloud.widget.LoadingOverlay;
 import com.syvolin.cloud.widget.ScrollDateView;
@@ -317,7 +317,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                     mHandler.removeCallbacks(AVBufferingTimeoutRunnable);
                     onAVControllerStatus(AV_STATUS.AV_STATUS_PLAYING);
                     if (!isCloudLive) {
-                        long lDeviceTime = mCloudVideoParser.getPositionByPlayerTime(mVideoView.getCurrentPosition(), videoSpeed).deviceTime;
+                        long lDeviceTime = mCloudVideoParser.getSeekPointBySpeed(mVideoView.getCurrentPosition(), videoSpeed).time;
                         getCurrentPlaySlice(lDeviceTime);
                         toggleTimerTask(true);
                     }
@@ -341,7 +341,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                     if (!isCloudLive) {
                         AppLog.debug(TAG, "MEDIA_INFO_BUFFERING_END: getCurrentPosition=" + mVideoView.getCurrentPosition());
 
-                        long lDeviceTime = mCloudVideoParser.getPositionByPlayerTime(CurrentPosition, videoSpeed).deviceTime;
+                        long lDeviceTime = mCloudVideoParser.getSeekPointBySpeed(CurrentPosition, videoSpeed).time;
 
                         getCurrentPlaySlice(lDeviceTime);
                     }
@@ -682,15 +682,15 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
         if (mCloudVideoParser != null) {
             List<CloudVideoParser.SeekRange> seekRangeList = mCloudVideoParser.getSeekRanges();
             if (seekRangeList != null && seekRangeList.size() > 0) {
-                if (vtime <= seekRangeList.get(0).start) {
-                    return seekRangeList.get(0).start;
-                } else if (vtime >= seekRangeList.get(seekRangeList.size() - 1).end) {
-                    return seekRangeList.get(seekRangeList.size() - 1).end;
+                if (vtime <= seekRangeList.get(0).startTime) {
+                    return seekRangeList.get(0).startTime;
+                } else if (vtime >= seekRangeList.get(seekRangeList.size() - 1).endTime) {
+                    return seekRangeList.get(seekRangeList.size() - 1).endTime;
                 } else {
                     for (int i = 0; i < seekRangeList.size() - 1; i++) {
-                        if (vtime > seekRangeList.get(i).end
-                                && vtime <= seekRangeList.get(i + 1).start) {
-                            return seekRangeList.get(i + 1).start;
+                        if (vtime > seekRangeList.get(i).endTime
+                                && vtime <= seekRangeList.get(i + 1).startTime) {
+                            return seekRangeList.get(i + 1).startTime;
                         }
                     }
                 }
@@ -738,12 +738,12 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                 // is entered.
                 if (mOnResumedDeviceTime > 0) {
                     updateSeekBarTime(mOnResumedDeviceTime);
-                    int startPos = mCloudVideoParser.getPositionByDeviceTime(mOnResumedDeviceTime, videoSpeed).playerTime;
+                    int startPos = mCloudVideoParser.getProgressBySpeed(mOnResumedDeviceTime, videoSpeed).progress;
                     openVideo(startPos);
                     mOnResumedDeviceTime = 0;
                 } else if (mStartPlayingDeviceTime > 0) {
                     updateSeekBarTime(mStartPlayingDeviceTime);
-                    int startPos = mCloudVideoParser.getPositionByDeviceTime(mStartPlayingDeviceTime, videoSpeed).playerTime;
+                    int startPos = mCloudVideoParser.getProgressBySpeed(mStartPlayingDeviceTime, videoSpeed).progress;
                     openVideo(startPos);
                     if (!isNeedPinCode) {
                         mStartPlayingDeviceTime = 0;
@@ -752,7 +752,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                     // Snaps the requested time forward into recorded footage, so playback never
                     // opens inside a gap in the recording.
                     long vtime = getRecentlyHasVideoDeviceTime(mSeekTime2);
-                    int startPos = mCloudVideoParser.getPositionByDeviceTime(vtime, videoSpeed).playerTime;
+                    int startPos = mCloudVideoParser.getProgressBySpeed(vtime, videoSpeed).progress;
                     openVideo(startPos);
                 }
             } else {
@@ -813,7 +813,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                     // so it is opened directly without requesting another slice.
                     if (mCloudVideoParser.getStartPoints().size() <= 1) {
                         //    当前天就一片的情况
-                        int startPlayTim = mCloudVideoParser.getPositionByEventTime(lastSeekBarEventTime).playerTime;
+                        int startPlayTim = mCloudVideoParser.getProgressByTime(lastSeekBarEventTime).progress;
                         openVideo(startPlayTim);
                     } else {
 
@@ -1259,7 +1259,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                 if (!isCloudLive) {
                     mCurrentStartPlayPlayerTime = mVideoView.getCurrentPosition();
                     if (mCurrentStartPlayPlayerTime > 0) {
-                        mOnResumedDeviceTime = mCloudVideoParser.getPositionByPlayerTime(mCurrentStartPlayPlayerTime, videoSpeed).deviceTime;
+                        mOnResumedDeviceTime = mCloudVideoParser.getSeekPointBySpeed(mCurrentStartPlayPlayerTime, videoSpeed).time;
                     }
                 }
             }
@@ -1595,7 +1595,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                                                 if (mCloudVideoParser != null && mVideoPath != null && mVideoView.isPlaying() && !mIsDragging) {
                                                     int position = mVideoView.getCurrentPosition();
                                                     int duration = mVideoView.getDuration();
-                                                    long lDeviceTime = mCloudVideoParser.getPositionByPlayerTime(position, videoSpeed).deviceTime;
+                                                    long lDeviceTime = mCloudVideoParser.getSeekPointBySpeed(position, videoSpeed).time;
                                                     long segmentEndTime = calcValidSliceEndTime();
                                                     // The slice end is never allowed past the end of
                                                     // footage that really exists inside it.
@@ -1607,7 +1607,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                                                     // slices, so the slice end is recalculated from the
                                                     // position where the current playback started.
                                                     if (videoSpeed != 1) { //倍速下会出现新的分段， 更新当前分段的结束时间
-                                                        long lCurrentPositionDeviceTime = mCloudVideoParser.getPositionByPlayerTime(mCurrentStartPlayPlayerTime, videoSpeed).deviceTime;
+                                                        long lCurrentPositionDeviceTime = mCloudVideoParser.getSeekPointBySpeed(mCurrentStartPlayPlayerTime, videoSpeed).time;
                                                         PlaySlice newPlayEndSlice = getPlayCurEndSlice(lCurrentPositionDeviceTime);
                                                         if (newPlayEndSlice.endTime != 0) {
                                                             mPlayingSliceEndDeviceTime = newPlayEndSlice.endTime;
@@ -1646,7 +1646,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                                                     } else if (position >= mCurrentStartPlayPlayerTime && lDeviceTime < mPlayingDayEndDeviceTime - 1000
                                                             && lDeviceTime >= toMilliSeconds(mVideoDays.get(mCurrentDatePosition).timeStamp)
                                                             ) {
-                                                        mVideoSeekBar.setProgress(mCloudVideoParser.getProgressByPlayerTime(position, videoSpeed).deviceTime);
+                                                        mVideoSeekBar.setProgress(mCloudVideoParser.getTimeBySpeed(position, videoSpeed).time);
                                                     }
                                                     // Reaching the day end while the position is still
                                                     // within the duration stops playback and shows the
@@ -1895,11 +1895,11 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
         if (CloudVideoFragment2_UID.equals(mUid)) {
             AntsLog.d(TAG, "---------------- onCreate");
         }
-        PlayerModuleManager.EventBus.inject(this);
+        PlayerModuleManager.playerComponent.inject(this);
         cloudImageManager = new CloudImageManager(userDataSource,deviceDataSource);
 
-        cloudVideoViewModel = ViewModelProviders.of(this).get(CloudVideoViewModel.class);
-        multiPlayerViewModel = ViewModelProviders.of(getActivity()).get(MultiPlayerViewModel.class);
+        cloudVideoViewModel = new ViewModelProvider(this).get(CloudVideoViewModel.class);
+        multiPlayerViewModel = new ViewModelProvider(getActivity()).get(MultiPlayerViewModel.class);
         multiPlayerViewModel.showMenuData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean isShow) {
@@ -2004,7 +2004,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
             multiPlayerViewModel.setRefreshCloud(true);
             if (getActivity().getPackageName().equals("com.yitechnology.kamihome")
                     || (!userDataSource.isDomesticUser() && CloudEnvironment.getAppFlavor().equals("yihome"))) {
-                CloudManager.getInstance().openCloudBind();
+                CloudManager.getInstance().openCloudManagement();
             } else {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), CloudManagementActivity.class);
@@ -2017,26 +2017,26 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
             multiPlayerViewModel.setRefreshCloud(true);
             if (userDataSource.isDomesticUser()) {
                 if (cloudDeviceInfo != null && cloudDeviceInfo.hasBind() && cloudDeviceInfo.isInService()) {
-                    CloudManager.getInstance().openCloudPurchase();
+                    CloudManager.getInstance().openCloudPurchase(null, null);
                     yiStatistic.with(getContext())
                             .event("home_multiplescreen_playback_purchase")
                             .param("Tip3_regular", "success")
                             .commit();
                 } else if (CloudManager.getInstance().isNewUser()) {
-                    CloudManager.getInstance().openNewUserPurchase();
+                    CloudManager.getInstance().openNewCustomerPage(null);
                     yiStatistic.with(getContext())
                             .event("home_multiplescreen_playback_purchase")
                             .param("Tip1_new", "success")
                             .commit();
                 } else {
-                    CloudManager.getInstance().openCloudPurchase();
+                    CloudManager.getInstance().openCloudPurchase(null, null);
                     yiStatistic.with(getContext())
                             .event("home_multiplescreen_playback_purchase")
                             .param("Tip3_regular", "success")
                             .commit();
                 }
             } else {
-                CloudManager.getInstance().openCloudPurchase();
+                CloudManager.getInstance().openCloudPurchase(null, null);
                 yiStatistic.with(getContext())
                         .event("home_multiplescreen_playback_purchase")
                         .param("Tip3_regular", "success")
@@ -2095,12 +2095,12 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
             long newDeviceTime = getRecentlyHasVideoDeviceTime(seekTime);
             AppLog.debug("mHandler.postDelaye", "--------------------------------------- mSeekTime = " + seekTime);
             AppLog.debug("mHandler.postDelaye", "--------------------------------------- newDeviceTime = " + newDeviceTime);
-            CloudVideoParser.SeekPosition sp = mCloudVideoParser.getPositionByDeviceTime(newDeviceTime, videoSpeed);
+            CloudVideoParser.SeekPosition sp = mCloudVideoParser.getProgressBySpeed(newDeviceTime, videoSpeed);
             // The comparison uses the position where the current playback started, not the live
             // position.
-            long beforeSeekDeviceTime = mCloudVideoParser.getPositionByPlayerTime(mCurrentStartPlayPlayerTime, videoSpeed).deviceTime;
-            boolean isInSameSlice = isInSamePlaySlice(sp.deviceTime, beforeSeekDeviceTime);//判断拖动是否同一分段拖动
-            AppLog.debug(TAG, "SeekRunnable beforeSeekDeviceTime: " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(beforeSeekDeviceTime)) + " playerTime: " + sp.playerTime);
+            long beforeSeekDeviceTime = mCloudVideoParser.getSeekPointBySpeed(mCurrentStartPlayPlayerTime, videoSpeed).time;
+            boolean isInSameSlice = isInSamePlaySlice(sp.time, beforeSeekDeviceTime);//判断拖动是否同一分段拖动
+            AppLog.debug(TAG, "SeekRunnable beforeSeekDeviceTime: " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(beforeSeekDeviceTime)) + " playerTime: " + sp.progress);
             if (mVideoSeekBar != null) {
                 mVideoSeekBar.setProgress(newDeviceTime);
             }
@@ -2108,7 +2108,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
             if (!isInSameSlice) {
                 mVideoView.stopPlayback();
 
-                PlaySlice playSlice = getCurrentPlaySlice(sp.deviceTime);
+                PlaySlice playSlice = getCurrentPlaySlice(sp.time);
                 mCurrentStartPlayPlayerTime = 0;
 
                 AppLog.debug(TAG, "SeekRunnable getCloudVideoInfo");
@@ -2122,8 +2122,8 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                             toSeconds(mPlayingDayEndDeviceTime));
                 }
             } else {
-                mCurrentStartPlayPlayerTime = sp.playerTime;
-                openVideo(sp.playerTime);
+                mCurrentStartPlayPlayerTime = sp.progress;
+                openVideo(sp.progress);
             }
         }
     }

@@ -73,7 +73,7 @@ class DoorbellTalkActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PlayerModuleManager.instance.inject(this)
+        PlayerModuleManager.getPlayerComponent().inject(this)
         setContentView(R.layout.activity_doorbell_player)
         window.setFlags(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -137,11 +137,11 @@ class DoorbellTalkActivity : BaseActivity(), View.OnClickListener {
         playerFragmentArguments.putString("uid", uid)
         playerFragmentArguments.putBoolean("FROM_DOORBELL", true)
         singlePlayerFragment!!.arguments = playerFragmentArguments
-        singlePlayerFragment!!.setIDeviceInfoLoaded(object: DoorbellTalkFragment.IDeviceInfoLoaded {
-            override fun onDeviceInfo(deviceInfo: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp?) {
+        singlePlayerFragment!!.setIDeviceInfoLoaded(object: DoorbellTalkFragment.DeviceInfoLoadedListener {
+            override fun onDeviceInfoLoaded(deviceInfo: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp?) {
             }
 
-            override fun onVideoPlay() {
+            override fun onVideoInfoChanged() {
             }
 
         })
@@ -510,7 +510,7 @@ class DoorbellTalkActivity : BaseActivity(), View.OnClickListener {
                             speakPopupWindow = SpeakPlayerPopupWindow(this@DoorbellTalkActivity)
                         }
                         if (speakPopupWindow != null) {
-                            speakPopupWindow!!.show(rlPlayer)
+                            speakPopupWindow!!.showAtLocation(rlPlayer)
                         }
                     } else {
                         // The same request code 108 is used here as for Answer, so both permission

@@ -476,7 +476,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
         mAntsCamera = PlayerModuleManager.cameraInterface.getAntsCamera(p2pDevice);
         mAntsCamera.setAntsCameraListener(this);
         if (mAntsCamera instanceof AntsCameraTnp) {
-            PlayerModuleManager.cameraInterface.prepareTnpCamera(mAntsCamera.getUID());
+            PlayerModuleManager.cameraInterface.clearTnpCache(mAntsCamera.getUID());
         }
 
         mAudioPlayer = new AntsAudioPlayer(p2pDevice.model);
@@ -799,7 +799,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void receiveP2pTypeInfo(String p2pInfo, int p2pId) {
-        PlayerModuleManager.cameraInterface.saveP2pTypeInfo(getActivity().getApplicationContext(), uid, p2pInfo, p2pId);
+        PlayerModuleManager.cameraInterface.saveP2pType(getActivity().getApplicationContext(), uid, p2pInfo, p2pId);
     }
 
     @Override
@@ -925,7 +925,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
         String errMsg = "";
         switch (reason) {
             case -1007:
-                PlayerModuleManager.cameraInterface.prepareTnpCamera(mAntsCamera.getUID());
+                PlayerModuleManager.cameraInterface.clearTnpCache(mAntsCamera.getUID());
                 innerReconnectCamera(true);
                 break;
             case -1006:
@@ -963,7 +963,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
 
         if (mAntsCamera != null && mAntsCamera.getCameraType() == 2) {
             if (stateID == -3001) {
-                PlayerModuleManager.cameraInterface.setTnpConnectFailed(true);
+                PlayerModuleManager.cameraInterface.setTnpNeedInit(true);
             } else if (stateID == -3007 || stateID == -3023) {
                 // For TNP connect errors -3007 or -3023, cached server and key values for this uid
                 // are applied if both are present. Otherwise they are requested again.
@@ -972,7 +972,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
                 if (!TextUtils.isEmpty(tnpSeverString) && !TextUtils.isEmpty(tnpLicenseDeviceKey)) {
                     mAntsCamera.updateTnpConnectInfo(tnpSeverString, tnpLicenseDeviceKey);
                 } else {
-                    PlayerModuleManager.cameraInterface.requestTnpConnectInfo(mAntsCamera, p2pDevice.uid, null);
+                    PlayerModuleManager.cameraInterface.refreshTnpConnectInfo(mAntsCamera, p2pDevice.uid, null);
                 }
             }
         }
@@ -1256,8 +1256,8 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
     public void startTalking() {
         if (!mIsTalking && mAudioPlayer != null && mAntsCamera != null) {
             mAudioProcess = new AudioEngine();
-            mAudioProcess.init(8000, 1, 0, 2000, 15);
-            mAudioProcess.start();
+            mAudioProcess.initEngine(8000, 1, 0, 2000, 15);
+            mAudioProcess.start3();
             mAudioPlayer.setAudioProcess(mAudioProcess);
             ((AntsCameraTnp) mAntsCamera).setAudioProcess(mAudioProcess);
             isMstarAecStartVerity = true;
@@ -1403,7 +1403,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
                             }
                         }, 500);
                         PlayerModuleManager.cameraInterface.setTranscodeMode(0, PlayerModuleManager.cameraInterface.getRecordFilePath());
-                        PlayerModuleManager.cameraInterface.startTranscode(PlayerModuleManager.cameraInterface.getRecordFilePath());
+                        PlayerModuleManager.cameraInterface.transcode(PlayerModuleManager.cameraInterface.getRecordFilePath());
                     } else {
                         PlayerModuleManager.cameraInterface.saveRecord(PlayerModuleManager.cameraInterface.getRecordFilePath(), new AlertCallback() {
                             @Override

@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.syvolin.base.RxBus
@@ -76,13 +76,13 @@ class MultiCloudPlayerFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PlayerModuleManager.getInstance().inject(this)
-        multiPlayerViewModel = ViewModelProviders.of(activity!!).get(MultiPlayerViewModel::class.java)
+        PlayerModuleManager.getPlayerComponent().inject(this)
+        multiPlayerViewModel = ViewModelProvider(activity!!).get(MultiPlayerViewModel::class.java)
         // Device selection changes arrive on the bus and are applied on the main thread, because
         // updateView performs fragment transactions. autoDisposable ties the subscription to this
         // fragment's scope.
         rx = RxBus.getInstance().toObservable( DeviceListEvent::class.java).observeOn( AndroidSchedulers.mainThread() ).`as`(autoDisposable( scopeProvider ) ).subscribe( Consumer { event ->
-            updateDevice(event.list)
+            updateDevice(event.devices)
             updateView()
         } )
     }
@@ -126,7 +126,7 @@ class MultiCloudPlayerFragment : BaseFragment() {
         fragment_container4 = view.findViewById(R.id.fragment_container4)
 
         if (!userDataSource.isSyvoLinAccount()) {
-            quarterInfo.enabled = CloudManager.getInstance().isEnable
+            quarterInfo.enabled = CloudManager.getInstance().isQuarterEnabled()
         }
 
         requireView().findViewById<FrameLayout>(R.id.flPincode).setOnClickListener {

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.BaseApplication
@@ -85,7 +85,7 @@ class MultiPlayerFragment2 : BaseFragment(), View.OnClickListener {
         val fragment = this
         // The view model is scoped to the activity, so the activity and this fragment share
         // full-screen, switch, pincode and timing state.
-        multiPlayerViewModel = ViewModelProviders.of(activity!!).get(MultiPlayerViewModel::class.java)
+        multiPlayerViewModel = ViewModelProvider(activity!!).get(MultiPlayerViewModel::class.java)
         multiPlayerViewModel.fullScreenData().observe(fragment, Observer {
             // Every observer acts only while RESUMED, so values delivered while paused or stopped
             // are ignored rather than queued.
@@ -399,7 +399,7 @@ class MultiPlayerFragment2 : BaseFragment(), View.OnClickListener {
         } else if (v.id == R.id.llUnlock) {
             yiStatistic.from(context).event("Multiview_LearnMore")
                 .withNotify(false).withReport(true).send()
-            CloudManager.getInstance().showLearnMore()
+            CloudManager.getInstance().openDiscover()
             multiPlayerViewModel.toggleShowMenu()
         }
     }
@@ -491,7 +491,7 @@ class MultiPlayerFragment2 : BaseFragment(), View.OnClickListener {
      */
     private fun hideKeyboard(): Boolean {
         if (requireView().findViewById<FrameLayout>(R.id.flPincode).visibility == View.VISIBLE) {
-            moveAnimation(requireView().findViewById<FrameLayout>(R.id.flPincode), "translationX", 0F, ScreenUtil.dip2px(239f, context!!), false)
+            moveAnimation(requireView().findViewById<FrameLayout>(R.id.flPincode), "translationX", 0F, ScreenUtil.dip2px(239f, context!!).toFloat(), false)
         }
         return false
     }
@@ -528,7 +528,7 @@ class MultiPlayerFragment2 : BaseFragment(), View.OnClickListener {
                         }
                     })
                     ft.replace(R.id.flContainer, fragment).commit()
-                    moveAnimation(requireView().findViewById<FrameLayout>(R.id.flPincode), "translationX", ScreenUtil.dip2px(239f, context!!), 0F, true)
+                    moveAnimation(requireView().findViewById<FrameLayout>(R.id.flPincode), "translationX", ScreenUtil.dip2px(239f, context!!).toFloat(), 0F, true)
                 }
             }
         }

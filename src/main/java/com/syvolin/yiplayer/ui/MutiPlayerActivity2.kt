@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.bean.CommonObserver
@@ -21,7 +21,7 @@ import com.syvolin.base.ui.BaseActivity
 import com.syvolin.base.util.DateUtil2
 import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.cloud.config.ParamsConst
-import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.bean.NearlysevendayBean
 import com.syvolin.cloud.newCloud.bean.QuarterInfo
 import com.syvolin.cloud.newCloud.bean.ServiceInfo
@@ -39,7 +39,7 @@ import javax.inject.Inject
 
 import kotlinx.android.synthetic.main.activity_multi_player.*
 
-class MutiPlayerActivity2 : BaseActivity(), View.OnClickListener {
+class MutiPlayerActivity2 : MutiPlayerActivity(), View.OnClickListener {
 
   @Inject lateinit var yiStatistic: IYiStatistic
 
@@ -70,13 +70,13 @@ class MutiPlayerActivity2 : BaseActivity(), View.OnClickListener {
     // base class and any restored fragments start using this activity.
     PlayerModuleManager.instance.inject(this)
     super.onCreate(savedInstanceState)
-    if (intent != null && intent.hasExtra(MultiPlayerFragment2.KEY_MULTI_CLOUD_PLAYER)) {
+    if (intent != null && intent.hasExtra(MultiPlayerFragment2.SHOW_MULTI_CLOUD_PLAYER)) {
       // The default is never used because hasExtra was checked. Without the extra,
       // multiCloudPlayer stays false.
-      multiCloudPlayer = intent.getBooleanExtra(MultiPlayerFragment2.KEY_MULTI_CLOUD_PLAYER, true)
+      multiCloudPlayer = intent.getBooleanExtra(MultiPlayerFragment2.SHOW_MULTI_CLOUD_PLAYER, true)
     }
 
-    multiPlayerViewModel = ViewModelProviders.of(this).get(MultiPlayerViewModel::class.java)
+    multiPlayerViewModel = ViewModelProvider(this).get(MultiPlayerViewModel::class.java)
     multiPlayerViewModel.initScreenSize(this)
     multiPlayerViewModel.showMenuData().observe(this, Observer { show ->
       if (lifecycle.currentState == Lifecycle.State.RESUMED) {
@@ -101,7 +101,7 @@ class MutiPlayerActivity2 : BaseActivity(), View.OnClickListener {
     quarterInfo.enabled = CloudManager.getInstance().isQuarterEnabled()
     multiPlayerFragment2 = MultiPlayerFragment2()
     val bundle = Bundle()
-    bundle.putBoolean(MultiPlayerFragment2.KEY_MULTI_CLOUD_PLAYER, multiCloudPlayer)
+    bundle.putBoolean(MultiPlayerFragment2.SHOW_MULTI_CLOUD_PLAYER, multiCloudPlayer)
     multiPlayerFragment2.arguments = bundle
     supportFragmentManager.beginTransaction().add(R.id.rlPlayer, multiPlayerFragment2).commitAllowingStateLoss()
     // With recursive false, only fragments added directly to supportFragmentManager are reported,
@@ -114,7 +114,7 @@ class MutiPlayerActivity2 : BaseActivity(), View.OnClickListener {
     }
     // Showing the menu here also starts its first auto-hide countdown.
     showMenu()
-    if (multiCloudPlayer && userDataSource.isLogin()) {
+    if (multiCloudPlayer && userDataSource.isLoggedIn()) {
       playIntroduction(false)
     }
   }
@@ -240,17 +240,17 @@ class MutiPlayerActivity2 : BaseActivity(), View.OnClickListener {
   fun queryCloudStatus() {
     // The endpoint depends on the package name first and the app type second. Otherwise the
     // default is kept.
-    var url = ParamsConst.getYihome()
+    var url = ParamsConst.YIHOME
     if (packageName == "com.yitechnology.kamihome") {
-      url = ParamsConst.getKami()
+      url = ParamsConst.KAMI
     } else {
-      if (CloudEnv.getInstance().getAppType() == ParamsConst.getNeutral()) {
-        url = ParamsConst.getNeutral()
+      if (CloudEnvironment.getAppFlavor() == ParamsConst.NEUTRAL) {
+        url = ParamsConst.NEUTRAL
       }
     }
     // The results are bound to scopeProvider through AutoDispose, so a subscription is disposed
     // when that scope ends.
-    CloudManager.getInstance().queryCloudStatus(url)
+    CloudManager.getInstance().queryCloudState(url)
         .subscribeOn(Schedulers.io())
         .`as`(AutoDispose.autoDisposable(scopeProvider))
         .subscribe(object : Consumer<Boolean> {
@@ -262,7 +262,7 @@ class MutiPlayerActivity2 : BaseActivity(), View.OnClickListener {
 
           }
         })
-    val onewaySevenDays = CloudManager.getInstance().getNearlySevenDay()
+    val onewaySevenDays = CloudManager.getInstance().queryNearlySevenDay()
     if (onewaySevenDays != null) {
       onewaySevenDays.subscribeOn(Schedulers.io())
           .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -276,7 +276,7 @@ class MutiPlayerActivity2 : BaseActivity(), View.OnClickListener {
             }
           })
     }
-    CloudManager.getInstance().getServiceInfos()
+    CloudManager.getInstance().queryServiceInfo()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .`as`(AutoDispose.autoDisposable(scopeProvider))

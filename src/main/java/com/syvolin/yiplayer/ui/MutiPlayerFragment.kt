@@ -70,7 +70,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
         showMenu = false
         // Slides the title 70dp up, out of view, while fading it out.
         moveAnimation(requireView().findViewById<RelativeLayout>(R.id.rlTitle), "translationY", 0f, -ScreenUtil2.helper.dp2px(70f, context!!).toFloat(), false)
-        requireView().findViewById<GridPlayerView>(R.id.playerLayout).refresh()
+        requireView().findViewById<GridPlayerView>(R.id.playerLayout).updateView()
     }
 
     override fun onItemClick(view: View?, position: Int) {
@@ -99,7 +99,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
         // last tap.
         handler.removeCallbacks(hideRunnable)
         handler.postDelayed(hideRunnable, 5000)
-        requireView().findViewById<GridPlayerView>(R.id.playerLayout).refresh()
+        requireView().findViewById<GridPlayerView>(R.id.playerLayout).updateView()
     }
 
     private fun initData() {
@@ -156,7 +156,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
             if (it != null) {
                 count++
                 if (!it.isMyDevice()) {
-                    PlayerModuleManager.instance.getCameraInterface().prepareSharedDevice(it.uid)
+                    PlayerModuleManager.getCameraInterface().prepareSharedDevice(it.uid)
                 }
             }
         }
@@ -211,8 +211,8 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
             requireView().findViewById<GridPlayerView>(R.id.playerLayout).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.rlEmpty).visibility = View.GONE
             // The adapter is attached only once. Later calls only resize and refresh.
-            if (requireView().findViewById<GridPlayerView>(R.id.playerLayout).adapter == null) {
-                requireView().findViewById<GridPlayerView>(R.id.playerLayout).adapter = adapter
+            if (requireView().findViewById<GridPlayerView>(R.id.playerLayout).getAdapter() == null) {
+                requireView().findViewById<GridPlayerView>(R.id.playerLayout).setAdapter(adapter)
             }
         }
     }
@@ -268,12 +268,12 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
         deviceMap.values.forEach {
             if (it != null) {
                 if (!it.isMyDevice()) {
-                    PlayerModuleManager.instance.getCameraInterface().prepareSharedDevice(it.uid)
+                    PlayerModuleManager.getCameraInterface().prepareSharedDevice(it.uid)
                 }
             }
         }
         initView()
-        requireView().findViewById<GridPlayerView>(R.id.playerLayout).refresh()
+        requireView().findViewById<GridPlayerView>(R.id.playerLayout).updateView()
     }
 
     private val coverMap = HashMap<Int, Any>()
@@ -293,7 +293,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
                         // grid item is redrawn.
                         deviceMap[pincodeIndex]?.clearPincode = true
                         coverMap.remove(pincodeIndex)
-                        requireView().findViewById<GridPlayerView>(R.id.playerLayout)?.refreshItem(pincodeIndex)
+                        requireView().findViewById<GridPlayerView>(R.id.playerLayout)?.updateView(pincodeIndex)
                     }
                     hideKeyboard()
                 }
@@ -349,7 +349,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
             // and ends the stream, and the onError below swallows it, so no retry is scheduled.
             if (!wifiAp) {
                 Observable.create(ObservableOnSubscribe<Any> {
-                    val cameraInterface = PlayerModuleManager.instance.getCameraInterface()
+                    val cameraInterface = PlayerModuleManager.getCameraInterface()
                     // The uid must still resolve to a device, or the !! throws inside the
                     // observable.
                     val device = deviceDataSource.getDevice(uid)!!
@@ -363,7 +363,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
                             it.onError(RuntimeException())
                         }
                     })
-                }).`as`(AutoDispose.autoDisposable<Any>(scopeProvider)).a(object : Observer<Any> {
+                }).`as`(AutoDispose.autoDisposable<Any>(scopeProvider)).subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
@@ -456,7 +456,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
         // Resets the duration start so that each onPause reports only the latest visible period.
         enterTime = System.currentTimeMillis()
         showMenu()
-        requireView().findViewById<GridPlayerView>(R.id.playerLayout).refresh()
+        requireView().findViewById<GridPlayerView>(R.id.playerLayout).updateView()
         playerMap.values.forEach {
             it?.pause2()
         }
@@ -466,14 +466,14 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
         super.onViewCreated(view, savedInstanceState)
         // Injection must run first, because initData and initView below read the injected data
         // sources.
-        PlayerModuleManager.instance.getPlayerComponent().inject(this)
+        PlayerModuleManager.getPlayerComponent().inject(this)
         // Reselections from SelectMutiPlayerActivity arrive as DeviceListEvent and are applied on
         // the main thread. The subscription is disposed in onDestroy.
         rx = RxBus.getInstance()
             .toObservable(DeviceListEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .j({ event ->
-                updateDevice(event.selectedMap)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ event ->
+                updateDevice(event.devices)
             })
 
         val params = requireView().findViewById<RelativeLayout>(R.id.rlContainer).layoutParams as FrameLayout.LayoutParams

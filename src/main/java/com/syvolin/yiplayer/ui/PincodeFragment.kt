@@ -33,7 +33,7 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListener 
         const val FROM_DOORBELL = "FROM_DOORBELL"
     }
 
-    interface CloseListener {
+    fun interface CloseListener {
         fun onClose(verifySuccess: Boolean)
     }
 
@@ -62,7 +62,7 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListener 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Injection must run before initData, which reads deviceDataSource.
-        PlayerModuleManager.instance.getPlayerComponent().inject(this)
+        PlayerModuleManager.getPlayerComponent().inject(this)
         //震动
         vibrator = context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         initData()
@@ -234,10 +234,10 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListener 
 
     private fun checkPincode(pincode: String) {
         showLoading()
-        PlayerModuleManager.instance.getCameraInterface().verifyPincode(deviceInfo, pincode, object : ResponseCallback<JSONObject>() {
+        PlayerModuleManager.getCameraInterface().verifyPincode(deviceInfo, pincode, object : ResponseCallback<JSONObject> {
             // A request failure is not counted as a wrong entry. The digits are cleared and only
             // the network tip is shown.
-            override fun onFailure(code: Int, msg: String?) {
+            override fun onError(code: Int, msg: String?) {
                 try {
                     dismissLoading()
                     vibratorOn()

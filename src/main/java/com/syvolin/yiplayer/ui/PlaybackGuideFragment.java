@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.syvolin.base.ui.BaseDialogFragment;
 import com.syvolin.base.util.PreferenceHelper;
@@ -63,7 +63,7 @@ public class PlaybackGuideFragment extends BaseDialogFragment implements View.On
         setStyle(STYLE_NO_TITLE, R.style.YiDialogFullscreenStyle);
         // The view model is scoped to the activity, so the player size read here is whatever the
         // host has stored before this dialog is created.
-        multiPlayerViewModel = ViewModelProviders.of(getActivity()).get(MultiPlayerViewModel.class);
+        multiPlayerViewModel = new ViewModelProvider(getActivity()).get(MultiPlayerViewModel.class);
         playerWidth = multiPlayerViewModel.getViewWidth();
         playerHeight = multiPlayerViewModel.getViewHeight();
     }

@@ -11,7 +11,7 @@ import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorvania.yicamera.bus.event.AlertRefreshEvent
 import com.bumptech.glide.request.RequestOptions
@@ -42,10 +42,10 @@ import com.syvolin.yiplayer.ad.CloudAlarmCache
 import com.syvolin.yiplayer.ad.ImageDownloader
 import com.syvolin.yiplayer.ad.ImageLoader2
 import com.syvolin.yiplayer.ad.VipStatus
-import com.syvolin.yiplayer.adapter.SectionedBaseAdapter
-import com.syvolin.yiplayer.task.AlertVideoDownload
+import com.dorvania.yicamera.adapter.SectionedBaseAdapter
+import com.syvolin.yiplayer.VideoDownTask
 import com.syvolin.yiplayer.view.CloudAlarmStatusView
-import com.syvolin.yiplayer.view.PinnedHeaderListView
+import com.dorvania.yicamera.view.PinnedHeaderListView
 import com.syvolin.yiplayer.viewmodel.PlayerViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
@@ -59,7 +59,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
     private var alertSectionList: MutableList<AlertSection> = mutableListOf()
 
     private var alertInfoList: MutableList<PlayerStatus> = mutableListOf()
-    private var adapter: ListViewAdapter? = null
+    var adapter: ListViewAdapter? = null
     var listView: PinnedHeaderListView? = null
         private set
 
@@ -74,8 +74,8 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
     var userDataSource: IUserDataSource? = null
 
     private var uid: String? = null
-    private var deviceInfo: DeviceInfo2? = null
-    private var latestAlertInfo: PlayerStatus? = null
+    var deviceInfo: DeviceInfo2? = null
+    var latestAlertInfo: PlayerStatus? = null
 
     @Inject
     lateinit var yiStatistic: IYiStatistic
@@ -211,34 +211,30 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                 cloudAdView?.let {
                     listView?.removeHeaderView(it)
                 }
-                // The click listener is told whether the header exists so it can account for the
-                // extra row when mapping positions.
-                onItemClickListener.setHasHeaderView(isShowAded)
             } else {
                 if (cloudAdView == null) {
-                    cloudAdView = CloudAlarmStatusView(activity)
+                    cloudAdView = CloudAlarmStatusView(activity!!)
                 }
                 // Fold state lives in the shared view model so it survives rebuilding the banner
                 // and hiding or showing the fragment.
-                cloudAdView?.fold = playerViewModel.cloudAdFoldData.value ?: false
+                cloudAdView?.setFold(playerViewModel.cloudAdFoldData.value ?: false)
                 // isShowAded guards against adding the same header view twice.
                 if (!isShowAded) {
                     isShowAded = true
                     listView?.addHeaderView(cloudAdView)
-                    onItemClickListener.setHasHeaderView(isShowAded)
                 }
 
-                cloudAdView?.setListener(object : CloudAlarmStatusView.OnCloudServiceListener {
-                    override fun onCloudServiceClick(data: Int, tips: String) {
+                cloudAdView?.listener = object : CloudAlarmStatusView.OnCloudServiceListener {
+                    override fun toService(data: Int, tips: String) {
                         toCloudService(data, tips)
                     }
 
-                    override fun onFoldChanged(isFold: Boolean) {
+                    override fun fold(isFold: Boolean) {
                         playerViewModel.cloudAdFoldData.value = isFold
                     }
-                })
+                }
                 // Refreshed on every call, even when the header was already attached.
-                cloudAdView?.setData(0, uid ?: "", cache)
+                cloudAdView?.setCloudAlarmStatus(0, uid ?: "", cache)
             }
         }
         // Runs even when the banner conditions fail, so the list is redrawn in every case.
@@ -253,26 +249,26 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
         // tracking call as code 2.
         when (data) {
             1 -> CloudManager.getInstance().openCloudPurchase("C39", uid)
-            2-> CloudManager.getInstance().trackEvent("C27", uid)
+            2-> CloudManager.getInstance().openCloudPurchase("C27", uid)
             3 -> {
-                ChinaPurchaseDialogFragment.newInstance("C31",uid,tips).show(activity)
+                ChinaPurchaseDialogFragment.getInstance("C31",uid,tips).show(activity)
             }
             4 -> {
                 // Opening the cloud page needs a uid, so an empty uid only records the tracking
                 // event.
                 if (TextUtils.isEmpty(uid)) {
-                    CloudManager.getInstance().trackEvent("C27", uid)
+                    CloudManager.getInstance().openCloudPurchase("C27", uid)
                 } else {
                     CloudManager.getInstance().openCloud(uid!!)
                 }
             }
             5 -> CloudManager.getInstance().openService("C26", uid)
             else -> CloudManager.getInstance()
-                .trackEvent("C27", uid)
+                .openCloudPurchase("C27", uid)
         }
     }
 
-    private val onItemClickListener = object : PinnedHeaderListView.OnItemClickListener() {
+    private val onItemClickListener = object : PinnedHeaderListView.OnItemClickListener {
         override fun onItemClick(
             paramAdapterView: AdapterView<*>?,
             paramView: View,
@@ -309,19 +305,19 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                                 .navigation()
                         }
                     } else if (!itemData.isSupported) {
-                        itemData.speed = 1
+                        itemData.setSpeed(1)
                         onMessageClick(itemData)
                     } else if (itemData.isSupported) {
-                        itemData.speed = 1
+                        itemData.setSpeed(1)
                         playAlertVideo(itemData)
                     } else if (itemData.batteryLevel == 13)
                     {
-                        itemData.speed = 1
+                        itemData.setSpeed(1)
                         startPlayVideo("", itemData)
                     }
                     // The item is stored again and the list redrawn after any of the branches, so
                     // read or download state shown in the row stays current.
-                    PlayerModuleManager.instance.getCameraInterface().updateAlert(itemData)
+                    PlayerModuleManager.getCameraInterface().updateAlert(itemData)
                     adapter!!.notifyDataSetChanged()
                 } else {
                     helper.showMessage(R.string.camera_not_network)
@@ -388,15 +384,15 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                         // interface, 2 for AlertVideoDownload.
                         if (itemData.isRecording && itemData.videoQuality != 1) {
                             helper.showToast(R.string.start_download_video)
-                            itemData.volumeLevel = 1
-                            PlayerModuleManager.instance.getCameraInterface()
+                            itemData.setVolumeLevel(1)
+                            PlayerModuleManager.getCameraInterface()
                                 .downloadAlert(helper.getConfig("USER_NAME"), itemData, VideoClickCallback(itemData,
                                     this@PlayerMessageFragment, cb))
                         } else {
-                            itemData.volumeLevel = 2
+                            itemData.setVolumeLevel(2)
                             helper.showToast(R.string.start_download_video)
                             var local = itemData.getStatusText(activity)
-                            AlertVideoDownload(itemData, mActivity, cb).execute(
+                            VideoDownTask(itemData, mActivity, cb).execute(
                                 itemData.ipAddress,
                                 local
                             )
@@ -410,8 +406,8 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                     if (File(path).exists()) {
                         startPlayVideo(path, itemData)
                     } else {
-                        itemData.volumeLevel = 0
-                        PlayerModuleManager.instance.getCameraInterface().updateAlert(itemData)
+                        itemData.setVolumeLevel(0)
+                        PlayerModuleManager.getCameraInterface().updateAlert(itemData)
                         playAlertVideo(itemData)
                     }
                 }
@@ -420,7 +416,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
             }
         }
 
-        override fun onHeaderClick2(
+        override fun onHeaderClick(
             parent: AdapterView<*>?,
             view: View,
             section: Int,
@@ -431,7 +427,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
         }
     }
 
-    private fun seekCameraHistory(startTimestamp: Long) {
+    fun seekCameraHistory(startTimestamp: Long) {
     }
 
     /**
@@ -475,7 +471,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
      * Shares the 800 ms debounce with onMessageClick. playAlertInfo is kept so onResume can drop
      * this item if its video was deleted.
      */
-    private fun startPlayVideo(url: String, itemData: PlayerStatus) {
+    fun startPlayVideo(url: String, itemData: PlayerStatus) {
         if (System.currentTimeMillis() - mClickTime < 800L) {
             return
         }
@@ -493,7 +489,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
      * Loads the last 7 days: 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, which still fits in Int.
      */
     fun initMessage() {
-        var userName = userDataSource!!.getUserSettings().geAccount()
+        var userName = userDataSource!!.getUserInfo().geAccount()
         var endTime = System.currentTimeMillis()
         var startTime = endTime - (1000 * 60 * 60 * 24 * 7)
         if (deviceInfo != null) {
@@ -504,7 +500,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                 return
             }
         }
-        PlayerModuleManager.instance.getCameraInterface()
+        PlayerModuleManager.getCameraInterface()
             .fetchAlerts(userName, uid!!, startTime, endTime, object : ResultCallback<List<PlayerStatus>> {
                 override fun onResult(alertInfoArr: List<PlayerStatus>?) {
                     // Both lists are cleared before the null or empty check, so an empty result
@@ -546,7 +542,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
     }
 
     inner class ListViewAdapter(private val mContext: Context?) :
-        com.syvolin.yiplayer.adapter.SectionedBaseAdapter() {
+        SectionedBaseAdapter() {
         private val inflater: LayoutInflater
 
         init {
@@ -684,8 +680,8 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                     if (TextUtils.isEmpty(title) || !File(title).exists()) {
                         ivFaces?.visibility = View.GONE
                         ImageLoader2.loadImageWithOptions(imgAlert!!.context, R.drawable.ic_message_pic,
-                            imgAlert as ImageView, RequestOptions().w().x(),null)
-                        ImageLoader2.loadImageWithOptions(imgAlert!!.context,R.drawable.ic_message_pic,ivFaces,RequestOptions().w().x().y(),null)
+                            imgAlert as ImageView, RequestOptions().dontAnimate().centerCrop(),null)
+                        ImageLoader2.loadImageWithOptions(imgAlert!!.context,R.drawable.ic_message_pic,ivFaces,RequestOptions().dontAnimate().centerCrop().circleCrop(),null)
                         loadAlertImageFromServer(alert, imgAlert!!, ivFaces)
                     } else {
                         // This category loads a sibling file whose name has "_all.png" in place of
@@ -698,13 +694,13 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                             ImageLoader2.loadImageWithOptions(imgAlert!!.context,
                                 desc,
                                 ivFaces,
-                                RequestOptions().w().x().o(R.drawable.ic_message_pic),null
+                                RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.ic_message_pic),null
                             )
                         }
                         ImageLoader2.loadImageWithOptions(imgAlert!!.context,
                             title,
                             imgAlert as ImageView,
-                            RequestOptions().w().x().o(R.drawable.ic_message_pic),null
+                            RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.ic_message_pic),null
                         )
                         ivFaces?.visibility = View.VISIBLE
                     }
@@ -714,13 +710,13 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                     imgAlertType?.visibility = View.VISIBLE
                     if (TextUtils.isEmpty(title) || !File(title).exists()) {
                         ImageLoader2.loadImageWithOptions(imgAlert!!.context, R.drawable.ic_message_pic,
-                            imgAlert as ImageView, RequestOptions().w().x(), null)
+                            imgAlert as ImageView, RequestOptions().dontAnimate().centerCrop(), null)
                         loadAlertImageFromServer(alert, imgAlert!!, null)
                     } else {
                         ImageLoader2.loadImageWithOptions(imgAlert!!.context,
                             title,
                             imgAlert as ImageView,
-                            RequestOptions().w().x().o(R.drawable.ic_message_pic),null
+                            RequestOptions().dontAnimate().centerCrop().placeholder(R.drawable.ic_message_pic),null
                         )
                     }
                 }
@@ -769,7 +765,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                         this@PlayerMessageFragment.activity!!.getApplicationContext(), title,
                         imgAlert as ImageView, R.drawable.ic_message_pic
                     )
-                    PlayerModuleManager.instance.getCameraInterface().downloadAlert(
+                    PlayerModuleManager.getCameraInterface().downloadAlert(
                         helper.getConfig("USER_NAME"), alertInfo,
                         AlertImageCallback(this@PlayerMessageFragment, alertInfo, imgAlert, ivFaces))
 
@@ -858,7 +854,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
         super.onCreate(savedInstanceState)
         // The view model is taken from the parent fragment, so the fold state is shared with it;
         // this fragment must be hosted in one.
-        playerViewModel = ViewModelProviders.of(parentFragment!!)[PlayerViewModel::class.java]
+        playerViewModel = ViewModelProvider(parentFragment!!)[PlayerViewModel::class.java]
 
         registerRxBus()
     }
@@ -869,7 +865,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
         paramBundle: Bundle?
     ): View? {
         // Injection runs here, before the data sources are used below.
-        PlayerModuleManager.instance.getPlayerComponent().inject(this)
+        PlayerModuleManager.getPlayerComponent().inject(this)
         uid = arguments?.getString("uid")
         // deviceInfo stays null when no uid is given, and the null checks elsewhere then let taps
         // through.
@@ -919,7 +915,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        cloudAdView?.fold = playerViewModel.cloudAdFoldData.value ?: false
+        cloudAdView?.setFold(playerViewModel.cloudAdFoldData.value ?: false)
     }
 
     override fun onResume() {

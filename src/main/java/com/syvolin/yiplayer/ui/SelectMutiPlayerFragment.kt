@@ -14,6 +14,7 @@ import com.syvolin.base.BaseApplication
 import com.syvolin.base.RxBus
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.DeviceFeature
+import com.syvolin.base.bean.DeviceInfo2
 import com.syvolin.base.bean.IDeviceInfo
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.bean.IUserDataSource
@@ -151,7 +152,7 @@ class SelectMutiPlayerFragment : BaseFragment() {
 
         // The device list is copied and the copy assigned back to the data source, so this
         // fragment and the data source share the same list object.
-        val tempDeviceList = ArrayList<IDeviceInfo>()
+        val tempDeviceList = ArrayList<DeviceInfo2>()
         tempDeviceList.addAll(deviceDataSource.deviceList)
         deviceDataSource.deviceList = tempDeviceList
 

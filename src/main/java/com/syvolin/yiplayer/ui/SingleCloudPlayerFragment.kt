@@ -22,7 +22,7 @@ import com.syvolin.base.util.DateUtil2
 import com.syvolin.base.util.ScreenUtil2
 import com.syvolin.yiplayer.Device
 import com.syvolin.yiplayer.P2PPlayer
-import com.syvolin.yiplayer.P2PPlayerListener
+import com.syvolin.yiplayer.PlayerEventListener
 import com.syvolin.yiplayer.PlayerModuleManager
 import com.syvolin.yiplayer.R
 import com.syvolin.yiplayer.view.LoadingOverlay
@@ -85,13 +85,13 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
 
     private fun reconnectCamera(p2PPlayer: P2PPlayer, needDisconnect: Boolean) {
         if (needDisconnect) {
-            p2PPlayer.antsCamera.disconnect()
+            p2PPlayer.camera.disconnect()
         }
 
         // The reconnect runs one second later on the main handler; onDestroy clears the handler so
         // a pending reconnect cannot touch a released player.
         handler.postDelayed({
-            p2PPlayer.antsCamera.connect()
+            p2PPlayer.camera.connect()
             p2PPlayer.start2()
         }, 1000)
     }
@@ -200,7 +200,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        loadingOverlay.show()
+        loadingOverlay.showWithAnimation()
         tvDeviceName.text = deviceInfo!!.nickName
         videoPlayer.setOnClickListener(this)
         videoPlayer.setOnMotionClickListener { v, event -> }
@@ -224,7 +224,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
                 R.drawable.img_camera_blur_pic_def
             )
         } else {
-            PlayerModuleManager.cameraInterface.loadCover(
+            PlayerModuleManager.cameraInterface.loadSnapshot(
                 context,
                 ivCover,
                 deviceInfo!!.deviceInfo
@@ -262,22 +262,22 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
             p2PPlayer?.setView(videoPlayer)
             // A new P2PPlayer is created just above, so this check decides whether the camera
             // still needs initCamera for this uid.
-            if (p2PPlayer?.antsCamera?.uid != deviceInfo!!.uid) {
-                p2PPlayer?.initCamera(deviceInfo!!.deviceInfo, context, scopeProvider)
+            if (p2PPlayer?.camera?.uid != deviceInfo!!.uid) {
+                p2PPlayer?.init(deviceInfo!!.deviceInfo, context, scopeProvider)
                 // Apply the layout for the current state now that the player view is bound.
                 if (isFullScreen) {
                     setLandscapeLayout()
                 } else {
                     setPortraitLayout()
                 }
-                p2PPlayer?.setPlayerListener(object : P2PPlayerListener {
+                p2PPlayer?.setPlayerListener(object : PlayerEventListener {
                     override fun onError(
                         s: String?, playerCode: Int, reason: Int
                     ) {
                         when (reason) {
                             -1007 -> {
                                 AppLog.errorSafe("camera reconnect max session")
-                                PlayerModuleManager.cameraInterface.handleMaxSession(p2PPlayer!!.antsCamera.uid)
+                                PlayerModuleManager.cameraInterface.handleMaxSession(p2PPlayer!!.camera.uid)
                                 reconnectCamera(p2PPlayer!!, true)
                             }
                             -1005 -> {
@@ -289,7 +289,7 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
                                 // Cameras of type 2 reconnect without a disconnect first; all
                                 // others are disconnected before reconnecting.
                                 var needDisconnect =
-                                    p2PPlayer?.antsCamera?.cameraType != 2
+                                    p2PPlayer?.camera?.cameraType != 2
                                 reconnectCamera(p2PPlayer!!, needDisconnect)
                             }
                             -1001 -> {
@@ -404,10 +404,10 @@ class SingleCloudPlayerFragment : BaseFragment(), View.OnClickListener {
 
                 // The overlay text starts from the current connection state, since progress
                 // callbacks only arrive on later changes.
-                if (p2PPlayer!!.antsCamera.isConnected) {
+                if (p2PPlayer!!.camera.isConnected) {
                     loadingOverlay.setMessage(CAMERA_BUFFING_STRING)
                 } else {
-                    loadingOverlay.setMessage("$CAMERA_INITING_STRING${p2PPlayer!!.antsCamera.connectingProgress}%")
+                    loadingOverlay.setMessage("$CAMERA_INITING_STRING${p2PPlayer!!.camera.connectingProgress}%")
                 }
             }
         }

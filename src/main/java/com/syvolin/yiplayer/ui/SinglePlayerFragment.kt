@@ -28,10 +28,10 @@ import com.syvolin.base.permission.PermissionUtil
 import com.syvolin.camera.sdk.AntsVideoPlayer3
 import com.syvolin.yiplayer.Device
 import com.syvolin.yiplayer.P2PPlayer
-import com.syvolin.yiplayer.P2PPlayerListener
+import com.syvolin.yiplayer.PlayerEventListener
 import com.syvolin.yiplayer.PlayerModuleManager
 import com.syvolin.yiplayer.R
-import com.syvolin.yiplayer.view.CameraProgressBar
+import com.syvolin.yiplayer.view.LoadingOverlay
 import java.io.File
 import javax.inject.Inject
 import tv.danmaku.ijk.media.player.IMediaPlayer
@@ -61,7 +61,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
     private val customScale = 1.26f
     private var isFullScreen = false
 
-    private var mCameraProgressBar: CameraProgressBar? = null
+    private var mCameraProgressBar: LoadingOverlay? = null
 
     interface IDeviceInfoLoaded {
         fun onLiveTime(time: Long)
@@ -114,7 +114,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        PlayerModuleManager.instance.getPlayerComponent().inject(this)
+        PlayerModuleManager.getPlayerComponent().inject(this)
 
         uid = arguments?.getString("uid")
         // The "uid" argument is required; a missing argument or unknown device throws here.
@@ -130,7 +130,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         height = (width * 9 / 16 * customScale).toInt()
 
         val viewgroup = requireView().findViewById<ViewGroup>(R.id.rlLoading)
-        val loadingOverlay = CameraProgressBar(activityContext, viewgroup)
+        val loadingOverlay = LoadingOverlay(activityContext, viewgroup)
         val rlOffline = requireView().findViewById<RelativeLayout>(R.id.rlOffline)
         rlOffline.setOnClickListener {
         }
@@ -170,7 +170,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
 
 
         } else {
-            PlayerModuleManager.instance.getCameraInterface().loadSnapshot(context, requireView().findViewById(R.id.ivCover), deviceInfo!!.deviceInfo)
+            PlayerModuleManager.getCameraInterface().loadSnapshot(context, requireView().findViewById(R.id.ivCover), deviceInfo!!.deviceInfo)
         }
         // Exactly one of the offline, pincode or video views is made visible, decided by online
         // state first and pincode second.
@@ -209,8 +209,8 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
 
                 // A new P2PPlayer is created just above, so its camera UID is compared with the
                 // device before initialising; only then are layout, listener and start done.
-                if (p2PPlayer?.antsCamera?.getUID() != deviceInfo!!.uid) {
-                    p2PPlayer?.initCamera(deviceInfo!!.deviceInfo, context, scopeProvider)
+                if (p2PPlayer?.camera?.getUID() != deviceInfo!!.uid) {
+                    p2PPlayer?.init(deviceInfo!!.deviceInfo, context, scopeProvider)
                     // Layout is applied after initCamera so the player view gets the size for the
                     // current orientation.
                     if (isFullScreen) {
@@ -219,7 +219,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
                         setPortraitLayout()
                     }
 
-                    p2PPlayer?.setPlayerListener(object : P2PPlayerListener {
+                    p2PPlayer?.setPlayerListener(object : PlayerEventListener {
                         override fun getCameraVersion(version: String?) {
                         }
 
@@ -239,7 +239,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
                                     AppLog.logger.errorSafe("camera reconnect should retry")
                                     // Camera type 2 reconnects without a disconnect first; every
                                     // other type is disconnected before the retry.
-                                    reconnectCamera(p2PPlayer!!,p2PPlayer?.antsCamera?.getCameraType() != 2)
+                                    reconnectCamera(p2PPlayer!!,p2PPlayer?.camera?.getCameraType() != 2)
 
                                 }
                                 -1005 ->{
@@ -251,7 +251,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
 
                                     // A reported offline error also marks the device offline in
                                     // the camera interface, not just in this view.
-                                    PlayerModuleManager.instance.getCameraInterface().setDeviceOnline(deviceInfo!!.deviceInfo,false)
+                                    PlayerModuleManager.getCameraInterface().setDeviceOnline(deviceInfo!!.deviceInfo,false)
 
                                     requireView().findViewById<RelativeLayout>(R.id.rlLoading).visibility = View.GONE
                                     requireView().findViewById<RelativeLayout>(R.id.rlOffline).visibility = View.VISIBLE
@@ -263,7 +263,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
                                     // The max session case is reported with the camera UID before
                                     // reconnecting, so the camera interface can react to the
                                     // session limit.
-                                    PlayerModuleManager.instance.getCameraInterface().onMaxSession(p2PPlayer!!.antsCamera.getUID())
+                                    PlayerModuleManager.getCameraInterface().handleMaxSession(p2PPlayer!!.camera.getUID())
                                     reconnectCamera(p2PPlayer!!,true)
                                 }
                                 else -> {
@@ -359,10 +359,10 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
                     p2PPlayer?.pause2()
                     // A camera already connected skips the progress text and shows buffering at
                     // once.
-                    if (p2PPlayer!!.antsCamera.isConnected) {
+                    if (p2PPlayer!!.camera.isConnected) {
                         loadingOverlay.setMessage(CAMERA_BUFFING_STRING)
                     } else {
-                        loadingOverlay.setMessage(CAMERA_INITING_STRING + p2PPlayer!!.antsCamera.connectingProgress + "%")
+                        loadingOverlay.setMessage(CAMERA_INITING_STRING + p2PPlayer!!.camera.connectingProgress + "%")
                     }
 
                 }
@@ -462,7 +462,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
 
     fun startSpeaking() {
         p2PPlayer?.onPauseView()
-        p2PPlayer?.startRecording()
+        p2PPlayer?.startTalk()
     }
 
     fun stopSpeaking() {
@@ -513,11 +513,11 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
     // 需要时先断开连接，1秒后重新连接并开始播放
     internal fun reconnectCamera(p2PPlayer: P2PPlayer, needDisconnect: Boolean){
         if(needDisconnect)
-            p2PPlayer.antsCamera.disconnect()
+            p2PPlayer.camera.disconnect()
         // The reconnect runs on the fragment handler, so onDestroy clearing that handler cancels a
         // reconnect still pending; the captured player is the one passed in, not the field.
         this.handler.postDelayed({
-            p2PPlayer.antsCamera.connect()
+            p2PPlayer.camera.connect()
             p2PPlayer.start2()
 
         }, 1000)

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.bean.SimInfo;
@@ -60,7 +60,7 @@ import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.BitmapUtil;
-import com.syvolin.base.util.BlurUtil;
+import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.camera.sdk.AntsCamera;
@@ -213,7 +213,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
         if (!TextUtils.isEmpty(uid)) {
             bundle.putString("uid", uid);
             bundle.putBoolean("is_need_pin_code", isNeedPinCode);
-            bundle.putBoolean(MultiPlayerFragment2.Companion.getMutiCloudPlayerKey(), mutiCloudPlayer);
+            bundle.putBoolean(MultiPlayerFragment2.Companion.getSHOW_MULTI_CLOUD_PLAYER(), mutiCloudPlayer);
             bundle.putInt(INTENT_KEY_LIVE_LAYOUT_ID, parentLayoutId);
         }
         singlePlayerFragment.setArguments(bundle);
@@ -670,7 +670,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
             case ERROR_CAMERA_CALLBACK_REASON_VIEWACC:
                 // The stored TNP info is reset before reconnecting, so the next connect does not
                 // reuse it.
-                PlayerModuleManager.cameraInterface.resetTnpInfo(mAntsCamera.getUID());
+                PlayerModuleManager.cameraInterface.clearTnpCache(mAntsCamera.getUID());
                 innerReconnectCamera(true);
                 break;
             default:
@@ -684,14 +684,14 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
         // for.
         if (mAntsCamera != null && mAntsCamera.getCameraType() == 2) {
             if (state == -3001) {
-                PlayerModuleManager.cameraInterface.setTnpEnabled(true);
+                PlayerModuleManager.cameraInterface.setTnpNeedInit(true);
             } else if (state == -3007 || state == -3023) {
                 String tnpSevPrefix = PreferenceHelper.getInstance().getString("TNP_SEV_PREFIX_" + p2pDevice.uid);
                 String tnpKeyPrefix = PreferenceHelper.getInstance().getString("TNP_KEY_PREFIX_" + p2pDevice.uid);
                 if (!TextUtils.isEmpty(tnpSevPrefix) && !TextUtils.isEmpty(tnpKeyPrefix)) {
                     mAntsCamera.updateTnpConnectInfo(tnpSevPrefix, tnpKeyPrefix);
                 } else {
-                    PlayerModuleManager.cameraInterface.refreshTnpInfo(mAntsCamera, p2pDevice.uid, null);
+                    PlayerModuleManager.cameraInterface.refreshTnpConnectInfo(mAntsCamera, p2pDevice.uid, null);
                 }
             }
         }
@@ -701,11 +701,11 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
      * mIsPlaying must be set before any innerStartCamera or innerResumeCamera call does anything.
      */
     private void innerInitCamera() {
-        p2pDevice = PlayerModuleManager.cameraInterface.createP2pDevice(mDeviceInfo);
-        mAntsCamera = PlayerModuleManager.cameraInterface.createAntsCamera(p2pDevice);
+        p2pDevice = PlayerModuleManager.cameraInterface.getP2PDevice(mDeviceInfo);
+        mAntsCamera = PlayerModuleManager.cameraInterface.getAntsCamera(p2pDevice);
         mAntsCamera.setAntsCameraListener(this);
         if (mAntsCamera instanceof AntsCameraTnp) {
-            PlayerModuleManager.cameraInterface.resetTnpInfo(mAntsCamera.getUID());
+            PlayerModuleManager.cameraInterface.clearTnpCache(mAntsCamera.getUID());
         }
         AntsLog.D("AntsCamera connect, uid:" + parseId(p2pDevice.uid) + ", p2pid:" + parseId(p2pDevice.p2pid) + ", type:" + p2pDevice.getTypeDes());
         AntsLog.d(TAG, "AntsCamera connect, uid:" + p2pDevice.uid + ", p2pid:" + p2pDevice.p2pid + ", type:" + p2pDevice.getTypeDes() + ", model:" + p2pDevice.model + ", tnpSeverString:" + p2pDevice.tnpServerString);
@@ -828,7 +828,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
         mDeviceInfo = deviceDataSource.getDevice(uid);
         parentLayoutId = getArguments().getInt(INTENT_KEY_LIVE_LAYOUT_ID);
         isNeedPinCode = getArguments().getBoolean("is_need_pin_code", false);
-        mutiCloudPlayer = getArguments().getBoolean(MultiPlayerFragment2.Companion.getMutiCloudPlayerKey(), false);
+        mutiCloudPlayer = getArguments().getBoolean(MultiPlayerFragment2.Companion.getSHOW_MULTI_CLOUD_PLAYER(), false);
         // With no device found for the uid, the views are never set up. Later calls that touch
         // them, such as onResume, depend on this early return.
         if (mDeviceInfo == null) {
@@ -934,7 +934,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
      * when a pin code is set. SnapshotSavedEvent is posted even if saving failed.
      */
     private void saveLastSnapshot() {
-        if (getHelper().isStorageWritable()) {
+        if (getHelper().isSDCardValid()) {
             File mToFile = new File(DiskCacheUtil.getDiskCacheDir(BaseApplication.getInstance().getBaseContext()) + DEVICE_LAST_SNAPSHOT_PATH);
             if (!mToFile.exists()) {
                 mToFile.mkdirs();
@@ -956,7 +956,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
                                     FileOutputStream iFos = null;
                                     FileOutputStream iFosPinCode = null;
                                     try {
-                                        Bitmap mSnapShotBitmap = BitmapUtil.scaleBitmap(bitmap, 640, 360);
+                                        Bitmap mSnapShotBitmap = BitmapUtil.resizeBitmap(bitmap, 640, 360);
                                         // The source bitmap is recycled right after scaling. The
                                         // callback must not use it after this point.
                                         bitmap.recycle();
@@ -967,7 +967,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
                                         if (mDeviceInfo.isSetPincode() == 1) {
                                             File iFilePinCode = new File(mDeviceInfo.getLastBlurDeviceSnapPath());
                                             iFosPinCode = new FileOutputStream(iFilePinCode);
-                                            Bitmap blurPinCode = BlurUtil.blur(mSnapShotBitmap, 40);
+                                            Bitmap blurPinCode = FileUtils2.blurBitmap(mSnapShotBitmap, 40);
                                             blurPinCode.compress(Bitmap.CompressFormat.JPEG, 100, iFosPinCode);
                                             iFosPinCode.flush();
                                             blurPinCode.recycle();
@@ -1124,7 +1124,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
 
     @Override
     public void receiveP2pTypeInfo(String p2pInfo, int connectType) {
-        PlayerModuleManager.cameraInterface.saveP2pTypeInfo(getActivity().getApplicationContext(), uid, p2pInfo, connectType);
+        PlayerModuleManager.cameraInterface.saveP2pType(getActivity().getApplicationContext(), uid, p2pInfo, connectType);
     }
 
     @Override
@@ -1574,9 +1574,9 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The fragment is registered on the event bus before super.onCreate.
-        PlayerModuleManager.EventBus.register(this);
+        PlayerModuleManager.playerComponent.inject(this);
         super.onCreate(savedInstanceState);
-        multiPlayerViewModel = ViewModelProviders.of(getActivity()).get(MultiPlayerViewModel.class);
+        multiPlayerViewModel = new ViewModelProvider(getActivity()).get(MultiPlayerViewModel.class);
         multiPlayerViewModel.showMenuData().observe(this, new Observer<Boolean>() {
 
             @Override

@@ -13,14 +13,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.syvolin.base.ui.BaseDialogFragment;
 import com.syvolin.base.util.DateUtil2;
 import com.syvolin.babycam.calendar.CalendarDay;
+import com.syvolin.cloud.newCloud.bean.CloudVideoDay;
 import com.syvolin.base.view.calendar.MaterialCalendarView;
 import com.syvolin.base.view.calendar.OnDateChangedListener;
-import com.syvolin.devicefunction.widget.WheelView;
+import kankan.wheel.widget.WheelView;
 import com.syvolin.log.AntsLog;
 import com.syvolin.yiplayer.R;
 import com.syvolin.yiplayer.view.TimePickerView;
@@ -93,13 +94,13 @@ public class TimingPlayFragment extends BaseDialogFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // The ViewModel is scoped to the host activity, so the timing value and the calendar data
         // are shared with the player screens.
-        multiPlayerViewModel = ViewModelProviders.of(getActivity()).get(MultiPlayerViewModel.class);
+        multiPlayerViewModel = new ViewModelProvider(getActivity()).get(MultiPlayerViewModel.class);
         // The observer runs from onCreate, before the calendar view exists. It relies on LiveData
         // only delivering once the fragment is started, which is after onViewCreated has assigned
         // materialCalendarView.
         multiPlayerViewModel.calendarDayData().observe(this, calendarDays -> {
             if(calendarDays != null){
-                materialCalendarView.setAlertCalendar(calendarDays);
+                materialCalendarView.setAlertCalendar(toCalendarDays(calendarDays));
             }
         });
     }
@@ -140,24 +141,24 @@ public class TimingPlayFragment extends BaseDialogFragment implements View.OnCli
         materialCalendarView = view.findViewById(R.id.calendarView);
         materialCalendarView.setCalendarParams(screenHeight);
         materialCalendarView.setShowOtherDates(true);
-        materialCalendarView.setMaximumDate(new Date());
+        materialCalendarView.setMaximumDate(CalendarDay.fromDate(new Date()));
         // Written as a long with the l suffix so the millisecond product cannot overflow int. 31
         // days is 2,678,400,000 ms, which is above Integer.MAX_VALUE.
         Date minDate = new Date(new Date().getTime() - 31 * 24 * 60 * 60 * 1000l);
-        materialCalendarView.setMinimumDate(minDate);
-        materialCalendarView.setSelectedDate(new Date());
+        materialCalendarView.setMinimumDate(CalendarDay.fromDate(minDate));
+        materialCalendarView.setSelectedDate(CalendarDay.fromDate(new Date()));
         materialCalendarView.setOnDateChangedListener(new OnDateChangedListener() {
             @Override
             public void onDateChanged(final MaterialCalendarView widget, final CalendarDay date) {
-                AntsLog.d("TimingPlayFragment", "------------- onDateChanged = " + date.g());
+                AntsLog.d("TimingPlayFragment", "------------- onDateChanged = " + date.getDate());
                 if (mCalendar == null) {
                     mCalendar = Calendar.getInstance();
                 }
                 // Only the date fields are replaced, so a time already set on the wheels is kept.
                 // Month is passed straight to Calendar.MONTH, which counts from zero.
-                mCalendar.set(Calendar.YEAR, date.b());
-                mCalendar.set(Calendar.MONTH, date.c());
-                mCalendar.set(Calendar.DAY_OF_MONTH, date.d());
+                mCalendar.set(Calendar.YEAR, date.getYear());
+                mCalendar.set(Calendar.MONTH, date.getMonth());
+                mCalendar.set(Calendar.DAY_OF_MONTH, date.getDay());
 
                 String dateTime = DateUtil2.formatFullDateTime(mCalendar.getTimeInMillis());
                 // The formatted text is expected to be "date time" split by a single space; any
@@ -170,7 +171,7 @@ public class TimingPlayFragment extends BaseDialogFragment implements View.OnCli
         // Covers data that arrived before the view existed, since the observer may have skipped it
         // then.
         if(multiPlayerViewModel.calendarDayData().getValue() != null){
-            materialCalendarView.setAlertCalendar(multiPlayerViewModel.calendarDayData().getValue());
+            materialCalendarView.setAlertCalendar(toCalendarDays(multiPlayerViewModel.calendarDayData().getValue()));
         }
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(calendarViewSize, screenHeight);
         materialCalendarView.setLayoutParams(params1);
@@ -247,5 +248,14 @@ public class TimingPlayFragment extends BaseDialogFragment implements View.OnCli
         });
     }
 
-
+    /** The days of the list that have cloud video, for the calendar's marks. */
+    private static CalendarDay[] toCalendarDays(List<CloudVideoDay> videoDays) {
+        List<CalendarDay> days = new ArrayList<>();
+        for (CloudVideoDay videoDay : videoDays) {
+            if (videoDay != null && videoDay.isHasVideo) {
+                days.add(CalendarDay.fromDate(new Date(videoDay.timeStamp * 1000)));
+            }
+        }
+        return days.toArray(new CalendarDay[0]);
+    }
 }

@@ -4,17 +4,17 @@ import android.util.Log
 import com.syvolin.yiplayer.R
 import com.syvolin.yiplayer.PlayerModuleManager
 import com.syvolin.yiplayer.PlayerStatus
-import com.syvolin.yiplayer.task.AlertVideoDownload
+import com.syvolin.yiplayer.VideoDownTask
 
-class VideoDownloadCallback(private val fragment: PlayerMessageFragment) : AlertVideoDownload.VideoDownCallback {
+class VideoDownloadCallback(private val fragment: PlayerMessageFragment) : VideoDownTask.DownloadCallback {
     /**
      * Volume level 3 marks a finished download and 4 a failed one, on both the latest alert and
      * the stored info.
      */
-    override fun onDownloadSucceed(info: PlayerStatus, dstFile: String) {
-        fragment.latestAlertInfo?.volumeLevel = 3
-        info.volumeLevel = 3
-        PlayerModuleManager.instance.playerComponent.updateAlertInfo(info)
+    override fun onDownloaded(info: PlayerStatus, dstFile: String) {
+        fragment.latestAlertInfo?.setVolumeLevel(3)
+        info.setVolumeLevel(3)
+        PlayerModuleManager.getCameraInterface().updateAlert(info)
         Log.d("videoClick", "--------------------info.isEqual(latestAlertInfo) = " + info.isSameDevice(fragment.latestAlertInfo))
         // Plays only if this download is still for the latest alert's device and the activity is
         // alive and not finishing.
@@ -23,10 +23,10 @@ class VideoDownloadCallback(private val fragment: PlayerMessageFragment) : Alert
         }
     }
 
-    override fun onDownloadFail(info: PlayerStatus) {
-        fragment.latestAlertInfo?.volumeLevel = 4
-        info.volumeLevel = 4
-        PlayerModuleManager.instance.playerComponent.updateAlertInfo(info)
+    override fun onDownloadFailed(info: PlayerStatus) {
+        fragment.latestAlertInfo?.setVolumeLevel(4)
+        info.setVolumeLevel(4)
+        PlayerModuleManager.getCameraInterface().updateAlert(info)
         fragment.getHelper().showMessage(R.string.failure_load_video)
         // On failure, playback falls back to camera history at the alert's start time.
         fragment.seekCameraHistory(info.startTimestamp)

@@ -24,7 +24,7 @@ import com.syvolin.base.bean.BaseObserver
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.bean.IDeviceInfo
 import com.syvolin.base.ui.BaseDialogFragment
-import com.syvolin.base.util.ScreenUtil
+import com.syvolin.base.util.ScreenUtil2
 import com.syvolin.camera.sdk.AntsCamera
 import com.syvolin.camera.sdk.CameraCommandHelper
 import com.syvolin.camera.sdk.LanguageType
@@ -147,7 +147,7 @@ class VoicePackageDialogFragment : BaseDialogFragment(), View.OnClickListener {
         params?.gravity = layoutGravity()
         // The width is the screen's long side minus a 30dp margin on each side, so the dialog
         // keeps the same width in either orientation.
-        params?.width = ScreenUtil.getLongSide(BaseApplication.instance) - resources.getDimensionPixelSize(R.dimen.layout_margin_30dp) * 2
+        params?.width = ScreenUtil2.getLongSide(BaseApplication.instance) - resources.getDimensionPixelSize(R.dimen.layout_margin_30dp) * 2
         if (layoutAnimation() != 0 && params != null){
             params.windowAnimations = layoutAnimation()
         }

@@ -14,7 +14,7 @@ import com.syvolin.base.ui.BaseFragment
 import com.syvolin.camera.sdk.AntsCamera
 import com.syvolin.camera.sdk.CameraCommandHelper
 import com.syvolin.cloud.newCloud.util.ResultCallback
-import com.syvolin.yiplayer.IVoice
+import com.syvolin.yiplayer.VoiceInfo as IVoice
 import com.syvolin.yiplayer.PlayerModuleManager
 import com.syvolin.yiplayer.R
 import com.syvolin.yiplayer.adapter.SimpleRecyclerAdapter

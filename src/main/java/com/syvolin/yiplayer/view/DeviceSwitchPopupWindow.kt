@@ -12,6 +12,8 @@ import com.dorvania.yicamera.event.DeviceInfoHolder
 import com.dorvania.yicamera.event.DeviceInfoWrapper
 import com.syvolin.base.RxBus
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
+import com.dorvania.yicamera.view.RecyclerViewNoLastDivider
+import com.syvolin.base.bean.DeviceInfo2
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.bean.IDeviceInfo
 import com.syvolin.base.bean.IUserDataSource
@@ -78,11 +80,11 @@ open class DeviceSwitchPopupWindow(context: Activity) : AntsPopupWindow(context)
                 deviceList?.get(position)?.let {
                     // StatusResult(false) is posted before the chosen device, so listeners see it
                     // first, then the popup closes.
-                    RxBus.instance.post(StatusResult(false))
+                    RxBus.getInstance().post(StatusResult(false))
                     if (this@DeviceSwitchPopupWindow.context is PlayerActivity) {
-                        RxBus.instance.post(DeviceInfoWrapper(it))
+                        RxBus.getInstance().post(DeviceInfoWrapper(it as DeviceInfo2))
                     } else {
-                        RxBus.instance.post(DeviceInfoHolder(it))
+                        RxBus.getInstance().post(DeviceInfoHolder(it as DeviceInfo2))
                     }
                     dismiss()
                 }

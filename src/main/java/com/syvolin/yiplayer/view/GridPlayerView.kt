@@ -36,7 +36,7 @@ class GridPlayerView @JvmOverloads constructor(
             val viewHolder = adapter!!.onCreateViewHolder(
                 frameLayout,
                 adapter!!.getItemViewType(position)
-            )
+            ) as AntsViewHolder
             // The holder's own layout params get the cell size too, as does the FrameLayout params
             // it is added with.
             viewHolder.itemView.layoutParams.width = cellWidth
@@ -101,7 +101,7 @@ class GridPlayerView @JvmOverloads constructor(
             }
             addView(frameLayout, itemLayoutParams)
             frameLayout.removeAllViews()
-            val viewHolder = adapter.onCreateViewHolder(frameLayout, adapter.getItemViewType(i))
+            val viewHolder = adapter.onCreateViewHolder(frameLayout, adapter.getItemViewType(i)) as AntsViewHolder
             holderList.add(viewHolder)
             frameLayout.addView(viewHolder.itemView)
             adapter.onBindViewData(viewHolder, i)

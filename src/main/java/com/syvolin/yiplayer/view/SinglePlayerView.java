@@ -310,8 +310,8 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
             AntsLog.d(TAG, "tx first view time = " + (SystemClock.elapsedRealtime() - txStartTime));
             statsReporter.create(getContext())
                     .event("TNPFirstViewTime")
-                    .setImmediate(true)
-                    .reportValue(SystemClock.elapsedRealtime() - txStartTime);
+                    .setRealTime(true)
+                    .reportDuration(SystemClock.elapsedRealtime() - txStartTime);
             getHandler().removeCallbacks(connectTimeoutTask);
             getHandler().removeCallbacks(reconnectTask);
         }
@@ -334,7 +334,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
     private void reportP2PViewTime() {
         if (p2pViewStartSec != 0) {
             long endSec = System.currentTimeMillis() / 1000;
-            IYiStatistic.StatsBuilder builder = statsReporter.create(BaseApplication.getInstance()).event("P2PViewTime");
+            IYiStatistic.Builder builder = statsReporter.create(BaseApplication.getInstance()).event("P2PViewTime");
             builder.param("userid", account.getUser().geAccount());
             builder.param("deviceid", deviceId);
             builder.param("start", String.valueOf(p2pViewStartSec));
@@ -488,7 +488,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
      */
     private void scheduleDormancy() {
         if (device != null && device.isSupportFeature(DeviceFeature.support4GDormancy)) {
-            deviceManager.queryDormancyTime(deviceId, new BaseObserver() {
+            deviceManager.getDormancyTime(deviceId, new BaseObserver() {
                 @Override
                 public void onNext(Object o) {
                     Integer time = (Integer) o;
@@ -646,7 +646,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
     private void reportLiveViewTime() {
         if (liveViewStartSec != 0) {
             long end = System.currentTimeMillis() / 1000;
-            IYiStatistic.StatsBuilder builder = statsReporter.create(BaseApplication.getInstance())
+            IYiStatistic.Builder builder = statsReporter.create(BaseApplication.getInstance())
                     .event("LiveViewTime3");
             builder.param("userid", account.getUser().geAccount());
             builder.param("deviceid", deviceId);

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import com.syvolin.devicefunction.widget.OnWheelScrollListener;
-import com.syvolin.devicefunction.widget.WheelView;
-import com.syvolin.devicefunction.widget.adapter.ArrayWheelAdapter;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 import com.syvolin.log.AntsLog;
 import com.syvolin.yiplayer.R;
 

@@ -16,11 +16,11 @@ import com.syvolin.camera.sdk.AntsCamera
 import com.syvolin.camera.sdk.P2PDevice
 import com.syvolin.cloud.newCloud.bean.CloudVideoDay
 import com.syvolin.yiplayer.CombinedPlayer
-import com.syvolin.yiplayer.IAlertInfo
-import com.syvolin.yiplayer.PlayerListener
+import com.syvolin.yiplayer.PlayerStatus
+import com.syvolin.yiplayer.MediaPlayerListener
 import com.syvolin.yiplayer.PlayerModuleManager
 import com.syvolin.yiplayer.SimpleUpdateCallback
-import com.syvolin.yiplayer.YiCallback
+import com.syvolin.yiplayer.ResponseCallback
 import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
@@ -46,7 +46,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
     init {
         // Injection runs in the initialiser, so deviceDataSource and userDataSource are set before
         // any method can use them.
-        PlayerModuleManager.instance.playerComponent.inject(this)
+        PlayerModuleManager.playerComponent.inject(this)
     }
 
     private var playerType: Int = 0
@@ -98,7 +98,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
     }
 
     fun deleteData(player: Int) {
-        combinedPlayer.setHlsIndex(player)
+        combinedPlayer.selectDate(player)
     }
 
     fun destory() {
@@ -129,20 +129,20 @@ class PlayerViewModel : AutoDisposeViewModel() {
         startTime: Long,
         endTime: Long,
         uid: String,
-        listener: CombinedPlayer.ControlListener
+        listener: CombinedPlayer.CloudViewCallback
     ) {
         val types: ArrayList<Int> = ArrayList<Int>()
         // A single -1 entry is passed as the type filter. The two trailing -1 arguments are passed
         // through unchanged.
         types.add(-1)
-        PlayerModuleManager.instance.cameraInterface.getAlertEvents(
-            userDataSource.getAccountInfo().geAccount(), false,
-            uid, types, startTime, endTime, -1, -1, object : SimpleUpdateCallback<List<IAlertInfo>> {
+        PlayerModuleManager.cameraInterface.getAlertEvents(
+            userDataSource.getUserInfo().geAccount(), false,
+            uid, types, startTime, endTime, -1, -1, object : SimpleUpdateCallback<List<PlayerStatus>> {
                 override fun onFailure() {
                     AppLog.logger.errorNoTag("get alert event error")
                 }
 
-                override fun onSuccess(result: List<IAlertInfo>?) {
+                override fun onSuccess(result: List<PlayerStatus>?) {
                     listener.setAlertEvents(result)
                     // The listener is notified only after the control listener has received the
                     // same result. The result may be null.
@@ -161,8 +161,8 @@ class PlayerViewModel : AutoDisposeViewModel() {
     }
 
     fun getCameraDeviceInfo(deviceInfo: IDeviceInfo): AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp? {
-        val p2PDevice: P2PDevice? = PlayerModuleManager.instance.cameraInterface.getP2PDevice(deviceInfo)
-        var newCamera: AntsCamera? = PlayerModuleManager.instance.cameraInterface.getCamera(p2PDevice)
+        val p2PDevice: P2PDevice? = PlayerModuleManager.cameraInterface.getP2PDevice(deviceInfo)
+        var newCamera: AntsCamera? = PlayerModuleManager.cameraInterface.getAntsCamera(p2PDevice)
         // Returns null when no camera is found for the device, or when it has no camera info.
         // getCameraInfo() is called twice, so the returned deviceInfo comes from the second call.
         return if (newCamera?.getCameraInfo() != null) newCamera.getCameraInfo().deviceInfo else null
@@ -174,17 +174,17 @@ class PlayerViewModel : AutoDisposeViewModel() {
 
     fun getCameraFirmwareVersion(
         deviceUpdateInfo: DeviceUpdateInfo,
-        yiCallback: YiCallback<DeviceUpdateInfo>
+        yiCallback: ResponseCallback<DeviceUpdateInfo>
     ) {
         combinedPlayer.requestUpdateInfo(deviceUpdateInfo, yiCallback)
     }
 
-    fun getCameraVersion(yiCallback: YiCallback<String>) {
+    fun getCameraVersion(yiCallback: ResponseCallback<String>) {
         combinedPlayer.requestPincode(yiCallback)
     }
 
     fun getCameraVideoDays(): List<CloudVideoDay> {
-        return combinedPlayer.cameraVideoDays
+        return combinedPlayer.videoDays
     }
 
     fun getCurrentSpeed(): Int {
@@ -214,7 +214,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
         return combinedPlayer.getState()
     }
 
-    fun getLightStatus(yiCallback: YiCallback<Int>) {
+    fun getLightStatus(yiCallback: ResponseCallback<Int>) {
         combinedPlayer.setStateListener(yiCallback)
     }
 
@@ -222,7 +222,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
         combinedPlayer.retry()
     }
 
-    fun getPlayerListener(): PlayerListener? {
+    fun getPlayerListener(): MediaPlayerListener? {
         return combinedPlayer.getPlayerListener()
     }
 
@@ -279,8 +279,8 @@ class PlayerViewModel : AutoDisposeViewModel() {
     }
 
     fun isHaveSdcard(deviceInfo: IDeviceInfo): Boolean {
-        val p2PDevice: P2PDevice? = PlayerModuleManager.instance.cameraInterface.getP2PDevice(deviceInfo)
-        val mAntsCamera: AntsCamera? = PlayerModuleManager.instance.cameraInterface.getCamera(p2PDevice)
+        val p2PDevice: P2PDevice? = PlayerModuleManager.cameraInterface.getP2PDevice(deviceInfo)
+        val mAntsCamera: AntsCamera? = PlayerModuleManager.cameraInterface.getAntsCamera(p2PDevice)
         // Logged at error level regardless of the outcome.
         AppLog.logger.errorNoTag("playviewmodel mAntsCamera = $mAntsCamera deviceinfo = ${mAntsCamera?.getCameraInfo()?.deviceInfo}")
         // False when there is no camera, no device info, or tfstat equals 5. The info is fetched
@@ -320,7 +320,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
         combinedPlayer.resume()
     }
 
-    fun registerPlayerListener(playerListener: PlayerListener) {
+    fun registerPlayerListener(playerListener: MediaPlayerListener) {
         combinedPlayer.setPlayerListener(playerListener)
     }
 
@@ -330,7 +330,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
 
     fun replaySdPlayback() {
         // Reads the flag and discards it, so this call has no effect beyond the getter itself.
-        combinedPlayer.getP2pPlayer().isFinished
+        combinedPlayer.getP2pPlayer().seekingFlag
     }
 
 
@@ -351,11 +351,11 @@ class PlayerViewModel : AutoDisposeViewModel() {
         combinedPlayer.seekToPrecise(position, isCrossDay)
     }
 
-    fun setCameraListener(cameraListener: CombinedPlayer.CameraListener) {
+    fun setCameraListener(cameraListener: CombinedPlayer.ProgressUiCallback) {
         combinedPlayer.setUiListener(cameraListener)
     }
 
-    fun setControlListener(controlListener: CombinedPlayer.ControlListener) {
+    fun setControlListener(controlListener: CombinedPlayer.CloudViewCallback) {
         combinedPlayer.setControlListener(controlListener)
     }
 
@@ -368,7 +368,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
     }
 
     fun setPauseSdPlaybackState(isManualPause: Boolean) {
-        combinedPlayer.getP2pPlayer().setPaused(isManualPause)
+        combinedPlayer.getP2pPlayer().sdPaused = isManualPause
     }
 
     fun setPlayMode(param: Int) {
@@ -417,7 +417,7 @@ class PlayerViewModel : AutoDisposeViewModel() {
     }
 
     fun updateChangingTime(time: Long) {
-        combinedPlayer.notifyTime(time)
+        combinedPlayer.notifyPlayTime(time)
     }
 
     fun updateCloudTimeBar4SpeedChange(position: Int, boolean: Boolean) {

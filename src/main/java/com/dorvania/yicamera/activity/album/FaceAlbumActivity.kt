@@ -25,7 +25,7 @@ class FaceAlbumActivity : SimpleBarRootActivity(), View.OnClickListener {
 
 
     private fun showEditMode() {
-        StatisticHelper.onEvent(this, "Message_facemanage_choose_Click", HashMap())
+        StatisticHelper.reportEvent(this, "Message_facemanage_choose_Click", HashMap())
 
         imageEdit.isEnabled = false
         albumAllChoose.isEnabled = true
@@ -113,7 +113,7 @@ class FaceAlbumActivity : SimpleBarRootActivity(), View.OnClickListener {
         } else if (v === albumCancel) {
             exitEditMode()
         } else if (v === downloadButton) {
-            StatisticHelper.onEvent(this, "Message_facemanage_facedownload_Click", HashMap())
+            StatisticHelper.reportEvent(this, "Message_facemanage_facedownload_Click", HashMap())
             albumFragment.saveSelectedPhotos()
         } else if (v === albumAllChoose) {
             // The flag is toggled before the fragment is told, and the fragment is expected to

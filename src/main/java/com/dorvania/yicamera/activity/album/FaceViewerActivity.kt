@@ -55,7 +55,7 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
         cameraName = if (uid == null) {
             ""
         } else {
-            val device = DevicesManager.getInstance().findDeviceByUID(uid)
+            val device = DevicesManager.getInstance().getDeviceByUid(uid)
             device.nickName
         }
 
@@ -86,7 +86,7 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
         animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation!!.duration = 300
 
-        findView(com.syvolin.cloud.R.id.albumDownload)!!.setOnClickListener(this)
+        findView<View>(com.syvolin.cloud.R.id.albumDownload)!!.setOnClickListener(this)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -200,7 +200,7 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
             image.layoutParams = lp
             BitmapUtil.getImageSize(imgpath)
 
-            Glide.with(this@FaceViewerActivity).h().load(imgpath).apply(RequestOptions().q(R.drawable.img_camera_pic_def)).into(image)
+            Glide.with(this@FaceViewerActivity).asDrawable().load(imgpath).apply(RequestOptions().placeholder(R.drawable.img_camera_pic_def)).into(image)
             container.addView(image)
 
             return image

@@ -83,7 +83,7 @@ class ApActivity : SimpleBarRootActivity(), View.OnClickListener {
             helper.showMessage(R.string.pwd_require)
             return
         }
-        forceShowLoading()
+        showLoading()
         val apInfo = AVIOCTRLDEFs.ApInfo().apply {
             apEnable = 1
             // The user-visible name is always prefixed with "yiiot_". The SSID watcher reserves
@@ -92,14 +92,14 @@ class ApActivity : SimpleBarRootActivity(), View.OnClickListener {
             apPwd = etPwd.editableText.toString()
         }
         mAntsCamera.commandHelper
-                .setApMode(apInfo, object : CameraCommandHelper.OnCommandResponse {
+                .setApMode(apInfo, object : CameraCommandHelper.OnCommandResponse<Int> {
                     override fun onError(errId: Int) {
                         dismissLoading(-1)
                         helper.showMessage(R.string.connection_failed)
                     }
 
-                    override fun onResult(data: Any) {
-                        onApModeSet(data as Int?)
+                    override fun onResult(data: Int?) {
+                        onApModeSet(data)
                     }
 
                     fun onApModeSet(integer: Int?) {
@@ -160,7 +160,7 @@ class ApActivity : SimpleBarRootActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onError(errno: Int, bundle: Bundle?) {
+            override fun onResult(errno: Int, bundle: Bundle?) {
                 if ((System.currentTimeMillis() - timeStamp) > interval) {
                     dismissLoading(-1)
                     helper.showMessage(R.string.connection_failed)
@@ -192,7 +192,7 @@ class ApActivity : SimpleBarRootActivity(), View.OnClickListener {
             return
         }
 
-        mAntsCamera = AntsCameraManagerProxy.getAntsCamera(deviceInfo.toP2PDevice())
+        mAntsCamera = AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice())
 
 
         saveButton = findView(R.id.btnSave)
@@ -201,14 +201,14 @@ class ApActivity : SimpleBarRootActivity(), View.OnClickListener {
         rlSsid = findView(R.id.rlSsid)
 
         showLoading()
-        mAntsCamera.commandHelper.getApMode(object : CameraCommandHelper.OnCommandResponse {
+        mAntsCamera.commandHelper.getApMode(object : CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.ApInfo> {
             override fun onError(errId: Int) {
                 this@ApActivity.dismissLoading()
                 helper.showMessage(R.string.connection_failed)
             }
 
-            override fun onResult(data: Any) {
-                onApInfo(data as AVIOCTRLDEFs.ApInfo?)
+            override fun onResult(data: AVIOCTRLDEFs.ApInfo?) {
+                onApInfo(data)
             }
 
             fun onApInfo(info: AVIOCTRLDEFs.ApInfo?) {

@@ -164,7 +164,7 @@ class ApConnectActivity : SimpleBarRootActivity(), View.OnClickListener, Connect
         var flag = false
         // Only connect when the phone is already on the camera's hotspot
         if (1 == wifiState) {
-            val ssid = wifiAdmin.ssid
+            val ssid = wifiAdmin.connectionInfo?.ssid
             if (ssid != null) {
                 // WifiInfo-style SSIDs arrive wrapped in double quotes; the length check
                 // guarantees at least one character survives stripping, e.g. "\"yiiot_ab\""
@@ -262,7 +262,7 @@ class ApConnectActivity : SimpleBarRootActivity(), View.OnClickListener, Connect
         // Returns the SSID without its surrounding quotes, or an empty string when Wi-Fi is not
         // connected or the SSID is null or too short.
         if (1 == wifiAdmin.getWifiState(this)) {
-            val ssid = wifiAdmin.ssid
+            val ssid = wifiAdmin.connectionInfo?.ssid
             if (ssid != null) {
                 if (ssid.startsWith("\"") && ssid.length > 2) {
                     return ssid.substring(1, ssid.length - 1)

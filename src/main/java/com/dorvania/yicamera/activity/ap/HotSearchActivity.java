@@ -594,7 +594,7 @@ public class HotSearchActivity extends CameraConnectionRootActivity implements A
         String str = UserManager.getInstance().getUser().getUserAccount();
         HttpClientFactory.getClient(false).getBindKey(str, new ResultCallback<String>() {
             @Override
-            public void onFailure(int errorCode, Bundle bundle) {
+            public void onResult(int errorCode, Bundle bundle) {
                 AntsLog.d(TAG, "getBindKey onFailure errorCode=" + errorCode);
                 dismissLoading(1);
                 if (!getBindKeyExpired) {
@@ -618,7 +618,7 @@ public class HotSearchActivity extends CameraConnectionRootActivity implements A
             }
 
             @Override
-            public void onSuccess(int rtnCode, String rtnMsg) {
+            public void onResult(int rtnCode, String rtnMsg) {
                 AntsLog.d(TAG, "getBindKey onSuccess" + rtnCode);
                 dismissLoading(1);
                 if (rtnCode == 20000 && !TextUtils.isEmpty(rtnMsg)) {

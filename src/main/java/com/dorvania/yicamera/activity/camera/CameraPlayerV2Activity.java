@@ -1025,15 +1025,15 @@ public class CameraPlayerV2Activity extends CameraPlayerActivity implements Devi
     }
 
     private void queryAlertVideoSwitch() {
-        HttpClientFactory.getClient(mDeviceInfo.isH18OrM20Mi()).getAlertSwitchInfo(mDeviceInfo.DID, UserManager.getInstance().getUser().getUserAccount(), new ResultCallback<AlertSwitchInfo>() {
+        HttpClientFactory.getClient(mDeviceInfo.isH18OrM20Mi()).getAlertSwitch(mDeviceInfo.DID, UserManager.getInstance().getUser().getUserAccount(), new ResultCallback<AlertSwitchInfo>() {
             @Override
-            public void onAlertSwitchResult(int opentype, AlertSwitchInfo info) {
+            public void onResult(int opentype, AlertSwitchInfo info) {
                 // Any value other than "1" leaves video switched off.
                 CameraPlayerV2Activity.this.isOpenVideoSwitch = info.mIsVideo.equals("1");
             }
 
             @Override
-            public void onAlertSwitchError(int errorCode, Bundle bundle) {
+            public void onResult(int errorCode, Bundle bundle) {
 
             }
         });

@@ -46,12 +46,12 @@ import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.region.P2pResolutionConfig;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.constants.AppUrls;
-import com.dorvania.yicamera.device.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.fragment.P2PPlayerBottomFragment;
 import com.dorvania.yicamera.mp4recorder.MP4Recorder;
 import com.dorvania.yicamera.permission.PermissionUtil;
-import com.dorvania.yicamera.rxbus.event.ClosePlayerEvent;
-import com.dorvania.yicamera.rxbus.event.SnapshotSavedEvent;
+import com.dorvania.yicamera.bus.event.ClosePlayerEvent;
+import com.dorvania.yicamera.bus.event.SnapshotSavedEvent;
 import com.dorvania.yicamera.util.AlbumUtil;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.dorvania.yicamera.util.BitmapUtil;
@@ -313,7 +313,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
         }
         ImageView imageView = mHorizontalSavePhotoPopup.getContentView().findViewById(R.id.ivPhoto);
         Glide.with(this)
-                .j()
+                .asBitmap()
                 .load(url)
                 .placeholder(R.drawable.img_camera_pic_def)
                 .into(imageView);
@@ -342,10 +342,10 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
         View contentView = mSavePhotoPopup.getContentView();
         ImageView imageView = contentView.findViewById(R.id.ivPhoto);
         Glide.with(this)
-                .j()
+                .asBitmap()
                 .load(url)
                 .placeholder(R.drawable.img_camera_pic_def)
-                .E()
+                .centerCrop()
                 .into(imageView);
         TextView textView = contentView.findViewById(R.id.tvSaveMsg);
         if (isVideo) {
@@ -439,7 +439,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
         // Uses the cached firmware version when present. Otherwise it is asked from the device,
         // cached, and then checked for updates.
         if (!TextUtils.isEmpty(mAntsCamera.getCameraInfo().firmwareVersion)) {
-            DeviceManager.getInstance().updateFirmwareVersion(mDeviceInfo.showDid, mAntsCamera.getCameraInfo().firmwareVersion);
+            DevicesManager.getInstance().updateFirmwareVersion(mDeviceInfo.showDid, mAntsCamera.getCameraInfo().firmwareVersion);
             String name = FileUtils2.getLatestFileName(P2PPlayerActivity.this, mDeviceInfo.UID);
             showUpdateDialog(name, mAntsCamera.getCameraInfo().firmwareVersion);
         } else {
@@ -453,7 +453,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
                 public void onResult(String firmwareVersion) {
                     AntsLog.e(TAG, "doGetCameraVersion-onResult:" + firmwareVersion);
                     mAntsCamera.getCameraInfo().firmwareVersion = firmwareVersion;
-                    DeviceManager.getInstance().updateFirmwareVersion(mDeviceInfo.showDid, firmwareVersion);
+                    DevicesManager.getInstance().updateFirmwareVersion(mDeviceInfo.showDid, firmwareVersion);
                     String name = FileUtils2.getLatestFileName(P2PPlayerActivity.this, mDeviceInfo.UID);
                     showUpdateDialog(name, firmwareVersion);
                 }
@@ -496,7 +496,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
         isPtz = getIntent().getBooleanExtra("extra", false);
         isSupportWhiteLight = getIntent().getBooleanExtra("white_light", false);
         mP2PDevice = DeviceInfo.getP2PDevice(uid);
-        mDeviceInfo = DeviceManager.getInstance().getDeviceByUid(uid);
+        mDeviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
         mDeviceInfo.model = mP2PDevice.model;
         setupViews();
         initStringRes();
@@ -583,7 +583,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
     private void showRecordEnd(final String filename) {
         if (filename != null) {
             scanFile(this, filename, true);
-            AlbumUtil.getInstance().generateThumbnail(filename, true, true, new AlbumUtil.SuccessCallback() {
+            AlbumUtil.getInstance().notifyVideoSuccessWithFlag(filename, true, true, new AlbumUtil.SuccessCallback() {
                 @Override
                 public void onSuccess(String path) {
                     String message = filename;
@@ -607,7 +607,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
         scanIntent.setData(uri);
         context.sendBroadcast(scanIntent);
         if (isVideo) {
-            AlbumUtil.getInstance().insertVideo(getApplicationContext(), path);
+            AlbumUtil.getInstance().sendGalleryAddOperation(getApplicationContext(), path);
         }
     }
 
@@ -1087,7 +1087,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
             quitFullScreen();
             return;
         }
-        getHelper().showTitledConfirmDialog(R.string.is_sure_quit, R.string.reconnect_camera, R.string.cancel, R.string.ok, new DialogButtonListener() {
+        getHelper().showConfirmDialog(R.string.is_sure_quit, R.string.reconnect_camera, R.string.cancel, R.string.ok, new DialogButtonListener() {
             @Override
             public void onPositive(SimpleDialogFragment fragment) {
                 // Leaving history playback at 4x or 8x resets the camera to 1x. This keeps the
@@ -1311,7 +1311,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void saveLastSnapshot() {
-        if (getHelper().canSaveSnapshot()) {
+        if (getHelper().isSDCardValid()) {
             File snapshotDir = new File(FileUtils2.getAppCacheDir(AntsApplication.getAntsApplication()) + AppUrls.snapshotDirPath);
             if (!snapshotDir.exists()) {
                 snapshotDir.mkdirs();
@@ -1707,7 +1707,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btnTalk:
             case R.id.btnTalk2:
-                if (mPermissionUtil.checkPermissions(permissionArrayAudio)) {
+                if (mPermissionUtil.hasPermissions(permissionArrayAudio)) {
                     if (!mIsTalking) {
                         startTalking();
                     } else {
@@ -1999,7 +1999,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
 
     protected void onSaveImageCompleted(final String path) {
         scanFile(this, path, false);
-        AlbumUtil.getInstance().generatePhotoThumbnail(path, false, new AlbumUtil.SuccessCallback() {
+        AlbumUtil.getInstance().notifyVideoSuccess(path, false, new AlbumUtil.SuccessCallback() {
             @Override
             public void onSuccess(String thumbnailPath) {
                 String message = path;
@@ -2216,7 +2216,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
 
     private void onCameraClosed() {
         mIsOpenCamera = false;
-        mHorizontalVideoSeekBar.reset();
+        mHorizontalVideoSeekBar.clearEvents();
         disableButtons();
         mAntsCamera.pausePlay();
         dismissProgressBar();
@@ -2380,7 +2380,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
                     AntsLog.d("touch", "down");
                     try {
                         if (!mIsSpeaking) {
-                            if (mPermissionUtil.checkPermissions(permissionArrayAudio)) {
+                            if (mPermissionUtil.hasPermissions(permissionArrayAudio)) {
                                 startSpeaking();
                             } else {
                                 mPermissionUtil.requestPermissions(this, 108, null, permissionArrayAudio);

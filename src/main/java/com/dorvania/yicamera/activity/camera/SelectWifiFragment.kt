@@ -36,7 +36,7 @@ class SelectWifiFragment : DialogFragment() {
         // A state of 1 is treated as connected; any other state yields null, so no row is
         // preselected.
         return if (1 == (wifiAdmin.getWifiState(context))) {
-            var name = wifiAdmin.connectedSsid
+            var name = wifiAdmin.currentSsid
             // Strips the surrounding double quotes the connected SSID may carry; the length check
             // leaves a lone quote or an empty pair unchanged. Example: "\"Home\"" becomes "Home".
             if (name != null && name.startsWith("\"") && name.length > 2) {

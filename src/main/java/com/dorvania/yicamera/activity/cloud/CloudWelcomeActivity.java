@@ -72,7 +72,7 @@ public class CloudWelcomeActivity extends SimpleBarRootActivity {
         // When the connection flow exits, this screen closes too. The subscription lives only as
         // long as the activity's scope.
         RxBus.getInstance().toObservable(ConnectionExitEvent.class)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(connectionExitEvent -> {
                     AntsLog.d("===", "rxbus call ConnectionExitEvent");

@@ -47,7 +47,7 @@ public class CloudWelcomePictureActivity extends BaseActivity implements View.On
         // Opening the purchase page also closes this introduction, so back does not return to it.
         if (id == R.id.iv_next) {
             StatisticHelper.reportEvent(this, "cloudChannel_pairing", new HashMap<>());
-            CloudManager.getInstance().openCloudPurchasePage();
+            CloudManager.getInstance().openCloudPurchase(null, null);
             finish();
         }
     }

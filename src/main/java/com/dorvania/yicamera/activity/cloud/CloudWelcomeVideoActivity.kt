@@ -1,6 +1,7 @@
 package com.dorvania.yicamera.activity.cloud
 
 import android.os.Bundle
+import tv.danmaku.ijk.media.player.IMediaPlayer
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -25,20 +26,20 @@ class CloudWelcomeVideoActivity : BaseActivity() {
 
         findViewById<View>(R.id.tvNext).setOnClickListener {
             StatisticHelper.reportEvent(this, "cloudChannel_pairing", hashMapOf<String, String>())
-            CloudManager.getInstance().advSettings()
+            CloudManager.getInstance().openCloudPurchase(null, null)
             finish()
         }
 
         findViewById<IjkVideoView>(R.id.ijkVideoView).initPlayer()
         findViewById<IjkVideoView>(R.id.ijkVideoView).setVideoPath(AppUrls.getBindVideoUrl())
         findViewById<IjkVideoView>(R.id.ijkVideoView).start()
-        findViewById<IjkVideoView>(R.id.ijkVideoView).setOnCompletionListener { findViewById<FrameLayout>(R.id.llPlay).isVisible = true }
+        findViewById<IjkVideoView>(R.id.ijkVideoView).setOnCompletionListener(IMediaPlayer.OnCompletionListener { findViewById<FrameLayout>(R.id.llPlay).isVisible = true })
         // Returning true marks the error as handled, and the play overlay is shown so the user can
         // retry.
-        findViewById<IjkVideoView>(R.id.ijkVideoView).setOnErrorListener { _, _, _ ->
+        findViewById<IjkVideoView>(R.id.ijkVideoView).setOnErrorListener(IMediaPlayer.OnErrorListener { _, _, _ ->
             findViewById<FrameLayout>(R.id.llPlay).isVisible = true
             true
-        }
+        })
 
         findViewById<FrameLayout>(R.id.llPlay).setOnClickListener {
             findViewById<FrameLayout>(R.id.llPlay).isVisible = false

@@ -52,7 +52,7 @@ public class MonitoringConditionActivity extends SimpleBarRootActivity {
                 // Records that the cloud introduction was opened, before the purchase page is
                 // shown.
                 PreferenceHelper.getInstance().putBoolean("IS_CLOUD_INTRODUCTION_CLICKED", true);
-                CloudManager.getInstance().openCloudPurchasePage();
+                CloudManager.getInstance().openCloudPurchase(null, uid);
             }
         });
         queryCloudOrder();
@@ -61,7 +61,7 @@ public class MonitoringConditionActivity extends SimpleBarRootActivity {
     private void queryCloudOrder() {
         // The cloud condition counts as met only when the device's order supports all-day
         // recording.
-        isCloud = CloudManager.getInstance().getCloudOrder(uid).isSupportAllDay();
+        isCloud = CloudManager.getInstance().getDeviceCloudInfo(uid).isSupportAllDay();
         initStatus();
     }
 

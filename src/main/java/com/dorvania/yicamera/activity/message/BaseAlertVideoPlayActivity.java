@@ -315,7 +315,7 @@ public abstract class BaseAlertVideoPlayActivity<T>
         super.onCreate(savedInstanceState);
         isOnCreate = true;
         needTransparent = false;
-        MediaUtils.init(this, 1);
+        MediaUtils.setScreenOrientation(this, 1);
         setContentView(R.layout.activity_alert_video_player);
         setNavigationIcon(R.drawable.icon_back_white);
         setTitleTextColor(getResources().getColor(R.color.white));
@@ -530,7 +530,7 @@ public abstract class BaseAlertVideoPlayActivity<T>
                 rlAd.setVisibility(View.INVISIBLE);
                 break;
             case R.id.tvAlertBuy:
-                CloudManager.getInstance().openCloudPurchase("B3");
+                CloudManager.getInstance().openCloudPurchase("B3", null);
                 StatisticHelper.reportEvent(this, "Message_cloud_Click", new HashMap<String, String>());
                 break;
             case R.id.albumPlay: {
@@ -632,7 +632,7 @@ public abstract class BaseAlertVideoPlayActivity<T>
         }
         if (FileUtils2.copyFile(videoPath, newPath)) {
             AlbumUtil.getInstance().scanMediaFile(getApplicationContext(), newPath);
-            AlbumUtil.getInstance().addToAlbum(newPath, true, new AlbumUtil.SuccessCallback() {
+            AlbumUtil.getInstance().notifyVideoSuccess(newPath, true, new AlbumUtil.SuccessCallback() {
                 @Override
                 public void onSuccess(String path) {
                     mHandler.sendEmptyMessage(VIDEO_SAVE_SUCCESS);
@@ -836,7 +836,7 @@ public abstract class BaseAlertVideoPlayActivity<T>
     }
 
     private void openSpeaker() {
-        getHelper().prepareAudio(this, true);
+        getHelper().requestAudioFocus(this, true);
         mAlertVideoView.setMute(false);
         alertVoice.setImageResource(R.drawable.alert_switch_voice_on_pre2);
         isVoiceOff = false;
@@ -1066,7 +1066,7 @@ public abstract class BaseAlertVideoPlayActivity<T>
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            Uri videoUri = FileUriUtils.getUriForFile(this, new File(videoPath));
+            Uri videoUri = FileUriUtils.getShareUri(this, new File(videoPath));
             intent.putExtra(Intent.EXTRA_STREAM, videoUri);
             intent.setType("video/*");
             startActivity(intent);

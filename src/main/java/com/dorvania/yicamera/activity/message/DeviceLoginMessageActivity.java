@@ -71,7 +71,7 @@ public class DeviceLoginMessageActivity extends SimpleBarRootActivity {
      * If the database already holds logins, only the time since the latest one is requested.
      */
     private void getNewLoginMessage() {
-        long lastTime = MessageDbManager.getInstance().getLoginDao().getLastLoginTime(user.getUserAccount());
+        long lastTime = MessageDbManager.getInstance().getLoginDao().getLatestLoginTime(user.getUserAccount());
         if (lastTime > 0) {
             start_time = lastTime;
         }
@@ -85,8 +85,8 @@ public class DeviceLoginMessageActivity extends SimpleBarRootActivity {
     private void getOldLoginMessage() {
         int curRow = mSourceLoginInfos.size();
         List<LoginDevice> loginDevices = MessageDbManager.getInstance().getLoginDao().
-                queryLoginInfos(user.getUserAccount(), curRow, curRow + rowCount);
-        MessageDbManager.getInstance().getLoginDao().prepareLoginInfos(loginDevices);
+                queryLogins(user.getUserAccount(), curRow, curRow + rowCount);
+        MessageDbManager.getInstance().getLoginDao().markAllReadList(loginDevices);
         mSourceLoginInfos.addAll(loginDevices);
         mLoginInfos = loginInfosAddDate(mSourceLoginInfos);
         recyclerRefresh.onFooterRefreshComplete();
@@ -254,14 +254,14 @@ public class DeviceLoginMessageActivity extends SimpleBarRootActivity {
                     // reset so the next refresh starts at 0.
                     if (obj.size() < rowCount) {
                         pageNum = 0;
-                        MessageDbManager.getInstance().getLoginDao().saveLoginInfos(mFetchLoginInfos);
+                        MessageDbManager.getInstance().getLoginDao().insertAll(mFetchLoginInfos);
                         mFetchLoginInfos.clear();
                         recyclerRefresh.onHeaderRefreshComplete();
                         // After a refresh the display is reset to the newest rowCount rows taken
                         // from the database.
-                        mSourceLoginInfos = MessageDbManager.getInstance().getLoginDao().queryLoginInfos(user.getUserAccount(),
+                        mSourceLoginInfos = MessageDbManager.getInstance().getLoginDao().queryLogins(user.getUserAccount(),
                                 0, rowCount);
-                        MessageDbManager.getInstance().getLoginDao().prepareLoginInfos(mSourceLoginInfos);
+                        MessageDbManager.getInstance().getLoginDao().markAllReadList(mSourceLoginInfos);
                         mLoginInfos = loginInfosAddDate(mSourceLoginInfos);
                         if (mLoginInfos.isEmpty()) {
                             recyclerRefresh.setIsFooterLoad(true);

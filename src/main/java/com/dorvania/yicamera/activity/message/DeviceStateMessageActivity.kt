@@ -15,7 +15,7 @@ import com.dorvania.yicamera.db.DevicesManager
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.dorvania.yicamera.view.AlertPullToRefresh
-import com.syvolin.yiplayer.ui.PlayerActivity
+import com.dorvania.yicamera.activity.camera.CameraPlayerActivity
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.LinkedList
@@ -75,7 +75,7 @@ class DeviceStateMessageActivity: SimpleBarRootActivity() {
                         strMsg = getString(
                                 R.string.camera_lowbattery_notice_hint,
                                 deviceInfo?.nickName ?: getString(R.string.yiiot_word_cameras),
-                                entity.message)
+                                entity.name)
                         holder.getTextView(R.id.tvSetting).visibility = View.GONE
                     }
 
@@ -105,7 +105,7 @@ class DeviceStateMessageActivity: SimpleBarRootActivity() {
             if (state == 1) {
                 val cameraInfo = DevicesManager.getInstance().getDeviceByUid(item.deviceId)
                 if (null != cameraInfo) {
-                    val intent = Intent(baseContext, PlayerActivity::class.java)
+                    val intent = Intent(baseContext, CameraPlayerActivity::class.java)
                     intent.putExtra("is_need_pin_code", cameraInfo.isSetPincode == 1)
                     intent.putExtra("uid", cameraInfo.UID)
                     startActivity(intent)

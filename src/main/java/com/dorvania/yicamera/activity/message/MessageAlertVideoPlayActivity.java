@@ -40,7 +40,7 @@ import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.cloud.e911.E911Manager;
-import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;
+import com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.bean.E911Info;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
@@ -68,7 +68,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         List<Alert> alerts = new ArrayList<>();
         alerts.add(info);
         User user = UserManager.getInstance().getUser();
-        AlertManager.getInstance().deleteAlerts(user.getUserAccount(), alerts, new ResultCallback<Boolean>() {
+        AlertManager.getInstance().uploadAlerts(user.getUserAccount(), alerts, new ResultCallback<Boolean>() {
             @Override
             public void onFailure() {
                 dismissLoading();
@@ -80,7 +80,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                 dismissLoading();
                 PreferenceHelper.getInstance().putBoolean("isDeleteAlertVideo", true);
                 getHelper().showMessage(R.string.delete_success);
-                StatisticHelper.onAlertVideoDelete(MessageAlertVideoPlayActivity.this);
+                StatisticHelper.reportDeleteAlertVideoInPlay(MessageAlertVideoPlayActivity.this);
                 setResult(RESULT_CANCELED);
                 finish();
             }
@@ -140,7 +140,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         llfacelist = (LinearLayout) findView(R.id.facelist);
         // For a face alert, the image views built above are replaced by face thumbnails. The alert
         // images are then no longer held in mAlertImageViews.
-        if (info.getStatus() == Alert.AlertStatus.getFaceStatus()) {
+        if (info.isFaceType()) {
             facecount = info.getFaceCount2();
             // Zero faces returns early, so the face row stays hidden and the earlier image views
             // are kept.
@@ -200,7 +200,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                     if (info.isRecording()) {
                         GlideUtils.loadImage(getApplicationContext(), fileName, mAlertImageViews.get(index), R.drawable.img_camera_pic_def);
                         // The image list of a recording alert may change, so it is fetched again before downloading
-                        AlertRepo.AlertRepository.refreshAlert(info).a(AutoDispose.autoDisposable(this.getScopeProvider())).a(new Consumer() {
+                        AlertRepo.Companion.updateAlertFromServer(info).as(AutoDispose.autoDisposable(this.getScopeProvider())).subscribe(new Consumer() {
                             public void onAlertLoaded(Alert data) throws Exception {
                                 mAlertImagePasswordPairList = ((Alert) data).getMultiImageUrlPasswords();
                                 // The refreshed list may be shorter or empty. Only a non-empty
@@ -212,7 +212,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                                         String password = alertImagePasswordPair.second;
                                         // Downloads into fileName, the same path checked above, so
                                         // a later load finds the file and skips the network.
-                                        new ImageDownloader(info.getDownloadType()).download(getApplicationContext(), imgUrl, password, fileName, mAlertImageViews.get(index), null);
+                                        new ImageDownloader(info.getCacheDir()).loadFaceOrImage(getApplicationContext(), imgUrl, password, fileName, mAlertImageViews.get(index), null);
                                     }
                                 }
                             }
@@ -223,7 +223,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                             }
                         });
                     } else {
-                        new ImageDownloader(info.getDownloadType()).download(getApplicationContext(), imgUrl, password, fileName, mAlertImageViews.get(index), null);
+                        new ImageDownloader(info.getCacheDir()).loadFaceOrImage(getApplicationContext(), imgUrl, password, fileName, mAlertImageViews.get(index), null);
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
     }
 
     private void loadFaceImageByIndex(final int index) {
-        String path = info.getFaceImagePath(getApplicationContext());
+        String path = info.getImagePath(getApplicationContext());
         // Keeps only the text before the first ".png". For example, "a/face.png" becomes "a/face",
         // and thumbnail i loads from "a/face_i.jpg". A path without ".png" is used whole.
         path = path.split(".png")[0];
@@ -240,11 +240,11 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         // Loads through Glide with the default image as placeholder and 22dp rounded corners, into
         // the face view at the same index.
         Glide.with(this)
-                .j()
-                .b(path + "_" + index + ".jpg")
-                .c(((RequestOptions) new RequestOptions().q(R.drawable.img_camera_pic_def))
-                        .e(new RoundedCorners(DensityUtil.dpToPx(22)))
-                ).a(mAlertImageViews.get(index));
+                .asBitmap()
+                .load(path + "_" + index + ".jpg")
+                .apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.img_camera_pic_def))
+                        .transform(new RoundedCorners(DensityUtil.dpToPx(22)))
+                ).into(mAlertImageViews.get(index));
 
     }
 
@@ -367,7 +367,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                     // purchase when there is no cloud service at all.
                     if (info == null || !info.hasBind()) {
                         AntsLog.e("BaseAlertVideoPlayActivity", "no cloud info");
-                        if (CloudManager.getInstance().getCloudService() != null) {
+                        if (CloudManager.getInstance().getCloudServiceInfo() != null) {
                             AntsLog.e("BaseAlertVideoPlayActivity", "has bind service");
                             getHelper().showDialog(R.string.cloud_associate_remind2, R.string.system_confirm2, new DialogButtonListener() {
                                 @Override
@@ -379,7 +379,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                                     // Outside China, the in-app cloud management screen opens. In
                                     // China, CloudManager opens its own management page.
                                     if (!RegionConfig.isChinaCountry()) {
-                                        startActivity(new Intent(MessageAlertVideoPlayActivity.this, CloudManagementActivity.class));
+                                        startActivity(new Intent(MessageAlertVideoPlayActivity.this, CloudManagementServiceManageActivity.class));
                                     } else {
                                         CloudManager.getInstance().openCloudManagement();
                                     }
@@ -387,7 +387,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                             });
                         } else {
                             AntsLog.e("BaseAlertVideoPlayActivity", "no bind service, go to buy");
-                            CloudManager.getInstance().openPurchasePage();
+                            CloudManager.getInstance().openCloudPurchase(null, null);
                         }
                     } else {
                         AntsLog.e("BaseAlertVideoPlayActivity", "has cloud info");
@@ -414,7 +414,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                     // to live view.
                     if (info == null || !info.hasBind()) {
                         AntsLog.e("BaseAlertVideoPlayActivity", "no cloud info ");
-                        if (CloudManager.getInstance().getCloudService() != null) {
+                        if (CloudManager.getInstance().getCloudServiceInfo() != null) {
                             AntsLog.e("BaseAlertVideoPlayActivity", "has bind service");
                             getHelper().showDialog(R.string.camera_play_alert_end, R.string.system_confirm2, new DialogButtonListener() {
                                 @Override
@@ -424,7 +424,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                                 @Override
                                 public void onRightClick(SimpleDialogFragment simpleDialogFragment) {
                                     if (!RegionConfig.isChinaCountry()) {
-                                        startActivity(new Intent(MessageAlertVideoPlayActivity.this, CloudManagementActivity.class));
+                                        startActivity(new Intent(MessageAlertVideoPlayActivity.this, CloudManagementServiceManageActivity.class));
                                     } else {
                                         CloudManager.getInstance().openCloudManagement();
                                     }
@@ -530,11 +530,11 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
         // The listeners are set again on each call, which replaces any earlier ones instead of
         // stacking them.
         e911Tip.setOnClickListener(view -> {
-            E911Manager.instance.onE911Click(this, null, null
+            E911Manager.instance.jumpE911Info(this, null, null
                     , 1);
         });
         e911RegisterTip.setOnClickListener(view -> {
-            E911Manager.instance.onE911Click(this, null, null
+            E911Manager.instance.jumpE911Info(this, null, null
                     , 1);
         });
         slideLockView.setmLockListener(new SlideLockView.LockListener() {
@@ -542,7 +542,7 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
             public void onUnlocked() {
                 // Unlocking sends the alert with the timezone from info. Both outcomes dismiss the
                 // loading indicator after their dialog.
-                E911Manager.instance.onE911Click(MessageAlertVideoPlayActivity.this, info.getTimezone(), new E911Manager.E911AlertListener() {
+                E911Manager.instance.jumpE911Info(MessageAlertVideoPlayActivity.this, info.getTimezone(), new E911Manager.E911AlertListener() {
                     @Override
                     public void alertSuccess() {
                         e911AlertSuccessTip.setVisibility(View.VISIBLE);
@@ -594,9 +594,9 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                     // The query result is tied to the activity scope through AutoDispose and is
                     // delivered on the main thread.
                     E911Manager.instance.queryE911Info()
-                            .a(AndroidSchedulers.mainThread())
-                            .a(AutoDispose.autoDisposable(getScopeProvider()))
-                            .a(new BaseObserver<E911Info>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .as(AutoDispose.autoDisposable(getScopeProvider()))
+                            .subscribe(new BaseObserver<E911Info>() {
                                 @Override
                                 public void onNext(E911Info e911Info) {
                                     onE911Info(e911Info);

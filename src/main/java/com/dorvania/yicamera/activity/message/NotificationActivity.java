@@ -204,7 +204,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
             }
         }
 
-        LoginDevice item = MessageDbManager.getInstance().getLoginDao().getLatestLoginInfo(user.getUserAccount());
+        LoginDevice item = MessageDbManager.getInstance().getLoginDao().getLatest(user.getUserAccount());
         //user login
         mListsBack.get(LIST_ITEM_MSG_LOGIN).title = getString(R.string.notification_loginNotice);
         if (item != null) {
@@ -253,7 +253,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
             mListsBack.get(LIST_ITEM_MSG_LOGIN).type = R.drawable.device_login_msg_disable;
             // This repeats the same query that just returned null, so this branch fills the row
             // only if a record is stored between the two calls.
-            mLoginInfo = MessageDbManager.getInstance().getLoginDao().getLatestLoginInfo(user.getUserAccount());
+            mLoginInfo = MessageDbManager.getInstance().getLoginDao().getLatest(user.getUserAccount());
             if (mLoginInfo != null) {
                 calendar.setTime(new Date(mLoginInfo.loginTime * 1000L));
 
@@ -300,7 +300,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
             if (accountRecord.status == 1) {
                 strMessage = getString(R.string.camera_lowbattery_notice_hint, devInfo==null ? getString(R.string.yiiot_word_cameras): devInfo.nickName, accountRecord.name);
             }
-            mListsBack.get(LIST_ITEM_MSG_STATE).code = accountRecord.deviceId;
+            mListsBack.get(LIST_ITEM_MSG_STATE).extra = accountRecord.deviceId;
             mListsBack.get(LIST_ITEM_MSG_STATE).subtitle = strMessage;
             mListsBack.get(LIST_ITEM_MSG_STATE).url = AppDateUtil.pickRelativeDayLabel(getString(R.string.album_today),
                     getString(R.string.album_yesterday), accountRecord.timestamp);
@@ -491,7 +491,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
     private void requestUserLoginMessage() {
         // Pages of rowCount (15) items are requested; page n covers offsets n*15 up to (n+1)*15.
         NotificationManager2.getInstance().getLoginInfos("",
-                start_time, end_time, pageNum * rowCount, (pageNum + 1) * rowCount, new NotificationManager2.RequestCallback<List<LoginDevice>>() {
+                start_time, end_time, pageNum * rowCount, (pageNum + 1) * rowCount, new NotificationManager2.ResultCallback<List<LoginDevice>>() {
                     @Override
                     public void onResult(boolean success, int resultId, List<LoginDevice> data) {
                         if (success) {
@@ -504,7 +504,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
                             // page triggers a request for the next one. pageNum is never reset, so
                             // a later refresh continues from the page where this one stopped.
                             if (data.size() < rowCount) {
-                                MessageDbManager.getInstance().getLoginDao().saveLoginInfos(mFetchLoginInfos);
+                                MessageDbManager.getInstance().getLoginDao().insertAll(mFetchLoginInfos);
                                 mFetchLoginInfos.clear();
                                 requestSync[LIST_ITEM_MSG_LOGIN] = 1;
                                 handleRequestSync();
@@ -563,13 +563,13 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
 
         // Navigation follows the item's original index (0 share, 1 login, 2 state), not its
         // position, because hidden sources shift positions.
-        if (mListsShow.size() != 0 && mListsShow.get(position).index == 0) {
+        if (mListsShow.size() != 0 && mListsShow.get(position).code == 0) {
             mIntent = new Intent(this, DeviceShareMessageActivity.class);
             startActivity(mIntent);
-        } else if (mListsShow.size() != 0 && mListsShow.get(position).index == 1) {
+        } else if (mListsShow.size() != 0 && mListsShow.get(position).code == 1) {
             mIntent = new Intent(this, DeviceLoginMessageActivity.class);
             startActivity(mIntent);
-        } else if (mListsShow.size() != 0 && mListsShow.get(position).index == 2) {
+        } else if (mListsShow.size() != 0 && mListsShow.get(position).code == 2) {
             mIntent = new Intent(this, DeviceStateMessageActivity.class);
             startActivity(mIntent);
         }

@@ -22,7 +22,8 @@ import com.dorvania.yicamera.activity.camera.connection.ConnectionForBarcodeChin
 import com.dorvania.yicamera.activity.n10.bind.GatewayConnectActivity;
 import com.dorvania.yicamera.activity.n10.bind.GatewayConnectHelpActivity;
 import com.dorvania.yicamera.activity.socket.core.ConnectContract;
-import com.dorvania.yicamera.activity.socket.core.MulticastConnectPresenter;
+import com.dorvania.yicamera.activity.cable.CableBindStatusActivity;
+import com.dorvania.yicamera.activity.n10.core.ConnectPresenter;
 import com.dorvania.yicamera.activity.socket.core.SessionCallback;
 import com.dorvania.yicamera.activity.socket.core.SocketConnector;
 import com.dorvania.yicamera.activity.socket.core.SocketMessage;
@@ -47,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class NSDActivity extends SimpleBarRootActivity implements Handler.Callback, View.OnClickListener, ConnectContract.View2, SessionCallback, BaseRecyclerAdapter.OnItemClickListener {
+public class NSDActivity extends SimpleBarRootActivity implements Handler.Callback, View.OnClickListener, ConnectContract.View, SessionCallback, BaseRecyclerAdapter.OnItemClickListener {
 
     private static final String TAG = "NSDActivity";
     private static final int MSG_TYPE_SERVICE_RESOLVED = 0;
@@ -137,7 +138,7 @@ public class NSDActivity extends SimpleBarRootActivity implements Handler.Callba
             AntsLog.d(TAG, "onServiceLost: " + serviceInfo);
         }
     };
-    private MulticastConnectPresenter connectPresenter;
+    private ConnectPresenter connectPresenter;
     private boolean isFirst = true;
     private boolean isNsdStarted = false;
     SocketSession socketSession;
@@ -276,7 +277,7 @@ public class NSDActivity extends SimpleBarRootActivity implements Handler.Callba
                     getHelper().showMessage(R.string.pairing_step_selectOneDevice);
                 } else {
                     if (mServiceInfo.isBound()) {
-                        Intent intentBindDevice = new Intent(NSDActivity.this, NSDBindStatusActivity.class);
+                        Intent intentBindDevice = new Intent(NSDActivity.this, CableBindStatusActivity.class);
 
                         intentBindDevice.putExtra("uid", mServiceInfo.did);
                         startActivity(intentBindDevice);
@@ -339,7 +340,7 @@ public class NSDActivity extends SimpleBarRootActivity implements Handler.Callba
         btnRetry.setOnClickListener(this);
         tvSearching = findView(R.id.tvSearching);
         tvSelectHubHint = findView(R.id.tvSelectHubHint);
-        connectPresenter = new MulticastConnectPresenter(this);
+        connectPresenter = new ConnectPresenter(this);
     }
 
     private void hideEmptyView() {

@@ -21,19 +21,19 @@ import com.dorvania.yicamera.util.DensityUtil;
 import com.syvolin.base.view.RecyclerViewDivider;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class OneKeyAlarmActivity extends SimpleBarRootActivity {
 
-    private SwipeMenuRecyclerView rvContacts;
+    private SwipeRecyclerView rvContacts;
     private List<ContactInfo> contactInfos = new ArrayList<>();
     private BaseRecyclerAdapter adapter;
     private TextView tvOther;
@@ -49,12 +49,12 @@ public class OneKeyAlarmActivity extends SimpleBarRootActivity {
             public void onSubmit(View view, ContactInfo contact) {
                 YiHttpManager.addContact(contact, new ResultCallback<Boolean>() {
                     @Override
-                    public void onFailure(int errorCode, Bundle result) {
+                    public void onResult(int errorCode, Bundle result) {
                         getHelper().showMessage(R.string.service_contact_add_failed);
                     }
 
                     @Override
-                    public void onSuccess(int errorCode, Boolean result) {
+                    public void onResult(int errorCode, Boolean result) {
                         // A false result shows nothing, so the user gets no message when the
                         // server reports success but declines the add.
                         if (result) {
@@ -68,7 +68,7 @@ public class OneKeyAlarmActivity extends SimpleBarRootActivity {
     }
 
     private void initView() {
-        rvContacts = (SwipeMenuRecyclerView) findView(R.id.rv_contacts);
+        rvContacts = (SwipeRecyclerView) findView(R.id.rv_contacts);
         tvOther = (TextView) findView(R.id.tv_other_contact);
         tv110 = (TextView) findView(R.id.tv_alarm_110_phone);
         tv119 = (TextView) findView(R.id.tv_alarm_119_phone);
@@ -128,26 +128,26 @@ public class OneKeyAlarmActivity extends SimpleBarRootActivity {
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 // Every row receives the same single delete item, whatever its view type.
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.e(R.string.service_contact_delete);
-                deleteItem.f(R.color.white);
+                deleteItem.setText(R.string.service_contact_delete);
+                deleteItem.setTextColorResource(R.color.white);
                 // Width and height are both 66dp, converted to pixels for the current screen
                 // density.
-                deleteItem.j(DensityUtil.dp2px(66.0F));
-                deleteItem.k(DensityUtil.dp2px(66.0F));
-                deleteItem.b(R.color.color_E42749);
+                deleteItem.setWidth(DensityUtil.dp2px(66.0F));
+                deleteItem.setHeight(DensityUtil.dp2px(66.0F));
+                deleteItem.setBackgroundColorResource(R.color.color_E42749);
                 rightMenu.addMenuItem(deleteItem);
             }
         });
-        rvContacts.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
+        rvContacts.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
-            public void onItemClick(SwipeMenuBridge menuBridge) {
-                menuBridge.d();
-                menuBridge.a();
+            public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+                menuBridge.closeMenu();
+                menuBridge.getDirection();
                 // The position is read from the bridge before the menu is handled, and is used
                 // directly as an index into contactInfos, so the adapter and the list must stay in
                 // the same order.
-                int position = menuBridge.c();
-                menuBridge.b();
+                int position = adapterPosition;
+                menuBridge.getPosition();
                 ContactInfo contactInfo = contactInfos.get(position);
                 requestDeleteContact(contactInfo);
             }
@@ -165,12 +165,12 @@ public class OneKeyAlarmActivity extends SimpleBarRootActivity {
             public void onSubmit(View view, ContactInfo contact) {
                 YiHttpManager.updateContact(contact, new ResultCallback<Boolean>() {
                     @Override
-                    public void onFailure(int errorCode, Bundle result) {
+                    public void onResult(int errorCode, Bundle result) {
                         getHelper().showMessage(R.string.service_contact_modify_failed);
                     }
 
                     @Override
-                    public void onSuccess(int errorCode, Boolean result) {
+                    public void onResult(int errorCode, Boolean result) {
                         if (result) {
                             getHelper().showMessage(R.string.service_contact_modify_success);
                             requestData();
@@ -188,12 +188,12 @@ public class OneKeyAlarmActivity extends SimpleBarRootActivity {
     private void requestData() {
         YiHttpManager.getContacts(new ResultCallback<List<ContactInfo>>() {
             @Override
-            public void onFailure(int errorCode, Bundle result) {
+            public void onResult(int errorCode, Bundle result) {
 
             }
 
             @Override
-            public void onSuccess(int errorCode, List<ContactInfo> result) {
+            public void onResult(int errorCode, List<ContactInfo> result) {
                 if (result != null) {
                     // The field is replaced by the server's list, so a delete that is still
                     // pending removes the contact from whichever list is current when it
@@ -220,12 +220,12 @@ public class OneKeyAlarmActivity extends SimpleBarRootActivity {
                         YiHttpManager.deleteContact(contactInfo, new ResultCallback<Boolean>() {
 
                             @Override
-                            public void onFailure(int errorCode, Bundle result) {
+                            public void onResult(int errorCode, Bundle result) {
                                 getHelper().showMessage(R.string.service_contact_delete_failed);
                             }
 
                             @Override
-                            public void onSuccess(int errorCode, Boolean result) {
+                            public void onResult(int errorCode, Boolean result) {
                                 getHelper().showMessage(R.string.service_contact_delete_success);
                                 contactInfos.remove(contactInfo);
                                 adapter.notifyDataSetChanged();

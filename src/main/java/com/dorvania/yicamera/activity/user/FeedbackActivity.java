@@ -25,7 +25,8 @@ import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.dorvania.yicamera.util.LogBuffer;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.log.AntsLog;
@@ -39,7 +40,7 @@ import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import org.json.JSONObject;
 
 public class FeedbackActivity extends SimpleBarRootActivity implements
@@ -229,7 +230,7 @@ public class FeedbackActivity extends SimpleBarRootActivity implements
 		String uidTemp = Long.toString(System.currentTimeMillis());
 		if (isAlphaDigitUnderline(userContact))
 			uidTemp = userContact;
-		apiClient.requestLogUploadUrl(user.getUserAccount(), "android_"
+		apiClient.uploadLog(user.getUserAccount(), "android_"
 				+ uidTemp, new JsonResponseHandler() {
 			@Override
 			public void onResult(int resultCode,String content) {
@@ -321,12 +322,12 @@ public class FeedbackActivity extends SimpleBarRootActivity implements
 
 	private void uploadFile(String url, File uploadFile) {
 		try {
-			com.loopj.android.http.a_2 client = new com.loopj.android.http.a_2();
-			client.c(FeedbackActivity.this, url, new ByteArrayEntity(
-					getByte(uploadFile)),null, new c() {
+			AsyncHttpClient client = new AsyncHttpClient();
+			client.put(FeedbackActivity.this, url, new ByteArrayEntity(
+					getByte(uploadFile)),null, new AsyncHttpResponseHandler() {
 				@Override
-				public void a(int statusCode,
-						org.apache.http.Header[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode,
+						cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 					AntsLog.d(TAG, "upload success！");
 
 					dismissLoading();
@@ -348,8 +349,8 @@ public class FeedbackActivity extends SimpleBarRootActivity implements
 				}
 
 				@Override
-				public void a(int statusCode,
-						org.apache.http.Header[] headers, byte[] responseBody,
+				public void onFailure(int statusCode,
+						cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 						Throwable error) {
 					AntsLog.d(TAG, "upload fail！");
 					dismissLoading();
@@ -494,14 +495,14 @@ public class FeedbackActivity extends SimpleBarRootActivity implements
 
 		user = UserManager.getInstance().getUser();
 		// The log buffer is initialised for the lifetime of this screen and released in onDestroy.
-		LogBuffer.getInstance().init();
+		LogBuffer.getInstance().start();
 		bIsMergeFileTaskFinished = true;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LogBuffer.getInstance().release();
+		LogBuffer.getInstance().stop();
 	}
 
 	public byte[] getByte(File f) throws Exception {

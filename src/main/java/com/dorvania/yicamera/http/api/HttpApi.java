@@ -74,7 +74,7 @@ public interface HttpApi {
 
     void getDeviceSecret(String uid, String model, String oldName, ResultCallback<String> callback);
 
-    void getDeviceSetting(String parseData, String preKey, ResultCallback<String> callback);
+    void queryBindKey(String parseData, String preKey, ResultCallback<String> callback);
 
     /**
      * Converts a settings payload into a map keyed by setting name; serverType selects how the
@@ -117,9 +117,9 @@ public interface HttpApi {
      */
     void getVerifyCode(boolean isRegister, int type, ResultCallback<String> callback);
 
-    void getUserToken(String token, ResultCallback<String> callback);
+    void bindByScan(String token, ResultCallback<String> callback);
 
-    void getServerToken(String userId, ResultCallback<String> callback);
+    void getBindKey(String userId, ResultCallback<String> callback);
 
     void changePassword(String token, String loginUserId, String loginToken, String password, ResultCallback<Boolean> callback);
 
@@ -129,9 +129,11 @@ public interface HttpApi {
 
     void sendFeedback(String id, String content, String type, ResultCallback callback);
 
-    void getAccountInfo(String phone, ResultCallback<CheckResult> callback);
+    void checkBindKey(String phone, ResultCallback<CheckResult> callback);
 
-    void getUserInfo(String token, ResultCallback<CheckResult> callback);
+    void checkDidBindKey(String token, ResultCallback<CheckResult> callback);
 
     void unregisterPush(String channel, String pushAccount, String appVersion, ResultCallback<Boolean> callback);
+
+    void reportPushInfo(String channel, String registerId, String pushAccount, String appVersion, String status, ResultCallback<Boolean> callback);
 }

@@ -323,7 +323,7 @@ public class MiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void getServerToken(String stsToken, final ResultCallback<String> callback) {
+    public void getBindKey(String stsToken, final ResultCallback<String> callback) {
         remoteApi.getBindKey(new Callback2<String>() {
             @Override
             public void onFailure(int code, String message) {
@@ -541,19 +541,19 @@ public class MiHttpClientApiImpl implements HttpApi {
             @Override
             public void onSuccess(MiHomeDeviceUpdate response) {
                 DeviceUpdateInfo deviceUpdateInfo = new DeviceUpdateInfo();
-                deviceUpdateInfo.needUpdate = response.needUpdate;
+                deviceUpdateInfo.needUpdate = response.isUpdating;
                 // The remote update info has no force flag or download URL, so these are always
                 // false and empty.
                 deviceUpdateInfo.forceUpdate = false;
-                deviceUpdateInfo.currentVersion = response.currentVersion;
-                deviceUpdateInfo.newVersion = response.newVersion;
+                deviceUpdateInfo.currentVersion = response.curr;
+                deviceUpdateInfo.newVersion = response.latest;
                 deviceUpdateInfo.downloadUrl = "";
                 deviceUpdateInfo.description = response.description;
-                deviceUpdateInfo.otaStatus = response.otaStatus;
-                deviceUpdateInfo.otaProgress = response.otaProgress;
-                deviceUpdateInfo.otaStartTime = response.otaStartTime;
-                deviceUpdateInfo.otaTimeout = response.otaTimeout;
-                deviceUpdateInfo.otaResult = response.otaResult;
+                deviceUpdateInfo.otaStatus = response.ota_status;
+                deviceUpdateInfo.otaProgress = response.ota_progress;
+                deviceUpdateInfo.updating = response.updating;
+                deviceUpdateInfo.otaFailedCode = response.ota_failed_code;
+                deviceUpdateInfo.otaFailedReason = response.ota_failed_reason;
                 callback.onResult(20000, deviceUpdateInfo);
             }
         });
@@ -612,7 +612,7 @@ public class MiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void getDeviceSetting(String stsToken, String deviceUid, ResultCallback<String> callback) {
+    public void queryBindKey(String stsToken, String deviceUid, ResultCallback<String> callback) {
 
     }
 
@@ -671,7 +671,7 @@ public class MiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void getAccountInfo(String stsToken, final ResultCallback<CheckResult> callback) {
+    public void checkBindKey(String stsToken, final ResultCallback<CheckResult> callback) {
         remoteApi.checkBindKey(stsToken, new Callback2<JSONObject>() {
             @Override
             public void onFailure(int code, String message) {
@@ -770,7 +770,7 @@ public class MiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void getUserInfo(String userToken, ResultCallback<CheckResult> callback) {
+    public void checkDidBindKey(String userToken, ResultCallback<CheckResult> callback) {
         callback.onResult(-10002, (Bundle) null);
     }
 
@@ -825,7 +825,7 @@ public class MiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void getUserToken(String stsToken, final ResultCallback<String> callback) {
+    public void bindByScan(String stsToken, final ResultCallback<String> callback) {
 
     }
 
@@ -865,6 +865,14 @@ public class MiHttpClientApiImpl implements HttpApi {
      */
     @Override
     public void unregisterPush(String channel, String pushAccount, String appVersion, final ResultCallback<Boolean> callback) {
+        callback.onResult(-10002, (Bundle) null);
+    }
+
+    /**
+     * Push is bound on the app's own server, not the Mi one; there is nothing to report here.
+     */
+    @Override
+    public void reportPushInfo(String channel, String registerId, String pushAccount, String appVersion, String status, final ResultCallback<Boolean> callback) {
         callback.onResult(-10002, (Bundle) null);
     }
 }

@@ -129,7 +129,7 @@ public class UnavailableHttpApi implements HttpApi {
     }
 
     @Override
-    public void getDeviceSetting(String deviceId, String userId, final ResultCallback<String> callback) {
+    public void queryBindKey(String deviceId, String userId, final ResultCallback<String> callback) {
         callback.onResult(-10002, (Bundle) null);
     }
 
@@ -205,12 +205,12 @@ public class UnavailableHttpApi implements HttpApi {
     }
 
     @Override
-    public void getUserToken(String domain, final ResultCallback<String> callback) {
+    public void bindByScan(String domain, final ResultCallback<String> callback) {
         callback.onResult(-10002, (Bundle) null);
     }
 
     @Override
-    public void getServerToken(String token, final ResultCallback<String> callback) {
+    public void getBindKey(String token, final ResultCallback<String> callback) {
         callback.onResult(-10002, (Bundle) null);
     }
 
@@ -237,7 +237,7 @@ public class UnavailableHttpApi implements HttpApi {
     }
 
     @Override
-    public void getAccountInfo(String deviceType, final ResultCallback<CheckResult> callback) {
+    public void checkBindKey(String deviceType, final ResultCallback<CheckResult> callback) {
         callback.onResult(-10002, (Bundle) null);
     }
 
@@ -245,12 +245,17 @@ public class UnavailableHttpApi implements HttpApi {
      * Same -10002 answer as the others, under a different callback name.
      */
     @Override
-    public void getUserInfo(String appVersion, final ResultCallback<CheckResult> onResultCallback) {
+    public void checkDidBindKey(String appVersion, final ResultCallback<CheckResult> onResultCallback) {
         onResultCallback.onResult(-10002, (Bundle) null);
     }
 
     @Override
     public void unregisterPush(String channel, String pushAccount, String appVersion, final ResultCallback<Boolean> callback) {
+        callback.onResult(-10002, (Bundle) null);
+    }
+
+    @Override
+    public void reportPushInfo(String channel, String registerId, String pushAccount, String appVersion, String status, final ResultCallback<Boolean> callback) {
         callback.onResult(-10002, (Bundle) null);
     }
 }

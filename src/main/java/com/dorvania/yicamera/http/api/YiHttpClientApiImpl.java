@@ -543,7 +543,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     @Override
     public void updateDevice(String did, DeviceInfo deviceInfo, final ResultCallback<Boolean> callback) {
         AccountApi apiClient = new AccountApi(accessToken, userId);
-        apiClient.updateDeviceInfo(did, deviceInfo.UID, deviceInfo.nickName, deviceInfo.description,
+        apiClient.editDevice(did, deviceInfo.UID, deviceInfo.nickName, deviceInfo.description,
                 new JsonResponseHandler() {
                     @Override
                     public void onJsonResult(int requestCode, JSONObject response) {
@@ -566,7 +566,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void getServerToken(String didWrong, final ResultCallback<String> callback) {
+    public void getBindKey(String didWrong, final ResultCallback<String> callback) {
         AccountHttpClient accountHttpClient = new AccountHttpClient(accessToken, userId);
         accountHttpClient.getBindKey(didWrong, new JsonResponseHandler() {
             @Override
@@ -1020,7 +1020,7 @@ public class YiHttpClientApiImpl implements HttpApi {
 
 
     @Override
-    public void getDeviceSetting(String did, String uid, final ResultCallback<String> callback) {
+    public void queryBindKey(String did, String uid, final ResultCallback<String> callback) {
         AccountHttpClient mHttpClient = new AccountHttpClient(accessToken, userId);
         mHttpClient.queryDeviceSetting(did, uid, new JsonResponseHandler() {
             @Override
@@ -1200,7 +1200,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void getAccountInfo(String uid, final ResultCallback<CheckResult> callback) {
+    public void checkBindKey(String uid, final ResultCallback<CheckResult> callback) {
         AccountHttpClient accountHttpClient = new AccountHttpClient(accessToken, userId);
         accountHttpClient.checkBindKey(uid, new JsonResponseHandler() {
             @Override
@@ -1357,11 +1357,11 @@ public class YiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void getUserInfo(String token, final ResultCallback<CheckResult> callback) {
+    public void checkDidBindKey(String token, final ResultCallback<CheckResult> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
         // The request carries the account of the currently signed-in user, so a user must be
         // signed in.
-        cloudApiClient.checkUserBindKey(token, UserManager.getInstance().getUser().getUserAccount(), new JsonResponseHandler() {
+        cloudApiClient.checkBindKey(token, UserManager.getInstance().getUser().getUserAccount(), new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
                 callback.onResult(-10002, (Bundle) null);
@@ -1482,7 +1482,7 @@ public class YiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void getUserToken(String uid, final ResultCallback<String> callback) {
+    public void bindByScan(String uid, final ResultCallback<String> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
         cloudApiClient.bindScanDevice(uid, new JsonResponseHandler() {
             @Override
@@ -1771,6 +1771,31 @@ public class YiHttpClientApiImpl implements HttpApi {
     public void unregisterPush(String channel, String pushAccount, String appVersion, final ResultCallback<Boolean> callback) {
         CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
         cloudApiClient.bindPush(channel, pushAccount, appVersion, new JsonResponseHandler() {
+            @Override
+            public void onJsonResult(int requestCode, JSONObject response) {
+                int code = response.optInt("code");
+                if (code == 20000) {
+                    callback.onResult(code, true);
+                } else {
+                    callback.onResult(code, (Bundle) null);
+                }
+            }
+
+            @Override
+            public void onResult(int requestCode, String msg) {
+                callback.onResult(-10002, (Bundle) null);
+            }
+        });
+    }
+
+    /**
+     * Binds this phone's push registration to the account on the server; status "1" when the push
+     * service registered the account, "0" when not.
+     */
+    @Override
+    public void reportPushInfo(String channel, String registerId, String pushAccount, String appVersion, String status, final ResultCallback<Boolean> callback) {
+        CloudApiClient2 cloudApiClient = new CloudApiClient2(accessToken, userId);
+        cloudApiClient.bindPushV8(channel, registerId, pushAccount, appVersion, status, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 int code = response.optInt("code");

@@ -36,6 +36,9 @@ public class MaterialCalendarView extends LinearLayout {
     private final Set<CalendarDay> alertDays = new HashSet<>();
     private CalendarDay selectedDate;
     private CalendarDay maximumDate;
+    private CalendarDay minimumDate;
+    /** The calendar's height in pixels (0: sized by the screen's width). */
+    private int calendarHeight;
     private boolean showOtherDates;
     private OnDateChangedListener listener;
 
@@ -103,6 +106,17 @@ public class MaterialCalendarView extends LinearLayout {
         render();
     }
 
+    public void setMinimumDate(CalendarDay date) {
+        minimumDate = date;
+        render();
+    }
+
+    /** Fits the six weeks of a month into height pixels, with square days. */
+    public void setCalendarParams(int height) {
+        calendarHeight = height;
+        render();
+    }
+
     /** Whether the first and last weeks show the days of the months around. */
     public void setShowOtherDates(boolean show) {
         showOtherDates = show;
@@ -124,7 +138,7 @@ public class MaterialCalendarView extends LinearLayout {
         Calendar day = (Calendar) shownMonth.clone();
         day.add(Calendar.DAY_OF_MONTH, -(day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
         int month = shownMonth.get(Calendar.MONTH);
-        int cellWidth = getResources().getDisplayMetrics().widthPixels / 7;
+        int cellWidth = calendarHeight > 0 ? calendarHeight / 8 : getResources().getDisplayMetrics().widthPixels / 7;
         for (int i = 0; i < 42; i++) {
             final CalendarDay calendarDay = CalendarDay.fromCalendar(day);
             boolean inMonth = day.get(Calendar.MONTH) == month;
@@ -136,7 +150,8 @@ public class MaterialCalendarView extends LinearLayout {
             cell.setLayoutParams(params);
             if (inMonth || showOtherDates) {
                 cell.setText(String.valueOf(calendarDay.getDay()));
-                boolean enabled = maximumDate == null || !calendarDay.isAfter(maximumDate);
+                boolean enabled = (maximumDate == null || !calendarDay.isAfter(maximumDate))
+                        && (minimumDate == null || !calendarDay.isBefore(minimumDate));
                 if (calendarDay.equals(selectedDate)) {
                     cell.setBackgroundColor(SELECTED_COLOR);
                     cell.setTextColor(Color.WHITE);

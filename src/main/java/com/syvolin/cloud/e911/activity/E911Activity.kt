@@ -81,7 +81,7 @@ class E911Activity:H5Activity() {
 
                     override fun onNext(t: E911Info) {
                         activity.dismissLoading()
-                        E911Manager.instance.onE911Click(activity,null,null,0)
+                        E911Manager.instance.jumpE911Info(activity,null,null,0)
                         activity.finish()
                     }
 
@@ -112,8 +112,8 @@ class E911Activity:H5Activity() {
                     // is set on the manager, so closing this page is left to E911Manager.
                     override fun onNext(t: E911Info) {
                         RxBus.getInstance().post(E911Placeholder())
-                        E911Manager.instance.onE911Click(activity,null,null,0)
-                        E911Manager.instance.needFinish = true
+                        E911Manager.instance.jumpE911Info(activity,null,null,0)
+                        E911Manager.instance.setNeedFinish(true)
                     }
 
                     override fun onError(e: Throwable) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.syvolin.base.RxBus
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.CommonObserver
@@ -66,7 +66,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.O
         subscription = RxBus.getDefault()
             .toObservable(E911Result::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe {
                 // An E911Result reuses success as "open device selection afterwards" and code as
                 // the id of the address to select devices for; both are read in onNext after the
@@ -78,7 +78,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.O
         e911Subscription = RxBus.getDefault()
             .toObservable(E911Stub::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe {
                 // Expiry is re-read from E911Manager on every E911Stub event so the header and the
                 // edit/add/delete guards follow the current service state.
@@ -94,7 +94,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.O
             // address query succeeds; on error the previous contents stay on screen.
             addressList.clear()
             addressList.addAll(it)
-            e911Service.queryAddressDevices()
+            e911Service.getAddressDeviceList()
         }.observeOn(Schedulers.io()).map {
             // Runs on the io scheduler because getDeviceInfo is called per device; only devices
             // for which isMyDevice() is true are attached, so shared devices never appear under an
@@ -116,7 +116,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.O
                     }
                 }
             }
-        }.observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider)
+        }.observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider)
             .subscribe(object : Observer<Any> {
                 override fun onComplete() {
 
@@ -236,7 +236,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.O
                 val intent = Intent(this, E911Activity::class.java)
                 // The purchase page URL is built through appParams so E911Activity receives it
                 // with the app's common parameters attached.
-                intent.putExtra("path", appParams.buildUrl(ParamsConst.instance.getE911BuyUrl()))
+                intent.putExtra("path", appParams.buildUrl(ParamsConst.E911_BUY_URL))
                 startActivity(intent)
             }
         }
@@ -245,7 +245,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.O
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection must happen before super.onCreate and before any use of deviceDataSource,
         // e911Service or appParams, which are lateinit and would throw if read first.
-        E911ModuleManager.getE911Component()
+        E911ModuleManager.e911Component
             .inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cl_activity_emergency_response)
@@ -318,7 +318,7 @@ class EmergencyResponseActivity : SimpleBarRootActivity(), BaseRecyclerAdapter.O
                         showLoading()
                         e911Service.deleteAddress(
                             addressList[realPosition].addressId
-                        ).autoDisposable(scopeProvider).subscribe(object : CommonObserver<String>() {
+                        ).autoDispose(scopeProvider).subscribe(object : CommonObserver<String>() {
                                 override fun onNext(t: String) {
                                     dismissLoading()
                                     // realPosition was captured when the dialog opened; the item

@@ -25,7 +25,7 @@ class MoreInformationActivity:SimpleBarRootActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection happens before super.onCreate so that appParams and yiStatistic are set before
         // anything in the base class's creation can use them.
-        E911ModuleManager.getE911Component().inject(this)
+        E911ModuleManager.e911Component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cl_activity_more_information)
         setTitle(R.string.activity_title_more_information)
@@ -38,16 +38,16 @@ class MoreInformationActivity:SimpleBarRootActivity() {
     override fun onClick(v: View) {
         when(v.id){
             R.id.tvFaq->{
-                yiStatistic.userActionBuilder(this).click("e911_information_faq").send()
+                yiStatistic.with(this).event("e911_information_faq").report()
                 // Each row logs its own click event first and then opens the plain H5Activity,
                 // with its path taken from the alias of the configured E911 URL.
                 startActivity(Intent(this,H5Activity::class.java)
-                    .putExtra("path",appParams.getAlias(ParamsConst.instance.getE911Faq())))
+                    .putExtra("path",appParams.buildUrl(ParamsConst.E911_FAQ)))
             }
             R.id.tvDisconnect->{
-                yiStatistic.userActionBuilder(this).click("e911_information_disconnect").send()
+                yiStatistic.with(this).event("e911_information_disconnect").report()
                 startActivity(Intent(this,H5Activity::class.java)
-                    .putExtra("path",appParams.getAlias(ParamsConst.instance.getE911Disconnect())))
+                    .putExtra("path",appParams.buildUrl(ParamsConst.E911_DISCONNECT)))
             }
         }
     }

@@ -39,15 +39,15 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the injected fields are set before anything in
         // the base class can use them.
-        E911ModuleManager.getE911Component().inject(this)
+        E911ModuleManager.e911Component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cl_activity_select_device)
         setTitle(R.string.activity_title_select_device)
-        yiStatistic.a(this@SelectDeviceActivity).c("e911_select_device").f()
+        yiStatistic.with(this@SelectDeviceActivity).event("e911_select_device").report()
         // Missing extra gives 0; if no address in the list has that id, addressInfo is never
         // assigned and reading it below throws.
         selectId = intent.getIntExtra("GOOGLE_ADDRESS", 0)
-        for (addressInfo in E911Manager.instance.addressList) {
+        for (addressInfo in E911Manager.instance.getAddressList()) {
             if (addressInfo.addressId == selectId) {
                 this.addressInfo = addressInfo
                 break
@@ -63,7 +63,7 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
         }
         // Devices bound to any other address go only into linkedDeviceMap, so they are listed
         // apart and are never part of the add or delete lists.
-        for (addressInfo in E911Manager.instance.addressList) {
+        for (addressInfo in E911Manager.instance.getAddressList()) {
             if (this.addressInfo.addressId != addressInfo.addressId) {
                 for (addressDeviceInfo in addressInfo.deviceList) {
                     linkedDeviceMap[addressDeviceInfo.uid] = addressDeviceInfo
@@ -71,7 +71,7 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
             }
         }
         // Only the user's own devices are offered, and the "n10" model is always left out.
-        val myAllDevice = deviceDataSource.b()
+        val myAllDevice = deviceDataSource.getDeviceList()
             .filter { it.isMyDevice && it.model != "n10" }
             .toMutableList()
         for (deviceInfo in myAllDevice) {
@@ -86,7 +86,7 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
         findViewById<RecyclerView>(R.id.rvSelectDevice).layoutManager = LinearLayoutManager(this@SelectDeviceActivity)
         findViewById<RecyclerView>(R.id.rvSelectDevice).adapter = SelectDeviceAdapter(deviceDataSource).apply {
             selectDeviceAdapter = this
-            this.linkedDeviceList = linkedDeviceMap.values.toList()
+            setLinkedDeviceList(linkedDeviceMap.values.toList())
             this.unlinkedDeviceList = unlinkDeviceMap.entries.toMutableList()
         }
         findViewById<TextView>(R.id.tvSaveDevice).setOnClickListener(this)
@@ -94,12 +94,12 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
         // With nothing to bind, the dialog's second button sends the user to camera type selection
         // and closes this screen; the first button leaves it open.
         if (unlinkDeviceMap.isEmpty()) {
-            helper.a(R.string.no_device_tip, R.string.system_confirm, object : DialogButtonListener{
-                override fun a(dialog: SimpleDialogFragment?) {
+            helper.showDialog(R.string.no_device_tip, R.string.system_confirm, object : DialogButtonListener{
+                override fun onDialogLeftBtnClick(dialog: SimpleDialogFragment?) {
 
                 }
 
-                override fun b(dialog: SimpleDialogFragment?) {
+                override fun onDialogRightBtnClick(dialog: SimpleDialogFragment?) {
                     ARouter.getInstance().build("/camera/type_select").navigation()
                     finish()
                 }
@@ -150,7 +150,7 @@ class SelectDeviceActivity : SimpleBarRootActivity() {
             .subscribe(object : CloudSubscriber<String>() {
                 override fun onFailure(e: OkHttpException?) {
                     dismissLoading()
-                    helper.b(R.string.network_failed_request)
+                    helper.showMessage(R.string.network_failed_request)
                 }
 
                 override fun onSuccess(value: String) {

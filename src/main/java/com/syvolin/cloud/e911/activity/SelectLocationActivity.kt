@@ -90,7 +90,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        E911ModuleManager.getE911Component().inject(this)
+        E911ModuleManager.e911Component.inject(this)
         setContentView(R.layout.cl_activity_select_location)
         setTitle(R.string.activity_title_select_location)
         val fragment = supportFragmentManager.findFragmentById(R.id.fm_google_map) as SupportMapFragment

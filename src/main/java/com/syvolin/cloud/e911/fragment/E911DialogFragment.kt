@@ -45,7 +45,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, BaseRecyclerA
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection has to come before any use of e911Service, which is only read in sendAlert.
-        E911ModuleManager.getE911Component().inject(this)
+        E911ModuleManager.e911Component.inject(this)
         setStyle(STYLE_NO_TITLE, 0)
     }
 
@@ -72,7 +72,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, BaseRecyclerA
             // Clearing first keeps the list from doubling when the view is recreated, because
             // addressList outlives the view.
             addressList.clear()
-            addressList.addAll(E911Manager.getAddressList())
+            addressList.addAll(E911Manager.instance.getAddressList())
             adapter.notifyDataSetChanged()
         }
     }

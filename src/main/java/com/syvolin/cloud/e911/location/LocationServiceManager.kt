@@ -31,7 +31,7 @@ class LocationServiceManager private constructor() {
         val enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         if (!enabled) {
-            baseActivity.helper.showSimpleDialog(R.string.location_request,
+            baseActivity.helper.showDialog(R.string.location_request,
                     R.string.system_cancel,
                     R.string.system_confirm,
                     object : SimpleDialogClickListener {

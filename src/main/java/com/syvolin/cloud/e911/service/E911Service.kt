@@ -35,7 +35,7 @@ class E911Service(private val e911Api: E911Api, private val httpEngine: HttpEngi
     private fun <T> applySchedulers(): ObservableTransformer<Response<T>, T> {
         // Unwraps Response<T> to T through RetrofitUtil for every call except the three
         // autocomplete, place detail and nearby lookups.
-        return RetrofitUtil.applySchedulers()
+        return RetrofitUtil.responseTransformer()
     }
 
     /**

@@ -27,7 +27,7 @@ class BillingService (
         return map
     }
     private  fun <T> applySchedulers(): ObservableTransformer<Response<T>, T> {
-        return RetrofitUtil.applySchedulers()
+        return RetrofitUtil.responseTransformer()
     }
 
     /**

@@ -16,7 +16,7 @@ import com.syvolin.base.http.RetrofitUtil
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.cloud.R
 import com.syvolin.cloud.config.ParamsConst
-import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.bean.ChargeCardInfo
 import com.syvolin.cloud.newCloud.manager.CloudManager
 
@@ -80,7 +80,7 @@ class ChargeCodeActivity : SimpleBarRootActivity() {
                                 AppLog.logger.debug("charge uid = $uid")
                                 // The Yihome app type routes through ARouter; other app types
                                 // start the confirm activity directly.
-                                if (CloudEnv.AppConfig.getAppInfo().getAppType() == ParamsConst.instance.getYihome()) {
+                                if (CloudEnvironment.getAppFlavor() == ParamsConst.YIHOME) {
                                     ARouter.getInstance().build("/system/charge_code_confirm")
                                             .withString("uid", uid)
                                             .withSerializable("cschargeinfo", cardInfo)

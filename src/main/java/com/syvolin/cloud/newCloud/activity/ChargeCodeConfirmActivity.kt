@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.uber.autodispose.AutoDispose.autoDisposable
+import com.syvolin.base.AppConstants
 import com.syvolin.base.BaseApplication
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.BaseObserver
@@ -43,6 +44,7 @@ import com.syvolin.cloud.newCloud.bean.CardActivationCodeInfo
 import com.syvolin.cloud.newCloud.bean.ChargeCardInfo
 import com.syvolin.cloud.newCloud.bean.ServiceInfo
 import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.cloud.newCloud.viewmodel.CloudDeviceViewModel
 
@@ -84,8 +86,8 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
         // up.
         uid = intent.getStringExtra("uid")!!
         chargeCardInfo = intent.getSerializableExtra("cschargeinfo") as ChargeCardInfo
-        api = WXAPIFactory.createWXAPI(this, CloudEnv.getInstance().getWeChatAppId(), true)
-        api.registerApp(CloudEnv.getInstance().getWeChatAppId())
+        api = WXAPIFactory.createWXAPI(this, AppConstants.WECHAT_APP_ID, true)
+        api.registerApp(AppConstants.WECHAT_APP_ID)
         ivSelect.isSelected = true
         ivAutoSelect.isSelected = true
 
@@ -172,7 +174,7 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
 
     fun queryOrder(code : String) {
         showLoading()
-        CloudManager.getInstance().queryOrderStatus(code)
+        CloudEnv.getCloudService().queryOrder(code)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(autoDisposable(scopeProvider))
             .subscribe(object : BaseObserver<String>() {
@@ -411,7 +413,7 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
             holder.getTextView(R.id.tv_progress).setTextColor(resources.getColor(R.color.color_cloud_manage))
         }
 
-        rpb.setProgress(progress)
+        rpb.setProgress(progress.toFloat())
         val span1 = AbsoluteSizeSpan(8, true)
 
         val spannable = SpannableString(sb.toString())
@@ -433,13 +435,13 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
         }
         val list: MutableList<IDeviceInfo> = ArrayList(item.uidList!!.size)
         for (str in item.uidList!!) {
-            val d: IDeviceInfo? = CloudDeviceViewModel.getDeviceDataSource().getDeviceByUid(str)
+            val d: IDeviceInfo? = CloudDeviceViewModel.getInstance().getDeviceByUid(str)
             if (d != null && d.isMyDevice) {
                 list.add(d)
             }
         }
 
-        CloudDeviceViewModel.getDeviceDataSource().sort(list)
+        CloudDeviceViewModel.getInstance().sort(list)
         return list
     }
 
@@ -611,7 +613,7 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
 
     private fun cardActivate(payType : Int, skuId: Int, code: String) {
         showLoading()
-        CloudManager.getInstance().activateCard(chargeCardInfo.pw, code, payType, skuId, uid)
+        CloudEnv.getCloudService().cardActivate(chargeCardInfo.pw, code, payType, skuId, uid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(autoDisposable(scopeProvider))
                 .subscribe(object : BaseObserver<CardActivationCodeInfo>() {
@@ -630,7 +632,7 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
                                 orderCode = t.orderCode
                                 autoRenew(
                                     t.orderCode!!,
-                                    BaseApplication.getBaseApplication().appComponent.userManager().getUser().geAccount(),
+                                    BaseApplication.getInstance().appComponent.userManager.getUser().geAccount(),
                                     t.planId!!
                                 )
                             }
@@ -647,7 +649,7 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
 
     private fun autoRenew(orderCode: String, account: String, planId: String) {
         showLoading()
-        CloudManager.getInstance().bindAutoRenew(orderCode, account, planId)
+        CloudEnv.getCloudService().getWechatAutoRenew(orderCode, account, planId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(autoDisposable(scopeProvider))
                 .subscribe(object : BaseObserver<String>() {
@@ -677,7 +679,7 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
                         val req = WXOpenBusinessWebview.Req()
                         req.businessType = 12
 
-                        val params: MutableMap<String, String> = HashMap<String, String>()
+                        val params: HashMap<String, String> = HashMap<String, String>()
                         params["pre_entrustweb_id"] = t
                         req.queryInfo = params
                         api.sendReq(req)
@@ -718,7 +720,7 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
         }
         // The yihome flavor routes through the overridable Flutter entry point, and the others
         // open the native management screen.
-        if (CloudEnv.getInstance().getAppFlavor() == ParamsConst.yihome) {
+        if (CloudEnvironment.getAppFlavor() == ParamsConst.YIHOME) {
             goCloudFlutterManagement()
         } else {
             val intent = Intent(baseContext, CloudManagementActivity::class.java)

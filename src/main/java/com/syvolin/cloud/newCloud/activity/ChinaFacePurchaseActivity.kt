@@ -27,11 +27,13 @@ import com.syvolin.base.h5.H5Activity
 import com.syvolin.base.http.RetrofitUtil
 import com.syvolin.cloud.R
 import com.syvolin.cloud.config.ParamsConst
+import com.syvolin.base.AppConstants
 import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.bean.WechatPayInfo
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.cloud.newCloud.model.CloudCounter
-import com.syvolin.cloud.newCloud.pay.AlipayTask
+import com.syvolin.cloud.newCloud.pay.AliPayTask
 import com.syvolin.cloud.newCloud.pay.PayResultActivity
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,7 +43,7 @@ import org.json.JSONObject
 
 import wendu.dsbridge.CompletionHandler
 
-open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask.PaymentResultCallback {
+open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AliPayTask.PayResultCallback {
     private val purchaseJsApi = PurchaseApi ()
 
     private var orderCode:String?=null
@@ -95,15 +97,15 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
         fromPage = intent.getIntExtra(INTENT_FROM_FACE,FROM_MAIN)
 
         api =
-            WXAPIFactory.createWXAPI(this, CloudEnv.getAppConfig().getWechatAppId(), true)
-        api.registerApp(CloudEnv.getAppConfig().getWechatAppId());
+            WXAPIFactory.createWXAPI(this, AppConstants.WECHAT_APP_ID, true)
+        api.registerApp(AppConstants.WECHAT_APP_ID);
         Log.i("TAG","bannerToIsNewBuy："+bannerToIsNewBuy)
 
         diffTime= System.currentTimeMillis()
         if(fromPage == FROM_SET){
-            yiStatistic.with(this).once("yiiot_camerasetting_FacedetectionPurchase_visit").commit()
+            yiStatistic.with(this).event("yiiot_camerasetting_FacedetectionPurchase_visit").commit()
         }else{
-            yiStatistic.with(this).once("yiiot_homepage_FacedetectionPurchase_visit").commit()
+            yiStatistic.with(this).event("yiiot_homepage_FacedetectionPurchase_visit").commit()
         }
     }
 
@@ -117,9 +119,9 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
         // 125,400 ms gives 125.
         var time =(System.currentTimeMillis()-diffTime) / 1000
         if(fromPage == FROM_SET){
-            yiStatistic.with(this).once("yiiot_camerasetting_FacedetectionPurchase_continue_time").param("time",time.toString()).commit()
+            yiStatistic.with(this).event("yiiot_camerasetting_FacedetectionPurchase_continue_time").param("time",time.toString()).commit()
         }else{
-            yiStatistic.with(this).once("yiiot_homepage_FacedetectionPurchase_continue_time").param("time",time.toString()).commit()
+            yiStatistic.with(this).event("yiiot_homepage_FacedetectionPurchase_continue_time").param("time",time.toString()).commit()
         }
 
     }
@@ -180,18 +182,17 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
         if (state == 5000 && orderCode != null){
             showLoading()
             if (payType == TYPE_WX) {
-                CloudManager.getInstance().queryWechatPayStatus(orderCode!!)
+                CloudEnv.getCloudService().setWechatPayResult(orderCode!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(object : BaseObserver<String>() {
 
                         override fun onNext(res: String) {
                             dismissLoading()
-                            val c = CloudEnv.getAppConfig()
                             // For the Yihome product the result always goes back to the page.
                             // Otherwise the result page opens only when device binding is complete
                             // or the page was reached through the new-buy banner.
-                            if(c.getProductId() ==ParamsConst.getYihome()) {
+                            if(CloudEnvironment.getAppPlatform() == ParamsConst.YIHOME) {
                                 method?.a(jsonObject.toString())
                             }else  if (!CloudManager.getInstance().isBindDeviceCompleted && !bannerToIsNewBuy) {
                                 method?.a(jsonObject.toString())
@@ -211,7 +212,7 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
                         }
                     })
             } else if (payType == TYPE_WX_RENEW) {
-                CloudManager.getInstance().queryWechatRenewStatus(orderCode!!)
+                CloudEnv.getCloudService().setWechatRenewPayResult(orderCode!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(object : BaseObserver<String>() {
@@ -237,15 +238,14 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
                         }
                     })
             } else {
-                CloudManager.getInstance()
-                    .queryAliPayStatus(orderCode!!)
+                CloudEnv.getCloudService()
+                    .setAlipayResult(orderCode!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(object : BaseObserver<String>() {
                         override fun onNext(res: String) {
                             dismissLoading()
-                            val c = CloudEnv.getAppConfig()
-                            if(c.getProductId() ==ParamsConst.getYihome()) {
+                            if(CloudEnvironment.getAppPlatform() == ParamsConst.YIHOME) {
                                 method?.a(jsonObject.toString())
                             }else if (!CloudManager.getInstance().isBindDeviceCompleted && !bannerToIsNewBuy) {
                                 method?.a(jsonObject.toString())
@@ -302,7 +302,7 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
     fun queryOrder(code:String) {
        showLoading()
         val jsonObject = JSONObject()
-        CloudManager.getInstance().queryOrderStatus(code)
+        CloudEnv.getCloudService().queryOrder(code)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(
                 AutoDispose.autoDisposable(scopeProvider)
@@ -357,8 +357,8 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
 
     fun updateOrderStatus(code: String) {
         if (payType == TYPE_WX_RENEW) {
-            CloudManager.getInstance()
-                .queryWechatRenewStatus(code)
+            CloudEnv.getCloudService()
+                .setWechatRenewPayResult(code)
                 .observeOn(
                     AndroidSchedulers.mainThread()
                 )
@@ -413,7 +413,7 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
                         override fun onNext(weixin: WechatPayInfo) {
                             dismissLoading()
                             AppLog.debug("weixin info = $weixin")
-                            AppLog.debug("weixin appid = " + CloudEnv.getAppConfig().getWechatAppId())
+                            AppLog.debug("weixin appid = " + AppConstants.WECHAT_APP_ID)
                             val req =
                                 PayReq()
                             req.appId = weixin.appid
@@ -456,15 +456,15 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
                 payType = TYPE_ALI
                 showLoading()
                 method = callback
-                CloudManager.getInstance()
-                    .getAliPayInfo(orderCode.toString())
+                CloudEnv.getCloudService()
+                    .getAlipayInfo(orderCode.toString())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(object : BaseObserver<String>() {
                         override fun onNext(s: String) {
                             AppLog.debug(getTAG(), "alipay info $s")
                             dismissLoading()
-                            val task = AlipayTask(
+                            val task = AliPayTask(
                                 this@ChinaFacePurchaseActivity,
                                 "uid",
                                 orderCode.toString(),
@@ -508,8 +508,8 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
                     payType = TYPE_ALI_RENEW
                     showLoading()
                     method = callback
-                    CloudManager.getInstance()
-                        .getAliPayRenewInfo(orderCode)
+                    CloudEnv.getCloudService()
+                        .getAlipayRenewInfo(orderCode)
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(
                             AutoDispose.autoDisposable(scopeProvider)
@@ -518,7 +518,7 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
                             override fun onNext(s: String) {
                                 AppLog.debug(getTAG(), "alipay auto info $s")
                                 dismissLoading()
-                                val task = AlipayTask(
+                                val task = AliPayTask(
                                     this@ChinaFacePurchaseActivity,
                                     "uid",
                                     orderCode,
@@ -577,12 +577,11 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
                     payType = TYPE_WX_RENEW
                     showLoading()
                     method = callback
-                    val c = CloudEnv.getAppConfig()
                     // Yihome signs the renewal through a pre-entrust id opened in a WeChat
                     // business webview. Other products receive a regular PayReq.
-                    if (c.getProductId() == ParamsConst.getYihome()) {
-                        CloudManager.getInstance()
-                            .getWechatRenewPreEntrustId(
+                    if (CloudEnvironment.getAppPlatform() == ParamsConst.YIHOME) {
+                        CloudEnv.getCloudService()
+                            .getWechatAutoRenew(
                                 orderCode,
                                 userDataSource.user.geAccount(),
                                 PlanId
@@ -645,7 +644,7 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
                             })
                     } else {
                         Log.i("TAG", "续费wechatAutoRenewPay--IOT")
-                        CloudManager.getInstance()
+                        CloudEnv.getCloudService()
                             .getWechatRenewPayInfo(
                                 orderCode,
                                 userDataSource.user.geAccount(),
@@ -660,8 +659,7 @@ open class ChinaFacePurchaseActivity:InternationalPurchaseActivity(), AlipayTask
                                     dismissLoading()
                                     AppLog.debug("weixin info = $weixin")
                                     AppLog.debug(
-                                        "weixin appid = " + CloudEnv.getAppConfig()
-                                            .getWechatAppId()
+                                        "weixin appid = " + AppConstants.WECHAT_APP_ID
                                     )
                                     val req =
                                         PayReq()

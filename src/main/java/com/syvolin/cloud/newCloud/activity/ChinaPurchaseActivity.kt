@@ -24,13 +24,15 @@ import com.syvolin.base.h5.H5Activity
 import com.syvolin.base.http.RetrofitUtil
 import com.syvolin.cloud.R
 import com.syvolin.cloud.model.AccessToken2
+import com.syvolin.base.AppConstants
 import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.bean.WechatPayInfo
 import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.cloud.newCloud.model.CloudCounter
 import com.syvolin.cloud.newCloud.model.CloudSettings
-import com.syvolin.cloud.newCloud.pay.AlipayTask
+import com.syvolin.cloud.newCloud.pay.AliPayTask
 import com.syvolin.cloud.newCloud.pay.PayResultActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -39,7 +41,7 @@ import org.json.JSONObject
 import wendu.dsbridge.CompletionHandler
 import java.net.URLEncoder
 
-open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.PaymentResultCallback {
+open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AliPayTask.PayResultCallback {
     private val STATUS = "status"
     private val purchaseJsApi = PurchaseApi()
     override fun getJsApi(): H5Activity.JsApi {
@@ -47,7 +49,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
         return purchaseJsApi
     }
 
-    override val TAG = "ChinaPurchaseActivity"
+    private val TAG = "ChinaPurchaseActivity"
 
     private lateinit var api: IWXAPI
 
@@ -127,13 +129,13 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
         // Only the first subscription is kept in rxSubscription; the CloudSettings one relies
         // solely on AutoDispose.
         rxSubscription = RxBus.getDefault().toObservable(CloudCounter::class.java)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(Consumer {
                 onPayResult(it.count)
             })
         RxBus.getDefault().toObservable(CloudSettings::class.java)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(Consumer {
                 queryOrder(orderCode ?: "")
@@ -164,8 +166,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
 
         // registerApp must run with the same app id used to create the API before any sendReq;
         // both pay paths below call api.sendReq.
-        api = WXAPIFactory.createWXAPI(this, CloudEnv.AppConfig.getConfig().wechatAppId, true)
-        api!!.registerApp(CloudEnv.AppConfig.getConfig().wechatAppId)
+        api = WXAPIFactory.createWXAPI(this, AppConstants.WECHAT_APP_ID, true)
+        api!!.registerApp(AppConstants.WECHAT_APP_ID)
         Log.i("TAG", "bannerToIsNewBuy：" + bannerToIsNewBuy)
 
     }
@@ -199,8 +201,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
             showLoading()
             when (payType) {
                 TYPE_WX -> {
-                    CloudManager.getInstance().queryWxOrder(orderCode!!)
-                        .a(AndroidSchedulers.mainThread())
+                    CloudEnv.getCloudService().setWechatPayResult(orderCode!!)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : BaseObserver<String>() {
                             override fun onSuccess(msg: String) {
@@ -218,8 +220,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
                         })
                 }
                 TYPE_WX_RENEW -> {
-                    CloudManager.getInstance().queryWxRenewOrder(orderCode!!)
-                        .a(AndroidSchedulers.mainThread())
+                    CloudEnv.getCloudService().setWechatRenewPayResult(orderCode!!)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : BaseObserver<String>() {
                             override fun onSuccess(msg: String) {
@@ -235,8 +237,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
                         })
                 }
                 else -> {
-                    CloudManager.getInstance().queryAliOrder(orderCode!!)
-                        .a(AndroidSchedulers.mainThread())
+                    CloudEnv.getCloudService().setAlipayResult(orderCode!!)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : BaseObserver<String>() {
                             override fun onSuccess(msg: String) {
@@ -292,14 +294,14 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
         @JavascriptInterface
         override fun paymentSuccess(any: Any) {
             this@ChinaPurchaseActivity.runOnUiThread {
-                if (CloudEnv.AppConfig.getConfig().brand == "yihome") {
+                if (CloudEnvironment.getAppPlatform() == "yihome") {
                     ARouter.getInstance()
                         .build("/system/china_purchase")
                         .withString("path", "decodedPath")
                         .navigation()
                     finish()
-                } else if (userDataSource2.isLoggedIn) {
-                    CloudManager.getInstance().goCloudManage()
+                } else if (userDataSource.isLoggedIn) {
+                    CloudManager.getInstance().openCloudManagement()
                 } else {
                     val intent = Intent(this@ChinaPurchaseActivity,CloudManagementActivity::class.java)
                     intent.flags  = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -312,7 +314,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
 
         @JavascriptInterface
         fun openCloudManage(data: Any) {
-            CloudManager.getInstance().goCloudManage()
+            CloudManager.getInstance().openCloudManagement()
         }
 
         @JavascriptInterface
@@ -357,9 +359,9 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
                     payType = TYPE_ALI_RENEW
                     showLoading()
                     this@ChinaPurchaseActivity.method = callback
-                    CloudManager.getInstance()
-                        .getAliPayAutoRenewInfo(order)
-                        .a(AndroidSchedulers.mainThread())
+                    CloudEnv.getCloudService()
+                        .getAlipayRenewInfo(order)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : BaseObserver<String>() {
                             override fun onSuccess(msg: String) {
@@ -368,7 +370,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
                                 // The signed info string is handed to AlipayTask, and its outcome
                                 // returns through onPayResult because this activity is the
                                 // PaymentResultCallback.
-                                AlipayTask(this@ChinaPurchaseActivity, "uid", order, this@ChinaPurchaseActivity).execute(msg)
+                                AliPayTask(this@ChinaPurchaseActivity, "uid", order, this@ChinaPurchaseActivity).execute(msg)
                             }
 
                             override fun onError(e: Throwable) {
@@ -417,9 +419,9 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
                     showLoading()
                     this@ChinaPurchaseActivity.method = callback
                     val aliUrl = "alipays://platformapi/startapp?appId=60000157&appClearTop=false&startMultApp=YES&sign_params="
-                    CloudManager.getInstance()
-                        .getAliPayAutoRenewInfo2(order)
-                        .a(AndroidSchedulers.mainThread())
+                    CloudEnv.getCloudService()
+                        .getAlipayRenewInfo2(order)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : BaseObserver<String>() {
                             override fun onSuccess(msg: String) {
@@ -470,14 +472,14 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
                 payType = TYPE_ALI
                 showLoading()
                 this@ChinaPurchaseActivity.method = callback
-                CloudManager.getInstance().getAliPayInfo(orderCode.toString() + "")
-                    .a(AndroidSchedulers.mainThread())
+                CloudEnv.getCloudService().getAlipayInfo(orderCode.toString() + "")
+                    .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(object : BaseObserver<String>() {
                         override fun onSuccess(msg: String) {
                             AppLog.debug(TAG, "alipay info $msg")
                             dismissLoading()
-                            AlipayTask(
+                            AliPayTask(
                                 this@ChinaPurchaseActivity,
                                 "uid",
                                 orderCode.toString() + "",
@@ -518,10 +520,10 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
                     payType = TYPE_WX_RENEW
                     showLoading()
                     this@ChinaPurchaseActivity.method = callback
-                    var openId = userDataSource2.userInfo.geAccount()
-                    CloudManager.getInstance()
-                        .getWechatAutoRenewInfo(order,openId,planId)
-                        .a(AndroidSchedulers.mainThread())
+                    var openId = userDataSource.userInfo.geAccount()
+                    CloudEnv.getCloudService()
+                        .getWechatAutoRenew(order,openId,planId)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : BaseObserver<String>() {
                             override fun onSuccess(msg: String) {
@@ -592,13 +594,13 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
                 showLoading()
                 this@ChinaPurchaseActivity.method = callback
                 CloudManager.getInstance().getWechatPayInfo(orderCode.toString() + "")
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(object : BaseObserver<WechatPayInfo>() {
                         override fun onSuccess(t: WechatPayInfo) {
                             dismissLoading()
                             AppLog.debug("weixin info = $t")
-                            AppLog.debug("weixin appid = " + CloudEnv.AppConfig.getConfig().wechatAppId)
+                            AppLog.debug("weixin appid = " + AppConstants.WECHAT_APP_ID)
 
                             val req = PayReq()
                             req.appId = t.appid
@@ -683,7 +685,7 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
          */
         @JavascriptInterface
         fun isAppleTestAccount(any: Any): Int {
-            val flag = BannerUpgradeManager.instance.hasUpgrade()
+            val flag = BannerUpgradeManager.getInstance().hasUpgrade()
             return if (flag) 1 else 0
         }
 
@@ -772,8 +774,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
      fun queryOrder(code: String) {
         showLoading()
         val b = JSONObject()
-        CloudManager.getInstance().queryOrderStatus(code)
-            .a(AndroidSchedulers.mainThread())
+        CloudEnv.getCloudService().queryOrder(code)
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(object : BaseObserver<String>() {
                 override fun onSuccess(msg: String) {
@@ -829,8 +831,8 @@ open class ChinaPurchaseActivity : InternationalPurchaseActivity(), AlipayTask.P
      */
     fun updateOrderStatus(code:String){
         if (payType == TYPE_WX_RENEW) {
-            CloudManager.getInstance().queryWxRenewOrder(code)
-                .a(AndroidSchedulers.mainThread())
+            CloudEnv.getCloudService().setWechatRenewPayResult(code)
+                .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : BaseObserver<String>() {
                     override fun onSuccess(msg: String) {

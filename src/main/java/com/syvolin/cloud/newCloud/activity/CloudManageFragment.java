@@ -44,7 +44,8 @@ import com.syvolin.cloud.newCloud.adapter.CloudManagementServiceAdapter;
 import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo;
 import com.syvolin.cloud.newCloud.bean.ServiceInfo;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
-import com.syvolin.cloud.newCloud.AppConfig;
+import com.syvolin.cloud.newCloud.CloudEnv;
+import com.syvolin.cloud.newCloud.CloudEnv.AppConfig;
 import com.syvolin.cloud.newCloud.CloudActivityHelper;
 import com.syvolin.cloud.newCloud.CloudEnvironment;
 import com.syvolin.cloud.newCloud.viewmodel.CloudDeviceViewModel;
@@ -127,7 +128,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             } else {
                 yiStatistic.with(getContext()).event("cloudChannel_cloudManagement").param("regular", "success").report();
             }
-            CloudManager.getInstance().reportEvent("C6");
+            CloudManager.getInstance().openCloudPurchase("C6", null);
         } else if (id == R.id.tv_buy_device) {
             CloudManager.getInstance().goBuyDevice();
         } else if (id == R.id.rl_ratio) {
@@ -142,8 +143,8 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             startCountdownDismissTask();
         } else if (id == R.id.tvBuy){
             needRefresh = true;
-            CloudManager.getInstance().reportEvent("C7");
-            yiStatistic.with(getContext()).event("CloudSettings_FreeTrial").reportOnce(false).reportImmediately(true).report();
+            CloudManager.getInstance().openCloudPurchase("C7", null);
+            yiStatistic.with(getContext()).event("CloudSettings_FreeTrial").setRealTime(true).report();
             yiStatistic.with(getContext()).event("CloudManage_subscribe_Click").param("new", "success").report();
         }
     }
@@ -157,7 +158,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             if (!mCloudOrderInfoList.isEmpty()) {
                 // The China manage route is used only for the Yihome environment with a China
                 // server location. Every other case uses the generic route.
-                String router = (CloudEnvironment.getCurrentEnvironment().equals(ParamsConst.getYihome())
+                String router = (CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYIHOME())
                         && httpEngine.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) ? "/china/manage" : "/cloud/manage";
                 ARouter.getInstance().build(router).withSerializable("chooseOrder", mCloudOrderInfoList.get(0)).navigation(getActivity(), 4007);
             }
@@ -173,8 +174,8 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             findView(R.id.rl_switch).setVisibility(View.GONE);
             // Neutral and Yismart environments show only the IoT empty view, and only when there
             // are no orders. They never show the new-user banner.
-            if (CloudEnvironment.getCurrentEnvironment().equals(ParamsConst.getNeutral()) ||
-                    CloudEnvironment.getCurrentEnvironment().equals(ParamsConst.getYismart())) {
+            if (CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getNEUTRAL()) ||
+                    CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYISMART())) {
                 if (mCloudOrderInfoList.isEmpty()) {
                     findView(R.id.iot_tv_empty_service).setVisibility(View.VISIBLE);
                     findView(R.id.iot_tv_empty_service).setOnClickListener(this);
@@ -237,7 +238,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                 if (serviceInfo.isInService()) {
                     needRefresh = true;
                     yiStatistic.with(getContext()).event("CloudSetting__Manage_Click").param("result", "success").report();
-                    String router = (CloudEnvironment.getCurrentEnvironment().equals(ParamsConst.getYihome())
+                    String router = (CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYIHOME())
                             && httpEngine.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) ? "/china/manage" : "/cloud/manage";
                     ARouter.getInstance().build(router).withSerializable("chooseOrder", serviceInfo).navigation(getActivity(), 4007);
                 }
@@ -250,7 +251,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             }
         } else {
             DeviceInfo2 deviceInfo = mCloudDeviceInfoList.get(position);
-            CloudServiceStatus status = CloudManager.getInstance().getCloudStatus(deviceInfo.getUid());
+            CloudServiceStatus status = CloudManager.getInstance().getDeviceCloudInfo(deviceInfo.getUid());
             boolean isSubscribe = status != null && status.isInService();
             // An own device without active service goes to the subscribe flow. Active devices and
             // shared devices open the cloud playback page instead.
@@ -264,10 +265,10 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                 }
                 needRefresh = true;
                 // 自己的设备支持人脸识别且没有人脸配置时，直接订阅该设备
-                if(deviceInfo.isMyDevice() && deviceInfo.isSupportFeature(DeviceFeature.faceDetectionSupport) && CloudManager.getInstance().getCloudFaceConfig(deviceInfo.getUid()) == null){
-                    CloudManager.getInstance().subscribeDevice(deviceInfo.getUid(), false);
+                if(deviceInfo.isMyDevice() && deviceInfo.isSupportFeature(DeviceFeature.faceDetectionSupport) && CloudManager.getInstance().getFaceServiceInfo(deviceInfo.getUid()) == null){
+                    CloudManager.getInstance().openFaceDetectionPurchase(deviceInfo.getUid(), false);
                 }else{
-                    CloudManager.getInstance().reportEvent("C8");
+                    CloudManager.getInstance().openCloudPurchase("C8", null);
                     yiStatistic.with(getContext()).event("CloudManage_devicesubscribe_Click").param("result", "Click").report();
                 }
 
@@ -275,12 +276,12 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
             } else {
                 // The route group defaults to neutral. Yihome and Yilife switch to a China or
                 // Yihome group depending on the server location.
-                String serviceRouter = ParamsConst.getNeutral();
-                if(CloudEnvironment.getCurrentEnvironment().equals(ParamsConst.getYihome()) || CloudEnvironment.getCurrentEnvironment().equals(ParamsConst.getYilife())){
+                String serviceRouter = ParamsConst.INSTANCE.getNEUTRAL();
+                if(CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYIHOME()) || CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYILIFE())){
                     if (httpEngine.serverInfo.getServerLocation() == ServerInfo.ServerLocation.CHINA) {
                         serviceRouter = "yihome_china";
                     } else {
-                        serviceRouter = ParamsConst.getYihome();
+                        serviceRouter = ParamsConst.INSTANCE.getYIHOME();
                     }
                 }
                 ARouter.getInstance().build("/cloud/my", serviceRouter).withString("uid", deviceInfo.getUid()).withString("model", deviceInfo.getModel()).withBoolean("is_need_pin_code", true).navigation();
@@ -309,10 +310,10 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
         setTitle(R.string.cloud_title_cloud_management);
         initUI();
         refreshUserInfoLocal();
-        if (!AppConfig.getInstance().isBuyDeviceEnabled()) {
+        if (!AppConfig.isBuyDeviceEnabled()) {
             findView(R.id.tv_buy_device).setVisibility(View.GONE);
         }
-        if(AppConfig.getInstance().isFreeTrialEnabled()){
+        if(AppConfig.isFreeTrialEnabled()){
             findView(R.id.tvBuy).setVisibility(View.VISIBLE);
             findView(R.id.tvBuy).setOnClickListener(this);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findView(R.id.rl_user_info).getLayoutParams();
@@ -323,7 +324,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
     }
 
     private void getCloudDeviceInfo() {
-        CloudManager.getInstance().getCloudDeviceObservable()
+        CloudManager.getInstance().queryCloudDeviceInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new BaseObserver<List<CloudDeviceInfo>>() {
@@ -458,7 +459,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                             // After a successful cancel the whole page reloads through
                             // requestData. On failure only a message is shown and the list is left
                             // as is.
-                            CloudManager.getInstance().cancelOrder(info.getBusinessOrderCode()).as(AutoDispose.autoDisposable(CloudManageFragment.this.getScopeProvider())).subscribe(new BaseObserver<String>() {
+                            CloudEnv.getCloudService().deleteService(info.getBusinessOrderCode()).as(AutoDispose.autoDisposable(CloudManageFragment.this.getScopeProvider())).subscribe(new BaseObserver<String>() {
 
 
                                 @Override
@@ -490,7 +491,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
 
     private void queryInternationalCloudUserOrderInfos() {
         showLoading();
-        CloudManager.getInstance().getCloudOrderObservable()
+        CloudManager.getInstance().queryServiceInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new BaseObserver<List<ServiceInfo>>() {
@@ -604,7 +605,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
     }
 
     private void updateLayoutFromCloudState() {
-        boolean isServiceActivated = CloudManager.getInstance().isCloudActive();
+        boolean isServiceActivated = CloudManager.getInstance().hasCloudSubscription();
         // The scan starts from the current time, so start times later than now never count. An
         // empty order list leaves minTime at now, and the same-day check below then passes.
         long minTime = System.currentTimeMillis();
@@ -614,7 +615,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
         mCrownIv.setImageResource(isServiceActivated ? R.drawable.icon_crown_colorful : R.drawable.icon_crown_grey);
         if (!isServiceActivated) {
             mCloudServiceTipsTv.setVisibility(View.VISIBLE);
-            if (CloudManager.getInstance().isNoCloudState()) {
+            if (!CloudManager.getInstance().hasCloudOrders()) {
                 mCloudServiceTipsTv.setText(R.string.cloud_no_cloud_state_warn);
             } else {
                 mCloudServiceTipsTv.setText(R.string.cloud_expired_cloud_state_warn);

@@ -32,7 +32,9 @@ import com.syvolin.base.view.GridSpacingItemDecoration;
 import com.syvolin.base.view.RoundProgressBar;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.config.ParamsConst;
-import com.syvolin.cloud.newCloud.CloudEnv;
+import com.syvolin.cloud.newCloud.CloudActivityHelper;
+import com.syvolin.cloud.newCloud.CloudEnvironment;
+import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo;
 import com.syvolin.cloud.newCloud.bean.ServiceInfo;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.cloud.newCloud.http.CloudService;
@@ -41,6 +43,7 @@ import com.syvolin.cloud.newCloud.viewmodel.CloudDeviceViewModel;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -97,7 +100,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
             ImageView mSelectedIv = holder.getImageView(R.id.iv_in_service);
 
             mSelectedIv.setSelected(mSelectedUidMap.contains(device.getUid()));
-            CloudServiceStatus cloudServiceStatus = CloudManager.getInstance().getServiceStatus(device.getUid());
+            CloudServiceStatus cloudServiceStatus = CloudManager.getInstance().getDeviceCloudInfo(device.getUid());
 
             TextView tv_cloud_state_using = (TextView) holder.getView(R.id.tv_cloud_state_using);
             // The mask's empty click listener consumes taps. While the mask is visible, taps never
@@ -110,8 +113,8 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
 
             // Outside the neutral and brand editions, a device counts as used by another order
             // when it is in service but not in this order's uid list.
-            if(CloudEnv.CloudEnvironment.getCurrent() != ParamsConst.instance.getNeutral()
-                    && !CloudEnv.CloudEnvironment.getCurrent().equals(ParamsConst.instance.getBrandEdition())
+            if(CloudEnvironment.getAppFlavor() != ParamsConst.INSTANCE.getNEUTRAL()
+                    && !CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYISMART())
             ){
                 boolean inService = cloudServiceStatus != null && cloudServiceStatus.isInService();
                 boolean isOtherOrderUsed = !mCurrentOrderUidDevicesList.contains(device.getUid()) && inService;
@@ -191,8 +194,8 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
                     // be toggled.
                     boolean inService = cloudServiceStatus != null && cloudServiceStatus.isInService();
                     boolean isOtherOrderUsed = !mCurrentOrderUidDevicesList.contains(device.getUid()) && inService;
-                    if(CloudEnv.CloudEnvironment.getCurrent() == ParamsConst.instance.getNeutral()
-                            ||CloudEnv.CloudEnvironment.getCurrent().equals(ParamsConst.instance.getBrandEdition())
+                    if(CloudEnvironment.getAppFlavor() == ParamsConst.INSTANCE.getNEUTRAL()
+                            ||CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYISMART())
                     ){
                         if(mCloudOrderInfo.isFaceService()){
                             ServiceInfo cloudServiceStatusMyTeam = CloudManager.getInstance().getServiceInfo(device.getUid());
@@ -236,7 +239,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
                             // shows an information dialog. The selection is kept either way.
                             if (device.isSupportFeature(DeviceFeature.powerSupplyType) && mCloudOrderInfo.isSupportAllDay()) {
                                 getHelper().showDialog(getString(R.string.cloud_service_cvr_manage_pop_w101_title),
-                                        getString(R.string.cloud_service_cvr_manage_pop_w101_content), 0,
+                                        getString(R.string.cloud_service_cvr_manage_pop_w101_content), null,
                                         getString(R.string.system_confirm2), false, new DialogButtonListener() {
                                             @Override
                                             public void onLeftClick(SimpleDialogFragment fragment) {
@@ -277,7 +280,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cl_activity_cloud_management_service_manage);
         setTitle(R.string.cloud_manage);
-        CloudEnv.CloudActivityHelper.init(this);
+        CloudActivityHelper.inject(this);
 
         // The caller must pass the order as the "chooseOrder" extra. Almost every method here
         // reads mCloudOrderInfo without a null check.
@@ -380,10 +383,10 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
         }
         cloudService.setDeviceBind(mCloudOrderInfo.getBusinessOrderCode(), uids.toString(), true)
                 //修改订阅绑定关系之后，触发刷新device数据
-                .p(resultInfoList -> CloudManager.getInstance().getDeviceObservable().b(CloudManager.getInstance().getDeviceList(), (v1, v2) -> v2))
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(getScopeProvider()))
-                .a(new BaseObserver<Object>() {
+                .flatMapSingle(resultInfoList -> CloudManager.getInstance().queryCloudDeviceInfo().reduce(Collections.<CloudDeviceInfo>emptyList(), (v1, v2) -> v2))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(new BaseObserver<Object>() {
 
                     @Override
                     public void onError(Throwable throwable) {
@@ -472,7 +475,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
         for (DeviceInfo2 deviceInfo : deviceInfoList) {
             // A device counts as selected when its cloud status carries this order's code and is
             // in service. Both sets get the same uids so no change is detected at first.
-            CloudServiceStatus cloudServiceStatus = CloudManager.getInstance().getServiceStatus(deviceInfo.getUid());
+            CloudServiceStatus cloudServiceStatus = CloudManager.getInstance().getDeviceCloudInfo(deviceInfo.getUid());
             if (cloudServiceStatus != null && mCloudOrderInfo.getBusinessOrderCode().equals(cloudServiceStatus.businessOrderCode())
                     && cloudServiceStatus.isInService()) {
                 mSelectedUidMap.add(deviceInfo.getUid());
@@ -480,8 +483,8 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
             }
             // In the neutral and brand editions, a device whose ServiceInfo is in service is also
             // preselected, whatever its order code is.
-            if(CloudEnv.CloudEnvironment.getCurrent() == ParamsConst.instance.getNeutral()
-                    ||CloudEnv.CloudEnvironment.getCurrent().equals(ParamsConst.instance.getBrandEdition())
+            if(CloudEnvironment.getAppFlavor() == ParamsConst.INSTANCE.getNEUTRAL()
+                    ||CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYISMART())
             ) {
                 ServiceInfo cloudServiceStatusMyTeam = CloudManager.getInstance().getServiceInfo(deviceInfo.getUid());
                 if(cloudServiceStatusMyTeam != null && cloudServiceStatusMyTeam.isInService()){
@@ -525,8 +528,8 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
             }
         }
 
-        if(ParamsConst.instance.getNeutral().equals(CloudEnv.CloudEnvironment.getCurrent())
-                ||CloudEnv.CloudEnvironment.getCurrent().equals(ParamsConst.instance.getBrandEdition())
+        if(ParamsConst.INSTANCE.getNEUTRAL().equals(CloudEnvironment.getAppFlavor())
+                ||CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYISMART())
         ){
             findView(R.id.tvTip).setVisibility(View.GONE);
         }

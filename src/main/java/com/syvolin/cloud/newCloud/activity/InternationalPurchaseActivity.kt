@@ -31,7 +31,8 @@ import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo
 import com.syvolin.cloud.newCloud.bean.E911Info
 import com.syvolin.cloud.newCloud.bean.FreeCloudInfo
 import com.syvolin.cloud.newCloud.bean.ServiceInfo
-import com.syvolin.cloud.newCloud.AppConfig
+import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.cloud.newCloud.pay.PayResultActivity
 import io.reactivex.Observable
@@ -52,7 +53,7 @@ open class InternationalPurchaseActivity : H5Activity() {
     private var pageId: Int = 0
     private var isFreeUse = false
     private var price: Double = 0.toDouble()
-    override val TAG = "InternationalPurchaseActivity"
+    private val TAG = "InternationalPurchaseActivity"
     private var method: CompletionHandler<String>? = null
     private val NOONLIGHT_TYPE = 3
     private val E911_SUCESSS_BUY = "3"
@@ -88,7 +89,7 @@ open class InternationalPurchaseActivity : H5Activity() {
     }
 
     private fun jumpE911() {
-        E911Manager.instance.onE911Click(this, null, null, 0)
+        E911Manager.instance.jumpE911Info(this, null, null, 0)
     }
 
 
@@ -101,7 +102,7 @@ open class InternationalPurchaseActivity : H5Activity() {
         super.init()
         // Registered under the name "subscription", so page scripts reach these methods through
         // that object as well as through the bridge from getJsApi.
-        yiWebView?.addJavascriptInterface(purchaseJsApi, "subscription")
+        dWebView?.addJavascriptInterface(purchaseJsApi, "subscription")
     }
 
     override fun onBackPressed() {
@@ -211,10 +212,10 @@ open class InternationalPurchaseActivity : H5Activity() {
         // In the yilife package, leaving the page refreshes the cached service and device lists.
         // Results are ignored here.
         if (packageName == "com.dorvania.yicamera.yilife") {
-            CloudManager.getInstance().queryServiceList().subscribeOn(Schedulers.io()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
+            CloudManager.getInstance().queryServiceInfo().subscribeOn(Schedulers.io()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
                 // only refreshes the cached service list
             }
-            CloudManager.getInstance().queryCloudDeviceList().subscribeOn(Schedulers.io()).`as`(AutoDispose.autoDisposable(scopeProvider))
+            CloudManager.getInstance().queryCloudDeviceInfo().subscribeOn(Schedulers.io()).`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : CommonObserver<List<CloudDeviceInfo>>() {
                     override fun onNext(value: List<CloudDeviceInfo>) {
                         // only refreshes the cached device list
@@ -260,7 +261,7 @@ open class InternationalPurchaseActivity : H5Activity() {
         fun getDeviceOnlineStatus(method: Any): String {
             val jsonObject = JSONObject()
             // Keyed by device did. A duplicate did keeps the last device's online flag.
-            getDeviceDataSource().getAllDevices().forEach {
+            deviceDataSource.getAllDevices().forEach {
                 jsonObject.put(it.did, it.isOnline)
             }
             return jsonObject.toString()
@@ -275,20 +276,20 @@ open class InternationalPurchaseActivity : H5Activity() {
         private fun loadServiceList(): Observable<List<ServiceInfo>> {
             // Scene-type priority is kami package, then neutral app type, then yismart app type,
             // then yilife package, else yihome.
-            var sceneType = ParamsConst.instance.yihome
+            var sceneType = ParamsConst.YIHOME
             if (packageName == "com.yitechnology.kamihome") {
-                sceneType = ParamsConst.instance.kami
-            } else if (AppConfig.getInstance().getAppType() == ParamsConst.instance.neutral) {
-                sceneType = ParamsConst.instance.neutral
-            } else if (AppConfig.getInstance().getAppType() == ParamsConst.instance.yismart) {
-                sceneType = ParamsConst.instance.yismart
+                sceneType = ParamsConst.KAMI
+            } else if (CloudEnvironment.getAppPlatform() == ParamsConst.NEUTRAL) {
+                sceneType = ParamsConst.NEUTRAL
+            } else if (CloudEnvironment.getAppPlatform() == ParamsConst.YISMART) {
+                sceneType = ParamsConst.YISMART
             } else if (packageName == "com.dorvania.yicamera.yilife") {
-                sceneType = ParamsConst.instance.yilife
+                sceneType = ParamsConst.YILIFE
             }
             // zipWith waits for both requests. The products result is discarded and only the
             // service list is emitted. Either failing fails the whole stream.
             return CloudManager.getInstance().queryProducts(sceneType).zipWith(
-                CloudManager.getInstance().queryServiceList(),
+                CloudManager.getInstance().queryServiceInfo(),
                 BiFunction<Boolean, List<ServiceInfo>, List<ServiceInfo>> { _, services -> services }
             )
         }
@@ -336,7 +337,7 @@ open class InternationalPurchaseActivity : H5Activity() {
             val activateDevice = StringBuilder()
             // Builds a comma-separated uid list. For example, uids a and b give "a,b," and then
             // the trailing comma is removed, giving "a,b".
-            for (deviceInfo in getDeviceDataSource().getDeviceList()) {
+            for (deviceInfo in deviceDataSource.getDeviceList()) {
                 activateDevice.append(deviceInfo.uid).append(",")
             }
             // With no devices there is nothing to query. The loading dialog is dismissed and no
@@ -347,7 +348,7 @@ open class InternationalPurchaseActivity : H5Activity() {
             }
             activateDevice.deleteCharAt(activateDevice.lastIndex)
             craterPeriodObservable.flatMap {
-                CloudManager.getInstance().queryFreeCloudInfo(activateDevice.toString())
+                CloudEnv.getCloudService().getActiveInfo(activateDevice.toString())
             }
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -412,7 +413,7 @@ open class InternationalPurchaseActivity : H5Activity() {
                 return ""
             }
             AppLog.logger.debug(json.toString())
-            return BillingManager.instance.querySkuOriginalJson(json.toString())
+            return BillingManager.instance.querySkuOriginalJsonInfoFormLocal(json.toString())
         }
 
         @JavascriptInterface
@@ -430,7 +431,7 @@ open class InternationalPurchaseActivity : H5Activity() {
                 }
             } else {
                 CloudManager.getInstance().setNeedRefresh(true)
-                if (AppConfig.getInstance().isPlanEventEnabled()) {
+                if (CloudEnv.AppConfig.isPlanEventEnabled()) {
                     RxBus.getInstance().post(PlanStatus())
                 } else if (this@InternationalPurchaseActivity.packageName == "com.dorvania.yicamera.yilife" || this@InternationalPurchaseActivity.packageName == "com.yitechnology.kamihome") {
                     CloudManager.getInstance().returnAfterPayment()
@@ -439,9 +440,9 @@ open class InternationalPurchaseActivity : H5Activity() {
                     // payment; logged out and not yihome opens CloudManagementActivity; logged out
                     // on yihome returns after payment; logged in on yihome calls none of these and
                     // only finishes.
-                    if (getAccount().isLogin() || AppConfig.getInstance().getAppType() != "yihome") {
-                        if (!getAccount().isLogin() || AppConfig.getInstance().getAppType() != "yihome") {
-                            if (getAccount().isLogin()) {
+                    if (userDataSource.isLoggedIn() || CloudEnvironment.getAppPlatform() != "yihome") {
+                        if (!userDataSource.isLoggedIn() || CloudEnvironment.getAppPlatform() != "yihome") {
+                            if (userDataSource.isLoggedIn()) {
                                 CloudManager.getInstance().refreshAfterPayment()
                             } else {
                                 val intent =
@@ -480,7 +481,7 @@ open class InternationalPurchaseActivity : H5Activity() {
             intent.putExtra("finish_parent_activity", true)
             setResult(Activity.RESULT_OK, intent)
             finish()
-            getStatistic().from(this@InternationalPurchaseActivity)
+            yiStatistic.from(this@InternationalPurchaseActivity)
                 .event("SubscribeSuccessPageClickBack").param("result", "success").report()
         }
 
@@ -488,7 +489,7 @@ open class InternationalPurchaseActivity : H5Activity() {
         fun toAppBindDevice(orderCode: Any) {
             val cloud = CloudManager.getInstance()
             cloud.setNeedRefresh(true)
-            if (AppConfig.getInstance().isPlanEventEnabled()) {
+            if (CloudEnv.AppConfig.isPlanEventEnabled()) {
                 // The pay-result page is shown only when CloudManager allows it and an order code
                 // is present. Otherwise the plan status event is posted.
                 if (!CloudManager.getInstance().isShowPayResult() || orderCode.toString().isEmpty()) {
@@ -505,8 +506,8 @@ open class InternationalPurchaseActivity : H5Activity() {
             } else {
                 // Logged in refreshes after payment. Logged out with a non-yihome app type opens
                 // CloudManagementActivity. Logged out on yihome returns after payment.
-                if (getAccount().isLogin() || AppConfig.getInstance().getAppType() != "yihome") {
-                    if (getAccount().isLogin()) {
+                if (userDataSource.isLoggedIn() || CloudEnvironment.getAppPlatform() != "yihome") {
+                    if (userDataSource.isLoggedIn()) {
                         CloudManager.getInstance().refreshAfterPayment()
                     } else {
                         val intent =
@@ -600,7 +601,7 @@ open class InternationalPurchaseActivity : H5Activity() {
                 // started the E911 screen.
                 override fun onNext(e911Info: E911Info) {
                     RxBus.getInstance().post(E911Placeholder())
-                    E911Manager.instance.onE911Click(this@InternationalPurchaseActivity, null, null, 0)
+                    E911Manager.instance.jumpE911Info(this@InternationalPurchaseActivity, null, null, 0)
                     E911Manager.instance.setNeedFinish(true)
                 }
 
@@ -620,7 +621,7 @@ open class InternationalPurchaseActivity : H5Activity() {
             ).subscribe(object : CommonObserver<E911Info>() {
                 override fun onNext(e911Info: E911Info) {
                     dismissLoading()
-                    E911Manager.instance.onE911Click(this@InternationalPurchaseActivity, null, null, 0)
+                    E911Manager.instance.jumpE911Info(this@InternationalPurchaseActivity, null, null, 0)
                     // This screen closes once the E911 entry has been opened.
                     finish()
                 }

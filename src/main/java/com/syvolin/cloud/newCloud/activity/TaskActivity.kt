@@ -20,7 +20,7 @@ import android.webkit.WebView
 import android.widget.Toast
 import com.ad.adManager.AdManager
 import com.ad.adManager.LoadAdError
-import com.ad.api.IRewardVideoProvider
+import com.ad.api.RewardAd2
 import com.ad.listener.RewardAdListener2
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
@@ -47,12 +47,13 @@ import com.syvolin.base.common.AppLog
 import com.syvolin.cloud.R
 import com.syvolin.cloud.config.ParamsConst
 import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.IShareManager
 import com.syvolin.cloud.newCloud.bean.AppUpgradeInfoBean
 import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.cloud.utils.FloatWindowUtil
-import com.syvolin.cloud.utils.WindowUtils
+import com.syvolin.cloud.utils.FloatCloseAdPopup
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
@@ -66,11 +67,11 @@ import wendu.dsbridge.CompletionHandler
 open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
     private var mTTAdNative: TTAdNative? = null
     private var rewardVideoAD: RewardVideoAD? = null
-    override val TAG = "TaskActivity"
+    private val TAG = "TaskActivity"
 
     private val taskApi = TaskApi()
 
-    private var iRewardVideoProvider: IRewardVideoProvider? = null
+    private var iRewardVideoProvider: RewardAd2? = null
     private var gdt_ad_pos_id = ""
     private var gdt_ad_pot_id_chaunshnajia = ""
     private var ks_ad_pos_id = 0L
@@ -109,7 +110,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                 val index = version.indexOf("_")
                 val resultStr = version.substring(0, index)
                 BannerUpgradeManager.getInstance().fetchUpgradeInfo(resultStr)
-                    .c(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(object : BaseObserver<AppUpgradeInfoBean>() {
                         override fun onNext(data: AppUpgradeInfoBean) {
@@ -265,8 +266,8 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
     }
 
     private fun loadLr(){
-        AdManager.getInstance().loadAd(this, lr_ad_pos_id, object : RewardAdListener2() {
-            override fun onAdLoaded(rewardAd: IRewardVideoProvider?) {
+        AdManager.getInstance().loadAd(this, lr_ad_pos_id, object : RewardAdListener2 {
+            override fun onAdLoaded(rewardAd: RewardAd2?) {
                 if (rewardAd != null) {
                     iRewardVideoProvider = rewardAd
                     lrLoaded = true
@@ -282,7 +283,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                 AppLog.logger.e(TAG, "load lr error ${error}")
             }
 
-            override fun onAdError(p0: IRewardVideoProvider?) {
+            override fun onAdError(p0: RewardAd2?) {
                 AppLog.logger.e(TAG, "load lr onVideoCached ")
             }
 
@@ -319,10 +320,10 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             }
         });
     }
-    var windowUtils: WindowUtils? = null
+    var windowUtils: FloatCloseAdPopup? = null
     fun showCloseSkip(){
         if (FloatWindowUtil.checkFloatWindowPermission(applicationContext)) {
-            windowUtils = WindowUtils(this, pagePath)
+            windowUtils = FloatCloseAdPopup(this, pagePath)
             if(windowUtils != null){
                 windowUtils?.show()
             }
@@ -505,7 +506,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?) {
         if(url != null){
             if(url.contains("yiiot://app/ad-yjf")){
-                getYiStatistic().create(this).event("YJFAd").setEnabled(true).send()
+                yiStatistic.create(this).event("YJFAd").send()
                 if(CloudEnv.AppConfig.getShareManager() != null){
                     CloudEnv.AppConfig.getShareManager()!!.initGdtAd(applicationContext)
                     CloudEnv.AppConfig.getShareManager()!!.initCsjAd(applicationContext)
@@ -519,12 +520,12 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                 baoliang.setOnLoginListener(YjfLoginListener(baoliang))
                 baoliang.load(object : ADListener {
                     override fun onADLoaded() {
-                        getYiStatistic().create(this@TaskActivity).event("YJFAdSuccess").setEnabled(true).send()
+                        yiStatistic.create(this@TaskActivity).event("YJFAdSuccess").send()
                         AppLog.logger.e(TAG, "onLoaded")
                     }
 
                     override fun onNoAd(errorCode: EmarAdError) {
-                        getYiStatistic().create(this@TaskActivity).event("YJFAdFail").setEnabled(true).send()
+                        yiStatistic.create(this@TaskActivity).event("YJFAdFail").send()
                         AppLog.logger.e(TAG, "onNoAd:" + errorCode)
                     }
                 })
@@ -561,7 +562,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
 
                 var appid:String = ""
                 // The WeChat app id depends on whether the build flavor is the neutral one.
-                if(CloudEnv.AppConfig.getCloudConfig().getFlavor() == ParamsConst.CloudConfig.getNeutral()){
+                if(CloudEnvironment.getAppFlavor() == ParamsConst.NEUTRAL){
                     appid = "WX_APP_ID_1"
                 }else{
                     appid = "WX_APP_ID_2"
@@ -821,7 +822,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         @JavascriptInterface
         override fun taskGoCloudManager(message: Any) {
             runOnUiThread {
-                if (getHost().handlesCloudManagement()) {
+                if (userDataSource.isLoggedIn) {
                     CloudManager.getInstance().openCloudManagement()
                 } else {
                     val intent = Intent(this@TaskActivity, CloudManagementActivity::class.java)

@@ -51,7 +51,7 @@ public class CloudManagementDeviceAdapter extends BaseRecyclerAdapter {
         String deviceName = cloudDeviceInfo.getNickName();
         holder.getImageView(R.id.iv_camera).setImageResource(cloudDeviceInfo == null ? R.drawable.choose_camera_type_g1 : cloudDeviceInfo.getDeviceIconRes());
         holder.getTextView(R.id.tv_camera_name).setText(deviceName);
-        CloudServiceStatus serviceStatus = CloudManager.getInstance().getServiceStatus(cloudDeviceInfo.getUid());
+        CloudServiceStatus serviceStatus = CloudManager.getInstance().getDeviceCloudInfo(cloudDeviceInfo.getUid());
         // A missing status counts as not in service and gets the orange text color.
         boolean isInService = serviceStatus != null && serviceStatus.isInService();
         holder.getTextView(R.id.tv_cloud_state).setText(mContext.getString(getOrderState(serviceStatus)));

@@ -19,7 +19,7 @@ import com.syvolin.base.util.ViewClickUtil;
 import com.syvolin.base.view.RoundProgressBar;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.config.ParamsConst;
-import com.syvolin.cloud.newCloud.CloudEnv;
+import com.syvolin.cloud.newCloud.CloudEnvironment;
 import com.syvolin.cloud.newCloud.bean.ServiceInfo;
 import com.syvolin.cloud.newCloud.viewmodel.CloudDeviceViewModel;
 
@@ -318,17 +318,17 @@ public class CloudManagementServiceAdapter extends BaseRecyclerAdapter {
                     cloudTypeTv.setVisibility(View.GONE);
                 }
             }
-        } else if (CloudEnv.getCurrentPlatform().equals(ParamsConst.instance.getPrimaryPlatform()) && !c.isOneTime()) {
+        } else if (CloudEnvironment.getAppPlatform().equals(ParamsConst.INSTANCE.getYIHOME()) && !c.isOneTime()) {
             if (cloudTypeTv.getContext().getPackageName().equals("com.yitechnology.kamihome")) {
                 //该应用只显示来自对应平台的套餐
-                if (c.getAppPlatform().equals(ParamsConst.instance.getSecondaryPlatform())) {
+                if (c.getAppPlatform().equals(ParamsConst.INSTANCE.getKAMI())) {
                     cloudTypeTv.setVisibility(View.VISIBLE);
                 } else {
                     cloudTypeTv.setVisibility(View.GONE);
                 }
             } else  {
                 //其他应用屏蔽来自该平台的套餐
-                if (c.getAppPlatform().equals(ParamsConst.instance.getSecondaryPlatform())) {
+                if (c.getAppPlatform().equals(ParamsConst.INSTANCE.getKAMI())) {
                     cloudTypeTv.setVisibility(View.GONE);
                 } else {
                     cloudTypeTv.setVisibility(View.VISIBLE);

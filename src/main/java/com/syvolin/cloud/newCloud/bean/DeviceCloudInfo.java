@@ -1,12 +1,14 @@
 package com.syvolin.cloud.newCloud.bean;
 
+import com.syvolin.base.bean.CloudServiceStatus;
+
 import java.util.concurrent.TimeUnit;
 
 /**
  * A camera's cloud plan as the cloud service reports it: whether a plan is in service, whether the
  * camera is bound to it, the plan's term and how it was bought. Times are in milliseconds.
  */
-public class DeviceCloudInfo {
+public class DeviceCloudInfo implements CloudServiceStatus {
     private String uid;
     private boolean inService;
     private boolean bind;
@@ -16,6 +18,7 @@ public class DeviceCloudInfo {
     private long startTime;
     private long endTime;
     private String orderCode;
+    private String businessOrderCode;
     private int skuId;
     private int subtype;
     private int businessType;
@@ -32,10 +35,12 @@ public class DeviceCloudInfo {
         return uid;
     }
 
+    @Override
     public boolean isInService() {
         return inService;
     }
 
+    @Override
     public boolean hasBind() {
         return bind;
     }
@@ -66,8 +71,21 @@ public class DeviceCloudInfo {
         return endTime;
     }
 
+    @Override
+    public long endTime() {
+        return endTime;
+    }
+
     public String getOrderCode() {
         return orderCode;
+    }
+
+    /**
+     * The business order code of the service the camera is bound to.
+     */
+    @Override
+    public String businessOrderCode() {
+        return businessOrderCode;
     }
 
     public int getSkuId() {

@@ -20,6 +20,7 @@ public class ServiceInfo implements Serializable {
     private List<String> uidList = new ArrayList<>();
     private int deviceMaxCnt;
     private boolean faceService;
+    private boolean faceCloudService;
     private boolean supportAllDay;
     private boolean fromApple;
     private boolean autoRenew;
@@ -77,6 +78,13 @@ public class ServiceInfo implements Serializable {
      */
     public boolean isFaceService() {
         return faceService;
+    }
+
+    /**
+     * A service of face detection together with cloud video.
+     */
+    public boolean isFaceCloudService() {
+        return faceCloudService;
     }
 
     public boolean isSupportAllDay() {

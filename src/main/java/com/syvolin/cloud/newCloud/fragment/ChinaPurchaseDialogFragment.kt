@@ -23,6 +23,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.uber.autodispose.AutoDispose
+import com.syvolin.base.AppConstants
+import com.syvolin.base.BaseApplication
 import com.syvolin.base.RxBus
 import com.syvolin.base.bean.BaseObserver
 import com.syvolin.base.event.DeviceListEvent
@@ -31,21 +33,23 @@ import com.syvolin.base.listener.IJavascriptListener
 import com.syvolin.base.di.AppParams
 import com.syvolin.base.h5.H5Activity
 import com.syvolin.base.http.RetrofitUtil
-import com.syvolin.base.jsapi.BaseApi
+import com.syvolin.base.jsapi.JsBridgeApi
 import com.syvolin.base.ui.BaseDialogFragment
 import com.syvolin.base.util.ScreenUtil2
 import com.syvolin.base.view.YIWebView
 import com.syvolin.cloud.R
 import com.syvolin.cloud.config.ParamsConst
 import com.syvolin.cloud.model.AccessToken2
+import com.syvolin.cloud.newCloud.CloudActivityHelper
 import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.activity.ChargeCodeActivity
 import com.syvolin.cloud.newCloud.activity.CloudManagementActivity
 import com.syvolin.cloud.newCloud.bean.WechatPayInfo
 import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.cloud.newCloud.model.CloudCounter
-import com.syvolin.cloud.newCloud.pay.AlipayTask
+import com.syvolin.cloud.newCloud.pay.AliPayTask
 import com.syvolin.cloud.newCloud.pay.PayResultActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.net.URLEncoder
@@ -55,7 +59,7 @@ import kotlin.math.ceil
 import org.json.JSONObject
 import wendu.dsbridge.CompletionHandler
 
-open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.PaymentResultCallback {
+open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AliPayTask.PayResultCallback {
     @Inject
     lateinit var appParams: AppParams
 
@@ -89,12 +93,12 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        CloudEnv.getInstance().register(this)
+        CloudActivityHelper.inject(this)
         registerRXBus()
         val uid = arguments?.getString("uid") ?: ""
         val cloudId = arguments?.getString("cloud_id") ?: ""
         path =
-            appParams.buildUrl(ParamsConst.willExpire) + "?cloud_id=${cloudId}&uid=${uid}"
+            appParams.buildUrl(ParamsConst.CLOUD_WILL_EXPIRE) + "?cloud_id=${cloudId}&uid=${uid}"
         val info = CloudManager.getInstance().getDeviceCloudInfo(uid)
         if (info != null) {
             var now = System.currentTimeMillis();
@@ -105,8 +109,8 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
         if (!TextUtils.isEmpty(type)) {
             path += "&businessTypes=${type}"
         }
-        api = WXAPIFactory.createWXAPI(requireActivity(), CloudEnv.getConfig().wxAppId, true)
-        api.registerApp(CloudEnv.getConfig().wxAppId)
+        api = WXAPIFactory.createWXAPI(requireActivity(), AppConstants.WECHAT_APP_ID, true)
+        api.registerApp(AppConstants.WECHAT_APP_ID)
     }
 
     companion object {
@@ -148,9 +152,9 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                 //查询支付状态
                 showLoading()
                 val ob = when (payType) {
-                    TYPE_WX -> CloudManager.getInstance().queryWechatOrderStatus(it)
-                    TYPE_WX_RENEW -> CloudManager.getInstance().queryWechatRenewStatus(it)
-                    else -> CloudManager.getInstance().queryOrderStatus(it)
+                    TYPE_WX -> CloudEnv.getCloudService().setWechatPayResult(it)
+                    TYPE_WX_RENEW -> CloudEnv.getCloudService().setWechatRenewPayResult(it)
+                    else -> CloudEnv.getCloudService().queryOrder(it)
                 }
                 ob.observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -274,7 +278,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
         return purchaseJsApi
     }
 
-    open inner class PurchaseApi : BaseApi() {
+    open inner class PurchaseApi : JsBridgeApi() {
         @JavascriptInterface
         override fun startNewPage(value: Any) {
             activity?.runOnUiThread {
@@ -339,11 +343,11 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
         @JavascriptInterface
         fun paymentSuccess(data: Any) {
             activity?.runOnUiThread {
-                if (CloudEnv.getConfig().platform == "yihome") {
+                if (CloudEnvironment.getAppPlatform() == "yihome") {
                     ARouter.getInstance().build("/system/china_purchase").withString("path", "decodedPath").navigation()
                     dismissAllowingStateLoss()
                 }else{
-                    if(userDataSource2.isCloudUser()){
+                    if(CloudManager.getInstance().hasCloudSubscription()){
                         CloudManager.getInstance().openCloudManagement()
                     }else {
                         val intent = Intent(requireActivity(), CloudManagementActivity::class.java)
@@ -358,8 +362,8 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
 
         @JavascriptInterface
         open fun orderPayAndBindSuccess(uid: Any) {
-            val callback = CloudEnv.getBindCallback()
-            callback?.onBind(uid as? String ?: "")
+            val callback = CloudEnv.AppConfig.getBindCallback()
+            callback?.onBound(uid as? String ?: "")
         }
 
         @JavascriptInterface
@@ -410,7 +414,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                     this@ChinaPurchaseDialogFragment.payType = TYPE_WX_RENEW
                     showLoading()
                     method = handler
-                    CloudManager.getInstance().getWechatAutoRenewInfo(orderCode, userDataSource2.userInfo.geAccount(), planId)
+                    CloudEnv.getCloudService().getWechatAutoRenew(orderCode, BaseApplication.getInstance().appComponent.userDataSource.userInfo.geAccount(), planId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : BaseObserver<String>() {
@@ -433,7 +437,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                                 }
                                 val req: WXOpenBusinessWebview.Req = WXOpenBusinessWebview.Req()
                                 req.businessType = 12
-                                val queryInfo: MutableMap<String, String> =
+                                val queryInfo: HashMap<String, String> =
                                     HashMap<String, String>()
                                 queryInfo["pre_entrustweb_id"] = t
                                 req.queryInfo = queryInfo
@@ -448,7 +452,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                                     AppLog.logger.errorSafe("wechat auto error " + e.code)
                                     e.code?.let {
                                         if (it == 60021) {
-                                            helper?.showAlert(com.syvolin.cloud.R.string.cloud_subscription_wechat_repeat)
+                                            getHelper()?.showAlert(com.syvolin.cloud.R.string.cloud_subscription_wechat_repeat)
                                             return
                                         }
                                     }
@@ -481,7 +485,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                         override fun onNext(t: WechatPayInfo) {
                             dismissLoading()
                             AppLog.logger.debug("weixin info = $t")
-                            AppLog.logger.debug("weixin appid = ${CloudEnv.getConfig().wxAppId}")
+                            AppLog.logger.debug("weixin appid = ${AppConstants.WECHAT_APP_ID}")
                             val req: PayReq = PayReq()
                             req.appId = t.appid
                             req.nonceStr = t.noncestr
@@ -523,14 +527,14 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                     this@ChinaPurchaseDialogFragment.payType = TYPE_ALI_RENEW
                     showLoading()
                     method = handler
-                    CloudManager.getInstance().getAlipayAutoRenewInfo(orderCode)
+                    CloudEnv.getCloudService().getAlipayRenewInfo(orderCode)
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : BaseObserver<String>() {
                             override fun onNext(t: String) {
                                 AppLog.logger.debug(TAG, "---------alipay auto info $t")
                                 dismissLoading()
-                                AlipayTask(requireActivity(), "uid", orderCode, this@ChinaPurchaseDialogFragment).execute(t)
+                                AliPayTask(requireActivity(), "uid", orderCode, this@ChinaPurchaseDialogFragment).execute(t)
                             }
 
                             override fun onError(e: Throwable) {
@@ -541,7 +545,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                                     AppLog.logger.errorSafe("alipay auto error " + e.code)
                                     e.code?.let {
                                         if (it == 60021) {
-                                            helper?.showAlert(com.syvolin.cloud.R.string.cloud_subscription_alipay_repeat)
+                                            getHelper()?.showAlert(com.syvolin.cloud.R.string.cloud_subscription_alipay_repeat)
                                             return
                                         }
                                     }
@@ -572,7 +576,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                     showLoading()
                     method = handler
                     val preSign = "alipays://platformapi/startapp?appId=60000157&appClearTop=false&startMultApp=YES&sign_params="
-                    CloudManager.getInstance().getAlipayAutoRenewSign(orderCode).observeOn(AndroidSchedulers.mainThread())
+                    CloudEnv.getCloudService().getAlipayRenewInfo2(orderCode).observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(object : BaseObserver<String>() {
                             override fun onNext(t: String) {
@@ -594,7 +598,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                                     AppLog.logger.errorSafe("alipay auto error " + e.code)
                                     e.code?.let {
                                         if (it == 60021) {
-                                            helper?.showAlert(com.syvolin.cloud.R.string.cloud_subscription_alipay_repeat)
+                                            getHelper()?.showAlert(com.syvolin.cloud.R.string.cloud_subscription_alipay_repeat)
                                             return
                                         }
                                     }
@@ -625,14 +629,14 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
                 showLoading()
                 method = handler
 
-                CloudManager.getInstance().getAlipayInfo(orderCode.toString())
+                CloudEnv.getCloudService().getAlipayInfo(orderCode.toString())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(object : BaseObserver<String>() {
                         override fun onNext(t: String) {
                             AppLog.logger.debug(TAG, "alipay info $t")
                             dismissLoading()
-                            AlipayTask(requireActivity(), "uid", orderCode.toString(), this@ChinaPurchaseDialogFragment).execute(t)
+                            AliPayTask(requireActivity(), "uid", orderCode.toString(), this@ChinaPurchaseDialogFragment).execute(t)
                         }
 
                         override fun onError(e: Throwable) {
@@ -670,7 +674,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
         // 订单状态为30表示支付成功；否则延时重查一次，仍未成功则返回5005
         showLoading()
         var b = JSONObject()
-        CloudManager.getInstance().queryCloudOrder(code).observeOn(AndroidSchedulers.mainThread())
+        CloudEnv.getCloudService().queryOrder(code).observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(object : BaseObserver<String>() {
                 override fun onNext(data: String) {
@@ -717,7 +721,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
 
     fun updateOrderStatus(code: String) {
         if (payType == TYPE_WX_RENEW) {
-            CloudManager.getInstance().queryWechatRenewStatus(code)
+            CloudEnv.getCloudService().setWechatRenewPayResult(code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : BaseObserver<String>() {
@@ -749,7 +753,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
         val pinfo: List<PackageInfo> = pm.getInstalledPackages(0)
         val match = pinfo.firstOrNull { it.packageName == "com.tencent.mm" }
         if (match == null) {
-            helper?.showMessage(com.syvolin.cloud.R.string.payment_buy_no_wechat)
+            getHelper()?.showMessage(com.syvolin.cloud.R.string.payment_buy_no_wechat)
             return false
         }
         return true
@@ -761,7 +765,7 @@ open class ChinaPurchaseDialogFragment : BaseDialogFragment(), AlipayTask.Paymen
         val componentName = intent.resolveActivity(context.packageManager)
         val state = componentName != null
         if (!state) {
-            helper?.showMessage(com.syvolin.cloud.R.string.payment_buy_no_alipay)
+            getHelper()?.showMessage(com.syvolin.cloud.R.string.payment_buy_no_alipay)
         }
         return state
     }

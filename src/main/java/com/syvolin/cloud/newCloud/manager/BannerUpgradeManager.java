@@ -10,7 +10,7 @@ import com.syvolin.cloud.newCloud.CloudActivityHelper;
 import javax.inject.Inject;
 
 import io.reactivex.functions.Function;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * 更新banner信息，以及升级信息
@@ -26,6 +26,8 @@ public class BannerUpgradeManager {
      * arrives.
      */
     private int upgradeStatus = -1;
+    /** upDown of the last parsed upgrade reply: 0 while the store still reviews this version. */
+    private int upDown = -1;
     @Inject
     CloudService repository;
     /**
@@ -49,7 +51,7 @@ public class BannerUpgradeManager {
     private BannerUpgradeManager() {
     }
 
-    public z<String> fetchSetting(String uid) {
+    public Observable<String> fetchSetting(String uid) {
         return repository.getBannerStatistics(uid);
     }
 
@@ -57,8 +59,8 @@ public class BannerUpgradeManager {
      * Whatever this returns also replaces the cached banner list that getOnboardingBannerUrl
      * reads.
      */
-    public z<BannerDetailInfo> fetchBanner(boolean isCn) {
-        return repository.getBannerAllList(isCn).v(this::storeBanner);
+    public Observable<BannerDetailInfo> fetchBanner(boolean isCn) {
+        return repository.getBannerAllList(isCn).map(this::storeBanner);
     }
 
     /**
@@ -69,9 +71,9 @@ public class BannerUpgradeManager {
         return bannerInfo;
     }
 
-    public z<AppUpgradeInfoBean> fetchUpgradeInfo(String countryCode) {
+    public Observable<AppUpgradeInfoBean> fetchUpgradeInfo(String countryCode) {
         // The reply is parsed by hand here because the body can be a JSON null.
-        return repository.getVersion(countryCode).v(new Function<JsonElement, AppUpgradeInfoBean>() {
+        return repository.getVersion(countryCode).map(new Function<JsonElement, AppUpgradeInfoBean>() {
             @Override
             public AppUpgradeInfoBean apply(JsonElement jsonElement) throws Exception {
                 // Default bean, returned when the body is JSON null or cannot be parsed.
@@ -85,6 +87,7 @@ public class BannerUpgradeManager {
                         // upgradeStatus changes only after a successful parse. A failed parse
                         // keeps the earlier value.
                         upgradeStatus = bean.getStatus();
+                        upDown = bean.getUpDown();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -117,8 +120,8 @@ public class BannerUpgradeManager {
         return "";
     }
 
-    public z<BannerDetailInfo> loadBannerDetail() {
-        return repository.getBannerList().v(this::storeBannerInfo);
+    public Observable<BannerDetailInfo> loadBannerDetail() {
+        return repository.getBannerAllList().map(this::storeBannerInfo);
     }
 
     private BannerDetailInfo storeBannerInfo(BannerDetailInfo bannerDetailInfo) throws Exception {
@@ -131,5 +134,10 @@ public class BannerUpgradeManager {
      */
     public boolean hasUpgrade() {
         return upgradeStatus == 1;
+    }
+
+    /** While this version is under store review the home screen shows no banners. */
+    public boolean isUnderReview() {
+        return upDown == 0;
     }
 }

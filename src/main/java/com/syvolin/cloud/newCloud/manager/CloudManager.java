@@ -4,14 +4,18 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.bean.IUserDataSource;
 import com.syvolin.base.bean.IYiStatistic;
+import com.syvolin.base.bean.UserInfo;
 import com.syvolin.base.di.AppComponent;
 import com.syvolin.base.di.AppParams;
 import com.syvolin.base.di.HttpEngine;
 import com.syvolin.base.http.ServerInfo;
+import com.syvolin.cloud.R;
 import com.syvolin.cloud.config.ParamsConst;
 import com.syvolin.cloud.config.RoutePaths;
 import com.syvolin.cloud.event.CloudServiceChangedEvent;
@@ -20,12 +24,15 @@ import com.syvolin.cloud.newCloud.CloudEnv;
 import com.syvolin.cloud.newCloud.CloudEnvironment;
 import com.syvolin.cloud.newCloud.bean.CloudAlarmStatus;
 import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo;
+import com.syvolin.cloud.newCloud.bean.CloudVideoDay;
 import com.syvolin.cloud.newCloud.bean.DeviceAdBanner;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.bean.FreeCloudInfo;
 import com.syvolin.cloud.newCloud.bean.NearlysevendayBean;
 import com.syvolin.cloud.newCloud.bean.OrderInfo;
 import com.syvolin.cloud.newCloud.bean.QuarterInfo;
+import com.syvolin.cloud.newCloud.bean.QuickViewInfo;
+import com.syvolin.cloud.newCloud.bean.QuickViewStat;
 import com.syvolin.cloud.newCloud.bean.ServiceInfo;
 import com.syvolin.cloud.newCloud.bean.WechatPayInfo;
 import com.syvolin.cloud.newCloud.http.CloudService;
@@ -57,6 +64,7 @@ public class CloudManager {
     private final Map<String, DeviceCloudInfo> deviceCloudInfos = new ConcurrentHashMap<>();
     private final List<ServiceInfo> serviceInfos = new CopyOnWriteArrayList<>();
     private final Map<String, FreeCloudInfo> freeCloudInfos = new ConcurrentHashMap<>();
+    private final Map<String, List<CloudVideoDay>> cloudVideoDays = new ConcurrentHashMap<>();
     private volatile NearlysevendayBean nearlysevendayBean;
     private volatile QuarterInfo quarterInfo;
 
@@ -243,6 +251,34 @@ public class CloudManager {
         quarterInfo = null;
     }
 
+    /** The days that have cloud records of the cameras, for the multi-camera view's calendar. */
+    public void getVideoDays(String[] uids, CloudVideoLoader.LoadCallback<List<CloudVideoDay>> callback) {
+        CloudVideoDays.query(cloudService(), isChina(), uids, new CloudVideoLoader.LoadCallback<List<CloudVideoDay>>() {
+            @Override
+            public void onSuccess(List<CloudVideoDay> days) {
+                for (String uid : uids) {
+                    cloudVideoDays.put(uid, days);
+                }
+                callback.onSuccess(days);
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                callback.onFailure(errorCode);
+            }
+        });
+    }
+
+    /** The days last looked up for the camera by getVideoDays, or null before any. */
+    public List<CloudVideoDay> getCloudVideoDays(String uid) {
+        return cloudVideoDays.get(uid);
+    }
+
+    /** The signed-in user's info, or null when nobody is signed in. */
+    public UserInfo getUserInfo() {
+        return BaseApplication.getInstance().appComponent.getUserManager().getUserInfo();
+    }
+
     /**
      * The notice that puts a dot on the cloud tab: the seven-day notice while it has a tip to show,
      * else null.
@@ -260,6 +296,24 @@ public class CloudManager {
     }
 
     /**
+     * The camera's days with cloud video between startTime and endTime (seconds), as one quick
+     * view stat for the camera.
+     */
+    public Observable<QuickViewInfo> getQuickView(String uid, long startTime, long endTime) {
+        return cloudService().getCloudVideoDates(uid, startTime, endTime).map(days -> {
+            QuickViewStat stat = new QuickViewStat();
+            stat.setUid(uid);
+            stat.setDays(days);
+            List<QuickViewStat> stats = new ArrayList<>();
+            stats.add(stat);
+            QuickViewInfo info = new QuickViewInfo();
+            info.setStats(stats);
+            return info;
+        });
+    }
+
+
+    /**
      * Asks the server for the user's services and keeps them in place of the old ones.
      */
     public Observable<List<ServiceInfo>> queryServiceInfo() {
@@ -267,6 +321,33 @@ public class CloudManager {
             serviceInfos.clear();
             serviceInfos.addAll(infos);
         });
+    }
+
+    /**
+     * Asks the server for the user's services and gives those of the given plan (sku), which a
+     * charge card of that plan can extend.
+     */
+    public Observable<List<ServiceInfo>> getSkuServices(int skuId) {
+        return queryServiceInfo().map(infos -> {
+            List<ServiceInfo> services = new ArrayList<>();
+            for (ServiceInfo info : infos) {
+                if (info.getSkuId() == skuId) {
+                    services.add(info);
+                }
+            }
+            return services;
+        });
+    }
+
+    /**
+     * At sign-in: asks the server for the user's services on the given platform, keeps them and
+     * tells whether any of them is in service.
+     */
+    public Observable<Boolean> queryCloudState(String appPlatform) {
+        return cloudService().queryServiceList(appPlatform).doOnNext(infos -> {
+            serviceInfos.clear();
+            serviceInfos.addAll(infos);
+        }).map(infos -> hasCloudSubscription());
     }
 
     /**
@@ -371,12 +452,92 @@ public class CloudManager {
     }
 
     /**
+     * Marks the cloud state as changed by a payment: the screens that show it reload it.
+     */
+    public void setNeedRefresh(boolean needRefresh) {
+        if (needRefresh) {
+            RxBus.getDefault().post(new CloudServiceChangedEvent());
+        }
+    }
+
+    /**
+     * Back in the app after a payment made on a page: the cloud state is asked for again and the
+     * cloud management opens.
+     */
+    public void returnAfterPayment() {
+        refreshAfterPayment();
+        openCloudManagement();
+    }
+
+    /**
+     * Whether the payment just made is the user's first plan: the services known before the
+     * refresh hold none in service.
+     */
+    public boolean isNewPayment() {
+        return !hasCloudSubscription();
+    }
+
+    /**
+     * Whether the page after a payment lets the user bind cameras to the plan: the user has
+     * cameras of their own.
+     */
+    public boolean isShowPayResult() {
+        AppComponent component = BaseApplication.getInstance().appComponent;
+        return component != null && !component.getDeviceDataSource().getMyCameraList().isEmpty();
+    }
+
+    /**
+     * Whether every camera of the user has a plan, as last read.
+     */
+    public boolean isBindDeviceCompleted() {
+        AppComponent component = BaseApplication.getInstance().appComponent;
+        if (component == null) {
+            return false;
+        }
+        for (com.syvolin.base.bean.DeviceInfo2 device : component.getDeviceDataSource().getMyCameraList()) {
+            if (!deviceCloudInfos.containsKey(device.getUid())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A camera was bound to the plan just bought: the app hears of it.
+     */
+    public void bindDevice(String uid) {
+        CloudEnv.BindCallback callback = CloudEnv.AppConfig.getBindCallback();
+        if (callback != null) {
+            callback.onBound(uid);
+        }
+    }
+
+    /**
+     * Asks the server for the plans offered in the given scene (platform); emits true once they
+     * have come.
+     */
+    public Observable<Boolean> queryProducts(String sceneType) {
+        return cloudService().getSkuData(null, sceneType, null).map(answer -> true);
+    }
+
+    /**
+     * A plan's length in words: "1 year" for 12 months, else the months.
+     */
+    public static String getServiceTimeText(android.content.Context context, int months) {
+        if (months > 0 && months % 12 == 0) {
+            return context.getResources().getQuantityString(R.plurals.cloud_service_years, months / 12, months / 12);
+        }
+        return context.getResources().getQuantityString(R.plurals.cloud_service_months, months, months);
+    }
+
+    /**
      * Forgets the signed-out user's cloud state.
      */
     public void onLogout() {
         deviceCloudInfos.clear();
         serviceInfos.clear();
         freeCloudInfos.clear();
+        cloudVideoDays.clear();
         nearlysevendayBean = null;
     }
 
@@ -410,8 +571,52 @@ public class CloudManager {
         openPage(ParamsConst.INSTANCE.getCLOUD_BUY_URL(), null, null);
     }
 
+    /**
+     * Opens the purchase page for new customers, from the given entry.
+     */
+    public void openNewCustomerPage(String from) {
+        openPage(ParamsConst.INSTANCE.getCLOUD_BUY_NEW_PERSON_URL(), from, null);
+    }
+
+    /**
+     * Whether a camera without a plan opens the purchase page itself: outside China. In China the
+     * page opened is the plan list of the China server.
+     */
+    public boolean isPurchasePageEnabled() {
+        return !isChina();
+    }
+
+    /**
+     * Whether the emergency response service is bought on its own page rather than on the cloud
+     * purchase page: where the cloud purchase page is not used.
+     */
+    public boolean useE911BuyPage() {
+        return !isPurchasePageEnabled();
+    }
+
+    /**
+     * Opens the discover page of the camera list: the introduction of the cloud services.
+     */
+    public void openDiscover() {
+        openPage(ParamsConst.INSTANCE.getCLOUD_INTRO_URL(), null, null);
+    }
+
     public void openCloudPage(String from) {
         openPage(ParamsConst.INSTANCE.getCLOUD_INTRO_URL(), from, null);
+    }
+
+    /**
+     * Opens the cloud introduction page for the camera uid.
+     */
+    public void openCloud(String uid) {
+        openPage(ParamsConst.INSTANCE.getCLOUD_INTRO_URL(), null, uid);
+    }
+
+    /**
+     * Opens the user's cloud orders, from the given entry, for the camera uid.
+     */
+    public void openService(String from, String uid) {
+        openPage(ParamsConst.INSTANCE.getCLOUD_ORDERS_URL(), from, uid);
     }
 
     public void openAlarmVideoPage(String from, String uid) {
@@ -438,6 +643,48 @@ public class CloudManager {
      */
     public void openRenewPage(String from, String uid) {
         openPage(ParamsConst.INSTANCE.getCLOUD_RENEW(), from, uid);
+    }
+
+    /**
+     * Opens the page that renews the given order (of the given plan), from the given entry.
+     */
+    public void renewOrder(String orderCode, String skuId, String from) {
+        ARouter.getInstance().build(isChina() ? RoutePaths.webviewChina : RoutePaths.webview)
+                .withString("path", Uri.parse(pageUrl(ParamsConst.INSTANCE.getCLOUD_RENEW(), from, null)).buildUpon()
+                        .appendQueryParameter("orderCode", orderCode)
+                        .appendQueryParameter("skuId", skuId).build().toString())
+                .navigation();
+    }
+
+    /**
+     * Opens the page of the given order that is still to be paid.
+     */
+    public void openPendingBill(String orderCode) {
+        ARouter.getInstance().build(isChina() ? RoutePaths.webviewChina : RoutePaths.webview)
+                .withString("path", Uri.parse(pageUrl(ParamsConst.INSTANCE.getCLOUD_ORDER_DETAIL_URL(), null, null))
+                        .buildUpon().appendQueryParameter("orderCode", orderCode).build().toString())
+                .navigation();
+    }
+
+    /**
+     * Opens the page that tells how a service waiting to start works.
+     */
+    public void openPendingDetail() {
+        openPage(ParamsConst.INSTANCE.getCLOUD_PENDING_FAQ(), null, null);
+    }
+
+    /**
+     * Opens the app's store of cameras.
+     */
+    public void goBuyDevice() {
+        ARouter.getInstance().build("/device/store").navigation();
+    }
+
+    /**
+     * Asks the server about the charge card with the given password: its ChargeCardInfo, as JSON.
+     */
+    public Observable<JsonElement> chargeCard(String chargeCardPwd) {
+        return cloudService().queryChargeCard(chargeCardPwd).map(info -> new Gson().toJsonTree(info));
     }
 
     /**
@@ -477,8 +724,34 @@ public class CloudManager {
                 .navigation();
     }
 
+    /**
+     * Turns the face-detection flag of the camera on or off for the signed-in user, as the alarm
+     * settings do (mode "0"); the face service's business type is taken as 2. A failure is only
+     * printed.
+     */
+    public void setFaceDetectionEnabled(String uid, boolean enabled) {
+        String account = BaseApplication.getInstance().appComponent.getUserManager().getUserInfo().geAccount();
+        cloudService().setCloudFaceFlag(enabled, uid, "0", account, 2)
+                .subscribe(answer -> { }, Throwable::printStackTrace);
+    }
+
+    /**
+     * The camera's flags for the user, among them "faceFlag", from the face service (business
+     * type 2).
+     */
+    public Observable<com.google.gson.JsonElement> getCloudFaceFlag(String uid, String userId) {
+        return cloudService().getCloudFlag(uid, userId, 2);
+    }
+
+    /**
+     * Turns the camera's face-detection flag on or off for the user; mode as the server takes it.
+     */
+    public Observable<String> setCloudFaceFlag(boolean enabled, String uid, String mode, String userId) {
+        return cloudService().setCloudFaceFlag(enabled, uid, mode, userId, 2);
+    }
+
     public void openCloudManagement() {
-        ARouter.getInstance().build(isChina() ? RoutePaths.flutterCloudManage : RoutePaths.manage).navigation();
+        ARouter.getInstance().build(isChina() ? RoutePaths.flutterCloudManage : "/cloud/management").navigation();
     }
 
     private void openPage(String page, String from, String uid) {

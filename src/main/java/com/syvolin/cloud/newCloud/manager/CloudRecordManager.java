@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.w;
+import com.uber.autodispose.ScopeProvider;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.bean.BaseObserver;
@@ -19,6 +19,7 @@ import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
 import com.syvolin.cloud.newCloud.model.CloudRecord;
+import com.syvolin.cloud.newCloud.CloudEnv;
 import com.syvolin.media.Hls2Mp4;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -246,7 +247,7 @@ public class CloudRecordManager {
      * recording is running. listenController binds the url request to a lifecycle through
      * AutoDispose.
      */
-    public boolean startRecord(CloudRecordInfo info, w listenController){
+    public boolean startRecord(CloudRecordInfo info, ScopeProvider listenController){
         if (recording)
             return false;
 
@@ -265,16 +266,17 @@ public class CloudRecordManager {
 
         // Start and end times are stored in milliseconds and sent in seconds, e.g. 1500000 ms is
         // sent as 1500.
-        CloudManager.getVideoUrlService().requestVideoUrl(currentRecord.videoSpeed,currentRecord.uid, currentRecord.startTime/1000, currentRecord.endTime/1000, pinCode)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.a(listenController))
-                .a(new BaseObserver() {
+        CloudEnv.getCloudService().getCloudVideo(currentRecord.uid, currentRecord.startTime/1000, currentRecord.endTime/1000, pinCode)
+                .map(videoMap -> videoMap.get("url"))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(listenController))
+                .subscribe(new BaseObserver() {
                     public void handleVideoUrl(String videoUrl){
                         if (!TextUtils.isEmpty(videoUrl)){
                             // A new timestamped mp4 path is chosen per recording and saved to the
                             // row before conversion starts, so a failure can find and delete the
                             // partial file.
-                            outputPath = FileUtils2.buildTimestampPath(".mp4");
+                            outputPath = FileUtils2.newUserMediaFilePath(".mp4");
                             if (currentRecord != null){
                                 currentRecord.videoUrl = videoUrl;
                                 currentRecord.filePath = outputPath;

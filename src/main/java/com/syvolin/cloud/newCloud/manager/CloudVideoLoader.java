@@ -1,10 +1,12 @@
 package com.syvolin.cloud.newCloud.manager;
 
 import com.syvolin.base.BaseApplication;
+import com.syvolin.base.bean.SeekBarEvent;
 import com.syvolin.base.common.AppLog;
 import com.syvolin.base.http.ServerInfo;
+import com.syvolin.cloud.newCloud.CloudEnv;
 import com.syvolin.cloud.newCloud.util.CloudVideoParser;
-import com.syvolin.devicefunction.FileUtils2;
+import com.dorvania.yicamera.util.FileUtils2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -16,6 +18,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +53,50 @@ public class CloudVideoLoader {
     }
 
     public void fetchVideoInfo(final String uid, LoadCallback<CloudVideoParser> callback) {
+    }
+
+    /**
+     * The camera's cloud video between startTime and endTime (seconds): its playlist is fetched
+     * and parsed, and the result holds "date_index", "url", "parser" (the CloudVideoParser) and
+     * "events" (the recorded stretches, in ms, for the seek bar). A partial stretch is merged into
+     * the day loaded before; with speed adjusting, the playlist is read at the given speed.
+     */
+    public Observable<Map<String, Object>> getCloudVideoInfo(int speed, String uid, int dateIndex, long startTime,
+                                                             long endTime, boolean isPartial, String pinCode,
+                                                             boolean supportSpeed) {
+        return CloudEnv.getCloudService().getCloudVideo(uid, startTime, endTime, pinCode == null ? "" : pinCode)
+                .flatMap(videoMap -> Observable.<Map<String, Object>>create(emitter -> {
+                    String url = videoMap.get("url");
+                    ServerInfo info = BaseApplication.getInstance().appComponent.getServerInfo();
+                    ServerInfo.ServerLocation location = info == null ? null : info.getServerLocation();
+                    loadVideoInfo(uid, url, isPartial, supportSpeed, speed, location,
+                            new LoadCallback<CloudVideoParser>() {
+                                @Override
+                                public void onSuccess(CloudVideoParser parser) {
+                                    ArrayList<SeekBarEvent> events = new ArrayList<>();
+                                    if (parser.getSeekRanges() != null) {
+                                        for (CloudVideoParser.SeekRange range : parser.getSeekRanges()) {
+                                            SeekBarEvent event = new SeekBarEvent();
+                                            event.setStartTime(range.startTime);
+                                            event.setEndTime(range.endTime);
+                                            events.add(event);
+                                        }
+                                    }
+                                    Map<String, Object> result = new HashMap<>();
+                                    result.put("date_index", dateIndex);
+                                    result.put("url", url);
+                                    result.put("parser", parser);
+                                    result.put("events", events);
+                                    emitter.onNext(result);
+                                    emitter.onComplete();
+                                }
+
+                                @Override
+                                public void onFailure(int errorCode) {
+                                    emitter.onError(new IllegalStateException("cloud video playlist failed: " + errorCode));
+                                }
+                            });
+                }));
     }
 
     public static void clearDirectory(String directoryPath) {
@@ -106,7 +153,7 @@ public class CloudVideoLoader {
                            final int durationLimit,
                            final ServerInfo.ServerLocation serverLocation,
                            final LoadCallback<CloudVideoParser> callback) {
-        disposables.a(Observable.create(new ObservableOnSubscribe<CloudVideoParser>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<CloudVideoParser>() {
             @Override
             public void subscribe(ObservableEmitter<CloudVideoParser> emitter) throws Exception {
                 // The class lock serializes parsing against downloads, so a playlist file is never
@@ -127,7 +174,7 @@ public class CloudVideoLoader {
                     }
                 }
             }
-        }).c(scheduler).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudVideoParser>() {
+        }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudVideoParser>() {
             @Override
             public void accept(CloudVideoParser childNewInfoModel) throws Exception {
                 AppLog.debugSafe("get cloud video info start parse m3u8 success");
@@ -169,8 +216,8 @@ public class CloudVideoLoader {
         final String file2 = dirPath + uid + "_" + "partialplaylist.m3u8";
         // Clears pending tasks from earlier loads so a stale download or parse cannot call back
         // after this new request.
-        disposables.a();
-        disposables.a(Observable.create(new ObservableOnSubscribe<String>() {
+        disposables.clear();
+        disposables.add(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 synchronized (CloudVideoLoader.class) {
@@ -211,7 +258,7 @@ public class CloudVideoLoader {
                     }
                 }
             }
-        }).c(scheduler).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 AppLog.debugSafe("get cloud video info download m3u8 success ");

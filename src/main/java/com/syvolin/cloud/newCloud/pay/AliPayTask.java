@@ -74,9 +74,9 @@ public class AliPayTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        // The caller must pass String arguments to execute(), otherwise the cast throws a
-        // ClassCastException.
-        return payOrder((String[]) args);
+        // execute() on the raw task hands its arguments over as an Object array; the first one is
+        // the order string.
+        return payOrder(new String[]{String.valueOf(args[0])});
     }
 
     @Override

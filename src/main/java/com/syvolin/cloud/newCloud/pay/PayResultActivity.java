@@ -18,7 +18,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvolin.base.bean.BaseObserver;
+import com.uber.autodispose.AutoDispose;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.bean.DeviceInfo2;
 import com.syvolin.base.bean.IUserDataSource;
@@ -26,7 +30,7 @@ import com.syvolin.base.RxBus;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.model.CloudNotice;
-import com.syvolin.cloud.newCloud.CloudEnv.CloudActivityHelper;
+import com.syvolin.cloud.newCloud.CloudActivityHelper;
 import com.syvolin.cloud.newCloud.adapter.PayResultDeviceListAdapter;
 import com.syvolin.cloud.newCloud.bean.CloudDeviceInfo;
 import com.syvolin.cloud.newCloud.bean.ServiceInfo;
@@ -208,7 +212,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
      */
     private void getServiceList(boolean isNeedGetDeviceList) {
         showLoading();
-        CloudManager.getInstance().getServiceList().a(io.reactivex.a.b.a_2.a()).a(com.uber.autodispose.a_2.a(getScopeProvider())).a(new BaseObserver() {
+        CloudManager.getInstance().queryServiceInfo().observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -401,7 +405,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                com.alibaba.android.arouter.b.a_2.a().a("/device/store").navigation();
+                ARouter.getInstance().build("/device/store").navigation();
                 finish();
             }
         });
@@ -437,7 +441,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
      */
     private void startService(String businessOrderCode, String did, boolean state) {
         showLoading();
-        cloudService.setPayDeviceBind(businessOrderCode, did, state).a(io.reactivex.a.b.a_2.a()).a(com.uber.autodispose.a_2.a(getScopeProvider())).a(new BaseObserver() {
+        cloudService.setPayDeviceBind(businessOrderCode, did, state).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -467,7 +471,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
      */
     private void updateDeviceCloud() {
         showLoading();
-        CloudManager.getInstance().getDeviceCloudList().a(io.reactivex.a.b.a_2.a()).a(com.uber.autodispose.a_2.a(getScopeProvider())).a(new BaseObserver() {
+        CloudManager.getInstance().queryCloudDeviceInfo().observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -497,7 +501,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
 
     private void updateDeviceCloud2() {
         showLoading();
-        CloudManager.getInstance().getDeviceCloudList2().a(io.reactivex.a.b.a_2.a()).a(com.uber.autodispose.a_2.a(getScopeProvider())).a(new BaseObserver() {
+        CloudManager.getInstance().queryCloudDeviceInfo().observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

@@ -56,8 +56,8 @@ public class CloudVideoParser {
         try {
             inputStream = new FileInputStream(playList);
             PlaylistParser parser = new PlaylistParser(inputStream, Format.EXT_M3U, Encoding.UTF_8,
-                    ParsingMode.b);
-            Playlist playlist = parser.c();
+                    ParsingMode.LENIENT);
+            Playlist playlist = parser.parse();
             AppLog.debug("timing", "time2:" + System.currentTimeMillis());
             parsePlaylist(playlist, mergeMode, speedMode, rate, serverLocation);
             AppLog.debug("timing", "time3:" + System.currentTimeMillis());
@@ -84,7 +84,7 @@ public class CloudVideoParser {
             return;
         }
 
-        List<TrackData> tracks = playlist.d().b();
+        List<TrackData> tracks = playlist.getMediaPlaylist().getTracks();
 
         if (segments == null) {
             segments = new CopyOnWriteArrayList<>();
@@ -121,9 +121,9 @@ public class CloudVideoParser {
                 Segment segment = new Segment();
                 // Track duration is in seconds; a 4.5 s track becomes 4500 ms, and fractions of a
                 // millisecond are dropped.
-                segment.duration = (long) (track.c().a * 1000);
-                segment.url = track.a();
-                segment.isCacheable = !track.h();
+                segment.duration = (long) (track.getTrackInfo().duration * 1000);
+                segment.url = track.getUri();
+                segment.isCacheable = !track.hasDiscontinuity();
                 // A URL with no timestamp gives 0, which also looks to the gap checks below like
                 // "no previous segment".
                 segment.startTime = parseTimestamp(segment.url, serverLocation);
@@ -216,9 +216,9 @@ public class CloudVideoParser {
             }
             for (TrackData track : tracks) {
                 Segment segment = new Segment();
-                segment.duration = (long) (track.c().a * 1000);
-                segment.url = track.a();
-                segment.isCacheable = !track.h();
+                segment.duration = (long) (track.getTrackInfo().duration * 1000);
+                segment.url = track.getUri();
+                segment.isCacheable = !track.hasDiscontinuity();
                 segment.startTime = parseTimestamp(segment.url, serverLocation);
 
                 synchronized (this) {

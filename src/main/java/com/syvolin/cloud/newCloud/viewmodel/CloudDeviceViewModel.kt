@@ -1,8 +1,9 @@
 package com.syvolin.cloud.newCloud.viewmodel
 
+import com.syvolin.base.bean.DeviceInfo2
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.bean.IDeviceInfo
-import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudActivityHelper
 import javax.inject.Inject
 
 /**
@@ -25,11 +26,11 @@ class CloudDeviceViewModel private constructor() {
     init {
         // Injection runs once, when SingleHolder first builds the instance, so deviceDataSource is
         // set before any method can be called.
-        CloudEnv.getComponent().inject(this)
+        CloudActivityHelper.inject(this)
     }
 
     /* 根据uid查询Device*/
-    fun getDeviceByUid(uid: String): IDeviceInfo? {
+    fun getDeviceByUid(uid: String): DeviceInfo2? {
         return deviceDataSource.getDevice(uid)
     }
 
@@ -42,7 +43,7 @@ class CloudDeviceViewModel private constructor() {
         return deviceDataSource.getCameraList()
     }
 
-    fun getMyCameraList(): List<IDeviceInfo> {
+    fun getMyCameraList(): List<DeviceInfo2> {
         return deviceDataSource.getMyCameraList()
     }
 

@@ -23,7 +23,7 @@ public final class CloudViewModelMembersInjector implements MembersInjector<Clou
 
   public static void injectUserBean(CloudDeviceViewModel instance, IDeviceDataSource deviceDataSource) {
       // Writes the field directly, so it must stay non-private and in this package.
-      instance.deviceDataSource2 = deviceDataSource;
+      instance.deviceDataSource = deviceDataSource;
   }
 
   @Override

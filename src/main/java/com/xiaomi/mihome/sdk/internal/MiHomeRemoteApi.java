@@ -8,16 +8,16 @@ import com.xiaomi.mihome.sdk.api.MiHomeCallback;
 import com.xiaomi.mihome.sdk.api.model.Alert;
 import com.xiaomi.mihome.sdk.api.model.Device;
 import com.xiaomi.mihome.sdk.api.model.Scene;
-import com.xiaomi.mihome.sdk.internal.http.AsyncHttpClient;
-import com.xiaomi.mihome.sdk.internal.http.AsyncHttpResponseHandler;
-import com.xiaomi.mihome.sdk.internal.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.xiaomi.mihome.sdk.internal.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

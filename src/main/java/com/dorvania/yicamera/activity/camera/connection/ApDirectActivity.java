@@ -37,7 +37,7 @@ import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.camera.util.Base64;
 import com.syvolin.log.AntsLog;
-import com.syvolin.yiplayer.ui.PlayerActivity;
+import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -343,7 +343,7 @@ public class ApDirectActivity extends CameraConnectionRootActivity implements Vi
         String account = UserManager.getInstance().getUser().getUserAccount();
         HttpClientFactory.getClient(false).getBindKey(account, new ResultCallback<String>() {
             @Override
-            public void onError(int code, Bundle extras) {
+            public void onResult(int code, Bundle extras) {
                 dismissLoading(1);
                 if (!getBindKeyExpired) {
                     getBindKey(wifiName, wifiPwd);
@@ -406,7 +406,7 @@ public class ApDirectActivity extends CameraConnectionRootActivity implements Vi
         String account = UserManager.getInstance().getUser().getUserAccount();
         HttpClientFactory.getClient(false).getBindKey(account, new ResultCallback<String>() {
             @Override
-            public void onError(int code, Bundle extras) {
+            public void onResult(int code, Bundle extras) {
                 dismissLoading(1);
                 if (!getBindKeyExpired) {
                     getBindKeyNew(wifiName, wifiPwd);
@@ -576,7 +576,7 @@ public class ApDirectActivity extends CameraConnectionRootActivity implements Vi
                     String lightFlag = json.optString("is_white");
                     String alarmSoundFlag = json.optString("isHorn");
                     String triggerLightFlag = json.optString("trigger_light");
-                    Intent intent = new Intent(ApDirectActivity.this, PlayerActivity.class);
+                    Intent intent = new Intent(ApDirectActivity.this, CameraPlayerActivity.class);
                     intent.putExtra("uid", uid);
                     intent.putExtra("DID", did);
 

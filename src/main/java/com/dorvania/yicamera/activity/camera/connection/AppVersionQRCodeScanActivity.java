@@ -28,7 +28,7 @@ import com.dorvania.yicamera.http.OkHttpApiClient;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
 import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.http.callback.PlatformJsonCallback;
-import com.dorvania.yicamera.login.LoginHomeActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.util.PackageUtil;
 import com.dorvania.yicamera.util.ScreenBrightnessUtil;
 import com.syvolin.base.RxBus;
@@ -154,9 +154,9 @@ public class AppVersionQRCodeScanActivity extends BaseActivity {
 
     private void gotoScanbind(String did) {
         showLoading();
-        HttpClientFactory.getInstance(false).bindByScan(did,new ResultCallback<String>() {
+        HttpClientFactory.getClient(false).bindByScan(did,new ResultCallback<String>() {
             @Override
-            public void onFailure(int code, Bundle bundle) {
+            public void onResult(int code, Bundle bundle) {
                 // On a transport failure the dialog shows the DID and the scanner is restarted so
                 // the user can try again.
                 getHelper().showTitleDialog(PackageUtil.isEnabled() ? getString(R.string.pairing_4g_fault_no_yihome):getString(R.string.pairing_4g_fault_no_iot), did, 0, getString(R.string.ok), false, mDialogClickListener);
@@ -187,7 +187,7 @@ public class AppVersionQRCodeScanActivity extends BaseActivity {
                     // Success path: loading is not dismissed because this screen finishes right
                     // after starting the barcode connection page.
                     case 20000:
-                        getHelper().showToastMessage(getString(R.string.baby_binding_success));
+                        getHelper().showToast(getString(R.string.baby_binding_success));
                         Intent i = new Intent(AppVersionQRCodeScanActivity.this,
                                 RegionConfig.isChinaServer() ? ConnectionForBarcodeChinaActivity.class : ConnectionForBarcodeActivity.class);
                         i.putExtra("sim4G", true);
@@ -377,11 +377,11 @@ public class AppVersionQRCodeScanActivity extends BaseActivity {
                     intent.setData(content_url);
                     startActivity(intent);
                 } else if (resultType == 5) {
-                    UserManager.getInstance().logout(getApplicationContext());
+                    UserManager.getInstance().logout2(getApplicationContext());
                     // The return value is ignored, so this call has no effect on the flow.
                     getInternationalDeviceArea(did);
                     Intent intent = new Intent(AppVersionQRCodeScanActivity.this,
-                            RegionConfig.isChinaServer() ? LoginHomeActivity.class : LoginPlatformInternationalActivity.class);
+                            RegionConfig.isChinaServer() ? LoginPlatformActivity.class : LoginPlatformInternationalActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -545,7 +545,7 @@ public class AppVersionQRCodeScanActivity extends BaseActivity {
      * empty text is ignored before reaching handleResult.
      */
     private void registerRx() {
-        RxBus.getInstance().toObservable(StringValueHolder.class).a(io.reactivex.a.b.a_2.a()).a(com.uber.autodispose.a_2.a(getScopeProvider())).a(new io.reactivex.c.g<StringValueHolder>() {
+        RxBus.getInstance().toObservable(StringValueHolder.class).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())).subscribe(new io.reactivex.functions.Consumer<StringValueHolder>() {
             @Override
             public void accept(StringValueHolder stringValueHolder) {
                 Log.d("registerRx","------------------------------------");

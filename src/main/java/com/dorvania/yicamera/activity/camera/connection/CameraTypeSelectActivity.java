@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
+import com.syvolin.base.ui.DialogButtonListener;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
@@ -208,7 +209,7 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
                         if (!RegionConfig.isChinaCountry() || isMiUser()) {
                             selectDevice(H18, "yunyi.camera.v1", false);
                         } else {
-                            getHelper().showDialog(R.string.connection_yi_account_not_support_g1, R.string.ok, null);
+                            getHelper().showDialog(R.string.connection_yi_account_not_support_g1, R.string.ok, (DialogButtonListener) null);
                         }
                         break;
                     case R.drawable.choose_camera_type_g2:

@@ -677,7 +677,7 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
         // Only these two product keys, and only in the China region, choose the alternate HTTP
         // client for the bind-key request.
         boolean isYunYiCamera =  "yunyi.camera.v1".equals(FirmwareUtil.productKey) || "yunyi.camera.mj1".equals(FirmwareUtil.productKey);
-        HttpClientFactory.getClient(isYunYiCamera && RegionConfig.isChinaCountry()).requestBindKey(cookie, new ResultCallback<String>() {
+        HttpClientFactory.getClient(isYunYiCamera && RegionConfig.isChinaCountry()).getBindKey(cookie, new ResultCallback<String>() {
             @Override
             public void onResult(int result, String response) {
                 AntsLog.d(TAG, "~"  + result  + (TextUtils.isEmpty(response) ? "" : "***"));
@@ -738,7 +738,7 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
             }
 
             @Override
-            public void onFailure(int errorCode, Bundle error) {
+            public void onResult(int errorCode, Bundle error) {
                 dismissAllLoading();
                 AntsLog.d(TAG, "onFailure===errorCode=" + errorCode);
                 if (getBindKeyExpired == false) {

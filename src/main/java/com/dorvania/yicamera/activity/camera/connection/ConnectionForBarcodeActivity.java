@@ -75,7 +75,6 @@ import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.AntsVideoPlayer4;
 import com.syvolin.camera.sdk.CameraCommandHelper;
-import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.cloud.newCloud.manager.PhoneModelChecker;
@@ -177,7 +176,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                     // onResult reconnects the existing camera whatever the outcome. onJsonResult
                     // may replace mAntsCamera with a newly opened one built from fresh connection
                     // data.
-                    client.fetchTnpInfo(user.getUserAccount(), mUid, new JsonResponseHandler() {
+                    client.refreshTnpDeviceInfo(user.getUserAccount(), mUid, new JsonResponseHandler() {
                         @Override
                         public void onResult(int code, String result) {
                             mAntsCamera.connect();
@@ -371,7 +370,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
             this.did = this.bindkey;
             HttpClientFactory.getClient(false).checkDidBindKey(bindkey, new ResultCallback<CheckResult>() {
                 @Override
-                public void onSuccess(int code, CheckResult result) {
+                public void onResult(int code, CheckResult result) {
                     AntsLog.d(TAG, "checkDidBindKey onSuccess:" + result.toString());
                     if (code == 20000) {
                         switch (result.ret) {
@@ -432,7 +431,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 }
 
                 @Override
-                public void onFailure(int code, Bundle response) {
+                public void onResult(int code, Bundle response) {
                     // These two codes end polling and show a blocking dialog. Every other failure
                     // is retried every 3 seconds until the two-minute budget runs out.
                     if (code == 55501 || code == 55500) {
@@ -454,7 +453,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         if (bindkey != null) {
             HttpClientFactory.getClient(false).checkBindKey(bindkey, new ResultCallback<CheckResult>() {
                 @Override
-                public void onSuccess(int code, CheckResult result) {
+                public void onResult(int code, CheckResult result) {
                     AntsLog.d(TAG, "checkBindKey onSuccess:" + result.toString());
                     if (code == 20000) {
                         switch (result.ret) {
@@ -510,7 +509,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 }
 
                 @Override
-                public void onFailure(int code, Bundle response) {
+                public void onResult(int code, Bundle response) {
                     if (code == 55501 || code == 55500) {
                         mHandler.removeCallbacks(checkBindKeyRunnable);
                         showDeviceDidErrorToastTips(getString(R.string.pairing_failed_deviceCollect_hint));
@@ -570,8 +569,8 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         btnDiagnosis.setVisibility(View.VISIBLE);
         btnNext.setVisibility(View.VISIBLE);
         if (!isEventSend) {
-            StatisticHelper.onBarcodeBindEvent(ConnectionForBarcodeActivity.this, StatisticHelper.BarcodeBindEvent.FAIL_CHECK_BINDKEY);
-            StatisticHelper.onCheckBindKeyEvent(this, bindKeyEventV2);
+            StatisticHelper.reportBarcodeBindResult(ConnectionForBarcodeActivity.this, StatisticHelper.BarcodeBindEvent.FAIL_CHECK_BINDKEY);
+            StatisticHelper.reportCheckBindResult(this, bindKeyEventV2);
             isEventSend = true;
         }
         uploadBindResult(false, bindKeyEventV2);
@@ -593,17 +592,17 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         // device loads (see toMainActivity).
         if (RegionConfig.isSeaServer()) {
             playSound(R.raw.voice_bind_success);
-            CloudManager.getInstance().refreshDevice(uid);
+            CloudManager.getInstance().queryDeviceCloudInfo(uid).subscribeOn(Schedulers.io()).subscribe(info -> { }, Throwable::printStackTrace);
         } else {
             if (!isEventSend && bindkey != null) {
-                StatisticHelper.onBarcodeBindEvent(ConnectionForBarcodeActivity.this, StatisticHelper.BarcodeBindEvent.SUCCESS);
-                StatisticHelper.onCheckBindKeyEvent(this, StatisticHelper.CheckBindKeyEventV2.SUCCESS);
+                StatisticHelper.reportBarcodeBindResult(ConnectionForBarcodeActivity.this, StatisticHelper.BarcodeBindEvent.SUCCESS);
+                StatisticHelper.reportCheckBindResult(this, StatisticHelper.CheckBindKeyEventV2.SUCCESS);
                 isEventSend = true;
             }
             uploadBindResult(true, null);
             //埋点
             PreferenceHelper.getInstance().putLong("app_bind_device_time", System.currentTimeMillis());
-            StatisticHelper.onEvent(this, YiEvent.yilot_BindingcompletePage_Show.getValue(), new HashMap<>());
+            StatisticHelper.reportEventNoDuration(this, YiEvent.yilot_BindingcompletePage_Show.getValue(), new HashMap<>());
         }
     }
 
@@ -635,12 +634,12 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                         break;
                 }
             }
-            StatisticHelper.onYiEventDuration(this, YiEvent.PageGetBindResult, checkDuration, eventAttr);
+            StatisticHelper.reportYiEventDurationWithMap(this, YiEvent.PageGetBindResult, checkDuration, eventAttr);
 
             if (success)
-                StatisticHelper.onYiEvent(this, YiEvent.PageBindSuccess);
+                StatisticHelper.reportYiEvent(this, YiEvent.PageBindSuccess);
             else
-                StatisticHelper.onYiEvent(this, YiEvent.PageGetBindResultFail);
+                StatisticHelper.reportYiEvent(this, YiEvent.PageGetBindResultFail);
         }
     }
 
@@ -664,7 +663,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 AntsLog.d(TAG, " success: " + success);
                 AntsLog.E("get device success");
 
-                CloudManager.getInstance().fetchDeviceCloudInfos().b(CloudManager.getInstance().fetchServiceInfos(), (deviceCloudInfos, deviceCloudInfos2) -> deviceCloudInfos2).c(Schedulers.io()).K();
+                CloudManager.getInstance().queryCloudDeviceInfo().zipWith(CloudManager.getInstance().queryServiceInfo(), (deviceCloudInfos, deviceCloudInfos2) -> deviceCloudInfos2).subscribeOn(Schedulers.io()).subscribe();
 
                 mDeviceInfo = DevicesManager.getInstance().getDeviceByUid(mUid);
                 if (mDeviceInfo == null) {
@@ -761,9 +760,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
             switchInfo.mStart = PreferenceHelper.getInstance().getInt(mUid + AppConstants.appendRegionSuffix("ALARM_START_TIME"), 8);
             switchInfo.mEnd = PreferenceHelper.getInstance().getInt(mUid + AppConstants.appendRegionSuffix("ALARM_END_TIME"), 18);
 
-            HttpClientFactory.getClient(false).updateAlertSwitch(mUid, userAccount, switchInfo, true, new ResultCallback<Void>() {
+            HttpClientFactory.getClient(false).setAlertSwitch(mUid, userAccount, switchInfo, true, new ResultCallback<Void>() {
                 @Override
-                public void onSuccess(int code, Void result) {
+                public void onResult(int code, Void result) {
                     PreferenceHelper.getInstance().putString(mUid + AppConstants.appendRegionSuffix("ALARM_FLAG"), switchInfo.mFlag);
                     PreferenceHelper.getInstance().putString(mUid + AppConstants.appendRegionSuffix("ALARM_VIDEO_FLAG"), switchInfo.pushFlagVideo);
                     PreferenceHelper.getInstance().putInt(mUid + AppConstants.appendRegionSuffix("ALARM_START_TIME"), switchInfo.mStart);
@@ -771,14 +770,14 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 }
 
                 @Override
-                public void onFailure(int code, Bundle response) {
+                public void onResult(int code, Bundle response) {
                 }
             });
 
             AntsLog.d(TAG, "enable app push " + mUid);
             User user = UserManager.getInstance().getUser();
             CloudApiClient client = new CloudApiClient(user.getUserToken(), user.getUserTokenSecret());
-            client.setAppPush(user.getUserAccount(), mUid, "1", new JsonResponseHandler() {
+            client.setAppPushProp(user.getUserAccount(), mUid, "1", new JsonResponseHandler() {
                 @Override
                 public void onResult(int code, String result) {
                     AntsLog.d(TAG, "set_app_push_fail");
@@ -998,7 +997,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
             intent.putExtra("uid", mUid);
             startActivity(intent);
         } else if (RegionConfig.isSeaServer()) {
-            CloudManager.getInstance().onAction("SEA_bindSuccess", mUid);
+            CloudManager.getInstance().openCloudPurchase("SEA_bindSuccess", mUid);
         } else if (RegionConfig.isUsaServer() || RegionConfig.isEuServer()) {
             AppLog.logger.debug("to next uid = " + mUid);
             RxBus.getInstance().post(new BindCompleteEvent());
@@ -1008,16 +1007,16 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
             if (cloudInfo != null && cloudInfo.isInService()) {
 
             } else {
-                if (CloudManager.getInstance().getServiceInfo() == null) {
+                if (CloudManager.getInstance().getCloudServiceInfo() == null) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            BrazeManager.Companion.getInstance().logEvent("Paired_ButWait", null);
+                            BrazeManager.Companion.getInstance().onEvent("Paired_ButWait", null);
                         }
                     }, 200);
                     ARouter.getInstance().build("/system/cloud_introduction").withString("uid", mUid).navigation();
                 } else {
-                    toActivity(CloudManagementActivity.class);
+                    CloudManager.getInstance().openCloudManagement();
                 }
             }
         } else {
@@ -1048,9 +1047,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         if (videoPlayer != null) {
             // Hardware decoding defaults to on only for phone level 1, unless a preference
             // overrides it. Baby-cam-capable devices always use software decoding.
-            int phoneModel = PhoneModelChecker.getInstance().getPhoneLevel();
+            int phoneModel = PhoneModelChecker.getInstance().checkModel();
             boolean isHardDecode = PreferenceHelper.getInstance().getBoolean("isHardDecode", phoneModel == 1);
-            isHardDecode = PhoneModelChecker.getInstance().resolveHardDecode(phoneModel, isHardDecode);
+            isHardDecode = PhoneModelChecker.getInstance().isValidFlag(phoneModel, isHardDecode);
             if (mDeviceInfo != null && mDeviceInfo.babyCamSupport()) {
                 isHardDecode = false;
             }
@@ -1119,7 +1118,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
     }
 
     private void registerRxBus() {
-        RxBus.getInstance().toObservable(ConnectionExitEvent.class).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(connectionExitEvent -> {
+        RxBus.getInstance().toObservable(ConnectionExitEvent.class).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(connectionExitEvent -> {
             AntsLog.d(TAG, "rxbus call ConnectionExitEvent");
             finish();
         });
@@ -1368,8 +1367,8 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         // along with how long it waited.
         if (!isEventSend) {
             if (bindkey != null) {
-                StatisticHelper.onCheckBindKeyDuration(this, System.currentTimeMillis() - startTimeMillis);
-                StatisticHelper.onCheckBindKeyEvent(this, StatisticHelper.CheckBindKeyEventV2.CLOSE_WINDOW);
+                StatisticHelper.reportBindCloseWindowTime(this, System.currentTimeMillis() - startTimeMillis);
+                StatisticHelper.reportCheckBindResult(this, StatisticHelper.CheckBindKeyEventV2.CLOSE_WINDOW);
             }
         }
     }
@@ -1383,13 +1382,13 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 if (btnNext.getText().equals(getString(R.string.bind_connect_service))) {
                     PermissionUtil.newInstance(ConnectionForBarcodeActivity.this).requestPermissions(ConnectionForBarcodeActivity.this, 103, permissionRequestListener, permissionArray);
                 } else if (btnNext.getText().equals(getString(R.string.pairing_scan_to_add_camera_hint15))) {
-                    StatisticHelper.onYiEvent(this, YiEvent.PageGetBindResult_Reset);
+                    StatisticHelper.reportYiEvent(this, YiEvent.PageGetBindResult_Reset);
                     DiagnosisNavigator.getInstance().setDiagnosisType(1006);
                     DiagnosisNavigator.getInstance().jump(this);
                 }
 
                 if (getString(R.string.system_next).equals(btnNext.getText().toString())) {
-                    StatisticHelper.onEvent(this, YiEvent.yilot_BindingcompletePage_Next_Click.getValue(), new HashMap<>());
+                    StatisticHelper.reportEventNoDuration(this, YiEvent.yilot_BindingcompletePage_Next_Click.getValue(), new HashMap<>());
                     alterCameraName();
                 }
                 break;
@@ -1398,10 +1397,10 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 intent.putExtra("uid", mUid);
                 intent.putExtra("DEVICE_SHARE_FROM_BIND", true);
                 startActivity(intent);
-                StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.BIND_SHARE_DEVICE);
+                StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.BIND_SHARE_DEVICE);
                 break;
             case R.id.problemDiagnosis:
-                StatisticHelper.onYiEvent(this, YiEvent.PageGetBindResult_ProblemDiagnosis);
+                StatisticHelper.reportYiEvent(this, YiEvent.PageGetBindResult_ProblemDiagnosis);
                 DiagnosisNavigator.getInstance().setDiagnosisType(1005);
                 // This special URL means no diagnosis page exists, so the QR scan screen is opened
                 // instead, after camera permission.
@@ -1417,7 +1416,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 // Opening Wi-Fi help during normal pairing counts as the final statistics event,
                 // so onDestroy will not also report a close.
                 if (!isSwitchWifi) {
-                    StatisticHelper.onCheckBindKeyEvent(this, StatisticHelper.CheckBindKeyEventV2.WIFI_WRONG);
+                    StatisticHelper.reportCheckBindResult(this, StatisticHelper.CheckBindKeyEventV2.WIFI_WRONG);
                     isEventSend = true;
                 }
 
@@ -1546,8 +1545,8 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
 
         if (!isEventSend) {
             if (bindkey != null) {
-                StatisticHelper.onBarcodeBindEvent(ConnectionForBarcodeActivity.this, StatisticHelper.BarcodeBindEvent.SUCCESS);
-                StatisticHelper.onCheckBindKeyEvent(this, StatisticHelper.CheckBindKeyEventV2.SUCCESS);
+                StatisticHelper.reportBarcodeBindResult(ConnectionForBarcodeActivity.this, StatisticHelper.BarcodeBindEvent.SUCCESS);
+                StatisticHelper.reportCheckBindResult(this, StatisticHelper.CheckBindKeyEventV2.SUCCESS);
                 isEventSend = true;
             }
         }
@@ -1570,7 +1569,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                     checkResultStr.put("is_did", String.valueOf(isDid));
                     checkResultStr.put("timestamp", "" + System.currentTimeMillis());
                     checkResultStr.put("region", RegionConfig.getSelectedServer());
-                    StatisticHelper.reportEvent(this, true, "bind_result_error", checkResultStr, UserManager.getInstance().getUser().getUserAccount());
+                    StatisticHelper.reportEventFlagWithSuffix(this, true, "bind_result_error", checkResultStr, UserManager.getInstance().getUser().getUserAccount());
                 }
             }
         } catch (Exception e) {

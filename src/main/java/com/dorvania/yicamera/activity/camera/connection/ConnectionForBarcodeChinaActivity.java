@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.CameraAlarmNotifyGuideNewActivity;
+import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmNotifyActivity;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.TroubleshootingActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareWaySelectActivity;
@@ -69,7 +69,7 @@ import com.syvolin.log.AntsLog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -295,11 +295,11 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
             timer = null;
         }
         // cycle through the waiting hints every 3 seconds
-        timer = z.a(0, 3, TimeUnit.SECONDS)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(getScopeProvider())).
-                        a(aLong -> {
+        timer = Observable.interval(0, 3, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(getScopeProvider())).
+                        subscribe(aLong -> {
                             Log.d("loopBindTip", "---------------- " + aLong);
                             // The tick count wraps around the three hints: ticks 0, 1, 2, 3 show
                             // hints 1, 2, 3, 1. The interval starts at 0, so the first hint shows
@@ -590,13 +590,13 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
         cloudApiClient.getIotTagAll(new JsonResponseHandler() {
 
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void onResult(int errorCode, String message) {
                 AntsLog.e(TAG, "=error==" + message);
                 dismissLoading();
             }
 
             @Override
-            public void onJsonSucceeded(int statusCode, JSONObject json) {
+            public void onJsonResult(int statusCode, JSONObject json) {
                 AntsLog.e(TAG, "===" + json.toString());
                 try {
                     // 20000 is the success code that every cloud response in this class checks
@@ -640,12 +640,12 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
         cloudApiClient.getIotTagAll(new JsonResponseHandler() {
 
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void onResult(int errorCode, String message) {
                 AntsLog.e(TAG, "=error==" + message);
             }
 
             @Override
-            public void onJsonSucceeded(int statusCode, JSONObject json) {
+            public void onJsonResult(int statusCode, JSONObject json) {
                 AntsLog.e(TAG, "===" + json.toString());
                 try {
                     if (json.optInt("code") == 20000) {
@@ -730,7 +730,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
             did = bindkey;
             HttpClientFactory.getClient(false).checkDidBindKey(bindkey, new ResultCallback<CheckResult>() {
                 @Override
-                public void onFailure(int errorCode, Bundle args) {
+                public void onResult(int errorCode, Bundle args) {
                     AntsLog.d(TAG, "onFailure errorCode=" + errorCode);
                     // Error codes 55500 and 55501 stop polling at once and show a dialog instead
                     // of retrying. showFailure is not called, so no failure statistic is sent.
@@ -746,7 +746,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
                 }
 
                 @Override
-                public void onSuccess(int resultCode, final CheckResult checkResult) {
+                public void onResult(int resultCode, final CheckResult checkResult) {
                     AntsLog.d(TAG, "checkDidBindKey onSuccess:" + checkResult.toString() + "code:" + resultCode);
                     // A response code other than 20000 is handled like a network failure: retry in
                     // 3 s until the window ends.
@@ -807,7 +807,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
             // error report is flagged with is_did false.
             HttpClientFactory.getClient(false).checkBindKey(bindkey, new ResultCallback<CheckResult>() {
                 @Override
-                public void onFailure(int errorCode, Bundle args) {
+                public void onResult(int errorCode, Bundle args) {
                     if (errorCode == 55501 || errorCode == 55500) {
                         isShowDidTips = true;
                         mHandler.removeCallbacks(checkBindKeyRunnable);
@@ -820,7 +820,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
                 }
 
                 @Override
-                public void onSuccess(int resultCode, final CheckResult checkResult) {
+                public void onResult(int resultCode, final CheckResult checkResult) {
                     AntsLog.d(TAG, "checkBindKey onSuccess:" + checkResult.toString() + "\r\nsuccessCode:" + resultCode);
                     if (resultCode == 20000) {
                         if (mTags == null || mTags.isEmpty()) requestCameraUsesData();
@@ -1013,7 +1013,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
                     dismissLoading();
                     mDeviceInfo = DevicesManager.getInstance().getOwnDeviceByUid(mUid);
                     if (mDeviceInfo == null) {
-                        mDeviceInfo = DevicesManager.getInstance().getOwnDeviceByDid(did);
+                        mDeviceInfo = DevicesManager.getInstance().getDeviceByDid(did);
                     }
                     if (mDeviceInfo != null) {
                         mDeviceInfo.stickPosition = 0;
@@ -1084,12 +1084,12 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
         cloudApiClient.saveIotTag(tagName, new JsonResponseHandler() {
 
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void onResult(int errorCode, String message) {
                 dismissLoading();
             }
 
             @Override
-            public void onJsonSucceeded(int statusCode, JSONObject json) {
+            public void onJsonResult(int statusCode, JSONObject json) {
                 AntsLog.e("===", "==saveCustomTag=$response");
                 AntsLog.e("===", "==saveCustomTag=$statusCode");
                 if (json != null && json.optInt("code") == 20000) {
@@ -1112,12 +1112,12 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
                     UserManager.getInstance().getUser().getTokenSecret());
             cloudApiClient.bindDeviceTag(selectTag.tagName, mUid, selectTag.id, "", new JsonResponseHandler() {
                 @Override
-                public void onJsonSucceeded(int statusCode, JSONObject json) {
+                public void onJsonResult(int statusCode, JSONObject json) {
                     AntsLog.e("===", "==saveDevice=" + json.toString());
                 }
 
                 @Override
-                public void onFailure(int errorCode, String message) {
+                public void onResult(int errorCode, String message) {
                     AntsLog.e("===", "==saveDevice=response:" + message);
                 }
             });
@@ -1126,9 +1126,9 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
 
     private void registerRxBus() {
         RxBus.getInstance().toObservable(ConnectionExitEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(getScopeProvider()))
-                .a(connectionExitEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(connectionExitEvent -> {
                     AntsLog.d("ConnectionForBarcodeChinaActivity", "rxbus call ConnectionExitEvent");
                     finish();
                 });
@@ -1232,7 +1232,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
                     mDeviceInfo = DevicesManager.getInstance().getVisibleDeviceByShowDid(did);
                 }
                 if (mDeviceInfo != null) {
-                    Intent intent = new Intent(this, CameraAlarmNotifyGuideNewActivity.class);
+                    Intent intent = new Intent(this, CameraAlarmNotifyActivity.class);
                     intent.putExtra("uid", mUid);
                     intent.putExtra("needshow", false);
                     intent.putExtra(CameraUsesTag.class.getSimpleName(), bcuvTag.getUsesTag());
@@ -1241,7 +1241,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
                 }
             }
         } else {
-            if (CloudManager.getInstance().isCloudWelcomeNeeded()) {
+            if (CloudManager.getInstance().shouldShowWelcome()) {
                 Intent intent = new Intent(this, CloudWelcomeActivity.class);
                 startActivity(intent);
             }
@@ -1267,13 +1267,13 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
         cloudApiClient.getInterests(uid, new JsonResponseHandler() {
 
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void onResult(int errorCode, String message) {
                 AntsLog.e("===", "==error==" + message);
                 doLast();
             }
 
             @Override
-            public void onJsonSucceeded(int statusCode, JSONObject json) {
+            public void onJsonResult(int statusCode, JSONObject json) {
                 AntsLog.e("===", "==response==" + json.toString());
                 AntsLog.e("===", "==code==" + statusCode);
                 try {
@@ -1284,7 +1284,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
                     }
                     if (mDeviceInfo != null) {
                         if (TextUtils.equals("20000", code) || mDeviceInfo.isH18OrM20Mi()) {
-                            Intent intent = new Intent(ConnectionForBarcodeChinaActivity.this, CameraAlarmNotifyGuideNewActivity.class);
+                            Intent intent = new Intent(ConnectionForBarcodeChinaActivity.this, CameraAlarmNotifyActivity.class);
                             intent.putExtra("uid", mUid);
                             intent.putExtra("needshow", true);
                             intent.putExtra(CameraUsesTag.class.getSimpleName(), bcuvTag.getUsesTag());

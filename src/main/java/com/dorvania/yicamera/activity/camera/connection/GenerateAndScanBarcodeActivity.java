@@ -32,7 +32,7 @@ import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.dorvania.yicamera.util.PcmUtil;
 import com.dorvania.yicamera.util.ScreenBrightnessUtil;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -102,7 +102,7 @@ public class GenerateAndScanBarcodeActivity extends CameraConnectionRootActivity
         PcmUtil.getInstance().loadNativeLibrary();
         path = FileUtils2.buildCacheFilePath(this, "pcm", "sample.wav");
         ImageView scanIv = (ImageView) findView(R.id.scan_iv);
-        c_2.a(this).i().b(Integer.valueOf(R.drawable.bind_guide)).a(scanIv);
+        Glide.with(this).asDrawable().load(Integer.valueOf(R.drawable.bind_guide)).into(scanIv);
 
         getBindKey(mWifiName, mWifiPwd);
 
@@ -296,10 +296,10 @@ public class GenerateAndScanBarcodeActivity extends CameraConnectionRootActivity
         showLoading(1);
         final String userAccount = UserManager.getInstance().getUser().getUserAccount();
         final boolean isChinaProductKey = "".equals(FirmwareUtil.productKey) || "".equals(FirmwareUtil.productKey);
-        HttpClientFactory.getClient(isChinaProductKey && RegionConfig.isChinaCountry()).requestBindKey(userAccount, new ResultCallback<String>() {
+        HttpClientFactory.getClient(isChinaProductKey && RegionConfig.isChinaCountry()).getBindKey(userAccount, new ResultCallback<String>() {
 
             @Override
-            public void onFailure(int code, Bundle bundle) {
+            public void onResult(int code, Bundle bundle) {
                 dismissLoading(1);
                 if (!getBindKeyExpired) {
                     getBindKey(wifiName, wifiPassword);

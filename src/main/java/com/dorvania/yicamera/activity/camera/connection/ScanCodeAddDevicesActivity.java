@@ -9,7 +9,6 @@ import android.view.WindowManager;
 
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.BaseActivity;
-import com.dorvania.yicamera.activity.user.DevicesAlreadyBindActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
 import com.dorvania.yicamera.http.api.ResultCallback;
@@ -93,13 +92,13 @@ public class ScanCodeAddDevicesActivity extends BaseActivity implements ZXingSca
         String userAccount = UserManager.getInstance().getUser().getUserAccount();
         HttpClientFactory.getClient(false).queryBindKey(did, userAccount, new ResultCallback<String>() {
             @Override
-            public void onFailure(int errorCode, Bundle errorInfo) {
+            public void onResult(int errorCode, Bundle errorInfo) {
                 // Failures are only logged; the user sees nothing.
                 AntsLog.i("TAG", "errorInfo = " + errorInfo.toString());
             }
 
             @Override
-            public void onSuccess(int successCode, String result) {
+            public void onResult(int successCode, String result) {
                 Log.i("TAG", "successCode = " + successCode);
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -124,7 +123,7 @@ public class ScanCodeAddDevicesActivity extends BaseActivity implements ZXingSca
                         } else if (code == 56003) {//绑定成功
                             ToastUtil.showToast("绑定成功");
                         } else if (code == 56004) {//did已绑定(用户不一致)
-                            startActivity(new Intent(ScanCodeAddDevicesActivity.this, DevicesAlreadyBindActivity.class));
+                            startActivity(new Intent(ScanCodeAddDevicesActivity.this, DeviceBindedTipActivity.class));
                             ToastUtil.showToast("did已绑定(用户不一致)");
                         } else if (code == 55501) {
                             showDeviceDidErrorToastTips(getString(R.string.pairing_failed_deviceCollect_hint));

@@ -222,9 +222,9 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
 
     private void registerRxBus() {
         RxBus.getInstance().toObservable(FinishActivityEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(getScopeProvider()))
-                .a(event -> WaitConnectionActivity.this.finish());
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(event -> WaitConnectionActivity.this.finish());
     }
 
     @Override

@@ -26,8 +26,8 @@ import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.SimInfo;
 import com.dorvania.yicamera.db.DevicesManager;
-import com.dorvania.yicamera.http.api.HttpClientFactory;
-import com.dorvania.yicamera.http.api.ResultCallback;
+import com.dorvania.yicamera.http.v2.HttpClient;
+import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.dorvania.yicamera.util.AlbumUtil;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.dorvania.yicamera.util.BitmapUtil;
@@ -287,9 +287,9 @@ public class Camera4GTrafficNewActivity extends SimpleBarRootActivity implements
 
         showLoading();
         try {
-            HttpClientFactory
-                    .getClient(false)
-                    .getSimInfo(UserManager.getInstance().getUser().getUserAccount(), uid, new ResultCallback<SimInfo>() {
+            HttpClient
+                    .getInstance(false)
+                    .getSimInfo(UserManager.getInstance().getUser().getUserAccount(), uid, new HttpClientCallback<SimInfo>() {
                         @Override
                         public void onSuccess(int ret, SimInfo result) {
                             AntsLog.e(TAG, "get4GNewCardContent success " + ret);
@@ -316,10 +316,10 @@ public class Camera4GTrafficNewActivity extends SimpleBarRootActivity implements
                             if (ret == 50018) {
                                 showNotSupportTrafficTip();
                             } else if (ret == 50033 || ret == 50035) {
-                                getIotHelper().showMessage(R.string.camera_4Gcard_notsupport_recharge);
+                                getHelper().showMessage(R.string.camera_4Gcard_notsupport_recharge);
                             } else {
                                 if (headers != null && headers.containsKey("key_error_response") && !TextUtils.isEmpty(headers.getString("key_error_response"))) {
-                                    getIotHelper().showMessageText(headers.getString("key_error_response"));
+                                    getHelper().showMessageText(headers.getString("key_error_response"));
 
                                     // With ret 20000 the usage panel stays visible unless SIM info
                                     // is loaded and marked isSystemCard == 0.
@@ -351,7 +351,7 @@ public class Camera4GTrafficNewActivity extends SimpleBarRootActivity implements
      * Both dialog buttons close the page, since there is nothing to show for this card.
      */
     private void showNotSupportTrafficTip() {
-        getIotHelper().showConfirmDialog(R.string.camera_4g_sim_check, new DialogButtonListener() {
+        getHelper().showConfirmDialog(R.string.camera_4g_sim_check, new DialogButtonListener() {
             @Override
             public void onPositiveClick(SimpleDialogFragment dialog) {
                 finish();

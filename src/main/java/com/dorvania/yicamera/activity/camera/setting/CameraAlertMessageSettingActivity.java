@@ -314,7 +314,7 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
      * 获取设备端固件分支
      */
     private void getFirmwareBranch() {
-        HttpClientFactory.getClient(mDevice.isM20Mi()).getDeviceBranch(mDevice.showDid, UserManager.getInstance().getUser().getUserAccount(), mDeviceUpdateInfo.firmwareVersion, new ResultCallback<String>() {
+        HttpClientFactory.getClient(mDevice.isM20Mi()).getDeviceSecret(mDevice.showDid, UserManager.getInstance().getUser().getUserAccount(), mDeviceUpdateInfo.firmwareVersion, new ResultCallback<String>() {
 
             @Override
             public void onResult(int i, Bundle bundle) {
@@ -341,7 +341,7 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
      */
     private void getUpdateInfo() {
 
-        HttpClientFactory.getClient(mDevice.isM20Mi()).getNewestVersion(mDevice.model, mDevice.showDid, mDevice.productId, mDeviceUpdateInfo.firmwareBranch, mDeviceUpdateInfo.regionBranch, mDevice.UID, mDeviceUpdateInfo.firmwareVersion, new ResultCallback<DeviceUpdateInfo>() {
+        HttpClientFactory.getClient(mDevice.isM20Mi()).checkDeviceUpdate(mDevice.model, mDevice.showDid, mDevice.productId, mDeviceUpdateInfo.firmwareBranch, mDeviceUpdateInfo.regionBranch, mDevice.UID, mDeviceUpdateInfo.firmwareVersion, new ResultCallback<DeviceUpdateInfo>() {
             @Override
             public void onResult(int i, Bundle bundle) {
                 dismissLoading(GET_VERSION_ID);
@@ -360,7 +360,7 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
                     mDeviceUpdateInfo.fileSize = o.fileSize;
                     mDeviceUpdateInfo.releaseNote = o.releaseNote;
                     mDeviceUpdateInfo.forceUpdate = o.forceUpdate;
-                    mDeviceUpdateInfo.updateType = o.updateType;
+                    mDeviceUpdateInfo.upgradeType = o.upgradeType;
                 }
             }
         });

@@ -125,7 +125,7 @@ public class CameraBarcodeActivity extends SimpleBarRootActivity {
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(new File(path)));
                 sendBroadcast(intent);
-                getHelper().a(R.string.save_success);
+                getHelper().showToast(R.string.save_success);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -141,7 +141,7 @@ public class CameraBarcodeActivity extends SimpleBarRootActivity {
     }
 
     private void showFailure() {
-        getHelper().a(R.string.use_barcode_bindkey_error);
+        getHelper().showToast(R.string.use_barcode_bindkey_error);
     }
 
     @Override

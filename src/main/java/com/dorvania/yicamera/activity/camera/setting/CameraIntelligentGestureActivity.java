@@ -105,14 +105,14 @@ public class CameraIntelligentGestureActivity extends SimpleBarRootActivity impl
      */
     private void startPlayVideo() {
         AppConfig appConfig = ConfigStore.loadConfig();
-        if(appConfig == null || appConfig.gestureVideoConfig == null || !appConfig.gestureVideoConfig.enabled) {
+        if(appConfig == null || appConfig.gestureVideoConfig == null || !appConfig.gestureVideoConfig.valid) {
             return;
         }
         final String videoUrl;
         if (RegionConfig.isChinaCountry()) {
-            videoUrl = appConfig.gestureVideoConfig.chinaUrl;
+            videoUrl = appConfig.gestureVideoConfig.simplifiedChineseVideo;
         } else {
-            videoUrl = appConfig.gestureVideoConfig.overseasUrl;
+            videoUrl = appConfig.gestureVideoConfig.englishVideo;
         }
         if (TextUtils.isEmpty(videoUrl)) {
             return;

@@ -82,7 +82,7 @@ public class CameraPincodeSettingActivity extends SimpleBarRootActivity {
         initBundleData();
         pswProtectionView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String pin) {
+            public void onMaxLength(String pin) {
                 AntsLog.d("pincode", "onMaxLength:" + pin);
                 if (!getHelper().isNetworkAvailable()) {
                     pswProtectionError.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class CameraPincodeSettingActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public void b(String pin) {
+            public void onChanged(String pin) {
 
             }
         });
@@ -203,7 +203,7 @@ public class CameraPincodeSettingActivity extends SimpleBarRootActivity {
 
     private void checkPincode(final String did, final String pin) {
         showLoading();
-        HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).checkPincode(UserManager.getInstance().getUser().getUserAccount(), did, pin, new ResultCallback<Boolean>() {
+        HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).checkDeviceBound(UserManager.getInstance().getUser().getUserAccount(), did, pin, new ResultCallback<Boolean>() {
             @Override
             public void onResult(int code, Boolean data) {
                 dismissLoading();
@@ -245,7 +245,7 @@ public class CameraPincodeSettingActivity extends SimpleBarRootActivity {
         if (RegionConfig.isChinaCountry()) {
             showLoading();
             AntsLog.d(TAG, "checkPincodeAndUpdatePassword, getDevicePassword");
-            HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).getDevicePassword(UserManager.getInstance().getUser().getUserAccount(), did, pin, new ResultCallback<String>() {
+            HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).getShareCode(UserManager.getInstance().getUser().getUserAccount(), did, pin, new ResultCallback<String>() {
                 @Override
                 public void onResult(int code, String data) {
                     dismissLoading();
@@ -262,7 +262,7 @@ public class CameraPincodeSettingActivity extends SimpleBarRootActivity {
         } else {
             showLoading();
             AntsLog.d(TAG, "checkPincodeAndUpdatePassword, checkPincode");
-            HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).checkPincode(UserManager.getInstance().getUser().getUserAccount(), did, pin, new ResultCallback<Boolean>() {
+            HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).checkDeviceBound(UserManager.getInstance().getUser().getUserAccount(), did, pin, new ResultCallback<Boolean>() {
                 @Override
                 public void onResult(int code, Boolean data) {
                     dismissLoading();
@@ -316,7 +316,7 @@ public class CameraPincodeSettingActivity extends SimpleBarRootActivity {
 
     private void resetPincode(final String did, final String oldPin, final String newPin) {
         showLoading();
-        HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).resetPincode(UserManager.getInstance().getUser().getUserAccount(),
+        HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).changePassword(UserManager.getInstance().getUser().getUserAccount(),
                 did, newPin, oldPin, new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(int code, Boolean data) {

@@ -258,7 +258,7 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
                     }
                 });
             }
-        }).a(Schedulers.io()).v(new Function() {
+        }).subscribeOn(Schedulers.io()).map(new Function<Object, Object>() {
             @Override
             public Object apply(Object o) throws Exception {
                 return parseRestartInfo((JSONObject) o);
@@ -274,8 +274,8 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
                 restartInfo.restartTime = data.getString("restartTime");
                 return obj;
             }
-        }).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider()))
-                .a(new BaseObserver<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         updateScheduleTime();
@@ -341,8 +341,8 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
                     }
                 });
             }
-        }).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider()))
-                .a(new BaseObserver<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

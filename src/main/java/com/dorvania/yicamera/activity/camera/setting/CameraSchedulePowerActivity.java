@@ -140,12 +140,12 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
         showLoading();
         DevicesManager.getInstance().getServerDeviceInfo(uid, new ResultCallback<DeviceServerInfo>() {
             @Override
-            public void onFailure(int code, Bundle result) {
+            public void onResult(int code, Bundle result) {
                 dismissLoading();
             }
 
             @Override
-            public void onSuccess(int code, DeviceServerInfo result) {
+            public void onResult(int code, DeviceServerInfo result) {
                 dismissLoading();
                 if (result != null) {
                     AntsLog.d(TAG, " result: " + result.appParam);
@@ -211,12 +211,12 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
         }
         DevicesManager.getInstance().saveDevicePowerSchedule(mServerDeviceInfo, on, off, new ResultCallback() {
             @Override
-            public void onFailure(int code, Bundle result) {
+            public void onResult(int code, Bundle result) {
                 dismissLoading();
             }
 
             @Override
-            public void onSuccess(int code, Object result) {
+            public void onResult(int code, Object result) {
                 dismissLoading();
                 AntsLog.d(TAG, " setServerDeviceInfoSchedulePower success");
                 mScheduleOn = on;
@@ -385,7 +385,7 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
             getHelper().showErrorMessage(R.string.camera_status_disconnected);
         } else {
             if (switchButton == swSchedulePower) {
-                if (mAntsCamera.isConnected() && getIotHelper().checkAbility(PlatformConst.Abilities.TIME_POWERON, mDeviceInfo)) {
+                if (mAntsCamera.isConnected() && mDeviceInfo.isDeviceExAbilityCanUse(PlatformConst.Abilities.TIME_POWERON)) {
                     StatisticHelper.reportYiEvent(this, YiEvent.TimeSwitchClick);
                     ServerDeviceInfoPowerSchedule newOn = ServerDeviceInfoPowerSchedule.getDefaultServerDeviceInfoPowerSchedule("schedule_power_on");
                     ServerDeviceInfoPowerSchedule newOff = ServerDeviceInfoPowerSchedule.getDefaultServerDeviceInfoPowerSchedule("schedule_power_off");

@@ -270,12 +270,12 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 showLoading(GET_TIMEZONE_ID);
                 DevicesManager.getInstance().getServerDeviceInfo(uid, new ResultCallback<DeviceServerInfo>() {
                     @Override
-                    public void onFailure(int code, Bundle extras) {
+                    public void onResult(int code, Bundle extras) {
                         dismissLoading(GET_TIMEZONE_ID);
                     }
 
                     @Override
-                    public void onSuccess(int code, DeviceServerInfo info) {
+                    public void onResult(int code, DeviceServerInfo info) {
                         dismissLoading(GET_TIMEZONE_ID);
                         CameraSettingBaseActivity.this.mServerDeviceInfo = info;
                         // Keeping the server info here is required. The time-zone picker result
@@ -305,7 +305,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         User user = UserManager.getInstance().getUser();
         // Looks up the baby bound to this device. If found, the device's temperature unit is
         // copied under the baby id, so both keys hold the same value.
-        new BabyInfoManager(user.getUserAccount()).getBabyInfoByDeviceId(uid).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<BabyInfo>() {
+        new BabyInfoManager(user.getUserAccount()).getBabyInfoByDeviceId(uid).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<BabyInfo>() {
             @Override
             public void accept(BabyInfo info) throws Exception {
                 babyId = info == null ? BabyInfo.getBABYID_NOTSET() : info.getBabyId();
@@ -506,7 +506,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             // A positive rollback field marks rollback support and fetches the previous version
             // for the upgrade screen.
             if (deviceInfo.v2_extend_version_rollback > 0) {
-                mDeviceUpdateInfo.supportRollback = true;
+                mDeviceUpdateInfo.rollbackSupported = true;
                 getPreVersion();
             }
         } else {
@@ -586,15 +586,15 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     private void getFirmwareBranch() {
         if (TextUtils.isEmpty(mDeviceUpdateInfo.branch)) {
             showLoading();
-            HttpClientFactory.getClient(mDevice.isM20Mi()).queryFirmwareBranch(mDevice.showDid, UserManager.getInstance().getUser().getUserAccount(), mDeviceUpdateInfo.currentVersion, new ResultCallback<String>() {
+            HttpClientFactory.getClient(mDevice.isM20Mi()).getDeviceSecret(mDevice.showDid, UserManager.getInstance().getUser().getUserAccount(), mDeviceUpdateInfo.currentVersion, new ResultCallback<String>() {
                 @Override
-                public void onFailure(int error, Bundle extras) {
+                public void onResult(int error, Bundle extras) {
                     dismissLoading();
                     getUpdateInfo();
                 }
 
                 @Override
-                public void onSuccess(int code, String branch) {
+                public void onResult(int code, String branch) {
                     dismissLoading();
                     mDeviceUpdateInfo.branch = branch;
                     getUpdateInfo();
@@ -608,15 +608,15 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     private void getUpdateInfo() {
         if (mDevice != null) {
             showLoading();
-            HttpClientFactory.getClient(mDevice.isM20Mi()).queryUpdateInfo(mDevice.model, mDevice.showDid, mDevice.productId, mDeviceUpdateInfo.branch, mDeviceUpdateInfo.updateChannel, mDevice.UID, mDeviceUpdateInfo.currentVersion, new ResultCallback<DeviceUpdateInfo>() {
+            HttpClientFactory.getClient(mDevice.isM20Mi()).checkDeviceUpdate(mDevice.model, mDevice.showDid, mDevice.productId, mDeviceUpdateInfo.branch, mDeviceUpdateInfo.channel, mDevice.UID, mDeviceUpdateInfo.currentVersion, new ResultCallback<DeviceUpdateInfo>() {
                 @Override
-                public void onFailure(int error, Bundle extras) {
+                public void onResult(int error, Bundle extras) {
                     dismissLoading();
                     AntsLog.d(TAG, "getNewestVersion-onFailure:" + error);
                 }
 
                 @Override
-                public void onSuccess(int code, DeviceUpdateInfo deviceUpdateInfo) {
+                public void onResult(int code, DeviceUpdateInfo deviceUpdateInfo) {
                     dismissLoading();
                     AntsLog.d(TAG, "getNewestVersion-onSuccess:" + code);
                     // Only code 20000 with a body is accepted. Fields are copied one by one, so
@@ -624,10 +624,10 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                     if (code == 20000 && deviceUpdateInfo != null) {
                         getUpdateInfoSuccess = true;
                         mDeviceUpdateInfo.hasNewVersion = deviceUpdateInfo.hasNewVersion;
-                        mDeviceUpdateInfo.updateDescription = deviceUpdateInfo.updateDescription;
-                        mDeviceUpdateInfo.latestVersion = deviceUpdateInfo.latestVersion;
+                        mDeviceUpdateInfo.memo = deviceUpdateInfo.memo;
+                        mDeviceUpdateInfo.newVersion = deviceUpdateInfo.newVersion;
                         mDeviceUpdateInfo.downloadUrl = deviceUpdateInfo.downloadUrl;
-                        mDeviceUpdateInfo.fileMd5 = deviceUpdateInfo.fileMd5;
+                        mDeviceUpdateInfo.md5 = deviceUpdateInfo.md5;
                         mDeviceUpdateInfo.fileSize = deviceUpdateInfo.fileSize;
                         mDeviceUpdateInfo.upgradeType = deviceUpdateInfo.upgradeType;
                         handleNewVersion();
@@ -682,10 +682,10 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         try {
             String curVersionName = mDeviceUpdateInfo.currentVersion;
             // This is a lexical String compare, not a numeric one. If the current version sorts
-            // after the latest one, the new-version badge is cleared. A null latestVersion throws
+            // after the latest one, the new-version badge is cleared. A null newVersion throws
             // here, and the catch below swallows it, which also skips the recovery-row and
             // timerange checks that follow.
-            if ((curVersionName.compareTo(mDeviceUpdateInfo.latestVersion) > 0)) {
+            if ((curVersionName.compareTo(mDeviceUpdateInfo.newVersion) > 0)) {
                 tvNewVerHint.setText(R.string.update_version_hint_latestAlready);
                 tvNewVerHint.setBackground(null);
             }
@@ -826,7 +826,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
      */
     private void switchTrack(boolean checked) {
         if (mDevice.type == 3) {
-            DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.ptz_motion_track, checked ? 1 : 0).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
+            DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.ptz_motion_track, checked ? 1 : 0).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
                 public void handleResult(JSONObject response) {
                     dismissLoading();
                 }
@@ -885,7 +885,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 swReverse.setChecked(swReverse.isChecked());
                 showLoading();
                 if (mDevice.type == 3) {
-                    DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.cam_mirrorflip, swReverse.isChecked() ? 1 : 0).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
+                    DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.cam_mirrorflip, swReverse.isChecked() ? 1 : 0).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
                         public void handleResult(JSONObject result) {
                             dismissLoading();
                             gotoMainActivity();
@@ -960,13 +960,13 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             mServerDeviceInfo.language = mDevice.language;
             DevicesManager.getInstance().uploadServerDeviceInfo(mServerDeviceInfo, new ResultCallback() {
                 @Override
-                public void onFailure(int error, Bundle extras) {
+                public void onResult(int error, Bundle extras) {
                     dismissLoading();
                     getHelper().showToast(R.string.timezone_setting_failure);
                 }
 
                 @Override
-                public void onSuccess(int code, Object object) {
+                public void onResult(int code, Object object) {
                     dismissLoading();
                     timeZoneText.setText(timeZoneOffset + "," + timeZoneName);
                     // On success, the local device and its database row are updated, and a sync is
@@ -982,7 +982,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             // from the picked ID.
             int nResolutionID = data.getIntExtra("ResolutionID", -1);
             if (nResolutionID != -1) {
-                StatisticHelper.reportResolution(this, nResolutionID);
+                StatisticHelper.reportHDSettingResult(this, nResolutionID);
                 showLoading();
                 mAntsCamera.getCommandHelper().setResolutionHigh(nResolutionID, new CameraCommandHelper.OnCommandResponse<SMsgAVIoctrlDeviceInfoResp>() {
                     @Override
@@ -1002,7 +1002,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             int nInraredID = data.getIntExtra("InfraredID", -1);
             setInferadModeDes(nInraredID);
             if (nInraredID > 0) {
-                StatisticHelper.reportValueEvent(this, "IRLightSettingResult", nInraredID);
+                StatisticHelper.reportEventResultInt(this, "IRLightSettingResult", nInraredID);
             }
         } else if (requestCode == 9001 && resultCode == RESULT_OK) {
             // -1 means no choice was made. The label is set right away, and reset from the reply
@@ -1015,7 +1015,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             showLoading();
 
             if (mDevice.type == 3) {
-                DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.white_light, nLightSwitch).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
+                DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.white_light, nLightSwitch).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
                     public void handleResult(JSONObject result) {
                         dismissLoading();
                         lightSwitch = nLightSwitch;
@@ -1106,12 +1106,12 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             alertSwitchInfo.pushinterval = PreferenceHelper.getInstance().getInt(mDevice.UID + AppConstants.appendRegionSuffix("ALARM_FREQUENCY"), 2);
             HttpClientFactory.getClient(mDevice.isH18OrM20Mi()).setAlertSwitch(mDevice.DID, UserManager.getInstance().getUser().getUserAccount(), alertSwitchInfo, !mDevice.isH18OrM20Mi(), new ResultCallback<Void>() {
                 @Override
-                public void onFailure(int error, Bundle extras) {
+                public void onResult(int error, Bundle extras) {
                     AntsLog.e(TAG, "set push flag failed " + error);
                 }
 
                 @Override
-                public void onSuccess(int code, Void result) {
+                public void onResult(int code, Void result) {
                     mDevice.videoAlertFlag = "1".equals(alertSwitchInfo.pushFlagVideo);
                     PreferenceHelper.getInstance().put(mDevice.UID + AppConstants.appendRegionSuffix("ALARM_FLAG"), alertSwitchInfo.mFlag);
                     PreferenceHelper.getInstance().put(mDevice.UID + AppConstants.appendRegionSuffix("ALARM_VIDEO_FLAG"), alertSwitchInfo.pushFlagVideo);
@@ -1127,7 +1127,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         showLoading();
         AntsLog.e("===", "=setWhiteLight==" + nTimeLength);
         if (mDevice.type == 3) {
-            DevicesManager.getInstance().setDeviceSettingString(uid, SettingInfo.light_time_duration, String.valueOf(nTimeLength)).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
+            DevicesManager.getInstance().setDeviceSettingString(uid, SettingInfo.light_time_duration, String.valueOf(nTimeLength)).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
                 public void handleResult(JSONObject result) {
                     dismissLoading();
                 }
@@ -1173,7 +1173,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         showLoading();
         AntsLog.e("===", "=setYunTai==" + swYunTai.isChecked());
         if (mDevice.type == 3) {
-            DevicesManager.getInstance().setDeviceSettingString(uid, SettingInfo.direction_reset, "" + (swYunTai.isChecked() ? 20 : 0)).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
+            DevicesManager.getInstance().setDeviceSettingString(uid, SettingInfo.direction_reset, "" + (swYunTai.isChecked() ? 20 : 0)).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
                 public void handleResult(JSONObject response) {
                     dismissLoading();
                 }
@@ -1234,7 +1234,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             } else {
                 mAntsCamera.getCommandHelper().doOpenOrCloseLight(isSwitchOn, null);
             }
-            StatisticHelper.reportStatusLight(this, isSwitchOn);
+            StatisticHelper.reportLightOnOff(this, isSwitchOn);
         } else if (switchButton == swReverse) {
             if (mDevice.isDeviceH21()) {
                 doShowReverseDialog();
@@ -1254,7 +1254,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                     mAntsCamera.getCommandHelper().setReverse(isSwitchOn, null);
                 }
             }
-            StatisticHelper.reportReverse(this, isSwitchOn);
+            StatisticHelper.reportCameraReverse(this, isSwitchOn);
         } else if (switchButton == swLdcMode) {
             // LDC is sent as 100 for on and 0 for off.
             int nLdcMode = 0;
@@ -1262,7 +1262,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 nLdcMode = 100;
             }
             mAntsCamera.getCommandHelper().setLdcMode(nLdcMode, null);
-            StatisticHelper.reportSwitchEvent(this, "DistortionSettingResult", swLdcMode.isChecked());
+            StatisticHelper.reportStringBoolEvent(this, "DistortionSettingResult", swLdcMode.isChecked());
         } else if (switchButton == swMicVolume) {
             if (mDevice.type == 3) {
                 DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.cam_mic, isSwitchOn ? 1 : 0).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
@@ -1285,7 +1285,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             setDayNightSwitchState(dayNight);
             showLoading();
             if (mDevice.type == 3) {
-                DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.night_mode, isSwitchOn ? 1 : 2).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
+                DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.night_mode, isSwitchOn ? 1 : 2).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
                     public void handleResult(JSONObject response) {
                         dismissLoading();
                         handleDayNight(null);
@@ -1318,7 +1318,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 });
             }
 
-            StatisticHelper.reportNightVision(this, isSwitchOn);
+            StatisticHelper.reportCameraNightVersion(this, isSwitchOn);
         } else if (switchButton == swTrack) {
             changeTrackStatus(isSwitchOn);
             showLoading();
@@ -1439,7 +1439,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             case R.id.llMicVolume:
                 onSwitchChanged(swMicVolume, !swMicVolume.isChecked());
                 swMicVolume.setChecked(!swMicVolume.isChecked());
-                StatisticHelper.reportMicVolume(this, mDevice.model, swMicVolume.isChecked());
+                StatisticHelper.reportMicrophone(this, mDevice.model, swMicVolume.isChecked());
                 break;
             case R.id.llLightSetting:
                 intent.setClass(this, LightSettingActivity.class);
@@ -1520,7 +1520,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 } else {
                     mAntsCamera.getCommandHelper().setAudioMode(nAudioMode);
                 }
-                StatisticHelper.reportTalkMode(CameraSettingBaseActivity.this, mDevice.isTalkMode);
+                StatisticHelper.reportCallMode(CameraSettingBaseActivity.this, mDevice.isTalkMode);
             }
         }, true).show(getSupportFragmentManager());
     }
@@ -1535,7 +1535,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             public void onDecodeTypeSelected(byte encodeType) {
                 showLoading();
                 if (mDevice.type == 3) {
-                    DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.cam_encode, encodeType).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
+                    DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.cam_encode, encodeType).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
                         public void handleResult(JSONObject response) {
                             dismissLoading();
 
@@ -1598,7 +1598,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             public void subscribe(final ObservableEmitter<JSONObject> emitter) throws Exception {
                 User user = UserManager.getInstance().getUser();
                 CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-                cloudApiClient2.getDeviceRestartInfo(mDevice.showDid, new JsonResponseHandler() {
+                cloudApiClient2.restartDevice(mDevice.showDid, new JsonResponseHandler() {
                     @Override
                     public void onJsonResult(int statusCode, JSONObject response) {
                         emitter.onNext(response);
@@ -1611,7 +1611,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 });
 
             }
-        }).a(Schedulers.io()).v(new Function() {
+        }).subscribeOn(Schedulers.io()).map(new Function<Object, Object>() {
             @Override
             public Object apply(Object o) throws Exception {
                 JSONObject response = (JSONObject) o;
@@ -1621,7 +1621,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 restartInfo.restartTime = jsonObject.optString("restartTime");
                 return response;
             }
-        }).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 updateScheduleTime();

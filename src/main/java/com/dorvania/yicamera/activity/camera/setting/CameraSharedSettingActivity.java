@@ -109,7 +109,7 @@ public class CameraSharedSettingActivity extends SimpleBarRootActivity {
 
     @Override
     public void onClick(View v) {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         Intent i = new Intent();
         i.putExtra("uid", uid);
         switch (v.getId()) {

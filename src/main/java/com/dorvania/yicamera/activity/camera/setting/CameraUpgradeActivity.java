@@ -184,7 +184,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
      */
     private void doGetUpgradeInfo() {
         if (mDevice.isM20Mi()) {
-            HttpClientFactory.getClient(mDevice.isM20Mi()).queryUpgradeInfo(mDevice.model, mDevice.showDid, mDevice.productId,
+            HttpClientFactory.getClient(mDevice.isM20Mi()).checkDeviceUpdate(mDevice.model, mDevice.showDid, mDevice.productId,
                     mDeviceUpdateInfo.channel, mDeviceUpdateInfo.branch, mDevice.UID, mDeviceUpdateInfo.currentVersion,
                     new ResultCallback<DeviceUpdateInfo>() {
                         @Override
@@ -413,7 +413,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
                 if (mDevice.isM20Mi()) {
                     // The M20Mi start request ignores its result. Polling begins regardless, and a
                     // start that never takes effect shows up as three bad polls.
-                    HttpClientFactory.getClient(mDevice.isM20Mi()).startUpgrade(mDevice.DID, mDevice.productId, new ResultCallback<String>() {
+                    HttpClientFactory.getClient(mDevice.isM20Mi()).getDeviceOwner(mDevice.DID, mDevice.productId, new ResultCallback<String>() {
                         @Override
                         public void onResult(int errorCode, String info) {
                         }
@@ -469,7 +469,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
     }
 
     private void getNewVersion() {
-        HttpClientFactory.getClient(mDevice.isM20Mi()).queryUpgradeInfo(mDevice.model, mDevice.showDid, mDevice.productId,
+        HttpClientFactory.getClient(mDevice.isM20Mi()).checkDeviceUpdate(mDevice.model, mDevice.showDid, mDevice.productId,
                 mDeviceUpdateInfo.channel, mDeviceUpdateInfo.branch, mDevice.UID, mDeviceUpdateInfo.currentVersion,
                 new ResultCallback<DeviceUpdateInfo>() {
                     @Override

@@ -40,6 +40,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.uber.autodispose.AutoDispose;
 
 public class CameraVideoBackupActivity extends SimpleBarRootActivity implements com.dorvania.yicamera.view.OnSwitchChangedListener {
 
@@ -188,7 +189,7 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
         // server record and a P2P query, which are merged in handleVideoBackup.
         if (mDevice.isM20Mi()) {
             showLoading(GET_VIDEO_BACKUP_SERVER);
-            HttpClientFactory.getClient(mDevice.isM20Mi()).getVideoBackupInfo(mDevice.DID, new ResultCallback<VideoBackupInfo>() {
+            HttpClientFactory.getClient(mDevice.isM20Mi()).getVideoBackup(mDevice.DID, new ResultCallback<VideoBackupInfo>() {
                 @Override
                 public void onResult(int code, VideoBackupInfo videoBackupInfo) {
                     dismissLoading(GET_VIDEO_BACKUP_SERVER);
@@ -273,7 +274,7 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
                 videoBackupInfo.loadFromResp(mSMsAVIoctrlVideoBackupGetResp);
                 videoBackupInfo.enable = mServerDeviceInfo.routerBackup.enable;
                 videoBackupInfo.resolution = mServerDeviceInfo.routerBackup.resolution;
-                videoBackupInfo.backupPeriod = mServerDeviceInfo.routerBackup.period;
+                videoBackupInfo.backupPeriod = mServerDeviceInfo.routerBackup.backupPeriod;
                 videoBackupInfo.userPath = mServerDeviceInfo.routerBackup.userPath;
 
                 // These fields keep the values as they were loaded. The UI changes only
@@ -803,10 +804,10 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
 
     private void getCloudState(boolean isChecked) {
         showLoading();
-        CloudManager.getInstance().getDeviceCloudInfo(mDevice.UID)
-                .a(AndroidSchedulers.mainThread())
-                .a(com.uber.autodispose.a_2.a(getScopeProvider()))
-                .a(new BaseObserver<DeviceCloudInfo>() {
+        CloudManager.getInstance().queryDeviceCloudInfo(mDevice.UID)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(new BaseObserver<DeviceCloudInfo>() {
                     @Override
                     public void onNext(DeviceCloudInfo deviceCloudInfo) {
                         dismissLoading();
@@ -860,7 +861,7 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
         if (mDevice.isM20Mi()) {
             if (videoBackupInfo != null) {
                 showLoading(SET_VIDEO_BACKUP_SERVER);
-                HttpClientFactory.getClient(mDevice.isM20Mi()).setVideoBackupInfo(mDevice.DID, videoBackupInfo, new ResultCallback<Boolean>() {
+                HttpClientFactory.getClient(mDevice.isM20Mi()).updateVideoBackup(mDevice.DID, videoBackupInfo, new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(int code, Boolean aBoolean) {
                         dismissLoading(SET_VIDEO_BACKUP_SERVER);
@@ -881,11 +882,11 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
             if (mServerDeviceInfo != null && mServerDeviceInfo.routerBackup != null) {
                 mServerDeviceInfo.routerBackup.enable = videoBackupInfo.enable;
                 mServerDeviceInfo.routerBackup.resolution = videoBackupInfo.resolution;
-                mServerDeviceInfo.routerBackup.period = videoBackupInfo.backupPeriod;
+                mServerDeviceInfo.routerBackup.backupPeriod = videoBackupInfo.backupPeriod;
                 mServerDeviceInfo.routerBackup.userPath = videoBackupInfo.userPath;
                 AntsLog.d(TAG, "mServerDeviceInfoRouterBackup.mEnable=" + mServerDeviceInfo.routerBackup.enable);
                 showLoading(SET_VIDEO_BACKUP_SERVER);
-                DevicesManager.getInstance().saveDeviceAlarmInfo(mServerDeviceInfo, mServerDeviceInfo.routerBackup, new ResultCallback() {
+                DevicesManager.getInstance().saveDeviceExtraInfo(mServerDeviceInfo, mServerDeviceInfo.routerBackup, new ResultCallback() {
                     @Override
                     public void onResult(int code, Object o) {
                         dismissLoading(SET_VIDEO_BACKUP_SERVER);

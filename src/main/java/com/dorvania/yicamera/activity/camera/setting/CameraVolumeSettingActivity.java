@@ -196,7 +196,7 @@ public class CameraVolumeSettingActivity extends SimpleBarRootActivity implement
                 }
             });
             // Reported when the request is sent, whatever the outcome.
-            StatisticHelper.reportBeepMode(this, isChecked ? 1 : 0);
+            StatisticHelper.reportCameraBeepMode(this, isChecked ? 1 : 0);
         }
     }
 }

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-import com.dorvania.yicamera.base.AccountManager;
 import com.dorvania.yicamera.base.DeviceShareManager;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.deviceshare.DeviceShareSearchUserInfo;
 import com.dorvania.yicamera.bean.deviceshare.ShareInvitationLink;
 import com.dorvania.yicamera.http.api.ResultCallback;
@@ -384,9 +384,9 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
             return;
         }
         showLoading();
-        DeviceShareManager.getInstance().searchUser(null, phone, email, new ResultCallback<DeviceShareSearchUserInfo>() {
+        DeviceShareManager.getInstance().searchUserInfo(null, phone, email, new ResultCallback<DeviceShareSearchUserInfo>() {
             @Override
-            public void onFailure(int resultCode, Bundle bundle) {
+            public void onResult(int resultCode, Bundle bundle) {
                 dismissLoading();
                 // 20200 is the result code shown to the user as a friend-search error. Every other
                 // failure gets the generic server-fetch message.
@@ -398,9 +398,9 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public void onSuccess(int resultCode, DeviceShareSearchUserInfo deviceShareSearchUserInfo) {
+            public void onResult(int resultCode, DeviceShareSearchUserInfo deviceShareSearchUserInfo) {
                 dismissLoading();
-                String localUserId = AccountManager.getInstance().getUser().getUserAccount();
+                String localUserId = UserManager.getInstance().getUser().getUserAccount();
                 AntsLog.d(TAG, "localUserId=" + localUserId);
                 // Sharing with the signed-in account is refused here, before the contact is saved
                 // or the confirmation dialog opens.
@@ -523,10 +523,10 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
         if (TextUtils.isEmpty(userIcon) || isFinishing() || isDestroyed()) {
             return;
         }
-        Glide.a(this)
-                .j()
-                .b(userIcon)
-                .d(new RequestListener<Bitmap>() {
+        Glide.with(this)
+                .asBitmap()
+                .load(userIcon)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -537,8 +537,8 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
                         return false;
                     }
                 })
-                .q(R.drawable.ic_user_def)
-                .E()
-                .a(view);
+                .placeholder(R.drawable.ic_user_def)
+                .centerCrop()
+                .into(view);
     }
 }

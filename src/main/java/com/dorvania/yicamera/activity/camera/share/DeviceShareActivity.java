@@ -83,7 +83,7 @@ public class DeviceShareActivity extends SimpleBarRootActivity implements BaseRe
         // Time spent on the screen, in milliseconds. For example, opening it at 10:00:00.000 and
         // leaving at 10:00:05.250 reports 5250.
         long time = new Date().getTime() - startDate.getTime();
-        StatisticHelper.reportDeviceShareTime(getApplication(), time);
+        StatisticHelper.reportShareDeviceTime(getApplication(), time);
     }
 
     private void initData() {
@@ -154,7 +154,7 @@ public class DeviceShareActivity extends SimpleBarRootActivity implements BaseRe
                     // Image loads are skipped once the activity is destroyed, because an
                     // asynchronous result can arrive after the screen is gone.
                     if (!isDestroyed()) {
-                        Glide.with(DeviceShareActivity.this).j().load(acceptedInfo.avatarUrl).q(R.drawable.ic_user_def).E().into(holder.getImageView(R.id.ivAvatar));
+                        Glide.with(DeviceShareActivity.this).asBitmap().load(acceptedInfo.avatarUrl).placeholder(R.drawable.ic_user_def).centerCrop().into(holder.getImageView(R.id.ivAvatar));
                     }
                     // The times are in seconds and are converted to milliseconds for formatting.
                     // If the share has been visited, the visit count and the last visit time
@@ -199,7 +199,7 @@ public class DeviceShareActivity extends SimpleBarRootActivity implements BaseRe
                         invitation = unAcceptedRecords.get(position - acceptedInfos.size() - 2);
                     holder.getTextView(R.id.tvNickname).setText(invitation.nickName);
                     if (!isDestroyed()) {
-                        Glide.with(DeviceShareActivity.this).j().load(invitation.imageUrl).q(R.drawable.ic_user_def).E().into(holder.getImageView(R.id.ivAvatar));
+                        Glide.with(DeviceShareActivity.this).asBitmap().load(invitation.imageUrl).placeholder(R.drawable.ic_user_def).centerCrop().into(holder.getImageView(R.id.ivAvatar));
                     }
                     String invitationStateTxt = String.format(getString(R.string.devshare_invited_date), AppDateUtil.formatDate(invitation.createdTime * 1000L));
                     // Status 1 shows the waiting text, 4 shows denied, and 5 shows expired. Any

@@ -148,7 +148,7 @@ public class DeviceShareDetailActivity extends SimpleBarRootActivity implements 
             etNickName.setSelection(etNickName.getText().toString().trim().length());
         }
         if (!TextUtils.isEmpty(deviceShareDetail.avatarUrl)) {
-            Glide.with(this).j().load(deviceShareDetail.avatarUrl).q(R.drawable.ic_user_def).E().into(ivAvatar);
+            Glide.with(this).asBitmap().load(deviceShareDetail.avatarUrl).placeholder(R.drawable.ic_user_def).centerCrop().into(ivAvatar);
         }
         // deviceShareRight is set only when rightsCode is non-empty. Integer.parseInt throws on a
         // non-numeric code, and an empty code leaves deviceShareRight null, so the setChecked

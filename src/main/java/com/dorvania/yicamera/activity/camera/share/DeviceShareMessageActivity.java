@@ -351,9 +351,9 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
         if (!TextUtils.isEmpty(urlStr) && !isFinishing() && !isDestroyed()) {
             // Loads the avatar as a bitmap through Glide with ic_user_def set on the request. An
             // empty URL skips the load, so the view keeps whatever image it already had.
-            Glide.with(DeviceShareMessageActivity.this).j()
+            Glide.with(DeviceShareMessageActivity.this).asBitmap()
                     .load(urlStr)
-                    .d(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         // Both listener methods return false, so Glide goes on with its default
                         // handling of the result.
                         @Override
@@ -366,8 +366,8 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
                             return false;
                         }
                     })
-                    .q(R.drawable.ic_user_def)
-                    .E()
+                    .placeholder(R.drawable.ic_user_def)
+                    .centerCrop()
                     .into(ivHead);
         }
     }

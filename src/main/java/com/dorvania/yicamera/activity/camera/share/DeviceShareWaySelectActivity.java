@@ -135,7 +135,7 @@ public class DeviceShareWaySelectActivity extends SimpleBarRootActivity {
                 if (position != 0) {
                     String userNickName = friends.get(position - 1).getNickName();
                     String userId = friends.get(position - 1).getUserId();
-                    String userIconUrl = friends.get(position - 1).getIconUrl();
+                    String userIconUrl = friends.get(position - 1).getImageUrl();
                     AntsLog.d(TAG, "" + friends.get(position - 1));
                     holder.getTextView(R.id.tvUserNickName).setText(userNickName);
                     holder.getTextView(R.id.tvUserId).setText(userId);
@@ -180,7 +180,7 @@ public class DeviceShareWaySelectActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 if (viewType == 0){
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_share_friends_title, parent, false);
                     return new AntsViewHolder(view);
@@ -260,7 +260,7 @@ public class DeviceShareWaySelectActivity extends SimpleBarRootActivity {
         if (!TextUtils.isEmpty(userIconUrl)) {
             Glide.with(this).asBitmap()
                     .load(userIconUrl)
-                    .d(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
@@ -271,8 +271,8 @@ public class DeviceShareWaySelectActivity extends SimpleBarRootActivity {
                             return false;
                         }
                     })
-                    .q(R.drawable.ic_user_def)
-                    .E()
+                    .placeholder(R.drawable.ic_user_def)
+                    .centerCrop()
                     .into(ivUserIcon);
         }
     }

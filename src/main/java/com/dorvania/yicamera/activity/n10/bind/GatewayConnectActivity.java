@@ -184,7 +184,7 @@ public class GatewayConnectActivity extends SimpleBarRootActivity implements Han
 
     @Override
     public void onSessionClosed(SocketSession session, Exception e) {
-        AntsLog.d(TAG, "onSessionClosed: " + session.getPeer().address);
+        AntsLog.d(TAG, "onSessionClosed: " + session.getPeer().ip);
         mHandler.removeCallbacks(mSocketTimeoutRunnable);
         connectFail();
     }
@@ -271,13 +271,13 @@ public class GatewayConnectActivity extends SimpleBarRootActivity implements Han
         final String accessKey = UserManager.getInstance().getUser().getUserAccount();
         HttpClientFactory.getClient(false).getBindKey(accessKey, new ResultCallback<String>() {
             @Override
-            public void onFailure(int successCode, Bundle data) {
+            public void onResult(int successCode, Bundle data) {
                 mHandler.removeCallbacks(mSocketTimeoutRunnable);
                 connectFail();
             }
 
             @Override
-            public void onSuccess(int successCode, String result) {
+            public void onResult(int successCode, String result) {
                 AntsLog.d(TAG, "successCode = " + successCode + " result = " + result);
                 if (successCode == 20000 && !TextUtils.isEmpty(result)) {
                     bindStatus = new DeviceItem();

@@ -3,6 +3,8 @@ package com.dorvania.yicamera.activity.n10.core
 import android.content.Context
 import android.util.Base64
 import com.dorvania.yicamera.activity.n10.NSDInfo
+import com.dorvania.yicamera.activity.socket.core.ConnectContract
+import com.dorvania.yicamera.activity.socket.core.SocketConnectException
 import com.dorvania.yicamera.util.WifiAdmin
 import com.syvolin.log.AntsLog
 import io.reactivex.Observable
@@ -77,7 +79,7 @@ class ConnectPresenter(private val view: ConnectContract.View) : ConnectContract
             multicastSocket.joinGroup(groupAddress)
             // The advertised port must match the one serverSocket is bound to, so a responder can
             // connect back to this listener.
-            val addr = intIP2StringIP(WifiAdmin(view as Context).s()) + ";" + receivePort
+            val addr = intIP2StringIP(WifiAdmin(view as Context).connectionInfo.ipAddress) + ";" + receivePort
             AntsLog.D("before base64 $addr")
             // Payload: prefix followed by the Base64 of "ip;port"
             val sendBytes = handshakePrefix.toByteArray() + Base64.encode(addr.toByteArray(), Base64.DEFAULT)

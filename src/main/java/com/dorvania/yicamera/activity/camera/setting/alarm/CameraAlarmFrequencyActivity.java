@@ -148,7 +148,7 @@ public class CameraAlarmFrequencyActivity extends SimpleBarRootActivity implemen
                 View iv = dialogView.findViewById(com.syvolin.cloud.R.id.ivClose);
                 View btn = dialogView.findViewById(R.id.button);
 
-                getHelper().showCustomDialog(dialogView, btn, iv, true, false, false, null, new DialogButtonListener() {
+                getHelper().showCustomDialog(dialogView, btn, iv, new DialogButtonListener() {
                     @Override
                     public void onConfirm(SimpleDialogFragment dialog) {
                         dialog.dismiss();

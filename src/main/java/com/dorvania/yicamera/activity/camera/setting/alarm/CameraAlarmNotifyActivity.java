@@ -54,7 +54,6 @@ import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.CameraCommandHelper;
-import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.log.AntsLog;
@@ -284,7 +283,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
     private void getAlarmInfo() {
         showLoading(GET_ALARM_ID);
-        HttpClientFactory.getClient(mDevice.isH18OrM20Mi()).getAlertSwitchInfo(mDevice.DID,
+        HttpClientFactory.getClient(mDevice.isH18OrM20Mi()).getAlertSwitch(mDevice.DID,
             UserManager.getInstance().getUser().getUserAccount(), new ResultCallback<AlertSwitchInfo>() {
                 @Override
                 public void onResult(int code, Bundle result) {
@@ -309,13 +308,13 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                         // cloud notify
                         if (!PreferenceHelper.getInstance().getBoolean("notify_show_from_motion_area", false) &&
                             NOTIFY_SETTING_FROM_MOTION_AREA.equals(getIntent().getStringExtra("notify_setting_from"))) {
-                            Glide.with(CameraAlarmNotifyActivity.this).i().load(R.drawable.notify_tip_region).
+                            Glide.with(CameraAlarmNotifyActivity.this).asDrawable().load(R.drawable.notify_tip_region).
                                 override(1080, 541).into((ImageView) mNotifyTipLayout.findViewById(R.id.tip_iv));
                             mTipTv.setText(R.string.ex_ability_set_order_warn1);
                             mNotifyTipLayout.setVisibility(View.VISIBLE);
                         } else if (!PreferenceHelper.getInstance().getBoolean("notify_show_from_human_detect", false) &&
                             NOTIFY_SETTING_FROM_HUMAN_DETECT.equals(getIntent().getStringExtra("notify_setting_from"))) {
-                            Glide.with(CameraAlarmNotifyActivity.this).i().load(R.drawable.notify_tip).
+                            Glide.with(CameraAlarmNotifyActivity.this).asDrawable().load(R.drawable.notify_tip).
                                 override(1080, 541).into((ImageView) mNotifyTipLayout.findViewById(R.id.tip_iv));
                             mTipTv.setText(R.string.ex_ability_set_order_warn2);
                             mNotifyTipLayout.setVisibility(View.VISIBLE);
@@ -700,7 +699,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             });
             StatisticHelper.reportStringBoolEvent(CameraAlarmNotifyActivity.this, "HumanSettingResult", swPerson.isChecked());
         } else if (sw == swRegion) {
-            if (!getIotHelper().checkAbility(PlatformConst.Abilities.MOTION_AREA, DevicesManager.getInstance().getDeviceByUid(uid))) {
+            if (!DevicesManager.getInstance().getDeviceByUid(uid).isDeviceExAbilityCanUse(PlatformConst.Abilities.MOTION_AREA)) {
                 sw.setChecked(!on);
                 return;
             }
@@ -714,7 +713,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             StatisticHelper.reportStringBoolEvent(CameraAlarmNotifyActivity.this, "ActivityRegionSettingResult", swRegion.isChecked());
 
         } else if (sw == swBabyCry) {
-            if (!getIotHelper().checkAbility(PlatformConst.Abilities.BABY_CRY, DevicesManager.getInstance().getDeviceByUid(uid))) {
+            if (!DevicesManager.getInstance().getDeviceByUid(uid).isDeviceExAbilityCanUse(PlatformConst.Abilities.BABY_CRY)) {
                 sw.setChecked(!on);
                 return;
             }
@@ -762,7 +761,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 switchAlertSetting(on);
 
             } else {
-                if (!getIotHelper().checkAbility(PlatformConst.Abilities.ABNORMAL_VOICE, mDevice)) {
+                if (!mDevice.isDeviceExAbilityCanUse(PlatformConst.Abilities.ABNORMAL_VOICE)) {
                     sw.setChecked(!on);
                     return;
                 }
@@ -798,7 +797,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             if (mDevice.isYihomeDevice()) {
                 setFace(on);
             } else {
-                if (CloudManager.getInstance().getDeviceFaceService(uid) == null) {
+                if (CloudManager.getInstance().getFaceServiceInfo(uid) == null) {
                     if (CloudManager.getInstance().getAvailableFaceService() != null) {
                         if (on) {
 
@@ -818,9 +817,9 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                                     @Override
                                     public void onRightClick(SimpleDialogFragment fragment) {
                                         if (!RegionConfig.isChinaCountry()) {
-                                            startActivity(new Intent(CameraAlarmNotifyActivity.this, CloudManagementActivity.class));
+                                            CloudManager.getInstance().openCloudManagement();
                                         } else {
-                                            CloudManager.getInstance().openCloudService();
+                                            CloudManager.getInstance().openCloudManagement();
                                         }
                                         HashMap<String, String> parms = new HashMap<String, String>();
                                         parms.put(YiEvent.Yiiot_Camerasetting_Alertsetting_Facedetection_Hinttobind_Click.getValue(), "success");
@@ -849,7 +848,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
                                     @Override
                                     public void onRightClick(SimpleDialogFragment fragment) {
-                                        CloudManager.getInstance().openFaceServicePage(uid, true);
+                                        CloudManager.getInstance().openFaceDetectionPurchase(uid, true);
                                         HashMap<String, String> parms = new HashMap<String, String>();
                                         parms.put(YiEvent.Yiiot_Camerasetting_Alertsetting_Facedetection_Hinttoknow_Click.getValue(), "success");
                                         StatisticHelper.reportEvent(CameraAlarmNotifyActivity.this
@@ -957,7 +956,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             showLoading();
         }
         AntsLog.d(TAG, " setAlertInfo ->AlertSwitchInfo: " + alertSwitch);
-        HttpClientFactory.getClient(mDevice.isH18OrM20Mi()).setAlertSwitchInfo(mDevice.DID, UserManager.getInstance().getUser().getUserAccount(),
+        HttpClientFactory.getClient(mDevice.isH18OrM20Mi()).setAlertSwitch(mDevice.DID, UserManager.getInstance().getUser().getUserAccount(),
             alertSwitch, !mDevice.isH18OrM20Mi(), new ResultCallback<Void>() {
                 @Override
                 public void onResult(int code, Bundle result) {
@@ -1255,7 +1254,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
     public void getDeviceBindTag() {
         new CloudApiClient(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret()).
-            getDeviceBindTag(uid, new JsonResponseHandler() {
+            getTagList(uid, new JsonResponseHandler() {
                 @Override
                 public void onResult(int statusCode, String error) {
                     AntsLog.e(TAG, "=error==" + error);
@@ -1338,8 +1337,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
     }
 
     private void getCloudFlag() {
-        CloudManager.getInstance().getCloudFaceFlag(uid, UserManager.getInstance().getUser().geAccount()).a(AndroidSchedulers.mainThread()).c(Schedulers.io())
-            .a(AutoDispose.autoDisposable(getScopeProvider())).a(new Consumer<JsonElement>() {
+        CloudManager.getInstance().getCloudFaceFlag(uid, UserManager.getInstance().getUser().geAccount()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            .as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<JsonElement>() {
             @Override
             public void accept(JsonElement jsonElement) throws Exception {
                 Log.d("getCloudFlag", "jsonElement.toString() = " + jsonElement.toString());
@@ -1354,8 +1353,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
     }
 
     private void setCloudFaceFlag(boolean checked) {
-        CloudManager.getInstance().setCloudFaceFlag(checked, uid, "0", UserManager.getInstance().getUser().geAccount()).a(AndroidSchedulers.mainThread()).c(Schedulers.io())
-            .a(AutoDispose.autoDisposable(getScopeProvider())).a(new Consumer<String>() {
+        CloudManager.getInstance().setCloudFaceFlag(checked, uid, "0", UserManager.getInstance().getUser().geAccount()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            .as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<String>() {
             @Override
             public void accept(String jsonElement) throws Exception {
                 Log.d("getCloudFlag", "jsonElement.toString() = " + jsonElement.toString());
@@ -1371,9 +1370,9 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
     }
 
     private void registerRx() {
-        subscription1 = RxBus.getInstance().toObservable(IntValueHolder.class).a(AndroidSchedulers.mainThread())
-            .a(AutoDispose.autoDisposable(getScopeProvider()))
-            .a(new Consumer<IntValueHolder>() {
+        subscription1 = RxBus.getInstance().toObservable(IntValueHolder.class).observeOn(AndroidSchedulers.mainThread())
+            .as(AutoDispose.autoDisposable(getScopeProvider()))
+            .subscribe(new Consumer<IntValueHolder>() {
                 @Override
                 public void accept(IntValueHolder event) throws Exception {
                     alertSwitch.pushinterval = event.getValue();
@@ -1381,8 +1380,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     setAlertInfo();
                 }
             });
-        subscription2 = RxBus.getInstance().toObservable(FloatValueHolder.class).a(AndroidSchedulers.mainThread())
-            .a(AutoDispose.autoDisposable(getScopeProvider())).a(new Consumer<FloatValueHolder>() {
+        subscription2 = RxBus.getInstance().toObservable(FloatValueHolder.class).observeOn(AndroidSchedulers.mainThread())
+            .as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<FloatValueHolder>() {
             @Override
             public void accept(FloatValueHolder event) throws Exception {
                 int prevLevel = mAntsCamera.getCameraInfo().deviceInfo.v1_extend_abnormal_sound_sensitivity;
@@ -1455,7 +1454,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 llFaceDetect.getSubtitleView().setText(R.string.cameraSetting_alert_Facedetection_hint8);
             } else {
 
-                if (CloudManager.getInstance().getDeviceFaceService(uid) != null) {
+                if (CloudManager.getInstance().getFaceServiceInfo(uid) != null) {
                     String text = getString(R.string.cameraSetting_alert_Facedetection_hint8);
                     llFaceDetect.getSubtitleView().setText(text);
                 } else if (CloudManager.getInstance().getAvailableFaceService() != null) {
@@ -1810,7 +1809,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
     private void saveCustomTag(final String tag) {
         CloudApiClient client = new CloudApiClient(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret());
-        client.saveCustomTag(tag, new JsonResponseHandler() {
+        client.saveIotTag(tag, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String error) {
                 AntsLog.e("===", "==saveCustomTag=onYiFailure " + statusCode);
@@ -1833,7 +1832,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
     public void requestCameraUsesData(final String tag) {
         CloudApiClient client = new CloudApiClient(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret());
-        client.getCameraUsesTags(new JsonResponseHandler() {
+        client.getIotTagAll(new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String error) {
                 AntsLog.e(TAG, "=error==" + error);
@@ -1882,7 +1881,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
     public void requestCameraUsesData(final boolean isFirst) {
         CloudApiClient client = new CloudApiClient(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret());
-        client.getCameraUsesTags(new JsonResponseHandler() {
+        client.getIotTagAll(new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String error) {
                 AntsLog.e(TAG, "=error==" + error);

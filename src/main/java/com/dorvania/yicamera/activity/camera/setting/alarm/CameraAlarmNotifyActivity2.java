@@ -54,7 +54,6 @@ import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.CameraCommandHelper;
-import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.log.AntsLog;
 
@@ -225,12 +224,12 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             String faceString, boldString;
             // The face subtitle depends on two things: whether the notice was acknowledged, and
             // whether a cloud plan exists.
-            if (CloudManager.getInstance().getFaceTipState(uid) != null)
+            if (CloudManager.getInstance().getFaceServiceInfo(uid) != null)
             {
                 faceString = getString(R.string.cameraSetting_alert_Facedetection_hint8);
                 llFaceDetect.getSubtitleView().setText(faceString);
             }
-            else if (CloudManager.getInstance().getCloudPlan() != null)
+            else if (CloudManager.getInstance().getAvailableFaceService() != null)
             {
                 faceString = getString(R.string.cameraSetting_alert_Facedetection_hint5);
                 boldString = getString(R.string.cameraSetting_alert_Facedetection_hint6);
@@ -269,9 +268,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
         // An int event means the push interval changed elsewhere. The label is refreshed and the
         // value is written to the device.
         subscription1 = RxBus.getInstance().toObservable(IntValueHolder.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                .a(new Consumer<IntValueHolder>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                .subscribe(new Consumer<IntValueHolder>()
                 {
                     @Override
                     public void accept(IntValueHolder intValueHolder) throws Exception
@@ -284,9 +283,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
         // A float event carries a new sound level, which is written only if it differs from the
         // camera's current value.
         subscription2 = RxBus.getInstance().toObservable(FloatValueHolder.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                .a(new Consumer<FloatValueHolder>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                .subscribe(new Consumer<FloatValueHolder>()
                 {
                     @Override
                     public void accept(FloatValueHolder floatHolder) throws Exception
@@ -539,7 +538,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             if (!PreferenceHelper.getInstance().getBoolean("notify_show_from_motion_area", false)
                     && NOTIFY_SETTING_FROM_MOTION_AREA.equals(getIntent().getStringExtra("notify_setting_from")))
             {
-                ((RequestBuilder) Glide.with(CameraAlarmNotifyActivity2.this).i().load(R.drawable.notify_tip_region)
+                ((RequestBuilder) Glide.with(CameraAlarmNotifyActivity2.this).asGif().load(R.drawable.notify_tip_region)
                         .override(1080, 541))
                         .into((ImageView) mNotifyTipLayout.findViewById(R.id.tip_iv));
                 mTipTv.setText(R.string.ex_ability_set_order_warn1);
@@ -548,7 +547,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             else if (!PreferenceHelper.getInstance().getBoolean("notify_show_from_human_detect", false)
                     && NOTIFY_SETTING_FROM_HUMAN_DETECT.equals(getIntent().getStringExtra("notify_setting_from")))
             {
-                ((RequestBuilder) Glide.with(CameraAlarmNotifyActivity2.this).i().load(R.drawable.notify_tip)
+                ((RequestBuilder) Glide.with(CameraAlarmNotifyActivity2.this).asGif().load(R.drawable.notify_tip)
                         .override(1080, 541))
                         .into((ImageView) mNotifyTipLayout.findViewById(R.id.tip_iv));
                 mTipTv.setText(R.string.ex_ability_set_order_warn2);
@@ -973,9 +972,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                 {
                     showLoading();
                     DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.alarm_sensitivity, alarmSensitivity)
-                            .a(AndroidSchedulers.mainThread())
-                            .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                            .a(new BaseObserver<JSONObject>()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                            .subscribe(new BaseObserver<JSONObject>()
                             {
                                 @Override
                                 public void onSuccess(JSONObject result)
@@ -1012,9 +1011,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                     values.add(data.getStringExtra("Timeperiods"));
 
                     DevicesManager.getInstance().setDeviceSettings(uid, settings, values)
-                            .a(AndroidSchedulers.mainThread())
-                            .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                            .a(new BaseObserver<JSONObject>()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                            .subscribe(new BaseObserver<JSONObject>()
                             {
 
                                 @Override
@@ -1040,9 +1039,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                     values.add(String.valueOf(data.getIntExtra("alertEndTime", 18)));
 
                     DevicesManager.getInstance().setDeviceSettings(uid, settings, values)
-                            .a(AndroidSchedulers.mainThread())
-                            .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                            .a(new BaseObserver<JSONObject>()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                            .subscribe(new BaseObserver<JSONObject>()
                             {
 
                                 @Override
@@ -1063,9 +1062,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
 
                     DevicesManager.getInstance().setDeviceSettingInt(uid,
                             SettingInfo.push_interval, mDevice.getIntSetting(SettingInfo.push_interval))
-                            .a(AndroidSchedulers.mainThread())
-                            .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                            .a(new BaseObserver<JSONObject>()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                            .subscribe(new BaseObserver<JSONObject>()
                             {
 
                                 @Override
@@ -1146,9 +1145,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
 
             AntsLog.d(TAG, "setAlarmRegion, close, res:5(0,0,0,0)");
             DevicesManager.getInstance().setDeviceSettingString(uid, SettingInfo.alarm_region_motion, jsonObject.toString())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                    .a(new BaseObserver<JSONObject>()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                    .subscribe(new BaseObserver<JSONObject>()
                     {
                         @Override
                         public void onSuccess(JSONObject result)
@@ -1180,9 +1179,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
         }
 
         DevicesManager.getInstance().setDeviceSettingString(uid, settingInfo, value)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                .a(new BaseObserver<JSONObject>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                .subscribe(new BaseObserver<JSONObject>()
                 {
                     @Override
                     public void onSuccess(JSONObject result)
@@ -1211,9 +1210,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             showLoading();
         }
         DevicesManager.getInstance().setDeviceSettings(uid, settingInfo, values)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                .a(new BaseObserver<JSONObject>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                .subscribe(new BaseObserver<JSONObject>()
                 {
                     @Override
                     public void onSuccess(JSONObject result)
@@ -1517,7 +1516,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
         else if (switchView == swPerson)
         {
             // If the ability check fails, the toggle is undone and nothing is written.
-            if (!getIotHelper().checkAbility(PlatformConst.Abilities.HUMAN_DETECT, mDevice))
+            if (!mDevice.isDeviceExAbilityCanUse(PlatformConst.Abilities.HUMAN_DETECT))
             {
                 switchView.setChecked(!isChecked);
                 return;
@@ -1536,7 +1535,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
         //区域侦测
         else if (switchView == swRegion)
         {
-            if (!getIotHelper().checkAbility(PlatformConst.Abilities.MOTION_AREA, DevicesManager.getInstance().getDeviceByUid(uid)))
+            if (!DevicesManager.getInstance().getDeviceByUid(uid).isDeviceExAbilityCanUse(PlatformConst.Abilities.MOTION_AREA))
             {
                 switchView.setChecked(!isChecked);
                 return;
@@ -1557,16 +1556,16 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
         //婴儿啼哭
         else if (switchView == swBabyCry)
         {
-            if (!getIotHelper().checkAbility(PlatformConst.Abilities.BABY_CRY, DevicesManager.getInstance().getDeviceByUid(uid)))
+            if (!DevicesManager.getInstance().getDeviceByUid(uid).isDeviceExAbilityCanUse(PlatformConst.Abilities.BABY_CRY))
             {
                 switchView.setChecked(!isChecked);
                 return;
             }
             showLoading();
             DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.alarm_baby_crying, isChecked ? 1 : 0)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                    .a(new BaseObserver<JSONObject>()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                    .subscribe(new BaseObserver<JSONObject>()
                     {
                         @Override
                         public void onSuccess(JSONObject result)
@@ -1589,9 +1588,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             showLoading();
 
             DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.alarm_roi, isChecked ? 1 : 0)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                    .a(new BaseObserver<JSONObject>()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                    .subscribe(new BaseObserver<JSONObject>()
                     {
                         @Override
                         public void onSuccess(JSONObject result)
@@ -1612,7 +1611,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
         {
             if (mDevice.isSupportAbnormal_voice())
             {
-                if (!getIotHelper().checkAbility(PlatformConst.Abilities.ABNORMAL_VOICE, mDevice))
+                if (!mDevice.isDeviceExAbilityCanUse(PlatformConst.Abilities.ABNORMAL_VOICE))
                 {
                     switchView.setChecked(!isChecked);
                     return;
@@ -1620,9 +1619,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                 showLoading();
 
                 DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.ei_push_audio, isChecked ? 1 : 0)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                        .a(new BaseObserver<JSONObject>()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                        .subscribe(new BaseObserver<JSONObject>()
                         {
                             @Override
                             public void onSuccess(JSONObject result)
@@ -1652,9 +1651,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             settingOption = SETTING_OPTION_MOVING_DETECT;
             handleCommonSetting();
             DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.ei_push_video, isChecked ? 1 : 0)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                    .a(new BaseObserver<JSONObject>()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                    .subscribe(new BaseObserver<JSONObject>()
                     {
                         @Override
                         public void onSuccess(JSONObject result)
@@ -1678,9 +1677,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             // A null face-tip state means the user has not yet seen the face-detection notice. In
             // that case turning on only shows a dialog, the switch is reset to off, and nothing is
             // sent.
-            if (CloudManager.getInstance().getFaceTipState(uid) == null)
+            if (CloudManager.getInstance().getFaceServiceInfo(uid) == null)
             {
-                if (CloudManager.getInstance().getCloudPlan() != null)
+                if (CloudManager.getInstance().getAvailableFaceService() != null)
                 {
                     if (isChecked)
                     {
@@ -1697,8 +1696,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                                     @Override
                                     public void onRightClick(SimpleDialogFragment dialog)
                                     {
-                                        Intent intent = new Intent(CameraAlarmNotifyActivity2.this, CloudManagementActivity.class);
-                                        startActivity(intent);
+                                        CloudManager.getInstance().openCloudManagement();
 
                                         HashMap<String, String> props = new HashMap<>();
                                         props.put(YiEvent.Yiiot_Camerasetting_Alertsetting_Facedetection_Hinttobind_Click.getValue(), "success");
@@ -1734,9 +1732,8 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                                     @Override
                                     public void onRightClick(SimpleDialogFragment dialog)
                                     {
-                                        // Once the notice is confirmed, it will not be shown
-                                        // again, and a later toggle writes the flag directly.
-                                        CloudManager.getInstance().setFaceTipKnown(uid, true);
+                                        // Opens the face-detection purchase page for this camera.
+                                        CloudManager.getInstance().openFaceDetectionPurchase(uid, true);
                                         HashMap<String, String> props = new HashMap<>();
                                         props.put(YiEvent.Yiiot_Camerasetting_Alertsetting_Facedetection_Hinttoknow_Click.getValue(), "success");
                                         StatisticHelper.reportEvent(CameraAlarmNotifyActivity2.this, YiEvent.Yiiot_Camerasetting_Alertsetting_Facedetection_Click.getValue(), props);
@@ -1822,9 +1819,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
         {
             showLoading();
             DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.alarm_ring, isChecked ? 1 : 0)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                    .a(new BaseObserver<JSONObject>()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                    .subscribe(new BaseObserver<JSONObject>()
                     {
                         @Override
                         public void onSuccess(JSONObject result)
@@ -1846,11 +1843,11 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
 
     private void setCloudFaceFlag(boolean isChecked)
     {
-        CloudManager.getInstance().setFaceFlag(isChecked, uid, "0", UserManager.getInstance().getUser().geAccount())
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.io())
-                .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                .a(new Consumer<String>()
+        CloudManager.getInstance().setCloudFaceFlag(isChecked, uid, "0", UserManager.getInstance().getUser().geAccount())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                .subscribe(new Consumer<String>()
                 {
                     @Override
                     public void accept(String jsonElement) throws Exception
@@ -1869,11 +1866,11 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
 
     private void getCloudFlag()
     {
-        CloudManager.getInstance().queryCloudFlag(uid, UserManager.getInstance().getUser().geAccount())
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.io())
-                .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                .a(new Consumer<JsonElement>()
+        CloudManager.getInstance().getCloudFaceFlag(uid, UserManager.getInstance().getUser().geAccount())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                .subscribe(new Consumer<JsonElement>()
                 {
                     @Override
                     public void accept(JsonElement jsonElement) throws Exception
@@ -2291,9 +2288,9 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             mCurrentSelectTag.audioDecibel = level;
         }
         DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.alarm_abs_sensitivity, level)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(this.getScopeProvider()))
-                .a(new BaseObserver<JSONObject>()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this.getScopeProvider()))
+                .subscribe(new BaseObserver<JSONObject>()
                 {
                     @Override
                     public void onSuccess(JSONObject result)

@@ -273,7 +273,7 @@ public class CameraAlarmRailRegionActivity extends BaseActivity {
                 + ",resizedImage.getHeight()=" + resizedImage.getHeight() + ",resizedImage.getWidth()=" + resizedImage.getWidth() +
                 ",actualWidth=" + actualWidth + ",actualHeight=" + actualHeight);
         cropImageView.setFixedAspectRatio(false);
-        cropImageView.a(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
+        cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
         cropImageView.setGuidelines(DEFAULT_GUIDE_LINES_VALUES);
 
         ArrayList<String> list = new ArrayList<String>();

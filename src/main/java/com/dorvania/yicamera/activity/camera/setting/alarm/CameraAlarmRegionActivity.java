@@ -191,7 +191,7 @@ public class CameraAlarmRegionActivity extends BaseActivity {
                         + ",resizedImage.getWidth()=" + resizedImage.getWidth()
                         + ",actualWidth=" + actualWidth + ",actualHeight=" + actualHeight);
         cropImageView.setFixedAspectRatio(false);
-        cropImageView.a(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
+        cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
         cropImageView.setGuidelines(DEFAULT_GUIDE_LINES_VALUES);
 
         List<String> textList = new ArrayList<String>();
@@ -260,7 +260,7 @@ public class CameraAlarmRegionActivity extends BaseActivity {
      */
     private void popupDialog(final boolean success) {
         int tipResId = success ? R.string.alarm_region_set_success : R.string.alarm_region_set_failure;
-        getHelper().a(tipResId, true, new DialogButtonListener() {
+        getHelper().showDialog(tipResId, true, new DialogButtonListener() {
             @Override
             public void onConfirm(SimpleDialogFragment dialog) {
                 isShowDialog = false;
@@ -291,7 +291,7 @@ public class CameraAlarmRegionActivity extends BaseActivity {
      */
     private void popupDialogRoi(final boolean success) {
         if (!success) {
-            getHelper().a(R.string.alarm_region_set_failure, new DialogButtonListener() {
+            getHelper().showDialog(R.string.alarm_region_set_failure, new DialogButtonListener() {
                 @Override
                 public void onConfirm(SimpleDialogFragment dialog) {
                     isShowDialog = false;
@@ -305,7 +305,7 @@ public class CameraAlarmRegionActivity extends BaseActivity {
                 }
             });
         } else {
-            getHelper().a(R.string.alarm_region_set_success, R.string.sure_to_region_set_roi, R.string.cancel, R.string.ok, new DialogButtonListener() {
+            getHelper().showDialog(R.string.alarm_region_set_success, R.string.sure_to_region_set_roi, R.string.cancel, R.string.ok, new DialogButtonListener() {
                 @Override
                 public void onConfirm(SimpleDialogFragment dialog) {
                     isShowDialog = false;
@@ -454,7 +454,7 @@ public class CameraAlarmRegionActivity extends BaseActivity {
                         }
                         // On failure, a separate notice is shown if the connection was lost.
                         if (!mAntsCamera.isConnected()) {
-                            getHelper().b(R.string.camera_status_disconnected);
+                            getHelper().showToast(R.string.camera_status_disconnected);
                         }
                     }
                 });

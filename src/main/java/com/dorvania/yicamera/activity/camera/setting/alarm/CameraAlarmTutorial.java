@@ -41,7 +41,7 @@ public class CameraAlarmTutorial extends SimpleBarRootActivity {
 
         mMoreButton = (Button) findView(R.id.btn_more);
         mMoreButton.setOnClickListener(this);
-        if (CloudManager.getInstance().hasFreeTrial()) {
+        if (CloudManager.getInstance().getActivateReminder() != null) {
             mMoreButton.setText(R.string.alert_page_may_headline_tutorial_more_button_free_trial);
         } else {
             // Without a free trial, the free-trial tips are hidden as well as the button text
@@ -56,6 +56,6 @@ public class CameraAlarmTutorial extends SimpleBarRootActivity {
     public void onClick(View v) {
         // Every click on this screen opens the cloud entry. The only listener shown here is the
         // more button.
-        CloudManager.getInstance().showCloudEntry();
+        CloudManager.getInstance().openDiscover();
     }
 }

@@ -119,7 +119,7 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
                 // A local entry is added with only a name. Its vaKey stays at the VoicePackage
                 // default, and the list then sorts and shows it alongside the server items.
                 mAlarms?.add(voice)
-                mAlarms?.let { kotlin.collections.w.d(it) }
+                mAlarms?.let { it.sort() }
                 try {
                     // The title array is indexed by vaKey. A key beyond the array throws, and the
                     // catch then stops naming the rest of the list. Those items fall back to
@@ -326,7 +326,7 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
         // An empty url means the default voice. The camera plays it by alarm type, and nothing is
         // streamed locally.
         if (!TextUtils.isEmpty(url)) {
-            VoiceRecordManager.play(url, MediaPlayer.OnPreparedListener {
+            VoiceRecordManager.playAlarmVoice(url, MediaPlayer.OnPreparedListener {
                 runOnUiThread {
                     rvVoice?.adapter?.notifyDataSetChanged()
                 }
@@ -430,7 +430,7 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
             // Tapping the play icon of the voice that is playing stops it instead of restarting
             // it.
             if (activity.currentAlarmVoice != null && activity.currentAlarmVoice?.vaKey == alarmVoice?.vaKey) {
-                VoiceRecordManager.stop()
+                VoiceRecordManager.pauseAlarmVoice()
                 activity.currentAlarmVoice = null
                 activity.rvVoice?.adapter?.notifyDataSetChanged()
                 return

@@ -87,7 +87,7 @@ public class CameraAlarmWeixinPublicActivity extends SimpleBarRootActivity {
      */
     private void jumpToWeixin() {
         showLoading(BIND_WEIXIN_CODE);
-        cloudApiClient.getWeixinQrCode(userid, uid, new JsonResponseHandler() {
+        cloudApiClient.getWeixinQrcode(userid, uid, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int code, JSONObject json) {
                 // Loading is dismissed on both callbacks, so the indicator clears whether or not

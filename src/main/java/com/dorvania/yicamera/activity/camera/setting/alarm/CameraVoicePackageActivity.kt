@@ -145,7 +145,7 @@ class CameraVoicePackageActivity : SimpleBarRootActivity() {
         // the file info is loaded.
         downloadLanguage = languageType
         downloadState = 1
-        CloudApi.getAlarmVoiceFile(mDeviceInfo!!.showDid, languageType.ordinal, languageTemp, 1)
+        CloudApi.getPackageFileUrl(mDeviceInfo!!.showDid, languageType.ordinal, languageTemp, 1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(Consumer<JSONObject> { t ->
@@ -177,7 +177,7 @@ class CameraVoicePackageActivity : SimpleBarRootActivity() {
 
     private fun bindVoicePackage() {
         if (mDeviceInfo != null && mVoicePackage != null) {
-            CloudApi.bindVoicePackage(mDeviceInfo!!.showDid, mVoicePackage!!.vaKey, mVoicePackage!!.vaName)
+            CloudApi.setDeviceLanguage(mDeviceInfo!!.showDid, mVoicePackage!!.vaKey, mVoicePackage!!.vaName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(Consumer<JSONObject> {

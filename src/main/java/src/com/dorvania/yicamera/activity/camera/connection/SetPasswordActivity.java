@@ -182,7 +182,7 @@ public class SetPasswordActivity extends SimpleBarRootActivity implements View.O
     }
 
     private void save() {
-        forceShowLoading();
+        showLoading();
         AVIOCTRLDEFs.ApInfo apInfo = new AVIOCTRLDEFs.ApInfo();
         apInfo.apEnable = 1;
         apInfo.apSsid =  "";

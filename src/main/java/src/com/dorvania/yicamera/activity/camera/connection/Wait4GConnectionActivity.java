@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.camera.share.DeviceShareQRCodeScanActivity;
 import com.dorvania.yicamera.bus.event.FinishActivityEvent;
 import com.dorvania.yicamera.permission.PermissionCallback;
 import com.dorvania.yicamera.permission.PermissionUtil;
@@ -26,7 +25,7 @@ public class Wait4GConnectionActivity extends CameraConnectionRootActivity imple
     private String[] permissionArray = new String[]{Manifest.permission.CAMERA};
 
     private void goScanCodeActivity() {
-        Intent intent = new Intent(this, DeviceShareQRCodeScanActivity.class);
+        Intent intent = new Intent(this, AppVersionQRCodeScanActivity.class);
         intent.putExtra("SCAN_BIND", true);
         startActivity(intent);
     }
@@ -72,9 +71,9 @@ public class Wait4GConnectionActivity extends CameraConnectionRootActivity imple
     private void registerRxBus() {
         RxBus.getInstance()
                 .toObservable(FinishActivityEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(getScopeProvider()))
-                .a(event -> finish());
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(event -> finish());
     }
 
 

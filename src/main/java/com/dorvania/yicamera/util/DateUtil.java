@@ -1,0 +1,58 @@
+package com.dorvania.yicamera.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** Date texts of logs, file names, labels and API parameters. */
+public class DateUtil {
+
+    private static String format(String pattern, long time) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+    }
+
+    public static String formatToNormalStyle(long time) {
+        return format("yyyy-MM-dd HH:mm:ss", time);
+    }
+
+    public static String formatToCameraProgressStyle(long time) {
+        return format("MM/dd HH:mm:ss", time);
+    }
+
+    public static String formatToEventDateStyle(long time) {
+        return format("yyyyMMdd", time);
+    }
+
+    public static String formatFileName(long time) {
+        return format("yyyyMMdd_HHmmss", time);
+    }
+
+    public static String formatToMillionSeconds(long time) {
+        return format("yyyyMMddHHmmssSSS", time);
+    }
+
+    public static String formatDate(long time) {
+        return format("yyyy-MM-dd", time);
+    }
+
+    public static String formatYearDate(long time) {
+        return format("yyyy-MM-dd", time);
+    }
+
+    public static String formatYearOfDate(long time) {
+        return format("yyyy/MM/dd", time);
+    }
+
+    /** A duration in milliseconds as "mm:ss". */
+    public static String formatToMinuteSecond(long duration) {
+        long seconds = duration / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** "GMT+08:00" for a time zone id. */
+    public static String getTimeZoneGMTOffset(String timeZone) {
+        int minutes = TimeZone.getTimeZone(timeZone).getRawOffset() / 60000;
+        return String.format(Locale.US, "GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+    }
+}

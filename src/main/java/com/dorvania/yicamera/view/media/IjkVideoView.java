@@ -1,0 +1,107 @@
+package com.dorvania.yicamera.view.media;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+/**
+ * The app's video view for its guide videos: plays a file or stream with the platform's media
+ * player, keeping the screen on while it is shown.
+ */
+public class IjkVideoView extends VideoView {
+
+    public IjkVideoView(Context context) {
+        super(context);
+    }
+
+    public IjkVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public IjkVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** Readies the view for playback before the first path is set. */
+    public void initPlayer() {
+        setKeepScreenOn(true);
+    }
+
+    /**
+     * Stops the playback and frees the player; with clearTargetState the view also lets the screen
+     * turn off again.
+     */
+    public void stopPlayback(boolean clearTargetState) {
+        stopPlayback();
+        if (clearTargetState) {
+            setKeepScreenOn(false);
+        }
+    }
+
+    /** Frees the player when the screen goes away. */
+    public void release() {
+        suspend();
+        setKeepScreenOn(false);
+    }
+
+    /** As release(), and with clearTargetState the playback is stopped first. */
+    public void release(boolean clearTargetState) {
+        if (clearTargetState) {
+            stopPlayback();
+        }
+        release();
+    }
+
+    /** The player of this view, as the ijk listeners name it. */
+    private final IMediaPlayer mediaPlayer = new IMediaPlayer() {
+        @Override
+        public long getCurrentPosition() {
+            return IjkVideoView.this.getCurrentPosition();
+        }
+
+        @Override
+        public long getDuration() {
+            return IjkVideoView.this.getDuration();
+        }
+    };
+
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
+        setOnCompletionListener(listener == null ? null : (android.media.MediaPlayer.OnCompletionListener) mp -> listener.onCompletion(mediaPlayer));
+    }
+
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
+        setOnErrorListener(listener == null ? null : (android.media.MediaPlayer.OnErrorListener) (mp, what, extra) -> listener.onError(mediaPlayer, what, extra));
+    }
+
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
+        setOnPreparedListener((android.media.MediaPlayer.OnPreparedListener) mp -> {
+            platformPlayer = mp;
+            applyVolume();
+            if (listener != null) {
+                listener.onPrepared(mediaPlayer);
+            }
+        });
+    }
+
+    private android.media.MediaPlayer platformPlayer;
+    private boolean muted;
+
+    /** Silences or restores the sound, now and for the clips prepared later. */
+    public void setMute(boolean mute) {
+        muted = mute;
+        applyVolume();
+    }
+
+    private void applyVolume() {
+        if (platformPlayer != null) {
+            try {
+                float volume = muted ? 0f : 1f;
+                platformPlayer.setVolume(volume, volume);
+            } catch (IllegalStateException e) {
+                // the player was already released
+            }
+        }
+    }
+}

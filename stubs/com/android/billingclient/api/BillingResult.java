@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing (com.android.billingclient, not served on Maven Central): the answer code of a
+// store call.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    public BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

@@ -1,0 +1,52 @@
+// Stands for the Baidu ad SDK (com.baidu.mobads.sdk.api, not served): an ad service, a plain
+// stand-in with only the members the app calls. A full-screen video ad; the stand-in has none, so a
+// load reports "no fill" through onAdFailed on the main thread.
+package com.baidu.mobads.sdk.api;
+
+import android.content.Context;
+
+public class FullScreenVideoAd {
+    private final FullScreenVideoAdListener listener;
+
+    public FullScreenVideoAd(Context context, String adPlaceId, FullScreenVideoAdListener listener, boolean useSurfaceView) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        NoFill.post(() -> listener.onAdFailed(NoFill.MESSAGE));
+    }
+
+    public String getECPMLevel() {
+        return "";
+    }
+
+    public void biddingSuccess(String price) {
+    }
+
+    public void biddingFail(String reason) {
+    }
+
+    /** Nothing was loaded, so nothing is shown. */
+    public void show() {
+    }
+
+    public interface FullScreenVideoAdListener {
+        void onAdReady();
+
+        void onAdShow();
+
+        void onAdClick();
+
+        void onAdClose(float playScale);
+
+        void onAdSkip(float playScale);
+
+        void onAdFailed(String reason);
+
+        void onVideoDownloadSuccess();
+
+        void onVideoDownloadFailed();
+
+        void playCompletion();
+    }
+}

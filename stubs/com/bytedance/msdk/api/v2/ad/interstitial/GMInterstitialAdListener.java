@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the GroMore mediation SDK (Pangle's com.bytedance.msdk, not served): an ad service,
+ * so a plain stand-in that lets the app's code run. Interstitial events.
+ */
+package com.bytedance.msdk.api.v2.ad.interstitial;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMInterstitialAdListener {
+    void a();
+
+    void b();
+
+    void c();
+
+    void d();
+
+    void e();
+
+    void a(AdError adError);
+}

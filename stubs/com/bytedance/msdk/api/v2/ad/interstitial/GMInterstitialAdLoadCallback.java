@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the GroMore mediation SDK (Pangle's com.bytedance.msdk, not served): an ad service,
+ * so a plain stand-in that lets the app's code run. Interstitial load result: loaded (e) or failed (a).
+ */
+package com.bytedance.msdk.api.v2.ad.interstitial;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMInterstitialAdLoadCallback {
+    void a(AdError adError);
+
+    void e();
+}

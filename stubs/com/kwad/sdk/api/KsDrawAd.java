@@ -1,0 +1,32 @@
+// Stands for the Kuaishou ad SDK (com.kwad.sdk.api, not served): an ad service, a plain stand-in
+// with only the members the app calls. A loaded draw (full-screen video feed) ad.
+package com.kwad.sdk.api;
+
+import android.content.Context;
+import android.view.View;
+
+public interface KsDrawAd {
+    int getECPM();
+
+    void setBidEcpm(int ecpm);
+
+    View getDrawView(Context context);
+
+    void setAdInteractionListener(AdInteractionListener listener);
+
+    interface AdInteractionListener {
+        void onAdClicked();
+
+        void onAdShow();
+
+        void onVideoPlayStart();
+
+        void onVideoPlayPause();
+
+        void onVideoPlayResume();
+
+        void onVideoPlayEnd();
+
+        void onVideoPlayError();
+    }
+}

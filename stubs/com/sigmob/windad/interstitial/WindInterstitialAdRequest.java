@@ -1,0 +1,6 @@
+// Stands for the Sigmob ad SDK (com.sigmob.windad, not served): an ad service, a plain stand-in
+// with only the members the app calls. The request an interstitial ad is shown for.
+package com.sigmob.windad.interstitial;
+
+public class WindInterstitialAdRequest {
+}

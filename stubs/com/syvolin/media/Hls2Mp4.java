@@ -1,0 +1,119 @@
+// Stand-in for the app's HLS-to-MP4 converter (com.syvolin.media.Hls2Mp4), which downloads an HLS
+// video and remuxes it into an MP4 file with the native media library that can't be had here. No
+// conversion can run, so every start ends in an error (onError and onStop, each with
+// ERROR_UNAVAILABLE), told on the main thread as the library does.
+package com.syvolin.media;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Hls2Mp4 {
+
+    public static final int ERROR_UNAVAILABLE = -1;
+
+    /**
+     * The converter's callbacks. The screens override the names they use; the others do nothing.
+     */
+    public interface DownloadListener2 {
+        default void onStart() {
+        }
+
+        default void onInfo(int duration) {
+        }
+
+        default void onStatusChanged(int status) {
+        }
+
+        default void onTick(int tick) {
+        }
+
+        default void onProgress(int progress) {
+        }
+
+        default void onFileSize(int size) {
+        }
+
+        default void onSizeUpdated(int size) {
+        }
+
+        default void onDownloadComplete() {
+        }
+
+        default void onComplete() {
+        }
+
+        default void onFinish() {
+        }
+
+        default void onCancelled() {
+        }
+
+        default void onCancel() {
+        }
+
+        default void onError(int errorCode) {
+        }
+
+        default void onStop(int resultCode) {
+        }
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private DownloadListener2 listener;
+    private volatile boolean running;
+
+    public void setInfoListener(DownloadListener2 listener) {
+        this.listener = listener;
+    }
+
+    public void removeInfoListener() {
+        listener = null;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void start(String url, String outputPath) {
+        start(url, outputPath, null);
+    }
+
+    /**
+     * Starts converting the video at url into outputPath; tag names the caller.
+     */
+    public void start(String url, String outputPath, String tag) {
+        running = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!running) {
+                    return;
+                }
+                running = false;
+                DownloadListener2 current = listener;
+                if (current != null) {
+                    current.onStart();
+                    current.onError(ERROR_UNAVAILABLE);
+                    current.onStop(ERROR_UNAVAILABLE);
+                }
+            }
+        });
+    }
+
+    public void cancel() {
+        if (!running) {
+            return;
+        }
+        running = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                DownloadListener2 current = listener;
+                if (current != null) {
+                    current.onCancelled();
+                    current.onCancel();
+                }
+            }
+        });
+    }
+}
