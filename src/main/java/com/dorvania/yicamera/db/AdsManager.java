@@ -87,15 +87,15 @@ public class AdsManager {
 
         BaseActivity baseActivity = (BaseActivity) activity;
         baseActivity.showLoading();
-        E911Manager.INSTANCE.queryE911Info()
+        E911Manager.instance.queryE911Info()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(baseActivity.getScopeProvider()))
                 .subscribe(new BaseObserver<E911Info>() {
             @Override
             public void onNext(E911Info info) {
                 baseActivity.dismissLoading();
-                E911Manager.INSTANCE.setFromBanner(true);
-                E911Manager.INSTANCE.onE911Click(baseActivity, "", null, 0);
+                E911Manager.instance.setFromBanner(true);
+                E911Manager.instance.jumpE911Info(baseActivity, "", null, 0);
             }
         });
     }
@@ -323,22 +323,22 @@ public class AdsManager {
             }
             if (url.equals(URI_E911_BUY)) {
                 // The banner does nothing while the E911 service has not expired.
-                if (!E911Manager.INSTANCE.isExpired()) {
+                if (!E911Manager.instance.isExpired()) {
                     return;
                 }
                 StatisticHelper.reportEvent(activity, "Home_Banner_e911", new HashMap<String, String>());
 
                 BaseActivity baseActivity = (BaseActivity) activity;
                 baseActivity.showLoading();
-                E911Manager.INSTANCE.queryE911Info()
+                E911Manager.instance.queryE911Info()
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(baseActivity.getScopeProvider()))
                         .subscribe(new BaseObserver<E911Info>() {
                             @Override
                             public void onNext(E911Info info) {
                                 baseActivity.dismissLoading();
-                                E911Manager.INSTANCE.setFromBanner(true);
-                                E911Manager.INSTANCE.onE911Click(baseActivity, "", null, 0);
+                                E911Manager.instance.setFromBanner(true);
+                                E911Manager.instance.jumpE911Info(baseActivity, "", null, 0);
                             }
                         });
                 return;

@@ -1574,7 +1574,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             case R.id.tvTitleMulti:
             case R.id.ivMultiplayer:
                 Intent intentMultiplayer = new Intent(getContext(), MutiPlayerActivity2.class);
-                intentMultiplayer.putExtra(MultiPlayerFragment2.Companion.getExtraKey(), true);
+                intentMultiplayer.putExtra(MultiPlayerFragment2.Companion.getSHOW_MULTI_CLOUD_PLAYER(), true);
                 startActivity(intentMultiplayer);
                 StatisticHelper.reportEvent(getContext(), "yiiot_homepage_LargerScreen_click", new HashMap<>());
                 try {

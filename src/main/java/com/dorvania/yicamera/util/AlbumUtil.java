@@ -404,7 +404,7 @@ public class AlbumUtil {
         }
         // Written after the loop so that every requested id is recorded, even those whose delete
         // removed no row.
-        AppDataBase.Companion.getInstance().photoBeanDao().insert(resultInfos);
+        AppDataBase.Companion.getInstance().photoBeanDao().saveMessages(resultInfos);
         photoSize = photoSize - deleteIdsArray.length;
     }
 
@@ -505,7 +505,7 @@ public class AlbumUtil {
             return photoList;
         }
 
-        List<ResultInfo> photoBeanList = AppDataBase.Companion.getInstance().photoBeanDao().getAll();
+        List<ResultInfo> photoBeanList = AppDataBase.Companion.getInstance().photoBeanDao().getMessages();
         Map<String, Integer> photoDeleteMap = new HashMap<>();
         if (photoBeanList != null) {
             for (ResultInfo resultInfo : photoBeanList) {
@@ -613,7 +613,7 @@ public class AlbumUtil {
                 }
             }
         }
-        AppDataBase.Companion.getInstance().photoBeanDao().delete(photoBeanList);
+        AppDataBase.Companion.getInstance().photoBeanDao().markRead(photoBeanList);
         photoSize = photoList.size();
         AntsLog.d(TAG, "getAllPhotosInfo photoList.SIZE : " + photoSize);
         return photoList;

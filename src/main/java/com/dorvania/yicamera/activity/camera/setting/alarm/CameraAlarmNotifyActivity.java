@@ -1787,7 +1787,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 guide.show(getSupportFragmentManager(), "TAG");
                 break;
             case R.id.tv_confirm:
-                if (bcuvTag.isCustomSelected()) {//自定义列表
+                if (bcuvTag.isCustomTagSelected()) {//自定义列表
                     String customName = bcuvTag.getCustomName();
                     if (!TextUtils.isEmpty(customName)) {
                         showLoading();

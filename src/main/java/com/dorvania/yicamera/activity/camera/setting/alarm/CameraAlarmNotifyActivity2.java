@@ -1315,7 +1315,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             case R.id.tv_confirm:
                 // A custom tag must have a name. A saved custom tag is fetched again by name and
                 // then applied through doChange.
-                if (bcuvTag.isCustomTagMode())
+                if (bcuvTag.isCustomTagSelected())
                 {
 
                     String customName = bcuvTag.getCustomName();
