@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Date texts of logs, file names, labels and API parameters. */
+/** Date texts of logs, file names and labels; the formats that AppDateUtil has come from it. */
 public class DateUtil {
 
     private static String format(String pattern, long time) {
@@ -13,7 +13,7 @@ public class DateUtil {
     }
 
     public static String formatToNormalStyle(long time) {
-        return format("yyyy-MM-dd HH:mm:ss", time);
+        return AppDateUtil.formatToNormalStyle(time);
     }
 
     public static String formatToCameraProgressStyle(long time) {
@@ -21,11 +21,11 @@ public class DateUtil {
     }
 
     public static String formatToEventDateStyle(long time) {
-        return format("yyyyMMdd", time);
+        return AppDateUtil.formatToEventDateStyle(time);
     }
 
     public static String formatFileName(long time) {
-        return format("yyyyMMdd_HHmmss", time);
+        return AppDateUtil.formatForFileName(time);
     }
 
     public static String formatToMillionSeconds(long time) {
@@ -33,11 +33,11 @@ public class DateUtil {
     }
 
     public static String formatDate(long time) {
-        return format("yyyy-MM-dd", time);
+        return AppDateUtil.formatDate(time);
     }
 
     public static String formatYearDate(long time) {
-        return format("yyyy-MM-dd", time);
+        return AppDateUtil.formatDate(time);
     }
 
     public static String formatYearOfDate(long time) {
