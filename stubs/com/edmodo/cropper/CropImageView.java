@@ -109,6 +109,13 @@ public class CropImageView extends FrameLayout {
         overlay.invalidate();
     }
 
+    /** Puts the crop window back to its default place (worked out again at the next layout). */
+    public void a() {
+        windowSet = false;
+        requestLayout();
+        overlay.invalidate();
+    }
+
     /** The crop window in view pixels, kept inside the view. */
     public RectF getActualCropRect() {
         ensureWindow();

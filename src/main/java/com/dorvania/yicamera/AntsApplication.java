@@ -1,8 +1,31 @@
 package com.dorvania.yicamera;
 
+import com.dorvania.yicamera.alert.AlertRepo;
+import com.dorvania.yicamera.base.AntsImageDownloader;
+import com.dorvania.yicamera.base.PlayerCameraInterfaceImpl;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.constants.KeyConst;
+import com.dorvania.yicamera.db.AlertDbManager;
+import com.dorvania.yicamera.db.DevicesDbManager;
+import com.dorvania.yicamera.db.GalleryDbManager;
+import com.dorvania.yicamera.db.MessageDbManager;
+import com.dorvania.yicamera.db.TrafficDbManager;
+import com.dorvania.yicamera.di.AppComponentImpl;
+import com.dorvania.yicamera.room.AppDataBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.otto.Bus;
+import com.syvolin.babycam.AppComponentHolder;
+import com.syvolin.babycam.DeviceManagerCameraProvider;
 import com.syvolin.base.BaseApplication;
+import com.syvolin.cloud.e911.E911ModuleManager;
+import com.syvolin.cloud.google_billing.BillingManager;
+import com.syvolin.cloud.google_billing.BillingModuleManager;
+import com.syvolin.cloud.google_billing.db.BillingDatabase;
+import com.syvolin.cloud.google_billing.db.BillingDbManager;
+import com.syvolin.yiplayer.PlayerModuleManager;
+
+import java.util.ArrayList;
 
 /**
  * The app's Application, named in the manifest: it holds the app-wide state that the screens share
@@ -19,6 +42,8 @@ public class AntsApplication extends BaseApplication {
     public static Bus bus = new Bus();
     /** Set when the main screen asks the app to exit; a later start clears it. */
     public static boolean shouldExit = false;
+    /** The signed-in user's cameras, as last loaded. */
+    public static ArrayList<DeviceInfo> myDeviceList = new ArrayList<>();
 
     private static AntsApplication antsApplication;
 
@@ -34,5 +59,22 @@ public class AntsApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         antsApplication = this;
+        appComponent = new AppComponentImpl(this);
+        DevicesDbManager.getInstance().init(this);
+        AlertDbManager.getInstance().init(this);
+        MessageDbManager.getInstance().init(this);
+        GalleryDbManager.getInstance().init(this);
+        TrafficDbManager.getInstance().init(this);
+        AlertRepo.Companion.init(AppDataBase.Companion.getInstance(this).alertDAO());
+        AppComponentHolder.initComponent(appComponent, AppDataBase.Companion.getInstance(this),
+                new DeviceManagerCameraProvider(appComponent.getDeviceManager()), this);
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new AntsImageDownloader(this)).build());
+        PlayerModuleManager.init(appComponent, new PlayerCameraInterfaceImpl());
+        E911ModuleManager.INSTANCE.init(appComponent, false);
+        BillingModuleManager.INSTANCE.init(appComponent);
+        BillingDatabase.Companion.getInstance(this);
+        BillingDbManager.instance.init();
+        BillingManager.instance.init(this);
     }
 }

@@ -28,7 +28,7 @@ public class AppComponentHolder {
         // on every initComponent call.
         component= BabyComponentImpl.builder()
                    .babyModule(babyLonelyModule)
-                   .appComponent(componentBase)
+                   .baseComponent(componentBase)
                    .build();
     }
 

@@ -123,9 +123,9 @@ public final class BabyComponentImpl implements BabyComponent {
      * passes it to injectBabyInfoManager.
      */
     private BabyInfoManager inject(BabyInfoManager instance) {
-        BabyInfoManagerInjector.injectDatabase(instance, babyDatabaseProvider.get());
-        BabyInfoManagerInjector.injectUserManager(instance, Preconditions.checkNotNull(baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
-        BabyInfoManagerInjector.injectDeviceManager(instance, Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
+        BabyInfoManagerInjector.injectBabyCam(instance, babyDatabaseProvider.get());
+        BabyInfoManagerInjector.injectInfo(instance, Preconditions.checkNotNull(baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
+        BabyInfoManagerInjector.injectConfig(instance, Preconditions.checkNotNull(baseComponent.getDeviceManager(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
@@ -228,7 +228,7 @@ public final class BabyComponentImpl implements BabyComponent {
     }
 
     @Override
-    public void injectBabyController(final BabyControllerPresenter controller) {
+    public void injectBabyControllerPresenter(final BabyControllerPresenter controller) {
         inject(controller);
     }
 

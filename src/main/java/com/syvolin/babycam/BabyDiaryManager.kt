@@ -61,7 +61,7 @@ class BabyDiaryManager private constructor(private val userId: String, private v
     }
 
     fun getDiaryList(babyId: Long, pageNum: Int, selectTime: Long, pageSize: Int): Observable<List<BabyDiary>> {
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         params["userid"] = userId
         params["babyId"] = babyId.toString()
         // Page 1 always restarts from -1; later pages reuse the cursor left by the previous parse,
@@ -82,7 +82,7 @@ class BabyDiaryManager private constructor(private val userId: String, private v
     }
 
     fun getDiaryList(babyId: Long, startTime: Long, endTime: Long): Observable<List<BabyDiary>> {
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         params["userid"] = userId
         params["babyId"] = babyId.toString()
         // This overload always fetches the first page of up to 10 diaries, and its parse still
@@ -108,7 +108,7 @@ class BabyDiaryManager private constructor(private val userId: String, private v
     }
 
     fun getDiaryCalendar(babyId: Long): Single<List<BabyDiary.BabyDiaryCalendar>> {
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         params["userid"] = userId
         params["babyId"] = babyId.toString()
         val endTime = System.currentTimeMillis()

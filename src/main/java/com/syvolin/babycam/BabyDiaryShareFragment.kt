@@ -113,7 +113,7 @@ class BabyDiaryShareFragment : DialogFragment(), View.OnClickListener {
                 if (!TextUtils.isEmpty(babyDiary!!.nonce)) {
                     url = UrlUtil.buildUrl(babyDiary!!.imageUrl, babyDiary!!.nonce)
                 }
-                ImageLoader2.load(context, com.bumptech.glide.load.a.g(url), requireView().findViewById<ImageView>(R.id.ivDiaryPic))
+                ImageLoader2.load(context, com.bumptech.glide.load.model.GlideUrl(url), requireView().findViewById<ImageView>(R.id.ivDiaryPic))
             }
         }
     }
@@ -180,7 +180,7 @@ class BabyDiaryShareFragment : DialogFragment(), View.OnClickListener {
 
         var textIntent = Intent()
         // An explicit component sends the intent straight to the chosen activity, with no chooser.
-        textIntent.component = ComponentName(appInfoVo!!.packageName, appInfoVo!!.className)
+        textIntent.component = ComponentName(appInfoVo!!.packageName, appInfoVo!!.launcherName)
         textIntent.action = Intent.ACTION_SEND
         textIntent.type = "image/*"
         textIntent.putExtra(Intent.EXTRA_TEXT, babyDiary?.description)
@@ -204,7 +204,7 @@ class BabyDiaryShareFragment : DialogFragment(), View.OnClickListener {
         if (bitmap == null) return;
         BitmapSaveTask.BitmapSaveTaskBuilder()
                 .bitmap(bitmap)
-                .filePath(FileUtils2.buildTimestampPath(".jpg"))
+                .filePath(FileUtils2.newUserMediaFilePath(".jpg"))
                 .callback(object : BitmapSaveTask.SaveCallback {
                     override fun onSuccess(filepath: String) {
                         // Ask the media scanner to index the new JPEG so it shows up in the
@@ -302,7 +302,7 @@ class BabyDiaryShareFragment : DialogFragment(), View.OnClickListener {
                 this?.setImageDrawable(apkInfoVo.icon)
             }
             holder?.itemView?.findViewById<TextView>(R.id.tvAppName).apply {
-                this?.setText(apkInfoVo.label)
+                this?.setText(apkInfoVo.appName)
             }
 
         }

@@ -112,14 +112,14 @@ class BabyInfoAdapter : RecyclerView.Adapter<BabyInfoAdapter.BabyInfoHolder>() {
             // back into the list.
             itemView.tag = babyInfo
             tvBabyNick.text =
-                itemView.context.getString(R.string.baby_info_select_name) + babyInfo.getNickName()
+                itemView.context.getString(R.string.baby_info_select_name) + babyInfo.nickName
             tvBabyGender.text =
-                itemView.context.getString(R.string.baby_info_select_gender) + (if (babyInfo.getGender() == BabyInfo.TYPE_FEMALE) itemView.context.getString(
+                itemView.context.getString(R.string.baby_info_select_gender) + (if (babyInfo.gender == BabyInfo.FEMALE) itemView.context.getString(
                     R.string.baby_info_select_gender_female
                 ) else itemView.context.getString(R.string.baby_info_select_gender_male))
             tvBabyBirthday.text =
                 itemView.context.getString(R.string.baby_info_select_birthday) + DateUtils.formatDateTime(
-                    itemView.context, babyInfo.getBirthDay(),
+                    itemView.context, babyInfo.birthDay,
                     DateUtils.FORMAT_ABBREV_MONTH
                 )
             babyInfo.loadAvatar(itemView.context, icIcon)

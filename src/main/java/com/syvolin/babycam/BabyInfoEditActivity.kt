@@ -18,7 +18,7 @@ class BabyInfoEditActivity : BaseActivity() {
     /**
      * Stays the default id when the intent carries no "baby_id".
      */
-    private var babyid: Long = BabyInfo.getDefaultBabyId()
+    private var babyid: Long = BabyInfo.BABYID_NOTSET
     private var action = -1
     private var uid: String? = null
     private var showed = false
@@ -43,8 +43,8 @@ class BabyInfoEditActivity : BaseActivity() {
         AntsLog.d(TAG, "onCreate")
         setContentView(R.layout.activity_baby_info_edit)
         // Injection must run before onResume, which reads babyInfoManager.
-        BabyCamInjector.component.inject(this)
-        babyid = intent.getLongExtra("baby_id", BabyInfo.getDefaultBabyId())
+        AppComponentHolder.component.injectBabyInfoEditActivity(this)
+        babyid = intent.getLongExtra("baby_id", BabyInfo.BABYID_NOTSET)
         action = intent.getIntExtra("babyinfo_action", -1)
         uid = intent.getStringExtra("uid")
     }
@@ -66,7 +66,7 @@ class BabyInfoEditActivity : BaseActivity() {
         }
         // The subscription is disposed at ON_DESTROY, not at pause, so emissions can arrive while
         // the activity is in the background.
-        babyInfoManager.babyList2.observeOn(AndroidSchedulers.mainThread())
+        babyInfoManager.getBabyList().observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
                 dismissLoading()

@@ -29,8 +29,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.dorvania.yicamera.baby.dialog.ScrollDatePickerDialog
 import com.uber.autodispose.AutoDispose
 import com.syvolin.babycam.util.FileUriUtils
-import com.syvolin.babycam.util.UriPathUtils
-import com.syvolin.babycam.view.RoundShadowImageView
+import com.dorvania.yicamera.util.FilePathUtil
+import com.syvolin.base.view.RoundImageView2
 import com.syvolin.base.permission.PermissionListener
 import com.syvolin.base.permission.PermissionUtil
 import com.syvolin.base.glide.ImageLoader2
@@ -79,7 +79,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
     val USER_EMAIL_BIND_REQUEST_CODE = 6006
     val USER_MESSAGE_WARNING_TONE = 6007
     val USER_ICON_CAMERA_PATH = "/.ants/home/user_icon_camera/"
-    private var babyId = BabyInfo.getDefaultBabyId()
+    private var babyId = BabyInfo.BABYID_NOTSET
     private var uid: String?=null
 
     /**
@@ -90,11 +90,11 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
         if (checkedId == R.id.rbMale) {
             requireView().findViewById<RadioButton>(R.id.rbMale).isSelected = true
             requireView().findViewById<RadioButton>(R.id.rbFemale).isSelected = false
-            presenter.setGender(BabyInfo.getMaleGender())
+            presenter.setBabyGender(BabyInfo.MALE)
         } else if (checkedId == R.id.rbFemale) {
             requireView().findViewById<RadioButton>(R.id.rbMale).isSelected = false
             requireView().findViewById<RadioButton>(R.id.rbFemale).isSelected = true
-            presenter.setGender(BabyInfo.getFemaleGender())
+            presenter.setBabyGender(BabyInfo.FEMALE)
         }
     }
 
@@ -137,9 +137,9 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
 
                 // A baby bound to a device is not deletable from here, so only an information
                 // dialog is shown. Otherwise deletion happens only after the user confirms.
-                if(presenter.isBoundToDevice){
-                    (activity as BaseActivity).helper.showMessageDialog(getString(R.string.baby_info_detial_popup_delete_head0),R.string.baby_info_detial_popup_delete_content0,
-                            17,false,null)
+                if(presenter.hasDeviceBindedToBaby()){
+                    (activity as BaseActivity).helper.showSingleButtonDialog(getString(R.string.baby_info_detial_popup_delete_head0),getString(R.string.baby_info_detial_popup_delete_content0),
+                            17,getString(R.string.simple_dialog_ok),false,null)
                 }else {
                     (activity as BaseActivity).helper.showConfirmDialog(R.string.baby_info_detial_popup_delete_head, R.string.baby_info_detial_popup_delete_content,
                             R.string.system_cancel, R.string.system_yes, object : DialogButtonListener {
@@ -148,7 +148,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
                         }
 
                         override fun onConfirm(fragment: SimpleDialogFragment?) {
-                            presenter.deleteBaby()
+                            presenter.deleteBabyInfo()
                         }
                     })
                 }
@@ -162,7 +162,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
                 enableEdit(isEditing)
             }
             R.id.cancel->
-                if((presenter as BabyInfoEditPresenter).babyInfoManager.getBabyInfoList().size==0){
+                if((presenter as BabyInfoEditPresenter).babyInfoManager.babylist.size==0){
                     activity?.finish()
                 }else {
                     activity?.onBackPressed()
@@ -195,7 +195,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
         mCalendarView!!.setShowOtherDates(true)
         mCalendarView!!.setSelectedDate(DateUtil2.toCalendarDay(System.currentTimeMillis()))
         // Capping the selectable date at today keeps birthdays from being set in the future.
-        mCalendarView!!.maximumDate = DateUtil2.toCalendarDay(System.currentTimeMillis())
+        mCalendarView!!.setMaximumDate(DateUtil2.toCalendarDay(System.currentTimeMillis()))
         mCalendarView!!.setOnDateChangedListener(CalendarDateChangedListener())
 
         if (popupCalendar == null) {
@@ -219,16 +219,18 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
         val scrollDatePickerDialog = ScrollDatePickerDialog(context!!, 0)
         scrollDatePickerDialog.setDate(2010, 1, 1)
         scrollDatePickerDialog.setWindowPosition(Gravity.BOTTOM, 0f, 0f)
-        scrollDatePickerDialog.setDateSelectedListener { selectDate, _ ->
+        scrollDatePickerDialog.setDateSelectedListener(object : ScrollDatePickerDialog.DateSelectListener {
+            override fun onDateSelected(selectDate: String?, showDate: String?) {
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             val date = sdf.parse(selectDate)
             val times = date.time
             updateBabyBirthDay(times)
 
-            presenter.setBirthday(times)
+            presenter.setBabyBirthDay(times)
 
             scrollDatePickerDialog.dismiss()
-        }
+            }
+        })
         scrollDatePickerDialog.show()
     }
 
@@ -237,7 +239,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
      * shows a message instead of launching the camera.
      */
     private fun initUserIconDir() {
-        if (helper.isExternalStorageAvailable()) {
+        if (helper.isSDCardValid()) {
             val userIconSaveDir = File(Environment.getExternalStorageDirectory().absolutePath + USER_ICON_CAMERA_PATH)
             if (!userIconSaveDir.exists()) {
                 userIconSaveDir.mkdirs()
@@ -292,8 +294,8 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
         Glide.with(activity!!.applicationContext)
                 .asBitmap()
                 .load(url)
-                .apply(RequestOptions().E())
-                .into(requireView().findViewById<RoundShadowImageView>(R.id.ivUserIcon))
+                .apply(RequestOptions().centerCrop())
+                .into(requireView().findViewById<RoundImageView2>(R.id.ivUserIcon))
     }
 
     /**
@@ -334,7 +336,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
         requireView().findViewById<RelativeLayout>(R.id.rlBirthday).setClickable(editing)
         requireView().findViewById<RelativeLayout>(R.id.rlBirthday).isEnabled = editing
 
-        requireView().findViewById<RoundShadowImageView>(R.id.ivUserIcon).isEnabled = editing
+        requireView().findViewById<RoundImageView2>(R.id.ivUserIcon).isEnabled = editing
         if(editing){
             requireView().findViewById<ImageView>(R.id.ivEditIcon).visibility = View.VISIBLE
         }else{
@@ -352,13 +354,13 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
         if (requestCode == USER_ALBUM_REQUEST_CODE) {
             AntsLog.d(TAG, "USER_ALBUM_REQUEST_CODE")
 
-            if (helper.isExternalStorageAvailable()) {
+            if (helper.isSDCardValid()) {
                 if (data != null)
                     resizeImage(data.data!!)
             }
         } else if (requestCode == USER_CAMERA_REQUEST_CODE) {
             AntsLog.d(TAG, "USER_CAMERA_REQUEST_CODE")
-            if (helper.isExternalStorageAvailable()) {
+            if (helper.isSDCardValid()) {
                 mStrPhotoFullPath = mStrPhotoSavePath + mStrPhotoSaveName
                 resizeImage(Uri.fromFile(File(mStrPhotoFullPath)))
             }
@@ -369,7 +371,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
                 val croppedUserIconFullPath = data.getStringExtra("CroppedUserIconPath")
                 if (!TextUtils.isEmpty(croppedUserIconFullPath)) {
                     updateBabyIcon(croppedUserIconFullPath)
-                    presenter.setAvatarPath(croppedUserIconFullPath)
+                    presenter.setBabyIcon(croppedUserIconFullPath)
                 }
             } else {
                 // The crop screen returned nothing, so reopen the source the picture came from
@@ -392,7 +394,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
      */
     private fun resizeImage(uri: Uri) {
         val userIconSelectIntent = Intent(activity, UserIconSelectActivity::class.java)
-        val userIconFullPath = UriPathUtils.getPathFromUri(activity!!.applicationContext, uri)
+        val userIconFullPath = FilePathUtil.getPath(activity!!.applicationContext, uri)
         if (!TextUtils.isEmpty(userIconFullPath)) {
             userIconSelectIntent.putExtra("UserIconFullPath", userIconFullPath)
 
@@ -454,14 +456,14 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         var arg = arguments
-        val argBabyId = if (arg == null) null else arg.getLong("baby_id", BabyInfo.getDefaultBabyId())
+        val argBabyId = if (arg == null) null else arg.getLong("baby_id", BabyInfo.BABYID_NOTSET)
         if (arguments != null) {
             showEdit = arguments!!.getBoolean("baby_info_delete", false)
         }
-        babyId = argBabyId ?: BabyInfo.getDefaultBabyId()
+        babyId = argBabyId ?: BabyInfo.BABYID_NOTSET
         uid = arg?.getString("uid",null)
         this.presenter = BabyInfoEditPresenter(babyId)
-        this.presenter.attachView(this)
+        this.presenter.setView(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -470,7 +472,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
 
     override fun onPause() {
         super.onPause()
-        this.presenter.onPause()
+        this.presenter.pause()
     }
 
     override fun onResume() {
@@ -487,7 +489,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
                     nickEditText.setText(nickNameAfterFilter)
                 }
 
-                presenter.setNickname(nickNameAfterFilter)
+                presenter.setBabyNickName(nickNameAfterFilter)
                 AntsLog.d(TAG, "afterTextChanged:babyInfo!!.nickName=" + nickNameAfterFilter)
             }
 
@@ -504,12 +506,12 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
         requireView().findViewById<RadioGroup>(R.id.rgGender).setOnCheckedChangeListener(this)
         findView<View>(R.id.rlBirthday).setOnClickListener(this)
         findView<View>(R.id.tvSave).setOnClickListener(this)
-        requireView().findViewById<RoundShadowImageView>(R.id.ivUserIcon).setOnClickListener(this)
+        requireView().findViewById<RoundImageView2>(R.id.ivUserIcon).setOnClickListener(this)
     }
 
     override fun onStart() {
         super.onStart()
-        this.presenter.onStart()
+        this.presenter.start()
     }
 
     /**
@@ -548,7 +550,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
 
     override fun updateBabyGender(gender: Int) {
         // Any value other than the male code is shown as female.
-        if (gender == BabyInfo.getMaleGender()) {
+        if (gender == BabyInfo.MALE) {
             requireView().findViewById<RadioButton>(R.id.rbMale).isSelected = true
             requireView().findViewById<RadioButton>(R.id.rbFemale).isSelected = false
         } else {
@@ -575,14 +577,14 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
          * Holds the id returned by the last successful save. It is shared across all instances of
          * this fragment.
          */
-        var babyid = BabyInfo.getDefaultBabyId()
+        var babyid = BabyInfo.BABYID_NOTSET
     }
 
     private inner class CalendarDateChangedListener : OnDateChangedListener {
         override fun onDateChanged(widget: MaterialCalendarView, date: CalendarDay?) {
             if (date != null) {
                 requireView().findViewById<TextView>(R.id.tvBirthday).text = DateUtils.formatDateTime(activity, date.calendar.timeInMillis, DateUtils.FORMAT_ABBREV_MONTH)
-                presenter.setBirthday(date.calendar.timeInMillis)
+                presenter.setBabyBirthDay(date.calendar.timeInMillis)
                 popupCalendar!!.dismiss()
             }
         }

@@ -30,9 +30,9 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
     private val lifecycleSubject = BehaviorSubject.create<ActivityEvent>()
 
     init {
-        AppComponentHolder.injectBabyInfoEditPresenter(this)
+        AppComponentHolder.component.injectBabyInfoEditPresenter(this)
         this.babyId = babyId
-        this.userId = userManager.getUser().geAccount()
+        this.userId = userManager.getUserInfo().geAccount()
     }
 
     private fun updateBabyInfo() {
@@ -54,7 +54,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
             } else view?.updateBabyIcon(if (it.avatarPath.isEmpty()) tempAvatarUrl else it.avatarPath)
             if (it.nickName.isNotEmpty()) view?.setSaveEnable(true)
             else view?.setSaveEnable(false)
-            view?.showHeader(it.babyId == BabyInfo.instance)
+            view?.showHeader(it.babyId == BabyInfo.BABYID_NOTSET)
         }
     }
 
@@ -63,7 +63,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
         // and the image upload block until they finish, and only then is the add or update request
         // built.
         if (tempAvatarPath.isNotEmpty() && File(tempAvatarPath).exists()) {
-            var tempUploadDest = babyInfoManager.getBabyAvatarUploadUrl().subscribeOn(Schedulers.io()).blockingGet()
+            var tempUploadDest = babyInfoManager.getBabyIconUploadUrl().subscribeOn(Schedulers.io()).blockingGet()
             if (tempUploadDest.isNotEmpty()) {
                 val result: Boolean = babyInfoManager.uploadImage(tempAvatarPath, tempUploadDest).blockingGet()
                 AntsLog.d(TAG, "setBabyIcon upload result is $result")
@@ -79,7 +79,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
             }
         }
         //添加新宝贝
-        if (babyInfo!!.babyId == BabyInfo.instance) {
+        if (babyInfo!!.babyId == BabyInfo.BABYID_NOTSET) {
             return babyInfoManager.addBaby(babyInfo!!)
                     .compose(lifecycle()).map { it: Long ->
                         saved = true
@@ -95,7 +95,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
     }
 
     override fun bindBabyToDevice(uid: String, babyid: Long): Single<Boolean> {
-        return babyInfoManager.bindBabyToDevice(babyid, uid)
+        return babyInfoManager.bindBabyIdToDevice(babyid, uid)
     }
 
     override fun setBabyGender(gender: Int) {
@@ -131,7 +131,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
         if (babyInfo != null) {
             babyInfoManager.deleteBaby(babyInfo!!)
                     .compose(lifecycle())
-                    .subscribe {
+                    .subscribe { it: Boolean ->
                         if (it) view?.finish()
                     }
         }
@@ -139,7 +139,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
 
     override fun hasDeviceBindedToBaby(): Boolean {
         // Blocks the caller until the device list for this baby is loaded.
-        val devices = babyInfoManager.getDeviceIdsOnBaby(babyId).blockingGet()
+        val devices = babyInfoManager.getDeviceOnBaby(babyId).blockingGet()
         return !devices.isEmpty()
     }
 
@@ -161,19 +161,19 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
 
         // Replaces the injected manager with the one for this user, so start() must run before any
         // save, delete or bind.
-        babyInfoManager = BabyInfoManager.getInstance(userId)
-        if (babyId == BabyInfo.instance) {
+        babyInfoManager = BabyInfoManager.instance(userId)
+        if (babyId == BabyInfo.BABYID_NOTSET) {
             babyInfo = BabyInfo().apply {
                 this.userId = this@BabyInfoEditPresenter.userId
             }
         } else {
-            babyInfo = babyInfoManager.getBabylist()[babyId]
+            babyInfo = babyInfoManager.babylist[babyId]
             // not cached or still a placeholder: reload the baby list
-            if (babyInfo == null || babyInfo!!.babyId == BabyInfo.instance) {
+            if (babyInfo == null || babyInfo!!.babyId == BabyInfo.BABYID_NOTSET) {
                 // The reloaded list is delivered later on the main thread; updateBabyInfo() below
                 // first runs with babyInfo still null or the placeholder.
                 babyInfoManager.updateBabyList().observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe { it: List<BabyInfo> ->
                             for (temp in it) {
                                 if (temp.babyId == babyId) {
                                     babyInfo = temp

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.syvolin.babycam.babyinfo.BabyInfoManager
-import com.syvolin.babycam.util.BabyLogger
+import com.syvolin.log.AntsLog
 import com.syvolin.base.ui.BaseFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -39,23 +39,23 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
             // With a uid, the activity finishes only after the bind reports true; a false result
             // just logs and the screen stays open. Without a uid, the choice is returned at once.
             if(uid!=null)
-            babyInfoManager.bindBaby(info!!.babyId,uid!!)
+            babyInfoManager.bindBabyIdToDevice(info!!.babyId,uid!!)
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe { it ->
                     if(it){
                         val intent = Intent()
                         intent.putExtra("baby_id", info!!.babyId)
-                        BabyLogger.e(TAG, "save baby info ${info!!.babyId} !!!")
+                        AntsLog.e(TAG, "save baby info ${info!!.babyId} !!!")
                         activity?.setResult(Activity.RESULT_OK, intent)
                         activity?.finish()
                     }else{
-                        BabyLogger.e(TAG, "bind baby failed ")
+                        AntsLog.e(TAG, "bind baby failed ")
                     }
                 }
             else{
                 val intent = Intent()
                 intent.putExtra("baby_id", info!!.babyId)
-                BabyLogger.e(TAG, "save baby info ${info!!.babyId} !!!")
+                AntsLog.e(TAG, "save baby info ${info!!.babyId} !!!")
                 activity?.setResult(Activity.RESULT_OK, intent)
                 activity?.finish()
             }
@@ -80,7 +80,7 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
                         infos.add(info)
                         // Blocks on the io thread once per baby; a failed lookup is printed and
                         // skipped, so that baby is still listed but counts as not bound.
-                        val binded = babyInfoManager.isBabyBinded(info.babyId).blockingGet()
+                        val binded = babyInfoManager.getBabyBinded(info.babyId).blockingGet()
                         if (binded) {
                             // bindedInfos is never cleared here, so a second load would add the
                             // same babies again; the contains check in onRelation still works,
@@ -102,10 +102,10 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
                     return@subscribe
                 }
                 // Preselect the baby that was just edited, then clear the marker
-                if (BabyInfoEditFragment.editedBabyId!=BabyInfo.INVALID_BABY_ID){
+                if (BabyInfoEditFragment.babyid!=BabyInfo.BABYID_NOTSET){
                     var pos = -1
                     infos.forEachIndexed{i,it ->
-                        if (it.babyId==BabyInfoEditFragment.editedBabyId){
+                        if (it.babyId==BabyInfoEditFragment.babyid){
                             pos = i
                         }
                     }
@@ -117,7 +117,7 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
                         // already bound gets deselected instead of enabling Next.
                         onRelation(infos[pos])
                     }
-                    BabyInfoEditFragment.editedBabyId= BabyInfo.INVALID_BABY_ID
+                    BabyInfoEditFragment.babyid= BabyInfo.BABYID_NOTSET
                 }
                 // Data and bound set are handed to the adapter only after the preselection, on the
                 // main thread.
@@ -139,7 +139,7 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        FragmentInjector.inject(this)
+        AppComponentHolder.component.injectBabyInfoListFragment(this)
         uid = arguments?.getString("uid")
         rvBabyInfo = findView(R.id.babylist)
         requireView().findViewById<TextView>(R.id.tvNext).setOnClickListener(this)
@@ -148,8 +148,8 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
         requireView().findViewById<TextView>(R.id.tvNext).isEnabled = false
         rvBabyInfo!!.layoutManager = LinearLayoutManager(activity!!.applicationContext)
         babyDiaryAdapter = BabyInfoAdapter()
-        babyDiaryAdapter?.setMItemClickListener(this)
-        babyDiaryAdapter?.setOnRelationListener(this)
+        babyDiaryAdapter?.mItemClickListener = this
+        babyDiaryAdapter?.onRelationListener = this
         rvBabyInfo!!.adapter = babyDiaryAdapter
         rvBabyInfo!!.itemAnimator = null
         view.findViewById<View>(R.id.tvNext).setOnClickListener(this)
@@ -179,21 +179,21 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
      * leaving them unhandled.
      */
     fun bindBabyToDevice(uid: String, babyId: Long) {
-        babyInfoManager.bindBaby(babyId,uid)
+        babyInfoManager.bindBabyIdToDevice(babyId,uid)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(autoDisposable(scopeProvider))
             .subscribe({ result->
                 if (result){
-                    BabyLogger.e(TAG,"bindBabyInfo success")
+                    AntsLog.e(TAG,"bindBabyInfo success")
                     val intent = Intent()
                     intent.putExtra("baby_id", babyId)
                     activity!!.setResult(Activity.RESULT_OK, intent)
                     activity!!.finish()
                 }else{
-                    BabyLogger.e(TAG,"bindBabyInfo error")
+                    AntsLog.e(TAG,"bindBabyInfo error")
                 }
             },{err->
-                BabyLogger.e(TAG,"bindBabyInfo error")
+                AntsLog.e(TAG,"bindBabyInfo error")
             })
     }
 }

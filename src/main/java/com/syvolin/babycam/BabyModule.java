@@ -38,7 +38,7 @@ public class BabyModule {
     public BabyInfoManager provideBabyInfoManager(IUserDataSource userDataSource) {
         // The manager is looked up per account, so two components for the same account share one
         // manager instance.
-        return BabyInfoManager.Companion.getInstance(userDataSource.getUserInfo().geAccount());
+        return BabyInfoManager.Companion.instance(userDataSource.getUserInfo().geAccount());
     }
 
     @Provides
@@ -51,7 +51,7 @@ public class BabyModule {
     @Provides
     @BabyScope
     public BabyVoiceManager provideVoiceManager(IUserDataSource userDataSource) {
-        return BabyVoiceManager.Companion.getInstance(userDataSource.getUserInfo().geAccount());
+        return BabyVoiceManager.Companion.instance(userDataSource.getUserInfo().geAccount());
     }
 
 

@@ -127,7 +127,7 @@ class BabyReportManager private constructor(userid: String, babyId: Long, device
      * onErrorReturn, so network errors reach the subscriber.
      */
     fun getRecordingList(nextId: Int, pageSize: Int): Single<List<BabyVoice>> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map["userid"] = userId
         return api.getRecordingList(map)
                 .subscribeOn(Schedulers.io())

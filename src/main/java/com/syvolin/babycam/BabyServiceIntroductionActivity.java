@@ -27,7 +27,7 @@ public class BabyServiceIntroductionActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
         // Injection must run before any click can reach onClick, because the buy handler passes
         // deviceManager along and it would still be null without this call.
-        FragmentInjector.component.injectBabyServiceIntroductionActivity(this);
+        AppComponentHolder.component.injectBabyServiceIntroductionActivity(this);
         setContentView(R.layout.activit_baby_service_introduction);
         findView(R.id.tvBuyBaby).setOnClickListener(this);
         findView(R.id.ivBack).setOnClickListener(this);

@@ -46,7 +46,7 @@ class BabyServiceManager private constructor(private var userId: String) {
              if (deviceManager.getDeviceList().isEmpty()) {
                  ARouter.getInstance().build("/device/baby/active").navigation()
              } else if (info == null) {
-                 CloudManager.getInstance().openService()
+                 CloudManager.getInstance().openService(null, null)
              }
              dialog?.dismiss()
          }
@@ -60,10 +60,10 @@ class BabyServiceManager private constructor(private var userId: String) {
 
         @JvmStatic
         fun activeService(context: Context, deviceManager: IDeviceDataSource) {
-            val babyInfoManager = BabyInfoManager.getInstance()
+            val babyInfoManager = BabyInfoManager.instance()
 
             // first baby device uid, or empty when there is none
-            val did = babyInfoManager?.getBabyServiceStatus()?.getDeviceUids()?.let {
+            val did = babyInfoManager?.babyServiceStatus?.uids?.let {
                 if (it.size > 0) {
                     it.get(0)
                 } else {
@@ -109,7 +109,7 @@ class BabyServiceManager private constructor(private var userId: String) {
             } else{
                 // Throws if the uid is not found by deviceManager, because of the non-null
                 // assertion.
-                val designatedDevice = deviceManager.findDevice(did)
+                val designatedDevice = deviceManager.getDeviceByUid(did)
                 val deviceName = designatedDevice!!.getNickName()
                 ARouter.getInstance().build("/device/baby/active").navigation()
             }
@@ -148,7 +148,7 @@ class BabyServiceManager private constructor(private var userId: String) {
             } else {
                 // A non-empty uid skips the dialog and only pushes the nickname to the cloud for
                 // that device.
-                CloudManager.getInstance().updateBabyNickname(firstbabyDeviceUid, nickname)
+                CloudManager.getInstance().activateFreeCloud(firstbabyDeviceUid, nickname)
             }
 
         }

@@ -94,11 +94,11 @@ class BabyVoicePlayListFragment : DialogFragment() , View.OnClickListener,
    */
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    FragmentInjector.inject(this)
+    AppComponentHolder.component.injectBabyVoicePlayListFragment(this)
     setStyle(DialogFragment.STYLE_NO_TITLE, 0)
     arguments!!.let {
       uid = it.getString("uid")!!
-      antsCamera = antsManager.getAntsCamera(antsManager.getDeviceInfo(devicesManager.getDevice(uid)!!.uid))
+      antsCamera = antsManager.createCamera(antsManager.getDevice(devicesManager.getDevice(uid)!!.uid))
       deviceCommander = antsCamera.getCommandHelper()
 
 
@@ -134,7 +134,7 @@ class BabyVoicePlayListFragment : DialogFragment() , View.OnClickListener,
     val item = babyVoiceList[position]
     playingIndex = position
     requireView().findViewById<TextView>(R.id.tvPlayVoiceName).text = item.name
-    requireView().findViewById<TextView>(R.id.tvEndTime).text = getTime(item.duration)
+    requireView().findViewById<TextView>(R.id.tvEndTime).text = getTime(item.length)
     // Status 1 with the voice id asks the camera to play that voice.
     deviceCommander.setBabyDeviceMusicStatus(AVIOCTRLDEFs.SMsAVIoctrlBabyMusic(1,
         babyVoiceList.get(playingIndex).id.toString()), object : CameraCommandHelper.OnCommandResponse<String>{
@@ -252,7 +252,7 @@ class BabyVoicePlayListFragment : DialogFragment() , View.OnClickListener,
             handler.sendMessageDelayed(handler.obtainMessage(MSG_UPDATEMUSICSTATUS, startTime+1, 0), 1000)
             // Once the clock passes the voice length, the camera is asked for status so the next
             // track is picked up.
-            if ((this@BabyVoicePlayListFragment.voice!=null) && (startTime+1 > voice!!.duration)) {
+            if ((this@BabyVoicePlayListFragment.voice!=null) && (startTime+1 > voice!!.length)) {
               handler.sendEmptyMessage(MSG_GETMUSICSTATUS)
             }
           }
@@ -431,8 +431,8 @@ class BabyVoicePlayListFragment : DialogFragment() , View.OnClickListener,
       var time = startTime
 
       if (voice != null && playingStatus != null) {
-        if (time >= voice!!.duration) {
-          time = voice!!.duration
+        if (time >= voice!!.length) {
+          time = voice!!.length
         }
         Log.d(TAG, "get music " + voice!!.name + " status: " + playingStatus!!.status)
         // Moves the highlight to the voice the camera reports, which may differ from the one
@@ -440,12 +440,12 @@ class BabyVoicePlayListFragment : DialogFragment() , View.OnClickListener,
         val currentIndex = babyVoiceList.indexOf(voice!!)
         if (playingIndex != currentIndex) {
           requireView().findViewById<TextView>(R.id.tvPlayVoiceName).text = voice!!.name
-          requireView().findViewById<TextView>(R.id.tvEndTime).text = format.format((voice!!.duration/60).toLong()).toString() + ":" + format.format((voice!!.duration%60).toLong())
+          requireView().findViewById<TextView>(R.id.tvEndTime).text = format.format((voice!!.length/60).toLong()).toString() + ":" + format.format((voice!!.length%60).toLong())
           playingIndex = currentIndex
         }
         requireView().findViewById<TextView>(R.id.tvStartTime).text = format.format((time / 60).toLong()).toString() + ":" + format.format((time % 60).toLong())
         // Percent of the voice played. For example, 30 of 120 seconds gives 25.
-        requireView().findViewById<SeekBar>(R.id.progressBar).progress = (time * 1.0f / voice!!.duration * 100).toInt()
+        requireView().findViewById<SeekBar>(R.id.progressBar).progress = (time * 1.0f / voice!!.length * 100).toInt()
         requireView().findViewById<ImageView>(R.id.ivVoicePlay).isSelected = playingStatus!!.status == 1
         playListAdapter.notifyDataSetChanged()
       }
@@ -516,7 +516,7 @@ class BabyVoicePlayListFragment : DialogFragment() , View.OnClickListener,
         holder?.getTextView(R.id.tvPlaying)?.visibility = View.GONE
       }
       holder?.getTextView(R.id.tvVoiceName)?.text = babyVoiceRecord.name
-      holder?.getTextView(R.id.tvVoiceTimeLong)?.text = getTime(babyVoiceRecord.duration)
+      holder?.getTextView(R.id.tvVoiceTimeLong)?.text = getTime(babyVoiceRecord.length)
       holder?.getTextView(R.id.tvVoiceTime)?.text = DateUtil2.formatSlashDate(babyVoiceRecord.createTime)
 
     }

@@ -146,8 +146,8 @@ public class UserIconSelectActivity extends BaseActivity {
 		cropImageView.setImageBitmap(bmResizedImage);
 		cropImageView.setScreenDensity(getResources().getDisplayMetrics().density);
 		cropImageView.setFixedAspectRatio(true);
-		cropImageView.a(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
-		cropImageView.a(16, 11);  
+		cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
+		cropImageView.setAspectRatio(16, 11);  
 		cropImageView.setGuidelines(DEFAULT_GUIDE_LINES_VALUES);
 		cropImageView.a();  
 

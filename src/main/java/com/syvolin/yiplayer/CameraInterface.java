@@ -182,4 +182,13 @@ public interface CameraInterface {
 
     /** The player's sound was turned off. */
     void onMute();
+
+    /** Gets a camera shared with the user ready to play: its connect information is fetched. */
+    void prepareSharedDevice(String uid);
+
+    /** Asks the server for the device's view password; the device keeps it for its next connection. */
+    void getViewPassword(DeviceInfo2 device, ResponseCallback<String> callback);
+
+    /** The user's recorded voices, which a doorbell can play to a visitor. */
+    void getVoiceList(ResultCallback<List<VoiceInfo>> callback);
 }

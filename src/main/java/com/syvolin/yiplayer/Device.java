@@ -5,6 +5,7 @@ import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.bean.DeviceInfo2;
 import com.syvolin.base.bean.IDeviceInfo;
 import com.syvolin.base.bean.SettingInfo;
+import com.syvolin.camera.sdk.P2PDevice;
 
 /**
  * A camera chosen for a window of the multi-camera screen: the camera it stands for
@@ -43,6 +44,11 @@ public class Device implements DeviceInfo2 {
 
     public void setClearPincode(boolean clearPincode) {
         this.clearPincode = clearPincode;
+    }
+
+    /** How the app reaches the camera: P2PDevice.TYPE_TX for a TX camera, else by its device id TNP or TUTK. */
+    public int getP2PType() {
+        return deviceInfo.isTxDevice() ? P2PDevice.TYPE_TX : P2PDevice.getDeviceType(deviceInfo.getDid());
     }
 
     /** The camera is protected by a PIN code. */

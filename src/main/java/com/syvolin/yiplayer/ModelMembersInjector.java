@@ -32,14 +32,14 @@ public final class ModelMembersInjector implements MembersInjector<HlsPlayer> {
   }
 
   /**
-   * Writes the field directly, so HlsPlayer must keep userDataSource visible in this package.
+   * Writes the field directly, so HlsPlayer must keep appConfig visible in this package.
    */
   public static void setInfo(HlsPlayer instance, IUserDataSource info)  {
-    instance.userDataSource = info;
+    instance.appConfig = info;
   }
 
   public static void setConfig(HlsPlayer instance, IDeviceDataSource config)  {
-    instance.deviceDataSource = config;
+    instance.deviceSource = config;
   }
 
   /**

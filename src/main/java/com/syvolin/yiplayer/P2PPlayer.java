@@ -1833,6 +1833,11 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         setPosition(newTime);
     }
 
+    /** The video view the player draws into (the one given to setView). */
+    public View getView() {
+        return videoPlayer;
+    }
+
     @Override
     public void setView(View view) {
         videoPlayer = (AntsVideoPlayer4) view;

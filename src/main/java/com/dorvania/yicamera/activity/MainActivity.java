@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.activity.camera.connection.ChoiceModeActivity;
 import com.dorvania.yicamera.base.DiagnosisNavigator;
 import com.dorvania.yicamera.bean.DeviceInfo;
@@ -53,6 +54,7 @@ public class MainActivity extends BaseMainActivity {
         rgTab = findView(R.id.rgTab);
         tvCloudTips = findView(R.id.tvCloudTips);
         rgTab.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
+        UserManager.getInstance().registerPushToken(this);
         checkTab(R.id.rbCameraTab);
 
         ConsentInformation.getInstance(this).requestConsentInfoUpdate(

@@ -9,6 +9,7 @@ import android.util.Pair;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.constants.RetentionPeriods;
 import com.dorvania.yicamera.util.AppDateUtil;
+import com.syvolin.yiplayer.PlayerStatus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ import java.util.List;
  * A Java class, so that its Kotlin callers may use both the property form (alert.uid) and the
  * getter form (alert.getUid()).
  */
-public class Alert implements Parcelable, Comparable<Alert> {
+public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
 
     public static final int URL_EXPIRE_MINUTE = 10;
 
@@ -490,12 +491,75 @@ public class Alert implements Parcelable, Comparable<Alert> {
 
     public String getLocalImagePath(Context context) { return getImagePath(context); }
 
+    // The alert as the player module's message list reads it (PlayerStatus): "title" is the local
+    // picture, "summary" and "statusText" the local video, "segments" the type text and icon,
+    // "videoQuality", "volume" and "playbackState" the download state, "speed" and "read" the
+    // read state, "supported" a video category, "maxCount" the push type, "description" the
+    // video's key, "deviceName" the device, "streamType" and "signalStrength" the type and
+    // subtype, "channel" the source.
+    @Override
+    public String getTitle(Context context) { return getImagePath(context); }
+
+    @Override
+    public String getSummary(Context context) { return getVideoLocalPath(context); }
+
+    @Override
+    public String getStatusText(Context context) { return getVideoLocalPath(context); }
+
+    @Override
+    public int[] getSegments(int category) { return getTypeIcons(category); }
+
+    @Override
+    public int getVideoQuality() { return downloadProgress; }
+
+    @Override
+    public int getVolume() { return downloadProgress; }
+
+    @Override
+    public int getPlaybackState() { return downloadProgress; }
+
+    @Override
+    public void setVolumeLevel(int volume) { downloadProgress = volume; }
+
+    @Override
+    public void setSpeed(int speed) { clicked = speed; }
+
+    @Override
+    public boolean isRead() { return clicked != 0; }
+
+    @Override
+    public boolean isSupported() { return isFaceAlert(); }
+
+    @Override
+    public int getMaxCount() { return pushType; }
+
+    @Override
+    public String getDescription() { return videoPwd; }
+
+    @Override
+    public String getDeviceName() { return did; }
+
+    /** Alerts carry no region of their own. */
+    @Override
+    public String getRegion() { return null; }
+
+    @Override
+    public int getStreamType() { return type; }
+
+    @Override
+    public int getSignalStrength() { return subType; }
+
+    @Override
+    public int getChannel() { return source; }
+
     /** Where the picture is once downloaded: the screens' loaders read it from here. */
     public String getServerImageUrl(Context context) { return getImagePath(context); }
 
     /** The same event of the same camera, as found again in a fresh list from the server. */
-    public boolean isSameDevice(Alert other) {
-        return other != null && TextUtils.equals(did, other.did) && time == other.time;
+    public boolean isSameDevice(PlayerStatus status) {
+        if (!(status instanceof Alert)) return false;
+        Alert other = (Alert) status;
+        return TextUtils.equals(did, other.did) && time == other.time;
     }
 
     public boolean isSameAlert(Alert other) {

@@ -181,7 +181,7 @@ public class AntsImageDownloader extends BaseImageDownloader {
                 // release() is in finally so the native retriever is freed even after a failed
                 // frame grab.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
             }
         }
         return bitmap;

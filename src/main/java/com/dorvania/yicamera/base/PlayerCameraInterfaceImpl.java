@@ -6,11 +6,17 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.VoiceListConsumer;
+import com.dorvania.yicamera.alert.Alert;
+import com.dorvania.yicamera.alert.AlertRepo;
 import com.dorvania.yicamera.bean.CloudDisplay;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.dorvania.yicamera.bean.ScoreEntry;
+import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.db.TrafficManager;
+import com.dorvania.yicamera.http.AccountApi;
+import com.dorvania.yicamera.http.YiJsonHttpResponseHandler;
 import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.mp4recorder.MP4Recorder;
 import com.tutk.IOTC.AVFrame;
@@ -19,7 +25,9 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.db.GalleryDbManager;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
 import com.dorvania.yicamera.transcode.Transcoding;
+import com.dorvania.yicamera.room.AppDataBase;
 import com.dorvania.yicamera.util.AlbumUtil;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.bean.BaseObserver;
 import com.syvolin.base.bean.DeviceInfo2;
@@ -29,12 +37,19 @@ import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.P2PDevice;
 import com.syvolin.yiplayer.CameraInterface;
+import com.syvolin.yiplayer.PlayerStatus;
+import com.syvolin.yiplayer.VoiceInfo;
 import com.syvolin.yiplayer.ResponseCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import com.syvolin.yiplayer.alert.AlertCallback;
 import com.syvolin.yiplayer.alert.AlertResultListener;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +59,8 @@ import java.io.File;
 /**
  * The app's side of the player module's CameraInterface: cameras come from the device list and
  * AntsCameraManagerProxy, TNP connect information from DevicesManager and the preferences, and
- * recorded clips are transcoded by Transcoding with their state kept in the gallery database.
+ * recorded clips are transcoded by Transcoding with their state kept in the gallery database;
+ * alerts come from AlertRepo and the user's voices from the app's voice table.
  */
 public class PlayerCameraInterfaceImpl implements CameraInterface {
     /** Loss last reported per camera uid: [in, out]. */
@@ -351,5 +367,79 @@ public class PlayerCameraInterfaceImpl implements CameraInterface {
     /** The app keeps no state for a muted player. */
     @Override
     public void onMute() {
+    }
+
+    /** The alerts of the camera as the app's alert list keeps them, synced with the server first. */
+    @Override
+    public void fetchAlerts(String userName, String uid, long startTime, long endTime,
+                            com.syvolin.cloud.newCloud.util.ResultCallback<List<PlayerStatus>> callback) {
+        DeviceInfo device = DevicesManager.getInstance().getDeviceByUid(uid);
+        AlertRepo.Companion.loadAlertListByDevice(userName, device == null ? uid : device.DID, startTime, endTime)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(alerts -> callback.onResult(new ArrayList<PlayerStatus>(alerts)), throwable -> callback.onDone());
+    }
+
+    /** The alert as the server has it now; the same alert when it is not found again. */
+    @Override
+    public void downloadAlert(String userName, PlayerStatus alert, com.syvolin.cloud.newCloud.util.ResultCallback<PlayerStatus> callback) {
+        AlertRepo.Companion.updateAlertFromServer((Alert) alert)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onResult, throwable -> callback.onDone());
+    }
+
+    @Override
+    public void updateAlert(PlayerStatus alert) {
+        AlertRepo.Companion.updateAlerts((Alert) alert);
+    }
+
+    /** A shared camera gets its TNP connect information from the server, as the device list does. */
+    @Override
+    public void prepareSharedDevice(String uid) {
+        DeviceInfo device = DevicesManager.getInstance().getDeviceByUid(uid);
+        if (device != null) {
+            DevicesManager.getInstance().fetchTnpInfo(device);
+        }
+    }
+
+    /**
+     * The server keeps the view password encrypted with the camera uid; an empty one stands for the
+     * camera's fixed password.
+     */
+    @Override
+    public void getViewPassword(DeviceInfo2 device, ResponseCallback<String> callback) {
+        User user = UserManager.getInstance().getUser();
+        String uid = device.getUid();
+        new AccountApi(user.getUserToken(), user.getUserTokenSecret()).resetPassword(uid, new YiJsonHttpResponseHandler() {
+            @Override
+            public void onYiSuccess(int statusCode, JSONObject response) {
+                int code = response.optInt("code");
+                JSONObject data = response.optJSONObject("data");
+                if (code != 20000 || data == null) {
+                    callback.onError(code, response.optString("msg"));
+                    return;
+                }
+                String password = data.optString("password");
+                password = TextUtils.isEmpty(password) ? CameraUtil.getFixedPassword(uid)
+                        : CameraUtil.decrypt(uid.substring(0, 16), password);
+                DevicesManager.getInstance().setViewPassword(uid, password);
+                callback.onSuccess(password);
+            }
+
+            @Override
+            public void onYiFailure(int statusCode, String response) {
+                callback.onError(statusCode, response);
+            }
+        });
+    }
+
+    /** The user's recorded voices, as the app's voice table keeps them. */
+    @Override
+    public void getVoiceList(com.syvolin.cloud.newCloud.util.ResultCallback<List<VoiceInfo>> callback) {
+        AppDataBase.getInstance(com.dorvania.yicamera.AntsApplication.getAntsApplication()).voiceDAO()
+                .findByUserId(UserManager.getInstance().getUser().getUserAccount())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new VoiceListConsumer(callback), throwable -> callback.onDone());
     }
 }

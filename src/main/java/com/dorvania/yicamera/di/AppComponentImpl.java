@@ -128,6 +128,26 @@ public class AppComponentImpl implements AppComponent {
         return FLAVOR;
     }
 
+    @Override
+    public com.syvolin.base.di.AppConfig appConfig() {
+        return appConfig;
+    }
+
+    private final AppSwitches appConfig = new AppSwitches();
+
+    /** The region the user picked and the server's app config (ConfigStore). */
+    private static final class AppSwitches implements com.syvolin.base.di.AppConfig {
+        @Override
+        public boolean isChinaServer() {
+            return RegionConfig.isChinaServer();
+        }
+
+        @Override
+        public boolean isShareMarkEnabled() {
+            return com.dorvania.yicamera.region.ConfigStore.loadConfig().shareMark;
+        }
+    }
+
     /**
      * The camera list of the signed-in user, as DevicesManager keeps it.
      */

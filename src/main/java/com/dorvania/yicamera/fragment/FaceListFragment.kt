@@ -27,10 +27,10 @@ import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.AlertInfo
 import com.dorvania.yicamera.bean.PhotoBean
-import com.dorvania.yicamera.device.DevicesManager
+import com.dorvania.yicamera.db.DevicesManager
 import com.dorvania.yicamera.loader.AlertImageLoader
 import com.dorvania.yicamera.sticky.gridview.StickyGridHeadersGridView
-import com.dorvania.yicamera.sticky.gridview.StickyHeaderAdapter
+import com.dorvania.yicamera.sticky.gridview.StickyHeaderIdAdapter
 import com.dorvania.yicamera.util.AlbumConfig
 import com.dorvania.yicamera.util.DensityUtil
 import com.dorvania.yicamera.util.ImageSaver
@@ -244,7 +244,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
         val allCameraName = getString(R.string.alert_all_camera)
         cameraNameList.add(0, Pair(allCameraName,""))
         DevicesManager.getInstance().getDeviceList().filter {
-            it.isFaceSupported()
+            it.isSupportFaceDetect()
         }.run {
             for (camera in this) {
                 cameraNameList.add(Pair(camera.nickName, camera.UID))
@@ -408,7 +408,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
                 })
     }
 
-    inner class PhotoAdapter(private val context: Context?) : BaseAdapter(), StickyHeaderAdapter {
+    inner class PhotoAdapter(private val context: Context?) : BaseAdapter(), StickyHeaderIdAdapter {
 
         override fun getCount(): Int {
             return photoList!!.size
@@ -543,7 +543,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
                 (activity as FaceAlbumActivity).updateSelectedCount(selectedCount)
                 photoAdapter!!.notifyDataSetChanged()
             } else {
-                StatisticHelper.onEvent(activity, "Message_facemanage_face_Click", HashMap<String, String>())
+                StatisticHelper.reportEvent(activity, "Message_facemanage_face_Click", HashMap<String, String>())
                 val intent = Intent(this@FaceListFragment.activity, FaceViewerActivity::class.java)
                 intent.putExtra("photopath", item.filePath)
                 intent.putExtra("uid", item.uid)

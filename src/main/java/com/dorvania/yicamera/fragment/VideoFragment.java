@@ -37,10 +37,9 @@ import com.dorvania.yicamera.util.FileUriUtils;
 import com.dorvania.yicamera.util.PackageUtil;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.RxBus;
-import com.syvolin.base.event.AdCallbackHolder;
+import com.syvolin.base.event.VideoDeleteEvent;
 import com.syvolin.log.AntsLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -129,7 +128,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
     }
 
     private void registerRxBus() {
-        deleteEvent = RxBus.getInstance().toObservable(AdCallbackHolder.class).a(AndroidSchedulers.mainThread()).a(AutoDispose.autoDisposable(getScopeProvider())).subscribe(event -> {
+        deleteEvent = RxBus.getInstance().toObservable(VideoDeleteEvent.class).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(event -> {
             for (VideoInfo videoInfo : mList) {
                 if (videoInfo.id == event.mediaInfo.id) {
                     videoInfo.isTimelapse = true;
@@ -431,8 +430,8 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
                 // Falls back to the video file itself when no thumbnail path is stored, so Glide
                 // decodes a frame from the video.
                 thumbnailPath = TextUtils.isEmpty(thumbnailPath) ? info.filePath : thumbnailPath;
-                ((RequestBuilder) ((RequestBuilder) Glide.with(VideoFragment.this).j().load(thumbnailPath).d(0.5F)
-                        .q(R.drawable.img_camera_pic_def)).E()).into(holder.thumbnail);
+                Glide.with(VideoFragment.this).asBitmap().load(thumbnailPath).thumbnail(0.5F)
+                        .placeholder(R.drawable.img_camera_pic_def).dontAnimate().into(holder.thumbnail);
             } else {
                 convertView.setVisibility(View.GONE);
             }
@@ -446,7 +445,7 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
             if (convertView == null) {
                 holder = new HeaderHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.album_title, parent, false);
-                holder.titleText = convertView.findViewById(R.id.titleText);
+                holder.titleText = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             } else {
                 holder = (HeaderHolder) convertView.getTag();

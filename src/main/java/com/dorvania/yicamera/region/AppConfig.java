@@ -32,6 +32,7 @@ public class AppConfig {
     public boolean homepageLive;
     public boolean homeTheme;
     public boolean batchOpen;
+    public boolean shareMark;
     public  boolean wechatPayFlag = true;
     public  boolean aliPayFlag = true;
     public GiftPackConfig giftPackConfig;
@@ -87,6 +88,7 @@ public class AppConfig {
         homepageLive = json.optBoolean("homepageLive", false);
         homeTheme = json.optBoolean("homeTheme", false);
         batchOpen = json.optBoolean("batchOpen", false);
+        shareMark = json.optBoolean("shareMark", false);
         AntsLog.d("ConfigJson", "-----------------------------homepageLive = " + homepageLive);
         AntsLog.d("ConfigJson", "-----------------------------homeTheme = " + homeTheme);
         AntsLog.d("ConfigJson", "-----------------------------batchOpen = " + batchOpen);

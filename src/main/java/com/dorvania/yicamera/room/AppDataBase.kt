@@ -16,14 +16,14 @@ import com.dorvania.yicamera.facetag.FaceAlertDao
 import com.dorvania.yicamera.facetag.FaceFeatureDao
 import com.dorvania.yicamera.facetag.FaceTagDao
 import com.dorvania.yicamera.soundfile.VoiceDao
-import com.syvolin.babycam.IBabyDataBase
+import com.syvolin.babycam.BabyDatabase
 import com.syvolin.babycam.BabyInfoDao
 import com.syvolin.babycam.voice.BabyVoiceDao
 
 @Database(entities = [AlertInfo::class, ResultInfo::class, AccountRecord::class], version = 6)
-abstract class AppDataBase : RoomDatabase(), IBabyDataBase {
+abstract class AppDataBase : RoomDatabase(), BabyDatabase {
     /**
-     * These bridge IBabyDataBase to the Room-generated DAO accessors.
+     * These bridge BabyDatabase (an IBabyDataBase) to the Room-generated DAO accessors.
      */
     override fun getBabyInfoDAO(): BabyInfoDao = babyInfoDAO()
     override fun getBabyVoiceDAO(): BabyVoiceDao = babyVoiceDAO()

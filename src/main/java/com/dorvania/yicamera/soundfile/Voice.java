@@ -1,10 +1,12 @@
 package com.dorvania.yicamera.soundfile;
 
+import com.syvolin.yiplayer.VoiceInfo;
+
 /**
  * A recorded voice clip of the user, as the _voice table keeps it: its name and length, where it
  * is stored on the server and on the phone, when it was made, a description and its size.
  */
-public class Voice {
+public class Voice implements VoiceInfo {
     private long id;
     private String name;
     private int length;
@@ -85,5 +87,22 @@ public class Voice {
 
     public void setFileSize(int fileSize) {
         this.fileSize = fileSize;
+    }
+
+    // The voice as the player's doorbell list shows it: the id the camera is told to play, the
+    // name and the length as the table keeps it.
+    @Override
+    public String getVoiceId() {
+        return String.valueOf(id);
+    }
+
+    @Override
+    public String getVoiceName() {
+        return name;
+    }
+
+    @Override
+    public int getDuration() {
+        return length;
     }
 }

@@ -793,7 +793,7 @@ public class AlbumUtil {
             AntsLog.E("MediaMetadataRetriever exception " + ex);
             duration = 0;
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
         }
         return duration;
     }

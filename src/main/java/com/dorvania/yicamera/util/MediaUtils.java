@@ -1,6 +1,7 @@
 package com.dorvania.yicamera.util;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
@@ -53,6 +54,14 @@ public class MediaUtils {
     /** Fixes the screen's orientation while a video shows (an ActivityInfo.SCREEN_ORIENTATION_ value). */
     public static void setScreenOrientation(Activity activity, int orientation) {
         activity.setRequestedOrientation(orientation);
+    }
+
+    /**
+     * Gets a screen ready to play the video file at path: while it shows, the volume keys set the
+     * media volume (the video's sound), not the ringer's.
+     */
+    public static void prepareVideo(Activity activity, String path) {
+        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     private static int parseInt(String value) {

@@ -169,23 +169,22 @@ class BabyInfoManager(userid: String) {
                 .onErrorReturn{
                     t -> t.printStackTrace()
                     AntsLog.d(TAG," getBabyInfoByDeviceId $deviceId error")
-                    var response = BaseResponse<Any>()
-                    response
+                    BaseResponse()
                 }
                 .flatMap {
                     // A successful lookup records the device under the baby's id. If the baby is
                     // already cached, the cached object is returned instead of the server copy.
                     // Any failure yields an empty BabyInfo rather than an error.
                     var babyInfo = if (it.isSuccess && it.data != null) {
-                        if (babyDeviceMap.containsKey((it.data as BabyInfo).getBabyId())) {
-                            babyDeviceMap[(it.data as BabyInfo).getBabyId()]!!.add(deviceId)
+                        if (babyDeviceMap.containsKey((it.data as BabyInfo).babyId)) {
+                            babyDeviceMap[(it.data as BabyInfo).babyId]!!.add(deviceId)
                         } else {
-                            babyDeviceMap[(it.data as BabyInfo).getBabyId()] = mutableSetOf(deviceId)
+                            babyDeviceMap[(it.data as BabyInfo).babyId] = mutableSetOf(deviceId)
                         }
-                        if(babylist[(it.data as BabyInfo).getBabyId()] == null){
+                        if(babylist[(it.data as BabyInfo).babyId] == null){
                             it.data as BabyInfo
                         }else {
-                            babylist[(it.data as BabyInfo).getBabyId()]!!
+                            babylist[(it.data as BabyInfo).babyId]!!
                         }
                     } else {
                         AntsLog.e(TAG,"getBabyInfoByDeviceId failed : ${it.msg}")
@@ -280,7 +279,7 @@ class BabyInfoManager(userid: String) {
                 }
                 .map {
                     if (it.isSuccess) {
-                        babylist[babyInfo.getBabyId()] = babyInfo
+                        babylist[babyInfo.babyId] = babyInfo
                     } else {
                         AntsLog.e(TAG, "updateBaby failed : ${it.msg}")
                     }
@@ -319,7 +318,7 @@ class BabyInfoManager(userid: String) {
         return api.updateBabyCamConfig(configBean)
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .flatMap {
                     Single.just(it.isSuccess)
@@ -337,19 +336,18 @@ class BabyInfoManager(userid: String) {
         return api.saveBaby(body)
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    var response = BaseResponse<Any>()
-                    response
+                    BaseResponse()
                 }
                 .map {
                     // The server-assigned id is written into babyInfo before it is saved and
                     // cached. On failure 0 is returned and nothing is stored.
                     val result = if (it.isSuccess) {
-                        babyInfo.setBabyId((it.data as JsonObject).get("id").asLong)
+                        babyInfo.babyId = (it.data as JsonObject).get("id").asLong
                         Schedulers.io().scheduleDirect {
                             dao.updateBaby(babyInfo)
                         }
-                        babylist[babyInfo.getBabyId()] = babyInfo
-                        babyInfo.getBabyId()
+                        babylist[babyInfo.babyId] = babyInfo
+                        babyInfo.babyId
                     } else {
                         AntsLog.e(TAG,"addBaby failed : ${it.msg}")
                         0L
@@ -362,7 +360,7 @@ class BabyInfoManager(userid: String) {
         return api.feedback(feedbackBody)
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .flatMap {
                     Single.just(it.isSuccess)
@@ -379,27 +377,27 @@ class BabyInfoManager(userid: String) {
         // The cache and database entries are removed right away, before the server confirms. A
         // failed delete therefore leaves the baby only on the server until the next refresh.
         if(babylist.containsValue(babyInfo))
-            babylist.remove(babyInfo.getBabyId())
+            babylist.remove(babyInfo.babyId)
 
         Schedulers.io().scheduleDirect ({
             dao.deleteBaby(babyInfo)
         })
-        return api.deleteBaby(babyInfo.getBabyId())
+        return api.deleteBaby(babyInfo.babyId)
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .map {
                     if(it.isSuccess){
-                        babylist.remove(babyInfo.getBabyId())
-                        var set = babyDeviceMap[babyInfo.getBabyId()]
+                        babylist.remove(babyInfo.babyId)
+                        var set = babyDeviceMap[babyInfo.babyId]
                         // Only the first bound device is sent to unbindBabyToDevice. babyDeviceMap
                         // is cleared for this baby right after, whatever the unbind result.
                         if(set != null && !set.isEmpty()){
                             AntsLog.d(TAG, "unbind baby")
-                            unbindBabyToDevice(babyInfo.getBabyId(), babyDeviceMap[babyInfo.getBabyId()]!!.map { uid -> uid }.toList()).subscribe()
+                            unbindBabyToDevice(babyInfo.babyId, babyDeviceMap[babyInfo.babyId]!!.map { uid -> uid }.toList()).subscribe()
                         }
-                        babyDeviceMap.remove(babyInfo.getBabyId())
+                        babyDeviceMap.remove(babyInfo.babyId)
 
                     }else {
                        AntsLog.e(TAG,"deleteBaby failed : ${it.msg}")
@@ -416,13 +414,13 @@ class BabyInfoManager(userid: String) {
         return api.getBabyServiceStatus(babyid,userid)
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .flatMap {
                     val result = if (it.isSuccess) {
                         babyServiceStatus = it.data as BabyServiceStatus?
-                        if (babyServiceStatus!!.status != BabyServiceStatus.STATUS_OPENED) {
-                            babyServiceStatus!!.devices = ArrayList()
+                        if (babyServiceStatus!!.subscribeStatus != BabyServiceStatus.SERVICE_AVAILABLE) {
+                            babyServiceStatus!!.uids = ArrayList()
                             var hasBabyCam = false
                             for (device in deviceManager.getDevices()) {
                                 if (device.isSupportFeature(DeviceFeature.babyCamSupport) && device.isMyDevice()) {
@@ -430,14 +428,14 @@ class BabyInfoManager(userid: String) {
                                     // 设备的免费云服务可激活时记录该设备
                                     val info: FreeCloudInfo? = CloudManager.getInstance().getFreeCloudInfo(device.getUid())
                                     if (info != null && info.shouldActive()) {
-                                        babyServiceStatus!!.devices!!.add(device.getUid())
+                                        babyServiceStatus!!.uids!!.add(device.getUid())
                                     }
                                 }
                             }
-                            if (babyServiceStatus!!.devices!!.size > 0) {
-                                babyServiceStatus!!.status = BabyServiceStatus.STATUS_FREE_TRIAL
+                            if (babyServiceStatus!!.uids!!.size > 0) {
+                                babyServiceStatus!!.subscribeStatus = BabyServiceStatus.SERVICE_UNAVAILABLE
                             } else if (hasBabyCam) {
-                                babyServiceStatus!!.status = BabyServiceStatus.STATUS_NOT_OPENED
+                                babyServiceStatus!!.subscribeStatus = BabyServiceStatus.SERVICE_EXPIRED
                             }
                         }
                         babyServiceStatus
@@ -468,7 +466,7 @@ class BabyInfoManager(userid: String) {
         return api.setBabySwitch(babySwitch.toBean(userInfo.geAccount(),userInfo.getToken(),userInfo.getTokenSecret()))
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .flatMap {
                     Single.just(it.isSuccess)
@@ -483,7 +481,7 @@ class BabyInfoManager(userid: String) {
         return api.getBabySwitch(babyId)
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .map {
                     // Missing or malformed switch fields fall back to both switches being 0, the
@@ -525,9 +523,9 @@ class BabyInfoManager(userid: String) {
                     // This is a blocking database read on the subscribing thread. With an empty
                     // cache and an empty database nothing is emitted here, and the caller waits
                     // for the server event.
-                    val babyFromDB = dao.getAllBabyAsync(accountId).blockingFirst()
+                    val babyFromDB = dao.getAllBabyAsync(accountId).blockingGet()
                     for(b in babyFromDB){
-                        babylist[b.getBabyId()] = b
+                        babylist[b.babyId] = b
                     }
 
                     if(babyFromDB.size >0) {
@@ -556,7 +554,7 @@ class BabyInfoManager(userid: String) {
                 .retry(3)
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<ArrayList<BabyInfo>>().apply {
+                    BaseResponse<List<BabyInfo>>().apply {
                         data = arrayListOf<BabyInfo>()
                     }
                 }
@@ -568,31 +566,31 @@ class BabyInfoManager(userid: String) {
                     var result = if (it.data != null && it.isSuccess) {
                         // This blocks on the database read, which is allowed because
                         // subscribeOn(io) above moves this work off the calling thread.
-                        val babyInfoList = dao.getAllBabyAsync(accountId).blockingFirst()
+                        val babyInfoList = dao.getAllBabyAsync(accountId).blockingGet()
                         val existBabies = HashMap<Long,BabyInfo>()
                         for(b in babyInfoList)
-                            existBabies[b.getBabyId()] = b
+                            existBabies[b.babyId] = b
 
                         for (i in it.data as List<BabyInfo>) {
                             AntsLog.d(TAG, "insert baby to database $i")
 
-                            if (existBabies.keys.contains(i.getBabyId())) {
-                                existBabies[i.getBabyId()]?.updateBasicInfo(i)
-                                dao.updateBaby(existBabies[i.getBabyId()]!!)
-                                babylist[i.getBabyId()] = existBabies[i.getBabyId()]!!
+                            if (existBabies.keys.contains(i.babyId)) {
+                                existBabies[i.babyId]?.updateBasicInfo(i)
+                                dao.updateBaby(existBabies[i.babyId]!!)
+                                babylist[i.babyId] = existBabies[i.babyId]!!
                                 // Each matched baby is removed from existBabies, so what is left
                                 // after the loop is exactly the set of babies the server no longer
                                 // reports.
-                                existBabies.remove(i.getBabyId())
+                                existBabies.remove(i.babyId)
                             } else {
                                 dao.insertBaby(i)
-                                babylist[i.getBabyId()] = i
+                                babylist[i.babyId] = i
                             }
                         }
 
                         for(b in existBabies.values){
                             dao.deleteBaby(b)
-                            babylist.remove(b.getBabyId())
+                            babylist.remove(b.babyId)
                         }
 
                         // The state must become UPDATED before the event fires, because
@@ -623,7 +621,7 @@ class BabyInfoManager(userid: String) {
         return api.getDevicesOnBaby(babyId)
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .flatMap {
                     val deviceList = ArrayList<String>()
@@ -632,7 +630,7 @@ class BabyInfoManager(userid: String) {
                         for (l in list) {
                             val obj = l.asJsonObject
                             val deviceId = obj["uid"].asString
-                            val deviceInfo = deviceManager.getDeviceById(deviceId)
+                            val deviceInfo = deviceManager.getDeviceByUid(deviceId)
                             if(deviceInfo != null){
                                 deviceList.add(deviceId)
                             }
@@ -674,11 +672,11 @@ class BabyInfoManager(userid: String) {
 
         var signature = HttpSigner.sign(map, auth)
 
-        var bound = BabyBindInfo(deviceId,accountId,currentTime.toString(),signature)
+        var bound = BabyBindInfo(babyid,deviceId,accountId,currentTime.toString(),signature)
         return api.bindBaby(bound)
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .subscribeOn(Schedulers.io())
                 .flatMap {
@@ -707,7 +705,7 @@ class BabyInfoManager(userid: String) {
         return api.unbindBaby(babyid,devices!!.get(0))
                 .onErrorReturn { t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .flatMap {
                     if(it.isSuccess) {
@@ -728,7 +726,7 @@ class BabyInfoManager(userid: String) {
         return api.getBabyStorageStatus(babyid)
                 .onErrorReturn{ t ->
                     t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .flatMap {
                     val status = if (it.isSuccess) {
@@ -750,7 +748,7 @@ class BabyInfoManager(userid: String) {
         return api.deleteNightVideo(id)
                 .onErrorReturn {
                     t -> t.printStackTrace()
-                    BaseResponse<Any>()
+                    BaseResponse()
                 }
                 .flatMap {
                     Single.just(it.isSuccess)

@@ -10,10 +10,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.syvolin.babycam.R
 import com.syvolin.babycam.calendar.CalendarDay
-import com.syvolin.babycam.util.DateUtil2
+import com.syvolin.base.util.DateUtil2
 import com.syvolin.babycam.util.LogUtil
 import com.syvolin.base.util.ImageDownloader
-import com.syvolin.base.view.StickyGridHeadersSimpleAdapter
+import com.dorvania.yicamera.sticky.gridview.StickyGridHeadersSimpleAdapter
 import java.util.TimeZone
 
 class BabyDiaryAdapter(private val mOnClickListener: View.OnClickListener) : BaseAdapter(),
@@ -62,7 +62,7 @@ class BabyDiaryAdapter(private val mOnClickListener: View.OnClickListener) : Bas
         // not called.
         val info = infos!![position]
         val infoType = getItemViewType(position)
-        if (infoType == BabyDiary.CONTENT_TYPE) {
+        if (infoType == BabyDiary.TYPE_DIARY) {
             if (view == null) {
                 view =
                     LayoutInflater.from(parent.context)
@@ -70,7 +70,7 @@ class BabyDiaryAdapter(private val mOnClickListener: View.OnClickListener) : Bas
             }
             val tvTime =
                 view?.findViewById<TextView>(R.id.tvTime)
-            tvTime?.text = DateUtil2.formatTimeInZone(info.createTime, timeZone)
+            tvTime?.text = DateUtil2.formatTimeInZone(info.createTime, timeZone.id)
             if (info.description.isNullOrEmpty()) {
                 val tvDesc =
                     view?.findViewById<TextView>(R.id.tvDesc)
@@ -103,13 +103,13 @@ class BabyDiaryAdapter(private val mOnClickListener: View.OnClickListener) : Bas
                 view?.findViewById<ImageView>(R.id.ivBaby),
                 null
             )
-        } else if (infoType == BabyDiary.EMPTY_HOLDER_TYPE) {
+        } else if (infoType == BabyDiary.TYPE_PLACEHOLDER) {
             if (view == null) {
                 view =
                     LayoutInflater.from(parent.context)
                         .inflate(R.layout.layout_baby_diary_empty, parent, false)
             }
-        } else if (infoType == BabyDiary.NOT_SUBSCRIPTION) {
+        } else if (infoType == BabyDiary.TYPE_ACTIVATE) {
             //这个是展示开通保存功能的页面
             if (view == null) {
                 view = LayoutInflater.from(parent.context)

@@ -24,7 +24,7 @@ import com.syvolin.babycam.BabyServiceStatus
 import com.syvolin.babycam.R
 import com.syvolin.babycam.babyinfo.BabyInfoManager
 import com.syvolin.babycam.calendar.CalendarDay
-import com.syvolin.babycam.util.DateUtil2
+import com.syvolin.base.util.DateUtil2
 import com.syvolin.babycam.util.LogUtil
 import com.syvolin.babycam.view.DeleteFileDialog
 import com.syvolin.base.bean.BaseObserver
@@ -32,7 +32,7 @@ import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.bean.IUserDataSource
 import com.syvolin.base.common.AppLog
 import com.syvolin.base.ui.BaseFragment
-import com.syvolin.base.view.StickyGridHeadersGridView
+import com.dorvania.yicamera.sticky.gridview.StickyGridHeadersGridView
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -68,7 +68,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppComponentHolder.component.inject(this)
+        AppComponentHolder.component.injectBabyDiaryFragment(this)
         if (arguments != null) {
             // The argument keys must match the ones BabyDiaryInfoActivity is given below, so that
             // both screens read the same baby and time zone.
@@ -77,7 +77,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
         }
         // The manager is built once for this account and babyId, so babyId has to be read from the
         // arguments before this line.
-        babyDiaryManager = BabyDiaryManager.factory.create(AppComponentHolder.appInfo.geAccount(), babyId)
+        babyDiaryManager = BabyDiaryManager.instance(AppComponentHolder.appInfo.geAccount(), babyId)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_baby_diary, container, false)
@@ -139,7 +139,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
 
     private fun loadBabyServiceStatus() {
         babyServiceStatus = mBabyInfoManager.babyServiceStatus
-        mBabyInfoManager.fetchBabyServiceStatus(1, userManager.getUserInfo().geAccount().toLong())!!
+        mBabyInfoManager.getBabyServiceStatus(1, userManager.getUserInfo().geAccount().toLong())!!
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(Consumer { status -> babyServiceStatus = status }, ServiceStatusErrorConsumer())
@@ -152,7 +152,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
             lastVisibleItem = mLinearLayoutManager.findLastVisibleItemPosition()
             val totalItemCount = mLinearLayoutManager.itemCount
 // 判断是否滚动到底部，并且是向下滚动
-            if (!loadingDiary && babyDiaryManager!!.nextId != -1L && lastVisibleItem >= totalItemCount - 3 && dy > 0) {
+            if (!loadingDiary && babyDiaryManager!!.getNextId() != -1L && lastVisibleItem >= totalItemCount - 3 && dy > 0) {
                 //获取更多数据
                 getDiaryList(selectTime)
             }
@@ -203,8 +203,8 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                         // same day matches.
                         if (dayMillis == dayMillis1) {
                             if (babyServiceStatus != null) {
-                                when (babyServiceStatus!!.statusType) {
-                                    BabyServiceStatus.STATUS_EXPIRED -> {
+                                when (babyServiceStatus!!.subscribeStatus) {
+                                    BabyServiceStatus.SERVICE_EXPIRED -> {
                                         val babyDiary = BabyDiary()
                                         babyDiary.headId = dayMillis1
                                         babyDiary.type = BabyDiary.TYPE_RENEW
@@ -213,14 +213,14 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                                         // first-page load of today, ahead of the real entries.
                                         infos.add(0, babyDiary)
                                     }
-                                    BabyServiceStatus.STATUS_NOT_ACTIVATED -> {
+                                    BabyServiceStatus.SERVICE_UNAVAILABLE -> {
                                         val babyDiary = BabyDiary()
                                         babyDiary.headId = dayMillis1
                                         babyDiary.type = BabyDiary.TYPE_ACTIVATE
                                         babyDiary.createTime = dayMillis1
                                         infos.add(0, babyDiary)
                                     }
-                                    BabyServiceStatus.STATUS_ACTIVE -> {
+                                    BabyServiceStatus.SERVICE_AVAILABLE -> {
                                         // With an active service, a placeholder is added only when
                                         // there are no entries at all after this page was
                                         // appended.
@@ -284,7 +284,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.tvSetShare -> {
                 if (popupWindow != null) popupWindow!!.dismiss()
-                val fragment = BabyDiaryShareFragment.create(babyDiary!!)
+                val fragment = BabyDiaryShareFragment.newInstance(babyDiary!!)
                 fragment.show(childFragmentManager)
             }
             R.id.tvSetDelete -> {
@@ -300,7 +300,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
                 BabyServiceManager.activeService(activity!!, deviceManager)
             }
             R.id.tvRenew -> {
-                CloudManager.getInstance().onRenewClick()
+                CloudManager.getInstance().openRenewPage()
             }
         }
     }
@@ -315,11 +315,11 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
 
     private inner class DeleteConfirmListener internal constructor(private val dialog: DeleteFileDialog,
                                                                    private val fragment: BabyDiaryFragment) : DeleteFileDialog.ConfirmListener {
-        override fun cancel() {
+        override fun onCancel() {
             dialog.dismiss()
         }
 
-        override fun confirm(isSelect: Boolean) {
+        override fun onConfirm(isSelect: Boolean) {
             dialog.dismiss()
             fragment.deleteDiary()
         }

@@ -39,7 +39,7 @@ import com.syvolin.base.ui.BaseFragment
 import com.syvolin.base.util.ScreenUtil2
 import com.syvolin.base.util.DateUtil2
 import com.dorvania.yicamera.view.LabelLayout
-import com.syvolin.base.view.zjSwitch
+import com.dorvania.yicamera.view.zjSwitch
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.log.AntsLog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -50,7 +50,7 @@ import javax.inject.Inject
 class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwitchChangedListener {
     val TAG = "BabyDetailFragment"
 
-    private var babyId: Long = BabyInfo.defaultBabyId()
+    private var babyId: Long = BabyInfo.BABYID_NOTSET
     private var babyInfo: BabyInfo? = null
     private var bindedDevice: DeviceInfo2? = null
     private var babySwith: BabySwitch = BabySwitch()
@@ -72,17 +72,17 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppComponentHolder.component.inject(this)
+        AppComponentHolder.component.injectBabyDetailFragment(this)
         val bundle = requireArguments()
-        babyId = bundle.getLong("baby_id", BabyInfo.defaultBabyId())
-        babySwith.setBabyId(babyId)
+        babyId = bundle.getLong("baby_id", BabyInfo.BABYID_NOTSET)
+        babySwith.id = babyId
         // Both managers are scoped to the current account and this baby, so they are created after
         // injection and after babyId is read.
-        babyDiaryManager = BabyDiaryManager.factory.create(
+        babyDiaryManager = BabyDiaryManager.instance(
                 babyInfoManager.userManager.userInfo.geAccount(),
                 babyId
         )
-        babyReportManager = BabyReportManager.create(babyInfoManager.userManager.userInfo.geAccount(), babyId, "")
+        babyReportManager = BabyReportManager.instance(babyInfoManager.userManager.userInfo.geAccount(), babyId, "")
     }
 
     override fun onCreateView(
@@ -108,7 +108,7 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                 updateBabyNameAndBirth()
             }
 
-        babyInfoManager.getDeviceIdsOnBaby(babyId)
+        babyInfoManager.getDeviceOnBaby(babyId)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(mScopeProvider))
             .subscribe({ idList ->
@@ -120,7 +120,7 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                     if (idList.isNotEmpty()) {
                         // The first id that resolves to a known device wins; later ids are
                         // ignored.
-                        bindedDevice = deviceManager.getDeviceById(id)
+                        bindedDevice = deviceManager.getDeviceByUid(id)
                         if (bindedDevice != null) {
                             break
                         }
@@ -134,7 +134,7 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
 
         // This reads the cached status synchronously; a null status is treated as not expired, so
         // the hint stays hidden.
-        showServiceExpireHint(babyInfoManager.getBabyServiceStatus()?.status == BabyServiceStatus.Status.expired())
+        showServiceExpireHint(babyInfoManager.babyServiceStatus?.subscribeStatus == BabyServiceStatus.SERVICE_EXPIRED)
 
         updateDataSummary()
     }
@@ -177,8 +177,8 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(mScopeProvider))
             .subscribe { result ->
-                babySwith.setSleepSwitch(result.getSleepSwitch())
-                babySwith.setDiarySwitch(result.getDiarySwitch())
+                babySwith.sleepState = result.sleepState
+                babySwith.diaryState = result.diaryState
                 updateBabySwitch(babySwith)
             }
 
@@ -189,9 +189,9 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
      */
     fun updateBabySwitch(t: BabySwitch) {
         (requireView().findViewById<LabelLayout>(R.id.diarySetting)
-            .indicatorView as zjSwitch).setChecked(t.getDiarySwitch() == 1)
+            .indicatorView as zjSwitch).setChecked(t.diaryState == 1)
         (requireView().findViewById<LabelLayout>(R.id.sleepVideoSetting)
-            .indicatorView as zjSwitch).setChecked(t.getSleepSwitch() == 1)
+            .indicatorView as zjSwitch).setChecked(t.sleepState == 1)
 
     }
 
@@ -222,7 +222,7 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
             .subscribe { result ->
                 var reportCellCount = 0
                 for (cell in result) {
-                    reportCellCount += cell.count
+                    reportCellCount += cell.dataCount
                 }
                 requireView().findViewById<TextView>(R.id.baby_report_amount)
                     .text = reportCellCount.toString()
@@ -300,16 +300,16 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         // back and a renew or activate dialog is shown. With a null status nothing happens and the
         // switch keeps its new state.
         if (zs == requireView().findViewById<LabelLayout>(R.id.diarySetting).indicatorView) {
-            val info = babyInfoManager.getBabyServiceStatus()
-            if (info != null && info.status == BabyServiceStatus.Status.active()) {
+            val info = babyInfoManager.babyServiceStatus
+            if (info != null && info.subscribeStatus == BabyServiceStatus.SERVICE_AVAILABLE) {
                 syncDiarySetting()
             } else if (info != null) {
 
                 // 1 opens the renew flow and 2 the activation flow in openDialogRenewOrActive; any
                 // status other than inactive is treated as needing renewal.
-                var from: Int = if (info.status == BabyServiceStatus.Status.expired()) {
+                var from: Int = if (info.subscribeStatus == BabyServiceStatus.SERVICE_EXPIRED) {
                     1
-                } else if (info.status == BabyServiceStatus.Status.inactive()) {
+                } else if (info.subscribeStatus == BabyServiceStatus.SERVICE_UNAVAILABLE) {
                     2
                 } else {
                     1
@@ -321,14 +321,14 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
             }
 
         } else if (zs == requireView().findViewById<LabelLayout>(R.id.sleepVideoSetting).indicatorView) {
-            var info = babyInfoManager.getBabyServiceStatus()
-            if (info != null && info.status == BabyServiceStatus.Status.active()) {
+            var info = babyInfoManager.babyServiceStatus
+            if (info != null && info.subscribeStatus == BabyServiceStatus.SERVICE_AVAILABLE) {
                 syncSleepVideoSetting()
             } else if (info != null) {
                 var from: Int
-                if (info.status == BabyServiceStatus.Status.expired()) {
+                if (info.subscribeStatus == BabyServiceStatus.SERVICE_EXPIRED) {
                     from = 1
-                } else if (info.status == BabyServiceStatus.Status.inactive()) {
+                } else if (info.subscribeStatus == BabyServiceStatus.SERVICE_UNAVAILABLE) {
                     from = 2
                 } else {
                     from = 1
@@ -347,10 +347,10 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
             (requireView().findViewById<LabelLayout>(R.id.diarySetting).indicatorView as zjSwitch).isChecked()
         // The server takes both switches at once, so the current sleep value is sent unchanged
         // alongside the new diary value.
-        babyInfoManager.updateBabySwitch(
-            babySwith.getBabyId(),
+        babyInfoManager.updateBabySwith(
+            babySwith.id,
             if (onOFf) 1 else 0,
-            babySwith.getSleepSwitch()
+            babySwith.sleepState
         )
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(mScopeProvider))
@@ -359,7 +359,7 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                     // The local copy is updated only after the server accepts the change; on
                     // failure the view is redrawn from the old value, which undoes the user's
                     // toggle.
-                    babySwith.setDiarySwitch(if (onOFf) 1 else 0)
+                    babySwith.diaryState = if (onOFf) 1 else 0
                     // Asks the bound camera to pull the new settings from the server. This assumes
                     // a device is still bound, since settings are only shown when bindedDevice is
                     // not null.
@@ -376,16 +376,16 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         var onOFf =
             (requireView().findViewById<LabelLayout>(R.id.sleepVideoSetting).indicatorView as zjSwitch).isChecked()
         // Mirrors syncDiarySetting: the diary value is sent unchanged with the new sleep value.
-        babyInfoManager.updateBabySwitch(
-            babySwith.getBabyId(),
-            babySwith.getDiarySwitch(),
+        babyInfoManager.updateBabySwith(
+            babySwith.id,
+            babySwith.diaryState,
             if (onOFf) 1 else 0
         )
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(mScopeProvider))
             .subscribe { result ->
                 if (result) {
-                    babySwith.setSleepSwitch(if (onOFf) 1 else 0)
+                    babySwith.sleepState = if (onOFf) 1 else 0
                     triggerDeviceSync(bindedDevice!!.uid)
                 } else {
                     (activity as BaseActivity).helper.showMessage("update switch failed")
@@ -399,7 +399,7 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         if (v == requireView().findViewById<RelativeLayout>(R.id.babyInfoPannel)) {
             var intent = Intent(activity, BabyInfoEditActivity::class.java)
             intent.putExtra("baby_id", babyId)
-            intent.putExtra("babyinfo_action", BabyInfoEditActivity.actionEdit())
+            intent.putExtra("babyinfo_action", BabyInfoEditActivity.ACTION_EDIT)
             startActivity(intent)
         } else if (v == requireView().findViewById<TextView>(R.id.selectDevice)) {
             var intent = Intent(activity, BabyDeviceManageActivity::class.java)

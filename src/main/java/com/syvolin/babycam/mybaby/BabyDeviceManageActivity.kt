@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.syvolin.babycam.AppComponentHolder
-import com.syvolin.babycam.IAntsCameraManager
+import com.syvolin.babycam.CameraProvider
 import com.syvolin.babycam.R
 import com.syvolin.babycam.SimpleRecyclerAdapter
 import com.syvolin.babycam.babyinfo.BabyInfoManager
@@ -31,7 +31,7 @@ class BabyDeviceManageActivity : BaseActivity() {
     lateinit var deviceManager: IDeviceDataSource
 
     @Inject
-    lateinit var antsManager: IAntsCameraManager
+    lateinit var antsManager: CameraProvider
 
     @Inject
     lateinit var babyInfoManager: BabyInfoManager
@@ -55,7 +55,7 @@ class BabyDeviceManageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_baby_device_manage)
-        AppComponentHolder.component.inject(this)
+        AppComponentHolder.component.injectBabyDeviceManageActivity(this)
         toolbar.title = getString(R.string.baby_service_device_management)
         toolbar.navigationIcon = resources.getDrawable(R.drawable.baby_service_back_dark)
         toolbar.setNavigationOnClickListener {
@@ -69,7 +69,7 @@ class BabyDeviceManageActivity : BaseActivity() {
         }
         // An empty id list means no camera is bound to this baby, which selects the "to bind"
         // layout; errors are swallowed by the empty handler and leave the screen unset.
-        babyInfoManager.getDeviceIdsOnBaby(babyId).observeOn(AndroidSchedulers.mainThread())
+        babyInfoManager.getDeviceOnBaby(babyId).observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe({
                 if (it.isNotEmpty()) {
                     Log.d("BabyDeviceManage", "binded devices are: ")
@@ -110,7 +110,7 @@ class BabyDeviceManageActivity : BaseActivity() {
     // Blocks the calling thread until the id list arrives; calling it on the main thread stalls
     // the UI.
     fun getCamByBabyId(): List<String> {
-        return babyInfoManager.getDeviceIdsOnBaby(babyId).blockingGet()
+        return babyInfoManager.getDeviceOnBaby(babyId).blockingGet()
     }
 
     fun getBabyIdByDevice(uid: String): Long {
@@ -145,7 +145,7 @@ class BabyDeviceManageActivity : BaseActivity() {
                 bindedDevices,
                 R.layout.item_baby_device
             ) {
-            override fun bindView(viewholder: BindedDeviceViewHolder?, item: IDeviceInfo?) {
+            override fun bindView(viewholder: BindedDeviceViewHolder, item: IDeviceInfo) {
                 ImageLoader2.load(this@BabyDeviceManageActivity, item!!.deviceIconRes, viewholder!!.icon)
                 viewholder.name.text = item.getNickName()
                 viewholder.disconnect.setOnClickListener {
@@ -171,19 +171,19 @@ class BabyDeviceManageActivity : BaseActivity() {
                 }
             }
 
-            override fun buildViewHolder(view: View?): BindedDeviceViewHolder {
+            override fun buildViewHolder(view: View): BindedDeviceViewHolder {
                 return BindedDeviceViewHolder(view!!)
             }
         }
         adapter.setListener {
 
         }
-        bindedDevices.adapter = adapter
-        bindedDevices.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.bindedDevices).adapter = adapter
+        findViewById<RecyclerView>(R.id.bindedDevices).layoutManager = LinearLayoutManager(this)
     }
 
     fun unBindDeviceToBabyId(uid: String, babyid: Long) {
-        babyInfoManager.unbindBabyFromDevice(babyid, listOf(uid)).observeOn(
+        babyInfoManager.unbindBabyToDevice(babyid, listOf(uid)).observeOn(
             AndroidSchedulers.mainThread()
         )
             .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -206,7 +206,7 @@ class BabyDeviceManageActivity : BaseActivity() {
         val allCams = getAllBabyCams()
         // a camera is available when no baby has it bound yet
         availableDevicesList = allCams.filter {
-            it.uid !in babyInfoManager.getBabyDeviceMap().values.flatten()
+            it.uid !in babyInfoManager.babyDeviceMap.values.flatten()
         }.toMutableList()
         val adapter = object :
             SimpleRecyclerAdapter<AvailableDeviceViewHolder, IDeviceInfo>(
@@ -214,7 +214,7 @@ class BabyDeviceManageActivity : BaseActivity() {
                 availableDevicesList,
                 R.layout.item_baby_device
             ) {
-            override fun bindView(viewholder: AvailableDeviceViewHolder?, item: IDeviceInfo?) {
+            override fun bindView(viewholder: AvailableDeviceViewHolder, item: IDeviceInfo) {
                 ImageLoader2.load(this@BabyDeviceManageActivity, item!!.deviceIconRes, viewholder!!.icon)
                 viewholder.name.text = item.getNickName()
                 viewholder.connect.setOnClickListener {
@@ -240,7 +240,7 @@ class BabyDeviceManageActivity : BaseActivity() {
                 }
             }
 
-            override fun buildViewHolder(view: View?): AvailableDeviceViewHolder {
+            override fun buildViewHolder(view: View): AvailableDeviceViewHolder {
                 return AvailableDeviceViewHolder(view!!)
             }
         }
@@ -255,7 +255,7 @@ class BabyDeviceManageActivity : BaseActivity() {
         uid: String,
         babyid: Long
     ) {
-        babyInfoManager.bindBabyToDevice(babyid, uid).observeOn(AndroidSchedulers.mainThread())
+        babyInfoManager.bindBabyIdToDevice(babyid, uid).observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe({
                 dismissLoading()
@@ -280,12 +280,12 @@ class BabyDeviceManageActivity : BaseActivity() {
                 otherDevicesList,
                 R.layout.item_baby_device
             ) {
-            override fun bindView(viewholder: OtherDeviceViewHolder?, item: IDeviceInfo?) {
+            override fun bindView(viewholder: OtherDeviceViewHolder, item: IDeviceInfo) {
                 ImageLoader2.load(this@BabyDeviceManageActivity, item!!.deviceIconRes, viewholder!!.icon)
                 viewholder.name.text = item.getNickName()
             }
 
-            override fun buildViewHolder(view: View?): OtherDeviceViewHolder {
+            override fun buildViewHolder(view: View): OtherDeviceViewHolder {
                 return OtherDeviceViewHolder(view!!)
             }
         }

@@ -3,13 +3,13 @@ package com.syvolin.babycam.report;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Gson model for one environment report; only fields marked with Expose are read or written when
  * the Gson instance excludes fields without it.
  */
-@h
+@Metadata
 public final class EnvironmentData {
     @SerializedName("reportData")
     @Expose

@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public final class EnvironmentReportData {
     /**
      * The JSON key is spelled "humiditys"; renaming it here breaks parsing of server data.
@@ -19,7 +19,7 @@ public final class EnvironmentReportData {
     @Expose
     private List<? extends TemperatureData> temperatureData;
 
-    @h
+    @Metadata
     public static class HumidityData {
         /**
          * Not marked with Expose, so it stays out of JSON under an expose-only Gson and is set
@@ -66,7 +66,7 @@ public final class EnvironmentReportData {
         }
     }
 
-    @h
+    @Metadata
     public static class TemperatureData {
         private boolean exist;
         @Expose

@@ -4,13 +4,13 @@ import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Nightly report lists by category; any list is null when its key is missing from the JSON, so
  * callers should check before iterating.
  */
-@h
+@Metadata
 public final class NightReportData {
     /**
      * Active points use ActiveDot; the other three categories share GeneralDot.

@@ -55,10 +55,10 @@ public final class BabyVoiceDaoImpl implements BabyVoiceDao {
         } else {
           stmt.bindString(4, value.getUrl());
         }
-        if (value.getUserId() == null) {
+        if (value.getUserid() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getUserId());
+          stmt.bindString(5, value.getUserid());
         }
         if (value.getPath() == null) {
           stmt.bindNull(6);
@@ -102,10 +102,10 @@ public final class BabyVoiceDaoImpl implements BabyVoiceDao {
         } else {
           stmt.bindString(4, value.getUrl());
         }
-        if (value.getUserId() == null) {
+        if (value.getUserid() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getUserId());
+          stmt.bindString(5, value.getUserid());
         }
         if (value.getPath() == null) {
           stmt.bindNull(6);
@@ -191,7 +191,7 @@ public final class BabyVoiceDaoImpl implements BabyVoiceDao {
             _result.setName(_cursor.getString(_cursorIndexOfName));
             _result.setLength(_cursor.getInt(_cursorIndexOfLength));
             _result.setUrl(_cursor.getString(_cursorIndexOfUrl));
-            _result.setUserId(_cursor.getString(_cursorIndexOfUserId));
+            _result.setUserid(_cursor.getString(_cursorIndexOfUserId));
             _result.setPath(_cursor.getString(_cursorIndexOfPath));
             _result.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
           } else {
@@ -248,7 +248,7 @@ public final class BabyVoiceDaoImpl implements BabyVoiceDao {
             _item.setName(_cursor.getString(_cursorIndexOfName));
             _item.setLength(_cursor.getInt(_cursorIndexOfLength));
             _item.setUrl(_cursor.getString(_cursorIndexOfUrl));
-            _item.setUserId(_cursor.getString(_cursorIndexOfUserId));
+            _item.setUserid(_cursor.getString(_cursorIndexOfUserId));
             _item.setPath(_cursor.getString(_cursorIndexOfPath));
             _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
             _result.add(_item);

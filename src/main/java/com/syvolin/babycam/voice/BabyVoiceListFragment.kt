@@ -68,7 +68,7 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppComponentHolder.component.inject(this)
+        AppComponentHolder.component.injectBabyVoiceListFragment(this)
 
 
     }
@@ -238,11 +238,11 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
         /**
          * Unused overload; the override that takes a position does the binding.
          */
-        override fun bindView(holder: BabyVoiceViewHolder?, babyVoice: BabyVoice?) {
+        override fun bindView(holder: BabyVoiceViewHolder, babyVoice: BabyVoice) {
 
         }
 
-        override fun bindView(holder: BabyVoiceViewHolder?, voice: BabyVoice?, i: Int) {
+        override fun bindView(holder: BabyVoiceViewHolder, voice: BabyVoice, i: Int) {
             // Only the expanded row receives the play status; every other row gets null and is
             // drawn collapsed.
             holder!!.bindToBabyVoice(voice!!, i, if (i == playingItemIndex) playStatus else null)
@@ -259,12 +259,12 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
                 mediaController.setViews(holder.currentProgress, holder.totalProgress, holder.playProgress, holder.playControl)
                 // A local copy is played only when its path is non-empty and the file still
                 // exists; otherwise playback streams from the voice's url.
-                val source = if (voice.localPath.isNotEmpty() && File(voice.localPath).exists()) voice.localPath else voice.url
+                val source = if (voice.path.isNotEmpty() && File(voice.path).exists()) voice.path else voice.url
                 mediaController.prepare(source)
             } else {
                 // hide play control
                 holder.hidePlayControl()
-                holder.voiceDuration.text = getProgress(voice.duration)
+                holder.voiceDuration.text = getProgress(voice.length)
             }
             holder.playStatusPanelCollapse.setOnClickListener {
                 holder.hidePlayControl()
@@ -350,7 +350,7 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
                             voice!!.name = str
 
                             babyVoiceManager.updateBabyVoiceName(voice.id, voice.name)
-                                    .i()
+                                    .subscribe()
                             holder.voiceTitle.text = voice.name.toString()
 
                             dialog.dismiss()
@@ -394,8 +394,8 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
                 optionPopup!!.contentView.findViewById<TextView>(R.id.delete).setOnClickListener {
 
                     babyVoiceManager.deleteBabyVoice(voice)
-                            .a(AndroidSchedulers.mainThread())
-                            .e { result ->
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe { result ->
                                 if (result) {
                                     // The row is only removed from the list after the manager
                                     // reports success; on failure the list stays as it is.
@@ -440,7 +440,7 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
 
         }
 
-        override fun buildViewHolder(itemView: View?): BabyVoiceViewHolder {
+        override fun buildViewHolder(itemView: View): BabyVoiceViewHolder {
             return BabyVoiceViewHolder(itemView!!, voicelistener)
         }
 
@@ -482,9 +482,9 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
             // The position is zero-based, so it is shown plus one.
             this.sequenceNumber.text = (sequence + 1).toString()
             this.voiceTitle.text = babyVoice.name.toString()
-            this.voiceDuration.text = getProgress(babyVoice.duration)
+            this.voiceDuration.text = getProgress(babyVoice.length)
             this.voiceCreateTime.text = DateUtils.formatDateTime(BaseApplication.getInstance().baseContext, babyVoice.createTime, DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR).toString()
-            this.totalProgress.text = getProgress(babyVoice.duration)
+            this.totalProgress.text = getProgress(babyVoice.length)
 
             // The panel is only opened here for a status that is playing. For the expanded row,
             // the adapter's bindView opens it again afterwards anyway.

@@ -69,14 +69,14 @@ class BabyVoiceManager(userid: String) {
     init {
         // Injection has to run first, because the dao is read from the injected database a few
         // lines below.
-        AppComponentHolder.inject(this)
+        AppComponentHolder.component.injectVoiceManager(this)
         userId = userid
         api = BabyHttp.retrofit.create(BabyVoiceApi::class.java)
         dao = database.getBabyVoiceDAO()
         voiceMap = ConcurrentHashMap()
         // fill the cache from the voices stored locally for this user
         dao.getByUserId(userid).subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe { it: List<BabyVoice> ->
                 // Clearing first makes the map hold exactly what the database returned.
                 voiceMap.clear()
                 it.forEach { voice ->
@@ -123,7 +123,7 @@ class BabyVoiceManager(userid: String) {
                             if (voiceMap.containsKey(voice.id)) {
                                 // Copying into the existing object keeps references already handed
                                 // out up to date, instead of swapping the object.
-                                voiceMap[voice.id]!!.copyFrom(voice)
+                                voiceMap[voice.id]!!.updateFromRemoteItem(voice)
                                 dao.update(voiceMap[voice.id]!!)
                                 deleteMap.remove(voice.id)
                             } else {
@@ -157,7 +157,7 @@ class BabyVoiceManager(userid: String) {
         return api.getUploadUrl(userManager.getUserInfo().geAccount())
             .onErrorReturn {
                 it.printStackTrace()
-                BaseResponse<Any>()
+                BaseResponse()
             }
             .map {
                 if (it.isSuccess()) {
@@ -183,10 +183,10 @@ class BabyVoiceManager(userid: String) {
 
     fun uploadBabyVoice(voice: BabyVoice) : Single<Boolean> {
         val userInfo = userManager.getUserInfo()
-        return api.uploadBabyVoice(voice.toUploadRequest(userInfo.geAccount(),userInfo.getToken(),userInfo.getTokenSecret()))
+        return api.uploadBabyVoice(voice.toBean(userInfo.geAccount(),userInfo.getToken(),userInfo.getTokenSecret()))
             .onErrorReturn {
                 it.printStackTrace()
-                BaseResponse<Any>()
+                BaseResponse()
             }
             .map {
                 it.isSuccess()
@@ -200,10 +200,10 @@ class BabyVoiceManager(userid: String) {
         dao.update(voiceMap[voiceId]!!)
 
         val userInfo = userManager.getUserInfo()
-        return api.updateVoiceName(BabyVoice.UpdateNameBody(voiceId.toString(), name, userInfo.geAccount(), userInfo.getToken(), userInfo.getTokenSecret()))
+        return api.updateVoiceName(BabyVoice.NameBody(voiceId.toString(), name, userInfo.geAccount(), userInfo.getToken(), userInfo.getTokenSecret()))
             .onErrorReturn {
                 it.printStackTrace()
-                BaseResponse<Any>()
+                BaseResponse()
             }
             .map {
                 it.isSuccess()
@@ -219,7 +219,7 @@ class BabyVoiceManager(userid: String) {
         return api.deleteBabyVoiceById(voice.id)
             .onErrorReturn {
                 it.printStackTrace()
-                BaseResponse<Any>()
+                BaseResponse()
             }
             .map {
                 it.isSuccess()
@@ -230,10 +230,10 @@ class BabyVoiceManager(userid: String) {
         val body = BabyVoiceMode(deviceUid, mode)
         val userInfo = userManager.getUserInfo()
         // Token and secret are joined with "&" into one auth value.
-        body.setAuth(userInfo.geAccount(), userInfo.getToken() + "&" + userInfo.getTokenSecret())
+        body.signRequest(userInfo.geAccount(), userInfo.getToken() + "&" + userInfo.getTokenSecret())
         return api.setPlayerMode(body)
             .onErrorReturn {
-                BaseResponse<Any>()
+                BaseResponse()
             }
             .map {
                 it.isSuccess()
@@ -243,7 +243,7 @@ class BabyVoiceManager(userid: String) {
     fun getMode(deviceUid: String, userid: String) : Single<Int> {
         return api.getPlayerMode(deviceUid, userid)
             .onErrorReturn {
-                BaseResponse<Any>()
+                BaseResponse()
             }
             .map {
                 if (it.isSuccess() && it.data != null) {
@@ -271,12 +271,12 @@ class BabyVoiceManager(userid: String) {
                     override fun onProgress(progress: Int) {
                     }
 
-                    override fun onError(error: Exception?) {
+                    override fun onFailure(error: Exception?) {
                         error?.printStackTrace()
                         it.onSuccess(false)
                     }
 
-                    override fun onSuccess(response: String) {
+                    override fun onComplete(response: String) {
                         AntsLog.d(TAG, "onComplete string is " + response)
                         // An upload counts as successful only when the response string equals the
                         // target URL.
@@ -292,7 +292,7 @@ class BabyVoiceManager(userid: String) {
         var file = File(path)
         if (!file.exists()) {
             // A missing file is reported through the callback and no request is made.
-            callback!!.onError(Exception("File not exists "))
+            callback!!.onFailure(Exception("File not exists "))
             return
         }
 

@@ -36,4 +36,6 @@ public interface AppComponent {
 
     /** The build flavor, e.g. "neutral". */
     String getFlavor();
+
+    AppConfig appConfig();
 }

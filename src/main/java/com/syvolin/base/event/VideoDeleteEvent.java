@@ -6,9 +6,9 @@ import com.dorvania.yicamera.bean.VideoInfo;
  * Posted on the RxBus when a video of the album has been deleted.
  */
 public class VideoDeleteEvent {
-    public final VideoInfo info;
+    public final VideoInfo mediaInfo;
 
     public VideoDeleteEvent(VideoInfo info) {
-        this.info = info;
+        this.mediaInfo = info;
     }
 }

@@ -92,7 +92,7 @@ public class ImageDownloader {
         // Only .tar sources get an explicit cache key, e.g. "a/b.png" becomes "a/b.tar"; other
         // sources pass null.
         String cacheKey = originUrl.contains(".tar") ? imagePath.replace(".png", ".tar") : null;
-        ImageLoader2.loadImageWithCacheKey(context, new com.bumptech.glide.load.a.g(url), imageView, R.drawable.ic_message_pic, DecodeFormat.PREFER_ARGB_8888, cacheKey,
+        ImageLoader2.loadImageWithCacheKey(context, new com.bumptech.glide.load.model.GlideUrl(url), imageView, R.drawable.ic_message_pic, DecodeFormat.PREFER_ARGB_8888, cacheKey,
                 new ImageLoadListener(imagePath, callback));
     }
 
@@ -115,7 +115,7 @@ public class ImageDownloader {
 
         String url = !TextUtils.isEmpty(secret) ? buildShttpUrl(originUrl, secret) : originUrl;
         String cacheKey = originUrl.contains(".tar") ? imagePath.replace(".png", ".tar") : null;
-        ImageLoader2.loadImageWithCacheKey(context, new com.bumptech.glide.load.a.g(url), imageView, R.drawable.ic_message_pic, DecodeFormat.PREFER_ARGB_8888, cacheKey,
+        ImageLoader2.loadImageWithCacheKey(context, new com.bumptech.glide.load.model.GlideUrl(url), imageView, R.drawable.ic_message_pic, DecodeFormat.PREFER_ARGB_8888, cacheKey,
                 new ImageLoadListener(imagePath, callback));
 
     }
@@ -129,7 +129,7 @@ public class ImageDownloader {
             buildShttpUrl(originUrl, secret);
         } else {
             String cacheKey = originUrl.contains(".tar") ? imagePath.replace(".png", ".tar") : null;
-            ImageLoader2.preloadImage(context, new com.bumptech.glide.load.a.g(originUrl), DecodeFormat.PREFER_ARGB_8888, cacheKey, new ImageLoadListener(imagePath, callback));
+            ImageLoader2.preloadImage(context, new com.bumptech.glide.load.model.GlideUrl(originUrl), DecodeFormat.PREFER_ARGB_8888, cacheKey, new ImageLoadListener(imagePath, callback));
         }
 
     }

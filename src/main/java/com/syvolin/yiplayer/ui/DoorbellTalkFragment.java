@@ -1185,7 +1185,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
             if (mAudioPlayer != null) {
                 mAudioPlayer.clearBuffer();
             }
-            PlayerModuleManager.cameraInterface.muteAudio();
+            PlayerModuleManager.cameraInterface.onMute();
             mAntsCamera.stopListening();
         } else {
             if (mAudioPlayer != null) {

@@ -30,6 +30,7 @@ import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.yiplayer.Device
 import com.syvolin.yiplayer.DeviceListEvent
 import com.syvolin.yiplayer.P2PPlayer
+import com.syvolin.yiplayer.PlayerEventListener
 import com.syvolin.yiplayer.PlayerModuleManager
 import com.syvolin.yiplayer.R
 import com.syvolin.yiplayer.ResponseCallback
@@ -56,15 +57,15 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
     lateinit var yiStatistic: IYiStatistic
 
     private var rx: Disposable? = null
-    private val deviceMap = HashMap<Int, Device?>()
-    private val playerMap = HashMap<Int, P2PPlayer?>()
-    private val reconnectRunnableMap = HashMap<Int, ReconnectRunnable>()
-    private var pincodeIndex = -1
+    internal val deviceMap = HashMap<Int, Device?>()
+    internal val playerMap = HashMap<Int, P2PPlayer?>()
+    internal val reconnectRunnableMap = HashMap<Int, ReconnectRunnable>()
+    internal var pincodeIndex = -1
     private var showMenu = true
     private var enterTime = System.currentTimeMillis()
-    private lateinit var CAMERA_BUFFING_STRING: String
-    private lateinit var CAMERA_INITING_STRING: String
-    private val quarterInfo = QuarterInfo(false, "")
+    internal lateinit var CAMERA_BUFFING_STRING: String
+    internal lateinit var CAMERA_INITING_STRING: String
+    internal val quarterInfo = QuarterInfo(false, "")
 
     private val hideRunnable = Runnable {
         showMenu = false
@@ -276,7 +277,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
         requireView().findViewById<GridPlayerView>(R.id.playerLayout).updateView()
     }
 
-    private val coverMap = HashMap<Int, Any>()
+    internal val coverMap = HashMap<Int, Any>()
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -335,7 +336,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
 
     private var width = 0
     private var height = 0
-    private val RECONNECT_TIMEOUT = 20_000L
+    internal val RECONNECT_TIMEOUT = 20_000L
     private val adapter = PlayerAdapter(this, R.layout.layout_player)
 
     inner class ReconnectRunnable : Runnable {
@@ -381,7 +382,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
                                 // The old player is released and destroyed before its replacement
                                 // is created, so a slot never holds two live players.
                                 playerMap[index] = DevicePlayerFactory.createDevicePlayer(context!!, device!!.getP2PType(), device, deviceDataSource.getDeviceList())
-                                playerMap[index]?.setPlayStateListener(PlayStateListener(index))
+                                playerMap[index]?.setPlayerListener(PlayStateListener(index))
                                 playerMap[index]?.start()
                                 // The count only advances when the slot is still filled at the
                                 // moment the password arrives.
@@ -405,6 +406,9 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
         }
 
     }
+
+    /** Hears the player of window index: the window shows what it reports (PlayerAdapter.eventHandler). */
+    inner class PlayStateListener(index: Int) : PlayerEventListener by adapter.eventHandler(index, playerMap[index]!!)
 
     override fun onDestroy() {
         super.onDestroy()
@@ -515,10 +519,10 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
     }
 
     companion object {
-        private const val TYPE_VIDEO = 0
-        private const val TYPE_UNLOCK = 1
+        internal const val TYPE_VIDEO = 0
+        internal const val TYPE_UNLOCK = 1
         private const val TYPE_RENEW = 2
-        private const val TYPE_ADD = 3
+        internal const val TYPE_ADD = 3
         private const val TYPE_EMPTY = 4
         const val CAMERA_TYPE_SELECT = "/camera/type_select"
         const val QUARTER_INFO = "QUARTER_INFO"

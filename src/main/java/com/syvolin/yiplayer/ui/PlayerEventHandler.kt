@@ -8,7 +8,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.bean.SeekBarEvent
 import com.syvolin.base.common.AppLog
-import com.syvolin.yiplayer.P2PPlayerListener
+import com.syvolin.yiplayer.PlayerEventListener
 import com.syvolin.yiplayer.P2PPlayer
 import com.syvolin.yiplayer.PlayerModuleManager
 import com.syvolin.yiplayer.R
@@ -25,9 +25,9 @@ class PlayerEventHandler(
     private val offlineView: View,
     private val stateView: View,
     private val device: Device,
-    private val adapter: MutiPlayerAdapter,
+    private val adapter: PlayerAdapter,
     private val p2pPlayer: P2PPlayer
-) : P2PPlayerListener {
+) : PlayerEventListener {
     override fun changeTimes(avFrame: AVFrame?) {
         // The group is hidden as soon as a frame callback arrives.
         group.visibility = View.GONE
@@ -70,9 +70,9 @@ class PlayerEventHandler(
     override fun onError(step: String?, state: Int, reason: Int) {
         if (reason == -1007) {
             AppLog.e("camera reconnect max session")
-            // On -1007 the camera is released through the camera interface before reconnecting,
-            // unlike the -1005 and -1002 branches.
-            PlayerModuleManager.instance.cameraInterface.releaseCamera(p2pPlayer.antsCamera.uid)
+            // On -1007 the camera interface makes room for the camera (it closes another
+            // connected one) before reconnecting, unlike the -1005 and -1002 branches.
+            PlayerModuleManager.cameraInterface.handleMaxSession(p2pPlayer.camera.getUID())
             adapter.reconnectCamera(p2pPlayer, true)
             return
         }
@@ -86,7 +86,7 @@ class PlayerEventHandler(
         if (reason == -1002) {
             AppLog.e("camera reconnect should retry")
             // A forced reconnect is requested for every camera type except 2.
-            adapter.reconnectCamera(p2pPlayer, p2pPlayer.antsCamera.cameraType != 2)
+            adapter.reconnectCamera(p2pPlayer, p2pPlayer.camera.cameraType != 2)
             return
         }
 
@@ -94,7 +94,7 @@ class PlayerEventHandler(
             AppLog.e("camera offline")
             // Offline is a terminal state here: no reconnect is requested, and the online flag is
             // cleared before the offline view is shown.
-            PlayerModuleManager.instance.cameraInterface.updateOnlineState(device.deviceInfo, false)
+            PlayerModuleManager.cameraInterface.setDeviceOnline(device.deviceInfo, false)
             group.visibility = View.GONE
             offlineView.visibility = View.VISIBLE
             holder.getTextView(R.id.tvCameraStatusOffline).text = adapter.getOfflineString(device.deviceInfo)

@@ -398,7 +398,7 @@ public class VideoPlayActivity extends SimpleBarRootActivity implements View.OnC
             if (!TextUtils.isEmpty(info.filePath) && !new File(info.filePath).exists()) {
                 errResource = R.string.cloud_video_download_video_deleted;
                 GalleryDbManager.getInstance().getVideoInfoDao();
-                GalleryDbManager.getInstance().getVideoInfoDao().deleteWhere("video_file_path", info.filePath);
+                GalleryDbManager.getInstance().getVideoInfoDao().deleteByColumn("video_file_path", info.filePath);
             }
             getHelper().showConfirmDialog(errResource, new DialogButtonListener() {
                 @Override
@@ -612,7 +612,7 @@ public class VideoPlayActivity extends SimpleBarRootActivity implements View.OnC
                 playOrPause();
                 break;
             case R.id.albumShare2:
-                Map<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 StatisticHelper.reportEvent(this, "yiiot_invitation_videos_click", map);
                 // China servers use the in-app share dialog; every other region uses the system
                 // share sheet.

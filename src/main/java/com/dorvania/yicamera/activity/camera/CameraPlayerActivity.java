@@ -4242,8 +4242,6 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
                 break;
             case R.id.ivE911:
                 ivE911.setImageResource(R.drawable.icon_play_e911_no_new);
-                String userAccount = UserManager.getInstance().getUser().getUserAccount();
-                getHelper().requestGetRegion(userAccount, false);
                 checkE911();
                 break;
             case R.id.rlResolutionPortrait:

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
  * <p >
  * This custom adapter is used for expected number of headers with the same number of items in the headers.
  */
-public interface StickyGridHeadersSimpleAdapter extends ListAdapter {
+public interface StickyGridHeadersSimpleAdapter extends StickyHeaderIdAdapter {
 
 	/**
 	 * @param position the position of the header

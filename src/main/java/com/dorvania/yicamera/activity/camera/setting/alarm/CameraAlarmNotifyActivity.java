@@ -1008,10 +1008,10 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             tv_confirm = findView(R.id.tv_confirm);
             tv_confirm.setOnClickListener(this);
             bcuvTag = findViewById(R.id.bcuvTag);
-            bcuvTag.init();
+            bcuvTag.hideCameraName();
             bcuvTag.setOnCameraTagListener(new BindCameraUsesView.OnCameraTagListener() {
                 @Override
-                public void onRefresh() {
+                public void onRequestTags() {
                     requestCameraUsesData(false);
                 }
 

@@ -584,7 +584,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
             tv_confirm = findView(R.id.tv_confirm);
             tv_confirm.setOnClickListener(this);
             bcuvTag = findViewById(R.id.bcuvTag);
-            bcuvTag.init();
+            bcuvTag.hideCameraName();
             bcuvTag.setOnCameraTagListener(new BindCameraUsesView.OnCameraTagListener()
             {
                 @Override
@@ -667,19 +667,19 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                 }
 
                 @Override
-                public void onLoadStart()
+                public void onShowLoading()
                 {
                     showLoading();
                 }
 
                 @Override
-                public void onLoadEnd()
+                public void onDismissLoading()
                 {
                     dismissLoading();
                 }
 
                 @Override
-                public void onRefresh()
+                public void onRequestTags()
                 {
                     requestCameraUsesData(false);
                 }

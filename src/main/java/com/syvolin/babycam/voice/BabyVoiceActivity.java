@@ -1,0 +1,25 @@
+package com.syvolin.babycam.voice;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.syvolin.base.ui.BaseActivity;
+
+/**
+ * The baby voice page: the list of recorded voices (BabyVoiceListFragment).
+ */
+public class BabyVoiceActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        setContentView(container);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(container.getId(), new BabyVoiceListFragment()).commit();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.dorvania.yicamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
+import com.dorvania.yicamera.util.HmacSigner;
+import com.dorvania.yicamera.view.EdittextLayout;
+import com.syvolin.base.util.PreferenceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import server.ApiServer;
+
+/** Sign-in with account and password, from the start, on the server replacement. */
+@RunWith(AppTestRunner.class)
+public class SignInTest {
+
+    private static void signIn(AppHost host, String account, String password) {
+        LoginPlatformActivity login = (LoginPlatformActivity) host.current();
+        ((EdittextLayout) login.findViewById(R.id.etMobile)).getEdittext().setText(account);
+        ((EdittextLayout) login.findViewById(R.id.etPassword)).getEdittext().setText(password);
+        login.findViewById(R.id.btnSignin).performClick();
+        host.runUntil(() -> host.current() != login || !login.isLoading(), 15000);
+    }
+
+    /** An unknown account and a wrong password get the app's messages; the right one opens the cameras. */
+    @Test
+    public void signInChecksTheAccountThenOpensTheUsersCameras() {
+        AppTestRunner.server().addAccount("sign.in@example.com", HmacSigner.getInstance().sign("Secret123"));
+        AppTestRunner.server().addDevice("sign.in@example.com", new ApiServer.Json()
+                .put("uid", "TNPUSAQ-111111-ABCDE").put("did", "TNPUSAQ-111111-ABCDE").put("name", "Front door").put("model", 55));
+        PreferenceHelper.getInstance().putBoolean("FIRST_LOGIN_FLAG", false);
+        AppHost host = AppHost.launch();
+
+        signIn(host, "nobody@example.com", "Secret123");
+        assertEquals(LoginPlatformActivity.class, host.current().getClass());
+        assertTrue(host.visibleTexts().contains(host.current().getString(R.string.yi_user_error_email_not_exist)));
+
+        signIn(host, "sign.in@example.com", "Other456");
+        assertEquals(LoginPlatformActivity.class, host.current().getClass());
+        assertTrue(host.visibleTexts().contains(host.current().getString(R.string.yi_user_error_password)));
+
+        signIn(host, "sign.in@example.com", "Secret123");
+        assertTrue(host.runUntil(() -> host.current() instanceof MainActivity, 15000));
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("Front door"), 15000));
+    }
+}
