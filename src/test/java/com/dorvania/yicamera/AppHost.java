@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.util.HmacSigner;
+import com.dorvania.yicamera.view.EdittextLayout;
+import com.syvolin.base.util.PreferenceHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +26,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.ApiServer;
 
 /**
  * Drives the app as Android would: starts the launcher activity of the manifest, then each activity
@@ -39,6 +46,32 @@ public final class AppHost {
         Activity splash = host.current;
         host.runUntil(() -> host.current != splash, 15000);
         return host;
+    }
+
+    /**
+     * Makes the account on the server replacement (with the cameras given, as the server lists them),
+     * starts the app and signs in on its sign-in screen; returns at the main screen.
+     */
+    public static AppHost launchSignedIn(String account, String password, ApiServer.Json... cameras) {
+        AppTestRunner.server().addAccount(account, HmacSigner.getInstance().sign(password));
+        for (ApiServer.Json camera : cameras) {
+            AppTestRunner.server().addDevice(account, camera);
+        }
+        PreferenceHelper.getInstance().putBoolean("FIRST_LOGIN_FLAG", false);
+        AppHost host = launch();
+        Activity login = host.current;
+        ((EdittextLayout) login.findViewById(R.id.etMobile)).getEdittext().setText(account);
+        ((EdittextLayout) login.findViewById(R.id.etPassword)).getEdittext().setText(password);
+        login.findViewById(R.id.btnSignin).performClick();
+        if (!host.runUntil(() -> host.current instanceof MainActivity, 15000)) {
+            throw new IllegalStateException("sign-in did not reach the main screen: " + host.visibleTexts());
+        }
+        return host;
+    }
+
+    /** A camera as the server lists it (model 55, which the app keeps outside China). */
+    public static ApiServer.Json camera(String uid, String name) {
+        return new ApiServer.Json().put("uid", uid).put("did", uid).put("name", name).put("model", 55);
     }
 
     public Activity current() {

@@ -12,8 +12,6 @@ import com.syvolin.base.util.PreferenceHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import server.ApiServer;
-
 /** Sign-in with account and password, from the start, on the server replacement. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
@@ -30,8 +28,7 @@ public class SignInTest {
     @Test
     public void signInChecksTheAccountThenOpensTheUsersCameras() {
         AppTestRunner.server().addAccount("sign.in@example.com", HmacSigner.getInstance().sign("Secret123"));
-        AppTestRunner.server().addDevice("sign.in@example.com", new ApiServer.Json()
-                .put("uid", "TNPUSAQ-111111-ABCDE").put("did", "TNPUSAQ-111111-ABCDE").put("name", "Front door").put("model", 55));
+        AppTestRunner.server().addDevice("sign.in@example.com", AppHost.camera("TNPUSAQ-111111-ABCDE", "Front door"));
         PreferenceHelper.getInstance().putBoolean("FIRST_LOGIN_FLAG", false);
         AppHost host = AppHost.launch();
 

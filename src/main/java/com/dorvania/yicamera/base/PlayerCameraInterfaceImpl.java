@@ -70,7 +70,8 @@ public class PlayerCameraInterfaceImpl implements CameraInterface {
 
     @Override
     public P2PDevice getP2PDevice(IDeviceInfo device) {
-        return DeviceInfo.getP2PDevice(device.getDid());
+        // The player's devices are the app's cameras: each connects with its own P2P parameters.
+        return ((DeviceInfo) device).toP2PDevice();
     }
 
     @Override
