@@ -44,6 +44,8 @@ public class ApiServer {
     static final int ACCOUNT_EXISTS = 20254;
     static final int WRONG_PASSWORD = 20261;
     static final int WRONG_VALIDATION_CODE = 40120;
+    /** A wrong code from the SMS or mail that was sent (the reset screens' answer). */
+    static final int WRONG_SENT_CODE = 40111;
     static final int BAD_SIGNATURE = 40001;
     static final int BAD_PARAMS = 40000;
 
@@ -58,8 +60,10 @@ public class ApiServer {
         SIGNED_FIELDS.put("/v4/users/password", new String[]{"seq", "userid", "password", "new_password"});
         SIGNED_FIELDS.put("/v4/users/delete", new String[]{"seq", "userid", "password"});
         SIGNED_FIELDS.put("/v5/devices/model/list", new String[]{"userid", "seq", "timestamp"});
+        SIGNED_FIELDS.put("/dms/v8/switch/equipment/app/setting", new String[]{"seq", "type", "uid", "userid"});
         SIGNED_FIELDS.put("/v2/devices/list", new String[]{"seq", "userid", "token"});
         SIGNED_FIELDS.put("/v2/devices/del", new String[]{"seq", "userid", "token", "uid"});
+        SIGNED_FIELDS.put("/v2/devices/edit", new String[]{"seq", "userid", "token", "uid", "name", "message"});
         SIGNED_FIELDS.put("/v2/qrcode/get_bindkey", new String[]{"seq", "userid", "timestamp"});
         SIGNED_FIELDS.put("/v5/qrcode/get_bindkey", new String[]{"seq", "userid", "timestamp", "did"});
         SIGNED_FIELDS.put("/v2/qrcode/check_bindkey", new String[]{"seq", "bindkey", "timestamp"});
@@ -67,6 +71,8 @@ public class ApiServer {
         SIGNED_FIELDS.put("/v4/users/request_edit_security_prop", new String[]{"seq", "userid", "mobile", "email", "password"});
         SIGNED_FIELDS.put("/v4/users/security_prop", new String[]{"seq", "userid", "mobile", "email", "code"});
         SIGNED_FIELDS.put("/v4/users/auth/bind", new String[]{"seq", "userid", "authType", "code"});
+        SIGNED_FIELDS.put("/v5/deviceshare/invitee/invitations", new String[]{"seq", "userid"});
+        SIGNED_FIELDS.put("/v5/deviceshare/accept", new String[]{"seq", "userid", "share_token", "accept"});
     }
 
     /** One account. */
@@ -105,6 +111,12 @@ public class ApiServer {
     /** The bind keys handed out for pairing a camera (shown to it in a QR code), by key. */
     private final Map<String, BindKey> bindKeys = new HashMap<>();
     private long nextUserId = 100000001L;
+    /** Camera share invitations, by id (the share token the invitee accepts with). */
+    private final Map<String, Invitation> invitations = new LinkedHashMap<>();
+    /** The banners the app's camera list shows on top, as the operators put them up. */
+    private final List<Json> topBanners = new ArrayList<>();
+    /** Pictures kept for the app to download (banner art), PNG bytes by path. */
+    private final Map<String, byte[]> images = new HashMap<>();
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -186,6 +198,59 @@ public class ApiServer {
         a.devices.add(device);
     }
 
+    /**
+     * The owner shares one of the cameras on their list with another account, as the owner's app
+     * does: the invitee's app lists the invitation until it is accepted, declined or expired.
+     * Returns the invitation's id.
+     */
+    public synchronized String inviteToShare(String owner, String uid, String invitee, int expireInSeconds) {
+        Account from = accountsByName.get(owner);
+        Json device = null;
+        for (Json d : from.devices) {
+            if (uid.equals(String.valueOf(d.get("uid")))) {
+                device = d;
+            }
+        }
+        if (device == null) {
+            throw new IllegalArgumentException(owner + " has no camera " + uid);
+        }
+        Invitation invitation = new Invitation(randomHex(8), from, device, invitee, expireInSeconds);
+        invitations.put(invitation.id, invitation);
+        return invitation.id;
+    }
+
+    /**
+     * Keeps a picture of one colour (a PNG of the size given) at /img/name; returns its address.
+     */
+    public synchronized String addImage(String name, int width, int height, int rgb) {
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                picture.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        images.put("/img/" + name, out.toByteArray());
+        return baseUrl() + "/img/" + name;
+    }
+
+    private synchronized byte[] image(String path) {
+        return images.get(path);
+    }
+
+    /**
+     * Puts up a banner on top of the camera list (fields as the app's BannerDetailBean reads them:
+     * id, img, url, category, ...).
+     */
+    public synchronized void addTopBanner(Json banner) {
+        topBanners.add(banner);
+    }
+
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -201,6 +266,11 @@ public class ApiServer {
             }
             if (path.startsWith("/h5/")) {
                 sendPage(exchange, path);
+                return;
+            }
+            if (path.startsWith("/img/")) {
+                byte[] png = image(path);
+                sendBytes(exchange, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
                 return;
             }
             if (path.equals("/v4/users/validation_code")) {
@@ -250,8 +320,12 @@ public class ApiServer {
                 return checkBindKey(path, p);
             case "/v2/devices/del":
                 return deleteDevice(path, p);
+            case "/v2/devices/edit":
+                return editDevice(path, p);
             case "/v5/devices/model/list":
                 return modelList(path, p);
+            case "/dms/v8/switch/equipment/app/setting":
+                return deviceSettings(path, p);
             case "/v2/users/register":
                 return registerV2(p);
             case "/v2/users/check":
@@ -276,6 +350,10 @@ public class ApiServer {
                 return requestEmailChange(path, p);
             case "/v4/users/security_prop":
                 return changeEmail(path, p);
+            case "/v5/deviceshare/invitee/invitations":
+                return inviteeInvitations(path, p);
+            case "/v5/deviceshare/accept":
+                return acceptInvitation(path, p);
             default:
                 Json answer = cloud(path, p);
                 if (answer == null) {
@@ -483,7 +561,7 @@ public class ApiServer {
         }
         String expected = sentCodes.get(account);
         if (expected == null || !expected.equals(firstOf(p, "code", "email_code"))) {
-            return result(WRONG_VALIDATION_CODE);
+            return result(WRONG_SENT_CODE);
         }
         Account a = accountsByName.get(account);
         if (a == null) {
@@ -623,6 +701,94 @@ public class ApiServer {
         return result(OK).put("canIotViewAlert", true).put("alertStorageSyncFreeHours", "24");
     }
 
+    /** A camera share invitation; state 1 while open, 2 once accepted, 4 once declined. */
+    static final class Invitation {
+        final String id;
+        final Account owner;
+        final Json device;
+        final String invitee;
+        final int expireIn;
+        final long created = System.currentTimeMillis();
+        long updated = created;
+        int state = 1;
+
+        Invitation(String id, Account owner, Json device, String invitee, int expireIn) {
+            this.id = id;
+            this.owner = owner;
+            this.device = device;
+            this.invitee = invitee;
+            this.expireIn = expireIn;
+        }
+
+        boolean expired() {
+            return System.currentTimeMillis() - created > expireIn * 1000L;
+        }
+    }
+
+    /** The invitations sent to the signed-in user, as the device list reads them. */
+    private Json inviteeInvitations(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Invitation i : invitations.values()) {
+            if (i.invitee.equals(a.account)) {
+                list.add(new Json().put("id", i.id).put("uid", i.device.get("uid"))
+                        .put("device_name", i.device.get("name")).put("type", 0).put("state", i.state)
+                        .put("share_token", i.id).put("share_by", i.owner.account).put("share_to", i.invitee)
+                        .put("expire_in", i.expireIn).put("created_time", i.created)
+                        .put("updated_time", i.updated).put("userid", i.owner.userId)
+                        .put("nickname", i.owner.name).put("image", i.owner.img));
+            }
+        }
+        return result(OK).put("data", list);
+    }
+
+    /**
+     * Accepts or declines an invitation: an accepted one puts the owner's camera on the invitee's
+     * list. A token that is not the user's open invitation, an expired one, one to the owner
+     * themselves and a camera already on the list are refused with the app's share codes.
+     */
+    private Json acceptInvitation(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        Invitation i = invitations.get(p.get("share_token"));
+        if (i == null || !i.invitee.equals(a.account) || i.state != 1) {
+            return result(41404);
+        }
+        if (i.expired()) {
+            return result(41401);
+        }
+        if (!"true".equals(p.get("accept"))) {
+            i.state = 4;
+            i.updated = System.currentTimeMillis();
+            return result(OK);
+        }
+        if (i.owner == a) {
+            return result(41409);
+        }
+        for (Json d : a.devices) {
+            if (String.valueOf(i.device.get("uid")).equals(String.valueOf(d.get("uid")))) {
+                return result(41403);
+            }
+        }
+        Json shared = new Json();
+        shared.fields.putAll(i.device.fields);
+        a.devices.add(shared.put("share", true).put("nickname", i.owner.name.isEmpty() ? i.owner.account : i.owner.name));
+        i.state = 2;
+        i.updated = System.currentTimeMillis();
+        return result(OK);
+    }
+
     private Json deviceList(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
@@ -707,6 +873,43 @@ public class ApiServer {
         return result(BAD_PARAMS);
     }
 
+    /** Renames a camera of the account (and keeps its description), as the camera's settings do. */
+    private Json editDevice(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        for (Json device : a.devices) {
+            if (p.get("uid") != null && p.get("uid").equals(device.get("uid"))) {
+                device.put("name", p.get("name") == null ? "" : p.get("name"));
+                device.put("message", p.get("message") == null ? "" : p.get("message"));
+                return result(OK);
+            }
+        }
+        return result(BAD_PARAMS);
+    }
+
+    /** The settings the server keeps for a camera of the account ("settings" of the device). */
+    private Json deviceSettings(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        for (Json device : a.devices) {
+            if (p.get("uid") != null && p.get("uid").equals(device.get("uid"))) {
+                Object settings = device.get("settings");
+                return result(OK).put("data", settings == null ? new Json() : settings);
+            }
+        }
+        return result(BAD_PARAMS);
+    }
+
     /**
      * The abilities of the models of the user's cameras, one entry a model: "yi" for the app's own
      * models, "iot" for those a device marks as "iot".
@@ -779,6 +982,9 @@ public class ApiServer {
             case "/cloud/v8/free/list":
             case "/cloud/v8/banner/device":
                 return result(OK).put("data", new ArrayList<>());
+            case "/cloud/v8/banner/all":
+                return result(OK).put("data", new Json().put("topBanner", new ArrayList<Object>(topBanners))
+                        .put("bottomBanner", new ArrayList<>()).put("window", new ArrayList<>()).put("screen", new ArrayList<>()));
             case "/cloud/v8/alarm/video":
                 return result(OK).put("data", new Json());
             case "/cloud/v8/device/activate":

@@ -18,7 +18,9 @@ import java.util.concurrent.ThreadFactory;
  * grey pictures whose brightness moves with time, live or replaying the SD card from a start
  * time; while listened to, silent sound. Sessions to the same uid share the device, so a
  * setting stays while the app runs; formatting the card frees it, unmounting hides it, a
- * firmware upgrade is downloaded at once, a reset brings back the first settings.
+ * firmware upgrade is downloaded at once, a reset brings back the first settings. A test or a try
+ * can set a camera offline (a connect then fails as the SDK reports an offline device, -3006) or
+ * give it a password of its own (a session with another one is refused, -20009).
  */
 public class CameraV2 {
     public static final int FRAME_WIDTH = 64;
@@ -26,6 +28,34 @@ public class CameraV2 {
     private static final int FRAME_INTERVAL_MS = 66;
 
     private static final Map<String, JsonObject> DEVICES = new ConcurrentHashMap<>();
+    private static final java.util.Set<String> OFFLINE = ConcurrentHashMap.newKeySet();
+    private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>();
+
+    /** Sets the camera of this uid offline (true) or back online. */
+    public static void setOffline(String uid, boolean offline) {
+        if (offline) {
+            OFFLINE.add(uid);
+        } else {
+            OFFLINE.remove(uid);
+        }
+    }
+
+    /** Gives the camera of this uid its own password (null: it takes any). */
+    public static void setDevicePassword(String uid, String password) {
+        if (password == null) {
+            PASSWORDS.remove(uid);
+        } else {
+            PASSWORDS.put(uid, password);
+        }
+    }
+
+    /** Sets a value of the camera's state (as a test's camera reports it), e.g. "close_light". */
+    public static void setReported(String uid, String name, Object value) {
+        JsonObject state = device(uid);
+        synchronized (state) {
+            state.add(name, new com.google.gson.Gson().toJsonTree(value));
+        }
+    }
 
     private final String uid;
     private final CopyOnWriteArrayList<IRegisterIOTCListener> listeners = new CopyOnWriteArrayList<>();
@@ -93,6 +123,14 @@ public class CameraV2 {
                     if (!connecting) {
                         return;
                     }
+                    if (step == 40 && refused() != 0) {
+                        connecting = false;
+                        int state = refused();
+                        for (IRegisterIOTCListener l : listeners) {
+                            l.receiveErrorState("connect", state);
+                        }
+                        return;
+                    }
                     if (step == 100) {
                         connected = true;
                         connecting = false;
@@ -107,6 +145,15 @@ public class CameraV2 {
                 }
             }
         });
+    }
+
+    /** Why the camera refuses this session: -3006 offline, -20009 wrong password, else 0. */
+    private int refused() {
+        if (OFFLINE.contains(uid)) {
+            return -3006;
+        }
+        String own = PASSWORDS.get(uid);
+        return own == null || own.equals(password) ? 0 : -20009;
     }
 
     public void disconnect() {

@@ -6,6 +6,7 @@ import com.dorvania.yicamera.base.PlayerCameraInterfaceImpl;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.constants.KeyConst;
 import com.dorvania.yicamera.db.AlertDbManager;
+import com.dorvania.yicamera.db.DeviceShareDbManager;
 import com.dorvania.yicamera.db.DevicesDbManager;
 import com.dorvania.yicamera.db.GalleryDbManager;
 import com.dorvania.yicamera.db.MessageDbManager;
@@ -65,6 +66,7 @@ public class AntsApplication extends BaseApplication {
         MessageDbManager.getInstance().init(this);
         GalleryDbManager.getInstance().init(this);
         TrafficDbManager.getInstance().init(this);
+        DeviceShareDbManager.getInstance().init(this);
         AlertRepo.Companion.init(AppDataBase.Companion.getInstance(this).alertDAO());
         AppComponentHolder.initComponent(appComponent, AppDataBase.Companion.getInstance(this),
                 new DeviceManagerCameraProvider(appComponent.getDeviceManager()), this);

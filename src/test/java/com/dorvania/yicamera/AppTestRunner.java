@@ -35,6 +35,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("server")
                 .doNotAcquireClass(AppTestRunner.class.getName())
+                // The app's own classes bound to native libraries that can't be had here: as with
+                // Android's own, the host gives their native methods default answers.
+                .addInstrumentedPackage("com.dorvania.yicamera.mp4recorder")
                 .build();
     }
 }

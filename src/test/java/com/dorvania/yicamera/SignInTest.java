@@ -1,6 +1,7 @@
 package com.dorvania.yicamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvania.yicamera.activity.MainActivity;
@@ -24,13 +25,18 @@ public class SignInTest {
         host.runUntil(() -> host.current() != login || !login.isLoading(), 15000);
     }
 
-    /** An unknown account and a wrong password get the app's messages; the right one opens the cameras. */
+    /** An empty field, an unknown account and a wrong password get the app's checks; the right one opens the cameras. */
     @Test
     public void signInChecksTheAccountThenOpensTheUsersCameras() {
         AppTestRunner.server().addAccount("sign.in@example.com", HmacSigner.getInstance().sign("Secret123"));
         AppTestRunner.server().addDevice("sign.in@example.com", AppHost.camera("TNPUSAQ-111111-ABCDE", "Front door"));
         PreferenceHelper.getInstance().putBoolean("FIRST_LOGIN_FLAG", false);
         AppHost host = AppHost.launch();
+
+        // An empty password: the app keeps its sign-in button off.
+        LoginPlatformActivity login = (LoginPlatformActivity) host.current();
+        ((EdittextLayout) login.findViewById(R.id.etMobile)).getEdittext().setText("sign.in@example.com");
+        assertFalse(login.findViewById(R.id.btnSignin).isEnabled());
 
         signIn(host, "nobody@example.com", "Secret123");
         assertEquals(LoginPlatformActivity.class, host.current().getClass());

@@ -303,9 +303,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             final ImageView ivHead = findView(R.id.ivHead);
 
             Glide.with(this)
-                    .j()
-                    .c((Object) new com.bumptech.glide.load.a.g(uri))
-                    .d(new RequestListener<Bitmap>() {
+                    .asBitmap()
+                    .load(new com.bumptech.glide.load.model.GlideUrl(uri))
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
@@ -329,9 +329,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                             return false;
                         }
                     })
-                    .q(R.drawable.ic_user_def)
-                    .E()
-                    .a(ivUserIcon);
+                    .placeholder(R.drawable.ic_user_def)
+                    .centerCrop()
+                    .into(ivUserIcon);
         }
 
         TextView tvUserNickname = findView(R.id.tvUserNickname);
@@ -358,7 +358,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tvCloudTip:
                 StatisticHelper.reportEvent(getContext(), "cloudChannel_main", null);
-                CloudManager.getInstance().openCloudPurchase("C5");
+                CloudManager.getInstance().openCloudPurchase("C5", null);
                 break;
             case R.id.ivSetting: {
                 Intent intent = new Intent(getActivity(), UserDetailActivity.class);
@@ -428,7 +428,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 if (tv_validate.getVisibility() == View.VISIBLE) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("Tip4", "success");
-                    StatisticHelper.reportEvent(getActivity(), CloudManager.getInstance().getNearlysevendayBean() != null && CloudManager.getInstance().getNearlysevendayBean().getAutoRenewal() ? "cloudChannel_expire" : "cloudChannel_renewPage", map);
+                    StatisticHelper.reportEvent(getActivity(), CloudManager.getInstance().getNearlySevenDayBean() != null && CloudManager.getInstance().getNearlySevenDayBean().getAutoRenewal() ? "cloudChannel_expire" : "cloudChannel_renewPage", map);
                 }
                 if (!RegionConfig.isChinaCountry()) {
                     mActivity.toActivity(CloudManagementActivity.class);
@@ -687,9 +687,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         long skuId = data.optLong("skuId");
 
                         NearlysevendayBean nearlysevendayBean = new NearlysevendayBean(addSevenEndTime, directBroadcastTips, autoRenewal, indexTips, orderCode, isoverdue, endTime, cloudStorageTips, skuId, buttonTips, newUserFlag);
-                        CloudManager.getInstance().setNearlysevendayBean(nearlysevendayBean);
+                        CloudManager.getInstance().setNearlySevenDay(nearlysevendayBean);
                     } else {
-                        CloudManager.getInstance().resetNearlysevendayInfo();
+                        CloudManager.getInstance().resetNearlySevenDay();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -25,10 +25,10 @@ import com.dorvania.yicamera.http.CloudApiClient;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.listener.VerificationDialogListener;
 import com.dorvania.yicamera.util.CameraUtil;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.syvolin.log.AntsLog;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -74,9 +74,9 @@ public class VerificationDialogFragment extends DialogFragment implements View.O
         pbLoading.setVisibility(View.VISIBLE);
         CloudApiClient mCloudService;
         mCloudService = new CloudApiClient(null, null);
-        mCloudService.getValidationCode(new c() {
+        mCloudService.getValidationCode(new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] binaryData) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 AntsLog.d(TAG, "onClick refreshCode onSuccess");
                 pbLoading.setVisibility(View.INVISIBLE);
                 // When the bytes cannot be decoded into a drawable, the error image is shown
@@ -95,7 +95,7 @@ public class VerificationDialogFragment extends DialogFragment implements View.O
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                 AntsLog.d(TAG, "onClick refreshCode onFailure");
                 pbLoading.setVisibility(View.INVISIBLE);
                 ivVerifyCode.setImageResource(R.drawable.ic_code_error);

@@ -204,7 +204,7 @@ class BindingPhoneActivity : SimpleBarRootActivity(), View.OnClickListener, Text
         val cityCode =
             PreferenceHelper.getInstance().getString("KEY_CITY_CODE", "")
         val api = AccountApi()
-        api.sendConfig(
+        api.reportAppInfo(
             UserManager.getInstance().user.userAccount,
             versionName,
             is_develop,
@@ -237,9 +237,9 @@ class BindingPhoneActivity : SimpleBarRootActivity(), View.OnClickListener, Text
         // Must run after userAccount is overwritten, because it compares the new account with the
         // stored last user id.
         checkLastUser()
-        AppStateManager.getInstance().reset()
+        AppStateManager.getInstance().onLoginSuccess()
         UserManager.getInstance().registerPushToken(this)
-        CloudManager.getInstance().syncCloudData(ParamsConst.neutral)
+        CloudManager.getInstance().queryCloudState(ParamsConst.NEUTRAL)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(object : CommonObserver<Boolean?>() {
@@ -333,7 +333,7 @@ class BindingPhoneActivity : SimpleBarRootActivity(), View.OnClickListener, Text
     private fun weChatLogin(optType: String?, authRefreshToken: String?, phone: String?, smsCode: String?) {
         showLoading()
         val api = AccountApi()
-        api.loginWithWeChat(
+        api.wechatLogin(
             "",
             authRefreshToken,
             phone,

@@ -86,7 +86,7 @@ public class ThirdPartySdkHelper {
     public static void shareToQq(final Activity activity, String imagePath, String title, String url) {
         // The authority string must match the app's file provider declaration, package name plus
         // ".android7.fileprovider".
-        Tencent mTencent = Tencent.createInstance(Constant.getQQ_APP_KEY_ID(), activity, activity.getPackageName()+".android7.fileprovider");
+        Tencent mTencent = Tencent.createInstance(Constant.AppKeys.getQQAppId(), activity, activity.getPackageName()+".android7.fileprovider");
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
         params.putString(QQShare.SHARE_TO_QQ_TITLE, title);

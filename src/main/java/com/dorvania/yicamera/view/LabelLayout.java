@@ -90,6 +90,21 @@ public class LabelLayout extends LinearLayout {
         } else {
             subtitleView.setText(subtitle);
         }
+        // Callers give most subtitles later (getSubtitleView().setText): it shows while it has text.
+        subtitleView.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                subtitleView.setVisibility(TextUtils.isEmpty(s) ? GONE : VISIBLE);
+            }
+        });
         texts.addView(subtitleView);
         addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 

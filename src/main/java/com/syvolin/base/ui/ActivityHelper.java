@@ -420,6 +420,21 @@ public class ActivityHelper {
         return dialog;
     }
 
+    /** A dialog showing the view over two buttons with these texts. */
+    public SimpleDialogFragment showCustomViewDialog(View view, String left, String right, DialogButtonListener listener) {
+        SimpleDialogFragment dialog = SimpleDialogFragment.newInstance().setContentView(view)
+            .setLeftButtonText(left).setRightButtonText(right).setDialogClickListener(listener);
+        if (!isFinishing()) {
+            dialog.show(fragmentManager());
+        }
+        return dialog;
+    }
+
+    /** Signing out tells the server to drop the device's push registration, so it needs the network. */
+    public boolean canLogout() {
+        return isNetworkAvailable();
+    }
+
     /** Keeps a flag under the key (an account, say) in the preferences. */
     public void setFlag(String key, boolean value) {
         PreferenceHelper.getInstance().putBoolean(key, value);

@@ -315,12 +315,15 @@ public abstract class AntsCamera implements IRegisterCameraListener {
 
     /**
      * The reason the listener is given for a transport error: -1002 asks to reconnect, which a
-     * connect error may do twice; then, and for any other state, -1000; -41 is -1003.
+     * connect error may do twice; then, and for any other state, -1000; -41 is -1003; an offline
+     * device (-3006) is -1001.
      */
     protected int doReceiveErrorState(ErrorState errorState) {
         switch (errorState.state) {
             case -41:
                 return -1003;
+            case -3006:
+                return -1001;
             case -20000:
             case -20010:
             case -20011:

@@ -119,8 +119,8 @@ public class UserIconSelectActivity extends BaseActivity {
         cropImageView.setImageBitmap(bmResizedImage);
         cropImageView.setScreenDensity(DensityUtil.screenDensity);
         cropImageView.setFixedAspectRatio(true);
-        cropImageView.a(1, 1);
-        cropImageView.a(16, 11);
+        cropImageView.setAspectRatio(1, 1);
+        cropImageView.setAspectRatio(16, 11);
         cropImageView.setGuidelines(DEFAULT_GUIDE_LINES_VALUES);
         cropImageView.a();
 

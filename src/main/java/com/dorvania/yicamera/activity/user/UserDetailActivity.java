@@ -563,7 +563,7 @@ public class UserDetailActivity extends SimpleBarRootActivity implements com.dor
      * had before. This matters because the field is static and shared across instances.
      */
     private void initUserIconDir() {
-        if (getHelper().isSdCardAvailable()) {
+        if (getHelper().isSDCardValid()) {
             File file = new File(FileUtils2.getAppCacheDir(AntsApplication.getAntsApplication()) + AppUrls.userIconCameraPath);
             if (!file.exists()) {
                 file.mkdirs();
@@ -1122,7 +1122,7 @@ public class UserDetailActivity extends SimpleBarRootActivity implements com.dor
                     @Override
                     public void onConfirm(SimpleDialogFragment dialog) {
                         UserManager.getInstance().logout2(getApplicationContext());
-                        CloudManager.getInstance().reset();
+                        CloudManager.getInstance().onLogout();
                         Intent intent = new Intent(UserDetailActivity.this, RegionConfig.isChinaServer() ? LoginPlatformActivity.class : LoginPlatformInternationalActivity.class);
                         // CLEAR_TASK together with NEW_TASK drops the whole back stack, so the
                         // login screen becomes the only activity. China servers get

@@ -548,7 +548,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                     @Override
                     public void onJsonResult(int requestCode, JSONObject response) {
                         int code = response.optInt("code", -1);
-                        callback.onResult(code, (Bundle) null);
+                        callback.onResult(code, (Boolean) null);
                     }
 
                     @Override
@@ -641,7 +641,7 @@ public class YiHttpClientApiImpl implements HttpApi {
             @Override
             public void onJsonResult(int requestCode, JSONObject response) {
                 int code = response.optInt("code", -1);
-                callback.onResult(code, (Bundle) null);
+                callback.onResult(code, (Void) null);
             }
 
             @Override

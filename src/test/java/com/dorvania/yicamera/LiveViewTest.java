@@ -1,0 +1,106 @@
+package com.dorvania.yicamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
+import com.tutk.IOTC.CameraV2;
+import com.xiaomi.fastvideo.PhotoView2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Live view: a camera tapped in the list opens the player, which connects to the camera and shows its frames. */
+@RunWith(AppTestRunner.class)
+public class LiveViewTest {
+
+    /** Scrolls the list to the camera's row and taps it, as the user does. */
+    private static void tap(AppHost host, String name) {
+        assertTrue(host.visibleTexts().toString(), host.runUntil(() -> {
+            if (host.current() instanceof MainActivity && !host.visibleTexts().contains(name)) {
+                RecyclerView list = find(host.current().getWindow().getDecorView(), RecyclerView.class);
+                if (list != null) {
+                    list.scrollBy(0, 100);
+                }
+            }
+            return host.current() instanceof MainActivity && host.visibleTexts().contains(name);
+        }, 15000));
+        View row = find(host.current().getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the player's connect error and returns its text. */
+    private static String connectError(AppHost host) {
+        assertTrue(host.runUntil(() -> host.current() instanceof CameraPlayerActivity
+                && host.current().findViewById(R.id.rlRetry).getVisibility() == View.VISIBLE, 20000));
+        return ((TextView) host.current().findViewById(R.id.tvConnectError)).getText().toString();
+    }
+
+    /**
+     * An online camera connects and shows its frames, its loading overlay gone; an offline camera
+     * is reported offline; a camera that refuses the password the app holds ends in the app's
+     * connect error.
+     */
+    @Test
+    public void tappedCameraShowsItsFramesOrTheAppsConnectError() {
+        CameraV2.setOffline("TNPUSAQ-444444-ABCDE", true);
+        CameraV2.setDevicePassword("TNPUSAQ-555555-ABCDE", "another-password");
+        AppHost host = AppHost.launchSignedIn("live@example.com", "Secret123",
+                AppHost.camera("TNPUSAQ-333333-ABCDE", "Hall"),
+                AppHost.camera("TNPUSAQ-444444-ABCDE", "Porch"),
+                AppHost.camera("TNPUSAQ-555555-ABCDE", "Attic"));
+
+        tap(host, "Hall");
+        assertTrue(host.runUntil(() -> host.current() instanceof CameraPlayerActivity
+                && ((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture() != null, 20000));
+        assertEquals(CameraV2.FRAME_WIDTH, ((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture().getWidth());
+        // Playing: the loading overlay is gone and no error shows.
+        assertTrue(host.runUntil(() -> !host.current().findViewById(R.id.loading_progress).isShown(), 5000));
+        assertEquals(View.GONE, host.current().findViewById(R.id.rlRetry).getVisibility());
+        host.back();
+
+        tap(host, "Porch");
+        assertEquals(host.current().getString(R.string.camera_is_offline) + "(-3006)", connectError(host));
+        host.back();
+
+        tap(host, "Attic");
+        assertEquals(host.current().getString(R.string.phone_network_unreachable) + "(0)", connectError(host));
+    }
+}
