@@ -361,7 +361,7 @@ public class MiHttpClientApiImpl implements HttpApi {
 
             @Override
             public void onSuccess(String response) {
-                callback.onResult(20000, (Bundle) null);
+                callback.onResult(20000, (Void) null);
             }
         });
     }
@@ -376,7 +376,7 @@ public class MiHttpClientApiImpl implements HttpApi {
 
             @Override
             public void onSuccess(String response) {
-                callback.onResult(20000, (Bundle) null);
+                callback.onResult(20000, (Void) null);
             }
         });
     }

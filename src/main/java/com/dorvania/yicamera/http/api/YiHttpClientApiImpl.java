@@ -610,7 +610,7 @@ public class YiHttpClientApiImpl implements HttpApi {
             cloudApiClient.setPushProp(token, uid, switchInfo.mFlag, "", pushVideo, switchInfo.mStart + "", end + "", new JsonResponseHandler() {
                 @Override
                 public void onJsonResult(int requestCode, JSONObject response) {
-                    callback.onResult(20000, (Bundle) null);
+                    callback.onResult(20000, (Void) null);
                 }
 
                 @Override
@@ -623,7 +623,7 @@ public class YiHttpClientApiImpl implements HttpApi {
             cloudApiClient.updatePushProp(token, uid, switchInfo.mFlag, switchInfo.pushFlagVideo, switchInfo.pushFlagAudio, "", pushVideo, "", "", switchInfo.pushinterval, switchInfo.timePeriods, new JsonResponseHandler() {
                 @Override
                 public void onJsonResult(int requestCode, JSONObject response) {
-                    callback.onResult(20000, (Bundle) null);
+                    callback.onResult(20000, (Void) null);
                 }
 
                 @Override
@@ -1106,7 +1106,7 @@ public class YiHttpClientApiImpl implements HttpApi {
             @Override
             public void onSuccess(JSONObject response) {
                 AntsLog.d("feedback", "onSafeResponse : " + response.toString());
-                callback.onResult(20000, (Bundle) null);
+                callback.onResult(20000, (Void) null);
             }
 
             @Override
