@@ -113,10 +113,6 @@ public class ApiServer {
     private long nextUserId = 100000001L;
     /** Camera share invitations, by id (the share token the invitee accepts with). */
     private final Map<String, Invitation> invitations = new LinkedHashMap<>();
-    /** The banners the app's camera list shows on top, as the operators put them up. */
-    private final List<Json> topBanners = new ArrayList<>();
-    /** Pictures kept for the app to download (banner art), PNG bytes by path. */
-    private final Map<String, byte[]> images = new HashMap<>();
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -219,38 +215,6 @@ public class ApiServer {
         return invitation.id;
     }
 
-    /**
-     * Keeps a picture of one colour (a PNG of the size given) at /img/name; returns its address.
-     */
-    public synchronized String addImage(String name, int width, int height, int rgb) {
-        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                picture.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(picture, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        images.put("/img/" + name, out.toByteArray());
-        return baseUrl() + "/img/" + name;
-    }
-
-    private synchronized byte[] image(String path) {
-        return images.get(path);
-    }
-
-    /**
-     * Puts up a banner on top of the camera list (fields as the app's BannerDetailBean reads them:
-     * id, img, url, category, ...).
-     */
-    public synchronized void addTopBanner(Json banner) {
-        topBanners.add(banner);
-    }
-
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -266,11 +230,6 @@ public class ApiServer {
             }
             if (path.startsWith("/h5/")) {
                 sendPage(exchange, path);
-                return;
-            }
-            if (path.startsWith("/img/")) {
-                byte[] png = image(path);
-                sendBytes(exchange, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
                 return;
             }
             if (path.equals("/v4/users/validation_code")) {
@@ -982,9 +941,6 @@ public class ApiServer {
             case "/cloud/v8/free/list":
             case "/cloud/v8/banner/device":
                 return result(OK).put("data", new ArrayList<>());
-            case "/cloud/v8/banner/all":
-                return result(OK).put("data", new Json().put("topBanner", new ArrayList<Object>(topBanners))
-                        .put("bottomBanner", new ArrayList<>()).put("window", new ArrayList<>()).put("screen", new ArrayList<>()));
             case "/cloud/v8/alarm/video":
                 return result(OK).put("data", new Json());
             case "/cloud/v8/device/activate":
