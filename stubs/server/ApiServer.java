@@ -73,6 +73,21 @@ public class ApiServer {
         SIGNED_FIELDS.put("/v4/users/auth/bind", new String[]{"seq", "userid", "authType", "code"});
         SIGNED_FIELDS.put("/v5/deviceshare/invitee/invitations", new String[]{"seq", "userid"});
         SIGNED_FIELDS.put("/v5/deviceshare/accept", new String[]{"seq", "userid", "share_token", "accept"});
+        SIGNED_FIELDS.put("/v4/devices/sharecode", new String[]{"seq", "userid", "uid", "password"});
+        SIGNED_FIELDS.put("/dms/v8/switch/equipment/camera/setting", new String[]{"camera", "seq", "userid"});
+        SIGNED_FIELDS.put("/v4/alert/app_push_prop:GET", new String[]{"seq", "userid", "uid"});
+        SIGNED_FIELDS.put("/v4/alert/app_push_prop:POST", new String[]{"seq", "userid", "uid", "app_push_flag"});
+        SIGNED_FIELDS.put("/v4/devices/setting", new String[]{"seq", "did", "uid"});
+        SIGNED_FIELDS.put("/v5/devices/deviceinfo:GET", new String[]{"seq", "userid", "uids"});
+        SIGNED_FIELDS.put("/v5/devices/deviceinfo:PUT", new String[]{"seq", "userid", "uid", "timezone", "language", "app_param"});
+        SIGNED_FIELDS.put("/v4/devices/check_password", new String[]{"seq", "userid", "uid", "password"});
+        SIGNED_FIELDS.put("/v4/devices/pincode", new String[]{"seq", "userid", "uid", "new_pincode", "old_pincode"});
+        SIGNED_FIELDS.put("/vas/v8/4g/card", new String[]{"seq", "uid", "userid"});
+        SIGNED_FIELDS.put("/vas/v8/4g/card2", new String[]{"seq", "uid", "userid"});
+        SIGNED_FIELDS.put("/v2/alert/list", new String[]{"seq", "userid", "type", "sub_type", "from", "to", "limit", "fromDB", "expires"});
+        SIGNED_FIELDS.put("/device/alarm/packages", new String[]{"userId", "did", "seq", "timestamp"});
+        SIGNED_FIELDS.put("/vmanager/ipc/package/getFileUrl", new String[]{"fileKey", "did", "userId", "language", "type"});
+        SIGNED_FIELDS.put("/device/language/setting", new String[]{"userId", "did", "type", "key", "name", "seq", "timestamp"});
     }
 
     /** One account. */
@@ -106,6 +121,8 @@ public class ApiServer {
     private final Map<String, Account> accountsByName = new HashMap<>();
     private final Map<String, Account> accountsById = new HashMap<>();
     private final Map<String, String> validationCodes = new HashMap<>();
+    /** The id of the validation code whose image was fetched last (the one the app shows). */
+    private String shownValidationCodeId = "";
     /** The last code sent to each phone number or e-mail by SMS or mail. */
     private final Map<String, String> sentCodes = new HashMap<>();
     /** The bind keys handed out for pairing a camera (shown to it in a QR code), by key. */
@@ -113,6 +130,10 @@ public class ApiServer {
     private long nextUserId = 100000001L;
     /** Camera share invitations, by id (the share token the invitee accepts with). */
     private final Map<String, Invitation> invitations = new LinkedHashMap<>();
+    /** The banners the app's camera list shows (the operator's list), in order. */
+    private final List<Json> banners = new ArrayList<>();
+    /** Pictures the server hands out (banner art), PNG bytes by path. */
+    private final Map<String, byte[]> pictures = new HashMap<>();
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -144,6 +165,33 @@ public class ApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /**
+     * Puts a picture of one colour (RGB), width by height, on the server as a PNG; returns its
+     * address. A path never put answers 404.
+     */
+    public synchronized String putPicture(String name, int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        pictures.put("/pictures/" + name, png.toByteArray());
+        return baseUrl() + "/pictures/" + name;
+    }
+
+    /** Adds a banner to the top of the camera list (a picture address and the link a tap opens). */
+    public synchronized void addBanner(String name, String img, int category, String url) {
+        banners.add(new Json().put("id", banners.size() + 1).put("name", name).put("img", img)
+                .put("category", category).put("url", url).put("position", 1));
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -154,6 +202,11 @@ public class ApiServer {
      */
     public synchronized String validationCode(String validationCodeId) {
         return validationCodes.get(validationCodeId == null ? "" : validationCodeId);
+    }
+
+    /** The text of the validation image the app fetched last (what the user reads off its screen). */
+    public synchronized String shownValidationCode() {
+        return validationCodes.get(shownValidationCodeId);
     }
 
     /**
@@ -215,6 +268,62 @@ public class ApiServer {
         return invitation.id;
     }
 
+    /** The alerts the cameras sent, by camera uid (each as the alert list gives it), oldest first. */
+    private final Map<String, List<Json>> alerts = new HashMap<>();
+    /** The alert clips the server keeps (MP4 bytes), by path. */
+    private final Map<String, byte[]> clips = new HashMap<>();
+
+    /**
+     * A camera sends an alert: a motion alert at the time given (ms) with its picture and its clip
+     * (the bytes of an MP4), both kept on this server. The alert list of every account holding the
+     * camera then gives it. Returns the clip's address.
+     */
+    public synchronized String addAlert(String uid, long time, byte[] clip) {
+        String name = uid + "_" + time;
+        clips.put("/clips/" + name + ".mp4", clip);
+        String clipUrl = baseUrl() + "/clips/" + name + ".mp4";
+        String picture = putPicture(name + ".png", 64, 36, 0x336699);
+        alerts.computeIfAbsent(uid, k -> new ArrayList<>()).add(new Json().put("uid", uid).put("time", time)
+                .put("type", 0).put("sub_type", 1).put("alert_id", name).put("pic_urls", picture)
+                .put("video_urls", clipUrl).put("pic_pwd", "").put("video_pwd", "").put("category", 0));
+        return clipUrl;
+    }
+
+    /**
+     * The alerts of the user's cameras between "from" and "to" (seconds, both included), newest
+     * first, at most "limit" of them.
+     */
+    private Json alertList(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        long from;
+        long to;
+        int limit;
+        try {
+            from = Long.parseLong(p.get("from")) * 1000;
+            to = Long.parseLong(p.get("to")) * 1000 + 999;
+            limit = Integer.parseInt(p.get("limit"));
+        } catch (NumberFormatException e) {
+            return result(BAD_PARAMS);
+        }
+        List<Json> found = new ArrayList<>();
+        for (Json device : a.devices) {
+            for (Json alert : alerts.getOrDefault(String.valueOf(device.get("uid")), new ArrayList<>())) {
+                long time = ((Number) alert.get("time")).longValue();
+                if (time >= from && time <= to) {
+                    found.add(alert);
+                }
+            }
+        }
+        found.sort((x, y) -> Long.compare(((Number) y.get("time")).longValue(), ((Number) x.get("time")).longValue()));
+        return result(OK).put("data", new ArrayList<Object>(found.subList(0, Math.min(limit, found.size()))));
+    }
+
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -228,8 +337,36 @@ public class ApiServer {
             if (body.length > 0 && contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
+            if (body.length > 0 && contentType != null && contentType.startsWith("application/json")) {
+                parseJsonBody(new String(body, StandardCharsets.UTF_8), params);
+            }
             if (path.startsWith("/h5/")) {
                 sendPage(exchange, path);
+                return;
+            }
+            if (path.startsWith("/pictures/")) {
+                byte[] picture;
+                synchronized (this) {
+                    picture = pictures.get(path);
+                }
+                if (picture == null) {
+                    sendBytes(exchange, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    sendBytes(exchange, 200, "image/png", picture);
+                }
+                return;
+            }
+            if (path.startsWith("/voices/")) {
+                byte[] voice = alarmSound(path);
+                sendBytes(exchange, voice == null ? 404 : 200, "audio/wav", voice == null ? new byte[0] : voice);
+                return;
+            }
+            if (path.startsWith("/clips/")) {
+                byte[] clip;
+                synchronized (this) {
+                    clip = clips.get(path);
+                }
+                sendBytes(exchange, clip == null ? 404 : 200, "video/mp4", clip == null ? new byte[0] : clip);
                 return;
             }
             if (path.equals("/v4/users/validation_code")) {
@@ -313,7 +450,35 @@ public class ApiServer {
                 return inviteeInvitations(path, p);
             case "/v5/deviceshare/accept":
                 return acceptInvitation(path, p);
+            case "/v4/devices/sharecode":
+                return devicePassword(path, p);
+            case "/v4/devices/setting":
+                return bindKeyForDid(path, p);
+            case "/v5/devices/deviceinfo":
+                return serverDeviceInfo(method, path, p);
+            case "/v4/devices/check_password":
+                return checkPincode(path, p);
+            case "/v4/devices/pincode":
+                return changePincode(path, p);
+            case "/vas/v8/4g/card":
+            case "/vas/v8/4g/card2":
+                return simCard(path, p);
+            case "/v2/alert/list":
+                return alertList(path, p);
             default:
+                if (path.startsWith("/dms/v8/switch/equipment/camera/setting/")) {
+                    return setCameraSettings(path.substring(path.lastIndexOf('/') + 1), p);
+                }
+                if (path.equals("/vmanager/ipc/firmware/upgrade/app")) {
+                    return firmwareUpdate(p);
+                }
+                if (path.equals("/v4/alert/app_push_prop")) {
+                    return appPushProp(method, p);
+                }
+                if (path.equals("/device/alarm/packages") || path.equals("/vmanager/ipc/package/getFileUrl")
+                        || path.equals("/device/language/setting")) {
+                    return alarmVoices(path, p);
+                }
                 Json answer = cloud(path, p);
                 if (answer == null) {
                     answer = e911(path, p);
@@ -748,6 +913,27 @@ public class ApiServer {
         return result(OK);
     }
 
+    /**
+     * The current password of one of the user's cameras, as the device list gives it (empty when
+     * the camera keeps its fixed one): the app asks for it when the camera refuses the one it has.
+     */
+    private Json devicePassword(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        for (Json device : a.devices) {
+            if (String.valueOf(device.get("uid")).equals(p.get("uid"))) {
+                Object password = device.get("password");
+                return result(OK).put("data", new Json().put("password", password == null ? "" : password));
+            }
+        }
+        return result(BAD_PARAMS);
+    }
+
     private Json deviceList(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
@@ -811,6 +997,35 @@ public class ApiServer {
             return result(OK).put("data", new Json().put("ret", -3));
         }
         return result(OK).put("data", new Json().put("ret", 0).put("check_after", 3));
+    }
+
+    /**
+     * A bind key for the camera whose code (its did) the app scanned, for the account asking (the
+     * "uid" field holds the account's user id): 56001 without a did, 56004 when a camera of that
+     * did is on another account's list, 56003 when it is on this one's.
+     */
+    private Json bindKeyForDid(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("uid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        String did = p.get("did");
+        if (isEmpty(did)) {
+            return result(56001);
+        }
+        for (Account owner : accountsById.values()) {
+            for (Json device : owner.devices) {
+                if (did.equals(String.valueOf(device.get("did")))) {
+                    return result(owner == a ? 56003 : 56004);
+                }
+            }
+        }
+        String key = randomHex(16);
+        bindKeys.put(key, new BindKey(a));
+        return result(OK).put("data", new Json().put("bindkey", key));
     }
 
     /** Removes a camera from the account's list, as the device list's "remove" does. */
@@ -888,6 +1103,10 @@ public class ApiServer {
             if (model == null) {
                 continue;
             }
+            if (Boolean.TRUE.equals(device.get("iot"))) {
+                // An IoT camera's model is named by the first five characters of its did.
+                model = String.valueOf(device.get("did")).substring(0, 5);
+            }
             Object abilities = device.get("abilities");
             Json entry = new Json().put("model", model).put("abilities", abilities == null ? new Json() : abilities);
             (Boolean.TRUE.equals(device.get("iot")) ? iot : yi).put(model.toString(), entry);
@@ -897,6 +1116,340 @@ public class ApiServer {
     }
 
     // ---------------------------------------------------------------- cloud
+
+    /**
+     * A camera's settings kept by the server (its "settings"), set from the app's settings screens:
+     * the body's "camera" lists {fieldKey, fieldValue} pairs, signed as that list's JSON text.
+     */
+    private Json setCameraSettings(String uid, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, "/dms/v8/switch/equipment/camera/setting", p)) {
+            return result(BAD_SIGNATURE);
+        }
+        for (Json device : a.devices) {
+            if (uid.equals(device.get("uid"))) {
+                Json settings = (Json) device.get("settings");
+                if (settings == null) {
+                    settings = new Json();
+                    device.put("settings", settings);
+                }
+                for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(p.get("camera")).getAsJsonArray()) {
+                    com.google.gson.JsonObject field = e.getAsJsonObject();
+                    settings.put(field.get("fieldKey").getAsString(), field.get("fieldValue").getAsString());
+                }
+                return result(OK);
+            }
+        }
+        return result(BAD_PARAMS);
+    }
+
+    /**
+     * What the server keeps of a camera beside its settings (a device's "deviceinfo": time zone,
+     * language and the app's parameters such as the power schedule): GET gives it for each uid of
+     * "uids", PUT replaces it for "uid" with what the app sends.
+     */
+    private Json serverDeviceInfo(String method, String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        boolean put = "PUT".equals(method);
+        if (!signedBy(a, path + (put ? ":PUT" : ":GET"), p)) {
+            return result(BAD_SIGNATURE);
+        }
+        List<String> uids = java.util.Arrays.asList(String.valueOf(put ? p.get("uid") : p.get("uids")).split(","));
+        Json data = new Json();
+        for (Json device : a.devices) {
+            if (!uids.contains(String.valueOf(device.get("uid")))) {
+                continue;
+            }
+            Json info = (Json) device.get("deviceinfo");
+            if (info == null) {
+                info = new Json().put("timezone", "").put("language", "").put("appParam", new Json());
+                device.put("deviceinfo", info);
+            }
+            if (put) {
+                info.put("timezone", p.get("timezone")).put("language", p.get("language"))
+                        .put("appParam", fromJson(com.google.gson.JsonParser.parseString(p.get("app_param"))));
+                return result(OK);
+            }
+            data.put(String.valueOf(device.get("uid")), new Json().put("did", device.get("did")).put("timezone", info.get("timezone"))
+                    .put("language", info.get("language")).put("appParam", info.get("appParam")));
+        }
+        return put ? result(BAD_PARAMS) : result(OK).put("data", data);
+    }
+
+    /**
+     * Whether a PIN matches the camera's PIN (its "pincode"; none is the empty PIN): "match" at the
+     * top level. The app sends PINs encrypted with the camera's uid.
+     */
+    private Json checkPincode(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        Json device = deviceOf(a, p.get("uid"));
+        if (device == null) {
+            return result(BAD_PARAMS);
+        }
+        String pin = device.get("pincode") == null ? "" : String.valueOf(device.get("pincode"));
+        return result(OK).put("match", pin.equals(decryptPin(p.get("password"), p.get("uid"))));
+    }
+
+    /**
+     * Sets, changes or clears (an empty new PIN) the camera's PIN when the old one matches; the
+     * device list then says whether it has one ("hasPincode").
+     */
+    private Json changePincode(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        Json device = deviceOf(a, p.get("uid"));
+        String oldPin = decryptPin(p.get("old_pincode"), p.get("uid"));
+        String newPin = decryptPin(p.get("new_pincode"), p.get("uid"));
+        if (device == null || oldPin == null || newPin == null) {
+            return result(BAD_PARAMS);
+        }
+        String pin = device.get("pincode") == null ? "" : String.valueOf(device.get("pincode"));
+        if (!pin.equals(oldPin)) {
+            return result(WRONG_PASSWORD);
+        }
+        device.put("pincode", newPin).put("hasPincode", !newPin.isEmpty());
+        return result(OK);
+    }
+
+    /**
+     * The SIM card of a 4G camera as the server knows it (the device's "sim": iccid, data plan and
+     * use, pay page), empty while the server knows no card for it.
+     */
+    private Json simCard(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        Json device = deviceOf(a, p.get("uid"));
+        if (device == null) {
+            return result(BAD_PARAMS);
+        }
+        Object sim = device.get("sim");
+        return result(OK).put("data", sim == null ? new Json() : sim);
+    }
+
+    private static Json deviceOf(Account a, String uid) {
+        for (Json device : a.devices) {
+            if (String.valueOf(device.get("uid")).equals(uid)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /** A PIN as the app encrypts it (AES, the uid's first 16 bytes, padded with '0', as key), or null. */
+    private static String decryptPin(String encrypted, String uid) {
+        if (encrypted == null || uid == null) {
+            return null;
+        }
+        try {
+            byte[] key = new byte[16];
+            byte[] source = uid.getBytes(StandardCharsets.UTF_8);
+            for (int i = 0; i < key.length; i++) {
+                key[i] = i < source.length ? source[i] : (byte) '0';
+            }
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A parsed JSON value as this server keeps values: Json, List, Number, Boolean or String. */
+    private static Object fromJson(com.google.gson.JsonElement e) {
+        if (e == null || e.isJsonNull()) {
+            return null;
+        }
+        if (e.isJsonObject()) {
+            Json json = new Json();
+            for (Map.Entry<String, com.google.gson.JsonElement> f : e.getAsJsonObject().entrySet()) {
+                json.put(f.getKey(), fromJson(f.getValue()));
+            }
+            return json;
+        }
+        if (e.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (com.google.gson.JsonElement item : e.getAsJsonArray()) {
+                list.add(fromJson(item));
+            }
+            return list;
+        }
+        com.google.gson.JsonPrimitive v = e.getAsJsonPrimitive();
+        return v.isNumber() ? (Object) v.getAsNumber() : v.isBoolean() ? (Object) v.getAsBoolean() : v.getAsString();
+    }
+
+    /**
+     * The firmware upgrade check of a camera ("did": its uid, "version": what it runs): the newest
+     * firmware is the camera's "firmware" entry ({version, memo}) as the run set it; an update is
+     * offered when that version sorts after the one the camera runs. The file's address ends with
+     * the version it holds.
+     */
+    private Json firmwareUpdate(Map<String, String> p) {
+        String running = p.get("version") == null ? "" : p.get("version");
+        for (Account a : accountsById.values()) {
+            for (Json device : a.devices) {
+                if (String.valueOf(device.get("uid")).equals(p.get("did")) && device.get("firmware") instanceof Json) {
+                    Json firmware = (Json) device.get("firmware");
+                    String newest = String.valueOf(firmware.get("version"));
+                    boolean newer = newest.compareTo(running) > 0;
+                    String url = baseUrl() + "/firmware/" + newest + ".bin";
+                    return result(OK).put("hasNewVersion", newer).put("hasUpdate", newer).put("newVersion", newest)
+                            .put("memo", String.valueOf(firmware.get("memo"))).put("firmwareUrl", url).put("downloadUrl", url);
+                }
+            }
+        }
+        return result(OK).put("hasNewVersion", false).put("hasUpdate", false).put("newVersion", running);
+    }
+
+    /**
+     * Whether the app is told of a camera's alerts ("app_push_flag", 1 unless turned off), kept with
+     * the camera on the user's list: read (GET) and set (POST).
+     */
+    private Json appPushProp(String method, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        boolean set = "POST".equals(method);
+        if (!signedBy(a, "/v4/alert/app_push_prop:" + (set ? "POST" : "GET"), p)) {
+            return result(BAD_SIGNATURE);
+        }
+        for (Json device : a.devices) {
+            if (String.valueOf(device.get("uid")).equals(p.get("uid"))) {
+                if (set) {
+                    if (!"0".equals(p.get("app_push_flag")) && !"1".equals(p.get("app_push_flag"))) {
+                        return result(BAD_PARAMS);
+                    }
+                    device.put("app_push_flag", Integer.parseInt(p.get("app_push_flag")));
+                    return result(OK);
+                }
+                Object flag = device.get("app_push_flag");
+                return result(OK).put("data", new Json().put("app_push_flag", flag == null ? 1 : flag));
+            }
+        }
+        return result(BAD_PARAMS);
+    }
+
+    /** The alarm sounds the server offers, by key (the app's own list adds the camera's sound, key 0). */
+    private static final String[] ALARM_SOUNDS = {null, "Custom", "Dog bark", "Doorbell", "Whistle", "Alarm bell"};
+
+    /**
+     * An offered alarm sound's file (/voices/alarm_<key>.wav): a second of 8 kHz 16-bit mono tone,
+     * its pitch by key; null for no such sound.
+     */
+    private static byte[] alarmSound(String path) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/voices/alarm_(\\d)\\.wav").matcher(path);
+        if (!m.matches() || Integer.parseInt(m.group(1)) < 2 || Integer.parseInt(m.group(1)) >= ALARM_SOUNDS.length) {
+            return null;
+        }
+        int key = Integer.parseInt(m.group(1));
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 16000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 16000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(16000);
+        for (int i = 0; i < 8000; i++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 200 * key * i / 8000.0)));
+        }
+        return wav.array();
+    }
+
+    /**
+     * A camera's alarm sounds: the offered list (GET /device/alarm/packages, with whether the user
+     * has uploaded a sound of their own for it), a sound's file (getFileUrl: its address and MD5,
+     * the uploaded one for the custom key; none if there is none), and the chosen sound
+     * (/device/language/setting, type 2: its key and name kept with the camera, "alarm_sound").
+     */
+    private Json alarmVoices(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userId"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        Json device = null;
+        for (Json d : a.devices) {
+            if (String.valueOf(d.get("uid")).equals(p.get("did"))) {
+                device = d;
+            }
+        }
+        if (device == null) {
+            return result(BAD_PARAMS);
+        }
+        Object uploaded = device.get("alarm_sound_file");
+        if (path.equals("/device/alarm/packages")) {
+            List<Object> sounds = new ArrayList<>();
+            for (int key = 1; key < ALARM_SOUNDS.length; key++) {
+                sounds.add(new Json().put("vaDid", p.get("did")).put("vaKey", key).put("vaType", 2).put("vaName", ALARM_SOUNDS[key]));
+            }
+            return result(OK).put("uploadedFlag", uploaded != null).put("data", sounds);
+        }
+        if (path.equals("/vmanager/ipc/package/getFileUrl")) {
+            int key;
+            try {
+                key = Integer.parseInt(p.get("fileKey"));
+            } catch (NumberFormatException e) {
+                return result(BAD_PARAMS);
+            }
+            if (key == 1) {
+                return uploaded == null ? result(OK) : result(OK).put("data", uploaded);
+            }
+            String name = "/voices/alarm_" + key + ".wav";
+            byte[] sound = alarmSound(name);
+            if (sound == null) {
+                return result(BAD_PARAMS);
+            }
+            try {
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(sound)) {
+                    md5.append(String.format("%02x", b));
+                }
+                return result(OK).put("data", new Json().put("fileName", name.substring(name.lastIndexOf('/') + 1))
+                        .put("type", 2).put("md5Code", md5.toString()).put("uploadUrl", baseUrl() + name));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (!"2".equals(p.get("type"))) {
+            return result(BAD_PARAMS);
+        }
+        device.put("alarm_sound", new Json().put("key", Integer.parseInt(p.get("key"))).put("name", p.get("name")));
+        return result(OK);
+    }
+
+    /** The top-level fields of a JSON body as parameters: texts as they are, others as their JSON. */
+    private static void parseJsonBody(String body, Map<String, String> params) {
+        com.google.gson.JsonElement root = com.google.gson.JsonParser.parseString(body);
+        if (!root.isJsonObject()) {
+            return;
+        }
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
+        for (Map.Entry<String, com.google.gson.JsonElement> e : root.getAsJsonObject().entrySet()) {
+            com.google.gson.JsonElement v = e.getValue();
+            params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : gson.toJson(v));
+        }
+    }
 
     /**
      * The cloud calls of the app's CloudService (as its CloudApi names them), or null for another
@@ -938,11 +1491,17 @@ public class ApiServer {
                         ? result(OK).put("data", new Json().put("uid", p.get("uid")).put("activated", false)
                                 .put("expiredTime", 0))
                         : result(BAD_PARAMS);
+            case "/cloud/v8/banner/all":
+                return result(OK).put("data", new Json().put("topBanner", new ArrayList<Object>(banners))
+                        .put("bottomBanner", new ArrayList<>()).put("window", new ArrayList<>()));
             case "/cloud/v8/free/list":
             case "/cloud/v8/banner/device":
                 return result(OK).put("data", new ArrayList<>());
             case "/cloud/v8/alarm/video":
                 return result(OK).put("data", new Json());
+            case "/cloud/v8/video/dates":
+                // No camera is in a cloud plan here, so none has days of cloud video.
+                return ownsDevice(a, p.get("uid")) ? result(OK).put("data", new ArrayList<>()) : result(BAD_PARAMS);
             case "/cloud/v8/device/activate":
                 // No camera comes with a free plan here, so there is none to activate.
                 return result(BAD_PARAMS);
@@ -1226,6 +1785,7 @@ public class ApiServer {
      */
     private synchronized byte[] validationImage(String id) {
         String key = id == null ? "" : id;
+        shownValidationCodeId = key;
         String code = validationCodes.get(key);
         if (code == null) {
             code = randomDigits(4);

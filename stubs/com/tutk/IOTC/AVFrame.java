@@ -14,10 +14,12 @@ public class AVFrame {
     public static class PanState {
         private final boolean moving;
         private final boolean preset;
+        private final boolean cruise;
 
-        public PanState(boolean moving, boolean preset) {
+        public PanState(boolean moving, boolean preset, boolean cruise) {
             this.moving = moving;
             this.preset = preset;
+            this.cruise = cruise;
         }
 
         public boolean isPanMoving() {
@@ -28,11 +30,11 @@ public class AVFrame {
             return preset;
         }
 
-        /** Cruise, motion tracking, border and panorama states: the stand-in camera reports none. */
         public boolean isCuriseState() {
-            return false;
+            return cruise;
         }
 
+        /** Motion tracking, border and panorama states: the stand-in camera reports none. */
         public boolean isMoveTrackState() {
             return false;
         }

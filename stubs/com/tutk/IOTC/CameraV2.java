@@ -16,7 +16,8 @@ import java.util.concurrent.ThreadFactory;
  * settings the app sends in one JSON state per device id and answers each query or setting with
  * that state (reply code = request code + 1). While shown it sends plain video frames: small
  * grey pictures whose brightness moves with time, live or replaying the SD card from a start
- * time; while listened to, silent sound. Sessions to the same uid share the device, so a
+ * time (inside a recording, else from the next one); while listened to, silent sound. The SD
+ * card's recordings, which a test or a try sets, answer the record-list queries. Sessions to the same uid share the device, so a
  * setting stays while the app runs; formatting the card frees it, unmounting hides it, a
  * firmware upgrade is downloaded at once, a reset brings back the first settings. A test or a try
  * can set a camera offline (a connect then fails as the SDK reports an offline device, -3006) or
@@ -57,6 +58,48 @@ public class CameraV2 {
         }
     }
 
+    /** The recordings on each camera's SD card: [start (ms), length (s)], oldest first. */
+    private static final Map<String, java.util.List<long[]>> RECORDINGS = new ConcurrentHashMap<>();
+
+    /** Puts these recordings (each [start (ms), length (s)]) on the SD card of the camera of this uid. */
+    public static void setRecordings(String uid, long[]... recordings) {
+        java.util.List<long[]> list = new java.util.ArrayList<>(java.util.Arrays.asList(recordings));
+        list.sort((a, b) -> Long.compare(a[0], b[0]));
+        RECORDINGS.put(uid, list);
+    }
+
+    /** The SD card's record list, as the camera answers a record-list or record-days query. */
+    private JsonObject recordList() {
+        JsonObject answer = new JsonObject();
+        answer.add("events", new com.google.gson.Gson().toJsonTree(RECORDINGS.getOrDefault(uid, new java.util.ArrayList<>())));
+        return answer;
+    }
+
+    /**
+     * Where replaying from a time (ms) starts: at that time inside a recording, else at the start of
+     * the next recording; 0 (live) when no recording is left after it.
+     */
+    private long replayStart(long timeMs) {
+        for (long[] r : RECORDINGS.getOrDefault(uid, new java.util.ArrayList<>())) {
+            if (timeMs < r[0]) {
+                return r[0];
+            }
+            if (timeMs < r[0] + r[1] * 1000L) {
+                return timeMs;
+            }
+        }
+        return 0;
+    }
+
+    /** A value of the camera's state (what it was sent or reports), or null; e.g. "resolution". */
+    public static JsonElement reported(String uid, String name) {
+        JsonObject state = device(uid);
+        synchronized (state) {
+            JsonElement value = state.get(name);
+            return value == null ? null : value.deepCopy();
+        }
+    }
+
     private final String uid;
     private final CopyOnWriteArrayList<IRegisterIOTCListener> listeners = new CopyOnWriteArrayList<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -74,6 +117,7 @@ public class CameraV2 {
     private volatile boolean listening;
     private volatile boolean speaking;
     private Thread frameThread;
+    private final Object streamLock = new Object();
     private long frameNo;
     /** Where SD-card playback started (ms), 0 for live, and when it started here. */
     private volatile long playbackStartMs;
@@ -174,9 +218,12 @@ public class CameraV2 {
                     }
                     return;
                 }
-                byte[] reply = handle(ioType, data);
-                for (IRegisterIOTCListener l : listeners) {
-                    l.receiveIOCtrlData(ioType + 1, reply);
+                // A play command is answered between two frames, so no frame of the old stream follows the answer.
+                synchronized (streamLock) {
+                    byte[] reply = handle(ioType, data);
+                    for (IRegisterIOTCListener l : listeners) {
+                        l.receiveIOCtrlData(ioType + 1, reply);
+                    }
                 }
             }
         });
@@ -184,12 +231,27 @@ public class CameraV2 {
 
     /** The device's side: a request's fields go into its state, which is then the answer. */
     private byte[] handle(int ioType, byte[] data) {
+        ptz(ioType, AVIOCTRLDEFs.readPayload(data));
         if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL) {
             // Stream control: from start_time (seconds) the frames replay the SD card, else live.
             JsonElement start = AVIOCTRLDEFs.readPayload(data).get("start_time");
             long startTime = start == null ? 0 : start.getAsLong();
-            playbackStartMs = startTime * 1000L;
+            playbackStartMs = startTime == 0 ? 0 : replayStart(startTime * 1000L);
             playbackSince = System.currentTimeMillis();
+            return new byte[0];
+        }
+        if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SD_EVENTS_REQ) {
+            return AVIOCTRLDEFs.toPayload(recordList());
+        }
+        if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTART || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTOP
+                || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTART || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTOP) {
+            // Sound: whether the camera sends its microphone's sound ("audio") and plays the phone's ("speaker").
+            boolean audio = ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTART || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTOP;
+            boolean on = ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTART || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTART;
+            JsonObject state = device(uid);
+            synchronized (state) {
+                state.addProperty(audio ? "audio" : "speaker", on ? 1 : 0);
+            }
             return new byte[0];
         }
         if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RESET_REQ) {
@@ -215,8 +277,80 @@ public class CameraV2 {
                 // The firmware is fetched at once: downloaded (2), 100 per cent.
                 state.addProperty("update_stat", 2);
                 state.addProperty("update_progress", 100);
+            } else if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ALARM_VOICE_REQ) {
+                // An alarm sound is fetched at once: in place (state 3), as its type.
+                state.getAsJsonObject("alarm_voice").addProperty("state", 3);
             }
             return AVIOCTRLDEFs.toPayload(state);
+        }
+    }
+
+    /** How far one direction command turns the head (degrees), and how far it can turn each way. */
+    private static final int PTZ_STEP = 10;
+    private static final int PAN_LIMIT = 170;
+    private static final int TILT_LIMIT = 60;
+
+    /**
+     * The pan-tilt head: its position ("pan", "tilt", degrees), whether it is turning ("ptz_moving"),
+     * the positions of its presets ("preset_positions", by index) and the preset it stands at
+     * ("at_preset", 0 for none). A direction command turns it one step (1 left, 2 right, 3 up,
+     * 4 down), a stop ends the turn, adding a preset keeps the position under the preset's index,
+     * calling one turns the head there. Cruise on/off is kept as the app sends it (pizInfo).
+     */
+    private void ptz(int ioType, JsonObject request) {
+        if (ioType != AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_DIRECTION_REQ && ioType != AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_STOP_REQ
+                && ioType != AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_PRESET_REQ && ioType != AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_CALL_PRESET_REQ
+                && ioType != AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_DEL_PRESET_REQ) {
+            return;
+        }
+        JsonObject state = device(uid);
+        synchronized (state) {
+            int pan = state.has("pan") ? state.get("pan").getAsInt() : 0;
+            int tilt = state.has("tilt") ? state.get("tilt").getAsInt() : 0;
+            if (!state.has("preset_positions")) {
+                state.add("preset_positions", new JsonObject());
+            }
+            JsonObject positions = state.getAsJsonObject("preset_positions");
+            if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_DIRECTION_REQ) {
+                int direction = request.getAsJsonObject("ptz").get("direction").getAsInt();
+                pan = Math.max(-PAN_LIMIT, Math.min(PAN_LIMIT, pan + (direction == 1 ? -PTZ_STEP : direction == 2 ? PTZ_STEP : 0)));
+                tilt = Math.max(-TILT_LIMIT, Math.min(TILT_LIMIT, tilt + (direction == 3 ? PTZ_STEP : direction == 4 ? -PTZ_STEP : 0)));
+                state.addProperty("ptz_moving", 1);
+                state.addProperty("at_preset", 0);
+            } else if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_STOP_REQ) {
+                state.addProperty("ptz_moving", 0);
+            } else {
+                String index = ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_CALL_PRESET_REQ
+                        ? request.getAsJsonObject("ptz").get("preset").getAsString()
+                        : request.getAsJsonObject("preset_get").get("presetIndex").getAsString();
+                if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_PRESET_REQ) {
+                    com.google.gson.JsonArray at = new com.google.gson.JsonArray();
+                    at.add(pan);
+                    at.add(tilt);
+                    positions.add(index, at);
+                    state.addProperty("at_preset", Integer.parseInt(index));
+                } else if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_DEL_PRESET_REQ) {
+                    positions.remove(index);
+                } else if (positions.has(index)) {
+                    pan = positions.getAsJsonArray(index).get(0).getAsInt();
+                    tilt = positions.getAsJsonArray(index).get(1).getAsInt();
+                    state.addProperty("at_preset", Integer.parseInt(index));
+                }
+            }
+            state.addProperty("pan", pan);
+            state.addProperty("tilt", tilt);
+        }
+    }
+
+    /** The head's state as the camera reports it with each frame: turning, at a preset, cruising. */
+    private AVFrame.PanState panState() {
+        JsonObject state = device(uid);
+        synchronized (state) {
+            JsonElement pizInfo = state.get("pizInfo");
+            JsonElement cruise = pizInfo != null && pizInfo.isJsonObject() ? pizInfo.getAsJsonObject().get("curiseState") : null;
+            return new AVFrame.PanState(state.has("ptz_moving") && state.get("ptz_moving").getAsInt() == 1,
+                    state.has("at_preset") && state.get("at_preset").getAsInt() > 0,
+                    cruise != null && cruise.getAsInt() == 1);
         }
     }
 
@@ -267,9 +401,12 @@ public class CameraV2 {
             public void run() {
                 while (showing) {
                     if (connected) {
-                        AVFrame frame = nextFrame();
-                        for (IRegisterIOTCListener l : listeners) {
-                            l.receiveVideoFrameData(frame);
+                        AVFrame frame;
+                        synchronized (streamLock) {
+                            frame = nextFrame();
+                            for (IRegisterIOTCListener l : listeners) {
+                                l.receiveVideoFrameData(frame);
+                            }
                         }
                         if (listening) {
                             AVFrame audio = silence(frame.getFrmNo());
@@ -319,8 +456,10 @@ public class CameraV2 {
         int flags = no % 15 == 0 ? AVFrame.FRM_STATE_IFRAME : 0;
         boolean playback = playbackStartMs > 0;
         long time = playback ? playbackStartMs + (now - playbackSince) : now;
-        return new AVFrame(no, AVFrame.MEDIA_CODEC_VIDEO_H264, flags, time, yuv,
+        AVFrame frame = new AVFrame(no, AVFrame.MEDIA_CODEC_VIDEO_H264, flags, time, yuv,
                 FRAME_WIDTH, FRAME_HEIGHT, playback ? 1 : 0, false);
+        frame.panState = panState();
+        return frame;
     }
 
     /** One frame interval of 8 kHz 16-bit mono silence. */

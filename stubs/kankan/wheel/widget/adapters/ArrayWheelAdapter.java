@@ -63,6 +63,8 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
     private TextView newRow() {
         TextView view = new TextView(context);
+        // A row is measured (and its text set again) before any parent lays it out.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
         view.setTextColor(textColor);

@@ -1,7 +1,10 @@
 package com.dorvania.yicamera;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.register.RouterMap;
 import com.dorvania.yicamera.alert.AlertRepo;
 import com.dorvania.yicamera.base.AntsImageDownloader;
+import com.dorvania.yicamera.base.PasswordInvalidHandler;
 import com.dorvania.yicamera.base.PlayerCameraInterfaceImpl;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.constants.KeyConst;
@@ -12,10 +15,12 @@ import com.dorvania.yicamera.db.GalleryDbManager;
 import com.dorvania.yicamera.db.MessageDbManager;
 import com.dorvania.yicamera.db.TrafficDbManager;
 import com.dorvania.yicamera.di.AppComponentImpl;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.room.AppDataBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.otto.Bus;
+import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.babycam.AppComponentHolder;
 import com.syvolin.babycam.DeviceManagerCameraProvider;
 import com.syvolin.base.BaseApplication;
@@ -60,6 +65,7 @@ public class AntsApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         antsApplication = this;
+        RegionConfig.init(this);
         appComponent = new AppComponentImpl(this);
         DevicesDbManager.getInstance().init(this);
         AlertDbManager.getInstance().init(this);
@@ -70,9 +76,14 @@ public class AntsApplication extends BaseApplication {
         AlertRepo.Companion.init(AppDataBase.Companion.getInstance(this).alertDAO());
         AppComponentHolder.initComponent(appComponent, AppDataBase.Companion.getInstance(this),
                 new DeviceManagerCameraProvider(appComponent.getDeviceManager()), this);
+        // The generated route classes reach ARouter as its build plugin hands them, then the
+        // router is set going for the screens that navigate by route.
+        RouterMap.load();
+        ARouter.init(this);
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new AntsImageDownloader(this)).build());
         PlayerModuleManager.init(appComponent, new PlayerCameraInterfaceImpl());
+        AntsCameraManage.setPasswordInvalidProcesser(new PasswordInvalidHandler(this));
         E911ModuleManager.INSTANCE.init(appComponent, false);
         BillingModuleManager.INSTANCE.init(appComponent);
         BillingDatabase.Companion.getInstance(this);

@@ -15,7 +15,7 @@ import org.json.JSONObject
  */
 class DeviceUpdateInfoHandler(private val deviceInfo: DeviceInfo2, private val updateInfo: DeviceUpdateInfo, private val callback: ResponseCallback<DeviceUpdateInfo>) : JsonResponseHandler() {
     override fun onResult(code: Int, s: String?) {
-        callback.onResult(code, s)
+        callback.onError(code, s)
     }
 
     override fun onJsonResult(code: Int, response: JSONObject) {
@@ -38,7 +38,7 @@ class DeviceUpdateInfoHandler(private val deviceInfo: DeviceInfo2, private val u
             } else {
                 // A code 1 response with no "result" object is reported as -10002 with the raw
                 // response.
-                callback.onResult(-10002, response.toString())
+                callback.onError(-10002, response.toString())
             }
         } else if (resultCode == 20000) {
             // Non-IoT responses are parsed from the top-level object, not from "result".
@@ -49,11 +49,11 @@ class DeviceUpdateInfoHandler(private val deviceInfo: DeviceInfo2, private val u
                 }
                 callback.onSuccess(info)
             } else {
-                callback.onResult(-10002, response.toString())
+                callback.onError(-10002, response.toString())
             }
         } else {
             // Any other code is passed on as is, with the raw response as the message.
-            callback.onResult(resultCode, response.toString())
+            callback.onError(resultCode, response.toString())
         }
     }
 }

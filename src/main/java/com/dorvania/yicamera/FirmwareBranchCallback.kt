@@ -10,7 +10,7 @@ class FirmwareBranchCallback(private val callback: ResponseCallback<String>) : A
      * Failure reaches the caller with an empty message, not a branch name.
      */
     override fun onResult(code: Int, bundle: Bundle?) {
-        callback.onResult(code, "")
+        callback.onError(code, "")
     }
 
     override fun onSuccess(code: Int, branch: String) {

@@ -12,7 +12,7 @@ class PincodeCheckCallback(private val deviceInfo: DeviceInfo2, private val pinC
      * Failure reaches the caller with an empty message and no JSON.
      */
     override fun onResult(code: Int, bundle: Bundle?) {
-        callback?.onResult(code, "")
+        callback?.onError(code, "")
     }
 
     override fun onSuccess(code: Int, password: String?) {

@@ -7,7 +7,7 @@ import com.syvolin.yiplayer.ResponseCallback
 
 class SimInfoCallback(private val callback: ResponseCallback<SimInfo>) : ApiResultCallback<SimInfo>() {
     override fun onResult(code: Int, bundle: Bundle?) {
-        callback.onResult(code, "get sim info failed")
+        callback.onError(code, "get sim info failed")
     }
 
     /**
@@ -18,7 +18,7 @@ class SimInfoCallback(private val callback: ResponseCallback<SimInfo>) : ApiResu
             callback.onSuccess(simInfo)
         } else {
             // The message carries the code so it can be told apart from onResult failures.
-            callback.onResult(code, "get sim info failed : onSuccess : $code")
+            callback.onError(code, "get sim info failed : onSuccess : $code")
         }
     }
 }

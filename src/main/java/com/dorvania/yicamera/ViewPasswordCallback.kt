@@ -15,11 +15,11 @@ import com.syvolin.yiplayer.ResponseCallback
 class ViewPasswordCallback(private val callback: ResponseCallback<String>, private val deviceInfo: DeviceInfo2) : ApiResultCallback<String>() {
     override fun onResult(code: Int, bundle: Bundle?) {
         AntsLog.d("password", "doRefreshPasswordAndConnectCamera onFailure")
-        callback.onResult(code, "")
+        callback.onError(code, "")
     }
 
     override fun onSuccess(code: Int, password: String) {
-        // Only code 20000 counts as success; any other code goes to onResult with an empty
+        // Only code 20000 counts as success; any other code goes to onError with an empty
         // message.
         if (code == 20000) {
             AntsLog.e("password", "onRefreshPasswordSuccess-from server")
@@ -28,7 +28,7 @@ class ViewPasswordCallback(private val callback: ResponseCallback<String>, priva
                 AppLog.logger.error("password", " reset by server")
                 // Sent as a failure with the success code, so callers must read the message to
                 // tell a reset from other errors.
-                callback.onResult(code, "reset by server")
+                callback.onError(code, "reset by server")
             } else {
                 // The password is saved before the caller is told, so a later lookup already sees
                 // it.
@@ -37,7 +37,7 @@ class ViewPasswordCallback(private val callback: ResponseCallback<String>, priva
             }
         } else {
             AppLog.logger.error("password", "get password error $code")
-            callback.onResult(code, "")
+            callback.onError(code, "")
         }
     }
 }

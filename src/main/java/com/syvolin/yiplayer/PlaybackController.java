@@ -1,5 +1,6 @@
 package com.syvolin.yiplayer;
 
+import com.dorvania.yicamera.listener.ResultCallback;
 import com.syvolin.camera.sdk.AntsCamera;
 
 /**

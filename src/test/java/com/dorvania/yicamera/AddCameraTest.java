@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.connection.ChoiceModeActivity;
-import com.dorvania.yicamera.activity.cloud.CloudWelcomeActivity;
 import com.dorvania.yicamera.activity.camera.connection.ConfigWifiActivity;
 import com.dorvania.yicamera.activity.camera.connection.ConnectionForBarcodeActivity;
 import com.dorvania.yicamera.activity.camera.connection.GenerateAndScanBarcodeActivity;
@@ -129,8 +128,10 @@ public class AddCameraTest {
             return host.visibleTexts().contains(maybe);
         }, 30000));
         ((EditText) host.current().findViewById(R.id.etCameraName)).setText("Nursery");
-        tap(host, R.id.next, CloudWelcomeActivity.class);
-        tap(host, R.id.tvNext, MainActivity.class);
+        // On the USA server (the phone's country here) the app offers its cloud plan by a route
+        // that no screen declares, and goes back to the camera list; a pull reloads it.
+        tap(host, R.id.next, MainActivity.class);
+        AppHost.pullDown(host.current().findViewById(R.id.recyclerRefresh));
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("Nursery"), 15000));
     }
 }

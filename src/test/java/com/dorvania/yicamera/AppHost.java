@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,6 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
 import com.dorvania.yicamera.util.HmacSigner;
 import com.dorvania.yicamera.view.EdittextLayout;
 import com.syvolin.base.util.PreferenceHelper;
@@ -80,6 +85,26 @@ public final class AppHost {
         return new ApiServer.Json().put("uid", uid).put("did", uid).put("name", name).put("model", 55);
     }
 
+    /**
+     * Signs the app out in its statics, as the app's own sign-out does, so that a test method starts
+     * signed out whatever an earlier method of its class (same JVM) left.
+     */
+    public static void signedOut() {
+        UserManager.getInstance().getUser().logout();
+        UserManager.getInstance().setUser(null);
+        DevicesManager.getInstance().clearDevices();
+        HttpClientFactory.reset();
+    }
+
+    /** Camera abilities as the server lists them, each supported. */
+    public static ApiServer.Json abilities(String... names) {
+        ApiServer.Json all = new ApiServer.Json();
+        for (String name : names) {
+            all.put(name, new ApiServer.Json().put("support", "y"));
+        }
+        return all;
+    }
+
     public Activity current() {
         return current;
     }
@@ -126,6 +151,9 @@ public final class AppHost {
                 started.get(started.size() - 1).pause().stop();
             } else if (current != null) {
                 started.remove(started.size() - 1).pause().stop().destroy();
+                if (!started.isEmpty()) {
+                    handResult(current, started.get(started.size() - 1).get());
+                }
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             started.add(controller);
@@ -141,10 +169,40 @@ public final class AppHost {
         if (started.isEmpty()) {
             return;
         }
+        Activity closing = started.get(started.size() - 1).get();
         started.remove(started.size() - 1).pause().stop().destroy();
         current = started.isEmpty() ? null : started.get(started.size() - 1).get();
         if (current != null) {
+            if (closing.isFinishing()) {
+                handResult(closing, current);
+            }
             started.get(started.size() - 1).restart().resume();
+        }
+    }
+
+    /** Turns the device to the orientation the shown screen asked for, as Android does. */
+    public void turnAsRequested() {
+        int requested = current.getRequestedOrientation();
+        boolean landscape = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        ActivityController<? extends Activity> controller = started.get(started.size() - 1);
+        controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        current = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A screen that finished itself hands its result to the one below, if that one started it for one. */
+    private static void handResult(Activity closing, Activity below) {
+        try {
+            shadowOf(below).receiveResult(closing.getIntent(), shadowOf(closing).getResultCode(),
+                    shadowOf(closing).getResultIntent());
+        } catch (NullPointerException e) {
+            // Started with startActivity, no result is wanted; anything else is the app's own fault.
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
+            }
         }
     }
 

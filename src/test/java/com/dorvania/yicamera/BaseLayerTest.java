@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bus.event.InvitationHandledEvent;
-import com.dorvania.yicamera.http.api.HttpClientFactory;
 import com.dorvania.yicamera.util.HmacSigner;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -48,9 +47,7 @@ public class BaseLayerTest {
     /** Each test starts signed out, whatever an earlier test of the class left in the app's statics. */
     @Before
     public void signedOut() {
-        HttpClientFactory.reset();
-        UserManager.getInstance().getUser().logout();
-        UserManager.getInstance().setUser(null);
+        AppHost.signedOut();
     }
 
     /** The invitation card of the list that names this camera, or null. */

@@ -16,8 +16,6 @@ import com.dorvania.yicamera.activity.camera.setting.CameraNetworkInfoActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSdcardRecordWayActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingBaseActivity;
-import com.dorvania.yicamera.base.UserManager;
-import com.dorvania.yicamera.http.api.HttpClientFactory;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.tutk.IOTC.CameraV2;
@@ -37,9 +35,7 @@ public class CameraSettingsTest {
     /** Each test starts signed out, whatever an earlier test of the class left in the app's statics. */
     @Before
     public void signedOut() {
-        UserManager.getInstance().getUser().logout();
-        UserManager.getInstance().setUser(null);
-        HttpClientFactory.reset();
+        AppHost.signedOut();
     }
 
     /** Signs in with the one camera and opens its settings from the list's settings button. */

@@ -11,11 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
+import com.dorvania.yicamera.util.CameraUtil;
+import com.syvolin.base.util.AesCipher;
 import com.tutk.IOTC.CameraV2;
 import com.xiaomi.fastvideo.PhotoView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import server.ApiServer;
 
 /** Live view: a camera tapped in the list opens the player, which connects to the camera and shows its frames. */
 @RunWith(AppTestRunner.class)
@@ -73,23 +77,31 @@ public class LiveViewTest {
         return ((TextView) host.current().findViewById(R.id.tvConnectError)).getText().toString();
     }
 
+    private static boolean showsFrames(AppHost host) {
+        return host.runUntil(() -> host.current() instanceof CameraPlayerActivity
+                && ((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture() != null, 20000);
+    }
+
     /**
      * An online camera connects and shows its frames, its loading overlay gone; an offline camera
-     * is reported offline; a camera that refuses the password the app holds ends in the app's
-     * connect error.
+     * is reported offline; a camera that refuses the password the app holds (its password was
+     * changed, the server has the new one) gets the new password from the server and connects; one
+     * whose password the server doesn't have either ends in the app's connect error.
      */
     @Test
-    public void tappedCameraShowsItsFramesOrTheAppsConnectError() {
+    public void tappedCameraShowsItsFramesOrTheAppsConnectError() throws Exception {
         CameraV2.setOffline("TNPUSAQ-444444-ABCDE", true);
         CameraV2.setDevicePassword("TNPUSAQ-555555-ABCDE", "another-password");
+        CameraV2.setDevicePassword("TNPUSAQ-777777-ABCDE", "another-password");
+        ApiServer.Json attic = AppHost.camera("TNPUSAQ-555555-ABCDE", "Attic");
         AppHost host = AppHost.launchSignedIn("live@example.com", "Secret123",
                 AppHost.camera("TNPUSAQ-333333-ABCDE", "Hall"),
                 AppHost.camera("TNPUSAQ-444444-ABCDE", "Porch"),
-                AppHost.camera("TNPUSAQ-555555-ABCDE", "Attic"));
+                attic,
+                AppHost.camera("TNPUSAQ-777777-ABCDE", "Loft"));
 
         tap(host, "Hall");
-        assertTrue(host.runUntil(() -> host.current() instanceof CameraPlayerActivity
-                && ((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture() != null, 20000));
+        assertTrue(showsFrames(host));
         assertEquals(CameraV2.FRAME_WIDTH, ((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture().getWidth());
         // Playing: the loading overlay is gone and no error shows.
         assertTrue(host.runUntil(() -> !host.current().findViewById(R.id.loading_progress).isShown(), 5000));
@@ -100,7 +112,15 @@ public class LiveViewTest {
         assertEquals(host.current().getString(R.string.camera_is_offline) + "(-3006)", connectError(host));
         host.back();
 
+        // The server's list gives the password encrypted with the uid's first 16 characters.
+        attic.put("password", CameraUtil.bytesToHex(new AesCipher("TNPUSAQ-555555-A".getBytes())
+                .encrypt("another-password".getBytes())));
         tap(host, "Attic");
+        assertTrue(showsFrames(host));
+        host.back();
+
+        // The server has no other password for this one: after the app's tries, its connect error.
+        tap(host, "Loft");
         assertEquals(host.current().getString(R.string.phone_network_unreachable) + "(0)", connectError(host));
     }
 }

@@ -8,13 +8,19 @@ import android.view.View;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
+import com.dorvania.yicamera.activity.login.ResetPasswordActivity;
+import com.dorvania.yicamera.activity.login.ResetPasswordActivity2;
+import com.dorvania.yicamera.activity.login.ShowResultActivity;
 import com.dorvania.yicamera.activity.login.ResetPasswordSmsActivity;
 import com.dorvania.yicamera.activity.login.ResetPasswordSmsActivity2;
+import com.dorvania.yicamera.activity.user.UserDetailActivity;
 import com.dorvania.yicamera.util.HmacSigner;
 import com.dorvania.yicamera.view.EdittextLayout;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.util.PreferenceHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class ResetPasswordTest {
     private static final String PHONE = "13912345678";
+
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
 
     private static void type(Activity screen, int id, String text) {
         ((EdittextLayout) screen.findViewById(id)).getEdittext().setText(text);
@@ -97,6 +108,65 @@ public class ResetPasswordTest {
 
         type(login, R.id.etPassword, "NewPass456");
         login.findViewById(R.id.btnSignin).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof MainActivity, 15000));
+    }
+
+    /** Signs out from the account screen of the "Me" tab; returns at the sign-in screen the region has. */
+    static void signOut(AppHost host) {
+        host.current().findViewById(R.id.rbMyTab).performClick();
+        assertTrue(host.runUntil(() -> host.current().findViewById(R.id.ivSetting) != null, 15000));
+        host.current().findViewById(R.id.ivSetting).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof UserDetailActivity, 15000));
+        host.current().findViewById(R.id.btnLogout).performClick();
+        assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogRight) != null, 15000));
+        host.dialogView(R.id.btnDialogRight).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof LoginPlatformInternationalActivity, 15000));
+    }
+
+    /**
+     * On the region's sign-in screen (after a sign-out): the e-mail reset with the image code, then
+     * the mailed code and the new password; the old password is refused and the new one signs in.
+     */
+    @Test
+    public void resetPasswordByEmailThenSignInWithTheNewOne() {
+        AppHost host = AppHost.launchSignedIn("forgot@example.com", "Secret123");
+        signOut(host);
+        tap(host, R.id.tvForgotPassword);
+        assertTrue(host.runUntil(() -> host.current() instanceof ResetPasswordActivity
+                && host.current().findViewById(R.id.pbLoading).getVisibility() != View.VISIBLE, 15000));
+        Activity first = host.current();
+        type(first, R.id.etEmail, "nobody@example.com");
+        type(first, R.id.etCode, AppTestRunner.server().shownValidationCode());
+        tap(host, R.id.btnReset);
+        assertTrue(host.runUntil(() -> shows(host, R.string.yi_user_error_email_not_exist), 3000));
+
+        host.runUntil(() -> first.findViewById(R.id.pbLoading).getVisibility() != View.VISIBLE, 15000);
+        type(first, R.id.etEmail, "forgot@example.com");
+        type(first, R.id.etCode, AppTestRunner.server().shownValidationCode());
+        tap(host, R.id.btnReset);
+        assertTrue(host.runUntil(() -> host.current() instanceof ResetPasswordActivity2, 15000));
+
+        Activity second = host.current();
+        String mailed = AppTestRunner.server().sentCode("forgot@example.com");
+        type(second, R.id.etEmailCode, mailed.equals("000000") ? "111111" : "000000");
+        type(second, R.id.etNewPassword1, "NewPass456");
+        type(second, R.id.etNewPassword2, "NewPass456");
+        tap(host, R.id.btnReset);
+        assertTrue(host.runUntil(() -> shows(host, R.string.yi_user_error_code), 3000));
+        type(second, R.id.etEmailCode, mailed);
+        tap(host, R.id.btnReset);
+        assertTrue(host.runUntil(() -> host.current() instanceof ShowResultActivity, 15000));
+        assertTrue(shows(host, R.string.yi_user_reset_password_ok));
+        host.current().findViewById(R.id.btnReturn).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof LoginPlatformInternationalActivity, 15000));
+
+        Activity login = host.current();
+        type(login, R.id.etEmail, "forgot@example.com");
+        type(login, R.id.etPassword, "Secret123");
+        tap(host, R.id.tvSignIn);
+        assertTrue(host.runUntil(() -> shows(host, R.string.yi_user_error_password), 3000));
+        type(login, R.id.etPassword, "NewPass456");
+        login.findViewById(R.id.tvSignIn).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof MainActivity, 15000));
     }
 }

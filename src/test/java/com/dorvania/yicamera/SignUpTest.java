@@ -7,6 +7,9 @@ import android.app.Activity;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
+import com.dorvania.yicamera.activity.login.UserRegisterActivity;
+import com.dorvania.yicamera.activity.login.VerificationEmailActivity;
 import com.dorvania.yicamera.login.ModifyPasswordSuccessActivity;
 import com.dorvania.yicamera.login.RegisterStepOneActivity;
 import com.dorvania.yicamera.login.SettingpasswordActivity;
@@ -14,6 +17,7 @@ import com.dorvania.yicamera.util.HmacSigner;
 import com.dorvania.yicamera.view.EdittextLayout;
 import com.syvolin.base.util.PreferenceHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Sign-up from the sign-in screen (phone number, SMS code, password), on the server replacement. */
 @RunWith(AppTestRunner.class)
 public class SignUpTest {
+
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
 
     private static void type(Activity screen, int id, String text) {
         ((EdittextLayout) screen.findViewById(id)).getEdittext().setText(text);
@@ -101,6 +110,43 @@ public class SignUpTest {
 
         signUp(host, "13800138000", "Secret123");
         signInAgain(host, "13800138000", "Secret123");
+        assertTrue(host.runUntil(() -> host.current() instanceof MainActivity, 15000));
+    }
+
+    /** The region's e-mail sign-up form, filled in with the image code it shows. */
+    private static void signUpByEmail(Activity form, String email, String password) {
+        assertTrue(form.findViewById(R.id.pbLoading).getVisibility() != android.view.View.VISIBLE);
+        type(form, R.id.etEmail, email);
+        type(form, R.id.etPassword, password);
+        type(form, R.id.etConfirmPassword, password);
+        type(form, R.id.etCode, AppTestRunner.server().shownValidationCode());
+        form.findViewById(R.id.btnSignup).performClick();
+    }
+
+    /**
+     * On the region's sign-in screen (after a sign-out): an e-mail that has an account gets the
+     * app's message; a new one is made on the server, the activation screen shows, and it signs in.
+     */
+    @Test
+    public void signUpByEmailRefusesAnExistingAccount() {
+        AppHost host = AppHost.launchSignedIn("taken@example.com", "Secret123");
+        ResetPasswordTest.signOut(host);
+        host.current().findViewById(R.id.tvSignUp).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof UserRegisterActivity
+                && host.current().findViewById(R.id.pbLoading).getVisibility() != android.view.View.VISIBLE, 15000));
+        Activity form = host.current();
+        signUpByEmail(form, "taken@example.com", "Newer456");
+        assertTrue(shows(host, R.string.yi_user_error_email_registered));
+
+        assertTrue(host.runUntil(() -> form.findViewById(R.id.pbLoading).getVisibility() != android.view.View.VISIBLE, 15000));
+        signUpByEmail(form, "fresh@example.com", "Newer456");
+        assertTrue(host.runUntil(() -> host.current() instanceof VerificationEmailActivity, 15000));
+        host.current().findViewById(R.id.btnSignIn).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof LoginPlatformInternationalActivity, 15000));
+        Activity login = host.current();
+        type(login, R.id.etEmail, "fresh@example.com");
+        type(login, R.id.etPassword, "Newer456");
+        login.findViewById(R.id.tvSignIn).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof MainActivity, 15000));
     }
 }

@@ -17,6 +17,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.constants.FirmwareUtil;
 import com.dorvania.yicamera.flutter.FlutterChannelHandler;
 import com.dorvania.yicamera.fragment.DeviceListFragment;
+import com.dorvania.yicamera.fragment.UserFragment;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.NewYearThemeHelper;
 import com.google.ads.consent.ConsentForm;
@@ -38,6 +39,8 @@ public class MainActivity extends BaseMainActivity {
     ConsentForm form;
     /** The page of the camera tab: the user's cameras. */
     public DeviceListFragment mDeviceListFragment;
+    /** The page of the "me" tab: the user's account and the app's other services. */
+    public UserFragment mUserFragment;
 
     /** The camera whose cloud page the cloud tab opens with. */
     public DeviceInfo cloudDeviceInfo;
@@ -139,6 +142,12 @@ public class MainActivity extends BaseMainActivity {
                 mDeviceListFragment = new DeviceListFragment();
             }
             return mDeviceListFragment;
+        }
+        if (tabId == R.id.rbMyTab) {
+            if (mUserFragment == null) {
+                mUserFragment = new UserFragment();
+            }
+            return mUserFragment;
         }
         return null;
     }

@@ -37,6 +37,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         this.layoutId = layoutId;
     }
 
+    /** For adapters that make their rows themselves, overriding onCreateViewHolder. */
+    public BaseRecyclerAdapter() {
+        this(0);
+    }
+
     public abstract void onBindViewData(AntsViewHolder holder, int position);
 
     /** The data shown in a row, for adapters that keep one per row; null where there is none. */

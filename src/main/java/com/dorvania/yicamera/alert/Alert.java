@@ -506,6 +506,11 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
     @Override
     public String getStatusText(Context context) { return getVideoLocalPath(context); }
 
+    /** The alert's time of day as the phone writes times (the face album's cells show it). */
+    public String getTimeText(Context context) {
+        return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(time));
+    }
+
     @Override
     public int[] getSegments(int category) { return getTypeIcons(category); }
 
@@ -890,13 +895,19 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
 
         public static long isEqual() { return getMinTimestamp(); }
 
+        /** The category of the face alerts, whose pictures the face album crops faces from. */
+        public static int getVideoDownloadTaskProgress() { return CATEGORY_FACE_ALERT_MESSAGE; }
+
         /** No local copy yet: the path is set once the media is downloaded. */
         public static String getMultiImageLocalPathByIndex() { return ""; }
 
         public static String getCachePath(Context context) {
             File dir = context.getExternalFilesDir(null);
             if (dir == null) dir = context.getFilesDir();
-            return dir.getAbsolutePath() + File.separator + "ivCache";
+            File cache = new File(dir, "ivCache");
+            // Made on first use, as the app's other cache paths are, so downloads can be written.
+            cache.mkdirs();
+            return cache.getAbsolutePath();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
-import com.dorvania.yicamera.http.client.HttpResultCallback;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.PasswordInvalidProcesser;
@@ -45,7 +45,7 @@ public class PasswordInvalidHandler implements PasswordInvalidProcesser {
 
 		String token = UserManager.getInstance().getUser().getUserAccount();
 
-		HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).fetchDevicePassword(token, deviceInfo.DID, deviceInfo.pinCode, new HttpResultCallback<String>() {
+		HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).getShareCode(token, deviceInfo.DID, deviceInfo.pinCode, new ResultCallback<String>() {
 						@Override
 						public void onResult(int code, Bundle bundle) {
 								// A transport failure retries the whole fetch after 5 seconds

@@ -1436,6 +1436,15 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
         return isDeviceH19() || isDeviceH20() || isDeviceY19() || isDeviceY30() || isDeviceH307();
     }
 
+    /** The player the app opens: the V2 player for cameras with a pan-tilt head and for the common (platform) model. */
+    public boolean useV2Player() {
+        return isCloudTerrace() || isDeviceCM();
+    }
+
+    public boolean supportsTimelapse() {
+        return isSupportLapse_video();
+    }
+
     public boolean isBabyCameraSupport() {
         return isDeviceY501C();
     }

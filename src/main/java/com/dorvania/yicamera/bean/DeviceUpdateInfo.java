@@ -62,6 +62,7 @@ public class DeviceUpdateInfo implements Parcelable {
     public String serverRegion = "";
     public int upgradeMode = 0;
     public boolean canUpgrade = false;
+    public String targetVersion = "";
 
     public DeviceUpdateInfo() {
     }

@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.calendar;
 
+import com.syvolin.babycam.calendar.CalendarDay;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;

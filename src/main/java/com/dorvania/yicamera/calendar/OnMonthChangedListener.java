@@ -1,5 +1,8 @@
 package com.dorvania.yicamera.calendar;
 
+import com.syvolin.babycam.calendar.CalendarDay;
+import com.syvolin.base.view.calendar.MaterialCalendarView;
+
 /**
  * Called when the month being viewed by the widget changes
  */

@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.calendar;
 
+import com.syvolin.babycam.calendar.CalendarDay;
+
 /**
  * Handles formatting the month being viewed
  */

@@ -209,17 +209,17 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
             arrayListOf(uid)
         }
         // Alerts up to the end of today
-        val alerts = AlertRepo.getAlertDao()?.selectAlertListByCategoryAndDevice(
+        val alerts = AlertRepo.alertDao?.selectAlertListByCategoryAndDevice(
             UserManager.getInstance().user.userAccount, uids.toTypedArray(),
             Alert.AlertStatus.isEqual(),
             AppDateUtil.getTodayStartMillis() + 24 * 60 * 60 * 1000,
             intArrayOf(
                 Alert.AlertStatus.getVideoDownloadTaskProgress()
-            )
+            ), System.currentTimeMillis()
         )
         infoList.clear()
         alerts?.forEach { alert ->
-            val alertPath = alert.getImageLocalPath(activity!!.applicationContext)!!
+            val alertPath = alert.getLocalImagePath(activity!!.applicationContext)!!
             // Crop files sit next to the alert image, named by its path without ".png" plus
             // "_index.jpg". For example "/d/a.png" with 3 faces gives "/d/a_0.jpg", "/d/a_1.jpg"
             // and "/d/a_2.jpg".
@@ -264,10 +264,10 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
         alert.wifiInfo?.let {
             val did = it.first
             val dsk = it.second
-            val cachePath = alert.getImageLocalPath(activity!!.applicationContext)
+            val cachePath = alert.getLocalImagePath(activity!!.applicationContext)
             if (alert.isRecording) {
-                AlertRepo.updateAlert(alert)
-                    .a(AndroidSchedulers.mainThread())
+                AlertRepo.updateAlertFromServer(alert)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .`as`(AutoDispose.autoDisposable<Alert>(scopeProvider))
                     .subscribe(AlertImageObserver(alert, this, callback))
             } else {
@@ -309,7 +309,7 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
                     if (fragment.activity != null) {
                         val did = it.first
                         val dsk = it.second
-                        val filePath = alert.getImageLocalPath(fragment.activity!!.applicationContext)
+                        val filePath = alert.getLocalImagePath(fragment.activity!!.applicationContext)
                         val imageDownloader = ImageDownloader()
                         imageDownloader.prefetchImage(fragment.activity!!.applicationContext, did, dsk,
                             filePath, callback)
@@ -356,7 +356,7 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
 
             // The thumbnail is only loaded once the crop file exists on disk.
             if (!TextUtils.isEmpty(info.filePath) && File(info.filePath!!).exists()) {
-                Glide.with(this@FaceManageFragment).h().load(info.filePath).thumbnail(0.5f).apply(RequestOptions().y()).into(faceImageView)
+                Glide.with(this@FaceManageFragment).asBitmap().load(info.filePath).thumbnail(0.5f).apply(RequestOptions().centerCrop()).into(faceImageView)
             }
 
             val faceTextView = holder.getTextView(R.id.faceText)

@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.util.DensityUtil
-import com.bumptech.glide.request.a.n
-import com.bumptech.glide.request.b.f
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.syvolin.base.RxBus
 import com.syvolin.base.event.RefreshCloudEvent
 import com.syvolin.base.glide.ImageLoader2
@@ -121,7 +121,7 @@ class QuestionResourcePhotoDialogFragment : BaseDialogFragment(), View.OnClickLi
                 // Loading against a finishing or destroyed activity is skipped, since the image
                 // load is tied to that activity.
                 if (!it.isFinishing && !it.isDestroyed) {
-                    ImageLoader2.loadTarget(it, url, object : n<BitmapDrawable>() {
+                    ImageLoader2.loadTarget(it, url, object : SimpleTarget<BitmapDrawable>() {
 
                         private fun showBitmap(
                             resource: BitmapDrawable,
@@ -140,9 +140,9 @@ class QuestionResourcePhotoDialogFragment : BaseDialogFragment(), View.OnClickLi
                             }
                         }
 
-                        override fun a(
+                        override fun onResourceReady(
                             resource: BitmapDrawable,
-                            transition: f<in BitmapDrawable>?
+                            transition: Transition<in BitmapDrawable>?
                         ) {
                             // The image view is updated on the UI thread, and only while an
                             // activity is still attached. If none is attached, the result is

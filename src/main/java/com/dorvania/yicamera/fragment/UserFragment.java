@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.ContactActivity;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
@@ -26,6 +25,7 @@ import com.dorvania.yicamera.activity.camera.share.DeviceSharePreviewActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareQRCodeScanActivity;
 import com.dorvania.yicamera.activity.message.NotificationActivity;
 import com.dorvania.yicamera.activity.user.AboutActivity;
+import com.dorvania.yicamera.activity.user.ContactUsActivity;
 import com.dorvania.yicamera.activity.user.FaqAndFeedbackActivity;
 import com.dorvania.yicamera.activity.user.MyCustomerServiceActivity;
 import com.dorvania.yicamera.activity.user.OptimizOrSuggestActivity;
@@ -178,7 +178,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         if (RegionConfig.isChinaCountry()) {
             ll_attend = findView(R.id.ll_attend);
             ll_attend.setVisibility(View.VISIBLE);
-            ll_attend.refresh(getScopeProvider());
+            ll_attend.loadAttendInfo(getScopeProvider());
             View llCoupons = findView(R.id.llCoupons);
             llCoupons.setVisibility(View.VISIBLE);
             llCoupons.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     public void refreshAttend() {
         if (RegionConfig.isChinaCountry()) {
             if (ll_attend != null) {
-                ll_attend.refresh(getScopeProvider());
+                ll_attend.loadAttendInfo(getScopeProvider());
             }
         }
 
@@ -372,7 +372,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             }
             break;
             case R.id.ivAddShareCamera:
-                PermissionUtil.getInstance(getActivity()).requestPermissions(this, 104, permissionRequestListener, permissionArrayScan);
+                PermissionUtil.newInstance(getActivity()).requestPermissions(this, 104, permissionRequestListener, permissionArrayScan);
                 break;
             case R.id.llAbout2:
                 mActivity.toActivity(AboutActivity.class);
@@ -464,7 +464,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 checkE911();
                 break;
             case R.id.llContact://联系客服
-                startActivity(new Intent(getContext(), ContactActivity.class));
+                startActivity(new Intent(getContext(), ContactUsActivity.class));
                 break;
             case R.id.llCustomerService:
                 startActivity(new Intent(getContext(), MyCustomerServiceActivity.class));
@@ -497,7 +497,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     private void getEchoInfo() {
 
-        CloudApi.getDeviceInfo().a(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())).a(new BaseObserver<JSONObject>() {
+        CloudApi.getDeviceInfo().as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<JSONObject>() {
             public void onEchoInfo(JSONObject jsonObject) {
                 // Only a response with code 20000 and a data object updates info; otherwise the
                 // previous values stay.
@@ -533,9 +533,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         showLoading();
         // The loading indicator is only dismissed in onNext; an error or empty result leaves it
         // showing.
-        E911Manager.instance.queryE911Info().a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
-                .a(new BaseObserver<E911Info>() {
+        E911Manager.instance.queryE911Info().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(new BaseObserver<E911Info>() {
                     public void onE911Info(E911Info info) {
                         dismissLoading();
                         jumpE911();
@@ -549,7 +549,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void jumpE911() {
-        E911Manager.instance.onE911Click((BaseActivity) getActivity(),
+        E911Manager.instance.jumpE911Info((BaseActivity) getActivity(),
                 null, null, 0);
     }
 

@@ -113,8 +113,7 @@ public class CloudApiClient extends BaseApiClient {
         params.put("validationCodeId", validationCodeId);
         RequestParams requestParams = new RequestParams(params);
         client.get(buildUrl("/v4/users/validation_code"), requestParams, responseHandler);
-        // This logs the full URL from buildUrl, while the other methods log only the path.
-        logRequest(buildUrl("/v4/users/validation_code"), requestParams);
+        logRequest("/v4/users/validation_code", requestParams);
     }
 
     /**

@@ -164,10 +164,10 @@ public class RegionConfig {
                 selectedServer = locale.server;
             }
         } else {
-            // With no stored choice, "CN" is preferred; the device locale read here is not used.
+            // With no stored choice, the device locale's country picks the entry.
             Locale current = context.getResources().getConfiguration().locale;
             for (LocaleInfo locale : localeList) {
-                if (locale.code.equals("CN")) {
+                if (locale.code.equals(current.getCountry())) {
                     selectedServer = locale.server;
                     selectedCountry = locale.code;
                     break;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.alert.Alert;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.util.ByteUtils;
+import com.syvolin.base.util.AesEcbUtils;
 import com.syvolin.log.AntsLog;
 
 import java.io.ByteArrayOutputStream;
@@ -63,7 +63,7 @@ public class VideoDownloadTask extends AsyncTask<String, Object, String> {
             // The alert's video key, when set, decrypts the whole buffered body before it is
             // written.
             if (!TextUtils.isEmpty(alert.getVideoKey())) {
-                bts = ByteUtils.decrypt(bts, alert.getVideoKey());
+                bts = AesEcbUtils.decrypt(bts, alert.getVideoKey());
             }
             if (!f.exists()) {
                 f.createNewFile();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.util.DimensionUtil;
+import com.dorvania.yicamera.util.DensityUtil;
 
 /**
  * Centered horizontal row with an optional title and an optional trailing icon,
@@ -36,7 +36,7 @@ public class ResolutionLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         // Keeps the row at least 48dp wide even when it has no title or icon.
-        setMinimumWidth(DimensionUtil.dpToPx(48.0F));
+        setMinimumWidth(DensityUtil.dpToPx(48.0F));
 
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs, R.styleable.ResolutionLayout, 0, 0);
@@ -70,7 +70,7 @@ public class ResolutionLayout extends LinearLayout {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // The 4dp left margin separates the icon from the title and still applies when there
             // is no title.
-            layoutLp.leftMargin = DimensionUtil.dpToPx(4.0F);
+            layoutLp.leftMargin = DensityUtil.dpToPx(4.0F);
             layoutLp.gravity = Gravity.CENTER_VERTICAL;
             addView(ivArrow, layoutLp);
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
-import com.dorvania.yicamera.base.ScrollDateViewLLManager;
+import com.syvolin.cloud.widget.ScrollDateViewLLManager;
 import com.dorvania.yicamera.bean.ClipInfo;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.dorvania.yicamera.util.DensityUtil;

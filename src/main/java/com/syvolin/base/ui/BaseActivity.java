@@ -399,6 +399,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /** The app's live view of a camera, which reads the extras that toLive puts. */
     private static final String LIVE_ACTIVITY = "com.dorvania.yicamera.activity.camera.CameraPlayerActivity";
+    /** The player with the pan-tilt, preset, cruise and timelapse tabs, for the cameras that use it. */
+    private static final String LIVE_V2_ACTIVITY = "com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity";
 
     public void toLive(DeviceInfo2 device, boolean needPinCode, long alertTime) {
         toLive(device, needPinCode, alertTime, false, false);
@@ -408,11 +410,16 @@ public class BaseActivity extends AppCompatActivity {
         toLive(device, needPinCode, alertTime, directPlayback, false, autoMute, false);
     }
 
-    /** Opens the live view of the camera, at the alert's time when one is given (above 0). */
+    /**
+     * Opens the live view of the camera, at the alert's time when one is given (above 0): the V2
+     * player for the cameras that use it or make timelapses, as the camera list chooses, else the
+     * player.
+     */
     public void toLive(DeviceInfo2 device, boolean needPinCode, long alertTime, boolean directPlayback,
                        boolean fromAlert, boolean autoMute, boolean isSetPinCode) {
         Intent intent = new Intent();
-        intent.setClassName(this, LIVE_ACTIVITY);
+        com.dorvania.yicamera.bean.DeviceInfo info = device instanceof com.dorvania.yicamera.bean.DeviceInfo ? (com.dorvania.yicamera.bean.DeviceInfo) device : null;
+        intent.setClassName(this, info != null && (info.useV2Player() || info.supportsTimelapse()) ? LIVE_V2_ACTIVITY : LIVE_ACTIVITY);
         intent.putExtra("uid", device.getUid());
         intent.putExtra("is_need_pin_code", needPinCode || isSetPinCode);
         if (alertTime > 0) {

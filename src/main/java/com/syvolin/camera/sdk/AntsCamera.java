@@ -73,6 +73,8 @@ public abstract class AntsCamera implements IRegisterCameraListener {
     protected final SessionInfo sessionInfo = new SessionInfo();
     private AntsCameraListener antsCameraListener;
     private volatile AVFrame lastAvFrame;
+    /** Set when the camera has answered a play command: its next frame starts a new stream, reported as new. */
+    private volatile boolean newStream;
     protected volatile int connectingProgress;
     protected volatile boolean mEnableListening = true;
     protected volatile boolean mIsListening;
@@ -508,10 +510,12 @@ public abstract class AntsCamera implements IRegisterCameraListener {
         if (mCameraState != CAMERA_STATE_PLAY && mCameraState != CAMERA_STATE_INIT) {
             return;
         }
+        final boolean first = newStream;
+        newStream = false;
         notifyListener(new ListenerEvent() {
             @Override
             public void on(AntsCameraListener listener) {
-                if (previous == null || previous.getVideoWidth() != frame.getVideoWidth()
+                if (first || previous == null || previous.getVideoWidth() != frame.getVideoWidth()
                         || previous.getVideoHeight() != frame.getVideoHeight()
                         || previous.liveFlag != frame.liveFlag) {
                     listener.receiveVideoInfoChanged(frame);
@@ -593,6 +597,9 @@ public abstract class AntsCamera implements IRegisterCameraListener {
 
     @Override
     public void receiveIOCtrlData(int ioType, byte[] data) {
+        if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START + 1 || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL + 1) {
+            newStream = true;
+        }
         P2PMessage message = takeWaitingMessage(ioType);
         if (message != null && message.callback != null) {
             message.callback.onResponse(data);

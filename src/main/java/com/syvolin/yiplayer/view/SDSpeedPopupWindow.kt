@@ -143,7 +143,7 @@ open class SDSpeedPopupWindow(var context: Activity, var speedMode: Int, var dev
             if (speedMode != 8) {
                 // 8x is only granted with an active cloud service or on a Yihome device. Null
                 // cloud info counts as not in service and shows the subscription toast instead.
-                val cloudInfo = CloudManager.CloudAnalyticsManager.getInstance().getDeviceCloudInfo(deviceInfo.uid)
+                val cloudInfo = CloudManager.getInstance().getDeviceCloudInfo(deviceInfo.uid)
                 if(cloudInfo?.isInService == true || deviceInfo.isYihomeDevice){
                     mOnResolutionSelectListener?.onSDSpeedSelect(8)
                 }else{

@@ -201,7 +201,7 @@ class FaceManageActivity : BaseActivity(), View.OnClickListener {
         if (num > 0) {
             // The list size is read only when something is chosen, so with nothing chosen
             // allItemSize stays 0 and the check below always takes the "select all" branch.
-            allItemSize = fragments[currentItem].getListSize()
+            allItemSize = fragments[currentItem].listSize
             str = String.format(getString(R.string.album_choose_photo_num), num)
             albumDownload.isEnabled = true
         } else {
@@ -229,7 +229,7 @@ class FaceManageActivity : BaseActivity(), View.OnClickListener {
         isAllChoose = !isAllChoose
         if (isAllChoose) {
             albumAllChoose.setText(R.string.alert_select_none)
-            this.selectedData(fragments[currentItem].getListSize())
+            this.selectedData(fragments[currentItem].listSize)
         } else {
             albumAllChoose.setText(R.string.alert_select_all)
             selectedData(0)

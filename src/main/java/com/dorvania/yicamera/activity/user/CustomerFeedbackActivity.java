@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.WindowResizeHelper;
+import com.syvolin.base.util.KeyBoardListener;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.util.DensityUtil;
@@ -49,7 +49,7 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
 
-    private WindowResizeHelper keyBoardListener;
+    private KeyBoardListener keyBoardListener;
 
     private String targetUrl = "";
 

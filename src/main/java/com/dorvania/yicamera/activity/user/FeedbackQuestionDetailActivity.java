@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import org.apache.http.Header;
-import org.apache.http.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,7 +269,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
      * 发送回复（文字内容或已上传文件的地址）
      */
     private void doAskReplay(String url, String content) {
-        new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret()).replyFeedbackQuestion(id, content, url, "0", "2", new JsonResponseHandler() {
+        new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret()).replyAskUser(id, content, url, "0", "2", new JsonResponseHandler() {
             @Override
             public void onJsonResult(int code, JSONObject json) {
                 try {
@@ -290,7 +290,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
     }
 
     private void requestData() {
-        new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret()).getFeedbackQuestionDetail(id, new JsonResponseHandler() {
+        new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret()).queryReplayUser(id, new JsonResponseHandler() {
             @Override
             public void onResult(int statusCode, String content) {
                 AntsLog.e("===", "=请求失败=" + content);
@@ -380,7 +380,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
     }
 
     private void updataSloveState() {
-        new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret()).setFeedbackQuestionSolved(id, new JsonResponseHandler() {
+        new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret()).updateAskState(id, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int code, JSONObject json) {
                 AntsLog.e("===", "==updataSloveState==" + json.toString());
@@ -402,7 +402,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             // The entire file body is sent as one byte entity to the upload address returned by
             // getFileUploadUrl; a null content type is passed, so no content type is set here.
-            client.c(this, url, new ByteArrayEntity(getByte(file)), null, new AsyncHttpResponseHandler() {
+            client.put(this, url, new ByteArrayEntity(getByte(file)), null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     AntsLog.e("===", "uploadFile onSuccess ：" + url);
@@ -503,7 +503,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
                     // true is passed for jpg or png, false for every other file, which the size
                     // check above treats as video.
                     boolean type = (selectFile.endsWith("jpg") || selectFile.endsWith("png")) ? true : false;
-                    cloudApiClient2.getFileUploadUrl(type, "2", new JsonResponseHandler() {
+                    cloudApiClient2.upLoadFile(type, "2", new JsonResponseHandler() {
                         public void onJsonResult(int code, JSONObject json) {
                             try {
                                 AntsLog.e("===", "上传图片回来：" + json.toString());
@@ -630,14 +630,14 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
             if (fileInfoResChildBeans.get(i).type == 1) {
                 AntsLog.e("===", "onBindViewData 图片url:" + url);
                 ImageView imag_question_resource = holder.itemView.findViewById(R.id.imag_question_resource);
-                RequestBuilder<Drawable> request = Glide.with(getApplication()).load(url).q(R.drawable.img_camera_pic_def);
+                RequestBuilder<Drawable> request = Glide.with(getApplication()).load(url).placeholder(R.drawable.img_camera_pic_def);
                 request.into(imag_question_resource);
             } else {
                 AntsLog.e("===", "onBindViewData 视频url:" + url);
                 ImageView video_question_resource_cover = holder.itemView.findViewById(R.id.video_question_resource_cover);
                 // For videos the same address is given to Glide to produce a cover frame, with the
                 // default picture as placeholder.
-                RequestBuilder<Drawable> request = Glide.with(getApplication()).load(url).q(R.drawable.img_camera_pic_def);
+                RequestBuilder<Drawable> request = Glide.with(getApplication()).load(url).placeholder(R.drawable.img_camera_pic_def);
                 request.into(video_question_resource_cover);
 
 

@@ -35,7 +35,7 @@ import com.dorvania.yicamera.http.JsonResponseHandler
 import com.dorvania.yicamera.http.api.HttpClientFactory
 import com.dorvania.yicamera.http.api.ResultCallback
 import com.dorvania.yicamera.keyboard.KeyboardHeightObserver
-import com.dorvania.yicamera.permission.PermissionRequestListener
+import com.dorvania.yicamera.permission.PermissionCallback
 import com.dorvania.yicamera.util.GlideUtils
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter.AntsViewHolder
@@ -97,7 +97,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_customer_service)
         setTitle(R.string.profile_faq_customer_service)
-        addTextMenu(R.id.add, "我的反馈")
+        addTextMenu(R.id.add, R.string.customer_my_feedback)
         rvChat.layoutManager = LinearLayoutManager(this)
         rvChat.adapter = CustomerAdapter()
         etSearch.clearFocus()
@@ -175,7 +175,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
         var s = ""
         question.let { s = question.orEmpty() }
         val api = HttpClientFactory.getClient(false)
-        api.queryQuestionList(
+        api.getServerConfig(
             id, s,
             object : ResultCallback<HelpGroup>() {
                 // This is the fallback path, taken when no parsed result arrives. It appends a
@@ -535,7 +535,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
         }
     }
 
-    val permissionRequestListener: PermissionRequestListener = object : PermissionRequestListener {
+    val permissionRequestListener: PermissionCallback = object : PermissionCallback {
         override fun onPermissionGranted(requestCode: Int) {
             // Request code 10 must match the one CallPhoneSpan uses. The call is made only once
             // the CALL_PHONE permission is granted.

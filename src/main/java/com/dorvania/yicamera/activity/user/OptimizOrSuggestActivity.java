@@ -67,9 +67,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
-import org.apache.http.HttpEntity;
-import org.apache.http.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import org.json.JSONObject;
 
 /**
@@ -324,7 +324,7 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
             android_name = "android_" + newString;
         }
 
-        baseApiClient.requestLogUploadUrl(user.getUserAccount(), android_name, new JsonResponseHandler() {
+        baseApiClient.uploadLog(user.getUserAccount(), android_name, new JsonResponseHandler() {
 
             @Override
             public void onResult(int code, String data) {
@@ -392,7 +392,7 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
         // starting at 1.
         int askType = feedbackSelectTypePosition + 1;//反馈类型
         AntsLog.d(TAG, "uids" + uids + "qid:" + qid + "askType:" + askType + "uploadurl:" + uploadUrls);
-        HttpClientFactory.getClient(false).submitFeedback(content, nick, uids, qid, uploadUrls, "1", new ResultCallback<Void>() {
+        HttpClientFactory.getClient(false).resetDevice(content, nick, uids, qid, uploadUrls, "1", new ResultCallback<Void>() {
 
             @Override
             public void onResult(int code, final Bundle data) {
@@ -475,7 +475,7 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
         try {
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
             HttpEntity entity = new ByteArrayEntity(getByte(mFile));
-            asyncHttpClient.c(this, uploadUrl, entity, null,
+            asyncHttpClient.put(this, uploadUrl, entity, null,
                     new AsyncHttpResponseHandler() {
 
                         @Override
@@ -577,8 +577,8 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
         if (bWriteCrash) {
             // LogBuffer is read as a ring of 2000 lines. Before it wraps, lines 0 to writeIndex -
             // 1 are the whole log in order.
-            int sIndex = LogBuffer.writeIndex;
-            if (!LogBuffer.wrapped) {
+            int sIndex = LogBuffer.position;
+            if (!LogBuffer.isFull) {
                 for (int i = 0; i < sIndex; i++) {
                     fileWritter.write(LogBuffer.lines[i].getBytes());
                     fileWritter.write(lineChange);

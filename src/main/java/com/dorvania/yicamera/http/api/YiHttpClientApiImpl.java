@@ -1076,9 +1076,8 @@ public class YiHttpClientApiImpl implements HttpApi {
     }
 
     @Override
-    public void changePassword(String token, String uid, String oldPwd, String newPwd, final ResultCallback<Boolean> callback) {
-        // Both passwords are encrypted with the uid, and they are passed to the client as new
-        // first, then old.
+    public void changePassword(String token, String uid, String newPwd, String oldPwd, final ResultCallback<Boolean> callback) {
+        // Both passwords are encrypted with the uid. Callers give the new one first, then the old.
         newPwd = EncryptUtil.encrypt(newPwd, uid);
         oldPwd = EncryptUtil.encrypt(oldPwd, uid);
         CloudApiClient cloudApiClient = new CloudApiClient(accessToken, userId);

@@ -31,23 +31,20 @@ public class BannerDetailInfo {
         }
 
 
-        // Always null; the stored list is not handed out
         public List<BannerDetailBean> getBottomBanner() {
-            return null;
+            return bottomBanner;
         }
 
-        // Always null; the stored list is not handed out
         public List<BannerDetailBean> getScreen() {
-            return null;
+            return screen;
         }
 
-        // Always null; the stored list is not handed out
         public List<BannerDetailBean> getTopBanner() {
-            return null;
+            return topBanner;
         }
 
         /**
-         * The only getter that returns its stored list; it is null until setWindow is called.
+         * Null until setWindow is called.
          */
         public List<BannerDetailBean> getWindow() {
             return window;

@@ -10,6 +10,31 @@ public class NearlysevendayBean {
     private int newUserFlag;
     private boolean isoverdue;
     private boolean autoRenewal;
+    private long addSevenEndTime;
+    private String orderCode;
+    private long endTime;
+    private String cloudStorageTips;
+    private long skuId;
+    private String buttonTips;
+
+    public NearlysevendayBean() {
+    }
+
+    public NearlysevendayBean(long addSevenEndTime, String directBroadcastTips, boolean autoRenewal, String indexTips,
+                              String orderCode, boolean isoverdue, long endTime, String cloudStorageTips, long skuId,
+                              String buttonTips, int newUserFlag) {
+        this.addSevenEndTime = addSevenEndTime;
+        this.directBroadcastTips = directBroadcastTips;
+        this.autoRenewal = autoRenewal;
+        this.indexTips = indexTips;
+        this.orderCode = orderCode;
+        this.isoverdue = isoverdue;
+        this.endTime = endTime;
+        this.cloudStorageTips = cloudStorageTips;
+        this.skuId = skuId;
+        this.buttonTips = buttonTips;
+        this.newUserFlag = newUserFlag;
+    }
 
     public String getIndexTips() {
         return indexTips;

@@ -695,6 +695,30 @@ public class CloudManager {
     }
 
     /**
+     * Opens the list of the user's cloud orders (the Me tab's orders entry).
+     */
+    public void openOrderList() {
+        openHistoryOrder();
+    }
+
+    /**
+     * Opens the user's cloud services (the Me tab's cloud entry in China).
+     */
+    public void openCloudService() {
+        openService(null, null);
+    }
+
+    /**
+     * Opens the online customer service chat (the customer service screen's send and its "chat"
+     * answer), for the question asked last.
+     */
+    public void openChat(String questionId) {
+        android.content.Context context = com.dorvania.yicamera.AntsApplication.getAntsApplication();
+        context.startActivity(new android.content.Intent(context, com.dorvania.yicamera.activity.user.CustomerFeedbackActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
      * Opens the page of the rights the camera's owner receives with it.
      */
     public void openInterestsPage(String uid) {

@@ -39,7 +39,7 @@ public class ActivateSucessActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.BIND_START_USE);//点击开始使用埋点
+        StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.BIND_START_USE);//点击开始使用埋点
         // The events are posted before MainActivity starts, and CLEAR_TOP removes the bind screens
         // stacked above it.
         RxBus.getInstance().post(new BindCompleteEvent());

@@ -56,7 +56,7 @@ public class CameraBindSuccessActivity extends SimpleBarRootActivity implements 
         // This intent is built but never started; the purchase flow starts from CloudManager.
         Intent launchIntent = new Intent();
         launchIntent.putExtra("uid", uid);
-        CloudManager.getInstance().startBuyCloud();
+        CloudManager.getInstance().openCloudPurchase(null, null);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class ChangeConnectionTypeActivity extends CameraConnectionRootActivity i
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_connection_type);
-        setHideBackButton(true);
+        hideNavigationIcon(true);
         setTitle(R.string.unsearch_camera_for_local);
         findViewById(R.id.btnChangeType).setOnClickListener(this);
         findViewById(R.id.btnBackHome).setOnClickListener(this);

@@ -13,7 +13,7 @@ public class ChooseConnectionTypeActivity extends CameraConnectionRootActivity i
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_connection_type);
         setTitle(R.string.connection_set_camera);
-        setRootBackground(getResources().getColor(R.color.windowBackground));
+        setBackgroundColor(getResources().getColor(R.color.windowBackground));
         findViewById(R.id.btnWifiType).setOnClickListener(this);
         findViewById(R.id.btnBarcodeType).setOnClickListener(this);
     }

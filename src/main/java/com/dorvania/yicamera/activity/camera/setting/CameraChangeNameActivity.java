@@ -106,7 +106,7 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
     private void doSaveDevice() {
         cameraName = edtName.getText().toString().trim();
         if (TextUtils.isEmpty(cameraName)) {
-            getHelper().b(R.string.camera_name_cant_be_null);
+            getHelper().showMessage(R.string.camera_name_cant_be_null);
         } else if (mDevice != null) {
             if (cameraName.equals(mDevice.nickName)) {
                 finish();
@@ -164,7 +164,7 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("YiPage_SettingList_camera_demand scenarios_click", "success");
-                        StatisticHelper.a(CameraChangeNameActivity.this, "YiPage_SettingList_camera_name_click", map);
+                        StatisticHelper.reportEvent(CameraChangeNameActivity.this, "YiPage_SettingList_camera_name_click", map);
                     }
                 });
 
@@ -192,7 +192,7 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
 
                 dismissLoading(1);
                 if (isSuccess) {
-                    StatisticHelper.a(CameraChangeNameActivity.this, StatisticHelper.ClickEvent.RENAME);
+                    StatisticHelper.reportClickEvent(CameraChangeNameActivity.this, StatisticHelper.ClickEvent.RENAME);
                     Log.i("TAG", "-pageFrom--"+pageFrom);
                     // Both sources receive the new name as a result. Only the settings path also
                     // posts StatusConfig on RxBus.
@@ -210,7 +210,7 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
                     }
                     finish();
                 } else {
-                    getHelper().b(R.string.failed_to_update_device);
+                    getHelper().showMessage(R.string.failed_to_update_device);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
         switch (v.getId()) {
             case R.id.btnSave:
                 map.put("YiPage_SettingList_camera_save_click", "success");
-                StatisticHelper.a(this, "YiPage_SettingList_camera_name_click", map);
+                StatisticHelper.reportEvent(this, "YiPage_SettingList_camera_name_click", map);
                 doSaveDevice();
                 break;
 
@@ -232,13 +232,13 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
             case R.id.cleanImage:
                 edtName.setText("");
                 map.put("YiPage_SettingList_camera_rename_click", "success");
-                StatisticHelper.a(this, "YiPage_SettingList_camera_name_click", map);
+                StatisticHelper.reportEvent(this, "YiPage_SettingList_camera_name_click", map);
                 break;
 
             case R.id.tvCopy:
 
                 map.put("YiPage_SettingList_camera_Copy number_click", "success");
-                StatisticHelper.a(this, "YiPage_SettingList_camera_name_click", map);
+                StatisticHelper.reportEvent(this, "YiPage_SettingList_camera_name_click", map);
 
 
                 ClipboardManager copy = (ClipboardManager)

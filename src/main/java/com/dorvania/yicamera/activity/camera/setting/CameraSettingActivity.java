@@ -1049,7 +1049,7 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements com.
                 break;
             case R.id.llEchoShow:
                 intent.setClass(this, H5Activity.class);
-                intent.putExtra("path", "https://h5-service.example/iot/index.html?#/echoShow");
+                intent.putExtra("path", AppUrls.getHost() + "/h5/iot/index.html?#/echoShow");
                 intent.putExtra("uid", uid);
                 startActivity(intent);
                 break;
@@ -1915,6 +1915,8 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements com.
                             mDeviceUpdateInfo.fileSize = result1.fileSize;
                             mDeviceUpdateInfo.forceUpdate = result1.forceUpdate;
                             mDeviceUpdateInfo.upgradeType = result1.upgradeType;
+                            mDeviceUpdateInfo.hasUpdate = result1.hasUpdate;
+                            mDeviceUpdateInfo.firmwareUrl = result1.firmwareUrl;
                         }
                     }
                 });

@@ -624,6 +624,8 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                     if (code == 20000 && deviceUpdateInfo != null) {
                         getUpdateInfoSuccess = true;
                         mDeviceUpdateInfo.hasNewVersion = deviceUpdateInfo.hasNewVersion;
+                        mDeviceUpdateInfo.hasUpdate = deviceUpdateInfo.hasUpdate;
+                        mDeviceUpdateInfo.firmwareUrl = deviceUpdateInfo.firmwareUrl;
                         mDeviceUpdateInfo.memo = deviceUpdateInfo.memo;
                         mDeviceUpdateInfo.newVersion = deviceUpdateInfo.newVersion;
                         mDeviceUpdateInfo.downloadUrl = deviceUpdateInfo.downloadUrl;

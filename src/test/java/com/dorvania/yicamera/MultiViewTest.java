@@ -1,0 +1,136 @@
+package com.dorvania.yicamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvolin.yiplayer.ui.MutiPlayerActivity2;
+import com.syvolin.yiplayer.ui.SelectMutiPlayerActivity;
+import com.syvolin.yiplayer.ui.TimingPlayFragment;
+import com.xiaomi.fastvideo.PhotoView2;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import server.ApiServer;
+
+/** The multi-view, opened from the camera list, and switching the camera it shows. */
+@RunWith(AppTestRunner.class)
+public class MultiViewTest {
+
+    /** Each test starts signed out, whatever an earlier test of the class left in the app's statics. */
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
+
+    /** Signs in with the cameras and opens the multi-view from the camera list; returns once a window plays. */
+    private static AppHost openMultiView(String account, String... uidsAndNames) {
+        ApiServer.Json[] cameras = new ApiServer.Json[uidsAndNames.length / 2];
+        for (int i = 0; i < cameras.length; i++) {
+            cameras[i] = AppHost.camera(uidsAndNames[2 * i], uidsAndNames[2 * i + 1]);
+        }
+        AppHost host = AppHost.launchSignedIn(account, "Secret123", cameras);
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains(uidsAndNames[1]), 15000));
+        host.current().findViewById(R.id.ivMultiplayer).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof MutiPlayerActivity2
+                && picture(host.current().getWindow().getDecorView()) != null, 20000));
+        return host;
+    }
+
+    /** The first picture shown in the view tree, or null. */
+    private static PhotoView2 picture(View view) {
+        if (view instanceof PhotoView2 && view.isShown() && ((PhotoView2) view).getPicture() != null) {
+            return (PhotoView2) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            PhotoView2 found = picture(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that holds the view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /**
+     * Without a cloud plan the multi-view plays the account's first camera in its first window and
+     * keeps the other three locked; picking the other camera for that window plays that one.
+     */
+    @Test
+    public void multiViewPlaysOneCameraWithoutAPlanAndSwitchesToThePickedOne() {
+        AppHost host = openMultiView("multi@example.com", "TNPUSAQ-777771-ABCDE", "Front", "TNPUSAQ-777772-ABCDE", "Back");
+        String first = host.visibleTexts().contains("Front") ? "Front" : "Back";
+        String other = first.equals("Front") ? "Back" : "Front";
+        assertFalse(host.visibleTexts().contains(other));
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.llUnlock).getVisibility());
+
+        host.current().findViewById(R.id.tvSelect).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof SelectMutiPlayerActivity
+                && host.visibleTexts().contains(other), 15000));
+        host.current().findViewById(R.id.ivCancel).performClick();
+        host.step();
+        row(find(host.current().findViewById(R.id.rvUnselected), other)).performClick();
+        host.step();
+        ((RecyclerView) host.current().findViewById(R.id.rvSelected)).getChildAt(0).performClick();
+        host.back();
+        assertTrue(host.runUntil(() -> host.current() instanceof MutiPlayerActivity2
+                && host.visibleTexts().contains(other) && picture(host.current().getWindow().getDecorView()) != null, 20000));
+        assertFalse(host.visibleTexts().contains(first));
+    }
+
+    /**
+     * Timing: a day picked on the calendar and OK turn the window to the camera's cloud video from
+     * then; a camera outside any cloud plan gets the app's notice instead of video.
+     */
+    @Test
+    public void timingPickedOnTheCalendarOpensTheCloudPlayerWhichNeedsAPlan() {
+        AppHost host = openMultiView("timing@example.com", "TNPUSAQ-777773-ABCDE", "Gate");
+        host.current().findViewById(R.id.tvTiming).performClick();
+        host.step();
+        Fragment timing = null;
+        for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TimingPlayFragment) {
+                timing = f;
+            }
+        }
+        View dialog = timing.requireView();
+        dialog.findViewById(R.id.llDate).performClick();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        find(dialog.findViewById(R.id.calendarView), String.valueOf(today == 1 ? 1 : today - 1)).performClick();
+        dialog.findViewById(R.id.tvOk).performClick();
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains(host.current().getString(R.string.cloud_associate_remind)), 20000));
+        assertTrue(picture(host.current().getWindow().getDecorView()) == null);
+    }
+}

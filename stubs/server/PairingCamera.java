@@ -1,0 +1,127 @@
+// Stands for a camera being paired in hotspot (AP) mode, a device that can't be had here. The phone
+// joins the camera's hotspot and reaches the camera at its configuration port; the app sends the
+// bind key, the Wi-Fi name (Base64) and the Wi-Fi password (masked, then Base64) in an "ap_bind"
+// message. The camera answers, joins that Wi-Fi and binds itself on the server replacement with the
+// key, as a real camera asks the server once it is online.
+package server;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class PairingCamera implements Closeable {
+    /** The configuration port of the camera's hotspot, where the app connects. */
+    public static final int AP_PORT = 6000;
+
+    private static final Pattern OPERATOR = Pattern.compile("\"operator\"\\s*:\\s*\"([^\"]*)\"");
+
+    private final ApiServer server;
+    private final ApiServer.Json device;
+    private final ServerSocket socket;
+    private volatile String joinedWifi;
+    private volatile boolean bound;
+
+    private PairingCamera(ApiServer server, ApiServer.Json device, ServerSocket socket) {
+        this.server = server;
+        this.device = device;
+        this.socket = socket;
+    }
+
+    /**
+     * Powers the camera on in hotspot mode: it listens on its configuration port, at the address the
+     * phone reaches it at on its hotspot (this machine's loopback here).
+     */
+    public static PairingCamera inApMode(ApiServer server, ApiServer.Json device) throws IOException {
+        ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), AP_PORT));
+        PairingCamera camera = new PairingCamera(server, device, socket);
+        Thread thread = new Thread(camera::serve, "pairing-camera");
+        thread.setDaemon(true);
+        thread.start();
+        return camera;
+    }
+
+    /** The Wi-Fi the camera was told to join, or null. */
+    public String joinedWifi() {
+        return joinedWifi;
+    }
+
+    /** Whether the camera has bound itself on the server. */
+    public boolean bound() {
+        return bound;
+    }
+
+    private void serve() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                String message = readMessage(client.getInputStream());
+                Matcher operator = OPERATOR.matcher(message);
+                if (!operator.find() || !"ap_bind".equals(operator.group(1))) {
+                    continue;
+                }
+                // The data is sent unquoted: key&Base64(ssid)&Base64(password).
+                int start = message.indexOf("\"data\":") + "\"data\":".length();
+                String data = message.substring(start, message.lastIndexOf('}')).trim();
+                if (data.startsWith("\"") && data.endsWith("\"") && data.length() > 1) {
+                    data = data.substring(1, data.length() - 1);
+                }
+                String[] parts = data.split("&", -1);
+                if (parts.length < 3) {
+                    answer(client.getOutputStream(), 0);
+                    continue;
+                }
+                answer(client.getOutputStream(), 1);
+                joinedWifi = new String(Base64.getDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+                bound = server.bindWithKey(parts[0], device);
+                // The camera leaves its hotspot for the Wi-Fi: the phone's session ends.
+                Thread.sleep(200);
+            } catch (IOException | IllegalArgumentException e) {
+                if (socket.isClosed()) {
+                    return;
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads until the message's braces close. */
+    private static String readMessage(InputStream in) throws IOException {
+        StringBuilder text = new StringBuilder();
+        int depth = 0;
+        boolean started = false;
+        int c;
+        while ((c = in.read()) != -1) {
+            text.append((char) c);
+            if (c == '{') {
+                depth++;
+                started = true;
+            } else if (c == '}' && --depth == 0 && started) {
+                break;
+            }
+        }
+        return text.toString();
+    }
+
+    /** A 4-byte result code: 1 taken, 0 not. */
+    private static void answer(OutputStream out, int code) throws IOException {
+        out.write(new byte[]{(byte) code, (byte) (code >> 8), (byte) (code >> 16), (byte) (code >> 24)});
+        out.flush();
+    }
+
+    /** Powers the camera off. */
+    @Override
+    public void close() throws IOException {
+        socket.close();
+    }
+}
