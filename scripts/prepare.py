@@ -177,7 +177,7 @@ def run_aapt(packages, res_dirs):
             p = os.path.join(dp, fn)
             with open(p, encoding="utf-8") as f:
                 text = f.read()
-            m = re.search(r"public static (final )?int ColorStateListItem_lStar=(\d+);", text)
+            m = re.search(r"public static (final )?int ColorStateListItem_lStar ?= ?(\d+);", text)
             if m and "ColorStateListItem_android_lStar" not in text:
                 text = text.replace(m.group(0), m.group(0) + "\n        public static %sint ColorStateListItem_android_lStar=%s;" % (m.group(1) or "", m.group(2)))
                 with open(p, "w", encoding="utf-8") as f:

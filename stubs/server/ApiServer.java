@@ -88,6 +88,13 @@ public class ApiServer {
         SIGNED_FIELDS.put("/device/alarm/packages", new String[]{"userId", "did", "seq", "timestamp"});
         SIGNED_FIELDS.put("/vmanager/ipc/package/getFileUrl", new String[]{"fileKey", "did", "userId", "language", "type"});
         SIGNED_FIELDS.put("/device/language/setting", new String[]{"userId", "did", "type", "key", "name", "seq", "timestamp"});
+        SIGNED_FIELDS.put("/device/voice/packages", new String[]{"userId", "did", "seq", "timestamp"});
+        SIGNED_FIELDS.put("/v5/users/loginInfos/search", new String[]{"seq", "userid", "search_phrase", "start_time", "end_time", "start", "row_count"});
+        SIGNED_FIELDS.put("/v2/alert/get_push", new String[]{"seq", "userid", "uid"});
+        SIGNED_FIELDS.put("/v5/alert/online_state_push_prop:GET", new String[]{"seq", "userid", "uid"});
+        SIGNED_FIELDS.put("/v5/alert/online_state_push_prop:PUT", new String[]{"seq", "userid", "uid", "flag"});
+        SIGNED_FIELDS.put("/v5/alert/push_prop", new String[]{"seq", "userid", "uid", "pushflag", "pushflagvideo", "pushflagaudio", "uploadflag", "pushinterval"});
+        SIGNED_FIELDS.put("/v5/alert/push_prop+timeperiods", new String[]{"seq", "userid", "uid", "pushflag", "pushflagvideo", "pushflagaudio", "uploadflag", "pushinterval", "timeperiods"});
     }
 
     /** One account. */
@@ -107,6 +114,8 @@ public class ApiServer {
         String tokenSecret;
         final List<Json> devices = new ArrayList<>();
         final Map<String, String> appInfo = new LinkedHashMap<>();
+        /** Each sign-in with a password, as the login notices list them, oldest first. */
+        final List<Json> logins = new ArrayList<>();
 
         Account(String userId, String account, String password) {
             this.userId = userId;
@@ -289,6 +298,14 @@ public class ApiServer {
         return clipUrl;
     }
 
+    /** A face-detection camera sends a face alert (sub type 7) at the time given (ms): its picture and the faces found. */
+    public synchronized void addFaceAlert(String uid, long time, int faces) {
+        String name = uid + "_" + time;
+        alerts.computeIfAbsent(uid, k -> new ArrayList<>()).add(new Json().put("uid", uid).put("time", time)
+                .put("type", 0).put("sub_type", 7).put("alert_id", name).put("category", 0).put("pic_pwd", "")
+                .put("pic_urls", putPicture(name + ".png", 64, 36, 0x996633)).put("message", new Json().put("faceCount", faces)));
+    }
+
     /**
      * The alerts of the user's cameras between "from" and "to" (seconds, both included), newest
      * first, at most "limit" of them.
@@ -340,7 +357,8 @@ public class ApiServer {
             if (body.length > 0 && contentType != null && contentType.startsWith("application/json")) {
                 parseJsonBody(new String(body, StandardCharsets.UTF_8), params);
             }
-            if (path.startsWith("/h5/")) {
+            // The cloud pages are asked at the path of their params key (the app bundles no params file).
+            if (path.startsWith("/h5/") || path.matches("/[A-Z0-9_]+")) {
                 sendPage(exchange, path);
                 return;
             }
@@ -357,7 +375,7 @@ public class ApiServer {
                 return;
             }
             if (path.startsWith("/voices/")) {
-                byte[] voice = alarmSound(path);
+                byte[] voice = path.startsWith("/voices/pack_") ? voicePack(path) : alarmSound(path);
                 sendBytes(exchange, voice == null ? 404 : 200, "audio/wav", voice == null ? new byte[0] : voice);
                 return;
             }
@@ -465,6 +483,8 @@ public class ApiServer {
                 return simCard(path, p);
             case "/v2/alert/list":
                 return alertList(path, p);
+            case "/v5/users/loginInfos/search":
+                return loginInfos(path, p);
             default:
                 if (path.startsWith("/dms/v8/switch/equipment/camera/setting/")) {
                     return setCameraSettings(path.substring(path.lastIndexOf('/') + 1), p);
@@ -475,9 +495,18 @@ public class ApiServer {
                 if (path.equals("/v4/alert/app_push_prop")) {
                     return appPushProp(method, p);
                 }
+                if (path.equals("/v2/alert/get_push") || path.equals("/v5/alert/push_prop")) {
+                    return pushProp(path, p);
+                }
+                if (path.equals("/v5/alert/online_state_push_prop")) {
+                    return onlineStatePushProp(method, p);
+                }
                 if (path.equals("/device/alarm/packages") || path.equals("/vmanager/ipc/package/getFileUrl")
-                        || path.equals("/device/language/setting")) {
+                        || path.equals("/device/language/setting") || path.equals("/device/voice/packages")) {
                     return alarmVoices(path, p);
+                }
+                if (path.equals("/faq/v8/ask/save")) {
+                    return saveFeedback(p);
                 }
                 Json answer = cloud(path, p);
                 if (answer == null) {
@@ -548,7 +577,38 @@ public class ApiServer {
         }
         a.passwordErrors = 0;
         newSession(a);
+        a.logins.add(new Json().put("userId", a.userId).put("devName", p.get("dev_name")).put("devType", p.get("dev_type"))
+                .put("devOSVersion", p.get("dev_os_version")).put("loginTime", System.currentTimeMillis() / 1000)
+                .put("loginIp", "127.0.0.1").put("enabled", 1)
+                .put("isMobile", String.valueOf(p.get("dev_os_version")).startsWith("Android")));
         return result(OK).put("data", userData(a, true));
+    }
+
+    /** The account's sign-ins between "start_time" and "end_time" (seconds), newest first, "row_count" of them from "start". */
+    private Json loginInfos(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        if (!signedBy(a, path, p)) {
+            return result(BAD_SIGNATURE);
+        }
+        List<Object> found = new ArrayList<>();
+        try {
+            long from = Long.parseLong(p.get("start_time"));
+            long to = Long.parseLong(p.get("end_time"));
+            int start = Integer.parseInt(p.get("start"));
+            int count = Integer.parseInt(p.get("row_count"));
+            for (int i = a.logins.size() - 1; i >= 0 && found.size() < start + count; i--) {
+                long time = (Long) a.logins.get(i).get("loginTime");
+                if (time >= from && time <= to) {
+                    found.add(a.logins.get(i));
+                }
+            }
+            return result(OK).put("data", found.subList(Math.min(start, found.size()), found.size()));
+        } catch (NumberFormatException e) {
+            return result(BAD_PARAMS);
+        }
     }
 
     private Json thirdPartyLogin(Map<String, String> p) {
@@ -864,8 +924,8 @@ public class ApiServer {
                 list.add(new Json().put("id", i.id).put("uid", i.device.get("uid"))
                         .put("device_name", i.device.get("name")).put("type", 0).put("state", i.state)
                         .put("share_token", i.id).put("share_by", i.owner.account).put("share_to", i.invitee)
-                        .put("expire_in", i.expireIn).put("created_time", i.created)
-                        .put("updated_time", i.updated).put("userid", i.owner.userId)
+                        .put("expire_in", i.expireIn).put("created_time", i.created / 1000)
+                        .put("updated_time", i.updated / 1000).put("userid", i.owner.userId)
                         .put("nickname", i.owner.name).put("image", i.owner.img));
             }
         }
@@ -1351,6 +1411,65 @@ public class ApiServer {
         return result(BAD_PARAMS);
     }
 
+    /**
+     * A camera's alert push settings (push switches, "uploadflag" 0 for alerts with video, interval,
+     * periods), kept with the camera as the app last set them (/v5/alert/push_prop) and read back
+     * (/v2/alert/get_push; 20200 while none is kept).
+     */
+    private Json pushProp(String path, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        boolean set = path.equals("/v5/alert/push_prop");
+        if (!signedBy(a, path + (set && p.containsKey("timeperiods") ? "+timeperiods" : ""), p)) {
+            return result(BAD_SIGNATURE);
+        }
+        for (Json device : a.devices) {
+            if (String.valueOf(device.get("did")).equals(p.get("uid"))) {
+                Json push = (Json) device.get("push");
+                if (!set) {
+                    return push == null ? result(20200) : result(OK).put("data", push);
+                }
+                push = new Json();
+                for (String field : SIGNED_FIELDS.get("/v5/alert/push_prop+timeperiods")) {
+                    if (p.containsKey(field) && !field.equals("seq") && !field.equals("userid")) {
+                        push.put(field.equals("timeperiods") ? "timeperiod" : field, p.get(field));
+                    }
+                }
+                device.put("push", push);
+                return result(OK);
+            }
+        }
+        return result(BAD_PARAMS);
+    }
+
+    /** Whether the user is told when a camera goes offline ("flag", 1 unless turned off, kept with the camera): read (GET) and set (PUT). */
+    private Json onlineStatePushProp(String method, Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        boolean set = "PUT".equals(method);
+        if (!signedBy(a, "/v5/alert/online_state_push_prop:" + (set ? "PUT" : "GET"), p)) {
+            return result(BAD_SIGNATURE);
+        }
+        for (Json device : a.devices) {
+            if (String.valueOf(device.get("uid")).equals(p.get("uid"))) {
+                if (!set) {
+                    Object flag = device.get("online_state_push_flag");
+                    return result(OK).put("data", new Json().put("flag", flag == null ? 1 : flag));
+                }
+                if (!"0".equals(p.get("flag")) && !"1".equals(p.get("flag"))) {
+                    return result(BAD_PARAMS);
+                }
+                device.put("online_state_push_flag", Integer.parseInt(p.get("flag")));
+                return result(OK);
+            }
+        }
+        return result(BAD_PARAMS);
+    }
+
     /** The alarm sounds the server offers, by key (the app's own list adds the camera's sound, key 0). */
     private static final String[] ALARM_SOUNDS = {null, "Custom", "Dog bark", "Doorbell", "Whistle", "Alarm bell"};
 
@@ -1374,8 +1493,21 @@ public class ApiServer {
         return wav.array();
     }
 
+    /** The voice packs the server offers, by language (the camera's code); English and Chinese come with the camera. */
+    private static final String[] VOICE_PACKS = {null, "English", "Chinese", null, "Spanish", "German"};
+
+    /** A voice pack's file (/voices/pack_<key>.bin) that a camera fetches; null for no such file. */
+    private static byte[] voicePack(String path) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/voices/pack_(\\d)\\.bin").matcher(path);
+        int key = m.matches() ? Integer.parseInt(m.group(1)) : 0;
+        return key < 3 || key >= VOICE_PACKS.length || VOICE_PACKS[key] == null ? null
+                : ("voice pack " + VOICE_PACKS[key]).getBytes(StandardCharsets.UTF_8);
+    }
+
     /**
-     * A camera's alarm sounds: the offered list (GET /device/alarm/packages, with whether the user
+     * A camera's alarm sounds and voice packs (GET /device/voice/packages: the offered list; getFileUrl
+     * type 1: a pack's file, none for those the camera has; a chosen pack is kept as "voice_pack").
+     * The alarm sounds: the offered list (GET /device/alarm/packages, with whether the user
      * has uploaded a sound of their own for it), a sound's file (getFileUrl: its address and MD5,
      * the uploaded one for the custom key; none if there is none), and the chosen sound
      * (/device/language/setting, type 2: its key and name kept with the camera, "alarm_sound").
@@ -1405,6 +1537,15 @@ public class ApiServer {
             }
             return result(OK).put("uploadedFlag", uploaded != null).put("data", sounds);
         }
+        if (path.equals("/device/voice/packages")) {
+            List<Object> packs = new ArrayList<>();
+            for (int key = 1; key < VOICE_PACKS.length; key++) {
+                if (VOICE_PACKS[key] != null) {
+                    packs.add(new Json().put("vaDid", p.get("did")).put("vaKey", key).put("vaType", 1).put("vaName", VOICE_PACKS[key]));
+                }
+            }
+            return result(OK).put("data", packs);
+        }
         if (path.equals("/vmanager/ipc/package/getFileUrl")) {
             int key;
             try {
@@ -1412,11 +1553,12 @@ public class ApiServer {
             } catch (NumberFormatException e) {
                 return result(BAD_PARAMS);
             }
-            if (key == 1) {
-                return uploaded == null ? result(OK) : result(OK).put("data", uploaded);
+            boolean pack = "1".equals(p.get("type"));
+            if (pack ? key < 3 : key == 1) {
+                return uploaded == null || pack ? result(OK) : result(OK).put("data", uploaded);
             }
-            String name = "/voices/alarm_" + key + ".wav";
-            byte[] sound = alarmSound(name);
+            String name = pack ? "/voices/pack_" + key + ".bin" : "/voices/alarm_" + key + ".wav";
+            byte[] sound = pack ? voicePack(name) : alarmSound(name);
             if (sound == null) {
                 return result(BAD_PARAMS);
             }
@@ -1434,7 +1576,9 @@ public class ApiServer {
         if (!"2".equals(p.get("type"))) {
             return result(BAD_PARAMS);
         }
-        device.put("alarm_sound", new Json().put("key", Integer.parseInt(p.get("key"))).put("name", p.get("name")));
+        int key = Integer.parseInt(p.get("key"));
+        boolean pack = key < VOICE_PACKS.length && String.valueOf(VOICE_PACKS[key]).equals(p.get("name"));
+        device.put(pack ? "voice_pack" : "alarm_sound", new Json().put("key", key).put("name", p.get("name")));
         return result(OK);
     }
 
@@ -1451,10 +1595,28 @@ public class ApiServer {
         }
     }
 
+    /** The cameras of each account (by name) in a face-detection plan, and their face flags (by account and camera). */
+    private final Map<String, List<Object>> facePlans = new HashMap<>();
+    private final Map<String, Integer> faceFlags = new HashMap<>();
+
+    /** A test's own call only (billing answers unpaid): the account's face plan takes the camera. */
+    public synchronized void setFacePlan(String account, String uid) {
+        facePlans.computeIfAbsent(account, k -> new ArrayList<>()).add(uid);
+    }
+
+    /** The accounts with a (non-face) cloud plan, no camera bound yet. */
+    private final List<String> cloudPlans = new ArrayList<>();
+
+    /** A test's own call only (billing answers unpaid): the account has a 7-day cloud plan for one camera. */
+    public synchronized void setCloudPlan(String account) {
+        cloudPlans.add(account);
+    }
+
     /**
      * The cloud calls of the app's CloudService (as its CloudApi names them), or null for another
      * path. Nothing can be bought here (billing answers unpaid), so the user has no cloud service
-     * and no camera is in a cloud plan; the answers say so in the form the app's beans read.
+     * and no camera is in a cloud plan (but a plan a test set); the answers say so in the form
+     * the app's beans read.
      */
     private Json cloud(String path, Map<String, String> p) {
         if (!path.startsWith("/cloud/v8/")) {
@@ -1469,8 +1631,31 @@ public class ApiServer {
         }
         List<Object> services = new ArrayList<>();
         switch (path) {
-            case "/cloud/v8/service/list":
+            case "/cloud/v8/service/list": {
+                List<Object> faces = facePlans.get(a.account);
+                if (faces != null) {
+                    services.add(new Json().put("orderCode", "F" + a.userId).put("faceService", true)
+                            .put("inService", true).put("uidList", faces).put("deviceMaxCnt", faces.size())
+                            .put("endTime", System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+                }
+                if (cloudPlans.contains(a.account)) {
+                    services.add(new Json().put("orderCode", "C" + a.userId).put("businessOrderCode", "C" + a.userId)
+                            .put("inService", true).put("subtype", 7).put("uidList", new ArrayList<>()).put("deviceMaxCnt", 1)
+                            .put("startTime", System.currentTimeMillis()).put("endTime", System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+                }
                 return result(OK).put("data", services);
+            }
+            case "/cloud/v8/flag":
+                // The query (a set sends "state") of the camera's face flag, off until set.
+                return p.containsKey("state") ? null
+                        : result(OK).put("data", new Json().put("faceFlag", faceFlags.getOrDefault(a.account + p.get("uid"), 0)));
+            case "/cloud/v8/flag/face":
+                // Kept only for a camera in the account's face plan.
+                if (!facePlans.getOrDefault(a.account, new ArrayList<>()).contains(p.get("uid"))) {
+                    return result(BAD_PARAMS);
+                }
+                faceFlags.put(a.account + p.get("uid"), Integer.parseInt(p.get("face_flag")));
+                return result(OK);
             case "/cloud/v8/device/list": {
                 List<Object> devices = new ArrayList<>();
                 for (Json device : a.devices) {
@@ -1680,6 +1865,36 @@ public class ApiServer {
         List<Object> types = new ArrayList<>();
         types.add(type);
         return new Json().put("short_name", name).put("types", types);
+    }
+
+    // ---------------------------------------------------------------- feedback
+
+    /** The feedback each account sent, by account name, oldest first: the fields the app sent. */
+    private final Map<String, List<Json>> feedback = new HashMap<>();
+
+    public synchronized List<Json> feedback(String account) {
+        return feedback.getOrDefault(account, new ArrayList<>());
+    }
+
+    /** Keeps a user's feedback; the app sends and signs contact, devUid and resources only when they are not empty. */
+    private Json saveFeedback(Map<String, String> p) {
+        Account a = accountsById.get(p.get("userid"));
+        if (a == null) {
+            return result(ACCOUNT_NOT_EXIST);
+        }
+        Json saved = new Json();
+        StringBuilder text = new StringBuilder();
+        for (String field : new String[]{"appPlatform", "ask", "askType", "contact", "devUid", "qid", "region", "resources", "seq", "userid"}) {
+            if (p.containsKey(field) || !List.of("contact", "devUid", "resources").contains(field)) {
+                text.append(text.length() > 0 ? "&" : "").append(field).append('=').append(p.get(field));
+                saved.put(field, p.get(field));
+            }
+        }
+        if (a.token == null || !hmacSha1(text.toString(), a.token + "&" + a.tokenSecret).equals(p.get("hmac"))) {
+            return result(BAD_SIGNATURE);
+        }
+        feedback.computeIfAbsent(a.account, k -> new ArrayList<>()).add(saved);
+        return result(OK);
     }
 
     // ---------------------------------------------------------------- order payment (Google Play)

@@ -19,7 +19,8 @@ import java.util.concurrent.ThreadFactory;
  * time (inside a recording, else from the next one); while listened to, silent sound. The SD
  * card's recordings, which a test or a try sets, answer the record-list queries. Sessions to the same uid share the device, so a
  * setting stays while the app runs; formatting the card frees it, unmounting hides it, a
- * firmware upgrade is downloaded at once, a reset brings back the first settings. A test or a try
+ * firmware upgrade is downloaded at once, a voice pack is fetched from its address and checked by its
+ * MD5, a reset brings back the first settings. A test or a try
  * can set a camera offline (a connect then fails as the SDK reports an offline device, -3006) or
  * give it a password of its own (a session with another one is refused, -20009).
  */
@@ -280,8 +281,25 @@ public class CameraV2 {
             } else if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_ALARM_VOICE_REQ) {
                 // An alarm sound is fetched at once: in place (state 3), as its type.
                 state.getAsJsonObject("alarm_voice").addProperty("state", 3);
+            } else if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LANGUAGE_PACKAGE_REQ) {
+                // A voice pack is fetched at once: installed (3) if what came has its MD5, else failed (4).
+                state.getAsJsonObject("language_status").addProperty("installState",
+                        request.get("language_md5").getAsString().equals(md5Of(request.get("language_url").getAsString())) ? 3 : 4);
             }
             return AVIOCTRLDEFs.toPayload(state);
+        }
+    }
+
+    /** The MD5 (hex) of what the address gives, or null when it can't be fetched. */
+    private static String md5Of(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(in.readAllBytes())) {
+                md5.append(String.format("%02x", b));
+            }
+            return md5.toString();
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -1,11 +1,15 @@
 package com.dorvania.yicamera;
 
+import android.content.Intent;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.register.RouterMap;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.alert.AlertRepo;
 import com.dorvania.yicamera.base.AntsImageDownloader;
 import com.dorvania.yicamera.base.PasswordInvalidHandler;
 import com.dorvania.yicamera.base.PlayerCameraInterfaceImpl;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.constants.KeyConst;
 import com.dorvania.yicamera.db.AlertDbManager;
@@ -13,23 +17,30 @@ import com.dorvania.yicamera.db.DeviceShareDbManager;
 import com.dorvania.yicamera.db.DevicesDbManager;
 import com.dorvania.yicamera.db.GalleryDbManager;
 import com.dorvania.yicamera.db.MessageDbManager;
+import com.dorvania.yicamera.db.TimelapsedVideoDbManager;
 import com.dorvania.yicamera.db.TrafficDbManager;
 import com.dorvania.yicamera.di.AppComponentImpl;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.room.AppDataBase;
+import com.dorvania.yicamera.util.AlbumUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.otto.Bus;
 import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.babycam.AppComponentHolder;
 import com.syvolin.babycam.DeviceManagerCameraProvider;
+import com.syvolin.base.AppConstants;
 import com.syvolin.base.BaseApplication;
+import com.syvolin.base.RxBus;
+import com.syvolin.base.event.LogoutEvent;
 import com.syvolin.cloud.e911.E911ModuleManager;
 import com.syvolin.cloud.google_billing.BillingManager;
 import com.syvolin.cloud.google_billing.BillingModuleManager;
 import com.syvolin.cloud.google_billing.db.BillingDatabase;
 import com.syvolin.cloud.google_billing.db.BillingDbManager;
 import com.syvolin.yiplayer.PlayerModuleManager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -73,6 +84,8 @@ public class AntsApplication extends BaseApplication {
         GalleryDbManager.getInstance().init(this);
         TrafficDbManager.getInstance().init(this);
         DeviceShareDbManager.getInstance().init(this);
+        TimelapsedVideoDbManager.getInstance().init(this);
+        AlbumUtil.getInstance().initContext(this);
         AlertRepo.Companion.init(AppDataBase.Companion.getInstance(this).alertDAO());
         AppComponentHolder.initComponent(appComponent, AppDataBase.Companion.getInstance(this),
                 new DeviceManagerCameraProvider(appComponent.getDeviceManager()), this);
@@ -84,6 +97,16 @@ public class AntsApplication extends BaseApplication {
                 .imageDownloader(new AntsImageDownloader(this)).build());
         PlayerModuleManager.init(appComponent, new PlayerCameraInterfaceImpl());
         AntsCameraManage.setPasswordInvalidProcesser(new PasswordInvalidHandler(this));
+        // A sign-out the server or a web page asks for (an expired token) signs the user out and
+        // opens the sign-in screen, which tells why.
+        RxBus.getInstance().toObservable(LogoutEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
+            if (UserManager.getInstance().getUser().isLogin()) {
+                UserManager.getInstance().logout2(antsApplication);
+                antsApplication.startActivity(new Intent(antsApplication, LoginPlatformActivity.class)
+                        .putExtra(AppConstants.USER_PASSWORD_ERROR_KEY, event.type)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        });
         E911ModuleManager.INSTANCE.init(appComponent, false);
         BillingModuleManager.INSTANCE.init(appComponent);
         BillingDatabase.Companion.getInstance(this);

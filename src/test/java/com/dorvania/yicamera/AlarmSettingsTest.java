@@ -20,6 +20,7 @@ import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmInternatio
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmNotifyActivity2;
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmSensitivityActivity;
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmVoiceActivity;
+import com.dorvania.yicamera.activity.camera.setting.alarm.CameraSoundSensitivityActivity;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
@@ -66,6 +67,16 @@ public class AlarmSettingsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 0, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /** Drags the slider's thumb to its right end, as a finger does. */
+    private static void dragToEnd(SeekBar bar) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
     }
 
     private static String description(Activity screen, int row) {
@@ -125,7 +136,45 @@ public class AlarmSettingsTest {
         assertEquals(again.getString(R.string.full_time_alarm), description(again, R.id.llAlarmTime));
     }
 
-    /** The app's notifications of the camera's alerts are turned off on the server and shown off after reopening. */
+    /**
+     * Abnormal-sound alerts switched on and their sensitivity raised from medium to high: the server
+     * keeps each as the screen sends it, and the alarm settings show them when opened again.
+     */
+    @Test
+    public void soundAlertSettingsAreKeptByTheServer() {
+        ApiServer.Json settings = new ApiServer.Json().put("ei_push_audio", 0).put("alarm_abs_sensitivity", 70);
+        ApiServer.Json camera = AppHost.camera("TNPUSAQ-484848-ABCDE", "Nursery")
+                .put("abilities", abilities("abnormal_voice")).put("settings", settings);
+        AppHost host = openAlarmSettings("sounds@example.com", camera);
+        Activity alarm = host.current();
+        String medium = alarm.getString(R.string.cameraSetting_alert_frequency_may_update_Medium_yiiot);
+        assertTrue(host.runUntil(() -> medium.equals(description(alarm, R.id.llSoundSensitivity)), 15000));
+        assertEquals(View.VISIBLE, alarm.findViewById(R.id.llAbnormalSound).getVisibility());
+        assertFalse(switchOn(alarm, R.id.llAbnormalSound));
+
+        alarm.findViewById(R.id.llAbnormalSound).performClick();
+        assertTrue(host.runUntil(() -> "1".equals(String.valueOf(settings.get("ei_push_audio"))), 15000));
+        assertTrue(switchOn(alarm, R.id.llAbnormalSound));
+        alarm.findViewById(R.id.llSoundSensitivity).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof CameraSoundSensitivityActivity, 15000));
+        dragToEnd(host.current().findViewById(R.id.soundSeekBar));
+        host.current().onBackPressed();
+        assertTrue(host.runUntil(() -> host.current() == alarm && "90".equals(String.valueOf(settings.get("alarm_abs_sensitivity"))), 15000));
+        String high = alarm.getString(R.string.system_high);
+        assertTrue(host.runUntil(() -> high.equals(description(alarm, R.id.llSoundSensitivity)), 15000));
+
+        host.back();
+        host.current().findViewById(R.id.llAlarmSetting).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof CameraAlarmNotifyActivity2 && host.current() != alarm, 15000));
+        Activity again = host.current();
+        assertTrue(host.runUntil(() -> high.equals(description(again, R.id.llSoundSensitivity)), 15000));
+        assertTrue(switchOn(again, R.id.llAbnormalSound));
+    }
+
+    /**
+     * The app's notifications of the camera's alerts, and the video with them (after the app's
+     * confirm), are turned off on the server and shown off after reopening.
+     */
     @Test
     public void appNotificationsAreTurnedOff() {
         ApiServer.Json camera = AppHost.camera("TNPUSAQ-454545-ABCDE", "Yard");
@@ -140,13 +189,47 @@ public class AlarmSettingsTest {
         assertTrue(host.runUntil(() -> switchOn(messages, R.id.llAPPNotify), 15000));
         messages.findViewById(R.id.llAPPNotify).performClick();
         assertTrue(host.runUntil(() -> Integer.valueOf(0).equals(camera.get("app_push_flag")) && !switchOn(messages, R.id.llAPPNotify), 15000));
+        assertTrue(switchOn(messages, R.id.llAlarmVideo));
+        messages.findViewById(R.id.llAlarmVideo).performClick();
+        assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogRight) != null, 15000));
+        host.dialogView(R.id.btnDialogRight).performClick();
+        assertTrue(host.runUntil(() -> camera.get("push") != null && "1".equals(((ApiServer.Json) camera.get("push")).get("uploadflag")), 15000));
+
+        host.back();
+        host.current().findViewById(R.id.llAlarmMessageSetting).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof CameraAlertMessageSettingActivity && host.current() != messages, 15000));
+        Activity again = host.current();
+        assertTrue(host.runUntil(() -> !switchOn(again, R.id.llAPPNotify) && !switchOn(again, R.id.llAlarmVideo), 15000));
+    }
+
+    /** On the China server (settings from the player), the camera's offline notice is turned off on the server and shown off after reopening. */
+    @Test
+    public void offlineNoticeIsTurnedOff() {
+        RegionConfig.setCountryAndServer("CN", "CHN");
+        ApiServer.Json camera = AppHost.camera("TNPCHNA-474747-ABCDE", "Barn");
+        AppHost host = AppHost.launchSignedIn("offline@example.com", "Secret123", camera);
+        assertTrue(host.runUntil(() -> host.current().findViewById(R.id.tvCameraSetting) != null, 15000));
+        View row = host.current().findViewById(R.id.tvCameraSetting);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(host.runUntil(() -> host.current().findViewById(R.id.ivCameraSetting) != null, 15000));
+        host.current().findViewById(R.id.ivCameraSetting).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof CameraSettingActivity, 15000));
+        host.current().findViewById(R.id.llAlarmMessageSetting).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof CameraAlertMessageSettingActivity, 15000));
+        Activity messages = host.current();
+        assertTrue(host.runUntil(() -> switchOn(messages, R.id.llDevOfflineNotify), 15000));
+        messages.findViewById(R.id.llDevOfflineNotify).performClick();
+        assertTrue(host.runUntil(() -> Integer.valueOf(0).equals(camera.get("online_state_push_flag")) && !switchOn(messages, R.id.llDevOfflineNotify), 15000));
 
         host.back();
         host.current().findViewById(R.id.llAlarmMessageSetting).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof CameraAlertMessageSettingActivity && host.current() != messages, 15000));
         Activity again = host.current();
         host.runUntil(() -> false, 1000);
-        assertFalse(switchOn(again, R.id.llAPPNotify));
+        assertFalse(switchOn(again, R.id.llDevOfflineNotify));
     }
 
     /** The alarm sound is switched on; the camera keeps it and the screen shows it on when opened again. */

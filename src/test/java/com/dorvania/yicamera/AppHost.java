@@ -19,8 +19,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.db.AlertManager;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
 import com.dorvania.yicamera.util.HmacSigner;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +97,18 @@ public final class AppHost {
         UserManager.getInstance().setUser(null);
         DevicesManager.getInstance().clearDevices();
         HttpClientFactory.reset();
+        AlertManager.clearInstance();
+        // ARouter keeps the Application of its first init as long as the JVM (on Android, the
+        // process) lives, and a route opened without a context starts from it: set it going again
+        // with this test's app.
+        try {
+            Field hasInit = ARouter.class.getDeclaredField("hasInit");
+            hasInit.setAccessible(true);
+            hasInit.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(RuntimeEnvironment.getApplication());
     }
 
     /** Camera abilities as the server lists them, each supported. */
@@ -228,6 +243,20 @@ public final class AppHost {
     }
 
     /** The texts that the shown screen displays, in layout order. */
+    /** The view under this one that shows exactly this text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
         if (current != null) {

@@ -1,6 +1,7 @@
 package com.dorvania.yicamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bus.event.InvitationHandledEvent;
 import com.dorvania.yicamera.util.HmacSigner;
@@ -150,10 +152,12 @@ public class BaseLayerTest {
 
     /**
      * The OkHttp/Retrofit side: an answer with an error code comes out as the code's APIException,
-     * and the expired-token code also posts the sign-out event to the RxBus's subscribers.
+     * and the expired-token code also posts the sign-out event, which signs the user out onto the
+     * sign-in screen with its message.
      */
     @Test
     public void retrofitErrorCodeBecomesAnApiExceptionAndAnExpiredTokenPostsLogout() throws InterruptedException {
+        AppHost host = AppHost.launchSignedIn("expired@example.com", "Secret123");
         AtomicInteger logoutType = new AtomicInteger();
         RxBus.getInstance().toObservable(LogoutEvent.class).subscribe(e -> logoutType.set(e.type));
         List<Throwable> errors = new ArrayList<>();
@@ -166,5 +170,31 @@ public class BaseLayerTest {
         }
         assertEquals(20202, ((RetrofitUtil.APIException) errors.get(0)).code);
         assertEquals(2, logoutType.get());
+        assertTrue(host.runUntil(() -> host.current() instanceof LoginPlatformActivity && messageDialog(host) != null, 10000));
+        assertEquals(host.current().getString(R.string.user_login_in_account_logout_msg),
+                ((TextView) messageDialog(host).findViewById(R.id.tvDialogMessage)).getText().toString());
+        assertFalse(UserManager.getInstance().getUser().isLogin());
+    }
+
+    /**
+     * The RxBus from the running app: an invitation declined or accepted on its card posts its
+     * event, and the list reloads from the server without a pull: the declined card goes, the
+     * accepted camera takes its card's place.
+     */
+    @Test
+    public void handledInvitationsMakeTheListReloadOnItsOwn() {
+        ApiServer server = AppTestRunner.server();
+        server.addAccount("lender@example.com", HmacSigner.getInstance().sign("Lender123"));
+        server.addDevice("lender@example.com", AppHost.camera("TNPUSAQ-161616-ABCDE", "Shed"));
+        server.addDevice("lender@example.com", AppHost.camera("TNPUSAQ-171717-ABCDE", "Barn"));
+        server.inviteToShare("lender@example.com", "TNPUSAQ-161616-ABCDE", "borrower@example.com", 3600);
+        server.inviteToShare("lender@example.com", "TNPUSAQ-171717-ABCDE", "borrower@example.com", 3600);
+        AppHost host = AppHost.launchSignedIn("borrower@example.com", "Secret123");
+        assertTrue(host.runUntil(() -> inviteCard(host, "Shed") != null && inviteCard(host, "Barn") != null, 15000));
+
+        inviteCard(host, "Barn").findViewById(R.id.tvDecline).performClick();
+        assertTrue(host.runUntil(() -> !host.visibleTexts().contains("Barn"), 15000));
+        inviteCard(host, "Shed").findViewById(R.id.tvAccept).performClick();
+        assertTrue(host.runUntil(() -> inviteCard(host, "Shed") == null && host.visibleTexts().contains("Shed"), 15000));
     }
 }

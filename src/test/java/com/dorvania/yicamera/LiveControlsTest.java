@@ -1,5 +1,6 @@
 package com.dorvania.yicamera;
 
+import static com.dorvania.yicamera.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.google.gson.JsonElement;
@@ -22,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,19 +64,6 @@ public class LiveControlsTest {
                 && ((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture() != null
                 && host.current().findViewById(R.id.btnSnapshot).isEnabled(), 20000));
         return host;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Set<String> albumFiles(String extension) {
@@ -153,5 +149,24 @@ public class LiveControlsTest {
         host.current().findViewById(R.id.btnQuitFullScreen).performClick();
         host.turnAsRequested();
         assertTrue(host.current().findViewById(R.id.rlResolutionPortrait).isShown());
+    }
+
+    /** Back from the live view, the camera's card in the list shows the last picture seen (a grey) as its cover. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lastPictureBecomesTheCardsCover() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
+        AppHost host = openLive("cover@example.com");
+        int grey = Color.red(((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture().getPixel(32, 18));
+        host.back();
+        assertTrue(host.runUntil(() -> {
+            ImageView card = host.current() instanceof MainActivity ? host.current().findViewById(R.id.ivCameraPic) : null;
+            if (card == null || !(card.getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+            Bitmap cover = ((BitmapDrawable) card.getDrawable()).getBitmap();
+            int c = cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2);
+            return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c) && Math.abs(Color.red(c) - grey) < 8;
+        }, 10000));
     }
 }

@@ -185,7 +185,8 @@ public class NetworkSettingsTest {
         host.current().findViewById(R.id.llFlowTip).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof Camera4GTrafficNewActivity && host.current() != traffic, 15000));
         Activity usage = host.current();
-        assertTrue(host.runUntil(() -> usage.findViewById(R.id.rl_pb).getVisibility() == View.VISIBLE, 15000));
+        assertTrue(host.runUntil(() -> ((TextView) usage.findViewById(R.id.tv_progress)).getText().length() > 0, 15000));
+        assertEquals(View.VISIBLE, usage.findViewById(R.id.rl_pb).getVisibility());
         assertEquals("5%", ((TextView) usage.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(usage.getString(R.string.sim_card_number) + "89860012345678901234",
                 ((TextView) usage.findViewById(R.id.sim_card_number)).getText().toString());

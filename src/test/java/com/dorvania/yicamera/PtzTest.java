@@ -1,5 +1,6 @@
 package com.dorvania.yicamera;
 
+import static com.dorvania.yicamera.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -60,19 +61,6 @@ public class PtzTest {
         assertTrue(host.visibleTexts().toString(), host.runUntil(() -> host.current() instanceof CameraPlayerV2Activity
                 && ((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture() != null, 20000));
         return host;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static int reported(String uid, String name) {

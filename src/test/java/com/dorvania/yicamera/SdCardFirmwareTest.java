@@ -13,6 +13,7 @@ import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingBaseActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
 import com.dorvania.yicamera.region.RegionConfig;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.CameraV2;
 
 import org.junit.Before;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** The SD card (status, format), restart and firmware upgrade, from a camera's settings screen. */
+/** The SD card (status, format, record way), restart and firmware upgrade, from a camera's settings screen. */
 @RunWith(AppTestRunner.class)
 public class SdCardFirmwareTest {
 
@@ -100,5 +101,73 @@ public class SdCardFirmwareTest {
         host.dialogView(R.id.btnDialogRight).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof MainActivity, 15000));
         assertEquals(host.current().getString(R.string.reboot_message_send_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Record way: the camera records all the time; event recording is chosen, the camera keeps it and
+     * the settings show it, also when opened again.
+     */
+    @Test
+    public void recordWayIsKeptByTheCamera() {
+        String uid = "TNPUSAQ-565656-ABCDE";
+        AppHost host = signIn("recordway@example.com", AppHost.camera(uid, "Attic"));
+        openSettings(host);
+        Activity settings = host.current();
+        String allTime = settings.getString(R.string.yiiot_cameraSetting_recording_alltime1);
+        String events = settings.getString(R.string.storage_SDcard_record_event);
+        assertTrue(host.runUntil(() -> allTime.equals(recordWay(settings)), 15000));
+        settings.findViewById(R.id.llSdcardRecord).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof CameraSdcardRecordWayActivity, 15000));
+        host.current().findViewById(R.id.llEventRecord).performClick();
+        assertTrue(host.runUntil(() -> CameraV2.reported(uid, "record_mode").getAsInt() == 0, 15000));
+        host.current().onBackPressed();
+        assertTrue(host.runUntil(() -> host.current() == settings && events.equals(recordWay(settings)), 15000));
+
+        host.back();
+        openSettings(host);
+        Activity again = host.current();
+        assertTrue(host.runUntil(() -> events.equals(recordWay(again)), 15000));
+    }
+
+    /**
+     * Record way on a camera of the new record protocol, recording all the time: event recording, then
+     * recording off, go to the camera as its record plan's mode (3, then 0); the settings show it off,
+     * also when opened again.
+     */
+    @Test
+    public void newRecordWayIsKeptByTheCamera() {
+        String uid = "TNPUSAQ-575757-ABCDE";
+        AVIOCTRLDEFs.RecordPlan allDay = new AVIOCTRLDEFs.RecordPlan();
+        allDay.isAllDayRecord = 1;
+        CameraV2.setReported(uid, "record_plan", allDay);
+        ApiServer.Json camera = AppHost.camera(uid, "Loft").put("interVersion", "9.0.0_202601010000")
+                .put("abilities", new ApiServer.Json().put("sd_recording_new",
+                        new ApiServer.Json().put("support", "y").put("ver_qi", "9.0.0_202501010000")));
+        AppHost host = signIn("newrecordway@example.com", camera);
+        openSettings(host);
+        Activity settings = host.current();
+        String allTime = settings.getString(R.string.yiiot_cameraSetting_recording_alltime1);
+        assertTrue(host.runUntil(() -> allTime.equals(recordWay(settings)), 15000));
+        settings.findViewById(R.id.llSdcardRecord).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof CameraSdcardRecordWayActivity, 15000));
+        Activity way = host.current();
+        way.findViewById(R.id.llEventRecord).performClick();
+        assertTrue(host.runUntil(() -> CameraV2.reported(uid, "record_plan").getAsJsonObject().get("isAllDayRecord").getAsInt() == 3, 15000));
+        way.findViewById(R.id.llRecordSwitch).performClick();
+        assertTrue(host.runUntil(() -> CameraV2.reported(uid, "record_plan").getAsJsonObject().get("isAllDayRecord").getAsInt() == 0, 15000));
+        assertEquals(View.GONE, way.findViewById(R.id.llRecordWay).getVisibility());
+        way.onBackPressed();
+        String closed = settings.getString(R.string.record_close);
+        assertTrue(host.runUntil(() -> host.current() == settings && closed.equals(recordWay(settings)), 15000));
+
+        host.back();
+        openSettings(host);
+        Activity again = host.current();
+        assertTrue(host.runUntil(() -> closed.equals(recordWay(again)), 15000));
+    }
+
+    private static String recordWay(Activity settings) {
+        return ((TextView) ((com.dorvania.yicamera.view.LabelLayout) settings.findViewById(R.id.llSdcardRecord))
+                .getDescriptionView()).getText().toString();
     }
 }

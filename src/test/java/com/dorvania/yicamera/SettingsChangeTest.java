@@ -51,11 +51,10 @@ public class SettingsChangeTest {
         AppHost.signedOut();
     }
 
-
     /** Taps the camera in the list, then the player's settings button. */
     private static void openSettingsFromPlayer(AppHost host, String name) {
         assertTrue(host.runUntil(() -> host.current() instanceof MainActivity && host.visibleTexts().contains(name), 15000));
-        View row = find(host.current().getWindow().getDecorView(), name);
+        View row = AppHost.find(host.current().getWindow().getDecorView(), name);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -63,19 +62,6 @@ public class SettingsChangeTest {
         assertTrue(host.runUntil(() -> host.current() instanceof CameraPlayerActivity, 15000));
         host.current().findViewById(R.id.ivCameraSetting).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof CameraSettingActivity, 15000));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Activity open(AppHost host, int row, Class<? extends Activity> screen) {

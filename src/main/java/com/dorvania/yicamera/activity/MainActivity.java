@@ -17,6 +17,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.constants.FirmwareUtil;
 import com.dorvania.yicamera.flutter.FlutterChannelHandler;
 import com.dorvania.yicamera.fragment.DeviceListFragment;
+import com.dorvania.yicamera.fragment.MessageFragment;
 import com.dorvania.yicamera.fragment.UserFragment;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.NewYearThemeHelper;
@@ -39,6 +40,8 @@ public class MainActivity extends BaseMainActivity {
     ConsentForm form;
     /** The page of the camera tab: the user's cameras. */
     public DeviceListFragment mDeviceListFragment;
+    /** The page of the message tab: the alerts of the user's cameras. */
+    public MessageFragment mMessageFragment;
     /** The page of the "me" tab: the user's account and the app's other services. */
     public UserFragment mUserFragment;
 
@@ -142,6 +145,12 @@ public class MainActivity extends BaseMainActivity {
                 mDeviceListFragment = new DeviceListFragment();
             }
             return mDeviceListFragment;
+        }
+        if (tabId == R.id.rbMessageTab) {
+            if (mMessageFragment == null) {
+                mMessageFragment = new MessageFragment();
+            }
+            return mMessageFragment;
         }
         if (tabId == R.id.rbMyTab) {
             if (mUserFragment == null) {

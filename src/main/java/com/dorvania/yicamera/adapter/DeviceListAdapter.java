@@ -640,7 +640,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
                             }
                             CloudManager.getInstance().openCloudPurchase("C2",deviceInfo.getUid());
                         }else if (!RegionConfig.isChinaCountry()) {
-                            ARouter.getInstance().build(RoutePaths.manage).navigation(mMainActivity);
+                            ARouter.getInstance().build(RoutePaths.manage).withSerializable("chooseOrder", CloudManager.getInstance().getCloudServiceInfo()).navigation(mMainActivity);
 
                         } else {
                             CloudManager.getInstance().openCloudManagement();

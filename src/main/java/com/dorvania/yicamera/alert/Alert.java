@@ -329,6 +329,18 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
     public int getReadStatus() { return clicked; }
     public void setReadStatus(int value) { clicked = value; }
     public boolean isMine() { return isMy; }
+    /** Only the user's own alerts can be chosen for deletion or marking read. */
+    public boolean isSelectable() { return isMy; }
+    public int getReadState() { return clicked; }
+    public int getCheckState() { return choose ? 1 : 0; }
+    public int getChooseState() { return getCheckState(); }
+    public void setCheckState(int value) { choose = value == 1; }
+    public String getVideoPath(Context context) { return getVideoLocalPath(context); }
+
+    /** The alert a push tells of: same camera, same second (a push gives whole seconds). */
+    public boolean matchesDeviceAndTime(String deviceId, long alertTime) {
+        return TextUtils.equals(did, deviceId) && time / 1000 == alertTime / 1000;
+    }
     public void setOwn(boolean value) { isMy = value; }
     public int getDownloadTaskProgress() { return downloadProgress; }
     public String getId() { return mid; }
@@ -606,8 +618,9 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
         return AppDateUtil.getTodayStartMillis() - RetentionPeriods.retentionMillis;
     }
 
-    public static int getAlertType() {
-        return alertType;
+    /** The list category of the alert, as the message list's rows compare it. */
+    public int getAlertType() {
+        return category;
     }
 
     /** The categories of a camera's latest alert shown on its card: every event but panoramas. */
@@ -819,6 +832,28 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
         public static int trackMotionEventCategory() { return YI_SUBTYPE_ALERT_MOVE_TRACE; }
         public static int abnormalSoundEventCategory() { return YI_SUBTYPE_ALERT_ABNORMAL_SOUND; }
         public static int pirEventCategory() { return YI_SUBTYPE_ALERT_PIR; }
+
+        // The filter values of the message list's type menu: each kind's video category, and the
+        // picture-only one (Alt) that the same choice takes in too; "all" is every category.
+        public static int getAllType() { return CATEGORY_MESSAGE_ALL; }
+        public static int getMoveType() { return motionType(); }
+        public static int getMoveAltType() { return motionTypeAlt(); }
+        public static int getHumanType() { return humanType(); }
+        public static int getHumanAltType() { return humanTypeAlt(); }
+        public static int getBabyCryType() { return babyCryingType(); }
+        public static int getBabyCryAltType() { return babyCryingTypeAlt(); }
+        public static int getGestureType() { return gestureType(); }
+        public static int getGestureAltType() { return gestureTypeAlt(); }
+        public static int getMoveTraceType() { return trackMotionType(); }
+        public static int getMoveTraceAltType() { return trackMotionTypeAlt(); }
+        public static int getAbnormalSoundType() { return abnormalSoundType(); }
+        public static int getAbnormalSoundAltType() { return abnormalSoundTypeAlt(); }
+        public static int getTakePhotoType() { return takePhotoType(); }
+        public static int getTakePhotoAltType() { return takePhotoTypeAlt(); }
+        public static int getShootType() { return shootType(); }
+        public static int getShootAltType() { return shootTypeAlt(); }
+        public static int getMotionPirType() { return pirType(); }
+        public static int getMotionPirAltType() { return pirTypeAlt(); }
     }
 
     /** List filter codes, download states, the kept window and the cache folder of the alert screens. */
@@ -865,6 +900,36 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
         public static final int TYPE_CLOUD_VIDEO = CATEGORY_YI_TAKE_PHOTO_PICTURE;
 
         public static int getAllTypeCode() { return CATEGORY_MESSAGE_ALL; }
+        public static int allCategory() { return CATEGORY_MESSAGE_ALL; }
+
+        // The message list's row kinds: a picture-only message (Photo) or a video of each event.
+        // A photo taken on request (takePhotoPlay) opens in the player; one not yet taken
+        // (takePhotoVideo) opens the camera.
+        public static int motionPhoto() { return CATEGORY_MOVE_ALERT_MESSAGE; }
+        public static int motionVideo() { return CATEGORY_MOVE_ALERT_VIDEO; }
+        public static int humanPhoto() { return CATEGORY_HUMAN_ALERT_MESSAGE; }
+        public static int humanVideo() { return CATEGORY_HUMAN_ALERT_VIDEO; }
+        public static int babyCryPhoto() { return CATEGORY_BABY_CRYING_ALERT_MESSAGE; }
+        public static int babyCryVideo() { return CATEGORY_BABY_CRYING_ALERT_VIDEO; }
+        public static int gesturePhoto() { return CATEGORY_GESTURE_ALERT_MESSAGE; }
+        public static int gestureVideo() { return CATEGORY_GESTURE_ALERT_VIDEO; }
+        public static int trackHumanPhoto() { return CATEGORY_MOVE_TRACE_ALERT_MESSAGE; }
+        public static int trackHumanVideo() { return CATEGORY_MOVE_TRACE_ALERT_VIDEO; }
+        public static int noisePhoto() { return CATEGORY_ABNORMAL_SOUND_ALERT_MESSAGE; }
+        public static int noiseVideo() { return CATEGORY_ABNORMAL_SOUND_ALERT_VIDEO; }
+        public static int takePhotoPlay() { return CATEGORY_YI_TAKE_PHOTO_PICTURE; }
+        public static int takePhotoVideo() { return CATEGORY_YI_TAKE_PHOTO_MESSAGE; }
+        public static int shootPhoto() { return CATEGORY_YI_SHOOT_MESSAGE; }
+        public static int shootVideo() { return CATEGORY_YI_SHOOT_VIDEO; }
+        public static int pirPhoto() { return CATEGORY_CAMERA_PIR_MASSAGE; }
+        public static int pirVideo() { return CATEGORY_CAMERA_PIR_VIDEO; }
+
+        // Download state of the video, as the message list sets it.
+        public static int notDownloaded() { return DOWNLOAD_PROGRESS_DEFAULT; }
+        public static int startDownload() { return DOWNLOAD_PROGRESS_UPDATING_URL; }
+        public static int downloading() { return DOWNLOAD_PROGRESS_DOWNLOADING; }
+        public static int downloaded() { return DOWNLOAD_PROGRESS_SUCCEED; }
+        public static int downloadFailed() { return DOWNLOAD_PROGRESS_FAILURE; }
         public static int getTypeCode0() { return CATEGORY_MOVE_ALERT_MESSAGE; }
         public static int getTypeCode1() { return CATEGORY_MOVE_ALERT_VIDEO; }
         public static int getTypeCode2() { return CATEGORY_HUMAN_ALERT_MESSAGE; }

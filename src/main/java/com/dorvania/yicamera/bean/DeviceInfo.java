@@ -1460,16 +1460,17 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
 
     public String showLastDeviceSnapPath() {
         try {
-            // Only the parent folder is used. The timestamped file name from getDeviceSnapPath is
-            // discarded.
+            // The timestamped file name from getDeviceSnapPath is the path for the camera's first
+            // snapshot; its folder is made here, and later snapshots overwrite the one found.
             File file = new File(getDeviceSnapPath());
-            if (file.getParentFile() != null && file.getParentFile().exists()) {
+            if (file.getParentFile() != null && (file.getParentFile().exists() || file.getParentFile().mkdirs())) {
                 File[] files = file.getParentFile().listFiles();
                 if (files != null && files.length > 0) {
                     // listFiles order is unspecified by the platform, so this returns an arbitrary
                     // snapshot from the folder, not necessarily the newest.
                     return files[0].getPath();
                 }
+                return file.getPath();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.dorvania.yicamera.BindVoicePackageConsumer;
+import com.dorvania.yicamera.BindVoicePackageErrorConsumer;
 import com.dorvania.yicamera.Get4GDormancyTimeHandler;
+import com.dorvania.yicamera.GetAlarmVoiceFileConsumer;
+import com.dorvania.yicamera.GetAlarmVoiceFileErrorConsumer;
+import com.dorvania.yicamera.GetVoicePackagesConsumer;
+import com.dorvania.yicamera.GetVoicePackagesErrorConsumer;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.User;
@@ -251,17 +257,18 @@ public class AppComponentImpl implements AppComponent {
 
         @Override
         public void getVoicePackageList(String did, BaseObserver<org.json.JSONObject> observer) {
-            CloudApi.getVoicePackages(did).subscribe(observer);
+            CloudApi.getVoicePackages(did).subscribe(new GetVoicePackagesConsumer(observer), new GetVoicePackagesErrorConsumer(observer));
         }
 
         @Override
         public void getVoiceFile(String did, int index, String language, BaseObserver<org.json.JSONObject> observer) {
-            CloudApi.getPackageFileUrl(did, index, language, 0).subscribe(observer);
+            CloudApi.getPackageFileUrl(did, index, language, 1)
+                    .subscribe(new GetAlarmVoiceFileConsumer(observer), new GetAlarmVoiceFileErrorConsumer(observer));
         }
 
         @Override
         public void bindVoicePackage(String did, int key, String name, BaseObserver<org.json.JSONObject> observer) {
-            CloudApi.setDeviceLanguage(did, key, name).subscribe(observer);
+            CloudApi.setDeviceLanguage(did, key, name).subscribe(new BindVoicePackageConsumer(), new BindVoicePackageErrorConsumer());
         }
 
         /** No request for the account's VIP state is named by the app: the observer is told so. */

@@ -9,6 +9,8 @@ public class EventInfo2 {
     private String type = "";
     private long time = 0;
     private String extra = "";
+    private String eventType = "";
+    private String uid = "";
     private static final String KEY_TYPE = "type";
     private static final String KEY_EVENT_TYPE = "eventtype";
 
@@ -42,6 +44,14 @@ public class EventInfo2 {
 
     public void setExtra(String extra) {
         this.extra = extra;
+    }
+
+    public void setEventType(String eventType) {
+        this.eventType = eventType;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
     public String getType() {

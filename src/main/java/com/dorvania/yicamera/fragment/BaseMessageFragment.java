@@ -323,9 +323,9 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
                 // Image requests are paused while the list is moving and resumed when it comes to
                 // rest.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(BaseMessageFragment.this).p();
+                    Glide.with(BaseMessageFragment.this).resumeRequests();
                 } else {
-                    Glide.with(BaseMessageFragment.this).l();
+                    Glide.with(BaseMessageFragment.this).pauseRequests();
                 }
             }
         });
@@ -356,7 +356,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         // it.
         unlockView.setOnClickListener(v -> {
             StatisticHelper.reportEvent(getActivity(), "cloudChannel_alerts_calendar", (HashMap) null);
-            CloudManager.getInstance().onUnlockClick();
+            CloudManager.getInstance().openCloudPurchase(null, null);
             if (null != popupCalendar) {
                 if (popupCalendar.isShowing()) {
                     popupCalendar.toggle(vCalendarBlock, mCalendarContentView);
@@ -544,13 +544,13 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         @Override
         public void onDateChanged(MaterialCalendarView widget, CalendarDay day) {
             if (null != day) {
-                String curTime = day.getFormattedDate();
+                String curTime = day.format(false);
                 cameraCurrentTime.setText(curTime);
 
                 // The selected day is turned into an inclusive range from 00:00:00 to 23:59:59 by
                 // appending the compact time suffixes to its date key.
-                endMillionSeconds = AppDateUtil.parseDateTimeCompact(day.getDateKey() + CALENDAR_END_TIME);
-                startMillionSeconds = AppDateUtil.parseDateTimeCompact(day.getDateKey() + CALENDAR_START_TIME);
+                endMillionSeconds = AppDateUtil.parseDateTimeCompact(day.formatKey() + CALENDAR_END_TIME);
+                startMillionSeconds = AppDateUtil.parseDateTimeCompact(day.formatKey() + CALENDAR_START_TIME);
                 // Despite the name, this is today's 23:59:59, which keeps the subtraction below
                 // end-to-end so the day count comes out whole.
                 long todayStartMillionSeconds = AppDateUtil.parseDateTimeCompact(AppDateUtil.getTodayCompact() + CALENDAR_END_TIME);
@@ -675,7 +675,7 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        unlockView.setVisibility(CloudManager.getInstance().needsUnlock() ? View.VISIBLE : View.GONE);
+        unlockView.setVisibility(CloudManager.getInstance().hasCloudSubscription() ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -107,7 +107,7 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                         if (CloudManager.getInstance().cloudServiceInfo == null) {
                             CloudManager.getInstance().openCloudPurchase(null, uid)
                         } else {
-                            ARouter.getInstance().build(RoutePaths.manage).navigation(context)
+                            ARouter.getInstance().build(RoutePaths.manage).withSerializable("chooseOrder", CloudManager.getInstance().cloudServiceInfo).navigation(context)
                         }
                     }
                 }

@@ -67,7 +67,7 @@ class FeedbackDeviceSelectDialogFragment : BaseDialogFragment(), View.OnClickLis
         val rvDevice = requireView().findViewById(com.dorvania.yicamera.R.id.rvDevice) as RecyclerView
         val adapter = FeedbackDeviceSelectAdapter()
         // Every visible device is listed; only those in devices are shown as selected.
-        adapter.setDeviceInfos(DevicesManager.getInstance().getAllVisibleDevices(), this.devices)
+        adapter.setDeviceInfos(DevicesManager.getInstance().getVisibleDevices(), this.devices)
         rvDevice.adapter = adapter
         // Back is handled on ACTION_UP only, so one press dismisses once instead of on both down
         // and up.

@@ -39,7 +39,7 @@ import com.dorvania.yicamera.task.ImageDownloader;
 import com.dorvania.yicamera.task.VideoDownloadTask;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.dorvania.yicamera.util.DensityUtil;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
@@ -197,8 +197,7 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
 
     @Override
     protected void pullHeaderRefresh() {
-        long startMillionSeconds = this.startMillionSeconds;
-        AppDateUtil.parseDateTimeCompact(AppDateUtil.getTodayCompact() + "000000");
+        startMillionSeconds = AppDateUtil.parseDateTimeCompact(AppDateUtil.getTodayCompact() + "000000");
         super.pullHeaderRefresh();
     }
 
@@ -235,13 +234,13 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
                     public void onClick(View v) {
                         HashMap<String, String> params = new HashMap<>();
                         StatisticHelper.reportEvent(getContext(), "Alert_right_click", params);
-                        CloudManager.getInstance().subscribe(deviceUid);
+                        CloudManager.getInstance().openCloudPurchase(null, deviceUid);
                     }
                 });
                 return;
             }
         }
-        if (CloudManager.getInstance().isCloudEnabled()) {
+        if (CloudManager.getInstance().hasCloudSubscription()) {
             boolean hasCloudService = false;
             // On the all-devices tab, a single device with videoAlertFlag is enough to skip the
             // tip.
@@ -272,7 +271,7 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
         emptyParent.addView(emptyView);
         if (!TextUtils.isEmpty(deviceUid) && null != mSelectedAbility) {
             DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByUid(deviceUid);
-            DeviceCloudInfo serviceInfo = null == deviceInfo ? null : CloudManager.getInstance().getCloudInfo(deviceInfo.UID);
+            DeviceCloudInfo serviceInfo = null == deviceInfo ? null : CloudManager.getInstance().getDeviceCloudInfo(deviceInfo.UID);
             // The service counts only when it is both in service and bound to the device.
             boolean cloudEnabled = null != serviceInfo && serviceInfo.isInService() && serviceInfo.hasBind();
             if (null != deviceInfo && deviceInfo.isAbilityEx(mSelectedAbility) && !cloudEnabled) {
@@ -424,7 +423,7 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
         if (System.currentTimeMillis() - mClickTime < 800)
             return;
         mClickTime = System.currentTimeMillis();
-        DeviceCloudInfo serviceInfo = CloudManager.getInstance().getCloudInfo(deviceInfo.UID);
+        DeviceCloudInfo serviceInfo = CloudManager.getInstance().getDeviceCloudInfo(deviceInfo.UID);
         boolean cloudEnabled = null != serviceInfo && serviceInfo.isInService() && serviceInfo.hasBind();
         if (cloudEnabled) {
             CloudPlan cloudPlan = new CloudPlan(deviceInfo.nickName, deviceInfo.UID,
@@ -553,7 +552,7 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
             if (alert.isRecording()) {
                 alert.setStatus(Alert.AlertStatus.startDownload());
                 getHelper().showErrorToast(R.string.start_download_video);
-                AlertManager.getInstance().downloadAlertVideo(getHelper().getString("USER_NAME"), alert, new ResultCallback<Boolean>() {
+                AlertManager.getInstance().refreshAlertInfo(getHelper().getString("USER_NAME"), alert, new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         // A false result leaves the loading indicator up and the status at
@@ -611,13 +610,13 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
             // image is loaded after the device confirms, with the credentials read again at that
             // time.
             if (alert.isRecording()) {
-                c_2.c(getActivity().getApplicationContext())
-                        .j()
-                        .b(path)
-                        .q(R.drawable.ic_message_pic)
-                        .E()
-                        .a(view);
-                AlertManager.getInstance().downloadAlertVideo(getHelper().getString("USER_NAME"), alert, new ResultCallback<Boolean>() {
+                Glide.with(getActivity().getApplicationContext())
+                        .asBitmap()
+                        .load(path)
+                        .placeholder(R.drawable.ic_message_pic)
+                        .dontAnimate()
+                        .into(view);
+                AlertManager.getInstance().refreshAlertInfo(getHelper().getString("USER_NAME"), alert, new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         if (data) {
@@ -885,8 +884,8 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
                     alert.setStatus(Alert.AlertStatus.downloaded());
                 }
                 if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
-                    c_2.a(MessageFragment.this).j().b(imagePath).q(R.drawable.ic_message_pic)
-                            .E().a(holder.getImageView(R.id.messageItemAlertImg));
+                    Glide.with(MessageFragment.this).asBitmap().load(imagePath).placeholder(R.drawable.ic_message_pic)
+                            .dontAnimate().into(holder.getImageView(R.id.messageItemAlertImg));
                 } else {
                     loadAlertImageFromServer(alert, holder.getImageView(R.id.messageItemAlertImg));
                 }

@@ -32,7 +32,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<Alert> {
         if (alertDeleteList.size() > 0) {
             mActivity.showLoading();
             User user = UserManager.getInstance().getUser();
-            AlertManager.getInstance().deleteAlerts(user.getUserAccount(), alertDeleteList, new ResultCallback<Boolean>() {
+            AlertManager.getInstance().uploadAlerts(user.getUserAccount(), alertDeleteList, new ResultCallback<Boolean>() {
                 @Override
                 public void onFailure() {
                     mActivity.dismissLoading();
@@ -74,7 +74,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<Alert> {
         } else {//如果当前的DID不为空，也就是查询指定DID的消息记录
             list.add(deviceUid);
         }
-        return AlertManager.getInstance().getAlertDays(list, categories);
+        return AlertManager.getInstance().filterDids(list, categories);
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<Alert> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AlertManager.getInstance().init(getActivity());
+        AlertManager.getInstance().retireOutOfDate(getActivity());
     }
 
     @Override
@@ -115,7 +115,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<Alert> {
         isPullFooterRefreshSuccess = false;
 
         // Pages hold 20 items. For example, pageNum 2 asks for the range 40 to 60.
-        AlertManager.getInstance().loadMoreAlerts(getHelper().getString("USER_NAME"),
+        AlertManager.getInstance().getFooterRefresh(getHelper().getString("USER_NAME"),
                 isRefresh, deviceUid, categories, startMillionSeconds,
                 endMillionSeconds, (pageNum) * 20, (pageNum + 1) * 20,
                 new DataCallback<List<Alert>>() {
@@ -162,7 +162,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<Alert> {
         isPullHeaderRefreshSuccess = false;
 
         // The header refresh always fetches the first 20 items.
-        AlertManager.getInstance().loadLatestAlerts(getHelper().getString("USER_NAME"), deviceUid,
+        AlertManager.getInstance().getHeaderRefresh(getHelper().getString("USER_NAME"), deviceUid,
                 categories, startMillionSeconds, endMillionSeconds, 0, 20,
                 new DataCallback<List<Alert>>() {
                     @Override

@@ -140,7 +140,7 @@ public class PeopleStatisticsGuideThirdFragment extends BaseFragment {
         // 设置宽高比可调节
         cropImageView.setFixedAspectRatio(false);
         // 设置聚焦的宽高比
-        cropImageView.a(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
+        cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
         // 设置是否显示辅助线
         cropImageView.setGuidelines(DEFAULT_GUIDE_LINES_VALUES);
         List<String> tips = new ArrayList<>();

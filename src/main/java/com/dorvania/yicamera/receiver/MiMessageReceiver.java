@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.login.LoginAreaSelectActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.event.EventInfo2;
-import com.dorvania.yicamera.login.LoginHomeActivity;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -453,14 +453,14 @@ public class MiMessageReceiver extends PushMessageReceiver {
             PreferenceHelper.getInstance().putLong(AntsApplication.LAST_ACTIVITY, -1L);
             Intent intent;
             // Routing order: logged-in users go to MainActivity, domestic users to
-            // LoginHomeActivity, international users with a saved country to the platform login,
+            // LoginPlatformActivity, international users with a saved country to the platform login,
             // and everyone else to area selection.
             if (UserManager.getInstance().getUser().isLogin()) {
                 intent = new Intent(context, MainActivity.class);
             } else {
                 String selectPlatform = PreferenceHelper.getInstance().getString("LoginSelectedCountry");
                 if (RegionConfig.isChinaServer() || !TextUtils.isEmpty(selectPlatform)) {
-                    Class<?> targetActivity = RegionConfig.isChinaServer() ? LoginHomeActivity.class : LoginPlatformInternationalActivity.class;
+                    Class<?> targetActivity = RegionConfig.isChinaServer() ? LoginPlatformActivity.class : LoginPlatformInternationalActivity.class;
                     intent = new Intent(context, targetActivity);
                 } else {
                     intent = new Intent(context, LoginAreaSelectActivity.class);

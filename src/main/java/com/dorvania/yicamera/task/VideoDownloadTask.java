@@ -108,9 +108,7 @@ public class VideoDownloadTask extends AsyncTask<String, Object, String> {
                 if (result != null) {
                     callback.onSuccessWithPath(alert, result);
                 } else {
-                    // A failed download still calls onSuccess, without a path; only
-                    // onSuccessWithPath means a file was written.
-                    callback.onSuccess(alert);
+                    callback.onFailure(alert);
                 }
             }
         }
@@ -122,7 +120,7 @@ public class VideoDownloadTask extends AsyncTask<String, Object, String> {
     }
 
     public interface VideoDownloadCallback {
-        void onSuccess(Alert alert);
+        void onFailure(Alert alert);
 
         void onSuccessWithPath(Alert alert, String path);
     }

@@ -175,6 +175,21 @@ public class CustomPopupWindow extends PopupWindow {
         super.showAsDropDown(anchor);
     }
 
+    /** Opens the window below the anchor, down to the screen bottom. */
+    public void prepare(Activity activity, View anchor) {
+        showFullHeight(activity, anchor);
+    }
+
+    /** The opened window's content slides in. */
+    public void show(View bg, View content) {
+        animateIn(bg, content);
+    }
+
+    /** The open window's content slides out and the window closes. */
+    public void toggle(View bg, View content) {
+        animateOut(bg, content);
+    }
+
     public interface PopupDismissListener{
         void onDismiss();
     }

@@ -27,7 +27,7 @@ import com.dorvania.yicamera.bus.event.DeviceListRefreshedEvent
 import com.dorvania.yicamera.bus.event.DeviceSettingChangedEvent
 import com.dorvania.yicamera.bus.event.DeviceStateChangedEvent
 import com.dorvania.yicamera.bus.event.DeviceListLoadedEvent
-import com.dorvania.yicamera.bus.event.RefreshRequestEvent
+import com.dorvania.yicamera.event.StatusConfig
 import com.dorvania.yicamera.bus.event.DeviceStatusEvent
 import com.dorvania.yicamera.bus.event.SimInfoUpdatedEvent
 import com.dorvania.yicamera.util.AppDateUtil
@@ -95,11 +95,11 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                 AntsLog.d(TAG, "rxbus call DeviceStatusEvent")
                 deviceSubject.onNext(it)
             }
-        RxBus.getDefault().toObservable(RefreshRequestEvent::class.java)
+        RxBus.getDefault().toObservable(StatusConfig::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe {
-                // A RefreshRequestEvent reloads everything, not just the device list.
+                // A StatusConfig reloads everything, not just the device list.
                 requestData()
             }
         RxBus.getDefault().toObservable(ApDeviceChangedEvent::class.java)

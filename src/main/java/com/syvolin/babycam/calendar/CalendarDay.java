@@ -3,6 +3,7 @@ package com.syvolin.babycam.calendar;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -96,6 +97,11 @@ public final class CalendarDay implements Parcelable {
         }
         String format = (month < 9) && (day < 10) ? "0%d/0%d" : (month < 9) ? "%d/0%d" : (month >= 9) && (day < 10) ? "0%d/%d" : "%d/%d";
         return String.format(format, day, month + 1);
+    }
+
+    // The date in a SimpleDateFormat pattern, e.g. "yyyy-MM-dd"
+    public String format(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(getDate());
     }
 
     public boolean isBefore(CalendarDay other) {

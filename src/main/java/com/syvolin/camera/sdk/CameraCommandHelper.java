@@ -788,11 +788,10 @@ public class CameraCommandHelper {
                 }, callback);
     }
 
-    /** Has the camera fetch a voice package (url, md5) and use it for language. */
+    /** Has the camera fetch the voice package of a language (url, md5); switchDeviceLanguage then uses it. */
     public void setDeviceLanguage(String url, String md5, LanguageType language, OnCommandResponse<SMsgAVIoctrlDeviceInfoResp> callback) {
-        setDeviceInfo(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LANGUAGE_PACKAGE_REQ, callback, "language", language.ordinal(),
-                "language_url", url, "language_md5", md5,
-                "language_status", fields("installState", 1, "currentLanguageType", language.ordinal()));
+        setDeviceInfo(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LANGUAGE_PACKAGE_REQ, callback, "language_package", language.ordinal(),
+                "language_url", url, "language_md5", md5, "language_status", fields("installState", 1));
     }
 
     public void setDeviceAlarmVoice(String url, String md5, AlarmType type, OnCommandResponse<SMsgAVIoctrlDeviceInfoResp> callback) {

@@ -6,6 +6,10 @@ import com.syvolin.cloud.newCloud.activity.CloudManageFragment;
 import com.syvolin.cloud.newCloud.activity.CloudManageFragmentMembersInjector;
 import com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity;
 import com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivityMembersInjector;
+import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity;
+import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityMembersInjector;
+import com.syvolin.cloud.newCloud.activity.CloudVideoActivity;
+import com.syvolin.cloud.newCloud.activity.CloudVideoActivityMembersInjector;
 import com.syvolin.cloud.newCloud.fragment.ChinaPurchaseDialogFragment;
 import com.syvolin.cloud.newCloud.fragment.ChinaPurchaseDialogFragmentInjector;
 import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager;
@@ -51,7 +55,18 @@ public final class CloudActivityHelper {
         CloudManagementServiceManageActivityMembersInjector.setCloudService(activity, CloudEnv.getCloudService());
     }
 
+    public static void inject(CloudVideoActivity activity) {
+        CloudVideoActivityMembersInjector.setDeviceDataSource(activity, app().getDeviceDataSource());
+        CloudVideoActivityMembersInjector.setAppParams(activity, app().getAppParams());
+    }
+
     public static void inject(ChinaPurchaseDialogFragment fragment) {
         ChinaPurchaseDialogFragmentInjector.injectAppParams(fragment, app().getAppParams());
+    }
+
+    public static void inject(CloudVideoDownloadActivity activity) {
+        CloudVideoDownloadActivityMembersInjector.setDeviceDataSource(activity, app().getDeviceDataSource());
+        CloudVideoDownloadActivityMembersInjector.setUserDataSource(activity, app().getUserDataSource());
+        CloudVideoDownloadActivityMembersInjector.setYiStatistic(activity, app().getYiStatistic());
     }
 }

@@ -5,9 +5,12 @@ import com.syvolin.base.bean.UserInfo;
 import com.syvolin.base.di.AppComponent;
 import com.syvolin.base.di.HttpEngine;
 import com.syvolin.cloud.injection.CloudMembersInjector;
+import com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity;
+import com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityMembersInjector;
 import com.syvolin.cloud.injection.TaskManager;
 import com.syvolin.cloud.newCloud.http.CloudApi;
 import com.syvolin.cloud.newCloud.http.CloudService;
+import com.syvolin.cloud.newCloud.manager.CloudImageManager;
 
 /**
  * The cloud module's ties to the app: the CloudService for the signed-in user, the injection of the
@@ -47,6 +50,21 @@ public class CloudEnv {
         CloudMembersInjector.injectPlan(taskManager, app.getUserDataSource());
         CloudMembersInjector.injectCloud(taskManager, getCloudService());
         CloudMembersInjector.injectAccount(taskManager, app.getAppParams());
+    }
+
+    public static CloudEnv getInstance() {
+        return instance;
+    }
+
+    /**
+     * Fills the image index screen's fields: the app's device and user sources and a CloudImageManager.
+     */
+    public void register(CloudImageIndexActivity activity) {
+        AppComponent app = BaseApplication.getInstance().appComponent;
+        CloudImageIndexActivityMembersInjector.setDeviceDataSource(activity, app.getDeviceDataSource());
+        CloudImageIndexActivityMembersInjector.setUserDataSource(activity, app.getUserDataSource());
+        CloudImageIndexActivityMembersInjector.setCloudImageManager(activity,
+                new CloudImageManager(app.getUserDataSource(), app.getDeviceDataSource()));
     }
 
     /**

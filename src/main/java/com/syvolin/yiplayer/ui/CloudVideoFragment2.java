@@ -1462,6 +1462,12 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                 multiPlayerViewModel.getViewHeight()));
         changeVideoSeekBarMode();
     }
+    /** Back leaves full screen as the full-screen button does. */
+    public void onBackPressed() {
+        setupPortraitLayout();
+        multiPlayerViewModel.fullScreen(0);
+    }
+
     private void setupPortraitLayout() {
         mIsFullScreen = false;
         mVideoRelative.setLayoutParams(new FrameLayout.LayoutParams(multiPlayerViewModel.getViewWidth() / 2,

@@ -960,7 +960,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
                                         // The source bitmap is recycled right after scaling. The
                                         // callback must not use it after this point.
                                         bitmap.recycle();
-                                        File iFile = new File(mDeviceInfo.getDeviceSnapPath());
+                                        File iFile = new File(mDeviceInfo.getLastDeviceSnapPath());
                                         iFos = new FileOutputStream(iFile);
                                         mSnapShotBitmap.compress(Bitmap.CompressFormat.JPEG, 100, iFos);
                                         iFos.flush();

@@ -17,7 +17,7 @@ class AlertTutorialActivity : SimpleBarRootActivity() {
         setContentView(R.layout.activity_alert_tutorial)
         title = getString(R.string.system_tab_alert)
         findViewById<Button>(R.id.more_button).setOnClickListener {
-            CloudManager.getInstance().advSettings()
+            CloudManager.getInstance().openCloudPurchase(null, null)
             StatisticHelper.reportEvent(this, "cloudChannel_alerts_info", hashMapOf("Tip3" to "success"))
         }
 
@@ -25,7 +25,7 @@ class AlertTutorialActivity : SimpleBarRootActivity() {
         val builder = SpannableStringBuilder(getString(R.string.yiiot_alert_page_info_1_1) + "1")
         // The span covers exactly the last character, so the placeholder must be appended before
         // this and the second text only after it.
-        builder.setSpan(DrawableAlignSpan(this, R.drawable.ic_main_tab_camera_normal, 2), builder.length - 1, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(DrawableAlignSpan(this, R.drawable.ic_main_tab_camera, 2), builder.length - 1, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Appended text falls outside the EXCLUSIVE_EXCLUSIVE span, so the icon does not stretch
         // over it.
         builder.append(getString(R.string.yiiot_alert_page_info_1_2))

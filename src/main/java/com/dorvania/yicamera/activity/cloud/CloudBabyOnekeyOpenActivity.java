@@ -11,6 +11,7 @@ import com.dorvania.yicamera.util.ToastUtil;
 import com.syvolin.babycam.R;
 import com.syvolin.base.bean.BaseObserver;
 import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.cloud.newCloud.CloudEnv;
 import com.syvolin.cloud.newCloud.bean.FreeCloudInfo;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 
@@ -65,7 +66,7 @@ public class CloudBabyOnekeyOpenActivity extends BaseActivity implements View.On
         if (TextUtils.isEmpty(stringBuffer)){
             return;
         }
-        CloudManager.getInstance().getFreeCloudInfoList(stringBuffer.toString()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<List<FreeCloudInfo>>(){
+        CloudEnv.getCloudService().getActiveInfo(stringBuffer.toString()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<List<FreeCloudInfo>>(){
             @Override
             public void onNext(List<FreeCloudInfo> result){
             if (!result.isEmpty()){
@@ -93,7 +94,7 @@ public class CloudBabyOnekeyOpenActivity extends BaseActivity implements View.On
                 }
                 // Checks the free-cloud state again before activating, so a camera that no longer
                 // qualifies is silently skipped.
-                CloudManager.getInstance().getFreeCloudInfo(uid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<FreeCloudInfo>(){
+                CloudManager.getInstance().queryFreeCloudInfo(uid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<FreeCloudInfo>(){
                     @Override
                     public void onNext(FreeCloudInfo result){
                         if (result != null && result.shouldActive()){
@@ -109,7 +110,7 @@ public class CloudBabyOnekeyOpenActivity extends BaseActivity implements View.On
     // 首次激活
     private void startActivateOrder(){
         showLoading();
-        CloudManager.getInstance().activateCloud(uid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<String>(){
+        CloudManager.getInstance().activateFreeCloud(uid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<String>(){
             @Override
             public void onNext(String result){
                 // Any result string counts as success and closes the screen.

@@ -39,7 +39,7 @@ import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.syvolin.base.view.RoundImageView2;
 import com.dorvania.yicamera.view.zjSwitch;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.uber.autodispose.AutoDispose;
@@ -178,12 +178,12 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
                     // bought through Apple only open the order detail. Only an owned, manually
                     // paid plan can be renewed from here.
                     if (!isMyDevice || mCloudStateInfo.isAutoRenew() || mCloudStateInfo.isFreeService() || mCloudStateInfo.isFromApple()) {
-                        CloudManager.getInstance().openOrderDetail(mCloudStateInfo.getOrderCode());
+                        CloudManager.getInstance().openPendingBill(mCloudStateInfo.getOrderCode());
                     } else {
                         if(!RegionConfig.isChinaCountry()) {
-                            CloudManager.getInstance().renewSubscription(mCloudStateInfo.getOrderCode(), String.valueOf(mCloudStateInfo.getSkuId()));
+                            CloudManager.getInstance().renewOrder(mCloudStateInfo.getOrderCode(), String.valueOf(mCloudStateInfo.getSkuId()), null);
                         }else {
-                            CloudManager.getInstance().renewOrder(uid, mCloudStateInfo.getOrderCode(), false,String.valueOf(mCloudStateInfo.getSkuId()),null);
+                            CloudManager.getInstance().renewOrder(mCloudStateInfo.getOrderCode(), String.valueOf(mCloudStateInfo.getSkuId()), null);
                         }
                     }
                 } else {
@@ -208,7 +208,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
                     finish();
                     StatisticHelper.reportEventResult(this, "EnterCloud", "UserpageCloud");
                 }else{
-                    CloudManager.getInstance().openPurchasePage(null, uid);
+                    CloudManager.getInstance().openCloudPurchase(null, uid);
                 }
                 break;
             case R.id.myCloudVideoDownload:
@@ -405,8 +405,8 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
         // back to the default image.
         File file = new File(cloudCameraSnap);
         if (file.exists()) {
-            com.bumptech.glide.Glide.with(this).j().b(cloudCameraSnap).d(0.5f).c(h.b).f(true).o(R.drawable.img_camera_pic_def).E()
-                    .a(cloudCameraSnapImg);
+            com.bumptech.glide.Glide.with(this).asBitmap().load(cloudCameraSnap).thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.img_camera_pic_def).centerCrop()
+                    .into(cloudCameraSnapImg);
 
         } else {
             cloudCameraSnapImg.setImageResource(R.drawable.img_camera_pic_def);
@@ -558,8 +558,8 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
                 dismissLoading(GET_VIDEO_BACKUP_SERVER);
                 // Router backup status 1 conflicts with cloud upload, so enabling is refused and
                 // the switch is reverted.
-                if (data != null && data.routerBackup != null && data.routerBackup.status == 1) {
-                    getHelper().showMessageDialog(R.string.cloud_people_statistics_video_backup_cloud_conflict_prompt, R.string.ok, null);
+                if (data != null && data.routerBackup != null && data.routerBackup.enable == 1) {
+                    getHelper().showMessageDialog(R.string.cloud_people_statistics_video_backup_cloud_conflict_prompt, R.string.ok, (DialogButtonListener) null);
                     myCloudSwitch.setChecked(!isChecked);
                 } else {
                     setCloudSwitch(isChecked,myCloudMode.isChecked());
@@ -569,7 +569,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
     }
 
     private void toCloudBuyPage() {
-        CloudManager.getInstance().openPurchasePage(null, uid);
+        CloudManager.getInstance().openCloudPurchase(null, uid);
         StatisticHelper.reportEventResult(this, "PurchaseAgain", "Click");
     }
 
@@ -583,8 +583,8 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
             cloudMode = true;
         }
         CloudManager.getInstance().updateCloudSwitch(isChecked, uid, cloudMode?"0":"1")
-                .a(AutoDispose.autoDisposable(getScopeProvider()))
-                .a(new BaseObserver<String>() {
+                .as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(new BaseObserver<String>() {
                     public void onCloudSwitchSaved(String value) {
                         dismissLoading();
                         // On success the switch shows the requested state, and a CloudTask event
@@ -619,7 +619,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
 
     private void getCloudStateInfo() {
         showLoading();
-        CloudManager.getInstance().getDeviceCloudInfo(uid).a(AndroidSchedulers.mainThread()).a(AutoDispose.autoDisposable(getScopeProvider())).a(new BaseObserver<DeviceCloudInfo>() {
+        CloudManager.getInstance().queryDeviceCloudInfo(uid).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver<DeviceCloudInfo>() {
             public void onCloudStateLoaded(DeviceCloudInfo cloudStateInfo) {
                 dismissLoading();
                 updateCloudState(cloudStateInfo);
@@ -827,7 +827,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
         // less, and when it was already closed today or later. The message text is filled on every
         // call, even when the banner stays hidden.
         if (diff == 7 || diff == 3 || diff == 1 || diff == 0) {
-            long userLogTime = getHelper().getSavedLong("CLOUD_SHOWN_DAYS" + uid, 0L);
+            long userLogTime = getHelper().getLong("CLOUD_SHOWN_DAYS" + uid, 0L);
             if (AppDateUtil.getDaysBetween(startTime, endTime) <= 2 || userLogTime != 0 && AppDateUtil.getDaysBetween(userLogTime, now) <= 0) {
                 return;
             }
@@ -843,7 +843,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
             public void onClick(View v) {
                 findView(R.id.llCloudExpireReminder).setVisibility(View.GONE);
                 // Closing the banner records the time, which holds it back until a later day.
-                getHelper().saveLong("CLOUD_SHOWN_DAYS" + uid, now);
+                getHelper().putLong("CLOUD_SHOWN_DAYS" + uid, now);
             }
         });
     }
@@ -946,7 +946,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
         TextView desTv = popDes.findViewById(R.id.des_tv);
         titleTv.setText(desTitle);
 
-        com.bumptech.glide.Glide.with(this).i().b(desRes).a(desIv);
+        com.bumptech.glide.Glide.with(this).asDrawable().load(desRes).into(desIv);
         desTv.setText(des);
 
         getHelper().showCustomDialog(popDes, popDes.findViewById(R.id.closePopWindow), null, new DialogButtonListener() {
@@ -1007,7 +1007,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
     private void getCloudFlag() {
         // The "flag" and "mode" keys are read with no presence check, so a reply missing either
         // one throws inside the consumer.
-        CloudManager.getInstance().queryCloudFlag(uid, UserManager.getInstance().getUser().geAccount()).a(AndroidSchedulers.mainThread()).c(Schedulers.io()).a(AutoDispose.autoDisposable(getScopeProvider())).a(new Consumer<JsonElement>() {
+        CloudManager.getInstance().queryCloudFlag(uid, UserManager.getInstance().getUser().geAccount()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<JsonElement>() {
             @Override
             public void accept(JsonElement jsonElement) throws Exception {
                 Log.d("getCloudFlag", "url--------------jsonElement.toString() = " + jsonElement.toString());
@@ -1078,7 +1078,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
         // Only on code 20000 is the firmware compared. Any failure or other code goes straight to
         // the purchase page.
         HttpClientFactory.getClient(mDevice.isH18OrM20Mi())
-                .getDeviceUpdateInfo(mDevice.model, mDevice.showDid, mDevice.productId,"","","","", new ResultCallback<DeviceUpdateInfo>() {
+                .checkDeviceUpdate(mDevice.model, mDevice.showDid, mDevice.productId,"","","","", new ResultCallback<DeviceUpdateInfo>() {
             @Override
             public void onResult(int code, Bundle extras) {
                 AntsLog.d("CloudMyActivityInternational","onFailure");
@@ -1088,12 +1088,12 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
             @Override
             public void onResult(int code, DeviceUpdateInfo data) {
                 if (code == 20000) {
-                    boolean result = FirmwareUtil.isFirmwareSupported(data.currentFirmwareVersion, mDevice);
-                    AntsLog.d("CloudMyActivityInternational","mIsSupportCloud: " + result + " current-firmware-version: " + data.currentFirmwareVersion);
+                    boolean result = FirmwareUtil.isFirmwareSupported(data.currentVersion, mDevice);
+                    AntsLog.d("CloudMyActivityInternational","mIsSupportCloud: " + result + " current-firmware-version: " + data.currentVersion);
                     if(result) {
                         toCloudBuyPage();
                     }else
-                        getHelper().showAlertDialog(R.string.camera_not_support_cloud, R.string.ok,false, new DialogButtonListener() {
+                        getHelper().showMessageDialog(R.string.camera_not_support_cloud, R.string.ok,false, new DialogButtonListener() {
                             @Override
                             public void onPositiveClick(SimpleDialogFragment dialog) {
                                 dialog.dismiss();

@@ -268,7 +268,7 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
         showLoading(LOADING_SET_ALGO_PARAM);
         DevicesManager.getInstance().saveDeviceStatistics(mServerDeviceInfo, algoInfo, new ResultCallback() {
             @Override
-            public void onSuccess(int resultCode, Object result) {
+            public void onResult(int resultCode, Object result) {
                 AntsLog.d(TAG, "setPeopleStatisticsAlgoParams succeed.");
                 dismissLoading(LOADING_SET_ALGO_PARAM);
                 CloudPeopleStatisticsActivity.this.algoInfo = algoInfo;
@@ -279,7 +279,7 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
             }
 
             @Override
-            public void onFailure(int i, Bundle bundle) {
+            public void onResult(int i, Bundle bundle) {
                 dismissLoading(LOADING_SET_ALGO_PARAM);
                 updateViews();
                 getHelper().showMessage(failMsg);
@@ -586,7 +586,7 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
 
         DevicesManager.getInstance().getServerDeviceInfo(uid, new ResultCallback<DeviceServerInfo>() {
             @Override
-            public void onSuccess(int errorCode, DeviceServerInfo deviceServerInfo) {
+            public void onResult(int errorCode, DeviceServerInfo deviceServerInfo) {
                 dismissLoading(LOADING_GET_ALGO_PARAM);
                 mServerDeviceInfo = deviceServerInfo;
 
@@ -597,7 +597,7 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
             }
 
             @Override
-            public void onFailure(int errorCode, Bundle errorBundle) {
+            public void onResult(int errorCode, Bundle errorBundle) {
                 dismissLoading(LOADING_GET_ALGO_PARAM);
             }
         });
@@ -605,7 +605,7 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
         showLoading(LOADING_GET_ALGO_DATA);
         DevicesManager.getInstance().queryDeviceMetadata(mDevice.UID, String.valueOf(ALGO_TYPE_PEOPLE_STATISTICS), new ResultCallback<SortedMap<Long, Integer>>() {
             @Override
-            public void onSuccess(int errorCode, SortedMap<Long, Integer> stringSortedMap) {
+            public void onResult(int errorCode, SortedMap<Long, Integer> stringSortedMap) {
                 dismissLoading(LOADING_GET_ALGO_DATA);
                 algoData = stringSortedMap;
                 dayMonthDate = getDayMonthData(algoData);
@@ -613,7 +613,7 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
             }
 
             @Override
-            public void onFailure(int errorCode, Bundle errorBundle) {
+            public void onResult(int errorCode, Bundle errorBundle) {
                 dismissLoading(LOADING_GET_ALGO_DATA);
             }
         });

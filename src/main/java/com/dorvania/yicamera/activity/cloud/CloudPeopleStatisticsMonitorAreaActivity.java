@@ -117,7 +117,7 @@ public class CloudPeopleStatisticsMonitorAreaActivity extends BaseActivity {
         cropImageView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
         cropImageView.setImageBitmap(scaledBitmap);
         cropImageView.setFixedAspectRatio(false);
-        cropImageView.a(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
+        cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
         cropImageView.setGuidelines(DEFAULT_GUIDE_LINES_VALUES);
 
         List<String> promptTexts = new ArrayList<String>();
@@ -191,7 +191,7 @@ public class CloudPeopleStatisticsMonitorAreaActivity extends BaseActivity {
                 CloudPeopleStatisticsMonitorAreaActivity.this.finish();
             }
         };
-        getHelper().showInfoDialog(contentResId, R.string.ok, false, listener);
+        getHelper().showMessageDialog(contentResId, R.string.ok, false, listener);
     }
 
     private void saveAlarmRegion() {

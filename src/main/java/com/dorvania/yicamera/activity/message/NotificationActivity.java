@@ -127,7 +127,7 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
 
     /**
      * Runs only once all three sources have reported; each callback sets its own requestSync slot
-     * to 1 and initData resets all three to 0, so a refresh finishes after the last of the share,
+     * to 1 and requestData resets all three to 0, so a refresh finishes after the last of the share,
      * login and state requests, in any order.
      */
     private synchronized void  handleRequestSync() {
@@ -163,16 +163,10 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
 
     /**
      * Rebuilds mListsShow from local storage in the fixed order share, login, state, and adds a
-     * row only when that source has something to show. It also clears requestSync, so calling it
-     * while requests are still pending makes handleRequestSync wait for callbacks that may already
-     * have arrived.
+     * row only when that source has something to show.
      */
     private void initData() {
         mListsShow.clear();
-
-        requestSync[0] = 0;
-        requestSync[1] = 0;
-        requestSync[2] = 0;
 
         //获取最新一条提醒内容
         InvitationInfoInvitee invitationInfo = getLastInvitationInfo();
@@ -434,6 +428,9 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
     }
 
     private void requestData() {
+        requestSync[0] = 0;
+        requestSync[1] = 0;
+        requestSync[2] = 0;
         requestDeviceStateMessage();
         requestDeviceShareMessage();
         // The next login fetch starts from the newest stored login time instead of the default

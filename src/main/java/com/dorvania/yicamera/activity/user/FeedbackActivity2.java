@@ -62,8 +62,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
-import org.apache.http.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import org.json.JSONObject;
 
 public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatcher {
@@ -124,7 +124,7 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
                 if (edtUser.getText().toString().isEmpty()) {
                     formatTip.setVisibility(View.GONE);
                 } else {
-                    boolean correctFormat = ValidatorUtil.isMobile(edtUser.getText().toString()) || ValidatorUtil.isEmail(edtUser.getText().toString());
+                    boolean correctFormat = ValidatorUtil.isValidPhone(edtUser.getText().toString()) || ValidatorUtil.isValidEmail(edtUser.getText().toString());
                     // The tip is only hidden here, once the input becomes valid. Only the OK click
                     // shows it.
                     if(correctFormat){
@@ -195,9 +195,9 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
         // The server gets the type index as a 1-based string: list position 0 sends "1" and
         // position 2 sends "3".
         String version = 1+feedbackSelectTypePosition+"";
-        HttpClientFactory.create(false).submitFeedback(adviceContent, contact, uids, qid, uploadUrls,version,new ResultCallback<Void>() {
+        HttpClientFactory.getClient(false).resetDevice(adviceContent, contact, uids, qid, uploadUrls,version,new ResultCallback<Void>() {
             @Override
-            public void onSuccess(int i, Void aVoid) {
+            public void onResult(int i, Void aVoid) {
                 AntsLog.e("===", "==反馈成功="+i);
                 dismissLoading();
                 finish();
@@ -205,7 +205,7 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
             }
 
             @Override
-            public void onFailure(int i, Bundle bundle) {
+            public void onResult(int i, Bundle bundle) {
                 AntsLog.e("===", "==反馈失败="+i);
                 dismissLoading();
                 getHelper().showToast(R.string.feedback_upload_failure);
@@ -283,7 +283,7 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
         } else {
             account = tagTime;
         }
-        client.requestUploadUrl(user.getUserAccount(), "android_" + (account), new JsonResponseHandler() {
+        client.uploadLog(user.getUserAccount(), "android_" + (account), new JsonResponseHandler() {
             @Override
             public void onJsonResult(int code, JSONObject json) {
                 // optString returns "" when "uploadUrl" is absent, and the upload is still
@@ -315,7 +315,7 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
         try {
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
             // The whole merged file is loaded into memory as the request body.
-            asyncHttpClient.c(FeedbackActivity2.this, url, new ByteArrayEntity(getByte(destFile)), null, new AsyncHttpResponseHandler() {
+            asyncHttpClient.put(FeedbackActivity2.this, url, new ByteArrayEntity(getByte(destFile)), null, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -395,7 +395,7 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
         }
         if (auto) {
             // The log buffer is a ring of 2000 lines; once full, the oldest lines start at the head index
-            int headIndex = LogBuffer.index;
+            int headIndex = LogBuffer.position;
             boolean full = LogBuffer.isFull;
             // When the ring is not full, only slots 0 to headIndex-1 were ever written. Reading
             // further would reach unfilled slots.
@@ -440,7 +440,7 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
             File userLogFile = writeFeedbackAndLog(userContact, userAdvice, true);
             // A switch value of 0 stops the upload, but the feedback file has already been written
             // to the cache.
-            boolean bSend = ConfigStore.getLogUploadSwitch() == 0 ? false : true;
+            boolean bSend = ConfigStore.getLogSwitch() == 0 ? false : true;
             if (!bSend) {
                 return;
             }
@@ -584,8 +584,8 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
                 if (!ClickFilter.isValidClick()) {
                     return;
                 }
-                boolean formatOk = ValidatorUtil.isMobile(edtUser.getText().toString()) ||
-                        ValidatorUtil.isEmail(edtUser.getText().toString());
+                boolean formatOk = ValidatorUtil.isValidPhone(edtUser.getText().toString()) ||
+                        ValidatorUtil.isValidEmail(edtUser.getText().toString());
                 // An empty contact is accepted. Only a non-empty value that is neither a mobile
                 // number nor an email blocks sending.
                 if (!edtUser.getText().toString().isEmpty() && !formatOk) {

@@ -146,6 +146,17 @@ public class StickyGridHeadersGridView extends GridView {
         mHeaderClickListener = listener;
     }
 
+    /** Told with the first position of the group whose header is pinned, each time another group's is. */
+    public interface OnHeaderSwapListener {
+        void onHeaderSwap(int pos);
+    }
+
+    private OnHeaderSwapListener mHeaderSwapListener;
+
+    public void setOnHeaderSwapListener(OnHeaderSwapListener listener) {
+        mHeaderSwapListener = listener;
+    }
+
     /** The header pinned at the top, or null when none is drawn. */
     public View getStickiedHeader() {
         return mStickyHeader;
@@ -214,6 +225,9 @@ public class StickyGridHeadersGridView extends GridView {
         }
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         if (mStickyHeader == null || mStickyGroup != group) {
+            if (mStickyGroup != group && mHeaderSwapListener != null) {
+                mHeaderSwapListener.onHeaderSwap(mGroupStarts.get(group));
+            }
             mStickyHeader = mAdapter.getHeaderView(mGroupStarts.get(group), mStickyHeader, this);
             mStickyGroup = group;
         }

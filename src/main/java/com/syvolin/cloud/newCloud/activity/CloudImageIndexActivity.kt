@@ -19,8 +19,8 @@ import com.dorvania.yicamera.view.AlertPullToRefresh
 import com.dorvania.yicamera.view.AlertPullToRefresh.OnFooterRefreshListener
 import com.dorvania.yicamera.view.AlertPullToRefresh.OnHeaderRefreshListener
 import com.syvolin.base.view.AntsPopupWindow
-import com.syvolin.base.view.StickyGridHeadersGridView
-import com.syvolin.base.view.StickyGridHeadersGridView.OnHeaderSwapListener
+import com.dorvania.yicamera.sticky.gridview.StickyGridHeadersGridView
+import com.dorvania.yicamera.sticky.gridview.StickyGridHeadersGridView.OnHeaderSwapListener
 import com.syvolin.babycam.calendar.CalendarDay
 import com.syvolin.base.view.calendar.MaterialCalendarView
 import com.syvolin.base.view.calendar.OnDateChangedListener
@@ -253,7 +253,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity(), OnItemClickListener, On
             }
 
             dateTextView!!.text = date.format(userDataSource!!.getDateFormat())
-            val castDate = date.dateString
+            val castDate = date.formatKey()
             // dateString is joined with a six-digit time to form a compact date-time, which is
             // then converted from milliseconds to seconds.
             val selectEndTime = DateUtil2.parseCompactDateTime(castDate + CALENDAR_END_TIME) / 1000

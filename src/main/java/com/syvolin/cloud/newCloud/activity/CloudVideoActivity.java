@@ -12,13 +12,13 @@ import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.config.ParamsConst;
 import com.syvolin.cloud.newCloud.CloudActivityHelper;
-import com.syvolin.cloud.newCloud.fragment.CloudVideoFragment;
+import com.syvolin.yiplayer.ui.CloudVideoFragment2;
 
 public class CloudVideoActivity extends BaseActivity {
 
     @Inject
     AppParams appParams;
-    private CloudVideoFragment cloudVideoFragment;
+    private CloudVideoFragment2 cloudVideoFragment;
     @Inject
     IDeviceDataSource deviceDataSource;
 
@@ -60,7 +60,7 @@ public class CloudVideoActivity extends BaseActivity {
             cameraName = info.getNickName();
         }
         // The fragment is kept in a field so back presses and activity results can reach it.
-        this.cloudVideoFragment = CloudVideoFragment.newInstance(uid, cameraName, isNeedPinCode, seekTime, false, this.appParams.buildUrl(ParamsConst.getIntroUrl()), null);
+        this.cloudVideoFragment = CloudVideoFragment2.newInstance(uid, isNeedPinCode, seekTime, R.id.fragment_container);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.cloudVideoFragment).commit();
     }
 }

@@ -52,7 +52,7 @@ import javax.inject.Inject;
  * 云录像下载界面。 每次开始下载都设置 {@link DownloadListener2} 监听， {@link DownloadListener2#onDownloadComplete(String, String)} 之后
  * 置 {@link CloudRecordInfo#status}为1 同时开启定时器，每秒查询一次下载速度和进度告诉给Recycler。
  * 回调 {@link DownloadListener2#onFinished()} 后定时器停掉并将 {@link CloudRecordInfo#status}置为 0（成功）。
- * 如果下载到某一步被 {@link DownloadListener2#onCancelled()} 或者 {@link DownloadListener2#onError(int)} 则将置为2，定时器停掉。 {@link #isDownloadFinish}
+ * 如果下载到某一步被 {@link DownloadListener2#onError()} 或者 {@link DownloadListener2#onStopped(int)} 则将置为2，定时器停掉。 {@link #isDownloadFinish}
  * 和 {@link #isDownloadSuccess} 会在 onFinished, onCancelled, onError 回调中做相应的处理
  * <p>
  * 删除的注意点： 如果正在下载的录像被删除, 需要取消下载， 否则会一直卡在下载
@@ -570,7 +570,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onCancelled() {
+        public void onError() {
             isDownloadFinish = true;
             isDownloadSuccess = false;
             yiStatistic.from(CloudVideoDownloadActivity.this).event("CloudSetting_download_canceled").report();
@@ -578,7 +578,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onError(int error) {
+        public void onStopped(int error) {
             isDownloadFinish = true;
             isDownloadSuccess = false;
             yiStatistic.from(CloudVideoDownloadActivity.this).event("CloudSetting_download_failed").report();

@@ -13,7 +13,7 @@ import com.syvolin.base.common.AppLog;
 import com.syvolin.base.glide.ImageLoader2;
 import com.syvolin.base.util.DateUtil2;
 import com.syvolin.base.util.ImageDownloader;
-import com.syvolin.base.view.StickyGridHeadersSimpleAdapter;
+import com.dorvania.yicamera.sticky.gridview.StickyGridHeadersSimpleAdapter;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.newCloud.bean.CloudImageInfo;
 

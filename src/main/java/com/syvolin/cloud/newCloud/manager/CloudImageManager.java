@@ -10,10 +10,12 @@ import com.syvolin.cloud.newCloud.bean.CloudImageInfos;
 import com.syvolin.cloud.newCloud.bean.CloudVideoDay;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.util.ResultCallback;
+import com.dorvania.yicamera.listener.SimpleCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -39,6 +41,35 @@ public class CloudImageManager {
      */
     public void fetchCloudImages(List<CloudVideoDay> videoDays, String uid, String pinCode, long startDay,
                                  ResultCallback<List<CloudImageInfo>> callback) {
+        load(videoDays, uid, pinCode, startDay, startDay + DAY_SECONDS, callback::onResult, callback::onDone);
+    }
+
+    /**
+     * The pictures taken from startTime to endTime (seconds), newest first; with limit > 0 only the
+     * limit newest. A failed request calls onFailure.
+     */
+    public void queryCloudImages(List<CloudVideoDay> videoDays, String uid, String pinCode, long startTime, long endTime,
+                                 int limit, SimpleCallback<List<CloudImageInfo>> callback) {
+        load(videoDays, uid, pinCode, startTime, endTime,
+                images -> callback.onSuccess(limit > 0 && images.size() > limit ? images.subList(0, limit) : images),
+                callback::onFailure);
+    }
+
+    /**
+     * The pictures of the given number of days from startTime (seconds) on, oldest first when isAsc.
+     */
+    public void queryCloudImagesSince(List<CloudVideoDay> videoDays, String uid, String pinCode, long startTime, int days,
+                                      boolean isAsc, SimpleCallback<List<CloudImageInfo>> callback) {
+        load(videoDays, uid, pinCode, startTime, startTime + days * DAY_SECONDS, images -> {
+            if (isAsc) {
+                Collections.reverse(images);
+            }
+            callback.onSuccess(images);
+        }, callback::onFailure);
+    }
+
+    private void load(List<CloudVideoDay> videoDays, String uid, String pinCode, long startDay, long endTime,
+                      Consumer<List<CloudImageInfo>> onResult, Runnable onError) {
         int dateIndex = -1;
         for (int i = 0; videoDays != null && i < videoDays.size(); i++) {
             if (videoDays.get(i).timeStamp == startDay) {
@@ -49,7 +80,7 @@ public class CloudImageManager {
         DeviceCloudInfo cloudInfo = CloudManager.getInstance().getDeviceCloudInfo(uid);
         long expireTime = cloudInfo == null ? 0 : cloudInfo.getEndTime();
         String pinCodeHash = pinCode == null || pinCode.isEmpty() ? "" : HmacSha1Util.hmacSha1Hex(pinCode, uid);
-        CloudEnv.getCloudService().getCloudImages(uid, expireTime, startDay, startDay + DAY_SECONDS, pinCodeHash)
+        CloudEnv.getCloudService().getCloudImages(uid, expireTime, startDay, endTime, pinCodeHash)
                 .map(object -> {
                     List<CloudImageInfo> images = new ArrayList<>();
                     for (CloudImageInfos item : object.images) {
@@ -69,9 +100,9 @@ public class CloudImageManager {
                     return images;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback::onResult, error -> {
+                .subscribe(onResult::accept, error -> {
                     AppLog.error(TAG, "cloud images failed: " + error);
-                    callback.onDone();
+                    onError.run();
                 });
     }
 }

@@ -774,6 +774,21 @@ public class CloudManager {
         return cloudService().setCloudFaceFlag(enabled, uid, mode, userId, 2);
     }
 
+    /**
+     * The camera's cloud upload flags for the user, "flag" and "mode", from the video service
+     * (business type 1).
+     */
+    public Observable<JsonElement> queryCloudFlag(String uid, String userId) {
+        return cloudService().getCloudFlag(uid, userId, 1);
+    }
+
+    /**
+     * Turns the camera's cloud upload on or off; mode as the server takes it.
+     */
+    public Observable<String> updateCloudSwitch(boolean enabled, String uid, String mode) {
+        return cloudService().setCloudFlag(enabled, uid, mode);
+    }
+
     public void openCloudManagement() {
         ARouter.getInstance().build(isChina() ? RoutePaths.flutterCloudManage : "/cloud/management").navigation();
     }

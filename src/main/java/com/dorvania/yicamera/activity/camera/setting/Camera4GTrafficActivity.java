@@ -146,20 +146,20 @@ public class Camera4GTrafficActivity extends SimpleBarRootActivity implements co
     private void get4GCardContent(final String uid) {
         showLoading();
         try {
-            HttpClientFactory.getClient(false).get4GCardInfo(UserManager.getInstance().getUser().getUserAccount(), uid,
+            HttpClientFactory.getClient(false).reportEvent(UserManager.getInstance().getUser().getUserAccount(), uid,
                     new ResultCallback() {
                         @Override
-                        public void onFailure(int i, Bundle bundle) {
+                        public void onResult(int i, Bundle bundle) {
                             // 50018 means the device has no traffic service; the tip dialog closes
                             // the activity on either button.
                             if (i == 50018) {
                                 showNotSupportTrafficTip();
                             } else if (i == 50033 || i == 50035) {
-                                getIotHelper().showToast(R.string.camera_list_hint1);
+                                getHelper().showToast(R.string.camera_list_hint1);
                             } else {
                                 if (bundle != null && bundle.containsKey("key_error_response")
                                         && !TextUtils.isEmpty(bundle.getString("key_error_response")))
-                                    getIotHelper().showToast(bundle.getString("key_error_response"));
+                                    getHelper().showToast(bundle.getString("key_error_response"));
                             }
                             dismissLoading();
                             // Hides the copy link, since no ICCID was loaded.
@@ -167,7 +167,7 @@ public class Camera4GTrafficActivity extends SimpleBarRootActivity implements co
                         }
 
                         @Override
-                        public void onSuccess(int i, Object resultBeana) {
+                        public void onResult(int i, Object resultBeana) {
                             AntsLog.E("get4GCardContent success " + i);
                             dismissLoading();
                             simInfo = (SimInfo) resultBeana;
@@ -181,7 +181,7 @@ public class Camera4GTrafficActivity extends SimpleBarRootActivity implements co
     }
 
     private void showNotSupportTrafficTip() {
-        getIotHelper().showAlertDialog(R.string.camera_4g_sim_check, new DialogButtonListener() {
+        getHelper().showAlertDialog(R.string.camera_4g_sim_check, new DialogButtonListener() {
             @Override
             public void onLeftClick(SimpleDialogFragment fragment) {
                 finish();
