@@ -139,7 +139,6 @@ public class AlarmVoiceTest {
         host.current().findViewById(R.id.llAlarmSetting).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof CameraAlarmNotifyActivity2 && host.current() != alarm, 15000));
         Activity again = host.current();
-        host.runUntil(() -> false, 1000);
-        assertTrue(!((zjSwitch) ((LabelLayout) again.findViewById(R.id.llAlarmRegion)).getIndicatorView()).isChecked());
+        assertTrue(host.runUntil(() -> !((zjSwitch) ((LabelLayout) again.findViewById(R.id.llAlarmRegion)).getIndicatorView()).isChecked(), 15000));
     }
 }

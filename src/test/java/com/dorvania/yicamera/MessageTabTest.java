@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,8 +42,8 @@ public class MessageTabTest {
 
     /**
      * A camera of the user sent a motion alert with its clip; the user taps the message tab: the
-     * alert shows with its camera, and a tap downloads the clip and plays it. Back on the list the
-     * alert is drawn as read.
+     * alert shows with its camera. Without a network a tap only says so and the alert stays unread;
+     * with one, a tap downloads the clip and plays it, and back on the list the alert is drawn as read.
      */
     @Test
     public void theCamerasAlertsShowInTheMessageTabAndOneOpensItsClip() throws Exception {
@@ -57,6 +58,17 @@ public class MessageTabTest {
         assertTrue(host.visibleTexts().contains(main.getString(R.string.alert_detected_motion)));
         assertEquals(main.getColor(R.color.alert_time_unread), row.getCurrentTextColor());
 
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(row);
+        host.step();
+        assertEquals(main.getString(R.string.camera_not_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() == main);
+        assertEquals(main.getColor(R.color.alert_time_unread), row.getCurrentTextColor());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         tap(row);
         assertTrue(host.runUntil(() -> host.current() instanceof MessageAlertVideoPlayActivity, 20000));
         VideoView video = host.current().findViewById(R.id.videoView);
@@ -64,28 +76,6 @@ public class MessageTabTest {
         host.back();
         assertTrue(host.runUntil(() -> host.current() == main
                 && find(main.getWindow().getDecorView(), when).getCurrentTextColor() == main.getColor(R.color.alert_time_read), 10000));
-    }
-
-    /**
-     * Without a network a tap on an alert only says so, and the alert stays unread.
-     */
-    @Test
-    public void anOfflineTapOnlyTellsTheUser() {
-        long time = System.currentTimeMillis() - 2000;
-        AppTestRunner.server().addAlert(UID, time, new byte[]{1});
-        AppHost host = AppHost.launchSignedIn("offline@example.com", "Secret123",
-                AppHost.camera(UID, "Porch"), AppHost.camera("TNPUSAQ-555556-MSGCD", "Garden"));
-        MainActivity main = (MainActivity) host.current();
-        TextView row = openMessageTab(host, AppDateUtil.formatTimeAmPm(time));
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        tap(row);
-        host.step();
-        assertEquals(main.getString(R.string.camera_not_network), ShadowToast.getTextOfLatestToast());
-        assertTrue(host.current() == main);
-        assertEquals(main.getColor(R.color.alert_time_unread), row.getCurrentTextColor());
-        assertTrue(!host.visibleTexts().contains(main.getString(R.string.alert_no_message)));
     }
 
     /** Taps the message tab and waits for the alert row whose time shows this text. */

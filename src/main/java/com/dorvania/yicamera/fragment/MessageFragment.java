@@ -614,7 +614,7 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
                         .asBitmap()
                         .load(path)
                         .placeholder(R.drawable.ic_message_pic)
-                        .dontAnimate()
+                        .centerCrop()
                         .into(view);
                 AlertManager.getInstance().refreshAlertInfo(getHelper().getString("USER_NAME"), alert, new ResultCallback<Boolean>() {
                     @Override
@@ -885,7 +885,7 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
                 }
                 if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
                     Glide.with(MessageFragment.this).asBitmap().load(imagePath).placeholder(R.drawable.ic_message_pic)
-                            .dontAnimate().into(holder.getImageView(R.id.messageItemAlertImg));
+                            .centerCrop().into(holder.getImageView(R.id.messageItemAlertImg));
                 } else {
                     loadAlertImageFromServer(alert, holder.getImageView(R.id.messageItemAlertImg));
                 }
