@@ -21,9 +21,11 @@ import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmNotifyActi
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmSensitivityActivity;
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmVoiceActivity;
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraSoundSensitivityActivity;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
+import com.syvolin.base.bean.SettingInfo;
 import com.tutk.IOTC.CameraV2;
 
 import org.junit.Before;
@@ -122,8 +124,8 @@ public class AlarmSettingsTest {
         assertTrue(host.runUntil(() -> host.current() == alarm && "1".equals(String.valueOf(settings.get("ei_push"))), 15000));
 
         ((LabelLayout) alarm.findViewById(R.id.llMovingDetect)).getIndicatorView().performClick();
-        assertTrue(host.runUntil(() -> "0".equals(String.valueOf(settings.get("ei_push_video"))), 15000));
-        host.runUntil(() -> false, 1000);
+        assertTrue(host.runUntil(() -> "0".equals(String.valueOf(settings.get("ei_push_video")))
+                && DevicesManager.getInstance().getDeviceByUid(UID).getIntSetting(SettingInfo.ei_push_video) == 0, 15000));
 
         host.back();
         host.current().findViewById(R.id.llAlarmSetting).performClick();

@@ -17,6 +17,7 @@ import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.google.gson.JsonElement;
+import com.syvolin.base.bean.SettingInfo;
 import com.tutk.IOTC.CameraV2;
 
 import org.junit.Before;
@@ -133,12 +134,13 @@ public class AlarmVoiceTest {
         assertTrue(host.runUntil(() -> host.current() == alarm, 15000));
 
         alarm.findViewById(R.id.llAlarmRegion).performClick();
+        // The switch shows off at the tap; the app keeps the closed region once the server answers.
         assertTrue(host.runUntil(() -> String.valueOf(settings.get("alarm_region_motion")).contains("\"open\":0")
-                && !region.isChecked(), 15000));
+                && !region.isChecked() && AppHost.setting(uid, SettingInfo.alarm_region_motion).contains("\"open\":0"), 15000));
         host.back();
         host.current().findViewById(R.id.llAlarmSetting).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof CameraAlarmNotifyActivity2 && host.current() != alarm, 15000));
         Activity again = host.current();
-        assertTrue(host.runUntil(() -> !((zjSwitch) ((LabelLayout) again.findViewById(R.id.llAlarmRegion)).getIndicatorView()).isChecked(), 15000));
+        host.await(() -> !((zjSwitch) ((LabelLayout) again.findViewById(R.id.llAlarmRegion)).getIndicatorView()).isChecked(), 15000);
     }
 }

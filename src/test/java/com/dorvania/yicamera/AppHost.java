@@ -22,11 +22,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.AlertManager;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
 import com.dorvania.yicamera.util.HmacSigner;
 import com.dorvania.yicamera.view.EdittextLayout;
+import com.syvolin.base.bean.SettingInfo;
 import com.syvolin.base.util.PreferenceHelper;
 
 import org.robolectric.Robolectric;
@@ -64,7 +66,8 @@ public final class AppHost {
 
     /**
      * Makes the account on the server replacement (with the cameras given, as the server lists them),
-     * starts the app and signs in on its sign-in screen; returns at the main screen.
+     * starts the app and signs in on its sign-in screen; returns at the main screen once the app
+     * has the cameras and their abilities.
      */
     public static AppHost launchSignedIn(String account, String password, ApiServer.Json... cameras) {
         AppTestRunner.server().addAccount(account, HmacSigner.getInstance().sign(password));
@@ -80,6 +83,17 @@ public final class AppHost {
         if (!host.runUntil(() -> host.current instanceof MainActivity, 15000)) {
             throw new IllegalStateException("sign-in did not reach the main screen: " + host.visibleTexts());
         }
+        // The app fetches the abilities of the cameras' models after the list; the player and the
+        // settings lay out their controls from them, so a user who opens a camera has them.
+        host.await(() -> {
+            for (ApiServer.Json camera : cameras) {
+                DeviceInfo device = DevicesManager.getInstance().getDeviceByUid(String.valueOf(camera.get("uid")));
+                if (device == null || camera.get("abilities") != null && device.abilityMap.isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        }, 15000);
         return host;
     }
 
@@ -109,6 +123,12 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         ARouter.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** A camera's setting as the app holds it, which its screens show when opened (null: no such camera). */
+    public static String setting(String uid, SettingInfo info) {
+        DeviceInfo device = DevicesManager.getInstance().getDeviceByUid(uid);
+        return device == null ? null : device.getSetting(info);
     }
 
     /** Camera abilities as the server lists them, each supported. */
@@ -141,6 +161,13 @@ public final class AppHost {
                 Thread.currentThread().interrupt();
                 return false;
             }
+        }
+    }
+
+    /** Steps the app until the condition holds; past the time (ms), fails naming the screen shown and its texts. */
+    public void await(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        if (!runUntil(condition, timeoutMs)) {
+            throw new AssertionError("not reached on " + current.getClass().getSimpleName() + ": " + visibleTexts());
         }
     }
 

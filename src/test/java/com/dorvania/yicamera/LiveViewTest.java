@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.util.CameraUtil;
 import com.syvolin.base.util.AesCipher;
 import com.tutk.IOTC.CameraV2;
@@ -30,8 +31,10 @@ public class LiveViewTest {
         assertTrue(host.visibleTexts().toString(), host.runUntil(() -> {
             if (host.current() instanceof MainActivity && !host.visibleTexts().contains(name)) {
                 RecyclerView list = find(host.current().getWindow().getDecorView(), RecyclerView.class);
-                if (list != null) {
+                if (list != null && list.canScrollVertically(1)) {
                     list.scrollBy(0, 100);
+                } else if (list != null) {
+                    list.scrollToPosition(0);
                 }
             }
             return host.current() instanceof MainActivity && host.visibleTexts().contains(name);
@@ -59,20 +62,20 @@ public class LiveViewTest {
 
     /** Waits for the player's connect error and returns its text. */
     private static String connectError(AppHost host) {
-        assertTrue(host.runUntil(() -> host.current() instanceof CameraPlayerActivity
-                && host.current().findViewById(R.id.rlRetry).getVisibility() == View.VISIBLE, 20000));
+        host.await(() -> host.current() instanceof CameraPlayerActivity
+                && host.current().findViewById(R.id.rlRetry).getVisibility() == View.VISIBLE, 20000);
         return ((TextView) host.current().findViewById(R.id.tvConnectError)).getText().toString();
     }
 
-    private static boolean showsFrames(AppHost host) {
-        return host.runUntil(() -> host.current() instanceof CameraPlayerActivity
+    private static void showsFrames(AppHost host) {
+        host.await(() -> host.current() instanceof CameraPlayerActivity
                 && ((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture() != null, 20000);
     }
 
     /**
-     * An online camera connects and shows its frames, its loading overlay gone; an offline camera
-     * is reported offline; a camera that refuses the password the app holds (its password was
-     * changed, the server has the new one) gets the new password from the server and connects; one
+     * A camera that refuses the password the app holds (its password was changed, the server has
+     * the new one) gets the new password from the server and connects; an online camera connects
+     * and shows its frames, its loading overlay gone; an offline camera is reported offline; one
      * whose password the server doesn't have either ends in the app's connect error.
      */
     @Test
@@ -87,8 +90,17 @@ public class LiveViewTest {
                 attic,
                 AppHost.camera("TNPUSAQ-777777-ABCDE", "Loft"));
 
+        // Once the app has the list (and the camera has refused the app's connect), the camera's
+        // password changes: the server gives it encrypted with the uid's first 16 characters.
+        assertTrue(host.runUntil(() -> DevicesManager.getInstance().getDeviceByUid("TNPUSAQ-555555-ABCDE") != null, 15000));
+        attic.put("password", CameraUtil.bytesToHex(new AesCipher("TNPUSAQ-555555-A".getBytes())
+                .encrypt("another-password".getBytes())));
+        tap(host, "Attic");
+        showsFrames(host);
+        host.back();
+
         tap(host, "Hall");
-        assertTrue(showsFrames(host));
+        showsFrames(host);
         assertEquals(CameraV2.FRAME_WIDTH, ((PhotoView2) host.current().findViewById(R.id.videoPlayer)).getPicture().getWidth());
         // Playing: the loading overlay is gone and no error shows.
         assertTrue(host.runUntil(() -> !host.current().findViewById(R.id.loading_progress).isShown(), 5000));
@@ -97,13 +109,6 @@ public class LiveViewTest {
 
         tap(host, "Porch");
         assertEquals(host.current().getString(R.string.camera_is_offline) + "(-3006)", connectError(host));
-        host.back();
-
-        // The server's list gives the password encrypted with the uid's first 16 characters.
-        attic.put("password", CameraUtil.bytesToHex(new AesCipher("TNPUSAQ-555555-A".getBytes())
-                .encrypt("another-password".getBytes())));
-        tap(host, "Attic");
-        assertTrue(showsFrames(host));
         host.back();
 
         // The server has no other password for this one: after the app's tries, its connect error.

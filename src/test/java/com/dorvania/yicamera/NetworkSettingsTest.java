@@ -161,8 +161,8 @@ public class NetworkSettingsTest {
         ApiServer.Json camera = AppHost.camera(uid, "Farm").put("model", 2).put("abilities", abilities("4G"))
                 .put("settings", new ApiServer.Json().put("cam_video", 1));
         AppHost host = AppHost.launchSignedIn("sim@example.com", "Secret123", camera);
-        assertTrue(host.runUntil(() -> host.current().findViewById(R.id.tvCharge) != null
-                && host.current().findViewById(R.id.tvCharge).getVisibility() == View.VISIBLE, 15000));
+        host.await(() -> host.current().findViewById(R.id.tvCharge) != null
+                && host.current().findViewById(R.id.tvCharge).getVisibility() == View.VISIBLE, 15000);
         host.current().findViewById(R.id.tvCharge).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof Camera4GTrafficNewActivity, 15000));
         Activity traffic = host.current();

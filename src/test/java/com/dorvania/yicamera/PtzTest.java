@@ -70,8 +70,11 @@ public class PtzTest {
 
     /** Holds a finger on the pad's side (0 left, 1 right, 2 up, 3 down) until the camera turns, then lifts it. */
     private static void turn(AppHost host, String uid, int side) {
+        // The pad's page is laid out once the player knows the camera's abilities.
+        host.await(() -> host.current().findViewById(R.id.mDirctionCtrlView) != null
+                && host.current().findViewById(R.id.mDirctionCtrlView).isShown()
+                && host.current().findViewById(R.id.mDirctionCtrlView).getWidth() > 0, 10000);
         DirectionCtrlView pad = host.current().findViewById(R.id.mDirctionCtrlView);
-        assertTrue(host.runUntil(() -> pad.isShown() && pad.getWidth() > 0, 10000));
         // The pad is a square as wide as the view.
         float w = pad.getWidth(), h = w;
         float x = side == 0 ? w * 0.1f : side == 1 ? w * 0.9f : w / 2;

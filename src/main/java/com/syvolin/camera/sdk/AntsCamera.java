@@ -283,8 +283,12 @@ public abstract class AntsCamera implements IRegisterCameraListener {
         }
     }
 
-    /** The camera asked for the password again; the listener learns the code. */
+    /**
+     * The camera asked for the password again; the listener learns the code. The tries are over,
+     * so the next connect (the user's) tries the server's password afresh.
+     */
     public void receivePasswordError(final int errorCode) {
+        retryCount = 0;
         notifyListener(new ListenerEvent() {
             @Override
             public void on(AntsCameraListener listener) {
