@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
+
 import server.ApiServer;
 
 /** The voice packs of a camera (the language of its spoken prompts), chosen from its settings. */
@@ -73,6 +75,20 @@ public class VoicePackageTest {
 
     private static boolean shows(View row, int id) {
         return row != null && row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Whether the screen has had the server's answer to its last bind: it holds the chosen pack
+     * until then, and a pack chosen before the answer would be cleared by it.
+     */
+    private static boolean bindAnswered(Activity packs) {
+        try {
+            Field chosen = CameraVoicePackageActivity.class.getDeclaredField("mVoicePackage");
+            chosen.setAccessible(true);
+            return chosen.get(packs) == null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -130,7 +146,7 @@ public class VoicePackageTest {
         packRow(packs, "English voice").findViewById(R.id.rlUse).performClick();
         assertTrue(host.runUntil(() -> shows(packRow(packs, "German voice"), R.id.rlUseing), 15000));
         assertEquals(5, CameraV2.reported(uid, "language").getAsInt());
-        assertTrue(host.runUntil(() -> String.valueOf(camera.get("voice_pack")).contains("German"), 15000));
+        assertTrue(host.runUntil(() -> String.valueOf(camera.get("voice_pack")).contains("German") && bindAnswered(packs), 15000));
 
         packRow(packs, "English voice").findViewById(R.id.rlUse).performClick();
         assertTrue(host.runUntil(() -> shows(packRow(packs, "English voice"), R.id.rlUseing), 15000));
