@@ -93,7 +93,7 @@ public final class AppHost {
                 }
             }
             return true;
-        }, 15000);
+        }, 30000);
         return host;
     }
 

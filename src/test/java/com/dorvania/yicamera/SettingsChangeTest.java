@@ -99,17 +99,17 @@ public class SettingsChangeTest {
         SeekBar bar = volume.findViewById(R.id.volumeSeekBar);
         bar.setProgress(35);
         ((SeekBar.OnSeekBarChangeListener) volume).onStopTrackingTouch(bar);
-        host.runUntil(() -> false, 1000);
+        assertTrue(host.runUntil(() -> CameraV2.reported(uid, "v2_speaker_volume") != null
+                && CameraV2.reported(uid, "v2_speaker_volume").getAsInt() == 35, 15000));
         host.back();
 
         Activity quality = open(host, R.id.llCameraRecordQuality, CameraRecordQualitySettingActivity.class);
         quality.findViewById(R.id.tvHigh).performClick();
-        host.runUntil(() -> false, 1000);
+        assertTrue(host.runUntil(() -> CameraV2.reported(uid, "record_quality") != null
+                && CameraV2.reported(uid, "record_quality").getAsInt() == 1, 15000));
         host.back();
         host.back();
         assertEquals(3, CameraV2.reported(uid, "v2_hd_resolution").getAsInt());
-        assertEquals(35, CameraV2.reported(uid, "v2_speaker_volume").getAsInt());
-        assertEquals(1, CameraV2.reported(uid, "record_quality").getAsInt());
 
         Activity again = open(host, R.id.llCameraSetting, CameraSettingBaseActivity.class);
         assertTrue(host.runUntil(() -> description(again, R.id.llResolution).equals(again.getString(R.string.resolution_super1080_title)), 15000));
@@ -237,7 +237,8 @@ public class SettingsChangeTest {
         open(host, R.id.llLightSwitch, CameraLightSwitchActivity.class).findViewById(R.id.llOn).performClick();
         host.current().onBackPressed();
         String on = base.getResources().getStringArray(R.array.array_light_switch)[1];
-        assertTrue(host.runUntil(() -> host.current() == base && on.equals(description(base, R.id.llLightSwitch)), 15000));
+        assertTrue(host.runUntil(() -> host.current() == base && on.equals(description(base, R.id.llLightSwitch))
+                && CameraV2.reported(uid, "switch_light") != null, 15000));
         assertEquals(1, CameraV2.reported(uid, "switch_light").getAsInt());
 
         assertTrue(host.runUntil(() -> base.findViewById(R.id.llTrack).getVisibility() == View.VISIBLE, 15000));
