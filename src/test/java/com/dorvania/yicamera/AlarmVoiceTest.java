@@ -1,13 +1,12 @@
 package com.dorvania.yicamera;
 
+import static com.dorvania.yicamera.AppHost.voiceRow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmNotifyActivity2;
@@ -46,18 +45,6 @@ public class AlarmVoiceTest {
         return host;
     }
 
-    /** The row of the sound list with this title, or null. */
-    private static View soundRow(Activity screen, String title) {
-        RecyclerView list = screen.findViewById(R.id.rvVoice);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.tvTitle)).getText().toString())) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /**
      * The sounds the server offers are listed by their titles beside the camera's own; the dog bark is
      * chosen: the camera fetches it and plays it on alarms, and the list ticks it when opened again.
@@ -75,11 +62,11 @@ public class AlarmVoiceTest {
         alarm.findViewById(R.id.llAlarmVoice).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof CameraAlarmVoiceActivity, 15000));
         Activity voice = host.current();
-        assertTrue(host.runUntil(() -> soundRow(voice, "Dog bark") != null, 15000));
-        assertTrue(soundRow(voice, "Siren").findViewById(R.id.ivSelect).isSelected());
+        assertTrue(host.runUntil(() -> voiceRow(voice, "Dog bark") != null, 15000));
+        assertTrue(voiceRow(voice, "Siren").findViewById(R.id.ivSelect).isSelected());
 
-        soundRow(voice, "Dog bark").findViewById(R.id.ivSelect).performClick();
-        assertTrue(host.runUntil(() -> soundRow(voice, "Dog bark").findViewById(R.id.ivSelect).isSelected(), 15000));
+        voiceRow(voice, "Dog bark").findViewById(R.id.ivSelect).performClick();
+        assertTrue(host.runUntil(() -> voiceRow(voice, "Dog bark").findViewById(R.id.ivSelect).isSelected(), 15000));
         JsonElement onCamera = CameraV2.reported(uid, "alarm_voice");
         assertEquals(3, onCamera.getAsJsonObject().get("state").getAsInt());
         assertEquals(2, onCamera.getAsJsonObject().get("currentAlarmType").getAsInt());
@@ -94,9 +81,9 @@ public class AlarmVoiceTest {
         again.findViewById(R.id.llAlarmVoice).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof CameraAlarmVoiceActivity && host.current() != voice, 15000));
         Activity reopened = host.current();
-        assertTrue(host.runUntil(() -> soundRow(reopened, "Dog bark") != null
-                && soundRow(reopened, "Dog bark").findViewById(R.id.ivSelect).isSelected(), 15000));
-        assertTrue(!soundRow(reopened, "Siren").findViewById(R.id.ivSelect).isSelected());
+        assertTrue(host.runUntil(() -> voiceRow(reopened, "Dog bark") != null
+                && voiceRow(reopened, "Dog bark").findViewById(R.id.ivSelect).isSelected(), 15000));
+        assertTrue(!voiceRow(reopened, "Siren").findViewById(R.id.ivSelect).isSelected());
     }
 
     /**

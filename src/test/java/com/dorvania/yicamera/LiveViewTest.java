@@ -1,10 +1,10 @@
 package com.dorvania.yicamera;
 
+import static com.dorvania.yicamera.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,25 +39,11 @@ public class LiveViewTest {
             }
             return host.current() instanceof MainActivity && host.visibleTexts().contains(name);
         }, 15000));
-        View row = AppHost.find(host.current().getWindow().getDecorView(), name);
+        View row = find(host.current().getWindow().getDecorView(), name);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Waits for the player's connect error and returns its text. */

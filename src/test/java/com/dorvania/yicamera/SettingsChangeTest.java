@@ -1,13 +1,13 @@
 package com.dorvania.yicamera;
 
 import static com.dorvania.yicamera.AppHost.abilities;
+import static com.dorvania.yicamera.AppHost.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -54,7 +54,7 @@ public class SettingsChangeTest {
     /** Taps the camera in the list, then the player's settings button. */
     private static void openSettingsFromPlayer(AppHost host, String name) {
         assertTrue(host.runUntil(() -> host.current() instanceof MainActivity && host.visibleTexts().contains(name), 15000));
-        View row = AppHost.find(host.current().getWindow().getDecorView(), name);
+        View row = find(host.current().getWindow().getDecorView(), name);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -184,20 +184,6 @@ public class SettingsChangeTest {
         host.current().findViewById(R.id.tvCameraSetting).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof CameraSettingActivity, 15000));
         return host;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

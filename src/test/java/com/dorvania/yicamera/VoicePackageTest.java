@@ -1,13 +1,13 @@
 package com.dorvania.yicamera;
 
+import static com.dorvania.yicamera.AppHost.voiceRow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingBaseActivity;
@@ -61,18 +61,6 @@ public class VoicePackageTest {
         return ((TextView) ((LabelLayout) settings.findViewById(R.id.llVoicePackage)).getDescriptionView()).getText().toString();
     }
 
-    /** The row of the pack list with this title, or null. */
-    private static View packRow(Activity screen, String title) {
-        RecyclerView list = screen.findViewById(R.id.rvVoice);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.tvTitle)).getText().toString())) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     private static boolean shows(View row, int id) {
         return row != null && row.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -108,14 +96,14 @@ public class VoicePackageTest {
         settings.findViewById(R.id.llVoicePackage).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof CameraVoicePackageActivity, 15000));
         Activity packs = host.current();
-        assertTrue(host.runUntil(() -> packRow(packs, "Spanish voice") != null, 15000));
-        assertTrue(shows(packRow(packs, "English voice"), R.id.rlUseing));
-        assertTrue(shows(packRow(packs, "Chinese voice"), R.id.rlUse));
-        assertTrue(shows(packRow(packs, "Spanish voice"), R.id.rlDownload));
+        assertTrue(host.runUntil(() -> voiceRow(packs, "Spanish voice") != null, 15000));
+        assertTrue(shows(voiceRow(packs, "English voice"), R.id.rlUseing));
+        assertTrue(shows(voiceRow(packs, "Chinese voice"), R.id.rlUse));
+        assertTrue(shows(voiceRow(packs, "Spanish voice"), R.id.rlDownload));
 
-        packRow(packs, "Spanish voice").findViewById(R.id.rlDownload).performClick();
-        assertTrue(host.runUntil(() -> shows(packRow(packs, "Spanish voice"), R.id.rlUseing), 15000));
-        assertTrue(shows(packRow(packs, "English voice"), R.id.rlUse));
+        voiceRow(packs, "Spanish voice").findViewById(R.id.rlDownload).performClick();
+        assertTrue(host.runUntil(() -> shows(voiceRow(packs, "Spanish voice"), R.id.rlUseing), 15000));
+        assertTrue(shows(voiceRow(packs, "English voice"), R.id.rlUse));
         assertEquals(4, CameraV2.reported(uid, "language").getAsInt());
         assertTrue(CameraV2.reported(uid, "language_url").getAsString().endsWith("/voices/pack_4.bin"));
         assertTrue(host.runUntil(() -> String.valueOf(camera.get("voice_pack")).contains("Spanish"), 15000));
@@ -139,17 +127,17 @@ public class VoicePackageTest {
         host.current().findViewById(R.id.llVoicePackage).performClick();
         assertTrue(host.runUntil(() -> host.current() instanceof CameraVoicePackageActivity, 15000));
         Activity packs = host.current();
-        assertTrue(host.runUntil(() -> shows(packRow(packs, "German voice"), R.id.rlDownload), 15000));
-        assertTrue(shows(packRow(packs, "Chinese voice"), R.id.rlUseing));
+        assertTrue(host.runUntil(() -> shows(voiceRow(packs, "German voice"), R.id.rlDownload), 15000));
+        assertTrue(shows(voiceRow(packs, "Chinese voice"), R.id.rlUseing));
 
-        packRow(packs, "German voice").findViewById(R.id.rlDownload).performClick();
-        packRow(packs, "English voice").findViewById(R.id.rlUse).performClick();
-        assertTrue(host.runUntil(() -> shows(packRow(packs, "German voice"), R.id.rlUseing), 15000));
+        voiceRow(packs, "German voice").findViewById(R.id.rlDownload).performClick();
+        voiceRow(packs, "English voice").findViewById(R.id.rlUse).performClick();
+        assertTrue(host.runUntil(() -> shows(voiceRow(packs, "German voice"), R.id.rlUseing), 15000));
         assertEquals(5, CameraV2.reported(uid, "language").getAsInt());
         assertTrue(host.runUntil(() -> String.valueOf(camera.get("voice_pack")).contains("German") && bindAnswered(packs), 15000));
 
-        packRow(packs, "English voice").findViewById(R.id.rlUse).performClick();
-        assertTrue(host.runUntil(() -> shows(packRow(packs, "English voice"), R.id.rlUseing), 15000));
+        voiceRow(packs, "English voice").findViewById(R.id.rlUse).performClick();
+        assertTrue(host.runUntil(() -> shows(voiceRow(packs, "English voice"), R.id.rlUseing), 15000));
         assertEquals(1, CameraV2.reported(uid, "language").getAsInt());
         assertTrue(CameraV2.reported(uid, "language_url").getAsString().endsWith("/voices/pack_5.bin"));
         assertTrue(host.runUntil(() -> String.valueOf(camera.get("voice_pack")).contains("English"), 15000));
