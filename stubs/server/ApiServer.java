@@ -50,7 +50,7 @@ public class ApiServer {
     static final int BAD_PARAMS = 40000;
 
     /** The fields each signed call signs, in the order the app puts them in. */
-    private static final Map<String, String[]> SIGNED_FIELDS = new HashMap<>();
+    static final Map<String, String[]> SIGNED_FIELDS = new HashMap<>();
 
     static {
         SIGNED_FIELDS.put("/v4/devices/list", new String[]{"seq", "userid"});
@@ -124,25 +124,25 @@ public class ApiServer {
         }
     }
 
-    private final HttpServer http;
-    private final ExecutorService executor;
-    private final SecureRandom random = new SecureRandom();
-    private final Map<String, Account> accountsByName = new HashMap<>();
-    private final Map<String, Account> accountsById = new HashMap<>();
-    private final Map<String, String> validationCodes = new HashMap<>();
+    final HttpServer http;
+    final ExecutorService executor;
+    final SecureRandom random = new SecureRandom();
+    final Map<String, Account> accountsByName = new HashMap<>();
+    final Map<String, Account> accountsById = new HashMap<>();
+    final Map<String, String> validationCodes = new HashMap<>();
     /** The id of the validation code whose image was fetched last (the one the app shows). */
-    private String shownValidationCodeId = "";
+    String shownValidationCodeId = "";
     /** The last code sent to each phone number or e-mail by SMS or mail. */
-    private final Map<String, String> sentCodes = new HashMap<>();
+    final Map<String, String> sentCodes = new HashMap<>();
     /** The bind keys handed out for pairing a camera (shown to it in a QR code), by key. */
-    private final Map<String, BindKey> bindKeys = new HashMap<>();
-    private long nextUserId = 100000001L;
+    final Map<String, BindKey> bindKeys = new HashMap<>();
+    long nextUserId = 100000001L;
     /** Camera share invitations, by id (the share token the invitee accepts with). */
-    private final Map<String, Invitation> invitations = new LinkedHashMap<>();
+    final Map<String, Invitation> invitations = new LinkedHashMap<>();
     /** The banners the app's camera list shows (the operator's list), in order. */
-    private final List<Json> banners = new ArrayList<>();
+    final List<Json> banners = new ArrayList<>();
     /** Pictures the server hands out (banner art), PNG bytes by path. */
-    private final Map<String, byte[]> pictures = new HashMap<>();
+    final Map<String, byte[]> pictures = new HashMap<>();
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -278,9 +278,9 @@ public class ApiServer {
     }
 
     /** The alerts the cameras sent, by camera uid (each as the alert list gives it), oldest first. */
-    private final Map<String, List<Json>> alerts = new HashMap<>();
+    final Map<String, List<Json>> alerts = new HashMap<>();
     /** The alert clips the server keeps (MP4 bytes), by path. */
-    private final Map<String, byte[]> clips = new HashMap<>();
+    final Map<String, byte[]> clips = new HashMap<>();
 
     /**
      * A camera sends an alert: a motion alert at the time given (ms) with its picture and its clip
@@ -310,7 +310,7 @@ public class ApiServer {
      * The alerts of the user's cameras between "from" and "to" (seconds, both included), newest
      * first, at most "limit" of them.
      */
-    private Json alertList(String path, Map<String, String> p) {
+    Json alertList(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -343,7 +343,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- dispatch
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
@@ -405,7 +405,7 @@ public class ApiServer {
         }
     }
 
-    private synchronized Json answer(String method, String path, Map<String, String> p) {
+    synchronized Json answer(String method, String path, Map<String, String> p) {
         switch (path) {
             case "/v4/users/validation_code_id":
                 return newValidationCodeId();
@@ -512,19 +512,41 @@ public class ApiServer {
                 if (answer == null) {
                     answer = e911(path, p);
                 }
-                return answer == null ? orderPay(path, p) : answer;
+                if (answer == null) {
+                    answer = orderPay(path, p);
+                }
+                // The parts' own endpoints, each part's class in this package, in turn:
+                // account, devices and base
+
+                // live view, playback and settings
+
+                // alerts
+
+                // cloud
+
+                // user center
+
+                // baby
+
+                // sharing, album and media
+
+                // ads
+
+                // older versions
+
+                return answer;
         }
     }
 
     // ---------------------------------------------------------------- accounts
 
-    private Json newValidationCodeId() {
+    Json newValidationCodeId() {
         String id = randomHex(8);
         validationCodes.put(id, randomDigits(4));
         return result(OK).put("validationCodeId", id);
     }
 
-    private Json registerV4(Map<String, String> p) {
+    Json registerV4(Map<String, String> p) {
         String account = p.get("account");
         String password = p.get("password");
         if (isEmpty(account) || isEmpty(password)) {
@@ -548,7 +570,7 @@ public class ApiServer {
         return result(OK);
     }
 
-    private Json registerV2(Map<String, String> p) {
+    Json registerV2(Map<String, String> p) {
         String account = p.get("account");
         String password = p.get("password");
         if (isEmpty(account) || isEmpty(password)) {
@@ -565,7 +587,7 @@ public class ApiServer {
         return result(OK).put("data", new Json().put("userid", a.userId));
     }
 
-    private Json login(Map<String, String> p) {
+    Json login(Map<String, String> p) {
         String account = firstOf(p, "account", "email", "mobile");
         Account a = account == null ? null : accountsByName.get(account);
         if (a == null) {
@@ -585,7 +607,7 @@ public class ApiServer {
     }
 
     /** The account's sign-ins between "start_time" and "end_time" (seconds), newest first, "row_count" of them from "start". */
-    private Json loginInfos(String path, Map<String, String> p) {
+    Json loginInfos(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -611,7 +633,7 @@ public class ApiServer {
         }
     }
 
-    private Json thirdPartyLogin(Map<String, String> p) {
+    Json thirdPartyLogin(Map<String, String> p) {
         String type = p.get("type");
         String code = p.get("code");
         if (isEmpty(type) || isEmpty(code)) {
@@ -631,7 +653,7 @@ public class ApiServer {
         return result(OK).put("data", userData(a, true));
     }
 
-    private Json checkUser(String path, Map<String, String> p) {
+    Json checkUser(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -642,7 +664,7 @@ public class ApiServer {
         return result(OK);
     }
 
-    private Json userProp(String key, Map<String, String> p) {
+    Json userProp(String key, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -653,7 +675,7 @@ public class ApiServer {
         return result(OK).put("data", userData(a, false));
     }
 
-    private Json updateProp(String key, Map<String, String> p) {
+    Json updateProp(String key, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -667,7 +689,7 @@ public class ApiServer {
         return result(OK).put("data", userData(a, false));
     }
 
-    private Json changePassword(String path, Map<String, String> p) {
+    Json changePassword(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -682,7 +704,7 @@ public class ApiServer {
         return result(OK);
     }
 
-    private Json deleteAccount(String path, Map<String, String> p) {
+    Json deleteAccount(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -704,7 +726,7 @@ public class ApiServer {
      * Sends a code to a phone number (kept for the run; {@link #sentCode(String)} reads it, as the
      * user reads the SMS).
      */
-    private Json sendSmsCode(Map<String, String> p) {
+    Json sendSmsCode(Map<String, String> p) {
         String mobile = p.get("mobile");
         if (isEmpty(mobile)) {
             return result(BAD_PARAMS);
@@ -717,7 +739,7 @@ public class ApiServer {
      * The first step of a password reset: the code of the validation image must match; then a code
      * goes to the account's phone or e-mail.
      */
-    private Json requestResetPassword(Map<String, String> p) {
+    Json requestResetPassword(Map<String, String> p) {
         String account = firstOf(p, "mobile", "email", "account");
         if (account == null) {
             return result(BAD_PARAMS);
@@ -737,7 +759,7 @@ public class ApiServer {
      * Sets the password of the phone number or e-mail that got the code. A phone number with no
      * account yet gets one: setting the first password with the SMS code signs the number up.
      */
-    private Json resetPassword(Map<String, String> p) {
+    Json resetPassword(Map<String, String> p) {
         String account = firstOf(p, "mobile", "email", "account");
         String password = p.get("password");
         if (account == null || isEmpty(password)) {
@@ -765,7 +787,7 @@ public class ApiServer {
      * The first step of binding an e-mail to the signed-in account: with the right password a code
      * goes to the new address.
      */
-    private Json requestEmailChange(String path, Map<String, String> p) {
+    Json requestEmailChange(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -789,7 +811,7 @@ public class ApiServer {
     }
 
     /** Binds the e-mail that got the code to the account; it can then sign in with it too. */
-    private Json changeEmail(String path, Map<String, String> p) {
+    Json changeEmail(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -815,7 +837,7 @@ public class ApiServer {
      * Sends the activation mail of an e-mail account again; the account and its password must
      * match. Accounts here are active from their sign-up, so nothing else changes.
      */
-    private Json resendActivation(Map<String, String> p) {
+    Json resendActivation(Map<String, String> p) {
         Account a = accountsByName.get(p.get("email"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -827,7 +849,7 @@ public class ApiServer {
     }
 
     /** Binds a third-party sign-in (its type and the code it gave) to the signed-in account. */
-    private Json bindAuth(String path, Map<String, String> p) {
+    Json bindAuth(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -847,7 +869,7 @@ public class ApiServer {
      * Takes a third-party sign-in off the account. The call is signed with the session's token and
      * secret themselves as its key.
      */
-    private Json unbindAuth(Map<String, String> p) {
+    Json unbindAuth(Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -865,7 +887,7 @@ public class ApiServer {
     }
 
     /** What the app reports of itself after a sign-in (version, region, language). */
-    private Json appConfig(Map<String, String> p) {
+    Json appConfig(Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a != null) {
             a.appInfo.clear();
@@ -874,7 +896,7 @@ public class ApiServer {
         return result(OK).put("data", new Json());
     }
 
-    private Json permissions(String path, Map<String, String> p) {
+    Json permissions(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -910,7 +932,7 @@ public class ApiServer {
     }
 
     /** The invitations sent to the signed-in user, as the device list reads them. */
-    private Json inviteeInvitations(String path, Map<String, String> p) {
+    Json inviteeInvitations(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -937,7 +959,7 @@ public class ApiServer {
      * list. A token that is not the user's open invitation, an expired one, one to the owner
      * themselves and a camera already on the list are refused with the app's share codes.
      */
-    private Json acceptInvitation(String path, Map<String, String> p) {
+    Json acceptInvitation(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -977,7 +999,7 @@ public class ApiServer {
      * The current password of one of the user's cameras, as the device list gives it (empty when
      * the camera keeps its fixed one): the app asks for it when the camera refuses the one it has.
      */
-    private Json devicePassword(String path, Map<String, String> p) {
+    Json devicePassword(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -994,7 +1016,7 @@ public class ApiServer {
         return result(BAD_PARAMS);
     }
 
-    private Json deviceList(String path, Map<String, String> p) {
+    Json deviceList(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1025,7 +1047,7 @@ public class ApiServer {
     }
 
     /** A new bind key for the account, for the camera to be paired to bind itself with. */
-    private Json newBindKey(String path, Map<String, String> p) {
+    Json newBindKey(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1042,7 +1064,7 @@ public class ApiServer {
      * Whether a camera has bound itself with the key yet: ret 1 with its uid once it has, 0 (ask
      * again after check_after seconds) while not, -2 for an unknown key and -3 for an expired one.
      */
-    private Json checkBindKey(String path, Map<String, String> p) {
+    Json checkBindKey(String path, Map<String, String> p) {
         BindKey key = bindKeys.get(p.get("bindkey"));
         if (key == null) {
             return result(OK).put("data", new Json().put("ret", -2));
@@ -1064,7 +1086,7 @@ public class ApiServer {
      * "uid" field holds the account's user id): 56001 without a did, 56004 when a camera of that
      * did is on another account's list, 56003 when it is on this one's.
      */
-    private Json bindKeyForDid(String path, Map<String, String> p) {
+    Json bindKeyForDid(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("uid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1089,7 +1111,7 @@ public class ApiServer {
     }
 
     /** Removes a camera from the account's list, as the device list's "remove" does. */
-    private Json deleteDevice(String path, Map<String, String> p) {
+    Json deleteDevice(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1108,7 +1130,7 @@ public class ApiServer {
     }
 
     /** Renames a camera of the account (and keeps its description), as the camera's settings do. */
-    private Json editDevice(String path, Map<String, String> p) {
+    Json editDevice(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1127,7 +1149,7 @@ public class ApiServer {
     }
 
     /** The settings the server keeps for a camera of the account ("settings" of the device). */
-    private Json deviceSettings(String path, Map<String, String> p) {
+    Json deviceSettings(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1148,7 +1170,7 @@ public class ApiServer {
      * The abilities of the models of the user's cameras, one entry a model: "yi" for the app's own
      * models, "iot" for those a device marks as "iot".
      */
-    private Json modelList(String path, Map<String, String> p) {
+    Json modelList(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1181,7 +1203,7 @@ public class ApiServer {
      * A camera's settings kept by the server (its "settings"), set from the app's settings screens:
      * the body's "camera" lists {fieldKey, fieldValue} pairs, signed as that list's JSON text.
      */
-    private Json setCameraSettings(String uid, Map<String, String> p) {
+    Json setCameraSettings(String uid, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1211,7 +1233,7 @@ public class ApiServer {
      * language and the app's parameters such as the power schedule): GET gives it for each uid of
      * "uids", PUT replaces it for "uid" with what the app sends.
      */
-    private Json serverDeviceInfo(String method, String path, Map<String, String> p) {
+    Json serverDeviceInfo(String method, String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1246,7 +1268,7 @@ public class ApiServer {
      * Whether a PIN matches the camera's PIN (its "pincode"; none is the empty PIN): "match" at the
      * top level. The app sends PINs encrypted with the camera's uid.
      */
-    private Json checkPincode(String path, Map<String, String> p) {
+    Json checkPincode(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1266,7 +1288,7 @@ public class ApiServer {
      * Sets, changes or clears (an empty new PIN) the camera's PIN when the old one matches; the
      * device list then says whether it has one ("hasPincode").
      */
-    private Json changePincode(String path, Map<String, String> p) {
+    Json changePincode(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1292,7 +1314,7 @@ public class ApiServer {
      * The SIM card of a 4G camera as the server knows it (the device's "sim": iccid, data plan and
      * use, pay page), empty while the server knows no card for it.
      */
-    private Json simCard(String path, Map<String, String> p) {
+    Json simCard(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1308,7 +1330,7 @@ public class ApiServer {
         return result(OK).put("data", sim == null ? new Json() : sim);
     }
 
-    private static Json deviceOf(Account a, String uid) {
+    static Json deviceOf(Account a, String uid) {
         for (Json device : a.devices) {
             if (String.valueOf(device.get("uid")).equals(uid)) {
                 return device;
@@ -1318,7 +1340,7 @@ public class ApiServer {
     }
 
     /** A PIN as the app encrypts it (AES, the uid's first 16 bytes, padded with '0', as key), or null. */
-    private static String decryptPin(String encrypted, String uid) {
+    static String decryptPin(String encrypted, String uid) {
         if (encrypted == null || uid == null) {
             return null;
         }
@@ -1337,7 +1359,7 @@ public class ApiServer {
     }
 
     /** A parsed JSON value as this server keeps values: Json, List, Number, Boolean or String. */
-    private static Object fromJson(com.google.gson.JsonElement e) {
+    static Object fromJson(com.google.gson.JsonElement e) {
         if (e == null || e.isJsonNull()) {
             return null;
         }
@@ -1365,7 +1387,7 @@ public class ApiServer {
      * offered when that version sorts after the one the camera runs. The file's address ends with
      * the version it holds.
      */
-    private Json firmwareUpdate(Map<String, String> p) {
+    Json firmwareUpdate(Map<String, String> p) {
         String running = p.get("version") == null ? "" : p.get("version");
         for (Account a : accountsById.values()) {
             for (Json device : a.devices) {
@@ -1386,7 +1408,7 @@ public class ApiServer {
      * Whether the app is told of a camera's alerts ("app_push_flag", 1 unless turned off), kept with
      * the camera on the user's list: read (GET) and set (POST).
      */
-    private Json appPushProp(String method, Map<String, String> p) {
+    Json appPushProp(String method, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1416,7 +1438,7 @@ public class ApiServer {
      * periods), kept with the camera as the app last set them (/v5/alert/push_prop) and read back
      * (/v2/alert/get_push; 20200 while none is kept).
      */
-    private Json pushProp(String path, Map<String, String> p) {
+    Json pushProp(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1445,7 +1467,7 @@ public class ApiServer {
     }
 
     /** Whether the user is told when a camera goes offline ("flag", 1 unless turned off, kept with the camera): read (GET) and set (PUT). */
-    private Json onlineStatePushProp(String method, Map<String, String> p) {
+    Json onlineStatePushProp(String method, Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1471,13 +1493,13 @@ public class ApiServer {
     }
 
     /** The alarm sounds the server offers, by key (the app's own list adds the camera's sound, key 0). */
-    private static final String[] ALARM_SOUNDS = {null, "Custom", "Dog bark", "Doorbell", "Whistle", "Alarm bell"};
+    static final String[] ALARM_SOUNDS = {null, "Custom", "Dog bark", "Doorbell", "Whistle", "Alarm bell"};
 
     /**
      * An offered alarm sound's file (/voices/alarm_<key>.wav): a second of 8 kHz 16-bit mono tone,
      * its pitch by key; null for no such sound.
      */
-    private static byte[] alarmSound(String path) {
+    static byte[] alarmSound(String path) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("/voices/alarm_(\\d)\\.wav").matcher(path);
         if (!m.matches() || Integer.parseInt(m.group(1)) < 2 || Integer.parseInt(m.group(1)) >= ALARM_SOUNDS.length) {
             return null;
@@ -1494,10 +1516,10 @@ public class ApiServer {
     }
 
     /** The voice packs the server offers, by language (the camera's code); English and Chinese come with the camera. */
-    private static final String[] VOICE_PACKS = {null, "English", "Chinese", null, "Spanish", "German"};
+    static final String[] VOICE_PACKS = {null, "English", "Chinese", null, "Spanish", "German"};
 
     /** A voice pack's file (/voices/pack_<key>.bin) that a camera fetches; null for no such file. */
-    private static byte[] voicePack(String path) {
+    static byte[] voicePack(String path) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("/voices/pack_(\\d)\\.bin").matcher(path);
         int key = m.matches() ? Integer.parseInt(m.group(1)) : 0;
         return key < 3 || key >= VOICE_PACKS.length || VOICE_PACKS[key] == null ? null
@@ -1512,7 +1534,7 @@ public class ApiServer {
      * the uploaded one for the custom key; none if there is none), and the chosen sound
      * (/device/language/setting, type 2: its key and name kept with the camera, "alarm_sound").
      */
-    private Json alarmVoices(String path, Map<String, String> p) {
+    Json alarmVoices(String path, Map<String, String> p) {
         Account a = accountsById.get(p.get("userId"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1583,7 +1605,7 @@ public class ApiServer {
     }
 
     /** The top-level fields of a JSON body as parameters: texts as they are, others as their JSON. */
-    private static void parseJsonBody(String body, Map<String, String> params) {
+    static void parseJsonBody(String body, Map<String, String> params) {
         com.google.gson.JsonElement root = com.google.gson.JsonParser.parseString(body);
         if (!root.isJsonObject()) {
             return;
@@ -1596,8 +1618,8 @@ public class ApiServer {
     }
 
     /** The cameras of each account (by name) in a face-detection plan, and their face flags (by account and camera). */
-    private final Map<String, List<Object>> facePlans = new HashMap<>();
-    private final Map<String, Integer> faceFlags = new HashMap<>();
+    final Map<String, List<Object>> facePlans = new HashMap<>();
+    final Map<String, Integer> faceFlags = new HashMap<>();
 
     /** A test's own call only (billing answers unpaid): the account's face plan takes the camera. */
     public synchronized void setFacePlan(String account, String uid) {
@@ -1605,7 +1627,7 @@ public class ApiServer {
     }
 
     /** The accounts with a (non-face) cloud plan, no camera bound yet. */
-    private final List<String> cloudPlans = new ArrayList<>();
+    final List<String> cloudPlans = new ArrayList<>();
 
     /** A test's own call only (billing answers unpaid): the account has a 7-day cloud plan for one camera. */
     public synchronized void setCloudPlan(String account) {
@@ -1618,7 +1640,7 @@ public class ApiServer {
      * and no camera is in a cloud plan (but a plan a test set); the answers say so in the form
      * the app's beans read.
      */
-    private Json cloud(String path, Map<String, String> p) {
+    Json cloud(String path, Map<String, String> p) {
         if (!path.startsWith("/cloud/v8/")) {
             return null;
         }
@@ -1723,8 +1745,8 @@ public class ApiServer {
         }
     }
 
-    private final Map<String, List<E911Address>> e911Addresses = new HashMap<>();
-    private int nextE911AddressId = 1;
+    final Map<String, List<E911Address>> e911Addresses = new HashMap<>();
+    int nextE911AddressId = 1;
 
     /**
      * The emergency response (E911) calls of the app's E911Api, or null for another path. The
@@ -1732,7 +1754,7 @@ public class ApiServer {
      * its state is always "to buy", so no authorisation is given and no alert is sent. The user's
      * addresses and the cameras bound to them are kept; address lookups search those addresses.
      */
-    private Json e911(String path, Map<String, String> p) {
+    Json e911(String path, Map<String, String> p) {
         if (!path.startsWith("/e911/v8/")) {
             return null;
         }
@@ -1844,7 +1866,7 @@ public class ApiServer {
         }
     }
 
-    private static void fillE911Address(E911Address address, Map<String, String> p) {
+    static void fillE911Address(E911Address address, Map<String, String> p) {
         address.line1 = String.valueOf(p.get("line1")).trim();
         address.line2 = p.get("line2") == null ? "" : p.get("line2").trim();
         address.city = p.get("city") == null ? "" : p.get("city").trim();
@@ -1852,7 +1874,7 @@ public class ApiServer {
         address.zip = String.valueOf(p.get("zip")).trim();
     }
 
-    private static E911Address findE911Address(List<E911Address> addresses, String id) {
+    static E911Address findE911Address(List<E911Address> addresses, String id) {
         for (E911Address address : addresses) {
             if (String.valueOf(address.id).equals(id)) {
                 return address;
@@ -1861,7 +1883,7 @@ public class ApiServer {
         return null;
     }
 
-    private static Json placeComponent(String name, String type) {
+    static Json placeComponent(String name, String type) {
         List<Object> types = new ArrayList<>();
         types.add(type);
         return new Json().put("short_name", name).put("types", types);
@@ -1870,14 +1892,14 @@ public class ApiServer {
     // ---------------------------------------------------------------- feedback
 
     /** The feedback each account sent, by account name, oldest first: the fields the app sent. */
-    private final Map<String, List<Json>> feedback = new HashMap<>();
+    final Map<String, List<Json>> feedback = new HashMap<>();
 
     public synchronized List<Json> feedback(String account) {
         return feedback.getOrDefault(account, new ArrayList<>());
     }
 
     /** Keeps a user's feedback; the app sends and signs contact, devUid and resources only when they are not empty. */
-    private Json saveFeedback(Map<String, String> p) {
+    Json saveFeedback(Map<String, String> p) {
         Account a = accountsById.get(p.get("userid"));
         if (a == null) {
             return result(ACCOUNT_NOT_EXIST);
@@ -1904,7 +1926,7 @@ public class ApiServer {
      * sold through Google Play here (billing answers unpaid): the product list is empty and there is
      * no order for a purchase to acknowledge.
      */
-    private Json orderPay(String path, Map<String, String> p) {
+    Json orderPay(String path, Map<String, String> p) {
         switch (path) {
             case "/orderpay/v8/product/list":
                 return result(OK).put("data", new Json().put("productsDtos", new ArrayList<>()));
@@ -1915,7 +1937,7 @@ public class ApiServer {
         }
     }
 
-    private static boolean ownsDevice(Account a, String uid) {
+    static boolean ownsDevice(Account a, String uid) {
         for (Json device : a.devices) {
             if (uid != null && uid.equals(device.get("uid"))) {
                 return true;
@@ -1924,24 +1946,24 @@ public class ApiServer {
         return false;
     }
 
-    private static Json noCloudPlan(Object uid) {
+    static Json noCloudPlan(Object uid) {
         return new Json().put("uid", uid).put("inService", false).put("bind", false).put("hasVideo", false)
                 .put("openCloud", false).put("startTime", 0).put("endTime", 0);
     }
 
-    private Account newAccount(String account, String password) {
+    Account newAccount(String account, String password) {
         Account a = new Account(String.valueOf(nextUserId++), account, password);
         accountsByName.put(account, a);
         accountsById.put(a.userId, a);
         return a;
     }
 
-    private void newSession(Account a) {
+    void newSession(Account a) {
         a.token = randomHex(16);
         a.tokenSecret = randomHex(16);
     }
 
-    private Json userData(Account a, boolean withSession) {
+    Json userData(Account a, boolean withSession) {
         Json data = new Json()
                 .put("userid", a.userId)
                 .put("account", a.account)
@@ -1962,7 +1984,7 @@ public class ApiServer {
      * A signed call carries "hmac": the HMAC-SHA1 (Base64) of its signed fields, "k=v" joined by
      * "&" in the app's order, keyed with the session's "token&token_secret".
      */
-    private boolean signedBy(Account a, String key, Map<String, String> p) {
+    boolean signedBy(Account a, String key, Map<String, String> p) {
         String[] fields = SIGNED_FIELDS.get(key);
         String hmac = p.get("hmac");
         if (fields == null || hmac == null || a.token == null) {
@@ -1990,7 +2012,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- validation code image
 
-    private static final String[] DIGITS = {
+    static final String[] DIGITS = {
             "111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
             "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111",
     };
@@ -1998,7 +2020,7 @@ public class ApiServer {
     /**
      * A PNG showing the code of the id (a new anonymous code when no id is given).
      */
-    private synchronized byte[] validationImage(String id) {
+    synchronized byte[] validationImage(String id) {
         String key = id == null ? "" : id;
         shownValidationCodeId = key;
         String code = validationCodes.get(key);
@@ -2042,7 +2064,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- plumbing
 
-    private static void sendPage(HttpExchange exchange, String path) throws IOException {
+    static void sendPage(HttpExchange exchange, String path) throws IOException {
         String query = exchange.getRequestURI().getQuery();
         String asked = path + (query == null ? "" : "?" + query);
         String html = "<html><head><title>" + escape(path) + "</title></head><body><h1>" + escape(path)
@@ -2050,11 +2072,11 @@ public class ApiServer {
         sendBytes(exchange, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String escape(String s) {
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static void sendBytes(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+    static void sendBytes(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
@@ -2064,7 +2086,7 @@ public class ApiServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
@@ -2074,7 +2096,7 @@ public class ApiServer {
         return out.toByteArray();
     }
 
-    private static void parseForm(String form, Map<String, String> into) {
+    static void parseForm(String form, Map<String, String> into) {
         if (form == null || form.isEmpty()) {
             return;
         }
@@ -2089,11 +2111,11 @@ public class ApiServer {
         }
     }
 
-    private static Json result(int code) {
+    static Json result(int code) {
         return new Json().put("code", String.valueOf(code));
     }
 
-    private static String firstOf(Map<String, String> p, String... keys) {
+    static String firstOf(Map<String, String> p, String... keys) {
         for (String k : keys) {
             if (!isEmpty(p.get(k))) {
                 return p.get(k);
@@ -2102,11 +2124,11 @@ public class ApiServer {
         return null;
     }
 
-    private static boolean isEmpty(String s) {
+    static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
 
-    private String randomHex(int bytes) {
+    String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -2116,7 +2138,7 @@ public class ApiServer {
         return sb.toString();
     }
 
-    private String randomDigits(int n) {
+    String randomDigits(int n) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) {
             sb.append((char) ('0' + random.nextInt(10)));
