@@ -143,6 +143,8 @@ public class ApiServer {
     final List<Json> banners = new ArrayList<>();
     /** Pictures the server hands out (banner art), PNG bytes by path. */
     final Map<String, byte[]> pictures = new HashMap<>();
+    /** Camera sharing, the owner's side (part sharing, album and media). */
+    public final ShareApi shareApi = new ShareApi(this);
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -529,6 +531,9 @@ public class ApiServer {
                 // baby
 
                 // sharing, album and media
+                if (answer == null) {
+                    answer = shareApi.answer(method, path, p);
+                }
 
                 // ads
 

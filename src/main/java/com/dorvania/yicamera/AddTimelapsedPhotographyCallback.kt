@@ -1,7 +1,7 @@
 package com.dorvania.yicamera
 
 import android.os.Bundle
-import com.dorvania.yicamera.http.api.ResultCallback
+import com.dorvania.yicamera.http.api.ApiResultCallback
 import com.syvolin.base.bean.BaseObserver
 
 /**
@@ -9,7 +9,7 @@ import com.syvolin.base.bean.BaseObserver
  * onError.
  */
 class AddTimelapsedPhotographyCallback(private val observer: BaseObserver<Boolean>) :
-    ResultCallback<Boolean?>() {
+    ApiResultCallback<Boolean?>() {
     override fun onResult(errorCode: Int, errorInfo: Bundle?) {
         observer.onNext(false)
     }

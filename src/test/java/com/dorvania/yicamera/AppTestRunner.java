@@ -1,8 +1,15 @@
 package com.dorvania.yicamera;
 
+import com.android.providers.media.MediaProvider;
+
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.lang.reflect.Method;
 
 import server.ApiServer;
 
@@ -39,5 +46,19 @@ public class AppTestRunner extends RobolectricTestRunner {
                 // Android's own, the host gives their native methods default answers.
                 .addInstrumentedPackage("com.dorvania.yicamera.mp4recorder")
                 .build();
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return Host.class;
+    }
+
+    /** Android's own providers that Robolectric lacks, registered as Android does: the media store. */
+    public static class Host extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            Robolectric.setupContentProvider(MediaProvider.class, "media");
+        }
     }
 }

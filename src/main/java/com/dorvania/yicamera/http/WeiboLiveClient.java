@@ -2,12 +2,13 @@ package com.dorvania.yicamera.http;
 
 import android.text.TextUtils;
 
+import com.dorvania.yicamera.constants.AppUrls;
 import com.dorvania.yicamera.http.params.CacheItem;
 import com.dorvania.yicamera.http.params.LiveUpdateParam;
 import com.dorvania.yicamera.http.params.MediaItem;
 import com.dorvania.yicamera.http.params.VideoParam;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.syvolin.log.AntsLog;
 
 import java.util.LinkedHashMap;
@@ -23,7 +24,7 @@ public class WeiboLiveClient extends AccountApi {
     /**
      * 创建一个直播。
      */
-    public void createLive(VideoParam videoParam, c handler) {
+    public void createLive(VideoParam videoParam, AsyncHttpResponseHandler handler) {
         // Width and height are always sent. The four optional fields below are left out entirely
         // when empty rather than sent blank.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -44,14 +45,14 @@ public class WeiboLiveClient extends AccountApi {
             params.put("replay", videoParam.getExtra());
         }
         RequestParams requestParams = new RequestParams(params);
-        client.c("https://api.weibo.com/2/proxy/live/create", requestParams, handler);
-        buildUrl("https://api.weibo.com/2/proxy/live/create", requestParams);
+        client.put(AppUrls.getHost() + "/2/proxy/live/create", requestParams, handler);
+        buildUrl(AppUrls.getHost() + "/2/proxy/live/create", requestParams);
     }
 
     /**
      * 发送直播消息。
      */
-    public void sendLiveMessage(MediaItem mediaItem, c handler) {
+    public void sendLiveMessage(MediaItem mediaItem, AsyncHttpResponseHandler handler) {
 
         // Returns without ever touching the handler when a required field is missing, so a caller
         // waiting on the handler gets no callback. The same holds for the early returns in
@@ -66,15 +67,15 @@ public class WeiboLiveClient extends AccountApi {
         params.put("type", mediaItem.getType() + "");
         params.put("content", mediaItem.getUrl());
         RequestParams requestParams = new RequestParams(params);
-        client.c("https://api.weibo.com/2/proxy/live/chatroom/r_msg", requestParams, handler);
-        buildUrl("https://api.weibo.com/2/proxy/live/chatroom/r_msg", requestParams);
+        client.put(AppUrls.getHost() + "/2/proxy/live/chatroom/r_msg", requestParams, handler);
+        buildUrl(AppUrls.getHost() + "/2/proxy/live/chatroom/r_msg", requestParams);
 
     }
 
     /**
      * 获取直播的信息。
      */
-    public void showLive(CacheItem cacheItem, c
+    public void showLive(CacheItem cacheItem, AsyncHttpResponseHandler
             handler) {
         if (TextUtils.isEmpty(cacheItem.getKey()) || TextUtils.isEmpty(cacheItem.getValue())) {
             AntsLog.d(TAG, "access_token or id is null");
@@ -87,14 +88,14 @@ public class WeiboLiveClient extends AccountApi {
             params.put("detail", "" + cacheItem.getSize());
         }
         RequestParams requestParams = new RequestParams(params);
-        client.c("https://api.weibo.com/2/proxy/live/show", requestParams, handler);
-        buildUrl("https://api.weibo.com/2/proxy/live/show", requestParams);
+        client.put(AppUrls.getHost() + "/2/proxy/live/show", requestParams, handler);
+        buildUrl(AppUrls.getHost() + "/2/proxy/live/show", requestParams);
     }
 
     /**
      * 更新一个直播。
      */
-    public void updateLive(LiveUpdateParam liveUpdateParam, c handler) {
+    public void updateLive(LiveUpdateParam liveUpdateParam, AsyncHttpResponseHandler handler) {
         // access_token and id are always put, even when empty. Only the fields after them are
         // optional and are dropped when empty.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -119,14 +120,14 @@ public class WeiboLiveClient extends AccountApi {
             params.put("replay_url", liveUpdateParam.getRemark());
         }
         RequestParams requestParams = new RequestParams(params);
-        client.c("https://api.weibo.com/2/proxy/live/update", requestParams, handler);
-        buildUrl("https://api.weibo.com/2/proxy/live/update", requestParams);
+        client.put(AppUrls.getHost() + "/2/proxy/live/update", requestParams, handler);
+        buildUrl(AppUrls.getHost() + "/2/proxy/live/update", requestParams);
     }
 
     /**
      * 删除一个直播。
      */
-    public void deleteLive(String token, String stream, c handler) {
+    public void deleteLive(String token, String stream, AsyncHttpResponseHandler handler) {
 
         // The token parameter here is the value sent as access_token. It shadows the inherited
         // token field, which this method never reads.
@@ -138,14 +139,14 @@ public class WeiboLiveClient extends AccountApi {
         params.put("access_token", token);
         params.put("id", stream);
         RequestParams requestParams = new RequestParams(params);
-        client.c("https://api.weibo.com/2/proxy/live/delete", requestParams, handler);
-        buildUrl("https://api.weibo.com/2/proxy/live/delete", requestParams);
+        client.put(AppUrls.getHost() + "/2/proxy/live/delete", requestParams, handler);
+        buildUrl(AppUrls.getHost() + "/2/proxy/live/delete", requestParams);
     }
 
     /**
      * 同步直播间聊天记录。
      */
-    public void syncLiveChatroom(String accessToken, String id, c handler) {
+    public void syncLiveChatroom(String accessToken, String id, AsyncHttpResponseHandler handler) {
         if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(id)) {
             AntsLog.d(TAG, "access_token or id is null");
             return;
@@ -154,8 +155,8 @@ public class WeiboLiveClient extends AccountApi {
         params.put("access_token", accessToken);
         params.put("id", id);
         RequestParams requestParams = new RequestParams(params);
-        client.c("https://api.weibo.com/2/proxy/live/chatroom/r_sync", requestParams, handler);
-        buildUrl("https://api.weibo.com/2/proxy/live/chatroom/r_sync", requestParams);
+        client.put(AppUrls.getHost() + "/2/proxy/live/chatroom/r_sync", requestParams, handler);
+        buildUrl(AppUrls.getHost() + "/2/proxy/live/chatroom/r_sync", requestParams);
     }
 
 }

@@ -69,9 +69,9 @@ public class AppDateUtil {
         return format("yyyyMMdd", time);
     }
 
-    /** File name of saved media, "yyyyMMddHHmmss". */
+    /** File name of saved media, "yyyyMMddHHmmssSSS": the name the album (AlbumUtil) reads a file's time from. */
     public static String formatCompactTimestamp(long time) {
-        return format("yyyyMMddHHmmss", time);
+        return format("yyyyMMddHHmmssSSS", time);
     }
 
     /** File name of saved alert pictures, "yyyyMMdd_HHmmss". */

@@ -42,7 +42,7 @@ public class FileUtils2 {
     private static final String AUDIO_DIR = "audio";
     private static final String MEDIA_DIR = "media";
     private static final String VLOG_DIR = "vlog";
-    private static final String USER_MEDIA_DIR = "HomeCamera";
+    private static final String USER_MEDIA_DIR = "YiCamera";
     private static final String USER_DATA_DIR = "user";
 
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
@@ -143,15 +143,18 @@ public class FileUtils2 {
                 AppDateUtil.formatCompactTimestamp(System.currentTimeMillis()) + extension);
     }
 
-    /** The album folder under the phone's pictures, as MediaStore's relative path. */
+    /**
+     * The signed-in user's album folder under the phone's pictures, as MediaStore's relative path:
+     * the folder the album (AlbumUtil) lists.
+     */
     public static String getUserMediaPath() {
-        return dcimDirName + File.separator + USER_MEDIA_DIR;
+        return dcimDirName + File.separator + USER_MEDIA_DIR + File.separator
+                + com.dorvania.yicamera.base.UserManager.getInstance().getUser().getUserAccount();
     }
 
     /** The album folder where pictures and clips the user saves are kept; made when missing. */
     public static String getUserMediaDir() {
-        File root = android.os.Environment.getExternalStoragePublicDirectory(dcimDirName);
-        File dir = new File(root, USER_MEDIA_DIR);
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), getUserMediaPath());
         ensureDirectory(dir);
         return dir.getAbsolutePath();
     }

@@ -87,7 +87,7 @@ public class TimeUtils {
         return AppDateUtil.formatToEventDateStyle(time);
     }
 
-    /** Saved picture name, "yyyyMMddHHmmss". */
+    /** Saved picture name, "yyyyMMddHHmmssSSS". */
     public static String formatFileTime(long time) {
         return AppDateUtil.formatCompactTimestamp(time);
     }

@@ -12,6 +12,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.permission.PermissionUtil;
 import com.dorvania.yicamera.util.ImageSaver;
 import com.syvolin.base.h5.H5Activity;
+import com.syvolin.base.jsapi.JsBridgeApi;
 
 import java.io.File;
 
@@ -25,12 +26,14 @@ public class AnniversaryH5Activity extends H5Activity {
         super.onCreate(savedInstanceState);
     }
 
+    private final JsBridge jsBridge = new JsBridge();
+
     @Override
-    protected JsInterface createJsBridge() {
-        return new JsBridge();
+    protected JsBridgeApi getJsApi() {
+        return jsBridge;
     }
 
-    public class JsBridge extends JsInterface {
+    public class JsBridge extends JsApi {
         @JavascriptInterface
         public void yi6thYearUserInfoImage(Object info) {
             // Without storage permission nothing is saved; the loading indicator is dismissed so

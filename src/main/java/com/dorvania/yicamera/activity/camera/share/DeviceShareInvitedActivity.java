@@ -2,8 +2,8 @@ package com.dorvania.yicamera.activity.camera.share;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.dorvania.yicamera.R;
@@ -53,7 +53,7 @@ public class DeviceShareInvitedActivity extends SimpleBarRootActivity implements
         // The device comes from the local store by uid. requestData dereferences deviceInfo.UID,
         // so an unknown uid fails there.
         String uid = getIntent().getStringExtra("uid");
-        deviceInfo = DevicesManager.getInstance().findDeviceByUID(uid);
+        deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
 
         refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);

@@ -27,7 +27,7 @@ public class DeviceShareManagerActivity extends SimpleBarRootActivity {
         setTitle(getString(R.string.devshare_title_share));
         setContentView(R.layout.activity_device_share_manager);
         String uid = getIntent().getStringExtra("uid");
-        deviceInfo = DevicesManager.getInstance().findDeviceByUID(uid);
+        deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
 
         TextView tvName = (TextView) findViewById(R.id.tvCameraName);
         tvName.setText(deviceInfo.nickName);

@@ -1,0 +1,72 @@
+package com.dorvania.yicamera;
+
+import static com.dorvania.yicamera.AppHost.find;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvania.yicamera.activity.camera.share.DeviceShareActivity;
+import com.dorvania.yicamera.activity.camera.share.DeviceShareDetailActivity;
+import com.dorvania.yicamera.util.HmacSigner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.ShareApi;
+
+/** The owner's shares of a camera, as the server holds them, and taking one back. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ShareManageTest {
+
+    private static final String UID = "TNPUSAQ-535353-SHARE";
+    private static final String OWNER = "keeper@example.com";
+
+    /** The list row (its view under the list) that shows this text, or null. */
+    private static View row(AppHost host, String text) {
+        View view = find(host.current().getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /**
+     * The camera's share screen lists the two accounts that have it, with the rights each was given;
+     * stopping one share takes the camera from that account's list and from the screen, and the
+     * other keeps it.
+     */
+    @Test
+    public void sharesAreListedAndOneIsTakenBack() {
+        ShareApi shares = AppTestRunner.server().shareApi;
+        for (String guest : new String[]{"anna@example.com", "ben@example.com"}) {
+            AppTestRunner.server().addAccount(guest, HmacSigner.getInstance().sign("Guest123"));
+        }
+        AppTestRunner.server().addAccount(OWNER, HmacSigner.getInstance().sign("Owner123"));
+        AppTestRunner.server().addDevice(OWNER, AppHost.camera(UID, "Hall"));
+        shares.shareAccepted(OWNER, UID, "anna@example.com", "2");
+        shares.shareAccepted(OWNER, UID, "ben@example.com", "0");
+        AppHost host = AppHost.launchSignedIn(OWNER, "Owner123");
+        host.await(() -> row(host, "Hall") != null, 15000);
+        row(host, "Hall").findViewById(R.id.ll_share).performClick();
+        host.await(() -> host.current() instanceof DeviceShareActivity
+                && host.visibleTexts().contains("anna@example.com") && host.visibleTexts().contains("ben@example.com"), 10000);
+        View anna = row(host, "anna@example.com");
+        assertTrue(anna.findViewById(R.id.device_share_right_view).isShown());
+        assertFalse(row(host, "ben@example.com").findViewById(R.id.device_share_right_view).isShown());
+
+        anna.performClick();
+        host.await(() -> host.current() instanceof DeviceShareDetailActivity, 5000);
+        host.current().findViewById(R.id.btnDeviceShareCancel).performClick();
+        host.await(() -> host.dialogView(R.id.btnDialogRight) != null, 5000);
+        host.dialogView(R.id.btnDialogRight).performClick();
+        host.await(() -> !shares.hasCamera("anna@example.com", UID), 10000);
+        host.await(() -> host.current() instanceof DeviceShareActivity
+                && !host.visibleTexts().contains("anna@example.com") && host.visibleTexts().contains("ben@example.com"), 10000);
+        assertTrue(shares.hasCamera("ben@example.com", UID));
+    }
+}
