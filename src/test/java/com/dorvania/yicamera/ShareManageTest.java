@@ -46,11 +46,9 @@ public class ShareManageTest {
         for (String guest : new String[]{"anna@example.com", "ben@example.com"}) {
             AppTestRunner.server().addAccount(guest, HmacSigner.getInstance().sign("Guest123"));
         }
-        AppTestRunner.server().addAccount(OWNER, HmacSigner.getInstance().sign("Owner123"));
-        AppTestRunner.server().addDevice(OWNER, AppHost.camera(UID, "Hall"));
+        AppHost host = AppHost.launchSignedIn(OWNER, "Owner123", AppHost.camera(UID, "Hall"));
         shares.shareAccepted(OWNER, UID, "anna@example.com", "2");
         shares.shareAccepted(OWNER, UID, "ben@example.com", "0");
-        AppHost host = AppHost.launchSignedIn(OWNER, "Owner123");
         host.await(() -> row(host, "Hall") != null, 15000);
         row(host, "Hall").findViewById(R.id.ll_share).performClick();
         host.await(() -> host.current() instanceof DeviceShareActivity
