@@ -24,6 +24,8 @@ public final class ShareApi {
     private final ApiServer server;
     /** The rights the owner gave with each invitation (ShareFlags' bits as a number), by invitation id. */
     private final Map<String, String> rights = new HashMap<>();
+    /** The way each invitation was sent (the app's message type: 2 to an account), by invitation id. */
+    private final Map<String, String> types = new HashMap<>();
 
     ShareApi(ApiServer server) {
         this.server = server;
@@ -44,7 +46,7 @@ public final class ShareApi {
         if (a == null) {
             return ApiServer.result(ApiServer.ACCOUNT_NOT_EXIST);
         }
-        if (!signed(a, p)) {
+        if (!signed(a, p, ORDER.get(path + ":" + method))) {
             return ApiServer.result(ApiServer.BAD_SIGNATURE);
         }
         switch (path) {
@@ -61,15 +63,31 @@ public final class ShareApi {
         }
     }
 
-    /** The hmac of the fields sent (all but the hmac, in their order) with the user's token. */
-    private static boolean signed(ApiServer.Account a, Map<String, String> p) {
+    /** The fields each call signs, in the order the app puts them in (those it leaves out when empty included). */
+    private static final Map<String, String[]> ORDER = new HashMap<>();
+
+    static {
+        ORDER.put("/v5/users/search:GET", new String[]{"seq", "userid", "accountid", "mobile", "email"});
+        ORDER.put("/v5/deviceshare/invite:POST", new String[]{"seq", "userid", "uid", "language", "region", "type", "share_to_id", "right"});
+        ORDER.put("/v5/deviceshare/invite:PUT", new String[]{"seq", "userid", "invitationid", "cancel"});
+        ORDER.put("/v5/deviceshare/invite:DELETE", new String[]{"seq", "userid", "invitationid"});
+        ORDER.put("/v5/deviceshare/invitor/invitations:GET", new String[]{"seq", "userid", "uid"});
+        ORDER.put("/v4/deviceshare/shareddetails:GET", new String[]{"seq", "userid", "uid"});
+        ORDER.put("/v4/deviceshare/inviterdevice:DELETE", new String[]{"seq", "userid", "inviteeid", "uid"});
+    }
+
+    /** The hmac of the fields sent, in the call's order, with the user's token. */
+    private static boolean signed(ApiServer.Account a, Map<String, String> p, String[] order) {
+        if (order == null || a.token == null) {
+            return false;
+        }
         StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            if (!"hmac".equals(e.getKey())) {
-                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+        for (String field : order) {
+            if (p.containsKey(field)) {
+                text.append(text.length() > 0 ? "&" : "").append(field).append('=').append(p.get(field));
             }
         }
-        return a.token != null && ApiServer.hmacSha1(text.toString(), a.token + "&" + a.tokenSecret).equals(p.get("hmac"));
+        return ApiServer.hmacSha1(text.toString(), a.token + "&" + a.tokenSecret).equals(p.get("hmac"));
     }
 
     /** The account of that mobile number or e-mail (or user id). */
@@ -112,6 +130,7 @@ public final class ShareApi {
         }
         String id = server.inviteToShare(a.account, p.get("uid"), to.account, 7 * 24 * 3600);
         rights.put(id, p.get("right"));
+        types.put(id, p.get("type"));
         return ApiServer.result(ApiServer.OK).put("data", new Json().put("invitationid", id).put("share_token", id)
                 .put("url", server.baseUrl() + "/h5/deviceshare?token=" + id));
     }
@@ -132,7 +151,7 @@ public final class ShareApi {
         for (ApiServer.Invitation i : server.invitations.values()) {
             if (i.owner == a && String.valueOf(i.device.get("uid")).equals(uid)) {
                 ApiServer.Account to = server.accountsByName.get(i.invitee);
-                list.add(new Json().put("id", i.id).put("type", 0).put("state", i.expired() && i.state == 1 ? 3 : i.state)
+                list.add(new Json().put("id", i.id).put("type", types.getOrDefault(i.id, "0")).put("state", i.expired() && i.state == 1 ? 3 : i.state)
                         .put("share_token", i.id).put("share_by", a.account).put("share_to", i.invitee)
                         .put("created_time", i.created / 1000).put("updated_time", i.updated / 1000)
                         .put("userid", to == null ? "" : to.userId).put("nickname", to == null || to.name.isEmpty() ? i.invitee : to.name)

@@ -39,8 +39,8 @@ public class MediaProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
-                + " title TEXT, mime_type TEXT, media_type INTEGER, relative_path TEXT, date_taken INTEGER,"
-                + " date_added INTEGER, date_modified INTEGER, duration INTEGER, size INTEGER)");
+                + " title TEXT, mime_type TEXT, media_type INTEGER, relative_path TEXT, datetaken INTEGER,"
+                + " date_added INTEGER, date_modified INTEGER, duration INTEGER, _size INTEGER)");
         db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, image_id INTEGER,"
                 + " video_id INTEGER, kind INTEGER)");
         IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

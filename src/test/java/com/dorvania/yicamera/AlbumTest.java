@@ -50,6 +50,15 @@ public class AlbumTest {
         return paths;
     }
 
+    /** The photo cells the album's grid shows. */
+    private static int photoCells(AdapterView<?> grid) {
+        int cells = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            cells += grid.getChildAt(i).findViewById(R.id.ivImage) != null ? 1 : 0;
+        }
+        return cells;
+    }
+
     /** Taps the n-th photo cell of the album's grid (header rows aside), as a finger does. */
     private static void tapPhoto(AdapterView<?> grid, int n) {
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -64,7 +73,7 @@ public class AlbumTest {
 
     /**
      * Two snapshots of the live view land in the media store and show on the album's photo page under
-     * their day (today); one opens in the photo viewer; both picked go out in one share intent; with
+     * their day (today), a picture not named by its time does not; one opens in the photo viewer; both picked go out in one share intent; with
      * one picked, it is deleted from the album, the store and the folder.
      */
     @Test
@@ -83,12 +92,19 @@ public class AlbumTest {
                 && host.current().findViewById(R.id.btnSnapshot).isEnabled(), 20000);
         host.current().findViewById(R.id.btnSnapshot).performClick();
         host.await(() -> storedPhotos().size() == 1, 10000);
-        long until = System.currentTimeMillis() + 5;
-        host.runUntil(() -> System.currentTimeMillis() > until, 1000);
         host.current().findViewById(R.id.btnSnapshot).performClick();
         host.await(() -> storedPhotos().size() == 2, 10000);
         String first = storedPhotos().get(0);
         assertTrue(first.contains("DCIM/YiCamera/"));
+        // A picture in the album folder that the app did not name by its time is in the store but not in the album.
+        File foreign = new File(new File(first).getParentFile(), "notes.jpg");
+        try {
+            new java.io.FileOutputStream(foreign).close();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(foreign)));
+        host.await(() -> storedPhotos().size() == 3, 5000);
         host.back();
 
         host.await(() -> host.current() instanceof MainActivity, 5000);
@@ -99,6 +115,7 @@ public class AlbumTest {
         host.await(() -> host.current() instanceof AlbumActivity
                 && host.visibleTexts().contains(host.current().getString(R.string.album_today)), 10000);
         AdapterView<?> grid = host.current().findViewById(R.id.photoGridView);
+        assertEquals(2, photoCells(grid));
         tapPhoto(grid, 0);
         host.await(() -> host.current() instanceof PhotoViewerActivity, 5000);
         host.back();
@@ -121,10 +138,10 @@ public class AlbumTest {
         host.current().findViewById(R.id.albumDelete).performClick();
         host.await(() -> host.dialogView(R.id.btnDialogRight) != null, 5000);
         host.dialogView(R.id.btnDialogRight).performClick();
-        host.await(() -> storedPhotos().size() == 1, 5000);
+        host.await(() -> storedPhotos().size() == 2, 5000);
         both.removeAll(storedPhotos());
         assertEquals(1, both.size());
         assertFalse(new File(both.get(0)).exists());
-        assertTrue(new File(storedPhotos().get(0)).exists());
+        assertTrue(storedPhotos().contains(foreign.getAbsolutePath()));
     }
 }

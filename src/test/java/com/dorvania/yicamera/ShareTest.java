@@ -42,18 +42,8 @@ public class ShareTest {
         return view;
     }
 
-    /**
-     * The owner shares the camera by the other account's e-mail: an unknown account gets the app's
-     * message and an empty field can't be sent; the server keeps the invitation, which the share
-     * screen lists; the other account, signed in, accepts it and has the camera in its list.
-     */
-    @Test
-    public void aCameraSharedByAccountIsAcceptedByThatAccount() {
-        ShareApi shares = AppTestRunner.server().shareApi;
-        AppTestRunner.server().addAccount(FRIEND, HmacSigner.getInstance().sign("Friend123"));
-        AppHost host = AppHost.launchSignedIn(OWNER, "Owner123", AppHost.camera(UID, "Porch"));
-        host.await(() -> row(host, "Porch") != null, 15000);
-        row(host, "Porch").findViewById(R.id.ll_share).performClick();
+    /** From the camera's share screen to "share with an account", through the rights dialog. */
+    private static void openAccountShare(AppHost host) {
         host.await(() -> host.current() instanceof DeviceShareActivity
                 && host.current().findViewById(R.id.llShareDevice) != null, 10000);
         host.current().findViewById(R.id.llShareDevice).performClick();
@@ -62,7 +52,21 @@ public class ShareTest {
         host.await(() -> host.dialogView(R.id.btnDeviceShare) != null, 5000);
         host.dialogView(R.id.btnDeviceShare).performClick();
         host.await(() -> host.current() instanceof DeviceShare2YiAccountActivity, 5000);
+    }
 
+    /**
+     * The owner shares the camera by the other account's e-mail: an unknown account gets the app's
+     * message and an empty field can't be sent; the server keeps the invitation, which the share
+     * screen lists, and a second one while it is open is refused; the other account, signed in, accepts it and has the camera in its list.
+     */
+    @Test
+    public void aCameraSharedByAccountIsAcceptedByThatAccount() {
+        ShareApi shares = AppTestRunner.server().shareApi;
+        AppTestRunner.server().addAccount(FRIEND, HmacSigner.getInstance().sign("Friend123"));
+        AppHost host = AppHost.launchSignedIn(OWNER, "Owner123", AppHost.camera(UID, "Porch"));
+        host.await(() -> row(host, "Porch") != null, 15000);
+        row(host, "Porch").findViewById(R.id.ll_share).performClick();
+        openAccountShare(host);
         TextView account = host.current().findViewById(R.id.actvShareAccount);
         View send = host.current().findViewById(R.id.btnShare);
         account.setText("  ");
@@ -81,6 +85,16 @@ public class ShareTest {
         host.await(() -> host.current() instanceof DeviceShareActivity && host.visibleTexts().contains(FRIEND), 10000);
         assertEquals(1, shares.openInvitations(OWNER, FRIEND).size());
         assertFalse(shares.hasCamera(FRIEND, UID));
+
+        // A second invitation to the same account while the first is open is refused with the app's message.
+        openAccountShare(host);
+        ((TextView) host.current().findViewById(R.id.actvShareAccount)).setText(FRIEND);
+        host.current().findViewById(R.id.btnShare).performClick();
+        host.await(() -> host.dialogView(R.id.btnOk) != null, 10000);
+        host.dialogView(R.id.btnOk).performClick();
+        host.await(() -> host.current().getString(R.string.camera_share_device_msg_exist)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(1, shares.openInvitations(OWNER, FRIEND).size());
 
         while (host.current() != null) {
             host.back();

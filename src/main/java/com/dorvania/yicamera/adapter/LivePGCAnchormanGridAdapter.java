@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.view.CircularImageView;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.syvolin.log.AntsLog;
 
 import java.util.List;
@@ -68,9 +68,9 @@ public class LivePGCAnchormanGridAdapter extends BaseAdapter {
 		
 		// Loads on every bind, so a recycled cell shows the avatar for its new position, with
 		// ic_user_def while loading.
-		c_2.c(context).j().b(avatarUrls.get(position))
-				.q(R.drawable.ic_user_def)
-				.E().a(circularImageView);
+		Glide.with(context).asBitmap().load(avatarUrls.get(position))
+				.placeholder(R.drawable.ic_user_def)
+				.centerCrop().into(circularImageView);
 		
 		return view;
 	}

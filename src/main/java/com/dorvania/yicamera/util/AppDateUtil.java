@@ -242,14 +242,14 @@ public class AppDateUtil {
     }
 
     /**
-     * "today" or "yesterday" for a text that starts with such a day as "yyyy-MM-dd"; an empty text
-     * for any other day.
+     * "today" or "yesterday" for a text that starts with such a day as "yyyy/MM/dd" (the album's
+     * times); an empty text for any other day.
      */
     public static String relativeDayLabelFromText(String today, String yesterday, String text) {
         if (text == null || text.length() < 10) {
             return "";
         }
-        Date date = parse("yyyy-MM-dd", text.substring(0, 10));
+        Date date = parse("yyyy/MM/dd", text.substring(0, 10));
         if (date == null) {
             return "";
         }
