@@ -7,42 +7,56 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.dorvania.yicamera.activity.album.PhotoViewerActivity;
+import com.dorvania.yicamera.activity.album.VideoPlayActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
+import com.dorvania.yicamera.activity.message.MessageAlertVideoPlayActivity;
+import com.dorvania.yicamera.util.AppDateUtil;
 import com.xiaomi.fastvideo.PhotoView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The album over the host's media store: what the live view saved, by day, opened, shared and deleted. */
+/** The album over the host's media store: what the app saved (live view snapshots, an alert clip), by day, opened, shared and deleted. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "h3000dp") // the live view's controls stack above its alert list: a tall screen leaves the list room
 public class AlbumTest {
 
     private static final String UID = "TNPUSAQ-616161-ALBUM";
 
     /** The photos the media store holds (their files), as the album asks for them. */
     private static List<String> storedPhotos() {
+        return stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    /** The files of one kind of media that the media store holds. */
+    private static List<String> stored(Uri kind) {
         List<String> paths = new ArrayList<>();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(kind,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             while (c.moveToNext()) {
                 paths.add(c.getString(0));
             }
@@ -50,7 +64,7 @@ public class AlbumTest {
         return paths;
     }
 
-    /** The photo cells the album's grid shows. */
+    /** The photo (or video) cells the album's grid shows. */
     private static int photoCells(AdapterView<?> grid) {
         int cells = 0;
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -59,7 +73,7 @@ public class AlbumTest {
         return cells;
     }
 
-    /** Taps the n-th photo cell of the album's grid (header rows aside), as a finger does. */
+    /** Taps the n-th photo (or video) cell of the album's grid (header rows aside), as a finger does. */
     private static void tapPhoto(AdapterView<?> grid, int n) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
@@ -72,14 +86,22 @@ public class AlbumTest {
     }
 
     /**
-     * Two snapshots of the live view land in the media store and show on the album's photo page under
-     * their day (today), a picture not named by its time does not; one opens in the photo viewer; both picked go out in one share intent; with
-     * one picked, it is deleted from the album, the store and the folder.
+     * Two snapshots of the live view land in the media store and show on the album's photo page
+     * under their day (today), a picture not named by its time does not; one opens in the photo
+     * viewer; both picked go out in one share intent; with one picked, it is deleted from the album,
+     * the store and the folder. An alert clip saved from the alert player shows on the video page
+     * and opens in the video player.
      */
     @Test
-    public void snapshotsShowInTheAlbumOpenShareAndDelete() {
+    public void savedMediaShowInTheAlbumOpenAreSharedAndDeleted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long alertTime = System.currentTimeMillis() - 10 * 60000L;
+        byte[] clip = ("plain clip of " + UID).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        AppTestRunner.server().addAlert(UID, alertTime, clip);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppHost host = AppHost.launchSignedIn("album@example.com", "Secret123", AppHost.camera(UID, "Attic"));
         host.await(() -> find(host.current().getWindow().getDecorView(), "Attic") != null, 15000);
         View row = find(host.current().getWindow().getDecorView(), "Attic");
@@ -105,6 +127,21 @@ public class AlbumTest {
         }
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(foreign)));
         host.await(() -> storedPhotos().size() == 3, 5000);
+
+        // The alert clip, downloaded and saved from the alert player, goes to the album's videos.
+        String when = AppDateUtil.formatTimeAmPm(alertTime);
+        host.await(() -> find(host.current().getWindow().getDecorView(), when) != null, 20000);
+        View alert = find(host.current().getWindow().getDecorView(), when);
+        while (!(alert.getParent() instanceof ListView)) {
+            alert = (View) alert.getParent();
+        }
+        ListView alerts = (ListView) alert.getParent();
+        alerts.performItemClick(alert, alerts.getPositionForView(alert), alerts.getItemIdAtPosition(alerts.getPositionForView(alert)));
+        host.await(() -> host.current() instanceof MessageAlertVideoPlayActivity
+                && shadowOf((VideoView) host.current().findViewById(R.id.videoView)).getVideoPath() != null, 20000);
+        host.current().findViewById(R.id.alertSave).performClick();
+        host.await(() -> stored(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).size() == 1, 10000);
+        host.back();
         host.back();
 
         host.await(() -> host.current() instanceof MainActivity, 5000);
@@ -143,5 +180,10 @@ public class AlbumTest {
         assertEquals(1, both.size());
         assertFalse(new File(both.get(0)).exists());
         assertTrue(storedPhotos().contains(foreign.getAbsolutePath()));
+
+        host.current().findViewById(R.id.albumVideo).performClick();
+        host.await(() -> photoCells((AdapterView<?>) host.current().findViewById(R.id.videoGridView)) == 1, 10000);
+        tapPhoto(host.current().findViewById(R.id.videoGridView), 0);
+        host.await(() -> host.current() instanceof VideoPlayActivity, 5000);
     }
 }
