@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvania.yicamera.activity.camera.share.DeviceShare2YiAccountActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareDetailActivity;
+import com.dorvania.yicamera.activity.camera.share.DeviceShareWaySelectActivity;
 import com.dorvania.yicamera.util.HmacSigner;
 
 import org.junit.Test;
@@ -38,7 +41,8 @@ public class ShareManageTest {
     /**
      * The camera's share screen lists the two accounts that have it, with the rights each was given;
      * stopping one share takes the camera from that account's list and from the screen, and the
-     * other keeps it.
+     * other keeps it; sharing again with the account that has it gets the app's "already shared"
+     * dialog and no invitation.
      */
     @Test
     public void sharesAreListedAndOneIsTakenBack() {
@@ -66,5 +70,21 @@ public class ShareManageTest {
         host.await(() -> host.current() instanceof DeviceShareActivity
                 && !host.visibleTexts().contains("anna@example.com") && host.visibleTexts().contains("ben@example.com"), 10000);
         assertTrue(shares.hasCamera("ben@example.com", UID));
+
+        // Sharing again with an account that has the camera is refused with the app's dialog.
+        host.current().findViewById(R.id.llShareDevice).performClick();
+        host.await(() -> host.current() instanceof DeviceShareWaySelectActivity, 5000);
+        host.current().findViewById(R.id.llShareToYiUser).performClick();
+        host.await(() -> host.dialogView(R.id.btnDeviceShare) != null, 5000);
+        host.dialogView(R.id.btnDeviceShare).performClick();
+        host.await(() -> host.current() instanceof DeviceShare2YiAccountActivity, 5000);
+        ((TextView) host.current().findViewById(R.id.actvShareAccount)).setText("ben@example.com");
+        host.current().findViewById(R.id.btnShare).performClick();
+        host.await(() -> host.dialogView(R.id.btnOk) != null, 10000);
+        host.dialogView(R.id.btnOk).performClick();
+        host.await(() -> host.dialogView(R.id.tvDialogMessage) != null && host.current().getString(
+                R.string.camera_share_device_to_yi_account_share_existing).equals(
+                ((TextView) host.dialogView(R.id.tvDialogMessage)).getText().toString()), 10000);
+        assertTrue(shares.openInvitations(OWNER, "ben@example.com").isEmpty());
     }
 }
