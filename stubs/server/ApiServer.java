@@ -137,6 +137,8 @@ public class ApiServer {
     /** The bind keys handed out for pairing a camera (shown to it in a QR code), by key. */
     final Map<String, BindKey> bindKeys = new HashMap<>();
     long nextUserId = 100000001L;
+    /** The older versions' endpoints. */
+    final OlderApi olderApi = new OlderApi(this);
     /** Camera share invitations, by id (the share token the invitee accepts with). */
     final Map<String, Invitation> invitations = new LinkedHashMap<>();
     /** The banners the app's camera list shows (the operator's list), in order. */
@@ -533,6 +535,9 @@ public class ApiServer {
                 // ads
 
                 // older versions
+                if (answer == null) {
+                    answer = olderApi.answer(method, path, p);
+                }
 
                 return answer;
         }

@@ -1,5 +1,6 @@
 // Stands for ShareSDK's entry point (sign-in SDK, a plain stand-in): hands out one Platform a name
-// and keeps the identity each platform's sign-in answers with, as a test set it (none: cancel).
+// (id 0 for a name it has no number for) and keeps the identity each platform's sign-in answers
+// with, as a test set it (none: cancel).
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -31,8 +32,8 @@ public class ShareSDK {
 
     public static synchronized Platform getPlatform(Context context, String name) {
         Platform platform = PLATFORMS.get(name);
-        if (platform == null && IDS.containsKey(name)) {
-            platform = new Platform(name, IDS.get(name));
+        if (platform == null) {
+            platform = new Platform(name, IDS.containsKey(name) ? IDS.get(name) : 0);
             PLATFORMS.put(name, platform);
         }
         return platform;

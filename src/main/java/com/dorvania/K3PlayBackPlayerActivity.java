@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 
 import com.dorvania.base.BaseActionBarActivity;
 import com.dorvania.base.BasicLinkedList;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.bean.User;
-import com.dorvania.http.HttpClient;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.User;
+import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.http.HttpClientV2;
 import com.dorvania.manager.UserManager;
-import com.dorvania.util.DateUtil;
+import com.dorvania.yicamera.util.DateUtil;
 import com.dorvania.widget.CameraMyProgressBar;
 import com.dorvania.widget.ContinuePlayer;
 import com.dorvania.widget.VideoSeekBar;
@@ -31,7 +31,7 @@ import com.dorvania.yicamera.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -39,7 +39,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

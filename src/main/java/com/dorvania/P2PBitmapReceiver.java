@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.dorvania.util.DateUtil;
+import com.dorvania.yicamera.util.DateUtil;
 import com.dorvania.yicamera.R;
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.AVIOCTRLDEFs;

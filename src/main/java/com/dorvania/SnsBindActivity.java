@@ -10,10 +10,10 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 
-import com.dorvania.base.BaseActionBarActivity;
 import com.dorvania.util.ShowDialogCallback;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.ui.BaseActivity;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Screen that binds or unbinds three sharing accounts; each button toggles its platform between
  * authorized and removed, and this activity receives every platform's auth result.
  */
-public class SnsBindActivity extends BaseActionBarActivity implements
+public class SnsBindActivity extends BaseActivity implements
 		View.OnClickListener, PlatformActionListener {
 
 	Platform weibo;

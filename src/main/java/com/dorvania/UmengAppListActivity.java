@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.dorvania.base.BaseActionBarActivity;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.ui.BaseActivity;
 import com.umeng.newxp.common.ExchangeConstants;
 import com.umeng.newxp.controller.ExchangeDataService;
 import com.umeng.newxp.controller.XpListenersCenter;
@@ -15,7 +15,7 @@ import com.umeng.newxp.view.ExchangeViewManager;
 /**
  * Shows the recommended-apps list from the exchange SDK, with a spinner until its data arrives.
  */
-public class UmengAppListActivity extends BaseActionBarActivity {
+public class UmengAppListActivity extends BaseActivity {
     private MyProgressBar mProgressBar;
 
 	@Override

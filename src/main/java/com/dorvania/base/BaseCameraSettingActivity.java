@@ -3,7 +3,7 @@ package com.dorvania.base;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.dorvania.camera.sdk.AntsCamera;
+import com.syvolin.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraCallback;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;

@@ -6,12 +6,13 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
+import com.syvolin.base.ui.BaseActivity;
 
 /**
  * Activity base class with a custom title bar; the layout must contain tvTitle, titleBar and
  * ivLeft for these helpers to work.
  */
-public class BaseTitleBarActivity extends BaseActivity {
+public class BaseTitleBarActivity extends BaseActivity implements IGetHelper {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

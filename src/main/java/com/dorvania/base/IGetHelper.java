@@ -1,6 +1,6 @@
 package com.dorvania.base;
 
-import com.dorvania.util.ActivityHelper;
+import com.syvolin.base.ui.ActivityHelper;
 
 /**
  * Implemented by components that can supply an ActivityHelper.

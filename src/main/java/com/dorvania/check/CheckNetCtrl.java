@@ -7,16 +7,17 @@ import android.os.Build;
 import android.text.Html;
 import android.widget.Toast;
 
-import com.dorvania.base.BaseActivity;
-import com.dorvania.base.DevicesManager;
+import com.syvolin.base.ui.BaseActivity;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.base.IGetHelper;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.newui.setting.FAQActivity;
 import com.dorvania.util.IGotoFAQPage;
-import com.dorvania.util.PreferenceUtil;
+import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.util.ShowDialogCallback;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.constants.AppUrls;
 
 public class CheckNetCtrl {
     private static final String TAG = "CheckNetCtrl";
@@ -76,9 +77,9 @@ public class CheckNetCtrl {
                             device.isInternetConnectable = bIsOK;
                             // The result is stored per UID, so each device keeps its own last
                             // internet check outcome.
-                            PreferenceUtil.getInstance().putBoolean("NETCHECK_INTERNET_DEVICE_" + device.UID, bIsOK);
+                            PreferenceHelper.getInstance().putBoolean("NETCHECK_INTERNET_DEVICE_" + device.UID, bIsOK);
                             // 更新数据库,成功或者失败都要设置
-                            DevicesManager.updateMyDeviceInfo(activity, device);
+                            DevicesManager.getInstance().updateMyDeviceInfo(device);
                         }
                         // A terminated check still updates device state and hides progress, but
                         // shows no toast or dialog.
@@ -135,9 +136,9 @@ public class CheckNetCtrl {
                         if (isInternetCheck) {
                             if (device != null) {
                                 device.isInternetConnectable = bIsOK;
-                                PreferenceUtil.getInstance().putBoolean("NETCHECK_INTERNET_DEVICE_" + device.UID, bIsOK);
+                                PreferenceHelper.getInstance().putBoolean("NETCHECK_INTERNET_DEVICE_" + device.UID, bIsOK);
                                 // 更新数据库,成功或者失败都要设置
-                                DevicesManager.updateMyDeviceInfo(activity, device);
+                                DevicesManager.getInstance().updateMyDeviceInfo(device);
                             }
 
                             // Both checks share one progress bar and callback; the internet result
@@ -223,11 +224,11 @@ public class CheckNetCtrl {
     }
 
     public static void gotoIntranetFAQ(Activity activity) {
-        FAQActivity.launch(activity, activity.getString(R.string.menu_faq), "http://203.0.113.1:8686/");
+        FAQActivity.launch(activity, activity.getString(R.string.menu_faq), AppUrls.getHost() + "/h5/faq");
     }
 
     public static void gotoInternetFAQ(Activity activity) {
-        FAQActivity.launch(activity, activity.getString(R.string.menu_faq), "http://203.0.113.1:8686/");
+        FAQActivity.launch(activity, activity.getString(R.string.menu_faq), AppUrls.getHost() + "/h5/faq");
     }
 
     /**

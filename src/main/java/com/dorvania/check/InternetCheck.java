@@ -3,14 +3,15 @@ package com.dorvania.check;
 import android.content.Context;
 import android.util.Log;
 
-import com.dorvania.base.DevicesManager;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.http.HttpClient;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.constants.AppUrls;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 public class InternetCheck extends NetCheck {
     private static final String TAG = "InternetCheck";
    
-    private static final String INTERNET_CHECK_URL = "https://203.0.113.2/v1/p2p/";
+    private static final String INTERNET_CHECK_URL = AppUrls.API_URL + "/v1/p2p/";
 
     public InternetCheck(Context context, ICheckCallback callback) {
         super(context, callback);
@@ -36,7 +37,7 @@ public class InternetCheck extends NetCheck {
                 // A non-200 status that still reaches onSuccess is reported as a connection
                 // failure with the code as message.
                 if (statusCode == 200) {
-                    DeviceInfo info = DevicesManager.getDeviceInfoByUid(strUid);
+                    DeviceInfo info = DevicesManager.getInstance().getDeviceByUid(strUid);
                     parserResponse(mContext, response, info);
                 } else {
                     onConnectFail(String.valueOf(statusCode));
@@ -44,8 +45,8 @@ public class InternetCheck extends NetCheck {
             };
 
 			@Override
-			public void onFailure(int statusCode, Throwable e, JSONArray errorResponse) {
-				super.onFailure(statusCode, e, errorResponse);
+			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray errorResponse) {
+				super.onFailure(statusCode, headers, e, errorResponse);
 				// The exception message may be null and is only logged.
 				onConnectFail(e.getMessage());
 			}
@@ -72,7 +73,7 @@ public class InternetCheck extends NetCheck {
 	        // When Err is present the check has already ended inside the helper, so the success
 	        // path below is skipped; since getString never returns null here, this branch always
 	        // returns.
-	        if (!getCheckConnectResultByJson(context, strConnectInfo, strErrorMsg)) {
+	        if (getCheckConnectResultByJson(context, strConnectInfo, strErrorMsg)) {
 	            return;
 	        }
 	
@@ -88,7 +89,7 @@ public class InternetCheck extends NetCheck {
 	
 	        // bNeedUpdateInfo is never set in this method, so these fields are not persisted here.
 	        if (bNeedUpdateInfo) {
-	            DevicesManager.updateMyDeviceInfo(context, info);
+	            DevicesManager.getInstance().updateMyDeviceInfo(info);
 	        }
 	
 	        endCheck(true, true, context.getString(R.string.checknet_error_internet_response_result_ok));
@@ -135,7 +136,7 @@ public class InternetCheck extends NetCheck {
         }
 
         if (bNeedUpdateInfo) {
-            DevicesManager.updateMyDeviceInfo(context, info);
+            DevicesManager.getInstance().updateMyDeviceInfo(info);
         }
 
         endCheck(true, true, context.getString(R.string.checknet_error_internet_response_result_ok));

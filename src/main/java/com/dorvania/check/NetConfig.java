@@ -2,6 +2,8 @@ package com.dorvania.check;
 
 import android.util.Log;
 
+import com.syvolin.camera.util.Base64;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;

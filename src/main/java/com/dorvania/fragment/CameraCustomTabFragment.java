@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorvania.yicamera.AntsApplication;
-import com.dorvania.base.BaseFragment;
+import com.syvolin.base.ui.BaseFragment;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.R;
 import com.astuetz.FrameLayoutSlidingTabStrip;
 import com.astuetz.TabData;

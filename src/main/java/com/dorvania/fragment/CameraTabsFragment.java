@@ -1,19 +1,19 @@
 package com.dorvania.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorvania.yicamera.AntsApplication;
-import com.dorvania.base.BaseFragment;
+import com.syvolin.base.ui.BaseFragment;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.widget.CustomViewPager;
 import com.dorvania.yicamera.R;
 import com.astuetz.PagerSlidingTabStrip;

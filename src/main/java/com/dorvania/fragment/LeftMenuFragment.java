@@ -2,8 +2,8 @@ package com.dorvania.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.bean.User;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.User;
 import com.dorvania.manager.UserManager;
 import com.dorvania.newui.CameraListActivity;
 import com.dorvania.newui.CameraSettingActivity;
@@ -26,8 +26,8 @@ import com.dorvania.newui.cameraconfig.CameraConfigGuideActivity;
 import com.dorvania.newui.setting.FAQActivity;
 import com.dorvania.newui.setting.SettingActivity;
 import com.dorvania.newui.setting.UserInfoActivity;
-import com.dorvania.util.ActivityHelper;
-import com.dorvania.util.PreferenceUtil;
+import com.syvolin.base.ui.ActivityHelper;
+import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -169,7 +169,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
     private void newCamera() {
         // In mode 1, only users of type "1" may open the setup guide and others get a toast. Every
         // other mode, including an unset value, opens the guide directly.
-        int type = PreferenceUtil.getInstance().getInt("ADD_NEW_DEVICE_MODE");
+        int type = PreferenceHelper.getInstance().getInt("ADD_NEW_DEVICE_MODE");
         if (type == 1) {
             User user = UserManager.getInstance().getUser();
 

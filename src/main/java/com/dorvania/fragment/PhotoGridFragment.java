@@ -20,13 +20,13 @@ import android.widget.TextView;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.PhotoViewActivity;
 import com.dorvania.base.BaseTitleBarFragment;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.WelcomeGuideActivity;
 import com.dorvania.base.BaseTitleBarFragment;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.newui.CameraListActivity;
 import com.dorvania.newui.CameraSettingActivity;
 import com.dorvania.widget.MyProgressBar;

@@ -31,10 +31,10 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.ShareActivity;
 import com.dorvania.base.BaseTitleBarFragment;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.bean.VideoUploadInfo;
 import com.dorvania.db.SdCardDbManager;
-import com.dorvania.http.HttpClient;
+import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.manager.UserManager;
 import com.dorvania.newui.MPlayerActivity2;
 import com.dorvania.service.UploadShareService;
@@ -43,8 +43,8 @@ import com.dorvania.yicamera.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.squareup.otto.Subscribe;
 
@@ -60,7 +60,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * @Description:视频管理fragment

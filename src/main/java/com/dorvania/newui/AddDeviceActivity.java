@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
-import com.dorvania.base.DevicesManager;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.bean.DeviceSearchResult;
 import com.dorvania.db.DatabaseManager;
 import com.dorvania.http.v2.HttpClientCallback;
 import com.dorvania.http.v2.HttpClientFactory;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 
 /**
  * Edits the name and location of a camera. The same screen opens from a search result (add) or
@@ -43,7 +43,7 @@ public class AddDeviceActivity extends BaseTitleBarActivity implements OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_device);
 		setUpLeftBackButton();
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 
 		edtUID = (TextView) findViewById(R.id.edtUID);
 		edtSecurityCode = (EditText) findViewById(R.id.edtSecurityCode);

@@ -8,9 +8,10 @@ import android.webkit.WebViewClient;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.constants.AppUrls;
 
 public class BuyActivity extends BaseTitleBarActivity {
-	private static final String BUY_URL = "http://shop.example/";
+	private static final String BUY_URL = AppUrls.getHost() + "/h5/shop";
     private WebView mWebView;
     private MyProgressBar mProgressBar;
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.newui.setting.CameraUpgradeActivity;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CameraListActivity extends BaseTitleBarActivity implements AdapterV
         setContentView(R.layout.activity_camera_list);
         setTitle(R.string.title_camera_manage);
         setUpLeftBackButton();
-        DisplayUtil.makeStatusBarTransparent(this);
+        ScreenUtil.makeStatusBarTransparent(this, false);
 
         // Defaults to FROM_APP_MANAGE when the extra is missing.
         mFrom = getIntent().getIntExtra("from", 0);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.fragment.CameraViewFragment;
 import com.dorvania.yicamera.R;
 import com.squareup.otto.Subscribe;

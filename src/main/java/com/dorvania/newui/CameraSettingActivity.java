@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.bean.DeviceSearchResult;
-import com.dorvania.camera.sdk.AntsCamera;
-import com.dorvania.camera.sdk.AntsCameraManage;
+import com.syvolin.camera.sdk.AntsCamera;
+import com.syvolin.camera.sdk.AntsCameraManage;
 import com.dorvania.check.CheckNetCtrl;
 import com.dorvania.db.DatabaseManager;
 import com.dorvania.http.v2.HttpClientApi;
@@ -27,12 +27,12 @@ import com.dorvania.newui.setting.CameraPrivacySettingActivity;
 import com.dorvania.newui.setting.CameraSDCardSettingActivity;
 import com.dorvania.newui.setting.CameraUpgradeActivity;
 import com.dorvania.util.DeviceHelper;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.version.DeviceVersionCtrl;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.widget.MySwitch;
 import com.dorvania.winexperience.WinExperienceIndexManager;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.syvolin.log.AntsLog;
 import com.squareup.otto.Subscribe;
 
@@ -63,7 +63,7 @@ public class CameraSettingActivity extends BaseTitleBarActivity implements View.
         setContentView(R.layout.activity_camera_setting);
         setTitle(R.string.camera_setting);
         setUpLeftBackButton();
-        DisplayUtil.makeStatusBarTransparent(this);
+        ScreenUtil.makeStatusBarTransparent(this, false);
         AntsApplication.bus.register(this);
         mProgressBar = new MyProgressBar(this);
         // The extra must be present. mDevice is read without a null check just below, and again in

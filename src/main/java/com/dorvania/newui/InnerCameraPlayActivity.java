@@ -14,11 +14,12 @@ import android.widget.ImageView;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.fragment.CameraViewFragment;
-import com.dorvania.util.AntsUtil;
+import com.dorvania.yicamera.util.AntsUtil;
 import com.dorvania.util.DisplayUtil;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.syvolin.log.AntsLog;
 import com.squareup.otto.Subscribe;
 
@@ -45,7 +46,7 @@ public class InnerCameraPlayActivity extends BaseTitleBarActivity implements Vie
         setTitle(R.string.my_camera);
         setUpLeftBackButton();
         setDarkTitleBar();
-        DisplayUtil.makeStatusBarTransparent(this);
+        ScreenUtil.makeStatusBarTransparent(this, false);
         ivRight = (ImageView) findViewById(R.id.ivRight);
         ivRight.setVisibility(View.VISIBLE);
         ivRight.setImageResource(R.drawable.ic_titlebar_setting);
@@ -115,7 +116,7 @@ public class InnerCameraPlayActivity extends BaseTitleBarActivity implements Vie
             mTitleBar.setVisibility(View.GONE);
             isFullScreenMode = true;
         } else {
-            DisplayUtil.makeStatusBarTransparent(this);
+            ScreenUtil.makeStatusBarTransparent(this, false);
             mTitleBar.setVisibility(View.VISIBLE);
             isFullScreenMode = false;
         }

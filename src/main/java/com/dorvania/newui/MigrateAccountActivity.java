@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.User;
+import com.dorvania.yicamera.bean.User;
 import com.dorvania.http.HttpClientV3;
 import com.dorvania.manager.UserManager;
-import com.dorvania.util.ActivityHelper;
+import com.syvolin.base.ui.ActivityHelper;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.yicamera.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -27,7 +27,7 @@ import com.xiaomi.account.openauth.XiaomiOAuthorize;
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,17 +21,17 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.dorvania.base.BaseTitleBarActivity;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.widget.ExtendedViewPager;
 import com.dorvania.widget.MyProgressBar;
-import com.dorvania.widget.TouchImageView;
+import com.dorvania.yicamera.view.TouchImageView;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.mob.tools.utils.UIHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class ShowLocalMediaActivity extends BaseTitleBarActivity implements Hand
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_local_media);
-        DisplayUtil.makeStatusBarTransparent(this);
+        ScreenUtil.makeStatusBarTransparent(this, false);
         mListMedia = getIntent().getStringArrayListExtra("mediaInfos");
         Bundle bundle = getIntent().getExtras();
         // mPos must be a valid index into mediaInfos, or get(mPos) below throws.

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.bean.VideoUploadInfo;
 import com.dorvania.db.SdCardDbManager;
-import com.dorvania.util.ActivityHelper;
+import com.syvolin.base.ui.ActivityHelper;
 import com.dorvania.util.YoukuHelper;
 import com.dorvania.yicamera.R;
 

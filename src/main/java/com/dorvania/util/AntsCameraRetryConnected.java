@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.dorvania.base.DevicesManager;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.camera.sdk.AntsCamera;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.syvolin.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraCallback;
 import com.dorvania.db.DatabaseManager;
-import com.dorvania.http.HttpClient;
+import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.http.v2.HttpClientCallback;
 import com.dorvania.http.v2.HttpClientFactory;
 import com.syvolin.log.AntsLog;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.dorvania.bean.VideoUploadInfo;
 import com.dorvania.bean.YoukuUploadCreateInfo;
-import com.dorvania.http.HttpClient;
+import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.manager.UserManager;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;

@@ -6,15 +6,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.dorvania.base.BaseActivity;
-import com.dorvania.camera.sdk.AntsCamera;
+import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraGetDataHelper;
 import com.dorvania.camera.sdk.AntsCameraGetDataHelper.DeviceInfo;
 import com.dorvania.camera.sdk.AntsCameraGetDataHelper.DoGetCameraVersionCallback;
 import com.dorvania.camera.sdk.AntsCameraGetDataHelper.GetDeviceInfoCallback;
 import com.dorvania.fragment.MyProgressDialogFragment;
-import com.dorvania.http.HttpClient;
-import com.dorvania.util.ActivityHelper;
+import com.dorvania.yicamera.http.HttpClient;
+import com.syvolin.base.ui.ActivityHelper;
 import com.dorvania.util.AntsCameraRetryConnected;
 import com.dorvania.util.AntsCameraRetryConnected.AntsCameraRetryConnectedCallback;
 import com.dorvania.widget.MyProgressBar;
@@ -30,7 +30,7 @@ import java.util.Observable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**

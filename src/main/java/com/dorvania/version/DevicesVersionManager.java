@@ -1,7 +1,7 @@
 package com.dorvania.version;
 
-import com.dorvania.base.BaseActivity;
-import com.dorvania.camera.sdk.AntsCamera;
+import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.camera.sdk.AntsCamera;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.dorvania.videorecord;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dorvania.util.ActivityHelper;
+import com.syvolin.base.ui.ActivityHelper;
 import com.dorvania.yicamera.R;
 
 /**

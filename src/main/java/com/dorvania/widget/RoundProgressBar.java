@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.dorvania.util.DensityUtil;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.R;
 
 /**

@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvania.base.BaseActivity;
-import com.dorvania.base.DevicesManager;
-import com.dorvania.bean.DeviceInfo;
+import com.syvolin.base.ui.BaseActivity;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.newui.setting.CameraUpgradeActivity;
 import com.dorvania.newui.setting.FAQActivity;
 import com.dorvania.version.DeviceVersionCtrl;

@@ -2,8 +2,8 @@ package com.dorvania.winexperience;
 
 import android.content.Context;
 
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.util.ActivityHelper;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.syvolin.base.ui.ActivityHelper;
 
 import java.util.Hashtable;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package com.dorvania.winexperience;
 
 import com.dorvania.check.InternetCheckResponse;
-import com.dorvania.util.ActivityHelper;
+import com.syvolin.base.ui.ActivityHelper;
 
 /**
  * One check item of the experience score, with its persisted result, an optional TF card total, an

@@ -1,6 +1,6 @@
 package com.dorvania.camera.sdk;
 
-import com.dorvania.camera.util.AntsUtil;
+import com.syvolin.camera.util.AntsUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.EventInfo;
 import com.tutk.IOTC.MsgAVIoctrlDeviceInfoRespData;

@@ -18,10 +18,10 @@ import com.dorvania.http.v2.HttpClientApi;
 import com.dorvania.http.v2.HttpClientCallback;
 import com.dorvania.http.v2.HttpClientFactory;
 import com.dorvania.http.v2.MiHttpClientApiImpl;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.widget.RoundProgressBar;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.syvolin.log.AntsLog;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
@@ -50,7 +50,7 @@ public class CameraBarcodeConnectingActivity extends BaseTitleBarCameraConfigAct
         setContentView(R.layout.activity_camera_barcode_connecting);
         setTitle(R.string.title_camera_config_guide);
         setUpRightXButton();
-        DisplayUtil.makeStatusBarTransparent(this);
+        ScreenUtil.makeStatusBarTransparent(this, false);
 
         bindkey = getIntent().getStringExtra("bindkey");
         isResearch = getIntent().getBooleanExtra("isResearch", false);

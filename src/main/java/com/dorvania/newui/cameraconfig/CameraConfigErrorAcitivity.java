@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
 import com.dorvania.check.CheckNetCtrl;
 import com.dorvania.newui.setting.FAQActivity;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
@@ -37,7 +37,7 @@ public class CameraConfigErrorAcitivity extends BaseTitleBarCameraConfigActivity
 		setContentView(R.layout.activity_camera_config_error);
 		setTitle(R.string.info_cannot_find_camera);
 		setUpRightXButton();
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 		mWifiName = getIntent().getStringExtra("wifi_name");
 		mWifiPwd = getIntent().getStringExtra("wifi_pwd");
 		String msg = getIntent().getStringExtra("msg");

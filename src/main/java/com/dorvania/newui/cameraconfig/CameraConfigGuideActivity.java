@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
@@ -51,7 +51,7 @@ public class CameraConfigGuideActivity extends BaseTitleBarCameraConfigActivity 
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.alpha);
         ivGuideCamera.startAnimation(animation);
         
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 		// Started before the Wi-Fi checks, so the countdown runs even while a blocking dialog is
 		// shown.
 		btnGuideNoCountDown();

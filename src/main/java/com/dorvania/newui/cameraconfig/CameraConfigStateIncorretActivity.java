@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 
 /**
  * Shown when the camera light is in the wrong state; OK leads back to the guide.
@@ -22,7 +22,7 @@ public class CameraConfigStateIncorretActivity extends BaseTitleBarCameraConfigA
 		setContentView(R.layout.activity_camera_config_incorret);
 		setUpRightXButton();
 		setTitle(R.string.title_camera_config_guide);
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 		okBtn = (Button) findViewById(R.id.okBtn);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -7,11 +7,11 @@ import android.view.View;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.check.CheckNetCtrl;
 import com.dorvania.newui.InnerCameraPlayActivity;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 
 /**
  * Success screen; any way out leads to the live camera view.
@@ -26,7 +26,7 @@ public class CameraConfigSuccessAcitivity extends BaseTitleBarCameraConfigActivi
 		setContentView(R.layout.activity_camera_config_success);
 		setTitle(R.string.title_camera_config_success);
 		setUpRightXButton();
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 		View btnStartCamera = findViewById(R.id.btnStartCamera);
 		btnStartCamera.setOnClickListener(this);
 		mDeviceInfo = (DeviceInfo) getIntent().getSerializableExtra("deviceInfo");

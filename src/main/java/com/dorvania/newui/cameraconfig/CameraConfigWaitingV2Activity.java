@@ -20,18 +20,18 @@ import android.widget.Toast;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.base.DevicesManager;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.bean.User;
-import com.dorvania.camera.sdk.AntsCamera;
-import com.dorvania.camera.sdk.AntsCameraManage;
-import com.dorvania.http.HttpClient;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.User;
+import com.syvolin.camera.sdk.AntsCamera;
+import com.syvolin.camera.sdk.AntsCameraManage;
+import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.http.v2.HttpClientApi;
 import com.dorvania.http.v2.HttpClientCallback;
 import com.dorvania.http.v2.HttpClientFactory;
 import com.dorvania.manager.UserManager;
 import com.dorvania.newui.InnerCameraPlayActivity;
-import com.dorvania.util.AntsUtil;
+import com.dorvania.yicamera.util.AntsUtil;
 import com.dorvania.util.CameraNetworkConfig;
 import com.dorvania.util.CameraXiaoMiConfig;
 import com.dorvania.util.DisplayUtil;
@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActivity implements View.OnClickListener,OnLanSearchListener {

@@ -20,12 +20,12 @@ import com.dorvania.http.v2.HttpClientApi;
 import com.dorvania.http.v2.HttpClientCallback;
 import com.dorvania.http.v2.HttpClientFactory;
 import com.dorvania.http.v2.MiHttpClientApiImpl;
-import com.dorvania.util.DisplayUtil;
-import com.dorvania.util.PreferenceUtil;
+import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.util.StatisticHelper;
-import com.dorvania.util.WifiAdmin;
+import com.dorvania.yicamera.util.WifiAdmin;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.syvolin.log.AntsLog;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
@@ -56,7 +56,7 @@ public class CameraConfigWifiActivity extends BaseTitleBarCameraConfigActivity i
         setContentView(R.layout.activity_camera_config_wifi);
         setTitle(R.string.title_camera_config);
         setUpRightXButton();
-        DisplayUtil.makeStatusBarTransparent(this);
+        ScreenUtil.makeStatusBarTransparent(this, false);
 
         tvWifiName = (TextView) findViewById(R.id.edtWifiName);
         edtWifiPassword = (EditText) findViewById(R.id.edtWifiPassword);
@@ -112,7 +112,7 @@ public class CameraConfigWifiActivity extends BaseTitleBarCameraConfigActivity i
      * cleared, so the toggle reflects whether a password was remembered.
      */
     private void getSavedPassword(String strUserSelectedWifiSsid){
-        String strSavedPwd = PreferenceUtil.getInstance().getString("WIFI_NAME_PWD_"+strUserSelectedWifiSsid);
+        String strSavedPwd = PreferenceHelper.getInstance().getString("WIFI_NAME_PWD_"+strUserSelectedWifiSsid);
         if(null!=strSavedPwd && !strSavedPwd.isEmpty()){
             edtWifiPassword.setText(strSavedPwd);
             tvSavePassword.setSelected(true);
@@ -290,7 +290,7 @@ public class CameraConfigWifiActivity extends BaseTitleBarCameraConfigActivity i
      */
     private void saveWifiNameAndPassword(String wifiName, String pwd){
         boolean isNeedSaveName = true;
-        String strHistoryList = PreferenceUtil.getInstance().getString("WIFI_NAME_HISTORY_LIST");
+        String strHistoryList = PreferenceHelper.getInstance().getString("WIFI_NAME_HISTORY_LIST");
         if(null!=strHistoryList && !strHistoryList.isEmpty()){
             String[] aNameHistory = strHistoryList.split(WIFI_HISTORY_NAME_LIST_SEPARATOR);
             for(String strName: aNameHistory){
@@ -308,13 +308,13 @@ public class CameraConfigWifiActivity extends BaseTitleBarCameraConfigActivity i
             // When no history exists yet, strHistoryList may be null here, and string
             // concatenation then yields "null" followed by the name.
             strHistoryList += wifiName;
-            PreferenceUtil.getInstance().putString("WIFI_NAME_HISTORY_LIST", strHistoryList);
+            PreferenceHelper.getInstance().putString("WIFI_NAME_HISTORY_LIST", strHistoryList);
         }
 
         // With the save toggle off an empty string is stored, which getSavedPassword treats the
         // same as no saved password.
         pwd = tvSavePassword.isSelected()? pwd : "";
-        PreferenceUtil.getInstance().putString("WIFI_NAME_PWD_" + wifiName, pwd);
+        PreferenceHelper.getInstance().putString("WIFI_NAME_PWD_" + wifiName, pwd);
     }
 
     @Override

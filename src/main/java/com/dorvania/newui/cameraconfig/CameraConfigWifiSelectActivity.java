@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvania.base.BaseActivity;
-import com.dorvania.util.WifiAdmin;
+import com.syvolin.base.ui.BaseActivity;
+import com.dorvania.yicamera.util.WifiAdmin;
 import com.dorvania.yicamera.R;
 
 import java.util.ArrayList;

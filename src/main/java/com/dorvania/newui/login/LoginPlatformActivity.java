@@ -20,15 +20,15 @@ import cn.sharesdk.framework.PlatformDb;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.WelcomeGuideActivity;
-import com.dorvania.base.BaseActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.User;
-import com.dorvania.http.HttpClient;
+import com.dorvania.yicamera.bean.User;
+import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.manager.UserManager;
 import com.dorvania.newui.MainActivity;
 import com.dorvania.newui.TryActivity;
-import com.dorvania.oauth.OauthByShareSDKManager;
-import com.dorvania.util.ActivityHelper;
+import com.dorvania.yicamera.base.OauthByShareSDKManager;
+import com.syvolin.base.ui.ActivityHelper;
 import com.dorvania.util.FastBlur;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
@@ -43,7 +43,7 @@ import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
 import java.util.HashMap;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

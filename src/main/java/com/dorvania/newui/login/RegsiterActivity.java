@@ -12,14 +12,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.dorvania.base.BaseTitleBarActivity;
-import com.dorvania.http.HttpClient;
+import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -170,8 +171,8 @@ public class RegsiterActivity extends BaseTitleBarActivity implements
 		mImgValidCode.setVisibility(View.GONE);
 		mHttpClient.getVerificationURL(new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
-				super.onSuccess(statusCode, response);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				String url = response.optString("url");
 				// Kept for later use with the code the user types; optString gives "" when the key
 				// is absent.
@@ -218,10 +219,10 @@ public class RegsiterActivity extends BaseTitleBarActivity implements
 		String password = mEdtRegPassword.getText().toString().trim();
 		String validCode = mEdtValidCode.getText().toString().trim();
 		String nickname=this.mEdtNickName.getText().toString();
-		mHttpClient.regsiterUser(email, nickname,password, new JsonHttpResponseHandler() {
+		mHttpClient.registerUser(email, nickname,password, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
-				super.onSuccess(statusCode, response);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				mProgressBar.dismiss();
 					Log.d("response", response.toString());
 					// -1 is the default when "code" is missing, which falls through to the generic
@@ -243,9 +244,9 @@ public class RegsiterActivity extends BaseTitleBarActivity implements
 			}
 
 			@Override
-			public void onFailure(int statusCode, Throwable e,
+			public void onFailure(int statusCode, Header[] headers, Throwable e,
 					JSONObject errorResponse) {
-				super.onFailure(statusCode, e, errorResponse);
+				super.onFailure(statusCode, headers, e, errorResponse);
 				mProgressBar.dismiss();
 				getHelper().showMessage(R.string.fail_to_register);
 			}

@@ -9,15 +9,15 @@ import android.widget.Toast;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.bean.User;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.User;
 import com.dorvania.http.HttpClientV3;
 import com.dorvania.log.LogcatHelper;
 import com.dorvania.manager.UserManager;
-import com.dorvania.util.DateUtil;
-import com.dorvania.util.DisplayUtil;
+import com.dorvania.yicamera.util.DateUtil;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.syvolin.log.AntsLog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -29,7 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -52,7 +52,7 @@ public class CameraFeedbackActivity extends BaseTitleBarActivity implements
 		setContentView(R.layout.user_feedback);
 		setTitle(R.string.feedback);
 		setUpLeftBackButton();
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 		initView();
 		initData();
 		initClickEvent();

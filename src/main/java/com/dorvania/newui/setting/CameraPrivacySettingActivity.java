@@ -23,18 +23,18 @@ import android.widget.Toast;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseCameraSettingActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.bean.User;
-import com.dorvania.camera.sdk.AntsCamera;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.User;
+import com.syvolin.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraGetDataHelper;
-import com.dorvania.camera.sdk.AntsCameraManage;
+import com.syvolin.camera.sdk.AntsCameraManage;
 import com.dorvania.http.HttpClientV2;
 import com.dorvania.manager.UserManager;
 import com.dorvania.util.DeviceHelper;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.widget.MyProgressBar;
-import com.dorvania.widget.zjSwitch;
+import com.dorvania.yicamera.view.zjSwitch;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.WheelViewAdapter;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,7 +103,7 @@ public class CameraPrivacySettingActivity extends BaseCameraSettingActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_privacy_setting);
-        DisplayUtil.makeStatusBarTransparent(this);
+        ScreenUtil.makeStatusBarTransparent(this, false);
         setTitle(R.string.privacy_config);
         mProgressBar = new MyProgressBar(this);
         mDevice = (DeviceInfo) getIntent().getSerializableExtra("device");

@@ -7,13 +7,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorvania.base.BaseTitleBarActivity;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.camera.sdk.AntsCamera;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.syvolin.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraGetDataHelper;
-import com.dorvania.camera.sdk.AntsCameraManage;
-import com.dorvania.util.DisplayUtil;
+import com.syvolin.camera.sdk.AntsCameraManage;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 
@@ -51,7 +51,7 @@ public class CameraSDCardSettingActivity extends BaseTitleBarActivity implements
 		setContentView(R.layout.activity_device_sdcard);
         setTitle(R.string.txtSdCard);
         setUpLeftBackButton();
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 
 		// 初始化界面控件
 		tvSDCardState = (TextView) findViewById(R.id.tvSDCardState);

@@ -9,16 +9,16 @@ import android.widget.TextView;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseCameraSettingActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.DeviceInfo;
-import com.dorvania.camera.sdk.AntsCamera;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.syvolin.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraGetDataHelper;
-import com.dorvania.camera.sdk.AntsCameraManage;
+import com.syvolin.camera.sdk.AntsCameraManage;
 import com.dorvania.util.DeviceHelper;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.version.DeviceVersionCtrl;
 import com.dorvania.version.DevicesVersionManager;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 
 import eu.inmite.android.lib.dialogs.ISimpleDialogCancelListener;
 
@@ -44,7 +44,7 @@ public class CameraUpgradeActivity extends BaseCameraSettingActivity implements 
         setContentView(R.layout.activity_camera_upgrade);
         setTitle(R.string.camera_upgrade);
         setUpLeftBackButton();
-        DisplayUtil.makeStatusBarTransparent(this);
+        ScreenUtil.makeStatusBarTransparent(this, false);
 
         mDevice = (DeviceInfo) getIntent().getSerializableExtra("device");
         mAntsCamera = AntsCameraManage.getAntsCamera(mDevice.toP2PDevice());

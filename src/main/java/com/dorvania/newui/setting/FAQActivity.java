@@ -11,9 +11,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.widget.LoadingWebView;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 
 /**
  * Full-screen web page with its own title bar. The title follows the loaded page's title.
@@ -39,7 +39,7 @@ public class FAQActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_faq);
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 		init();
 	}
 

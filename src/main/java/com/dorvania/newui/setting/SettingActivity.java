@@ -17,14 +17,14 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.WelcomeGuideActivity;
 import com.dorvania.base.BaseTitleBarActivity;
-import com.dorvania.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.newui.BuyActivity;
 import com.dorvania.newui.CameraListActivity;
 import com.dorvania.newui.CameraSettingActivity;
-import com.dorvania.util.DisplayUtil;
 import com.dorvania.util.ShowDialogCallback;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -45,7 +45,7 @@ public class SettingActivity extends BaseTitleBarActivity implements
 		super.onCreate(savedInstanceState);
 		ShareSDK.initSDK(this);
 		setContentView(R.layout.setting);
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 
 		findViewById(R.id.rlAntsIntroduce).setOnClickListener(this);
 		findViewById(R.id.rlAppUpgrade).setOnClickListener(this);

@@ -22,13 +22,13 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.twitter.Twitter;
 
 import com.dorvania.base.BaseTitleBarActivity;
-import com.dorvania.bean.User;
-import com.dorvania.manager.UserManager;
-import com.dorvania.oauth.OauthByShareSDKManager;
-import com.dorvania.util.DisplayUtil;
+import com.dorvania.yicamera.bean.User;
+import com.dorvania.yicamera.base.OauthByShareSDKManager;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.util.ShowDialogCallback;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.syvolin.base.util.ScreenUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -59,7 +59,7 @@ public class UserInfoActivity extends BaseTitleBarActivity implements
 		setContentView(R.layout.activity_user_info);
 		setTitle(R.string.title_user_info);
 		setUpLeftBackButton();
-		DisplayUtil.makeStatusBarTransparent(this);
+		ScreenUtil.makeStatusBarTransparent(this, false);
 		
 		findViewById(R.id.rlWeiboBinding).setOnClickListener(this);
 		findViewById(R.id.rlQQBinding).setOnClickListener(this);
@@ -179,7 +179,7 @@ public class UserInfoActivity extends BaseTitleBarActivity implements
 
 					@Override
 					public void onPositiveButtonClicked(int requestCode) {
-						UserManager.getInstance().logout(UserInfoActivity.this);
+						UserManager.getInstance().logout2(UserInfoActivity.this);
 						UserInfoActivity.this.finish();
 					}
 				});

@@ -230,6 +230,10 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
     private SimInfo simInfo = null;
 
     public boolean needUpdate = false;
+    // the older network check's last internet result: reachable, the address and the mode it saw
+    public boolean isInternetConnectable;
+    public String remoteIP = "";
+    public com.dorvania.check.InternetCheckResponse.RESPONSE_RESULT_MODE internetMode;
     public boolean hasUnauthorizedAbility = false;
     public List<String> needUpdateAbilities = new ArrayList<String>();
     public List<String> unAuthorizedAbilities = new ArrayList<String>();

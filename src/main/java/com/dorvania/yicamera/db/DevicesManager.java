@@ -1070,6 +1070,18 @@ public class DevicesManager {
         this.deviceList.remove(data);
     }
 
+    /** Puts the device in the list in place of the one with its UID, or adds it (from the older DevicesManager). */
+    public void updateMyDeviceInfo(DeviceInfo newDeviceInfo) {
+        if (newDeviceInfo == null) return;
+        for (int i = 0; i < this.deviceList.size(); i++) {
+            if (newDeviceInfo.UID != null && newDeviceInfo.UID.equals(this.deviceList.get(i).UID)) {
+                this.deviceList.set(i, newDeviceInfo);
+                return;
+            }
+        }
+        this.deviceList.add(newDeviceInfo);
+    }
+
     // Queues the device and starts the sync worker thread on first use
     public void triggerSyncByUid(String uid) {
         AntsLog.e(TAG, " trigger sync uid " + uid);

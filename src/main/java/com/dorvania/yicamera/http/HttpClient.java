@@ -37,7 +37,12 @@ public class HttpClient extends AccountApi {
         return buildUrl2(path, params);
     }
 
-    protected void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    public void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         client.get(url, params, responseHandler);
+    }
+
+    /** A validation code's picture for the older sign-up screen: its address ("url") and id ("authid"). */
+    public void getVerificationURL(AsyncHttpResponseHandler responseHandler) {
+        client.get(getBaseUrl("/v1/users/verification_url"), responseHandler);
     }
 }

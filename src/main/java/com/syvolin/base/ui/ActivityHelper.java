@@ -6,9 +6,13 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +20,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.syvolin.base.R;
 import com.syvolin.base.util.PreferenceHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A screen's messages, dialogs, window dimming, network checks and settings. Dialogs whose
@@ -217,6 +225,80 @@ public class ActivityHelper {
     public SimpleDialogFragment showConfirmDialog(CharSequence message, String left, String right,
         DialogButtonListener listener) {
         return showDialog(null, message, left, right, true, listener);
+    }
+
+    /**
+     * Offers the account field the e-mail domains once '@' is typed, pre (if given) first (from the
+     * older screens' ActivityHelper).
+     */
+    public final void bindEmailSuffixesAutoComplete(final AutoCompleteTextView mAutoEmailSuffixes, String pre) {
+        final List<String> emails = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.email_suffixes)));
+        if (pre != null) {
+            emails.remove(pre);
+            emails.add(0, pre);
+        }
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item_1line, emails);
+        mAutoEmailSuffixes.setAdapter(adapter);
+        mAutoEmailSuffixes.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                StringBuilder input = new StringBuilder(s.toString());
+                if (input.length() > 0 && input.charAt(input.length() - 1) == '@') {
+                    adapter.clear();
+                    for (String suffix : emails) {
+                        adapter.add(input + suffix.substring(1, suffix.length()));
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    /** The older screens' styled confirm dialog, answered through its callback (from their ActivityHelper). */
+    public void showCustomDialog(FragmentManager fm, String title, String message, eu.inmite.android.lib.dialogs.CustomDialogCallback customDialogCallback) {
+        eu.inmite.android.lib.dialogs.SimpleDialogFragment.createBuilder(context, fm).setTitle(title).setMessage(message)
+            .setPositiveButtonText(context.getString(R.string.simple_dialog_ok)).setCancelableOnTouchOutside(true)
+            .setNegativeButtonText(context.getString(R.string.simple_dialog_cancel)).setCustomDialogListener(customDialogCallback).show();
+    }
+
+    /** The older screens' titled confirm dialog (from their ActivityHelper): OK calls back true, Cancel false. */
+    public SimpleDialogFragment showDialog(String title, String message, final com.dorvania.util.ShowDialogCallback callback) {
+        return showDialog(title, message, context.getString(R.string.simple_dialog_cancel),
+            context.getString(R.string.simple_dialog_ok), true, new DialogButtonListener() {
+                @Override
+                public void onLeftClick(SimpleDialogFragment dialogFragment) {
+                    callback.callback(false);
+                }
+
+                @Override
+                public void onRightClick(SimpleDialogFragment dialogFragment) {
+                    callback.callback(true);
+                }
+            });
+    }
+
+    /** The older screens' confirm dialog (from their ActivityHelper): OK calls back true, Cancel false. */
+    public SimpleDialogFragment showDialog_CenterText(CharSequence message, final com.dorvania.util.ShowDialogCallback callback) {
+        return showConfirmDialog(message, context.getString(R.string.simple_dialog_cancel),
+            context.getString(R.string.simple_dialog_ok), new DialogButtonListener() {
+                @Override
+                public void onLeftClick(SimpleDialogFragment dialogFragment) {
+                    callback.callback(false);
+                }
+
+                @Override
+                public void onRightClick(SimpleDialogFragment dialogFragment) {
+                    callback.callback(true);
+                }
+            });
     }
 
     /** leftColor and rightColor are the colour resources of the two buttons' text. */

@@ -549,6 +549,27 @@ public abstract class AntsCamera implements IRegisterCameraListener {
         sendP2PMessage(message);
     }
 
+    /**
+     * The older helpers' form of a command (com.dorvania.camera.sdk): sends reqId with the data and
+     * hands the reply of resId to the callback; with no callback the reply is not awaited.
+     */
+    public void getData(final int reqId, int resId, byte[] data, final com.dorvania.camera.sdk.GetDataCallback callback) {
+        if (callback == null) {
+            sendP2PMessage(new P2PMessage(reqId, data));
+            return;
+        }
+        sendP2PMessage(new P2PMessage(reqId, resId, data, new P2PMessage.Callback() {
+            @Override
+            public void onResponse(byte[] reply) {
+                callback.onData(reqId, reply);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+        }));
+    }
+
     /** The helper's way to reach the camera's online state; a transport may answer it itself. */
     protected void getOnlineStatus(P2PMessage message) {
         sendP2PMessage(message);
