@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
+import com.syvolin.base.ui.BaseFragment;
 
 /**
  * Title bar helpers for fragments; they call getView(), so they are only valid after the view has
