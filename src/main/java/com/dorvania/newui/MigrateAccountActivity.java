@@ -14,11 +14,11 @@ import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.yicamera.bean.User;
-import com.dorvania.http.HttpClientV3;
-import com.dorvania.manager.UserManager;
 import com.syvolin.base.ui.ActivityHelper;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.http.HttpClientV3;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.xiaomi.account.openauth.AuthorizeActivity;
 import com.xiaomi.account.openauth.AuthorizeApi;
@@ -226,7 +226,7 @@ public class MigrateAccountActivity extends BaseTitleBarActivity implements View
                             .setPositiveButtonText(getString(R.string.migrate_to_login)).setCancelableOnTouchOutside(false).setCancelable(false).setCustomDialogListener(new CustomDialogCallback() {
                         @Override
                         public void onPositiveButtonClicked(int requestCode) {
-                            UserManager.getInstance().logout(MigrateAccountActivity.this);
+                            UserManager.getInstance().logout2(MigrateAccountActivity.this);
                             finish();
                         }
                     }).show();
