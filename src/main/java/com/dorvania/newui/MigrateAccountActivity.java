@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.bean.User;
-import com.dorvania.http.HttpClientV3;
-import com.dorvania.manager.UserManager;
-import com.dorvania.util.ActivityHelper;
+import com.dorvania.yicamera.bean.User;
+import com.syvolin.base.ui.ActivityHelper;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.http.HttpClientV3;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.xiaomi.account.openauth.AuthorizeActivity;
 import com.xiaomi.account.openauth.AuthorizeApi;
@@ -27,7 +27,7 @@ import com.xiaomi.account.openauth.XiaomiOAuthorize;
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -226,7 +226,7 @@ public class MigrateAccountActivity extends BaseTitleBarActivity implements View
                             .setPositiveButtonText(getString(R.string.migrate_to_login)).setCancelableOnTouchOutside(false).setCancelable(false).setCustomDialogListener(new CustomDialogCallback() {
                         @Override
                         public void onPositiveButtonClicked(int requestCode) {
-                            UserManager.getInstance().logout(MigrateAccountActivity.this);
+                            UserManager.getInstance().logout2(MigrateAccountActivity.this);
                             finish();
                         }
                     }).show();
