@@ -1,10 +1,10 @@
 package ads.model;
 
-import ads.util.DeviceHolder;
 
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.syvolin.log.AntsLog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -799,7 +799,7 @@ public class BaseAdInfo implements Serializable {
                     dspWeightObject.put("placementId", dspWeight.placementId);
                     dspWeightArray.put(i, dspWeightObject);
                 } catch (JSONException e) {
-                    DeviceHolder.logError(BASE_AD_INFO_TAG, "getDspWeight:", e);
+                    AntsLog.e(BASE_AD_INFO_TAG, "getDspWeight:", e);
                 }
             }
             return dspWeightArray;

@@ -1,7 +1,7 @@
 package com.ad.loader;
 
 import com.ad.report.AdEventReporter;
-import com.ad.log.AdLog;
+import com.ad.util.AdLog;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;

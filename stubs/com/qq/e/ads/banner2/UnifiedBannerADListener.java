@@ -16,4 +16,12 @@ public interface UnifiedBannerADListener {
     void onADClicked();
 
     void onADLeftApplication();
+
+    /** The ad opened its page over the app. */
+    default void onADOpenOverlay() {
+    }
+
+    /** The ad's page over the app closed. */
+    default void onADCloseOverlay() {
+    }
 }

@@ -3,10 +3,16 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MediaView extends FrameLayout {
     public MediaView(Context context) {
         super(context);
+    }
+
+    /** As a layout inflates it. */
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class DownloadAdsAlertService extends Service {
     private static final String TAG = "DownloadAdsAlertService";
@@ -56,8 +56,8 @@ public class DownloadAdsAlertService extends Service {
                 AntsLog.d(TAG, "downloadPic start download picture, url:" + strUrl);
                 AsyncHttpClient client = new AsyncHttpClient();
                 String[] allowedTypes = new String[]{"image/jpeg", "image/png", "image/gif"};
-                client.e(false);
-                client.b(strUrl, new BinaryHttpResponseHandler(allowedTypes) {
+                client.setURLEncodingEnabled(false);
+                client.get(strUrl, new BinaryHttpResponseHandler(allowedTypes) {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {

@@ -2,6 +2,8 @@ package com.dranero.reward.util;
 
 import android.app.Activity;
 
+import androidx.fragment.app.Fragment;
+
 import com.dranero.reward.listener.OnLoginListener;
 import com.dranero.reward.listener.RefreshUserIdListener;
 
@@ -16,6 +18,11 @@ public class JsInterface {
 
     public JsInterface(Activity activity) {
         this.activity = activity;
+    }
+
+    /** For a page shown in a fragment: the fragment's activity. */
+    public JsInterface(Fragment fragment) {
+        this(fragment.getActivity());
     }
 
     public void setOnLoginListener(OnLoginListener listener) {

@@ -3,7 +3,7 @@ package com.netease.newsfeedshybrid.feeds.base;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;

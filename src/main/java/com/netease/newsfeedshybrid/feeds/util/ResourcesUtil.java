@@ -2,9 +2,9 @@ package com.netease.newsfeedshybrid.feeds.util;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorRes;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.StringRes;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
 
 /**
  * Resource helpers that return a fallback instead of failing when the context is null, except

@@ -3,7 +3,7 @@ package com.netease.newsfeedshybrid.feeds.webview;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
