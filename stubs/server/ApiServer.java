@@ -144,6 +144,9 @@ public class ApiServer {
     /** Pictures the server hands out (banner art), PNG bytes by path. */
     final Map<String, byte[]> pictures = new HashMap<>();
 
+    /** The ads part's endpoints and state. */
+    public final AdsApi ads = new AdsApi(this);
+
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
         this.executor = executor;
@@ -531,6 +534,9 @@ public class ApiServer {
                 // sharing, album and media
 
                 // ads
+                if (answer == null) {
+                    answer = ads.answer(method, path, p);
+                }
 
                 // older versions
 
