@@ -73,6 +73,10 @@ public class TaskAdsTest {
         callBridge(web, "taskShowAdVideoV2", "{\"platform\":\"0\"}", "watched");
         host.await(() -> calledBack(web, "watched", "1"), 15000);
         assertTrue(host.current() == task);
+        // The close loaded the next video at once: asked again, the page gets it with no new load.
+        RewardVideoAD.setFill(false);
+        callBridge(web, "taskShowAdVideoV2", "{\"platform\":\"0\"}", "again");
+        host.await(() -> calledBack(web, "again", "1"), 15000);
 
         // The page's link to the reward activity that the operator has on the slot opens it.
         String activity = AppTestRunner.server().ads.openActivity(9438);
