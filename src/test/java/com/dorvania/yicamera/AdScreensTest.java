@@ -1,0 +1,107 @@
+package com.dorvania.yicamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.dorvania.yicamera.activity.AdActivity;
+import com.miui.zeus.mimo.sdk.InterstitialAd;
+import com.netease.newsfeedshybrid.feeds.DetailActivity;
+import com.netease.newsfeedshybrid.feeds.callback.HybridNewsInfo;
+import com.netease.newsfeedshybrid.feeds.webview.HybridView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Ad and news-feed screens that nothing in the app opens, started as Android starts them: the
+ * Xiaomi interstitial screen, the MobAD landing page, and the news feed's detail screen with its
+ * page's bridge.
+ */
+@RunWith(AppTestRunner.class)
+public class AdScreensTest {
+    /** A page of the feed's own server, whose calls the bridge answers. */
+    private static final String FEED_PAGE = "https://news.example/h5/detail/?s=seve";
+
+    private static Activity awaitScreen(AppHost host, Class<? extends Activity> screen, Activity other) {
+        host.await(() -> screen.isInstance(host.current()) && host.current() != other, 15000);
+        return host.current();
+    }
+
+    private static HybridView pageOf(AppHost host) {
+        host.await(() -> AppHost.find(host.current().getWindow().getDecorView(), HybridView.class) != null, 15000);
+        return AppHost.find(host.current().getWindow().getDecorView(), HybridView.class);
+    }
+
+    /** The feed page calls the app: it prompts with the call's JSON-RPC message in Base64. */
+    private static void callFromPage(WebView web, String pageUrl, String method, String params, int id) throws Exception {
+        String json = new JSONObject().put("method", method).put("params", params).put("jsonrpc", "2.0").put("id", id).toString();
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (p, m, a) -> null);
+        Constructor<JsPromptResult> constructor = JsPromptResult.class.getDeclaredConstructor(receiverType);
+        constructor.setAccessible(true);
+        String message = "newsfeedsjsbridge://dispatch/"
+                + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, pageUrl, message, "", constructor.newInstance(receiver));
+    }
+
+    @Test
+    public void adAndFeedScreens() throws Exception {
+        AppHost host = AppHost.launch();
+        String base = AppTestRunner.server().baseUrl();
+
+        // The Xiaomi interstitial: filled, shown and closed, after which its screen goes.
+        InterstitialAd.setFill(true);
+        host.current().startActivity(new Intent(host.current(), AdActivity.class));
+        Activity interstitial = awaitScreen(host, AdActivity.class, null);
+        host.await(interstitial::isFinishing, 15000);
+
+        // The MobAD landing page loads the address it is given; its close button leaves it.
+        host.current().startActivity(new Intent(host.current(), com.mob.adsdk.activity.WebViewActivity.class)
+                .putExtra("urlIntent", base + "/h5/ad/landing"));
+        Activity landing = awaitScreen(host, com.mob.adsdk.activity.WebViewActivity.class, null);
+        assertEquals(base + "/h5/ad/landing", shadowOf((WebView) landing.findViewById(R.id.webView)).getLastLoadedUrl());
+        landing.findViewById(R.id.iv_close).performClick();
+        host.await(landing::isFinishing, 15000);
+
+        // The feed's detail screen: an ad's page, then an article.
+        DetailActivity.start(host.current(), base + "/h5/news/ad");
+        Activity adPage = awaitScreen(host, DetailActivity.class, null);
+        assertEquals(base + "/h5/news/ad", shadowOf(pageOf(host)).getLastLoadedUrl());
+        HybridNewsInfo article = new HybridNewsInfo();
+        article.url = base + "/h5/news/1";
+        DetailActivity.start(host.current(), article);
+        Activity detail = awaitScreen(host, DetailActivity.class, adPage);
+        assertTrue(host.visibleTexts().contains(detail.getString(R.string.nfh_detail)));
+        HybridView page = pageOf(host);
+        assertEquals(base + "/h5/news/1", shadowOf(page).getLastLoadedUrl());
+
+        // The page's bridge: "init" is answered with what the app supports; a page of another
+        // host is not answered; "open a link" opens the article in a new detail screen.
+        callFromPage(page, FEED_PAGE, "init", "{}", 7);
+        String reply = shadowOf(page).getLastLoadedUrl();
+        assertTrue(reply, reply.startsWith("javascript:window.jsonRPC.onMessage("));
+        JSONObject answer = new JSONObject(reply.substring(reply.indexOf('(') + 1, reply.lastIndexOf(')')));
+        assertEquals(7, answer.getInt("id"));
+        assertEquals(0, answer.getJSONObject("result").getInt("code"));
+        assertEquals("share", answer.getJSONObject("result").getJSONObject("data").getJSONArray("supportActions").getString(0));
+        callFromPage(page, base + "/h5/news/1", "init", "{}", 8);
+        assertFalse(shadowOf(page).getLastLoadedUrl().contains("\"id\":8"));
+        String link = new JSONObject().put("search", new JSONObject().put("url", base + "/h5/news/2")).toString();
+        callFromPage(page, FEED_PAGE, "openLinkByParam", link, 9);
+        awaitScreen(host, DetailActivity.class, detail);
+        assertEquals(base + "/h5/news/2", shadowOf(pageOf(host)).getLastLoadedUrl());
+    }
+}
