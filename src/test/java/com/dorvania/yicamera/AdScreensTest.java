@@ -1,5 +1,6 @@
 package com.dorvania.yicamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,28 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.dorvania.yicamera.activity.AdActivity;
+import com.dorvania.yicamera.region.ConfigStore;
+import com.dorvania.yicamera.service.DownloadAdsAlertService;
 import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.netease.newsfeedshybrid.feeds.DetailActivity;
 import com.netease.newsfeedshybrid.feeds.callback.HybridNewsInfo;
 import com.netease.newsfeedshybrid.feeds.webview.HybridView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Ad and news-feed screens that nothing in the app opens, started as Android starts them: the
- * Xiaomi interstitial screen, the MobAD landing page, and the news feed's detail screen with its
- * page's bridge.
+ * Xiaomi interstitial screen, the MobAD landing page, the news feed's detail screen with its
+ * page's bridge, and the service that fetches the alert player's ad picture.
  */
 @RunWith(AppTestRunner.class)
 public class AdScreensTest {
@@ -55,6 +65,12 @@ public class AdScreensTest {
         String message = "newsfeedsjsbridge://dispatch/"
                 + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         shadowOf(web).getWebChromeClient().onJsPrompt(web, pageUrl, message, "", constructor.newInstance(receiver));
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
@@ -103,5 +119,22 @@ public class AdScreensTest {
         callFromPage(page, FEED_PAGE, "openLinkByParam", link, 9);
         awaitScreen(host, DetailActivity.class, detail);
         assertEquals(base + "/h5/news/2", shadowOf(pageOf(host)).getLastLoadedUrl());
+
+        // The alert ads' service fetches the picture of the list's alert slot (position 4) from the
+        // server and keeps it with the list; another slot's picture is not fetched.
+        String slot1 = AppTestRunner.server().putPicture("ads_alert_1.png", 16, 16, 0xCC3333);
+        String slot4 = AppTestRunner.server().putPicture("ads_alert_4.png", 16, 16, 0x3366CC);
+        String list = new JSONObject().put("ads", new JSONArray()
+                .put(new JSONObject().put("position", 1).put("id", 11).put("imgUrl", slot1))
+                .put(new JSONObject().put("position", 4).put("id", 14).put("imgUrl", slot4).put("adsUrl", base + "/h5/ad/alert")))
+                .toString();
+        Robolectric.buildService(DownloadAdsAlertService.class, new Intent(host.current(), DownloadAdsAlertService.class)
+                .putExtra("ADS_ALERT_NEED_DOWNLOAD", true).putExtra("ADS_ALERT_JSON_STRING", list)).create().startCommand(0, 1);
+        host.await(() -> !TextUtils.isEmpty(ConfigStore.getAdsAlertPic()), 15000);
+        File saved = new File(ConfigStore.getAdsAlertPic());
+        assertEquals("ads_alert_ads_alert_4.png", saved.getName());
+        assertArrayEquals(fetch(slot4), Files.readAllBytes(saved.toPath()));
+        assertEquals(14, ConfigStore.loadAdsAlert().getItemByPosition(4).getId());
+        assertFalse(new File(saved.getParentFile(), "ads_alert_ads_alert_1.png").exists());
     }
 }
