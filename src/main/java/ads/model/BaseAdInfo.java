@@ -1,6 +1,5 @@
 package ads.model;
 
-
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
