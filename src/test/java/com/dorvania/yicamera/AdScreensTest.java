@@ -9,35 +9,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.util.Base64;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.dorvania.yicamera.activity.AdActivity;
+import com.dorvania.yicamera.activity.SplashActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.service.DownloadAdsAlertService;
 import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.netease.newsfeedshybrid.feeds.DetailActivity;
 import com.netease.newsfeedshybrid.feeds.callback.HybridNewsInfo;
 import com.netease.newsfeedshybrid.feeds.webview.HybridView;
+import com.syvolin.base.util.PreferenceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Ad and news-feed screens that nothing in the app opens, started as Android starts them: the
- * Xiaomi interstitial screen, the MobAD landing page, the news feed's detail screen with its
+ * The splash's own ad, which the splash shows from what an earlier run stored; and the ad and
+ * news-feed screens that nothing in the app opens, started as Android starts them: the Xiaomi
+ * interstitial screen, the MobAD landing page, the news feed's detail screen with its
  * page's bridge, and the service that fetches the alert player's ad picture.
  */
 @RunWith(AppTestRunner.class)
@@ -73,10 +83,42 @@ public class AdScreensTest {
         }
     }
 
+    /** The launcher screen, started as Android starts it, with the splash ad stored as shown from start to end (dates). */
+    private static SplashActivity splashWithAd(String picture, String page, Date start, Date end) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        PreferenceHelper.getInstance().putString("ADS_PIC", picture);
+        PreferenceHelper.getInstance().putString("ADS_JSON", "{\"rate\":100,\"adsUrl\":\"" + page + "\",\"startDate\":\""
+                + format.format(start) + "\",\"expireDate\":\"" + format.format(end) + "\",\"url1080x1920\":\"" + picture + "\"}");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
     @Test
     public void adAndFeedScreens() throws Exception {
-        AppHost host = AppHost.launch();
         String base = AppTestRunner.server().baseUrl();
+        long now = System.currentTimeMillis();
+
+        // The splash's ad, as an earlier run downloaded it: shown with its skip control; a tap
+        // goes on to the next screen and opens the ad's page over it. Once expired it isn't shown.
+        File adPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads_splash.png");
+        Files.write(adPicture.toPath(), fetch(AppTestRunner.server().putPicture("ads_splash.png", 36, 64, 0x22AA66)));
+        SplashActivity splash = splashWithAd(adPicture.getPath(), base + "/h5/ad/splash", new Date(now - 86400000L), new Date(now + 86400000L));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.tvSplashSkip).getVisibility());
+        splash.findViewById(R.id.llSplash).performClick();
+        Map<String, Intent> started = new HashMap<>();
+        for (Intent next = shadowOf(splash).getNextStartedActivity(); next != null; next = shadowOf(splash).getNextStartedActivity()) {
+            started.put(next.getComponent().getClassName(), next);
+        }
+        assertTrue(started.toString(), started.containsKey(LoginPlatformActivity.class.getName()));
+        assertEquals(base + "/h5/ad/splash", started.get(com.dorvania.yicamera.activity.WebViewActivity.class.getName())
+                .getStringExtra(com.dorvania.yicamera.activity.WebViewActivity.INTENT_KEY_URL));
+        assertTrue(splash.isFinishing());
+        SplashActivity expired = splashWithAd(adPicture.getPath(), base + "/h5/ad/splash", new Date(now - 2 * 86400000L), new Date(now - 86400000L));
+        assertEquals(View.GONE, expired.findViewById(R.id.tvSplashSkip).getVisibility());
+        PreferenceHelper.getInstance().putString("ADS_PIC", "");
+
+        AppHost host = AppHost.launch();
 
         // The Xiaomi interstitial: filled, shown and closed, after which its screen goes.
         InterstitialAd.setFill(true);
