@@ -148,6 +148,9 @@ public class ApiServer {
     /** Camera sharing, the owner's side (part sharing, album and media). */
     public final ShareApi shareApi = new ShareApi(this);
 
+    /** The ads part's endpoints and state. */
+    public final AdsApi ads = new AdsApi(this);
+
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
         this.executor = executor;
@@ -538,6 +541,9 @@ public class ApiServer {
                 }
 
                 // ads
+                if (answer == null) {
+                    answer = ads.answer(method, path, p);
+                }
 
                 // older versions
                 if (answer == null) {

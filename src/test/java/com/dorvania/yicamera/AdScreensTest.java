@@ -1,0 +1,182 @@
+package com.dorvania.yicamera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.util.Base64;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.dorvania.yicamera.activity.AdActivity;
+import com.dorvania.yicamera.activity.SplashActivity;
+import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
+import com.dorvania.yicamera.region.ConfigStore;
+import com.dorvania.yicamera.service.DownloadAdsAlertService;
+import com.miui.zeus.mimo.sdk.InterstitialAd;
+import com.netease.newsfeedshybrid.feeds.DetailActivity;
+import com.netease.newsfeedshybrid.feeds.callback.HybridNewsInfo;
+import com.netease.newsfeedshybrid.feeds.webview.HybridView;
+import com.syvolin.base.util.PreferenceHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The splash's own ad, which the splash shows from what an earlier run stored; and the ad and
+ * news-feed screens that nothing in the app opens, started as Android starts them: the Xiaomi
+ * interstitial screen, the MobAD landing page, the news feed's detail screen with its
+ * page's bridge, and the service that fetches the alert player's ad picture.
+ */
+@RunWith(AppTestRunner.class)
+public class AdScreensTest {
+    /** A page of the feed's own server, whose calls the bridge answers. */
+    private static final String FEED_PAGE = "https://news.example/h5/detail/?s=seve";
+
+    private static Activity awaitScreen(AppHost host, Class<? extends Activity> screen, Activity other) {
+        host.await(() -> screen.isInstance(host.current()) && host.current() != other, 15000);
+        return host.current();
+    }
+
+    private static HybridView pageOf(AppHost host) {
+        host.await(() -> AppHost.find(host.current().getWindow().getDecorView(), HybridView.class) != null, 15000);
+        return AppHost.find(host.current().getWindow().getDecorView(), HybridView.class);
+    }
+
+    /** The feed page calls the app: it prompts with the call's JSON-RPC message in Base64. */
+    private static void callFromPage(WebView web, String pageUrl, String method, String params, int id) throws Exception {
+        String json = new JSONObject().put("method", method).put("params", params).put("jsonrpc", "2.0").put("id", id).toString();
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (p, m, a) -> null);
+        Constructor<JsPromptResult> constructor = JsPromptResult.class.getDeclaredConstructor(receiverType);
+        constructor.setAccessible(true);
+        String message = "newsfeedsjsbridge://dispatch/"
+                + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, pageUrl, message, "", constructor.newInstance(receiver));
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The launcher screen, started as Android starts it, with the splash ad stored as shown from start to end (dates). */
+    private static SplashActivity splashWithAd(String picture, String page, Date start, Date end) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        PreferenceHelper.getInstance().putString("ADS_PIC", picture);
+        PreferenceHelper.getInstance().putString("ADS_JSON", "{\"rate\":100,\"adsUrl\":\"" + page + "\",\"startDate\":\""
+                + format.format(start) + "\",\"expireDate\":\"" + format.format(end) + "\",\"url1080x1920\":\"" + picture + "\"}");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void adAndFeedScreens() throws Exception {
+        String base = AppTestRunner.server().baseUrl();
+        long now = System.currentTimeMillis();
+
+        // The splash's ad, as an earlier run downloaded it: shown with its skip control; a tap
+        // goes on to the next screen and opens the ad's page over it. Once expired it isn't shown.
+        File adPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads_splash.png");
+        Files.write(adPicture.toPath(), fetch(AppTestRunner.server().putPicture("ads_splash.png", 36, 64, 0x22AA66)));
+        SplashActivity splash = splashWithAd(adPicture.getPath(), base + "/h5/ad/splash", new Date(now - 86400000L), new Date(now + 86400000L));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.tvSplashSkip).getVisibility());
+        splash.findViewById(R.id.llSplash).performClick();
+        Map<String, Intent> started = new HashMap<>();
+        for (Intent next = shadowOf(splash).getNextStartedActivity(); next != null; next = shadowOf(splash).getNextStartedActivity()) {
+            started.put(next.getComponent().getClassName(), next);
+        }
+        assertTrue(started.toString(), started.containsKey(LoginPlatformActivity.class.getName()));
+        assertEquals(base + "/h5/ad/splash", started.get(com.dorvania.yicamera.activity.WebViewActivity.class.getName())
+                .getStringExtra(com.dorvania.yicamera.activity.WebViewActivity.INTENT_KEY_URL));
+        assertTrue(splash.isFinishing());
+        SplashActivity expired = splashWithAd(adPicture.getPath(), base + "/h5/ad/splash", new Date(now - 2 * 86400000L), new Date(now - 86400000L));
+        assertEquals(View.GONE, expired.findViewById(R.id.tvSplashSkip).getVisibility());
+        PreferenceHelper.getInstance().putString("ADS_PIC", "");
+
+        AppHost host = AppHost.launch();
+
+        // The Xiaomi interstitial: filled, shown and closed, after which its screen goes.
+        InterstitialAd.setFill(true);
+        host.current().startActivity(new Intent(host.current(), AdActivity.class));
+        Activity interstitial = awaitScreen(host, AdActivity.class, null);
+        host.await(interstitial::isFinishing, 15000);
+
+        // The MobAD landing page loads the address it is given; its close button leaves it.
+        host.current().startActivity(new Intent(host.current(), com.mob.adsdk.activity.WebViewActivity.class)
+                .putExtra("urlIntent", base + "/h5/ad/landing"));
+        Activity landing = awaitScreen(host, com.mob.adsdk.activity.WebViewActivity.class, null);
+        assertEquals(base + "/h5/ad/landing", shadowOf((WebView) landing.findViewById(R.id.webView)).getLastLoadedUrl());
+        landing.findViewById(R.id.iv_close).performClick();
+        host.await(landing::isFinishing, 15000);
+
+        // The feed's detail screen: an ad's page, then an article.
+        DetailActivity.start(host.current(), base + "/h5/news/ad");
+        Activity adPage = awaitScreen(host, DetailActivity.class, null);
+        assertEquals(base + "/h5/news/ad", shadowOf(pageOf(host)).getLastLoadedUrl());
+        HybridNewsInfo article = new HybridNewsInfo();
+        article.url = base + "/h5/news/1";
+        DetailActivity.start(host.current(), article);
+        Activity detail = awaitScreen(host, DetailActivity.class, adPage);
+        assertTrue(host.visibleTexts().contains(detail.getString(R.string.nfh_detail)));
+        HybridView page = pageOf(host);
+        assertEquals(base + "/h5/news/1", shadowOf(page).getLastLoadedUrl());
+
+        // The page's bridge: "init" is answered with what the app supports; a page of another
+        // host is not answered; "open a link" opens the article in a new detail screen.
+        callFromPage(page, FEED_PAGE, "init", "{}", 7);
+        String reply = shadowOf(page).getLastLoadedUrl();
+        assertTrue(reply, reply.startsWith("javascript:window.jsonRPC.onMessage("));
+        JSONObject answer = new JSONObject(reply.substring(reply.indexOf('(') + 1, reply.lastIndexOf(')')));
+        assertEquals(7, answer.getInt("id"));
+        assertEquals(0, answer.getJSONObject("result").getInt("code"));
+        assertEquals("share", answer.getJSONObject("result").getJSONObject("data").getJSONArray("supportActions").getString(0));
+        callFromPage(page, base + "/h5/news/1", "init", "{}", 8);
+        assertFalse(shadowOf(page).getLastLoadedUrl().contains("\"id\":8"));
+        String link = new JSONObject().put("search", new JSONObject().put("url", base + "/h5/news/2")).toString();
+        callFromPage(page, FEED_PAGE, "openLinkByParam", link, 9);
+        awaitScreen(host, DetailActivity.class, detail);
+        assertEquals(base + "/h5/news/2", shadowOf(pageOf(host)).getLastLoadedUrl());
+
+        // The alert ads' service fetches the picture of the list's alert slot (position 4) from the
+        // server and keeps it with the list; another slot's picture is not fetched.
+        String slot1 = AppTestRunner.server().putPicture("ads_alert_1.png", 16, 16, 0xCC3333);
+        String slot4 = AppTestRunner.server().putPicture("ads_alert_4.png", 16, 16, 0x3366CC);
+        String list = new JSONObject().put("ads", new JSONArray()
+                .put(new JSONObject().put("position", 1).put("id", 11).put("imgUrl", slot1))
+                .put(new JSONObject().put("position", 4).put("id", 14).put("imgUrl", slot4).put("adsUrl", base + "/h5/ad/alert")))
+                .toString();
+        Robolectric.buildService(DownloadAdsAlertService.class, new Intent(host.current(), DownloadAdsAlertService.class)
+                .putExtra("ADS_ALERT_NEED_DOWNLOAD", true).putExtra("ADS_ALERT_JSON_STRING", list)).create().startCommand(0, 1);
+        host.await(() -> !TextUtils.isEmpty(ConfigStore.getAdsAlertPic()), 15000);
+        File saved = new File(ConfigStore.getAdsAlertPic());
+        assertEquals("ads_alert_ads_alert_4.png", saved.getName());
+        assertArrayEquals(fetch(slot4), Files.readAllBytes(saved.toPath()));
+        assertEquals(14, ConfigStore.loadAdsAlert().getItemByPosition(4).getId());
+        assertFalse(new File(saved.getParentFile(), "ads_alert_ads_alert_1.png").exists());
+    }
+}
