@@ -143,6 +143,8 @@ public class ApiServer {
     final List<Json> banners = new ArrayList<>();
     /** Pictures the server hands out (banner art), PNG bytes by path. */
     final Map<String, byte[]> pictures = new HashMap<>();
+    /** The live view, playback and settings part's own calls. */
+    public final LiveApi liveApi = new LiveApi(this);
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -387,6 +389,10 @@ public class ApiServer {
                 sendBytes(exchange, clip == null ? 404 : 200, "video/mp4", clip == null ? new byte[0] : clip);
                 return;
             }
+            if (path.startsWith("/uploads/")) {
+                sendBytes(exchange, liveApi.upload(method, path, body), "text/plain", new byte[0]);
+                return;
+            }
             if (path.equals("/v4/users/validation_code")) {
                 sendBytes(exchange, 200, "image/png", validationImage(params.get("validationCodeId")));
                 return;
@@ -519,6 +525,9 @@ public class ApiServer {
                 // account, devices and base
 
                 // live view, playback and settings
+                if (answer == null) {
+                    answer = liveApi.answer(method, path, p);
+                }
 
                 // alerts
 
@@ -534,6 +543,10 @@ public class ApiServer {
 
                 // older versions
 
+                // the live part's answer to a path that the baby part may answer first
+                if (answer == null) {
+                    answer = liveApi.babyCamSwitch(method, path, p);
+                }
                 return answer;
         }
     }

@@ -13,6 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.content.pm.ActivityInfo;
+
+import com.dorvania.yicamera.activity.camera.MutiPlayerLandscapeV2Activity;
 import com.syvolin.yiplayer.ui.MutiPlayerActivity2;
 import com.syvolin.yiplayer.ui.SelectMutiPlayerActivity;
 import com.syvolin.yiplayer.ui.TimingPlayFragment;
@@ -120,5 +123,25 @@ public class MultiViewTest {
         dialog.findViewById(R.id.tvOk).performClick();
         assertTrue(host.runUntil(() -> host.visibleTexts().contains(host.current().getString(R.string.cloud_associate_remind)), 20000));
         assertTrue(picture(host.current().getWindow().getDecorView()) == null);
+    }
+
+    /**
+     * The full screen of a window whose camera the V2 player plays (a pan-tilt camera of the
+     * common model): the route's screen opens that player for the camera, in landscape.
+     */
+    @Test
+    public void fullScreenOfAPanTiltCameraOpensTheV2PlayerInLandscape() {
+        String uid = "TNPUSAQ-777774-PTZAA";
+        ApiServer.Json yes = new ApiServer.Json().put("support", "y");
+        AppHost host = AppHost.launchSignedIn("full.v2@example.com", "Secret123", new ApiServer.Json().put("uid", uid).put("did", uid)
+                .put("name", "Stairs").put("model", 10000).put("iot", true).put("abilities", new ApiServer.Json().put("move_control", yes)));
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("Stairs"), 15000));
+        host.current().findViewById(R.id.ivMultiplayer).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof MutiPlayerActivity2
+                && host.current().findViewById(R.id.ivFullscreen).isShown(), 20000));
+        host.current().findViewById(R.id.ivFullscreen).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof MutiPlayerLandscapeV2Activity, 15000));
+        assertEquals(uid, host.current().getIntent().getStringExtra("uid"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.current().getRequestedOrientation());
     }
 }

@@ -87,6 +87,26 @@ public class PtzTest {
                 && !((CameraPlayerV2Activity) host.current()).getmLastAVFrame().panState.isPanMoving(), 5000));
     }
 
+    /** The view of that id in a dialog that the player or one of its fragments shows, or null. */
+    private static View inDialog(AppHost host, int id) {
+        return inDialog(((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager(), id);
+    }
+
+    private static View inDialog(androidx.fragment.app.FragmentManager manager, int id) {
+        for (androidx.fragment.app.Fragment f : manager.getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null
+                    && ((androidx.fragment.app.DialogFragment) f).getDialog().isShowing()
+                    && ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(id) != null) {
+                return ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(id);
+            }
+            View found = f.isAdded() ? inDialog(f.getChildFragmentManager(), id) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The direction pad turns the camera's head: left, then up. */
     @Test
     public void direction() {
@@ -126,7 +146,7 @@ public class PtzTest {
         assertEquals(0, CameraV2.reported(uid, "presets").getAsJsonArray().size());
     }
 
-    /** Cruise on in the cruise tab: the camera cruises and the player says so; off again. */
+    /** Cruise on in the cruise tab: the camera cruises and the player says so; its mode set; off again. */
     @Test
     public void cruise() {
         String uid = "TNPUSAQ-777777-PTZCC";
@@ -136,6 +156,20 @@ public class PtzTest {
         host.current().findViewById(R.id.cruise_rl).performClick();
         TextView moveInfo = host.current().findViewById(R.id.tvPortraitMoveInfo);
         assertTrue(host.runUntil(() -> host.current().getString(R.string.device_cruising).contentEquals(moveInfo.getText()), 5000));
+
+        // The cruise mode: preset cruise needs two presets (there are none), so the dialog offers to
+        // set them instead; full-view cruise is sent to the camera.
+        host.current().findViewById(R.id.cruise_mode_ll).performClick();
+        assertTrue(host.runUntil(() -> inDialog(host, R.id.preset_point_cruise_rl) != null, 5000));
+        inDialog(host, R.id.preset_point_cruise_rl).performClick();
+        inDialog(host, R.id.tv_ok).performClick();
+        assertTrue(host.runUntil(() -> inDialog(host, R.id.btnDialogRight) != null, 5000));
+        assertTrue(find(inDialog(host, R.id.btnDialogRight).getRootView(), host.current().getString(R.string.cruise_mode_dialog_hint)) != null);
+        inDialog(host, R.id.btnDialogLeft).performClick();
+        inDialog(host, R.id.fullview_cruise_rl).performClick();
+        inDialog(host, R.id.tv_ok).performClick();
+        assertTrue(host.runUntil(() -> CameraV2.reported(uid, "pizInfo").getAsJsonObject().has("cruiseMode")
+                && CameraV2.reported(uid, "pizInfo").getAsJsonObject().get("cruiseMode").getAsInt() == 1, 5000));
         host.current().findViewById(R.id.cruise_rl).performClick();
         assertTrue(host.runUntil(() -> moveInfo.getText().length() == 0, 5000));
         assertEquals(0, CameraV2.reported(uid, "pizInfo").getAsJsonObject().get("curiseState").getAsInt());

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dorvania.yicamera.activity.camera.JumpFullscreenActivity;
+import com.dorvania.yicamera.activity.camera.MutiPlayerLandscapeActivity;
 import com.dorvania.yicamera.activity.camera.connection.ChoiceModeActivity;
 import com.dorvania.yicamera.activity.camera.setting.Camera4GTrafficNewActivity;
 import com.dorvania.yicamera.activity.user.FeedbackActivity2;
@@ -101,8 +101,8 @@ public class RouterTest {
     }
 
     /**
-     * A multi-view window's full-screen button navigates to the route "/muti/fullscreen": JumpFullscreenActivity plays
-     * that window's camera and turns to landscape, full screen.
+     * A multi-view window's full-screen button navigates to the route "/muti/fullscreen": JumpFullscreenActivity opens
+     * the player of that window's camera, which turns to landscape, full screen.
      */
     @Test
     public void multiViewWindowOpensFullScreenByRoute() {
@@ -113,7 +113,7 @@ public class RouterTest {
                 && host.current().findViewById(R.id.ivFullscreen).isShown(), 20000));
 
         host.current().findViewById(R.id.ivFullscreen).performClick();
-        assertTrue(host.runUntil(() -> host.current() instanceof JumpFullscreenActivity, 15000));
+        assertTrue(host.runUntil(() -> host.current() instanceof MutiPlayerLandscapeActivity, 15000));
         assertEquals("TNPUSAQ-363636-ABCDE", host.current().getIntent().getStringExtra("uid"));
         host.turnAsRequested();
         assertTrue(host.current().findViewById(R.id.btnQuitFullScreen).isShown());

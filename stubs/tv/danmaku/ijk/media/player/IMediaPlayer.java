@@ -1,6 +1,7 @@
 /*
  * Stand-in for ijkplayer's IMediaPlayer (a native player; not served): here its position, length,
- * info codes and listener types, which the app's video view (IjkVideoView, on the platform's player) reports to.
+ * info codes and listener types, which the app's video view (IjkVideoView, on the platform's player) reports to;
+ * and the playing state, stop and release that MediaPlayerService calls on the player it holds.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -23,6 +24,12 @@ public interface IMediaPlayer {
     long getCurrentPosition();
 
     long getDuration();
+
+    boolean isPlaying();
+
+    void stop();
+
+    void release();
 
     interface OnInfoListener {
         boolean onInfo(IMediaPlayer mp, int what, int extra);

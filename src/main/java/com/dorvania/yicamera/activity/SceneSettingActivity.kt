@@ -15,10 +15,10 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.adapter.ItemClickAdapter
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.bean.DeviceInfo
-import com.dorvania.yicamera.manager.DevicesManager
+import com.dorvania.yicamera.db.DevicesManager
 import com.dorvania.yicamera.net.request.RequestCenter
 import com.dorvania.yicamera.util.DensityUtil
-import com.dorvania.yicamera.view.DividerItemDecoration
+import com.dorvania.yicamera.view.RecyclerViewNoLastDivider
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.syvolin.base.bean.SimpleObserver
@@ -55,9 +55,9 @@ class SceneSettingActivity : SimpleBarRootActivity(), ItemClickAdapter.OnItemCli
         deviceList.clear()
         val allDevices: List<DeviceInfo> = DevicesManager.getInstance().deviceList
         for (device in allDevices) {
-            // Lists only devices where type is not 2 and shareFlag is 0. The working selection
+            // Lists only devices where deviceType is not 2 and shareType is 0. The working selection
             // starts from the last saved selection.
-            if (device.type != 2 && device.shareFlag == 0) {
+            if (device.deviceType() != 2 && device.shareType == 0) {
                 device.selected = device.savedSelected
                 deviceList.add(device)
             }
@@ -73,7 +73,7 @@ class SceneSettingActivity : SimpleBarRootActivity(), ItemClickAdapter.OnItemCli
         }
 
         initAdapter()
-        (findCachedView(R.id.recyclerView) as RecyclerView).addItemDecoration(DividerItemDecoration(resources.getColor(R.color.line_color)))
+        (findCachedView(R.id.recyclerView) as RecyclerView).addItemDecoration(RecyclerViewNoLastDivider(resources.getColor(R.color.line_color)))
         (findCachedView(R.id.recyclerView) as RecyclerView).setHasFixedSize(true)
         (findCachedView(R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this)
         adapter?.setOnItemClickListener(this)
@@ -127,11 +127,11 @@ class SceneSettingActivity : SimpleBarRootActivity(), ItemClickAdapter.OnItemCli
             override fun bindItem(holder: ItemClickAdapter.ViewHolder?, position: Int) {
                 val deviceInfo = deviceList[position]
 
-                holder?.getTextView(R.id.tvName)?.text = deviceInfo.name
+                holder?.getTextView(R.id.tvName)?.text = deviceInfo.nickName
 
                 holder?.getImageView(R.id.ivSelect)?.setImageResource(if (deviceInfo.selected) R.drawable.alarm_select else R.drawable.alarm_unselect)
 
-                val thumbnail = deviceInfo.getImageRes("thumbnail")
+                val thumbnail = deviceInfo.deviceIconRes
                 holder?.getImageView(R.id.ivDevice)?.setImageResource(thumbnail)
             }
         }
@@ -193,14 +193,14 @@ class SceneSettingActivity : SimpleBarRootActivity(), ItemClickAdapter.OnItemCli
     override fun onClick(view: View?) {
         when (view!!.id) {
             R.id.tvSelect -> {
-                StatisticHelper.onEvent(this, "discover_home_away_mdoe_setting_click", hashMapOf("action" to "discover_home_away_mdoe_setting_select_all_click"))
+                StatisticHelper.reportEvent(this, "discover_home_away_mdoe_setting_click", hashMapOf("action" to "discover_home_away_mdoe_setting_select_all_click"))
                 val tvSelect = findCachedView(R.id.tvSelect) as TextView
                 // Toggles based on the current select-all state: if all are selected it clears
                 // them all, otherwise it selects them all.
                 setAllSelected(!tvSelect.isSelected)
             }
             R.id.tvConfirm -> {
-                StatisticHelper.onEvent(this, "discover_home_away_mdoe_setting_click", hashMapOf("action" to "discover_home_away_mdoe_setting_confirm_click"))
+                StatisticHelper.reportEvent(this, "discover_home_away_mdoe_setting_click", hashMapOf("action" to "discover_home_away_mdoe_setting_confirm_click"))
                 submitSetting()
             }
             R.id.tvLearnMore -> {

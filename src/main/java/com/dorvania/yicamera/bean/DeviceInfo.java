@@ -142,6 +142,16 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
     public String timeZone;
     public String language;
     public int shareType;
+    /** Where the home/away switch of this camera stands: 0 switching, 1 done, 2 failed, 3 skipped. */
+    public int switchState;
+    /**
+     * The home/away mode's camera choice (SceneSettingActivity): whether the camera is chosen on the
+     * screen, and as last saved on the server.
+     */
+    public boolean selected;
+    public boolean savedSelected;
+    /** A camera used only on the phone's side (not bound on the server); every camera of this version's list is bound. */
+    public boolean isLocal;
     public int shareCount;
     public String fromUser;
     public int accessRight;

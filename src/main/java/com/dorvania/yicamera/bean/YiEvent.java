@@ -191,7 +191,12 @@ public enum YiEvent {
      * The constant is spelled yilot but the reported string begins with yiiot.
      */
     yilot_BindingcompletePage_Show("yiiot_BindingcompletePage_Show"), //iot绑定完成页面-展示
-    yilot_BindingcompletePage_Next_Click("yiiot_BindingcompletePage_Next_Click")//iot绑定完成页面-点击上一步/点击下一步
+    yilot_BindingcompletePage_Next_Click("yiiot_BindingcompletePage_Next_Click"),//iot绑定完成页面-点击上一步/点击下一步
+    // the home/away switch of all cameras (CameraSwitchActivity)
+    SwitchSceneloadingtime("SwitchSceneloadingtime"),
+    SwitchSceneRetryClick("SwitchSceneRetryClick"),
+    SwitchSceneReturnClick("SwitchSceneReturnClick"),
+    SwitchSceneStaytime("SwitchSceneStaytime")
     ;
     /**
      * Set once in the constructor and never changed afterwards.

@@ -34,12 +34,12 @@ class VoiceManager(private val userid: String) {
     val TAG = "VoiceManager"
 
     init {
-        VoiceHttp()
-        api = VoiceHttp.retrofit.create(VoiceApi::class.java)
+        ServiceFactory()
+        api = ServiceFactory.apiClient.create(VoiceApi::class.java)
         dao = AppDataBase.getInstance()!!.voiceDAO()
         userManager = UserManager.getInstance()
         voiceMap = ConcurrentHashMap()
-        dao.queryVoices(userid)
+        dao.findByUserId(userid)
             .subscribeOn(Schedulers.io())
             .subscribe { voiceList ->
                 voiceMap.clear()
@@ -58,7 +58,7 @@ class VoiceManager(private val userid: String) {
         }
         // voiceId must already be cached. The !! throws when it is not, and the remote rename is
         // never sent.
-        dao.updateVoice(voiceMap[voiceId]!!)
+        dao.update(voiceMap[voiceId]!!)
 
         val curUser = userManager.user
         return api.updateVoiceName(
@@ -198,15 +198,15 @@ class VoiceManager(private val userid: String) {
                             // Existing entries are updated in place so the cached object stays the
                             // same instance. Only new ids are inserted.
                             voiceMap[t.id]!!.updateFromRemoteItem(t)
-                            dao.updateVoice(voiceMap[t.id]!!)
+                            dao.update(voiceMap[t.id]!!)
                             locationIds.remove(t.id)
                         } else {
                             voiceMap[t.id] = t
-                            dao.insertVoice(t)
+                            dao.insert(t)
                         }
                     }
                     locationIds.forEach {
-                        dao.deleteVoice(voiceMap[it]!!)
+                        dao.delete(voiceMap[it]!!)
                         voiceMap.remove(it)
                     }
                 }
@@ -227,7 +227,7 @@ class VoiceManager(private val userid: String) {
         // even when the remote delete fails.
         if (voiceMap.containsKey(voice.id))
             voiceMap.remove(voice.id)
-        dao.deleteVoice(voice)
+        dao.delete(voice)
         return api.deleteVoiceById(voice.id)
             .onErrorReturn { throwable ->
                 throwable.printStackTrace()
@@ -328,7 +328,7 @@ class VoiceManager(private val userid: String) {
         val requestBody =
             ProgressRequestBody(imageFile, null, callback)
         val request = Request.Builder()
-            .headers(Headers.headersOf("Content-Type", contentType))
+            .headers(Headers.of("Content-Type", contentType))
             .put(requestBody)
             .url(url)
             .build()

@@ -133,7 +133,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
             it.prepare()
             it.start()
         }
-        slider.start()
+        slider.startProgressAnimation()
         startRecordTimestamp = System.currentTimeMillis()
 
         voice?.createTime = startRecordTimestamp
@@ -165,7 +165,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
         recorder?.let {
             it.stop()
         }
-        slider.stop()
+        slider.stopProgressAnimation()
 
         voice?.let {
             // available() on a freshly opened file stream gives its byte count, which is stored as
@@ -197,7 +197,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         userManager = UserManager.getInstance()
-        voiceManager = VoiceManager.getOrCreateInstance(userManager.user.userAccount)
+        voiceManager = VoiceManager.instance(userManager.user.userAccount)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -340,7 +340,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
                             return@Consumer
                         }
                         voice!!.url = data
-                        voiceManager.uploadVoice2(voice!!)
+                        voiceManager.uploadVoice(voice!!)
                             .observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable(scopeProvider))
                             .subscribe(UploadResultConsumer(this))
@@ -431,7 +431,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
         saveRecord.visibility = View.GONE
         close.visibility = View.GONE
 
-        slider.show()
+        slider.resetProgress()
     }
 
     /**

@@ -50,7 +50,7 @@ class VoiceRenameFragment : DialogFragment(), View.OnClickListener {
         userManager = UserManager.getInstance()
         // Voices are managed per account, so a user must be signed in before this dialog is
         // created.
-        voiceManager = VoiceManager.getOrCreateInstance(userManager.user.userAccount)
+        voiceManager = VoiceManager.instance(userManager.user.userAccount)
         arguments?.let {
             // The "Voice" argument must be present and hold a Voice; any other value fails the
             // cast here.
@@ -141,7 +141,7 @@ class VoiceRenameFragment : DialogFragment(), View.OnClickListener {
                 voice!!.name = recordName.text.toString()
             // Reached only with non-blank text; the name is written into the local Voice before
             // the call, so the object changes even if the rename request never emits.
-            voiceManager.renameVoice(voice!!.id, voice!!.name)
+            voiceManager.updateVoiceName(voice!!.id, voice!!.name)
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : Consumer<Boolean?> {
                     // Runs on any emitted value, true, false or null alike; the dialog closes and

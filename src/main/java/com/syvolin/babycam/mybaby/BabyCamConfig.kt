@@ -44,6 +44,13 @@ class BabyCamConfig {
     @Expose
     var temperatureThresholdMin: Int = 0
 
+    /* 虚拟围栏开关 (the virtual rail's alarm) and whether the live view draws the rail: 1 on, 0 off */
+    @Expose
+    var railSwitch: Int = 0
+
+    @Expose
+    var showRail: Int = 0
+
     /**
      * Field-by-field copy of all nine values, including the range bounds that equals ignores.
      */
@@ -58,12 +65,14 @@ class BabyCamConfig {
             temperatureHumidityState = this@BabyCamConfig.temperatureHumidityState
             temperatureThresholdMax = this@BabyCamConfig.temperatureThresholdMax
             temperatureThresholdMin = this@BabyCamConfig.temperatureThresholdMin
+            railSwitch = this@BabyCamConfig.railSwitch
+            showRail = this@BabyCamConfig.showRail
         }
     }
 
     /**
      * Overloads rather than overrides Any.equals, so collections and == still use reference
-     * identity. Only the five fields sent by toBean are compared; the range min/max values are
+     * identity. Only the five threshold and switch fields of toBean are compared; the range min/max values are
      * ignored, so two configs differing only in ranges count as equal.
      */
     fun equals(config: BabyCamConfig): Boolean {
@@ -98,11 +107,15 @@ class BabyCamConfig {
         @Expose
         var timestamp: String,
         @Expose
-        var seq: String
+        var seq: String,
+        @Expose
+        var railSwitch: String = "0",
+        @Expose
+        var showRail: String = "0"
     )
 
     /**
-     * Only the five threshold and switch fields are sent; range min/max values never leave the
+     * The five threshold and switch fields and the two rail switches are sent; range min/max values never leave the
      * device. Each field must appear both in params and in the bean with identical strings.
      */
     fun toBean(uid: String, userId: String, userToken: String, userTokenSecret: String): BabyCamConfigBean {
@@ -120,6 +133,8 @@ class BabyCamConfig {
         params["moreHumidityThreshold"] = moreHumidityThreshold.toString()
         params["moreTemperatureThreshold"] = moreTemperatureThreshold.toString()
         params["temperatureHumidityState"] = temperatureHumidityState.toString()
+        params["railSwitch"] = railSwitch.toString()
+        params["showRail"] = showRail.toString()
         params["uid"] = uid
         params["userid"] = userId
         /**
@@ -145,7 +160,9 @@ class BabyCamConfig {
             userId,
             mHmac,
             current.toString(),
-            "1"
+            "1",
+            railSwitch.toString(),
+            showRail.toString()
         )
         return bean
     }

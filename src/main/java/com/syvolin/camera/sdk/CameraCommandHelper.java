@@ -317,6 +317,16 @@ public class CameraCommandHelper {
         setDeviceInfo(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LIGHTING_DURATION_REQ, callback, "lighting_duration", duration);
     }
 
+    /** The lighting plan of older firmware: its periods as a record plan (whole hours, repeat days). */
+    public void getAlertLightingPlan(OnCommandResponse<RecordPlan> callback) {
+        send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_LIGHT_PLAN_REQ, null, struct("alert_lighting_plan", RecordPlan.class), callback);
+    }
+
+    public void setAlertLightingPlan(RecordPlan plan, OnCommandResponse<Integer> callback) {
+        send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LIGHT_PLAN_REQ, fields("alert_lighting_plan", plan, "light_plan_result", 0),
+                intField("light_plan_result"), callback);
+    }
+
     public void getAlertLightingPlanNew(OnCommandResponse<AVIOCTRLDEFs.LightPlan> callback) {
         send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_LIGHT_PLAN_REQ, null, struct("light_plan", AVIOCTRLDEFs.LightPlan.class), callback);
     }

@@ -15,7 +15,7 @@ public class CloudAdTitleAdapter extends BaseRecyclerAdapter {
     public int getItemCount() {
         // The row count comes from the icons array only. The titles array must be at least as
         // long, or binding a row throws ArrayIndexOutOfBoundsException.
-        return DevfunCloudADDialog.Companion.getIcons().length;
+        return DevfunCloudADDialog.Companion.getIcon().length;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class CloudAdTitleAdapter extends BaseRecyclerAdapter {
         if (holder != null && holder.itemView != null) {
             TextView textView = holder.itemView.findViewById(R.id.tvTitle);
             if (textView != null) {
-                textView.setCompoundDrawablesWithIntrinsicBounds(DevfunCloudADDialog.Companion.getIcons()[position], 0, 0, 0);
+                textView.setCompoundDrawablesWithIntrinsicBounds(DevfunCloudADDialog.Companion.getIcon()[position], 0, 0, 0);
             }
         }
     }

@@ -106,9 +106,9 @@ class DevFunTabFragment : BaseFragment() {
         // Each tap reports twice, once through the cloud analytics tracker and once as an app
         // event, both with the uid from the arguments.
         llOpen.setOnClickListener {
-            CloudManager.analytics.getInstance().track(null, uid)
+            CloudManager.getInstance().openCloudPurchase(null, uid)
             // The event name is fixed for every tab, so reports do not tell which tab was tapped.
-            BaseApplication.getInstance().appComponent.tracker.with(context).event("yiiot_camera_playback_privilege_gotobuy_click").report()
+            BaseApplication.getInstance().appComponent.yiStatistic.with(context).event("yiiot_camera_playback_privilege_gotobuy_click").report()
         }
 
     }

@@ -162,9 +162,9 @@ class DevfunCloudADDialog : DialogFragment(), View.OnClickListener {
                 }
 
                 name?.let {
-                    BaseApplication.getInstance().getAppComponent().statisticFactory().create(context)
+                    BaseApplication.getInstance().appComponent.yiStatistic.create(context)
                             .event("yiiot_camera_playback_privilege_click")
-                            .param("privilege",it).track()
+                            .param("privilege",it).report()
                 }
             }
 
@@ -181,8 +181,8 @@ class DevfunCloudADDialog : DialogFragment(), View.OnClickListener {
             // Tapping the panel body records the privilege click event with no "privilege"
             // parameter. Only tab selection adds that parameter.
             R.id.llCloudAd -> {
-                BaseApplication.getInstance().getAppComponent().statisticFactory().create(context)
-                        .event("yiiot_camera_playback_privilege_click").track()
+                BaseApplication.getInstance().appComponent.yiStatistic.create(context)
+                        .event("yiiot_camera_playback_privilege_click").report()
             }
         }
     }

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.adapter.DeviceListAdapter;
+import com.dorvania.yicamera.adapter.SwitchDeviceListAdapter;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
-import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.bumptech.glide.Glide;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.ui.SimpleBarRootActivity;
@@ -39,7 +39,7 @@ public class CameraSwitchActivity extends SimpleBarRootActivity implements ItemC
 	private RecyclerView recyclerView;
 	private TextView retryButton;
 
-	private DeviceListAdapter deviceAdapter;
+	private SwitchDeviceListAdapter deviceAdapter;
 	private LinearLayoutManager layoutManager;
 
 	private List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
@@ -93,7 +93,7 @@ public class CameraSwitchActivity extends SimpleBarRootActivity implements ItemC
 		}
 		layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
-		deviceAdapter = new DeviceListAdapter(this);
+		deviceAdapter = new SwitchDeviceListAdapter();
 		deviceAdapter.setOnItemClickListener(this);
 		refreshDeviceList();
 		recyclerView.setAdapter(deviceAdapter);
@@ -157,7 +157,7 @@ public class CameraSwitchActivity extends SimpleBarRootActivity implements ItemC
 			} else {
 				Glide.with(this).load(R.drawable.ic_go_out_sucess).into(statusImage);
 			}
-			StatisticHelper.trackTime(this, YiEvent.SwitchSceneloadingtime, System.currentTimeMillis() - enterTime);
+			StatisticHelper.reportYiEventDuration(this, YiEvent.SwitchSceneloadingtime, System.currentTimeMillis() - enterTime);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class CameraSwitchActivity extends SimpleBarRootActivity implements ItemC
 	 * deviceNum is the size of the batch this call belongs to. It is 0 for a single-row retry.
 	 */
 	private void setVideoEnabled(boolean enabled, final int deviceNum, final DeviceInfo deviceInfo) {
-		CameraCommandHelper helper = CameraFactory.getCamera(deviceInfo.toCameraInfo()).getCommandHelper();
+		CameraCommandHelper helper = AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice()).getCommandHelper();
 		helper.doOpenOrCloseVideo(enabled, new CameraCommandHelper.OnCommandResponse() {
 			public void onSuccess(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp smsgavioctrldeviceinforesp) {
 				deviceInfo.switchState = 1;
@@ -207,13 +207,13 @@ public class CameraSwitchActivity extends SimpleBarRootActivity implements ItemC
 	}
 
 	public void refreshDeviceList() {
-		List<DeviceInfo> deviceInfoList = DeviceManager.getInstance().getDeviceList();
+		List<DeviceInfo> deviceInfoList = DevicesManager.getInstance().getDeviceList();
 		List<DeviceInfo> cameraList = new ArrayList<>();
 		// Only deviceType 0 is listed. Shared or offline cameras are marked skipped and are not
 		// sent a command.
 		if (deviceInfoList != null && deviceInfoList.size() > 0) {
 			for (DeviceInfo info : deviceInfoList) {
-				if (info.deviceType == 0) {
+				if (info.deviceType() == 0) {
 					// switch state: 0 switching, 1 done, 2 failed, 3 skipped
 					if (info.shareType == 1 || !info.online) {
 						info.switchState = 3;
@@ -266,7 +266,7 @@ public class CameraSwitchActivity extends SimpleBarRootActivity implements ItemC
 
 	@Override
 	public void onClick(View v) {
-		StatisticHelper.trackEvent(this, YiEvent.SwitchSceneRetryClick);
+		StatisticHelper.reportYiEvent(this, YiEvent.SwitchSceneRetryClick);
 		retrying = true;
 		if (goHome) {
 			Glide.with(this).asGif().load(R.drawable.ic_switch_go_home).into(statusImage);
@@ -296,13 +296,13 @@ public class CameraSwitchActivity extends SimpleBarRootActivity implements ItemC
 	@Override
 	public void onNavigationIconClick(View view) {
 		super.onNavigationIconClick(view);
-		StatisticHelper.trackEvent(this, YiEvent.SwitchSceneReturnClick);
+		StatisticHelper.reportYiEvent(this, YiEvent.SwitchSceneReturnClick);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// pageDuration is reported each time the page pauses.
-		StatisticHelper.trackTime(this, YiEvent.SwitchSceneStaytime, pageDuration);
+		StatisticHelper.reportYiEventDuration(this, YiEvent.SwitchSceneStaytime, pageDuration);
 	}
 }

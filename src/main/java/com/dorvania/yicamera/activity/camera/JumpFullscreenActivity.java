@@ -1,18 +1,8 @@
 package com.dorvania.yicamera.activity.camera;
 
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
-
 /**
  * A multi-view window's camera full screen (route "/muti/fullscreen", the window's full-screen
- * button): the camera's player for the "uid" and "is_need_pin_code" given, turned to landscape as
- * the player's own full-screen button turns it.
+ * button): the multi-view's full-screen screen, which opens the camera's player in landscape.
  */
-public class JumpFullscreenActivity extends CameraPlayerActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-    }
+public class JumpFullscreenActivity extends MutiPlayerFullscreenActivity {
 }

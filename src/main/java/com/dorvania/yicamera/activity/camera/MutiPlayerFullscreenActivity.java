@@ -4,28 +4,28 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.syvolin.base.ui.BaseActivity;
 
 /**
  * 多窗口播放全屏Activity
  */
-public final class MutiPlayerFullscreenActivity extends BaseActivity {
+public class MutiPlayerFullscreenActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final DeviceManager deviceManager = DeviceManager.getInstance();
+        final DevicesManager deviceManager = DevicesManager.getInstance();
         final String cameraUid = getIntent().getStringExtra("uid");
         // A device not found in DeviceManager opens nothing, but this activity still finishes.
-        final DeviceInfo deviceInfo = deviceManager.getDevice(cameraUid);
+        final DeviceInfo deviceInfo = deviceManager.getDeviceByUid(cameraUid);
         if (deviceInfo != null) {
             // Devices that support the V2 player, or are V2 models, open the V2 landscape player.
             // The PIN prompt is skipped.
-            final Intent intent = deviceInfo.supportsV2Player() || deviceInfo.isV2Model() ? new Intent(this, MutiPlayerLandscapeV2Activity.class)
+            final Intent intent = deviceInfo.useV2Player() || deviceInfo.supportsTimelapse() ? new Intent(this, MutiPlayerLandscapeV2Activity.class)
                     : new Intent(this, MutiPlayerLandscapeActivity.class);
             intent.putExtra("is_need_pin_code", false);
-            intent.putExtra("uid", deviceInfo.uid);
+            intent.putExtra("uid", deviceInfo.UID);
             startActivity(intent);
         }
         finish();

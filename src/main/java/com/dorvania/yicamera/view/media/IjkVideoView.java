@@ -65,6 +65,21 @@ public class IjkVideoView extends VideoView {
         public long getDuration() {
             return IjkVideoView.this.getDuration();
         }
+
+        @Override
+        public boolean isPlaying() {
+            return IjkVideoView.this.isPlaying();
+        }
+
+        @Override
+        public void stop() {
+            stopPlayback();
+        }
+
+        @Override
+        public void release() {
+            IjkVideoView.this.release();
+        }
     };
 
     public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {

@@ -53,6 +53,21 @@ public class CloudVideoView extends IjkVideoView {
         public long getDuration() {
             return CloudVideoView.this.getDuration();
         }
+
+        @Override
+        public boolean isPlaying() {
+            return CloudVideoView.this.isPlaying();
+        }
+
+        @Override
+        public void stop() {
+            stopPlayback();
+        }
+
+        @Override
+        public void release() {
+            CloudVideoView.this.release();
+        }
     };
 
     public CloudVideoView(Context context) {

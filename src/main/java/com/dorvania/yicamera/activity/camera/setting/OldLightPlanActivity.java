@@ -103,7 +103,7 @@ public class OldLightPlanActivity extends SimpleBarRootActivity implements View.
 
     private void getLightingPlan() {
         showLoading();
-        mAntsCamera.getCommandHelper().getAlertLightingPlan(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.RecordPlan, AntsCamera>() {
+        mAntsCamera.getCommandHelper().getAlertLightingPlan(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.RecordPlan>() {
 
             @Override
             public void onResult(AVIOCTRLDEFs.RecordPlan result) {
@@ -153,7 +153,7 @@ public class OldLightPlanActivity extends SimpleBarRootActivity implements View.
             public void onBindViewData(AntsViewHolder holder, int position) {
                 LightPlanItem lightingPlanInfo = lightingPlanInfos.get(position);
                 // Shows hours only. For example, start 18 and end 0 displays as "18:00-0:00".
-                holder.getTextView(R.id.tv_time).setText(String.format(Locale.getDefault(), "%d:00-%d:00", lightingPlanInfo.getStartTime(), lightingPlanInfo.getEndTime()));
+                holder.getTextView(R.id.tvRecordPeriodTime).setText(String.format(Locale.getDefault(), "%d:00-%d:00", lightingPlanInfo.getStartTime(), lightingPlanInfo.getEndTime()));
                 String repeatDayText = CameraUtil.getCycleText(OldLightPlanActivity.this, lightingPlanInfo.getRepeatDay());
 
                 // A one-time period shows today's short date instead of the "only once" text.
@@ -202,7 +202,7 @@ public class OldLightPlanActivity extends SimpleBarRootActivity implements View.
         }
         recordPlan.recordTimeList = recordTimeList;
         showLoading();
-        mAntsCamera.getCommandHelper().setAlertLightingPlan(recordPlan, new CameraCommandHelper.OnCommandResponse<Integer, AntsCamera>() {
+        mAntsCamera.getCommandHelper().setAlertLightingPlan(recordPlan, new CameraCommandHelper.OnCommandResponse<Integer>() {
 
             @Override
             public void onResult(Integer result) {
@@ -281,7 +281,7 @@ public class OldLightPlanActivity extends SimpleBarRootActivity implements View.
                 })
                 .setOnDeleteListener(new WheelPickerDialogFragment.OnDeleteListener() {
                     @Override
-                    public void onDelete(WheelPickerDialogFragment wheelPickerDialogFragment, List<Integer> selectedIndex, String selectedRepeatDay) {
+                    public void onDelete3(WheelPickerDialogFragment wheelPickerDialogFragment, List<Integer> selectedIndex, String selectedRepeatDay) {
                         onItemDelete(position);
                     }
                 });

@@ -90,7 +90,7 @@ public class VirtualRailSettingActivity extends SimpleBarRootActivity implements
     private void getBabySwitch() {
         // The emitted value is delivered on the main thread because setRailData changes switch
         // views, and AutoDispose ends the subscription with this activity's scope.
-        babyInfoManager.getBabyCamConfig(uid)
+        babyInfoManager.getBabycamConfig(uid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.<BabyCamConfig>autoDisposable(getScopeProvider()))
                 .subscribe(new Consumer<BabyCamConfig>() {
@@ -101,7 +101,7 @@ public class VirtualRailSettingActivity extends SimpleBarRootActivity implements
                             // The config is kept as a copy of the emitted object, so later
                             // setRailSwitch and setShowRail calls change only this activity's
                             // copy.
-                            VirtualRailSettingActivity.this.mBabyCamConfig = VirtualRailSettingActivity.this.mBabyCamConfig.copy();
+                            VirtualRailSettingActivity.this.mBabyCamConfig = VirtualRailSettingActivity.this.mBabyCamConfig.clone();
                             setRailData(mBabyCamConfig);
                         }
                     }
@@ -192,7 +192,7 @@ public class VirtualRailSettingActivity extends SimpleBarRootActivity implements
             } else {
                 mBabyCamConfig.setShowRail(showRailSwitch.isChecked() ? 1 : 0);
             }
-            babyInfoManager.updateBabyCamConfig(mBabyCamConfig.toUpdateParams(mDevice.UID, UserManager.getInstance().getUser().geAccount(), UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret()))
+            babyInfoManager.updateBabyCamConfig(mBabyCamConfig.toBean(mDevice.UID, UserManager.getInstance().getUser().geAccount(), UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.<Boolean>autoDisposable(getScopeProvider()))
                     .subscribe(new Consumer<Boolean>() {

@@ -8,18 +8,18 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.DeviceTagInfo;
-import com.dorvania.yicamera.device.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.dialog.AlarmHelpDialog;
 import com.dorvania.yicamera.dialog.RetryDialogFragment;
-import com.dorvania.yicamera.http.AlarmConfigRequest;
-import com.dorvania.yicamera.http.ApiCallback;
+import com.dorvania.yicamera.http.CloudApiClient2;
+import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.util.TimeUtils;
-import com.dorvania.yicamera.view.CameraAlarmNotifyGuideHeaderView;
+import com.dorvania.yicamera.bingdevicesuccess.CameraAlarmNotifyGuideHeaderView;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.tutk.IOTC.AVIOCTRLDEFs;
@@ -256,16 +256,16 @@ public class CameraAlarmNotifyGuideActivity extends SimpleBarRootActivity implem
         String tokenSecret = UserManager.getInstance().getUser().getTokenSecret();
         // Move and audio flags go as strings "0" or "1"; the frequency comes straight from the
         // tag's push interval.
-        new AlarmConfigRequest(token, tokenSecret).saveAlarmConfig(uid, UserManager.getInstance().getUser().geAccount(), alertSwitchInfo.alertFlag, deviceTag.getMoveFlag() +"", deviceTag.getAudioFlag() +"",  "", "0", "", "",deviceTag.getPushInterval(), alertSwitchInfo.timePeriods, new ApiCallback() {
+        new CloudApiClient2(token, tokenSecret).updatePushProp(uid, UserManager.getInstance().getUser().geAccount(), alertSwitchInfo.mFlag, deviceTag.getMoveFlag() +"", deviceTag.getAudioFlag() +"",  "", "0", "", "",deviceTag.getPushInterval(), alertSwitchInfo.timePeriods, new JsonResponseHandler() {
             @Override
-            public void onError(int requestCode, String errMsg) {
+            public void onResult(int requestCode, String errMsg) {
                 dismissLoading();
                 AntsLog.e("===","requestData error:" + errMsg);
                 showSaveFailedDialog();
             }
 
             @Override
-            public void onSuccess(int requestCode, JSONObject json) {
+            public void onJsonResult(int requestCode, JSONObject json) {
                 dismissLoading();
                 AntsLog.e("===","requestData success:" + json.toString());
                 saveAlarmSettings();
@@ -304,11 +304,11 @@ public class CameraAlarmNotifyGuideActivity extends SimpleBarRootActivity implem
             else {
                 ((TextView) alarmFrequencyLayout.getDescriptionView()).setText(R.string.low);
             }
-            alertSwitchInfo.frequency = deviceTag.getPushInterval();
+            alertSwitchInfo.pushinterval = deviceTag.getPushInterval();
             alarmFrequencyLayout.setVisibility(View.VISIBLE);
             // alertFlag holds the push type as text, e.g. push type 2 becomes "2", which
             // refreshAlarmTime then matches.
-            alertSwitchInfo.alertFlag = deviceTag.getPushType()+"";
+            alertSwitchInfo.mFlag = deviceTag.getPushType()+"";
             refreshAlarmTime();
             alarmTimeLayout.setVisibility(View.VISIBLE);
             if(deviceTag.getPushSensitivity()==2)
@@ -329,15 +329,15 @@ public class CameraAlarmNotifyGuideActivity extends SimpleBarRootActivity implem
      * and end hours. "3" shows custom. Any other flag leaves the text unchanged.
      */
     private void refreshAlarmTime() {
-        AntsLog.e("===","==setAlarmTime="+alertSwitchInfo.alertFlag);
-        if ("1".equals(alertSwitchInfo.alertFlag)) {
+        AntsLog.e("===","==setAlarmTime="+alertSwitchInfo.mFlag);
+        if ("1".equals(alertSwitchInfo.mFlag)) {
             alarmTimeText.setText(R.string.full_time_alarm);
-            alertSwitchInfo.startTime = 8;
-            alertSwitchInfo.endTime = 18;
-        } else if ("2".equals(alertSwitchInfo.alertFlag)) {
-            String timeText = TimeUtils.formatHour(alertSwitchInfo.startTime) + "-" + TimeUtils.formatHour(alertSwitchInfo.endTime);
+            alertSwitchInfo.mStart = 8;
+            alertSwitchInfo.mEnd = 18;
+        } else if ("2".equals(alertSwitchInfo.mFlag)) {
+            String timeText = TimeUtils.formatHour(alertSwitchInfo.mStart) + "-" + TimeUtils.formatHour(alertSwitchInfo.mEnd);
             alarmTimeText.setText(timeText);
-        } else if ("3".equals(alertSwitchInfo.alertFlag)) {
+        } else if ("3".equals(alertSwitchInfo.mFlag)) {
             alarmTimeText.setText(R.string.custom_alarm);
         }
     }
@@ -384,10 +384,10 @@ public class CameraAlarmNotifyGuideActivity extends SimpleBarRootActivity implem
         if ((requestCode == 2015 || requestCode == 2014 || requestCode == 2016) && resultCode == -1) {
             if(requestCode==2016)
             { AntsLog.e("===","=onActivityResult=4444="+data.getStringExtra("alertFlag"));
-                alertSwitchInfo.alertFlag = data.getStringExtra("alertFlag");
+                alertSwitchInfo.mFlag = data.getStringExtra("alertFlag");
                 // An empty or missing flag is stored as push type 0. A non-numeric flag would
                 // throw NumberFormatException.
-                deviceTag.setPushType(!TextUtils.isEmpty(alertSwitchInfo.alertFlag) ? Integer.parseInt(alertSwitchInfo.alertFlag) : 0);
+                deviceTag.setPushType(!TextUtils.isEmpty(alertSwitchInfo.mFlag) ? Integer.parseInt(alertSwitchInfo.mFlag) : 0);
                 alertSwitchInfo.timePeriods = data.getStringExtra("Timeperiods");
                 this.refreshAlarmTime();
             } else if (requestCode == 2015) {
@@ -466,20 +466,20 @@ public class CameraAlarmNotifyGuideActivity extends SimpleBarRootActivity implem
             case R.id.llAlarmTime:
                 // A missing deviceInfo is treated as non-domestic, and that screen also returns
                 // time periods, on request 2016.
-                if(deviceInfo!=null && deviceInfo.isDomestic())
+                if(deviceInfo!=null && deviceInfo.isH18OrM20Mi())
                 {
                     intent.setClass(this, CameraAlarmTimeSettingActivity.class);
-                    intent.putExtra("alertFlag", alertSwitchInfo.alertFlag);
-                    intent.putExtra("alertStartTime", alertSwitchInfo.startTime);
-                    intent.putExtra("alertEndTime", alertSwitchInfo.endTime);
+                    intent.putExtra("alertFlag", alertSwitchInfo.mFlag);
+                    intent.putExtra("alertStartTime", alertSwitchInfo.mStart);
+                    intent.putExtra("alertEndTime", alertSwitchInfo.mEnd);
                     startActivityForResult(intent, 2015);
                 }
                 else
                 {
                     intent.setClass(this, CameraAlarmInternationalTimeSettingActiivty.class);
-                    intent.putExtra("alertFlag", alertSwitchInfo.alertFlag);
-                    intent.putExtra("alertStartTime", alertSwitchInfo.startTime);
-                    intent.putExtra("alertEndTime", alertSwitchInfo.endTime);
+                    intent.putExtra("alertFlag", alertSwitchInfo.mFlag);
+                    intent.putExtra("alertStartTime", alertSwitchInfo.mStart);
+                    intent.putExtra("alertEndTime", alertSwitchInfo.mEnd);
                     intent.putExtra("Timeperiods", alertSwitchInfo.timePeriods);
                     this.startActivityForResult(intent, 2016);
                 }
@@ -502,14 +502,14 @@ public class CameraAlarmNotifyGuideActivity extends SimpleBarRootActivity implem
         AntsLog.e("===","2222 uid:" + uid);
 
         if (!TextUtils.isEmpty(this.uid)) {
-            deviceTag = (DeviceTagInfo.DeviceTagBean)DeviceManager.getInstance().getDeviceTagMap().get(this.uid);
+            deviceTag = (DeviceTagInfo.DeviceTagBean)DevicesManager.getInstance().getTagMap().get(this.uid);
             AntsLog.e("===","1111:" + (deviceTag == null));
             if (deviceTag != null) {
                 // deviceInfo is assumed present once a tag exists; toCameraInfo is called on it
                 // without a check.
-                deviceInfo = DeviceManager.getInstance().getDeviceInfo(uid);
+                deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
                 AntsLog.e("===","sss:" + (deviceTag == null));
-                camera = CameraFactory.getCamera(deviceInfo.toCameraInfo());
+                camera = AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice());
                 camera.connect();
                 headerView = (CameraAlarmNotifyGuideHeaderView) findView(R.id.ll_header);
                 headerView.setData(deviceTag.getTagName());
@@ -523,7 +523,7 @@ public class CameraAlarmNotifyGuideActivity extends SimpleBarRootActivity implem
     protected void onDestroy() {
         super.onDestroy();
         // Clears the whole shared tag map, not just this uid, so other screens must reload it.
-        DeviceManager.getInstance().getDeviceTagMap().clear();
+        DevicesManager.getInstance().getTagMap().clear();
     }
 
 }
