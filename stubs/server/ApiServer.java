@@ -151,6 +151,9 @@ public class ApiServer {
     /** The ads part's endpoints and state. */
     public final AdsApi ads = new AdsApi(this);
 
+    /** The live view, playback and settings part's own calls. */
+    public final LiveApi liveApi = new LiveApi(this);
+
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
         this.executor = executor;
@@ -394,6 +397,10 @@ public class ApiServer {
                 sendBytes(exchange, clip == null ? 404 : 200, "video/mp4", clip == null ? new byte[0] : clip);
                 return;
             }
+            if (path.startsWith("/uploads/")) {
+                sendBytes(exchange, liveApi.upload(method, path, body), "text/plain", new byte[0]);
+                return;
+            }
             if (path.equals("/v4/users/validation_code")) {
                 sendBytes(exchange, 200, "image/png", validationImage(params.get("validationCodeId")));
                 return;
@@ -526,6 +533,9 @@ public class ApiServer {
                 // account, devices and base
 
                 // live view, playback and settings
+                if (answer == null) {
+                    answer = liveApi.answer(method, path, p);
+                }
 
                 // alerts
 
@@ -550,6 +560,10 @@ public class ApiServer {
                     answer = olderApi.answer(method, path, p);
                 }
 
+                // the live part's answer to a path that the baby part may answer first
+                if (answer == null) {
+                    answer = liveApi.babyCamSwitch(method, path, p);
+                }
                 return answer;
         }
     }
