@@ -279,6 +279,8 @@ public class ApiServer {
 
     /** The alerts the cameras sent, by camera uid (each as the alert list gives it), oldest first. */
     final Map<String, List<Json>> alerts = new HashMap<>();
+    /** The alerts' own calls (deletion, pictures as tar packages, time-lapse videos). */
+    public final AlertsApi alertsApi = new AlertsApi(this);
     /** The alert clips the server keeps (MP4 bytes), by path. */
     final Map<String, byte[]> clips = new HashMap<>();
 
@@ -521,6 +523,9 @@ public class ApiServer {
                 // live view, playback and settings
 
                 // alerts
+                if (answer == null) {
+                    answer = alertsApi.answer(method, path, p);
+                }
 
                 // cloud
 

@@ -1,7 +1,8 @@
 // Stand-in for the app's HLS-to-MP4 converter (com.syvolin.media.Hls2Mp4), which downloads an HLS
 // video and remuxes it into an MP4 file with the native media library that can't be had here. No
-// conversion can run, so every start ends in an error (onError and onStop, each with
-// ERROR_UNAVAILABLE), told on the main thread as the library does.
+// remuxing can run: a video that the address already gives as MP4 is written to the output as it
+// is (onStart, onProgress 100, onComplete); any other start ends in an error (onError and onStop,
+// each with ERROR_UNAVAILABLE). The callbacks are told on the main thread as the library does.
 package com.syvolin.media;
 
 import android.os.Handler;
@@ -83,21 +84,43 @@ public class Hls2Mp4 {
      */
     public void start(String url, String outputPath, String tag) {
         running = true;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!running) {
-                    return;
+        new Thread(() -> {
+            boolean copied = copyMp4(url, outputPath);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!running) {
+                        return;
+                    }
+                    running = false;
+                    DownloadListener2 current = listener;
+                    if (current != null) {
+                        current.onStart();
+                        if (copied) {
+                            current.onProgress(100);
+                            current.onComplete();
+                        } else {
+                            current.onError(ERROR_UNAVAILABLE);
+                            current.onStop(ERROR_UNAVAILABLE);
+                        }
+                    }
                 }
-                running = false;
-                DownloadListener2 current = listener;
-                if (current != null) {
-                    current.onStart();
-                    current.onError(ERROR_UNAVAILABLE);
-                    current.onStop(ERROR_UNAVAILABLE);
-                }
+            });
+        }).start();
+    }
+
+    /** Writes the video at url to outputPath when it is already an MP4 file (its first box is "ftyp"). */
+    private static boolean copyMp4(String url, String outputPath) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            byte[] video = in.readAllBytes();
+            if (video.length < 8 || !"ftyp".equals(new String(video, 4, 4, java.nio.charset.StandardCharsets.US_ASCII))) {
+                return false;
             }
-        });
+            java.nio.file.Files.write(java.nio.file.Paths.get(outputPath), video);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void cancel() {

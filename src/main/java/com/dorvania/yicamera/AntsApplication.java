@@ -17,6 +17,7 @@ import com.dorvania.yicamera.db.DeviceShareDbManager;
 import com.dorvania.yicamera.db.DevicesDbManager;
 import com.dorvania.yicamera.db.GalleryDbManager;
 import com.dorvania.yicamera.db.MessageDbManager;
+import com.dorvania.yicamera.db.TimelapsedDbManager;
 import com.dorvania.yicamera.db.TimelapsedVideoDbManager;
 import com.dorvania.yicamera.db.TrafficDbManager;
 import com.dorvania.yicamera.di.AppComponentImpl;
@@ -85,6 +86,7 @@ public class AntsApplication extends BaseApplication {
         TrafficDbManager.getInstance().init(this);
         DeviceShareDbManager.getInstance().init(this);
         TimelapsedVideoDbManager.getInstance().init(this);
+        TimelapsedDbManager.getInstance().init(this);
         AlbumUtil.getInstance().initContext(this);
         AlertRepo.Companion.init(AppDataBase.Companion.getInstance(this).alertDAO());
         AppComponentHolder.initComponent(appComponent, AppDataBase.Companion.getInstance(this),

@@ -15,7 +15,7 @@ class GetAlertSwitchCallback(private val observer: BaseObserver<AlertSwitchInfo>
         observer.onError(RuntimeException("errorCode = $errorCode"))
     }
 
-    override fun onSuccess(
+    override fun onResult(
         successCode: Int,
         result: AlertSwitchInfo
     ) {

@@ -19,6 +19,7 @@ import com.dorvania.yicamera.flutter.FlutterChannelHandler;
 import com.dorvania.yicamera.fragment.DeviceListFragment;
 import com.dorvania.yicamera.fragment.MessageFragment;
 import com.dorvania.yicamera.fragment.UserFragment;
+import com.dorvania.yicamera.receiver.MiMessageReceiver;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.NewYearThemeHelper;
 import com.google.ads.consent.ConsentForm;
@@ -61,7 +62,9 @@ public class MainActivity extends BaseMainActivity {
         tvCloudTips = findView(R.id.tvCloudTips);
         rgTab.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         UserManager.getInstance().registerPushToken(this);
-        checkTab(R.id.rbCameraTab);
+        // Opened from an alert's push: the message tab opens that alert (MessageFragment).
+        checkTab(MiMessageReceiver.getIsMiPush() && MiMessageReceiver.getAlertTime() > 0
+                ? R.id.rbMessageTab : R.id.rbCameraTab);
 
         ConsentInformation.getInstance(this).requestConsentInfoUpdate(
                 new String[]{AD_PUBLISHER_ID}, new MainActivity$8(this));

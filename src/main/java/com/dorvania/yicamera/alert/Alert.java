@@ -591,6 +591,29 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
         return AlertStatus.getCachePath(context) + File.separator + did + "_" + time + ".png";
     }
 
+    /** Where the panorama made of the alert's pictures is kept once made. */
+    public String getPicturePath(Context context) {
+        return AlertStatus.getCachePath(context) + File.separator + did + "_" + time + ".jpg";
+    }
+
+    public String getLocalPath(Context context) { return getPicturePath(context); }
+
+    /** Opened by the user: the panorama list makes its picture from then on. */
+    public boolean isClick() { return clicked != 0; }
+
+    public long getAlertTime() { return time; }
+
+    public boolean isDeletable() { return isMy; }
+
+    // A panorama's package of pictures: its address and key, and its other address.
+    public String getUrl() { return imageUrl; }
+    public void setUrl(String value) { imageUrl = value; }
+    public String getEncryptKey() { return photoPwd; }
+    public void setEncryptKey(String value) { photoPwd = value; }
+    public String getDecryptKey() { return photoPwd; }
+    public String getServerPath() { return videoUrl; }
+    public void setServerPath(String value) { videoUrl = value; }
+
     /** Where the index-th further picture of the alert is kept once downloaded. */
     public String getImagePath(Context context, int index) {
         return AlertStatus.getCachePath(context) + File.separator + did + "_" + time + "_" + index + ".png";
@@ -900,6 +923,14 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
         public static final int TYPE_CLOUD_VIDEO = CATEGORY_YI_TAKE_PHOTO_PICTURE;
 
         public static int getAllTypeCode() { return CATEGORY_MESSAGE_ALL; }
+
+        // The panorama list's category, and the states of making its picture: links being fetched
+        // again, fetched, made and kept, failed.
+        public static int getPanoramicCategory() { return CATEGORY_PANORAMA_CAPTURE_IMAGE; }
+        public static int getRequestingStatus() { return DOWNLOAD_PROGRESS_UPDATING_URL; }
+        public static int getFetchedStatus() { return DOWNLOAD_PROGRESS_DOWNLOADING; }
+        public static int getLocalReadyStatus() { return DOWNLOAD_PROGRESS_SUCCEED; }
+        public static int getFailedStatus() { return DOWNLOAD_PROGRESS_FAILURE; }
         public static int allCategory() { return CATEGORY_MESSAGE_ALL; }
 
         // The message list's row kinds: a picture-only message (Photo) or a video of each event.

@@ -8,13 +8,13 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.util.Pair;
 
-import com.dorvania.yicamera.util.ByteUtils;
 import com.dorvania.yicamera.util.UrlCodec;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.syvolin.camera.sdk.YUVData;
+import com.syvolin.base.util.PayloadDecryptor;
 import com.syvolin.camera.util.AntsUtil;
 
 import java.io.BufferedOutputStream;
@@ -84,7 +84,7 @@ public class MediaDataFetcher implements DataFetcher<InputStream> {
      * URL.
      */
     public static boolean supportsModel(GlideUrl model) {
-        String urlStr = model.d();
+        String urlStr = model.toStringUrl();
         return urlStr.startsWith(SHTTP_PREFIX)
                 || urlStr.startsWith(SERVER_VIDEO_PREFIX)
                 || urlStr.startsWith(YUV_PREFIX);
@@ -108,20 +108,20 @@ public class MediaDataFetcher implements DataFetcher<InputStream> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (java.io.IOException | RuntimeException ex) {
             }
         }
         return null;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
     }
 
     @Override
     public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
         try {
-            String urlStr = model.d();
+            String urlStr = model.toStringUrl();
             if (urlStr.startsWith(SHTTP_PREFIX)) {
                 // The shttp URL yields the real HTTP address first and the decryption key second.
                 Pair<String, String> pair = UrlCodec.parseShttpUrl(urlStr);
@@ -138,7 +138,7 @@ public class MediaDataFetcher implements DataFetcher<InputStream> {
                 }
                 byte[] bytes = outputStream.toByteArray();
                 outputStream.close();
-                bytes = ByteUtils.decrypt(bytes, key);
+                bytes = PayloadDecryptor.decryptPayload(bytes, key);
                 //将图片写入文件中
                 if (cachePath != null) {
                     File file = new File(cachePath);
@@ -195,7 +195,7 @@ public class MediaDataFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 

@@ -1802,6 +1802,13 @@ public class StatisticHelper {
         reportEvent(context, "PanoramaMessageResult", map);
     }
 
+    /** How many panorama messages the user deleted at once. */
+    public static void reportPanoramaMessageDelete(Context context, int count) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("result", "success");
+        reportEventCalculated(context, "PanoramaMessageDelete", map, count);
+    }
+
     public static void reportPanoramaMessageCount(Context context, long count) {
         if(count < 0) return;
         HashMap<String, String> map = new HashMap<>();

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.TimelapsedPhotography;
-import com.dorvania.yicamera.http.client.HttpResultCallback;
 import com.dorvania.yicamera.listener.DataCallback;
 import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.db.DevicesManager;
@@ -210,7 +209,7 @@ public class TimelapsedManager {
             recordIds.deleteCharAt(recordIds.length() - 1);
 
             if (recordIds.length() > 0) {
-                YiHttpManager.resetDevice(recordIds.toString(), new HttpResultCallback<Boolean>() {
+                YiHttpManager.resetDevice(recordIds.toString(), new com.dorvania.yicamera.http.api.ResultCallback<Boolean>() {
                     @Override
                     public void onResult(int errorCode, Boolean result) {
                         // Local rows are deleted only after the server confirms; the boolean is
@@ -254,7 +253,7 @@ public class TimelapsedManager {
                 && (endMillionSeconds >= TimelapsedPhotography.getRetentionStartTime()) && (DevicesManager.getInstance().hasLapseDevice())
                 ) {
             syncer.loadPhotosOnce(did, startMillionSeconds / 1000, endMillionSeconds / 1000, null,
-                    new HttpResultCallback<List<TimelapsedPhotography>>() {
+                    new com.dorvania.yicamera.http.api.ResultCallback<List<TimelapsedPhotography>>() {
                         @Override
                         public void onResult(int errorCode, List<TimelapsedPhotography> result) {
                             if (syncToDb(startMillionSeconds, endMillionSeconds, result)) {

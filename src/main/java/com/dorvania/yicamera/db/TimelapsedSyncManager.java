@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.dorvania.yicamera.base.YiHttpManager;
 import com.dorvania.yicamera.bean.TimelapsedPhotography;
-import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.syvolin.log.AntsLog;
@@ -45,7 +44,7 @@ public class TimelapsedSyncManager {
         AntsLog.d(TAG, "loadFromServerToCache, start:" + AppDateUtil.formatToNormalStyle(startTime * 1000) + ", end:" + AppDateUtil.formatToNormalStyle(endTime * 1000));
 
         YiHttpManager.getTimelapsePhotos("", startTime, endTime, "4,5",
-                0, PAGE_SIZE, new ApiResultCallback<List<TimelapsedPhotography>>() {
+                0, PAGE_SIZE, new com.dorvania.yicamera.http.api.ResultCallback<List<TimelapsedPhotography>>() {
             @Override
             public void onResult(int i, Bundle bundle) {
                 List<ResultCallback<List<TimelapsedPhotography>>> currentListeners = new ArrayList<>();
@@ -142,7 +141,7 @@ public class TimelapsedSyncManager {
      * and may be null on the first call.
      */
     public void loadPhotosOnce(final String uid, final long startTime, long endTime, List<TimelapsedPhotography> result,
-                               final ApiResultCallback<List<TimelapsedPhotography>> callback) {
+                               final com.dorvania.yicamera.http.api.ResultCallback<List<TimelapsedPhotography>> callback) {
         if (result == null) {
             result = new ArrayList<>();
         }
@@ -150,7 +149,7 @@ public class TimelapsedSyncManager {
         final List<TimelapsedPhotography> fResult = result;
 
         YiHttpManager.getTimelapsePhotos(uid, startTime, endTime, "4,5",
-                0, 100, new ApiResultCallback<List<TimelapsedPhotography>>() {
+                0, 100, new com.dorvania.yicamera.http.api.ResultCallback<List<TimelapsedPhotography>>() {
             @Override
             public void onResult(int i, List<TimelapsedPhotography> photographies) {
                 fResult.addAll(photographies);

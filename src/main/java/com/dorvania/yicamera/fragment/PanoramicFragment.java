@@ -245,14 +245,14 @@ public class PanoramicFragment extends MyBaseMessageFragment {
     @Override
     protected void pullFooterRefresh(boolean success) {
         super.pullFooterRefresh(success);
-        StatisticHelper.reportPanoramaRefresh(getActivity(), false);
+        StatisticHelper.reportPanoramaPullRefresh(getActivity(), false);
     }
 
     @Override
     protected void pullHeaderRefresh() {
         // Refresh is reported only when the list does not start at today's midnight.
         if (startMillionSeconds != AppDateUtil.parseDateTimeCompact(AppDateUtil.getTodayCompact() + "000000")) {
-            StatisticHelper.reportPanoramaRefresh(getActivity(), true);
+            StatisticHelper.reportPanoramaPullRefresh(getActivity(), true);
         }
         super.pullHeaderRefresh();
     }
@@ -362,12 +362,12 @@ public class PanoramicFragment extends MyBaseMessageFragment {
                 alertInfo.setStatus(Alert.AlertStatus.getLocalReadyStatus());
                 holder.getTextView(R.id.panoramicCapturePrompt).setVisibility(View.GONE);
 
-                Glide.a(PanoramicFragment.this)
-                        .j()
-                        .b(pictureLocalPath)
-                        .c(DensityUtil.SCREEN_WIDTH, DensityUtil.SCREEN_WIDTH * 5 / 28)
-                        .q(R.drawable.img_panorama_pic)
-                        .a(holder.getImageView(R.id.panoramicImageView));
+                Glide.with(PanoramicFragment.this)
+                        .asBitmap()
+                        .load(pictureLocalPath)
+                        .override(DensityUtil.SCREEN_WIDTH, DensityUtil.SCREEN_WIDTH * 5 / 28)
+                        .placeholder(R.drawable.img_panorama_pic)
+                        .into(holder.getImageView(R.id.panoramicImageView));
             } else {
                 holder.getImageView(R.id.panoramicImageView).setImageResource(R.drawable.img_panorama_pic);
                 if (alertInfo.getStatus() != Alert.AlertStatus.getFailedStatus()) {
@@ -387,7 +387,7 @@ public class PanoramicFragment extends MyBaseMessageFragment {
                     if (alertInfo.getStatus() != Alert.AlertStatus.getFailedStatus()) {
                         alertInfo.setStatus(Alert.AlertStatus.getRequestingStatus());
                     }
-                    AlertManager.getInstance().queryAlertFromServer(getHelper().getStringValue("USER_NAME"), alertInfo, new ResultCallback<Alert>() {
+                    AlertManager.getInstance().updateVideoUrl(getHelper().getString("USER_NAME"), alertInfo, new ResultCallback<Alert>() {
                         @Override
                         public void onSuccess(Alert result) {
                             if (result != null) {
@@ -448,12 +448,12 @@ public class PanoramicFragment extends MyBaseMessageFragment {
                             AlertDbManager.getInstance().updateAlert(alertInfo);
                             promptText.setVisibility(View.GONE);
                             StatisticHelper.reportPanoramaMessageResult(getActivity(), true);
-                            Glide.c(PanoramicFragment.this.getActivity().getApplicationContext())
-                                    .j()
-                                    .b(pictureLocalPath)
-                                    .c(DensityUtil.SCREEN_WIDTH, DensityUtil.SCREEN_WIDTH * 5 / 28)
-                                    .q(R.drawable.img_panorama_pic)
-                                    .a(panoramicImageView);
+                            Glide.with(PanoramicFragment.this.getActivity().getApplicationContext())
+                                    .asBitmap()
+                                    .load(pictureLocalPath)
+                                    .override(DensityUtil.SCREEN_WIDTH, DensityUtil.SCREEN_WIDTH * 5 / 28)
+                                    .placeholder(R.drawable.img_panorama_pic)
+                                    .into(panoramicImageView);
 
                             // Opens the viewer only if this is the item the user last tapped while
                             // it was still processing.

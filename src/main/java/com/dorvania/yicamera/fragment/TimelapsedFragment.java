@@ -25,6 +25,7 @@ import com.dorvania.yicamera.util.AppDateUtil;
 import com.bumptech.glide.Glide;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.RxBus;
+import com.syvolin.devicefunction.timelapse.TimelapsedSampleDialogFragment;
 import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
@@ -155,7 +156,9 @@ public class TimelapsedFragment extends BaseMessageFragment<TimelapsedPhotograph
     @Override
     public void onResume() {
         super.onResume();
-        ((AlbumActivity) getActivity()).setCanEdit(!alertList.isEmpty());
+        if (getActivity() instanceof AlbumActivity) {
+            ((AlbumActivity) getActivity()).setCanEdit(!alertList.isEmpty());
+        }
     }
 
     @Override
@@ -164,7 +167,7 @@ public class TimelapsedFragment extends BaseMessageFragment<TimelapsedPhotograph
         this.isEdit = isEdit;
         // Leaving edit mode recomputes whether editing is possible, since deletes may have emptied
         // the list.
-        if (!isEdit)
+        if (!isEdit && getActivity() instanceof AlbumActivity)
             ((AlbumActivity) getActivity()).setCanEdit(!alertList.isEmpty());
     }
 
@@ -234,14 +237,14 @@ public class TimelapsedFragment extends BaseMessageFragment<TimelapsedPhotograph
             }
 
             @Override
-            public void onFailure() {
+            public void onStart() {
                 isPullFooterRefreshSuccess = true;
                 AntsLog.d(TAG, "getFooterRefresh onFailure");
                 alertPullToRefresh.onFooterRefreshComplete();
             }
 
             @Override
-            public void onUpdate() {
+            public void onFinish() {
                 AntsLog.d(TAG, "getFooterRefresh onUpdate");
                 // onUpdate restarts paging from the first page.
                 pageNum = 0;
@@ -267,7 +270,7 @@ public class TimelapsedFragment extends BaseMessageFragment<TimelapsedPhotograph
             }
 
             @Override
-            public void onFailure() {
+            public void onStart() {
                 isPullHeaderRefreshSuccess = true;
                 AntsLog.d(TAG, "getHeaderRefresh onFailure");
                 alertPullToRefresh.onHeaderRefreshComplete();
@@ -275,7 +278,7 @@ public class TimelapsedFragment extends BaseMessageFragment<TimelapsedPhotograph
             }
 
             @Override
-            public void onUpdate() {
+            public void onFinish() {
                 AntsLog.d(TAG, "getHeaderRefresh onUpdate");
                 pageNum = 0;
                 // Both header and footer updates restart through the footer path with pageNum
@@ -515,9 +518,9 @@ public class TimelapsedFragment extends BaseMessageFragment<TimelapsedPhotograph
 
             if (timelapsedFile.exists()) {
                 Glide.with(TimelapsedFragment.this)
-                        .j()
+                        .asBitmap()
                         .load(timelapsedFilePath)
-                        .q(R.drawable.img_camera_pic_def)
+                        .placeholder(R.drawable.img_camera_pic_def)
                         .into(holder.getImageView(R.id.ivThumbImage));
                 // Bytes to megabytes: 3,670,016 bytes shows as "3.50M".
                 holder.getTextView(R.id.tvVideoSize).setText(String.format(Locale.getDefault(), "%.2fM", timelapsedFile.length() / (1024 * 1024f)));
@@ -656,9 +659,9 @@ public class TimelapsedFragment extends BaseMessageFragment<TimelapsedPhotograph
         TimelapsedManager.getInstance().retireOutdatedFiles(getActivity());
         // Handled on the main thread and disposed with the fragment scope, so the adapter is only
         // touched from the UI thread while alive.
-        RxBus.getInstance().toObservable(TimelapsedDeletedEvent.class).a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(getScopeProvider()))
-                .a(event -> {
+        RxBus.getInstance().toObservable(TimelapsedDeletedEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(event -> {
                     if (playPhotography != null) {
                         alertList.remove(playPhotography);
                         myAlertList.remove(playPhotography);

@@ -90,9 +90,9 @@ public class TaskIconView extends LinearLayout implements View.OnClickListener{
 
     public void subscribeTaskState(AndroidLifecycleScopeProvider provider){
         TaskManager.getInstance().queryTaskList()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(provider))
-                .a(new BaseObserver<HashMap<String, Object>>() {
+                .subscribe(new BaseObserver<HashMap<String, Object>>() {
                     @Override
                     public void onNext(HashMap<String, Object> map) {
                         // The value under "state" must be a non-null Integer, or the unboxing cast

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dorvania.yicamera.util.BitmapFilter;
-import com.dorvania.yicamera.util.ByteUtils;
+import com.syvolin.base.util.PayloadDecryptor;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.ice.tar.TarEntry;
 import com.ice.tar.TarInputStream;
@@ -175,7 +175,7 @@ private boolean downloadFile(String url, String targetPath, String decryptKey) {
         byte[] bts = bos.toByteArray();
         bos.close();
         if (!TextUtils.isEmpty(decryptKey)) {
-            bts = ByteUtils.decrypt(bts, decryptKey);
+            bts = PayloadDecryptor.decryptPayload(bts, decryptKey);
         }
         if (!f.exists()) {
             f.createNewFile();

@@ -12,6 +12,8 @@ import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
+import com.dorvania.yicamera.base.ImageStreamLoaderFactory;
+import com.dorvania.yicamera.base.TarImageDecoder;
 
 import java.io.InputStream;
 
@@ -51,5 +53,9 @@ public class GlideConfiguration extends AppGlideModule {
         registry.prepend(GlideUrl.class, InputStream.class, new GlideImageLoaderFactory());
         registry.prepend(String.class, String.class, new Mp4ThumbnailLoader.Factory());
         registry.prepend(String.class, Bitmap.class, new FFmpegVideoDecoder(glide));
+        // The app's own loader (tried first: it keeps a tar-packed picture at the "tar_path" given)
+        // and its decoder of pictures that come as tar packages.
+        registry.prepend(GlideUrl.class, InputStream.class, new ImageStreamLoaderFactory());
+        registry.prepend(InputStream.class, Bitmap.class, new TarImageDecoder(glide.getBitmapPool()));
     }
 }

@@ -1,8 +1,8 @@
 package com.dorvania.yicamera.activity.message;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
@@ -17,13 +17,13 @@ public class AlertActivity extends SimpleBarRootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert);
-        setTitleBarVisible(true);
+        hideTitleBar(false);
 
         // Defaults to false when the caller omits the extra.
         boolean isPanorama = getIntent().getBooleanExtra("IS_PANORAMA", false);
 
         AlertFragment alertFragment = new AlertFragment();
-        alertFragment.setPanorama(isPanorama);
+        alertFragment.setAlertPageType(isPanorama ? AlertFragment.ALERT_PAGE_PANORAMA : AlertFragment.ALERT_PAGE_MESSAGE);
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();

@@ -23,7 +23,7 @@ import com.dorvania.yicamera.util.AppDateUtil;
 import com.dorvania.yicamera.util.FileUriUtils;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.dorvania.yicamera.view.TouchImageView;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.ui.DialogButtonListener;
@@ -56,7 +56,7 @@ public class PanoramicCaptureViewerActivity extends SimpleBarRootActivity {
                 list.add(alertInfo);
                 User user = UserManager.getInstance().getUser();
                 // The delete call takes a list; this screen always sends a single alert.
-                AlertManager.getInstance().deleteAlerts(user.getUserAccount(), list, new ResultCallback<Boolean>() {
+                AlertManager.getInstance().uploadAlerts(user.getUserAccount(), list, new ResultCallback<Boolean>() {
                     @Override
                     public void onFailure() {
                         dismissLoading();
@@ -164,7 +164,7 @@ public class PanoramicCaptureViewerActivity extends SimpleBarRootActivity {
                 }
             } else {
                 AntsLog.d(TAG, "device is offline");
-                getHelper().showWarning(R.string.camera_not_connection);
+                getHelper().showMessage(R.string.camera_not_connection);
             }
         } else {
             getHelper().showMessage(R.string.device_not_exist);
@@ -241,12 +241,12 @@ public class PanoramicCaptureViewerActivity extends SimpleBarRootActivity {
             }
         });
         String picPath = alertInfo.getPicturePath(this);
-        c_2.a(this)
-                .j()
-                .b(picPath)
-                .c(DensityUtil.screenWidth * 3, DensityUtil.screenWidth * 3 * 5 / 28)
-                .q(R.drawable.img_camera_pic_def)
-                .a(touchImageView);
+        Glide.with(this)
+                .asBitmap()
+                .load(picPath)
+                .override(DensityUtil.screenWidth * 3, DensityUtil.screenWidth * 3 * 5 / 28)
+                .placeholder(R.drawable.img_camera_pic_def)
+                .into(touchImageView);
 
         panoramicSave = (ImageView) findView(R.id.panoramicSave);
         panoramicShare = (ImageView) findView(R.id.panoramicShare);

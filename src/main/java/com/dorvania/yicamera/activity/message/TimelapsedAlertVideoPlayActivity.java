@@ -12,7 +12,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.TimelapsedPhotography;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.bus.event.ClosePlayerEvent;
-import com.dorvania.yicamera.bus.event.TimelapseDeletedEvent;
+import com.dorvania.yicamera.bus.event.TimelapsedDeletedEvent;
 import com.dorvania.yicamera.base.TimelapsedManager;
 import com.dorvania.yicamera.listener.ResultCallback;
 import com.dorvania.yicamera.util.AlbumUtil;
@@ -70,9 +70,9 @@ public class TimelapsedAlertVideoPlayActivity extends BaseAlertVideoPlayActivity
         // Any ClosePlayerEvent posted on the bus closes this player; the subscription is tied to
         // the activity scope and is also disposed in onDestroy.
         rx = RxBus.getInstance().toObservable(ClosePlayerEvent.class)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(com.uber.autodispose.a_2.a(getScopeProvider()))
-                .a(event -> finish());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
+                .subscribe(event -> finish());
     }
 
     private void unregisterRx() {
@@ -97,9 +97,9 @@ public class TimelapsedAlertVideoPlayActivity extends BaseAlertVideoPlayActivity
             public void onSuccess(Boolean isDel) {
                 dismissLoading();
                 getHelper().showMessage(R.string.delete_success);
-                // Posting TimelapseDeletedEvent lets other subscribers refresh after a delete; the
+                // Posting TimelapsedDeletedEvent lets other subscribers refresh after a delete; the
                 // result is set to 0 before finishing.
-                RxBus.getInstance().post(new TimelapseDeletedEvent());
+                RxBus.getInstance().post(new TimelapsedDeletedEvent());
                 setResult(0);
                 finish();
             }
@@ -170,7 +170,7 @@ public class TimelapsedAlertVideoPlayActivity extends BaseAlertVideoPlayActivity
             // After a successful copy the file is scanned, added to the album and announced to the
             // gallery, so the shared file also shows up as saved.
             AlbumUtil.getInstance().scanMediaFile(getApplicationContext(), newPath);
-            AlbumUtil.getInstance().addToAlbum(newPath, true, new AlbumUtil.SuccessCallback() {
+            AlbumUtil.getInstance().notifyVideoSuccess(newPath, true, new AlbumUtil.SuccessCallback() {
                 @Override
                 public void onSuccess(String newPath) {
                 }
