@@ -258,6 +258,9 @@ public class TimelapsedFragment extends BaseMessageFragment<TimelapsedPhotograph
         AntsLog.d(TAG, "getHeaderRefresh" + " isPullHeaderRefreshSuccess : " + isPullHeaderRefreshSuccess);
         if (!isPullHeaderRefreshSuccess) return;
         isPullHeaderRefreshSuccess = false;
+        // The header pull moved the range on to the next day; as on the message page, the newest
+        // load starts from today.
+        startMillionSeconds = AppDateUtil.parseDateTimeCompact(AppDateUtil.getTodayCompact() + "000000");
         TimelapsedManager.getInstance().loadHeader(deviceUid, startMillionSeconds, endMillionSeconds, 0, 20, new DataCallback<List<TimelapsedPhotography>>() {
             @Override
             public void onSuccess(List<TimelapsedPhotography> result) {

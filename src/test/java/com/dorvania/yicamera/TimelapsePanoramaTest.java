@@ -1,0 +1,113 @@
+package com.dorvania.yicamera;
+
+import static com.dorvania.yicamera.AppHost.find;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorvania.yicamera.activity.message.PanoramaGuideActivity;
+import com.dorvania.yicamera.activity.message.TimelapsedAlertVideoPlayActivity;
+import com.dorvania.yicamera.activity.user.UserMessageActivity;
+import com.dorvania.yicamera.bean.TimelapsedPhotography;
+import com.dorvania.yicamera.db.TimelapsedDbManager;
+import com.dorvania.yicamera.util.AppDateUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The time-lapse and panorama pages of the alert screen (opened with the extras of its route
+ * `/system/album/timelapsed`, on the time-lapse page) for a camera that makes both.
+ */
+@RunWith(AppTestRunner.class)
+public class TimelapsePanoramaTest {
+
+    private static final String UID = "TNPUSAQ-555555-LAPSE";
+
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
+
+    /**
+     * The camera's time-lapse video is listed from the server and kept in the app's store; a tap
+     * downloads it and plays it once it is in. The panorama page, with no panorama yet, leads to the
+     * panorama guide, whose last page closes it.
+     */
+    @Test
+    public void aTimelapseIsListedKeptDownloadedAndPlayedAndThePanoramaGuideOpens() throws Exception {
+        long created = System.currentTimeMillis() / 1000 - 600;
+        byte[] video = mp4("time-lapse of " + UID);
+        AppTestRunner.server().alertsApi.addTimelapse(UID, created, video);
+        AppHost host = AppHost.launchSignedIn("lapse@example.com", "Secret123", AppHost.camera(UID, "Garden")
+                .put("abilities", AppHost.abilities("lapse_video", "panorama_photo")));
+        Activity main = host.current();
+        main.startActivity(new Intent(main, UserMessageActivity.class)
+                .putExtra("alertPageType", 2).putExtra("canReturn", true));
+        host.await(() -> host.current() instanceof UserMessageActivity, 10000);
+        Activity screen = host.current();
+        String when = AppDateUtil.formatTimeAmPm(created * 1000);
+        host.await(() -> row(screen, when) != null, 20000);
+        List<TimelapsedPhotography> kept = TimelapsedDbManager.getInstance().queryPhotos(created - 1, created + 1, -1, -1,
+                Collections.singletonList(UID));
+        assertEquals(1, kept.size());
+        assertEquals(created, kept.get(0).createTime);
+
+        row(screen, when).performClick();
+        host.await(() -> host.current() instanceof TimelapsedAlertVideoPlayActivity, 20000);
+        VideoView player = host.current().findViewById(R.id.videoView);
+        assertArrayEquals(video, Files.readAllBytes(Paths.get(shadowOf(player).getVideoPath())));
+        host.back();
+        assertTrue(find(screen.getWindow().getDecorView(), "0.00M") != null);
+        row(screen, when).performClick();
+        host.await(() -> host.current() instanceof TimelapsedAlertVideoPlayActivity, 10000);
+        host.back();
+
+        screen.findViewById(R.id.alertPanoramic).performClick();
+        host.await(() -> find(screen.getWindow().getDecorView(), screen.getString(R.string.alert_no_panorama)) != null, 20000);
+        find(screen.getWindow().getDecorView(), screen.getString(R.string.alert_understand_feature)).performClick();
+        host.await(() -> host.current() instanceof PanoramaGuideActivity, 10000);
+        Activity guide = host.current();
+        String[] titles = guide.getResources().getStringArray(R.array.panorama_guide_title);
+        assertTrue(host.visibleTexts().contains(titles[0]));
+        ViewPager pages = guide.findViewById(R.id.vpBackupTutorial);
+        pages.setCurrentItem(titles.length - 1);
+        host.step();
+        find(guide.getWindow().getDecorView(), guide.getString(R.string.know)).performClick();
+        host.await(() -> host.current() == screen, 5000);
+    }
+
+    /** An MP4 file's bytes: its first box ("ftyp"), then the text. */
+    private static byte[] mp4(String text) {
+        byte[] body = text.getBytes();
+        byte[] file = new byte[16 + body.length];
+        byte[] head = {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
+        System.arraycopy(head, 0, file, 0, 16);
+        System.arraycopy(body, 0, file, 16, body.length);
+        return file;
+    }
+
+    /** The list row whose time shows this text, or null. */
+    private static View row(Activity screen, String when) {
+        View view = find(screen.getWindow().getDecorView(), when);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
