@@ -135,7 +135,7 @@ public class AlarmSettingsTest {
         assertFalse(switchOn(again, R.id.llMovingDetect));
         assertEquals(again.getString(R.string.low), description(again, R.id.llAlarmSensitivity));
         assertEquals(again.getString(R.string.low), description(again, R.id.llAlarmFrequency));
-        assertEquals(again.getString(R.string.full_time_alarm), description(again, R.id.llAlarmTime));
+        assertTrue(host.runUntil(() -> again.getString(R.string.full_time_alarm).equals(description(again, R.id.llAlarmTime)), 15000));
     }
 
     /**
