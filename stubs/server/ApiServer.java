@@ -143,6 +143,8 @@ public class ApiServer {
     final List<Json> banners = new ArrayList<>();
     /** Pictures the server hands out (banner art), PNG bytes by path. */
     final Map<String, byte[]> pictures = new HashMap<>();
+    /** The account, device and base screens' own calls. */
+    public final AccountDevicesApi accountDevicesApi = new AccountDevicesApi(this);
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -517,6 +519,9 @@ public class ApiServer {
                 }
                 // The parts' own endpoints, each part's class in this package, in turn:
                 // account, devices and base
+                if (answer == null) {
+                    answer = accountDevicesApi.answer(method, path, p);
+                }
 
                 // live view, playback and settings
 

@@ -35,4 +35,12 @@ public class PPPP_APIs {
     public static int PPPP_GetAPIVersion() {
         return API_VERSION;
     }
+
+    /**
+     * Probes the P2P servers for the device's UID and writes their answers into the buffer; the
+     * servers can't be reached here, so no answer comes (0 bytes).
+     */
+    public static synchronized int PPPP_Probe(String uid, int timeoutSeconds, byte[] result, int size) {
+        return initialized ? 0 : ERROR_PPPP_NOT_INITIALIZED;
+    }
 }

@@ -1,7 +1,7 @@
 package com.dorvania.yicamera.bean
 
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.config.AppConfig
+import com.dorvania.yicamera.region.RegionConfig
 
 class DeviceAllType {
 
@@ -62,10 +62,10 @@ class DeviceAllType {
          */
         fun getCatalog(): ArrayList<CatalogItem> {
             val catalog = ArrayList<CatalogItem>()
-            // Copy of all models; Y10 is dropped here when AppConfig says it is unsupported, so it
-            // never reaches the catalog.
+            // Copy of all models; Y10 is dropped here outside China (as the camera-type list does),
+            // so it never reaches the catalog.
             val remainingDevices = ArrayList(DeviceType.values().toList())
-            if (!AppConfig.isY10Supported()) {
+            if (!RegionConfig.isChinaCountry()) {
                 remainingDevices.remove(DeviceType.DEVICE_Y10)
             }
 

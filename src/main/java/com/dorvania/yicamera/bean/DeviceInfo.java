@@ -160,6 +160,11 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
     public int rssi = 0;
     //设备WIFI信号信号等级
     public String signalQuality = "";
+    /**
+     * Whether the bind guide was shown for this camera; no answer of the server in this version
+     * carries it, so the guide follows each bind.
+     */
+    public boolean bindGuideShown;
     public boolean isApMode = false;
     //Media Encrypted
     public boolean isMediaEncrypted = true;
@@ -1040,6 +1045,44 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
         }
         // Unlike the other ability checks, a missing "time_zone" entry counts as supported.
         return true;
+    }
+
+    /** A device of this account other than the N10 hub and its non-camera devices. */
+    public boolean isCamera() {
+        return !YUNYI_MODEL_N10.equals(model) && !YUNYI_MODEL_N20.equals(model) && !YUNYI_MODEL_N30.equals(model);
+    }
+
+    /** The devices of this account that hang off this one (a hub), as the device list has them. */
+    public List<DeviceInfo> getSubDevices() {
+        List<DeviceInfo> subDevices = new ArrayList<>();
+        for (DeviceInfo device : DevicesManager.getInstance().getDeviceList()) {
+            if (DID != null && DID.equals(device.parentDid)) {
+                subDevices.add(device);
+            }
+        }
+        return subDevices;
+    }
+
+    /** The level of the device's signal for a level-list picture: its reported quality, 0 when none. */
+    public int getSignalLevel() {
+        try {
+            return Integer.parseInt(signalQuality);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The camera works with the Tmall Genie speaker (its "tmall_spirit" ability). */
+    public boolean isTmallSpiritSupported() {
+        if (abilityMap.containsKey("tmall_spirit")) {
+            return abilityMap.get("tmall_spirit").flagB;
+        }
+        return false;
+    }
+
+    /** The camera's AI (person) alarm is on, as the server keeps its settings. */
+    public boolean isAiOpened() {
+        return "1".equals(getSetting(SettingInfo.alarm_people));
     }
 
     public boolean isSupportVoice_cmd() {

@@ -170,7 +170,9 @@ public enum YiEvent {
     Kami_camera_W10modePIROff("Kami_camera_W10modePIROff"),
     Kami_camera_W10modeSchedule("Kami_camera_W10modeSchedule"),
     Kami_camera_W10modeScheduleSetting("Kami_camera_W10modeScheduleSetting"),
+    Kami_hub("Kami_hub"),
     Kami_hub_settingDeviceName("Kami_hub_settingDeviceName"),
+    Kami_hub_settingDeleteDevice("Kami_hub_settingDeleteDevice"),
     Yiiot_Profile_FaceDetection_Click("yiiot_profile_FaceDetection_Click"),
     Yiiot_Camerasetting_Click("yiiot_camerasetting_click"),
     /**

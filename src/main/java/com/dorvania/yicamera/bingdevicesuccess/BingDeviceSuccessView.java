@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
@@ -96,10 +97,10 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
         userSelectList.addItemDecoration(new SpaceItemDecoration(dpToPx(12)));//item间隔
         nameSelectList.addItemDecoration(new SpaceItemDecoration(dpToPx(12)));//item间隔
 
-        FullyLinearLayoutManager manager = new FullyLinearLayoutManager(context, 3);
+        GridLayoutManager manager = new GridLayoutManager(context, 3);
         manager.setOrientation(RecyclerView.VERTICAL);
         userSelectList.setLayoutManager(manager);
-        nameSelectList.setLayoutManager(new FullyLinearLayoutManager(context, 3));
+        nameSelectList.setLayoutManager(new GridLayoutManager(context, 3));
         userAdapter = new SelectUseAdapter(R.layout.bing_device_success_view_selectuser_item);
         // The user-tag list gets its adapter here; the name list gets its adapter only after the
         // text watcher is added.
@@ -206,7 +207,7 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
      */
     public void loadData() {
         CloudApiClient cloudApiClient = new CloudApiClient(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret());
-        cloudApiClient.getDeviceTags(new JsonResponseHandler() {
+        cloudApiClient.getIotTagAll(new JsonResponseHandler() {
             @Override
             public void onResult(int arg0, String arg1) {
                 AntsLog.e(TAG, "=error==" + arg1);
@@ -303,7 +304,7 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
         AntsLog.e("===", "==saveDevice=111=deviceTagBean.getTagName=" + deviceTagBean.getTagName());
         AntsLog.e("===", "==adapter.getZdyNname()=" + userAdapter.getZdyNname());
         // The custom name is sent only when the tag name is empty; childId may be "".
-        cloudApiClient.setDeviceTag(!TextUtils.isEmpty(deviceTagBean.getTagName()) ? "" : userAdapter.getZdyNname(), uid, TextUtils.isEmpty(tagId) && deviceTagBean != null ? deviceTagBean.getId() : tagId, childId, new JsonResponseHandler() {
+        cloudApiClient.bindDeviceTag(!TextUtils.isEmpty(deviceTagBean.getTagName()) ? "" : userAdapter.getZdyNname(), uid, TextUtils.isEmpty(tagId) && deviceTagBean != null ? deviceTagBean.getId() : tagId, childId, new JsonResponseHandler() {
             @Override
             public void onResult(int arg0, String arg1) {
                 AntsLog.e("===", "==saveDevice=response:" + arg1);

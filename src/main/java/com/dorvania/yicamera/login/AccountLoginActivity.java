@@ -28,7 +28,7 @@ import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.http.AccountApi;
 import com.dorvania.yicamera.http.CloudApiClient;
 import com.dorvania.yicamera.http.JsonResponseHandler;
-import com.dorvania.yicamera.http.api.HttpCallback;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.ValidatorUtil;
 import com.dorvania.yicamera.view.EdittextLayout;
@@ -155,16 +155,16 @@ public class AccountLoginActivity extends SimpleBarRootActivity implements Editt
      */
     private void login(String email, final String password) {
         showLoading();
-        UserManager.getInstance().login(email, password, new HttpCallback<Boolean>() {
+        UserManager.getInstance().loginYiAccountByMobileOrEmail(email, password, new ResultCallback<Boolean>() {
             @Override
             public void onResult(int code, Boolean response) {
                 dismissLoading();
                 // 20000 is the success code; any other code goes to handleError.
                 if (code == 20000) {
-                    AppStateManager.getInstance().onLogin();
+                    AppStateManager.getInstance().onLoginSuccess();
                     // The region switch runs on its own, and its result is ignored; navigation
                     // does not wait for it.
-                    CloudManager.getInstance().switchRegion(ParamsConst.instance.getNeutral()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    CloudManager.getInstance().queryCloudState(ParamsConst.INSTANCE.getNEUTRAL()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new BaseObserver<Boolean>(){
 
                                 @Override
@@ -183,7 +183,7 @@ public class AccountLoginActivity extends SimpleBarRootActivity implements Editt
             }
 
             @Override
-            public void onError(int code, Bundle data) {
+            public void onResult(int code, Bundle data) {
                 AntsLog.e("==", "==" + code);
                 dismissLoading();
                 handleError(code);
@@ -235,8 +235,8 @@ public class AccountLoginActivity extends SimpleBarRootActivity implements Editt
                     // The flag is always set to false, whatever the server's "flag" holds, so
                     // startMainActivity never opens the welcome guide after an SMS login.
                     getHelper().putBoolean("FIRST_LOGIN_FLAG", false);
-                    AppStateManager.getInstance().onLogin();
-                    CloudManager.getInstance().switchRegion(ParamsConst.instance.getNeutral()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    AppStateManager.getInstance().onLoginSuccess();
+                    CloudManager.getInstance().queryCloudState(ParamsConst.INSTANCE.getNEUTRAL()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new BaseObserver<Boolean>(){
 
                                 @Override
@@ -397,7 +397,7 @@ public class AccountLoginActivity extends SimpleBarRootActivity implements Editt
             String dogfoodFlag = RegionConfig.dogfoodBuild ? "1" : "0";
             String cityCode = PreferenceHelper.getInstance().getStringOrDefault("KEY_CITY_CODE", "");
             AccountApi accountApi = new AccountApi();
-            accountApi.uploadConfig(
+            accountApi.reportAppInfo(
                     UserManager.getInstance().getUser().getUserAccount(),
                     versionName,
                     dogfoodFlag,

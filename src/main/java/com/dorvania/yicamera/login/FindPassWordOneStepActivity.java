@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.util.ClickFilter;
-import com.dorvania.yicamera.util.PhoneUtils;
+import com.dorvania.yicamera.util.ValidatorUtil;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
 public class FindPassWordOneStepActivity extends SimpleBarRootActivity {
@@ -52,7 +52,7 @@ public class FindPassWordOneStepActivity extends SimpleBarRootActivity {
         if (v.getId() == R.id.tv_next) {
             if (!ClickFilter.isClickAllowed()) {
                 return;
-            } else if (!PhoneUtils.isValidMobile(accountInput.getText().toString())) {
+            } else if (!ValidatorUtil.isValidPhone(accountInput.getText().toString())) {
                 getHelper().showMessage(getString(R.string.yi_user_error_mobile_format));
                 return;
             }

@@ -16,18 +16,18 @@ import android.widget.TextView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.login.WelcomeGuideActivity;
-import com.dorvania.yicamera.config.AppConfig;
-import com.dorvania.yicamera.ConnectionManager;
+import com.dorvania.yicamera.AppStateManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
-import com.dorvania.yicamera.net.AccountApi;
-import com.dorvania.yicamera.net.ApiCallback;
-import com.dorvania.yicamera.net.PhoneVerifyApi;
+import com.dorvania.yicamera.http.AccountApi;
+import com.dorvania.yicamera.http.CloudApiClient;
+import com.dorvania.yicamera.http.YiJsonHttpResponseHandler;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.ClickFilter;
 import com.syvolin.base.bean.SimpleObserver;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-import com.syvolin.cloud.config.CloudConfig;
+import com.syvolin.cloud.config.ParamsConst;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.log.AntsLog;
 
@@ -122,16 +122,16 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
 
     private void login(final String account, String pwd) {
         showLoading();
-        PhoneVerifyApi phoneVerifyApi = new PhoneVerifyApi(null, null);
-        phoneVerifyApi.loginBySmsCode(account, pwd, new ApiCallback() {
+        CloudApiClient phoneVerifyApi = new CloudApiClient(null, null);
+        phoneVerifyApi.loginRegisterByMobile(account, pwd, new YiJsonHttpResponseHandler() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onYiFailure(int i, String s) {
                 dismissLoading();
                 showLoginError(i);
             }
 
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onYiSuccess(int i, JSONObject jsonObject) {
                 dismissLoading();
                 // the login response carries the user token, so only its result code is logged
                 AntsLog.d("response", jsonObject == null ? "null" : "code=" + jsonObject.optInt("code", -1));
@@ -158,8 +158,8 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
                     // Written before openHomePage, so that method always reads false here and
                     // opens MainActivity.
                     getHelper().putBoolean("FIRST_LOGIN_FLAG", false);
-                    ConnectionManager.getInstance().onUserLogin();
-                    CloudManager.getInstance().refreshCloudState(CloudConfig.Companion.getLoginInfo())
+                    AppStateManager.getInstance().onLoginSuccess();
+                    CloudManager.getInstance().queryCloudState(ParamsConst.CloudConfig.getCloudParam())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new SimpleObserver<Boolean>() {
                                 @Override
@@ -203,25 +203,25 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
         if (TextUtils.isEmpty(versionName)) {
             return;
         }
-        String show_city = AppConfig.showCity ? "1" : "0";
-        String app_region = AppConfig.getAppRegion();
-        String app_ts = AppConfig.getAppTs();
+        String show_city = RegionConfig.dogfoodBuild ? "1" : "0";
+        String app_region = RegionConfig.getSelectedServer();
+        String app_ts = RegionConfig.resolveLocaleTag();
         String cityCode = PreferenceHelper.getInstance().getStringOrDefault("KEY_CITY_CODE", "");
-        new AccountApi().uploadAppInfo(UserManager.getInstance().getUser().getUserAccount(), versionName, show_city, app_region, app_ts, cityCode, new ApiCallback() {
+        new AccountApi().reportAppInfo(UserManager.getInstance().getUser().getUserAccount(), versionName, show_city, app_region, app_ts, cityCode, new YiJsonHttpResponseHandler() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onYiFailure(int i, String s) {
 
             }
 
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onYiSuccess(int i, JSONObject jsonObject) {
 
             }
         });
     }
 
     private void openHomePage() {
-        PreferenceHelper.getInstance().putString(AppConfig.getLastAccountKey(), phoneNumber);
+        PreferenceHelper.getInstance().putString(RegionConfig.getSelectedCountry(), phoneNumber);
         Intent intent;
         if (getHelper().getBoolean("FIRST_LOGIN_FLAG", true)) {
             intent = new Intent(FindPassWordTwoStepActivity.this, WelcomeGuideActivity.class);
@@ -248,16 +248,16 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
 
     public void getSmsValidationCode(String number, String areaCode, String smsType) {
         AntsLog.e("===", "doGetSmsValidationCode onSuccess statusCode=" + smsType);
-        PhoneVerifyApi phoneVerifyApi = new PhoneVerifyApi(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret());
-        phoneVerifyApi.requestSmsCode(number, areaCode, smsType, new ApiCallback() {
+        CloudApiClient phoneVerifyApi = new CloudApiClient(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret());
+        phoneVerifyApi.callApi(number, areaCode, smsType, new YiJsonHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, String content) {
+            public void onYiFailure(int statusCode, String content) {
                 AntsLog.e("===", "doGetSmsValidationCode onYiFailure statusCode=" + content);
-                getHelper().showMessageRes(R.string.yi_user_error_unknown);
+                getHelper().showMessage(R.string.yi_user_error_unknown);
             }
 
             @Override
-            public void onSuccess(int statusCode, JSONObject response) {
+            public void onYiSuccess(int statusCode, JSONObject response) {
                 AntsLog.e("===", "doGetSmsValidationCode onSuccess statusCode=" + response);
                 int code = response.optInt("code", -1);
                 // Only non-success codes show a message; 20000 is silent because the countdown is
@@ -291,7 +291,7 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
                         login(phoneNumber, codeInput.getText().toString());
                     } else {
                         //跳转设置密码页面
-                        Intent i = new Intent(this, SettingPasswordActivity.class);
+                        Intent i = new Intent(this, SettingpasswordActivity.class);
                         i.putExtra("yzm", codeInput.getText().toString());
                         i.putExtra("phonenumber", phoneNumber);
                         startActivity(i);

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.base.UserManager;
-import com.dorvania.yicamera.bus.event.LoginEvent;
-import com.dorvania.yicamera.http.ApiCallback;
-import com.dorvania.yicamera.http.PhoneVerifyApi;
+import com.dorvania.yicamera.event.login.LoginSuccessEvent;
+import com.dorvania.yicamera.http.CloudApiClient;
+import com.dorvania.yicamera.http.YiJsonHttpResponseHandler;
 import com.dorvania.yicamera.util.ClickFilter;
-import com.dorvania.yicamera.util.PhoneUtils;
+import com.dorvania.yicamera.util.ValidatorUtil;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.log.AntsLog;
@@ -77,7 +77,7 @@ public class IdentifyingLoginActivity extends SimpleBarRootActivity {
      * Closes this screen once any login event arrives, so the user does not land back on it after
      * logging in on a later screen.
      */
-    private void onLoginEvent(LoginEvent loginEvent) throws Exception {
+    private void onLoginEvent(LoginSuccessEvent loginEvent) throws Exception {
         finish();
     }
 
@@ -85,7 +85,7 @@ public class IdentifyingLoginActivity extends SimpleBarRootActivity {
     private void subscribeLoginEvent() {
         // The subscription is tied to the activity scope through AutoDispose and is also kept so
         // onDestroy can dispose it directly.
-        loginSubscription = RxBus.getInstance().toObservable(LoginEvent.class)
+        loginSubscription = RxBus.getInstance().toObservable(LoginSuccessEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(loginEvent -> IdentifyingLoginActivity.this.onLoginEvent(loginEvent));    }
@@ -127,7 +127,7 @@ public class IdentifyingLoginActivity extends SimpleBarRootActivity {
      * trailing spaces reach the request.
      */
     private boolean isMobileValid() {
-        if (!PhoneUtils.isMobileNumber(accountEditText.getText()
+        if (!ValidatorUtil.isValidPhone(accountEditText.getText()
                 .toString().trim())) {
             getHelper().showMessage(getString(R.string.yi_user_error_mobile_format));
             return false;
@@ -140,10 +140,10 @@ public class IdentifyingLoginActivity extends SimpleBarRootActivity {
      * a user object when this runs.
      */
     public void sendSmsCode(final String phoneNumber, String countryCode, String codeType) {
-        PhoneVerifyApi api = new PhoneVerifyApi(UserManager.getInstance().getUser().getUserToken(),UserManager.getInstance().getUser().getUserTokenSecret());
-        api.getSmsValidationCode(phoneNumber, countryCode, codeType, new ApiCallback() {
+        CloudApiClient api = new CloudApiClient(UserManager.getInstance().getUser().getUserToken(),UserManager.getInstance().getUser().getUserTokenSecret());
+        api.callApi(phoneNumber, countryCode, codeType, new YiJsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, JSONObject response) {
+            public void onYiSuccess(int statusCode, JSONObject response) {
                 AntsLog.e("===", "doGetSmsValidationCode onSuccess statusCode=" + response);
                 // A response without "code" yields -1 and falls through to the unknown-error
                 // message.
@@ -170,9 +170,9 @@ public class IdentifyingLoginActivity extends SimpleBarRootActivity {
             // Transport or HTTP failures always show the generic unknown-error message, whatever
             // the status code.
             @Override
-            public void onFailure(int statusCode, String responseString) {
+            public void onYiFailure(int statusCode, String responseString) {
                 AntsLog.e("===", "doGetSmsValidationCode onYiFailure statusCode=" + responseString);
-                getHelper().showMessageById(R.string.yi_user_error_unknown);
+                getHelper().showMessage(R.string.yi_user_error_unknown);
             }
         });
     }

@@ -16,23 +16,23 @@ import android.widget.TextView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.login.WelcomeGuideActivity;
-import com.dorvania.yicamera.ConnectionManager;
+import com.dorvania.yicamera.AppStateManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.http.AccountApi;
-import com.dorvania.yicamera.http.PhoneVerifyApi;
-import com.dorvania.yicamera.http.ApiCallback;
-import com.dorvania.yicamera.bus.event.FinishEvent;
+import com.dorvania.yicamera.http.CloudApiClient;
+import com.dorvania.yicamera.http.YiJsonHttpResponseHandler;
+import com.dorvania.yicamera.bus.event.FinishActivityEvent;
 import com.dorvania.yicamera.util.ClickFilter;
-import com.dorvania.yicamera.util.PhoneUtils;
-import com.dorvania.yicamera.config.AppConfig;
-import com.dorvania.yicamera.login.view.MessageDialog;
+import com.dorvania.yicamera.util.ValidatorUtil;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.RxBus;
+import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.bean.SimpleObserver;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-import com.syvolin.cloud.session.CloudSession;
+import com.syvolin.cloud.config.ParamsConst;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.log.AntsLog;
 
@@ -80,7 +80,7 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
   }
 
 
-  private void finishOnEvent(FinishEvent event) throws Exception {
+  private void finishOnEvent(FinishActivityEvent event) throws Exception {
     finish();
   }
 
@@ -90,9 +90,9 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
    */
   private void bindPhoneAccount(String countryCode, String auth_token, boolean flag) {
     AccountApi accountApi = new AccountApi();
-    accountApi.thirdPartyLogin("", auth_token, "", "", "13", countryCode, new ApiCallback() {
+    accountApi.wechatLogin("", auth_token, "", "", "13", countryCode, new YiJsonHttpResponseHandler() {
       @Override
-      public void onSuccess(int statusCode, JSONObject response) {
+      public void onYiSuccess(int statusCode, JSONObject response) {
         try {
           // the response carries the user's token and token secret, so only the code is logged
           AntsLog.e("===", "=response code==" + response.optString("code"));
@@ -120,10 +120,10 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
             clearStaleShareCache();
             // The result is discarded, so the "flag" field has no effect.
             object.optBoolean("flag");
-            ConnectionManager.getInstance().onLogin();
+            AppStateManager.getInstance().onLoginSuccess();
             // Cloud info loads asynchronously and its result is ignored; navigation below does not
             // wait for it.
-            CloudManager.getInstance().loadCloudInfo(CloudSession.INSTANCE.getUserId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Object>() {
+            CloudManager.getInstance().queryCloudState(ParamsConst.CloudConfig.getCloudParam()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Object>() {
               public void onResult(Boolean result) {
               }
 
@@ -156,8 +156,7 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
             } else{
               msg="蓝鲸账号"+phoneEdit.getText().toString().trim()+"已注册，若需绑定此手机号，需要登录此账号并注销后再试";
             }
-            MessageDialog dialog = new MessageDialog(msg);
-            dialog.show(getSupportFragmentManager(), "TAG");
+            getHelper().showMessageDialog(msg, (DialogButtonListener) null);
             return;
           } else if (TextUtils.equals(code, "20313")) {
             getHelper().showMessage(getResources().getString(R.string.account_have_bind_yiaccount));
@@ -190,7 +189,7 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
       }
 
       @Override
-      public void onFailure(int statusCode, String response) {
+      public void onYiFailure(int statusCode, String response) {
         // A network failure is only logged; the user gets no message, unlike in requestSmsCode.
         Log.e("===", "请求失败:" + response);
       }
@@ -198,7 +197,7 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
   }
 
   private void subscribeEvents() {
-    disposable = RxBus.getInstance().toObservable(FinishEvent.class)
+    disposable = RxBus.getInstance().toObservable(FinishActivityEvent.class)
             .observeOn(AndroidSchedulers.mainThread())
             .as(AutoDispose.autoDisposable(getScopeProvider()))
             .subscribe(event -> finishOnEvent(event));
@@ -244,17 +243,17 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
       return;
     }
     // The GPS push setting is sent as "1" or "0".
-    String bindGpsPush = AppConfig.gpsPushEnabled ? "1" : "0";
+    String bindGpsPush = RegionConfig.dogfoodBuild ? "1" : "0";
     String cityCode = PreferenceHelper.getInstance().getString("KEY_CITY_CODE", "");
-    new AccountApi().uploadAppInfo(UserManager.getInstance().getUser().getUserAccount(), appVersion, bindGpsPush, AppConfig.getRegion(),
-            AppConfig.getLanguage(), cityCode, new ApiCallback() {
+    new AccountApi().reportAppInfo(UserManager.getInstance().getUser().getUserAccount(), appVersion, bindGpsPush, RegionConfig.getSelectedServer(),
+            RegionConfig.resolveLocaleTag(), cityCode, new YiJsonHttpResponseHandler() {
               @Override
-              public void onSuccess(int statusCode, JSONObject response) {
+              public void onYiSuccess(int statusCode, JSONObject response) {
 
               }
 
               @Override
-              public void onFailure(int statusCode, String response) {
+              public void onYiFailure(int statusCode, String response) {
               }
             });
   }
@@ -285,10 +284,10 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
    * 请求短信验证码
    */
   public void requestSmsCode(final String phone, String account, final String verifyCode) {
-    PhoneVerifyApi phoneVerifyApi = new PhoneVerifyApi(phone, account);
-    phoneVerifyApi.sendSmsCode(phone, account, verifyCode, new ApiCallback() {
+    CloudApiClient phoneVerifyApi = new CloudApiClient(phone, account);
+    phoneVerifyApi.callApi(phone, account, verifyCode, new YiJsonHttpResponseHandler() {
       @Override
-      public void onSuccess(int statusCode, JSONObject response) {
+      public void onYiSuccess(int statusCode, JSONObject response) {
         AntsLog.e("===", "====" + response.toString());
         int responseCode = response.optInt("code", -1);
         // Only code 20000 moves on to the SMS code screen, carrying the auth token, which may be
@@ -311,7 +310,7 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
       }
 
       @Override
-      public void onFailure(int statusCode, String response) {
+      public void onYiFailure(int statusCode, String response) {
         AntsLog.e("===", "statusCode:" + statusCode);
         AntsLog.e("===", "response:" + response);
         getHelper().showMessage(getResources().getString(R.string.yi_user_error_unknown));
@@ -329,7 +328,7 @@ public class WXBingPhoneActivity extends SimpleBarRootActivity {
       }
       // The raw text is validated and sent without trimming, while the 20302 dialog shows the
       // trimmed text.
-      if (PhoneUtils.isValidPhone(phoneEdit.getText().toString())) {
+      if (ValidatorUtil.isValidPhone(phoneEdit.getText().toString())) {
         requestSmsCode(phoneEdit.getText().toString(),"","1");
       } else {
         getHelper().showMessage(getString(R.string.yi_user_error_mobile_format));

@@ -13,24 +13,24 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorvania.yicamera.AppSession;
+import com.dorvania.yicamera.AppStateManager;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.login.WelcomeGuideActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
-import com.dorvania.yicamera.config.AppConfig;
-import com.dorvania.yicamera.login.view.MessageDialog;
-import com.dorvania.yicamera.message.event.FinishEvent;
-import com.dorvania.yicamera.net.AccountApi;
-import com.dorvania.yicamera.net.ApiCallback;
-import com.dorvania.yicamera.net.PhoneVerifyApi;
+import com.dorvania.yicamera.bus.event.FinishActivityEvent;
+import com.dorvania.yicamera.http.AccountApi;
+import com.dorvania.yicamera.http.CloudApiClient;
+import com.dorvania.yicamera.http.YiJsonHttpResponseHandler;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.ClickFilter;
 import com.syvolin.base.RxBus;
+import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.bean.SimpleObserver;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-import com.syvolin.cloud.common.config.CloudConfig;
+import com.syvolin.cloud.config.ParamsConst;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.log.AntsLog;
 
@@ -175,9 +175,9 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
 
     private void bindPhone(String phoneNumber, String verifyCode) {
         new AccountApi(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret())
-                .bindMobile(phoneNumber, verifyCode, new ApiCallback() {
+                .bindMobile(phoneNumber, verifyCode, new YiJsonHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int status, JSONObject json) {
+                    public void onYiSuccess(int status, JSONObject json) {
                         try {
                             String errorCode = json.getString("code");
                             // Codes not listed here get no feedback at all.
@@ -188,7 +188,7 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
                                     // refresh token, so other screens listening for it close too.
                                     // The WeChat-login path only closes this screen.
                                     if (TextUtils.isEmpty(refreshToken))
-                                        RxBus.getDefault().post(new FinishEvent());
+                                        RxBus.getDefault().post(new FinishActivityEvent());
                                     finish();
                                     break;
                                 case "40120":
@@ -214,7 +214,7 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
                                         sb.append("已注册，若需绑定此手机号，需要登录此账号并注销后再试");
                                     }
                                     String message = sb.toString();
-                                    new MessageDialog(message).show(getSupportFragmentManager(), "TAG");
+                                    getHelper().showMessageDialog(message, (DialogButtonListener) null);
                                     break;
                                 case "40125":
                                     getHelper().showToast("账户系统绑定失败");
@@ -226,7 +226,7 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
                     }
 
                     @Override
-                    public void onFailure(int error, String msg) {
+                    public void onYiFailure(int error, String msg) {
 
                     }
                 });
@@ -236,9 +236,9 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
         //跳过时不传手机号和验证码
         String mobile = smsFlag ? "" : phoneNumber;
         String vercode = smsFlag ? "" : codeInput.getText().toString();
-        new AccountApi().thirdPartyLogin("", refresh_token, mobile, vercode, "13", areaCode, new ApiCallback() {
+        new AccountApi().wechatLogin("", refresh_token, mobile, vercode, "13", areaCode, new YiJsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int status, JSONObject json) {
+            public void onYiSuccess(int status, JSONObject json) {
                 try {
                     AntsLog.e("===", "=response==" + json.optString("code"));
                     String code = json.getString("code");
@@ -263,10 +263,10 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
                         user.setUserType("20");
                         clearRecentContacts();
                         jsonData.optBoolean("flag");
-                        AppSession.getInstance().reset();
+                        AppStateManager.getInstance().onLoginSuccess();
                         // The connection result is ignored. Subscribing starts the connect without
                         // holding up navigation.
-                        CloudManager.getInstance().connect(CloudConfig.current()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
+                        CloudManager.getInstance().queryCloudState(ParamsConst.CloudConfig.getCloudParam()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean aBoolean) {
                             }
@@ -318,7 +318,7 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public void onFailure(int error, String msg) {
+            public void onYiFailure(int error, String msg) {
                 Log.e("===", "请求失败:" + msg);
             }
         });
@@ -335,7 +335,7 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
 
     private void navigateAfterLogin() {
         // The phone number is saved as the last account used to log in.
-        PreferenceHelper.getInstance().putString(AppConfig.getLastAccountKey(), phoneNumber);
+        PreferenceHelper.getInstance().putString(RegionConfig.getSelectedCountry(), phoneNumber);
         // FIRST_LOGIN_FLAG defaults to true, so a device that never stored it goes to the welcome
         // guide, not the main screen.
         boolean firstLogin = getHelper().getBoolean("FIRST_LOGIN_FLAG", true);
@@ -345,10 +345,10 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
 
     //验证验证码
     public void verifySmsCode(String areaCode, final String phoneNumber, String verifyCode) {
-        PhoneVerifyApi phoneVerifyApi = new PhoneVerifyApi(areaCode, phoneNumber);
-        phoneVerifyApi.submitVerifyCode(areaCode, phoneNumber, verifyCode, new ApiCallback() {
+        CloudApiClient phoneVerifyApi = new CloudApiClient(areaCode, phoneNumber);
+        phoneVerifyApi.callApi(areaCode, phoneNumber, verifyCode, new YiJsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int status, JSONObject json) {
+            public void onYiSuccess(int status, JSONObject json) {
                 // A missing or non-numeric code becomes -1 and falls to the unknown-error toast.
                 int errorCode = json.optInt("code", -1);
                 switch (errorCode) {
@@ -372,7 +372,7 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public void onFailure(int error, String msg) {
+            public void onYiFailure(int error, String msg) {
                 getHelper().showToast(getResources().getString(R.string.yi_user_error_unknown));
             }
         });
@@ -397,17 +397,17 @@ public class WXBingPhoneSMSCodeActivity extends SimpleBarRootActivity {
         // The app info is reported only when the package reports a version name.
         if (TextUtils.isEmpty(appVersion)) return;
         // The region is sent as "1" for mainland China, else "0".
-        String mainland = AppConfig.isChinaMainland ? "1" : "0";
+        String mainland = RegionConfig.dogfoodBuild ? "1" : "0";
         String cityCode = PreferenceHelper.getInstance().getString("KEY_CITY_CODE", "");
         new AccountApi().reportAppInfo(UserManager.getInstance().getUser().getUserAccount(), appVersion, mainland,
-                AppConfig.getChannel(), AppConfig.getCountryCode(), cityCode, new ApiCallback() {
+                RegionConfig.getSelectedServer(), RegionConfig.resolveLocaleTag(), cityCode, new YiJsonHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, JSONObject jsonObject) {
+                    public void onYiSuccess(int i, JSONObject jsonObject) {
 
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onYiFailure(int i, String s) {
 
                     }
                 }

@@ -23,7 +23,7 @@ public class AlarmPlayTimeUtil {
         }
         if (!TextUtils.isEmpty(uid)) {
 
-            CloudApi.getDeviceLock(uid).b(new Consumer<JSONObject>() {
+            CloudApi.getDeviceLock(uid).subscribe(new Consumer<JSONObject>() {
 
                 @Override
                 public void accept(JSONObject responseObject) throws Exception {

@@ -6,9 +6,13 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +20,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.syvolin.base.R;
 import com.syvolin.base.util.PreferenceHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A screen's messages, dialogs, window dimming, network checks and settings. Dialogs whose
@@ -629,5 +637,41 @@ public class ActivityHelper {
 
     public void putLong(String key, long value) {
         PreferenceHelper.getInstance().putLong(key, value);
+    }
+
+    /**
+     * Offers the e-mail domains (R.array.email_suffixes, each starting with "@") as completions of
+     * the field once an "@" is typed; a given domain comes first.
+     */
+    public final void bindEmailSuffixesAutoComplete(final AutoCompleteTextView field, String pre) {
+        final List<String> emails = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.email_suffixes)));
+        if (pre != null) {
+            emails.remove(pre);
+            emails.add(0, pre);
+        }
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item_1line,
+                new ArrayList<String>(emails)); // its own list: clearing it keeps the domains
+        field.setAdapter(adapter);
+        field.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String input = s.toString();
+                if (input.length() > 0 && input.charAt(input.length() - 1) == '@') {
+                    adapter.clear();
+                    for (String suffix : emails) {
+                        adapter.add(input + suffix.substring(1));
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
     }
 }

@@ -23,26 +23,28 @@ import com.dorvania.yicamera.activity.camera.connection.OpenAiGuideActivity;
 import com.dorvania.yicamera.activity.camera.connection.OpenTMallSpiritActivity;
 import com.dorvania.yicamera.activity.camera.connection.ProposalSolutionActivity;
 import com.dorvania.yicamera.activity.camera.connection.ResetCameraActivity;
-import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.CameraListenerAdapter;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
-import com.dorvania.yicamera.bean.CheckBindKeyResult;
-import com.dorvania.yicamera.bean.CloudStatusInfo;
+import com.dorvania.yicamera.bean.CheckResult;
+import com.dorvania.yicamera.bean.DeviceServerInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.ServerDeviceInfoPowerSchedule;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bingdevicesuccess.BingDeviceSuccessView;
-import com.dorvania.yicamera.config.AppConfig;
 import com.dorvania.yicamera.config.AppSettings;
 import com.dorvania.yicamera.config.CameraConfig;
 import com.dorvania.yicamera.constants.AppConstants;
-import com.dorvania.yicamera.device.DeviceManager;
-import com.dorvania.yicamera.http.api.AlarmQuery;
-import com.dorvania.yicamera.http.api.ResponseCallback;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.AccountApi;
+import com.dorvania.yicamera.http.JsonResponseHandler;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.permission.PermissionCallback;
 import com.dorvania.yicamera.permission.PermissionUtil;
-import com.dorvania.yicamera.rxbus.EventBus;
+import com.dorvania.yicamera.region.RegionConfig;
+import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.bus.event.ConnectionExitEvent;
 import com.dorvania.yicamera.util.WifiAdmin;
 import com.tutk.IOTC.AVIOCTRLDEFs;
@@ -55,6 +57,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
+import org.json.JSONObject;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -119,10 +124,10 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
      * isSmartCamera passed.
      */
     private void applyDeviceModes(DeviceInfo deviceInfo) {
-        if (deviceInfo.isSmartIaSupported()) {
+        if (deviceInfo.isSupportGestures()) {
             camera.getCommandHelper().setSmartIaMode(1, null);
         }
-        if (deviceInfo.isVoiceControlSupported()) {
+        if (deviceInfo.isVoiceInteractionSupport()) {
             camera.getCommandHelper().setSmartVoiceControl(1, null);
         }
     }
@@ -163,10 +168,10 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
 
         // Recomputed on every poll, so the query instance follows the current camera type and
         // region at each attempt rather than at creation.
-        useCloudBind = ("yunyi.camera.v1".equals(CameraConfig.cameraType) || "yunyi.camera.mj1".equals(CameraConfig.cameraType)) && AppConfig.isChinaRegion();
-        AlarmQuery.getInstance(useCloudBind).checkBindKey(bindKey, new ResponseCallback<CheckBindKeyResult>() {
+        useCloudBind = ("yunyi.camera.v1".equals(CameraConfig.cameraType) || "yunyi.camera.mj1".equals(CameraConfig.cameraType)) && RegionConfig.isChinaCountry();
+        HttpClientFactory.getClient(useCloudBind).checkBindKey(bindKey, new ResultCallback<CheckResult>() {
             @Override
-            public void onFailure(int errorCode, Bundle errorInfo) {
+            public void onResult(int errorCode, Bundle errorInfo) {
                 // The 2-minute limit counts from bindStartTime, set once in onCreate, so retries
                 // never extend it. Until then, request failures retry every 3 seconds.
                 if (System.currentTimeMillis() - bindStartTime < 120 * 1000) { // 本地超时2分钟
@@ -178,12 +183,12 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
             }
 
             @Override
-            public void onSuccess(int errorCode, CheckBindKeyResult checkBindKeyResult) {
+            public void onResult(int errorCode, CheckResult checkBindKeyResult) {
                 AntsLog.d(tag, "checkBindKey onSuccess:" + checkBindKeyResult.toString());
                 // Only code 20000 carries a meaningful state: 1 means bound, 0 means still
                 // pending, and negative values are final server-side failures.
                 if (errorCode == 20000) {
-                    switch (checkBindKeyResult.state) {
+                    switch (checkBindKeyResult.ret) {
                         case 1:
                             showBindSuccess(checkBindKeyResult.uid);
                             break;
@@ -193,8 +198,8 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
                                 // The server-suggested interval is used only within 1 to 20
                                 // seconds; anything else falls back to 3 seconds. For example, 5
                                 // waits 5 s, while 0 or 30 waits 3 s.
-                                if (checkBindKeyResult.interval > 0 && checkBindKeyResult.interval <= 20) {
-                                    interval = checkBindKeyResult.interval;
+                                if (checkBindKeyResult.checkAfter > 0 && checkBindKeyResult.checkAfter <= 20) {
+                                    interval = checkBindKeyResult.checkAfter;
                                 }
                                 handler.postDelayed(pollBindKeyRunnable, interval * 1000);
                             } else {
@@ -232,14 +237,14 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
      * screen; the status code is only attached to the statistics.
      */
     private void checkBindKey(final int errorCode, final StatisticHelper.CheckBindKeyEventV2 event, final String bindKey, final String reason) {
-        AlarmQuery.getInstance(false).checkServerStatus(new ResponseCallback<Void>() {
+        new AccountApi().queryStatus(new JsonResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Bundle errorInfo) {
+            public void onResult(int statusCode, String errorInfo) {
                 showBindFailure(errorCode, event, bindKey, reason, statusCode);
             }
 
             @Override
-            public void onSuccess(int statusCode, Void data) {
+            public void onJsonResult(int statusCode, JSONObject data) {
                 showBindFailure(errorCode, event, bindKey, reason, statusCode);
             }
         });
@@ -259,9 +264,9 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         // bindFinished makes the failure statistics fire at most once, even if this is reached
         // more than once. The duration report below is not guarded.
         if (!bindFinished) {
-            StatisticHelper.onBarcodeBindEvent(this, StatisticHelper.BarcodeBindEvent.FAIL_CHECK_BINDKEY);
-            StatisticHelper.onCheckBindKeyEvent(this, event);
-            StatisticHelper.onCheckBindKeyFailed(this, String.valueOf(errorCode), UserManager.getInstance().getUser().getUserAccount(), bindKey, reason, String.valueOf(statusCode));
+            StatisticHelper.reportBarcodeBindResult(this, StatisticHelper.BarcodeBindEvent.FAIL_CHECK_BINDKEY);
+            StatisticHelper.reportCheckBindResult(this, event);
+            StatisticHelper.reportBindCheckBindKeyFail(this, String.valueOf(errorCode), UserManager.getInstance().getUser().getUserAccount(), bindKey, reason, String.valueOf(statusCode));
             reportWifiStatistics();
             bindFinished = true;
         }
@@ -279,18 +284,18 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         rlCameraNameModify.setVisibility(View.VISIBLE);
         saveBindDevice(uid);
         loadCameraNamePresets();
-        playVoice(R.raw.voice_bind_success);
+        playSound(R.raw.voice_bind_success);
         // Invalidating any cached entry for this uid makes the following load return fresh data
         // for the newly bound device.
-        DeviceInfo oldDeviceInfo = DeviceManager.getInstance().getDevice(uid);
+        DeviceInfo oldDeviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
         if (oldDeviceInfo != null) {
-            DeviceManager.getInstance().invalidateDevice(oldDeviceInfo);
+            DevicesManager.getInstance().removeDevice(oldDeviceInfo);
         }
-        DeviceManager.getInstance().loadDevices(getApplicationContext(), new DeviceManager.DeviceLoadListener() {
+        DevicesManager.getInstance().refreshDeviceList(getApplicationContext(), new DevicesManager.ResultCallback() {
             @Override
-            public void onResult(boolean success, int status, Object result) {
+            public void handleCallBack(boolean success, int status, Object result) {
                 AntsLog.d(tag, " success: " + success);
-                deviceInfo = DeviceManager.getInstance().getDevice(uid);
+                deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
                 showCameraName();
                 if (isVoiceControlCamera(deviceInfo)) {
                     setPowerSchedules(deviceInfo);
@@ -298,7 +303,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
                 // The camera is connected only for devices with smart IA or voice control; the
                 // listener applies those modes at the progress value 25.
                 if (isSmartCamera(deviceInfo)) {
-                    camera = CameraFactory.getAntsCamera(deviceInfo.toCameraInfo());
+                    camera = AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice());
                     camera.setAntsCameraListener(cameraConnectionListener);
                     camera.connect();
                 }
@@ -307,8 +312,8 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         // Bind statistics are recorded only when the bind was confirmed by polling a bind key. A
         // uid passed in directly does not count.
         if (!bindFinished && bindKey != null) {
-            StatisticHelper.onBarcodeBindEvent(this, StatisticHelper.BarcodeBindEvent.SUCCESS);
-            StatisticHelper.onCheckBindKeyEvent(this, StatisticHelper.CheckBindKeyEventV2.SUCCESS);
+            StatisticHelper.reportBarcodeBindResult(this, StatisticHelper.BarcodeBindEvent.SUCCESS);
+            StatisticHelper.reportCheckBindResult(this, StatisticHelper.CheckBindKeyEventV2.SUCCESS);
             bindFinished = true;
         }
         reportBindResult(true, null);
@@ -316,11 +321,11 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
 
     private boolean isSmartCamera(DeviceInfo deviceInfo) {
         // Null-safe: a device missing after reload is treated as not smart.
-        return deviceInfo != null && (deviceInfo.isSmartIaSupported() || deviceInfo.isVoiceControlSupported());
+        return deviceInfo != null && (deviceInfo.isSupportGestures() || deviceInfo.isVoiceInteractionSupport());
     }
 
     private boolean isVoiceControlCamera(DeviceInfo deviceInfo){
-        return deviceInfo != null && deviceInfo.isVoiceControlSupported();
+        return deviceInfo != null && deviceInfo.isVoiceInteractionSupport();
     }
 
     /**
@@ -328,31 +333,39 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
      * success. A failed update is ignored.
      */
     private void setPowerSchedules(final DeviceInfo deviceInfo) {
-        if (!deviceInfo.isVoiceControlSupported()) {
+        if (!deviceInfo.isVoiceInteractionSupport()) {
             return;
         }
 
-        DeviceManager.getInstance().getServerDeviceInfo(deviceInfo.deviceId, new ResponseCallback<CloudStatusInfo>() {
+        DevicesManager.getInstance().getServerDeviceInfo(deviceInfo.UID, new ResultCallback<DeviceServerInfo>() {
             @Override
-            public void onFailure(int i, Bundle bundle) {
+            public void onResult(int i, Bundle bundle) {
                 dismissLoading();
             }
 
             @Override
-            public void onSuccess(int i, CloudStatusInfo cloudInfo) {
+            public void onResult(int i, DeviceServerInfo cloudInfo) {
                 if (cloudInfo != null) {
-                    ServerDeviceInfoPowerSchedule powerOnSchedule = ServerDeviceInfoPowerSchedule.fromKey("schedule_power_on");
-                    ServerDeviceInfoPowerSchedule powerOffSchedule = ServerDeviceInfoPowerSchedule.fromKey("schedule_power_off");
+                    ServerDeviceInfoPowerSchedule powerOnSchedule = ServerDeviceInfoPowerSchedule.getDefaultServerDeviceInfoPowerSchedule("schedule_power_on");
+                    ServerDeviceInfoPowerSchedule powerOffSchedule = ServerDeviceInfoPowerSchedule.getDefaultServerDeviceInfoPowerSchedule("schedule_power_off");
 
-                    DeviceManager.getInstance().setServerDeviceInfoSchedulePower(cloudInfo, powerOnSchedule, powerOffSchedule, new ResponseCallback() {
+                    DevicesManager.getInstance().saveDevicePowerSchedule(cloudInfo, powerOnSchedule, powerOffSchedule, new ResultCallback() {
                         @Override
-                        public void onFailure(int i, Bundle bundle) {
+                        public void onResult(int i, Bundle bundle) {
                         }
 
                         @Override
-                        public void onSuccess(int i, Object o) {
+                        public void onResult(int i, Object o) {
                             AntsLog.d(tag, " setServerDeviceInfoSchedulePower success");
-                            DeviceManager.getInstance().refreshServerDeviceInfo(deviceInfo.deviceId);
+                            DevicesManager.getInstance().refreshServerDeviceInfo(Collections.singletonList(deviceInfo.UID), new ResultCallback() {
+                                @Override
+                                public void onResult(int code, Bundle bundle) {
+                                }
+
+                                @Override
+                                public void onResult(int code, Object refreshed) {
+                                }
+                            });
 
                         }
                     });
@@ -370,8 +383,8 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         // Logs a closed-window event only when a bind-key bind was still unresolved when the page
         // closed.
         if (!bindFinished && bindKey != null) {
-            StatisticHelper.onBindWindowClosed(this, System.currentTimeMillis() - bindStartTime);
-            StatisticHelper.onCheckBindKeyEvent(this, StatisticHelper.CheckBindKeyEventV2.CLOSE_WINDOW);
+            StatisticHelper.reportBindCloseWindowTime(this, System.currentTimeMillis() - bindStartTime);
+            StatisticHelper.reportCheckBindResult(this, StatisticHelper.CheckBindKeyEventV2.CLOSE_WINDOW);
         }
     }
 
@@ -385,7 +398,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
                 break;
             case R.id.tvListenWifiPasswdError:
                 if (switchWifiMode) {
-                    if (AppConfig.isChinaRegion())
+                    if (RegionConfig.isChinaCountry())
                         url = "http://faq-cn.example/home_faq/result/wifichange?lang=cn";
                     else
                         url = "http://faq-us.example/result/wifichange?lang=en";
@@ -394,7 +407,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
                     Intent intent = new Intent(this, ProposalSolutionActivity.class);
                     intent.putExtra("diagnosisType", String.valueOf(1));
                     startActivity(intent);
-                    StatisticHelper.onCheckBindKeyEvent(this, StatisticHelper.CheckBindKeyEventV2.WIFI_WRONG);
+                    StatisticHelper.reportCheckBindResult(this, StatisticHelper.CheckBindKeyEventV2.WIFI_WRONG);
                     // Marks the bind as finished so onDestroy does not also record a closed-window
                     // event.
                     bindFinished = true;
@@ -407,7 +420,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
                 break;
             case R.id.problemDiagnosis:
                 toActivity(BindDiagnosisActivity.class);
-                StatisticHelper.onEvent(BingDeviceSuccessActivity.this, YiEvent.PageGetBindResult_ProblemDiagnosis);
+                StatisticHelper.reportYiEvent(BingDeviceSuccessActivity.this, YiEvent.PageGetBindResult_ProblemDiagnosis);
                 break;
             case R.id.switchWifiSuccess:
                 Intent intentMain = new Intent(this, MainActivity.class);
@@ -424,7 +437,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
                     WebViewActivity.launch(this, "", "http://forum.example/forum.php?mod=forumdisplay&fid=39");
                 } else if (text.equals(getString(R.string.reset))) {
                     startActivity(new Intent(this, ResetCameraActivity.class));
-                    StatisticHelper.onEvent(BingDeviceSuccessActivity.this, YiEvent.PageGetBindResult_Reset);
+                    StatisticHelper.reportYiEvent(BingDeviceSuccessActivity.this, YiEvent.PageGetBindResult_Reset);
                 } else if (getString(R.string.camera_name_save).equals(text)) {
                     submitCameraName();
                 }
@@ -470,9 +483,9 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
             goToNextPage();
         } else {
             showLoading(1);
-            DeviceManager.getInstance().renameDevice(deviceInfo, cameraName, new DeviceManager.DeviceLoadListener<Void>() {
+            DevicesManager.getInstance().setNickName(deviceInfo, cameraName, new DevicesManager.ResultCallback<Void>() {
                 @Override
-                public void onResult(boolean success, int status, Void data) {
+                public void handleCallBack(boolean success, int status, Void data) {
                     dismissLoading(1);
                     if (success) {
                         goToNextPage();
@@ -492,15 +505,15 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         // afterwards.
         if (deviceInfo == null) {
             showLoading();
-            DeviceManager.getInstance().loadDevices(this, new DeviceManager.DeviceLoadListener() {
+            DevicesManager.getInstance().refreshDeviceList(this, new DevicesManager.ResultCallback() {
                 @Override
-                public void onResult(boolean success, int status, Object data) {
+                public void handleCallBack(boolean success, int status, Object data) {
                     dismissLoading();
-                    deviceInfo = DeviceManager.getInstance().getDevice(uid);
+                    deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
                     saveCameraName();
 
-                    if (deviceInfo != null && deviceInfo.isSmartIaSupported()) {
-                        AntsCamera camera = CameraFactory.getAntsCamera(deviceInfo.toCameraInfo());
+                    if (deviceInfo != null && deviceInfo.isSupportGestures()) {
+                        AntsCamera camera = AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice());
                         camera.connect();
                         camera.getCommandHelper().setSmartIaMode(1, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                             @Override
@@ -526,11 +539,11 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
      * then the bind success page. With none of them, the page closes.
      */
     private void goToNextPage() {
-        bindSuccessView.onDeviceBound(uid);
+        bindSuccessView.saveDevice(uid);
         Intent intent = null;
         if (deviceInfo.isTmallSpiritSupported()) {
             intent = new Intent(this, OpenTMallSpiritActivity.class);
-        } else if (deviceInfo.isVoiceControlSupported() && !deviceInfo.isAiOpened()) {
+        } else if (deviceInfo.isVoiceInteractionSupport() && !deviceInfo.isAiOpened()) {
             intent = new Intent(this, OpenAiGuideActivity.class);
         } else if (AppSettings.showBindSuccessPage && !deviceInfo.bindGuideShown) {
             intent = new Intent(this, CameraBindSuccessActivity.class);
@@ -548,7 +561,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
      * onDestroy.
      */
     private void subscribeExitEvent() {
-        exitSubscription = EventBus.getInstance().toObservable(ConnectionExitEvent.class)
+        exitSubscription = RxBus.getInstance().toObservable(ConnectionExitEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ConnectionExitEvent>() {
                     @Override
@@ -580,7 +593,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         WifiInfo wifiinfo = wifiAdmin.getConnectionInfo();
         // Wi-Fi details are sent only when connection info is available.
         if (wifiinfo != null) {
-            StatisticHelper.onWifiInfo(this, wifiName, String.valueOf(wifiPassword.length()), sb.toString(), String
+            StatisticHelper.reportBarCodeWifiInfo(this, wifiName, String.valueOf(wifiPassword.length()), sb.toString(), String
                     .valueOf(wifiinfo.getRssi()), wifiinfo.getBSSID(), String.valueOf(wifiAdmin.getChannel(wifiinfo
                     .getBSSID())), wifiAdmin.getSecurityType(wifiName), String.valueOf(wifiAdmin.getScanResultCount(this)));
         }
@@ -651,7 +664,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
             }
             // Outside the China region, or for this camera type, different listener hint texts are
             // used.
-            if (!AppConfig.isChinaRegion() || "yunyi.camera.v1".equals(CameraConfig.cameraType)) {
+            if (!RegionConfig.isChinaCountry() || "yunyi.camera.v1".equals(CameraConfig.cameraType)) {
                 tvListenWifiPasswdError.setText(R.string.listen_wifi_password_error);
                 tvListenDeviceTypeError.setText(R.string.listen_device_type_error);
             }
@@ -692,11 +705,11 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
                 map.put("failedReason", reason);
             }
 
-            StatisticHelper.onEventDuration(this, YiEvent.PageGetBindResult, bindElapsedTime, map);
+            StatisticHelper.reportYiEventDurationWithMap(this, YiEvent.PageGetBindResult, bindElapsedTime, map);
             if (success) {
-                StatisticHelper.onEvent(this, YiEvent.PageBindSuccess);
+                StatisticHelper.reportYiEvent(this, YiEvent.PageBindSuccess);
             } else {
-                StatisticHelper.onEvent(this, YiEvent.PageGetBindResultFail);
+                StatisticHelper.reportYiEvent(this, YiEvent.PageGetBindResultFail);
             }
         }
     }

@@ -16,14 +16,14 @@ import android.widget.TextView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.camera.connection.ConnectionForBarcodeActivity;
 import com.dorvania.yicamera.activity.n10.NSDInfo;
-import com.dorvania.yicamera.activity.n10.core.SocketConnector;
-import com.dorvania.yicamera.activity.n10.core.SocketListener;
-import com.dorvania.yicamera.activity.n10.core.SocketMessage;
-import com.dorvania.yicamera.activity.n10.core.SocketSession;
+import com.dorvania.yicamera.activity.socket.core.SessionCallback;
+import com.dorvania.yicamera.activity.socket.core.SocketConnector;
+import com.dorvania.yicamera.activity.socket.core.SocketMessage;
+import com.dorvania.yicamera.activity.socket.core.SocketSession;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.BindInfo;
-import com.dorvania.yicamera.http.api.AlarmQuery;
-import com.dorvania.yicamera.http.api.ResponseCallback;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.tutk.IOTC.Packet;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.log.AntsLog;
@@ -32,7 +32,7 @@ import com.syvolin.log.AntsLog;
  * Binds a gateway found by NSD. It fetches a bind key from the server, opens a socket to the
  * gateway, sends the pairing message and waits for a 4-byte result.
  */
-public class CableConnectActivity extends SimpleBarRootActivity implements Handler.Callback, View.OnClickListener, SocketListener {
+public class CableConnectActivity extends SimpleBarRootActivity implements Handler.Callback, View.OnClickListener, SessionCallback {
     private static final String TAG = CableConnectActivity.class.getSimpleName();
 
     private Button nextButton;
@@ -127,15 +127,15 @@ public class CableConnectActivity extends SimpleBarRootActivity implements Handl
     private void startBinding(String deviceId, int bindKey) {
         String uid = UserManager.getInstance().getUser().getUserAccount();
 
-        AlarmQuery.create(false).query(uid, new ResponseCallback<String>() {
+        HttpClientFactory.getClient(false).getBindKey(uid, new ResultCallback<String>() {
             @Override
-            public void onFailure(int errorCode, Bundle bundle) {
+            public void onResult(int errorCode, Bundle bundle) {
                 handler.removeCallbacks(timeoutRunnable);
                 showBindFailed();
             }
 
             @Override
-            public void onSuccess(int successCode, String result) {
+            public void onResult(int successCode, String result) {
                 AntsLog.d(TAG, "successCode = " + successCode + " result = " + result);
                 // Binding goes on only when the server answers code 20000 with a non-empty key.
                 // Any other answer shows the failure screen.
@@ -202,7 +202,7 @@ public class CableConnectActivity extends SimpleBarRootActivity implements Handl
      */
     private void cancelSession() {
         if (socketSession != null) {
-            socketSession.close();
+            socketSession.release();
             socketSession = null;
         }
     }
@@ -224,7 +224,7 @@ public class CableConnectActivity extends SimpleBarRootActivity implements Handl
 
     @Override
     public void onDataSent(SocketSession session, SocketMessage lastMessage) {
-        AntsLog.d(TAG, "onDataSent: " + lastMessage.content);
+        AntsLog.d(TAG, "onDataSent: " + lastMessage.text);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class CableConnectActivity extends SimpleBarRootActivity implements Handl
 
     @Override
     public void onSessionClosed(SocketSession session, Exception e) {
-        AntsLog.d(TAG, "onSessionClosed: " + session.getConnector().host);
+        AntsLog.d(TAG, "onSessionClosed: " + session.getPeer().ip);
         handler.removeCallbacks(timeoutRunnable);
         showBindFailed();
     }
@@ -284,7 +284,7 @@ public class CableConnectActivity extends SimpleBarRootActivity implements Handl
         // whole bind.
         if (requestCode == 2024 && resultCode == RESULT_OK) {
             showBindingProgress();
-            startBinding(nsdInfo.host, nsdInfo.port);
+            startBinding(nsdInfo.ip, nsdInfo.port);
         }
     }
 
@@ -304,7 +304,7 @@ public class CableConnectActivity extends SimpleBarRootActivity implements Handl
         if (hasFocus && firstFocus) {
             firstFocus = false;
             showBindingProgress();
-            startBinding(nsdInfo.host, nsdInfo.port);
+            startBinding(nsdInfo.ip, nsdInfo.port);
         }
     }
 

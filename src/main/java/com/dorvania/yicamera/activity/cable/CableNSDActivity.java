@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.camera.connection.CameraConnectionRootActivity;
 import com.dorvania.yicamera.activity.n10.NSDInfo;
-import com.dorvania.yicamera.activity.n10.core.DeviceSearchManager;
-import com.dorvania.yicamera.activity.n10.core.DeviceSearcher;
+import com.dorvania.yicamera.activity.n10.core.ConnectPresenter;
+import com.dorvania.yicamera.activity.socket.core.ConnectContract;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.view.RadarView;
-import com.syvolin.base.view.LineItemDecoration;
+import com.syvolin.base.view.RecyclerViewDivider;
 import com.syvolin.log.AntsLog;
 
 import java.util.ArrayList;
@@ -33,10 +33,10 @@ import java.util.List;
  * Searches for gateways with both NsdManager and DeviceSearchManager. Results from both go through
  * the handler into one list.
  */
-public class CableNSDActivity extends CameraConnectionRootActivity implements Handler.Callback, View.OnClickListener, DeviceSearcher.OnDeviceFoundListener, ItemClickAdapter.OnItemClickListener {
+public class CableNSDActivity extends CameraConnectionRootActivity implements Handler.Callback, View.OnClickListener, ConnectContract.View, ItemClickAdapter.OnItemClickListener {
 
     private View searchingView;
-    private DeviceSearchManager connectionManager;
+    private ConnectPresenter connectionManager;
     private Button nextButton, retryButton;
     private TextView searchingText, emptyText, tipsText;
     private TextView selectHubHintText;
@@ -151,7 +151,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         selectHubHintText = (TextView) findView(R.id.tvSelectHubHint);
 
 
-        connectionManager = new DeviceSearchManager(this);
+        connectionManager = new ConnectPresenter(this);
 
     }
 
@@ -173,7 +173,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
             for (int i = 0; i < devices.size(); i++) {
                 NSDInfo nsdInfo1 = devices.get(i);
                 if (nsdInfo1.equals(nsdInfo)) {
-                    nsdInfo1.update(nsdInfo);
+                    nsdInfo1.updateFrom(nsdInfo);
                     adapter.notifyItemChanged(i);
                     break;
                 }
@@ -203,11 +203,11 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
             }
 
             @Override
-            public void onBindItem(ItemViewHolder holder, final int position) {
+            public void bindItem(ViewHolder holder, final int position) {
                 NSDInfo nsdInfo = devices.get(position);
                 holder.getTextView(com.syvolin.alertui.R.id.tvServiceName).setText(String.format("DID: %s", nsdInfo.did));
                 holder.getTextView(R.id.tvHint).setVisibility(View.GONE);
-                holder.getView(com.syvolin.alertui.R.id.ivSelect).setSelected(nsdInfo.selected);
+                holder.getView(com.syvolin.alertui.R.id.ivSelect).setSelected(nsdInfo.isSelected);
 
             }
         };
@@ -216,7 +216,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        recyclerView.addItemDecoration(new LineItemDecoration(this, getResources().getColor(R.color.color_E5E5E5)));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(this, getResources().getColor(R.color.color_E5E5E5)));
 
         adapter.setOnItemClickListener(this);
 
@@ -231,7 +231,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
     private NSDInfo getSelectedDevice() {
         if (selectedInfo == null) {
             for (NSDInfo nsdInfo : devices) {
-                if (nsdInfo.selected) {
+                if (nsdInfo.isSelected) {
                     selectedInfo = nsdInfo;
                     break;
                 }
@@ -241,7 +241,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
     }
 
     @Override
-    public void onDeviceFound(NSDInfo nsdInfo) {
+    public void foundService(NSDInfo nsdInfo) {
         Message.obtain(handler, 0, nsdInfo).sendToTarget();
     }
 
@@ -265,7 +265,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         if (requestCode == 2024 && resultCode == RESULT_OK) {
             showDeviceList();
             startDiscovery();
-            connectionManager.start();
+            connectionManager.connect();
         } else if (requestCode == 2025 && resultCode == RESULT_OK) {
             finish();
         }
@@ -286,7 +286,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         }
 
         setTitle(R.string.pairing_step_findDevice);
-        radarView.startScan();
+        radarView.start();
         searchingView.setVisibility(View.VISIBLE);
         searchingText.setVisibility(View.VISIBLE);
         // Each start posts another 30 s timeout. None are removed before onDestroy.
@@ -302,7 +302,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         }
         discovering = false;
         setTitle(R.string.pairing_step_found);
-        radarView.stopScan();
+        radarView.stop();
         searchingView.setVisibility(View.GONE);
         searchingText.setVisibility(View.GONE);
     }
@@ -338,7 +338,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
             case R.id.btn_retry:
                 showDeviceList();
                 startDiscovery();
-                connectionManager.start();
+                connectionManager.connect();
                 // Returns early because no activity is launched for retry.
                 return;
             case R.id.tvTips:
@@ -356,7 +356,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         super.onDestroy();
         // Removing all callbacks last also drops pending timeouts and queued results that would
         // otherwise touch views after destroy.
-        connectionManager.release();
+        connectionManager.onDestroy();
         stopDiscovery();
         handler.removeCallbacksAndMessages(null);
     }
@@ -367,10 +367,10 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         // tapped one is marked.
         NSDInfo nsdInfo = devices.get(position);
         for (NSDInfo nsd : devices) {
-            nsd.selected = false;
+            nsd.isSelected = false;
         }
         selectedInfo = nsdInfo;
-        nsdInfo.selected = true;
+        nsdInfo.isSelected = true;
         adapter.notifyDataSetChanged();
     }
 
@@ -395,7 +395,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
                 @Override
                 public void run() {
                     startDiscovery();
-                    connectionManager.start();
+                    connectionManager.connect();
                     firstFocus = false;
                 }
             });

@@ -14,10 +14,12 @@ import com.dorvania.yicamera.activity.WelcomeGuideActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
-import com.dorvania.yicamera.http.HttpClient;
+import com.dorvania.yicamera.http.CloudApiClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Password login screen. On success it stores the session on the shared user and opens either the
@@ -81,8 +83,8 @@ public class LoginActivity extends SimpleBarRootActivity implements View.OnClick
     }
 
     private void doLogin(final String userName, final String password) {
-        HttpClient httpClient = new HttpClient();
-        httpClient.loginUser(userName, password, new JsonHttpResponseHandler() {
+        CloudApiClient httpClient = new CloudApiClient(null, null);
+        httpClient.loginByPassword(userName, password, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -90,8 +92,8 @@ public class LoginActivity extends SimpleBarRootActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(int statusCode, JSONObject response) {
-                super.onSuccess(statusCode, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 dismissLoading(1);
                 // A missing "code" becomes -1, which falls into the failure branch. Only 20000
                 // together with a "data" object counts as success.
@@ -127,7 +129,7 @@ public class LoginActivity extends SimpleBarRootActivity implements View.OnClick
                             intent.setType("login");
                             startActivity(intent);
                         }
-                        StatisticHelper.onLoginResultEvent(LoginActivity.this, true);
+                        StatisticHelper.reportLoginResult(LoginActivity.this, true);
                         // Result 102 matches RESULTCODE_SYVOLIN in LoginPlatformTaiwanActivity.
                         // That screen finishes itself when it receives this result for
                         // REQUESTCODE_SYVOLIN.
@@ -135,7 +137,7 @@ public class LoginActivity extends SimpleBarRootActivity implements View.OnClick
                         finish();
                     } else {
                         getHelper().showMessage(R.string.failed_to_login);
-                        StatisticHelper.onLoginResultEvent(LoginActivity.this, false);
+                        StatisticHelper.reportLoginResult(LoginActivity.this, false);
                     }
                 } else {
                     // Only these two codes get a specific message. Any other non-success code
@@ -145,13 +147,13 @@ public class LoginActivity extends SimpleBarRootActivity implements View.OnClick
                     } else if (code == 20261) {
                         getHelper().showMessage(R.string.password_is_invaild);
                     }
-                    StatisticHelper.onLoginResultEvent(LoginActivity.this, false);
+                    StatisticHelper.reportLoginResult(LoginActivity.this, false);
                 }
             }
 
             @Override
-            public void onFailure(Throwable e, JSONObject errorResponse) {
-                super.onFailure(e, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, e, errorResponse);
                 dismissLoading(1);
                 getHelper().showMessage(R.string.fail_to_login);
                 e.printStackTrace();

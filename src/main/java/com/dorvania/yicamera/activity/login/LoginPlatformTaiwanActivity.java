@@ -20,19 +20,19 @@ import com.dorvania.yicamera.activity.WelcomeGuideActivity;
 import com.dorvania.yicamera.base.OauthByShareSDKManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
-import com.dorvania.yicamera.config.YiConfig;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
 import com.dorvania.yicamera.view.MovingImageView;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.xiaomi.account.openauth.AuthorizeActivity;
 import com.xiaomi.account.openauth.AuthorizeApi;
 import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import java.util.HashMap;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -266,7 +266,7 @@ public class LoginPlatformTaiwanActivity extends  SimpleBarRootActivity  impleme
         // The type is stored in a field so the response handler can record it on the user.
         mUserType = userType;
         HttpClient client = new HttpClient();
-        client.doOtherAccountLogin(userType,code,userName,userIcon,userToken,refreshToken,expiresIn,macKey,macAlgorithm, new AsyncHttpResponseHandler() {
+        client.loginWithType(userType,code,userName,userIcon,userToken,refreshToken,expiresIn,macKey,macAlgorithm, null, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -274,7 +274,6 @@ public class LoginPlatformTaiwanActivity extends  SimpleBarRootActivity  impleme
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                super.onSuccess(statusCode, headers, response);
                 dismissLoading(1);
                 Log.d("response", "statusCode=" + statusCode);
                 try {
@@ -318,8 +317,7 @@ public class LoginPlatformTaiwanActivity extends  SimpleBarRootActivity  impleme
             }
 
             @Override
-            public void onFailure(Throwable error) {
-                super.onFailure(error);
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
                 dismissLoading(1);
                 getHelper().showMessage(R.string.fail_to_login);
                 enableLoginBtn(true);
@@ -346,7 +344,7 @@ public class LoginPlatformTaiwanActivity extends  SimpleBarRootActivity  impleme
     private void loginPlatform(final int type) {
         // China builds skip the consent dialog. Elsewhere the dialog appears until the first
         // successful login clears FIRST_LOGIN_AGREEMENT.
-        if(YiConfig.isChina){
+        if(RegionConfig.isChinaCountry()){
             showLoading(1);
             if(type == 0){
                 doXiaomiLogin();

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
-import com.dorvania.yicamera.activity.h5.KamiH5Activity;
+import com.dorvania.yicamera.kami_h5.KamiH5Activity;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
-import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.device.DeviceManager;
-import com.dorvania.yicamera.view.DividerItemDecoration;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.syvolin.base.view.RecyclerViewDivider;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
@@ -102,7 +102,7 @@ public class GatewayDetailsActivity extends SimpleBarRootActivity implements Ite
    * label, and errors leave the current text as is.
    */
   private void refreshOnlineStatus() {
-    AntsCameraTnp camera = (AntsCameraTnp) CameraFactory.getAntsCamera(deviceInfo.getCameraDeviceInfo());
+    AntsCameraTnp camera = (AntsCameraTnp) AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice());
     camera.registerCameraListener();
     camera.connectWithUpdateNonce();
     camera.getCommandHelper().getOnlineStatus(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlOnlineStatusResp>() {
@@ -124,11 +124,11 @@ public class GatewayDetailsActivity extends SimpleBarRootActivity implements Ite
       final Intent intent;
       intent = new Intent(GatewayDetailsActivity.this, CameraPlayerV2Activity.class);
       intent.putExtra("is_need_pin_code", false);
-      intent.putExtra("uid", deviceInfo.uid);
+      intent.putExtra("uid", deviceInfo.UID);
       startActivity(intent);
-      StatisticHelper.reportDeviceCardState(GatewayDetailsActivity.this, StatisticHelper.DeviceCardState.ONLINE);
+      StatisticHelper.reportDeviceCardClick(GatewayDetailsActivity.this, StatisticHelper.DeviceCardState.ONLINE);
     } else {
-      StatisticHelper.reportDeviceCardState(GatewayDetailsActivity.this, StatisticHelper.DeviceCardState.OFFLINE);
+      StatisticHelper.reportDeviceCardClick(GatewayDetailsActivity.this, StatisticHelper.DeviceCardState.OFFLINE);
       getHelper().showConfirmDialog(R.string.camera_hint_noConnection, new DialogClickListener() {
         @Override
         public void onDialogLeftBtnClick(DialogView dialog) {
@@ -146,7 +146,7 @@ public class GatewayDetailsActivity extends SimpleBarRootActivity implements Ite
     setContentView(R.layout.activity_gateway_detail);
     addMenu(R.id.setting, R.drawable.ic_setting_black_normal);
     uid = getIntent().getStringExtra("uid");
-    deviceInfo = DeviceManager.getInstance().findDeviceByUid(uid);
+    deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
     // An unknown uid closes the screen before any view is set up, and onResume checks deviceInfo
     // for the same reason.
     if (deviceInfo == null) {
@@ -161,7 +161,7 @@ public class GatewayDetailsActivity extends SimpleBarRootActivity implements Ite
     subDeviceList.setAdapter(subDeviceAdapter);
     subDeviceList.setLayoutManager(new LinearLayoutManager(this));
     subDeviceList.setHasFixedSize(true);
-    subDeviceList.addItemDecoration(new DividerItemDecoration(getResources().getColor(R.color.line_color)));
+    subDeviceList.addItemDecoration(new RecyclerViewDivider(getResources().getColor(R.color.line_color)));
     // Sub-devices are read once here, so later changes show only after the screen is created
     // again.
     subDeviceAdapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class GatewayDetailsActivity extends SimpleBarRootActivity implements Ite
     updateOnlineStatus(deviceInfo.online);
     setupEmptyHandler();
 
-    StatisticHelper.onEvent(getApplicationContext(), YiEvent.Kami_hub);
+    StatisticHelper.reportYiEvent(getApplicationContext(), YiEvent.Kami_hub);
   }
 
   @Override protected void onDestroy() {
@@ -181,7 +181,7 @@ public class GatewayDetailsActivity extends SimpleBarRootActivity implements Ite
     if (deviceInfo.isCamera() ) {
       onDeviceClick(deviceInfo);
     } else {
-      KamiH5Activity.Companion.start(this, deviceInfo, KamiH5Activity.Companion.getDevicePage());
+      KamiH5Activity.Companion.launch(this, deviceInfo, KamiH5Activity.Companion.getPageDetail());
     }
   }
 

@@ -12,20 +12,18 @@ import com.dorvania.yicamera.activity.camera.setting.CameraNetworkMonitoringActi
 import com.dorvania.yicamera.activity.camera.setting.CameraSDCardSettingActivity;
 import com.dorvania.yicamera.activity.n10.bind.GatewayRenameActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.CameraListenerAdapter;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.device.DeviceManager;
-import com.dorvania.yicamera.http.rx.HttpSubscriber;
-import com.dorvania.yicamera.http.api.ApiCallback;
-import com.dorvania.yicamera.http.api.DeviceApi;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.event.bean.CloudOrderEvent;
-import com.dorvania.yicamera.util.DeviceUtils;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.RxBus;
-import com.syvolin.base.http.okhttp.exception.OkHttpException;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
@@ -35,7 +33,6 @@ import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.camera.sdk.CameraCommandHelper;
 import com.syvolin.log.AntsLog;
 
-import org.json.JSONObject;
 
 /**
  * Settings screen for a gateway device. It is opened with the device uid in the "uid" extra and
@@ -76,7 +73,7 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
                     deviceInfo.sdStatus = result.tfstat;
                     sdTotalSize = result.total;
                     sdFreeSize = result.free;
-                    updateStorageStatus(result.tfstat);
+                    updateStorageStatus((byte) result.tfstat);
                     requestCameraVersion();
                 }
             }
@@ -123,8 +120,8 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
      * that request.
      */
     private void requestCameraVersion() {
-        updateInfo.sname = DeviceUtils.getSname(deviceInfo, camera.getCameraInfo().deviceInfo);
-        updateInfo.protocol = DeviceUtils.getProtocol();
+        updateInfo.sname = CameraUtil.getFirmwareBranch(deviceInfo, camera.getCameraInfo().deviceInfo);
+        updateInfo.protocol = CameraUtil.getRegionBranch();
         showLoading();
         // This reconnects with a fresh nonce before the version command. It also runs again when
         // the firmware row is tapped after a failed check.
@@ -156,9 +153,9 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
      * opening the upgrade screen.
      */
     private void checkFirmwareUpdate() {
-        DeviceApi.getInstance(deviceInfo.usesCloudApi()).checkFirmwareUpdate(deviceInfo.ownerId, deviceInfo.uid, deviceInfo.model, updateInfo.sname, updateInfo.protocol, deviceInfo.did, updateInfo.currentVersion, new ApiCallback<DeviceUpdateInfo>() {
+        HttpClientFactory.getClient(deviceInfo.isM20Mi()).checkDeviceUpdate(deviceInfo.model, deviceInfo.showDid, deviceInfo.productId, updateInfo.sname, updateInfo.protocol, deviceInfo.UID, updateInfo.currentVersion, new ResultCallback<DeviceUpdateInfo>() {
             @Override
-            public void onSuccess(int code, DeviceUpdateInfo data) {
+            public void onResult(int code, DeviceUpdateInfo data) {
                 if (code == 20000 && data != null) {
                     versionCheckSucceeded = true;
 
@@ -178,7 +175,7 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public void onFailure(int code, Bundle bundle) {
+            public void onResult(int code, Bundle bundle) {
                 versionCheckSucceeded = false;
                 updateFirmwareStatusText();
             }
@@ -223,12 +220,16 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
      */
     private void deleteDevice() {
         showLoading();
-        DeviceManager.getInstance().removeDevice(deviceInfo).subscribe(new HttpSubscriber<JSONObject>() {
+        DevicesManager.getInstance().deleteDevice(deviceInfo, new DevicesManager.ResultCallback<Void>() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void handleCallBack(boolean success, int code, Void response) {
                 dismissLoading();
+                if (!success) {
+                    getHelper().showToast(R.string.cameraSetting_delete_hint_failed);
+                    return;
+                }
                 AntsCameraManage.remove(camera);
-                getHelper().removePreference(deviceInfo.did + "CAMERA_IS_INVERSION");
+                getHelper().removeConfig(deviceInfo.DID + "CAMERA_IS_INVERSION");
                 getHelper().showToast(R.string.cameraSetting_delete_hint_succeed);
                 // Tells subscribers that cloud order data may have changed now that the device is
                 // gone.
@@ -238,13 +239,7 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
-                StatisticHelper.onEvent(getApplicationContext(), YiEvent.Kami_hub_settingDeleteDevice);
-            }
-
-            @Override
-            public void onFailure(OkHttpException e) {
-                dismissLoading();
-                getHelper().showToast(R.string.cameraSetting_delete_hint_failed);
+                StatisticHelper.reportYiEvent(getApplicationContext(), YiEvent.Kami_hub_settingDeleteDevice);
             }
         });
     }
@@ -258,7 +253,7 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
             case R.id.llGatewayName:
                 intent.setClass(this, GatewayRenameActivity.class);
                 intent.putExtra("CAMERA_SETTING_NAME_FROM", 1);
-                intent.putExtra("did", deviceInfo.did);
+                intent.putExtra("did", deviceInfo.DID);
                 break;
             case R.id.btnDelete:
                 showDeleteDialog();
@@ -307,14 +302,14 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
         deviceUid = getIntent().getStringExtra("uid");
         setTitle(R.string.system_settings);
 
-        deviceInfo = DeviceManager.getInstance().getDevice(deviceUid);
+        deviceInfo = DevicesManager.getInstance().getDeviceByUid(deviceUid);
         if (deviceInfo == null) {
             finish();
             return;
         }
         // The listener fetches device info when connection progress reaches 25. That covers the
         // case where the camera was not yet connected below.
-        camera = CameraFactory.getCamera(deviceInfo.toCameraInfo());
+        camera = AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice());
         camera.setAntsCameraListener(new CameraListenerAdapter() {
             @Override
             public void receiveConnectingProgress(int progress) {

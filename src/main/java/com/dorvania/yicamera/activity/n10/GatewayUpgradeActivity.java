@@ -8,13 +8,14 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.fragment.ProgressDialogFragment;
-import com.dorvania.yicamera.http.api.ApiCallback;
-import com.dorvania.yicamera.http.api.DeviceApi;
+import com.dorvania.yicamera.fragment.CameraUpgradeProgressFragment;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
+import com.dorvania.yicamera.view.OnSwitchChangedListener;
+import com.dorvania.yicamera.view.zjSwitch;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
-import com.syvolin.base.view.zjSwitch;
 import com.syvolin.camera.sdk.CameraCommandHelper;
 import com.syvolin.log.AntsLog;
 
@@ -22,7 +23,7 @@ import com.syvolin.log.AntsLog;
  * Gateway version of the camera upgrade screen. It replaces the dialogs and the way the upgrade is
  * triggered. Switch changes are ignored.
  */
-public class GatewayUpgradeActivity extends CameraUpgradeActivity implements View.OnClickListener, zjSwitch.OnSwitchChangedListener {
+public class GatewayUpgradeActivity extends CameraUpgradeActivity implements View.OnClickListener, OnSwitchChangedListener {
 
     @Override
     public void onSwitchChanged(zjSwitch switchView, boolean isChecked) {
@@ -40,11 +41,11 @@ public class GatewayUpgradeActivity extends CameraUpgradeActivity implements Vie
      * screen. Any other result leaves the user here with no message.
      */
     @Override
-    public void showVersionRecoverDialog() {
+    protected void doRollback() {
         getHelper().showConfirmDialog(R.string.update_hint_auto_recover, new DialogClickListener() {
             @Override
             public void onDialogRightBtnClick(DialogView dialog) {
-                camera.getCommandHelper().setVersionRecover(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlVersionRecoverResp>() {
+                mAntsCamera.getCommandHelper().setVersionRecover(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlVersionRecoverResp>() {
                     @Override
                     public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlVersionRecoverResp messageResult) {
                        AntsLog.d("GatewayUpgradeActivity", "setVersionRecover getResult=" + messageResult.getResult());
@@ -78,7 +79,7 @@ public class GatewayUpgradeActivity extends CameraUpgradeActivity implements Vie
             @Override
             public void onDialogLeftBtnClick(DialogView dialog) {
                 // Cancelling re-enables the switch so the user can try again.
-                updateSwitch.setEnabled(true);
+                btnUpgrade.setEnabled(true);
             }
         });
     }
@@ -86,30 +87,30 @@ public class GatewayUpgradeActivity extends CameraUpgradeActivity implements Vie
     /**
      * Starts the upgrade. Cloud-API devices are upgraded through a server request, and other
      * devices get the download path by a direct command. Both paths ignore the result of their
-     * request, and progress is driven only by progressRunnable.
+     * request, and progress is driven only by getUpgradeInfoRunnable.
      */
     @Override
-    public void showUpgradeDialog() {
+    protected void doUpgrade() {
         getHelper().showConfirmDialog(R.string.update_hint_updating02, new DialogClickListener() {
             @Override
             public void onDialogRightBtnClick(DialogView dialog) {
-                if (deviceInfo.usesCloudApi()) {
-                    DeviceApi.getInstance(deviceInfo.usesCloudApi()).requestUpgrade(deviceInfo.uid, deviceInfo.model, new ApiCallback<String>() {
+                if (mDevice.isM20Mi()) {
+                    HttpClientFactory.getClient(mDevice.isM20Mi()).getDeviceOwner(mDevice.DID, mDevice.productId, new ResultCallback<String>() {
                         @Override
-                        public void onSuccess(int code, String data) {
+                        public void onResult(int code, String data) {
                         }
 
                         @Override
-                        public void onFailure(int code, Bundle args) {
+                        public void onResult(int code, Bundle args) {
 
                         }
                     });
                     // Cloud path: the first progress tick comes after 3000 ms and uses a step of
                     // 1500. The direct-command path uses 5000 and 2000.
-                    timeoutMillis = 3000;
-                    progressStep = 1500;
+                    firstCheckInterval = 3000;
+                    continueCheckInterval = 1500;
                 } else {
-                    camera.getCommandHelper().doSendUpgradeCommand(updateInfo.downloadPath, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
+                    mAntsCamera.getCommandHelper().doSendUpgradeCommand(mDeviceUpdateInfo.firmwareUrl, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                         @Override
                         public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
                         }
@@ -118,26 +119,26 @@ public class GatewayUpgradeActivity extends CameraUpgradeActivity implements Vie
                         public void onError(int errType) {
                         }
                     });
-                    timeoutMillis = 5000;
-                    progressStep = 2000;
+                    firstCheckInterval = 5000;
+                    continueCheckInterval = 2000;
                 }
 
-                StatisticHelper.onClickEvent(GatewayUpgradeActivity.this, StatisticHelper.ClickEvent.UPGRADE);
-                progressDialog = ProgressDialogFragment.newInstance(100, getString(R.string.update_hint_downloadingFirmware));
-                progressDialog.show(getSupportFragmentManager(), "progress");
-                progressDialog.setCancelableByUser(false);
+                StatisticHelper.reportClickEvent(GatewayUpgradeActivity.this, StatisticHelper.ClickEvent.UPGRADE);
+                mProgressDialog = CameraUpgradeProgressFragment.createDialog(100);
+                mProgressDialog.show(getSupportFragmentManager(), "progress");
+                mProgressDialog.setCanceledOnTouchOutside(false);
                 progress = 0;
-                elapsed = 0;
+                getUpgradeInfoErrorCount = 0;
                 // Any pending tick is removed before a new one is posted, so a repeated
                 // confirmation does not run two progress loops.
-                getHandler().removeCallbacks(progressRunnable);
-                getHandler().postDelayed(progressRunnable, timeoutMillis);
-                upgradeRunning = true;
+                getHandler().removeCallbacks(getUpgradeInfoRunnable);
+                getHandler().postDelayed(getUpgradeInfoRunnable, firstCheckInterval);
+                isButtonClicked = true;
             }
 
             @Override
             public void onDialogLeftBtnClick(DialogView dialog) {
-                updateSwitch.setEnabled(true);
+                btnUpgrade.setEnabled(true);
             }
         });
     }
@@ -147,29 +148,29 @@ public class GatewayUpgradeActivity extends CameraUpgradeActivity implements Vie
      * for this uid, then stops the progress loop before showing the reboot prompt.
      */
     @Override
-    public void onUpgradeSucceed() {
+    public void doUpgradeImmediately() {
         doInUI(new Runnable() {
             @Override
             public void run() {
-                getHelper().putBoolean("NEED_UPDATE" + camera.getUID(), false);
-                getHelper().putLong("UPDATE_UPGRADE_PROMPT_TIME" + camera.getUID(), 0L);
-                getHandler().removeCallbacks(progressRunnable);
-                upgradeSuccess = true;
+                getHelper().putBoolean("NEED_UPDATE" + mAntsCamera.getUID(), false);
+                getHelper().putLong("UPDATE_UPGRADE_PROMPT_TIME" + mAntsCamera.getUID(), 0L);
+                getHandler().removeCallbacks(getUpgradeInfoRunnable);
+                isDownloadSuccess = true;
                 // The dialog is only touched while it is visible, and it is dismissed allowing
                 // state loss because this can run after the activity state has been saved.
-                if (progressDialog != null && progressDialog.isVisible()) {
-                    progressDialog.setProgress(100);
-                    progressDialog.dismissAllowingStateLoss();
-                    progressDialog = null;
+                if (mProgressDialog != null && mProgressDialog.isVisible()) {
+                    mProgressDialog.setProgress(100);
+                    mProgressDialog.dismissAllowingStateLoss();
+                    mProgressDialog = null;
                 }
                 // When the upgrade has started, or the device uses the cloud API, a single OK
                 // dialog leads to a reboot. Otherwise a confirm dialog is shown, and cancelling it
                 // re-enables the switch.
-                if (upgradeStarted || deviceInfo.usesCloudApi()) {
+                if (mAllowUpdateWithoutTf || mDevice.isM20Mi()) {
                     getHelper().showMessageDialog(R.string.update_hint_device_downloadSuccess1, R.string.ok, new DialogClickListener() {
                         @Override
                         public void onDialogRightBtnClick(DialogView dialog) {
-                            rebootDevice();
+                            doRebootDevice();
                             getHelper().showToast(R.string.hub_restart);
                         }
 
@@ -182,13 +183,13 @@ public class GatewayUpgradeActivity extends CameraUpgradeActivity implements Vie
                     getHelper().showConfirmDialog(R.string.update_hint_device_downloadSuccess3, new DialogClickListener() {
                         @Override
                         public void onDialogRightBtnClick(DialogView dialog) {
-                            rebootDevice();
+                            doRebootDevice();
                             getHelper().showToast(R.string.hub_restart);
                         }
 
                         @Override
                         public void onDialogLeftBtnClick(DialogView dialog) {
-                            updateSwitch.setEnabled(true);
+                            btnUpgrade.setEnabled(true);
                         }
 
                     });
@@ -202,18 +203,18 @@ public class GatewayUpgradeActivity extends CameraUpgradeActivity implements Vie
      * the network failure message.
      */
     @Override
-    public void onUpgradeFailed() {
+    public void doDownloadFailed() {
         doInUI(new Runnable() {
             @Override
             public void run() {
-                getHandler().removeCallbacks(progressRunnable);
-                upgradeSuccess = false;
-                updateSwitch.setEnabled(true);
-                if (progressDialog != null && progressDialog.isVisible()) {
-                    progressDialog.dismissAllowingStateLoss();
-                    progressDialog = null;
+                getHandler().removeCallbacks(getUpgradeInfoRunnable);
+                isDownloadSuccess = false;
+                btnUpgrade.setEnabled(true);
+                if (mProgressDialog != null && mProgressDialog.isVisible()) {
+                    mProgressDialog.dismissAllowingStateLoss();
+                    mProgressDialog = null;
                 }
-                getHelper().showMessageDialog(R.string.update_hint_failed_download_checkNetwork, R.string.ok, null);
+                getHelper().showMessageDialog(R.string.update_hint_failed_download_checkNetwork, R.string.ok, (DialogClickListener) null);
             }
         });
     }

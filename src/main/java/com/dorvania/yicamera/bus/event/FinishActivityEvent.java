@@ -1,7 +1,8 @@
 package com.dorvania.yicamera.bus.event;
 
 /**
- * Posted when the add-camera flow is done; its waiting screens close. Has no fields.
+ * Posted when a flow is done (adding a camera, binding a phone number); its waiting screens close.
+ * Has no fields.
  */
 public class FinishActivityEvent {
 }

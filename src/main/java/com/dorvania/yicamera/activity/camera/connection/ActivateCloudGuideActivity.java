@@ -10,22 +10,21 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.config.AppConfig;
 import com.dorvania.yicamera.constants.AppConstants;
 import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.event.model.BindCompleteEvent;
 import com.dorvania.yicamera.event.model.CloseCloudOrderEvent;
 import com.dorvania.yicamera.event.model.CloudAccountEvent;
-import com.dorvania.yicamera.http.api.AlertApiFactory;
-import com.dorvania.yicamera.http.api.ResponseCallback;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.util.DateUtil;
 import com.uber.autodispose.AutoDispose;
 import com.syvolin.base.bean.SimpleObserver;
@@ -118,9 +117,9 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
         deviceUid = getIntent().getStringExtra("uid");
         // deviceInfo is read without a null check, so the uid extra must name a device
         // DeviceManager already knows.
-        deviceInfo = DeviceManager.getInstance().getDevice(deviceUid);
-        alertSwitchInfo.alarmFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
-        camera = CameraFactory.getCamera(deviceInfo.toCameraInfo());
+        deviceInfo = DevicesManager.getInstance().getDeviceByUid(deviceUid);
+        alertSwitchInfo.mFlag = PreferenceHelper.getInstance().getString(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
+        camera = AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice());
         // The connection is started here so that the alarm mode and voice commands sent later have
         // a camera to reach.
         camera.connectWithUpdateNonce();
@@ -176,8 +175,8 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
         if (enable) {
             prepareAlertSettings();
         }
-        StatisticHelper.reportSwitchResult(this, "MotionAlertSettingResult", enable);
-        StatisticHelper.reportMotionAlert(this, deviceInfo.model, enable);
+        StatisticHelper.reportStringBoolEvent(this, "MotionAlertSettingResult", enable);
+        StatisticHelper.reportMotionDetectSetting(this, deviceInfo.model, enable);
     }
 
     /**
@@ -213,7 +212,7 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
     private void setHumanAlarmMode(boolean open) {
         // The alarm mode is sent as 1 for on and 0 for off, with no callback for the result.
         camera.getCommandHelper().setAlarmMode(open ? 1 : 0, null);
-        StatisticHelper.reportSwitchResult(this, "HumanSettingResult", open);
+        StatisticHelper.reportStringBoolEvent(this, "HumanSettingResult", open);
     }
 
     private void disposeSubscription() {
@@ -234,12 +233,12 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
     private void loadFreeCloudInfo() {
         // Without cloud support freeCloudInfo stays null and cloudActivated stays false, so the
         // open button only ever reaches openCloudService.
-        if (!AppConfig.isCloudSupported()) {
+        if (!deviceInfo.isSupportCloud()) {
             return;
         }
         showLoading();
         CloudManager.getInstance()
-                .getFreeCloudInfo(deviceUid)
+                .queryFreeCloudInfo(deviceUid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new SimpleObserver<FreeCloudInfo>() {
@@ -271,7 +270,7 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
     }
 
     private void applyVoiceControl() {
-        StatisticHelper.onEvent(this, YiEvent.VoiceCommandClick);
+        StatisticHelper.reportYiEvent(this, YiEvent.VoiceCommandClick);
         //voice control
         int command = voiceControlOpen ? 2 : 1;
         camera.getCommandHelper().setSmartVoiceControl(command, null);
@@ -280,32 +279,32 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
     private void prepareAlertSettings() {
         // The video flag is always forced to on. Platform devices always get alarm flag "1". Other
         // devices keep their stored flag, default "1". The hours default to 8 and 18.
-        alertSwitchInfo.videoFlag = "1";
-        alertSwitchInfo.alarmFlag = deviceInfo.isPlatformDevice() ? "1"
-                : PreferenceHelper.getInstance().getString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
-        alertSwitchInfo.startTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_START_TIME"), 8);
-        alertSwitchInfo.endTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_END_TIME"), 18);
+        alertSwitchInfo.mIsVideo = "1";
+        alertSwitchInfo.mFlag = deviceInfo.isH18OrM20Mi() ? "1"
+                : PreferenceHelper.getInstance().getString(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
+        alertSwitchInfo.mStart = PreferenceHelper.getInstance().getInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_START_TIME"), 8);
+        alertSwitchInfo.mEnd = PreferenceHelper.getInstance().getInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_END_TIME"), 18);
         saveAlertSettings();
     }
 
     private void saveAlertSettings() {
         showLoading();
         // The last argument is true only for devices that are not platform devices.
-        AlertApiFactory.getApi(deviceInfo.isPlatformDevice()).setAlertSwitch(deviceInfo.did, UserManager.getInstance().getUser().getUserAccount(), alertSwitchInfo, !deviceInfo.isPlatformDevice(), new ResponseCallback<Void>() {
+        HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).setAlertSwitch(deviceInfo.DID, UserManager.getInstance().getUser().getUserAccount(), alertSwitchInfo, !deviceInfo.isH18OrM20Mi(), new ResultCallback<Void>() {
             @Override
-            public void onSuccess(int requestCode, Void data) {
+            public void onResult(int requestCode, Void data) {
                 dismissLoading();
                 // The local preferences are written only after the server accepts the change, so a
                 // failed request leaves the stored values as they were.
-                PreferenceHelper.getInstance().putString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), alertSwitchInfo.alarmFlag);
-                PreferenceHelper.getInstance().putString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_VIDEO_FLAG"), alertSwitchInfo.videoFlag);
-                PreferenceHelper.getInstance().putInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_START_TIME"), alertSwitchInfo.startTime);
-                PreferenceHelper.getInstance().putInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_END_TIME"), alertSwitchInfo.endTime);
+                PreferenceHelper.getInstance().putString(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_FLAG"), alertSwitchInfo.mFlag);
+                PreferenceHelper.getInstance().putString(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_VIDEO_FLAG"), alertSwitchInfo.mIsVideo);
+                PreferenceHelper.getInstance().putInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_START_TIME"), alertSwitchInfo.mStart);
+                PreferenceHelper.getInstance().putInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_END_TIME"), alertSwitchInfo.mEnd);
                 handleAiOpenResult(true);
             }
 
             @Override
-            public void onFailure(int requestCode, Bundle bundle) {
+            public void onResult(int requestCode, Bundle bundle) {
                 dismissLoading();
                 getHelper().showMessage(R.string.set_failed);
                 handleAiOpenResult(false);
@@ -353,9 +352,6 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
                     @Override
                     public void onNext(String result) {
                         dismissLoading();
-                        // The cached cloud state is refreshed before it is read back in
-                        // openActivateSuccessIfNeeded.
-                        DeviceManager.getInstance().refreshCloudState(deviceUid);
                         openActivateSuccessIfNeeded();
                     }
 
@@ -369,22 +365,19 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
     }
 
     private void openActivateSuccessIfNeeded() {
-        DeviceManager.getInstance().getCloudInfo(deviceUid, new ResponseCallback<DeviceCloudInfo>() {
+        // The camera's cloud state is asked for afresh, then read back.
+        CloudManager.getInstance().queryDeviceCloudInfo(deviceUid).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<DeviceCloudInfo>() {
             @Override
-            public void onSuccess(int requestCode, DeviceCloudInfo data) {
-                // The success screen opens unless the fetched cloud state reports status 1. A null
-                // answer or a null state also opens it. A failed fetch opens nothing.
-                if (data == null || data.cloudState == null || data.cloudState.status != 1) {
+            public void onNext(DeviceCloudInfo data) {
+                // The success screen opens unless the fetched cloud state is in service. A null
+                // answer also opens it. A failed fetch opens nothing.
+                if (data == null || !data.isInService()) {
                     Intent successIntent = new Intent(ActivateCloudGuideActivity.this, ActivateSucessActivity.class);
                     successIntent.putExtra("uid", deviceUid);
                     startActivity(successIntent);
                 }
             }
 
-            @Override
-            public void onFailure(int requestCode, Bundle error) {
-
-            }
         });
     }
 
@@ -393,7 +386,7 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
      * the existing main screen and drops the guide screens above it.
      */
     public void enterMainScreen() {
-        StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.BIND_START_USE);
+        StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.BIND_START_USE);
         RxBus.getInstance().post(new BindCompleteEvent());
         RxBus.getInstance().post(new CloudAccountEvent(deviceUid));
         Intent intent = new Intent(this, MainActivity.class);

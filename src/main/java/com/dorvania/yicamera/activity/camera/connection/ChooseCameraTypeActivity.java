@@ -5,9 +5,10 @@ import android.view.View;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.region.RegionConfig;
-import com.dorvania.yicamera.base.AccountManager;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.config.CameraConfig;
+import com.syvolin.base.ui.DialogButtonListener;
 
 public class ChooseCameraTypeActivity extends CameraConnectionRootActivity implements View.OnClickListener {
 
@@ -16,7 +17,7 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_camera_type);
         setTitle(R.string.connection_choose_camera_type_title);
-        setRootBackground(getResources().getColor(R.color.windowBackground));
+        setBackgroundColor(getResources().getColor(R.color.windowBackground));
         findView(R.id.llChooseCameraTypeG1).setOnClickListener(this);
         findView(R.id.llChooseCameraTypeG2).setOnClickListener(this);
         findView(R.id.llChooseCameraTypeG3).setOnClickListener(this);
@@ -34,67 +35,67 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
         switch (view.getId()) {
             case R.id.llChooseCameraTypeG1:
                 if (RegionConfig.isMiVersion() && !isYiAccount()) {
-                    getDialogHelper().showMessage(R.string.connection_yi_account_not_support_g1, R.string.ok, null);
+                    getHelper().showMessageDialog(R.string.connection_yi_account_not_support_g1, R.string.ok, (DialogButtonListener) null);
                     return;
                 }
                 CameraConfig.cameraType = "yunyi.camera.v1";
                 CameraConfig.manualSetup = false;
-                openActivity(WaitConnectionActivity.class);
-                StatisticHelper.reportEvent(this, "MiSelectCamera", "H18");
+                toActivity(WaitConnectionActivity.class);
+                StatisticHelper.reportEventResult(this, "MiSelectCamera", "H18");
                 finish();
                 break;
             case R.id.llChooseCameraTypeG2:
                 CameraConfig.cameraType = "yunyi.camera.htwo1";
                 CameraConfig.manualSetup = false;
-                openActivity(WaitConnectionActivity.class);
+                toActivity(WaitConnectionActivity.class);
                 if (RegionConfig.isMiVersion() && isYiAccount()) {
-                    StatisticHelper.reportEvent(this, "MiSelectCamera", "H21");
+                    StatisticHelper.reportEventResult(this, "MiSelectCamera", "H21");
                 } else {
-                    StatisticHelper.reportEvent(this, "YiSelectCamera", "H21");
+                    StatisticHelper.reportEventResult(this, "YiSelectCamera", "H21");
                 }
                 finish();
                 break;
             case R.id.llChooseCameraTypeG3:
                 CameraConfig.cameraType = "h19";
                 CameraConfig.manualSetup = false;
-                openActivity(WaitConnectionActivity.class);
+                toActivity(WaitConnectionActivity.class);
                 if (RegionConfig.isMiVersion() && isYiAccount()) {
-                    StatisticHelper.reportEvent(this, "MiSelectCamera", "H19");
+                    StatisticHelper.reportEventResult(this, "MiSelectCamera", "H19");
                 } else {
-                    StatisticHelper.reportEvent(this, "YiSelectCamera", "H19");
+                    StatisticHelper.reportEventResult(this, "YiSelectCamera", "H19");
                 }
                 finish();
                 break;
             case R.id.llChooseCameraTypeG4:
                 if (RegionConfig.isMiVersion() && !isYiAccount()) {
-                    getDialogHelper().showMessage(R.string.connection_yi_account_not_support_g4, R.string.ok, null);
+                    getHelper().showMessageDialog(R.string.connection_yi_account_not_support_g4, R.string.ok, (DialogButtonListener) null);
                     return;
                 }
                 CameraConfig.cameraType = "yunyi.camera.mj1";
                 CameraConfig.manualSetup = false;
-                openActivity(WaitConnectionActivity.class);
-                StatisticHelper.reportEvent(this, "MiSelectCamera", "M10");
+                toActivity(WaitConnectionActivity.class);
+                StatisticHelper.reportEventResult(this, "MiSelectCamera", "M10");
                 finish();
                 break;
             case R.id.llChooseCameraTypeG5:
                 CameraConfig.cameraType = "h20";
                 CameraConfig.manualSetup = false;
-                openActivity(WaitConnectionActivity.class);
+                toActivity(WaitConnectionActivity.class);
                 if (RegionConfig.isMiVersion() && isYiAccount()) {
-                    StatisticHelper.reportEvent(this, "MiSelectCamera", "H20");
+                    StatisticHelper.reportEventResult(this, "MiSelectCamera", "H20");
                 } else {
-                    StatisticHelper.reportEvent(this, "YiSelectCamera", "H20");
+                    StatisticHelper.reportEventResult(this, "YiSelectCamera", "H20");
                 }
                 finish();
                 break;
             case R.id.llChooseCameraTypeG6:
                 CameraConfig.cameraType = "yunyi.camera.y20";
                 CameraConfig.manualSetup = false;
-                openActivity(WaitConnectionActivity.class);
+                toActivity(WaitConnectionActivity.class);
                 if (RegionConfig.isMiVersion() && isYiAccount()) {
-                    StatisticHelper.reportEvent(this, "MiSelectCamera", "Y20");
+                    StatisticHelper.reportEventResult(this, "MiSelectCamera", "Y20");
                 } else {
-                    StatisticHelper.reportEvent(this, "YiSelectCamera", "Y20");
+                    StatisticHelper.reportEventResult(this, "YiSelectCamera", "Y20");
                 }
                 finish();
             default:
@@ -103,7 +104,7 @@ public class ChooseCameraTypeActivity extends CameraConnectionRootActivity imple
     }
 
     private boolean isYiAccount() {
-        return AccountManager.getInstance().getUser().getAccountType().equals("1");
+        return UserManager.getInstance().getUser().getUserType().equals("20");
     }
 
 }

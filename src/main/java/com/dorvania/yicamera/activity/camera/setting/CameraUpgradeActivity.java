@@ -46,13 +46,13 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
     private static final int STATE_DOWNLOAD_FINISHED = 2;
     private static final int STATE_DOWNLOAD_FAILED = 3;
 
-    private Button btnUpgrade;
+    protected Button btnUpgrade;
     private TextView txtTitle, tvUpgradeLabel;
-    private DeviceInfo mDevice;
+    protected DeviceInfo mDevice;
 
-    private DeviceUpdateInfo mDeviceUpdateInfo = new DeviceUpdateInfo();
-    private AntsCamera mAntsCamera;
-    private CameraUpgradeProgressFragment mProgressDialog;
+    protected DeviceUpdateInfo mDeviceUpdateInfo = new DeviceUpdateInfo();
+    protected AntsCamera mAntsCamera;
+    protected CameraUpgradeProgressFragment mProgressDialog;
 
     private boolean isNewVersion = false;
     private boolean isUpdate = false;
@@ -61,9 +61,9 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
      * Delays in milliseconds before the first progress poll and between later polls. doUpgrade
      * overwrites both: 3000/1500 for M20Mi, 5000/2000 otherwise.
      */
-    private int firstCheckInterval = 5 * 1000;
-    private int continueCheckInterval = 2 * 1000;
-    private int progress;
+    protected int firstCheckInterval = 5 * 1000;
+    protected int continueCheckInterval = 2 * 1000;
+    protected int progress;
 
     private LabelLayout llSilentUpgrade;
     private zjSwitch swSilentUpgrade;
@@ -71,18 +71,18 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
      * Counts M20Mi polls that gave no usable progress. The third one in a row ends the upgrade as
      * a download failure. It is reset only when an upgrade starts or the download completes.
      */
-    private int getUpgradeInfoErrorCount = 0;
+    protected int getUpgradeInfoErrorCount = 0;
 
-    private boolean mAllowUpdateWithoutTf = false; //是否允许选择无TF卡升级
-    private boolean isButtonClicked = false; // 是否点击了确认升级的按钮
-    private boolean isDownloadSuccess = false;
+    protected boolean mAllowUpdateWithoutTf = false; //是否允许选择无TF卡升级
+    protected boolean isButtonClicked = false; // 是否点击了确认升级的按钮
+    protected boolean isDownloadSuccess = false;
 
     /**
      * Self-rescheduling poll. It removes any pending copy of itself before reposting, so only one
      * poll chain is ever queued. The chain stops only through doDownloadFailed,
      * doUpgradeImmediately or onDestroy.
      */
-    private Runnable getUpgradeInfoRunnable = new Runnable() {
+    protected Runnable getUpgradeInfoRunnable = new Runnable() {
         @Override
         public void run() {
             doGetUpgradeInfo();
@@ -347,7 +347,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
      * Sends the reboot command, then returns to the existing MainActivity. CLEAR_TOP plus
      * SINGLE_TOP reuses that instance instead of stacking a new one.
      */
-    private void doRebootDevice() {
+    protected void doRebootDevice() {
         mAntsCamera.getCommandHelper().rebootDevice();
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -358,7 +358,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
         finish();
     }
 
-    private void doRollback() {
+    protected void doRollback() {
         getHelper().showConfirmDialog(R.string.camera_add_hint80, new DialogButtonListener() {
             @Override
             public void onPositiveClick(SimpleDialogFragment simpleDialogFragment) {
@@ -406,7 +406,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
         });
     }
 
-    private void doUpgrade() {
+    protected void doUpgrade() {
         getHelper().showConfirmDialog(R.string.sure_to_camera_upgrade, new DialogButtonListener() {
             @Override
             public void onPositiveClick(SimpleDialogFragment simpleDialogFragment) {

@@ -1,0 +1,162 @@
+// Stands for the parts of the camera app's API server that the account, device and base screens
+// call beyond ApiServer's own (sign-in by SMS code, binding a phone number, WeChat sign-in), kept
+// in memory for the run as ApiServer keeps the rest. Created by ApiServer, which hands it the
+// calls it does not answer itself.
+package server;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.ApiServer.Account;
+import server.ApiServer.Json;
+
+public final class AccountDevicesApi {
+    /** A wrong or missing code from the SMS that was sent. */
+    static final int WRONG_SMS_CODE = 40120;
+    static final int MOBILE_TAKEN = 40124;
+    static final int NO_WECHAT_TOKEN = 20308;
+    static final int WECHAT_NOT_BOUND = 20311;
+    static final int PHONE_HAS_OTHER_WECHAT = 20302;
+
+    static {
+        ApiServer.SIGNED_FIELDS.put("/v4/users/mobile/bind", new String[]{"seq", "userid", "mobile", "sms_code", "language", "timestamp"});
+    }
+
+    private final ApiServer server;
+    /** The account each WeChat identity (its refresh token) signs in to, once it has a phone number. */
+    private final Map<String, Account> wechatAccounts = new HashMap<>();
+
+    AccountDevicesApi(ApiServer server) {
+        this.server = server;
+    }
+
+    /** Whether the account signs in with this password digest (as the app sends it); a test's check. */
+    public boolean hasPassword(String account, String digest) {
+        synchronized (server) {
+            Account a = byMobile(account);
+            return a != null && digest.equals(a.password);
+        }
+    }
+
+    /** The phone number bound to the account, or null for no such account; a test's check. */
+    public String mobileOf(String account) {
+        synchronized (server) {
+            Account a = server.accountsByName.get(account);
+            return a == null ? null : a.mobile;
+        }
+    }
+
+    /** The answer to a call of these screens, or null for a call they don't make. */
+    Json answer(String method, String path, Map<String, String> p) {
+        switch (path) {
+            case "/v4/users/mobile/verify_code":
+                return server.sendSmsCode(p);
+            case "/v4/users/login/register":
+                return signInBySmsCode(p);
+            case "/v4/users/mobile/bind":
+                return bindMobile(path, p);
+            case "/v2/auth/wechat/login":
+                return wechatSignIn(p);
+            default:
+                return null;
+        }
+    }
+
+    /** The account whose name or bound phone number this is, or null. */
+    private Account byMobile(String mobile) {
+        Account a = server.accountsByName.get(mobile);
+        if (a != null) {
+            return a;
+        }
+        for (Account each : server.accountsById.values()) {
+            if (mobile.equals(each.mobile)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    /** Whether this is the code last sent to the number; a right code is used up. */
+    private boolean takeSentCode(String mobile, String code) {
+        String expected = server.sentCodes.get(mobile);
+        if (expected == null || !expected.equals(code)) {
+            return false;
+        }
+        server.sentCodes.remove(mobile);
+        return true;
+    }
+
+    /** Signs in the phone number's account with the SMS code; a number with no account yet gets one. */
+    private Json signInBySmsCode(Map<String, String> p) {
+        String mobile = p.get("mobile");
+        if (ApiServer.isEmpty(mobile)) {
+            return ApiServer.result(ApiServer.BAD_PARAMS);
+        }
+        if (!takeSentCode(mobile, p.get("verifycode"))) {
+            return ApiServer.result(ApiServer.WRONG_SENT_CODE);
+        }
+        Account a = byMobile(mobile);
+        if (a == null) {
+            a = server.newAccount(mobile, null);
+            a.mobile = mobile;
+        }
+        server.newSession(a);
+        return ApiServer.result(ApiServer.OK).put("data", server.userData(a, true));
+    }
+
+    /** Binds a phone number, with the code sent to it, to the signed-in account. */
+    private Json bindMobile(String path, Map<String, String> p) {
+        Account a = server.accountsById.get(p.get("userid"));
+        if (a == null) {
+            return ApiServer.result(ApiServer.ACCOUNT_NOT_EXIST);
+        }
+        if (!server.signedBy(a, path, p)) {
+            return ApiServer.result(ApiServer.BAD_SIGNATURE);
+        }
+        String mobile = p.get("mobile");
+        Account owner = ApiServer.isEmpty(mobile) ? null : byMobile(mobile);
+        if (owner != null && owner != a) {
+            return ApiServer.result(MOBILE_TAKEN);
+        }
+        if (ApiServer.isEmpty(mobile) || !takeSentCode(mobile, p.get("sms_code"))) {
+            return ApiServer.result(WRONG_SMS_CODE);
+        }
+        a.mobile = mobile;
+        return ApiServer.result(ApiServer.OK);
+    }
+
+    /**
+     * Signs in a WeChat identity (its refresh token). Without a phone number only an identity that
+     * already has one signs in; with a number and the code sent to it, the identity is bound to that
+     * number's account (made if the number has none) and signs in.
+     */
+    private Json wechatSignIn(Map<String, String> p) {
+        String token = p.get("auth_refresh_token");
+        if (ApiServer.isEmpty(token)) {
+            return ApiServer.result(NO_WECHAT_TOKEN);
+        }
+        String mobile = p.get("mobile");
+        Account a;
+        if (ApiServer.isEmpty(mobile)) {
+            a = wechatAccounts.get(token);
+            if (a == null) {
+                return ApiServer.result(WECHAT_NOT_BOUND);
+            }
+        } else {
+            if (!takeSentCode(mobile, p.get("sms_code"))) {
+                return ApiServer.result(WRONG_SMS_CODE);
+            }
+            a = byMobile(mobile);
+            if (a != null && wechatAccounts.containsValue(a) && wechatAccounts.get(token) != a) {
+                return ApiServer.result(PHONE_HAS_OTHER_WECHAT);
+            }
+            if (a == null) {
+                a = server.newAccount(mobile, null);
+                a.mobile = mobile;
+            }
+            wechatAccounts.put(token, a);
+        }
+        server.newSession(a);
+        return ApiServer.result(ApiServer.OK).put("data", server.userData(a, true));
+    }
+}
