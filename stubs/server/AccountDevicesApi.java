@@ -4,7 +4,9 @@
 // calls it does not answer itself.
 package server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.ApiServer.Account;
@@ -25,6 +27,12 @@ public final class AccountDevicesApi {
     private final ApiServer server;
     /** The account each WeChat identity (its refresh token) signs in to, once it has a phone number. */
     private final Map<String, Account> wechatAccounts = new HashMap<>();
+    /** The use tag and sub-tag chosen for each camera (by UID), as "tagId/subTagId". */
+    private final Map<String, String> deviceTags = new HashMap<>();
+    /** The use tags a camera can be given, each with its sub-tags (the app's icons go by these names). */
+    private static final String[][] TAGS = {
+            {"看家", "客厅", "门口"}, {"看宝宝", "婴儿房"}, {"看宠物", "猫", "狗"},
+            {"看老人", "卧室"}, {"看店", "收银台"}, {"自定义"}};
 
     AccountDevicesApi(ApiServer server) {
         this.server = server;
@@ -46,6 +54,13 @@ public final class AccountDevicesApi {
         }
     }
 
+    /** The use tag and sub-tag the camera was given ("tagId/subTagId"), or null; a test's check. */
+    public String tagOf(String uid) {
+        synchronized (server) {
+            return deviceTags.get(uid);
+        }
+    }
+
     /** The answer to a call of these screens, or null for a call they don't make. */
     Json answer(String method, String path, Map<String, String> p) {
         switch (path) {
@@ -57,6 +72,10 @@ public final class AccountDevicesApi {
                 return bindMobile(path, p);
             case "/v2/auth/wechat/login":
                 return wechatSignIn(p);
+            case "/devices/iot/tag/all":
+                return tags();
+            case "/devices/tag/relation":
+                return tagDevice(p);
             default:
                 return null;
         }
@@ -158,5 +177,34 @@ public final class AccountDevicesApi {
         }
         server.newSession(a);
         return ApiServer.result(ApiServer.OK).put("data", server.userData(a, true));
+    }
+
+    /** The use tags, each with its sub-tags. */
+    private Json tags() {
+        List<Object> tags = new ArrayList<>();
+        for (int i = 0; i < TAGS.length; i++) {
+            String tagId = String.valueOf(i + 1);
+            List<Object> subTags = new ArrayList<>();
+            for (int j = 1; j < TAGS[i].length; j++) {
+                subTags.add(new Json().put("id", tagId + "0" + j).put("tagId", tagId)
+                        .put("subTagOrder", String.valueOf(j)).put("subTagName", TAGS[i][j]));
+            }
+            tags.add(new Json().put("id", tagId).put("tagName", TAGS[i][0]).put("tagOrder", tagId)
+                    .put("createdBy", "system").put("updatedBy", "system").put("humanFlag", 0).put("pushType", 0)
+                    .put("audioDecibel", 0).put("audioFlag", 0).put("pushSensitivity", 0).put("timePeriods", "")
+                    .put("pushInterval", 0).put("moveFlag", 1).put("subTagList", subTags));
+        }
+        return ApiServer.result(ApiServer.OK).put("data", tags);
+    }
+
+    /** Gives a camera of the account a use tag and sub-tag. */
+    private Json tagDevice(Map<String, String> p) {
+        Account a = server.accountsById.get(p.get("userId"));
+        String uid = p.get("uid");
+        if (a == null || ApiServer.isEmpty(uid) || ApiServer.isEmpty(p.get("tagId"))) {
+            return ApiServer.result(ApiServer.BAD_PARAMS);
+        }
+        deviceTags.put(uid, p.get("tagId") + "/" + (p.get("subTagId") == null ? "" : p.get("subTagId")));
+        return ApiServer.result(ApiServer.OK);
     }
 }

@@ -1,9 +1,9 @@
 package com.dorvania.yicamera.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +18,8 @@ import com.dorvania.yicamera.bean.AiTabItem;
 import com.dorvania.yicamera.view.IndicatorLayout;
 import com.dorvania.yicamera.view.WrapContentGridView;
 import com.dorvania.yicamera.view.WrapContentViewPager;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,9 +186,9 @@ public class MenuPagerFragment extends BaseFragment {
             if (TextUtils.isEmpty(item.iconUrl)) {
                 viewHolder.icon.setImageResource(item.iconResId);
             } else {
-                e_2.a(MenuPagerFragment.this).d().b(item.iconUrl)
-                        .b(new e().d(R.drawable.ic_yijianbaojing))
-                        .a(viewHolder.icon);
+                Glide.with(MenuPagerFragment.this).asDrawable().load(item.iconUrl)
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_yijianbaojing))
+                        .into(viewHolder.icon);
             }
             return convertView;
         }

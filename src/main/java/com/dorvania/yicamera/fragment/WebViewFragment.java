@@ -3,7 +3,7 @@ package com.dorvania.yicamera.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.BaseActivity;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.listener.DialogCallback;
 import com.dorvania.yicamera.view.LoadingWebView;
 import com.syvolin.log.AntsLog;
@@ -71,7 +72,7 @@ public class WebViewFragment extends BaseFragment {
                 public boolean onJsConfirm(WebView view, String url, final String message, final JsResult result) {
                     // When the host activity is in the background the JS confirm is cancelled
                     // instead of showing a dialog that no one could answer.
-                    if (getActivity() instanceof BaseActivity && !((BaseActivity) getActivity()).isForeground) {
+                    if (getActivity() instanceof BaseActivity && !((BaseActivity) getActivity()).isForegroundRunning) {
                         result.cancel();
                     } else {
                         getHelper().showDialog(message, getString(R.string.cancel), getString(R.string.ok), new DialogCallback() {

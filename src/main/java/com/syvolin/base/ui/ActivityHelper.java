@@ -133,6 +133,10 @@ public class ActivityHelper {
         return showDialog(null, text(message), null, context.getString(R.string.simple_dialog_ok), true, (DialogButtonListener) null);
     }
 
+    public SimpleDialogFragment showDialog(String message, String left, String right, DialogButtonListener listener) {
+        return showDialog(null, message, left, right, true, listener);
+    }
+
     public SimpleDialogFragment showDialog(String message) {
         return showDialog(null, message, null, context.getString(R.string.simple_dialog_ok), true, (DialogButtonListener) null);
     }
@@ -463,6 +467,18 @@ public class ActivityHelper {
 
     public DialogView showViewDialog(View view, boolean cancelable, DialogClickListener listener) {
         return showCustomDialog(view, cancelable, listener);
+    }
+
+    /** A view in a dialog with the two given button texts. */
+    public DialogView showViewDialog(View view, int left, int right, DialogClickListener listener) {
+        DialogView dialog = new DialogView(context)
+            .setView(view)
+            .setButtons(text(left), text(right))
+            .setDialogClickListener(listener);
+        if (!isFinishing()) {
+            dialog.show();
+        }
+        return dialog;
     }
 
     // ---- window ----

@@ -203,20 +203,20 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
                                 }
                                 handler.postDelayed(pollBindKeyRunnable, interval * 1000);
                             } else {
-                                checkBindKey(checkBindKeyResult.state, StatisticHelper.CheckBindKeyEventV2.FAILED_LOCAL_TIMEOUT, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_LOCAL_TIMEOUT.toString());
+                                checkBindKey(checkBindKeyResult.ret, StatisticHelper.CheckBindKeyEventV2.FAILED_LOCAL_TIMEOUT, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_LOCAL_TIMEOUT.toString());
                             }
                             break;
                         case -1:
-                            checkBindKey(checkBindKeyResult.state, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_ERROR, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_ERROR.toString());
+                            checkBindKey(checkBindKeyResult.ret, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_ERROR, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_ERROR.toString());
                             break;
                         case -2:
-                            checkBindKey(checkBindKeyResult.state, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_BINDKEY_NOTFOUND, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_BINDKEY_NOTFOUND.toString());
+                            checkBindKey(checkBindKeyResult.ret, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_BINDKEY_NOTFOUND, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_BINDKEY_NOTFOUND.toString());
                             break;
                         case -3:
-                            checkBindKey(checkBindKeyResult.state, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_BINDKEY_TIMEOUT, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_BINDKEY_TIMEOUT.toString());
+                            checkBindKey(checkBindKeyResult.ret, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_BINDKEY_TIMEOUT, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_BINDKEY_TIMEOUT.toString());
                             break;
                         default:
-                            checkBindKey(checkBindKeyResult.state, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER.toString());
+                            checkBindKey(checkBindKeyResult.ret, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER, bindKey, StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER.toString());
                             break;
                     }
                 } else {

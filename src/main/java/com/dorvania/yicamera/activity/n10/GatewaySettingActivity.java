@@ -162,11 +162,11 @@ public class GatewaySettingActivity extends SimpleBarRootActivity {
                     // Fields are copied one at a time into the existing updateInfo. This keeps the
                     // locally set sname, protocol and currentVersion that are later passed to the
                     // upgrade screen.
-                    updateInfo.needUpdate = data.needUpdate;
+                    updateInfo.needUpdate = data.hasUpdate;
                     updateInfo.forceUpdate = data.forceUpdate;
                     updateInfo.newVersion = data.newVersion;
-                    updateInfo.newMessage = data.newMessage;
-                    updateInfo.downloadPath = data.downloadPath;
+                    updateInfo.newMessage = data.releaseNote;
+                    updateInfo.firmwareUrl = data.firmwareUrl;
                     updateInfo.multiMessage = data.multiMessage;
                 } else {
                     versionCheckSucceeded = false;

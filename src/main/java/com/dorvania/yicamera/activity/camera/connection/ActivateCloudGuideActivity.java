@@ -233,7 +233,7 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
     private void loadFreeCloudInfo() {
         // Without cloud support freeCloudInfo stays null and cloudActivated stays false, so the
         // open button only ever reaches openCloudService.
-        if (!deviceInfo.isSupportCloud()) {
+        if (!deviceInfo.isSupportCloudDevice()) {
             return;
         }
         showLoading();

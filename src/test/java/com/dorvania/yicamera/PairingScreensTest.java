@@ -1,0 +1,131 @@
+package com.dorvania.yicamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.bingdevicesuccess.BingDeviceSuccessActivity;
+import com.dorvania.yicamera.activity.cable.CableBindTutorialActivity;
+import com.dorvania.yicamera.activity.cable.CableConnectActivity;
+import com.dorvania.yicamera.activity.cable.CableNSDActivity;
+import com.dorvania.yicamera.activity.camera.connection.ActivateCloudGuideActivity;
+import com.dorvania.yicamera.activity.camera.connection.ChooseCameraTypeActivity;
+import com.dorvania.yicamera.activity.camera.connection.OpenAiGuideActivity;
+import com.dorvania.yicamera.activity.camera.connection.WaitConnectionActivity;
+import com.dorvania.yicamera.config.CameraConfig;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.tutk.IOTC.CameraV2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+
+/**
+ * Screens of adding a camera that nothing in the running app opens, each started from its manifest
+ * entry after the app's start: the bind result with its guides, the cable search and bind, and the
+ * older choice of the camera type.
+ */
+@RunWith(AppTestRunner.class)
+public class PairingScreensTest {
+
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
+
+    private static void open(AppHost host, Class<? extends Activity> screen, Intent extras) {
+        RuntimeEnvironment.getApplication().startActivity(extras.setClass(RuntimeEnvironment.getApplication(), screen)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.await(() -> screen.isInstance(host.current()), 15000);
+    }
+
+    /**
+     * The bind result of a voice-control camera shows its name from the list; a new name is kept
+     * by the server with the use tag picked, then the AI guide and the cloud guide set the person
+     * alarm and voice control on the camera.
+     */
+    @Test
+    public void bindResultNamesTheCameraThenItsGuidesSetItUp() {
+        String uid = "TNPUSAQ-515151-ABCDE";
+        AppHost host = AppHost.launchSignedIn("bound@example.com", "Secret123",
+                AppHost.camera(uid, "New camera").put("abilities", AppHost.abilities("voice_cmd")));
+        open(host, BingDeviceSuccessActivity.class, new Intent().putExtra("uid", uid));
+        Activity result = host.current();
+        EditText name = result.findViewById(R.id.etCameraName);
+        host.await(() -> "New camera".contentEquals(name.getText()), 15000);
+        RecyclerView tags = result.findViewById(R.id.rc_user_select);
+        host.await(() -> tags.getChildCount() == 6, 15000);
+
+        name.setText("Garden");
+        result.findViewById(R.id.resultTextView).performClick();
+        host.await(() -> host.current() instanceof OpenAiGuideActivity, 15000);
+        assertEquals("Garden", DevicesManager.getInstance().getDeviceByUid(uid).nickName);
+        assertEquals("1/", AppTestRunner.server().accountDevicesApi.tagOf(uid));
+
+        host.current().findViewById(R.id.btn_open).performClick();
+        host.await(() -> host.current() instanceof ActivateCloudGuideActivity, 15000);
+        host.current().findViewById(R.id.btn_close).performClick();
+        host.await(() -> host.current() instanceof MainActivity
+                && CameraV2.reported(uid, "v2_alarm_mode") != null && CameraV2.reported(uid, "v1_voice_ctrl") != null, 20000);
+        assertEquals(1, CameraV2.reported(uid, "v2_alarm_mode").getAsInt());
+        assertEquals(1, CameraV2.reported(uid, "v1_voice_ctrl").getAsInt());
+    }
+
+    /**
+     * The cable tutorial's two pages lead to the LAN search, which lists the hub the network
+     * answers with; binding it stops at the code's failure message, the hub's ID being hidden by a
+     * key the app can't read.
+     */
+    @Test
+    public void cableSearchFindsTheHubAndItsBindFails() throws Exception {
+        AppHost host = AppHost.launchSignedIn("cable@example.com", "Secret123");
+        open(host, CableBindTutorialActivity.class, new Intent());
+        host.current().findViewById(R.id.btn_next).performClick();
+        host.current().findViewById(R.id.btn_next).performClick();
+        host.await(() -> host.current() instanceof CableNSDActivity, 15000);
+        host.current().onWindowFocusChanged(true);
+        NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
+        host.await(() -> !shadowOf(nsd).getDiscoveryListeners("_yigateway022._tcp").isEmpty(), 15000);
+
+        NsdServiceInfo hub = new NsdServiceInfo();
+        hub.setServiceName("01ABCDEFGHIJKLMN");
+        hub.setServiceType("_yigateway022._tcp");
+        shadowOf(nsd).getDiscoveryListeners("_yigateway022._tcp").get(0).onServiceFound(hub);
+        host.await(() -> !shadowOf(nsd).getResolveListeners(hub).isEmpty(), 15000);
+        hub.setHost(InetAddress.getLoopbackAddress());
+        hub.setPort(6001);
+        shadowOf(nsd).getResolveListeners(hub).get(0).onServiceResolved(hub);
+        RecyclerView list = host.current().findViewById(com.syvolin.alertui.R.id.recyclerView);
+        host.await(() -> list.getChildCount() == 1, 15000);
+
+        list.getChildAt(0).performClick();
+        host.current().findViewById(R.id.btn_next).performClick();
+        host.await(() -> host.current() instanceof CableConnectActivity, 15000);
+        host.current().onWindowFocusChanged(true);
+        String failed = host.current().getString(R.string.binding_failed);
+        host.await(() -> host.visibleTexts().contains(failed), 20000);
+    }
+
+    /** The older choice of the camera type: a type picked goes on to resetting that camera. */
+    @Test
+    public void chosenCameraTypeGoesOnToTheReset() {
+        AppHost host = AppHost.launchSignedIn("type@example.com", "Secret123");
+        open(host, ChooseCameraTypeActivity.class, new Intent());
+        host.current().findViewById(R.id.llChooseCameraTypeG6).performClick();
+        host.await(() -> host.current() instanceof WaitConnectionActivity, 15000);
+        assertEquals("yunyi.camera.y20", CameraConfig.cameraType);
+    }
+}

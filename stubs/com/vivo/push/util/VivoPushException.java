@@ -1,0 +1,5 @@
+// Stands for the vivo push SDK's error (a push SDK, not served).
+package com.vivo.push.util;
+
+public class VivoPushException extends Exception {
+}

@@ -1,0 +1,6 @@
+// Stands for the miio local SDK's answer callback (Xiaomi's LAN device library, not served).
+package com.xiaomi.miio;
+
+public interface MiioLocalResponse {
+    void onResponse(MiioLocalResult result);
+}
