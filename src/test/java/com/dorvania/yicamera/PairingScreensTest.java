@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.time.Duration;
 
 /**
  * Screens of adding a camera that nothing in the running app opens, each started from its manifest
@@ -115,8 +117,13 @@ public class PairingScreensTest {
         host.current().findViewById(R.id.btn_next).performClick();
         host.await(() -> host.current() instanceof CableConnectActivity, 15000);
         host.current().onWindowFocusChanged(true);
+        // The hub can't be reached at an address no one could read: the app's two-minute bind
+        // timeout runs out (the main looper's clock moved on a second at a time).
         String failed = host.current().getString(R.string.binding_failed);
-        host.await(() -> host.visibleTexts().contains(failed), 20000);
+        host.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return host.visibleTexts().contains(failed);
+        }, 60000);
     }
 
     /** The older choice of the camera type: a type picked goes on to resetting that camera. */
