@@ -154,6 +154,9 @@ public class ApiServer {
     /** The live view, playback and settings part's own calls. */
     public final LiveApi liveApi = new LiveApi(this);
 
+    /** The account, device and base screens' own calls. */
+    public final AccountDevicesApi accountDevicesApi = new AccountDevicesApi(this);
+
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
         this.executor = executor;
@@ -533,6 +536,9 @@ public class ApiServer {
                 }
                 // The parts' own endpoints, each part's class in this package, in turn:
                 // account, devices and base
+                if (answer == null) {
+                    answer = accountDevicesApi.answer(method, path, p);
+                }
 
                 // live view, playback and settings
                 if (answer == null) {

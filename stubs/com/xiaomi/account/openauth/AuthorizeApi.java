@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class AuthorizeApi {
 
     public static String doHttpGet(Context context, String path, long appId, String accessToken, String macKey,
-            String macAlgorithm) throws JSONException {
+            String macAlgorithm) throws JSONException, XMAuthericationException {
         String userId = XiaomiOAuthorize.answerUserId;
         if (!"/user/profile".equals(path) || userId == null || !accessToken.equals("token-" + userId)) {
             return new JSONObject().put("code", 96008).toString();

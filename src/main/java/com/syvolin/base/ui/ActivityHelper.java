@@ -133,6 +133,10 @@ public class ActivityHelper {
         return showDialog(null, text(message), null, context.getString(R.string.simple_dialog_ok), true, (DialogButtonListener) null);
     }
 
+    public SimpleDialogFragment showDialog(String message, String left, String right, DialogButtonListener listener) {
+        return showDialog(null, message, left, right, true, listener);
+    }
+
     public SimpleDialogFragment showDialog(String message) {
         return showDialog(null, message, null, context.getString(R.string.simple_dialog_ok), true, (DialogButtonListener) null);
     }
@@ -539,6 +543,18 @@ public class ActivityHelper {
         return showCustomDialog(view, cancelable, listener);
     }
 
+    /** A view in a dialog with the two given button texts. */
+    public DialogView showViewDialog(View view, int left, int right, DialogClickListener listener) {
+        DialogView dialog = new DialogView(context)
+            .setView(view)
+            .setButtons(text(left), text(right))
+            .setDialogClickListener(listener);
+        if (!isFinishing()) {
+            dialog.show();
+        }
+        return dialog;
+    }
+
     // ---- window ----
 
     /** Dims the window behind a popup: alpha 1 is no dimming. */
@@ -711,5 +727,41 @@ public class ActivityHelper {
 
     public void putLong(String key, long value) {
         PreferenceHelper.getInstance().putLong(key, value);
+    }
+
+    /**
+     * Offers the e-mail domains (R.array.email_suffixes, each starting with "@") as completions of
+     * the field once an "@" is typed; a given domain comes first.
+     */
+    public final void bindEmailSuffixesAutoComplete(final AutoCompleteTextView field, String pre) {
+        final List<String> emails = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.email_suffixes)));
+        if (pre != null) {
+            emails.remove(pre);
+            emails.add(0, pre);
+        }
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item_1line,
+                new ArrayList<String>(emails)); // its own list: clearing it keeps the domains
+        field.setAdapter(adapter);
+        field.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String input = s.toString();
+                if (input.length() > 0 && input.charAt(input.length() - 1) == '@') {
+                    adapter.clear();
+                    for (String suffix : emails) {
+                        adapter.add(input + suffix.substring(1));
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
     }
 }
