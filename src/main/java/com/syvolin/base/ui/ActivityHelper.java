@@ -241,7 +241,8 @@ public class ActivityHelper {
             emails.remove(pre);
             emails.add(0, pre);
         }
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item_1line, emails);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item_1line,
+            new ArrayList<String>(emails)); // its own list: clearing it keeps the domains
         mAutoEmailSuffixes.setAdapter(adapter);
         mAutoEmailSuffixes.addTextChangedListener(new TextWatcher() {
             @Override
@@ -727,41 +728,5 @@ public class ActivityHelper {
 
     public void putLong(String key, long value) {
         PreferenceHelper.getInstance().putLong(key, value);
-    }
-
-    /**
-     * Offers the e-mail domains (R.array.email_suffixes, each starting with "@") as completions of
-     * the field once an "@" is typed; a given domain comes first.
-     */
-    public final void bindEmailSuffixesAutoComplete(final AutoCompleteTextView field, String pre) {
-        final List<String> emails = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.email_suffixes)));
-        if (pre != null) {
-            emails.remove(pre);
-            emails.add(0, pre);
-        }
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.simple_dropdown_item_1line,
-                new ArrayList<String>(emails)); // its own list: clearing it keeps the domains
-        field.setAdapter(adapter);
-        field.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String input = s.toString();
-                if (input.length() > 0 && input.charAt(input.length() - 1) == '@') {
-                    adapter.clear();
-                    for (String suffix : emails) {
-                        adapter.add(input + suffix.substring(1));
-                    }
-                    adapter.notifyDataSetChanged();
-                }
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
     }
 }
