@@ -10,7 +10,15 @@ import org.json.JSONObject;
 public class AuthorizeApi {
 
     public static String doHttpGet(Context context, String path, long appId, String accessToken, String macKey,
-            String macAlgorithm) throws JSONException, XMAuthericationException {
+            String macAlgorithm) throws XMAuthericationException {
+        try {
+            return answer(path, accessToken);
+        } catch (JSONException e) {
+            throw new XMAuthericationException(e.getMessage());
+        }
+    }
+
+    private static String answer(String path, String accessToken) throws JSONException {
         String userId = XiaomiOAuthorize.answerUserId;
         if (!"/user/profile".equals(path) || userId == null || !accessToken.equals("token-" + userId)) {
             return new JSONObject().put("code", 96008).toString();
