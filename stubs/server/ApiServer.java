@@ -143,6 +143,8 @@ public class ApiServer {
     final List<Json> banners = new ArrayList<>();
     /** Pictures the server hands out (banner art), PNG bytes by path. */
     final Map<String, byte[]> pictures = new HashMap<>();
+    /** The baby camera module's calls and state. */
+    public final BabyApi babyApi = new BabyApi(this);
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -391,6 +393,10 @@ public class ApiServer {
                 sendBytes(exchange, 200, "image/png", validationImage(params.get("validationCodeId")));
                 return;
             }
+            if (path.startsWith(BabyApi.FILES)) {
+                babyApi.file(exchange, method, path, body);
+                return;
+            }
             Json answer = answer(method, path, params);
             if (answer == null) {
                 sendBytes(exchange, 404, "application/json",
@@ -527,6 +533,9 @@ public class ApiServer {
                 // user center
 
                 // baby
+                if (answer == null) {
+                    answer = babyApi.answer(method, path, p);
+                }
 
                 // sharing, album and media
 

@@ -407,6 +407,9 @@ public class AVIOCTRLDEFs {
         public int light;
         public int volume;
         public int brightness;
+        /** What the baby camera's sensors measure: degrees Celsius and relative humidity (%). */
+        public int temperature;
+        public int humidity;
     }
 
     public static class SMsAVIoctrlBabyMusic {

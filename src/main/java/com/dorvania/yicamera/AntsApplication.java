@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.register.RouterMap;
 import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.alert.AlertRepo;
+import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.AntsImageDownloader;
 import com.dorvania.yicamera.base.PasswordInvalidHandler;
 import com.dorvania.yicamera.base.PlayerCameraInterfaceImpl;
@@ -28,7 +29,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.otto.Bus;
 import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.babycam.AppComponentHolder;
-import com.syvolin.babycam.DeviceManagerCameraProvider;
 import com.syvolin.base.AppConstants;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.RxBus;
@@ -88,7 +88,7 @@ public class AntsApplication extends BaseApplication {
         AlbumUtil.getInstance().initContext(this);
         AlertRepo.Companion.init(AppDataBase.Companion.getInstance(this).alertDAO());
         AppComponentHolder.initComponent(appComponent, AppDataBase.Companion.getInstance(this),
-                new DeviceManagerCameraProvider(appComponent.getDeviceManager()), this);
+                new AntsCameraManagerProxy(), this);
         // The generated route classes reach ARouter as its build plugin hands them, then the
         // router is set going for the screens that navigate by route.
         RouterMap.load();

@@ -18,7 +18,7 @@ public class AppComponentHolder {
                                      BabyDatabase configBase,
                                      CameraProvider cameraProvider,
                                      Context context){
-        new DeviceHolder();
+        new BabyHttp();
         appConfig=configBase;
         // User info is read once at init, so later changes in the user data source are not
         // reflected here.

@@ -137,9 +137,9 @@ class BabyReportManager private constructor(userid: String, babyId: Long, device
     }
 
     /**
-     * 获取宝宝视频列表
+     * 获取宝宝视频列表 (the server lists the baby's videos by its id)
      */
-    fun getBabyVideoList(startTime: Long): Single<List<BabyVideoData>> = api.getVedioSummeryList(startTime)
+    fun getBabyVideoList(startTime: Long): Single<List<BabyVideoData>> = api.getVedioSummeryList(babyId)
             .onErrorReturn {
                 it.printStackTrace()
                 BaseResponse()

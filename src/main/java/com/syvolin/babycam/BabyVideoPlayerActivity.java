@@ -28,7 +28,7 @@ import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.base.ui.SimpleDialogFragment;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.util.ScreenUtil2;
-import com.syvolin.base.view.media.IjkVideoView;
+import com.dorvania.yicamera.view.media.IjkVideoView;
 import com.syvolin.log.AntsLog;
 import com.syvolin.media.Hls2Mp4;
 
@@ -663,7 +663,7 @@ public class BabyVideoPlayerActivity extends SimpleBarRootActivity implements Vi
                 }
                 // The record is identified by info.fileSize. A true result returns result code 0
                 // to the caller and closes the screen.
-                BabyInfoManager.getInstance()
+                BabyInfoManager.instance()
                         .deleteNightVideo(info.fileSize)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(getScopeProvider()))
@@ -690,8 +690,8 @@ public class BabyVideoPlayerActivity extends SimpleBarRootActivity implements Vi
      * 检查视频是否已下载
      */
     private void checkVideoIfDownloaded() {
-        // Creates the account directory if it does not exist before building the local path.
-        String path = FileUtils2.getAccountDir() + "/";
+        // Creates the album folder if it does not exist before building the local path.
+        String path = FileUtils2.getUserMediaDir() + "/";
         File file1 = new File(path);
         if (!file1.exists()) {
             file1.mkdirs();
@@ -734,7 +734,7 @@ public class BabyVideoPlayerActivity extends SimpleBarRootActivity implements Vi
         }
 
         downloadingProgress.setVisibility(View.VISIBLE);
-        String path = FileUtils2.getAccountDir() + "/";
+        String path = FileUtils2.getUserMediaDir() + "/";
         File file1 = new File(path);
         if (!file1.exists()) {
             file1.mkdirs();

@@ -196,9 +196,9 @@ class BabyMusicFragment : BabyControllerFragment() {
 
     @SuppressLint("CheckResult")
     fun getBabyService() {
-        CloudManager.getInstance().queryServiceInfoList().a(AndroidSchedulers.mainThread())
+        CloudManager.getInstance().queryServiceInfo().observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
-            .a(object : BaseObserver<List<ServiceInfo>>() {
+            .subscribe(object : BaseObserver<List<ServiceInfo>>() {
                 override fun onNext(t: List<ServiceInfo>) {
                     if (!t.isNullOrEmpty()) {
                         for (item in t) {

@@ -2,6 +2,10 @@ package com.syvolin.babycam.controller;
 
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.babycam.BabyInfo;
+import com.syvolin.babycam.babyinfo.BabyTrendBean;
+import com.syvolin.babycam.mybaby.BabyCamConfig;
+
+import java.util.List;
 
 import kotlin.Metadata;
 
@@ -41,6 +45,12 @@ public interface BabyControllerContract {
          * BabyInfo or a string id.
          */
         void openBabyEdit(long babyId);
+
+        void setBabySwitch(boolean isOn);
+
+        void getBabySwitch(BabyCamConfig babyCamConfig);
+
+        void getBreatheTrend(List<BabyTrendBean> babyTrendBean);
 
     }
 
@@ -86,6 +96,12 @@ public interface BabyControllerContract {
         void setLightStatus(boolean open);
 
         void setSpeakerStatus(boolean on);
+
+        void getBabySwitch();
+
+        void getBreatheTrend(String uid);
+
+        void saveBabyCamConfig(BabyCamConfig babyCamConfig);
 
     }
 

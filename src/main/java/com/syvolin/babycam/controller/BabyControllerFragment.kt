@@ -23,12 +23,13 @@ import com.syvolin.babycam.R
 import com.syvolin.babycam.babyinfo.BabyTrendBean
 import com.syvolin.babycam.diary.BabyDiaryActivity
 import com.syvolin.babycam.mybaby.BabyCamConfig
-import com.syvolin.babycam.util.DateUtil2
 import com.syvolin.babycam.util.LogUtil
 import com.syvolin.babycam.voice.BabyVoiceActivity
 import com.syvolin.base.RxBus
 import com.syvolin.base.glide.ImageLoader2
 import com.syvolin.base.ui.BaseFragment
+import com.syvolin.base.ui.DialogButtonListener
+import com.syvolin.base.util.DateUtil2
 import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.base.util.ScreenUtil
 import com.syvolin.base.view.RoundImageView2
@@ -40,7 +41,7 @@ import java.util.GregorianCalendar
 import kotlin.math.roundToInt
 
 @Suppress("DEPRECATION", "NOT_IMPLEMENTED")
-open class BabyControllerFragment() : BaseFragment(), View.OnClickListener, BabyControllerContract.View2 {
+open class BabyControllerFragment() : BaseFragment(), View.OnClickListener, BabyControllerContract.View {
 
     companion object {
         /**
@@ -57,7 +58,7 @@ open class BabyControllerFragment() : BaseFragment(), View.OnClickListener, Baby
     }
 
     private var uid: String? = null
-    private lateinit var presenter: BabyControllerContract.Presenter2
+    private lateinit var presenter: BabyControllerContract.Presenter
     private var babyInfo: BabyInfo? = null
     private var value1 = 0
     private var value2 = 0
@@ -68,19 +69,19 @@ open class BabyControllerFragment() : BaseFragment(), View.OnClickListener, Baby
     private var mBabyCamConfig: BabyCamConfig? = null
     private var voiceDialogId: Int = 10101
 
-    override fun setPresenter(presenter: BabyControllerContract.Presenter2) {
+    override fun setPresenter(presenter: BabyControllerContract.Presenter) {
         this.presenter = presenter
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         uid = arguments?.getString("uid")
-        val babyId = BabyInfo.noBabyId
+        val babyId = BabyInfo.BABYID_NOTSET
         // Starts with no baby selected. The uid argument must be present or this throws. getView
         // is expected to hand the presenter back through setPresenter before onViewCreated uses
         // it.
         val presenter = BabyControllerPresenter(uid!!, babyId)
-        presenter.getView(this)
+        presenter.setView(this)
     }
 
     override fun onCreateView(
@@ -159,7 +160,7 @@ open class BabyControllerFragment() : BaseFragment(), View.OnClickListener, Baby
     override fun getBabySwitch(babyCamConfig: BabyCamConfig) {
         Log.i("TAG", "getBabySwitch：" + Gson().toJson(babyCamConfig))
         mBabyCamConfig = babyCamConfig
-        mBabyCamConfig = babyCamConfig.copy()
+        mBabyCamConfig = babyCamConfig.clone()
         setBabyDataUI(babyCamConfig)
         if (!uid.isNullOrEmpty()) {
             presenter.getBreatheTrend(uid!!)
@@ -255,7 +256,7 @@ open class BabyControllerFragment() : BaseFragment(), View.OnClickListener, Baby
             // On an armeabi-v7a device the heart button only shows an error dialog. Its selection
             // and the posted flag stay unchanged there.
             if (isArmv7()) {
-                helper.showMessageDialog(R.string.baby_entrance_breatherror_popup, R.string.system_confirm, null)
+                helper.showMessageDialog(R.string.baby_entrance_breatherror_popup, R.string.system_confirm, null as DialogButtonListener?)
             } else {
                 this.view!!.findViewById<RoundImageView2>(R.id.heartButton).isSelected =
                     !this.view!!.findViewById<RoundImageView2>(R.id.heartButton).isSelected
@@ -450,19 +451,19 @@ open class BabyControllerFragment() : BaseFragment(), View.OnClickListener, Baby
     }
 
     /**
-     * noBabyId starts a creation flow. Any other id adds the edit action, and the request code
+     * BABYID_NOTSET starts a creation flow. Any other id adds the edit action, and the request code
      * tells onActivityResult which case came back.
      */
     override fun openBabyEdit(babyId: Long) {
         val intent = Intent(activity, BabyInfoEditActivity::class.java)
         intent.putExtra("baby_id", babyId)
         intent.putExtra("uid", uid)
-        if (babyId != BabyInfo.noBabyId) {
-            intent.putExtra("babyinfo_action", BabyInfoEditActivity.editAction)
+        if (babyId != BabyInfo.BABYID_NOTSET) {
+            intent.putExtra("babyinfo_action", BabyInfoEditActivity.ACTION_EDIT)
         }
         startActivityForResult(
             intent,
-            if (babyId == BabyInfo.noBabyId) REQUESTCODE_BABYCREATE else REQUESTCODE_BABYEDIT
+            if (babyId == BabyInfo.BABYID_NOTSET) REQUESTCODE_BABYCREATE else REQUESTCODE_BABYEDIT
         )
     }
 

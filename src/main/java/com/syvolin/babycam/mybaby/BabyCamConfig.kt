@@ -44,8 +44,16 @@ class BabyCamConfig {
     @Expose
     var temperatureThresholdMin: Int = 0
 
+    /** Breathing monitor switch (1 on). */
+    @Expose
+    var respirationMonitor: Int = 0
+
+    /** Breathing alarm value chosen in the respiratory settings (0: not set). */
+    @Expose
+    var alarmValue: Int = 0
+
     /**
-     * Field-by-field copy of all nine values, including the range bounds that equals ignores.
+     * Field-by-field copy of all values, including the range bounds that equals ignores.
      */
     fun clone(): BabyCamConfig {
         return BabyCamConfig().apply {
@@ -58,12 +66,14 @@ class BabyCamConfig {
             temperatureHumidityState = this@BabyCamConfig.temperatureHumidityState
             temperatureThresholdMax = this@BabyCamConfig.temperatureThresholdMax
             temperatureThresholdMin = this@BabyCamConfig.temperatureThresholdMin
+            respirationMonitor = this@BabyCamConfig.respirationMonitor
+            alarmValue = this@BabyCamConfig.alarmValue
         }
     }
 
     /**
      * Overloads rather than overrides Any.equals, so collections and == still use reference
-     * identity. Only the five fields sent by toBean are compared; the range min/max values are
+     * identity. Only the five threshold and switch fields are compared; the range min/max values are
      * ignored, so two configs differing only in ranges count as equal.
      */
     fun equals(config: BabyCamConfig): Boolean {
@@ -90,6 +100,10 @@ class BabyCamConfig {
         @Expose
         var temperatureHumidityState: String,
         @Expose
+        var respirationMonitor: String,
+        @Expose
+        var alarmValue: String,
+        @Expose
         var uid: String,
         @Expose
         var userid: String,
@@ -102,7 +116,7 @@ class BabyCamConfig {
     )
 
     /**
-     * Only the five threshold and switch fields are sent; range min/max values never leave the
+     * Only the threshold and switch fields are sent; range min/max values never leave the
      * device. Each field must appear both in params and in the bean with identical strings.
      */
     fun toBean(uid: String, userId: String, userToken: String, userTokenSecret: String): BabyCamConfigBean {
@@ -120,6 +134,8 @@ class BabyCamConfig {
         params["moreHumidityThreshold"] = moreHumidityThreshold.toString()
         params["moreTemperatureThreshold"] = moreTemperatureThreshold.toString()
         params["temperatureHumidityState"] = temperatureHumidityState.toString()
+        params["respirationMonitor"] = respirationMonitor.toString()
+        params["alarmValue"] = alarmValue.toString()
         params["uid"] = uid
         params["userid"] = userId
         /**
@@ -141,6 +157,8 @@ class BabyCamConfig {
             moreHumidityThreshold.toString(),
             moreTemperatureThreshold.toString(),
             temperatureHumidityState.toString(),
+            respirationMonitor.toString(),
+            alarmValue.toString(),
             uid,
             userId,
             mHmac,

@@ -86,17 +86,17 @@ public class HowitWorksActivity extends SimpleBarRootActivity implements View.On
                         star2.setSelected(true);
                     }
                 } else if(v.getId()==R.id.submit) {
-                    FeedbackRequest feedbackRequest = new FeedbackRequest();
+                    FeedbackBody feedbackRequest = new FeedbackBody();
                     // Rating is the highest selected star: star3 on gives "3", else star2 "2",
                     // else star1 "1", none gives "0".
-                    feedbackRequest.rating = star3.isSelected()?"3":(star2.isSelected()?"2":(star1.isSelected()?"1":"0"));
+                    feedbackRequest.star = star3.isSelected()?"3":(star2.isSelected()?"2":(star1.isSelected()?"1":"0"));
                     feedbackRequest.content = content.getText().toString().trim();
-                    feedbackRequest.type = "0";
+                    feedbackRequest.feedbackType = "0";
                     UserInfo userInfo = BaseApplication.getInstance().appComponent.getUserManager().getUserInfo();
                     // If the account can't be read the submit is abandoned and the dialog stays
                     // open.
                     try {
-                        feedbackRequest.account = userInfo.geAccount();
+                        feedbackRequest.userId = userInfo.geAccount();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(TAG, "get userid failed!!!");
@@ -105,10 +105,10 @@ public class HowitWorksActivity extends SimpleBarRootActivity implements View.On
 
                     PackageManager pm = getPackageManager();
                     try {
-                        // App version is optional; on lookup failure appVersion stays "" from the
+                        // App version is optional; on lookup failure version stays "" from the
                         // request's defaults.
                         PackageInfo info = pm.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
-                        feedbackRequest.appVersion = info.versionName;
+                        feedbackRequest.version = info.versionName;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -116,8 +116,8 @@ public class HowitWorksActivity extends SimpleBarRootActivity implements View.On
                     // Signing must come after every field is set, since it runs over the finished
                     // body; the key is token and token secret joined by "&".
                     feedbackRequest.signRequest(userInfo.geAccount(), userInfo.getToken()+ "&" + userInfo.getTokenSecret());
-                    BabyInfoManager.Companion.getInstance(userInfo.geAccount()).
-                            sendFeedback(feedbackRequest).
+                    BabyInfoManager.Companion.instance(userInfo.geAccount()).
+                            feedback(feedbackRequest).
                             observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
                             .subscribe(new Consumer<Boolean>() {

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.syvolin.babycam.R;
-import com.syvolin.babycam.report.BabyReportData;
+import com.syvolin.babycam.report.EnvironmentReportData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class BabyHumidityChartView extends RelativeLayout implements BabyChartSl
 
     private List<PointF> points = new ArrayList<>();
 
-    private List<BabyReportData.HumidityPoint> humidityData;
+    private List<EnvironmentReportData.HumidityData> humidityData;
 
     public BabyHumidityChartView(Context context) {
         this(context, null);
@@ -456,11 +456,11 @@ public class BabyHumidityChartView extends RelativeLayout implements BabyChartSl
         if (humidityData != null) {
             result[0] = indexToTimeText(pointIndex);
             // Clamped like getCursorPoint. An empty non-null list would throw here.
-            BabyReportData.HumidityPoint point = humidityData.size() <= pointIndex ? humidityData.get(humidityData.size() - 1) : humidityData.get(pointIndex);
-            if (point.hasValue()) {
+            EnvironmentReportData.HumidityData point = humidityData.size() <= pointIndex ? humidityData.get(humidityData.size() - 1) : humidityData.get(pointIndex);
+            if (point.getExist()) {
                 // Value text is left empty for slots without a reading, while the time text is
                 // still shown.
-                result[1] = point.getValue() + " %";
+                result[1] = point.getHumidity() + " %";
             }
         }
         return result;
@@ -470,7 +470,7 @@ public class BabyHumidityChartView extends RelativeLayout implements BabyChartSl
      * Rebuilds points and the min/max range, then asks for a redraw. postInvalidate allows a call
      * from off the UI thread.
      */
-    public void setHumidityData(List<BabyReportData.HumidityPoint> humidityData) {
+    public void setHumidityData(List<EnvironmentReportData.HumidityData> humidityData) {
         points.clear();
         this.humidityData = humidityData;
         if (humidityData == null) return;
@@ -478,21 +478,21 @@ public class BabyHumidityChartView extends RelativeLayout implements BabyChartSl
         // Min and max start from the first reading that has a value. If none has one, the previous
         // range is kept.
         boolean initial = true;
-        for (BabyReportData.HumidityPoint point : humidityData) {
-            if (!point.hasValue()) {
+        for (EnvironmentReportData.HumidityData point : humidityData) {
+            if (!point.getExist()) {
                 continue;
             }
 
             if (initial) {
-                minHumidity = point.getValue();
-                maxHumidity = point.getValue();
+                minHumidity = point.getHumidity();
+                maxHumidity = point.getHumidity();
                 initial = false;
             }
-            if (point.getValue() > maxHumidity) {
-                maxHumidity = point.getValue();
+            if (point.getHumidity() > maxHumidity) {
+                maxHumidity = point.getHumidity();
             }
-            if (point.getValue() < minHumidity) {
-                minHumidity = point.getValue();
+            if (point.getHumidity() < minHumidity) {
+                minHumidity = point.getHumidity();
             }
         }
 
@@ -502,9 +502,9 @@ public class BabyHumidityChartView extends RelativeLayout implements BabyChartSl
             // x is spaced by slotCount, not by the list size, so a list shorter than slotCount
             // covers only part of the width.
             int x = sidePadding + (screenWidth - sidePadding * 2) * i / slotCount;
-            BabyReportData.HumidityPoint point = humidityData.get(i);
-            if (point.hasValue()) {
-                points.add(new PointF(x, valueToY(point.getValue())));
+            EnvironmentReportData.HumidityData point = humidityData.get(i);
+            if (point.getExist()) {
+                points.add(new PointF(x, valueToY(point.getHumidity())));
             } else {
                 points.add(new PointF(x, -1));
             }

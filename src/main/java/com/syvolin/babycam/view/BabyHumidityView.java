@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.syvolin.babycam.R;
-import com.syvolin.babycam.report.BabyReportData;
+import com.syvolin.babycam.report.EnvironmentReportData;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class BabyHumidityView extends LinearLayout {
         cursorView.setChartSlideProgressListener(chartView);
     }
 
-    public void setHumidityData(List<BabyReportData.HumidityPoint> humidityData) {
+    public void setHumidityData(List<EnvironmentReportData.HumidityData> humidityData) {
         chartView.setHumidityData(humidityData);
         // The cursor is redrawn too, because its point and labels come from the chart's new data.
         cursorView.postInvalidate();

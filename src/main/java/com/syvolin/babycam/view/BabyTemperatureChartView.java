@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.syvolin.babycam.R;
-import com.syvolin.babycam.report.BabyReportData;
+import com.syvolin.babycam.report.EnvironmentReportData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +54,11 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
      * Samples are placed by index across this many slots, so a list longer than the slot count
      * runs past the right margin.
      */
-    private int timeSlotCount = BabyChartSlideCursorView.MAX_PROGRESS;
+    private int timeSlotCount = BabyChartSlideCursorView.maxProgress;
     private int minTemperature = 0;
     private int maxTemperature = 0;
     private List<PointF> points = new ArrayList<>();
-    private List<BabyReportData.TemperaturePoint> samples;
+    private List<EnvironmentReportData.TemperatureData> samples;
 
     private float labelTextSize;
     private float titleTextSize;
@@ -208,7 +208,7 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
      * Any scale mode other than 0 is treated as Celsius. Min and max come only from valid samples;
      * when none are valid they keep the values from the previous call.
      */
-    public void setData(List<BabyReportData.TemperaturePoint> samples, int scaleMode) {
+    public void setData(List<EnvironmentReportData.TemperatureData> samples, int scaleMode) {
         this.scaleMode = scaleMode;
         // Cleared before the null check, so setData(null, ...) empties the curve.
         points.clear();
@@ -219,22 +219,22 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
         }
 
         boolean isFirst = true;
-        for (BabyReportData.TemperaturePoint sample : samples) {
-            if (!sample.isValid()) {
+        for (EnvironmentReportData.TemperatureData sample : samples) {
+            if (!sample.getExist()) {
                 continue;
             }
 
             if (isFirst) {
-                minTemperature = sample.getValue();
-                maxTemperature = sample.getValue();
+                minTemperature = sample.getTemperature();
+                maxTemperature = sample.getTemperature();
                 isFirst = false;
             }
 
-            if (sample.getValue() > maxTemperature) {
-                maxTemperature = sample.getValue();
+            if (sample.getTemperature() > maxTemperature) {
+                maxTemperature = sample.getTemperature();
             }
-            if (sample.getValue() < minTemperature) {
-                minTemperature = sample.getValue();
+            if (sample.getTemperature() < minTemperature) {
+                minTemperature = sample.getTemperature();
             }
         }
 
@@ -250,11 +250,11 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
                 // x steps evenly from margin30; with a 1000 px screen, margin30 of 90 and 288
                 // slots, slot 144 lands at 90 + 820 * 144 / 288 = 500.
                 int offsetX = margin30 + (screenWidth - margin30 * 2) * i / timeSlotCount;
-                BabyReportData.TemperaturePoint point = samples.get(i);
+                EnvironmentReportData.TemperatureData point = samples.get(i);
 
                 // a y of -1 marks a slot without a valid reading
-                if (point.isValid()) {
-                    points.add(new PointF(offsetX, valueToYFahrenheit(point.getValue())));
+                if (point.getExist()) {
+                    points.add(new PointF(offsetX, valueToYFahrenheit(point.getTemperature())));
                 } else {
                     points.add(new PointF(offsetX, -1));
                 }
@@ -265,10 +265,10 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
 
             for (int i = 0; i < samples.size(); i++) {
                 int offsetX = margin30 + (screenWidth - margin30 * 2) * i / timeSlotCount;
-                BabyReportData.TemperaturePoint point = samples.get(i);
+                EnvironmentReportData.TemperatureData point = samples.get(i);
 
-                if (point.isValid()) {
-                    points.add(new PointF(offsetX, valueToYCelsius(point.getValue())));
+                if (point.getExist()) {
+                    points.add(new PointF(offsetX, valueToYCelsius(point.getTemperature())));
                 } else {
                     points.add(new PointF(offsetX, -1));
                 }
@@ -422,14 +422,14 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
     }
 
     /**
-     * Maps a slot index to a clock string; slots per hour is timeSlotCount / HOURS_IN_DAY, and the
-     * minute is the slot remainder times SEGMENT_COUNT. Minutes under 10 print as a single digit.
+     * Maps a slot index to a clock string; slots per hour is timeSlotCount / hoursInDay, and the
+     * minute is the slot remainder times segmentCount. Minutes under 10 print as a single digit.
      */
     private String formatTime(int slotIndex) {
-        int hour = slotIndex / (timeSlotCount / BabyChartSlideCursorView.HOURS_IN_DAY);
-        int minute = slotIndex % (timeSlotCount / BabyChartSlideCursorView.HOURS_IN_DAY) * BabyChartSlideCursorView.SEGMENT_COUNT;
+        int hour = slotIndex / (timeSlotCount / BabyChartSlideCursorView.hoursInDay);
+        int minute = slotIndex % (timeSlotCount / BabyChartSlideCursorView.hoursInDay) * BabyChartSlideCursorView.segmentCount;
 
-        if (hour == BabyChartSlideCursorView.HOURS_IN_DAY) {
+        if (hour == BabyChartSlideCursorView.hoursInDay) {
             return "12:00 PM";
         }
 
@@ -541,7 +541,7 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
         if (samples != null) {
             time = formatTime(index);
             String unit = temperatureUnit;
-            BabyReportData.TemperaturePoint point;
+            EnvironmentReportData.TemperatureData point;
 
             // Clamps to the last sample the same way getCursorPoint does. An empty non-null list
             // still reaches get(-1) here.
@@ -551,8 +551,8 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
                 point = samples.get(index);
             }
 
-            if (point.isValid()) {
-                temperature = point.getValue() + " " + unit;
+            if (point.getExist()) {
+                temperature = point.getTemperature() + " " + unit;
             } else {
                 temperature = "";
             }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.syvolin.babycam.R;
-import com.syvolin.babycam.report.BabyReportData;
+import com.syvolin.babycam.report.EnvironmentReportData;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class BabyTemperatureView extends LinearLayout {
         slideCursorView.setChartSlideProgressListener(chartView);
     }
 
-    public void setData(List<BabyReportData.TemperaturePoint> samples, int scaleMode) {
+    public void setData(List<EnvironmentReportData.TemperatureData> samples, int scaleMode) {
         chartView.setData(samples, scaleMode);
         // The cursor is redrawn so it picks up the chart's new points.
         slideCursorView.postInvalidate();

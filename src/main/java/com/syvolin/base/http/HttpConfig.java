@@ -27,8 +27,12 @@ public class HttpConfig {
         return secretKey;
     }
 
+    /**
+     * The key the modules sign their queries with: the user's "token&token_secret" that a request
+     * set with setToken, else the secret given at start.
+     */
     public String getSecret() {
-        return secret;
+        return token == null ? secret : token;
     }
 
     public String getAppId() {

@@ -20,6 +20,7 @@ import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.base.FloatingCameraWindow;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.region.P2pResolutionConfig;
+import com.dorvania.yicamera.fragment.BabyMusicFragment;
 import com.dorvania.yicamera.fragment.PlayerMessageFragment;
 import com.dorvania.yicamera.permission.PermissionUtil;
 import com.dorvania.yicamera.view.CameraHistorySeekBar;
@@ -3939,6 +3940,14 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
     }
 
     protected void initMessageFragment(int deviceType) {
+        // A baby camera's bottom panel is its baby controller: the baby, the room, the light and
+        // speaker, lullabies and breathing, with the ways to the diary and report.
+        if (mDeviceInfo.babyCamSupport()) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.message_content, BabyMusicFragment.Companion.getInstance(mDeviceInfo.UID))
+                    .commitAllowingStateLoss();
+            return;
+        }
         // Devices that support group live get no message fragment. commitAllowingStateLoss lets
         // this run even after state has been saved, at the cost of losing the add if the activity
         // is later restored.

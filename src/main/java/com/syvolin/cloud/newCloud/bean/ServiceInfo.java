@@ -29,6 +29,9 @@ public class ServiceInfo implements Serializable {
     private boolean notSupportManualRenew;
     private String appPlatform;
     private int deviceWorkMode;
+    /** The kind of service (9: the baby service) and its state (20: in use). */
+    private int businessType;
+    private int serviceStatus;
 
     public String getOrderCode() {
         return orderCode;
@@ -117,6 +120,14 @@ public class ServiceInfo implements Serializable {
 
     public int getDeviceWorkMode() {
         return deviceWorkMode;
+    }
+
+    public int getBusinessType() {
+        return businessType;
+    }
+
+    public int getServiceStatus() {
+        return serviceStatus;
     }
 
     /**

@@ -13,7 +13,7 @@ import com.dorvania.yicamera.view.LabelLayout
 import com.dorvania.yicamera.view.zjSwitch
 import com.tutk.IOTC.AVIOCTRLDEFs
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.syvolin.babycam.babyinfo.BabyInfoManager
 import com.syvolin.babycam.mybaby.BabyCamConfig
 import com.syvolin.babycam.view.WheelPickerDialog
@@ -93,30 +93,30 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
 
         if (v === llTempHumidSwith) {
             // Toggles between 0 and 1: |0 - 1| = 1 and |1 - 1| = 0.
-            newConfig!!.tempHumidSwitch = abs(newConfig!!.tempHumidSwitch - 1)
-            updateBabyCamConfigView(newConfig, newConfig!!.tempHumidSwitch == 1)
+            newConfig!!.temperatureHumidityState = abs(newConfig!!.temperatureHumidityState - 1)
+            updateBabyCamConfigView(newConfig, newConfig!!.temperatureHumidityState == 1)
         } else if (v === llTempHighThrehold) {
             valueToSet = 0
             openDailog(
-                newConfig!!.tempLowValue, newConfig!!.tempHighMax, newConfig!!.tempHighValue,
+                newConfig!!.lessTemperatureThreshold, newConfig!!.temperatureThresholdMax, newConfig!!.moreTemperatureThreshold,
                 true
             )
         } else if (v === llTempLowThrehold) {
             valueToSet = 1
             openDailog(
-                newConfig!!.tempLowMin, newConfig!!.tempHighValue, newConfig!!.tempLowValue,
+                newConfig!!.temperatureThresholdMin, newConfig!!.moreTemperatureThreshold, newConfig!!.lessTemperatureThreshold,
                 true
             )
         } else if (v === llHumidHighThrehold) {
             valueToSet = 2
             openDailog(
-                newConfig!!.humidLowValue, newConfig!!.humidHighMax, newConfig!!.humidHighValue,
+                newConfig!!.lessHumidityThreshold, newConfig!!.humidityThresholdMax, newConfig!!.moreHumidityThreshold,
                 false
             )
         } else if (v === llHumidLowThrehold) {
             valueToSet = 3
             openDailog(
-                newConfig!!.humidLowMin, newConfig!!.humidHighValue, newConfig!!.humidLowValue,
+                newConfig!!.humidityThresholdMin, newConfig!!.moreHumidityThreshold, newConfig!!.lessHumidityThreshold,
                 false
             )
         } else if (v == llBabyCamBabyCry) {
@@ -129,7 +129,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
         super.onCreate(savedInstanceState)
         CelsiusUnit=resources.getString(R.string.baby_camerasetting_temperatureunit_adjust_value2)
         FahrenheitUnit=resources.getString(R.string.baby_camerasetting_temperatureunit_adjust_value1)
-        babyInfoManager = BabyInfoManager.getInstance(UserManager.getInstance().user.userAccount)
+        babyInfoManager = BabyInfoManager.instance(UserManager.getInstance().user.userAccount)
         viewStub = findViewById(R.id.extendSettings)
         viewStub.setLayoutResource(R.layout.activity_baby_cam_settings)
         viewStub.inflate()
@@ -175,14 +175,14 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
         ) == 0
         // The thresholds stay disabled until the server config arrives and re-enables them.
         updateBabyCamConfigView(null, false)
-        babyInfoManager.getBabyCamConfig(mDevice.UID)
+        babyInfoManager.getBabycamConfig(mDevice.UID)
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe(Consumer {
                 camConfig = it!!
                 // The edits go to a copy, so onPause can compare it with the loaded config and
                 // save only when something changed.
-                newConfig = camConfig!!.copy()
+                newConfig = camConfig!!.clone()
                 updateBabyCamConfigView(newConfig!!, true)
             })
         // The cry switch is restored from the last device-info or toggle value, because leaving
@@ -194,7 +194,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
     override fun onSwitchChanged(obj: zjSwitch?, status: Boolean) {
         super.onSwitchChanged(obj, status)
         if (obj == swTempHumidSwitch) {
-            newConfig!!.tempHumidSwitch = if (status) 1 else 0
+            newConfig!!.temperatureHumidityState = if (status) 1 else 0
 
             updateBabyCamConfigView(newConfig, status)
 
@@ -266,10 +266,10 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
                         // The selected position is offset by the unclamped min, the same base used
                         // for the initial position, so a value is stored back unchanged: min 20,
                         // position 5 gives 25.
-                        0 -> newConfig!!.tempHighValue = position + min
-                        1 -> newConfig!!.tempLowValue = position + min
-                        2 -> newConfig!!.humidHighValue = position + min
-                        3 -> newConfig!!.humidLowValue = position + min
+                        0 -> newConfig!!.moreTemperatureThreshold = position + min
+                        1 -> newConfig!!.lessTemperatureThreshold = position + min
+                        2 -> newConfig!!.moreHumidityThreshold = position + min
+                        3 -> newConfig!!.lessHumidityThreshold = position + min
                     }
                     updateBabyCamConfigView(newConfig, true)
                 }
@@ -279,7 +279,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
 
     fun updateBabyCamConfig() {
         babyInfoManager!!.updateBabyCamConfig(
-            newConfig!!.toConfigBean(
+            newConfig!!.toBean(
                 mDevice!!.UID,
                 UserManager.getInstance().user.userAccount,
                 UserManager.getInstance().user.userToken,
@@ -287,7 +287,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
             )
         )
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe(Consumer {
                 // The device is asked to re-sync from the server only when the update reports
                 // success.
@@ -307,13 +307,13 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
         llTempLowThrehold.setEnabled(enable)
         if (config == null) return
         (llHumidHighThrehold.descriptionView as TextView).text =
-            "" + config!!.humidHighValue + "%"
+            "" + config!!.moreHumidityThreshold + "%"
         (llHumidLowThrehold.descriptionView as TextView)
-            .setText("" + config!!.humidLowValue + "%")
+            .setText("" + config!!.lessHumidityThreshold + "%")
         (llTempHighThrehold.descriptionView as TextView)
-            .setText(getTemperatureString(config!!.tempHighValue))
+            .setText(getTemperatureString(config!!.moreTemperatureThreshold))
         (llTempLowThrehold.descriptionView as TextView)
-            .setText(getTemperatureString(config!!.tempLowValue))
-        swTempHumidSwitch.setChecked(config!!.tempHumidSwitch == 1)
+            .setText(getTemperatureString(config!!.lessTemperatureThreshold))
+        swTempHumidSwitch.setChecked(config!!.temperatureHumidityState == 1)
     }
 }

@@ -12,9 +12,9 @@ import com.syvolin.base.ui.BaseActivity;
 
 import java.util.HashMap;
 
-import kotlin.h;
+import kotlin.Metadata;
 
-@h
+@Metadata
 public final class BabyCamBindedSuccessActivity extends BaseActivity {
     /**
      * Lazily filled map from view id to the view found for it; created on first lookup, not in the

@@ -952,7 +952,8 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements com.
                     StatisticHelper.reportEvent(this, "YiPage_Setting_right_click", new HashMap<String, String>());
                     CloudManager.getInstance().openAlarmVideoPage(null, uid);
                 } else {
-                    intent.setClass(this, CameraAlarmNotifyActivity2.class);
+                    // A baby camera's alarm settings add its cry, temperature and humidity alerts.
+                    intent.setClass(this, mDevice.babyCamSupport() ? BabyCamAlarmSetting.class : CameraAlarmNotifyActivity2.class);
                     intent.putExtra("SUPPORT_ALARM_SOUND", isSupportAlarmSound);
                     startActivity(intent);
                 }

@@ -75,15 +75,15 @@ public class RespiratorySettingActivity extends SimpleBarRootActivity implements
 
     private void getBabySwitch() {
         User mUser = UserManager.getInstance().getUser();
-        new BabyInfoManager(mUser.getUserAccount()).getBabyCamConfig(uid)
+        new BabyInfoManager(mUser.getUserAccount()).getBabycamConfig(uid)
                 .observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(this.getScopeProvider()))
                 .subscribe(new Consumer<BabyCamConfig>() {
                     @Override
                     public void accept(BabyCamConfig bacyCamConfig) {
                         if (bacyCamConfig != null) {
                             mBabyCamConfig = bacyCamConfig;
-                            mBabyCamConfig = mBabyCamConfig.copy();
-                            respiratoryOff.setChecked(bacyCamConfig.getSwitch() == 1);
+                            mBabyCamConfig = mBabyCamConfig.clone();
+                            respiratoryOff.setChecked(bacyCamConfig.getRespirationMonitor() == 1);
                             // An alarm value of 0 or less is kept in number as text but shown as
                             // the "go set" prompt. It then matches no score, so the picker opens
                             // at index 0.
@@ -107,13 +107,13 @@ public class RespiratorySettingActivity extends SimpleBarRootActivity implements
     }
 
     private void setBabySwitchBreathe() {
-        mBabyCamConfig.setSwitch(respiratoryOff.isChecked() ? 1 : 0);
+        mBabyCamConfig.setRespirationMonitor(respiratoryOff.isChecked() ? 1 : 0);
         setBabySwitchService(mBabyCamConfig);
     }
 
     private void setBabySwitchService(BabyCamConfig babyCamConfig) {
         showLoading();
-        new BabyInfoManager(UserManager.getInstance().getUser().geAccount()).updateBabyCamConfig(babyCamConfig.toBabyCamConfigBean(uid, UserManager.getInstance().getUser().geAccount(), UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret()))
+        new BabyInfoManager(UserManager.getInstance().getUser().geAccount()).updateBabyCamConfig(babyCamConfig.toBean(uid, UserManager.getInstance().getUser().geAccount(), UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getUserTokenSecret()))
                 .observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(this.getScopeProvider()))
                 .subscribe(new Consumer<Boolean>() {
                     @Override
