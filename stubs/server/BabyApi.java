@@ -73,6 +73,20 @@ public final class BabyApi {
         }
     }
 
+    /**
+     * The account saved a baby (as another of its phones would) and bound it to the camera;
+     * returns its id.
+     */
+    public long addBaby(String account, String name, long birth, String uid) {
+        synchronized (server) {
+            long id = nextId++;
+            babies.put(id, new Json().put("id", id).put("userId", server.accountsByName.get(account).userId).put("name", name)
+                    .put("headImg", "").put("gender", 1).put("birth", birth));
+            babyOfCamera.put(uid, id);
+            return id;
+        }
+    }
+
     /** The baby as the server keeps it (null: none). */
     public Json baby(long id) {
         synchronized (server) {

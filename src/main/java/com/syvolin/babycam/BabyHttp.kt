@@ -85,10 +85,11 @@ class BabyHttp {
 
                 val queryString = HttpSigner.buildQuery(map)
 
-                // The query is replaced wholesale with the rebuilt, signed parameter set.
+                // The query is replaced wholesale with the rebuilt, signed parameter set, whose
+                // values are already encoded.
                 val newUrl =
                     oldUrl.newBuilder()
-                        .query(queryString)
+                        .encodedQuery(queryString)
                         .build()
 
                 request = request.newBuilder()

@@ -1,0 +1,134 @@
+package com.dorvania.yicamera;
+
+import static com.dorvania.yicamera.AppHost.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
+import com.dorvania.yicamera.region.RegionConfig;
+import com.syvolin.babycam.BabyDiaryInfoActivity;
+import com.syvolin.babycam.BabyServiceIntroductionActivity;
+import com.syvolin.babycam.BabyVideoPlayerActivity;
+import com.syvolin.babycam.R;
+import com.syvolin.babycam.diary.BabyDiaryActivity;
+import com.syvolin.babycam.report.HowitWorksActivity;
+import com.syvolin.babycam.view.BabyHumidityChartView;
+import com.syvolin.babycam.view.BabyTemperatureChartView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.BabyApi;
+
+/**
+ * The baby's diary and report, from the baby controller of the camera's live view, as the server
+ * holds what the camera sent.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class BabyDiaryReportTest {
+    private static final String ACCOUNT = "diary@example.com";
+    private static final String UID = "TNPCHNA-515151-ABCDE";
+    private static final long HOUR = 3600000L;
+
+    /**
+     * The diary lists the camera's pictures newest first, under a tip that the service isn't open
+     * (which leads to its introduction); an entry opens with its text. The report shows the day
+     * with data: the time the baby went to bed, the room's temperature and humidity in the
+     * five minutes of each reading, and the night's sleep video, which plays and is deleted; "how
+     * it works" takes feedback that the server keeps.
+     */
+    @Test
+    public void diaryAndReportShowWhatTheCameraSent() {
+        RegionConfig.setCountryAndServer("CN", "CHN");
+        AppHost host = AppHost.launchSignedIn(ACCOUNT, "Secret123", BabyControllerTest.babyCamera(UID, "Crib"));
+        BabyApi baby = AppTestRunner.server().babyApi;
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long today = day.getTimeInMillis();
+        long lea = baby.addBaby(ACCOUNT, "Lea", today - 200 * 24 * HOUR, UID);
+        baby.addDiary(lea, today - 14 * HOUR, "Bath time");
+        baby.addDiary(lea, today + HOUR / 2, "First smile");
+        baby.addReading(lea, today + 2 * HOUR, 22, 48);
+        baby.addReading(lea, today + 5 * HOUR + 10 * 60000, 24, 52);
+        baby.addSpell(lea, "crys", today + 2 * HOUR, 600, 0);
+        baby.addSpell(lea, "actives", today + 3 * HOUR, 300, 25);
+        baby.setInBed(lea, today, 20 * 60 + 30);
+        baby.addSleepVideo(lea, today + HOUR, today + HOUR + 10 * 60000, "plain sleep video".getBytes(StandardCharsets.UTF_8));
+
+        BabyControllerTest.openCamera(host, "Crib");
+        host.await(() -> "Lea".equals(BabyControllerTest.text(host, R.id.babyNickname))
+                && "2".equals(BabyControllerTest.text(host, R.id.newDiaryCount)), 20000);
+        assertEquals("20", BabyControllerTest.text(host, R.id.bedHour));
+        assertEquals("30", BabyControllerTest.text(host, R.id.bedMinute));
+
+        // The diary: the tip, then today's picture and yesterday's.
+        host.current().findViewById(R.id.diaryPanel).performClick();
+        host.await(() -> host.current() instanceof BabyDiaryActivity && host.visibleTexts().contains("First smile"), 15000);
+        assertTrue(host.visibleTexts().contains("Bath time"));
+        host.current().findViewById(R.id.tvLearn).performClick();
+        host.await(() -> host.current() instanceof BabyServiceIntroductionActivity, 10000);
+        host.back();
+        GridView grid = host.current().findViewById(R.id.rvBabyDiary);
+        android.view.View cell = find(grid, "First smile");
+        while (cell.getParent() != grid) {
+            cell = (android.view.View) cell.getParent();
+        }
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        host.await(() -> host.current() instanceof BabyDiaryInfoActivity, 10000);
+        assertEquals("First smile", ((EditText) host.current().findViewById(R.id.etDescription)).getText().toString());
+        host.back();
+        host.back();
+
+        // The report of today.
+        host.await(() -> host.current() instanceof CameraPlayerActivity, 5000);
+        host.current().findViewById(R.id.reportLayout).performClick();
+        host.await(() -> host.current() instanceof BabyDiaryActivity
+                && host.visibleTexts().contains("Went to bed at 20:30"), 15000);
+        LinearLayout days = host.current().findViewById(R.id.reportDays);
+        assertEquals(1, days.getChildCount());
+        BabyTemperatureChartView temperature = host.current().findViewById(R.id.babyTemperatureChartView);
+        BabyHumidityChartView humidity = host.current().findViewById(R.id.babyHumidityChartView);
+        // One slot every five minutes: 2:00 is slot 24, 5:10 slot 62, 5:00 (no reading) slot 60.
+        assertEquals("22 °C", temperature.getLabels(24)[1]);
+        assertEquals("24 °C", temperature.getLabels(62)[1]);
+        assertEquals("", temperature.getLabels(60)[1]);
+        assertEquals("52 %", humidity.getLabels(62)[1]);
+
+        TextView video = find(host.current().getWindow().getDecorView(), "Sleep video 01:00 – 01:10");
+        assertNotNull(host.visibleTexts().toString(), video);
+        video.performClick();
+        host.await(() -> host.current() instanceof BabyVideoPlayerActivity, 10000);
+        host.current().findViewById(R.id.baby_delete).performClick();
+        host.await(() -> host.dialogView(R.id.tv_confirm) != null, 5000);
+        host.dialogView(R.id.tv_confirm).performClick();
+        host.await(() -> host.current() instanceof BabyDiaryActivity
+                && find(host.current().getWindow().getDecorView(), "Sleep video 01:00 – 01:10") == null, 15000);
+
+        // How it works: two stars and a word, kept by the server.
+        host.current().findViewById(R.id.reportHowItWorks).performClick();
+        host.await(() -> host.current() instanceof HowitWorksActivity, 10000);
+        host.current().findViewById(R.id.feedback).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.star2).performClick();
+        ((EditText) dialog.findViewById(R.id.content)).setText("Clear enough");
+        dialog.findViewById(R.id.submit).performClick();
+        host.await(() -> !dialog.isShowing(), 15000);
+        assertEquals("2", baby.feedback().get(0).get("star"));
+        assertEquals("Clear enough", baby.feedback().get(0).get("content"));
+        assertTrue(host.current() instanceof HowitWorksActivity);
+    }
+}
