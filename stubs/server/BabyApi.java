@@ -255,7 +255,7 @@ public final class BabyApi {
                 return data(new Json().put("subscribeStatus", babyServices.contains(a.account) ? SERVICE_AVAILABLE : 0)
                         .put("endTime", -1).put("uids", new ArrayList<>()));
             case "feedback":
-                feedback.add(new Json().put("userId", p.get("userId")).put("star", p.get("star")).put("content", p.get("content")));
+                feedback.add(new Json().put("account", p.get("account")).put("rating", p.get("rating")).put("content", p.get("content")));
                 return ApiServer.result(ApiServer.OK);
             default:
                 return null;

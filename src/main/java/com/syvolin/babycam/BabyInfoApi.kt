@@ -7,7 +7,7 @@ import com.syvolin.babycam.babyinfo.BabyTrendBean
 import com.syvolin.babycam.diary.BabyDiary
 import com.syvolin.babycam.mybaby.BabyCamConfig
 import com.syvolin.babycam.mybaby.BabySwitch
-import com.syvolin.babycam.report.FeedbackBody
+import com.syvolin.babycam.report.FeedbackRequest
 import io.reactivex.Observable
 import io.reactivex.Single
 import retrofit2.http.Body
@@ -86,7 +86,7 @@ interface BabyInfoApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/bs/v8/feedback/save")
-    fun feedback(@Body feedbackbody: FeedbackBody): Single<BaseResponse<String>>
+    fun feedback(@Body feedbackbody: FeedbackRequest): Single<BaseResponse<String>>
 
     /**
      * The user id is a Long here, while the baby list and avatar calls take it as a String path

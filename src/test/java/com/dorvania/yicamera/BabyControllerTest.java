@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.google.gson.JsonElement;
 import com.syvolin.babycam.BabyInfoEditActivity;
+import com.syvolin.babycam.voice.BabyVoiceActivity;
+import com.syvolin.base.ui.BaseActivity;
 import com.tutk.IOTC.CameraV2;
 
 import java.util.HashMap;
@@ -23,7 +28,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 import server.BabyApi;
@@ -71,7 +78,8 @@ public class BabyControllerTest {
     /**
      * The controller shows what the camera measures; a baby is added from it (the empty name
      * refused by a disabled Save), saved on the server and bound to the camera, and then shown; the
-     * lullaby recorded on the account plays on the camera and stops; the breathing monitor is
+     * lullaby recorded on the account plays on the camera and stops, its play mode and name kept by
+     * the server from the play list and the recorded voices; the breathing monitor is
      * switched on, kept by the server, and shows the camera's last breathing rate.
      */
     @Test
@@ -120,11 +128,35 @@ public class BabyControllerTest {
 
         // The lullaby plays on the camera, then stops.
         long twinkle = ((Number) baby.voices(ACCOUNT).get(0).get("id")).longValue();
+        // Each tap waits for the camera's answer (the controller's loading overlay goes).
         host.current().findViewById(com.syvolin.babycam.R.id.voicePlayPause).performClick();
-        host.await(() -> music("status") == 1 && host.current().findViewById(com.syvolin.babycam.R.id.voicePlayPause).isSelected(), 15000);
+        host.await(() -> music("status") == 1 && !((BaseActivity) host.current()).isLoading()
+                && host.current().findViewById(com.syvolin.babycam.R.id.voicePlayPause).isSelected(), 15000);
         assertEquals(String.valueOf(twinkle), CameraV2.reported(UID, "baby_music").getAsJsonObject().get("voiceId").getAsString());
         host.current().findViewById(com.syvolin.babycam.R.id.voicePlayPause).performClick();
-        host.await(() -> music("status") == 0 && !host.current().findViewById(com.syvolin.babycam.R.id.voicePlayPause).isSelected(), 15000);
+        host.await(() -> music("status") == 0 && !((BaseActivity) host.current()).isLoading()
+                && !host.current().findViewById(com.syvolin.babycam.R.id.voicePlayPause).isSelected(), 15000);
+
+        // The play list: its mode, changed from the server's first (1), is kept by the server; its
+        // settings open the recorded voices, where one is renamed on the server.
+        host.current().findViewById(com.syvolin.babycam.R.id.voiceName).performClick();
+        Dialog playList = ShadowDialog.getLatestDialog();
+        host.await(() -> playList.findViewById(com.syvolin.babycam.R.id.player_mode).isSelected()
+                && find(playList.getWindow().getDecorView(), "Twinkle") != null, 10000);
+        playList.findViewById(com.syvolin.babycam.R.id.player_mode).performClick();
+        host.await(() -> Integer.valueOf(2).equals(baby.playMode(UID)), 10000);
+        playList.findViewById(com.syvolin.babycam.R.id.ivPlaySet).performClick();
+        host.await(() -> host.current() instanceof BabyVoiceActivity && host.visibleTexts().contains("Twinkle"), 15000);
+        host.current().findViewById(com.syvolin.babycam.R.id.voiceOptions).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.syvolin.babycam.R.id.rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(com.syvolin.babycam.R.id.rename)).setText("Twinkle star");
+        rename.findViewById(com.syvolin.babycam.R.id.save).performClick();
+        host.await(() -> "Twinkle star".equals(baby.voices(ACCOUNT).get(0).get("name")), 10000);
+        host.back();
+        host.await(() -> host.current() instanceof CameraPlayerActivity, 5000);
+        playList.dismiss();
 
         // The breathing monitor: off at first, switched on and kept by the server.
         assertTrue(host.current().findViewById(com.syvolin.babycam.R.id.tvExamineClose).isShown());

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.syvolin.babycam.BabyDiaryInfoActivity;
-import com.syvolin.babycam.BabyServiceIntroductionActivity;
 import com.syvolin.babycam.BabyVideoPlayerActivity;
 import com.syvolin.babycam.R;
 import com.syvolin.babycam.diary.BabyDiaryActivity;
 import com.syvolin.babycam.report.HowitWorksActivity;
 import com.syvolin.babycam.view.BabyHumidityChartView;
 import com.syvolin.babycam.view.BabyTemperatureChartView;
+import com.syvolin.cloud.newCloud.activity.ChinaPurchaseActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -42,8 +42,9 @@ public class BabyDiaryReportTest {
     private static final long HOUR = 3600000L;
 
     /**
-     * The diary lists the camera's pictures newest first, under a tip that the service isn't open
-     * (which leads to its introduction); an entry opens with its text. The report shows the day
+     * The diary lists the camera's pictures newest first, under a tip that the service has run out
+     * (the account has a baby camera and no service), which opens the renewal page; an entry opens
+     * with its text. The report shows the day
      * with data: the time the baby went to bed, the room's temperature and humidity in the
      * five minutes of each reading, and the night's sleep video, which plays and is deleted; "how
      * it works" takes feedback that the server keeps.
@@ -79,8 +80,8 @@ public class BabyDiaryReportTest {
         host.current().findViewById(R.id.diaryPanel).performClick();
         host.await(() -> host.current() instanceof BabyDiaryActivity && host.visibleTexts().contains("First smile"), 15000);
         assertTrue(host.visibleTexts().contains("Bath time"));
-        host.current().findViewById(R.id.tvLearn).performClick();
-        host.await(() -> host.current() instanceof BabyServiceIntroductionActivity, 10000);
+        host.current().findViewById(R.id.tvRenew).performClick();
+        host.await(() -> host.current() instanceof ChinaPurchaseActivity, 10000);
         host.back();
         GridView grid = host.current().findViewById(R.id.rvBabyDiary);
         android.view.View cell = find(grid, "First smile");
@@ -127,7 +128,7 @@ public class BabyDiaryReportTest {
         ((EditText) dialog.findViewById(R.id.content)).setText("Clear enough");
         dialog.findViewById(R.id.submit).performClick();
         host.await(() -> !dialog.isShowing(), 15000);
-        assertEquals("2", baby.feedback().get(0).get("star"));
+        assertEquals("2", baby.feedback().get(0).get("rating"));
         assertEquals("Clear enough", baby.feedback().get(0).get("content"));
         assertTrue(host.current() instanceof HowitWorksActivity);
     }

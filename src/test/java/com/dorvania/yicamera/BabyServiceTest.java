@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
@@ -62,12 +63,14 @@ public class BabyServiceTest {
         host.await(() -> host.current() instanceof BabyInfoEditActivity
                 && host.current().findViewById(R.id.etNick) != null, 15000);
 
-        // The picture: from the album (Android's picker answers with a picture), cropped.
+        // The picture: from the album (Android's picker answers with a picture; the phone's
+        // storage is there), cropped.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity form = host.current();
         form.findViewById(R.id.ivUserIcon).performClick();
         PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         choice.getContentView().findViewById(R.id.btnMobileAlbumForm).performClick();
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         File picture = new File(Environment.getExternalStorageDirectory(), "noa.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {

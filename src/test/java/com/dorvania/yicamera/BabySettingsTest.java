@@ -48,8 +48,8 @@ public class BabySettingsTest {
      * The camera's alarm settings (a camera whose free cloud rights were taken) add the baby's
      * alerts: crying detection is set on the camera; the room alerts are switched on and the high
      * temperature raised on the wheel, which the server keeps when the screen is left. The breathing
-     * monitor's settings (which no screen of the app opens; started here as Android would) switch
-     * the monitor on and set its alarm, kept by the server.
+     * monitor's settings (which no screen of the app opens; started here from the alarm settings,
+     * as Android would start them) switch the monitor on and set its alarm, kept by the server.
      */
     @Test
     public void alarmAndBreathingSettingsAreKept() {
@@ -87,16 +87,16 @@ public class BabySettingsTest {
         picker.setValue(10);
         wheel.findViewById(com.syvolin.babycam.R.id.confirm).performClick();
         assertEquals("28°C", description(alarms, R.id.tempHighThrehold));
-        host.back();
+
+        // Leaving the alarm settings for the breathing monitor's sends the changes.
+        alarms.startActivity(new Intent(alarms, RespiratorySettingActivity.class).putExtra("uid", UID));
         host.await(() -> Integer.valueOf(28).equals(baby.camConfig(UID).get("moreTemperatureThreshold")), 15000);
         assertEquals(1, baby.camConfig(UID).get("temperatureHumidityState"));
-
-        host.current().startActivity(new Intent(host.current(), RespiratorySettingActivity.class).putExtra("uid", UID));
         host.await(() -> host.current() instanceof RespiratorySettingActivity
                 && !description(host.current(), R.id.llRespiratoryAlarm).isEmpty(), 15000);
         Activity breathing = host.current();
         assertFalse(switchOn(breathing, R.id.llRespiratoryOff));
-        breathing.findViewById(R.id.llRespiratoryOff).performClick();
+        ((LabelLayout) breathing.findViewById(R.id.llRespiratoryOff)).getIndicatorView().performClick();
         host.await(() -> Integer.valueOf(1).equals(baby.camConfig(UID).get("respirationMonitor")), 15000);
         // The alarm: the wheel of scores, 20 chosen.
         breathing.findViewById(R.id.llRespiratoryAlarm).performClick();

@@ -21,7 +21,7 @@ import com.syvolin.babycam.BaseResponse
 import com.syvolin.babycam.IBabyDataBase
 import com.syvolin.babycam.mybaby.BabyCamConfig
 import com.syvolin.babycam.mybaby.BabySwitch
-import com.syvolin.babycam.report.FeedbackBody
+import com.syvolin.babycam.report.FeedbackRequest
 import com.syvolin.base.bean.DeviceFeature
 import com.syvolin.base.bean.IDeviceDataSource
 import com.syvolin.base.bean.IUserDataSource
@@ -356,7 +356,7 @@ class BabyInfoManager(userid: String) {
                 }
     }
 
-    fun feedback(feedbackBody: FeedbackBody): Single<Boolean> {
+    fun feedback(feedbackBody: FeedbackRequest): Single<Boolean> {
         return api.feedback(feedbackBody)
                 .onErrorReturn { t ->
                     t.printStackTrace()

@@ -109,9 +109,10 @@ public class BabyControllerPresenter implements BabyControllerContract.Presenter
                     int today = days.isEmpty() ? 0 : days.get(days.size() - 1).getCount();
                     view.updateDiaryDigest(today, total);
                 }, Throwable::printStackTrace));
-        // The time the baby went to bed last night, in minutes after midnight.
+        // The time the baby went to bed for today's report (the night before), in minutes after
+        // midnight.
         disposables.add(BabyReportManager.Companion.instance(user.geAccount(), babyId, uid)
-                .getBabyInBed(DateUtil2.getTodayStartTime() - 86400000L)
+                .getBabyInBed(DateUtil2.getTodayStartTime())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(minutes -> view.updateReportDigest(minutes / 60, minutes % 60), Throwable::printStackTrace));
     }

@@ -73,7 +73,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
             // The argument keys must match the ones BabyDiaryInfoActivity is given below, so that
             // both screens read the same baby and time zone.
             babyId = arguments?.getLong("baby_id")!!
-            gmtStr = arguments?.getString("device_timezone_id")
+            gmtStr = arguments?.getString("device_timezone_id", gmtStr)
         }
         // The manager is built once for this account and babyId, so babyId has to be read from the
         // arguments before this line.

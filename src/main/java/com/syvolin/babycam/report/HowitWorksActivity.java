@@ -86,17 +86,17 @@ public class HowitWorksActivity extends SimpleBarRootActivity implements View.On
                         star2.setSelected(true);
                     }
                 } else if(v.getId()==R.id.submit) {
-                    FeedbackBody feedbackRequest = new FeedbackBody();
+                    FeedbackRequest feedbackRequest = new FeedbackRequest();
                     // Rating is the highest selected star: star3 on gives "3", else star2 "2",
                     // else star1 "1", none gives "0".
-                    feedbackRequest.star = star3.isSelected()?"3":(star2.isSelected()?"2":(star1.isSelected()?"1":"0"));
+                    feedbackRequest.rating = star3.isSelected()?"3":(star2.isSelected()?"2":(star1.isSelected()?"1":"0"));
                     feedbackRequest.content = content.getText().toString().trim();
-                    feedbackRequest.feedbackType = "0";
+                    feedbackRequest.type = "0";
                     UserInfo userInfo = BaseApplication.getInstance().appComponent.getUserManager().getUserInfo();
                     // If the account can't be read the submit is abandoned and the dialog stays
                     // open.
                     try {
-                        feedbackRequest.userId = userInfo.geAccount();
+                        feedbackRequest.account = userInfo.geAccount();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.e(TAG, "get userid failed!!!");
@@ -105,10 +105,10 @@ public class HowitWorksActivity extends SimpleBarRootActivity implements View.On
 
                     PackageManager pm = getPackageManager();
                     try {
-                        // App version is optional; on lookup failure version stays "" from the
+                        // App version is optional; on lookup failure appVersion stays "" from the
                         // request's defaults.
                         PackageInfo info = pm.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
-                        feedbackRequest.version = info.versionName;
+                        feedbackRequest.appVersion = info.versionName;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
