@@ -157,6 +157,9 @@ public class ApiServer {
     /** The account, device and base screens' own calls. */
     public final AccountDevicesApi accountDevicesApi = new AccountDevicesApi(this);
 
+    /** The baby camera module's calls and state. */
+    public final BabyApi babyApi = new BabyApi(this);
+
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
         this.executor = executor;
@@ -410,6 +413,10 @@ public class ApiServer {
                 sendBytes(exchange, 200, "image/png", validationImage(params.get("validationCodeId")));
                 return;
             }
+            if (path.startsWith(BabyApi.FILES)) {
+                babyApi.file(exchange, method, path, body);
+                return;
+            }
             Json answer = answer(method, path, params);
             if (answer == null) {
                 sendBytes(exchange, 404, "application/json",
@@ -555,6 +562,9 @@ public class ApiServer {
                 // user center
 
                 // baby
+                if (answer == null) {
+                    answer = babyApi.answer(method, path, p);
+                }
 
                 // sharing, album and media
                 if (answer == null) {
@@ -571,10 +581,6 @@ public class ApiServer {
                     answer = olderApi.answer(method, path, p);
                 }
 
-                // the live part's answer to a path that the baby part may answer first
-                if (answer == null) {
-                    answer = liveApi.babyCamSwitch(method, path, p);
-                }
                 return answer;
         }
     }

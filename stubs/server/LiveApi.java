@@ -23,8 +23,6 @@ public final class LiveApi {
     final Map<String, byte[]> uploads = new HashMap<>();
     private long nextVoiceId = 1;
     private long nextUpload = 1;
-    /** A baby camera's switches, by camera. */
-    final Map<String, ApiServer.Json> babyCamConfigs = new HashMap<>();
 
     /** The state handed out to each user (by userid) for the Alexa sign-in, and the users whose account is linked. */
     final Map<String, String> alexaStates = new HashMap<>();
@@ -102,31 +100,6 @@ public final class LiveApi {
             return echo(path, p);
         }
         return null;
-    }
-
-    /**
-     * A baby camera's switches (BabyInfoApi's "equipment/switch"): what the app saves for a camera is
-     * what it reads back. Asked after every part's own calls, so that the baby part's answer to this
-     * path, where it has one, comes first.
-     */
-    ApiServer.Json babyCamSwitch(String method, String path, Map<String, String> p) {
-        if (!path.equals("/bs/v8/baby/equipment/switch")) {
-            return null;
-        }
-        String uid = p.get("uid");
-        if ("POST".equals(method)) {
-            ApiServer.Json config = new ApiServer.Json();
-            for (Map.Entry<String, String> e : p.entrySet()) {
-                if (!e.getKey().equals("uid") && !e.getKey().equals("userid") && !e.getKey().equals("hmac")
-                        && !e.getKey().equals("timestamp") && !e.getKey().equals("seq")) {
-                    config.put(e.getKey(), Integer.parseInt(e.getValue()));
-                }
-            }
-            babyCamConfigs.put(uid, config);
-            return ApiServer.result(ApiServer.OK);
-        }
-        ApiServer.Json config = babyCamConfigs.get(uid);
-        return ApiServer.result(ApiServer.OK).put("data", config == null ? new ApiServer.Json() : config);
     }
 
     private ApiServer.Json echo(String path, Map<String, String> p) {

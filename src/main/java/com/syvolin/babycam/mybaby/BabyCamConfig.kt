@@ -51,8 +51,16 @@ class BabyCamConfig {
     @Expose
     var showRail: Int = 0
 
+    /** Breathing monitor switch (1 on). */
+    @Expose
+    var respirationMonitor: Int = 0
+
+    /** Breathing alarm value chosen in the respiratory settings (0: not set). */
+    @Expose
+    var alarmValue: Int = 0
+
     /**
-     * Field-by-field copy of all nine values, including the range bounds that equals ignores.
+     * Field-by-field copy of all values, including the range bounds that equals ignores.
      */
     fun clone(): BabyCamConfig {
         return BabyCamConfig().apply {
@@ -67,12 +75,14 @@ class BabyCamConfig {
             temperatureThresholdMin = this@BabyCamConfig.temperatureThresholdMin
             railSwitch = this@BabyCamConfig.railSwitch
             showRail = this@BabyCamConfig.showRail
+            respirationMonitor = this@BabyCamConfig.respirationMonitor
+            alarmValue = this@BabyCamConfig.alarmValue
         }
     }
 
     /**
      * Overloads rather than overrides Any.equals, so collections and == still use reference
-     * identity. Only the five threshold and switch fields of toBean are compared; the range min/max values are
+     * identity. Only the five threshold and switch fields are compared; the range min/max values are
      * ignored, so two configs differing only in ranges count as equal.
      */
     fun equals(config: BabyCamConfig): Boolean {
@@ -99,6 +109,10 @@ class BabyCamConfig {
         @Expose
         var temperatureHumidityState: String,
         @Expose
+        var respirationMonitor: String,
+        @Expose
+        var alarmValue: String,
+        @Expose
         var uid: String,
         @Expose
         var userid: String,
@@ -115,7 +129,7 @@ class BabyCamConfig {
     )
 
     /**
-     * The five threshold and switch fields and the two rail switches are sent; range min/max values never leave the
+     * The threshold and switch fields, the breathing settings and the two rail switches are sent; range min/max values never leave the
      * device. Each field must appear both in params and in the bean with identical strings.
      */
     fun toBean(uid: String, userId: String, userToken: String, userTokenSecret: String): BabyCamConfigBean {
@@ -135,6 +149,8 @@ class BabyCamConfig {
         params["temperatureHumidityState"] = temperatureHumidityState.toString()
         params["railSwitch"] = railSwitch.toString()
         params["showRail"] = showRail.toString()
+        params["respirationMonitor"] = respirationMonitor.toString()
+        params["alarmValue"] = alarmValue.toString()
         params["uid"] = uid
         params["userid"] = userId
         /**
@@ -156,6 +172,8 @@ class BabyCamConfig {
             moreHumidityThreshold.toString(),
             moreTemperatureThreshold.toString(),
             temperatureHumidityState.toString(),
+            respirationMonitor.toString(),
+            alarmValue.toString(),
             uid,
             userId,
             mHmac,

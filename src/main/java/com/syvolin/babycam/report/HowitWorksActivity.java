@@ -116,8 +116,8 @@ public class HowitWorksActivity extends SimpleBarRootActivity implements View.On
                     // Signing must come after every field is set, since it runs over the finished
                     // body; the key is token and token secret joined by "&".
                     feedbackRequest.signRequest(userInfo.geAccount(), userInfo.getToken()+ "&" + userInfo.getTokenSecret());
-                    BabyInfoManager.Companion.getInstance(userInfo.geAccount()).
-                            sendFeedback(feedbackRequest).
+                    BabyInfoManager.Companion.instance(userInfo.geAccount()).
+                            feedback(feedbackRequest).
                             observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
                             .subscribe(new Consumer<Boolean>() {
