@@ -147,6 +147,8 @@ public class ApiServer {
     final Map<String, byte[]> pictures = new HashMap<>();
     /** Camera sharing, the owner's side (part sharing, album and media). */
     public final ShareApi shareApi = new ShareApi(this);
+    /** Live shows and the Weibo lives they start (part sharing, album and media). */
+    public final LiveShowApi liveShows = new LiveShowApi(this);
 
     /** The ads part's endpoints and state. */
     public final AdsApi ads = new AdsApi(this);
@@ -369,6 +371,14 @@ public class ApiServer {
                 sendPage(exchange, path);
                 return;
             }
+            if (path.startsWith("/pictures/") && method.equals("PUT")) {
+                // A picture uploaded to an address the server handed out (a live show's cover).
+                synchronized (this) {
+                    pictures.put(path, body);
+                }
+                sendBytes(exchange, 200, "text/plain", new byte[0]);
+                return;
+            }
             if (path.startsWith("/pictures/")) {
                 byte[] picture;
                 synchronized (this) {
@@ -538,6 +548,9 @@ public class ApiServer {
                 // sharing, album and media
                 if (answer == null) {
                     answer = shareApi.answer(method, path, p);
+                }
+                if (answer == null) {
+                    answer = liveShows.answer(method, path, p);
                 }
 
                 // ads

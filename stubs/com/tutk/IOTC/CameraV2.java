@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadFactory;
  * card's recordings, which a test or a try sets, answer the record-list queries. Sessions to the same uid share the device, so a
  * setting stays while the app runs; formatting the card frees it, unmounting hides it, a
  * firmware upgrade is downloaded at once, a voice pack is fetched from its address and checked by its
- * MD5, a reset brings back the first settings. A test or a try
+ * MD5, a live broadcast's push starts and stops as asked, a reset brings back the first settings. A test or a try
  * can set a camera offline (a connect then fails as the SDK reports an offline device, -3006) or
  * give it a password of its own (a session with another one is refused, -20009).
  */
@@ -255,6 +255,9 @@ public class CameraV2 {
             }
             return new byte[0];
         }
+        if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PGC_LIVE_REQ) {
+            return AVIOCTRLDEFs.toPayload(pgcLive(AVIOCTRLDEFs.readPayload(data)));
+        }
         if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RESET_REQ) {
             // A reset takes the camera back to its first settings.
             DEVICES.remove(uid);
@@ -288,6 +291,29 @@ public class CameraV2 {
             }
             return AVIOCTRLDEFs.toPayload(state);
         }
+    }
+
+    /**
+     * The live broadcast ("pgc_live_state" asked): a start (1) is taken (answer 1) and from then the
+     * camera pushes its stream to the live ("pgc_live" 1), which a question (3) answers with 5; a
+     * stop (2) ends it (answer 1). A question while it pushes nothing answers 0.
+     */
+    private JsonObject pgcLive(JsonObject request) {
+        JsonObject state = device(uid);
+        int asked = request.has("pgc_live_state") ? request.get("pgc_live_state").getAsInt() : 3;
+        int answer;
+        synchronized (state) {
+            boolean pushing = state.has("pgc_live") && state.get("pgc_live").getAsInt() == 1;
+            if (asked == 1 || asked == 2) {
+                state.addProperty("pgc_live", asked == 1 ? 1 : 0);
+                answer = 1;
+            } else {
+                answer = pushing ? 5 : 0;
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("pgc_live_state", answer);
+        return reply;
     }
 
     /** The MD5 (hex) of what the address gives, or null when it can't be fetched. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ijkplayer's IMediaPlayer (a native player; not served): here its position, length,
- * info codes and listener types, which the app's video view (IjkVideoView, on the platform's player) reports to.
+ * info and error codes and listener types, which the app's video view (IjkVideoView, on the platform's player) reports to.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -18,6 +18,15 @@ public interface IMediaPlayer {
     int MEDIA_INFO_SUBTITLE_TIMED_OUT = 902;
     int MEDIA_INFO_VIDEO_ROTATION_CHANGED = 10001;
     int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
+
+    // What onError reports (the platform player's values).
+    int MEDIA_ERROR_UNKNOWN = 1;
+    int MEDIA_ERROR_SERVER_DIED = 100;
+    int MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK = 200;
+    int MEDIA_ERROR_IO = -1004;
+    int MEDIA_ERROR_MALFORMED = -1007;
+    int MEDIA_ERROR_UNSUPPORTED = -1010;
+    int MEDIA_ERROR_TIMED_OUT = -110;
 
     /** Position and length of what plays, in ms. */
     long getCurrentPosition();

@@ -9,13 +9,20 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.bean.AuthorizeInfo;
 import com.dorvania.yicamera.bean.ShareItem;
+import com.dorvania.yicamera.listener.ShareAuthListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 /**
  * Lazily created singleton with no locking. setContext must be called first, since sharing,
@@ -87,6 +94,32 @@ public class ShareManager {
             }
             throw th2;
         }
+    }
+
+    /**
+     * Signs in with the chooser's platform (ShareSDK names it as the chooser is named) and tells the
+     * listener the account it gave; an error or a cancel fails.
+     */
+    public static void authorize(Context context, ShareChooser chooser, final ShareAuthListener listener) {
+        ShareSDK.initSDK(context);
+        final Platform platform = ShareSDK.getPlatform(context, chooser.name());
+        platform.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform p, int action, HashMap<String, Object> result) {
+                listener.onAuthorizeSuccess(p.getDb(), AuthorizeInfo.fromPlatformDb(p.getDb()));
+            }
+
+            @Override
+            public void onError(Platform p, int action, Throwable throwable) {
+                listener.onAuthorizeFailed(p.getDb(), throwable);
+            }
+
+            @Override
+            public void onCancel(Platform p, int action) {
+                listener.onAuthorizeFailed(p.getDb(), new Exception("authorization cancelled"));
+            }
+        });
+        OauthByShareSDKManager.bindPlatformAccount(context, platform);
     }
 
     public void setContext(Context ctx) {

@@ -1,5 +1,7 @@
 package com.dorvania.yicamera.bean;
 
+import cn.sharesdk.framework.PlatformDb;
+
 /**
  * 授权信息model
  */
@@ -20,6 +22,18 @@ public class AuthorizeInfo {
     public long expiresTime;
 
     public long expiresIn;
+
+    /** The account a platform's sign-in gave (its token, id, name and picture). */
+    public static AuthorizeInfo fromPlatformDb(PlatformDb db) {
+        AuthorizeInfo info = new AuthorizeInfo();
+        info.token = db.getToken();
+        info.tokenSecret = db.getTokenSecret();
+        info.userId = db.getUserId();
+        info.nickname = db.getUserName();
+        info.icon = db.getUserIcon();
+        info.expiresIn = db.getExpiresIn();
+        return info;
+    }
 
 
     @Override

@@ -11,5 +11,7 @@ public class LivePGCCommentInfo implements Serializable{
     public String avatarUrl;
     public String content;
     public long time;
+    /** The account of who wrote it (the show's author is told apart by it). */
+    public String authorId;
 
 }

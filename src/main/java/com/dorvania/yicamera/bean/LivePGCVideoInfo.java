@@ -37,6 +37,17 @@ public class LivePGCVideoInfo implements Parcelable {
     public String channel;
     public int favorCount;
     public String htmlPlayUrl;
+    /** The show's live on Weibo (its id and address there), and the preview address the server turns into a play address. */
+    public String liveId;
+    public String liveUrl;
+    public String previewUrl;
+    /** What the server answers a started live with, kept as it came. */
+    public String detail;
+    public String replayId;
+    public String sdUrl;
+    public String hdUrl;
+    public String fhdUrl;
+    public String historyUrl;
 
 
     public int shareCount;
@@ -86,6 +97,8 @@ public class LivePGCVideoInfo implements Parcelable {
             result.videoWebsiteUrl = jsonObject.optString("videoPlayUrl");
             result.viewCount = jsonObject.optInt("viewCount");
             result.htmlPlayUrl = jsonObject.optString("htmlPlayUrl");
+            result.liveId = jsonObject.optString("liveId");
+            result.previewUrl = jsonObject.optString("previewUrl");
         } catch (JSONException e) {
             e.printStackTrace();
             AntsLog.e("LivePGCVideoInfo",e.getMessage());
@@ -100,8 +113,9 @@ public class LivePGCVideoInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The order is the ints first, then the strings, then startedTime as a long, then the two
-        // lists. The Parcel constructor reads in exactly this order, so change both together.
+        // The order is the ints first, then the strings, then startedTime as a long, the live id
+        // and preview address, then the two lists. The Parcel constructor reads in exactly this
+        // order, so change both together.
         out.writeInt(this.showId);
         out.writeInt(this.length);
         out.writeInt(this.viewCount);
@@ -127,6 +141,8 @@ public class LivePGCVideoInfo implements Parcelable {
         out.writeString(this.makeReplay);
         out.writeString(this.notice);
         out.writeLong(this.startedTime);
+        out.writeString(this.liveId);
+        out.writeString(this.previewUrl);
         // writeList writes each element according to its type, so the elements must be of a type
         // Parcel can write.
         out.writeList(this.commentList);
@@ -159,6 +175,8 @@ public class LivePGCVideoInfo implements Parcelable {
         this.makeReplay = in.readString();
         this.notice = in.readString();
         this.startedTime = in.readLong();
+        this.liveId = in.readString();
+        this.previewUrl = in.readString();
         // Fresh lists are made because readList appends into the list it is given.
         this.commentList = new ArrayList<>();
         this.observerList = new ArrayList<>();
@@ -208,6 +226,7 @@ public class LivePGCVideoInfo implements Parcelable {
                 ", commentInfo=" + commentList +
                 ", observerInfo=" + observerList +
                 ", htmlPlayUrl=" + htmlPlayUrl +
+                ", liveId=" + liveId +
                 '}';
     }
 }

@@ -22,6 +22,7 @@ import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
 import com.dorvania.yicamera.activity.camera.connection.CameraTypeSelectActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareMessageActivity;
+import com.dorvania.yicamera.activity.livePGC.LivePGCSquareActivity;
 import com.dorvania.yicamera.activity.message.NotificationActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
@@ -371,7 +372,8 @@ public class AdsManager {
             intent.setClass(activity, DeviceShareMessageActivity.class);
             activity.startActivity(intent);
         } else if (url.equals(URI_LIVE)) {
-
+            intent.setClass(activity, LivePGCSquareActivity.class);
+            activity.startActivity(intent);
         } else if (url.equals(URI_SHOP)) {
             WebViewActivity.launch(activity, "", RegionConfig.isChinaServer() ? "http://www.camvendor.example/shopping/index.html" :
                     RegionConfig.isUsaServer() ? "http://www.camstore.example/amazon/index.html?lang=" + RegionConfig.resolveLocaleTag() :

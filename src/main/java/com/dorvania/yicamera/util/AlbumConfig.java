@@ -12,6 +12,11 @@ public class AlbumConfig {
     /** The number of items of the album list on screen, set by the screen that shows it. */
     public int totalCount;
 
+    /** A file was saved into the album: the count of the list shown before no longer holds. */
+    public void notifyAlbumChanged() {
+        totalCount = 0;
+    }
+
     public static AlbumConfig getInstance() {
         return INSTANCE;
     }

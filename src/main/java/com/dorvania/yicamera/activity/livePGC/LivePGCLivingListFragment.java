@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.adapter.DeviceChooseAdapter;
+import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.VideoRepository;
 import com.dorvania.yicamera.bean.LivePGCVideoInfo;
 import com.dorvania.yicamera.fragment.BaseFragment;
@@ -32,7 +32,7 @@ import java.util.List;
  * Screen listing live videos ten per page, with pull-down to reload from the first page and
  * pull-up to append the next page.
  */
-public class LivePGCLivingListFragment extends BaseFragment implements View.OnClickListener, DeviceChooseAdapter.Listener {
+public class LivePGCLivingListFragment extends BaseFragment implements View.OnClickListener, ItemClickAdapter.OnItemClickListener {
     private List<LivePGCVideoInfo> livingVideos = new ArrayList<>();
     /**
      * Ids of every video already in livingVideos, so a later page that repeats an entry does not
@@ -40,7 +40,7 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
      */
     private List<Integer> loadedIds = new ArrayList<>();
     private RecyclerView recyclerView;
-    private DeviceChooseAdapter adapter;
+    private ItemClickAdapter adapter;
     private RecyclerViewPullToRefresh refreshLayout;
     /**
      * Index of the next page to request; loadVideos uses it and then increments it, so it always
@@ -51,7 +51,7 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loading.show();
+        showLoading();
 
         findView(R.id.ivBack).setOnClickListener(this);
         recyclerView = (RecyclerView) findView(R.id.recyclerView);
@@ -66,13 +66,13 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
 
         // Rows read straight from livingVideos, so the list must only change on the thread that
         // draws the adapter, followed by notifyDataSetChanged.
-        adapter = new DeviceChooseAdapter(R.layout.item_pgc_living_list) {
+        adapter = new ItemClickAdapter(R.layout.item_pgc_living_list) {
             @Override
-            public void bindView(ViewHolder holder, int position) {
+            public void bindItem(ViewHolder holder, int position) {
                 LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.llLiveState);
                 linearLayout.setBackgroundResource(R.drawable.bg_pgc_live_style);
                 TextView textView = holder.getTextView(R.id.tvLiveState);
-                String state = livingVideos.get(position).liveState;
+                String state = livingVideos.get(position).state;
                 // A state other than these three leaves whatever text the recycled row last
                 // showed.
                 if (state.equals("LIVING"))
@@ -82,15 +82,15 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
                 else if (state.equals("STOPPED"))
                     textView.setText(getString(R.string.live_pgc_replay));
                 linearLayout.setPadding(DensityUtil.dp2px(10), DensityUtil.dp2px(2), DensityUtil.dp2px(15), DensityUtil.dp2px(2));
-                holder.getTextView(R.id.tvLiveName).setText(livingVideos.get(position).title);
+                holder.getTextView(R.id.tvLiveName).setText(livingVideos.get(position).name);
                 // startTime is multiplied by 1000L, as a long, before formatting: for example
                 // 1500000000 becomes 1500000000000 without int overflow.
-                holder.getTextView(R.id.tvLiveTime).setText(TimeUtils.formatDateTime(livingVideos.get(position).startTime * 1000L));
+                holder.getTextView(R.id.tvLiveTime).setText(TimeUtils.formatDateTime(livingVideos.get(position).startedTime * 1000L));
                 holder.getTextView(R.id.tvLiveViewCount).setText("" + livingVideos.get(position).viewCount);
-                Glide.with(LivePGCLivingListFragment.this).d().b(livingVideos.get(position).avatarUrl)
-                        .b(new RequestOptions().d(R.drawable.ic_user_def).o()).a(holder.getImageView(R.id.civAvatar));
-                Glide.with(LivePGCLivingListFragment.this).d().b(livingVideos.get(position).coverUrl)
-                        .b(new RequestOptions().d(R.drawable.live_pgc_bg_default).o()).a(holder.getImageView(R.id.ivLiveBg));
+                Glide.with(LivePGCLivingListFragment.this).asDrawable().load(livingVideos.get(position).authorAvatar)
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_user_def).centerCrop()).into(holder.getImageView(R.id.civAvatar));
+                Glide.with(LivePGCLivingListFragment.this).asDrawable().load(livingVideos.get(position).coverUrl)
+                        .apply(new RequestOptions().placeholder(R.drawable.live_pgc_bg_default).centerCrop()).into(holder.getImageView(R.id.ivLiveBg));
             }
 
             @Override
@@ -173,19 +173,19 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
                         // On failure the loading dialog stays up and the header and footer are not
                         // told the refresh finished.
                         if (success) {
-                            loading.dismiss();
+                            dismissLoading();
                             // skip videos already shown
                             for (LivePGCVideoInfo item : data) {
                                 // List.contains is a linear scan, so the cost of de-duplication
                                 // grows with the number of items loaded.
-                                if (!loadedIds.contains(item.id)) {
-                                    loadedIds.add(item.id);
+                                if (!loadedIds.contains(item.showId)) {
+                                    loadedIds.add(item.showId);
                                     livingVideos.add(item);
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            refreshLayout.onHeaderRefreshComplete();
-                            refreshLayout.onFooterRefreshComplete();
+                            refreshLayout.finishHeaderRefresh();
+                            refreshLayout.finishFooterRefresh();
                         }
                     }
                 });

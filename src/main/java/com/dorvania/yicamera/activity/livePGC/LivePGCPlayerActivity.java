@@ -38,15 +38,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.PlatformDb;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.dorvania.yicamera.adapter.AudienceAdapter;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
-import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.base.LiveApi;
 import com.dorvania.yicamera.base.ShareManager;
 import com.dorvania.yicamera.base.UserManager;
@@ -55,9 +52,9 @@ import com.dorvania.yicamera.bean.LivePGCCommentInfo;
 import com.dorvania.yicamera.bean.LivePGCReplayInfo;
 import com.dorvania.yicamera.bean.LivePGCVideoInfo;
 import com.dorvania.yicamera.bean.User;
-import com.dorvania.yicamera.bean.WeiboUser;
-import com.dorvania.yicamera.device.DeviceManager;
-import com.dorvania.yicamera.http.weibo.request.WeiboLiveUpdateRequest;
+import com.dorvania.yicamera.bean.AuthorizeInfo;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.params.LiveUpdateParam;
 import com.dorvania.yicamera.listener.ShareAuthListener;
 import com.dorvania.yicamera.util.AlbumConfig;
 import com.dorvania.yicamera.util.DensityUtil;
@@ -73,6 +70,7 @@ import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.camera.sdk.AntsCamera;
+import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.camera.sdk.CameraCommandHelper;
 import com.syvolin.log.AntsLog;
 
@@ -477,19 +475,19 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
             // error.
             liveState = "";
         }
-        if (!TextUtils.isEmpty(videoInfo.authorAccount)) {
-            authorAccount = videoInfo.authorAccount;
+        if (!TextUtils.isEmpty(videoInfo.authorId)) {
+            authorAccount = videoInfo.authorId;
         } else {
             // Defaults to empty so authorAccount.equals never runs on null; an empty author then
             // never matches the current user's account.
             authorAccount = "";
         }
         deviceUid = videoInfo.deviceUid;
-        weiboLiveId = videoInfo.weiboLiveId;
+        weiboLiveId = videoInfo.liveId;
         previewUrl = videoInfo.previewUrl;
-        playUrl = videoInfo.playUrl;
+        playUrl = videoInfo.videoPlayUrl;
         // endTime holds the show start time in seconds; onResume counts down to it.
-        endTime = videoInfo.startTime;
+        endTime = videoInfo.startedTime;
 
         updateStateView(liveState);
 
@@ -516,9 +514,9 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
             AntsLog.d(TAG, "ibContentSet VISIBLE");
             contentSetButton.setVisibility(View.VISIBLE);
         }
-        liveUserName.setText(videoInfo.userName);
+        liveUserName.setText(videoInfo.authorName);
 
-        Glide.with(this).asDrawable().load(videoInfo.avatarUrl).apply(new RequestOptions().placeholder(R.drawable.ic_user_def).centerCrop()).into(avatarView);
+        Glide.with(this).asDrawable().load(videoInfo.authorAvatar).apply(new RequestOptions().placeholder(R.drawable.ic_user_def).centerCrop()).into(avatarView);
 
         updateStateView(liveState);
         // Asks the viewer to leave when nothing has rendered after 30 seconds.
@@ -587,15 +585,15 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
         if (info == null) {
             return;
         }
-        audienceCount.setText(String.format(getResources().getString(R.string.live_pgc_audience_many), info.audienceCount));
+        audienceCount.setText(String.format(getResources().getString(R.string.live_pgc_audience_many), info.viewCount));
         // An empty or null audience list from the server leaves the current avatars as they are;
         // only the count text changes.
-        if (info.audiences != null && info.audiences.size() > 0) {
-            videoInfo.audiences.clear();
-            videoInfo.audiences.addAll(info.audiences);
+        if (info.observerList != null && info.observerList.size() > 0) {
+            videoInfo.observerList.clear();
+            videoInfo.observerList.addAll(info.observerList);
             ArrayList<String> imgUrlList = new ArrayList<String>();
-            for (int i = 0; i < videoInfo.audiences.size(); i++) {
-                String imgUrl = videoInfo.audiences.get(i).avatarUrl;
+            for (int i = 0; i < videoInfo.observerList.size(); i++) {
+                String imgUrl = videoInfo.observerList.get(i).avatarUrl;
                 if (!TextUtils.isEmpty(imgUrl)) {
                     // Stops after 20 avatars; entries with empty URLs are skipped and do not
                     // count.
@@ -625,7 +623,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
                     AntsLog.d(TAG, "getPgcPlayUrlFromSyvoLin url=" + videoPlayUrl);
                     updateStateView(liveState);
                     //播放地址变更，更新播放地址
-                    videoInfo.playUrl = videoPlayUrl;
+                    videoInfo.videoPlayUrl = videoPlayUrl;
                     startPlay(videoPlayUrl);
                 } else {
                     //出错重试
@@ -671,15 +669,15 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
             long latestTime = 0;
             if (this.comments.size() != 0) {
                 latest = this.comments.get(0);
-                latestTime = latest.createdTime;
+                latestTime = latest.time;
             }
             for (int i = 0; i < responseCount; i++) {
                 if (latest != null) {
-                    long newTime = comments.get(i).createdTime;
+                    long newTime = comments.get(i).time;
                     if (latestTime == newTime) {
                         // Same timestamp as the current oldest: skipped when the names match or
                         // either name is empty, so the entry counts as a duplicate.
-                        if (TextUtils.isEmpty(comments.get(i).userName) || TextUtils.isEmpty(latest.userName) || comments.get(i).userName.equals(latest.userName)) {
+                        if (TextUtils.isEmpty(comments.get(i).nickname) || TextUtils.isEmpty(latest.nickname) || comments.get(i).nickname.equals(latest.nickname)) {
                             continue;
                         }
                     } else if (latestTime <= newTime) {
@@ -693,7 +691,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
         }
         if (this.comments.size() != 0) {
             // Next header pull asks for comments before this time.
-            oldCommentsStartTime = this.comments.get(0).createdTime;
+            oldCommentsStartTime = this.comments.get(0).time;
         }
         refreshCommentList();
         // Keeps roughly the same comments on screen after the prepend: e.g. 10 added with 5
@@ -717,10 +715,10 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
                 fetchPlayUrl(previewUrl);
             } else {
                 //小视频地址为空，直接跳入直播流程处理
-                if (!TextUtils.isEmpty(videoInfo.webUrl)) {
+                if (!TextUtils.isEmpty(videoInfo.videoWebsiteUrl)) {
                     Intent it = new Intent();
                     it.setAction(Intent.ACTION_VIEW);
-                    it.setData(Uri.parse(videoInfo.webUrl));
+                    it.setData(Uri.parse(videoInfo.videoWebsiteUrl));
                     // The web page opens only when some app can handle the URL; either way this
                     // method returns without fetching show info.
                     if (it.resolveActivity(getPackageManager()) != null) {
@@ -742,7 +740,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
                 if (status) {
                     //更新直播信息
                     videoInfo.favorCount = responseInfo.favorCount;
-                    videoInfo.webUrl = responseInfo.webUrl;
+                    videoInfo.videoWebsiteUrl = responseInfo.videoWebsiteUrl;
                     videoInfo.detail = responseInfo.detail;
                     //设置点赞数目
                     favorCount = responseInfo.favorCount;
@@ -761,17 +759,17 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
                     updateAudience(responseInfo);
                     //更新公告
                     updateNotice(notice);
-                    int serverCommentCount = responseInfo.comments.size();
+                    int serverCommentCount = responseInfo.commentList.size();
                     if (serverCommentCount != 0) {
                         //最新评论开始时间
-                        newCommentsStartTime = responseInfo.comments.get(0).createdTime;
+                        newCommentsStartTime = responseInfo.commentList.get(0).time;
                         //最早评论开始时间，往前取
-                        oldCommentsStartTime = responseInfo.comments.get(serverCommentCount - 1).createdTime;
+                        oldCommentsStartTime = responseInfo.commentList.get(serverCommentCount - 1).time;
                         for (int i = 0; i < serverCommentCount; i++) {
-                            AntsLog.d(TAG, "getDataFromYiServer " + responseInfo.comments.get(i).createdTime + ":" + responseInfo.comments.get(i).content);
+                            AntsLog.d(TAG, "getDataFromYiServer " + responseInfo.commentList.get(i).time + ":" + responseInfo.commentList.get(i).content);
                             // Adding at index 0 reverses the response, so the list runs oldest to
                             // newest and the newest sits at the bottom.
-                            comments.add(0, responseInfo.comments.get(i));
+                            comments.add(0, responseInfo.commentList.get(i));
                         }
                         refreshCommentList();
                         commentList.smoothScrollToPosition(commentAdapter.getItemCount() - 1);
@@ -947,7 +945,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
                 if (currentCount == 0) {
                     return;
                 }
-                newCommentsStartTime = comments.get(currentCount - 1).createdTime;
+                newCommentsStartTime = comments.get(currentCount - 1).time;
                 AntsLog.d(TAG, "checkContinueFetchNewComments commentsNewStartTime=" + newCommentsStartTime);
             }
         } else {
@@ -959,7 +957,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
             if (currentCount == 0) {
                 return;
             }
-            newCommentsStartTime = comments.get(currentCount - 1).createdTime;
+            newCommentsStartTime = comments.get(currentCount - 1).time;
             AntsLog.d(TAG, "checkContinueFetchNewComments commentsNewStartTime=" + newCommentsStartTime);
         }
     }
@@ -997,31 +995,14 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
     }
 
     private void share() {
-        ShareManager.ShareParams shareParams = buildShareInfo();
+        ShareManager.ShareContent shareParams = buildShareInfo();
         AntsLog.d(TAG, "website url：" + videoInfo.previewUrl);
         // buildShareInfo has already shown a message when it returns null.
         if (shareParams == null) {
             AntsLog.d(TAG, " url not exists ,cancel share !");
             return;
         }
-        ShareManager.getInstance().share(this, shareParams, new PlatformActionListener() {
-
-            @Override
-            public void onCancel(Platform plat, int action) {
-                getHelper().showMessage(R.string.share_cancel);
-            }
-
-            @Override
-            public void onComplete(Platform p, int a, HashMap<String, Object> h) {
-                getHelper().showMessage(R.string.share_success);
-            }
-
-            @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
-                AntsLog.w(TAG, " 分享失败：" + arg2.getMessage());
-            }
-
-        });
+        ShareManager.getInstance().share(shareParams, ShareManager.ShareChooser.More);
 
     }
 
@@ -1053,18 +1034,18 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
         long latestTime = 0;
         if (comments.size() != 0) {
             latest = comments.get(comments.size() - 1);
-            latestTime = latest.createdTime;
+            latestTime = latest.time;
         }
         AntsLog.d(TAG, "fetchNewComments CommentLatest=" + latestTime);
         for (int i = 0; i < responseCount; i++) {
             if (latest != null) {
-                long newTime = listComments.get(i).createdTime;
+                long newTime = listComments.get(i).time;
                 AntsLog.d(TAG, "fetchNewComments CommentLatest=" + latestTime + " CommentCreatedTimeFromServer=" + newTime);
                 // Same timestamp as the newest comment: treated as a duplicate only when the user
                 // names match; a null server name throws here.
                 if (latestTime == newTime) {
                     //时间相同时比较评论用户名是否一致
-                    if (listComments.get(i).userName.equals(latest.userName)) {
+                    if (listComments.get(i).nickname.equals(latest.nickname)) {
                         continue;
                     }
                 } else if (latestTime >= newTime) {
@@ -1084,8 +1065,8 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
         startActivity(intent);
     }
 
-    private ShareManager.ShareParams buildShareInfo() {
-        String webUrl = videoInfo.webUrl;
+    private ShareManager.ShareContent buildShareInfo() {
+        String webUrl = videoInfo.videoWebsiteUrl;
         // Sharing needs a web URL; without one the user is asked to try again later.
         if (TextUtils.isEmpty(webUrl)) {
             AntsLog.w(TAG, " url not exist, cancel share...");
@@ -1100,15 +1081,15 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
         } else {
             prefix = getString(R.string.live_pgc_replay);
         }
-        String msg = String.format(getString(R.string.share_message), prefix, videoInfo.title, webUrl);
-        ShareManager.ShareParams shareParams = new ShareManager.ShareParams();
+        String msg = String.format(getString(R.string.share_message), prefix, videoInfo.name, webUrl);
+        ShareManager.ShareContent shareParams = new ShareManager.ShareContent();
         shareParams.setTitle(getString(R.string.share_yi_live));
         shareParams.setUrl(webUrl);
-        shareParams.setText(msg);
-        shareParams.setImageUrl(videoInfo.coverUrl);
+        shareParams.setDescription(msg);
+        shareParams.setThumbUrl(videoInfo.coverUrl);
         // With no cover URL, the default image is sent as bitmap data instead.
         if (TextUtils.isEmpty(videoInfo.coverUrl)) {
-            shareParams.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.live_pgc_bg_default));
+            shareParams.setThumb(BitmapFactory.decodeResource(getResources(), R.drawable.live_pgc_bg_default));
         }
         return shareParams;
     }
@@ -1401,13 +1382,13 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
 
     private void closeLive(String uid) {
         AntsLog.w(TAG, " close live -->uid: " + uid);
-        DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(uid);
+        DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
         // The camera is asked to stop only when its device is known and the show is still PREVUE,
         // LIVING or PREVIEW; otherwise the page just closes.
         if (deviceInfo != null && (LIVE_VIDEO_STATE_PREVUE.equalsIgnoreCase(liveState)
                 || LIVE_VIDEO_STATE_LIVING.equalsIgnoreCase(liveState)
                 || LIVE_VIDEO_STATE_PREVIEW.equalsIgnoreCase(liveState))) {
-            AntsCamera antsCamera = CameraFactory.getAntsCamera(deviceInfo.getCameraInfo());
+            AntsCamera antsCamera = AntsCameraManage.getAntsCamera(deviceInfo.toP2PDevice());
             antsCamera.connect();
             antsCamera.getCommandHelper().checkPGCLiveState(2, new CameraCommandHelper.OnCommandResponse() {
                 @Override
@@ -1634,7 +1615,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
             public void bindItem(ItemClickAdapter.ViewHolder holder, int position) {
                 // Nothing is bound while the list is empty or the placeholder row is in use.
                 if (comments.size() != 0 && holder != null && !noComments) {
-                    final String userName = comments.get(position).userName;
+                    final String userName = comments.get(position).nickname;
                     // authorId must not be null; a comment whose id matches the show author gets
                     // the anchor color and label.
                     final String commentAuthorId = comments.get(position).authorId.trim();
@@ -1847,7 +1828,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
         favorLayoutPortrait.setVisibility(View.GONE);
         titleBarPortrait.setVisibility(View.GONE);
         statusPortrait.setVisibility(View.GONE);
-        showTitle(videoInfo.title);
+        showTitle(videoInfo.name);
         if (noticeLayout.getVisibility() == View.VISIBLE) {
             noticeLayout.setVisibility(View.GONE);
         }
@@ -1902,7 +1883,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
 
     private void takeScreenshot() {
         Bitmap bitmap = videoView.getSnapshot();
-        ImageSaver.saveSnapshot(bitmap, false, this, new ImageSaver.SaveCallback() {
+        ImageSaver.save(bitmap, false, this, new ImageSaver.SaveCallback() {
             @Override
             public void onSaved(String fileName) {
                 AlbumConfig.getInstance().notifyAlbumChanged();
@@ -1921,7 +1902,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
     private void closeWeiboLive() {
         ShareManager.authorize(LivePGCPlayerActivity.this, ShareManager.ShareChooser.SinaWeibo, new ShareAuthListener() {
             @Override
-            public void onAuthorizeSucceeded(PlatformDb platformDb, WeiboUser weiboUser) {
+            public void onAuthorizeSuccess(PlatformDb platformDb, AuthorizeInfo weiboUser) {
                 AntsLog.w(TAG, " onAuthorizeSucceeded  ");
                 // The auth callback may run off the main thread; the UI and request work is moved
                 // to it.
@@ -1929,11 +1910,11 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         showLoading(9001, getString(R.string.live_pgc_closing));
-                        WeiboLiveUpdateRequest request = new WeiboLiveUpdateRequest();
-                        request.setUid(weiboUser.uid);
-                        request.setLiveId(weiboLiveId);
+                        LiveUpdateParam request = new LiveUpdateParam();
+                        request.setAccessToken(weiboUser.token);
+                        request.setId(weiboLiveId);
                         // Status "1" closes the Weibo live.
-                        request.setStatus("1");//1、关闭
+                        request.setStop("1");//1、关闭
                         AntsLog.w(TAG, request.toString());
                         LiveApi.updateWeiboLive(request, new LiveApi.Callback<String>() {
                             @Override
@@ -2069,7 +2050,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResult(boolean success, int errorCode, LivePGCVideoInfo responseInfo) {
                 if (success) {
-                    prependComments(responseInfo.comments);
+                    prependComments(responseInfo.commentList);
                 }
             }
         });
@@ -2088,9 +2069,9 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
                     // old bottom.
                     int oldItemCount = commentAdapter.getItemCount();
 
-                    appendNewComments(responseInfo.comments);
+                    appendNewComments(responseInfo.commentList);
                     autoScrollComments(oldItemCount);
-                    checkContinueFetch(responseInfo.comments);
+                    checkContinueFetch(responseInfo.commentList);
                     AntsLog.d(TAG, "favorCount=" + responseInfo.favorCount);
 
                     // A server count is only taken when it is higher and the local count is not 0;
@@ -2398,7 +2379,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
         parseIntent(getIntent());
         initCommentList();
         initDanmaku();
-        ShareManager.getInstance().init(LivePGCPlayerActivity.this);
+        ShareManager.getInstance().setContext(LivePGCPlayerActivity.this);
         refreshPlayback(false);
         // Starts the 200 ms danmaku loop.
         messageHandler.sendEmptyMessage(HANDLE_MSG_REFRESH_COMMENTS);//开启弹幕滚动

@@ -25,26 +25,28 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.login.UserIconSelectActivity;
-import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.base.OauthByShareSDKManager;
 import com.dorvania.yicamera.base.LiveApi;
 import com.dorvania.yicamera.base.ShareManager;
 import com.dorvania.yicamera.bean.LivePGCReplayInfo;
 import com.dorvania.yicamera.bean.LivePGCVideoInfo;
-import com.dorvania.yicamera.bean.WeiboUser;
-import com.dorvania.yicamera.device.DeviceManager;
-import com.dorvania.yicamera.http.live.weibo.WeiboLiveStartRequest;
-import com.dorvania.yicamera.http.live.weibo.WeiboLiveStreamRequest;
-import com.dorvania.yicamera.http.live.weibo.WeiboLiveUpdateRequest;
+import com.dorvania.yicamera.bean.AuthorizeInfo;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.params.CacheItem;
+import com.dorvania.yicamera.http.params.LiveUpdateParam;
+import com.dorvania.yicamera.http.params.VideoParam;
 import com.dorvania.yicamera.listener.ShareAuthListener;
 import com.dorvania.yicamera.util.BitmapUtil;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.ImageSaver;
-import com.dorvania.yicamera.util.UriPathUtil;
-import com.dorvania.yicamera.util.UriUtil;
+import com.dorvania.yicamera.util.FilePathUtil;
+import com.dorvania.yicamera.util.FileUriUtils;
 import com.dorvania.yicamera.view.CheckBoxLayout;
 import com.dorvania.yicamera.view.EdittextLayout;
 import com.dorvania.yicamera.view.LabelLayout;
@@ -52,6 +54,7 @@ import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.camera.sdk.AntsCamera;
+import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.camera.sdk.CameraCommandHelper;
 import com.syvolin.log.AntsLog;
 
@@ -61,11 +64,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPut;
-import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 /**
  * Settings screen for starting a PGC live broadcast. A camera is pushed live to a Sina Weibo
@@ -73,7 +76,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * combined info to LiveApi. Preview mode opens the player and keeps this screen; otherwise the
  * Weibo live is updated and the screen finishes.
  */
-public class LivePGCSettingActivity extends SimpleBarRootActivity implements CheckBoxLayout.CheckBoxListener {
+public class LivePGCSettingActivity extends SimpleBarRootActivity implements CheckBoxLayout.OnCheckedChangeListener {
 
     /**
      * Re-runs the camera state check while the camera answers 1, 3 or 4. It is kept apart from
@@ -120,7 +123,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
     private boolean channelChosen;
     private boolean weiboBound;
 
-    private WeiboUser weiboUser;
+    private AuthorizeInfo weiboUser;
     private String selectedChannelName;
     private String selectedChannelCode;
     private String uploadUrl;
@@ -196,9 +199,9 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
         uid = getIntent().getStringExtra("uid");
         // getDevice(uid) is dereferenced at once, so the "uid" extra must name a device known to
         // DeviceManager.
-        camera = CameraFactory.createCamera(DeviceManager.getInstance().getDevice(uid).toCameraInfo());
+        camera = AntsCameraManage.getAntsCamera(DevicesManager.getInstance().getDeviceByUid(uid).toP2PDevice());
         camera.connect();
-        ShareManager.getInstance().init(this);
+        ShareManager.getInstance().setContext(this);
         initViews();
     }
 
@@ -246,9 +249,9 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
         // Reuses an earlier Weibo login. weiboBound is set even when the nickname is empty, but
         // then the labels are left as they are. onClick decides bind or unbind from
         // weiboDescView's text, so that text and weiboBound can disagree.
-        if (ShareManager.isAuthorized(this, ShareManager.ShareChooser.SinaWeibo)) {
+        if (ShareSDK.getPlatform(this, SinaWeibo.NAME).isValid()) {
             AntsLog.w("LivePGCSettingActivity", " has been authorized");
-            weiboUser = WeiboUser.fromPlatformDb(ShareManager.getPlatform(this, ShareManager.ShareChooser.SinaWeibo).getDb());
+            weiboUser = AuthorizeInfo.fromPlatformDb(ShareSDK.getPlatform(this, SinaWeibo.NAME).getDb());
             if (!TextUtils.isEmpty(weiboUser.nickname)) {
                 weiboLayout.getTitleView().setText(weiboUser.nickname);
                 weiboDescView.setText(R.string.live_pgc_weibo_unbind);
@@ -299,7 +302,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
      */
     private void checkPgcLiveState(AntsCamera camera, final int state, final boolean preview) {
         previewMode = preview;
-        if (weiboUser == null || TextUtils.isEmpty(weiboUser.accessToken)) {
+        if (weiboUser == null || TextUtils.isEmpty(weiboUser.token)) {
             dismissAllLoading();
             getHelper().showToast(getString(R.string.live_pgc_bind_weibo_msg));
             return;
@@ -329,53 +332,52 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
                         if (result == 1) {
                             retryHandler.postDelayed(retryCheckRunnable, 2000);
                             final String title = titleEdit.getText().toString().trim();
-                            WeiboLiveStartRequest startRequest = new WeiboLiveStartRequest();
-                            startRequest.setAccessToken(weiboUser.accessToken);
-                            startRequest.setTitle(getString(R.string.publish_live_title) + title);
+                            VideoParam startRequest = new VideoParam();
+                            startRequest.setStreamId(weiboUser.token);
+                            startRequest.setDescription(getString(R.string.publish_live_title) + title);
                             // liveKey comes from fetchUploadUrl. It stays null if that call failed
                             // or was never made.
-                            startRequest.setCover(liveKey);
-                            startRequest.setCategory("2");
+                            startRequest.setSessionId(liveKey);
                             //starts weibo live
                             LiveApi.startLiveStreamFromWeibo(startRequest, new LiveApi.Callback<LivePGCVideoInfo>() {
                                 @Override
-                                public void onResponse(boolean success, int errorCode, LivePGCVideoInfo extra) {
+                                public void onResult(boolean success, int errorCode, LivePGCVideoInfo extra) {
                                     if (success) {
-                                        WeiboLiveStreamRequest streamRequest = new WeiboLiveStreamRequest();
-                                        streamRequest.setAccessToken(weiboUser.accessToken);
-                                        streamRequest.setLiveId(extra.liveId);
-                                        streamRequest.setStreamType(1);
+                                        CacheItem streamRequest = new CacheItem();
+                                        streamRequest.setKey(weiboUser.token);
+                                        streamRequest.setValue(extra.liveId);
+                                        streamRequest.setSize(1);
                                         // The start response's liveUrl is kept here, because the
                                         // stream response's extra shadows it in the next callback.
                                         final String rtmpUrl = extra.liveUrl;
                                         //gets push streaming url
                                         LiveApi.getLiveStreamInfoFromWeibo(streamRequest, new LiveApi.Callback<LivePGCVideoInfo>() {
                                             @Override
-                                            public void onResponse(boolean success, int errorCode, LivePGCVideoInfo extra) {
+                                            public void onResult(boolean success, int errorCode, LivePGCVideoInfo extra) {
                                                 if (success) {
                                                     AntsLog.d("LivePGCSettingActivity", "getLiveStreamInfoFromWeibo id:" + extra.liveId
-                                                            + " url: " + extra.streamUrl);
+                                                            + " url: " + extra.rtmpPushUrl);
                                                     videoInfo.liveId = extra.liveId;
                                                     videoInfo.liveUrl = rtmpUrl;
-                                                    videoInfo.uid = uid;
-                                                    videoInfo.title = title;
-                                                    videoInfo.channelCode = selectedChannelCode;
-                                                    videoInfo.streamUrl = extra.streamUrl;
+                                                    videoInfo.deviceUid = uid;
+                                                    videoInfo.name = title;
+                                                    videoInfo.channel = selectedChannelCode;
+                                                    videoInfo.rtmpPushUrl = extra.rtmpPushUrl;
                                                     // Tells the server whether this is a preview or a
                                                     // real broadcast.
                                                     videoInfo.state = preview ? "PREVIEW" : "LIVING";
-                                                    videoInfo.replayEnabled = playbackBox.isSelected() ? "1" : "0";
+                                                    videoInfo.makeReplay = playbackBox.isSelected() ? "1" : "0";
                                                     videoInfo.coverUrl = liveKey;
                                                     AntsLog.d("LivePGCSettingActivity", "before postLiveStreamInfoToSyvolin :" + videoInfo.toString());
                                                     LiveApi.postLiveStreamInfo(videoInfo, new LiveApi.Callback<LivePGCVideoInfo>() {
                                                         @Override
-                                                        public void onResponse(boolean success, int errorCode, LivePGCVideoInfo extra2) {
+                                                        public void onResult(boolean success, int errorCode, LivePGCVideoInfo extra2) {
                                                             if (success) {
                                                                 AntsLog.d("LivePGCSettingActivity", "postLiveStreamInfoToSyvolin success: " + errorCode);
-                                                                videoInfo.playUrl = extra2.playUrl;
-                                                                videoInfo.shareUrl = extra2.shareUrl;
+                                                                videoInfo.videoPlayUrl = extra2.videoPlayUrl;
+                                                                videoInfo.videoWebsiteUrl = extra2.videoWebsiteUrl;
                                                                 videoInfo.replayId = extra2.replayId;
-                                                                videoInfo.videoId = extra2.videoId;
+                                                                videoInfo.showId = extra2.showId;
                                                                 videoInfo.sdUrl = extra2.sdUrl;
                                                                 videoInfo.hdUrl = extra2.hdUrl;
                                                                 videoInfo.fhdUrl = extra2.fhdUrl;
@@ -540,7 +542,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
 
     private void startIconCrop(Uri imageUri) {
         Intent intentIconSelect = new Intent(this, UserIconSelectActivity.class);
-        String imagePath = UriPathUtil.getPath(this, imageUri);
+        String imagePath = FilePathUtil.getPath(this, imageUri);
         AntsLog.d("LivePGCSettingActivity", "Image=" + imageUri + " path=" + imagePath);
 
         // An image whose Uri cannot be resolved to a path is dropped without any message.
@@ -641,7 +643,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
                 if (imageFile.exists()) {
                     imageFile.delete();
                 }
-                Uri cameraImageUri = UriUtil.fromFile(getBaseContext(), imageFile);
+                Uri cameraImageUri = FileUriUtils.getUri(getBaseContext(), imageFile);
                 Intent intentPhotograph = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intentPhotograph.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 intentPhotograph.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -669,7 +671,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
 
                         @Override
                         public void onDialogRightBtnClick(DialogView dialogView) {
-                            ShareManager.removeAccount(LivePGCSettingActivity.this, ShareManager.ShareChooser.SinaWeibo);
+                            OauthByShareSDKManager.removeWeiboAccount(LivePGCSettingActivity.this);
                             weiboDescView.setText(R.string.live_pgc_weibo_bind);
                             weiboLayout.getTitleView().setText(R.string.live_pgc_weibo_bind_label);
                             weiboBound = false;
@@ -678,7 +680,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
                 } else {
                     ShareManager.authorize(this, ShareManager.ShareChooser.SinaWeibo, new ShareAuthListener() {
                         @Override
-                        public void onAuthorizeSuccess(PlatformDb db, final WeiboUser user) {
+                        public void onAuthorizeSuccess(PlatformDb db, final AuthorizeInfo user) {
                             weiboUser = user;
                             weiboBound = true;
                             // The authorize callback may arrive off the UI thread, so view updates
@@ -729,24 +731,24 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
      * nothing happens.
      */
     private void startWeiboLive() {
-        String message = String.format(getString(R.string.publish_message), getString(R.string.live_pgc_living), videoInfo.title);
+        String message = String.format(getString(R.string.publish_message), getString(R.string.live_pgc_living), videoInfo.name);
 
         ShareManager.authorize(this, ShareManager.ShareChooser.SinaWeibo, new ShareAuthListener() {
             @Override
-            public void onAuthorizeSuccess(PlatformDb db, WeiboUser user) {
-                WeiboLiveUpdateRequest request = new WeiboLiveUpdateRequest();
-                request.setAccessToken(user.accessToken);
-                request.setLiveId(videoInfo.liveId);
+            public void onAuthorizeSuccess(PlatformDb db, AuthorizeInfo user) {
+                LiveUpdateParam request = new LiveUpdateParam();
+                request.setAccessToken(user.token);
+                request.setId(videoInfo.liveId);
                 // The message is fixed when this method runs, from the title already stored in
                 // videoInfo.
-                request.setLiveStatus("0");
-                request.setTitle(getString(R.string.publish_live_title) + videoInfo.title);
-                request.setCover(videoInfo.coverUrl);
-                request.setMessage(message);
+                request.setStop("0");
+                request.setTitle(getString(R.string.publish_live_title) + videoInfo.name);
+                request.setType(videoInfo.coverUrl);
+                request.setUrl(message);
 
                 LiveApi.updateWeiboLive(request, new LiveApi.Callback<String>() {
                     @Override
-                    public void onResponse(boolean success, int errorCode, String extra) {
+                    public void onResult(boolean success, int errorCode, String extra) {
                         AntsLog.w("LivePGCSettingActivity", "updateWeiboLive weiboLive id :" + extra + " success:\u3000" + success);
                         openLivePlayer(videoInfo);
                     }
@@ -767,19 +769,19 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
     private void closeWeiboLive() {
         ShareManager.authorize(this, ShareManager.ShareChooser.SinaWeibo, new ShareAuthListener() {
             @Override
-            public void onAuthorizeSuccess(PlatformDb db, WeiboUser user) {
-                WeiboLiveUpdateRequest request = new WeiboLiveUpdateRequest();
-                request.setAccessToken(user.accessToken);
-                request.setLiveId(videoInfo.liveId);
-                request.setCloseFlag("1");
+            public void onAuthorizeSuccess(PlatformDb db, AuthorizeInfo user) {
+                LiveUpdateParam request = new LiveUpdateParam();
+                request.setAccessToken(user.token);
+                request.setId(videoInfo.liveId);
+                request.setStop("1");
                 LiveApi.updateWeiboLive(request, new LiveApi.Callback<String>() {
                     @Override
-                    public void onResponse(boolean success, final int errorCode, final String extra) {
+                    public void onResult(boolean success, final int errorCode, final String extra) {
                         if (success) {
                             AntsLog.w("LivePGCSettingActivity", " sina weibo live has been closed ... weiboLive id : " + extra);
-                            LiveApi.getReplayInfo(videoInfo.videoId, new LiveApi.Callback<LivePGCReplayInfo>() {
+                            LiveApi.getReplayInfo(videoInfo.showId, new LiveApi.Callback<LivePGCReplayInfo>() {
                                 @Override
-                                public void onResponse(boolean success, int errorCode, LivePGCReplayInfo extra) {
+                                public void onResult(boolean success, int errorCode, LivePGCReplayInfo extra) {
                                     if (success) {
                                         AntsLog.w("LivePGCSettingActivity", " LivePGCReplayInfo : " + extra);
                                     } else {
@@ -835,10 +837,10 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
     private void fetchUploadUrl() {
         LiveApi.getUploadUrl(new LiveApi.Callback<LivePGCVideoInfo>() {
             @Override
-            public void onResponse(boolean success, int errorCode, LivePGCVideoInfo extra) {
+            public void onResult(boolean success, int errorCode, LivePGCVideoInfo extra) {
                 if (success) {
                     uploadUrl = extra.coverUrl;
-                    liveKey = extra.liveKey;
+                    liveKey = extra.coverDownloadUrl;
                     uploadCoverImage(uploadUrl, croppedIconPath);
                 } else {
                     // Without an upload URL, the upload is skipped and the start goes on without a
@@ -851,7 +853,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
     }
 
     @Override
-    public void onCheckChanged(CheckBoxLayout cbl, boolean checked) {
+    public void onCheckedChanged(CheckBoxLayout cbl, boolean checked) {
         // Playback is read straight from isSelected when it is used, so it does not affect the
         // agreement button.
         if (cbl == playbackBox){
@@ -872,7 +874,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
         Uri cameraImageUri, chooseImageUri;
         if (requestCode == 7001 && resultCode == RESULT_OK) {
             File imageFile = new File(cameraIconPath);
-            cameraImageUri = UriUtil.fromFile(getBaseContext(), imageFile);
+            cameraImageUri = FileUriUtils.getUri(getBaseContext(), imageFile);
             startIconCrop(cameraImageUri);
         } else if (requestCode == 7002 && resultCode == RESULT_OK) {
             // For the album pick, the image Uri comes from the result data.
@@ -883,7 +885,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
             // The crop result path is saved for fetchUploadUrl and uploadCoverImage, which delete
             // the file once it is decoded.
             croppedIconPath = data.getStringExtra("CroppedUserIconPath");
-            Bitmap croppedBitmap = BitmapUtil.decodeFile(croppedIconPath);
+            Bitmap croppedBitmap = BitmapUtil.decodeSampledFile(croppedIconPath);
             AntsLog.d("LivePGCSettingActivity", "cropImage=" + croppedIconPath);
             iconView.setImageBitmap(croppedBitmap);
         } else if (requestCode == 7003 && resultCode == RESULT_OK) {

@@ -10,7 +10,7 @@ public class LivePGCSquareActivity extends BaseActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pgc_square);
-    SquareFragment f = new SquareFragment();
+    LivePGCSquareFragment f = new LivePGCSquareFragment();
     getSupportFragmentManager().beginTransaction().add(R.id.llPGC, f).commit();
   }
 }

@@ -3,11 +3,11 @@ package com.dorvania.yicamera.activity.livePGC;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.adapter.DeviceChooseAdapter;
+import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.VideoRepository;
 import com.dorvania.yicamera.bean.LivePGCVideoInfo;
 import com.dorvania.yicamera.fragment.BaseFragment;
@@ -35,7 +35,7 @@ import java.util.List;
  * Square screen: a banner pager at position 0, a "more" entry at 1, then the live videos two per
  * row, 20 per page.
  */
-public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, DeviceChooseAdapter.Listener {
+public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, ItemClickAdapter.OnItemClickListener {
     private List<LivePGCVideoInfo> bannerList = new ArrayList<>();
     private List<LivePGCVideoInfo> videoList = new ArrayList<>();
     private List<Integer> loadedIds = new ArrayList<>();
@@ -54,7 +54,7 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
     private int page = 0;
     private Handler handler = new Handler();
     private RecyclerView recyclerView;
-    private DeviceChooseAdapter adapter;
+    private ItemClickAdapter adapter;
     private RecyclerViewPullToRefresh refreshLayout;
     /**
      * Set after each banner load so the next bind of position 0 rebuilds the pager, its dots and
@@ -95,7 +95,7 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
         refreshLayout.setOnFooterRefreshListener(new SquareFooterRefreshListener());
         refreshLayout.setIsFooterLoad(true);
         recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        loading.show();
+        showLoading();
 
         setupRecyclerView();
         loadData();
@@ -140,8 +140,8 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
                     if (bannerList.size() != 0) bannerCount = bannerList.size();
                     else bannerCount = 2;
                     adapter.notifyDataSetChanged();
-                    refreshLayout.onHeaderRefreshComplete();
-                    refreshLayout.onFooterRefreshComplete();
+                    refreshLayout.finishHeaderRefresh();
+                    refreshLayout.finishFooterRefresh();
                     AntsLog.d("LivePGCSquareFragment", "operationList size=" + bannerList.size() + " viewPagerSize=" + bannerCount);
                 }
             }
@@ -156,15 +156,15 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
                         if (success) {
                             // skip videos already shown
                             for (LivePGCVideoInfo item : data) {
-                                if (!loadedIds.contains(item.id)) {
-                                    loadedIds.add(item.id);
+                                if (!loadedIds.contains(item.showId)) {
+                                    loadedIds.add(item.showId);
                                     videoList.add(item);
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            refreshLayout.onHeaderRefreshComplete();
-                            refreshLayout.onFooterRefreshComplete();
-                            loading.dismiss();
+                            refreshLayout.finishHeaderRefresh();
+                            refreshLayout.finishFooterRefresh();
+                            dismissLoading();
                             AntsLog.d("LivePGCSquareFragment", "live size:" + data.size());
                         }
                     }
@@ -216,9 +216,9 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new DeviceChooseAdapter(R.layout.item_pgc_list) {
+        adapter = new ItemClickAdapter(R.layout.item_pgc_list) {
             @Override
-            public void bindView(ViewHolder holder, int i) {
+            public void bindItem(ViewHolder holder, int i) {
                 // Only rebuilt when new banner data has arrived, so ordinary scrolling re-binds of
                 // position 0 keep the current pager state.
                 if (getItemViewType(i) == 1 && needsBannerInit) {
@@ -246,7 +246,7 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
                     linearLayout.setBackgroundResource(R.drawable.bg_pgc_live_style);
                     // State values other than the three below leave the recycled card's previous
                     // text.
-                    String state = videoList.get(i - 2).liveState;
+                    String state = videoList.get(i - 2).state;
                     if (state.equals("LIVING"))
                         textView.setText(getString(R.string.live_pgc_living));
                     else if (state.equals("PREVUE"))
@@ -261,13 +261,13 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
                         holder.getView(R.id.llPGCList).setPadding(DensityUtil.dp2px(6), 0, 0, 0);
                     else
                         holder.getView(R.id.llPGCList).setPadding(0, 0, DensityUtil.dp2px(6), 0);
-                    holder.getTextView(R.id.tvLiveName).setText(videoList.get(i - 2).title);
+                    holder.getTextView(R.id.tvLiveName).setText(videoList.get(i - 2).name);
                     // startTime is multiplied by 1000L so the millisecond value is computed as a
                     // long.
-                    holder.getTextView(R.id.tvLiveTime).setText(TimeUtils.formatDateTime(videoList.get(i - 2).startTime * 1000L));
+                    holder.getTextView(R.id.tvLiveTime).setText(TimeUtils.formatDateTime(videoList.get(i - 2).startedTime * 1000L));
                     holder.getTextView(R.id.tvLiveViewCount).setText("" + videoList.get(i - 2).viewCount);
-                    Glide.with(LivePGCSquareFragment.this).d().b(videoList.get(i - 2).coverUrl)
-                            .b(new RequestOptions().d(R.drawable.live_pgc_bg_default).o()).a(holder.getImageView(R.id.ivLiveBg));
+                    Glide.with(LivePGCSquareFragment.this).asDrawable().load(videoList.get(i - 2).coverUrl)
+                            .apply(new RequestOptions().placeholder(R.drawable.live_pgc_bg_default).centerCrop()).into(holder.getImageView(R.id.ivLiveBg));
                 }
             }
 
@@ -367,8 +367,8 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
                     }
                 });
             }
-            Glide.with(LivePGCSquareFragment.this).d().b(image)
-                    .b(new RequestOptions().d(R.drawable.live_pgc_bg_default).o()).a(bannerImages[position]);
+            Glide.with(LivePGCSquareFragment.this).asDrawable().load(image)
+                    .apply(new RequestOptions().placeholder(R.drawable.live_pgc_bg_default).centerCrop()).into(bannerImages[position]);
             container.addView(bannerImages[position]);
             return bannerImages[position];
         }

@@ -1,6 +1,8 @@
 package com.dorvania.yicamera.view.media;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
@@ -103,5 +105,21 @@ public class IjkVideoView extends VideoView {
                 // the player was already released
             }
         }
+    }
+
+    public void setOnInfoListener(IMediaPlayer.OnInfoListener listener) {
+        setOnInfoListener(listener == null ? null : (android.media.MediaPlayer.OnInfoListener) (mp, what, extra) -> listener.onInfo(mediaPlayer, what, extra));
+    }
+
+    /** What the view shows now, as a picture of its size. */
+    public Bitmap getSnapshot() {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Nothing plays on once the screen is gone: the playback stops. */
+    public void stopBackgroundPlay() {
+        stopPlayback();
     }
 }
