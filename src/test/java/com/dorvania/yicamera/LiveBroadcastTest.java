@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
@@ -84,6 +86,11 @@ public class LiveBroadcastTest {
         return shadowOf(video).getVideoPath();
     }
 
+    /** The orientation the screen's manifest entry asks for, which Android applies as it opens it (Robolectric does not). */
+    private static void manifestOrientation(Activity screen) throws Exception {
+        screen.setRequestedOrientation(screen.getPackageManager().getActivityInfo(screen.getComponentName(), 0).screenOrientation);
+    }
+
     /** A picture the user has in the phone's gallery (the media store); its address there. */
     private static Uri galleryPicture() throws Exception {
         ContentValues values = new ContentValues();
@@ -91,7 +98,13 @@ public class LiveBroadcastTest {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+        String path;
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            row.moveToFirst();
+            path = row.getString(0);
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return uri;
@@ -129,6 +142,7 @@ public class LiveBroadcastTest {
         row(host, "Kittens at play").performClick();
         host.await(() -> host.current() instanceof LivePGCPlayerActivity && host.visibleTexts().contains("Mia"), 10000);
         Activity player = host.current();
+        manifestOrientation(player);
         ApiServer.Json kittens = live.show("Kittens at play");
         assertEquals(kittens.get("url"), firstFrameShown(player));
         assertTrue(player.findViewById(R.id.tvContentSend).isEnabled());

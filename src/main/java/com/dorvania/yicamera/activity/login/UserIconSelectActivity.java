@@ -201,6 +201,8 @@ public class UserIconSelectActivity extends BaseActivity {
             strCroppedUserIconName = imgName;
         }
         strCroppedUserIconPath = FileUtils2.getAppCacheDir(AntsApplication.getAntsApplication()) + AppUrls.userIconCameraPath;
+        // The crop is written into this folder, which only the user detail screen made before.
+        new File(strCroppedUserIconPath).mkdirs();
         // Joined without a separator, so this matches the file written by saveScaledBitmap only if
         // the directory string already ends with one.
         strCroppedUserIconFullPath = strCroppedUserIconPath + strCroppedUserIconName;
