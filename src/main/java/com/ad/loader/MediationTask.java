@@ -517,7 +517,7 @@ public class MediationTask<T extends AdLoadListener> implements com.ad.provider.
                     adapter.pauseAd(context, adConfig, adManager, this, reporter);
                     break;
                 case 3:
-                    adapter.resumeAd(context, adConfig, adManager, this, reporter);
+                    adapter.destroyAd(context, adConfig, adManager, this, reporter);
                     break;
                 case 4:
                     adapter.destroyAd(context, adConfig, adManager, this, reporter);

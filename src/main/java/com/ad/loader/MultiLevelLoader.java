@@ -620,7 +620,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                                     temp.pauseAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
                                     break;
                                 case 3:
-                                    temp.resumeAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
+                                    temp.destroyAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
                                     break;
                                 case 4:
                                     temp.destroyAd(context, tmp, managerParams, MultiLevelLoader.this, statsListener);
@@ -681,7 +681,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                             temp2.pauseAd(context, holder, managerParams, this, statsListener);
                             break;
                         case 3:
-                            temp2.resumeAd(context, holder, managerParams, this, statsListener);
+                            temp2.destroyAd(context, holder, managerParams, this, statsListener);
                             break;
                         case 4:
                             temp2.destroyAd(context, holder, managerParams, this, statsListener);

@@ -251,7 +251,7 @@ public class RequestHelper {
         while (it.hasNext()) {
             String platKey = it.next();
             JSONObject plat = platObj.getJSONObject(platKey);
-            AdPrefs.getInstance().putString(platKey + "", plat.getString("app_id"));
+            AdPrefs.getInstance().putString(platKey + "i", plat.getString("app_id"));
             if (plat.has("app_secret")) {
                 AdPrefs.getInstance().putString(platKey + "", plat.getString("app_secret"));
             }

@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.register.RouterMap;
 import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.alert.AlertRepo;
+import com.dorvania.yicamera.base.AppShareManager;
 import com.dorvania.yicamera.base.AntsImageDownloader;
 import com.dorvania.yicamera.base.PasswordInvalidHandler;
 import com.dorvania.yicamera.base.PlayerCameraInterfaceImpl;
@@ -35,6 +36,7 @@ import com.syvolin.base.BaseApplication;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.event.LogoutEvent;
 import com.syvolin.cloud.e911.E911ModuleManager;
+import com.syvolin.cloud.newCloud.CloudEnv;
 import com.syvolin.cloud.google_billing.BillingManager;
 import com.syvolin.cloud.google_billing.BillingModuleManager;
 import com.syvolin.cloud.google_billing.db.BillingDatabase;
@@ -110,6 +112,7 @@ public class AntsApplication extends BaseApplication {
             }
         });
         E911ModuleManager.INSTANCE.init(appComponent, false);
+        CloudEnv.AppConfig.setShareManager(new AppShareManager());
         BillingModuleManager.INSTANCE.init(appComponent);
         BillingDatabase.Companion.getInstance(this);
         BillingDbManager.instance.init();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.ad.adManager.AdManager;
+import com.dorvania.yicamera.base.AppShareManager;
 import com.dranero.reward.view.EmarWebActivity;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.syvolin.cloud.newCloud.activity.TaskActivity;
@@ -77,6 +79,19 @@ public class TaskAdsTest {
         RewardVideoAD.setFill(false);
         callBridge(web, "taskShowAdVideoV2", "{\"platform\":\"0\"}", "again");
         host.await(() -> calledBack(web, "again", "1"), 15000);
+
+        // Platform "3" goes through the app's own mediation, set up by the page from the mediation
+        // server's launch configuration: asked before that has come, the mediation has no loader and
+        // the page hears nothing; asked again, its slot's video loads through the mediation's GDT
+        // placement and is shown.
+        AppTestRunner.server().ads.addMediationApp(AppShareManager.LR_APP_KEY, AppShareManager.LR_APP_SECRET, "GDT_APP_ID_LR");
+        AppTestRunner.server().ads.addRewardPosition(AppShareManager.LR_APP_KEY, "LR_POS_2", "GDT_POS_ID_LR");
+        RewardVideoAD.setFill(true);
+        callBridge(web, "taskShowAdVideoV2", "{\"platform\":\"3\"}", "early");
+        host.await(() -> AdManager.peekInstance() != null && ((AdManager) AdManager.peekInstance()).loader != null, 15000);
+        assertFalse(calledBack(web, "early", "1"));
+        callBridge(web, "taskShowAdVideoV2", "{\"platform\":\"3\"}", "mediated");
+        host.await(() -> calledBack(web, "mediated", "1"), 15000);
 
         // The page's link to the reward activity that the operator has on the slot opens it.
         String activity = AppTestRunner.server().ads.openActivity(9438);

@@ -162,13 +162,13 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             gdt_ad_pos_id = "GDT_AD_POS_ID_1"
             gdt_ad_pot_id_chaunshnajia = "CSJ_AD_CODE_ID_1"
             ks_ad_pos_id = 6847000006L
-            lr_ad_pos_id = "LR_AD_POS_ID_1"
+            lr_ad_pos_id = "LR_POS_1"
         }
         if (TextUtils.equals(packageName, "com.dorvania.yicamera")) {
             AppLog.logger.e("===", "==222")
             gdt_ad_pos_id = "GDT_AD_POS_ID_2"
             gdt_ad_pot_id_chaunshnajia = "CSJ_AD_CODE_ID_2"
-            lr_ad_pos_id = "LR_AD_POS_ID_2"
+            lr_ad_pos_id = "LR_POS_2"
             ks_ad_pos_id = 6847000002L
         }
         // This test is case sensitive and looks at manufacturer or brand, while isHuawei compares
