@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.DeviceTagInfo;
-import com.dorvania.yicamera.bingdevicesuccess.BingDeviceSuccessView;
-import com.dorvania.yicamera.bingdevicesuccess.FullyLinearLayoutManager;
-import com.dorvania.yicamera.bingdevicesuccess.adapter.UserSelectAdapter;
+import com.dorvania.yicamera.bingdevicesuccess.adapter.SelectUseAdapter;
+import com.syvolin.base.view.GridSpacingItemDecoration;
 import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.log.AntsLog;
 
@@ -38,10 +38,10 @@ public class CameraAlarmNotifyHeaderView extends LinearLayout implements View.On
     private TextView noticeText;
     private TextView noticeZdyText;
     private TextView typeTitle, modifyText;
-    private EnableLinearLayout modifyLayout;
+    private EnableLayout modifyLayout;
     private ImageView editIcon;
     private RecyclerView userRecycler;
-    private UserSelectAdapter userAdapter;
+    private SelectUseAdapter userAdapter;
     private TextView nameZdyText;
     private String currentTag;
     private ArrayList<String> tagNames = new ArrayList<>();
@@ -72,7 +72,7 @@ public class CameraAlarmNotifyHeaderView extends LinearLayout implements View.On
         noticeText = (TextView) v.findViewById(R.id.tv_notice);
         noticeZdyText = (TextView) v.findViewById(R.id.tv_notice_zdy);
         modifyText = (TextView) v.findViewById(R.id.tv_modify);
-        modifyLayout = (EnableLinearLayout) v.findViewById(R.id.ll_modify);
+        modifyLayout = (EnableLayout) v.findViewById(R.id.ll_modify);
         modifyLayout.setOnClickListener(this);
         rootLayout = (LinearLayout) v.findViewById(R.id.ll_root1);
         rootLayout.setOnClickListener(this);
@@ -80,10 +80,10 @@ public class CameraAlarmNotifyHeaderView extends LinearLayout implements View.On
         userRecycler = (RecyclerView) v.findViewById(R.id.rc_user_select);
         // Vertical layout with 3 per row; the spacing is 12dp converted to pixels for the screen
         // density.
-        FullyLinearLayoutManager layoutManager = new FullyLinearLayoutManager(getContext(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         userRecycler.setLayoutManager(layoutManager);
-        userRecycler.addItemDecoration(new BingDeviceSuccessView.SpaceItemDecoration(ScreenUtil2.dip2px(12.0F, getContext())));
+        userRecycler.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtil2.dip2px(12.0F, getContext()), false));
         typeTitle = (TextView) v.findViewById(R.id.tv_type_title);
         nameZdyText = (TextView) v.findViewById(R.id.tv_name_zdy);
     }
@@ -122,8 +122,8 @@ public class CameraAlarmNotifyHeaderView extends LinearLayout implements View.On
     private void refreshUserList() {
         AntsLog.e(TAG, "isFirst ===");
         AntsLog.e(TAG, "isFirst =111==");
-        userAdapter = new UserSelectAdapter(R.layout.bing_device_success_view_selectuser_item);
-        userAdapter.setItemClickListener(new UserSelectAdapter.ItemClickListener() {
+        userAdapter = new SelectUseAdapter(R.layout.bing_device_success_view_selectuser_item);
+        userAdapter.setItemClick(new SelectUseAdapter.OnUseItemClickListener() {
             @Override
             public void itemClick(DeviceTagInfo.DeviceTagBean deviceTagBean, int position) {
                 // Guards against a click position past the current list, for instance after
@@ -134,7 +134,7 @@ public class CameraAlarmNotifyHeaderView extends LinearLayout implements View.On
             }
         });
         userRecycler.setAdapter(userAdapter);
-        userAdapter.setData(userTags, currentTag);
+        userAdapter.setData(userTags);
         AntsLog.e(TAG, "isFirst ==222=" + userTags.size());
         userAdapter.notifyDataSetChanged();
     }

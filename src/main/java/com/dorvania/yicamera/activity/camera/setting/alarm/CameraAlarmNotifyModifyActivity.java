@@ -6,19 +6,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.base.CameraFactory;
+import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.DeviceTagInfo;
 import com.dorvania.yicamera.constants.AppConstants;
-import com.dorvania.yicamera.device.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.dialog.AlarmHelpDialog;
-import com.dorvania.yicamera.net.api.AlarmQuery;
-import com.dorvania.yicamera.net.api.ResponseCallback;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.view.CameraAlarmNotifyHeaderView;
-import com.dorvania.yicamera.view.EnableLinearLayout;
+import com.dorvania.yicamera.view.EnableLayout;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.tutk.IOTC.AVIOCTRLDEFs;
@@ -43,7 +43,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
     protected DeviceInfo deviceInfo;
 
     private CameraAlarmNotifyHeaderView headerView;
-    private EnableLinearLayout rootLayout;
+    private EnableLayout rootLayout;
 
     private TextView alarmTimeView;
     private TextView alarmFrequencyView;
@@ -117,8 +117,8 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         tagBean = (DeviceTagInfo.DeviceTagBean) getIntent().getSerializableExtra("tagBean");
         alarmSensitivity = tagBean.getPushSensitivity();
         AntsLog.e(TAG, "tagbean:" + tagBean.toString());
-        deviceInfo = DeviceManager.getInstance().getDeviceByUid(deviceUid);
-        camera = CameraFactory.getCamera(deviceInfo.toCameraDevice());
+        deviceInfo = DevicesManager.getInstance().getDeviceByUid(deviceUid);
+        camera = AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice());
         // Connect before initViews, which reads camera.getCameraInfo() and may send commands to
         // the camera.
         camera.connect();
@@ -192,13 +192,13 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                 // When neither abnormal-sound row is visible, soundFlag is forced to "1" rather
                 // than keeping the server value.
                 if (abnormalSoundLayout.getVisibility() == View.VISIBLE) {
-                    alertSwitchInfo.soundFlag = abnormalSoundSwitch.isChecked() ? "1" : "0";
+                    alertSwitchInfo.pushFlagAudio = abnormalSoundSwitch.isChecked() ? "1" : "0";
                 } else if (abnormalSoundY30Layout.getVisibility() == View.VISIBLE) {
-                    alertSwitchInfo.soundFlag = abnormalSoundY30Switch.isChecked() ? "1" : "0";
+                    alertSwitchInfo.pushFlagAudio = abnormalSoundY30Switch.isChecked() ? "1" : "0";
                 } else {
-                    alertSwitchInfo.soundFlag = "1";
+                    alertSwitchInfo.pushFlagAudio = "1";
                 }
-                alertSwitchInfo.motionFlag = movingDetectSwitch.isChecked() ? "1" : "0";
+                alertSwitchInfo.pushFlagVideo = movingDetectSwitch.isChecked() ? "1" : "0";
                 i.putExtra("alertSwitch", alertSwitchInfo);
 
                 setResult(1, i);
@@ -213,7 +213,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
 
             case R.id.llAlarmFrequency:
                 intent.setClass(this, CameraAlarmFrequencyActivity.class);
-                intent.putExtra("AlarmFrequencyID", alertSwitchInfo.alarmFrequency);
+                intent.putExtra("AlarmFrequencyID", alertSwitchInfo.pushinterval);
                 startActivityForResult(intent, 2014);
                 break;
             case R.id.llSoundSensitivity:
@@ -249,17 +249,17 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
             case R.id.llAlarmTime:
                 // Domestic devices use a start/end hour picker (request 2015). Other devices also
                 // pass "Timeperiods" and get request 2016.
-                if (deviceInfo.isDomestic()) {
+                if (deviceInfo.isH18OrM20Mi()) {
                     intent.setClass(this, CameraAlarmTimeSettingActivity.class);
-                    intent.putExtra("alertFlag", alertSwitchInfo.alertFlag);
-                    intent.putExtra("alertStartTime", alertSwitchInfo.alertStartTime);
-                    intent.putExtra("alertEndTime", alertSwitchInfo.alertEndTime);
+                    intent.putExtra("alertFlag", alertSwitchInfo.mFlag);
+                    intent.putExtra("alertStartTime", alertSwitchInfo.mStart);
+                    intent.putExtra("alertEndTime", alertSwitchInfo.mEnd);
                     startActivityForResult(intent, 2015);
                 } else {
                     intent.setClass(this, CameraAlarmInternationalTimeSettingActiivty.class);
-                    intent.putExtra("alertFlag", alertSwitchInfo.alertFlag);
-                    intent.putExtra("alertStartTime", alertSwitchInfo.alertStartTime);
-                    intent.putExtra("alertEndTime", alertSwitchInfo.alertEndTime);
+                    intent.putExtra("alertFlag", alertSwitchInfo.mFlag);
+                    intent.putExtra("alertStartTime", alertSwitchInfo.mStart);
+                    intent.putExtra("alertEndTime", alertSwitchInfo.mEnd);
                     intent.putExtra("Timeperiods", alertSwitchInfo.timePeriods);
                     startActivityForResult(intent, 2016);
                 }
@@ -352,18 +352,18 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                 // each of them.
                 hasAlarmResult = true;
                 if (requestCode == 2016) {
-                    alertSwitchInfo.alertFlag = data.getStringExtra("alertFlag");
+                    alertSwitchInfo.mFlag = data.getStringExtra("alertFlag");
                     alertSwitchInfo.timePeriods = data.getStringExtra("Timeperiods");
                     updateAlarmTimeText();
                 } else if (requestCode == 2015) {
-                    alertSwitchInfo.alertFlag = data.getStringExtra("alertFlag");
+                    alertSwitchInfo.mFlag = data.getStringExtra("alertFlag");
                     // Defaults are 8 and 18, the same hours updateAlarmTimeText uses for full-time
                     // alarms.
-                    alertSwitchInfo.alertStartTime = data.getIntExtra("alertStartTime", 8);
-                    alertSwitchInfo.alertEndTime = data.getIntExtra("alertEndTime", 18);
+                    alertSwitchInfo.mStart = data.getIntExtra("alertStartTime", 8);
+                    alertSwitchInfo.mEnd = data.getIntExtra("alertEndTime", 18);
                     updateAlarmTimeText();
                 } else if (requestCode == 2014) {
-                    alertSwitchInfo.alarmFrequency = data.getIntExtra("AlarmFrequencyID", 2);
+                    alertSwitchInfo.pushinterval = data.getIntExtra("AlarmFrequencyID", 2);
                     updateFrequencyText();
                 }
             }
@@ -388,14 +388,14 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         } else if (sw == abnormalSoundSwitch) {
             alarmSwitchType = valueOne;
             audioFlag = checked ? "1" : "0";
-            alertSwitchInfo.soundFlag = checked ? "1" : "0";
+            alertSwitchInfo.pushFlagAudio = checked ? "1" : "0";
             // applyAlarmSwitchSettings checks alarmSwitchType, so it has to be set just before
             // this call.
             applyAlarmSwitchSettings(checked);
         } else if (sw == movingDetectSwitch) {
             alarmSwitchType = valueTwo;
             movingDetectFlag = checked ? "1" : "0";
-            alertSwitchInfo.motionFlag = checked ? "1" : "0";
+            alertSwitchInfo.pushFlagVideo = checked ? "1" : "0";
             applyAlarmSwitchSettings(checked);
         } else if (sw == regionRoiSwitch) {
         } else if (sw == abnormalSoundY30Switch) {
@@ -414,7 +414,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         learnMoreView.setOnClickListener(this);
         confirmView = (TextView) findView(R.id.tv_confirm);
         confirmView.setOnClickListener(this);
-        rootLayout = (EnableLinearLayout) findView(R.id.ll_root);
+        rootLayout = (EnableLayout) findView(R.id.ll_root);
         headerView = (CameraAlarmNotifyHeaderView) findView(R.id.ll_header);
         headerView.setNotClick(true);
         alarmSensitivityLayout = (LabelLayout) findView(R.id.llAlarmSensitivity);
@@ -423,7 +423,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         alarmFrequencyLayout = (LabelLayout) findView(R.id.llAlarmFrequency);
         alarmFrequencyView = (TextView) alarmFrequencyLayout.getDescriptionView();
         alarmFrequencyLayout.setOnClickListener(this);
-        if (!deviceInfo.isDomestic()) {
+        if (!deviceInfo.isH18OrM20Mi()) {
             alarmFrequencyLayout.setVisibility(View.VISIBLE);
         }
         alarmPersonLayout = (LabelLayout) findView(R.id.llAlarmPerson);
@@ -471,7 +471,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         alarmTimeLayout.setOnClickListener(this);
         // This value only shows until loadAlertSwitchInfo succeeds, because that call replaces
         // alertSwitchInfo completely.
-        alertSwitchInfo.alertFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
+        alertSwitchInfo.mFlag = PreferenceHelper.getInstance().getString(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
         alarmTimeView = (TextView) alarmTimeLayout.getDescriptionView();
         alarmTimeLayout.setOnClickListener(this);
         updateAlarmTimeText();
@@ -513,10 +513,10 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         applyAlarmMode(result, isTag);
         // Y30 devices report sound sensitivity in the v1 field; every other device uses the v2
         // field.
-        updateSoundDecibelText(deviceInfo.isY30() ? (int) result.v1_extend_abnormal_sound_sensitivity : (int) result.v2_extend_abnormal_sound_sensitivity, isTag);
+        updateSoundDecibelText(deviceInfo.isDeviceY30() ? (int) result.v1_extend_abnormal_sound_sensitivity : (int) result.v2_extend_abnormal_sound_sensitivity, isTag);
         AntsLog.d(TAG, " deviceinfo: " + result.baby_crying_mode + " interface_version: " + result.interface_version + " face_detect ： " + result.face_detect);
         if (deviceInfo != null) {
-            if (deviceInfo.isV2Device()) {
+            if (deviceInfo.isDeviceH21()) {
                 //灵敏度
                 alarmSensitivityLayout.setVisibility(View.VISIBLE);
                 setAlarmLayoutVisibility(View.VISIBLE);
@@ -569,7 +569,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                 // pass can send several queries, and every reply overwrites the region state
                 // again.
                 requestMotionDetect();
-            } else if (deviceInfo.isLegacyDevice() || deviceInfo.isLegacyDeviceVariant()) {
+            } else if (deviceInfo.isDeviceH18() || deviceInfo.isDeviceM20()) {
                 setAlarmLayoutVisibility(View.GONE);
                 //激发报警
                 findView(R.id.triggerAlarmLayout).setVisibility(View.VISIBLE);
@@ -590,11 +590,11 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                 // Hidden first, then each capability check below can show it again; whichever
                 // check runs last decides.
                 alarmRegionLayout.setVisibility(View.GONE);
-                if (deviceInfo.supportsRegionAlarm()) {
+                if (deviceInfo.isSupportMotion_area()) {
                     alarmRegionLayout.setVisibility(View.VISIBLE);
                     requestMotionDetect();
                 }
-                if (deviceInfo.supportsHumanDetect()) {
+                if (deviceInfo.isSupportHuman_detect()) {
                     setAlarmLayoutVisibility(View.VISIBLE);
                     alarmRegionLayout.setVisibility(View.VISIBLE);
                     requestMotionDetect();
@@ -603,7 +603,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                     personSwitch.setChecked(isTag ? tagBean.getHumanFlag() == 1 : result.v1_extend_human_detect == 1);
 
                 }
-                if (deviceInfo.supportsFaceDetect()) {
+                if (deviceInfo.isSupportFaceDetect()) {
                     alarmFaceLayout.setVisibility(View.VISIBLE);
                     alarmFaceSwitch.setChecked(result.face_detect == 1);
                 }
@@ -616,11 +616,11 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
 
                 // Supported either by a hardware_version in the listed set together with
                 // interface_version 9 or higher, or by one of the device capability flags.
-                if (isRegionAlarmSupported(result) && !deviceInfo.excludesRegionAlarm()) {
+                if (isRegionAlarmSupported(result)) {
                     alarmRegionLayout.setVisibility(View.VISIBLE);
                     requestMotionDetect();
                 }
-                if (deviceInfo.supportsBabyCry() || deviceInfo.supportsCryAlarm() || deviceInfo.supportsHumanDetect() || deviceInfo.supportsCryDetect() || deviceInfo.supportsCryNotify() || deviceInfo.supportsCrySound()) {
+                if (deviceInfo.isSupportBaby_cry() || deviceInfo.isSupportHuman_detect()) {
                     if (result.baby_crying_mode > 0) {
                         findView(R.id.voiceAlarmLayout).setVisibility(View.VISIBLE);
                         babyCryLayout.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                             babyCrySwitch.setChecked(false);
                         }
                     }
-                } else if (deviceInfo.isY30()) {
+                } else if (deviceInfo.isDeviceY30()) {
                     setAlarmLayoutVisibility(View.VISIBLE);
                     if (result.v1_extend_abnormal_sound > 0) {
                         findView(R.id.voiceAlarmLayout).setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                     personSwitch.setChecked(isTag ? tagBean.getHumanFlag() == 1 : result.v1_extend_human_detect == 1);
                     // Applied last so it overrides the voice section that may have been shown just
                     // above.
-                    if (deviceInfo.hidesVoiceAlarm()) {
+                    if (!deviceInfo.isSupportAbnormal_voice()) {
                         findView(R.id.voiceAlarmLayout).setVisibility(View.GONE);
                     }
                 } else {
@@ -662,11 +662,11 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                 }
                 // Devices with an alarm ring use alarm_ring == 2 as on; double-bip devices use
                 // double_bip_playback == 1 instead.
-                if (deviceInfo.supportsAlarmRing() || deviceInfo.hasAlarmRingAndRegion() || deviceInfo.supportsRegionAlarm() || deviceInfo.hasAlarmRingAndRegionV2()) {
+                if (deviceInfo.isSupportAlarmVoice() || deviceInfo.isSupportMotion_area()) {
                     alarmRingLayout.setVisibility(View.VISIBLE);
                     //报警声音开关
                     alarmRingSwitch.setChecked(result.alarm_ring == 2);
-                } else if (deviceInfo.supportsDoubleBip()) {
+                } else if (deviceInfo.isIot() || deviceInfo.isDeviceR40GA()) {
                     alarmRingLayout.setVisibility(View.VISIBLE);
                     //是否打开报警声
                     alarmRingSwitch.setChecked(result.double_bip_playback == 1);
@@ -691,24 +691,24 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
      */
     private void loadAlertSwitchInfo(final boolean isTag) {
         showLoading(1);
-        AlarmQuery.getInstance(deviceInfo.isDomestic()).getAlertSwitchInfo(deviceInfo.deviceId, UserManager.getInstance().getUser().getUserAccount(), new ResponseCallback<AlertSwitchInfo>() {
+        HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).getAlertSwitch(deviceInfo.DID, UserManager.getInstance().getUser().getUserAccount(), new ResultCallback<AlertSwitchInfo>() {
             @Override
-            public void onFailure(int statusCode, Bundle bundle) {
+            public void onResult(int statusCode, Bundle bundle) {
                 dismissLoading(1);
             }
 
             @Override
-            public void onSuccess(int statusCode, AlertSwitchInfo result) {
+            public void onResult(int statusCode, AlertSwitchInfo result) {
                 dismissLoading(1);
                 // Replaces the whole object, so any edits made to the old alertSwitchInfo before
                 // this reply are lost.
                 alertSwitchInfo = result;
                 if (isTag) {
-                    alertSwitchInfo.alarmFrequency = tagBean.getPushInterval();
-                    alertSwitchInfo.alertFlag = tagBean.getPushType() + "";
+                    alertSwitchInfo.pushinterval = tagBean.getPushInterval();
+                    alertSwitchInfo.mFlag = tagBean.getPushType() + "";
                 }
                 AntsLog.d(TAG, " getAlarmInfo ->AlertSwitchInfo: " + result);
-                boolean alert = "1".equals(alertSwitchInfo.motionFlag);
+                boolean alert = "1".equals(alertSwitchInfo.pushFlagVideo);
                 if (isTag) {
                     alert = tagBean.getMoveFlag() == 1;
                 }
@@ -716,12 +716,12 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                 setMotionSubItemsVisible(alert);
                 // Baby cry is forced off when both the alert and sound flags are "0" on a device
                 // without v2 abnormal sound.
-                if ("0".equals(alertSwitchInfo.alertFlag) && "0".equals(alertSwitchInfo.soundFlag) && !hasAbnormalSoundSupport()) {
+                if ("0".equals(alertSwitchInfo.mFlag) && "0".equals(alertSwitchInfo.pushFlagAudio) && !hasAbnormalSoundSupport()) {
                     babyCrySwitch.setChecked(false);
                 }
                 // The tag's int audioFlag is turned into a string so it can be compared the same
                 // way as the server's "1"/"0".
-                alert = "1".equals(isTag ? tagBean.getAudioFlag() + "" : alertSwitchInfo.soundFlag);
+                alert = "1".equals(isTag ? tagBean.getAudioFlag() + "" : alertSwitchInfo.pushFlagAudio);
                 if (hasAbnormalSoundSupport()) {
                     abnormalSoundSwitch.setChecked(alert);
                     setSoundSubItemsVisible(alert);
@@ -735,7 +735,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                 updateAlarmTimeText();
                 //根据标签类型设置Frequency
                 if (isTag) {
-                    alertSwitchInfo.alarmFrequency = tagBean.getPushInterval();
+                    alertSwitchInfo.pushinterval = tagBean.getPushInterval();
                 }
                 updateFrequencyText();
             }
@@ -774,7 +774,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                 alarmTimeLayout.setLayoutEnable(true);
             }
         } else {
-            if (deviceInfo != null && deviceInfo.isY30()) {
+            if (deviceInfo != null && deviceInfo.isDeviceY30()) {
                 if (!movingDetectSwitch.isChecked() && !abnormalSoundY30Switch.isChecked()) {
                     alarmFrequencyLayout.setLayoutEnable(false);
                     alarmTimeLayout.setLayoutEnable(false);
@@ -814,14 +814,14 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
      * custom. Any other value leaves the label unchanged.
      */
     private void updateAlarmTimeText() {
-        if ("1".equals(alertSwitchInfo.alertFlag)) {
+        if ("1".equals(alertSwitchInfo.mFlag)) {
             alarmTimeView.setText(R.string.full_time_alarm);
-            alertSwitchInfo.alertStartTime = 8;
-            alertSwitchInfo.alertEndTime = 18;
-        } else if ("2".equals(alertSwitchInfo.alertFlag)) {
-            String timeText = TimeUtils.formatHour(alertSwitchInfo.alertStartTime) + "-" + TimeUtils.formatHour(alertSwitchInfo.alertEndTime);
+            alertSwitchInfo.mStart = 8;
+            alertSwitchInfo.mEnd = 18;
+        } else if ("2".equals(alertSwitchInfo.mFlag)) {
+            String timeText = TimeUtils.formatHour(alertSwitchInfo.mStart) + "-" + TimeUtils.formatHour(alertSwitchInfo.mEnd);
             alarmTimeView.setText(timeText);
-        } else if ("3".equals(alertSwitchInfo.alertFlag)) {
+        } else if ("3".equals(alertSwitchInfo.mFlag)) {
             alarmTimeView.setText(R.string.custom_alarm);
         }
     }
@@ -878,11 +878,11 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
 
     private void updateFrequencyText() {
         // Same order as sensitivity: 0 is high, 1 is middle, 2 is low.
-        if (alertSwitchInfo.alarmFrequency == 0) {
+        if (alertSwitchInfo.pushinterval == 0) {
             alarmFrequencyView.setText(R.string.high);
-        } else if (alertSwitchInfo.alarmFrequency == 1) {
+        } else if (alertSwitchInfo.pushinterval == 1) {
             alarmFrequencyView.setText(R.string.middle);
-        } else if (alertSwitchInfo.alarmFrequency == 2) {
+        } else if (alertSwitchInfo.pushinterval == 2) {
             alarmFrequencyView.setText(R.string.low);
         }
     }
@@ -908,7 +908,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
     private boolean isRegionAlarmSupported(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
         boolean supported1 = result.hardware_version == 0x0B || result.hardware_version == 0x11 || result.hardware_version == 0x10 || result.hardware_version == 0x5 || result.hardware_version == 0xD || result.hardware_version == 0xC;
         supported1 = supported1 && result.interface_version >= 9;
-        boolean supported2 = deviceInfo.supportsRegionDetect() || deviceInfo.supportsRegionDetectV2() || deviceInfo.hasAlarmRingAndRegion() || deviceInfo.hasAlarmRingAndRegionV2();
+        boolean supported2 = deviceInfo.isSupportMotion_area();
         return supported1 || supported2;
     }
 
@@ -920,7 +920,7 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         if (enable) {
             AntsLog.d(TAG, "setAlarmRegion, open, res:5(" + regionTopLeftX + "," + regionTopLeftY + "," + regionBottomRightX + "," + regionBottomRightY + ")");
             Intent intent = new Intent(this, CameraAlarmRegionActivity.class);
-            intent.putExtra("uid", deviceInfo.uid);
+            intent.putExtra("uid", deviceInfo.UID);
             intent.putExtra("alarm_region_crop_top_left_x", regionTopLeftX);
             intent.putExtra("alarm_region_crop_top_left_y", regionTopLeftY);
             intent.putExtra("alarm_region_crop_bottom_right_x", regionBottomRightX);
@@ -955,27 +955,27 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
      */
     protected void applyAlarmSwitchSettings(boolean checked) {
         if (alarmSwitchType == valueTwo) {
-            alertSwitchInfo.motionFlag = checked ? "1" : "0";
+            alertSwitchInfo.pushFlagVideo = checked ? "1" : "0";
         }
         if (alarmSwitchType == valueOne) {
-            alertSwitchInfo.soundFlag = checked ? "1" : "0";
+            alertSwitchInfo.pushFlagAudio = checked ? "1" : "0";
         }
         if (alarmSwitchType == valueFour) {
-            alertSwitchInfo.soundFlag = "1";
+            alertSwitchInfo.pushFlagAudio = "1";
         }
         if (!hasAbnormalSoundSupport() && alarmSwitchType == valueThree) {
-            alertSwitchInfo.soundFlag = checked ? "1" : "0";
+            alertSwitchInfo.pushFlagAudio = checked ? "1" : "0";
         }
 
         // Domestic devices tie alertFlag to the switch ("1" or "0"). Other devices reload it from
         // preferences, defaulting to "1".
-        if (deviceInfo.isDomestic()) {
-            alertSwitchInfo.alertFlag = checked ? "1" : "0";
+        if (deviceInfo.isH18OrM20Mi()) {
+            alertSwitchInfo.mFlag = checked ? "1" : "0";
         } else {
-            alertSwitchInfo.alertFlag = PreferenceHelper.getInstance().getString(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
+            alertSwitchInfo.mFlag = PreferenceHelper.getInstance().getString(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
         }
-        alertSwitchInfo.alertStartTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_START_TIME"), 8);
-        alertSwitchInfo.alertEndTime = PreferenceHelper.getInstance().getInt(deviceInfo.uid + AppConstants.appendRegionSuffix("ALARM_END_TIME"), 18);
+        alertSwitchInfo.mStart = PreferenceHelper.getInstance().getInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_START_TIME"), 8);
+        alertSwitchInfo.mEnd = PreferenceHelper.getInstance().getInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_END_TIME"), 18);
     }
 
     private void applyMotionDetectConfig(AVIOCTRLDEFs.SMsAVIoctrlMotionDetectCfg result) {
