@@ -37,7 +37,7 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 # The app's own packages whose R the sources import, beside the app's package of the manifest.
 APP_R_PACKAGES = [
-    "com.ad", "com.dranero.reward", "com.netease.newsfeedshybrid", "com.syvolin.alertui",
+    "com.ad", "com.dranero.reward", "com.netease.newsfeedshybrid", "com.syvolin.alertmodel", "com.syvolin.alertui",
     "com.syvolin.babycam", "com.syvolin.base", "com.syvolin.cloud", "com.syvolin.yiplayer",
     "com.xiaomi.mihome.sdk",
 ]

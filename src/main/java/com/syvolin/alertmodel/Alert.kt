@@ -8,7 +8,7 @@ import android.util.Pair
 import com.syvolin.base.bean.DeviceFeature
 import com.syvolin.base.bean.DeviceManager
 import com.dorvania.yicamera.util.AppDateUtil
-import com.syvolin.base.utils.FileUtils
+import com.dorvania.yicamera.util.ImageSaver
 import java.io.File
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -193,7 +193,7 @@ class Alert() : Parcelable, Comparable<Alert> {
     fun getVideoLocalPath(context: Context): String {
         // Video, thumbnail and multi-image files share one folder per alert date and the stem
         // mDid_mTime, differing only by index and extension.
-        return FileUtils.getFilePath(context, CACHE_DIR_STR + File.separator + AppDateUtil.formatToEventDateStyle(this.mTime), this.mDid + "_" + this.mTime + ".mp4")
+        return ImageSaver.getFilePath(context, CACHE_DIR_STR + File.separator + AppDateUtil.formatToEventDateStyle(this.mTime), this.mDid + "_" + this.mTime + ".mp4")
     }
 
     fun generateId() {
@@ -230,12 +230,12 @@ class Alert() : Parcelable, Comparable<Alert> {
         }
 
     fun getVideoThumbnailLocalPath(context: Context): String {
-        return FileUtils.getFilePath(context, CACHE_DIR_STR + File.separator + AppDateUtil.formatToEventDateStyle(this.mTime), this.mDid + "_" + this.mTime + ".png")
+        return ImageSaver.getFilePath(context, CACHE_DIR_STR + File.separator + AppDateUtil.formatToEventDateStyle(this.mTime), this.mDid + "_" + this.mTime + ".png")
     }
 
     fun getMultiImageLocalPathByIndex(context: Context, index: Int): String {
         val timeStr = AppDateUtil.formatToEventDateStyle(this.mTime)
-        val result = FileUtils.getFilePath(context, CACHE_DIR_STR + File.separator + timeStr, this.mDid + "_" + this.mTime + "_" + index + ".png")
+        val result = ImageSaver.getFilePath(context, CACHE_DIR_STR + File.separator + timeStr, this.mDid + "_" + this.mTime + "_" + index + ".png")
         return result
     }
 
@@ -402,7 +402,7 @@ class Alert() : Parcelable, Comparable<Alert> {
         val DOWNLOAD_TASK_VIDEO_IMAGE_PROGRESS_FAILURE = 4		//下载失败
 
         fun getCacheRootPath(context: Context): String {
-            val FURL = (FileUtils.getRootPath(context) +
+            val FURL = (ImageSaver.getRootDir(context) +
                     CACHE_DIR_STR)
             return FURL
         }
@@ -486,7 +486,7 @@ class Alert() : Parcelable, Comparable<Alert> {
                 for (device in deviceList) {
                     if (!device.isAvailable())
                         continue
-                    if (device.hasFeature(DeviceFeature.babyCamSupport)) {
+                    if (device.isSupportFeature(DeviceFeature.babyCamSupport)) {
                         reult.supportTHAlert = true
                         reult.supportBabyCry = true
                     }
@@ -495,7 +495,7 @@ class Alert() : Parcelable, Comparable<Alert> {
                     if (device.getModel() == "n30") {
                         reult.supportPir = true
                     } else {
-                        if (device.hasFeature(DeviceFeature.humanTrackSupport)) {
+                        if (device.isSupportFeature(DeviceFeature.humanTrackSupport)) {
                             reult.supportHummanTrack = true
                         }
                         // Devices other than "n20" get the camera feature checks, then continue,
@@ -504,30 +504,30 @@ class Alert() : Parcelable, Comparable<Alert> {
                         if (device.getModel() != "n20") {
                             // Device type 3 also enables g-sensor inside this branch, since the
                             // continue skips the shared line at the bottom.
-                            if (device.getDeviceType() == 3) {
+                            if (device.deviceType() == 3) {
                                 reult.supportCameraPir = true
                                 reult.supportGsensor = true
                             }
-                            if (device.hasFeature(DeviceFeature.humanMovingDetectionSupport) || device.getModel() == "yunyi.camera.htwo1") {
+                            if (device.isSupportFeature(DeviceFeature.humanMovingDetectionSupport) || device.getModel() == "yunyi.camera.htwo1") {
                                 reult.supportHumanDetect = true
                             }
-                            if (device.hasFeature(DeviceFeature.faceDetectionSupport)) {
+                            if (device.isSupportFeature(DeviceFeature.faceDetectionSupport)) {
                                 reult.supportFaceDetect = true
                             }
-                            if (device.hasFeature(DeviceFeature.babycryDetectionSupport) || device.getModel() == "yunyi.camera.htwo1") {
+                            if (device.isSupportFeature(DeviceFeature.babycryDetectionSupport) || device.getModel() == "yunyi.camera.htwo1") {
                                 reult.supportBabyCry = true
                             }
                             if (device.getModel() == "yunyi.camera.htwo1") {
                                 reult.supportGestureType = true
                             }
-                            if (device.hasFeature(DeviceFeature.motionTrackSupport)) {
+                            if (device.isSupportFeature(DeviceFeature.motionTrackSupport)) {
                                 reult.supportMovingTrace = true
                             }
-                            if (device.hasFeature(DeviceFeature.abnormalSoundDetectionSupport)
+                            if (device.isSupportFeature(DeviceFeature.abnormalSoundDetectionSupport)
                                     || device.getModel() == "yunyi.camera.htwo1") {
                                 reult.supportAbnormalSound = true
                             }
-                            if (device.hasFeature(DeviceFeature.voiceInteractionSupport)) {
+                            if (device.isSupportFeature(DeviceFeature.voiceInteractionSupport)) {
                                 reult.supportYiTakePhoto = true
                                 reult.supportYiTakeShoot = true
                             }

@@ -35,8 +35,8 @@ class AlertHttp {
 
 
     init {
-        UserManager = BaseApplication.getInstance().getModuleConfig().getUserManager()
-        serverInfo = BaseApplication.getInstance().getModuleConfig().getServerInfo()
+        UserManager = BaseApplication.getInstance().appComponent.userManager
+        serverInfo = BaseApplication.getInstance().appComponent.serverInfo
         this.UserManager.getUser()
         //构建 OKHttpClient  见于Hmac 签名
         val httpConfig = serverInfo.getHttpConfig()

@@ -245,7 +245,7 @@ class AlertRemoteRepo(var apiService: AlertApi) : AlertRemoteInterface {
      * Sends at most BATCH_DELETE_ALERT_SIZE alerts, always the first ones. Callers must call again
      * for the rest. An empty list still sends a request with "[]".
      */
-    override fun deleteAlert(userid: String, alerts: MutableList<Alert>, token: String, tokenSecret: String): Observable<Boolean> {
+    override fun deleteAlert(userid: String, alerts: List<Alert>, token: String, tokenSecret: String): Observable<Boolean> {
         var size = if (alerts.size < BATCH_DELETE_ALERT_SIZE) alerts.size else BATCH_DELETE_ALERT_SIZE
         var end = alerts.size
         val alertList = alerts.subList(0, size)

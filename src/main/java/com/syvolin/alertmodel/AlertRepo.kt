@@ -9,7 +9,8 @@ import androidx.paging.RxPagedListBuilder
 import com.syvolin.base.BaseApplication
 import com.syvolin.base.bean.DeviceManager
 import com.syvolin.base.bean.UserManager
-import com.syvolin.base.util.FileUtils
+import com.dorvania.yicamera.http.api.HttpClientFactory
+import com.dorvania.yicamera.util.FileUtils2
 import com.syvolin.base.util.PreferenceHelper
 import com.dorvania.yicamera.util.AppDateUtil
 import com.syvolin.log.AntsLog
@@ -328,10 +329,10 @@ class AlertRepo {
     }
 
     fun clearSDCacheFile(context: Context?) {
-        val cachefilepath = File(FileUtils.cacheDir(context))
+        val cachefilepath = File(FileUtils2.getCacheRoot(context))
         if (cachefilepath.exists() && cachefilepath.isDirectory) {
             cachefilepath.listFiles()?.forEach {
-                FileUtils.delete(it)
+                FileUtils2.delete(it)
             }
         }
     }
@@ -402,14 +403,14 @@ class AlertRepo {
     private fun isXiaomiDeviceOrDeviceNotExist(did: String): Boolean {
         val device = deviceManager.getDevice(did)
         return if (device == null) true else
-            BaseApplication.app.userComponent().deviceComponent().xiaomiEnabled()
+            HttpClientFactory.getType() == HttpClientFactory.TYPE_YI_MI
                     && ("yunyi.camera.mj1" == device.model || "yunyi.camera.v1" == device.model)
     }
 
     fun syncAlert() {
         val dids = ArrayList<String>()
         deviceManager.getDevices().forEach {
-            if (it.isAlertSupported()) {
+            if (it.hasViewPermission()) {
                 dids.add(it.uid)
             }
         }
@@ -457,7 +458,7 @@ class AlertRepo {
                     } else {
                         return@forEachIndexed
                     }
-                    FileUtils.delete(files)
+                    FileUtils2.delete(files)
                 }
             }
         }

@@ -36,7 +36,7 @@ class XiaomiAlertHttp {
     }
 
     init {
-        UserManager = BaseApplication.instance().appComponent().userManager()
+        UserManager = BaseApplication.instance.appComponent.userManager
 
         // 10-second connect, write and read timeouts.
         okHttpClient =

@@ -61,7 +61,7 @@ class XiaomiAlertRepo(var xiaoApi: XiaomiAlertApi) : AlertRemoteInterface {
                         alert.mTime = json.get("time").asLong * 1000
                         // did 带有 6 个字符的前缀，去掉
                         alert.mDid = json.get("did").asString.substring(6)
-                        alert.mUid = BaseApplication.getInstance().getAppComponent().getUserManager().getUserInfo().geAccount()
+                        alert.mUid = BaseApplication.getInstance().appComponent.userManager.userInfo.geAccount()
                         alert.mMiType = json.get("type").asString
                         alert.mMiKey = json.get("key").asString
                         val urls = json.getAsJsonObject("urls")
@@ -130,7 +130,7 @@ class XiaomiAlertRepo(var xiaoApi: XiaomiAlertApi) : AlertRemoteInterface {
     /**
      * 批量删除
      */
-    override fun deleteAlert(userid: String, alerts: MutableList<Alert>, token: String, tokenSecret: String): Observable<Boolean> {
+    override fun deleteAlert(userid: String, alerts: List<Alert>, token: String, tokenSecret: String): Observable<Boolean> {
         // An empty batch succeeds without any request.
         if (alerts.size == 0) {
             return Observable.just(true)

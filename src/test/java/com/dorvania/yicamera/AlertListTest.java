@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvania.yicamera.activity.user.UserMessageActivity;
 import com.dorvania.yicamera.util.AppDateUtil;
 
 import org.junit.Before;
@@ -21,8 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The alert screen (`UserMessageActivity` with its `AlertFragment`, opened with the extras of its
- * route `/system/album/timelapsed`): the alerts of the user's cameras, and their deletion.
+ * The alert screen (`UserMessageActivity` with its `AlertFragment`, opened by its route
+ * `/system/album/timelapsed` from the player's time-lapse tab), on its message page: the alerts of
+ * the user's cameras, and their deletion.
  */
 @RunWith(AppTestRunner.class)
 public class AlertListTest {
@@ -46,12 +45,10 @@ public class AlertListTest {
         long newer = now - 60_000;
         AppTestRunner.server().addAlert(UID, older, "older".getBytes());
         AppTestRunner.server().addAlert(UID, newer, "newer".getBytes());
-        AppHost host = AppHost.launchSignedIn("alerts@example.com", "Secret123", AppHost.camera(UID, "Porch"));
-        Activity main = host.current();
-        main.startActivity(new Intent(main, UserMessageActivity.class)
-                .putExtra("alertPageType", 0).putExtra("canReturn", true));
-        host.await(() -> host.current() instanceof UserMessageActivity, 10000);
-        Activity screen = host.current();
+        AppHost host = AppHost.launchSignedIn("alerts@example.com", "Secret123", AppHost.camera(UID, "Porch")
+                .put("abilities", AppHost.abilities("lapse_video")));
+        Activity screen = TimelapsePanoramaTest.openTimelapseAlbum(host, "Porch");
+        screen.findViewById(R.id.alertMessage).performClick();
         String olderText = AppDateUtil.formatTimeAmPm(older);
         String newerText = AppDateUtil.formatTimeAmPm(newer);
         host.await(() -> row(screen, olderText) != null && row(screen, newerText) != null, 20000);

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.Manifest;
 import android.view.View;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
 import com.dorvania.yicamera.activity.message.PanoramaGuideActivity;
 import com.dorvania.yicamera.activity.message.TimelapsedAlertVideoPlayActivity;
 import com.dorvania.yicamera.activity.user.UserMessageActivity;
@@ -24,6 +25,7 @@ import com.dorvania.yicamera.util.AppDateUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The time-lapse and panorama pages of the alert screen (opened with the extras of its route
- * `/system/album/timelapsed`, on the time-lapse page) for a camera that makes both.
+ * The time-lapse and panorama pages of the alert screen (opened by its route
+ * `/system/album/timelapsed` from the player's time-lapse tab) for a camera that makes both.
  */
 @RunWith(AppTestRunner.class)
 public class TimelapsePanoramaTest {
@@ -56,11 +58,7 @@ public class TimelapsePanoramaTest {
         AppTestRunner.server().alertsApi.addTimelapse(UID, created, video);
         AppHost host = AppHost.launchSignedIn("lapse@example.com", "Secret123", AppHost.camera(UID, "Garden")
                 .put("abilities", AppHost.abilities("lapse_video", "panorama_photo")));
-        Activity main = host.current();
-        main.startActivity(new Intent(main, UserMessageActivity.class)
-                .putExtra("alertPageType", 2).putExtra("canReturn", true));
-        host.await(() -> host.current() instanceof UserMessageActivity, 10000);
-        Activity screen = host.current();
+        Activity screen = openTimelapseAlbum(host, "Garden");
         String when = AppDateUtil.formatTimeAmPm(created * 1000);
         host.await(() -> row(screen, when) != null, 20000);
         List<TimelapsedPhotography> kept = TimelapsedDbManager.getInstance().queryPhotos(created - 1, created + 1, -1, -1,
@@ -92,6 +90,22 @@ public class TimelapsePanoramaTest {
         host.await(() -> host.current() == screen, 5000);
     }
 
+    /**
+     * Taps the camera in the list; its player opens on the time-lapse tab, whose album button opens
+     * the alert screen by its route (`/system/album/timelapsed`) on the time-lapse page.
+     */
+    static Activity openTimelapseAlbum(AppHost host, String name) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        host.await(() -> find(host.current().getWindow().getDecorView(), name) != null, 15000);
+        row(host.current(), name).performClick();
+        host.await(() -> host.current() instanceof CameraPlayerV2Activity
+                && host.current().findViewById(R.id.btnTimelapsedPhotos) != null, 20000);
+        host.current().findViewById(R.id.btnTimelapsedPhotos).performClick();
+        host.await(() -> host.current() instanceof UserMessageActivity, 10000);
+        return host.current();
+    }
+
     /** An MP4 file's bytes: its first box ("ftyp"), then the text. */
     private static byte[] mp4(String text) {
         byte[] body = text.getBytes();
@@ -102,7 +116,7 @@ public class TimelapsePanoramaTest {
         return file;
     }
 
-    /** The list row whose time shows this text, or null. */
+    /** The list row that shows this text, or null. */
     private static View row(Activity screen, String when) {
         View view = find(screen.getWindow().getDecorView(), when);
         while (view != null && !(view.getParent() instanceof RecyclerView)) {

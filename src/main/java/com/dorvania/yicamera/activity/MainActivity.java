@@ -21,9 +21,13 @@ import com.dorvania.yicamera.fragment.MessageFragment;
 import com.dorvania.yicamera.fragment.UserFragment;
 import com.dorvania.yicamera.receiver.MiMessageReceiver;
 import com.dorvania.yicamera.region.RegionConfig;
+import com.dorvania.yicamera.room.AlertModuleDataBase;
 import com.dorvania.yicamera.util.NewYearThemeHelper;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentInformation;
+import com.syvolin.alertmodel.AlertModuleManager;
+import com.syvolin.base.BaseApplication;
+import com.syvolin.base.di.AppComponent;
 import com.syvolin.cloud.newCloud.bean.NearlysevendayBean;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 
@@ -62,6 +66,12 @@ public class MainActivity extends BaseMainActivity {
         tvCloudTips = findView(R.id.tvCloudTips);
         rgTab.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         UserManager.getInstance().registerPushToken(this);
+        // The alert module works for the signed-in user (its HTTP client signs with the user's
+        // keys): the app hands it the user, the cameras, the statistics, its push receiver and the
+        // module's database.
+        AppComponent app = BaseApplication.getInstance().appComponent;
+        AlertModuleManager.Companion.init(app.getUserManager(), app.getDeviceManager(), app.getYiStatistic(),
+                new MiMessageReceiver(), AlertModuleDataBase.getInstance(this), null);
         // Opened from an alert's push: the message tab opens that alert (MessageFragment).
         checkTab(MiMessageReceiver.getIsMiPush() && MiMessageReceiver.getAlertTime() > 0
                 ? R.id.rbMessageTab : R.id.rbCameraTab);

@@ -2062,6 +2062,11 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
     }
 
     @Override
+    public int getMotionAlertType() {
+        return isSupportHuman_detect_only() ? 1 : 0;
+    }
+
+    @Override
     public boolean isAlarmValid() {
         if (simInfo != null) return simInfo.alarmValid();
         return false;

@@ -1,7 +1,6 @@
 package com.dorvania.yicamera.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.syvolin.devicefunction.timelapse.TimelapsedSampleDialogFragment;
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
@@ -186,9 +185,13 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                 break;
             }
             case R.id.btnTimelapsedPhotos: {
-                Intent intent = new Intent(getActivity(), AlbumActivity.class);
-                intent.putExtra("IS_TIMELAPSED", true);
-                startActivity(intent);
+                // The time-lapse album is the alert screen's time-lapse page, opened by its route
+                // (the album screen reads no IS_TIMELAPSED).
+                ARouter.getInstance()
+                        .build("/system/album/timelapsed")
+                        .withInt("alertPageType", 2)
+                        .withBoolean("canReturn", true)
+                        .navigation();
                 break;
             }
             case R.id.llTimelapsedShootDuration: {

@@ -16,6 +16,7 @@ import com.dorvania.yicamera.region.RegionConfig;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
+import com.syvolin.alertmodel.IMessageReceiver;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.log.AntsLog;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * Receives Mi push callbacks and keeps the last opened push in static fields, which other screens
  * read through the getters below until resetMiPush clears them.
  */
-public class MiMessageReceiver extends PushMessageReceiver {
+public class MiMessageReceiver extends PushMessageReceiver implements IMessageReceiver {
 
     private static final String TAG = "MiMessageReceiver";
     public static final String EXTRA_KAY = "yps_extra";
