@@ -2105,6 +2105,11 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
     }
 
     @Override
+    public int getMotionAlertType() {
+        return isSupportHuman_detect_only() ? 1 : 0;
+    }
+
+    @Override
     public boolean isAlarmValid() {
         if (simInfo != null) return simInfo.alarmValid();
         return false;
