@@ -145,6 +145,10 @@ public class ApiServer {
     final Map<String, byte[]> pictures = new HashMap<>();
     /** Camera sharing, the owner's side (part sharing, album and media). */
     public final ShareApi shareApi = new ShareApi(this);
+    /** The user center: security scores and the published app version (part user center). */
+    public final UserCenterApi userCenterApi = new UserCenterApi(this);
+    /** User groups: their owners, members, applications and cameras (part user center). */
+    public final UserGroupsApi userGroupsApi = new UserGroupsApi(this);
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -527,6 +531,12 @@ public class ApiServer {
                 // cloud
 
                 // user center
+                if (answer == null) {
+                    answer = userCenterApi.answer(method, path, p);
+                }
+                if (answer == null) {
+                    answer = userGroupsApi.answer(method, path, p);
+                }
 
                 // baby
 
@@ -898,7 +908,7 @@ public class ApiServer {
             a.appInfo.clear();
             a.appInfo.putAll(p);
         }
-        return result(OK).put("data", new Json());
+        return result(OK).put("data", userCenterApi.appConfigData());
     }
 
     Json permissions(String path, Map<String, String> p) {

@@ -19,6 +19,7 @@ import com.dorvania.yicamera.config.UpgradeJson;
 import com.dorvania.yicamera.config.YiConfig;
 import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.yicamera.http.YiJsonHttpResponseHandler;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -175,8 +176,8 @@ public class AppUpgradeManager {
         final int curr_code = curr_version_code;
         String flag = AppConfig.IsDogfood ? "1":"0";
         HttpClient httpClient = new HttpClient();
-        httpClient.getConfig(UserManager.getInstance().getUser().getUserAccount(), curr_version_name, flag,
-                new YiJsonHttpResponseHandler() {
+        httpClient.getAppConfig(UserManager.getInstance().getUser().getUserAccount(), curr_version_name, flag,
+                RegionConfig.getSelectedServer(), RegionConfig.resolveLocaleTag(), new YiJsonHttpResponseHandler() {
             @SuppressLint("NewApi")
             @Override
             public void onYiSuccess(int statusCode, JSONObject response) {
@@ -191,7 +192,7 @@ public class AppUpgradeManager {
                 if (code == 20000 && data != null) {
                     ConfigJson config = new ConfigJson(data);
                     YiConfig.setConfig(config);
-                    if (!AppConfig.IsChina()) {
+                    if (!RegionConfig.isChinaCountry()) {
 
                         UpgradeJson upgrate = config.upgrateJson;
                         if (upgrate != null && upgrate.isValid) {

@@ -15,7 +15,7 @@ import com.dorvania.yicamera.bean.gson.UserGroupMemberInfo;
 import com.dorvania.yicamera.http.CloudApiClient;
 import com.dorvania.yicamera.http.CloudApiClient2;
 import com.dorvania.yicamera.http.JsonResponseHandler;
-import com.dorvania.yicamera.http.api.ApiResultCallback;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.google.gson.Gson;
 import com.syvolin.log.AntsLog;
 
@@ -55,7 +55,7 @@ public class UserGroupsManager {
      * <li>创建用户分组</li>
      * </ul>
      */
-    public void createGroup(String groupName, final ApiResultCallback<CreateGroupResponse> callback) {
+    public void createGroup(String groupName, final ResultCallback<CreateGroupResponse> callback) {
         // Every request method below has the same shape. It reads the current user, builds a new
         // API client from that user's token and secret, and reports through the callback exactly
         // once. Transport or non-JSON failures pass the HTTP status code with null data. JSON
@@ -106,7 +106,7 @@ public class UserGroupsManager {
      * </ul>
      */
     public void getGroupCloudState(String groupId, String actionTime, long startTime, long endTime, int interval,
-                                   final ApiResultCallback<GetGroupCloudStateResponse> callback) {
+                                   final ResultCallback<GetGroupCloudStateResponse> callback) {
         User user = UserManager.getInstance().getUser();
         // This method uses CloudApiClient rather than CloudApiClient2, unlike the other group
         // calls, so it signs and routes requests the way that client does.
@@ -148,7 +148,7 @@ public class UserGroupsManager {
      * <li>删除分组中的设备</li>
      * </ul>
      */
-    public void deleteGroupDev(String groupId, String devId, final ApiResultCallback<String> callback) {
+    public void deleteGroupDev(String groupId, String devId, final ResultCallback<String> callback) {
         AntsLog.d(TAG, "deleteGroupDev groupId=" + groupId + " devUid=" + devId);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -163,11 +163,11 @@ public class UserGroupsManager {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(TAG, "deleteGroupDev onYiSuccess response=" + response);
-                // Both branches deliver null data. Only the code tells success (20000) from
-                // failure.
+                // Both outcomes carry no data: success goes to the data overload, a failure to
+                // the Bundle one.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, (Bundle) null);
+                    callback.onResult(code, (String) null);
                 } else {
                     callback.onResult(code, (Bundle) null);
                 }
@@ -181,7 +181,7 @@ public class UserGroupsManager {
      * <li>更新工作设备信息</li>
      * </ul>
      */
-    public void updateGroupDev(String groupId, String devId, String devName, int type, final ApiResultCallback<String> callback) {
+    public void updateGroupDev(String groupId, String devId, String devName, int type, final ResultCallback<String> callback) {
         AntsLog.d(TAG, "updateGroupDevInfo groupId=" + groupId + " devUid=" + devId + " devName=" + devName + " devState=" + type);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -196,10 +196,10 @@ public class UserGroupsManager {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(TAG, "updateGroupDevInfo onYiSuccess response=" + response);
-                // As in deleteGroupDev, the caller learns the outcome only from the code.
+                // As in deleteGroupDev, success goes to the data overload with no data.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, (Bundle) null);
+                    callback.onResult(code, (String) null);
                 } else {
                     callback.onResult(code, (Bundle) null);
                 }
@@ -213,7 +213,7 @@ public class UserGroupsManager {
      * <li>申请添加设备到用户设备组</li>
      * </ul>
      */
-    public void addGroupDev(String groupId, String devUid, String devName, final ApiResultCallback<String> callback) {
+    public void addGroupDev(String groupId, String devUid, String devName, final ResultCallback<String> callback) {
         AntsLog.d(TAG, "addGroupDev groupId=" + groupId + " devUid=" + devUid + " devName=" + devName);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -234,7 +234,7 @@ public class UserGroupsManager {
                     // optInt returns 0 when "groupState" is absent or not numeric. A success with
                     // no state therefore reports "0", not null.
                     int state = response.optInt("groupState");
-                    // The state is turned into a String to fit ApiResultCallback<String>. For
+                    // The state is turned into a String to fit ResultCallback<String>. For
                     // example, groupState 2 arrives as "2".
                     callback.onResult(code, state + "");
                 } else {
@@ -251,7 +251,7 @@ public class UserGroupsManager {
      * <li>添加指定用户组内的指定用户信息</li>
      * </ul>
      */
-    public void addGroupMember(String groupId, String memberId, String stateStr, String note, final ApiResultCallback callback) {
+    public void addGroupMember(String groupId, String memberId, String stateStr, String note, final ResultCallback callback) {
         AntsLog.d(TAG, "addGroupMember");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -267,10 +267,10 @@ public class UserGroupsManager {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(TAG, "addGroupMember onYiSuccess response=" + response);
-                // Both outcomes pass null, so the code alone signals the result.
+                // Both outcomes pass null data: success to the data overload, failure to the Bundle one.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, (Bundle) null);
+                    callback.onResult(code, (Object) null);
                 } else {
                     callback.onResult(code, (Bundle) null);
                 }
@@ -284,7 +284,7 @@ public class UserGroupsManager {
      * <li>更新指定用户组内的指定用户信息</li>
      * </ul>
      */
-    public void updateGroupMember(String groupId, String memberId, String remark, String isAutoShare, String stateStr, final ApiResultCallback callback) {
+    public void updateGroupMember(String groupId, String memberId, String remark, String isAutoShare, String stateStr, final ResultCallback callback) {
         AntsLog.d(TAG, "updateGroupMember");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -300,10 +300,10 @@ public class UserGroupsManager {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(TAG, "updateGroupMember onYiSuccess response=" + response);
-                // Both outcomes pass null, so the code alone signals the result.
+                // Both outcomes pass null data: success to the data overload, failure to the Bundle one.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, (Bundle) null);
+                    callback.onResult(code, (Object) null);
                 } else {
                     callback.onResult(code, (Bundle) null);
                 }
@@ -317,7 +317,7 @@ public class UserGroupsManager {
      * <li>更新工作分组设备绑定信息</li>
      * </ul>
      */
-    public void updateGroupAuthInfo(String groupId, String autoShareTime, String cloudStroage, String permitCall, String status, String remark, final ApiResultCallback<String> callback) {
+    public void updateGroupAuthInfo(String groupId, String autoShareTime, String cloudStroage, String permitCall, String status, String remark, final ResultCallback<String> callback) {
         AntsLog.d(TAG, "updateGroupAuthInfo groupId=" + groupId);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -333,10 +333,10 @@ public class UserGroupsManager {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(TAG, "updateGroupAuthInfo onYiSuccess response=" + response);
-                // Both outcomes pass null, so the code alone signals the result.
+                // Both outcomes pass null data: success to the data overload, failure to the Bundle one.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, (Bundle) null);
+                    callback.onResult(code, (String) null);
                 } else {
                     callback.onResult(code, (Bundle) null);
                 }
@@ -351,7 +351,7 @@ public class UserGroupsManager {
      * </ul>
      */
     public void getUserGroupInfo(boolean withDevice, boolean withMember,
-                                 final ApiResultCallback<GroupsInfo> callback) {
+                                 final ResultCallback<GroupsInfo> callback) {
         AntsLog.d(TAG, "getUserGroupInfo");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -391,7 +391,7 @@ public class UserGroupsManager {
      * <li>删除用户分组</li>
      * </ul>
      */
-    public void deleteGroup(String groupId, final ApiResultCallback<String> callback) {
+    public void deleteGroup(String groupId, final ResultCallback<String> callback) {
         AntsLog.d(TAG, "deleteGroup groupId=" + groupId);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -406,10 +406,10 @@ public class UserGroupsManager {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(TAG, "deleteGroup onYiSuccess response=" + response);
-                // Both outcomes pass null, so the code alone signals the result.
+                // Both outcomes pass null data: success to the data overload, failure to the Bundle one.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, (Bundle) null);
+                    callback.onResult(code, (String) null);
                 } else {
                     callback.onResult(code, (Bundle) null);
                 }
@@ -423,7 +423,7 @@ public class UserGroupsManager {
      * <li>获取群组成员信息</li>
      * </ul>
      */
-    public void getGroupMemberInfo(String groupId, String userId, final ApiResultCallback callback) {
+    public void getGroupMemberInfo(String groupId, String userId, final ResultCallback callback) {
         AntsLog.d(TAG, "getGroupMemberInfo");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -459,7 +459,7 @@ public class UserGroupsManager {
      * <li>群组拥有者转移</li>
      * </ul>
      */
-    public void transferOwner(String usrNewId, String groupId, String note, final ApiResultCallback callback) {
+    public void transferOwner(String usrNewId, String groupId, String note, final ResultCallback callback) {
         AntsLog.d(TAG, "ownerTransfer");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -474,10 +474,10 @@ public class UserGroupsManager {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(TAG, "ownerTransfer onYiSuccess response=" + response);
-                // Both outcomes pass null, so the code alone signals the result.
+                // Both outcomes pass null data: success to the data overload, failure to the Bundle one.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, (Bundle) null);
+                    callback.onResult(code, (Object) null);
                 } else {
                     callback.onResult(code, (Bundle) null);
                 }
@@ -491,7 +491,7 @@ public class UserGroupsManager {
      * <li>获取分组内的设备</li>
      * </ul>
      */
-    public void getGroupDevices(String groupId, final ApiResultCallback<GetGroupDevicesResponse> callback) {
+    public void getGroupDevices(String groupId, final ResultCallback<GetGroupDevicesResponse> callback) {
         AntsLog.d(TAG, "getGroupDevices groupId=" + groupId);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -528,7 +528,7 @@ public class UserGroupsManager {
      * <li>删除分组成员</li>
      * </ul>
      */
-    public void deleteGroupMembers(String groupId, String userIds, final ApiResultCallback callback) {
+    public void deleteGroupMembers(String groupId, String userIds, final ResultCallback callback) {
         AntsLog.d(TAG, "deleteGroupMembers");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -544,10 +544,10 @@ public class UserGroupsManager {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(TAG, "deleteGroupMembers onYiSuccess response=" + response);
-                // Both outcomes pass null, so the code alone signals the result.
+                // Both outcomes pass null data: success to the data overload, failure to the Bundle one.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, (Bundle) null);
+                    callback.onResult(code, (Object) null);
                 } else {
                     callback.onResult(code, (Bundle) null);
                 }
@@ -561,7 +561,7 @@ public class UserGroupsManager {
      * <li>编辑群组信息</li>
      * </ul>
      */
-    public void updateGroupInfo(String groupId, String groupName, String remark, final ApiResultCallback callback) {
+    public void updateGroupInfo(String groupId, String groupName, String remark, final ResultCallback callback) {
         AntsLog.d(TAG, "updateGroupInfo");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -577,10 +577,10 @@ public class UserGroupsManager {
             @Override
             public void onJsonResult(int statusCode, JSONObject response) {
                 AntsLog.d(TAG, "updateGroupInfo onYiSuccess response=" + response);
-                // Both outcomes pass null, so the code alone signals the result.
+                // Both outcomes pass null data: success to the data overload, failure to the Bundle one.
                 int code = response.optInt("code", -1);
                 if (code == 20000) {
-                    callback.onResult(code, (Bundle) null);
+                    callback.onResult(code, (Object) null);
                 } else {
                     callback.onResult(code, (Bundle) null);
                 }
@@ -594,7 +594,7 @@ public class UserGroupsManager {
      * <li>获取用户群设置</li>
      * </ul>
      */
-    public void getGroupSettingInfo(String groupId, final ApiResultCallback<GetGroupSettingInfoResponse> callback) {
+    public void getGroupSettingInfo(String groupId, final ResultCallback<GetGroupSettingInfoResponse> callback) {
         AntsLog.d(TAG, "getGroupSettingInfo groupId=" + groupId);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -632,7 +632,7 @@ public class UserGroupsManager {
      * <li>获取群组设备直播信息</li>
      * </ul>
      */
-    public void getGroupDevLiveInfo(String groupId, String devUid, final ApiResultCallback<GetGroupDevLiveResponse> callback) {
+    public void getGroupDevLiveInfo(String groupId, String devUid, final ResultCallback<GetGroupDevLiveResponse> callback) {
         AntsLog.d(TAG, "getGroupDevLiveInfo");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -669,7 +669,7 @@ public class UserGroupsManager {
      * <li>获取工作分组设备绑定信息</li>
      * </ul>
      */
-    public void getGroupAuthInfo(String groupId, final ApiResultCallback<GetGroupAuthResponse> callback) {
+    public void getGroupAuthInfo(String groupId, final ResultCallback<GetGroupAuthResponse> callback) {
         AntsLog.d(TAG, "getGroupAuthInfo groupId=" + groupId);
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
@@ -707,7 +707,7 @@ public class UserGroupsManager {
      * <li>获取用户分组成员信息</li>
      * </ul>
      */
-    public void getUserGroupMembers(String groupId, final ApiResultCallback<GroupMembersInfo> callback) {
+    public void getUserGroupMembers(String groupId, final ResultCallback<GroupMembersInfo> callback) {
         AntsLog.d(TAG, "getUserGroupMembers");
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());

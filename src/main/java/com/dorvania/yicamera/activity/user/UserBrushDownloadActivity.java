@@ -15,10 +15,11 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.config.CloudConfigManager;
 import com.dorvania.yicamera.bean.DeviceUpdateInfo;
-import com.dorvania.yicamera.http.api.ApiCallbacks;
-import com.dorvania.yicamera.http.api.ResponseCallback;
-import com.dorvania.yicamera.util.DeviceUtils;
-import com.dorvania.yicamera.util.FileUtils;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
+import com.dorvania.yicamera.util.FileHashUtil;
+import com.dorvania.yicamera.util.PackageUtil;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
@@ -29,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class UserBrushDownloadActivity extends SimpleBarRootActivity {
 
@@ -69,25 +70,25 @@ public class UserBrushDownloadActivity extends SimpleBarRootActivity {
     }
 
     private void checkUpdateInfo() {
-        ApiCallbacks.getInstance(false).queryUpdateInfo(null, null, null, DeviceUtils.getAppVersion(), "micn", "000000000000000", "old", new ResponseCallback<DeviceUpdateInfo>() {
+        HttpClientFactory.getClient(false).checkDeviceUpdate(null, null, null, PackageUtil.getVersionName(this), "micn", "000000000000000", "old", new ResultCallback<DeviceUpdateInfo>() {
             @Override
-            public void onError(int returnCode, Bundle bundle) {
+            public void onResult(int returnCode, Bundle bundle) {
                 showDownloadFailed();
                 getHelper().showMessage(R.string.user_brush_acquire_file_path_fail);
             }
             @Override
-            public void onSuccess(int returnCode, DeviceUpdateInfo data) {
+            public void onResult(int returnCode, DeviceUpdateInfo data) {
                 if ((20000 == returnCode) && (null != data)) {
                     String downloadUrl = data.downloadPath;
                     String md5 = data.releaseNote;
                     AntsLog.d("UserBrushDownloadActivity", "downloadUrl=" + downloadUrl);
                     if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(md5)) {
                         boolean download = true;
-                        String origUpFile = CloudConfigManager.getRestoreFilePath();
+                        String origUpFile = CloudConfigManager.getFirmwarePath();
                         if (!TextUtils.isEmpty(origUpFile)) {
                             File origUpFileObj = new File(origUpFile);
                             if (origUpFileObj.exists()) {
-                                String origUpFileMD5 = FileUtils.getFileMd5(origUpFileObj);
+                                String origUpFileMD5 = FileHashUtil.getFileMd5(origUpFileObj);
                                 if (origUpFileMD5.equals(md5)) {
                                     download = false;
                                 }
@@ -164,12 +165,12 @@ public class UserBrushDownloadActivity extends SimpleBarRootActivity {
         }
         url += fileName;
         AntsLog.d("UserBrushDownloadActivity", "downloadUpdatePkg start download picture, url:" + url);
-        com.loopj.android.http.a_2 c = new com.loopj.android.http.a_2();
-        c.a(false);
-        c.a(url, new BinaryHttpResponseHandler(new String[]{"application/zip"}) {
+        AsyncHttpClient c = new AsyncHttpClient();
+        c.setURLEncodingEnabled(false);
+        c.get(url, new BinaryHttpResponseHandler(new String[]{"application/zip"}) {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 progressBar.setProgress(0);
                 startLoadingAnimation();
             }
@@ -193,13 +194,13 @@ public class UserBrushDownloadActivity extends SimpleBarRootActivity {
                         } catch (IOException e2) {
                             e2.printStackTrace();
                         }
-                        String md5Dest = FileUtils.getFileMd5(new File(filePath));
+                        String md5Dest = FileHashUtil.getFileMd5(new File(filePath));
                         AntsLog.d("UserBrushDownloadActivity", "md5=" + md5Dest);
                         if (md5.equals(md5Dest)) {
                             stopLoadingAnimation();
                             nextButton.setEnabled(true);
                             tipsText.setText(R.string.user_brush_download_loaded);
-                            CloudConfigManager.setRestoreFilePath(filePath);
+                            CloudConfigManager.setFirmwarePath(filePath);
                             downloadFinished = false;
                         } else {
                             getHelper().showMessage(R.string.user_brush_download_md5_fail);

@@ -96,7 +96,7 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
             serviceBound = true;
             tcpService =  ((UpdateFirmwareTcpService.LocalBinder) service).getService();
             tcpService.setHandler(handler);
-            tcpService.connectDevice();
+            tcpService.startQuery();
         }
 
         @Override
@@ -115,7 +115,7 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
             switch (msg.what) {
                 case 0:
                     AntsLog.d("UserBrushUpdateFirmwareActivity", "MSG_ERR");
-                    picView.stopAnimation();
+                    picView.hide();
                     showUpdateError((String)msg.obj);
                     break;
                 case 1:
@@ -125,7 +125,7 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
                     AntsLog.d("UserBrushUpdateFirmwareActivity", "MSG_START");
                     // tcpService is set in onServiceConnected before connectDevice, so it is not
                     // null when the start message arrives.
-                    tcpService.startTransfer();
+                    tcpService.startUpload();
                     transferText.setText(R.string.user_brush_update_firmware_transfer);
                     break;
                 case 5:
@@ -145,7 +145,7 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
                     AntsLog.d("UserBrushUpdateFirmwareActivity", "MSG_FINISH");
                     uploadProgress.setProgress(100);
                     progressText.setText("100%");
-                    picView.finishAnimation();
+                    picView.pause();
                     uploading = false;
                     firmwareUpdated = true;
                     final String version = (String)msg.obj;
@@ -158,7 +158,7 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
                         public void run() {
                             uploadProgress.setVisibility(View.INVISIBLE);
                             progressText.setVisibility(View.INVISIBLE);
-                            picView.stopAnimation();
+                            picView.hide();
                             picView.setImageDrawable(getResources().getDrawable(R.drawable.ic_user_brush_update_fireware_success_tips));
                             transferText.setText(R.string.user_brush_update_firmware_success);
                             String versionName = getString(R.string.user_brush_update_firmware_version) + version;
@@ -171,10 +171,10 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
                     // 重试，第3次时显示失败
                     if (retryCount == 3) {
                         retryCount = 0;
-                        picView.stopAnimation();
+                        picView.hide();
                         showUpdateError((String)msg.obj);
                     } else if (tcpService != null) {
-                        tcpService.connectDevice();
+                        tcpService.startQuery();
                     }
                     // The increment runs in both branches, including right after the reset.
                     retryCount++;
@@ -185,9 +185,9 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
 
     private void showUpdateError(String version) {
         // Stops, closes and releases the service side before showing the error.
-        tcpService.stopTransfer();
-        tcpService.closeConnection();
-        tcpService.releaseResources();
+        tcpService.stopUpload();
+        tcpService.stopQuery();
+        tcpService.stopMsgThread();
         transferText.setText(R.string.user_brush_update_firmware_fail);
         picView.setImageDrawable(getResources().getDrawable(R.drawable.ic_user_brush_update_firmware_err_tips));
         firmwareText.setText("");
@@ -217,11 +217,11 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
                 progressText.setText("0%");
                 transferText.setText(R.string.user_brush_update_firmware_transfer);
                 picView.setImageDrawable(getResources().getDrawable(R.drawable.ic_user_brush_update_firmware_tips));
-                picView.startAnimation();
+                picView.resume();
                 firmwareText.setText(R.string.user_brush_update_firmware_wait_note);
                 retryButton.setVisibility(View.INVISIBLE);
                 curWifiText.setVisibility(View.INVISIBLE);
-                tcpService.connectDevice();
+                tcpService.startQuery();
                 break;
         }
     }

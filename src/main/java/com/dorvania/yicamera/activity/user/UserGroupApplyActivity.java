@@ -203,7 +203,7 @@ public class UserGroupApplyActivity extends SimpleBarRootActivity {
         @Override
         public void onBindViewData(final AntsViewHolder holder, final int position) {
             holder.getImageView(R.id.ivHead);
-            Glide.c(mContext).j().b(mData.get(position).getMemAvatarUrl()).q(R.drawable.user_group_default_head).E().a(holder.getImageView(R.id.ivHead));
+            Glide.with(mContext).asDrawable().load(mData.get(position).getMemAvatarUrl()).placeholder(R.drawable.user_group_default_head).centerCrop().into(holder.getImageView(R.id.ivHead));
             holder.getTextView(R.id.tvNick).setText(mData.get(position).getMemNickName());
             holder.getTextView(R.id.tvDes).setText(mData.get(position).getMemMemo());
 

@@ -175,7 +175,7 @@ public class UserGroupJoinQRCodeActivity extends SimpleBarRootActivity {
         if (TextUtils.isEmpty(text)) {
             text = getResources().getString(R.string.use_barcode_bindkey_error);
         }
-        getHelper().showTextToast(text);
+        getHelper().showToast(text);
         llQRcodeBk.setVisibility(View.VISIBLE);
         ivQRcode.setVisibility(View.INVISIBLE);
         ivQRcodeErr.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class UserGroupJoinQRCodeActivity extends SimpleBarRootActivity {
                 content.setTitle(getString(R.string.user_own_groups_qr_weix_share_title));
                 content.setDescription(getString(R.string.user_own_groups_qr_weix_share_des));
                 content.setUrl(urlShare);
-                content.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+                content.setThumb(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
             // The share case has no break and falls into default. The loading indicator it shows
             // is dismissed only by a message to mHandler.
             default:

@@ -16,6 +16,8 @@ import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.view.CircularImageView;
 import com.bumptech.glide.Glide;
 import com.syvolin.base.ui.DialogButtonListener;
+import com.syvolin.base.ui.DialogClickListener;
+import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.ui.SimpleDialogFragment;
 
 /**
@@ -51,7 +53,7 @@ public class UserGroupMemberInfoActivity extends SimpleBarRootActivity {
                 if(userGroupMemberInfo.getMember() != null){
                     tvUserNickName.setText(userGroupMemberInfo.getNickName());
                     tvGroupNickName.setText(userGroupMemberInfo.getMember().getMemNickName());
-                    Glide.c(mContext).j().b(userGroupMemberInfo.getMember().getMemAvatarUrl()).q(R.drawable.user_group_default_head).E().a(ivHead);
+                    Glide.with(mContext).asDrawable().load(userGroupMemberInfo.getMember().getMemAvatarUrl()).placeholder(R.drawable.user_group_default_head).centerCrop().into(ivHead);
 
                 }
 
@@ -101,13 +103,13 @@ public class UserGroupMemberInfoActivity extends SimpleBarRootActivity {
         title.setText(R.string.user_own_groups_modify_nick);
         input.setHint(tvGroupNickName.getText().toString());
 
-        getHelper().showCustomDialog(contentView, false, new DialogButtonListener() {
-            public void onCancel(SimpleDialogFragment simpleDialogFragment) {
-                simpleDialogFragment.dismiss();
+        getHelper().showCustomDialog(contentView, false, new DialogClickListener() {
+            public void onDialogLeftBtnClick(DialogView dialogView) {
+                dialogView.dismiss();
             }
 
-            public void onConfirm(SimpleDialogFragment simpleDialogFragment) {
-                simpleDialogFragment.dismiss();
+            public void onDialogRightBtnClick(DialogView dialogView) {
+                dialogView.dismiss();
                 // The input is trimmed, so a nickname of only spaces is rejected as empty.
                 newGroupNickName =input.getText().toString().trim();
                 if(TextUtils.isEmpty(newGroupNickName)){

@@ -13,18 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
-import com.dorvania.yicamera.base.CloudRequestManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.gson.GroupMembersInfo;
-import com.dorvania.yicamera.http.ApiCallbacks;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
 import com.syvolin.base.view.GridSpacingItemDecoration;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.syvolin.base.ui.DialogButtonListener;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
 import java.util.ArrayList;
@@ -99,13 +101,13 @@ public class UserGroupMemberModifyActivity extends SimpleBarRootActivity {
     }
 
     protected void showConfirmDialog(String message, boolean isSimpleDialog) {
-        DialogClickListener dialogClickListener = new DialogClickListener() {
+        DialogButtonListener dialogClickListener = new DialogButtonListener() {
             @Override
-            public void onDialogLeftBtnClick(DialogView dialog) {
+            public void onDialogLeftBtnClick(SimpleDialogFragment dialog) {
             }
 
             @Override
-            public void onDialogRightBtnClick(DialogView dialog) {
+            public void onDialogRightBtnClick(SimpleDialogFragment dialog) {
                 if ("USER_GROUP_STTTING_HOLDER_TRANSFER".equals(operateMode)) {
                     // This index points into the adapter-filtered `members` list. It is valid only
                     // because onMenuItemClick opens this dialog after checking that the selection
@@ -164,9 +166,9 @@ public class UserGroupMemberModifyActivity extends SimpleBarRootActivity {
      * the spinner never stays open.
      */
     private void loadMembers(String groupId) {
-        CloudRequestManager.getInstance().getGroupMembers(groupId, new ApiCallbacks.ResponseCallback<GroupMembersInfo> () {
+        UserGroupsManager.getInstance().getUserGroupMembers(groupId, new ApiResultCallback<GroupMembersInfo> () {
             @Override
-            public void onFailure(int errorCode, Bundle msg) {
+            public void onResult(int errorCode, Bundle msg) {
                 refreshLayout.onHeaderRefreshComplete();
                 showRequestError(errorCode);
 
@@ -186,9 +188,9 @@ public class UserGroupMemberModifyActivity extends SimpleBarRootActivity {
 
     private void removeMember(final String groupId, String memberIds) {
         showLoading();
-        CloudRequestManager.getInstance().removeGroupMembers(groupId, memberIds, new ApiCallbacks.ResponseCallback<GroupMembersInfo> () {
+        UserGroupsManager.getInstance().deleteGroupMembers(groupId, memberIds, new ApiResultCallback<GroupMembersInfo> () {
             @Override
-            public void onFailure(int errorCode, Bundle msg) {
+            public void onResult(int errorCode, Bundle msg) {
                 dismissLoading();
                 getHelper().showToast(R.string.delete_failed);
             }
@@ -205,9 +207,9 @@ public class UserGroupMemberModifyActivity extends SimpleBarRootActivity {
     }
 
     private void transferGroupHolder(String groupId, String memAccount, String membUserId) {
-        CloudRequestManager.getInstance().transferGroupHolder(groupId, memAccount, membUserId, new ApiCallbacks.ResponseCallback() {
+        UserGroupsManager.getInstance().transferOwner(groupId, memAccount, membUserId, new ApiResultCallback() {
             @Override
-            public void onFailure(int errorCode, Bundle msg) {
+            public void onResult(int errorCode, Bundle msg) {
                 showRequestError(errorCode);
 
             }

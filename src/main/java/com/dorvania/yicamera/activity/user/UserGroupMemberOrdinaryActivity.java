@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
-import com.dorvania.yicamera.base.CloudRequestManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.bean.gson.GroupMembersInfo;
-import com.dorvania.yicamera.http.ApiCallbacks;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
 import com.syvolin.base.view.GridSpacingItemDecoration;
@@ -90,9 +90,9 @@ public class UserGroupMemberOrdinaryActivity extends SimpleBarRootActivity {
      * The refresh header is closed on both success and failure so the spinner never stays open.
      */
     private void loadMembers(String groupId) {
-        CloudRequestManager.getInstance().getGroupMembers(groupId, new ApiCallbacks.ResponseCallback<GroupMembersInfo> () {
+        UserGroupsManager.getInstance().getUserGroupMembers(groupId, new ApiResultCallback<GroupMembersInfo> () {
             @Override
-            public void onFailure(int errorCode, Bundle msg) {
+            public void onResult(int errorCode, Bundle msg) {
                 refreshLayout.onHeaderRefreshComplete();
                 showRequestError(errorCode);
             }

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
-import com.dorvania.yicamera.base.CloudRequestManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.gson.CreateGroupResponse;
 import com.dorvania.yicamera.bean.gson.GroupsInfo;
-import com.dorvania.yicamera.device.DeviceManager;
-import com.dorvania.yicamera.net.ApiCallbacks;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
 import com.dorvania.yicamera.view.DisTouchLinearLayout;
 import com.bumptech.glide.Glide;
@@ -66,9 +66,9 @@ public class UserGroupsActivity extends SimpleBarRootActivity implements ItemCli
     private void setupList() {
         // Stops at the first device that supports groups, because one such device is enough to
         // allow creating a group.
-        List<DeviceInfo> list = DeviceManager.getInstance().getDeviceList();
+        List<DeviceInfo> list = DevicesManager.getInstance().getDeviceList();
         for (DeviceInfo info : list) {
-            if (info.isGroupSupported()) {
+            if (info.isSupportGroupLive()) {
                 hasDevices = true;
                 break;
             }
@@ -182,9 +182,9 @@ public class UserGroupsActivity extends SimpleBarRootActivity implements ItemCli
                     return;
                 }
 
-                CloudRequestManager.getInstance().createGroup(UserGroupsActivity.this.groupName, new ApiCallbacks.ResponseCallback<CreateGroupResponse>() {
+                UserGroupsManager.getInstance().createGroup(UserGroupsActivity.this.groupName, new ApiResultCallback<CreateGroupResponse>() {
                     @Override
-                    public void onFailure(int errCode, Bundle data) {
+                    public void onResult(int errCode, Bundle data) {
 
                         dismissLoading();
                         AntsLog.d("UserGroupsActivity", "createGroup failure");
@@ -234,10 +234,10 @@ public class UserGroupsActivity extends SimpleBarRootActivity implements ItemCli
 
     public void loadGroups() {
 
-        CloudRequestManager.getInstance().getGroups(true, true, new ApiCallbacks.ResponseCallback<GroupsInfo>() {
+        UserGroupsManager.getInstance().getUserGroupInfo(true, true, new ApiResultCallback<GroupsInfo>() {
 
             @Override
-            public void onFailure(int errCode, Bundle data) {
+            public void onResult(int errCode, Bundle data) {
 
                 refreshLayout.onHeaderRefreshComplete();
             }

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.CloudOrderRepository;
-import com.dorvania.yicamera.base.CloudRequestManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.group.GroupDeviceItem;
 import com.dorvania.yicamera.bean.gson.GetGroupDevicesResponse;
-import com.dorvania.yicamera.device.DeviceManager;
-import com.dorvania.yicamera.net.ApiCallbacks;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -74,13 +74,13 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
         emptyText = findViewById(R.id.tvDevEmpty);
 
         {
-            List<DeviceInfo> list =  DeviceManager.getInstance().getDeviceList();
+            List<DeviceInfo> list =  DevicesManager.getInstance().getDeviceList();
             for(DeviceInfo info : list) {
-                if(info.isGroupSupported()) {
+                if(info.isSupportGroupLive()) {
 
                     GroupDeviceItem groupDevice = new GroupDeviceItem();
                     groupDevice.name = info.nickName;
-                    groupDevice.uid = info.uid;
+                    groupDevice.uid = info.UID;
                     // Each item keeps the group id, which is later used to build the image path of
                     // associated devices.
                     groupDevice.groupId = this.groupId;
@@ -147,15 +147,15 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
                     selectImage.setEnabled(false);
                     associateText.setText(R.string.user_own_groups_associate_dev_state_used);
 
-                    imagePath = CloudOrderRepository.getDeviceImagePath(devices.get(position).groupId, devices.get(position).uid);
+                    imagePath = CloudOrderRepository.getGroupSnapshotPath(devices.get(position).groupId, devices.get(position).uid);
                 } else {
                     // 用户选中的需要关联设备，未被使用。
                     selectImage.setEnabled(true);
                     associateText.setText(R.string.user_own_groups_associate_dev_state_unused);
 
-                    DeviceInfo info = DeviceManager.getInstance().getDeviceByUid(devices.get(position).uid);
+                    DeviceInfo info = DevicesManager.getInstance().getDeviceByUid(devices.get(position).uid);
                     if (info != null)
-                        imagePath = info.getSnapshotPath();
+                        imagePath = info.getLastDeviceSnapPath();
                 }
 
                 // STATE_ASSOCIATED rows keep whatever selected state the recycled view had, since
@@ -290,10 +290,10 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
         // The uids are split before the request, so the success callback can mark each associated
         // device without reading the list again.
         final String[] tempDevUids = mDevUids.split(",");
-        CloudRequestManager.getInstance().associateDevices(this.groupId, mDevUids, mDevNames, new ApiCallbacks.ResponseCallback<String>() {
+        UserGroupsManager.getInstance().addGroupDev(this.groupId, mDevUids, mDevNames, new ApiResultCallback<String>() {
 
             @Override
-            public void onFailure(int errCode, Bundle data) {
+            public void onResult(int errCode, Bundle data) {
 
                 dismissLoading();
 
@@ -305,7 +305,7 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
 
                     getHelper().showMessage(R.string.user_own_groups_associate_dev_not_support);
                 } else {
-                    getHelper().showText("" + errCode);
+                    getHelper().showMessage("" + errCode);
                 }
             }
 
@@ -316,7 +316,7 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
 
                 for(int i = 0; i < tempDevUids.length; i++) {
                     AntsLog.d("UserGroupsAssociateDevListActivity", "mTempDevUids["+i+"]="+tempDevUids[i]);
-                    DeviceManager.getInstance().onDeviceAssociated(tempDevUids[i]);
+                    DevicesManager.getInstance().triggerSyncByUid(tempDevUids[i]);
                 }
 
                 // Goes back to the group's device screen only when the result is "2"; with

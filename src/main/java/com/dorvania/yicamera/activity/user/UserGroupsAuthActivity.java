@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.base.CloudRequestManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.bean.gson.GetGroupAuthResponse;
-import com.dorvania.yicamera.http.ApiCallbacks.ResponseCallback;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
 /**
@@ -107,8 +107,8 @@ public class UserGroupsAuthActivity extends SimpleBarRootActivity {
             String classContactName = teacherNameEdit.getText().toString().trim();
             String classContactPhone = teacherContactEdit.getText().toString().trim();
             showLoading();
-            CloudRequestManager.getInstance().submitGroupAuth(groupId, orgName, orgDutyName, className, classContactName, classContactPhone,
-                    new ResponseCallback<String>() {
+            UserGroupsManager.getInstance().updateGroupAuthInfo(groupId, orgName, orgDutyName, className, classContactName, classContactPhone,
+                    new ApiResultCallback<String>() {
 
                         @Override
                         public void onSuccess(int i, String resultBean) {
@@ -130,7 +130,7 @@ public class UserGroupsAuthActivity extends SimpleBarRootActivity {
                         }
 
                         @Override
-                        public void onFailure(int i, Bundle errorInfo) {
+                        public void onResult(int i, Bundle errorInfo) {
                             dismissLoading();
                             // On failure the screen stays open with the entered text kept, so the
                             // user can retry.

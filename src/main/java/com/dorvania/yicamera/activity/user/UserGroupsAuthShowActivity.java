@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.base.CloudRequestManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.bean.gson.GetGroupAuthResponse;
-import com.dorvania.yicamera.http.ApiCallbacks.ResponseCallback;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
 /**
@@ -43,7 +43,7 @@ public class UserGroupsAuthShowActivity extends SimpleBarRootActivity {
     }
 
     public void loadAuthInfo() {
-        CloudRequestManager.getInstance().getGroupAuth(groupId, new ResponseCallback<GetGroupAuthResponse>() {
+        UserGroupsManager.getInstance().getGroupAuthInfo(groupId, new ApiResultCallback<GetGroupAuthResponse>() {
             @Override
             public void onSuccess(int i, GetGroupAuthResponse resultBean) {
                 // Stored even when it has no auth info, so the edit screen always gets the latest
@@ -58,7 +58,7 @@ public class UserGroupsAuthShowActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public void onFailure(int i, Bundle errorInfo) {
+            public void onResult(int i, Bundle errorInfo) {
             }
 
         });

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.cloud.CloudVideoActivity;
+import com.syvolin.cloud.newCloud.activity.CloudVideoActivity;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.CloudOrderRepository;
-import com.dorvania.yicamera.base.CloudRequestManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.bean.gson.GetGroupAuthResponse;
 import com.dorvania.yicamera.bean.gson.GetGroupDevicesResponse;
 import com.dorvania.yicamera.bean.gson.GetGroupSettingInfoResponse;
-import com.dorvania.yicamera.http.ApiCallbacks.ResponseCallback;
-import com.dorvania.yicamera.rxbus.RxBus;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
+import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.event.RefreshEvent;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
 import com.bumptech.glide.Glide;
@@ -103,7 +103,7 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
 
                     // A picture is shown only if a local file exists for this group and device;
                     // otherwise the default image is used.
-                    String localPicUrl = CloudOrderRepository.getDevicePicPath(groupId, devicesResponse.getDevices().get(position).getDevUid());
+                    String localPicUrl = CloudOrderRepository.getGroupSnapshotPath(groupId, devicesResponse.getDevices().get(position).getDevUid());
                     File localPicFile = new File(localPicUrl);
                     if (localPicFile.exists()) {
                         Glide.with(UserGroupsDevicesActivity.this).asDrawable().load(localPicUrl)
@@ -179,7 +179,7 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
     private void loadDevices() {
         if (TextUtils.isEmpty(groupId))
             return;
-        CloudRequestManager.getInstance().getGroupDevices(groupId, new ResponseCallback<GetGroupDevicesResponse>() {
+        UserGroupsManager.getInstance().getGroupDevices(groupId, new ApiResultCallback<GetGroupDevicesResponse>() {
             @Override
             public void onSuccess(int i, GetGroupDevicesResponse resultBean) {
                 // If the list is null, the old data and empty-state views stay. The refresh
@@ -195,7 +195,7 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
             }
 
             @Override
-            public void onFailure(int i, Bundle errorInfo) {
+            public void onResult(int i, Bundle errorInfo) {
                 refreshLayout.onHeaderRefreshComplete();
                 showErrorDialog(i);
             }
@@ -243,14 +243,14 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
      * nothing.
      */
     public void loadGroupAuth() {
-        CloudRequestManager.getInstance().getGroupAuth(groupId, new ResponseCallback<GetGroupAuthResponse>() {
+        UserGroupsManager.getInstance().getGroupAuthInfo(groupId, new ApiResultCallback<GetGroupAuthResponse>() {
             @Override
             public void onSuccess(int i, GetGroupAuthResponse resultBean) {
                 openAssociateList();
             }
 
             @Override
-            public void onFailure(int i, Bundle errorInfo) {
+            public void onResult(int i, Bundle errorInfo) {
                 if (i == 52306) {
                     Bundle bundle = new Bundle();
                     // The reused intent has no FROM_KEY unless an earlier screen added one, so
@@ -268,7 +268,7 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
     public void loadGroupSetting() {
         if (TextUtils.isEmpty(groupId))
             return;
-        CloudRequestManager.getInstance().getGroupSetting(groupId, new ResponseCallback<GetGroupSettingInfoResponse>() {
+        UserGroupsManager.getInstance().getGroupSettingInfo(groupId, new ApiResultCallback<GetGroupSettingInfoResponse>() {
             @Override
             public void onSuccess(int i, GetGroupSettingInfoResponse resultBean) {
                 setTitle(resultBean.getGroup().getGroupName());
@@ -291,7 +291,7 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
             }
 
             @Override
-            public void onFailure(int i, Bundle errorInfo) {
+            public void onResult(int i, Bundle errorInfo) {
 
             }
 
@@ -331,6 +331,7 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
             intent.putExtra("chooseDeviceNickname", deviceName);
             intent.putExtra("USER_GROUP_GROUPID", userGroupId);
             intent.putExtra("USER_GROUP_DEV_UID", deviceUId);
+            intent.putExtra("uid", deviceUId);
             startActivity(intent);
         }
     }

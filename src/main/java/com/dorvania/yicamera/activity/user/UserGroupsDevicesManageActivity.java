@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.CloudOrderRepository;
-import com.dorvania.yicamera.base.CloudRequestManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.bean.gson.GetGroupAuthResponse;
 import com.dorvania.yicamera.bean.gson.GetGroupDevicesResponse;
-import com.dorvania.yicamera.http.ApiCallbacks;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.dorvania.yicamera.view.AlertPullToRefresh;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -94,7 +94,7 @@ public class UserGroupsDevicesManageActivity extends SimpleBarRootActivity imple
                     ImageView deviceImage = holder.getImageView(R.id.ivDevice);
                     // The cover file is looked up by group id and device uid; without a local file
                     // the default camera picture is shown.
-                    String coverPath = CloudOrderRepository.getCoverPath(groupId, devicesResponse.getDevices().get(position).getDevUid());
+                    String coverPath = CloudOrderRepository.getGroupSnapshotPath(groupId, devicesResponse.getDevices().get(position).getDevUid());
                     if (new File(coverPath).exists()) {
                         Glide.with(UserGroupsDevicesManageActivity.this)
                                 .asDrawable()
@@ -159,7 +159,7 @@ public class UserGroupsDevicesManageActivity extends SimpleBarRootActivity imple
     }
 
     public void openAssociateScreen() {
-        CloudRequestManager.getInstance().getGroupAuth(groupId, new ApiCallbacks.ResponseCallback<GetGroupAuthResponse>() {
+        UserGroupsManager.getInstance().getGroupAuthInfo(groupId, new ApiResultCallback<GetGroupAuthResponse>() {
             @Override
             public void onSuccess(int code, GetGroupAuthResponse response) {
                 // Navigation waits until the device list has loaded, since the associate screen
@@ -174,7 +174,7 @@ public class UserGroupsDevicesManageActivity extends SimpleBarRootActivity imple
             }
 
             @Override
-            public void onFailure(int code, Bundle exData) {
+            public void onResult(int code, Bundle exData) {
                 // this error code leads to the group authorization screen
                 if (code == 52306) {
                     Bundle bundle = new Bundle();
@@ -196,7 +196,7 @@ public class UserGroupsDevicesManageActivity extends SimpleBarRootActivity imple
             if (showProgress) {
                 showLoading();
             }
-            CloudRequestManager.getInstance().getGroupDevices(groupId, new ApiCallbacks.ResponseCallback<GetGroupDevicesResponse>() {
+            UserGroupsManager.getInstance().getGroupDevices(groupId, new ApiResultCallback<GetGroupDevicesResponse>() {
                 @Override
                 public void onSuccess(int code, GetGroupDevicesResponse response) {
                     // A response without a device list leaves the previous data and views
@@ -221,7 +221,7 @@ public class UserGroupsDevicesManageActivity extends SimpleBarRootActivity imple
                 }
 
                 @Override
-                public void onFailure(int code, Bundle exData) {
+                public void onResult(int code, Bundle exData) {
                     // On failure a loading dialog started with showProgress is not dismissed here.
                     refreshLayout.onHeaderRefreshComplete();
                 }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.CloudOrderRepository;
-import com.dorvania.yicamera.base.CloudRequestManager;
-import com.dorvania.yicamera.http.ApiCallbacks;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.bumptech.glide.Glide;
@@ -80,7 +80,7 @@ public class UserGroupsDevicesManageSelectedActivity extends SimpleBarRootActivi
         // The cover picture is loaded only when both uid and group id are present; otherwise the
         // layout's own image stays.
         if (!TextUtils.isEmpty(devUid) && !TextUtils.isEmpty(groupId)) {
-            String coverPath = CloudOrderRepository.getCoverPath(groupId, devUid);
+            String coverPath = CloudOrderRepository.getGroupSnapshotPath(groupId, devUid);
             if (new File(coverPath).exists()) {
                 Glide.with(this)
                         .asDrawable()
@@ -115,15 +115,15 @@ public class UserGroupsDevicesManageSelectedActivity extends SimpleBarRootActivi
 
     private void removeDevice() {
         if (!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(devUid)) {
-            CloudRequestManager.getInstance().removeDevice(groupId, devUid, new ApiCallbacks.ResponseCallback<String>() {
+            UserGroupsManager.getInstance().deleteGroupDev(groupId, devUid, new ApiResultCallback<String>() {
                 @Override
                 public void onSuccess(int code, String response) {
-                    DeviceManager.getInstance().removeDevice(devUid);
+                    DevicesManager.getInstance().removeDevice(DevicesManager.getInstance().getDeviceByUid(devUid));
                     finish();
                 }
 
                 @Override
-                public void onFailure(int code, Bundle exData) {
+                public void onResult(int code, Bundle exData) {
                     getHelper().showMessage(R.string.set_failed);
                 }
             });
@@ -134,21 +134,21 @@ public class UserGroupsDevicesManageSelectedActivity extends SimpleBarRootActivi
         // unreverted.
         if (!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(devName) && !TextUtils.isEmpty(devUid)) {
             showLoading();
-            // The state is set optimistically before the request; onFailure flips it back along
+            // The state is set optimistically before the request; the failure path flips it back along
             // with the switch.
             deviceState = enable ? 1 : 0;
-            CloudRequestManager.getInstance().updateDeviceState(groupId, devUid, devName, deviceState, new ApiCallbacks.ResponseCallback<String>() {
+            UserGroupsManager.getInstance().updateGroupDev(groupId, devUid, devName, deviceState, new ApiResultCallback<String>() {
                 @Override
                 public void onSuccess(int code, String response) {
                     dismissLoading();
                     // The new state is written to this screen's intent only; it is not returned as
                     // an activity result.
                     intent.putExtra("USER_GROUP_DEV_STATE", deviceState);
-                    DeviceManager.getInstance().removeDevice(devUid);
+                    DevicesManager.getInstance().removeDevice(DevicesManager.getInstance().getDeviceByUid(devUid));
                 }
 
                 @Override
-                public void onFailure(int code, Bundle exData) {
+                public void onResult(int code, Bundle exData) {
                     dismissLoading();
                     deviceState = deviceState == 1 ? 0 : 1;
                     switchView.setChecked(!switchView.isChecked());

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.base.CloudRequestManager;
+import com.dorvania.yicamera.base.UserGroupsManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.gson.GetGroupSettingInfoResponse;
-import com.dorvania.yicamera.network.callback.ResponseCallback;
+import com.dorvania.yicamera.http.api.ApiResultCallback;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.EmojiUtil;
 import com.dorvania.yicamera.view.LabelLayout;
@@ -156,9 +156,9 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
      */
     private void updateMemberInfo(final String groupId,final int memberId,final String nickname,final int memberType,final int memberState) {
         showLoading();
-        CloudRequestManager.getInstance().modifyGroupMember(groupId, memberId + "", nickname, memberType + "", memberState + "", new ResponseCallback() {
+        UserGroupsManager.getInstance().updateGroupMember(groupId, memberId + "", nickname, memberType + "", memberState + "", new ApiResultCallback() {
             @Override
-            public void onFailure(int errorCode, Bundle headers) {
+            public void onResult(int errorCode, Bundle headers) {
                 dismissLoading();
                 showRequestError(errorCode);
             }
@@ -173,9 +173,9 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
 
     private void modifyGroup(final String groupId, final String groupName, final String groupDesc) {
         showLoading();
-        CloudRequestManager.getInstance().modifyGroupInfo(groupId, groupName, groupDesc, new ResponseCallback() {
+        UserGroupsManager.getInstance().updateGroupInfo(groupId, groupName, groupDesc, new ApiResultCallback() {
             @Override
-            public void onFailure(int errorCode, Bundle headers) {
+            public void onResult(int errorCode, Bundle headers) {
                 dismissLoading();
                 showRequestError(errorCode);
             }
@@ -302,9 +302,9 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
             return;
         }
         showLoading();
-        CloudRequestManager.getInstance().dissolveGroup(groupId, new ResponseCallback<String>() {
+        UserGroupsManager.getInstance().deleteGroup(groupId, new ApiResultCallback<String>() {
             @Override
-            public void onFailure(int i, Bundle bundle) {
+            public void onResult(int i, Bundle bundle) {
                 // The loading indicator is dismissed on both paths, so it never stays up after a
                 // reply.
                 getHelper().showToast(R.string.delete_failed);
@@ -332,9 +332,9 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
         }
         showLoading();
         String userAccount = UserManager.getInstance().getUser().getUserAccount();
-        CloudRequestManager.getInstance().exitGroup(groupId, userAccount, new ResponseCallback<String>() {
+        UserGroupsManager.getInstance().deleteGroupMembers(groupId, userAccount, new ApiResultCallback<String>() {
             @Override
-            public void onFailure(int i, Bundle bundle) {
+            public void onResult(int i, Bundle bundle) {
                 getHelper().showToast(R.string.delete_failed);
                 dismissLoading();
             }
@@ -392,11 +392,11 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
         if(TextUtils.isEmpty(groupId)){
             return;
         }
-        CloudRequestManager.getInstance().getGroupSettingInfo(groupId, new ResponseCallback<GetGroupSettingInfoResponse>() {
+        UserGroupsManager.getInstance().getGroupSettingInfo(groupId, new ApiResultCallback<GetGroupSettingInfoResponse>() {
             @Override
-            public void onFailure(int i, Bundle bundle) {
+            public void onResult(int i, Bundle bundle) {
                 refreshLayout.setRefreshing(false);
-                refreshLayout.finishLoading();
+                refreshLayout.updateRefreshTime();
                 showRequestError(i);
             }
 
@@ -407,7 +407,7 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
                 groupInfo = getGroupSettingInfoResponse;
                 showGroupInfo(groupInfo);
                 refreshLayout.setRefreshing(false);
-                refreshLayout.finishLoading();
+                refreshLayout.updateRefreshTime();
             }
         });
     }

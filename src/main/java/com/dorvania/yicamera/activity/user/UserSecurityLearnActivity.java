@@ -15,7 +15,7 @@ import com.dorvania.yicamera.base.ScoreManager;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bean.gson.GetUserScoreResponse;
-import com.dorvania.yicamera.network.callback.ResponseCallback;
+import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.dorvania.yicamera.view.SpiderView;
 import com.syvolin.base.ui.BaseActivity;
 
@@ -113,7 +113,7 @@ public class UserSecurityLearnActivity extends BaseActivity implements View.OnCl
     private void loadScoreList() {
         showLoading();
         ScoreManager.getInstance().getUserScore(
-                new ResponseCallback<GetUserScoreResponse>() {
+                new HttpClientCallback<GetUserScoreResponse>() {
                     @Override
                     public void onFailure(int errorType, Bundle bundle) {
                         dismissLoading();
@@ -167,7 +167,7 @@ public class UserSecurityLearnActivity extends BaseActivity implements View.OnCl
             default:
                 return;
         }
-        StatisticHelper.onEvent(this, event);
+        StatisticHelper.reportYiEvent(this, event);
     }
 
     /**
@@ -208,7 +208,7 @@ public class UserSecurityLearnActivity extends BaseActivity implements View.OnCl
             }
             // Dimensions are passed in the order security, active, consume, interaction,
             // intelligent; the indexes 0 to 4 used in onCheckedChanged refer to this order.
-            svDimension.setScores(scoreList.get(0).getSecurity(), scoreList.get(0).getActive(), scoreList.get(0).getConsume(),
+            svDimension.setValues(scoreList.get(0).getSecurity(), scoreList.get(0).getActive(), scoreList.get(0).getConsume(),
                     scoreList.get(0).getInteraction(), scoreList.get(0).getIntelligent());
             // postInvalidate is used so the redraw is also valid when this runs from the network
             // callback.
@@ -283,7 +283,7 @@ public class UserSecurityLearnActivity extends BaseActivity implements View.OnCl
         super.onPause();
         // pageDuration is provided by BaseActivity; the time on this page is reported each time it
         // is paused.
-        StatisticHelper.onPageStay(this, YiEvent.PageStayScoreInfo, pageDuration);
+        StatisticHelper.reportYiEventDuration(this, YiEvent.PageStayScoreInfo, pageDuration);
 
     }
 }

@@ -8,7 +8,7 @@ import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
 import com.dorvania.yicamera.base.UserManager;
-import com.dorvania.yicamera.base.AppUpdateManager;
+import com.dorvania.yicamera.base.AppUpgradeManager;
 import com.dorvania.yicamera.permission.PermissionCallback;
 import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.region.RegionConfig;
@@ -78,7 +78,7 @@ public class UserSettingActivity extends SimpleBarRootActivity implements com.do
                 toActivity(TrafficStatisticsActivity.class);
                 break;
             case R.id.llCheckVersion:
-                AppUpdateManager.getInstance().checkVersion(this, false);
+                AppUpgradeManager.checkInternationAppAndUpgrade(this, false);
                 break;
             case R.id.btnLogout:
                 getHelper().showConfirmDialog(R.string.sure_logout, new DialogButtonListener() {

@@ -1,0 +1,83 @@
+// The server replacement's user center: the user's security scores and the app version the
+// operator publishes (part of ApiServer).
+package server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.ApiServer.Json;
+
+/**
+ * The user center on the server replacement. Calls are signed over their fields in the order the
+ * app sends them, with the user's token.
+ */
+public final class UserCenterApi {
+    private final ApiServer server;
+    /** Each account's daily security scores, by user id, newest first. */
+    private final Map<String, List<Json>> scores = new HashMap<>();
+    /** The newest app version the operator published (the app config's "androidUpgrate"), or null. */
+    private Json publishedApp;
+
+    UserCenterApi(ApiServer server) {
+        this.server = server;
+    }
+
+    Json answer(String method, String path, Map<String, String> p) {
+        if (!path.equals("/v5/users/score")) {
+            return null;
+        }
+        ApiServer.Account a = server.accountsById.get(p.get("userid"));
+        if (a == null) {
+            return ApiServer.result(ApiServer.ACCOUNT_NOT_EXIST);
+        }
+        if (!signed(a, p, "seq", "userid")) {
+            return ApiServer.result(ApiServer.BAD_SIGNATURE);
+        }
+        return ApiServer.result(ApiServer.OK).put("data", new Json()
+                .put("scorelist", new ArrayList<Object>(scores.getOrDefault(a.userId, new ArrayList<>()))));
+    }
+
+    /** The hmac of the fields sent, in the call's order, with the user's token. */
+    static boolean signed(ApiServer.Account a, Map<String, String> p, String... order) {
+        if (a.token == null) {
+            return false;
+        }
+        StringBuilder text = new StringBuilder();
+        for (String field : order) {
+            if (p.containsKey(field)) {
+                text.append(text.length() > 0 ? "&" : "").append(field).append('=').append(p.get(field));
+            }
+        }
+        return ApiServer.hmacSha1(text.toString(), a.token + "&" + a.tokenSecret).equals(p.get("hmac"));
+    }
+
+    /** The app config's data: the published app version, when there is one. */
+    Json appConfigData() {
+        Json data = new Json();
+        if (publishedApp != null) {
+            data.put("androidUpgrate", publishedApp);
+        }
+        return data;
+    }
+
+    /**
+     * The score the account's cameras and use earned on a day (yyyyMMdd): the overall score and
+     * its five parts. The newest day comes first in the list.
+     */
+    public synchronized void addScore(String account, String date, double general, int security, int active,
+                                      int consume, int interaction, int intelligent) {
+        ApiServer.Account a = server.accountsByName.get(account);
+        List<Json> list = scores.computeIfAbsent(a.userId, k -> new ArrayList<>());
+        list.add(new Json().put("date", date).put("general", general).put("security", security).put("active", active)
+                .put("consume", consume).put("interaction", interaction).put("intelligent", intelligent));
+        list.sort((x, y) -> String.valueOf(y.get("date")).compareTo(String.valueOf(x.get("date"))));
+    }
+
+    /** The operator publishes an app version: the newest version code, the oldest still allowed, and its notes. */
+    public synchronized void publishApp(int latestVersionCode, int forceVersionCode, String notes) {
+        publishedApp = new Json().put("androidLatestVersionCode", latestVersionCode)
+                .put("androidForceVersionCode", forceVersionCode).put("androidLatestVersionMsg", notes);
+    }
+}
