@@ -14,7 +14,7 @@ import com.dorvania.yicamera.bean.update.TcpUpdateCheckResp;
 import com.dorvania.yicamera.bean.firmware.FirmwareInfo;
 import com.dorvania.yicamera.bean.update.TcpUpdateProcessInfoResp;
 import com.dorvania.yicamera.bean.update.TcpUpdateProcessResp;
-import com.dorvania.yicamera.config.CloudConfigManager;
+import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.util.FileUtils;
 import com.syvolin.log.AntsLog;
 
@@ -208,7 +208,7 @@ public class UpdateFirmwareTcpService extends Service {
     public IBinder onBind(Intent intent) {
         // The firmware path is read again on each bind, so a path cleared after a failed update is
         // seen by the next bind.
-        filePath = CloudConfigManager.getFirmwarePath();
+        filePath = ConfigStore.getFirmwareUpdatePath();
         AntsLog.d("UpdateFirmwareTcpService", "onBind filePath=" + filePath);
         return new LocalBinder();
     }
@@ -668,7 +668,7 @@ public class UpdateFirmwareTcpService extends Service {
             }
             // Clearing the stored path means the next bind gets an empty path instead of the
             // deleted package.
-            CloudConfigManager.setFirmwarePath("");
+            ConfigStore.saveFirmwareUpdatePath("");
         }
 
         /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
-import com.dorvania.yicamera.config.CloudConfigManager;
+import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
 import com.dorvania.yicamera.http.api.ResultCallback;
@@ -84,7 +84,7 @@ public class UserBrushDownloadActivity extends SimpleBarRootActivity {
                     AntsLog.d("UserBrushDownloadActivity", "downloadUrl=" + downloadUrl);
                     if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(md5)) {
                         boolean download = true;
-                        String origUpFile = CloudConfigManager.getFirmwarePath();
+                        String origUpFile = ConfigStore.getFirmwareUpdatePath();
                         if (!TextUtils.isEmpty(origUpFile)) {
                             File origUpFileObj = new File(origUpFile);
                             if (origUpFileObj.exists()) {
@@ -200,7 +200,7 @@ public class UserBrushDownloadActivity extends SimpleBarRootActivity {
                             stopLoadingAnimation();
                             nextButton.setEnabled(true);
                             tipsText.setText(R.string.user_brush_download_loaded);
-                            CloudConfigManager.setFirmwarePath(filePath);
+                            ConfigStore.saveFirmwareUpdatePath(filePath);
                             downloadFinished = false;
                         } else {
                             getHelper().showMessage(R.string.user_brush_download_md5_fail);
