@@ -15,7 +15,7 @@ import com.dorvania.yicamera.bean.firmware.FirmwareInfo;
 import com.dorvania.yicamera.bean.update.TcpUpdateProcessInfoResp;
 import com.dorvania.yicamera.bean.update.TcpUpdateProcessResp;
 import com.dorvania.yicamera.region.ConfigStore;
-import com.dorvania.yicamera.util.FileUtils;
+import com.dorvania.yicamera.util.FileHashUtil;
 import com.syvolin.log.AntsLog;
 
 import java.io.BufferedInputStream;
@@ -384,7 +384,7 @@ public class UpdateFirmwareTcpService extends Service {
                 fileSize = firmwareInfo.getFileSize();
                 // Size and MD5 are taken from the extracted file that matches the device type, not
                 // from the downloaded package.
-                fileMd5 = FileUtils.getFileMd5(new File(firmwareInfo.getFilePath()));
+                fileMd5 = FileHashUtil.getFileMd5(new File(firmwareInfo.getFilePath()));
 
                 //ask the device to check the firmware size and md5
                 fileSizeRequest = String.format("{\"method\": \"file_size_check_req\", \"file_size\": %d,\"file_md5\":\"%s\"}", fileSize, fileMd5);
@@ -476,7 +476,7 @@ public class UpdateFirmwareTcpService extends Service {
                         firmwareInfo.setFilePath((tempFile.getPath()));
                         firmwareInfo.setFileSize(tempFile.length());
                     }
-                    AntsLog.d("upZipFile","finish md5sum=" + FileUtils.getFileMd5(new File(decompressDir + "/" + entry.getName())));
+                    AntsLog.d("upZipFile","finish md5sum=" + FileHashUtil.getFileMd5(new File(decompressDir + "/" + entry.getName())));
                 }
             }
             zip.close();
