@@ -162,6 +162,11 @@ public class ApiServer {
     /** The baby camera module's calls and state. */
     public final BabyApi babyApi = new BabyApi(this);
 
+    /** The user center: security scores and the published app version (part user center). */
+    public final UserCenterApi userCenterApi = new UserCenterApi(this);
+    /** User groups: their owners, members, applications and cameras (part user center). */
+    public final UserGroupsApi userGroupsApi = new UserGroupsApi(this);
+
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
         this.executor = executor;
@@ -570,6 +575,12 @@ public class ApiServer {
                 // cloud
 
                 // user center
+                if (answer == null) {
+                    answer = userCenterApi.answer(method, path, p);
+                }
+                if (answer == null) {
+                    answer = userGroupsApi.answer(method, path, p);
+                }
 
                 // baby
                 if (answer == null) {
@@ -953,7 +964,7 @@ public class ApiServer {
             a.appInfo.clear();
             a.appInfo.putAll(p);
         }
-        return result(OK).put("data", new Json());
+        return result(OK).put("data", userCenterApi.appConfigData());
     }
 
     Json permissions(String path, Map<String, String> p) {
