@@ -143,6 +143,8 @@ public class ApiServer {
     final List<Json> banners = new ArrayList<>();
     /** Pictures the server hands out (banner art), PNG bytes by path. */
     final Map<String, byte[]> pictures = new HashMap<>();
+    /** The cloud part's plans, orders and cards. */
+    public final CloudApi cloudApi = new CloudApi(this);
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -523,6 +525,9 @@ public class ApiServer {
                 // alerts
 
                 // cloud
+                if (answer == null) {
+                    answer = cloudApi.answer(method, path, p);
+                }
 
                 // user center
 
@@ -1665,6 +1670,7 @@ public class ApiServer {
                             .put("inService", true).put("subtype", 7).put("uidList", new ArrayList<>()).put("deviceMaxCnt", 1)
                             .put("startTime", System.currentTimeMillis()).put("endTime", System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
                 }
+                services.addAll(cloudApi.services(a));
                 return result(OK).put("data", services);
             }
             case "/cloud/v8/flag":
@@ -1682,14 +1688,14 @@ public class ApiServer {
                 List<Object> devices = new ArrayList<>();
                 for (Json device : a.devices) {
                     Object uid = device.get("uid");
-                    devices.add(new Json().put("eiNumber", uid).put("deviceCloudStatus", noCloudPlan(uid)));
+                    devices.add(new Json().put("eiNumber", uid).put("deviceCloudStatus", cloudApi.deviceCloudStatus(a, uid)));
                 }
                 return result(OK).put("data", devices);
             }
             case "/cloud/v8/device/info":
             case "/cloud/v8/device/4g/info":
                 return ownsDevice(a, p.get("uid"))
-                        ? result(OK).put("data", noCloudPlan(p.get("uid"))) : result(BAD_PARAMS);
+                        ? result(OK).put("data", cloudApi.deviceCloudStatus(a, p.get("uid"))) : result(BAD_PARAMS);
             case "/cloud/v8/nearlysevenday":
                 return result(OK).put("data", new Json().put("newUserFlag", services.isEmpty() ? 1 : 0)
                         .put("isoverdue", false).put("autoRenewal", false).put("indexTips", ""));

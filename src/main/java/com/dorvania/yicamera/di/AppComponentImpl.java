@@ -53,7 +53,7 @@ import org.json.JSONArray;
 public class AppComponentImpl implements AppComponent {
 
     private static final String PLATFORM = "neutral";
-    private static final String FLAVOR = "neutral";
+    private static final String FLAVOR = "yihome";
 
     private final Application application;
     private final AppDevices devices = new AppDevices();

@@ -15,7 +15,7 @@ public abstract interface CloudComponent {
     
     public abstract void inject(com.syvolin.cloud.newCloud.pay.PayResultActivity payResultActivity);
     
-    public abstract void inject(com.syvolin.cloud.newCloud.fragment.CloudVideoFragment cloudVideoFragment);
+    public abstract void inject(com.syvolin.yiplayer.ui.CloudVideoFragment2 cloudVideoFragment);
     
     public abstract void inject(com.syvolin.cloud.newCloud.fragment.CloudMyFragment cloudMyFragment);
     
@@ -25,7 +25,7 @@ public abstract interface CloudComponent {
     
     public abstract void inject(com.syvolin.cloud.newCloud.viewmodel.CloudDeviceViewModel cloudDeviceViewModel);
     
-    public abstract void inject(com.syvolin.cloud.newCloud.manager.BannerManager bannerManager);
+    public abstract void inject(com.syvolin.cloud.newCloud.manager.BannerUpgradeManager bannerManager);
     
     public abstract void inject(com.syvolin.cloud.newCloud.manager.CloudManager cloudManager);
     
@@ -33,10 +33,10 @@ public abstract interface CloudComponent {
     
     public abstract com.syvolin.cloud.newCloud.manager.CloudImageManager getCloudImageManager();
     
-    @dagger.Component.Factory
+    @dagger.Component.Builder
     @kotlin.Metadata(k = 1, mv = {1, 6, 0}, d1 = {"\0\u0016\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\bg\u0018\u00002\u00020\u0001J\u0010\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0005H&\u00a8\u0006\u0006"}, d2 = {"Lcom/syvolin/cloud/newCloud/CloudComponent$Factory;", "", "create", "Lcom/syvolin/cloud/newCloud/CloudComponent;", "appComponent", "Lcom/syvolin/base/di/AppComponent;", "cloudBiz_release"}, xi = 48)
-    public static abstract interface Factory {
+    public static abstract interface Builder {
         
-        public abstract com.syvolin.cloud.newCloud.CloudComponent create(com.syvolin.base.di.AppComponent appComponent);
+        public abstract com.syvolin.cloud.newCloud.CloudComponent build(com.syvolin.base.di.AppComponent appComponent);
     }
 }

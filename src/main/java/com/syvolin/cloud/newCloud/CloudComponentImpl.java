@@ -4,8 +4,6 @@ import com.syvolin.base.bean.IDeviceDataSource;
 import com.syvolin.base.bean.IUserDataSource;
 import com.syvolin.base.di.AppComponent;
 import com.syvolin.base.di.HttpEngine;
-import com.syvolin.cloud.core.CloudEntry;
-import com.syvolin.cloud.core.CloudEntryMembersInjector;
 import com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity;
 import com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityMembersInjector;
 import com.syvolin.cloud.newCloud.activity.CloudManageFragment;
@@ -19,14 +17,16 @@ import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivityMembersInje
 import com.syvolin.cloud.newCloud.fragment.ChinaPurchaseDialogFragment;
 import com.syvolin.cloud.newCloud.fragment.ChinaPurchaseDialogFragmentInjector;
 import com.syvolin.cloud.newCloud.fragment.CloudMyFragment;
-import com.syvolin.cloud.newCloud.fragment.CloudMyFragmentMembersInjector;
-import com.syvolin.cloud.newCloud.fragment.CloudVideoFragment;
-import com.syvolin.cloud.newCloud.fragment.CloudVideoFragmentMembersInjector;
+import com.syvolin.cloud.newCloud.fragment.CloudMyFragmentInjector;
+import com.syvolin.yiplayer.ui.CloudVideoFragment2;
+import com.syvolin.yiplayer.ui.CloudVideoFragment2_MembersInjector;
 import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager;
-import com.syvolin.cloud.newCloud.manager.BannerUpgradeManagerMembersInjector;
+import com.syvolin.cloud.newCloud.manager.BannerUpgradeManagerFactory;
+import com.syvolin.cloud.newCloud.manager.CloudImageManager;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.cloud.injection.TaskManager;
-import com.syvolin.cloud.newCloud.manager.TaskManagerMembersInjector;
+import com.syvolin.cloud.injection.CloudMembersInjector;
+import com.syvolin.cloud.newCloud.manager.ManagerFactory;
 import com.syvolin.cloud.newCloud.pay.PayResultActivity;
 import com.syvolin.cloud.newCloud.pay.PayResultActivityMembersInjector;
 import com.syvolin.cloud.newCloud.http.CloudService;
@@ -50,10 +50,10 @@ public final class CloudComponentImpl implements CloudComponent {
   private Provider<IDeviceDataSource> deviceDataSourceProvider;
 
   /**
-   * Wrapped in DoubleCheck, so every injection site and getCloudManager share one CloudManager per
+   * Wrapped in DoubleCheck, so every injection site and getCloudImageManager share one CloudImageManager per
    * component instance.
    */
-  private Provider<CloudManager> deviceManagerProvider;
+  private Provider<CloudImageManager> deviceManagerProvider;
 
   /**
    * Unscoped: each get asks the base component again and checks the result for null.
@@ -93,7 +93,7 @@ public final class CloudComponentImpl implements CloudComponent {
   private void initialize(CloudModule cloudModule, AppComponent baseComponent) {
     this.userDataSourceProvider = new GetUserDataSourceProvider(baseComponent);
     this.deviceDataSourceProvider = new GetDeviceDataSourceProvider(baseComponent);
-    // DoubleCheck makes creation lazy and happens once; the CloudManager is built on the first
+    // DoubleCheck makes creation lazy and happens once; the CloudImageManager is built on the first
     // get, not here.
     this.deviceManagerProvider =
         DoubleCheck.provider(
@@ -105,16 +105,16 @@ public final class CloudComponentImpl implements CloudComponent {
   }
 
   /**
-   * Returns the component-wide CloudManager; repeated calls yield the same object.
+   * Returns the component-wide CloudImageManager; repeated calls yield the same object.
    */
   @Override
-  public CloudManager getCloudManager() {
+  public CloudImageManager getCloudImageManager() {
     return deviceManagerProvider.get();
   }
 
   @Override
-  public void inject(CloudEntry target) {
-    injectCloudEntry(target);
+  public void inject(CloudManager target) {
+    injectCloudManager(target);
   }
 
   @Override
@@ -168,7 +168,7 @@ public final class CloudComponentImpl implements CloudComponent {
   }
 
   @Override
-  public void inject(CloudVideoFragment target) {
+  public void inject(CloudVideoFragment2 target) {
     injectCloudVideoFragment(target);
   }
 
@@ -182,19 +182,19 @@ public final class CloudComponentImpl implements CloudComponent {
    * component returns null, so a missing binding fails at injection rather than later in the
    * target.
    */
-  private CloudEntry injectCloudEntry(CloudEntry instance) {
-    CloudEntryMembersInjector.injectPlatform(
+  private CloudManager injectCloudManager(CloudManager instance) {
+    ManagerFactory.injectToken(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getPlatform(), "Cannot return null from a non-@Nullable component method"));
-    CloudEntryMembersInjector.injectUserDataSource(
+    ManagerFactory.injectBannerInfo(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
     // The first get on imageStorageProvider creates the shared CloudService; later targets reuse
     // it.
-    CloudEntryMembersInjector.injectCloudService(instance, imageStorageProvider.get());
-    CloudEntryMembersInjector.injectAppParams(
+    ManagerFactory.injectRepository(instance, imageStorageProvider.get());
+    ManagerFactory.injectConfig(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
@@ -203,30 +203,30 @@ public final class CloudComponentImpl implements CloudComponent {
 
   private CloudImageIndexActivity injectCloudImageIndexActivity(
       CloudImageIndexActivity instance) {
-    CloudImageIndexActivityMembersInjector.injectDeviceDataSource(
+    CloudImageIndexActivityMembersInjector.setDeviceDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
-    CloudImageIndexActivityMembersInjector.injectLogin(
+    CloudImageIndexActivityMembersInjector.setUserDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
-    // This is the same CloudManager that getCloudManager returns.
-    CloudImageIndexActivityMembersInjector.injectCloudManager(
+    // This is the same CloudImageManager that getCloudImageManager returns.
+    CloudImageIndexActivityMembersInjector.setCloudImageManager(
         instance, deviceManagerProvider.get());
     return instance;
   }
 
   private CloudManageFragment injectCloudManageFragment(CloudManageFragment instance) {
-    CloudManageFragmentMembersInjector.injectHttpEngine(
+    CloudManageFragmentMembersInjector.setHttpEngine(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getHttpEngine(), "Cannot return null from a non-@Nullable component method"));
-    CloudManageFragmentMembersInjector.injectYiStatistic(
+    CloudManageFragmentMembersInjector.setYiStatistic(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
-    CloudManageFragmentMembersInjector.injectUserDataSource(
+    CloudManageFragmentMembersInjector.setUserDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
@@ -234,11 +234,11 @@ public final class CloudComponentImpl implements CloudComponent {
   }
 
   private CloudVideoActivity injectCloudVideoActivity(CloudVideoActivity instance) {
-    CloudVideoActivityMembersInjector.injectDeviceDataSource(
+    CloudVideoActivityMembersInjector.setDeviceDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoActivityMembersInjector.injectAppParams(
+    CloudVideoActivityMembersInjector.setAppParams(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
@@ -247,13 +247,13 @@ public final class CloudComponentImpl implements CloudComponent {
 
   private CloudManagementServiceManageActivity injectCloudManagementServiceManageActivity(
       CloudManagementServiceManageActivity instance) {
-    CloudManagementServiceManageActivityMembersInjector.injectCloud(
+    CloudManagementServiceManageActivityMembersInjector.setCloudService(
         instance, imageStorageProvider.get());
     return instance;
   }
 
   private BannerUpgradeManager injectBannerUpgradeManager(BannerUpgradeManager instance) {
-    BannerUpgradeManagerMembersInjector.injectRepository(instance, imageStorageProvider.get());
+    BannerUpgradeManagerFactory.injectRepository(instance, imageStorageProvider.get());
     return instance;
   }
 
@@ -269,15 +269,15 @@ public final class CloudComponentImpl implements CloudComponent {
 
   private CloudVideoDownloadActivity injectCloudVideoDownloadActivity(
       CloudVideoDownloadActivity instance) {
-    CloudVideoDownloadActivityMembersInjector.injectDevice(
+    CloudVideoDownloadActivityMembersInjector.setDeviceDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoDownloadActivityMembersInjector.injectUser(
+    CloudVideoDownloadActivityMembersInjector.setUserDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoDownloadActivityMembersInjector.injectYiStatistic(
+    CloudVideoDownloadActivityMembersInjector.setYiStatistic(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
@@ -285,29 +285,21 @@ public final class CloudComponentImpl implements CloudComponent {
   }
 
   /**
-   * Injects six members; the base component is queried separately for each, so a null from any
+   * Injects four members; the base component is queried separately for each, so a null from any
    * getter aborts the remaining injections.
    */
   private TaskManager injectTaskManager(TaskManager instance) {
-    TaskManagerMembersInjector.injectCloud(instance, imageStorageProvider.get());
-    TaskManagerMembersInjector.injectHttpEngine(
-        instance,
-        Preconditions.checkNotNull(
-            baseComponent.getHttpEngine(), "Cannot return null from a non-@Nullable component method"));
-    TaskManagerMembersInjector.injectAppParams(
+    CloudMembersInjector.injectCloud(instance, imageStorageProvider.get());
+    CloudMembersInjector.injectAccount(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    TaskManagerMembersInjector.injectPlatform(
+    CloudMembersInjector.injectName(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getPlatform(), "Cannot return null from a non-@Nullable component method"));
-    TaskManagerMembersInjector.injectYiStatistic(
-        instance,
-        Preconditions.checkNotNull(
-            baseComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
     // The plan member receives the user data source, as the injector method names it.
-    TaskManagerMembersInjector.injectPlan(
+    CloudMembersInjector.injectPlan(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
@@ -324,53 +316,40 @@ public final class CloudComponentImpl implements CloudComponent {
   }
 
   private CloudMyFragment injectCloudMyFragment(CloudMyFragment instance) {
-    CloudMyFragmentMembersInjector.injectCloudService(
+    CloudMyFragmentInjector.injectCloudService(
         instance, imageStorageProvider.get());
-    CloudMyFragmentMembersInjector.injectYiStatistic(
+    CloudMyFragmentInjector.injectYiStatistic(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
-    CloudMyFragmentMembersInjector.injectPlatform(
+    CloudMyFragmentInjector.injectPlatform(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getPlatform(), "Cannot return null from a non-@Nullable component method"));
-    CloudMyFragmentMembersInjector.injectDeviceDataSource(
+    CloudMyFragmentInjector.injectDeviceDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
-    CloudMyFragmentMembersInjector.injectServerInfo(
+    CloudMyFragmentInjector.injectServerInfo(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getServerInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
-  private CloudVideoFragment injectCloudVideoFragment(CloudVideoFragment instance) {
-    CloudVideoFragmentMembersInjector.injectCloudService(
-        instance, imageStorageProvider.get());
-    CloudVideoFragmentMembersInjector.injectYiStatistic(
+  private CloudVideoFragment2 injectCloudVideoFragment(CloudVideoFragment2 instance) {
+    CloudVideoFragment2_MembersInjector.injectYiStatistic(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentMembersInjector.injectDeviceDataSource(
+    CloudVideoFragment2_MembersInjector.injectDeviceDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentMembersInjector.injectUserDataSource(
+    CloudVideoFragment2_MembersInjector.injectUserDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
-    // Shares the scoped CloudManager with CloudImageIndexActivity and getCloudManager.
-    CloudVideoFragmentMembersInjector.injectCloudManager(
-        instance, deviceManagerProvider.get());
-    CloudVideoFragmentMembersInjector.injectAppParams(
-      instance,
-      Preconditions.checkNotNull(
-          baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    CloudVideoFragmentMembersInjector.injectHttpEngine(
-      instance,
-      Preconditions.checkNotNull(
-          baseComponent.getHttpEngine(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

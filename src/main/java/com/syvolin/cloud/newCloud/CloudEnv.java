@@ -3,14 +3,9 @@ package com.syvolin.cloud.newCloud;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.bean.UserInfo;
 import com.syvolin.base.di.AppComponent;
-import com.syvolin.base.di.HttpEngine;
-import com.syvolin.cloud.injection.CloudMembersInjector;
 import com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity;
-import com.syvolin.cloud.newCloud.activity.CloudImageIndexActivityMembersInjector;
 import com.syvolin.cloud.injection.TaskManager;
-import com.syvolin.cloud.newCloud.http.CloudApi;
 import com.syvolin.cloud.newCloud.http.CloudService;
-import com.syvolin.cloud.newCloud.manager.CloudImageManager;
 
 /**
  * The cloud module's ties to the app: the CloudService for the signed-in user, the injection of the
@@ -21,10 +16,26 @@ public class CloudEnv {
 
     public static final CloudEnv instance = new CloudEnv();
 
+    private static CloudComponent component;
+    private static UserInfo componentUser;
     private static CloudService cloudService;
     private static UserInfo cloudServiceUser;
 
     private CloudEnv() {
+    }
+
+    /**
+     * The cloud module's component for the user signed in now: built again when the user changed,
+     * so that its CloudService signs with that user's token.
+     */
+    public static synchronized CloudComponent getComponent() {
+        AppComponent app = BaseApplication.getInstance().appComponent;
+        UserInfo user = app.getUserDataSource().getUserInfo();
+        if (component == null || componentUser != user) {
+            component = CloudComponentImpl.builder().build(app);
+            componentUser = user;
+        }
+        return component;
     }
 
     /**
@@ -34,9 +45,8 @@ public class CloudEnv {
         AppComponent app = BaseApplication.getInstance().appComponent;
         UserInfo user = app.getUserDataSource().getUserInfo();
         if (cloudService == null || cloudServiceUser != user) {
-            HttpEngine engine = app.getHttpEngine();
-            cloudService = new CloudService(engine.getRetrofit().create(CloudApi.class), engine);
-            cloudServiceUser = engine.getUser();
+            cloudService = new CloudModule().provideCloudService(app.getHttpEngine());
+            cloudServiceUser = user;
         }
         return cloudService;
     }
@@ -45,11 +55,7 @@ public class CloudEnv {
      * Fills TaskManager's fields: the app's platform, user and page addresses, and the CloudService.
      */
     public void inject(TaskManager taskManager) {
-        AppComponent app = BaseApplication.getInstance().appComponent;
-        CloudMembersInjector.injectName(taskManager, app.getPlatform());
-        CloudMembersInjector.injectPlan(taskManager, app.getUserDataSource());
-        CloudMembersInjector.injectCloud(taskManager, getCloudService());
-        CloudMembersInjector.injectAccount(taskManager, app.getAppParams());
+        getComponent().inject(taskManager);
     }
 
     public static CloudEnv getInstance() {
@@ -57,14 +63,10 @@ public class CloudEnv {
     }
 
     /**
-     * Fills the image index screen's fields: the app's device and user sources and a CloudImageManager.
+     * Fills the image index screen's fields: the app's device and user sources and the CloudImageManager.
      */
     public void register(CloudImageIndexActivity activity) {
-        AppComponent app = BaseApplication.getInstance().appComponent;
-        CloudImageIndexActivityMembersInjector.setDeviceDataSource(activity, app.getDeviceDataSource());
-        CloudImageIndexActivityMembersInjector.setUserDataSource(activity, app.getUserDataSource());
-        CloudImageIndexActivityMembersInjector.setCloudImageManager(activity,
-                new CloudImageManager(app.getUserDataSource(), app.getDeviceDataSource()));
+        getComponent().inject(activity);
     }
 
     /**

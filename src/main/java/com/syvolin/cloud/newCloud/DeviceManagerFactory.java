@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 // Dagger factory supplying the CloudImageManager from CloudModule.
-public final class DeviceManagerFactory implements com.syvolin.cloud.newCloud.Factory<CloudImageManager>
+public final class DeviceManagerFactory implements dagger.internal.Factory<CloudImageManager>
 {
 	private final Provider<IUserDataSource> beanProvider;
 

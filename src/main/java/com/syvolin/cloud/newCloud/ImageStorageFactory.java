@@ -9,7 +9,7 @@ import javax.inject.Provider;
 
 // Dagger factory supplying the CloudService from CloudModule.
 public final class ImageStorageFactory
-		implements com.syvolin.cloud.newCloud.Factory<CloudService>
+		implements dagger.internal.Factory<CloudService>
 {
 	private final CloudModule component;
 	private final Provider<HttpEngine> appProvider;

@@ -24,7 +24,7 @@ import com.syvolin.base.h5.H5Activity;
 import com.syvolin.base.http.ServerInfo;
 import com.syvolin.base.ui.SimpleBarRootFragment;
 import com.dorvania.yicamera.view.LabelLayout;
-import com.syvolin.base.view.zjSwitch;
+import com.dorvania.yicamera.view.zjSwitch;
 import com.syvolin.cloud.R;
 import com.syvolin.cloud.model.CloudPlan;
 import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;
@@ -236,7 +236,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
                 // Renewal opens only for the owner on the China server with a paid, non-Apple
                 // order. Every other active service shows its order detail.
                 if (useChinaServer() && isMyDevice && !deviceCloudInfo.isFreeService() && !deviceCloudInfo.isFromApple()) {
-                    CloudManager.getInstance().openRenewal(uid, deviceCloudInfo.getOrderCode(), false, String.valueOf(deviceCloudInfo.getSkuId()), null);
+                    CloudManager.getInstance().renewOrder(deviceCloudInfo.getOrderCode(), String.valueOf(deviceCloudInfo.getSkuId()), null);
                 } else {
                     CloudManager.getInstance().openOrderDetail(deviceCloudInfo.getOrderCode());
                 }
@@ -278,12 +278,12 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
         } else if (v.getId() == R.id.myDeviceManager) {
             //我的设备
             //kamihome或海外的yihome跳转到云服务的设备列表
-            if (getActivity().getPackageName().equals("com.yitechnology.kamihome") || (!useChinaServer() && CloudEnvironment.getAppType().equals("yihome"))) {
-                CloudManager.getInstance().openCloudDeviceList();
+            if (getActivity().getPackageName().equals("com.yitechnology.kamihome") || (!useChinaServer() && CloudEnvironment.getAppFlavor().equals("yihome"))) {
+                CloudManager.getInstance().openCloudManagement();
             } else {
                 if (useChinaServer()) {
                     //国内我的设备入口跳转
-                    CloudManager.getInstance().openDeviceManagement();
+                    CloudManager.getInstance().openCloudManagement();
                 } else {
                     intent.setClass(getActivity(), CloudManagementActivity.class);
                     startActivity(intent);
@@ -291,7 +291,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
             }
         } else if (v.getId() == R.id.freeChargeBtn) {
             //跳转到免费云服务领取界面
-            CloudManager.getInstance().openFreeCloud(uid, nickname);
+            CloudManager.getInstance().activateFreeCloud(uid, nickname);
         } else if (v.getId() == R.id.myCloudExplain) {
             //服务说明
             yiStatistic
@@ -369,7 +369,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
         // The mode flag is sent as a string: "0" means detection-only recording and "1" means
         // continuous recording. For example, isCloudDetection=false with isSupportAllDay=true
         // sends "1".
-        CloudManager.getInstance().setCloudSwitch(isCloudEnable, uid, currentDetect ? "0" : "1")
+        CloudManager.getInstance().updateCloudSwitch(isCloudEnable, uid, currentDetect ? "0" : "1")
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new BaseObserver<String>() {
                     @Override
@@ -798,14 +798,14 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
         // Sets the initial switch state before the status is loaded.
         showCloudModel(false);
         this.enterMyCloudLabel = view.findViewById(R.id.enterMyCloud);
-        this.enterMyCloudDescription = enterMyCloudLabel.getDescriptionView();
+        this.enterMyCloudDescription = (TextView) enterMyCloudLabel.getDescriptionView();
         this.enterMyCloudSubtitle = enterMyCloudLabel.getSubtitleView();
         this.myOrderLabel = view.findViewById(R.id.myOrderLabel);
         TextView myOrderTitleTxt = myOrderLabel.getTitleView();
         TextView myOrderSubtitleTxt = myOrderLabel.getSubtitleView();
 
         this.buyMyCloudLabel = view.findViewById(R.id.buyMyCloudLabel);
-        this.buyMyCloudDescription = this.buyMyCloudLabel.getDescriptionView();
+        this.buyMyCloudDescription = (TextView) this.buyMyCloudLabel.getDescriptionView();
         this.buyMyCloudSubtitle = buyMyCloudLabel.getSubtitleView();
         TextView buyMyCloudTitleTxt = this.buyMyCloudLabel.getTitleView();
 
@@ -858,7 +858,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
 
 
     protected void toCloudBuyPage() {
-        CloudManager.getInstance().openCloudPurchase();
+        CloudManager.getInstance().openCloudPurchase(null, null);
         yiStatistic
                 .with(getActivity())
                 .event("PurchaseAgain")

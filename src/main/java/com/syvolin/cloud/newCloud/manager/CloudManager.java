@@ -660,6 +660,13 @@ public class CloudManager {
      * Opens the page of the given order that is still to be paid.
      */
     public void openPendingBill(String orderCode) {
+        openOrderDetail(orderCode);
+    }
+
+    /**
+     * Opens the page of the given order.
+     */
+    public void openOrderDetail(String orderCode) {
         ARouter.getInstance().build(isChina() ? RoutePaths.webviewChina : RoutePaths.webview)
                 .withString("path", Uri.parse(pageUrl(ParamsConst.INSTANCE.getCLOUD_ORDER_DETAIL_URL(), null, null))
                         .buildUpon().appendQueryParameter("orderCode", orderCode).build().toString())
