@@ -39,7 +39,34 @@ public class CloudApi {
         }
     }
 
+    /** A charge card: its serial number, password, the days of plan it grants and its state. */
+    static final class Card {
+        final String sn;
+        final String pw;
+        final int days;
+        final boolean expired;
+        boolean used;
+
+        Card(String sn, String pw, int days, boolean expired) {
+            this.sn = sn;
+            this.pw = pw;
+            this.days = days;
+            this.expired = expired;
+        }
+    }
+
+    static final int CARD_UNKNOWN = 60044;
+    static final int CARD_EXPIRED = 60009;
+
     private final ApiServer server;
+    /** The charge cards sold, by serial number. */
+    final Map<String, Card> cards = new java.util.HashMap<>();
+    /** The card passwords the app asked about. */
+    final List<String> cardsAsked = new ArrayList<>();
+    /** When each camera's free offer (4G data, alert push) was taken, by offer and uid. */
+    final Map<String, Long> offersTaken = new java.util.HashMap<>();
+    /** The days a free offer lasts. */
+    static final long OFFER_DAYS = 30;
     /** Each account's plans (by account name), oldest first. */
     final Map<String, List<Plan>> plans = new java.util.HashMap<>();
     private int nextOrder = 1;
@@ -58,6 +85,37 @@ public class CloudApi {
             plan.uids.add(uid);
             plans.computeIfAbsent(account, k -> new ArrayList<>()).add(plan);
         }
+    }
+
+    /** A test's own call: a charge card is sold with that serial number and password. */
+    public void addChargeCard(String sn, String pw, int days, boolean expired) {
+        synchronized (server) {
+            cards.put(sn, new Card(sn, pw, days, expired));
+        }
+    }
+
+    /** Whether the camera's free offer ("freeFlow", "freeAlarmPush") was taken. */
+    public boolean offerTaken(String offer, String uid) {
+        synchronized (server) {
+            return offersTaken.containsKey(offer + ":" + uid);
+        }
+    }
+
+    /** Whether the app asked for the card of that password. */
+    public boolean cardAsked(String pw) {
+        synchronized (server) {
+            return cardsAsked.contains(pw);
+        }
+    }
+
+    Card cardByPw(String pw) {
+        cardsAsked.add(pw);
+        for (Card card : cards.values()) {
+            if (card.pw.equals(pw)) {
+                return card;
+            }
+        }
+        return null;
     }
 
     /** The plan the camera is bound to (the latest), or null. */
@@ -100,6 +158,66 @@ public class CloudApi {
 
     /** The part's own calls, or null for another path. */
     Json answer(String method, String path, Map<String, String> p) {
-        return null;
+        switch (path) {
+            case "/orderpay/v8/charge/card/sn":
+            case "/orderpay/v8/chargecard":
+            case "/orderpay/v8/freeFlow":
+            case "/orderpay/v8/freeFlow/status":
+            case "/v2/alert/freeAlarmPush":
+                break;
+            default:
+                return null;
+        }
+        Account a = server.accountsByName.get(p.get("userid"));
+        if (a == null) {
+            a = server.accountsById.get(p.get("userid"));
+        }
+        if (a == null) {
+            return ApiServer.result(ApiServer.ACCOUNT_NOT_EXIST);
+        }
+        switch (path) {
+            case "/orderpay/v8/charge/card/sn": {
+                // The password of the card with that serial number.
+                Card card = cards.get(p.get("sn"));
+                if (card == null) {
+                    return ApiServer.result(CARD_UNKNOWN);
+                }
+                return card.expired ? ApiServer.result(CARD_EXPIRED) : ApiServer.result(ApiServer.OK).put("data", card.pw);
+            }
+            case "/orderpay/v8/chargecard": {
+                // The card of that password, as the app's ChargeCardInfo reads it.
+                Card card = cardByPw(String.valueOf(p.get("cardPw")));
+                if (card == null) {
+                    return ApiServer.result(CARD_UNKNOWN);
+                }
+                return ApiServer.result(ApiServer.OK).put("data", new Json().put("pw", card.pw).put("skuId", 1)
+                        .put("serviceCycle", 0).put("serviceDay", card.days).put("serviceLoop", 7).put("serviceMax", 1)
+                        .put("status", card.expired ? 1 : 0).put("used", card.used ? 1 : 0));
+            }
+            case "/orderpay/v8/freeFlow":
+                // GET: the end of the camera's free data, none before it is taken; PUT takes it.
+                if ("PUT".equals(method)) {
+                    return takeOffer(a, "freeFlow", p.get("uid"));
+                }
+                return ApiServer.ownsDevice(a, p.get("uid"))
+                        ? ApiServer.result(ApiServer.OK).put("data", new Json().put("endTime", offersTaken.containsKey("freeFlow:" + p.get("uid"))
+                                ? offersTaken.get("freeFlow:" + p.get("uid")) + OFFER_DAYS * 24 * 3600 * 1000 : 0L))
+                        : ApiServer.result(ApiServer.BAD_PARAMS);
+            case "/orderpay/v8/freeFlow/status":
+                return ApiServer.ownsDevice(a, p.get("uid"))
+                        ? ApiServer.result(ApiServer.OK).put("data", new Json().put("received", offersTaken.containsKey("freeFlow:" + p.get("uid"))))
+                        : ApiServer.result(ApiServer.BAD_PARAMS);
+            default:
+                return takeOffer(a, "freeAlarmPush", p.get("uid"));
+        }
+    }
+
+    /** Takes the camera's free offer once; the camera must be the account's. */
+    private Json takeOffer(Account a, String offer, String uid) {
+        if (!ApiServer.ownsDevice(a, uid) || offersTaken.containsKey(offer + ":" + uid)) {
+            return ApiServer.result(ApiServer.BAD_PARAMS);
+        }
+        offersTaken.put(offer + ":" + uid, System.currentTimeMillis());
+        return ApiServer.result(ApiServer.OK);
     }
 }

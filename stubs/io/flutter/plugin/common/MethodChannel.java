@@ -1,5 +1,5 @@
-// Stand-in for the Flutter engine's MethodChannel. No Dart engine runs, so the channel has no
-// Flutter side: the handler set here is kept but no call ever arrives for it.
+// Stand-in for the Flutter engine's MethodChannel. No Dart engine runs: the handler set here is
+// handed to the messenger, where a Flutter page's call on the channel reaches it.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -14,6 +14,7 @@ public class MethodChannel {
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         this.handler = handler;
+        messenger.setMessageHandler(name, handler);
     }
 
     /** Answers one method call, once. */

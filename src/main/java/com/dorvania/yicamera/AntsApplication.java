@@ -112,5 +112,11 @@ public class AntsApplication extends BaseApplication {
         BillingDatabase.Companion.getInstance(this);
         BillingDbManager.instance.init();
         BillingManager.instance.init(this);
+        // The cloud module asks the app's server for a charge card's password by its serial number.
+        com.syvolin.cloud.newCloud.CloudEnv.AppConfig.setCloudHelper((sn, callback) ->
+                com.dorvania.yicamera.http.okhttp.CloudApi.chargeCardBySn(sn).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(callback::onResult, e -> callback.onDone()));
+        // The Flutter pages' calls into the app, on the engine's channels.
+        com.dorvania.yicamera.flutter.FlutterChannelHandler.registerChannels(this);
     }
 }

@@ -8,6 +8,7 @@ package com.alibaba.android.arouter.register;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -29,13 +30,17 @@ public final class RouterMap {
 
     /**
      * Hands ARouter every generated route class: roots, provider and interceptor groups through
-     * LogisticsCenter's plugin path (register), and each route group at once, as the module roots
-     * that would name the groups are generated per module and not all of them are in the tree.
+     * LogisticsCenter's plugin path (register), and each route group under its name as a module
+     * root would (the module roots are generated per module and not all of them are in the tree),
+     * so that ARouter loads a group on the first navigation into it. A path that several groups
+     * hold ("/cloud/my") then leads where the first navigation to it went, as on Android.
      */
     public static void load() {
         try {
             Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
             register.setAccessible(true);
+            Method registerRoot = LogisticsCenter.class.getDeclaredMethod("registerRouteRoot", IRouteRoot.class);
+            registerRoot.setAccessible(true);
             for (String name : routeClasses()) {
                 Class<?> cls = Class.forName(name);
                 if (IRouteGroup.class.isAssignableFrom(cls)) {
@@ -43,7 +48,9 @@ public final class RouterMap {
                     Map<String, RouteMeta> routes = new HashMap<>();
                     group.loadInto(routes);
                     if (!routes.isEmpty()) {
-                        LogisticsCenter.addRouteGroupDynamic(routes.values().iterator().next().getGroup(), group);
+                        String groupName = routes.values().iterator().next().getGroup();
+                        Class<? extends IRouteGroup> groupClass = cls.asSubclass(IRouteGroup.class);
+                        registerRoot.invoke(null, (IRouteRoot) atlas -> atlas.put(groupName, groupClass));
                     }
                 } else {
                     register.invoke(null, name);

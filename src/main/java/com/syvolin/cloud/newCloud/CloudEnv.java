@@ -6,6 +6,9 @@ import com.syvolin.base.di.AppComponent;
 import com.syvolin.cloud.newCloud.activity.CloudImageIndexActivity;
 import com.syvolin.cloud.injection.TaskManager;
 import com.syvolin.cloud.newCloud.http.CloudService;
+import com.syvolin.cloud.newCloud.util.ResultCallback;
+
+import org.json.JSONObject;
 
 /**
  * The cloud module's ties to the app: the CloudService for the signed-in user, the injection of the
@@ -79,9 +82,21 @@ public class CloudEnv {
         void onBound(String uids);
     }
 
+    /**
+     * What the app asks its server for the module.
+     */
+    public interface CloudHelper {
+        /**
+         * The charge card of that serial number: the server's answer ("code", and the card's
+         * password as "data"), or onDone when it could not be asked.
+         */
+        void queryCardPassword(String sn, ResultCallback<JSONObject> callback);
+    }
+
     public static final class AppConfig {
         private static volatile BindCallback bindCallback;
         private static volatile IShareManager shareManager;
+        private static volatile CloudHelper cloudHelper;
 
         private AppConfig() {
         }
@@ -102,6 +117,17 @@ public class CloudEnv {
 
         public static void setShareManager(IShareManager manager) {
             shareManager = manager;
+        }
+
+        /**
+         * The app's queries that the module makes through it; null when the app has handed none.
+         */
+        public static CloudHelper getCloudHelper() {
+            return cloudHelper;
+        }
+
+        public static void setCloudHelper(CloudHelper helper) {
+            cloudHelper = helper;
         }
 
         public static void clear() {

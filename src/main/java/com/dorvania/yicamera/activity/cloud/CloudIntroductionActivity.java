@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
-import com.dorvania.yicamera.config.CloudConfigManager;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.syvolin.base.ui.SimpleBarRootActivity;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.log.AntsLog;
 
 /**
@@ -47,7 +47,7 @@ public class CloudIntroductionActivity extends SimpleBarRootActivity {
         purchaseButton.setOnClickListener(this);
         setupRecyclerView();
 
-        StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.PAGE_CLOUD_INTRODUCTION);
+        StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.PAGE_CLOUD_INTRODUCTION);
     }
 
     private void setupRecyclerView() {
@@ -92,23 +92,12 @@ public class CloudIntroductionActivity extends SimpleBarRootActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btPurchaseCloud:
-                // The incoming intent is reused, so its extras are passed on to the web page along
-                // with path and device_uid.
                 Intent intent = getIntent();
                 String uid = intent.getStringExtra("uid");
                 AntsLog.d("CloudIntroductionActivity", "uid=" + uid);
-                // Both branches open the same page with the same path; only a non-empty uid adds
-                // device_uid.
-                if(TextUtils.isEmpty(uid)){
-                    intent.setClass(this, CloudInternationalWebActivity.class);
-                    intent.putExtra("path", CloudConfigManager.getInstance().cloudPurchasePath);
-                }else{
-                    intent.setClass(this, CloudInternationalWebActivity.class);
-                    intent.putExtra("path", CloudConfigManager.getInstance().cloudPurchasePath);
-                    intent.putExtra("device_uid", uid);
-                }
-                startActivity(intent);
-                StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.CLOUD_INTRODUCTION_BUY_CLOUD);
+                // The purchase page, for the camera when a uid was given.
+                CloudManager.getInstance().openCloudPurchase(null, TextUtils.isEmpty(uid) ? null : uid);
+                StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.CLOUD_INTRODUCTION_BUY_CLOUD);
                 break;
         }
     }

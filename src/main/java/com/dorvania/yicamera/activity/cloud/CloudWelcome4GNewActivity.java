@@ -35,7 +35,7 @@ public class CloudWelcome4GNewActivity extends SimpleBarRootActivity {
         // Both success and failure lead to the main screen, so a failed request never strands the
         // user here.
         CloudApi.putFreeFlow(uid)
-                .c(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new Consumer<JSONObject>() {
                     @Override

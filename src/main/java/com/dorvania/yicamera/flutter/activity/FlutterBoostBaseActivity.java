@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
-import com.uber.autodispose.w;
+import com.uber.autodispose.ScopeProvider;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.event.DeviceListEvent;
 
@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable;
  * RxBus.
  */
 public class FlutterBoostBaseActivity extends FlutterBoostActivity {
-    private w scopeProvider;
+    private ScopeProvider scopeProvider;
     private Disposable quitToMainDisposable;
 
     private void registerRx() {

@@ -13,6 +13,7 @@ import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.cloud.R
 import com.syvolin.cloud.config.ParamsConst
 import com.syvolin.cloud.newCloud.CloudEnv
+import com.syvolin.cloud.newCloud.CloudEnvironment
 import com.syvolin.cloud.newCloud.bean.ChargeCardInfo
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.cloud.newCloud.util.ResultCallback
@@ -38,7 +39,7 @@ class ChargeCodeSnActivity : SimpleBarRootActivity() {
 
     private fun chargeCardSn(sn: String) {
         showLoading()
-        CloudEnv.AppConfig.getCloudHelper()?.queryCardPassword(sn, object : ResultCallback<JSONObject>() {
+        CloudEnv.AppConfig.getCloudHelper()?.queryCardPassword(sn, object : ResultCallback<JSONObject> {
             override fun onResult(result: JSONObject?) {
                 // On every path except a successful lookup, loading is dismissed and the screen
                 // closes after the message.
@@ -99,7 +100,7 @@ class ChargeCodeSnActivity : SimpleBarRootActivity() {
                                     helper.showMessage(R.string.cloud_card_input_sub_invalid_used)
                                 } else {
                                     // No uid is forwarded here, unlike the manual entry path.
-                                    if (CloudEnv.AppConfig.getAppInfo().getAppType() == ParamsConst.instance.getYihome()) {
+                                    if (CloudEnvironment.getAppFlavor() == ParamsConst.YIHOME) {
                                         ARouter.getInstance().build("/system/charge_code_confirm")
                                                 .withSerializable("cschargeinfo", cardInfo)
                                                 .navigation()

@@ -22,8 +22,8 @@ import com.syvolin.babycam.calendar.CalendarDay;
 import com.syvolin.base.view.calendar.MaterialCalendarView;
 import com.syvolin.base.view.calendar.OnDateChangedListener;
 import com.syvolin.cloud.R;
-import com.syvolin.cloud.widget.TimePickerView;
-import com.syvolin.devicefunction.widget.WheelView;
+import com.syvolin.yiplayer.view.TimePickerView;
+import kankan.wheel.widget.WheelView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,11 +58,11 @@ public class SelectTimeDialog extends DialogFragment implements View.OnClickList
         llCalendar = view.findViewById(R.id.llCalendar);
         materialCalendarView = view.findViewById(R.id.calendarView);
         materialCalendarView.setShowOtherDates(true);
-        materialCalendarView.setMaximumDate(new Date());
+        materialCalendarView.setMaximumDate(CalendarDay.fromDate(new Date()));
         // Lower bound is 31 days back in milliseconds: 31 * 24 * 60 * 60 * 1000 = 2,678,400,000;
         // the L suffixes keep this in long arithmetic instead of overflowing int.
-        materialCalendarView.setMinimumDate(new Date(new Date().getTime() - 31L * 24L * 60L * 60L * 1000));
-        materialCalendarView.setSelectedDate(new Date());
+        materialCalendarView.setMinimumDate(CalendarDay.fromDate(new Date(new Date().getTime() - 31L * 24L * 60L * 60L * 1000)));
+        materialCalendarView.setSelectedDate(CalendarDay.fromDate(new Date()));
         // Alert days are applied only when the array is non-empty; the no-arg constructor leaves
         // alertCalendar null.
         if (alertCalendar != null && alertCalendar.length > 0) {

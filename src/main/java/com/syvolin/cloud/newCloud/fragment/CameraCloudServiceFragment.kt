@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dranero.reward.util.ScreenUtil
+import com.dorvania.yicamera.util.DensityUtil as ScreenUtil
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.syvolin.base.ui.BaseDialogFragment
 import com.syvolin.cloud.R

@@ -796,6 +796,13 @@ public class CloudManager {
         return cloudService().setCloudFlag(enabled, uid, mode);
     }
 
+    /**
+     * Reports a cloud event of the given name to the app's usage statistics.
+     */
+    public void trackEvent(String event) {
+        BaseApplication.getInstance().appComponent.getYiStatistic().with(BaseApplication.getInstance()).event(event).report();
+    }
+
     public void openCloudManagement() {
         ARouter.getInstance().build(isChina() ? RoutePaths.flutterCloudManage : "/cloud/management").navigation();
     }
