@@ -10,12 +10,15 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.flutter.activity.BindDeviceActivity;
 import com.dorvania.yicamera.flutter.activity.ChinaCloudMyActivity;
 import com.dorvania.yicamera.flutter.fragment.ChinaCloudMyFragment;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.dorvania.yicamera.view.LabelLayout;
+import com.google.gson.Gson;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 
@@ -99,8 +102,9 @@ public class FlutterPagesTest {
         CloudManager.getInstance().resetNearlySevenDay();
         assertEquals(20000, ((Map<?, ?>) call(host, "flutter_native_channel", "queryDeviceCloudInfo", camera).value).get("code"));
         assertTrue(CloudManager.getInstance().getDeviceCloudInfo(uid).isInService());
-        assertTrue(String.valueOf(((Map<?, ?>) call(host, "flutter_native_channel", "getUser", null).value).get("user"))
-                .contains("13800000001"));
+        User user = new Gson().fromJson(String.valueOf(((Map<?, ?>) call(host, "flutter_native_channel", "getUser", null).value).get("user")), User.class);
+        assertTrue(user.getUserToken().length() > 0);
+        assertEquals(UserManager.getInstance().getUser().getUserToken(), user.getUserToken());
         assertEquals("CHN", ((Map<?, ?>) call(host, "flutter_native_channel", "getAppLocationServer", null).value).get("appLocationServer"));
         host.back();
         host.back();
