@@ -1928,16 +1928,16 @@ public class ApiServer {
     // ---------------------------------------------------------------- order payment (Google Play)
 
     /**
-     * The Google Play billing calls of the app's BillingApi, or null for another path. Nothing is
-     * sold through Google Play here (billing answers unpaid): the product list is empty and there is
-     * no order for a purchase to acknowledge.
+     * The Google Play billing calls of the app's BillingApi, or null for another path: the products
+     * on sale, and the acknowledgement of a store purchase of an order (billing answers unpaid, so
+     * only a purchase a test let through is ever acknowledged).
      */
     Json orderPay(String path, Map<String, String> p) {
         switch (path) {
             case "/orderpay/v8/product/list":
-                return result(OK).put("data", new Json().put("productsDtos", new ArrayList<>()));
+                return CloudApi.productList();
             case "/orderpay/v8/google/play/autorenew/ack":
-                return result(BAD_PARAMS);
+                return cloudApi.acknowledge(p);
             default:
                 return null;
         }

@@ -55,10 +55,46 @@ public class CloudApi {
         }
     }
 
+    /** A product the server sells: its store id, the days of plan it gives and its price (cents). */
+    static final class Product {
+        final String googlePlayId;
+        final int days;
+        final int price;
+
+        Product(String googlePlayId, int days, int price) {
+            this.googlePlayId = googlePlayId;
+            this.days = days;
+            this.price = price;
+        }
+    }
+
+    /** An order of an account: unpaid until the store's purchase of it is acknowledged. */
+    static final class Order {
+        final String orderCode;
+        final String account;
+        final String uid;
+        final Product product;
+        final long createTime = System.currentTimeMillis();
+        boolean paid;
+        String purchaseToken;
+
+        Order(String orderCode, String account, String uid, Product product) {
+            this.orderCode = orderCode;
+            this.account = account;
+            this.uid = uid;
+            this.product = product;
+        }
+    }
+
+    /** The products on sale (the operator's catalogue): a month of 7-day cloud video. */
+    static final List<Product> PRODUCTS = java.util.Collections.singletonList(new Product("cloud.7day.month", 30, 499));
+
     static final int CARD_UNKNOWN = 60044;
     static final int CARD_EXPIRED = 60009;
 
     private final ApiServer server;
+    /** The orders made, by order code. */
+    final Map<String, Order> orders = new java.util.LinkedHashMap<>();
     /** The charge cards sold, by serial number. */
     final Map<String, Card> cards = new java.util.HashMap<>();
     /** The card passwords the app asked about. */
@@ -92,6 +128,52 @@ public class CloudApi {
         synchronized (server) {
             cards.put(sn, new Card(sn, pw, days, expired));
         }
+    }
+
+    /** The orders of the account and whether each is paid, by order code. */
+    public Map<String, Boolean> orders(String account) {
+        synchronized (server) {
+            Map<String, Boolean> states = new java.util.LinkedHashMap<>();
+            for (Order order : orders.values()) {
+                if (order.account.equals(account)) {
+                    states.put(order.orderCode, order.paid);
+                }
+            }
+            return states;
+        }
+    }
+
+    /** The store's product list (what the app reads as SkuListInfo). */
+    static Json productList() {
+        List<Object> products = new ArrayList<>();
+        for (Product product : PRODUCTS) {
+            products.add(new Json().put("autoFlag", true)
+                    .put("paymentProductIds", new Json().put("googlePlayId", product.googlePlayId).put("type", true)));
+        }
+        return ApiServer.result(ApiServer.OK).put("data", new Json().put("productsDtos", products));
+    }
+
+    /**
+     * The store's purchase of an order, acknowledged by the app: the order must be the account's
+     * and unpaid, and the purchase of its product; then it is paid, and its camera has the plan.
+     */
+    Json acknowledge(Map<String, String> p) {
+        Account a = server.accountsByName.get(p.get("userid"));
+        if (a == null) {
+            a = server.accountsById.get(p.get("userid"));
+        }
+        Order order = orders.get(p.get("orderCode"));
+        if (a == null || order == null || !order.account.equals(a.account) || order.paid
+                || !order.product.googlePlayId.equals(p.get("productId")) || ApiServer.isEmpty(p.get("userPurchaseToken"))) {
+            return ApiServer.result(ApiServer.BAD_PARAMS);
+        }
+        order.paid = true;
+        order.purchaseToken = p.get("userPurchaseToken");
+        long now = System.currentTimeMillis();
+        Plan plan = new Plan(order.orderCode, now, now + order.product.days * 24L * 3600 * 1000, 1, 7);
+        plan.uids.add(order.uid);
+        plans.computeIfAbsent(a.account, k -> new ArrayList<>()).add(plan);
+        return ApiServer.result(ApiServer.OK).put("data", new Json().put("orderCode", order.orderCode));
     }
 
     /** Whether the camera's free offer ("freeFlow", "freeAlarmPush") was taken. */
@@ -164,6 +246,7 @@ public class CloudApi {
             case "/orderpay/v8/freeFlow":
             case "/orderpay/v8/freeFlow/status":
             case "/v2/alert/freeAlarmPush":
+            case "/orderpay/v8/order/create":
                 break;
             default:
                 return null;
@@ -203,6 +286,22 @@ public class CloudApi {
                         ? ApiServer.result(ApiServer.OK).put("data", new Json().put("endTime", offersTaken.containsKey("freeFlow:" + p.get("uid"))
                                 ? offersTaken.get("freeFlow:" + p.get("uid")) + OFFER_DAYS * 24 * 3600 * 1000 : 0L))
                         : ApiServer.result(ApiServer.BAD_PARAMS);
+            case "/orderpay/v8/order/create": {
+                // An unpaid order of the product of that store id (skuid) for the account's camera.
+                Product product = null;
+                for (Product each : PRODUCTS) {
+                    if (each.googlePlayId.equals(p.get("skuid"))) {
+                        product = each;
+                    }
+                }
+                if (product == null || !ApiServer.ownsDevice(a, p.get("uid"))) {
+                    return ApiServer.result(ApiServer.BAD_PARAMS);
+                }
+                Order order = new Order("O" + (nextOrder++) + "-" + Math.abs(a.account.hashCode()), a.account, p.get("uid"), product);
+                orders.put(order.orderCode, order);
+                return ApiServer.result(ApiServer.OK).put("data", new Json().put("orderCode", order.orderCode)
+                        .put("productID", product.googlePlayId).put("price", product.price));
+            }
             case "/orderpay/v8/freeFlow/status":
                 return ApiServer.ownsDevice(a, p.get("uid"))
                         ? ApiServer.result(ApiServer.OK).put("data", new Json().put("received", offersTaken.containsKey("freeFlow:" + p.get("uid"))))
