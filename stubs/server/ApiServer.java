@@ -389,6 +389,12 @@ public class ApiServer {
                 sendBytes(exchange, clip == null ? 404 : 200, "video/mp4", clip == null ? new byte[0] : clip);
                 return;
             }
+            if (path.startsWith("/cloudvideo/")) {
+                byte[] video = cloudApi.cloudVideo(path);
+                sendBytes(exchange, video == null ? 404 : 200, path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t",
+                        video == null ? new byte[0] : video);
+                return;
+            }
             if (path.equals("/v4/users/validation_code")) {
                 sendBytes(exchange, 200, "image/png", validationImage(params.get("validationCodeId")));
                 return;
@@ -1713,8 +1719,9 @@ public class ApiServer {
             case "/cloud/v8/alarm/video":
                 return result(OK).put("data", new Json());
             case "/cloud/v8/video/dates":
-                // No camera is in a cloud plan here, so none has days of cloud video.
-                return ownsDevice(a, p.get("uid")) ? result(OK).put("data", new ArrayList<>()) : result(BAD_PARAMS);
+                // The camera's clips kept in the cloud (only a camera in a plan has any).
+                return ownsDevice(a, p.get("uid")) ? result(OK).put("data", cloudApi.videoDates(a, p.get("uid"),
+                        Long.parseLong(p.get("start_time")), Long.parseLong(p.get("end_time")))) : result(BAD_PARAMS);
             case "/cloud/v8/device/activate":
                 // No camera comes with a free plan here, so there is none to activate.
                 return result(BAD_PARAMS);

@@ -93,6 +93,8 @@ public class CloudApi {
     static final int CARD_EXPIRED = 60009;
 
     private final ApiServer server;
+    /** The clips each camera in a plan has uploaded to the cloud, by uid: start and end (ms). */
+    final Map<String, List<long[]>> clips = new java.util.HashMap<>();
     /** The orders made, by order code. */
     final Map<String, Order> orders = new java.util.LinkedHashMap<>();
     /** The charge cards sold, by serial number. */
@@ -127,6 +129,67 @@ public class CloudApi {
     public void addChargeCard(String sn, String pw, int days, boolean expired) {
         synchronized (server) {
             cards.put(sn, new Card(sn, pw, days, expired));
+        }
+    }
+
+    /** A test's own call: the camera uploaded a clip of that many seconds from start (ms). */
+    public void addCloudClip(String uid, long start, int seconds) {
+        synchronized (server) {
+            clips.computeIfAbsent(uid, k -> new ArrayList<>()).add(new long[]{start, start + seconds * 1000L});
+        }
+    }
+
+    /** The clips of the camera that overlap from..to (ms); none unless the camera is in a plan. */
+    List<long[]> clipsOf(Account a, String uid, long from, long to) {
+        List<long[]> found = new ArrayList<>();
+        Plan plan = planOf(a, uid);
+        if (plan == null) {
+            return found;
+        }
+        for (long[] clip : clips.getOrDefault(uid, new ArrayList<>())) {
+            if (clip[1] > from && clip[0] < to && clip[0] >= plan.startTime) {
+                found.add(clip);
+            }
+        }
+        found.sort((x, y) -> Long.compare(x[0], y[0]));
+        return found;
+    }
+
+    /** The camera's clips between the times (s), as the app's QuickViewDay reads them, one a clip. */
+    List<Object> videoDates(Account a, String uid, long start, long end) {
+        List<Object> days = new ArrayList<>();
+        for (long[] clip : clipsOf(a, uid, start * 1000, end * 1000)) {
+            long day = clip[0] / 1000 - (clip[0] / 1000) % (24 * 3600);
+            days.add(new Json().put("start", clip[0] / 1000).put("end", clip[1] / 1000).put("ts", day)
+                    .put("duration", (clip[1] - clip[0]) / 1000).put("cnt", 1));
+        }
+        return days;
+    }
+
+    /**
+     * The camera's cloud video of a stretch: a playlist (HLS) of its clips, each a segment named by
+     * its start time (UTC, as the app's parser reads it), or a segment's bytes.
+     */
+    byte[] cloudVideo(String path) {
+        synchronized (server) {
+            String[] parts = path.split("/");
+            if (parts.length != 5 || !parts[4].endsWith(".m3u8")) {
+                return parts.length == 5 && parts[4].endsWith(".ts") ? new byte[188] : null;
+            }
+            Account a = server.accountsById.get(parts[2]);
+            String[] range = parts[4].substring(0, parts[4].length() - 5).split("-");
+            if (a == null || range.length != 2) {
+                return null;
+            }
+            java.text.SimpleDateFormat name = new java.text.SimpleDateFormat("yyyy'Y'MM'M'dd'D'HH'H'mm'M'ss'S'");
+            name.setTimeZone(java.util.TimeZone.getTimeZone("GMT+0"));
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:60\n");
+            for (long[] clip : clipsOf(a, parts[3], Long.parseLong(range[0]) * 1000, Long.parseLong(range[1]) * 1000)) {
+                m3u8.append("#EXT-X-DISCONTINUITY\n#EXTINF:").append((clip[1] - clip[0]) / 1000.0).append(",\n")
+                        .append(server.baseUrl()).append("/cloudvideo/").append(parts[2]).append('/').append(parts[3])
+                        .append('/').append(name.format(new java.util.Date(clip[0]))).append(".ts\n");
+            }
+            return m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
         }
     }
 
@@ -247,6 +310,7 @@ public class CloudApi {
             case "/orderpay/v8/freeFlow/status":
             case "/v2/alert/freeAlarmPush":
             case "/orderpay/v8/order/create":
+            case "/cloud/v8/video":
                 break;
             default:
                 return null;
@@ -302,6 +366,13 @@ public class CloudApi {
                 return ApiServer.result(ApiServer.OK).put("data", new Json().put("orderCode", order.orderCode)
                         .put("productID", product.googlePlayId).put("price", product.price));
             }
+            case "/cloud/v8/video":
+                // The playlist of the camera's clips between the times (s); only a camera in a plan.
+                if (!ApiServer.ownsDevice(a, p.get("uid")) || planOf(a, p.get("uid")) == null) {
+                    return ApiServer.result(ApiServer.BAD_PARAMS);
+                }
+                return ApiServer.result(ApiServer.OK).put("data", new Json().put("url", server.baseUrl() + "/cloudvideo/" + a.userId
+                        + "/" + p.get("uid") + "/" + p.get("start_time") + "-" + p.get("end_time") + ".m3u8"));
             case "/orderpay/v8/freeFlow/status":
                 return ApiServer.ownsDevice(a, p.get("uid"))
                         ? ApiServer.result(ApiServer.OK).put("data", new Json().put("received", offersTaken.containsKey("freeFlow:" + p.get("uid"))))

@@ -98,7 +98,11 @@ public class AppComponentImpl implements AppComponent {
 
     @Override
     public HttpEngine getHttpEngine() {
-        return new HttpEngine(getServerInfo(), user.getUserInfo());
+        // The user of the engine is the one signed in when a call is made: modules set up at the
+        // start (billing, E911) keep their engine across sign-ins.
+        UserInfo signedIn = (UserInfo) java.lang.reflect.Proxy.newProxyInstance(UserInfo.class.getClassLoader(),
+                new Class<?>[]{UserInfo.class}, (proxy, method, args) -> method.invoke(user.getUserInfo(), args));
+        return new HttpEngine(getServerInfo(), signedIn);
     }
 
     @Override
