@@ -40,16 +40,31 @@ public class BillingClient {
     private static volatile List<SkuDetails> testProducts = Collections.emptyList();
     private static volatile boolean testPurchasePays = false;
 
-    /** For tests only: makes the store available with these products; payPurchases lets a purchase go through. */
+    /** The clients that asked for a connection, with the listener each asked with. */
+    private static final List<BillingClient> connecting = new ArrayList<>();
+
+    /**
+     * For tests only: makes the store available with these products; payPurchases lets a purchase
+     * go through. The clients that asked for a connection before are connected (or cut off) at once,
+     * as the store tells its clients.
+     */
     public static void setTestStore(boolean available, List<SkuDetails> products, boolean payPurchases) {
         testAvailable = available;
         testProducts = products == null ? Collections.<SkuDetails>emptyList() : new ArrayList<>(products);
         testPurchasePays = payPurchases;
+        List<BillingClient> clients;
+        synchronized (connecting) {
+            clients = new ArrayList<>(connecting);
+        }
+        for (BillingClient client : clients) {
+            client.startConnection(client.stateListener);
+        }
     }
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private boolean ready;
+    private BillingClientStateListener stateListener;
     private final List<Purchase> purchases = new ArrayList<>();
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
@@ -66,12 +81,21 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
+        this.stateListener = stateListener;
+        synchronized (connecting) {
+            if (!connecting.contains(this)) {
+                connecting.add(this);
+            }
+        }
         ready = testAvailable;
         stateListener.onBillingSetupFinished(new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE));
     }
 
     public void endConnection() {
         ready = false;
+        synchronized (connecting) {
+            connecting.remove(this);
+        }
     }
 
     /** The store's products among the ids asked for. */

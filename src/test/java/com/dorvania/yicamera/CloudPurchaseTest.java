@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
+import com.dorvania.yicamera.view.LabelLayout;
 import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
 
 import java.io.InputStream;
@@ -59,11 +65,19 @@ public class CloudPurchaseTest {
         assertEquals(0, answer.getInt("code"));
     }
 
+    /** Whether the shown screen shows a dialog with that text. */
+    private static boolean dialogShows(AppHost host, String text) {
+        for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && AppHost.find(((DialogFragment) f).getDialog().getWindow().getDecorView(), text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aPlanIsBoughtOnlyWhenTheStorePays() throws Exception {
-        SkuDetails month = new SkuDetails(new JSONObject().put("productId", "cloud.7day.month").put("type", "subs")
-                .put("price", "$4.99").put("price_currency_code", "USD").toString());
-        BillingClient.setTestStore(true, Collections.singletonList(month), false);
         AppHost host = AppHost.launchSignedIn(ACCOUNT, "Secret123", AppHost.camera(UID, "Hall"));
 
         // The camera without a plan: its settings offer the purchase page for it.
@@ -71,30 +85,31 @@ public class CloudPurchaseTest {
         host.await(() -> host.current() instanceof CameraSettingActivity, 15000);
         Activity settings = host.current();
         host.await(() -> settings.getString(R.string.cloud_noSubscription).contentEquals(
-                ((android.widget.TextView) ((com.dorvania.yicamera.view.LabelLayout) settings.findViewById(R.id.myCloud)).getDescriptionView()).getText()), 15000);
+                ((TextView) ((LabelLayout) settings.findViewById(R.id.myCloud)).getDescriptionView()).getText()), 15000);
         settings.findViewById(R.id.rlUnlock).performClick();
         host.await(() -> host.current() instanceof InternationalPurchaseActivity, 15000);
         WebView page = host.current().findViewById(R.id.dWebview);
 
-        // The store answers unpaid: the order stays unpaid and the camera gets no plan.
+        // Billing answers unpaid: the app says the store can't be used, the order stays unpaid.
         String unpaid = makeOrder();
         payThroughApp(page, unpaid);
-        host.runUntil(() -> false, 1000);
+        host.await(() -> dialogShows(host, host.current().getString(R.string.google_tip)), 15000);
         assertEquals(Boolean.FALSE, AppTestRunner.server().cloudApi.orders(ACCOUNT).get(unpaid));
-        assertTrue(host.current() instanceof InternationalPurchaseActivity);
         assertFalse(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(unpaid));
 
         // The test lets the store pay: the app has the server acknowledge the purchase, and the
         // camera's plan is in service.
+        SkuDetails month = new SkuDetails(new JSONObject().put("productId", "cloud.7day.month").put("type", "subs")
+                .put("price", "$4.99").put("price_currency_code", "USD").toString());
         BillingClient.setTestStore(true, Collections.singletonList(month), true);
         String paid = makeOrder();
         payThroughApp(page, paid);
         host.await(() -> Boolean.TRUE.equals(AppTestRunner.server().cloudApi.orders(ACCOUNT).get(paid)), 15000);
         host.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains(paid), 15000);
-        assertEquals(2, AppTestRunner.server().cloudApi.orders(ACCOUNT).size());
+        assertEquals(Boolean.FALSE, AppTestRunner.server().cloudApi.orders(ACCOUNT).get(unpaid));
         host.back();
         assertTrue(host.current() == settings);
         host.await(() -> settings.getString(R.string.cloud_order_service_using).contentEquals(
-                ((android.widget.TextView) ((com.dorvania.yicamera.view.LabelLayout) settings.findViewById(R.id.myCloud)).getDescriptionView()).getText()), 15000);
+                ((TextView) ((LabelLayout) settings.findViewById(R.id.myCloud)).getDescriptionView()).getText()), 15000);
     }
 }
