@@ -86,6 +86,36 @@ public class CloudApi {
         }
     }
 
+    /** A coupon: its code, the days of plan it gives, its valid time, its owner once exchanged. */
+    static final class Coupon {
+        final String code;
+        final int days;
+        final long validStart;
+        final long validEnd;
+        String account;
+        boolean used;
+
+        Coupon(String code, int days, long validStart, long validEnd) {
+            this.code = code;
+            this.days = days;
+            this.validStart = validStart;
+            this.validEnd = validEnd;
+        }
+
+        boolean expired() {
+            return validEnd < System.currentTimeMillis();
+        }
+
+        Json json() {
+            return new Json().put("CouponCode", code).put("couponTime", days).put("createTime", validStart)
+                    .put("expiredTime", validEnd).put("isUsed", used).put("isExpired", expired())
+                    .put("status", account == null ? (expired() ? 3 : -1) : (used ? 2 : 1));
+        }
+    }
+
+    /** A coupon code that doesn't go with the account's exchange. */
+    static final int COUPON_UNMATCH = 20200;
+
     /** The products on sale (the operator's catalogue): a month of 7-day cloud video. */
     static final List<Product> PRODUCTS = java.util.Collections.singletonList(new Product("cloud.7day.month", 30, 499));
 
@@ -107,10 +137,25 @@ public class CloudApi {
     static final long OFFER_DAYS = 30;
     /** Each account's plans (by account name), oldest first. */
     final Map<String, List<Plan>> plans = new java.util.HashMap<>();
+    /** The coupons given out, by code. */
+    final Map<String, Coupon> coupons = new java.util.LinkedHashMap<>();
     private int nextOrder = 1;
 
     CloudApi(ApiServer server) {
         this.server = server;
+    }
+
+    /**
+     * A test's own call: a coupon of that many days, valid from start to end (ms), held by the
+     * account (null: not exchanged yet, as a code handed out), used or not.
+     */
+    public void addCoupon(String account, String code, int days, long start, long end, boolean used) {
+        synchronized (server) {
+            Coupon coupon = new Coupon(code, days, start, end);
+            coupon.account = account;
+            coupon.used = used;
+            coupons.put(code, coupon);
+        }
     }
 
     /**
@@ -311,6 +356,8 @@ public class CloudApi {
             case "/v2/alert/freeAlarmPush":
             case "/orderpay/v8/order/create":
             case "/cloud/v8/video":
+            case "/v5/cloudstoragecharge/coupon":
+            case "/v5/cloudstoragecharge/checkcoupon":
                 break;
             default:
                 return null;
@@ -373,6 +420,29 @@ public class CloudApi {
                 }
                 return ApiServer.result(ApiServer.OK).put("data", new Json().put("url", server.baseUrl() + "/cloudvideo/" + a.userId
                         + "/" + p.get("uid") + "/" + p.get("start_time") + "-" + p.get("end_time") + ".m3u8"));
+            case "/v5/cloudstoragecharge/coupon": {
+                if ("PUT".equals(method)) {
+                    // The exchange of a code handed out, still valid, by this account.
+                    Coupon coupon = coupons.get(p.get("password"));
+                    if (coupon == null || coupon.account != null || coupon.expired()) {
+                        return ApiServer.result(COUPON_UNMATCH);
+                    }
+                    coupon.account = a.account;
+                    return ApiServer.result(ApiServer.OK);
+                }
+                List<Json> list = new ArrayList<>();
+                for (Coupon coupon : coupons.values()) {
+                    if (a.account.equals(coupon.account)) {
+                        list.add(coupon.json());
+                    }
+                }
+                return ApiServer.result(ApiServer.OK).put("data", list);
+            }
+            case "/v5/cloudstoragecharge/checkcoupon": {
+                Coupon coupon = coupons.get(p.get("password"));
+                return coupon == null ? ApiServer.result(ApiServer.BAD_PARAMS)
+                        : ApiServer.result(ApiServer.OK).put("data", coupon.json());
+            }
             case "/orderpay/v8/freeFlow/status":
                 return ApiServer.ownsDevice(a, p.get("uid"))
                         ? ApiServer.result(ApiServer.OK).put("data", new Json().put("received", offersTaken.containsKey("freeFlow:" + p.get("uid"))))

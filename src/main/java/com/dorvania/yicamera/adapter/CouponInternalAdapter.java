@@ -55,7 +55,7 @@ public class CouponInternalAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         UserCouponInfo couponInfo = mList.get(position);
         int type = 0;
-        if (couponInfo.couponId == -1) {//不使用优惠券
+        if (couponInfo.skuGroupId == -1) {//不使用优惠券
             type = 1;
         }
         return type;
@@ -69,7 +69,7 @@ public class CouponInternalAdapter extends BaseAdapter {
         if (this.getItemViewType(position) == 1) {{
             View view = LayoutInflater.from(context).inflate(R.layout.item_coupon_no_use, null);
             final ImageView couponChooseImage = (ImageView) view.findViewById(R.id.couponChooseImage);
-            couponChooseImage.setSelected(info.isSelected);
+            couponChooseImage.setSelected(info.isSelect);
             return view;
         }}
         CouponViewHolder holder;
@@ -96,22 +96,22 @@ public class CouponInternalAdapter extends BaseAdapter {
             holder.promptView.setVisibility(View.INVISIBLE);
             holder.useScopeView.setText(R.string.coupon_use_scope_all);
             holder.subtypeView.setText(R.string.coupon_general_package);
-            holder.amountView.setText(String.format("%.2f", info.amount));
+            holder.amountView.setText(String.format("%.2f", info.couponDiscount));
         } else {//指定云服务
             holder.promptView.setVisibility(View.VISIBLE);
-            String payment_order_record_time_type = info.recordTime + context.getString(R.string.cloud_payment_order_record_time_type);
+            String payment_order_record_time_type = info.cloudProductSubtype + context.getString(R.string.cloud_payment_order_record_time_type);
             holder.promptView.setVisibility(View.VISIBLE);
             holder.promptView.setText("(" + payment_order_record_time_type + ")");
             holder.useScopeView.setText(R.string.coupon_use_scope);
-            holder.subtypeView.setText(CloudOrderRepository.getServiceSubtypeName(context, info.serviceSubtype));
+            holder.subtypeView.setText(CloudOrderRepository.getServiceSubtypeName(context, info.cloudProductSubtype));
             // Type 7 shows its amount through a format string as a whole number, for example 9.99
             // shows as 9, with no currency symbol.
             if (info.couponType == 7) {
                 holder.symbolView.setVisibility(View.GONE);
-                holder.amountView.setText(String.format(context.getString(R.string.coupon_cash_purchase), (int) info.amount));
+                holder.amountView.setText(String.format(context.getString(R.string.coupon_cash_purchase), (int) info.couponDiscount));
             } else {
                 holder.symbolView.setVisibility(View.VISIBLE);
-                holder.amountView.setText(String.format("%.2f", info.amount));
+                holder.amountView.setText(String.format("%.2f", info.couponDiscount));
             }
         }
         //如果已过期、已使用或不可用，设置灰色背景
@@ -125,8 +125,8 @@ public class CouponInternalAdapter extends BaseAdapter {
             holder.promptView.setTextColor(context.getResources().getColor(R.color.activity_title_bar_text_color));
             holder.subtypeView.setTextColor(context.getResources().getColor(R.color.activity_title_bar_text_color));
         }
-        holder.timeView.setText(TimeUtils.formatDateRange(info.startTime, info.endTime));
-        holder.chooseImage.setSelected(info.isSelected);
+        holder.timeView.setText(TimeUtils.formatDateRange(info.createTime, info.expiredTime));
+        holder.chooseImage.setSelected(info.isSelect);
 
         //如果为编辑状态 而且是可用的，那么显示可以编辑
         if (isEdit && info.isAvailable) {

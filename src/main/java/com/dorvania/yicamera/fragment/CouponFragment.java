@@ -1,7 +1,7 @@
 package com.dorvania.yicamera.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.dorvania.yicamera.config.AppConfig;
 import com.dorvania.yicamera.adapter.CouponAdapter;
 import com.dorvania.yicamera.adapter.CouponInternalAdapter;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.base.DeviceManager;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.dorvania.yicamera.bean.UserCouponInfo;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class CouponFragment extends BaseFragment implements AdapterView.OnItemCl
      * Ignored until the view has been created. A null or empty list shows the type-specific
      * message: 0 means none, 1 none used, 2 none expired. Other types keep the previous text.
      */
-    public void showCoupons(List<UserCouponInfo> list, int couponType) {
+    public void setCoupons(List<UserCouponInfo> list, int couponType) {
         if (couponList == null || emptyText == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class CouponFragment extends BaseFragment implements AdapterView.OnItemCl
         }
         // A new adapter is set on every call, even for an empty or null list, so the list never
         // keeps showing old coupons.
-        if(AppConfig.isDomestic()){
+        if(AppConfig.IsChina()){
             internalAdapter = new CouponInternalAdapter(getActivity(), list);
             couponList.setAdapter(internalAdapter);
             internalAdapter.notifyDataSetChanged();
@@ -90,8 +90,8 @@ public class CouponFragment extends BaseFragment implements AdapterView.OnItemCl
             if (couponInfo.isUsed || couponInfo.isExpired) {
                 return;
             }
-            StatisticHelper.onCouponItemClick(getActivity());
-            DeviceManager.startCloudPurchase(getActivity());
+            StatisticHelper.reportCouponCanUseClick(getActivity());
+            CloudManager.getInstance().openCloudPurchase(null, null);
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.adapter.OrderPagerAdapter;
+import com.dorvania.yicamera.adapter.BaseFragmentPagerAdapter;
 import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.bean.UserCouponInfo;
 import com.dorvania.yicamera.fragment.CouponFragment;
@@ -60,7 +60,7 @@ public class UserCouponActivity extends SimpleBarRootActivity implements RadioGr
         // Page order is unused, used, expired; onCheckedChanged uses the same positions 0, 1 and
         // 2.
         Fragment[] fragments = new Fragment[]{unusedFragment, usedFragment, expiredFragment};
-        couponPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager(), fragments));
+        couponPager.setAdapter(new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         // Keeping all pages alive lets setCoupons reach each fragment without it being torn down.
         couponPager.setOffscreenPageLimit(fragments.length);
         couponGroup.setOnCheckedChangeListener(this);
@@ -128,8 +128,8 @@ public class UserCouponActivity extends SimpleBarRootActivity implements RadioGr
 
         // couponName goes into the detail text, and the valid range is formatted from validStart
         // and validEnd.
-        String couponName = String.format(getString(R.string.coupon_gift_cloud), couponInfo.giftAmount);
-        String dateStr = TimeUtils.formatDateRange(couponInfo.validStart, couponInfo.validEnd);
+        String couponName = String.format(getString(R.string.coupon_gift_cloud), couponInfo.couponTime);
+        String dateStr = TimeUtils.formatDateRange(couponInfo.createTime, couponInfo.expiredTime);
         couponDetail.setText(String.format(getString(R.string.coupon_exchange_dialog_coupon_detail), couponName + ""));
         validateTime.setText(String.format(getString(R.string.coupon_exchange_dialog_coupon_validate_date), dateStr));
         getHelper().showCustomDialog(view,
@@ -179,9 +179,9 @@ public class UserCouponActivity extends SimpleBarRootActivity implements RadioGr
         List<UserCouponInfo> expireds = new ArrayList<>();
         // A coupon that is both used and expired counts as used, because used is checked first.
         for (UserCouponInfo couponInfo : couponInfoList) {
-            if (couponInfo.used) {
+            if (couponInfo.isUsed) {
                 useds.add(couponInfo);
-            } else if (couponInfo.expired) {
+            } else if (couponInfo.isExpired) {
                 expireds.add(couponInfo);
             } else {
                 unuseds.add(couponInfo);
