@@ -167,6 +167,9 @@ public class ApiServer {
     /** User groups: their owners, members, applications and cameras (part user center). */
     public final UserGroupsApi userGroupsApi = new UserGroupsApi(this);
 
+    /** The cloud part's plans, orders and cards. */
+    public final CloudApi cloudApi = new CloudApi(this);
+
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
         this.executor = executor;
@@ -424,6 +427,12 @@ public class ApiServer {
                 sendBytes(exchange, liveApi.upload(method, path, body), "text/plain", new byte[0]);
                 return;
             }
+            if (path.startsWith("/cloudvideo/")) {
+                byte[] video = cloudApi.cloudVideo(path);
+                sendBytes(exchange, video == null ? 404 : 200, path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t",
+                        video == null ? new byte[0] : video);
+                return;
+            }
             if (path.equals("/v4/users/validation_code")) {
                 sendBytes(exchange, 200, "image/png", validationImage(params.get("validationCodeId")));
                 return;
@@ -573,6 +582,9 @@ public class ApiServer {
                 }
 
                 // cloud
+                if (answer == null) {
+                    answer = cloudApi.answer(method, path, p);
+                }
 
                 // user center
                 if (answer == null) {
@@ -1736,6 +1748,7 @@ public class ApiServer {
                             .put("inService", true).put("subtype", 7).put("uidList", new ArrayList<>()).put("deviceMaxCnt", 1)
                             .put("startTime", System.currentTimeMillis()).put("endTime", System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
                 }
+                services.addAll(cloudApi.services(a));
                 return result(OK).put("data", services);
             }
             case "/cloud/v8/flag":
@@ -1753,14 +1766,14 @@ public class ApiServer {
                 List<Object> devices = new ArrayList<>();
                 for (Json device : a.devices) {
                     Object uid = device.get("uid");
-                    devices.add(new Json().put("eiNumber", uid).put("deviceCloudStatus", noCloudPlan(uid)));
+                    devices.add(new Json().put("eiNumber", uid).put("deviceCloudStatus", cloudApi.deviceCloudStatus(a, uid)));
                 }
                 return result(OK).put("data", devices);
             }
             case "/cloud/v8/device/info":
             case "/cloud/v8/device/4g/info":
                 return ownsDevice(a, p.get("uid"))
-                        ? result(OK).put("data", noCloudPlan(p.get("uid"))) : result(BAD_PARAMS);
+                        ? result(OK).put("data", cloudApi.deviceCloudStatus(a, p.get("uid"))) : result(BAD_PARAMS);
             case "/cloud/v8/nearlysevenday":
                 return result(OK).put("data", new Json().put("newUserFlag", services.isEmpty() ? 1 : 0)
                         .put("isoverdue", false).put("autoRenewal", false).put("indexTips", ""));
@@ -1778,8 +1791,9 @@ public class ApiServer {
             case "/cloud/v8/alarm/video":
                 return result(OK).put("data", new Json());
             case "/cloud/v8/video/dates":
-                // No camera is in a cloud plan here, so none has days of cloud video.
-                return ownsDevice(a, p.get("uid")) ? result(OK).put("data", new ArrayList<>()) : result(BAD_PARAMS);
+                // The camera's clips kept in the cloud (only a camera in a plan has any).
+                return ownsDevice(a, p.get("uid")) ? result(OK).put("data", cloudApi.videoDates(a, p.get("uid"),
+                        Long.parseLong(p.get("start_time")), Long.parseLong(p.get("end_time")))) : result(BAD_PARAMS);
             case "/cloud/v8/device/activate":
                 // No camera comes with a free plan here, so there is none to activate.
                 return result(BAD_PARAMS);
@@ -1993,16 +2007,16 @@ public class ApiServer {
     // ---------------------------------------------------------------- order payment (Google Play)
 
     /**
-     * The Google Play billing calls of the app's BillingApi, or null for another path. Nothing is
-     * sold through Google Play here (billing answers unpaid): the product list is empty and there is
-     * no order for a purchase to acknowledge.
+     * The Google Play billing calls of the app's BillingApi, or null for another path: the products
+     * on sale, and the acknowledgement of a store purchase of an order (billing answers unpaid, so
+     * only a purchase a test let through is ever acknowledged).
      */
     Json orderPay(String path, Map<String, String> p) {
         switch (path) {
             case "/orderpay/v8/product/list":
-                return result(OK).put("data", new Json().put("productsDtos", new ArrayList<>()));
+                return CloudApi.productList();
             case "/orderpay/v8/google/play/autorenew/ack":
-                return result(BAD_PARAMS);
+                return cloudApi.acknowledge(p);
             default:
                 return null;
         }

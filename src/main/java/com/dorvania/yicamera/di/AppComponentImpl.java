@@ -53,7 +53,7 @@ import org.json.JSONArray;
 public class AppComponentImpl implements AppComponent {
 
     private static final String PLATFORM = "neutral";
-    private static final String FLAVOR = "neutral";
+    private static final String FLAVOR = "yihome";
 
     private final Application application;
     private final AppDevices devices = new AppDevices();
@@ -98,7 +98,11 @@ public class AppComponentImpl implements AppComponent {
 
     @Override
     public HttpEngine getHttpEngine() {
-        return new HttpEngine(getServerInfo(), user.getUserInfo());
+        // The user of the engine is the one signed in when a call is made: modules set up at the
+        // start (billing, E911) keep their engine across sign-ins.
+        UserInfo signedIn = (UserInfo) java.lang.reflect.Proxy.newProxyInstance(UserInfo.class.getClassLoader(),
+                new Class<?>[]{UserInfo.class}, (proxy, method, args) -> method.invoke(user.getUserInfo(), args));
+        return new HttpEngine(getServerInfo(), signedIn);
     }
 
     @Override
