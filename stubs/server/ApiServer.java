@@ -138,7 +138,7 @@ public class ApiServer {
     final Map<String, BindKey> bindKeys = new HashMap<>();
     long nextUserId = 100000001L;
     /** The older versions' endpoints. */
-    final OlderApi olderApi = new OlderApi(this);
+    public final OlderApi olderApi = new OlderApi(this);
     /** Camera share invitations, by id (the share token the invitee accepts with). */
     final Map<String, Invitation> invitations = new LinkedHashMap<>();
     /** The banners the app's camera list shows (the operator's list), in order. */

@@ -1,8 +1,14 @@
 // The older versions' endpoints of the server replacement (see ApiServer): the P2P servers' check of
 // whether a camera can be reached over the internet, which the older network check asks; the older
-// sign-up screen's validation code picture; the move of an account onto a Xiaomi account.
+// sign-up screen's validation code picture; the move of an account onto a Xiaomi account; the older
+// firmware check; the K3 camera's recordings, which it keeps on the server, and their files.
 package server;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -10,7 +16,7 @@ import java.util.Map;
  * reads ("Err" is "null" when the camera answers, else the P2P error; "RemoteIP" and "Mode" how it
  * was reached). A camera is reached when some account lists it and it is not listed offline.
  */
-final class OlderApi {
+public final class OlderApi {
     static final String UNLICENSED = "IOTC_ER_UNLICENSE(-10)";
     static final String DEVICE_OFFLINE = "IOTC_ER_DEVICE_OFFLINE(-90)";
 
@@ -18,9 +24,29 @@ final class OlderApi {
     static final String MIGRATED = "xiaomi";
 
     private final ApiServer server;
+    /** Each K3 camera's recordings on the server, by uid: [start (ms), length (s)]. */
+    private final Map<String, List<long[]>> k3Files = new HashMap<>();
+
+    static {
+        ApiServer.SIGNED_FIELDS.put("/openapi/latest_file", new String[]{"time", "token", "account", "uid", "type"});
+        ApiServer.SIGNED_FIELDS.put("/openapi/list_file",
+                new String[]{"time", "token", "account", "uid", "type", "start_time", "end_time", "order"});
+    }
 
     OlderApi(ApiServer server) {
         this.server = server;
+    }
+
+    /** Puts a recording of a K3 camera on the server: from start (ms), seconds long, with its file. */
+    public void addK3File(String uid, long start, int seconds, byte[] file) {
+        synchronized (server) {
+            k3Files.computeIfAbsent(uid, k -> new ArrayList<>()).add(new long[]{start, seconds});
+            server.clips.put(k3Path(uid, start), file);
+        }
+    }
+
+    private static String k3Path(String uid, long start) {
+        return "/clips/k3_" + uid + "_" + start + ".mp4";
     }
 
     ApiServer.Json answer(String method, String path, Map<String, String> p) {
@@ -31,6 +57,12 @@ final class OlderApi {
         }
         if ("GET".equals(method) && path.equals("/v3/auth/migrate")) {
             return migrate(p);
+        }
+        if ("GET".equals(method) && (path.equals("/openapi/latest_file") || path.equals("/openapi/list_file"))) {
+            return k3Files(path, p);
+        }
+        if ("GET".equals(method) && path.equals("/v1/ipc/newest_version")) {
+            return newestVersion(p.get("version") == null ? "" : p.get("version"));
         }
         if (!"GET".equals(method) || !path.startsWith("/v1/p2p/")) {
             return null;
@@ -66,6 +98,80 @@ final class OlderApi {
         account.authType = MIGRATED;
         account.authCode = code;
         return ApiServer.result(ApiServer.OK);
+    }
+
+    /**
+     * GET /v1/ipc/newest_version: the older firmware check, which names only the version a camera
+     * runs. The newest firmware is the newest that the server offers any camera (its "firmware"
+     * entry, {version, memo}); it is to be installed when it sorts after the running one.
+     */
+    private ApiServer.Json newestVersion(String running) {
+        ApiServer.Json newest = null;
+        for (ApiServer.Account account : server.accountsById.values()) {
+            for (ApiServer.Json device : account.devices) {
+                if (device.get("firmware") instanceof ApiServer.Json) {
+                    ApiServer.Json firmware = (ApiServer.Json) device.get("firmware");
+                    if (newest == null || String.valueOf(firmware.get("version")).compareTo(String.valueOf(newest.get("version"))) > 0) {
+                        newest = firmware;
+                    }
+                }
+            }
+        }
+        boolean need = newest != null && String.valueOf(newest.get("version")).compareTo(running) > 0;
+        return ApiServer.result(ApiServer.OK).put("needUpdate", need).put("forceUpdate", false)
+                .put("version", need ? String.valueOf(newest.get("version")) : running)
+                .put("downloadPath", need ? server.baseUrl() + "/firmware/" + newest.get("version") + ".bin" : "")
+                .put("message", need ? String.valueOf(newest.get("memo")) : "");
+    }
+
+    /**
+     * The K3 file list, signed by the user's session ("code" 0 when answered): the newest recording
+     * of the user's camera ("/openapi/latest_file", none when it has none), or those that start
+     * between "start_time" and "end_time" ("yyyyMMddHHmmss"), newest first for "order" desc; each
+     * with its start, length, kind and the address of its file.
+     */
+    private ApiServer.Json k3Files(String path, Map<String, String> p) {
+        ApiServer.Account account = null;
+        for (ApiServer.Account a : server.accountsById.values()) {
+            if (a.token != null && a.token.equals(p.get("token"))) {
+                account = a;
+            }
+        }
+        if (account == null || !server.signedBy(account, path, p)) {
+            return new ApiServer.Json().put("code", ApiServer.BAD_SIGNATURE);
+        }
+        boolean owned = false;
+        for (ApiServer.Json device : account.devices) {
+            owned |= String.valueOf(device.get("uid")).equals(p.get("uid"));
+        }
+        if (!owned) {
+            return new ApiServer.Json().put("code", ApiServer.BAD_PARAMS);
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        List<long[]> files = new ArrayList<>(k3Files.getOrDefault(p.get("uid"), new ArrayList<>()));
+        files.sort((a, b) -> Long.compare(b[0], a[0]));
+        List<ApiServer.Json> found = new ArrayList<>();
+        try {
+            long from = path.endsWith("list_file") ? format.parse(p.get("start_time")).getTime() : Long.MIN_VALUE;
+            long to = path.endsWith("list_file") ? format.parse(p.get("end_time")).getTime() : Long.MAX_VALUE;
+            for (long[] file : files) {
+                if (file[0] >= from && file[0] < to) {
+                    found.add(new ApiServer.Json().put("file_path", k3Path(p.get("uid"), file[0]))
+                            .put("start_time", format.format(new Date(file[0]))).put("duration", file[1])
+                            .put("type", p.get("type")).put("file_url", server.baseUrl() + k3Path(p.get("uid"), file[0])));
+                }
+            }
+        } catch (java.text.ParseException | NullPointerException e) {
+            return new ApiServer.Json().put("code", ApiServer.BAD_PARAMS);
+        }
+        if ("asc".equals(p.get("order"))) {
+            java.util.Collections.reverse(found);
+        }
+        ApiServer.Json answer = new ApiServer.Json().put("code", 0);
+        if (path.endsWith("list_file")) {
+            return answer.put("data", found);
+        }
+        return found.isEmpty() ? answer : answer.put("data", found.get(0));
     }
 
     private ApiServer.Json find(String uid) {

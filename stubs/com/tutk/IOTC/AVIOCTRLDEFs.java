@@ -177,13 +177,43 @@ public class AVIOCTRLDEFs {
             this.millis = millis;
         }
 
+        /** The older SDK's 8-byte time (UTC): year (2 bytes, little-endian), month, day, weekday, hour, minute, second. */
+        public STimeDay(byte[] data) {
+            java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+            c.clear();
+            c.set((data[0] & 0xff) | (data[1] & 0xff) << 8, data[2] - 1, data[3], data[5], data[6], data[7]);
+            this.millis = c.getTimeInMillis();
+        }
+
+        /** A time (ms) in the older SDK's 8-byte form. */
+        public static byte[] parseContent(long millis) {
+            java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+            c.setTimeInMillis(millis);
+            int year = c.get(java.util.Calendar.YEAR);
+            return new byte[]{(byte) year, (byte) (year >> 8), (byte) (c.get(java.util.Calendar.MONTH) + 1),
+                    (byte) c.get(java.util.Calendar.DAY_OF_MONTH), (byte) (c.get(java.util.Calendar.DAY_OF_WEEK) - 1),
+                    (byte) c.get(java.util.Calendar.HOUR_OF_DAY), (byte) c.get(java.util.Calendar.MINUTE), (byte) c.get(java.util.Calendar.SECOND)};
+        }
+
         public long getTimeInMillis() {
             return millis;
         }
     }
 
+    /**
+     * The device info: the current SDK reads it from the camera's JSON state; the older helpers
+     * read the older SDK's binary reply (SMsgAVIoctrlDeviceInfoResp(byte[]), laid out as
+     * MsgAVIoctrlDeviceInfoRespData reads it, update_without_tf after update_mode).
+     */
     public static class SMsgAVIoctrlDeviceInfoResp {
         public byte interface_version;
+        public byte internet_lossrate;
+        public byte internet_visit;
+        public byte check_stat;
+        public byte silentmode;
+        public byte lightmode;
+        public byte update_percent;
+        public byte update_mode;
         public int hardware_version;
         public int version_type;
         public String version = "";
@@ -240,9 +270,113 @@ public class AVIOCTRLDEFs {
         public SMsgAVIoctrlPTZInfoResp pizInfo = new SMsgAVIoctrlPTZInfoResp();
         public List<Integer> presets = new ArrayList<>();
 
+        public SMsgAVIoctrlDeviceInfoResp() {
+        }
+
+        public SMsgAVIoctrlDeviceInfoResp(byte[] data) {
+            interface_version = data[0];
+            lossrate = data[1];
+            tfstat = data[2];
+            internet_lossrate = data[3];
+            internet_visit = data[4];
+            check_stat = data[5];
+            total = Packet.byteArrayToInt_Little(data, 40);
+            free = Packet.byteArrayToInt_Little(data, 44);
+            silentmode = data[48];
+            lightmode = data[49];
+            update_stat = data[50];
+            update_percent = data[51];
+            record_mode = data[52];
+            update_mode = data[53];
+            update_without_tf = data[54];
+        }
+
+        /** The older SDK's binary reply of this device info. */
+        public byte[] toStruct() {
+            byte[] data = new byte[64];
+            data[0] = interface_version;
+            data[1] = (byte) lossrate;
+            data[2] = (byte) tfstat;
+            data[3] = internet_lossrate;
+            data[4] = internet_visit;
+            data[5] = check_stat;
+            System.arraycopy(Packet.intToByteArray_Little(total), 0, data, 40, 4);
+            System.arraycopy(Packet.intToByteArray_Little(free), 0, data, 44, 4);
+            data[48] = silentmode;
+            data[49] = lightmode;
+            data[50] = (byte) update_stat;
+            data[51] = update_percent;
+            data[52] = (byte) record_mode;
+            data[53] = update_mode;
+            data[54] = (byte) update_without_tf;
+            return data;
+        }
+
         /** The firmware version the camera names itself by. */
         public String getSName() {
             return version;
+        }
+    }
+
+    // The older SDK's request structs (binary, as the older helpers of com.dorvania.camera.sdk send them).
+
+    /** Whether a payload is one of the older SDK's binary structs rather than the current JSON. */
+    public static boolean isStruct(byte[] data) {
+        return data != null && data.length > 0 && data[0] != '{';
+    }
+
+    public static class SMsgAVIoctrlDeviceInfoReq {
+        public static byte[] parseContent() {
+            return new byte[4];
+        }
+    }
+
+    public static class SMsgAVIoctrlDeviceVersionReq {
+        public static byte[] parseContent() {
+            return new byte[4];
+        }
+    }
+
+    public static class SMsgAVIoctrlTfFormate {
+        public static byte[] parseContent() {
+            return new byte[8];
+        }
+    }
+
+    public static class SMsgAVIoctrlFormatExtStorageReq {
+        /** storage: which card, then 4 reserved bytes. */
+        public static byte[] parseContent(int storage) {
+            byte[] data = new byte[8];
+            System.arraycopy(Packet.intToByteArray_Little(storage), 0, data, 0, 4);
+            return data;
+        }
+    }
+
+    public static class SMsgAVIoctrlUpgradeDeviceVersionReq {
+        /** The firmware's address, as text ending in a zero byte. */
+        public static byte[] parseContent(String url) {
+            byte[] text = url == null ? new byte[0] : url.getBytes(StandardCharsets.UTF_8);
+            return java.util.Arrays.copyOf(text, text.length + 1);
+        }
+    }
+
+    public static class SMsgAVIoctrlListEventReq {
+        /** channel (4 bytes), start and end (STimeDay), event type, status, 2 reserved bytes. */
+        public static byte[] parseConent(int channel, long startTime, long endTime, int event, int status) {
+            byte[] data = new byte[24];
+            System.arraycopy(Packet.intToByteArray_Little(channel), 0, data, 0, 4);
+            System.arraycopy(STimeDay.parseContent(startTime), 0, data, 4, 8);
+            System.arraycopy(STimeDay.parseContent(endTime), 0, data, 12, 8);
+            data[20] = (byte) event;
+            data[21] = (byte) status;
+            return data;
+        }
+    }
+
+    /** One recording in the older event list: its STimeDay, channel, status and length (s, 2 bytes). */
+    public static class SAvEvent {
+        public static int getTotalSize() {
+            return 12;
         }
     }
 

@@ -23,6 +23,9 @@ import java.util.concurrent.ThreadFactory;
  * MD5, a reset brings back the first settings. A test or a try
  * can set a camera offline (a connect then fails as the SDK reports an offline device, -3006) or
  * give it a password of its own (a session with another one is refused, -20009).
+ * The older SDK's clients send binary structs instead of JSON; the camera answers them from the
+ * same state in the older SDK's binary form, with that SDK's reply codes (see older()), and speaks
+ * to them in its channel form (start/startShow/stop by AV channel, IOCTRL data with the channel).
  */
 public class CameraV2 {
     public static final int FRAME_WIDTH = 64;
@@ -112,6 +115,7 @@ public class CameraV2 {
         }
     });
     private volatile String password;
+    private final String account;
     private volatile boolean connected;
     private volatile boolean connecting;
     private volatile boolean showing;
@@ -126,7 +130,34 @@ public class CameraV2 {
 
     public CameraV2(String uid, String account, String password, boolean isEncrypted) {
         this.uid = uid;
+        this.account = account;
         this.password = password;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    /** The older SDK's start of an AV channel: a session with this password. */
+    public void start(int channel, String account, String password) {
+        setPassword(password);
+        connect();
+    }
+
+    public void startShow(int channel) {
+        startShow();
+    }
+
+    public void stopShow(int channel) {
+        stopShow();
+    }
+
+    public void stop(int channel) {
+        stopShow();
     }
 
     public String getUID() {
@@ -222,8 +253,10 @@ public class CameraV2 {
                 // A play command is answered between two frames, so no frame of the old stream follows the answer.
                 synchronized (streamLock) {
                     byte[] reply = handle(ioType, data);
+                    int replyType = AVIOCTRLDEFs.isStruct(data) && OLDER_REPLIES.containsKey(ioType) ? OLDER_REPLIES.get(ioType) : ioType + 1;
                     for (IRegisterIOTCListener l : listeners) {
-                        l.receiveIOCtrlData(ioType + 1, reply);
+                        l.receiveIOCtrlData(replyType, reply);
+                        l.receiveIOCtrlData(0, replyType, reply);
                     }
                 }
             }
@@ -232,6 +265,9 @@ public class CameraV2 {
 
     /** The device's side: a request's fields go into its state, which is then the answer. */
     private byte[] handle(int ioType, byte[] data) {
+        if (AVIOCTRLDEFs.isStruct(data)) {
+            return older(ioType, data);
+        }
         ptz(ioType, AVIOCTRLDEFs.readPayload(data));
         if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START || ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL) {
             // Stream control: from start_time (seconds) the frames replay the SD card, else live.
@@ -288,6 +324,101 @@ public class CameraV2 {
             }
             return AVIOCTRLDEFs.toPayload(state);
         }
+    }
+
+    /** The older SDK's reply codes where they are not the request's code plus one. */
+    private static final Map<Integer, Integer> OLDER_REPLIES = new java.util.HashMap<>();
+
+    static {
+        int[][] pairs = {{4866, 4879}, {4868, 4876}, {4869, 4877}, {4872, 4878}, {4873, 4880}};
+        for (int[] pair : pairs) {
+            OLDER_REPLIES.put(pair[0], pair[1]);
+        }
+    }
+
+    /**
+     * The older SDK's requests, answered from the same state as the current ones: the event list
+     * (792) as a header and one SAvEvent a recording; the version (4864) as its text; the
+     * resolution (4883) as a number; anything else changes the state as its current form does
+     * (format 896/4885, upgrade from an address 4866, reboot 4873, cancel 4872, camera and light
+     * off or on 4868/4869, resolution 4881, the network self-check 4887, which the camera ends at
+     * once from what it measures) and is answered with the binary device info.
+     */
+    private byte[] older(int ioType, byte[] data) {
+        if (ioType == 792) {
+            return olderEventList(new AVIOCTRLDEFs.STimeDay(java.util.Arrays.copyOfRange(data, 4, 12)).getTimeInMillis(),
+                    new AVIOCTRLDEFs.STimeDay(java.util.Arrays.copyOfRange(data, 12, 20)).getTimeInMillis());
+        }
+        JsonObject state = device(uid);
+        synchronized (state) {
+            int value = data.length >= 4 ? Packet.byteArrayToInt_Little(data, 0) : 0;
+            switch (ioType) {
+                case 4864:
+                    return state.get("version").getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                case 4883:
+                    return Packet.intToByteArray_Little(state.has("resolution") ? state.get("resolution").getAsInt() : 0);
+                case 896:
+                case 4885:
+                    state.addProperty("free", state.get("total").getAsInt());
+                    state.addProperty("tfstat", 0);
+                    break;
+                case 4866:
+                    state.addProperty("update_stat", 2);
+                    state.addProperty("update_progress", 100);
+                    break;
+                case 4872:
+                case 4873:
+                    state.addProperty("update_stat", 0);
+                    state.addProperty("update_progress", 0);
+                    break;
+                case 4868:
+                    state.addProperty("close_camera", value);
+                    break;
+                case 4869:
+                    state.addProperty("close_light", value);
+                    break;
+                case 4881:
+                    state.addProperty("resolution", value);
+                    break;
+                case 4887:
+                    state.addProperty("check_stat", 1);
+                    break;
+                default:
+                    break;
+            }
+            AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp info = AVIOCTRLDEFs.parse(AVIOCTRLDEFs.toPayload(state), null,
+                    AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp.class);
+            // The older struct's interface version is 1 for a camera that checks its card and network.
+            info.interface_version = (byte) (info.interface_version >= 1 ? 1 : 0);
+            info.update_percent = (byte) info.update_progress;
+            info.lightmode = (byte) info.close_light;
+            info.silentmode = (byte) info.close_camera;
+            return info.toStruct();
+        }
+    }
+
+    /** The recordings that overlap [from, to] (ms) in the older event list's binary form. */
+    private byte[] olderEventList(long from, long to) {
+        java.util.List<long[]> found = new java.util.ArrayList<>();
+        for (long[] r : RECORDINGS.getOrDefault(uid, new java.util.ArrayList<>())) {
+            if (r[0] <= to && r[0] + r[1] * 1000L >= from && found.size() < 127) {
+                found.add(r);
+            }
+        }
+        int size = AVIOCTRLDEFs.SAvEvent.getTotalSize();
+        byte[] list = new byte[size * (found.size() + 1)];
+        System.arraycopy(Packet.intToByteArray_Little((int) (from / 1000L)), 0, list, 0, 4);
+        System.arraycopy(Packet.intToByteArray_Little(found.size()), 0, list, 4, 4);
+        list[9] = 1;
+        list[10] = (byte) found.size();
+        list[11] = (byte) found.size();
+        for (int i = 0; i < found.size(); i++) {
+            int at = size * (i + 1);
+            System.arraycopy(AVIOCTRLDEFs.STimeDay.parseContent(found.get(i)[0]), 0, list, at, 8);
+            list[at + 10] = (byte) found.get(i)[1];
+            list[at + 11] = (byte) (found.get(i)[1] >> 8);
+        }
+        return list;
     }
 
     /** The MD5 (hex) of what the address gives, or null when it can't be fetched. */
@@ -400,6 +531,7 @@ public class CameraV2 {
             state.addProperty("record_mode", 1);
             state.addProperty("day_night_mode", 1);
             state.addProperty("v2_speaker_volume", 60);
+            state.addProperty("internet_visit", 1);
             JsonObject online = new JsonObject();
             online.addProperty("online", 1);
             online.addProperty("lastOnlineTime", System.currentTimeMillis() / 1000L);

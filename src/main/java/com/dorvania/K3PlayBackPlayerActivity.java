@@ -16,15 +16,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dorvania.base.BaseActionBarActivity;
 import com.dorvania.base.BasicLinkedList;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.http.HttpClient;
-import com.dorvania.http.HttpClientV2;
-import com.dorvania.manager.UserManager;
+import com.dorvania.yicamera.http.HttpClientV2;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.util.DateUtil;
-import com.dorvania.widget.CameraMyProgressBar;
+import com.dorvania.yicamera.view.CameraProgressBar;
 import com.dorvania.widget.ContinuePlayer;
 import com.dorvania.widget.VideoSeekBar;
 import com.dorvania.yicamera.R;
@@ -32,6 +31,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.syvolin.base.ui.BaseActivity;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,9 +44,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class K3PlayBackPlayerActivity extends BaseActionBarActivity implements SurfaceHolder.Callback, View.OnClickListener, ContinuePlayer.OnPlayStateChangedListener, ContinuePlayer.OnRequestNextPlayUrlListener {
+public class K3PlayBackPlayerActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener, ContinuePlayer.OnPlayStateChangedListener, ContinuePlayer.OnRequestNextPlayUrlListener {
     protected static final int NO_MOVIE_FOUND = 1001;
-    private CameraMyProgressBar mCameraMyProgressBar;
+    private CameraProgressBar mCameraMyProgressBar;
     private ImageView mImageViewHolder;
     private LinearLayout mProgressView;
     private boolean mIsErrorState;
@@ -184,7 +184,7 @@ public class K3PlayBackPlayerActivity extends BaseActionBarActivity implements S
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         mProgressView = (LinearLayout) findViewById(R.id.progressView);
         ViewGroup mCameraView = (ViewGroup) findViewById(R.id.camera_view);
-        mCameraMyProgressBar = new CameraMyProgressBar(this, mCameraView);
+        mCameraMyProgressBar = new CameraProgressBar(this, mCameraView);
         mCameraMyProgressBar.show();
         DeviceInfo deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("deviceInfo");
         mOnlyShowPublic = getIntent().getBooleanExtra("onlyShowPublic", false);
@@ -253,7 +253,7 @@ public class K3PlayBackPlayerActivity extends BaseActionBarActivity implements S
     }
 
     private void loadLastSnap() {
-        String url = HttpClient.getK3UidImageUrl(uid);
+        String url = HttpClient.getUidImageUrl(uid);
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.loadImage(url, new ImageLoadingListener() {
 
@@ -411,7 +411,7 @@ public class K3PlayBackPlayerActivity extends BaseActionBarActivity implements S
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 if (fileInfos.size() == 0) {
                     mCameraMyProgressBar.showText(K3PlayBackPlayerActivity.this.getString(R.string.network_error));

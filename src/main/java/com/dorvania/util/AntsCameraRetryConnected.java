@@ -1,7 +1,6 @@
 package com.dorvania.util;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -10,11 +9,9 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraCallback;
-import com.dorvania.db.DatabaseManager;
-import com.dorvania.yicamera.http.HttpClient;
-import com.dorvania.http.v2.HttpClientCallback;
-import com.dorvania.http.v2.HttpClientFactory;
-import com.syvolin.log.AntsLog;
+import com.dorvania.yicamera.base.PasswordInvalidHandler;
+import com.dorvania.yicamera.db.DevicesDbManager;
+import com.syvolin.base.ui.ActivityHelper;
 import com.tutk.IOTC.AVFrame;
 
 public class AntsCameraRetryConnected implements AntsCameraCallback {
@@ -24,7 +21,7 @@ public class AntsCameraRetryConnected implements AntsCameraCallback {
     private Context mContext;
     private AntsCamera mAntsCamera;
     private ActivityHelper mHelper;
-    private DatabaseManager mDatabaseManager;
+    private DevicesDbManager mDatabaseManager;
     private AntsCameraRetryConnectedCallback mCallback;
     private Handler mUIHandler;
     private DeviceInfo mDeviceInfo;
@@ -62,11 +59,13 @@ public class AntsCameraRetryConnected implements AntsCameraCallback {
             }
         }
         else{
+            // The camera tells its one listener how the connection goes.
+            mAntsCamera.setAntsCameraListener(this);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if(mAntsCamera != null) {
-                        mDeviceInfo = DevicesManager.getDeviceInfoByUid(mAntsCamera.getUID());
+                        mDeviceInfo = DevicesManager.getInstance().getDeviceByUid(mAntsCamera.getUID());
                         mAntsCamera.connectToCamera();
                     }
                 }
@@ -81,15 +80,15 @@ public class AntsCameraRetryConnected implements AntsCameraCallback {
         return mHelper;
     }
 
-    public DatabaseManager getDatabaseManager() {
+    public DevicesDbManager getDatabaseManager() {
         if (mDatabaseManager == null) {
-            mDatabaseManager = DatabaseManager.getInstance();
+            mDatabaseManager = DevicesDbManager.getInstance();
         }
         return mDatabaseManager;
     }
 
     public void refreshDatabaseDeviceInfo(DeviceInfo deviceInfo){
-        getDatabaseManager().updateDevice(deviceInfo);
+        getDatabaseManager().saveDevice(deviceInfo);
     }
 
 
@@ -174,99 +173,17 @@ public class AntsCameraRetryConnected implements AntsCameraCallback {
     }
 
     private boolean passwordUpdate = false;
-    private void refreshPasswordAndConnectCamera(){
-        final String token = getHelper().getConfig("TOKEN");
-        final String tokenSecret = getHelper().getConfig("TOKEN_SECRET");
 
+    /** The camera's current password is fetched, kept and used by the app's PasswordInvalidHandler. */
+    private void refreshPasswordAndConnectCamera(){
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                refreshPasswordAndConnectCameraInUIThread(token, tokenSecret);
+                if (mAntsCamera != null) {
+                    new PasswordInvalidHandler(mContext).onPasswordInvalid(mAntsCamera);
+                }
             }
         });
-    }
-
-    private void refreshPasswordAndConnectCameraInUIThread(String token, String tokenSecret){
-        HttpClient httpClient = new HttpClient(token, tokenSecret);
-        if(mAntsCamera != null) {
-            HttpClientFactory.getHttpClientApi().getDevicePassword(mAntsCamera.getUID(), new HttpClientCallback<String>() {
-                @Override
-                public void onSuccess(int errorCode, String data) {
-                    if (errorCode == 20000) {
-                        onRefreshPasswordSuccessInThread(data);
-                    }
-                }
-
-                @Override
-                public void onFailure(int errorCode, Bundle errorBundle) {
-                    onRefreshPasswordFailureInThread();
-                }
-            });
-        }
-    }
-    protected void onRefreshPasswordFailureInThread(){
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                onRefreshPasswordFailure();
-            }
-        }).start();
-    }
-
-    protected void onRefreshPasswordFailure(){
-        if (mAntsCamera != null) {
-            passwordUpdate = true;
-            String password = AntsUtil.caluDevicePassword(mAntsCamera.getUID());
-            mDeviceInfo.viewPassword = password;
-            DevicesManager.updateMyDeviceInfo(mContext, mDeviceInfo);
-
-            if(mCallback != null){
-                mUIHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mCallback.onRefreshPasswordError(mDeviceInfo.viewPassword);
-                    }
-                });
-            }
-
-            refreshPasswordAndConnectCameraInThread();
-        }
-    }
-    protected void onRefreshPasswordSuccessInThread(final String password){
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                onRefreshPasswordSuccess(password);
-            }
-        }).start();
-    }
-    protected void onRefreshPasswordSuccess(final String password){
-        if(mAntsCamera != null) {
-            AntsLog.i(TAG, "onRefreshPasswordSuccess-from server");
-            passwordUpdate = true;
-            if (mAntsCamera.isSamePasswrod(password)) {//error password from server
-                AntsLog.i(TAG, "onRefreshPasswordSuccess-same error password");
-                refreshPasswordAndConnectCameraInThread();
-            }
-            passwordUpdate = false;
-            mDeviceInfo.viewPassword = password;
-            getDatabaseManager().updateDevice(mDeviceInfo);
-            DevicesManager.updateMyDeviceInfo(mContext, mDeviceInfo);
-
-            if(mCallback != null){
-                mUIHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mCallback.onRefreshPassword(mDeviceInfo.viewPassword);
-                    }
-                });
-            }
-
-            if (mAntsCamera != null) {
-                mAntsCamera.updatePassword(password);
-            }
-            restartCamera();
-        }
     }
 
     protected void restartCamera(){

@@ -219,8 +219,8 @@ public class DeviceVersionCtrl extends Observable
     			}
     		}
     		@Override
-    		public void onFailure(int statusCode, Throwable e, JSONObject errorResponse) {
-    			super.onFailure(statusCode, e, errorResponse);
+    		public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+    			super.onFailure(statusCode, headers, e, errorResponse);
     			
 				Log.i(TAG, "getNewestVersion-onFailure:" + statusCode);
     			callback.onCheckVersion(false, false, false, "", "", "");

@@ -13,11 +13,12 @@ import android.widget.TextView;
 import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.dorvania.newui.setting.CameraUpgradeActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
 import com.dorvania.newui.setting.FAQActivity;
 import com.dorvania.version.DeviceVersionCtrl;
 import com.dorvania.version.DevicesVersionManager;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.constants.AppUrls;
 
 /**
  * List adapter that renders each check item held by the index util as a card with title, info,
@@ -282,9 +283,9 @@ public class WinExperienceDetailAdapter extends BaseAdapter
 				break;
 			case R.string.winexperience_shouldupdate_gotoupdate_immediately:
 				// 跳到设备升级页面
-				DeviceInfo mDeviceInfo = DevicesManager.getDeviceInfoByUid(mUtil.getDeviceUid());
+				DeviceInfo mDeviceInfo = DevicesManager.getInstance().getDeviceByUid(mUtil.getDeviceUid());
 		        Intent intent = new Intent(mActivity, CameraUpgradeActivity.class);
-		        intent.putExtra("device", mDeviceInfo);
+		        intent.putExtra("uid", mDeviceInfo.UID);
 		        mActivity.startActivity(intent);
 				break;
 			case R.string.winexperience_tfcardstate_format_immediately:
@@ -304,7 +305,7 @@ public class WinExperienceDetailAdapter extends BaseAdapter
 	 */
 	public void gotoFAQ(Activity activity)
 	{
-		FAQActivity.launch(activity, activity.getString(R.string.menu_faq), "http://203.0.113.1:8686/");
+		FAQActivity.launch(activity, activity.getString(R.string.menu_faq), AppUrls.getHost() + "/h5/faq");
 	}
 	
 	public class ViewHolder

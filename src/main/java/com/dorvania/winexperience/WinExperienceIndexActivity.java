@@ -307,7 +307,7 @@ public class WinExperienceIndexActivity extends BaseTitleBarActivity implements 
 					if (mDeviceInfo != null)
 					{
 						mDeviceInfo.nScore = nScore;
-						DevicesManager.updateMyDeviceInfo(WinExperienceIndexActivity.this, mDeviceInfo);
+						DevicesManager.getInstance().updateMyDeviceInfo(mDeviceInfo);
 					}
 					
 					rslScore.setScoreAndStartAnimation(nScore);

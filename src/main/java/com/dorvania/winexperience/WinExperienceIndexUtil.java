@@ -80,7 +80,7 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 		mContext = context;
 		mDeviceInfo = deviceInfo;
 		mHelper = activityHelper;
-		DevicesManager.get().addObserver(this);
+		DevicesManager.getInstance().addObserver(this);
 	}
 
 	/**
@@ -872,7 +872,7 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 			}
 			else {
 				mDeviceInfo.internetMode = responseResultMode;
-				DevicesManager.updateMyDeviceInfo(mContext, mDeviceInfo);
+				DevicesManager.getInstance().updateMyDeviceInfo(mDeviceInfo);
 			}
 			mIsDeviceNetChecking = false;
 			item.saveItem(mHelper, mDeviceInfo.UID, responseResultMode.getValue(), 0);
@@ -1317,7 +1317,7 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 	public void update(Observable observable, Object data) {
 		if (mDeviceInfo != null)
 		{
-			DeviceInfo tmpDeviceInfo = DevicesManager.getDeviceInfoByUid(mDeviceInfo.UID);
+			DeviceInfo tmpDeviceInfo = DevicesManager.getInstance().getDeviceByUid(mDeviceInfo.UID);
 			if (tmpDeviceInfo != null)
 			{
 				mDeviceInfo = tmpDeviceInfo;
@@ -1682,7 +1682,7 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 					// The stored device-net mode is written back into the shared device info, so
 					// other screens see it without running a new check.
 					mDeviceInfo.internetMode = RESPONSE_RESULT_MODE.from(nValue1);
-					DevicesManager.updateMyDeviceInfo(mContext, mDeviceInfo);
+					DevicesManager.getInstance().updateMyDeviceInfo(mDeviceInfo);
 				}
 			}
 		}

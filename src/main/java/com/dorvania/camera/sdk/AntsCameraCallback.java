@@ -1,8 +1,14 @@
 package com.dorvania.camera.sdk;
 
+import com.syvolin.camera.sdk.AntsCameraListener;
 import com.tutk.IOTC.AVFrame;
 
-public interface AntsCameraCallback {
+/**
+ * The older name of the camera's listener (AntsCameraListener): a class of the older version
+ * that implements it is set as the camera's listener; what only the current version reports is
+ * not heard.
+ */
+public interface AntsCameraCallback extends AntsCameraListener {
 
 	
 	public void receiveConnectSuccess();
@@ -21,6 +27,26 @@ public interface AntsCameraCallback {
 	 * @param msg message
 	 */
 	public void receiveErrorState(String msg, int sessionChannel, int errorCode);
+
+	@Override
+	default void receiveP2pTypeInfo(String connType, int relayRatio) {
+	}
+
+	@Override
+	default void receiveVideoInfoChanged(AVFrame avFrame) {
+	}
+
+	@Override
+	default void receiveDeviceInfo(int category, Object deviceInfo) {
+	}
+
+	@Override
+	default void receiveStopSpeakingStatus(int state) {
+	}
+
+	@Override
+	default void receiveSendIOError(int ret, int avChannel) {
+	}
 	
 	/**
 	 * Password Error</br>

@@ -1,5 +1,6 @@
 package com.dorvania.camera.sdk;
 
+import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.util.AntsUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.EventInfo;
@@ -36,16 +37,16 @@ public class AntsCameraGetDataHelper {
             freeSize = data.free;
             lightFlag = data.lightmode;
             liveFlag = data.silentmode;
-            updateState = data.update_stat;
+            updateState = (byte) data.update_stat;
             percent = data.update_percent;
             updateMode = data.update_mode;
             interfaceVersion = data.interface_version;
-            lossrate = data.lossrate;
-            tfstat = data.tfstat;
+            lossrate = (byte) data.lossrate;
+            tfstat = (byte) data.tfstat;
             internetLossrate = data.internet_lossrate;
             internetVisit = data.internet_visit;
             checkStat = data.check_stat;
-            updateWithoutTf = data.update_without_tf;
+            updateWithoutTf = (byte) data.update_without_tf;
         }
 
         public DeviceInfo(MsgAVIoctrlDeviceInfoRespData data) {

@@ -1,5 +1,6 @@
 package com.dorvania.camera.sdk;
 
+import com.syvolin.camera.sdk.AntsCamera;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.MsgAVIoctrlDeviceInfoRespData;
 

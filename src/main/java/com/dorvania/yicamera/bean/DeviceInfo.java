@@ -234,6 +234,8 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
     public boolean isInternetConnectable;
     public String remoteIP = "";
     public com.dorvania.check.InternetCheckResponse.RESPONSE_RESULT_MODE internetMode;
+    // the older experience index's last score (0-100)
+    public int nScore;
     public boolean hasUnauthorizedAbility = false;
     public List<String> needUpdateAbilities = new ArrayList<String>();
     public List<String> unAuthorizedAbilities = new ArrayList<String>();

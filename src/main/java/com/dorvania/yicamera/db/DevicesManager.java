@@ -75,7 +75,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DevicesManager {
+public class DevicesManager extends java.util.Observable {
     public static final int ERROR_MODEL_INFO = 1001;
     public static final int ERROR_CODE_1002 = 1002;
     public static final int ERROR_CODE_1003 = 1003;
@@ -1070,16 +1070,23 @@ public class DevicesManager {
         this.deviceList.remove(data);
     }
 
-    /** Puts the device in the list in place of the one with its UID, or adds it (from the older DevicesManager). */
+    /**
+     * Puts the device in the list in place of the one with its UID, or adds it, and tells the
+     * observers (from the older DevicesManager).
+     */
     public void updateMyDeviceInfo(DeviceInfo newDeviceInfo) {
         if (newDeviceInfo == null) return;
         for (int i = 0; i < this.deviceList.size(); i++) {
             if (newDeviceInfo.UID != null && newDeviceInfo.UID.equals(this.deviceList.get(i).UID)) {
                 this.deviceList.set(i, newDeviceInfo);
+                setChanged();
+                notifyObservers();
                 return;
             }
         }
         this.deviceList.add(newDeviceInfo);
+        setChanged();
+        notifyObservers();
     }
 
     // Queues the device and starts the sync worker thread on first use

@@ -45,4 +45,14 @@ public class HttpClient extends AccountApi {
     public void getVerificationURL(AsyncHttpResponseHandler responseHandler) {
         client.get(getBaseUrl("/v1/users/verification_url"), responseHandler);
     }
+
+    /**
+     * The older firmware check: whether a camera running "version" should update ("needUpdate",
+     * "forceUpdate"), to which "version", from "downloadPath", with the update's "message".
+     */
+    public void getDeviceNewestVersion(String version, AsyncHttpResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
+        params.put("version", version);
+        client.get(getBaseUrl("/v1/ipc/newest_version"), params, responseHandler);
+    }
 }

@@ -55,4 +55,23 @@ public class DateUtil {
         int minutes = TimeZone.getTimeZone(timeZone).getRawOffset() / 60000;
         return String.format(Locale.US, "GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
     }
+
+    /** "yyyyMMddHHmmss", the time the K3 file list takes and gives. */
+    public static String formatToNormalStyleV2(long time) {
+        return AppDateUtil.formatToNormalStyleV2(time);
+    }
+
+    /** A K3 file list's time ("yyyyMMddHHmmss"), null when it does not parse. */
+    public static Date parseNormalDateV2(String text) {
+        try {
+            return new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).parse(text);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A date as the K3 file list names it ("yyyyMMddHHmmss"). */
+    public static String formatToK3Time(Date date) {
+        return formatToNormalStyleV2(date.getTime());
+    }
 }

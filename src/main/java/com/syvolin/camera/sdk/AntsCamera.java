@@ -651,4 +651,33 @@ public abstract class AntsCamera implements IRegisterCameraListener {
             }
         });
     }
+
+    // ---- the older helpers' forms of the same jobs (com.dorvania) ----
+
+    public void connectToCamera() {
+        connect();
+    }
+
+    /** channel: the older SDK's AV channel; a session here has one. */
+    public void startPlay(int channel) {
+        startPlay();
+    }
+
+    /** useCount: the older callers' count of plays, which going live does not need. */
+    public void goLive(int useCount) {
+        goLive();
+    }
+
+    /** live: whether the older caller paused the live view rather than playback; both pause. */
+    public void pause(boolean live) {
+        pausePlay();
+    }
+
+    public String getFirmwareVersion() {
+        return cameraInfo.firmwareVersion;
+    }
+
+    public void setFirmwareVersion(String version) {
+        cameraInfo.firmwareVersion = version;
+    }
 }

@@ -44,4 +44,23 @@ public class AntsUtil {
      */
     public static void encryptAudioFrame(byte[] frame, byte[] key) {
     }
+
+    /** Four bytes, little-endian (as the camera sends numbers), as an int. */
+    public static int bytes2int(byte[] b) {
+        return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+    }
+
+    /** Two bytes, little-endian, as a short. */
+    public static short bytes2short(byte[] b) {
+        return (short) ((b[0] & 0xff) | (b[1] & 0xff) << 8);
+    }
+
+    /** Text the camera sends, up to its first zero byte. */
+    public static String byteArrayToString(byte[] b) {
+        int end = 0;
+        while (end < b.length && b[end] != 0) {
+            end++;
+        }
+        return new String(b, 0, end, java.nio.charset.StandardCharsets.UTF_8);
+    }
 }
