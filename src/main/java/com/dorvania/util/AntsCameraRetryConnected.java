@@ -9,7 +9,13 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraCallback;
-import com.dorvania.yicamera.base.PasswordInvalidHandler;
+import android.os.Bundle;
+
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
+import com.dorvania.yicamera.util.CameraUtil;
+import com.syvolin.log.AntsLog;
 import com.dorvania.yicamera.db.DevicesDbManager;
 import com.syvolin.base.ui.ActivityHelper;
 import com.tutk.IOTC.AVFrame;
@@ -174,16 +180,100 @@ public class AntsCameraRetryConnected implements AntsCameraCallback {
 
     private boolean passwordUpdate = false;
 
-    /** The camera's current password is fetched, kept and used by the app's PasswordInvalidHandler. */
     private void refreshPasswordAndConnectCamera(){
+        final String token = getHelper().getConfig("TOKEN");
+        final String tokenSecret = getHelper().getConfig("TOKEN_SECRET");
+
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mAntsCamera != null) {
-                    new PasswordInvalidHandler(mContext).onPasswordInvalid(mAntsCamera);
-                }
+                refreshPasswordAndConnectCameraInUIThread(token, tokenSecret);
             }
         });
+    }
+
+    private void refreshPasswordAndConnectCameraInUIThread(String token, String tokenSecret){
+        if(mAntsCamera != null) {
+            // The camera's password as this version's clients fetch it (the share code, as PasswordInvalidHandler asks).
+            HttpClientFactory.getClient(mDeviceInfo.isH18OrM20Mi()).getShareCode(UserManager.getInstance().getUser().getUserAccount(),
+                    mDeviceInfo.DID, mDeviceInfo.pinCode, new ResultCallback<String>() {
+                @Override
+                public void onResult(int errorCode, String data) {
+                    if (errorCode == 20000) {
+                        onRefreshPasswordSuccessInThread(data);
+                    }
+                }
+
+                @Override
+                public void onResult(int errorCode, Bundle errorBundle) {
+                    onRefreshPasswordFailureInThread();
+                }
+            });
+        }
+    }
+    protected void onRefreshPasswordFailureInThread(){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onRefreshPasswordFailure();
+            }
+        }).start();
+    }
+
+    protected void onRefreshPasswordFailure(){
+        if (mAntsCamera != null) {
+            passwordUpdate = true;
+            String password = CameraUtil.getFixedPassword(mAntsCamera.getUID());
+            mDeviceInfo.viewPassword = password;
+            DevicesManager.getInstance().updateMyDeviceInfo(mDeviceInfo);
+
+            if(mCallback != null){
+                mUIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCallback.onRefreshPasswordError(mDeviceInfo.viewPassword);
+                    }
+                });
+            }
+
+            refreshPasswordAndConnectCameraInThread();
+        }
+    }
+    protected void onRefreshPasswordSuccessInThread(final String password){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onRefreshPasswordSuccess(password);
+            }
+        }).start();
+    }
+    protected void onRefreshPasswordSuccess(final String password){
+        if(mAntsCamera != null) {
+            AntsLog.i(TAG, "onRefreshPasswordSuccess-from server");
+            passwordUpdate = true;
+            if (mAntsCamera.isSamePasswrod(password)) {//error password from server
+                AntsLog.i(TAG, "onRefreshPasswordSuccess-same error password");
+                refreshPasswordAndConnectCameraInThread();
+            }
+            passwordUpdate = false;
+            mDeviceInfo.viewPassword = password;
+            getDatabaseManager().saveDevice(mDeviceInfo);
+            DevicesManager.getInstance().updateMyDeviceInfo(mDeviceInfo);
+
+            if(mCallback != null){
+                mUIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCallback.onRefreshPassword(mDeviceInfo.viewPassword);
+                    }
+                });
+            }
+
+            if (mAntsCamera != null) {
+                mAntsCamera.updatePassword(password);
+            }
+            restartCamera();
+        }
     }
 
     protected void restartCamera(){
