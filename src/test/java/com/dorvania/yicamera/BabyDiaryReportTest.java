@@ -104,6 +104,8 @@ public class BabyDiaryReportTest {
         BabyTemperatureChartView temperature = host.current().findViewById(R.id.babyTemperatureChartView);
         BabyHumidityChartView humidity = host.current().findViewById(R.id.babyHumidityChartView);
         // One slot every five minutes: 2:00 is slot 24, 5:10 slot 62, 5:00 (no reading) slot 60.
+        // The readings come in their own answer, which may follow the day's report.
+        host.await(() -> !temperature.getLabels(24)[1].isEmpty(), 15000);
         assertEquals("22 °C", temperature.getLabels(24)[1]);
         assertEquals("24 °C", temperature.getLabels(62)[1]);
         assertEquals("", temperature.getLabels(60)[1]);
