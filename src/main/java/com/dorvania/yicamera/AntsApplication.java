@@ -121,7 +121,8 @@ public class AntsApplication extends BaseApplication {
         com.syvolin.cloud.newCloud.CloudEnv.AppConfig.setCloudHelper((sn, callback) ->
                 com.dorvania.yicamera.http.okhttp.CloudApi.chargeCardBySn(sn).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(callback::onResult, e -> callback.onDone()));
-        // The Flutter pages' calls into the app, on the engine's channels.
+        // The Flutter pages' router, and their calls into the app on the engine's channels.
+        com.idlefish.flutterboost.FlutterBoost.instance().setup(this, new com.dorvania.yicamera.flutter.FlutterBoostRouter());
         com.dorvania.yicamera.flutter.FlutterChannelHandler.registerChannels(this);
     }
 }

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
+import com.dorvania.yicamera.activity.SceneSettingActivity;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.dorvania.yicamera.activity.album.VideoBackgroundMusicActivity;
@@ -35,6 +36,7 @@ import com.dorvania.yicamera.activity.user.AboutActivity;
 import com.dorvania.yicamera.activity.user.FaqAndFeedbackActivity;
 import com.dorvania.yicamera.activity.user.FeedbackActivity2;
 import com.dorvania.yicamera.activity.user.MyCustomerServiceActivity;
+import com.dorvania.yicamera.activity.user.UserBrushWelcomeActivity;
 import com.dorvania.yicamera.activity.user.UserDetailActivity;
 import com.dorvania.yicamera.activity.user.UserSettingActivity;
 import com.dorvania.yicamera.base.DiagnosisNavigator;
@@ -145,8 +147,10 @@ public class FlutterRouter {
             else if (url.startsWith(FlutterRouter.goToAttendUrl)) {
                 TaskManager.getInstance().goToAttend(activity, 10);
             }
-            else if (url.startsWith(FlutterRouter.faceAlbumUrl) || url.startsWith(FlutterRouter.sceneSettingUrl)) {
-                // no native action for these routes
+            else if (url.startsWith(FlutterRouter.faceAlbumUrl)) {
+                // no native action for this route
+            } else if (url.startsWith(FlutterRouter.sceneSettingUrl)) {
+                activity.startActivity(new Intent(activity, SceneSettingActivity.class));
             }else if (url.startsWith(FlutterRouter.deviceSharePreviewUrl)) {
                 activity.startActivity(new Intent(activity, DeviceSharePreviewActivity.class));
             } else if (url.startsWith(FlutterRouter.userDetailUrl)) {
@@ -164,9 +168,9 @@ public class FlutterRouter {
                 // to the general buy page.
                 String cnSkuId = (String) map.get("uid");
                 if (!TextUtils.isEmpty(cnSkuId)){
-                    CloudManager.getInstance().openPurchase(null, cnSkuId);
+                    CloudManager.getInstance().openCloudPurchase(null, cnSkuId);
                 }else {
-                    CloudManager.getInstance().openBuy();
+                    CloudManager.getInstance().openCloudPurchase(null, null);
                 }
             }
             else if (url.startsWith(FlutterRouter.faqAndFeedbackUrl)) {
@@ -207,7 +211,7 @@ public class FlutterRouter {
                 }
                 activity.startActivity(new Intent(activity, NotificationActivity.class));
             } else if (url.startsWith(FlutterRouter.userBrushWelcomeUrl)) {
-                // no native action for this route
+                activity.startActivity(new Intent(activity, UserBrushWelcomeActivity.class));
             } else if (url.startsWith(FlutterRouter.userSecurityIndexUrl)) {
                 // no native action for this route
             } else if (url.startsWith(FlutterRouter.oneKeyAlarmUrl)) {
@@ -230,18 +234,17 @@ public class FlutterRouter {
             }else if (url.startsWith(FlutterRouter.goToRenewUrl)) {
                 String cnSkuId = (String) map.get("uid");
                 String orderCode = (String) map.get("orderCode");
-                // Without a "uid", renewal is looked up by order code alone. With one, both values
-                // are passed on.
+                // Either way the order is renewed by its code; the camera's uid is not passed on.
                 if (TextUtils.isEmpty(cnSkuId)) {
-                    CloudManager.getInstance().openRenewByOrder(orderCode);
+                    CloudManager.getInstance().renewOrder(orderCode, null, null);
                 } else {
-                    CloudManager.getInstance().openRenew(cnSkuId, orderCode, true, null, null);
+                    CloudManager.getInstance().renewOrder(orderCode, null, null);
                 }
             } else if (url.startsWith(FlutterRouter.chinaManageUrl)) {
                 // no native action for this route
             } else if (url.startsWith(FlutterRouter.goToDetailUrl)) {
                 String orderCode = (String) map.get("orderCode");
-                CloudManager.getInstance().openDetail(orderCode);
+                CloudManager.getInstance().openOrderDetail(orderCode);
             }
             else if (url.startsWith(FlutterRouter.peopleStatisticsUrl)) {
                 Intent intent = new Intent(activity, CloudPeopleStatisticsActivity.class);
@@ -256,7 +259,7 @@ public class FlutterRouter {
             else if (url.startsWith(FlutterRouter.goToActiveUrl)) {
                 String cnSkuId = (String) map.get("uid");
                 String nickName = (String) map.get("nickName");
-                CloudManager.getInstance().openActive(cnSkuId, nickName);
+                CloudManager.getInstance().activateFreeCloud(cnSkuId, nickName);
 
             }
             else if (url.startsWith(FlutterRouter.cloudExplainUrl)) {
@@ -412,9 +415,9 @@ public class FlutterRouter {
                 // value does nothing. The same mapping is repeated in the two routes below, with
                 // renewal taking the place of purchase.
                 if ("1".equals(type)) {
-                    CloudManager.getInstance().openPurchase(null, cnSkuId);
+                    CloudManager.getInstance().openCloudPurchase(null, cnSkuId);
                 } else if ("9".equals(type)) {
-                    CloudManager.getInstance().openCloudService(cnSkuId);
+                    CloudManager.getInstance().openService(null, cnSkuId);
                 }
             }
 
@@ -423,9 +426,9 @@ public class FlutterRouter {
                 String orderCode = (String) map.get("orderCode");
                 String type = (String) map.get("businessTypes");
                 if ("1".equals(type)) {
-                    CloudManager.getInstance().openRenew(cnSkuId, orderCode, true, null, null);
+                    CloudManager.getInstance().renewOrder(orderCode, null, null);
                 } else if ("9".equals(type)) {
-                    CloudManager.getInstance().openCloudService(cnSkuId);
+                    CloudManager.getInstance().openService(null, cnSkuId);
                 }
             }
             else if (url.startsWith(FlutterRouter.extendedCloudServiceUrl)) {
@@ -436,17 +439,18 @@ public class FlutterRouter {
                 String orderCode = (String) map.get("orderCode");
                 String type = (String) map.get("businessTypes");
                 if ("1".equals(type)) {
-                    CloudManager.getInstance().openRenew(cnSkuId, orderCode, true, null, null);
+                    CloudManager.getInstance().renewOrder(orderCode, null, null);
                 } else if ("9".equals(type)) {
-                    CloudManager.getInstance().openCloudService(cnSkuId);
+                    CloudManager.getInstance().openService(null, cnSkuId);
                 }
             }
             else if (url.startsWith(FlutterRouter.featureCloudServiceUrl)) {
                 String cnSkuId = (String) map.get("uid");
-                // The value under key "Index" is passed to openFeature as the feature type.
+                // The value under key "Index" (the feature type) is read but not passed on: the
+                // cloud's introduction page for the camera opens.
                 String type = (String) map.get("Index");
 
-                CloudManager.getInstance().openFeature(cnSkuId, type);
+                CloudManager.getInstance().openCloud(cnSkuId);
             }
 
             else if (url.startsWith(FlutterRouter.openWiFiSetUrl)) {

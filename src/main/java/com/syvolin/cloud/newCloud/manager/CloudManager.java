@@ -632,6 +632,13 @@ public class CloudManager {
     }
 
     /**
+     * Opens the help page of the baby service.
+     */
+    public void openBabyServiceHelp() {
+        openPage(ParamsConst.INSTANCE.getCLOUD_BUY_BABY_SERVICE_HELP(), null, null);
+    }
+
+    /**
      * Opens the page that renews the user's plan.
      */
     public void openRenewPage() {
