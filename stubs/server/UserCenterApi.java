@@ -1,5 +1,5 @@
-// The server replacement's user center: the user's security scores and the app version the
-// operator publishes (part of ApiServer).
+// The server replacement's user center: the user's security scores, the awards the user won in the
+// operator's activities, and the app version the operator publishes (part of ApiServer).
 package server;
 
 import java.util.ArrayList;
@@ -17,6 +17,8 @@ public final class UserCenterApi {
     private final ApiServer server;
     /** Each account's daily security scores, by user id, newest first. */
     private final Map<String, List<Json>> scores = new HashMap<>();
+    /** The awards each account won, by user id, in the order they were given. */
+    private final Map<String, List<Json>> awards = new HashMap<>();
     /** The newest app version the operator published (the app config's "androidUpgrate"), or null. */
     private Json publishedApp;
 
@@ -25,7 +27,8 @@ public final class UserCenterApi {
     }
 
     Json answer(String method, String path, Map<String, String> p) {
-        if (!path.equals("/v5/users/score")) {
+        boolean awardList = path.equals("/v5/activity/awards/result") && method.equals("GET");
+        if (!path.equals("/v5/users/score") && !awardList) {
             return null;
         }
         ApiServer.Account a = server.accountsById.get(p.get("userid"));
@@ -34,6 +37,9 @@ public final class UserCenterApi {
         }
         if (!signed(a, p, "seq", "userid")) {
             return ApiServer.result(ApiServer.BAD_SIGNATURE);
+        }
+        if (awardList) {
+            return ApiServer.result(ApiServer.OK).put("data", new ArrayList<Object>(awards.getOrDefault(a.userId, new ArrayList<>())));
         }
         return ApiServer.result(ApiServer.OK).put("data", new Json()
                 .put("scorelist", new ArrayList<Object>(scores.getOrDefault(a.userId, new ArrayList<>()))));
@@ -79,5 +85,19 @@ public final class UserCenterApi {
     public synchronized void publishApp(int latestVersionCode, int forceVersionCode, String notes) {
         publishedApp = new Json().put("androidLatestVersionCode", latestVersionCode)
                 .put("androidForceVersionCode", forceVersionCode).put("androidLatestVersionMsg", notes);
+    }
+
+    /**
+     * The operator gives the account an award: a gift (type 1) to be delivered, or a cloud award
+     * (type 2) that is a service code (subtype 2, the code in referId) or a coupon (subtype 4); it
+     * was given at createTime and runs out at expireTime (seconds).
+     */
+    public synchronized void addAward(String account, String name, int type, int subType, String referId,
+                                      long createTime, long expireTime) {
+        ApiServer.Account a = server.accountsByName.get(account);
+        List<Json> list = awards.computeIfAbsent(a.userId, k -> new ArrayList<>());
+        list.add(new Json().put("id", String.valueOf(list.size() + 1)).put("awardName", name).put("awardType", type)
+                .put("awardSubType", subType).put("awardReferId", referId).put("userId", a.userId)
+                .put("createTime", createTime).put("expireTime", expireTime));
     }
 }

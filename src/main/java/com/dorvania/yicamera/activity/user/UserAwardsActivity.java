@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity;
+import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.ActivityHelper;
-import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.gson.AwardsAllocateResult;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.syvolin.base.ui.SimpleBarRootActivity;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.log.AntsLog;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class UserAwardsActivity extends SimpleBarRootActivity implements ItemCli
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        StatisticHelper.logUserAwardsView(this);
+        StatisticHelper.reportMyAwardsPage(this);
     }
 
     @Override
@@ -152,10 +152,7 @@ public class UserAwardsActivity extends SimpleBarRootActivity implements ItemCli
             // 礼品类型
             if (TextUtils.isEmpty(award.deliveryMobile)) {
                 String url = "http://www.camera-vendor.example/test/lottery/award.html?awardId=" + award.awardId + "&actResultId=" + award.id;
-                Intent intent = new Intent();
-                intent.setClass(this, CloudInternationalWebActivity.class);
-                intent.putExtra("path", url);
-                startActivity(intent);
+                WebViewActivity.launch(this, "", url);
             }
         } else if (award.awardType == 2) {
             // 云类型
@@ -167,11 +164,11 @@ public class UserAwardsActivity extends SimpleBarRootActivity implements ItemCli
                     cm.setPrimaryClip(clipData);
                 }
                 getHelper().showToast(getString(R.string.user_awards_copy_success));
-                CloudOrderRepository.launch(UserAwardsActivity.this);
-                StatisticHelper.logServiceCodeCopy(this);
+                CloudManager.getInstance().openCloudService();
+                StatisticHelper.reportMyAwardsServiceCodeClick(this);
             } else {
                 // 优惠券类型
-                StatisticHelper.logCouponAwardClick(this);
+                StatisticHelper.reportMyAwardsCouponClick(this);
                 toActivity(UserCouponActivity.class);
             }
         }

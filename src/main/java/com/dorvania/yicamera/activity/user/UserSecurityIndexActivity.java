@@ -19,12 +19,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
-import com.dorvania.yicamera.activity.ai.FunctionDesActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.ShareManager;
@@ -35,9 +32,10 @@ import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bean.gson.GetUserScoreResponse;
-import com.dorvania.yicamera.device.DeviceManager;
-import com.dorvania.yicamera.http.api.ApiCallback;
-import com.dorvania.yicamera.http.api.DeviceApi;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
+import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.event.model.DeviceSelectEvent;
 import com.dorvania.yicamera.view.WaterView;
@@ -48,7 +46,6 @@ import com.syvolin.log.AntsLog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -89,7 +86,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_security_index);
         initViews();
-        ShareManager.getInstance().init(getApplicationContext());
+        ShareManager.getInstance().setContext(getApplicationContext());
         Intent intent = getIntent();
         // If the caller supplied a score list, it is used as-is and no network request is made.
         if (intent != null && intent.getSerializableExtra("USER_SECURITY_SCORE_LIST") != null) {
@@ -120,7 +117,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
      */
     private int indexOfDevice(String UID) {
         for (int i = 0; i < devices.size(); i++) {
-            if (devices.get(i).uid.equals(UID)) {
+            if (devices.get(i).UID.equals(UID)) {
                 return i;
             }
         }
@@ -219,7 +216,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
     }
 
     private void refreshList() {
-        devices = DeviceManager.getInstance().getDeviceList();
+        devices = DevicesManager.getInstance().getDeviceList();
         // Every source list is cleared before the rebuild; onResume calls this each time, and the
         // groups list holds references to these same lists.
         groups.clear();
@@ -235,7 +232,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
             emptyImage.setImageResource(R.drawable.ic_security_empty_device);
             emptyTitle.setText(R.string.user_security_index_empty_title2_not_device);
             findView(R.id.emptyLayout).setVisibility(View.VISIBLE);
-            StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.noDeviceShow);
+            StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.noDeviceShow);
             adapter.notifyDataSetChanged();
             return;
         }
@@ -246,17 +243,17 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
         for (DeviceInfo device : devices) {
             if (!device.online) {
                 offlineCount++;
-                offlineItems.add(new SecurityItem(0, device.uid, device.nickName));
+                offlineItems.add(new SecurityItem(0, device.UID, device.nickName));
             } else if (device.shareType == 0) {
-                DeviceCloudInfo deviceCloudInfo = CloudManager.getInstance().getDeviceCloudInfo(device.uid);
+                DeviceCloudInfo deviceCloudInfo = CloudManager.getInstance().getDeviceCloudInfo(device.UID);
                 // True only when cloud info exists, is in service and is bound; a missing record
                 // counts as not enabled.
                 boolean hasBindAi = !(deviceCloudInfo == null || !deviceCloudInfo.isInService() || !deviceCloudInfo.hasBind());
                 if (!hasBindAi) {
-                    cloudItems.add(new SecurityItem(1, device.uid, device.nickName));
+                    cloudItems.add(new SecurityItem(1, device.UID, device.nickName));
                 }
-                if (device.pincodeStatus != 1) {
-                    pwdItems.add(new SecurityItem(2, device.uid, device.nickName));
+                if (device.isSetPincode != 1) {
+                    pwdItems.add(new SecurityItem(2, device.UID, device.nickName));
                 }
                 // Each owned online device starts one async query; its reply raises checkedCount
                 // and calls checkLoadFinished, so the detection, message and password groups are
@@ -272,11 +269,11 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
         // that depend on queries are appended later in checkLoadFinished.
         if (!offlineItems.isEmpty()) {
             groups.add(offlineItems);
-            StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.DeviceOfflineShow);
+            StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.DeviceOfflineShow);
         }
         if (!cloudItems.isEmpty()) {
             groups.add(cloudItems);
-            StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.AICloudUnopenedShow);
+            StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.AICloudUnopenedShow);
         }
     }
 
@@ -287,15 +284,15 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
         if (checkedCount == (devices.size() - offlineCount)) {
             if (!videoItems.isEmpty()) {
                 groups.add(videoItems);
-                StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.MovDetectUnopenedShow);
+                StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.MovDetectUnopenedShow);
             }
             if (!messageItems.isEmpty()) {
                 groups.add(messageItems);
-                StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.MessageUnauthorizedShow);
+                StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.MessageUnauthorizedShow);
             }
             if (!pwdItems.isEmpty()) {
                 groups.add(pwdItems);
-                StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.PwdProtectionUnopenedShow);
+                StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.PwdProtectionUnopenedShow);
             }
             if (groups.isEmpty()) {
                 recyclerView.setVisibility(View.GONE);
@@ -306,7 +303,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onClick(View widget) {
                         toActivity(UserSecurityLearnActivity.class);
-                        StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.CameraSaferViewClick);
+                        StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.CameraSaferViewClick);
                     }
                 };
                 // Only the second string is clickable; its span starts right after the first
@@ -316,7 +313,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
                 emptySubtitle.setText(spanText);
                 emptySubtitle.setMovementMethod(LinkMovementMethod.getInstance());
                 findView(R.id.emptyLayout).setVisibility(View.VISIBLE);
-                StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.CameraSaferShow);
+                StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.CameraSaferShow);
             } else {
                 findView(R.id.emptyLayout).setVisibility(View.INVISIBLE);
                 adapter.notifyDataSetChanged();
@@ -329,27 +326,12 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
         if (TextUtils.isEmpty(shareContent) || !isForegroundRunning) {
             return;
         }
-        ShareManager.ShareParams params = new ShareManager.ShareParams();
+        ShareManager.ShareContent params = new ShareManager.ShareContent();
         params.setUrl(shareContent);
         params.setTitle(getString(R.string.welcome_user_yicamera));
-        params.setText(String.format(getString(R.string.user_security_index_share_description), score));
-        params.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_share));
-        ShareManager.getInstance().share(this, params, new PlatformActionListener() {
-            @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                getHelper().showMessage(R.string.share_success);
-            }
-
-            @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
-                getHelper().showMessage(R.string.live_pgc_share_retry);
-            }
-
-            @Override
-            public void onCancel(Platform platform, int i) {
-                getHelper().showMessage(R.string.share_cancel);
-            }
-        });
+        params.setDescription(String.format(getString(R.string.user_security_index_share_description), score));
+        params.setThumb(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_share));
+        ShareManager.getInstance().shareWithChooser(params, this);
     }
 
     private void openCameraSetting(String UID) {
@@ -359,37 +341,35 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
     }
 
     private void openFunctionDes(int index) {
-        Intent intent = new Intent(this, FunctionDesActivity.class);
-        intent.putExtra("function_des_show_index", index);
-        startActivity(intent);
+        CloudManager.getInstance().openDiscover();
     }
 
     private void queryAlarmInfo(final DeviceInfo device) {
-        DeviceApi.create(device.getApiRegion())
-                .queryAlarmInfo(device.deviceId, UserManager.getInstance().getUser().getUserAccount(), new ApiCallback<AlertSwitchInfo>() {
+        HttpClientFactory.getClient(device.isH18OrM20Mi())
+                .getAlertSwitch(device.DID, UserManager.getInstance().getUser().getUserAccount(), new ResultCallback<AlertSwitchInfo>() {
                     @Override
-                    public void onSuccess(int exceptionCode, AlertSwitchInfo alertSwitchInfo) {
+                    public void onResult(int exceptionCode, AlertSwitchInfo alertSwitchInfo) {
                         checkedCount++;
                         // pushStatus is compared by calling equals on it, so a null value throws
                         // here; videoFlag is compared the other way round, so a null there just
                         // counts as not enabled.
-                        boolean isPushMessageEnabled = alertSwitchInfo.pushStatus.equals("1");
-                        boolean isCloudVideoEnabled = "1".equals(alertSwitchInfo.videoFlag);
+                        boolean isPushMessageEnabled = alertSwitchInfo.mFlag.equals("1");
+                        boolean isCloudVideoEnabled = "1".equals(alertSwitchInfo.mIsVideo);
                         AntsLog.d("UserSecurityIndexActivity", "queryDeviceAlarmInfoFromServer success queryAlarmCount:" + checkedCount
-                                + ",status:" + isPushMessageEnabled + ",videoFlag:" + isCloudVideoEnabled + " info.nickName=" + device.nickName + " info.UID=" + device.uid);
+                                + ",status:" + isPushMessageEnabled + ",videoFlag:" + isCloudVideoEnabled + " info.nickName=" + device.nickName + " info.UID=" + device.UID);
                         if (!isPushMessageEnabled) {
-                            messageItems.add(new SecurityItem(4, device.uid, device.nickName));
+                            messageItems.add(new SecurityItem(4, device.UID, device.nickName));
                         }
                         // The detection suggestion is skipped for devices that do not support
                         // motion detection.
-                        if (!isCloudVideoEnabled && !device.isMotionDetectUnsupported()) {
-                            videoItems.add(new SecurityItem(3, device.uid, device.nickName));
+                        if (!isCloudVideoEnabled && !!device.isSupportMotion_detect()) {
+                            videoItems.add(new SecurityItem(3, device.UID, device.nickName));
                         }
                         checkLoadFinished();
                     }
 
                     @Override
-                    public void onFailure(int exceptionCode, Bundle ext) {
+                    public void onResult(int exceptionCode, Bundle ext) {
                         checkedCount++;
                         AntsLog.d("UserSecurityIndexActivity", "queryDeviceAlarmInfoFromServer success onFailure:" + checkedCount);
                         checkLoadFinished();
@@ -439,7 +419,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
             default:
                 return;
         }
-        StatisticHelper.onEvent(this, event);
+        StatisticHelper.reportYiEvent(this, event);
     }
 
     @Override
@@ -450,7 +430,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.btnIntro:
-                StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.ScoreInfoClick);
+                StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.ScoreInfoClick);
                 if (scoreList != null) {
                     Intent intentx = new Intent();
                     Bundle myBundlex = new Bundle();
@@ -465,7 +445,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.btnShare:
-                StatisticHelper.onEvent(UserSecurityIndexActivity.this, YiEvent.ShareScoreClick);
+                StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.ShareScoreClick);
                 shareScore("http://www.camera-vendor.example/mobile/score.html");
                 break;
             case R.id.ivTip:
@@ -551,7 +531,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
 
     private void loadScore() {
         showLoading();
-        ScoreManager.getInstance().queryUserScore(new ApiCallback<GetUserScoreResponse>() {
+        ScoreManager.getInstance().getUserScore(new HttpClientCallback<GetUserScoreResponse>() {
             @Override
             public void onSuccess(int exceptionCode, GetUserScoreResponse getUserScoreResponse) {
                 dismissLoading();

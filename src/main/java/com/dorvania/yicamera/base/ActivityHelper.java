@@ -1,0 +1,57 @@
+package com.dorvania.yicamera.base;
+
+import com.dorvania.yicamera.bean.User;
+import com.dorvania.yicamera.bean.gson.AwardsAllocateResult;
+import com.dorvania.yicamera.http.CloudApiClient2;
+import com.dorvania.yicamera.http.JsonResponseHandler;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syvolin.log.AntsLog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The signed-in user's part in the cloud service's activities: the awards the user won.
+ */
+public class ActivityHelper {
+    private static final String TAG = "ActivityHelper";
+
+    public interface Callback<T> {
+        void onResult(boolean success, int code, T result);
+    }
+
+    /**
+     * The user's awards, newest first (AwardsAllocateResult's order). Code 20000 succeeds; a failed
+     * request or any other code fails with that code.
+     */
+    public static void queryAwards(final Callback<List<AwardsAllocateResult>> callback) {
+        User user = UserManager.getInstance().getUser();
+        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).queryAwardResult(user.getUserAccount(), new JsonResponseHandler() {
+            @Override
+            public void onResult(int statusCode, String response) {
+                AntsLog.d(TAG, "queryAwards failure statusCode=" + statusCode);
+                callback.onResult(false, statusCode, null);
+            }
+
+            @Override
+            public void onJsonResult(int statusCode, JSONObject response) {
+                int code = response.optInt("code", -1);
+                if (code != 20000) {
+                    callback.onResult(false, code, null);
+                    return;
+                }
+                JSONArray data = response.optJSONArray("data");
+                List<AwardsAllocateResult> awards = data == null ? new ArrayList<AwardsAllocateResult>()
+                        : new Gson().<List<AwardsAllocateResult>>fromJson(data.toString(), new TypeToken<List<AwardsAllocateResult>>() {
+                }.getType());
+                Collections.sort(awards);
+                callback.onResult(true, code, awards);
+            }
+        });
+    }
+}
