@@ -38,6 +38,7 @@ import com.dorvania.yicamera.activity.user.FeedbackActivity2;
 import com.dorvania.yicamera.activity.user.MyCustomerServiceActivity;
 import com.dorvania.yicamera.activity.user.UserBrushWelcomeActivity;
 import com.dorvania.yicamera.activity.user.UserDetailActivity;
+import com.dorvania.yicamera.activity.user.UserSecurityIndexActivity;
 import com.dorvania.yicamera.activity.user.UserSettingActivity;
 import com.dorvania.yicamera.base.DiagnosisNavigator;
 import com.dorvania.yicamera.bean.DeviceInfo;
@@ -213,7 +214,7 @@ public class FlutterRouter {
             } else if (url.startsWith(FlutterRouter.userBrushWelcomeUrl)) {
                 activity.startActivity(new Intent(activity, UserBrushWelcomeActivity.class));
             } else if (url.startsWith(FlutterRouter.userSecurityIndexUrl)) {
-                // no native action for this route
+                activity.startActivity(new Intent(activity, UserSecurityIndexActivity.class));
             } else if (url.startsWith(FlutterRouter.oneKeyAlarmUrl)) {
                 activity.startActivity(new Intent(activity, OneKeyAlarmActivity.class));
             } else if (url.startsWith(FlutterRouter.babyServiceUrl)) {
