@@ -405,13 +405,6 @@ public class FlutterChannelHandler {
                 String babyVideoPath = methodCall.argument("baby_path");
                 if (!TextUtils.isEmpty(babyVideoPath)) {
                     SlideshowVideoMaker slideshowVideoMaker = new SlideshowVideoMaker();
-                    // Composition starts before the callback is set; results that arrive before
-                    // setCallback would be lost.
-                    slideshowVideoMaker.composeSlideshow(application,
-                            babyVideoPath,
-                            null
-                    );
-
                     slideshowVideoMaker.setCallback(new SlideshowVideoMaker.ResultCallback() {
                         @Override
                         public void onSuccess(String outPath) {
@@ -439,6 +432,10 @@ public class FlutterChannelHandler {
                             result.success(flutterParam);
                         }
                     });
+                    slideshowVideoMaker.composeSlideshow(application,
+                            babyVideoPath,
+                            null
+                    );
                 }
 
                 break;
@@ -457,11 +454,6 @@ public class FlutterChannelHandler {
 
                     if (!jsonPathList.isEmpty()) {
                         SlideshowVideoMaker slideshowVideoMaker = new SlideshowVideoMaker();
-                        slideshowVideoMaker.composeSlideshow(application,
-                                "",
-                                jsonPathList
-                        );
-
                         slideshowVideoMaker.setCallback(new SlideshowVideoMaker.ResultCallback() {
                             @Override
                             public void onSuccess(String outPath) {
@@ -486,6 +478,10 @@ public class FlutterChannelHandler {
                                 result.success(flutterParam);
                             }
                         });
+                        slideshowVideoMaker.composeSlideshow(application,
+                                "",
+                                jsonPathList
+                        );
                     }
 
                 }
@@ -497,11 +493,6 @@ public class FlutterChannelHandler {
                 String ppavBabyVideoPath = methodCall.argument("baby_path");
                 if (!TextUtils.isEmpty(ppavBabyVideoPath)) {
                     SlideshowVideoMaker slideshowVideoMaker = new SlideshowVideoMaker();
-                    slideshowVideoMaker.processSingleVideo(
-                            application,
-                            ppavBabyVideoPath
-                    );
-
                     // Failure, as in the other video calls, returns an empty "video_path".
                     slideshowVideoMaker.setCallback(new SlideshowVideoMaker.ResultCallback() {
                         @Override
@@ -526,6 +517,10 @@ public class FlutterChannelHandler {
                             result.success(flutterParam);
                         }
                     });
+                    slideshowVideoMaker.processSingleVideo(
+                            application,
+                            ppavBabyVideoPath
+                    );
                 }
                 break;
             case FlutterMethodNames.GET_DEVICE_ONLINE:
