@@ -71,6 +71,8 @@ public class AlertListTest {
         screen.findViewById(R.id.ivEdit).performClick();
         host.step();
         row(screen, newerText).performClick();
+        // The only alert left, chosen: the screen's "all chosen" state enables its delete.
+        host.await(() -> screen.findViewById(R.id.alertDeleteText).isEnabled(), 5000);
         screen.findViewById(R.id.alertDeleteText).performClick();
         host.await(() -> host.dialogView(R.id.btnDialogRight) != null, 5000);
         host.dialogView(R.id.btnDialogRight).performClick();

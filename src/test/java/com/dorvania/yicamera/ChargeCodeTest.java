@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.syvolin.cloud.newCloud.activity.ChargeCodeSnActivity;
 
+import com.dorvania.yicamera.flutter.activity.FlutterChargeCodeConfirmActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -39,9 +41,10 @@ public class ChargeCodeTest {
         chargeBySerial(host, main, "SN0000000001");
         assertEquals(main.getString(R.string.cloud_card_input_sub_invalid_outdate), ShadowToast.getTextOfLatestToast());
 
-        // A card that can be used goes on to the confirmation: no message.
+        // A card that can be used goes on to the confirmation page (route /system/charge_code_confirm): no message.
         ShadowToast.reset();
-        chargeBySerial(host, main, "SN0000000002");
+        main.startActivity(new Intent(main, ChargeCodeSnActivity.class).putExtra("CARD_SN", "SN0000000002"));
+        host.await(() -> host.current() instanceof FlutterChargeCodeConfirmActivity, 15000);
         assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(AppTestRunner.server().cloudApi.cardAsked("CARD00000000000002"));
     }
