@@ -90,8 +90,8 @@ public class BabyServiceTest {
         assertEquals(1, saved.get("gender"));
         String avatar = String.valueOf(saved.get("headImg"));
         assertTrue(avatar, avatar.contains("/baby/files/avatar_"));
-        assertEquals("0", ((TextView) host.current().findViewById(R.id.baby_diary_amount)).getText().toString());
-        assertEquals("0", ((TextView) host.current().findViewById(R.id.baby_voice_amount)).getText().toString());
+        // The diary and voice counts come in their own answers, after the baby's.
+        host.await(() -> "0".equals(textOf(host, R.id.baby_diary_amount)) && "0".equals(textOf(host, R.id.baby_voice_amount)), 10000);
 
         // A new name, from the baby's page.
         host.current().findViewById(R.id.babyInfoPannel).performClick();
