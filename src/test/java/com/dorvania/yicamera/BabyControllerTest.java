@@ -137,6 +137,14 @@ public class BabyControllerTest {
         host.await(() -> music("status") == 0 && !((BaseActivity) host.current()).isLoading()
                 && !host.current().findViewById(com.syvolin.babycam.R.id.voicePlayPause).isSelected(), 15000);
 
+        // The breathing monitor: off at first, switched on and kept by the server (before the voice
+        // screen: coming back to the player reloads the switches).
+        assertTrue(host.current().findViewById(com.syvolin.babycam.R.id.tvExamineClose).isShown());
+        host.current().findViewById(com.syvolin.babycam.R.id.respirationMonitor).performClick();
+        host.await(() -> Integer.valueOf(1).equals(baby.camConfig(UID).get("respirationMonitor")), 15000);
+        host.await(() -> host.current().findViewById(com.syvolin.babycam.R.id.refreshBreathe).isShown(), 15000);
+        assertEquals("32 breaths/min", text(host, com.syvolin.babycam.R.id.tvFrequency));
+
         // The play list: its mode, changed from the server's first (1), is kept by the server; its
         // settings open the recorded voices, where one is renamed on the server.
         host.current().findViewById(com.syvolin.babycam.R.id.voiceName).performClick();
@@ -157,13 +165,6 @@ public class BabyControllerTest {
         host.back();
         host.await(() -> host.current() instanceof CameraPlayerActivity, 5000);
         playList.dismiss();
-
-        // The breathing monitor: off at first, switched on and kept by the server.
-        assertTrue(host.current().findViewById(com.syvolin.babycam.R.id.tvExamineClose).isShown());
-        host.current().findViewById(com.syvolin.babycam.R.id.respirationMonitor).performClick();
-        host.await(() -> Integer.valueOf(1).equals(baby.camConfig(UID).get("respirationMonitor")), 15000);
-        host.await(() -> host.current().findViewById(com.syvolin.babycam.R.id.refreshBreathe).isShown(), 5000);
-        assertEquals("32 breaths/min", text(host, com.syvolin.babycam.R.id.tvFrequency));
     }
 
     /** A field of what the camera's lullaby player reports, or -1 before it was told anything. */
