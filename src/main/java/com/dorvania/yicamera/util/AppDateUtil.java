@@ -342,12 +342,12 @@ public class AppDateUtil {
         return CalendarDay.fromDate(new Date(time));
     }
 
-    /** "yyyyMMdd" of the day after (next) or before the given day. */
+    /** "yyyyMMdd" of the day after (next, but no later than today) or before the given day. */
     public static String getAdjacentDayKey(boolean next, CalendarDay day) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(day.getDate());
         calendar.add(Calendar.DAY_OF_MONTH, next ? 1 : -1);
-        return formatToEventDateStyle(calendar.getTimeInMillis());
+        return formatToEventDateStyle(Math.min(calendar.getTimeInMillis(), System.currentTimeMillis()));
     }
 
     // ---- parsing ----
