@@ -415,6 +415,11 @@ public class ApiServer {
                 sendBytes(exchange, voice == null ? 404 : 200, "audio/wav", voice == null ? new byte[0] : voice);
                 return;
             }
+            if (path.startsWith("/brush/")) {
+                byte[] pack = userCenterApi.brushFile(path);
+                sendBytes(exchange, pack == null ? 404 : 200, "application/zip", pack == null ? new byte[0] : pack);
+                return;
+            }
             if (path.startsWith("/clips/")) {
                 byte[] clip;
                 synchronized (this) {
@@ -540,7 +545,8 @@ public class ApiServer {
                     return setCameraSettings(path.substring(path.lastIndexOf('/') + 1), p);
                 }
                 if (path.equals("/vmanager/ipc/firmware/upgrade/app")) {
-                    return firmwareUpdate(p);
+                    Json brush = userCenterApi.brushPackageInfo(p);
+                    return brush != null ? brush : firmwareUpdate(p);
                 }
                 if (path.equals("/v4/alert/app_push_prop")) {
                     return appPushProp(method, p);

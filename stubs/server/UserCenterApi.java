@@ -1,5 +1,6 @@
 // The server replacement's user center: the user's security scores, the awards the user won in the
-// operator's activities, and the app version the operator publishes (part of ApiServer).
+// operator's activities, the app version and the camera's brushing package the operator publishes
+// (part of ApiServer).
 package server;
 
 import java.util.ArrayList;
@@ -21,6 +22,8 @@ public final class UserCenterApi {
     private final Map<String, List<Json>> awards = new HashMap<>();
     /** The newest app version the operator published (the app config's "androidUpgrate"), or null. */
     private Json publishedApp;
+    /** The brushing (restore) package the operator published for the cameras, a zip file, or null. */
+    private byte[] brushPackage;
 
     UserCenterApi(ApiServer server) {
         this.server = server;
@@ -99,5 +102,40 @@ public final class UserCenterApi {
         list.add(new Json().put("id", String.valueOf(list.size() + 1)).put("awardName", name).put("awardType", type)
                 .put("awardSubType", subType).put("awardReferId", referId).put("userId", a.userId)
                 .put("createTime", createTime).put("expireTime", expireTime));
+    }
+
+    /**
+     * The firmware upgrade call of the brushing screen (version "old", for a camera that has no id):
+     * the published brushing package's folder (the app adds the file's name, restore.zip) and its
+     * md5 (as the release note); null for any other upgrade call.
+     */
+    synchronized Json brushPackageInfo(Map<String, String> p) {
+        if (!"old".equals(p.get("version")) || brushPackage == null) {
+            return null;
+        }
+        return ApiServer.result(ApiServer.OK).put("downloadPath", server.baseUrl() + "/brush/")
+                .put("releaseNote", md5(brushPackage));
+    }
+
+    /** The published brushing package at its address, or null. */
+    synchronized byte[] brushFile(String path) {
+        return path.equals("/brush/restore.zip") ? brushPackage : null;
+    }
+
+    /** The operator publishes the cameras' brushing package (a zip of firmware images). */
+    public synchronized void publishBrushPackage(byte[] zip) {
+        brushPackage = zip;
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -48,6 +48,14 @@ public class UpdateFirmwareTcpService extends Service {
     private FirmwareInfo firmwareInfo; //固件升级
 
     /**
+     * The camera's address on its restore hotspot, 192.168.0.1, unless the system property
+     * "app.camera.address" names another.
+     */
+    private static String cameraAddress() {
+        return System.getProperty("app.camera.address", "192.168.0.1");
+    }
+
+    /**
      * Uses the internal cache when external storage is removable and not mounted, or has no cache
      * dir. The "str_str2" suffix is added when either part is non-empty, so ("a","") gives
      * ".../a_".
@@ -256,7 +264,7 @@ public class UpdateFirmwareTcpService extends Service {
             com.syvolin.log.AntsLog.d("UpdateFirmwareTcpService", "ThreadTcpUpload initialize");
             try {
                 socket = new Socket();
-                socket.connect(new InetSocketAddress("192.168.0.1", 4444), 3000);
+                socket.connect(new InetSocketAddress(cameraAddress(), 4444), 3000);
                 dos = new DataOutputStream(socket.getOutputStream());
                 File file = new File(firmwareInfo.getFilePath());
                 fis = new FileInputStream(file);
@@ -338,7 +346,7 @@ public class UpdateFirmwareTcpService extends Service {
         private void runTcpMsg() {
             socket = new Socket();
             try {
-                socket.connect(new InetSocketAddress("192.168.0.1", 3333), 3000);
+                socket.connect(new InetSocketAddress(cameraAddress(), 3333), 3000);
                 OutputStream outstr = socket.getOutputStream();
                 InputStream instr = socket.getInputStream();
                 socket.setSoTimeout(10000);
@@ -554,7 +562,7 @@ public class UpdateFirmwareTcpService extends Service {
                 // reset, so a later poll can start a fresh attempt.
                 case 4: //update_err
                     msg.what = 2; //update err
-                    msg.obj = processResponse.getMethod();
+                    msg.obj = processResponse.getVersion();
                     recovery = true;
                     clearUpdateFiles();
                     handler.sendMessage(msg);
@@ -587,7 +595,7 @@ public class UpdateFirmwareTcpService extends Service {
             socket = new Socket();
             try {
                 try {
-                    socket.connect(new InetSocketAddress("192.168.0.1", 3333), 3000);
+                    socket.connect(new InetSocketAddress(cameraAddress(), 3333), 3000);
                     outstr = socket.getOutputStream();
                     instr = socket.getInputStream();
                     // Replies must arrive within 10 s; a silent device ends the loop through
