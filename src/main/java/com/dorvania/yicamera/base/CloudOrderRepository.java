@@ -69,6 +69,16 @@ public class CloudOrderRepository {
         });
     }
 
+    /** Claims the gift pack's coupons for the signed-in user (the gift pack dialog's one tap). */
+    public static void claimGiftPack(final ResultCallback<Boolean> callback) {
+        client().fetchGiftPackGifts(userAccount(), new Handler<Boolean>(callback) {
+            @Override
+            Boolean parse(JSONObject json) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
     /** The snapshot file of a group's camera, in the signed-in user's data folder. */
     public static String getGroupSnapshotPath(String groupId, String uid) {
         File dir = new File(FileUtils2.getUserDataPath(AntsApplication.getAntsApplication()), "group");

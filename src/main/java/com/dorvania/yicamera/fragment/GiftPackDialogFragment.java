@@ -2,11 +2,11 @@ package com.dorvania.yicamera.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.user.UserCouponActivity;
-import com.dorvania.yicamera.adapter.DeviceChooseAdapter;
-import com.dorvania.yicamera.base.CouponRequester;
-import com.dorvania.yicamera.base.DeviceManager;
+import com.dorvania.yicamera.adapter.ItemClickAdapter;
+import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.gson.BonusCouponInfo;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class GiftPackDialogFragment extends DialogFragment implements View.OnCli
     private RecyclerView couponList;
     private ImageView closeButton;
     private Button claimButton;
-    private DeviceChooseAdapter adapter;
+    private ItemClickAdapter adapter;
 
 
     /**
@@ -97,9 +97,9 @@ public class GiftPackDialogFragment extends DialogFragment implements View.OnCli
 
     private void initViews(){
         titleView.setText(title + "\n" + message);
-        adapter = new DeviceChooseAdapter(R.layout.item_gift_pack_coupon) {
+        adapter = new ItemClickAdapter(R.layout.item_gift_pack_coupon) {
             @Override
-            public void bindViewHolder(ViewHolder holder, int position) {
+            public void bindItem(ViewHolder holder, int position) {
                 if (coupons != null) {
                     BonusCouponInfo info = coupons.get(position);
                     if (info.couponType == 0) {
@@ -115,7 +115,7 @@ public class GiftPackDialogFragment extends DialogFragment implements View.OnCli
                         } else {
                             holder.getTextView(R.id.tvPrice).setText("￥" + String.format("%.2f", info.couponDiscount * 1f / 100f));
                         }
-                        String serviceType = DeviceManager.getServiceTimeText(getContext(), info.serviceTime);
+                        String serviceType = CloudManager.getServiceTimeText(getContext(), info.serviceTime);
                         // Appends the subtype in brackets after the service duration, e.g. "30
                         // days(7)" style text from the format resource.
                         serviceType += "(" + String.format(getString(R.string.cloud_payment_order_record_times_type), info.subtype) + ")";
@@ -145,18 +145,18 @@ public class GiftPackDialogFragment extends DialogFragment implements View.OnCli
     public void onClick(View view) {
         if (view.getId() == R.id.ivClose) {
             // false marks a close, true a claim, in the same statistics event.
-            StatisticHelper.reportGiftPackClick(getActivity(), false);
+            StatisticHelper.reportGiftPackConfirm(getActivity(), false);
             dismiss();
         } else if (view.getId() == R.id.btnOneKeyClaim) {
-            StatisticHelper.reportGiftPackClick(getActivity(), true);
+            StatisticHelper.reportGiftPackConfirm(getActivity(), true);
             claimCoupons();
         }
     }
 
     private void claimCoupons(){
-        CouponRequester.claimGiftPack(new CouponRequester.CouponCallback<Boolean>() {
+        CloudOrderRepository.claimGiftPack(new CloudOrderRepository.ResultCallback<Boolean>() {
             @Override
-            public void onCouponResult(boolean success, int error, Boolean result) {
+            public void onResult(boolean success, int error, Boolean result) {
                 // On failure nothing happens and the dialog stays open so the user can retry or
                 // close. The activity check guards against a callback arriving after the fragment
                 // is detached.
