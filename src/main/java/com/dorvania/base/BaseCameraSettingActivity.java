@@ -28,7 +28,7 @@ public class BaseCameraSettingActivity extends BaseTitleBarActivity implements A
      */
     public  void  registerAntsCameraCallback(AntsCamera antsCamera){
         this.antsCamera = antsCamera;
-        antsCamera.setAntsCameraCallback(this);
+        antsCamera.setAntsCameraListener(this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class BaseCameraSettingActivity extends BaseTitleBarActivity implements A
     protected void onDestroy() {
         super.onDestroy();
         if(antsCamera!=null){
-            antsCamera.removeAntsCameraCallback(this);
+            antsCamera.removeAntsCameraListener(this);
         }
     }
 }

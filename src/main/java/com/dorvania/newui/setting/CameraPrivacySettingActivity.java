@@ -28,8 +28,8 @@ import com.dorvania.yicamera.bean.User;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.dorvania.camera.sdk.AntsCameraGetDataHelper;
 import com.syvolin.camera.sdk.AntsCameraManage;
-import com.dorvania.http.HttpClientV2;
-import com.dorvania.manager.UserManager;
+import com.dorvania.yicamera.http.HttpClientV2;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.util.DeviceHelper;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.view.zjSwitch;
@@ -281,8 +281,8 @@ public class CameraPrivacySettingActivity extends BaseCameraSettingActivity impl
         }
 
         @Override
-        public void onSuccess(int statusCode, JSONObject response) {
-            super.onSuccess(statusCode, response);
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            super.onSuccess(statusCode, headers, response);
         }
     };
     JsonHttpResponseHandler alertGetPushResponseHandler = new JsonHttpResponseHandler() {
@@ -293,8 +293,8 @@ public class CameraPrivacySettingActivity extends BaseCameraSettingActivity impl
         }
 
         @Override
-        public void onSuccess(int statusCode, JSONObject response) {
-            super.onSuccess(statusCode, response);
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            super.onSuccess(statusCode, headers, response);
             // 20000 is the success code. Any other code still enables swAlarm but leaves it
             // unchecked.
             int code = response.optInt("code");

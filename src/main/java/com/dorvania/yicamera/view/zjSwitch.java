@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorvania.yicamera.R;
@@ -20,6 +21,12 @@ public class zjSwitch extends View implements View.OnClickListener {
     public interface OnSwitchChangedListener extends com.dorvania.yicamera.view.OnSwitchChangedListener {
     }
 
+    /** Hears each tap, also on a disabled switch (to say why it can't be turned). */
+    public interface OnSwicthClickListener {
+        void onClickListener(View v);
+    }
+
+    private OnSwicthClickListener clickListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF track = new RectF();
     private boolean checked;
@@ -51,6 +58,18 @@ public class zjSwitch extends View implements View.OnClickListener {
 
     public void setOnSwitchChangedListener(com.dorvania.yicamera.view.OnSwitchChangedListener listener) {
         this.listener = listener;
+    }
+
+    public void setOnClickListener(OnSwicthClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null) {
+            clickListener.onClickListener(this);
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -268,6 +268,14 @@ public abstract class AntsCamera implements IRegisterCameraListener {
         if (mIsListening) {
             doStartListening();
         }
+        java.util.List<P2PMessage> unsent;
+        synchronized (unsentMessages) {
+            unsent = new java.util.ArrayList<>(unsentMessages);
+            unsentMessages.clear();
+        }
+        for (P2PMessage message : unsent) {
+            sendP2PMessage(message);
+        }
     }
 
     protected void onConnectingProgress(final int percent) {
@@ -551,23 +559,44 @@ public abstract class AntsCamera implements IRegisterCameraListener {
 
     /**
      * The older helpers' form of a command (com.dorvania.camera.sdk): sends reqId with the data and
-     * hands the reply of resId to the callback; with no callback the reply is not awaited.
+     * hands the reply of resId to the callback on the main thread; with no callback the reply is
+     * not awaited.
      */
     public void getData(final int reqId, int resId, byte[] data, final com.dorvania.camera.sdk.GetDataCallback callback) {
         if (callback == null) {
-            sendP2PMessage(new P2PMessage(reqId, data));
+            sendOlderCommand(new P2PMessage(reqId, data));
             return;
         }
-        sendP2PMessage(new P2PMessage(reqId, resId, data, new P2PMessage.Callback() {
+        sendOlderCommand(new P2PMessage(reqId, resId, data, new P2PMessage.Callback() {
             @Override
-            public void onResponse(byte[] reply) {
-                callback.onData(reqId, reply);
+            public void onResponse(final byte[] reply) {
+                // The older screens take the reply on the main thread, where they show it.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onData(reqId, reply);
+                    }
+                });
             }
 
             @Override
             public void onError(int errorCode) {
             }
         }));
+    }
+
+    /** The older helpers' commands wait for the camera to be reached, as the older camera layer kept them. */
+    private final java.util.List<P2PMessage> unsentMessages = new java.util.ArrayList<>();
+
+    private void sendOlderCommand(P2PMessage message) {
+        if (!isConnected()) {
+            synchronized (unsentMessages) {
+                unsentMessages.add(message);
+            }
+            connect();
+            return;
+        }
+        sendP2PMessage(message);
     }
 
     /** The helper's way to reach the camera's online state; a transport may answer it itself. */
