@@ -437,6 +437,10 @@ public class ApiServer {
                 sendBytes(exchange, 200, "image/png", validationImage(params.get("validationCodeId")));
                 return;
             }
+            if (path.startsWith("/youku/") || path.startsWith("/gupload/")) {
+                olderApi.youku(exchange, method, path, params, body);
+                return;
+            }
             if (path.startsWith(BabyApi.FILES)) {
                 babyApi.file(exchange, method, path, body);
                 return;

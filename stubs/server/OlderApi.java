@@ -1,8 +1,17 @@
 // The older versions' endpoints of the server replacement (see ApiServer): the P2P servers' check of
 // whether a camera can be reached over the internet, which the older network check asks; the older
 // sign-up screen's validation code picture; the move of an account onto a Xiaomi account; the older
-// firmware check; the K3 camera's recordings, which it keeps on the server, and their files.
+// firmware check; the K3 camera's recordings, which it keeps on the server, and their files; and
+// the video platform's (Youku's) upload protocol, which the older clip upload speaks.
 package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.UUID;
+import java.util.zip.CRC32;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,5 +192,145 @@ public final class OlderApi {
             }
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- the video platform's uploads
+
+    /** A clip on the video platform: its bytes as they came, what it is called and its MD5. */
+    public static final class YoukuVideo {
+        public String title;
+        public String description;
+        String md5;
+        public byte[] data;
+        /** The bytes received so far; the next slice starts there. */
+        int received;
+        int sliceLength;
+        int sliceTaskId;
+        /** The whole file came and its MD5 was checked (a check says so). */
+        boolean confirmed;
+    }
+
+    private final java.util.Set<String> youkuTokens = new java.util.HashSet<>();
+    private final Map<String, YoukuVideo> youkuUploads = new HashMap<>();
+    /** The videos the platform keeps once committed, by id. */
+    public final Map<String, YoukuVideo> youkuVideos = new HashMap<>();
+
+    /** A user's access token on the video platform, as its sign-in would give it. */
+    public String newYoukuToken() {
+        synchronized (server) {
+            String token = UUID.randomUUID().toString();
+            youkuTokens.add(token);
+            return token;
+        }
+    }
+
+    /**
+     * The platform's open API (/youku/v2/uploads/create.json, commit.json) and its upload server
+     * (/gupload/create_file, new_slice, upload_slice, check): an upload is created for a file's
+     * name, size and MD5 (one already kept is refused, 120010111), opened with its slice length,
+     * sent slice by slice (each checked against its CRC32 and MD5, 120010225 if it differs), checked
+     * (the whole file against its MD5) and committed as a video.
+     */
+    void youku(HttpExchange exchange, String method, String path, Map<String, String> p, byte[] body) throws IOException {
+        int status = 200;
+        ApiServer.Json answer;
+        synchronized (server) {
+            YoukuVideo upload = youkuUploads.get(p.get("upload_token"));
+            if (path.equals("/youku/v2/uploads/create.json") || path.equals("/youku/v2/uploads/commit.json")) {
+                if (!youkuTokens.contains(p.get("access_token"))) {
+                    status = 401;
+                    answer = youkuError(1009, "Invalid token");
+                } else if (path.endsWith("create.json")) {
+                    status = 201;
+                    answer = youkuCreate(p);
+                    if (answer.get("upload_token") == null) {
+                        status = 400;
+                    }
+                } else if (upload == null || !upload.confirmed) {
+                    status = 400;
+                    answer = youkuError(120010223, "Upload not finished");
+                } else {
+                    String id = "X" + (youkuVideos.size() + 1);
+                    youkuVideos.put(id, upload);
+                    youkuUploads.remove(p.get("upload_token"));
+                    answer = new ApiServer.Json().put("video_id", id);
+                }
+            } else if (upload == null) {
+                status = 400;
+                answer = youkuError(120010220, "Invalid upload token");
+            } else if (path.equals("/gupload/create_file")) {
+                status = 201;
+                upload.sliceLength = Integer.parseInt(p.get("slice_length")) * 1024;
+                answer = new ApiServer.Json();
+            } else if (path.equals("/gupload/new_slice")) {
+                status = 201;
+                answer = youkuSlice(upload);
+            } else if (path.equals("/gupload/upload_slice")) {
+                int offset = Integer.parseInt(p.get("offset"));
+                CRC32 crc = new CRC32();
+                crc.update(body);
+                if (offset != upload.received || !Long.toHexString(crc.getValue()).equals(p.get("crc"))
+                        || !md5(body).equals(p.get("hash"))) {
+                    answer = youkuError(120010225, "Slice hash check failed");
+                } else {
+                    System.arraycopy(body, 0, upload.data, offset, body.length);
+                    upload.received += body.length;
+                    upload.sliceTaskId++;
+                    answer = youkuSlice(upload);
+                }
+            } else if (path.equals("/gupload/check")) {
+                upload.confirmed = upload.received == upload.data.length && md5(upload.data).equals(upload.md5);
+                int percent = upload.data.length == 0 ? 100 : (int) (upload.received * 100L / upload.data.length);
+                answer = new ApiServer.Json().put("status", upload.confirmed ? 1 : 2)
+                        .put("upload_server_ip", "127.0.0.1").put("transferred_percent", percent)
+                        .put("confirmed_percent", upload.confirmed ? 100 : 0).put("empty_tasks", 0)
+                        .put("finished", upload.confirmed);
+            } else {
+                status = 404;
+                answer = youkuError(1003, "No such call");
+            }
+        }
+        ApiServer.sendBytes(exchange, status, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private ApiServer.Json youkuCreate(Map<String, String> p) {
+        for (YoukuVideo kept : youkuVideos.values()) {
+            if (kept.md5.equals(p.get("file_md5"))) {
+                return youkuError(120010111, "Video already exists");
+            }
+        }
+        YoukuVideo upload = new YoukuVideo();
+        upload.title = p.get("title");
+        upload.description = p.get("description");
+        upload.md5 = p.get("file_md5");
+        upload.data = new byte[Integer.parseInt(p.get("file_size"))];
+        String token = UUID.randomUUID().toString();
+        youkuUploads.put(token, upload);
+        // The upload server is this machine, named by its address.
+        return new ApiServer.Json().put("upload_token", token).put("instant_upload_ok", "no")
+                .put("upload_server_uri", "127.0.0.1");
+    }
+
+    /** The next slice to send: from what came, the slice length or the rest; length 0 once all came. */
+    private static ApiServer.Json youkuSlice(YoukuVideo upload) {
+        int length = Math.min(upload.sliceLength, upload.data.length - upload.received);
+        return new ApiServer.Json().put("slice_task_id", upload.sliceTaskId).put("offset", upload.received)
+                .put("length", length).put("transferred", upload.received).put("finished", upload.confirmed);
+    }
+
+    private static ApiServer.Json youkuError(int code, String description) {
+        return new ApiServer.Json().put("error", new ApiServer.Json().put("code", code).put("description", description));
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -10,9 +10,12 @@ import android.util.Log;
 import com.dorvania.bean.VideoUploadInfo;
 import com.dorvania.bean.YoukuUploadCreateInfo;
 import com.dorvania.yicamera.http.HttpClient;
-import com.dorvania.manager.UserManager;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.constants.AppUrls;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.util.FileHashUtil;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -30,6 +33,8 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.zip.CRC32;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,11 +56,11 @@ public class YoukuHelper {
 	 * gives ceil(2.34) = 3.
 	 */
 	private static final int MAX_LEN = 51200;
-	private static final String CREATE_URL = "https://openapi.youku.com/v2/uploads/create.json";
-	private static final String CATEGORY_URL = "https://openapi.youku.com/v2/schemas/video/category.json";
-	private static final String SPEC_URL = "https://openapi.youku.com/v2/schemas/upload/spec.json";
-	private static final String COMMIT_URL = "https://openapi.youku.com/v2/uploads/commit.json";
-	private static final String GET_MY_VIDEO_URL = "https://openapi.youku.com/v2/videos/by_me.json";
+	private static final String CREATE_URL = AppUrls.getHost() + "/youku/v2/uploads/create.json";
+	private static final String CATEGORY_URL = AppUrls.getHost() + "/youku/v2/schemas/video/category.json";
+	private static final String SPEC_URL = AppUrls.getHost() + "/youku/v2/schemas/upload/spec.json";
+	private static final String COMMIT_URL = AppUrls.getHost() + "/youku/v2/uploads/commit.json";
+	private static final String GET_MY_VIDEO_URL = AppUrls.getHost() + "/youku/v2/videos/by_me.json";
 	
 	private Context context;
 	private YoukuUploadCreateInfo mUploadCreateInfo;
@@ -119,7 +124,7 @@ public class YoukuHelper {
 			@Override
 			protected String doInBackground(Void... params) {
 				file = new File(videoUploadInfo.getVideoPath());
-				return MD5Util.getFileMD5String(file);
+				return FileHashUtil.getFileMd5(file);
 			}
 
 			@Override
@@ -154,7 +159,7 @@ public class YoukuHelper {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				// Only 201 counts as created; any other success status leaves the upload stalled
 				// with no callback.
 				if (statusCode == 201) {
@@ -186,7 +191,7 @@ public class YoukuHelper {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, JSONObject errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject errorResponse) {
 				if (errorResponse != null) {
 					JSONObject error = errorResponse.optJSONObject("error");
 					if (error != null
@@ -235,17 +240,17 @@ public class YoukuHelper {
 				}
 
 				@Override
-				public void onSuccess(int statusCode, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					if (statusCode == 201) {
 						doNewSlice();
 					}
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject arg1) {
+				public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject arg1) {
 					Log.e(TAG, "doUpload");
 					Log.e(TAG, arg0.getMessage());
-					super.onFailure(arg0, arg1);
+					super.onFailure(statusCode, headers, arg0, arg1);
 				
 					if (onUploadedCallback != null) {
 						videoUploadInfo.setError(true);
@@ -274,7 +279,7 @@ public class YoukuHelper {
 				}
 
 				@Override
-				public void onSuccess(int statusCode, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					if (statusCode == 201) {
 						mSliceTaskId = response.optInt("slice_task_id");
 						mOffset = response.optInt("offset");
@@ -288,10 +293,10 @@ public class YoukuHelper {
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject arg1) {
+				public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject arg1) {
 					Log.e(TAG, "checkUpload");
 					Log.e(TAG, arg0.getMessage());
-					super.onFailure(arg0, arg1);
+					super.onFailure(statusCode, headers, arg0, arg1);
 				
 					if (onUploadedCallback != null) {
 						videoUploadInfo.setError(true);
@@ -355,12 +360,12 @@ public class YoukuHelper {
 			// Both checksums are taken over exactly the bytes being sent, which can be shorter
 			// than mLen at the end of the file.
 			String crc = getCrc(bs);
-			String md5 = MD5Util.getMD5(bs);
+			String md5 = FileHashUtil.md5Hex(bs);
 			params.put("crc", crc);
 			params.put("hash", md5);
 
-			String uploadfile = UrlUtils.createGetUrlWithParams(uploadSliceURL,
-			        params);
+			String uploadfile = AsyncHttpClient.getUrlWithQueryString(true, uploadSliceURL,
+			        new RequestParams(params));
 			try {
 				URL postUrl = new URL(uploadfile);
 				HttpURLConnection connection = (HttpURLConnection) postUrl
@@ -451,7 +456,7 @@ public class YoukuHelper {
 
 			client.get(checkURL, params, new JsonHttpResponseHandler() {
 				@Override
-				public void onSuccess(int statusCode, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					if (statusCode == 200) {
 						int status = response.optInt("status");
 						String up_server_ip = response
@@ -496,7 +501,7 @@ public class YoukuHelper {
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject arg1) {
+				public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject arg1) {
 					Log.e(TAG, "checkUpload");
 					Log.e(TAG, arg0.getMessage());
 				
@@ -524,7 +529,7 @@ public class YoukuHelper {
 
 		client.post(COMMIT_URL, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (statusCode == 200) {
 					String videoId = response.optString("video_id");
 					// Builds the public watch-page URL from the returned video_id.
@@ -541,7 +546,7 @@ public class YoukuHelper {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, JSONObject arg1) {
+			public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject arg1) {
 				Log.e(TAG, "commitUpload");
 				Log.e(TAG, arg0.getMessage());
 				

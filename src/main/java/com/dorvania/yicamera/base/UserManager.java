@@ -369,6 +369,20 @@ public class UserManager {
                 });
     }
 
+    private com.dorvania.oauth.YoukuToken youkuToken;
+
+    /** The user's token on the video platform (the older clip upload's); never null. */
+    public com.dorvania.oauth.YoukuToken getYoukuToken() {
+        if (youkuToken == null) {
+            youkuToken = new com.dorvania.oauth.YoukuToken();
+        }
+        return youkuToken;
+    }
+
+    public void setYoukuToken(com.dorvania.oauth.YoukuToken youkuToken) {
+        this.youkuToken = youkuToken;
+    }
+
     /**
      * Never returns null; an empty User is made on demand.
      */

@@ -41,6 +41,10 @@ public class HttpClient extends AccountApi {
         client.get(url, params, responseHandler);
     }
 
+    public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.post(url, params, responseHandler);
+    }
+
     /** A validation code's picture for the older sign-up screen: its address ("url") and id ("authid"). */
     public void getVerificationURL(AsyncHttpResponseHandler responseHandler) {
         client.get(getBaseUrl("/v1/users/verification_url"), responseHandler);
