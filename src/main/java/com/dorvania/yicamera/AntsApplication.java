@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.otto.Bus;
 import com.syvolin.camera.sdk.AntsCameraManage;
 import com.syvolin.babycam.AppComponentHolder;
+import com.syvolin.babycam.BabyModuleManager;
 import com.syvolin.base.AppConstants;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.base.RxBus;
@@ -91,8 +92,9 @@ public class AntsApplication extends BaseApplication {
         TimelapsedDbManager.getInstance().init(this);
         AlbumUtil.getInstance().initContext(this);
         AlertRepo.Companion.init(AppDataBase.Companion.getInstance(this).alertDAO());
-        AppComponentHolder.initComponent(appComponent, AppDataBase.Companion.getInstance(this),
-                new AntsCameraManagerProxy(), this);
+        AntsCameraManagerProxy cameras = new AntsCameraManagerProxy();
+        AppComponentHolder.initComponent(appComponent, AppDataBase.Companion.getInstance(this), cameras, this);
+        BabyModuleManager.init(appComponent, AppDataBase.Companion.getInstance(this), cameras, this);
         // The generated route classes reach ARouter as its build plugin hands them, then the
         // router is set going for the screens that navigate by route.
         RouterMap.load();

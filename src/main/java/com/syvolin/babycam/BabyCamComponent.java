@@ -1,5 +1,7 @@
 package com.syvolin.babycam;
 
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
+
 import com.syvolin.babycam.controller.BabyControllerPresenter;
 import com.syvolin.babycam.diary.BabyDiaryActivity;
 import com.syvolin.babycam.diary.BabyDiaryFragment;

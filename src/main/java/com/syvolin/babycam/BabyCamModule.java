@@ -1,5 +1,7 @@
 package com.syvolin.babycam;
 
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
+
 import android.content.Context;
 
 import com.syvolin.babycam.voice.BabyVoiceManager;
@@ -33,7 +35,7 @@ public class BabyCamModule {
 
     @BabyCamScope
     public UserManager provideUserManager(BaseUserManager userManager) {
-        return new UserManager(userManager);
+        return new UserManager((com.syvolin.base.bean.UserManager) userManager);
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 /**
  * Room-style data access for the baby_info table; every write runs in its own transaction.
  */
-public final class BabyInfoDAO_Impl implements BabyInfoDAO {
+public final class BabyInfoDAO_Impl implements BabyInfoDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter __insertionAdapterOfBabyInfo;

@@ -1,5 +1,7 @@
 package com.syvolin.babycam;
 
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
+
 import dagger.MembersInjector;
 
 import javax.inject.Provider;

@@ -1,8 +1,10 @@
 package com.syvolin.babycam;
 
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
+
 import dagger.MembersInjector;
 
-import com.syvolin.base.bean.BaseUserManager;
+import com.syvolin.base.bean.IUserDataSource;
 
 import javax.inject.Provider;
 
@@ -12,17 +14,17 @@ import javax.inject.Provider;
 public final class BabyInfoEditPresenter_MembersInjector implements MembersInjector<BabyInfoEditPresenter> {
   private final Provider<BabyInfoManager> babyInfoManagerProvider;
 
-  private final Provider<BaseUserManager> userManagerProvider;
+  private final Provider<IUserDataSource> userManagerProvider;
 
   public BabyInfoEditPresenter_MembersInjector(Provider<BabyInfoManager> babyInfoManagerProvider,
-      Provider<BaseUserManager> userManagerProvider) {
+      Provider<IUserDataSource> userManagerProvider) {
     this.babyInfoManagerProvider = babyInfoManagerProvider;
     this.userManagerProvider = userManagerProvider;
   }
 
   public static MembersInjector<BabyInfoEditPresenter> create(
       Provider<BabyInfoManager> babyInfoManagerProvider,
-      Provider<BaseUserManager> userManagerProvider) {
+      Provider<IUserDataSource> userManagerProvider) {
     return new BabyInfoEditPresenter_MembersInjector(babyInfoManagerProvider, userManagerProvider);
   }
 
@@ -31,7 +33,7 @@ public final class BabyInfoEditPresenter_MembersInjector implements MembersInjec
     instance.babyInfoManager = babyInfoManager;
   }
 
-  public static void injectUserManager(BabyInfoEditPresenter instance, BaseUserManager userManager) {
+  public static void injectUserManager(BabyInfoEditPresenter instance, IUserDataSource userManager) {
     instance.userManager = userManager;
   }
 

@@ -1,9 +1,11 @@
 package com.syvolin.babycam;
 
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
+
 import dagger.MembersInjector;
 
 import com.syvolin.base.bean.DeviceManager;
-import com.syvolin.base.bean.UserManager;
+import com.syvolin.base.bean.IUserDataSource;
 
 import javax.inject.Provider;
 
@@ -14,13 +16,13 @@ import javax.inject.Provider;
 public final class BabyInfoManager_MembersInjector implements MembersInjector<BabyInfoManager> {
   private final Provider<IBabyDataBase> databaseProvider;
 
-  private final Provider<UserManager> userManagerProvider;
+  private final Provider<IUserDataSource> userManagerProvider;
 
   private final Provider<DeviceManager> deviceManagerProvider;
 
   public BabyInfoManager_MembersInjector(
       Provider<IBabyDataBase> databaseProvider,
-      Provider<UserManager> userManagerProvider,
+      Provider<IUserDataSource> userManagerProvider,
       Provider<DeviceManager> deviceManagerProvider) {
     this.databaseProvider = databaseProvider;
     this.userManagerProvider = userManagerProvider;
@@ -29,7 +31,7 @@ public final class BabyInfoManager_MembersInjector implements MembersInjector<Ba
 
   public static MembersInjector<BabyInfoManager> create(
       Provider<IBabyDataBase> databaseProvider,
-      Provider<UserManager> userManagerProvider,
+      Provider<IUserDataSource> userManagerProvider,
       Provider<DeviceManager> deviceManagerProvider) {
     return new BabyInfoManager_MembersInjector(
         databaseProvider, userManagerProvider, deviceManagerProvider);
@@ -52,7 +54,7 @@ public final class BabyInfoManager_MembersInjector implements MembersInjector<Ba
     instance.database = database;
   }
 
-  public static void injectUserManager(BabyInfoManager instance, UserManager userManager) {
+  public static void injectUserManager(BabyInfoManager instance, IUserDataSource userManager) {
     instance.userManager = userManager;
   }
 

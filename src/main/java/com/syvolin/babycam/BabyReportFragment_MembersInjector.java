@@ -1,9 +1,11 @@
 package com.syvolin.babycam;
 
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
+
 import dagger.MembersInjector;
 
 import com.syvolin.base.bean.DeviceManager;
-import com.syvolin.base.bean.UserManager;
+import com.syvolin.base.bean.IUserDataSource;
 
 import javax.inject.Provider;
 
@@ -14,13 +16,13 @@ import javax.inject.Provider;
 public final class BabyReportFragment_MembersInjector implements MembersInjector<BabyReportFragment> {
   private final Provider<BabyInfoManager> mBabyInfoManagerProvider;
 
-  private final Provider<UserManager> userManagerProvider;
+  private final Provider<IUserDataSource> userManagerProvider;
 
   private final Provider<DeviceManager> deviceManagerProvider;
 
   public BabyReportFragment_MembersInjector(
       Provider<BabyInfoManager> mBabyInfoManagerProvider,
-      Provider<UserManager> userManagerProvider,
+      Provider<IUserDataSource> userManagerProvider,
       Provider<DeviceManager> deviceManagerProvider) {
     this.mBabyInfoManagerProvider = mBabyInfoManagerProvider;
     this.userManagerProvider = userManagerProvider;
@@ -29,7 +31,7 @@ public final class BabyReportFragment_MembersInjector implements MembersInjector
 
   public static MembersInjector<BabyReportFragment> create(
       Provider<BabyInfoManager> mBabyInfoManagerProvider,
-      Provider<UserManager> userManagerProvider,
+      Provider<IUserDataSource> userManagerProvider,
       Provider<DeviceManager> deviceManagerProvider) {
     return new BabyReportFragment_MembersInjector(
         mBabyInfoManagerProvider, userManagerProvider, deviceManagerProvider);
@@ -52,7 +54,7 @@ public final class BabyReportFragment_MembersInjector implements MembersInjector
     instance.mBabyInfoManager = mBabyInfoManager;
   }
 
-  public static void injectUserManager(BabyReportFragment instance, UserManager userManager) {
+  public static void injectUserManager(BabyReportFragment instance, IUserDataSource userManager) {
     instance.userManager = userManager;
   }
 

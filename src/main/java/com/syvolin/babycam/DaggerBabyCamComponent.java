@@ -1,5 +1,7 @@
 package com.syvolin.babycam;
 
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
+
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
@@ -14,12 +16,12 @@ import com.syvolin.babycam.mybaby.BabyDetailFragment_MembersInjector;
 import com.syvolin.babycam.mybaby.BabyDeviceManageActivity;
 import com.syvolin.babycam.mybaby.BabyDeviceManageActivity_MembersInjector;
 import com.syvolin.babycam.voice.BabyVoiceListFragment;
-import com.syvolin.babycam.voice.BabyVoiceListFragment_MembersInjector;
+import com.syvolin.babycam.voice.BabyVoiceListFragmentMembersInjector;
 import com.syvolin.babycam.voice.BabyVoiceManager;
-import com.syvolin.babycam.voice.BabyVoiceManager_MembersInjector;
+import com.syvolin.babycam.voice.BabyVoiceManagerMembersInjector;
 import com.syvolin.babycam.voice.VoiceRecordingFragment;
-import com.syvolin.babycam.voice.VoiceRecordingFragment_MembersInjector;
-import com.syvolin.base.bean.UserManager;
+import com.syvolin.babycam.voice.VoiceRecordingFragmentMembersInjector;
+import com.syvolin.base.bean.BaseUserManager;
 import com.syvolin.base.di.AppComponent;
 
 import javax.inject.Provider;
@@ -36,7 +38,7 @@ public final class DaggerBabyCamComponent implements BabyCamComponent {
 
   private Provider<IAntsCameraManager> provideAntsCameraManagerProvider;
 
-  private Provider<UserManager> getUserDataSourceProvider;
+  private Provider<BaseUserManager> getUserDataSourceProvider;
 
   private Provider<IBabyDataBase> provideDataBaseProvider;
 
@@ -74,13 +76,13 @@ public final class DaggerBabyCamComponent implements BabyCamComponent {
    * NullPointerException here instead of leaving the field empty.
    */
   private VoiceRecordingFragment injectVoiceRecordingFragment(VoiceRecordingFragment instance) {
-    VoiceRecordingFragment_MembersInjector.injectBabyVoiceManager(instance, provideBabyVoiceManagerProvider.get());
-    VoiceRecordingFragment_MembersInjector.injectUserManager(instance, Preconditions.checkNotNull(appComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
+    VoiceRecordingFragmentMembersInjector.setBabyVoiceManager(instance, provideBabyVoiceManagerProvider.get());
+    VoiceRecordingFragmentMembersInjector.setUserManager(instance, Preconditions.checkNotNull(appComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private BabyVoiceListFragment injectBabyVoiceListFragment(BabyVoiceListFragment instance) {
-    BabyVoiceListFragment_MembersInjector.injectBabyVoiceManager(instance, provideBabyVoiceManagerProvider.get());
+    BabyVoiceListFragmentMembersInjector.setBabyVoiceManager(instance, provideBabyVoiceManagerProvider.get());
     return instance;
   }
 
@@ -96,8 +98,8 @@ public final class DaggerBabyCamComponent implements BabyCamComponent {
    * from the DoubleCheck provider that hands out the cached voice manager.
    */
   private BabyVoiceManager injectBabyVoiceManager(BabyVoiceManager instance) {
-    BabyVoiceManager_MembersInjector.injectDatabase(instance, provideDataBaseProvider.get());
-    BabyVoiceManager_MembersInjector.injectUserManager(instance, Preconditions.checkNotNull(appComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
+    BabyVoiceManagerMembersInjector.setBabyCamApp(instance, provideDataBaseProvider.get());
+    BabyVoiceManagerMembersInjector.setUserManager(instance, Preconditions.checkNotNull(appComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -296,7 +298,7 @@ public final class DaggerBabyCamComponent implements BabyCamComponent {
    * Adapts the app component's user accessor into a Provider so module factories can depend on it.
    * It is not cached, so each get() asks the app component again and rejects null.
    */
-  private static class UserDataSourceProvider implements Provider<UserManager> {
+  private static class UserDataSourceProvider implements Provider<BaseUserManager> {
     private final AppComponent appComponent;
 
     UserDataSourceProvider(AppComponent appComponent) {
@@ -304,7 +306,7 @@ public final class DaggerBabyCamComponent implements BabyCamComponent {
     }
 
     @Override
-    public UserManager get() {
+    public BaseUserManager get() {
       return Preconditions.checkNotNull(appComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -9,7 +9,7 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.event.network.BssidChangeEvent;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.dorvania.yicamera.util.WifiAdmin;
-import com.syvolin.babycam.CameraProvider;
+import com.syvolin.babycam.IAntsCameraManager;
 import com.syvolin.base.RxBus;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.camera.sdk.AntsCamera;
@@ -25,7 +25,7 @@ import java.util.List;
  * Wraps AntsCameraManage and remembers, for each device uid and each Wi-Fi BSSID, the last P2P
  * type and relay ratio. This lets reconnects on a known network start from that mode.
  */
-public class AntsCameraManagerProxy implements CameraProvider {
+public class AntsCameraManagerProxy implements IAntsCameraManager {
 
     private static final String TAG = "AntsCameraManagerProxy";
 
@@ -66,6 +66,16 @@ public class AntsCameraManagerProxy implements CameraProvider {
             return openCamera(p2pDevice);
         }
         return null;
+    }
+
+    @Override
+    public AntsCamera getAntsCameraByDevice(P2PDevice device) {
+        return createCamera(device);
+    }
+
+    @Override
+    public P2PDevice deviceInfoToP2pDevice(String uid) {
+        return getDevice(uid);
     }
 
     @Override

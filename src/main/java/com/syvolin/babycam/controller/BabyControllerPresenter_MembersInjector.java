@@ -2,11 +2,11 @@ package com.syvolin.babycam.controller;
 
 import dagger.MembersInjector;
 
-import com.syvolin.babycam.BabyInfoManager;
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
 import com.syvolin.babycam.IAntsCameraManager;
 import com.syvolin.babycam.voice.BabyVoiceManager;
 import com.syvolin.base.bean.DeviceManager;
-import com.syvolin.base.bean.UserManager;
+import com.syvolin.base.bean.IUserDataSource;
 
 /**
  * Assigns the presenter's five injected manager fields; those fields must stay non-private so this
@@ -21,7 +21,7 @@ public final class BabyControllerPresenter_MembersInjector implements MembersInj
 
   private final javax.inject.Provider<DeviceManager> devicesManagerProvider;
 
-  private final javax.inject.Provider<UserManager> userManagerProvider;
+  private final javax.inject.Provider<IUserDataSource> userManagerProvider;
 
   /**
    * Providers are stored, not resolved, so each injection calls get() afresh and the scope of each
@@ -32,7 +32,7 @@ public final class BabyControllerPresenter_MembersInjector implements MembersInj
       javax.inject.Provider<BabyVoiceManager> voiceManagerProvider,
       javax.inject.Provider<IAntsCameraManager> antsManagerProvider,
       javax.inject.Provider<DeviceManager> devicesManagerProvider,
-      javax.inject.Provider<UserManager> userManagerProvider) {
+      javax.inject.Provider<IUserDataSource> userManagerProvider) {
     this.babyManagerProvider = babyManagerProvider;
     this.voiceManagerProvider = voiceManagerProvider;
     this.antsManagerProvider = antsManagerProvider;
@@ -45,7 +45,7 @@ public final class BabyControllerPresenter_MembersInjector implements MembersInj
       javax.inject.Provider<BabyVoiceManager> voiceManagerProvider,
       javax.inject.Provider<IAntsCameraManager> antsManagerProvider,
       javax.inject.Provider<DeviceManager> devicesManagerProvider,
-      javax.inject.Provider<UserManager> userManagerProvider) {
+      javax.inject.Provider<IUserDataSource> userManagerProvider) {
     return new BabyControllerPresenter_MembersInjector(
         babyManagerProvider, voiceManagerProvider, antsManagerProvider, devicesManagerProvider, userManagerProvider);
   }
@@ -56,7 +56,7 @@ public final class BabyControllerPresenter_MembersInjector implements MembersInj
    */
   @Override
   public void injectMembers(BabyControllerPresenter instance) {
-    instance.babyManager = babyManagerProvider.get();
+    instance.start = babyManagerProvider.get();
     instance.voiceManager = voiceManagerProvider.get();
     instance.antsManager = antsManagerProvider.get();
     instance.devicesManager = devicesManagerProvider.get();
@@ -69,7 +69,7 @@ public final class BabyControllerPresenter_MembersInjector implements MembersInj
    */
   public static void injectBabyManager(BabyControllerPresenter instance,
       BabyInfoManager babyManager) {
-    instance.babyManager = babyManager;
+    instance.start = babyManager;
   }
 
   public static void injectVoiceManager(BabyControllerPresenter instance,
@@ -88,7 +88,7 @@ public final class BabyControllerPresenter_MembersInjector implements MembersInj
   }
 
   public static void injectUserManager(BabyControllerPresenter instance,
-      UserManager userManager) {
+      IUserDataSource userManager) {
     instance.userManager = userManager;
   }
 }

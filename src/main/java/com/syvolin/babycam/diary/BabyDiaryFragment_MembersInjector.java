@@ -2,9 +2,9 @@ package com.syvolin.babycam.diary;
 
 import dagger.MembersInjector;
 
-import com.syvolin.babycam.BabyInfoManager;
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
 import com.syvolin.base.bean.DeviceManager;
-import com.syvolin.base.bean.UserManager;
+import com.syvolin.base.bean.IUserDataSource;
 
 /**
  * Fills the fragment's three manager fields; the fragment must be injected before any code reads
@@ -13,12 +13,12 @@ import com.syvolin.base.bean.UserManager;
 public final class BabyDiaryFragment_MembersInjector implements MembersInjector<BabyDiaryFragment> {
   private final javax.inject.Provider<BabyInfoManager> mBabyInfoManagerProvider;
 
-  private final javax.inject.Provider<UserManager> userManagerProvider;
+  private final javax.inject.Provider<IUserDataSource> userManagerProvider;
 
   private final javax.inject.Provider<DeviceManager> deviceManagerProvider;
 
   public BabyDiaryFragment_MembersInjector(javax.inject.Provider<BabyInfoManager> mBabyInfoManagerProvider,
-      javax.inject.Provider<UserManager> userManagerProvider,
+      javax.inject.Provider<IUserDataSource> userManagerProvider,
       javax.inject.Provider<DeviceManager> deviceManagerProvider) {
     this.mBabyInfoManagerProvider = mBabyInfoManagerProvider;
     this.userManagerProvider = userManagerProvider;
@@ -27,7 +27,7 @@ public final class BabyDiaryFragment_MembersInjector implements MembersInjector<
 
   public static MembersInjector<BabyDiaryFragment> create(
       javax.inject.Provider<BabyInfoManager> mBabyInfoManagerProvider,
-      javax.inject.Provider<UserManager> userManagerProvider,
+      javax.inject.Provider<IUserDataSource> userManagerProvider,
       javax.inject.Provider<DeviceManager> deviceManagerProvider) {
     return new BabyDiaryFragment_MembersInjector(
         mBabyInfoManagerProvider, userManagerProvider, deviceManagerProvider);
@@ -50,7 +50,7 @@ public final class BabyDiaryFragment_MembersInjector implements MembersInjector<
   }
 
   public static void injectUserManager(BabyDiaryFragment instance,
-      UserManager userManager) {
+      IUserDataSource userManager) {
     instance.userManager = userManager;
   }
 

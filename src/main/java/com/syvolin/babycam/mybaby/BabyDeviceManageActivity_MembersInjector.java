@@ -2,7 +2,7 @@ package com.syvolin.babycam.mybaby;
 
 import dagger.MembersInjector;
 
-import com.syvolin.babycam.BabyInfoManager;
+import com.syvolin.babycam.babyinfo.BabyInfoManager;
 import com.syvolin.babycam.IAntsCameraManager;
 import com.syvolin.base.bean.DeviceManager;
 

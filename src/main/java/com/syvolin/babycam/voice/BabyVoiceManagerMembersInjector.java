@@ -1,6 +1,7 @@
 package com.syvolin.babycam.voice;
 
 import com.syvolin.babycam.BabyDatabase;
+import com.syvolin.babycam.IBabyDataBase;
 import com.syvolin.base.bean.IUserDataSource;
 
 import dagger.MembersInjector;
@@ -35,9 +36,9 @@ public final class BabyVoiceManagerMembersInjector implements MembersInjector<Ba
   }
 
   /**
-   * Despite the name setBabyCamApp, this writes the BabyDatabase into the database field.
+   * Despite the name setBabyCamApp, this writes the database into the database field.
    */
-  public static void setBabyCamApp(BabyVoiceManager instance, BabyDatabase database) {
+  public static void setBabyCamApp(BabyVoiceManager instance, IBabyDataBase database) {
     instance.database = database;
   }
 
