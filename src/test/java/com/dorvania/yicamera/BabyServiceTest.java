@@ -46,10 +46,11 @@ public class BabyServiceTest {
      * The camera list's "baby service" opens the service's page; its script's "babyDiary" opens
      * the baby service page, which, with no baby yet, asks for one: a girl named Noa with a picture
      * chosen in the album and cropped. The server keeps her and her picture; her page shows her
-     * with no diary, report or voice yet, and a new name given on it is kept by the server.
+     * with no diary, report or voice yet; her details, opened from it, take a new name that the
+     * server keeps, and delete her, confirmed, from the server and the app, which leaves the page.
      */
     @Test
-    public void webPageOpensTheBabyServiceWhereTheBabyIsAddedAndEdited() throws Exception {
+    public void webPageOpensTheBabyServiceWhereTheBabyIsAddedEditedAndDeleted() throws Exception {
         RegionConfig.setCountryAndServer("CN", "CHN");
         AppHost host = AppHost.launchSignedIn(ACCOUNT, "Secret123", BabyControllerTest.babyCamera("TNPCHNA-525252-ABCDE", "Cot"));
         BabyApi baby = AppTestRunner.server().babyApi;
@@ -97,10 +98,20 @@ public class BabyServiceTest {
         host.current().findViewById(R.id.babyInfoPannel).performClick();
         host.await(() -> host.current() instanceof BabyInfoEditActivity
                 && "Noa".equals(textOf(host, R.id.etNick)), 15000);
+        host.current().findViewById(R.id.edit).performClick();
         ((EditText) host.current().findViewById(R.id.etNick)).setText("Nora");
         host.current().findViewById(R.id.tvSave).performClick();
         host.await(() -> host.current() instanceof BabyServiceActivity && host.visibleTexts().contains("Nora"), 15000);
         assertEquals("Nora", baby.baby(noa).get("name"));
+
+        // Deleted from her details, once confirmed.
+        host.current().findViewById(R.id.babyInfoPannel).performClick();
+        host.await(() -> host.current() instanceof BabyInfoEditActivity
+                && "Nora".equals(textOf(host, R.id.etNick)), 15000);
+        host.current().findViewById(R.id.delete).performClick();
+        host.await(() -> host.dialogView(com.dorvania.yicamera.R.id.btnDialogRight) != null, 10000);
+        host.dialogView(com.dorvania.yicamera.R.id.btnDialogRight).performClick();
+        host.await(() -> baby.baby(noa) == null && host.current() instanceof ChinaPurchaseActivity, 15000);
     }
 
     private static String textOf(AppHost host, int id) {

@@ -399,7 +399,7 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
         if (v == requireView().findViewById<RelativeLayout>(R.id.babyInfoPannel)) {
             var intent = Intent(activity, BabyInfoEditActivity::class.java)
             intent.putExtra("baby_id", babyId)
-            intent.putExtra("babyinfo_action", BabyInfoEditActivity.ACTION_EDIT)
+            intent.putExtra("babyinfo_action", BabyInfoEditActivity.ACTION_SHOWDELETE)
             startActivity(intent)
         } else if (v == requireView().findViewById<TextView>(R.id.selectDevice)) {
             var intent = Intent(activity, BabyDeviceManageActivity::class.java)
