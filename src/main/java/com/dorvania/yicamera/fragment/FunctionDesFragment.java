@@ -3,9 +3,6 @@ package com.dorvania.yicamera.fragment;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,43 +11,42 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.config.AppConfig;
 import com.dorvania.yicamera.config.AppSettings;
-import com.dorvania.yicamera.config.CloudConfig;
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmNotifyActivity;
-import com.dorvania.yicamera.activity.cloud.CloudActivateStorageActivity;
-import com.dorvania.yicamera.activity.cloud.CloudInternationalChooseProductActivity;
-import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity;
-import com.dorvania.yicamera.activity.cloud.CloudMyActivity;
-import com.dorvania.yicamera.adapter.DeviceChooseAdapter;
+import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.base.AccountManager;
-import com.dorvania.yicamera.bean.CloudFreeInfo;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.bean.AlertSwitchInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.dorvania.yicamera.bean.DeviceStatusBean;
 import com.dorvania.yicamera.bean.FunctionStatusInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.http.cloud.CloudRequestManager;
-import com.dorvania.yicamera.http.cloud.CloudResultCallback;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.view.DotsLoadingView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FunctionDesFragment extends BaseFragment {
-    private OnStatusActionListener statusListener;
+    private OnItemRefreshListener statusListener;
     private List<FunctionStatusInfo> allStatusList = new ArrayList<>();
     private List<FunctionStatusInfo> filteredList = new ArrayList<>();
 
     private RecyclerView recyclerView;
     private int functionType;
-    private DeviceChooseAdapter adapter;
+    private ItemClickAdapter adapter;
     private TypedArray gifTypedArray;
     private final int maxCollapsedLines = 3;
     private boolean userVisible = true;
@@ -72,7 +68,7 @@ public class FunctionDesFragment extends BaseFragment {
         switch (functionType) {
             case 5:
                 for (FunctionStatusInfo functionStatus : filteredList) {
-                    if (functionStatus.device.online) {
+                    if (functionStatus.deviceInfo.online) {
                         queryStatus(functionStatus);
                     }
                 }
@@ -110,59 +106,43 @@ public class FunctionDesFragment extends BaseFragment {
     }
 
     /**
-     * A device with cloudState 1 already has a plan, so it goes to the user's cloud page and
-     * nothing else is opened. The intent passed in is not used by the other branches.
+     * A device whose cloud plan is in service goes to the user's cloud orders; any other goes to
+     * the cloud purchase page for it (the page offers what the user's region sells). The intent
+     * passed in is not used.
      */
     private void openCloudPage(DeviceInfo device, Intent intent) {
-        if (device.cloudState == 1) {
-            intent = new Intent(getActivity(), CloudMyActivity.class);
-            intent.putExtra("is_need_pin_code", true);
-            startActivity(intent);
+        if (hasCloudPlan(device)) {
+            CloudManager.getInstance().openService(null, device.UID);
             return;
         }
-        // Domestic builds offer the free storage page when the device has free cloud info and the
-        // web purchase page otherwise; other regions go to product choice.
-        if (AppConfig.isDomestic()) {
-            CloudFreeInfo cloudInfo = device.getCloudFreeInfo();
-            if (cloudInfo != null) {
-                Intent freeIntent = new Intent(getActivity(), CloudActivateStorageActivity.class);
-                freeIntent.putExtra("cschargeinfo", cloudInfo);
-                freeIntent.putExtra("uid", device.uid);
-                startActivity(freeIntent);
-            } else {
-                Intent internationalCloudIntent = new Intent(getActivity(), CloudInternationalWebActivity.class);
-                String path = CloudConfig.getInstance().webPath;
-                internationalCloudIntent.putExtra("path", path);
-                internationalCloudIntent.putExtra("device_uid", device.uid);
-                internationalCloudIntent.putExtra("key_produce_id", device.productId);
-                startActivity(internationalCloudIntent);
-            }
-        } else {
-            Intent chooseIntent = new Intent(getActivity(), CloudInternationalChooseProductActivity.class);
-            chooseIntent.putExtra("uid", device.uid);
-            startActivity(chooseIntent);
-        }
+        CloudManager.getInstance().openCloudPurchase(null, device.UID);
+    }
+
+    /** Whether the device's cloud plan is bought: in service and bound to it. */
+    private static boolean hasCloudPlan(DeviceInfo device) {
+        DeviceCloudInfo cloudInfo = CloudManager.getInstance().getDeviceCloudInfo(device.UID);
+        return cloudInfo != null && cloudInfo.isInService() && cloudInfo.hasBind();
     }
 
     /**
-     * Fetches the device settings from the cloud for the device's region and maps the result to
-     * motionDetectStatus. Either outcome redraws the whole list.
+     * Fetches the device's alert switches from the server and maps the motion alert switch to
+     * alarmStatus. Either outcome redraws the whole list.
      */
     private void queryStatus(FunctionStatusInfo f) {
-        CloudRequestManager.getInstance(f.device.getRegion()).getDeviceSettings(f.device.did, AccountManager.getInstance().getUser().getToken(), new CloudResultCallback<DeviceStatusBean>() {
+        HttpClientFactory.getClient(f.deviceInfo.isH18OrM20Mi()).getAlertSwitch(f.deviceInfo.DID, UserManager.getInstance().getUser().getUserAccount(), new ResultCallback<AlertSwitchInfo>() {
             @Override
-            public void onFailure(int errorCode, Bundle headers) {
+            public void onResult(int errorCode, Bundle headers) {
                 // A failed request leaves the row in NEED_RELOAD so a tap on it retries the query.
-                f.motionDetectStatus = FunctionStatusInfo.Status.NEED_RELOAD;
+                f.alarmStatus = FunctionStatusInfo.Status.NEED_RELOAD;
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onSuccess(int code, DeviceStatusBean obj) {
+            public void onResult(int code, AlertSwitchInfo obj) {
                 // Only the exact string "1" counts as on; any other value, including null, is
                 // shown as closed.
-                boolean isOpened = "1".equals(obj.motionDetectSwitch);
-                f.motionDetectStatus = isOpened ? FunctionStatusInfo.Status.OPENED : FunctionStatusInfo.Status.CLOSED;
+                boolean isOpened = "1".equals(obj.mFlag);
+                f.alarmStatus = isOpened ? FunctionStatusInfo.Status.OPENED : FunctionStatusInfo.Status.CLOSED;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -183,93 +163,93 @@ public class FunctionDesFragment extends BaseFragment {
                 for (FunctionStatusInfo f : allStatusList) {
                     // The global AI cloud switch must be on as well as device support; otherwise
                     // the device is not listed at all.
-                    if (AppSettings.aiCloudEnabled && f.device.supportsAiCloud()) {
+                    if (AppSettings.aiCloudEnabled && f.deviceInfo.isSupportCloudDevice()) {
                         // An AI cloud status of 2 means bought; any other value is shown as not
                         // bought.
-                        if (f.device.getAiCloudStatus() == 2) {
-                            f.aiCloudStatus = FunctionStatusInfo.Status.BOUGHT;
+                        if (hasCloudPlan(f.deviceInfo)) {
+                            f.cloudStatus = FunctionStatusInfo.Status.BOUGHT;
                         } else {
-                            f.aiCloudStatus = FunctionStatusInfo.Status.NOT_BUY;
+                            f.cloudStatus = FunctionStatusInfo.Status.NOT_BUY;
                         }
                         filteredList.add(f);
                     }
 
                 }
                 if (needStatistic && !filteredList.isEmpty()) {
-                    StatisticHelper.onEvent(getActivity(), YiEvent.YiAICloudNoOpenShow);
+                    StatisticHelper.reportYiEvent(getActivity(), YiEvent.YiAICloudOpenShow);
                 }
                 break;
             case 1:
                 for (FunctionStatusInfo f : allStatusList) {
-                    if (f.device.supportsHumanDetection() || f.device.isNewPlatform()) {
+                    if (f.deviceInfo.isSupportHuman_detect() || f.deviceInfo.isIot()) {
                         filteredList.add(f);
                     }
                 }
                 if (needStatistic && !filteredList.isEmpty()) {
-                    StatisticHelper.onEvent(getActivity(), YiEvent.HumanDetectCauseShow);
+                    StatisticHelper.reportYiEvent(getActivity(), YiEvent.HumanDetectCauseShow);
                 }
                 break;
             case 2:
                 for (FunctionStatusInfo f : allStatusList) {
-                    if (f.device.isNewPlatform()) {
+                    if (f.deviceInfo.isIot()) {
                         filteredList.add(f);
                     }
                 }
                 if (needStatistic && !filteredList.isEmpty()) {
-                    StatisticHelper.onEvent(getActivity(), YiEvent.TimesLapseCanUseShow);
+                    StatisticHelper.reportYiEvent(getActivity(), YiEvent.TimesLapseCanUseShow);
                 }
                 break;
             case 3:
                 for (FunctionStatusInfo f : allStatusList) {
-                    if (f.device.isNewPlatform() && !f.device.isOutdoorCamera()) {
+                    if (f.deviceInfo.isIot()) {
                         filteredList.add(f);
                     }
                 }
                 if (needStatistic && !filteredList.isEmpty()) {
-                    StatisticHelper.onEvent(getActivity(), YiEvent.VoiceCommandCanUseShow);
+                    StatisticHelper.reportYiEvent(getActivity(), YiEvent.VoiceCommandCanUseShow);
                 }
                 break;
             case 4:
                 // Unlike type 0, every device is listed here regardless of support.
                 for (FunctionStatusInfo f : allStatusList) {
-                    if (f.device.getAiCloudStatus() == 2) {
-                        f.aiSearchStatus = FunctionStatusInfo.Status.BOUGHT;
+                    if (hasCloudPlan(f.deviceInfo)) {
+                        f.sdCardStatus = FunctionStatusInfo.Status.BOUGHT;
                     } else {
-                        f.aiSearchStatus = FunctionStatusInfo.Status.NOT_BUY;
+                        f.sdCardStatus = FunctionStatusInfo.Status.NOT_BUY;
                     }
                     filteredList.add(f);
                 }
                 if (needStatistic && !filteredList.isEmpty()) {
-                    StatisticHelper.onEvent(getActivity(), YiEvent.AICloudSearchOpenShow);
+                    StatisticHelper.reportYiEvent(getActivity(), YiEvent.AICloudSearchOpenShow);
                 }
                 break;
             case 5:
                 for (FunctionStatusInfo f : allStatusList) {
                     // Battery cameras are left out; their motion detection status is fetched from
                     // the server in reloadNeedStatus.
-                    if (!f.device.isBatteryCamera()) {
+                    if (!f.deviceInfo.poweredByBattery()) {
                         filteredList.add(f);
                     }
                 }
                 if (needStatistic && !filteredList.isEmpty()) {
-                    StatisticHelper.onEvent(getActivity(), YiEvent.MovDetectOpenShow);
+                    StatisticHelper.reportYiEvent(getActivity(), YiEvent.MovDetectOpenShow);
                 }
                 break;
             case 6:
                 for (FunctionStatusInfo f : allStatusList) {
-                    if (f.device.isPtzCamera() || f.device.isPtzCameraV2() || f.device.isPtzCameraV3()) {
+                    if (f.deviceInfo.isHeadMachine()) {
                         filteredList.add(f);
                     }
                 }
                 break;
             case 7:
                 for (FunctionStatusInfo f : allStatusList) {
-                    if (f.device.isPtzCamera() || f.device.isPtzCameraV2() || f.device.isPtzCameraV3() || f.device.isOutdoorCamera()) {
+                    if (f.deviceInfo.isHeadMachine()) {
                         filteredList.add(f);
                     }
                 }
                 if (needStatistic && !filteredList.isEmpty()) {
-                    StatisticHelper.onEvent(getActivity(), YiEvent.MovTrackUseShow);
+                    StatisticHelper.reportYiEvent(getActivity(), YiEvent.MovTrackUseShow);
                 }
                 break;
             default:
@@ -351,17 +331,17 @@ public class FunctionDesFragment extends BaseFragment {
         ImageView ivDes = findView(R.id.ivDes);
         // The drawable is picked from function_des_gif_res by functionType, falling back to
         // ai_gif_cloud when that slot has no resource; a placeholder image shows until it loads.
-        Glide.with(this).e().load(Integer.valueOf(gifTypedArray.getResourceId(functionType, R.drawable.ai_gif_cloud))).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).c(true).c(R.drawable.img_camera_pic_def)).into(ivDes);
+        Glide.with(this).asGif().load(Integer.valueOf(gifTypedArray.getResourceId(functionType, R.drawable.ai_gif_cloud))).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.img_camera_pic_def)).into(ivDes);
 
         recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new DeviceChooseAdapter(R.layout.item_function_status) {
+        adapter = new ItemClickAdapter(R.layout.item_function_status) {
             @Override
-            public void onBindView(ViewHolder holder, int position) {
+            public void bindItem(ViewHolder holder, int position) {
                 // The status text view is recycled with its listener replaced on every bind, so a
                 // tap always acts on the row it currently shows.
                 final FunctionStatusInfo f = filteredList.get(position);
-                holder.getTextView(R.id.tvCameraName).setText(f.device.nickName);
+                holder.getTextView(R.id.tvCameraName).setText(f.deviceInfo.nickName);
                 DotsLoadingView dotsLoadingView = (DotsLoadingView) holder.getView(R.id.dotsLoadingView);
                 switch (getItemStatus(position)) {
                     case CAN_USE:
@@ -492,28 +472,28 @@ public class FunctionDesFragment extends BaseFragment {
         FunctionStatusInfo.Status status = FunctionStatusInfo.Status.LOADING;
         switch (functionType) {
             case 0:
-                status = f.aiCloudStatus;
+                status = f.cloudStatus;
                 break;
             case 1:
-                status = f.humanDetectStatus;
+                status = f.nightVisionStatus;
                 break;
             case 2:
-                status = f.timeLapseStatus;
+                status = f.wifiStatus;
                 break;
             case 3:
-                status = f.voiceCommandStatus;
+                status = f.talkStatus;
                 break;
             case 4:
-                status = f.aiSearchStatus;
+                status = f.sdCardStatus;
                 break;
             case 5:
-                status = f.motionDetectStatus;
+                status = f.alarmStatus;
                 break;
             case 6:
-                status = f.ptzStatus;
+                status = f.recordStatus;
                 break;
             case 7:
-                status = f.motionTrackStatus;
+                status = f.batteryStatus;
                 break;
             default:
                 break;
@@ -530,67 +510,67 @@ public class FunctionDesFragment extends BaseFragment {
         Intent intent = new Intent();
         switch (functionType) {
             case 0:
-                openCloudPage(f.device, intent);
-                StatisticHelper.onEvent(getActivity(), YiEvent.YiAICloudOpenClick);
+                openCloudPage(f.deviceInfo, intent);
+                StatisticHelper.reportYiEvent(getActivity(), YiEvent.YiAICloudOpenClick);
                 break;
             case 1:
-                StatisticHelper.onEvent(getActivity(), YiEvent.HumanDetectUseClick);
-                if (f.humanDetectStatus == FunctionStatusInfo.Status.CLOSED || f.voiceCommandStatus == FunctionStatusInfo.Status.TO_USE) {
-                    startPinActivityForResult(intent, f.device.uid, true, null);
-                } else if (f.humanDetectStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
+                StatisticHelper.reportYiEvent(getActivity(), YiEvent.HumanDetectUseClick);
+                if (f.nightVisionStatus == FunctionStatusInfo.Status.CLOSED || f.talkStatus == FunctionStatusInfo.Status.TO_USE) {
+                    startPinActivityForResult(intent, f.deviceInfo.UID, true, null);
+                } else if (f.nightVisionStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
                     if (statusListener != null) {
-                        statusListener.onStatusAction(f);
+                        statusListener.refreshItem(f, functionType);
                     }
                 }
                 break;
             case 2:
-                startPlayerForResult(intent, f.device.uid, 3);
-                StatisticHelper.onEvent(getActivity(), YiEvent.TimesLapseToUseClick);
+                startPlayerForResult(intent, f.deviceInfo.UID, 3);
+                StatisticHelper.reportYiEvent(getActivity(), YiEvent.TimesLapseToUseClick);
                 break;
             case 3:
-                StatisticHelper.onEvent(getActivity(), YiEvent.VoiceCommandUseClick);
-                if (f.voiceCommandStatus == FunctionStatusInfo.Status.CLOSED || f.voiceCommandStatus == FunctionStatusInfo.Status.TO_USE) {
-                    startPinActivityForResult(intent, f.device.uid, true, null);
-                } else if (f.voiceCommandStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
+                StatisticHelper.reportYiEvent(getActivity(), YiEvent.VoiceCommandUseClick);
+                if (f.talkStatus == FunctionStatusInfo.Status.CLOSED || f.talkStatus == FunctionStatusInfo.Status.TO_USE) {
+                    startPinActivityForResult(intent, f.deviceInfo.UID, true, null);
+                } else if (f.talkStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
                     if (statusListener != null) {
-                        statusListener.onStatusAction(f);
+                        statusListener.refreshItem(f, functionType);
                     }
                 }
                 break;
             case 4:
-                openCloudPage(f.device, intent);
-                StatisticHelper.onEvent(getActivity(), YiEvent.AICloudSearchOpenClick);
+                openCloudPage(f.deviceInfo, intent);
+                StatisticHelper.reportYiEvent(getActivity(), YiEvent.AICloudSearchOpenClick);
                 break;
             case 5:
-                StatisticHelper.onEvent(getActivity(), YiEvent.MovDetectOpenedClick);
-                if (f.motionDetectStatus == FunctionStatusInfo.Status.CLOSED) {
+                StatisticHelper.reportYiEvent(getActivity(), YiEvent.MovDetectOpenedClick);
+                if (f.alarmStatus == FunctionStatusInfo.Status.CLOSED) {
                     // Devices with settingPageType 1 go to the camera settings page; others go
                     // straight to the alarm notification page.
-                    startPinActivityForResult(intent, f.device.uid, f.device.settingPageType == 1, CameraAlarmNotifyActivity.class);
-                } else if (f.motionDetectStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
+                    startPinActivityForResult(intent, f.deviceInfo.UID, f.deviceInfo.isIot(), CameraAlarmNotifyActivity.class);
+                } else if (f.alarmStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
                     // The row shows the loading dots before the retry so a second tap does not
                     // find it still in NEED_RELOAD.
-                    f.motionDetectStatus = FunctionStatusInfo.Status.LOADING;
+                    f.alarmStatus = FunctionStatusInfo.Status.LOADING;
                     adapter.notifyDataSetChanged();
                     queryStatus(f);
                 }
                 break;
             case 6:
-                if (f.ptzStatus == FunctionStatusInfo.Status.CLOSED || f.voiceCommandStatus == FunctionStatusInfo.Status.TO_USE) {
-                    startPlayerForResult(intent, f.device.uid, 2);
-                } else if (f.ptzStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
+                if (f.recordStatus == FunctionStatusInfo.Status.CLOSED || f.talkStatus == FunctionStatusInfo.Status.TO_USE) {
+                    startPlayerForResult(intent, f.deviceInfo.UID, 2);
+                } else if (f.recordStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
                     if (statusListener != null) {
-                        statusListener.onStatusAction(f);
+                        statusListener.refreshItem(f, functionType);
                     }
                 }
                 break;
             case 7:
-                StatisticHelper.onEvent(getActivity(), YiEvent.MovTrackUseClick);
-                if (f.motionTrackStatus == FunctionStatusInfo.Status.CLOSED || f.voiceCommandStatus == FunctionStatusInfo.Status.TO_USE) {
-                    startPlayerForResult(intent, f.device.uid, 2);
-                } else if (f.motionTrackStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
+                StatisticHelper.reportYiEvent(getActivity(), YiEvent.MovTrackUseClick);
+                if (f.batteryStatus == FunctionStatusInfo.Status.CLOSED || f.talkStatus == FunctionStatusInfo.Status.TO_USE) {
+                    startPlayerForResult(intent, f.deviceInfo.UID, 2);
+                } else if (f.batteryStatus == FunctionStatusInfo.Status.NEED_RELOAD) {
                     if (statusListener != null) {
-                        statusListener.onStatusAction(f);
+                        statusListener.refreshItem(f, functionType);
                     }
                 }
                 break;
@@ -599,7 +579,7 @@ public class FunctionDesFragment extends BaseFragment {
         }
     }
 
-    public void setStatusListener(OnStatusActionListener listener) {
+    public void setOnItemRefreshListener(OnItemRefreshListener listener) {
         statusListener = listener;
     }
 
@@ -629,7 +609,7 @@ public class FunctionDesFragment extends BaseFragment {
                 return;
             }
             for (FunctionStatusInfo f : filteredList) {
-                if (f.device.uid.equals(uid)) {
+                if (f.deviceInfo.UID.equals(uid)) {
                     switch (functionType) {
                         // Motion detection is re-queried here directly; every other type delegates
                         // the refresh to the listener if one is set.
@@ -638,7 +618,7 @@ public class FunctionDesFragment extends BaseFragment {
                             break;
                         default:
                             if (statusListener != null) {
-                                statusListener.onStatusAction(f);
+                                statusListener.refreshItem(f, functionType);
                             }
                             break;
                     }
@@ -657,7 +637,7 @@ public class FunctionDesFragment extends BaseFragment {
     /**
      * Lets the host refresh a device's status when the fragment cannot do it on its own.
      */
-    public interface OnStatusActionListener {
-        void onStatusAction(FunctionStatusInfo status);
+    public interface OnItemRefreshListener {
+        void refreshItem(FunctionStatusInfo status, int page);
     }
 }

@@ -12,18 +12,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.base.CameraFactory;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.FunctionStatusInfo;
 import com.dorvania.yicamera.bean.FunctionStatusInfo.Status;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bean.gson.AiTabInfo;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.fragment.FunctionDesFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.camera.sdk.AntsCamera;
+import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.syvolin.camera.sdk.CameraCommandHelper;
 import com.syvolin.log.AntsLog;
 
@@ -142,14 +142,14 @@ public class FunctionDesActivity extends SimpleBarRootActivity implements Functi
         if (!info.deviceInfo.online) {
             return;
         }
-        // pinCodeState 1 means no query is made; every function shows TO_USE.
-        if (info.deviceInfo.pinCodeState == 1) {
+        // A camera with a PIN code set is not queried; every function shows TO_USE.
+        if (info.deviceInfo.needPinCode()) {
             info.connectStatus = FunctionStatusInfo.ConStatus.HAVE_PIN_CODE;
             updateStatus(info);
         } else {
             // The response arrives later; updateStatus then refreshes pages 1 onward with the
             // shared list.
-            AntsCamera camera = CameraFactory.getAntsCamera(info.deviceInfo.getUid());
+            AntsCamera camera = AntsCameraManagerProxy.openCamera(info.deviceInfo.toP2PDevice());
             camera.connect();
             camera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse() {
                 @Override
@@ -175,18 +175,18 @@ public class FunctionDesActivity extends SimpleBarRootActivity implements Functi
     }
 
     /**
-     * Rebuilt on every resume so statuses reflect current online state; only deviceCategory 0
-     * devices are listed.
+     * Rebuilt on every resume so statuses reflect current online state; only cameras are listed
+     * (no hub).
      */
     private void loadDevices() {
-        List<DeviceInfo> deviceInfoList = DeviceManager.getInstance().getDeviceList();
+        List<DeviceInfo> deviceInfoList = DevicesManager.getInstance().getDeviceList();
         statusList.clear();
         for (DeviceInfo d : deviceInfoList) {
-            if(d.deviceCategory == 0) {
+            if(d.isCamera()) {
                 FunctionStatusInfo info = new FunctionStatusInfo();
                 info.deviceInfo = d;
                 if (!d.online) {
-                    info.onlineStatus = Status.OFF_LINE;
+                    info.wifiStatus = Status.OFF_LINE;
                     info.talkStatus = Status.OFF_LINE;
                     info.alarmStatus = Status.OFF_LINE;
                     info.nightVisionStatus = Status.OFF_LINE;
@@ -214,12 +214,12 @@ public class FunctionDesActivity extends SimpleBarRootActivity implements Functi
             d.talkStatus = d.deviceInfoResp.v1_voice_ctrl == 2 ? Status.OPENED : Status.CLOSED;
             // Extended human-detect models count here too, unlike updatePageStatus, which checks
             // isHumanDetectModel only.
-            d.nightVisionStatus = (d.deviceInfo.isHumanDetectModel() || d.deviceInfo.isExtendHumanDetectModel())
+            d.nightVisionStatus = (d.deviceInfo.isSupportHuman_detect() || d.deviceInfo.isSupportHuman_detect_only())
                     ? (d.deviceInfoResp.v1_extend_human_detect == 1 ? Status.OPENED : Status.CLOSED )
                     : (d.deviceInfoResp.v2_alarm_mode == 1 ? Status.OPENED : Status.CLOSED);
             // PTZ fields are set only when the device is PTZ and sent pizInfo; otherwise the
             // earlier values remain.
-            if (d.deviceInfoResp.pizInfo != null && d.deviceInfo.isPtz()) {
+            if (d.deviceInfoResp.pizInfo != null && d.deviceInfo.isHeadMachine()) {
                 d.recordStatus = d.deviceInfoResp.pizInfo.curiseState == 1 ? Status.OPENED : Status.CLOSED;
                 d.batteryStatus = d.deviceInfoResp.pizInfo.motionTrackState == 1 ? Status.OPENED : Status.CLOSED;
             }
@@ -257,11 +257,11 @@ public class FunctionDesActivity extends SimpleBarRootActivity implements Functi
         if (!info.deviceInfo.online) {
             return;
         }
-        if (info.deviceInfo.pinCodeState == 1) {
+        if (info.deviceInfo.needPinCode()) {
             info.connectStatus = FunctionStatusInfo.ConStatus.HAVE_PIN_CODE;
             updatePageStatus(info, page);
         } else {
-            AntsCamera camera = CameraFactory.getAntsCamera(info.deviceInfo.getUid());
+            AntsCamera camera = AntsCameraManagerProxy.openCamera(info.deviceInfo.toP2PDevice());
             camera.connect();
             camera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse() {
                 @Override
@@ -311,10 +311,10 @@ public class FunctionDesActivity extends SimpleBarRootActivity implements Functi
     private void updatePageStatus(FunctionStatusInfo d, int page) {
         if (d.connectStatus == FunctionStatusInfo.ConStatus.SUCCESS) {
             d.talkStatus = d.deviceInfoResp.v1_voice_ctrl == 2 ? Status.OPENED : Status.CLOSED;
-            d.nightVisionStatus = d.deviceInfo.isHumanDetectModel()
+            d.nightVisionStatus = d.deviceInfo.isSupportHuman_detect()
                     ? (d.deviceInfoResp.v1_extend_human_detect == 1 ? Status.OPENED : Status.CLOSED)
                     : (d.deviceInfoResp.v2_alarm_mode == 1 ? Status.OPENED : Status.CLOSED);
-            if (d.deviceInfoResp.pizInfo != null && d.deviceInfo.isPtz()) {
+            if (d.deviceInfoResp.pizInfo != null && d.deviceInfo.isHeadMachine()) {
                 d.recordStatus = d.deviceInfoResp.pizInfo.curiseState == 1 ? Status.OPENED : Status.CLOSED;
                 d.batteryStatus = d.deviceInfoResp.pizInfo.motionTrackState == 1 ? Status.OPENED : Status.CLOSED;
             }
@@ -377,6 +377,6 @@ public class FunctionDesActivity extends SimpleBarRootActivity implements Functi
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticHelper.reportPageStay(this, YiEvent.PageStayAIFunction, pageDuration);
+        StatisticHelper.reportYiEventDuration(this, YiEvent.PageStayAIFunction, pageDuration);
     }
 }
