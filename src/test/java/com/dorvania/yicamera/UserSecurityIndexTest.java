@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
+import com.dorvania.yicamera.activity.ai.FunctionDesActivity;
 import com.dorvania.yicamera.activity.user.UserSecurityIndexActivity;
 
 import org.junit.Test;
@@ -65,5 +66,14 @@ public class UserSecurityIndexTest {
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         host.await(() -> host.current() instanceof CameraSettingActivity, 5000);
         assertTrue("TNPUSAQ-171717-ABCDE".equals(host.current().getIntent().getStringExtra("uid")));
+        host.current().finish();
+        host.await(() -> host.current() == screen, 5000);
+
+        // The cloud suggestion opens the AI functions' pages on their first page.
+        list.scrollToPosition(0);
+        host.await(() -> list.findViewHolderForAdapterPosition(0) != null, 5000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.await(() -> host.current() instanceof FunctionDesActivity, 5000);
+        assertEquals(0, host.current().getIntent().getIntExtra("function_des_show_index", -1));
     }
 }

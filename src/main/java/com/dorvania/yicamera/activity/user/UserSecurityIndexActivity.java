@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
+import com.dorvania.yicamera.activity.ai.FunctionDesActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.ShareManager;
@@ -341,7 +342,9 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
     }
 
     private void openFunctionDes(int index) {
-        CloudManager.getInstance().openDiscover();
+        Intent intent = new Intent(this, FunctionDesActivity.class);
+        intent.putExtra("function_des_show_index", index);
+        startActivity(intent);
     }
 
     private void queryAlarmInfo(final DeviceInfo device) {
