@@ -27,7 +27,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.syvolin.base.bean.BaseObserver;
@@ -168,7 +168,7 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
 
         // types[0] is used as a string resource and types[1] as a drawable resource, so the
         // returned array must hold at least two entries.
-        int[] types = alert.getTypeInfo(alert.getStatus());
+        int[] types = alert.getTypeIcons(alert.getCategory());
         vh.txtAlertType.setText(types[0]);
         vh.imgAlertType.setImageResource(types[1]);
         // Hidden up front; only the face-type branch below shows it again.
@@ -184,8 +184,8 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
         // Face alerts, category 1 and battery-default alerts have an image to show; every other
         // alert gets only the placeholder thumbnail.
         if (alert.isFaceAlert() || alert.getCategory() == 1 || alert.getBatteryLevel()
-                == Alert.AlertStatus.getDefault()) {
-            String imgPath = alert.getAlertImagePath(context);
+                == Alert.STATUS.getDefaultStatus()) {
+            String imgPath = alert.getImagePath(context);
             // Local alerts show the face strip and hide the type label and icon; other alerts do
             // the reverse.
             if (alert.isLocal()) {
@@ -196,24 +196,24 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
                     // For the "all" status the face strip comes from a sibling file on disk named
                     // by replacing ".png" with "_all.png"; other statuses load it from the server
                     // URL.
-                    if (alert.getStatus() == Alert.AlertStatus.getAll()) {
+                    if (alert.getStatus() == Alert.AlertStatus.getLocalReadyStatus()) {
                         GlideUtils.loadWithOptions(context, imgPath.replace(".png", "_all.png"), vh.ivFaces,
-                                new h(), null);
+                                new RequestOptions(), null);
                     } else {
                         GlideUtils.loadWithOptions(context, url, vh.ivFaces,
-                                new h().w().x().o(R.drawable.ic_message_pic), null);
+                                new RequestOptions().centerCrop().dontAnimate().placeholder(R.drawable.ic_message_pic), null);
                     }
                     GlideUtils.loadWithOptions(context, imgPath, vh.imgAlert,
-                            new h().w().x().o(R.drawable.ic_message_pic), null);
+                            new RequestOptions().centerCrop().dontAnimate().placeholder(R.drawable.ic_message_pic), null);
                     vh.ivFaces.setVisibility(View.VISIBLE);
                 } else {
                     vh.ivFaces.setVisibility(View.GONE);
                     GlideUtils.loadWithOptions(context,
                             R.drawable.ic_message_pic, vh.imgAlert,
-                            new h().w().x(), null);
+                            new RequestOptions().centerCrop().dontAnimate(), null);
                     GlideUtils.loadWithOptions(context,
                             R.drawable.ic_message_pic, vh.ivFaces,
-                            new h().w().x().y(), null);
+                            new RequestOptions().centerCrop().dontAnimate().dontTransform(), null);
                     loadAlertImageFromServer(alert, vh.imgAlert, vh.ivFaces);
                 }
             } else {
@@ -222,16 +222,16 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
                 vh.imgAlertType.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(imgPath) && new File(imgPath).exists()) {
                     GlideUtils.loadWithOptions(context, imgPath, vh.imgAlert,
-                            new h().w().x().o(R.drawable.ic_message_pic), null);
+                            new RequestOptions().centerCrop().dontAnimate().placeholder(R.drawable.ic_message_pic), null);
                 } else {
                     GlideUtils.loadWithOptions(context,
                             R.drawable.ic_message_pic, vh.imgAlert,
-                            new h().w().x(), null);
+                            new RequestOptions().centerCrop().dontAnimate(), null);
                     loadAlertImageFromServer(alert, vh.imgAlert, null);
                 }
             }
         } else {
-            if (alert.getIsFaceType()){
+            if (alert.isFaceType()){
                 GlideUtils.loadWithPlaceholderOnly(context, R.drawable.ic_message_pic,
                         vh.imgAlert, R.drawable.ic_message_pic);
                 GlideUtils.loadWithPlaceholderOnly(context, R.drawable.icon_face_default,
@@ -248,7 +248,7 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
             }
         }
         // 判断是否已读
-        if (alert.isRead() == 0) {
+        if (!alert.isRead()) {
             vh.txtCameraName.setTextColor(AntsApplication.getAntsApplication().getResources().getColor(R.color.color_4286FE));
             vh.txtCameraName.setAlpha(1.0f);
         } else {
@@ -320,8 +320,8 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
         // fetched alert rather than the possibly stale one.
         if (item.isRecording()) {
             Log.d("AlertViewHolder", " update alert: + " + item.getAlertId());
-            AlertRepo.Companion.fetchDetail(item)
-                    .a(AndroidSchedulers.mainThread())
+            AlertRepo.Companion.updateAlertFromServer(item)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver() {
                         @Override
                         public void onNext(Object t) {
@@ -340,18 +340,18 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
                                 // to loadImageOrFallback.
                                 String astPreviewUrl = wifiInfo.first;
                                 String defaultPreviewUrl = wifiInfo.second;
-                                String imagePath = item.getAlertImagePath(context);
-                                new ImageDownloader(item.getStorageKey()).loadImageOrFallback(context, astPreviewUrl, defaultPreviewUrl, imagePath, alertImg, alertDetail, new ImageDownloader.ImageCallback() {
+                                String imagePath = item.getImagePath(context);
+                                new ImageDownloader(item.getCacheDir()).loadImageOrFallback(context, astPreviewUrl, defaultPreviewUrl, imagePath, alertImg, alertDetail, new ImageDownloader.ImageCallback() {
                                     @Override
                                     public void onSuccess() {
                                         if (faceImg != null && context != null) {
-                                            if (item.getStatus() == Alert.AlertStatus.getAll()) {
+                                            if (item.getStatus() == Alert.AlertStatus.getLocalReadyStatus()) {
                                                 GlideUtils.loadWithOptions(context, imagePath.replace(".png", "_all.png"), faceImg,
-                                                        new h(), null);
+                                                        new RequestOptions(), null);
                                             } else {
                                                 String faceImgPath = item.getServerImageUrl(context);
                                                 GlideUtils.loadWithOptions(context, faceImgPath, faceImg,
-                                                        new h(), null);
+                                                        new RequestOptions(), null);
                                             }
                                             faceImg.setVisibility(View.VISIBLE);
                                         }
@@ -370,18 +370,18 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
         } else {
             String astPreviewUrl = wifiInfo.first;
             String defaultPreviewUrl = wifiInfo.second;
-            String imagePath = item.getAlertImagePath(context);
-            new ImageDownloader(item.getStorageKey()).loadImageOrFallback(context, astPreviewUrl, defaultPreviewUrl, imagePath, alertImg, item, new ImageDownloader.ImageCallback() {
+            String imagePath = item.getImagePath(context);
+            new ImageDownloader(item.getCacheDir()).loadImageOrFallback(context, astPreviewUrl, defaultPreviewUrl, imagePath, alertImg, item, new ImageDownloader.ImageCallback() {
                 @Override
                 public void onSuccess() {
                     if (faceImg != null && context != null) {
-                        if (item.getStatus() == Alert.AlertStatus.getAll()) {
+                        if (item.getStatus() == Alert.AlertStatus.getLocalReadyStatus()) {
                             GlideUtils.loadWithOptions(context, imagePath.replace(".png", "_all.png"), faceImg,
-                                    new h(), null);
+                                    new RequestOptions(), null);
                         } else {
                             String faceImgPath = item.getServerImageUrl(context);
                             GlideUtils.loadWithOptions(context, faceImgPath, faceImg,
-                                    new h(), null);
+                                    new RequestOptions(), null);
                         }
                         faceImg.setVisibility(View.VISIBLE);
                     }

@@ -130,8 +130,10 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
     private long alarmExpireTime;
 
     // State of the list screens, not stored: selection, local copy, the text and icon resources
-    // of the row, the source it came from and the Mi event fields.
+    // of the row, the source it came from, the Mi event fields and the start of its day in a list
+    // grouped by day.
     private boolean choose;
+    private long dayTime;
     private String localPath;
     private int[] textImageRes = STATUS.getDefaultTextImageRes();
     private int source;
@@ -264,6 +266,8 @@ public class Alert implements Parcelable, Comparable<Alert>, PlayerStatus {
     // The screens' own state.
     public boolean getChoose() { return choose; }
     public void setChoose(boolean value) { choose = value; }
+    public long getDayTime() { return dayTime; }
+    public void setDayTime(long value) { dayTime = value; }
     public String getLocalPath() { return localPath; }
     public void setLocalPath(String value) { localPath = value; }
     public int[] getTextImageRes() { return textImageRes; }

@@ -50,7 +50,7 @@ import com.dorvania.yicamera.bean.TypedData;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bus.event.AlertPlayerExitEvent;
-import com.dorvania.yicamera.bus.event.StartLiveEvent;
+import com.dorvania.yicamera.bus.event.EnterLiveEvent;
 import com.dorvania.yicamera.constants.AppConstants;
 import com.dorvania.yicamera.constants.AppUrls;
 import com.dorvania.yicamera.constants.RetentionPeriods;
@@ -73,7 +73,7 @@ import com.dorvania.yicamera.util.ScreenBrightnessUtil;
 import com.dorvania.yicamera.util.StatusBarUtil;
 import com.dorvania.yicamera.view.TouchImageView;
 import com.dorvania.yicamera.view.media.IjkVideoView;
-import com.bumptech.glide.load.resource.bitmap.ab;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.uber.autodispose.AutoDispose;
@@ -255,8 +255,8 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
         info = getIntent().getParcelableExtra("alertInfo");
         videoPath = getIntent().getStringExtra("path");
         ivE911.setVisibility(E911Manager.instance.isExpired() ? View.VISIBLE : View.GONE);
-        if (E911Manager.instance.isExpired() && info.isE911Alert()) {
-            E911Manager.instance.queryE911Info().a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).a(new BaseObserver() {
+        if (E911Manager.instance.isExpired() && info.isE911Supported()) {
+            E911Manager.instance.queryE911Info().observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleE911Info((E911Info) o);
@@ -314,12 +314,12 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
         casv = findViewById(R.id.casv);
         casv.setListener(new CloudAlarmStatusView.OnCloudServiceListener() {
             @Override
-            public void onCloudServiceClick(int status, String deviceName) {
+            public void toService(int status, String deviceName) {
                 toCloudService(status, deviceName);
             }
 
             @Override
-            public void onCloudServiceVisible(boolean visible) {
+            public void fold(boolean visible) {
 
             }
         });
@@ -369,19 +369,19 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
     public void toCloudService(int clickEvent, String deviceNickName) {
         switch (clickEvent) {
             case 5:
-                CloudManager.getInstance().openCloudOrder("C26", this.getUid());
+                CloudManager.getInstance().openService("C26", this.getUid());
                 break;
             case 4:
-                CloudManager.getInstance().openCloudIntro(this.getUid());
+                CloudManager.getInstance().openCloud(this.getUid());
                 break;
             case 1:
-                CloudManager.getInstance().openCloudBuy("C39", this.getUid());
+                CloudManager.getInstance().openCloudPurchase("C39", this.getUid());
                 break;
             case 2:
                 CloudManager.getInstance().openCloudPurchase("C27", this.getUid());
                 break;
             case 3:
-                ChinaPurchaseDialogFragment.Companion.create("C31", this.getUid(), deviceNickName)
+                ChinaPurchaseDialogFragment.Companion.getInstance("C31", this.getUid(), deviceNickName)
                         .show(this);
                 break;
             default:
@@ -425,7 +425,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
     }
 
     private void registerRxBus() {
-        RxBus.getInstance().toObservable(DeviceStatus.class).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<DeviceStatus>() {
+        RxBus.getInstance().toObservable(DeviceStatus.class).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<DeviceStatus>() {
             @Override
             public void accept(DeviceStatus deviceStatus) throws Exception {
                 handleDeviceStatus(deviceStatus);
@@ -440,8 +440,8 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
 
     public void isShowBuyorFullVideo() {
         if (!RegionConfig.isChinaCountry() && mDevice != null &&
-                (!CloudManager.getInstance().hasCloudService() ||
-                        CloudManager.getInstance().getBindService() != null)) {
+                (!(CloudManager.getInstance().getCloudServiceInfo() != null) ||
+                        CloudManager.getInstance().getCloudServiceInfo() != null)) {
             DeviceCloudInfo cloudInfo = CloudManager.getInstance()
                     .getDeviceCloudInfo(mDevice.UID);
             if (cloudInfo == null || !cloudInfo.isInService()) {
@@ -626,9 +626,9 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
 
                 long endTime = System.currentTimeMillis();
                 long startTime = endTime - RetentionPeriods.retentionMillis;
-                emitter.onSuccess(AlertRepo.Companion.queryAlerts(userAccount, uidList.toArray(new String[0]), startTime, endTime));
+                emitter.onSuccess(AlertRepo.Companion.loadAllAlertList(userAccount, uidList.toArray(new String[0]), startTime, endTime));
             }
-        }).i(new Function<List<Alert>, List<TypedData>>() {
+        }).map(new Function<List<Alert>, List<TypedData>>() {
             @Override
             public List<TypedData> apply(List<Alert> alerts) throws Exception {
                 return buildAlertList(alerts);
@@ -640,11 +640,9 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 Alert lastAlert = null;
                 for (int i = 0; i < alerts.size(); i++) {
                     Alert alert = alerts.get(i);
-                    alert.setTime(AppDateUtil.getStartOfDay(alert.getTime()));
+                    alert.setDayTime(AppDateUtil.getStartOfDay(alert.getTime()));
                     // buildAlertList inserts a type-0 date header before the first alert of each
-                    // new day, and each alert follows as a type-1 item. Alert times are
-                    // overwritten with their start of day, so getTime() on these objects returns
-                    // the day start from here on.
+                    // new day, and each alert follows as a type-1 item.
                     if (lastAlert == null || lastAlert != null && lastAlert.getDayTime() != alert.getDayTime()) {
                         extraCount++;
                         alertList.add(new TypedData(0, AppDateUtil.formatDisplayDate(
@@ -663,7 +661,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 mLastSelectIndex = mSelectIndex;
                 return alertList;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<List<TypedData>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<List<TypedData>>() {
             @Override
             public void accept(List<TypedData> typedData) throws Exception {
                 showAlertList(typedData);
@@ -702,7 +700,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
     }
 
     protected void startLive(final long time) {
-        RxBus.getInstance().post(new StartLiveEvent());
+        RxBus.getInstance().post(new EnterLiveEvent());
         if (mDevice != null) {
             final DeviceCloudInfo cloudInfo = CloudManager.getInstance().getDeviceCloudInfo(mDevice.UID);
             if(mDevice.isSupport4G()) {
@@ -774,7 +772,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                     }
                 } else {
                     AntsLog.e(TAG, "no cloud info");
-                    if (CloudManager.getInstance().getBindService() != null) {
+                    if (CloudManager.getInstance().getCloudServiceInfo() != null) {
                         AntsLog.e(TAG, "has bind service");
                         getHelper().showConfirmDialog(R.string.cloud_associate_remind2, R.string.system_confirm2, new DialogButtonListener() {
                             @Override
@@ -813,7 +811,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                     }
                 } else {
                     AntsLog.e(TAG, "no cloud info ");
-                    if (CloudManager.getInstance().getBindService() != null) {
+                    if (CloudManager.getInstance().getCloudServiceInfo() != null) {
                         AntsLog.e(TAG, "has bind service");
                         getHelper().showConfirmDialog(R.string.camera_play_alert_end, R.string.system_confirm2, new DialogButtonListener() {
                             @Override
@@ -851,7 +849,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
     }
 
     protected void startLive2(final long time) {
-        RxBus.getInstance().post(new StartLiveEvent());
+        RxBus.getInstance().post(new EnterLiveEvent());
         if (mDevice != null) {
             final DeviceCloudInfo cloudInfo = CloudManager.getInstance().getDeviceCloudInfo(mDevice.UID);
             if(mDevice.isSupport4G()) {
@@ -905,7 +903,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 DeviceInfo device = DevicesManager.getInstance().getDeviceByUid(info.getTimezone());
                 if (device != null && device.isSupportCloudDevice() && device.isMyDevice() &&
                         (cloudInfo == null || (cloudInfo == null || !cloudInfo.isInService()))) {
-                    CloudManager.getInstance().openCloudBuy(null, mDevice.getUid());
+                    CloudManager.getInstance().openCloudPurchase(null, mDevice.getUid());
                     return;
                 }
                 if (mDevice.sdStatus == 5) {
@@ -926,7 +924,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                         }
                     } else {
                         AntsLog.e(TAG, "no cloud info");
-                        if (CloudManager.getInstance().getBindService() != null) {
+                        if (CloudManager.getInstance().getCloudServiceInfo() != null) {
                             AntsLog.e(TAG, "has bind service");
                             getHelper().showConfirmDialog(R.string.cloud_associate_remind2, R.string.system_confirm2, new DialogButtonListener() {
                                 @Override
@@ -934,7 +932,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                                     if (!RegionConfig.isChinaCountry()) {
                                         startActivity(new Intent(MessageAlertVideoPlayActivity2.this, CloudManagementActivity.class));
                                     } else {
-                                        CloudManager.getInstance().openCloudBuy(null, mDevice.getUid());
+                                        CloudManager.getInstance().openCloudPurchase(null, mDevice.getUid());
                                     }
                                 }
 
@@ -944,7 +942,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                             });
                         } else {
                             AntsLog.e(TAG, "no bind service, go to buy");
-                            CloudManager.getInstance().openCloudBuy(null, mDevice.getUid());
+                            CloudManager.getInstance().openCloudPurchase(null, mDevice.getUid());
                         }
                     }
                 } else {
@@ -965,7 +963,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                         }
                     } else {
                         AntsLog.e(TAG, "no cloud info ");
-                        if (CloudManager.getInstance().getBindService() != null) {
+                        if (CloudManager.getInstance().getCloudServiceInfo() != null) {
                             AntsLog.e(TAG, "has bind service");
                             getHelper().showConfirmDialog(R.string.camera_play_alert_end, R.string.system_confirm2, new DialogButtonListener() {
                                 @Override
@@ -973,7 +971,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                                     if (!RegionConfig.isChinaCountry()) {
                                         startActivity(new Intent(MessageAlertVideoPlayActivity2.this, CloudManagementActivity.class));
                                     } else {
-                                        CloudManager.getInstance().openCloudBuy(null, mDevice.getUid());
+                                        CloudManager.getInstance().openCloudPurchase(null, mDevice.getUid());
                                     }
                                 }
 
@@ -1016,10 +1014,10 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                     if (!TextUtils.isEmpty(videoPath) && ((mDevice != null && mDevice.isSupport4G())
                             || (cloudInfo != null && cloudInfo.isInService())
                             || !VipStatus.getInstance().isVipExpired())) {
-                        AlbumShareDialogFragment.Companion.create(true, videoPath)
+                        AlbumShareDialogFragment.Companion.newInstance(true, videoPath)
                                 .show(this);
                     } else {
-                        AlbumShareDialogFragment.Companion.create(false, info.getImageLocalPath(this))
+                        AlbumShareDialogFragment.Companion.newInstance(false, info.getImagePath(this))
                                 .show(this);
                     }
                 } else {
@@ -1067,7 +1065,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 break;
             case R.id.tvAlertBuy:
                 if (RegionConfig.isChinaServer()) {
-                    CloudManager.getInstance().openCloudBuy("B3", mDevice.getUid());
+                    CloudManager.getInstance().openCloudPurchase("B3", mDevice.getUid());
                 } else {
                     CloudManager.getInstance().openCloudPurchase("B3", mDevice.getUid());
                 }
@@ -1115,7 +1113,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 // days in isShowBuyorFullVideo.
                 PreferenceHelper.getInstance().putLong(MiPushHelper.getPushAccount() +
                         "UPSELL_SHOW_TIME", System.currentTimeMillis());
-                if (!CloudManager.getInstance().hasCloudService()) {
+                if (!(CloudManager.getInstance().getCloudServiceInfo() != null)) {
                     Intent intent = new Intent(this, InternationalPurchaseActivity.class);
                     intent.putExtra("path", new StringBuilder().append(AppConstants.userDebugEnabled ? "http://test-h5.example/apph5/#/newCancel" : "https://h5.example/apph5/#/newCancel")
                             .append("?uid=").append(uid)
@@ -1127,7 +1125,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 cloudView.setVisibility(View.GONE);
                 break;
             case R.id.tvConfirm:
-                if (CloudManager.getInstance().getBindService() != null) {
+                if (CloudManager.getInstance().getCloudServiceInfo() != null) {
                     toActivity(CloudManagementActivity.class);
                 } else {
                     ARouter.getInstance().build("/system/cloud_introduction")
@@ -1171,7 +1169,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
             try {
                 DeviceCloudInfo cloudInfo = CloudManager.getInstance().getDeviceCloudInfo
                         (mDevice.UID);
-                if (CloudManager.getInstance().hasCloudService()
+                if ((CloudManager.getInstance().getCloudServiceInfo() != null)
                         && cloudInfo != null && cloudInfo.isInService()) {
                     cloudView.setVisibility(View.GONE);
                 }
@@ -1199,7 +1197,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
         List<Alert> alerts = new ArrayList<>();
         alerts.add(info);
         User user = UserManager.getInstance().getUser();
-        AlertManager.getInstance().deleteAlerts(user.getUserAccount(), alerts, new ResultCallback<Boolean>() {
+        AlertManager.getInstance().uploadAlerts(user.getUserAccount(), alerts, new ResultCallback<Boolean>() {
             @Override
             public void onFailure() {
                 dismissLoading();
@@ -1213,7 +1211,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 // RESULT_CANCELED.
                 PreferenceHelper.getInstance().putBoolean("isDeleteAlertVideo", true);
                 getHelper().showToast(R.string.delete_success);
-                StatisticHelper.reportAlertDelete(MessageAlertVideoPlayActivity2.this);
+                StatisticHelper.reportDeleteAlertVideoInPlay(MessageAlertVideoPlayActivity2.this);
                 setResult(RESULT_CANCELED);
                 finish();
             }
@@ -1254,7 +1252,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 || (VipStatus.getInstance().isUser() && VipStatus.getInstance().getDay() > 0))) {
             saveAlertVideo(getInfoTimestamp());
         } else {
-            saveAlertImage(info.getImageLocalPath(this), 0);
+            saveAlertImage(info.getImagePath(this), 0);
         }
     }
 
@@ -1279,7 +1277,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 || (VipStatus.getInstance().isUser() && VipStatus.getInstance().getDay() > 0))) {
             shareAlertVideo(videoPath);
         } else {
-            shareAlertImage(info.getImageLocalPath(this));
+            shareAlertImage(info.getImagePath(this));
         }
     }
 
@@ -1297,7 +1295,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
         } else {
             if (FileUtils2.copyFile(videoPath, newPath)) {
                 AlbumUtil.getInstance().scanMediaFile(getApplicationContext(), newPath);
-                AlbumUtil.getInstance().saveVideoToAlbum(newPath, true, new AlbumUtil.SuccessCallback() {
+                AlbumUtil.getInstance().notifyVideoSuccess(newPath, true, new AlbumUtil.SuccessCallback() {
                     @Override
                     public void onSuccess(String path) {
                         mHandler.sendEmptyMessage(VIDEO_SAVE_SUCCESS);
@@ -1315,20 +1313,20 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
 
     private void loadAlertImageFromServer(final Alert mAlert, final ImageView ivAlert) {
         if (mAlert.isLocal()) {
-            String localPath = mAlert.getImageLocalPath(this);
+            String localPath = mAlert.getImagePath(this);
             File localFile = new File(localPath);
             if (localFile.exists()) {
                 GlideUtils.loadWithPlaceholderOnly(MessageAlertVideoPlayActivity2.this, localPath,
                         ivAlert, R.drawable.ic_message_pic);
             } else {
-                Pair<String, String> pair = mAlert.getImagePasswordPair();
+                Pair<String, String> pair = mAlert.getWifiInfo();
                 if (pair != null) {
                     if (mAlert.isRecording()) {
                         Log.d("AlertViewHolder", " update alert: + " + mAlert.getId());
-                        AlertRepo.Companion.fetchAlertDetail(mAlert)
-                                .a(AndroidSchedulers.mainThread())
+                        AlertRepo.Companion.updateAlertFromServer(mAlert)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .as(AutoDispose.autoDisposable(getScopeProvider()))
-                                .a(new BaseObserver() {
+                                .subscribe(new BaseObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         loadImageFromAlert((Alert) o);
@@ -1338,11 +1336,11 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                                         if (alert == null) {
                                             return;
                                         }
-                                        Pair<String, String> pair = alert.getImagePasswordPair();
+                                        Pair<String, String> pair = alert.getWifiInfo();
                                         if (pair != null) {
                                             String fileUrl = pair.first;
                                             String fileKey = pair.second;
-                                            String localPath = mAlert.getImageLocalPath
+                                            String localPath = mAlert.getImagePath
                                                     (MessageAlertVideoPlayActivity2.this);
                                             new ImageDownloader(mAlert.getCacheDir()).loadImageOrFallback
                                                     (MessageAlertVideoPlayActivity2.this, fileUrl, fileKey,
@@ -1353,20 +1351,20 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                     } else {
                         String fileUrl = pair.first;
                         String fileKey = pair.second;
-                        String localPath2 = mAlert.getImageLocalPath(this);
+                        String localPath2 = mAlert.getImagePath(this);
                         new ImageDownloader(mAlert.getCacheDir()).loadImageOrFallback(this, fileUrl, fileKey,
                                 localPath2, ivAlert, mAlert, null);
                     }
                 }
             }
         } else {
-            Pair<String, String> pair = mAlert.getImagePasswordPair();
+            Pair<String, String> pair = mAlert.getWifiInfo();
             if (pair != null) {
                 if (mAlert.isRecording()) {
-                    AlertRepo.Companion.fetchAlertDetail(mAlert)
-                            .a(AndroidSchedulers.mainThread())
+                    AlertRepo.Companion.updateAlertFromServer(mAlert)
+                            .observeOn(AndroidSchedulers.mainThread())
                             .as(AutoDispose.autoDisposable(getScopeProvider()))
-                            .a(new BaseObserver() {
+                            .subscribe(new BaseObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     loadImageFromAlert((Alert) o);
@@ -1376,11 +1374,11 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                                     if (alert == null) {
                                         return;
                                     }
-                                    Pair<String, String> pair = alert.getImagePasswordPair();
+                                    Pair<String, String> pair = alert.getWifiInfo();
                                     if (pair != null) {
                                         String fileUrl = pair.first;
                                         String fileKey = pair.second;
-                                        String localPath = alert.getImageLocalPath(MessageAlertVideoPlayActivity2.this);
+                                        String localPath = alert.getImagePath(MessageAlertVideoPlayActivity2.this);
                                         new ImageDownloader().loadImage(MessageAlertVideoPlayActivity2.this, fileUrl,
                                                 fileKey, localPath, ivAlert);
                                     }
@@ -1389,7 +1387,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 } else {
                     String fileUrl = pair.first;
                     String fileKey = pair.second;
-                    String localPath = mAlert.getImageLocalPath(this);
+                    String localPath = mAlert.getImagePath(this);
                     new ImageDownloader().loadImage(this, fileUrl, fileKey, localPath, ivAlert);
                 }
             }
@@ -1414,7 +1412,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                                 * 60 * 60 * 1000))) {
             updateUpsell(false);
             cloudView.setVisibility(View.VISIBLE);
-            if (!CloudManager.getInstance().hasCloudService()) {
+            if (!(CloudManager.getInstance().getCloudServiceInfo() != null)) {
                 alertSave.setVisibility(View.GONE);
                 alertShare.setVisibility(View.GONE);
             }
@@ -1483,10 +1481,10 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
             }
             alertShare.setVisibility(View.VISIBLE);
             alertSave.setVisibility(View.VISIBLE);
-            if (info.getMediaType() == 1 || ((mDevice != null && mDevice.isSupport4G() && mDevice.isSupport4gCloud() // 4G & 4G云版本 (不管有没有订阅都要获取图片)
+            if (!info.isVideo() || ((mDevice != null && mDevice.isSupport4G() && mDevice.isSupport4gCloud() // 4G & 4G云版本 (不管有没有订阅都要获取图片)
                     && !mDevice.isAlarmValid())
                     ||
-                    ((info.getBatteryLevel() == Alert.AlertStatus.none())
+                    ((info.getBatteryLevel() == Alert.STATUS.getDefaultStatus())
                             || !VipStatus.getInstance().isVipRestricted()
                             || (VipStatus.getInstance().isUser() && !VipStatus.getInstance().isNotUserType())))) {
                 loadAlertImageFromServer(info, ivAlertImg);
@@ -1505,7 +1503,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
             stopBlur();
         }
         llfacelist = (LinearLayout) findView(R.id.facelist);
-        if (info.getCategory() == Alert.AlertStatus.face()) {
+        if (info.isFaceType()) {
             facecount = info.getFaceCount2();
             // With zero faces the method returns here. The face row, the camera connection, the
             // cloud tip and the statistics below are not reached.
@@ -1570,15 +1568,15 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
     }
 
     private void loadFaceImageByIndex(ImageView ivImg) {
-        Log.i("VideoPlayActivity", "loadFaceImageByIndex: " + info.getImageLocalPath(getApplicationContext()).split(".png")[0]);
-        RequestOptions options = new RequestOptions().q(R.drawable.img_camera_pic_def).e(new ab(DensityUtil.dpToPx(22.0F)));
+        Log.i("VideoPlayActivity", "loadFaceImageByIndex: " + info.getImagePath(getApplicationContext()).split(".png")[0]);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.img_camera_pic_def).transform(new RoundedCorners(DensityUtil.dpToPx(22.0F)));
         GlideUtils.loadWithOptions(this, R.drawable.ic_message_pic, ivImg, options, null);
     }
 
     private void loadAlertImageByIndex(int index) {
         // Guards the shared image lists while each index is loaded.
         synchronized (this) {
-            String imagePath = info.getMultiImageLocalPath(getApplicationContext(), index);
+            String imagePath = info.getImagePath(getApplicationContext(), index);
             if (new File(imagePath).exists()) {
                 GlideUtils.loadWithPlaceholderOnly(getApplicationContext(), imagePath, mAlertImageViews.get(index),
                         R.drawable.img_camera_pic_def);
@@ -1590,7 +1588,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                     if (info.isRecording()) {
                         GlideUtils.loadWithPlaceholderOnly(getApplicationContext(), imagePath, mAlertImageViews.get(index),
                                 R.drawable.img_camera_pic_def);
-                        AlertRepo.Companion.fetchAlertDetail(info)
+                        AlertRepo.Companion.updateAlertFromServer(info)
                                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                                 .subscribe(new Consumer<Alert>() {
                                     @Override
@@ -1654,7 +1652,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
     }
 
     private void saveAllImage(final int index) {
-        String imagePath = info.getMultiImageLocalPath(getApplicationContext(), index);
+        String imagePath = info.getImagePath(getApplicationContext(), index);
         if (new File(imagePath).exists()) {
             saveAlertImage(imagePath, index);
         } else {
@@ -1812,7 +1810,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
     }
 
     private void showVideoImageCloseDialog(final DeviceInfo d) {
-        getHelper().showChoiceDialog(R.string.alert_hint_noPicVideo, R.string.cancel,
+        getHelper().showDialog(R.string.alert_hint_noPicVideo, R.string.cancel,
                 R.string.system_goSet, new DialogButtonListener() {
                     @Override
                     public void onLeftClick(SimpleDialogFragment fragment) {
@@ -2021,9 +2019,9 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 messageResId = R.string.cloud_video_download_video_deleted;
 
                 GalleryDbManager.getInstance().getVideoInfoDao();
-                GalleryDbManager.getInstance().getVideoInfoDao().deleteVideoInfo("video_file_path", videoPath);
+                GalleryDbManager.getInstance().getVideoInfoDao().deleteByColumn("video_file_path", videoPath);
             }
-            getHelper().showErrorDialog(messageResId, new DialogButtonListener() {
+            getHelper().showDialog(messageResId, new DialogButtonListener() {
                 @Override
                 public void onLeftClick(SimpleDialogFragment fragment) {
 
@@ -2041,7 +2039,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
     }
 
     private void jumpE911Info() {
-        E911Manager.instance.onE911Click(MessageAlertVideoPlayActivity2.this, info.getTimezone(), new E911Manager.E911AlertListener() {
+        E911Manager.instance.jumpE911Info(MessageAlertVideoPlayActivity2.this, info.getTimezone(), new E911Manager.E911AlertListener() {
             @Override
             public void alertSuccess() {
                 SimpleDialogFragment.newInstance()
@@ -2073,13 +2071,13 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
             public void downFail(Alert alertInfo) {
                 latestAlertInfo.setStatus(Alert.AlertStatus.downloadFailed());
                 alertInfo.setStatus(Alert.AlertStatus.downloadFailed());
-                AlertRepo.Companion.saveAlert(alertInfo);
+                AlertRepo.Companion.updateAlerts(alertInfo);
                 // Results apply only if this alert is still the most recently clicked one and the
                 // activity is not finishing. The stored status is saved either way.
                 if (alertInfo.getId().equals(latestAlertInfo.getId()) && !isFinishing()) {
                     getHelper().showToast(R.string.alert_hint_loadFailed);
                     toLivePage(alertInfo);
-                    StatisticHelper.reportVideoDownloadResult(MessageAlertVideoPlayActivity2.this, false);
+                    StatisticHelper.reportDownloadAlertVideo(MessageAlertVideoPlayActivity2.this, StatisticHelper.DownloadAlertVideoEvent.FAILURE);
                     downloadAlertVideoStatistic(alertInfo, false);
                 }
             }
@@ -2088,9 +2086,9 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
             public void downSucceed(Alert alertInfo, String resultPath) {
                 latestAlertInfo.setStatus(Alert.AlertStatus.downloaded());
                 alertInfo.setStatus(Alert.AlertStatus.downloaded());
-                AlertRepo.Companion.saveAlert(alertInfo);
+                AlertRepo.Companion.updateAlerts(alertInfo);
                 if (alertInfo.getId().equals(latestAlertInfo.getId()) && !isFinishing()) {
-                    StatisticHelper.reportVideoDownloadResult(MessageAlertVideoPlayActivity2.this, true);
+                    StatisticHelper.reportDownloadAlertVideo(MessageAlertVideoPlayActivity2.this, StatisticHelper.DownloadAlertVideoEvent.SUCCESS);
                     downloadAlertVideoStatistic(alertInfo, true);
                     resetPlayView(alertInfo, path);
                 }
@@ -2132,12 +2130,12 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
             return;
         }
         StatisticHelper.reportYiEvent(this, YiEvent.MessageListClick);
-        alert.setClick(1);
-        AlertRepo.Companion.saveAlert(alert);
-        if (alert.getMediaType() == 1) {
+        alert.setClicked(1);
+        AlertRepo.Companion.updateAlerts(alert);
+        if (!alert.isVideo()) {
             final DeviceInfo device = DevicesManager.getInstance().getDeviceByUid(alert.getDid());
             if (TextUtils.isEmpty(alert.getVideoPassword())) {
-                getHelper().showChoiceDialog(R.string.alert_list_detial_picvideooff_2, R.string.cancel,
+                getHelper().showDialog(R.string.alert_list_detial_picvideooff_2, R.string.cancel,
                         R.string.system_goSet, new DialogButtonListener() {
                             @Override
                             public void onLeftClick(SimpleDialogFragment fragment) {
@@ -2162,10 +2160,10 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
         } else {
             if (!alert.isFaceAlert()) {
                 messageClick(alert);
-                StatisticHelper.reportAlertItemClick(this, true);
+                StatisticHelper.reportAlertMessageClick(this, true);
             } else {
                 videoClick(alert);
-                StatisticHelper.reportAlertItemClick(this, false);
+                StatisticHelper.reportAlertMessageClick(this, false);
             }
         }
     }
@@ -2230,9 +2228,9 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 if (alert.isRecording()) {
                     alert.setStatus(Alert.AlertStatus.downloading());
                     getHelper().showToast(R.string.alert_camera_hint_loading1);
-                    AlertRepo.Companion.fetchAlertDetail(alert)
+                    AlertRepo.Companion.updateAlertFromServer(alert)
                             .as(AutoDispose.autoDisposable(getScopeProvider()))
-                            .a(new BaseObserver() {
+                            .subscribe(new BaseObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     handleFetchedAlert((Alert) o);
@@ -2245,24 +2243,24 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                                     if (alertInfo.equals(alert)) {
                                         dismissLoading();
                                         alert.setStatus(Alert.AlertStatus.downloadFailed());
-                                        AlertRepo.Companion.saveAlert(alert);
-                                        StatisticHelper.reportVideoDownloadResult(MessageAlertVideoPlayActivity2.this, false);
+                                        AlertRepo.Companion.updateAlerts(alert);
+                                        StatisticHelper.reportDownloadAlertVideo(MessageAlertVideoPlayActivity2.this, StatisticHelper.DownloadAlertVideoEvent.FAILURE);
                                         downloadAlertVideoStatistic(alert, false);
                                         toLivePage(alert);
                                     } else {
-                                        alertInfo.setStatus(Alert.AlertStatus.queued());
-                                        AlertRepo.Companion.saveAlert(alertInfo);
+                                        alertInfo.setStatus(Alert.AlertStatus.startDownload());
+                                        AlertRepo.Companion.updateAlerts(alertInfo);
                                         doDownloadVideo(alertInfo, alertInfo.getVideoLocalPath
                                                 (MessageAlertVideoPlayActivity2.this));
                                     }
                                 }
                             });
                 } else {
-                    alert.setStatus(Alert.AlertStatus.queued());
+                    alert.setStatus(Alert.AlertStatus.startDownload());
                     getHelper().showToast(R.string.alert_camera_hint_loading1);
                     doDownloadVideo(alert, alert.getVideoLocalPath(this));
                 }
-            } else if (alert.getStatus() == Alert.AlertStatus.queued()) {
+            } else if (alert.getStatus() == Alert.AlertStatus.startDownload()) {
                 getHelper().showToast(R.string.alert_camera_hint_loading2);
             } else if (alert.getStatus() == Alert.AlertStatus.downloaded()) {
                 File file = new File(videoPath);
@@ -2272,7 +2270,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                     // The file is gone, so the status is reset to notDownloaded before retrying.
                     // The retry therefore cannot return to this branch.
                     alert.setStatus(Alert.AlertStatus.notDownloaded());
-                    AlertRepo.Companion.saveAlert(alert);
+                    AlertRepo.Companion.updateAlerts(alert);
                     videoClick(alert);
                 }
             }
@@ -2288,8 +2286,8 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
         // default blur drawable is used when no snapshot exists. stopBlur disposes this
         // subscription.
         blurDisposable = Observable.interval(50L, 0L, TimeUnit.MILLISECONDS)
-                .c(Schedulers.io())
-                .v(new Function<Long, Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Long, Bitmap>() {
                     @Override
                     public Bitmap apply(Long aLong) throws Exception {
                         return createBlurFrame(aLong);
@@ -2308,7 +2306,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                                 R.drawable.img_camera_blur_pic_def);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
