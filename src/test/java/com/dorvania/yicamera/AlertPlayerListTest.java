@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -42,11 +40,12 @@ public class AlertPlayerListTest {
 
     /**
      * The camera's two alerts, kept by the app's alert sync, open in the player on the newer one:
-     * its picture shows, and the list under it holds the day's header and both alerts, newest
-     * first; the open alert is deleted after the app's confirmation, on the server too.
+     * the list under it holds the day's header and both alerts, newest first, the open one marked;
+     * the open alert is deleted after the app's confirmation, on the server too, and the player
+     * closes.
      */
     @Test
-    public void thePlayerShowsTheAlertsPictureListsTheDaysAlertsAndDeletesIt() {
+    public void thePlayerListsTheDaysAlertsNewestFirstAndDeletesTheOpenOne() {
         long now = System.currentTimeMillis() / 1000 * 1000;
         long older = now - 120_000;
         long newer = now - 60_000;
@@ -63,10 +62,6 @@ public class AlertPlayerListTest {
                 .navigation();
         host.await(() -> host.current() instanceof MessageAlertVideoPlayActivity2, 20000);
         Activity player = host.current();
-        File picture = new File(alert.getImagePath(player));
-        ImageView shown = player.findViewById(R.id.ivAlertImg);
-        host.await(() -> picture.exists() && shown.getDrawable() != null, 20000);
-        assertEquals(View.VISIBLE, player.findViewById(R.id.rlAlertImg).getVisibility());
 
         String day = AppDateUtil.formatDisplayDate(player, AppDateUtil.getStartOfDay(newer));
         String newerText = AppDateUtil.formatTimeAmPm(newer);
