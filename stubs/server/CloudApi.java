@@ -68,7 +68,10 @@ public class CloudApi {
         }
     }
 
-    /** An order of an account: unpaid until the store's purchase of it is acknowledged. */
+    /**
+     * An order of an account: unpaid until the store's purchase of it is acknowledged, or
+     * cancelled by the account while unpaid.
+     */
     static final class Order {
         final String orderCode;
         final String account;
@@ -76,6 +79,7 @@ public class CloudApi {
         final Product product;
         final long createTime = System.currentTimeMillis();
         boolean paid;
+        boolean cancelled;
         String purchaseToken;
 
         Order(String orderCode, String account, String uid, Product product) {
@@ -140,6 +144,8 @@ public class CloudApi {
     /** The coupons given out, by code. */
     final Map<String, Coupon> coupons = new java.util.LinkedHashMap<>();
     private int nextOrder = 1;
+    /** Whether each camera's video backup to the cloud is on, by uid. */
+    final Map<String, Boolean> backups = new java.util.HashMap<>();
 
     CloudApi(ApiServer server) {
         this.server = server;
@@ -167,6 +173,18 @@ public class CloudApi {
             Plan plan = new Plan("C" + (nextOrder++) + "-" + account.hashCode(), start, end, 1, 7);
             plan.uids.add(uid);
             plans.computeIfAbsent(account, k -> new ArrayList<>()).add(plan);
+        }
+    }
+
+    /**
+     * A test's own call: an order of the account for the camera of the product on sale, unpaid
+     * (paid is only set by the store's acknowledged purchase); returns its code.
+     */
+    public String addOrder(String account, String uid) {
+        synchronized (server) {
+            Order order = new Order("O" + (nextOrder++) + "-" + Math.abs(account.hashCode()), account, uid, PRODUCTS.get(0));
+            orders.put(order.orderCode, order);
+            return order.orderCode;
         }
     }
 
@@ -249,6 +267,32 @@ public class CloudApi {
             }
             return states;
         }
+    }
+
+    /**
+     * The account's orders as the app's CloudOrderInfo reads them: state 1 unpaid, 2 paid, -1
+     * cancelled; a paid order's term is its plan's.
+     */
+    List<Object> orderList(Account a) {
+        List<Object> list = new ArrayList<>();
+        for (Order order : orders.values()) {
+            if (!order.account.equals(a.account)) {
+                continue;
+            }
+            Plan plan = null;
+            for (Plan each : plans.getOrDefault(a.account, new ArrayList<>())) {
+                if (each.orderCode.equals(order.orderCode)) {
+                    plan = each;
+                }
+            }
+            list.add(new Json().put("orderNo", order.orderCode).put("accountId", a.userId)
+                    .put("status", order.paid ? 2 : order.cancelled ? -1 : 1).put("productName", order.product.googlePlayId)
+                    .put("price", order.product.price / 100.0).put("addTime", order.createTime).put("createTime", order.createTime)
+                    .put("startTime", plan == null ? 0 : plan.startTime).put("endTime", plan == null ? 0 : plan.endTime)
+                    .put("deviceIds", order.uid).put("uid", order.uid).put("serviceType", 7).put("servicePeriod", order.product.days)
+                    .put("serviceUsed", plan != null && !plan.inService()));
+        }
+        return list;
     }
 
     /** The store's product list (what the app reads as SkuListInfo). */
@@ -358,6 +402,11 @@ public class CloudApi {
             case "/cloud/v8/video":
             case "/v5/cloudstoragecharge/coupon":
             case "/v5/cloudstoragecharge/checkcoupon":
+            case "/v5/orderpayment/orders":
+            case "/v5/orderpayment/order/cancel":
+            case "/v5/orderpayment/alipayinfo":
+            case "/v5/orderpayment/weixin/prepay":
+            case "/v5/cloud/stats":
                 break;
             default:
                 return null;
@@ -443,6 +492,39 @@ public class CloudApi {
                 return coupon == null ? ApiServer.result(ApiServer.BAD_PARAMS)
                         : ApiServer.result(ApiServer.OK).put("data", coupon.json());
             }
+            case "/v5/orderpayment/orders":
+                return ApiServer.result(ApiServer.OK).put("data", orderList(a));
+            case "/v5/orderpayment/order/cancel": {
+                // Only an unpaid order of the account is cancelled.
+                Order order = orders.get(p.get("ordercode"));
+                if (order == null || !order.account.equals(a.account) || order.paid || order.cancelled) {
+                    return ApiServer.result(ApiServer.BAD_PARAMS);
+                }
+                order.cancelled = true;
+                return ApiServer.result(ApiServer.OK);
+            }
+            case "/v5/orderpayment/alipayinfo":
+            case "/v5/orderpayment/weixin/prepay": {
+                // What the payment service is handed for an unpaid order of the account.
+                Order order = orders.get(p.get("ordercode"));
+                if (order == null || !order.account.equals(a.account) || order.paid || order.cancelled) {
+                    return ApiServer.result(ApiServer.BAD_PARAMS);
+                }
+                String total = String.valueOf(order.product.price / 100.0);
+                return path.endsWith("alipayinfo")
+                        ? ApiServer.result(ApiServer.OK).put("data", "out_trade_no=" + order.orderCode + "&total_amount=" + total)
+                        : ApiServer.result(ApiServer.OK).put("data", new Json().put("prepayid", order.orderCode).put("package", "Sign=WXPay"));
+            }
+            case "/v5/cloud/stats":
+                // The camera's video backup to the cloud: PUT turns it on (1) or off (0).
+                if (!ApiServer.ownsDevice(a, p.get("uid"))) {
+                    return ApiServer.result(ApiServer.BAD_PARAMS);
+                }
+                if ("PUT".equals(method)) {
+                    backups.put(p.get("uid"), "1".equals(p.get("backup")));
+                }
+                return ApiServer.result(ApiServer.OK).put("data", new Json().put("backupService",
+                        new Json().put("state", Boolean.TRUE.equals(backups.get(p.get("uid"))) ? 1 : 0)));
             case "/orderpay/v8/freeFlow/status":
                 return ApiServer.ownsDevice(a, p.get("uid"))
                         ? ApiServer.result(ApiServer.OK).put("data", new Json().put("received", offersTaken.containsKey("freeFlow:" + p.get("uid"))))

@@ -54,4 +54,9 @@ public class ActivityHelper {
             }
         });
     }
+
+    /** A screen of the cloud's activities has finished: its stop is reported. */
+    public static void onFinish(android.app.Activity activity) {
+        StatisticHelper.reportActivityStop(activity);
+    }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.bean.CloudOrderInfo;
+import com.dorvania.yicamera.bean.CloudStatusInfo;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.UserCouponInfo;
 import com.dorvania.yicamera.http.CloudApiClient2;
@@ -11,6 +13,7 @@ import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.json.JSONObject;
 
@@ -20,7 +23,8 @@ import java.util.List;
 
 /**
  * The signed-in user's coupons on the cloud server: the list, a coupon by its code, and the
- * exchange of a code. Each answer comes back with the server's code and its data. Also where a
+ * exchange of a code; the user's orders, the cancelling of an unpaid one and its payment by Alipay
+ * or WeChat; a camera's cloud state. Each answer comes back with the server's code and its data. Also where a
  * group camera's snapshot is kept, as the group screens call it.
  */
 public class CloudOrderRepository {
@@ -30,6 +34,9 @@ public class CloudOrderRepository {
     }
 
     private static final int OK = 20000;
+
+    /** The order being paid in WeChat, whose answer comes to another screen. */
+    public static String payingOrderCode;
 
     private static CloudApiClient2 client() {
         User user = UserManager.getInstance().getUser();
@@ -67,6 +74,106 @@ public class CloudOrderRepository {
                 return Boolean.TRUE;
             }
         });
+    }
+
+    /** The user's orders (of the camera, or all of them with an empty uid; time cards only or none). */
+    public static void queryOrders(String uid, boolean isTimeCard, final ResultCallback<List<CloudOrderInfo>> callback) {
+        client().queryOrders(userAccount(), uid, null, null, isTimeCard, new Handler<List<CloudOrderInfo>>(callback) {
+            @Override
+            List<CloudOrderInfo> parse(JSONObject json) {
+                List<CloudOrderInfo> list = new Gson().fromJson(String.valueOf(json.optJSONArray("data")),
+                        new TypeToken<List<CloudOrderInfo>>() { }.getType());
+                return list == null ? new ArrayList<CloudOrderInfo>() : list;
+            }
+        });
+    }
+
+    public static void cancelOrder(String uid, String orderCode, boolean isTimeCard, final ResultCallback<Object> callback) {
+        client().cancelOrder(userAccount(), uid, orderCode, isTimeCard, new Handler<Object>(callback) {
+            @Override
+            Object parse(JSONObject json) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    /** The Alipay order string for paying the order (its price, with a coupon's code if any). */
+    public static void createAlipayOrder(String orderCode, String couponCode, String skuId, String productName, String description,
+                                         double price, final ResultCallback<String> callback) {
+        client().createAlipayInfo(userAccount(), orderCode, couponCode, skuId, productName, description, String.valueOf(price),
+                new Handler<String>(callback) {
+                    @Override
+                    String parse(JSONObject json) {
+                        return json.optString("data");
+                    }
+                });
+    }
+
+    /** WeChat's prepaid order for paying the order, as the request handed to WeChat. */
+    public static void createWeixinOrder(String orderCode, String couponCode, String skuId, String productName, double price,
+                                         final ResultCallback<PayReq> callback) {
+        client().createWeixinPrepay(userAccount(), orderCode, couponCode, skuId, productName, String.valueOf(price),
+                new Handler<PayReq>(callback) {
+                    @Override
+                    PayReq parse(JSONObject json) {
+                        JSONObject data = json.optJSONObject("data");
+                        PayReq req = new PayReq();
+                        req.appId = data.optString("appid");
+                        req.partnerId = data.optString("partnerid");
+                        req.prepayId = data.optString("prepayid");
+                        req.packageValue = data.optString("package");
+                        req.nonceStr = data.optString("noncestr");
+                        req.timeStamp = data.optString("timestamp");
+                        req.sign = data.optString("sign");
+                        return req;
+                    }
+                });
+    }
+
+    /** Whether WeChat is installed on the phone. */
+    public static boolean isWeixinInstalled(Context context) {
+        for (android.content.pm.PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+            if ("com.tencent.mm".equals(info.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The camera's cloud state (its video backup to the cloud). */
+    public static void queryCloudStatus(String uid, final ResultCallback<CloudStatusInfo> callback) {
+        client().queryCloudStats(userAccount(), uid, new Handler<CloudStatusInfo>(callback) {
+            @Override
+            CloudStatusInfo parse(JSONObject json) {
+                return new Gson().fromJson(String.valueOf(json.optJSONObject("data")), CloudStatusInfo.class);
+            }
+        });
+    }
+
+    /** Turns the camera's video backup to the cloud on or off. */
+    public static void setBackupCloudEnabled(String uid, boolean enabled, final ResultCallback<Void> callback) {
+        client().setCloudBackup(userAccount(), uid, enabled, new Handler<Void>(callback) {
+            @Override
+            Void parse(JSONObject json) {
+                return null;
+            }
+        });
+    }
+
+    /** The text of an order's recording: its days of recording and its term in days. */
+    public static String getRecordTime(Context context, int recordType, int serviceLength) {
+        return getServiceText(context, recordType, serviceLength, 0);
+    }
+
+    /** The symbol of the phone's currency. */
+    public static String getCurrencySymbol() {
+        return java.util.Currency.getInstance(java.util.Locale.getDefault()).getSymbol();
+    }
+
+    /** The text of an order's service: its days of recording and its term (unit 1: months, else days). */
+    public static String getServiceText(Context context, int serviceType, int servicePeriod, int serviceUnit) {
+        return getServiceSubtypeName(context, serviceType) + ", " + context.getString(serviceUnit == 1
+                ? R.string.system_months : R.string.cloud_service_days, servicePeriod);
     }
 
     /** The snapshot file of a group's camera, in the signed-in user's data folder. */

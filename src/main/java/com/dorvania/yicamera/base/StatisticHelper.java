@@ -2287,4 +2287,21 @@ public class StatisticHelper {
         reportEventDurationFlag(context, true, event, map, value);
     }
 
+
+    /** An event of the app by its name. */
+    public static void onEvent(Context context, YiEvent event) {
+        reportEvent(context, event.getValue(), new HashMap<String, String>());
+    }
+
+    /** A payment started, with its way of paying. */
+    public static void onPayEvent(Context context, PaymentType type, YiEvent event) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("type", type.name());
+        reportEvent(context, event.getValue(), map);
+    }
+
+    /** The time (ms) a screen was shown, under the screen's name. */
+    public static void reportPageDuration(Context context, long duration) {
+        reportEventWithDuration(context, context.getClass().getSimpleName(), new HashMap<String, String>(), duration);
+    }
 }

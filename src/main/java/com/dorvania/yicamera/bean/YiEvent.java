@@ -198,7 +198,9 @@ public enum YiEvent {
     SwitchSceneloadingtime("SwitchSceneloadingtime"),
     SwitchSceneRetryClick("SwitchSceneRetryClick"),
     SwitchSceneReturnClick("SwitchSceneReturnClick"),
-    SwitchSceneStaytime("SwitchSceneStaytime")
+    SwitchSceneStaytime("SwitchSceneStaytime"),
+    APPCloudOrderConfirmPay("APPCloudOrderConfirmPay"),
+    CloudOrderConfirmPay("CloudOrderConfirmPay")
     ;
     /**
      * Set once in the constructor and never changed afterwards.

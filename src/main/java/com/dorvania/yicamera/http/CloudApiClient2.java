@@ -293,6 +293,18 @@ public class CloudApiClient2 extends CloudApiClient {
         logRequest("/v5/cloud/stats", requestParams);
     }
 
+    /** Turns the camera's video backup to the cloud on (1) or off (0). */
+    public void setCloudBackup(String userId, String uid, boolean enabled, AsyncHttpResponseHandler handler) {
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("seq", "1");
+        params.put("userid", userId);
+        params.put("uid", uid);
+        params.put("backup", enabled ? "1" : "0");
+        RequestParams requestParams = new RequestParams(params);
+        requestParams.add("hmac", signParams(params, token + "&" + tokenSecret));
+        client.put(buildSignedUrl("/v5/cloud/stats", requestParams), handler);
+    }
+
     public void removeGroupDevice(String userId, String groupId,String devUid, AsyncHttpResponseHandler handler) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");

@@ -11,9 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
-import com.dorvania.yicamera.fragment.CancelledOrderFragment;
-import com.dorvania.yicamera.fragment.PaidOrderFragment;
-import com.dorvania.yicamera.fragment.UnpaidOrderFragment;
+import com.dorvania.yicamera.fragment.OrderListFragment;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.log.AntsLog;
 
@@ -28,11 +26,11 @@ public class CloudMyOrderActivity extends SimpleBarRootActivity implements Radio
 
     private ViewPager viewPager;
     private List<CloudOrderInfo> paidOrders;
-    private PaidOrderFragment paidFragment;
+    private OrderListFragment paidFragment;
     private List<CloudOrderInfo> unpaidOrders;
-    private UnpaidOrderFragment unpaidFragment;
+    private OrderListFragment unpaidFragment;
     private List<CloudOrderInfo> cancelledOrders;
-    private CancelledOrderFragment cancelledFragment;
+    private OrderListFragment cancelledFragment;
     private int queryCount = 0;
 
     private void queryOrderDelayed(final String orderCode, long delay) {
@@ -47,24 +45,24 @@ public class CloudMyOrderActivity extends SimpleBarRootActivity implements Radio
     }
 
     /**
-     * Splits orders by orderStatus: -1 cancelled, 1 unpaid, 2 paid; any other status is dropped.
+     * Splits orders by status: -1 cancelled, 1 unpaid, 2 paid; any other status is dropped.
      */
     private void dispatchOrders(List<CloudOrderInfo> orders) {
         List<CloudOrderInfo> paidOrders = new ArrayList<>();
         List<CloudOrderInfo> unpaidOrders = new ArrayList<>();
         List<CloudOrderInfo> cancelledOrders = new ArrayList<>();
         for (CloudOrderInfo orderInfo : orders) {
-            if (orderInfo.orderStatus == -1) {
+            if (orderInfo.status == -1) {
                 cancelledOrders.add(orderInfo);
-            } else if (orderInfo.orderStatus == 1) {
+            } else if (orderInfo.status == 1) {
                 unpaidOrders.add(orderInfo);
-            } else if (orderInfo.orderStatus == 2) {
+            } else if (orderInfo.status == 2) {
                 paidOrders.add(orderInfo);
             }
         }
-        paidFragment.setOrderList(paidOrders);
-        unpaidFragment.setOrderList(unpaidOrders);
-        cancelledFragment.setOrderList(cancelledOrders);
+        paidFragment.setOrders(paidOrders);
+        unpaidFragment.setOrders(unpaidOrders);
+        cancelledFragment.setOrders(cancelledOrders);
 
         // Fields are kept so that switching tabs can hand the latest lists back to the fragments.
         this.paidOrders = paidOrders;
@@ -74,7 +72,7 @@ public class CloudMyOrderActivity extends SimpleBarRootActivity implements Radio
 
     private void queryOrders(final String orderCode) {
         AntsLog.d("CloudMyOrderActivity", "queryCloudInfo orderCode: " + orderCode);
-        CloudOrderRepository.queryOrderList("", false, new CloudOrderRepository.ResultCallback<List<CloudOrderInfo>>() {
+        CloudOrderRepository.queryOrders("", false, new CloudOrderRepository.ResultCallback<List<CloudOrderInfo>>() {
             public void onResult(boolean isSuccess, int errorCode, List<CloudOrderInfo> result) {
                 if (isSuccess) {
                     // queryCount limits the re-query to one: if the order is still unpaid, it is
@@ -83,7 +81,7 @@ public class CloudMyOrderActivity extends SimpleBarRootActivity implements Radio
                         queryCount++;
                         // an order that is still unpaid right after paying is queried once more a bit later
                         for (CloudOrderInfo orderInfo : result) {
-                            if (orderInfo.orderCode.equals(orderCode) && orderInfo.orderStatus == 1) {
+                            if (orderInfo.orderNo.equals(orderCode) && orderInfo.status == 1) {
                                 queryOrderDelayed(orderCode, 2000L);
                                 // Returning here keeps the loading indicator on until the delayed
                                 // query finishes.
@@ -111,15 +109,15 @@ public class CloudMyOrderActivity extends SimpleBarRootActivity implements Radio
         switch (id) {
             case R.id.rbOrderCancelPayment:
                 viewPager.setCurrentItem(2);
-                cancelledFragment.setOrderList(cancelledOrders);
+                cancelledFragment.setOrders(cancelledOrders);
                 break;
             case R.id.rbOrderNotPayment:
                 viewPager.setCurrentItem(1);
-                unpaidFragment.setOrderList(unpaidOrders);
+                unpaidFragment.setOrders(unpaidOrders);
                 break;
             case R.id.rbOrderPayment:
                 viewPager.setCurrentItem(0);
-                paidFragment.setOrderList(paidOrders);
+                paidFragment.setOrders(paidOrders);
                 break;
         }
     }

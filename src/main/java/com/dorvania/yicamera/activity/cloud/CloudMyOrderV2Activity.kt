@@ -5,13 +5,13 @@ import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.adapter.OrderPagerAdapter
+import com.dorvania.yicamera.adapter.BaseFragmentPagerAdapter
 import com.dorvania.yicamera.base.CloudOrderRepository
 import com.dorvania.yicamera.bean.CloudOrderInfo
-import com.dorvania.yicamera.bus.EventBus
 import com.dorvania.yicamera.event.model.CloseCloudOrderEvent
 import com.dorvania.yicamera.fragment.OrderListFragment
 import com.google.android.material.tabs.TabLayout
+import com.syvolin.base.RxBus
 import com.syvolin.base.ui.SimpleBarRootActivity
 import com.syvolin.log.AntsLog
 import kotlinx.android.synthetic.main.activity_cloud_my_order_2.*
@@ -54,7 +54,7 @@ class CloudMyOrderV2Activity : SimpleBarRootActivity() {
         // Array order sets the pager positions and must stay in step with the tab index constants
         // above.
         val fragmentList = arrayOf<Fragment>(completedOrderFragment!!,unpaidOrderFragment!!, cancelledOrderFragment!!)
-        orderViewPager?.adapter = OrderPagerAdapter(supportFragmentManager, *fragmentList)
+        orderViewPager?.adapter = BaseFragmentPagerAdapter(supportFragmentManager, *fragmentList)
         // Keeps all three pages alive, so setOrders on each fragment reaches a page that still
         // exists when dispatchOrders runs.
         orderViewPager?.offscreenPageLimit = fragmentList.size
@@ -63,7 +63,7 @@ class CloudMyOrderV2Activity : SimpleBarRootActivity() {
         val isSuccess = intent.getBooleanExtra("cloudOrderIsSuccess",true)
         orderViewPager.currentItem = if (isSuccess) unpaidTabIndex else  completedTabIndex
         if (intent.hasExtra("cloudOrderId")){
-            orderId = intent.getStringExtra("cloudOrderId")
+            orderId = intent.getStringExtra("cloudOrderId") ?: ""
         }
     }
 
@@ -71,10 +71,10 @@ class CloudMyOrderV2Activity : SimpleBarRootActivity() {
         AntsLog.d(TAG, "refreshQueryCloudUserOrderInfos  orderCode : $orderCode")
         // The query is posted back to the UI thread after delayTime milliseconds; loading stays
         // shown until that query finishes.
-        doInUI(Runnable { queryCloudInfo(orderCode) }, delayTime)
+        doInUI(Runnable { queryCloudInfo(orderCode) }, delayTime.toLong())
     }
 
-    // Status 2 goes to the unpaid list, 1 to completed and -1 to cancelled; any other status is
+    // Status 1 goes to the unpaid list, 2 to completed and -1 to cancelled; any other status is
     // dropped. A null list clears all three tabs.
     private fun dispatchOrders(orders: List<CloudOrderInfo>?) {
         val unpaidList = mutableListOf<CloudOrderInfo>()
@@ -82,10 +82,10 @@ class CloudMyOrderV2Activity : SimpleBarRootActivity() {
         val cancelledList = mutableListOf<CloudOrderInfo>()
         orders?.forEach {
             when (it.status) {
-                2 -> {
+                1 -> {
                     unpaidList.add(it)
                 }
-                1 -> {
+                2 -> {
                     finishedList.add(it)
                 }
                 -1 -> {
@@ -103,13 +103,13 @@ class CloudMyOrderV2Activity : SimpleBarRootActivity() {
         AntsLog.d(TAG, "queryCloudInfo orderCode: $orderCode")
         // Every order is fetched; orderCode is only used to decide whether to poll again.
         CloudOrderRepository.queryOrders("",false,object : CloudOrderRepository.ResultCallback<List<CloudOrderInfo>>{
-            override  fun onResult(success: Boolean, code: Int, data: List<CloudOrderInfo>) {
+            override  fun onResult(success: Boolean, code: Int, data: List<CloudOrderInfo>?) {
                 if (success) {
                     if (!TextUtils.isEmpty(orderCode)) {
                         if (queryCount < maxQueryCount) {
                             queryCount++
 
-                            val cloudDataIter: Iterator<CloudOrderInfo> = data.iterator()
+                            val cloudDataIter: Iterator<CloudOrderInfo> = data!!.iterator()
                             while (cloudDataIter.hasNext()) {
                                 val item: CloudOrderInfo = cloudDataIter.next()
                                 // Returning here skips dispatchOrders and dismissLoading, so the
@@ -154,6 +154,6 @@ class CloudMyOrderV2Activity : SimpleBarRootActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        EventBus.getInstance().post(CloseCloudOrderEvent())
+        RxBus.getInstance().post(CloseCloudOrderEvent())
     }
 }

@@ -18,7 +18,6 @@ import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.CloudStatusInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.bus.RxBus;
 import com.dorvania.yicamera.device.DeviceManager;
 import com.dorvania.yicamera.network.callback.ResponseCallback;
 import com.dorvania.yicamera.util.DensityUtil;
@@ -30,9 +29,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
+import com.syvolin.base.RxBus;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.syvolin.cloud.newCloud.event.PayResultEvent;
-import com.syvolin.cloud.newCloud.pay.AlipayTask;
+import com.syvolin.cloud.newCloud.pay.AliPayTask;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -42,7 +42,7 @@ import io.reactivex.functions.Consumer;
  * Pays an existing order by Alipay or WeChat; after a successful payment it checks for a
  * backup-service conflict before going to the order list.
  */
-public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements AlipayTask.PayResultListener {
+public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements AliPayTask.PayResultCallback {
     private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
     private CloudOrderInfo orderInfo;
@@ -71,13 +71,13 @@ public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements 
             // CHOOSE_SKU_ID is missing; skuCode starts out empty and nothing here changes it.
             goodsCode = String.valueOf(getIntent().getIntExtra("CHOOSE_SKU_ID", 1));
         }
-        CloudOrderRepository.createAlipayOrder(orderCode, skuCode, goodsCode, recordType, recordType, orderInfo.payPrice, new CloudOrderRepository.ResultCallback<String>() {
+        CloudOrderRepository.createAlipayOrder(orderCode, skuCode, goodsCode, recordType, recordType, orderInfo.price, new CloudOrderRepository.ResultCallback<String>() {
             public void onResult(boolean isSuccess, int errorCode, String payInfo) {
                 dismissLoading();
                 if (isSuccess && !TextUtils.isEmpty(payInfo)) {
                     // uid comes from the launching intent, not from orderInfo.uid.
                     String uid = getIntent().getStringExtra("uid");
-                    new AlipayTask(CloudPaymentOrderActivity.this, uid, orderCode, CloudPaymentOrderActivity.this).execute(payInfo);
+                    new AliPayTask(CloudPaymentOrderActivity.this, uid, orderCode, CloudPaymentOrderActivity.this).execute(payInfo);
 
                 } else {
                     // 5004 covers a failed or empty order creation and shows the same message as a
@@ -154,7 +154,7 @@ public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements 
             if (!TextUtils.isEmpty(skuCode)) {
                 goodsCode = String.valueOf(getIntent().getIntExtra("CHOOSE_SKU_ID", 1));
             }
-            CloudOrderRepository.createWeixinOrder(orderCode, skuCode, goodsCode, recordType, orderInfo.payPrice, new CloudOrderRepository.ResultCallback<PayReq>() {
+            CloudOrderRepository.createWeixinOrder(orderCode, skuCode, goodsCode, recordType, orderInfo.price, new CloudOrderRepository.ResultCallback<PayReq>() {
                 public void onResult(boolean isSuccess, int errorCode, PayReq payReq) {
                     dismissLoading();
                     if (isSuccess) {
@@ -225,7 +225,7 @@ public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements 
         // Backup is disabled before the dialog appears; only the OK button goes on to the order
         // list.
         setCloudBackupEnabled(false);
-        getHelper().showConfirmDialogWithButton(R.string.cloud_people_statistics_video_backup_cloud_conflict_prompt2, R.string.ok, new DialogClickListener() {
+        getHelper().showConfirmDialog(R.string.cloud_people_statistics_video_backup_cloud_conflict_prompt2, R.string.ok, new DialogClickListener() {
             @Override
             public void onDialogLeftBtnClick(DialogView dialogView) {
             }
@@ -281,14 +281,14 @@ public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements 
             deviceName = DeviceManager.getInstance().getDeviceName(this, orderInfo.deviceModel);
         }
 
-        orderCode = orderInfo.orderCode;
+        orderCode = orderInfo.orderNo;
 
-        String orderTime = TimeUtils.formatServicePeriod(orderInfo.serviceStartTime, orderInfo.serviceEndTime);
-        recordType = CloudOrderRepository.getRecordTime(this, orderInfo.recordType, orderInfo.serviceLength);
+        String orderTime = TimeUtils.formatServicePeriod(orderInfo.startTime, orderInfo.endTime);
+        recordType = CloudOrderRepository.getRecordTime(this, orderInfo.serviceType, orderInfo.servicePeriod);
         String discount = orderInfo.savedPrice;
         orderRecordTimeText.setText(recordType);
         orderServiceDateText.setText(getString(R.string.cloud_payment_order_current_service_date) + orderTime);
-        paymentText.setText(Html.fromHtml(String.format(getString(R.string.cloud_order_price_need_paid), orderInfo.payPrice)));
+        paymentText.setText(Html.fromHtml(String.format(getString(R.string.cloud_order_price_need_paid), orderInfo.price)));
         if (!TextUtils.isEmpty(discount)) {
             String discountStr = CloudOrderRepository.getCurrencySymbol() + discount;
             discountText.setText(Html.fromHtml(String.format(getString(R.string.cloud_order_price_saved), discountStr)));

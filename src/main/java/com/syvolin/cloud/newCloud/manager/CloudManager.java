@@ -712,7 +712,9 @@ public class CloudManager {
      * Opens the list of the user's cloud orders (the Me tab's orders entry).
      */
     public void openOrderList() {
-        openHistoryOrder();
+        android.content.Context context = com.dorvania.yicamera.AntsApplication.getAntsApplication();
+        context.startActivity(new android.content.Intent(context, com.dorvania.yicamera.activity.cloud.CloudMyOrderActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

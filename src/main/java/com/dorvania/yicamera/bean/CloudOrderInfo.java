@@ -1,0 +1,36 @@
+package com.dorvania.yicamera.bean;
+
+import java.io.Serializable;
+
+/**
+ * A cloud order of the user, as the server's order list gives it: its number, state (1 unpaid,
+ * 2 paid, -1 cancelled), product, price (and the reduced price of a free payment until its valid
+ * time), the service's term and the cameras it covers.
+ */
+public class CloudOrderInfo implements Serializable {
+    public String orderNo;
+    /** The camera of the order, and its model. */
+    public String uid;
+    public String deviceModel;
+    public String accountId;
+    public int status;
+    public String productName;
+    public int paymentType;
+    public double price;
+    public double oldPrice;
+    /** What a coupon saved on the order, as text (empty: none). */
+    public String savedPrice;
+    public boolean isFreePayment;
+    public long validTime;
+    public long addTime;
+    public long createTime;
+    public long payTime;
+    public long startTime;
+    public long endTime;
+    public String deviceIds;
+    public int serviceType;
+    public int servicePeriod;
+    public int serviceUnit;
+    public boolean serviceUsed;
+    public boolean serviceNotUsed;
+}
