@@ -54,10 +54,9 @@ public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements 
     private TextView paymentText;
     private TextView discountText;
     /**
-     * Created during field initialization, before onCreate runs, using the activity as the
-     * context.
+     * Created in onCreate, once the activity has its context.
      */
-    private IWXAPI wxApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
+    private IWXAPI wxApi;
     private String skuCode = "";
 
     Disposable eventDisposable;
@@ -243,6 +242,7 @@ public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements 
         setContentView(R.layout.activity_cloud_payment_order);
         setTitle(R.string.cloud_payment_order_title);
 
+        wxApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
         wxApi.registerApp(WECHAT_APP_ID);
 
         LabelLayout alipayLabel = (LabelLayout) findView(R.id.alipayLabel);
