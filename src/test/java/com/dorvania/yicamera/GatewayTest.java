@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ import server.ApiServer;
 
 /**
  * The N10 hub's screens, started from their manifest entry after the app's start (nothing in the
- * running app opens them): the hub from the list with its state and devices, its settings from the
+ * running app opens them): the hub from the list with its state and its sub-camera, its settings from the
  * hub itself and the server, a new name kept by the server, and the firmware it can update to.
  */
 @RunWith(AppTestRunner.class)
@@ -41,14 +42,17 @@ public class GatewayTest {
         CameraV2.setReported(uid, "version", "1.0.0_202601010000");
         ApiServer.Json hub = AppHost.camera(uid, "Hub").put("model", 20)
                 .put("firmware", new ApiServer.Json().put("version", "2.0.0_202701010000").put("memo", "Faster start"));
-        AppHost host = AppHost.launchSignedIn("hub@example.com", "Secret123", hub);
+        ApiServer.Json porch = AppHost.camera("TNPCHNA-303030-FGHIJ", "Porch").put("parent_id", uid);
+        AppHost host = AppHost.launchSignedIn("hub@example.com", "Secret123", hub, porch);
         RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), GatewayDetailsActivity.class)
                 .putExtra("uid", uid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.await(() -> host.current() instanceof GatewayDetailsActivity, 15000);
         String online = host.current().getString(R.string.system_tag_online);
         host.await(() -> host.visibleTexts().contains(online), 15000);
         assertTrue(host.visibleTexts().contains("Hub"));
-        assertTrue(host.visibleTexts().contains(host.current().getString(R.string.gateway_no_sub_device)));
+        // The camera whose list entry names the hub as its parent is the hub's one sub-device.
+        assertTrue(host.visibleTexts().contains("Porch"));
+        assertEquals(View.GONE, host.current().findViewById(R.id.tvEmpty).getVisibility());
 
         host.current().findViewById(R.id.setting).performClick();
         host.await(() -> host.current() instanceof GatewaySettingActivity, 15000);

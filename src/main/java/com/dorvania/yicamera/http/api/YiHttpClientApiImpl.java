@@ -210,6 +210,9 @@ public class YiHttpClientApiImpl implements HttpApi {
                     deviceInfo.sharedTime = item.optInt("sharedTime");
                     deviceInfo.lastAccessTime = item.optInt("lastAccessTime");
                     deviceInfo.firmwareVersion = item.optString("interVersion");
+                    // A device behind a hub (N10) names the hub's uid, as the Xiaomi list does.
+                    deviceInfo.parentDid = item.optString("parent_id", null);
+                    deviceInfo.parentModel = item.optString("parent_model", null);
 
                     deviceInfo.viewAccount = "admin";
                     String passwordBak = item.optString("password");
