@@ -46,6 +46,10 @@ public final class LanSearcher extends GlnkServiceProvider {
 		}
 	}
 
+	public int start() {
+		return native_start();
+	}
+
 	public void stop() {
 	}
 	

@@ -45,6 +45,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                 // The app's own classes bound to native libraries that can't be had here: as with
                 // Android's own, the host gives their native methods default answers.
                 .addInstrumentedPackage("com.dorvania.yicamera.mp4recorder")
+                .addInstrumentedPackage("glnk")
                 .build();
     }
 

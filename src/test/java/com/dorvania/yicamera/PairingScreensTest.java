@@ -20,7 +20,10 @@ import com.dorvania.yicamera.activity.cable.CableBindTutorialActivity;
 import com.dorvania.yicamera.activity.cable.CableConnectActivity;
 import com.dorvania.yicamera.activity.cable.CableNSDActivity;
 import com.dorvania.yicamera.activity.camera.connection.ActivateCloudGuideActivity;
+import com.dorvania.yicamera.activity.camera.connection.ChangeConnectionTypeActivity;
 import com.dorvania.yicamera.activity.camera.connection.ChooseCameraTypeActivity;
+import com.dorvania.yicamera.activity.camera.connection.ConnectionWifiActivity;
+import com.dorvania.yicamera.activity.camera.connection.SearchCameraActivity;
 import com.dorvania.yicamera.activity.camera.connection.OpenAiGuideActivity;
 import com.dorvania.yicamera.activity.camera.connection.WaitConnectionActivity;
 import com.dorvania.yicamera.config.CameraConfig;
@@ -37,8 +40,8 @@ import java.time.Duration;
 
 /**
  * Screens of adding a camera that nothing in the running app opens, each started from its manifest
- * entry after the app's start: the bind result with its guides, the cable search and bind, and the
- * older choice of the camera type.
+ * entry after the app's start: the bind result with its guides, the cable search and bind, the
+ * older choice of the camera type, and the older Wi-Fi broadcast with its LAN search.
  */
 @RunWith(AppTestRunner.class)
 public class PairingScreensTest {
@@ -134,5 +137,24 @@ public class PairingScreensTest {
         host.current().findViewById(R.id.llChooseCameraTypeG6).performClick();
         host.await(() -> host.current() instanceof WaitConnectionActivity, 15000);
         assertEquals("yunyi.camera.y20", CameraConfig.cameraType);
+    }
+
+    /**
+     * The older Wi-Fi pairing: the router step sends the Wi-Fi to the camera and, once the user
+     * heard the camera join, the LAN search runs its countdown (the main looper's clock moved on
+     * ten seconds at a time); no camera answers on this network, so it ends on the other connection ways.
+     */
+    @Test
+    public void wifiBroadcastThenLanSearchFindingNoCameraOffersOtherWays() {
+        AppHost host = AppHost.launchSignedIn("search@example.com", "Secret123");
+        open(host, ConnectionWifiActivity.class, new Intent().putExtra("wifiName", "Home").putExtra("wifiPassword", "Secret12"));
+        host.current().findViewById(R.id.btnWifiSuccess).performClick();
+        host.await(() -> host.current() instanceof SearchCameraActivity, 15000);
+        String searching = host.current().getString(R.string.search_camera);
+        host.await(() -> host.visibleTexts().contains(searching), 15000);
+        host.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return host.current() instanceof ChangeConnectionTypeActivity;
+        }, 60000);
     }
 }

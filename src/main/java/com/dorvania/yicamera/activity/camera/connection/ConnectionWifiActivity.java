@@ -11,11 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.base.StatisticHelper;
+import com.dorvania.util.StatisticHelper;
 import com.dorvania.yicamera.device.RouterInfoFetcher;
-import com.dorvania.yicamera.util.AntsBroadcaster;
+import com.dorvania.yicamera.util.CameraNetworkConfig;
+import com.dorvania.yicamera.util.CameraXiaoMiConfig;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.DeviceProtocol;
-import com.dorvania.yicamera.util.MiBroadcaster;
 import com.dorvania.yicamera.util.NetworkHelper;
 import com.syvolin.log.AntsLog;
 
@@ -24,8 +25,8 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
     private boolean isMiBroadcast;
     private String wifiName;
     private String wifiPassword;
-    private MiBroadcaster miBroadcaster;
-    private AntsBroadcaster antsBroadcaster;
+    private CameraXiaoMiConfig miBroadcaster;
+    private CameraNetworkConfig antsBroadcaster;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
         setTitle(R.string.connection_router);
         findViewById(R.id.btnWifiPasswordError).setOnClickListener(this);
         findViewById(R.id.btnWifiSuccess).setOnClickListener(this);
-        playVoice(R.raw.voice_send_wifi);
+        playSound(R.raw.voice_send_wifi);
 
         wifiName = getIntent().getStringExtra("wifiName");
         wifiPassword = getIntent().getStringExtra("wifiPassword");
@@ -64,7 +65,7 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
         Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.btnWifiPasswordError:
-                StatisticHelper.reportScanEvent(this, StatisticHelper.ScanCameraEvent.BAD_WRONGWIFIPASSWORD);
+                StatisticHelper.onScanCameraEventV2(this, StatisticHelper.ScanCameraEvent.BAD_WRONGWIFIPASSWORD);
                 recordStatistic("bad_wrongwifipassword");
                 stopBroadcast();
                 intent.setClass(this, ConfigWifiActivity.class);
@@ -112,7 +113,7 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
         ViewParent parent = view.getParent();
         if (parent instanceof View) {
             View parentView = (View) parent;
-            int disHeight = parentView.getHeight() - (int)mStatusBarHelper.getHeight();
+            int disHeight = parentView.getHeight() - DensityUtil.getStatusBarHeight(this);
             top = view.getTop() + parentView.getTop();
             bottom = parentView.getHeight() - disHeight - 25;
         }
@@ -143,27 +144,27 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
         AntsLog.d("ConnectionWifiActivity", isMiBroadcast ? "Mi broadcast." : "Ants broadcast.");
         AntsLog.d("ConnectionWifiActivity", wifiName);
         if (isMiBroadcast) {
-            miBroadcaster = new MiBroadcaster(wifiName, wifiPassword);
-            miBroadcaster.start();
+            miBroadcaster = new CameraXiaoMiConfig(wifiName, wifiPassword);
+            miBroadcaster.startConfig();
         } else {
-            antsBroadcaster = new AntsBroadcaster("ABCDEABCDEABCDEABCDE", wifiName, wifiPassword);
-            antsBroadcaster.start();
+            antsBroadcaster = new CameraNetworkConfig("ABCDEABCDEABCDEABCDE", wifiName, wifiPassword);
+            antsBroadcaster.startConfig();
         }
     }
 
     private void stopBroadcast() {
         if (isMiBroadcast) {
-            if (miBroadcaster != null) miBroadcaster.stop();
+            if (miBroadcaster != null) miBroadcaster.stopConfig();
         } else {
-            if (antsBroadcaster != null) antsBroadcaster.stop();
+            if (antsBroadcaster != null) antsBroadcaster.stopConfig();
         }
     }
 
     private void recordStatistic(String eventTag) {
         if (isMiBroadcast) {
-            StatisticHelper.reportMiEvent(this, eventTag);
+            StatisticHelper.onScanCameraMiEvent(this, eventTag);
         } else {
-            StatisticHelper.reportAntsEvent(this, eventTag);
+            StatisticHelper.onScanCameraAntsEvent(this, eventTag);
         }
     }
 }

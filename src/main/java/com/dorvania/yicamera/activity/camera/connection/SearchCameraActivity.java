@@ -1,6 +1,7 @@
 package com.dorvania.yicamera.activity.camera.connection;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -12,18 +13,23 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.region.RegionConfig;
-import com.dorvania.yicamera.base.AccountManager;
-import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.bean.AccountInfo;
-import com.dorvania.yicamera.cloud.CameraCloudApi;
-import com.dorvania.yicamera.config.CameraConfig;
-import com.dorvania.yicamera.device.bind.CameraBindHelper;
+import com.dorvania.util.StatisticHelper;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.bean.User;
+import com.dorvania.yicamera.http.AccountApi;
+import com.dorvania.yicamera.http.HttpClientV4;
+import com.dorvania.yicamera.http.JsonResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.syvolin.base.ui.DialogButtonListener;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.tutk.IOTC.TutkLanSearcher;
 import com.syvolin.log.AntsLog;
 
@@ -31,6 +37,8 @@ import glnk.client.GlnkClient;
 import glnk.client.LanSearcher;
 import glnk.client.OnLanSearchListener;
 
+import cz.msebera.android.httpclient.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -88,7 +96,7 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
     }
 
     final void goToChangeConnectionType() {
-        openActivity(ChangeConnectionTypeActivity.class);
+        startActivity(new Intent(this, ChangeConnectionTypeActivity.class));
         finish();
     }
 
@@ -153,7 +161,7 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
         super.onDestroy();
         stopSearch();
         if (!closeReported) {
-            StatisticHelper.reportScanEvent(SearchCameraActivity.this, StatisticHelper.ScanCameraEvent.BAD_CLOSEWINDOW);
+            StatisticHelper.onScanCameraEventV2(SearchCameraActivity.this, StatisticHelper.ScanCameraEvent.BAD_CLOSEWINDOW);
             reportStatistic("bad_closewindow");
             closeReported = true;
         }
@@ -222,19 +230,19 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
             ssid = ssid.substring(1, ssid.length() - 1);
         }
         AntsLog.d("SearchCameraActivity", "uid:" + strUID + "; ssid:" + ssid + ";  bssid:" + bssid);
-        boolean isYiOverSeas = ("yunyi.camera.v1".equals(CameraConfig.cameraType) || "yunyi.camera.mj1".equals(CameraConfig.cameraType)) && RegionConfig.isMiVersion();
-        CameraBindHelper.getInstance(isYiOverSeas).checkBindable(ssid, bssid, AccountManager.getInstance().getUser().getUserId(), strUID, new CameraBindHelper.GetBindableFlagListener() {
+        User user = UserManager.getInstance().getUser();
+        new AccountApi(user.getUserToken(), user.getUserTokenSecret()).checkDevice(user.getUserAccount(), strUID, new JsonResponseHandler() {
 
             @Override
-            public void onGetBindableSucceed(boolean isBindable) {
-                FoundCamera foundCamera = new FoundCamera(uid, ip, type, isBindable);
-                foundCameras.add(foundCamera);
-                showCameraList();
-                queryDeviceInfo(uid);
-            }
-
-            @Override
-            public void onGetBindableFailed(int errorCode) {
+            public void onJsonResult(int code, JSONObject response) {
+                // 20000: the camera can be bound; 20243: it is bound already, so its password is asked.
+                int result = response.optInt("code");
+                if (result == 20000 || result == 20243) {
+                    FoundCamera foundCamera = new FoundCamera(uid, ip, type, result == 20000);
+                    foundCameras.add(foundCamera);
+                    showCameraList();
+                    queryDeviceInfo(uid);
+                }
             }
         });
     }
@@ -249,17 +257,16 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
     private void queryDeviceInfo(String uid) {
         List<String> list = new ArrayList<String>();
         list.add(uid);
-        CameraCloudApi.getInstance().queryDids(list, new CameraCloudApi.load_did_aws_listener() {
+        User user = UserManager.getInstance().getUser();
+        new HttpClientV4(user.getUserToken(), user.getUserTokenSecret()).getDid(user.getUserAccount(), list, new JsonResponseHandler() {
 
             @Override
-            public void load_did_aws_succ(Map<String, String> info,
-                                          List<String> list) {
-                uidToDid.putAll(info);
-            }
-
-            @Override
-            public void load_did_aws_fail(int errorCode) {
-
+            public void onJsonResult(int code, JSONObject response) {
+                JSONArray data = response.optJSONArray("data");
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    JSONObject item = data.optJSONObject(i);
+                    uidToDid.put(item.optString("uid"), item.optString("did"));
+                }
             }
         });
     }
@@ -284,93 +291,90 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
 
     private void startBindRequest(FoundCamera foundCamera) {
         showLoading(1);
-        final com.loopj.android.http.a_2 http = new com.loopj.android.http.a_2();
-        http.a(10, 30000);
+        final AsyncHttpClient http = new AsyncHttpClient();
+        http.setMaxRetriesAndTimeout(10, 30000);
         final FoundCamera camera = foundCamera;
         String url = "http://" + foundCamera.ip + "/cgi-bin/start_bind_xm.cgi";
         AntsLog.d("url", url);
-        http.a(url, new com.loopj.android.http.a_2.requestCallBackUtils() {
+        http.get(url, new AsyncHttpResponseHandler() {
 
             @Override
-            public void success(String content) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                String content = body == null ? null : new String(body);
                 AntsLog.d("getVerifyCode", content == null ? "null" : content);
                 try {
                     JSONObject object = new JSONObject(content);
                     String code = object.getString("code");
                     bindDevice(camera, "", code);
                 } catch (Exception e) {
-                    getDialogHelper().showMessage(R.string.connection_bind_no_feed_back_new, R.string.ok, null);
+                    getHelper().showDialog(R.string.connection_bind_no_feed_back_new, R.string.ok, (DialogButtonListener) null);
                 }
             }
 
             @Override
-            public void failure(Throwable error) {
-                getDialogHelper().showMessage(R.string.connection_bind_no_feed_back_new, R.string.ok, null);
-            }
-
-            @Override
-            public void requestError() {
-
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                getHelper().showDialog(R.string.connection_bind_no_feed_back_new, R.string.ok, (DialogButtonListener) null);
             }
         });
     }
 
     private void showPasswordDialog(final FoundCamera foundCamera) {
-        View view = getLayoutInflater().inflate(R.layout.dialog_part_device_password, null);
-        getDialogHelper().showCustomDialog(view, new SpecialDialog.SpecialDialogListener() {
+        final View view = getLayoutInflater().inflate(R.layout.dialog_part_device_password, null);
+        getHelper().showCustomViewDialog(view, getString(R.string.cancel), getString(R.string.ok), new DialogButtonListener() {
 
             @Override
-            public void onClickOk(String content) {
-                bindDevice(foundCamera, content, "");
+            public void onRightClick(SimpleDialogFragment dialog) {
+                bindDevice(foundCamera, ((EditText) view.findViewById(R.id.etDevicePassword)).getText().toString(), "");
             }
         });
     }
 
     private void bindDevice(final FoundCamera foundCamera, final String password, final String verifyCode) {
-        AccountInfo accountInfo = AccountManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         final String uid = foundCamera.uid;
         final int type = foundCamera.type;
         final String did = "yunyi." + uid;
         AntsLog.D("start to bind device:" + uidToDid.get(foundCamera.uid));
         showLoading(2);
-        boolean isYiOverSeas = ("yunyi.camera.v1".equals(CameraConfig.cameraType) || "yunyi.camera.mj1".equals(CameraConfig.cameraType)) && RegionConfig.isMiVersion();
-        CameraCloudApi.getInstance().bindDevice(isYiOverSeas, accountInfo.getUserId(), uid, did, myCameraName, password, verifyCode, new CameraCloudApi.load_did_aws_listener() {
+        // This version's bind of a found camera by its did (the AP bind) takes no code or password.
+        new AccountApi(user.getUserToken(), user.getUserTokenSecret()).bindAp(did, user.getUserAccount(), new JsonResponseHandler() {
 
             @Override
-            public void load_did_aws_succ(Map<String, String> result, List<String> uids) {
-                setResult(RESULT_OK);
-                finish();
+            public void onJsonResult(int code, JSONObject response) {
+                dismissLoading(2);
+                if (response.optInt("code") == 20000) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    getHelper().showDialog(R.string.imi_connection_error, R.string.ok, (DialogButtonListener) null);
+                }
             }
 
             @Override
-            public void load_did_aws_fail(int errorCode) {
-                getDialogHelper().showMessage(R.string.imi_connection_error, R.string.ok, null);
+            public void onResult(int code, String response) {
+                dismissLoading(2);
+                getHelper().showDialog(R.string.imi_connection_error, R.string.ok, (DialogButtonListener) null);
             }
         });
     }
 
     protected void notifyBindSuccess(String cameraIp) {
-        final com.loopj.android.http.a_2 http = new com.loopj.android.http.a_2();
-        http.a(30 * 1000);
-        http.a(10, 120000);
+        final AsyncHttpClient http = new AsyncHttpClient();
+        http.setTimeout(30 * 1000);
+        http.setMaxRetriesAndTimeout(10, 120000);
         String url = "http://" + cameraIp + "/cgi-bin/bind_success_xm.cgi";
         AntsLog.d("url", url);
-        http.a(url, new com.loopj.android.http.a_2.requestCallBackUtils() {
+        http.get(url, new AsyncHttpResponseHandler() {
 
             @Override
-            public void success(String content) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            public void failure(Throwable error) {
-                getDialogHelper().showMessage(R.string.connection_bind_no_feed_back, R.string.ok, null);
-            }
-
-            @Override
-            public void requestError() {
-
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                getHelper().showDialog(R.string.connection_bind_no_feed_back, R.string.ok, (DialogButtonListener) null);
             }
         });
     }
@@ -480,9 +484,9 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
 
     private void reportStatistic(String eventTag) {
         if (scanFlag) {
-            StatisticHelper.reportMiEvent(this, eventTag);
+            StatisticHelper.onScanCameraMiEvent(this, eventTag);
         } else {
-            StatisticHelper.reportAntsEvent(this, eventTag);
+            StatisticHelper.onScanCameraAntsEvent(this, eventTag);
         }
     }
 }
