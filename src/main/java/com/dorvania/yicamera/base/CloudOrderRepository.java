@@ -140,14 +140,9 @@ public class CloudOrderRepository {
                 });
     }
 
-    /** Whether WeChat is installed on the phone. */
+    /** Whether WeChat is installed on the phone (the app's own check, `ActivityHelper.isWeixinInstalled`). */
     public static boolean isWeixinInstalled(Context context) {
-        for (android.content.pm.PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
-            if ("com.tencent.mm".equals(info.packageName)) {
-                return true;
-            }
-        }
-        return false;
+        return new com.syvolin.base.ui.ActivityHelper(context).isWeixinInstalled();
     }
 
     /** The camera's cloud state (its video backup to the cloud). */
