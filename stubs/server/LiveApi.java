@@ -13,7 +13,9 @@ import java.util.Map;
  * deleted by its id. And a baby camera's switches (BabyInfoApi's "equipment/switch"): what the app
  * saves for a camera is what it reads back. And linking the account with the Alexa skill: the echo
  * info hands out the sign-in page's address with a state of the user's, the skill is enabled with a
- * code and that state, and the link's status is what was last enabled or disabled.
+ * code and that state, and the link's status is what was last enabled or disabled. And the app's
+ * layout: the AI tabs in the order that the operator published (each tab's id is its function's
+ * index), none until then.
  */
 public final class LiveApi {
     private final ApiServer server;
@@ -31,8 +33,12 @@ public final class LiveApi {
     /** The cameras (uids) that each user's home/away mode alarm covers, by userid. */
     final Map<String, List<String>> sceneAlarmDevices = new HashMap<>();
 
+    /** The AI tabs' order that the operator published (function indexes). */
+    final List<Integer> aiTabOrder = new ArrayList<>();
+
     static {
         ApiServer.SIGNED_FIELDS.put("/v8/scene/alarm/devices", new String[]{"seq", "timestamp", "uids", "userid"});
+        ApiServer.SIGNED_FIELDS.put("/v5/app/layout", new String[]{"seq", "userid"});
     }
 
     LiveApi(ApiServer server) {
@@ -41,6 +47,18 @@ public final class LiveApi {
 
     /** The answer to a call of this part, or null for another path. */
     ApiServer.Json answer(String method, String path, Map<String, String> p) {
+        if (path.equals("/v5/app/layout")) {
+            ApiServer.Account a = server.accountsById.get(p.get("userid"));
+            if (a == null || !server.signedBy(a, path, p)) {
+                return ApiServer.result(ApiServer.BAD_SIGNATURE);
+            }
+            List<Object> tabs = new ArrayList<>();
+            for (Integer index : aiTabOrder) {
+                tabs.add(new ApiServer.Json().put("id", String.valueOf(index)));
+            }
+            return ApiServer.result(ApiServer.OK).put("data", new ApiServer.Json().put("aiTabInfos", tabs)
+                    .put("serviceTabInfos", new ArrayList<Object>()));
+        }
         if (path.equals("/vmanager/voice/uploadUrl")) {
             if (p.get("userid") == null) {
                 return ApiServer.result(ApiServer.BAD_PARAMS);
@@ -170,6 +188,14 @@ public final class LiveApi {
     public List<String> sceneAlarmDevices(String account) {
         synchronized (server) {
             return sceneAlarmDevices.get(server.accountsByName.get(account).userId);
+        }
+    }
+
+    /** The operator publishes the order of the AI tabs (function indexes). */
+    public void publishAiTabOrder(Integer... order) {
+        synchronized (server) {
+            aiTabOrder.clear();
+            aiTabOrder.addAll(java.util.Arrays.asList(order));
         }
     }
 }

@@ -3,8 +3,6 @@ package com.dorvania.yicamera.fragment;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,20 +13,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.ai.FunctionDesActivity;
 import com.dorvania.yicamera.activity.user.UserSecurityIndexActivity;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.base.AiManager;
+import com.dorvania.yicamera.base.ScoreManager;
 import com.dorvania.yicamera.base.AppLayoutManager;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bean.gson.AiTabInfo;
 import com.dorvania.yicamera.bean.gson.AppLayoutInfo;
 import com.dorvania.yicamera.bean.gson.GetUserScoreResponse;
 import com.dorvania.yicamera.bean.AiTabItem;
-import com.dorvania.yicamera.http.callback.CloudResultCallback;
+import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.dorvania.yicamera.listener.DialogCallback;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.StickyNavLayout;
@@ -37,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AIFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
-        BaseMessageFragment.MessageListener {
+        BaseMessageFragment.ChildFragmentCallback {
 
     private LinearLayout titleLayout;
     private TextView titleView;
@@ -87,7 +89,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
         // Posted to the UI handler because this runs both from onViewCreated and from the layout
         // callback; the activity check skips the update once the fragment is detached, since
         // getResources would fail then.
-        getUiHandler().post(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() == null) {
@@ -118,7 +120,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
                 // default tabs added by loadData; the grid is four columns by two rows, matching
                 // the eight functions.
                 menuPagerFragment = MenuPagerFragment.newInstance(ytTabItems, 4, 2, AIFragment.this);
-                addFragment(AIFragment.this, R.id.fragment_container, menuPagerFragment);
+                replaceFragment(AIFragment.this, R.id.fragment_container, menuPagerFragment);
             }
         });
 
@@ -126,14 +128,14 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
 
     private void addMessageFragment() {
         messageFragment = new MessageFragment();
-        messageFragment.setMessageListener(this);
-        addFragment(this, R.id.flContainer, messageFragment);
+        messageFragment.setChildFragmentCallback(this);
+        replaceFragment(this, R.id.flContainer, messageFragment);
     }
 
     private void initStickyScroll() {
-        stickyNavLayout.setListener(new StickyNavLayout.ScrollListener() {
+        stickyNavLayout.setListener(new StickyNavLayout.OnScrollListener() {
             @Override
-            public void onScroll(int scrollY) {
+            public void onScrolled(int scrollY) {
                 // The ratios are computed lazily on the first scroll because measured heights are
                 // zero until layout has run; they are never recomputed, so a later size change
                 // keeps the old ratios.
@@ -193,7 +195,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
                     subtitleLayout.setTranslationY(-subtitleRatio * scrollY);
                     subtitleLayout.setTranslationX(subtitleXRatio * scrollY);
                 }
-                // Cleared after every scroll so the pending flag set by onScrollToTop only affects
+                // Cleared after every scroll so the pending flag set by selectClick only affects
                 // the first showAiTips call that follows it.
                 tipPending = false;
                 shrinkView.setAlpha(scrollY * 1.0f / scrollDistance);
@@ -203,7 +205,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
 
     private void loadData() {
         loadTabs(null);
-        AppLayoutManager.loadAppLayout(new CloudResultCallback<AppLayoutInfo>() {
+        AppLayoutManager.loadAppLayout(new HttpClientCallback<AppLayoutInfo>() {
             @Override
             public void onFailure(int errorCode, Bundle requestParams) {
             }
@@ -213,7 +215,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
                 loadTabs(result);
             }
         });
-        AiManager.getInstance().getUserScore(new CloudResultCallback<GetUserScoreResponse>() {
+        ScoreManager.getInstance().getUserScore(new HttpClientCallback<GetUserScoreResponse>() {
             @Override
             public void onFailure(int errorCode, Bundle requestParams) {
                 // On failure the last stored score is shown as steady; the preference holds a
@@ -234,7 +236,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
                 // At least two scores are needed to compare; the two entries may arrive in either
                 // date order, so the newer one is chosen by comparing dates below.
                 if (getActivity() != null && scores != null && scores.size() > 1) {
-                    getUiHandler().post(new Runnable() {
+                    getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             int currentScore, lastScore;
@@ -310,10 +312,10 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
         deleteLayout = LayoutInflater.from(getActivity()).inflate(R.layout.message_delete, null);
         deleteView = (TextView) deleteLayout.findViewById(R.id.alertDeleteText);
         readView = (TextView) deleteLayout.findViewById(R.id.alertReadText);
-        // mainContainer stays null outside MainActivity, and showAiTips, enterEditMode and
-        // exitEditMode then fail when they touch it.
+        // mainContainer stays null outside MainActivity, and showAiTips, showAlertEdit and
+        // hideAlertEdit then fail when they touch it.
         if (getActivity() instanceof MainActivity) {
-            mainContainer = (ViewGroup) activity.findViewById(R.id.mainRelative);
+            mainContainer = (ViewGroup) mActivity.findViewById(R.id.mainRelative);
         }
         subtitleLayout.setOnClickListener(this);
         deleteView.setOnClickListener(this);
@@ -340,9 +342,9 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
         // The tip is shown once per install: the flag is cleared before the view is added, and
         // only when the top view is fully collapsed.
         if (PreferenceHelper.getInstance().getBoolean("SHOW_AI_TIPS", true)
-                && stickyNavLayout.isTopViewHidden()) {
+                && stickyNavLayout.isStuck()) {
             if (messageFragment != null && tipPending) {
-                messageFragment.onTipsShown();
+                messageFragment.dismissPopupWindow();
             }
             PreferenceHelper.getInstance().putBoolean("SHOW_AI_TIPS", false);
             final View tipView = LayoutInflater.from(getContext()).inflate(R.layout.ai_fragment_tip, null);
@@ -376,29 +378,29 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
         }
         readView.setEnabled(allChosen);
         deleteView.setEnabled(allChosen);
-        messageFragment.selectAll(allChosen);
+        messageFragment.messageAllChoose(allChosen);
     }
 
     private void showDeleteDialog() {
         String msg = getString(R.string.alert_delete_message);
-        getDialogHelper().showConfirmDialog(msg, new DialogCallback() {
+        getHelper().showConfirmDialog(msg, new DialogCallback() {
             @Override
             public void onCancel(SimpleDialogFragment fragment) {
             }
 
             @Override
             public void onConfirm(SimpleDialogFragment fragment) {
-                messageFragment.deleteSelected();
+                messageFragment.deleteMessage();
                 // After deletion nothing is selected, so the title and buttons are reset through
                 // the normal selection path.
-                onSelectionChanged(0, 0);
+                selectedData(0, 0);
             }
         });
     }
 
     private void onReadClick() {
-        messageFragment.markSelectedRead();
-        exitEditMode();
+        messageFragment.readMessage();
+        hideAlertEdit();
     }
 
     private void initClickEvents() {
@@ -422,7 +424,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
                 onReadClick();
                 break;
             case R.id.tvCancel:
-                exitEditMode();
+                hideAlertEdit();
                 break;
             case R.id.tvAllChoose:
                 allChosen = !allChosen;
@@ -435,14 +437,14 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
             case R.id.tvTitle:
             case R.id.ivShrink:
                 shrinkView.setAlpha(0);
-                stickyNavLayout.showTopView();
+                stickyNavLayout.scrollToTop();
                 StatisticHelper.onEvent(getActivity(), YiEvent.AIUseListClick);
                 break;
         }
     }
 
     @Override
-    public void onSelectionChanged(int currentNum, int totalNum) {
+    public void selectedData(int currentNum, int totalNum) {
         // Negative counts are treated as zero; the all-selected state needs at least one item, so
         // an empty list never counts as all chosen.
         if (currentNum < 0) {
@@ -470,12 +472,12 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void onAllChooseChanged(boolean isAllChoose) {
+    public void setAlertAllChooseEnable(boolean isAllChoose) {
 
     }
 
     @Override
-    public void onScrollToTop() {
+    public void selectClick() {
         // Marks that the next collapse came from this request, letting showAiTips notify the
         // message fragment.
         tipPending = true;
@@ -489,9 +491,9 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void enterEditMode() {
+    public void showAlertEdit() {
         // Collapses the header before swapping in the edit title, relying on scrollDistance
-        // already being set by a scroll or onScrollToTop.
+        // already being set by a scroll or selectClick.
         stickyNavLayout.scrollBy(0, scrollDistance);
         allChooseView.setEnabled(true);
         titleLayout.setVisibility(View.GONE);
@@ -502,11 +504,11 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
         // Added without checking for an existing parent, so entering edit mode twice without
         // exiting would throw when the delete bar is added again.
         mainContainer.addView(deleteLayout, layoutParams);
-        messageFragment.setEditMode(true);
+        messageFragment.setEdit(true);
     }
 
     @Override
-    public void exitEditMode() {
+    public void hideAlertEdit() {
         allChosen = false;
         middleView.setText(R.string.album_choose);
         allChooseView.setText(R.string.alert_all_choose);
@@ -517,17 +519,17 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
         titleLayout.setVisibility(View.VISIBLE);
         subtitleLayout.setVisibility(View.VISIBLE);
         mainContainer.removeView(deleteLayout);
-        messageFragment.setEditMode(false);
+        messageFragment.setEdit(false);
     }
 
     @Override
-    public void onMessageLoaded() {
+    public void childFragmentShowEditButton() {
 
     }
 
     public void refreshMessages() {
         if (messageFragment != null) {
-            messageFragment.refresh();
+            messageFragment.initMessage();
         }
     }
 

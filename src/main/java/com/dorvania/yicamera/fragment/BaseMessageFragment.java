@@ -825,6 +825,16 @@ public abstract class BaseMessageFragment<T> extends BaseFragment implements Vie
         isShowPopWindow = false;
     }
 
+    /**
+     * The share of the AI page's header scrolled away, from 0 (shown) to 1 (hidden): the empty
+     * view's top margin shrinks from initialTopMargin to none as the list reaches the top.
+     */
+    public void onScrollProgress(float progress) {
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) emptyContainer.getLayoutParams();
+        layoutParams.topMargin = (int) (initialTopMargin * (1 - Math.min(1, progress)));
+        emptyContainer.setLayoutParams(layoutParams);
+    }
+
     public interface ChildFragmentCallback {
         void childFragmentShowEditButton();
 
