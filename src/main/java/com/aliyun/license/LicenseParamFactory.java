@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.aliyun.common.utils.SignatureUtils;
 import com.aliyun.common.utils.StorageUtils;
-import com.aliyun.svideosdk.project.version.SdkVersion;
+import com.aliyun.common.d.SdkVersion;
 
 public class LicenseParamFactory {
 

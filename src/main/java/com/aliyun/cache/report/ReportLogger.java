@@ -24,7 +24,7 @@ public class ReportLogger extends BaseReporter {
     public int getCallerTag() {
         HashMap<String, String> extrasMaps = new HashMap<>();
         // Event 8002 is sent with an empty map instead of null.
-        report(8002, extrasMaps);
+        sendEvent(8002, extrasMaps);
         return 0;
     }
 
@@ -37,7 +37,7 @@ public class ReportLogger extends BaseReporter {
         HashMap<String, String> extrasMaps = new HashMap<>();
         // The code travels as a decimal string, e.g. -5 becomes "-5".
         extrasMaps.put("errorCode", String.valueOf(errorCode));
-        report(8003, extrasMaps);
+        sendEvent(8003, extrasMaps);
         return 0;
     }
 
@@ -47,7 +47,7 @@ public class ReportLogger extends BaseReporter {
      * @return 始终返回 0
      */
     public int reportEvent(HashMap<String, String> extrasMaps) {
-        report(8004, extrasMaps);
+        sendEvent(8004, extrasMaps);
         return 0;
     }
 

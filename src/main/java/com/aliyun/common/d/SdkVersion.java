@@ -12,6 +12,8 @@ public class SdkVersion {
     public static final String PRODUCT_NAME = "svideo_pro";
 
     public static final String BUILD_ID = "14962033";
+    /** The SDK's version code (the license parameters send it): its build number. */
+    public static final int versionCode = 14962033;
 
     public static final String PATCH_LEVEL = "0";
 

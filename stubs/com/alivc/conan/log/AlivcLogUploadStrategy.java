@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Aliyun conan log/crash/event SDK (not served), under the shrunk names its
+ * callers use. No log or event upload is had here.
+ */
+package com.alivc.conan.log;
+
+public enum AlivcLogUploadStrategy {
+    AlivcLogUploadStrategyAll
+}
