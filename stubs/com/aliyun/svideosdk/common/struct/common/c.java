@@ -5,7 +5,7 @@
 package com.aliyun.svideosdk.common.struct.common;
 
 /** A clip of a project; a() is its id. */
-public class c {
+public class c extends ClipInfo {
     private static int nextId = 1;
     private final int id;
     protected final String source;

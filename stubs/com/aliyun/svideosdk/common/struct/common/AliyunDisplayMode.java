@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Aliyun short-video SDK (not served): the members the project model
+ * (common/internal/project) and the editor interfaces use.
+ */
+package com.aliyun.svideosdk.common.struct.common;
+
+/** How a clip fills the output frame. */
+public enum AliyunDisplayMode {
+    DEFAULT, FILL
+}
