@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Aliyun short-video SDK (not served): a type that the tree's editor interfaces
+ * (svideosdk/editor) name; nothing calls its members.
+ */
+package com.aliyun.svideosdk.common.struct.effect;
+
+/** A caption placed on the timeline. */
+public class CaptionEffect {
+}
