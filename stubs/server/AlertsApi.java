@@ -19,7 +19,7 @@ public final class AlertsApi {
 
     private final ApiServer server;
     /** The time-lapse videos the cameras made, as the memo-motion list gives them, oldest first. */
-    private final List<ApiServer.Json> timelapses = new ArrayList<>();
+    final List<ApiServer.Json> timelapses = new ArrayList<>();
 
     AlertsApi(ApiServer server) {
         this.server = server;

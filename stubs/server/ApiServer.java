@@ -307,6 +307,7 @@ public class ApiServer {
     final Map<String, List<Json>> alerts = new HashMap<>();
     /** The alerts' own calls (deletion, pictures as tar packages, time-lapse videos). */
     public final AlertsApi alertsApi = new AlertsApi(this);
+    public final Alerts2Api alerts2Api = new Alerts2Api(this);
     /** The alert clips the server keeps (MP4 bytes), by path. */
     final Map<String, byte[]> clips = new HashMap<>();
 
@@ -589,6 +590,9 @@ public class ApiServer {
                 // alerts
                 if (answer == null) {
                     answer = alertsApi.answer(method, path, p);
+                }
+                if (answer == null) {
+                    answer = alerts2Api.answer(method, path, p);
                 }
 
                 // cloud

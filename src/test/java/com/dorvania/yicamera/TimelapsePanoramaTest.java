@@ -48,14 +48,15 @@ public class TimelapsePanoramaTest {
 
     /**
      * The camera's time-lapse video is listed from the server and kept in the app's store; a tap
-     * downloads it and plays it once it is in. The panorama page, with no panorama yet, leads to the
-     * panorama guide, whose last page closes it.
+     * downloads it and plays it once it is in; played again, it is deleted after the app's
+     * confirmation, from the server, the store and the list. The panorama page, with no panorama
+     * yet, leads to the panorama guide, whose last page closes it.
      */
     @Test
-    public void aTimelapseIsListedKeptDownloadedAndPlayedAndThePanoramaGuideOpens() throws Exception {
+    public void aTimelapseIsListedKeptPlayedAndDeletedAndThePanoramaGuideOpens() throws Exception {
         long created = System.currentTimeMillis() / 1000 - 600;
         byte[] video = mp4("time-lapse of " + UID);
-        AppTestRunner.server().alertsApi.addTimelapse(UID, created, video);
+        String id = AppTestRunner.server().alertsApi.addTimelapse(UID, created, video);
         AppHost host = AppHost.launchSignedIn("lapse@example.com", "Secret123", AppHost.camera(UID, "Garden")
                 .put("abilities", AppHost.abilities("lapse_video", "panorama_photo")));
         Activity screen = openTimelapseAlbum(host, "Garden");
@@ -74,7 +75,14 @@ public class TimelapsePanoramaTest {
         assertTrue(find(screen.getWindow().getDecorView(), "0.00M") != null);
         row(screen, when).performClick();
         host.await(() -> host.current() instanceof TimelapsedAlertVideoPlayActivity, 10000);
-        host.back();
+        Activity again = host.current();
+        again.findViewById(R.id.alertDelete).performClick();
+        host.await(() -> host.dialogView(R.id.btnDialogRight) != null, 5000);
+        host.dialogView(R.id.btnDialogRight).performClick();
+        host.await(() -> again.isFinishing() && !AppTestRunner.server().alerts2Api.hasTimelapse(id), 20000);
+        host.await(() -> host.current() == screen && row(screen, when) == null, 10000);
+        assertTrue(TimelapsedDbManager.getInstance().queryPhotos(created - 1, created + 1, -1, -1,
+                Collections.singletonList(UID)).isEmpty());
 
         screen.findViewById(R.id.alertPanoramic).performClick();
         host.await(() -> find(screen.getWindow().getDecorView(), screen.getString(R.string.alert_no_panorama)) != null, 20000);

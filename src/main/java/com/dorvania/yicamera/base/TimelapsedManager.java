@@ -209,7 +209,7 @@ public class TimelapsedManager {
             recordIds.deleteCharAt(recordIds.length() - 1);
 
             if (recordIds.length() > 0) {
-                YiHttpManager.resetDevice(recordIds.toString(), new com.dorvania.yicamera.http.api.ResultCallback<Boolean>() {
+                YiHttpManager.deleteMemoMotions(recordIds.toString(), new com.dorvania.yicamera.http.api.ResultCallback<Boolean>() {
                     @Override
                     public void onResult(int errorCode, Boolean result) {
                         // Local rows are deleted only after the server confirms; the boolean is

@@ -137,10 +137,10 @@ public class YiHttpManager {
         });
     }
 
-    public static void resetDevice(String deviceUid, final ResultCallback<Boolean> callback) {
+    public static void deleteMemoMotions(String memoIds, final ResultCallback<Boolean> callback) {
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.restartDevice(deviceUid, new JsonResponseHandler() {
+        cloudApiClient.deleteMemoMotion(user.getUserAccount(), memoIds, new JsonResponseHandler() {
             @Override
             public void onResult(int responseCode, String error) {
                 callback.onResult(-10002, false);
