@@ -6,8 +6,10 @@ package server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.ApiServer.Account;
 import server.ApiServer.Json;
@@ -22,6 +24,9 @@ public final class AccountDevicesApi {
 
     static {
         ApiServer.SIGNED_FIELDS.put("/v4/users/mobile/bind", new String[]{"seq", "userid", "mobile", "sms_code", "language", "timestamp"});
+        ApiServer.SIGNED_FIELDS.put("/v2/devices/check", new String[]{"seq", "userid", "uid"});
+        ApiServer.SIGNED_FIELDS.put("/v4/devices/get_deviceinfo", new String[]{"seq", "userid", "uids"});
+        ApiServer.SIGNED_FIELDS.put("/v5/ap/bind", new String[]{"seq", "did", "timestamp", "userid"});
     }
 
     private final ApiServer server;
@@ -29,6 +34,10 @@ public final class AccountDevicesApi {
     private final Map<String, Account> wechatAccounts = new HashMap<>();
     /** The use tag and sub-tag chosen for each camera (by UID), as "tagId/subTagId". */
     private final Map<String, String> deviceTags = new HashMap<>();
+    /** Cameras on line and on no account's list yet (on a LAN, waiting to be bound), by uid. */
+    private final Map<String, Json> onlineCameras = new HashMap<>();
+    /** The dids of those on-line cameras that a phone on their LAN started binding. */
+    private final Set<String> bindStarted = new HashSet<>();
     /** The use tags a camera can be given, each with its sub-tags (the app's icons go by these names). */
     private static final String[][] TAGS = {
             {"看家", "客厅", "门口"}, {"看宝宝", "婴儿房"}, {"看宠物", "猫", "狗"},
@@ -61,6 +70,28 @@ public final class AccountDevicesApi {
         }
     }
 
+    /** The account whose list holds the camera, or null; a test's check. */
+    public String ownerOf(String uid) {
+        synchronized (server) {
+            Account a = ownerAccount(uid);
+            return a == null ? null : a.account;
+        }
+    }
+
+    /** A camera comes on line on a LAN, bound to no one (PairingCamera.onLan). */
+    void cameraOnline(Json device) {
+        synchronized (server) {
+            onlineCameras.put(String.valueOf(device.get("uid")), device);
+        }
+    }
+
+    /** A phone on the camera's LAN asked it to be bound (its start_bind_xm.cgi). */
+    void bindStartedOn(Json device) {
+        synchronized (server) {
+            bindStarted.add(String.valueOf(device.get("did")));
+        }
+    }
+
     /** The answer to a call of these screens, or null for a call they don't make. */
     Json answer(String method, String path, Map<String, String> p) {
         switch (path) {
@@ -76,6 +107,12 @@ public final class AccountDevicesApi {
                 return tags();
             case "/devices/tag/relation":
                 return tagDevice(p);
+            case "/v2/devices/check":
+                return checkDevice(path, p);
+            case "/v4/devices/get_deviceinfo":
+                return deviceInfos(path, p);
+            case "/v5/ap/bind":
+                return bindAp(path, p);
             default:
                 return null;
         }
@@ -206,5 +243,91 @@ public final class AccountDevicesApi {
         }
         deviceTags.put(uid, p.get("tagId") + "/" + (p.get("subTagId") == null ? "" : p.get("subTagId")));
         return ApiServer.result(ApiServer.OK);
+    }
+
+    private Account ownerAccount(String uid) {
+        for (Account each : server.accountsById.values()) {
+            for (Json device : each.devices) {
+                if (uid.equals(String.valueOf(device.get("uid")))) {
+                    return each;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether the camera can be bound to the asking account: 20000 (data.isMy when on its own
+     * list), 20243 when on another account's list, 20242 for a camera that is not on line.
+     */
+    private Json checkDevice(String path, Map<String, String> p) {
+        Account a = server.accountsById.get(p.get("userid"));
+        String uid = p.get("uid");
+        if (a == null || ApiServer.isEmpty(uid)) {
+            return ApiServer.result(ApiServer.BAD_PARAMS);
+        }
+        if (!server.signedBy(a, path, p)) {
+            return ApiServer.result(ApiServer.BAD_SIGNATURE);
+        }
+        Account owner = ownerAccount(uid);
+        if (owner != null && owner != a) {
+            return ApiServer.result(20243);
+        }
+        if (owner == null && !onlineCameras.containsKey(uid)) {
+            return ApiServer.result(20242);
+        }
+        return ApiServer.result(ApiServer.OK).put("data", new Json().put("isMy", owner == a));
+    }
+
+    /** The uid and did of each camera asked for (uids joined with ",") that the server knows. */
+    private Json deviceInfos(String path, Map<String, String> p) {
+        Account a = server.accountsById.get(p.get("userid"));
+        if (a == null || ApiServer.isEmpty(p.get("uids"))) {
+            return ApiServer.result(ApiServer.BAD_PARAMS);
+        }
+        if (!server.signedBy(a, path, p)) {
+            return ApiServer.result(ApiServer.BAD_SIGNATURE);
+        }
+        List<Json> found = new ArrayList<>();
+        for (String uid : p.get("uids").split(",")) {
+            Json device = onlineCameras.get(uid);
+            Account owner = ownerAccount(uid);
+            if (device == null && owner != null) {
+                for (Json each : owner.devices) {
+                    if (uid.equals(String.valueOf(each.get("uid")))) {
+                        device = each;
+                    }
+                }
+            }
+            if (device != null) {
+                found.add(new Json().put("uid", uid).put("did", device.get("did")));
+            }
+        }
+        return ApiServer.result(ApiServer.OK).put("data", found);
+    }
+
+    /**
+     * Binds the on-line cameras of these dids (joined with ",") to the account, each one that a
+     * phone on its LAN started binding; 20242 when none of them is.
+     */
+    private Json bindAp(String path, Map<String, String> p) {
+        Account a = server.accountsById.get(p.get("userid"));
+        if (a == null || ApiServer.isEmpty(p.get("did"))) {
+            return ApiServer.result(ApiServer.BAD_PARAMS);
+        }
+        if (!server.signedBy(a, path, p)) {
+            return ApiServer.result(ApiServer.BAD_SIGNATURE);
+        }
+        int bound = 0;
+        for (String did : p.get("did").split(",")) {
+            for (Json device : new ArrayList<>(onlineCameras.values())) {
+                if (did.equals(String.valueOf(device.get("did"))) && bindStarted.remove(did)) {
+                    onlineCameras.remove(String.valueOf(device.get("uid")));
+                    a.devices.add(device);
+                    bound++;
+                }
+            }
+        }
+        return ApiServer.result(bound > 0 ? ApiServer.OK : 20242);
     }
 }

@@ -385,8 +385,9 @@ public class ApiServer {
             if (body.length > 0 && contentType != null && contentType.startsWith("application/json")) {
                 parseJsonBody(new String(body, StandardCharsets.UTF_8), params);
             }
-            // The cloud pages are asked at the path of their params key (the app bundles no params file).
-            if (path.startsWith("/h5/") || path.matches("/[A-Z0-9_]+")) {
+            // The cloud pages are asked at the path of their params key (the app bundles no params file);
+            // the China pages under /cnApph5/.
+            if (path.startsWith("/h5/") || path.startsWith("/cnApph5/") || path.matches("/[A-Z0-9_]+")) {
                 sendPage(exchange, path);
                 return;
             }

@@ -2,25 +2,35 @@
 // joins the camera's hotspot and reaches the camera at its configuration port; the app sends the
 // bind key, the Wi-Fi name (Base64) and the Wi-Fi password (masked, then Base64) in an "ap_bind"
 // message. The camera answers, joins that Wi-Fi and binds itself on the server replacement with the
-// key, as a real camera asks the server once it is online.
+// key, as a real camera asks the server once it is online. On a LAN (the older Wi-Fi pairing, the
+// Wi-Fi sent by the router step's broadcast) the camera is on line, bound to no one: it answers the
+// phone's LAN search (TutkLanSearcher) with its uid and web port, and its start_bind_xm.cgi hands
+// out a bind code and lets the server bind it to the account that asks by its did.
 package server;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
 import java.util.Base64;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class PairingCamera implements Closeable {
     /** The configuration port of the camera's hotspot, where the app connects. */
     public static final int AP_PORT = 6000;
+    /** The UDP port where a camera on a LAN answers the phone's LAN search. */
+    public static final int LAN_SEARCH_PORT = 32108;
 
     private static final Pattern OPERATOR = Pattern.compile("\"operator\"\\s*:\\s*\"([^\"]*)\"");
 
@@ -29,6 +39,8 @@ public final class PairingCamera implements Closeable {
     private final ServerSocket socket;
     private volatile String joinedWifi;
     private volatile boolean bound;
+    private DatagramSocket lanSearch;
+    private HttpServer web;
 
     private PairingCamera(ApiServer server, ApiServer.Json device, ServerSocket socket) {
         this.server = server;
@@ -49,6 +61,51 @@ public final class PairingCamera implements Closeable {
         thread.setDaemon(true);
         thread.start();
         return camera;
+    }
+
+    /**
+     * Powers the camera on after it joined the phone's Wi-Fi (this machine's loopback here), on line
+     * on the server and bound to no one.
+     */
+    public static PairingCamera onLan(ApiServer server, ApiServer.Json device) throws IOException {
+        PairingCamera camera = new PairingCamera(server, device, null);
+        camera.web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        camera.web.createContext("/cgi-bin/start_bind_xm.cgi", exchange -> {
+            server.accountDevicesApi.bindStartedOn(device);
+            byte[] body = ("{\"code\":\"" + Long.toHexString(new Random().nextLong()) + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        camera.web.start();
+        camera.lanSearch = new DatagramSocket(null);
+        camera.lanSearch.setReuseAddress(true);
+        camera.lanSearch.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), LAN_SEARCH_PORT));
+        Thread thread = new Thread(camera::answerSearches, "lan-camera");
+        thread.setDaemon(true);
+        thread.start();
+        server.accountDevicesApi.cameraOnline(device);
+        return camera;
+    }
+
+    /** Answers each LAN search probe with "uid webPort". */
+    private void answerSearches() {
+        byte[] buffer = new byte[64];
+        while (!lanSearch.isClosed()) {
+            try {
+                DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
+                lanSearch.receive(probe);
+                if (!"LAN_SEARCH".equals(new String(probe.getData(), 0, probe.getLength(), StandardCharsets.UTF_8))) {
+                    continue;
+                }
+                byte[] reply = (device.get("uid") + " " + web.getAddress().getPort()).getBytes(StandardCharsets.UTF_8);
+                lanSearch.send(new DatagramPacket(reply, reply.length, probe.getSocketAddress()));
+            } catch (IOException e) {
+                if (lanSearch.isClosed()) {
+                    return;
+                }
+            }
+        }
     }
 
     /** The Wi-Fi the camera was told to join, or null. */
@@ -122,6 +179,12 @@ public final class PairingCamera implements Closeable {
     /** Powers the camera off. */
     @Override
     public void close() throws IOException {
-        socket.close();
+        if (socket != null) {
+            socket.close();
+        }
+        if (lanSearch != null) {
+            lanSearch.close();
+            web.stop(0);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,10 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.InetAddress;
 import java.time.Duration;
 
+import server.ApiServer;
+import server.PairingCamera;
+
 /**
  * Screens of adding a camera that nothing in the running app opens, each started from its manifest
  * entry after the app's start: the bind result with its guides, the cable search and bind, the
- * older choice of the camera type, and the older Wi-Fi broadcast with its LAN search.
+ * older choice of the camera type, and the older Wi-Fi broadcast with its LAN search, finding no
+ * camera or one to bind.
  */
 @RunWith(AppTestRunner.class)
 public class PairingScreensTest {
@@ -156,5 +161,30 @@ public class PairingScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             return host.current() instanceof ChangeConnectionTypeActivity;
         }, 60000);
+    }
+
+    /**
+     * The LAN search finds a camera that joined the Wi-Fi and is on no account's list (the server
+     * has it on line): the list shows it; its Bind asks the camera for its bind code, then binds it
+     * by did to the account, and the search ends with its result.
+     */
+    @Test
+    public void lanSearchFindsTheCameraAndBindsIt() throws Exception {
+        String uid = "TNPUSAQ-525252-ABCDE";
+        AppHost host = AppHost.launchSignedIn("lan@example.com", "Secret123");
+        try (PairingCamera camera = PairingCamera.onLan(AppTestRunner.server(),
+                new ApiServer.Json().put("uid", uid).put("did", "yunyi." + uid).put("name", "LAN camera").put("model", 55))) {
+            open(host, ConnectionWifiActivity.class, new Intent().putExtra("wifiName", "Home").putExtra("wifiPassword", "Secret12"));
+            host.current().findViewById(R.id.btnWifiSuccess).performClick();
+            host.await(() -> host.current() instanceof SearchCameraActivity, 15000);
+            Activity search = host.current();
+            host.await(() -> search.findViewById(R.id.lvCamera) != null
+                    && ((ListView) search.findViewById(R.id.lvCamera)).getChildCount() == 1, 15000);
+
+            search.findViewById(R.id.btnBind).performClick();
+            host.await(search::isFinishing, 15000);
+            assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+            assertEquals("lan@example.com", AppTestRunner.server().accountDevicesApi.ownerOf(uid));
+        }
     }
 }

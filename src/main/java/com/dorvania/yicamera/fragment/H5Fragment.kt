@@ -3,6 +3,7 @@ package com.dorvania.yicamera.fragment
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,9 +20,9 @@ import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.AccountRecord
 import com.dorvania.yicamera.bean.LoginDevice
 import com.dorvania.yicamera.bean.deviceshare.InvitationInfoInvitee
-import com.dorvania.yicamera.bus.event.DeviceShareScanEvent
 import com.dorvania.yicamera.bus.event.WebPostEvent
 import com.dorvania.yicamera.constants.AppConstants
+import com.dorvania.yicamera.event.scan.ScanQRCodeEvent
 import com.dorvania.yicamera.db.DeviceShareDbManager
 import com.dorvania.yicamera.db.DeviceStateManager
 import com.dorvania.yicamera.db.MessageDbManager
@@ -33,6 +34,7 @@ import com.syvolin.base.common.AppLog
 import com.syvolin.base.event.ScanResultEvent
 import com.syvolin.base.listener.IJavascriptListener
 import com.syvolin.base.util.KeyBoardListener
+import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.base.permission.PermissionListener
 import com.syvolin.base.permission.PermissionUtil
 import com.syvolin.base.view.YIWebView
@@ -43,7 +45,7 @@ import org.json.JSONObject
 import wendu.dsbridge.CompletionHandler
 
 class H5Fragment : BaseFragment() {
-    override val TAG = H5Fragment::class.java.simpleName
+    val TAG = H5Fragment::class.java.simpleName
     protected var keyBoardListener: KeyBoardListener? = null
     protected var pagePath: String = "https://app.h5portal.example/cnApph5/user/"
     private var mDeviceInfo: IDeviceInfo? = null
@@ -71,6 +73,13 @@ class H5Fragment : BaseFragment() {
         } else {
             "https://app.h5portal.example/cnApph5/user/"
         }
+        // The app's H5 address setting points the user page at another server, as the H5 screens do.
+        PreferenceHelper.getInstance().getString("CUSTOM_H5_URL").let {
+            if (!TextUtils.isEmpty(it)) {
+                pagePath = pagePath.replace("https://app.h5portal.example", it)
+                pagePath = pagePath.replace("https://sh-test-h5.h5portal.example", it)
+            }
+        }
 
         dWebView = findView(R.id.dWebview)
         dWebView?.run {
@@ -78,17 +87,14 @@ class H5Fragment : BaseFragment() {
         }
 
         dWebView?.setIJavascriptListener(object : IJavascriptListener {
-            override fun onLoadStarted(url: String?) {
+            override fun onLoadingStart(any: Any) {
             }
 
-            override fun onPostEvent(any: Any, callback: CompletionHandler<String>) {
+            override fun onAsyncCall(any: Any, callback: CompletionHandler<String>) {
                 RxBus.getDefault().post(WebPostEvent())
             }
 
-            override fun onPageStarted() {
-            }
-
-            override fun onGetParams(any: Any): String {
+            override fun getParams(any: Any): String {
                 return params ?: ""
             }
 
@@ -99,40 +105,40 @@ class H5Fragment : BaseFragment() {
                 AntsLog.d(TAG, "------------------------------onProgressChanged = $progress")
             }
 
-            override fun onSetParams(any: String) {
+            override fun setParams(any: String) {
                 params = any
             }
 
-            override fun onRegisterCallback(any: Any, callback: CompletionHandler<String>) {
+            override fun onAsyncRequest(any: Any, callback: CompletionHandler<String>) {
             }
 
-            override fun onGetJson(any: Any): String {
+            override fun onSyncCall(any: Any): String {
                 return JSONObject().toString()
             }
 
-            override fun onPageLoaded() {
+            override fun onUrlChanged() {
                 AntsLog.d(TAG, "------------------------------webview pageFinished")
             }
 
-            override fun onReceiveAny(any: Any) {
+            override fun onMessage(any: String) {
             }
 
-            override fun onCheckSupport(method: String): String {
-                return isSupport(method)
+            override fun isSupport(method: String): String {
+                return this@H5Fragment.isSupport(method)
             }
 
-            override fun onFileChooser(callback: ValueCallback<Array<Uri?>?>?, fileChooserParams: WebChromeClient.FileChooserParams?) {
+            override fun onShowFileChooser(callback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?) {
             }
 
-            override fun onReceivedError(errMsg: String) {
+            override fun onError(errMsg: String) {
                 AntsLog.d(TAG, "------------------------------ onReceivedError : errMsg = $errMsg")
                 loadWebError = true
             }
 
-            override fun onReceivedTitle(webView: WebView?, title: String?) {
+            override fun onReceivedTitle(title: String?) {
             }
 
-            override fun onNavigateToTask(any: Any) {
+            override fun openPage(any: Any) {
                 ARouter.getInstance().build("/task/attend")
                         .withString("path", any.toString())
                         .navigation(activity, 10)
@@ -154,10 +160,10 @@ class H5Fragment : BaseFragment() {
         }
     }
 
-    override fun init() {
+    fun init() {
     }
 
-    override fun onPageFinished() {
+    fun onPageFinished() {
 
     }
 
@@ -244,7 +250,7 @@ class H5Fragment : BaseFragment() {
         requestSync[2] = false
         requestDeviceStateMessage()
         requestDeviceShareMessage()
-        val loginDevice = MessageDbManager.getInstance().loginDao.getMaxTimeByAccount(UserManager.getInstance().user.userAccount);
+        val loginDevice = MessageDbManager.getInstance().loginDao.getLatestLoginTime(UserManager.getInstance().user.userAccount);
         // When a stored login time exists, the query starts from it rather than from three months
         // back. A value of 0 or less keeps the current start.
         if (loginDevice > 0) {
@@ -274,16 +280,16 @@ class H5Fragment : BaseFragment() {
     }
 
     private fun registerRx() {
-        RxBus.getDefault().toObservable(ScanResultEvent::class.java).a(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(this.getScopeProvider()))
+        RxBus.getDefault().toObservable(ScanResultEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(this.scopeProvider))
                 .subscribe(Consumer {
                     // Sends the scan result to the page's pending callback, if one was stored.
                     scanCodeCallback?.a(it.result)
                     AppLog.logger.debugSafe("---------------------- it.result = ${it.result}")
                 })
 
-        RxBus.getDefault().toObservable(DeviceShareScanEvent::class.java).a(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(this.getScopeProvider()))
+        RxBus.getDefault().toObservable(ScanQRCodeEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(this.scopeProvider))
                 .subscribe {
                     val permissionUtil = PermissionUtil.of(activity)
                     // Request code 104 must match the check in onPermissionGranted, or the scan
@@ -361,16 +367,16 @@ class H5Fragment : BaseFragment() {
                 // callbacks that reach this point may arrive on another thread.
                 activity.runOnUiThread {
                     val deviceShareMessages: List<InvitationInfoInvitee> = DeviceShareDbManager.getInstance().allMessages
-                    // dealStatus 0 marks an invitation that still waits for the user.
-                    val waitForDealNums = deviceShareMessages.filter { it.dealStatus == 0 }.count()
-                    val loginDevice = MessageDbManager.getInstance().loginDao.getLoginDeviceByAccount(UserManager.getInstance().user.userAccount);
+                    // read 0 marks an invitation that still waits for the user.
+                    val waitForDealNums = deviceShareMessages.filter { it.read == 0 }.count()
+                    val loginDevice = MessageDbManager.getInstance().loginDao.getLatest(UserManager.getInstance().user.userAccount);
                     // A stored login record with count 0 raises the login alert.
                     val hasLoginAlert = if (loginDevice != null && loginDevice.count == 0) 1 else 0
                     val hasUnread = DeviceStateManager.hasUnread()
                     showRedDot(waitForDealNums != 0 || hasLoginAlert != 0 || hasUnread)
                     if (this@H5Fragment.activity != null && this@H5Fragment.activity is MainActivity) {
                         val messageExist = (waitForDealNums != 0 || hasLoginAlert != 0 || hasUnread)
-                        (this@H5Fragment.activity as MainActivity).setMessageStatus(messageExist)
+                        (this@H5Fragment.activity as MainActivity).setUserNotifyRedPoint(messageExist)
                     }
                 }
             }
@@ -392,21 +398,21 @@ class H5Fragment : BaseFragment() {
         // Snapshot of the stored invitations, read before the table is cleared below.
         var existedInviteKeys: List<InvitationInfoInvitee> = DeviceShareDbManager.getInstance().allMessages;
         for (i in invitationList.indices) {
-            val inviteKey = invitationList[i]?.inviteKey
+            val inviteKey = invitationList[i]?.id
 
             //need update
-            if (invitationList[i]?.inviteState != 1) {
+            if (invitationList[i]?.state != 1) {
                 // Any invitation not in state 1 is marked as handled, so it is never counted as
                 // waiting.
-                invitationList[i]?.dealStatus = 1
+                invitationList[i]?.read = 1
             }
 
             for (j in existedInviteKeys.indices) {
-                if (inviteKey == existedInviteKeys[j].inviteKey) {
+                if (inviteKey == existedInviteKeys[j].id) {
                     // An invitation still in state 1 keeps the handled status already stored under
-                    // the same inviteKey. One not found in storage keeps the server's value.
-                    if (invitationList[i]?.inviteState == 1) {
-                        invitationList[i]?.dealStatus = existedInviteKeys[j].dealStatus
+                    // the same id. One not found in storage keeps the server's value.
+                    if (invitationList[i]?.state == 1) {
+                        invitationList[i]?.read = existedInviteKeys[j].read
                     }
                 }
             }
