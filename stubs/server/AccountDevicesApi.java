@@ -1,5 +1,6 @@
 // Stands for the parts of the camera app's API server that the account, device and base screens
-// call beyond ApiServer's own (sign-in by SMS code, binding a phone number, WeChat sign-in), kept
+// call beyond ApiServer's own (sign-in by SMS code, binding a phone number, WeChat sign-in, the
+// older LAN search's check, did query and bind of a camera on line), kept
 // in memory for the run as ApiServer keeps the rest. Created by ApiServer, which hands it the
 // calls it does not answer itself.
 package server;
