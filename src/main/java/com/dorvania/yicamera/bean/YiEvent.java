@@ -200,7 +200,9 @@ public enum YiEvent {
     SwitchSceneReturnClick("SwitchSceneReturnClick"),
     SwitchSceneStaytime("SwitchSceneStaytime"),
     APPCloudOrderConfirmPay("APPCloudOrderConfirmPay"),
-    CloudOrderConfirmPay("CloudOrderConfirmPay")
+    CloudOrderConfirmPay("CloudOrderConfirmPay"),
+    SearchCameraCancelClick("SearchCameraCancelClick"),
+    SearchCameraResetClick("SearchCameraResetClick")
     ;
     /**
      * Set once in the constructor and never changed afterwards.

@@ -26,26 +26,25 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSharedSettingActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareActivity;
-import com.dorvania.yicamera.activity.cloud.CloudActivateStorageActivity;
+import com.dorvania.yicamera.activity.camera.connection.ActivateCloudGuideActivity;
 import com.dorvania.yicamera.adapter.DeviceCardAdapter;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
-import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.CloudFreeInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.bus.RxBus;
 import com.dorvania.yicamera.event.model.CloudAccountEvent;
 import com.dorvania.yicamera.bus.event.DeviceCloudEvent;
 import com.dorvania.yicamera.bus.event.DeviceSelectedEvent;
 import com.dorvania.yicamera.region.ConfigStore;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.view.FlowLayoutV2;
-import com.dorvania.yicamera.view.ListDividerDecoration;
+import com.dorvania.yicamera.view.CameraListDivider;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.syvolin.base.RxBus;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.ui.DialogClickListener;
@@ -127,7 +126,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		searchResultLayout = findViewById(R.id.ll_search_result);
 
         deviceAdapter = new DeviceCardAdapter(this, false);
-		ListDividerDecoration decoration = new ListDividerDecoration(getResources().getColor(R.color.line_color));
+		CameraListDivider decoration = new CameraListDivider(getResources().getColor(R.color.line_color));
 		deviceRecyclerView.addItemDecoration(decoration);
 		deviceAdapter.setOnCardActionListener((DeviceCardAdapter.OnCardActionListener) this);
 		deviceAdapter.setOnItemClickListener((ItemClickAdapter.OnItemClickListener) this);
@@ -236,8 +235,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 			guideLayout.findViewById(R.id.toActivate).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent =new Intent(SearchDeviceActivity.this, CloudActivateStorageActivity.class);
-					intent.putExtra("cschargeinfo", info);
+					Intent intent =new Intent(SearchDeviceActivity.this, ActivateCloudGuideActivity.class);
+					intent.putExtra("uid", info.uid);
 					startActivity(intent);
 					cloudGuidePopup.dismiss();
 				}
@@ -258,7 +257,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		View view = cloudGuidePopup.getContentView();
 		TextView serviceType = (TextView) view.findViewById(R.id.activateServiceType);
 		TextView serviceDeadLine = (TextView) view.findViewById(R.id.serviceDeadLine);
-		String keepDays = String.format(getString(R.string.cloud_my_cloud_activated_free), CloudOrderRepository.formatServiceDays(SearchDeviceActivity.this, info.serviceDays));
+		String keepDays = String.format(getString(R.string.cloud_my_cloud_activated_free), CloudManager.getServiceTimeText(SearchDeviceActivity.this, info.serviceTime));
 		String deadLine = getString(R.string.cloud_my_cloud_activated_deadline)+ TimeUtils.formatDate(info.expireTime);
 		serviceType.setText(keepDays);
 		serviceDeadLine.setText(deadLine);
@@ -271,7 +270,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onMessageClick(DeviceInfo deviceInfo, int position) {
-		StatisticHelper.onClickEvent(SearchDeviceActivity.this, StatisticHelper.ClickEvent.CAMERA_LIST_MESSAGE);
+		StatisticHelper.reportClickEvent(SearchDeviceActivity.this, StatisticHelper.ClickEvent.CAMERA_LIST_MESSAGE);
 		RxBus.getInstance().post(new DeviceSelectedEvent(deviceInfo));
 		finish();
 	}
@@ -372,9 +371,9 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onSettingClick(DeviceInfo deviceInfo, int position) {
-		StatisticHelper.onClickEvent(SearchDeviceActivity.this, StatisticHelper.ClickEvent.CAMERA_LIST_SETTING);
+		StatisticHelper.reportClickEvent(SearchDeviceActivity.this, StatisticHelper.ClickEvent.CAMERA_LIST_SETTING);
 		Intent intent = new Intent();
-		intent.putExtra("uid", deviceInfo.uid);
+		intent.putExtra("uid", deviceInfo.UID);
 
 		Class<?> cls;
 		// Shared devices (shareType 1) open the shared settings screen. All others also request a
@@ -392,8 +391,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onCloudClick(DeviceInfo deviceInfo, int position) {
-		DeviceCloudInfo ysCamCloudInfo = CloudManager.getInstance().getDeviceCloudInfo(deviceInfo.uid);
-		FreeCloudInfo freeCloudInfo = CloudManager.getInstance().getFreeCloudInfo(deviceInfo.uid);
+		DeviceCloudInfo ysCamCloudInfo = CloudManager.getInstance().getDeviceCloudInfo(deviceInfo.UID);
+		FreeCloudInfo freeCloudInfo = CloudManager.getInstance().getFreeCloudInfo(deviceInfo.UID);
 
 		// A device with active, bound cloud service is handed to the listener through the bus, and
 		// this screen closes.
@@ -405,13 +404,13 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 		// An eligible free plan is activated in place, and the screen stays open.
 		if (freeCloudInfo != null && freeCloudInfo.shouldActive()) {
-			CloudManager.getInstance().activateFreeCloud(deviceInfo.uid, deviceInfo.nickName);
+			CloudManager.getInstance().activateFreeCloud(deviceInfo.UID, deviceInfo.nickName);
 			return;
 		}
 
 		// A device that has cloud info, or has cloud disabled, returns to the listener only when
 		// the account has no cloud orders. Every other case falls through to cloud management.
-		if (ysCamCloudInfo != null || !deviceInfo.cloudEnabled ) {
+		if (ysCamCloudInfo != null || !deviceInfo.isShowCloud ) {
 			if(!CloudManager.getInstance().hasCloudOrders()){
 				RxBus.getInstance().post(new DeviceCloudEvent(deviceInfo));
 				finish();
@@ -428,7 +427,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 			// Index 3 opens the timelapse tab. Only owned devices (shareType 0) are allowed.
 			Intent intent = new Intent(this, CameraPlayerV2Activity.class);
 			intent.putExtra("bottom_tab_show_index", 3);
-			intent.putExtra("uid", deviceInfo.uid);
+			intent.putExtra("uid", deviceInfo.UID);
 			startActivity(intent);
 		} else {
 			getHelper().showMessage(R.string.camera_player_timelapsed_no_right);
@@ -439,14 +438,14 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onShareClick(DeviceInfo deviceInfo, int position) {
 		Intent intent = new Intent(this, DeviceShareActivity.class);
-		intent.putExtra("uid", deviceInfo.uid);
+		intent.putExtra("uid", deviceInfo.UID);
 		startActivity(intent);
 
-		StatisticHelper.onClickEvent(this, StatisticHelper.ClickEvent.CAMERA_LIST_SHARE);
+		StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.CAMERA_LIST_SHARE);
 		// The extra share statistic is sent only for a device's first share, and only when the
 		// config flag is on.
 		if (deviceInfo.shareCount == 0 && ConfigStore.isStatisticEnabled()) {
-			StatisticHelper.onShareClickEvent(this, StatisticHelper.ShareClickEvent.SHARE);
+			StatisticHelper.reportShareClick(this, StatisticHelper.ShareClickEvent.SHARE);
 		}
 	}
 
@@ -502,7 +501,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		subscribeCloudEvents();
-		allDevices = DeviceManager.getInstance().getDeviceList();
+		allDevices = DevicesManager.getInstance().getDeviceList();
 		// Order matters: matchedDevices is replaced with a new list here, and initViews must run
 		// after this so the adapter receives this same list instance. searchDevices fills the
 		// field in place and then calls notifyDataSetChanged, so the two only stay in sync if they
@@ -529,16 +528,16 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		if (device.online) {
 			Intent intent;
 			// Either flag routes the device to the V2 player.
-			if (device.isPlayerV2Model() || device.supportsPlayerV2()) {
+			if (device.useV2Player() || device.supportsTimelapse()) {
 				intent = new Intent(this, CameraPlayerV2Activity.class);
 			} else {
 				intent = new Intent(this, CameraPlayerActivity.class);
 			}
-			StatisticHelper.onDeviceCardState(SearchDeviceActivity.this, StatisticHelper.DeviceCardState.ONLINE);
-			intent.putExtra("uid", device.uid);
+			StatisticHelper.reportDeviceCardClick(SearchDeviceActivity.this, StatisticHelper.DeviceCardState.ONLINE);
+			intent.putExtra("uid", device.UID);
 			startActivity(intent);
 		} else {
-			StatisticHelper.onDeviceCardState(SearchDeviceActivity.this, StatisticHelper.DeviceCardState.OFFLINE);
+			StatisticHelper.reportDeviceCardClick(SearchDeviceActivity.this, StatisticHelper.DeviceCardState.OFFLINE);
 			getHelper().showDialog(R.string.camera_not_connection, R.string.camera_remove, R.string.camera_refresh, true, new DialogClickListener() {
 				@Override
 				public void onDialogLeftBtnClick(DialogView dialogView) {
@@ -550,11 +549,11 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						intent = new Intent(SearchDeviceActivity.this, CameraSharedSettingActivity.class);
 					}
-					intent.putExtra("uid", device.uid);
+					intent.putExtra("uid", device.UID);
 					intent.putExtra("fromOfflineDialog", true);
 					startActivity(intent);
 
-					StatisticHelper.onClickEvent(SearchDeviceActivity.this, StatisticHelper.ClickEvent.OFFLINE_DELETE);
+					StatisticHelper.reportClickEvent(SearchDeviceActivity.this, StatisticHelper.ClickEvent.OFFLINE_DELETE);
 				}
 
 				@Override
