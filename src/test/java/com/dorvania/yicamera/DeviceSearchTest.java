@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.activity.camera.SearchDeviceActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraSharedSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +56,14 @@ public class DeviceSearchTest {
     /**
      * A part of a name in any case finds the cameras holding it; none found shows the message;
      * Enter keeps the search, which the next search screen offers; the found camera opens its live
-     * view; clearing the history leaves the empty picture.
+     * view; clearing the history leaves the empty picture; a camera shared with the user offers no
+     * sharing, and its settings are the shared camera's.
      */
     @Test
     public void findsTheCamerasByNameKeepsTheSearchesAndOpensTheFoundCamera() {
         AppHost host = AppHost.launchSignedIn("search@example.com", "Secret123",
                 AppHost.camera("TNPUSAQ-717171-ABCDE", "Garage Camera"), AppHost.camera("TNPUSAQ-727272-ABCDE", "Living Room"),
-                AppHost.camera("TNPUSAQ-737373-ABCDE", "Garden"));
+                AppHost.camera("TNPUSAQ-737373-ABCDE", "Garden"), AppHost.camera("TNPUSAQ-747474-ABCDE", "Porch").put("category", 1));
 
         SearchDeviceActivity search = open(host);
         assertTrue(search.findViewById(R.id.search_nohistory).isShown());
@@ -101,5 +103,13 @@ public class DeviceSearchTest {
         host.step();
         assertEquals(0, history.getChildCount());
         assertTrue(again.findViewById(R.id.search_nohistory).isShown());
+
+        ((EditText) again.findViewById(R.id.devices_search)).setText("porch");
+        assertEquals(Arrays.asList("Porch"), found(host));
+        View porch = ((RecyclerView) again.findViewById(R.id.device_recyclerview)).getChildAt(0);
+        assertFalse(porch.findViewById(R.id.ll_share).isShown());
+        porch.findViewById(R.id.tvCameraSetting).performClick();
+        host.await(() -> host.current() instanceof CameraSharedSettingActivity, 10000);
+        assertEquals("TNPUSAQ-747474-ABCDE", host.current().getIntent().getStringExtra("uid"));
     }
 }
