@@ -1815,8 +1815,7 @@ public class ApiServer {
                 // The quarter view is part of a plan; without one it stays closed.
                 return result(OK).put("data", new Json().put("enabled", !services.isEmpty()).put("desc", ""));
             case "/cloud/v8/device/bind":
-                // There is no service here to bind a camera to or take one off.
-                return result(BAD_PARAMS);
+                return cloudApi.bind(a, p);
             default:
                 return null;
         }

@@ -390,6 +390,40 @@ public class CloudApi {
         return list;
     }
 
+    /**
+     * Binds the cameras (devUid, comma-separated; state 1) to the account's plan of that code, in
+     * place of those bound before, or takes them off (state 2); no such plan: bad parameters.
+     */
+    Json bind(Account a, Map<String, String> p) {
+        for (Plan plan : plans.getOrDefault(a.account, new ArrayList<>())) {
+            if (plan.orderCode.equals(p.get("businessOrderCode"))) {
+                List<String> uids = p.get("devUid").isEmpty() ? new ArrayList<>() : java.util.Arrays.asList(p.get("devUid").split(","));
+                if ("1".equals(p.get("state"))) {
+                    plan.uids.clear();
+                    plan.uids.addAll(uids);
+                } else {
+                    plan.uids.removeAll(uids);
+                }
+                return ApiServer.result(ApiServer.OK).put("data", "");
+            }
+        }
+        return ApiServer.result(ApiServer.BAD_PARAMS);
+    }
+
+    /** A test's own call: the camera's video backup to the cloud is on or off. */
+    public void setBackup(String uid, boolean on) {
+        synchronized (server) {
+            backups.put(uid, on);
+        }
+    }
+
+    /** Whether the camera's video backup to the cloud is on. */
+    public boolean backup(String uid) {
+        synchronized (server) {
+            return Boolean.TRUE.equals(backups.get(uid));
+        }
+    }
+
     /** The part's own calls, or null for another path. */
     Json answer(String method, String path, Map<String, String> p) {
         switch (path) {

@@ -5,6 +5,8 @@ package com.dorvania.yicamera.bean;
  */
 public class CloudStatusInfo {
     public BackupService backupService;
+    /** The camera's uid (set by DeviceManager.queryServerDeviceInfo; the answer names none). */
+    public String mDid;
 
     public static class BackupService {
         public int state;

@@ -2501,4 +2501,10 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
         return R.drawable.ic_iot_camera;
     }
 
+    /** Turns the camera's video backup to the cloud off on the server (a cloud plan records it). */
+    public void stopCloudService() {
+        com.dorvania.yicamera.base.CloudOrderRepository.setBackupCloudEnabled(UID, false, (success, code, result) -> {
+        });
+    }
+
 }

@@ -10,6 +10,9 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.network.callback.ResponseCallback;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The cloud screens' view of the user's cameras: a camera by its uid (from the app's device list),
  * its name, and its cloud state on the server.
@@ -45,6 +48,33 @@ public class DeviceManager {
                 } else {
                     callback.onFailure(responseCode, new Bundle());
                 }
+            }
+        });
+    }
+
+    /** The cloud state of each camera, asked one after another; each answer carries its uid. */
+    public void queryServerDeviceInfo(List<String> uids, ResponseCallback<List<CloudStatusInfo>> callback) {
+        queryNextCloudStatus(uids, new ArrayList<>(), callback);
+    }
+
+    private void queryNextCloudStatus(final List<String> uids, final List<CloudStatusInfo> infos,
+            final ResponseCallback<List<CloudStatusInfo>> callback) {
+        if (infos.size() == uids.size()) {
+            callback.onSuccess(0, infos);
+            return;
+        }
+        final String uid = uids.get(infos.size());
+        queryCloudStatus(uid, new ResponseCallback<CloudStatusInfo>() {
+            @Override
+            public void onFailure(int errorCode, Bundle msgData) {
+                callback.onFailure(errorCode, msgData);
+            }
+
+            @Override
+            public void onSuccess(int id, CloudStatusInfo response) {
+                response.mDid = uid;
+                infos.add(response);
+                queryNextCloudStatus(uids, infos, callback);
             }
         });
     }

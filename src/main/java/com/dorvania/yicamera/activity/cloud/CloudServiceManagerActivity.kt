@@ -3,11 +3,12 @@ package com.dorvania.yicamera.activity.cloud
 import android.os.Bundle
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.bean.CloudStatusInfo
-import com.dorvania.yicamera.manager.DeviceManager
-import com.dorvania.yicamera.net.ApiCallbacks
+import com.dorvania.yicamera.device.DeviceManager
+import com.dorvania.yicamera.network.callback.ResponseCallback
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.bean.SimpleObserver
 import com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity
+import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -16,13 +17,13 @@ import io.reactivex.schedulers.Schedulers
 
 class CloudServiceManagerActivity : CloudManagementServiceManageActivity() {
 
-    private fun queryServiceState(uid: String): Observable<String> {
-        return CloudManager.getInstance().queryServiceState(false, uid, "0")
+    private fun queryServiceState(uid: String): Observable<DeviceCloudInfo> {
+        return CloudManager.getInstance().queryDeviceCloudInfo(uid)
     }
 
     private fun loadDeviceInfos(uids: List<String>): Observable<CloudStatusInfo> {
         return Observable.create { emitter: ObservableEmitter<CloudStatusInfo> ->
-            DeviceManager.getInstance().queryServerDeviceInfo(uids, object : ApiCallbacks.ResponseCallback<List<CloudStatusInfo>>() {
+            DeviceManager.getInstance().queryServerDeviceInfo(uids, object : ResponseCallback<List<CloudStatusInfo>> {
                 override fun onFailure(resultCode: Int, failResult: Bundle?) {
                     dismissLoading()
                 }
@@ -31,7 +32,7 @@ class CloudServiceManagerActivity : CloudManagementServiceManageActivity() {
                     // Collect the devices whose cloud service is flagged as conflicting
                     val conflictUids = ArrayList<String>()
                     for (cloudStatusInfo in data) {
-                        if (cloudStatusInfo.mServiceInfo != null && cloudStatusInfo.mServiceInfo.status == 1) {
+                        if (cloudStatusInfo.backupService != null && cloudStatusInfo.backupService.state == 1) {
                             conflictUids.add(cloudStatusInfo.mDid)
                         }
                     }
@@ -46,7 +47,7 @@ class CloudServiceManagerActivity : CloudManagementServiceManageActivity() {
     }
 
     private fun resolveConflicts(uids: List<String>) {
-        val fetches = ArrayList<Observable<String>>()
+        val fetches = ArrayList<Observable<DeviceCloudInfo>>()
         for (uid in uids) {
             fetches.add(queryServiceState(uid))
         }
@@ -68,7 +69,7 @@ class CloudServiceManagerActivity : CloudManagementServiceManageActivity() {
             })
     }
 
-    override fun onConfirmSelection() {
+    override fun requestSuccess() {
         dismissLoading()
         val uids = mSelectedUidMap.toList()
         if (uids.isNotEmpty()) {
