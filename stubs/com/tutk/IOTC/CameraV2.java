@@ -95,6 +95,15 @@ public class CameraV2 {
         return 0;
     }
 
+    /** Starts the SDK (the older clients call it before a LAN search). */
+    public static void init() {
+    }
+
+    /** The SDK's LAN search: no camera is on this host's LAN, so it finds none. */
+    public static st_LanSearchInfo[] SearchLAN() {
+        return new st_LanSearchInfo[0];
+    }
+
     /** A value of the camera's state (what it was sent or reports), or null; e.g. "resolution". */
     public static JsonElement reported(String uid, String name) {
         JsonObject state = device(uid);

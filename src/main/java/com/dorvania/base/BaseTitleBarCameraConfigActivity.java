@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
+import com.syvolin.base.ui.BaseActivity;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
 import com.dorvania.base.Constants;
-import com.dorvania.http.v2.HttpClientApi;
-import com.dorvania.http.v2.HttpClientCallback;
-import com.dorvania.http.v2.HttpClientFactory;
-import com.dorvania.http.v2.MiHttpClientApiImpl;
+import com.dorvania.yicamera.bean.CheckResult;
+import com.dorvania.yicamera.http.api.HttpApi;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.util.StatisticHelper;
-import com.dorvania.widget.RoundProgressBar;
+import com.syvolin.base.view.RoundProgressBar;
 import com.dorvania.yicamera.R;
 import com.syvolin.base.util.ScreenUtil;
 import com.syvolin.log.AntsLog;
@@ -27,7 +27,6 @@ import com.syvolin.log.AntsLog;
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
-import org.json.JSONObject;
 
 public class CameraBarcodeConnectingActivity extends BaseTitleBarCameraConfigActivity implements View.OnClickListener {
     private RoundProgressBar myCircleProgress;
@@ -108,26 +107,19 @@ public class CameraBarcodeConnectingActivity extends BaseTitleBarCameraConfigAct
         }
     }
 
-    private MiHttpClientApiImpl getApi() {
-        HttpClientApi api = HttpClientFactory.getHttpClientApi();
-        if (api instanceof MiHttpClientApiImpl) {
-            api = (MiHttpClientApiImpl) api;
-        }
-        else {
-            api = null;
-        }
-        return (MiHttpClientApiImpl) api;
+    private HttpApi getApi() {
+        return HttpClientFactory.getClient(false);
     }
 
     private void checkBindKey() {
-        MiHttpClientApiImpl api = getApi();
+        HttpApi api = getApi();
         if (api != null && this.bindkey != null) {
-            api.checkBindKey(this.bindkey, new HttpClientCallback<JSONObject>() {
+            api.checkBindKey(this.bindkey, new ResultCallback<CheckResult>() {
                 @Override
-                public void onSuccess(int code, JSONObject data) {
+                public void onResult(int code, CheckResult data) {
                     AntsLog.d("CameraBarcodeConnectingActivity", "~" + data);
-                    int nextOperateInterval = data.optInt("check_after", 0);
-                    int ret = data.optInt("ret", 0);
+                    int nextOperateInterval = data.checkAfter;
+                    int ret = data.ret;
                     CameraBarcodeConnectingActivity aca = CameraBarcodeConnectingActivity.this;
                     switch (code) {
                         case 20000:
@@ -153,7 +145,7 @@ public class CameraBarcodeConnectingActivity extends BaseTitleBarCameraConfigAct
                 }
 
                 @Override
-                public void onFailure(int code, Bundle errInfo) {
+                public void onResult(int code, Bundle errInfo) {
                     AntsLog.d("CameraBarcodeConnectingActivity", "~" + code + errInfo);
                     showFailure(false);
                 }

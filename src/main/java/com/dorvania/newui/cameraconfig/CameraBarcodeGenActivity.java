@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
 import com.dorvania.newui.setting.FAQActivity;
-import com.dorvania.newui.view.GifView;
+import com.dranero.reward.view.GifView;
 import com.syvolin.camera.util.Base64;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.util.StatisticHelper;
@@ -242,7 +242,7 @@ public class CameraBarcodeGenActivity extends BaseTitleBarCameraConfigActivity i
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         GifView gifView = (GifView) bindTipDialog.findViewById(R.id.gif);
-        gifView.setMovieResource(R.drawable.barcode_use_tip);
+        gifView.setGifMovie(android.graphics.Movie.decodeStream(getResources().openRawResource(R.drawable.barcode_use_tip)));
     }
 
     @Override

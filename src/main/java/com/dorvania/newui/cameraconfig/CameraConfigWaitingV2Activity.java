@@ -25,21 +25,21 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.User;
 import com.syvolin.camera.sdk.AntsCamera;
 import com.syvolin.camera.sdk.AntsCameraManage;
+import com.dorvania.yicamera.http.AccountApi;
 import com.dorvania.yicamera.http.HttpClient;
-import com.dorvania.http.v2.HttpClientApi;
-import com.dorvania.http.v2.HttpClientCallback;
-import com.dorvania.http.v2.HttpClientFactory;
-import com.dorvania.manager.UserManager;
-import com.dorvania.newui.InnerCameraPlayActivity;
-import com.dorvania.yicamera.util.AntsUtil;
-import com.dorvania.util.CameraNetworkConfig;
-import com.dorvania.util.CameraXiaoMiConfig;
-import com.dorvania.util.DisplayUtil;
-import com.dorvania.util.RandomUtil;
+import com.dorvania.yicamera.http.JsonResponseHandler;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
+import com.dorvania.yicamera.util.CameraUtil;
+import com.dorvania.yicamera.util.CameraNetworkConfig;
+import com.dorvania.yicamera.util.CameraXiaoMiConfig;
+import com.dorvania.yicamera.util.DeviceProtocol;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.util.UMengUtils;
 import com.dorvania.widget.MyProgressBar;
-import com.dorvania.widget.RoundProgressBar;
+import com.syvolin.base.ui.DialogButtonListener;
+import com.syvolin.base.util.ScreenUtil;
+import com.syvolin.base.view.RoundProgressBar;
 import com.dorvania.yicamera.R;
 import com.daimajia.androidanimations.library.BaseViewAnimator;
 import com.syvolin.log.AntsLog;
@@ -51,8 +51,6 @@ import com.tutk.IOTC.MyCamera;
 import com.tutk.IOTC.st_LanSearchInfo;
 
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
-import eu.inmite.android.lib.dialogs.PasswordDialogCallback;
-import eu.inmite.android.lib.dialogs.PasswordDialogFragment;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
 import glnk.client.GlnkClient;
@@ -173,7 +171,7 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 		setContentView(R.layout.activity_camera_config_waiting_v2);
 		setTitle(R.string.title_camera_config_guide);
 		setUpRightXButton();
-		DisplayUtil.makeStatusBarTransparent(CameraConfigWaitingV2Activity.this);
+		ScreenUtil.makeStatusBarTransparent(CameraConfigWaitingV2Activity.this, false);
 		mProgressBar = new MyProgressBar(this);
 		myCircleProgress = (RoundProgressBar) findViewById(R.id.roundProgressBar);
 		blankView = findViewById(R.id.blankView);
@@ -280,7 +278,7 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 					UMengUtils.scanSuccessCountIncrease(this);
 					isEventSend = true;
 				}
-				AntsLog.D("P2P local find device:" + AntsUtil.showDeviceId(mCurrentUidAndType.uid));
+				AntsLog.D("P2P local find device:" + CameraUtil.getShowDeviceId(mCurrentUidAndType.uid, false));
 				return;
 			}
 		}
@@ -303,10 +301,11 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 		AntsLog.d(TAG, "ssid:" + ssid + ";  bssid:" + bssid);
 
 		User user = UserManager.getInstance().getUser();
-		HttpClientApi httpApi = HttpClientFactory.getHttpClientApi();
-		httpApi.checkDevice(ssid, bssid, user.getUserAccount(), uid, new HttpClientCallback<Boolean>() {
+		new AccountApi(user.getUserToken(), user.getUserTokenSecret()).checkDevice(user.getUserAccount(), uid, new JsonResponseHandler() {
 			@Override
-			public void onSuccess(int responseCode, Boolean responseData) {
+			public void onJsonResult(int code, JSONObject response) {
+				int responseCode = response.optInt("code");
+				boolean responseData = false;
 				// 20000 means the camera can be bound, and responseData says whether a pin code is
 				// needed. 20243 means it is already bound, which only sets the flag. Failures are
 				// ignored, so the uid is simply checked again on the next search result.
@@ -316,10 +315,6 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 				} else if (responseCode == 20243) {
 					isDeviceBound = true;
 				}
-			}
-			@Override
-			public void onFailure(int errorCode, Bundle errorInfo) {
-				
 			}
 		});
 		
@@ -342,7 +337,7 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 		// scanFlag chooses one of two broadcast methods at random. stopBroadcastWifiPassword and
 		// sendScanCameraEvent read the same flag, so it must not change while a broadcast is
 		// running.
-		scanFlag = RandomUtil.isShow(5);
+		scanFlag = DeviceProtocol.supportsMiBroadcast(5);
 		Log.d(TAG,scanFlag?"Mi broadcast.":"Ants broadcast.");
 		Log.d(TAG,String.valueOf(mWifiName));
 		if(scanFlag){
@@ -379,11 +374,10 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 		// error dialog is not replaced by the timeout page.
 		handler.postDelayed(progressChangeRunnable, PROGRESS_DELAY_TIME);
 		HttpClient httpClient = new HttpClient();
-		httpClient.getServerSyncTime(new AsyncHttpResponseHandler(){
+		httpClient.syncTime(new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode,
 					Header[] headers, byte[] responseBody) {
-				super.onSuccess(statusCode, headers, responseBody);
 				// Searching and broadcasting start only after the server time request succeeds,
 				// used here as a check that the network is up.
 				startConfig();
@@ -391,7 +385,6 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				super.onFailure(statusCode, headers, responseBody, error);
 				handler.removeCallbacks(progressChangeRunnable);	
 				showNetworkInvaidDialog();
 			}
@@ -423,15 +416,19 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 		new HttpClient(user.getUserToken(),user.getUserTokenSecret());
 		final String deviceUid = uidAndType.uid;
 		final int deviceType = uidAndType.type;
-		AntsLog.D("start to bind device:" + AntsUtil.showDeviceId(deviceUid));
-		final HttpClientApi httpClientApi = HttpClientFactory.getHttpClientApi();
+		AntsLog.D("start to bind device:" + CameraUtil.getShowDeviceId(deviceUid, false));
 		mProgressBar.show();
-		httpClientApi.bindDevice(user.getUserAccount(), deviceUid, deviceName, deviceLocation, key, new HttpClientCallback<DeviceInfo>() {
+		new AccountApi(user.getUserToken(), user.getUserTokenSecret()).addDevice(user.getUserAccount(), deviceUid, deviceName, deviceLocation, key, new JsonResponseHandler() {
 			@Override
-			public void onSuccess(int responseCode, DeviceInfo responseData) {
+			public void onJsonResult(int code, JSONObject response) {
+				int responseCode = response.optInt("code", -1);
+				JSONObject ipcParam = response.optJSONObject("data") == null ? null : response.optJSONObject("data").optJSONObject("ipcParam");
+				DeviceInfo responseData = new DeviceInfo();
+				responseData.viewPassword = "";
+				responseData.isMediaEncrypted = ipcParam != null && Boolean.parseBoolean(ipcParam.optString("p2p_encrypt"));
 				mProgressBar.dismiss();
 				if (responseCode == 20000) {
-					AntsLog.D("Bind device onSuccess:" + AntsUtil.showDeviceId(deviceUid) + ", code:" + responseCode);
+					AntsLog.D("Bind device onSuccess:" + CameraUtil.getShowDeviceId(deviceUid, false) + ", code:" + responseCode);
 					// An empty key means a direct bind with no pin; any entered pin is counted as
 					// a confirmed bind.
 					if(TextUtils.isEmpty(key)){
@@ -462,16 +459,16 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 					if(key != null){
 						notifyBindSuccess();
 					}
-					final DeviceInfo mDeviceInfo = new DeviceInfo(0L, null, deviceName, deviceUid, deviceLocation, viewAccount, viewPassword, 
-							channel, isPrivate, isPublic, isShare, isAlarm, true, null, null, deviceType, 
-							longitude, latitude, cameraType, ipStr, hardwareStr, mac, parentDid, ownerId, isMediaEncrypted, isSupportPinCode, 
-							devicePinCode);
-					DevicesManager.addMyDeviceInfoWithUpdateDatabase(CameraConfigWaitingV2Activity.this, mDeviceInfo);
+					final DeviceInfo mDeviceInfo = new DeviceInfo(0L, null, deviceName, deviceUid, null, null, null, deviceLocation, viewAccount, viewPassword,
+							isPrivate, isPublic, isShare, true, deviceType, null, null,
+							latitude, longitude, cameraType, ipStr, null, mac, parentDid, null, isMediaEncrypted, isSupportPinCode,
+							0, null, null, 0, 0, ownerId, false, 0, 0, 0, 0, 0, false, 0, false, false);
+					DevicesManager.getInstance().addDevice(mDeviceInfo);
 					AntsApplication.bus.post(Constants.CAMERA_CONFIGED);
-					Intent intent = new Intent(CameraConfigWaitingV2Activity.this, InnerCameraPlayActivity.class);
+					Intent intent = new Intent(CameraConfigWaitingV2Activity.this, CameraPlayerActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("device", mDeviceInfo);
+					intent.putExtra("uid", deviceUid);
 					// Any cached camera connection for this uid is dropped and given the server's
 					// encryption flag before the play screen opens.
 					AntsCamera antsCamera = AntsCameraManage.getAntsCamera(mDeviceInfo.toP2PDevice());
@@ -506,18 +503,18 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 					default:
 						break;
 					}
-					AntsLog.D("Bind device onSuccess but fail:" + AntsUtil.showDeviceId(deviceUid) + ", code:"
+					AntsLog.D("Bind device onSuccess but fail:" + CameraUtil.getShowDeviceId(deviceUid, false) + ", code:"
 							+ responseCode + ", message:" + errorMessage);
 					getHelper().showMessage(errorMessage);
 				}
 			}
 
 			@Override
-			public void onFailure(int errorCode, Bundle errorInfo) {
+			public void onResult(int errorCode, String errorInfo) {
 				mProgressBar.dismiss();
 				String errorMessage = getString(R.string.system_sever_error);
                 getHelper().showMessage(errorMessage);
-                AntsLog.D("Bind device onFailure:" + AntsUtil.showDeviceId(deviceUid) + ", code:" + errorCode
+                AntsLog.D("Bind device onFailure:" + CameraUtil.getShowDeviceId(deviceUid, false) + ", code:" + errorCode
 						+ ", message:" + errorMessage);
 			}
 		});
@@ -532,11 +529,9 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 		httpClient.get(url, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				super.onSuccess(statusCode, headers, responseBody);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				super.onFailure(statusCode, headers, responseBody, error);
 			}
 		});
 		
@@ -631,8 +626,8 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 				}
 			}
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				super.onFailure(statusCode, headers, responseBody, error);
+			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, error, errorResponse);
 				mProgressBar.dismiss();
 				AntsLog.d("url", "onFailure");
 				showMessage(getString(R.string.camera_password_trigger_fail));
@@ -651,16 +646,11 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 	}
 	
 	private void showInputPingCodeDialog() {
-		PasswordDialogFragment.createBuilder(
-				CameraConfigWaitingV2Activity.this,
-				getSupportFragmentManager())
-				.setMessage(R.string.please_input_device_password)
-				.setPositiveButtonText(getString(R.string.ok))
-				.setCancelableOnTouchOutside(true)
-				.setNegativeButtonText(getString(R.string.cancel))
-				.setPasswordDialogListener(new PasswordDialogCallback() {
+		final View view = getLayoutInflater().inflate(R.layout.dialog_part_device_password, null);
+		getHelper().showCustomViewDialog(view, getString(R.string.cancel), getString(R.string.ok), new DialogButtonListener() {
 					@Override
-					public void onPositiveButtonClicked(int requestCode,String password) {
+					public void onRightClick(com.syvolin.base.ui.SimpleDialogFragment dialog) {
+						String password = ((android.widget.EditText) view.findViewById(R.id.etDevicePassword)).getText().toString().trim();
 						// An empty pin keeps the dialog flow going without any request to the
 						// server.
 						if(TextUtils.isEmpty(password)) {
@@ -669,7 +659,7 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 							saveDevice(mCurrentUidAndType, mDeviceName, "", password);
 						}
 					}
-				}).show();
+				});
 	}
 	
 	

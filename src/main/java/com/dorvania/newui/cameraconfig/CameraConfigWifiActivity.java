@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.base.BaseTitleBarCameraConfigActivity;
-import com.dorvania.http.v2.HttpClientApi;
-import com.dorvania.http.v2.HttpClientCallback;
-import com.dorvania.http.v2.HttpClientFactory;
-import com.dorvania.http.v2.MiHttpClientApiImpl;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.http.api.HttpApi;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.util.StatisticHelper;
 import com.dorvania.yicamera.util.WifiAdmin;
@@ -216,20 +216,18 @@ public class CameraConfigWifiActivity extends BaseTitleBarCameraConfigActivity i
      * Returns null when the factory's client is not the MiHttpClientApiImpl type, which getBindKey
      * reports as a bind key error.
      */
-    private MiHttpClientApiImpl getApi() {
-        HttpClientApi clientApi = HttpClientFactory.getHttpClientApi();
-        clientApi = clientApi instanceof MiHttpClientApiImpl ? (MiHttpClientApiImpl) clientApi : null;
-        return (MiHttpClientApiImpl) clientApi;
+    private HttpApi getApi() {
+        return HttpClientFactory.getClient(false);
     }
 
     private void getBindKey(final String name, final String wifiName, final String pwd) {
         final MyProgressBar mBar = new MyProgressBar(this);
-        MiHttpClientApiImpl api = getApi();
+        HttpApi api = getApi();
         if (api != null) {
             mBar.show();
-            api.getBindKey(new HttpClientCallback<String>() {
+            api.getBindKey(UserManager.getInstance().getUser().getUserAccount(), new ResultCallback<String>() {
                 @Override
-                public void onSuccess(int successCode, final String result) {
+                public void onResult(int successCode, final String result) {
                     // Only whether a key arrived is logged, never its value.
                     AntsLog.d("CameraConfigWifiActivity", "~" + (TextUtils.isEmpty(result) ? "empty bind key" : "bind key received"));
                     mBar.dismiss();
@@ -249,7 +247,7 @@ public class CameraConfigWifiActivity extends BaseTitleBarCameraConfigActivity i
                 }
 
                 @Override
-                public void onFailure(int errorCode, Bundle errorInfo) {
+                public void onResult(int errorCode, Bundle errorInfo) {
                     mBar.dismiss();
                     getHelper().showMessage(getResources().getString(R.string.use_barcode_bindkey_error));
                     StatisticHelper.barcodeBindStats(CameraConfigWifiActivity.this, StatisticHelper.BarcodeBindEvent.FAIL_GET_BINDKEY);

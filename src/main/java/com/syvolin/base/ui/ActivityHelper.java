@@ -663,6 +663,20 @@ public class ActivityHelper {
         return isWifiNetwork();
     }
 
+    /** Whether the connected Wi-Fi's name is plain ASCII (and not empty), as a camera can join it. */
+    public boolean isWifiSSIDValid() {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo wifiInfo = wifi.getConnectionInfo();
+        if (wifiInfo != null) {
+            String ssid = wifiInfo.getSSID();
+            if (ssid != null && ssid.startsWith("\"") && ssid.length() > 2) ssid = ssid.substring(1, ssid.length() - 1);
+            if (ssid != null) {
+                return java.util.regex.Pattern.compile("^[\\x00-\\x7F]+$").matcher(ssid).matches();
+            }
+        }
+        return false;
+    }
+
     public boolean isMobileNetwork() {
         NetworkInfo info = activeNetwork();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;

@@ -1,0 +1,100 @@
+package com.dorvania.newui.cameraconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.dorvania.yicamera.AppHost;
+import com.dorvania.yicamera.AppTestRunner;
+import com.dorvania.yicamera.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The older pairing by QR code, from the signed-in app, its guide started as Android starts it from
+ * its manifest entry: the guide, the choice of the QR code, the Wi-Fi step (a bind key from the
+ * server replacement) and the code shown to the camera; while the camera never reads it the
+ * connecting step counts down to the error screen; once the camera has read the code and bound
+ * itself with the key, searching again ends on the success view.
+ */
+@RunWith(AppTestRunner.class)
+public class OlderPairingTest {
+    private static final String UID = "TNPUSAQ-565656-ABCDE";
+
+    @Test
+    public void qrCodePairingFailsUntilTheCameraReadsTheCodeThenSucceeds() throws Exception {
+        AppHost host = AppHost.launchSignedIn("older.pairing@example.com", "Secret123");
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"Home\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        app.startActivity(new Intent(app, CameraConfigGuideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.await(() -> host.current() instanceof CameraConfigGuideActivity, 15000);
+        host.current().findViewById(R.id.btnGuideYes).performClick();
+        host.await(() -> host.current() instanceof CameraConfigChooseActivity, 15000);
+        host.current().findViewById(R.id.btn_guide_barcode).performClick();
+        host.await(() -> host.dialogView(android.R.id.button1) != null, 15000);
+        host.dialogView(android.R.id.button1).performClick();
+        host.await(() -> host.current() instanceof CameraConfigWifiActivity, 15000);
+        ((EditText) host.current().findViewById(R.id.edtWifiPassword)).setText("Secret12");
+        host.current().findViewById(R.id.btnNext).performClick();
+        host.await(() -> host.current() instanceof CameraBarcodeGenActivity, 15000);
+
+        // What the camera's lens reads off the phone's screen.
+        Bitmap shown = ((BitmapDrawable) ((ImageView) host.current().findViewById(R.id.barcode_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+        Map<String, String> code = new HashMap<>();
+        for (String field : text.split("&")) {
+            code.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+        }
+        assertEquals("Home", new String(Base64.getDecoder().decode(code.get("s")), StandardCharsets.UTF_8));
+
+        host.current().findViewById(R.id.next).performClick();
+        host.await(() -> host.current() instanceof CameraBarcodeConnectingActivity, 15000);
+        host.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return host.current() instanceof CameraConfigErrorAcitivity;
+        }, 60000);
+
+        // The camera reads the code, joins the Wi-Fi and binds itself with the key.
+        assertTrue(AppTestRunner.server().bindWithKey(code.get("b"), AppHost.camera(UID, "Porch")));
+        host.current().findViewById(R.id.btnHearConnectSuccess).performClick();
+        host.await(() -> host.current() instanceof CameraBarcodeConnectingActivity
+                && host.current().findViewById(R.id.success_result).getVisibility() == View.VISIBLE, 20000);
+        assertEquals(View.GONE, host.current().findViewById(R.id.rlSearching).getVisibility());
+    }
+}
