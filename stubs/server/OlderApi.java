@@ -70,6 +70,10 @@ public final class OlderApi {
         if ("GET".equals(method) && (path.equals("/openapi/latest_file") || path.equals("/openapi/list_file"))) {
             return k3Files(path, p);
         }
+        if (path.equals("/v2/ipc/sync_time")) {
+            // The server's time; the older Wi-Fi pairing asks it first, as its network check.
+            return ApiServer.result(ApiServer.OK).put("time", System.currentTimeMillis() / 1000);
+        }
         if ("GET".equals(method) && path.equals("/v1/ipc/newest_version")) {
             return newestVersion(p.get("version") == null ? "" : p.get("version"));
         }

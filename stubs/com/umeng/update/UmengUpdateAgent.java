@@ -32,6 +32,15 @@ public class UmengUpdateAgent {
         }
     }
 
+    /** A check the user asked for: answered as update() answers. */
+    public static void forceUpdate(Context context) {
+        update(context);
+    }
+
+    /** Never reached here: no update is ever offered. */
+    public static void showUpdateDialog(Context context, UpdateResponse response) {
+    }
+
     /** No package is ever downloaded here. */
     public static File downloadedFile(Context context, UpdateResponse response) {
         return null;

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.dorvania.newui.setting.CameraUpgradeActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
 import com.dorvania.yicamera.R;
 import com.syvolin.base.util.ScreenUtil;
 import com.squareup.otto.Subscribe;
@@ -73,6 +74,7 @@ public class CameraListActivity extends BaseTitleBarActivity implements AdapterV
         }
 
         intent.putExtra("device", device);
+        intent.putExtra("uid", device.UID);
         startActivityForResult(intent, CAMERA_MANAGE_REQUEST);
 
     }

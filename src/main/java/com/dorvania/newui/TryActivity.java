@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.dorvania.base.BaseTitleBarActivity;
-import com.dorvania.widget.CameraHistorySeekBar;
+import com.dorvania.yicamera.view.CameraHistorySeekBar;
 import com.dorvania.yicamera.R;
 
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class TryActivity extends BaseTitleBarActivity implements SurfaceHolder.C
 
         mProgressView = (LinearLayout) findViewById(R.id.progressView);
         GregorianCalendar ca = new GregorianCalendar();
-        mVideoSeekBar = new CameraHistorySeekBar(this, 0);
+        mVideoSeekBar = new CameraHistorySeekBar(this);
         mProgressView.addView(mVideoSeekBar);
 
     }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,11 +22,17 @@ import com.dorvania.SnsBindActivity;
 import com.dorvania.UmengAppListActivity;
 import com.dorvania.fragment.VideoUploadFragment;
 import com.dorvania.newui.login.RegsiterActivity;
+import com.dorvania.newui.setting.SettingActivity;
 import com.dorvania.newui.setting.UserInfoActivity;
+import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.AppHost;
 import com.dorvania.yicamera.AppTestRunner;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
+import com.dorvania.yicamera.activity.user.FeedbackActivity;
 import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.view.CameraHistorySeekBar;
 import com.dorvania.yicamera.constants.AppUrls;
 
 import org.junit.Test;
@@ -46,7 +53,8 @@ import java.util.List;
  * Screens of the older version that nothing in the app opens, started as Android starts them from
  * their manifest entries (the clip upload dialog from its own show), signed in: sign-up by e-mail on
  * the server replacement, linking a Weibo account, the recommended apps, the shop page, and the
- * account screen's linked accounts and sign-out.
+ * account screen's linked accounts and sign-out, the older camera list, the try-out screen and the
+ * older settings.
  */
 @RunWith(AppTestRunner.class)
 public class OlderScreensTest {
@@ -66,7 +74,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void olderScreens() {
+    public void olderScreens() throws Exception {
         AppHost host = AppHost.launchSignedIn("older@example.com", "Secret123");
 
         // the clip upload dialog hands on the title and description typed
@@ -122,6 +130,44 @@ public class OlderScreensTest {
         View loading = apps.findViewById(R.id.ivProgress);
         host.await(() -> ((View) loading.getParent().getParent()).getVisibility() == View.GONE, 15000);
         assertEquals(0, ((ListView) apps.findViewById(R.id.list)).getCount());
+        host.back();
+
+        // the older camera list: the cameras the app loaded at its start (the splash fills
+        // AntsApplication.myDeviceList from the database), a tap opening that camera's settings
+        DeviceInfo hall = new DeviceInfo();
+        hall.UID = "TESTCAMERA0000000077";
+        hall.nickName = "Hall";
+        AntsApplication.myDeviceList.add(hall);
+        Activity cameras = open(host, CameraListActivity.class);
+        ListView list = cameras.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Hall", ((TextView) row.findViewById(R.id.tvCameraTitle)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent settings = shadowOf(cameras).getNextStartedActivity();
+        assertEquals(CameraSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(hall.UID, settings.getStringExtra("uid"));
+        AntsApplication.myDeviceList.remove(hall);
+        host.back();
+
+        // the try-out screen: its monitor 16:9 of the screen's width and a fifth more, the history bar under it
+        Activity tryOut = open(host, TryActivity.class);
+        int width = tryOut.getWindowManager().getDefaultDisplay().getWidth();
+        assertEquals((int) (width * 9 / 16 * 1.2f), tryOut.findViewById(R.id.viewStub).getLayoutParams().height);
+        assertTrue(((ViewGroup) tryOut.findViewById(R.id.progressView)).getChildAt(0) instanceof CameraHistorySeekBar);
+        host.back();
+
+        // the older settings: the app's version; with no camera loaded no firmware to check; the
+        // update check answers there is none; feedback opens the app's feedback screen
+        Activity more = open(host, SettingActivity.class);
+        String version = more.getPackageManager().getPackageInfo(more.getPackageName(), 0).versionName;
+        assertEquals("V" + version, ((TextView) more.findViewById(R.id.tvAppVersion)).getText().toString());
+        more.findViewById(R.id.rlCameraUpgrade).performClick();
+        assertEquals(more.getString(R.string.you_dont_have_camera), ShadowToast.getTextOfLatestToast());
+        more.findViewById(R.id.rlAppUpgrade).performClick();
+        assertEquals(more.getString(R.string.none_update), ShadowToast.getTextOfLatestToast());
+        more.findViewById(R.id.rlAppFeedback).performClick();
+        host.await(() -> host.current() instanceof FeedbackActivity, 15000);
+        host.back();
         host.back();
 
         // the account screen: a Twitter account linked through the sign-in SDK, then signing out

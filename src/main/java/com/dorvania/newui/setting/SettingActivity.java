@@ -15,12 +15,14 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.dorvania.yicamera.AntsApplication;
-import com.dorvania.WelcomeGuideActivity;
+import com.dorvania.yicamera.activity.WelcomeGuideActivity;
 import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.newui.BuyActivity;
 import com.dorvania.newui.CameraListActivity;
-import com.dorvania.newui.CameraSettingActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
+import com.dorvania.yicamera.activity.user.FeedbackActivity;
 import com.dorvania.util.ShowDialogCallback;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
@@ -78,7 +80,7 @@ public class SettingActivity extends BaseTitleBarActivity implements
 			showUmengAppUpgrade();
 			break;
 		case R.id.rlAppFeedback:
-			Intent intent = new Intent(this, CameraFeedbackActivity.class);
+			Intent intent = new Intent(this, FeedbackActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.rlAntsIntroduce:
@@ -103,6 +105,7 @@ public class SettingActivity extends BaseTitleBarActivity implements
 			DeviceInfo device = AntsApplication.myDeviceList.get(0);
 			Intent intent = new Intent(this, CameraUpgradeActivity.class);
 			intent.putExtra("device", device);
+			intent.putExtra("uid", device.UID);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, CameraListActivity.class);
@@ -193,6 +196,7 @@ public class SettingActivity extends BaseTitleBarActivity implements
 			DeviceInfo device = AntsApplication.myDeviceList.get(0);
 			Intent intent = new Intent(this, CameraSettingActivity.class);
 			intent.putExtra("device", device);
+			intent.putExtra("uid", device.UID);
 			startActivity(intent);
 		} else {
 			// 跳到摄像头列表

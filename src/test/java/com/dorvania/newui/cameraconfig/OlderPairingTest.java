@@ -42,7 +42,8 @@ import java.util.Map;
  * its manifest entry: the guide, the choice of the QR code, the Wi-Fi step (a bind key from the
  * server replacement) and the code shown to the camera; while the camera never reads it the
  * connecting step counts down to the error screen; once the camera has read the code and bound
- * itself with the key, searching again ends on the success view.
+ * itself with the key, searching again ends on the success view. By the Wi-Fi broadcast instead,
+ * no camera answers the LAN searches and the countdown ends on the error screen.
  */
 @RunWith(AppTestRunner.class)
 public class OlderPairingTest {
@@ -96,5 +97,24 @@ public class OlderPairingTest {
         host.await(() -> host.current() instanceof CameraBarcodeConnectingActivity
                 && host.current().findViewById(R.id.success_result).getVisibility() == View.VISIBLE, 20000);
         assertEquals(View.GONE, host.current().findViewById(R.id.rlSearching).getVisibility());
+        host.current().findViewById(R.id.btnConnectCamera).performClick();
+        host.await(() -> !(host.current() instanceof CameraBarcodeConnectingActivity), 15000);
+
+        // The Wi-Fi broadcast way: no camera answers the LAN searches, so the countdown ends on the
+        // error screen, which keeps the Wi-Fi for another try.
+        app.startActivity(new Intent(app, CameraConfigGuideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.await(() -> host.current() instanceof CameraConfigGuideActivity, 15000);
+        host.current().findViewById(R.id.btnGuideYes).performClick();
+        host.await(() -> host.current() instanceof CameraConfigChooseActivity, 15000);
+        host.current().findViewById(R.id.btn_guide_wifi).performClick();
+        host.await(() -> host.current() instanceof CameraConfigWifiActivity, 15000);
+        ((EditText) host.current().findViewById(R.id.edtWifiPassword)).setText("Secret12");
+        host.current().findViewById(R.id.btnNext).performClick();
+        host.await(() -> host.current() instanceof CameraConfigWaitingV2Activity, 15000);
+        host.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return host.current() instanceof CameraConfigErrorAcitivity;
+        }, 60000);
+        assertEquals("Secret12", host.current().getIntent().getStringExtra("wifi_pwd"));
     }
 }
