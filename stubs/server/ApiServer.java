@@ -1788,14 +1788,19 @@ public class ApiServer {
                 return result(OK).put("data", new Json().put("newUserFlag", services.isEmpty() ? 1 : 0)
                         .put("isoverdue", false).put("autoRenewal", false).put("indexTips", ""));
             case "/cloud/v8/free":
-                return ownsDevice(a, p.get("uid"))
-                        ? result(OK).put("data", new Json().put("uid", p.get("uid")).put("activated", false)
-                                .put("expiredTime", 0))
-                        : result(BAD_PARAMS);
+                return ownsDevice(a, p.get("uid")) ? result(OK).put("data", babyApi.freeCloud(p.get("uid"))) : result(BAD_PARAMS);
             case "/cloud/v8/banner/all":
                 return result(OK).put("data", new Json().put("topBanner", new ArrayList<Object>(banners))
                         .put("bottomBanner", new ArrayList<>()).put("window", new ArrayList<>()));
-            case "/cloud/v8/free/list":
+            case "/cloud/v8/free/list": {
+                List<Object> free = new ArrayList<>();
+                for (String uid : String.valueOf(p.get("uid")).split(",")) {
+                    if (ownsDevice(a, uid)) {
+                        free.add(babyApi.freeCloud(uid));
+                    }
+                }
+                return result(OK).put("data", free);
+            }
             case "/cloud/v8/banner/device":
                 return result(OK).put("data", new ArrayList<>());
             case "/cloud/v8/alarm/video":
@@ -1805,8 +1810,9 @@ public class ApiServer {
                 return ownsDevice(a, p.get("uid")) ? result(OK).put("data", cloudApi.videoDates(a, p.get("uid"),
                         Long.parseLong(p.get("start_time")), Long.parseLong(p.get("end_time")))) : result(BAD_PARAMS);
             case "/cloud/v8/device/activate":
-                // No camera comes with a free plan here, so there is none to activate.
-                return result(BAD_PARAMS);
+                // Only a camera that a run marked as coming with a free plan has one to activate.
+                return ownsDevice(a, p.get("uid")) && babyApi.activateFreeCloud(a.account, p.get("uid"))
+                        ? result(OK).put("data", "") : result(BAD_PARAMS);
             case "/cloud/v8/quarter":
                 // The quarter view is part of a plan; without one it stays closed.
                 return result(OK).put("data", new Json().put("enabled", !services.isEmpty()).put("desc", ""));

@@ -26,6 +26,8 @@ public final class BabyApi {
     private static final long DAY = 86400000L;
     /** The state of a baby service that is in use; without one it is not open (0). */
     private static final int SERVICE_AVAILABLE = 20;
+    /** The days of a camera's free cloud plan. */
+    private static final int FREE_CLOUD_DAYS = 30;
 
     private final ApiServer server;
     private long nextId = 1;
@@ -53,6 +55,9 @@ public final class BabyApi {
     /** The accounts with a baby service (a paid plan: set only by a run's own call). */
     final List<String> babyServices = new ArrayList<>();
     final List<Json> feedback = new ArrayList<>();
+    /** The cameras that come with a free cloud plan: the last day to activate it (ms), by uid. */
+    final Map<String, Long> freeClouds = new HashMap<>();
+    final List<String> freeCloudsActivated = new ArrayList<>();
 
     BabyApi(ApiServer server) {
         this.server = server;
@@ -128,6 +133,40 @@ public final class BabyApi {
         synchronized (server) {
             babyServices.add(account);
         }
+    }
+
+    /** A run's own call: the camera comes with a free cloud plan, to be activated before that time (ms). */
+    public void setFreeCloud(String uid, long until) {
+        synchronized (server) {
+            freeClouds.put(uid, until);
+        }
+    }
+
+    /** Whether the camera's free cloud plan was activated. */
+    public boolean freeCloudActivated(String uid) {
+        synchronized (server) {
+            return freeCloudsActivated.contains(uid);
+        }
+    }
+
+    /** The camera's free cloud plan as the app reads it: with none, one whose last day is past. */
+    Json freeCloud(String uid) {
+        Long until = freeClouds.get(uid);
+        return new Json().put("uid", uid).put("activated", freeCloudsActivated.contains(uid))
+                .put("expiredTime", until == null ? 0 : until).put("serviceCycle", until == null ? 0 : FREE_CLOUD_DAYS)
+                .put("serviceLoop", until == null ? 0 : 1);
+    }
+
+    /** Activates the camera's free plan while it may be: the camera's cloud plan starts now. */
+    boolean activateFreeCloud(String account, String uid) {
+        Long until = freeClouds.get(uid);
+        long now = System.currentTimeMillis();
+        if (until == null || until < now || freeCloudsActivated.contains(uid)) {
+            return false;
+        }
+        freeCloudsActivated.add(uid);
+        server.cloudApi.setCameraPlan(account, uid, now, now + FREE_CLOUD_DAYS * DAY);
+        return true;
     }
 
     /** The camera of the baby took a picture for the diary at that time (ms), with its text. */
