@@ -139,6 +139,7 @@ public class ApiServer {
     long nextUserId = 100000001L;
     /** The older versions' endpoints. */
     public final OlderApi olderApi = new OlderApi(this);
+    public final Older2Api older2Api = new Older2Api(this);
     /** Camera share invitations, by id (the share token the invitee accepts with). */
     final Map<String, Invitation> invitations = new LinkedHashMap<>();
     /** The banners the app's camera list shows (the operator's list), in order. */
@@ -444,6 +445,10 @@ public class ApiServer {
             }
             if (path.startsWith("/youku/") || path.startsWith("/gupload/")) {
                 olderApi.youku(exchange, method, path, params, body);
+                return;
+            }
+            if (path.equals("/retoken/YouKuServlet")) {
+                sendBytes(exchange, 200, "text/plain", older2Api.youkuToken(params));
                 return;
             }
             if (path.startsWith(BabyApi.FILES)) {

@@ -9,6 +9,10 @@ import android.os.Looper;
 import java.util.HashMap;
 
 public class Platform {
+    /** What is shared to a platform. */
+    public static class ShareParams {
+    }
+
     public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_USER_INFOR = 8;
 

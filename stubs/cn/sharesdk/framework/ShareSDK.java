@@ -27,6 +27,9 @@ public class ShareSDK {
     public static void stopSDK() {
     }
 
+    public static void stopSDK(Context context) {
+    }
+
     public static void removeCookieOnAuthorize(boolean remove) {
     }
 

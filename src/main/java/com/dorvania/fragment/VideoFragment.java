@@ -35,12 +35,12 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.bean.VideoUploadInfo;
 import com.dorvania.db.SdCardDbManager;
 import com.dorvania.yicamera.http.HttpClient;
-import com.dorvania.manager.UserManager;
-import com.dorvania.newui.MPlayerActivity2;
+import com.dorvania.yicamera.activity.album.VideoPlayActivity;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.service.UploadShareService;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -124,7 +124,7 @@ public class VideoFragment extends BaseTitleBarFragment implements
 
 	public void getYoukuToken() {
 		HttpClient client = new HttpClient();
-		client.getYoukuToken(new AsyncHttpResponseHandler() {
+		client.getYoukuToken(new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String response) {
@@ -140,6 +140,10 @@ public class VideoFragment extends BaseTitleBarFragment implements
 					e.printStackTrace();
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 			}
 		});
 	}
@@ -263,8 +267,8 @@ public class VideoFragment extends BaseTitleBarFragment implements
 	}
 	
 	public void doShowVideo(VideoInfo video){
-		Intent intent = new Intent(getActivity(), MPlayerActivity2.class);
-		intent.putExtra("filePath", video.path);
+		Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
+		intent.putExtra("videoInfo", video.path);
 		startActivity(intent);
 	}
 	

@@ -59,4 +59,14 @@ public class HttpClient extends AccountApi {
         params.put("version", version);
         client.get(getBaseUrl("/v1/ipc/newest_version"), params, responseHandler);
     }
+
+    /**
+     * The video platform's access token for the older clip upload, from the app's token servlet
+     * (the refresh's "command" 1); the reply ends in ":" the token "}".
+     */
+    public void getYoukuToken(AsyncHttpResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
+        params.put("command", "1");
+        client.get(getBaseUrl("/retoken/YouKuServlet"), params, responseHandler);
+    }
 }

@@ -21,6 +21,18 @@ import androidx.fragment.app.FragmentManager;
 import com.syvolin.base.R;
 import com.syvolin.base.util.PreferenceHelper;
 
+import cn.sharesdk.facebook.Facebook;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.twitter.Twitter;
+import cn.sharesdk.wechat.favorite.WechatFavorite;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -728,5 +740,53 @@ public class ActivityHelper {
 
     public void putLong(String key, long value) {
         PreferenceHelper.getInstance().putLong(key, value);
+    }
+
+    /** Shares a published clip's address (the older clip list's share), with its picture when it has one. */
+    public void shareVideoUrl(String uri, String imagePath, ShareContentCustomizeCallback customCallback, PlatformActionListener callback) {
+        ShareSDK.initSDK(this.context);
+        OnekeyShare oks = new OnekeyShare();
+        // title标题
+        oks.setTitle(context.getString(R.string.share_video_one_key_title));
+        // titleUrl是标题的网络链接
+        oks.setTitleUrl(uri);
+        // text是分享文本
+        oks.setText(context.getString(R.string.share_video_one_key_text) + uri);
+        oks.setUrl(uri);
+        // The image is optional here. For an app share the path is passed on even when it is null.
+        if (imagePath != null) {
+            oks.setImagePath(imagePath);
+        }
+
+        oks.setSite(context.getString(R.string.app_name));
+        oks.setSiteUrl("http://www.camera-home.example/home/index.html");
+        // 是否直接分享（true则直接分享）
+        oks.setSilent(false);
+        if (callback != null) {
+            oks.setCallback(callback);
+        }
+        if (customCallback != null) {
+            oks.setShareContentCustomizeCallback(customCallback);
+        }
+        isChinese(oks);
+
+        // 启动分享GUI
+        oks.show(this.context);
+    }
+
+    public void isChinese(final OnekeyShare oks) {
+        // For the CN country, Twitter and Facebook are hidden. For every other country, Weibo,
+        // QZone and the three WeChat targets are hidden. The check uses the country, not the
+        // language.
+        if (context.getResources().getConfiguration().locale.getCountry().equals("CN")) {
+            oks.addHiddenPlatform(Twitter.NAME);
+            oks.addHiddenPlatform(Facebook.NAME);
+        } else {
+            oks.addHiddenPlatform(SinaWeibo.NAME);
+            oks.addHiddenPlatform(QZone.NAME);
+            oks.addHiddenPlatform(Wechat.NAME);
+            oks.addHiddenPlatform(WechatMoments.NAME);
+            oks.addHiddenPlatform(WechatFavorite.NAME);
+        }
     }
 }
