@@ -986,7 +986,7 @@ public class ApiServer {
             a.appInfo.clear();
             a.appInfo.putAll(p);
         }
-        return result(OK).put("data", userCenterApi.appConfigData());
+        return result(OK).put("data", ads.configParts(userCenterApi.appConfigData()));
     }
 
     Json permissions(String path, Map<String, String> p) {

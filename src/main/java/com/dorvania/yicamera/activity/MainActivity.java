@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.base.AppUpgradeManager;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.activity.camera.connection.ChoiceModeActivity;
 import com.dorvania.yicamera.base.DiagnosisNavigator;
@@ -76,6 +77,9 @@ public class MainActivity extends BaseMainActivity {
         checkTab(MiMessageReceiver.getIsMiPush() && MiMessageReceiver.getAlertTime() > 0
                 ? R.id.rbMessageTab : R.id.rbCameraTab);
 
+        // The app's start check of the server's app config (kept for the splash and its downloads),
+        // with a forced update where the config asks for one.
+        AppUpgradeManager.checkInternationAppAndUpgrade(this, true);
         ConsentInformation.getInstance(this).requestConsentInfoUpdate(
                 new String[]{AD_PUBLISHER_ID}, new MainActivity$8(this));
     }

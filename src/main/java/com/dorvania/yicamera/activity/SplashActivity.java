@@ -21,6 +21,9 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.config.AdsJson;
 import com.dorvania.yicamera.db.DevicesDbManager;
+import com.dorvania.yicamera.region.AdAlertListConfig;
+import com.dorvania.yicamera.region.ConfigStore;
+import com.dorvania.yicamera.service.DownloadAdsAlertService;
 import com.dorvania.yicamera.service.SplashDownloadService;
 import com.syvolin.base.ui.BaseActivity;
 import com.syvolin.base.util.PreferenceHelper;
@@ -172,6 +175,13 @@ public class SplashActivity extends BaseActivity {
 
         Intent serviceIntent = new Intent(this, SplashDownloadService.class);
         startService(serviceIntent);
+        // The alert ads of the kept config ("ads"): the service downloads the alert slot's picture
+        // when AdAlertListConfig says so.
+        AdAlertListConfig adsAlert = new AdAlertListConfig(ConfigStore.loadConfig().toString());
+        startService(new Intent(this, DownloadAdsAlertService.class)
+                .putExtra("ADS_ALERT_NEED_DOWNLOAD", AdAlertListConfig.shouldDownload(adsAlert,
+                        ConfigStore.loadAdsAlert(), 4, ConfigStore.getAdsAlertPic()))
+                .putExtra("ADS_ALERT_JSON_STRING", adsAlert.toString()));
         UMengUtils.uploadUMengCalculationCount(this);
         MobclickAgent.updateOnlineConfig(this);
     }

@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.dorvania.yicamera.bean.gson.AdsInfo;
+import com.dorvania.yicamera.config.AdsJson;
+import com.dorvania.yicamera.config.YiConfig;
 import com.dorvania.yicamera.bean.gson.MiSplashAdInfos;
 import com.dorvania.yicamera.bean.gson.SplashConfig;
 import com.dorvania.yicamera.db.AdsDbManager;
@@ -113,6 +115,25 @@ public class SplashDownloadService extends Service {
                     }
                 });
             }
+        }
+
+        // The splash ad of the kept config ("adsUrl"): a new picture is downloaded, then the ad, its
+        // path and the first-showing flag are saved together; a changed ad with the same picture
+        // is saved at once.
+        final AdsJson adsOnline = YiConfig.getConfig().adsJson;
+        AdsJson adsLocal = YiConfig.getAds();
+        if (AdsJson.needDownload(adsOnline, adsLocal)) {
+            downloadPicture(adsOnline.url1080x1920, "ads", new FileUtils2.SaveCallback() {
+                @Override
+                public void onSaveCompleted(String localPath) {
+                    YiConfig.setAds(adsOnline);
+                    YiConfig.setAdsPicPath(localPath);
+                    YiConfig.setAdsIsFirst(true);
+                }
+            });
+        } else if (AdsJson.needUpdate(adsOnline, adsLocal)) {
+            YiConfig.setAds(adsOnline);
+            YiConfig.setAdsIsFirst(true);
         }
 
         //给下载图片的时间 最多30秒
