@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.view.AlertPullToRefresh
+import com.syvolin.base.view.calendar.MaterialCalendarView
 
 val Fragment.llType: LinearLayout
     get() = view!!.findViewById<LinearLayout>(R.id.llType)!!
@@ -53,3 +54,6 @@ val Fragment.cameraAlertList: RecyclerView
 
 val Fragment.alertPullToRefresh: AlertPullToRefresh
     get() = view!!.findViewById<AlertPullToRefresh>(R.id.alertPullToRefresh)!!
+
+val Fragment.emuiCalendar: MaterialCalendarView
+    get() = view!!.findViewById<MaterialCalendarView>(R.id.emuiCalendar)!!

@@ -89,6 +89,13 @@ public class MainActivity extends BaseMainActivity {
         }
     }
 
+    /** Where the bar of tabs begins, from the window's top: the end of the tab's page. */
+    public int getTabBottomY() {
+        int[] location = new int[2];
+        rgTab.getLocationInWindow(location);
+        return location[1];
+    }
+
     public boolean isDeviceTab() {
         return currentTabId == R.id.rbCameraTab;
     }

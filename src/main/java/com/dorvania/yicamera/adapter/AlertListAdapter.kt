@@ -15,7 +15,7 @@ import com.dorvania.yicamera.R
 import com.dorvania.yicamera.alert.Alert
 import com.dorvania.yicamera.alert.AlertRepo
 import com.dorvania.yicamera.db.DevicesManager
-import com.dorvania.yicamera.task.ImageLoadTask
+import com.dorvania.yicamera.task.ImageDownloader
 import com.dorvania.yicamera.util.AppDateUtil
 import com.dorvania.yicamera.util.GlideUtils
 import com.bumptech.glide.request.RequestOptions
@@ -73,49 +73,49 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
         fun bindToAlert(alert: Alert) {
             val time = AppDateUtil.formatTimeAmPm(alert.mTime)
             setAlertTime(time)
-            val ids = alert.typeResIds(alert.mCategory)
+            val ids = alert.getTypeIcons(alert.mCategory)
             setAlertTypeText(ids[0])
             setAlertTypeImage(ids[1])
             // Every branch sets visibility for the views it uses, so a recycled holder never keeps
             // state from another alert; this resets the default-face view before branching.
             ivFaceDefault?.visibility = GONE
-            val deviceInfo = DevicesManager.getInstance().getDeviceByUid(alert.mUid)
+            val deviceInfo = DevicesManager.getInstance().getDeviceByUid(alert.uid)
             // Falls back to the generic app camera name when the uid matches no known device.
             val nickName = deviceInfo?.nickName ?: txtCameraName?.context!!.getString(R.string.system_YiCamera)
 
             setCameraName(nickName)
             // Image-bearing alerts (isImageAlert, messageType 1, or the T() category) try a local
             // file first and fall back to a download; the other branches show only placeholders.
-            if (alert.isImageAlert || alert.messageType == 1 || alert.mCategory == Alert.AlertStatus.T()) {
+            if (alert.isFaceAlert || alert.category == 1 || alert.batteryLevel == Alert.STATUS.getDefaultStatus()) {
                 val str = alert.getImagePath(imgAlert!!.context)
                 // Local alerts hide the type text and icon and use the face view instead; the else
                 // branch below shows them and hides the face view.
                 if (alert.isLocal) {
                     txtAlertType?.visibility = GONE
                     imgAlertType?.visibility = GONE
-                    val imageUrl = alert.getImageUrl(imgAlert!!.context)
+                    val imageUrl = alert.getServerImageUrl(imgAlert!!.context)
 
                     if (!TextUtils.isEmpty(str) && File(str).exists()) {
                         // For this category the face view shows the "_all.png" variant of the
                         // saved file, e.g. "x/123.png" becomes "x/123_all.png"; other categories
                         // load getImageUrl into it.
-                        if (alert.mCategory == Alert.AlertStatus.ae()) {
+                        if (alert.status == Alert.AlertStatus.getLocalReadyStatus()) {
                             GlideUtils.loadWithOptions(imgAlert!!.context,
                                     str!!.replace(".png", "_all.png"),
                                     ivFaces,
                                     RequestOptions(), null)
                             GlideUtils.loadWithOptions(imgAlert!!.context,
                                     str, imgAlert,
-                                    RequestOptions().w().x().o(R.drawable.ic_message_pic), null)
+                                    RequestOptions().centerCrop().dontAnimate().placeholder(R.drawable.ic_message_pic), null)
                         } else {
                             GlideUtils.loadWithOptions(imgAlert!!.context,
                                     imageUrl,
                                     ivFaces,
-                                    RequestOptions().w().x().o(R.drawable.ic_message_pic), null)
+                                    RequestOptions().centerCrop().dontAnimate().placeholder(R.drawable.ic_message_pic), null)
 
                             GlideUtils.loadWithOptions(imgAlert!!.context,
                                     str, imgAlert,
-                                    RequestOptions().w().x().o(R.drawable.ic_message_pic), null)
+                                    RequestOptions().centerCrop().dontAnimate().placeholder(R.drawable.ic_message_pic), null)
                         }
                         ivFaces?.visibility = VISIBLE
                     } else {
@@ -126,12 +126,12 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
                         GlideUtils.loadWithOptions(imgAlert!!.context,
                                 R.drawable.ic_message_pic,
                                 imgAlert,
-                                RequestOptions().w().x(), null)
+                                RequestOptions().centerCrop().dontAnimate(), null)
 
                         GlideUtils.loadWithOptions(imgAlert!!.context,
                                 R.drawable.ic_message_pic,
                                 ivFaces,
-                                RequestOptions().w().x().y(), null)
+                                RequestOptions().centerCrop().dontAnimate().dontTransform(), null)
                         loadAlertImageFromServer(alert, imgAlert!!, ivFaces)
                     }
                 } else {
@@ -142,12 +142,12 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
                     if (!TextUtils.isEmpty(str) && File(str).exists()) {
                         GlideUtils.loadWithOptions(imgAlert!!.context,
                                 str, imgAlert,
-                                RequestOptions().w().x().o(R.drawable.ic_message_pic), null)
+                                RequestOptions().centerCrop().dontAnimate().placeholder(R.drawable.ic_message_pic), null)
 
                     } else {
                         GlideUtils.loadWithOptions(imgAlert!!.context,
                                 R.drawable.ic_message_pic, imgAlert,
-                                RequestOptions().w().x(), null)
+                                RequestOptions().centerCrop().dontAnimate(), null)
                         loadAlertImageFromServer(alert, imgAlert!!, null)
                     }
                 }
@@ -184,8 +184,8 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
             // mark and the row tint.
             if (mIsEdit) {
                 imgChoose?.visibility = VISIBLE
-                imgChoose?.isSelected = alert.isChoose || mIsSelectAll
-                itemView.setBackgroundColor(if (alert.isChoose || mIsSelectAll) 0x384FAEA7 else 0x0)
+                imgChoose?.isSelected = alert.choose || mIsSelectAll
+                itemView.setBackgroundColor(if (alert.choose || mIsSelectAll) 0x384FAEA7 else 0x0)
             } else {
                 imgChoose?.isSelected = false
                 // Outside edit mode the row's selected state follows the cleared check mark, so it
@@ -224,7 +224,7 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
             if (alert.isRecording) {
                 Log.d("AlertViewHolder", " update alert: + " + alert.mDid)
                 //alert还在录像中，需要重新获取一次alert信息
-                AlertRepo.fetchAlertDetail(alert).a(AndroidSchedulers.mainThread()).subscribe(object : CommonObserver<Alert?>() {
+                AlertRepo.updateAlertFromServer(alert).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CommonObserver<Alert>() {
                     override fun onNext(it: Alert) {
                         val info = it.wifiInfo ?: return
                         if (ivImage.context == null) {
@@ -235,10 +235,10 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
                         // The image path still comes from the original alert, so the download
                         // lands where bindToAlert looks for the local file on the next bind.
                         val alertImagePath = alert.getImagePath(ivImage.context!!.applicationContext)
-                        val imageLoadTask = ImageLoadTask(alert.imageCacheDir)
+                        val imageLoadTask = ImageDownloader(alert.cacheDir)
                         imageLoadTask.loadImageOrFallback(ivImage.context!!.applicationContext, imageOriUrl,
-                                imageThumbUrl, alertImagePath, ivImage, it, object : ImageLoadTask.ImageLoadCallback {
-                            override fun loadImageSucceed() {
+                                imageThumbUrl, alertImagePath, ivImage, it, object : ImageDownloader.ImageCallback {
+                            override fun onSuccess() {
                                 // A null faceView means the caller only wants the main image;
                                 // nothing else is updated after the download.
                                 if (faceView == null) {
@@ -250,52 +250,52 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
                                 // Same face handling as in bindToAlert: this category shows the
                                 // "_all.png" sibling of the saved image, e.g. "a/b.png" becomes
                                 // "a/b_all.png".
-                                if (alert.mCategory == Alert.AlertStatus.ae()) {
+                                if (alert.status == Alert.AlertStatus.getLocalReadyStatus()) {
                                     GlideUtils.loadWithOptions(ivImage.context,
                                             alertImagePath!!.replace(".png", "_all.png"),
                                             faceView,
                                             RequestOptions(), null)
                                 } else {
                                     GlideUtils.loadWithOptions(ivImage.context,
-                                            alert.getImageUrl(ivImage.context!!.applicationContext), faceView,
+                                            alert.getServerImageUrl(ivImage.context!!.applicationContext), faceView,
                                             RequestOptions(), null)
                                 }
                                 faceView.visibility = VISIBLE
                             }
 
-                            override fun loadImageFailed() {
+                            override fun onFailure() {
                             }
                         })
 
                     }
                 })
             } else {
-                val imageLoadTask = ImageLoadTask(alert.imageCacheDir)
+                val imageLoadTask = ImageDownloader(alert.cacheDir)
                 imageLoadTask.loadImageOrFallback(ivImage.context!!.applicationContext, imageOriUrl,
                         imageThumbUrl, alertImagePath, ivImage, alert,
-                        object : ImageLoadTask.ImageLoadCallback {
-                            override fun loadImageSucceed() {
+                        object : ImageDownloader.ImageCallback {
+                            override fun onSuccess() {
                                 if (faceView == null) {
                                     return
                                 }
                                 if (ivImage.context == null) {
                                     return
                                 }
-                                if (alert.mCategory == Alert.AlertStatus.ae()) {
+                                if (alert.status == Alert.AlertStatus.getLocalReadyStatus()) {
                                     GlideUtils.loadWithOptions(ivImage.context,
                                             alertImagePath!!.replace(".png", "_all.png"),
                                             faceView,
                                             RequestOptions(), null)
                                 } else {
                                     GlideUtils.loadWithOptions(ivImage.context,
-                                            alert.getImageUrl(ivImage.context!!.applicationContext),
+                                            alert.getServerImageUrl(ivImage.context!!.applicationContext),
                                             faceView,
                                             RequestOptions(), null)
                                 }
                                 faceView.visibility = VISIBLE
                             }
 
-                            override fun loadImageFailed() {
+                            override fun onFailure() {
                                 AntsLog.d("", "------------")
                             }
                         })

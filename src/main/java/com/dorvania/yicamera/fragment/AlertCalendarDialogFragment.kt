@@ -84,7 +84,7 @@ class AlertCalendarDialogFragment :
             arrayOf(selectedDeviceId!!)
         }
         // An empty category array is passed through as-is when no categories were set.
-        val days = AlertRepo.getAlertDays(uids, selectedCategories.toIntArray()).days
+        val days = AlertRepo.getAlertDays(uids, selectedCategories.toIntArray()).blockingGet()
 
         var alertDays = "["
         if (days != null && days.size >= 0) {
@@ -97,10 +97,10 @@ class AlertCalendarDialogFragment :
                     DateUtil2.toCalendarDay(AppDateUtil.parseDateYmd(days[i])!!.time)
                 val startime = AppDateUtil.parseDateYmd(days[i])!!.time
                 // A day that has already started is marked only while the current time is still inside it
-                if (Alert.getCurrentTime() >= startime) {
+                if (Alert.getSyncTime() >= startime) {
                     // One day is 86,400,000 ms; the outer check already holds, so only the upper
                     // bound matters here.
-                    if (Alert.getCurrentTime() >= startime && Alert.getCurrentTime() < startime + 1000 * 60 * 60 * 24) {
+                    if (Alert.getSyncTime() >= startime && Alert.getSyncTime() < startime + 1000 * 60 * 60 * 24) {
                         calendarDay?.let { alertDates.add(it) }
                     }
                 } else {
@@ -108,7 +108,7 @@ class AlertCalendarDialogFragment :
                     calendarDay?.let { alertDates.add(it) }
                 }
             }
-            mCalendarView!!.setAlertCalendar(alertDates.toTypedArray())
+            mCalendarView!!.setAlertCalendar(*alertDates.toTypedArray())
         }
         alertDays += "]"
         AntsLog.d(TAG, " alert days are: $alertDays")

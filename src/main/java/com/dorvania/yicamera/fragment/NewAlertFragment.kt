@@ -31,7 +31,8 @@ import com.dorvania.yicamera.facetag.FaceTagManager
 import com.dorvania.yicamera.facetag.FaceTagPayload
 import com.dorvania.yicamera.receiver.MiMessageReceiver
 import com.dorvania.yicamera.event.AlertBannerEvent
-import com.dorvania.yicamera.rxbus.event.AlertsReadEvent
+import com.dorvania.yicamera.bus.event.AlertRefreshEvent
+import com.dorvania.yicamera.util.GlideUtils
 import com.dorvania.yicamera.util.DensityUtil
 import com.dorvania.yicamera.view.ScrollableViewPager
 import com.bumptech.glide.request.target.SimpleTarget
@@ -39,15 +40,14 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.tabs.TabLayout
 import com.uber.autodispose.AutoDispose
 import com.syvolin.base.RxBus
-import com.syvolin.base.adapter.BaseFragmentPagerAdapter
+import com.dorvania.yicamera.adapter.BaseFragmentPagerAdapter
 import com.syvolin.base.ui.DialogButtonListener
 import com.syvolin.base.ui.SimpleDialogFragment
 import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.base.util.ScreenUtil2
 import com.syvolin.cloud.newCloud.fragment.ChinaPurchaseDialogFragment
-import com.syvolin.cloud.newCloud.manager.CloudAnalyticsManager
+import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.log.AntsLog
-import com.syvolin.yiplayer.ad.ImageLoader2
 import com.syvolin.yiplayer.ad.VipStatus
 import com.syvolin.yiplayer.ui.PermissionExceptionDialogFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -102,7 +102,7 @@ class NewAlertFragment : BaseFragment(), View.OnClickListener {
     RxBus.getDefault().toObservable(
         AlertBannerEvent::class.java).observeOn(
         AndroidSchedulers.mainThread()).`as`(
-        AutoDispose.autoDisposable(getScopeProvider())).subscribe(
+        AutoDispose.autoDisposable(scopeProvider)).subscribe(
         Consumer { event ->
           alertBannerEvent = event
           if (alertBannerEvent != null)
@@ -117,7 +117,7 @@ class NewAlertFragment : BaseFragment(), View.OnClickListener {
   private fun showAlertBanner(alertBannerEvent: AlertBannerEvent) {
     if (!TextUtils.isEmpty(alertBannerEvent.url)) {
       if (alertBannerEvent.isImage) {
-        ImageLoader2.loadImage(requireActivity(), alertBannerEvent.url, object : SimpleTarget<BitmapDrawable>() {
+        GlideUtils.loadBitmapDrawable(requireActivity(), alertBannerEvent.url, object : SimpleTarget<BitmapDrawable>() {
 
           override fun onResourceReady(resource: BitmapDrawable, transition: Transition<in BitmapDrawable>?) {
             try {
@@ -175,11 +175,11 @@ class NewAlertFragment : BaseFragment(), View.OnClickListener {
           // Type 1 opens the cloud page and type 3 opens the purchase dialog. Any other type opens
           // the purchase page. The text tip below uses the same mapping.
           if (alertBannerEvent.type == 1) {
-            CloudAnalyticsManager.getInstance().openCloudPage("C36", newAlertListFragment.selectDeviceUid)
+            CloudManager.getInstance().openService("C36", newAlertListFragment.getSelectDeviceUid())
           } else if (alertBannerEvent.type == 3) {
-            ChinaPurchaseDialogFragment.newInstance("C38", newAlertListFragment.selectDeviceUid).show(activity)
+            ChinaPurchaseDialogFragment.getInstance("C38", newAlertListFragment.getSelectDeviceUid()).show(activity)
           } else {
-            CloudAnalyticsManager.getInstance().openPurchasePage("C37", newAlertListFragment.selectDeviceUid)
+            CloudManager.getInstance().openCloudPurchase("C37", newAlertListFragment.getSelectDeviceUid())
           }
         }
         requireView().findViewById<ImageView>(R.id.ivCloudAdBannerClose)?.setOnClickListener {
@@ -194,11 +194,11 @@ class NewAlertFragment : BaseFragment(), View.OnClickListener {
 
         requireView().findViewById<LinearLayout>(R.id.llCloudBuyTip)?.setOnClickListener {
           if (alertBannerEvent.type == 1) {
-            CloudAnalyticsManager.getInstance().openCloudPage("C36", newAlertListFragment.selectDeviceUid)
+            CloudManager.getInstance().openService("C36", newAlertListFragment.getSelectDeviceUid())
           } else if (alertBannerEvent.type == 3) {
-            ChinaPurchaseDialogFragment.newInstance("C38", newAlertListFragment.selectDeviceUid).show(activity)
+            ChinaPurchaseDialogFragment.getInstance("C38", newAlertListFragment.getSelectDeviceUid()).show(activity)
           } else {
-            CloudAnalyticsManager.getInstance().openPurchasePage("C37", newAlertListFragment.selectDeviceUid)
+            CloudManager.getInstance().openCloudPurchase("C37", newAlertListFragment.getSelectDeviceUid())
           }
 
         }
@@ -227,16 +227,16 @@ class NewAlertFragment : BaseFragment(), View.OnClickListener {
         vBlock.visibility = View.GONE
 
         if (isSelectToday) {
-          requireView().findViewById<TextView>(R.id.alertSelectCount).text = getString(R.string.alert_select_numSeleted, newAlertListFragment.alertSize)
+          requireView().findViewById<TextView>(R.id.alertSelectCount).text = getString(R.string.alert_select_numSeleted, newAlertListFragment.getAlertSize())
         } else {
           val uniqueId = UserManager.getInstance().user.userAccount
           val devices: Array<String>
           // An empty selectDeviceUid means no single device is filtered, so the history count
           // covers every device in deviceMap.
-          if (newAlertListFragment.selectDeviceUid.isEmpty()) {
+          if (newAlertListFragment.getSelectDeviceUid().isEmpty()) {
             devices = newAlertListFragment.deviceMap.keys.toTypedArray()
           } else {
-            devices = listOf(newAlertListFragment.selectDeviceUid).toTypedArray()
+            devices = listOf(newAlertListFragment.getSelectDeviceUid()).toTypedArray()
           }
           val startTime = System.currentTimeMillis()
           // Despite the names, endTime is the older bound: now minus the alert retention period.
@@ -266,7 +266,7 @@ class NewAlertFragment : BaseFragment(), View.OnClickListener {
         // refreshed and other screens are notified through AlertsReadEvent.
         AlertRepo.updateReadMessage(null)
         newAlertListFragment.updateAlertList(false)
-        RxBus.getDefault().post(AlertsReadEvent())
+        RxBus.getDefault().post(AlertRefreshEvent())
       }
     }).show(childFragmentManager)
   }
@@ -484,7 +484,7 @@ class NewAlertFragment : BaseFragment(), View.OnClickListener {
       -> {
         PreferenceHelper.getInstance().putBoolean("ALERT_NOTICE_EMAIL", false)
         requireView().findViewById<ImageView>(R.id.imageNoticeRed)?.visibility = View.GONE
-        CloudAnalyticsManager.getInstance().openNoticePage("B5")
+        CloudManager.getInstance().openCloudPage("B5")
       }
       R.id.alertSelectAll -> {
         showAlertSelectTypeDialog()

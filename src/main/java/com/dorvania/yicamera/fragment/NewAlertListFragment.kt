@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -45,8 +45,8 @@ import com.dorvania.yicamera.facetag.FaceTag
 import com.dorvania.yicamera.facetag.FaceTagManager
 import com.dorvania.yicamera.facetag.FaceTagListener
 import com.dorvania.yicamera.facetag.FaceTagPayload
-import com.dorvania.yicamera.rxbus.event.AlertListRefreshEvent
-import com.dorvania.yicamera.rxbus.event.AlertReadEvent
+import com.dorvania.yicamera.bus.event.AlertRefreshEvent
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter
 import com.dorvania.yicamera.event.IndexHolder
 import com.dorvania.yicamera.receiver.MiMessageReceiver
 import com.dorvania.yicamera.util.AlarmBannerUtil
@@ -61,10 +61,8 @@ import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.base.ui.SimpleDialogFragment
 import com.syvolin.base.view.AntsPopupWindow
 import com.syvolin.babycam.calendar.CalendarDay
-import com.syvolin.calendar.entity.NDate
-import com.syvolin.calendar.listener.OnCalendarChangedListener
-import com.syvolin.calendar.listener.OnCalendarClickListener
-import com.syvolin.calendar.utils.CalendarUtils
+import com.syvolin.base.view.calendar.MaterialCalendarView
+import com.syvolin.base.view.calendar.OnDateChangedListener
 import com.syvolin.cloud.model.CloudPlan
 import com.syvolin.cloud.newCloud.manager.CloudManager
 import com.syvolin.log.AntsLog
@@ -85,14 +83,14 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.fragment_alert_list_new.*
 
-import org.joda.time.LocalDate
+import java.util.Date
 
 class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemClickListener {
 
   val TAG = "NewAlertFragment"
   private var adapter: AlertListAdapter? = null
   private val CALENDAR_START_TIME = "000000"
-  private val CALENDAR_END_TIME = ""
+  private val CALENDAR_END_TIME = "235959"
 
   private lateinit var userid: String
   private lateinit var alertmodel: AlertViewModel
@@ -110,7 +108,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
   lateinit var cameraTypeList: ListView
   var deviceMap: HashMap<String, String> = HashMap()
   private val alerts = ArrayList<Alert>()
-  private var allAlertCount: Int = 0
+  internal var allAlertCount: Int = 0
   internal var choosedAlert: java.util.ArrayList<Alert> = java.util.ArrayList()
   internal var isDelete: Boolean = false
   private lateinit var typeAdapter: CameraAlertTypeAdapter
@@ -135,7 +133,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
   private var headerRefresh = false
   private var footerRefresh = false
 
-  private var hasShowShareDeviceToast = true
+  internal var hasShowShareDeviceToast = true
 
   var mClickTime = 0L
 
@@ -170,7 +168,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    alertmodel = ViewModelProviders.of(this).get(AlertViewModel::class.java)
+    alertmodel = ViewModelProvider(this).get(AlertViewModel::class.java)
     this.selectedDate = CalendarDay.today()
     this.selectedDeviceId = PreferenceHelper.getInstance().getString("ALERT_MESSAGE_DEVICE_DID", "")
     fetchDeviceList()
@@ -199,7 +197,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
     hasAlertDays?.forEach {
       date += "$it,"
     }
-    emuiCalendar?.setPointList(hasAlertDays)
+    emuiCalendar?.setAlertCalendar(*hasAlertDays.orEmpty().mapNotNull { day -> AppDateUtil.parseDateYmd(day)?.let { CalendarDay.fromDate(it) } }.toTypedArray())
     AntsLog.d(TAG, " alert days are: ${date}]")
   }
 
@@ -239,15 +237,15 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
     val deviceIds = deviceMap.keys.toTypedArray()
     val endTime = System.currentTimeMillis()
     val startTime = System.currentTimeMillis() - RetentionPeriods.retentionMillis
-    val allAlerts = AlertRepo.getAlertList(userid, deviceIds, startTime, endTime, intArrayOf())
+    val allAlerts = AlertRepo.loadFromLocal2(userid, deviceIds, startTime, endTime, intArrayOf())
     allAlerts.forEach { alert ->
-      alert.setSelected(true)
+      alert.choose = true
       // keep the selection of alerts that are already shown in the list
       alerts.find { it.getAlertId() == alert.getAlertId() }?.let {
-        alert.setSelected(it.isSelected())
+        alert.choose = it.choose
       }
     }
-    return allAlerts.filter { it.isSelected() }
+    return allAlerts.filter { it.choose }
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -259,27 +257,12 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
 
     rvWeek.layoutManager = GridLayoutManager(activity, 7)
     rvWeek.adapter = WeekDayAdapter(requireActivity())
-    emuiCalendar.setOnCalendarChangedListener(object : OnCalendarChangedListener {
-      override fun onCalendarChanged(date: NDate?) {
-        date?.also {
-          tvMonth?.text = "${it.localDate?.monthOfYear}${getString(R.string.system_time_month)}"
-        }
-      }
-      override fun onCalendarStateChanged(isMonthSate: Boolean) {
-        Log.d("emuiCalendar", "------------ isMonthSate = $isMonthSate")
-        if (isMonthSate) {
-          ivMonth?.setImageResource(R.drawable.ic_alert_pull_next_new_up)
-        } else {
-          ivMonth?.setImageResource(R.drawable.ic_alert_pull_next_new2)
-        }
-      }
-    })
-    emuiCalendar.setOnCalendarClickListener(object : OnCalendarClickListener {
-      override fun onCalendarClick(data: LocalDate?) {
+    emuiCalendar.setOnDateChangedListener(object : OnDateChangedListener {
+      override fun onDateChanged(widget: MaterialCalendarView, data: CalendarDay?) {
         data?.also {
-          val time = data.toDate().time
+          val time = data.date.time
           if (selectedDate.date.time != time) {
-            selectedDate = CalendarDay.from(it.toDate())
+            selectedDate = it
             dateChanged = true
             updateAlertList(false)
             emuiCalendar?.toWeek()
@@ -297,16 +280,16 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
 
     val alertAdapter = AlertListAdapter(requireActivity())
     adapter = alertAdapter
-    alertAdapter.itemClickListener = {
+    alertAdapter.itemClickListener = BaseRecyclerAdapter.OnItemClickListener {
       _, position ->
       onAlertClicked(position)
 
     }
-    alertAdapter.itemLongClickListener = { _, position ->
+    alertAdapter.itemLongClickListener = BaseRecyclerAdapter.OnItemLongClickListener { _, position ->
       alertAdapter.let {
-        if (!it.mIsEdit && position >= 0 && it.getAlerts() != null && !it.getAlerts().isEmpty() && position < it.getAlerts().size) {
+        if (!it.mIsEdit && position >= 0 && it.alerts != null && !it.alerts.isEmpty() && position < it.alerts.size) {
           val message = String.format(getString(R.string.system_video_deletealerts_hint), 1)
-          showDeleteDialog(message, it.getAlerts()[position])
+          showDeleteDialog(message, it.alerts[position])
         }
       }
     }
@@ -335,10 +318,9 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
       } else {
         val date = GregorianCalendar(selectedDate.year, selectedDate.month, selectedDate.day)
         date.add(Calendar.DATE, +1)
-        selectedDate = CalendarDay.from(date)
+        selectedDate = CalendarDay.fromCalendar(date)
         val time = AppDateUtil.formatDate(selectedDate.date.time)
-        emuiCalendar?.jumpDate(time)
-        CalendarUtils.selectedLocalDate = LocalDate(time)
+        emuiCalendar?.setSelectedDate(selectedDate)
         updateAlertList(false)
       }
     }
@@ -348,10 +330,9 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
       selectedDate.also {
         val date = GregorianCalendar(it.year, it.month, it.day)
         date.add(Calendar.DATE, -1)
-        selectedDate = CalendarDay.from(date)
+        selectedDate = CalendarDay.fromCalendar(date)
         val time = AppDateUtil.formatDate(selectedDate.date.time)
-        emuiCalendar?.jumpDate(time)
-        CalendarUtils.selectedLocalDate = LocalDate(time)
+        emuiCalendar?.setSelectedDate(selectedDate)
         footerRefresh = true
         updateAlertList(false)
       }
@@ -492,7 +473,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
         AlarmPlayTimeUtil.requestAlarmPlayTime(selectedDeviceId)
       } else if (isCameraDynamic) {
         val sel: List<Int> = intStrListToIntList(item.second)
-        if (!sel.contains(Alert.AlertStatus.categoryAll())) {
+        if (!sel.contains(Alert.AlertStatus.allCategory())) {
           selectedCategories.clear()
           selectedCategories.addAll(sel)
         } else {
@@ -557,7 +538,6 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
   override fun onDestroyView() {
     super.onDestroyView()
     ViewCompat.setOnApplyWindowInsetsListener(activity!!.window.decorView, null)
-    FaceTagManager.getInstance().release()
 
   }
 
@@ -615,8 +595,8 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
       setIsFooterLoad(true)
     }
     alertNoCamera?.visibility = View.GONE
-    val endTImeMillis = AppDateUtil.parseToMillis(selectedDate.toFullTimeString() + CALENDAR_END_TIME)
-    var startTImeMillis = AppDateUtil.parseToMillis(selectedDate.toFullTimeString() + CALENDAR_START_TIME)
+    val endTImeMillis = AppDateUtil.parseToMillis(selectedDate.formatKey() + CALENDAR_END_TIME)
+    var startTImeMillis = AppDateUtil.parseToMillis(selectedDate.formatKey() + CALENDAR_START_TIME)
     var isCloudSupport = true
     if (selectedDeviceId.isNotEmpty()) {
       val info = DevicesManager.getInstance().getDeviceByUid(selectedDeviceId)
@@ -661,7 +641,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
         startTImeMillis = System.currentTimeMillis() - RetentionPeriods.retentionMillis
       }
       if (alertPushReceived) {
-        val alertList = AlertRepo.getAlertDao()?.selectAlertListByCategoryAndDevice(userid, arrayOf(MiMessageReceiver.getDeviceId()), pushedAlertTime, pushedAlertTime, intArrayOf())
+        val alertList = AlertRepo.loadFromLocal2(userid, arrayOf(MiMessageReceiver.getDeviceId()), pushedAlertTime, pushedAlertTime, intArrayOf())
         if (alertList != null && alertList.size > 0) {
           val alert = alertList[0]
           if (alert != null) {
@@ -682,10 +662,10 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
             } else {
               if (!alert.isVideo()) {
                 messageClick(alert)
-                StatisticHelper.reportAlertClick(activity, true)
+                StatisticHelper.reportAlertMessageClick(activity, true)
               } else {
                 videoClick(alert)
-                StatisticHelper.reportAlertClick(activity, false)
+                StatisticHelper.reportAlertMessageClick(activity, false)
               }
             }
 
@@ -694,7 +674,6 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
       }
       val deviceIds = if (selectedDeviceId.isNotEmpty()) arrayOf(selectedDeviceId) else deviceMap.keys.toTypedArray()
       Observable.create<List<Alert>> { it.onNext(alertmodel.getAlert2(userid, isLoadCache, deviceIds, startTImeMillis, endTImeMillis, selectedCategories.toIntArray())) }
-              .map(NewAlertListFragmentMapper())
               .observeOn(AndroidSchedulers.mainThread())
               .autoDispose(scopeProvider)
               .subscribe({
@@ -708,7 +687,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
     var isShow = false
     if (selectedDeviceId.length > 0) {
       if (!RegionConfig.isChinaServer()) {
-        DevicesManager.getInstance().cloudDeviceList.forEach {
+        DevicesManager.getInstance().deviceList.forEach {
           if (it.isMyDevice && !it.isSupport4G) {
             if (it.getUid() == selectedDeviceId) {
               isShow = CloudManager.getInstance().getDeviceCloudInfo(it.getUid())?.isInService != true
@@ -722,7 +701,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
           llNoCloudTip.visibility = View.VISIBLE
           tvNoCloudTip.setText(R.string.cloud_message_cloud_service)
           tvNoCloudBuy.setOnClickListener {
-            CloudManager.getInstance().openCloudPurchasePage("", selectedDeviceId)
+            CloudManager.getInstance().openCloudPurchase("", selectedDeviceId)
             StatisticHelper.reportEvent(context, "Number_of_hits4", HashMap<String, String>())
           }
         } else {
@@ -737,7 +716,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
             llNoCloudTip.visibility = View.VISIBLE
             tvNoCloudTip.setText(R.string.cloud_message_cloud_service)
             tvNoCloudBuy.setOnClickListener {
-              CloudManager.getInstance().openCloudRenewPage("", selectedDeviceId)
+              CloudManager.getInstance().openRenewPage("", selectedDeviceId)
               StatisticHelper.reportEvent(context, "Number_of_hits4", HashMap<String, String>())
             }
           } else {
@@ -807,10 +786,10 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
           } else {
             if (!alert.isVideo()) {
               messageClick(alert)
-              StatisticHelper.reportAlertClick(activity, true)
+              StatisticHelper.reportAlertMessageClick(activity, true)
             } else {
               videoClick(alert)
-              StatisticHelper.reportAlertClick(activity, false)
+              StatisticHelper.reportAlertMessageClick(activity, false)
             }
           }
           break
@@ -823,16 +802,16 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
 
   private fun registerRxBus() {
 
-    RxBus.getInstance().toObservable(AlertListRefreshEvent::class.java).observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribe {
+    RxBus.getInstance().toObservable(AlertRefreshEvent::class.java).observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribe {
       if (!isHidden) {
         updateAlertList(false)
         delayedRefresh()
       }
     }
     RxBus.getInstance().toObservable(IndexHolder::class.java).observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribe {
-      Log.d("lockDate", "------------------------ AlertLockListEvent =${it.day}")
+      Log.d("lockDate", "------------------------ AlertLockListEvent =${it.index}")
       if (!isHidden) {
-        lockDate(it.day)
+        lockDate(it.index)
       }
     }
   }
@@ -845,31 +824,22 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
 
     val device = DevicesManager.getInstance().getDeviceByUid(info.getUid()!!)
     val cloudInfo = CloudManager.getInstance().getDeviceCloudInfo(info.getUid()!!)
-    if ((device != null && device.isSupport4G() || cloudInfo != null && cloudInfo.isInService || VipStatus.getInstance().isVip())) {
-      val callback = VideoDownloadCallback(info, this)
+    if ((device != null && device.isSupport4G() || cloudInfo != null && cloudInfo.isInService || !VipStatus.getInstance().isVipRestricted())) {
+      val callback = NewAlertVideoDownloadCallback(info, this)
       latestAlertInfo = info
       val filePath = info.getLocalVideoPath(activity!!)
-      if (info.needDownload()) {
+      if (info.isConnected()) {
         mActivity.showLoading()
-        if (info.isCloudVideo()) {
-          info.setDownloadStatus(Alert.AlertStatus.statusCloudDownloading())
-          helper.showToast(R.string.alert_camera_hint_loading1)
-          AlertRepo.loadCloudVideo(info)
-                  .`as`(AutoDispose.autoDisposable(scopeProvider))
-                  .subscribe(AlertLoadCallback(info, this, callback))
-
-        } else {
-          info.setDownloadStatus(Alert.AlertStatus.statusDownloading())
-          helper.showToast(R.string.alert_camera_hint_loading1)
-          AlertVideoDownload(info, mActivity, callback).execute(info.getVideoUrl(), info.getLocalVideoPath(mActivity))
-        }
-      } else if (info.getDownloadStatus() == Alert.AlertStatus.statusDownloading()) {
+        info.setDownloadStatus(Alert.AlertStatus.downloading())
+        helper.showToast(R.string.alert_camera_hint_loading1)
+        AlertVideoDownload(info, mActivity, callback).execute(info.getVideoUrl(), info.getLocalVideoPath(mActivity))
+      } else if (info.getDownloadStatus() == Alert.AlertStatus.downloading()) {
         helper.showToast(R.string.alert_camera_hint_loading2)
-      } else if (info.getDownloadStatus() == Alert.AlertStatus.statusDownloaded()) {
+      } else if (info.getDownloadStatus() == Alert.AlertStatus.downloaded()) {
         if (File(filePath).exists()) {
           startPlayVideo(filePath!!, info)
         } else {
-          info.setDownloadStatus(Alert.AlertStatus.statusNotDownloaded())
+          info.setDownloadStatus(Alert.AlertStatus.notDownloaded())
           AlertRepo.updateAlerts(info)
           videoClick(info)
         }
@@ -881,17 +851,17 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
 
   fun chooseMessage(alert: Alert, position: Int) {
     // if it was selected, remove it
-    alert.setSelected(!alert.isSelected())
+    alert.choose = !alert.choose
     if (choosedAlert.contains(alert)) {
       choosedAlert.remove(alert)
-      adapter?.setMIsSelectAll(false)
+      adapter?.mIsSelectAll = (false)
       allAlertCount--
 
     } else {
       choosedAlert.add(alert)
-      adapter?.setMIsSelectAll(choosedAlert.size == alerts.size)
+      adapter?.mIsSelectAll = (choosedAlert.size == alerts.size)
       allAlertCount++
-      if (hasShowShareDeviceToast && alert.isOwner() == false) {
+      if (hasShowShareDeviceToast && !alert.isMy) {
         hasShowShareDeviceToast = false
         showShareDeviceMessageDeleteToast()
       }
@@ -959,16 +929,16 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
       if (mIsSelectHistoryAll) {
         AlertRepo.updateReadMessage(selectedDeviceId)
         for (alert in alerts) {
-          alert.setReadStatus(if (alert.isSelected()) 1 else 0)
+          alert.setReadStatus(if (alert.choose) 1 else 0)
         }
-        AlertRepo.updateAlerts(*alerts.toTypedArray())
+        AlertRepo.updateAlerts(alerts.toTypedArray())
       } else {
         for (alert in choosedAlert) {
           alert.setReadStatus(1)
         }
-        AlertRepo.updateAlerts(*choosedAlert.toTypedArray())
+        AlertRepo.updateAlerts(choosedAlert.toTypedArray())
       }
-      RxBus.getInstance().post(AlertReadEvent())
+      RxBus.getInstance().post(AlertRefreshEvent())
       return true
     }
   }
@@ -991,9 +961,9 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
       Log.d("lockDate", "------------------------ day =" + e.message)
     }
     Log.d("lockDate", "------------------------ lockDays =" + lockDays.size)
-    Log.d("lockDate", "------------------------ selectedDate!!.toFullTimeString() =" + selectedDate.toFullTimeString())
+    Log.d("lockDate", "------------------------ selectedDate!!.toFullTimeString() =" + selectedDate.formatKey())
 
-    emuiCalendar.setLockList(lockDays)
+    emuiCalendar.setMinimumDate(if (day > 0) CalendarDay.fromDate(Date(System.currentTimeMillis() - day * 86400L * 1000)) else null)
   }
 
   fun getSelectDeviceUid(): String {
@@ -1005,12 +975,12 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
     mIsEdit = isEdit
     choosedAlert.clear()
     for (alert in alerts) {
-      alert.setSelected(false)
+      alert.choose = false
     }
     alertPullToRefresh?.setIsHeaderLoad(!mIsEdit && !deviceMap.isEmpty())
     alertPullToRefresh?.setIsFooterLoad(!mIsEdit && !deviceMap.isEmpty())
-    adapter?.setMIsEdit(mIsEdit)
-    adapter?.setMIsSelectAll(mIsSelectTodayAll || mIsSelectHistoryAll)
+    adapter?.mIsEdit = mIsEdit
+    adapter?.mIsSelectAll = (mIsSelectTodayAll || mIsSelectHistoryAll)
     adapter?.notifyDataSetChanged()
 
 
@@ -1070,7 +1040,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
     this.selectedDate = CalendarDay.today()
 
     emuiCalendar?.also {
-      it.jumpDate(AppDateUtil.formatDate(this.selectedDate.date.time))
+      it.setSelectedDate(this.selectedDate)
     }
 
     fetchDeviceList()
@@ -1154,7 +1124,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
   fun setSelectAll(selectTodayAll: Boolean) {
     mIsSelectTodayAll = selectTodayAll
     mIsSelectHistoryAll = !selectTodayAll
-    adapter?.setMIsSelectAll(true)
+    adapter?.mIsSelectAll = (true)
     choosedAlert.clear()
     choosedAlert.addAll(alerts)
     adapter?.notifyDataSetChanged()
@@ -1215,7 +1185,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
    * 跳转到直播页面
    */
   internal fun toLivePage(alert: Alert) {
-    val info = DevicesManager.getInstance().getDeviceByUid(alert.getShowUid())
+    val info = DevicesManager.getInstance().getDeviceByUid(alert.getUid())
     if (info == null) {
       helper.showToast(R.string.device_not_exist)
       return
@@ -1225,7 +1195,7 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
 
 
   protected fun getDeviceNickname(deviceUid: String): String? {
-    return if (deviceMap.containsKey(deviceUid)) deviceMap[deviceUid] else getString(R.string.system_number) + CameraUtil.getShortUid(deviceUid, false)
+    return if (deviceMap.containsKey(deviceUid)) deviceMap[deviceUid] else getString(R.string.system_number) + CameraUtil.getShowDeviceId(deviceUid, false)
   }
 
   fun getAlertSize(): Int {
@@ -1236,18 +1206,18 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
     val alert = alerts[position]
     fromNotification = false
     if (!mIsEdit) {
-      if (helper.isNetworkAvailable() || alert.getDownloadStatus() == Alert.AlertStatus.statusDownloaded()) {
+      if (helper.isNetworkAvailable() || alert.getDownloadStatus() == Alert.AlertStatus.downloaded()) {
         StatisticHelper.reportYiEvent(context, YiEvent.MessageListClick)
         alert.setReadStatus(1)
         AlertRepo.updateAlerts(alert)
         val device = DevicesManager.getInstance().getDeviceByDid(alert.getUid()!!)
-        if (alert.getType() != 1 && alert.getCategory() != Alert.AlertStatus.categoryPicVideoOff()) {
+        if (alert.getType() != 1 && alert.getCategory() != Alert.CATEGORY_UNKNOWN) {
           if (alert.isVideo()) {
             videoClick(alert)
-            StatisticHelper.reportAlertClick(activity, false)
+            StatisticHelper.reportAlertMessageClick(activity, false)
           } else {
             messageClick(alert)
-            StatisticHelper.reportAlertClick(activity, true)
+            StatisticHelper.reportAlertMessageClick(activity, true)
           }
         } else if (TextUtils.isEmpty(alert.getImageUrl())) { //无显示设置
           helper.showConfirmDialog(R.string.alert_list_detial_picvideooff_2, R.string.cancel, R.string.system_goSet, PicVideoOffListener(device, this))
@@ -1275,8 +1245,8 @@ class NewAlertListFragment : BaseFragment(), View.OnClickListener, AdapterView.O
   fun hasShareAlert(): Boolean {
     var res = false
     alerts.forEach {
-      it.setSelected(true)
-      if (res || !it.isOwner()) {
+      it.choose = true
+      if (res || !it.isMy) {
         res = true
       }
     }

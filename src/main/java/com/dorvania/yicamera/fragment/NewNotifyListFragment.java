@@ -153,7 +153,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
             }
 
             //登录消息
-            LoginDevice loginInfo = MessageDbManager.getInstance().getLoginDao().getLatestLoginInfo(user.getUserAccount());
+            LoginDevice loginInfo = MessageDbManager.getInstance().getLoginDao().getLatest(user.getUserAccount());
             mListsBack.get(LIST_ITEM_MSG_LOGIN).title = getString(R.string.notification_loginNotice);
             if (loginInfo != null) {
                 // The row is highlighted only when the stored count is zero.
@@ -197,7 +197,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
                 mListsBack.get(LIST_ITEM_MSG_LOGIN).subtitle = "";
                 mListsBack.get(LIST_ITEM_MSG_LOGIN).checked = false;
                 mListsBack.get(LIST_ITEM_MSG_LOGIN).type = R.drawable.device_login_msg_disable;
-                mLoginInfo = MessageDbManager.getInstance().getLoginDao().getLatestLoginInfo(user.getUserAccount());
+                mLoginInfo = MessageDbManager.getInstance().getLoginDao().getLatest(user.getUserAccount());
                 if (mLoginInfo != null) {
                     calendar.setTime(new Date(mLoginInfo.loginTime * 1000L));
                     int min = calendar.get(Calendar.MINUTE);
@@ -504,7 +504,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
 
     private void requestUserLoginMessage() {
         // Rows are asked for by offset: page 0 covers 0 to 15, page 1 covers 15 to 30, and so on.
-        NotificationManager2.getInstance().getLoginInfos("", start_time, end_time, pageNum * rowCount, (pageNum + 1) * rowCount, new NotificationManager2.RequestCallback<List<LoginDevice>>() {
+        NotificationManager2.getInstance().getLoginInfos("", start_time, end_time, pageNum * rowCount, (pageNum + 1) * rowCount, new NotificationManager2.ResultCallback<List<LoginDevice>>() {
             @Override
             public void onResult(boolean success, int resultCode, List<LoginDevice> result) {
                 if (success) {

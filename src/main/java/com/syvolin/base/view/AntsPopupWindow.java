@@ -19,4 +19,10 @@ public class AntsPopupWindow extends PopupWindow {
         super(contentView, width, height);
         setBackgroundDrawable(new ColorDrawable(0));
     }
+
+    /** Shows the window under the anchor, this many pixels high. */
+    public void showPopWindow(int height, View anchor) {
+        setHeight(height);
+        showAsDropDown(anchor);
+    }
 }

@@ -41,6 +41,10 @@ public class MaterialCalendarView extends LinearLayout {
     private int calendarHeight;
     private boolean showOtherDates;
     private OnDateChangedListener listener;
+    /** The state of a calendar that shows one week (the selected day's), and of one that shows its month. */
+    public static final int STATE_WEEK = 100;
+    public static final int STATE_MONTH = 200;
+    private int state = STATE_MONTH;
 
     public MaterialCalendarView(Context context) {
         this(context, null);
@@ -123,6 +127,23 @@ public class MaterialCalendarView extends LinearLayout {
         render();
     }
 
+    /** Shows only the week of the selected day (of today, with none selected). */
+    public void toWeek() {
+        state = STATE_WEEK;
+        render();
+    }
+
+    /** Shows the whole month again. */
+    public void toMonth() {
+        state = STATE_MONTH;
+        render();
+    }
+
+    /** {@link #STATE_WEEK} or {@link #STATE_MONTH}. */
+    public int getState() {
+        return state;
+    }
+
     /** The days that have alerts. */
     public void setAlertCalendar(CalendarDay... days) {
         alertDays.clear();
@@ -136,10 +157,13 @@ public class MaterialCalendarView extends LinearLayout {
         title.setText(new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(shownMonth.getTime()));
         grid.removeAllViews();
         Calendar day = (Calendar) shownMonth.clone();
+        if (state == STATE_WEEK) {
+            day = (Calendar) (selectedDate != null ? selectedDate : CalendarDay.today()).getCalendar().clone();
+        }
         day.add(Calendar.DAY_OF_MONTH, -(day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
         int month = shownMonth.get(Calendar.MONTH);
         int cellWidth = calendarHeight > 0 ? calendarHeight / 8 : getResources().getDisplayMetrics().widthPixels / 7;
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < (state == STATE_WEEK ? 7 : 42); i++) {
             final CalendarDay calendarDay = CalendarDay.fromCalendar(day);
             boolean inMonth = day.get(Calendar.MONTH) == month;
             TextView cell = new TextView(getContext());

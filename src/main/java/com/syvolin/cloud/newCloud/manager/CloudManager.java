@@ -579,6 +579,19 @@ public class CloudManager {
     }
 
     /**
+     * Whether the alert calendar offers to unlock the days before the kept alerts: no plan of this
+     * version's server does.
+     */
+    public boolean isUnlockEnabled() {
+        return false;
+    }
+
+    /** Unlocks the older alert days: through the cloud purchase page. */
+    public void unlock() {
+        openCloudPurchase(null, null);
+    }
+
+    /**
      * Whether a camera without a plan opens the purchase page itself: outside China. In China the
      * page opened is the plan list of the China server.
      */
