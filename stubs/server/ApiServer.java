@@ -636,6 +636,9 @@ public class ApiServer {
                 if (answer == null) {
                     answer = olderApi.answer(method, path, p);
                 }
+                if (answer == null) {
+                    answer = older2Api.answer(method, path, p);
+                }
 
                 return answer;
         }

@@ -1,12 +1,17 @@
 // The older clip list's endpoint of the server replacement (see ApiServer): the app's token servlet,
-// which hands the signed-in app an access token on the video platform (OlderApi's replacement).
+// which hands the signed-in app an access token on the video platform (OlderApi's replacement);
+// and the list of public cameras that the older public camera page shows.
 package server;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public final class Older2Api {
     private final ApiServer server;
+    /** The public cameras, in the order they were made public. */
+    private final List<ApiServer.Json> publicCameras = new ArrayList<>();
 
     Older2Api(ApiServer server) {
         this.server = server;
@@ -20,5 +25,23 @@ public final class Older2Api {
         String answer = "1".equals(p.get("command"))
                 ? "{\"access_token\":" + server.olderApi.newYoukuToken() + "}" : "{\"error\":\"unknown command\"}";
         return answer.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Makes a camera public: anyone may list it, by uid, name, place and whether it is online. */
+    public void addPublicCamera(String uid, String name, String location, boolean online) {
+        synchronized (publicCameras) {
+            publicCameras.add(new ApiServer.Json().put("uid", uid).put("name", name).put("location", location)
+                    .put("online", online ? 1 : 0));
+        }
+    }
+
+    ApiServer.Json answer(String method, String path, Map<String, String> p) {
+        if ("GET".equals(method) && path.equals("/openapi/list_public_ipc")) {
+            // no session: the public cameras are anyone's to see
+            synchronized (publicCameras) {
+                return new ApiServer.Json().put("code", 0).put("data", new ArrayList<>(publicCameras));
+            }
+        }
+        return null;
     }
 }

@@ -18,11 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.AntsApplication;
-import com.dorvania.PhotoViewActivity;
 import com.dorvania.base.BaseTitleBarFragment;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.activity.album.PhotoViewerActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 /**
  * Shows locally stored snapshots in a grid, newest first. Long-pressing an item offers delete, and
- * tapping one opens it in PhotoViewActivity.
+ * tapping one opens it in the album's PhotoViewerActivity.
  */
 public class PhotoGridFragment extends BaseTitleBarFragment implements AdapterView.OnItemClickListener {
 	private static final int MENU_DELETE = 0;
@@ -342,7 +342,7 @@ public class PhotoGridFragment extends BaseTitleBarFragment implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ImageInfo imageInfo = mImageInfos.get(position);
-        Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
+        Intent intent = new Intent(getActivity(), PhotoViewerActivity.class);
         intent.putExtra("uri", imageInfo.uri);
         startActivity(intent);
     }

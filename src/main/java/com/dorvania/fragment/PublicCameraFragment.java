@@ -20,13 +20,14 @@ import com.dorvania.K3PlayBackPlayerActivity;
 import com.dorvania.base.BaseTitleBarFragment;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.http.HttpClient;
-import com.dorvania.http.HttpClientV2;
+import com.dorvania.yicamera.http.HttpClientV2;
 import com.dorvania.widget.MyProgressBar;
 import com.dorvania.yicamera.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import cz.msebera.android.httpclient.Header;
 import eu.inmite.android.lib.dialogs.CustomDialogCallback;
 
 import java.util.ArrayList;
@@ -96,8 +97,8 @@ public class PublicCameraFragment extends BaseTitleBarFragment implements Adapte
             }
 
             @Override
-            public void onSuccess(int statusCode, JSONObject response) {
-                super.onSuccess(statusCode, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 mProgressBar.dismiss();
                 // Set on any HTTP success, even when the body code is nonzero and the list is left
                 // untouched. In that case a later onActivityCreated does not retry.
@@ -124,8 +125,8 @@ public class PublicCameraFragment extends BaseTitleBarFragment implements Adapte
             }
 
             @Override
-            public void onFailure(Throwable e, JSONObject errorResponse) {
-                super.onFailure(e, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, e, errorResponse);
                 // Exceptions are swallowed because the callback can arrive after the fragment is
                 // detached, when getHelper or the progress bar may no longer be usable.
                 try {

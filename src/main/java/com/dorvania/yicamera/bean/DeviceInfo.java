@@ -323,6 +323,19 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
     public DeviceInfo() {
     }
 
+    /** A camera by its uid, name and place, as the older camera lists make it from a server's list. */
+    public DeviceInfo(String UID, String nickName, String description, boolean isPrivate, boolean isPublic,
+                      boolean isShare, boolean online, String viewPassword) {
+        this.UID = UID;
+        this.nickName = nickName;
+        this.description = description;
+        this.isPrivate = isPrivate;
+        this.isPublic = isPublic;
+        this.isShare = isShare;
+        this.online = online;
+        this.viewPassword = viewPassword;
+    }
+
     @Override
     public boolean isSupportFeature(DeviceFeature deviceFeature) {
         if (deviceFeature == DeviceFeature.cloudSupport) {

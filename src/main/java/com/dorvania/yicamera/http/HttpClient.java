@@ -69,4 +69,9 @@ public class HttpClient extends AccountApi {
         params.put("command", "1");
         client.get(getBaseUrl("/retoken/YouKuServlet"), params, responseHandler);
     }
+
+    /** The picture of a K3 camera by its uid, which the older public camera list shows. */
+    public static String getK3UidImageUrl(String uid) {
+        return new HttpClient().getAbsoluteUrl("/openapi/ipc_image?uid=" + uid);
+    }
 }

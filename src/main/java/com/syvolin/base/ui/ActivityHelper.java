@@ -286,6 +286,12 @@ public class ActivityHelper {
             .setNegativeButtonText(context.getString(R.string.simple_dialog_cancel)).setCustomDialogListener(customDialogCallback).show();
     }
 
+    /** The older screens' prompt before going on over mobile data (from their ActivityHelper). */
+    public void showNotInWifiPromptDialog(FragmentManager fm, eu.inmite.android.lib.dialogs.CustomDialogCallback callback) {
+        // A null title shows the prompt with only the message.
+        showCustomDialog(fm, null, context.getString(R.string.not_in_wifi), callback);
+    }
+
     /** The older screens' titled confirm dialog (from their ActivityHelper): OK calls back true, Cancel false. */
     public SimpleDialogFragment showDialog(String title, String message, final com.dorvania.util.ShowDialogCallback callback) {
         return showDialog(title, message, context.getString(R.string.simple_dialog_cancel),

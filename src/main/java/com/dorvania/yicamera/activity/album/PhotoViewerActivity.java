@@ -16,12 +16,13 @@ import com.dorvania.yicamera.util.AlbumUtil;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Shows the album's photos one at a time, starting at "position" of the album's photo list; the
  * user swipes to the others. With "isShowItemCount" the list ends in the count entry (time 0),
- * which is no photo and is left out.
+ * which is no photo and is left out. With "uri" it shows that one picture.
  */
 public class PhotoViewerActivity extends SimpleBarRootActivity {
 
@@ -35,6 +36,13 @@ public class PhotoViewerActivity extends SimpleBarRootActivity {
         int position = getIntent().getIntExtra("position", 0);
         boolean isShowItemCount = getIntent().getBooleanExtra("isShowItemCount", false);
         List<ShareInfo> list = AlbumUtil.getInstance().getPhotoList();
+        String uri = getIntent().getStringExtra("uri");
+        if (uri != null) {
+            // one picture by its address (the older snapshot grid's form)
+            ShareInfo picture = new ShareInfo();
+            picture.title = uri;
+            list = Collections.singletonList(picture);
+        }
         if (list != null) {
             for (ShareInfo info : list) {
                 if (!isShowItemCount || info.time > 0) {
