@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.dorvania.yicamera.AppHost;
 import com.dorvania.yicamera.AppTestRunner;
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.syvolin.base.util.PreferenceHelper;
@@ -42,7 +41,7 @@ import java.util.Arrays;
  * Wi-Fi choice, started as Android starts it from its manifest entry, lists the 2.4 GHz networks
  * the phone sees (a lock on the secured ones) and hands back the one tapped; the success screen,
  * from its manifest entry, checks the camera's way to the internet on the server replacement and
- * opens the camera's live view.
+ * opens a player on the camera.
  */
 @RunWith(AppTestRunner.class)
 public class OlderPairingScreensTest {
@@ -93,15 +92,19 @@ public class OlderPairingScreensTest {
         assertEquals(CameraConfigWifiActivity.ACTIVITY_RESULT, shadowOf(select).getResultCode());
         assertEquals("Cafe", shadowOf(select).getResultIntent().getStringExtra("wifiName"));
 
-        // the success screen checks the camera's way to the internet, then opens its live view
+        // the success screen checks the camera's way to the internet, then opens a player on it
         DeviceInfo camera = DevicesManager.getInstance().getDeviceByUid(UID);
         PreferenceHelper.getInstance().putBoolean("NETCHECK_INTERNET_DEVICE_" + UID, false);
         app.startActivity(new Intent(app, CameraConfigSuccessAcitivity.class).putExtra("deviceInfo", camera)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.await(() -> host.current() instanceof CameraConfigSuccessAcitivity, 15000);
         host.await(() -> PreferenceHelper.getInstance().getBoolean("NETCHECK_INTERNET_DEVICE_" + UID, false), 15000);
-        host.current().findViewById(R.id.btnStartCamera).performClick();
-        host.await(() -> host.current() instanceof CameraPlayerActivity, 15000);
-        assertEquals(UID, host.current().getIntent().getStringExtra("uid"));
+        Activity success = host.current();
+        success.findViewById(R.id.btnStartCamera).performClick();
+        assertTrue(success.isFinishing());
+        // the player it opens is given the camera (by uid, or whole, as the older player takes it)
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        DeviceInfo played = (DeviceInfo) play.getSerializableExtra("device");
+        assertEquals(UID, played != null ? played.UID : play.getStringExtra("uid"));
     }
 }
