@@ -35,6 +35,17 @@ public final class Older2Api {
         }
     }
 
+    boolean isPublic(String uid) {
+        synchronized (publicCameras) {
+            for (ApiServer.Json camera : publicCameras) {
+                if (camera.get("uid").equals(uid)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     ApiServer.Json answer(String method, String path, Map<String, String> p) {
         if ("GET".equals(method) && path.equals("/openapi/list_public_ipc")) {
             // no session: the public cameras are anyone's to see

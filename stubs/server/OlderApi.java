@@ -157,6 +157,8 @@ public final class OlderApi {
         for (ApiServer.Json device : account.devices) {
             owned |= String.valueOf(device.get("uid")).equals(p.get("uid"));
         }
+        // a public camera's public recordings are anyone's
+        owned |= "public".equals(p.get("type")) && server.older2Api.isPublic(p.get("uid"));
         if (!owned) {
             return new ApiServer.Json().put("code", ApiServer.BAD_PARAMS);
         }

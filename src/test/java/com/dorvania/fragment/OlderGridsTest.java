@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +33,7 @@ import java.io.IOException;
  * The older grids that no screen of this version shows, hosted in the signed-in main screen: the
  * snapshots the older player kept under `.ants/home/snapshot/<uid>/`, newest first, one opened in the
  * album's viewer; and the public cameras the server lists, online ones first, one played (after the
- * question off Wi-Fi) in the K3 playback player, limited to what is public.
+ * question off Wi-Fi) in the K3 playback player on the public recordings the server keeps.
  */
 @RunWith(AppTestRunner.class)
 public class OlderGridsTest {
@@ -75,6 +77,9 @@ public class OlderGridsTest {
             assertTrue(camera.isPublic && !camera.isPrivate);
             assertEquals(order[i], ((TextView) cameraGrid.getChildAt(i).findViewById(R.id.tvCameraTitle)).getText().toString());
         }
+        long recorded = System.currentTimeMillis() / 1000L * 1000L - 5 * 60 * 1000L;
+        AppTestRunner.server().olderApi.addK3File("TNPUSAQ-700034-HARBR", recorded, 60, new byte[]{3});
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // off Wi-Fi (the phone is on mobile data here) the player waits for the user's yes
         cameraGrid.performItemClick(cameraGrid.getChildAt(0), 0, 0);
         host.step();
@@ -82,6 +87,10 @@ public class OlderGridsTest {
         host.await(() -> host.current() instanceof K3PlayBackPlayerActivity, 10000);
         assertTrue(host.current().getIntent().getBooleanExtra("onlyShowPublic", false));
         assertEquals("TNPUSAQ-700034-HARBR", ((DeviceInfo) host.current().getIntent().getSerializableExtra("deviceInfo")).UID);
+        // the public camera's recording plays
+        LinearLayout progressView = host.current().findViewById(R.id.progressView);
+        host.await(() -> progressView.getChildCount() == 1 && progressView.getChildAt(0).isEnabled(), 15000);
+        assertEquals(View.GONE, host.current().findViewById(R.id.imageViewHolder).getVisibility());
     }
 
     private static File snapshot(File dir, String name, long modified) throws IOException {
