@@ -56,6 +56,9 @@ public class AntsApplication extends BaseApplication {
     /** Xiaomi open platform app id and key, read by the Xiaomi sign-in and push code. */
     public static final String XIAOMI_APPID = String.valueOf(KeyConst.XIAOMI_APPID);
     public static final String XIAOMI_APP_KEY = "";
+    /** The news feed's data center app key and secret, handed to the feed SDK at the start. */
+    public static final String NEWS_FEED_APP_KEY = "";
+    public static final String NEWS_FEED_SECRET_KEY = "";
     /** Preference key under which the time of the last activity notice is kept. */
     public static final String LAST_ACTIVITY = "LAST_ACTIVITY";
 
@@ -115,6 +118,8 @@ public class AntsApplication extends BaseApplication {
         });
         E911ModuleManager.INSTANCE.init(appComponent, false);
         CloudEnv.AppConfig.setShareManager(new AppShareManager());
+        // The news feed SDK is set up here, as it asks: its default callbacks and the device's own id.
+        com.netease.newsfeedshybrid.feeds.NNFHybridSDK.init(null, NEWS_FEED_APP_KEY, NEWS_FEED_SECRET_KEY, null);
         BillingModuleManager.INSTANCE.init(appComponent);
         BillingDatabase.Companion.getInstance(this);
         BillingDbManager.instance.init();

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.util.Base64;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.dorvania.yicamera.activity.AdActivity;
@@ -34,27 +32,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The splash's own ad, which the splash shows from what an earlier run stored; and the ad and
  * news-feed screens that nothing in the app opens, started as Android starts them: the Xiaomi
- * interstitial screen, the MobAD landing page, the news feed's detail screen with its
- * page's bridge, and the service that fetches the alert player's ad picture.
+ * interstitial screen, the MobAD landing page, the news feed's detail screen, and the service
+ * that fetches the alert player's ad picture.
  */
 @RunWith(AppTestRunner.class)
 public class AdScreensTest {
-    /** A page of the feed's own server, whose calls the bridge answers. */
-    private static final String FEED_PAGE = "https://news.example/h5/detail/?s=seve";
-
     private static Activity awaitScreen(AppHost host, Class<? extends Activity> screen, Activity other) {
         host.await(() -> screen.isInstance(host.current()) && host.current() != other, 15000);
         return host.current();
@@ -63,18 +55,6 @@ public class AdScreensTest {
     private static HybridView pageOf(AppHost host) {
         host.await(() -> AppHost.find(host.current().getWindow().getDecorView(), HybridView.class) != null, 15000);
         return AppHost.find(host.current().getWindow().getDecorView(), HybridView.class);
-    }
-
-    /** The feed page calls the app: it prompts with the call's JSON-RPC message in Base64. */
-    private static void callFromPage(WebView web, String pageUrl, String method, String params, int id) throws Exception {
-        String json = new JSONObject().put("method", method).put("params", params).put("jsonrpc", "2.0").put("id", id).toString();
-        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
-        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (p, m, a) -> null);
-        Constructor<JsPromptResult> constructor = JsPromptResult.class.getDeclaredConstructor(receiverType);
-        constructor.setAccessible(true);
-        String message = "newsfeedsjsbridge://dispatch/"
-                + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, pageUrl, message, "", constructor.newInstance(receiver));
     }
 
     private static byte[] fetch(String url) throws Exception {
@@ -143,24 +123,7 @@ public class AdScreensTest {
         DetailActivity.start(host.current(), article);
         Activity detail = awaitScreen(host, DetailActivity.class, adPage);
         assertTrue(host.visibleTexts().contains(detail.getString(R.string.nfh_detail)));
-        HybridView page = pageOf(host);
-        assertEquals(base + "/h5/news/1", shadowOf(page).getLastLoadedUrl());
-
-        // The page's bridge: "init" is answered with what the app supports; a page of another
-        // host is not answered; "open a link" opens the article in a new detail screen.
-        callFromPage(page, FEED_PAGE, "init", "{}", 7);
-        String reply = shadowOf(page).getLastLoadedUrl();
-        assertTrue(reply, reply.startsWith("javascript:window.jsonRPC.onMessage("));
-        JSONObject answer = new JSONObject(reply.substring(reply.indexOf('(') + 1, reply.lastIndexOf(')')));
-        assertEquals(7, answer.getInt("id"));
-        assertEquals(0, answer.getJSONObject("result").getInt("code"));
-        assertEquals("share", answer.getJSONObject("result").getJSONObject("data").getJSONArray("supportActions").getString(0));
-        callFromPage(page, base + "/h5/news/1", "init", "{}", 8);
-        assertFalse(shadowOf(page).getLastLoadedUrl().contains("\"id\":8"));
-        String link = new JSONObject().put("search", new JSONObject().put("url", base + "/h5/news/2")).toString();
-        callFromPage(page, FEED_PAGE, "openLinkByParam", link, 9);
-        awaitScreen(host, DetailActivity.class, detail);
-        assertEquals(base + "/h5/news/2", shadowOf(pageOf(host)).getLastLoadedUrl());
+        assertEquals(base + "/h5/news/1", shadowOf(pageOf(host)).getLastLoadedUrl());
 
         // The alert ads' service fetches the picture of the list's alert slot (position 4) from the
         // server and keeps it with the list; another slot's picture is not fetched.

@@ -1,7 +1,7 @@
 package com.dorvania.yicamera.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +25,8 @@ public class ServiceFragment extends BaseFragment {
 
 
     private void loadHybridFeeds() {
-        // Runs in onCreateView before the view is returned, so the child is added by container id
-        // before that container is attached.
-        addChildFragment(this,R.id.fragment_container, NNFHybridSDK.createHybridFeedsFragment());
+        // Runs in onCreateView before the view is returned; the transaction runs once the view is
+        // attached, into its still empty container.
+        replaceFragment(this,R.id.fragment_container, NNFHybridSDK.createHybridFeedsFragment());
     }
 }

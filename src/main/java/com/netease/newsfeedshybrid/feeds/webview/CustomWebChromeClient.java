@@ -15,6 +15,7 @@ import com.netease.newsfeedshybrid.feeds.callback.JsCallback;
 import com.netease.newsfeedshybrid.feeds.listener.WebViewListener;
 import com.netease.newsfeedshybrid.feeds.util.DecodeUtil;
 import com.netease.newsfeedshybrid.feeds.util.JsCallMessage;
+import com.netease.newsfeedshybrid.feeds.util.ServerEnv;
 import com.netease.newsfeedshybrid.feeds.util.JsHelper;
 
 import java.net.MalformedURLException;
@@ -30,7 +31,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     private static final String NEWSFEEDS_JSBRIDGE = "newsfeedsjsbridge://dispatch/";
 
-    private static final String HOST_1  = "news.example";
+    private static final String HOST_1  = ServerEnv.HOST;
     private static final String HOST_2  = "news-qa.example";
     private static final String HOST_3  = "testnews.example";
 

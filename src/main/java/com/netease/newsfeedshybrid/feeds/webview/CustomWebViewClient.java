@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.netease.newsfeedshybrid.feeds.callback.JsCallback;
 import com.netease.newsfeedshybrid.feeds.util.JsCallMessage;
+import com.netease.newsfeedshybrid.feeds.util.ServerEnv;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  */
 public class CustomWebViewClient extends WebViewClient {
 
-    private static final String HOST_1  = "news.example";
+    private static final String HOST_1  = ServerEnv.HOST;
     private static final String HOST_2  = "news-qa.example";
     private static final String HOST_3  = "testnews.example";
 
