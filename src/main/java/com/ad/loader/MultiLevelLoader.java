@@ -889,10 +889,10 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
     }
 
     public final boolean isCacheExpired() {
-        long cacheTime = AdPrefs.getInstance().getLong(AdPrefs.KEY_EXPIRE_TIME, 0L);
+        long cacheTime = AdPrefs.getInstance().getLong(AdPrefs.KEY_LAUNCH_EXPIRE, 0L);
         long expired = System.currentTimeMillis() - cacheTime;
-        // The stored value is an expiry time. With nothing stored it defaults to 0, so the cache
-        // counts as expired.
+        // The stored value is the launch configuration's expiry time (RequestHelper.saveLaunchConfig).
+        // With nothing stored it defaults to 0, so the cache counts as expired.
         return expired > 0;
     }
 

@@ -92,6 +92,10 @@ public class TaskAdsTest {
         assertFalse(calledBack(web, "early", "1"));
         callBridge(web, "taskShowAdVideoV2", "{\"platform\":\"3\"}", "mediated");
         host.await(() -> calledBack(web, "mediated", "1"), 15000);
+        // Each ask sets the mediation up again, which asks for its launch configuration once; the
+        // load itself asks for none, as the kept one is within the pull interval the server gave.
+        host.await(() -> AppTestRunner.server().ads.mediationLaunches() >= 2, 15000);
+        assertEquals(2, AppTestRunner.server().ads.mediationLaunches());
 
         // The page's link to the reward activity that the operator has on the slot opens it.
         String activity = AppTestRunner.server().ads.openActivity(9438);
