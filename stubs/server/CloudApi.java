@@ -328,6 +328,20 @@ public class CloudApi {
         return ApiServer.result(ApiServer.OK).put("data", new Json().put("orderCode", order.orderCode));
     }
 
+    /** Alipay's notice that it was paid for the order: the order is paid, and its camera has the plan. */
+    private Json alipayPaid(String orderCode) {
+        Order order = orders.get(orderCode);
+        if (order == null || order.paid || order.cancelled) {
+            return ApiServer.result(ApiServer.BAD_PARAMS);
+        }
+        order.paid = true;
+        long now = System.currentTimeMillis();
+        Plan plan = new Plan(order.orderCode, now, now + order.product.days * 24L * 3600 * 1000, 1, 7);
+        plan.uids.add(order.uid);
+        plans.computeIfAbsent(order.account, k -> new ArrayList<>()).add(plan);
+        return ApiServer.result(ApiServer.OK);
+    }
+
     /** Whether the camera's free offer ("freeFlow", "freeAlarmPush") was taken. */
     public boolean offerTaken(String offer, String uid) {
         synchronized (server) {
@@ -441,7 +455,12 @@ public class CloudApi {
             case "/v5/orderpayment/alipayinfo":
             case "/v5/orderpayment/weixin/prepay":
             case "/v5/cloud/stats":
+            case "/v5/orderpayment/products":
+            case "/v5/orderpayment/paypal/trialperiod":
+            case "/v5/orderpayment/anyorderwithactivesub/uid":
                 break;
+            case "/v5/orderpayment/alipay/notify":
+                return alipayPaid(p.get("out_trade_no"));
             default:
                 return null;
         }
@@ -546,9 +565,31 @@ public class CloudApi {
                 }
                 String total = String.valueOf(order.product.price / 100.0);
                 return path.endsWith("alipayinfo")
-                        ? ApiServer.result(ApiServer.OK).put("data", "out_trade_no=" + order.orderCode + "&total_amount=" + total)
+                        ? ApiServer.result(ApiServer.OK).put("data", "out_trade_no=" + order.orderCode + "&total_amount=" + total
+                                + "&notify_url=" + server.baseUrl() + "/v5/orderpayment/alipay/notify")
                         : ApiServer.result(ApiServer.OK).put("data", new Json().put("prepayid", order.orderCode).put("package", "Sign=WXPay"));
             }
+            case "/v5/orderpayment/products": {
+                // The products on sale as the purchase screens read them (CloudStorageInfo).
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < PRODUCTS.size(); i++) {
+                    Product product = PRODUCTS.get(i);
+                    list.add(new Json().put("productId", i + 1).put("productSubtype", 7).put("serviceTime", Math.max(1, product.days / 30))
+                            .put("productPrice", product.price / 100.0).put("isSupportAllDay", false));
+                }
+                return ApiServer.result(ApiServer.OK).put("data", list);
+            }
+            case "/v5/orderpayment/paypal/trialperiod": {
+                // The free month is for an account that has paid no order yet.
+                boolean paid = false;
+                for (Order order : orders.values()) {
+                    paid |= order.paid && order.account.equals(a.account);
+                }
+                return ApiServer.result(ApiServer.OK).put("data", new Json().put("trial", !paid));
+            }
+            case "/v5/orderpayment/anyorderwithactivesub/uid":
+                // The camera's uid when a plan in service already holds it, else nothing.
+                return ApiServer.result(ApiServer.OK).put("data", planOf(a, p.get("uid")) != null && planOf(a, p.get("uid")).inService() ? p.get("uid") : "");
             case "/v5/cloud/stats":
                 // The camera's video backup to the cloud: PUT turns it on (1) or off (0).
                 if (!ApiServer.ownsDevice(a, p.get("uid"))) {

@@ -2,6 +2,8 @@ package com.dorvania.yicamera.base;
 
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.gson.AwardsAllocateResult;
+import com.dorvania.yicamera.bean.gson.BonusCouponInfo;
+import com.dorvania.yicamera.fragment.GiftPackDialogFragment;
 import com.dorvania.yicamera.http.CloudApiClient2;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.google.gson.Gson;
@@ -58,5 +60,40 @@ public class ActivityHelper {
     /** A screen of the cloud's activities has finished: its stop is reported. */
     public static void onFinish(android.app.Activity activity) {
         StatisticHelper.reportActivityStop(activity);
+    }
+    /** Shows the gift pack dialog with the gift pack's coupons as the server lists them. */
+    public static void openGiftPack(final androidx.fragment.app.FragmentActivity activity, final boolean cancelable) {
+        User user = UserManager.getInstance().getUser();
+        new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret()).queryGiftPackGifts(user.getUserAccount(), new JsonResponseHandler() {
+            @Override
+            public void onResult(int statusCode, String response) {
+                AntsLog.d(TAG, "openGiftPack failure statusCode=" + statusCode);
+            }
+
+            @Override
+            public void onJsonResult(int statusCode, JSONObject response) {
+                JSONArray data = response.optJSONArray("data");
+                if (response.optInt("code", -1) != 20000 || data == null || activity.isFinishing()) {
+                    return;
+                }
+                List<BonusCouponInfo> coupons = new Gson().fromJson(data.toString(), new TypeToken<List<BonusCouponInfo>>() {
+                }.getType());
+                GiftPackDialogFragment dialog = GiftPackDialogFragment.newInstance(null, null, coupons);
+                dialog.setCancelable(cancelable);
+                dialog.show(activity.getSupportFragmentManager(), "gift_pack");
+            }
+        });
+    }
+
+    /** The signature of an award's delivery details, signed with the signed-in user's token. */
+    public static String getAwardSignature(String actResultId, String deliveryName, String deliveryMobile, String deliveryAddress) {
+        User user = UserManager.getInstance().getUser();
+        java.util.LinkedHashMap<String, String> map = new java.util.LinkedHashMap<>();
+        map.put("userid", user.getUserAccount());
+        map.put("actResultId", actResultId);
+        map.put("deliveryName", deliveryName);
+        map.put("deliveryMobile", deliveryMobile);
+        map.put("deliveryAddress", deliveryAddress);
+        return new com.dorvania.yicamera.http.AccountApi().signParams(map, user.getUserToken() + "&" + user.getUserTokenSecret());
     }
 }

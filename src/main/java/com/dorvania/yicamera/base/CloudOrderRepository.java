@@ -5,6 +5,8 @@ import android.content.Context;
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
+import com.dorvania.yicamera.bean.CloudServiceCode;
+import com.dorvania.yicamera.bean.CloudStorageInfo;
 import com.dorvania.yicamera.bean.CloudStatusInfo;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.UserCouponInfo;
@@ -19,7 +21,10 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The signed-in user's coupons on the cloud server: the list, a coupon by its code, and the
@@ -138,6 +143,110 @@ public class CloudOrderRepository {
                         return req;
                     }
                 });
+    }
+
+    /** Whether the user may still take the free trial month (the server's PayPal trial period). */
+    public static void checkFreeTrial(String uid, final ResultCallback<Boolean> callback) {
+        client().queryPaypalTrialPeriod(userAccount(), new Handler<Boolean>(callback) {
+            @Override
+            Boolean parse(JSONObject json) {
+                return json.optJSONObject("data") != null && json.optJSONObject("data").optBoolean("trial");
+            }
+        });
+    }
+
+    /** The server region the products are priced in: the phone's currency. */
+    public static String getRegion() {
+        return java.util.Currency.getInstance(java.util.Locale.getDefault()).getCurrencyCode();
+    }
+
+    /** The currency of the prices (the region's). */
+    public static String getCurrency() {
+        return getRegion();
+    }
+
+    /** " / n months" after a plan's price. */
+    public static String getMonthUnitText(Context context, int months) {
+        return "/" + context.getString(R.string.system_months, months);
+    }
+
+    /** The text of a plan's term in months. */
+    public static String getServicePeriodText(Context context, int months) {
+        return context.getString(R.string.system_months, months);
+    }
+
+    /**
+     * The products on sale, grouped by upload type (all day first as the server lists them), then
+     * by days of recording, each group's terms in order of length.
+     */
+    public static void queryProducts(String paymentType, String productId, String region,
+                                     final ResultCallback<List<List<List<CloudStorageInfo>>>> callback) {
+        client().queryProducts(userAccount(), paymentType, region, productId, new Handler<List<List<List<CloudStorageInfo>>>>(callback) {
+            @Override
+            List<List<List<CloudStorageInfo>>> parse(JSONObject json) {
+                List<CloudStorageInfo> list = new Gson().fromJson(String.valueOf(json.optJSONArray("data")),
+                        new TypeToken<List<CloudStorageInfo>>() { }.getType());
+                Map<Boolean, Map<Integer, List<CloudStorageInfo>>> groups = new LinkedHashMap<>();
+                for (CloudStorageInfo info : list == null ? new ArrayList<CloudStorageInfo>() : list) {
+                    if (!groups.containsKey(info.isSupportAllDay)) {
+                        groups.put(info.isSupportAllDay, new LinkedHashMap<Integer, List<CloudStorageInfo>>());
+                    }
+                    Map<Integer, List<CloudStorageInfo>> byDays = groups.get(info.isSupportAllDay);
+                    if (!byDays.containsKey(info.productSubtype)) {
+                        byDays.put(info.productSubtype, new ArrayList<CloudStorageInfo>());
+                    }
+                    byDays.get(info.productSubtype).add(info);
+                }
+                List<List<List<CloudStorageInfo>>> result = new ArrayList<>();
+                for (Map<Integer, List<CloudStorageInfo>> byDays : groups.values()) {
+                    List<List<CloudStorageInfo>> type = new ArrayList<>();
+                    for (List<CloudStorageInfo> terms : byDays.values()) {
+                        Collections.sort(terms);
+                        type.add(terms);
+                    }
+                    result.add(type);
+                }
+                return result;
+            }
+        });
+    }
+
+    /** A service code (charge card) by its password: what it gives and its state. */
+    public static void queryServiceCode(String uid, String password, final ResultCallback<CloudServiceCode> callback) {
+        client().checkCharge(userAccount(), uid, password, new Handler<CloudServiceCode>(callback) {
+            @Override
+            CloudServiceCode parse(JSONObject json) {
+                return new Gson().fromJson(String.valueOf(json.optJSONObject("data")), CloudServiceCode.class);
+            }
+        });
+    }
+
+    /** The text of what a service code gives: its days of recording and its term in months. */
+    public static String getServiceCodeDescription(Context context, int productType, int productDuration, int productOption) {
+        return getServiceText(context, productType, productDuration, 1);
+    }
+
+    /** Makes an order on the server (of a product, or of a service code's password); its answer's fields. */
+    public static void createOrder(String uid, String productId, String region, String paymentType, String password,
+                                   String couponCode, final ResultCallback<Map<String, Object>> callback) {
+        client().generateOrder(userAccount(), uid, productId, region, paymentType, password, couponCode,
+                new Handler<Map<String, Object>>(callback) {
+                    @Override
+                    Map<String, Object> parse(JSONObject json) {
+                        return new Gson().fromJson(String.valueOf(json.optJSONObject("data")),
+                                new TypeToken<Map<String, Object>>() { }.getType());
+                    }
+                });
+    }
+
+    /** The name of the camera whose plan is still active on another subscription, empty if none. */
+    public static void queryActiveDevice(String uid, final ResultCallback<String> callback) {
+        client().queryActiveOrderByUid(userAccount(), uid, new Handler<String>(callback) {
+            @Override
+            String parse(JSONObject json) {
+                return json.optString("data");
+            }
+        });
     }
 
     /** Whether WeChat is installed on the phone (the app's own check, `ActivityHelper.isWeixinInstalled`). */

@@ -33,4 +33,14 @@ public class CloudOrderInfo implements Serializable {
     public int serviceUnit;
     public boolean serviceUsed;
     public boolean serviceNotUsed;
+    /** The order's type (7: a time card) and the most cameras it covers. */
+    public int orderType;
+    public int deviceLimit;
+    /** What the purchase page hands over for paying: product, store id, coupon, prices (total as text). */
+    public int productId;
+    public int skuId;
+    public String couponCode;
+    public double couponDiscount;
+    public double producePrice;
+    public String totalFee;
 }

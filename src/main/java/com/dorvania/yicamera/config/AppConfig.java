@@ -174,4 +174,9 @@ public class AppConfig {
         }
         return ch;
     }
+
+    /** The app's parameters that a cloud web page is opened with: its language. */
+    public static String getUrlParams() {
+        return "?lang=" + java.util.Locale.getDefault().getLanguage();
+    }
 }

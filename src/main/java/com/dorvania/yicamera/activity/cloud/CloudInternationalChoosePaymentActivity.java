@@ -17,8 +17,8 @@ import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.bean.CloudStorageInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.config.AppConfig;
-import com.dorvania.yicamera.web.VideoPathProvider;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.config.VideoPathProvider;
+import com.dorvania.yicamera.device.DeviceManager;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.view.LabelLayout;
 
@@ -53,7 +53,7 @@ public class CloudInternationalChoosePaymentActivity extends CloudInternationalB
         creditCardIndicator = (ImageView) creditCardLayout.getIndicatorView();
         // Credit card is only offered for a duration of 12. For other durations, its indicator is
         // hidden, so PayPal stays the only selectable option.
-        if (productStorage.duration == 12) {
+        if (productStorage.serviceTime == 12) {
             creditCardIndicator.setImageResource(R.drawable.ic_cloud_pay);
             creditCardLayout.setLayoutEnable(true);
         } else {
@@ -66,13 +66,13 @@ public class CloudInternationalChoosePaymentActivity extends CloudInternationalB
         creditCardLayout.setOnClickListener(this);
         findViewById(R.id.btnConfirm).setOnClickListener(this);
 
-        DeviceInfo deviceInfo = DeviceManager.getInstance().findDevice(uid);
+        DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(uid);
         if (deviceInfo != null) {
-            deviceNames.setText(getString(R.string.cloud_payment_order_device_name) + deviceInfo.nickname);
+            deviceNames.setText(getString(R.string.cloud_payment_order_device_name) + deviceInfo.nickName);
         } else {
             deviceNames.setText(R.string.cloud_payment_order_device_name);
         }
-        activateService.setText(CloudOrderRepository.getServiceName(this, productStorage.duration, productStorage.serviceType, productStorage.autoRenew));
+        activateService.setText(CloudOrderRepository.getServiceText(this, productStorage.productSubtype, productStorage.serviceTime, 1));
         // With a free trial or coupon, the paid period starts after the trial. For example, a
         // coupon time of 1 and a duration of 12 ends the service at getEndDate(13). A free trial
         // always counts 1.
@@ -81,25 +81,25 @@ public class CloudInternationalChoosePaymentActivity extends CloudInternationalB
             if (isFreeUse) {
                 trialEndTime.setText(getString(R.string.cloud_payment_order_service_trial_end_time) + TimeUtils.getEndDate(1, false));
                 serviceEndTime.setText(getString(R.string.cloud_payment_order_service_end_time) +
-                        TimeUtils.getEndDate(1 + productStorage.duration, false));
+                        TimeUtils.getEndDate(1 + productStorage.serviceTime, false));
             } else {
                 trialEndTime.setText(getString(R.string.cloud_payment_order_service_trial_end_time) + TimeUtils.getEndDate(couponTime, false));
                 serviceEndTime.setText(getString(R.string.cloud_payment_order_service_end_time) +
-                        TimeUtils.getEndDate(couponTime + productStorage.duration, false));
+                        TimeUtils.getEndDate(couponTime + productStorage.serviceTime, false));
             }
             trialStartTime.setVisibility(View.VISIBLE);
             trialEndTime.setVisibility(View.VISIBLE);
         } else {
             trialStartTime.setVisibility(View.GONE);
             trialEndTime.setVisibility(View.GONE);
-            serviceEndTime.setText(getString(R.string.cloud_payment_order_service_end_time) + TimeUtils.getEndDate(productStorage.duration, true));
+            serviceEndTime.setText(getString(R.string.cloud_payment_order_service_end_time) + TimeUtils.getEndDate(productStorage.serviceTime, true));
         }
         serviceStartTime.setText(getString(R.string.cloud_payment_order_service_start_time) + TimeUtils.formatDateTime(System.currentTimeMillis()));
         SpannableStringBuilder priceText = null;
         String priceTextHead = getString(R.string.cloud_payment_order_deduction_price);
         // The price is formatted with two decimals in the default locale. For example, 4.5 becomes
         // "4.50" after the currency symbol.
-        String mDeductionPrice = CloudOrderRepository.getCurrencySymbol() + String.format("%.2f", productStorage.price);
+        String mDeductionPrice = CloudOrderRepository.getCurrencySymbol() + String.format("%.2f", productStorage.productPrice);
         priceText = new SpannableStringBuilder(priceTextHead + mDeductionPrice);
         // Only the price part, after the heading text, is coloured. The end index is exclusive.
         priceText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_F69828)),
@@ -111,9 +111,9 @@ public class CloudInternationalChoosePaymentActivity extends CloudInternationalB
         Intent intent = new Intent(this, CloudInternationalWebActivity.class);
         intent.putExtra("INTENT_PRODUCT_STORAGE", productStorage);
         JSONArray jsonArray = new JSONArray();
-        DeviceInfo deviceInfo = DeviceManager.getInstance().findDevice(uid);
+        DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(uid);
         if (deviceInfo != null) {
-            jsonArray.put(deviceInfo.nickname);
+            jsonArray.put(deviceInfo.nickName);
             intent.putExtra("uid", uid);
             // Device details are only passed when the device is found. Otherwise the web page
             // receives no uid.
@@ -129,14 +129,6 @@ public class CloudInternationalChoosePaymentActivity extends CloudInternationalB
         // URL is used, with the app parameters and flag=1 appended.
         intent.putExtra("path", creditCardIndicator.isSelected() ? VideoPathProvider.getCreditCardUrl() : redirectUrl);
         startActivityForResult(intent, 4007);
-        String eventLabel = "";
-        // The label takes the form serviceType_duration_autoRenew, with autoRenew as 1 or 0.
-        eventLabel = productStorage.serviceType + "_" + productStorage.duration + "_";
-        eventLabel = productStorage.autoRenew ? eventLabel + "1" : eventLabel + "0";
-        StatisticHelper.reportProductChoice(this, eventLabel);
-        if (pageStartTime > 0) {
-            StatisticHelper.reportPaymentPageStay(this, System.currentTimeMillis() - pageStartTime);
-        }
     }
 
     @Override

@@ -30,8 +30,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.adapter.CouponAdapter;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
-import com.dorvania.yicamera.b.AppConfig;
-import com.dorvania.yicamera.b.CloudConfigManager;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.base.CloudOrderRepository;
@@ -42,11 +41,11 @@ import com.dorvania.yicamera.bean.UserCouponInfo;
 import com.dorvania.yicamera.bean.CloudServiceCode;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.TimeUtils;
-import com.dorvania.yicamera.view.FullyLinearLayoutManager;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
+import com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +157,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
         recordTimeRecycler.setLayoutManager(recordTimeLayoutManager);
         serviceTimeRecycler.setLayoutManager(serviceTimeLayoutManager);
 
-        uploadTypeRecycler.setLayoutManager(new FullyLinearLayoutManager(this));
+        uploadTypeRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         // All three adapters read mGroupProduct directly, so no binding or item count may be
         // requested before the product list has arrived.
@@ -169,7 +168,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                 // Each record length is labelled from the first product in its group; all products
                 // in a group share recordDays.
                 CloudStorageInfo info = mGroupProduct.get(selectUploadTypePosition).get(position).get(0);
-                int day = info.recordDays;
+                int day = info.productSubtype;
                 holder.getTextView(R.id.recordTimeText).setText(String.valueOf(day));
                 ViewGroup viewGroup = (ViewGroup) holder.getView(R.id.recordTimeLayout);
                 if (selectRecordTimePosition == position) {
@@ -189,13 +188,13 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
             @Override
             public void bindItem(ItemClickAdapter.ViewHolder holder, int position) {
                 CloudStorageInfo info = mGroupProduct.get(selectUploadTypePosition).get(selectRecordTimePosition).get(position);
-                double price = info.price;
+                double price = info.productPrice;
 
                 String tvDetailPrice = formatPrice(price);
-                String time = CloudOrderRepository.getMonthUnitText(CloudInternationalChooseProductActivity.this, info.serviceMonths);
+                String time = CloudOrderRepository.getMonthUnitText(CloudInternationalChooseProductActivity.this, info.serviceTime);
                 holder.getTextView(R.id.tvProductPrice).setText(CloudOrderRepository.getCurrencySymbol() + tvDetailPrice + time);
 
-                String monthPrice = CloudOrderRepository.getCurrencySymbol() + formatPrice(info.getMonthlyPrice());
+                String monthPrice = CloudOrderRepository.getCurrencySymbol() + formatPrice(info.getComparePrice());
                 holder.getTextView(R.id.tvComparePrice).setText(String.format(getString(R.string.cloud_compare_price_unit_month), monthPrice));
 
                 LinearLayout layout = (LinearLayout) holder.getView(R.id.cloudServiceLayout);
@@ -217,12 +216,12 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
             public void bindItem(ItemClickAdapter.ViewHolder holder, int position) {
                 // The first product of the first record length stands for the whole upload type.
                 CloudStorageInfo info = mGroupProduct.get(position).get(0).get(0);
-                if (info.allDayUpload) {
+                if (info.isSupportAllDay) {
                     holder.getTextView(R.id.serviceTypeTile).setText(R.string.cloud_international_subscription_upload_all_day_title);
-                    holder.getTextView(R.id.serviceTypeSubtitle).setText(String.format(getString(R.string.cloud_international_subscription_upload_all_day_subtitle), info.uploadTypeValue));
+                    holder.getTextView(R.id.serviceTypeSubtitle).setText(String.format(getString(R.string.cloud_international_subscription_upload_all_day_subtitle), info.productSubtype));
                 } else {
                     holder.getTextView(R.id.serviceTypeTile).setText(R.string.cloud_international_subscription_upload_vmd_title);
-                    holder.getTextView(R.id.serviceTypeSubtitle).setText(String.format(getString(R.string.cloud_international_subscription_upload_vmd_subtitle), info.uploadTypeValue));
+                    holder.getTextView(R.id.serviceTypeSubtitle).setText(String.format(getString(R.string.cloud_international_subscription_upload_vmd_subtitle), info.productSubtype));
                 }
                 LinearLayout layout = (LinearLayout) holder.getView(R.id.uploadTypeLayout);
                 if (selectUploadTypePosition == position) {
@@ -321,10 +320,10 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
         if (selectUploadTypePosition != position) {
             boolean hasSameDay = false;
             // Record days of the current selection, read before any index changes.
-            int day = mGroupProduct.get(selectUploadTypePosition).get(selectRecordTimePosition).get(0).recordDays;
+            int day = mGroupProduct.get(selectUploadTypePosition).get(selectRecordTimePosition).get(0).productSubtype;
 
             for (int i = 0; i < mGroupProduct.get(position).size(); ++i) {
-                if (day == mGroupProduct.get(position).get(i).get(0).recordDays) {
+                if (day == mGroupProduct.get(position).get(i).get(0).productSubtype) {
                     updateServiceSelection(position, i);
                     selectRecordTimePosition = i;
                     hasSameDay = true;
@@ -354,11 +353,11 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
     private void updateServiceSelection(int targetUploadType, int targetResolutionIndex) {
         // Reads the old selection; the three indices must still point at a valid product in
         // mGroupProduct.
-        int month = mGroupProduct.get(selectUploadTypePosition).get(selectRecordTimePosition).get(selectServiceTimePosition).serviceMonths;
+        int month = mGroupProduct.get(selectUploadTypePosition).get(selectRecordTimePosition).get(selectServiceTimePosition).serviceTime;
         boolean hasSameMonth = false;
 
         for (int i = 0; i < mGroupProduct.get(targetUploadType).get(targetResolutionIndex).size(); ++i) {
-            if (month == mGroupProduct.get(targetUploadType).get(targetResolutionIndex).get(i).serviceMonths) {
+            if (month == mGroupProduct.get(targetUploadType).get(targetResolutionIndex).get(i).serviceTime) {
                 selectServiceTimePosition = i;
                 hasSameMonth = true;
                 break;
@@ -435,7 +434,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                     for (CloudOrderInfo info : bean) {
                         // first unexpired order (other than type 7) that still has free device slots
                         String[] deviceSN = info.deviceIds.split(",");
-                        if (info.expireTime >= System.currentTimeMillis() && info.orderType != 7 && info.deviceLimit > deviceSN.length) {
+                        if (info.endTime >= System.currentTimeMillis() && info.orderType != 7 && info.deviceLimit > deviceSN.length) {
 
                             String str1 = getString(R.string.cloud_subscription_product_subscribed_prompt);
                             String str2 = getString(R.string.cloud_my_device_manager);
@@ -443,9 +442,8 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                             ClickableSpan clickable = new ClickableSpan() {
                                 @Override
                                 public void onClick(View v) {
-                                    StatisticHelper.logSubscribedPromptClick(CloudInternationalChooseProductActivity.this);
                                     startActivity(new Intent(CloudInternationalChooseProductActivity.this,
-                                            CloudInternationalSubscriptionManagerActivity.class));
+                                            CloudManagementServiceManageActivity.class));
                                 }
                             };
                             // Only the appended management text is clickable, not the prompt in
@@ -534,7 +532,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                     // On close, a chosen real coupon switches selection from the free trial to the
                     // coupon; the "no coupon" entry has type -1 and changes nothing.
                     for (UserCouponInfo couponItem : couponList) {
-                        if (couponItem.isSelected && couponItem.type != -1) {
+                        if (couponItem.isSelect && couponItem.skuGroupId != -1) {
                             tvFreeTrail.setSelected(false);
                             tvIsCouponUse.setSelected(true);
                             break;
@@ -564,7 +562,6 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
      * a second confirm, once the input is hidden, creates the order with the stored code.
      */
     private void showServiceCodeDialog() {
-        StatisticHelper.logServiceCodeDialogShow(CloudInternationalChooseProductActivity.this);
         View contentView = (getLayoutInflater()).inflate(R.layout.dialog_service_code, null);
         final EditText mEtServiceCode = (EditText) contentView.findViewById(R.id.serviceCodeEditPassword);
         final View serviceCodeLayout = contentView.findViewById(R.id.serviceCodeLayout);
@@ -575,7 +572,6 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                 // A cancel counts as declining only in the second step, after a code was
                 // validated.
                 if (mEtServiceCode.getVisibility() != View.VISIBLE) {
-                    StatisticHelper.logServiceCodeUse(CloudInternationalChooseProductActivity.this, false);
                 }
             }
 
@@ -601,10 +597,8 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                                 // reports expired.
                                 if (serviceCode.expireTime < System.currentTimeMillis()) {
                                     getHelper().showToast(R.string.cloud_service_choose_service_code_expired);
-                                    StatisticHelper.logServiceCodeResult(CloudInternationalChooseProductActivity.this, 1);
                                 } else if (serviceCode.status == 1) {
                                     getHelper().showToast(R.string.cloud_service_choose_service_code_used);
-                                    StatisticHelper.logServiceCodeResult(CloudInternationalChooseProductActivity.this, 0);
                                 } else {
                                     String str = CloudOrderRepository.getServiceCodeDescription(CloudInternationalChooseProductActivity.this, serviceCode.productType, serviceCode.productDuration, serviceCode.productOption);
                                     String month = TimeUtils.formatServicePeriod(serviceCode.startTime, serviceCode.endTime);
@@ -619,12 +613,10 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                                 }
                             } else {
                                 getHelper().showToast(R.string.cloud_service_choose_service_code_fail);
-                                StatisticHelper.logServiceCodeResult(CloudInternationalChooseProductActivity.this, 2);
                             }
                         }
                     });
                 } else {
-                    StatisticHelper.logServiceCodeUse(CloudInternationalChooseProductActivity.this, true);
                     showLoading();
                     // Uses mCloudActivationPassword saved in the first step, not the current field
                     // text.
@@ -634,7 +626,6 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                             dismissLoading();
                             if (isSuccess) {
                                 dialogView.dismiss();
-                                StatisticHelper.logServiceCodeActivated(CloudInternationalChooseProductActivity.this);
                                 showChargeSuccess();
                             } else {
                                 getHelper().showToast(R.string.cloud_service_choose_service_code_fail);
@@ -655,8 +646,8 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
         // to the chosen months; e.g. a 10.00 one-month plan against a 100.00 twelve-month plan
         // gives 120.00 - 100.00 = 20.00 saved. If the first plan has zero serviceMonths the
         // per-month division yields infinity or NaN.
-        double standardMonthPrice = standardMonthProduct.price / standardMonthProduct.serviceMonths * currMonthProduct.serviceMonths;
-        double toReducedPrice = standardMonthPrice - currMonthProduct.price;
+        double standardMonthPrice = standardMonthProduct.productPrice / standardMonthProduct.serviceTime * currMonthProduct.serviceTime;
+        double toReducedPrice = standardMonthPrice - currMonthProduct.productPrice;
 
         // Only a positive saving shows the line; the first plan itself always gives zero and hides
         // it.
@@ -668,12 +659,12 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
         } else {
             tvCloudPriceReduced.setVisibility(View.GONE);
         }
-        tvCloudPrice.setText(CloudOrderRepository.getCurrencySymbol() + String.format("%.2f", currMonthProduct.price));
+        tvCloudPrice.setText(CloudOrderRepository.getCurrencySymbol() + String.format("%.2f", currMonthProduct.productPrice));
     }
 
     private void getAvailableCoupon() {
         showLoading();
-        CloudOrderRepository.queryCoupons(new CloudOrderRepository.ResultCallback<List<UserCouponInfo>>() {
+        CloudOrderRepository.getUserCoupons(new CloudOrderRepository.ResultCallback<List<UserCouponInfo>>() {
             @Override
             public void onResult(boolean isSuccess, int resultCode, List<UserCouponInfo> bean) {
                 dismissLoading();
@@ -685,7 +676,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                     for (UserCouponInfo couponInfo : bean) {
                         // Type 0 coupons apply to any product; others must match the selected
                         // product's upload mode and record days.
-                        if (!couponInfo.isExpired && !couponInfo.isUsed && (0 == couponInfo.type || (couponInfo.allDayUpload == currMonthProduct.allDayUpload && couponInfo.recordDays == currMonthProduct.recordDays))) {
+                        if (!couponInfo.isExpired && !couponInfo.isUsed && (0 == couponInfo.couponType || (couponInfo.isSupportAllDay == currMonthProduct.isSupportAllDay && couponInfo.cloudProductSubtype == currMonthProduct.productSubtype))) {
                             couponList.add(couponInfo);
                         }
                     }
@@ -705,10 +696,8 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
         if (!mIsPopShowed) {
             // 统计页面停留时间
             mIsPopShowed = true;
-            StatisticHelper.logFirstNextDuration(this, System.currentTimeMillis() - enterTime);
         }
 
-        StatisticHelper.logNextClick(this);
         // Without a device uid the device check is skipped; otherwise payment is blocked while the
         // service is still active on a device, whose name comes back in bean.
         if (TextUtils.isEmpty(uid)) {
@@ -760,7 +749,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                 if (serviceAgreementImage.isSelected()) {
                     responseToNext();
                 } else {
-                    getHelper().showCenterToast(R.string.cloud_international_servcer_not_agree_toast);
+                    getHelper().showToast(R.string.cloud_international_servcer_not_agree_toast);
                 }
                 break;
             case R.id.serviceAgreementImage:
@@ -771,11 +760,10 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                 WebViewActivity.launch(this, "", url);
                 break;
             case R.id.llCloudIconContainer:
-                StatisticHelper.logCloudIconClick(CloudInternationalChooseProductActivity.this);
-                String languageUrl = "http://www.homecam.example/home/mobile/cloud.html?lang=" + AppConfig.getLanguage();
+                String languageUrl = "http://www.homecam.example/home/mobile/cloud.html?lang=" + java.util.Locale.getDefault().getLanguage();
                 // Outside the domestic region a fixed page is used; in it, a language specific
                 // page.
-                if (!AppConfig.isDomesticRegion()) {
+                if (!RegionConfig.isChinaServer()) {
                     url = "https://www.camvendor.example/CloudApp";
                 } else {
                     url = languageUrl;
@@ -800,7 +788,6 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                 if (freeUsePopupWindow != null) {
                     freeUsePopupWindow.dismiss();
                 }
-                StatisticHelper.logTrialPopupClick(this);
                 break;
             case R.id.closeManagerPopWindow:
                 if (payResultPopupWindow != null) {
@@ -812,24 +799,18 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                     payResultPopupWindow.dismiss();
                 }
                 finish();
-                StatisticHelper.logManagerChoice(CloudInternationalChooseProductActivity.this, false);
                 break;
             case R.id.managerNow:
                 if (payResultPopupWindow != null) {
                     payResultPopupWindow.dismiss();
                 }
-                StatisticHelper.logManagerChoice(CloudInternationalChooseProductActivity.this, true);
-                Intent intentDevice = new Intent(this, CloudInternationalSubscriptionManagerActivity.class);
+                Intent intentDevice = new Intent(this, CloudManagementServiceManageActivity.class);
                 startActivity(intentDevice);
                 finish();
                 break;
             case R.id.servicePriceTable:
-                url = CloudConfigManager.getPricePlanUrl();
-                // A configured price plan link wins; otherwise the page depends on the pricing
-                // region.
-                if (TextUtils.isEmpty(url)) {
-                    url = AppConfig.isStandardPriceRegion() ? "https://api.camvendor.example/homecamera/cloud_price_plans.html" : "https://api.camvendor.example/homecamera/cloud_price_plans_euro.html";
-                }
+                // The page depends on the pricing region.
+                url = !RegionConfig.isEuServer() ? "https://api.camvendor.example/homecamera/cloud_price_plans.html" : "https://api.camvendor.example/homecamera/cloud_price_plans_euro.html";
                 WebViewActivity.launch(this, "", url);
                 break;
             default:
@@ -844,19 +825,19 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only one coupon can be selected; all are cleared before marking the tapped one.
         for (UserCouponInfo couponItem : couponList) {
-            couponItem.isSelected = false;
+            couponItem.isSelect = false;
         }
         UserCouponInfo c = couponList.get(position);
-        c.isSelected = true;
+        c.isSelect = true;
         // Choosing the "no coupon" entry resets the code and time passed on to the payment screen.
-        if (c.type == -1) {
+        if (c.skuGroupId == -1) {
             couponCode = "";
             couponTime = 0;
             tvCouponDes.setText(R.string.coupon_not_use_coupons);
         } else {
-            couponTime = c.giftTime;
-            couponCode = c.code;
-            tvCouponDes.setText(String.format(getString(R.string.coupon_gift_cloud), c.giftTime));
+            couponTime = c.couponTime;
+            couponCode = c.CouponCode;
+            tvCouponDes.setText(String.format(getString(R.string.coupon_gift_cloud), c.couponTime));
         }
         popAdapter.notifyDataSetChanged();
     }
@@ -864,7 +845,6 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticHelper.logChooseProductDuration(this, pageDuration);
     }
 
     @Override

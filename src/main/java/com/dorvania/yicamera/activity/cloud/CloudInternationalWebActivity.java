@@ -9,13 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
-
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.WebViewActivity;
-import com.dorvania.yicamera.activity.order.CloudDeviceManagerActivity;
 import com.dorvania.yicamera.activity.user.UserAwardsActivity;
 import com.dorvania.yicamera.base.ShareManager;
 import com.dorvania.yicamera.base.StatisticHelper;
@@ -29,10 +25,11 @@ import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bean.CloudStatusInfo;
 import com.dorvania.yicamera.config.VideoPathProvider;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.device.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.http.AccountApi;
-import com.dorvania.yicamera.http.callback.ResponseCallback;
-import com.dorvania.yicamera.rxbus.EventBus;
+import com.dorvania.yicamera.network.callback.ResponseCallback;
+import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -41,7 +38,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.cloud.newCloud.event.PayResultEvent;
-import com.syvolin.cloud.newCloud.pay.PaymentTask;
+import com.syvolin.cloud.newCloud.activity.CloudManagementServiceManageActivity;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
+import com.syvolin.cloud.newCloud.pay.AliPayTask;
 import com.syvolin.log.AntsLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -56,13 +55,13 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CloudInternationalWebActivity extends WebViewActivity implements PaymentTask.PayResultListener {
+public class CloudInternationalWebActivity extends WebViewActivity implements AliPayTask.PayResultCallback {
 
     private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
     private boolean paymentSucceeded;
     private int fromSource;
-    private IWXAPI wxApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
+    private IWXAPI wxApi;
     private String pendingDeviceUid;
     private List<DeviceInfo> devices;
     private String deviceUids;
@@ -79,13 +78,13 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
             super.handleMessage(msg);
             switch (msg.what) {
                 case 5000:
-                    StatisticHelper.onEvent(CloudInternationalWebActivity.this, YiEvent.H5CloudOrderConfirmPay);
+                    StatisticHelper.reportPayCloudSuccess(CloudInternationalWebActivity.this, true);
 
                     getHelper().showMessage(R.string.cloud_order_pay_success);
 
                     if (!TextUtils.isEmpty(pendingDeviceUid)) {
                         checkBackupConflict();
-                        DeviceManager.getInstance().refreshDevice(pendingDeviceUid);
+                        DeviceManager.getInstance().refreshCloudInfo(pendingDeviceUid);
                     } else {
                         navigateAfterPayment(orderCode);
                     }
@@ -152,17 +151,17 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
 
     private void requestOrderPayment(final CloudOrderInfo orderInfo) {
 
-        String orderID = orderInfo.orderCode;
-        String fare = CloudOrderRepository.getPrice(CloudInternationalWebActivity.this, orderInfo.serviceTime, orderInfo.productSubType);
+        String orderID = orderInfo.orderNo;
+        String fare = orderInfo.totalFee;
         String couponCode = orderInfo.couponCode;
         String selectSkuID = orderInfo.skuId + "";
         String totalfree = orderInfo.totalFee;
-        CloudOrderRepository.requestPayOrder(orderID, couponCode, selectSkuID, fare, fare, totalfree, new CloudOrderRepository.ResultCallback<String>() {
+        CloudOrderRepository.createAlipayOrder(orderID, couponCode, selectSkuID, fare, fare, Double.parseDouble(totalfree), new CloudOrderRepository.ResultCallback<String>() {
             @Override
             public void onResult(boolean isSuccess, int responseCode, String data) {
                 if (isSuccess && !TextUtils.isEmpty(data)) {
                     String deviceUid = CloudInternationalWebActivity.this.deviceUid;
-                    new PaymentTask(CloudInternationalWebActivity.this, deviceUid, orderInfo.orderCode, CloudInternationalWebActivity.this).execute(data);
+                    new AliPayTask(CloudInternationalWebActivity.this, data, deviceUid, CloudInternationalWebActivity.this).execute(data);
                 } else {
                     messageHandler.sendEmptyMessage(5004);
                 }
@@ -172,55 +171,59 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
     }
 
     private void setCloudBackupEnabled(final boolean enabled) {
-        CloudOrderRepository.setCloudBackup(pendingDeviceUid, enabled, new CloudOrderRepository.ResultCallback<Void>() {
+        CloudOrderRepository.setBackupCloudEnabled(pendingDeviceUid, enabled, new CloudOrderRepository.ResultCallback<Void>() {
             @Override
             public void onResult(boolean isSuccess, int code, Void data) {
                 if (!isSuccess) {
                     getHelper().showMessage(R.string.cloud_people_statistics_video_backup_cloud_conflict_prompt_toast);
                 }
-                DeviceManager.getInstance().refreshDevice(pendingDeviceUid);
+                DeviceManager.getInstance().refreshCloudInfo(pendingDeviceUid);
             }
         });
     }
 
     @Override
     protected void initView() {
+        // The screens that open this page hand its address over as "path".
+        if (TextUtils.isEmpty(getIntent().getStringExtra(INTENT_KEY_URL))) {
+            getIntent().putExtra(INTENT_KEY_URL, getIntent().getStringExtra("path"));
+        }
         super.initView();
         fromBaby = getIntent().getBooleanExtra("intent_key_from_baby", false);
         addJsInterface(this, "subscription");
         fromSource = getIntent().getIntExtra("INTENT_FROM", 0);
 
+        wxApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
         wxApi.registerApp(WECHAT_APP_ID);
 
-        devices = DeviceManager.getInstance().getDeviceList();
+        devices = DevicesManager.getInstance().getDeviceList();
         deviceUid = getIntent().getStringExtra("device_uid");
         if (TextUtils.isEmpty(deviceUid) && devices.size() == 1) {
-            deviceUid = devices.get(0).uid;
+            deviceUid = devices.get(0).UID;
         }
 
         subscribeToPayEvents();
     }
 
     private void payWithWeixin(final CloudOrderInfo orderInfo) {
-        String price = CloudOrderRepository.getPrice(this, orderInfo.serviceTime, orderInfo.productSubType);
+        String price = orderInfo.totalFee;
         if (!CloudOrderRepository.isWeixinInstalled(getApplicationContext())) {
             getHelper().showMessage(R.string.cloud_order_pay_no_install_weixin);
             return;
         }
 
-        CloudOrderRepository.requestWeixinPay(orderInfo.orderCode, orderInfo.couponCode, "",
-                price, orderInfo.totalFee, new CloudOrderRepository.ResultCallback<PayReq>() {
+        CloudOrderRepository.createWeixinOrder(orderInfo.orderNo, orderInfo.couponCode, "",
+                price, Double.parseDouble(orderInfo.totalFee), new CloudOrderRepository.ResultCallback<PayReq>() {
                     @Override
                     public void onResult(boolean isSuccess, int responseCode, PayReq data) {
                         if (isSuccess) {
                             WXPayEntryActivity.payCallback = new WXPayEntryActivity.PayCallback() {
                                 @Override
-                                public void onPayResponse() {
-                                    StatisticHelper.onEvent(CloudInternationalWebActivity.this, YiEvent.H5CloudOrderConfirmPay);
+                                public void onPayFinished() {
                                     WXPayEntryActivity.payCallback = null;
                                 }
                             };
-                            CloudOrderRepository.payingOrderCode = orderInfo.orderCode;
+                            CloudOrderRepository.payingOrderCode = orderInfo.orderNo;
                             wxApi.sendReq(data);
                         }
                     }
@@ -228,10 +231,10 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
     }
 
     private void subscribeToPayEvents() {
-        subscription = EventBus.getInstance().toObservable(PayResultEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PayResultEvent>() {
+        subscription = RxBus.getInstance().toObservable(PayResultEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PayResultEvent>() {
             @Override
             public void accept(PayResultEvent payResultEvent) throws Exception {
-                messageHandler.sendEmptyMessage(payResultEvent.getResultCode());
+                messageHandler.sendEmptyMessage(payResultEvent.getCode());
             }
         });
     }
@@ -242,7 +245,7 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
             intent.putExtra("main_fragment", R.id.rbCloudTab);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            Intent intent1 = new Intent(this, CloudDeviceManagerActivity.class);
+            Intent intent1 = new Intent(this, CloudManagementServiceManageActivity.class);
             intent1.putExtra("cloudOrderId", orderCode);
             startActivities(new Intent[]{intent, intent1});
         } else {
@@ -273,7 +276,7 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
             public void onSuccess(int responseCode, CloudStatusInfo responseData) {
                 dismissLoading(1);
                 // status 1 means the video backup is already switched on
-                if (responseData != null && responseData.backupInfo != null && responseData.backupInfo.status == 1) {
+                if (responseData != null && responseData.backupService != null && responseData.backupService.state == 1) {
                     showConflictDialog();
                 } else {
                     navigateAfterPayment(orderCode);
@@ -311,7 +314,7 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
 
     @JavascriptInterface
     public void paymentSuccess() {
-        StatisticHelper.onPaymentSuccess(CloudInternationalWebActivity.this);
+        StatisticHelper.reportPayCloudSuccess(CloudInternationalWebActivity.this, true);
         Intent intent = new Intent();
         intent.putExtra("finish_parent_activity", true);
         setResult(RESULT_OK, intent);
@@ -323,14 +326,14 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
         try {
             JSONObject orderObject = parseOrderDetail(orderDetail);
             CloudOrderInfo orderInfo = new CloudOrderInfo();
-            orderInfo.orderCode = orderObject.optString("orderCode");
+            orderInfo.orderNo = orderObject.optString("orderCode");
             orderInfo.couponCode = orderObject.optString("couponCode");
             orderInfo.skuId = orderObject.optInt("selectSkuId");
-            orderInfo.serviceTime = orderObject.optInt("serviceTime");
-            orderInfo.productSubType = orderObject.optInt("productSubType");
+            orderInfo.servicePeriod = orderObject.optInt("serviceTime");
+            orderInfo.serviceType = orderObject.optInt("productSubType");
             orderInfo.totalFee = orderObject.optString("totalfee");
             pendingDeviceUid = orderObject.optString("deviceUid");
-            orderCode = orderInfo.orderCode;
+            orderCode = orderInfo.orderNo;
             // 0: WeChat Pay, 1: order payment task
             int paymentMode = orderObject.optInt("paymentMode");
             if (paymentMode == 0) {
@@ -347,10 +350,10 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
     public void queryOrderDetail(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            CloudOrderInfo orderInfo = CloudOrderRepository.parseOrderInfo(jsonObject);
+            CloudOrderInfo orderInfo = new com.google.gson.Gson().fromJson(jsonObject.toString(), CloudOrderInfo.class);
 
             if (orderInfo != null) {
-                Intent intent = new Intent(this, CloudInternationalOrderDetailActivity.class);
+                Intent intent = new Intent(this, CloudOrderDetailV2Activity.class);
                 intent.putExtra("chooseOrder", orderInfo);
                 startActivity(intent);
             }
@@ -371,15 +374,15 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("uid", cloudOrderInfo.uid);
         map.put("productId", String.valueOf(cloudOrderInfo.productId));
-        map.put("serviceTime", String.valueOf(cloudOrderInfo.serviceTime));
+        map.put("serviceTime", String.valueOf(cloudOrderInfo.servicePeriod));
         map.put("startTime", String.valueOf(cloudOrderInfo.startTime));
         map.put("endTime", String.valueOf(cloudOrderInfo.endTime));
 
-        map.put("orderCode", cloudOrderInfo.orderCode);
+        map.put("orderCode", cloudOrderInfo.orderNo);
         map.put("skuId", String.valueOf(cloudOrderInfo.skuId));
         map.put("totalfree", cloudOrderInfo.totalFee);
         map.put("couponCode", cloudOrderInfo.couponCode);
-        map.put("productSubType", String.valueOf(cloudOrderInfo.productSubType));
+        map.put("productSubType", String.valueOf(cloudOrderInfo.serviceType));
         map.put("couponDiscount", String.valueOf(cloudOrderInfo.couponDiscount));
         map.put("producePrice", String.valueOf(cloudOrderInfo.producePrice));
 
@@ -388,8 +391,7 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
 
     @JavascriptInterface
     public void querySubscribeManager() {
-        StatisticHelper.onClickSubscriptionManager(this);
-        startActivity(new Intent(this, CloudInternationalSubscriptionManagerActivity.class));
+        startActivity(new Intent(this, CloudManagementServiceManageActivity.class));
     }
 
     @JavascriptInterface
@@ -425,12 +427,12 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
         map.put("free_use", String.valueOf(freeUse));
         map.put("service_time", startTime);
         map.put("product_id", String.valueOf(cloudStorageInfo.productId));
-        map.put("subscription_service", buildRecordDescription(cloudStorageInfo.serviceTime, cloudStorageInfo.recordDays, cloudStorageInfo.isAllDayRecord));
+        map.put("subscription_service", buildRecordDescription(cloudStorageInfo.serviceTime, cloudStorageInfo.productSubtype, cloudStorageInfo.isSupportAllDay));
         AccountApi accountApi = new AccountApi();
-        String hamc = accountApi.signHmac(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        String hamc = accountApi.signParams(map, user.getUserToken() + "&" + user.getUserTokenSecret());
         map.put("hmac", hamc);
 
-        map.put("product_price", String.format("%.2f", cloudStorageInfo.price));
+        map.put("product_price", String.format("%.2f", cloudStorageInfo.productPrice));
         map.put("currency", CloudOrderRepository.getCurrency());
         if (!TextUtils.isEmpty(nickname)) {
             map.put("nickname", nickname);
@@ -451,15 +453,13 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
 
     @JavascriptInterface
     public void checkPaymentResult(boolean isSuccess) {
-        long payToShowPaySuccessDuration = System.currentTimeMillis() - enterTime;
-        StatisticHelper.onPaymentResult(this, isSuccess);
-        StatisticHelper.onPaymentResultDuration(this, payToShowPaySuccessDuration);
+        StatisticHelper.reportPayCloudSuccess(this, isSuccess);
 
         paymentSucceeded = isSuccess;
         if (isSuccess) {
             String[] cloudDeviceIds = deviceUids.split(",");
             for (String deviceId : cloudDeviceIds) {
-                DeviceManager.getInstance().refreshDevice(deviceId);
+                DeviceManager.getInstance().refreshCloudInfo(deviceId);
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -478,7 +478,7 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         if (!TextUtils.isEmpty(deviceUid)) {
             map.put("uid", deviceUid);
-            DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(deviceUid);
+            DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(deviceUid);
             if (deviceInfo != null) {
                 map.put("devicename", deviceInfo.nickName);
             }
@@ -500,13 +500,7 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
 
         String path = getIntent().getStringExtra("path");
         if (fromSource == 1 || fromSource == 2) {
-            StatisticHelper.onEvent(this, YiEvent.PageCloudIntroductionH5, pageDuration);
-        } else {
-            if (!paymentSucceeded) {
-                if (!TextUtils.isEmpty(path) && (path.startsWith(VideoPathProvider.getCloudPagePath()) || path.startsWith(VideoPathProvider.getInternationalCloudPagePath()))) {
-                    StatisticHelper.onCloudPageDuration(this, pageDuration);
-                }
-            }
+            StatisticHelper.reportYiEventDuration(this, YiEvent.PageCloudIntroductionH5, pageDuration);
         }
 
     }
@@ -601,35 +595,18 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
     public void shareAwards(String input) {
         AntsLog.d("CloudInternationalWebActivity", " shareAwards  input: " + input);
         if (TextUtils.isEmpty(input)) return;
-        ShareManager.getInstance().init(CloudInternationalWebActivity.this);
         try {
             JSONObject jsonObject = new JSONObject(input);
             String awardUrl = jsonObject.optString("awardUrl");
             String awardTitle = jsonObject.optString("awardTitle");
             String awardContent = jsonObject.optString("awardContent");
             String awardIconUrl = jsonObject.optString("awardIconUrl");
-            ShareManager.ShareParams shareParams = new ShareManager.ShareParams();
-            shareParams.setTitle(awardTitle);
-            shareParams.setUrl(awardUrl);
-            shareParams.setImageUrl(awardIconUrl);
-            shareParams.setText(awardContent);
-
-            ShareManager.getInstance().share(CloudInternationalWebActivity.this, shareParams, new PlatformActionListener() {
-                @Override
-                public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-
-                }
-
-                @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
-
-                }
-
-                @Override
-                public void onCancel(Platform platform, int i) {
-
-                }
-            });
+            ShareManager.ShareContent shareContent = new ShareManager.ShareContent();
+            shareContent.setTitle(awardTitle);
+            shareContent.setUrl(awardUrl);
+            shareContent.setThumbUrl(awardIconUrl);
+            shareContent.setDescription(awardContent);
+            ShareManager.getInstance().shareWithChooser(shareContent, CloudInternationalWebActivity.this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -665,9 +642,9 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
 
     @JavascriptInterface
     public void startBuyCloud() {
-        StatisticHelper.onEvent(CloudInternationalWebActivity.this, YiEvent.PageCloudIntroductionH5_BuyCloud);
+        StatisticHelper.reportYiEvent(CloudInternationalWebActivity.this, YiEvent.PageCloudIntroductionH5_BuyCloud);
         if (fromSource == 2 || fromSource == 3) {
-            CloudOrderRepository.openCloudPurchase(CloudInternationalWebActivity.this);
+            CloudManager.getInstance().openCloudPurchase(null, deviceUid);
         } else {
             finish();
         }
@@ -676,7 +653,6 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
     @JavascriptInterface
     public void shareWorldCup(String input) {
         if (TextUtils.isEmpty(input)) return;
-        ShareManager.getInstance().init(CloudInternationalWebActivity.this);
         try {
             JSONObject jsonObject = new JSONObject(input);
 
@@ -684,28 +660,12 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Pa
             String shareTitle = jsonObject.optString("shareTitle");
             String shareDescribe = jsonObject.optString("shareDescribe");
             String imgUrl = jsonObject.optString("imgUrl");
-            ShareManager.ShareParams shareParams = new ShareManager.ShareParams();
-            shareParams.setTitle(shareTitle);
-            shareParams.setUrl(pageUrl);
-            shareParams.setImageUrl(imgUrl);
-            shareParams.setText(shareDescribe);
-
-            ShareManager.getInstance().share(CloudInternationalWebActivity.this, shareParams, new PlatformActionListener() {
-                @Override
-                public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-
-                }
-
-                @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
-
-                }
-
-                @Override
-                public void onCancel(Platform platform, int i) {
-
-                }
-            });
+            ShareManager.ShareContent shareContent = new ShareManager.ShareContent();
+            shareContent.setTitle(shareTitle);
+            shareContent.setUrl(pageUrl);
+            shareContent.setThumbUrl(imgUrl);
+            shareContent.setDescription(shareDescribe);
+            ShareManager.getInstance().shareWithChooser(shareContent, CloudInternationalWebActivity.this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
