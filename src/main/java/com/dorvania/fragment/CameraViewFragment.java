@@ -54,13 +54,15 @@ import com.dorvania.camera.sdk.VideoInfo;
 import com.syvolin.camera.sdk.YUVData;
 import com.dorvania.check.CheckNetCtrl;
 import com.dorvania.check.InternetCheckResponse;
-import com.dorvania.db.DatabaseManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.http.HttpClient;
-import com.dorvania.http.v2.HttpClientCallback;
-import com.dorvania.http.v2.HttpClientFactory;
-import com.dorvania.newui.LocalFileManageActivity;
-import com.dorvania.newui.ShowLocalMediaActivity;
-import com.dorvania.newui.setting.CameraUpgradeActivity;
+import com.dorvania.yicamera.activity.album.AlbumActivity;
+import com.dorvania.yicamera.activity.album.PhotoViewerActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
+import com.dorvania.yicamera.base.UserManager;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.otto.message.DeviceImageUpdateMessage;
 import com.syvolin.base.ui.ActivityHelper;
 import com.dorvania.yicamera.util.AntsUtil;
@@ -363,7 +365,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
 
         preference = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mNeedShowCameraGuideTips = preference.getBoolean("show_camera_guide_tips", true);
-        mAntsAudioPlayer = new AntsAudioPlayer();
+        mAntsAudioPlayer = new AntsAudioPlayer(null);
 
         alarmAudio = MediaPlayer.create(getActivity(), R.raw.kax);
         if (alarmAudio != null) {
@@ -395,7 +397,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         mLastChangeTime = new Date().getTime();
         mAntsCamera = AntsCameraManage.getAntsCamera(mDevice.toP2PDevice());
         mAntsCamera.setFirmwareVersion(null);
-        mAntsCamera.setAntsCameraCallback(this);
+        mAntsCamera.setAntsCameraListener(this);
         if (mAntsCamera.getCameraType() == 1)
             mAntsCamera.stopPlay();
 
@@ -455,8 +457,8 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         tvConnectError = (TextView) view.findViewById(R.id.tvConnectError);
         view.findViewById(R.id.ivConnectRetry).setOnClickListener(this);
         if (mAntsCamera != null) {
-            ivSpeak.setEnabled(mAntsCamera.isRecordingEnabled());
-            ivSpeak2.setEnabled(mAntsCamera.isRecordingEnabled());
+            ivSpeak.setEnabled(mAntsCamera.isConnected());
+            ivSpeak2.setEnabled(mAntsCamera.isConnected());
         } else {
             ivSpeak.setEnabled(false);
             ivSpeak2.setEnabled(false);
@@ -611,6 +613,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
                                                 b.putString("strMessage", strMessage);
                                                 b.putString("currentVersion", version);
                                                 intent.putExtra("device", (Serializable) mDevice);
+                                                intent.putExtra("uid", mDevice.UID);
                                                 intent.putExtra("UPDATE_MESSAGE", b);
                                                 startActivity(intent);
                                                 getActivity().finish();
@@ -1262,7 +1265,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
             rlRetry.setVisibility(View.GONE);
 
             int nChannel = checkModeAndGetChannelIndex();
-            mAntsCamera.setAntsCameraCallback(this);
+            mAntsCamera.setAntsCameraListener(this);
             mAntsCamera.startPlay(nChannel);
             mCurrentAntsCameraState = STATE_STARTED;
             mConnectionStateChanged = false;
@@ -1289,8 +1292,8 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         }
 
         if (null != mAntsCamera) {
-            ivSpeak.setEnabled(mAntsCamera.isRecordingEnabled());
-            ivSpeak2.setEnabled(mAntsCamera.isRecordingEnabled());
+            ivSpeak.setEnabled(mAntsCamera.isConnected());
+            ivSpeak2.setEnabled(mAntsCamera.isConnected());
         } else {
             ivSpeak.setEnabled(false);
             ivSpeak2.setEnabled(false);
@@ -1343,7 +1346,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         if (mAntsCamera != null) {
             // The stream is stopped only if this fragment's callback was actually registered and
             // removed. The camera object is shared through AntsCameraManage.
-            if (mAntsCamera.removeAntsCameraCallback(this))
+            if (mAntsCamera.removeAntsCameraListener(this))
                 mAntsCamera.stopPlay();
             mAntsCamera = null;
         }
@@ -1435,7 +1438,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         mIsInSavingImage = false;
         mIsFirstTimePlay = false;
         if (null != mAntsCamera) {
-            mAntsCamera.setAntsCameraCallback(this);
+            mAntsCamera.setAntsCameraListener(this);
             if (rlRetry.getVisibility() != View.VISIBLE) {
                 mCameraLoadingProgress.show();
             }
@@ -1472,7 +1475,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
     }
 
     private void antsCameraResume() {
-        mAntsCamera.resume();
+        mAntsCamera.resumePlay();
     }
 
     /**
@@ -1484,7 +1487,8 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
             if ((mAntsCamera.getCameraType() == 1) && (!mIsAlert)) {
                 mAntsCamera.goLive(++useCount);
             }
-            mAntsCamera.seekTo(mLastAVFrameTimeStamp, ++useCount);
+            ++useCount;
+            mAntsCamera.seekTo(mLastAVFrameTimeStamp);
         } else {
             mAntsCamera.goLive(++useCount);
         }
@@ -1890,10 +1894,13 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
 
     private void refreshPasswordAndConnectCameraInUIThread(final String token,
                                                            String tokenSecret) {
-        HttpClientFactory.getHttpClientApi().getDevicePassword(mDevice.UID, new HttpClientCallback<String>() {
+        // The camera's password as this version's clients fetch it (the share code, as
+        // PasswordInvalidHandler asks).
+        HttpClientFactory.getClient(mDevice.isH18OrM20Mi()).getShareCode(UserManager.getInstance().getUser().getUserAccount(),
+                mDevice.DID, mDevice.pinCode, new ResultCallback<String>() {
 
             @Override
-            public void onSuccess(int successCode, String result) {
+            public void onResult(int successCode, String result) {
                 if (successCode == 20000) {
                     String password = result;
                     AntsLog.i(TAG, "onRefreshPasswordSuccess-from server");
@@ -1908,7 +1915,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
 
                         passwordUpdate = false;
                         mDevice.viewPassword = password;
-                        DatabaseManager.getInstance().updateDevice(mDevice);
+                        DevicesManager.getInstance().updateMyDeviceInfo(mDevice);
                         if (mAntsCamera != null) {
                             mAntsCamera.updatePassword(password);
                         }
@@ -1926,12 +1933,12 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
             }
 
             @Override
-            public void onFailure(int errorCode, Bundle errorInfo) {
+            public void onResult(int errorCode, Bundle errorInfo) {
                 passwordUpdate = true;
                 if (mAntsCamera != null) {
                     // When the server cannot be reached, a password derived locally from the UID
                     // is used and the refresh is retried.
-                    String password = AntsUtil.caluDevicePassword(mDevice.UID);
+                    String password = CameraUtil.getFixedPassword(mDevice.UID);
                     mDevice.viewPassword = password;
                     refreshPasswordAndConnectCameraInThread();
                 }
@@ -2162,7 +2169,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivFileManage:
-                Intent intent = new Intent(getActivity(), LocalFileManageActivity.class);
+                Intent intent = new Intent(getActivity(), AlbumActivity.class);
                 intent.putExtra("deviceInfo", (Serializable) mDevice);
                 startActivity(intent);
                 break;
@@ -2293,7 +2300,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
     }
 
     protected void onSaveImageCompleted(String strSavedPath) {
-        Intent intent = new Intent(getActivity(), ShowLocalMediaActivity.class);
+        Intent intent = new Intent(getActivity(), PhotoViewerActivity.class);
         try {
             MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), strSavedPath, System.currentTimeMillis() + "", "");
         } catch (FileNotFoundException e) {
@@ -2393,7 +2400,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         } else {
             if (null != mAntsCamera) {
                 mIsLive = false;
-                mAntsCamera.seekTo(time, useCount);
+                mAntsCamera.seekTo(time);
             }
             bIsSeek = true;
         }

@@ -16,7 +16,8 @@ import com.dorvania.base.BaseTitleBarActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.fragment.CameraViewFragment;
-import com.dorvania.yicamera.util.AntsUtil;
+import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.util.DisplayUtil;
 import com.dorvania.yicamera.R;
 import com.syvolin.base.util.ScreenUtil;
@@ -62,7 +63,7 @@ public class InnerCameraPlayActivity extends BaseTitleBarActivity implements Vie
         alertTime = getIntent().getLongExtra("alert_time", -1);
         localVideo = getIntent().getBooleanExtra("local_video", false);
         saveDeviceInfo(device);
-        AntsLog.D("Start to play camera:" + AntsUtil.showDeviceId(device.UID));
+        AntsLog.D("Start to play camera:" + CameraUtil.getShowDeviceId(device.UID, true));
     }
 
     /**
@@ -181,6 +182,7 @@ public class InnerCameraPlayActivity extends BaseTitleBarActivity implements Vie
         if (v.getId() == R.id.ivRight) {
             Intent intent = new Intent(this, CameraSettingActivity.class);
             intent.putExtra("device", device);
+            intent.putExtra("uid", device.UID);
             startActivityForResult(intent, REQUESTCODE_SETTING);
         }
     }

@@ -9,7 +9,7 @@ import com.dorvania.base.BaseTitleBarCameraConfigActivity;
 import com.dorvania.base.Constants;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.check.CheckNetCtrl;
-import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
+import com.dorvania.newui.InnerCameraPlayActivity;
 import com.dorvania.yicamera.R;
 import com.syvolin.base.util.ScreenUtil;
 
@@ -46,12 +46,12 @@ public class CameraConfigSuccessAcitivity extends BaseTitleBarCameraConfigActivi
 	}
 
 	private void startCamera() {
-		Intent intent = new Intent(this, CameraPlayerActivity.class);
+		Intent intent = new Intent(this, InnerCameraPlayActivity.class);
 		// With CLEAR_TOP and SINGLE_TOP, an existing play screen lower in the stack is reused and
 		// the screens above it are dropped.
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("uid", mDeviceInfo.UID);
+		intent.putExtra("device", mDeviceInfo);
 		startActivity(intent);
 		finish();
 	}

@@ -29,7 +29,7 @@ import com.dorvania.yicamera.http.AccountApi;
 import com.dorvania.yicamera.http.HttpClient;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.base.UserManager;
-import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
+import com.dorvania.newui.InnerCameraPlayActivity;
 import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.CameraNetworkConfig;
 import com.dorvania.yicamera.util.CameraXiaoMiConfig;
@@ -465,10 +465,10 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 							0, null, null, 0, 0, ownerId, false, 0, 0, 0, 0, 0, false, 0, false, false);
 					DevicesManager.getInstance().addDevice(mDeviceInfo);
 					AntsApplication.bus.post(Constants.CAMERA_CONFIGED);
-					Intent intent = new Intent(CameraConfigWaitingV2Activity.this, CameraPlayerActivity.class);
+					Intent intent = new Intent(CameraConfigWaitingV2Activity.this, InnerCameraPlayActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("uid", deviceUid);
+					intent.putExtra("device", mDeviceInfo);
 					// Any cached camera connection for this uid is dropped and given the server's
 					// encryption flag before the play screen opens.
 					AntsCamera antsCamera = AntsCameraManage.getAntsCamera(mDeviceInfo.toP2PDevice());
