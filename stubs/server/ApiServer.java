@@ -171,6 +171,9 @@ public class ApiServer {
     /** The cloud part's plans, orders and cards. */
     public final CloudApi cloudApi = new CloudApi(this);
 
+    /** The MVP cloud screens' part (orders and plans as CloudApi keeps them). */
+    public final Cloud3Api cloud3Api = new Cloud3Api(this);
+
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
         this.executor = executor;

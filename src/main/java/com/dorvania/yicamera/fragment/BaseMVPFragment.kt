@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.dorvania.yicamera.model.CloudModel
-import com.dorvania.yicamera.presenter.MvpHost
+import com.dorvania.yicamera.mvp.MvpView as MvpHost
 import com.dorvania.yicamera.presenter.MvpPresenter
 import com.dorvania.yicamera.mvpview.MvpView
 

@@ -10,18 +10,18 @@ import com.dorvania.yicamera.adapter.CloudDeviceAdapter
 import com.dorvania.yicamera.adapter.ItemClickAdapter
 import com.dorvania.yicamera.base.CloudOrderRepository
 import com.dorvania.yicamera.bean.CloudOrderInfo
-import com.syvolin.base.bean.DeviceInfo2
-import com.dorvania.yicamera.e.DeviceManager
-import com.dorvania.yicamera.i.CloudDeviceModelImpl
-import com.dorvania.yicamera.j.CloudDevicePresenter
-import com.dorvania.yicamera.k.CloudDeviceView
-import com.dorvania.yicamera.m.EventBus
+import com.dorvania.yicamera.bean.DeviceListItem
+import com.dorvania.yicamera.device.DeviceManager
+import com.dorvania.yicamera.model.CloudDeviceModelImpl
+import com.dorvania.yicamera.presenter.CloudDevicePresenter
+import com.dorvania.yicamera.mvpview.CloudDeviceView
+import com.syvolin.base.RxBus
 import com.dorvania.yicamera.event.bean.CloudOrderEvent
 import com.dorvania.yicamera.util.TimeUtils
 import com.syvolin.log.AntsLog
 import kotlinx.android.synthetic.main.activity_cloud_device_manager.*
 
-class CloudDeviceManagerActivity : BaseMVPActivity<CloudDeviceView, CloudDevicePresenter, CloudDeviceModelImpl>(),
+class CloudDeviceManagerActivity : BaseMVPActivity<CloudDevicePresenter, CloudDeviceModelImpl, CloudDeviceView>(),
     View.OnClickListener, ItemClickAdapter.OnItemClickListener,CloudDeviceView {
 
     companion object {
@@ -33,7 +33,7 @@ class CloudDeviceManagerActivity : BaseMVPActivity<CloudDeviceView, CloudDeviceP
 
     private var orderInfos: List<CloudOrderInfo>? = null
 
-    private var deviceInfos: List<DeviceInfo2>? = null
+    private var deviceInfos: List<DeviceListItem>? = null
 
     private var  queryCount=0
     private var  deviceUid=""
@@ -46,13 +46,13 @@ class CloudDeviceManagerActivity : BaseMVPActivity<CloudDeviceView, CloudDeviceP
      */
     private fun refreshOrderInfoDelayed(orderCode: String, delayTime: Int) {
         AntsLog.d(TAG, "refreshQueryCloudUserOrderInfos  orderCode : $orderCode")
-        doInUI({ queryOrderInfo(orderCode) }, delayTime)
+        doInUI({ queryOrderInfo(orderCode) }, delayTime.toLong())
     }
 
 
     fun showOrderInfo(cloudInfo: CloudOrderInfo){
 
-        deviceUid = cloudInfo.deviceUid
+        deviceUid = cloudInfo.uid
         // 服务状态
         val countdown = cloudInfo.endTime - System.currentTimeMillis()
         if (countdown > 0) {
@@ -95,7 +95,7 @@ class CloudDeviceManagerActivity : BaseMVPActivity<CloudDeviceView, CloudDeviceP
         tvPregress.text = "${progress}%"
 
         //服务名
-        tvServiceName.text = CloudOrderRepository.getServiceName(applicationContext, cloudInfo)
+        tvServiceName.text = CloudOrderRepository.getServiceText(applicationContext, cloudInfo.serviceType, cloudInfo.servicePeriod, cloudInfo.serviceUnit)
         // The layout manager and adapter are rebuilt on each call, so a retried query replaces the
         // previous list.
         rvCloudDevice.layoutManager = LinearLayoutManager(applicationContext)
@@ -111,7 +111,7 @@ class CloudDeviceManagerActivity : BaseMVPActivity<CloudDeviceView, CloudDeviceP
         showLoading2()
         // The empty first argument and false are passed as they stand; the matching against
         // orderCode is done below on the returned list.
-        CloudOrderRepository.queryCloudUserOrderInfos("",  false,  object : CloudOrderRepository.ResultCallback<List<CloudOrderInfo>?>() {
+        CloudOrderRepository.queryOrders("",  false,  object : CloudOrderRepository.ResultCallback<List<CloudOrderInfo>?> {
             override fun onResult(success: Boolean, requestId: Int, results: List<CloudOrderInfo>?) {
                 if (success) {
                     // 当前用户/设备的订单列表
@@ -119,7 +119,7 @@ class CloudDeviceManagerActivity : BaseMVPActivity<CloudDeviceView, CloudDeviceP
                         queryCount+=1
                         // 查询到当前订单
                         results!!.forEach {
-                            if (it.orderCode ==  orderCode) {
+                            if (it.orderNo ==  orderCode) {
                                 // status 1: order not yet active, query again later
                                 if(it.status== 1){
                                     // A status 1 match schedules one more query in 2000 ms and
@@ -175,7 +175,7 @@ class CloudDeviceManagerActivity : BaseMVPActivity<CloudDeviceView, CloudDeviceP
                 return
             }
             showOrderInfo(cloudOrderInfo)
-            orderCode = cloudOrderInfo.orderCode
+            orderCode = cloudOrderInfo.orderNo
         }
         if (intent.hasExtra("cloudOrderId")) {
             var cloudOrderId= intent.getStringExtra("cloudOrderId")
@@ -243,7 +243,7 @@ class CloudDeviceManagerActivity : BaseMVPActivity<CloudDeviceView, CloudDeviceP
         cloudDeviceAdapter?.setData(deviceInfos)
     }
 
-    override fun onOrderInfosLoaded(orders: List<CloudOrderInfo>, devices: List<DeviceInfo2>) {
+    override fun onOrderInfosLoaded(orders: List<CloudOrderInfo>, devices: List<DeviceListItem>) {
         orderInfos = orders
         deviceInfos = devices
 
@@ -268,10 +268,10 @@ class CloudDeviceManagerActivity : BaseMVPActivity<CloudDeviceView, CloudDeviceP
         doInUI({
             hideLoading()
             if (success) {
-                EventBus.getInstance().post(CloudOrderEvent())
+                RxBus.getInstance().post(CloudOrderEvent())
                 // deviceUid comes from the shown order or the last selected device; it is
                 // refreshed after the change event is posted.
-                DeviceManager.getInstance().refreshDevice(deviceUid)
+                DeviceManager.getInstance().refreshCloudInfo(deviceUid)
                 helper.showMessage(R.string.set_success)
                 finish()
             } else {

@@ -1,0 +1,6 @@
+package com.dorvania.yicamera.mvpview
+
+/**
+ * A view of an MVP activity (`BaseMVPActivity`).
+ */
+interface BaseView : MvpView
