@@ -40,14 +40,14 @@ import com.idlefish.flutterboost.containers.FlutterBoostFragment;
 import com.syvolin.base.bean.DeviceFeature;
 import com.syvolin.base.ui.BaseFragment;
 import com.syvolin.cloud.config.ParamsConst;
-import com.syvolin.cloud.newCloud.CloudEnv;
+import com.syvolin.cloud.newCloud.CloudEnvironment;
 import com.syvolin.cloud.newCloud.bean.DeviceAdBanner;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.cloud.newCloud.fragment.ChinaPurchaseDialogFragment;
-import com.syvolin.cloud.newCloud.fragment.CloudVideoFragment;
 import com.syvolin.yiplayer.ad.AdBannerCache;
-import com.syvolin.yiplayer.ad.ImageLoader2;
+import com.syvolin.yiplayer.ui.CloudVideoFragment2;
+import com.dorvania.yicamera.util.GlideUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class CloudServiceBabyFragment extends BaseFragment implements View.OnCli
     private Fragment[] fragments;
     private int currentTab;
     //云存储
-    private CloudVideoFragment mCloudFragment;
+    private CloudVideoFragment2 mCloudFragment;
     //宝宝服务
     private BabyServiceFragment mBabyServiceFragment;
     private FragmentTransaction fragmentTransaction;
@@ -86,7 +86,7 @@ public class CloudServiceBabyFragment extends BaseFragment implements View.OnCli
     private boolean showBanner = true;
     private DeviceCloudInfo deviceCloudInfo;
 
-    private CloudVideoFragment getCloudFragment() {
+    private CloudVideoFragment2 getCloudFragment() {
         if (mCloudDeviceInfo == null) {
             // Picks the first device whose cloud info is bound with business type 9; if none
             // matches, falls back to the first device in the list. With showTabBabyService the
@@ -94,7 +94,7 @@ public class CloudServiceBabyFragment extends BaseFragment implements View.OnCli
             if (deviceInfoList.size() > 0) {
                 for (int i = 0; i < deviceInfoList.size(); i++) {
                     if (showTabBabyService) {
-                        deviceCloudInfo = CloudManager.getInstance().getBabyDeviceCloudInfo(deviceInfoList.get(i).UID);
+                        deviceCloudInfo = CloudManager.getInstance().getDeviceCloudInfo(deviceInfoList.get(i).UID);
                     } else {
                         deviceCloudInfo = CloudManager.getInstance().getDeviceCloudInfo(deviceInfoList.get(i).UID);
                     }
@@ -117,21 +117,21 @@ public class CloudServiceBabyFragment extends BaseFragment implements View.OnCli
                     mUid = mCloudDeviceInfo.UID;
                     // mUid is set here before initFragment reads it for the baby-service page
                     // params, so getCloudFragment must run first.
-                    mCloudFragment = CloudVideoFragment.newInstance(mCloudDeviceInfo.UID, mCloudDeviceInfo.nickName, true, true, AppUrls.getBindVideoUrl(), null);
+                    mCloudFragment = CloudVideoFragment2.newInstance(mCloudDeviceInfo.UID, true, 0, R.id.content_layout);
                 }
 
             } else {
                 // With no cloud-supported devices the picker is hidden and the cloud page is built
                 // with an empty uid.
                 tvSelectDevice.setVisibility(View.GONE);
-                mCloudFragment = CloudVideoFragment.newInstance("", null, true, true, AppUrls.getBindVideoUrl(), null);
+                mCloudFragment = CloudVideoFragment2.newInstance("", true, 0, R.id.content_layout);
             }
         } else {
             // A device already chosen (from the "uid" argument or the popup) is kept as is; only
             // the label, mUid and a fresh cloud page are rebuilt.
             tvSelectDevice.setText(mCloudDeviceInfo.getNickName());
             mUid = mCloudDeviceInfo.UID;
-            mCloudFragment = CloudVideoFragment.newInstance(mCloudDeviceInfo.UID, mCloudDeviceInfo.nickName, true, true, AppUrls.getBindVideoUrl(), null);
+            mCloudFragment = CloudVideoFragment2.newInstance(mCloudDeviceInfo.UID, true, 0, R.id.content_layout);
         }
         return mCloudFragment;
     }
@@ -365,7 +365,7 @@ public class CloudServiceBabyFragment extends BaseFragment implements View.OnCli
         }
         // The load is asynchronous; the click handlers below are set right away, while visibility
         // waits for the bitmap.
-        ImageLoader2.loadBitmap(requireActivity(), mDeviceAdBanner.playbackPicUrl01.url, new SimpleTarget<BitmapDrawable>() {
+        GlideUtils.loadBitmapDrawable(requireActivity(), mDeviceAdBanner.playbackPicUrl01.url, new SimpleTarget<BitmapDrawable>() {
             @Override
             public void onResourceReady(final BitmapDrawable resource, Transition<? super BitmapDrawable> transition) {
                 try {
@@ -420,7 +420,7 @@ public class CloudServiceBabyFragment extends BaseFragment implements View.OnCli
             if (finalIsDefault) {
                 CloudManager.getInstance().openCloudPurchase("C33", mCloudDeviceInfo.getUid());
             } else {
-                ChinaPurchaseDialogFragment.Companion.newInstance("C33", mCloudDeviceInfo.getUid()).show(requireActivity());
+                ChinaPurchaseDialogFragment.Companion.getInstance("C33", mCloudDeviceInfo.getUid()).show(requireActivity());
             }
         });
         ivCloudAdBannerClose.setOnClickListener(v -> {
@@ -546,16 +546,16 @@ public class CloudServiceBabyFragment extends BaseFragment implements View.OnCli
             }
         } else if (viewId == R.id.iv_setting) {
             if (currentTab == 0) {
-                String cloudPackage = ParamsConst.instance.getYihome();
+                String cloudPackage = ParamsConst.INSTANCE.getYIHOME();
                 // The route package depends on the cloud environment and region: yilife in China
                 // uses the China package, other yilife uses yihome, and any other environment uses
                 // neutral.
-                if (CloudEnv.CloudEnvironment.getEnvironment().equals(ParamsConst.instance.getYilife())) {
+                if (CloudEnvironment.getAppFlavor().equals(ParamsConst.INSTANCE.getYILIFE())) {
                     if (RegionConfig.isChinaCountry()) {
                         cloudPackage = "yihome_china";    //国内版云服务
                     }
                 } else {
-                    cloudPackage = ParamsConst.instance.getNeutral();
+                    cloudPackage = ParamsConst.INSTANCE.getNEUTRAL();
                 }
                 // With no device selected the settings click is ignored on both tabs.
                 if (mCloudDeviceInfo != null)
