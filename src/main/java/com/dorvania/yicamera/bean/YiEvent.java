@@ -202,7 +202,13 @@ public enum YiEvent {
     APPCloudOrderConfirmPay("APPCloudOrderConfirmPay"),
     CloudOrderConfirmPay("CloudOrderConfirmPay"),
     SearchCameraCancelClick("SearchCameraCancelClick"),
-    SearchCameraResetClick("SearchCameraResetClick")
+    SearchCameraResetClick("SearchCameraResetClick"),
+    SearchCameraClick("SearchCameraClick"),
+    YiPageAwaySceneClick("YiPageAwaySceneClick"),
+    YiPageHomeSceneClick("YiPageHomeSceneClick"),
+    YiPageSwitchViewClick("YiPageSwitchViewClick"),
+    YiPageSetTopClick("YiPageSetTopClick"),
+    YiPageCancelSetTopClick("YiPageCancelSetTopClick")
     ;
     /**
      * Set once in the constructor and never changed afterwards.

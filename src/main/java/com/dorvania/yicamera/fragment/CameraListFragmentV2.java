@@ -8,9 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.Gravity;
@@ -21,6 +18,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.BaseActivity;
@@ -33,53 +34,52 @@ import com.dorvania.yicamera.activity.camera.connection.CameraTypeSelectActivity
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSharedSettingActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareActivity;
-import com.dorvania.yicamera.activity.cloud.CloudActivateStorageActivity;
-import com.dorvania.yicamera.activity.cloud.CloudInternationalChooseProductActivity;
-import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity;
-import com.dorvania.yicamera.activity.cloud.CloudMyActivity;
+import com.dorvania.yicamera.activity.camera.connection.ActivateCloudGuideActivity;
+import com.syvolin.cloud.newCloud.activity.ChinaPurchaseActivity;
+import com.syvolin.cloud.newCloud.activity.CloudMyActivity;
+import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
+import com.syvolin.cloud.config.ParamsConst;
 import com.dorvania.yicamera.activity.cloud.CloudMyOrderActivity;
-import com.dorvania.yicamera.activity.cloud.CloudVideoActivity;
+import com.syvolin.cloud.newCloud.activity.CloudVideoActivity;
 import com.dorvania.yicamera.activity.user.UserMessageActivity;
-import com.dorvania.yicamera.adapter.DeviceChooseAdapter;
+import com.dorvania.yicamera.adapter.BaseRecyclerAdapter;
 import com.dorvania.yicamera.adapter.DeviceListAdapter;
-import com.dorvania.yicamera.adapter.GridDeviceAdapter;
-import com.dorvania.yicamera.adapter.HeaderWrapperAdapter;
-import com.dorvania.yicamera.base.AlertManager;
-import com.dorvania.yicamera.base.DeviceManager;
-import com.dorvania.yicamera.base.ImmersiveHelper;
+import com.dorvania.yicamera.alert.Alert;
+import com.dorvania.yicamera.alert.AlertRepo;
+import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.bean.AlertInfo;
 import com.dorvania.yicamera.bean.CloudFreeInfo;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
+import com.dorvania.yicamera.bean.RecyclerItem;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.bus.EventBus;
 import com.dorvania.yicamera.bus.event.CameraStateEvent;
+import com.dorvania.yicamera.bus.event.DeviceStatusEvent;
 import com.dorvania.yicamera.bus.event.HeaderRefreshEvent;
 import com.dorvania.yicamera.bus.event.NetworkEvent;
 import com.dorvania.yicamera.bus.event.NoNetworkEvent;
-import com.dorvania.yicamera.bus.event.PendingUidEvent;
-import com.dorvania.yicamera.bus.event.RefreshDevicePicEvent;
 import com.dorvania.yicamera.bus.event.RefreshResultEvent;
+import com.dorvania.yicamera.event.model.CloudAccountEvent;
 import com.dorvania.yicamera.config.AppConfig;
+import com.dorvania.yicamera.constants.AppUrls;
 import com.dorvania.yicamera.config.AppSettings;
-import com.dorvania.yicamera.config.CloudConfig;
-import com.dorvania.yicamera.config.CloudSession;
-import com.dorvania.yicamera.config.ServerConfig;
-import com.dorvania.yicamera.device.AlertDataManager;
-import com.dorvania.yicamera.device.BannerManager;
-import com.dorvania.yicamera.device.DeviceInfoManager;
-import com.dorvania.yicamera.device.DeviceOrderManager;
-import com.dorvania.yicamera.listener.DialogCallback;
-import com.dorvania.yicamera.listener.ResultCallback;
-import com.dorvania.yicamera.net.callback.CloudResultCallback;
-import com.dorvania.yicamera.state.CameraCreateFlags;
+import com.dorvania.yicamera.db.AdsManager;
+import com.dorvania.yicamera.db.DevicesDbManager;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.listener.SimpleCallback;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.DensityUtil;
+import com.syvolin.base.RxBus;
+import com.syvolin.base.ui.DialogButtonListener;
+import com.syvolin.base.ui.SimpleDialogFragment;
 import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.util.TimeUtils;
-import com.dorvania.yicamera.view.BannerView;
 import com.syvolin.base.view.GridSpacingItemDecoration;
-import com.dorvania.yicamera.view.ListDividerDecoration;
+import com.dorvania.yicamera.view.CameraListDivider;
+import com.syvolin.cloud.newCloud.bean.BannerDetailInfo;
+import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
+import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.yiplayer.view.MarqueeTextView;
 import com.dorvania.yicamera.view.RecyclerViewPullToRefreshV2;
 import com.syvolin.log.AntsLog;
@@ -88,9 +88,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Home tab listing the user's cameras as a list or a two-column grid, with an optional banner
@@ -99,13 +99,12 @@ import rx.functions.Action1;
  * same list.
  */
 public class CameraListFragmentV2 extends BaseFragment implements View.OnClickListener,
-        DeviceChooseAdapter.Listener, DeviceListAdapter.Listener, GridDeviceAdapter.Listener,
-        RecyclerViewPullToRefreshV2.OnHeaderRefreshListener {
-    Subscription devicePicSubscription;
-    Subscription pendingUidSubscription;
-    Subscription networkSubscription;
-    Subscription headerRefreshSubscription;
-    Subscription cameraStateSubscription;
+        BaseRecyclerAdapter.OnItemClickListener, RecyclerViewPullToRefreshV2.OnHeaderRefreshListener {
+    Disposable devicePicSubscription;
+    Disposable pendingUidSubscription;
+    Disposable networkSubscription;
+    Disposable headerRefreshSubscription;
+    Disposable cameraStateSubscription;
 
     private View otherLayout;
     private TextView cameraNameView;
@@ -127,15 +126,14 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     private List<DeviceInfo> deviceList = new ArrayList<>();
 
     private DeviceListAdapter deviceAdapter;
-    private GridDeviceAdapter gridDeviceAdapter;
+    private DeviceListAdapter gridDeviceAdapter;
     private PopupWindow moreMenuPopup;
     private PopupWindow cloudGuidePopup;
 
     private DeviceInfo selectedDevice;
     private int selectedPosition;
 
-    private BannerView bannerView;
-    private List<BannerView.BannerItem> bannerList;
+    private BannerDetailInfo bannerList;
 
     private String pendingUid;
     private boolean hasPendingUid;
@@ -144,15 +142,14 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
 
     private Intent connectivityIntent;
     private ConnectivityReceiver connectivityReceiver;
-    private ImmersiveHelper immersiveHelper;
 
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
 
-    private ListDividerDecoration listDecoration;
+    private CameraListDivider listDecoration;
     private GridSpacingItemDecoration gridDecoration;
 
-    private HeaderWrapperAdapter currentAdapter;
+    private DeviceListAdapter currentAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,13 +158,11 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         // start with the cached list.
         reloadDevices();
         subscribeEvents();
-        // Banners are read here so onViewCreated can decide whether to add the header row.
-        bannerList = BannerManager.getInstance().getBanners();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_camera_list, container, false);
+        return inflater.inflate(R.layout.fragment_camera_list_v2, container, false);
     }
 
     @Override
@@ -185,10 +180,6 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        // Pauses the banner. No matching resume call appears in onResume.
-        if (bannerView != null) {
-            bannerView.pause();
-        }
     }
 
     @Override
@@ -211,9 +202,6 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
 
         chooseViewToggle = (ImageView) findView(R.id.view_choose);
         chooseViewToggle.setOnClickListener(this);
-
-        immersiveHelper = new ImmersiveHelper(getActivity().getWindow().getDecorView(), (BaseActivity) getActivity(),
-                true);
 
         refreshLayout = (RecyclerViewPullToRefreshV2) findView(R.id.recyclerRefresh);
         refreshLayout.setOnHeaderRefreshListener(this);
@@ -238,40 +226,46 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         });
         updateRefreshEnabled();
 
-        linearLayoutManager = new LinearLayoutManager(hostActivity);
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        listDecoration = new ListDividerDecoration(getResources().getColor(R.color.line_color));
+        listDecoration = new CameraListDivider(getResources().getColor(R.color.line_color));
         recyclerView.addItemDecoration(listDecoration);
 
-        deviceAdapter = new DeviceListAdapter(getActivity(), true);
-        deviceAdapter.setChooseListener((DeviceChooseAdapter.Listener) this);
-        deviceAdapter.setListener((DeviceListAdapter.Listener) this);
-        deviceAdapter.setData(deviceList, hasPendingUid, pendingUid);
+        deviceAdapter = new DeviceListAdapter((MainActivity) getActivity());
+        deviceAdapter.setItemClickListener(this);
+        setData(deviceAdapter, 2);
 
-        currentAdapter = new HeaderWrapperAdapter(deviceAdapter);
+        currentAdapter = deviceAdapter;
         recyclerView.setAdapter(currentAdapter);
-        if (bannerList != null && !bannerList.isEmpty()) {
-            // The banner header is added only when there are banners. A later banner update
-            // changes an existing header but never adds one.
-            currentAdapter.addHeader(createBannerHeader());
-        }
 
         // Two columns, matching the span count of 2 used by the spacing decoration.
-        gridLayoutManager = new GridLayoutManager(hostActivity, 2, GridLayoutManager.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         gridDecoration = new GridSpacingItemDecoration(2, DensityUtil.dp2px(10.0f), true);
-        gridDeviceAdapter = new GridDeviceAdapter(this);
-        gridDeviceAdapter.setChooseListener((DeviceChooseAdapter.Listener) this);
-        gridDeviceAdapter.setListener((GridDeviceAdapter.Listener) this);
+        gridDeviceAdapter = new DeviceListAdapter((MainActivity) getActivity());
+        gridDeviceAdapter.setItemClickListener(this);
+    }
 
-        ServerConfig serverConfig = CloudConfig.getServerConfig();
-        String headerBackground = CloudConfig.getHeaderBackground();
-        // The custom header image is used only when the server is not the default host and an
-        // image is configured.
-        if (!serverConfig.isDefaultHost() && !TextUtils.isEmpty(headerBackground)) {
-            refreshLayout.setHeaderImageBackground(headerBackground);
+    /**
+     * The adapter's rows: the banner row while there are banners, then a row of the given type
+     * (2 a card, 8 a grid cell) for each device, or the add-camera row when there is none.
+     */
+    private void setData(DeviceListAdapter adapter, int deviceType) {
+        List<RecyclerItem> items = new ArrayList<>();
+        if (hasBanners()) {
+            items.add(new RecyclerItem(1, bannerList));
         }
+        for (DeviceInfo deviceInfo : deviceList) {
+            items.add(new RecyclerItem(deviceType, deviceInfo));
+        }
+        if (deviceList.isEmpty()) {
+            items.add(new RecyclerItem(0, null));
+        }
+        adapter.setDeviceRecyclerItemList(items);
+        adapter.notifyDataSetChanged();
+    }
 
-        immersiveHelper.apply();
+    private boolean hasBanners() {
+        return bannerList != null && bannerList.getTopBanner() != null && !bannerList.getTopBanner().isEmpty();
     }
 
     private void updateNetworkState() {
@@ -284,7 +278,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 refreshData(false, "");
             }
         } else {
-            EventBus.getInstance().post(new NoNetworkEvent(true));
+            RxBus.getInstance().post(new NoNetworkEvent(true));
             noNetworkView.setVisibility(View.VISIBLE);
             ((MarqueeTextView) noNetworkView.findViewById(R.id.net_text)).setText(getString(R.string.camera_not_network));
             findView(R.id.noNetworkDeleteImage).setVisibility(View.GONE);
@@ -314,12 +308,12 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     private void updateRefreshEnabled() {
         // The grid toggle and pull-to-refresh are switched on and off together by the session's
         // viewSwitchEnabled flag. A CameraStateEvent re-applies this.
-        if (!CloudConfig.getSession().viewSwitchEnabled) {
+        if (DevicesManager.getInstance().getVisibleDevices().isEmpty()) {
             chooseViewToggle.setVisibility(View.INVISIBLE);
-            refreshLayout.setPullRefreshEnabled(false);
+            refreshLayout.setIsHeaderLoad(false);
         } else {
             chooseViewToggle.setVisibility(View.VISIBLE);
-            refreshLayout.setPullRefreshEnabled(true);
+            refreshLayout.setIsHeaderLoad(true);
         }
     }
 
@@ -331,26 +325,26 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         }
         // The query is not cancelled. The callback may run after the fragment's view or activity
         // is gone.
-        DeviceManager.queryCloudOrders("", false, new DeviceManager.Callback<List<CloudOrderInfo>>() {
+        CloudOrderRepository.queryOrders("", false, new CloudOrderRepository.ResultCallback<List<CloudOrderInfo>>() {
             @Override
             public void onResult(boolean isSuccess, int errorCode, List<CloudOrderInfo> data) {
                 if (isSuccess) {
                     // Only the first order with payStatus 1 triggers the dialog. The break stops a
                     // second dialog for later unpaid orders.
                     for (CloudOrderInfo cloudOrderInfo : data) {
-                        if (cloudOrderInfo.payStatus == 1) {
+                        if (cloudOrderInfo.status == 1) {
                             PreferenceHelper.getInstance().putLong("key_not_payment_hint", System.currentTimeMillis());
-                            getHelper().showColorConfirmDialog(R.string.order_hint, R.string.view_now, R.string.not_look,
-                                    R.color.btn_simple_dialog_right, R.color.btn_simple_dialog_left, new DialogCallback() {
+                            getHelper().showConfirmDialog(R.string.order_hint, R.string.view_now, R.string.not_look,
+                                    true, new DialogButtonListener() {
                                         @Override
-                                        public void onPositiveClick(SimpleDialogFragment dialog) {
+                                        public void onLeftClick(SimpleDialogFragment dialog) {
                                             Intent intent = new Intent(getContext(), CloudMyOrderActivity.class);
                                             intent.putExtra("cloudOrderIsSuccess", false);
                                             startActivity(intent);
                                         }
 
                                         @Override
-                                        public void onNegativeClick(SimpleDialogFragment dialog) {
+                                        public void onRightClick(SimpleDialogFragment dialog) {
                                             dialog.dismiss();
                                         }
                                     });
@@ -362,73 +356,42 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         });
     }
 
-    private void handleAlerts(List<AlertInfo> alertInfos) {
+    private void handleAlerts(List<Alert> alertInfos) {
         // Alert results can come back after the fragment is detached. Without an activity, nothing
         // is updated.
         if (getActivity() == null) {
             return;
         }
+        // The synced alerts are already stored; the cards redraw their unread marks.
         if (alertInfos != null && alertInfos.size() > 0) {
-            AlertManager.addAlerts(alertInfos);
             deviceAdapter.notifyDataSetChanged();
         }
-        // An unread alert for the device from the push message is cleared once. pushDid is then
-        // emptied so it is not handled again.
-        String did = AlertManager.pushDid;
-        AntsLog.d("CameraListFragmentV2", " did from push message : " + did);
-        if (!TextUtils.isEmpty(did) && AlertManager.hasUnread(did)) {
-            AlertManager.clearUnread(did);
-            AlertManager.pushDid = "";
-            deviceAdapter.notifyDataSetChanged();
-        }
-        ((MainActivity) getActivity()).refreshAlertBadge();
+        ((MainActivity) getActivity()).showAlertMessageRedPoint();
     }
 
     public void refreshData(boolean smoothToDevice, final String smoothToDeviceUid) {
         AntsLog.d("CameraListFragmentV2", "requestData from server, update camera and alert");
-        DeviceInfoManager.getInstance().refresh(getActivity().getApplicationContext(), new DeviceInfoManager.RefreshCallback() {
+        DevicesManager.getInstance().refreshDeviceList(getActivity().getApplicationContext(), new DevicesManager.ResultCallback<Object>() {
             @Override
-            public void onResult(boolean success, int error, Object result) {
+            public void handleCallBack(boolean success, int error, Object result) {
                 // While a HeaderRefreshEvent reports a refresh in progress, the header is left
                 // spinning. It stops only when no such refresh is under way.
                 if (!headerRefreshing) {
                     refreshLayout.onHeaderRefreshComplete();
                 }
                 if (success) {
-                    EventBus.getInstance().post(new RefreshResultEvent(true));
+                    RxBus.getInstance().post(new RefreshResultEvent(true));
                     reloadDevices();
                     deviceAdapter.notifyDataSetChanged();
-                    // The plain callback is cleared before the firmware and cloud callbacks are
-                    // added. Those callbacks only trigger a redraw of the list adapter.
-                    DeviceInfoManager.getInstance().setCallback((CloudResultCallback) null);
+                    // The cameras' cloud state is asked for next. Its answer only triggers a
+                    // redraw of the list adapter.
                     if (AppSettings.featureCloud) {
-                        DeviceInfoManager.getInstance().addFirmwareCallback(new CloudResultCallback() {
-                            @Override
-                            public void onProgress(int type, Bundle result) {
-
-                            }
-
-                            @Override
-                            public void onResult(int type, Object result) {
-                                deviceAdapter.notifyDataSetChanged();
-                            }
-                        });
-                    }
-                    if (AppConfig.isInternational()) {
-                        DeviceInfoManager.getInstance().addCloudCallback(new CloudResultCallback() {
-                            @Override
-                            public void onProgress(int type, Bundle result) {
-
-                            }
-
-                            @Override
-                            public void onResult(int type, Object result) {
-                                deviceAdapter.notifyDataSetChanged();
-                            }
-                        });
+                        CloudManager.getInstance().queryCloudDeviceInfo()
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(infos -> deviceAdapter.notifyDataSetChanged(), Throwable::printStackTrace);
                     }
                 } else {
-                    EventBus.getInstance().post(new RefreshResultEvent(false));
+                    RxBus.getInstance().post(new RefreshResultEvent(false));
                 }
                 // Scrolling waits until the device refresh has answered, whether it succeeded or
                 // not, so it runs on the updated list when there is one.
@@ -437,39 +400,35 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        AlertDataManager.getInstance().getDeltaRefresh(getHelper().readString("USER_NAME"), new ResultCallback<List<AlertInfo>>() {
+        AlertRepo.Companion.syncAlert2(new SimpleCallback<List<Alert>>() {
             @Override
             public void onFailure() {
                 AntsLog.d("CameraListFragmentV2", " getDeltaRefresh failed: ");
             }
 
             @Override
-            public void onSuccess(List<AlertInfo> alertInfos) {
-                AntsLog.d("CameraListFragmentV2", " getDeltaRefresh success ! " + alertInfos.size());
-                for (AlertInfo alertInfo : alertInfos) {
-                    AntsLog.d("CameraListFragmentV2", " info list: " + alertInfo.uid + " time: " + alertInfo.time);
-                }
+            public void onSuccess(List<Alert> alertInfos) {
                 handleAlerts(alertInfos);
             }
         });
-        BannerManager.getInstance().requestBanners(new BannerManager.Callback() {
-            @Override
-            public void onUpdate(String tabShow, boolean success) {
-                bannerList = BannerManager.getInstance().getBanners();
-                // The banner callback can arrive after the activity is gone. The existing banner
-                // view is updated only while the activity is alive.
-                if (bannerView != null && !getActivity().isDestroyed()) {
-                    bannerView.setData(bannerList);
+        io.reactivex.Observable<BannerDetailInfo> banners = BannerUpgradeManager.getInstance().loadBannerDetail();
+        if (banners != null) {
+            banners.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerInfo -> {
+                bannerList = bannerInfo;
+                // The banner callback can arrive after the activity is gone. The rows are rebuilt
+                // only while the activity is alive.
+                if (getActivity() != null && !getActivity().isDestroyed()) {
+                    reloadDevices();
                 }
-            }
-        });
+            }, Throwable::printStackTrace);
+        }
     }
 
 
     private void reloadDevices() {
         // The manager's devices are copied into a new list, so the sort below leaves the manager's
         // own list order untouched. A null or empty cache gives an empty list.
-        List<DeviceInfo> cachedList = DeviceInfoManager.getInstance().getDevices();
+        List<DeviceInfo> cachedList = DevicesManager.getInstance().getVisibleDevices();
         List<DeviceInfo> newList = new ArrayList<>();
         if (cachedList != null && cachedList.size() > 0) {
             for (DeviceInfo deviceInfo : cachedList) {
@@ -491,12 +450,12 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
 
                         setupDeviceList();
                     } else {
-                        gridDeviceAdapter.setData(deviceList);
+                        setData(gridDeviceAdapter, 8);
                     }
                 }
             } else {
                 if (deviceAdapter != null) {
-                    deviceAdapter.setData(deviceList, hasPendingUid, pendingUid);
+                    setData(deviceAdapter, 2);
                 }
             }
         }
@@ -513,14 +472,14 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 intent = new Intent(getActivity(), CameraPlayerActivity.class);
             }
             StatisticHelper.reportDeviceCardClick(getActivity(), StatisticHelper.DeviceCardState.ONLINE);
-            intent.putExtra("uid", info.uid);
+            intent.putExtra("uid", info.UID);
             startActivity(intent);
         } else {
             StatisticHelper.reportDeviceCardClick(getActivity(), StatisticHelper.DeviceCardState.OFFLINE);
             getHelper().showConfirmDialog(R.string.camera_not_connection, R.string.camera_remove,
-                    R.string.camera_refresh, true, new DialogCallback() {
+                    R.string.camera_refresh, true, new DialogButtonListener() {
                         @Override
-                        public void onPositiveClick(SimpleDialogFragment dialog) {
+                        public void onLeftClick(SimpleDialogFragment dialog) {
                             Intent intent;
                             // A shareType of 0 means the user owns the device and gets full
                             // settings. Any other value opens the shared-device settings.
@@ -529,14 +488,14 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                             } else {
                                 intent = new Intent(getActivity(), CameraSharedSettingActivity.class);
                             }
-                            intent.putExtra("uid", info.uid);
+                            intent.putExtra("uid", info.UID);
                             intent.putExtra("fromOfflineDialog", true);
                             startActivity(intent);
-                            StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.OFFLINE_DELETE);
+                            StatisticHelper.reportClickEvent(getActivity(), StatisticHelper.ClickEvent.OFFLINE_DELETE);
                         }
 
                         @Override
-                        public void onNegativeClick(SimpleDialogFragment dialog) {
+                        public void onRightClick(SimpleDialogFragment dialog) {
                             refreshLayout.startHeaderRefresh();
                         }
                     }
@@ -545,49 +504,49 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     }
 
     private void subscribeEvents() {
-        devicePicSubscription = EventBus.getInstance().toObservable(RefreshDevicePicEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<RefreshDevicePicEvent>() {
+        devicePicSubscription = RxBus.getInstance().toObservable(DeviceStatusEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DeviceStatusEvent>() {
                     @Override
-                    public void call(RefreshDevicePicEvent event) {
+                    public void accept(DeviceStatusEvent event) {
                         AntsLog.d("CameraListFragmentV2", "rxbus call RefreshDevicePicEvent");
                         deviceAdapter.notifyDataSetChanged();
                     }
                 });
         // Only records the uid. The activation guide is shown later, from onMoreClick, for the
         // matching device.
-        pendingUidSubscription = EventBus.getInstance().toObservable(PendingUidEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<PendingUidEvent>() {
+        pendingUidSubscription = RxBus.getInstance().toObservable(CloudAccountEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CloudAccountEvent>() {
                     @Override
-                    public void call(PendingUidEvent event) {
-                        pendingUid = event.getUid();
+                    public void accept(CloudAccountEvent event) {
+                        pendingUid = event.getAccount();
                         hasPendingUid = true;
                     }
                 });
-        networkSubscription = EventBus.getInstance().toObservable(NetworkEvent.class)
-                .a(AndroidSchedulers.mainThread()).subscribe(new Action1<NetworkEvent>() {
+        networkSubscription = RxBus.getInstance().toObservable(NetworkEvent.class)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetworkEvent>() {
             @Override
-            public void call(NetworkEvent event) {
+            public void accept(NetworkEvent event) {
                 updateNoNetwork(event.isConnected());
             }
         });
-        headerRefreshSubscription = EventBus.getInstance().toObservable(HeaderRefreshEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<HeaderRefreshEvent>() {
+        headerRefreshSubscription = RxBus.getInstance().toObservable(HeaderRefreshEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HeaderRefreshEvent>() {
                     @Override
-                    public void call(HeaderRefreshEvent event) {
+                    public void accept(HeaderRefreshEvent event) {
                         // The flag is stored so refreshData() does not end a header refresh
                         // started elsewhere.
                         headerRefreshing = event.isRefreshing();
                         refreshLayout.setHeaderRefreshing(event.isRefreshing());
                     }
                 });
-        cameraStateSubscription = EventBus.getInstance().toObservable(CameraStateEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<CameraStateEvent>() {
+        cameraStateSubscription = RxBus.getInstance().toObservable(CameraStateEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CameraStateEvent>() {
                     @Override
-                    public void call(CameraStateEvent event) {
+                    public void accept(CameraStateEvent event) {
                         updateRefreshEnabled();
                     }
                 });
@@ -598,20 +557,20 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
      * subscribeEvents.
      */
     private void unsubscribeEvents() {
-        if (devicePicSubscription != null && !devicePicSubscription.isUnsubscribed()) {
-            devicePicSubscription.unsubscribe();
+        if (devicePicSubscription != null && !devicePicSubscription.isDisposed()) {
+            devicePicSubscription.dispose();
         }
-        if (pendingUidSubscription != null && !pendingUidSubscription.isUnsubscribed()) {
-            pendingUidSubscription.unsubscribe();
+        if (pendingUidSubscription != null && !pendingUidSubscription.isDisposed()) {
+            pendingUidSubscription.dispose();
         }
-        if (networkSubscription != null && !networkSubscription.isUnsubscribed()) {
-            networkSubscription.unsubscribe();
+        if (networkSubscription != null && !networkSubscription.isDisposed()) {
+            networkSubscription.dispose();
         }
-        if (headerRefreshSubscription != null && !headerRefreshSubscription.isUnsubscribed()) {
-            headerRefreshSubscription.unsubscribe();
+        if (headerRefreshSubscription != null && !headerRefreshSubscription.isDisposed()) {
+            headerRefreshSubscription.dispose();
         }
-        if (cameraStateSubscription != null && !cameraStateSubscription.isUnsubscribed()) {
-            cameraStateSubscription.unsubscribe();
+        if (cameraStateSubscription != null && !cameraStateSubscription.isDisposed()) {
+            cameraStateSubscription.dispose();
         }
     }
 
@@ -624,7 +583,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         View noNetworkView = findView(R.id.noNetworkRelative);
         if (getHelper().isNetworkConnected()) {
             if (hasNoNetwork) {
-                EventBus.getInstance().post(new NoNetworkEvent(true));
+                RxBus.getInstance().post(new NoNetworkEvent(true));
                 noNetworkView.setVisibility(View.VISIBLE);
                 ((MarqueeTextView) noNetworkView.findViewById(R.id.net_text))
                         .setText(getString(R.string.service_status_faliure));
@@ -643,8 +602,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivAddCamera:
-                CameraCreateFlags.fromAddCamera = false;
-                hostActivity.launchActivity(CameraTypeSelectActivity.class);
+                startActivity(new Intent(getActivity(), CameraTypeSelectActivity.class));
                 break;
             case R.id.view_choose:
                 StatisticHelper.reportYiEvent(getContext(), YiEvent.YiPageSwitchViewClick);
@@ -656,26 +614,11 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                         recyclerView.setLayoutManager(gridLayoutManager);
                         recyclerView.removeItemDecoration(listDecoration);
                         recyclerView.addItemDecoration(gridDecoration);
-                        gridDeviceAdapter.setData(deviceList);
-                        // A new header wrapper is built for each layout switch, so the banner
-                        // header is added again to the new wrapper.
-                        currentAdapter = new HeaderWrapperAdapter(gridDeviceAdapter);
+                        setData(gridDeviceAdapter, 8);
+                        // The adapter's rows give their spans: banner rows take both columns and
+                        // device cells take one.
+                        currentAdapter = gridDeviceAdapter;
                         recyclerView.setAdapter(currentAdapter);
-                        if (bannerList != null && !bannerList.isEmpty()) {
-                            currentAdapter.addHeader(createBannerHeader());
-                        }
-
-                        // header rows span the whole grid width
-                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                            // Header rows take every column (2) and device cells take one. The
-                            // lookup reads currentAdapter, so it always follows the wrapper in
-                            // use.
-                            @Override
-                            public int getSpanSize(int position) {
-                                int itemViewType = currentAdapter.getItemViewType(position);
-                                return (HeaderWrapperAdapter.isHeader(itemViewType)) ? gridLayoutManager.getSpanCount() : 1;
-                            }
-                        });
                     }
                 } else {
                     setupDeviceList();
@@ -696,7 +639,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 // The icon is set from the device's pinned state before the click, then read back.
                 // A pinned device (stickOrder != 0) goes down the cancel branch, and an unpinned
                 // one goes down the set-top branch.
-                stickIcon.setSelected(!(selectedDevice.stickOrder != 0));
+                stickIcon.setSelected(!(selectedDevice.stickPosition != 0));
                 if (!stickIcon.isSelected()) {
                     StatisticHelper.reportYiEvent(getContext(), YiEvent.YiPageCancelSetTopClick);
                     onCancelSetTop(selectedDevice, selectedPosition);
@@ -789,7 +732,6 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @Override
     public void showActivateGuide(final CloudFreeInfo cloudFreeInfo) {
         if (cloudGuidePopup == null) {
             View popView = getActivity().getLayoutInflater().inflate(R.layout.pop_activate_cloud_guide, null);
@@ -808,8 +750,8 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.toActivate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent activeServiceType = new Intent(getActivity(), CloudActivateStorageActivity.class);
-                activeServiceType.putExtra("cschargeinfo", cloudFreeInfo);
+                Intent activeServiceType = new Intent(getActivity(), ActivateCloudGuideActivity.class);
+                activeServiceType.putExtra("uid", cloudFreeInfo.uid);
                 startActivity(activeServiceType);
                 cloudGuidePopup.dismiss();
             }
@@ -818,9 +760,9 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         TextView serviceDeadLine = (TextView) view.findViewById(R.id.serviceDeadLine);
 
         String serviceType = String.format(getString(R.string.cloud_my_cloud_activated_free),
-                DeviceManager.formatCloudDuration(getActivity(), cloudFreeInfo.freeDuration));
+                CloudManager.getServiceTimeText(getActivity(), cloudFreeInfo.serviceTime));
         String deadLineTime = getString(R.string.cloud_my_cloud_activated_deadline)
-                + TimeUtils.formatDate(cloudFreeInfo.deadline);
+                + TimeUtils.formatDate(cloudFreeInfo.expireTime);
 
         activateServiceType.setText(serviceType);
         serviceDeadLine.setText(deadLineTime);
@@ -831,69 +773,71 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         getHelper().setWindowAlpha(0.5f, true);
     }
 
-    @Override
+    /** Whether the camera's cloud plan is in service, as the server last told. */
+    private static boolean hasCloudService(DeviceInfo info) {
+        DeviceCloudInfo cloudInfo = CloudManager.getInstance().getDeviceCloudInfo(info.UID);
+        return cloudInfo != null && cloudInfo.isInService();
+    }
+
     public void onCloudClick(DeviceInfo info, int position) {
         // Devices with cloud service go straight to their recordings. Otherwise shared devices go
         // to CloudMyActivity, and owned devices go to an activation or purchase screen depending
         // on region and free-cloud info.
-        if (info.hasCloudService) {
-            StatisticHelper.reportEvent(getActivity(), "EnterCloud", "CamListCloud");
-            StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_CLOUD);
+        if (hasCloudService(info)) {
+            StatisticHelper.reportEventResult(getActivity(), "EnterCloud", "CamListCloud");
+            StatisticHelper.reportClickEvent(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_CLOUD);
             Intent intent = new Intent(getActivity(), CloudVideoActivity.class);
-            intent.putExtra("uid", info.uid);
-            intent.putExtra("chooseDeviceNickname", info.nickname);
+            intent.putExtra("uid", info.UID);
+            intent.putExtra("chooseDeviceNickname", info.nickName);
             intent.putExtra("is_need_pin_code", true);
             startActivity(intent);
-            StatisticHelper.reportCloudDevice(getActivity(), info.getModel());
+            StatisticHelper.reportDeviceCardWatchCloud(getActivity(), info.cloudServiceType);
         } else {
             Intent intent;
             if (info.shareType == 1) {
                 intent = new Intent(getActivity(), CloudMyActivity.class);
                 intent.putExtra("is_need_pin_code", true);
-            } else if (AppConfig.isInternational()) {
-                CloudFreeInfo cloudFreeInfo = info.getCloudFreeInfo();
+            } else if (AppConfig.isOverseas()) {
+                CloudFreeInfo cloudFreeInfo = info.getCloudActivate();
                 // With no free offer, the web purchase page opens. It uses "device_uid" rather
                 // than "uid" and returns before the shared extra below.
                 if (cloudFreeInfo == null) {
-                    StatisticHelper.reportCloudPurchase(getActivity(), true);
-                    intent = new Intent(getActivity(), CloudInternationalWebActivity.class);
-                    intent.putExtra("path", CloudConfig.getCloudWebInfo().path);
-                    intent.putExtra("device_uid", info.uid);
+                    StatisticHelper.reportDeviceCardBuyOrActivate(getActivity(), true);
+                    intent = new Intent(getActivity(), InternationalPurchaseActivity.class);
+                    intent.putExtra("path", ParamsConst.INSTANCE.getCLOUD_BUY_URL());
+                    intent.putExtra("device_uid", info.UID);
                     startActivity(intent);
                     return;
                 }
-                intent = new Intent(getActivity(), CloudActivateStorageActivity.class);
-                intent.putExtra("cschargeinfo", cloudFreeInfo);
-                StatisticHelper.reportCloudPurchase(getActivity(), false);
+                intent = new Intent(getActivity(), ActivateCloudGuideActivity.class);
+                StatisticHelper.reportDeviceCardBuyOrActivate(getActivity(), false);
             } else {
-                intent = new Intent(getActivity(), CloudInternationalChooseProductActivity.class);
-                StatisticHelper.reportCloudPurchase(getActivity(), true);
+                intent = new Intent(getActivity(), ChinaPurchaseActivity.class);
+                StatisticHelper.reportDeviceCardBuyOrActivate(getActivity(), true);
             }
-            intent.putExtra("uid", info.uid);
+            intent.putExtra("uid", info.UID);
             startActivity(intent);
         }
     }
 
-    @Override
     public void onMessageClick(DeviceInfo info, int position) {
         if (getActivity() != null) {
-            StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_MESSAGE);
-            AlertManager.clearUnread(info.uid);
+            StatisticHelper.reportClickEvent(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_MESSAGE);
+            AlertRepo.Companion.updateReadMessage(info.UID);
             startActivity(new Intent(getActivity(), UserMessageActivity.class));
             // The device id is stored after the message screen starts, so that screen may read it
             // only after this line runs.
-            PreferenceHelper.getInstance().putString("ALERT_MESSAGE_DEVICE_DID", info.did);
+            PreferenceHelper.getInstance().putString("ALERT_MESSAGE_DEVICE_DID", info.DID);
         }
     }
 
-    @Override
     public void onTimelapseClick(DeviceInfo info, int position) {
         // Only owned devices open the player on bottom tab index 3. Shared devices get a
         // no-permission toast. The event is reported in both cases.
         if (info.shareType == 0) {
             Intent intent = new Intent(getActivity(), CameraPlayerV2Activity.class);
             intent.putExtra("bottom_tab_show_index", 3);
-            intent.putExtra("uid", info.uid);
+            intent.putExtra("uid", info.UID);
             startActivity(intent);
         } else {
             getHelper().showToast(R.string.camera_player_timelapsed_no_right);
@@ -901,11 +845,10 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         StatisticHelper.reportYiEvent(getContext(), YiEvent.Timelapsephotography);
     }
 
-    @Override
     public void onSettingClick(DeviceInfo info, int position) {
-        StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_SETTING);
+        StatisticHelper.reportClickEvent(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_SETTING);
         Intent intent = new Intent();
-        intent.putExtra("uid", info.uid);
+        intent.putExtra("uid", info.UID);
         // Shared devices (shareType 1) open shared settings without the pin-code flag. Every other
         // device asks for the pin code.
         if (info.shareType == 1) {
@@ -918,7 +861,6 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     }
 
     @SuppressWarnings("unchecked")
-    @Override
     public void onMoreClick(DeviceInfo info, int position) {
         selectedDevice = info;
         selectedPosition = position;
@@ -929,30 +871,30 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
             return;
         }
         // Here a pinned device is one with stickOrder greater than 0.
-        stickIcon.setSelected(selectedDevice.stickOrder > 0);
+        stickIcon.setSelected(selectedDevice.stickPosition > 0);
 
         StringBuilder nameS = new StringBuilder();
         nameS.delete(0, nameS.length());
-        Pair<Integer, Integer> nameInfo = DensityUtil.getTruncateInfo(info.nickname, 12);
+        Pair<Integer, Integer> nameInfo = DensityUtil.getTruncateInfo(info.nickName, 12);
         // getTruncateInfo gives a measured length and a cut index for a limit of 12. Only names
         // over the limit are cut at that index and given "...". Shorter names are shown whole.
         if (nameInfo.first > 12) {
-            nameS.append(info.nickname.substring(0, nameInfo.second)).append("...").toString();
+            nameS.append(info.nickName.substring(0, nameInfo.second)).append("...").toString();
         } else {
-            nameS.append(info.nickname).toString();
+            nameS.append(info.nickName).toString();
         }
         cameraNameView.setText(nameS);
         // Watch texts are for shared devices or devices with cloud service. Open or subscribe
         // texts are for the rest. Devices without cloud support hide both cloud lines.
-        if (AppSettings.featureCloud && info.supportsCloud()) {
-            if (info.shareType == 1 || info.hasCloudService) {
-                if (AppConfig.isInternational()) {
+        if (AppSettings.featureCloud && info.isShowCloud) {
+            if (info.shareType == 1 || hasCloudService(info)) {
+                if (AppConfig.isOverseas()) {
                     cloudView.setText(R.string.camera_list_watch_cloud);
                 } else {
                     cloudView.setText(R.string.camera_list_watch_cloud_international);
                 }
             } else {
-                if (AppConfig.isInternational()) {
+                if (AppConfig.isOverseas()) {
                     cloudView.setText(R.string.camera_list_open_cloud);
 
                 } else {
@@ -981,11 +923,11 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
             if (getActivity() != null) {
                 // Same 12-unit truncation rule as the camera name, applied to the owner's name on
                 // shared devices.
-                Pair<Integer, Integer> sharedNameInfo = DensityUtil.getTruncateInfo(info.ownerName, 12);
+                Pair<Integer, Integer> sharedNameInfo = DensityUtil.getTruncateInfo(info.fromUser, 12);
                 if (sharedNameInfo.first > 12) {
-                    sharedNameSB.append(info.ownerName.substring(0, sharedNameInfo.second)).append("...").toString();
+                    sharedNameSB.append(info.fromUser.substring(0, sharedNameInfo.second)).append("...").toString();
                 } else {
-                    sharedNameSB.append(info.ownerName).toString();
+                    sharedNameSB.append(info.fromUser).toString();
                 }
                 sharedName = String.format(getString(R.string.devshare_shared_cam_name), sharedNameSB);
             }
@@ -994,8 +936,8 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         } else {
             // Restricted owned devices show the lower section only when the cloud menu is allowed,
             // and then with sharing hidden.
-            if (info.isRestrictedMenu()) {
-                if (info.isCloudMenuAllowed()) {
+            if (info.isH18OrM20Mi()) {
+                if (info.isDeviceH18()) {
                     otherLayout.setVisibility(View.VISIBLE);
                     shareIcon.setVisibility(View.GONE);
                     cloudView.setVisibility(View.VISIBLE);
@@ -1005,18 +947,18 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 }
             } else {
                 otherLayout.setVisibility(View.VISIBLE);
-                if (info.isShareMessageHidden()) {
+                if (info.isSupportGroupLive()) {
                     shareIcon.setVisibility(View.GONE);
                 } else {
                     shareIcon.setVisibility(View.VISIBLE);
                 }
                 sharedNameView.setVisibility(View.GONE);
             }
-            if (AppConfig.isInternational()) {
+            if (AppConfig.isOverseas()) {
                 // The expiry hint shows only when 1 to 7 days remain. Zero, negative or longer
                 // spans hide it. A pending free-cloud activation outranks the countdown.
-                int day = TimeUtils.daysBetween(System.currentTimeMillis(), info.cloudExpireTime);
-                CloudFreeInfo cloudFreeInfo = info.getCloudFreeInfo();
+                int day = TimeUtils.daysBetween(System.currentTimeMillis(), info.cloudEndTime);
+                CloudFreeInfo cloudFreeInfo = info.getCloudActivate();
                 if (cloudFreeInfo != null) {
                     cloudMsgView.setText(R.string.cloud_activate_storage_not_activate);
                     cloudMsgView.setVisibility(View.VISIBLE);
@@ -1030,7 +972,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 // guide does not show again for this event. A device without free-cloud info
                 // leaves the flag set.
                 if (hasPendingUid) {
-                    if (pendingUid.equals(info.uid) && cloudFreeInfo != null) {
+                    if (pendingUid.equals(info.UID) && cloudFreeInfo != null) {
                         hasPendingUid = false;
                         showActivateGuide(cloudFreeInfo);
                     }
@@ -1038,11 +980,11 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
             }
         }
 
-        if (info.isShareMessageHidden()) {
+        if (info.isSupportGroupLive()) {
             msgView.setVisibility(View.GONE);
         } else {
             msgView.setVisibility(View.VISIBLE);
-            if (AlertManager.hasUnread(info.uid)) {
+            if (AlertRepo.Companion.hasUnreadAlert(info.UID)) {
                 msgView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_list_camera_msg_red_dot, 0, 0);
             } else {
                 msgView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_list_camera_msg, 0, 0);
@@ -1069,29 +1011,27 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         getHelper().setWindowAlpha(0.5f, true);
     }
 
-    @Override
     public void onShareClick(DeviceInfo info, int position) {
         Intent intent = new Intent(getActivity(), DeviceShareActivity.class);
-        intent.putExtra("uid", info.uid);
+        intent.putExtra("uid", info.UID);
         startActivity(intent);
-        StatisticHelper.onClick(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_SHARE);
+        StatisticHelper.reportClickEvent(getActivity(), StatisticHelper.ClickEvent.CAMERA_LIST_SHARE);
         // The share-click report is sent only for devices with shareStatus 0 while sharing is
         // enabled.
-        if (info.shareStatus == 0 && AppSettings.featureShare) {
+        if (info.shareCount == 0 && AppSettings.featureShare) {
             StatisticHelper.reportShareClick(getActivity(), StatisticHelper.ShareClickEvent.SHARE);
         }
     }
 
-    @Override
     public void onSetTop(DeviceInfo info, int position) {
         // One more than the stickOrder of the device currently in slot 0, so this device sorts
         // ahead of it. For example, if the first device has stickOrder 3, this one gets 4. The
         // view then scrolls to position 0 to show it.
-        info.stickOrder = deviceList.get(0).stickOrder + 1;
+        info.stickPosition = deviceList.get(0).stickPosition + 1;
         // The list is re-sorted in place and the new order is saved right away, so the pinned
         // order survives the next reloadDevices().
         Collections.sort(deviceList);
-        DeviceOrderManager.getInstance().saveOrder(deviceList);
+        DevicesDbManager.getInstance().saveAll(deviceList);
         if (chooseViewToggle.isSelected()) {
             if (gridDeviceAdapter != null) {
                 gridDeviceAdapter.notifyDataSetChanged();
@@ -1104,13 +1044,12 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         recyclerView.smoothScrollToPosition(0);
     }
 
-    @Override
     public void onCancelSetTop(DeviceInfo info, int position) {
         // A stickOrder of 0 takes the device out of the pinned group. Re-sorting then moves it
         // back among the unpinned devices.
-        info.stickOrder = 0;
+        info.stickPosition = 0;
         Collections.sort(deviceList);
-        DeviceOrderManager.getInstance().saveOrder(deviceList);
+        DevicesDbManager.getInstance().saveAll(deviceList);
         if (chooseViewToggle.isSelected()) {
             if (gridDeviceAdapter != null) {
                 gridDeviceAdapter.notifyDataSetChanged();
@@ -1125,10 +1064,10 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onAwaySceneClick() {
+    public void onGoOut() {
         // The count is reported before the network and empty-list checks, so it records attempts
         // that go no further.
-        StatisticHelper.reportYiEventCount(getContext(), YiEvent.YiPageAwaySceneClick, deviceList.size());
+        StatisticHelper.reportYiEvent(getContext(), YiEvent.YiPageAwaySceneClick);
         if (!getHelper().isNetworkConnected()) {
             Toast.makeText(getActivity(), R.string.no_wifi_network, Toast.LENGTH_SHORT).show();
         } else {
@@ -1144,8 +1083,8 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onHomeSceneClick() {
-        StatisticHelper.reportYiEventCount(getContext(), YiEvent.YiPageHomeSceneClick, deviceList.size());
+    public void onGoHome() {
+        StatisticHelper.reportYiEvent(getContext(), YiEvent.YiPageHomeSceneClick);
         if (!getHelper().isNetworkConnected()) {
             Toast.makeText(getActivity(), R.string.no_wifi_network, Toast.LENGTH_SHORT).show();
         } else {
@@ -1161,7 +1100,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSearchClick() {
+    public void onSearch() {
         StatisticHelper.reportYiEvent(getContext(), YiEvent.SearchCameraClick);
         startActivity(new Intent(getActivity(), SearchDeviceActivity.class));
     }
@@ -1178,32 +1117,9 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         recyclerView.removeItemDecoration(gridDecoration);
         recyclerView.addItemDecoration(listDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
-        deviceAdapter.setData(deviceList, hasPendingUid, pendingUid);
-        currentAdapter = new HeaderWrapperAdapter(deviceAdapter);
+        setData(deviceAdapter, 2);
+        currentAdapter = deviceAdapter;
         recyclerView.setAdapter(currentAdapter);
-        if (bannerList != null && !bannerList.isEmpty()) {
-            currentAdapter.addHeader(createBannerHeader());
-        }
-    }
-
-    /**
-     * Inflated against recyclerView without attaching. The header wrapper adds it as a row.
-     */
-    public View createBannerHeader() {
-        View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_ad_card, recyclerView, false);
-        // Each new header replaces bannerView. Later banner updates and pause calls reach only the
-        // newest header.
-        bannerView = (BannerView) view.findViewById(R.id.bannerView);
-        bannerView.setData(bannerList);
-        bannerView.setOnPagerItemClickListener(new BannerView.OnPagerItemClickListener() {
-            @Override
-            public void onPagerItemClick(View v, int position, BannerView.BannerItem item) {
-                BannerManager.openUrl(getActivity(), item.url);
-                StatisticHelper.reportAdClick(getActivity(), item.title, item.url, "MainAdCardClick");
-            }
-        });
-
-        return view;
     }
 
     /**
@@ -1224,7 +1140,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
             // deviceList.size() when nothing matches.
             int index = 0;
             for (DeviceInfo deviceInfo : deviceList) {
-                if (deviceInfo.uid.equals(uid)) {
+                if (deviceInfo.UID.equals(uid)) {
                     break;
                 }
                 index++;
@@ -1240,7 +1156,9 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     public void onItemClick(View v, int position) {
         if (chooseViewToggle.isSelected()) {
             if (gridDeviceAdapter != null) {
-                openCamera((DeviceInfo) gridDeviceAdapter.getItem(position));
+                if (gridDeviceAdapter.getItemViewType(position) == 8) {
+                    openCamera((DeviceInfo) gridDeviceAdapter.getItemData(position));
+                }
             }
         } else {
             if (deviceAdapter != null) {
@@ -1248,19 +1166,9 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 // In list mode, view type 0 is the add-camera or guide card and type 2 is a device
                 // row. Other types ignore clicks. Grid clicks always open a device.
                 if (itemViewType == 0) {
-                    CloudSession session = CloudConfig.getSession();
-                    if (session.cloudInfo != null && session.cloudInfo.showGuideVideo) {
-                        String cloudUrl = session.cloudInfo.getVideoUrlEnUs();
-                        // Languages without their own video keep the en-US URL set above.
-                        if (AppConfig.getLanguage().equals("zh-CN")) {
-                            cloudUrl = session.cloudInfo.getVideoUrlZhCn();
-                        } else if (AppConfig.getLanguage().equals("en-US")) {
-                            cloudUrl = session.cloudInfo.getVideoUrlEnUs();
-                        } else if (AppConfig.getLanguage().equals("ko-KR")) {
-                            cloudUrl = session.cloudInfo.getVideoUrlKoKr();
-                        } else if (AppConfig.getLanguage().equals("zh-TW")) {
-                            cloudUrl = session.cloudInfo.getVideoUrlZhTw();
-                        }
+                    // The binding guide video is offered on the China server only.
+                    if (RegionConfig.isChinaServer()) {
+                        String cloudUrl = AppUrls.bindTeachingUrl;
                         // Starting a VIEW intent can fail when no app handles the video. The
                         // failure is only logged, and the click is reported either way.
                         try {
@@ -1270,12 +1178,12 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        StatisticHelper.reportGuideVideoClick(getActivity());
+                        StatisticHelper.reportWatchGuideVideo(getActivity());
                     } else {
-                        hostActivity.launchActivity(CameraTypeSelectActivity.class);
+                        startActivity(new Intent(getActivity(), CameraTypeSelectActivity.class));
                     }
                 } else if (itemViewType == 2) {
-                    openCamera((DeviceInfo) deviceAdapter.getItem(position));
+                    openCamera((DeviceInfo) deviceAdapter.getItemData(position));
                 }
             }
         }

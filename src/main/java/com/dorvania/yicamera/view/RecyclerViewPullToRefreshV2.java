@@ -351,8 +351,8 @@ public class RecyclerViewPullToRefreshV2 extends LinearLayout implements View.On
     }
 
     private void triggerHeaderRefresh(){
-        // isRefreshing is never set back to false in this class. After the first header refresh,
-        // this returns early and onInterceptTouchEvent takes every touch.
+        // isRefreshing is set back to false by onHeaderRefreshComplete. Until then, this returns
+        // early and onInterceptTouchEvent takes every touch.
         if(isRefreshing){
             return;
         }else{
@@ -577,6 +577,30 @@ public class RecyclerViewPullToRefreshV2 extends LinearLayout implements View.On
         this.isHeaderLoadEnabled = isHeaderLoadEnabled;
     }
 
+
+    /** Ends a header refresh: the header hides again and a new pull can refresh. */
+    public void onHeaderRefreshComplete() {
+        if (loadingAnimation != null) {
+            loadingAnimation.stop();
+        }
+        isRefreshing = false;
+        headerState = PULL_To_REFRESH;
+        setHeaderTopMargin(-headerHeight);
+    }
+
+    /** Starts a header refresh as a pull would. */
+    public void startHeaderRefresh() {
+        triggerHeaderRefresh();
+    }
+
+    /** Shows or ends a header refresh. */
+    public void setHeaderRefreshing(boolean refreshing) {
+        if (refreshing) {
+            startHeaderRefresh();
+        } else {
+            onHeaderRefreshComplete();
+        }
+    }
 
     // 设置Footer的监听事件
     public void setOnFooterRefreshListener(OnFooterRefreshListener footerRefreshListener) {
