@@ -170,6 +170,7 @@ public class ApiServer {
 
     /** The cloud part's plans, orders and cards. */
     public final CloudApi cloudApi = new CloudApi(this);
+    public final Cloud2Api cloud2Api = new Cloud2Api(this);
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -604,6 +605,9 @@ public class ApiServer {
                 // cloud
                 if (answer == null) {
                     answer = cloudApi.answer(method, path, p);
+                }
+                if (answer == null) {
+                    answer = cloud2Api.answer(method, path, p);
                 }
 
                 // user center

@@ -4,16 +4,28 @@ import android.content.Context;
 
 import com.dorvania.yicamera.AntsApplication;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.bean.CloudDeviceInfo;
+import com.dorvania.yicamera.bean.CloudFreeInfo;
+import com.dorvania.yicamera.bean.CloudInfo;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.CloudStatusInfo;
+import com.dorvania.yicamera.bean.DeductionRecord;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.bean.UserCouponInfo;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.http.CloudApiClient2;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.syvolin.base.bean.BaseObserver;
+import com.syvolin.base.http.RetrofitUtil;
+import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
@@ -161,6 +173,117 @@ public class CloudOrderRepository {
             @Override
             Void parse(JSONObject json) {
                 return null;
+            }
+        });
+    }
+
+    /** The camera's name: its nickname on the account, else its model. */
+    public static String getCameraName(Context context, String uid, String model) {
+        DeviceInfo device = DevicesManager.getInstance().getDeviceByUid(uid);
+        return device != null ? device.getNickName() : model;
+    }
+
+    /**
+     * The camera's cloud service as the server holds it (the cloud's device info): its time, the
+     * days clips are kept, its video minutes, its switch and mode, its renewal and product.
+     */
+    public static void queryCloudInfo(String uid, final ResultCallback<CloudInfo> callback) {
+        CloudManager.getInstance().queryDeviceCloudInfo(uid).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<DeviceCloudInfo>() {
+                    @Override
+                    public void onNext(DeviceCloudInfo device) {
+                        CloudInfo info = new CloudInfo();
+                        info.days = device.getMaxVideoActiveDays();
+                        info.cloudOpen = device.isOpenCloud();
+                        info.cloudSwitchOn = device.isOpenCloud();
+                        info.cloudModeOn = device.isOpenDetection();
+                        info.startTime = device.getStartTime();
+                        info.endTime = device.getEndTime();
+                        info.nextPaymentTime = device.getEndTime();
+                        info.recordMinutes = device.getSumVideoDuration();
+                        info.uploadMinutes = device.getTodayVideoDuration();
+                        info.serviceType = device.getBusinessType();
+                        info.autoRenew = device.isAutoRenew();
+                        info.productId = device.getSkuId();
+                        callback.onResult(true, OK, info);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        callback.onResult(false, e instanceof RetrofitUtil.APIException ? ((RetrofitUtil.APIException) e).code : -1, null);
+                    }
+                });
+    }
+
+    /** Turns the camera's cloud recording on or off, in its mode (true: events only). */
+    public static void setCloudEnabled(String uid, boolean enable, boolean cloudMode, final ResultCallback<Void> callback) {
+        CloudManager.getInstance().updateCloudSwitch(enable, uid, cloudMode ? "0" : "1").observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<String>() {
+                    @Override
+                    public void onNext(String value) {
+                        callback.onResult(true, OK, null);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        callback.onResult(false, -1, null);
+                    }
+                });
+    }
+
+    /**
+     * The account's cameras with their cloud service state as the server holds it (the cloud's
+     * device list), with each camera's model and snapshot on the phone.
+     */
+    public static void loadCloudDevices(final ResultCallback<List<CloudDeviceInfo>> callback) {
+        CloudManager.getInstance().queryCloudDeviceInfo().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<com.syvolin.cloud.newCloud.bean.CloudDeviceInfo>>() {
+                    @Override
+                    public void onNext(List<com.syvolin.cloud.newCloud.bean.CloudDeviceInfo> list) {
+                        List<CloudDeviceInfo> devices = new ArrayList<>();
+                        for (com.syvolin.cloud.newCloud.bean.CloudDeviceInfo each : list) {
+                            CloudDeviceInfo info = new CloudDeviceInfo();
+                            DeviceInfo device = DevicesManager.getInstance().getDeviceByUid(each.getEiNumber());
+                            DeviceCloudInfo status = each.getDeviceCloudStatus();
+                            info.uid = each.getEiNumber();
+                            info.model = device != null ? device.model : "";
+                            info.imagePath = device != null ? device.getLastDeviceSnapPath() : "";
+                            info.serviceState = status == null || status.getStartTime() == 0 ? 0 : status.isInService() ? 2 : 1;
+                            devices.add(info);
+                        }
+                        callback.onResult(true, OK, devices);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        callback.onResult(false, -1, new ArrayList<CloudDeviceInfo>());
+                    }
+                });
+    }
+
+    /** The camera's free cloud cards (charge cards) still to activate. */
+    public static void queryFreeCharge(String uid, final ResultCallback<List<CloudFreeInfo>> callback) {
+        client().queryChargeCards(userAccount(), uid, new Handler<List<CloudFreeInfo>>(callback) {
+            @Override
+            List<CloudFreeInfo> parse(JSONObject json) {
+                List<CloudFreeInfo> list = new Gson().fromJson(String.valueOf(json.optJSONArray("data")),
+                        new TypeToken<List<CloudFreeInfo>>() { }.getType());
+                return list == null ? new ArrayList<CloudFreeInfo>() : list;
+            }
+        });
+    }
+
+    /** The deductions of the subscription (its order number) by the payment service. */
+    public static void getDeductionRecords(String orderNo, final ResultCallback<List<DeductionRecord>> callback) {
+        client().queryPaypalTransactions(userAccount(), orderNo, new Handler<List<DeductionRecord>>(callback) {
+            @Override
+            List<DeductionRecord> parse(JSONObject json) {
+                List<DeductionRecord> list = new Gson().fromJson(String.valueOf(json.optJSONArray("data")),
+                        new TypeToken<List<DeductionRecord>>() { }.getType());
+                return list == null ? new ArrayList<DeductionRecord>() : list;
             }
         });
     }

@@ -33,4 +33,13 @@ public class CloudOrderInfo implements Serializable {
     public int serviceUnit;
     public boolean serviceUsed;
     public boolean serviceNotUsed;
+    /** The order's type (1: service card, 2: subscription). */
+    public int orderType;
+    /** A subscription's next deduction and the end of its free trial (0: none). */
+    public long nextPaymentTime;
+    public long trialTime;
+
+    public boolean hasTrial() {
+        return trialTime > 0;
+    }
 }

@@ -265,6 +265,9 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
 
     private boolean openStatus = true;
 
+    /** 1: the camera is masked in the cloud device list (its icon covered). */
+    public int maskFlag;
+
     public DeviceInfo(long DBID, String UUID, String nickName, String UID, String DID, String p2pDID, String shoDid, String description,
                       String viewAccount, String viewPassword,
                       boolean isPrivate, boolean isPublic, boolean isShare, boolean isMy, int type,

@@ -201,6 +201,8 @@ public enum YiEvent {
     SwitchSceneStaytime("SwitchSceneStaytime"),
     APPCloudOrderConfirmPay("APPCloudOrderConfirmPay"),
     CloudOrderConfirmPay("CloudOrderConfirmPay"),
+    MyCloudPrivilegeClick("MyCloudPrivilegeClick"),
+    CloudListBuyAgainClick("CloudListBuyAgainClick"),
     SearchCameraCancelClick("SearchCameraCancelClick"),
     SearchCameraResetClick("SearchCameraResetClick")
     ;

@@ -3,35 +3,36 @@ package com.dorvania.yicamera.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.config.AppConfig;
-import com.dorvania.yicamera.config.CloudConfig;
-import com.dorvania.yicamera.activity.cloud.CloudInternationalSubscriptionManagerActivity;
-import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity;
 import com.dorvania.yicamera.activity.cloud.CloudMyActivity;
-import com.dorvania.yicamera.adapter.DeviceChooseAdapter;
+import com.dorvania.yicamera.adapter.ItemClickAdapter;
+import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.base.DeviceManager;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.YiEvent;
 import com.dorvania.yicamera.bean.CloudDeviceInfo;
-import com.dorvania.yicamera.device.DeviceInfoManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.permission.PermissionUtil;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.TimeUtils;
-import com.dorvania.yicamera.view.ListDividerDecoration2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.h;
+import com.dorvania.yicamera.region.RegionConfig;
+import com.dorvania.yicamera.view.CameraListDivider;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.syvolin.base.h5.H5Activity;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,10 +43,10 @@ import java.util.List;
  * subscription, the end date and a renew button. Outside the domestic build it also shows
  * subscription manager and introduction entries.
  */
-public class CloudFragment extends BaseFragment implements View.OnClickListener, DeviceChooseAdapter.Listener {
+public class CloudFragment extends BaseFragment implements View.OnClickListener, ItemClickAdapter.OnItemClickListener {
     private View rootView;
     private boolean titleHidden;
-    private DeviceChooseAdapter deviceAdapter;
+    private ItemClickAdapter deviceAdapter;
     private List<CloudDeviceInfo> devices = new ArrayList<>();
     private String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private boolean loading;
@@ -61,7 +62,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
                 stringId = R.string.cloud_order_service_used;
                 break;
             case 0:
-                stringId = AppConfig.isDomestic() ? R.string.cloud_order_service_no_data : R.string.cloud_international_subscription_no_subscription;
+                stringId = RegionConfig.isChinaServer() ? R.string.cloud_order_service_no_data : R.string.cloud_international_subscription_no_subscription;
                 break;
             default:
                 stringId = R.string.cloud_order_service_using;
@@ -82,15 +83,15 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
         super.onViewCreated(view, savedInstanceState);
         final TextView cloudNoDeviceText = (TextView) findView(R.id.cloudNoDeviceText);
         RecyclerView deviceList = (RecyclerView) findView(R.id.deviceList);
-        deviceAdapter = new DeviceChooseAdapter(R.layout.item_cloud_device_choose) {
+        deviceAdapter = new ItemClickAdapter(R.layout.item_cloud_device_choose) {
             @Override
             public void bindItem(ViewHolder viewHolder, int position) {
                 if (getItemViewType(position) == 2) {
                     // Adapter position 0 is the spacer header, so device rows are offset by one:
                     // position 3 reads devices.get(2).
                     final CloudDeviceInfo deviceInfo = devices.get(position - 1);
-                    final DeviceInfo deviceInfoEx = DeviceInfoManager.getInstance().findDevice(deviceInfo.uid);
-                    String deviceName = DeviceManager.getDeviceName(getContext(), deviceInfo.uid, deviceInfo.model);
+                    final DeviceInfo deviceInfoEx = DevicesManager.getInstance().getDeviceByUid(deviceInfo.uid);
+                    String deviceName = CloudOrderRepository.getCameraName(getContext(), deviceInfo.uid, deviceInfo.model);
                     viewHolder.getTextView(R.id.deviceName).setText(deviceName);
                     viewHolder.getTextView(R.id.deviceState).setText(getString(R.string.cloud_order_service_current_state) + getString(getServiceStateStringId(deviceInfo.serviceState)));
                     final TextView tvEndTime = viewHolder.getTextView(R.id.tv_endtime);
@@ -107,7 +108,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
                         // Highlights a subscription that ends within the next 1 to 7 days, but
                         // only if an order time was recorded. A day count of 0 or less falls
                         // through to the other branches.
-                        if (step <= 7 && deviceInfoEx.cloudOrderTime != 0 && step > 0) {
+                        if (step <= 7 && deviceInfoEx.cloudStartTime != 0 && step > 0) {
                             tvEndTime.setTextColor(getResources().getColor(R.color.color_FF9238));
                             bottomLayout.setVisibility(View.VISIBLE);
                         } else if (deviceInfo.serviceState == 1) {
@@ -122,11 +123,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
                             @Override
                             public void onClick(View v) {
                                 StatisticHelper.onEvent(getContext(), YiEvent.CloudListBuyAgainClick);
-                                Intent intent = new Intent(getActivity(), CloudInternationalWebActivity.class);
-                                intent.putExtra("path", CloudConfig.getInstance().buyAgainPath);
-                                intent.putExtra("device_uid", deviceInfo.uid);
-                                intent.putExtra("key_produce_id", deviceInfoEx.productId);
-                                startActivity(intent);
+                                CloudManager.getInstance().openRenewPage(null, deviceInfo.uid);
                             }
                         });
                     }
@@ -136,7 +133,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
                     // also clears a recycled image.
                     if (new File(deviceInfo.imagePath).exists() && PermissionUtil.hasPermissions(getContext(), storagePermissions)) {
                         ImageView deviceIcon = viewHolder.getImageView(R.id.deviceIcon);
-                        e_2.a(CloudFragment.this).d().b(deviceInfo.imagePath).b(0.5F).b(new RequestOptions().b(h.b).c(true).c(R.drawable.img_camera_pic_def).o()).a(deviceIcon);
+                        Glide.with(CloudFragment.this).asDrawable().load(deviceInfo.imagePath).thumbnail(0.5F).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.img_camera_pic_def).centerCrop()).into(deviceIcon);
                     } else {
                         viewHolder.getImageView(R.id.deviceIcon).setImageResource(R.drawable.img_camera_pic_def);
                     }
@@ -191,10 +188,10 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
         deviceList.setAdapter(deviceAdapter);
         deviceList.setLayoutManager(new LinearLayoutManager(getContext()));
         int color = getResources().getColor(R.color.line_color);
-        deviceList.addItemDecoration(new ListDividerDecoration2(color));
+        deviceList.addItemDecoration(new CameraListDivider(color));
         // The manager and introduction entries exist only outside the domestic build, so their
         // click handlers are registered only there.
-        if (!AppConfig.isDomestic()) {
+        if (!RegionConfig.isChinaServer()) {
             findView(R.id.managerLayout).setVisibility(View.VISIBLE);
             findView(R.id.myDeviceManager).setOnClickListener(this);
             findView(R.id.myCloudIntroduce).setOnClickListener(this);
@@ -221,7 +218,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
         if (!loading) {
             loading = true;
             showLoading();
-            DeviceManager.loadCloudDevices(new DeviceManager.Callback<List<CloudDeviceInfo>>() {
+            CloudOrderRepository.loadCloudDevices(new CloudOrderRepository.ResultCallback<List<CloudDeviceInfo>>() {
                 @Override
                 public void onResult(boolean success, int what, List<CloudDeviceInfo> body) {
                     loading = false;
@@ -278,18 +275,18 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.myDeviceManager:
-                StatisticHelper.onCloudManagerClick((Context) getActivity());
-                startActivity(new Intent(getActivity(), CloudInternationalSubscriptionManagerActivity.class));
+                StatisticHelper.reportClickSubscribeManager((Context) getActivity());
+                CloudManager.getInstance().openCloudManagement();
                 break;
             case R.id.myCloudIntroduce:
-                StatisticHelper.onCloudIntroduceClick((Context) getActivity());
-                String path = "http://www.camera-vendor.example/home/mobile/cloud.html?lang=" + AppConfig.getLanguage();
+                StatisticHelper.reportClickCloudIntroduce((Context) getActivity());
+                String path = "http://www.camera-vendor.example/home/mobile/cloud.html?lang=" + AppConfig.AppLanguage;
                 // The international build uses its own introduction page, without the language
                 // parameter.
-                if (!AppConfig.isDomestic()) {
+                if (!RegionConfig.isChinaServer()) {
                     path = "https://www.camera-vendor-intl.example/CloudApp";
                 }
-                Intent intent = new Intent(getActivity(), CloudInternationalWebActivity.class);
+                Intent intent = new Intent(getActivity(), H5Activity.class);
                 intent.putExtra("path", path);
                 intent.putExtra("INTENT_FROM", 2);
                 startActivity(intent);

@@ -14,7 +14,7 @@ import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -48,11 +48,11 @@ public class CloudInternationalMySubscriptionActivity extends SimpleBarRootActiv
                 // String.split never returns an empty array for an empty input (it gives one empty
                 // element), so the uids.length > 0 branch is always taken and an empty uids string
                 // shows one blank device.
-                final String[] uids = order.uids.split(",");
+                final String[] uids = order.deviceIds.split(",");
                 // Models are indexed by the same position as uids, so both lists must have
                 // matching lengths; a shorter models list throws ArrayIndexOutOfBoundsException in
                 // the inner bind.
-                final String[] models = order.models.split(",");
+                final String[] models = order.deviceIds.split(",");
                 // A horizontal device list is rebuilt on every bind, with a new layout manager and
                 // adapter, because each order holds its own uids.
                 RecyclerView deviceList = (RecyclerView) holder.getView(com.syvolin.alertui.R.id.recyclerView);
@@ -71,11 +71,11 @@ public class CloudInternationalMySubscriptionActivity extends SimpleBarRootActiv
                     public void bindItem(ViewHolder holder, int position) {
                         String uid = uids[position];
                         String model = models[position];
-                        DeviceInfo device = DeviceManager.getInstance().getDevice(uid);
-                        String nickName = CloudOrderRepository.getDeviceNickname(CloudInternationalMySubscriptionActivity.this, uid, model);
+                        DeviceInfo device = DevicesManager.getInstance().getDeviceByUid(uid);
+                        String nickName = CloudOrderRepository.getCameraName(CloudInternationalMySubscriptionActivity.this, uid, model);
                         // An empty path for an unknown device makes the File check fail, so the
                         // default picture is used.
-                        String deviceIcon = device != null ? device.getThumbnailPath() : "";
+                        String deviceIcon = device != null ? device.getLastDeviceSnapPath() : "";
                         File iconFile = new File(deviceIcon);
                         if (iconFile.exists()) {
                             ImageView icon = holder.getImageView(R.id.deviceIcon);
@@ -111,7 +111,7 @@ public class CloudInternationalMySubscriptionActivity extends SimpleBarRootActiv
                     subscriptionService = "";
                 } else {
                     // States 3 and 7 mean the payment was cancelled
-                    if (order.state == 3 || order.state == 7) {
+                    if (order.status == 3 || order.status == 7) {
                         subscriptionState = getString(R.string.cloud_my_order_cancel_payment);
                     } else {
                         subscriptionState = getString(R.string.cloud_international_subscription_in_subscription);
@@ -121,12 +121,12 @@ public class CloudInternationalMySubscriptionActivity extends SimpleBarRootActiv
                 }
                 holder.getTextView(R.id.orderItemState).setText(subscriptionState);
 
-                holder.getTextView(R.id.orderItemServiceType).setText(subscriptionService + CloudOrderRepository.getServiceName(CloudInternationalMySubscriptionActivity.this, order));
+                holder.getTextView(R.id.orderItemServiceType).setText(subscriptionService + CloudOrderRepository.getServiceText(CloudInternationalMySubscriptionActivity.this, order.serviceType, order.servicePeriod, order.serviceUnit));
                 holder.getTextView(R.id.orderItemServiceTime).setText(getString(R.string.cloud_payment_order_service_date) + TimeUtils.formatPeriod(order.startTime, order.endTime));
                 TextView trialServiceTimeText = holder.getTextView(R.id.orderItemTrialServiceTime);
                 if (order.hasTrial()) {
                     trialServiceTimeText.setVisibility(View.VISIBLE);
-                    trialServiceTimeText.setText(getString(R.string.cloud_payment_order_service_date_trial) + TimeUtils.formatDate(order.trialEndTime));
+                    trialServiceTimeText.setText(getString(R.string.cloud_payment_order_service_date_trial) + TimeUtils.formatDate(order.trialTime));
                 } else {
                     trialServiceTimeText.setVisibility(View.GONE);
                 }
@@ -155,7 +155,7 @@ public class CloudInternationalMySubscriptionActivity extends SimpleBarRootActiv
 
     private void loadOrders() {
         showLoading();
-        CloudOrderRepository.getOrderList("", true, new CloudOrderRepository.ResultCallback<List<CloudOrderInfo>>() {
+        CloudOrderRepository.queryOrders("", true, new CloudOrderRepository.ResultCallback<List<CloudOrderInfo>>() {
             @Override
             public void onResult(boolean isSuccess, int errorCode, List<CloudOrderInfo> result) {
                 dismissLoading();
@@ -180,7 +180,7 @@ public class CloudInternationalMySubscriptionActivity extends SimpleBarRootActiv
 
     @Override
     public void onItemClick(View view, int position) {
-        Intent intent = new Intent(this, CloudInternationalOrderDetailActivity.class);
+        Intent intent = new Intent(this, CloudOrderDetailV2Activity.class);
         // The order is passed as a Serializable extra, which the detail screen reads back under
         // the same key.
         intent.putExtra("chooseOrder", orders.get(position));

@@ -16,7 +16,7 @@ import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.dorvania.yicamera.device.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -43,8 +43,8 @@ public class CloudInternationalSubscriptionDetailActivity extends SimpleBarRootA
         CloudOrderInfo order = (CloudOrderInfo) getIntent().getSerializableExtra("chooseOrder");
         // uids and nicknames are split on commas and read by the same index, so both lists must
         // have the same count; getItemCount goes by uids.
-        final String[] uids = order.uids.split(",");
-        final String[] nicknames = order.nicknames.split(",");
+        final String[] uids = order.deviceIds.split(",");
+        final String[] nicknames = order.deviceIds.split(",");
         String content = getString(R.string.cloud_international_subscription_order_next_payment_time);
         //扣款已停止时显示文案
         if (order.status == 3 || order.status == 7) {
@@ -63,7 +63,7 @@ public class CloudInternationalSubscriptionDetailActivity extends SimpleBarRootA
         String service = getString(R.string.cloud_international_subscription_order_service);
         // Type 1 orders show the service name with no prefix.
         service = order.orderType == 1 ? "" : service;
-        subscriptionServiceText.setText(service + CloudOrderRepository.getServiceName(this, order));
+        subscriptionServiceText.setText(service + CloudOrderRepository.getServiceText(this, order.serviceType, order.servicePeriod, order.serviceUnit));
 
         String priceText = CloudOrderRepository.getCurrencySymbol() + String.format("%.2f", order.price);
         payments.setText(String.format(getString(R.string.cloud_international_deduction_price), priceText));
@@ -72,7 +72,7 @@ public class CloudInternationalSubscriptionDetailActivity extends SimpleBarRootA
         // is shown only for type 2 orders that have one.
         if (order.orderType == 1) {
             findView(R.id.cloudDueLayout).setVisibility(View.GONE);
-            if (order.orderSubType == 7) {
+            if (order.serviceType == 7) {
                 findView(R.id.paymentLayout).setVisibility(View.GONE);
             }
         } else if (order.orderType == 2) {
@@ -89,14 +89,14 @@ public class CloudInternationalSubscriptionDetailActivity extends SimpleBarRootA
             public void bindItem(ViewHolder holder, int position) {
                 String uid = uids[position];
                 String nickname = nicknames[position];
-                DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(uid);
+                DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
                 // Stays empty for a device no longer bound, so the File check below fails and the
                 // default picture is used.
                 String icon = "";
-                nickname = CloudOrderRepository.getDeviceName(CloudInternationalSubscriptionDetailActivity.this, uid, nickname);
+                nickname = CloudOrderRepository.getCameraName(CloudInternationalSubscriptionDetailActivity.this, uid, nickname);
                 TextView bindingState = holder.getTextView(R.id.deviceStateText);
                 if (null != deviceInfo) {
-                    icon = deviceInfo.getIconPath();
+                    icon = deviceInfo.getLastDeviceSnapPath();
                     bindingState.setVisibility(View.GONE);
                 } else {
                     bindingState.setVisibility(View.VISIBLE);

@@ -12,8 +12,9 @@ import androidx.core.content.ContextCompat;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
-import com.dorvania.yicamera.config.AppConfig;
-import com.dorvania.yicamera.config.CloudConfigManager;
+import com.syvolin.base.h5.H5Activity;
+import com.dorvania.yicamera.region.ConfigStore;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.bean.CloudFreeInfo;
@@ -21,14 +22,13 @@ import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.DeviceUpdateInfo;
 import com.dorvania.yicamera.bean.YiEvent;
-import com.dorvania.yicamera.bean.DeviceModelInfo;
 import com.dorvania.yicamera.bean.CloudInfo;
 import com.dorvania.yicamera.bean.CloudStatusInfo;
-import com.dorvania.yicamera.manager.DeviceManager;
-import com.dorvania.yicamera.manager.DeviceStore;
-import com.dorvania.yicamera.check.FirmwareChecker;
-import com.dorvania.yicamera.net.api.AlarmQuery;
-import com.dorvania.yicamera.net.api.ResponseCallback;
+import com.dorvania.yicamera.constants.FirmwareUtil;
+import com.dorvania.yicamera.db.DevicesDbManager;
+import com.dorvania.yicamera.db.DevicesManager;
+import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.http.api.ResultCallback;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.LabelLayout;
@@ -39,6 +39,9 @@ import com.bumptech.glide.request.RequestOptions;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.ui.SimpleBarRootActivity;
+import com.syvolin.cloud.newCloud.activity.CloudVideoActivity;
+import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.log.AntsLog;
 
 import java.io.File;
@@ -100,7 +103,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         peopleStatisticsLayout.setLayoutEnable(false);
         // A null deviceInfo leaves the cloud entry enabled; only a device known not to support
         // cloud is greyed out.
-        if (deviceInfo != null && !deviceInfo.isSupportCloud()) {
+        if (deviceInfo != null && !deviceInfo.isShowCloud) {
             cloudEntryText.setEnabled(false);
             cloudEntryText.setCompoundDrawablesWithIntrinsicBounds(
                     null, ContextCompat.getDrawable(this, R.drawable.my_cloud_gray), null, null);
@@ -167,8 +170,8 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         } else {
             uploadVideoSubtitle = String.format(getString(R.string.cloud_my_cloud_upload_video_hour), uploadVideoTime / 60, uploadVideoTime % 60);
         }
-        if (AppConfig.isChina()) {
-            if (deviceInfo != null && deviceInfo.isSharedDevice()) {
+        if (RegionConfig.isChinaServer()) {
+            if (deviceInfo != null && !deviceInfo.isMyDevice()) {
                 enterSubtitleText.setText(R.string.camera_list_watch_cloud);
             } else {
                 enterSubtitleText.setText(enterSubtitle);
@@ -197,7 +200,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         long uploadVideoTime = cloudInfo.uploadMinutes;
         // A shared device only views recordings, so purchase is hidden and expiry handling is
         // skipped.
-        if (deviceInfo != null && deviceInfo.isSharedDevice()) {
+        if (deviceInfo != null && !deviceInfo.isMyDevice()) {
             videoDownloadLayout.setLayoutEnable(true);
             enterDescriptionText.setText(R.string.cloud_order_service_using);
             buyCloudLayout.setVisibility(View.GONE);
@@ -220,7 +223,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                 enterDescriptionText.setText(R.string.cloud_order_service_using);
                 switchSubtitleText.setText(R.string.cloud_my_cloud_service_switch_subtitle);
                 cloudSwitchLayout.setLayoutEnable(isAvailableForCloud);
-                if (deviceInfo != null && deviceInfo.isSupportCloud()) {
+                if (deviceInfo != null && deviceInfo.isShowCloud) {
                     peopleStatisticsLayout.setLayoutEnable(true);
                 } else {
                     peopleStatisticsLayout.setLayoutEnable(false);
@@ -232,7 +235,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                 dueDate = String.format(getString(R.string.cloud_my_cloud_due_date), remainingDays);
                 expireDateText.setText(dueDate);
                 showUploadSubtitle(recordMinute, uploadVideoTime, days);
-                if (AppConfig.isChina()) {
+                if (RegionConfig.isChinaServer()) {
                     buyDescriptionText.setText(R.string.cloud_order_service_using);
                     buyDescriptionText.setTextColor(getResources().getColor(R.color.labellayout_subtitle_text_bg));
                     dueDate = TimeUtils.formatDateRange(cloudInfo.startTime, cloudInfo.endTime);
@@ -281,7 +284,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                 // days 7 and an end 3 days ago give 4. Below 0 no recorded video remains.
                 int criticalDays = days + remainingDays;
                 enterSubtitleText.setVisibility(View.VISIBLE);
-                if (AppConfig.isChina()) {
+                if (RegionConfig.isChinaServer()) {
                     buyDescriptionText.setText(R.string.cloud_order_service_used);
                 } else {
                     buyDescriptionText.setText(R.string.cloud_international_subscription_to_subscription);
@@ -310,11 +313,11 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
             // Downloads stay reachable for both active and expired services, so existing
             // recordings can still be fetched.
             videoDownloadLayout.setLayoutEnable(true);
-            if (!isAvailableForCloud && AppConfig.isChina()) {
+            if (!isAvailableForCloud && RegionConfig.isChinaServer()) {
                 buyCloudLayout.setLayoutEnable(false);
             }
             // Outside China the due date is shown only for auto-renew subscriptions.
-            if (AppConfig.isChina() || cloudInfo.autoRenew) {
+            if (RegionConfig.isChinaServer() || cloudInfo.autoRenew) {
                 expireDateText.setVisibility(View.VISIBLE);
             } else {
                 expireDateText.setVisibility(View.GONE);
@@ -334,7 +337,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
     private void updateCloudSwitch(boolean isChecked) {
         cloudSwitch.setChecked(isChecked);
         int visible = View.GONE;
-        if (!AppConfig.isChina() && isChecked && isCloudOpen) {
+        if (!RegionConfig.isChinaServer() && isChecked && isCloudOpen) {
             visible = View.VISIBLE;
         }
         cloudModeLayout.setVisibility(visible);
@@ -356,7 +359,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                 } else {
                     updateCloudSwitch(!enable);
                 }
-                DeviceManager.getInstance().refreshDevice(deviceUid);
+                deviceInfo.triggerCameraSyncFromServer();
             }
         });
     }
@@ -374,7 +377,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                     for (CloudOrderInfo orderInfo : data) {
                         // latestOrder is never cleared, so an order found earlier stays set even
                         // if a later query finds none.
-                        if (orderInfo.deviceUidList.contains(deviceUid)
+                        if (orderInfo.deviceIds.contains(deviceUid)
                                 && orderInfo.status == 2) {
                             latestOrder = orderInfo;
                             break;
@@ -402,16 +405,16 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
             deviceInfo.cloudEndTime = cloudInfo.endTime;
             changed = true;
         }
-        if (deviceInfo.cloudRemainDays != cloudInfo.days) {
-            deviceInfo.cloudRemainDays = cloudInfo.days;
+        if (deviceInfo.maxVideoActiveDays != cloudInfo.days) {
+            deviceInfo.maxVideoActiveDays = cloudInfo.days;
             changed = true;
         }
         if (changed) {
             int expireDate = TimeUtils.daysBetween(System.currentTimeMillis(), deviceInfo.cloudEndTime);
             // The device is available while the days left plus the grace days are at least 0. For
             // example, 2 days expired with 3 grace days gives 1, so it stays available.
-            deviceInfo.setCloudAvailable((expireDate + deviceInfo.cloudRemainDays) >= 0);
-            DeviceStore.getInstance().saveDevice(deviceInfo);
+            deviceInfo.updateShowCloudState((expireDate + deviceInfo.maxVideoActiveDays) >= 0);
+            DevicesDbManager.getInstance().saveDevice(deviceInfo);
         }
     }
 
@@ -421,17 +424,13 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
      */
     private void requestCloudEnable(final boolean enable) {
         showLoading(1);
-        DeviceManager.getInstance().requestCloudStatus(deviceUid, new ResponseCallback<CloudStatusInfo>() {
+        CloudOrderRepository.queryCloudStatus(deviceUid, new CloudOrderRepository.ResultCallback<CloudStatusInfo>() {
             @Override
-            public void onFailure(final int errorCode, Bundle bundle) {
+            public void onResult(boolean success, int code, CloudStatusInfo cloudStatusInfo) {
                 dismissLoading(1);
-                cloudSwitch.setChecked(!enable);
-            }
-
-            @Override
-            public void onSuccess(int code, CloudStatusInfo cloudStatusInfo) {
-                dismissLoading(1);
-                if (cloudStatusInfo != null && cloudStatusInfo.conflict != null && cloudStatusInfo.conflict.code == 1) {
+                if (!success) {
+                    cloudSwitch.setChecked(!enable);
+                } else if (cloudStatusInfo != null && cloudStatusInfo.conflict != null && cloudStatusInfo.conflict.code == 1) {
                     getHelper().showAlert(R.string.cloud_people_statistics_video_backup_cloud_conflict_prompt, R.string.ok, null);
                     cloudSwitch.setChecked(!enable);
                 } else {
@@ -465,7 +464,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
      * expired is shown.
      */
     private void loadFreeChargeInfo() {
-        if (!AppConfig.isChina()) {
+        if (!RegionConfig.isChinaServer()) {
             return;
         }
         CloudOrderRepository.queryFreeCharge(deviceUid, new CloudOrderRepository.ResultCallback<List<CloudFreeInfo>>() {
@@ -482,7 +481,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                             String expireTimeP1 = CloudMyActivity.this.getString(R.string.cloud_my_cloud_activated_deadline);
                             String expireTimeP2 = TimeUtils.formatDateTime(chargeInfo.expireTime);
                             String serviceTimeP1 = CloudMyActivity.this.getString(R.string.cloud_my_cloud_activated_free);
-                            String serviceTimeP2 = CloudOrderRepository.formatStorage(CloudMyActivity.this, chargeInfo.size);
+                            String serviceTimeP2 = CloudManager.getServiceTimeText(CloudMyActivity.this, chargeInfo.serviceTime);
                             int days = TimeUtils.daysBetween(System.currentTimeMillis(), chargeInfo.expireTime);
                             // Fewer than 30 days before the activation deadline is highlighted.
                             if (days < 30) {
@@ -499,7 +498,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                     // the card unchanged.
                     if (errorCode == 51016) {
                         if (deviceInfo != null) {
-                            deviceInfo.freeChargeInfo = null;
+                            deviceInfo.cloudFreeInfoList = null;
                         }
                         findView(R.id.freeChargeLayout).setVisibility(View.GONE);
                     }
@@ -514,20 +513,16 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
      * subscription.
      */
     private void goToPurchase() {
-        if (AppConfig.isChina()) {
-            openCloudWebPage(false, CloudConfigManager.getCloudSettings().buyUrl);
+        if (RegionConfig.isChinaServer()) {
+            CloudManager.getInstance().openCloudPurchase(null, deviceUid);
         } else {
-            Intent intent = getIntent();
             if (noActiveService) {
-                intent.setClass(CloudMyActivity.this, CloudInternationalChooseProductActivity.class);
+                CloudManager.getInstance().openCloudPurchase(null, deviceUid);
             } else {
-                intent.setClass(CloudMyActivity.this, CloudInternationalSubscriptionCloudActivity.class);
-                intent.putExtra("CLOUD_SERVICE_END_TIME", serviceEndTime);
-                intent.putExtra("CLOUD_SERVICE_START_TIME", serviceStartTime);
+                CloudManager.getInstance().openRenewPage(null, deviceUid);
             }
-            startActivity(intent);
         }
-        StatisticHelper.recordEvent(this, "PurchaseAgain", "Click");
+        StatisticHelper.reportEventResult(this, "PurchaseAgain", "Click");
     }
 
     /**
@@ -535,28 +530,28 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
      * unsupported firmware stops it.
      */
     private void checkCloudSupport() {
-        AlarmQuery.request(deviceInfo.getServerId()).checkFirmware(
+        HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).checkDeviceUpdate(
                 deviceInfo.productId,
-                deviceInfo.productModel,
+                deviceInfo.model,
                 deviceInfo.firmwareVersion,
                 "",
                 "",
                 "",
                 "",
-                new ResponseCallback<DeviceUpdateInfo>() {
+                new ResultCallback<DeviceUpdateInfo>() {
                     @Override
-                    public void onFailure(int errorCode, Bundle requestTag) {
+                    public void onResult(int errorCode, Bundle requestTag) {
                         AntsLog.d("CloudMyActivity", "onFailure");
                         goToPurchase();
                     }
 
                     @Override
-                    public void onSuccess(final int code, DeviceUpdateInfo deviceUpdateInfo) {
+                    public void onResult(final int code, DeviceUpdateInfo deviceUpdateInfo) {
                         if (code == 20000) {
-                            boolean mIsSupportCloud = FirmwareChecker.isCloudSupported(deviceUpdateInfo.currentVersion, deviceInfo);
+                            boolean mIsSupportCloud = FirmwareUtil.isFirmwareSupported(deviceUpdateInfo.currentVersion, deviceInfo);
                             AntsLog.d("CloudMyActivity", "mIsSupportCloud: " + mIsSupportCloud + " current-firmware-version: " + deviceUpdateInfo.currentVersion);
                             if (!mIsSupportCloud) {
-                                getHelper().showConfirm(R.string.camera_not_support_cloud, R.string.ok, false, new DialogClickListener() {
+                                getHelper().showConfirm(R.string.camera_not_support_cloud, new DialogClickListener() {
                                     @Override
                                     public void onDialogLeftBtnClick(DialogView dialogView) {
                                         dialogView.dismiss();
@@ -578,12 +573,12 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
     @Override
     public void onSwitchChanged(zjSwitch zjSwitch, boolean isChecked) {
         if (zjSwitch == cloudSwitch) {
-            if (AppConfig.isChina() && isChecked) {
+            if (RegionConfig.isChinaServer() && isChecked) {
                 requestCloudEnable(isChecked);
             } else {
                 requestCloudSwitch(isChecked, cloudModeSwitch.isChecked());
             }
-            StatisticHelper.recordEvent(this, "CloudSettingResult", cloudSwitch.isChecked());
+            StatisticHelper.reportStringBoolEvent(this, "CloudSettingResult", cloudSwitch.isChecked());
         } else if (zjSwitch == cloudModeSwitch) {
             requestCloudSwitch(cloudSwitch.isChecked(), isChecked);
         }
@@ -596,7 +591,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         if (cloudState == null) {
             return;
         }
-        Intent intent = new Intent(this, CloudInternationalWebActivity.class);
+        Intent intent = new Intent(this, H5Activity.class);
         intent.putExtra("path", path);
         intent.putExtra("device_uid", deviceUid);
         intent.putExtra("KEY_IS_PRIVILEGE", isPrivilege);
@@ -627,16 +622,14 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         Intent intent = getIntent();
         switch (v.getId()) {
             case R.id.buyMyCloudLabel:
-                if (AppConfig.isChina() && deviceInfo != null && deviceInfo.needsSupportCheck()) {
+                if (RegionConfig.isChinaServer() && deviceInfo != null && deviceInfo.isDeviceH18()) {
                     checkCloudSupport();
                 } else {
-                    StatisticHelper.recordClick(this, StatisticHelper.ClickEvent.CLOUD_MY_BUY_CLOUD);
+                    StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.CLOUD_MY_BUY_CLOUD);
                     // Only a known order with more than 7 active days left opens the subscription
                     // page. Everything else goes through normal purchase.
                     if (latestOrder != null && !noActiveService && remainingDays > 7) {
-                        Intent jumpToGoogle = new Intent(this, CloudChinaSubscriptionCloudActivity.class);
-                        jumpToGoogle.putExtra("device_uid", deviceUid);
-                        startActivity(jumpToGoogle);
+                        CloudManager.getInstance().openRenewPage(null, deviceUid);
                     } else {
                         goToPurchase();
                     }
@@ -662,28 +655,27 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                 startActivity(intent);
                 break;
             case R.id.myCloudExplain:
-                String url = AppConfig.isChina() ? "http://www.homecam.example/yun/question.html" : (!AppConfig.isEurope() && !AppConfig.isAmericas()) ? "https://api.homecam-cloud.example/homecamera/yut_2_cloud.html" : "https://api.homecam-cloud.example/homecamera/yut_2_cloud_euro.html";
-                WebViewActivity.open(this, "", url);
+                String url = RegionConfig.isChinaServer() ? "http://www.homecam.example/yun/question.html" : (!RegionConfig.isEuServer() && !RegionConfig.isUsaServer()) ? "https://api.homecam-cloud.example/homecamera/yut_2_cloud.html" : "https://api.homecam-cloud.example/homecamera/yut_2_cloud_euro.html";
+                WebViewActivity.launch(this, "", url);
                 break;
             case R.id.tv_privilege:
-                openCloudWebPage(true, CloudConfigManager.getPrivilegeSettings().privilegeUrl);
-                StatisticHelper.recordClick(this, YiEvent.MyCloudPrivilegeClick);
+                openCloudWebPage(true, ConfigStore.loadPrivilegePage().privilegePageTwo);
+                StatisticHelper.reportYiEvent(this, YiEvent.MyCloudPrivilegeClick);
                 break;
             case R.id.tv_cloud:
                 intent.putExtra("chooseDeviceNickname", cameraName);
                 intent.putExtra("uid", deviceUid);
                 intent.setClass(this, CloudVideoActivity.class);
                 startActivity(intent);
-                StatisticHelper.recordEvent(this, "EnterCloud", "UserpageCloud");
+                StatisticHelper.reportEventResult(this, "EnterCloud", "UserpageCloud");
                 break;
             case R.id.myDeviceManager:
-                intent.setClass(this, CloudInternationalSubscriptionManagerActivity.class);
-                startActivity(intent);
+                CloudManager.getInstance().openCloudManagement();
                 break;
             // The last case has no break, so a new case added below it would run after this one.
             case R.id.freeChargeBtn:
-                Intent intent2 = new Intent(this, CloudActivateStorageActivity.class);
-                intent2.putExtra("cschargeinfo", freeChargeInfo);
+                Intent intent2 = new Intent(this, CloudBabyOnekeyOpenActivity.class);
+                intent2.putExtra("uid", deviceUid);
                 startActivityForResult(intent2, 4001);
         }
     }
@@ -695,7 +687,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         setTitle(R.string.cloud_my_cloud_title);
         setBackground(R.color.windowBackground);
         deviceUid = getIntent().getStringExtra("uid");
-        deviceInfo = DeviceManager.getInstance().getDevice(deviceUid);
+        deviceInfo = DevicesManager.getInstance().getDeviceByUid(deviceUid);
         uploadVideoText = (TextView) findView(R.id.cloudUploadVideoText);
         expireDateText = (TextView) findView(R.id.cloudDueDateText);
         TextView cloudCameraNameText = (TextView) findView(R.id.cloudCameraNameText);
@@ -713,19 +705,19 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         String model = getIntent().getStringExtra("model");
         String coverPath = "";
         if (deviceInfo != null) {
-            coverPath = deviceInfo.getCoverPath();
-            if (!deviceInfo.hasPeopleStatistics()) {
+            coverPath = deviceInfo.getLastDeviceSnapPath();
+            if (!deviceInfo.isDeviceH21()) {
                 peopleStatisticsLayout.setVisibility(View.GONE);
             }
             // accessLevel 0 is the only value that enables buying and switching cloud.
-            if (deviceInfo.accessLevel == 0) {
+            if (deviceInfo.shareType == 0) {
                 isAvailableForCloud = true;
             }
-            if (deviceInfo.isSharedDevice()) {
+            if (!deviceInfo.isMyDevice()) {
                 cloudSwitchLayout.setVisibility(View.GONE);
             }
         } else {
-            if (!DeviceModelInfo.isValidModel(model)) {
+            if (!DeviceInfo.YUNYI_MODEL2.equals(model)) {
                 peopleStatisticsLayout.setVisibility(View.GONE);
             }
         }
@@ -746,7 +738,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         buyDescriptionText = (TextView) buyCloudLayout.getDescriptionView();
         buySubtitleText = buyCloudLayout.getSubtitleView();
         TextView buyTitle = buyCloudLayout.getTitleView();
-        if (AppConfig.isChina()) {
+        if (RegionConfig.isChinaServer()) {
             int padding = DensityUtil.dp(5.0F);
             buyDescriptionText.setPadding(padding, padding, padding, padding);
             buyDescriptionText.setGravity(Gravity.CENTER);
@@ -782,7 +774,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         } else {
             cloudCameraSnapImg.setImageResource(R.drawable.img_camera_pic_def);
         }
-        StatisticHelper.recordClick(this, StatisticHelper.ClickEvent.PAGE_MY_CLOUD);
+        StatisticHelper.reportClickEvent(this, StatisticHelper.ClickEvent.PAGE_MY_CLOUD);
     }
 
     @Override
