@@ -31,6 +31,33 @@ public class Cloud2Api {
         }
     }
 
+    /**
+     * A test's own call (billing answers unpaid): the order is paid as the store's acknowledged
+     * purchase pays it, and its camera has the plan from now on.
+     */
+    public void setPaid(String orderCode) {
+        synchronized (server) {
+            CloudApi.Order order = server.cloudApi.orders.get(orderCode);
+            order.paid = true;
+            long now = System.currentTimeMillis();
+            CloudApi.Plan plan = new CloudApi.Plan(orderCode, now, now + order.product.days * 24L * 3600 * 1000, 1, 7);
+            plan.uids.add(order.uid);
+            server.cloudApi.plans.computeIfAbsent(order.account, k -> new ArrayList<>()).add(plan);
+        }
+    }
+
+    /** The cameras bound to the plan of that order code. */
+    public List<Object> boundCameras(String account, String orderCode) {
+        synchronized (server) {
+            for (CloudApi.Plan plan : server.cloudApi.plans.getOrDefault(account, new ArrayList<>())) {
+                if (plan.orderCode.equals(orderCode)) {
+                    return new ArrayList<>(plan.uids);
+                }
+            }
+            return null;
+        }
+    }
+
     /** Whether the subscription of that order code is one of the account's orders or plans. */
     private boolean owns(Account a, String orderCode) {
         CloudApi.Order order = server.cloudApi.orders.get(orderCode);

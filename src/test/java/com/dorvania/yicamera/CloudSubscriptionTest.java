@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.cloud.CloudInternationalDeductionRecordActivity;
+import com.dorvania.yicamera.activity.cloud.CloudInternationalManagerDetailActivity;
 import com.dorvania.yicamera.activity.cloud.CloudInternationalMySubscriptionActivity;
 import com.dorvania.yicamera.activity.cloud.CloudInternationalSubscriptionDetailActivity;
+import com.dorvania.yicamera.activity.cloud.CloudInternationalSubscriptionManagerActivity;
 import com.dorvania.yicamera.activity.cloud.CloudOrderDetailV2Activity;
 import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
@@ -20,6 +23,7 @@ import com.dorvania.yicamera.util.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +32,8 @@ import java.util.List;
  * The subscription screens whose openers (the subscription page and its menu) stay out with the
  * buy flow, started from their manifest entries as those openers start them: the subscription list
  * as the server holds it, each subscription's deduction record (its deductions; none) and its
- * order's detail, and an order's subscription detail.
+ * order's detail, and an order's subscription detail; the management of a paid subscription's
+ * cameras (taking its camera off the plan on the server).
  */
 @RunWith(AppTestRunner.class)
 public class CloudSubscriptionTest {
@@ -105,5 +110,23 @@ public class CloudSubscriptionTest {
                 text(detail, R.id.paymentText));
         assertTrue(text(detail, R.id.billingDateText).startsWith(
                 detail.getString(R.string.cloud_international_subscription_order_next_payment_time)));
+        host.back();
+
+        // Management: only the paid subscription in service is listed; its camera is taken off its plan.
+        AppTestRunner.server().cloud2Api.setPaid(porchOrder);
+        Activity manager = start(host, () -> host.current().startActivity(new Intent(host.current(),
+                CloudInternationalSubscriptionManagerActivity.class)), CloudInternationalSubscriptionManagerActivity.class);
+        RecyclerView subscriptions = manager.findViewById(R.id.subscriptionManagerRecyclerView);
+        host.await(() -> subscriptions.getChildCount() == 2 && AppHost.find(subscriptions.getChildAt(0), "Porch") != null, 15000);
+        assertTrue(AppHost.find(subscriptions.getChildAt(0), "Yard") == null);
+        Activity cameras = start(host, () -> subscriptions.getChildAt(0).performClick(), CloudInternationalManagerDetailActivity.class);
+        ListView list2 = cameras.findViewById(R.id.managerListview);
+        host.await(() -> AppHost.find(list2, "Porch") != null, 15000);
+        cameras.findViewById(R.id.subscription_manager).performClick();
+        list2.performItemClick(list2.getChildAt(0), 0, 0);
+        cameras.findViewById(R.id.removeDevice).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.syvolin.base.R.id.btnDialogRight).performClick();
+        host.await(() -> cameras.findViewById(R.id.cloudNoDeviceText).getVisibility() == View.VISIBLE, 15000);
+        assertTrue(AppTestRunner.server().cloud2Api.boundCameras(ACCOUNT, porchOrder).isEmpty());
     }
 }

@@ -9,6 +9,7 @@ import com.dorvania.yicamera.bean.CloudFreeInfo;
 import com.dorvania.yicamera.bean.CloudInfo;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.CloudStatusInfo;
+import com.dorvania.yicamera.bean.CloudStorageInfo;
 import com.dorvania.yicamera.bean.DeductionRecord;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.User;
@@ -17,10 +18,12 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.http.CloudApiClient2;
 import com.dorvania.yicamera.http.JsonResponseHandler;
 import com.dorvania.yicamera.util.FileUtils2;
+import com.dorvania.yicamera.util.TimeUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syvolin.base.bean.BaseObserver;
 import com.syvolin.base.http.RetrofitUtil;
+import com.syvolin.cloud.newCloud.CloudEnv;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -49,6 +52,8 @@ public class CloudOrderRepository {
 
     /** The order being paid in WeChat, whose answer comes to another screen. */
     public static String payingOrderCode;
+    /** The cameras that loadCloudDevices last gave. */
+    private static List<CloudDeviceInfo> chooseDevices = new ArrayList<>();
 
     private static CloudApiClient2 client() {
         User user = UserManager.getInstance().getUser();
@@ -250,9 +255,12 @@ public class CloudOrderRepository {
                             info.uid = each.getEiNumber();
                             info.model = device != null ? device.model : "";
                             info.imagePath = device != null ? device.getLastDeviceSnapPath() : "";
+                            info.nickname = getCameraName(AntsApplication.getAntsApplication(), info.uid, info.model);
+                            info.deviceName = info.model;
                             info.serviceState = status == null || status.getStartTime() == 0 ? 0 : status.isInService() ? 2 : 1;
                             devices.add(info);
                         }
+                        chooseDevices = devices;
                         callback.onResult(true, OK, devices);
                     }
 
@@ -286,6 +294,72 @@ public class CloudOrderRepository {
                 return list == null ? new ArrayList<DeductionRecord>() : list;
             }
         });
+    }
+
+    /** The cameras of the cloud's device list as loadCloudDevices last gave them, to choose from. */
+    public static List<CloudDeviceInfo> getChooseDeviceList(boolean international) {
+        return new ArrayList<>(chooseDevices);
+    }
+
+    /**
+     * The cameras (uids, comma-separated) bound to the plan of the order, in place of those bound
+     * before (none: the plan's cameras are all taken off).
+     */
+    public static void bindOrderDevices(String uids, String orderNo, final ResultCallback<Void> callback) {
+        CloudEnv.getCloudService().setDeviceBind(orderNo, uids, true).subscribe(
+                result -> callback.onResult(true, OK, null), e -> callback.onResult(false, -1, null));
+    }
+
+    /** The end date of the service of the first of the cameras (uids) that is in one; empty: none is. */
+    public static void checkDeviceService(final String uids, final ResultCallback<String> callback) {
+        CloudManager.getInstance().queryCloudDeviceInfo().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<com.syvolin.cloud.newCloud.bean.CloudDeviceInfo>>() {
+                    @Override
+                    public void onNext(List<com.syvolin.cloud.newCloud.bean.CloudDeviceInfo> list) {
+                        String expire = "";
+                        for (com.syvolin.cloud.newCloud.bean.CloudDeviceInfo each : list) {
+                            DeviceCloudInfo status = each.getDeviceCloudStatus();
+                            if (expire.isEmpty() && status != null && status.isInService()
+                                    && java.util.Arrays.asList(uids.split(",")).contains(each.getEiNumber())) {
+                                expire = TimeUtils.formatDate(status.getEndTime());
+                            }
+                        }
+                        callback.onResult(true, OK, expire);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        callback.onResult(false, -1, null);
+                    }
+                });
+    }
+
+    /** Ends the subscription of the order: the order is cancelled on the server. */
+    public static void cancelSubscription(String uids, String orderNo, boolean isTimeCard, final ResultCallback<Object> callback) {
+        cancelOrder(uids, orderNo, isTimeCard, callback);
+    }
+
+    /** The products on sale in the region (one group), for the offer after a cancellation. */
+    public static void loadCloudStorageInfo(String paymentType, String productId, String region,
+                                            final ResultCallback<List<List<List<CloudStorageInfo>>>> callback) {
+        client().queryProducts(userAccount(), paymentType, region, productId, new Handler<List<List<List<CloudStorageInfo>>>>(callback) {
+            @Override
+            List<List<List<CloudStorageInfo>>> parse(JSONObject json) {
+                List<CloudStorageInfo> list = new Gson().fromJson(String.valueOf(json.optJSONArray("data")),
+                        new TypeToken<List<CloudStorageInfo>>() { }.getType());
+                List<List<List<CloudStorageInfo>>> result = new ArrayList<>();
+                if (list != null && !list.isEmpty()) {
+                    result.add(java.util.Collections.singletonList(list));
+                }
+                return result;
+            }
+        });
+    }
+
+    /** The region the products are priced in: the phone's currency. */
+    public static String getRegionCode() {
+        return java.util.Currency.getInstance(java.util.Locale.getDefault()).getCurrencyCode();
     }
 
     /** The text of an order's recording: its days of recording and its term in days. */

@@ -2304,4 +2304,9 @@ public class StatisticHelper {
     public static void reportPageDuration(Context context, long duration) {
         reportEventWithDuration(context, context.getClass().getSimpleName(), new HashMap<String, String>(), duration);
     }
+
+    /** The offer of the latest package after a cancellation: taken (to the products) or not. */
+    public static void reportLatestPackageClick(Context context, boolean toSubscription) {
+        reportStringBoolEvent(context, "LatestPackageClick", toSubscription);
+    }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * 2 paid, -1 cancelled), product, price (and the reduced price of a free payment until its valid
  * time), the service's term and the cameras it covers.
  */
-public class CloudOrderInfo implements Serializable {
+public class CloudOrderInfo implements Serializable, Comparable<CloudOrderInfo> {
     public String orderNo;
     /** The camera of the order, and its model. */
     public String uid;
@@ -39,7 +39,16 @@ public class CloudOrderInfo implements Serializable {
     public long nextPaymentTime;
     public long trialTime;
 
+    /** The most cameras the order's plan covers. */
+    public int deviceLimit;
+
     public boolean hasTrial() {
         return trialTime > 0;
+    }
+
+    /** The newest order first. */
+    @Override
+    public int compareTo(CloudOrderInfo another) {
+        return Long.compare(another.createTime, createTime);
     }
 }

@@ -37,6 +37,12 @@ public class AppConfig {
     public static boolean IsDogfood = false;
 
     public static boolean IsTokenChecked = false;
+    /** Whether the latest package is offered after a subscription is cancelled (no config of this version turns it on). */
+    public static boolean LatestPackageEnabled = false;
+
+    public static boolean isLatestPackageEnabled() {
+        return LatestPackageEnabled;
+    }
 
     /**
      * Must run before the Is* checks. AppMetaLocation has to be set before the location step,

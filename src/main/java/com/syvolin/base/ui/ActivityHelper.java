@@ -469,6 +469,14 @@ public class ActivityHelper {
         return showDialog(message, left, right, listener);
     }
 
+    public DialogView showDialog(int title, int message, int left, int right, DialogClickListener listener) {
+        return showDialog(text(title), text(message), text(left), text(right), true, listener);
+    }
+
+    public DialogView showConfirmDialog(int message, int left, int right, DialogClickListener listener) {
+        return showDialog(message, left, right, listener);
+    }
+
     public DialogView showConfirm(int message, DialogClickListener listener) {
         return showDialog(message, listener);
     }

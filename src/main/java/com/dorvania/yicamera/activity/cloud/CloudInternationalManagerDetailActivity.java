@@ -25,14 +25,13 @@ import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.base.StatisticHelper;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
+import com.dorvania.yicamera.bean.CloudDeviceInfo;
 import com.dorvania.yicamera.bean.CloudStorageInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.syvolin.base.bean.DeviceInfo2;
 import com.dorvania.yicamera.bean.OrderDevice;
 import com.dorvania.yicamera.bean.User;
 import com.dorvania.yicamera.config.AppConfig;
-import com.dorvania.yicamera.http.ApiCallbacks;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.view.CenterTextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -40,6 +39,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.ui.SimpleBarRootActivity;
+import com.syvolin.base.h5.H5Activity;
+import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.base.util.PreferenceHelper;
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
     private List<Boolean> checkedList;
     private TextView titleText;
     private TextView addDeviceCountText, selectDeviceCountText;
-    private List<DeviceInfo2> chooseDeviceList;
+    private List<CloudDeviceInfo> chooseDeviceList;
     private PopupWindow chooseDevicePopup;
     private ItemClickAdapter chooseDeviceAdapter;
     private int selectedDeviceCount;
@@ -88,36 +89,30 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
         super.onClick(v);
         switch (v.getId()) {
             case R.id.cancelSubscription:
-                showCancelSubscriptionDialog(orderInfo.isFree(), orderInfo.deviceUids, orderInfo.orderId, orderInfo.serviceType);
+                showCancelSubscriptionDialog(orderInfo.isFreePayment, orderInfo.deviceIds, orderInfo.orderNo, orderInfo.serviceType);
                 break;
             case R.id.removeDevice:
-                showRemoveDeviceDialog(orderInfo.orderId);
+                showRemoveDeviceDialog(orderInfo.orderNo);
                 break;
             case R.id.addCloudDeviceLayout:
                 showLoading();
-                DeviceManager.getInstance().loadDevices(new ApiCallbacks.ResponseCallback() {
+                CloudOrderRepository.loadCloudDevices(new CloudOrderRepository.ResultCallback<List<CloudDeviceInfo>>() {
                     @Override
-                    public void onResponse(int errorCode, Object result) {
+                    public void onResult(boolean success, int errorCode, List<CloudDeviceInfo> result) {
                         dismissLoading();
                         // 20000 is treated as the only success code for loading devices.
                         if (errorCode == 20000) {
                             showChooseDevicePopup();
                         }
                     }
-
-                    @Override
-                    public void onError(int errorCode, Bundle data) {
-                        dismissLoading();
-                    }
                 });
                 break;
             case R.id.btnSure:
-                checkAndAddDevices(orderInfo.orderId);
+                checkAndAddDevices(orderInfo.orderNo);
                 break;
             case R.id.btnToSubscription:
                 StatisticHelper.reportLatestPackageClick(this, true);
-                Intent intent = new Intent(this, CloudInternationalChooseProductActivity.class);
-                startActivity(intent);
+                CloudManager.getInstance().openCloudPurchase(null, null);
                 if (latestPackagePopup != null) latestPackagePopup.dismiss();
                 break;
             case R.id.cancelPopupWindow:
@@ -157,7 +152,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
         orderInfo = (CloudOrderInfo) getIntent().getSerializableExtra("chooseOrder");
         orderHadCancel = getIntent().getBooleanExtra("cloudOrderHadCancel", false);
         orderHadServiceTime7 = getIntent().getBooleanExtra("CLOUD_ORDER_HAD_SERVICE_TIME7", false);
-        setDeviceList(orderInfo.deviceUids, orderInfo.deviceNames);
+        setDeviceList(orderInfo.deviceIds, orderInfo.deviceIds);
         updateAddDeviceCount(checkedList.size());
         managerAdapter = new ManagerDetailAdapter();
         deviceListView.addFooterView(bottomView);
@@ -176,7 +171,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
             cancelButton.setEnabled(false);
             cancelButton.setText(R.string.cloud_international_subscription_subscription_cancelled);
         }
-        product += CloudOrderRepository.getServiceName(this, orderInfo);
+        product += CloudOrderRepository.getServiceText(this, orderInfo.serviceType, orderInfo.servicePeriod, orderInfo.serviceUnit);
         serviceTypeText.setText(product);
 
         if (AppConfig.isLatestPackageEnabled()) {
@@ -216,7 +211,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindDevices(orderInfo.deviceUids, deviceList);
+        unbindDevices(orderInfo.deviceIds, deviceList);
     }
 
     @Override
@@ -239,20 +234,20 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
 
     @Override
     public void onItemClick(View view, int position) {
-        DeviceInfo2 deviceInfo = chooseDeviceList.get(position);
+        CloudDeviceInfo deviceInfo = chooseDeviceList.get(position);
         // Devices already in this order (state 2) and unsupported devices ignore taps.
-        if (deviceInfo.cloudState != 2 && deviceInfo.cloudSupported) {
+        if (deviceInfo.serviceState != 2 && deviceInfo.cloudSupported) {
             // With room for several devices, a tap toggles the device and keeps a running count. A
             // new selection is refused once the count reaches the order's limit.
-            if (orderInfo.maxDeviceCount > 1) {
-                if (!deviceInfo.selected && selectedDeviceCount >= orderInfo.maxDeviceCount) {
+            if (orderInfo.deviceLimit > 1) {
+                if (!deviceInfo.selected && selectedDeviceCount >= orderInfo.deviceLimit) {
                     getHelper().showToast(R.string.cloud_international_subscription_manager_add_device_over);
                     return;
                 }
                 deviceInfo.selected = !deviceInfo.selected;
                 selectedDeviceCount = deviceInfo.selected ? selectedDeviceCount + 1 : selectedDeviceCount - 1;
 
-            } else if (orderInfo.maxDeviceCount == 1) {
+            } else if (orderInfo.deviceLimit == 1) {
                 for (int i = 0; i < chooseDeviceList.size(); i++) {
                     if (i == position) {
                         deviceInfo.selected = !deviceInfo.selected;
@@ -276,13 +271,13 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
      * zero, for example a limit of 2 with 3 devices shows 0.
      */
     private void updateAddDeviceCount(int addedDeviceCount) {
-        if (addedDeviceCount < orderInfo.maxDeviceCount) {
+        if (addedDeviceCount < orderInfo.deviceLimit) {
             bottomView.setEnabled(true);
         } else {
             bottomView.setEnabled(false);
         }
         bottomView.setVisibility(View.VISIBLE);
-        int addCount = orderInfo.maxDeviceCount - addedDeviceCount;
+        int addCount = orderInfo.deviceLimit - addedDeviceCount;
         if (addCount < 0) addCount = 0;
         addDeviceCountText.setText(String.format(getString(R.string.cloud_international_subscription_manager_add_device_count), addCount));
     }
@@ -297,9 +292,9 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
                     // Only the first entry of the first group is read; result and non-empty outer
                     // list are assumed to imply non-empty inner lists.
                     CloudStorageInfo latestInfo = data.get(0).get(0).get(0);
-                    if (latestInfo.serviceType == 7) {
-                        serviceMonths = latestInfo.months;
-                        servicePrice = latestInfo.price;
+                    if (latestInfo.productType == 7) {
+                        serviceMonths = latestInfo.serviceTime;
+                        servicePrice = latestInfo.productPrice;
                     }
                 }
             }
@@ -385,7 +380,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
                             public void onResult(boolean result, int errorCode, Object data) {
                                 dismissLoading();
                                 if (result) {
-                                    DeviceManager.getInstance().updateCloudState(deviceUids);
+                                    CloudManager.getInstance().setNeedRefresh(true);
                                     getHelper().showMessage(R.string.cloud_international_subscription_subscription_cancelled_success);
                                     // If the order had already been cancelled, the feedback page
                                     // is skipped and the same once-per-account rule as in
@@ -402,7 +397,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
                                         }
                                     } else {
                                         Intent intent = new Intent();
-                                        intent.setClass(CloudInternationalManagerDetailActivity.this, CloudInternationalWebActivity.class);
+                                        intent.setClass(CloudInternationalManagerDetailActivity.this, H5Activity.class);
                                         intent.putExtra("path", "http://www.camera-vendor.example/home/feedback.html");
                                         startActivityForResult(intent, 4009);
                                     }
@@ -434,10 +429,10 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
         // those flags.
         chooseDeviceList = CloudOrderRepository.getChooseDeviceList(true);
         // devices already in this order are marked as in use
-        for (DeviceInfo2 deviceInfo2 : chooseDeviceList) {
+        for (CloudDeviceInfo deviceInfo2 : chooseDeviceList) {
             for (OrderDevice deviceInfo : deviceList) {
                 if (deviceInfo.uid.equals(deviceInfo2.uid)) {
-                    deviceInfo2.cloudState = 2;
+                    deviceInfo2.serviceState = 2;
                     deviceInfo2.selectable = false;
                     break;
                 }
@@ -461,12 +456,12 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
                 }
 
                 @Override
-                public void bindView(ItemClickAdapter.ViewHolder viewHolder, int position) {
-                    DeviceInfo2 deviceInfo = chooseDeviceList.get(position);
-                    File file = new File(deviceInfo.iconPath);
+                public void bindItem(ItemClickAdapter.ViewHolder viewHolder, int position) {
+                    CloudDeviceInfo deviceInfo = chooseDeviceList.get(position);
+                    File file = new File(deviceInfo.imagePath);
                     if (file.exists()) {
                         ImageView deviceIcon = viewHolder.getImageView(R.id.deviceIcon);
-                        Glide.with(CloudInternationalManagerDetailActivity.this).asDrawable().load(deviceInfo.iconPath)
+                        Glide.with(CloudInternationalManagerDetailActivity.this).asDrawable().load(deviceInfo.imagePath)
                                 .thumbnail(0.5f)
                                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.img_camera_pic_def).centerCrop())
                                 .into(deviceIcon);
@@ -476,10 +471,10 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
                     viewHolder.getImageView(R.id.deviceSelectIcon).setSelected(deviceInfo.selected);
                     TextView stateText = viewHolder.getTextView(R.id.deviceStateText);
                     int stateVisibility = View.VISIBLE;
-                    if (deviceInfo.cloudSupported && deviceInfo.cloudState != 2) {
+                    if (deviceInfo.cloudSupported && deviceInfo.serviceState != 2) {
                         stateVisibility = View.GONE;
                     } else {
-                        stateText.setText(deviceInfo.cloudState == 2 ? R.string.cloud_order_service_using : R.string.cloud_international_subscription_device_no_support);
+                        stateText.setText(deviceInfo.serviceState == 2 ? R.string.cloud_order_service_using : R.string.cloud_international_subscription_device_no_support);
                     }
                     stateText.setVisibility(stateVisibility);
                     viewHolder.getTextView(R.id.deviceNickname).setText(deviceInfo.nickname);
@@ -525,7 +520,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
             deviceUIDBuffer.append(deviceCloud.uid).append(",");
             deviceNameBuffer.append(deviceCloud.name).append(",");
         }
-        for (DeviceInfo2 deviceBind : chooseDeviceList) {
+        for (CloudDeviceInfo deviceBind : chooseDeviceList) {
             if (deviceBind.selected) {
                 addDeviceIdsBuffer.append(deviceBind.uid).append(",");
                 deviceNameBuffer.append(deviceBind.deviceName).append(",");
@@ -678,17 +673,17 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
         String[] uidArray = deviceIds.split(",");
         if (uidArray.length == 0 && deviceInfos.size() > 0) {
             for (OrderDevice deviceInfo : deviceInfos) {
-                DeviceManager.getInstance().updateCloudState(deviceInfo.uid);
+                CloudManager.getInstance().setNeedRefresh(true);
             }
         } else if (uidArray.length > 0 && deviceInfos.size() == 0) {
             for (final String uid : uidArray) {
-                DeviceManager.getInstance().updateCloudState(uid);
+                CloudManager.getInstance().setNeedRefresh(true);
             }
         } else if (uidArray.length > 0 && deviceInfos.size() > 0) {
             for (final String uid : uidArray) {
                 for (OrderDevice deviceInfo : deviceInfos) {
                     if (!deviceInfo.uid.equals(uid)) {
-                        DeviceManager.getInstance().updateCloudState(uid);
+                        CloudManager.getInstance().setNeedRefresh(true);
                     }
                 }
             }
@@ -762,12 +757,12 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
             }
             OrderDevice deviceOrder = deviceList.get(position);
             String deviceIconPath = "";
-            String nickname = CloudOrderRepository.getDeviceNickname(CloudInternationalManagerDetailActivity.this, deviceOrder.uid, deviceOrder.name);
+            String nickname = CloudOrderRepository.getCameraName(CloudInternationalManagerDetailActivity.this, deviceOrder.uid, deviceOrder.name);
             // A uid that is no longer among the user's devices is still listed, marked as unbound
             // and shown with the default icon.
-            DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(deviceOrder.uid);
+            DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByUid(deviceOrder.uid);
             if (deviceInfo != null) {
-                deviceIconPath = deviceInfo.getIconPath();
+                deviceIconPath = deviceInfo.getLastDeviceSnapPath();
                 holder.stateText.setVisibility(View.GONE);
             } else {
                 holder.stateText.setVisibility(View.VISIBLE);

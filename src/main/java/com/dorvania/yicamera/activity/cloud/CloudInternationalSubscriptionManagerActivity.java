@@ -16,7 +16,7 @@ import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
-import com.dorvania.yicamera.manager.DeviceManager;
+import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -57,8 +57,8 @@ public class CloudInternationalSubscriptionManagerActivity extends SimpleBarRoot
                 // The uid and name lists are parallel comma-separated strings matched by index;
                 // String.split never returns an empty array for an empty string, so the "no
                 // device" text only shows when the string is made only of commas.
-                String[] deviceUids = info.deviceUids.split(",");
-                String[] names = info.deviceNames.split(",");
+                String[] deviceUids = info.deviceIds.split(",");
+                String[] names = info.deviceIds.split(",");
                 // A fresh horizontal layout manager and adapter are set on every bind, because
                 // recycled rows may belong to a different order.
                 RecyclerView recyclerView = (RecyclerView) holder.getView(com.syvolin.alertui.R.id.recyclerView);
@@ -85,15 +85,15 @@ public class CloudInternationalSubscriptionManagerActivity extends SimpleBarRoot
                         // Guards against the names list being shorter or longer than the uid list.
                         String deviceUid = deviceUids.length > position ? deviceUids[position] : null;
                         String deviceBindName = names.length > position ? names[position] : null;
-                        DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(deviceUid);
+                        DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByUid(deviceUid);
                         TextView stateTextView = holder.getTextView(R.id.deviceStateText);
                         if (deviceInfo != null) {
-                            deviceName = deviceInfo.nickName;
-                            stringName = deviceInfo.getThumbnailPath();
+                            deviceName = deviceInfo.getNickName();
+                            stringName = deviceInfo.getLastDeviceSnapPath();
                             stateTextView.setVisibility(View.GONE);
                         } else {
                             // device is no longer bound to this account
-                            deviceName = DeviceManager.getInstance().getDeviceName(CloudInternationalSubscriptionManagerActivity.this, deviceBindName);
+                            deviceName = CloudOrderRepository.getCameraName(CloudInternationalSubscriptionManagerActivity.this, deviceUid, deviceBindName);
                             stateTextView.setVisibility(View.VISIBLE);
                             stateTextView.setText(R.string.cloud_international_subscription_removed_binding);
                             // An empty path gives a File that does not exist, so the default
@@ -126,27 +126,27 @@ public class CloudInternationalSubscriptionManagerActivity extends SimpleBarRoot
                 String typeName = getString(R.string.cloud_international_subscription_order_service);
                 // Card type 1 is shown as a service card with no order-service prefix; other types
                 // show subscription state, with statuses 3 and 7 shown as cancelled payment.
-                if (info.cardType == 1) {
+                if (info.orderType == 1) {
                     holder.getTextView(R.id.subscriptionState).setText(R.string.cloud_international_subscription_service_card_state);
                     typeName = "";
                 } else {
-                    orderState = info.orderStatus == 3 || info.orderStatus == 7 ? getString(R.string.cloud_my_order_cancel_payment) : getString(R.string.cloud_international_subscription_in_subscription);
+                    orderState = info.status == 3 || info.status == 7 ? getString(R.string.cloud_my_order_cancel_payment) : getString(R.string.cloud_international_subscription_in_subscription);
                     holder.getTextView(R.id.subscriptionState).setText(R.string.cloud_international_subscription_subscription_state);
                 }
                 holder.getTextView(R.id.orderItemState).setText(orderState);
 
-                String serviceType = CloudOrderRepository.getServiceTypeName(CloudInternationalSubscriptionManagerActivity.this, info);
+                String serviceType = CloudOrderRepository.getServiceText(CloudInternationalSubscriptionManagerActivity.this, info.serviceType, info.servicePeriod, info.serviceUnit);
                 holder.getTextView(R.id.orderItemServiceType).setText(typeName + serviceType);
 
                 TextView serviceTimeTrialView = holder.getTextView(R.id.orderItemTrialServiceTime);
-                if (info.isTrial()) {
+                if (info.hasTrial()) {
                     serviceTimeTrialView.setVisibility(View.VISIBLE);
                     serviceTimeTrialView.setText(getString(R.string.cloud_payment_order_service_date_trial) + TimeUtils.formatDate(info.trialTime));
                 } else {
                     serviceTimeTrialView.setVisibility(View.GONE);
                 }
-                holder.getTextView(R.id.orderItemServiceTime).setText(getString(R.string.cloud_payment_order_service_date) + TimeUtils.formatDateRange(info.serviceStartTime, info.serviceEndTime));
-                holder.getTextView(R.id.orderItemCreateTime).setText(getString(R.string.cloud_order_time) + TimeUtils.formatDateTime(info.createTime));
+                holder.getTextView(R.id.orderItemServiceTime).setText(getString(R.string.cloud_payment_order_service_date) + TimeUtils.formatPeriod(info.startTime, info.endTime));
+                holder.getTextView(R.id.orderItemCreateTime).setText(getString(R.string.cloud_order_time) + TimeUtils.formatOrderTime(info.createTime));
             }
 
             // the last row (type 2) is a prompt footer after the orders
@@ -201,16 +201,16 @@ public class CloudInternationalSubscriptionManagerActivity extends SimpleBarRoot
                         // The flag is set from every returned order, including expired ones that
                         // are filtered out below, and is never reset, so it stays true across
                         // later reloads.
-                        if(info.orderStatus == 3 || info.orderStatus == 7){
+                        if(info.status == 3 || info.status == 7){
                             cloudOrderHadCancel = true;
                         }
                         // Like the cancel flag, this sticks once set for the life of the activity.
-                        if(hadServiceTime7 == false && info.serviceTime == 7){
+                        if(hadServiceTime7 == false && info.serviceType == 7){
                             hadServiceTime7 = true;
                         }
                         // Only orders whose service period has not ended and whose status is not 7
                         // are shown; status 3 orders still appear, labelled as cancelled payment.
-                        if (info.serviceEndTime >= System.currentTimeMillis() && info.orderStatus != 7) {
+                        if (info.endTime >= System.currentTimeMillis() && info.status != 7) {
                             orders.add(info);
                         }
                     }

@@ -670,7 +670,8 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                 StatisticHelper.reportEventResult(this, "EnterCloud", "UserpageCloud");
                 break;
             case R.id.myDeviceManager:
-                CloudManager.getInstance().openCloudManagement();
+                intent.setClass(this, CloudInternationalSubscriptionManagerActivity.class);
+                startActivity(intent);
                 break;
             // The last case has no break, so a new case added below it would run after this one.
             case R.id.freeChargeBtn:
