@@ -33,14 +33,19 @@ public class CloudOrderInfo implements Serializable, Comparable<CloudOrderInfo> 
     public int serviceUnit;
     public boolean serviceUsed;
     public boolean serviceNotUsed;
-    /** The order's type (1: service card, 2: subscription). */
+    /** The order's type (1: service card, 2: subscription, 7: a time card) and the most cameras it covers. */
     public int orderType;
+    public int deviceLimit;
     /** A subscription's next deduction and the end of its free trial (0: none). */
     public long nextPaymentTime;
     public long trialTime;
-
-    /** The most cameras the order's plan covers. */
-    public int deviceLimit;
+    /** What the purchase page hands over for paying: product, store id, coupon, prices (total as text). */
+    public int productId;
+    public int skuId;
+    public String couponCode;
+    public double couponDiscount;
+    public double producePrice;
+    public String totalFee;
 
     public boolean hasTrial() {
         return trialTime > 0;

@@ -31,7 +31,8 @@ import com.dorvania.yicamera.view.CameraListDivider;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.syvolin.base.h5.H5Activity;
+import com.dorvania.yicamera.activity.cloud.CloudInternationalSubscriptionManagerActivity;
+import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 
 import java.io.File;
@@ -276,7 +277,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.myDeviceManager:
                 StatisticHelper.reportClickSubscribeManager((Context) getActivity());
-                CloudManager.getInstance().openCloudManagement();
+                startActivity(new Intent(getActivity(), CloudInternationalSubscriptionManagerActivity.class));
                 break;
             case R.id.myCloudIntroduce:
                 StatisticHelper.reportClickCloudIntroduce((Context) getActivity());
@@ -286,7 +287,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
                 if (!RegionConfig.isChinaServer()) {
                     path = "https://www.camera-vendor-intl.example/CloudApp";
                 }
-                Intent intent = new Intent(getActivity(), H5Activity.class);
+                Intent intent = new Intent(getActivity(), CloudInternationalWebActivity.class);
                 intent.putExtra("path", path);
                 intent.putExtra("INTENT_FROM", 2);
                 startActivity(intent);

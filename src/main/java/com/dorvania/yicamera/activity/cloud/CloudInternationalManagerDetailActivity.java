@@ -39,7 +39,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.ui.SimpleBarRootActivity;
-import com.syvolin.base.h5.H5Activity;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.base.util.PreferenceHelper;
 import java.io.File;
@@ -112,7 +111,8 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
                 break;
             case R.id.btnToSubscription:
                 StatisticHelper.reportLatestPackageClick(this, true);
-                CloudManager.getInstance().openCloudPurchase(null, null);
+                Intent intent = new Intent(this, CloudInternationalChooseProductActivity.class);
+                startActivity(intent);
                 if (latestPackagePopup != null) latestPackagePopup.dismiss();
                 break;
             case R.id.cancelPopupWindow:
@@ -284,7 +284,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
 
     private void loadLatestServiceInfo() {
         showLoading();
-        CloudOrderRepository.loadCloudStorageInfo("", "", CloudOrderRepository.getRegionCode(), new CloudOrderRepository.ResultCallback<List<List<List<CloudStorageInfo>>>>() {
+        CloudOrderRepository.queryProducts("", "", CloudOrderRepository.getRegion(), new CloudOrderRepository.ResultCallback<List<List<List<CloudStorageInfo>>>>() {
             @Override
             public void onResult(boolean result, int errorCode, List<List<List<CloudStorageInfo>>> data) {
                 dismissLoading();
@@ -397,7 +397,7 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
                                         }
                                     } else {
                                         Intent intent = new Intent();
-                                        intent.setClass(CloudInternationalManagerDetailActivity.this, H5Activity.class);
+                                        intent.setClass(CloudInternationalManagerDetailActivity.this, CloudInternationalWebActivity.class);
                                         intent.putExtra("path", "http://www.camera-vendor.example/home/feedback.html");
                                         startActivityForResult(intent, 4009);
                                     }

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
-import com.syvolin.base.h5.H5Activity;
 import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.base.CloudOrderRepository;
@@ -517,7 +516,9 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
             CloudManager.getInstance().openCloudPurchase(null, deviceUid);
         } else {
             if (noActiveService) {
-                CloudManager.getInstance().openCloudPurchase(null, deviceUid);
+                Intent intent = getIntent();
+                intent.setClass(CloudMyActivity.this, CloudInternationalChooseProductActivity.class);
+                startActivity(intent);
             } else {
                 CloudManager.getInstance().openRenewPage(null, deviceUid);
             }
@@ -591,7 +592,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         if (cloudState == null) {
             return;
         }
-        Intent intent = new Intent(this, H5Activity.class);
+        Intent intent = new Intent(this, CloudInternationalWebActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("device_uid", deviceUid);
         intent.putExtra("KEY_IS_PRIVILEGE", isPrivilege);
