@@ -7,7 +7,7 @@ import java.io.Serializable;
  * 2 paid, -1 cancelled), product, price (and the reduced price of a free payment until its valid
  * time), the service's term and the cameras it covers.
  */
-public class CloudOrderInfo implements Serializable {
+public class CloudOrderInfo implements Serializable, Comparable<CloudOrderInfo> {
     public String orderNo;
     /** The camera of the order, and its model. */
     public String uid;
@@ -33,9 +33,12 @@ public class CloudOrderInfo implements Serializable {
     public int serviceUnit;
     public boolean serviceUsed;
     public boolean serviceNotUsed;
-    /** The order's type (7: a time card) and the most cameras it covers. */
+    /** The order's type (1: service card, 2: subscription, 7: a time card) and the most cameras it covers. */
     public int orderType;
     public int deviceLimit;
+    /** A subscription's next deduction and the end of its free trial (0: none). */
+    public long nextPaymentTime;
+    public long trialTime;
     /** What the purchase page hands over for paying: product, store id, coupon, prices (total as text). */
     public int productId;
     public int skuId;
@@ -43,4 +46,14 @@ public class CloudOrderInfo implements Serializable {
     public double couponDiscount;
     public double producePrice;
     public String totalFee;
+
+    public boolean hasTrial() {
+        return trialTime > 0;
+    }
+
+    /** The newest order first. */
+    @Override
+    public int compareTo(CloudOrderInfo another) {
+        return Long.compare(another.createTime, createTime);
+    }
 }
