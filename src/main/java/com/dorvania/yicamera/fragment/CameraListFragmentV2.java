@@ -35,9 +35,9 @@ import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.CameraSharedSettingActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareActivity;
 import com.dorvania.yicamera.activity.camera.connection.ActivateCloudGuideActivity;
-import com.syvolin.cloud.newCloud.activity.ChinaPurchaseActivity;
-import com.syvolin.cloud.newCloud.activity.CloudMyActivity;
-import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
+import com.dorvania.yicamera.activity.cloud.CloudInternationalChooseProductActivity;
+import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity;
+import com.dorvania.yicamera.activity.cloud.CloudMyActivity;
 import com.syvolin.cloud.config.ParamsConst;
 import com.dorvania.yicamera.activity.cloud.CloudMyOrderActivity;
 import com.syvolin.cloud.newCloud.activity.CloudVideoActivity;
@@ -803,7 +803,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 // than "uid" and returns before the shared extra below.
                 if (cloudFreeInfo == null) {
                     StatisticHelper.reportDeviceCardBuyOrActivate(getActivity(), true);
-                    intent = new Intent(getActivity(), InternationalPurchaseActivity.class);
+                    intent = new Intent(getActivity(), CloudInternationalWebActivity.class);
                     intent.putExtra("path", ParamsConst.INSTANCE.getCLOUD_BUY_URL());
                     intent.putExtra("device_uid", info.UID);
                     startActivity(intent);
@@ -812,7 +812,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 intent = new Intent(getActivity(), ActivateCloudGuideActivity.class);
                 StatisticHelper.reportDeviceCardBuyOrActivate(getActivity(), false);
             } else {
-                intent = new Intent(getActivity(), ChinaPurchaseActivity.class);
+                intent = new Intent(getActivity(), CloudInternationalChooseProductActivity.class);
                 StatisticHelper.reportDeviceCardBuyOrActivate(getActivity(), true);
             }
             intent.putExtra("uid", info.UID);
