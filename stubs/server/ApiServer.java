@@ -170,6 +170,7 @@ public class ApiServer {
 
     /** The cloud part's plans, orders and cards. */
     public final CloudApi cloudApi = new CloudApi(this);
+    public final Cloud2Api cloud2Api = new Cloud2Api(this);
 
     /** The MVP cloud screens' part (orders and plans as CloudApi keeps them). */
     public final Cloud3Api cloud3Api = new Cloud3Api(this);
@@ -607,6 +608,9 @@ public class ApiServer {
                 // cloud
                 if (answer == null) {
                     answer = cloudApi.answer(method, path, p);
+                }
+                if (answer == null) {
+                    answer = cloud2Api.answer(method, path, p);
                 }
 
                 // user center

@@ -201,8 +201,16 @@ public enum YiEvent {
     SwitchSceneStaytime("SwitchSceneStaytime"),
     APPCloudOrderConfirmPay("APPCloudOrderConfirmPay"),
     CloudOrderConfirmPay("CloudOrderConfirmPay"),
+    MyCloudPrivilegeClick("MyCloudPrivilegeClick"),
+    CloudListBuyAgainClick("CloudListBuyAgainClick"),
     SearchCameraCancelClick("SearchCameraCancelClick"),
-    SearchCameraResetClick("SearchCameraResetClick")
+    SearchCameraResetClick("SearchCameraResetClick"),
+    SearchCameraClick("SearchCameraClick"),
+    YiPageAwaySceneClick("YiPageAwaySceneClick"),
+    YiPageHomeSceneClick("YiPageHomeSceneClick"),
+    YiPageSwitchViewClick("YiPageSwitchViewClick"),
+    YiPageSetTopClick("YiPageSetTopClick"),
+    YiPageCancelSetTopClick("YiPageCancelSetTopClick")
     ;
     /**
      * Set once in the constructor and never changed afterwards.
