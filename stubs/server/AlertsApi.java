@@ -1,6 +1,7 @@
 // Part of the server replacement (see ApiServer): the alerts' own calls. A camera's alert whose
 // picture comes as a tar package (the picture and the faces found), the deletion of alerts by the
-// user, and the cameras' time-lapse videos (memo motions) with their deletion.
+// user, the cameras' time-lapse videos (memo motions) with their deletion, and the alerts a camera
+// reports itself (its panoramas).
 package server;
 
 import com.ice.tar.TarEntry;
@@ -80,10 +81,29 @@ public final class AlertsApi {
         if (path.equals("/v4/alert/events") && "DELETE".equals(method)) {
             return deleteEvents(path, p);
         }
+        if (path.equals("/device/alert") && "POST".equals(method)) {
+            return cameraAlert(p);
+        }
         if (path.equals("/v5/cloud/memomotions")) {
             return memoMotions(p);
         }
         return null;
+    }
+
+    /**
+     * A camera reports an alert it made at "time" (ms), of "type" and "sub_type" (a panorama: 3, 1),
+     * whose pictures it put on this server at "pic_urls". The alert list of every account holding
+     * the camera then gives it.
+     */
+    private ApiServer.Json cameraAlert(Map<String, String> p) {
+        String uid = p.get("uid");
+        long time = Long.parseLong(p.get("time"));
+        synchronized (server) {
+            server.alerts.computeIfAbsent(uid, k -> new ArrayList<>()).add(new ApiServer.Json().put("uid", uid).put("time", time)
+                    .put("type", Integer.parseInt(p.get("type"))).put("sub_type", Integer.parseInt(p.get("sub_type")))
+                    .put("alert_id", uid + "_" + time).put("pic_urls", p.get("pic_urls")).put("pic_pwd", "").put("category", 0));
+        }
+        return ApiServer.result(ApiServer.OK);
     }
 
     /** The user deletes alerts of the cameras: "events" lists each one's camera ("uid") and time (ms). */

@@ -20,7 +20,8 @@ import java.util.concurrent.ThreadFactory;
  * card's recordings, which a test or a try sets, answer the record-list queries. Sessions to the same uid share the device, so a
  * setting stays while the app runs; formatting the card frees it, unmounting hides it, a
  * firmware upgrade is downloaded at once, a voice pack is fetched from its address and checked by its
- * MD5, a live broadcast's push starts and stops as asked, a reset brings back the first settings. A test or a try
+ * MD5, a live broadcast's push starts and stops as asked, a panorama is taken and put on the server
+ * as an alert (panorama()), a reset brings back the first settings. A test or a try
  * can set a camera offline (a connect then fails as the SDK reports an offline device, -3006) or
  * give it a password of its own (a session with another one is refused, -20009).
  * The older SDK's clients send binary structs instead of JSON; the camera answers them from the
@@ -300,6 +301,9 @@ public class CameraV2 {
             }
             return new byte[0];
         }
+        if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PANORAMA_START_REQ) {
+            return AVIOCTRLDEFs.toPayload(panorama());
+        }
         if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PGC_LIVE_REQ) {
             return AVIOCTRLDEFs.toPayload(pgcLive(AVIOCTRLDEFs.readPayload(data)));
         }
@@ -359,6 +363,78 @@ public class CameraV2 {
         JsonObject reply = new JsonObject();
         reply.addProperty("pgc_live_state", answer);
         return reply;
+    }
+
+    /** How many pictures a panorama takes, the head turning from one end of its range to the other. */
+    private static final int PANORAMA_PICTURES = 6;
+
+    /**
+     * A panorama capture: the head turns across its range and takes a picture at each stop (a
+     * grey that lightens from left to right), packs them with their settings ("param.txt") in a
+     * tar, puts it on the server at /pictures/ and reports the panorama alert (type 3, sub type 1)
+     * there, as the camera uploads to the cloud. While polled, "panorama" tells the capture's state
+     * (2 done, 3 failed) at 100 per cent; the answer (0) says it began.
+     */
+    private JsonObject panorama() {
+        long time = System.currentTimeMillis();
+        String name = uid + "_" + time + ".tar";
+        boolean made;
+        try {
+            java.io.ByteArrayOutputStream tar = new java.io.ByteArrayOutputStream();
+            try (com.ice.tar.TarOutputStream out = new com.ice.tar.TarOutputStream(tar)) {
+                for (int i = 0; i < PANORAMA_PICTURES; i++) {
+                    java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(FRAME_WIDTH, FRAME_HEIGHT,
+                            java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    int level = 40 + i * 170 / (PANORAMA_PICTURES - 1);
+                    for (int y = 0; y < FRAME_HEIGHT; y++) {
+                        for (int x = 0; x < FRAME_WIDTH; x++) {
+                            picture.setRGB(x, y, level << 16 | level << 8 | level);
+                        }
+                    }
+                    java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+                    javax.imageio.ImageIO.write(picture, "jpg", jpg);
+                    tarEntry(out, "panorama_" + i + ".jpg", jpg.toByteArray());
+                }
+                tarEntry(out, "param.txt", "{\"angle\":0,\"mirror_flip\":0}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            String server = System.getProperty("app.server.url");
+            made = upload("PUT", server + "/pictures/" + name, "application/x-tar", tar.toByteArray())
+                    && upload("POST", server + "/device/alert", "application/x-www-form-urlencoded",
+                    ("uid=" + java.net.URLEncoder.encode(uid, "UTF-8") + "&time=" + time + "&type=3&sub_type=1&pic_urls="
+                            + java.net.URLEncoder.encode(server + "/pictures/" + name, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            made = false;
+        }
+        JsonObject state = device(uid);
+        synchronized (state) {
+            JsonObject capture = new JsonObject();
+            capture.addProperty("state", made ? 2 : 3);
+            capture.addProperty("percent", made ? 100 : 0);
+            state.add("panorama", capture);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("panorama_result", 0);
+        return answer;
+    }
+
+    private static void tarEntry(com.ice.tar.TarOutputStream out, String name, byte[] data) throws java.io.IOException {
+        com.ice.tar.TarEntry entry = new com.ice.tar.TarEntry(name);
+        entry.setSize(data.length);
+        out.putNextEntry(entry);
+        out.write(data);
+        out.closeEntry();
+    }
+
+    /** Sends these bytes to the address; whether it took them. */
+    private static boolean upload(String method, String url, String type, byte[] body) throws java.io.IOException {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        conn.setRequestMethod(method);
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", type);
+        try (java.io.OutputStream os = conn.getOutputStream()) {
+            os.write(body);
+        }
+        return conn.getResponseCode() == 200;
     }
 
     /** The older SDK's reply codes where they are not the request's code plus one. */

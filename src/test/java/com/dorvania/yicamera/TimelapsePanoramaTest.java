@@ -3,12 +3,14 @@ package com.dorvania.yicamera;
 import static com.dorvania.yicamera.AppHost.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import com.dorvania.yicamera.activity.user.UserMessageActivity;
 import com.dorvania.yicamera.bean.TimelapsedPhotography;
 import com.dorvania.yicamera.db.TimelapsedDbManager;
 import com.dorvania.yicamera.util.AppDateUtil;
+import com.tutk.IOTC.CameraV2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +53,16 @@ public class TimelapsePanoramaTest {
      * The camera's time-lapse video is listed from the server and kept in the app's store; a tap
      * downloads it and plays it once it is in; played again, it is deleted after the app's
      * confirmation, from the server, the store and the list. The panorama page, with no panorama
-     * yet, leads to the panorama guide, whose last page closes it.
+     * yet, leads to the panorama guide, whose last page closes it. Then the player's pan-tilt page
+     * has the camera take a panorama (the camera puts its pictures on the server as a panorama
+     * alert), and the player's poll ends the capture as done.
      */
     @Test
-    public void aTimelapseIsListedKeptPlayedAndDeletedAndThePanoramaGuideOpens() throws Exception {
+    public void aTimelapseIsListedKeptPlayedAndDeletedAndAPanoramaIsTaken() throws Exception {
         long created = System.currentTimeMillis() / 1000 - 600;
         byte[] video = mp4("time-lapse of " + UID);
         String id = AppTestRunner.server().alertsApi.addTimelapse(UID, created, video);
-        AppHost host = AppHost.launchSignedIn("lapse@example.com", "Secret123", AppHost.camera(UID, "Garden")
+        AppHost host = AppHost.launchSignedIn("lapse@example.com", "Secret123", AppHost.camera(UID, "Garden").put("model", 10000).put("iot", true)
                 .put("abilities", AppHost.abilities("lapse_video", "panorama_photo")));
         Activity screen = openTimelapseAlbum(host, "Garden");
         String when = AppDateUtil.formatTimeAmPm(created * 1000);
@@ -96,6 +101,19 @@ public class TimelapsePanoramaTest {
         host.step();
         find(guide.getWindow().getDecorView(), guide.getString(R.string.know)).performClick();
         host.await(() -> host.current() == screen, 5000);
+
+        host.back();
+        host.await(() -> host.current() instanceof CameraPlayerV2Activity, 10000);
+        Activity live = host.current();
+        live.findViewById(R.id.tab_1).performClick();
+        host.await(() -> live.findViewById(R.id.startPanoramaCapture) != null
+                && live.findViewById(R.id.startPanoramaCapture).isShown(), 10000);
+        live.findViewById(R.id.startPanoramaCapture).performClick();
+        host.await(() -> CameraV2.reported(UID, "panorama") != null
+                && live.findViewById(R.id.panoramicRelative).getVisibility() != View.VISIBLE, 20000);
+        assertEquals(2, CameraV2.reported(UID, "panorama").getAsJsonObject().get("state").getAsInt());
+        assertFalse(live.getString(R.string.camera_panorama_capture_fail)
+                .equals(((TextView) live.findViewById(R.id.panoramicText)).getText().toString()));
     }
 
     /**
