@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.base.DeviceDisplayUtil;
+import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.bean.CloudDeviceInfo;
 import com.dorvania.yicamera.region.RegionConfig;
-import com.dorvania.yicamera.manager.DeviceInfoManager;
-import com.dorvania.yicamera.util.PermissionUtil;
+import com.dorvania.yicamera.device.DeviceManager;
+import com.syvolin.base.permission.PermissionUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -95,11 +95,11 @@ public class DeviceChooseAdapter extends BaseAdapter {
         }
         // Held in a final local so the asynchronous callback below can set the bitmap.
         final ImageView icon = holder.iconView;
-        String strSurplusDay = DeviceDisplayUtil.getDeviceName(mContext, cloudDeviceInfo.uid, cloudDeviceInfo.nickname);
+        String strSurplusDay = CloudOrderRepository.getCameraName(mContext, cloudDeviceInfo.uid, cloudDeviceInfo.nickname);
         holder.nameView.setText(mContext.getString(R.string.cloud_payment_order_device_name) + strSurplusDay);
         // The label prefix and the state text are joined, so the state string must read well after
         // the prefix.
-        holder.stateView.setText(mContext.getString(R.string.cloud_order_service_current_state) +  mContext.getString(getOrderState(cloudDeviceInfo.orderState)));
+        holder.stateView.setText(mContext.getString(R.string.cloud_order_service_current_state) +  mContext.getString(getOrderState(cloudDeviceInfo.serviceState)));
         // The thumbnail is read from external storage only when the file exists and both storage
         // permissions are granted; otherwise the default picture is set, so a recycled row never
         // keeps another device's image.
@@ -122,7 +122,7 @@ public class DeviceChooseAdapter extends BaseAdapter {
         } else {
             holder.iconView.setImageResource(R.drawable.img_camera_pic_def);
         }
-        DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(cloudDeviceInfo.uid);
+        DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(cloudDeviceInfo.uid);
         if (deviceInfo != null) {
             // The mask overlay is shown only for maskFlag 1; any other value hides it.
             if (deviceInfo.maskFlag == 1) {

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 
 /**
  * Lays its children out in rows, left to right, starting a new row when the next child does not
- * fit; a tap on a child goes to the {@link OnItemClickListener}.
+ * fit; a tap on a child that has no click listener of its own goes to the
+ * {@link OnItemClickListener}.
  */
 public class FlowLayoutV2 extends ViewGroup {
 
@@ -29,6 +30,9 @@ public class FlowLayoutV2 extends ViewGroup {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
+        if (child.hasOnClickListeners()) {
+            return;
+        }
         child.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.gson.LocaleInfo;
 import com.dorvania.yicamera.region.RegionConfig;
-import com.dorvania.yicamera.view.FlowLayout;
+import com.dorvania.yicamera.view.FlowLayoutV2;
 import com.syvolin.log.AntsLog;
 
 import java.util.Locale;
@@ -30,7 +30,7 @@ public class SelectCountryDefaultView extends LinearLayout {
 
     private Activity activity;
     private final String[] countryNames;
-    private FlowLayout flowLayout;
+    private FlowLayoutV2 flowLayout;
     private Locale locale;
 
     public SelectCountryDefaultView(Context context) {
