@@ -144,6 +144,8 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
     public int shareType;
     /** Where the home/away switch of this camera stands: 0 switching, 1 done, 2 failed, 3 skipped. */
     public int switchState;
+    /** DoCloseAlertUtil closes the alarm of the cameras whose state is 5; no answer of this version's server sets it. */
+    public int state;
     /**
      * The home/away mode's camera choice (SceneSettingActivity): whether the camera is chosen on the
      * screen, and as last saved on the server.

@@ -1,14 +1,14 @@
 package com.dorvania.yicamera.util
 
-import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.dorvania.yicamera.bean.DeviceInfo
-import com.dorvania.yicamera.http.api.AlarmQuery
-import com.dorvania.yicamera.http.api.ResponseCallback
-import com.dorvania.yicamera.manager.DevicesManager
+import com.dorvania.yicamera.base.AntsCameraManagerProxy
+import com.dorvania.yicamera.db.DevicesManager
 import com.syvolin.base.bean.SimpleObserver
+import com.syvolin.camera.sdk.CameraCommandHelper
+import com.tutk.IOTC.AVIOCTRLDEFs
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -49,13 +49,13 @@ class DoCloseAlertUtil(
     ) : ObservableOnSubscribe<Boolean> {
         @Throws(Exception::class)
         override fun subscribe(emitter: ObservableEmitter<Boolean>) {
-            AlarmQuery.getInstance(false)
-                .closeAlert(info.uid, object : ResponseCallback<Void>() {
-                    public override fun onSuccess(errorCode: Int, data: Void?) {
+            AntsCameraManagerProxy.openCamera(info.toP2PDevice()).commandHelper
+                .doOpenOrCloseAlarm(false, object : CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> {
+                    override fun onResult(data: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp?) {
                         emitter.onNext(true)
                     }
 
-                    public override fun onFailure(errorCode: Int, bundle: Bundle?) {
+                    override fun onError(errorCode: Int) {
                         emitter.onNext(false)
                     }
                 })

@@ -6,15 +6,17 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.dorvania.yicamera.base.CameraFactory
+import com.dorvania.yicamera.base.AntsCameraManagerProxy
 import com.dorvania.yicamera.base.UserManager
 import com.dorvania.yicamera.bean.AlertSwitchInfo
 import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.constants.AppConstants
-import com.dorvania.yicamera.http.api.AlarmQuery
-import com.dorvania.yicamera.http.api.ResponseCallback
-import com.dorvania.yicamera.manager.DeviceManager
+import com.dorvania.yicamera.db.DevicesManager
+import com.dorvania.yicamera.http.api.HttpClientFactory
+import com.dorvania.yicamera.http.api.ResultCallback
 import com.tutk.IOTC.AVIOCTRLDEFs
+import com.syvolin.base.bean.BaseObserver
+import com.syvolin.base.bean.SettingInfo
 import com.syvolin.base.bean.SimpleObserver
 import com.syvolin.base.util.PreferenceHelper
 import com.syvolin.camera.sdk.CameraCommandHelper
@@ -56,7 +58,7 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
 
     init {
         this.lifecycle?.addObserver(this)
-        DeviceManager.getInstance().getDeviceList().size
+        DevicesManager.getInstance().getDeviceList().size
         pendingQueue = LinkedBlockingQueue()
     }
 
@@ -75,8 +77,8 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
     }
 
     private fun switchCamera(enable: Boolean, device: DeviceInfo) {
-        if (device.getDeviceMode() == modeDirect) {
-            val camera = CameraFactory.getAntsCamera(device.getCameraInfo())
+        if (device.type != 3) {
+            val camera = AntsCameraManagerProxy.openCamera(device.toP2PDevice())
             camera?.connect()
             camera?.commandHelper?.doOpenOrCloseVideo(enable,
                 object : CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> {
@@ -93,10 +95,10 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
 
                     override fun onResult(result: AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp) {
                         mainHandler.post {
-                            device.liveOn = enable
+                            device.isLiveOn = enable
                             // The live state is saved under the uid followed by "_liveon", so it
                             // is still available after the device object is rebuilt.
-                            PreferenceHelper.getInstance().put(device.uid + "_liveon", device.liveOn)
+                            PreferenceHelper.getInstance().put(device.UID + "_liveon", device.isLiveOn)
                             device.switchState = 0
                             listener?.onSwitchChanged(device, true)
                             setReady(true)
@@ -113,7 +115,7 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
                 .doOnNext(AlertSaveConsumer(device))
                 .subscribe(object : SimpleObserver<AlertSwitchInfo>() {
                     override fun onNext(t: AlertSwitchInfo) {
-                        device.alarmVideoOn = enable
+                        device.videoAlertFlag = enable
                         device.switchState = 0
                         listener?.onSwitchChanged(device, true)
                         setReady(true)
@@ -132,14 +134,14 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
     private class AlertInfoSubscribe(val info: DeviceInfo) :
         ObservableOnSubscribe<AlertSwitchInfo> {
         override fun subscribe(emitter: ObservableEmitter<AlertSwitchInfo>) {
-            AlarmQuery.getApi(info.isAltApi()).getAlertSwitch(
-                info.deviceId, UserManager.getInstance().user.userAccount,
-                object : ResponseCallback<AlertSwitchInfo>() {
-                    override fun onSuccess(iResultCode: Int, result: AlertSwitchInfo) {
+            HttpClientFactory.getClient(info.isH18OrM20Mi()).getAlertSwitch(
+                info.DID, UserManager.getInstance().user.userAccount,
+                object : ResultCallback<AlertSwitchInfo>() {
+                    override fun onResult(iResultCode: Int, result: AlertSwitchInfo) {
                         emitter.onNext(result)
                     }
 
-                    override fun onFailure(iResultCode: Int, errorInfo: Bundle) {
+                    override fun onResult(iResultCode: Int, errorInfo: Bundle?) {
                         emitter.onError(RuntimeException())
                     }
                 })
@@ -154,20 +156,20 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
             val alertInfo = t
             // The fetched settings are sent back unchanged except for the video flag, so alarm
             // times and the other flags stay as the server returned them.
-            alertInfo.alarmVideoFlag = if (on) "1" else "0"
+            alertInfo.pushFlagVideo = if (on) "1" else "0"
             return Observable.create(object : ObservableOnSubscribe<AlertSwitchInfo> {
                 override fun subscribe(emitter: ObservableEmitter<AlertSwitchInfo>) {
-                    AlarmQuery.getApi(info.isAltApi()).setAlertSwitch(
-                        info.deviceId,
+                    HttpClientFactory.getClient(info.isH18OrM20Mi()).setAlertSwitch(
+                        info.DID,
                         UserManager.getInstance().user.userAccount,
                         alertInfo,
-                        !info.isAltApi(),
-                        object : ResponseCallback<Void>() {
-                            override fun onSuccess(resultCode: Int, voidResult: Void?) {
+                        !info.isH18OrM20Mi(),
+                        object : ResultCallback<Void>() {
+                            override fun onResult(resultCode: Int, voidResult: Void?) {
                                 emitter.onNext(alertInfo)
                             }
 
-                            override fun onFailure(resultCode: Int, errorInfo: Bundle) {
+                            override fun onResult(resultCode: Int, errorInfo: Bundle?) {
                                 emitter.onError(RuntimeException())
                             }
                         })
@@ -182,27 +184,27 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
             // camera sync are moved to an io worker.
             Schedulers.io().createWorker().schedule {
                 PreferenceHelper.getInstance().put(
-                    info.uid + AppConstants.appendRegionSuffix(
+                    info.UID + AppConstants.appendRegionSuffix(
                         "ALARM_FLAG"
-                    ), t.alarmFlag
+                    ), t.mFlag
                 )
                 PreferenceHelper.getInstance().put(
-                    info.uid + AppConstants.appendRegionSuffix(
+                    info.UID + AppConstants.appendRegionSuffix(
                         "ALARM_VIDEO_FLAG"
-                    ), t.alarmVideoFlag
+                    ), t.pushFlagVideo
                 )
                 PreferenceHelper.getInstance().put(
-                    info.uid + AppConstants.appendRegionSuffix(
+                    info.UID + AppConstants.appendRegionSuffix(
                         "ALARM_START_TIME"
-                    ), t.alarmStartTime
+                    ), t.mStart
                 )
                 PreferenceHelper.getInstance().put(
-                    info.uid + AppConstants.appendRegionSuffix(
+                    info.UID + AppConstants.appendRegionSuffix(
                         "ALARM_END_TIME"
-                    ), t.alarmEndTime
+                    ), t.mEnd
                 )
 
-                val camera = CameraFactory.getAntsCamera(info.getCameraInfo())
+                val camera = AntsCameraManagerProxy.openCamera(info.toP2PDevice())
                 camera?.connect()
                 // This asks the camera to pull the new alarm settings from the server. Its result
                 // is ignored and does not affect the switch outcome reported to the listener.
@@ -221,21 +223,21 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
     }
 
     private fun updateRemoteSwitch(enable: Boolean, device: DeviceInfo) {
-        // This call always uses the non-alternate API, whatever the device reports.
-        AlarmQuery.getApi(false)
-            .setCameraSwitch(device.uid, if (enable) "1" else "0", object :
-                ResponseCallback<Void>() {
+        // The server's cam_video setting, as the settings screen switches the camera.
+        DevicesManager.getInstance()
+            .setDeviceSettingInt(device.UID, SettingInfo.cam_video, if (enable) 1 else 0).subscribe(object :
+                BaseObserver<org.json.JSONObject>() {
 
-                override fun onSuccess(iResultCode: Int, result: Void?) {
+                override fun onNext(result: org.json.JSONObject) {
                     mainHandler.post {
-                        device.cloudSwitchOn = enable
+                        device.isLiveOn = enable
                         device.switchState = 0
                         listener?.onSwitchChanged(device, true)
                         setReady(true)
                     }
                 }
 
-                override fun onFailure(iResultCode: Int, reason: Bundle?) {
+                override fun onError(reason: Throwable) {
                     mainHandler.post {
                         device.switchState = 2
                         listener?.onSwitchChanged(device, false)
@@ -320,12 +322,11 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
                     setReady(false)
                     currentDevice = pendingQueue!!.poll()
                     currentDevice?.let {
-                        // Cloud and direct devices both go through switchCamera, which takes the
-                        // live-video route for direct mode and the alert-switch route for
-                        // everything else. Standby devices use the remote camera switch instead.
-                        if (it.getDeviceMode() == modeCloud || it.getDeviceMode() == modeDirect) {
+                        // As the settings screens do: a TX camera (type 3) is switched through the
+                        // server's settings, any other over P2P in switchCamera.
+                        if (it.type != 3) {
                             switchCamera(turnOn, it)
-                        } else if (it.getDeviceMode() == modeStandby) {
+                        } else {
                             updateRemoteSwitch(turnOn, it)
                         }
                     }
