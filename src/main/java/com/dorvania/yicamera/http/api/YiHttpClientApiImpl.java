@@ -529,7 +529,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                 int code = response.optInt("code");
                 if (code == 20000) {
                     JSONArray result = response.optJSONArray("data");
-                    List<Alert> alertList = Alert.parseAlertList(uid, result);
+                    List<Alert> alertList = parseAlertList(uid, result);
                     callback.onResult(20000, alertList);
                 } else {
                     callback.onResult(-10002, (Bundle) null);
