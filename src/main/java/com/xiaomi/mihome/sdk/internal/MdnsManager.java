@@ -8,11 +8,12 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.xiaomi.mihome.sdk.api.model.MdnsDevice;
-import com.xiaomi.mihome.sdk.internal.jmdns.JmDNS;
-import com.xiaomi.mihome.sdk.internal.jmdns.ServiceEvent;
-import com.xiaomi.mihome.sdk.internal.jmdns.ServiceInfo;
-import com.xiaomi.mihome.sdk.internal.jmdns.ServiceListener;
 import com.xiaomi.mihome.sdk.internal.util.DeviceUtil;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -240,9 +241,14 @@ public class MdnsManager {
 		@Override
 		public void serviceAdded(ServiceEvent event) {
 			String serviceInfoStr = event.getInfo().getName();
-			// Uses the event's source address, while the resolved event below uses the address
-			// inside the service info; either may set the stored IP.
-			InetAddress ipAddr = event._source;
+			// Uses the address of the event's source (the JmDNS that heard it), while the resolved
+			// event below uses the address inside the service info; either may set the stored IP.
+			InetAddress ipAddr;
+			try {
+				ipAddr = event.getDNS().getInetAddress();
+			} catch (IOException e) {
+				return;
+			}
 			String did = DeviceUtil.getDidFromMdns(serviceInfoStr);
 			String model = DeviceUtil.getModelFromMdns(serviceInfoStr);
 			// Service names that yield no did or model are ignored.

@@ -1,11 +1,14 @@
 package com.xiaomi.mihome.sdk.internal.util;
 
+import android.net.wifi.ScanResult;
+
 import com.xiaomi.mihome.sdk.api.model.Device;
 
 import org.json.JSONObject;
 
 /**
- * Reads the device entries of the open API's device lists.
+ * Reads the device entries of the open API's device lists, the miio mDNS service names
+ * ("model-with-dashes_miio" + did) and the device uid of a device's own access point.
  */
 public class DeviceUtil {
 
@@ -33,5 +36,22 @@ public class DeviceUtil {
         device.mRssi = json.optInt("rssi");
         device.mExtra = json.optJSONObject("extra");
         return device;
+    }
+
+    /** The did of a miio mDNS service name, or null when the name is not one. */
+    public static String getDidFromMdns(String name) {
+        int i = name == null ? -1 : name.lastIndexOf("_miio");
+        return i < 0 ? null : name.substring(i + "_miio".length());
+    }
+
+    /** The model of a miio mDNS service name (dashes back to dots), or null when the name is not one. */
+    public static String getModelFromMdns(String name) {
+        int i = name == null ? -1 : name.lastIndexOf("_miio");
+        return i < 0 ? null : name.substring(0, i).replace('-', '.');
+    }
+
+    /** The uid sent to smart config for a device's own access point: its MAC, the BSSID. */
+    public static String getDeviceUid(ScanResult scanResult) {
+        return scanResult.BSSID;
     }
 }
