@@ -100,9 +100,35 @@ public class CameraV2 {
     public static void init() {
     }
 
-    /** The SDK's LAN search: no camera is on this host's LAN, so it finds none. */
+    /**
+     * The SDK's blocking LAN search: one probe to where cameras on this host's LAN (its loopback)
+     * answer, then their answers until a second passes with none. The address carries the camera's
+     * web port, as TutkLanSearcher reports it, the stand-in's not being 80.
+     */
     public static st_LanSearchInfo[] SearchLAN() {
-        return new st_LanSearchInfo[0];
+        java.util.List<st_LanSearchInfo> found = new java.util.ArrayList<>();
+        try (java.net.DatagramSocket s = new java.net.DatagramSocket()) {
+            byte[] probe = "LAN_SEARCH".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            s.send(new java.net.DatagramPacket(probe, probe.length, java.net.InetAddress.getLoopbackAddress(), TutkLanSearcher.LAN_SEARCH_PORT));
+            s.setSoTimeout(1000);
+            byte[] buffer = new byte[128];
+            while (true) {
+                java.net.DatagramPacket answer = new java.net.DatagramPacket(buffer, buffer.length);
+                s.receive(answer);
+                String[] parts = new String(answer.getData(), 0, answer.getLength(), java.nio.charset.StandardCharsets.UTF_8).split(" ");
+                if (parts.length == 2) {
+                    st_LanSearchInfo info = new st_LanSearchInfo();
+                    byte[] uid = parts[0].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    byte[] ip = (answer.getAddress().getHostAddress() + ":" + parts[1]).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    System.arraycopy(uid, 0, info.UID, 0, Math.min(uid.length, info.UID.length));
+                    System.arraycopy(ip, 0, info.IP, 0, Math.min(ip.length, info.IP.length));
+                    found.add(info);
+                }
+            }
+        } catch (java.io.IOException e) {
+            // the window is over (or the LAN can't be reached)
+        }
+        return found.toArray(new st_LanSearchInfo[0]);
     }
 
     /** A value of the camera's state (what it was sent or reports), or null; e.g. "resolution". */

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorvania.yicamera.AppHost;
 import com.dorvania.yicamera.AppTestRunner;
@@ -29,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import server.ApiServer;
+import server.PairingCamera;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -43,7 +48,8 @@ import java.util.Map;
  * server replacement) and the code shown to the camera; while the camera never reads it the
  * connecting step counts down to the error screen; once the camera has read the code and bound
  * itself with the key, searching again ends on the success view. By the Wi-Fi broadcast instead,
- * no camera answers the LAN searches and the countdown ends on the error screen.
+ * no camera answers the LAN searches and the countdown ends on the error screen; once a camera
+ * on the LAN answers them, the page shows it and binding it asks the server to add it.
  */
 @RunWith(AppTestRunner.class)
 public class OlderPairingTest {
@@ -116,5 +122,26 @@ public class OlderPairingTest {
             return host.current() instanceof CameraConfigErrorAcitivity;
         }, 60000);
         assertEquals("Secret12", host.current().getIntent().getStringExtra("wifi_pwd"));
+
+        // A camera joins the Wi-Fi and answers the LAN searches: the page shows it, and binding it
+        // asks the server's /v2/devices/add, which the server replacement doesn't answer.
+        String lanUid = "TNPUSAQ-575757-ABCDE";
+        try (PairingCamera camera = PairingCamera.onLan(AppTestRunner.server(),
+                new ApiServer.Json().put("uid", lanUid).put("did", "yunyi." + lanUid).put("name", "LAN camera").put("model", 55))) {
+            app.startActivity(new Intent(app, CameraConfigGuideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            host.await(() -> host.current() instanceof CameraConfigGuideActivity, 15000);
+            host.current().findViewById(R.id.btnGuideYes).performClick();
+            host.await(() -> host.current() instanceof CameraConfigChooseActivity, 15000);
+            host.current().findViewById(R.id.btn_guide_wifi).performClick();
+            host.await(() -> host.current() instanceof CameraConfigWifiActivity, 15000);
+            ((EditText) host.current().findViewById(R.id.edtWifiPassword)).setText("Secret12");
+            host.current().findViewById(R.id.btnNext).performClick();
+            host.await(() -> host.current() instanceof CameraConfigWaitingV2Activity
+                    && host.current().findViewById(R.id.rlResult).getVisibility() == View.VISIBLE, 30000);
+            assertTrue(((TextView) host.current().findViewById(R.id.tvUid)).getText().toString().endsWith(lanUid.substring(0, 10)));
+            host.current().findViewById(R.id.btnConnectCamera).performClick();
+            String serverError = app.getString(R.string.system_sever_error);
+            host.await(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 15000);
+        }
     }
 }
