@@ -86,6 +86,11 @@ public final class AccountDevicesApi {
         }
     }
 
+    /** Takes the camera off the on-line cameras waiting to be bound, or null when it isn't one. */
+    Json takeOnline(String uid) {
+        return onlineCameras.remove(uid);
+    }
+
     /** A phone on the camera's LAN asked it to be bound (its start_bind_xm.cgi). */
     void bindStartedOn(Json device) {
         synchronized (server) {

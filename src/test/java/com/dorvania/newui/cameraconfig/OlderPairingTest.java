@@ -18,9 +18,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvania.newui.InnerCameraPlayActivity;
 import com.dorvania.yicamera.AppHost;
 import com.dorvania.yicamera.AppTestRunner;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -30,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import server.ApiServer;
@@ -49,7 +50,8 @@ import java.util.Map;
  * connecting step counts down to the error screen; once the camera has read the code and bound
  * itself with the key, searching again ends on the success view. By the Wi-Fi broadcast instead,
  * no camera answers the LAN searches and the countdown ends on the error screen; once a camera
- * on the LAN answers them, the page shows it and binding it asks the server to add it.
+ * on the LAN answers them, the page shows it and binding it adds it to the account and opens
+ * its play screen.
  */
 @RunWith(AppTestRunner.class)
 public class OlderPairingTest {
@@ -124,7 +126,7 @@ public class OlderPairingTest {
         assertEquals("Secret12", host.current().getIntent().getStringExtra("wifi_pwd"));
 
         // A camera joins the Wi-Fi and answers the LAN searches: the page shows it, and binding it
-        // asks the server's /v2/devices/add, which the server replacement doesn't answer.
+        // adds it to the account on the server and opens its play screen.
         String lanUid = "TNPUSAQ-575757-ABCDE";
         try (PairingCamera camera = PairingCamera.onLan(AppTestRunner.server(),
                 new ApiServer.Json().put("uid", lanUid).put("did", "yunyi." + lanUid).put("name", "LAN camera").put("model", 55))) {
@@ -140,8 +142,10 @@ public class OlderPairingTest {
                     && host.current().findViewById(R.id.rlResult).getVisibility() == View.VISIBLE, 30000);
             assertTrue(((TextView) host.current().findViewById(R.id.tvUid)).getText().toString().endsWith(lanUid.substring(0, 10)));
             host.current().findViewById(R.id.btnConnectCamera).performClick();
-            String serverError = app.getString(R.string.system_sever_error);
-            host.await(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 15000);
+            host.await(() -> host.current() instanceof InnerCameraPlayActivity, 15000);
+            DeviceInfo device = (DeviceInfo) host.current().getIntent().getSerializableExtra("device");
+            assertEquals(lanUid, device.UID);
+            assertEquals("older.pairing@example.com", AppTestRunner.server().accountDevicesApi.ownerOf(lanUid));
         }
     }
 }
