@@ -3,8 +3,8 @@ package com.dorvania.yicamera.activity.cloud;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.View;
@@ -19,12 +19,11 @@ import android.widget.TextView;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
 import com.dorvania.yicamera.adapter.CouponAdapter;
-import com.dorvania.yicamera.adapter.DeviceAdapter;
-import com.dorvania.yicamera.base.CloudServiceApi;
-import com.dorvania.yicamera.bean.CouponItem;
-import com.dorvania.yicamera.bean.DeviceItem;
-import com.dorvania.yicamera.cloud.CameraCloudApi;
-import com.dorvania.yicamera.util.DisplayUtil;
+import com.dorvania.yicamera.adapter.ItemClickAdapter;
+import com.dorvania.yicamera.base.CloudOrderRepository;
+import com.dorvania.yicamera.bean.CloudDeviceInfo;
+import com.dorvania.yicamera.bean.UserCouponInfo;
+import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.LabelLayout;
 
 import java.util.ArrayList;
@@ -35,17 +34,17 @@ import org.json.JSONArray;
 /**
  * 国际云存储服务，选择设备
  */
-public class CloudInternationalChooseDeviceActivity extends CloudInternationalBuyBaseActivity implements AdapterView.OnItemClickListener, DeviceAdapter.DeviceSelectListener {
+public class CloudInternationalChooseDeviceActivity extends CloudInternationalBuyBaseActivity implements AdapterView.OnItemClickListener, ItemClickAdapter.OnItemClickListener {
     int productUploadType;
 
     int couponAmount;//优惠金额
     boolean isFreeUse;//是否可用免费使用
     private int selectedCount;
 
-    List<DeviceItem> deviceList;
-    List<CouponItem> couponList;
+    List<CloudDeviceInfo> deviceList;
+    List<UserCouponInfo> couponList;
     CouponAdapter couponAdapter;
-    DeviceAdapter deviceAdapter;
+    ItemClickAdapter deviceAdapter;
     private TextView selectedCountText;
     private TextView couponDescription;
     private ImageView agreementImage;
@@ -98,7 +97,7 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
         agreementImage.setSelected(false);
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(0);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         TextView textView = (TextView) findView(R.id.serviceAgreement);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -116,7 +115,7 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
 
         deviceAdapter = new ChooseDeviceAdapter(this, R.layout.item_cloud_choose_device);
         recyclerView.setAdapter(deviceAdapter);
-        deviceAdapter.setDeviceSelectListener(this);
+        deviceAdapter.setOnItemClickListener(this);
 
         // Devices are requested last, once deviceAdapter and its listener exist, so the callback
         // has an adapter to fill.
@@ -126,7 +125,7 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
 
     private void loadDevices() {
         showLoading();
-        CameraCloudApi.getInstance().getDeviceList(new DeviceListCallback(this));
+        CloudOrderRepository.loadCloudDevices(new DeviceListCallback(this));
     }
 
     @Override
@@ -170,12 +169,12 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
     }
 
     @Override
-    public void onDeviceSelected(View view, int position) {
-        DeviceItem item = deviceList.get(position);
-        // Taps on devices whose status is 2, that are unavailable, or that lack a free trial while
-        // the free-use path is active are ignored. Their selected flag and selectedCount stay
+    public void onItemClick(View view, int position) {
+        CloudDeviceInfo item = deviceList.get(position);
+        // Taps on devices in service (state 2), that don't support the cloud, or that had a plan (no
+        // free trial) while the free-use path is active are ignored. Their selected flag and selectedCount stay
         // untouched.
-        if (item.status == 2 || !item.available || (isFreeUse && !item.freeTrialAvailable)) {
+        if (item.serviceState == 2 || !item.cloudSupported || (isFreeUse && item.serviceState != 0)) {
             return;
         }
 
@@ -200,7 +199,7 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
         }
 
         selectedCountText.setText(String.format(getString(R.string.cloud_international_subscription_choose_device_count), selectedCount));
-        deviceAdapter.notifyDataChanged();
+        deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -208,26 +207,26 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
 
         // Single choice: every coupon is cleared before the tapped one is marked. A coupon of type
         // -1 means "no coupon" and resets couponId to "" and couponAmount to 0.
-        for (CouponItem item : couponList) {
-            item.selected = false;
+        for (UserCouponInfo item : couponList) {
+            item.isSelect = false;
         }
-        CouponItem item = couponList.get(position);
-        item.selected = true;
-        if (item.type == -1) { //不使用优惠券
+        UserCouponInfo item = couponList.get(position);
+        item.isSelect = true;
+        if (item.skuGroupId == -1) { //不使用优惠券
             couponId = "";
             couponAmount = 0;
             couponDescription.setText(R.string.coupon_not_use_coupons);
         } else { //使用优惠券
-            couponAmount = item.amount;
-            couponId = item.id;
-            couponDescription.setText(String.format(getString(R.string.coupon_gift_cloud), item.amount));
+            couponAmount = item.couponTime;
+            couponId = item.CouponCode;
+            couponDescription.setText(String.format(getString(R.string.coupon_gift_cloud), item.couponTime));
         }
         couponAdapter.notifyDataSetChanged();
     }
 
     private void styleTitleIcon(TextView textView) {
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cloud_pay, 0, 0, 0);
-        textView.setCompoundDrawablePadding(DisplayUtil.dpToPx(10.0f));
+        textView.setCompoundDrawablePadding(DensityUtil.dpToPx(10.0f));
     }
 
 
@@ -294,7 +293,7 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
 
     private void loadCoupons() {
         showLoading();
-        CloudServiceApi.getCoupons(new CouponListCallback(this));
+        CloudOrderRepository.getUserCoupons(new CouponListCallback(this));
     }
 
     private void submitDevices() {
@@ -302,10 +301,10 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
         JSONArray array = new JSONArray();
         // Uids go out as a comma-joined string, while deviceIds go out as a JSON array string.
         // Both keep deviceList order, and both are passed on to the callback.
-        for (DeviceItem item : deviceList) {
+        for (CloudDeviceInfo item : deviceList) {
             if (item.selected) {
                 stringBuffer.append(item.uid).append(",");
-                array.put(item.deviceId);
+                array.put(item.uid);
             }
         }
         // Drop the trailing comma from the joined uids, e.g. "a,b," becomes "a,b". With nothing
@@ -318,7 +317,7 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
         String deviceIds = array.toString();
 
         showLoading();
-        CloudServiceApi.chooseDevices(uids, new ChooseDevicesCallback(this, uids, deviceIds));
+        CloudOrderRepository.checkDeviceService(uids, new ChooseDevicesCallback(this, uids, deviceIds));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CloudInternationalOrderDetailActivity extends SimpleBarRootActivity
         }
         String nextPaymentTimeTips = getString(R.string.cloud_international_subscription_order_next_payment_time);
         // States 3 and 7 mean the payment was cancelled
-        if (order.state == 3 || order.state == 7) {
+        if (order.status == 3 || order.status == 7) {
             String nextPaymentDeductionTips = getString(R.string.cloud_international_subscription_canceled_deduction_stop);
             SpannableStringBuilder ssb = new SpannableStringBuilder(nextPaymentTimeTips + nextPaymentDeductionTips);
             // Only the appended cancellation note is coloured: the span runs from the end of the
@@ -62,8 +62,8 @@ public class CloudInternationalOrderDetailActivity extends SimpleBarRootActivity
             subscriptionServiceTips = "";
         }
         serviceTimeText.setText(getString(R.string.cloud_payment_order_service_date) + TimeUtils.formatPeriod(order.startTime, order.endTime));
-        freeSeviceTimeText.setText(getString(R.string.cloud_payment_order_service_date_trial) + TimeUtils.formatDate(order.trialEndTime));
-        subscriptionServiceText.setText(subscriptionServiceTips + CloudOrderRepository.getServiceName(CloudInternationalOrderDetailActivity.this, order));
+        freeSeviceTimeText.setText(getString(R.string.cloud_payment_order_service_date_trial) + TimeUtils.formatDate(order.trialTime));
+        subscriptionServiceText.setText(subscriptionServiceTips + CloudOrderRepository.getServiceText(this, order.serviceType, order.servicePeriod, order.serviceUnit));
         // The price is formatted to two decimals, e.g. 4.5 becomes "4.50", after the currency
         // symbol, then placed into the localized price template.
         String addStr = CloudOrderRepository.getCurrencySymbol() + String.format("%.2f", order.price);

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.CloudApi;
-import com.dorvania.yicamera.bean.ProductInfo;
-import com.dorvania.yicamera.common.LocaleHelper;
+import com.dorvania.yicamera.bean.CloudStorageInfo;
 import com.dorvania.yicamera.view.LabelLayout;
 
 import java.util.ArrayList;
@@ -36,7 +35,7 @@ public class CloudInternationalServiceTimeChooseActivity extends CloudInternatio
      * the first product is used by default.
      */
     private int selectedIndex;
-    List<ProductInfo> productList;
+    List<CloudStorageInfo> productList;
     int cloudServiceType;
     private boolean isFreeUse;
     long cloudEndTime;
@@ -103,19 +102,19 @@ public class CloudInternationalServiceTimeChooseActivity extends CloudInternatio
                 }
                 // selectedIndex is used directly as a list position. Tap 0, 1 and 2 therefore pick
                 // the first, second and third products as the server returned them.
-                ProductInfo productInfo = productList.get(selectedIndex);
+                CloudStorageInfo productInfo = productList.get(selectedIndex);
                 String uid = getIntent().getStringExtra("uid");
                 Intent intent = new Intent(this, CloudInternationalWebActivity.class);
                 intent.putExtra("uid", uid);
                 intent.putExtra("is_free_use", isFreeUse);
                 intent.putExtra("product_id", productInfo.productId);
-                intent.putExtra("product_price", productInfo.price);
+                intent.putExtra("product_price", productInfo.productPrice);
                 intent.putExtra("chooseServiceTime", productInfo.serviceTime);
                 // cloudEndTime is 0 unless a callback has set it. The payment page receives it
                 // either way.
                 intent.putExtra("cloud_end_time", cloudEndTime);
                 // The payment page is loaded with the current app language as its lang parameter.
-                intent.putExtra("path", "https://api.us.camera-vendor.example/page/paypal/index.jsp?lang=" + LocaleHelper.getLanguage());
+                intent.putExtra("path", "https://api.us.camera-vendor.example/page/paypal/index.jsp?lang=" + java.util.Locale.getDefault().getLanguage());
                 // Request code 4007 identifies the result of the payment page.
                 startActivityForResult(intent, 4007);
                 break;

@@ -3,8 +3,8 @@ package com.dorvania.yicamera.activity.cloud;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.CloudApi;
-import com.dorvania.yicamera.common.CloudManager;
-import com.dorvania.yicamera.common.CloudServiceInfo;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.bumptech.glide.Glide;
+import com.syvolin.cloud.newCloud.bean.BannerDetailInfo;
+import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,10 +89,10 @@ public class CloudInternationalServiceTypeChooseActivity extends CloudInternatio
     }
 
     private void initImages() {
-        final CloudServiceInfo cloudServiceInfo = CloudManager.getServiceInfo();
-        if (cloudServiceInfo != null && cloudServiceInfo.bannerIds != null) {
-            for (Integer bannerId : cloudServiceInfo.bannerIds) {
-                String url = CloudManager.getBannerUrl(bannerId);
+        final BannerDetailInfo bannerDetail = BannerUpgradeManager.getInstance().getBannerDetail();
+        if (bannerDetail != null && bannerDetail.getTopBanner() != null) {
+            for (BannerDetailInfo.BannerDetailBean banner : bannerDetail.getTopBanner()) {
+                String url = banner.getImg();
                 imageUrls.add(url);
             }
         }
@@ -228,8 +228,8 @@ public class CloudInternationalServiceTypeChooseActivity extends CloudInternatio
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             String url = imageUrls.get(position);
-            Glide.with(CloudInternationalServiceTypeChooseActivity.this).load(url).h().a(R.drawable.img_camera_pic_def)
-                    .a().into(pageImages[position]);
+            Glide.with(CloudInternationalServiceTypeChooseActivity.this).load(url).centerCrop().placeholder(R.drawable.img_camera_pic_def)
+                    .dontAnimate().into(pageImages[position]);
             // Each position always maps to the same view. destroyItem must therefore remove it
             // before it can be added again.
             container.addView(pageImages[position], 0);

@@ -140,4 +140,10 @@ public class BannerUpgradeManager {
     public boolean isUnderReview() {
         return upDown == 0;
     }
+
+    // CloudInternationalServiceTypeChooseActivity: its banner pages.
+    /** The banners last received (null: none yet). */
+    public BannerDetailInfo getBannerDetail() {
+        return bannerDetail;
+    }
 }
