@@ -172,8 +172,8 @@ public class CloudInternationalChooseDeviceActivity extends CloudInternationalBu
     public void onItemClick(View view, int position) {
         CloudDeviceInfo item = deviceList.get(position);
         // Taps on devices in service (state 2), that don't support the cloud, or that had a plan (no
-        // free trial) while the free-use path is active are ignored. Their selected flag and selectedCount stay
-        // untouched.
+        // free trial) while the free-use path is active are ignored. Their selected flag and
+        // selectedCount stay untouched.
         if (item.serviceState == 2 || !item.cloudSupported || (isFreeUse && item.serviceState != 0)) {
             return;
         }
