@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,27 +29,44 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The other version's native purchase flow, which no screen of this version opens: started from
- * its manifest entries once signed in with a camera. The camera is chosen, then the service type
- * and time from the server's products, and the payment page opens with that product; billing
- * stays unpaid. An order the server holds shows its detail.
+ * its manifest entries once signed in with two cameras, one in a plan. The other camera is chosen,
+ * then the service type and time from the server's products, and the payment page opens with that
+ * product; billing stays unpaid. An order the server holds shows its detail.
  */
 @RunWith(AppTestRunner.class)
 public class CloudInternationalFlowTest {
     private static final String ACCOUNT = "intl.flow@example.com";
     private static final String UID = "TNPUSAQ-717171-ABCDE";
+    private static final String UID_IN_PLAN = "TNPUSAQ-727272-ABCDE";
+
+    /** Taps the camera of that name in the choose device screen's list. */
+    private static void tapCamera(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppHost.find(row, name) != null) {
+                row.performClick();
+            }
+        }
+    }
 
     @Test
     public void aCameraChoosesTypeAndTimeUpToPaymentAndAnOrderShowsItsDetail() {
-        AppHost host = AppHost.launchSignedIn(ACCOUNT, "Secret123", AppHost.camera(UID, "Porch"));
+        long now = System.currentTimeMillis();
+        AppTestRunner.server().cloudApi.setCameraPlan(ACCOUNT, UID_IN_PLAN, now - 86400000L, now + 30 * 86400000L);
+        AppHost host = AppHost.launchSignedIn(ACCOUNT, "Secret123", AppHost.camera(UID, "Porch"), AppHost.camera(UID_IN_PLAN, "Hall"));
         Application app = RuntimeEnvironment.getApplication();
         app.startActivity(new Intent(app, CloudInternationalChooseDeviceActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.await(() -> host.current() instanceof CloudInternationalChooseDeviceActivity && host.visibleTexts().contains("Porch"), 15000);
+        host.await(() -> host.current() instanceof CloudInternationalChooseDeviceActivity && host.visibleTexts().contains("Porch")
+                && host.visibleTexts().contains(app.getString(R.string.cloud_order_service_using)), 15000);
         Activity devices = host.current();
 
-        // Next needs a camera, then the agreement; the camera chosen is counted.
+        // The camera in a plan can't be chosen; Next needs a camera, then the agreement; the camera
+        // chosen is counted.
+        RecyclerView list = devices.findViewById(R.id.recyclerView);
+        tapCamera(list, "Hall");
         devices.findViewById(R.id.btnNext).performClick();
         assertEquals(app.getString(R.string.cloud_international_subscription_choose_device_please), ShadowToast.getTextOfLatestToast());
-        ((RecyclerView) devices.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapCamera(list, "Porch");
         assertEquals(app.getString(R.string.cloud_international_subscription_choose_device_count, 1),
                 ((TextView) devices.findViewById(R.id.selectDeviceCountText)).getText().toString());
         devices.findViewById(R.id.btnNext).performClick();
@@ -83,8 +101,8 @@ public class CloudInternationalFlowTest {
         // An order the server holds, as the app's order list reads it: its detail.
         String orderCode = AppTestRunner.server().cloudApi.addOrder(ACCOUNT, UID);
         AtomicReference<CloudOrderInfo> order = new AtomicReference<>();
-        CloudOrderRepository.queryOrders("", false, (ok, code, list) -> {
-            for (CloudOrderInfo each : list) {
+        CloudOrderRepository.queryOrders("", false, (ok, code, orders) -> {
+            for (CloudOrderInfo each : orders) {
                 if (each.orderNo.equals(orderCode)) {
                     order.set(each);
                 }
