@@ -2309,4 +2309,20 @@ public class StatisticHelper {
     public static void reportLatestPackageClick(Context context, boolean toSubscription) {
         reportStringBoolEvent(context, "LatestPackageClick", toSubscription);
     }
+
+    // The order center (CloudCenterFragment, CloudServiceFragment) and the China subscription page
+    /** The order center's buy button was tapped. */
+    public static void onBuyCloudClick(Context context, boolean click) {
+        reportStringBoolEvent(context, "OrderCenterBuyCloudClick", click);
+    }
+
+    /** The order list's buy link (no order yet) was tapped. */
+    public static void onCloudPurchaseClick(Context context, boolean click) {
+        reportStringBoolEvent(context, "OrderCenterCloudPurchaseClick", click);
+    }
+
+    /** The subscription page's subscribe button was tapped. */
+    public static void reportSubscribeClick(Context context, boolean click) {
+        reportStringBoolEvent(context, "SubscribeClick", click);
+    }
 }

@@ -2525,4 +2525,8 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
         });
     }
 
+
+    // The order center's camera page (CloudDeviceFragment)
+    /** The camera's place in the page's order, by its plan's time (1: under a week left, 3: expired, 4: the rest). */
+    public int cloudStatus;
 }

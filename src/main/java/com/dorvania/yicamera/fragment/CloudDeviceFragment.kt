@@ -3,11 +3,11 @@ package com.dorvania.yicamera.fragment
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.config.AppConfig
+import com.dorvania.yicamera.config.VideoPathProvider
 import com.dorvania.yicamera.region.RegionConfig
 import com.dorvania.yicamera.activity.WebViewActivity
 import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity
@@ -16,7 +16,7 @@ import com.dorvania.yicamera.adapter.CloudDeviceAdapter
 import com.dorvania.yicamera.adapter.DeviceAdapterHolder
 import com.dorvania.yicamera.bean.DeviceInfo
 import com.dorvania.yicamera.bean.DeviceListItem
-import com.dorvania.yicamera.manager.DevicesManager
+import com.dorvania.yicamera.db.DevicesManager
 import com.dorvania.yicamera.model.CloudDeviceModel
 import com.dorvania.yicamera.presenter.CloudDevicePresenter
 import com.dorvania.yicamera.mvpview.CloudDeviceView
@@ -24,7 +24,7 @@ import com.dorvania.yicamera.util.DensityUtil
 import kotlinx.android.synthetic.main.fragment_cloud_order_device.*
 import java.util.Collections
 
-class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresenter, CloudDeviceModel>(), View.OnClickListener, DeviceAdapterHolder.DeviceItemListener, CloudDeviceView {
+class CloudDeviceFragment : BaseMVPFragment<CloudDevicePresenter, CloudDeviceModel, CloudDeviceView>(), View.OnClickListener, DeviceAdapterHolder.DeviceItemListener, CloudDeviceView {
 
     private var devices: List<DeviceInfo>? = null
     private var adapter: CloudDeviceAdapter? = null
@@ -34,15 +34,15 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
         return R.layout.fragment_cloud_order_device
     }
 
-    override fun newPresenter(): CloudDevicePresenter {
+    override fun createPresenter(): CloudDevicePresenter {
         return CloudDevicePresenter()
     }
 
-    override fun newModel(): CloudDeviceModel {
+    override fun createModel(): CloudDeviceModel {
         return CloudDeviceModel()
     }
 
-    override fun getMvpView(): CloudDeviceView {
+    override fun createView(): CloudDeviceView {
         return this
     }
 
@@ -76,35 +76,35 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
         when (v.id) {
             R.id.tvGotoBuy -> {
                 // -1 is the default when the flag has never been set.
-                val cloudService = getPrefs().getInt("user_store_show_new", -1)
+                val cloudService = helper.getInt("user_store_show_new", -1)
                 var cloudServiceOld: Int
                 var path = ""
                 var config = ""
                 when {
                     RegionConfig.isChinaServer() -> {
                         config = "user_store_show_old_china"
-                        cloudServiceOld = getPrefs().getInt(config, -1)
+                        cloudServiceOld = helper.getInt(config, -1)
                         path = "http://www.camera-shop.example/shopping/index.html"
                     }
                     RegionConfig.isUsaServer() -> {
                         config = "user_store_show_old_usa"
-                        cloudServiceOld = getPrefs().getInt(config, -1)
+                        cloudServiceOld = helper.getInt(config, -1)
                         path = "http://www.camera-store.example/amazon/index.html?lang=${RegionConfig.resolveLocaleTag()}"
                     }
                     else -> {
                         config = "user_store_show_old_other"
-                        cloudServiceOld = getPrefs().getInt(config, -1)
+                        cloudServiceOld = helper.getInt(config, -1)
                         path = "http://www.camera-store.example/aliexpress/index.html?lang=${RegionConfig.resolveLocaleTag()}"
                     }
                 }
-                val activity = hostActivity
+                val activity = mActivity
                 WebViewActivity.launch(activity, "", path)
                 // Stores the newest store flag seen for this region. A first visit with no stored
                 // value records 0, so -1 means never opened.
                 if (cloudService > cloudServiceOld) {
-                    getPrefs().putInt(config, cloudService)
+                    helper.putInt(config, cloudService)
                 } else if (cloudServiceOld == -1) {
-                    getPrefs().putInt(config, 0)
+                    helper.putInt(config, 0)
                 }
             }
         }
@@ -113,14 +113,14 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
 
     fun showDevices(result: List<DeviceListItem>) {
         deviceInfos = result
-        this.devices = DevicesManager.getInstance().getDevices()
+        this.devices = DevicesManager.getInstance().getDeviceList()
         if (devices.isNullOrEmpty()) {
             llNoDevice.visibility = View.VISIBLE
             llDevice.visibility = View.GONE
         } else {
             // Only devices with state 0 are listed; if none remain, the device panel is still
             // shown with an empty list.
-            devices = devices?.filter { it.state == 0 }
+            devices = devices?.filter { it.shareType == 0 }
             sortDevices()
             llNoDevice.visibility = View.GONE
             llDevice.visibility = View.VISIBLE
@@ -152,15 +152,15 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
         devices?.forEach {
             // Devices with both times at 0 keep whatever cloudStatus they already had, so their
             // sort position comes from that earlier value.
-            if (it.cloudStartTime == 0L && it.cloudExpireTime == 0L) {
+            if (it.cloudStartTime == 0L && it.cloudEndTime == 0L) {
                 //后台日期还没刷新好,还没有下过单，不用变更位置
                 return@forEach
             }
             when {
                 // Both bounds are strict, so a time exactly equal to the start falls to the "not
                 // started" branch and one equal to the expiry falls to "expired".
-                currentTimeMillis < it.cloudExpireTime && currentTimeMillis > it.cloudStartTime -> {
-                    val msLeft = it.cloudExpireTime - currentTimeMillis
+                currentTimeMillis < it.cloudEndTime && currentTimeMillis > it.cloudStartTime -> {
+                    val msLeft = it.cloudEndTime - currentTimeMillis
                     // 7 days is 604,800,000 ms, which still fits in Int, so the Int product does
                     // not overflow before it is widened for the Long comparison.
                     if (msLeft <= (7 * 24 * 60 * 60 * 1000)) {
@@ -172,7 +172,7 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
                 }
                 // Expired devices get 3, which sorts them between the soon-expiring ones (1) and
                 // the rest (4).
-                currentTimeMillis >= it.cloudExpireTime -> {
+                currentTimeMillis >= it.cloudEndTime -> {
                     //已过期
                     it.cloudStatus = 3
                 }
@@ -194,7 +194,7 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
      */
     fun reloadDevices() {
         // This path sorts the full manager list without the state filter used in showDevices.
-        devices = DevicesManager.getInstance().getDevices()
+        devices = DevicesManager.getInstance().getDeviceList()
         sortDevices()
         adapter?.notifyDataSetChanged()
     }
@@ -204,7 +204,7 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
         val currentTimeMillis = System.currentTimeMillis()
         // An expiry at or after now opens the subscription page for the device. A missing tag or a
         // lapsed plan opens the purchase web page instead, where the uid extra may be null.
-        val intent = if (deviceInfo != null && deviceInfo.cloudExpireTime >= currentTimeMillis) {
+        val intent = if (deviceInfo != null && deviceInfo.cloudEndTime >= currentTimeMillis) {
             Intent(activity, CloudMyActivity::class.java).apply {
                 val device = deviceInfo
                 putExtra("uid", device.uid)
@@ -216,7 +216,7 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDeviceView, CloudDevicePresente
             Intent(activity, CloudInternationalWebActivity::class.java).apply {
                 val device = deviceInfo
                 putExtra("device_uid", device?.uid)
-                putExtra("path", AppConfig.getInstance().cloudPath)
+                putExtra("path", VideoPathProvider.getInternationalCloudPagePath())
             }
         }
         startActivity(intent)

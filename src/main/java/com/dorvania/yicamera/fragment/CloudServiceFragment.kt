@@ -3,13 +3,13 @@ package com.dorvania.yicamera.fragment
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.config.AppConfig
+import com.dorvania.yicamera.config.VideoPathProvider
 import com.dorvania.yicamera.region.RegionConfig
 import com.dorvania.yicamera.activity.cloud.CloudInternationalChooseProductActivity
 import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity
@@ -29,7 +29,7 @@ import com.dorvania.yicamera.view.RecyclerViewPullToRefresh.OnHeaderRefreshListe
 import kotlinx.android.synthetic.main.fragment_cloud_order_service.*
 import java.io.Serializable
 
-class CloudServiceFragment : BaseMVPFragment<CloudServiceView, CloudServicePresenter, CloudServiceModel>(), View.OnClickListener, CloudServiceAdapter.CloudOrderListener, CloudServiceView, OnHeaderRefreshListener {
+class CloudServiceFragment : BaseMVPFragment<CloudServicePresenter, CloudServiceModel, CloudServiceView>(), View.OnClickListener, CloudServiceAdapter.CloudOrderListener, CloudServiceView, OnHeaderRefreshListener {
 
     private var adapter: CloudServiceAdapter? = null
 
@@ -38,15 +38,15 @@ class CloudServiceFragment : BaseMVPFragment<CloudServiceView, CloudServicePrese
         return R.layout.fragment_cloud_order_service
     }
 
-    override fun newPresenter(): CloudServicePresenter {
+    override fun createPresenter(): CloudServicePresenter {
         return CloudServicePresenter()
     }
 
-    override fun newModel(): CloudServiceModel {
+    override fun createModel(): CloudServiceModel {
         return CloudServiceModel()
     }
 
-    override fun getMvpView(): CloudServiceView{
+    override fun createView(): CloudServiceView{
         return this
     }
 
@@ -70,7 +70,7 @@ class CloudServiceFragment : BaseMVPFragment<CloudServiceView, CloudServicePrese
                 if(dy > 0){
                     // Scrolling the content upward ends any refresh still running, so the header
                     // does not stay stuck while the user scrolls away.
-                    recyclerRefresh?.onComplete()
+                    recyclerRefresh?.finishHeaderRefresh()
                 }
             }
         })
@@ -90,7 +90,7 @@ class CloudServiceFragment : BaseMVPFragment<CloudServiceView, CloudServicePrese
                 // open the product chooser.
                 if (RegionConfig.isChinaServer()) {
                     intent = Intent(activity, CloudInternationalWebActivity::class.java).apply {
-                        putExtra("path", AppConfig.getInstance().cloudPath)
+                        putExtra("path", VideoPathProvider.getInternationalCloudPagePath())
                     }
                 } else {
                     intent = Intent(activity, CloudInternationalChooseProductActivity::class.java)
@@ -120,17 +120,17 @@ class CloudServiceFragment : BaseMVPFragment<CloudServiceView, CloudServicePrese
 
     override fun onOrderManage(cloudOrderInfo: CloudOrderInfo) {
         val intent = Intent(activity, CloudDeviceManagerActivity::class.java)
-        intent.putExtra("cloudOrderId", cloudOrderInfo.orderCode)
+        intent.putExtra("cloudOrderId", cloudOrderInfo.orderNo)
         startActivity(intent)
     }
 
     override fun onBuyAgain(cloudOrderInfo: CloudOrderInfo) {
         val intent = Intent(activity, CloudInternationalWebActivity::class.java).apply {
-            putExtra("path", AppConfig.getInstance().cloudPath)
+            putExtra("path", VideoPathProvider.getInternationalCloudPagePath())
             // The product id and order code let the web page preselect the earlier order for
             // repurchase.
             putExtra("key_produce_id", cloudOrderInfo.productId)
-            putExtra("key_order_code", cloudOrderInfo.orderCode)
+            putExtra("key_order_code", cloudOrderInfo.orderNo)
         }
         startActivity(intent)
         //统计
@@ -153,7 +153,7 @@ class CloudServiceFragment : BaseMVPFragment<CloudServiceView, CloudServicePrese
     fun showOrders(result: List<CloudOrderInfo>) {
         // The refresh indicator is closed on both the empty and the non-empty result, so every
         // pull ends when data arrives.
-        recyclerRefresh?.onComplete()
+        recyclerRefresh?.finishHeaderRefresh()
         if (result.isNotEmpty()) {
             rvCloudService.visibility = View.VISIBLE
             recyclerRefresh.visibility = View.VISIBLE

@@ -7,7 +7,10 @@ import com.dorvania.yicamera.model.CloudDeviceModel
 import com.dorvania.yicamera.mvp.ICloudDevicePresenter
 import com.dorvania.yicamera.mvpview.CloudDeviceView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import java.util.concurrent.TimeUnit
 
 /**
  * Loads an order's cameras (which are on its plan, which on another, which free) and saves the
@@ -17,6 +20,7 @@ class CloudDevicePresenter : ICloudDevicePresenter<CloudDeviceModel, CloudDevice
     private var model: CloudDeviceModel? = null
     private var view: CloudDeviceView? = null
     private val disposables = CompositeDisposable()
+    private var pageTurner: Disposable? = null
 
     override fun attachModel(model: CloudDeviceModel) {
         this.model = model
@@ -47,5 +51,24 @@ class CloudDevicePresenter : ICloudDevicePresenter<CloudDeviceModel, CloudDevice
         val model = model ?: return
         disposables.add(model.bindDevices(orderCode, uids).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ view?.onSaveResult(true) }, { view?.onSaveResult(false) }))
+    }
+
+    // The China subscription page (CloudChinaSubscriptionCloudActivity): its pictures and their turning
+
+    /**
+     * The pictures of the cloud service: no banner of the service is configured in this version,
+     * so four empty pages, each showing the placeholder (as the service type chooser does).
+     */
+    fun getImageUrls(): List<String> = List(4) { "" }
+
+    /** Turns the pictures every 5 s, the first 5 s after the start. */
+    fun start() {
+        pageTurner?.dispose()
+        pageTurner = Observable.interval(5, TimeUnit.SECONDS).subscribe { view?.scrollToCurrentPage() }
+    }
+
+    fun stop() {
+        pageTurner?.dispose()
+        pageTurner = null
     }
 }

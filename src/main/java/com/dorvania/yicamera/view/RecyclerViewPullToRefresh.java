@@ -612,4 +612,10 @@ public class RecyclerViewPullToRefresh extends LinearLayout {
     public interface OnFooterRefreshListener {
         void onFooterRefresh(RecyclerViewPullToRefresh view);
     }
+
+    // The order center's order page (CloudServiceFragment)
+    /** Shows or hides the pull header's background picture. */
+    public void setBgImageVisible(boolean visible) {
+        mHeaderBgIv.setVisibility(visible ? VISIBLE : GONE);
+    }
 }

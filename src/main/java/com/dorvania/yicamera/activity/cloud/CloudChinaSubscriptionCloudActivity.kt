@@ -12,14 +12,14 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dorvania.yicamera.R
 import com.dorvania.yicamera.activity.BaseMVPActivity
-import com.dorvania.yicamera.config.AppConfig
-import com.dorvania.yicamera.config.CloudConfigManager
+import com.dorvania.yicamera.config.VideoPathProvider
+import com.dorvania.yicamera.region.RegionConfig
 import com.dorvania.yicamera.base.CloudOrderRepository
 import com.dorvania.yicamera.base.StatisticHelper
 import com.dorvania.yicamera.bean.CloudInfo
 import com.dorvania.yicamera.model.CloudDeviceModelImpl
 import com.dorvania.yicamera.presenter.CloudDevicePresenter
-import com.dorvania.yicamera.view.CloudDeviceView
+import com.dorvania.yicamera.mvpview.CloudDeviceView
 import com.dorvania.yicamera.util.DensityUtil
 import com.dorvania.yicamera.util.TimeUtils
 import com.bumptech.glide.Glide
@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions
 /**
  * 国内版 视频云 - 订阅云服务
  */
-class CloudChinaSubscriptionCloudActivity : BaseMVPActivity<CloudDevicePresenter, CloudDeviceView, CloudDeviceModelImpl>(),
+class CloudChinaSubscriptionCloudActivity : BaseMVPActivity<CloudDevicePresenter, CloudDeviceModelImpl, CloudDeviceView>(),
         View.OnClickListener, ViewPager.OnPageChangeListener, CloudDeviceView {
 
     private var imageUrls: List<String>? = null
@@ -49,7 +49,7 @@ class CloudChinaSubscriptionCloudActivity : BaseMVPActivity<CloudDevicePresenter
         return CloudDeviceModelImpl()
     }
 
-    override fun asViewContract(): CloudDeviceView {
+    override fun createView(): CloudDeviceView {
         return this
     }
 
@@ -114,9 +114,9 @@ class CloudChinaSubscriptionCloudActivity : BaseMVPActivity<CloudDevicePresenter
         when (v.id) {
             R.id.btnSubscription -> {
                 val intent: Intent
-                if (AppConfig.useWebPurchase()) {
+                if (RegionConfig.isChinaServer()) {
                     intent = Intent(this, CloudInternationalWebActivity::class.java)
-                    intent.putExtra("path", CloudConfigManager.getInstance().purchasePath)
+                    intent.putExtra("path", VideoPathProvider.getInternationalCloudPagePath())
                 } else {
                     intent = Intent(this, CloudInternationalChooseProductActivity::class.java)
                 }
@@ -124,7 +124,7 @@ class CloudChinaSubscriptionCloudActivity : BaseMVPActivity<CloudDevicePresenter
                 StatisticHelper.reportSubscribeClick(applicationContext, true)
             }
             R.id.btnViewSubscription -> {
-                val intent = Intent(this, CloudChinaSubscriptionDetailActivity::class.java)
+                val intent = Intent(this, CloudInternationalMySubscriptionActivity::class.java)
                 intent.putExtra("device_uid", deviceUid)
                 startActivity(intent)
             }
@@ -199,7 +199,7 @@ class CloudChinaSubscriptionCloudActivity : BaseMVPActivity<CloudDevicePresenter
     }
 
     private fun loadServiceInfo() {
-        CloudOrderRepository.getCloudServiceInfo(deviceUid, object : CloudOrderRepository.ResultCallback<CloudInfo> {
+        CloudOrderRepository.queryCloudInfo(deviceUid, object : CloudOrderRepository.ResultCallback<CloudInfo> {
             override fun onResult(success: Boolean, errorCode: Int, data: CloudInfo?) {
                 // On failure nothing is rendered and the layout's default texts and button
                 // visibility remain.
@@ -254,7 +254,7 @@ class CloudChinaSubscriptionCloudActivity : BaseMVPActivity<CloudDevicePresenter
         // 视频云服务状态
         findViewById<TextView>(R.id.serviceState).text = getString(R.string.cloud_international_subscription_service_state) + state
         // 当前服务
-        findViewById<TextView>(R.id.currentService).text = getString(R.string.cloud_international_subscription_current_service) + CloudOrderRepository.getServiceName(this, serviceInfo.serviceType, serviceInfo.serviceDuration)
+        findViewById<TextView>(R.id.currentService).text = getString(R.string.cloud_international_subscription_current_service) + CloudOrderRepository.getServiceText(this, serviceInfo.serviceType, TimeUtils.daysBetween(start, end), 0)
 
 
     }

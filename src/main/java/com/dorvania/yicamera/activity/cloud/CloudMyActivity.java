@@ -630,7 +630,9 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                     // Only a known order with more than 7 active days left opens the subscription
                     // page. Everything else goes through normal purchase.
                     if (latestOrder != null && !noActiveService && remainingDays > 7) {
-                        CloudManager.getInstance().openRenewPage(null, deviceUid);
+                        Intent jumpToGoogle = new Intent(this, CloudChinaSubscriptionCloudActivity.class);
+                        jumpToGoogle.putExtra("device_uid", deviceUid);
+                        startActivity(jumpToGoogle);
                     } else {
                         goToPurchase();
                     }

@@ -3,12 +3,12 @@ package com.dorvania.yicamera.activity.order
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.support.design.widget.CollapsingToolbarLayout
-import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
-import android.support.v4.view.ViewPager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.google.android.material.tabs.TabLayout
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -17,8 +17,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.dorvania.yicamera.R
-import com.dorvania.yicamera.config.AppConfig
-import com.dorvania.yicamera.config.RegionUtil
+import com.dorvania.yicamera.config.VideoPathProvider
+import com.dorvania.yicamera.region.RegionConfig
 import com.dorvania.yicamera.activity.cloud.CloudInternationalChooseProductActivity
 import com.dorvania.yicamera.activity.cloud.CloudInternationalWebActivity
 import com.dorvania.yicamera.base.StatisticHelper
@@ -32,7 +32,7 @@ import com.dorvania.yicamera.model.CloudModelImpl
 import com.dorvania.yicamera.presenter.CloudPresenter
 import com.dorvania.yicamera.mvpview.CloudOrderCenterView
 import com.dorvania.yicamera.util.DensityUtil
-import com.dorvania.yicamera.view.RoundImageView2
+import com.syvolin.base.view.RoundImageView2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.request.RequestOptions
@@ -63,9 +63,9 @@ class CloudCenterFragment : BaseMVPFragment<CloudPresenter, CloudModelImpl, Clou
                 val intent: Intent
                 // The region decides between a web purchase page, opened with the configured cloud
                 // buy path, and the native product chooser.
-                if (RegionUtil.useWebPurchase()) {
+                if (RegionConfig.isChinaServer()) {
                     intent = Intent(activity, CloudInternationalWebActivity::class.java)
-                    intent.putExtra("path", AppConfig.getInstance().cloudBuyPath)
+                    intent.putExtra("path", VideoPathProvider.getInternationalCloudPagePath())
                 } else {
                     intent = Intent(activity, CloudInternationalChooseProductActivity::class.java)
                 }
@@ -135,10 +135,10 @@ class CloudCenterFragment : BaseMVPFragment<CloudPresenter, CloudModelImpl, Clou
         // Stays hidden until updateUserState supplies the VIP state, so no placeholder text
         // appears before the state is known.
         requireView().findViewById<TextView>(R.id.ivUserState).visibility = View.INVISIBLE
-        requireView().findViewById<TextView>(R.id.ivUserName).text = UserManager.getInstance().user.userName
-        if (UserManager.getInstance().user != null && !(TextUtils.isEmpty(UserManager.getInstance().user.avatarUrl))) {
-            val requestOptions = RequestOptions().d(R.drawable.ic_cloud_order_center_icon).o()
-            Glide.with(this).load(GlideUrl(UserManager.getInstance().user.avatarUrl)).apply(requestOptions)
+        requireView().findViewById<TextView>(R.id.ivUserName).text = UserManager.getInstance().user.userNickName
+        if (UserManager.getInstance().user != null && !(TextUtils.isEmpty(UserManager.getInstance().user.userIcon))) {
+            val requestOptions = RequestOptions().placeholder(R.drawable.ic_cloud_order_center_icon).centerCrop()
+            Glide.with(this).load(GlideUrl(UserManager.getInstance().user.userIcon)).apply(requestOptions)
                 .into(requireView().findViewById<RoundImageView2>(R.id.ivUserIcon))
         }
     }
@@ -146,7 +146,7 @@ class CloudCenterFragment : BaseMVPFragment<CloudPresenter, CloudModelImpl, Clou
     override fun showCloudOrders(infos: List<CloudOrderInfo>) {
         // Presenter results may arrive off the main thread, so the page updates are posted to the
         // UI thread.
-        runOnUiThread {
+        mActivity.runOnUiThread {
             this.serviceFragment?.showOrders(infos)
             // New orders also make the device page reload, so that page reflects the updated
             // orders.
@@ -156,7 +156,7 @@ class CloudCenterFragment : BaseMVPFragment<CloudPresenter, CloudModelImpl, Clou
 
 
     override fun updateUserState(isVipUser: Boolean) {
-        runOnUiThread {
+        mActivity.runOnUiThread {
             // The crown's selected state marks VIP status. The drawable presumably switches
             // between the two states.
             requireView().findViewById<ImageView>(R.id.ivUserCrown).isSelected = isVipUser
@@ -174,17 +174,17 @@ class CloudCenterFragment : BaseMVPFragment<CloudPresenter, CloudModelImpl, Clou
     }
 
     override fun showDeviceInfos(infos: List<DeviceListItem>) {
-        runOnUiThread {
+        mActivity.runOnUiThread {
             this.deviceFragment?.showDevices(infos)
         }
     }
 
     override fun showLoading() {
-        showProgress()
+        super.showLoading()
     }
 
     override fun hideLoading() {
-        dismissProgress()
+        dismissLoading()
     }
 
     internal inner class CloudPagerAdapter(fm: FragmentManager) :
@@ -193,8 +193,8 @@ class CloudCenterFragment : BaseMVPFragment<CloudPresenter, CloudModelImpl, Clou
             return 2
         }
 
-        // returns null for a page whose fragment already exists
-        override fun getItem(position: Int): Fragment? {
+        // a page whose fragment already exists gets that fragment again
+        override fun getItem(position: Int): Fragment {
             var targetFragment: Fragment? = null
             when (position) {
                 0 -> {
@@ -210,7 +210,7 @@ class CloudCenterFragment : BaseMVPFragment<CloudPresenter, CloudModelImpl, Clou
                     }
                 }
             }
-            return targetFragment
+            return targetFragment ?: if (position == 0) serviceFragment!! else deviceFragment!!
         }
 
         /**
