@@ -36,11 +36,16 @@ public class Cloud2Api {
      * purchase pays it, and its camera has the plan from now on.
      */
     public void setPaid(String orderCode) {
+        long now = System.currentTimeMillis();
+        setPaid(orderCode, now, now + server.cloudApi.orders.get(orderCode).product.days * 24L * 3600 * 1000);
+    }
+
+    /** A test's own call, as setPaid: the plan's term runs from start to end (ms). */
+    public void setPaid(String orderCode, long start, long end) {
         synchronized (server) {
             CloudApi.Order order = server.cloudApi.orders.get(orderCode);
             order.paid = true;
-            long now = System.currentTimeMillis();
-            CloudApi.Plan plan = new CloudApi.Plan(orderCode, now, now + order.product.days * 24L * 3600 * 1000, 1, 7);
+            CloudApi.Plan plan = new CloudApi.Plan(orderCode, start, end, 1, 7);
             plan.uids.add(order.uid);
             server.cloudApi.plans.computeIfAbsent(order.account, k -> new ArrayList<>()).add(plan);
         }

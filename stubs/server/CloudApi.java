@@ -271,12 +271,12 @@ public class CloudApi {
 
     /**
      * The account's orders as the app's CloudOrderInfo reads them: state 1 unpaid, 2 paid, -1
-     * cancelled; a paid order's term is its plan's.
+     * cancelled; a paid order's term is its plan's. Those of the camera (uid), or all without one.
      */
-    List<Object> orderList(Account a) {
+    List<Object> orderList(Account a, String uid) {
         List<Object> list = new ArrayList<>();
         for (Order order : orders.values()) {
-            if (!order.account.equals(a.account)) {
+            if (!order.account.equals(a.account) || (uid != null && !uid.isEmpty() && !uid.equals(order.uid))) {
                 continue;
             }
             Plan plan = null;
@@ -546,7 +546,7 @@ public class CloudApi {
                         : ApiServer.result(ApiServer.OK).put("data", coupon.json());
             }
             case "/v5/orderpayment/orders":
-                return ApiServer.result(ApiServer.OK).put("data", orderList(a));
+                return ApiServer.result(ApiServer.OK).put("data", orderList(a, p.get("uid")));
             case "/v5/orderpayment/order/cancel": {
                 // Only an unpaid order of the account is cancelled.
                 Order order = orders.get(p.get("ordercode"));

@@ -501,4 +501,21 @@ public class CloudOrderRepository {
             callback.onResult(false, code, null);
         }
     }
+
+    // CloudInternationalSubscriptionCloudActivity: the state of its current order's service
+    /**
+     * The string of the order's service state by its term, as the China subscription page tells
+     * it: in use from its start until its end, expired from its end, not started before its start;
+     * -1 for an order without a term (not paid).
+     */
+    public static int getServiceStateRes(CloudOrderInfo order) {
+        long now = System.currentTimeMillis();
+        if (order.startTime == 0 && order.endTime == 0) {
+            return -1;
+        }
+        if (now >= order.endTime) {
+            return R.string.cloud_order_service_used;
+        }
+        return now >= order.startTime ? R.string.cloud_order_service_using : R.string.cloud_order_service_not_used;
+    }
 }

@@ -15,8 +15,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvania.yicamera.R;
-import com.dorvania.yicamera.config.CloudConfig;
-import com.dorvania.yicamera.config.CloudConfigManager;
+import com.dorvania.yicamera.region.AdImageConfig;
+import com.dorvania.yicamera.region.ConfigStore;
 import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
 import com.dorvania.yicamera.bean.DeviceInfo;
@@ -101,9 +101,9 @@ public class CloudInternationalSubscriptionCloudActivity extends CloudInternatio
 
         chooseProductButton.setOnClickListener(this);
         detailButton.setOnClickListener(this);
-        DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(uid);
+        DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(uid);
         // Only a device whose userType is 0 may buy; an unknown uid also disables the button.
-        if (null == deviceInfo || 0 != deviceInfo.userType) {
+        if (null == deviceInfo || 0 != deviceInfo.shareType) {
             chooseProductButton.setEnabled(false);
             chooseProductButton.setTextColor(getResources().getColor(R.color.white50));
             chooseProductButton.setBackgroundColor(getResources().getColor(R.color.live_pgc_bt_comment_gray));
@@ -134,7 +134,7 @@ public class CloudInternationalSubscriptionCloudActivity extends CloudInternatio
      */
     private void checkFreeUse() {
         showLoading();
-        CloudOrderRepository.queryFreeUse(uid, new CloudOrderRepository.ResultCallback<Boolean>() {
+        CloudOrderRepository.checkFreeTrial(uid, new CloudOrderRepository.ResultCallback<Boolean>() {
             @Override
             public void onResult(boolean isSuccess, int errorId, Boolean data) {
                 dismissLoading();
@@ -199,13 +199,13 @@ public class CloudInternationalSubscriptionCloudActivity extends CloudInternatio
                         if (-1 != serviceStateRes) {
                             serviceState = getString(serviceStateRes);
                         }
-                        if (currentOrder.isTrial) {
+                        if (currentOrder.hasTrial()) {
                             serviceDateText.setText(getString(R.string.cloud_payment_order_service_date_trial) + TimeUtils.formatTrialPeriod(currentOrder.trialTime));
                         } else {
                             serviceDateText.setText(getString(R.string.cloud_payment_order_service_date) + TimeUtils.formatDateRange(currentOrder.startTime, currentOrder.endTime));
                         }
                         serviceStateText.setText(getString(R.string.cloud_international_subscription_service_state) + serviceState);
-                        currentServiceText.setText(getString(R.string.cloud_international_subscription_current_service) + CloudOrderRepository.getServiceName(CloudInternationalSubscriptionCloudActivity.this, currentOrder));
+                        currentServiceText.setText(getString(R.string.cloud_international_subscription_current_service) + CloudOrderRepository.getServiceText(CloudInternationalSubscriptionCloudActivity.this, currentOrder.serviceType, currentOrder.servicePeriod, currentOrder.serviceUnit));
                     } else {
                         TextView serviceDescription = findView(R.id.serviceDescription);
                         // With free use on, the default text and background from the layout stay;
@@ -250,10 +250,10 @@ public class CloudInternationalSubscriptionCloudActivity extends CloudInternatio
      * pager never has zero pages; then makes one dot and one page view per entry.
      */
     private void initBanner() {
-        CloudConfig cloudConfig = CloudConfigManager.getCloudConfig();
-        if (null != cloudConfig && null != cloudConfig.bannerIds) {
-            for (int key : cloudConfig.bannerIds) {
-                String url = CloudConfigManager.getBannerUrl(key);
+        AdImageConfig cloudConfig = ConfigStore.loadCloudStorage();
+        if (null != cloudConfig && null != cloudConfig.indexes) {
+            for (int key : cloudConfig.indexes) {
+                String url = ConfigStore.getCloudStoragePic(key);
                 bannerUrls.add(url);
             }
         }

@@ -520,7 +520,11 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                 intent.setClass(CloudMyActivity.this, CloudInternationalChooseProductActivity.class);
                 startActivity(intent);
             } else {
-                CloudManager.getInstance().openRenewPage(null, deviceUid);
+                Intent intent = getIntent();
+                intent.setClass(CloudMyActivity.this, CloudInternationalSubscriptionCloudActivity.class);
+                intent.putExtra("CLOUD_SERVICE_END_TIME", serviceEndTime);
+                intent.putExtra("CLOUD_SERVICE_START_TIME", serviceStartTime);
+                startActivity(intent);
             }
         }
         StatisticHelper.reportEventResult(this, "PurchaseAgain", "Click");
