@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.cloud.CloudInternationalChooseProductActivity;
+import com.dorvania.yicamera.activity.cloud.CloudInternationalMySubscriptionActivity;
 import com.dorvania.yicamera.activity.cloud.CloudInternationalSubscriptionCloudActivity;
 import com.dorvania.yicamera.activity.cloud.CloudInternationalSubscriptionDetailActivity;
 import com.dorvania.yicamera.activity.cloud.CloudMyActivity;
@@ -28,9 +29,9 @@ import org.junit.runner.RunWith;
 /**
  * The subscription page (CloudInternationalSubscriptionCloudActivity), which the older My cloud
  * opens from its buy row for a camera in service: a camera whose subscription ends in five days
- * shows its order's term, state and service, and its detail opens the subscription detail; a camera
- * in service without a subscription order shows "no subscription", and its buy opens the product
- * choice. Nothing is paid: the subscription is a test's own call.
+ * shows its order's term, state and service, its detail opens the subscription detail and its menu
+ * the subscription list; a camera in service without a subscription order shows "no subscription",
+ * and its buy opens the product choice. Nothing is paid: the subscription is a test's own call.
  */
 @RunWith(AppTestRunner.class)
 public class CloudSubscriptionPageTest {
@@ -97,6 +98,9 @@ public class CloudSubscriptionPageTest {
         assertEquals(View.GONE, page.findViewById(R.id.chooseProduct).getVisibility());
         Activity detail = tap(host, page.findViewById(R.id.detail), CloudInternationalSubscriptionDetailActivity.class);
         assertEquals(porchOrder, ((CloudOrderInfo) detail.getIntent().getSerializableExtra("chooseOrder")).orderNo);
+        host.back();
+        // Its menu opens the subscription list.
+        tap(host, page.findViewById(R.id.my_order), CloudInternationalMySubscriptionActivity.class);
         host.back();
         host.back();
         host.back();
