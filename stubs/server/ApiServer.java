@@ -174,6 +174,8 @@ public class ApiServer {
 
     /** The MVP cloud screens' part (orders and plans as CloudApi keeps them). */
     public final Cloud3Api cloud3Api = new Cloud3Api(this);
+    /** The plan chooser's part (service codes and orders over CloudApi's). */
+    public final Cloud4Api cloud4Api = new Cloud4Api(this);
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -611,6 +613,9 @@ public class ApiServer {
                 }
                 if (answer == null) {
                     answer = cloud2Api.answer(method, path, p);
+                }
+                if (answer == null) {
+                    answer = cloud4Api.answer(method, path, p);
                 }
 
                 // user center

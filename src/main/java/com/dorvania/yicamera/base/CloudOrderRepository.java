@@ -501,4 +501,22 @@ public class CloudOrderRepository {
             callback.onResult(false, code, null);
         }
     }
+
+    // CloudServiceChooseActivity
+    /** The products on sale by days of recording, each group's terms in order (queryProducts' upload types one after another). */
+    public static void queryProductList(String paymentType, String productId, String region,
+                                        final ResultCallback<List<List<CloudStorageInfo>>> callback) {
+        queryProducts(paymentType, productId, region, new ResultCallback<List<List<List<CloudStorageInfo>>>>() {
+            @Override
+            public void onResult(boolean success, int responseCode, List<List<List<CloudStorageInfo>>> types) {
+                List<List<CloudStorageInfo>> groups = new ArrayList<>();
+                if (types != null) {
+                    for (List<List<CloudStorageInfo>> type : types) {
+                        groups.addAll(type);
+                    }
+                }
+                callback.onResult(success, responseCode, groups);
+            }
+        });
+    }
 }

@@ -2309,4 +2309,12 @@ public class StatisticHelper {
     public static void reportLatestPackageClick(Context context, boolean toSubscription) {
         reportStringBoolEvent(context, "LatestPackageClick", toSubscription);
     }
+
+    // CloudServiceChooseActivity
+    /** The service code's way in, opened on the plan chooser. */
+    public static void onServiceCodeClick(Context context) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("result", "success");
+        reportEvent(context, "ServiceCodeClick", map);
+    }
 }

@@ -62,4 +62,7 @@ public class CloudStorageInfo implements Serializable, Comparable<CloudStorageIn
                 ", isSupportAllDay=" + isSupportAllDay +
                 '}';
     }
+
+    // CloudServiceChooseActivity: the plan's name, handed on to its order.
+    public String productName;
 }

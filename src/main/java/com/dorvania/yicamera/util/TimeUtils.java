@@ -152,7 +152,7 @@ public class TimeUtils {
      * The day a plan of the given months that starts at start (today when start is past) ends;
      * with lastDay the day before, the last day of service.
      */
-    private static long serviceEnd(int months, long start, boolean lastDay) {
+    public static long serviceEnd(int months, long start, boolean lastDay) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(Math.max(start, System.currentTimeMillis()));
         calendar.add(Calendar.MONTH, months);

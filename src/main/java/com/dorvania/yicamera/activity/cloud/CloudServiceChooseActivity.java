@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.activity.WebViewActivity;
+import com.dorvania.yicamera.activity.user.UserCouponActivity;
 import com.dorvania.yicamera.adapter.ItemClickAdapter;
 import com.dorvania.yicamera.base.CloudOrderRepository;
 import com.dorvania.yicamera.base.StatisticHelper;
@@ -29,11 +30,12 @@ import com.dorvania.yicamera.bean.CloudServiceCode;
 import com.dorvania.yicamera.bean.CloudStatusInfo;
 import com.dorvania.yicamera.bean.CloudStorageInfo;
 import com.dorvania.yicamera.bean.UserCouponInfo;
-import com.dorvania.yicamera.manager.DeviceManager;
-import com.dorvania.yicamera.http.callback.ResponseCallback;
-import com.dorvania.yicamera.util.DeviceUtils;
+import com.dorvania.yicamera.device.DeviceManager;
+import com.dorvania.yicamera.network.callback.ResponseCallback;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.TimeUtils;
 import com.dorvania.yicamera.config.AppConfig;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.syvolin.base.ui.DialogClickListener;
 import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.ui.SimpleBarRootActivity;
@@ -85,47 +87,47 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
             // this plan's undiscounted price spread over its months. Example: price 90 + discount
             // 30 over 12 months gives 10.00 per month. A serviceTime of 0 would divide by zero
             // here.
-            double couponNewPrice = currentPlanBean.price + currentPlanBean.discount;
+            double couponNewPrice = currentPlanBean.productPrice + currentPlanBean.discountPrice;
             double mProductMonth = (currentPlanBean.serviceTime);
             roughMonthPrice = couponNewPrice / mProductMonth;
         } else {
-            roughMonthPrice = monthPlanBean.price + monthPlanBean.discount;
+            roughMonthPrice = monthPlanBean.productPrice + monthPlanBean.discountPrice;
         }
 
-        double newPrice = currentPlanBean.price;
+        double newPrice = currentPlanBean.productPrice;
         // Saving is measured against paying the monthly rate for every month. Example: serviceTime
         // 12, monthly 10.00, price 99.00 gives 12*10 - 99 = 21.00 saved.
-        double discountMoney = currentPlanBean.serviceTime * roughMonthPrice - currentPlanBean.price;
+        double discountMoney = currentPlanBean.serviceTime * roughMonthPrice - currentPlanBean.productPrice;
         // A coupon applies when its type is 0, or when its service time and product subtype both
         // match the chosen plan. notifyPlanAdapterDatasChanged repeats this same test for the
         // coupon label, so the two must change together.
-        if (userCouponBean != null && (userCouponBean.type == 0 || (userCouponBean.serviceTime == currentPlanBean.serviceTime
-                && userCouponBean.productSubtype == currentPlanBean.productSubtype))) {
-            if (userCouponBean.type == 7) {
+        if (userCouponBean != null && (userCouponBean.couponType == 0 || (userCouponBean.cloudServiceTime == currentPlanBean.serviceTime
+                && userCouponBean.cloudProductSubtype == currentPlanBean.productSubtype))) {
+            if (userCouponBean.couponType == 7) {
                 //可兑换套餐
-                newPrice = userCouponBean.amount;
-                discountMoney = currentPlanBean.serviceTime * roughMonthPrice - userCouponBean.amount;
+                newPrice = userCouponBean.couponDiscount;
+                discountMoney = currentPlanBean.serviceTime * roughMonthPrice - userCouponBean.couponDiscount;
             } else {
-                if (DeviceUtils.compareDouble(userCouponBean.amount, currentPlanBean.price) > 0) {
+                if (CameraUtil.compareDouble(userCouponBean.couponDiscount, currentPlanBean.productPrice) > 0) {
                     // A coupon worth more than the plan price never drives the price to zero or
                     // below. The price floors at 0.01 and the saving is recomputed against that
                     // floor.
                     newPrice = 0.01;
                     discountMoney = currentPlanBean.serviceTime * roughMonthPrice - newPrice;
                 } else {
-                    newPrice -= userCouponBean.amount;
-                    discountMoney += userCouponBean.amount;
+                    newPrice -= userCouponBean.couponDiscount;
+                    discountMoney += userCouponBean.couponDiscount;
                 }
             }
         }
         // Any price at or below 0.01 is shown as 0.01.
         String priceStr = "0.01";
-        if (DeviceUtils.compareDouble(newPrice, 0.01) > 0) {
+        if (CameraUtil.compareDouble(newPrice, 0.01) > 0) {
             priceStr = String.format(Locale.getDefault(), "%.2f", newPrice);
         }
         String discountMoneyStr = "";
         // A saving of zero or less yields an empty string, and callers then hide the saving line.
-        if (DeviceUtils.compareDouble(discountMoney, 0.00) > 0) {
+        if (CameraUtil.compareDouble(discountMoney, 0.00) > 0) {
             discountMoneyStr = String.format(Locale.getDefault(), "%.2f", discountMoney);
         }
 
@@ -189,13 +191,13 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
                 // assume it is non-null once rows are bound, so nothing may notify them before
                 // then.
                 CloudStorageInfo cloudBasePlanBean = storageInfoList.get(mChooseRecordtime).get(position);
-                String cloudPrice = formatPrice(cloudBasePlanBean.price);
-                String serviceTimeStr = CloudOrderRepository.formatServiceName(CloudServiceChooseActivity.this, cloudBasePlanBean.serviceTime);
+                String cloudPrice = formatPrice(cloudBasePlanBean.productPrice);
+                String serviceTimeStr = CloudOrderRepository.getMonthUnitText(CloudServiceChooseActivity.this, cloudBasePlanBean.serviceTime);
                 holder.getTextView(R.id.tvProductPrice).setText(CloudOrderRepository.getCurrencySymbol() + cloudPrice + serviceTimeStr);
 
-                double originalPriceNum = cloudBasePlanBean.price + cloudBasePlanBean.discount;
+                double originalPriceNum = cloudBasePlanBean.productPrice + cloudBasePlanBean.discountPrice;
                 String originalPrice = formatPrice(originalPriceNum);
-                String monthCloudPriceStr = CloudOrderRepository.getCurrencySymbol() + formatPrice(cloudBasePlanBean.getMonthPrice());
+                String monthCloudPriceStr = CloudOrderRepository.getCurrencySymbol() + formatPrice(cloudBasePlanBean.getComparePrice());
                 holder.getTextView(R.id.tvComparePrice).setText(String.format(getString(R.string.cloud_compare_price_unit_month) ,monthCloudPriceStr));
 
                 TextView mCloudPriceDiscountTv = holder.getTextView(R.id.discountText);
@@ -303,13 +305,13 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
     }
 
     private void updateCloudBinding(boolean isBind) {
-        CloudOrderRepository.setCloudBackupEnabled(mUid, isBind, new CloudOrderRepository.ResultCallback<Void>() {
+        CloudOrderRepository.setBackupCloudEnabled(mUid, isBind, new CloudOrderRepository.ResultCallback<Void>() {
             @Override
             public void onResult(boolean success, int resultCode, Void v) {
                 if (!success) {
                     getHelper().showMessage(R.string.cloud_people_statistics_video_backup_cloud_conflict_prompt_toast);
                 }
-                DeviceManager.getInstance().refreshCloudStatus(mUid);
+                DeviceManager.getInstance().refreshCloudInfo(mUid);
             }
         });
     }
@@ -327,7 +329,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
             if (pricePair == null) {
                 return;
             }
-            if (mSelectedCoupon != null && (mSelectedCoupon.type == 0 || (mSelectedCoupon.serviceTime == currentPlanBean.serviceTime && mSelectedCoupon.productSubtype == currentPlanBean.productSubtype))) {
+            if (mSelectedCoupon != null && (mSelectedCoupon.couponType == 0 || (mSelectedCoupon.cloudServiceTime == currentPlanBean.serviceTime && mSelectedCoupon.cloudProductSubtype == currentPlanBean.productSubtype))) {
                 couponInfo.setText(R.string.cloud_coupon_selected);
             } else {
                 couponInfo.setText(R.string.cloud_coupon_available);
@@ -346,7 +348,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
 
     private void getSubscriptionCloudPlanDatas() {
         showLoading();
-        CloudOrderRepository.queryProductList("", "", CloudOrderRepository.getRegionCode(), new CloudOrderRepository.ResultCallback<List<List<CloudStorageInfo>>>() {
+        CloudOrderRepository.queryProductList("", "", CloudOrderRepository.getRegion(), new CloudOrderRepository.ResultCallback<List<List<CloudStorageInfo>>>() {
             @Override
             public void onResult(boolean success, int resultCode, List<List<CloudStorageInfo>> multiplePlanList) {
                 dismissLoading();
@@ -373,8 +375,8 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
             public void onResult(boolean success, int resultCode, CloudInfo cloudInfo) {
                 if (success) {
                     //套餐未过期，从套餐过期时间开始算，否则从现在开始算
-                    if (cloudInfo.expireTime > System.currentTimeMillis()) {
-                        mCloudStartTime = cloudInfo.expireTime;
+                    if (cloudInfo.endTime > System.currentTimeMillis()) {
+                        mCloudStartTime = cloudInfo.endTime;
                     }
                     mServiceTimeTv.setText(getString(R.string.cloud_service_choos_start_time) + formatStartTime(mChooseServiceTime));
                 }
@@ -383,7 +385,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
     }
 
     private void getUserCoupons() {
-        CloudOrderRepository.queryCoupons(new CloudOrderRepository.ResultCallback<List<UserCouponInfo>>() {
+        CloudOrderRepository.getUserCoupons(new CloudOrderRepository.ResultCallback<List<UserCouponInfo>>() {
             @Override
             public void onResult(boolean success, int resultCode, List<UserCouponInfo> listCouponInfo) {
                 if (success) {
@@ -391,7 +393,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
                     // Only coupons that are available and not yet redeemed are offered.
                     for (UserCouponInfo couponInfo : listCouponInfo) {
                         // 筛选优惠券（去除不可用 和 已兑换的优惠券）
-                        if (!couponInfo.isUnavailable && !couponInfo.isRedeemed) {
+                        if (couponInfo.isAvailable && !couponInfo.isUsed) {
                             mUserCouponList.add(couponInfo);
                         }
                     }
@@ -407,38 +409,39 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
 
     private void submitCloudPackage() {
         CloudStorageInfo cloudStorageInfo = storageInfoList.get(mChooseRecordtime).get(mChooseServiceTime);
-        StatisticHelper.onCloudProductChosen(this, cloudStorageInfo.productSubtype, cloudStorageInfo.serviceTime);
+        StatisticHelper.reportBuyCloudPayNow(this, cloudStorageInfo.productSubtype, cloudStorageInfo.serviceTime);
         // enterTime is inherited from the base activity.
         if(enterTime > 0) {
-            StatisticHelper.reportBuyClickDelay(this, System.currentTimeMillis() - enterTime);
+            StatisticHelper.reportBuyCloudPayNowTime(this, System.currentTimeMillis() - enterTime);
         }
         showLoading();
         // An empty coupon code means no coupon is applied to the order.
-        String couponCode = mSelectedCoupon == null ? "" : mSelectedCoupon.couponCode;
+        String couponCode = mSelectedCoupon == null ? "" : mSelectedCoupon.CouponCode;
         CloudOrderRepository.createOrder(mUid, String.valueOf(cloudStorageInfo.productId),
-                CloudOrderRepository.getRegionCode(), "", "", couponCode, new CloudOrderRepository.ResultCallback<Map<String, Object>>() {
+                CloudOrderRepository.getRegion(), "", "", couponCode, new CloudOrderRepository.ResultCallback<Map<String, Object>>() {
                     @Override
                     public void onResult(boolean success, int resultCode, Map<String, Object> data) {
                         dismissLoading();
                         if (success) {
                             CloudOrderInfo orderInfo = new CloudOrderInfo();
                             orderInfo.uid = mUid;
-                            orderInfo.orderCode = (String) data.get("orderCode");
-                            orderInfo.serviceTime = cloudStorageInfo.serviceTime;
-                            orderInfo.productSubtype = cloudStorageInfo.productSubtype;
+                            orderInfo.orderNo = (String) data.get("orderCode");
+                            orderInfo.servicePeriod = cloudStorageInfo.serviceTime;
+                            orderInfo.serviceType = cloudStorageInfo.productSubtype;
                             orderInfo.productName = cloudStorageInfo.productName;
                             orderInfo.totalFee = (String) data.get("totalfee");
+                            orderInfo.price = Double.parseDouble(orderInfo.totalFee);
                             // Start and end times use mCloudStartTime as it stands when the order
                             // returns, which may still be 0 if getCloudInfo has not answered yet.
-                            orderInfo.startTime = TimeUtils.formatDateTime(mCloudStartTime);
-                            orderInfo.endTime = TimeUtils.formatServiceEndDate(cloudStorageInfo.serviceTime, mCloudStartTime, true);
-                            orderInfo.saveMoney = mSaveMoney;
+                            orderInfo.startTime = mCloudStartTime;
+                            orderInfo.endTime = TimeUtils.serviceEnd(cloudStorageInfo.serviceTime, mCloudStartTime, true);
+                            orderInfo.savedPrice = mSaveMoney;
                             Intent intent = new Intent(CloudServiceChooseActivity.this, CloudPaymentOrderActivity.class);
                             intent.putExtra("chooseOrder", orderInfo);
                             startActivity(intent);
 
                             if(mSelectedCoupon != null) {
-                                StatisticHelper.onCouponUsed(CloudServiceChooseActivity.this, mSelectedCoupon.type, cloudStorageInfo.serviceTime, cloudStorageInfo.productSubtype);
+                                StatisticHelper.reportCloudBuyCouponInfo(CloudServiceChooseActivity.this, mSelectedCoupon.couponType, cloudStorageInfo.serviceTime, cloudStorageInfo.productSubtype);
                             }
                         } else {
                             // 51010 is treated as an unpaid existing order, and the user is
@@ -503,7 +506,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
                         return;
                     }
                     showLoading();
-                    CloudOrderRepository.checkServiceCode(mUid, mServiceCodePassword, new CloudOrderRepository.ResultCallback<CloudServiceCode>() {
+                    CloudOrderRepository.queryServiceCode(mUid, mServiceCodePassword, new CloudOrderRepository.ResultCallback<CloudServiceCode>() {
                         @Override
                         public void onResult(boolean success, int resultCode, CloudServiceCode data) {
                             dismissLoading();
@@ -520,14 +523,14 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
                                     getHelper().showMessage(R.string.cloud_service_choose_service_code_expired);
                                     return;
                                 }
-                                if (data.usedStatus == 1) {
+                                if (data.status == 1) {
                                     getHelper().showMessage(R.string.cloud_service_choose_service_code_used);
                                     return;
                                 }
                                 // Kept so that a successful redemption can move the service start
                                 // time to this code's end time.
                                 mServiceCodeTime = data.endTime;
-                                String serviceCodeStr = CloudOrderRepository.formatServiceCodeContent(CloudServiceChooseActivity.this, data.productType, data.serviceTime);
+                                String serviceCodeStr = CloudOrderRepository.getServiceCodeDescription(CloudServiceChooseActivity.this, data.productType, data.productDuration, data.productOption);
                                 String serviceTimeStr = TimeUtils.formatCodeRange(data.startTime, data.endTime);
                                 servicePasswordET.setVisibility(View.GONE);
                                 contentLayout.setVisibility(View.VISIBLE);
@@ -542,7 +545,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
                     });
                 } else {
                     showLoading();
-                    CloudOrderRepository.createOrder(mUid, "", CloudOrderRepository.getRegionCode(), "9", mServiceCodePassword, "", new CloudOrderRepository.ResultCallback<Map<String, Object>>() {
+                    CloudOrderRepository.createOrder(mUid, "", CloudOrderRepository.getRegion(), "9", mServiceCodePassword, "", new CloudOrderRepository.ResultCallback<Map<String, Object>>() {
                         @Override
                         public void onResult(boolean success, int resultCode, Map<String, Object> data) {
                             dismissLoading();
@@ -552,7 +555,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
                                 // where the service code's time ends.
                                 mCloudStartTime = mServiceCodeTime;
                                 mServiceTimeTv.setText(getString(R.string.cloud_service_choos_start_time) + formatStartTime(mChooseServiceTime));
-                                DeviceManager.getInstance().refreshCloudStatus(mUid);
+                                DeviceManager.getInstance().refreshCloudInfo(mUid);
                                 checkCloudStatus();
                                 getHelper().showMessage(R.string.cloud_service_choose_service_code_success);
                             } else {
@@ -592,7 +595,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
         // Reuses this activity's own intent, so its existing extras such as uid travel along to
         // the coupon page.
         Intent intent = getIntent();
-        intent.setClass(this, CloudCouponActivity.class);
+        intent.setClass(this, UserCouponActivity.class);
         CloudStorageInfo cloudStorageInfo = storageInfoList.get(mChooseRecordtime).get(mChooseServiceTime);
         intent.putExtra("chooseServiceTime", cloudStorageInfo.serviceTime);
         intent.putExtra("chooseProductSubtype", cloudStorageInfo.productSubtype);
@@ -639,12 +642,12 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
                 openCouponListPage();
                 break;
             case R.id.llCloudIconContainer:
-                StatisticHelper.onCloudIntroClick(CloudServiceChooseActivity.this);
-                String url = "http://www.camera-maker.example/home/mobile/cloud.html?lang=" + AppConfig.getLanguageCode();
+                StatisticHelper.reportClickCloudIntroduce(CloudServiceChooseActivity.this);
+                String url = "http://www.camera-maker.example/home/mobile/cloud.html?lang=" + AppConfig.AppLanguage;
 
                 // Outside the China server region, the international page replaces the localized
                 // one.
-                if (!AppConfig.isChinaServer()) {
+                if (!RegionConfig.isChinaServer()) {
                     url = "https://www.camera-intl.example/CloudApp";
                 }
                 Intent webIntent = new Intent(this, CloudInternationalWebActivity.class);
@@ -714,7 +717,7 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
                 dismissLoading(1);
                 // Cloud is treated as ready unless the statistics service reports status 1, which
                 // is treated as a conflict.
-                if (data == null || data.statisticsInfo == null || data.statisticsInfo.status != 1) {
+                if (data == null || data.backupService == null || data.backupService.state != 1) {
                     onCloudReady();
                 } else {
                     showConflictPrompt();
