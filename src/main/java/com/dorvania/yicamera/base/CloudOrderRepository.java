@@ -518,4 +518,22 @@ public class CloudOrderRepository {
         }
         return now >= order.startTime ? R.string.cloud_order_service_using : R.string.cloud_order_service_not_used;
     }
+
+    // CloudServiceChooseActivity
+    /** The products on sale by days of recording, each group's terms in order (queryProducts' upload types one after another). */
+    public static void queryProductList(String paymentType, String productId, String region,
+                                        final ResultCallback<List<List<CloudStorageInfo>>> callback) {
+        queryProducts(paymentType, productId, region, new ResultCallback<List<List<List<CloudStorageInfo>>>>() {
+            @Override
+            public void onResult(boolean success, int responseCode, List<List<List<CloudStorageInfo>>> types) {
+                List<List<CloudStorageInfo>> groups = new ArrayList<>();
+                if (types != null) {
+                    for (List<List<CloudStorageInfo>> type : types) {
+                        groups.addAll(type);
+                    }
+                }
+                callback.onResult(success, responseCode, groups);
+            }
+        });
+    }
 }

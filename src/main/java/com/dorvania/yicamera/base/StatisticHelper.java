@@ -2325,4 +2325,12 @@ public class StatisticHelper {
     public static void reportSubscribeClick(Context context, boolean click) {
         reportStringBoolEvent(context, "SubscribeClick", click);
     }
+
+    // CloudServiceChooseActivity
+    /** The service code's way in, opened on the plan chooser. */
+    public static void onServiceCodeClick(Context context) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("result", "success");
+        reportEvent(context, "ServiceCodeClick", map);
+    }
 }
