@@ -121,6 +121,7 @@ public class PositionCache {
         biddingPlacements.clear();
         adGroupIds.clear();
         adxEnabled.clear();
+        cacheEnabled.clear();
         cachePriorities.clear();
         scene3Positions.clear();
         layerRequestDelays.clear();
