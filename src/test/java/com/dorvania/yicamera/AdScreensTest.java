@@ -3,11 +3,14 @@ package com.dorvania.yicamera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,8 +98,25 @@ public class AdScreensTest {
         assertEquals(base + "/h5/ad/splash", started.get(com.dorvania.yicamera.activity.WebViewActivity.class.getName())
                 .getStringExtra(com.dorvania.yicamera.activity.WebViewActivity.INTENT_KEY_URL));
         assertTrue(splash.isFinishing());
+        // Untouched, the ad stays its 5 seconds (the splash alone stays 1), then the app goes on.
+        SplashActivity untouched = splashWithAd(adPicture.getPath(), base + "/h5/ad/splash", new Date(now - 86400000L), new Date(now + 86400000L));
+        long shownAt = SystemClock.uptimeMillis();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            next = shadowOf(untouched).getNextStartedActivity();
+        }
+        assertTrue(SystemClock.uptimeMillis() - shownAt >= 5000);
+        assertEquals(LoginPlatformActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(untouched).getNextStartedActivity());
         SplashActivity expired = splashWithAd(adPicture.getPath(), base + "/h5/ad/splash", new Date(now - 2 * 86400000L), new Date(now - 86400000L));
         assertEquals(View.GONE, expired.findViewById(R.id.tvSplashSkip).getVisibility());
+        // Its skip control goes straight on to the next screen, with no ad page.
+        SplashActivity skipped = splashWithAd(adPicture.getPath(), base + "/h5/ad/splash", new Date(now - 86400000L), new Date(now + 86400000L));
+        skipped.findViewById(R.id.tvSplashSkip).performClick();
+        assertEquals(LoginPlatformActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(skipped).getNextStartedActivity());
         PreferenceHelper.getInstance().putString("ADS_PIC", "");
 
         AppHost host = AppHost.launch();
