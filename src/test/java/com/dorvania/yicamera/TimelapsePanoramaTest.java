@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -16,19 +19,30 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
 import com.dorvania.yicamera.activity.message.PanoramaGuideActivity;
+import com.dorvania.yicamera.activity.message.PanoramicCaptureViewerActivity;
 import com.dorvania.yicamera.activity.message.TimelapsedAlertVideoPlayActivity;
 import com.dorvania.yicamera.activity.user.UserMessageActivity;
+import com.dorvania.yicamera.alert.Alert;
+import com.dorvania.yicamera.alert.AlertRepo;
+import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.TimelapsedPhotography;
 import com.dorvania.yicamera.db.TimelapsedDbManager;
 import com.dorvania.yicamera.util.AppDateUtil;
+import com.syvolin.yicamera.picture.process.PicEdit;
+import com.syvolin.yicamera.picture.process.Ppam;
 import com.tutk.IOTC.CameraV2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,6 +54,8 @@ import java.util.List;
  * `/system/album/timelapsed` from the player's time-lapse tab) for a camera that makes both.
  */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TimelapsePanoramaTest.NativeStitcher.class)
 public class TimelapsePanoramaTest {
 
     private static final String UID = "TNPUSAQ-555555-LAPSE";
@@ -55,7 +71,9 @@ public class TimelapsePanoramaTest {
      * confirmation, from the server, the store and the list. The panorama page, with no panorama
      * yet, leads to the panorama guide, whose last page closes it. Then the player's pan-tilt page
      * has the camera take a panorama (the camera puts its pictures on the server as a panorama
-     * alert), and the player's poll ends the capture as done.
+     * alert), and the player's poll ends the capture as done. Back on the camera list, pulled down,
+     * the app's alert store keeps the panorama as its sync does; the panorama page lists the panorama; a tap makes its picture from the
+     * tar's six pictures, joined left to right, and opens it in the panorama viewer.
      */
     @Test
     public void aTimelapseIsListedKeptPlayedAndDeletedAndAPanoramaIsTaken() throws Exception {
@@ -114,6 +132,43 @@ public class TimelapsePanoramaTest {
         assertEquals(2, CameraV2.reported(UID, "panorama").getAsJsonObject().get("state").getAsInt());
         assertFalse(live.getString(R.string.camera_panorama_capture_fail)
                 .equals(((TextView) live.findViewById(R.id.panoramicText)).getText().toString()));
+
+        host.back();
+        host.await(() -> host.current() instanceof MainActivity, 10000);
+        AppHost.pullDown(host.current().findViewById(R.id.recyclerRefresh));
+        String account = UserManager.getInstance().getUser().getUserAccount();
+        host.await(() -> !AlertRepo.Companion.getAlertDao().selectAllAlertByCategory(account, 0, Long.MAX_VALUE,
+                new int[]{Alert.CATEGORY_PANORAMA_CAPTURE_IMAGE}, System.currentTimeMillis()).isEmpty(), 15000);
+        Activity album = openTimelapseAlbum(host, "Garden");
+        album.findViewById(R.id.alertPanoramic).performClick();
+        host.await(() -> album.findViewById(R.id.panoramicTimeText) != null, 20000);
+        String taken = ((TextView) album.findViewById(R.id.panoramicTimeText)).getText().toString();
+        row(album, taken).performClick();
+        host.await(() -> host.current() instanceof PanoramicCaptureViewerActivity
+                || album.findViewById(R.id.panoramicCapturePrompt).getVisibility() != View.VISIBLE, 20000);
+        // The viewer opens by itself once the picture of the row tapped is made; a list reloaded
+        // meanwhile holds that alert anew, and then a tap on the made picture opens it.
+        if (!(host.current() instanceof PanoramicCaptureViewerActivity)) {
+            assertTrue(new java.io.File(AlertRepo.Companion.getAlertDao().selectAllAlertByCategory(account, 0, Long.MAX_VALUE,
+                    new int[]{Alert.CATEGORY_PANORAMA_CAPTURE_IMAGE}, System.currentTimeMillis()).get(0).getPicturePath(album)).exists());
+            row(album, taken).performClick();
+        }
+        host.await(() -> host.current() instanceof PanoramicCaptureViewerActivity, 10000);
+        Alert panorama = host.current().getIntent().getParcelableExtra("alertInfo");
+        byte[] made = Files.readAllBytes(Paths.get(panorama.getPicturePath(host.current())));
+        Bitmap picture = BitmapFactory.decodeByteArray(made, 0, made.length);
+        assertEquals(6 * CameraV2.FRAME_WIDTH, picture.getWidth());
+        assertEquals(CameraV2.FRAME_HEIGHT, picture.getHeight());
+        assertTrue(Color.red(picture.getPixel(0, 0)) + 100 < Color.red(picture.getPixel(picture.getWidth() - 1, 0)));
+    }
+
+    /** The host hands PicEdit's native stitcher ("ppam") to its stand-in, as Android loads the library. */
+    @Implements(PicEdit.class)
+    public static class NativeStitcher {
+        @Implementation
+        protected byte[] llppath(String pathStr, int[] extraParams, int bigWidth, int bigHeight) {
+            return Ppam.llppath(pathStr, extraParams, bigWidth, bigHeight);
+        }
     }
 
     /**

@@ -313,7 +313,7 @@ protected Boolean processPanorama(PanoramaRequest... params) {
 
     @Override
     protected Boolean doInBackground(Object... params) {
-        return processPanorama((PanoramaRequest[]) params);
+        return processPanorama((PanoramaRequest) params[0]);
     }
 
     @Override
