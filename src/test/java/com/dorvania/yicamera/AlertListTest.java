@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
-import com.dorvania.yicamera.activity.user.UserMessageActivity;
 import com.dorvania.yicamera.util.AppDateUtil;
 
 import org.junit.Before;
@@ -77,17 +75,9 @@ public class AlertListTest {
         screen.findViewById(R.id.alertDeleteText).performClick();
         host.await(() -> host.dialogView(R.id.btnDialogRight) != null, 5000);
         host.dialogView(R.id.btnDialogRight).performClick();
-        host.await(() -> !AppTestRunner.server().alertsApi.hasAlert(UID, newer), 20000);
-        // The list's own reload right after the last delete can race the store's sync (README), so
-        // the empty page is checked on the screen opened again.
-        host.back();
-        host.await(() -> host.current() instanceof CameraPlayerV2Activity, 10000);
-        host.current().findViewById(R.id.btnTimelapsedPhotos).performClick();
-        host.await(() -> host.current() instanceof UserMessageActivity && host.current() != screen, 10000);
-        Activity again = host.current();
-        again.findViewById(R.id.alertMessage).performClick();
-        host.await(() -> find(again.getWindow().getDecorView(), again.getString(R.string.alert_no_message)) != null, 20000);
-        assertNull(row(again, newerText));
+        host.await(() -> !AppTestRunner.server().alertsApi.hasAlert(UID, newer)
+                && find(screen.getWindow().getDecorView(), screen.getString(R.string.alert_no_message)) != null, 20000);
+        assertNull(row(screen, newerText));
     }
 
     /** The list row whose time shows this text, or null. */

@@ -478,7 +478,7 @@ public class AlertManager {
                                 public void onResult(int resultCode, Boolean otherSuccess) {
                                     if (success && otherSuccess) {
                                         AlertDbManager.getInstance().deleteAlerts(ids);
-                                        AlertRepo.Companion.deleteAlerts(list);
+                                        AlertRepo.Companion.getAlertDao().deleteAlerts(list.toArray(new Alert[0]));
                                     }
                                     resultCallback.onSuccess(success && otherSuccess);
                                 }
@@ -492,7 +492,7 @@ public class AlertManager {
                         }
                         if (success) {
                             AlertDbManager.getInstance().deleteAlerts(ids);
-                            AlertRepo.Companion.deleteAlerts(list);
+                            AlertRepo.Companion.getAlertDao().deleteAlerts(list.toArray(new Alert[0]));
                         }
                         resultCallback.onSuccess(success);
                     }
@@ -508,7 +508,7 @@ public class AlertManager {
                     public void onResult(int resultCode, Boolean success) {
                         if (success) {
                             AlertDbManager.getInstance().deleteAlerts(ids);
-                            AlertRepo.Companion.deleteAlerts(list);
+                            AlertRepo.Companion.getAlertDao().deleteAlerts(list.toArray(new Alert[0]));
                         }
                         resultCallback.onSuccess(success);
                     }
@@ -528,7 +528,7 @@ public class AlertManager {
                 public void onResult(int resultCode, Boolean success) {
                     if (success) {
                         AlertDbManager.getInstance().deleteAlerts(ids);
-                        AlertRepo.Companion.deleteAlerts(list);
+                        AlertRepo.Companion.getAlertDao().deleteAlerts(list.toArray(new Alert[0]));
                     }
                     resultCallback.onSuccess(success);
                 }
