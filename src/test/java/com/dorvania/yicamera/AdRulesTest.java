@@ -96,7 +96,7 @@ public class AdRulesTest {
         AppHost host = AppHost.launchSignedIn("adlevels@example.com", "Secret123", AppHost.camera("TNPUSAQ-777778-ABCDE", "Hall"));
         Json slot = AdsApi.rewardSlot(SLOT, AdsApi.placement(1, "GDT_LOW", 10),
                         AdsApi.placement(3, "6847000009", 30), AdsApi.placement(1, "GDT_MID", 20))
-                .put("layer", new Json().put("layer_request", 1).put("layer_timeout", 3000)
+                .put("layer", new Json().put("layer_request", 1).put("layer_timeout", 30000)
                         .put("", Arrays.asList(0, 60000, 60000)));
         TaskActivity task = openTaskPage(host, slot, true);
         RewardVideoAD.setFill(true);

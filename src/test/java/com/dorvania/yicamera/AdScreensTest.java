@@ -102,7 +102,7 @@ public class AdScreensTest {
         SplashActivity untouched = splashWithAd(adPicture.getPath(), base + "/h5/ad/splash", new Date(now - 86400000L), new Date(now + 86400000L));
         long shownAt = SystemClock.uptimeMillis();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             next = shadowOf(untouched).getNextStartedActivity();

@@ -6,6 +6,7 @@ import com.dorvania.yicamera.bean.DeviceListItem
 import com.dorvania.yicamera.model.CloudDeviceModel
 import com.dorvania.yicamera.mvp.ICloudDevicePresenter
 import com.dorvania.yicamera.mvpview.CloudDeviceView
+import com.dorvania.yicamera.region.ConfigStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -56,10 +57,12 @@ class CloudDevicePresenter : ICloudDevicePresenter<CloudDeviceModel, CloudDevice
     // The China subscription page (CloudChinaSubscriptionCloudActivity): its pictures and their turning
 
     /**
-     * The pictures of the cloud service: no banner of the service is configured in this version,
-     * so four empty pages, each showing the placeholder (as the service type chooser does).
+     * The pictures of the cloud service from the app config's cloud storage pictures, else four
+     * empty pages, each showing the placeholder (as the subscription page's banner does).
      */
-    fun getImageUrls(): List<String> = List(4) { "" }
+    fun getImageUrls(): List<String> =
+        ConfigStore.loadCloudStorage()?.indexes?.map { ConfigStore.getCloudStoragePic(it) }
+            ?.takeIf { it.isNotEmpty() } ?: List(4) { "" }
 
     /** Turns the pictures every 5 s, the first 5 s after the start. */
     fun start() {
