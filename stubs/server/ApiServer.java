@@ -176,6 +176,8 @@ public class ApiServer {
     public final Cloud3Api cloud3Api = new Cloud3Api(this);
     /** The plan chooser's part (service codes and orders over CloudApi's). */
     public final Cloud4Api cloud4Api = new Cloud4Api(this);
+    /** The cloud player's delete (over CloudApi's clip index). */
+    public final Cloud5Api cloud5Api = new Cloud5Api(this);
 
     private ApiServer(HttpServer http, ExecutorService executor) {
         this.http = http;
@@ -616,6 +618,9 @@ public class ApiServer {
                 }
                 if (answer == null) {
                     answer = cloud4Api.answer(method, path, p);
+                }
+                if (answer == null) {
+                    answer = cloud5Api.answer(method, path, p);
                 }
 
                 // user center
