@@ -1,7 +1,9 @@
 // Stand-in for the app's HLS-to-MP4 converter (com.syvolin.media.Hls2Mp4), which downloads an HLS
 // video and remuxes it into an MP4 file with the native media library that can't be had here. No
-// remuxing can run: a video that the address already gives as MP4 is written to the output as it
-// is (onStart, onProgress 100, onComplete); any other start ends in an error (onError and onStop,
+// remuxing runs: a video that the address already gives as MP4 is written to the output as it is,
+// and an HLS playlist's segments, fetched from the addresses it lists, are written one after
+// another into the output (onStart, onSizeUpdated with the file's size, onProgress 100,
+// onDownloadComplete, onComplete, onFinish); any other start ends in an error (onError and onStop,
 // each with ERROR_UNAVAILABLE). The callbacks are told on the main thread as the library does.
 package com.syvolin.media;
 
@@ -85,7 +87,7 @@ public class Hls2Mp4 {
     public void start(String url, String outputPath, String tag) {
         running = true;
         new Thread(() -> {
-            boolean copied = copyMp4(url, outputPath);
+            boolean copied = copyMp4(url, outputPath) || copyHls(url, outputPath);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -97,8 +99,11 @@ public class Hls2Mp4 {
                     if (current != null) {
                         current.onStart();
                         if (copied) {
+                            current.onSizeUpdated((int) new java.io.File(outputPath).length());
                             current.onProgress(100);
+                            current.onDownloadComplete();
                             current.onComplete();
+                            current.onFinish();
                         } else {
                             current.onError(ERROR_UNAVAILABLE);
                             current.onStop(ERROR_UNAVAILABLE);
@@ -117,6 +122,30 @@ public class Hls2Mp4 {
                 return false;
             }
             java.nio.file.Files.write(java.nio.file.Paths.get(outputPath), video);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Writes the segments of the HLS playlist at url one after another to outputPath. */
+    private static boolean copyHls(String url, String outputPath) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            String playlist = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            if (!playlist.startsWith("#EXTM3U")) {
+                return false;
+            }
+            try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(java.nio.file.Paths.get(outputPath))) {
+                for (String line : playlist.split("\n")) {
+                    line = line.trim();
+                    if (line.isEmpty() || line.startsWith("#")) {
+                        continue;
+                    }
+                    try (java.io.InputStream segment = new java.net.URL(new java.net.URL(url), line).openStream()) {
+                        segment.transferTo(out);
+                    }
+                }
+            }
             return true;
         } catch (Exception e) {
             return false;
