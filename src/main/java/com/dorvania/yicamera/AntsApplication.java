@@ -38,6 +38,8 @@ import com.syvolin.base.RxBus;
 import com.syvolin.base.event.LogoutEvent;
 import com.syvolin.cloud.e911.E911ModuleManager;
 import com.syvolin.cloud.newCloud.CloudEnv;
+import com.syvolin.cloud.newCloud.manager.CloudRecordDao;
+import com.syvolin.cloud.newCloud.manager.CloudRecordManager;
 import com.syvolin.cloud.google_billing.BillingManager;
 import com.syvolin.cloud.google_billing.BillingModuleManager;
 import com.syvolin.cloud.google_billing.db.BillingDatabase;
@@ -118,6 +120,9 @@ public class AntsApplication extends BaseApplication {
         });
         E911ModuleManager.INSTANCE.init(appComponent, false);
         CloudEnv.AppConfig.setShareManager(new AppShareManager());
+        // The cloud video download list's store, and the recorder that fills it.
+        CloudRecordDao.getInstance().init(this);
+        CloudRecordManager.getInstance().init(this);
         // The news feed SDK is set up here, as it asks: its default callbacks and the device's own id.
         com.netease.newsfeedshybrid.feeds.NNFHybridSDK.init(null, NEWS_FEED_APP_KEY, NEWS_FEED_SECRET_KEY, null);
         BillingModuleManager.INSTANCE.init(appComponent);
