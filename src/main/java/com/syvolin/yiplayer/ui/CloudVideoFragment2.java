@@ -10,8 +10,10 @@ import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,26 +37,34 @@ import com.syvolin.base.bean.DeviceInfo2;
 import com.syvolin.base.bean.IDeviceDataSource;
 import com.syvolin.base.bean.IUserDataSource;
 import com.syvolin.base.bean.IYiStatistic;
+import com.syvolin.base.bean.BaseObserver;
 import com.syvolin.base.bean.SeekBarEvent;
 import com.syvolin.base.common.AppLog;
 import com.syvolin.base.event.RefreshCloudEvent;
 import com.syvolin.base.glide.ImageLoader2;
 import com.syvolin.base.ui.BaseFragment;
+import com.syvolin.base.ui.DialogClickListener;
+import com.syvolin.base.ui.DialogView;
 import com.syvolin.base.util.DateUtil2;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.base.util.PreferenceHelper;
 import com.syvolin.base.util.ScreenUtil2;
 import com.syvolin.cloud.newCloud.activity.CloudManagementActivity;
+import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity;
+import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
 import com.syvolin.cloud.newCloud.bean.CloudVideoDay;
 import com.syvolin.cloud.newCloud.bean.DeviceCloudInfo;
 import com.syvolin.cloud.newCloud.bean.NearlysevendayBean;
 import com.syvolin.cloud.newCloud.bean.QuickViewDay;
 import com.syvolin.cloud.newCloud.bean.QuickViewInfo;
 import com.syvolin.cloud.newCloud.bean.QuickViewStat;
+import com.syvolin.cloud.newCloud.CloudEnv;
 import com.syvolin.cloud.newCloud.CloudEnvironment;
+import com.syvolin.cloud.newCloud.fragment.CloudVideoDeleteFragment;
 import com.syvolin.cloud.newCloud.manager.CloudImageDbManager;
 import com.syvolin.cloud.newCloud.manager.CloudImageManager;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
+import com.syvolin.cloud.newCloud.manager.CloudRecordDao;
 import com.syvolin.cloud.newCloud.manager.CloudRecordManager;
 import com.syvolin.cloud.newCloud.media.CloudVideoView;
 import com.syvolin.cloud.newCloud.util.CloudVideoParser;
@@ -67,6 +77,7 @@ import com.syvolin.yiplayer.PlayerModuleManager;
 import com.syvolin.yiplayer.R;
 import com.syvolin.yiplayer.view.CameraHistorySeekBar2;
 import com.syvolin.yiplayer.viewmodel.MultiPlayerViewModel;
+import com.uber.autodispose.AutoDispose;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -136,6 +147,10 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                     dismissLoading();
                     break;
                 case MESSAGE_VIDEO_DOWNLOAD_COMPLETE:
+                    if (recordButton != null) {
+                        recordButton.setVisibility(View.VISIBLE);
+                        recordAnimView.setVisibility(View.GONE);
+                    }
                     break;
                 default:
                     break;
@@ -268,6 +283,44 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
     private CameraHistorySeekBar2.OnScaleStatsListener mScaleStatsListener = new CameraHistorySeekBar2.OnScaleStatsListener() {
         @Override
         public void onScaleStatsChanged(int scale) {
+        }
+    };
+    private DragSelectionAreaView dragSelectView;
+    private ImageView recordButton, recordAnimView, deleteButton;
+    private TextView downloadPromptText1, downloadPromptText2;
+    private boolean isDownloadMode;
+    private long selectStartTime, selectEndTime;
+    /** Resets the record buttons when a download starts, ends or fails. */
+    private CloudRecordManager.RecordListener recordListener = new CloudRecordManager.RecordListener() {
+        @Override
+        public void onFinished() {
+            mHandler.sendEmptyMessage(MESSAGE_VIDEO_DOWNLOAD_COMPLETE);
+        }
+
+        @Override
+        public void onTick(int tick) {
+        }
+
+        @Override
+        public void onDownloadComplete(String videoUrl, String filePath) {
+        }
+
+        @Override
+        public void onError() {
+            mHandler.sendEmptyMessage(MESSAGE_VIDEO_DOWNLOAD_COMPLETE);
+        }
+
+        @Override
+        public void onStopped(int cause) {
+            mHandler.sendEmptyMessage(MESSAGE_VIDEO_DOWNLOAD_COMPLETE);
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+
+        @Override
+        public void onSizeUpdated(int size) {
         }
     };
     private TextView mSeekTipText;
@@ -814,6 +867,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                     if (mCloudVideoParser.getStartPoints().size() <= 1) {
                         //    当前天就一片的情况
                         int startPlayTim = mCloudVideoParser.getProgressByTime(lastSeekBarEventTime).progress;
+                        mVideoPath = (String) videoMap.get("url");
                         openVideo(startPlayTim);
                     } else {
 
@@ -1040,7 +1094,21 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
         mVideoRelative = findView(R.id.videoRelative);
         mRecDateView = findView(R.id.recDateView);
 
+        dragSelectView = findView(R.id.dragSelectAreaView);
+        recordButton = findView(R.id.ibCloudRecord2);
+        recordAnimView = findView(R.id.ibCloudRecordAnim2);
+        deleteButton = findView(R.id.ibCloudDelete2);
+        downloadPromptText1 = findView(R.id.downloadSelectTimePrompt);
+        downloadPromptText2 = findView(R.id.downloadSelectTimePrompt2);
+
         mVideoRelative.setOnClickListener(mVideoPlayerOnClickListener);
+        recordButton.setOnClickListener(this);
+        recordAnimView.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        dragSelectView.setOnDragSelectListener(this);
+        findView(R.id.cancelSelectText).setOnClickListener(this);
+        findView(R.id.sureSelectText).setOnClickListener(this);
+        CloudRecordManager.getInstance().addListener(recordListener);
         displayControlLayout(0);
         tvConnectErrorAction.setOnClickListener(this);
         mConnectErrorMsg.setOnClickListener(this);
@@ -1556,8 +1624,9 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
         }, (5 * 1000));
     }
     private void startDownloadAnim() {
-        if (CloudRecordManager.getInstance().isRecording()) {
-
+        if (CloudRecordManager.getInstance().isRecording() && recordButton != null) {
+            recordButton.setVisibility(View.GONE);
+            recordAnimView.setVisibility(View.VISIBLE);
         }
     }
     private long toMilliSeconds(long seconds) {
@@ -1971,6 +2040,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
         // Removes the watchdog, retry, seek and banner callbacks, so none of them runs after the
         // view is released.
         mHandler.removeCallbacksAndMessages(null);
+        CloudRecordManager.getInstance().removeListener(recordListener);
         if (mVideoView != null) {
             mVideoView.stopPlayback();//stop
             mVideoView.stopBackgroundPlay();//释放资源
@@ -2016,6 +2086,29 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                 intent.setClass(getActivity(), CloudManagementActivity.class);
                 startActivity(intent);
             }
+        } else if (i == R.id.cancelSelectText) {
+            isDownloadMode = false;
+            mRecDateView.setEnabled(true);
+            ibCloudFullscreen.setEnabled(true);
+            exitDownloadSelect(false);
+        } else if (i == R.id.sureSelectText) {
+            if (isDownloadMode) {
+                startDownloadSelected();
+            } else {
+                startDeleteSelected();
+            }
+        } else if (i == R.id.ibCloudDelete2) {
+            mRecDateView.setEnabled(false);
+            ibCloudFullscreen.setEnabled(false);
+            isDownloadMode = false;
+            enterDownloadSelect(false);
+        } else if (i == R.id.ibCloudRecord2) {
+            mRecDateView.setEnabled(false);
+            ibCloudFullscreen.setEnabled(false);
+            isDownloadMode = true;
+            enterDownloadSelect(true);
+        } else if (i == R.id.ibCloudRecordAnim2) {
+            startActivity(new Intent(getActivity(), CloudVideoDownloadActivity.class));
         } else if (i == R.id.pincode_rl) {
             multiPlayerViewModel.showPinCode(parentLayoutId);
         } else if (i == R.id.toActivate) {
@@ -2067,10 +2160,210 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
         AV_STATUS_PLAYING, AV_STATUS_STOPPED, AV_STATUS_BUFFERING
     }
 
+    /** A handle of the selection was dragged to x: that end of the selection takes the bar's time there. */
     @Override
-    public void onDragChanged(boolean showHistoryTimeView, float y) {
-        mVideoSeekBar.setDragOffset(y);
+    public void onDragChanged(boolean isLeft, float x) {
+        long time = mVideoSeekBar.getTimeAtPosition(x);
         mReconnectLayout.setVisibility(View.GONE);
+
+        if (isLeft) {
+            selectStartTime = time;
+            dragSelectView.setLeftSelectTime(time);
+        } else {
+            selectEndTime = time;
+            dragSelectView.setRightSelectTime(time);
+        }
+    }
+
+    /**
+     * Pauses playback and shows the selection, centred on the bar's time: from 5 minutes less 1 s
+     * before it to 5 minutes after it (599 s, within the 10-minute download limit).
+     */
+    private void enterDownloadSelect(boolean isDownload) {
+        mIsSelectDownloadTime = true;
+
+        mVideoView.pause();
+        toggleTimerTask(false);
+
+        long seekTime = mVideoSeekBar.getProgress();
+        int margin = mVideoSeekBar.getLengthOfDuration(300);
+        selectStartTime = seekTime - 5 * 60 * 1000 + 1000;
+        selectEndTime = seekTime + 5 * 60 * 1000;
+
+        dragSelectView.setLineColor(isDownload);
+        dragSelectView.setSelectedRange(margin, selectStartTime, selectEndTime);
+        dragSelectView.setVisibility(View.VISIBLE);
+
+        findView(R.id.llDownloadSelect).setVisibility(View.VISIBLE);
+        if (isDownload) {
+            downloadPromptText1.setText(R.string.cloud_video_download_prompt1);
+            downloadPromptText2.setText(R.string.cloud_video_download_prompt2);
+        } else {
+            downloadPromptText1.setText(R.string.cloud_video_download_delete_prompt1);
+            downloadPromptText2.setText(R.string.cloud_video_download_delete_prompt2);
+        }
+    }
+
+    /**
+     * Pause mode leaves the player and timer stopped. Otherwise playback resumes.
+     */
+    private void exitDownloadSelect(boolean isPauseMode) {
+        mIsSelectDownloadTime = false;
+
+        if (!isPauseMode) {
+            toggleTimerTask(true);
+            if (mVideoView != null) {
+                mVideoView.start();
+            }
+        }
+
+        mSeekTipLL.setVisibility(View.INVISIBLE);
+        dragSelectView.setVisibility(View.GONE);
+        mReconnectLayout.setVisibility(View.INVISIBLE);
+        findView(R.id.llDownloadSelect).setVisibility(View.GONE);
+    }
+
+    /** True when the selection overlaps a recorded stretch: an end lies in it, or it lies inside. */
+    private boolean selectionHasVideo() {
+        for (SeekBarEvent event : mSeekBarEvents) {
+            if (event.getStartTime() <= selectStartTime && selectStartTime <= event.getEndTime() ||
+                    event.getStartTime() <= selectEndTime && selectEndTime <= event.getEndTime() ||
+                    selectStartTime <= event.getStartTime() && event.getEndTime() <= selectEndTime) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void startDeleteSelected() {
+        // Ranges touching the last hour cannot be deleted.
+        if (isWithinLastHour()) {
+            getHelper().showMessage(R.string.delete_latest_1_hour_failed);
+            return;
+        }
+        // One deletion may span at most one hour.
+        if (selectEndTime - selectStartTime > 60 * 60 * 1000) {
+            getHelper().showToast(R.string.cloud_video_download_delete_time_error);
+            return;
+        }
+        if (!selectionHasVideo()) {
+            getHelper().showToast(R.string.cloud_video_download_select_time_no_video_error);
+            return;
+        }
+
+        // The whole day is offered too when none of it lies in the last hour.
+        final long dayStart = mVideoDays.get(mCurrentDatePosition).timeStamp;
+        boolean showAllDay = toMilliSeconds(dayStart + 60 * 60 * 24) < System.currentTimeMillis() - 60 * 60 * 1000;
+        String dateStr = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date(toMilliSeconds(dayStart)));
+        CloudVideoDeleteFragment.newInstance(dateStr, showAllDay, new CloudVideoDeleteFragment.OnDeleteConfirmListener() {
+            @Override
+            public void onDeleteConfirm(int deleteMode) {
+                long start = toSeconds(selectStartTime);
+                long end = toSeconds(selectEndTime);
+                if (deleteMode == CloudVideoDeleteFragment.DELETE_MODE_ALLDAY) {
+                    start = dayStart;
+                    end = dayStart + 60 * 60 * 24;
+                }
+                showLoading();
+                mRecDateView.setEnabled(true);
+                ibCloudFullscreen.setEnabled(true);
+                CloudEnv.getCloudService().deleteCloudVideo(mUid, start, end)
+                        .as(AutoDispose.autoDisposable(getScopeProvider()))
+                        .subscribe(new BaseObserver<String>() {
+                            @Override
+                            public void onSuccess(String s) {
+                                dismissLoading();
+                                exitDownloadSelect(false);
+                                refreshCloudVideoDay(mVideoDays.get(mCurrentDatePosition));
+                                getHelper().showToast(R.string.delete_success);
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                dismissLoading();
+                                getHelper().showToast(R.string.delete_failed);
+                            }
+                        });
+            }
+        }, true).show(getActivity().getSupportFragmentManager());
+    }
+
+    /**
+     * True when either end of the selection is within one hour of now, in either direction.
+     */
+    private boolean isWithinLastHour() {
+        Date present = new Date();
+        return Math.abs(present.getTime() - selectStartTime) < 60 * 60 * 1000 ||
+                Math.abs(present.getTime() - selectEndTime) < 60 * 60 * 1000;
+    }
+
+    private void startDownloadSelected() {
+        final File file = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment
+                .getExternalStorageDirectory() : Environment.getDataDirectory();
+        StatFs statFs = new StatFs(file.getPath());
+        // Downloads are refused unless more than 70 MB is free on external storage, or on the data
+        // partition when no card is mounted.
+        long setSize = 70 * 1024 * 1024;
+        if (statFs.getAvailableBytes() <= setSize) {
+            getHelper().showToast(R.string.cloud_video_download_not_enough_free_space);
+            return;
+        }
+
+        // One download may span at most 10 minutes.
+        if (selectEndTime - selectStartTime > 10 * 60 * 1000) {
+            getHelper().showToast(R.string.cloud_video_download_select_time_error);
+            return;
+        }
+        if (!selectionHasVideo()) {
+            getHelper().showToast(R.string.cloud_video_download_select_time_no_video_error);
+            return;
+        }
+
+        if (getHelper().isMobileNetwork()) {
+            getHelper().showDialog(R.string.cloud_video_download_no_wifi, R.string.cancel, R.string.cloud_video_download_no_wifi_download, new DialogClickListener() {
+                @Override
+                public void onDialogLeftBtnClick(DialogView dialog) {
+                }
+
+                @Override
+                public void onDialogRightBtnClick(DialogView dialog) {
+                    startDownloadTask();
+                }
+            });
+        } else {
+            startDownloadTask();
+        }
+    }
+
+    /** Keeps the selection as a download in the list's store, starts it and opens the list. */
+    private void startDownloadTask() {
+        mRecDateView.setEnabled(true);
+        ibCloudFullscreen.setEnabled(true);
+        if (CloudRecordManager.getInstance().isRecording()) {
+            getHelper().showToast(R.string.cloud_videoDownloading_tryLater);
+            return;
+        }
+        mIsSelectDownloadTime = false;
+
+        CloudRecordInfo recordInfo = new CloudRecordInfo();
+        recordInfo.videoSpeed = videoSpeed;
+        recordInfo.userId = userDataSource.getUserInfo().getUserAccountWithArea();
+        recordInfo.uid = mUid;
+        recordInfo.status = 1;
+        recordInfo.startTime = selectStartTime;
+        recordInfo.endTime = selectEndTime;
+        recordInfo.createTime = System.currentTimeMillis();
+
+        CloudRecordDao.getInstance().insertRecord(recordInfo);
+        CloudRecordManager.getInstance().startRecord(recordInfo, getScopeProvider());
+        startDownloadAnim();
+
+        mSeekTipLL.setVisibility(View.INVISIBLE);
+        dragSelectView.setVisibility(View.GONE);
+        findView(R.id.llDownloadSelect).setVisibility(View.GONE);
+
+        startActivity(new Intent(getActivity(), CloudVideoDownloadActivity.class));
     }
 
     private class PlaySlice {

@@ -164,6 +164,16 @@ public class CameraHistorySeekBar2 extends View {
         setTranslationY(y);
     }
 
+    /** The time (ms) the bar shows at x. */
+    public long getTimeAtPosition(float x) {
+        return progress + (long) ((x - getWidth() / 2f) * msPerPixel());
+    }
+
+    /** How many pixels of the bar a stretch of that many seconds takes at the present scale. */
+    public int getLengthOfDuration(int seconds) {
+        return (int) (seconds * 1000L / msPerPixel());
+    }
+
     private float msPerPixel() {
         return getWidth() == 0 ? 1 : (float) SPANS[scaleLevel] / getWidth();
     }
