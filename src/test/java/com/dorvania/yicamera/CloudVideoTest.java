@@ -5,30 +5,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.syvolin.base.BaseApplication;
+import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity;
+import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
+import com.syvolin.cloud.newCloud.manager.CloudRecordDao;
 import com.syvolin.cloud.newCloud.media.CloudVideoView;
 import com.syvolin.yiplayer.ui.MutiPlayerActivity2;
 import com.syvolin.yiplayer.ui.TimingPlayFragment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * Cloud video of a camera in a plan: a time picked in the multi-view's Timing plays the camera's
- * clips of that day from the server replacement's index in the cloud player.
+ * clips of that day from the server replacement's index in the cloud player; a range picked over a
+ * clip is deleted from the server's index, and one downloaded into the download list as a file.
  */
 @RunWith(AppTestRunner.class)
 public class CloudVideoTest {
@@ -42,6 +53,9 @@ public class CloudVideoTest {
         // A clip of yesterday, around the time of day the Timing picks.
         long clip = now - DAY - 5 * 60 * 1000;
         AppTestRunner.server().cloudApi.addCloudClip(uid, clip, 20 * 60);
+        // An earlier clip of that day, left after the delete, to download.
+        long earlier = clip - 55 * 60 * 1000;
+        AppTestRunner.server().cloudApi.addCloudClip(uid, earlier, 10 * 60);
         AppHost host = AppHost.launchSignedIn("video@example.com", "Secret123", AppHost.camera(uid, "Gate"));
         host.await(() -> host.visibleTexts().contains("Gate"), 15000);
         host.current().findViewById(R.id.ivMultiplayer).performClick();
@@ -76,5 +90,38 @@ public class CloudVideoTest {
         try (InputStream in = new URL(shadowOf(player).getVideoPath()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(name.format(new Date(clip)) + ".ts"));
         }
+
+        // Delete: the range picked around the playing time (over the clip, older than 1 h), one part.
+        String before = shadowOf(player).getVideoPath();
+        host.current().findViewById(R.id.ibCloudDelete2).performClick();
+        host.current().findViewById(R.id.sureSelectText).performClick();
+        host.await(() -> host.dialogView(R.id.tvSegmentVideo) != null, 5000);
+        host.dialogView(R.id.tvSegmentVideo).performClick();
+        host.await(() -> !AppTestRunner.server().cloud5Api.hasClip(uid, clip), 10000);
+        // The player's day is loaded again, without the clip.
+        host.await(() -> shadowOf(player).getVideoPath() != null && !shadowOf(player).getVideoPath().equals(before)
+                && shadowOf(player).getCurrentVideoState() == ShadowVideoView.START, 20000);
+        try (InputStream in = new URL(shadowOf(player).getVideoPath()).openStream()) {
+            String playlist = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(playlist.contains(name.format(new Date(earlier)) + ".ts"));
+            assertTrue(!playlist.contains(name.format(new Date(clip)) + ".ts"));
+        }
+
+        // Download: the phone has room; the range around the playing time, over the earlier clip.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        host.current().findViewById(R.id.ibCloudRecord2).performClick();
+        host.current().findViewById(R.id.sureSelectText).performClick();
+        // Not on Wi-Fi, the download is asked for again.
+        host.step();
+        Dialog mobile = ShadowDialog.getLatestDialog();
+        find(mobile.getWindow().getDecorView(), "Download").performClick();
+        host.await(() -> host.current() instanceof CloudVideoDownloadActivity, 10000);
+        host.await(() -> host.visibleTexts().stream().anyMatch(t -> t.startsWith("Video downloaded")), 20000);
+        List<CloudRecordInfo> records = CloudRecordDao.getInstance().queryRecords(
+                BaseApplication.getInstance().appComponent.getUserDataSource().getUserInfo().getUserAccountWithArea());
+        assertEquals(1, records.size());
+        assertEquals(0, records.get(0).status);
+        assertTrue(new File(records.get(0).filePath).length() > 0);
     }
 }
