@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.dorvania.yicamera.activity.camera.setting.BabyCamBindedSuccessActivity;
@@ -49,6 +51,11 @@ public class BabyCamBoundTest {
      * the "activate" tip, whose "learn more" opens the service's introduction, and its "activate"
      * the one-tap activation page.
      */
+    private static boolean tipShown(AppHost host) {
+        View learn = host.current().findViewById(R.id.tvLearn);
+        return host.current() instanceof BabyDiaryActivity && learn != null && learn.isShown();
+    }
+
     @Test
     public void boundCameraTakesItsBabyAndOffersItsFreePlan() {
         RegionConfig.setCountryAndServer("CN", "CHN");
@@ -98,10 +105,18 @@ public class BabyCamBoundTest {
         host.back();
 
         // The diary's tip: activate the free plan; its "learn more" is the service's introduction.
-        host.await(() -> host.current().findViewById(R.id.diaryPanel) != null, 10000);
-        host.current().findViewById(R.id.diaryPanel).performClick();
-        host.await(() -> host.current() instanceof BabyDiaryActivity && host.current().findViewById(R.id.tvLearn) != null
-                && host.current().findViewById(R.id.tvLearn).isShown(), 15000);
+        // The diary's first page takes the service status the app has kept, which the diary fetches
+        // as it opens: on a first visit the tip may wait for the next one.
+        for (int visit = 0; visit < 2 && !tipShown(host); visit++) {
+            if (host.current() instanceof BabyDiaryActivity) {
+                host.back();
+            }
+            host.await(() -> host.current().findViewById(R.id.diaryPanel) != null, 10000);
+            host.current().findViewById(R.id.diaryPanel).performClick();
+            host.await(() -> host.current() instanceof BabyDiaryActivity
+                    && ((AdapterView<?>) host.current().findViewById(R.id.rvBabyDiary)).getCount() > 0, 15000);
+        }
+        host.await(() -> tipShown(host), 15000);
         host.current().findViewById(R.id.tvLearn).performClick();
         host.await(() -> host.current() instanceof BabyServiceIntroductionActivity, 10000);
         host.current().findViewById(R.id.tvBuyBaby).performClick();

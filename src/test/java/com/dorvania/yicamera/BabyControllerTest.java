@@ -117,7 +117,8 @@ public class BabyControllerTest {
         save.performClick();
         // Back on the list of the account's babies, the new one is chosen: Next binds it.
         host.await(() -> host.current().findViewById(com.syvolin.babycam.R.id.tvNext) != null
-                && host.current().findViewById(com.syvolin.babycam.R.id.tvNext).isShown(), 15000);
+                && host.current().findViewById(com.syvolin.babycam.R.id.tvNext).isShown()
+                && host.current().findViewById(com.syvolin.babycam.R.id.tvNext).isEnabled(), 15000);
         long mia = baby.babyId(ACCOUNT, "Mia");
         assertTrue(mia > 0);
         host.current().findViewById(com.syvolin.babycam.R.id.tvNext).performClick();
