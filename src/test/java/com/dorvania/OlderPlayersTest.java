@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dorvania.base.BasicLinkedList;
 import com.dorvania.widget.VideoSeekBar;
 import com.dorvania.yicamera.AppHost;
 import com.dorvania.yicamera.AppTestRunner;
@@ -19,6 +20,7 @@ import com.syvolin.base.ui.BaseActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The older version's players, from the signed-in app, started as Android starts them from their
@@ -49,9 +51,13 @@ public class OlderPlayersTest {
         assertEquals(View.GONE, player.findViewById(R.id.imageViewHolder).getVisibility());
         assertTrue(bar.getProgress() >= newest && bar.getProgress() <= newest + 60000);
         host.await(() -> bar.getWidth() > 0, 5000);
-        drag(bar, bar.getWidth() * 0.5f, bar.getWidth() * 0.5f + bar.getWidth() * 5 * 60 * 1000f / bar.getOneScreenTimeLength());
+        // the week before the newest, which the player asks for after it, holds the older one
+        host.await(() -> ((BasicLinkedList<?>) ReflectionHelpers.getField(player, "linkedPlayList")).size() == 2, 15000);
+        // onto the middle of the older one, wherever the newest one's playing has moved the bar
+        long back = bar.getProgress() - (newest - 5 * 60 * 1000L + 30 * 1000L);
+        drag(bar, bar.getWidth() * 0.5f, bar.getWidth() * 0.5f + bar.getWidth() * (float) back / bar.getOneScreenTimeLength());
         long seek = bar.getProgress();
-        assertTrue(seek >= newest - 5 * 60 * 1000L && seek <= newest - 4 * 60 * 1000L);
+        assertTrue(seek > newest - 5 * 60 * 1000L && seek < newest - 4 * 60 * 1000L);
         assertTrue(!bar.isEnabled());
         host.await(bar::isEnabled, 15000);
     }
