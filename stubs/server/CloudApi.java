@@ -125,6 +125,8 @@ public class CloudApi {
 
     static final int CARD_UNKNOWN = 60044;
     static final int CARD_EXPIRED = 60009;
+    /** A card that was already used (the app's "invalid card"). */
+    static final int CARD_INVALID = 60406;
 
     private final ApiServer server;
     /** The clips each camera in a plan has uploaded to the cloud, by uid: start and end (ms). */
@@ -165,8 +167,9 @@ public class CloudApi {
     }
 
     /**
-     * A test's own call only (billing answers unpaid): the account has a 7-day plan from start to
-     * end (milliseconds) with the camera bound to it; an end in the past is an expired plan.
+     * A test's own call, or a charge card's activation (billing answers unpaid): the account has a
+     * 7-day plan from start to end (milliseconds) with the camera bound to it; an end in the past
+     * is an expired plan.
      */
     public void setCameraPlan(String account, String uid, long start, long end) {
         synchronized (server) {
@@ -356,6 +359,31 @@ public class CloudApi {
         }
     }
 
+    /** Whether the card of that password was used. */
+    public boolean cardUsed(String pw) {
+        synchronized (server) {
+            for (Card card : cards.values()) {
+                if (card.pw.equals(pw)) {
+                    return card.used;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** The end (ms) of the account's latest plan the camera is bound to, or 0 for none. */
+    public long planEnd(String account, String uid) {
+        synchronized (server) {
+            long end = 0;
+            for (Plan plan : plans.getOrDefault(account, new ArrayList<>())) {
+                if (plan.uids.contains(uid)) {
+                    end = plan.endTime;
+                }
+            }
+            return end;
+        }
+    }
+
     Card cardByPw(String pw) {
         cardsAsked.add(pw);
         for (Card card : cards.values()) {
@@ -443,6 +471,7 @@ public class CloudApi {
         switch (path) {
             case "/orderpay/v8/charge/card/sn":
             case "/orderpay/v8/chargecard":
+            case "/orderpay/v8/chargecard/activate":
             case "/orderpay/v8/freeFlow":
             case "/orderpay/v8/freeFlow/status":
             case "/v2/alert/freeAlarmPush":
@@ -489,6 +518,27 @@ public class CloudApi {
                 return ApiServer.result(ApiServer.OK).put("data", new Json().put("pw", card.pw).put("skuId", 1)
                         .put("serviceCycle", 0).put("serviceDay", card.days).put("serviceLoop", 7).put("serviceMax", 1)
                         .put("status", card.expired ? 1 : 0).put("used", card.used ? 1 : 0));
+            }
+            case "/orderpay/v8/chargecard/activate": {
+                // A usable card of that password grants the account's camera (uid) a new plan of the
+                // card's days and is used up; no order code, as nothing is paid.
+                Card card = cardByPw(String.valueOf(p.get("chargeCardPwd")));
+                if (card == null) {
+                    return ApiServer.result(CARD_UNKNOWN);
+                }
+                if (card.expired) {
+                    return ApiServer.result(CARD_EXPIRED);
+                }
+                if (card.used) {
+                    return ApiServer.result(CARD_INVALID);
+                }
+                if (!ApiServer.ownsDevice(a, p.get("uid"))) {
+                    return ApiServer.result(ApiServer.BAD_PARAMS);
+                }
+                card.used = true;
+                long now = System.currentTimeMillis();
+                setCameraPlan(a.account, p.get("uid"), now, now + card.days * 24L * 3600 * 1000);
+                return ApiServer.result(ApiServer.OK).put("data", new Json().put("orderCode", "").put("planId", ""));
             }
             case "/orderpay/v8/freeFlow":
                 // GET: the end of the camera's free data, none before it is taken; PUT takes it.

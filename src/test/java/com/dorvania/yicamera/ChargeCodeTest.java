@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.syvolin.cloud.newCloud.activity.ChargeCodeConfirmActivity;
 import com.syvolin.cloud.newCloud.activity.ChargeCodeSnActivity;
 
 import com.dorvania.yicamera.flutter.activity.FlutterChargeCodeConfirmActivity;
@@ -16,7 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A charge card given by its serial number (ChargeCodeSnActivity, which no screen of the app
- * opens): the server replacement looks the card up, and the screen tells why a card can't be used.
+ * opens): the server replacement looks the card up, and the screen tells why a card can't be used;
+ * a usable card, confirmed on the native confirmation, is activated and the camera gets its plan.
  */
 @RunWith(AppTestRunner.class)
 public class ChargeCodeTest {
@@ -47,5 +50,23 @@ public class ChargeCodeTest {
         host.await(() -> host.current() instanceof FlutterChargeCodeConfirmActivity, 15000);
         assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(AppTestRunner.server().cloudApi.cardAsked("CARD00000000000002"));
+
+        // The other flavors start the native confirmation with the same card (and the camera, as
+        // the manual entry screen hands it); its confirm activates the card and the camera gets the plan.
+        Activity flutter = host.current();
+        flutter.startActivity(new Intent().setClassName(flutter, "com.syvolin.cloud.newCloud.activity.ChargeCodeConfirmActivity")
+                .putExtra("uid", "TNPUSAQ-161616-ABCDE")
+                .putExtra("cschargeinfo", flutter.getIntent().getSerializableExtra("cschargeinfo")));
+        host.await(() -> host.current() instanceof ChargeCodeConfirmActivity
+                && host.current().findViewById(R.id.tvConfirm).getVisibility() == View.VISIBLE, 15000);
+        Activity confirm = host.current();
+        long before = System.currentTimeMillis();
+        confirm.findViewById(R.id.tvConfirm).performClick();
+        // The yihome flavor names no native management screen: the confirmation closes.
+        host.await(confirm::isFinishing, 15000);
+        assertEquals(main.getString(R.string.cloud_hint_activateSuccess), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppTestRunner.server().cloudApi.cardUsed("CARD00000000000002"));
+        long end = AppTestRunner.server().cloudApi.planEnd("card@example.com", "TNPUSAQ-161616-ABCDE");
+        assertTrue(end >= before + 30 * 24 * 3600 * 1000L && end <= System.currentTimeMillis() + 30 * 24 * 3600 * 1000L);
     }
 }
