@@ -84,6 +84,10 @@ public class AccountSettingsTest {
     @Test
     public void detailsShownAndNewNameKeptAcrossARestart() {
         AppHost host = AppHost.launchSignedIn("keeper@example.com", "Secret123");
+        // The account screen shows the user's details as the app has them when it opens: the Me
+        // tab's fetch of the user's info brings them.
+        host.current().findViewById(R.id.rbMyTab).performClick();
+        assertTrue(host.runUntil(() -> "keeper@example.com".equals(UserManager.getInstance().getUser().getUserEmail()), 15000));
         openAccount(host);
         assertEquals("keeper@example.com", description(host.current(), R.id.llEmail));
 
