@@ -25,7 +25,6 @@ import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -45,26 +44,9 @@ public class CloudScreensTest {
     private static final String PORCH = "TNPUSAQ-626262-ABCDE";
     private static final long DAY = 24L * 3600 * 1000;
 
-    /** What the Flutter side of a page gets back from one call. */
-    private static final class Answer implements MethodChannel.Result {
-        Object value;
-        boolean answered;
-
-        @Override
-        public void success(Object result) {
-            value = result;
-            answered = true;
-        }
-
-        @Override
-        public void notImplemented() {
-            answered = true;
-        }
-    }
-
     /** A call of the page on the app's channel, made through the engine stand-in; the answer's map. */
     private static Map<?, ?> call(AppHost host, String method, Map<String, Object> arguments) {
-        Answer answer = new Answer();
+        FlutterPagesTest.Answer answer = new FlutterPagesTest.Answer();
         assertTrue(FlutterBoost.instance().d().callFromFlutter("flutter_native_channel", new MethodCall(method, arguments), answer));
         host.await(() -> answer.answered, 15000);
         return (Map<?, ?>) answer.value;

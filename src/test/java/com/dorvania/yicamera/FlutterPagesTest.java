@@ -42,7 +42,7 @@ public class FlutterPagesTest {
     private static final long DAY = 24L * 3600 * 1000;
 
     /** What the Flutter side of a page gets back from one call. */
-    private static final class Answer implements MethodChannel.Result {
+    static final class Answer implements MethodChannel.Result {
         Object value;
         boolean answered;
         boolean notImplemented;
