@@ -56,9 +56,9 @@ public class AlertByCameraListTest {
     @Test
     public void theListShowsEachCamerasAlertsByDayNewestFirstAndOpensOne() {
         long today = AppDateUtil.getTodayStartMillis();
-        long now = System.currentTimeMillis() / 1000 * 1000;
+        long now = AppHost.afterMidnight(181_000) / 1000 * 1000;
         // Times today that are surely before now, and an alert of yesterday.
-        long porchOlder = Math.max(today + 1000, now - 180_000);
+        long porchOlder = now - 180_000;
         long gardenTime = porchOlder + 60_000;
         long porchNewer = porchOlder + 120_000;
         long yesterday = today - 3_600_000;
@@ -103,7 +103,7 @@ public class AlertByCameraListTest {
         String yesterdayText = AppDateUtil.formatTimeAmPm(yesterday);
         host.await(() -> row(view, yesterdayText) != null && row(view, porchNewerText) == null, 20000);
         assertEquals("1 alert", text(view, R.id.tvMsgCount));
-        pickDay(view, calendar, yesterday - 86_400_000L);
+        pickDay(view, calendar, AppHost.startOfDay(yesterday) - 1);
         host.await(() -> view.findViewById(R.id.alertNoCamera).getVisibility() == View.VISIBLE, 20000);
         assertEquals("No alerts on this day", text(view, R.id.alertNoCamera));
         assertEquals("No alerts", text(view, R.id.tvMsgCount));
@@ -134,7 +134,7 @@ public class AlertByCameraListTest {
     }
 
     /** Taps the day of this time on the calendar, showing the month first. */
-    private static void pickDay(View view, MaterialCalendarView calendar, long time) {
+    static void pickDay(View view, MaterialCalendarView calendar, long time) {
         if (calendar.getState() == MaterialCalendarView.STATE_WEEK) {
             view.findViewById(R.id.ivMonth).performClick();
         }
@@ -145,16 +145,13 @@ public class AlertByCameraListTest {
         while (!month.equals(((TextView) header.getChildAt(1)).getText().toString())) {
             header.getChildAt(0).performClick();
         }
-        ViewGroup grid = (ViewGroup) calendar.getChildAt(1);
-        String number = String.valueOf(day.get(Calendar.DAY_OF_MONTH));
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView cell = (TextView) grid.getChildAt(i);
-            if (number.equals(cell.getText().toString())) {
-                cell.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no day " + number + " on the calendar");
+        // The grid starts on the Sunday of the month's first week, which may show days of the month before.
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        TextView cell = (TextView) ((ViewGroup) calendar.getChildAt(1))
+                .getChildAt(first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1);
+        assertEquals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)), cell.getText().toString());
+        cell.performClick();
     }
 
     private static String text(View view, int id) {

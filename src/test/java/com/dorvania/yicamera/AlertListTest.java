@@ -39,7 +39,8 @@ public class AlertListTest {
      */
     @Test
     public void theCamerasAlertsShowNewestFirstAndDeletedOnesGoFromServerAndList() {
-        long now = System.currentTimeMillis() / 1000 * 1000;
+        // Both today, in minutes of their own: the page lists today's.
+        long now = AppHost.afterMidnight(125_000) / 1000 * 1000;
         long older = now - 120_000;
         long newer = now - 60_000;
         AppTestRunner.server().addAlert(UID, older, "older".getBytes());

@@ -35,7 +35,9 @@ public class AlertPictureTest {
      */
     @Test
     public void anAlertsTarPictureIsUnpackedWithItsFaces() throws Exception {
-        long time = (System.currentTimeMillis() - 3000) / 1000 * 1000;
+        // Just now, kept inside today: the tab lists today's.
+        long now = System.currentTimeMillis();
+        long time = Math.max((now - 3000) / 1000 * 1000, AppHost.startOfDay(now));
         AppTestRunner.server().alertsApi.addTarAlert(UID, time, 0x3366CC, 2, "clip".getBytes());
         AppHost host = AppHost.launchSignedIn("pictures@example.com", "Secret123", AppHost.camera(UID, "Gate"));
         host.current().findViewById(R.id.rbMessageTab).performClick();

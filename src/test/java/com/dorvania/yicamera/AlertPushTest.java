@@ -47,7 +47,9 @@ public class AlertPushTest {
      */
     @Test
     public void anAlertsPushShowsItsNotificationAndATapOpensTheAlert() throws Exception {
-        long time = (System.currentTimeMillis() - 5000) / 1000 * 1000;
+        // Just now, kept inside today: the tab the tap opens lists today's.
+        long now = System.currentTimeMillis();
+        long time = Math.max((now - 5000) / 1000 * 1000, AppHost.startOfDay(now));
         byte[] clip = ("clip of " + UID).getBytes(StandardCharsets.UTF_8);
         AppTestRunner.server().addAlert(UID, time, clip);
         AppHost host = AppHost.launchSignedIn("push@example.com", "Secret123", AppHost.camera(UID, "Hall"));

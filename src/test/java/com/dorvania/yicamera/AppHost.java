@@ -41,6 +41,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,6 +141,28 @@ public final class AppHost {
             all.put(name, new ApiServer.Json().put("support", "y"));
         }
         return all;
+    }
+
+    /** The local midnight that starts the day of this time (ms), as the app's screens count days. */
+    public static long startOfDay(long time) {
+        ZoneId zone = ZoneId.systemDefault();
+        return Instant.ofEpochMilli(time).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
+    }
+
+    /**
+     * Now (ms), once this much of the local day has passed: just after midnight it waits, so that
+     * data put that far back lies in today, where the screens that list today's show it.
+     */
+    public static long afterMidnight(long ms) {
+        long wait = startOfDay(System.currentTimeMillis()) + ms - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return System.currentTimeMillis();
     }
 
     public Activity current() {

@@ -62,7 +62,8 @@ public class BabyDiaryReportTest {
         long today = day.getTimeInMillis();
         long lea = baby.addBaby(ACCOUNT, "Lea", today - 200 * 24 * HOUR, UID);
         baby.addDiary(lea, today - 14 * HOUR, "Bath time");
-        baby.addDiary(lea, today + HOUR / 2, "First smile");
+        // Today, and not ahead of now: the camera page counts the diary up to now.
+        baby.addDiary(lea, Math.min(today + HOUR / 2, System.currentTimeMillis()), "First smile");
         baby.addReading(lea, today + 2 * HOUR, 22, 48);
         baby.addReading(lea, today + 5 * HOUR + 10 * 60000, 24, 52);
         baby.addSpell(lea, "crys", today + 2 * HOUR, 600, 0);

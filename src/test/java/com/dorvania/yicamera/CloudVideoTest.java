@@ -50,12 +50,16 @@ public class CloudVideoTest {
         String uid = "TNPUSAQ-202020-ABCDE";
         long now = System.currentTimeMillis();
         AppTestRunner.server().cloudApi.setCameraPlan("video@example.com", uid, now - 10 * DAY, now + 20 * DAY);
-        // A clip of yesterday, around the time of day the Timing picks.
-        long clip = now - DAY - 5 * 60 * 1000;
+        // A clip of yesterday, around the time of day the Timing picks, kept inside that day.
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.DAY_OF_MONTH, -1);
+        long dayStart = AppHost.startOfDay(picked.getTimeInMillis());
+        long clip = Math.min(Math.max(picked.getTimeInMillis() - 5 * 60 * 1000, dayStart), AppHost.startOfDay(now) - 20 * 60 * 1000);
         AppTestRunner.server().cloudApi.addCloudClip(uid, clip, 20 * 60);
-        // An earlier clip of that day, left after the delete, to download.
-        long earlier = clip - 55 * 60 * 1000;
-        AppTestRunner.server().cloudApi.addCloudClip(uid, earlier, 10 * 60);
+        // Another clip of that day, left after the delete, to download: an hour earlier, or later
+        // where the day has no room before.
+        long other = clip - 55 * 60 * 1000 >= dayStart ? clip - 55 * 60 * 1000 : clip + 25 * 60 * 1000;
+        AppTestRunner.server().cloudApi.addCloudClip(uid, other, 10 * 60);
         AppHost host = AppHost.launchSignedIn("video@example.com", "Secret123", AppHost.camera(uid, "Gate"));
         host.await(() -> host.visibleTexts().contains("Gate"), 15000);
         host.current().findViewById(R.id.ivMultiplayer).performClick();
@@ -72,8 +76,7 @@ public class CloudVideoTest {
         }
         View dialog = timing.requireView();
         dialog.findViewById(R.id.llDate).performClick();
-        int yesterday = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
-        find(dialog.findViewById(R.id.calendarView), String.valueOf(Math.max(yesterday, 1))).performClick();
+        AlertByCameraListTest.pickDay(dialog, dialog.findViewById(R.id.calendarView), picked.getTimeInMillis());
         dialog.findViewById(R.id.tvOk).performClick();
 
         String playlists = AppTestRunner.server().baseUrl() + "/cloudvideo/";
@@ -103,11 +106,11 @@ public class CloudVideoTest {
                 && shadowOf(player).getCurrentVideoState() == ShadowVideoView.START, 20000);
         try (InputStream in = new URL(shadowOf(player).getVideoPath()).openStream()) {
             String playlist = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(playlist.contains(name.format(new Date(earlier)) + ".ts"));
+            assertTrue(playlist.contains(name.format(new Date(other)) + ".ts"));
             assertTrue(!playlist.contains(name.format(new Date(clip)) + ".ts"));
         }
 
-        // Download: the phone has room; the range around the playing time, over the earlier clip.
+        // Download: the phone has room; the range around the playing time, over the other clip.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         host.current().findViewById(R.id.ibCloudRecord2).performClick();

@@ -47,7 +47,9 @@ public class MessageTabTest {
      */
     @Test
     public void theCamerasAlertsShowInTheMessageTabAndOneOpensItsClip() throws Exception {
-        long time = System.currentTimeMillis() - 2000;
+        // Just now, kept inside today: the tab lists today's.
+        long now = System.currentTimeMillis();
+        long time = Math.max(now - 2000, AppHost.startOfDay(now));
         byte[] clip = ("plain clip of " + UID).getBytes(StandardCharsets.UTF_8);
         AppTestRunner.server().addAlert(UID, time, clip);
         AppHost host = AppHost.launchSignedIn("messages@example.com", "Secret123", AppHost.camera(UID, "Porch"));

@@ -118,8 +118,9 @@ public class MultiViewTest {
         }
         View dialog = timing.requireView();
         dialog.findViewById(R.id.llDate).performClick();
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        find(dialog.findViewById(R.id.calendarView), String.valueOf(today == 1 ? 1 : today - 1)).performClick();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        AlertByCameraListTest.pickDay(dialog, dialog.findViewById(R.id.calendarView), yesterday.getTimeInMillis());
         dialog.findViewById(R.id.tvOk).performClick();
         assertTrue(host.runUntil(() -> host.visibleTexts().contains(host.current().getString(R.string.cloud_associate_remind)), 20000));
         assertTrue(picture(host.current().getWindow().getDecorView()) == null);

@@ -77,7 +77,9 @@ public class TimelapsePanoramaTest {
      */
     @Test
     public void aTimelapseIsListedKeptPlayedAndDeletedAndAPanoramaIsTaken() throws Exception {
-        long created = System.currentTimeMillis() / 1000 - 600;
+        // Ten minutes ago, kept inside today: the page lists today's.
+        long now = System.currentTimeMillis();
+        long created = Math.max(now / 1000 - 600, AppHost.startOfDay(now) / 1000);
         byte[] video = mp4("time-lapse of " + UID);
         String id = AppTestRunner.server().alertsApi.addTimelapse(UID, created, video);
         AppHost host = AppHost.launchSignedIn("lapse@example.com", "Secret123", AppHost.camera(UID, "Garden").put("model", 10000).put("iot", true)

@@ -13,8 +13,10 @@ import com.dorvania.yicamera.util.EncryptUtil;
 import com.dorvania.yicamera.util.FileHashUtil;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.syvolin.log.AntsLog;
 
 import java.util.Date;
@@ -22,6 +24,10 @@ import java.util.LinkedHashMap;
 import java.util.TreeMap;
 
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 public class AccountApi {
 
@@ -31,7 +37,15 @@ public class AccountApi {
     protected String tokenSecret;
 
     static {
-        client = new AsyncHttpClient(false, 80, 443);
+        // Each request runs in a context of its own over the client's one: the client puts each
+        // request's connection into the context it is given, which must not be shared by threads.
+        client = new AsyncHttpClient(false, 80, 443) {
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                           String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        };
         client.setTimeout(15000);
         client.setResponseTimeout(20000);
     }

@@ -24,6 +24,7 @@ import com.dorvania.yicamera.AppTestRunner;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.bean.DeviceInfo;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -84,8 +85,9 @@ public class OlderPairingTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) host.current().findViewById(R.id.barcode_image)).getDrawable()).getBitmap();
         int[] pixels = new int[shown.getWidth() * shown.getHeight()];
         shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        // The picture is the code as drawn, not a photo of it.
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         Map<String, String> code = new HashMap<>();
         for (String field : text.split("&")) {
             code.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
