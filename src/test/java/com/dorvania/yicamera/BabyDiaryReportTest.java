@@ -72,8 +72,10 @@ public class BabyDiaryReportTest {
         baby.addSleepVideo(lea, today + HOUR, today + HOUR + 10 * 60000, "plain sleep video".getBytes(StandardCharsets.UTF_8));
 
         BabyControllerTest.openCamera(host, "Crib");
+        // The diary's count and the time in bed come in answers of their own.
         host.await(() -> "Lea".equals(BabyControllerTest.text(host, R.id.babyNickname))
-                && "2".equals(BabyControllerTest.text(host, R.id.newDiaryCount)), 20000);
+                && "2".equals(BabyControllerTest.text(host, R.id.newDiaryCount))
+                && !BabyControllerTest.text(host, R.id.bedHour).isEmpty(), 20000);
         assertEquals("20", BabyControllerTest.text(host, R.id.bedHour));
         assertEquals("30", BabyControllerTest.text(host, R.id.bedMinute));
 
