@@ -96,7 +96,9 @@ public class AlbumTest {
     public void savedMediaShowInTheAlbumOpenAreSharedAndDeleted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        long alertTime = System.currentTimeMillis() - 10 * 60000L;
+        // Ten minutes ago, kept inside today: the live view lists the day of the newest alert.
+        long now = System.currentTimeMillis();
+        long alertTime = Math.max(now - 10 * 60000L, AppHost.startOfDay(now));
         byte[] clip = ("plain clip of " + UID).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         AppTestRunner.server().addAlert(UID, alertTime, clip);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -46,7 +46,9 @@ public class AlertClipTest {
      */
     @Test
     public void anAlertOfTheCameraShowsInTheListAndItsClipPlays() throws Exception {
-        long time = System.currentTimeMillis() - 10 * 60000L;
+        // Ten minutes ago, kept inside today: the live view lists the day of the newest alert.
+        long now = System.currentTimeMillis();
+        long time = Math.max(now - 10 * 60000L, AppHost.startOfDay(now));
         byte[] clip = ("plain clip of " + UID).getBytes(StandardCharsets.UTF_8);
         AppTestRunner.server().addAlert(UID, time, clip);
         AppHost host = AppHost.launchSignedIn("alerts@example.com", "Secret123", AppHost.camera(UID, "Porch"));
