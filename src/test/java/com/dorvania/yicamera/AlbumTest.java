@@ -98,7 +98,7 @@ public class AlbumTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Ten minutes ago, kept inside today: the live view lists the day of the newest alert.
         long now = System.currentTimeMillis();
-        long alertTime = Math.max(now - 10 * 60000L, AppHost.startOfDay(now));
+        long alertTime = Math.max(now - 10 * 60000L, AppDateUtil.getStartOfDay(now));
         byte[] clip = ("plain clip of " + UID).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         AppTestRunner.server().addAlert(UID, alertTime, clip);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

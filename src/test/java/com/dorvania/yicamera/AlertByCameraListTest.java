@@ -103,7 +103,7 @@ public class AlertByCameraListTest {
         String yesterdayText = AppDateUtil.formatTimeAmPm(yesterday);
         host.await(() -> row(view, yesterdayText) != null && row(view, porchNewerText) == null, 20000);
         assertEquals("1 alert", text(view, R.id.tvMsgCount));
-        pickDay(view, calendar, AppHost.startOfDay(yesterday) - 1);
+        pickDay(view, calendar, AppDateUtil.getStartOfDay(yesterday) - 1);
         host.await(() -> view.findViewById(R.id.alertNoCamera).getVisibility() == View.VISIBLE, 20000);
         assertEquals("No alerts on this day", text(view, R.id.alertNoCamera));
         assertEquals("No alerts", text(view, R.id.tvMsgCount));

@@ -48,7 +48,7 @@ public class AlertClipTest {
     public void anAlertOfTheCameraShowsInTheListAndItsClipPlays() throws Exception {
         // Ten minutes ago, kept inside today: the live view lists the day of the newest alert.
         long now = System.currentTimeMillis();
-        long time = Math.max(now - 10 * 60000L, AppHost.startOfDay(now));
+        long time = Math.max(now - 10 * 60000L, AppDateUtil.getStartOfDay(now));
         byte[] clip = ("plain clip of " + UID).getBytes(StandardCharsets.UTF_8);
         AppTestRunner.server().addAlert(UID, time, clip);
         AppHost host = AppHost.launchSignedIn("alerts@example.com", "Secret123", AppHost.camera(UID, "Porch"));

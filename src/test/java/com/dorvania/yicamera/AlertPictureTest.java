@@ -37,7 +37,7 @@ public class AlertPictureTest {
     public void anAlertsTarPictureIsUnpackedWithItsFaces() throws Exception {
         // Just now, kept inside today: the tab lists today's.
         long now = System.currentTimeMillis();
-        long time = Math.max((now - 3000) / 1000 * 1000, AppHost.startOfDay(now));
+        long time = Math.max((now - 3000) / 1000 * 1000, AppDateUtil.getStartOfDay(now));
         AppTestRunner.server().alertsApi.addTarAlert(UID, time, 0x3366CC, 2, "clip".getBytes());
         AppHost host = AppHost.launchSignedIn("pictures@example.com", "Secret123", AppHost.camera(UID, "Gate"));
         host.current().findViewById(R.id.rbMessageTab).performClick();

@@ -14,6 +14,7 @@ import android.widget.VideoView;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.message.MessageAlertVideoPlayActivity;
+import com.dorvania.yicamera.util.AppDateUtil;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -49,7 +50,7 @@ public class AlertPushTest {
     public void anAlertsPushShowsItsNotificationAndATapOpensTheAlert() throws Exception {
         // Just now, kept inside today: the tab the tap opens lists today's.
         long now = System.currentTimeMillis();
-        long time = Math.max((now - 5000) / 1000 * 1000, AppHost.startOfDay(now));
+        long time = Math.max((now - 5000) / 1000 * 1000, AppDateUtil.getStartOfDay(now));
         byte[] clip = ("clip of " + UID).getBytes(StandardCharsets.UTF_8);
         AppTestRunner.server().addAlert(UID, time, clip);
         AppHost host = AppHost.launchSignedIn("push@example.com", "Secret123", AppHost.camera(UID, "Hall"));

@@ -27,6 +27,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.AlertManager;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.http.api.HttpClientFactory;
+import com.dorvania.yicamera.util.AppDateUtil;
 import com.dorvania.yicamera.util.HmacSigner;
 import com.dorvania.yicamera.view.EdittextLayout;
 import com.syvolin.base.bean.SettingInfo;
@@ -41,8 +42,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.time.Instant;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,18 +142,12 @@ public final class AppHost {
         return all;
     }
 
-    /** The local midnight that starts the day of this time (ms), as the app's screens count days. */
-    public static long startOfDay(long time) {
-        ZoneId zone = ZoneId.systemDefault();
-        return Instant.ofEpochMilli(time).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
-    }
-
     /**
      * Now (ms), once this much of the local day has passed: just after midnight it waits, so that
      * data put that far back lies in today, where the screens that list today's show it.
      */
     public static long afterMidnight(long ms) {
-        long wait = startOfDay(System.currentTimeMillis()) + ms - System.currentTimeMillis();
+        long wait = AppDateUtil.getStartOfDay(System.currentTimeMillis()) + ms - System.currentTimeMillis();
         if (wait > 0) {
             try {
                 Thread.sleep(wait);

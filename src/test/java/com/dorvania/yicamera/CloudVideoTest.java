@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dorvania.yicamera.util.AppDateUtil;
 import com.syvolin.base.BaseApplication;
 import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity;
 import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
@@ -53,8 +54,8 @@ public class CloudVideoTest {
         // A clip of yesterday, around the time of day the Timing picks, kept inside that day.
         Calendar picked = Calendar.getInstance();
         picked.add(Calendar.DAY_OF_MONTH, -1);
-        long dayStart = AppHost.startOfDay(picked.getTimeInMillis());
-        long clip = Math.min(Math.max(picked.getTimeInMillis() - 5 * 60 * 1000, dayStart), AppHost.startOfDay(now) - 20 * 60 * 1000);
+        long dayStart = AppDateUtil.getStartOfDay(picked.getTimeInMillis());
+        long clip = Math.min(Math.max(picked.getTimeInMillis() - 5 * 60 * 1000, dayStart), AppDateUtil.getStartOfDay(now) - 20 * 60 * 1000);
         AppTestRunner.server().cloudApi.addCloudClip(uid, clip, 20 * 60);
         // Another clip of that day, left after the delete, to download: an hour earlier, or later
         // where the day has no room before.

@@ -49,7 +49,7 @@ public class MessageTabTest {
     public void theCamerasAlertsShowInTheMessageTabAndOneOpensItsClip() throws Exception {
         // Just now, kept inside today: the tab lists today's.
         long now = System.currentTimeMillis();
-        long time = Math.max(now - 2000, AppHost.startOfDay(now));
+        long time = Math.max(now - 2000, AppDateUtil.getStartOfDay(now));
         byte[] clip = ("plain clip of " + UID).getBytes(StandardCharsets.UTF_8);
         AppTestRunner.server().addAlert(UID, time, clip);
         AppHost host = AppHost.launchSignedIn("messages@example.com", "Secret123", AppHost.camera(UID, "Porch"));

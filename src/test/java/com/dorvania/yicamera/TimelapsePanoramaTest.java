@@ -79,7 +79,7 @@ public class TimelapsePanoramaTest {
     public void aTimelapseIsListedKeptPlayedAndDeletedAndAPanoramaIsTaken() throws Exception {
         // Ten minutes ago, kept inside today: the page lists today's.
         long now = System.currentTimeMillis();
-        long created = Math.max(now / 1000 - 600, AppHost.startOfDay(now) / 1000);
+        long created = Math.max(now / 1000 - 600, AppDateUtil.getStartOfDay(now) / 1000);
         byte[] video = mp4("time-lapse of " + UID);
         String id = AppTestRunner.server().alertsApi.addTimelapse(UID, created, video);
         AppHost host = AppHost.launchSignedIn("lapse@example.com", "Secret123", AppHost.camera(UID, "Garden").put("model", 10000).put("iot", true)
