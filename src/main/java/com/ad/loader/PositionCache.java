@@ -222,7 +222,7 @@ public class PositionCache {
         return duration;
     }
 
-    public boolean hasPlacements() {
+    public synchronized boolean hasPlacements() {
         return placements.size() > 0;
     }
 
@@ -378,12 +378,12 @@ public class PositionCache {
         return returnPrice;
     }
 
-    public boolean isCacheEnabled(String sid) {
+    public synchronized boolean isCacheEnabled(String sid) {
         Boolean enabled = cacheEnabled.get(sid);
         return enabled == null ? false : enabled;
     }
 
-    public boolean isAdxEnabled(String positionId) {
+    public synchronized boolean isAdxEnabled(String positionId) {
         Boolean enabled = adxEnabled.get(positionId);
         return enabled == null ? false : enabled;
     }
@@ -391,7 +391,7 @@ public class PositionCache {
     public final Map<String, PosHolder> gromorePlacements = new ArrayMap<>();// gromore广告位集合
     public final Map<String, List<PosHolder>> biddingPlacements = new ArrayMap<>();// bidding广告位集合
 
-    public boolean hasGromorePlacement(String positionId) {
+    public synchronized boolean hasGromorePlacement(String positionId) {
         return gromorePlacements.get(positionId) != null;
     }
 
@@ -399,7 +399,7 @@ public class PositionCache {
         return gromorePlacements.get(positionId);
     }
 
-    public boolean hasBiddingPlacements(String positionId) {
+    public synchronized boolean hasBiddingPlacements(String positionId) {
         return biddingPlacements.get(positionId) != null;
     }
 
@@ -407,11 +407,11 @@ public class PositionCache {
         return biddingPlacements.get(positionId);
     }
 
-    public boolean hasAdGroup(String sid) {
+    public synchronized boolean hasAdGroup(String sid) {
         return adGroupIds.get(sid) != null;
     }
 
-    public int getCachePriority(String sid) {
+    public synchronized int getCachePriority(String sid) {
         Integer priority = cachePriorities.get(sid);
         return priority == null ? -1 : priority;
     }

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import server.BabyApi;
+
 /**
  * A baby camera's virtual rail (VirtualRailSettingActivity, which nothing in this version opens:
  * started from its manifest entry once signed in).
@@ -63,8 +65,10 @@ public class VirtualRailTest {
         assertEquals(1, rail.get("open").getAsInt());
         assertEquals(440, rail.get("top_left_x").getAsInt());
         assertEquals(-560, rail.get("bottom_right_y").getAsInt());
+        BabyApi baby = AppTestRunner.server().babyApi;
+        host.await(() -> Integer.valueOf(1).equals(baby.camConfig(uid).get("railSwitch")), 15000);
         switchOf(host, R.id.llVirtualRailShow).performClick();
-        host.await(() -> !((com.syvolin.base.ui.BaseActivity) host.current()).isLoading(), 15000);
+        host.await(() -> Integer.valueOf(1).equals(baby.camConfig(uid).get("showRail")), 15000);
 
         host.back();
         open(host, uid);
