@@ -114,6 +114,8 @@ public class BabyDiaryReportTest {
         assertEquals("", temperature.getLabels(60)[1]);
         assertEquals("52 %", humidity.getLabels(62)[1]);
 
+        // The sleep videos come in an answer of their own as well.
+        host.await(() -> find(host.current().getWindow().getDecorView(), "Sleep video 01:00 – 01:10") != null, 15000);
         TextView video = find(host.current().getWindow().getDecorView(), "Sleep video 01:00 – 01:10");
         assertNotNull(host.visibleTexts().toString(), video);
         video.performClick();
