@@ -412,7 +412,7 @@ public class BaseAdInfo implements Serializable {
      * The style values are boxed types, so a key missing from the data stays null and can be told
      * apart from an explicit 0.
      */
-    public static class VideoTemplateStyle {
+    public static class VideoTemplateStyle implements Serializable {
 
         @SerializedName("ctime")
         public long ctime;
