@@ -200,9 +200,11 @@ public class InterstitialAd extends AdTask<InterstitialAdListener, InterstitialA
     public void onRenderFail() {
         AdLog.logDebugWithCode("onRenderFail", 1);
         if (adHolder.getListener() != null) {
-            // The failure goes to the caller's listener, not the load listener. On this path the
-            // load listener receives neither ready nor error.
+            // The failure goes to the caller's listener as well as the load listener.
             adHolder.getListener().onAdError(new LoadAdError(-304, "广告渲染错误"));
+        }
+        if (listener != null) {
+            listener.onAdError(this, -304, "广告渲染错误", getAdType());
         }
     }
 
