@@ -98,8 +98,6 @@ public class NativeAdAdapter extends AdTask<NativeAdLoadListener, NativeAd2> imp
         if(minVideoDuration > 4 && minVideoDuration < 62) {
             nativeAd.setMinVideoDuration(minVideoDuration);
         }
-        nativeAd.setMaxVideoDuration(maxVideoDuration);
-        nativeAd.setMinVideoDuration(minVideoDuration);
         nativeAd.setDownAPPConfirmPolicy(downloadConfirmPolicy);
         // Loading starts only after all settings are applied. The result arrives in onADLoaded or
         // onNoAD.
