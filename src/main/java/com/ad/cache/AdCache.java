@@ -96,6 +96,10 @@ public abstract class AdCache {
             return;
         }
 
+        // 已缓存的广告过期则先清除 再比较价格
+        if (cachedAtMillis != 0L) {
+            isValid();
+        }
         // 广告价格小于当前缓存价格 或 广告无效 或 广告价格等于当前缓存价格且广告请求时间小于当前缓存时间
         if (adTask.getPrice() < maxEcpm || !adTask.isNotExpired() || (adTask.getPrice() == maxEcpm && adTask.getRequestTime() < cachedAtMillis)) {
             if (expired) {
