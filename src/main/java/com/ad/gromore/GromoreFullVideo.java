@@ -163,8 +163,8 @@ public class GromoreFullVideo extends AdTask<SplashAdListener, SplashAd> impleme
     public void a(AdError adError) {
         AdLog.logError("onFullVideoLoadFail " + adError.code + adError.message + adError.thirdSdkErrorMessage, 8);
         if (listener != null) {
-            // The third-party message is appended twice here, unlike the log line above.
-            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage + adError.thirdSdkErrorMessage, getAdType());
+            // The third-party message is appended once here, as in the log line above.
+            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage, getAdType());
         }
     }
 
