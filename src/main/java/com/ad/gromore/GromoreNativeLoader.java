@@ -114,14 +114,14 @@ public class GromoreNativeLoader extends AdTask<NativeAdLoadListener, NativeAd2>
     }
 
     /**
-     * Load failure callback; the third-party message is appended twice in the text passed to the
+     * Load failure callback; the third-party message is appended once in the text passed to the
      * listener.
      */
     @Override
     public void a(AdError adError) {
         AdLog.log("onAdLoadedFail " + adError.code + adError.message + adError.thirdSdkErrorMessage, 8);
         if (listener != null) {
-            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage + adError.thirdSdkErrorMessage, getAdType());
+            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage, getAdType());
         }
     }
 
