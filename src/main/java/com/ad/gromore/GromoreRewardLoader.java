@@ -184,7 +184,7 @@ public class GromoreRewardLoader extends AdTask<RewardAdListener2, RewardAd2> im
     public void a(AdError adError) {
         AdLog.log("onRewardVideoLoadFail " + adError.code + adError.message + adError.thirdSdkErrorMessage, 8);
         if (listener != null) {
-            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage + adError.thirdSdkErrorMessage, getAdType());
+            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage, getAdType());
         }
     }
 
