@@ -48,6 +48,7 @@ public class GromoreSplashLoader extends AdTask<FeedAdListener, FeedAd> implemen
     public void destroy() {
         super.destroy();
         if (splashAd != null) {
+            splashAd.destroy();
             splashAd = null;
         }
     }
@@ -133,7 +134,7 @@ public class GromoreSplashLoader extends AdTask<FeedAdListener, FeedAd> implemen
     public void a(AdError adError) {
         AdLog.log("onError " + adError.code + adError.message + adError.thirdSdkErrorMessage, 8);
         if (listener != null) {
-            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage + adError.thirdSdkErrorMessage, getAdType());
+            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage, getAdType());
         }
     }
 
