@@ -145,7 +145,11 @@ public class NativeAdapter extends AdTask<NativeAdLoadListener, NativeAd2> {
             public void onNativeAdLoaded(NativeAd ad) {
                 AdLog.log("onNativeAdLoaded ", 7);
                 // This relies on each ad arriving before the loader's onAdLoaded. After destroy,
-                // nativeAds is null and this add would throw.
+                // nativeAds is null and an arriving ad is released instead of kept.
+                if (nativeAds == null) {
+                    ad.destroy();
+                    return;
+                }
                 nativeAds.add(ad);
             }
         });
