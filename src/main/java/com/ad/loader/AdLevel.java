@@ -97,8 +97,10 @@ public class AdLevel {
         // the last call.
         sortPendingPositions();
         // 如果最高价格大于等于待返回的最高坑位，提前流出
-        if (bestAd != null && ((bestAd.getPrice() > pendingPositions.get(0).layers[0])
-                || (bestAd.getPrice() == pendingPositions.get(0).layers[0] && bestAd.getCpm() >= pendingPositions.get(0).weight))) {
+        PositionCache.PosHolder topPending = pendingPositions.isEmpty() ? null : pendingPositions.get(0);
+        double topPrice = topPending != null && topPending.layers != null && topPending.layers.length > 0 ? topPending.layers[0] : -1;
+        if (bestAd != null && topPending != null && ((bestAd.getPrice() > topPrice)
+                || (bestAd.getPrice() == topPrice && bestAd.getCpm() >= topPending.weight))) {
             resultState = 1;
         } else {
             resultState = 0;
