@@ -88,14 +88,17 @@ public class BiddingTask<T extends AdLoadListener> implements com.ad.provider.Ad
         }
         for (int j = 0; j < posList.size(); j++) {
             PositionCache.PosHolder adConfig = posList.get(j);
-            AdLog.log("startBiddingTask " + adConfig.placementId + "  " + adConfig.layers[0]);
+            AdLog.log("startBiddingTask " + adConfig.placementId + "  "
+                    + (adConfig.layers != null && adConfig.layers.length > 0 ? adConfig.layers[0] : null));
             // Each placement goes to the first adapter whose type matches its platform; placements
-            // with no match never answer, so pendingCount never reaches zero.
+            // with no match are counted off here, as they never answer.
+            boolean matched = false;
             for (int i = 0; i < size; i++) {
                 AdProvider adapter = providerList.get(i);
                 if (adapter.getAdType() != adConfig.platform) {
                     continue;
                 }
+                matched = true;
                 switch (adType) {
                     case 1:
                         adapter.showAd(context, adConfig, adManager, container, this, reporter);
@@ -127,6 +130,17 @@ public class BiddingTask<T extends AdLoadListener> implements com.ad.provider.Ad
                 }
                 break;
             }
+            if (!matched) {
+                pendingCount--;
+                if (pendingCount == 0) {
+                    if (listener != null) {
+                        listener.updateBidding(null, true);
+                    }
+                    if (task != null) {
+                        task.onBiddingDone(null, true);
+                    }
+                }
+            }
         }
     }
 
@@ -148,7 +162,9 @@ public class BiddingTask<T extends AdLoadListener> implements com.ad.provider.Ad
         pendingCount--;
         AdLog.warn("bidding 返回失败 " + task.getAdName() + " error " + code + msg, logLevel);
         // The time passed is timeoutMillis minus requestTime.
-        reporter.reportAdInvoke(code, task.config, task.getPrice(), msg, task.timeoutMillis - task.requestTime);
+        if (reporter != null) {
+            reporter.reportAdInvoke(code, task.config, task.getPrice(), msg, task.timeoutMillis - task.requestTime);
+        }
         if (listener != null) {
             listener.updateBidding(null, pendingCount == 0);
         }
