@@ -140,16 +140,15 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
     }
 
     /**
-     * Removes the total timeout and shuts down the executor, but only when a total timeout was
-     * armed. Otherwise the executor is left running.
+     * Removes the total timeout when one was armed, and shuts down the executor.
      */
     public void cancel() {
         this.finished = true;
-        if (timeoutFuture != null && executor != null) {
-            executor.remove(timeoutFuture);
-            if (executor != null) {
-                executor.shutdown();
+        if (executor != null) {
+            if (timeoutFuture != null) {
+                executor.remove(timeoutFuture);
             }
+            executor.shutdown();
         }
     }
 
@@ -414,7 +413,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                 if (result == 0) {
                     //取消后续层的延时启动
                     if (currentLevel == ecpmStep && !task.isFailed() && adLevel.getType() == 1 && !biddingEnabled) {
-                        cancelLevelTasks(currentLevel + 1);
+                        cancelLevelTasks(currentLevel);
                     }
                     return;
                 } else if (result == 1) {
@@ -438,7 +437,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                         }
                         if (shouldSold) {
                             if (currentLevel == ecpmStep && !task.isFailed() && adLevel.getType() == 1 && !biddingEnabled) {
-                                cancelLevelTasks(currentLevel + 1);
+                                cancelLevelTasks(currentLevel);
                             }
                         } else {
                             AdLog.debug("结束 结束");
@@ -661,11 +660,10 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
         }
         if (!bidTemps.isEmpty()) {
             com.ad.provider.AdProvider temp2 = null;
-            // If no provider has type 2, temp2 ends as the last provider in the list and is still
-            // used below. With an empty list it stays null and nothing is loaded.
+            // If no provider has type 2, temp2 stays null and nothing is loaded.
             for (int i = 0; i < providers.size(); i++) {
-                temp2 = providers.get(i);
-                if (temp2.getAdType() == 2) {
+                if (providers.get(i).getAdType() == 2) {
+                    temp2 = providers.get(i);
                     break;
                 }
             }
@@ -1115,7 +1113,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                         }
                         AdLog.debug("任务数量 : " + taskCount);
                         //仍有任务进行时设置总超时
-                        if (taskCount > 0 || (subLoader != null && !subLoader.isFinished())) {
+                        if (!executor.isShutdown() && (taskCount > 0 || (subLoader != null && !subLoader.isFinished()))) {
                             Runnable timerRunnable = new Runnable() {
                                 @Override
                                 public void run() {
@@ -1154,7 +1152,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
 
                 AdLog.debug("任务数量 : " + taskCount);
                 //仍有任务进行时设置总超时
-                if (taskCount > 0 || (subLoader != null && !subLoader.isFinished())) {
+                if (!executor.isShutdown() && (taskCount > 0 || (subLoader != null && !subLoader.isFinished()))) {
                     Runnable timerRunnable = new Runnable() {
                         @Override
                         public void run() {
