@@ -65,7 +65,7 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
         listener = adLoadListener;
         // isDigitsOnly guards parseLong, but a digit string too long for a long would still throw
         // here.
-        if (TextUtils.isDigitsOnly(getAdName())) {
+        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName())) {
             KsScene scene = new KsScene.Builder(Long.parseLong(getAdName())).adNum(adCount).build();
             KsAdSDK.getLoadManager().loadDrawAd(scene, this);
         } else {
