@@ -33,11 +33,11 @@ public class KsFeedAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
     public KsFeedAdLoader(Context context, PosHolder option, AdRequestConfig config, AdEventReporter eventReporter) {
         super(option, eventReporter);
         this.reporter = eventReporter;
-        // Without a configured width the screen width in dp is used, while a configured width is
-        // turned into px, so the two paths give different units.
-        int w = config == null ? (int) AdDisplayUtil.screenWidthDp(context) :
+        // Without a configured width the screen width in px is used, and a configured width is
+        // turned into px, so both paths give px.
+        int w = config == null ? context.getResources().getDisplayMetrics().widthPixels :
                 (config.getWidth() > 0 ? AdDisplayUtil.dpToPx(context, config.getWidth()) :
-                        (int) AdDisplayUtil.screenWidthDp(context));
+                        context.getResources().getDisplayMetrics().widthPixels);
         if (config != null) {
             // This result is not kept; the height plays no part in the request.
             AdDisplayUtil.dpToPx(context, config.getHeight() > 0 ? config.getHeight() : 0);
@@ -74,7 +74,7 @@ public class KsFeedAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
         this.context = context;
         listener = adLoadListener;
         // isDigitsOnly guards parseLong, but a digit string too long for a long would still throw.
-        if (TextUtils.isDigitsOnly(getAdName())) {
+        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName())) {
             scene = new KsScene.Builder(Long.parseLong(getAdName()))
                     .width(width)
                     .adNum(adNum)
