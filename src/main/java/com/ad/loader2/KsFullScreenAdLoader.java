@@ -51,9 +51,14 @@ public class KsFullScreenAdLoader extends AdTask<SplashAdListener, SplashAd> imp
         KsScene scene;
         this.context = context;
         listener = adLoadListener;
-        // isDigitsOnly guards parseLong, but an over-long digit string would still throw.
-        if (TextUtils.isDigitsOnly(getAdName())) {
-            scene = new KsScene.Builder(Long.parseLong(getAdName())).build();
+        // An empty or over-long digit string cannot be parsed and is treated as a bad position id.
+        long posId = -1;
+        try {
+            posId = Long.parseLong(getAdName());
+        } catch (NumberFormatException ignored) {
+        }
+        if (TextUtils.isDigitsOnly(getAdName()) && posId >= 0) {
+            scene = new KsScene.Builder(posId).build();
             KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, this);
         } else {
             if (adLoadListener != null) {
