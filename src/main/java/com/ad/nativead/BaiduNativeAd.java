@@ -47,6 +47,7 @@ public class BaiduNativeAd extends BaseAdWrapper {
         this.bidPrice = bidPrice;
         this.nativeResponse = nativeResponse;
         this.adCallback = listenerHolder;
+        this.videoMuted = videoMuted;
         this.autoRender = autoRender;
     }
 
