@@ -18,11 +18,12 @@ public class ContentAdWrapper<T> implements ContentAd {
     public float ecpm;
 
     /**
-     * The ecpm argument is not stored, so the ecpm field stays 0 and getEcpm returns 0.
+     * The ecpm argument is stored in the ecpm field and reported by getEcpm.
      */
     public ContentAdWrapper(KsContentPage contentPage, int adType, float ecpm) {
         this.contentPage = contentPage;
         this.adType = adType;
+        this.ecpm = ecpm;
     }
 
     @Override
