@@ -211,7 +211,9 @@ public class FeedAdImpl extends BaseAdWrapper {
             ((ViewGroup) adView.getParent()).removeAllViews();
         }
         videoContainer.removeAllViews();
-        videoContainer.addView(adView);
+        if (adView != null) {
+            videoContainer.addView(adView);
+        }
     }
 
     @Override
@@ -233,14 +235,14 @@ public class FeedAdImpl extends BaseAdWrapper {
         }
         // Missing image data counts as valid: a null cover, a null image list or a null first
         // image returns true. Only an image that is present but reports itself invalid makes the
-        // ad invalid. An empty, non-null list throws on get(0).
+        // ad invalid. An empty list is treated the same way.
         if (getVideoDuration() == 1) {
             if (feedAd.getVideoCoverImage() == null) {
                 return true;
             }
             return feedAd.getVideoCoverImage().isValid();
         } else {
-            if (feedAd.getImageList() == null || feedAd.getImageList().get(0) == null) {
+            if (feedAd.getImageList() == null || feedAd.getImageList().isEmpty() || feedAd.getImageList().get(0) == null) {
                 return true;
             }
             return feedAd.getImageList().get(0).isValid();
@@ -270,14 +272,15 @@ public class FeedAdImpl extends BaseAdWrapper {
 
     @Override
     public List<String> getImageUrls() {
-        // Results are appended to the same field list on every call and never cleared, so a second
-        // call repeats each URL. Null images are skipped.
+        // Results are written to the same field list, which is cleared before it is refilled, so a
+        // second call does not repeat URLs. Null images are skipped.
         if (feedAd == null) {
             return imageUrls;
         }
         if (feedAd.getImageList() == null || feedAd.getImageList().isEmpty()) {
             return imageUrls;
         }
+        imageUrls.clear();
         for (TTImage image : feedAd.getImageList()) {
             if (image == null) {
                 continue;
