@@ -156,7 +156,8 @@ public class GroMoreNativeAd extends BaseAdWrapper {
             if (videoOrImageView != null) {
                 // After renderVideo, child 0 is the TTMediaView that was reused or created, unless
                 // the container was already a TTMediaView itself.
-                builder.mediaViewIdId(videoOrImageView.getChildAt(0).getId());
+                View mediaView = videoOrImageView instanceof TTMediaView ? videoOrImageView : videoOrImageView.getChildAt(0);
+                builder.mediaViewIdId(mediaView.getId());
             }
         }
         nativeAd.registerView(ttNativeAdView, clickViews, touchViews, builder.build());
