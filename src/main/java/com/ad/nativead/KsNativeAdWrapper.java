@@ -208,9 +208,12 @@ public class KsNativeAdWrapper extends BaseAdWrapper {
                 .dataFlowAutoStart(!dataFlowPaused)
                 .build();
         View videoView = nativeAd.getVideoView(activity, videoPlayConfig);
+        if (videoView == null) {
+            AdLog.error("自渲染广告视频View为null", 3);
+            return;
+        }
         // The SDK may hand back a view that is still attached somewhere, so it is detached before
-        // adding to avoid IllegalStateException. If videoView is null, addView still receives
-        // null.
+        // adding to avoid IllegalStateException. If videoView is null, nothing is added.
         if (videoView != null && videoView.getParent() instanceof ViewGroup) {
             ((ViewGroup) videoView.getParent()).removeAllViews();
         }
@@ -250,9 +253,8 @@ public class KsNativeAdWrapper extends BaseAdWrapper {
             coverAd = nativeAd.getVideoCoverImage();
             //图片
         } else {
-            // get(0) is called without a size check, so an empty image list throws
-            // IndexOutOfBoundsException.
-            if (nativeAd.getImageList() == null || nativeAd.getImageList().get(0) == null) {
+            // An empty image list counts as a missing cover.
+            if (nativeAd.getImageList() == null || nativeAd.getImageList().isEmpty() || nativeAd.getImageList().get(0) == null) {
                 return true;
             }
             coverAd = nativeAd.getImageList().get(0);
