@@ -549,9 +549,8 @@ public class UnifiedNativeAd extends BaseAdWrapper {
 
     @Override
     public String getAdSourceName() {
-        // Unlike the other accessors, this one has no null check on adData, so calling it after
-        // destroy2 throws.
-        return adData.getCTAText();
+        // Like the other accessors, this one returns an empty string when adData is null.
+        return adData == null ? "" : adData.getCTAText();
     }
 
 }
