@@ -52,18 +52,22 @@ public class CrashHandler extends CrashMonitor {
                         return;
                     }
                     // Each throwable is reported only once
-                    for (Throwable ex : reportedThrowables)
-                        if (ex == e)
-                            return;
-                    reportedThrowables.add(e);
+                    synchronized (reportedThrowables) {
+                        for (Throwable ex : reportedThrowables)
+                            if (ex == e)
+                                return;
+                        reportedThrowables.add(e);
+                    }
                     try {
                         String msg = e.getMessage();
                         String ex = Log.getStackTraceString(e);
                         // A null thread yields id -1, but the t.getName() call below would still
                         // throw; that is swallowed by the catch, so no reporter runs for it.
                         long id = t != null ? t.getId() : -1L;
-                        for (Map.Entry<String, CrashReporter> cfg : configs.entrySet()) {
-                            cfg.getValue().reportCrash(msg, ex, id, t.getName(), ProcessInfo.getProcessName());
+                        synchronized (configs) {
+                            for (Map.Entry<String, CrashReporter> cfg : configs.entrySet()) {
+                                cfg.getValue().reportCrash(msg, ex, id, t.getName(), ProcessInfo.getProcessName());
+                            }
                         }
                     } catch (Throwable ignored) {
                     }
@@ -91,9 +95,11 @@ public class CrashHandler extends CrashMonitor {
         throw new IllegalArgumentException("Unable to initialize the CrashHandler with illegal configuration!");
       }
           // Ids only grow and are never reused, even after unregister.
-          String id = String.valueOf(++idCounter);
-          configs.put(id, new CrashReporter(config));
-          return id;
+          synchronized (configs) {
+              String id = String.valueOf(++idCounter);
+              configs.put(id, new CrashReporter(config));
+              return id;
+          }
 
     }
 
