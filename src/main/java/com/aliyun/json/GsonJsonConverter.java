@@ -69,11 +69,12 @@ public class GsonJsonConverter extends JsonConverter {
         try {
             // Uses the runtime class, so a null object throws before writing.
             gson.toJson(object, object.getClass(), writer);
+            writer.flush();
         } catch (Exception e) {
             throw e;
         } finally {
             // Flush comes before close so buffered output reaches the stream; failures of either
-            // are ignored.
+            // here are ignored, since a successful write has already been flushed above.
             try {
                 writer.flush();
             } catch (IOException e) {
