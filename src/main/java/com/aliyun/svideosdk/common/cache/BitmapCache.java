@@ -113,13 +113,14 @@ public class BitmapCache {
             //cache exists
             output.recycle();
         } else {
-            if (handler != null) {
+            final CacheHandler h = handler;
+            if (h != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("time_key", time);
-                Message msg = handler.obtainMessage(saveWhat);
+                Message msg = h.obtainMessage(saveWhat);
                 msg.obj = output;
                 msg.setData(bundle);
-                handler.sendMessage(msg);
+                h.sendMessage(msg);
             }
         }
     }
