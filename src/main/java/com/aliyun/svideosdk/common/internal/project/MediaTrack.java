@@ -97,6 +97,15 @@ public class MediaTrack {
         return volume == mediaTrack.volume;
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (startTime ^ (startTime >>> 32));
+        result = 31 * result + (int) (duration ^ (duration >>> 32));
+        result = 31 * result + type;
+        result = 31 * result + (volume == 0.0f ? 0 : Float.floatToIntBits(volume));
+        return result;
+    }
+
     public int getType() {
         return type;
     }
