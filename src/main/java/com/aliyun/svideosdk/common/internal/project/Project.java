@@ -256,7 +256,7 @@ public class Project {
         // videoTracks starts non-null, so the musicVolume return below is reached only if
         // videoTracks was set to null, for example by deserialization.
         if (videoTracks != null) {
-            return 1 - originalVolume;
+            return 100 - originalVolume;
         }
 
         return musicVolume;
