@@ -11,10 +11,11 @@ public class RunningDisplayMode {
     private long durationMillis;//播放时长
 
     /**
-     * The constructor never assigns streamId, so it stays 0 until setStreamId is called.
+     * The constructor assigns streamId; setStreamId can change it later.
      */
     public RunningDisplayMode(int streamId, int displayId, int displayMode, long startTimeMills,
             long durationMills) {
+        this.streamId = streamId;
         this.displayId = displayId;
         this.displayMode = displayMode;
         this.startTimeMillis = startTimeMills;
