@@ -67,7 +67,7 @@ public abstract class BaseTextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
@@ -212,6 +212,7 @@ public abstract class BaseTextDrawable extends Drawable {
     public void setAlignment(Layout.Alignment alignment) {
         if (alignment != null) {
             this.alignment = alignment;
+            relayout();
         }
     }
 
@@ -265,10 +266,12 @@ public abstract class BaseTextDrawable extends Drawable {
 
     public void setBreakStrategy2(int breakStrategy) {
         this.breakStrategy = breakStrategy;
+        relayout();
     }
 
     public void setUseLineSpacingFromFallbacks(boolean useLineSpacingFromFallbacks) {
         this.useLineSpacingFromFallbacks = useLineSpacingFromFallbacks;
+        relayout();
     }
 
     public void setLineSpacing2(float extra, float multiplier) {
