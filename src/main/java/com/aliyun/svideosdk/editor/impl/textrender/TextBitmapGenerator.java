@@ -60,26 +60,27 @@ public class TextBitmapGenerator implements BitmapGenerator {
             float ratio = 0;
 
             for (int i = 0; i < tmpString.length(); i++) {
+                final int cpLen = Character.charCount(Character.codePointAt(params.text, i));
                 if (isEmojiCodePoint(Character.codePointAt(params.text, i))) {
                     // The ratio comes from the first match only and is reused for all later ones.
                     // Example: emoji width 220 and space width 55 give 0.98 × 4 = 3.92.
                     if (ratio <= 0) {
-                        final float emojiWidth = paint.measureText(tmpString.subSequence(i,i+2).toString());
+                        final float emojiWidth = paint.measureText(tmpString.subSequence(i,i+cpLen).toString());
                         float spaceWidth = paint.measureText(" ");
                         ratio = 0.98f * (emojiWidth / spaceWidth);
                     }
 
                     /* TODO: 此处只处理了一个unicode字符未处理多个unicode 字符 */
                     srcSssb.append(" ");
-                    // Copies the two chars only when at least two remain.
-                    if (i <= params.text.length() - 2) {
-                        spaceSssb.append(tmpString.subSequence(i, i + 2));
+                    // Copies the code point's chars only when all of them remain.
+                    if (i <= params.text.length() - cpLen) {
+                        spaceSssb.append(tmpString.subSequence(i, i + cpLen));
                     }
                     // Stretches the placeholder space to about the emoji's width, so the base text
                     // breaks lines where spacedText does.
                     srcSssb.setSpan(new ScaleXSpan(ratio), srcSssb.length() - 1, srcSssb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    // Two chars are consumed per match, as a surrogate pair.
-                    i++;
+                    // All chars of the matched code point are consumed, two for a surrogate pair.
+                    i += cpLen - 1;
 
                     if (!isEmoji) {
                         isEmoji = true;
