@@ -130,13 +130,16 @@ public class XP2PClient {
         public String onDeviceMsgArrived(String id, byte[] bytes, int i) {
             AntsLog.d(TAG, "onDeviceMsgArrived id = " + id + " message = " + new String(bytes));
             if (id == null) {
-                // XP2P always receives an empty reply. The registered callback's return value is
-                // not passed on.
+                // XP2P receives an empty reply when there is no id or no registered callback
+                // reply.
                 return "";
             }
             XP2PCallback xp2PCallback = callbacks.get(id);
             if (xp2PCallback != null) {
-                xp2PCallback.onDeviceMsgArrived(id, bytes, i);
+                String reply = xp2PCallback.onDeviceMsgArrived(id, bytes, i);
+                if (reply != null) {
+                    return reply;
+                }
             }
             return "";
         }
