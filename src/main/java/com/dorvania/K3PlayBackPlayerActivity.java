@@ -438,7 +438,8 @@ public class K3PlayBackPlayerActivity extends BaseActivity implements SurfaceHol
      */
     protected void addEvents(String fileName, String fileUrl, Date startDate, int duration, String type, boolean isFirst) {
         if (startDate != null) {
-            if (currentNode != null && currentNode.prev == null) {
+            boolean queuedNow = currentNode != null && currentNode.prev == null;
+            if (queuedNow) {
                 addNextPlayUrl(fileUrl);
             }
             VideoSeekBar.Event fileInfo = new VideoSeekBar.Event();
@@ -449,10 +450,13 @@ public class K3PlayBackPlayerActivity extends BaseActivity implements SurfaceHol
             fileInfo.type = type;
             fileInfos.add(0, fileInfo);
             linkedPlayList.add(0, fileInfo);
+            if (queuedNow) {
+                addedUrlNode = linkedPlayList.getNode(0);
+            }
             if (isFirst) {
-                // One millisecond past the start, so that the list request, which ends at
-                // mLastStartDate, still reaches this file's start time.
-                mLastStartDate = new Date(fileInfo.startTime + 1);
+                // The list request ends at mLastStartDate, this file's start, so it only
+                // returns older files.
+                mLastStartDate = new Date(fileInfo.startTime);
             }
             // On the first call the bar does not exist yet; setUpVideoBarAndStartPlay hands it the
             // events.
@@ -716,7 +720,7 @@ public class K3PlayBackPlayerActivity extends BaseActivity implements SurfaceHol
                 addNextPlayUrl(fileInfo.fileUrl);
                 addedUrlNode = addedUrlNode.prev;
             }
-            else {
+            else if (addedUrlNode == null) {
                 VideoSeekBar.Event fileInfo = (VideoSeekBar.Event) currentNode.prev.data;
                 addNextPlayUrl(fileInfo.fileUrl);
                 addedUrlNode = currentNode.prev;
@@ -766,6 +770,7 @@ public class K3PlayBackPlayerActivity extends BaseActivity implements SurfaceHol
      */
     @Override
     public void onClick(View v) {
+        if (mVideoSeekBar == null) return;
         switch (v.getId()) {
             case R.id.one_day:
                 mVideoSeekBar.setScaleMode(VideoSeekBar.DAY_MODE);

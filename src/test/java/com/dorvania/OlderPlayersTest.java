@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dorvania.base.BasicLinkedList;
 import com.dorvania.widget.VideoSeekBar;
@@ -17,6 +18,7 @@ import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.syvolin.base.ui.BaseActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,6 +32,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(AppTestRunner.class)
 public class OlderPlayersTest {
     private static final String K3_UID = "TESTCAMERA0000000032";
+
+    /** Each test signs in anew, whatever an earlier one in this JVM left. */
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
 
     @Test
     public void k3Playback() {
@@ -60,6 +68,27 @@ public class OlderPlayersTest {
         assertTrue(seek > newest - 5 * 60 * 1000L && seek < newest - 4 * 60 * 1000L);
         assertTrue(!bar.isEnabled());
         host.await(bar::isEnabled, 15000);
+    }
+
+    @Test
+    public void k3ScaleButtonBeforeAnyRecording() {
+        String uid = "TESTCAMERA0000000033";
+        AppHost host = AppHost.launchSignedIn("older-players-empty@example.com", "Secret123", AppHost.camera(uid, "Shed"));
+        BaseActivity main = (BaseActivity) host.current();
+        main.startActivity(new Intent(main, K3PlayBackPlayerActivity.class)
+                .putExtra("deviceInfo", DevicesManager.getInstance().getDeviceByUid(uid)));
+        host.await(() -> host.current() instanceof K3PlayBackPlayerActivity, 15000);
+        K3PlayBackPlayerActivity player = (K3PlayBackPlayerActivity) host.current();
+        // the server keeps no recording of it: a tap on the picture shows the scale buttons, and one
+        // of them leaves the screen as it is
+        TextView text = player.findViewById(R.id.loading_progress);
+        host.await(() -> player.getString(R.string.no_video).equals(text.getText().toString()), 15000);
+        player.findViewById(R.id.surfaceView).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.CameraButtomLayout).getVisibility());
+        player.findViewById(R.id.one_day).performClick();
+        host.step();
+        assertEquals(0, ((LinearLayout) player.findViewById(R.id.progressView)).getChildCount());
+        assertEquals(player.getString(R.string.no_video), text.getText().toString());
     }
 
     private static void drag(View view, float fromX, float toX) {
