@@ -37,7 +37,7 @@ public class P2PBitmapReceiver implements IRegisterIOTCListener{
 	 * Monitor that the display thread waits on; a received bitmap or the timeout notifies it so
 	 * the next queued view is handled.
 	 */
-	private static Object FINISHED = new Object();
+	private Object FINISHED = new Object();
 	protected static final int RECEVIER_BITMAP_MESSAGE = 9999;
 	
 	private MyCamera camera;
@@ -99,6 +99,9 @@ public class P2PBitmapReceiver implements IRegisterIOTCListener{
 							}
 						}
 						imageViews.poll();
+						synchronized (FINISHED) {  
+							FINISHED.notify(); 
+						}
 					}
 				}
 			}
@@ -154,8 +157,8 @@ public class P2PBitmapReceiver implements IRegisterIOTCListener{
 	}
 	
 	/**
-	 * At most one display thread is started, and it is never recreated after
-	 * stopBitmapDisplayThread.
+	 * At most one display thread runs at a time; after stopBitmapDisplayThread the next call
+	 * starts a new one.
 	 */
 	public void startBitmapDisplayThread(){
 		if(mDisplayThread == null){
@@ -166,14 +169,14 @@ public class P2PBitmapReceiver implements IRegisterIOTCListener{
 	public void stopBitmapDisplayThread(){
 		if(mDisplayThread!=null){
 			mDisplayThread.interrupt();
+			mDisplayThread = null;
 		}
 	}
 	class DisplayThread extends Thread { 
 
         @Override
         public void run() { 
-        	// An interrupt only prints the stack trace and the loop goes on, so interrupting does
-        	// not end this thread.
+        	// An interrupt prints the stack trace and ends this thread.
         	while(true){
         		boolean isEmpty = imageViews.isEmpty();
         		if(!isEmpty){
@@ -182,12 +185,14 @@ public class P2PBitmapReceiver implements IRegisterIOTCListener{
         			Log.d("evtTime", DateUtil.formatToNormalStyle(evtTime.getTimeInMillis()));
         			// Arms a 30000 ms timeout before waiting so a camera that never answers cannot
         			// block the queue forever.
+        			handler.removeCallbacks(mStopRunnable);
         			handler.postDelayed(mStopRunnable, 30000);
         			synchronized (FINISHED) {  
         				try {  
         					FINISHED.wait();  
         				} catch (InterruptedException e) {  
         					e.printStackTrace();  
+        					return;
         				}  
         			}  
         		}else{
@@ -195,6 +200,7 @@ public class P2PBitmapReceiver implements IRegisterIOTCListener{
         				Thread.sleep(1000);
         			} catch (InterruptedException e) {
         				e.printStackTrace();
+        				return;
         			}
         		}
         	}
