@@ -85,13 +85,22 @@ public class AntsImageDownloader extends BaseImageDownloader {
     private YUVData loadLastSnap(String deviceUID) {
         File fileLastSnap = new File(deviceUID);
         if (fileLastSnap.exists()) {
+            FileInputStream fis = null;
             try {
-                ObjectInputStream oi = new ObjectInputStream(new FileInputStream(fileLastSnap));
+                fis = new FileInputStream(fileLastSnap);
+                ObjectInputStream oi = new ObjectInputStream(fis);
                 YUVData localYUVData = (YUVData) oi.readObject();
                 oi.close();
                 return localYUVData;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return null;
