@@ -21,6 +21,7 @@ public class BaseCameraSettingActivity extends BaseTitleBarActivity implements A
     protected MyProgressBar mProgressBar;
     private int tryTime = 0;
     private static final int MAX_TRY_TIME = 5;
+    private final Handler mHandler = new Handler();
 
     /**
      * Must be called before errors can trigger a retry, because the retry path skips when
@@ -56,7 +57,7 @@ public class BaseCameraSettingActivity extends BaseTitleBarActivity implements A
                 antsCamera.disconnect();
                 // The reconnect is posted one second after the disconnect; the state only leaves
                 // ERROR_STATE when it actually runs.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         antsCamera.connectToCamera();
@@ -115,6 +116,7 @@ public class BaseCameraSettingActivity extends BaseTitleBarActivity implements A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if(antsCamera!=null){
             antsCamera.removeAntsCameraListener(this);
         }
