@@ -121,6 +121,7 @@ public class BasicLinkedList<E> implements BasicList<E>, Iterable<E> {
 			length--;
 		} else if (temp == tail) {
 			tail = temp.prev;
+			tail.next = null;
 			length--;
 		} else {
 			temp.prev.next = temp.next;
