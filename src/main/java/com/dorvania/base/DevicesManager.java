@@ -33,10 +33,10 @@ public class DevicesManager extends Observable {
 	private static DevicesManager s_instance = null;
 	
 	/**
-	 * This is lazy and unsynchronized, so two threads calling it at the same time for the first
-	 * time could each build their own instance.
+	 * This is lazy and synchronized, so two threads calling it at the same time for the first
+	 * time share one instance.
 	 */
-	public static DevicesManager get() {
+	public static synchronized DevicesManager get() {
 		if (s_instance == null) {
 			s_instance = new DevicesManager();
 		}
@@ -197,6 +197,7 @@ public class DevicesManager extends Observable {
 		DatabaseManager.getInstance().removeDeviceByUID(newDeviceInfo.UID);
 		
 		DeviceInfo info = DatabaseManager.getInstance().addMyDevice(newDeviceInfo);
+		if (info == null) return;
 		if (AntsApplication.myDeviceList == null) {
 			AntsApplication.myDeviceList = new ArrayList<DeviceInfo>();
 		}
