@@ -46,10 +46,11 @@ public class AACAudioEncoder {
 		return encData;
 	}
 	/**
-	 * After this the handle is closed but the singleton stays cached, so later getInstance() calls
-	 * return the closed encoder.
+	 * After this the handle is closed and the cached singleton is cleared, so a later getInstance()
+	 * call opens a new encoder.
 	 */
 	public void release(){
 		aacEncoder.AACEncoderClose(hAac);
+		mAACAudioEncoder = null;
 	}
 }
