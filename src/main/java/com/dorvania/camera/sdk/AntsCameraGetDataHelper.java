@@ -137,8 +137,9 @@ public class AntsCameraGetDataHelper {
                     // holds 3 records.
                     int realCount = data.length / eventSize - 1;
                     // When the record count in the header does not match the payload, the reply is
-                    // dropped and neither onEvents nor onError is called.
+                    // reported as error -1.
                     if (realCount != count) {
+                        getEventsCallback.onError(-1);
                         return;
                     }
 
