@@ -22,13 +22,14 @@ public class AntsVideoDecoderBak {
     private final Object OBJECT = new Object();
     private ThreadDecodeVideo mThreadDecodeVideo;
     private boolean isRunning;
+    private boolean waitIFrame;
     private static Boolean isVideoDecoderInited = false;
     private AntsVideoDecoderCallback antsVideoDecoderCallback;
 
     /**
-     * The RGB output buffer is sized at 2560 x 1440 bytes, shared by every decoded frame.
+     * The RGB output buffer is sized at 2560 x 1440 pixels of two bytes each (RGB_565), shared by every decoded frame.
      */
-    static final int MAX_FRAMEBUF = 2560 * 1440;
+    static final int MAX_FRAMEBUF = 2560 * 1440 * 2;
 
 
     private final Object mWaitObject = new Object();
@@ -53,11 +54,16 @@ public class AntsVideoDecoderBak {
             Log.d("avFrame","add:"+avFrame.getFrmNo() +"====" + avFrame.isIFrame());
             if (videoFrameQueue.size() > MAX_DELAY_FRAME) {
                 clearNonIFrame();//如果视频积压较多，将非i帧清除
-                // A P-frame cannot be decoded without the frames that were dropped before it, so
-                // it is discarded too.
-                if(!avFrame.isIFrame()){//此帧为非i帧，直接丢掉
+                waitIFrame = true;
+            }
+            // A P-frame cannot be decoded without the frames that were dropped before it, so
+            // it is discarded too until the next I-frame arrives.
+            if(!avFrame.isIFrame()){//此帧为非i帧，直接丢掉
+                if (waitIFrame) {
                         return;
                 }
+            } else {
+                waitIFrame = false;
             }
             videoFrameQueue.add(avFrame);
             synchronized (mWaitObject) {
@@ -92,6 +98,7 @@ public class AntsVideoDecoderBak {
         private LysH264Decode mLysH264Decode;
         private int lastWidth = 0;
         private int lastHeight = 0;
+        private volatile boolean running = true;
         private void restartDecode(int width,int height){
             if (width == 0 || height == 0)
                 return;
@@ -114,7 +121,7 @@ public class AntsVideoDecoderBak {
         @Override
         public void run() {
             mBuffer = ByteBuffer.allocate(MAX_FRAMEBUF);
-            while (isRunning) {
+            while (running) {
                 // The size is checked outside the lock, so poll can still return null, which the
                 // next check skips.
                 if (videoFrameQueue.size() > 0) {
@@ -146,7 +153,9 @@ public class AntsVideoDecoderBak {
                 }else{
                     synchronized (mWaitObject) {
                         try {
-                            mWaitObject.wait();
+                            if (running && videoFrameQueue.size() == 0) {
+                                mWaitObject.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -161,6 +170,10 @@ public class AntsVideoDecoderBak {
                 mOldBitmap.recycle();
             }
             mOldBitmap=null;
+            if (mLysH264Decode != null) {
+                mLysH264Decode.destroy();
+                mLysH264Decode = null;
+            }
             System.gc();
         }
         private boolean decode(LysH264Decode mLysH264Decode,AVFrame avFrame, Bitmap bitmap) {
@@ -185,6 +198,7 @@ public class AntsVideoDecoderBak {
             // Clears the running flag before notifying so the woken thread leaves its loop instead
             // of waiting again.
             AntsVideoDecoderBak.this.isRunning = false;
+            running = false;
             synchronized (mWaitObject){
                 mWaitObject.notifyAll();
             }
