@@ -51,6 +51,13 @@ public class InternetCheck extends NetCheck {
 				onConnectFail(e.getMessage());
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, e, errorResponse);
+				// The exception message may be null and is only logged.
+				onConnectFail(e.getMessage());
+			}
+
         });
     }
 
