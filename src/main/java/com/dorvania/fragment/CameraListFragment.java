@@ -360,6 +360,10 @@ public class CameraListFragment extends BaseFragment implements OnClickListener,
             } else {
                 AntsApplication.myDeviceList.clear();
                 DatabaseManager.getInstance().removeAllDevice();
+                loadImages(headView);
+                mCameraListAdapter.notifyDataSetChanged();
+                mViewPagerAdapter.notifyDataSetChanged();
+                pageIndicator.notifyDataSetChanged();
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).showFragment();
                 }
@@ -582,7 +586,12 @@ public class CameraListFragment extends BaseFragment implements OnClickListener,
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(mPageViews.get(position));
+            ((ViewPager) container).removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
