@@ -58,7 +58,6 @@ public class CameraTabsFragment extends BaseFragment implements ViewPager.OnPage
 
     public void showTab() {
         mTabs.setVisibility(View.VISIBLE);
-        mTabs.setVisibility(View.GONE);
     }
 
     public void hideTab() {
@@ -107,7 +106,7 @@ public class CameraTabsFragment extends BaseFragment implements ViewPager.OnPage
      * creation and again after a camera is removed.
      */
     private void initViewPager(final int bgColor, final int textColor) {
-        mPagerAdapter = new CameraViewPagerAdapter(getFragmentManager(),
+        mPagerAdapter = new CameraViewPagerAdapter(getChildFragmentManager(),
                 AntsApplication.myDeviceList);
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(0);
