@@ -584,9 +584,15 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
                             int now = c.get(Calendar.DAY_OF_YEAR);
                             // A prompt that was dismissed is shown again once more than 7 days
                             // have passed since it was first shown. DAY_OF_YEAR restarts each
-                            // year, so the gap resets at New Year.
+                            // year, so a gap across New Year adds the length of the previous year.
                             if (firstDay != -1) {
-                                if ((now - firstDay) > 7) {
+                                int gap = now - firstDay;
+                                if (gap < 0) {
+                                    Calendar prev = Calendar.getInstance();
+                                    prev.add(Calendar.YEAR, -1);
+                                    gap += prev.getActualMaximum(Calendar.DAY_OF_YEAR);
+                                }
+                                if (gap > 7) {
                                     isShouldShow = true;
                                 }
                             }
@@ -696,7 +702,9 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         } else {
             nRes = R.drawable.camera_voice_off;
             mAntsAudioPlayer.clearBuffer();
-            mAntsCamera.stopListening();
+            if (mAntsCamera != null) {
+                mAntsCamera.stopListening();
+            }
         }
         ivVoice.setBackgroundResource(nRes);
     }
@@ -1019,12 +1027,13 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
     }
 
     protected void setHistorySeekEvents(ArrayList<Event> mSeekBarEvents2) {
+        ArrayList<Event> events = (mSeekBarEvents2 != null) ? mSeekBarEvents2 : new ArrayList<Event>();
         if (mVideoSeekBar != null) {
-            mVideoSeekBar.setEvents(mSeekBarEvents);
+            mVideoSeekBar.setEvents(events);
         }
 
         if (mHorizontalVideoSeekBar != null) {
-            mHorizontalVideoSeekBar.setEvents(mSeekBarEvents);
+            mHorizontalVideoSeekBar.setEvents(events);
         }
     }
 
@@ -1150,7 +1159,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
             protected YUVData doInBackground(Void... params) {
 
                 String lastPath = deviceInfo.getLastDeviceSnapPath();
-                ObjectInputStream ois;
+                ObjectInputStream ois = null;
                 File file = new File(lastPath);
                 if (file.exists()) {
                     try {
@@ -1161,6 +1170,14 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
                         return data;
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (ois != null) {
+                            try {
+                                ois.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 return null;
@@ -1274,7 +1291,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
 
     /**
      * Picks live or history playback first, then restores the audio state the user had. A speak
-     * session still marked active is ended first, and that also turns listening back on.
+     * session still marked active is ended first, and that also restores the listening state.
      */
     private void doStartPlay() {
 
@@ -1360,6 +1377,10 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
             mHandler.removeCallbacks(getEventRunnable);
             mHandler.removeCallbacks(mHideController);
             mHandler.removeCallbacks(sendUMengEventRunnable);
+        }
+        orientationHandler.removeMessages(0);
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
         }
     }
 
@@ -1993,7 +2014,9 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
 
                 @Override
                 public void run() {
-                    animator.animate(view);
+                    if (isShowing()) {
+                        animator.animate(view);
+                    }
 
                 }
             }, 500);
@@ -2002,6 +2025,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         @Override
         public void dismiss() {
             super.dismiss();
+            animator.getAnimatorAgent().cancel();
             view.clearAnimation();
         }
 
@@ -2036,7 +2060,7 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         if (mAntsCamera != null)
             mAntsCamera.stopSpeaking();
 
-        enableVoiceListener(true);
+        enableVoiceListener(mIsListening);
 
         // The speak buttons stay disabled for 200 ms after a session ends, which keeps a new press
         // from overlapping the stop.
