@@ -245,7 +245,7 @@ public class PublicCameraFragment extends BaseTitleBarFragment implements Adapte
         final DeviceInfo deviceInfo = publicDevices.get((int)id);
         // Off Wi-Fi the user must confirm before playback starts. Cancelling the dialog does
         // nothing.
-        if(wifi.getState() == NetworkInfo.State.CONNECTED) {
+        if(wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
             startPlayBack(deviceInfo);
         } else {
             getHelper().showNotInWifiPromptDialog(getFragmentManager(), new CustomDialogCallback() {
