@@ -77,6 +77,9 @@ public class SettingFragment extends BaseTitleBarFragment implements View.OnClic
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override 
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (updateStatus) {
 				case 0:
 					UmengUpdateAgent.showUpdateDialog(getActivity(), updateInfo);
@@ -174,6 +177,7 @@ public class SettingFragment extends BaseTitleBarFragment implements View.OnClic
 
 	@Override 
 	public void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
 		super.onDestroy();
 	}
 }
