@@ -325,8 +325,9 @@ public class VideoFragment extends BaseTitleBarFragment implements
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}
+					FileOutputStream os = null;
 					try {
-						FileOutputStream os = new FileOutputStream(
+						os = new FileOutputStream(
 								Environment.getExternalStorageDirectory()
 										.getAbsolutePath()
 										+ "/.ants/home/temp/"
@@ -339,6 +340,13 @@ public class VideoFragment extends BaseTitleBarFragment implements
 						return true;
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (os != null) {
+							try {
+								os.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 					return false;
 				}
