@@ -53,6 +53,7 @@ public class K3HttpClient {
     		k3HttpClient = new K3HttpClient();
     	}
     	k3HttpClient.setUser(user);
+    	inited = true;
     	return k3HttpClient;
     }
     
@@ -109,11 +110,12 @@ public class K3HttpClient {
 	 public static String httpPost(String http_url, String post_data) {
 		 String credential = null;
 		 StringBuffer sb = new StringBuffer("");	    
-		 BufferedReader reader;
-		 DataOutputStream out;
+		 BufferedReader reader = null;
+		 DataOutputStream out = null;
+		 HttpURLConnection connection = null;
 			try {
 				URL url = new URL(http_url);
-		        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		        connection = (HttpURLConnection) url.openConnection();
 		        connection.setDoOutput(true);
 		        connection.setDoInput(true);
 		        connection.setRequestMethod("POST");
@@ -142,6 +144,16 @@ public class K3HttpClient {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try { out.close(); } catch (IOException e) { }
+				}
+				if (reader != null) {
+					try { reader.close(); } catch (IOException e) { }
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 	        return credential;
     }
