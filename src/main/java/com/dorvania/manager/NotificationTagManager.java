@@ -57,8 +57,8 @@ public class NotificationTagManager {
     }
 
     public void removeTags(List<String> tags){
-        // Unbinds on the service only; the local list keeps these tags, so a later addTag or
-        // addTags sends them again.
+        // Removes the tags from the local list and unbinds them on the service.
+        baiduPushTags.removeAll(tags);
         PushManager.delTags(mContext, tags);
     }
 
