@@ -30,7 +30,7 @@ public class BuyActivity extends BaseTitleBarActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	// Shows progress for each new navigation.
-            	if (mProgressBar != null) {
+            	if (mProgressBar != null && url.startsWith("http")) {
             		mProgressBar.show();
 				}
                 // Links that do not start with "http" are swallowed, because true is returned and
