@@ -666,7 +666,8 @@ public class MainActivity extends SlidingFragmentActivity implements IGetHelper,
                 if (mLastNetwrokInfo == null
                     || mLastNetwrokInfo.getType() != info.getType()
                     || (mLastNetwrokInfo.getExtraInfo() != null
-                        && !mLastNetwrokInfo.getExtraInfo().endsWith(info.getExtraInfo()))) {
+                        && (info.getExtraInfo() == null
+                            || !mLastNetwrokInfo.getExtraInfo().endsWith(info.getExtraInfo())))) {
                     AntsApplication.bus.post(Constants.CONNECTION_IS_CHANGED);
                 }
                 // Only connected states are remembered here, so the comparison above is always
