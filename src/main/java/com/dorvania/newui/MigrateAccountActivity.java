@@ -78,9 +78,9 @@ public class MigrateAccountActivity extends BaseTitleBarActivity implements View
         if (AuthorizeActivity.RESULT_SUCCESS == resultCode) {
             doXiaomiLoginToAnts(data);
         } else if (AuthorizeActivity.RESULT_FAIL == resultCode) {
-            // data can be null on this path, which would throw here; the success path checks for
-            // null instead.
-            Bundle bundle = data.getExtras();
+            // data can be null on this path, so it is checked before reading the extras, as the
+            // success path does.
+            Bundle bundle = data == null ? null : data.getExtras();
             if (bundle != null) {
                 String error = bundle.getString("error");
                 String errorDescription = bundle.getString("error_description");
@@ -143,8 +143,8 @@ public class MigrateAccountActivity extends BaseTitleBarActivity implements View
 
                     @Override
                     protected String doInBackground(Void... params) {
-                        // Stays null when the request throws, and onPostExecute then does nothing
-                        // at all, leaving the spinner running with no dialog.
+                        // Stays null when the request throws, and onPostExecute then shows the
+                        // failure dialog.
                         String result = null;
                         try {
                             // 调用HTTP GET请求，获取用户信息
@@ -164,7 +164,7 @@ public class MigrateAccountActivity extends BaseTitleBarActivity implements View
                                 JSONObject json = new JSONObject(result);
                                 int code = json.optInt("code", -1);
                                 // Only code 0 moves on to migrate; any other code, or a JSON parse
-                                // error, ends silently with the spinner still running.
+                                // error, shows the failure dialog.
                                 if (code == 0) {
                                     JSONObject data = json.optJSONObject("data");
                                     String name = data.optString("miliaoNick");
@@ -177,10 +177,15 @@ public class MigrateAccountActivity extends BaseTitleBarActivity implements View
                                     mParam.img =img;
 
                                     doMigrate();
+                                } else {
+                                    showFailureDialog();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showFailureDialog();
                             }
+                        } else {
+                            showFailureDialog();
                         }
 
                     }
