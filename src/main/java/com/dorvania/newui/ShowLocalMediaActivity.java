@@ -80,8 +80,8 @@ public class ShowLocalMediaActivity extends BaseTitleBarActivity implements Hand
         String path = mListMedia.get(mPos);
 
 
-        // The share button shows when the path contains "jpg" or ends with "gif", but
-        // onPageSelected checks only "jpg", so a gif can show it here and hide it after paging.
+        // The share button shows when the path contains "jpg" or ends with "gif", and
+        // onPageSelected applies the same check after paging.
         if (path != null && (path.contains("jpg") || path.endsWith("gif"))) {
             ivRight.setVisibility(View.VISIBLE);
         } else {
@@ -100,7 +100,7 @@ public class ShowLocalMediaActivity extends BaseTitleBarActivity implements Hand
         String sTip = mPos + 1 + "/" + mListMedia.size();
         setTitle(sTip);
         String path = mListMedia.get(mPos);
-        if (path != null && path.contains("jpg")) {
+        if (path != null && (path.contains("jpg") || path.endsWith("gif"))) {
             ivRight.setVisibility(View.VISIBLE);
         } else {
             ivRight.setVisibility(View.GONE);
