@@ -77,12 +77,22 @@ public class TryActivity extends BaseTitleBarActivity implements SurfaceHolder.C
             isPreview = true;
         } catch (IOException e) {
             Log.e(TAG, e.toString());
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, e.toString());
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
     }
 
     @Override public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-        // The camera is released only if the preview started; if setPreviewDisplay failed, it
-        // stays open.
+        // The camera is released here only if the preview started; if setup failed,
+        // surfaceCreated has already released it.
         if (camera != null && isPreview) {
             camera.stopPreview();
             camera.release();
