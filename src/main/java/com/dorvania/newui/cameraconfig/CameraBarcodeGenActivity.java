@@ -85,6 +85,7 @@ public class CameraBarcodeGenActivity extends BaseTitleBarCameraConfigActivity i
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(animRunnable);
         if (bitmap != null)
             bitmap.recycle();
     }
@@ -242,7 +243,16 @@ public class CameraBarcodeGenActivity extends BaseTitleBarCameraConfigActivity i
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         GifView gifView = (GifView) bindTipDialog.findViewById(R.id.gif);
-        gifView.setGifMovie(android.graphics.Movie.decodeStream(getResources().openRawResource(R.drawable.barcode_use_tip)));
+        java.io.InputStream gifStream = getResources().openRawResource(R.drawable.barcode_use_tip);
+        try {
+            gifView.setGifMovie(android.graphics.Movie.decodeStream(gifStream));
+        } finally {
+            try {
+                gifStream.close();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
