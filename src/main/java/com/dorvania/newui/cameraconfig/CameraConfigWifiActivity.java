@@ -303,8 +303,8 @@ public class CameraConfigWifiActivity extends BaseTitleBarCameraConfigActivity i
             strHistoryList += WIFI_HISTORY_NAME_LIST_SEPARATOR;
         }
         if(isNeedSaveName){
-            // When no history exists yet, strHistoryList may be null here, and string
-            // concatenation then yields "null" followed by the name.
+            // When no history exists yet, getString gives "" (never null), so the name is stored
+            // alone.
             strHistoryList += wifiName;
             PreferenceHelper.getInstance().putString("WIFI_NAME_HISTORY_LIST", strHistoryList);
         }
