@@ -46,7 +46,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
         String lastUserName = UserManager.getInstance().getUser().getUserAccount();
         lastUserName = getHelper().getConfig("LAST_USER_NAME");
         String rs = null;
-        if (lastUserName != null) {
+        if (lastUserName != null && lastUserName.split("@").length > 1) {
             rs = lastUserName.split("@")[1];
             rs = "@" + rs;
         }
