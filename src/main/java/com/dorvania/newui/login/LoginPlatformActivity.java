@@ -201,8 +201,13 @@ public class LoginPlatformActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onCancel(Platform arg0, int arg1) {
-        mProgressBar.dismiss();
-        enableLoginBtn(true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mProgressBar.dismiss();
+                enableLoginBtn(true);
+            }
+        });
     }
 
     @Override
@@ -298,7 +303,7 @@ public class LoginPlatformActivity extends BaseActivity implements View.OnClickL
 
     protected void doXiaomiLoginToAnts(final String accessToken, final String macKey, final String macAlgorithm, final String expiresIn) {
         // The profile request makes network I/O, so it runs off the main thread. Any exception
-        // turns into a null result, and nothing is then done.
+        // turns into a null result, and a login failure is then shown.
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -318,8 +323,8 @@ public class LoginPlatformActivity extends BaseActivity implements View.OnClickL
                         JSONObject json = new JSONObject(result);
 
                         int code = json.optInt("code", -1);
-                        // Xiaomi's API returns 0 for success. On other codes nothing further
-                        // happens, and the buttons stay disabled.
+                        // Xiaomi's API returns 0 for success. Other codes show a login failure
+                        // and re-enable the buttons.
                         if (code == 0) {
                             JSONObject jo = json.optJSONObject("data");
                             String userName =jo.optString("miliaoNick");
@@ -328,11 +333,14 @@ public class LoginPlatformActivity extends BaseActivity implements View.OnClickL
                             // "1" is the user type for Xiaomi. The MAC key and algorithm go along
                             // so the server can use the token.
                             doOtherPlatformLogin("1", userId, userName, userIcon, accessToken, "", expiresIn, macKey, macAlgorithm);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                mHelper.showMessage(R.string.fail_to_login);
+                enableLoginBtn(true);
             }
         }.execute();
     }
@@ -354,7 +362,7 @@ public class LoginPlatformActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 super.onSuccess(statusCode, headers, response);
                 mProgressBar.dismiss();
-                Log.d("response", response);
+                Log.d("response", "status " + statusCode);
 
                 try {
                     JSONObject responseJo = new JSONObject(response);
