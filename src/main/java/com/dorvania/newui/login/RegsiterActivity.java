@@ -109,10 +109,10 @@ public class RegsiterActivity extends BaseTitleBarActivity implements
 				if (validateEmail(accountString)) {
 					if (isNormalEmail(accountString)) {
 						if (passString != null && !passString.equals("")) {
-							// Password must be 6 to 24 characters inclusive, measured before
+							// Password must be 6 to 24 characters inclusive, measured after
 							// trimming.
-							if (passString.length() >= 6
-									&& passString.length() <= 24) {
+							if (passString.trim().length() >= 6
+									&& passString.trim().length() <= 24) {
 								if (rePassString != null
 										&& !rePassString.equals("")) {
 									if (passString.equals(rePassString)) {
@@ -247,6 +247,14 @@ public class RegsiterActivity extends BaseTitleBarActivity implements
 			public void onFailure(int statusCode, Header[] headers, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, e, errorResponse);
+				mProgressBar.dismiss();
+				getHelper().showMessage(R.string.fail_to_register);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable e) {
+				super.onFailure(statusCode, headers, responseString, e);
 				mProgressBar.dismiss();
 				getHelper().showMessage(R.string.fail_to_register);
 			}
