@@ -133,6 +133,7 @@ public class CameraFeedbackActivity extends BaseTitleBarActivity implements
 				DateUtil.formatToNormalStyleV2(System.currentTimeMillis())
 						+ ".txt");
 		FileOutputStream out = new FileOutputStream(mFile);
+		try {
 
 		userContact = userContact.equals("") ? "no input" : userContact;
 		feedbackContent = feedbackContent.equals("") ? "no input"
@@ -192,7 +193,9 @@ public class CameraFeedbackActivity extends BaseTitleBarActivity implements
 			}
 		}
 		out.flush();
+		} finally {
 		out.close();
+		}
 		return mFile;
 	}
 
@@ -207,9 +210,9 @@ public class CameraFeedbackActivity extends BaseTitleBarActivity implements
 		httpClient.getUploadLogUrl(user.getUserAccount(),
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onFailure(int statusCode, Throwable e,
-							JSONObject errorResponse) {
-						super.onFailure(statusCode, e, errorResponse);
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable e, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, e, errorResponse);
 						AntsLog.d(TAG, "can't get upload url.");
 						mProgressBar.dismiss();
 						Toast.makeText(CameraFeedbackActivity.this,
@@ -218,8 +221,9 @@ public class CameraFeedbackActivity extends BaseTitleBarActivity implements
 					}
 
 					@Override
-					public void onSuccess(int statusCode, JSONObject response) {
-						super.onSuccess(statusCode, response);
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
 						String mUrl = response.optString("uploadUrl");
 						AntsLog.d(TAG, "uploadUrl:" + mUrl);
 						uploadFile(mUrl, file);
