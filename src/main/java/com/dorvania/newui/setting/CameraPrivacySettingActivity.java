@@ -554,6 +554,8 @@ public class CameraPrivacySettingActivity extends BaseCameraSettingActivity impl
                     swhLight.setChecked(true);
                     swhLight.setEnabled(true);
                 }
+                mDevice.isLiveOn = isChecked;
+                mDevice.isLightOn = swhLight.isChecked();
                 // Tells other screens that the device state changed.
                 AntsApplication.bus.post(Constants.DEVICE_INFO_CHNAGED);
                 break;
@@ -576,6 +578,7 @@ public class CameraPrivacySettingActivity extends BaseCameraSettingActivity impl
                 isFullTime = isChecked;
                 if (isChecked) {
                     pushflag = "1";
+                    switchAlarmSetting();
                     alarmSettingLayout.setVisibility(View.VISIBLE);
                 } else {
                     pushflag = "0";
