@@ -149,6 +149,7 @@ public class CameraUpgradeActivity extends BaseCameraSettingActivity implements 
 
             @Override
             public void onGetTFCardFailed(int errorCode) {
+                btnUpgrade.setEnabled(true);
 
             }
 
