@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -105,10 +106,11 @@ public class FAQActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.ivLeft:
 			if (mLoadingWebViewFAQ.canGoBack()) {
+				WebBackForwardList backList = mLoadingWebViewFAQ.copyBackForwardList();
 				mLoadingWebViewFAQ.goBack();
-				// The title is refreshed at once because going back to a page may not fire
-				// onReceivedTitle again.
-				tvTitle.setText(mLoadingWebViewFAQ.getTitle());
+				// The title is refreshed at once from the previous history entry because going
+				// back to a page may not fire onReceivedTitle again.
+				tvTitle.setText(backList.getItemAtIndex(backList.getCurrentIndex() - 1).getTitle());
 			} else {
 				finish();
 			}
