@@ -191,8 +191,11 @@ public class SplashDownloadService extends Service {
                     String strFileName = mFormatter.format(date) + ".jpg";
                     String strPicPath = strFolderPath + "/" + strFileName;
                     FileOutputStream fos = new FileOutputStream(strPicPath);
-                    fos.write(binaryData);
-                    fos.close();
+                    try {
+                        fos.write(binaryData);
+                    } finally {
+                        fos.close();
+                    }
 
                     // The callback runs only after the file is fully written; any exception skips
                     // it, so preferences keep pointing at the previous picture.
