@@ -26,8 +26,8 @@ public class UploadShareService extends Service implements YoukuHelper.OnUploade
     private ActivityHelper mHelper;
     private SdCardDbManager mSdCardManager;
     /**
-     * Keyed by video id; a second start for the same id replaces the map entry without stopping
-     * the earlier helper.
+     * Keyed by video id; a second start for the same id stops the earlier helper before replacing
+     * the map entry.
      */
     private Map<Long, YoukuHelper> youkuHelpers = new HashMap<>();
 
@@ -84,6 +84,10 @@ public class UploadShareService extends Service implements YoukuHelper.OnUploade
     }
 
     private void startProgressTask(VideoUploadInfo videoUploadInfo) {
+        YoukuHelper previousHelper = youkuHelpers.remove(videoUploadInfo.getVideoId());
+        if (previousHelper != null) {
+            previousHelper.stop();
+        }
         YoukuHelper youkuHelper = new YoukuHelper(this, mHandler, videoUploadInfo);
         youkuHelper.setOnFinishedCallback(this);
         youkuHelper.createUpload();
