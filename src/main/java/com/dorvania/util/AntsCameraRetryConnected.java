@@ -254,6 +254,7 @@ public class AntsCameraRetryConnected implements AntsCameraCallback {
             if (mAntsCamera.isSamePasswrod(password)) {//error password from server
                 AntsLog.i(TAG, "onRefreshPasswordSuccess-same error password");
                 refreshPasswordAndConnectCameraInThread();
+                return;
             }
             passwordUpdate = false;
             mDeviceInfo.viewPassword = password;
@@ -287,9 +288,10 @@ public class AntsCameraRetryConnected implements AntsCameraCallback {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (mAntsCamera != null) {
-                        Log.i(TAG, "restartCamera:" + mAntsCamera.getUID());
-                        mAntsCamera.startPlay(0);
+                    AntsCamera camera = mAntsCamera;
+                    if (camera != null) {
+                        Log.i(TAG, "restartCamera:" + camera.getUID());
+                        camera.startPlay(0);
                     }
                 }
             }).start();
@@ -307,10 +309,11 @@ public class AntsCameraRetryConnected implements AntsCameraCallback {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (mAntsCamera != null) {
-                        Log.i(TAG, "reconnectCamera:" + mAntsCamera.getUID());
-                        mAntsCamera.connectToCamera();
-                        mAntsCamera.startPlay(0);
+                    AntsCamera camera = mAntsCamera;
+                    if (camera != null) {
+                        Log.i(TAG, "reconnectCamera:" + camera.getUID());
+                        camera.connectToCamera();
+                        camera.startPlay(0);
                     }
                 }
             }).start();
