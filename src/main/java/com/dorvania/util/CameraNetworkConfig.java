@@ -13,7 +13,7 @@ public class CameraNetworkConfig {
 	
 	 private static final int  RECEIVE_PORT=5150; 
 	 SendThread th = null;
-	 boolean run = false;
+	 volatile boolean run = false;
 	 
 	public CameraNetworkConfig(String uid, String ssid, String password) {
 
