@@ -8,10 +8,14 @@ public class CameraXiaoMiConfig {
 
 
     SendThread th = null;
-    boolean run = false;
+    volatile boolean run = false;
+    private final String mSsid;
+    private final String mPassword;
 
     public CameraXiaoMiConfig(String ssid, String password) {
 
+        mSsid = ssid;
+        mPassword = password;
         th = new SendThread();
         th.mWifiName = ssid;
         th.mWifiPwd = password;
@@ -19,7 +23,16 @@ public class CameraXiaoMiConfig {
     }
 
     public void startConfig() {
+        if (run) {
+            return;
+        }
         run = true;
+        if (th == null || th.getState() != Thread.State.NEW) {
+            th = new SendThread();
+            th.mWifiName = mSsid;
+            th.mWifiPwd = mPassword;
+            th.isBroadcast = false;
+        }
         th.start();
     }
 
@@ -43,20 +56,20 @@ public class CameraXiaoMiConfig {
 
         String mWifiName;
         String mWifiPwd;
-        boolean isBroadcast;
+        volatile boolean isBroadcast;
 
         public void run() {
 
             try {
                 while (run) {
                     if (!isBroadcast) {
+                        isBroadcast = true;
                         MiioLocalAPI.async_smart_config_with_uid(mWifiName, mWifiPwd, null, null, 0, new MiioLocalResponse() {
                             @Override
                             public void onResponse(MiioLocalResult miioLocalResult) {
                                 isBroadcast = false;
                             }
                         });
-                        isBroadcast = true;
                     }
 
                     Thread.sleep(1000);
