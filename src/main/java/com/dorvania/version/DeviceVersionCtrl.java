@@ -318,11 +318,12 @@ public class DeviceVersionCtrl extends Observable
     	}
 		mRebootCallback = callback;
 		mAntsCamera = antsCamera;
-		// A null URL reports request code 400 to the negative-button callback, but the dialog is
-		// still shown afterwards.
+		// A null URL reports request code 400 to the negative-button callback, and the dialog is
+		// not shown.
 		if (strUpdateUrl == null && callback != null)
 		{
 			callback.onUpgradeNegativeButtonClicked(400);
+			return ;
 		}
    		((BaseActivity)mActivity).getHelper().showCustomDialog(
 				((BaseActivity) mActivity).getSupportFragmentManager(),
