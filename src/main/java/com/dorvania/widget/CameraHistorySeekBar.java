@@ -395,6 +395,11 @@ public class CameraHistorySeekBar extends View {
 		}
 
 		case MotionEvent.ACTION_CANCEL:
+			if (mIsViewDraging) {
+				onStopViewTouch();
+				mMoveX = mOldMoveX;
+				invalidate();
+			}
 			break;
 
 		case MotionEvent.ACTION_MOVE: {
@@ -430,6 +435,7 @@ public class CameraHistorySeekBar extends View {
 
 		case MotionEvent.ACTION_POINTER_DOWN: {
 			final int index = event.getPointerCount() - 1;
+			resetCalender(mMoveX - mOldMoveX);
 			mDownMotionX = event.getX(index);
 			mActivePointerId = event.getPointerId(index);
 			invalidate();
@@ -454,6 +460,7 @@ public class CameraHistorySeekBar extends View {
 			// This was our active pointer going up. Choose a new
 			// active pointer and adjust accordingly.
 			final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+			resetCalender(mMoveX - mOldMoveX);
 			mDownMotionX = ev.getX(newPointerIndex);
 			mActivePointerId = ev.getPointerId(newPointerIndex);
 		}
