@@ -89,6 +89,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	};
     private Object mWaitObjectForStopThread = new Object();   
 	private boolean mShouldDraw = true;
+	private boolean mRedrawPending = false;
 
 	
 	public CameraSurfaceView(Context paramContext, AttributeSet paramAttributeSet){
@@ -103,11 +104,15 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 	/**
 	 * Sizes the source rectangle from the current frame; called from init and via the SURFACE_SIZE
-	 * message after a frame of a new size arrives, so mLastFrame must be non-null when this runs.
+	 * message after a frame of a new size arrives; it does nothing once mLastFrame has been cleared.
 	 */
 	public void changeDrawBitmapSize() {
-		int videoWidth = mLastFrame.getWidth();
-		int videoHeight = mLastFrame.getHeight();
+		Bitmap frame = mLastFrame;
+		if (frame == null) {
+			return;
+		}
+		int videoWidth = frame.getWidth();
+		int videoHeight = frame.getHeight();
 		mBitmapRect.set(0, 0, videoWidth, videoHeight);
 	
 	}
@@ -115,6 +120,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 * 更新画面
 	 * */
 	public void updateBitmap(Bitmap bitmap) {
+		mLastFrameLock.lock();
+		try {
 		if (mLastFrame != bitmap) {
 			if (mLastFrame != null && !mLastFrame.isRecycled()) {
 				try {
@@ -136,11 +143,15 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			}
 		
 		}
+		} finally {
+			mLastFrameLock.unlock();
+		}
 
 		// Wakes the render thread, which waits on this monitor after each frame, so a redraw
 		// follows every update.
 		try {
 			synchronized (mWaitObjectForStopThread) {
+				mRedrawPending = true;
 				mWaitObjectForStopThread.notify();
 			}
 		} catch (Exception e) {
@@ -170,18 +181,33 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	private GestureDetector mGestureDetector;  
 	/**
 	 * Interrupting the thread ends its current wait, and recycling the frame makes the loop skip
-	 * drawing it; the render loop itself keeps running until its flag is cleared.
+	 * drawing it; clearing its flag lets the render loop exit.
 	 */
 	public void stopRender() {
 		if(mThreadRender != null) {
+			mThreadRender.stopThread();
 			mThreadRender.interrupt();
 			mThreadRender = null;
 		}
 		
+		mLastFrameLock.lock();
+		try {
 		if(mLastFrame != null && !mLastFrame.isRecycled()) {
 			mLastFrame.recycle();
 		}
 		mLastFrame = null;
+		} finally {
+			mLastFrameLock.unlock();
+		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mThreadRender == null) {
+			mThreadRender = new ThreadRender();
+			mThreadRender.start();
+		}
 	}
 	
 	@Override
@@ -387,6 +413,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					// Scale is about the top centre, then translate by the pan offset, and only in
 					// portrait; in landscape the frame is drawn unscaled.
 					canvas.drawColor(0xFFEEEEEE);
+					mLastFrameLock.lock();
+					try {
 					if (mLastFrame != null && !mLastFrame.isRecycled()) {
 						
 					    if(isProtrait==true)
@@ -397,14 +425,20 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					    }
 						canvas.drawBitmap(mLastFrame, null, mRectCanvas, mPaint);
 					}
+					} finally {
+						mLastFrameLock.unlock();
+					}
 					mSurHolder.unlockCanvasAndPost(canvas);
 					
 					// 画完后等待下一次通知再重绘
 					synchronized (mWaitObjectForStopThread) {
 						try {
-							// Blocks until a new frame, touch, resize or invalidate call notifies;
-							// otherwise the thread stays parked with no redraws.
-							mWaitObjectForStopThread.wait();
+							// Blocks until a new frame, touch, resize or invalidate call notifies,
+							// unless a frame arrived during the draw; otherwise the thread stays parked.
+							if (!mRedrawPending) {
+								mWaitObjectForStopThread.wait();
+							}
+							mRedrawPending = false;
 						} catch (InterruptedException ex) {
 							ex.printStackTrace();
 						}
