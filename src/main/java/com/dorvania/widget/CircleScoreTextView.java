@@ -39,6 +39,8 @@ public class CircleScoreTextView extends TextView implements ScoreAnimationCtrl.
 
 	public CircleScoreTextView(Context context) {
 		super(context);
+
+		getAttributeFromXml(context, null);
 	}
 
 	public CircleScoreTextView(Context context, AttributeSet attrs, int defStyle) {
