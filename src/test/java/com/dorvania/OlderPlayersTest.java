@@ -2,8 +2,10 @@ package com.dorvania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvania.base.BasicLinkedList;
+import com.dorvania.widget.CompatMediaPlayer;
+import com.dorvania.widget.ContinuePlayer;
 import com.dorvania.widget.VideoSeekBar;
 import com.dorvania.yicamera.AppHost;
 import com.dorvania.yicamera.AppTestRunner;
@@ -68,6 +72,13 @@ public class OlderPlayersTest {
         assertTrue(seek > newest - 5 * 60 * 1000L && seek < newest - 4 * 60 * 1000L);
         assertTrue(!bar.isEnabled());
         host.await(bar::isEnabled, 15000);
+
+        // the newer one, queued behind it, fails to load: the older one plays on and the bar stays on it
+        ContinuePlayer continuePlayer = ReflectionHelpers.getField(player, "continuePlayer");
+        host.await(() -> ((CompatMediaPlayer) ReflectionHelpers.getField(continuePlayer, "nextPlayer")).isPrepared(), 15000);
+        CompatMediaPlayer next = ReflectionHelpers.getField(continuePlayer, "nextPlayer");
+        shadowOf(next).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(bar.getProgress() < newest);
     }
 
     @Test

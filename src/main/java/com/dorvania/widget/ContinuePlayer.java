@@ -38,6 +38,7 @@ public class ContinuePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.
 
 	private boolean isPlayStarted;
 	private boolean isFirstTime = true;
+	private boolean nextPlayerFailed;
 	private int seekPos = 0;
 
 	/**
@@ -135,9 +136,7 @@ public class ContinuePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.
 					nextPlayer.setPrepared(true);
 					nextPlayer.prepareAsync();
 
-					// Chains playback so the current player hands off to the next one when it
-					// finishes.
-					currentPlayer.setNextMediaPlayer(nextPlayer);
+					// Chaining happens in onMyPrepared once the next player has finished preparing.
 					requestNextPlayUrl();
 
 					Log.d("K3_PREPARED", pUrl);
@@ -164,9 +163,8 @@ public class ContinuePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.
 		nextPlayer.setOnMyPreparedListener(this);
 		nextPlayer.setOnMyCompletionListener(this);
 		nextPlayer.setOnErrorListener(this);
-		// This sets the seek listener on currentPlayer again, so nextPlayer gets none; seek
-		// completions are reported only from whichever player this object held first.
-		currentPlayer.setOnSeekCompleteListener(this);
+		// Seek completions are reported from both players.
+		nextPlayer.setOnSeekCompleteListener(this);
 		nextPlayer.setOnInfoListener(this);
 	}	
 
@@ -261,13 +259,29 @@ public class ContinuePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.
 			if(onPlayStateChangedListener != null){
 				onPlayStateChangedListener.onPlayStarted();
 			}
+			handler.removeCallbacks(checkNextPlayer);
 			handler.postDelayed(checkNextPlayer, 20000L);
+		} else if (player == nextPlayer) {
+			// Chains playback so the current player hands off to the next one when it finishes.
+			try {
+				currentPlayer.setNextMediaPlayer(nextPlayer);
+			} catch (Exception e) {
+				if(onPlayStateChangedListener != null){
+					onPlayStateChangedListener.onPlayeError();
+				}
+				e.printStackTrace();
+			}
 		}
 	}
 
 	@Override
 	public void onMyCompletion() {
 		Log.d(TAG, "onMyCompletion");
+		if(nextPlayerFailed){
+			nextPlayerFailed = false;
+			nextPlayer.setPrepared(false);
+			return;
+		}
 		// The finished player is marked unprepared so it can be loaded with a later URL once the
 		// roles have been swapped.
 		currentPlayer.setPrepared(false);
@@ -292,6 +306,9 @@ public class ContinuePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.d(TAG, "onError");
+		if(mp == nextPlayer){
+			nextPlayerFailed = true;
+		}
 		// IO errors and invalid-operation errors (-38) are not reported
 		if(!(what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_IO)
 				&& (what != -38)) {
