@@ -101,6 +101,8 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback {
 
 	private GestureDetector mGestureDetector;
 
+	private Timer mTimer;
+
 
 	/**
 	 * Messages are handled on the Looper of the thread that constructs this view.
@@ -156,8 +158,8 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback {
         mGestureDetector = new GestureDetector(paramContext, new GestureListener());
 
 
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (mIsPlayState) {
@@ -167,6 +169,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback {
 					// message.
 					if (currentTimeMillis - mCurRevTime > 10000) {
 						mIsPlayState = false;
+						mHandler.sendEmptyMessage(PAUSE_MESSAGE);
 					}
 					Message msg = Message.obtain();
 					msg.what = TIME_CHANGE_MESSAGE;
@@ -217,12 +220,17 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback {
     		mThreadRender.stopThread();
     		mThreadRender = null;
     	}
+    	if (mTimer != null) {
+    		mTimer.cancel();
+    	}
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Keeps the parent from intercepting drags meant for panning.
         getParent().requestDisallowInterceptTouchEvent(true);
+        mScaleDetector.onTouchEvent(ev);
+        mGestureDetector.onTouchEvent(ev);
 
         final int action = ev.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
@@ -262,18 +270,18 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					final float minY, maxY;
 					// If the scaled frame is no taller than the view, vertical pan is locked to 0.
-					// Otherwise the limit is (h * s - viewHeight) / (2s); for h = 607, s = 2 and
-					// view height 1000 that is 53.5.
+					// Otherwise the frame may move up by at most (h * s - viewHeight) / s; for
+					// h = 607, s = 2 and view height 1000 that is 107.
 					if (mRectCanvas.height() * mScaleFactor < getHeight()) {
 						mPosY = 0;
 					} else {
-						minY = -1 * (mRectCanvas.height() * mScaleFactor - getHeight()) / (2 * mScaleFactor);
+						minY = -1 * (mRectCanvas.height() * mScaleFactor - getHeight()) / mScaleFactor;
 						if (mPosY < minY) {
 							mPosY = minY;
 						}
-						// This is the negation of minY, so the vertical range is symmetric around
+						// The scale pivot is the top edge, so the frame may not move down past
 						// 0.
-						maxY = -(-1 * (mRectCanvas.height() * mScaleFactor - getHeight()) / (2 * mScaleFactor));
+						maxY = 0;
 						if (mPosY > maxY) {
 							mPosY = maxY;
 						}
@@ -318,6 +326,15 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback {
     
 
 
+	private void wakeRender() {
+		ThreadRender render = mThreadRender;
+		if (render != null) {
+			synchronized (render.mWaitObjectForStopThread) {
+				render.mWaitObjectForStopThread.notify();
+			}
+		}
+	}
+
 	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 	}
 
@@ -334,6 +351,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback {
 				// Reports stateChange(true) on every valid frame, not only on a change.
 				mHandler.sendMessage(msg);
 				mCurRevTime = currentTimeMillis;
+				wakeRender();
 			}
 
 			if (bmp.getWidth() > 0 && bmp.getHeight() > 0 && (bmp.getWidth() != this.mCurVideoWidth || bmp.getHeight() != this.mCurVideoHeight)) {
@@ -364,6 +382,7 @@ public class Monitor extends SurfaceView implements SurfaceHolder.Callback {
         // width 1080 gives bottom 1080 * 9 / 16 = 607 after integer division. The scale pivot and
         // pan limits assume this rect.
         mRectCanvas.bottom = width * 9 / 16;
+        wakeRender();
     }
 
     public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
