@@ -50,10 +50,11 @@ public class MyProgressBar {
 		rootView = root;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Without a root the overlay goes on the activity's decor view, which requires context to
-		// be an Activity; rootView stays null, so removeSelf then does nothing.
+		// be an Activity; rootView then refers to the decor view, so removeSelf detaches it there.
 		if (root == null) {
 			Activity activity = (Activity)mContext;
 			root = (ViewGroup) activity.getWindow().getDecorView();
+			rootView = root;
 		}
 		mFrameLayout = (FrameLayout) mInflater.inflate(R.layout.progress_bar, null);
 		ivProgress = (ImageView) mFrameLayout.findViewById(R.id.ivProgress);
