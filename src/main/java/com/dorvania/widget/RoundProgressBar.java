@@ -83,6 +83,9 @@ public class RoundProgressBar extends View {
 
 			canvas.drawCircle(centre, radius * 2, radius, paint);
 			Log.e("log", centre + "");
+			if (max == 0) {
+				return;
+			}
 			
 			paint.setStrokeWidth(0);
 			paint.setStyle(Paint.Style.FILL);
@@ -91,7 +94,7 @@ public class RoundProgressBar extends View {
 			paint.setTypeface(Typeface.DEFAULT); 
 
 			// Percentage shown as text, for example progress 25 of max 100 gives 25%; a max of 0
-			// divides by zero.
+			// draws only the background circle.
 			int percent = (int) (((float) progress / (float) max) * 100);
 
 			paint.measureText(percent + "%");
