@@ -31,6 +31,7 @@ public class RotateScoreLayout extends RelativeLayout implements ScoreAnimationC
 
     public RotateScoreLayout(Context context) {
         super(context);
+        getAttributeFromXml(context, null);
     }
 
     public RotateScoreLayout(Context context, AttributeSet attrs) {
