@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.ArcShape;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class ScaleRotateScoreLayout extends FrameLayout implements ScoreAnimatio
     private void initScoreText() {
         LayoutParams lpCenter = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         mTvScore = new TextView(getContext());
-        mTvScore.setTextSize(mTextSize);
+        mTvScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         if (mTextColors != null){
             mTvScore.setTextColor(mTextColors);
         }
