@@ -204,10 +204,13 @@ public class WinExperienceDetailAdapter extends BaseAdapter
 	
 	private void setTextString(TextView tv, int nRes)
 	{
-		// A zero resource means no text for this field, and the view keeps whatever text it
+		// A zero resource means no text for this field, so the view is cleared of whatever text it
 		// already had, including text from a recycled row.
 		if (nRes == 0)
+		{
+			tv.setText("");
 			return;
+		}
 		
 		tv.setText(nRes);
 	}
