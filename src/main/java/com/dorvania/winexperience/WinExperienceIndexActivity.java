@@ -151,6 +151,8 @@ public class WinExperienceIndexActivity extends BaseTitleBarActivity implements 
 		// Called after super.onDestroy. Observers are removed so the shared util, which outlives
 		// this activity, no longer calls back into it.
 		mSeiUtil.checkAndStopPlayThenReconnect();
+		mSeiUtil.stopRequestMsgAVIoctrlDeviceInfoRespDate();
+		mDeviceVersionCtrl.cancelGetDownloadProgress();
 		mSeiUtil.deleteObserver(this);
 		mDeviceVersionCtrl.deleteObserver(this);
 		AntsApplication.bus.unregister(this);
