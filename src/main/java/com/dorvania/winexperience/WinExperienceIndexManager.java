@@ -40,7 +40,7 @@ public class WinExperienceIndexManager
 	{
 		if (s_instance != null)
 		{
-			synchronized (s_instance) 
+			synchronized (s_instance.mMapWinExperienceIndexUtil) 
 			{
 				Map<String, WinExperienceIndexUtil> mapUtil = s_instance.mMapWinExperienceIndexUtil;
 				Set<Map.Entry<String, WinExperienceIndexUtil>> set = mapUtil.entrySet();
