@@ -84,12 +84,13 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 	}
 
 	/**
-	 * Stops everything, including the heartbeat, before it clears the items. The observer
-	 * registration with DevicesManager stays in place.
+	 * Stops everything, including the heartbeat, before it clears the items. It also removes the
+	 * observer registration with DevicesManager.
 	 */
 	public void release() {
 		stopConnect();
 		mLsWinExperienceItem.clear();
+		DevicesManager.getInstance().deleteObserver(this);
 	}
 
 	public void stopConnect() {
@@ -1472,9 +1473,11 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 			}
 			@Override
 			public void onRebootNegativeButtonClicked(int requestCode) {
+				mInCheckSDCardInfoAndDoUpgrade = false;
 			}
 			@Override
 			public void onRebootCancelled(int requestCode) {
+				mInCheckSDCardInfoAndDoUpgrade = false;
 			}
 		});
 	}
@@ -1509,6 +1512,7 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 
 					int nUpdateState = item.getValueFromPreference(mHelper, mDeviceInfo.UID);
 					if(nUpdateState == 7) {
+						mProgressBar.dismiss();
 						doUpgradeImmdeiately(item, control);
 					}
 					else {
