@@ -127,4 +127,10 @@ class AdActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mInterstitialAd?.destroy()
+        mInterstitialAd = null
+        super.onDestroy()
+    }
+
 }
