@@ -31,9 +31,11 @@ import com.dorvania.yicamera.util.FileUtils;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.syvolin.log.AntsLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class AlertVideoPlayActivity extends SimpleBarRootActivity implements View.OnClickListener {
@@ -143,6 +145,8 @@ public class AlertVideoPlayActivity extends SimpleBarRootActivity implements Vie
         if (mVideoView.isPlaying()) {
             mHandler.removeCallbacks(runnable);
         }
+        orientationHandler.removeMessages(0);
+        mOrientationListener.disable();
     }
 
     @Override
@@ -319,23 +323,37 @@ public class AlertVideoPlayActivity extends SimpleBarRootActivity implements Vie
     //指定文件复制
     public boolean copyFile(String oldPath, String newPath) {
         boolean result = false;
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
-            InputStream inStream = new FileInputStream(oldPath);
-            // Only the input stream is closed on success. On an exception neither stream is closed
-            // and false is returned.
-            FileOutputStream fs = new FileOutputStream(newPath);
+            inStream = new FileInputStream(oldPath);
+            // Both streams are closed on every path. On an exception false is returned.
+            fs = new FileOutputStream(newPath);
             byte[] buffer = new byte[1444];
             int byteread;
             while ((byteread = inStream.read(buffer)) != -1) {
                 fs.write(buffer, 0, byteread);
             }
             inStream.close();
+            fs.close();
             result = true;
         } catch (Exception e) {
             AntsLog.d(TAG, "copyFile  Exception : " + e.toString());
             e.printStackTrace();
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(fs);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
