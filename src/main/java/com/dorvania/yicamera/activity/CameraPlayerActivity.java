@@ -1166,8 +1166,8 @@ public class CameraPlayerActivity extends SimpleBarRootActivity implements AntsC
     }
 
     /**
-     * Disconnects, then reconnects and restarts after 1 s. A new Handler is used here, so
-     * removeCallbacks on mHandler cannot cancel this task.
+     * Disconnects, then reconnects and restarts after 1 s. The task is posted on mHandler, so
+     * onDestroy can cancel it.
      */
     private void innerReconnectCamera() {
         mCameraProgressBar.show();
@@ -1175,16 +1175,19 @@ public class CameraPlayerActivity extends SimpleBarRootActivity implements AntsC
         mRlRetry.setVisibility(View.GONE);
         mAntsCamera.disconnect();
         int delay = 1000;
-        new Handler().postDelayed(new Runnable() {
+        mHandler.removeCallbacks(mReconnectRunnable);
+        mReconnectRunnable = new Runnable() {
             @Override
             public void run() {
                 mAntsCamera.connect();
                 getDeviceInfo();
                 innerStartCamera();
             }
-        }, delay);
+        };
+        mHandler.postDelayed(mReconnectRunnable, delay);
     }
 
+    private Runnable mReconnectRunnable;
     private String LIVE_STRING;
     private String HISTORY_STRING;
 
@@ -1293,7 +1296,10 @@ public class CameraPlayerActivity extends SimpleBarRootActivity implements AntsC
         innerStopCamera();
         if (mHandler != null) {
             mHandler.removeCallbacks(getEventRunnable);
+            mHandler.removeCallbacks(mReconnectRunnable);
         }
+        orientationHandler.removeMessages(0);
+        mOrientationListener.disable();
         if (mResulotionPopWindow != null && mResulotionPopWindow.isShowing()) {
             mResulotionPopWindow.dismiss();
         }
@@ -1591,8 +1597,9 @@ public class CameraPlayerActivity extends SimpleBarRootActivity implements AntsC
                                     @Override
                                     protected Void doInBackground(Void... voids) {
                                         File file = new File(mDeviceInfo.getLastDeviceSnapPath());
+                                        FileOutputStream fos = null;
                                         try {
-                                            FileOutputStream fos = new FileOutputStream(file);
+                                            fos = new FileOutputStream(file);
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                             fos.flush();
                                             fos.close();
@@ -1600,6 +1607,12 @@ public class CameraPlayerActivity extends SimpleBarRootActivity implements AntsC
                                             MemoryCacheUtil.removeFromCache("file://" + mDeviceInfo.getLastDeviceSnapPath(), ImageLoader.getInstance().getMemoryCache());
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            if (fos != null) {
+                                                try {
+                                                    fos.close();
+                                                } catch (Exception ignored) {
+                                                }
+                                            }
                                         }
                                         return null;
                                     }
@@ -2071,7 +2084,7 @@ public class CameraPlayerActivity extends SimpleBarRootActivity implements AntsC
     private void startRecording() {
         String fileName = FileUtils.createMediaFilePath(this, ".mp4");
         if (mRecordHelper != null && mLastAVFrame != null) {
-            if (mLastAVFrame.getVideoWidth() == 1280) {
+            if (mLastAVFrame.getVideoWidth() >= 1280) {
                 setCameraResolution(RESOLUTION_HIGN, false);
             } else {
                 setCameraResolution(RESOLUTION_NORMAL, false);
