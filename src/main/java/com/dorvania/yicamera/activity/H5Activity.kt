@@ -3,6 +3,7 @@ package com.dorvania.yicamera.activity
 
 import com.syvolin.base.ui.SimpleBarRootActivity
 import android.app.Activity
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -29,6 +30,16 @@ class H5Activity : SimpleBarRootActivity() {
 
     private var mFirstLoad = true
     private var pagePath = ""
+
+    @Volatile
+    private var currentUrl: String? = null
+
+    private fun isTrustedPage(): Boolean {
+        val current = currentUrl ?: return false
+        val page = Uri.parse(pagePath)
+        val cur = Uri.parse(current)
+        return page.host != null && page.scheme == cur.scheme && page.host == cur.host && page.port == cur.port
+    }
 
     private var h5_height = 0
 
@@ -64,6 +75,7 @@ class H5Activity : SimpleBarRootActivity() {
 
             override fun onProgressChanged(view: android.webkit.WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
+                currentUrl = view?.url
                 if (newProgress == 100) {
                     setTitle(dWebView!!.title)
                     AntsLog.E("title = ${dWebView!!.title}")
@@ -103,8 +115,11 @@ class H5Activity : SimpleBarRootActivity() {
 
         @JavascriptInterface
         fun getUserInfo(any: Any): String {
-            val user: User = UserManager.getInstance().getUser()
             val json = JSONObject()
+            if (!isTrustedPage()) {
+                return json.toString()
+            }
+            val user: User = UserManager.getInstance().getUser()
             json.accumulate("userid", user.getUserAccount())
             json.accumulate("token", user.getUserToken())
             json.accumulate("tokensecret", user.getUserTokenSecret())
