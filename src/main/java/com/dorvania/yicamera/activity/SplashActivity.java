@@ -37,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class SplashActivity extends BaseActivity {
@@ -45,10 +46,11 @@ public class SplashActivity extends BaseActivity {
     private TextView tvSplashSkip;
     private View llSplash;
     private boolean mDeviceInited = false;
+    private String mAdsUrl;
     private Handler mHandler = new Handler();
     /**
-     * Polls every 100 ms until the device list has loaded, then leaves the splash, so navigation
-     * never starts with a partly filled list.
+     * Polls every 100 ms until the device list has loaded, then leaves the splash (and opens the
+     * ad's page, if the ad was tapped), so navigation never starts with a partly filled list.
      */
     private Runnable mStartRunnable = new Runnable() {
         @Override
@@ -57,6 +59,9 @@ public class SplashActivity extends BaseActivity {
                 mHandler.postDelayed(mStartRunnable, 100);
             } else {
                 startMainActivity();
+                if (mAdsUrl != null) {
+                    WebViewActivity.launch(SplashActivity.this, "", mAdsUrl);
+                }
             }
         }
     };
@@ -129,7 +134,15 @@ public class SplashActivity extends BaseActivity {
 
             try {
                 FileInputStream fis = new FileInputStream(adsPic);
-                Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 llSplash.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
                 tvSplashSkip.setVisibility(View.VISIBLE);
@@ -140,14 +153,14 @@ public class SplashActivity extends BaseActivity {
                 mHandler.postDelayed(mStartRunnable, 5000);
 
                 final String shoppingUrl = adsJson.adsUrl;
-                // A tap on the ad opens the main flow and then the ad page on top, cancelling the
-                // timer so startMainActivity runs only once.
+                // A tap on the ad opens the main flow and then the ad page on top, once the device
+                // list has loaded, replacing the timer so startMainActivity runs only once.
                 llSplash.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mHandler.removeCallbacks(mStartRunnable);
-                        startMainActivity();
-                        WebViewActivity.launch(SplashActivity.this, "", shoppingUrl);
+                        mAdsUrl = shoppingUrl;
+                        mStartRunnable.run();
                     }
                 });
 
@@ -155,7 +168,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         mHandler.removeCallbacks(mStartRunnable);
-                        startMainActivity();
+                        mStartRunnable.run();
                     }
                 });
 
@@ -166,7 +179,15 @@ public class SplashActivity extends BaseActivity {
             Log.d(TAG, "Splash Show:" + splashPic);
             try {
                 FileInputStream fis = new FileInputStream(splashPic);
-                Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 llSplash.setBackgroundDrawable(new BitmapDrawable(bitmap));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
