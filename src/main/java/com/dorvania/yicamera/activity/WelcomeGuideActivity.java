@@ -43,15 +43,9 @@ public final class WelcomeGuideActivity extends BaseActivity {
 
         public Object instantiateItem(View container, int position) {
             View view;
-            // A view is inflated only the first time a position is reached. Later calls reuse the
-            // cached view, so viewList.get(position) in onPageSelected relies on that page having
-            // been instantiated.
-            if (position >= viewList.size()) {
-                view = View.inflate(WelcomeGuideActivity.this, R.layout.guide_item, null);
-                viewList.add(view);
-            } else {
-                view = viewList.get(position);
-            }
+            // Views are inflated on first need and cached at their own position. Later calls reuse
+            // the cached view, and onPageSelected reads it through the same helper.
+            view = getPageView(position);
             ImageView img_guide = (ImageView) view.findViewById(R.id.imgGuide);
             img_guide.setImageResource(imgIds[position]);
 
@@ -124,7 +118,7 @@ public final class WelcomeGuideActivity extends BaseActivity {
                 // The page indicator is hidden on the last page, where the start button is shown.
                 indicatorLayout.setVisibility(position == imgIds.length - 1 ? View.INVISIBLE : View.VISIBLE);
 
-                View llTitle = viewList.get(position).findViewById(R.id.llTitle);
+                View llTitle = getPageView(position).findViewById(R.id.llTitle);
                 // Alpha is set to 0 before the view is made visible so the title does not flash at
                 // full opacity before the fade-in begins.
                 llTitle.setAlpha(0f);
@@ -151,6 +145,13 @@ public final class WelcomeGuideActivity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
             }
         });
+    }
+
+    private View getPageView(int position) {
+        while (viewList.size() <= position) {
+            viewList.add(View.inflate(this, R.layout.guide_item, null));
+        }
+        return viewList.get(position);
     }
 
     protected void onDestroy() {
