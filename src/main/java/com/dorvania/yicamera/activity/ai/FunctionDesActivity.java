@@ -212,8 +212,7 @@ public class FunctionDesActivity extends SimpleBarRootActivity implements Functi
         if (d.connectStatus == FunctionStatusInfo.ConStatus.SUCCESS) {
             // v1_voice_ctrl is OPENED only at value 2.
             d.talkStatus = d.deviceInfoResp.v1_voice_ctrl == 2 ? Status.OPENED : Status.CLOSED;
-            // Extended human-detect models count here too, unlike updatePageStatus, which checks
-            // isHumanDetectModel only.
+            // Extended human-detect models count here too, as in updatePageStatus.
             d.nightVisionStatus = (d.deviceInfo.isSupportHuman_detect() || d.deviceInfo.isSupportHuman_detect_only())
                     ? (d.deviceInfoResp.v1_extend_human_detect == 1 ? Status.OPENED : Status.CLOSED )
                     : (d.deviceInfoResp.v2_alarm_mode == 1 ? Status.OPENED : Status.CLOSED);
@@ -311,12 +310,16 @@ public class FunctionDesActivity extends SimpleBarRootActivity implements Functi
     private void updatePageStatus(FunctionStatusInfo d, int page) {
         if (d.connectStatus == FunctionStatusInfo.ConStatus.SUCCESS) {
             d.talkStatus = d.deviceInfoResp.v1_voice_ctrl == 2 ? Status.OPENED : Status.CLOSED;
-            d.nightVisionStatus = d.deviceInfo.isSupportHuman_detect()
+            d.nightVisionStatus = (d.deviceInfo.isSupportHuman_detect() || d.deviceInfo.isSupportHuman_detect_only())
                     ? (d.deviceInfoResp.v1_extend_human_detect == 1 ? Status.OPENED : Status.CLOSED)
                     : (d.deviceInfoResp.v2_alarm_mode == 1 ? Status.OPENED : Status.CLOSED);
             if (d.deviceInfoResp.pizInfo != null && d.deviceInfo.isHeadMachine()) {
                 d.recordStatus = d.deviceInfoResp.pizInfo.curiseState == 1 ? Status.OPENED : Status.CLOSED;
                 d.batteryStatus = d.deviceInfoResp.pizInfo.motionTrackState == 1 ? Status.OPENED : Status.CLOSED;
+            } else {
+                FunctionStatusInfo initial = new FunctionStatusInfo();
+                d.recordStatus = initial.recordStatus;
+                d.batteryStatus = initial.batteryStatus;
             }
             d.firmwareStatus = d.deviceInfoResp.face_detect != 1 ? Status.CLOSED : Status.TO_USE;
         } else if (d.connectStatus == FunctionStatusInfo.ConStatus.FAIL) {
