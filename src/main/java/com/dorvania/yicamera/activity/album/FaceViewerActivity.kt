@@ -149,7 +149,7 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
         // The file name must hold a millisecond timestamp after its first '_'; the copy is named
         // from it, e.g. "x_1500000000000.jpg" gives a save name built from that instant formatted
         // as yyyyMMddHHmmssSSS.
-        val mStringName = java.lang.Long.parseLong(fileName.split("_")[1])
+        val mStringName = java.lang.Long.parseLong(fileName.split("_")[1].substringBefore('.'))
         val date = Date(mStringName)
         // The extension is whatever follows the first '.', so a name with a dot before the
         // extension would yield the wrong suffix.
