@@ -119,6 +119,12 @@ public class VideoClipActivity extends SimpleBarRootActivity {
                 clipBar.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (endTime > 0) {
+                            // Prepared again after a return to the screen: keep the chosen part.
+                            videoView.seekTo(startTime);
+                            play();
+                            return;
+                        }
                         startTime = 0;
                         endTime = duration;
                         clipBar.setMaxDuration(duration, Math.min(MIN_CLIP_DURATION, duration));
