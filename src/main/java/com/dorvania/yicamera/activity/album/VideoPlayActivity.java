@@ -182,8 +182,8 @@ public class VideoPlayActivity extends SimpleBarRootActivity implements View.OnC
 
         // Reads the frame size only to get the aspect ratio for landscape. Any failure, including
         // a null frame, is caught and leaves the size at 0x0.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.fromFile(new File(info.filePath)));
             Bitmap bitmap = retriever.getFrameAtTime();
             wVideo = bitmap.getWidth();
@@ -194,6 +194,12 @@ public class VideoPlayActivity extends SimpleBarRootActivity implements View.OnC
             e.printStackTrace();
             wVideo = 0;
             hVideo = 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -752,6 +758,11 @@ public class VideoPlayActivity extends SimpleBarRootActivity implements View.OnC
         super.onNewIntent(intent);
         AntsLog.D("onNewIntent");
         parseIntent(intent);
+        if (info != null) {
+            isTimelapsed = "timelapsed".equals(info.thumbnailName);
+            setTitle(info.createDate);
+            albumEdit.setVisibility(isTimelapsed && !"0".equals(noEditVideo) ? View.VISIBLE : View.GONE);
+        }
         // The new video starts from 0. Playback itself restarts in the onResume that follows.
         mCurrentDuration = 0;
         videoView.seekTo(mCurrentDuration);
