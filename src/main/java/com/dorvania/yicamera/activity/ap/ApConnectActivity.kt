@@ -282,8 +282,8 @@ class ApConnectActivity : SimpleBarRootActivity(), View.OnClickListener, Connect
         super.onResume()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // goToSettings is set both after opening location settings and after requesting
-            // permissions, so returning from either re-runs validLocation once and then clears the
-            // flag.
+            // permissions; the permission result clears it, so only a return from location settings
+            // re-runs validLocation once and then clears the flag.
             if (goToSettings) {
                 validLocation()
                 goToSettings = false
@@ -339,16 +339,19 @@ class ApConnectActivity : SimpleBarRootActivity(), View.OnClickListener, Connect
         if (!permissionFlag) {
             val permissionUtil2 = PermissionUtil.newInstance(this@ApConnectActivity)
             permissionUtil2.requestPermissions(null, 110, permissionRequestListener, *locationPermissions)
+        } else {
+            checkWifi()
         }
     }
 
     private val permissionRequestListener = object : PermissionCallback {
         // A denial is ignored, leaving the screen in its initial state with type still 0.
         override fun onPermissionDenied(requestCode: Int, deniedList: MutableList<String>) {
-
+            goToSettings = false
         }
 
         override fun onPermissionGranted(requestCode: Int) {
+            goToSettings = false
             // 110 is the request code used by both permission requests in this class; only that
             // code continues to the Wi-Fi check.
             if (requestCode == 110) {
