@@ -248,6 +248,7 @@ public class ApUpdateFirmwareActivity extends SimpleBarRootActivity implements S
     protected void onDestroy() {
         stopSocketSession();
         mHandlerTime.removeCallbacks(progressRunnable);
+        mHandler.removeCallbacks(mSocketTimeoutRunnable);
         super.onDestroy();
     }
 
@@ -375,11 +376,12 @@ public class ApUpdateFirmwareActivity extends SimpleBarRootActivity implements S
                 if (operator.equals("ap_update_name")) {
                     String path = FileUtils2.getLatestFilePath(ApUpdateFirmwareActivity.this, mDid);
                     File updateFile = new File(path);
+                    FileInputStream stream = null;
                     try {
                         int len = 0;
                         byte[] tmp = new byte[1024];
                         long sendSize = 0;
-                        FileInputStream stream = new FileInputStream(updateFile);
+                        stream = new FileInputStream(updateFile);
                         while ((len = stream.read(tmp, 0, tmp.length)) > 0) {
                             // Each message is a full 1024-byte buffer; when the last read is
                             // short, the bytes past len stay zero.
@@ -395,6 +397,14 @@ public class ApUpdateFirmwareActivity extends SimpleBarRootActivity implements S
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 } else if (operator.equals("ap_trans_result")) {
                     if (state.equals("OK")) {
