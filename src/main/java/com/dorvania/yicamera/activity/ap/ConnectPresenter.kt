@@ -293,7 +293,7 @@ class ConnectPresenter(private val view: ConnectContract.View) : ConnectContract
                 }
             } catch (e: Exception) {
                 AntsLog.E("websocket error " + e.message)
-                subscriber.onError(e)
+                if (!subscriber.isDisposed) subscriber.onError(e)
             }
 
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -333,7 +333,7 @@ class ConnectPresenter(private val view: ConnectContract.View) : ConnectContract
             try {
                 // stream_enable 0 asks the device to stop streaming before the socket closes.
                 var json = genJson(0, 0, 1)
-                dataOutputStream?.write(genByteArray(json, SEND_CMD))
+                try { dataOutputStream?.write(genByteArray(json, SEND_CMD)) } catch (e: Exception) { AntsLog.E("close error " + e) }
                 inputStream?.close()
                 socket?.close()
             } catch (e: Exception) {
