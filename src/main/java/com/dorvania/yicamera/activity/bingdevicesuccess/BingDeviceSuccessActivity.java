@@ -98,6 +98,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
 
     private long resumeTime;
     private long bindElapsedTime;
+    private boolean destroyed;
 
     Disposable exitSubscription;
 
@@ -172,6 +173,9 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         HttpClientFactory.getClient(useCloudBind).checkBindKey(bindKey, new ResultCallback<CheckResult>() {
             @Override
             public void onResult(int errorCode, Bundle errorInfo) {
+                if (destroyed) {
+                    return;
+                }
                 // The 2-minute limit counts from bindStartTime, set once in onCreate, so retries
                 // never extend it. Until then, request failures retry every 3 seconds.
                 if (System.currentTimeMillis() - bindStartTime < 120 * 1000) { // 本地超时2分钟
@@ -185,6 +189,9 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
             @Override
             public void onResult(int errorCode, CheckResult checkBindKeyResult) {
                 AntsLog.d(tag, "checkBindKey onSuccess:" + checkBindKeyResult.toString());
+                if (destroyed) {
+                    return;
+                }
                 // Only code 20000 carries a meaningful state: 1 means bound, 0 means still
                 // pending, and negative values are final server-side failures.
                 if (errorCode == 20000) {
@@ -378,6 +385,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops any pending poll so no request or UI update runs after the page is gone.
+        destroyed = true;
         handler.removeCallbacks(pollBindKeyRunnable);
         disposeExitSubscription();
         // Logs a closed-window event only when a bind-key bind was still unresolved when the page
@@ -678,7 +686,7 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
         long endTime = System.currentTimeMillis();
         // Elapsed time counts from the latest onResume. Nothing is reported if the page has not
         // resumed or the clock went backwards.
-        if (resumeTime >= 0 && resumeTime < endTime) {
+        if (resumeTime > 0 && resumeTime < endTime) {
             bindElapsedTime = endTime - resumeTime;
             HashMap<String, String> map = new HashMap<>();
             if (success) {
