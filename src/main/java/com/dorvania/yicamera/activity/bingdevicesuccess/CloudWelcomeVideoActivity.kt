@@ -20,6 +20,8 @@ class CloudWelcomeVideoActivity : SimpleBarRootActivity() {
 
     private var savedPosition = 0
 
+    private var resumeOnReturn = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cloud_welcome_video)
@@ -87,13 +89,14 @@ class CloudWelcomeVideoActivity : SimpleBarRootActivity() {
 
     override fun onPause() {
         super.onPause()
-        // onPause and onResume both toggle, which relies on the video playing at pause time so
-        // that resume restarts it; if it was already stopped, onPause would restart it instead.
-        togglePlayback()
+        // onPause toggles only when the video is playing, and onResume restarts it only in that
+        // case, so a finished or failed video stays stopped.
+        resumeOnReturn = ijkVideoView.isPlaying
+        if (resumeOnReturn) togglePlayback()
     }
 
     override fun onResume() {
         super.onResume()
-        togglePlayback()
+        if (resumeOnReturn) togglePlayback()
     }
 }
