@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -132,6 +133,8 @@ public class PairingScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return host.visibleTexts().contains(failed);
         }, 60000);
+        // The failure offers the next step, the help screen, from which the bind is tried again.
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.btn_next).getVisibility());
     }
 
     /** The older choice of the camera type: a type picked goes on to resetting that camera. */

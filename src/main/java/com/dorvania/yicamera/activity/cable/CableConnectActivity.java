@@ -95,6 +95,7 @@ public class CableConnectActivity extends SimpleBarRootActivity implements Handl
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        cancelSession();
     }
 
     @Override
@@ -173,6 +174,7 @@ public class CableConnectActivity extends SimpleBarRootActivity implements Handl
                 String failure = getString(R.string.binding_failed);
                 failText.setText(failure);
                 failText.setVisibility(View.VISIBLE);
+                nextButton.setVisibility(View.VISIBLE);
             }
         });
     }
