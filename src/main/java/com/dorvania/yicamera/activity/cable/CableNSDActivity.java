@@ -88,6 +88,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
             AntsLog.d("NSDActivity", "onStartDiscoveryFailed");
+            discovering = false;
         }
 
         @Override
@@ -102,8 +103,17 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
             // its own listener.
             NsdManager.ResolveListener resolveListener = new NsdManager.ResolveListener() {
                 @Override
-                public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+                public void onResolveFailed(final NsdServiceInfo serviceInfo, int errorCode) {
                     AntsLog.d("NSDActivity", "onResolveFailed" + serviceInfo);
+                    // Another resolve is still running: this one is tried again a little later.
+                    if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                onServiceFound(serviceInfo);
+                            }
+                        }, 200);
+                    }
 
                 }
 
@@ -120,7 +130,7 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         }
     };
     private boolean firstFocus = true;
-    private boolean discovering = false;
+    private volatile boolean discovering = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -276,9 +286,10 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         if (discovering) {
             return;
         }
-        // Clearing drops old results on every retry. A selection cached in selectedInfo is not
-        // cleared here.
+        // Clearing drops old results and the cached selection on every retry.
         devices.clear();
+        selectedInfo = null;
+        adapter.notifyDataSetChanged();
         if (nsdManager != null) {
             // The service type must match what the gateway advertises over DNS-SD.
             nsdManager.discoverServices("_yigateway022._tcp", NsdManager.PROTOCOL_DNS_SD, discoveryListener);
