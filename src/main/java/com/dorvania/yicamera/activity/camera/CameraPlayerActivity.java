@@ -739,7 +739,7 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
                                 }
                                 StatisticHelper.reportWatchPageCallMode(CameraPlayerActivity.this, StatisticHelper.CallMode.TALKBACK);
                             } else {
-                                mPermissionUtil.requestPermissions(this, 108, null, permissionArrayAudio);
+                                mPermissionUtil.requestPermissions(CameraPlayerActivity.this, 108, null, permissionArrayAudio);
                             }
                         }
                     } catch (Exception e) {
@@ -1687,9 +1687,9 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
                     // 2. 有新版本，提示更新
                     // 3. 无新版本， 不提示更新
                     if (mDeviceUpdateInfo.hasNewVersion) {
-                        // String comparison decides ordering, so versions are compared character
-                        // by character, not numerically.
-                        if (mDeviceUpdateInfo.currentVersion.compareTo(mDeviceUpdateInfo.newestVersion) > 0) {
+                        // Versions are compared with the same version check used for the light
+                        // status, not as plain strings.
+                        if (CameraUtil.isVersionNewer(mDeviceUpdateInfo.currentVersion, mDeviceUpdateInfo.newestVersion)) {
                             AntsLog.E("current version is larger than server version, return");
                             return;
                         }
@@ -4511,7 +4511,8 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
             return;
         }
 
-        // The value added to mMB is fps divided by 2^20, not bps.
+        // The value added to mMB is fps divided by 2^20: the listener's second value, named fps
+        // here, is the bytes received in the last second, and bps is in kbit/s.
         mMB += fps * 1.0 / (1024 * 1024);
         // bps / 8 is the value shown with a KB/s label. For example, bps 8000 shows "1000KB/s".
         int kBps = (int) (bps / 8.0);
@@ -4576,6 +4577,7 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
             mVideoPlayer.release();
         }
         unRegisterScreenBroadcast();
+        MP4Recorder.getInstance().setRecordListener(null);
         mHandler.removeCallbacksAndMessages(null);
         getHandler().removeCallbacksAndMessages(null);
         // A stored frame means at least one frame was received, so the session counts as a
@@ -4783,9 +4785,8 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
         if (!fromUser) {
             return;
         }
-        // lastProgressChangeTime is assigned time just above, so the < and > checks below are both
-        // false and neither arrow image changes. Only the tip text is updated.
-        lastProgressChangeTime = time;
+        // lastProgressChangeTime still holds the previous position here, so the < and > checks
+        // below pick the arrow for the drag direction before it is updated.
         if (lastProgressChangeTime != -1) {
             llSeekTip.setVisibility(View.VISIBLE);
             tvSeek.setText(time2);
@@ -4795,6 +4796,7 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
                 ivSeekRight.setImageResource(R.drawable.ic_hf_you_nor);
             }
         }
+        lastProgressChangeTime = time;
     }
 
     @Override
