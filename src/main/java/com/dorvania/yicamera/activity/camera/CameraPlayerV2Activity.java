@@ -140,9 +140,11 @@ public class CameraPlayerV2Activity extends CameraPlayerActivity implements Devi
 
                 @Override
                 public void onError(int code) {
-                    // Errors retry forever at 2000 ms with no limit. Polling stops only through
-                    // finishPanoramaCapture removing the callback.
-                    mHandler.postDelayed(pollingPanoramaRunnable, 2000);
+                    // Errors retry at 2000 ms with no limit while the capture is active. Polling
+                    // stops once the capture has ended.
+                    if (isPanoramicCapture) {
+                        mHandler.postDelayed(pollingPanoramaRunnable, 2000);
+                    }
                     AntsLog.d(TAG, "pollingPanoramaRunnable onError : " + code);
                 }
             });
@@ -935,7 +937,7 @@ public class CameraPlayerV2Activity extends CameraPlayerActivity implements Devi
             getHelper().putBoolean("SHOW_SEEK_TIPS", false);
             // This branch has an empty body, so for those CM devices the seek guide stays until it
             // is tapped.
-            if (mDeviceInfo.isDeviceCM() && !mDeviceInfo.isSupportPanorama_photo() && !mDeviceInfo.isSupportPanorama_photo()) {
+            if (mDeviceInfo.isDeviceCM() && !mDeviceInfo.isSupportPanorama_photo() && !mDeviceInfo.isSupportPreset()) {
             } else {
                 mHandler.postDelayed(hideGuideRunnable, 4000);
             }
@@ -984,7 +986,9 @@ public class CameraPlayerV2Activity extends CameraPlayerActivity implements Devi
 
                 @Override
                 public void onError(int code) {
-
+                    AntsLog.w(TAG, " startPanoramaCapture onError: " + code);
+                    getHelper().showMessage(getString(R.string.camera_panorama_capture_fail));
+                    StatisticHelper.reportPanoramaLaunchResult(CameraPlayerV2Activity.this, false);
                 }
             });
         } else {
