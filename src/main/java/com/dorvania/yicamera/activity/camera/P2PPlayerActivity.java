@@ -3137,6 +3137,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
                     isShowSeekGuide = false;
                 }
             };
+            mHandler.postDelayed(r, 4000);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
