@@ -75,6 +75,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 	private RecyclerView deviceRecyclerView;
 	private List<DeviceInfo> matchedDevices = new LinkedList<>();
 	private PopupWindow cloudGuidePopup;
+	private CloudFreeInfo guideInfo;
 	private LinearLayout.LayoutParams historyItemParams;
 	private LinearLayout historyContainer;
     private LinearLayout searchResultLayout;
@@ -100,6 +101,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 					public void accept(CloudAccountEvent event) throws Exception {
 						cloudAccount = event.getAccount();
 						cloudReady = true;
+						deviceAdapter.setDevices(matchedDevices, cloudReady, cloudAccount);
 					}
 				});
 	}
@@ -130,9 +132,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 		deviceRecyclerView.addItemDecoration(decoration);
 		deviceAdapter.setOnCardActionListener((DeviceCardAdapter.OnCardActionListener) this);
 		deviceAdapter.setOnItemClickListener((ItemClickAdapter.OnItemClickListener) this);
-		// The adapter holds this list reference. cloudReady and cloudAccount are read only once,
-		// at this point, so a CloudAccountEvent that arrives later does not reach the adapter
-		// through this call.
+		// The adapter holds this list reference. A CloudAccountEvent that arrives later passes
+		// cloudReady and cloudAccount on again.
 		deviceAdapter.setDevices(matchedDevices, cloudReady, cloudAccount);
         deviceRecyclerView.setAdapter(deviceAdapter);
         deviceRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -230,13 +231,14 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void showCloudActivateGuide(final CloudFreeInfo info) {
+		guideInfo = info;
 		if(cloudGuidePopup == null){
 			View guideLayout = getLayoutInflater().inflate(R.layout.pop_activate_cloud_guide, null);
 			guideLayout.findViewById(R.id.toActivate).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent =new Intent(SearchDeviceActivity.this, ActivateCloudGuideActivity.class);
-					intent.putExtra("uid", info.uid);
+					intent.putExtra("uid", guideInfo.uid);
 					startActivity(intent);
 					cloudGuidePopup.dismiss();
 				}
@@ -463,6 +465,9 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.input_clear:
 				searchInput.getText().clear();
+				break;
+			case R.id.closePopWindow:
+				cloudGuidePopup.dismiss();
 				break;
 			case R.id.search_history_clear:
 				getHelper().showConfirmDialog(R.string.search_delete_history, new DialogClickListener() {
