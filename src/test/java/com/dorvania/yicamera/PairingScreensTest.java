@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.dorvania.yicamera.activity.cable.CableBindTutorialActivity;
 import com.dorvania.yicamera.activity.cable.CableConnectActivity;
 import com.dorvania.yicamera.activity.cable.CableNSDActivity;
 import com.dorvania.yicamera.activity.camera.connection.ActivateCloudGuideActivity;
+import com.dorvania.yicamera.activity.camera.connection.ActivateSucessActivity;
 import com.dorvania.yicamera.activity.camera.connection.ChangeConnectionTypeActivity;
 import com.dorvania.yicamera.activity.camera.connection.ChooseCameraTypeActivity;
 import com.dorvania.yicamera.activity.camera.connection.ConnectionWifiActivity;
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -93,6 +96,25 @@ public class PairingScreensTest {
                 && CameraV2.reported(uid, "v2_alarm_mode") != null && CameraV2.reported(uid, "v1_voice_ctrl") != null, 20000);
         assertEquals(1, CameraV2.reported(uid, "v2_alarm_mode").getAsInt());
         assertEquals(1, CameraV2.reported(uid, "v1_voice_ctrl").getAsInt());
+    }
+
+    /**
+     * The cloud guide of a camera that comes with a free plan offers its activation; once the
+     * server has activated it and the camera's plan is in service, the success screen opens.
+     */
+    @Test
+    public void cloudGuideActivatesTheFreePlan() {
+        String uid = "TNPUSAQ-535353-ABCDE";
+        AppHost host = AppHost.launchSignedIn("free@example.com", "Secret123", AppHost.camera(uid, "Porch"));
+        AppTestRunner.server().babyApi.setFreeCloud(uid, System.currentTimeMillis() + 86400000L);
+        open(host, ActivateCloudGuideActivity.class, new Intent().putExtra("uid", uid));
+        TextView openButton = host.current().findViewById(R.id.btn_open);
+        String activate = host.current().getString(R.string.guide_activate);
+        host.await(() -> activate.contentEquals(openButton.getText()), 15000);
+        openButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogRight).performClick();
+        host.await(() -> host.current() instanceof ActivateSucessActivity, 15000);
+        assertTrue(AppTestRunner.server().babyApi.freeCloudActivated(uid));
     }
 
     /**

@@ -255,6 +255,7 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
                             closeButton.setText(R.string.guide_close_activate);
                             bottomHintText.setVisibility(View.VISIBLE);
                         } else {
+                            cloudActivated = false;
                             openButton.setText(R.string.guide_open_ai_cloud);
                             closeButton.setText(R.string.guide_no_established);
                             bottomHintText.setVisibility(View.INVISIBLE);
@@ -369,9 +370,9 @@ public class ActivateCloudGuideActivity extends SimpleBarRootActivity implements
         CloudManager.getInstance().queryDeviceCloudInfo(deviceUid).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<DeviceCloudInfo>() {
             @Override
             public void onNext(DeviceCloudInfo data) {
-                // The success screen opens unless the fetched cloud state is in service. A null
-                // answer also opens it. A failed fetch opens nothing.
-                if (data == null || !data.isInService()) {
+                // The success screen opens only when the fetched cloud state is in service. A null
+                // answer or a failed fetch opens nothing.
+                if (data != null && data.isInService()) {
                     Intent successIntent = new Intent(ActivateCloudGuideActivity.this, ActivateSucessActivity.class);
                     successIntent.putExtra("uid", deviceUid);
                     startActivity(successIntent);
