@@ -675,9 +675,12 @@ public class AppVersionQRCodeScanActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_connection_app_qrcode_scan);
-        scanQrCodeFragment = new ScanQrCodeFragment2();
-        // commitAllowingStateLoss allows the fragment to be added even after state has been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.rlScanCodeView, scanQrCodeFragment).commitAllowingStateLoss();
+        scanQrCodeFragment = (ScanQrCodeFragment2) getSupportFragmentManager().findFragmentById(R.id.rlScanCodeView);
+        if (scanQrCodeFragment == null) {
+            scanQrCodeFragment = new ScanQrCodeFragment2();
+            // commitAllowingStateLoss allows the fragment to be added even after state has been saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.rlScanCodeView, scanQrCodeFragment).commitAllowingStateLoss();
+        }
         RelativeLayout rlScanDesc = (RelativeLayout) findView(R.id.rlScanDesc);
         if(RegionConfig.isChinaCountry()){
             rlScanDesc.setVisibility(View.GONE);
