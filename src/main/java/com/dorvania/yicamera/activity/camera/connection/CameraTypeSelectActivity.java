@@ -188,11 +188,14 @@ public class CameraTypeSelectActivity extends CameraConnectionRootActivity {
                 } else {
                     holder.getTextView(R.id.tvCameraName).setText(presetCameraNameList.get(position));
                 }
-                // Only the visible state is set, never reset. This relies on the layout's default
-                // visibility for rows that are not the last-bound type.
+                // The badge is shown for the last-bound type and hidden for every other row, since
+                // holders are reused.
                 if (lastBindDeviceTypeDrawableId == presetCameraPicList.get(position) && RegionConfig.isChinaCountry()) {
                     holder.getImageView(R.id.ivCameraLastBind).setVisibility(View.VISIBLE);
                     holder.getTextView(R.id.tvCameraLastBind).setVisibility(View.VISIBLE);
+                } else {
+                    holder.getImageView(R.id.ivCameraLastBind).setVisibility(View.GONE);
+                    holder.getTextView(R.id.tvCameraLastBind).setVisibility(View.GONE);
                 }
             }
         };
