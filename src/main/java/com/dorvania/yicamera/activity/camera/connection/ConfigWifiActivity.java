@@ -849,8 +849,8 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
         AntsLog.d(TAG, "register mNetworkConnectChangeReceiver.");
 
         IntentFilter filter = new IntentFilter();
-        // Every connectivity change calls initWifi again, so the shown SSID and saved password
-        // follow the phone's current network.
+        // Outside change and bind modes, every connectivity change calls initWifi again, so the
+        // shown SSID and saved password follow the phone's current network.
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.setPriority(1000);
 
@@ -866,9 +866,11 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
         @Override
         public void onReceive(final Context context, final Intent intent) {
             AntsLog.d(TAG, "onReceive network change");
-            // In change and bind modes this still calls initWifi, which replaces the SSID chosen
-            // in the picker with the phone's current network.
-            initWifi();
+            // In change and bind modes the SSID comes from the picker, so it is not replaced with
+            // the phone's current network.
+            if (!isWifiChange && !isWifiBind) {
+                initWifi();
+            }
         }
     };
 
