@@ -211,9 +211,11 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                                             DevicesManager.initTnp(false);
                                         }
 
-                                        // This runs even if getDeviceByUid returned null, in which
-                                        // case mDeviceInfo is null at this call.
-                                        mAntsCamera = AntsCameraManagerProxy.openCamera(mDeviceInfo.toP2PDevice());
+                                        // The camera is reopened only when getDeviceByUid found the
+                                        // device; otherwise the existing camera is reconnected.
+                                        if (mDeviceInfo != null) {
+                                            mAntsCamera = AntsCameraManagerProxy.openCamera(mDeviceInfo.toP2PDevice());
+                                        }
 
                                         if (mAntsCamera != null) {
                                             mAntsCamera.connect();
@@ -408,13 +410,19 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                                 // server error
                                 showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_ERROR);
                                 break;
-                            // Results 3 and 4 neither reschedule nor report. Polling stops
-                            // silently here, and the screen keeps its waiting state.
+                            // Result 3 keeps polling within the time budget, and result 4
+                            // reports a failure.
                             case 3:
                                 //binding
+                                if (System.currentTimeMillis() - startTimeMillis < CHECK_BIND_KEY_TOTAL_TIME) {
+                                    mHandler.postDelayed(checkBindKeyRunnable, 3000);
+                                } else {
+                                    showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_LOCAL_TIMEOUT);
+                                }
                                 break;
                             case 4:
                                 //bind failure
+                                showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER);
                                 break;
                             default:
                                 showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER);
@@ -490,9 +498,15 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                                 break;
                             case 3:
                                 //binding
+                                if (System.currentTimeMillis() - startTimeMillis < CHECK_BIND_KEY_TOTAL_TIME) {
+                                    mHandler.postDelayed(checkBindKeyRunnable, 3000);
+                                } else {
+                                    showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_LOCAL_TIMEOUT);
+                                }
                                 break;
                             case 4:
                                 //bind failure
+                                showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER);
                                 break;
                             default:
                                 showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER);
@@ -609,9 +623,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
     private void uploadBindResult(boolean success, StatisticHelper.CheckBindKeyEventV2 bindKeyEventV2) {
         long currentTimeMillis = System.currentTimeMillis();
         // This reports only when onResume has already set a time earlier than now. A call during
-        // onCreate, before the first resume, leaves activityResumeTime at 0, so the duration would
-        // cover the whole epoch.
-        if (activityResumeTime >= 0 && activityResumeTime < currentTimeMillis) {
+        // onCreate, before the first resume, finds activityResumeTime still at 0 and reports
+        // nothing.
+        if (activityResumeTime > 0 && activityResumeTime < currentTimeMillis) {
             checkDuration = currentTimeMillis - activityResumeTime;
             HashMap<String, String> eventAttr = new HashMap<>();
             if (success) {
@@ -663,7 +677,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 AntsLog.d(TAG, " success: " + success);
                 AntsLog.E("get device success");
 
-                CloudManager.getInstance().queryCloudDeviceInfo().zipWith(CloudManager.getInstance().queryServiceInfo(), (deviceCloudInfos, deviceCloudInfos2) -> deviceCloudInfos2).subscribeOn(Schedulers.io()).subscribe();
+                CloudManager.getInstance().queryCloudDeviceInfo().zipWith(CloudManager.getInstance().queryServiceInfo(), (deviceCloudInfos, deviceCloudInfos2) -> deviceCloudInfos2).subscribeOn(Schedulers.io()).subscribe(infos -> { }, Throwable::printStackTrace);
 
                 mDeviceInfo = DevicesManager.getInstance().getDeviceByUid(mUid);
                 if (mDeviceInfo == null) {
@@ -1362,6 +1376,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         }
         unregisterConnectivityReceiver();
         mHandler.removeCallbacks(checkBindKeyRunnable);
+        mHandler.removeCallbacks(checkConnectRunnable);
 
         // A bind-key session that never sent a result event is recorded as closed by the user,
         // along with how long it waited.
