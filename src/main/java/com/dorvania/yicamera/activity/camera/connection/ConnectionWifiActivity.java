@@ -27,6 +27,7 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
     private String wifiPassword;
     private CameraXiaoMiConfig miBroadcaster;
     private CameraNetworkConfig antsBroadcaster;
+    private boolean broadcastStopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,7 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
             View parentView = (View) parent;
             int disHeight = parentView.getHeight() - DensityUtil.getStatusBarHeight(this);
             top = view.getTop() + parentView.getTop();
-            bottom = parentView.getHeight() - disHeight - 25;
+            bottom = disHeight - 25;
         }
         int height = bottom - top;
 
@@ -140,6 +141,9 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
     }
 
     final void startBroadcast() {
+        if (broadcastStopped) {
+            return;
+        }
         isMiBroadcast = DeviceProtocol.supportsMiBroadcast(5);
         AntsLog.d("ConnectionWifiActivity", isMiBroadcast ? "Mi broadcast." : "Ants broadcast.");
         AntsLog.d("ConnectionWifiActivity", wifiName);
@@ -153,6 +157,7 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
     }
 
     private void stopBroadcast() {
+        broadcastStopped = true;
         if (isMiBroadcast) {
             if (miBroadcaster != null) miBroadcaster.stopConfig();
         } else {
