@@ -78,9 +78,8 @@ public class ScanCodeAddDevicesActivity extends BaseActivity implements ZXingSca
     public void handleResult(Result result) {
         AntsLog.i("TAG", "result==>>" + result);
         scanCodegetDid(result.getText());
-        // The activity finishes right after the lookup request starts. The callback still runs,
-        // and anything it starts comes from a finishing activity.
-        finish();
+        // The activity finishes once the lookup callback has handled the reply, unless that
+        // reply shows a dialog, which finishes the activity itself.
     }
 
     /**
@@ -95,6 +94,7 @@ public class ScanCodeAddDevicesActivity extends BaseActivity implements ZXingSca
             public void onResult(int errorCode, Bundle errorInfo) {
                 // Failures are only logged; the user sees nothing.
                 AntsLog.i("TAG", "errorInfo = " + errorInfo.toString());
+                finish();
             }
 
             @Override
@@ -127,14 +127,17 @@ public class ScanCodeAddDevicesActivity extends BaseActivity implements ZXingSca
                             ToastUtil.showToast("did已绑定(用户不一致)");
                         } else if (code == 55501) {
                             showDeviceDidErrorToastTips(getString(R.string.pairing_failed_deviceCollect_hint));
+                            return;
                         } else if (code == 55500) {
                             showDeviceDidErrorToastTips(getString(R.string.pairing_failed_deviceCollect_hint));
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 }
+                finish();
             }
         });
     }
