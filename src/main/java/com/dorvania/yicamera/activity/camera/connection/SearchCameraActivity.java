@@ -267,6 +267,9 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
                     JSONObject item = data.optJSONObject(i);
                     uidToDid.put(item.optString("uid"), item.optString("did"));
                 }
+                if (cameraAdapter != null) {
+                    cameraAdapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -300,6 +303,7 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                dismissLoading(1);
                 String content = body == null ? null : new String(body);
                 AntsLog.d("getVerifyCode", content == null ? "null" : content);
                 try {
@@ -313,6 +317,7 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                dismissLoading(1);
                 getHelper().showDialog(R.string.connection_bind_no_feed_back_new, R.string.ok, (DialogButtonListener) null);
             }
         });
@@ -343,6 +348,7 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
             public void onJsonResult(int code, JSONObject response) {
                 dismissLoading(2);
                 if (response.optInt("code") == 20000) {
+                    closeReported = true;
                     setResult(RESULT_OK);
                     finish();
                 } else {
@@ -368,6 +374,7 @@ public class SearchCameraActivity extends CameraConnectionRootActivity implement
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                closeReported = true;
                 setResult(RESULT_OK);
                 finish();
             }
