@@ -230,8 +230,8 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
     @Override
     protected void onResume() {
         super.onResume();
-        // goToSettings is also set after the in-app permission request, so returning from the
-        // system dialog also runs validLocation() once.
+        // goToSettings is set only on the trip to system settings, so returning from there runs
+        // validLocation() once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && goToSettings) {
             validLocation();
             // Cleared after the check so later resumes don't run it again.
@@ -257,7 +257,7 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
                         fragment.dismiss();
                         PermissionUtil.newInstance(WaitConnectionActivity.this).requestPermissions(null, 110,
                                 permissionRequestListener, WaitConnectionActivity.this.locationPermissions);
-                        goToSettings = true;
+                        goToSettings = false;
                     }
                 });
     }
