@@ -91,7 +91,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
 
-        if (v === llTempHumidSwith) {
+        if (v === llTempHumidSwith && newConfig != null) {
             // Toggles between 0 and 1: |0 - 1| = 1 and |1 - 1| = 0.
             newConfig!!.temperatureHumidityState = abs(newConfig!!.temperatureHumidityState - 1)
             updateBabyCamConfigView(newConfig, newConfig!!.temperatureHumidityState == 1)
@@ -184,6 +184,8 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
                 // save only when something changed.
                 newConfig = camConfig!!.clone()
                 updateBabyCamConfigView(newConfig!!, true)
+            }, Consumer<Throwable> {
+                AntsLog.d("BabyCamAlarmSetting", "getBabycamConfig onError=$it")
             })
         // The cry switch is restored from the last device-info or toggle value, because leaving
         // and returning to the screen would otherwise reset it.
@@ -193,7 +195,7 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
 
     override fun onSwitchChanged(obj: zjSwitch?, status: Boolean) {
         super.onSwitchChanged(obj, status)
-        if (obj == swTempHumidSwitch) {
+        if (obj == swTempHumidSwitch && newConfig != null) {
             newConfig!!.temperatureHumidityState = if (status) 1 else 0
 
             updateBabyCamConfigView(newConfig, status)
@@ -206,6 +208,8 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
                 object : CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp> {
                     override fun onError(error: Int) {
                         AntsLog.d("BabyCamAlarmSetting", "setBabyCryingMode onError=$error")
+                        swBabyCamBabyCryisChecked = !status
+                        swBabyCamBabyCry.isChecked = !status
                         dismissLoading()
                     }
 
@@ -295,6 +299,8 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
                     2,
                     TriggerSyncCallback()
                 )
+            }, Consumer<Throwable> {
+                AntsLog.d("BabyCamAlarmSetting", "updateBabyCamConfig onError=$it")
             })
     }
 
