@@ -276,10 +276,10 @@ public class Camera4GTrafficActivity extends SimpleBarRootActivity implements co
                         DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
                         intent = new Intent(Camera4GTrafficActivity.this, ChinaPurchaseActivity.class);
                         // Builds the in-app purchase path from the ICCID, device UID and nickname
-                        // with no URL encoding; deviceInfo may be null if the uid is unknown,
+                        // with URL-encoded values; deviceInfo may be null if the uid is unknown,
                         // which the catch also absorbs.
-                        intent.putExtra("path", new StringBuilder(simInfo.payUrl).append("?iccid=").append(simInfo.iccid)
-                                .append("&uid=").append(deviceInfo.UID).append("&name=").append(deviceInfo.nickName).toString());
+                        intent.putExtra("path", new StringBuilder(simInfo.payUrl).append("?iccid=").append(Uri.encode(simInfo.iccid))
+                                .append("&uid=").append(Uri.encode(deviceInfo.UID)).append("&name=").append(Uri.encode(deviceInfo.nickName)).toString());
                     } else {
                         Uri uri = Uri.parse(simInfo.payUrl);
                         intent = new Intent(Intent.ACTION_VIEW, uri);
