@@ -175,8 +175,8 @@ public class Camera4GTrafficNewActivity extends SimpleBarRootActivity implements
                         intent_sim = new Intent(this, ChinaPurchaseActivity.class);
                         // Example path:
                         // "<payUrl>?iccid=<iccid>&uid=<UID>&name=<nickName>&packageType=1". The
-                        // values are appended as they are, without URL encoding.
-                        intent_sim.putExtra("path", new StringBuilder(simInfo.payUrl).append("?iccid=").append(simInfo.iccid).append("&uid=").append(deviceInfo.UID).append("&name=").append(deviceInfo.nickName).append("&packageType=1").toString());
+                        // name is URL-encoded; the other values are appended as they are.
+                        intent_sim.putExtra("path", new StringBuilder(simInfo.payUrl).append("?iccid=").append(simInfo.iccid).append("&uid=").append(deviceInfo.UID).append("&name=").append(Uri.encode(deviceInfo.nickName)).append("&packageType=1").toString());
                     } else {
                         Uri uri = Uri.parse(simInfo.payUrl);
                         intent_sim = new Intent(Intent.ACTION_VIEW, uri);
