@@ -82,10 +82,12 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             isVideo = "1";
         uid = getIntent().getStringExtra("uid");
         mDevice = DevicesManager.getInstance().findDeviceByUID(uid);
-        mAntsCamera = AntsCameraManage.getAntsCamera(mDevice.toP2PDevice());
-        // The connection is started here so that toggling swPerson can send setAlarmMode straight
-        // away.
-        mAntsCamera.connect();
+        if (mDevice != null) {
+            mAntsCamera = AntsCameraManage.getAntsCamera(mDevice.toP2PDevice());
+            // The connection is started here so that toggling swPerson can send setAlarmMode straight
+            // away.
+            mAntsCamera.connect();
+        }
 
         User user = UserManager.getInstance().getUser();
         httpClient = new HttpClientV4(user.getUserToken(), user.getUserTokenSecret());
