@@ -173,6 +173,7 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
         swAppNotify.setOnSwitchChangedListener(this);
 
         llWeixin = (LabelLayout) findView(R.id.llWeixin);
+        llWeixin.setOnClickListener(this);
         swWeixin = (zjSwitch) llWeixin.getIndicatorView();
         swWeixin.setOnSwitchChangedListener(this);
 
@@ -732,7 +733,7 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
             // appears. Cancelling the dialog saves "on" again through this same method.
             alertSwitch.mIsVideo = isChecked ? "1" : "0";
             setAlertInfo(alertSwitch.mIsVideo);
-            StatisticHelper.reportStringBoolEvent(CameraAlertMessageSettingActivity.this, "VideoAlertSettingResult", swVideo.isChecked());
+            StatisticHelper.reportStringBoolEvent(CameraAlertMessageSettingActivity.this, "VideoAlertSettingResult", isChecked);
             if (!isChecked) {
                 int message = mDevice.isSupport4GVideo() ? R.string.cameraSetting_notificion_photos_close_confirm : R.string.cameraSetting_notificion_videos_close_confirm;
                 getHelper().showConfirmDialog(R.string.camera_ap_upgrade_note, message, R.string.system_cancel, R.string.system_confirm, new DialogButtonListener() {
