@@ -128,6 +128,7 @@ public class CameraBarcodeActivity extends SimpleBarRootActivity {
                 getHelper().showToast(R.string.save_success);
             } catch (Exception e) {
                 e.printStackTrace();
+                getHelper().showToast(R.string.save_failed);
             } finally {
                 if (fos != null) {
                     try {
