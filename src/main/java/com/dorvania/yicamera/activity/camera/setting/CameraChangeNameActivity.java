@@ -72,11 +72,11 @@ public class CameraChangeNameActivity extends SimpleBarRootActivity implements V
 
 
     /**
-     * getChildAt indexes the children that are currently attached, not adapter positions. Returns
-     * without change if no child exists at that index.
+     * findViewByPosition looks up the attached view for an adapter position. Returns without
+     * change if that position has no attached view.
      */
     private void changeItemBg(int position, boolean isSelect) {
-        View child = rvCameraNames.getLayoutManager().getChildAt(position);
+        View child = rvCameraNames.getLayoutManager().findViewByPosition(position);
         if (child == null) return;
 
         TextView textView = (TextView) child.findViewById(R.id.tvCameraName);
