@@ -193,9 +193,9 @@ public class CameraInfraredSettingActivity extends SimpleBarRootActivity impleme
     @Override
     public void onNavigationIconClick(View view) {
         // Returns RESULT_OK only when the confirmed mode differs from the one the caller passed
-        // in; a -1 selectMode against a -1 extra counts as no change.
+        // in; a -1 selectMode (nothing confirmed) counts as no change.
         int oldInfraredID = getIntent().getIntExtra("InfraredID", -1);
-        if (oldInfraredID == selectMode) {
+        if (selectMode == -1 || oldInfraredID == selectMode) {
             finish();
         } else {
             Intent intent = new Intent();
