@@ -38,10 +38,9 @@ public class CameraIntelligentGestureActivity extends SimpleBarRootActivity impl
             case R.id.smartGesture:
                 // The listener is called with the new value before the switch is flipped, so the
                 // command goes out even though setChecked may not notify it. The switch is flipped
-                // immediately and is not reverted if the command fails.
+                // immediately and is reverted if the command fails.
                 onSwitchChanged(smartGestureSwitch, !smartGestureSwitch.isChecked());
                 smartGestureSwitch.setChecked(!smartGestureSwitch.isChecked());
-                StatisticHelper.reportStringBoolEvent(this, "GestureSettingResult", smartGestureSwitch.isChecked());
                 break;
             case R.id.gestureVideoPlay:
                 startPlayVideo();
@@ -80,7 +79,7 @@ public class CameraIntelligentGestureActivity extends SimpleBarRootActivity impl
     }
 
     @Override
-    public void onSwitchChanged(zjSwitch buttonView, boolean isChecked) {
+    public void onSwitchChanged(zjSwitch buttonView, final boolean isChecked) {
         if (buttonView == smartGestureSwitch) {
             showLoading();
             // Sends 2 to enable and 1 to disable, the same encoding read in onCreate.
@@ -89,11 +88,14 @@ public class CameraIntelligentGestureActivity extends SimpleBarRootActivity impl
                 @Override
                 public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
                     dismissLoading();
+                    StatisticHelper.reportStringBoolEvent(CameraIntelligentGestureActivity.this, "GestureSettingResult", isChecked);
                 }
 
                 @Override
                 public void onError(int error) {
                     dismissLoading();
+                    smartGestureSwitch.setChecked(!isChecked);
+                    StatisticHelper.reportStringBoolEvent(CameraIntelligentGestureActivity.this, "GestureSettingResult", !isChecked);
                 }
             });
         }
