@@ -338,7 +338,7 @@ public class CameraPincodeSettingActivity extends SimpleBarRootActivity {
                         } else if (type == SET_PINCODE_NEWCODE_VERIFY) {
                             type = RESET_PINCODE_START;
                         }
-                        clearPassword();
+                        showTitle();
                         vibratorOn();
                         pswProtectionError.setVisibility(View.VISIBLE);
                         pswProtectionError.setText(R.string.pincode_error);
