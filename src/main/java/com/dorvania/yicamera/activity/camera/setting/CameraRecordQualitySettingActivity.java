@@ -48,13 +48,14 @@ public class CameraRecordQualitySettingActivity extends SimpleBarRootActivity im
             return;
         }
 
-        // If opening the camera throws, mAntsCamera stays null; getRecordingQuality then fails
-        // inside its own catch and leaves the loading indicator showing.
+        // If opening the camera throws, the screen is closed.
         try {
             mAntsCamera = AntsCameraManagerProxy.openCamera(mDevice.toP2PDevice());
             mAntsCamera.connect();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         AntsLog.d(TAG, "uid:" + uid);
         tvHigh = (TextView) findView(R.id.tvHigh);
@@ -127,15 +128,19 @@ public class CameraRecordQualitySettingActivity extends SimpleBarRootActivity im
                 public void onError(int error) {
                     // On error the UI falls back to showing Normal, while selectQuality keeps its
                     // previous value.
-                    getHelper().showMessage(R.string.get_failed);
                     AntsLog.d(TAG, "getRecordQualityStatus onError!");
-                    tvNormal.setCompoundDrawables(null, null, drawable, null);
-                    tvHigh.setCompoundDrawables(null, null, null, null);
-                    dismissLoading();
+                    runOnUiThread(() -> {
+                        getHelper().showMessage(R.string.get_failed);
+                        tvNormal.setCompoundDrawables(null, null, drawable, null);
+                        tvHigh.setCompoundDrawables(null, null, null, null);
+                        dismissLoading();
+                    });
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
+            getHelper().showMessage(R.string.get_failed);
         }
     }
 
@@ -169,12 +174,15 @@ public class CameraRecordQualitySettingActivity extends SimpleBarRootActivity im
                 @Override
                 public void onError(int error) {
                     AntsLog.d(TAG, "setRecordQualityStatus onError ：errorCode = " + error);
-                    dismissLoading();
-                    getHelper().showMessage(R.string.set_failed);
-                    // When setting fails the checkmark goes back to Normal whatever was chosen,
-                    // and selectQuality is left at the rejected value.
-                    tvHigh.setCompoundDrawables(null, null, null, null);
-                    tvNormal.setCompoundDrawables(null, null, drawable, null);
+                    runOnUiThread(() -> {
+                        dismissLoading();
+                        getHelper().showMessage(R.string.set_failed);
+                        // When setting fails the checkmark goes back to Normal whatever was chosen,
+                        // and selectQuality is set to Normal to match.
+                        selectQuality = NORMAL;
+                        tvHigh.setCompoundDrawables(null, null, null, null);
+                        tvNormal.setCompoundDrawables(null, null, drawable, null);
+                    });
                 }
             });
         } catch (Exception e) {
