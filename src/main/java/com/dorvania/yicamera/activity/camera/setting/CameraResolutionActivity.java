@@ -34,9 +34,13 @@ public class CameraResolutionActivity extends SimpleBarRootActivity {
 
         uid = getIntent().getStringExtra("uid");
         mDevice = DevicesManager.getInstance().getDeviceByUid(uid);
+        if (mDevice == null) {
+            finish();
+            return;
+        }
         LabelLayout llResolutionSuper1080P = (LabelLayout) findView(R.id.llResolutionSuper1080P);
-        // Unlike the other screens, mDevice is not null-checked here, so an unknown uid throws at
-        // this line.
+        // As in the other screens, mDevice is null-checked above, so an unknown uid closes the
+        // screen before this line.
         llResolutionSuper1080P.setVisibility(mDevice.isDeviceH30() ? View.GONE : View.VISIBLE);
         LabelLayout llResolution1080P = (LabelLayout) findView(R.id.llResolution1080P);
         LabelLayout llResolution720P = (LabelLayout) findView(R.id.llResolution720P);
