@@ -99,8 +99,8 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
         initPopupWindow();
 
         try {
-            // A failed open or connect is only logged, which leaves mAntsCamera null; the manual
-            // restart button later calls into it without a check.
+            // A failed open or connect is only logged, which can leave mAntsCamera null; the manual
+            // restart button then reports a failed request.
             mAntsCamera = AntsCameraManagerProxy.openCamera(mDevice.toP2PDevice());
             mAntsCamera.connect();
         } catch (Exception e) {
@@ -264,20 +264,22 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
                 return parseRestartInfo((JSONObject) o);
             }
 
-            // Runs on the io scheduler and writes straight into restartInfo. A missing type counts
-            // as 1 (smart restart), but a missing repeatCycle or restartTime throws and ends the
-            // stream with an error.
+            // Runs on the io scheduler and fills a new RestartInfo that replaces restartInfo on the
+            // main thread. A missing type counts as 1 (smart restart), but a missing repeatCycle or
+            // restartTime throws and ends the stream with an error.
             public Object parseRestartInfo(JSONObject obj) throws Exception {
                 JSONObject data = obj.getJSONObject("data");
-                restartInfo.type = data.optInt("type", 1);
-                restartInfo.repeatCycle = data.getString("repeatCycle");
-                restartInfo.restartTime = data.getString("restartTime");
-                return obj;
+                RestartInfo info = new RestartInfo();
+                info.type = data.optInt("type", 1);
+                info.repeatCycle = data.getString("repeatCycle");
+                info.restartTime = data.getString("restartTime");
+                return info;
             }
         }).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
+                        restartInfo = (RestartInfo) o;
                         updateScheduleTime();
                     }
                 });
@@ -368,10 +370,9 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
     }
 
     private void showPopupWindow() {
-        // With no schedule saved yet, the popup opens with a default of 02:00 on day "1" and marks
-        // the type as scheduled. This happens before anything is sent to the server.
+        // With no schedule saved yet, the popup opens with a default of 02:00 on day "1"; the type
+        // changes to scheduled only when the user saves.
         if (TextUtils.isEmpty(restartInfo.repeatCycle)) {
-            restartInfo.type = 2;
             restartInfo.restartTime = "02:00";
             restartInfo.repeatCycle = "1";
         }
@@ -464,6 +465,10 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
                 onSwitchChanged(zjRestart, !zjRestart.isChecked());
                 break;
             case R.id.tvManual:
+                if (mAntsCamera == null) {
+                    getHelper().showMessage(R.string.request_failed);
+                    break;
+                }
                 showLoading(R.string.cameraSetting_device_restart_hint1, getString(R.string.cameraSetting_device_restart_hint1));
 
                 // On success the device list is told to refresh and the screen closes, because the
