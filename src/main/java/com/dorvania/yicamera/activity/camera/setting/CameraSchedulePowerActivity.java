@@ -213,6 +213,7 @@ public class CameraSchedulePowerActivity extends SimpleBarRootActivity implement
             @Override
             public void onResult(int code, Bundle result) {
                 dismissLoading();
+                updateView();
             }
 
             @Override
