@@ -157,7 +157,7 @@ public class CameraSdcardNewRecordWayActivity extends SimpleBarRootActivity impl
         // record-way rows are disabled and neither radio is selected. Otherwise alertFlag 1
         // selects all-day and 0 selects event recording. With the new code 3, neither radio starts
         // selected.
-        if (mDevice.sdStatus != 5) {
+        if (mDevice == null || mDevice.sdStatus != 5) {
             ivAllRecord.setSelected(isAllDayRecord == 1);
             ivEventRecord.setSelected(isAllDayRecord == 0);
         } else {
@@ -166,14 +166,14 @@ public class CameraSdcardNewRecordWayActivity extends SimpleBarRootActivity impl
         }
 
 
-        if (mDevice.isSupportTimedRecording()) {
+        if (mDevice != null && mDevice.isSupportTimedRecording()) {
             findView(R.id.tvTimerVideo).setVisibility(View.VISIBLE);
             findView(R.id.llOldTimerVideo).setVisibility(View.VISIBLE);
         }
 
         // Battery-powered devices never show the record switch, the record-way rows or their
         // heading, whatever the flags above set.
-        if (mDevice.poweredByBattery()) {
+        if (mDevice != null && mDevice.poweredByBattery()) {
             llRecordSwitch.setVisibility(View.GONE);
             llRecordWay.setVisibility(View.GONE);
             findView(R.id.tvRecordWay).setVisibility(View.GONE);
