@@ -653,8 +653,8 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements com.
             @Override
             public void onResult(int i, DeviceServerInfo deviceServerInfo) {
                 mServerDeviceInfo = deviceServerInfo;
-                AntsLog.d("getServerDeviceInfo", "------- " + mServerDeviceInfo.appParam.toString());
                 if (mServerDeviceInfo != null) {
+                    AntsLog.d("getServerDeviceInfo", "------- " + mServerDeviceInfo.appParam);
                     tvVideoLength.setText(getString(R.string.cameraSetting_video_length, mServerDeviceInfo.recordConfig.videoRecordLength));
                 }
             }
@@ -725,8 +725,8 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements com.
     }
 
     /**
-     * Sends cam_video (1 = on, 0 = off) to the device settings. The switch is not rolled back on
-     * error, so the UI can show a state the camera did not accept. The statistics event is
+     * Sends cam_video (1 = on, 0 = off) to the device settings. On error the switch is rolled
+     * back and a failure toast is shown. The statistics event is
      * reported at once, before the reply arrives.
      */
     private void resolveCameraSwitch(final boolean checked) {
@@ -744,6 +744,8 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements com.
                     public void onError(Throwable e) {
                         super.onError(e);
                         dismissLoading();
+                        swLive.setChecked(!checked);
+                        getHelper().showToast(R.string.set_failed);
                     }
                 });
         StatisticHelper.reportCameraOnOff(this, checked);
@@ -786,11 +788,12 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements com.
                         }
                     }
 
-                    // When the info query fails, no command is sent and the switch stays in its
-                    // new position.
+                    // When the info query fails, no command is sent and the switch goes back to
+                    // its previous position.
                     @Override
                     public void onError(int cmd) {
-
+                        swLive.setChecked(!checked);
+                        getHelper().showToast(R.string.set_failed);
                     }
                 });
             } else {
@@ -1650,6 +1653,7 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements com.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(checkConnectRunnable);
         try {
             if (changeCameraNameDialog != null) {
                 changeCameraNameDialog.dismissAllowingStateLoss();
@@ -2015,9 +2019,13 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements com.
 
     /**
      * Writes the duration into the cached server info and saves it. Only a successful save starts
-     * a sync for this uid. mServerDeviceInfo must already be loaded by getServerDeviceInfo.
+     * a sync for this uid. Nothing is saved when getServerDeviceInfo has not loaded it.
      */
     private void setServerDeviceInfo(int recordTime) {
+        if (mServerDeviceInfo == null) {
+            getHelper().showToast(R.string.set_failed);
+            return;
+        }
         mServerDeviceInfo.recordConfig.videoRecordLength = recordTime;
         DevicesManager.getInstance().saveDeviceAlarmInfo(mServerDeviceInfo,mServerDeviceInfo.recordConfig, new ResultCallback() {
             @Override
