@@ -249,8 +249,10 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             String[] language = getResources().getStringArray(R.array.voice_language);
             TextView descriptionView = (TextView) llVoicePackage.getDescriptionView();
             // voice_package is 1-based: a value of 1 selects language[0]. Zero, or a value past
-            // the array length, throws.
-            descriptionView.setText(language[mDevice.voice_package - 1]);
+            // the array length, leaves the label unset.
+            if (mDevice.voice_package > 0 && mDevice.voice_package <= language.length) {
+                descriptionView.setText(language[mDevice.voice_package - 1]);
+            }
         }
 
         if (mDevice != null && mDevice.isTalkMode) {
@@ -640,8 +642,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
     }
 
     /**
-     * Loading is only dismissed on success. On error, the GET_PRE_VERSION_ID loader is left
-     * showing.
+     * The GET_PRE_VERSION_ID loader is dismissed on both success and error.
      */
     private void getPreVersion() {
         showLoading(GET_PRE_VERSION_ID);
@@ -657,6 +658,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             @Override
             public void onError(int errorCode) {
                 AntsLog.i(TAG, "getPreVersion-onError =" + errorCode);
+                dismissLoading(GET_PRE_VERSION_ID);
             }
         });
     }
@@ -684,10 +686,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         try {
             String curVersionName = mDeviceUpdateInfo.currentVersion;
             // This is a lexical String compare, not a numeric one. If the current version sorts
-            // after the latest one, the new-version badge is cleared. A null newVersion throws
-            // here, and the catch below swallows it, which also skips the recovery-row and
-            // timerange checks that follow.
-            if ((curVersionName.compareTo(mDeviceUpdateInfo.newVersion) > 0)) {
+            // after the latest one, the new-version badge is cleared. A null newVersion skips
+            // this compare.
+            if (mDeviceUpdateInfo.newVersion != null && (curVersionName.compareTo(mDeviceUpdateInfo.newVersion) > 0)) {
                 tvNewVerHint.setText(R.string.update_version_hint_latestAlready);
                 tvNewVerHint.setBackground(null);
             }
@@ -709,9 +710,9 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         }
         // With upgradeType 1, a device reporting zero or negative total or free storage shows
         // "latest already". This is read from the live camera's cached deviceInfo.
-        if (mDeviceUpdateInfo.upgradeType == 1) {
+        if (mDeviceUpdateInfo.upgradeType == 1 && mAntsCamera != null) {
             SMsgAVIoctrlDeviceInfoResp deviceInfo = mAntsCamera.getCameraInfo().deviceInfo;
-            if (deviceInfo.total <= 0 || deviceInfo.free <= 0) {
+            if (deviceInfo != null && (deviceInfo.total <= 0 || deviceInfo.free <= 0)) {
                 tvNewVerHint.setText(R.string.update_version_hint_latestAlready);
                 tvNewVerHint.setBackground(null);
             }
@@ -1264,7 +1265,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 nLdcMode = 100;
             }
             mAntsCamera.getCommandHelper().setLdcMode(nLdcMode, null);
-            StatisticHelper.reportStringBoolEvent(this, "DistortionSettingResult", swLdcMode.isChecked());
+            StatisticHelper.reportStringBoolEvent(this, "DistortionSettingResult", isSwitchOn);
         } else if (switchButton == swMicVolume) {
             if (mDevice.type == 3) {
                 DevicesManager.getInstance().setDeviceSettingInt(uid, SettingInfo.cam_mic, isSwitchOn ? 1 : 0).as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new BaseObserver() {
@@ -1363,8 +1364,8 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                 onSwitchChanged(swTrack, !swTrack.isChecked());
                 break;
             case R.id.llReverse:
-                onSwitchChanged(swReverse, !swReverse.isChecked());
                 swReverse.setChecked(!swReverse.isChecked());
+                onSwitchChanged(swReverse, swReverse.isChecked());
                 break;
             case R.id.llRestart2: {
                 // Devices that can restart right away are rebooted directly
@@ -1552,6 +1553,12 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                                     break;
                             }
                             decodeType = encodeType;
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            dismissLoading();
                         }
 
                         @Override
