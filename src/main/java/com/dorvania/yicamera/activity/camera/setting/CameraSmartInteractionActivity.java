@@ -77,7 +77,7 @@ public class CameraSmartInteractionActivity extends SimpleBarRootActivity implem
 
     }
 
-    private void setSmartVoice(boolean zhiyaCtrl) {
+    private void setSmartVoice(final boolean zhiyaCtrl) {
         if (mAntsCamera != null && mAntsCamera.getCommandHelper() != null) {
             // Uses the same encoding as the device info reply: 2 means on, 1 means off.
             int value = zhiyaCtrl ? 2 : 1;
@@ -91,6 +91,8 @@ public class CameraSmartInteractionActivity extends SimpleBarRootActivity implem
                 @Override
                 public void onError(int error) {
                     dismissLoading();
+                    AntsLog.d(TAG, "setSmartVoiceControl error: " + error);
+                    swSmartVoice.setChecked(!zhiyaCtrl);
                 }
             });
         }
