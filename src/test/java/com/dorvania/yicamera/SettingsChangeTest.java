@@ -278,4 +278,21 @@ public class SettingsChangeTest {
         Activity wayAgain = open(host, R.id.llSdcardRecord, CameraSdcardRecordWayActivity.class);
         assertEquals(shown, description(wayAgain, R.id.internationalCustomTime));
     }
+
+    /** Periods added on the custom plan screen up to the most it takes (three): the add button then hides. */
+    @Test
+    public void addButtonHidesOnceThreePeriodsAreAdded() {
+        AppHost host = openSettings("timer3@example.com", AppHost.camera("TNPUSAQ-787878-ABCDE", "Barn")
+                .put("abilities", abilities("timed_recording")).put("settings", new ApiServer.Json().put("cam_video", 1)));
+        host.runUntil(() -> false, 1000);
+        open(host, R.id.llSdcardRecord, CameraSdcardRecordWayActivity.class);
+        Activity custom = open(host, R.id.internationalCustomTime, CameraTimerVideoCustomActivity.class);
+        android.widget.ListView periods = custom.findViewById(R.id.customizeListView);
+        for (int i = 0; i < 3 && periods.getAdapter().getCount() < 3; i++) {
+            custom.findViewById(R.id.addCustomizeAlarm).performClick();
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.customizeSave).performClick();
+        }
+        assertEquals(View.GONE, custom.findViewById(R.id.addCustomizeAlarm).getVisibility());
+    }
 }

@@ -339,8 +339,10 @@ public class CameraTimerVideoCustomActivity extends SimpleBarRootActivity implem
         }
         // End 0 stands for 24, so 22–0 is accepted, while 10–8 and 8–8 are not.
         if (startTime < endTime || endTime <= 0) {
-            if (index == -1) addAlertTimeInfo(startTime, endTime, onceDay, repeatDay);
-            else {
+            if (index == -1) {
+                addAlertTimeInfo(startTime, endTime, onceDay, repeatDay);
+                addCustomizeAlarm.setVisibility(alertTimeInfos.size() != CUSTOMIZED_ITEM_SIZE ? View.VISIBLE : View.GONE);
+            } else {
                 AlertTimeInfo alertTimeInfo1 = alertTimeInfos.get(index);
                 alertTimeInfo1.startTime = startTime;
                 alertTimeInfo1.endTime = endTime;
