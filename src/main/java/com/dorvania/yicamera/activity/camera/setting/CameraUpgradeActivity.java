@@ -189,7 +189,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
                     new ResultCallback<DeviceUpdateInfo>() {
                         @Override
                         public void onResult(int code, DeviceUpdateInfo deviceUpdateInfo) {
-                            if (isFinishing()) {
+                            if (isFinishing() || mProgressDialog == null) {
                                 return;
                             }
                             int newProgress = -1;
@@ -228,7 +228,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
 
                         @Override
                         public void onResult(int errorCode, Bundle resultData) {
-                            if (isFinishing()) {
+                            if (isFinishing() || mProgressDialog == null) {
                                 return;
                             }
                             getUpgradeInfoErrorCount++;
@@ -613,10 +613,10 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
         //本地版本不低于后台推送的版本时，隐藏升级按钮
         if (!TextUtils.isEmpty(mDeviceUpdateInfo.currentVersion) && !TextUtils.isEmpty(mDeviceUpdateInfo.newVersion)) {
             try {
-                // When the current version is equal to or above the new one by string order, the
-                // button is hidden and the screen is treated as up to date.
-                if (mDeviceUpdateInfo.currentVersion.compareTo(mDeviceUpdateInfo.newVersion) >= 0) {
-                    txtTitle.setText(R.string.camera_add_hint72);
+                // When the current version is equal to or above the new one by numeric segment
+                // order, the button is hidden and the screen is treated as up to date.
+                if (compareVersion(mDeviceUpdateInfo.currentVersion, mDeviceUpdateInfo.newVersion) >= 0) {
+                    txtTitle.setText(R.string.update_version_hint_latestAlready);
                     tvUpgradeLabel.setText(R.string.history_version);
                     tvCurrentVersion.setText(mDeviceUpdateInfo.currentVersion);
                     tvNewVersion.setText(mDeviceUpdateInfo.currentVersion);
@@ -652,6 +652,23 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
                 btnUpgrade.setVisibility(View.GONE);
             }
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\D+");
+        String[] pb = b.split("\\D+");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].replaceFirst("^0+", "") : "";
+            String y = i < pb.length ? pb[i].replaceFirst("^0+", "") : "";
+            if (x.length() != y.length()) {
+                return x.length() - y.length();
+            }
+            int c = x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void showIsNewVersionDialog() {
