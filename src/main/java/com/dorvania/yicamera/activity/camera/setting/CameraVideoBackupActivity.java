@@ -254,7 +254,7 @@ public class CameraVideoBackupActivity extends SimpleBarRootActivity implements 
     }
 
     private void handleVideoBackup() {
-        if (mDevice.isDeviceM20()) {
+        if (mDevice.isM20Mi()) {
             if (videoBackupInfo != null) {
                 // Same snapshot as in the merged branch below. These values are what the back
                 // action compares against, so they must not change while the user edits.
