@@ -295,4 +295,26 @@ public class SettingsChangeTest {
         }
         assertEquals(View.GONE, custom.findViewById(R.id.addCustomizeAlarm).getVisibility());
     }
+
+    /** A light plan period within one day whose start minute is past its end minute shows without the next-day text. */
+    @Test
+    public void sameDayLightPeriodShowsWithoutTheNextDayText() {
+        String uid = "TNPUSAQ-797979-ABCDE";
+        CameraV2.setReported(uid, "version", "9.0.0_202612010000");
+        com.tutk.IOTC.AVIOCTRLDEFs.LightPlan.RecordTime period = new com.tutk.IOTC.AVIOCTRLDEFs.LightPlan.RecordTime();
+        period.starttime = 8;
+        period.minuteStartTime = 30;
+        period.endtime = 10;
+        period.enable = true;
+        com.tutk.IOTC.AVIOCTRLDEFs.LightPlan lightPlan = new com.tutk.IOTC.AVIOCTRLDEFs.LightPlan();
+        lightPlan.recordTimeList.add(period);
+        CameraV2.setReported(uid, "light_plan", lightPlan);
+        AppHost host = openSettings("lightday@example.com", AppHost.camera(uid, "Porch").put("model", 10000).put("iot", true)
+                .put("abilities", abilities("light_plan")).put("settings", new ApiServer.Json().put("cam_video", 1)));
+        Activity base = open(host, R.id.llCameraSetting, CameraSettingBaseActivity.class);
+        assertTrue(host.runUntil(() -> base.findViewById(R.id.llLightSetting).getVisibility() == View.VISIBLE, 15000));
+        open(host, R.id.llLightSetting, LightSettingActivity.class);
+        open(host, R.id.llLightingPlan, LightPlanActivity.class);
+        assertTrue(host.runUntil(() -> host.visibleTexts().contains("08:30~10:00"), 15000));
+    }
 }

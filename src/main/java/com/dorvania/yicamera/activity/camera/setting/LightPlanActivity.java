@@ -89,6 +89,8 @@ public class LightPlanActivity extends SimpleBarRootActivity implements View.OnC
             @Override
             public void onError(int error) {
                 dismissLoading();
+                AntsLog.d(TAG, "getLightingPlan error:" + error);
+                tvAddRecordPeriod.setVisibility(View.GONE);
             }
 
             // A null plan or a null period list leaves the current list untouched. Otherwise the
@@ -129,7 +131,7 @@ public class LightPlanActivity extends SimpleBarRootActivity implements View.OnC
                 // A period whose start is later than its end crosses midnight, so the end time
                 // gets the R.string.camera_lighting_plan text in front of it. For example, 22:00
                 // to 06:30 shows as "22:00~" followed by that text and then "06:30".
-                if (model != null && model.getStartHour() > model.getEndHour() || model.getStartMinute() > model.getEndMinute()) {
+                if (model != null && (model.getStartHour() > model.getEndHour() || (model.getStartHour() == model.getEndHour() && model.getStartMinute() > model.getEndMinute()))) {
                     holder.getTextView(R.id.tvRecordPeriodTime)
                             .setText(
                                     String.format(Locale.getDefault(), "%02d:%02d~%s%02d:%02d",
