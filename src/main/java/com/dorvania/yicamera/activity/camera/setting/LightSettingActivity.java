@@ -180,9 +180,8 @@ public class LightSettingActivity extends SimpleBarRootActivity implements View.
                 public void onError(int error) {
                     AntsLog.d(TAG, "PirHumanBodyInduction switch onError");
                     dismissLoading();
-                    // The error code itself is read as the switch state, so code 1 shows the
-                    // sub-items as if the switch were on.
-                    setPirHumanBodyInductionSubItemsVisibility(error == 1);
+                    // The cached switch state decides whether the sub-items are shown.
+                    setPirHumanBodyInductionSubItemsVisibility(humanSwitch == 1);
                 }
             });
 
@@ -320,8 +319,7 @@ public class LightSettingActivity extends SimpleBarRootActivity implements View.
                 break;
             case R.id.llPirHumanBodyInduction: //人体传感
                 // Tapping the row works like flipping the switch and passes the opposite of the
-                // current state. The request then reads swPirHumanBody.isChecked(), not this
-                // argument.
+                // current state. The request then sends this argument.
                 onSwitchChanged(swPirHumanBody, !swPirHumanBody.isChecked());
                 break;
             case R.id.llPirSensitivity: //PIR灵敏度
@@ -404,9 +402,9 @@ public class LightSettingActivity extends SimpleBarRootActivity implements View.
 
         if (switchView == swPirHumanBody) {
             showLoading();
-            // The value sent is read from the switch as it is now, not from the checked argument.
+            // The value sent is taken from the checked argument.
             // The device's reply value, not checked, is what gets cached.
-            mAntsCamera.getCommandHelper().setPirHumanBodyInductionSwitch(swPirHumanBody.isChecked() ? 1 : 0, new CameraCommandHelper.OnCommandResponse<Integer>() { //人体感应
+            mAntsCamera.getCommandHelper().setPirHumanBodyInductionSwitch(checked ? 1 : 0, new CameraCommandHelper.OnCommandResponse<Integer>() { //人体感应
                 @Override
                 public void onResult(Integer value) {
                     onPirSwitchSet(value);
@@ -421,9 +419,9 @@ public class LightSettingActivity extends SimpleBarRootActivity implements View.
 
                 @Override
                 public void onError(int error) {
-                    // On failure the switch is flipped back so it again shows the last state the
-                    // device accepted.
-                    switchView.setChecked(!switchView.isChecked());
+                    // On failure the switch is set to the state before the request so it again
+                    // shows the last state the device accepted.
+                    switchView.setChecked(!checked);
                     dismissLoading();
                     AntsLog.d(TAG, "setPirSwitch onError" + error);
                 }
