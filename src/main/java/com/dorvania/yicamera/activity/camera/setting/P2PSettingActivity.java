@@ -239,8 +239,9 @@ public class P2PSettingActivity extends SimpleBarRootActivity implements com.dor
                 swVoiceWarning.setChecked(!swVoiceWarning.isChecked());
                 break;
             case R.id.llTrack:
-                onSwitchChanged(swTrack, !swTrack.isChecked());
-                swTrack.setChecked(!swTrack.isChecked());
+                boolean track = !swTrack.isChecked();
+                onSwitchChanged(swTrack, track);
+                swTrack.setChecked(track);
                 break;
             case R.id.llNightMode:
                 Intent i = new Intent();
@@ -550,6 +551,8 @@ public class P2PSettingActivity extends SimpleBarRootActivity implements com.dor
             @Override
             public void onError(int reason) {
                 dismissLoading();
+                swLive.setChecked(!open);
+                getHelper().showToast(R.string.set_failed);
             }
         });
     }
