@@ -95,6 +95,10 @@ public class RespiratorySettingActivity extends SimpleBarRootActivity implements
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                    }
                 });
     }
 
@@ -102,11 +106,17 @@ public class RespiratorySettingActivity extends SimpleBarRootActivity implements
      * Each change sends the full config, with the switch and the alarm value together.
      */
     private void setBabySwirch2(int alarmValue) {
+        if (mBabyCamConfig == null) {
+            return;
+        }
         mBabyCamConfig.setAlarmValue(alarmValue);
         setBabySwitchService(mBabyCamConfig);
     }
 
     private void setBabySwitchBreathe() {
+        if (mBabyCamConfig == null) {
+            return;
+        }
         mBabyCamConfig.setRespirationMonitor(respiratoryOff.isChecked() ? 1 : 0);
         setBabySwitchService(mBabyCamConfig);
     }
@@ -118,8 +128,12 @@ public class RespiratorySettingActivity extends SimpleBarRootActivity implements
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
-                        // Only the result callback dismisses the loading indicator; no error
-                        // consumer is given.
+                        // Both the result and the error callbacks dismiss the loading indicator.
+                        dismissLoading();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
                         dismissLoading();
                     }
                 });
