@@ -105,6 +105,10 @@ public class VirtualRailSettingActivity extends SimpleBarRootActivity implements
                             setRailData(mBabyCamConfig);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
                 });
     }
 
@@ -179,8 +183,8 @@ public class VirtualRailSettingActivity extends SimpleBarRootActivity implements
      */
     private void setBabySwirch(final int i) {
         // mBabyCamConfig is set only once getBabySwitch has delivered a non-null config, so a
-        // toggle before that reaches this line with it still null.
-        if (mDevice != null) {
+        // toggle before that is ignored.
+        if (mDevice != null && mBabyCamConfig != null) {
             // Both the camera reply and the server reply call dismissLoading, while showLoading
             // runs once here.
             showLoading();
@@ -198,8 +202,13 @@ public class VirtualRailSettingActivity extends SimpleBarRootActivity implements
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
-                            // Loading is dismissed only on a successful emission; an error from
-                            // the update is not handled here.
+                            // Loading is dismissed on a successful emission and on an error
+                            // from the update.
+                            dismissLoading();
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
                             dismissLoading();
                         }
                     });
