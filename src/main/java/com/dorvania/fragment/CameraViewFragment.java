@@ -1928,10 +1928,11 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
                     passwordUpdate = true;
                     if (mAntsCamera != null) {
                         // If the server returns the same password that already failed, another
-                        // refresh is scheduled. The update and restart below still run as well.
+                        // refresh is scheduled instead of the update and restart below.
                         if (mAntsCamera.isSamePasswrod(password)) {
                             AntsLog.i(TAG, "onRefreshPasswordSuccess-same error password");
                             refreshPasswordAndConnectCameraInThread();
+                            return;
                         }
 
                         passwordUpdate = false;
