@@ -157,8 +157,8 @@ public class GromoreInterstitial extends AdTask<InterstitialAdListener, Intersti
     public void a(AdError adError) {
         AdLog.logError("onInterstitialLoadFail " + adError.code + adError.message + adError.thirdSdkErrorMessage, 8);
         if (listener != null) {
-            // The third-party message appears twice in the reported error text.
-            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage + adError.thirdSdkErrorMessage, getAdType());
+            // The third-party message appears once in the reported error text.
+            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage, getAdType());
         }
     }
 
