@@ -190,8 +190,8 @@ public class GromoreInterstitialFull extends AdTask<InterstitialAdListener, Inte
     public void a(AdError adError) {
         AdLog.logError("onInterstitialFullLoadFail " + adError.code + adError.message + adError.thirdSdkErrorMessage, 8);
         if (listener != null) {
-            // The third-party error message is concatenated twice in the reported text.
-            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage + adError.thirdSdkErrorMessage, getAdType());
+            // The third-party error message is concatenated once in the reported text.
+            listener.onAdError(this, adError.code, adError.message + adError.thirdSdkErrorMessage, getAdType());
         }
     }
 
