@@ -141,13 +141,13 @@ public class AntsImageDownloader extends BaseImageDownloader {
 
     /**
      * Reads a Java-serialized YUVData; a missing file or any read or cast failure yields null. The
-     * stream is not closed when readObject throws.
+     * file is closed either way.
      */
     private YUVData loadLastSnap(String lastDeviceSnapPath) {
         File lastSnapFile = new File(lastDeviceSnapPath);
         if (lastSnapFile.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(lastSnapFile));
+            try (FileInputStream in = new FileInputStream(lastSnapFile)) {
+                ObjectInputStream ois = new ObjectInputStream(in);
                 YUVData yuvData = (YUVData) ois.readObject();
                 ois.close();
                 return yuvData;
