@@ -53,14 +53,14 @@ public class MediaDataFetcher implements DataFetcher<InputStream> {
     }
 
     /**
-     * Returns null if the file is missing or cannot be deserialized. The stream is left open if
-     * readObject throws.
+     * Returns null if the file is missing or cannot be deserialized. The file is closed either
+     * way.
      */
     private YUVData readYuvFile(String yuvPath) {
         File file = new File(yuvPath);
         if (file.exists()) {
-            try {
-                ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                ObjectInputStream objectInputStream = new ObjectInputStream(in);
                 YUVData yuvData = (YUVData) objectInputStream.readObject();
                 objectInputStream.close();
                 return yuvData;
