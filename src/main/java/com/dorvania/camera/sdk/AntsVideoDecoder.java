@@ -18,6 +18,7 @@ public class AntsVideoDecoder {
 
     private static Boolean isVideoDecoderInited = false;
     private boolean isRunning;
+    private boolean waitIFrame;
     private AntsVideoDecoderCallback antsVideoDecoderCallback;
 
     public LinkedList<AVFrame> videoFrameQueue = new LinkedList<AVFrame>();
@@ -29,7 +30,7 @@ public class AntsVideoDecoder {
      * Size of the shared RGB output buffer. Frames are accepted only if width * height * 2 fits in
      * it.
      */
-    static final int MAX_FRAMEBUF = 3686400;
+    static final int MAX_FRAMEBUF = 3686400 * 2;
     /**
      * When more frames than this are queued, P-frames are pruned to catch up with live video.
      */
@@ -63,11 +64,12 @@ public class AntsVideoDecoder {
         private ByteBuffer mBuffer = null;
         private int lastWidth = 0;
         private int lastHeight = 0;
+        private volatile boolean running = true;
 
         @Override
         public void run() {
             mBuffer = ByteBuffer.allocate(MAX_FRAMEBUF);
-            while (isRunning) {
+            while (running) {
                 // The size check is made without the lock, so poll may still return null. That
                 // null is skipped.
                 if (videoFrameQueue.size() > 0) {
@@ -102,7 +104,9 @@ public class AntsVideoDecoder {
                     synchronized (mWaitObject) {
                         try {
                             // The wait ends when addAvFrame or stopThread calls notifyAll.
-                            mWaitObject.wait();
+                            if (running && videoFrameQueue.size() == 0) {
+                                mWaitObject.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -173,6 +177,7 @@ public class AntsVideoDecoder {
 
         public void stopThread() {
             isRunning = false;
+            running = false;
             if (mBitmap != null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
                 mBitmap = null;
@@ -185,16 +190,21 @@ public class AntsVideoDecoder {
 
     /**
      * After the queue grows past MAX_DELAY_FRAME, non-I-frames are dropped, both queued ones and
-     * incoming ones, until the backlog clears. Only I-frames are kept.
+     * incoming ones, until the next I-frame arrives. Only I-frames are kept.
      */
     public void addAvFrame(AVFrame avFrame) {
         synchronized (OBJECT) {
             AntsLog.d("avFrame", "add:" + avFrame.getFrmNo() + "====" + avFrame.isIFrame());
             if (videoFrameQueue.size() > MAX_DELAY_FRAME) {
                 clearNonIFrame();
-                if (!avFrame.isIFrame()) {
+                waitIFrame = true;
+            }
+            if (!avFrame.isIFrame()) {
+                if (waitIFrame) {
                     return;
                 }
+            } else {
+                waitIFrame = false;
             }
             videoFrameQueue.add(avFrame);
             synchronized (mWaitObject) {
