@@ -238,8 +238,8 @@ public class VideoFragment extends BaseTitleBarFragment implements
 	public void checkAndUploadVideo(final VideoInfo video){
 		// Only a connected Wi-Fi network starts the upload at once. On any other network the user
 		// must confirm first.
-		NetworkInfo.State state = ((ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		if (state == NetworkInfo.State.CONNECTED) {
+		NetworkInfo wifi = ((ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
 			uploadVideo(video);
 		}else{
 			getHelper().showCustomDialog(getFragmentManager(), null, getString(R.string.upload_not_in_wifi_env), new CustomDialogCallback(){
