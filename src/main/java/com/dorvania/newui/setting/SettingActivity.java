@@ -259,6 +259,8 @@ public class SettingActivity extends BaseTitleBarActivity implements
 
 	@Override
 	public void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		XiaomiUpdateAgent.setUpdateListener(null);
 		super.onDestroy();
 	}
 
