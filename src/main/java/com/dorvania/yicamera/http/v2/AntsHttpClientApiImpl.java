@@ -117,6 +117,7 @@ public class AntsHttpClientApiImpl implements HttpClientApi {
                     if (data != null) {
                         boolean isMy = data.optBoolean("isMy", false);
                         if (isMy) {
+                            callback.onFailure(-10002, null);
                             return;
                         }
                     }
