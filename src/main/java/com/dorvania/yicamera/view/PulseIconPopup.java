@@ -49,13 +49,14 @@ public class PulseIconPopup extends PopupWindow {
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
 
-        // The pulse starts 500 ms after showing; a dismiss within that delay still lets it start
-        // afterwards.
+        // The pulse starts 500 ms after showing, unless the popup was dismissed within that delay.
         new Handler()
                 .postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pulseAnimator.start();
+                        if (isShowing()) {
+                            pulseAnimator.start();
+                        }
                     }
                 }, 500);
     }
