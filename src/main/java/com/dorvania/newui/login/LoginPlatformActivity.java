@@ -281,9 +281,8 @@ public class LoginPlatformActivity extends BaseActivity implements View.OnClickL
             doXiaomiLoginToAnts(accessToken, macKey, macAlgorithm, expiresIn);
         } else {
             if (AuthorizeActivity.RESULT_FAIL == resultCode) {
-                // An unsuccessful result may carry no Intent; data is read here without a null
-                // check.
-                Bundle bd = data.getExtras();
+                // An unsuccessful result may carry no Intent, so data is checked first.
+                Bundle bd = data == null ? null : data.getExtras();
                 if (bd != null) {
                     String error = bd.getString("error");
                     String errorDescription = bd.getString("error_description");
