@@ -197,7 +197,7 @@ public class LoginPlatformTaiwanActivity extends  SimpleBarRootActivity  impleme
             // For any other result code, including a plain cancel, the buttons are re-enabled
             // without a message.
             if (AuthorizeActivity.RESULT_FAIL == resultCode) {
-                Bundle bundle = data.getExtras();
+                Bundle bundle = data == null ? null : data.getExtras();
                 if (bundle != null) {
                     String error = bundle.getString("error");
                     String errorDescription = bundle.getString("error_description");
