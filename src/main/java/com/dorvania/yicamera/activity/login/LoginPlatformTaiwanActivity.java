@@ -239,7 +239,7 @@ public class LoginPlatformTaiwanActivity extends  SimpleBarRootActivity  impleme
                         JSONObject response = new JSONObject(result);
                         int code = response.optInt("code", -1);
                         // Only a code of 0 continues. Any other code, a null result or invalid
-                        // JSON ends silently, and the buttons stay disabled.
+                        // JSON shows a login failure and re-enables the buttons.
                         if (code == 0) {
                             JSONObject data = response.optJSONObject("data");
                             String userName = data.optString("miliaoNick");
@@ -248,11 +248,14 @@ public class LoginPlatformTaiwanActivity extends  SimpleBarRootActivity  impleme
                             // Xiaomi accounts are sent as type "1". The Xiaomi user id is passed
                             // as the code argument, and the MAC fields are included.
                             doOtherPlatformLogin("1",userId,userName,userIcon,accessToken,"",expiresIn,macKey,macAlgorithm);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                getHelper().showMessage(R.string.fail_to_login);
+                enableLoginBtn(true);
             }
         }.execute();
 
