@@ -34,6 +34,7 @@ public class ScaleRotateScoreLayout extends FrameLayout implements ScoreAnimatio
 
     public ScaleRotateScoreLayout(Context context) {
         super(context);
+        getAttributeFromXml(context, null);
     }
 
     public ScaleRotateScoreLayout(Context context, AttributeSet attrs) {
