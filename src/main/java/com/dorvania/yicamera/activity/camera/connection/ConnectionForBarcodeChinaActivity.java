@@ -246,7 +246,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
     protected void onResume() {
         super.onResume();
         // Start time for the duration reported in uploadBindResult. If the result arrives before
-        // the first onResume, this is still 0 and the duration is measured from the epoch.
+        // the first onResume, this is still 0 and nothing is reported.
         activityResumeTime = System.currentTimeMillis();
     }
 
@@ -783,11 +783,17 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
                                 showSuccess(checkResult.uid);
                                 bindResultError(checkResult, true);
                                 break;
-                            // ret 3 and 4 schedule nothing, so polling stops silently with the
-                            // progress view still showing and no result reported.
+                            // ret 3 keeps polling within the time budget, and ret 4 reports a
+                            // failure.
                             case 3:
+                                if (System.currentTimeMillis() - startTimeMillis < CHECK_BIND_KEY_TOTAL_TIME) {
+                                    mHandler.postDelayed(checkBindKeyRunnable, 3000);
+                                } else {
+                                    showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_LOCAL_TIMEOUT);
+                                }
                                 break;
                             case 4:
+                                showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER);
                                 break;
                             default:
                                 showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER);
@@ -847,8 +853,14 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
                                 bindResultError(checkResult, false);
                                 break;
                             case 3:
+                                if (System.currentTimeMillis() - startTimeMillis < CHECK_BIND_KEY_TOTAL_TIME) {
+                                    mHandler.postDelayed(checkBindKeyRunnable, 3000);
+                                } else {
+                                    showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_LOCAL_TIMEOUT);
+                                }
                                 break;
                             case 4:
+                                showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER);
                                 break;
                             default:
                                 showFailure(StatisticHelper.CheckBindKeyEventV2.FAILED_SERVER_OTHER);
@@ -1356,7 +1368,7 @@ public class ConnectionForBarcodeChinaActivity extends CameraConnectionRootActiv
      */
     private void uploadBindResult(boolean result, StatisticHelper.CheckBindKeyEventV2 errorEvent) {
         long currentTime = System.currentTimeMillis();
-        if (activityResumeTime >= 0 && activityResumeTime < currentTime) {
+        if (activityResumeTime > 0 && activityResumeTime < currentTime) {
             checkDuration = currentTime - activityResumeTime;
             HashMap<String, String> eventParams = new HashMap<>();
             if (result) {
