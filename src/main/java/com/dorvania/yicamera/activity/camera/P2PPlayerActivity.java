@@ -1236,6 +1236,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
             mTimer.cancel();
             mTimer = null;
         }
+        MP4Recorder.getInstance().setRecordListener(null);
         // Clears pan repeats, event polling, the seek debounce and popup messages, so none of them
         // touch released players after destroy.
         mHandler.removeCallbacksAndMessages(null);
