@@ -867,8 +867,14 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(checkConnectRunnable);
+    }
+
     /**
-     * Posted on mHandler by checkConnect and removed in doConnectSuccessLogic.
+     * Posted on mHandler by checkConnect and removed in doConnectSuccessLogic and onDestroy.
      */
     private Runnable checkConnectRunnable = new Runnable() {
         @Override
