@@ -685,10 +685,10 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         }
         try {
             String curVersionName = mDeviceUpdateInfo.currentVersion;
-            // This is a lexical String compare, not a numeric one. If the current version sorts
-            // after the latest one, the new-version badge is cleared. A null newVersion skips
-            // this compare.
-            if (mDeviceUpdateInfo.newVersion != null && (curVersionName.compareTo(mDeviceUpdateInfo.newVersion) > 0)) {
+            // Versions are compared by numeric segment, as on the upgrade screen. If the current
+            // version is after the latest one, the new-version badge is cleared. A null
+            // newVersion skips this compare.
+            if (mDeviceUpdateInfo.newVersion != null && (CameraUpgradeActivity.compareVersion(curVersionName, mDeviceUpdateInfo.newVersion) > 0)) {
                 tvNewVerHint.setText(R.string.update_version_hint_latestAlready);
                 tvNewVerHint.setBackground(null);
             }
