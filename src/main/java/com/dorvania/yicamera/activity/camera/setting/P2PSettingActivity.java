@@ -401,11 +401,10 @@ public class P2PSettingActivity extends SimpleBarRootActivity implements com.dor
     }
 
     private void checkNewVersion() {
-        // The "NEW" badge depends on plain string order, not numeric order: the firmware version
-        // string must sort below the latest file name. For example "9.0.0" sorts above "10.0.0",
-        // so no badge would show. An empty or missing latest name always gives the "already
-        // latest" text and a disabled row.
-        if (!TextUtils.isEmpty(newVer) && mAntsCamera.getCameraInfo().firmwareVersion.compareTo(newVer) < 0) {
+        // The "NEW" badge shows when the firmware version is below the latest file name by
+        // numeric segment order, so "9.0.0" is below "10.0.0". An empty or missing latest name
+        // always gives the "already latest" text and a disabled row.
+        if (!TextUtils.isEmpty(newVer) && CameraUpgradeActivity.compareVersion(mAntsCamera.getCameraInfo().firmwareVersion, newVer) < 0) {
             mUpdateFirmwareDesc.setText("NEW");
             Drawable drawable = getResources().getDrawable(R.drawable.ic_user_msg_red_point);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
