@@ -38,6 +38,7 @@ import com.dorvania.yicamera.activity.ap.HotSearchActivity;
 import com.dorvania.yicamera.activity.camera.connection.ApDirectActivity;
 import com.dorvania.yicamera.activity.camera.connection.AppVersionQRCodeScanActivity;
 import com.dorvania.yicamera.activity.camera.connection.ChoiceModeActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
 import com.dorvania.yicamera.adapter.DeviceListAdapter;
 import com.dorvania.yicamera.alert.Alert;
 import com.dorvania.yicamera.base.ActivityStackManager;
@@ -1789,9 +1790,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     DeviceUpdateInfo deviceUpdateInfo = device.getDeviceUpdateInfo();
                     if (deviceUpdateInfo != null && !TextUtils.isEmpty(deviceUpdateInfo.newVersion)) {
                         String version = FileUtils2.getApFirmwareVersion(getActivity(), device.showDid);
-                        // Versions are compared as strings, character by character, not as
-                        // numbers. A missing local firmware version always counts as older.
-                        if (TextUtils.isEmpty(version) || version.compareTo(deviceUpdateInfo.newVersion) < 0) {
+                        // Versions are compared by numeric segment. A missing local firmware
+                        // version always counts as older.
+                        if (TextUtils.isEmpty(version) || CameraUpgradeActivity.compareVersion(version, deviceUpdateInfo.newVersion) < 0) {
                             long lastshowTime = PreferenceHelper.getInstance().getLong("LAST_SHOW_AP_DOWNLOAD_TIME", 0L);
                             // The AP firmware download prompt appears at most once per 24 hours
                             // (86,400,000 ms) across all devices. showDownloadDialog records the

@@ -654,7 +654,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
         }
     }
 
-    static int compareVersion(String a, String b) {
+    public static int compareVersion(String a, String b) {
         String[] pa = a.split("\\D+");
         String[] pb = b.split("\\D+");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
