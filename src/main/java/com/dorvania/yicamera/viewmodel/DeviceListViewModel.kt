@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.dorvania.yicamera.AntsApplication
 import com.dorvania.yicamera.alert.Alert
 import com.dorvania.yicamera.alert.AlertRepo
+import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity
 import com.dorvania.yicamera.base.AutoDisposeViewModel
 import com.dorvania.yicamera.base.DeviceShareManager
 import com.dorvania.yicamera.base.StatisticHelper
@@ -386,8 +387,8 @@ class DeviceListViewModel : AutoDisposeViewModel() {
 
     /**
      * The update description is cached under the version string as its key, which lets
-     * checkSpotFirmware reuse it offline. The comparison is a plain string compareTo, so "1.10"
-     * sorts before "1.9". checkNextSpotFirmware runs only when the code is 20000 and the object is
+     * checkSpotFirmware reuse it offline. The comparison is by numeric segment, so "1.10"
+     * sorts after "1.9". checkNextSpotFirmware runs only when the code is 20000 and the object is
      * non-null; any other success ends the chain without the final refresh.
      */
     private fun getUpdateInfo(deviceInfo: DeviceInfo, branch: String) {
@@ -407,7 +408,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                                 deviceInfo.firmwareVersion
                             )
                         ) {
-                            if (deviceInfo.firmwareVersion.compareTo(`object`.newVersion) < 0 &&
+                            if (CameraUpgradeActivity.compareVersion(deviceInfo.firmwareVersion, `object`.newVersion) < 0 &&
                                 !TextUtils.isEmpty(modelList[modelIndex].showDid) && modelList[modelIndex].showDid.length > 5
                             ) {
                                 modelList[modelIndex].showDid.substring(3, 5)
@@ -451,7 +452,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                         FileUtils2.getApFirmwareVersion(AntsApplication.getAntsApplication(), deviceInfo.showDid)
 
                     if (!TextUtils.isEmpty(newestVersion)) {
-                        if (deviceInfo.firmwareVersion.compareTo(newestVersion) < 0) {
+                        if (CameraUpgradeActivity.compareVersion(deviceInfo.firmwareVersion, newestVersion) < 0) {
                             val deviceUpdateInfo = DeviceUpdateInfo()
                             deviceUpdateInfo.newVersion = newestVersion
                             deviceUpdateInfo.releaseNote =
