@@ -38,6 +38,7 @@ import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.dorvania.yicamera.activity.ap.ApUpdateFirmwareActivity;
+import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
 import com.dorvania.yicamera.activity.camera.setting.P2PSettingActivity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.HdModelChecker;
@@ -464,10 +465,10 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
     private void showUpdateDialog(String name, String cameraVersion) {
         long last = PreferenceHelper.getInstance().getLong("LAST_SHOW_AP_UPDATE_TIME" + mDeviceInfo.showDid, 0);
         // The update prompt is shown at most once every 24 h per device. A stored time of 0 means
-        // it was never shown. The versions are compared as plain strings.
+        // it was never shown. The versions are compared by numeric segment, as on the upgrade screen.
         boolean needShow = last == 0 || System.currentTimeMillis() - last > 24 * 3600 * 1000;
         if (!TextUtils.isEmpty(name)) {
-            if (needShow && cameraVersion.compareTo(name) < 0) {
+            if (needShow && CameraUpgradeActivity.compareVersion(cameraVersion, name) < 0) {
                 PreferenceHelper.getInstance().putLong("LAST_SHOW_AP_UPDATE_TIME" + mDeviceInfo.showDid, System.currentTimeMillis());
                 getHelper().showConfirmDialog(R.string.camera_update, R.string.cancel, R.string.camera_version_update, new DialogButtonListener() {
                     @Override
