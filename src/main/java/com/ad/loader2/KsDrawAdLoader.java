@@ -63,9 +63,9 @@ public class KsDrawAdLoader extends AdTask<DrawAdEvents, DrawAd> implements KsLo
     public void init(Context context, AdLoadListener adLoadListener) {
         this.context = context;
         listener = adLoadListener;
-        // isDigitsOnly guards parseLong, but a digit string too long for a long would still throw
-        // here.
-        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName())) {
+        // An empty or non-digit name, or a digit string too long for a long, cannot be parsed and
+        // fails with -102.
+        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName()) && new java.math.BigInteger(getAdName()).bitLength() < 64) {
             KsScene scene = new KsScene.Builder(Long.parseLong(getAdName())).adNum(adCount).build();
             KsAdSDK.getLoadManager().loadDrawAd(scene, this);
         } else {
