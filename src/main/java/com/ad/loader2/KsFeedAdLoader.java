@@ -73,8 +73,9 @@ public class KsFeedAdLoader extends AdTask<NativeExpressLoadListener, NativeExpr
         KsScene scene;
         this.context = context;
         listener = adLoadListener;
-        // isDigitsOnly guards parseLong, but a digit string too long for a long would still throw.
-        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName())) {
+        // An empty or non-digit name, or a digit string too long for a long, cannot be parsed and
+        // fails with -102.
+        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName()) && new java.math.BigInteger(getAdName()).bitLength() < 64) {
             scene = new KsScene.Builder(Long.parseLong(getAdName()))
                     .width(width)
                     .adNum(adNum)
