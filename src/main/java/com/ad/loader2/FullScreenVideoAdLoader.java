@@ -74,7 +74,7 @@ public class FullScreenVideoAdLoader extends AdTask<InterstitialAdListener, Inte
 		this.listener = listener;
 		// The ad name must be a non-empty string of digits, because it is parsed as the long
 		// position id; anything else fails at once with -102 and no request is made.
-		if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName())) {
+		if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName()) && new java.math.BigInteger(getAdName()).bitLength() < 64) {
 			KsScene scene = new KsScene.Builder(Long.parseLong(getAdName())).build();
 			KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, this);
 		} else {
