@@ -51,7 +51,7 @@ public class RewardVideoAdLoader extends AdTask<RewardAdListener2, RewardAd2> im
 		this.listener = listener;
 		// A non-digit or empty ad name cannot become a position id and fails with -102 without
 		// calling the SDK.
-		if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName())) {
+		if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName()) && new java.math.BigInteger(getAdName()).bitLength() < 64) {
 			KsScene scene = new KsScene.Builder(Long.parseLong(getAdName())).build();
 			KsAdSDK.getLoadManager().loadRewardVideoAd(scene, this);
 		} else {
