@@ -74,7 +74,7 @@ public class NativeAdLoader2 extends AdTask<NativeAdLoadListener, NativeAd2> imp
     public void init(Context context, AdLoadListener listener) {
         this.context = context;
         this.listener = listener;
-        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName())) {
+        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName()) && new java.math.BigInteger(getAdName()).bitLength() < 64) {
             KsScene.Builder sceneBuilder = new KsScene.Builder(Long.parseLong(getAdName())).height(height).adNum(adCount);
             // Width is set only when positive, so by default the SDK chooses it.
             if (width > 0) {
