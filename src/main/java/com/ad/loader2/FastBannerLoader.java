@@ -40,9 +40,9 @@ public class FastBannerLoader extends AdTask<FeedAdListener, FeedAd> implements 
     public void init(Context context, AdLoadListener listener) {
         super.init(context, listener);
 
-        // The placement name is parsed as the numeric scene id. A name with non-digits gets error
-        // -102 and no request is sent.
-        if (TextUtils.isDigitsOnly(getAdName())) {
+        // The placement name is parsed as the numeric scene id. An empty name, one with non-digits
+        // or one too long for a long gets error -102 and no request is sent.
+        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName()) && new java.math.BigInteger(getAdName()).bitLength() < 64) {
             KsScene scene = new KsScene.Builder(Long.parseLong(getAdName())).needShowMiniWindow(true).build();
             KsAdSDK.getLoadManager().loadSplashScreenAd(scene, this);
         } else if (listener != null) {
