@@ -64,9 +64,9 @@ public class InterstitialAdLoader extends AdTask<InterstitialAdListener, Interst
     public void init(Context context, AdLoadListener listener) {
         this.context = context;
         this.listener = listener;
-        // The ad name is parsed as a long position id, so it must be non-empty and all digits;
-        // otherwise the -102 error is reported synchronously and the SDK is not called.
-        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName())) {
+        // The ad name is parsed as a long position id, so it must be non-empty, all digits and fit
+        // a long; otherwise the -102 error is reported synchronously and the SDK is not called.
+        if (!TextUtils.isEmpty(getAdName()) && TextUtils.isDigitsOnly(getAdName()) && new java.math.BigInteger(getAdName()).bitLength() < 64) {
             KsScene scene = new KsScene.Builder(Long.parseLong(getAdName())).build();
             KsAdSDK.getLoadManager().loadInterstitialAd(scene, this);
         } else {
