@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
@@ -132,17 +131,8 @@ public class SplashActivity extends BaseActivity {
                 PreferenceHelper.getInstance().putBoolean("ADS_FIRST_KEY", false);
             }
 
-            try {
-                FileInputStream fis = new FileInputStream(adsPic);
-                Bitmap bitmap;
-                try {
-                    bitmap = BitmapFactory.decodeStream(fis);
-                } finally {
-                    try {
-                        fis.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+            try (FileInputStream fis = new FileInputStream(adsPic)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(fis);
                 llSplash.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
                 tvSplashSkip.setVisibility(View.VISIBLE);
@@ -172,24 +162,15 @@ public class SplashActivity extends BaseActivity {
                     }
                 });
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (splashPic != null && !splashPic.isEmpty()) {
             Log.d(TAG, "Splash Show:" + splashPic);
-            try {
-                FileInputStream fis = new FileInputStream(splashPic);
-                Bitmap bitmap;
-                try {
-                    bitmap = BitmapFactory.decodeStream(fis);
-                } finally {
-                    try {
-                        fis.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+            try (FileInputStream fis = new FileInputStream(splashPic)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(fis);
                 llSplash.setBackgroundDrawable(new BitmapDrawable(bitmap));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
