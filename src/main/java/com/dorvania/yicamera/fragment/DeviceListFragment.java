@@ -38,7 +38,6 @@ import com.dorvania.yicamera.activity.ap.HotSearchActivity;
 import com.dorvania.yicamera.activity.camera.connection.ApDirectActivity;
 import com.dorvania.yicamera.activity.camera.connection.AppVersionQRCodeScanActivity;
 import com.dorvania.yicamera.activity.camera.connection.ChoiceModeActivity;
-import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
 import com.dorvania.yicamera.adapter.DeviceListAdapter;
 import com.dorvania.yicamera.alert.Alert;
 import com.dorvania.yicamera.base.ActivityStackManager;
@@ -82,6 +81,7 @@ import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.ActivityChecker;
 import com.dorvania.yicamera.util.ApkUpgrader;
 import com.dorvania.yicamera.util.AppDateUtil;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.dorvania.yicamera.util.NetworkUtil;
@@ -1792,7 +1792,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                         String version = FileUtils2.getApFirmwareVersion(getActivity(), device.showDid);
                         // Versions are compared by numeric segment. A missing local firmware
                         // version always counts as older.
-                        if (TextUtils.isEmpty(version) || CameraUpgradeActivity.compareVersion(version, deviceUpdateInfo.newVersion) < 0) {
+                        if (TextUtils.isEmpty(version) || CameraUtil.compareVersion(version, deviceUpdateInfo.newVersion) < 0) {
                             long lastshowTime = PreferenceHelper.getInstance().getLong("LAST_SHOW_AP_DOWNLOAD_TIME", 0L);
                             // The AP firmware download prompt appears at most once per 24 hours
                             // (86,400,000 ms) across all devices. showDownloadDialog records the

@@ -154,6 +154,27 @@ public class CameraUtil {
 		return currentVersionSplit != null && currentVersionSplit.length > 1 && latestVersionSplit != null && latestVersionSplit.length > 1 && currentVersionSplit[1].compareTo(latestVersionSplit[1]) >= 0;
 	}
 
+	/**
+	 * Compares two firmware versions by their numeric segments, so that 9.x is below 10.x; below
+	 * zero when a is older than b.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\D+");
+		String[] pb = b.split("\\D+");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].replaceFirst("^0+", "") : "";
+			String y = i < pb.length ? pb[i].replaceFirst("^0+", "") : "";
+			if (x.length() != y.length()) {
+				return x.length() - y.length();
+			}
+			int c = x.compareTo(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	public static boolean isPercentHit(int percent) {
 		Random random = new Random(System.currentTimeMillis()%1000);
 		int randomValue = random.nextInt(1000);

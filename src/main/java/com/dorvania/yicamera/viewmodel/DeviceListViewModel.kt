@@ -5,7 +5,6 @@ import android.text.TextUtils
 import com.dorvania.yicamera.AntsApplication
 import com.dorvania.yicamera.alert.Alert
 import com.dorvania.yicamera.alert.AlertRepo
-import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity
 import com.dorvania.yicamera.base.AutoDisposeViewModel
 import com.dorvania.yicamera.base.DeviceShareManager
 import com.dorvania.yicamera.base.StatisticHelper
@@ -32,6 +31,7 @@ import com.dorvania.yicamera.event.StatusConfig
 import com.dorvania.yicamera.bus.event.DeviceStatusEvent
 import com.dorvania.yicamera.bus.event.SimInfoUpdatedEvent
 import com.dorvania.yicamera.util.AppDateUtil
+import com.dorvania.yicamera.util.CameraUtil
 import com.dorvania.yicamera.util.FileUtils2
 import com.dorvania.yicamera.util.PackageUtil
 import com.google.gson.Gson
@@ -408,7 +408,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                                 deviceInfo.firmwareVersion
                             )
                         ) {
-                            if (CameraUpgradeActivity.compareVersion(deviceInfo.firmwareVersion, `object`.newVersion) < 0 &&
+                            if (CameraUtil.compareVersion(deviceInfo.firmwareVersion, `object`.newVersion) < 0 &&
                                 !TextUtils.isEmpty(modelList[modelIndex].showDid) && modelList[modelIndex].showDid.length > 5
                             ) {
                                 modelList[modelIndex].showDid.substring(3, 5)
@@ -452,7 +452,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                         FileUtils2.getApFirmwareVersion(AntsApplication.getAntsApplication(), deviceInfo.showDid)
 
                     if (!TextUtils.isEmpty(newestVersion)) {
-                        if (CameraUpgradeActivity.compareVersion(deviceInfo.firmwareVersion, newestVersion) < 0) {
+                        if (CameraUtil.compareVersion(deviceInfo.firmwareVersion, newestVersion) < 0) {
                             val deviceUpdateInfo = DeviceUpdateInfo()
                             deviceUpdateInfo.newVersion = newestVersion
                             deviceUpdateInfo.releaseNote =

@@ -38,7 +38,6 @@ import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.BaseActivity;
 import com.dorvania.yicamera.activity.album.AlbumActivity;
 import com.dorvania.yicamera.activity.ap.ApUpdateFirmwareActivity;
-import com.dorvania.yicamera.activity.camera.setting.CameraUpgradeActivity;
 import com.dorvania.yicamera.activity.camera.setting.P2PSettingActivity;
 import com.dorvania.yicamera.base.AntsCameraManagerProxy;
 import com.dorvania.yicamera.base.HdModelChecker;
@@ -55,6 +54,7 @@ import com.dorvania.yicamera.bus.event.ClosePlayerEvent;
 import com.dorvania.yicamera.bus.event.SnapshotSavedEvent;
 import com.dorvania.yicamera.util.AlbumUtil;
 import com.dorvania.yicamera.util.AppDateUtil;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.BitmapUtil;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.FileUtils2;
@@ -468,7 +468,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
         // it was never shown. The versions are compared by numeric segment, as on the upgrade screen.
         boolean needShow = last == 0 || System.currentTimeMillis() - last > 24 * 3600 * 1000;
         if (!TextUtils.isEmpty(name)) {
-            if (needShow && CameraUpgradeActivity.compareVersion(cameraVersion, name) < 0) {
+            if (needShow && CameraUtil.compareVersion(cameraVersion, name) < 0) {
                 PreferenceHelper.getInstance().putLong("LAST_SHOW_AP_UPDATE_TIME" + mDeviceInfo.showDid, System.currentTimeMillis());
                 getHelper().showConfirmDialog(R.string.camera_update, R.string.cancel, R.string.camera_version_update, new DialogButtonListener() {
                     @Override

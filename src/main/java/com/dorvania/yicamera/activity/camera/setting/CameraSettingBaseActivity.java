@@ -688,7 +688,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
             // Versions are compared by numeric segment, as on the upgrade screen. If the current
             // version is after the latest one, the new-version badge is cleared. A null
             // newVersion skips this compare.
-            if (mDeviceUpdateInfo.newVersion != null && (CameraUpgradeActivity.compareVersion(curVersionName, mDeviceUpdateInfo.newVersion) > 0)) {
+            if (mDeviceUpdateInfo.newVersion != null && (CameraUtil.compareVersion(curVersionName, mDeviceUpdateInfo.newVersion) > 0)) {
                 tvNewVerHint.setText(R.string.update_version_hint_latestAlready);
                 tvNewVerHint.setBackground(null);
             }

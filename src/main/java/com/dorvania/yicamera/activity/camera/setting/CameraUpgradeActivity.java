@@ -615,7 +615,7 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
             try {
                 // When the current version is equal to or above the new one by numeric segment
                 // order, the button is hidden and the screen is treated as up to date.
-                if (compareVersion(mDeviceUpdateInfo.currentVersion, mDeviceUpdateInfo.newVersion) >= 0) {
+                if (CameraUtil.compareVersion(mDeviceUpdateInfo.currentVersion, mDeviceUpdateInfo.newVersion) >= 0) {
                     txtTitle.setText(R.string.update_version_hint_latestAlready);
                     tvUpgradeLabel.setText(R.string.history_version);
                     tvCurrentVersion.setText(mDeviceUpdateInfo.currentVersion);
@@ -652,23 +652,6 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
                 btnUpgrade.setVisibility(View.GONE);
             }
         }
-    }
-
-    public static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\D+");
-        String[] pb = b.split("\\D+");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String x = i < pa.length ? pa[i].replaceFirst("^0+", "") : "";
-            String y = i < pb.length ? pb[i].replaceFirst("^0+", "") : "";
-            if (x.length() != y.length()) {
-                return x.length() - y.length();
-            }
-            int c = x.compareTo(y);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     private void showIsNewVersionDialog() {

@@ -22,6 +22,7 @@ import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.permission.PermissionCallback;
 import com.dorvania.yicamera.permission.PermissionUtil;
 import com.dorvania.yicamera.region.RegionConfig;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.util.FileUtils2;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
@@ -404,7 +405,7 @@ public class P2PSettingActivity extends SimpleBarRootActivity implements com.dor
         // The "NEW" badge shows when the firmware version is below the latest file name by
         // numeric segment order, so "9.0.0" is below "10.0.0". An empty or missing latest name
         // always gives the "already latest" text and a disabled row.
-        if (!TextUtils.isEmpty(newVer) && CameraUpgradeActivity.compareVersion(mAntsCamera.getCameraInfo().firmwareVersion, newVer) < 0) {
+        if (!TextUtils.isEmpty(newVer) && CameraUtil.compareVersion(mAntsCamera.getCameraInfo().firmwareVersion, newVer) < 0) {
             mUpdateFirmwareDesc.setText("NEW");
             Drawable drawable = getResources().getDrawable(R.drawable.ic_user_msg_red_point);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
