@@ -92,7 +92,7 @@ public class ScanCodeAddDevicesActivity extends BaseActivity implements ZXingSca
         HttpClientFactory.getClient(false).queryBindKey(did, userAccount, new ResultCallback<String>() {
             @Override
             public void onResult(int errorCode, Bundle errorInfo) {
-                // Failures are only logged; the user sees nothing.
+                // Failures are only logged, and the screen closes.
                 AntsLog.i("TAG", "errorInfo = " + errorInfo.toString());
                 finish();
             }
