@@ -293,6 +293,11 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                         // The camera's level is a byte and the new level is cut from a float to an
                         // int. The write happens only when they differ, so the same value is not
                         // sent twice.
+                        if (mAntsCamera.getCameraInfo() == null || mAntsCamera.getCameraInfo().deviceInfo == null)
+                        {
+                            setSoundSensitivity((int) floatHolder.getLevel());
+                            return;
+                        }
                         byte currlevel = mAntsCamera.getCameraInfo().deviceInfo.v1_extend_abnormal_sound_sensitivity;
                         int newlevel = (int) floatHolder.getLevel();
                         if (newlevel != currlevel)
@@ -1659,6 +1664,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                         public void onSuccess(JSONObject result)
                         {
                             dismissLoading();
+                            changeState(true);
                         }
 
                         @Override
@@ -1666,6 +1672,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                         {
                             super.onError(throwable);
                             dismissLoading();
+                            changeState(false);
                         }
                     });
 
@@ -1807,6 +1814,8 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                 public void onError(int error)
                 {
                     dismissLoading();
+                    PreferenceHelper.getInstance().putBoolean("DEVICE_PIR_STATUS", !isChecked);
+                    swDoorbellPir.setChecked(!isChecked);
                     AntsLog.d(TAG, "setDoorBellPirMode onError " + error);
                 }
             });
@@ -1860,6 +1869,7 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                     public void accept(Throwable throwable) throws Exception
                     {
                         Log.d("getCloudFlag", "throwable.toString() = " + throwable.getMessage());
+                        swFaceDetect.setChecked(!isChecked);
                     }
                 });
     }
@@ -1883,6 +1893,13 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                             swFaceDetect.setChecked(faceFlag == 1);
                         }
 
+                    }
+                }, new Consumer<Throwable>()
+                {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception
+                    {
+                        Log.d("getCloudFlag", "throwable.toString() = " + throwable.getMessage());
                     }
                 });
     }
@@ -1991,6 +2008,10 @@ public class CameraAlarmNotifyActivity2 extends SimpleBarRootActivity implements
                         doChange(needshow);
 
 
+                    }
+                    else
+                    {
+                        dismissLoading();
                     }
                 }
                 catch (Exception e)
