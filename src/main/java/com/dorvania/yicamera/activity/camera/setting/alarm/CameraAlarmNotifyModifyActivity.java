@@ -229,22 +229,22 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
             case R.id.llAlarmPerson:
                 // Tapping a row flips its switch through the same handler the switch itself uses,
                 // so both paths keep the same state.
-                onSwitchChanged(personSwitch, !personSwitch.isChecked());
+                toggleSwitch(personSwitch);
                 break;
             case R.id.llBabyCry:
-                onSwitchChanged(babyCrySwitch, !babyCrySwitch.isChecked());
+                toggleSwitch(babyCrySwitch);
                 break;
             case R.id.llMovingDetect:
-                onSwitchChanged(movingDetectSwitch, !movingDetectSwitch.isChecked());
+                toggleSwitch(movingDetectSwitch);
                 break;
             case R.id.llAbnormalSound:
-                onSwitchChanged(abnormalSoundSwitch, !abnormalSoundSwitch.isChecked());
+                toggleSwitch(abnormalSoundSwitch);
                 break;
             case R.id.llAbnormalSoundY30:
-                onSwitchChanged(abnormalSoundY30Switch, !abnormalSoundY30Switch.isChecked());
+                toggleSwitch(abnormalSoundY30Switch);
                 break;
             case R.id.llAlarmRing:
-                onSwitchChanged(alarmRingSwitch, !alarmRingSwitch.isChecked());
+                toggleSwitch(alarmRingSwitch);
                 break;
             case R.id.llAlarmTime:
                 // Domestic devices use a start/end hour picker (request 2015). Other devices also
@@ -265,13 +265,13 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
                 }
                 break;
             case R.id.llAlarmFace:
-                onSwitchChanged(alarmFaceSwitch, !alarmFaceSwitch.isChecked());
+                toggleSwitch(alarmFaceSwitch);
                 break;
             case R.id.llAlarmRegion:
-                onSwitchChanged(regionSwitch, !regionSwitch.isChecked());
+                toggleSwitch(regionSwitch);
                 break;
             case R.id.llAlarmRegionRoiSetting:
-                onSwitchChanged(regionRoiSwitch, !regionRoiSwitch.isChecked());
+                toggleSwitch(regionRoiSwitch);
                 break;
             case R.id.llAlarmRegionSetting:
                 // Always opens the region editor; the branch that turns the region off is not
@@ -392,11 +392,14 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
             // applyAlarmSwitchSettings checks alarmSwitchType, so it has to be set just before
             // this call.
             applyAlarmSwitchSettings(checked);
+            updateLayoutEnabled();
         } else if (sw == movingDetectSwitch) {
             alarmSwitchType = valueTwo;
             movingDetectFlag = checked ? "1" : "0";
             alertSwitchInfo.pushFlagVideo = checked ? "1" : "0";
             applyAlarmSwitchSettings(checked);
+            setMotionSubItemsVisible(checked);
+            updateLayoutEnabled();
         } else if (sw == regionRoiSwitch) {
         } else if (sw == abnormalSoundY30Switch) {
             y30Changed = true;
@@ -406,6 +409,11 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
         } else if (sw == alarmFaceSwitch) {
             faceFlag = checked ? 1 : 0;
         }
+    }
+
+    private void toggleSwitch(zjSwitch sw) {
+        sw.setChecked(!sw.isChecked());
+        onSwitchChanged(sw, sw.isChecked());
     }
 
     //初始化控件
@@ -967,15 +975,17 @@ public class CameraAlarmNotifyModifyActivity extends SimpleBarRootActivity imple
             alertSwitchInfo.pushFlagAudio = checked ? "1" : "0";
         }
 
-        // Domestic devices tie alertFlag to the switch ("1" or "0"). Other devices reload it from
-        // preferences, defaulting to "1".
-        if (deviceInfo.isH18OrM20Mi()) {
-            alertSwitchInfo.mFlag = checked ? "1" : "0";
-        } else {
-            alertSwitchInfo.mFlag = PreferenceHelper.getInstance().getString(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
+        // Unless a schedule was already picked on this screen, domestic devices tie alertFlag to
+        // the switch ("1" or "0") and other devices reload it from preferences, defaulting to "1".
+        if (!hasAlarmResult) {
+            if (deviceInfo.isH18OrM20Mi()) {
+                alertSwitchInfo.mFlag = checked ? "1" : "0";
+            } else {
+                alertSwitchInfo.mFlag = PreferenceHelper.getInstance().getString(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_FLAG"), "1");
+            }
+            alertSwitchInfo.mStart = PreferenceHelper.getInstance().getInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_START_TIME"), 8);
+            alertSwitchInfo.mEnd = PreferenceHelper.getInstance().getInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_END_TIME"), 18);
         }
-        alertSwitchInfo.mStart = PreferenceHelper.getInstance().getInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_START_TIME"), 8);
-        alertSwitchInfo.mEnd = PreferenceHelper.getInstance().getInt(deviceInfo.UID + AppConstants.appendRegionSuffix("ALARM_END_TIME"), 18);
     }
 
     private void applyMotionDetectConfig(AVIOCTRLDEFs.SMsAVIoctrlMotionDetectCfg result) {
