@@ -111,7 +111,9 @@ public class CameraAlarmRailRegionActivity extends BaseActivity {
             fResetCropWindowTopY = DensityUtil.screenWidth / 2 - DensityUtil.dpToPx(80.0F);
             fResetCropWindowBottomX = DensityUtil.screenHeight / 2 + DensityUtil.dpToPx(95.0F);
             fResetCropWindowBottomY = DensityUtil.screenWidth / 2 + DensityUtil.dpToPx(80.0F);
-            initView();
+            if (savedInstanceState == null) {
+                initView();
+            }
         }
     }
 
@@ -435,15 +437,28 @@ public class CameraAlarmRailRegionActivity extends BaseActivity {
             public void onResult(AVIOCTRLDEFs.SMsAVIoctrlRailDetectCfg data) {
                 AntsLog.i("TAG","motionDetect="+data.bottom_right_x);
                 // Any response is treated as success here, so the success dialog always follows a
-                // reply. On error the loading indicator is dismissed and no dialog is shown.
+                // reply. On error the loading indicator is dismissed and the failure dialog is shown.
                 dismissLoading();
-                popupDialog(true);
+                setMotionDetectRet = true;
+                isShowDialog = true;
+                if (isRoiSupport) {
+                    popupDialogRoi(true);
+                } else {
+                    popupDialog(true);
+                }
             }
 
             @Override
             public void onError(int error) {
                 AntsLog.d(TAG, "setMotionDetect onError isRoiSupport=" + isRoiSupport);
                 dismissLoading();
+                setMotionDetectRet = false;
+                isShowDialog = true;
+                if (isRoiSupport) {
+                    popupDialogRoi(false);
+                } else {
+                    popupDialog(false);
+                }
             }
         });
     }
