@@ -50,6 +50,7 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
     private var uploadedFlag = false
     var cameraVoicePackage: CameraVoicePackage? = null
     private var disposable: Disposable? = null
+    private var selectedAlarmVoice: VoicePackage? = null
 
     var antsCamera: AntsCamera? = null
 
@@ -211,8 +212,9 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
     // Polls the camera every 2 s until it reports the result of the voice update
     private fun checkVoiceStatus() {
         // The first poll fires 2 s after the command is accepted, not at once. The timer keeps
-        // running until a state of 2 or 3 disposes it in getAlarmVoiceStatus. The same happens
-        // when the activity's scope ends.
+        // running until a state of 2 or 3 disposes it in getAlarmVoiceStatus, or a newer poll
+        // replaces it. The same happens when the activity's scope ends.
+        disposable?.dispose()
         disposable = Observable.interval(2000, 2000, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -240,9 +242,7 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
                             getHelper()?.showMessage(R.string.camerasetting_siren_voice_package_hint15)
                             rvVoice?.adapter?.notifyDataSetChanged()
                         }
-                        // This syncs the choice to the cloud only when currentAlarmVoice is still
-                        // set. A playback that finished or timed out may already have cleared it,
-                        // and then the cloud call is skipped.
+                        // This syncs the voice last chosen with the select icon to the cloud.
                         bindAlarmVoice()
                     } else {
                         getHelper()?.showMessage(R.string.system_settingFailed)
@@ -267,14 +267,14 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
 
     private fun bindAlarmVoice() {
         val deviceInfo: DeviceInfo = mDeviceInfo ?: return
-        val alarmVoice: VoicePackage = currentAlarmVoice ?: return
+        val alarmVoice: VoicePackage = selectedAlarmVoice ?: return
         CloudApi.setDeviceLanguage(deviceInfo.showDid, alarmVoice.vaKey, alarmVoice.vaName)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe({
                 // This is cleared only after the cloud accepts the choice. On failure the field
                 // keeps the voice.
-                currentAlarmVoice = null
+                selectedAlarmVoice = null
             }, {
                 it?.printStackTrace()
             })
@@ -308,8 +308,7 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
     }
 
     private fun startPlay(url: String, md5Code: String, alarmVoice: VoicePackage) {
-        // This is set before playback so the row shows its playing icon, and so bindAlarmVoice can
-        // use this voice if a set completes meanwhile.
+        // This is set before playback so the row shows its playing icon.
         currentAlarmVoice = alarmVoice
         runOnUiThread {
             rvVoice?.adapter?.notifyDataSetChanged()
@@ -453,6 +452,7 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
          * 处理选择点击事件
          */
         private fun handleSelectClick(alarmVoice: VoicePackage?, activity: CameraAlarmVoiceActivity, view: View?) {
+            activity.selectedAlarmVoice = alarmVoice
             if (alarmVoice != null && alarmVoice.vaKey == AlarmType.L_user_defined.ordinal) {
                 if (activity.uploadedFlag) {
                     activity.getAlarmVoiceFile(alarmVoice)
@@ -484,7 +484,9 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
             }
             R.id.llAlarmVoice -> {
                 // Tapping the row toggles the switch as if the switch itself were flipped.
-                onSwitchChanged(swVoiceWarning!!, !swVoiceWarning!!.isChecked())
+                val checked = !swVoiceWarning!!.isChecked()
+                swVoiceWarning!!.setChecked(checked)
+                onSwitchChanged(swVoiceWarning!!, checked)
             }
             else -> {}
         }
