@@ -44,9 +44,9 @@ public class CameraRecoedDurationActivity extends SimpleBarRootActivity implemen
         frequencySeekBar = (SeekBar) findView(R.id.frequencySeekBar);
         frequencySeekBar.setOnSeekBarChangeListener(this);
         recoedDuration = getIntent().getIntExtra("RECORD_DURATION_KEY", RECOED_DURATION_MIN);
-        // Maps seconds onto the 0–100 bar, e.g. 33s gives (33-6)*100/54 = 50; integer division
-        // rounds down.
-        int progress = ((recoedDuration - RECOED_DURATION_MIN) * PROCRESS_MAX) / (RECOED_DURATION_MAX - RECOED_DURATION_MIN);
+        // Maps seconds onto the 0–100 bar, e.g. 33s gives (33-6)*100/54 = 50; the division
+        // rounds up so the inverse mapping gives back the same seconds.
+        int progress = ((recoedDuration - RECOED_DURATION_MIN) * PROCRESS_MAX + (RECOED_DURATION_MAX - RECOED_DURATION_MIN) - 1) / (RECOED_DURATION_MAX - RECOED_DURATION_MIN);
         frequencySeekBar.setProgress(progress);
         minDuration = (TextView) findView(R.id.min_duration);
         maxDuration = (TextView) findView(R.id.max_duration);
