@@ -237,9 +237,9 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
                 searchUserInfo(right);
                 break;
             case R.id.ivDrag:
-                // This flag only mirrors clicks on ivDrag. If the dropdown closes some other way,
-                // the next click may dismiss instead of show.
-                isPopupShowing = !isPopupShowing;
+                // The flag is taken from the dropdown's actual state, so closing it some other
+                // way is taken into account on the next click.
+                isPopupShowing = !actvShareAccount.isPopupShowing();
                 if (isPopupShowing) {
                     actvShareAccount.showDropDown();
                 } else {
@@ -269,6 +269,7 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
         ContactAdapter(Context context, ArrayList<String> contacts) {
             this.context = context;
             this.contacts = contacts;
+            this.originalContacts = contacts;
         }
 
         @Override
@@ -321,9 +322,8 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults filterResults = new FilterResults();
-                // The unfiltered list is captured once, on the first filter pass, and reused
-                // afterwards. Contacts added to the activity's list later reach this filter only
-                // if that first pass has not yet run.
+                // The unfiltered list is the activity's contacts list, passed in at construction,
+                // so contacts added to it later reach this filter.
                 if (originalContacts == null) {
                     originalContacts = new ArrayList<>(contacts);
                 }
@@ -338,11 +338,10 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
                     final ArrayList<String> newValues = new ArrayList<>(count);
                     for (int i = 0; i < count; i++) {
                         final String value = originalCopy.get(i);
-                        // Matching is case-sensitive against the lowercased input, so a stored
-                        // contact with upper-case letters drops out once the user types anything.
+                        // Matching ignores case, since both the value and the input are lowercased.
                         // Empty entries, such as the "" placeholder, never match a non-empty
                         // prefix.
-                        if (!TextUtils.isEmpty(value) && value.startsWith(prefixString)) {
+                        if (!TextUtils.isEmpty(value) && value.toLowerCase().startsWith(prefixString)) {
                             newValues.add(value);
                         }
                     }
@@ -355,9 +354,8 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
-                // From here on, the adapter points at the filter's own result list rather than the
-                // activity's contacts list, so later additions to the activity's list are no
-                // longer shown.
+                // The adapter shows the filter's result list. Later additions to the activity's
+                // list appear on the next filter pass.
                 contacts = (ArrayList<String>) filterResults.values;
                 if (filterResults.count > 0) {
                     notifyDataSetChanged();
@@ -439,8 +437,8 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
             }
             dataContacts.add(mList);
             saveRecentContacts("deviceShareRecentContacts", dataContacts);
-            // This appends every stored value to contacts again, on top of the entries already
-            // loaded, so earlier contacts show up more than once in the suggestions.
+            // The suggestions are rebuilt from the stored values, so each contact shows once.
+            contacts.clear();
             ContactProcess(dataContacts);
             mAdapter.notifyDataSetChanged();
         }
