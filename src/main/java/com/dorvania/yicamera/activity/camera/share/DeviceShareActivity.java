@@ -322,10 +322,11 @@ public class DeviceShareActivity extends SimpleBarRootActivity implements BaseRe
     }
 
     private void requestData() {
-        // With no network, the message is shown and nothing is requested, so any pull-to-refresh
-        // header that was started is not finished here.
+        // With no network, the message is shown and nothing is requested, and any pull-to-refresh
+        // header that was started is finished here.
         if (!getHelper().isNetworkAvailable()) {
             getHelper().showMessage(R.string.camera_not_network);
+            recyclerRefresh.finishHeaderRefresh();
             return;
         }
         showLoading();
