@@ -114,9 +114,9 @@ public class DeviceShareDetailActivity extends SimpleBarRootActivity implements 
     private void initData() {
         uid = getIntent().getStringExtra("uid");
         DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
-        // deviceInfo is dereferenced here without a null check, although the pan-tilt check below
-        // tests it for null. An unknown uid therefore fails at this line first.
-        if (!deviceInfo.isSupportSDCard()) {
+        // deviceInfo is null for an unknown uid, as the pan-tilt check below also allows, so the
+        // SD card subtitle is changed only for a known device.
+        if (deviceInfo != null && !deviceInfo.isSupportSDCard()) {
             TextView tvNoSdcard = ((LabelLayout) findView(R.id.llPermissionVideo)).getSubtitleView();
             tvNoSdcard.setText(R.string.device_share_permission_video_subtitle_y10);
         }
