@@ -134,15 +134,15 @@ public class DeviceShareInvitedActivity extends SimpleBarRootActivity implements
     }
 
     private void deleteUser(final int position) {
+        final ShareUserInfo inviteeInfo = userList.get(position);
         SimpleDialogFragment.newInstance()
                 .setMessage(getString(R.string.devshare_invited_delete_prompt))
-                .setLeftButtonText(getString(R.string.devshare_invited_delete_ok))
-                .setRightButtonText(getString(R.string.devshare_invited_delete_cancel))
+                .setLeftButtonText(getString(R.string.devshare_invited_delete_cancel))
+                .setRightButtonText(getString(R.string.devshare_invited_delete_ok))
                 .cancelable(true)
                 .setDialogClickListener(new SimpleDialogClickListener() {
-                    // The left button is labeled "ok" and the right one "cancel", yet the deletion
-                    // runs from the right button. The handlers follow the button sides, not the
-                    // labels.
+                    // The left button is labeled "cancel" and the right one "ok", and the deletion
+                    // runs from the right button.
                     @Override
                     public void onDialogLeftBtnClick(SimpleDialogFragment dialog) {
                     }
@@ -150,10 +150,8 @@ public class DeviceShareInvitedActivity extends SimpleBarRootActivity implements
                     @Override
                     public void onDialogRightBtnClick(SimpleDialogFragment dialog) {
                         showLoading();
-                        // The entry is read by position when the button is pressed. The list can
-                        // be replaced by a refresh while the dialog is open, so position may then
-                        // point at another user or past the end.
-                        ShareUserInfo inviteeInfo = userList.get(position);
+                        // The entry was taken when the prompt opened, so a refresh of the list
+                        // while the dialog is open does not change which user is revoked.
                         User user = UserManager.getInstance().getUser();
                         HttpClientV4 httpClient = new HttpClientV4(user.getUserToken(), user.getUserTokenSecret());
                         String userid = user.getUserAccount();
@@ -162,7 +160,7 @@ public class DeviceShareInvitedActivity extends SimpleBarRootActivity implements
                             @Override
                             public void onYiSuccess(int statusCode, JSONObject response) {
                                 if (response.optInt("code", -1) == 20000) {
-                                    userList.remove(position);
+                                    userList.remove(inviteeInfo);
                                     refreshLayout.updateRefreshTime();
                                     adapter.notifyDataSetChanged();
                                 } else {
