@@ -115,9 +115,12 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
 
             @Override
             public int getItemViewType(int position) {
-                // A row with no dateTitle is a message (type 0). Every other case is type 1,
-                // including the placeholder row when the list is empty.
-                if (infoInvitees.size() != 0 && TextUtils.isEmpty(infoInvitees.get(position).dateTitle)) {
+                // A row with no dateTitle is a message (type 0) and a date header is type 1. The
+                // placeholder row shown when the list is empty has its own type 2.
+                if (infoInvitees.size() == 0) {
+                    return 2;
+                }
+                if (TextUtils.isEmpty(infoInvitees.get(position).dateTitle)) {
                     return 0;
                 }
                 return 1;
@@ -321,9 +324,8 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
                 if (!isFinishing() && !isDestroyed()) {
                     if (ret) {
                         // The database must be rewritten before it is read back below, so the list
-                        // shows the merged server data. This merge reads the current infoInvitees
-                        // to carry over read flags, so it also has to run before that field is
-                        // replaced.
+                        // shows the merged server data. This merge reads the stored messages to
+                        // carry over read flags before the database is cleared and rewritten.
                         updateDeviceShareMsgDB(data);
                         //对分享列表数据处理
                         List<InvitationInfoInvitee> loginInfos = DeviceShareDbManager.getInstance().getAllMessages();
@@ -376,6 +378,7 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
     private void updateDeviceShareMsgDB(List<InvitationInfoInvitee> infoInvitees) {
 
         if (infoInvitees != null) {
+            List<InvitationInfoInvitee> localMessages = DeviceShareDbManager.getInstance().getAllMessages();
             for (int k = 0; k < infoInvitees.size(); k++) {
 
                 int readFlag = 0;
@@ -389,14 +392,13 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
                     infoInvitees.get(k).read = 1;
                 }
 
-                // This.infoInvitees is the on-screen list, header rows included. Header rows have
-                // no messageId, and equals is called on the server message's messageId, so a null
-                // id from the server would throw here.
-                for (int j = 0; j < this.infoInvitees.size(); j++) {  // 同步远程和数据库数据
+                // localMessages is the stored message list. Equals is called on the server
+                // message's messageId, so a null id from the server would throw here.
+                for (int j = 0; j < localMessages.size(); j++) {  // 同步远程和数据库数据
 
                     // 远程服务器的分享邀请消息和数据库的分享邀请消息可以通过 messageId 定位一致，以此为依据将数据库中的当前邀请消息read状态和远程服务器对应邀请信息同步
-                    if (messageId.equals(this.infoInvitees.get(j).id) && (infoInvitees.get(k).state == 1)) {
-                        readFlag = this.infoInvitees.get(j).read;
+                    if (messageId.equals(localMessages.get(j).id) && (infoInvitees.get(k).state == 1)) {
+                        readFlag = localMessages.get(j).read;
                         infoInvitees.get(k).read = readFlag;
                     }
                 }
