@@ -77,7 +77,7 @@ public class DeviceShareResultActivity extends SimpleBarRootActivity {
                 break;
             case R.id.btnInvitationDeny:
                 if (!fromAccount) {
-                    jump2Main(true);
+                    jump2Main(false);
                 } else {
                     acceptDeviceShareAccount(false);
                 }
