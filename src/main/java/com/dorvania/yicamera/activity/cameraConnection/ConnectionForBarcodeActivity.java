@@ -37,6 +37,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
     private int progress;
     private String bindkey;
     private boolean isEventSend = false;
+    private boolean destroyed = false;
 
     private Runnable checkBindKeyRunnable = new Runnable() {
         @Override
@@ -82,6 +83,8 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacks(checkBindKeyRunnable);
         if (!isEventSend && bindkey != null) {
             StatisticHelper.checkBindStats(this, StatisticHelper.CheckBindKeyEvent.CLOSE_WINDOW);
         }
@@ -95,6 +98,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     AntsLog.d("ConnectionForBarcode", "~" + response);
+                    if (destroyed) {
+                        return;
+                    }
                     int checkAfter = response.optInt("check_after", 0);
                     int ret = response.optInt("ret", 0);
                     if (statusCode == 20000) {
@@ -123,6 +129,9 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
                 @Override
                 public void onFailure(int errCode, Bundle error) {
                     AntsLog.d("ConnectionForBarcode", "~" + errCode + error);
+                    if (destroyed) {
+                        return;
+                    }
                     showFailure();
                 }
 
