@@ -29,6 +29,7 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
     private ImageView imgWifi;
     private String mWifiName, mWifiPwd;
     private boolean scanFlag;
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
 
         stopBroadcastWifiPassword();
     }
@@ -102,6 +104,9 @@ public class ConnectionWifiActivity extends CameraConnectionRootActivity impleme
             @Override
             public void onSuccess(int httpCode, Header[] headers, byte[] arg2) {
                 super.onSuccess(httpCode, headers, arg2);
+                if (mDestroyed) {
+                    return;
+                }
                 startBroadcastWifiPassword();
             }
 
