@@ -28,7 +28,7 @@ public class WaitConnectionActivity extends CameraConnectionRootActivity impleme
         tvResetHint.setText(Html.fromHtml(tvResetHint.getText().toString()));
 
         TextView tvNoVoice = (TextView) findView(R.id.tvNOVoice);
-        tvNoVoice.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvNoVoice.getPaint().setFlags(tvNoVoice.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tvNoVoice.setOnClickListener(this);
         findViewById(R.id.btnResetSucess).setOnClickListener(this);
 
