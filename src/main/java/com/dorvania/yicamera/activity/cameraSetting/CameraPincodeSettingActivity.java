@@ -213,6 +213,7 @@ public class CameraPincodeSettingActivity extends SimpleBarRootActivity {
                 } else if (CameraPincodeSettingActivity.this.type == 22) {
                     type = 20;
                 }
+                CameraPincodeSettingActivity.this.showTitle();
                 CameraPincodeSettingActivity.this.clearPassword();
                 CameraPincodeSettingActivity.this.vibratorOn();
                 CameraPincodeSettingActivity.this.pswProtectionError.setVisibility(View.VISIBLE);
