@@ -143,6 +143,7 @@ public class CameraSDCardSettingActivity extends SimpleBarRootActivity implement
                     @Override
                     public void onError(int errorCode) {
                         dismissLoading();
+                        getHelper().showMessage(R.string.sdcard_format_fail);
                     }
                 });
                 // This logs that the user confirmed, not whether the format succeeded. It is
