@@ -329,7 +329,7 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements zjSw
 
 			//set to server
 			showLoading(SET_ALARM_ID);
-			HttpClientFactory.getHttpClientApi().setAlertSwitch(mDevice.UID,
+			HttpClientFactory.getHttpClientApi().setAlertSwitch(mDevice.DID,
 					UserManager.getInstance().getUser().getUserAccount(), alertSwitch, new HttpClientCallback<Void>() {
 						@Override
 						public void onSuccess(int code, Void result) {
@@ -494,8 +494,8 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements zjSw
 						findView(R.id.llAlarmSetting).setVisibility(isOpen ? View.VISIBLE : View.GONE);
 						LabelLayout llAlarmTime = (LabelLayout) findView(R.id.llAlarmTime);
 						llAlarmTime.setVisibility(isOpen ? View.VISIBLE : View.GONE);
-						// tvAlarmTime is assigned only here, so setAlarmTime relies on this server
-						// reply having arrived first.
+						// tvAlarmTime is assigned here; setAlarmTime also looks it up when this
+						// server reply has not set it.
 						tvAlarmTime = (TextView) llAlarmTime.getDescriptionView();
 						setAlarmTime();
 					}
@@ -510,6 +510,9 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements zjSw
 	}
 
 	private void setAlarmTime() {
+		if (tvAlarmTime == null) {
+			tvAlarmTime = (TextView) ((LabelLayout) findView(R.id.llAlarmTime)).getDescriptionView();
+		}
 		// For all-day alerts, the window is reset to 8 to 18, so that switching to a timed window
 		// later starts from these hours.
 		if ("1".equals(alertSwitch.mFlag)) {
