@@ -13,6 +13,7 @@ import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.config.YiConfig;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.dorvania.yicamera.http.HttpClient;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -196,8 +197,8 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
                     // Caching the version on the shared camera info lets later screens skip this
                     // device query.
                     mAntsCamera.getCameraInfo().firmwareVersion = version;
-                    getHttpNewVersion();
                     dismissLoading(GET_VERSION_ID);
+                    getHttpNewVersion();
                 }
 
                 @Override
@@ -286,7 +287,7 @@ public class CameraSettingBaseActivity extends SimpleBarRootActivity implements 
         } else {
             llVersion.setOnClickListener(this);
             tvCurrentVersion.setText(String.format(getString(R.string.current_version), currentVersion));
-            if(YiConfig.isChina && currentVersion.compareTo(REVERSE_DEVICE_VERSION) > 0){
+            if(YiConfig.isChina && CameraUtil.compareVersion(currentVersion, REVERSE_DEVICE_VERSION) > 0){
                 findView(R.id.llReverse).setVisibility(View.VISIBLE);//国内用户,固件版本高于该版本时显示翻转
             }
         }
