@@ -93,6 +93,8 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
 
                 public void onError(int errorCode) {
                     dismissLoading(1);
+                    getHelper().showMessage(R.string.fail_to_get_newest_version);
+                    setVersionData(CameraUpgradeActivity.this.currentVersion, "", "", false);
                 }
             });
             return;
@@ -119,6 +121,14 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
     protected void onResume() {
         super.onResume();
         isPaused = false;
+    }
+
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     private void setVersionData(String currentVersion, String strNewVersion, String strMessage, boolean needUpdate) {
@@ -211,7 +221,19 @@ public class CameraUpgradeActivity extends SimpleBarRootActivity implements View
 
                         @Override
                         public void onError(int errorCode) {
-
+                            doInUI(new Runnable() {
+                                public void run() {
+                                    if (timer != null) {
+                                        timer.cancel();
+                                        timer = null;
+                                    }
+                                    if (mProgressDialog != null) {
+                                        mProgressDialog.dismissAllowingStateLoss();
+                                    }
+                                    btnUpgrade.setEnabled(true);
+                                    getHelper().showMessage(R.string.failed_to_update_device);
+                                }
+                            }, 0);
                         }
                     });
                     timer = new Timer();
