@@ -427,8 +427,8 @@ public class CloudImageIndexActivity extends SimpleBarRootActivity implements Ab
         if(deviceInfo!=null){
             model = deviceInfo.model;
         }
-        // This dereferences deviceInfo even when findDevice returned null.
-        boolean isStorageOpen = deviceInfo.isCloudStorageOpen();
+        // Cloud storage counts as closed when findDevice returned null.
+        boolean isStorageOpen = deviceInfo != null && deviceInfo.isCloudStorageOpen();
         List<String> inList = new ArrayList<>();
         inList.add(uid);
         List<Integer> typeList = CloudImageRepository.getInstance().getAlertTypes(isStorageOpen);
