@@ -247,6 +247,9 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                     // A different record length can change which coupons apply, so the shown
                     // coupon text is cleared.
                     tvCouponDes.setText("");
+                    couponCode = "";
+                    couponTime = 0;
+                    tvIsCouponUse.setSelected(false);
                     // Service selection is resolved against the new record length before the
                     // record index is replaced, since updateServiceSelection reads the current
                     // indices.
@@ -277,6 +280,9 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                     // Coupon eligibility depends on upload type as well, so the coupon text is
                     // cleared here too.
                     tvCouponDes.setText("");
+                    couponCode = "";
+                    couponTime = 0;
+                    tvIsCouponUse.setSelected(false);
                     selectUploadType(position);
                     refreshPriceDisplay();
                 }
@@ -433,7 +439,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                 if (isSuccess && !bean.isEmpty()) {
                     for (CloudOrderInfo info : bean) {
                         // first unexpired order (other than type 7) that still has free device slots
-                        String[] deviceSN = info.deviceIds.split(",");
+                        String[] deviceSN = TextUtils.isEmpty(info.deviceIds) ? new String[0] : info.deviceIds.split(",");
                         if (info.endTime >= System.currentTimeMillis() && info.orderType != 7 && info.deviceLimit > deviceSN.length) {
 
                             String str1 = getString(R.string.cloud_subscription_product_subscribed_prompt);
@@ -773,6 +779,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                 intent.putExtra("INTENT_FROM", 1);
                 startActivity(intent);
                 break;
+            case R.id.freeTrail:
             case R.id.freeTrailLabel:
 
                 tvFreeTrail.setSelected(true);
