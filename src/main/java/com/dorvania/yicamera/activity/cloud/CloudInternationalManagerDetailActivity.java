@@ -238,9 +238,10 @@ public class CloudInternationalManagerDetailActivity extends SimpleBarRootActivi
         // Devices already in this order (state 2) and unsupported devices ignore taps.
         if (deviceInfo.serviceState != 2 && deviceInfo.cloudSupported) {
             // With room for several devices, a tap toggles the device and keeps a running count. A
-            // new selection is refused once the count reaches the order's limit.
+            // new selection is refused once the count plus the devices already in the order
+            // reaches the order's limit.
             if (orderInfo.deviceLimit > 1) {
-                if (!deviceInfo.selected && selectedDeviceCount >= orderInfo.deviceLimit) {
+                if (!deviceInfo.selected && selectedDeviceCount + deviceList.size() >= orderInfo.deviceLimit) {
                     getHelper().showToast(R.string.cloud_international_subscription_manager_add_device_over);
                     return;
                 }
