@@ -46,9 +46,9 @@ public class CloudInternationalMySubscriptionActivity extends SimpleBarRootActiv
             public void bindItem(ViewHolder holder, int position) {
                 CloudOrderInfo order = orders.get(position);
                 // String.split never returns an empty array for an empty input (it gives one empty
-                // element), so the uids.length > 0 branch is always taken and an empty uids string
-                // shows one blank device.
-                final String[] uids = order.deviceIds.split(",");
+                // element), so an empty uids string is mapped to an empty array to show the
+                // no-device text.
+                final String[] uids = order.deviceIds.isEmpty() ? new String[0] : order.deviceIds.split(",");
                 // Models are indexed by the same position as uids, so both lists must have
                 // matching lengths; a shorter models list throws ArrayIndexOutOfBoundsException in
                 // the inner bind.
