@@ -164,14 +164,15 @@ public class CloudInternationalSubscriptionCloudActivity extends CloudInternatio
                         // 0 would match.
                         long currentServiceBeginTime = getIntent().getLongExtra("CLOUD_SERVICE_START_TIME", 0);
                         long currentServiceEndTime = getIntent().getLongExtra("CLOUD_SERVICE_END_TIME", 0);
+                        currentOrder = null;
                         for (CloudOrderInfo info : data) {
                             if (info.startTime == currentServiceBeginTime && info.endTime == currentServiceEndTime) {
                                 currentOrder = info;
                                 break;
                             }
                         }
-                        // currentOrder is never reset, so on a later resume the earlier order
-                        // stays and the matching loop's result is ignored.
+                        // currentOrder is cleared before the matching loop, so each resume picks
+                        // from the fresh list.
                         if (null == currentOrder) {
                             //没找到就用第一个
                             currentOrder = data.get(0);
