@@ -55,9 +55,9 @@ public class CloudInternationalSubscriptionManagerActivity extends SimpleBarRoot
                 }
                 CloudOrderInfo info = orders.get(position);
                 // The uid and name lists are parallel comma-separated strings matched by index;
-                // String.split never returns an empty array for an empty string, so the "no
-                // device" text only shows when the string is made only of commas.
-                String[] deviceUids = info.deviceIds.split(",");
+                // String.split never returns an empty array for an empty string, so an empty
+                // string is mapped to an empty array to show the "no device" text.
+                String[] deviceUids = info.deviceIds.isEmpty() ? new String[0] : info.deviceIds.split(",");
                 String[] names = info.deviceIds.split(",");
                 // A fresh horizontal layout manager and adapter are set on every bind, because
                 // recycled rows may belong to a different order.
@@ -193,10 +193,10 @@ public class CloudInternationalSubscriptionManagerActivity extends SimpleBarRoot
             @Override
             public void onResult(boolean success, int errorCode, List<CloudOrderInfo> value) {
                 dismissLoading();
-                // The list is cleared even on failure, but the adapter is only notified on
-                // success, so a failed load leaves the old rows drawn over an emptied list.
-                orders.clear();
+                // The list is only cleared on success, so a failed load keeps the rows already
+                // shown and their backing orders.
                 if (success) {
+                    orders.clear();
                     for (CloudOrderInfo info : value) {
                         // The flag is set from every returned order, including expired ones that
                         // are filtered out below, and is never reset, so it stays true across
