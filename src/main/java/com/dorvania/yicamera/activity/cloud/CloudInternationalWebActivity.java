@@ -135,7 +135,7 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Al
         try {
             // 遍历拆分的键值对
             for (String str : data_kv) {
-                String[] value = str.replaceAll("\"", "").split(":");
+                String[] value = str.replaceAll("\"", "").split(":", -1);
                 AntsLog.d("paymentOrder", "kv = " + str);
                 AntsLog.d("paymentOrder", "value[0] = " + value[0]);
                 AntsLog.d("paymentOrder", "value[1] = " + value[1]);
@@ -343,6 +343,7 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Al
             }
         } catch (Exception e) {
             e.printStackTrace();
+            messageHandler.sendEmptyMessage(5004);
         }
     }
 
@@ -457,9 +458,11 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Al
 
         paymentSucceeded = isSuccess;
         if (isSuccess) {
-            String[] cloudDeviceIds = deviceUids.split(",");
-            for (String deviceId : cloudDeviceIds) {
-                DeviceManager.getInstance().refreshCloudInfo(deviceId);
+            if (!TextUtils.isEmpty(deviceUids)) {
+                String[] cloudDeviceIds = deviceUids.split(",");
+                for (String deviceId : cloudDeviceIds) {
+                    DeviceManager.getInstance().refreshCloudInfo(deviceId);
+                }
             }
             runOnUiThread(new Runnable() {
                 @Override
