@@ -205,6 +205,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
             buyCloudLayout.setVisibility(View.GONE);
             showUploadSubtitle(recordMinute, uploadVideoTime, days);
         } else if (cloudInfo.startTime != 0 && cloudInfo.endTime != 0) {
+            buyCloudLayout.setLayoutEnable(isAvailableForCloud);
             // remainingDays stays as computed here and is later read by the buy click, where more
             // than 7 days opens the subscription page.
             remainingDays = TimeUtils.daysBetween(System.currentTimeMillis(), cloudInfo.endTime);
@@ -231,6 +232,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                 String dueDate;
                 expireDateText.setTextColor(getResources().getColor(R.color.black60));
                 uploadVideoText.setTextColor(getResources().getColor(R.color.black60));
+                buySubtitleText.setTextColor(getResources().getColor(R.color.labellayout_subtitle_text_bg));
                 dueDate = String.format(getString(R.string.cloud_my_cloud_due_date), remainingDays);
                 expireDateText.setText(dueDate);
                 showUploadSubtitle(recordMinute, uploadVideoTime, days);
@@ -583,7 +585,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
             } else {
                 requestCloudSwitch(isChecked, cloudModeSwitch.isChecked());
             }
-            StatisticHelper.reportStringBoolEvent(this, "CloudSettingResult", cloudSwitch.isChecked());
+            StatisticHelper.reportStringBoolEvent(this, "CloudSettingResult", isChecked);
         } else if (zjSwitch == cloudModeSwitch) {
             requestCloudSwitch(cloudSwitch.isChecked(), isChecked);
         }
