@@ -535,8 +535,8 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
             }
 
             // This runs right after the asynchronous save or check is started, so it reports the
-            // switch's current value, not a confirmed result.
-            StatisticHelper.reportStringBoolEvent(this, "CloudSettingResult", myCloudSwitch.isChecked());
+            // requested value, not a confirmed result.
+            StatisticHelper.reportStringBoolEvent(this, "CloudSettingResult", isChecked);
         } else if (switchView == myCloudMode) {
             setCloudSwitch(myCloudSwitch.isChecked(), isChecked);
         }
@@ -765,9 +765,9 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
                 myCloudSwitchLabel.setLayoutEnable(false);
                 myCloudPeopleStatisticsLabel.setLayoutEnable(false);
 
-                // The package length in days plus the clamped diff is shown as the days of video
-                // still available after expiry. A negative value shows the no-video text.
-                int subTypeDay = cloudPackage + diff;
+                // The package length in days plus the unclamped day difference is shown as the days
+                // of video still available after expiry. A negative value shows the no-video text.
+                int subTypeDay = cloudPackage + AppDateUtil.getDaysBetween(System.currentTimeMillis(), cloudStateInfo.getEndTime());
 
                 enterMyCloudSubtitle.setVisibility(View.VISIBLE);
                 buyMyCloudDescription.setText(R.string.cloud_international_subscription_to_subscription);
@@ -1018,6 +1018,11 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
                     showCloudModel(flag == 1);
                     myCloudMode.setChecked(mode == 0);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Log.e("getCloudFlag", "queryCloudFlag failed", throwable);
             }
         });
     }
