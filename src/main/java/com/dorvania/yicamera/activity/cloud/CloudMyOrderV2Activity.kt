@@ -59,9 +59,9 @@ class CloudMyOrderV2Activity : SimpleBarRootActivity() {
         // exists when dispatchOrders runs.
         orderViewPager?.offscreenPageLimit = fragmentList.size
 
-        // A missing extra counts as success, which opens the tab at unpaidTabIndex.
+        // A missing extra counts as success, which opens the tab at completedTabIndex.
         val isSuccess = intent.getBooleanExtra("cloudOrderIsSuccess",true)
-        orderViewPager.currentItem = if (isSuccess) unpaidTabIndex else  completedTabIndex
+        orderViewPager.currentItem = if (isSuccess) completedTabIndex else  unpaidTabIndex
         if (intent.hasExtra("cloudOrderId")){
             orderId = intent.getStringExtra("cloudOrderId") ?: ""
         }
