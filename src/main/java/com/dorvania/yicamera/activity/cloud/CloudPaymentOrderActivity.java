@@ -74,8 +74,8 @@ public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements 
             public void onResult(boolean isSuccess, int errorCode, String payInfo) {
                 dismissLoading();
                 if (isSuccess && !TextUtils.isEmpty(payInfo)) {
-                    // uid comes from the launching intent, not from orderInfo.uid.
-                    String uid = getIntent().getStringExtra("uid");
+                    // uid comes from orderInfo.uid.
+                    String uid = deviceUid;
                     new AliPayTask(CloudPaymentOrderActivity.this, uid, orderCode, CloudPaymentOrderActivity.this).execute(payInfo);
 
                 } else {
@@ -169,6 +169,8 @@ public class CloudPaymentOrderActivity extends SimpleBarRootActivity implements 
                         // is recorded globally.
                         CloudOrderRepository.payingOrderCode = orderCode;
                         wxApi.sendReq(payReq);
+                    } else {
+                        payResultHandler.sendEmptyMessage(5004);
                     }
                 }
             });
