@@ -468,10 +468,10 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
         Intent intent = getIntent();
         switch (v.getId()) {
             case R.id.llCloudPeopleStatisticsSwitchOpen:
-                // A tap on the row acts like toggling the switch: the handler gets the new state
-                // first, then the switch flips, and onSwitchChanged may set it again.
-                onSwitchChanged(swCloudPeopleStatisticsSwitchOpen, !swCloudPeopleStatisticsSwitchOpen.isChecked());
+                // A tap on the row acts like toggling the switch: the switch flips first, then
+                // the handler gets the new state, and onSwitchChanged may set it again.
                 swCloudPeopleStatisticsSwitchOpen.setChecked(!swCloudPeopleStatisticsSwitchOpen.isChecked());
+                onSwitchChanged(swCloudPeopleStatisticsSwitchOpen, swCloudPeopleStatisticsSwitchOpen.isChecked());
                 break;
 
             case R.id.llCloudPeopleStatisticsMonitorArea:
