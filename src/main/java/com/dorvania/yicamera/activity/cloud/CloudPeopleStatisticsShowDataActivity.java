@@ -105,9 +105,8 @@ public class CloudPeopleStatisticsShowDataActivity extends SimpleBarRootActivity
         public int compare(Object lhs, Object rhs) {
             Pair<Long, Integer> phs = (Pair<Long, Integer>) lhs;
             Pair<Long, Integer> rhs1 = (Pair<Long, Integer>) rhs;
-            // Newest first; the long difference is cast to int, which is only sound while two
-            // times differ by less than the int range.
-            return (int) (rhs1.first - phs.first);
+            // Newest first; the two times are compared as longs.
+            return rhs1.first.compareTo(phs.first);
         }
     }
 }
