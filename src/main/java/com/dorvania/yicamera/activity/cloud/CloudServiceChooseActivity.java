@@ -206,10 +206,10 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
                     mCloudPriceDiscountTv.setVisibility(View.VISIBLE);
                     mCloudPriceDiscountTv.setText(String.format(getString(R.string.cloud_order_price_discount_rate), formatPrice(cloudBasePlanBean.getDiscountRate())));
                     mCloudOrderPriceTv.setVisibility(View.VISIBLE);
-                    // setFlags replaces every paint flag with only the strike-through flag. The
+                    // The strike-through flag is added to the existing paint flags. The
                     // strike-through is never cleared for rows that are not discounted; those rows
                     // simply hide the view.
-                    mCloudOrderPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    mCloudOrderPriceTv.getPaint().setFlags(mCloudOrderPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mCloudOrderPriceTv.setText(CloudOrderRepository.getCurrencySymbol() + originalPrice);
                 } else {
                     mCloudPriceDiscountTv.setVisibility(View.GONE);
@@ -269,11 +269,11 @@ public class CloudServiceChooseActivity extends SimpleBarRootActivity {
         mRecordtimeAdapter.setOnItemClickListener(new ItemClickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                // Switching record-time group keeps mChooseServiceTime as it is. If the new group
-                // has fewer options, the lookup in notifyPlanAdapterDatasChanged throws and is
-                // caught, which leaves the price labels stale.
+                // Switching record-time group resets mChooseServiceTime to the first option,
+                // because the new group may have fewer options.
                 if (position != mChooseRecordtime) {
                     mSelectedCoupon = null;
+                    mChooseServiceTime = 0;
                 }
                 mChooseRecordtime = position;
                 mRecordtimeAdapter.notifyDataSetChanged();
