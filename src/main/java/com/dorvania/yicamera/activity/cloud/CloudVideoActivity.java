@@ -712,8 +712,8 @@ public class CloudVideoActivity extends BaseActivity implements View.OnClickList
                     events.addAll(tmpEvents);
                     seekBar.setEvents(events);
                     if (events.size() > 0) {
-                        CopyOnWriteArrayList<CloudVideoParser.Slice> slices = parser.getSlices();
                         parser = (CloudVideoParser) map.get("parser");
+                        CopyOnWriteArrayList<CloudVideoParser.Slice> slices = parser.getSlices();
 
                         CloudVideoParser.Clip endSlice = parser.getClips().get(parser.getClips().size() - 1);
                         playEndTime = speed == 1 ? endSlice.start + endSlice.duration : endSlice.start + endSlice.duration * 4;
@@ -827,7 +827,7 @@ public class CloudVideoActivity extends BaseActivity implements View.OnClickList
                 if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.cloudRegion)) {
                     cor = deviceInfo.cloudRegion;
                 }
-                CloudOrderRepository.getGroupCloudVideoInfo(deviceUid, dateIndex, pathUrl, isPartialDay, deviceInfo.hasFeature(DeviceFeature.cloudPlaybackSpeedAdjust), playSpeed, new CloudOrderRepository.ResultCallback<Map<String, Object>>() {
+                CloudOrderRepository.getGroupCloudVideoInfo(deviceUid, dateIndex, pathUrl, isPartialDay, deviceInfo != null && deviceInfo.hasFeature(DeviceFeature.cloudPlaybackSpeedAdjust), playSpeed, new CloudOrderRepository.ResultCallback<Map<String, Object>>() {
                     @Override
                     public void onResult(boolean isSuccess, int errorCode, Map<String, Object> map) {
                         if (!isForegroundRunning) {
