@@ -288,6 +288,10 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
 
     private void exitEditMode() {
         editMode = false;
+        allSelected = false;
+        deleteButton.setEnabled(false);
+        selectTitleText.setText(R.string.album_choose);
+        chooseButton.setText(R.string.alert_all_choose);
         // Leaving edit mode clears every selection flag, so rows show as unselected the next time
         // the list is edited.
         selectedItems.clear();
@@ -312,6 +316,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
             @Override
             public void onDialogRightBtnClick(DialogView view) {
                 if (CloudRecordDatabase.a().a(selectedItems)) {
+                    CloudRecordInfo downloadingItem = downloadingIndex != -1 ? recordList.get(downloadingIndex) : null;
                     // downloadingIndex is read here before removeAll, because removing entries
                     // changes the positions in recordList.
                     if (!downloadEnd) {
@@ -328,6 +333,9 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                     // Removal goes by object, so the selected entries must be the same instances
                     // that are held in recordList.
                     recordList.removeAll(selectedItems);
+                    if (downloadingItem != null) {
+                        downloadingIndex = recordList.indexOf(downloadingItem);
+                    }
 
                     if (recordList.size() == 0) {
                         findView(R.id.recyclerView).setVisibility(View.GONE);
@@ -469,6 +477,10 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                 // this record.
                 downloadingIndex = position;
                 setItemDownloadState(info, true);
+                if (downloadListener == null) {
+                    downloadListener = new CloudVideoDownloadActivity.DownloadStateListener();
+                    CloudDownloadManager.a().a(downloadListener);
+                }
                 CloudDownloadManager.a().a(info);
             }
         }
