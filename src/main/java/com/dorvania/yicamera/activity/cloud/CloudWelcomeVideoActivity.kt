@@ -58,12 +58,12 @@ class CloudWelcomeVideoActivity : BaseActivity() {
     }
 
     /**
-     * onPause and onResume both toggle through playOrPause, so a pause while not playing would
-     * start the video instead.
+     * onPause and onResume both toggle through playOrPause; onPause only does so while playing,
+     * so a pause while not playing leaves the video stopped.
      */
     override fun onPause() {
         super.onPause()
-        playOrPause()
+        if (findViewById<IjkVideoView>(R.id.ijkVideoView).isPlaying) playOrPause()
     }
 
     override fun onResume() {
