@@ -216,7 +216,7 @@ open class H5Activity : SimpleBarRootActivity() {
             // Older API levels only expose the setter through reflection
             try {
                 val allowUniveralAccessFromFileURLs = webView!!.settings.javaClass
-                    .getMethod("setAllowUniversalAccessFromFileURLs", Boolean.javaClass)
+                    .getMethod("setAllowUniversalAccessFromFileURLs", Boolean::class.java)
                 allowUniveralAccessFromFileURLs?.invoke(webView!!.settings, true)
             } catch (ex: Exception) {
                 AntsLog.E("enable universal access failed $ex")
