@@ -420,13 +420,13 @@ class KamiH5Activity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_kami_h5)
 
-        // A missing extra gives null here. That fails when assigned to the non-null field, so
-        // callers must go through start(), which always sets these extras.
-        intent.getStringExtra(EXTRA_DID).let {
+        // A missing extra gives null here, and the field then keeps its empty default. Callers
+        // should go through start(), which always sets these extras.
+        intent.getStringExtra(EXTRA_DID)?.let {
             deviceUid = it
         }
 
-        intent.getStringExtra(EXTRA_DEVICE_MODEL).let {
+        intent.getStringExtra(EXTRA_DEVICE_MODEL)?.let {
             deviceModel = it
         }
 
