@@ -43,8 +43,8 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
     private ItemClickAdapter adapter;
     private RecyclerViewPullToRefresh refreshLayout;
     /**
-     * Index of the next page to request; loadVideos uses it and then increments it, so it always
-     * points one past the last request sent.
+     * Index of the next page to request; loadVideos uses it and increments it only once that page
+     * has loaded, so a failed page is requested again.
      */
     private int page = 0;
 
@@ -134,6 +134,7 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
                     page = 0;
                     livingVideos.clear();
                     loadedIds.clear();
+                    adapter.notifyDataSetChanged();
                     loadVideos();
                 }
             }, 100);
@@ -163,17 +164,18 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
     }
 
     private void loadVideos() {
-        // The page counter advances even if the request fails, so a failed page is not requested
+        // The page counter advances only when the request succeeds, so a failed page is requested
         // again by the next pull-up.
-        VideoRepository.loadLiveVideos(null, null, page++, 10, 0,
+        VideoRepository.loadLiveVideos(null, null, page, 10, 0,
                 new VideoRepository.LoadCallback<List<LivePGCVideoInfo>>() {
 
                     @Override
                     public void onResult(boolean success, int allLoadedCount, List<LivePGCVideoInfo> data) {
-                        // On failure the loading dialog stays up and the header and footer are not
-                        // told the refresh finished.
+                        // Whatever the outcome the loading dialog is dismissed and the header and
+                        // footer are told the refresh finished.
+                        dismissLoading();
                         if (success) {
-                            dismissLoading();
+                            page++;
                             // skip videos already shown
                             for (LivePGCVideoInfo item : data) {
                                 // List.contains is a linear scan, so the cost of de-duplication
@@ -184,9 +186,9 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            refreshLayout.finishHeaderRefresh();
-                            refreshLayout.finishFooterRefresh();
                         }
+                        refreshLayout.finishHeaderRefresh();
+                        refreshLayout.finishFooterRefresh();
                     }
                 });
     }
