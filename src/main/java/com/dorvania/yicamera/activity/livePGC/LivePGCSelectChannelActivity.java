@@ -116,10 +116,13 @@ public class LivePGCSelectChannelActivity extends SimpleBarRootActivity implemen
 
   @Override public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
     if (selectedPos != -1) {
-      // getChildAt counts only visible rows, so this index matches the adapter position only while
-      // the list starts at the top; a null child would throw here.
-      ChannelViewHolder holder = (ChannelViewHolder) adapterView.getChildAt(selectedPos).getTag();
-      holder.selectIcon.setImageDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+      // getChildAt counts only visible rows, so the adapter position is shifted by the first
+      // visible position; a row that is not on screen has no child to clear.
+      View oldView = adapterView.getChildAt(selectedPos - adapterView.getFirstVisiblePosition());
+      if (oldView != null) {
+        ChannelViewHolder holder = (ChannelViewHolder) oldView.getTag();
+        holder.selectIcon.setImageDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+      }
     }
     ChannelViewHolder holder = (ChannelViewHolder) view.getTag();
     holder.selectIcon.setImageResource(R.drawable.pgc_setting_channel_selected);
