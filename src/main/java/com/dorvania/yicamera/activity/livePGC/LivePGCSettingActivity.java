@@ -187,6 +187,9 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraIconPath = savedInstanceState.getString("cameraIconPath");
+        }
         setContentView(R.layout.activity_live_pgc_setting);
         setTitle(R.string.live_pgc_setting_title);
         // Makes sure the folder used by btnPhotograph for the camera capture file exists before
@@ -203,6 +206,12 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
         camera.connect();
         ShareManager.getInstance().setContext(this);
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraIconPath", cameraIconPath);
     }
 
     @Override
