@@ -10,7 +10,9 @@ public class LivePGCSquareActivity extends BaseActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pgc_square);
-    LivePGCSquareFragment f = new LivePGCSquareFragment();
-    getSupportFragmentManager().beginTransaction().add(R.id.llPGC, f).commit();
+    if (savedInstanceState == null) {
+      LivePGCSquareFragment f = new LivePGCSquareFragment();
+      getSupportFragmentManager().beginTransaction().add(R.id.llPGC, f).commit();
+    }
   }
 }
