@@ -119,6 +119,7 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
             loadedIds.clear();
             videoList.clear();
             bannerList.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
     }
@@ -147,13 +148,14 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
             }
         });
 
-        // The page counter advances even if this request fails.
-        VideoRepository.loadLiveVideos(null, null, page++, 20, 1,
+        // The page counter advances only when this request succeeds.
+        VideoRepository.loadLiveVideos(null, null, page, 20, 1,
                 new VideoRepository.LoadCallback<List<LivePGCVideoInfo>>() {
 
                     @Override
                     public void onResult(boolean success, int allLoadedCount, List<LivePGCVideoInfo> data) {
                         if (success) {
+                            page++;
                             // skip videos already shown
                             for (LivePGCVideoInfo item : data) {
                                 if (!loadedIds.contains(item.showId)) {
@@ -162,11 +164,11 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            refreshLayout.finishHeaderRefresh();
-                            refreshLayout.finishFooterRefresh();
-                            dismissLoading();
                             AntsLog.d("LivePGCSquareFragment", "live size:" + data.size());
                         }
+                        refreshLayout.finishHeaderRefresh();
+                        refreshLayout.finishFooterRefresh();
+                        dismissLoading();
                     }
                 });
     }
