@@ -2,6 +2,7 @@ package com.dorvania.yicamera.activity.login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,6 +82,7 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
      */
     private int type = 0;
     private List<LocaleInfo> localeInfoList = new ArrayList();
+    private List<LocaleInfo> loadedLocaleInfoList = new ArrayList();
 
     /**
      * Applies a tapped row: collapses the list and index bar, shows the chosen name and enables
@@ -139,6 +141,9 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             @Override
             public void onNext(Object value) {
                 LoginAreaSelectActivity.this.dismissLoading();
+                LoginAreaSelectActivity.this.localeInfoList.clear();
+                LoginAreaSelectActivity.this.localeInfoList.addAll(LoginAreaSelectActivity.this.loadedLocaleInfoList);
+                LoginAreaSelectActivity.this.areaSelectListAdapter.notifyDataSetChanged();
                 // Without a preselected country, Continue stays disabled until a row is tapped.
                 if(LoginAreaSelectActivity.this.nSelectedPos == -1) {
                     LoginAreaSelectActivity.this.btnContinue.setEnabled(false);
@@ -228,13 +233,13 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
      */
     private void loadCountry() {
         try {
-            this.localeInfoList.clear();
-            this.localeInfoList.addAll(RegionConfig.localeList);
+            List<LocaleInfo> localeInfoList = new ArrayList<>(RegionConfig.localeList);
+            this.loadedLocaleInfoList = localeInfoList;
             if(this.isChina()) {
                 this.type = 0;
                 // Collator for Locale.CHINESE orders Chinese names in that locale's collation
                 // order, not by raw char values.
-                Collections.sort(this.localeInfoList, new Comparator() {
+                Collections.sort(localeInfoList, new Comparator() {
                     @Override
                     public int compare(Object first, Object second) {
                         return this.compareChinese((LocaleInfo)first, (LocaleInfo)second);
@@ -246,7 +251,7 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
                 });
             } else {
                 this.type = 1;
-                Collections.sort(this.localeInfoList, new Comparator() {
+                Collections.sort(localeInfoList, new Comparator() {
                     @Override
                     public int compare(Object first, Object second) {
                         return this.compareEnglishInitial((LocaleInfo)first, (LocaleInfo)second);
@@ -274,10 +279,10 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             // Reset before the search, so a code that matches no entry leaves nothing preselected.
             this.nSelectedPos = -1;
 
-            for(int i = 0; i < this.localeInfoList.size(); ++i) {
-                if(((LocaleInfo)this.localeInfoList.get(i)).code.equals(country)) {
+            for(int i = 0; i < localeInfoList.size(); ++i) {
+                if(((LocaleInfo)localeInfoList.get(i)).code.equals(country)) {
                     this.nSelectedPos = i;
-                    AntsLog.D("find paired country index = " + i + " server = " + ((LocaleInfo)this.localeInfoList.get(i)).server);
+                    AntsLog.D("find paired country index = " + i + " server = " + ((LocaleInfo)localeInfoList.get(i)).server);
                     break;
                 }
             }
@@ -422,6 +427,7 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
                 holder = new LoginAreaSelectActivity.ViewHolder();
                 convertView = this.inflater.inflate(R.layout.login_area_item, (ViewGroup)null);
                 holder.areaText = (TextView)convertView.findViewById(R.id.tvItemArea);
+                holder.areaTextColor = holder.areaText.getTextColors();
                 holder.arrowView = (ImageView)convertView.findViewById(R.id.itemSelectedArrow);
                 convertView.setTag(holder);
             } else {
@@ -437,9 +443,9 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             }
 
             areaText.setText(areaName);
-            // Only the non-selected branch sets a text color. A recycled row that becomes selected
-            // keeps the black40 color it was last given.
+            // The selected row gets the layout's text color back, non-selected rows get black40.
             if(nSelectedPos == position) {
+                holder.areaText.setTextColor(holder.areaTextColor);
                 holder.arrowView.setVisibility(View.VISIBLE);
             } else {
                 holder.areaText.setTextColor(LoginAreaSelectActivity.this.getResources().getColor(R.color.black40));
@@ -453,5 +459,6 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
     private final class ViewHolder {
         public TextView areaText;
         public ImageView arrowView;
+        public ColorStateList areaTextColor;
     }
 }
