@@ -360,6 +360,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                         FacebookRequestError error = response.getError();
                         errorMessage = error.getErrorMessage();
                     }
+                    getHelper().showToast(errorMessage);
                 }
             }
         });
@@ -409,7 +410,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                         return;
                     }
                     JSONObject data = result.optJSONObject("data");
-                    if (TextUtils.isEmpty(data.toString())) {
+                    if (data == null || TextUtils.isEmpty(data.toString())) {
                         return;
                     } else {
                         // The server's account is stored as the last account before the user
