@@ -120,7 +120,7 @@ public class UserIconSelectActivity extends BaseActivity {
         cropImageView.setScreenDensity(DensityUtil.screenDensity);
         cropImageView.setFixedAspectRatio(true);
         cropImageView.setAspectRatio(1, 1);
-        cropImageView.setAspectRatio(16, 11);
+        cropImageView.setAspectRatio(mOutputX, mOutputY);
         cropImageView.setGuidelines(DEFAULT_GUIDE_LINES_VALUES);
         cropImageView.a();
 
