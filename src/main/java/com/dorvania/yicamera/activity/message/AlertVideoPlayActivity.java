@@ -228,9 +228,11 @@ public class AlertVideoPlayActivity extends SimpleBarRootActivity implements OnP
         // The camera connection is opened only to ask for device info. Its reply sets the TF card
         // status and can show the ad bar.
         deviceInfo = CameraCloudApi.getInstance().getDevice(alertInfo.uid);
-        antsCamera = AntsCameraManage.getAntsCamera(deviceInfo.getCameraInfo());
-        antsCamera.connect();
-        antsCamera.getCommandHelper().getDeviceInfo(new DeviceInfoCallback(this));
+        if (deviceInfo != null) {
+            antsCamera = AntsCameraManage.getAntsCamera(deviceInfo.getCameraInfo());
+            antsCamera.connect();
+            antsCamera.getCommandHelper().getDeviceInfo(new DeviceInfoCallback(this));
+        }
         StatisticHelper.logClickEvent(this, StatisticHelper.ClickEvent.WATCH_ALERT_VIDEO);
     }
 
