@@ -71,6 +71,7 @@ public class DeviceLoginMessageActivity extends SimpleBarRootActivity {
      * If the database already holds logins, only the time since the latest one is requested.
      */
     private void getNewLoginMessage() {
+        end_time = System.currentTimeMillis() / 1000;
         long lastTime = MessageDbManager.getInstance().getLoginDao().getLatestLoginTime(user.getUserAccount());
         if (lastTime > 0) {
             start_time = lastTime;
