@@ -203,9 +203,9 @@ public class MessageAlertVideoPlayActivity extends BaseAlertVideoPlayActivity<Al
                         AlertRepo.Companion.updateAlertFromServer(info).as(AutoDispose.autoDisposable(this.getScopeProvider())).subscribe(new Consumer() {
                             public void onAlertLoaded(Alert data) throws Exception {
                                 mAlertImagePasswordPairList = ((Alert) data).getMultiImageUrlPasswords();
-                                // The refreshed list may be shorter or empty. Only a non-empty
-                                // list is indexed, but index is not checked against its new size.
-                                if (mAlertImagePasswordPairList != null && mAlertImagePasswordPairList.size() > 0) {
+                                // The refreshed list may be shorter or empty. Only a list that
+                                // still holds index is read.
+                                if (mAlertImagePasswordPairList != null && index < mAlertImagePasswordPairList.size()) {
                                     Pair<String, String> alertImagePasswordPair = mAlertImagePasswordPairList.get(index);
                                     if (alertImagePasswordPair != null) {
                                         String imgUrl = alertImagePasswordPair.first;
