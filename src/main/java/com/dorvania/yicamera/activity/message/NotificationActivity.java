@@ -364,10 +364,11 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
                         TextView tvSubTitle = vh.getTextView(R.id.tvSubTitle);
                         TextView tvDate = vh.getTextView(R.id.tvDate);
                         // The bottom divider is hidden on the first row when more than one row
-                        // exists. Recycled holders do not reset it, because the visibility is
-                        // never set back.
+                        // exists, and shown on every other row so recycled holders are reset.
                         if (position == 0 && mListsShow.size() != 1) {
                             vh.getView(R.id.lineBottomDeviceMsg).setVisibility(View.INVISIBLE);
+                        } else {
+                            vh.getView(R.id.lineBottomDeviceMsg).setVisibility(View.VISIBLE);
                         }
                         if (ivLeft != null) {
                             ivLeft.setBackgroundResource(mListsShow.get(position).type);
@@ -435,6 +436,8 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
         requestDeviceShareMessage();
         // The next login fetch starts from the newest stored login time instead of the default
         // three-month window (7948800 s = 92 days), so only newer records are requested.
+        end_time = System.currentTimeMillis() / 1000;
+        pageNum = 0;
         long mLoginMessageLastTime = MessageDbManager.getInstance().getLoginDao().getLatestLoginTime(user.getUserAccount());
         if (mLoginMessageLastTime > 0) {
             start_time = mLoginMessageLastTime;
@@ -498,8 +501,8 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
                             mFetchLoginInfos.addAll(data);
                             // A short page means the last page has been reached. All accumulated
                             // pages are saved together and the login slot is marked done. A full
-                            // page triggers a request for the next one. pageNum is never reset, so
-                            // a later refresh continues from the page where this one stopped.
+                            // page triggers a request for the next one. pageNum is reset by
+                            // requestData, so each refresh starts from the first page.
                             if (data.size() < rowCount) {
                                 MessageDbManager.getInstance().getLoginDao().insertAll(mFetchLoginInfos);
                                 mFetchLoginInfos.clear();
@@ -511,9 +514,11 @@ public class NotificationActivity extends SimpleBarRootActivity implements BaseR
                                 requestUserLoginMessage();
                             }
                         } else {
-                            // On failure the login slot is never set, so handleRequestSync will
-                            // not complete this round; only the pull-to-refresh header is closed.
+                            // On failure the login slot is still marked done, so one failed source
+                            // cannot block the refresh.
                             refreshLayout.onHeaderRefreshComplete();
+                            requestSync[LIST_ITEM_MSG_LOGIN] = 1;
+                            handleRequestSync();
                         }
                     }
                 });
