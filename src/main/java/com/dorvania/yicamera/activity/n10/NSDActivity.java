@@ -225,7 +225,7 @@ public class NSDActivity extends SimpleBarRootActivity implements Handler.Callba
 
         switch (msg.what) {
             case MSG_TYPE_SOCKET_FAILED:
-
+                connectFail();
                 break;
             case MSG_TYPE_SERVICE_RESOLVED:
                 notifyServiceInfoUpdated((NSDInfo) msg.obj);
@@ -298,6 +298,7 @@ public class NSDActivity extends SimpleBarRootActivity implements Handler.Callba
                                 e.printStackTrace();
                             }
                             isNsdStarted = false;
+                            mHandler.removeCallbacks(mNsdTimeoutRunnable);
                             setTitle(R.string.pairing_step_wait_hint4);
                             rippleView.stop();
 
@@ -414,6 +415,8 @@ public class NSDActivity extends SimpleBarRootActivity implements Handler.Callba
             return;
         }
         mNsdServiceInfoList.clear();
+        mServiceInfo = null;
+        adapter.notifyDataSetChanged();
         if (mNsdManager != null) {
             isStopServiceDiscovery = false;
             mNsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, mDiscoveryListener);
@@ -431,6 +434,8 @@ public class NSDActivity extends SimpleBarRootActivity implements Handler.Callba
         if (bindStatus != null && !TextUtils.isEmpty(bindStatus.name)) {
             SocketConnector connector = new SocketConnector(ip, port);
             connector.connect(NSDActivity.this);
+            mHandler.removeCallbacks(mSocketTimeoutRunnable);
+            mHandler.postDelayed(mSocketTimeoutRunnable, DEVICE_BIND_TIMEOUT);
         } else {
             UserManager userManager = UserManager.getInstance();
             User user = userManager.getUser();
@@ -539,6 +544,7 @@ public class NSDActivity extends SimpleBarRootActivity implements Handler.Callba
         super.onDestroy();
         connectPresenter.onDestroy();
         stopNSDiscovery();
+        stopSocketSession();
         mHandler.removeCallbacksAndMessages(null);
     }
 
