@@ -54,6 +54,9 @@ public class NSDInfo implements Parcelable {
         ip = in.readString();
         port = in.readInt();
         prefix = in.readString();
+        boundUserId = in.readString();
+        boundUserEmail = in.readString();
+        isSelected = in.readByte() != 0;
     }
 
     public static final Creator<NSDInfo> CREATOR = new Creator<NSDInfo>() {
@@ -152,5 +155,8 @@ public class NSDInfo implements Parcelable {
         dest.writeString(ip);
         dest.writeInt(port);
         dest.writeString(prefix);
+        dest.writeString(boundUserId);
+        dest.writeString(boundUserEmail);
+        dest.writeByte((byte) (isSelected ? 1 : 0));
     }
 }
