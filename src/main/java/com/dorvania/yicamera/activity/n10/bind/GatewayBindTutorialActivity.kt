@@ -90,8 +90,8 @@ class GatewayBindTutorialActivity : SimpleBarRootActivity() {
         llConnect = findView(R.id.llConnect) as LinearLayout
         ivConnect = findView(R.id.ivConnect) as ImageView
         llConnect!!.setOnClickListener(this)
-        // The toggle starts hidden; it first appears through onPageSelected on page 0.
-        llConnect?.setVisibility(View.GONE)
+        // The toggle starts visible, since page 0 shows it and the pager does not report the initial page.
+        llConnect?.setVisibility(View.VISIBLE)
 
         mViewPager = findView(R.id.viewPager) as ViewPager
         mViewPager!!.addOnPageChangeListener(mOnPageChangeListener)
