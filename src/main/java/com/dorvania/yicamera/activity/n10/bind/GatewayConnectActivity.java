@@ -162,6 +162,7 @@ public class GatewayConnectActivity extends SimpleBarRootActivity implements Han
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        stopSocketSession();
     }
 
     @Override
@@ -229,6 +230,7 @@ public class GatewayConnectActivity extends SimpleBarRootActivity implements Han
                 ivFail.setVisibility(View.VISIBLE);
                 tvFail.setText(getString(R.string.binding_failed));
                 tvFail.setVisibility(View.VISIBLE);
+                btnNext.setVisibility(View.VISIBLE);
             }
         });
     }
