@@ -74,6 +74,7 @@ class ConnectPresenter(private val view: ConnectContract.View) : ConnectContract
 
         try {
             receiveFlag.set(true)
+            if (::multicastSocket.isInitialized) multicastSocket.close()
             multicastSocket = MulticastSocket(multicastPort)
             groupAddress = InetAddress.getByName(multicastGroup)
             multicastSocket.joinGroup(groupAddress)
@@ -99,7 +100,7 @@ class ConnectPresenter(private val view: ConnectContract.View) : ConnectContract
                     val inputStream = socket.getInputStream()
                     val inStream = InputStreamReader(inputStream)
                     val br = BufferedReader(inStream)
-                    val msg: String? = br.readLine()
+                    val msg: String? = socket.use { br.readLine() }
                     // Only the first line sent on each accepted connection is used; msg is null if
                     // the peer closes before sending a line.
                     emitter.onNext(
