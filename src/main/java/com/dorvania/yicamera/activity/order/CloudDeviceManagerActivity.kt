@@ -115,20 +115,23 @@ class CloudDeviceManagerActivity : BaseMVPActivity<CloudDevicePresenter, CloudDe
             override fun onResult(success: Boolean, requestId: Int, results: List<CloudOrderInfo>?) {
                 if (success) {
                     // 当前用户/设备的订单列表
-                    if (!TextUtils.isEmpty(orderCode) && queryCount<maxQueryCount) {
-                        queryCount+=1
+                    if (!TextUtils.isEmpty(orderCode)) {
                         // 查询到当前订单
                         results!!.forEach {
                             if (it.orderNo ==  orderCode) {
                                 // status 1: order not yet active, query again later
-                                if(it.status== 1){
+                                if(it.status== 1 && queryCount<maxQueryCount){
+                                    queryCount+=1
                                     // A status 1 match schedules one more query in 2000 ms and
                                     // returns before dismissLoading, so the spinner stays up until
                                     // the retried query finishes.
                                     refreshOrderInfoDelayed(orderCode,2000)
                                     return
                                 }
-                                showOrderInfo(it)
+                                // Still status 1 after the retry: the order has no service time yet to show.
+                                if (it.status != 1) {
+                                    showOrderInfo(it)
+                                }
                             }
                         }
                     }
