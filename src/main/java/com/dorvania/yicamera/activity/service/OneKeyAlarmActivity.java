@@ -226,9 +226,11 @@ public class OneKeyAlarmActivity extends SimpleBarRootActivity {
 
                             @Override
                             public void onResult(int errorCode, Boolean result) {
-                                getHelper().showMessage(R.string.service_contact_delete_success);
-                                contactInfos.remove(contactInfo);
-                                adapter.notifyDataSetChanged();
+                                if (result) {
+                                    getHelper().showMessage(R.string.service_contact_delete_success);
+                                    contactInfos.remove(contactInfo);
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }
