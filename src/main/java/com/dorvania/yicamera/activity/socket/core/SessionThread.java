@@ -13,7 +13,7 @@ public abstract class SessionThread extends Thread {
 
     protected SocketSession session;
 
-    protected boolean running;
+    protected volatile boolean running;
 
 
     public SessionThread(SocketSession session) {
