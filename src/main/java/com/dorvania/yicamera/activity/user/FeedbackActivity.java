@@ -94,9 +94,9 @@ public class FeedbackActivity extends SimpleBarRootActivity implements
 				}
 
 				File mergefile = new File(mergedFilePath);
-				// This opens in append mode, so the feedback text comes first and the log tails
-				// follow it.
-				fileOutputStream = new FileOutputStream(mergefile, true);
+				// This replaces any earlier merged file, so the feedback text comes first and the
+				// log tails follow it.
+				fileOutputStream = new FileOutputStream(mergefile, false);
 				byte[] buffer = new byte[1024];
 				int bytesRead;
 				while ((bytesRead = fis.read(buffer)) != -1) {
@@ -157,6 +157,10 @@ public class FeedbackActivity extends SimpleBarRootActivity implements
 						fileOutputStream.close();
 					if (fis != null)
 						fis.close();
+					if (oldAvapisLogFileInputStream != null)
+						oldAvapisLogFileInputStream.close();
+					if (oldIotcapiLogFileInputStream != null)
+						oldIotcapiLogFileInputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -544,7 +548,7 @@ public class FeedbackActivity extends SimpleBarRootActivity implements
 
 				n += rn;
 
-				output.write(buffer, 0, rn); // 写入数组
+				output.write(buffer, n - rn, rn); // 写入数组
 
 			}
 
