@@ -255,8 +255,8 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
             // The loop copies until read returns -1 or the buffer is full. The offset is what
             // keeps each read inside the buffer.
             while ((count = input.read(buffer, offset, length - offset)) >= 0 && offset < length) {
+                output.write(buffer, offset, count);
                 offset += count;
-                output.write(buffer, 0, count);
             }
 
             data = output.toByteArray();
@@ -495,10 +495,10 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
                 }
 
                 File newFile = new File(outputPath);
-                // The file is opened in append mode. It sits in the root cache dir, not in /log,
+                // The file is overwritten on each merge. It sits in the root cache dir, not in /log,
                 // so it is separate from the feedback file. A later send with the same contact and
-                // account adds to what is already there.
-                fileOutputStream = new FileOutputStream(newFile, true);
+                // account replaces what is already there.
+                fileOutputStream = new FileOutputStream(newFile, false);
                 int byteread = 0;
                 byte[] buffer = new byte[1024];
                 while ((byteread = feedBackfin.read(buffer)) != -1) {
@@ -721,7 +721,8 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
                             albumIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             // Video and image types are requested together so that both can be
                             // attached from one picker.
-                            albumIntent.setType("video/*;image/*");
+                            albumIntent.setType("*/*");
+                            albumIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
 
                         startActivityForResult(albumIntent, 6004);
                     }
