@@ -68,11 +68,13 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
     public void onMenuItemClick(View view) {
         super.onMenuItemClick(view);
         if (view.getId() == R.id.edit) {
-            // isShow toggles edit mode. Leaving edit mode clears every record's check flag, so
-            // re-entering starts with nothing selected.
+            // isShow toggles edit mode. Leaving edit mode clears every record's check flag and the
+            // select-all state, so re-entering starts with nothing selected.
             isShow = !isShow;
             rl_bottom.setVisibility(isShow ? View.VISIBLE : View.GONE);
             if (!isShow) {
+                allIsSelected = false;
+                iv_select.setImageResource(R.drawable.alarm_unselect);
                 if (recordArrayList != null) {
                     for (FeedbackQuestionBeans.Record record : recordArrayList) {
                         record.setCheck(false);
@@ -90,7 +92,7 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
 
     /**
      * isRefush true replaces the list from page 1; false appends the page currently held in page.
-     * It also resets the delete success counter, so a load during a batch delete restarts that
+     * It also resets the delete counter, so a load during a batch delete restarts that
      * count.
      */
     private void initData(boolean isRefush) {
@@ -105,14 +107,17 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
         // Stops the pull-to-refresh spinner at request time, not on response, so a slow or failed
         // request shows no spinner.
         sr_refresh.setRefreshing(false);
+        mIsFetching = true;
+        final int requestPage = page;
 
         CloudApiClient2 cloudApiClient2 = new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret());
         cloudApiClient2.queryAskUserList(limit, page, new JsonResponseHandler() {
             @Override
             public void onJsonResult(int code, JSONObject response) {
+                mIsFetching = false;
                 try {
-                    // Only code "20000" is handled. Any other code, a null response or a non-JSON
-                    // failure through onResult leaves the list and the empty view unchanged.
+                    // Only code "20000" loads records. Any other code, a null response or a
+                    // non-JSON failure through onResult reports the error and keeps the list.
                     if (response != null && TextUtils.equals("20000", response.getString("code"))) {
                         JSONObject jsonObject = response.getJSONObject("data");
                         pages = jsonObject.getInt("pages");
@@ -145,18 +150,35 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
                             tv_empty.setVisibility(View.GONE);
 
                         myAdapter.notifyDataSetChanged();
-                    }
+                    } else
+                        onLoadFailed(isRefush, requestPage);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadFailed(isRefush, requestPage);
                 }
             }
 
             @Override
             public void onResult(int code, String content) {
-
+                onLoadFailed(isRefush, requestPage);
             }
         });
 
+    }
+
+    private void onLoadFailed(boolean isRefush, int requestPage) {
+        mIsFetching = false;
+        if (!isRefush)
+            page = requestPage - 1;
+        if (recordArrayList.size() == 0)
+            tv_empty.setVisibility(View.VISIBLE);
+        getHelper().showToast("加载失败");
+    }
+
+    private void onDeleteDone(int total) {
+        count++;
+        if (count == total)
+            initData(true);
     }
 
     /**
@@ -185,9 +207,9 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fires on every scroll state change while the last item is visible, so one scroll
-                // can raise page more than once. mIsFetching is never checked here.
-                if (mCanFetchMore) {
+                // Fires on every scroll state change while the last item is visible; mIsFetching
+                // keeps a single page request in flight at a time.
+                if (mCanFetchMore && !mIsFetching) {
                     int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (myAdapter.isFooter(lastVisibleItem)) {
                         page++;
@@ -259,8 +281,8 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
     }
 
     /**
-     * Counts successful deletes in the current batch. It reaches selectQuestionList.size() only if
-     * every request succeeds.
+     * Counts finished delete requests in the current batch, successful or not. It reaches
+     * selectQuestionList.size() once every request has finished.
      */
     private int count = 0;
 
@@ -274,8 +296,8 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
         if (selectQuestionList.size() == 0) {
             getHelper().showToast("请选择要删除的问题");
         } else {
-            // Sends one delete request per selected id, all at once. The list reloads only when
-            // the last success arrives; one failure resets count and no reload follows.
+            // Sends one delete request per selected id, all at once. The list reloads once every
+            // request has finished, whether or not it succeeded.
             for (int i = 0; i < selectQuestionList.size(); i++) {
                 CloudApiClient2 cloudApiClient2 = new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret());
                 cloudApiClient2.deleteAskUser(selectQuestionList.get(i), new JsonResponseHandler() {
@@ -285,20 +307,19 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
                         try {
                             // A null response would throw NullPointerException here, which this
                             // catch does not handle.
-                            if (TextUtils.equals(response.getString("code"), "20000")) {
-                                count++;
-                                if (count == selectQuestionList.size())
-                                    initData(true);
+                            if (!TextUtils.equals(response.getString("code"), "20000")) {
+                                AntsLog.e("==", "删除问题失败:" + response);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        onDeleteDone(selectQuestionList.size());
                     }
 
                     @Override
                     public void onResult(int code, String content) {
                         AntsLog.e("==", "删除问题失败:" + content);
-                        count = 0;
+                        onDeleteDone(selectQuestionList.size());
                     }
                 });
             }
