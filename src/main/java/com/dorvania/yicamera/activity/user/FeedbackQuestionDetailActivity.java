@@ -160,8 +160,8 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
                 }
 
                 // The click handler is attached only while the row reads unresolved; tapping marks
-                // it resolved on screen at once, before the server call answers, and the change is
-                // not undone if that call fails.
+                // it resolved on screen at once, before the server call answers, and the list is
+                // rebound from the current state if that call fails.
                 if (TextUtils.equals(tvSolve.getText().toString(), "未解决")) {
                     holder.itemView.findViewById(R.id.rl_resolve).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -173,6 +173,8 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
                             updataSloveState();
                         }
                     });
+                } else {
+                    holder.itemView.findViewById(R.id.rl_resolve).setOnClickListener(null);
                 }
             } else {
                 holder.itemView.findViewById(R.id.rl_resolve).setVisibility(View.GONE);
@@ -392,6 +394,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
             @Override
             public void onResult(int statusCode, String content) {
                 AntsLog.e("===", "==updataSloveState==" + content);
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -436,7 +439,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
         if (f != null) {
             InputStream is = new FileInputStream(f);
             // The whole file is buffered in memory; the size checks in onActivityResult cap this
-            // at 2 MB for png and 8 MB otherwise before an upload starts.
+            // at 2 MB for images and 8 MB otherwise before an upload starts.
             int length = (int) f.length();
             ByteArrayOutputStream bos = new ByteArrayOutputStream(length);
 
@@ -465,6 +468,11 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
         return bytes;
     }
 
+    private static boolean isImageFile(String path) {
+        return path.endsWith("jpg") || path.endsWith("jpeg") || path.endsWith("png")
+                || path.endsWith("gif") || path.endsWith("webp");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -485,7 +493,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
                         long avatarFileSize = FileUtils2.getFileLength(file);
                         //判断图片大小不能超过2M
 
-                        if (selectFile.endsWith("png")) {
+                        if (isImageFile(selectFile)) {
                             if (avatarFileSize > 1024 * 1024 * 2) {
                                 getHelper().showMessage("图片大小不能超过2M");
                                 return;
@@ -500,9 +508,9 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
                         e.printStackTrace();
                     }
                     CloudApiClient2 cloudApiClient2 = new CloudApiClient2(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret());
-                    // true is passed for jpg or png, false for every other file, which the size
+                    // true is passed for image files, false for every other file, which the size
                     // check above treats as video.
-                    boolean type = (selectFile.endsWith("jpg") || selectFile.endsWith("png")) ? true : false;
+                    boolean type = isImageFile(selectFile);
                     cloudApiClient2.upLoadFile(type, "2", new JsonResponseHandler() {
                         public void onJsonResult(int code, JSONObject json) {
                             try {
@@ -535,7 +543,8 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
             Intent intent;
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType("image/*");
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             startActivityForResult(intent, REQUEST_SELECT_VIDEO_IMAGE);
 
         } else if (i == R.id.tv_send) {
