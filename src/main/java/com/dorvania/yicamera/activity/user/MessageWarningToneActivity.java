@@ -55,7 +55,8 @@ public class MessageWarningToneActivity extends SimpleBarRootActivity {
         normalToneIcon = normalToneLayout.getIconView();
         yiToneIcon = yiToneLayout.getIconView();
         Intent intent = getIntent();
-        if (TextUtils.isEmpty(intent.getStringExtra("MESSAGE_WARNING_TONE_NAME"))) {
+        if (TextUtils.isEmpty(intent.getStringExtra("MESSAGE_WARNING_TONE_NAME"))
+                || !getString(R.string.new_message_yi_tone_title).equals(intent.getStringExtra("MESSAGE_WARNING_TONE_NAME"))) {
             normalToneIcon.setSelected(true);
             yiToneIcon.setSelected(false);
         } else {
