@@ -55,7 +55,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
     }
 
     /**
-     * Holds the parentId of the last question the user drilled into, not its own id. The feedback
+     * Holds the id of the last question the user drilled into. The feedback
      * button compares it against question ids, so 0 means nothing has been clicked yet.
      */
     private var lastClickQuestionId: Int = 0
@@ -374,7 +374,7 @@ class MyCustomerServiceActivity : SimpleBarRootActivity() {
                     } else {
                         // lastQuestionFlag == 1 means the item is a leaf, so its answer is shown
                         // locally. Any other value fetches the item's children using item.id.
-                        lastClickQuestionId = item.parentId
+                        lastClickQuestionId = item.id
 
                         var help = HelpGroup(HelpGroup.MODE_ALTERNATE)
                         help.title = item.question
