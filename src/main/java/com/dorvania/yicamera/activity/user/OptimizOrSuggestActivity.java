@@ -259,7 +259,8 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
                     public void onClick(View view) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
-                        intent.setType("video/*;image/*");
+                        intent.setType("*/*");
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
                         // Request code 6004 must match the check in onActivityResult.
                         startActivityForResult(intent, 6004);
                     }
