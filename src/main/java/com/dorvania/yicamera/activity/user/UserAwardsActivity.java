@@ -151,7 +151,7 @@ public class UserAwardsActivity extends SimpleBarRootActivity implements ItemCli
         if (award.awardType == 1) {
             // 礼品类型
             if (TextUtils.isEmpty(award.deliveryMobile)) {
-                String url = "http://www.camera-vendor.example/test/lottery/award.html?awardId=" + award.awardId + "&actResultId=" + award.id;
+                String url = "https://www.camera-vendor.example/test/lottery/award.html?awardId=" + award.awardId + "&actResultId=" + award.id;
                 WebViewActivity.launch(this, "", url);
             }
         } else if (award.awardType == 2) {
