@@ -185,6 +185,7 @@ public class UserBrushDownloadActivity extends SimpleBarRootActivity {
                     AntsLog.d("UserBrushDownloadActivity", "Finish download downloadUpdatePkg path:" + filePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showDownloadFailed();
                     return;
                 } finally {
                     // the checksum is only verified when the file could be opened
@@ -213,6 +214,9 @@ public class UserBrushDownloadActivity extends SimpleBarRootActivity {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
+                if (totalSize <= 0) {
+                    return;
+                }
                 int count = (int) ((bytesWritten * 100L) / totalSize);
                 progressBar.setProgress(count);
                 progressText.setText(count + "%");
