@@ -74,13 +74,13 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
     private void bindUpdateService() {
         Intent intent = new Intent(this, UpdateFirmwareTcpService.class);
         AntsLog.i("UserBrushUpdateFirmwareActivity","bindService()");
-        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     private void unbindUpdateService() {
         AntsLog.i("UserBrushUpdateFirmwareActivity","unBindService() start....");
-        // unbindService throws if the connection was never bound, so the flag set in
-        // onServiceConnected guards it.
+        // unbindService throws if the connection was never bound, so the flag set from the
+        // bindService result guards it.
         if (serviceBound) {
             AntsLog.i("UserBrushUpdateFirmwareActivity","unBindService() flag");
             unbindService(serviceConnection);
@@ -173,11 +173,13 @@ public class UserBrushUpdateFirmwareActivity extends SimpleBarRootActivity {
                         retryCount = 0;
                         picView.hide();
                         showUpdateError((String)msg.obj);
-                    } else if (tcpService != null) {
-                        tcpService.startQuery();
+                    } else {
+                        if (tcpService != null) {
+                            tcpService.startQuery();
+                        }
+                        // The increment runs only when no error is shown, so the reset stays at 0.
+                        retryCount++;
                     }
-                    // The increment runs in both branches, including right after the reset.
-                    retryCount++;
                     break;
             }
         }
