@@ -188,10 +188,10 @@ public class UserCouponActivity extends SimpleBarRootActivity implements RadioGr
             }
         }
 
-        // The second argument matches each fragment's page position: used 1? No, here used gets 0
-        // and unused 1, unlike onCheckedChanged, which passes used 1 and unused 0.
-        usedFragment.setCoupons(useds, 0);
-        unusedFragment.setCoupons(unuseds, 1);
+        // The second argument matches each fragment's page position: used gets 1 and unused 0,
+        // as in onCheckedChanged.
+        usedFragment.setCoupons(useds, 1);
+        unusedFragment.setCoupons(unuseds, 0);
         expiredFragment.setCoupons(expireds, 2);
 
         // Lists are stored so a later tab change can hand them to the fragment again.
