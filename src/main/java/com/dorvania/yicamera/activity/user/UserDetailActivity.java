@@ -631,7 +631,7 @@ public class UserDetailActivity extends SimpleBarRootActivity implements com.dor
                                 // "13812345678" is shown as "138****5678". The mask only applies
                                 // when the number is longer than 7 characters; shorter or empty
                                 // numbers are left untouched.
-                                number=number.replaceAll(number.substring(3,7), "****");
+                                number=number.substring(0,3) + "****" + number.substring(7);
                             }
                             LabelLayout llPhoneNumber = (LabelLayout) findView(R.id.llPhoneNum);
                             if (TextUtils.isEmpty(number)) {
@@ -789,7 +789,7 @@ public class UserDetailActivity extends SimpleBarRootActivity implements com.dor
                     // "****", so "13812345678" becomes "138****5678". Numbers of 7 characters or
                     // fewer are shown unmasked.
                     if (!TextUtils.isEmpty(number) && number.length() > 7) {
-                        number = number.replaceAll(number.substring(3, 7), "****");
+                        number = number.substring(0, 3) + "****" + number.substring(7);
                     }
                     // The phone row only acts for users who have the key "13" auth and no mobile
                     // number; it then opens the phone binding screen.
