@@ -2,6 +2,7 @@ package com.dorvania.yicamera.activity.user;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -190,9 +191,8 @@ public class UserGroupJoinQRCodeActivity extends SimpleBarRootActivity {
             case R.id.btnShare:
                 showLoading();
                 String urlShare = RELEASE_SHARE_URL;
-                // The group id and name are added to the query without URL encoding, so spaces or
-                // '&' in the name will change how the query is parsed.
-                urlShare += "?" + GROUP_ID + "=" + groupId + "&" + GROUP_NAME + "=" + groupName;
+                // The group id and name are URL encoded before they are added to the query.
+                urlShare += "?" + GROUP_ID + "=" + Uri.encode(groupId) + "&" + GROUP_NAME + "=" + Uri.encode(groupName);
                 ShareManager.ShareContent content = new ShareManager.ShareContent();
                 content.setTitle(getString(R.string.user_own_groups_qr_weix_share_title));
                 content.setDescription(getString(R.string.user_own_groups_qr_weix_share_des));
