@@ -181,6 +181,7 @@ public class UserGroupMemberModifyActivity extends SimpleBarRootActivity {
                 // The adapter filters this response into the shared `members` list and rebuilds
                 // the check states, so earlier selections are discarded.
                 memberAdapter.replaceMembers(members);
+                emptyText.setVisibility(memberAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             }
 
         });
@@ -475,6 +476,8 @@ public class UserGroupMemberModifyActivity extends SimpleBarRootActivity {
                     members.add(membersBean);
                 }
             }
+            selectedPosition = -1;
+            selectedCheckView = null;
             initCheckStates ();
             notifyDataSetChanged();
         }
