@@ -91,10 +91,12 @@ public class UserGroupsActivity extends SimpleBarRootActivity implements ItemCli
         (adapter = new ItemClickAdapter(R.layout.item_user_groups) {
             @Override
             public void bindItem(ViewHolder holder, int position) {
-                // Only row 0 is made to show its top line here; nothing hides it again, so a
-                // recycled holder from row 0 can keep it.
+                // Only row 0 shows its top line; every other row hides it, so a recycled holder
+                // from row 0 does not keep it.
                 if (position == 0) {
                     holder.getView(R.id.topLine).setVisibility(View.VISIBLE);
+                } else {
+                    holder.getView(R.id.topLine).setVisibility(View.GONE);
                 }
 
                 // groupsInfo is non-null once a row is bound, because getItemCount returns 0 until
