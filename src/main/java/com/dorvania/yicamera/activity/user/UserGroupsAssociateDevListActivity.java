@@ -158,12 +158,12 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
                         imagePath = info.getLastDeviceSnapPath();
                 }
 
-                // STATE_ASSOCIATED rows keep whatever selected state the recycled view had, since
-                // neither branch sets it.
+                // Only STATE_SELECTED rows show as selected; unselected and associated rows are
+                // reset, so a recycled view never keeps an earlier selected state.
                 if (devices.get(position).state == GroupDeviceItem.STATE_SELECTED) {
                     // 用户选中的设备
                     selectImage.setSelected(true);
-                } else if (devices.get(position).state == GroupDeviceItem.STATE_UNSELECTED) {
+                } else {
                     // 未选中的设备
                     selectImage.setSelected(false);
                 }
@@ -185,8 +185,7 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
                 }
 
                 ImageView imageView = holder.getImageView(R.id.ivDevice);
-                // With an empty path the image view is left unchanged, so a recycled row can show
-                // the previous row's picture.
+                // With an empty path the default picture is shown.
                 if (!TextUtils.isEmpty(imagePath)) {
                     File file = new File(imagePath);
                     boolean fileExists = file.exists();
@@ -200,6 +199,9 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
                     } else {
                         imageView.setImageResource(R.drawable.img_camera_pic_def);
                     }
+                } else {
+                    Glide.with(UserGroupsAssociateDevListActivity.this).clear(imageView);
+                    imageView.setImageResource(R.drawable.img_camera_pic_def);
                 }
             }
 
