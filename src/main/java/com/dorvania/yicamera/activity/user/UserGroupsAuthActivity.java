@@ -88,14 +88,14 @@ public class UserGroupsAuthActivity extends SimpleBarRootActivity {
     };
 
     /**
-     * Checks raw text, so a field holding only spaces counts as filled even though saveGroupAuth
-     * trims it to empty.
+     * Checks trimmed text, so a field holding only spaces counts as empty, matching the values
+     * saveGroupAuth sends.
      */
     private boolean hasEmptyInput() {
-        return TextUtils.isEmpty(registerNameEdit.getText().toString()) ||
-                TextUtils.isEmpty(classNameEdit.getText().toString()) ||
-                TextUtils.isEmpty(teacherNameEdit.getText().toString()) ||
-                TextUtils.isEmpty(teacherContactEdit.getText().toString());
+        return TextUtils.isEmpty(registerNameEdit.getText().toString().trim()) ||
+                TextUtils.isEmpty(classNameEdit.getText().toString().trim()) ||
+                TextUtils.isEmpty(teacherNameEdit.getText().toString().trim()) ||
+                TextUtils.isEmpty(teacherContactEdit.getText().toString().trim());
     }
 
     private void saveGroupAuth() {
