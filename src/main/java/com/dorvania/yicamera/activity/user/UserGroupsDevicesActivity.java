@@ -306,6 +306,14 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMenuItemClick(View v) {
         if (v.getId() == R.id.group_setting) {
             AntsLog.d("UserGroupsDevicesActivity", "settingGroups");
