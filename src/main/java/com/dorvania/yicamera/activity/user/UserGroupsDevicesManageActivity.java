@@ -84,12 +84,11 @@ public class UserGroupsDevicesManageActivity extends SimpleBarRootActivity imple
                 if (null != devicesResponse && null != devicesResponse.getDevices() && devicesResponse.getDevices().size() > 0) {
                     GetGroupDevicesResponse.DevicesBean devicesBean = devicesResponse.getDevices().get(position);
                     holder.getTextView(com.syvolin.alertui.R.id.tvDeviceName).setText(devicesBean.getDevName());
-                    // The first row draws a full top line and the others an indented one; lines
-                    // are only ever made visible here, never hidden again on rebind.
-                    holder.getView(position == 0 ? R.id.topLine : R.id.topLineLeftMargin).setVisibility(View.VISIBLE);
-                    if (position == devicesResponse.getDevices().size() - 1) {
-                        holder.getView(R.id.bottomLine).setVisibility(View.VISIBLE);
-                    }
+                    // The first row draws a full top line and the others an indented one; every
+                    // line's visibility is set on each bind.
+                    holder.getView(R.id.topLine).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+                    holder.getView(R.id.topLineLeftMargin).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+                    holder.getView(R.id.bottomLine).setVisibility(position == devicesResponse.getDevices().size() - 1 ? View.VISIBLE : View.GONE);
 
                     ImageView deviceImage = holder.getImageView(R.id.ivDevice);
                     // The cover file is looked up by group id and device uid; without a local file
@@ -222,7 +221,10 @@ public class UserGroupsDevicesManageActivity extends SimpleBarRootActivity imple
 
                 @Override
                 public void onResult(int code, Bundle exData) {
-                    // On failure a loading dialog started with showProgress is not dismissed here.
+                    // On failure a loading dialog started with showProgress is dismissed here.
+                    if (showProgress) {
+                        dismissLoading();
+                    }
                     refreshLayout.onHeaderRefreshComplete();
                 }
             });
