@@ -100,10 +100,9 @@ public class UserGroupsDevicesManageSelectedActivity extends SimpleBarRootActivi
             @Override
             public void onDialogLeftBtnClick(DialogView view) {
                 dismissLoading();
-                // Cancelling the disable dialog flips both the stored state and the switch back,
+                // Cancelling the disable dialog sets the switch back to the stored state,
                 // undoing the toggle the user made.
-                deviceState = deviceState == 1 ? 0 : 1;
-                switchView.setChecked(!switchView.isChecked());
+                switchView.setChecked(deviceState == 1);
             }
 
             @Override
