@@ -286,6 +286,10 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
                 dialog.dismiss();
                 // The member's id, type and state are resent from the loaded info, so only the
                 // nickname changes.
+                if (groupInfo == null || groupInfo.getMember() == null) {
+                    getHelper().showToast(R.string.request_failed);
+                    return;
+                }
                 updateMemberInfo(groupId + "", groupInfo.getMember().getMemUserId(), nickName, groupInfo.getMember().getMemType(), groupInfo.getMember().getMemState());
             }
         });
