@@ -74,6 +74,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
     private List<SecurityItem> messageItems = new ArrayList<>();
     private List<com.dorvania.yicamera.bean.gson.GetUserScoreResponse.DataBean.ScorelistBean> scoreList;
     private int checkedCount = 0;
+    private int refreshGeneration = 0;
     private int offlineCount = 0;
     private int score = 0;
     private int animatedScore = 0;
@@ -218,6 +219,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
 
     private void refreshList() {
         devices = DevicesManager.getInstance().getDeviceList();
+        refreshGeneration++;
         // Every source list is cleared before the rebuild; onResume calls this each time, and the
         // groups list holds references to these same lists.
         groups.clear();
@@ -276,6 +278,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
             groups.add(cloudItems);
             StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.AICloudUnopenedShow);
         }
+        checkLoadFinished();
     }
 
     private void checkLoadFinished() {
@@ -317,6 +320,7 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
                 StatisticHelper.reportYiEvent(UserSecurityIndexActivity.this, YiEvent.CameraSaferShow);
             } else {
                 findView(R.id.emptyLayout).setVisibility(View.INVISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -348,10 +352,14 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
     }
 
     private void queryAlarmInfo(final DeviceInfo device) {
+        final int generation = refreshGeneration;
         HttpClientFactory.getClient(device.isH18OrM20Mi())
                 .getAlertSwitch(device.DID, UserManager.getInstance().getUser().getUserAccount(), new ResultCallback<AlertSwitchInfo>() {
                     @Override
                     public void onResult(int exceptionCode, AlertSwitchInfo alertSwitchInfo) {
+                        if (generation != refreshGeneration) {
+                            return;
+                        }
                         checkedCount++;
                         // pushStatus is compared by calling equals on it, so a null value throws
                         // here; videoFlag is compared the other way round, so a null there just
@@ -373,6 +381,9 @@ public class UserSecurityIndexActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onResult(int exceptionCode, Bundle ext) {
+                        if (generation != refreshGeneration) {
+                            return;
+                        }
                         checkedCount++;
                         AntsLog.d("UserSecurityIndexActivity", "queryDeviceAlarmInfoFromServer success onFailure:" + checkedCount);
                         checkLoadFinished();
