@@ -69,8 +69,10 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
         var txtAlertTime: TextView? = view.findViewById(R.id.messageItemTime)
         var ivFaces: ImageView? = view.findViewById(R.id.ivFaces)
         var ivFaceDefault: ImageView? = view.findViewById(R.id.ivFaceDefault)
+        private var boundAlert: Alert? = null
 
         fun bindToAlert(alert: Alert) {
+            boundAlert = alert
             val time = AppDateUtil.formatTimeAmPm(alert.mTime)
             setAlertTime(time)
             val ids = alert.getTypeIcons(alert.mCategory)
@@ -226,6 +228,7 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
                 //alert还在录像中，需要重新获取一次alert信息
                 AlertRepo.updateAlertFromServer(alert).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CommonObserver<Alert>() {
                     override fun onNext(it: Alert) {
+                        if (boundAlert !== alert) return
                         val info = it.wifiInfo ?: return
                         if (ivImage.context == null) {
                             return
@@ -239,6 +242,7 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
                         imageLoadTask.loadImageOrFallback(ivImage.context!!.applicationContext, imageOriUrl,
                                 imageThumbUrl, alertImagePath, ivImage, it, object : ImageDownloader.ImageCallback {
                             override fun onSuccess() {
+                                if (boundAlert !== alert) return
                                 // A null faceView means the caller only wants the main image;
                                 // nothing else is updated after the download.
                                 if (faceView == null) {
@@ -275,6 +279,7 @@ class AlertListAdapter(context: Context) : BaseRecyclerAdapter(R.layout.alert_me
                         imageThumbUrl, alertImagePath, ivImage, alert,
                         object : ImageDownloader.ImageCallback {
                             override fun onSuccess() {
+                                if (boundAlert !== alert) return
                                 if (faceView == null) {
                                     return
                                 }
