@@ -44,6 +44,12 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
+    /** Gives each fragment its own tag, so a new fragment at an old position is not mistaken for the old one. */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
     /** Lets replaced fragments leave the pager when the list changes. */
     @Override
     public int getItemPosition(Object object) {
