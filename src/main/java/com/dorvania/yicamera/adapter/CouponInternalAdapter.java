@@ -90,10 +90,11 @@ public class CouponInternalAdapter extends BaseAdapter {
             holder = (CouponViewHolder) convertView.getTag();
         }
         // couponType 0 applies to all cloud services, so there is no record-time prompt.
-        // symbolView is not reset in this branch, so a recycled row that hid it for type 7 keeps
-        // it hidden.
+        // symbolView is shown again in this branch, since a recycled row may have hidden it for
+        // type 7.
         if (info.couponType == 0) {//全部云服务
             holder.promptView.setVisibility(View.INVISIBLE);
+            holder.symbolView.setVisibility(View.VISIBLE);
             holder.useScopeView.setText(R.string.coupon_use_scope_all);
             holder.subtypeView.setText(R.string.coupon_general_package);
             holder.amountView.setText(String.format("%.2f", info.couponDiscount));
