@@ -93,7 +93,7 @@ public class DeviceChooseAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // Held in a final local so the asynchronous callback below can set the bitmap.
+        // Held in a final local as the target of the asynchronous load below.
         final ImageView icon = holder.iconView;
         String strSurplusDay = CloudOrderRepository.getCameraName(mContext, cloudDeviceInfo.uid, cloudDeviceInfo.nickname);
         holder.nameView.setText(mContext.getString(R.string.cloud_payment_order_device_name) + strSurplusDay);
@@ -112,14 +112,10 @@ public class DeviceChooseAdapter extends BaseAdapter {
                     .skipMemoryCache(true)
                     .placeholder(R.drawable.img_camera_pic_def)
                     .centerCrop()
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> animation) {
-                            icon.setImageBitmap(resource);
-                        }
-                    });
+                    .into(icon);
 
         } else {
+            Glide.with(mContext).clear(holder.iconView);
             holder.iconView.setImageResource(R.drawable.img_camera_pic_def);
         }
         DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(cloudDeviceInfo.uid);
@@ -130,6 +126,8 @@ public class DeviceChooseAdapter extends BaseAdapter {
             } else {
                 holder.iconMaskView.setVisibility(View.GONE);
             }
+        } else {
+            holder.iconMaskView.setVisibility(View.GONE);
         }
         return view;
     }
