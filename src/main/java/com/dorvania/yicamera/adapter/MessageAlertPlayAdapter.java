@@ -163,6 +163,7 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
         }
 
         final Alert alert = (Alert) typedData.data;
+        vh.imgAlert.setTag(R.id.messageItemAlertImg, alert);
 
         vh.txtAlertTime.setText(AppDateUtil.formatTimeAmPm(alert.getMTime()));
 
@@ -331,7 +332,7 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
                         public void handleAlert(Alert alertDetail) {
                             // The async result can arrive after the item changed; a null detail
                             // ends the load quietly.
-                            if (alertDetail == null || context == null) {
+                            if (alertDetail == null || context == null || isRebound(alertImg, item)) {
                                 return;
                             }
                             Pair<String, String> wifiInfo = alertDetail.getWifiInfo();
@@ -344,7 +345,7 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
                                 new ImageDownloader(item.getCacheDir()).loadImageOrFallback(context, astPreviewUrl, defaultPreviewUrl, imagePath, alertImg, alertDetail, new ImageDownloader.ImageCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        if (faceImg != null && context != null) {
+                                        if (faceImg != null && context != null && !isRebound(alertImg, item)) {
                                             if (item.getStatus() == Alert.AlertStatus.getLocalReadyStatus()) {
                                                 GlideUtils.loadWithOptions(context, imagePath.replace(".png", "_all.png"), faceImg,
                                                         new RequestOptions(), null);
@@ -393,6 +394,11 @@ public class MessageAlertPlayAdapter extends BaseRecyclerAdapter {
                 }
             });
         }
+    }
+
+    private boolean isRebound(View view, Alert item) {
+        Object tag = view.getTag(R.id.messageItemAlertImg);
+        return tag != null && tag != item;
     }
 
     public void setPlanIsPic(boolean planIsPic) {
