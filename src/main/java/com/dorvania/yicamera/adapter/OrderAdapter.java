@@ -105,6 +105,7 @@ public class OrderAdapter extends BaseAdapter {
                     )
                     .into(holder.deviceImage);
         } else {
+            Glide.with(mContext).clear(holder.deviceImage);
             holder.deviceImage.setImageResource(R.drawable.img_camera_pic_def);
         }
 
@@ -147,6 +148,7 @@ public class OrderAdapter extends BaseAdapter {
             if (leftMinute != 0) {
                 leftTimeHour = leftTimeHour + 1;//如果有零点几小时，再加一个小时
             }
+            holder.timeOutText.setText("");
             if (leftTimeHour < 24) {
                 time = 24 - leftTimeHour;
                 holder.timeOutText.setText(String.format(mContext.getString(R.string.cloud_order_hour_auto_cancel), time));
