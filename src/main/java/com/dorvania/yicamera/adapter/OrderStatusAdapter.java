@@ -100,6 +100,7 @@ public class OrderStatusAdapter extends BaseAdapter {
         // computed, against a 24-hour limit from createTime.
         if (orderInfo.status == 1) {
             holder.bottomLayout.setVisibility(View.VISIBLE);
+            holder.autoCancelView.setText("");
             long elapsedMinutes = (System.currentTimeMillis() - orderInfo.createTime) / (60 * 1000);    //获取分钟
             long remainder = elapsedMinutes % 60; //获取余数
             long autoCancelTime = elapsedMinutes / 60;                 //获取小时
