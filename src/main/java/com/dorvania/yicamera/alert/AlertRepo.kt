@@ -161,11 +161,11 @@ class AlertRepo {
                 .map {
                     AntsLog.d(TAG, " loadAlertListByDevice map in thread ${Thread.currentThread().name}")
                     if (it.isNotEmpty()) {
-                        insertAlerts(it.toTypedArray())
+                        alertDao!!.insertAlerts(it.toTypedArray())
                         updatelatesttime()
                     }
-                    // The result is always read from the local database, but the inserts run on a
-                    // separate worker and may not have finished yet.
+                    // The result is always read from the local database, after the inserts have
+                    // finished on this thread.
                     alertDao!!.selectAlertListByDevice(userid, arrayOf(did), fromtime, totime, System.currentTimeMillis())
                 }
                 .subscribeOn(Schedulers.io())
@@ -321,7 +321,7 @@ class AlertRepo {
                 (apis as YiHttpClientApiImpl).getAlerts(userid, fromTime, toTime, maxFetchNum)
                     .subscribeOn(Schedulers.single())
                     .observeOn(Schedulers.io())
-                    .subscribe { list ->
+                    .subscribe({ list ->
                         AntsLog.d(TAG, "get alert from network size is ${list.size}")
                         var endTime = toTime
                         val size = list.size
@@ -346,7 +346,7 @@ class AlertRepo {
                             // per sync rather than after every page.
                             updatelatesttime()
                         }
-                    }
+                    }, { t -> t.printStackTrace() })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -354,7 +354,7 @@ class AlertRepo {
 
         private fun syncByPage2(userid: String, fromtime: Long, toTime: Long, callback: SimpleCallback<List<Alert>>?) {
             var endTime = toTime
-            HttpClientFactory.getClient(false).getAlerts(userid, fromtime, toTime, maxFetchNum).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe {
+            HttpClientFactory.getClient(false).getAlerts(userid, fromtime, toTime, maxFetchNum).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe({
                 AntsLog.d(TAG, "syncByPage2 get alert from network size is ${it.size}")
                 val size = it.size
                 if (size > 0) {
@@ -370,7 +370,7 @@ class AlertRepo {
                     // once per sync.
                     RxBus.getInstance().post(AlertChangedEvent())
                 }
-            }
+            }, { t -> t.printStackTrace() })
         }
 
         /**
@@ -384,14 +384,14 @@ class AlertRepo {
          * 更新单个告警
          */
         fun updateAlerts(alert: Alert) {
-            Schedulers.io().createWorker().schedule(UpdateAlertTask(alert))
+            Schedulers.io().scheduleDirect(UpdateAlertTask(alert))
         }
 
         /**
          * 更新告警
          */
         fun updateAlerts(alerts: Array<Alert>) {
-            Schedulers.io().createWorker().schedule(UpdateAlertsTask(alerts))
+            Schedulers.io().scheduleDirect(UpdateAlertsTask(alerts))
         }
 
         fun updateAlertFromServer(alert: Alert): Observable<Alert> {
@@ -438,18 +438,18 @@ class AlertRepo {
          */
         fun deleteAlerts(result: List<Alert>) {
             AntsLog.d(TAG, "deleteAlertByDeviceUID: ")
-            Schedulers.io().createWorker().schedule(DeleteAlertListTask(result))
+            Schedulers.io().scheduleDirect(DeleteAlertListTask(result))
         }
 
         /**
          * 插入新的告警列表
          */
         fun insertAlerts(alerts: List<Alert>, callback: SimpleCallback<List<Alert>>?) {
-            Schedulers.io().createWorker().schedule(InsertAlertsCallbackTask(alerts, callback))
+            Schedulers.io().scheduleDirect(InsertAlertsCallbackTask(alerts, callback))
         }
 
         fun insertAlerts(alerts: Array<Alert>) {
-            Schedulers.io().createWorker().schedule(InsertAlertsTask(alerts))
+            Schedulers.io().scheduleDirect(InsertAlertsTask(alerts))
         }
 
         /**
@@ -457,7 +457,7 @@ class AlertRepo {
          */
         fun deleteAlertByDeviceUID(uid: String) {
             AntsLog.d(TAG, "deleteAlertByDeviceUID: ")
-            Schedulers.io().createWorker().schedule(DeleteByUidTask(uid))
+            Schedulers.io().scheduleDirect(DeleteByUidTask(uid))
         }
 
         /**
@@ -466,7 +466,7 @@ class AlertRepo {
          */
         fun deleteAlertByTime(time: Long) {
             AntsLog.d(TAG, "deleteAlertByTime: ")
-            Schedulers.io().createWorker().schedule(DeleteByTimeTask(time))
+            Schedulers.io().scheduleDirect(DeleteByTimeTask(time))
         }
 
         /**
@@ -476,7 +476,7 @@ class AlertRepo {
             // The cached newest time is reset at once, while the rows are deleted on a background
             // worker.
             latestalertime = 0
-            Schedulers.io().createWorker().schedule(DeleteAllAlertsTask())
+            Schedulers.io().scheduleDirect(DeleteAllAlertsTask())
         }
 
         /**
@@ -484,7 +484,7 @@ class AlertRepo {
          */
         fun deleteAlerts(alerts: Array<Alert>): Single<Boolean> {
             // The local rows are removed at once, whether or not the server delete succeeds.
-            Schedulers.io().createWorker().schedule(DeleteAlertsTask(alerts))
+            Schedulers.io().scheduleDirect(DeleteAlertsTask(alerts))
             // A single alert is deleted with one request whose result is returned. Larger sets go
             // to DeleteAlertThread in batches, and the Single reports true straight away, before
             // any batch finishes.
@@ -572,7 +572,7 @@ class AlertRepo {
          * 将告警设为已读，uid为空时处理所有设备
          */
         fun updateReadMessage(uid: String?) {
-            Schedulers.io().createWorker().schedule(UpdateReadMessageTask(uid))
+            Schedulers.io().scheduleDirect(UpdateReadMessageTask(uid))
         }
 
         /**
@@ -584,7 +584,7 @@ class AlertRepo {
             // Two bits choose the query: bit 1 is set by the did check and bit 0 is set when
             // categories are given. Example: did given with categories gives 3, did without
             // categories gives 2.
-            val n = ((if (!did.equals("")) 1 else 0) shl 1) or (if (categories.isEmpty()) 0 else 1)
+            val n = ((if (did.isNotEmpty()) 1 else 0) shl 1) or (if (categories.isEmpty()) 0 else 1)
             AntsLog.d(TAG, " did is ${did.contentToString()} categories is ${categories.contentToString()}")
             AntsLog.d(TAG, "query number is $n")
             val didList = did.toList()
@@ -712,7 +712,7 @@ class AlertRepo {
         private var stop = false
         private var index = 0
         private var alerts: List<Alert> = ArrayList()
-        private var isDelete = false
+        @Volatile private var isDelete = false
 
         fun setAlerts(alerts: List<Alert>) {
             this.alerts = alerts
@@ -739,6 +739,7 @@ class AlertRepo {
                     // sent.
                     val list = alerts.subList(from, to)
                     index++
+                    isDelete = true
                     (HttpClientFactory.getClient(false) as YiHttpClientApiImpl).uploadAlertsSingle(UserManager.getInstance().user.userAccount, list)
                         .subscribe({ s -> onDeleteSuccess(s) }, { t -> onDeleteError(t) })
                 } else {
