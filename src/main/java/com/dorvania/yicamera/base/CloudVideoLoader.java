@@ -71,9 +71,10 @@ public class CloudVideoLoader {
         if (!rootfile.exists()) {
             if (!rootfile.mkdirs()) {
                 AntsLog.d(tag, "Create directory fail");
-                // A failed mkdirs reports an error but does not return, so the clear and download
-                // below still run.
+                // A failed mkdirs reports an error and returns, so the clear and download
+                // below do not run.
                 parseCallback.onError(0);
+                return;
             }
         }
         // Wipes earlier playlist files before downloading, so only the file fetched now is parsed.
