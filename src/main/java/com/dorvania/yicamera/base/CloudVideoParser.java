@@ -62,8 +62,8 @@ public class CloudVideoParser {
 
     /**
      * Maps a wall time to a playback offset in ms across all segments. Returns null before the
-     * first parse. Otherwise ranges must hold at least one entry, since its last element is read
-     * below.
+     * first parse. Otherwise the returned time is clamped to the end of the last range, when
+     * there is one.
      */
     public PlaybackPosition locateByTime(long position) {
         if (this.segments == null) {
@@ -116,7 +116,7 @@ public class CloudVideoParser {
             break;
         }
         // The returned time never passes the end of the last range.
-        if (start > this.ranges.get(this.ranges.size() - 1).end) {
+        if (!this.ranges.isEmpty() && start > this.ranges.get(this.ranges.size() - 1).end) {
             start = this.ranges.get(this.ranges.size() - 1).end;
         }
         // Every offset returned here is shifted by 1000 ms.
@@ -391,8 +391,8 @@ public class CloudVideoParser {
                         // At speed 4 or more, each segment covers four times its duration.
                         currentRange.span = segment.duration * 4;
                         currentRange.end = segment.startTime + (segment.duration * 4);
-                        // Relies on discontinuities being non-empty here.
-                        if (this.discontinuities.get(this.discontinuities.size() - 1).time != segment.startTime) {
+                        // Adds a marker unless the last one already has this start.
+                        if (this.discontinuities.isEmpty() || this.discontinuities.get(this.discontinuities.size() - 1).time != segment.startTime) {
                             Marker marker = new Marker();
                             marker.time = segment.startTime;
                             this.discontinuities.add(marker);
