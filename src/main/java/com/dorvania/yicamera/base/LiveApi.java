@@ -295,12 +295,15 @@ public class LiveApi extends AccountApi {
                     callback.onResult(false, resultCode, null);
                     return;
                 }
+                T result;
                 try {
-                    callback.onResult(true, resultCode, reader.read(response));
+                    result = reader.read(response);
                 } catch (JSONException | NullPointerException e) {
                     AntsLog.d(TAG, path + " unreadable: " + response);
                     callback.onResult(false, resultCode, null);
+                    return;
                 }
+                callback.onResult(true, resultCode, result);
             }
         };
     }
