@@ -136,6 +136,9 @@ public class PasswordInvalidProcesserImpl implements PasswordInvalidProcesser
                         AppConfig.IsTokenChecked = false;
                         antsCamera.disconnect();
                         antsCamera.receivePasswordError(-998);
+                    } else {
+                        antsCamera.disconnect();
+                        antsCamera.receivePasswordError(-997);
                     }
                 }
 
