@@ -228,9 +228,8 @@ public class StatisticHelper {
         // Used as a map key below, so the key is the model name rather than a fixed label.
         String modelName = getModelPrefix(model);
         // Strips the trailing underscore from the prefix, e.g. "H20_" becomes "H20"; when
-        // getModelPrefix returns "default" (no underscore) its last character is cut instead,
-        // giving "defaul".
-        modelName = TextUtils.isEmpty(modelName) ? "H18" : modelName.substring(0, modelName.length() - 1);
+        // getModelPrefix returns "default" (no underscore) the "H18" fallback is used instead.
+        modelName = TextUtils.isEmpty(modelName) || "default".equals(modelName) ? "H18" : modelName.substring(0, modelName.length() - 1);
         result.put(modelName, on ? "on" : "off");
         reportEvent(context, "MotionDetectSetting", result);
     }
