@@ -132,7 +132,7 @@ public class TarImageDecoder implements ResourceDecoder<InputStream, Bitmap> {
         Log.d(TAG, "saveImage: " + path);
         if (path != null) {
             // The image is written to a "temp" sibling file and then renamed, so that readers of
-            // path do not see a half-written PNG. The rename runs even if compress threw.
+            // path do not see a half-written PNG. The rename runs only if the PNG was fully written.
             String tmp = path+"temp";
             //如果本地图片已存在则先删除，以便于覆盖本地图片
             File tempFile = new File(tmp);
@@ -141,11 +141,13 @@ public class TarImageDecoder implements ResourceDecoder<InputStream, Bitmap> {
             }
 
             FileOutputStream fOut = null;
+            boolean written = false;
             try {
                 File file = new File(tmp);
                 fOut = new FileOutputStream(file);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                boolean compressed = bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
+                written = compressed;
             } catch (Exception e) {
                 AntsLog.d(TAG, "ImageDownTask Exception : " + e.toString());
                 e.printStackTrace();
@@ -154,7 +156,9 @@ public class TarImageDecoder implements ResourceDecoder<InputStream, Bitmap> {
                     if (fOut != null) {
                         fOut.close();
                     }
-                    new File(tmp).renameTo(new File(path));
+                    if (written) {
+                        new File(tmp).renameTo(new File(path));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -178,7 +182,7 @@ public class TarImageDecoder implements ResourceDecoder<InputStream, Bitmap> {
         String tarFilePath = options.get(Option.memory("tar_path"));
         AntsLog.d(TAG, "decode filepath is " + tarFilePath);
         //去掉.tar后缀作为解压图片的文件名前缀
-        filePrefixPath = tarFilePath.split(".tar")[0];
+        filePrefixPath = tarFilePath.split(Pattern.quote(".tar"))[0];
         AntsLog.d(TAG, "decode image file prefix is " + filePrefixPath);
 
         int i = 0;
@@ -204,16 +208,29 @@ public class TarImageDecoder implements ResourceDecoder<InputStream, Bitmap> {
             int bytesReadTotal = 0;
             byte[] data = new byte[2048];
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while((bytesRead = tarInputStream.read(data)) != -1){
-                if (isFaceImage) {
-                    faceBos.write(data, 0, bytesRead);
+            try {
+                while((bytesRead = tarInputStream.read(data)) != -1){
+                    if (isFaceImage) {
+                        faceBos.write(data, 0, bytesRead);
+                    }
+                    baos.write(data, 0, bytesRead);
+                    bytesReadTotal += bytesRead;
                 }
-                baos.write(data, 0, bytesRead);
-                bytesReadTotal += bytesRead;
+            } catch (IOException e) {
+                if (faceBos != null) {
+                    try {
+                        faceBos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                throw e;
             }
             // An empty entry is skipped. For a face entry, the output file has already been
-            // created, but it is not closed here and i is not advanced.
+            // created; it is closed here, but i is not advanced.
             if (bytesReadTotal == 0) {
+                if (isFaceImage) {
+                    faceBos.close();
+                }
                 continue;
             }
             byte[] readData = baos.toByteArray();
