@@ -75,11 +75,15 @@ public class TimelapsedManager {
      * result is saved. Returns true only when something was written.
      */
     private boolean syncToDb(long startMillionSeconds, long endMillionSeconds, List<TimelapsedPhotography> result) {
+        return syncToDb("", startMillionSeconds, endMillionSeconds, result);
+    }
+
+    private boolean syncToDb(String did, long startMillionSeconds, long endMillionSeconds, List<TimelapsedPhotography> result) {
         AntsLog.d(TAG, "syncTimelapsedToDb, start:" + AppDateUtil.formatToNormalStyle(startMillionSeconds) + ", end:"
                 + AppDateUtil.formatToNormalStyle(endMillionSeconds) + ", result:" + result.size());
-        // Uses start and limit of -1, and all lapse devices, so the whole cached range is
-        // compared.
-        List<TimelapsedPhotography> oldOfOthers = queryPhotographs("", startMillionSeconds, endMillionSeconds, -1, -1);
+        // Uses start and limit of -1, and the given device (all lapse devices when did is empty),
+        // so the whole cached range is compared.
+        List<TimelapsedPhotography> oldOfOthers = queryPhotographs(did, startMillionSeconds, endMillionSeconds, -1, -1);
         if (oldOfOthers != null) {
             List<TimelapsedPhotography> records = new ArrayList<>();
             List<TimelapsedPhotography> needDelete = new ArrayList<>();
@@ -256,7 +260,7 @@ public class TimelapsedManager {
                     new com.dorvania.yicamera.http.api.ResultCallback<List<TimelapsedPhotography>>() {
                         @Override
                         public void onResult(int errorCode, List<TimelapsedPhotography> result) {
-                            if (syncToDb(startMillionSeconds, endMillionSeconds, result)) {
+                            if (syncToDb(did, startMillionSeconds, endMillionSeconds, result)) {
                                 callback.onFinish();
                             }
                         }
