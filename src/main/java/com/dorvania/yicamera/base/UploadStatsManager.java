@@ -307,7 +307,7 @@ public class UploadStatsManager {
      * Builds the shared parameters once and caches them; later calls return true at once. Any
      * exception resets the cache to null and returns false, so the next call tries again.
      */
-    public boolean initCommonParams(Context context) {
+    public synchronized boolean initCommonParams(Context context) {
         //初始化公共参数
         if (commonParams != null) {
             return true;
