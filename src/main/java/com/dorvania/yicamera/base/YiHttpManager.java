@@ -53,9 +53,8 @@ public class YiHttpManager {
     private static final String TAG = "YiHttpManager";
 
     /**
-     * Fetches the contact list. Any transport failure, any non-20000 code or a missing "data"
-     * object yields (-10002, null). A "data" object without "contacts" throws inside the handler
-     * rather than reporting an error.
+     * Fetches the contact list. Any transport failure, any non-20000 code, a missing "data"
+     * object or a "data" object without "contacts" yields (-10002, null).
      */
     public static void getContacts( final ResultCallback<List<ContactInfo>> callback){
         User user = UserManager.getInstance().getUser();
@@ -71,7 +70,7 @@ public class YiHttpManager {
                 AntsLog.d(TAG, " response: " + response);
                 int code = response.optInt("code");
                 JSONObject data = response.optJSONObject("data");
-                if (code == 20000 && data != null) {
+                if (code == 20000 && data != null && data.optJSONArray("contacts") != null) {
                     // Gson needs the TypeToken to build an ArrayList of ContactInfo; a plain
                     // List.class would produce generic maps instead.
                     List<ContactInfo> contactInfoList = new Gson().fromJson(data.optJSONArray("contacts").toString(), new TypeToken<ArrayList<ContactInfo>>() {
@@ -329,8 +328,8 @@ public class YiHttpManager {
     public static void uploadFile(String fileName, String fileType, UploadCallback<UploadBean> uploadCallback) {
         int index = fileName.lastIndexOf(".");
         // Rejects a name ending in '.', as in "a.", because it has an empty suffix. A name with no
-        // dot gives index -1, so the whole name becomes the suffix.
-        if (index == fileName.length() - 1) {
+        // dot, or with a dot only in a directory name, is rejected as well.
+        if (index <= fileName.lastIndexOf(File.separatorChar) || index == fileName.length() - 1) {
             uploadCallback.onError(new Exception(" you must ensure the file suffix is correct"));
             return;
         }
@@ -405,15 +404,21 @@ public class YiHttpManager {
                 });
             }
 
-            // Any HTTP response, including a 4xx or 5xx status, is reported as success. The
-            // response body is neither checked nor closed here.
+            // Only a 2xx status is reported as success; any other status is reported as an
+            // error. The response body is neither read nor closed here.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final boolean successful = response.isSuccessful();
+                final int httpCode = response.code();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (uploadCallback != null) {
-                            uploadCallback.onSuccess(uploadBean);
+                            if (successful) {
+                                uploadCallback.onSuccess(uploadBean);
+                            } else {
+                                uploadCallback.onError(new Exception("upload failed, http code " + httpCode));
+                            }
                         }
                     }
                 });
@@ -462,24 +467,27 @@ public class YiHttpManager {
             Buffer buffer = new Buffer();
             final Handler handler = new Handler(Looper.getMainLooper());
 
-            // The file Source opened above is never closed in this loop.
-            for (long readCount; (readCount = source.read(buffer, BUFFER_SIZE)) != -1; ) {
-                sink.write(buffer, readCount);
+            // The file Source opened above is closed once the loop ends.
+            try {
+                for (long readCount; (readCount = source.read(buffer, BUFFER_SIZE)) != -1; ) {
+                    sink.write(buffer, readCount);
+                    totalWriteBytes += readCount;
 
-                // progress is reported from the bytes written before this chunk
-                final int progress = (int) (100 * totalWriteBytes / totalBytesRead);
+                    // progress is reported from the bytes written up to and including this chunk
+                    final int progress = (int) (100 * totalWriteBytes / totalBytesRead);
 
-                AntsLog.d(TAG, " progress: " + progress);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listenerRef.get() != null) {
-                            listenerRef.get().onProgress(progress);
+                    AntsLog.d(TAG, " progress: " + progress);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listenerRef.get() != null) {
+                                listenerRef.get().onProgress(progress);
+                            }
                         }
-                    }
-                });
-
-                totalWriteBytes += readCount;
+                    });
+                }
+            } finally {
+                source.close();
             }
         }
     }
@@ -492,7 +500,7 @@ public class YiHttpManager {
 
     /**
      * Each numeric query parameter is sent as its decimal string. A missing "data" array on code
-     * 20000 throws inside the handler instead of reporting an error.
+     * 20000 yields an empty list.
      */
     public static void getTimelapsePhotos(String dsn,long timeDate, long totalPage,String fileType, int beginNumber , int pageSize  , final ResultCallback<List<TimelapsedPhotography>> callback) {
         User user = UserManager.getInstance().getUser();
@@ -512,7 +520,7 @@ public class YiHttpManager {
                         if (code == 20000) {
                             List<TimelapsedPhotography> timelapsedPhotographyList = new ArrayList<>();
                             JSONArray data = response.optJSONArray("data");
-                            for (int i = 0 ; i < data.length(); i++) {
+                            for (int i = 0 ; data != null && i < data.length(); i++) {
                                 TimelapsedPhotography t = TimelapsedPhotography.fromJson(data.optJSONObject(i));
                                 timelapsedPhotographyList.add(t);
                             }
