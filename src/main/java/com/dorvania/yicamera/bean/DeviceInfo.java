@@ -413,7 +413,7 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
         } else if (deviceFeature == DeviceFeature.voicePackageSupport) {
             return isSupportVoicePackage();
         } else if (deviceFeature == DeviceFeature.babyCamSupport) {
-            return isBabyCameraSupport();
+            return babyCamSupport();
         } else if (deviceFeature == DeviceFeature.peopleTrackSupport) {
             return isSupportPeopleTrack();
         } else if (deviceFeature == DeviceFeature.mstarAudioAECSupport) {
@@ -679,7 +679,10 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
             if (!this.isMy && this.online) {
                 return -1;
             }
-            return 1;
+            if (!other.isMy && other.online) {
+                return 1;
+            }
+            return this.isMy ? -1 : 1;
         }
         if (this.online != other.online) {
             if (this.online) {
@@ -690,9 +693,12 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
         if (this.nickName != null && other.nickName != null) {
             return this.nickName.compareTo(other.nickName);
         }
-        // A null nickname on either side returns 1 both ways, so the ordering is not symmetric for
-        // those entries and a sort may place them inconsistently.
-        return 1;
+        // A device with a null nickname sorts after one with a nickname; two null nicknames are
+        // equal.
+        if (this.nickName == null) {
+            return other.nickName == null ? 0 : 1;
+        }
+        return -1;
     }
 
     public P2PDevice toP2PDevice() {
@@ -2347,9 +2353,10 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
             if (PlatformConst.Abilities.FAST_VIDEO.toString().equals(ability)) {
                 toastId = R.string.ability_name_time_sd_fast_video_8;
             }
-            // When the ability has no dedicated name, toastId stays -1 and getString(-1) throws
-            // Resources.NotFoundException.
-            showMessage(AntsApplication.getAntsApplication().getString(R.string.abilities_unsubcribe_warn, AntsApplication.getAntsApplication().getString(toastId)));
+            // When the ability has no dedicated name, toastId stays -1 and no message is shown.
+            if (toastId != -1) {
+                showMessage(AntsApplication.getAntsApplication().getString(R.string.abilities_unsubcribe_warn, AntsApplication.getAntsApplication().getString(toastId)));
+            }
         }
         return canUse;
     }
@@ -2389,8 +2396,10 @@ public class DeviceInfo implements DeviceInfo2, Serializable, Comparable<DeviceI
                 default:
                     break;
             }
-            // Abilities outside the switch leave toastId at -1, and getString(-1) throws here.
-            showMessage(AntsApplication.getAntsApplication().getString(R.string.abilities_unsubcribe_warn, AntsApplication.getAntsApplication().getString(toastId)));
+            // Abilities outside the switch leave toastId at -1, and no message is shown for them.
+            if (toastId != -1) {
+                showMessage(AntsApplication.getAntsApplication().getString(R.string.abilities_unsubcribe_warn, AntsApplication.getAntsApplication().getString(toastId)));
+            }
         }
         return canUse;
     }
