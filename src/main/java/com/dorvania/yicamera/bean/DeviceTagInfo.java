@@ -181,7 +181,7 @@ public class DeviceTagInfo implements Serializable {
          * Inner non-static class: every child holds a reference to its DeviceTagBean, and creating
          * one needs a bean instance, as in bean.new DeviceTagChildBean().
          */
-        public class DeviceTagChildBean {
+        public class DeviceTagChildBean implements Serializable {
 
             private String id;
             private String tagId;
