@@ -44,13 +44,15 @@ public class LoginDevice {
      */
     public static class LoginTimeComparator implements Comparator {
         /**
-         * Never returns 0, so equal login times are ordered by argument order.
+         * Returns 0 when the login times are equal.
          */
         public int compareLoginTime(LoginDevice d1, LoginDevice d2) {
             if (d1.loginTime > d2.loginTime) {
                 return 1;
-            } else {
+            } else if (d1.loginTime < d2.loginTime) {
                 return -1;
+            } else {
+                return 0;
             }
         }
 
