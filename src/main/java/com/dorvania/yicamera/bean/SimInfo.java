@@ -76,7 +76,7 @@ public class SimInfo implements Serializable {
                     long expire_time = jsonObject.optInt("expireTime", 0);
                     // When the stored expiry differs from endTime, the saved counts are dropped
                     // and only the new expiry is kept.
-                    if(expire_time != 0 &&  endTime != expire_time) {
+                    if(endTime != expire_time) {
                         jsonObject = new JSONObject();
                         jsonObject.put("expireTime", endTime);
                         PreferenceHelper.getInstance().putString("4g_" + uid + "_expire_tip", jsonObject.toString());
