@@ -405,8 +405,10 @@ public class User implements UserInfo {
         PreferenceHelper.getInstance().remove("USER_MI_MAC_ALGORITHM");
         PreferenceHelper.getInstance().remove("USER_MI_MAC_KEY");
         PreferenceHelper.getInstance().remove("USER_CREATE_TIME");
-        // userIcon, isXiaomiBinding, userPlatformId, k3Url, k3AccessKey and registerTime keep
-        // their fields; of their keys only "USER_ICON" and "USER_IS_XIAOMI_BINDING" are removed.
+        PreferenceHelper.getInstance().remove("USER_XIAOMI_ID");
+        PreferenceHelper.getInstance().remove("K3_URL");
+        PreferenceHelper.getInstance().remove("K3_ACCESS_KEY");
+        // registerTime keeps its field and its "register_time" key.
         PreferenceHelper.getInstance().remove("OPEN_ID");
 
         userAccount = null;
@@ -422,6 +424,11 @@ public class User implements UserInfo {
         k3PrivateSecret = null;
         k3PublicToken = null;
         k3PublicSecret = null;
+        k3Url = null;
+        k3AccessKey = null;
+        userPlatformId = null;
+        userIcon = null;
+        isXiaomiBinding = null;
 
         miAccessToken = null;
         miMacAlgorithm = null;
