@@ -17,8 +17,8 @@ public class WarnMode implements Serializable {
 	}
 
 	/**
-	 * equals is overridden without hashCode, so equal instances can land in different hash
-	 * buckets. A null deviceUid in the argument throws.
+	 * equals is overridden together with hashCode, so equal instances land in the same hash
+	 * bucket. A null deviceUid in the argument throws.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -29,6 +29,14 @@ public class WarnMode implements Serializable {
 				result = true;
 			}
 		}
+		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = warnType;
+		result = 31 * result + (deviceUid != null ? deviceUid.hashCode() : 0);
+		result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
 		return result;
 	}
 }
