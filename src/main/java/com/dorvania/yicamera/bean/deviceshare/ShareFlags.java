@@ -25,13 +25,14 @@ public class ShareFlags {
     }
 
     /**
-     * Reads bits 1, 2, 4 and 5; bit0 stays 1 whatever the input. For example, 0x36 gives bit5=1,
+     * Reads bits 1, 2, 3, 4 and 5; bit0 stays 1 whatever the input. For example, 0x36 gives bit5=1,
      * bit4=1, bit2=1, bit1=1.
      */
     public static ShareFlags fromBits(int bits) {
         ShareFlags flags = new ShareFlags();
         flags.bit5 = ((bits) >> 5) & 0x01;
         flags.bit4 = ((bits) >> 4) & 0x01;
+        flags.bit3 = ((bits) >> 3) & 0x01;
         flags.bit2 = ((bits) >> 2) & 0x01;
         flags.bit1 = ((bits) >> 1) & 0x01;
         return flags;
