@@ -87,13 +87,13 @@ public class ShareUserInfo {
         }
 
         /**
-         * Never returns 0, so equal times return 1 in either argument order.
+         * Returns 0 when both times are equal.
          */
         public int compareByTime(ShareUserInfo a, ShareUserInfo b) {
             if (a.getTime() > b.getTime()) {
                 return -1;
             }
-            return 1;
+            return a.getTime() == b.getTime() ? 0 : 1;
         }
     }
 
