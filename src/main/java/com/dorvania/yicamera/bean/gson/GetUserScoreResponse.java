@@ -62,9 +62,10 @@ public class GetUserScoreResponse implements Serializable {
                     // Integer.valueOf throws NumberFormatException on a null, empty or non-numeric
                     // date, and on values above Integer.MAX_VALUE.
                     if (Integer.valueOf(scorelistBean.date) > Integer.valueOf(t1.date)) {
-                        // Equal dates return 1 both ways, so the order breaks the compare contract
-                        // and the relative order of ties is not fixed.
+                        // Equal dates return 0, so ties compare as equal.
                         return -1;
+                    } else if (Integer.valueOf(scorelistBean.date).equals(Integer.valueOf(t1.date))) {
+                        return 0;
                     } else
                         return 1;
                 }
