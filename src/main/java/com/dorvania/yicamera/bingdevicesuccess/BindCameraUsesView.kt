@@ -99,9 +99,9 @@ class BindCameraUsesView @JvmOverloads constructor(context: Context, attrs: Attr
         rvUses?.adapter = UsesTagAdapter().apply {
             setItemClickListener { itemView, position ->
                 mCurrentPosition = position
-                // The last position is handled as the add slot. Setting viewType to 1 makes the
+                // The slot after the tags is handled as the add slot. Setting viewType to 1 makes the
                 // rebind turn it into the edit box, and mCurrentPosition then equals mTags.size.
-                if (mCurrentPosition == itemCount - 1) {//点击了添加custom按钮
+                if (mCurrentPosition == mTags.size) {//点击了添加custom按钮
                     viewType = 1
                     etCameraName?.setText(R.string.my_unbind_camera_name)
 
