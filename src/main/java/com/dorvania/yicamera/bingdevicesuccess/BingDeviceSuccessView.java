@@ -55,6 +55,7 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
     private       FrameLayout                                    fl_zdy;
     private       EditText                                       et_zdy;
     private Handler  handler = new Handler();
+    private boolean  detached;
     // Retries loading the tag list until it succeeds
     private Runnable runnable = new Runnable() {
         @Override
@@ -155,11 +156,12 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
 
     /**
      * The last tag in the list is treated as the custom one: its edit box is shown, blank while
-     * the name is still the default "自定义", otherwise filled with the current name. tagId is not
-     * changed here, so saveDevice falls back to this tag's id when no sub-tag has been picked.
+     * the name is still the default "自定义", otherwise filled with the current name. tagId is set
+     * to this tag's id here, so saveDevice sends this tag when no sub-tag has been picked.
      */
     private void selectTag(DeviceTagInfo.DeviceTagBean deviceTagBean_, int i) {
         deviceTagBean = deviceTagBean_;
+        tagId = deviceTagBean.getId();
         if ( i == tagBeans.size() - 1) {
             fl_zdy.setVisibility(VISIBLE);
             if (TextUtils.equals(deviceTagBean.getTagName(), "自定义")) {
@@ -212,7 +214,7 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
             public void onResult(int arg0, String arg1) {
                 AntsLog.e(TAG, "=error==" + arg1);
                 handler.removeCallbacks(runnable);
-                handler.post(runnable);
+                if (!detached) handler.post(runnable);
             }
 
             @Override
@@ -262,14 +264,14 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
                     } else {
 
                         handler.removeCallbacks(runnable);
-                        handler.post(runnable);
+                        if (!detached) handler.post(runnable);
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     handler.removeCallbacks(runnable);
-                    handler.post(runnable);
+                    if (!detached) handler.post(runnable);
                 }
 
             }
@@ -364,9 +366,20 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached && tagBeans == null) {
+            handler.removeCallbacks(runnable);
+            handler.post(runnable);
+        }
+        detached = false;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops pending retries so a detached view does not keep requesting.
+        detached = true;
         handler.removeCallbacksAndMessages(null);
     }
     public void setCameraName(String cameraName) {
