@@ -57,14 +57,14 @@ public class CameraAlarmNotifyGuideDialog extends DialogFragment {
 
     /**
      * Window settings are applied in onStart, once the dialog exists: no cancel by outside touch,
-     * pinned to the top, 95% of the screen width.
+     * placed for the current step (top, centre or bottom), 95% of the screen width.
      */
     @Override
     public void onStart() {
         super.onStart();
         getDialog().setCanceledOnTouchOutside(false);
         Window dialogWindow = getDialog().getWindow();
-        int gravity = Gravity.TOP;
+        int gravity = step == 1 ? Gravity.CENTER : (step == 2 ? Gravity.BOTTOM : Gravity.TOP);
         dialogWindow.setGravity(gravity);
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
         float widthFactor = 0.95f;
