@@ -81,8 +81,8 @@ public class CameraAlarmNotifyGuideDialog2 extends DialogFragment {
             iv_indictor_02.setVisibility(View.INVISIBLE);
             tv_02.setText("小到猫叫声，大到呼救警报声");
             tv_03.setText("");
-            // This gravity is applied during onViewCreated, before onStart runs, and onStart then
-            // sets TOP, so the value that finally holds depends on that order.
+            // This gravity is applied during onViewCreated, before onStart runs; onStart sets TOP
+            // only for steps other than 0 and 1, so this value holds.
             getDialog().getWindow().setGravity(Gravity.CENTER);
         } else if (step == 1) {
             tv_01.setText("报警频率越高，消息越频繁");
@@ -137,7 +137,9 @@ public class CameraAlarmNotifyGuideDialog2 extends DialogFragment {
         // or code.
         getDialog().setCanceledOnTouchOutside(false);
         Window window = getDialog().getWindow();
-        window.setGravity(Gravity.TOP);
+        if (step != 0 && step != 1) {
+            window.setGravity(Gravity.TOP);
+        }
         WindowManager.LayoutParams params = window.getAttributes();
         // Width is 95% of the screen width, for example 1080 px gives 1026 px.
         params.width = (int) (0.95F * getActivity().getResources().getDisplayMetrics().widthPixels);
