@@ -147,7 +147,7 @@ class BrazeManager {
             .setInAppMessageTestPushEagerDisplayEnabled(false)
             .build()
 
-        Braze.configure(context!!, null)
+        Braze.configure(context!!, brazeConfigBuilder.build())
 
         sendBrazeOpenID()
     }
