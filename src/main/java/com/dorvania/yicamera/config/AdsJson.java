@@ -51,7 +51,7 @@ public class AdsJson {
     }
 
     public String toString() {
-        return mAds.toString();
+        return String.valueOf(mAds);
     }
 
     /**
