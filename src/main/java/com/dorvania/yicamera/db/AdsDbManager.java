@@ -156,20 +156,27 @@ public class AdsDbManager {
         if (adsList == null || adsList.isEmpty()) {
             return;
         }
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (AdsInfo info : adsList) {
-                ContentValues values = toContentValues(info);
-                db.insertWithOnConflict(AdsTable.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            try {
+                for (AdsInfo info : adsList) {
+                    ContentValues values = toContentValues(info);
+                    db.insertWithOnConflict(AdsTable.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                // endTransaction commits only because setTransactionSuccessful ran first; a failure
+                // inside the loop skips that call, so the batch is rolled back.
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            // endTransaction commits only because setTransactionSuccessful ran first; a failure
-            // inside the loop skips both calls.
-            db.endTransaction();
-            db.close();
         } catch (SQLiteCantOpenDatabaseException e) {
             e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
