@@ -311,7 +311,7 @@ public class AdsManager {
 
         // When the user check fails, an official-site URL falls through to the plain http branch
         // and opens in an outside browser instead of H5Activity.
-        if ((url.equals(URI_CLOUD_STORAGE_PRODUCT) || isOfficialSiteUrl(url)) && isUserValid()) {
+        if ((url.equals(URI_CLOUD_STORAGE_PRODUCT) || url.equals(URI_E911_BUY) || isOfficialSiteUrl(url)) && isUserValid()) {
             if (url.equals(URI_CLOUD_STORAGE_PRODUCT)) {
                 if (RegionConfig.isChinaServer()) {
                     CloudManager.getInstance().openCloudPurchase(null, null);
