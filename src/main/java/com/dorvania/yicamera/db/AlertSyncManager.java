@@ -203,6 +203,7 @@ public class AlertSyncManager {
             endTime = to;
             uid = did;
             listeners.add(callback);
+            syncState = 1;
             loadFromServerToCache();
         }
     }
