@@ -151,8 +151,9 @@ public class CloudImageDbManager {
             return true;
         }
 
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(CloudImageColumns.COL_UID, cloudImageInfo.fileId);
             values.put(CloudImageColumns.COL_IMAGE_URL, cloudImageInfo.cacheKey);
@@ -162,11 +163,14 @@ public class CloudImageDbManager {
             values.put(CloudImageColumns.COL_EXPIRE_TIME, cloudImageInfo.expireTime);
             values.put(CloudImageColumns.COL_HEADER_ID, cloudImageInfo.size);
             db.update(CloudImageColumns.TABLE_NAME, values, CloudImageColumns.COL_ID + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(cloudImageInfo.url)), null);
-            db.close();
             return true;
         } catch (Exception e) {
             AntsLog.d(TAG, "updateCloudImage Exception : " + e.toString());
             return false;
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -176,13 +180,13 @@ public class CloudImageDbManager {
         }
         SQLiteDatabase db = null;
         try {
-            // Integer arithmetic happens before the widening to long. For example, 30 days gives
+            // The arithmetic is done in long. For example, 30 days gives
             // 2,592,000,000, which is beyond the int range.
-            long expire = 60 * 60 * 24 * days * 1000;
+            long expire = 60L * 60 * 24 * days * 1000;
             String sql = "delete from " + CloudImageColumns.TABLE_NAME + " where " + CloudImageColumns.COL_CREATE_TIME
-                    + " < " + expire;
+                    + " < ? and " + CloudImageColumns.COL_UID + " = ?";
             db = dbHelper.getWritableDatabase();
-            db.execSQL(sql);
+            db.execSQL(sql, new Object[]{System.currentTimeMillis() - expire, uid});
         } catch (Exception e) {
             AntsLog.d(TAG, "retireOutOfDate Exception:" + e.toString());
             return false;
@@ -298,14 +302,18 @@ public class CloudImageDbManager {
         urlBuffer.deleteCharAt(urlBuffer.length() - 1);
         urlBuffer.append(")");
         String sql = "delete from " + CloudImageColumns.TABLE_NAME + " where " + CloudImageColumns.COL_ID + " in " + urlBuffer;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             db.execSQL(sql);
-            db.close();
             return true;
         } catch (Exception e) {
             AntsLog.d(TAG, "deleteCloudImageList Exception : " + e.toString());
             return false;
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -344,8 +352,7 @@ public class CloudImageDbManager {
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // The base onDowngrade throws, so the drop-and-recreate below it is never reached.
-            super.onDowngrade(db, oldVersion, newVersion);
+            // The base onDowngrade throws, so it is not called; the table is dropped and recreated.
             if (oldVersion != newVersion) {
                 AntsLog.d(TAG, "onUpgrade from " + oldVersion + " to " + newVersion);
                 db.execSQL(DROP_TABLE_SQL);
