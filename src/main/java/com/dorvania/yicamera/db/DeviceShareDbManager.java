@@ -54,7 +54,7 @@ public class DeviceShareDbManager {
      * Updates one column of the rows whose id matches; the value is stored as text whatever the
      * column type.
      */
-    private void updateColumnById(String id, String columnName, String columnValue) {
+    private synchronized void updateColumnById(String id, String columnName, String columnValue) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(columnName, columnValue);
@@ -89,20 +89,24 @@ public class DeviceShareDbManager {
 
     /**
      * CONFLICT_REPLACE only replaces a row when a constraint clashes, and the table's only
-     * constraint is the _id key, which is never supplied; a second insert with the same id
-     * therefore adds a new row.
+     * constraint is the _id key, which is never supplied; so rows with the same id are updated
+     * first, and a new row is inserted only when none matches.
      */
-    public void insertOrUpdate(InvitationInfoInvitee invitationInfoInvitee) {
+    public synchronized void insertOrUpdate(InvitationInfoInvitee invitationInfoInvitee) {
         AntsLog.d(TAG, "insertOrUpdateDevice: " + invitationInfoInvitee);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.insertWithOnConflict(MessageColumns.TABLE_NAME, null, toContentValues(invitationInfoInvitee), SQLiteDatabase.CONFLICT_REPLACE);
+        ContentValues values = toContentValues(invitationInfoInvitee);
+        if (invitationInfoInvitee.id == null
+                || db.update(MessageColumns.TABLE_NAME, values, MessageColumns.ID + "=?", new String[]{invitationInfoInvitee.id}) == 0) {
+            db.insertWithOnConflict(MessageColumns.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
         db.close();
     }
 
     /**
      * Writes the whole list in one transaction; a null or empty list does nothing.
      */
-    public void insertOrUpdateAll(List<InvitationInfoInvitee> list) {
+    public synchronized void insertOrUpdateAll(List<InvitationInfoInvitee> list) {
         AntsLog.d(TAG, "insertOrUpdateDevice: " + list);
         if (list == null || list.isEmpty()) {
             return;
@@ -135,7 +139,7 @@ public class DeviceShareDbManager {
      * Deletes all rows, then inserts the list in one transaction, so readers see either the old
      * set or the new one; a null or empty list just clears the table.
      */
-    public void replaceAll(List<InvitationInfoInvitee> list) {
+    public synchronized void replaceAll(List<InvitationInfoInvitee> list) {
         if (list == null || list.isEmpty()) {
             clearAll();
             return;
@@ -176,7 +180,7 @@ public class DeviceShareDbManager {
     /**
      * A null read value is written as SQL NULL, which getAllMessages reads back as 0.
      */
-    public void updateMessageRead(String id, Integer read) {
+    public synchronized void updateMessageRead(String id, Integer read) {
         AntsLog.d(TAG, "updateMessageRead");
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -190,7 +194,7 @@ public class DeviceShareDbManager {
     /**
      * The accept value goes into the state column; errors are printed and swallowed.
      */
-    public void updateMessageAccept(String id, Integer accept) {
+    public synchronized void updateMessageAccept(String id, Integer accept) {
         AntsLog.d(TAG, "updateMessageAccept");
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -206,7 +210,7 @@ public class DeviceShareDbManager {
     }
 
     // An empty id deletes every message
-    private void deleteMessageById(String id) {
+    private synchronized void deleteMessageById(String id) {
         AntsLog.d(TAG, "deleteMessage: " + id);
         SQLiteDatabase db = null;
         try {
@@ -235,12 +239,13 @@ public class DeviceShareDbManager {
      * Returns rows ordered by id as text, so "10" sorts before "9"; on any error it returns
      * whatever was read so far, never null.
      */
-    public List<InvitationInfoInvitee> getAllMessages() {
+    public synchronized List<InvitationInfoInvitee> getAllMessages() {
         AntsLog.d(TAG, "getAllInvitationMsg");
         List<InvitationInfoInvitee> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.rawQuery("select * from " + MessageColumns.TABLE_NAME + " ORDER BY " + MessageColumns.ID + " ASC", null);
+            cursor = db.rawQuery("select * from " + MessageColumns.TABLE_NAME + " ORDER BY " + MessageColumns.ID + " ASC", null);
             // Guards against a missing or closed cursor and returns an empty list in that case.
             if (cursor == null || cursor.isClosed()) {
                 return list;
@@ -289,6 +294,10 @@ public class DeviceShareDbManager {
             db.close();
         } catch (Exception e) {
             AntsLog.e(TAG, "get invitation db failed " + e.toString());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return list;
     }
