@@ -145,8 +145,8 @@ public class DevicesManager extends java.util.Observable {
                         if (syncUid == msg.obj) {
                             AntsLog.d(DevicesManager.TAG, "retry failed device " + syncUid.UID);
                             found = true;
-                            // Both the 15 s timeout and onError post a what-1 message for the same
-                            // device, and each of those messages can start another attempt.
+                            // A what-1 message comes from the 15 s timeout or from onError; a reply
+                            // before the timeout cancels it.
                             DevicesManager.this.triggerDeviceSync(info);
                             DeviceInfo deviceInfo = info;
                             int i = this.currentRetry + 1;
@@ -589,7 +589,7 @@ public class DevicesManager extends java.util.Observable {
                 JSONObject jsonAbilities = data.optJSONObject("abilities");
                 for (PlatformConst.Abilities ability : PlatformConst.Abilities.values()) {
                     String abilityKey = ability.toString();
-                    JSONObject jsonAbility = jsonAbilities.optJSONObject(abilityKey);
+                    JSONObject jsonAbility = jsonAbilities != null ? jsonAbilities.optJSONObject(abilityKey) : null;
                     if (jsonAbility != null) {
                         ShareTextInfo shareInfo = new ShareTextInfo();
                         shareInfo.text = abilityKey;
@@ -802,7 +802,7 @@ public class DevicesManager extends java.util.Observable {
         deviceInfo.firmwareName = data.optString("firmwareName");
         for (PlatformConst.Abilities ability : PlatformConst.Abilities.values()) {
             String abilityKey = ability.toString();
-            JSONObject jsonAbility = jsonAbilities.optJSONObject(abilityKey);
+            JSONObject jsonAbility = jsonAbilities != null ? jsonAbilities.optJSONObject(abilityKey) : null;
             if (jsonAbility != null) {
                 ShareTextInfo shareInfo = new ShareTextInfo();
                 shareInfo.text = abilityKey;
@@ -847,13 +847,15 @@ public class DevicesManager extends java.util.Observable {
         uidList.add(uid);
         queryServerDeviceInfo(uidList, new com.dorvania.yicamera.http.api.ResultCallback<List<DeviceServerInfo>>() {
             public void onResult(int code, List<DeviceServerInfo> data) {
-                // The callback fires only for an entry whose uid matches; if none matches, it is
-                // not called at all.
+                // The callback reports success for the first entry whose uid matches; if none
+                // matches, it reports -10002.
                 for (DeviceServerInfo deviceInfo : data) {
                     if (!TextUtils.isEmpty(deviceInfo.uid) && deviceInfo.uid.equals(uid)) {
                         callback.onResult(20000, deviceInfo);
+                        return;
                     }
                 }
+                callback.onResult(-10002, (Bundle) null);
             }
 
             public void onResult(int errorCode, Bundle data) {
@@ -1122,7 +1124,7 @@ public class DevicesManager extends java.util.Observable {
         AntsLog.e(TAG, "do trigger sync uid " + uidInfo.UID);
         // This is the per-attempt timeout: if no reply arrives within 15000 ms, a retry message is
         // posted.
-        this.syncHandler.postDelayed(new Runnable() {
+        final Runnable retryTimeout = new Runnable() {
             public void run() {
                 Message msg = DevicesManager.this.syncHandler.obtainMessage();
                 msg.what = 1;
@@ -1130,10 +1132,12 @@ public class DevicesManager extends java.util.Observable {
                 msg.sendToTarget();
                 AntsLog.d(DevicesManager.TAG, "send retry message " + uidInfo.UID);
             }
-        }, 15000);
+        };
+        this.syncHandler.postDelayed(retryTimeout, 15000);
         camera.getCommandHelper().triggerDeviceSyncInfoFromServer(1, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlTriggerDeviceSyncResp>() {
             public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlTriggerDeviceSyncResp respResult) {
                 AntsLog.D("-------发送成功-------");
+                DevicesManager.this.syncHandler.removeCallbacks(retryTimeout);
                 try {
                     // On success the device is removed before what 0 is sent, so the next round
                     // starts with the next queued device.
@@ -1150,6 +1154,7 @@ public class DevicesManager extends java.util.Observable {
 
             public void onError(int errno) {
                 AntsLog.D("-------发送失败-------");
+                DevicesManager.this.syncHandler.removeCallbacks(retryTimeout);
                 Message msg = DevicesManager.this.syncHandler.obtainMessage();
                 msg.what = 1;
                 msg.obj = uidInfo;
