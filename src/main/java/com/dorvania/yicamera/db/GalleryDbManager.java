@@ -161,10 +161,9 @@ public class GalleryDbManager {
                 long id = 0;
                 SQLiteDatabase database = dbHelper.getReadableDatabase();
                 Cursor cursor = database.rawQuery("select * from video_information WHERE video_file_path=?", new String[]{path});
-                if (cursor != null && !cursor.isClosed()) {
-                    // When no row has this path, moveToFirst fails and getLong throws. The catch
-                    // then returns 0, so 0 means either not found or a failure.
-                    cursor.moveToFirst();
+                if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
+                    // When no row has this path, moveToFirst fails and 0 is returned. The catch
+                    // also returns 0, so 0 means either not found or a failure.
                     int idIndex = cursor.getColumnIndex(COLUMN_FILE_ID);
                     id = cursor.getLong(idIndex);
                 }
@@ -282,7 +281,7 @@ public class GalleryDbManager {
             }
         }
 
-        public void updateTranscodeState(String videoPath, Integer videoProgress) {
+        public synchronized void updateTranscodeState(String videoPath, Integer videoProgress) {
             try {
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
@@ -320,7 +319,7 @@ public class GalleryDbManager {
             }
         }
 
-        public void replaceAll(List<VideoInfo> videoInfoList) {
+        public synchronized void replaceAll(List<VideoInfo> videoInfoList) {
             // A null or empty list empties the table rather than being ignored.
             if (videoInfoList == null || videoInfoList.isEmpty()) {
                 clearAll();
@@ -414,10 +413,9 @@ public class GalleryDbManager {
                 int transcodeState = 0;
                 SQLiteDatabase database = dbHelper.getReadableDatabase();
                 Cursor cursor = database.rawQuery("select * from video_information WHERE video_file_path=?", new String[]{videoPath});
-                if (cursor != null && !cursor.isClosed()) {
-                    // As in getVideoIdByPath, a path with no row ends in the catch, so 0 is
+                if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
+                    // As in getVideoIdByPath, a path with no row skips this block, so 0 is
                     // returned both for a missing row and for a stored state of 0.
-                    cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(COLUMN_TRANSCODE);
                     transcodeState = cursor.getInt(columnIndex);
                 }
@@ -495,7 +493,7 @@ public class GalleryDbManager {
             return videoInfo;
         }
 
-        public void deleteByPath(String videoPath) {
+        public synchronized void deleteByPath(String videoPath) {
             try {
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
                 // Zero is logged when no row has this path. The call does nothing else in that
