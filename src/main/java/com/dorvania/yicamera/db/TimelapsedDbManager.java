@@ -354,7 +354,7 @@ public class TimelapsedDbManager {
         return isNeedSync;
     }
 
-    public List<String> queryAlertDays(List<String> uids) {
+    public synchronized List<String> queryAlertDays(List<String> uids) {
         List<String> days = new ArrayList<>();
         if (uids == null || uids.isEmpty()) {
             return days;
