@@ -91,7 +91,7 @@ public class TimelapsedSyncManager {
 
                         syncListeners.clear();
                         syncState = 0;
-                        fetchedPhotos.clear();
+                        fetchedPhotos = new ArrayList<>();
                     }
                 }
             }
