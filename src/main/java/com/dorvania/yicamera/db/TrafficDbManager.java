@@ -19,7 +19,7 @@ public class TrafficDbManager {
 	private static final String TAG = "TrafficDbManager";
     private static TrafficDbManager instance;
     /**
-     * Both methods that write here hold no lock, unlike the video manager.
+     * Methods that open and close the database here hold the instance lock, like the video manager.
      */
     private static final String TABLE_NAME = "traffic";
 
@@ -43,15 +43,16 @@ public class TrafficDbManager {
      * @param userAccount    用户的userAccount
      * @return 查询到的记录列表
      */
-    public List<ScoreEntry> queryDaysTraffic(long startTime, long endTime, int isWifi, String userAccount) {
+    public synchronized List<ScoreEntry> queryDaysTraffic(long startTime, long endTime, int isWifi, String userAccount) {
     	List<ScoreEntry> list = new ArrayList<ScoreEntry>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // 指定时间段内、_id包含该用户的所有数据
         String sql = "select * from " + TABLE_NAME + " where mTime >= " + startTime + " and mTime <= " + endTime + " and isWifi = " + isWifi 
         		+ " and _id like ?";
         AntsLog.d(TAG, "getDaysTraffic sql :" + sql);
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, new String[]{"%" + userAccount + "%"});
+            cursor = db.rawQuery(sql, new String[]{"%" + userAccount + "%"});
             ScoreEntry entry = null;
             while (cursor.moveToNext()) {
             	entry = new ScoreEntry();
@@ -62,10 +63,13 @@ public class TrafficDbManager {
             	entry.count = cursor.getInt(cursor.getColumnIndex("isWifi"));
             	list.add(entry);
             }
-            cursor.close();
-            db.close();
         } catch (Exception e) {
         	AntsLog.d(TAG, "getDaysTraffic throw exception:" + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
         return list;
     }
@@ -125,7 +129,7 @@ public class TrafficDbManager {
     /**
      * 更新&插入该数据（会自动判断，如果已经存在（_id相同），则更新）
      */
-    public void saveTraffic(ScoreEntry entry) {
+    public synchronized void saveTraffic(ScoreEntry entry) {
     	AntsLog.d(TAG, "updateOrInsertTrafficInfo: " + entry);
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -149,7 +153,7 @@ public class TrafficDbManager {
      * @param end  该段时间的截止时间
      * @return 是否删除成功
      */
-    public boolean deleteTrafficBetween(long start, long end) {
+    public synchronized boolean deleteTrafficBetween(long start, long end) {
         // Outside the try, so a failure to open the database is thrown to the caller rather than
         // returning false.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -170,7 +174,7 @@ public class TrafficDbManager {
      * @param entry 要查询的记录
      * @return 已记录的流量mb，没有则为0
      */
-    public double getCurrentTraffic(ScoreEntry entry) {
+    public synchronized double getCurrentTraffic(ScoreEntry entry) {
     	double mb = 0;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Returns 0 both when no row exists and when the read fails.
