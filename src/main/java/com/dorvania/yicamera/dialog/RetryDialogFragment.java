@@ -32,11 +32,24 @@ public class RetryDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null && message == null) {
+            message = savedInstanceState.getString("message");
+        }
         return new AlertDialog.Builder(requireContext())
                 .setMessage(message)
-                .setPositiveButton(R.string.retry, (dialog, which) -> listener.onRetry())
-                .setNegativeButton(R.string.skip, (dialog, which) -> listener.onSkip())
+                .setPositiveButton(R.string.retry, (dialog, which) -> {
+                    if (listener != null) listener.onRetry();
+                })
+                .setNegativeButton(R.string.skip, (dialog, which) -> {
+                    if (listener != null) listener.onSkip();
+                })
                 .create();
     }
 }
