@@ -89,8 +89,11 @@ class SharePermissionDialog : DialogFragment(), View.OnClickListener {
                     } else {
                         right.bit1 = 0
                     }
-                    // Control permission is always granted; the switch is not read.
-                    right.bit3 = 1
+                    if (swControl!!.isChecked()) {
+                        right.bit3 = 1
+                    } else {
+                        right.bit3 = 0
+                    }
                     if (swReceiveMsg!!.isChecked()) {
                         right.bit2 = 1
                     } else {
