@@ -144,8 +144,7 @@ public class FaceFeaturePackage extends PostBody {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 res = false;
             } else {
@@ -318,9 +317,8 @@ public class FaceFeaturePackage extends PostBody {
         }
         File dir = new File(localFeatureDirPath);
         if (dir.exists()) {
-            // File.delete removes only an empty directory, so an extracted folder with content
-            // stays.
-            dir.delete();
+            // FileUtils2.delete removes the directory together with its extracted content.
+            FileUtils2.delete(dir);
         }
     }
 
