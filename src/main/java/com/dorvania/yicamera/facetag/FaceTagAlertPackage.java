@@ -211,14 +211,13 @@ public class FaceTagAlertPackage {
     }
 
     /**
-     * Returns -1 when the file cannot be read or has no FACEID entry. The stream is not closed
-     * here.
+     * Returns -1 when the file cannot be read or has no FACEID entry. The stream is closed before
+     * returning.
      */
     public long parseFaceId(File info) {
         long faceId = -1;
 
-        try {
-            FileInputStream fis = new FileInputStream(info);
+        try (FileInputStream fis = new FileInputStream(info)) {
             StringBuilder sb = new StringBuilder();
             byte[] buffer = new byte[1024];
             int size;
@@ -267,8 +266,7 @@ public class FaceTagAlertPackage {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        try {
-            Response response = HTTP_CLIENT.newCall(request).execute();
+        try (Response response = HTTP_CLIENT.newCall(request).execute()) {
 
                 AntsLog.d("OkHTTP_Log","alertId = "+alertId);
                 AntsLog.d("OkHTTP_Log","response.code = "+response.code());
@@ -276,10 +274,11 @@ public class FaceTagAlertPackage {
 
             if (response.isSuccessful()) {
                 InputStream in = response.body().byteStream();
-                FileOutputStream out = new FileOutputStream(new File(localPath));
-                // The body is decrypted straight into localPath; the archive on disk is the plain
-                // content.
-                FaceTagCipher.decryptStream(pwd, in, out);
+                try (FileOutputStream out = new FileOutputStream(new File(localPath))) {
+                    // The body is decrypted straight into localPath; the archive on disk is the plain
+                    // content.
+                    FaceTagCipher.decryptStream(pwd, in, out);
+                }
 
                 downloaded = YitarTar.extractPackage(localPath, localDirPath, true);
                 return downloaded;
@@ -387,9 +386,9 @@ public class FaceTagAlertPackage {
             if (aFiles.size() > 0) {
                 ArrayList<Bitmap> allBitmaps = new ArrayList<>();
                 for (File f : aFiles) {
-                    try {
-                        allBitmaps.add(BitmapFactory.decodeStream(new FileInputStream(f)));
-                    } catch (FileNotFoundException ex) {
+                    try (FileInputStream fis = new FileInputStream(f)) {
+                        allBitmaps.add(BitmapFactory.decodeStream(fis));
+                    } catch (IOException ex) {
                         ex.printStackTrace();
                     }
                 }
