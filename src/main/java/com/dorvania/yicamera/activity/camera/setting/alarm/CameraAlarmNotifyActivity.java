@@ -910,6 +910,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 @Override
                 public void onError(int error) {
                     dismissLoading();
+                    PreferenceHelper.getInstance().putBoolean("DEVICE_PIR_STATUS", !on);
+                    swDoorbellPir.setChecked(!on);
                     AntsLog.d(TAG, "setDoorBellPirMode onError " + error);
                 }
             });
@@ -1348,6 +1350,11 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     swFaceDetect.setChecked(face_flag == 1);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Log.d("getCloudFlag", "throwable.toString() = " + throwable.getMessage());
+            }
         });
 
     }
@@ -1364,6 +1371,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.d("getCloudFlag", "throwable.toString() = " + throwable.getMessage());
+                swFaceDetect.setChecked(!checked);
             }
         });
 
@@ -1384,6 +1392,10 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             .as(AutoDispose.autoDisposable(getScopeProvider())).subscribe(new Consumer<FloatValueHolder>() {
             @Override
             public void accept(FloatValueHolder event) throws Exception {
+                if (mAntsCamera.getCameraInfo() == null || mAntsCamera.getCameraInfo().deviceInfo == null) {
+                    setSoundSensitivity((int) event.getLevel());
+                    return;
+                }
                 int prevLevel = mAntsCamera.getCameraInfo().deviceInfo.v1_extend_abnormal_sound_sensitivity;
 
                 int id = (int) event.getLevel();
