@@ -1,6 +1,7 @@
 package com.dorvania.yicamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,11 @@ public class AlarmModifyTest {
 
         switchOf(modify, R.id.llMovingDetect).performClick();
         switchOf(modify, R.id.llAlarmRing).performClick();
+        // A tap on the row, beside its switch, turns the switch over as well.
+        modify.findViewById(R.id.llAlarmRegion).performClick();
+        assertFalse(switchOf(modify, R.id.llAlarmRegion).isChecked());
+        modify.findViewById(R.id.llAlarmRegion).performClick();
+        assertTrue(switchOf(modify, R.id.llAlarmRegion).isChecked());
         modify.findViewById(R.id.tv_confirm).performClick();
         host.await(modify::isFinishing, 5000);
         assertEquals(1, shadowOf(modify).getResultCode());
