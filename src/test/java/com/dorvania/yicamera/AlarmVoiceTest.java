@@ -71,6 +71,8 @@ public class AlarmVoiceTest {
         assertEquals(3, onCamera.getAsJsonObject().get("state").getAsInt());
         assertEquals(2, onCamera.getAsJsonObject().get("currentAlarmType").getAsInt());
         assertTrue(CameraV2.reported(uid, "alarm_voice_url").getAsString().endsWith("/voices/alarm_2.wav"));
+        // The chosen sound, not played first, is kept with the camera on the server too.
+        assertTrue(host.runUntil(() -> String.valueOf(camera.get("alarm_sound")).contains("Dog bark"), 15000));
 
         host.back();
         host.back();
