@@ -43,7 +43,7 @@ public class CloudInternationalSubscriptionDetailActivity extends SimpleBarRootA
         CloudOrderInfo order = (CloudOrderInfo) getIntent().getSerializableExtra("chooseOrder");
         // uids and nicknames are split on commas and read by the same index, so both lists must
         // have the same count; getItemCount goes by uids.
-        final String[] uids = order.deviceIds.split(",");
+        final String[] uids = order.deviceIds.isEmpty() ? new String[0] : order.deviceIds.split(",");
         final String[] nicknames = order.deviceIds.split(",");
         String content = getString(R.string.cloud_international_subscription_order_next_payment_time);
         //扣款已停止时显示文案
