@@ -58,7 +58,7 @@ public class ConnectionForBarcodeActivity extends CameraConnectionRootActivity i
         btnNext.setOnClickListener(this);
         tvBuySDcard = (TextView) findView(R.id.tvBuySDcard);
         tvBuySDcard.setOnClickListener(this);
-        tvBuySDcard.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvBuySDcard.getPaint().setFlags(tvBuySDcard.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         bindkey = getIntent().getStringExtra("bindkey");
         if (bindkey == null) {
