@@ -69,7 +69,7 @@ public class GenerateAndScanBarcodeActivity extends CameraConnectionRootActivity
             nextBtn.setText(getString(R.string.use_barcode_heard_taiwan));
         }
         TextView tvHeardNothing = (TextView) findView(R.id.heard_nothing);
-        tvHeardNothing.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvHeardNothing.getPaint().setFlags(tvHeardNothing.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tvHeardNothing.setOnClickListener(this);
         playSound(R.raw.voice_wait_scan_barcode);
         genBarcodeBitmap();
