@@ -86,6 +86,13 @@ public class CloudInternationalBuyTest {
         host.await(() -> app.getString(R.string.cloud_order_pay_cancel).equals(ShadowToast.getTextOfLatestToast()), 15000);
         assertEquals(Boolean.FALSE, AppTestRunner.server().cloudApi.orders(ACCOUNT).get(unpaid));
 
+        // An order the page hands over with an empty coupon code is still paid through Alipay.
+        int toasts = ShadowToast.shownToastCount();
+        CloudInternationalWebActivity bridge = (CloudInternationalWebActivity) shadowOf(page).getJavascriptInterface("subscription");
+        bridge.paymentOrder("{\"orderCode\":\"" + makeOrder() + "\",\"couponCode\":\"\",\"totalfee\":\"4.99\",\"paymentMode\":\"1\",\"deviceUid\":\"" + UID + "\"}");
+        host.await(() -> ShadowToast.shownToastCount() > toasts, 15000);
+        assertEquals(app.getString(R.string.cloud_order_pay_cancel), ShadowToast.getTextOfLatestToast());
+
         // The test lets Alipay pay: the server has the order paid and the camera's plan; the app
         // shows the order list.
         PayTask.setTestResultStatus("9000");
