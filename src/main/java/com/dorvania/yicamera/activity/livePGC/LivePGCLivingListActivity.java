@@ -10,7 +10,9 @@ public class LivePGCLivingListActivity extends BaseActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pgc_living_list);
-    LivePGCLivingListFragment f = new LivePGCLivingListFragment();
-    getSupportFragmentManager().beginTransaction().add(R.id.llLivingList, f).commit();
+    if (savedInstanceState == null) {
+      LivePGCLivingListFragment f = new LivePGCLivingListFragment();
+      getSupportFragmentManager().beginTransaction().add(R.id.llLivingList, f).commit();
+    }
   }
 }
