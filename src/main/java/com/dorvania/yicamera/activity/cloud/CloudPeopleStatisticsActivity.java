@@ -936,9 +936,8 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
                }
                setAlgoParamToServerAndTriggerDevice(data, getString(R.string.cloud_people_statistics_switch_failed));
            }
-            // This reports the switch state after the changes above, so an on request is recorded
-            // as false.
-            StatisticHelper.reportStringBoolEvent(this, "PeopleCounting", swCloudPeopleStatisticsSwitchOpen.isChecked());
+            // This reports the requested state, not the switch state after the changes above.
+            StatisticHelper.reportStringBoolEvent(this, "PeopleCounting", isChecked);
         }
     }
 
