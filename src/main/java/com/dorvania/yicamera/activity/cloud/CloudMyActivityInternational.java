@@ -698,6 +698,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
             if (diff < 0) {
                 diff = 0;
             }
+            buyMyCloudLabel.setLayoutEnable(isMyDevice);
             if (cloudStateInfo.isInService()) {
                 initAbilitiesState(true);
                 isExpire = false;
@@ -721,6 +722,7 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
 
                 cloudDueDateText.setTextColor(getResources().getColor(R.color.black60));
                 cloudUploadVideoText.setTextColor(getResources().getColor(R.color.black60));
+                buyMyCloudSubtitle.setTextColor(getResources().getColor(R.color.label_layout_subtitle_color));
 
                 cloudDueDateText.setText(String.format(getString(R.string.cloud_my_cloud_due_date), diff));
                 updateCloudUpTime(totalVideoDuration, todayVideoDuration, cloudPackage);
