@@ -58,9 +58,10 @@ public class CloudOrdersTest {
         host.await(() -> host.current() instanceof CloudMyOrderV2Activity, 15000);
         Activity list = host.current();
 
-        // Both orders are unpaid: the unpaid page, which the list opens on, holds them.
+        // Both orders are unpaid: the unpaid page holds them; the list, opened with no failed
+        // order, opens on the paid page.
         host.await(() -> count(list, 0) == 0 && count(list, 1) == 2 && count(list, 2) == 0, 15000);
-        assertEquals(1, ((ViewPager) list.findViewById(R.id.orderViewPager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) list.findViewById(R.id.orderViewPager)).getCurrentItem());
         assertEquals(first, orderNo(list, 1, 0));
 
         // The first one's detail, cancelled there: it moves to the cancelled page.
