@@ -82,6 +82,22 @@ public class CloudMyTest {
     }
 
     /**
+     * A plan that ran out 40 days ago keeps its clips 7 days: the screen says no recorded video is left.
+     */
+    @Test
+    public void aPlanExpiredLongerAgoThanItsClipsAreKeptHasNoVideoLeft() {
+        long now = System.currentTimeMillis();
+        long day = 24L * 3600 * 1000;
+        AppTestRunner.server().cloudApi.setCameraPlan("expired@example.com", "TNPUSAQ-161616-ABCDE", now - 70 * day, now - 40 * day);
+        AppHost host = AppHost.launchSignedIn("expired@example.com", "Secret123", AppHost.camera("TNPUSAQ-161616-ABCDE", "Shed"));
+        openCloud(host, "Shed");
+        Activity screen = host.current();
+        assertTrue(host.runUntil(() -> screen.getString(R.string.cloud_order_service_used).equals(description(screen, R.id.enterMyCloud)), 15000));
+        assertEquals(screen.getString(R.string.cloud_my_cloud_subtitle_no_video),
+                ((LabelLayout) screen.findViewById(R.id.enterMyCloud)).getSubtitleView().getText().toString());
+    }
+
+    /**
      * The plan's extras: only the camera abilities the server marks as extras are listed (a camera with
      * none has no such section, as above), and without a plan they are locked, a tap showing what the
      * extra does instead of opening it.
