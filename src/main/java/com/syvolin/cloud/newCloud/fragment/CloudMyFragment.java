@@ -343,7 +343,7 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
             yiStatistic
                     .with(getActivity())
                     .event("CloudSetting_uploadswitch_click")
-                    .param("attach1", myCloudSwitch.isChecked() ? "on" : "off");
+                    .param("attach1", newChecked ? "on" : "off");
 
         } else if (switchBtn == myCloudMode) {
             //模式切换开关
