@@ -122,8 +122,13 @@ public class LoginPlatformTaiwanActivity extends  SimpleBarRootActivity  impleme
 
     @Override
     public void onCancel(Platform platform, int i) {
-        dismissLoading(1);
-        enableLoginBtn(true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoading(1);
+                enableLoginBtn(true);
+            }
+        });
     }
 
     @Override
