@@ -13,6 +13,7 @@ import com.facebook.login.LoginManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -54,6 +55,18 @@ public class PlatformSignInTest {
         LoginManager.setAnswer(null, null);
         facebook(host);
         host.runUntil(() -> false, 1000);
+        assertTrue(host.current() instanceof LoginPlatformInternationalActivity);
+        assertTrue(!UserManager.getInstance().getUser().isLogin());
+    }
+
+    /** Facebook gives a token but its profile request fails: the app shows Facebook's error and stays on its sign-in screen. */
+    @Test
+    public void failedFacebookProfileIsShown() {
+        AppHost host = AppHost.launchSignedIn("fb.profile@example.com", "Secret123");
+        ResetPasswordTest.signOut(host);
+        LoginManager.setAnswer(new AccessToken("fb-token-3", "1000003", new Date(System.currentTimeMillis() + 3600000)), null);
+        facebook(host);
+        assertTrue(host.runUntil(() -> "No profile for this user".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(host.current() instanceof LoginPlatformInternationalActivity);
         assertTrue(!UserManager.getInstance().getUser().isLogin());
     }
