@@ -74,8 +74,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
     private LinearLayoutManager mLayoutManager;
     private List<LoginDevice> mFetchLoginInfos = new ArrayList<LoginDevice>();
     /**
-     * Both bounds are in seconds and are fixed when the fragment is created; end_time is never
-     * moved forward on a later refresh.
+     * Both bounds are in seconds; requestData moves end_time to the time of each refresh.
      */
     private long end_time = System.currentTimeMillis() / 1000;
     private long start_time = end_time - DURATION_3MONTH / 1000;
@@ -439,6 +438,8 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
     private void requestData() {
         requestDeviceStateMessage();
         requestDeviceShareMessage();
+        end_time = System.currentTimeMillis() / 1000;
+        pageNum = 0;
         long lastLoginTime = MessageDbManager.getInstance().getLoginDao().getLatestLoginTime(user.getUserAccount());
         // The login query starts at the newest stored login time when there is one, so only newer
         // entries are fetched; otherwise it keeps the default of three months before end_time.
@@ -519,9 +520,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
                     if (result.size() < rowCount) {
                         MessageDbManager.getInstance().getLoginDao().insertAll(mFetchLoginInfos);
                         mFetchLoginInfos.clear();
-                        // The login flag is only set once the last page arrives; on failure it
-                        // stays 0, so handleRequestSync never runs initData for that round and
-                        // only finishRefresh is called.
+                        // The login flag is set once the last page arrives, or on failure.
                         requestSync[1] = 1;
                         handleRequestSync();
                     } else {
@@ -530,6 +529,8 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
                     }
                 } else {
                     refreshLayout.onHeaderRefreshComplete();
+                    requestSync[1] = 1;
+                    handleRequestSync();
                 }
             }
         });
