@@ -45,6 +45,12 @@ public class WarningToneTest {
         reopened.onBackPressed();
         assertEquals(tone.getString(R.string.new_message_follow_system),
                 shadowOf(reopened).getResultIntent().getStringExtra("MESSAGE_WARNING_TONE_NAME"));
+        host.await(() -> host.current() == caller, 5000);
+
+        // The normal tone handed back opens as the normal tone.
+        Activity third = open(host, caller, tone.getString(R.string.new_message_follow_system));
+        assertTrue(icon(third, R.id.normalTone));
+        assertFalse(icon(third, R.id.yiTone));
     }
 
     /** The caller opens the tone screen for its result, handing it the tone kept (null: none yet). */
