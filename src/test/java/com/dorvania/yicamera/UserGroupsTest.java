@@ -164,6 +164,8 @@ public class UserGroupsTest {
         // The owner gives the new member a name in the group.
         host.current().findViewById(R.id.llGroupMember).performClick();
         host.await(() -> host.current() instanceof UserGroupMemberModifyActivity, 10000);
+        row(host, MEMBER);
+        assertEquals(View.GONE, host.current().findViewById(R.id.emptyText).getVisibility());
         row(host, MEMBER).findViewById(R.id.flHead).performClick();
         host.await(() -> host.current() instanceof UserGroupMemberInfoActivity && MEMBER.equals(text(host, R.id.tvGroupNickName)), 10000);
         host.current().findViewById(R.id.llModifyGroupNick).performClick();
