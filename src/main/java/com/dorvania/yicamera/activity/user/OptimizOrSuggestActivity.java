@@ -517,8 +517,8 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
                 int offset = 0;
                 while (offset < b.length
                         && (n = fis.read(b, offset, b.length - offset)) >= 0) {
+                    bos.write(b, offset, n);
                     offset += n;
-                    bos.write(b, 0, n);
                 }
                 b = bos.toByteArray();
                 bos.close();
@@ -737,11 +737,10 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
                 }
                 int readNet = 0;
                 File mergedFile = new File(mergedFilePath);
-                // The merged file is opened in append mode. If a file with this name already
-                // exists in the root cache directory, the new content is added after it rather
-                // than replacing it. This path is the root directory, not the "/log" directory
-                // where sourceFile was written, so the two paths never match.
-                fos = new FileOutputStream(mergedFile, true);
+                // The merged file is overwritten, so an earlier file with this name in the root
+                // cache directory is replaced. This path is the root directory, not the "/log"
+                // directory where sourceFile was written, so the two paths never match.
+                fos = new FileOutputStream(mergedFile, false);
                 byte[] data = new byte[1024];
                 while (true) {
                     readNet = fis.read(data);
@@ -811,6 +810,12 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
                     }
                     if (null != fis) {
                         fis.close();
+                    }
+                    if (null != oldAvapisLogFileInputStream) {
+                        oldAvapisLogFileInputStream.close();
+                    }
+                    if (null != oldIotcapiLogFileInputStream) {
+                        oldIotcapiLogFileInputStream.close();
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
