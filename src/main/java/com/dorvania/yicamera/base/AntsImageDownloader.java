@@ -111,7 +111,8 @@ public class AntsImageDownloader extends BaseImageDownloader {
             }
             byte[] resultBuffer = out.toByteArray();
             out.close();
-            // The network stream is not closed here; only the byte buffer is.
+            // Both the network stream and the byte buffer are closed here.
+            is.close();
             resultBuffer = AESUtil.decrypt(resultBuffer, key);
             is = new ByteArrayInputStream(resultBuffer);
         } else {
