@@ -136,17 +136,16 @@ public class MediaDataFetcher implements DataFetcher<InputStream> {
                 while ((bytesRead = stream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
+                stream.close();
                 byte[] bytes = outputStream.toByteArray();
                 outputStream.close();
                 bytes = PayloadDecryptor.decryptPayload(bytes, key);
                 //将图片写入文件中
                 if (cachePath != null) {
                     File file = new File(cachePath);
-                    try {
-                        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+                    try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
                         bufferedOutputStream.write(bytes);
                         bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
