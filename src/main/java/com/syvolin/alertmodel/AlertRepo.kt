@@ -36,8 +36,8 @@ class AlertRepo {
     @SuppressLint("CheckResult")
     fun deleteAlertByDeviceUID(uid: String) {
         Log.d(TAG, "deleteAlertByDeviceUID: ")
-        val executor = Schedulers.io().createWorker()
-        executor.schedule({
+        val executor = Schedulers.io()
+        executor.scheduleDirect({
             Log.d(TAG, "deleteAlertByDeviceUID: $uid")
             alertDao!!.deleteByDeviceUID(uid)
         })
@@ -46,18 +46,18 @@ class AlertRepo {
     @SuppressLint("CheckResult")
     fun deleteAlertByTime(time: Long) {
         Log.d(TAG, "deleteAlertByTime: ")
-        val executor = Schedulers.io().createWorker()
-        executor.schedule({
+        val executor = Schedulers.io()
+        executor.scheduleDirect({
             Log.d(TAG, "deleteAlertByTime: $time")
             alertDao!!.deleteByDeadline(time)
         })
     }
 
     fun deleteAlerts(alerts: Array<Alert>): Observable<Boolean> {
-        val executor = Schedulers.io().createWorker()
+        val executor = Schedulers.io()
         // The local delete is scheduled on its own and does not wait for, or depend on, the remote
         // delete result.
-        executor.schedule({
+        executor.scheduleDirect({
             alertDao!!.deleteAlerts(alerts)
         })
         val xiaomiAlerts = ArrayList<Alert>()
@@ -88,8 +88,8 @@ class AlertRepo {
         // latestalertime is reset so the next sync does not start after alerts that no longer
         // exist locally.
         latestalertime = 0
-        val executor = Schedulers.io().createWorker()
-        executor.schedule({
+        val executor = Schedulers.io()
+        executor.scheduleDirect({
             alertDao!!.deleteAll()
         })
     }
@@ -99,7 +99,7 @@ class AlertRepo {
         apiService.getAlertList(userid, fromtime, totime, maxFetchNum, userManager.userInfo.token, userManager.userInfo.tokenSecret)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 Log.d(TAG, "get alert from network size is " + it.size)
                 var newTotime: Long = totime
                 if (it.size > 0) {
@@ -129,7 +129,7 @@ class AlertRepo {
                     updatelatesttime()
                 }
 
-            }
+            }, { t -> t.printStackTrace() })
     }
 
     private fun syncByPageXiaomi(userid: String, fromtime: Long, totime: Long) {
@@ -138,7 +138,7 @@ class AlertRepo {
         xiaomiService.getAlertList(userid, fromtime, totime, maxFetchNum, miAccessToken, "")
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 Log.d(TAG, "get alert from network size is " + it.size)
                 var newTotime: Long = totime
                 if (it.size > 0) {
@@ -155,7 +155,7 @@ class AlertRepo {
                     updatelatesttime()
                 }
 
-            }
+            }, { t -> t.printStackTrace() })
     }
 
     fun getAlert(userid: String, fromtime: Long, totime: Long): Observable<List<Alert>> {
@@ -209,7 +209,7 @@ class AlertRepo {
                             insertArray.add(itm)
                         }
                     }
-                    insertAlerts(insertArray.toTypedArray())
+                    alertDao!!.insertAlerts(insertArray.toTypedArray())
                     updatelatesttime()
                 }
                 // This returns every stored alert for the device in the millisecond range, not
@@ -247,7 +247,7 @@ class AlertRepo {
 
     fun getAlertDays(did: Array<String>, categories: IntArray): Single<List<String>> {
         // bit 1: device filter, bit 0: category filter
-        val querySuit = ((if (!did.equals("")) 1 else 0) shl 1) or (if (categories.isEmpty()) 0 else 1)
+        val querySuit = ((if (did.isNotEmpty()) 1 else 0) shl 1) or (if (categories.isEmpty()) 0 else 1)
         Log.d(TAG, " did is ${did.contentToString()} categories is ${categories.contentToString()}")
         Log.d(TAG, "query number is $querySuit")
         val lastFromTime = System.currentTimeMillis()
@@ -338,8 +338,8 @@ class AlertRepo {
     }
 
     fun insertAlerts(alerts: Array<Alert>) {
-        val executor = Schedulers.io().createWorker()
-        executor.schedule({
+        val executor = Schedulers.io()
+        executor.scheduleDirect({
             alertDao!!.insertAlerts(alerts)
         })
     }
@@ -381,8 +381,8 @@ class AlertRepo {
     }
 
     fun updateAlerts(alerts: Array<Alert>) {
-        val executor = Schedulers.io().createWorker()
-        executor.schedule({
+        val executor = Schedulers.io()
+        executor.scheduleDirect({
             alertDao!!.updateAlerts(alerts)
         })
     }
