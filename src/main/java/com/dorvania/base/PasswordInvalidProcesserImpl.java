@@ -56,7 +56,7 @@ public class PasswordInvalidProcesserImpl implements PasswordInvalidProcesser {
 				@Override
 				public void onSuccess(int successCode, String result) {
 					// On 20000 the result is the current password. On 20202 the camera is
-					// disconnected with error -997. Any other code is dropped silently.
+					// disconnected with error -997, as is any other code.
 					if (successCode == 20000) {
 						final String password = result;
 						AntsLog.i(TAG, "onRefreshPasswordSuccess-from server");
@@ -89,6 +89,9 @@ public class PasswordInvalidProcesserImpl implements PasswordInvalidProcesser {
 							}
 						}
 					} else if (successCode == 20202){
+						antsCamera.disconnect();
+						antsCamera.receivePasswordError(-997);
+					} else {
 						antsCamera.disconnect();
 						antsCamera.receivePasswordError(-997);
 					}
