@@ -1,6 +1,7 @@
 package com.dorvania.yicamera.fragment
 
 import android.widget.ImageView
+import com.dorvania.yicamera.R
 import com.dorvania.yicamera.alert.Alert
 import com.dorvania.yicamera.task.ImageDownloader
 import com.syvolin.base.bean.CommonObserver
@@ -29,6 +30,10 @@ internal class AlertImageObserver(
         // Without wifi info there is no bssid and ssid to pass to the loader, so nothing is
         // loaded.
         if (wifiInfo == null || ivImage.context == null) {
+            return
+        }
+        // The row was rebound to another alert while the refresh ran.
+        if (ivImage.getTag(R.id.messageItemAlertImg).let { it != null && it !== alert }) {
             return
         }
         val bssid = wifiInfo.first

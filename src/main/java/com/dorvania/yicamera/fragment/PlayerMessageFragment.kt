@@ -746,6 +746,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
          * the default face icon.
          */
         fun bindToAlert(alert: Alert) {
+            imgAlert?.setTag(R.id.messageItemAlertImg, alert)
             val time = AppDateUtil.formatTimeAmPm(alert.time)
             setAlertTime(time)
             val types = alert.getTypeIcons(alert.category)
