@@ -13,10 +13,14 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvania.yicamera.activity.user.UserCouponActivity;
+import com.dorvania.yicamera.adapter.CouponInternalAdapter;
+import com.dorvania.yicamera.bean.UserCouponInfo;
 import com.syvolin.cloud.newCloud.activity.InternationalPurchaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.Arrays;
 
 /**
  * The user's coupons (`UserCouponActivity`, opened by no screen in this build) as the server
@@ -73,6 +77,17 @@ public class CouponTest {
         TextView none = ((View) page(screen, 2).getParent()).findViewById(R.id.noCouponText);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals(screen.getString(R.string.coupon_no_expired_coupon), none.getText().toString());
+
+        // A row that showed a cash coupon (type 7, no currency symbol) and is shown again for a
+        // coupon valid on all cloud services shows the symbol before its amount.
+        UserCouponInfo cash = new UserCouponInfo();
+        cash.couponType = 7;
+        UserCouponInfo all = new UserCouponInfo();
+        all.couponType = 0;
+        ListAdapter rows = new CouponInternalAdapter(screen, Arrays.asList(cash, all));
+        View row = rows.getView(0, null, page(screen, 0));
+        assertEquals(View.GONE, row.findViewById(R.id.cashSymbol).getVisibility());
+        assertEquals(View.VISIBLE, rows.getView(1, row, page(screen, 0)).findViewById(R.id.cashSymbol).getVisibility());
 
         // A used coupon goes nowhere; an unused one opens the cloud purchase page.
         ListView used = page(screen, 1);
