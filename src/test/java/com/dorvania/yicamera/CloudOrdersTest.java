@@ -13,12 +13,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvania.yicamera.activity.cloud.CloudMyOrderV2Activity;
 import com.dorvania.yicamera.activity.cloud.CloudOrderDetailV2Activity;
 import com.dorvania.yicamera.activity.cloud.CloudPaymentOrderActivity;
+import com.dorvania.yicamera.adapter.OrderStatusAdapter;
 import com.dorvania.yicamera.bean.CloudOrderInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * The user's cloud orders from the Me tab (`CloudMyOrderActivity`, which hands on to
@@ -61,6 +64,20 @@ public class CloudOrdersTest {
         // Both orders are unpaid: the unpaid page holds them; the list, opened with no failed
         // order, opens on the paid page.
         host.await(() -> count(list, 0) == 0 && count(list, 1) == 2 && count(list, 2) == 0, 15000);
+
+        // A row that showed an unpaid order placed now, shown again for one placed two days ago,
+        // no longer shows the first one's auto-cancel countdown.
+        CloudOrderInfo fresh = new CloudOrderInfo();
+        fresh.status = 1;
+        fresh.createTime = System.currentTimeMillis();
+        CloudOrderInfo old = new CloudOrderInfo();
+        old.status = 1;
+        old.createTime = fresh.createTime - 48L * 3600 * 1000;
+        OrderStatusAdapter rows = new OrderStatusAdapter(list, Arrays.asList(fresh, old));
+        View row = rows.getView(0, null, page(list, 1));
+        assertTrue(((TextView) row.findViewById(R.id.orderTimeOut)).getText().length() > 0);
+        assertEquals("", ((TextView) rows.getView(1, row, page(list, 1)).findViewById(R.id.orderTimeOut)).getText().toString());
+
         assertEquals(0, ((ViewPager) list.findViewById(R.id.orderViewPager)).getCurrentItem());
         assertEquals(first, orderNo(list, 1, 0));
 
