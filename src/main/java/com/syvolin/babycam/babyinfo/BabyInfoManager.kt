@@ -846,20 +846,22 @@ class BabyInfoManager(userid: String) {
             val handler = Handler(Looper.getMainLooper())
             var read = 0
             var total = 0L
-            while (true) {
-                read = inputStream.read(buffer, 0, BUFFER_SIZE)
-                if (read == -1) {
-                    break
+            inputStream.use {
+                while (true) {
+                    read = inputStream.read(buffer, 0, BUFFER_SIZE)
+                    if (read == -1) {
+                        break
+                    }
+                    sink.write(buffer, 0, read)
+                    // Progress is computed before total grows, so it lags by one chunk. For example, a
+                    // 16 KiB file logs 0 and then 50, never 100. A zero-length file never enters this
+                    // step because the first read returns -1.
+                    var progress = (100 * total / filelength).toInt()
+                    AntsLog.d(TAG, " progress: " + progress)
+                    handler.post {
+                    }
+                    total += read
                 }
-                sink.write(buffer, 0, read)
-                // Progress is computed before total grows, so it lags by one chunk. For example, a
-                // 16 KiB file logs 0 and then 50, never 100. A zero-length file never enters this
-                // step because the first read returns -1.
-                var progress = (100 * total / filelength).toInt()
-                AntsLog.d(TAG, " progress: " + progress)
-                handler.post {
-                }
-                total += read
             }
 
         }
