@@ -15,6 +15,7 @@ import com.dorvania.yicamera.activity.camera.share.DeviceShareDetailActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareWaySelectActivity;
 import com.dorvania.yicamera.util.HmacSigner;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -28,6 +29,11 @@ public class ShareManageTest {
 
     private static final String UID = "TNPUSAQ-535353-SHARE";
     private static final String OWNER = "keeper@example.com";
+
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
 
     /** The list row (its view under the list) that shows this text, or null. */
     private static View row(AppHost host, String text) {
@@ -86,5 +92,19 @@ public class ShareManageTest {
                 R.string.camera_share_device_to_yi_account_share_existing).equals(
                 ((TextView) host.dialogView(R.id.tvDialogMessage)).getText().toString()), 10000);
         assertTrue(shares.openInvitations(OWNER, "ben@example.com").isEmpty());
+    }
+
+    /** A share given the control right (bit 3 of its rights) shows that right in the camera's share list. */
+    @Test
+    public void controlRightIsListed() {
+        String uid = "TNPUSAQ-535354-SHARE";
+        String owner = "holder@example.com";
+        AppTestRunner.server().addAccount("cara@example.com", HmacSigner.getInstance().sign("Guest123"));
+        AppHost host = AppHost.launchSignedIn(owner, "Owner123", AppHost.camera(uid, "Porch"));
+        AppTestRunner.server().shareApi.shareAccepted(owner, uid, "cara@example.com", "10");
+        host.await(() -> row(host, "Porch") != null, 15000);
+        row(host, "Porch").findViewById(R.id.ll_share).performClick();
+        host.await(() -> host.current() instanceof DeviceShareActivity && host.visibleTexts().contains("cara@example.com"), 10000);
+        assertTrue(row(host, "cara@example.com").findViewById(R.id.device_share_right_control).isShown());
     }
 }
