@@ -16,6 +16,8 @@ import com.dorvania.yicamera.activity.camera.share.DeviceShareActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareWaySelectActivity;
 import com.dorvania.yicamera.util.HmacSigner;
 import com.dorvania.yicamera.view.EdittextLayout;
+import com.dorvania.yicamera.view.LabelLayout;
+import com.dorvania.yicamera.view.zjSwitch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,20 @@ public class ShareTest {
         return view;
     }
 
-    /** From the camera's share screen to "share with an account", through the rights dialog. */
+    /** Closes every screen, signs out, starts the app again and signs in with this account. */
+    private static AppHost signInAgain(AppHost host, String account, String password) {
+        while (host.current() != null) {
+            host.back();
+        }
+        AppHost.signedOut();
+        AppHost again = AppHost.launch();
+        ((EdittextLayout) again.current().findViewById(R.id.etMobile)).getEdittext().setText(account);
+        ((EdittextLayout) again.current().findViewById(R.id.etPassword)).getEdittext().setText(password);
+        again.current().findViewById(R.id.btnSignin).performClick();
+        return again;
+    }
+
+    /** From the camera's share screen to "share with an account", through the rights dialog (control turned off). */
     private static void openAccountShare(AppHost host) {
         host.await(() -> host.current() instanceof DeviceShareActivity
                 && host.current().findViewById(R.id.llShareDevice) != null, 10000);
@@ -50,6 +65,7 @@ public class ShareTest {
         host.await(() -> host.current() instanceof DeviceShareWaySelectActivity, 5000);
         host.current().findViewById(R.id.llShareToYiUser).performClick();
         host.await(() -> host.dialogView(R.id.btnDeviceShare) != null, 5000);
+        ((zjSwitch) ((LabelLayout) host.dialogView(R.id.llPermissionControl)).getIndicatorView()).setChecked(false);
         host.dialogView(R.id.btnDeviceShare).performClick();
         host.await(() -> host.current() instanceof DeviceShare2YiAccountActivity, 5000);
     }
@@ -57,7 +73,8 @@ public class ShareTest {
     /**
      * The owner shares the camera by the other account's e-mail: an unknown account gets the app's
      * message and an empty field can't be sent; the server keeps the invitation, which the share
-     * screen lists, and a second one while it is open is refused; the other account, signed in, accepts it and has the camera in its list.
+     * screen lists, and a second one while it is open is refused; the other account, signed in, accepts it and has the camera in its list;
+     * the owner's share screen then lists that account with the rights given, without the control right turned off.
      */
     @Test
     public void aCameraSharedByAccountIsAcceptedByThatAccount() {
@@ -96,14 +113,7 @@ public class ShareTest {
                 .equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(1, shares.openInvitations(OWNER, FRIEND).size());
 
-        while (host.current() != null) {
-            host.back();
-        }
-        AppHost.signedOut();
-        AppHost guest = AppHost.launch();
-        ((EdittextLayout) guest.current().findViewById(R.id.etMobile)).getEdittext().setText(FRIEND);
-        ((EdittextLayout) guest.current().findViewById(R.id.etPassword)).getEdittext().setText("Friend123");
-        guest.current().findViewById(R.id.btnSignin).performClick();
+        AppHost guest = signInAgain(host, FRIEND, "Friend123");
         guest.await(() -> guest.current() instanceof MainActivity && row(guest, "Porch") != null
                 && row(guest, "Porch").findViewById(R.id.tvAccept) != null, 20000);
         row(guest, "Porch").findViewById(R.id.tvAccept).performClick();
@@ -111,5 +121,12 @@ public class ShareTest {
         AppHost.pullDown(guest.current().findViewById(R.id.recyclerRefresh));
         guest.await(() -> row(guest, "Porch") != null && row(guest, "Porch").findViewById(R.id.tvAccept) == null, 15000);
         assertTrue(shares.openInvitations(OWNER, FRIEND).isEmpty());
+
+        AppHost owner = signInAgain(guest, OWNER, "Owner123");
+        owner.await(() -> owner.current() instanceof MainActivity && row(owner, "Porch") != null, 20000);
+        row(owner, "Porch").findViewById(R.id.ll_share).performClick();
+        owner.await(() -> owner.current() instanceof DeviceShareActivity && row(owner, FRIEND) != null, 10000);
+        assertTrue(row(owner, FRIEND).findViewById(R.id.device_share_right_view).isShown());
+        assertFalse(row(owner, FRIEND).findViewById(R.id.device_share_right_control).isShown());
     }
 }
