@@ -39,7 +39,7 @@ public class SplashJson {
     }
 
     public String toString() {
-        return mSplash.toString();
+        return String.valueOf(mSplash);
     }
 
     private void parseFromJson() throws JSONException {
