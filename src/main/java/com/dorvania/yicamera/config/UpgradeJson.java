@@ -37,7 +37,7 @@ public class UpgradeJson {
     }
 
     public String toString() {
-        return mUpgrade.toString();
+        return String.valueOf(mUpgrade);
     }
 
     private void parseFromJson() throws JSONException {
