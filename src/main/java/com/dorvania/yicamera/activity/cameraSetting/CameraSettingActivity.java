@@ -22,6 +22,7 @@ import com.dorvania.yicamera.http.v2.HttpClientCallback;
 import com.dorvania.yicamera.http.v2.HttpClientFactory;
 import com.dorvania.yicamera.listener.SimpleDialogClickListener;
 import com.dorvania.yicamera.util.AntsUtil;
+import com.dorvania.yicamera.util.CameraUtil;
 import com.syvolin.base.util.PreferenceHelper;
 import com.dorvania.yicamera.view.LabelLayout;
 import com.dorvania.yicamera.view.zjSwitch;
@@ -427,7 +428,7 @@ public class CameraSettingActivity extends SimpleBarRootActivity implements zjSw
 
 	private void handleDeviceVersion() {
 		if (YiConfig.isChina && !TextUtils.isEmpty(currentVersion)) {
-			if (currentVersion.compareTo(DEVICE_VERSION) > 0) {//judge current version is after specified version.
+			if (CameraUtil.compareVersion(currentVersion, DEVICE_VERSION) > 0) {//judge current version is after specified version.
 				findView(R.id.llAlarmLayout).setVisibility(View.VISIBLE);
 				setAlarmInfo();
 			}
