@@ -30,6 +30,8 @@ import com.dorvania.yicamera.activity.camera.connection.ConnectionWifiActivity;
 import com.dorvania.yicamera.activity.camera.connection.SearchCameraActivity;
 import com.dorvania.yicamera.activity.camera.connection.OpenAiGuideActivity;
 import com.dorvania.yicamera.activity.camera.connection.WaitConnectionActivity;
+import com.dorvania.yicamera.activity.n10.NSDInfo;
+import com.dorvania.yicamera.activity.n10.bind.GatewayConnectActivity;
 import com.dorvania.yicamera.config.CameraConfig;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.tutk.IOTC.CameraV2;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import server.ApiServer;
@@ -49,8 +52,8 @@ import server.PairingCamera;
 /**
  * Screens of adding a camera that nothing in the running app opens, each started from its manifest
  * entry after the app's start: the bind result with its guides, the cable search and bind, the
- * older choice of the camera type, and the older Wi-Fi broadcast with its LAN search, finding no
- * camera or one to bind.
+ * gateway bind with no hub answering, the older choice of the camera type, and the older Wi-Fi
+ * broadcast with its LAN search, finding no camera or one to bind.
  */
 @RunWith(AppTestRunner.class)
 public class PairingScreensTest {
@@ -156,6 +159,28 @@ public class PairingScreensTest {
             return host.visibleTexts().contains(failed);
         }, 60000);
         // The failure offers the next step, the help screen, from which the bind is tried again.
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.btn_next).getVisibility());
+    }
+
+    /**
+     * The gateway bind screen, opened as the LAN search opens it for the hub picked, gets a bind
+     * key from the server, but nothing answers at the hub's address: it shows the code's failure
+     * message in place of the animation, and the next step, the help screen.
+     */
+    @Test
+    public void gatewayBindWithNoHubAnsweringShowsTheFailure() throws Exception {
+        AppHost host = AppHost.launchSignedIn("gateway@example.com", "Secret123");
+        NSDInfo hub = new NSDInfo();
+        hub.did = "A01ABCDEFGHIJKLM";
+        hub.ip = "127.0.0.1";
+        try (ServerSocket closed = new ServerSocket(0)) {
+            hub.port = closed.getLocalPort();
+        }
+        open(host, GatewayConnectActivity.class, new Intent().putExtra(GatewayConnectActivity.NSD_INFO, hub));
+        host.current().onWindowFocusChanged(true);
+        String failed = host.current().getString(R.string.binding_failed);
+        host.await(() -> host.visibleTexts().contains(failed), 20000);
+        assertEquals(View.GONE, host.current().findViewById(R.id.llGif).getVisibility());
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.btn_next).getVisibility());
     }
 
