@@ -78,6 +78,20 @@ public class AdScreensTest {
         return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
     }
 
+    /**
+     * The next screen the splash starts. A tap leaves only once its device list has loaded (in the
+     * background), so the main looper is stepped in 100 ms while that load may still run.
+     */
+    private static Intent nextStarted(Activity splash) throws InterruptedException {
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        return next;
+    }
+
     @Test
     public void adAndFeedScreens() throws Exception {
         String base = AppTestRunner.server().baseUrl();
@@ -91,7 +105,7 @@ public class AdScreensTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.tvSplashSkip).getVisibility());
         splash.findViewById(R.id.llSplash).performClick();
         Map<String, Intent> started = new HashMap<>();
-        for (Intent next = shadowOf(splash).getNextStartedActivity(); next != null; next = shadowOf(splash).getNextStartedActivity()) {
+        for (Intent next = nextStarted(splash); next != null; next = shadowOf(splash).getNextStartedActivity()) {
             started.put(next.getComponent().getClassName(), next);
         }
         assertTrue(started.toString(), started.containsKey(LoginPlatformActivity.class.getName()));
@@ -114,8 +128,10 @@ public class AdScreensTest {
         assertEquals(View.GONE, expired.findViewById(R.id.tvSplashSkip).getVisibility());
         // Its skip control goes straight on to the next screen, with no ad page.
         SplashActivity skipped = splashWithAd(adPicture.getPath(), base + "/h5/ad/splash", new Date(now - 86400000L), new Date(now + 86400000L));
+        long skippedAt = SystemClock.uptimeMillis();
         skipped.findViewById(R.id.tvSplashSkip).performClick();
-        assertEquals(LoginPlatformActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginPlatformActivity.class.getName(), nextStarted(skipped).getComponent().getClassName());
+        assertTrue(SystemClock.uptimeMillis() - skippedAt < 5000);
         assertNull(shadowOf(skipped).getNextStartedActivity());
         PreferenceHelper.getInstance().putString("ADS_PIC", "");
 
