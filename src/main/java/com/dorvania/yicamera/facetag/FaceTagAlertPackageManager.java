@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -37,7 +38,7 @@ public class FaceTagAlertPackageManager {
      */
     private static HashMap<String, FaceTagAlertPackage> packageCache = new HashMap<>();
 
-    private List<Alert> pendingAlerts = new ArrayList<>();
+    private List<Alert> pendingAlerts = new CopyOnWriteArrayList<>();
     private LinkedBlockingQueue<Alert> alertQueue;
     private AlertQueueThread queueThread;
     private long pollIntervalMs = 200;
@@ -61,10 +62,13 @@ public class FaceTagAlertPackageManager {
             return null;
         }
 
-        FaceTagAlertPackage faceTagAlertPackage = packageCache.get(alertId);
-        if (faceTagAlertPackage == null) {
-            faceTagAlertPackage = new FaceTagAlertPackage(url, pwd, originImagePath, alertId);
-            packageCache.put(alertId, faceTagAlertPackage);
+        FaceTagAlertPackage faceTagAlertPackage;
+        synchronized (packageCache) {
+            faceTagAlertPackage = packageCache.get(alertId);
+            if (faceTagAlertPackage == null) {
+                faceTagAlertPackage = new FaceTagAlertPackage(url, pwd, originImagePath, alertId);
+                packageCache.put(alertId, faceTagAlertPackage);
+            }
         }
 
         return faceTagAlertPackage;
@@ -77,10 +81,13 @@ public class FaceTagAlertPackageManager {
             return null;
         }
 
-        FaceTagAlertPackage faceTagAlertPackage = packageCache.get(alertId);
-        if (faceTagAlertPackage == null) {
-            faceTagAlertPackage = new FaceTagAlertPackage(url, pwd, originImagePath, alertId, timestamp);
-            packageCache.put(alertId, faceTagAlertPackage);
+        FaceTagAlertPackage faceTagAlertPackage;
+        synchronized (packageCache) {
+            faceTagAlertPackage = packageCache.get(alertId);
+            if (faceTagAlertPackage == null) {
+                faceTagAlertPackage = new FaceTagAlertPackage(url, pwd, originImagePath, alertId, timestamp);
+                packageCache.put(alertId, faceTagAlertPackage);
+            }
         }
 
         return faceTagAlertPackage;
@@ -111,6 +118,19 @@ public class FaceTagAlertPackageManager {
         return false;
     }
 
+    private void removePending(Alert alert) {
+        for (Alert a : pendingAlerts) {
+            if (a.isSameAlert(alert))
+                pendingAlerts.remove(a);
+        }
+    }
+
+    private static FaceTagAlertPackage cachedPackage(String alertId) {
+        synchronized (packageCache) {
+            return packageCache.get(alertId);
+        }
+    }
+
     /**
      * Polls every pollIntervalMs; takes a new alert only when enabled is true, so at most one
      * alert is in flight.
@@ -127,9 +147,10 @@ public class FaceTagAlertPackageManager {
         public void run() {
             super.run();
             while (!stopped) {
-                if (isEnabled() && alertQueue != null && alertQueue.size() > 0) {
+                LinkedBlockingQueue<Alert> queue = alertQueue;
+                if (isEnabled() && queue != null && queue.size() > 0) {
                     setEnabled(false);
-                    currentAlert = alertQueue.poll();
+                    currentAlert = queue.poll();
                     if (currentAlert != null) {
                         // Recording alerts are fetched first and then processed with the fetched
                         // alert.
@@ -167,10 +188,12 @@ public class FaceTagAlertPackageManager {
                 // add queues it again.
                 if (!downloaded || !parsed) {
                     faceTagAlertPackage.clearLocalFiles();
-                    pendingAlerts.remove(alert);
+                    removePending(alert);
                 } else {
                     if (alert != null) {
-                        packageCache.put(alert.getAlertId(), faceTagAlertPackage);
+                        synchronized (packageCache) {
+                            packageCache.put(alert.getAlertId(), faceTagAlertPackage);
+                        }
                     }
                 }
 
@@ -183,7 +206,7 @@ public class FaceTagAlertPackageManager {
                 // take the next alert.
                 setEnabled(true);
                 if (aBoolean) {
-                    FaceTagAlertPackage faceTagAlertPackage = packageCache.get(alert.getAlertId());
+                    FaceTagAlertPackage faceTagAlertPackage = cachedPackage(alert.getAlertId());
                     if (faceTagAlertPackage != null) {
                         FaceTagManager.getInstance().notifyFaceImages(faceTagAlertPackage.faceImages);
                     }
@@ -233,7 +256,7 @@ public class FaceTagAlertPackageManager {
             alertQueue.add(alert);
             pendingAlerts.add(alert);
         } else {
-            FaceTagAlertPackage pkg = packageCache.get(alert.getAlertId());
+            FaceTagAlertPackage pkg = cachedPackage(alert.getAlertId());
             if (pkg != null && pkg.isDownloaded() && pkg.isParsed()) {
                 FaceTagManager.getInstance().notifyFaceImages(pkg.faceImages);
             } else {
@@ -256,7 +279,7 @@ public class FaceTagAlertPackageManager {
                 pendingAlerts.add(alert);
             }
              else {
-                FaceTagAlertPackage pkg = packageCache.get(alert.getAlertId());
+                FaceTagAlertPackage pkg = cachedPackage(alert.getAlertId());
                 if (pkg != null && pkg.isDownloaded() && pkg.isParsed()) {
                     FaceTagManager.getInstance().notifyFaceImages(pkg.faceImages);
                 } else {
@@ -283,7 +306,9 @@ public class FaceTagAlertPackageManager {
      * fresh queue and thread.
      */
     public void clear() {
-        packageCache.clear();
+        synchronized (packageCache) {
+            packageCache.clear();
+        }
         pendingAlerts.clear();
         if (alertQueue != null)
             alertQueue.clear();
@@ -299,7 +324,7 @@ public class FaceTagAlertPackageManager {
             return;
         for (Alert a : alerts) {
             // Only alerts other than the one currently being processed are removed.
-            if (currentAlert != null && !currentAlert.isSameAlert(a)) {
+            if (currentAlert == null || !currentAlert.isSameAlert(a)) {
                 if (alertQueue != null)
                     alertQueue.remove(a);
                 if (pendingAlerts != null)
