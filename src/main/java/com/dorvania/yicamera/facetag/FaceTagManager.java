@@ -34,7 +34,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -82,7 +84,7 @@ public class FaceTagManager {
      * uid, and clearAll() empties both.
      */
     private static HashMap<String, FaceFeaturePackage> featurePackages = new HashMap<>();
-    private static List<FaceTagPayload> indexEntries = new ArrayList<>();
+    private static List<FaceTagPayload> indexEntries = new CopyOnWriteArrayList<>();
     private OkHttpClient httpClient;
     private List<FaceTagListener> listeners = new ArrayList<>();
     private String userAccount;
@@ -138,6 +140,7 @@ public class FaceTagManager {
             // The body length is taken from available() on the encrypted file. It must equal the
             // bytes writeTo sends, or the request body will not match its declared length.
             final int length = fileInputStream.available();
+            fileInputStream.close();
             Log.d(MANAGER_TAG, "encryptAndUploadFile: " + filePath);
 
             RequestBody fileBody = new RequestBody() {
@@ -156,11 +159,12 @@ public class FaceTagManager {
                 public void writeTo(BufferedSink sink) throws IOException {
                     Log.e(MANAGER_TAG,"------------------------------------writeTo-----------------------------------");
 
+                    FileInputStream encryptedStream = null;
                     try {
                         // A new stream is opened on every writeTo call, so a repeated write sends
                         // the file again from the start. The outer stream is used only for the
-                        // length and is closed here.
-                        FileInputStream encryptedStream = new FileInputStream(filePath + "_enc");
+                        // length and is closed once the length is read.
+                        encryptedStream = new FileInputStream(filePath + "_enc");
                         Source source = Okio.source(encryptedStream);
                         Buffer buffer = new Buffer();
                         long readCount;
@@ -177,6 +181,10 @@ public class FaceTagManager {
                     } catch (Exception e) {
                         Log.e(MANAGER_TAG, "encryptAndUploadFile: writeTo failed ");
                         e.printStackTrace();
+                    } finally {
+                        if (encryptedStream != null) {
+                            encryptedStream.close();
+                        }
                     }
 
                 }
@@ -193,6 +201,7 @@ public class FaceTagManager {
 
             e.printStackTrace();
             Log.e(MANAGER_TAG, "encryptAndUploadFile: failed " + e.getMessage());
+            callback.onFailure(null, new IOException(e));
         }
     }
 
@@ -215,6 +224,7 @@ public class FaceTagManager {
 
             e.printStackTrace();
             Log.e(MANAGER_TAG, "uploadByteArray: failed " + e.getMessage());
+            callback.onFailure(null, new IOException(e));
         }
     }
 
@@ -870,6 +880,7 @@ public class FaceTagManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            response.close();
                             if (response.code() == 200) {
                                 // The encrypted copy is removed only on a 200 response.
                                 File file = new File(facePackage.getLocalFeaturePath() + "_enc");
@@ -916,8 +927,8 @@ public class FaceTagManager {
 
     /**
      * Downloads the remote package when its md5 changed, removes this face's feature and repacks,
-     * then uploads the local package. The upload step is built right away, so its availability
-     * check and its currentUid are fixed when this method is called, not when the step runs.
+     * then uploads the local package. The upload step is built only when it runs, so its
+     * availability check and its currentUid are taken at that point.
      */
     public Single<Boolean> syncFaceTagPackage(final long faceid, final String uid) {
         AntsLog.d(LOG_TAG, "4-0-------------getFaceTagPackageAndFacePackage ： uid = " + uid);
@@ -952,12 +963,14 @@ public class FaceTagManager {
                         if(preFeaturePackage != null){
                             preFeaturePackage.delete();
                         }
-                        // The new md5 is saved and the package is cached before the download. A
-                        // failed download still leaves the new md5 recorded.
-                        PreferenceHelper.getInstance().putString(MD5_KEY_PREFIX + userAccount,featuremd5);
-                        featurePackages.put(userAccount, featurePackage);
                         // Parsing runs only if the download and extraction succeeded.
                         boolean ret = featurePackage.downloadAndExtractPackage(httpClient) && featurePackage.parseFaceFeature(featureDao);
+                        // The new md5 is saved and the package is cached only after a good
+                        // download, so a failed download leaves no new md5 recorded.
+                        if (ret) {
+                            PreferenceHelper.getInstance().putString(MD5_KEY_PREFIX + userAccount,featuremd5);
+                            featurePackages.put(userAccount, featurePackage);
+                        }
                         return ret;
                     } else {
 
@@ -981,7 +994,12 @@ public class FaceTagManager {
             }
         });
 
-        Single<Boolean> uploadFeaturePackage = updateFaceFeaturePackage(uid);
+        Single<Boolean> uploadFeaturePackage = Single.defer(new Callable<SingleSource<Boolean>>() {
+            @Override
+            public SingleSource<Boolean> call() throws Exception {
+                return updateFaceFeaturePackage(uid);
+            }
+        });
 
         // download remote package, drop the removed face, then upload the local package again
         return Single.concatArray(getFaceTagsPackage, removeAllDeletedFaceTag, uploadFeaturePackage).lastOrError().onErrorReturn(new Function<Throwable, Boolean>() {
@@ -1028,9 +1046,11 @@ public class FaceTagManager {
                         if(preFeaturePackage != null){
                             preFeaturePackage.delete();
                         }
-                        PreferenceHelper.getInstance().putString(MD5_KEY_PREFIX + userAccount,featuremd5);
-                        featurePackages.put(userAccount, featurePackage);
                         boolean ret = featurePackage.downloadAndExtractPackage(httpClient) && featurePackage.parseFaceFeature(featureDao);
+                        if (ret) {
+                            PreferenceHelper.getInstance().putString(MD5_KEY_PREFIX + userAccount,featuremd5);
+                            featurePackages.put(userAccount, featurePackage);
+                        }
                         return ret;
                     } else {
 
@@ -1046,6 +1066,11 @@ public class FaceTagManager {
         }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean result) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
             }
         });
     }
@@ -1068,8 +1093,8 @@ public class FaceTagManager {
     public void refreshFaceTagsFromRemote(final String uid) {
 
         AntsLog.d(LOG_TAG, "6-1-------------getAllFaceTagFromRemote: uid : " + uid );
-        // A failed request becomes an empty response, so isSuccess() is false and an empty list
-        // reaches syncFaceTags, which clears all local tags.
+        // A failed request becomes an empty response, so isSuccess() is false and the local
+        // tags are kept as they are.
         api.listFaceTags(uid, userAccount).onErrorReturn(new Function<Throwable, ApiResponse<List<FaceTag>>>() {
             @Override
             public ApiResponse<List<FaceTag>> apply(Throwable throwable) throws Exception {
@@ -1089,7 +1114,7 @@ public class FaceTagManager {
                 if (faceTagApiResponse.isSuccess()) {
                     return faceTagApiResponse.data;
                 }
-                return new ArrayList<>();
+                throw new Exception("list face tags failed");
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1097,6 +1122,11 @@ public class FaceTagManager {
                     @Override
                     public void accept(List<FaceTag> faceTags) throws Exception {
                         syncFaceTags(faceTags);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
