@@ -36,7 +36,9 @@ public class FlutterBoostRouter implements e {
                         : FlutterActivityLaunchConfigs.BackgroundMode.transparent)
                 .a(pageBuilder.a())
                 .a(pageBuilder.b())
-                .a(com.idlefish.flutterboost.d.a().e());
+                .a(com.idlefish.flutterboost.d.a().e() != null
+                        ? com.idlefish.flutterboost.d.a().e()
+                        : AntsApplication.getAntsApplication());
         // With no current activity, starting from the application context needs
         // FLAG_ACTIVITY_NEW_TASK, or the system throws.
         if (com.idlefish.flutterboost.d.a().e() != null) {
