@@ -135,9 +135,9 @@ public class FlutterChannelHandler {
             case FlutterMethodNames.ON_CALCULATE_EVENT:
                 String resultOnCalculateEventId = methodCall.argument("id");
                 String eventValueJson = methodCall.argument("json");
-                // Unboxing throws if "value" is missing or arrives as an Integer, as small Dart
-                // ints do.
-                long eventValue = (Long) methodCall.argument("value");
+                // Throws if "value" is missing; small Dart ints arrive as an Integer, larger ones
+                // as a Long.
+                long eventValue = ((Number) methodCall.argument("value")).longValue();
 
                 UploadStatsManager.getInstance().trackValueEvent(application, resultOnCalculateEventId, parseStringMap(eventValueJson), eventValue);
                 Map<String, Object> resultOnCalculateEventParam = new HashMap<>();
@@ -304,15 +304,18 @@ public class FlutterChannelHandler {
                 String deviceId = methodCall.argument("uid");
                 DeviceInfo currentDevice = DevicesManager.getInstance().getDeviceByUid(deviceId);
                 if (currentDevice != null) {
-                    // Success is replied at once, before deletion finishes and even when no device
-                    // matches the uid.
+                    // The reply is sent once deletion finishes and reflects its outcome.
                     DevicesManager.getInstance().deleteDevice(currentDevice, (boolean success, int errCode, Void data) -> {
                         onRemoveDeviceResult(success, errCode, data);
+                        Map<String, Object> removeDeviceParam = new HashMap<>();
+                        removeDeviceParam.put("Status", success ? "Success" : "Fail");
+                        result.success(removeDeviceParam);
                     });
+                } else {
+                    Map<String, Object> removeDeviceParam = new HashMap<>();
+                    removeDeviceParam.put("Status", "Fail");
+                    result.success(removeDeviceParam);
                 }
-                Map<String, Object> removeDeviceParam = new HashMap<>();
-                removeDeviceParam.put("Status", "Success");
-                result.success(removeDeviceParam);
                 break;
             case FlutterMethodNames.PREFERENCE_UTIL_GET_STRING:
                 String key = methodCall.argument("key");
@@ -354,8 +357,10 @@ public class FlutterChannelHandler {
                 AntsCamera tempCamera;
                 DeviceInfo musicDeviceInfo = DevicesManager.getInstance().getDeviceByUid(musicUid);
                 if (musicDeviceInfo == null || TextUtils.isEmpty(musicAudioId)) {
-                    // Returns with no reply, so the Dart call stays pending when the device or
-                    // audio id is missing; a null camera below likewise sends nothing.
+                    // A missing device or audio id, like a null camera below, replies "fail".
+                    Map<String, Object> musicFailParam = new HashMap<>();
+                    musicFailParam.put("result", "fail");
+                    result.success(musicFailParam);
                     return;
                 }
 
@@ -398,6 +403,10 @@ public class FlutterChannelHandler {
                             }
                         });
                     }
+                } else {
+                    Map<String, Object> musicFailParam = new HashMap<>();
+                    musicFailParam.put("result", "fail");
+                    result.success(musicFailParam);
                 }
                 break;
             case FlutterMethodNames.MAKE_VIDEO:
@@ -436,6 +445,9 @@ public class FlutterChannelHandler {
                             babyVideoPath,
                             null
                     );
+                } else {
+                    flutterParam.put("video_path", "");
+                    result.success(flutterParam);
                 }
 
                 break;
@@ -482,8 +494,14 @@ public class FlutterChannelHandler {
                                 "",
                                 jsonPathList
                         );
+                    } else {
+                        pathFlutterParam.put("video_path", "");
+                        result.success(pathFlutterParam);
                     }
 
+                } else {
+                    pathFlutterParam.put("video_path", "");
+                    result.success(pathFlutterParam);
                 }
 
                 break;
@@ -521,11 +539,14 @@ public class FlutterChannelHandler {
                             application,
                             ppavBabyVideoPath
                     );
+                } else {
+                    ppavParam.put("video_path", "");
+                    result.success(ppavParam);
                 }
                 break;
             case FlutterMethodNames.GET_DEVICE_ONLINE:
                 String uidOnline = methodCall.argument("uid");
-                DeviceInfo cameraDevice = DevicesManager.getInstance().getDeviceByDid(uidOnline);
+                DeviceInfo cameraDevice = DevicesManager.getInstance().getDeviceByUid(uidOnline);
                 boolean getDeviceOnline = cameraDevice != null && cameraDevice.isOnline();
                 Map<String, Object> getDeviceOnlineParams = new HashMap<>();
                 getDeviceOnlineParams.put("result", getDeviceOnline);
