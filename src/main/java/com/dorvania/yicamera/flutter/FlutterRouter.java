@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
@@ -126,7 +127,7 @@ public class FlutterRouter {
      */
     public static final int scanRequestCode = 1;
 
-    // Maps a route requested from Flutter to the matching native screen or action; any failure is ignored.
+    // Maps a route requested from Flutter to the matching native screen or action; any failure is logged.
     public static void dispatch(Activity activity, String url, Map<String, Object> map, int requestCode) {
         // This catches Throwable, not just Exception, so errors thrown while building or starting
         // an intent also stay inside dispatch and never reach the Flutter channel.
@@ -535,7 +536,7 @@ public class FlutterRouter {
                 }
             }
         }catch (Throwable t){
-
+            Log.e("FlutterRouter", "Failed to dispatch route: " + url, t);
         }
 
     }
