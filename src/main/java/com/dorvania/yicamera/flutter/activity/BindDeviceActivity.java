@@ -60,6 +60,7 @@ public class BindDeviceActivity extends BaseActivity {
         if (soundPool == null) {
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
             soundArr = new SparseIntArray();
+            soundArr.append(R.raw.voice_wait_scan_barcode, soundPool.load(this, R.raw.voice_wait_scan_barcode, 1));
         }
         PcmUtil.getInstance().loadNativeLibrary();
         path = FileUtils2.buildCacheFilePath(this, "pcm", "sample.wav");
@@ -107,9 +108,10 @@ public class BindDeviceActivity extends BaseActivity {
                     result.success(map);
                     break;
                 case "openSound":
-                    // Each "openSound" resets the count to three plays; posting again while a run
-                    // is still pending starts a second chain on the same counter.
+                    // Each "openSound" resets the count to three plays; a repeat that is still
+                    // pending is dropped first, so only one chain runs.
                     playCount = 3;
+                    handler.removeCallbacks(playRunnable);
                     handler.post(playRunnable);
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("Status", "Success");
@@ -205,5 +207,6 @@ public class BindDeviceActivity extends BaseActivity {
         // Drops pending repeats so playRunnable does not run against a pool that was just
         // released.
         handler.removeCallbacksAndMessages(null);
+        new MethodChannel(d.a().d().b(), "bind_device_native_channel").setMethodCallHandler(null);
     }
 }
