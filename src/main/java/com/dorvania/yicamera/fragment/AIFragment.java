@@ -374,7 +374,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener, Ad
             middleView.setText(R.string.alert_choosed_all);
         } else {
             allChooseView.setText(R.string.alert_all_choose);
-            middleView.setText(R.string.alert_all_choose);
+            middleView.setText(R.string.album_choose);
         }
         readView.setEnabled(allChosen);
         deleteView.setEnabled(allChosen);
