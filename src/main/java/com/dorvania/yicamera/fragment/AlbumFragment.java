@@ -172,7 +172,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
             albumTitle.setText(R.string.alert_choosed_all);
         } else {
             albumAllChoose.setText(R.string.alert_all_choose);
-            albumTitle.setText(R.string.alert_all_choose);
+            albumTitle.setText(R.string.album_choose);
         }
         albumShare.setEnabled(isAllChoosed);
         albumDelete.setEnabled(isAllChoosed);
