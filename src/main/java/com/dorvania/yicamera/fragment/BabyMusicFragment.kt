@@ -252,6 +252,10 @@ class BabyMusicFragment : BabyControllerFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The shared engine outlives this fragment, so its channel handler is cleared here.
+        FlutterBoost.instance().d()?.let {
+            MethodChannel(it.b() as BinaryMessenger, "music_native_channel").setMethodCallHandler(null)
+        }
         // Dismissing here keeps a showing dialog from outliving its fragment.
         dialog?.apply {
             if (isShowing)
