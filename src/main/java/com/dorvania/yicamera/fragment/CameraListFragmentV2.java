@@ -169,11 +169,21 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         unsubscribeEvents();
-        // The receiver is unregistered only when the registration result was non-null. That intent
+        // The receiver is unregistered here if it is still registered. connectivityReceiver
         // doubles as the "registered" flag and is cleared afterwards.
-        if (connectivityIntent != null) {
+        if (connectivityReceiver != null) {
             getActivity().unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
             connectivityIntent = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (connectivityReceiver != null) {
+            getActivity().unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
         }
     }
 
@@ -194,7 +204,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered per view creation but unregistered only in onDestroy.
+        // Registered per view creation and unregistered in onDestroyView.
         registerNetworkReceiver();
         checkUnpaidOrderHint();
         findView(R.id.ivPopClose).setOnClickListener(this);
@@ -364,7 +374,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         }
         // The synced alerts are already stored; the cards redraw their unread marks.
         if (alertInfos != null && alertInfos.size() > 0) {
-            deviceAdapter.notifyDataSetChanged();
+            currentAdapter.notifyDataSetChanged();
         }
         ((MainActivity) getActivity()).showAlertMessageRedPoint();
     }
@@ -384,11 +394,11 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                     reloadDevices();
                     deviceAdapter.notifyDataSetChanged();
                     // The cameras' cloud state is asked for next. Its answer only triggers a
-                    // redraw of the list adapter.
+                    // redraw of the shown adapter.
                     if (AppSettings.featureCloud) {
                         CloudManager.getInstance().queryCloudDeviceInfo()
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(infos -> deviceAdapter.notifyDataSetChanged(), Throwable::printStackTrace);
+                                .subscribe(infos -> currentAdapter.notifyDataSetChanged(), Throwable::printStackTrace);
                     }
                 } else {
                     RxBus.getInstance().post(new RefreshResultEvent(false));
@@ -510,7 +520,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                     @Override
                     public void accept(DeviceStatusEvent event) {
                         AntsLog.d("CameraListFragmentV2", "rxbus call RefreshDevicePicEvent");
-                        deviceAdapter.notifyDataSetChanged();
+                        currentAdapter.notifyDataSetChanged();
                     }
                 });
         // Only records the uid. The activation guide is shown later, from onMoreClick, for the
@@ -528,7 +538,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetworkEvent>() {
             @Override
             public void accept(NetworkEvent event) {
-                updateNoNetwork(event.isConnected());
+                updateNoNetwork(!event.isConnected());
             }
         });
         headerRefreshSubscription = RxBus.getInstance().toObservable(HeaderRefreshEvent.class)
@@ -1034,11 +1044,11 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         DevicesDbManager.getInstance().saveAll(deviceList);
         if (chooseViewToggle.isSelected()) {
             if (gridDeviceAdapter != null) {
-                gridDeviceAdapter.notifyDataSetChanged();
+                setData(gridDeviceAdapter, 8);
             }
         } else {
             if (deviceAdapter != null) {
-                deviceAdapter.notifyDataSetChanged();
+                setData(deviceAdapter, 2);
             }
         }
         recyclerView.smoothScrollToPosition(0);
@@ -1052,15 +1062,15 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
         DevicesDbManager.getInstance().saveAll(deviceList);
         if (chooseViewToggle.isSelected()) {
             if (gridDeviceAdapter != null) {
-                gridDeviceAdapter.notifyDataSetChanged();
+                setData(gridDeviceAdapter, 8);
             }
         } else {
             if (deviceAdapter != null) {
-                deviceAdapter.notifyDataSetChanged();
+                setData(deviceAdapter, 2);
             }
         }
         // Follows the device to wherever the re-sort placed it.
-        recyclerView.scrollToPosition(this.deviceList.indexOf(info));
+        recyclerView.scrollToPosition(this.deviceList.indexOf(info) + (hasBanners() ? 1 : 0));
     }
 
     @Override
@@ -1134,7 +1144,7 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
     public void scrollToDevice(String uid) {
         // An empty uid means no device to scroll to, so nothing scrolls.
         if (!TextUtils.isEmpty(uid)) {
-            int adapterItemCount = deviceAdapter.getItemCount();
+            int adapterItemCount = currentAdapter.getItemCount();
             int deviceListCount = deviceList.size();
             // Index of the first device whose uid equals the argument. It stays at
             // deviceList.size() when nothing matches.
@@ -1146,6 +1156,9 @@ public class CameraListFragmentV2 extends BaseFragment implements View.OnClickLi
                 index++;
             }
             AntsLog.d("CameraListFragmentV2", "adapterItemCount=" + adapterItemCount + " deviceListCount=" + deviceListCount + " index=" + index);
+            if (index == deviceListCount) {
+                return;
+            }
             // the device rows come after the adapter's leading non-device rows
             recyclerView.smoothScrollToPosition(adapterItemCount - deviceListCount + index);
         }
