@@ -193,10 +193,16 @@ class CloudDeviceFragment : BaseMVPFragment<CloudDevicePresenter, CloudDeviceMod
      * 刷新设备列表
      */
     fun reloadDevices() {
-        // This path sorts the full manager list without the state filter used in showDevices.
-        devices = DevicesManager.getInstance().getDeviceList()
+        // The same state filter as in showDevices, as the adapter is handed this list.
+        devices = DevicesManager.getInstance().getDeviceList()?.filter { it.shareType == 0 }
         sortDevices()
-        adapter?.notifyDataSetChanged()
+        val items = deviceInfos
+        val list = devices
+        if (items != null && list != null) {
+            adapter?.refreshData(items, list)
+        } else {
+            adapter?.notifyDataSetChanged()
+        }
     }
 
     override fun onItemClick(v: View, position: Int) {
