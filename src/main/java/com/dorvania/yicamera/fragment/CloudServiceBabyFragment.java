@@ -466,10 +466,8 @@ public class CloudServiceBabyFragment extends BaseFragment implements View.OnCli
         try {
             fragmentTransaction = getChildFragmentManager().beginTransaction();
             if (hidden) {
-                // Both hides share one transaction, so the second commitNowAllowingStateLoss runs
-                // on an already committed transaction and ends up in the catch; the baby page is
-                // not hidden here.
-                fragmentTransaction.hide(mCloudFragment).commitNowAllowingStateLoss();
+                // Both hides share one transaction, which is committed once.
+                fragmentTransaction.hide(mCloudFragment);
                 fragmentTransaction.hide(mBabyServiceFragment).commitNowAllowingStateLoss();
             } else {
                 hideAllFragment(fragmentTransaction);
