@@ -112,9 +112,8 @@ public class ContactAddDialogFragment extends DialogFragment implements View.OnC
             }
             @Override
             public void afterTextChanged(Editable s) {
-                // Length is checked untrimmed, so spaces alone enable OK while onClick submits the
-                // trimmed empty value.
-                if (s.length() > 0) {
+                // Length is checked on the trimmed text, matching the value onClick submits.
+                if (s.toString().trim().length() > 0) {
                     enable[0] = 1;
                 } else {
                     enable[0] = 0;
@@ -137,7 +136,7 @@ public class ContactAddDialogFragment extends DialogFragment implements View.OnC
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0) {
+                if (s.toString().trim().length() > 0) {
                     enable[1] = 1;
                 } else {
                     enable[1] = 0;
