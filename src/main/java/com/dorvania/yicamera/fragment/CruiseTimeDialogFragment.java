@@ -71,6 +71,12 @@ public class CruiseTimeDialogFragment extends DialogFragment implements View.OnC
         actionSheet.startTime = startTime;
         actionSheet.endTime = endTime;
         actionSheet.uid = uid;
+        Bundle args = new Bundle();
+        args.putBoolean("isCancellable", isCancellable);
+        args.putInt("startTime", startTime);
+        args.putInt("endTime", endTime);
+        args.putString("uid", uid);
+        actionSheet.setArguments(args);
         return actionSheet;
     }
 
@@ -223,6 +229,13 @@ public class CruiseTimeDialogFragment extends DialogFragment implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        Bundle args = getArguments();
+        if (args != null) {
+            isCancellable = args.getBoolean("isCancellable", true);
+            startTime = args.getInt("startTime");
+            endTime = args.getInt("endTime");
+            uid = args.getString("uid");
+        }
     }
 
     @Override
