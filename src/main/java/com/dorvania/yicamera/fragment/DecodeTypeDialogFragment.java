@@ -42,6 +42,8 @@ public class DecodeTypeDialogFragment extends DialogFragment implements View.OnC
      */
     private byte mode;
     private byte currentMode;
+    private static final String KEY_MODE = "mode";
+    private static final String KEY_CURRENT_MODE = "currentMode";
 
     public static DecodeTypeDialogFragment newInstance() {
         // Type 0 matches neither constant, so the H.264 side is highlighted. Pressing OK without a
@@ -70,6 +72,24 @@ public class DecodeTypeDialogFragment extends DialogFragment implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getByte(KEY_MODE, mode);
+            currentMode = savedInstanceState.getByte(KEY_CURRENT_MODE, currentMode);
+            if (listener == null) {
+                if (getParentFragment() instanceof DecodeTypeListener) {
+                    listener = (DecodeTypeListener) getParentFragment();
+                } else if (getActivity() instanceof DecodeTypeListener) {
+                    listener = (DecodeTypeListener) getActivity();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putByte(KEY_MODE, mode);
+        outState.putByte(KEY_CURRENT_MODE, currentMode);
     }
 
     @Override
