@@ -867,6 +867,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     private Intent receiverIntent;
 
     private void registerConnectivityReceiver() {
+        if (receiver != null) {
+            return;
+        }
         receiver = new ConnectivityReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -1015,7 +1018,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         ivAddCamera = (ImageView) findView(R.id.ivAddCamera);
         ivAddCamera.setOnClickListener(this);
         NewYearThemeHelper.applyAddCameraIcon(ivAddCamera);
-        if (!TextUtils.isEmpty(uid)) {
+        if (TextUtils.isEmpty(uid)) {
             uid = getActivity().getIntent().getStringExtra("uid");
         }
         rlNetwork = findView(R.id.network_camera_list);
@@ -1251,15 +1254,14 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                     }
 
                     // Index of the hotspot title row while scrolling up: camera title (1), the
-                    // shared rows, the device rows (or 1 for the empty placeholder), the bottom
-                    // banner and the top banner. Example: top banner, 2 shared, 3 devices, no
-                    // bottom banner gives 1+2+3+0+1 = 7. Once the last fully visible position
-                    // reaches this index, the floating hotspot header is hidden because the real
-                    // title row is on screen.
-                    int top = 1 + shareDeviceList.size()
-                            + (deviceList.isEmpty() ? 1 : deviceList.size())
-                            + ((bannerDetailInfo == null || bannerDetailInfo.getBottomBanner() == null
-                            || bannerDetailInfo.getBottomBanner().size() == 0) ? 0 : 1)
+                    // shared rows and the device rows (or 1 for the empty placeholder) unless the
+                    // camera section is folded, the notice row and the top banner. Example: top
+                    // banner, 2 shared, 3 devices, no notice gives 1+2+3+0+1 = 7. Once the last
+                    // fully visible position reaches this index, the floating hotspot header is
+                    // hidden because the real title row is on screen.
+                    int top = 1 + (cameraSpotFold ? 0 : shareDeviceList.size()
+                            + (deviceList.isEmpty() ? 1 : deviceList.size()))
+                            + ((showNotice && mNearlysevendayBean != null && !TextUtils.isEmpty(mNearlysevendayBean.getIndexTips())) ? 1 : 0)
                             + ((bannerDetailInfo != null && bannerDetailInfo.getTopBanner() != null
                             && !bannerDetailInfo.getTopBanner().isEmpty()) ? 1 : 0);
 
@@ -1510,10 +1512,11 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         super.onDestroy();
         getHandler().removeCallbacksAndMessages(null);
 
-        // receiverIntent holds what registerReceiver returned. Unregistering is only attempted
+        // receiver holds the registered receiver. Unregistering is only attempted
         // when it is non-null, and the field is cleared so it cannot run twice.
-        if (receiverIntent != null) {
+        if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
+            receiver = null;
             receiverIntent = null;
         }
         if (checkNetworkRunnable != null && !checkNetworkRunnable.isDisposed()) {
@@ -1717,22 +1720,19 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
         int top = 1;
 
         // Index of the hotspot title row, built with the same rules as
-        // resetDeviceRecyclerItemList: camera title, top banner, shared devices, notice row,
-        // devices (1 for the empty placeholder) and bottom banner. Example: top banner, notice, 1
-        // shared device and 4 devices give 1+1+1+1+4 = 8. If this counting and the list order
-        // drift apart, the floating header shows at the wrong moment.
+        // resetDeviceRecyclerItemList: camera title, top banner, notice row, and, unless the
+        // camera section is folded, shared devices and devices (1 for the empty placeholder).
+        // Example: top banner, notice, 1 shared device and 4 devices give 1+1+1+1+4 = 8. If this
+        // counting and the list order drift apart, the floating header shows at the wrong moment.
         top += ((bannerDetailInfo != null
                 && bannerDetailInfo.getTopBanner() != null
                 && !bannerDetailInfo.getTopBanner().isEmpty()) ? 1 : 0);
 
-        top += shareDeviceList.size();
+        top += cameraSpotFold ? 0 : shareDeviceList.size();
 
         top += ((showNotice && mNearlysevendayBean != null && !TextUtils.isEmpty(mNearlysevendayBean.getIndexTips())) ? 1 : 0);
 
-        top += (deviceList.isEmpty() ? 1 : deviceList.size());
-        top += ((bannerDetailInfo == null
-                || bannerDetailInfo.getBottomBanner() == null
-                || bannerDetailInfo.getBottomBanner().size() == 0) ? 0 : 1);
+        top += cameraSpotFold ? 0 : (deviceList.isEmpty() ? 1 : deviceList.size());
         if (top <= lastCompletePosition) {
             if (rlHotspotTitle != null) {
                 rlHotspotTitle.setVisibility(View.GONE);
@@ -1931,7 +1931,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             public void onRightClick(SimpleDialogFragment dialog) {
                 dialog.dismiss();
                 PermissionUtil.newInstance(getActivity()).requestPermissions(null, 110, permissionRequestListener, locationPermissions);
-                goToSettings = true;
+                goToSettings = false;
             }
         });
     }
