@@ -228,20 +228,22 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                     if (requireActivity() != null && requireActivity() is BaseActivity) {
                         (requireActivity() as BaseActivity).showLoading()
                     }
+                    // The reply may come after the dialog closed: it clears the loading of the
+                    // screen that showed it.
+                    val host = activity as? BaseActivity
                     HttpClientFactory.getClient(false).reportUsage(
                         UserManager.getInstance().user.userAccount,
                         info!!.UID,
                         object : ResultCallback<SimInfo?>() {
                             override fun onResult(statusCode: Int, result: SimInfo?) {
-                                // This runs when the request completes. requireActivity() throws
-                                // if the fragment is no longer attached by then.
-                                if (requireActivity() != null && requireActivity() is BaseActivity) {
-                                    (requireActivity() as BaseActivity).dismissLoading()
-                                }
+                                // This runs when the request completes. The fragment may no
+                                // longer be attached by then.
+                                host?.dismissLoading()
                                 AntsLog.E("get4GNewCardContent success $statusCode")
                                 // The result is cached even when null, so a null reply still
                                 // leaves the next tap going through the network path again.
                                 simInfo = result
+                                if (!isAdded) return
                                 // A system card that has a pay URL takes priority. It opens either
                                 // the in-app purchase page, with iccid, uid and nickname appended
                                 // as query parameters, or an external browser view of the URL.
@@ -277,9 +279,7 @@ class DeviceMenuDialogFragment : BaseDialogFragment(), View.OnClickListener {
                             // On failure only the loading indicator is cleared. Nothing is
                             // navigated to and simInfo is left unchanged.
                             override fun onResult(ret: Int, errorInfo: Bundle) {
-                                if (requireActivity() != null && requireActivity() is BaseActivity) {
-                                    (requireActivity() as BaseActivity).dismissLoading()
-                                }
+                                host?.dismissLoading()
                             }
                         })
                 } else {
