@@ -351,6 +351,7 @@ public class DirectionCtrlFragment extends BaseFragment implements DirectionCtrl
             isDirectionOnTouched = true;
             directionCode = getDirectionCode(direction);
             // post runs the first command right away rather than after the 1000 ms delay.
+            mHandler.removeCallbacks(runnable);
             mHandler.post(runnable);
         }
     }
