@@ -271,7 +271,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
         AntsLog.e(TAG, "save data")
         // The copy runs on an IO worker after a 100 ms delay. The loading indicator and the final
         // UI update are posted to the activity's handler because they must run on the main thread.
-        Schedulers.io().createWorker().schedule(
+        Schedulers.io().scheduleDirect(
                 {
                     (activity as FaceAlbumActivity).handler.post(
                             object : Runnable {
@@ -321,7 +321,7 @@ class FaceListFragment : BaseFragment(), View.OnClickListener {
             if (showItemCount) {
                 photoList!!.size - 1
             } else {
-                photoList!!.size
+                photoList!!.count { it.headerId > 0 }
             }
         } else {
             0
