@@ -165,7 +165,8 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
      */
     fun downloadFile() {
         showLoading()
-        Schedulers.io().createWorker().schedule({
+        val worker = Schedulers.io().createWorker()
+        worker.schedule({
             for (item in infoList) {
                 if (item.isSelect) {
                     try {
@@ -183,6 +184,7 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
                 dismissLoading()
                 helper.showMessage(R.string.profile_album_save_success)
             }
+            worker.dispose()
         }, 100, TimeUnit.MILLISECONDS)
     }
 
@@ -357,6 +359,8 @@ class FaceManageFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListen
             // The thumbnail is only loaded once the crop file exists on disk.
             if (!TextUtils.isEmpty(info.filePath) && File(info.filePath!!).exists()) {
                 Glide.with(this@FaceManageFragment).asBitmap().load(info.filePath).thumbnail(0.5f).apply(RequestOptions().centerCrop()).into(faceImageView)
+            } else {
+                Glide.with(this@FaceManageFragment).clear(faceImageView)
             }
 
             val faceTextView = holder.getTextView(R.id.faceText)
