@@ -153,8 +153,8 @@ public class FunctionDesFragment extends BaseFragment {
      * where derivable locally, updates the support count text and refreshes the list.
      */
     private void filterList(boolean needStatistic) {
-        // With no devices the earlier filtered list, count text and adapter are left as they were.
-        if (allStatusList == null || allStatusList.size() == 0) {
+        // With no list at all the earlier filtered list, count text and adapter are left as they were.
+        if (allStatusList == null) {
             return;
         }
         filteredList.clear();
