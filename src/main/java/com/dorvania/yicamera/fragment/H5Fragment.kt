@@ -248,6 +248,7 @@ class H5Fragment : BaseFragment() {
         requestSync[0] = false
         requestSync[1] = false
         requestSync[2] = false
+        pageNum = 0
         requestDeviceStateMessage()
         requestDeviceShareMessage()
         val loginDevice = MessageDbManager.getInstance().loginDao.getLatestLoginTime(UserManager.getInstance().user.userAccount);
@@ -335,8 +336,8 @@ class H5Fragment : BaseFragment() {
                 // On failure flag 1 stays false, so setMessageStatus does nothing for this round.
                 if (success) {
                     if (data != null) {
-                        // A page shorter than rowCount is taken as the last one. Only that page is
-                        // written to the database before the login flag is set.
+                        // A page shorter than rowCount is taken as the last one. Every page is
+                        // written to the database, and the login flag is set after the last one.
                         if (data.size < rowCount) {
                             MessageDbManager.getInstance().loginDao.insertAll(data)
                             requestSync[1] = true
@@ -344,6 +345,7 @@ class H5Fragment : BaseFragment() {
                         } else {
                             // A full page means more records may follow, so the next page is
                             // requested with the same time window.
+                            MessageDbManager.getInstance().loginDao.insertAll(data)
                             pageNum++
                             requestUserLoginMessage()
                         }
