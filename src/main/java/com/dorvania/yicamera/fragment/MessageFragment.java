@@ -94,8 +94,8 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
      */
     private int retryCount = 0;
     /**
-     * Set once the push target alert has been opened. onHiddenChanged then keeps the push state
-     * instead of resetting it.
+     * Set once the push target alert has been opened, and cleared when the push state is reset.
+     * While it is set, onHiddenChanged keeps the push state instead of resetting it.
      */
     private boolean hasFind = false;
     /**
@@ -157,9 +157,13 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
             MiMessageReceiver.resetMiPush();
             return;
         }
-        Iterator<Alert> iterator = alertList.iterator();
+        Iterator<?> iterator = alertList.iterator();
         while (iterator.hasNext()) {
-            Alert alert = iterator.next();
+            Object item = iterator.next();
+            if (!(item instanceof Alert)) {
+                continue;
+            }
+            Alert alert = (Alert) item;
             if (alert.matchesDeviceAndTime(deviceId, alertTime)) {
                 // While the fragment is hidden, a match is not opened. The loop goes on, and the
                 // check after it resets the push state instead of retrying.
@@ -189,6 +193,8 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
         // still gets about 9 s to show up.
         if (retryCount >= 3 || hasFind || !isVisible()) {
             MiMessageReceiver.resetMiPush();
+            retryCount = 0;
+            hasFind = false;
         } else {
             alertPullToRefresh.postDelayed(checkAlertRunnable, 3000);
             retryCount++;
@@ -995,6 +1001,7 @@ public class MessageFragment extends MyBaseMessageFragment implements NativeADUn
         if (hidden && !hasFind) {
             alertPullToRefresh.removeCallbacks(checkAlertRunnable);
             MiMessageReceiver.resetMiPush();
+            retryCount = 0;
         }
     }
 }
