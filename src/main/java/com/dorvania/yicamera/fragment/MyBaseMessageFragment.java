@@ -206,6 +206,7 @@ public abstract class MyBaseMessageFragment extends BaseMessageFragment<Alert> {
         // 记录消息以读条数
         StatisticHelper.reportReadedMessage(getActivity(), alertDeleteList.size());
         AlertDbManager.getInstance().addAlertInfoList(alertDeleteList);
+        alertDeleteList.clear();
         getHelper().showMessage(R.string.alert_readed_success);
     }
 
