@@ -113,7 +113,7 @@ public class OrderNotPaymentFragment extends BaseFragment implements AdapterView
                             ((CloudMyOrderActivity) getActivity()).showLoading();
                         }
                         // A cancellation reply can arrive after the fragment is detached; the
-                        // success branch casts the activity again without a null check.
+                        // success branch refreshes only while the activity is still present.
                         DeviceManager.cancelOrder(orderInfo.userId, orderInfo.orderCode, false, new DeviceManager.Callback() {
                             @Override
                             public void onResult(boolean success, int error, Object result) {
@@ -122,7 +122,9 @@ public class OrderNotPaymentFragment extends BaseFragment implements AdapterView
                                 }
                                 if (success) {
                                     getHelper().showToast(R.string.cloud_order_cancel_succcess);
-                                    ((CloudMyOrderActivity) getActivity()).refreshOrders(null);
+                                    if (((CloudMyOrderActivity) getActivity()) != null) {
+                                        ((CloudMyOrderActivity) getActivity()).refreshOrders(null);
+                                    }
                                 } else {
                                     getHelper().showToast(R.string.cloud_order_cancel_failure);
                                 }
