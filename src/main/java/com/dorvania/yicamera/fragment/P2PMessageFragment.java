@@ -54,6 +54,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
     private boolean isSectionLoad;
     private boolean isLoadFinish;
     private boolean isInited;
+    private boolean isRequesting;
 
     long mClickTime;
 
@@ -195,6 +196,8 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             @Override
             public void onError(int errorCode) {
                 AntsLog.d(TAG, "getAlertInfos onError");
+                isRequesting = false;
+                isSectionLoad = false;
             }
 
             @Override
@@ -304,6 +307,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
         int endTime = (int) (AppDateUtil.getAlertEventTimestamp(mCurrentTime + CALENDAR_END_TIME) / 1000);
         AntsLog.d(TAG, "mCurrentTime = " + mCurrentTime);
         AntsLog.d(TAG, "startTime = " + startTime + " endTime = " + endTime);
+        isRequesting = true;
         getAlertInfos(startTime, endTime, new DataCallback<List<Alert>>() {
 
             @Override
@@ -315,6 +319,7 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
             @Override
             public void onSuccess(List<Alert> result) {
                 AntsLog.d(TAG, "getAlertInfos onSuccess, result:" + result.size() + ", dayPosition : " + dayPosition);
+                isRequesting = false;
 
                 List<Alert> alertInfoItems = new ArrayList<>();
                 List<AlertSection> alertSectionItems = new ArrayList<>();
@@ -503,8 +508,8 @@ public class P2PMessageFragment extends BaseFragment implements AbsListView.OnSc
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         // A load is triggered when the last row becomes visible. It is suppressed once loading is
-        // finished, or while an arrow-driven section load is pending.
-        if (totalItemCount > 0 && !isLoadFinish && !isSectionLoad) {
+        // finished, while an arrow-driven section load is pending, or while a day request is pending.
+        if (totalItemCount > 0 && !isLoadFinish && !isSectionLoad && !isRequesting) {
             if (totalItemCount == (view.getLastVisiblePosition() + 1)) {
                 requestAlertInfos();
             }
