@@ -141,15 +141,16 @@ public class P2PPlayerBottomFragment extends BaseFragment implements RadioGroup.
     }
 
     /**
-     * Leaving message-only mode returns to the last tab picked, not always to direction control.
+     * For a PTZ camera, leaving message-only mode returns to the last tab picked, not always to
+     * direction control; a non-PTZ camera stays on the message page with the tabs hidden.
      */
     public void setOnlyMessageMode(boolean isOnlyMessage) {
-        if (isOnlyMessage) {
+        if (isOnlyMessage || !isPtz) {
             mViewPager.setCurrentItem(1);
         } else {
             mViewPager.setCurrentItem(mCurrentIndex);
         }
-        mRadioGroup.setVisibility(isOnlyMessage ? View.GONE : View.VISIBLE);
+        mRadioGroup.setVisibility(isOnlyMessage || !isPtz ? View.GONE : View.VISIBLE);
     }
 
 }
