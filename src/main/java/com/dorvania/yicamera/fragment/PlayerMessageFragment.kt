@@ -153,10 +153,10 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
                 return
             }
 
-            // The when is keyed on batteryLevel. Event types go to live/cloud/SD playback at the
+            // The when is keyed on category. Event types go to live/cloud/SD playback at the
             // event time, video types go to the clip download path, and cloud video opens the
             // player with an empty path. Any other value only gets marked read.
-            when (mAlertInfo.batteryLevel) {
+            when (mAlertInfo.category) {
                 Alert.AlertStatus.TYPE_MOTION_EVENT,
                 Alert.AlertStatus.TYPE_HUMAN_EVENT,
                 Alert.AlertStatus.TYPE_SOUND_EVENT,
@@ -503,7 +503,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString("uid", deviceInfo!!.UID)
+        outState.putString("uid", deviceInfo?.UID)
     }
 
     override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
@@ -612,6 +612,13 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
                     dayPosition--
                     isLoadFinish = true
                 }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    isSectionLoad = false
+                    dayPosition--
+                    isLoadFinish = true
+                }
             })
     }
 
@@ -705,6 +712,7 @@ class PlayerMessageFragment : BaseFragment(), AbsListView.OnScrollListener,
             if (info.isRecording) {
                 Log.d("AlertViewHolder", " update alert: + " + info.debugInfo)
                 AlertRepo.updateAlertFromServer(info).observeOn(AndroidSchedulers.mainThread())
+                    .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe(
                         AlertImageObserver(ivImage, info, faceView)
                     )
