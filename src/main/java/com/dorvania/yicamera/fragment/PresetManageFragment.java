@@ -179,10 +179,11 @@ public class PresetManageFragment extends BaseFragment implements View.OnClickLi
                     message = String.format(getString(R.string.delete_presets), chooseItems.size());
                 }
                 // Cruising between presets needs at least two of them left
+                isPresetMini = false;
                 if ((mList.size() - chooseItems.size()) < 2 && pizInfo.curiseState == 1
                         && pizInfo.cruiseMode == 0) {
-                    // This is read only after the last successful deletion, where it is also
-                    // cleared.
+                    // This is set afresh on each delete tap and read only after the last
+                    // successful deletion, where it is also cleared.
                     isPresetMini = true;
                     message = String.format(getString(R.string.preset_less_two), chooseItems.size());
                 }
