@@ -55,14 +55,16 @@ class QuestionResourcePhotoDialogFragment : BaseDialogFragment(), View.OnClickLi
                 try {
                     bm?.let {
                         if (!it.isRecycled) {
-                            // Saving only starts while the bitmap is unrecycled, because onDestroy
-                            // recycles it. The callback posts a cloud refresh, triggers a media
+                            // Saving only starts while the bitmap is unrecycled. The callback
+                            // posts a cloud refresh and, while still attached, triggers a media
                             // scan and shows a toast.
                             FileUtils2.saveBitmapAsync(it, false, requireActivity()) { path ->
                                 RxBus.getInstance().post(RefreshCloudEvent())
-                                onSaveImageCompleted(path)
-                                Toast.makeText(requireActivity(), R.string.camera_playback_saved, Toast.LENGTH_SHORT)
-                                    .show()
+                                if (isAdded) {
+                                    onSaveImageCompleted(path)
+                                    Toast.makeText(requireActivity(), R.string.camera_playback_saved, Toast.LENGTH_SHORT)
+                                        .show()
+                                }
                             }
                         }
                     }
@@ -88,9 +90,10 @@ class QuestionResourcePhotoDialogFragment : BaseDialogFragment(), View.OnClickLi
         super.onDestroy()
         bm?.let {
             if (!it.isRecycled) {
-                // The bitmap is recycled once the dialog is destroyed. Any later use must check
-                // isRecycled first, as the save handler does.
-                bm?.recycle()
+                // The bitmap is released once the dialog is destroyed; the image loader owns it,
+                // so it is not recycled here. Any later use must check isRecycled first, as the
+                // save handler does.
+                bm = null
             }
         }
     }
