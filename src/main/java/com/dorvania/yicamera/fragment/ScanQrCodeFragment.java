@@ -172,11 +172,11 @@ public class ScanQrCodeFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.llLight:
                 // handler is null until initCamera succeeds and after onPause. Tapping then
-                // throws, and the exception is swallowed by the catch below. The flag has already
-                // flipped, so it can drift from the real torch state.
+                // throws, and the exception is swallowed by the catch below. The flag flips only
+                // after the call succeeds, so it follows the real torch state.
                 try {
+                    handler.startPreview(!isLight, surfaceHolder);
                     isLight = !isLight;
-                    handler.startPreview(isLight, surfaceHolder);
                     llLight.setSelected(isLight);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -320,8 +320,8 @@ public class ScanQrCodeFragment extends BaseFragment implements View.OnClickList
                     .setPhotoMode(true)
                     .create();
             HmsScan[] hmsScan = ScanUtil.decodeWithBitmap(getActivity(), bit, options);
-            // Live scanning is paused while the picked image is handled. It resumes only if the
-            // failure dialog is confirmed. Cancelling leaves it stopped.
+            // Live scanning is paused while the picked image is handled. It resumes once the
+            // failure dialog is confirmed or cancelled.
             stopScan();
             // Only the first result is used. An empty or missing value counts as not recognised.
             if (hmsScan == null || hmsScan.length <= 0 || hmsScan[0] == null || TextUtils.isEmpty(hmsScan[0].getOriginalValue())) {
@@ -334,7 +334,7 @@ public class ScanQrCodeFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onCancel(SimpleDialogFragment dialogFragment) {
-
+                        startScan();
                     }
                 });
                 return;
@@ -342,6 +342,19 @@ public class ScanQrCodeFragment extends BaseFragment implements View.OnClickList
             RxBus.getInstance().post(new StringValueHolder(hmsScan[0].getOriginalValue()));
         } catch (Exception e) {
             e.printStackTrace();
+            stopScan();
+            getHelper().showDialog(R.string.qrcode_scan_recognize_failed, new DialogButtonListener() {
+
+                @Override
+                public void onConfirm(SimpleDialogFragment dialogFragment) {
+                    startScan();
+                }
+
+                @Override
+                public void onCancel(SimpleDialogFragment dialogFragment) {
+                    startScan();
+                }
+            });
         }
     }
 
