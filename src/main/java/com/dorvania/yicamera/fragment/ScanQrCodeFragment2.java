@@ -275,6 +275,21 @@ public class ScanQrCodeFragment2 extends BaseFragment implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (sendCode) {
+                sendCode = false;
+                getHelper().showDialog(R.string.qrcode_scan_recognize_failed, new DialogButtonListener() {
+
+                    @Override
+                    public void onConfirm(SimpleDialogFragment dialogFragment) {
+                        startScan();
+                    }
+
+                    @Override
+                    public void onCancel(SimpleDialogFragment dialogFragment) {
+                        startScan();
+                    }
+                });
+            }
         }
     }
 
