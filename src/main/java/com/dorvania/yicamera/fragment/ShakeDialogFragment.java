@@ -24,8 +24,8 @@ public class ShakeDialogFragment extends DialogFragment implements View.OnClickL
     public static final String TAG = "ShakeDialogFragment";
 
     /**
-     * Only one instance is kept in a static field; later newInstance calls return it and ignore
-     * their listener.
+     * Only one instance is kept in a static field until it is destroyed; later newInstance calls
+     * return it with their listener.
      */
     private static ShakeDialogFragment dialog;
     private TextView tvFeedback, tvCloseFeedback, tvCancel;
@@ -51,6 +51,8 @@ public class ShakeDialogFragment extends DialogFragment implements View.OnClickL
             // The first creation sets the listener and makes the dialog non-cancelable, so it
             // closes only through its buttons.
             dialog.setDialogClickListener(listener).cancelable(false);
+        } else {
+            dialog.setDialogClickListener(listener);
         }
         return dialog;
     }
@@ -96,6 +98,9 @@ public class ShakeDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog == this) {
+            dialog = null;
+        }
     }
 
     @Override
