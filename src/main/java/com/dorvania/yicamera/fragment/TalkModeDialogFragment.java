@@ -43,13 +43,17 @@ public class TalkModeDialogFragment extends DialogFragment implements View.OnCli
     }
 
     /**
-     * The listener and modes live only in fields and are not put in arguments, so a fragment
-     * rebuilt by the system after process death has a null listener and mode 0.
+     * The mode is kept in arguments and the current choice in the saved state, so a fragment
+     * rebuilt by the system keeps them; the listener is then taken from the parent fragment or
+     * activity when it implements ModeChangeListener.
      */
     public static TalkModeDialogFragment newInstance(int mode, ModeChangeListener listener, boolean cancelable) {
         TalkModeDialogFragment fragment = new TalkModeDialogFragment();
         fragment.setListener(listener);
         fragment.mode = mode;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        fragment.setArguments(args);
         // Both fields start from the same value. mode stays fixed as the baseline for OK, while
         // currentMode follows the user's taps.
         fragment.currentMode = mode;
@@ -133,8 +137,26 @@ public class TalkModeDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mode = args.getInt("mode", mode);
+        }
+        currentMode = savedInstanceState != null ? savedInstanceState.getInt("currentMode", mode) : mode;
+        if (listener == null) {
+            if (getParentFragment() instanceof ModeChangeListener) {
+                listener = (ModeChangeListener) getParentFragment();
+            } else if (getActivity() instanceof ModeChangeListener) {
+                listener = (ModeChangeListener) getActivity();
+            }
+        }
         // STYLE_NO_TITLE with theme 0 keeps the default dialog theme but drops the title bar.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentMode", currentMode);
     }
 
     @Override
