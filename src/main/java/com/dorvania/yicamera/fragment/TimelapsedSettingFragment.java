@@ -219,7 +219,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
     private void generateDataSet() {
         // LAPSE_VIDEO devices get hours 0 to 23 beside the day wheel. Others get 0 to 12. This
         // must run before the hour array is built.
-        if (mDeviceInfo.isAbilityEx(PlatformConst.Abilities.LAPSE_VIDEO)) {
+        if (mDeviceInfo != null && mDeviceInfo.isAbilityEx(PlatformConst.Abilities.LAPSE_VIDEO)) {
             TIME_LAPSED_MAX_HOURS = 23;
         } else {
             TIME_LAPSED_MAX_HOURS = 12;
@@ -311,8 +311,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         if (mDeviceInfo.isAbilityEx(PlatformConst.Abilities.LAPSE_VIDEO)) {
             defaultSelectedPositionShoot = Arrays.asList(dayIndex, hourIndex, minuteIndex);
         } else {
-            // The two-wheel form has no day position, so days are dropped here.
-            defaultSelectedPositionShoot = Arrays.asList(hourIndex, minuteIndex);
+            // The shoot picker always has three wheels, so the day position is kept here too.
+            defaultSelectedPositionShoot = Arrays.asList(dayIndex, hourIndex, minuteIndex);
         }
         generateDurationDateSet();
     }
@@ -517,9 +517,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             }
 
             // Keeps the shoot at least 10 minutes when days and hours are both 0. The hour wheel
-            // is 0 in this branch, so the minute wheel is scrolled forward 10 items.
+            // is 0 in this branch, so the minute wheel is scrolled forward to item 10.
             if (wheelViews.get(0).getCurrentItem() == 0 && wheelViews.get(1).getCurrentItem() == 0 && wheelViews.get(2).getCurrentItem() <= 9) {
-                wheelViews.get(2).scroll(10 - wheelViews.get(1).getCurrentItem(), 10);
+                wheelViews.get(2).scroll(10 - wheelViews.get(2).getCurrentItem(), 10);
             }
 
         }
@@ -576,7 +576,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         if (PreferenceHelper.getInstance().getBoolean("pref_key_timelapsed" + uid, false)) {
                             notifyTimeLapseFinish();
                         }
-                    } else {
+                    } else if (isPolling) {
+                        mHandler.removeCallbacks(pollingRunnable);
                         mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
                     }
                     updateTimelapsedView(obj.v1_lapse_left_time);
@@ -588,7 +589,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                 AntsLog.d(TAG, "onError: " + e);
                 // Errors keep polling every 5 seconds; only 0 time left or a lost connection stops
                 // it.
-                mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
+                if (isPolling) {
+                    mHandler.removeCallbacks(pollingRunnable);
+                    mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
+                }
             }
         });
     }
@@ -726,6 +730,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             @Override
             public void onError(int e) {
                 AntsLog.d(TAG, "onError: " + e);
+                dismissLoading();
+                getHelper().showToast(R.string.camera_player_timelapsed_start_failed);
             }
         });
     }
