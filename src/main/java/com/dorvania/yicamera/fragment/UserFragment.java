@@ -531,9 +531,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     private void checkE911() {
         showLoading();
-        // The loading indicator is only dismissed in onNext; an error or empty result leaves it
-        // showing.
+        // The loading indicator is dismissed once the query ends, whether by value, error or
+        // empty result.
         E911Manager.instance.queryE911Info().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(new io.reactivex.functions.Action() {
+                    @Override
+                    public void run() {
+                        dismissLoading();
+                    }
+                })
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(new BaseObserver<E911Info>() {
                     public void onE911Info(E911Info info) {
@@ -587,7 +593,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResult(int code, String response) {
                 dismissLoading();
-                AntsLog.i("TAG", "==response==$response");
+                AntsLog.i("TAG", "==response==" + response);
             }
 
             @Override
@@ -647,12 +653,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         long endTime = data.optLong("endTime");
                         // New users (newUserFlag 1) get no expiry label, but their data is still
                         // stored in the bean below.
+                        tv_validate.setVisibility(View.INVISIBLE);
                         if (newUserFlag == 1) {
 
                         } else {
-                            // An end time already in the past leaves tv_validate at whatever
-                            // visibility it had before; only an unexpired subscription makes it
-                            // visible here.
+                            // An end time already in the past leaves tv_validate hidden; only an
+                            // unexpired subscription makes it visible here.
                             if (endTime > System.currentTimeMillis()) {
                                 tv_validate.setVisibility(View.VISIBLE);
                                 // Whole days left are computed by integer division; when fewer
