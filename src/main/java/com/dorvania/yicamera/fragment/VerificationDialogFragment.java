@@ -139,7 +139,7 @@ public class VerificationDialogFragment extends DialogFragment implements View.O
                 if (code == 20000) {
                     // The dialog is dismissed before the listener runs, so the listener sees it
                     // already closing. An empty string is passed as the code.
-                    dismiss();
+                    dismissAllowingStateLoss();
                     mListener.onCodeSubmit(VerificationDialogFragment.this, "");
                 } else if (code == 40120) {
                     showToastShort(R.string.yi_user_error_sms_validation_code);
