@@ -22,9 +22,9 @@ class VideoDownloadCallback(private val fragment: PlayerMessageFragment): AlertV
     }
 
     override fun downSucceed(info: Alert, result: String) {
-        // The status is set on latestAlertInfo but info is what gets saved; latestAlertInfo must
+        // The status is set on info, which is what gets saved; latestAlertInfo must
         // be non-null.
-        fragment.latestAlertInfo!!.status = Alert.AlertStatus.DOWNLOAD_SUCCESS
+        info.status = Alert.AlertStatus.DOWNLOAD_SUCCESS
         AlertRepo.updateAlerts(info)
         // Plays only if the download still matches the latest alert and the activity is alive.
         if (info.getAlertKey() == fragment.latestAlertInfo!!.getAlertKey() && fragment.activity != null && !fragment.activity!!.isFinishing) {
