@@ -172,6 +172,15 @@ public class VideoFragment extends BaseFragment implements AbsListView.OnScrollL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTranscodeReceiver != null) {
+            LocalBroadcastManager.getInstance(AntsApplication.getInstance().getBaseContext()).unregisterReceiver(mTranscodeReceiver);
+            mTranscodeReceiver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterRxBus();
