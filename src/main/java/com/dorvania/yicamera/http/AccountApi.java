@@ -295,7 +295,7 @@ public class AccountApi {
         params.put("dev_type", Build.MODEL);
         params.put("dev_os_version", "Android " + Build.VERSION.RELEASE);
         RequestParams requestParams = new RequestParams(params);
-        Log.i("TAG", "========MAP========: " + params.toString());
+        Log.i("TAG", "========MAP========: " + params.keySet().toString());
         client.post(getBaseUrl("/v2/auth/login"), requestParams, httpresponse);
         logRequest("/v2/auth/login", requestParams);
     }
@@ -565,8 +565,8 @@ public class AccountApi {
         params.put("Webaccount", webaccount);
         params.put("Token", token);
         params.put("Password", password);
-        params.put("Ownerwebaccount", uid);
-        params.put("Owneruid", owner);
+        params.put("Ownerwebaccount", owner);
+        params.put("Owneruid", uid);
         String sig = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
         requestParams.add("Hmac", sig);
