@@ -105,7 +105,7 @@ public class CustomDnsResolver implements Dns {
     // Sends the host name over TCP to each custom resolver; the reply lists addresses separated by ';'.
     private List<InetAddress> resolveViaSocket(String host, int attempts) throws Exception {
 
-        // A cached host skips the network entirely, even if the cached list is empty.
+        // A cached host skips the network entirely.
         if (cache.containsKey(host)) {
             return cache.get(host);
         }
@@ -114,8 +114,9 @@ public class CustomDnsResolver implements Dns {
         // before moving on.
         for (String server : servers) {
             for (int attempt = 0; attempt < attempts; attempt++) {
+                Socket s = null;
                 try {
-                    Socket s = new Socket(server, port);
+                    s = new Socket(server, port);
                     byte[] bytes = host.getBytes("UTF-8");
                     s.getOutputStream().write(bytes);
                     InputStream inputStream = s.getInputStream();
@@ -143,7 +144,9 @@ public class CustomDnsResolver implements Dns {
                     }
 
                     try {
-                        cache.put(host, hostAddress);
+                        if (!hostAddress.isEmpty()) {
+                            cache.put(host, hostAddress);
+                        }
                     } catch (Exception e) {
                     }
 
@@ -152,6 +155,12 @@ public class CustomDnsResolver implements Dns {
 
 
                 } catch (Exception e) {
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     // Waits 100 ms before the next try; the report tags the attempt number and
                     // server.
                     Thread.sleep(100);
@@ -235,7 +244,7 @@ public class CustomDnsResolver implements Dns {
 
         Matcher mat = pat.matcher(ipAddress);
 
-        return mat.find();
+        return mat.matches();
 
     }
 
