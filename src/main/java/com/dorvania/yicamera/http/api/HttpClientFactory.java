@@ -33,8 +33,8 @@ public class HttpClientFactory {
     public static final int TYPE_YI_ONLY = 1;
     public static final int TYPE_YI_MI = 2;
     /**
-     * Static state shared by all callers; reset and init lock on the class, but getClient and
-     * getType read it without locking.
+     * Static state shared by all callers; reset, init and getClient lock on the class, but
+     * getType reads it without locking.
      */
     private static int serverType = TYPE_DEFAULT;
 
@@ -56,7 +56,7 @@ public class HttpClientFactory {
         return new MiHttpClientApiImpl(context, AntsApplication.XIAOMI_APPID, apiToken);
     }
 
-    public static HttpApi getClient(boolean isHomeDevice) {
+    public static synchronized HttpApi getClient(boolean isHomeDevice) {
         // Only in YI_MI mode do home devices go to the Mi client; in DEFAULT and YI_ONLY every
         // request uses yiClient.
         if (serverType == 2) {
