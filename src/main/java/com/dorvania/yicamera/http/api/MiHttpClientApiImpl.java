@@ -209,7 +209,7 @@ public class MiHttpClientApiImpl implements HttpApi {
                     if (tryTimes <= 0 || code != -4) {
                         notifyFailure(code, callback);
                     } else {
-                        uploadAlertBatch(batchAlerts, tryTimes - 1, callback);
+                        uploadAlertBatch(allAlerts, tryTimes - 1, callback);
                     }
                 }
             });
@@ -438,10 +438,10 @@ public class MiHttpClientApiImpl implements HttpApi {
                 @Override
                 public void onSuccess(List<DeviceInfo2> response) {
 
-                    // The cache is refreshed even when the wanted device is not found. The early
-                    // return stops filling it, so in that case the cache holds only the entries up
-                    // to and including the match.
+                    // The cache is refreshed even when the wanted device is not found. The whole
+                    // response is cached before the result is reported.
                     deviceCacheTime = System.currentTimeMillis();
+                    DeviceInfo found = null;
                     if (deviceCache == null) {
                         deviceCache = new ArrayList<>();
                     } else {
@@ -452,11 +452,14 @@ public class MiHttpClientApiImpl implements HttpApi {
                         for (int i = 0; i < response.size(); i ++) {
                             DeviceInfo deviceInfo = toDeviceInfo(response.get(i));
                             deviceCache.add(deviceInfo);
-                            if (deviceInfo != null && deviceInfo.UID.equals(deviceUid)) {
-                                callback.onResult(20000, deviceInfo.isVerifyCode);
-                                return;
+                            if (found == null && deviceInfo != null && deviceInfo.UID.equals(deviceUid)) {
+                                found = deviceInfo;
                             }
                         }
+                    }
+                    if (found != null) {
+                        callback.onResult(20000, found.isVerifyCode);
+                        return;
                     }
                     callback.onResult(-10002, (Bundle) null);
                 }
