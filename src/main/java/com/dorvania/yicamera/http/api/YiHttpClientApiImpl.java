@@ -302,6 +302,8 @@ public class YiHttpClientApiImpl implements HttpApi {
                         // gets its own retry budget instead of sharing one.
                         uploadAlertBatch(uid, alerts.subList(batchSize, alerts.size()), DEFAULT_RETRY_COUNT, callback);
                     }
+                } else {
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
 
@@ -440,7 +442,7 @@ public class YiHttpClientApiImpl implements HttpApi {
      * @param beginTime 开始时间
      */
     public Observable<List<Alert>> getAlertListPaged(final String uid, long beginTime, long endTime, int page, int pageSize) {
-        return CloudApi.getAlertList(uid, beginTime, endTime, page, true, Alert.STATUS.getDefaultCount(), accessToken, userId)
+        return CloudApi.getAlertList(uid, beginTime, endTime, pageSize, true, Alert.STATUS.getDefaultCount(), accessToken, userId)
                 .onErrorReturn(new Function<Throwable, JSONObject>() {
                     @Override
                     public JSONObject apply(Throwable throwable) throws Exception {
@@ -693,7 +695,7 @@ public class YiHttpClientApiImpl implements HttpApi {
                 if (code == 20000) {
                     JSONObject resultData = response.optJSONObject("data");
                     if (resultData != null && resultData.optBoolean("isMy", false)) {
-                        return;
+                        isOwnDevice = true;
                     }
                     callback.onResult(20000, isOwnDevice);
                 } else if (code == 20243) {
@@ -889,12 +891,12 @@ public class YiHttpClientApiImpl implements HttpApi {
                         String url = result.optString("url", "");
                         callback.onResult(20000, url);
                     } else {
-                        callback.onResult(20000, "");
+                        callback.onResult(-10002, "");
                     }
                 } catch (Exception e) {
                     Bundle bundle = new Bundle();
                     bundle.putString("key_error_response", e.getMessage());
-                    callback.onResult(20000, bundle);
+                    callback.onResult(-10002, bundle);
                 }
             }
 
@@ -1320,6 +1322,8 @@ public class YiHttpClientApiImpl implements HttpApi {
                             e.printStackTrace();
                             callback.onResult(-10002, (Bundle) null);
                         }
+                    } else {
+                        callback.onResult(-10002, (Bundle) null);
                     }
                 } else if (code == 20200) {
                     AlertSwitchInfo switchInfo = new AlertSwitchInfo();
@@ -1426,6 +1430,8 @@ public class YiHttpClientApiImpl implements HttpApi {
                         AntsLog.E("get firmware branch error " + e.toString());
                         callback.onResult(-10002, (Bundle) null);
                     }
+                } else {
+                    callback.onResult(-10002, (Bundle) null);
                 }
             }
         });
@@ -1558,7 +1564,6 @@ public class YiHttpClientApiImpl implements HttpApi {
         httpClient.getDeviceOwners(did, uid, new JsonResponseHandler() {
             @Override
             public void onResult(int requestCode, String msg) {
-                callback.onResult(-10002, (Bundle) null);
                 AntsLog.d(logTag, " queryDeviceBindInfo:error: " + msg);
                 Bundle bundle = new Bundle();
                 bundle.putString("key_error_response", "data == null");
