@@ -78,10 +78,10 @@ public abstract class ListCallback<T> extends Callback {
         } catch (Exception e) {
             AntsLog.e(TAG, "Error decode response string:" + responseBody);
             onException(e);
+            return;
         }
 
-        // When parsing throws partway, dataList can hold the elements read so far, so success may
-        // report a partial list after onException.
+        // When parsing throws partway, onException is the only callback; success is not reported.
         if (code == 200 || code == 20000) {
             // An empty list is sent as null, so onSuccess never sees an empty list.
             if (dataList.isEmpty()) {//解析后为空
