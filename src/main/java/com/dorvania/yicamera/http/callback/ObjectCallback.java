@@ -34,6 +34,7 @@ public abstract class ObjectCallback<T> extends Callback {
             AntsLog.d(TAG, "---Http response--" + responseBody);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return responseBody;
     }
