@@ -33,6 +33,7 @@ public abstract class SplashCallback<T> extends Callback {
             AntsLog.d(TAG, "---Http response--" + responseBody);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return responseBody;
     }
