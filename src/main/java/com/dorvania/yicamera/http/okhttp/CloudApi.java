@@ -257,6 +257,7 @@ public class CloudApi {
                         }
                     } else {
                         StatisticHelper.reportOkHttpFailure(url, method, "Code:" + String.valueOf(response.code()) + "," + response.message());
+                        response.close();
                         if (!e.isDisposed()) {
                             e.onError(new OkHttpException(response.code(), "Server error"));
                         }
@@ -303,6 +304,7 @@ public class CloudApi {
                         }
                     } else {
                         StatisticHelper.reportOkHttpFailure(url, "post", "Code:" + String.valueOf(response.code()) + "," + response.message());
+                        response.close();
                         if (!e.isDisposed()) {
                             e.onError(new OkHttpException(response.code(), "Server error"));
                         }
@@ -892,6 +894,7 @@ public class CloudApi {
                         }
                     } else {
                         StatisticHelper.reportOkHttpFailure(url, method, "Code:" + String.valueOf(response.code()) + "," + response.message());
+                        response.close();
                         if (!e.isDisposed()) {
                             e.onError(new OkHttpException(response.code(), "Server error"));
                         }
@@ -999,6 +1002,7 @@ public class CloudApi {
                         e.onComplete();
                     } else {
                         StatisticHelper.reportOkHttpFailure(url, method, "Code:" + String.valueOf(response.code()) + "," + response.message());
+                        response.close();
                         if (!e.isDisposed()) {
                             e.onError(new OkHttpException(response.code(), "Server error"));
                         }
@@ -1035,6 +1039,7 @@ public class CloudApi {
                         e.onComplete();
                     } else {
                         StatisticHelper.reportOkHttpFailure(url, methodPut, "Code:" + response.code() + "," + response.message());
+                        response.close();
                         if (!e.isDisposed()) {
                             e.onError(new OkHttpException(response.code(), "Server error"));
                         }
