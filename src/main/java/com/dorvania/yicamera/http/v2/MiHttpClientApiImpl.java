@@ -166,8 +166,10 @@ public class MiHttpClientApiImpl implements HttpClientApi {
                     }
             }
             if (deviceInfo != null) {
-                // No callback is made when the cached list has no device with this uid.
+                // A cached list with no device of this uid is reported as a failure.
                 callback.onSuccess(20000, ((DeviceInfo) deviceInfo).isVerifyCode);
+            } else {
+                callback.onFailure(-10002, null);
             }
         } else {
             AntsLog.d("MiHttpClient", "check Device remote");
@@ -183,6 +185,7 @@ public class MiHttpClientApiImpl implements HttpClientApi {
                         checkDeviceList.clear();
                     }
 
+                    DeviceInfo matched = null;
                     if (mDeviceList != null && mDeviceList.size() > 0) {
                         for (int i = 0; i < mDeviceList.size(); i++) {
                             DeviceInfo deviceInfo = deviceToDeviceInfo((Device) mDeviceList.get(i));
@@ -190,15 +193,16 @@ public class MiHttpClientApiImpl implements HttpClientApi {
                             // cached lookup skips null entries.
                             checkDeviceList.add(deviceInfo);
                             if (deviceInfo != null) {
-                                if (deviceInfo.UID.equals(uid)) {
-                                    callback.onSuccess(20000, deviceInfo.isVerifyCode);
-                                    // Returning early leaves the rest of the list unconverted and
-                                    // uncached, so a later cached lookup sees only the devices up
-                                    // to this one.
-                                    return;
+                                if (matched == null && deviceInfo.UID.equals(uid)) {
+                                    // The whole list is still cached after the first match.
+                                    matched = deviceInfo;
                                 }
                             }
                         }
+                    }
+                    if (matched != null) {
+                        callback.onSuccess(20000, matched.isVerifyCode);
+                        return;
                     }
                     callback.onFailure(-10002, null);
                 }
@@ -493,7 +497,7 @@ public class MiHttpClientApiImpl implements HttpClientApi {
         // Accepts only the two camera models, and only when their id starts with "yunyi.": the did
         // for camera.v1, or p2p_id in mExtra for camera.htwo1. Any other device becomes null.
         if (mDevice != null && ((mDevice.mModel.equals("yunyi.camera.v1") && mDevice.mDid.startsWith("yunyi."))
-                || (mDevice.mModel.equals("yunyi.camera.htwo1") && mDevice.mExtra.optString("p2p_id").startsWith("yunyi.")))) {
+                || (mDevice.mModel.equals("yunyi.camera.htwo1") && mDevice.mExtra != null && mDevice.mExtra.optString("p2p_id").startsWith("yunyi.")))) {
             deviceInfo = new DeviceInfo();
             deviceInfo.model = mDevice.mModel;
             deviceInfo.DID = mDevice.mDid;
@@ -605,7 +609,7 @@ public class MiHttpClientApiImpl implements HttpClientApi {
                     if (retry > 0 && code == -4) {
                         // Only error -4 is retried, and only while retry is above zero; any other
                         // code ends the delete with that code.
-                        deleteAlertListWithRetry(batchAlerts, retry - 1, callback);
+                        deleteAlertListWithRetry(alerts, retry - 1, callback);
                     } else {
                         callback.onFailure(code, null);
                     }
