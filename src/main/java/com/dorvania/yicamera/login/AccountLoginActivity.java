@@ -232,9 +232,9 @@ public class AccountLoginActivity extends SimpleBarRootActivity implements Editt
                     checkLastUser();
                     //是否第一次登录标记
                     boolean firstLoginFlag = data.optBoolean("flag");
-                    // The flag is always set to false, whatever the server's "flag" holds, so
-                    // startMainActivity never opens the welcome guide after an SMS login.
-                    getHelper().putBoolean("FIRST_LOGIN_FLAG", false);
+                    // The server's "flag" is stored, so startMainActivity opens the welcome guide
+                    // on a first SMS login.
+                    getHelper().putBoolean("FIRST_LOGIN_FLAG", firstLoginFlag);
                     AppStateManager.getInstance().onLoginSuccess();
                     CloudManager.getInstance().queryCloudState(ParamsConst.INSTANCE.getNEUTRAL()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new BaseObserver<Boolean>(){
