@@ -97,6 +97,8 @@ public class BindingPhoneSingleActivity extends SimpleBarRootActivity {
         accountApi.bindMobile(phoneNum, verifyCode, new JsonResponseHandler() {
             @Override
             public void onResult(int code, String message) {
+                Toast.makeText(BindingPhoneSingleActivity.this,
+                        getResources().getString(R.string.yi_user_error_unknown), Toast.LENGTH_SHORT).show();
             }
 
             @Override
