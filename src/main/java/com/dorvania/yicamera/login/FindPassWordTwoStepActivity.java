@@ -155,9 +155,9 @@ public class FindPassWordTwoStepActivity extends SimpleBarRootActivity {
                     // the stored LAST_USER_ID.
                     checkLastUser();
                     boolean isNewClient = dataObj.optBoolean("flag");
-                    // Written before openHomePage, so that method always reads false here and
-                    // opens MainActivity.
-                    getHelper().putBoolean("FIRST_LOGIN_FLAG", false);
+                    // Written before openHomePage, so that method reads the new-client flag here
+                    // to choose between the welcome guide and MainActivity.
+                    getHelper().putBoolean("FIRST_LOGIN_FLAG", isNewClient);
                     AppStateManager.getInstance().onLoginSuccess();
                     CloudManager.getInstance().queryCloudState(ParamsConst.CloudConfig.getCloudParam())
                             .observeOn(AndroidSchedulers.mainThread())
