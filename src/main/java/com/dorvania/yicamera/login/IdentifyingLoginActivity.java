@@ -123,8 +123,8 @@ public class IdentifyingLoginActivity extends SimpleBarRootActivity {
     }
 
     /**
-     * Checks the trimmed text, but sendSmsCode is called with the untrimmed text, so leading or
-     * trailing spaces reach the request.
+     * Checks the trimmed text, and sendSmsCode is called with the same trimmed text, so leading or
+     * trailing spaces do not reach the request.
      */
     private boolean isMobileValid() {
         if (!ValidatorUtil.isValidPhone(accountEditText.getText()
@@ -189,7 +189,7 @@ public class IdentifyingLoginActivity extends SimpleBarRootActivity {
                 if (isMobileValid()) {
                     // An empty country code and code type "0" are passed unchanged to
                     // getSmsValidationCode.
-                    sendSmsCode(accountEditText.getText().toString(), "", "0");
+                    sendSmsCode(accountEditText.getText().toString().trim(), "", "0");
                 }
                 break;
             case R.id.tv_sms_login:
