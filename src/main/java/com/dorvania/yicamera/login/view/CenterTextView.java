@@ -34,6 +34,9 @@ public class CenterTextView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         // The view's own text drawing is skipped; only the centered layout is drawn, and it must
         // already exist.
+        if (layout.getText() != getText() || paint.getColor() != getCurrentTextColor()) {
+            buildLayout();
+        }
         layout.draw(canvas);
     }
 
