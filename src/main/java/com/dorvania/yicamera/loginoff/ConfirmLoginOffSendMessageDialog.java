@@ -197,9 +197,17 @@ public class ConfirmLoginOffSendMessageDialog extends DialogFragment implements 
     }
 
     @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void dismissAllowingStateLoss() {
-        // The timer is cancelled only here. If super throws, the exception is caught and the timer
-        // keeps running.
+        // The timer is cancelled here and in onDestroyView. If super throws, the exception is
+        // caught and the cancel here is skipped.
         try {
             super.dismissAllowingStateLoss();
             if (timer != null) {
@@ -258,6 +266,11 @@ public class ConfirmLoginOffSendMessageDialog extends DialogFragment implements 
 
             @Override
             public void onResult(int statusCode, String response) {
+                try {
+                    Toast.makeText(getContext(), getActivity().getResources().getString(R.string.yi_user_error_unknown), Toast.LENGTH_SHORT).show();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
             }
         });
     }
