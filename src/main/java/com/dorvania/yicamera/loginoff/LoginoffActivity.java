@@ -118,6 +118,7 @@ public class LoginoffActivity extends SimpleBarRootActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(getString(R.string.account_login_failed_hint1));
                 }
             }
 
