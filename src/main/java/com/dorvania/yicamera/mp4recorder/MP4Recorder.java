@@ -95,7 +95,7 @@ public class MP4Recorder {
     }
 
 
-    private static MP4Recorder instance = null;
+    private static volatile MP4Recorder instance = null;
     private boolean isLive = true;
     private OnRecordListener onRecordListener;
     private RecordListener recordListener;
@@ -126,17 +126,17 @@ public class MP4Recorder {
 
     /**
      * Double-checked lazy singleton. The native side receives a weak reference, so callbacks never
-     * keep the recorder alive. The field is not volatile, so another thread may see the instance
-     * before this block finishes.
+     * keep the recorder alive. The field is volatile and set only after native init has run.
      */
     public static MP4Recorder getInstance() {
         if (instance == null)
             synchronized (MP4Recorder.class) {
                 if (instance == null) {
-                    instance = new MP4Recorder();
+                    MP4Recorder recorder = new MP4Recorder();
 
                     PackageUtil.startService(AntsApplication.getAntsApplication());
-                    init(new WeakReference<MP4Recorder>(instance));
+                    init(new WeakReference<MP4Recorder>(recorder));
+                    instance = recorder;
                 }
             }
 
@@ -238,11 +238,19 @@ public class MP4Recorder {
 
     /**
      * Resets all timing and buffer state before starting a fresh writer thread. Any previous
-     * thread is interrupted but not joined, so its cleanup can still run while the new recording
+     * thread is interrupted and joined first, so its cleanup finishes before the new recording
      * starts.
      */
     public void startRecord(String fileName, boolean live, String firmwareVersion, int mframerate, DeviceInfo deviceInfo) {
         PackageUtil.startService(AntsApplication.getAntsApplication());
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         writeDebugMedia();
         this.mfirmwareVersion = firmwareVersion;
 
