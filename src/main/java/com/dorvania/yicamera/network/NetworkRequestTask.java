@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,13 +24,15 @@ public class NetworkRequestTask extends AsyncTask<String, String, String> {
             return null;
         }
         String response = null;
+        HttpURLConnection urlConnection = null;
+        BufferedReader buffer = null;
         try {
             URL urlObj = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+            urlConnection = (HttpURLConnection) urlObj.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
-            BufferedReader buffer = new BufferedReader(in);
+            buffer = new BufferedReader(in);
             String inputLine;
             StringBuilder sb = new StringBuilder();
             // readLine strips line terminators, so a multi-line body is joined into one line with
@@ -42,6 +45,16 @@ public class NetworkRequestTask extends AsyncTask<String, String, String> {
             response = sb.toString();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (buffer != null) {
+                try {
+                    buffer.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return response;
     }
