@@ -125,6 +125,9 @@ public class NoticeView extends LinearLayout implements View.OnClickListener{
                 renewView.setVisibility(VISIBLE);
                 iconView.setVisibility(GONE);
             }
+        }else{
+            renewView.setVisibility(GONE);
+            iconView.setVisibility(GONE);
         }
 
         // Backslashes are stripped before HTML parsing, so font color=\"red\" becomes font
