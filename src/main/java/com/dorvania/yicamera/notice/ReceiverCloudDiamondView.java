@@ -97,10 +97,14 @@ public class ReceiverCloudDiamondView extends LinearLayout{
         // shown view.
         if(handler != null) handler.removeCallbacksAndMessages(null);
         if(rootLayout != null){
+            rootLayout.animate().cancel();
+            contentView.animate().cancel();
             rootLayout.clearAnimation();
             contentView.clearAnimation();
             rootLayout.setVisibility(VISIBLE);
+            rootLayout.setAlpha(1f);
             contentView.setVisibility(VISIBLE);
+            contentView.setAlpha(1f);
         }
     }
 
