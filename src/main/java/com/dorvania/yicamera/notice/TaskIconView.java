@@ -110,7 +110,7 @@ public class TaskIconView extends LinearLayout implements View.OnClickListener{
             case R.id.ll_root:
                 // signed holds the last state received and is false until the first result
                 // arrives.
-                StatisticHelper.reportEvent(getContext(),signed ? "profile_task_click" : "profile_sign_click", new HashMap<String,String>());
+                StatisticHelper.reportEvent(getContext(),signed ? "profile_sign_click" : "profile_task_click", new HashMap<String,String>());
                 TaskManager.getInstance().goToAttend(activity, 10);
                 break;
         }
