@@ -67,7 +67,8 @@ class CloudDevicePresenter : ICloudDevicePresenter<CloudDeviceModel, CloudDevice
     /** Turns the pictures every 5 s, the first 5 s after the start. */
     fun start() {
         pageTurner?.dispose()
-        pageTurner = Observable.interval(5, TimeUnit.SECONDS).subscribe { view?.scrollToCurrentPage() }
+        pageTurner = Observable.interval(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribe { view?.scrollToCurrentPage() }
     }
 
     fun stop() {
