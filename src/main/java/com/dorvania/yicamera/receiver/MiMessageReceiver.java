@@ -231,7 +231,7 @@ public class MiMessageReceiver extends PushMessageReceiver implements IMessageRe
                 }
                 // This runs after the branch above, so for "1536" it overwrites that state with
                 // localVideo forced to false.
-                if (type.equals("1536")) {
+                if (type.equals("1536") && isLong(messageMap.get(ALERT_TIME))) {
                     long time = Long.parseLong(messageMap.get(ALERT_TIME));
                     setMiPush(true, userId, deviceId, time * 1000, false, type, eventType);
                 }
@@ -439,7 +439,7 @@ public class MiMessageReceiver extends PushMessageReceiver implements IMessageRe
                                 setMiPush(true, userId, deviceId, -1, false, type, "", msgtype, msgtype == 2 ? (String) extra.get(URL) : "");
                             }
                         } else {
-                            setMiPush(true, userId, deviceId, -1, false, type, "eventType");
+                            setMiPush(true, userId, deviceId, -1, false, type, "");
                         }
                     }
                 } else {
