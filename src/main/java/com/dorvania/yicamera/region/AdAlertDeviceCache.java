@@ -60,8 +60,8 @@ public class AdAlertDeviceCache {
     }
 
     /**
-     * Returns as soon as an entry with the same UID exists; when none exists it adds nothing, so
-     * the list only holds what it already held.
+     * Returns as soon as an entry with the same UID exists; when none exists it adds an enabled
+     * entry for the device.
      */
     public void ensureDevice(DeviceInfo device) {
         for (int i = 0; i < entries.size(); i++) {
@@ -69,6 +69,7 @@ public class AdAlertDeviceCache {
                 return;
             }
         }
+        entries.add(new DeviceEntry(device, true));
     }
 
     /**
