@@ -323,13 +323,14 @@ public class RegionConfig {
     }
 
     public static boolean isEuCountry() {
-        // Compares the country against "EU" and "SEA", which are server codes; after init the
-        // stored country holds two-letter codes.
-        return RegionConfig.selectedCountry.equals("EU");
+        // Accepts the older "EU" code as well as the two-letter European country codes.
+        return RegionConfig.selectedCountry.equals("EU")
+                || isEuropeCode(RegionConfig.selectedCountry);
     }
 
     public static boolean isSeaCountry() {
-        return RegionConfig.selectedCountry.equals("SEA");
+        return RegionConfig.selectedCountry.equals("SEA")
+                || isSoutheastAsiaCode(RegionConfig.selectedCountry);
     }
 
     public static boolean isJapanCountry() {
