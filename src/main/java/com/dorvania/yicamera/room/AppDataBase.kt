@@ -79,6 +79,7 @@ abstract class AppDataBase : RoomDatabase(), BabyDatabase {
             // calls run on the UI thread.
             return Room.databaseBuilder(context.applicationContext,
                 AppDataBase::class.java, "ants_yi_home.db")
+                    .addMigrations(MIGRATION_1_2, MIGRATION_1_5, MIGRATION_6)
                     .fallbackToDestructiveMigration().allowMainThreadQueries().build()
         }
 
@@ -102,6 +103,7 @@ abstract class AppDataBase : RoomDatabase(), BabyDatabase {
                 // The column set, nullability and primary key on mid must match what Room expects
                 // for alert_info at version 6, or schema validation fails on open.
                 database.execSQL("CREATE TABLE IF NOT EXISTS temp_alert_info (category INTEGER NOT NULL, userid TEXT, did TEXT, time INTEGER NOT NULL, type INTEGER NOT NULL, subtype INTEGER NOT NULL, video_url TEXT, image_url TEXT, expire_time INTEGER NOT NULL, clicked INTEGER NOT NULL, deleted INTEGER NOT NULL, ismy INTEGER NOT NULL, download_progress INTEGER NOT NULL, video_pwd TEXT, photo_pwd TEXT, mid TEXT NOT NULL, alert_id TEXT, content TEXT, push_type INTEGER NOT NULL, alarm_expire_day INTEGER NOT NULL, alarm_expire_time INTEGER NOT NULL, PRIMARY KEY(mid))")
+                database.execSQL("INSERT INTO temp_alert_info (category, userid, did, time, type, subtype, video_url, image_url, expire_time, clicked, deleted, ismy, download_progress, video_pwd, photo_pwd, mid, alert_id, content, push_type, alarm_expire_day, alarm_expire_time) SELECT category, userid, did, time, type, subtype, video_url, image_url, expire_time, clicked, deleted, ismy, download_progress, video_pwd, photo_pwd, mid, alert_id, content, 0, 0, 0 FROM alert_info")
                 database.execSQL("DROP TABLE IF EXISTS alert_info")
                 // After the rename, the table carries the name alert_info, which the entity maps
                 // to.
