@@ -23,6 +23,7 @@ import com.syvolin.yiplayer.ui.PlayerFragment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -56,7 +57,7 @@ public class AntsGalleryManagerService extends Service {
 
     private GalleryReceiver galleryReceiver;
     CopyOnWriteArrayList<VideoInfo> videoList= new CopyOnWriteArrayList<>();
-    private Map<String, Integer> fileStates = new HashMap<>();
+    private Map<String, Integer> fileStates = Collections.synchronizedMap(new HashMap<String, Integer>());
     private String mediaDirectory;
     private String thumbnailDir;
 
