@@ -76,6 +76,7 @@ public class DownloadAdsAlertService extends Service {
                             AntsLog.d(TAG, "Finish download picture path:" + localPath);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new File(localPath).delete();
                         } finally {
                             if (os != null) {
                                 try {
@@ -129,9 +130,13 @@ public class DownloadAdsAlertService extends Service {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // Only the first start command does any work. Later starts within the same service
         // instance are ignored.
+        if (intent == null) {
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
         if (!started) {
             started = true;
-            // A null intent here, for example on a system restart, would throw.
+            // A null intent, for example on a system restart, is handled above.
             final boolean needDownload = intent.getBooleanExtra("ADS_ALERT_NEED_DOWNLOAD", false);
             final String jsonString = intent.getStringExtra("ADS_ALERT_JSON_STRING");
             final AdAlertListConfig config = new AdAlertListConfig(jsonString);
