@@ -77,6 +77,13 @@ public class SplashDownloadService extends Service {
                 && appConfig.cloudStorageConfig.urls != null) {
             // 下载服务器地址的图片
             int size = appConfig.cloudStorageConfig.urls.size();
+            int validCount = 0;
+            for (String u : appConfig.cloudStorageConfig.urls) {
+                if (!TextUtils.isEmpty(u)) {
+                    validCount++;
+                }
+            }
+            final int expectedCount = validCount;
             for (int i = 0; i < size; i++) {
                 String url = appConfig.cloudStorageConfig.urls.get(i);
                 if (!TextUtils.isEmpty(url)) {
@@ -86,10 +93,8 @@ public class SplashDownloadService extends Service {
                         public void onSaveCompleted(String localPath) {
                             cloudDownCount++;
                             AntsLog.d(TAG, "cloudStorage cloudDownCount : " + cloudDownCount);
-                            // The config is saved only after every URL has completed. Empty URLs
-                            // are skipped but still counted in size, so with any empty entry this
-                            // equality is never reached.
-                            if (cloudDownCount == size) {
+                            // The config is saved only after every non-empty URL has completed.
+                            if (cloudDownCount == expectedCount) {
                                 ConfigStore.saveCloudStorage(appConfig.cloudStorageConfig);
                             }
                             // The index at position i is looked up, so indexes must be at least as
@@ -200,8 +205,8 @@ public class SplashDownloadService extends Service {
     }
 
     private void requestMiSplashAd(final SplashConfig splashConfig, final Context context) {
-        // Kept in a field so the download callback can attach the ad infos and serialise the whole
-        // config. A newer request overwrites it before an earlier callback runs.
+        // Kept in a field as the latest request's config. The download callback attaches the ad
+        // infos to its own request's config and serialises that.
         this.splashConfig = splashConfig;
         SplashCallback splashCallback = new SplashCallback<MiSplashAdInfos>() {
             @Override
@@ -220,9 +225,9 @@ public class SplashDownloadService extends Service {
                         FileUtils2.downloadImage(getBaseContext(), SplashPic, fileName, new FileUtils2.SaveCallback() {
                             @Override
                             public void onSaveCompleted(String localPath) {
-                                SplashDownloadService.this.miSplashAdInfos.localCacheAddress = localPath;
-                                SplashDownloadService.this.splashConfig.miSplashAdInfos = SplashDownloadService.this.miSplashAdInfos;
-                                String json = new Gson().toJson(SplashDownloadService.this.splashConfig);
+                                miSplashAdInfos.localCacheAddress = localPath;
+                                splashConfig.miSplashAdInfos = miSplashAdInfos;
+                                String json = new Gson().toJson(splashConfig);
                                 // The config with the local path is stored as JSON under
                                 // SPLASH_AD_INFO only after the image has been saved.
                                 PreferenceHelper.getInstance().putString("SPLASH_AD_INFO", json);
@@ -271,16 +276,20 @@ public class SplashDownloadService extends Service {
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
                     FileOutputStream fos = null;
+                    boolean written = false;
                     try {
                         fos = new FileOutputStream(localPath);
                         fos.write(binaryData);
+                        written = true;
                         // The callback runs after the write but before the stream is closed. A
-                        // write failure skips the callback, but a partial file may remain and be
-                        // reused on the next run.
+                        // write failure skips the callback and removes the partial file.
                         callback.onSaveCompleted(localPath);
                         AntsLog.d(TAG, "Finish download picture path:" + localPath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!written) {
+                            file.delete();
+                        }
                     } finally {
                         try {
                             if(fos != null)
