@@ -22,6 +22,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,6 +54,16 @@ public class UpdateFirmwareTcpService extends Service {
      */
     private static String cameraAddress() {
         return System.getProperty("app.camera.address", "192.168.0.1");
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -229,6 +240,9 @@ public class UpdateFirmwareTcpService extends Service {
 
     @Override
     public void onDestroy() {
+        stopUpload();
+        stopMsgThread();
+        stopQuery();
         super.onDestroy();
         AntsLog.d("UpdateFirmwareTcpService", "onDestroy");
     }
@@ -298,6 +312,8 @@ public class UpdateFirmwareTcpService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(fis);
+                closeQuietly(socket);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 msg.obj = e.getMessage();
@@ -361,6 +377,9 @@ public class UpdateFirmwareTcpService extends Service {
                 writer.write(strMsgSend);
                 writer.flush();
                 lastLine = reader.readLine();
+                if (lastLine == null) {
+                    throw new IOException("connection closed");
+                }
                 lastLine = lastLine.trim();
                 AntsLog.d("UpdateFirmwareTcpService", "receive step 0 ThreadTcpMsg = " + lastLine);
 
@@ -401,6 +420,9 @@ public class UpdateFirmwareTcpService extends Service {
                 writer.write(fileSizeRequest + "\r\n");
                 writer.flush();
                 lastLine = reader.readLine();
+                if (lastLine == null) {
+                    throw new IOException("connection closed");
+                }
                 lastLine = lastLine.trim();
                 AntsLog.d("UpdateFirmwareTcpService", "receive step 1 ThreadTcpMsg = " + lastLine);
 
@@ -428,6 +450,7 @@ public class UpdateFirmwareTcpService extends Service {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(socket);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 msg.obj = e.getMessage();
@@ -467,15 +490,24 @@ public class UpdateFirmwareTcpService extends Service {
                     AntsLog.d("upZipFile","ze.getName() = " + entry.getName());
                     // The "/" appended to the base path is required because resolveFile
                     // concatenates parts without adding a separator.
-                    OutputStream os = new BufferedOutputStream(new FileOutputStream(resolveFile(decompressDir + "/", entry.getName())));
-                    InputStream is = new BufferedInputStream(zip.getInputStream(entry));
-                    int readLen = 0;
-                    byte[] buf = new byte[1024];
-                    while ((readLen = is.read(buf, 0, 1024)) != -1) {
-                        os.write(buf, 0, readLen);
+                    OutputStream os = null;
+                    InputStream is = null;
+                    try {
+                        os = new BufferedOutputStream(new FileOutputStream(resolveFile(decompressDir + "/", entry.getName())));
+                        is = new BufferedInputStream(zip.getInputStream(entry));
+                        int readLen = 0;
+                        byte[] buf = new byte[1024];
+                        while ((readLen = is.read(buf, 0, 1024)) != -1) {
+                            os.write(buf, 0, readLen);
+                        }
+                        is.close();
+                        os.close();
+                    } catch (IOException e) {
+                        closeQuietly(is);
+                        closeQuietly(os);
+                        closeQuietly(zip);
+                        throw e;
                     }
-                    is.close();
-                    os.close();
                     File tempFile = resolveFile(decompressDir + "/", entry.getName());
                     // Device type selects the file by name: 0 takes an entry containing "y10", 1
                     // "y22", 2 "y11". If several entries match, the last one wins; if none match,
