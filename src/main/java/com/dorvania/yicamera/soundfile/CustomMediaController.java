@@ -112,9 +112,9 @@ public class CustomMediaController {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // 每次拖动SeekBar后进行音频进度更新
                 if (getState().equals(State.PREPARED) || getState().equals(State.PAUSED) || getState().equals(State.STARTED) || getState().equals(State.STOPPED)) {
-                    // Progress is a percentage of the duration in milliseconds, but formatTime
-                    // expects seconds. For example, a 200000 ms track at 50 gives 100000.
-                    currentTimeView.setText(formatTime((int) (mediaPlayer.getDuration() * seekBar.getProgress() * 0.01f)));
+                    // Progress is a percentage of the duration in milliseconds, and formatTime
+                    // expects seconds, so it is divided by 1000. For example, a 200000 ms track at 50 gives 100.
+                    currentTimeView.setText(formatTime((int) (mediaPlayer.getDuration() * seekBar.getProgress() * 0.01f / 1000)));
                     mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * seekBar.getProgress() * 0.01f));
 
                     mediaPlayer.start();
@@ -177,7 +177,7 @@ public class CustomMediaController {
             seekBarTimer.purge();
         }
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
         setState(State.STOPPED);
     }
@@ -244,6 +244,7 @@ public class CustomMediaController {
             setupListeners();
         } catch (IOException e) {
             e.printStackTrace();
+            setState(State.NONE);
         }
     }
 
