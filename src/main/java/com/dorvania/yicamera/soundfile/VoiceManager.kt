@@ -55,10 +55,9 @@ class VoiceManager(private val userid: String) {
         val vc = voiceMap[voiceId]
         if (vc != null) {
             vc.name = name
+            dao.update(vc)
         }
-        // voiceId must already be cached. The !! throws when it is not, and the remote rename is
-        // never sent.
-        dao.update(voiceMap[voiceId]!!)
+        // An uncached voiceId is not written locally, but the remote rename is still sent.
 
         val curUser = userManager.user
         return api.updateVoiceName(
