@@ -140,15 +140,19 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
         voice?.path = filename
         voice?.userid = userManager.user.geAccount()
 
-        // The timer only exists between onResume and onPause, so this must run while resumed. It
-        // fires on the timer thread, which is why the state is set there but the recorder and
-        // views are touched on the UI thread.
+        // The timer is created here if recording starts before onResume has run. It fires on the
+        // timer thread, so the state, recorder and views are all handled on the UI thread, and a
+        // task left over from an earlier clip does nothing.
+        val scheduledRecorder = recorder
+        if (maxRecordTimeTimer == null) maxRecordTimeTimer = Timer()
         maxRecordTimeTimer!!.schedule(object: TimerTask(){
             override fun run() {
-                state = State.RECORD_DONE
                 activity!!.runOnUiThread {
-                    stopRecording()
-                    updateView(state)
+                    if (state == State.RECORDING && recorder === scheduledRecorder) {
+                        state = State.RECORD_DONE
+                        stopRecording()
+                        updateView(state)
+                    }
                 }
             }
         }, MAX_LENGTH)
@@ -163,14 +167,24 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
             return
         }
         recorder?.let {
-            it.stop()
+            try {
+                it.stop()
+            } catch (e: RuntimeException) {
+                AntsLog.e(TAG, "recorder stop failed, no audio captured")
+                it.reset()
+                it.release()
+                recorder = null
+                slider.stopProgressAnimation()
+                state = State.RECORD_NONE
+                return
+            }
         }
         slider.stopProgressAnimation()
 
         voice?.let {
             // available() on a freshly opened file stream gives its byte count, which is stored as
             // the upload size.
-            val length = FileInputStream(File(it.path)).available()
+            val length = FileInputStream(File(it.path)).use { stream -> stream.available() }
             it.fileSize = length
         }
 
@@ -276,7 +290,7 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
         super.onResume()
         updateView(state)
         // A new Timer is needed on each resume because a cancelled Timer cannot schedule again.
-        maxRecordTimeTimer = Timer()
+        if (maxRecordTimeTimer == null) maxRecordTimeTimer = Timer()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -293,11 +307,12 @@ class VoiceRecordingFragment : DialogFragment(), View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         val listener = object : PermissionListener {
                             // Recording begins only after the asynchronous grant. The updateView
-                            // below has already run with the old state, so the view may not switch
-                            // to recording here.
+                            // below has already run with the old state, so the view is refreshed
+                            // here.
                             override fun onPermissionGranted(requestCode: Int) {
                                 state = State.RECORDING
                                 startRecording()
+                                updateView(state)
                             }
 
                             override fun onPermissionDenied(requestCode: Int, deniedPermission: MutableList<String>?) {
