@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
@@ -153,7 +154,7 @@ class VoiceRenameFragment : DialogFragment(), View.OnClickListener {
                         }
                         dismiss()
                     }
-                })
+                }, Consumer<Throwable> { e -> Log.e(TAG, "updateVoiceName failed", e) })
 
 
         } else if (v === close) {
