@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.io.OutputStream
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
@@ -146,6 +147,8 @@ class AlertVideoDownload(
     }
     override fun doInBackground(vararg params: String): String? {
         var oos: OutputStream? = null
+        var httpConnection: HttpURLConnection? = null
+        var inStream: InputStream? = null
         // Only a FileNotFoundException consumes a retry; any other exception ends the loop at
         // once.
         var tryCount = 2
@@ -154,11 +157,13 @@ class AlertVideoDownload(
             try {
                 AntsLog.d(TAG, "download video, url:" + params[0]+", path:"+params[1])
                 val connection = URL(params[0]).openConnection() as HttpURLConnection
+                httpConnection = connection
                 connection.connectTimeout = 5 * 1000
                 connection.readTimeout = 15 * 1000
                 // Kept outside the try scope so a failure report can include the HTTP status.
                 responseCode = "" + connection.responseCode
                 val `is` = connection.inputStream
+                inStream = `is`
                 videoFile = File(params[1])
                 // The whole response is held in memory because decryption works on the complete
                 // byte array.
@@ -203,6 +208,7 @@ class AlertVideoDownload(
                 if (videoFile != null && videoFile!!.exists()) {
                     videoFile!!.delete()
                 }
+                videoPath = null
                 break
             } finally {
                 try {
@@ -212,6 +218,12 @@ class AlertVideoDownload(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                try {
+                    inStream?.close()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                httpConnection?.disconnect()
 
             }
         }
