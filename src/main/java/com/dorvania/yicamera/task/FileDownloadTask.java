@@ -34,7 +34,7 @@ public class FileDownloadTask  extends AsyncTask<String, Integer , Integer> {
 
     protected Integer downloadFile(String... params) {
         int resultCode = 0;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         InputStream inputStream = null;
         File file = null;
         FileOutputStream fileOutputStream = null;
@@ -69,6 +69,16 @@ public class FileDownloadTask  extends AsyncTask<String, Integer , Integer> {
                 }
             } catch (Exception  e) {
                 e.printStackTrace();
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception  e) {
+                e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return resultCode;
