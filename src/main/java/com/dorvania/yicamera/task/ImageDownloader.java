@@ -241,10 +241,12 @@ public class ImageDownloader {
                     file.delete();
                 }
                 FileOutputStream fileOutputStream = null;
+                boolean saved = false;
                 try {
                     fileOutputStream = new FileOutputStream(new File(pathName + "temp"));
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
+                    saved = compressed;
                 } catch (Exception e) {
                     AntsLog.d(TAG, TAG + " Exception : " + e.toString());
                     e.printStackTrace();
@@ -253,9 +255,10 @@ public class ImageDownloader {
                         if (fileOutputStream != null) {
                             fileOutputStream.close();
                         }
-                        // The rename also runs after a failed compress, so a partial temp file can
-                        // replace the target.
-                        new File(pathName + "temp").renameTo(new File(pathName));
+                        // The rename runs only after a complete write and a successful close.
+                        if (saved) {
+                            new File(pathName + "temp").renameTo(new File(pathName));
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
