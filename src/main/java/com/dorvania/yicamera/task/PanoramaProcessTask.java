@@ -13,6 +13,7 @@ import com.syvolin.log.AntsLog;
 import com.syvolin.yicamera.picture.process.PicEdit;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,9 +89,11 @@ public class PanoramaProcessTask extends AsyncTask<Object, Object, Boolean> {
      */
     private ArrayList<String> unzipTar(String tarFilePath, String outputDirectory) {
         //解压tar包中的文件到指定目录
+        TarInputStream in = null;
+        OutputStream os = null;
         try {
             ArrayList<String> fileArray = new ArrayList<>();
-            TarInputStream in = new TarInputStream(new FileInputStream(new File(tarFilePath)));
+            in = new TarInputStream(new FileInputStream(new File(tarFilePath)));
             TarEntry entry = null;
             while ((entry = in.getNextEntry()) != null) {
                 if (entry.isDirectory()) {
@@ -108,7 +111,7 @@ public class PanoramaProcessTask extends AsyncTask<Object, Object, Boolean> {
                     outFile.createNewFile();
                 }
                 fileArray.add(outFile.getAbsolutePath());
-                OutputStream os = new FileOutputStream(outFile);
+                os = new FileOutputStream(outFile);
 
                 // Reads of the tar stream stop at the end of the current entry, so this loop
                 // copies exactly one file's bytes.
@@ -127,8 +130,21 @@ public class PanoramaProcessTask extends AsyncTask<Object, Object, Boolean> {
         } catch (Exception e) {
             AntsLog.d(LOG_TAG, "upTarFile exception:" + e.getMessage());
             return null;
+        } finally {
+            closeQuietly(os);
+            closeQuietly(in);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 /**
@@ -136,6 +152,7 @@ public class PanoramaProcessTask extends AsyncTask<Object, Object, Boolean> {
  * writing the file then fails.
  */
 private boolean saveBitmap(Bitmap bitmap, String targetPath) {
+    FileOutputStream fos = null;
     try {
         File f = new File(targetPath);
         f.createNewFile();
@@ -143,7 +160,7 @@ private boolean saveBitmap(Bitmap bitmap, String targetPath) {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
         bitmap.recycle();
         byte[] bitmapData = bos.toByteArray();
-        FileOutputStream fos = new FileOutputStream(f);
+        fos = new FileOutputStream(f);
         fos.write(bitmapData);
         fos.flush();
         fos.close();
@@ -151,6 +168,8 @@ private boolean saveBitmap(Bitmap bitmap, String targetPath) {
     } catch (Exception e) {
         AntsLog.d(LOG_TAG, "writeFile exception:" + e.getMessage());
         return false;
+    } finally {
+        closeQuietly(fos);
     }
 }
 
@@ -159,12 +178,14 @@ private boolean saveBitmap(Bitmap bitmap, String targetPath) {
  * key writes the bytes unchanged.
  */
 private boolean downloadFile(String url, String targetPath, String decryptKey) {
+    HttpURLConnection conn = null;
+    InputStream is = null;
     try {
         java.net.URL picUrl = new java.net.URL(url);
-        HttpURLConnection conn = (HttpURLConnection) picUrl.openConnection();
+        conn = (HttpURLConnection) picUrl.openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
-        InputStream is = conn.getInputStream();
+        is = conn.getInputStream();
         File f = new File(targetPath);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[2048];
@@ -187,6 +208,11 @@ private boolean downloadFile(String url, String targetPath, String decryptKey) {
     } catch (Exception e) {
         AntsLog.d(LOG_TAG, "download exception:" + e.getMessage());
         return false;
+    } finally {
+        closeQuietly(is);
+        if (conn != null) {
+            conn.disconnect();
+        }
     }
 }
 
