@@ -44,14 +44,16 @@ public class VideoDownTask extends AsyncTask<String, Void, String> {
         String code = null;
         OutputStream output = null;
         File videoFile = null;
+        HttpURLConnection httpConnection = null;
+        InputStream input = null;
         try {
             AntsLog.d(TAG, "download video, url:" + params[0] + ", path:" + params[1]);
             URL url = new URL(params[0]);
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             // The response code is read before the body so a failed request can still be reported
             // with its status.
             code = "" + httpConnection.getResponseCode();
-            InputStream input = httpConnection.getInputStream();
+            input = httpConnection.getInputStream();
             videoFile = new File(params[1]);
             // The whole body is buffered in memory because decryption needs the full byte array at
             // once.
@@ -80,6 +82,16 @@ public class VideoDownTask extends AsyncTask<String, Void, String> {
                 videoFile.delete();
             }
         } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
             if (output != null) {
                 try {
                     output.close();
