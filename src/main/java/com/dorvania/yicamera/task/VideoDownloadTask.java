@@ -41,16 +41,18 @@ public class VideoDownloadTask extends AsyncTask<String, Object, String> {
         String resultPath = null;
         FileOutputStream os = null;
         File f = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             AntsLog.d(LOG_TAG, "download video, url:" + params[0] + ", path:" + params[1]);
             java.net.URL picUrl = new java.net.URL(params[0]);
-            HttpURLConnection conn = (HttpURLConnection) picUrl.openConnection();
+            conn = (HttpURLConnection) picUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(15000);
             // Reading the response code first means a failure report can still carry the HTTP
             // status even if reading the body throws.
             downType = conn.getResponseCode()+"";
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             f = new File(params[1]);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[2048];
@@ -85,6 +87,16 @@ public class VideoDownloadTask extends AsyncTask<String, Object, String> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 
