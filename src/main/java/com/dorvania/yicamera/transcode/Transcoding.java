@@ -54,16 +54,17 @@ public class Transcoding {
     private String userId = UserManager.getInstance().getUser().getUserAccount();
     private Handler handler = new Handler();
 
-    private static Transcoding instance;
+    private static volatile Transcoding instance;
 
     public static Transcoding getInstance() {
         if (instance == null) {
             synchronized (Transcoding.class) {
                 if (instance == null) {
-                    instance = new Transcoding();
+                    Transcoding transcode = new Transcoding();
                     // Hands native code a weak reference, which it passes back to
                     // notifyFromNative, so the callback does not keep the singleton alive.
-                    init(new WeakReference<Transcoding>(instance));
+                    init(new WeakReference<Transcoding>(transcode));
+                    instance = transcode;
                 }
             }
         }
@@ -138,6 +139,9 @@ public class Transcoding {
                         transcoding = true;
                         isStopService();
                     }
+                } catch (InterruptedException e) {
+                    AntsLog.d(TAG, "TranscodingThread interrupted");
+                    return;
                 } catch (Exception e) {
                     AntsLog.d(TAG, "转码线程出现错误e=" + e.toString());
                     transcoding = true;
@@ -407,9 +411,10 @@ public class Transcoding {
                 AntsLog.d(TAG, "updataFileData put ");
                 FileDataQueue.put(new FileData(filePath, out_path, userId, galleryFilePath));
             } else {
-                String elementFilePath = FileDataQueue.element().getInputPath();
+                FileData head = FileDataQueue.peek();
+                String elementFilePath = head == null ? null : head.getInputPath();
                 AntsLog.d(TAG, "updataFileData elementFilePath=" + elementFilePath);
-                if (!elementFilePath.equals(filePath)) {
+                if (!filePath.equals(elementFilePath)) {
                     AntsLog.d(TAG, "FileDataQueue put元素");
                     FileDataQueue.put(new FileData(filePath, out_path, userId, galleryFilePath));
                 } else {
