@@ -204,15 +204,15 @@ public class AlbumUtil {
     }
 
     /**
-     * Pre-Q path: copies the file into the user media directory and deletes the source. The copy
-     * result is not checked; success is judged only by whether the source file still exists.
+     * Pre-Q path: copies the file into the user media directory and deletes the source. The source
+     * is deleted only when the copy succeeded.
      */
     private void addVideoToAlbumLegacy(String srcPath, AlertCallback callback) {
         String newPath = FileUtils2.getUserMediaDir();
         String outPath = FileCopier.copyToDir(srcPath, newPath);
         AntsLog.d(TAG, "addVideoToAlbum2 newPath=" + newPath + ",outPath=" + outPath);
         File file = new File(srcPath);
-        if (file.exists()) {
+        if (file.exists() && outPath != null) {
             if (callback != null) {
                 AntsLog.d(TAG, "添加成功，更新图库，并删除原始文件");
                 file.delete();
@@ -275,12 +275,13 @@ public class AlbumUtil {
         String saveSelection = MediaStore.Images.Media.DATA + " like ?";
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, saveSelection,
                 new String[]{"%" + filePath + "%"}, null);
-        // If the query returns a null cursor, this throws; the cursor is never closed on this
-        // path.
-        if (cursor.moveToFirst()) {
-            return true;
+        // A null cursor counts as not saved; the cursor is closed before returning.
+        if (cursor == null) {
+            return false;
         }
-        return false;
+        boolean saved = cursor.moveToFirst();
+        cursor.close();
+        return saved;
     }
 
     /*
@@ -305,10 +306,13 @@ public class AlbumUtil {
             Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                     saveSelection, new String[]{"%" + filePath + "%"}, null);
             AntsLog.d(TAG, "isSaved  filePath : " + filePath);
-            // The cursor is closed only when a match is found.
+            // The cursor is closed whether or not a match is found.
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
                 return true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return false;
