@@ -55,6 +55,14 @@ public class ApkUpgrader {
                         e.printStackTrace();
                     }
                     break;
+                case 3:
+                    if (progressFragment != null) {
+                        progressFragment.dismissAllowingStateLoss();
+                    }
+                    if (listener != null) {
+                        listener.onFailure();
+                    }
+                    break;
                 default:
                     break;
             }
@@ -76,6 +84,9 @@ public class ApkUpgrader {
         Log.i("TAG", "startDownload");
         new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File dir1 = context.getExternalFilesDir("upgrade");
@@ -84,12 +95,12 @@ public class ApkUpgrader {
                         }
                         dir = dir1.getPath() + "/";
                         URL url1 = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        conn = (HttpURLConnection) url1.openConnection();
                         conn.connect();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         int count = conn.getContentLength();//这里得到的是文件的大小
                         File apkFile = new File(dir, APK_NAME);
-                        FileOutputStream fos = new FileOutputStream(apkFile);
+                        fos = new FileOutputStream(apkFile);
                         Log.i("TAG", "---apkFile:" + apkFile.getAbsolutePath());
                         int count2 = 0;
                         byte buf[] = new byte[1024];
@@ -112,6 +123,23 @@ public class ApkUpgrader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
