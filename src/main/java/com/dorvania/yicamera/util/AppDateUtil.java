@@ -7,6 +7,7 @@ import android.text.format.DateUtils;
 import com.syvolin.babycam.calendar.CalendarDay;
 import com.syvolin.base.util.PreferenceHelper;
 
+import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,7 +28,11 @@ public class AppDateUtil {
     private static final Pattern DIGITS = Pattern.compile("\\d{10,14}");
 
     private static String format(String pattern, long time) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
+        NumberFormat digits = NumberFormat.getIntegerInstance(Locale.US);
+        digits.setGroupingUsed(false);
+        sdf.setNumberFormat(digits);
+        return sdf.format(new Date(time));
     }
 
     private static Date parse(String pattern, String text) {
@@ -101,7 +106,7 @@ public class AppDateUtil {
 
     /** "yyMMdd" of the day in the given zone, such as "GMT+8". */
     public static String formatDateInZone(long time, String timeZone) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         return sdf.format(new Date(time));
     }
