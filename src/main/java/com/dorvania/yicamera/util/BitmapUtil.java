@@ -105,7 +105,7 @@ public class BitmapUtil {
 
         final Canvas canvas = new Canvas(ret);
         canvas.drawBitmap(src, 0, 0, null);
-        canvas.drawBitmap(watermark, (w - watermark.getWidth()) / 2, (watermark.getHeight() + h) / 2, null);
+        canvas.drawBitmap(watermark, (w - watermark.getWidth()) / 2, (h - watermark.getHeight()) / 2, null);
 
         if (!TextUtils.isEmpty(text)) {
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -180,6 +180,9 @@ public class BitmapUtil {
 
     public static Bitmap loadThumbnail(String filePath, int width, int height) {
         Bitmap src = BitmapFactory.decodeFile(filePath);
+        if (null == src) {
+            return null;
+        }
         logBitmapSize(src);
         Bitmap dst = ThumbnailUtils.extractThumbnail(src, width * 2, height * 2);
         src.recycle();
