@@ -43,13 +43,15 @@ public class CameraController {
 				return i;
 			}
 		}
-		return -1;
+		return zoomFactor * 100 < zoomRatios.get(0) ? 0 : zoomRatios.size() - 1;
 	}
 
 	public synchronized void release() {
 		if (camera != null) {
 			camera.release();
 			camera = null;
+			previewing = false;
+			currentZoom = 1.0f;
 		}
 	}
 
@@ -60,6 +62,7 @@ public class CameraController {
 				int indexToZoom = findZoomIndex(_zoom);
 				parameters.setZoom(indexToZoom);
 				camera.setParameters(parameters);
+				currentZoom = _zoom;
 			}
 			camera.setOneShotPreviewCallback(previewCallback);
 		}
