@@ -71,6 +71,7 @@ class DoCloseAlertUtil(
             .subscribe(object : SimpleObserver<Boolean>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    handleResult(false)
                 }
 
                 override fun onNext(value: Boolean) {
@@ -84,8 +85,8 @@ class DoCloseAlertUtil(
                     } else {
                         failureCount++
                     }
-                    // Fires once when the last answer is counted; an onError emits nothing and is
-                    // never counted, so onResult is then never called.
+                    // Fires once when the last answer is counted; an onError is counted as a
+                    // failure.
                     if (successCount + failureCount == totalCount) {
                         callback?.onResult(totalCount, successCount, failureCount)
                     }
