@@ -182,7 +182,9 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
         override fun accept(t: AlertSwitchInfo) {
             // doOnNext runs on the main thread after observeOn, so the preference writes and the
             // camera sync are moved to an io worker.
-            Schedulers.io().createWorker().schedule {
+            val worker = Schedulers.io().createWorker()
+            worker.schedule {
+              try {
                 PreferenceHelper.getInstance().put(
                     info.UID + AppConstants.appendRegionSuffix(
                         "ALARM_FLAG"
@@ -218,6 +220,9 @@ class DoOpenCloseCameraUtil(lifecycle: Lifecycle?, onSwitchListener: OnSwitchLis
                         override fun onResult(result: AVIOCTRLDEFs.SMsgAVIoctrlTriggerDeviceSyncResp) {
                         }
                     })
+              } finally {
+                  worker.dispose()
+              }
             }
         }
     }
