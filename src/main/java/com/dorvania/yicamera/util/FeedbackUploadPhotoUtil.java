@@ -74,18 +74,21 @@ public class FeedbackUploadPhotoUtil {
     private static boolean put(String url, File file) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("PUT");
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream(); FileInputStream in = new FileInputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+            try {
+                connection.setRequestMethod("PUT");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream(); FileInputStream in = new FileInputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
                 }
+                int status = connection.getResponseCode();
+                return status / 100 == 2;
+            } finally {
+                connection.disconnect();
             }
-            int status = connection.getResponseCode();
-            connection.disconnect();
-            return status / 100 == 2;
         } catch (Exception e) {
             AntsLog.d(TAG, "upload failed: " + e);
             return false;
