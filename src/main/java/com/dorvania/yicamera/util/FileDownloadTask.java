@@ -84,6 +84,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 // allow canceling
                 if (isCancelled()) {
                     input.close();
+                    downloadFile.delete();
                     return null;
                 }
                 total += count;
@@ -93,6 +94,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
             }
         } catch (Exception e) {
+            downloadFile.delete();
             Message msg = handler.obtainMessage();
             msg.what = 0;
             handler.sendMessage(msg);  //发送.sendMessage
@@ -122,6 +124,11 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         Message msg = handler.obtainMessage();
         msg.what=4;
         handler.sendMessage(msg);
+    }
+
+    @Override
+    protected void onCancelled() {
+        wakeLock.release();
     }
 
     @Override
