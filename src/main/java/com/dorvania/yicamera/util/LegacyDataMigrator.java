@@ -49,8 +49,8 @@ public class LegacyDataMigrator {
                         + ",dest dir =" + FileUtils2.getRootPath(context) + AppUrls.snapshotDirPath);
                 FileCopier.copyDirectory(lastSnapPath, FileUtils2.getRootPath(context) + AppUrls.snapshotDirPath);
                 // File.delete() only removes an empty directory, so after copying, the source
-                // usually stays and the success log is skipped.
-                boolean ret = lastSnapFile.delete();
+                // is removed together with its contents by FileUtils2.delete.
+                boolean ret = FileUtils2.delete(lastSnapFile);
                 if (ret) {
                     AntsLog.d(TAG, "last device snap file 迁移成功");
                 }
@@ -62,7 +62,7 @@ public class LegacyDataMigrator {
             if (userFile.exists()) {
                 AntsLog.d(TAG, "用户头像采用拍照方式时的保存目录 开始迁移 src dir=" + userIconPath + "dest dir=" + FileUtils2.getRootPath(context) + AppUrls.userIconCameraPath);
                 FileCopier.copyDirectory(userIconPath, FileUtils2.getRootPath(context) + AppUrls.userIconCameraPath);
-                boolean ret = userFile.delete();
+                boolean ret = FileUtils2.delete(userFile);
                 if (ret) {
                     AntsLog.d(TAG, "用户头像采用拍照方式时的保存目录 迁移成功");
                 }
@@ -74,7 +74,7 @@ public class LegacyDataMigrator {
             if (tutkLogFile.exists()) {
                 AntsLog.d(TAG, "tutk目录开始迁移");
                 FileCopier.copyDirectory(tutkPath, FileUtils2.getRootPath(context) + "/yunyi/yicamera/log/");
-                boolean ret = tutkLogFile.delete();
+                boolean ret = FileUtils2.delete(tutkLogFile);
                 if (ret) {
                     AntsLog.d(TAG, "tutk目录开始迁移 迁移成功");
                 }
