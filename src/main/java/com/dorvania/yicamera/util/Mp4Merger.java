@@ -34,8 +34,11 @@ public class Mp4Merger {
                 video.addTrack(audio);
                 Container out = new DefaultMp4Builder().build(video);
                 FileChannel fc = new FileOutputStream(f).getChannel();
-                out.writeContainer(fc);
-                fc.close();
+                try {
+                    out.writeContainer(fc);
+                } finally {
+                    fc.close();
+                }
                 //rename output to input
                 videoFile.delete();
                 audioFile.delete();
