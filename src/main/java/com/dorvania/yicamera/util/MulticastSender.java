@@ -11,7 +11,7 @@ import java.util.Random;
 
 public class MulticastSender {
     private static final int PORT = 5150;
-    boolean running = false;
+    volatile boolean running = false;
 
     SenderThread sender = null;
 
