@@ -359,12 +359,13 @@ public class NewYearThemeHelper {
                     if(showTop) {
                         tabButton.setText(R.string.camera_homepage_totop);
                         tabButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_top_bg, 0, 0);
-                        // The themed path only moves the flipper to child 1 and never back to 0,
-                        // and sets no animations. The plain path below handles both directions.
+                        // The themed path moves the flipper to child 1 here and back to 0 below,
+                        // and sets no animations, unlike the plain path below.
                         homeViewFlipper.setDisplayedChild(1);
                     }else{
                         tabButton.setText(R.string.system_tab_main);
                         tabButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_main_tab_camera_new_year, 0, 0);
+                        homeViewFlipper.setDisplayedChild(0);
                     }
                 }
             } else {
