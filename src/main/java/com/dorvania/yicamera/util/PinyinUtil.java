@@ -24,9 +24,13 @@ public class PinyinUtil {
                 String[] temp = {""};
                 try {
                     temp = PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat);
-                    // Throws if pinyin4j returns null or an empty array, for example for a symbol
-                    // that is not a Chinese character.
-                    sb.append(temp[0]);
+                    // pinyin4j returns null or an empty array, for example for a symbol that is
+                    // not a Chinese character; such a character is copied as it is.
+                    if (temp != null && temp.length > 0) {
+                        sb.append(temp[0]);
+                    } else {
+                        sb.append(c);
+                    }
                 } catch (BadHanyuPinyinOutputFormatCombination ex) {
                     ex.printStackTrace();
                     sb.append(temp[0]);
