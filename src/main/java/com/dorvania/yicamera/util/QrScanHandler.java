@@ -52,7 +52,7 @@ public final class QrScanHandler extends Handler {
                 }
                 Log.d("CommonHandler", "-----------------------------msg--" + msg.what);
                 HmsScan[] temp;
-                temp = decodeSync(msg.arg1, msg.arg2, (byte[]) msg.obj, activity, 0, scanType);
+                temp = decodeSync(msg.arg1, msg.arg2, (byte[]) msg.obj, activity, scanType, 0);
                 //识别结果为空
                 if (temp == null || temp.length == 0) {
                     setZoom(DEFAULT_ZOOM);
