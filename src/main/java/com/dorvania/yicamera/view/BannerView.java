@@ -141,7 +141,7 @@ public class BannerView extends FrameLayout {
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (null == bannerInfoList || bannerInfoList.isEmpty() || position >= bannerInfoList.size() || position >= pageViews.size())
                 return;
-            container.removeView(pageViews.get(position));
+            container.removeView((View) object);
         }
     }
 
@@ -277,6 +277,7 @@ public class BannerView extends FrameLayout {
         super.onAttachedToWindow();
         AntsLog.d(TAG, " onAttachedToWindow");
         viewPager.addOnPageChangeListener(pageChangeListener);
+        startAutoScroll();
     }
 
     @Override
@@ -284,6 +285,7 @@ public class BannerView extends FrameLayout {
         super.onDetachedFromWindow();
         AntsLog.d(TAG, " onDetachedFromWindow");
         viewPager.removeOnPageChangeListener(pageChangeListener);
+        stopAutoScroll();
     }
 
     @Override
