@@ -267,6 +267,8 @@ public class CameraHistorySeekBar extends View {
             // This was our active pointer going up. Choose a new
             // active pointer and adjust accordingly.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+            // Keep the drag shown so far before the delta base moves to the other pointer.
+            scrollBy(scrollOffset - lastScrollOffset);
             lastTouchX = ev.getX(newPointerIndex);
             activePointerId = ev.getPointerId(newPointerIndex);
         }
@@ -416,7 +418,9 @@ public class CameraHistorySeekBar extends View {
                 triggerZoom();
                 lastTouchX = curX;
                 zoomReady = false;
-                scaleStatsListener.onZoomInOut(3);
+                if (scaleStatsListener != null) {
+                    scaleStatsListener.onZoomInOut(3);
+                }
                 // Makes ACTION_UP commit the progress even if a pinch also started.
                 isMoving = true;
             }
@@ -652,6 +656,7 @@ public class CameraHistorySeekBar extends View {
         if (events != null) {
             events.clear();
         }
+        hasEvents = false;
         invalidate();
     }
 
@@ -765,6 +770,10 @@ public class CameraHistorySeekBar extends View {
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
+                if (isDragging) {
+                    // Keep the drag shown so far before the delta base moves to the new pointer.
+                    scrollBy(scrollOffset - lastScrollOffset);
+                }
                 final int pointerIndex = event.getPointerCount() - 1;
                 lastTouchX = event.getX(pointerIndex);
                 activePointerId = event.getPointerId(pointerIndex);
