@@ -74,8 +74,8 @@ public class CameraProgressView {
 
 
     public void showLoading() {
-        // Guarding on shown keeps a second call from restarting the frame animation.
-        if (shown) {
+        // Guarding on shown with a running animation keeps a second call from restarting the frame animation.
+        if (shown && ((AnimationDrawable) imageView.getDrawable()).isRunning()) {
             return;
         }
         textView.setVisibility(View.VISIBLE);
