@@ -52,12 +52,13 @@ public class CornerView extends LinearLayout {
     @Override
     public void draw(Canvas canvas) {
         // First layer: the white rounded shape. Second layer: children composited with SRC_IN, so
-        // only pixels inside that shape remain. One restore pops the top layer; the base layer is
-        // left to the canvas owner.
+        // only pixels inside that shape remain. Both layers are restored after the children are
+        // drawn.
         canvas.saveLayer(rect, backgroundPaint, Canvas.ALL_SAVE_FLAG);
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, backgroundPaint);
         canvas.saveLayer(rect, maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
 
