@@ -35,10 +35,10 @@ public class CustomPopupWindow extends PopupWindow {
 
 
     /**
-     * The focusable argument is not passed on, so the window is always created non-focusable.
+     * The focusable argument is passed on to the window.
      */
     public CustomPopupWindow(View contentView, int width, int height, boolean focusable) {
-        super(contentView, width, height, false);
+        super(contentView, width, height, focusable);
     }
 
     /**
