@@ -313,12 +313,14 @@ public class DateTimePickerView extends LinearLayout {
     }
 
     /**
-     * Rebuilds the wheels from dataLists, labels and selectedIndexes. relayout removes only this
-     * view's own children, and wheelContainer and wheelRow are reused, so each later call adds
-     * another highlight image, title and set of wheels to them.
+     * Rebuilds the wheels from dataLists, labels and selectedIndexes. wheelContainer and wheelRow
+     * are reused, so their old children are removed before the highlight image, title and wheels
+     * are added again.
      */
     private void buildWheels() {
         relayout();
+        wheelContainer.removeAllViews();
+        wheelRow.removeAllViews();
         ImageView iv = new ImageView(getContext());
         iv.setImageResource(R.drawable.bg_pick_item);
 
