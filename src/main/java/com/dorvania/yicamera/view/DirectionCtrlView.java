@@ -62,8 +62,7 @@ public class DirectionCtrlView extends FrameLayout {
 
     private void init() {
         // crossScreen is still false when this runs from a constructor, so the non-h center
-        // drawable is always chosen here; setCrossScreen only affects the direction drawables
-        // loaded later.
+        // drawable is chosen here; setCrossScreen runs this again to reload it for the new mode.
         centerDrawable = getResources().getDrawable(crossScreen ? R.drawable.devfun_controller_h_center : R.drawable.devfun_controller_center);
         thumbRadius = centerDrawable.getMinimumWidth() / 2;
     }
@@ -116,6 +115,7 @@ public class DirectionCtrlView extends FrameLayout {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 thumbX = centerX;
                 thumbY = centerY;
@@ -240,6 +240,8 @@ public class DirectionCtrlView extends FrameLayout {
 
     public void setCrossScreen(boolean crossScreen){
         this.crossScreen=crossScreen;
+        init();
+        invalidate();
     }
 
     public void setTouchAble(boolean touchAble){
