@@ -171,9 +171,9 @@ public class DragSelectionAreaView extends View {
                 leftX = rightX - touchSlop;
                 return true;
             }
-            leftX = dx;
+            leftX = Math.max(dx, handleWidth);
             if (listener != null) {
-                listener.onDragSelect(true, dx);
+                listener.onDragSelect(true, leftX);
             }
         } else if (region == REGION_RIGHT_HANDLE) {
             if (dx < leftX + touchSlop) {
