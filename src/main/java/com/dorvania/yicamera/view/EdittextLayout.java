@@ -399,6 +399,7 @@ public class EdittextLayout extends LinearLayout {
      * is hidden while the message shakes, then restored after the animation plus 1500 ms.
      */
     public void showError(String error) {
+        handler.removeCallbacksAndMessages(null);
         if (error != null) {
             errorText.setText(error);
         }
@@ -416,9 +417,9 @@ public class EdittextLayout extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The delayed reset is not cancelled. Calling showError again within the delay
-                // queues a second reset, and the earlier one can end the newer error display
-                // early.
+                // Any earlier pending reset is cancelled, so only the latest error display is
+                // ended by its own reset.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
