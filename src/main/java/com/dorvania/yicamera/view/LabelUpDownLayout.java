@@ -42,10 +42,12 @@ public class LabelUpDownLayout extends LinearLayout {
                 getResources().getColor(R.color.black));
         int subTitleColor = a
                 .getColor(3, getResources().getColor(R.color.black50));
-        // getDimension returns pixels, but the sizes are then applied as sp, so a dimension
-        // attribute is scaled twice; the 14 and 12 defaults are taken as sp.
-        float titleTextSize = a.getDimension(4, 14f);
-        float subTitleTextSize = a.getDimension(5, 12f);
+        // getDimension returns pixels and the sizes are applied as pixels; the 14 and 12
+        // defaults are sp converted to pixels.
+        float titleTextSize = a.getDimension(4, TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, 14f, getResources().getDisplayMetrics()));
+        float subTitleTextSize = a.getDimension(5, TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, 12f, getResources().getDisplayMetrics()));
         a.recycle();
 
         layoutTitle = new TextView(mContext);
@@ -55,11 +57,11 @@ public class LabelUpDownLayout extends LinearLayout {
         layoutTitle.setPadding(0, 10, 0, 0);
         if (!TextUtils.isEmpty(titleStr))
             layoutTitle.setText(titleStr);
-        layoutTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
+        layoutTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         layoutTitle.setTextColor(titleColor);
         if (!TextUtils.isEmpty(subTitleStr))
             layoutSubTitle.setText(subTitleStr);
-        layoutSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, subTitleTextSize);
+        layoutSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleTextSize);
         layoutSubTitle.setTextColor(subTitleColor);
         layoutSubTitle.setPadding(0, 5, 0, 10);
 
