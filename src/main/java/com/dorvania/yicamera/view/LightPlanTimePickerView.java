@@ -268,9 +268,11 @@ public class LightPlanTimePickerView extends LinearLayout {
 
     private void initWheels() {
         // Detaches every child first so a repeated setData call does not add the sections twice.
-        // The same centerContainer and wheelRow objects are reused, though, and the lines below
-        // are added to them again.
+        // The same centerContainer and wheelRow objects are reused, so they are emptied before
+        // the lines below are added to them again.
         rebuildLayout();
+        centerContainer.removeAllViews();
+        wheelRow.removeAllViews();
         if (!TextUtils.isEmpty(unitText)) {
             TextView centerText = new TextView(getContext());
             centerText.setId(R.id.unit_center);
