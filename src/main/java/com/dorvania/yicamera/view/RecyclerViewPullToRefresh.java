@@ -242,7 +242,7 @@ public class RecyclerViewPullToRefresh extends LinearLayout {
         if (margin >= 0 && mHeaderState != STATE_READY) {            //如果头部拉伸的高度 >= 临界区
             animateView(0, getAnimShowHeight(), mHeaderAnimIv);
             mHeaderState = STATE_READY;                          // 状态设置为：就绪状态
-        } else if (margin < 0 && margin > mRefreshThreshold - headerHeight) {   //如果头部拉伸的高度 < 临界区
+        } else if (margin < 0 && margin >= -mRefreshThreshold) {   //如果头部拉伸的高度 < 临界区
             mHeaderState = STATE_IDLE;                          // 状态设置为：等待或停留状态
         }
     }
