@@ -54,11 +54,12 @@ public class RefreshLayout extends ViewGroup {
     private static int HEAD_HEIGHT = DensityUtil.toPx(60);
 
     /**
-     * This constructor skips initViews, so headView, timeText and refreshDrawable stay null.
-     * Layout and touch handling would then fail on them.
+     * This constructor also runs initViews, so headView, timeText and refreshDrawable are set up
+     * before layout and touch handling use them.
      */
     public RefreshLayout(Context context) {
         super(context);
+        initViews();
     }
 
     public RefreshLayout(Context context, AttributeSet attrs) {
@@ -223,7 +224,7 @@ public class RefreshLayout extends ViewGroup {
         final int childLeft = getPaddingLeft();
         // The existing top of the child is kept, so a relayout during a pull or a refresh keeps
         // the content shifted down.
-        final int childTop = getPaddingTop() + child.getTop();
+        final int childTop = Math.max(getPaddingTop(), child.getTop());
         final int childWidth = w - getPaddingLeft() - getPaddingRight();
         final int childHeight = h - getPaddingTop() - getPaddingBottom();
         // The header is always laid out at its rest height here. Touch handling and the reset
@@ -416,10 +417,11 @@ public class RefreshLayout extends ViewGroup {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == REFRESH) {
-                    // Frames repeat every 50 ms until the fade-out in draw drives alpha to 0.
+                    // Frames repeat every 50 ms while refreshing, until the fade-out in draw drives
+                    // alpha to 0.
                     // After that, CLEAR_RECT keeps a 100 ms redraw loop going for as long as
                     // isRefreshing holds.
-                    if (mPaint.getAlpha() != 0) {
+                    if (isRefreshing && mPaint.getAlpha() != 0) {
                         invalidateSelf();
                         sendEmptyMessageDelayed(REFRESH, 50);
                     } else {
@@ -483,6 +485,7 @@ public class RefreshLayout extends ViewGroup {
             // A refresh starts only when the last drawn arc reached a full circle. Otherwise the
             // content springs back.
             if (mSweepAngle >= 360) {
+                mSweepAngle = 0;
                 isRefreshing = true;
                 if (listener != null)
                         listener.onRefresh();
@@ -587,6 +590,21 @@ public class RefreshLayout extends ViewGroup {
         }
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isRefreshing) {
+            refreshDrawable.mInvalidateHandler.removeCallbacksAndMessages(null);
+            refreshDrawable.mInvalidateHandler.sendEmptyMessage(RefreshDrawable.CLEAR_RECT);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        refreshDrawable.mInvalidateHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     public interface OnRefreshListener{
