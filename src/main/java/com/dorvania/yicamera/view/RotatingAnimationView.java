@@ -32,7 +32,7 @@ public class RotatingAnimationView extends View {
     private float mRadius;
     private Shader sweepShader;
     private Matrix mRotateMatrix = new Matrix();
-    private AnimationThread mAnimationThread;
+    private volatile AnimationThread mAnimationThread;
 
     public RotatingAnimationView(Context context) {
         super(context);
@@ -69,12 +69,11 @@ public class RotatingAnimationView extends View {
     public void beginSpin() {
         mStartAngle = START_ANGLE;
         mRunning = true;
-        if (mAnimationThread == null) {
+        if (mAnimationThread == null || !mAnimationThread.isAlive()) {
             mAnimationThread = new AnimationThread();
+            // A Thread can only be started once, so a new one is started only when none is running.
+            mAnimationThread.start();
         }
-        // A Thread can only be started once. Calling this again while the same thread object
-        // exists throws IllegalThreadStateException.
-        mAnimationThread.start();
     }
     
     public void stopSpin() {
@@ -128,7 +127,7 @@ public class RotatingAnimationView extends View {
         @Override
         public void run() {
             super.run();
-            while (mRunning) {
+            while (mRunning && mAnimationThread == this) {
                 try {
                     Thread.sleep(40);
                 } catch (InterruptedException e) {
@@ -184,8 +183,25 @@ public class RotatingAnimationView extends View {
         sweepShader = new SweepGradient(mRadius, mRadius,
             new int[]{0x00ffffff, 0xffffffff},
             null);
-        // A thread is started on every size change, even when one is already running.
-        mAnimationThread = new AnimationThread();
-        mAnimationThread.start();
+        // A thread is started on a size change only when none is already running.
+        if (mAnimationThread == null || !mAnimationThread.isAlive()) {
+            mAnimationThread = new AnimationThread();
+            mAnimationThread.start();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRunning && sweepShader != null && (mAnimationThread == null || !mAnimationThread.isAlive())) {
+            mAnimationThread = new AnimationThread();
+            mAnimationThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mAnimationThread = null;
     }
 }
