@@ -176,11 +176,12 @@ public class ScrollAnimator {
         setAnimatorListener(userListener);
         setSpeed(speed);
         setStartDelay(startDelay);
-        setRepeatCount(repeatCount);
+        setRepeatCount(infiniteRepeat ? -1 : repeatCount);
         setInterpolator(interpolator);
     }
 
     private void attachListener() {
+        animatorSet.removeListener(internalListener);
         animatorSet.addListener(internalListener);
     }
 
@@ -193,6 +194,7 @@ public class ScrollAnimator {
             if (!infiniteRepeat) {
                 remainingRepeats = repeatCount;
             }
+            attachListener();
             animatorSet.start();
         }
     }
@@ -314,9 +316,8 @@ public class ScrollAnimator {
         private ArrayList<Animator> animators = new ArrayList<Animator>();
 
         private AnimationBuilder() {
-            // Builder segments replace the mode's segments so speed lookups match the new
-            // children.
-            segmentDurations.clear();
+            // Builder segments replace the mode's segments in play() so speed lookups match the
+            // new children.
         }
 
         public AnimationBuilder addRight() {
@@ -364,6 +365,7 @@ public class ScrollAnimator {
             // returns to the mode's sequence.
             animatorSet.removeAllListeners();
             stop();
+            segmentDurations.subList(0, segmentDurations.size() - animators.size()).clear();
             animatorSet = new AnimatorSet();
             animatorSet.playSequentially(animators);
             attachListener();
