@@ -147,6 +147,7 @@ public class ScrollDateView extends RecyclerView {
      */
     public void setVideoDays(ArrayList<ClipInfo> videoDays) {
         mVideoDays = videoDays;
+        mRecAdapter.notifyDataSetChanged();
         setDateViewPosition(mVideoDays.size() - 1 + MAX_VISIBLE_ITEM / 2);
     }
 
