@@ -56,6 +56,7 @@ public class SlideLockView extends View {
     private Bitmap mRedBackground;
 
     private LockListener mLockListener;
+    private ValueAnimator mThumbAnimator;
 
     private String mTip;
     private String mDefaultTip;   //默认提示
@@ -206,6 +207,7 @@ public class SlideLockView extends View {
                 if (isTouchOnThumb(x, event.getY())) {
                     // The thumb's centre jumps to the finger, and the parent is stopped from
                     // intercepting so a scrolling container cannot take over the drag.
+                    if (mThumbAnimator != null) mThumbAnimator.cancel();
                     mThumbX = x - mThumb.getWidth() / 2;
                     mDragging = true;
                     invalidate();
@@ -225,13 +227,14 @@ public class SlideLockView extends View {
                 AntsLog.E("move x = " + mThumbX);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 if (!mDragging)
                     return true;
                 mDragging = false;
                 // Unlock only fires when the thumb is released fully at the right end. The thumb
                 // animates back to 0 either way.
-                if (mThumbX >= mMaxThumbX) {
+                if (action == MotionEvent.ACTION_UP && mThumbX >= mMaxThumbX) {
                     mCurrentTip = mUnlockedTip;
                     if (mLockListener != null) mLockListener.onUnlocked();
                 }
@@ -265,6 +268,7 @@ public class SlideLockView extends View {
     //松开滑块动画回退
     public void animateThumbBack() {
         ValueAnimator animator = ValueAnimator.ofFloat(mThumbX, 0);
+        mThumbAnimator = animator;
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -279,6 +283,7 @@ public class SlideLockView extends View {
 
     public void setTip(String str) {
         this.mTip = str;
+        mTextX = (int) (mWidth - mTipPaintUnlocked.measureText(mTip)) / 2;
         invalidate();
     }
     public interface LockListener {
