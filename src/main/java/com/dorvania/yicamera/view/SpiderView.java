@@ -77,6 +77,7 @@ public class SpiderView extends View {
         dimensionNames[2] = a.getString(2);
         dimensionNames[3] = a.getString(3);
         dimensionNames[4] = a.getString(4);
+        a.recycle();
         initPaints(context);
     }
 
