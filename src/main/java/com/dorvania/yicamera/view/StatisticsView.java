@@ -80,6 +80,7 @@ public class StatisticsView extends View {
 
         int lineWidth = 10;
         int yAxisHeight = mAxisY - TOP_OFFSET;
+        if (mYLabels == null || mXLabels == null) return;
         // Needs at least two Y labels, because one label makes this a division by zero.
         int itemHeight = yAxisHeight / (mYLabels.size() - 1);
 
