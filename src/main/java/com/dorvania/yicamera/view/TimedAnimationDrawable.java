@@ -41,6 +41,9 @@ public class TimedAnimationDrawable extends AnimationDrawable {
     public void start() {
         super.start();
         startTime = System.currentTimeMillis();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Callbacks are posted on the main looper whatever thread calls start.
         handler = new Handler(Looper.getMainLooper());
         if (isOneShot()) {
@@ -55,13 +58,15 @@ public class TimedAnimationDrawable extends AnimationDrawable {
 
     @Override
     public void stop() {
+        // a one-shot run's completion is reported from start, so stopping it does not report again
+        final boolean report = !isOneShot();
         long now = System.currentTimeMillis();
         long runningTime = (now - startTime);
         // Stops at once only when the elapsed time falls exactly on a loop boundary; with zero
         // total duration this divides by zero.
         if (runningTime % totalDuration == 0) {
             super.stop();
-            notifyComplete();
+            if (report) notifyComplete();
         } else {
             // stop at the end of the current loop
             if (handler != null) {
@@ -69,7 +74,7 @@ public class TimedAnimationDrawable extends AnimationDrawable {
                     @Override
                     public void run() {
                         TimedAnimationDrawable.super.stop();
-                        notifyComplete();
+                        if (report) notifyComplete();
                     }
                 }, totalDuration * (1 + runningTime / totalDuration) - runningTime);
             }
