@@ -328,6 +328,7 @@ public class VideoClipView extends View {
             // Handles may have been dragged past the cursor, so on release it is pulled back into
             // the section.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 if (currentX < startX) {
                     currentX = startX;
