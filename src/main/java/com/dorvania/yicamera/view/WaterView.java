@@ -51,7 +51,7 @@ public class WaterView extends View {
     //水波长度
     private int waveWidth = 200;
     //水波周期
-    private static int wavePeriod;
+    private int wavePeriod;
 
 
     private double value;
@@ -172,11 +172,11 @@ public class WaterView extends View {
         drawPercentText(bigCanvas);
         // Closing the path down to the bitmap bottom turns the wave line into a filled body of
         // water.
-        frontWavePath.lineTo(waveWidth,waveBitmap.getHeight());
+        frontWavePath.lineTo(waveBitmap.getWidth(),waveBitmap.getHeight());
         frontWavePath.lineTo(0,waveBitmap.getHeight());
         frontWavePath.close();
 
-        backWavePath.lineTo(waveWidth,waveBitmap.getHeight());
+        backWavePath.lineTo(waveBitmap.getWidth(),waveBitmap.getHeight());
         backWavePath.lineTo(0,waveBitmap.getHeight());
         backWavePath.close();
 
@@ -362,8 +362,8 @@ public class WaterView extends View {
      * 水波起伏,从底部升起变化
      */
     public void startLevelAnimation() {
-        // Only one level animation is ever built. wavePeriod is static, so it holds the value from
-        // the last laid-out WaterView and stays 0 until some instance has been laid out.
+        // Only one level animation is built until reset. wavePeriod stays 0 until this view has
+        // been laid out.
         if(levelAnimator==null&&percent!=0&&wavePeriod!=0){
             levelAnimator=ValueAnimator.ofInt(0,wavePeriod);
             levelAnimator.setDuration(3500);
@@ -395,8 +395,8 @@ public class WaterView extends View {
      * 停止动画并且回到最初位置
      */
     public void reset() {
-        // The paths and offsets return to zero, but levelAnimator keeps its reference, so a later
-        // startLevelAnimation will not build a new one.
+        // The paths and offsets return to their start, and levelAnimator is dropped, so a later
+        // startLevelAnimation builds a new one.
         if (waveAnimator != null && waveAnimator.isRunning()) {
             waveAnimator.cancel();
         }
@@ -406,8 +406,9 @@ public class WaterView extends View {
 
         frontWavePath.reset();
         backWavePath.reset();
+        levelAnimator = null;
         waveShift = 0;
-        waveLevel=0;
+        waveLevel=wavePeriod;
     }
 
     @Override
@@ -439,8 +440,16 @@ public class WaterView extends View {
         //水波宽度
         waveWidth=(int) (contentRadius*2);
         wavePeriod=(int) (contentRadius*2);
-        // Shaders, rect and bitmaps are built only on the first layout with that layout's size and
-        // centre. Later layouts reuse them.
+        // Shaders, rect and bitmaps are built on the first layout and again when the size changes.
+        // Other layouts reuse them.
+        if (maskBitmap != null && (maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight())) {
+            sweepShader = null;
+            ringShader = null;
+            fillGradient = null;
+            circleRect = null;
+            maskBitmap = null;
+            waveBitmap = null;
+        }
         if(sweepShader ==null){
             sweepShader =new SweepGradient(getWidth()/2, getHeight()/2,
                     new int[]{getResources().getColor(R.color.white),
@@ -474,9 +483,32 @@ public class WaterView extends View {
         if (waveBitmap==null){
             waveBitmap=Bitmap.createBitmap(getWidth(),getHeight(),Bitmap.Config.ARGB_8888);
         }
-        // This runs on every layout, after waveWidth has its layout value. Each call builds and
-        // starts a new wave animator.
+        // This runs on every layout, after waveWidth has its layout value. Each call cancels the
+        // previous wave animator, then builds and starts a new one.
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
         startAnimation();
 
+    }
+
+    private boolean resumeWave;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeWave && waveAnimator != null) {
+            waveAnimator.start();
+        }
+        resumeWave = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeWave = waveAnimator != null && waveAnimator.isRunning();
+        if (resumeWave) {
+            waveAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
