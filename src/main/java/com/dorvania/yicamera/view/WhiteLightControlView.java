@@ -27,6 +27,7 @@ public class WhiteLightControlView extends LinearLayout implements View.OnClickL
     private CameraCommandHelper commandHelper;
 
     private boolean expanded = false;
+    private int previousLightMode = 0;
 
     public WhiteLightControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,6 +56,7 @@ public class WhiteLightControlView extends LinearLayout implements View.OnClickL
      */
     private void sendLightCommand(final int mode) {
         if (commandHelper != null) {
+            final int previousMode = previousLightMode;
             commandHelper.setSwitchLight(mode, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
                 public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
@@ -65,6 +67,10 @@ public class WhiteLightControlView extends LinearLayout implements View.OnClickL
                 @Override
                 public void onError(int error) {
                     AntsLog.e(logTag, "onError:" + error);
+                    if (lightMode == mode) {
+                        lightMode = previousMode;
+                        updateLightState(previousMode);
+                    }
                 }
             });
         }
@@ -106,10 +112,11 @@ public class WhiteLightControlView extends LinearLayout implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        previousLightMode = lightMode;
         switch (view.getId()) {
             case R.id.tv_light_on:
-                // The UI is updated at once, before the device answers; only a successful reply
-                // corrects it.
+                // The UI is updated at once, before the device answers; a successful reply
+                // corrects it and a failed one restores the previous mode.
                 lightMode = 1;
                 updateLightState(lightMode);
                 sendLightCommand(lightMode);
