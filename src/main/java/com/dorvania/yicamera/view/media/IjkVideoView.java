@@ -3,8 +3,14 @@ package com.dorvania.yicamera.view.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.AttributeSet;
+import android.view.PixelCopy;
 import android.widget.VideoView;
+
+import java.util.concurrent.CountDownLatch;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -129,6 +135,28 @@ public class IjkVideoView extends VideoView {
     /** What the view shows now, as a picture of its size. */
     public Bitmap getSnapshot() {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getHolder().getSurface().isValid()) {
+            HandlerThread thread = new HandlerThread("snapshot");
+            thread.start();
+            final CountDownLatch done = new CountDownLatch(1);
+            final int[] result = {PixelCopy.ERROR_UNKNOWN};
+            try {
+                PixelCopy.request(this, bitmap, r -> {
+                    result[0] = r;
+                    done.countDown();
+                }, new Handler(thread.getLooper()));
+                done.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (IllegalArgumentException e) {
+                // the surface cannot be copied now
+            } finally {
+                thread.quitSafely();
+            }
+            if (result[0] == PixelCopy.SUCCESS) {
+                return bitmap;
+            }
+        }
         draw(new Canvas(bitmap));
         return bitmap;
     }
