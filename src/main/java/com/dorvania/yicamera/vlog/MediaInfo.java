@@ -90,6 +90,11 @@ public class MediaInfo implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mediaId;
+    }
+
     /**
      * Field order here is the wire format read by the Parcel constructor.
      */
