@@ -45,9 +45,9 @@ public class SlideshowVideoMaker {
      */
     public void composeSlideshow(Context context, String imagesDir, List<String> imageList) {
         // The given list is used only when imagesDir is empty; any non-empty imagesDir wins, and
-        // the list is appended to whatever earlier calls left in imagePaths.
+        // the list replaces whatever earlier calls left in imagePaths.
         if (imageList != null && !imageList.isEmpty() && TextUtils.isEmpty(imagesDir)) {
-            imagePaths.addAll(imageList);
+            imagePaths = new ArrayList<>(imageList);
         } else {
             imagePaths = FileUtils2.listImageFiles(imagesDir);
         }
