@@ -45,8 +45,11 @@ class VoiceRecordManager {
                 callback?.onError(e)
             }
             override fun onResponse(call: Call, response: Response) {
-                AntsLog.d(TAG, "response : $response")
-                callback?.onSuccess(url)
+                response.use {
+                    AntsLog.d(TAG, "response : $response")
+                    if (response.isSuccessful) callback?.onSuccess(url)
+                    else callback?.onError(IOException("Unexpected response $response"))
+                }
             }
         }
 
@@ -80,8 +83,8 @@ class VoiceRecordManager {
                         override fun onSuccess(t: String?) {
                             AntsLog.d(TAG, "onComplete string is $t")
                             // Success is reported only when the callback returns the same URL the
-                            // file was sent to. Any HTTP response counts as delivered here,
-                            // whatever its status code.
+                            // file was sent to. Only a successful HTTP status counts as
+                            // delivered here.
                             val result = t == url
                             it.onSuccess(result)
                         }
@@ -157,9 +160,13 @@ class VoiceRecordManager {
                 // reports nothing.
                 simpleCallback = null
                 if (mediaRecorder != null) {
-                    // stop throws if no audio was captured since start; the catch swallows it, but
-                    // release and the nulling of the field are then skipped.
-                    mediaRecorder?.stop()
+                    // stop throws if no audio was captured since start; that is caught here so
+                    // release, the nulling of the field and the polling disposal still run.
+                    try {
+                        mediaRecorder?.stop()
+                    } catch (e: RuntimeException) {
+                        e.printStackTrace()
+                    }
                     mediaRecorder?.reset()
                     mediaRecorder?.release()
                 }
@@ -194,6 +201,7 @@ class VoiceRecordManager {
                 mediaPlayer?.start()
             } catch (e: Exception) {
                 e.printStackTrace()
+                onErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
             }
         }
         fun pauseAlarmVoice() {
