@@ -18,14 +18,19 @@ import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.region.RegionConfig;
 import com.google.gson.JsonElement;
+import com.idlefish.flutterboost.FlutterBoost;
 import com.syvolin.babycam.BabyInfoEditActivity;
 import com.syvolin.babycam.voice.BabyVoiceActivity;
 import com.syvolin.base.ui.BaseActivity;
 import com.tutk.IOTC.CameraV2;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +50,11 @@ import server.BabyApi;
 public class BabyControllerTest {
     private static final String ACCOUNT = "nursery@example.com";
     private static final String UID = "TNPCHNA-505050-ABCDE";
+
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
 
     /** A baby camera (model 34, the app's y501c, kept on the China server). */
     static ApiServer.Json babyCamera(String uid, String name) {
@@ -166,6 +176,34 @@ public class BabyControllerTest {
         host.back();
         host.await(() -> host.current() instanceof CameraPlayerActivity, 5000);
         playList.dismiss();
+    }
+
+    /**
+     * The controller answers the calls of its Flutter channel while its live view is open; once the
+     * view is closed, a toast asked for on the channel reaches no screen that is gone.
+     */
+    @Test
+    public void controllersChannelGoesWithItsLiveView() {
+        RegionConfig.setCountryAndServer("CN", "CHN");
+        AppHost host = AppHost.launchSignedIn("cot@example.com", "Secret123", babyCamera("TNPCHNA-515151-ABCDE", "Cot"));
+        openCamera(host, "Cot");
+        MethodChannel.Result answer = new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+            }
+
+            @Override
+            public void notImplemented() {
+            }
+        };
+        assertTrue(FlutterBoost.instance().d().callFromFlutter("music_native_channel",
+                new MethodCall("dismissLoading", new HashMap<String, Object>()), answer));
+
+        host.back();
+        host.await(() -> host.current() instanceof MainActivity, 5000);
+        Map<String, Object> toast = new HashMap<>();
+        toast.put("text", "Lullaby saved");
+        assertFalse(FlutterBoost.instance().d().callFromFlutter("music_native_channel", new MethodCall("showToast", toast), answer));
     }
 
     /** A field of what the camera's lullaby player reports, or -1 before it was told anything. */
