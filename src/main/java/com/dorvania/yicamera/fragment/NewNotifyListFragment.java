@@ -112,15 +112,12 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
     }
 
     /**
-     * Rebuilds mListsShow from local data only and resets the sync flags. Any exception is printed
+     * Rebuilds mListsShow from local data only. Any exception is printed
      * and swallowed, leaving the list as far as it was built.
      */
     private void initData() {
         try {
             mListsShow.clear();
-            requestSync[0] = 0;
-            requestSync[1] = 0;
-            requestSync[2] = 0;
 
             //先显示分享消息
             InvitationInfoInvitee msg = getLastInvitationInfo();
@@ -334,6 +331,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
                 TextView msgSubContentView = holder.getTextView(R.id.tvSubTitle);
                 TextView msgTimeView = holder.getTextView(R.id.tvDate);
                 // With more than one row, the bottom line of the first row is hidden.
+                holder.getView(R.id.lineBottomDeviceMsg).setVisibility(View.VISIBLE);
                 if (position == 0) {
                     //全部的时候 只有一个的时候 整个布局都需要显示
                     if (mListsShow.size() != 1) {
@@ -382,10 +380,15 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
             }
 
             @Override
+            public int getItemViewType(int position) {
+                return mListsShow.size() == 0 ? R.layout.activity_notification_on_message : R.layout.item_device_message_main;
+            }
+
+            @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                // The layout is chosen by whether the list is empty at creation time, and
-                // isNoMessageViewShow is updated to match.
-                if (mListsShow.size() == 0) {
+                // The layout is chosen by the row's view type, and isNoMessageViewShow is updated
+                // to match.
+                if (viewType == R.layout.activity_notification_on_message) {
                     isNoMessageViewShow = true;
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_notification_on_message, parent, false);
 
@@ -408,8 +411,7 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
 
     private synchronized void handleRequestSync() {
         // Refresh only after all three sources report; each callback sets its own flag to 1, and
-        // initData resets them to 0, so a second completing callback in the same round does
-        // nothing.
+        // requestData resets them to 0 when a new round starts.
         if (requestSync[0] == 1 && requestSync[1] == 1 && requestSync[2] == 1) {
             initData();
             if (mListsShow.size() != 0) {
@@ -436,10 +438,14 @@ public class NewNotifyListFragment extends BaseFragment implements BaseRecyclerA
     }
 
     private void requestData() {
+        requestSync[0] = 0;
+        requestSync[1] = 0;
+        requestSync[2] = 0;
         requestDeviceStateMessage();
         requestDeviceShareMessage();
         end_time = System.currentTimeMillis() / 1000;
         pageNum = 0;
+        mFetchLoginInfos.clear();
         long lastLoginTime = MessageDbManager.getInstance().getLoginDao().getLatestLoginTime(user.getUserAccount());
         // The login query starts at the newest stored login time when there is one, so only newer
         // entries are fetched; otherwise it keeps the default of three months before end_time.
