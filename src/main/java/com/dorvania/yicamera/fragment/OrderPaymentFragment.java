@@ -41,6 +41,9 @@ public class OrderPaymentFragment extends BaseFragment implements AdapterView.On
         emptyText = (TextView) findView(R.id.noOrderText);
         orderList = (ListView) findView(R.id.allOrderListView);
         orderList.setOnItemClickListener(this);
+        if (adapter != null) {
+            orderList.setAdapter(adapter);
+        }
     }
 
     public void updateOrders(List<CloudOrderInfo> list) {
