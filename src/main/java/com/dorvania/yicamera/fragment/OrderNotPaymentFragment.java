@@ -46,6 +46,9 @@ public class OrderNotPaymentFragment extends BaseFragment implements AdapterView
         emptyText = (TextView) findView(R.id.noOrderText);
         orderList = (ListView) findView(R.id.allOrderListView);
         orderList.setOnItemClickListener(this);
+        if (adapter != null) {
+            orderList.setAdapter(adapter);
+        }
     }
 
     public void updateOrders(List<CloudOrderInfo> list) {
