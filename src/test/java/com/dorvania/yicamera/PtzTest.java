@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.camera.CameraPlayerV2Activity;
 import com.dorvania.yicamera.view.DirectionCtrlView;
+import com.dorvania.yicamera.view.zjSwitch;
 import com.tutk.IOTC.CameraV2;
 import com.xiaomi.fastvideo.PhotoView2;
 
@@ -144,6 +145,53 @@ public class PtzTest {
         host.dialogView(R.id.btnDialogRight).performClick();
         assertTrue(host.runUntil(() -> host.current().findViewById(R.id.rlPresetEmpty).getVisibility() == View.VISIBLE, 5000));
         assertEquals(0, CameraV2.reported(uid, "presets").getAsJsonArray().size());
+    }
+
+    /**
+     * Cruising between three presets: deleting two of them is warned about (fewer than two would be
+     * left) and cancelled; deleting one of them then keeps cruise on.
+     */
+    @Test
+    public void aCancelledPresetWarningLeavesCruiseOnAfterALaterDelete() {
+        String uid = "TNPUSAQ-777777-PTZDD";
+        AppHost host = openPlayer("preset.cruise@example.com", uid);
+        for (int i = 0; i < 3; i++) {
+            turn(host, uid, 1);
+            int shown = ShadowToast.shownToastCount();
+            host.current().findViewById(R.id.addPresetImage).performClick();
+            assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() > shown && host.current().getString(R.string.preset_success)
+                    .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        }
+        assertTrue(host.runUntil(() -> host.current().findViewById(R.id.tab_3).isShown(), 5000));
+        host.current().findViewById(R.id.tab_3).performClick();
+        host.current().findViewById(R.id.cruise_rl).performClick();
+        TextView moveInfo = host.current().findViewById(R.id.tvPortraitMoveInfo);
+        assertTrue(host.runUntil(() -> host.current().getString(R.string.device_cruising).contentEquals(moveInfo.getText()), 5000));
+
+        host.current().findViewById(R.id.tab_2).performClick();
+        RecyclerView grid = host.current().findViewById(R.id.presetRecyclerView);
+        assertTrue(host.runUntil(() -> grid.getChildCount() == 3, 5000));
+        host.current().findViewById(R.id.image_edit).performClick();
+        assertTrue(host.runUntil(() -> grid.getChildAt(0).findViewById(R.id.select).getVisibility() == View.VISIBLE, 5000));
+        grid.getChildAt(0).performClick();
+        assertTrue(host.runUntil(() -> grid.getChildAt(0).findViewById(R.id.iv_yh_preset).isSelected(), 5000));
+        grid.getChildAt(1).performClick();
+        assertTrue(host.runUntil(() -> grid.getChildAt(1).findViewById(R.id.iv_yh_preset).isSelected(), 5000));
+        host.current().findViewById(R.id.imageDelete).performClick();
+        assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogLeft) != null, 5000));
+        assertTrue(find(host.dialogView(R.id.btnDialogLeft).getRootView(),
+                String.format(host.current().getString(R.string.preset_less_two), 2)) != null);
+        host.dialogView(R.id.btnDialogLeft).performClick();
+        assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogLeft) == null, 5000));
+
+        grid.getChildAt(1).performClick();
+        assertTrue(host.runUntil(() -> !grid.getChildAt(1).findViewById(R.id.iv_yh_preset).isSelected(), 5000));
+        host.current().findViewById(R.id.imageDelete).performClick();
+        assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogRight) != null, 5000));
+        host.dialogView(R.id.btnDialogRight).performClick();
+        assertTrue(host.runUntil(() -> grid.getChildCount() == 2, 5000));
+        assertTrue(((zjSwitch) host.current().findViewById(R.id.cruise_switch)).isChecked());
+        assertEquals(1, CameraV2.reported(uid, "pizInfo").getAsJsonObject().get("curiseState").getAsInt());
     }
 
     /** Cruise on in the cruise tab: the camera cruises and the player says so; its mode set; off again. */
