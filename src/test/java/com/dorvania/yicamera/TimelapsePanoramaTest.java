@@ -31,6 +31,7 @@ import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.bean.TimelapsedPhotography;
 import com.dorvania.yicamera.db.TimelapsedDbManager;
 import com.dorvania.yicamera.util.AppDateUtil;
+import com.dorvania.yicamera.view.DateTimePickerView;
 import com.syvolin.yicamera.picture.process.PicEdit;
 import com.syvolin.yicamera.picture.process.Ppam;
 import com.tutk.IOTC.CameraV2;
@@ -43,11 +44,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+
+import kankan.wheel.widget.WheelView;
 
 /**
  * The time-lapse and panorama pages of the alert screen (opened by its route
@@ -162,6 +166,29 @@ public class TimelapsePanoramaTest {
         assertEquals(6 * CameraV2.FRAME_WIDTH, picture.getWidth());
         assertEquals(CameraV2.FRAME_HEIGHT, picture.getHeight());
         assertTrue(Color.red(picture.getPixel(0, 0)) + 100 < Color.red(picture.getPixel(picture.getWidth() - 1, 0)));
+    }
+
+    /**
+     * The time-lapse tab's shoot length: with 3 minutes picked, scrolling the hours to 0 moves the
+     * minutes up to the shortest shoot, 10 minutes, not past it.
+     */
+    @Test
+    public void hoursScrolledToZeroTakeTheMinutesToTen() {
+        AppHost host = AppHost.launchSignedIn("lapse.length@example.com", "Secret123", AppHost.camera("TNPUSAQ-555555-LAPSF", "Porch")
+                .put("model", 10000).put("iot", true).put("abilities", AppHost.abilities("lapse_video")));
+        host.await(() -> find(host.current().getWindow().getDecorView(), "Porch") != null, 15000);
+        row(host.current(), "Porch").performClick();
+        host.await(() -> host.current() instanceof CameraPlayerV2Activity
+                && host.current().findViewById(R.id.llTimelapsedShootDuration) != null
+                && host.current().findViewById(R.id.llTimelapsedShootDuration).isShown(), 20000);
+        host.current().findViewById(R.id.llTimelapsedShootDuration).performClick();
+        host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DateTimePickerView.class) != null, 5000);
+        List<WheelView> wheels = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DateTimePickerView.class).getWheelViews();
+        wheels.get(2).setCurrentItem(3, true);
+        host.await(() -> wheels.get(2).getCurrentItem() == 3, 5000);
+        wheels.get(1).setCurrentItem(0, true);
+        host.await(() -> wheels.get(1).getCurrentItem() == 0 && wheels.get(2).getCurrentItem() == 10, 5000);
     }
 
     /** The host hands PicEdit's native stitcher ("ppam") to its stand-in, as Android loads the library. */
