@@ -184,9 +184,9 @@ public class DragSelectionAreaView extends View {
                 return true;
             }
 
-            leftX = x;
+            leftX = Math.max(x, handleWidth);
             if (dragListener != null) {
-                dragListener.onDragChanged(true, x);
+                dragListener.onDragChanged(true, leftX);
             }
 
         } else if (TouchState.DRAG_RIGHT == touchState) { // move the right handle
