@@ -208,6 +208,7 @@ public class DirectionCtrlView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 thumbX = centerX;
                 thumbY = centerY;
