@@ -257,6 +257,7 @@ public class DateTimePickerView extends LinearLayout {
         // Re-adds the containers so that a bottomButton flag set after construction takes effect
         // in the order.
         addContainers();
+        wheelContainer.removeAllViews();
         for (int i = 0; i < pickerCount; i++) {
             LinearLayout pickerContainer = new LinearLayout(getContext());
             pickerContainer.setOrientation(VERTICAL);
