@@ -303,12 +303,13 @@ public class DateTimePickerView extends LinearLayout {
 
     /**
      * Builds one column per data array, each with a label above its wheel. Existing wheel columns
-     * are not removed, so calling setData again adds more columns next to the old ones.
+     * are removed first, so calling setData again replaces the old ones.
      */
     private void createWheels() {
         // Re-adds the containers in the current isBottomButton order. This is why setBottomButton
         // only takes effect here.
         layoutViews();
+        wheelContainer.removeAllViews();
         for (int i = 0; i < pickerCount; i++) {
             LinearLayout wheelViewContainer = new LinearLayout(getContext());
             wheelViewContainer.setOrientation(VERTICAL);
