@@ -244,6 +244,7 @@ public class ScrollDateView extends RecyclerView {
      */
     public void setVideoDays(ArrayList<CloudVideoDay> videoDays) {
         mVideoDays = videoDays;
+        mRecAdapter.notifyDataSetChanged();
         setDateViewPosition(mVideoDays.size() - 1 + MAX_VISIBLE_ITEM / 2); //默认滚动到最后一个日期
     }
 
