@@ -515,6 +515,8 @@ public class AntsHttpClientApiImpl implements HttpClientApi {
                     } else {
                         deleteAlertListWithRetry(userid, alerts.subList(end, alerts.size()), BATCH_DELETE_RETRY_TIME, callback);
                     }
+                } else {
+                    callback.onFailure(-10002, null);
                 }
             }
 
