@@ -30,6 +30,7 @@ public abstract class PlatformJsonCallback extends Callback {
             AntsLog.d(TAG, "---Http response--" + responseBody);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return responseBody;
     }
