@@ -36,6 +36,7 @@ public abstract class IpApiCallback extends Callback {
             AntsLog.d(TAG, "---Http response--" + responseBody);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return responseBody;
     }
