@@ -178,5 +178,10 @@ public class AdScreensTest {
         assertArrayEquals(fetch(slot4), Files.readAllBytes(saved.toPath()));
         assertEquals(14, ConfigStore.loadAdsAlert().getItemByPosition(4).getId());
         assertFalse(new File(saved.getParentFile(), "ads_alert_ads_alert_1.png").exists());
+
+        // Restarted by Android after its process was ended, the service gets no intent: it stops.
+        DownloadAdsAlertService restarted = Robolectric.buildService(DownloadAdsAlertService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }
