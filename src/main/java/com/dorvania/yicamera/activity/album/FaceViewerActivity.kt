@@ -154,7 +154,7 @@ class FaceViewerActivity : SimpleBarRootActivity(), ViewPager.OnPageChangeListen
         // The extension is whatever follows the first '.', so a name with a dot before the
         // extension would yield the wrong suffix.
         val lastName = fileName.split(".")[1]
-        val format = SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault())
+        val format = SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US)
         val saveFile = savePhotoDir + format.format(date) + "." + lastName
 
         // A copy with the same timestamp name counts as already saved, so saving the same picture
