@@ -35,6 +35,7 @@ import com.syvolin.media.Hls2Mp4;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -713,7 +714,7 @@ public class BabyVideoPlayerActivity extends SimpleBarRootActivity implements Vi
     private String getVideoLocalPath(VideoInfo videoInfo) {
         // The name comes only from the current time to the millisecond, for example 17 digits like
         // yyyyMMddHHmmssSSS. The argument is not used.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
         long now = System.currentTimeMillis();
         return sdf.format(new Date(now));
     }
