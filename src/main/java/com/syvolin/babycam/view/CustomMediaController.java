@@ -113,9 +113,9 @@ public class CustomMediaController {
                 if (getState().equals(State.PREPARED) || getState().equals(State.PAUSED) ||
                         getState().equals(State.STARTED) || getState().equals(State.STOPPED)) {
                     // The bar runs 0..100, so progress is a percent of the duration in ms; 40 on a
-                    // 90000 ms clip gives 36000 ms. That millisecond value is passed to
-                    // formatTime, which expects seconds.
-                    positionText.setText(formatTime((int) (mediaPlayer.getDuration() * seekBar.getProgress() * 0.01f)));
+                    // 90000 ms clip gives 36000 ms, divided by 1000 for formatTime, which expects
+                    // seconds.
+                    positionText.setText(formatTime((int) (mediaPlayer.getDuration() * seekBar.getProgress() * 0.01f / 1000)));
                     mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * seekBar.getProgress() * 0.01f));
                     // Letting go of the bar always resumes playback, even if it was paused.
                     mediaPlayer.start();
@@ -249,6 +249,7 @@ public class CustomMediaController {
             setupListeners();
         } catch (IOException e) {
             e.printStackTrace();
+            setState(State.NONE);
         }
     }
 
