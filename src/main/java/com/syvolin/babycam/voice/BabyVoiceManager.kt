@@ -195,9 +195,9 @@ class BabyVoiceManager(userid: String) {
 
     fun updateBabyVoiceName(voiceId : Long, name : String) : Single<Boolean> {
         // The name is changed locally before the server answers and stays changed even if the call
-        // fails. The id must already be cached.
+        // fails. An uncached id is not written locally, but the remote rename is still sent.
         voiceMap[voiceId]?.name = name
-        dao.update(voiceMap[voiceId]!!)
+        voiceMap[voiceId]?.let { dao.update(it) }
 
         val userInfo = userManager.getUserInfo()
         return api.updateVoiceName(BabyVoice.NameBody(voiceId.toString(), name, userInfo.geAccount(), userInfo.getToken(), userInfo.getTokenSecret()))
