@@ -194,11 +194,13 @@ public class ImageDownloader {
                     tempFile.delete();
                 }
 
+                boolean saved = false;
                 try {
                     File file = new File(tempPath);
                     fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
+                    saved = compressed;
                 } catch (Exception e) {
                     AntsLog.d(tag, "ImageDownTask Exception : " + e.toString());
                     e.printStackTrace();
@@ -207,10 +209,11 @@ public class ImageDownloader {
                         if (fos != null) {
                             fos.close();
                         }
-                        // The rename runs even when compression threw, so a partial temp file may
-                        // still be moved to filePath.
-                        File tempFileToRename = new File(tempPath);
-                        tempFileToRename.renameTo(new File(filePath));
+                        // The rename runs only after a complete write and a successful close.
+                        if (saved) {
+                            File tempFileToRename = new File(tempPath);
+                            tempFileToRename.renameTo(new File(filePath));
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
