@@ -28,13 +28,14 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
         @Override
         protected Integer doInBackground(String... params) {
             int code = 0;
-            InputStream in;
+            InputStream in = null;
+            HttpURLConnection connection = null;
             FileOutputStream fileOutputStream = null;
             File f = null;
             try {
                 String url = params[0];
                 URL u = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+                connection = (HttpURLConnection) u.openConnection();
                 // The status is read before the body; a non-2xx reply makes getInputStream throw,
                 // the partial file is deleted and the code is still returned.
                 code = connection.getResponseCode();
@@ -64,6 +65,16 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
             // 0 means the connection failed before any status arrived; onFailure then gets 0.
