@@ -41,6 +41,7 @@ public class VideoDownTask extends AsyncTask<String,Integer,String> {
         FileOutputStream fos = null;
         String path = null;
         InputStream in = null;
+        HttpURLConnection connection = null;
         File tempFile = null;
         try {
             // params must hold at least the URL and the target path.
@@ -48,7 +49,7 @@ public class VideoDownTask extends AsyncTask<String,Integer,String> {
             //1.把网址封装成一个URL对象
             URL url = new URL(params[0]);
             //2.获取HttpURLConnection对象：调用URL的openConnection()来返回一个HttpURLConnection对象
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // 5.设置连接超时（单位：毫秒）
             connection.setConnectTimeout(5000);
             //6.设置从主机读取数据超时（单位：毫秒）
@@ -99,6 +100,16 @@ public class VideoDownTask extends AsyncTask<String,Integer,String> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 
