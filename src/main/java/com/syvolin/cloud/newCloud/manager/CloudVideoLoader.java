@@ -223,9 +223,10 @@ public class CloudVideoLoader {
                 synchronized (CloudVideoLoader.class) {
                     FileOutputStream out = null;
                     InputStream ins = null;
+                    HttpURLConnection urlConnection = null;
                     File f = null;
                     try {
-                        HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                        urlConnection = (HttpURLConnection) new URL(url).openConnection();
                         // The status code is not checked; an error status makes getInputStream
                         // throw, which is reported through onError.
                         urlConnection.getResponseCode();
@@ -255,6 +256,14 @@ public class CloudVideoLoader {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        if (ins != null)
+                            try {
+                                ins.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        if (urlConnection != null)
+                            urlConnection.disconnect();
                     }
                 }
             }
