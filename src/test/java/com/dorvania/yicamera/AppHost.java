@@ -240,6 +240,15 @@ public final class AppHost {
         }
     }
 
+    /** Runs the step with the shown screen paused, then resumes it, as a system dialog over it does. */
+    public void covered(Runnable step) {
+        ActivityController<? extends Activity> shown = started.get(started.size() - 1);
+        shown.pause();
+        step.run();
+        shown.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Turns the device to the orientation the shown screen asked for, as Android does. */
     public void turnAsRequested() {
         int requested = current.getRequestedOrientation();

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +22,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dorvania.yicamera.soundfile.VoiceActivity;
 import com.dorvania.yicamera.soundfile.VoiceRecordingFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +43,12 @@ import server.ApiServer;
  */
 @RunWith(AppTestRunner.class)
 public class VoiceTest {
+
+    /** Each test starts signed out, whatever an earlier test of the class left in the app's statics. */
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
 
     private static VoiceRecordingFragment recording(AppHost host) {
         for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
@@ -62,8 +73,9 @@ public class VoiceTest {
     }
 
     /**
-     * A voice recorded, named and saved is uploaded to the server as recorded and listed with its
-     * name and whole seconds; renamed by a tap, the server and the list have the new name.
+     * A voice recorded, played from the middle of its bar, named and saved is uploaded to the server
+     * as recorded and listed with its name and whole seconds; renamed by a tap, the server and the
+     * list have the new name.
      */
     @Test
     public void recordedVoiceIsUploadedListedAndRenamed() throws Exception {
@@ -78,6 +90,15 @@ public class VoiceTest {
         byte[] clip = speak(recording(host), 3400);
         host.dialogView(R.id.recordStatus).performClick();
         host.step();
+        host.await(() -> "00:03".contentEquals(((TextView) host.dialogView(R.id.totalProgress)).getText()), 5000);
+        // A tap in the middle of the recorded voice's bar shows the time there.
+        SeekBar bar = (SeekBar) host.dialogView(R.id.playProgress);
+        float x = bar.getWidth() / 2f;
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("00:01", ((TextView) host.dialogView(R.id.currentProgress)).getText().toString());
         ((EditText) host.dialogView(R.id.recordName)).setText("Welcome");
         host.dialogView(R.id.saveRecord).performClick();
         host.await(() -> AppHost.voiceRow(host.current(), "Welcome") != null, 15000);
@@ -94,5 +115,32 @@ public class VoiceTest {
         host.await(() -> AppHost.voiceRow(host.current(), "Hello") != null, 15000);
         assertNotNull(AppTestRunner.server().liveApi.voiceNamed("Hello"));
         assertNull(AppTestRunner.server().liveApi.voiceNamed("Welcome"));
+    }
+
+    /**
+     * The first recording: the microphone is asked for, the user allows it in the system's dialog,
+     * which pauses the screen, and the recording starts once the answer is back.
+     */
+    @Test
+    public void firstRecordingAsksForTheMicrophoneAndRecords() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        AppHost host = AppHost.launchSignedIn("voicemic@example.com", "Secret123", AppHost.camera("TNPUSAQ-848486-ABCDE", "Door"));
+        ARouter.getInstance().build("/player/voice").navigation();
+        host.await(() -> host.current() instanceof VoiceActivity, 5000);
+
+        host.current().findViewById(R.id.tvRecord).performClick();
+        host.await(() -> host.dialogView(R.id.recordStatus) != null, 5000);
+        host.dialogView(R.id.recordStatus).performClick();
+        int request = shadowOf(host.current()).getLastRequestedPermission().requestCode;
+        shadowOf(host.current()).getNextStartedActivity(); // the system's dialog, answered below
+        host.covered(() -> {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            host.current().onRequestPermissionsResult(request, new String[]{Manifest.permission.RECORD_AUDIO},
+                    new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        });
+        host.await(() -> host.dialogView(R.id.recording).isShown(), 5000);
+        speak(recording(host), 2000);
+        host.dialogView(R.id.recordStatus).performClick();
+        host.await(() -> "00:02".contentEquals(((TextView) host.dialogView(R.id.totalProgress)).getText()), 5000);
     }
 }
