@@ -368,8 +368,7 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                         "getFirmwareBranch-onFailure:$code"
                     )
                     // A failed branch lookup still checks for updates, with an empty branch. A
-                    // success with an empty result stops the chain, so later devices are not
-                    // checked.
+                    // success with an empty result does the same.
                     getUpdateInfo(deviceInfo, "")
                 }
 
@@ -380,6 +379,8 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                     )
                     if (!TextUtils.isEmpty(`object`)) {
                         getUpdateInfo(deviceInfo, `object`!!)
+                    } else {
+                        getUpdateInfo(deviceInfo, "")
                     }
                 }
             })
@@ -388,8 +389,8 @@ class DeviceListViewModel : AutoDisposeViewModel() {
     /**
      * The update description is cached under the version string as its key, which lets
      * checkSpotFirmware reuse it offline. The comparison is by numeric segment, so "1.10"
-     * sorts after "1.9". checkNextSpotFirmware runs only when the code is 20000 and the object is
-     * non-null; any other success ends the chain without the final refresh.
+     * sorts after "1.9". checkNextSpotFirmware runs after every response, so the chain always
+     * moves on to the next device.
      */
     private fun getUpdateInfo(deviceInfo: DeviceInfo, branch: String) {
         HttpClient.getInstance(deviceInfo.isM20Mi)
@@ -415,8 +416,8 @@ class DeviceListViewModel : AutoDisposeViewModel() {
                                 deviceInfo.setDeviceUpdateInfo(`object`)
                             }
                         }
-                        checkNextSpotFirmware()
                     }
+                    checkNextSpotFirmware()
                 }
             })
     }
