@@ -26,11 +26,14 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Flutter pages on the China server: the page containers open where the app opens them, and each
@@ -68,7 +71,7 @@ public class FlutterPagesTest {
     }
 
     @Test
-    public void pagesOpenAndTheirCallsReachTheApp() {
+    public void pagesOpenAndTheirCallsReachTheApp() throws ReflectiveOperationException {
         String uid = "TNPCHNA-181818-ABCDE";
         long now = System.currentTimeMillis();
         AppTestRunner.server().cloudApi.setCameraPlan("13800000001", uid, now - DAY, now + 10 * DAY);
@@ -106,12 +109,18 @@ public class FlutterPagesTest {
         assertTrue(user.getUserToken().length() > 0);
         assertEquals(UserManager.getInstance().getUser().getUserToken(), user.getUserToken());
         assertEquals("CHN", ((Map<?, ?>) call(host, "flutter_native_channel", "getAppLocationServer", null).value).get("appLocationServer"));
+        // A counted event with a small value, which Dart sends as an Integer.
+        Map<String, Object> event = new HashMap<>();
+        event.put("id", "cloud_my_click");
+        event.put("json", "{}");
+        event.put("value", 3);
+        assertEquals("Success", ((Map<?, ?>) call(host, "flutter_native_channel", "onCalculateEvent", event).value).get("Status"));
         host.back();
         host.back();
         host.back();
 
-        // The bind page hands the app the bind key and the Wi-Fi: the app writes the sound the
-        // camera listens for and plays it on the page's word.
+        // The bind page hands the app the bind key and the Wi-Fi: the app plays its "wait and scan"
+        // prompt, writes the sound the camera listens for and plays it on the page's word.
         Activity main = host.current();
         main.startActivity(new Intent(main, BindDeviceActivity.class).putExtra("wifiName", "Home").putExtra("wifiPassword", "pass1234"));
         host.await(() -> host.current() instanceof BindDeviceActivity, 15000);
@@ -120,6 +129,9 @@ public class FlutterPagesTest {
         bind.put("wifiName", "Home");
         bind.put("wifiPassword", "pass1234");
         assertEquals("Success", ((Map<?, ?>) call(host, "bind_device_native_channel", "getBindKeySuccess", bind).value).get("Status"));
+        Field pool = BindDeviceActivity.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertTrue(((ShadowSoundPool) Shadow.extract(pool.get(null))).wasResourcePlayed(R.raw.voice_wait_scan_barcode));
         assertTrue(new File(FileUtils2.buildCacheFilePath(host.current(), "pcm", "sample.wav")).length() > 0);
         assertEquals("Success", ((Map<?, ?>) call(host, "bind_device_native_channel", "openSound", null).value).get("Status"));
         assertTrue(call(host, "bind_device_native_channel", "noSuchMethod", null).notImplemented);
