@@ -212,10 +212,12 @@ public class Transcoding {
                 });
             } else {
                 // Before Q, the output is copied into the user media directory, and both temporary
-                // files and the database row are removed right away.
+                // files (once copied) and the database row are removed right away.
                 String galleryFilePath = FileCopier.copyToDir(out_path, FileUtils2.getUserMediaDir());
-                file.delete();
-                outFile.delete();
+                if (galleryFilePath != null) {
+                    file.delete();
+                    outFile.delete();
+                }
                 transcode.deleteDBVideo(input_path);
                 PlayerModuleManager.cameraInterface.updateTranscodeState(2, galleryFilePath);
             }
@@ -270,7 +272,7 @@ public class Transcoding {
         } else {
             String galleryFilePath = FileCopier.copyToDir(input_path, FileUtils2.getUserMediaDir());
             File inputFile = new File(input_path);
-            if (inputFile.exists()) {
+            if (galleryFilePath != null && inputFile.exists()) {
                 inputFile.delete();
             }
             PlayerModuleManager.cameraInterface.updateTranscodeState(2, galleryFilePath);
