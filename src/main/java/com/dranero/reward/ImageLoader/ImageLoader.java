@@ -107,7 +107,7 @@ public class ImageLoader {
 
 
         // The loop runs at most twice, with attempts equal to 1 and then 0. It retries only when
-        // an exception is thrown or the final response is not 200.
+        // an exception is thrown before copying starts or the final response is not 200.
         for (int attempts = 1; attempts >= 0; attempts--) {
             try {
                 URL url = new URL(urlString);
@@ -121,11 +121,13 @@ public class ImageLoader {
                 if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     String location = urlConnection.getHeaderField("Location");
                    if (!StringUtils.isEmpty(location)){
+                       urlConnection.disconnect();
                        urlConnection = getLenConnection(location);
                        //竟然还要继续访问二次
                        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                            location = urlConnection.getHeaderField("Location");
                            if (!StringUtils.isEmpty(location)) {
+                               urlConnection.disconnect();
                                urlConnection = getLenConnection(location);
                            }
                        }
@@ -150,6 +152,9 @@ public class ImageLoader {
                 }
             } catch (Throwable e) {
                 EmarLogger.e(e);
+                if (out != null) {
+                    return false;
+                }
             } finally {
                 try {
                     FileUtils.close(in);
@@ -187,8 +192,9 @@ public class ImageLoader {
      * becomes a Bitmap. If the type cannot be determined, it returns null.
      */
     private Object getImageFromDisk(String key) {
+        DiskLruCache.Snapshot snapshot = null;
         try {
-            DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
+            snapshot = diskLruCache.get(key);
             if (snapshot != null) {
                 BitmapFactory.Options options=new BitmapFactory.Options();
                 options.inJustDecodeBounds=true;
@@ -208,6 +214,10 @@ public class ImageLoader {
             }
         } catch (Throwable e) {
             EmarLogger.e("getBitmapFromDisk", e);
+        } finally {
+            if (snapshot != null) {
+                snapshot.close();
+            }
         }
         return null;
     }
@@ -249,6 +259,7 @@ public class ImageLoader {
         urlConnection = (HttpURLConnection) url.openConnection();
 
         urlConnection.setConnectTimeout(5000);
+        urlConnection.setReadTimeout(10000);
         urlConnection.setRequestMethod("GET");
         urlConnection.setRequestProperty(
                 "Accept",
@@ -449,6 +460,9 @@ public class ImageLoader {
             EmarLogger.d("Load image from memory cache success!");
             // A memory hit is delivered synchronously and no task is created, so the method
             // returns null. Callers must handle a null task.
+            if (view != null) {
+                view.setTag(R.id.emar_image, url);
+            }
             setImage(view, image, null);
             onImageReceived(image, callBack);
             return null;
