@@ -221,15 +221,16 @@ public class NativeInterfaceForYjfProxy {
         String[] vals2 = version2.split("\\.");
         int i = 0;
         int minSize = Math.min(vals1.length, vals2.length);
-        boolean isBig = false;
+        boolean isBig = true;
         while (i < minSize) {
-            int result = vals1[i].compareTo(vals2[i]);
+            int result = Integer.parseInt(vals1[i].trim()) - Integer.parseInt(vals2[i].trim());
             if (result > 0) {
                 isBig = true;
                 break;
             }
             // a lower leading part means the version is not bigger
             if (result < 0) {
+                isBig = false;
                 break;
             }
             i++;
@@ -601,11 +602,17 @@ public class NativeInterfaceForYjfProxy {
             e.printStackTrace();
         }
 
-        if (GDT.equals(adPlatform)) {
-            checkGdt();
-        } else if (CSJ.equals(adPlatform)) {
-            checkCsj();
-        }
+        final String platform = adPlatform;
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (GDT.equals(platform)) {
+                    checkGdt();
+                } else if (CSJ.equals(platform)) {
+                    checkCsj();
+                }
+            }
+        });
     }
 
     @JavascriptInterface
