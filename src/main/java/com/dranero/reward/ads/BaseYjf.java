@@ -35,8 +35,8 @@ abstract public class BaseYjf {
     protected void getADData(final Context context, final ADType adType, int mId, final ADListener listener) {
 
         ShareUtils.putObj("justADVideo", null);
-        // A mid of zero or below means the SDK is not initialised; only onGetError runs, the
-        // listener is never called.
+        // A mid of zero or below means the SDK is not initialised; onGetError runs and the
+        // listener is told there is no ad.
         if (mId > 0) {
             if (TextUtils.isEmpty(ADManager.getInstance().getUserAgent())) {
                 String userAgent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? WebSettings.getDefaultUserAgent(context) : System.getProperty("http.agent");
@@ -99,6 +99,9 @@ abstract public class BaseYjf {
         } else {
             EmarLogger.e("SDK初始化失败");
             onGetError();
+            if (null != listener) {
+                listener.onNoAd(new EmarAdError(10, "SDK初始化失败"));
+            }
         }
 
     }
