@@ -74,7 +74,7 @@ public final class EmarFragment extends EmarBaseFragment {
     private void initWebViewProperty(WebView webview) {
 
         if (Build.VERSION.SDK_INT > 21) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setJavaScriptEnabled(true);
