@@ -97,6 +97,9 @@ public final class EmarBannerAD extends BaseAD {
      */
     @Override
     protected void onGetADData(final ADInfoBean data) {
+        if (ivBanner != null && ivBanner.getParent() instanceof View) {
+            mContainer.removeView((View) ivBanner.getParent());
+        }
         RelativeLayout layout = (RelativeLayout) inflateView();//view的加载
         if (layout != null && ivBanner != null) {
             try {
