@@ -195,6 +195,7 @@ public final class EmarIconAD extends BaseAD {
         // This tag is the key that lets a later load find and replace an icon in a custom
         // container.
         iconView.setTag("iconLayout");
+        final View adView = iconView;
         try {
             ImageView ivClose = (ImageView) iconView.findViewById(R.id.emar_icon_iv_close);
             ImageView ivCloseRight = (ImageView) iconView.findViewById(R.id.emar_icon_iv_close_right);
@@ -203,6 +204,7 @@ public final class EmarIconAD extends BaseAD {
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    iconView = adView;
                     removeView();
 
                     if (null != mListener) {
@@ -214,6 +216,7 @@ public final class EmarIconAD extends BaseAD {
             ivCloseRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    iconView = adView;
                     removeView();
                     if (null != mListener) {
                         mListener.onADDismissed();
