@@ -43,7 +43,7 @@ public final class EmarInsertAD extends BaseAD {
 
     public EmarInsertAD(Context activity, String adId, InsertADListener listener) {
         if (activity == null || TextUtils.isEmpty(adId)) {
-            EmarLogger.e(TAG, String.format("InsertAD Constructor params error, adId=%s, activity=%s", this.adId, activity));
+            EmarLogger.e(TAG, String.format("InsertAD Constructor params error, adId=%s, activity=%s", adId, activity));
             return;
         }
         this.mContext = activity;
@@ -141,6 +141,9 @@ public final class EmarInsertAD extends BaseAD {
             //加载广告图片
             if (TextUtils.isEmpty(adInfoBean.getAdzone_entrance_image())) {
                 EmarLogger.e(TAG, "插屏广告位图片为空");
+                if (mListener != null) {
+                    mListener.onNoAd(new EmarAdError(11, "广告加载出错"));
+                }
                 uploadLog(ADType.AD_INSERT, 7);
             } else {
                 ADManager.getInstance().getImageLoader().loadImage(ivPic, adInfoBean.getAdzone_entrance_image(), new ImageLoader.ImageLoadCallBack() {
