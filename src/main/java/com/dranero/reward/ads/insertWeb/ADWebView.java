@@ -93,7 +93,7 @@ public final class ADWebView extends RelativeLayout {
 
     private void initWebViewProperty(WebView webView) {
         //允许加载混合内容
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 关闭默认滚动条
