@@ -72,6 +72,9 @@ public final class InsertWebAD extends BaseAD {
         adWebView.setShowClose(adInfoBean.getIcon_closed() == 1);
         //处理弹窗大小
         int[] dims = calcMarginLeftAndTop(adInfoBean);
+        if (adWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) adWebView.getParent()).removeView(adWebView);
+        }
         if (mContainer instanceof FrameLayout) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     dims[0],
