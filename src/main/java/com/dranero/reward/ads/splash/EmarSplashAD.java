@@ -165,7 +165,7 @@ public final class EmarSplashAD extends BaseAD {
 
     //开启倒计时
     private void startTimer(final int second, final TextView tvTime) {
-        count = 0;
+        count = -1;
         service = Executors.newSingleThreadScheduledExecutor();
         // 第二个参数为首次执行的延时时间，第三个参数为定时执行的间隔时间
         service.scheduleWithFixedDelay(new Runnable() {
@@ -251,7 +251,7 @@ public final class EmarSplashAD extends BaseAD {
                 @Override
                 public void onClick(View v) {
                     cancelTimer();
-                    if (mListener != null)
+                    if (mListener != null && service == null)
                         mListener.onADDismissed();
                 }
             });
@@ -267,6 +267,8 @@ public final class EmarSplashAD extends BaseAD {
             //加载主广告图片
             if (TextUtils.isEmpty(adInfo.getAdzone_entrance_image())) {
                 EmarLogger.e("开屏广告位图片为空");
+                if (mListener != null)
+                    mListener.onNoAd(new EmarAdError(11, "广告加载出错"));
                 //上报广告位图片为空
                 uploadLog(ADType.AD_SPLASH, 7);
             } else {
