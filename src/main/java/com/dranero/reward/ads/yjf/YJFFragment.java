@@ -379,5 +379,17 @@ public final class YJFFragment extends BaseYjfFragment implements RefreshUserIdL
         initData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (webview != null) {
+            if (webview.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webview.getParent()).removeView(webview);
+            }
+            webview.destroy();
+            webview = null;
+        }
+        super.onDestroyView();
+    }
+
 
 }
