@@ -100,8 +100,10 @@ public final class ADManager {
          * visible.
          */
         private int startCount;
+        private Activity currentActivity;
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            currentActivity = activity;
             AppUtils.setCurrentActivity(activity);
         }
 
@@ -120,7 +122,8 @@ public final class ADManager {
 
         @Override
         public void onActivityResumed(Activity activity) {
-
+            currentActivity = activity;
+            AppUtils.setCurrentActivity(activity);
         }
 
         @Override
@@ -145,9 +148,11 @@ public final class ADManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            // The current activity is cleared when any activity is destroyed, not only the one
-            // stored.
-            AppUtils.setCurrentActivity(null);
+            // The current activity is cleared only when the stored one is destroyed.
+            if (activity == currentActivity) {
+                currentActivity = null;
+                AppUtils.setCurrentActivity(null);
+            }
         }
     }
 
