@@ -61,12 +61,13 @@ public final class CsjProxy implements IManager {
         String[] versionB_array = versionB.split("\\.");
         int minLen = Math.min(versionA_array.length,versionB_array.length);
         for(int i = 0;i < minLen;i++){
-            // Segments are compared as strings, not numbers, so "10" sorts below "9"; the loop
-            // also stops only on a larger segment, so a smaller earlier segment does not end it
-            // and a later larger one still returns true.
-            int diff = versionA_array[i].compareTo(versionB_array[i]);
+            // Segments are compared as numbers, and the first segment that differs decides the
+            // result.
+            int diff = Integer.parseInt(versionA_array[i]) - Integer.parseInt(versionB_array[i]);
             if(diff > 0){ //左边比右边大
                 compareResult = true;
+                break;
+            }else if(diff < 0){
                 break;
             }
         }
@@ -460,6 +461,8 @@ public final class CsjProxy implements IManager {
         } catch (Exception e) {
             e.printStackTrace();
             EmarLogger.e(TAG,"showRewardVideo error");
+            ListenerManager.getInstance().postNoADError(new EmarAdError(101,"视频播放错误"));
+            ListenerManager.getInstance().postWebEvent(2, 0);
         }
     }
 
@@ -511,7 +514,7 @@ public final class CsjProxy implements IManager {
             }else{
                 currentADStatus = 4;
                 // Assumes a cached ad exists; if ttRewardVideoCacheObj is null the reflective call
-                // throws and showRewardVideo only logs it.
+                // throws and showRewardVideo logs it and reports the failure.
                 showRewardVideo(activity,ttRewardVideoCacheObj);
             }
         }else{
