@@ -53,6 +53,7 @@ public final class GdtProxy implements IManager {
     private boolean init = false;
     private boolean mIsPlay;
     private String prePosId;
+    private Handler retryHandler;
 
 
     @Override
@@ -114,6 +115,9 @@ public final class GdtProxy implements IManager {
             if (!play) {
                 if (!hasCache) {
                     EmarLogger.i(TAG, "无缓存");
+                    if (retryHandler != null) {
+                        retryHandler.removeCallbacks(loadADRunnable);
+                    }
                     currentADStatus = 2;
                     loadRewardVideoADCache(context, posId);
                 } else {
@@ -354,12 +358,15 @@ public final class GdtProxy implements IManager {
 
     /**
      * At most three retries are scheduled per preload cycle, each 1000 ms after an error, and
-     * loadVideoADPre resets the count to 0. A new Handler binds to the calling thread's Looper, so
-     * this must run on a thread that has one.
+     * loadVideoADPre resets the count to 0. The Handler is created on the first call and binds to
+     * that thread's Looper, so this must run on a thread that has one.
      */
     private void requestADTimes() {
         if (requestCount < 3) {
-            new Handler().postDelayed(loadADRunnable, 1000);
+            if (retryHandler == null) {
+                retryHandler = new Handler();
+            }
+            retryHandler.postDelayed(loadADRunnable, 1000);
             requestCount++;
         }
     }
@@ -378,9 +385,9 @@ public final class GdtProxy implements IManager {
                     EmarLogger.i(TAG, "onADLoad");
                     adLoaded = true;
                     // The ready events go out only when the load answers a direct request (state
-                    // 2). A preload or retry that succeeds stays silent until the caller asks
-                    // again and sees hasCache.
-                    if (currentADStatus == 2) {
+                    // 2) or a play reload (state 4). A preload or retry that succeeds stays silent
+                    // until the caller asks again and sees hasCache.
+                    if (currentADStatus == 2 || currentADStatus == 4) {
                         ListenerManager.getInstance().postNoADEvent(1, 0);
                         ListenerManager.getInstance().postWebEvent(1, 2);
                         UniversalNetUtil.get(ShareUtils.getString("lotteryUrl"));
