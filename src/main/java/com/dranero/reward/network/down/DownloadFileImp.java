@@ -20,7 +20,7 @@ public class DownloadFileImp implements DownloadFileListener {
     }
 
     private void setContext(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     @Override
