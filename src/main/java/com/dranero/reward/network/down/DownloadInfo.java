@@ -1,6 +1,6 @@
 package com.dranero.reward.network.down;
 
-public class DownloadInfo {
+public class DownloadInfo implements Cloneable {
     private String name;
     private String url;
     private String fileName;
