@@ -55,6 +55,7 @@ public class DownloadManager {
 
     public void recycleAllTask() {
         for (Map.Entry<String, DownloadTask> entry : concurrentMap.entrySet()) entry.getValue().cancel(true);
+        concurrentMap.clear();
 
     }
 
