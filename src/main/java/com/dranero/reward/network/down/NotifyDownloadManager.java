@@ -204,8 +204,10 @@ public class NotifyDownloadManager {
         if (notifyList != null) {
             synchronized (notifyList) {
                 if (notifyList.size() > 0) {
-                    NotifyThread nThread = notifyList.get(appId);
-                    nThread.finish();
+                    NotifyThread nThread = notifyList.remove(appId);
+                    if (nThread != null) {
+                        nThread.finish();
+                    }
                 }
             }
         }
@@ -237,6 +239,8 @@ public class NotifyDownloadManager {
             if (DownloadManager.getInstance().addDownloadTask(downloadInfo, activity)) {
                 notifyDownload(activity, downloadInfo, false);
                 Toast.makeText(activity, downloadInfo.getName() + "准备下载, 请稍候...", Toast.LENGTH_SHORT).show();
+            } else {
+                downloadList.remove(SecurityUtils.MD5(downloadInfo.getUrl()));
             }
             return true;
         } catch (Exception e) {
@@ -252,16 +256,16 @@ public class NotifyDownloadManager {
      */
     public void finishedDownload(DownloadInfo downloadInfo) {
         try {
-            notifyDownloaded(downloadInfo.getId());
             if (downloadList.contains(SecurityUtils.MD5(downloadInfo.getUrl()))) {
                 downloadList.remove(SecurityUtils.MD5(downloadInfo.getUrl()));
             }
+            notifyDownloaded(downloadInfo.getId());
             if (downloadInfo.getNotifyListener() != null) {
                 downloadInfo.getNotifyListener().notifyDownloadFinish(true);
             }
             boolean rewardVideoDownload = downloadInfo.isRewardVideoDownload();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         Log.d("finishedDownload", "下载完成fileName=" + downloadInfo.getFileName());
     }
