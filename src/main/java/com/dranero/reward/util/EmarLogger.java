@@ -105,7 +105,7 @@ public class EmarLogger {
     public static void i(final String msg) {
         if (isOpenLog) {
             if(!TextUtils.isEmpty(msg)) {
-                Log.e("emar", msg);
+                Log.i("emar", msg);
             }
         }
     }
