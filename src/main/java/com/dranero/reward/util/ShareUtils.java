@@ -65,6 +65,9 @@ public class ShareUtils {
             return url;
         }
         String domain = config.getDomain();
+        if (domain.endsWith("/") && url.startsWith("/")) {
+            return domain + url.substring(1);
+        }
         return domain.endsWith("/") || url.startsWith("/") ? domain + url : domain + "/" + url;
     }
 }
