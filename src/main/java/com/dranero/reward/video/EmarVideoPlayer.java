@@ -122,7 +122,7 @@ public class EmarVideoPlayer extends FrameLayout implements TextureView.SurfaceT
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-        return surface == null;
+        return true;
     }
 
     @Override
@@ -158,6 +158,7 @@ public class EmarVideoPlayer extends FrameLayout implements TextureView.SurfaceT
             mediaPlayer.reset();
             try {
                 mediaPlayer.setDataSource(getContext().getApplicationContext(), Uri.parse(url), headers);
+                mediaPlayer.setSurface(surface);
                 setState(STATE_PREPARING);
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
