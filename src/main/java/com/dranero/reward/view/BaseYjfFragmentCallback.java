@@ -46,7 +46,9 @@ class BaseYjfFragmentCallback extends SimpleCallback<String> {
                 // readers of "adZoneId" see the zone that was asked for.
                 ShareUtils.putString("adZoneId", String.valueOf(mid));
                 ADManager.getInstance().setCurrentAdZoneShowTag(info.getAdzone_show_tag());
-                listener.onData(info);
+                if (listener != null) {
+                    listener.onData(info);
+                }
                 // The success log is sent only after the listener has received the data.
                 fragment.uploadLog(1);
             } else {
