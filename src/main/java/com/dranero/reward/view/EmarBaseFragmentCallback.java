@@ -43,7 +43,9 @@ class EmarBaseFragmentCallback extends SimpleCallback<String> {
                 // activity-zone callback writes.
                 ShareUtils.putString("adZoneId", info.getAdzone_id());
                 ADManager.getInstance().setCurrentAdZoneShowTag(info.getAdzone_show_tag());
-                listener.onData(info);
+                if (listener != null) {
+                    listener.onData(info);
+                }
                 // Status 1 is logged after onData returns.
                 fragment.uploadLog(1);
             } else {
