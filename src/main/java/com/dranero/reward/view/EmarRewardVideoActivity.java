@@ -113,7 +113,7 @@ public class EmarRewardVideoActivity extends Activity {
                         if(!TextUtils.isEmpty(adUrl)) {
                             ADManager.getInstance().downloadApk(adUrl);
                         }
-                    }else {
+                    }else if (!TextUtils.isEmpty(adUrl)) {
                         // Adds a time parameter with the right separator, for example "a?x=1"
                         // becomes "a?x=1&time=...", so every open gets a distinct URL.
                         adUrl += mVideoBean.getAd_url().contains("?") ? "&" : "?";
