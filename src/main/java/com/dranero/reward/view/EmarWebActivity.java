@@ -291,7 +291,7 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
      */
     private void initWebViewProperty(WebView webView) {
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -446,23 +446,24 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
             return;
         }
         //包含muserid
-        if (mUrl.contains("&muserid=")) {
-            String[] urlParts = mUrl.split("&");
+        if (mUrl.contains("?muserid=") || mUrl.contains("&muserid=")) {
+            String[] urlParts = mUrl.split("[?&]");
             String userPart = "";
             for (String part : urlParts) {
-                if (part.contains("userid=")) {
+                if (part.startsWith("muserid=")) {
                     userPart = part;
                     break;
                 }
             }
             if (!TextUtils.isEmpty(userPart)) {
-                mUrl = mUrl.replace("&" + userPart, "&" + "muserid=" + userId);
+                String sep = mUrl.contains("?" + userPart) ? "?" : "&";
+                mUrl = mUrl.replace(sep + userPart, sep + "muserid=" + userId);
                 webview.loadUrl(mUrl);
             }
         }
         //没有muserid
         else {
-            mUrl += ("&" + "muserid=" + userId);
+            mUrl += ((mUrl.contains("?") ? "&" : "?") + "muserid=" + userId);
             webview.loadUrl(mUrl);
         }
     }
@@ -569,7 +570,7 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
             if (insertActivity && !TextUtils.isEmpty(mUrl)) {
                 //android5.0版本以上
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (insertActivity && request.getUrl().getPath().equals(mUrl)) {
+                    if (insertActivity && request.getUrl().toString().equals(mUrl)) {
                         ListenerManager.getInstance().postNoADError(new EmarAdError(105, "活动加载失败，url:" + mUrl));
                         finish();
                     }
@@ -584,7 +585,7 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
             if (insertActivity && !TextUtils.isEmpty(mUrl)) {
                 //android5.0版本以上
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (request.getUrl().getPath().equals(mUrl)) {
+                    if (request.getUrl().toString().equals(mUrl)) {
                         int statusCode = errorResponse.getStatusCode();
                         if (404 == statusCode || 500 == statusCode) {
                             ListenerManager.getInstance().postNoADError(new EmarAdError(105, "活动加载失败，url:" + mUrl));
@@ -939,6 +940,7 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
             if (lastMillis <= 0) {
                 lastMillis = landPageBean.getSeconds() * 1000;
             }
+            stopCounter();
             timer = new CountDownTimer(lastMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
