@@ -110,8 +110,9 @@ public class CSJAdDataAdapter implements MobNativeAd {
     
     @Override
     public String getIconUrl() {
-        // Throws if the ad has no icon, unlike the null check in the draw-feed ad.
-        return ttFeedAd.getIcon().getImageUrl();
+        // Returns null if the ad has no icon, like the null check in the draw-feed ad.
+        TTImage icon = ttFeedAd.getIcon();
+        return icon != null ? icon.getImageUrl() : null;
     }
     
     @Override
