@@ -8,7 +8,7 @@ import com.mob.adsdk.reward.MobRewardVideo;
 import com.mob.adsdk.reward.MobRitScenes;
 
 /**
- * Adapts a TTRewardVideoAd to MobRewardVideo; the activity given here is the one every show call
+ * Adapts a TTRewardVideoAd to MobRewardVideo; the activity given here is the one showAd
  * uses.
  */
 public class CsjRewardVideo implements MobRewardVideo{
@@ -35,37 +35,36 @@ public class CsjRewardVideo implements MobRewardVideo{
     public void showRewardVideoAd(Activity activity, MobRitScenes scene, String rewardName) {
         TTAdConstant.RitScenes ritScenes ;
         String scenesName = scene.getScenesName();
-        // Names are compared with ==, so only the same String instance the SDK returns matches; an
-        // equal but distinct string goes to the fallback.
-        if(scenesName == TTAdConstant.RitScenes.CUSTOMIZE_SCENES.getScenesName()){
+        // Names are compared by value; an unknown name goes to the fallback.
+        if(TTAdConstant.RitScenes.CUSTOMIZE_SCENES.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.CUSTOMIZE_SCENES;
-        }else if(scenesName == TTAdConstant.RitScenes.HOME_OPEN_BONUS.getScenesName()){
+        }else if(TTAdConstant.RitScenes.HOME_OPEN_BONUS.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.HOME_OPEN_BONUS;
-        }else if(scenesName == TTAdConstant.RitScenes.HOME_SVIP_BONUS.getScenesName()){
+        }else if(TTAdConstant.RitScenes.HOME_SVIP_BONUS.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.HOME_SVIP_BONUS;
-        }else if(scenesName == TTAdConstant.RitScenes.HOME_GET_PROPS.getScenesName()){
+        }else if(TTAdConstant.RitScenes.HOME_GET_PROPS.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.HOME_GET_PROPS;
-        }else if(scenesName == TTAdConstant.RitScenes.HOME_TRY_PROPS.getScenesName()){
+        }else if(TTAdConstant.RitScenes.HOME_TRY_PROPS.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.HOME_TRY_PROPS;
-        }else if(scenesName == TTAdConstant.RitScenes.HOME_GET_BONUS.getScenesName()){
+        }else if(TTAdConstant.RitScenes.HOME_GET_BONUS.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.HOME_GET_BONUS;
-        }else if(scenesName == TTAdConstant.RitScenes.HOME_GIFT_BONUS.getScenesName()){
+        }else if(TTAdConstant.RitScenes.HOME_GIFT_BONUS.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.HOME_GIFT_BONUS;
-        }else if(scenesName == TTAdConstant.RitScenes.GAME_START_BONUS.getScenesName()){
+        }else if(TTAdConstant.RitScenes.GAME_START_BONUS.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.GAME_START_BONUS;
-        }else if(scenesName == TTAdConstant.RitScenes.GAME_REDUCE_WAITING.getScenesName()){
+        }else if(TTAdConstant.RitScenes.GAME_REDUCE_WAITING.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.GAME_REDUCE_WAITING;
-        }else if(scenesName == TTAdConstant.RitScenes.GAME_MORE_OPPORTUNITIES.getScenesName()){
+        }else if(TTAdConstant.RitScenes.GAME_MORE_OPPORTUNITIES.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.GAME_MORE_OPPORTUNITIES;
-        }else if(scenesName == TTAdConstant.RitScenes.GAME_FINISH_REWARDS.getScenesName()){
+        }else if(TTAdConstant.RitScenes.GAME_FINISH_REWARDS.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.GAME_FINISH_REWARDS;
-        }else if(scenesName == TTAdConstant.RitScenes.GAME_GIFT_BONUS.getScenesName()){
+        }else if(TTAdConstant.RitScenes.GAME_GIFT_BONUS.getScenesName().equals(scenesName)){
             ritScenes = TTAdConstant.RitScenes.GAME_GIFT_BONUS;
         }else{
             ritScenes = TTAdConstant.RitScenes.CUSTOMIZE_SCENES;
         }
-        // Shows on the stored activity, not the activity argument of this method.
-        rewardVideoAd.showRewardVideoAd(this.activity, ritScenes,rewardName);
+        // Shows on the activity argument of this method.
+        rewardVideoAd.showRewardVideoAd(activity, ritScenes,rewardName);
     }
 
     @Override
