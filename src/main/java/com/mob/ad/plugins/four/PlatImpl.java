@@ -55,10 +55,11 @@ public class PlatImpl implements Plat, ClassKeeper {
 					// v is removed first so it has no parent when added to mediaParent; addView
 					// throws for a view that already has one.
 					mediaView.removeView(v);
+					int index = mediaParent.indexOfChild(mediaView);
+					ViewGroup.LayoutParams params = mediaView.getLayoutParams();
 					mediaParent.removeView(mediaView);
-					// v is appended at the end of mediaParent, not at the MediaView's old index,
-					// and without its layout params.
-					mediaParent.addView(v);
+					// v is added at the MediaView's old index, with the MediaView's layout params.
+					mediaParent.addView(v, index, params);
 				} else {
 					mediaView.removeView(v);
 				}
@@ -92,8 +93,10 @@ public class PlatImpl implements Plat, ClassKeeper {
 				if(container.getParent() != null) {
 					ViewGroup mediaParent = (ViewGroup)container.getParent();
 					container.removeView(v);
+					int index = mediaParent.indexOfChild(container);
+					ViewGroup.LayoutParams params = container.getLayoutParams();
 					mediaParent.removeView(container);
-					mediaParent.addView(v);
+					mediaParent.addView(v, index, params);
 				} else {
 					container.removeView(v);
 				}
