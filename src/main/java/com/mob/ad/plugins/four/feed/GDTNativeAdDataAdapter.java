@@ -108,11 +108,12 @@ public class GDTNativeAdDataAdapter implements MobNativeAd {
             ViewGroup tmp = (ViewGroup)convertView.getParent();
             if (tmp != null) {
                 // convertView must leave its old parent before it can be added to the container.
+                int index = tmp.indexOfChild(convertView);
+                ViewGroup.LayoutParams params = convertView.getLayoutParams();
                 tmp.removeView(convertView);
-                container.addView(convertView);
-                // The container is appended at the end of the parent, not at convertView's former
-                // index.
-                tmp.addView(container);
+                container.addView(convertView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                // The container takes convertView's former index and layout params in the parent.
+                tmp.addView(container, index, params);
             } else {
                 container.addView(convertView);
             }
