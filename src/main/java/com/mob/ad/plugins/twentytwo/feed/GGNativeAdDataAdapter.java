@@ -62,9 +62,11 @@ public class GGNativeAdDataAdapter implements MobNativeAd {
             if (adFrameLayout != null) {
                 // The group must be removed before it is added again, since a view can have only
                 // one parent.
+                int index = adFrameLayout.indexOfChild(viewGroup);
+                ViewGroup.LayoutParams params = viewGroup.getLayoutParams();
                 adFrameLayout.removeView(viewGroup);
-                nativeAdView.addView(viewGroup);
-                adFrameLayout.addView(nativeAdView);
+                nativeAdView.addView(viewGroup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                adFrameLayout.addView(nativeAdView, index, params);
             } else {
                 nativeAdView.addView(viewGroup);
             }
