@@ -132,6 +132,9 @@ public class BannerAdLoader extends BaseAdLoader implements BannerAdDelegate, Cl
 
     @Override
     protected void onMobResponse(AdRequest request) {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = new com.mob.adsdk.msad.banner.MobBanner(activity);
         requestInfo = new AdRequestSession();
         requestInfo.adTag = sdkAdInfo.adTag;
