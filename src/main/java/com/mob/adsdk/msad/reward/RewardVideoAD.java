@@ -90,10 +90,9 @@ public class RewardVideoAD implements MobRewardVideo,UICallback {
                     // Only the first media URL is used. An empty media list throws here and is
                     // reported through the failure message (what=2).
                     String videoUrl= adapter.adSlot.adData.mediaUrls.get(0);
-                    // An empty URL returns without dispatching any message, so the callback hears
-                    // neither success nor error.
+                    // An empty URL is reported through the failure message (what=2) as well.
                     if (TextUtils.isEmpty(videoUrl)){
-                        return;
+                        throw new IllegalStateException("video url is empty");
                     }
                     String path=MediaDownloader.downloadVideo(activity,videoUrl);
                     // Written on the executor thread and read in onDone on the UI thread after the
