@@ -313,9 +313,8 @@ public class SplashLayout implements View.OnClickListener, ADTracker,
             gifView.setId(ResUtils.getResId(activity, "id", "splash_iv"));
             gifView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            // Sized from the host container's current size, which is 0x0 if it has not been laid
-            // out yet.
-            FrameLayout.LayoutParams gifParams=new FrameLayout.LayoutParams(adSlot.adContainer.getWidth(),adSlot.adContainer.getHeight());
+            // Fills the ad container, so it does not depend on the host container being laid out.
+            FrameLayout.LayoutParams gifParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             gifParams.gravity=Gravity.CENTER;
             container.addView(gifView,gifParams);
 
@@ -342,10 +341,11 @@ public class SplashLayout implements View.OnClickListener, ADTracker,
                         MobAdLogger.i(t.getMessage());
                         this.listener.onError(211, "内容加载出错:" + t.getMessage());
                     }
+                    gifFailed=true;
                 }
             }
-            // A failed still-image decode reports 211 yet still calls notifyAdReady, because only
-            // a gif failure sets the flag. Loaded can follow an error.
+            // A failed gif or still-image decode reports 211 and sets the flag, so notifyAdReady
+            // is not called after an error.
             if (!gifFailed){
                 notifyAdReady();
             }
@@ -457,6 +457,7 @@ public class SplashLayout implements View.OnClickListener, ADTracker,
                 }
             }
         }catch(Throwable t){
+            MobAdLogger.i(t.getMessage());
         }
     }
 
@@ -522,9 +523,9 @@ public class SplashLayout implements View.OnClickListener, ADTracker,
     @Override
     public void run() {
         if (listener!=null){
-            // Only a caller-supplied skip view is checked, and only when it is neither VISIBLE nor
-            // shown. That case reports 215 and skips the exposure check.
-            if(!(skipView instanceof SkipView) && skipView.getVisibility()!=View.VISIBLE&&!skipView.isShown()){
+            // Only a caller-supplied skip view is checked. When it is not VISIBLE or not shown,
+            // that case reports 215 and skips the exposure check.
+            if(!(skipView instanceof SkipView) && (skipView.getVisibility()!=View.VISIBLE||!skipView.isShown())){
                 this.listener.onError(215, "跳过视图不可见，请检查");
                 return;
             }
