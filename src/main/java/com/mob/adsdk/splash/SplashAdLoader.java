@@ -18,7 +18,6 @@ import com.mob.adsdk.service.AdRequestSession;
 import com.mob.adsdk.utils.ClassKeeper;
 import com.mob.adsdk.utils.MobAdLogger;
 import com.mob.adsdk.utils.ViewUtils;
-import com.mob.tools.utils.ResHelper;
 
 public class SplashAdLoader extends BaseAdLoader implements SplashAdDelegate, ClassKeeper {
     private SplashAdDelegate delegate;
@@ -250,8 +249,7 @@ public class SplashAdLoader extends BaseAdLoader implements SplashAdDelegate, Cl
                     boolean v = container.getGlobalVisibleRect(rect);
                     MobAdLogger.d("开屏广告容器可见性 " + v);
                     MobAdLogger.d("开屏广告容器可见高度 " + rect.height());
-                    int[] screenDpis = ResHelper.getDensityXYDpi(activity);
-                    int screenH = (int) (screenDpis[1] * minHeightRatio);
+                    int screenH = (int) (activity.getResources().getDisplayMetrics().heightPixels * minHeightRatio);
                     // Both the full height and the visible height must reach the 75% limit;
                     // failing ends the request with error 223.
                     if (!v || h < screenH || rect.height() < screenH) {
