@@ -87,7 +87,7 @@ public class HybridNavigationBar extends FrameLayout {
      *                 method to set left click listener
      */
     public void setLeftTextString(String leftText) {
-        mTitleTextView.setText(leftText);
+        mLeftView.setText(leftText);
     }
 
     /**
