@@ -141,6 +141,7 @@ public class DefaultCustomCallBack implements CustomCallback {
                 break;
             case OPEN_LINK:
                 openLink(webView.getContext(), params);
+                break;
             case NATIVE_CALLBACK:
                 nativeCallback(webView.getJsHelper(), params);
                 break;
