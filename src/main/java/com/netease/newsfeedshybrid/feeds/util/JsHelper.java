@@ -31,12 +31,11 @@ public class JsHelper {
         int id = mCurrentId++;
         mQueue.put(id, callBack);
         if (webView != null) {
-            // Action and params are inserted inside single quotes without escaping, so a quote in
-            // either breaks the generated script.
-            webView.loadUrl("javascript:window.jsonRPC.invoke('"
-                    + request.getAction() + "',"
-                    + id + ",'"
-                    + request.getParas() + "');");
+            // Action and params are inserted as quoted, escaped string literals.
+            webView.loadUrl("javascript:window.jsonRPC.invoke("
+                    + JSONObject.quote(String.valueOf(request.getAction())) + ","
+                    + id + ","
+                    + JSONObject.quote(String.valueOf(request.getParas())) + ");");
         }
     }
 
@@ -66,8 +65,8 @@ public class JsHelper {
         try {
             replayResult.put("jsonrpc", "2.0");
             replayResult.put("id", id);
-            // getString throws if "code" is missing, which skips the reply entirely.
-            if (result != null && result.getString("code") != null) {
+            // The result is attached only when it carries a "code"; the reply is sent either way.
+            if (result != null && result.has("code")) {
                 replayResult.put("result", result);
             }
 
