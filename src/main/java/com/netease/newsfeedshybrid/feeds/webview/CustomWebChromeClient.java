@@ -42,6 +42,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     private FrameLayout mContentView;
     private FrameLayout mBgView;
     private CustomViewCallback mCustomViewCallback;
+    private Runnable mAddVideoRunnable;
     private WebView mWebView;
     private int mOriginalOrientation;
 
@@ -90,12 +91,13 @@ public class CustomWebChromeClient extends WebChromeClient {
             // Assumes the context is an Activity; any other context throws a ClassCastException.
             mOriginalOrientation = ((Activity) context).getRequestedOrientation();
             mCustomViewCallback = callback;
-            mContentView.postDelayed(new Runnable() {
+            mAddVideoRunnable = new Runnable() {
                 @Override
                 public void run() {
                     addVideoView();
                 }
-            }, 300);
+            };
+            mContentView.postDelayed(mAddVideoRunnable, 300);
         }
     }
 
@@ -118,6 +120,8 @@ public class CustomWebChromeClient extends WebChromeClient {
         // hidden, and clears the callback so it fires once.
         mContentView.removeView(mCustomView);
         mContentView.removeView(mBgView);
+        mContentView.removeCallbacks(mAddVideoRunnable);
+        mAddVideoRunnable = null;
         mCustomView = null;
         mBgView = null;
         ((Activity) context).setRequestedOrientation(mOriginalOrientation);
