@@ -1,6 +1,7 @@
 package com.netease.newsfeedshybrid.feeds.webview;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -56,7 +57,8 @@ public class HybridView extends WebView {
     }
 
     private void debugSetting() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // Enables remote debugging for every WebView in the process, not just this one.
             setWebContentsDebuggingEnabled(true);
         }
