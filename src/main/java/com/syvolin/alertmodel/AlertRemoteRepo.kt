@@ -174,7 +174,8 @@ class AlertRemoteRepo(var apiService: AlertApi) : AlertRemoteInterface {
                             // alertType stays 0 and the alert is treated as temperature.
                             alert.message = obj["message"].toString()
                             try {
-                                val json = JSONTokener(alert.message).nextValue() as JSONObject
+                                val rawMessage = obj["message"]
+                                val json = JSONTokener(if (rawMessage != null && rawMessage.isJsonPrimitive) rawMessage.asString else alert.message).nextValue() as JSONObject
                                 alertType = json.optInt("alertType", 0)
                             } catch (e: Exception) {
                                 Log.e(
