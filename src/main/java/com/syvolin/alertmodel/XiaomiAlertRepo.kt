@@ -145,9 +145,9 @@ class XiaomiAlertRepo(var xiaoApi: XiaomiAlertApi) : AlertRemoteInterface {
                         addProperty("did", alert.mDid)
                         addProperty("type", alert.mMiType)
                         addProperty("key", alert.mMiKey)
-                        // mTime is sent back in milliseconds, as stored, and is not converted to
+                        // mTime is stored in milliseconds and is sent back converted to
                         // seconds.
-                        addProperty("time", alert.mTime)
+                        addProperty("time", alert.mTime / 1000)
                     }
                     jsonArray.add(jsonObject)
                 }
