@@ -152,6 +152,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
 
     private void openPlayer(String path, Alert alertInfo) {
         if (getActivity() != null) {
+            deletedAlert = alertInfo;
             ARouter.getInstance().build("/main/alert_player_activity")
                     .withString("path", path)
                     .withParcelable("alertInfo", alertInfo)
@@ -179,7 +180,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
                 // currentAlert is the alert from the most recent click. The player opens only when
                 // the finished download belongs to that click, so a slower download from an
                 // earlier click does not open.
-                currentAlert.setMDownloadTaskProgress(Alert.Companion.getDOWNLOAD_TASK_VIDEO_IMAGE_PROGRESS_SUCCEED());
+                successAlert.setMDownloadTaskProgress(Alert.Companion.getDOWNLOAD_TASK_VIDEO_IMAGE_PROGRESS_SUCCEED());
                 AlertRepo.Companion.instance().updateAlerts(successAlert);
                 if (successAlert.getMId().equals(currentAlert.getMId())) {
                     if (getActivity() != null && !getActivity().isFinishing()) {
@@ -298,7 +299,9 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
             int nowPosition = dayPosition + section + 1;
             if (nowPosition == dayCount) {
                 isFooterRefreshing = true;
-                loadAlerts();
+                if (hasMoreAlerts) {
+                    loadAlerts();
+                }
             } else {
                 int allSize = 0;
                 // This is the flat list position of the section header: each earlier section adds
@@ -661,7 +664,7 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
         super.onSaveInstanceState(outState);
         // The uid is saved so onViewStateRestored can look the device up again after the fragment
         // is recreated.
-        outState.putString("uid", device.getUid());
+        outState.putString("uid", device != null ? device.getUid() : getArguments().getString("uid"));
     }
 
     /**
@@ -834,7 +837,8 @@ public class PlayerMessageFragment extends BaseFragment implements AbsListView.O
                 ImageLoader2.loadWithPlaceholderOnly(getActivity(), filePath, thumbnailView, R.drawable.img_camera_pic_def);
                 AlertRepo.Companion.instance().updateAlertFromServer(alert)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new SimpleObserver<Alert>() {
+                        .as(AutoDispose.autoDisposable(getScopeProvider()))
+                        .a(new SimpleObserver<Alert>() {
                             @Override
                             public void onNext(Alert newAlert) {
                                 Pair<String, String> urlPassword2 = newAlert.getVideoThumbnailUrlPassword();
