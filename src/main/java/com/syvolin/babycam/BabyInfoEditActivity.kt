@@ -23,7 +23,7 @@ class BabyInfoEditActivity : BaseActivity() {
     private var uid: String? = null
     private var showed = false
     protected val scopeProvider: AndroidLifecycleScopeProvider by lazy {
-        AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
+        AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_PAUSE)
     }
 
     private val TAG = "BabyInfoEditActivity"
@@ -47,6 +47,7 @@ class BabyInfoEditActivity : BaseActivity() {
         babyid = intent.getLongExtra("baby_id", BabyInfo.BABYID_NOTSET)
         action = intent.getIntExtra("babyinfo_action", -1)
         uid = intent.getStringExtra("uid")
+        showed = supportFragmentManager.findFragmentById(R.id.flContent) != null
     }
 
     override fun onDestroy() {
@@ -64,8 +65,8 @@ class BabyInfoEditActivity : BaseActivity() {
         if (!showed) {
             showLoading()
         }
-        // The subscription is disposed at ON_DESTROY, not at pause, so emissions can arrive while
-        // the activity is in the background.
+        // The subscription is disposed at ON_PAUSE and made again on the next resume, so no
+        // emissions arrive while the activity is in the background.
         babyInfoManager.getBabyList().observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
