@@ -1,6 +1,7 @@
 package com.syvolin.babycam
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -81,6 +82,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
     val USER_ICON_CAMERA_PATH = "/.ants/home/user_icon_camera/"
     private var babyId = BabyInfo.BABYID_NOTSET
     private var uid: String?=null
+    private var nickTextWatcher: TextWatcher? = null
 
     /**
      * Mirrors the checked radio button into isSelected, because the layout may style on the
@@ -360,7 +362,7 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
             }
         } else if (requestCode == USER_CAMERA_REQUEST_CODE) {
             AntsLog.d(TAG, "USER_CAMERA_REQUEST_CODE")
-            if (helper.isSDCardValid()) {
+            if (helper.isSDCardValid() && resultCode == Activity.RESULT_OK) {
                 mStrPhotoFullPath = mStrPhotoSavePath + mStrPhotoSaveName
                 resizeImage(Uri.fromFile(File(mStrPhotoFullPath)))
             }
@@ -477,7 +479,8 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<EditText>(R.id.etNick).addTextChangedListener(object : TextWatcher {
+        nickTextWatcher?.let { requireView().findViewById<EditText>(R.id.etNick).removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 var nickEditText = requireView().findViewById<EditText>(R.id.etNick)
                 val nickName = nickEditText.text.toString().trim()
@@ -500,7 +503,9 @@ class BabyInfoEditFragment : BaseFragment(), View.OnClickListener, RadioGroup.On
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
-        })
+        }
+        nickTextWatcher = watcher
+        requireView().findViewById<EditText>(R.id.etNick).addTextChangedListener(watcher)
 
         requireView().findViewById<TextView>(R.id.tvBirthday).setOnClickListener(this)
         requireView().findViewById<RadioGroup>(R.id.rgGender).setOnCheckedChangeListener(this)
