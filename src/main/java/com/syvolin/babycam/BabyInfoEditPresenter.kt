@@ -10,7 +10,7 @@ import io.reactivex.SingleSource
 import io.reactivex.SingleTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.io.File
 import javax.inject.Inject
 
@@ -27,7 +27,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
     private var saved = false  //是否保存设置
     private var tempAvatarPath: String = ""
     private var tempAvatarUrl: String = ""
-    private val lifecycleSubject = BehaviorSubject.create<ActivityEvent>()
+    private val lifecycleSubject = PublishSubject.create<ActivityEvent>()
 
     init {
         AppComponentHolder.component.injectBabyInfoEditPresenter(this)
@@ -78,6 +78,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
                 AntsLog.d(TAG, "setBabyIcon get upload url path failed")
             }
         }
+        if (babyInfo!!.avatarUrl.isEmpty()) babyInfo!!.avatarUrl = tempAvatarUrl
         //添加新宝贝
         if (babyInfo!!.babyId == BabyInfo.BABYID_NOTSET) {
             return babyInfoManager.addBaby(babyInfo!!)
@@ -112,7 +113,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
 
     override fun setBabyNickName(nickname: String) {
         babyInfo?.nickName = nickname
-        if (babyInfo?.nickName!!.isEmpty()) {
+        if (babyInfo?.nickName.isNullOrEmpty()) {
             view?.setSaveEnable(false)
         } else view?.setSaveEnable(true)
     }
@@ -131,9 +132,11 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
         if (babyInfo != null) {
             babyInfoManager.deleteBaby(babyInfo!!)
                     .compose(lifecycle())
-                    .subscribe { it: Boolean ->
+                    .subscribe({ it: Boolean ->
                         if (it) view?.finish()
-                    }
+                    }, { e ->
+                        AntsLog.d(TAG, "deleteBaby failed: ${e.message}")
+                    })
         }
     }
 
@@ -173,7 +176,7 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
                 // The reloaded list is delivered later on the main thread; updateBabyInfo() below
                 // first runs with babyInfo still null or the placeholder.
                 babyInfoManager.updateBabyList().observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { it: List<BabyInfo> ->
+                        .subscribe({ it: List<BabyInfo> ->
                             for (temp in it) {
                                 if (temp.babyId == babyId) {
                                     babyInfo = temp
@@ -181,7 +184,9 @@ class BabyInfoEditPresenter(babyId: Long) : BabyInfoEditContract.Presenter {
                                     break
                                 }
                             }
-                        }
+                        }, { e ->
+                            AntsLog.d(TAG, "updateBabyList failed: ${e.message}")
+                        })
             }
 
         }
