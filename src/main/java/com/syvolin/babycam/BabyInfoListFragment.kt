@@ -41,7 +41,7 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
             if(uid!=null)
             babyInfoManager.bindBabyIdToDevice(info!!.babyId,uid!!)
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
-                .subscribe { it ->
+                .subscribe({ it ->
                     if(it){
                         val intent = Intent()
                         intent.putExtra("baby_id", info!!.babyId)
@@ -51,7 +51,9 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
                     }else{
                         AntsLog.e(TAG, "bind baby failed ")
                     }
-                }
+                }, { err ->
+                    AntsLog.e(TAG, "bind baby failed ")
+                })
             else{
                 val intent = Intent()
                 intent.putExtra("baby_id", info!!.babyId)
@@ -165,6 +167,7 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
             getHelper().showMessage(R.string.system_binded)
             babyDiaryAdapter!!.setSelectedItem(-1)
             babyDiaryAdapter!!.notifyDataSetChanged()
+            requireView().findViewById<TextView>(R.id.tvNext).isEnabled = false
         }else{
             requireView().findViewById<TextView>(R.id.tvNext).isEnabled = info != null
         }
@@ -175,8 +178,7 @@ class BabyInfoListFragment : BaseFragment() , View.OnClickListener, BabyInfoAdap
 
 
     /**
-     * Like the Next path, but it also observes on the main thread and logs errors instead of
-     * leaving them unhandled.
+     * Like the Next path, but it also observes on the main thread.
      */
     fun bindBabyToDevice(uid: String, babyId: Long) {
         babyInfoManager.bindBabyIdToDevice(babyId,uid)
