@@ -66,7 +66,7 @@ class BabyInfoManager(userid: String) {
     var babyServiceStatus: BabyServiceStatus? = null
     private var updated: STATE = STATE.INITED
     //对象有锁问题，注意多线程访问的时候的问题
-    var babylist: MutableMap<Long, BabyInfo> = HashMap()
+    var babylist: MutableMap<Long, BabyInfo> = ConcurrentHashMap()
     /**
      * Baby id to the uids of the devices it is bound to, filled by the bind, lookup and
      * device-list calls.
@@ -115,6 +115,8 @@ class BabyInfoManager(userid: String) {
             metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
         } catch (e: RuntimeException) {
             "text/plain"
+        } finally {
+            metaRetriever.release()
         }
         return mimetype ?: "text/plain"
     }
@@ -149,6 +151,7 @@ class BabyInfoManager(userid: String) {
             //sink是整个请求的封装,把需要写入的数据写入内部的buffer
             //这里保存写入的字节数
             val inputStream = FileInputStream(file)
+            try {
             val buffer = ByteArray(bufferSize)
             var writeCount = 0L
             var bytes = 0
@@ -168,6 +171,9 @@ class BabyInfoManager(userid: String) {
                 }
                 writeCount += bytes
             } while (bytes != -1)
+            } finally {
+                inputStream.close()
+            }
         }
 
         override fun contentLength() = file.length()
@@ -197,11 +203,13 @@ class BabyInfoManager(userid: String) {
                 callback?.onFailure(e)
             }
 
-            // Any HTTP response, error codes included, counts as completion and reports the url
-            // back.
+            // A successful HTTP response counts as completion and reports the url back; an error
+            // status is reported as a failure.
             override fun onResponse(call: Call, response: Response) {
                 AntsLog.d(TAG, "response : " + response.toString());
-                callback?.onComplete(url)
+                response.close()
+                if (response.isSuccessful) callback?.onComplete(url)
+                else callback?.onFailure(IOException("Upload failed: " + response.toString()))
             }
         })
     }
@@ -303,6 +311,7 @@ class BabyInfoManager(userid: String) {
                         AntsLog.d(TAG, "response is null ")
                         AntsLog.e(TAG, "updateBabyList failed : " + it.msg)
                         updated = STATE.UPDATED
+                        babyUpdateEvent.onNext(1)
                         emptyList()
                     }
                 }
@@ -369,10 +378,10 @@ class BabyInfoManager(userid: String) {
                                 uids.add(uid)
                             }
                         }
+                        // Replaces the whole device set for this baby, so devices removed on the
+                        // server disappear here; on failure the set is kept.
+                        babyDeviceMap[babyId] = HashSet(uids)
                     } else AntsLog.e(TAG, "getDeviceOnBaby failed ")
-                    // Replaces the whole device set for this baby, so devices removed on the
-                    // server disappear here; on failure the set becomes empty.
-                    babyDeviceMap[babyId] = HashSet(uids)
                     uids
                 }
     }
@@ -521,11 +530,11 @@ class BabyInfoManager(userid: String) {
 
             // babyUpdateEvent is a BehaviorSubject, so a 1 published by an earlier update is
             // replayed at once, and this emits again even if onComplete was already called above.
-            babyUpdateEvent.filter { it == 1 }.subscribe {
+            emitter.setDisposable(babyUpdateEvent.filter { it == 1 }.subscribe {
                 Log.i(TAG, "getBabyList from internet")
                 emitter.onNext(babylist.values.toList())
                 emitter.onComplete()
-            }
+            })
         }
     }
 
