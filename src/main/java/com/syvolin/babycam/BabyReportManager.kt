@@ -112,7 +112,7 @@ class BabyReportManager private constructor(userid: String, babyId: Long, device
                 // A non-array data value, like a failed call, yields an empty JsonObject; for an
                 // array only element 0 is returned.
                 if (it.isSuccess) {
-                    if (it.data is JsonArray) {
+                    if (it.data is JsonArray && (it.data as JsonArray).size() > 0) {
                         (it.data as JsonArray).get(0) as JsonObject
                     } else JsonObject()
                 } else {
