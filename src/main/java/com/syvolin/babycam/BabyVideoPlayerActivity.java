@@ -533,7 +533,7 @@ public class BabyVideoPlayerActivity extends SimpleBarRootActivity implements Vi
                 File file = new File(filePath);
                 // A local file that fails to play is deleted and playback retries on the next loop
                 // from the remote path, since downloaded becomes false.
-                if (file.exists()) {
+                if (file.exists() && !filePath.equals(downloadingPath)) {
                     file.delete();
                     downloaded = false;
                     getHandler().post(new Runnable() {
