@@ -244,6 +244,7 @@ class BabyVoicePlayListFragment : DialogFragment() , View.OnClickListener,
         // Reschedules itself every MUSIC_UPDATE_INTERVAL; the camera query is made in
         // getMusicStatus.
         if (msg.what == MSG_GETMUSICSTATUS) {
+          getMusicStatus()
           handler.sendEmptyMessageDelayed(MSG_GETMUSICSTATUS, MUSIC_UPDATE_INTERVAL)
         } else if (msg.what == MSG_UPDATEMUSICSTATUS) {
           val startTime = msg.arg1
