@@ -30,23 +30,28 @@ public class BitmapSaveTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * When canSave() is false nothing is written, yet no exception is thrown, so the task still
-     * reports success.
+     * When canSave() is false nothing is written and no exception is thrown; the caller checks
+     * canSave() first so the task reports failure.
      */
     private void saveToFile() throws IOException {
         if(canSave()) {
             FileOutputStream fos = new FileOutputStream(filePath);
-            bitmap.compress(format, quality, fos);
-            // If compress or flush throws, close is skipped and the stream stays open until
-            // collected.
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(format, quality, fos);
+                // The stream is closed in finally even if compress or flush throws.
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
     }
 
     protected Boolean compressInBackground(Void... params) {
         try {
             AntsLog.d(TAG, " start process ..");
+            if (!canSave()) {
+                return false;
+            }
             saveToFile();
             return true;
         } catch (IOException e) {
