@@ -23,15 +23,22 @@ public class FileProcessTask extends AsyncTask<Void, Void, Boolean> {
     int quality;
 
     /**
-     * An invalid task silently writes nothing, yet still reports success with filePath to the
-     * callback. If compress throws, the stream is not closed.
+     * An invalid task writes nothing and reports failure to the callback. The stream is always
+     * closed, even if writing fails.
      */
     private void processBitmap() throws IOException {
         if (isValid()) {
             FileOutputStream out = new FileOutputStream(filePath);
-            bitmap.compress(format, quality, out);
-            out.flush();
-            out.close();
+            try {
+                if (!bitmap.compress(format, quality, out)) {
+                    throw new IOException("bitmap compress failed");
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } else {
+            throw new IOException("invalid bitmap or file path");
         }
     }
 
