@@ -57,7 +57,7 @@ public abstract  class SimpleRecyclerAdapter<VH extends RecyclerView.ViewHolder,
      * empty.
      */
     public void setData(List<T> data) {
-        if (this.data != null) {
+        if (this.data != null && this.data != data) {
             this.data.clear();
             this.data = null;
         }
