@@ -147,7 +147,7 @@ public class UserIconSelectActivity extends BaseActivity {
 		cropImageView.setScreenDensity(getResources().getDisplayMetrics().density);
 		cropImageView.setFixedAspectRatio(true);
 		cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
-		cropImageView.setAspectRatio(16, 11);  
+
 		cropImageView.setGuidelines(DEFAULT_GUIDE_LINES_VALUES);
 		cropImageView.a();  
 
@@ -192,6 +192,7 @@ public class UserIconSelectActivity extends BaseActivity {
 			if (file.exists())  
 			     file.delete();  
 			
+			new File(strCroppedUserIconPath).mkdirs();
 			fos = new FileOutputStream(file);
 			
 			// JPEG at quality 100, written to the same path that is returned to the caller.
