@@ -187,14 +187,17 @@ open class BabyControllerFragment() : BaseFragment(), View.OnClickListener, Baby
      * including a null line from an empty output, is caught and reported as false.
      */
     private fun isArmv7(): Boolean {
+        var process: Process? = null
         try {
-            val process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
+            process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
             val inputStream = process.inputStream
             val reader = BufferedReader(InputStreamReader(inputStream))
-            val str = reader.readLine()
+            val str = reader.use { it.readLine() }
             return str.contains("armeabi-v7a")
         } catch (e: Exception) {
             return false
+        } finally {
+            process?.destroy()
         }
     }
 
