@@ -1,7 +1,6 @@
 package com.syvolin.babycam.diary;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -37,7 +36,7 @@ public class BabyDiaryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppComponentHolder.component.injectBabyDiaryActivity(this);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.widget_frame);
         setContentView(container);
         if (savedInstanceState == null) {
             Fragment fragment = getIntent().getIntExtra("baby_show_fragment", showDiary) == showReport
