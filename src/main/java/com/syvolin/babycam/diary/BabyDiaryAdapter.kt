@@ -118,8 +118,8 @@ class BabyDiaryAdapter(private val mOnClickListener: View.OnClickListener) : Bas
             val tvContent =
                 view?.findViewById<TextView>(R.id.tvLearn)
             val paint = tvContent?.paint
-            // Setting flags replaces every other paint flag, not just adding underline.
-            paint?.flags = Paint.UNDERLINE_TEXT_FLAG
+            // Underline is added on top of the existing paint flags.
+            paint?.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
             val tvLearn =
                 view?.findViewById<TextView>(R.id.tvLearn)
             tvLearn?.setOnClickListener(mOnClickListener)
