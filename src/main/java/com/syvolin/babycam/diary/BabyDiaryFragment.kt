@@ -134,6 +134,7 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
         // The first load always targets today; any date the user picks later arrives through
         // loadDiaryForSelectTime.
         selectTime = today.date.time
+        PAGE_NUM = 1
         getDiaryList(selectTime)
     }
 
@@ -361,8 +362,6 @@ class BabyDiaryFragment : BaseFragment(), View.OnClickListener {
             mActivity.helper.setWindowAlpha(0.5f, true)
             popupWindow!!.showAsDropDown(v, 0, 0)
         }
-        // This runs on every call, so the dimming set just above is cleared right away.
-        mActivity.helper.setWindowAlpha(1.0f, false)
     }
 
     fun resetTodayNoDiaryTip() {
