@@ -128,8 +128,9 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
                 }
 
                 updateBabyServiceSettings()
-            }, { _ ->
-
+            }, { e ->
+                Log.e(TAG, "device on baby $babyId failed", e)
+                (activity as? BaseActivity)?.helper?.showMessage("load device failed")
             })
 
         // This reads the cached status synchronously; a null status is treated as not expired, so
@@ -406,15 +407,17 @@ class BabyDetailFragment : BaseFragment(), View.OnClickListener, zjSwitch.OnSwit
             intent.putExtra("baby_id", babyId)
             startActivity(intent)
         } else if (v == requireView().findViewById<CardView>(R.id.diaryData)) {
-            var intent = Intent(activity, BabyDiaryActivity::class.java)
             // babyInfo is filled in asynchronously in onResume; a tap before that load completes
-            // reaches this point with null.
+            // is ignored.
+            if (babyInfo == null) return
+            var intent = Intent(activity, BabyDiaryActivity::class.java)
             intent.putExtra("baby_info", babyInfo!!)
             intent.putExtra("baby_id", babyInfo!!.babyId)
             intent.putExtra("baby_show_fragment", BabyDiaryActivity.fragmentDiary())
             startActivity(intent)
 
         } else if (v == requireView().findViewById<CardView>(R.id.reportData)) {
+            if (babyInfo == null) return
             var intent = Intent(activity, BabyDiaryActivity::class.java)
             intent.putExtra("baby_info", babyInfo!!)
             intent.putExtra("baby_id", babyInfo!!.babyId)
