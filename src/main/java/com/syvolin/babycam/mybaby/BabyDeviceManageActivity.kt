@@ -61,11 +61,12 @@ class BabyDeviceManageActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
-        // -1 marks a missing extra; finish() does not return, so the query below still runs with
-        // -1 before the activity closes.
+        // -1 marks a missing extra; finish() does not return by itself, so onCreate returns right
+        // after it and the query below never runs with -1.
         babyId = intent.getLongExtra("baby_id", -1L)
         if (babyId == -1L) {
             finish()
+            return
         }
         // An empty id list means no camera is bound to this baby, which selects the "to bind"
         // layout; errors are swallowed by the empty handler and leave the screen unset.
