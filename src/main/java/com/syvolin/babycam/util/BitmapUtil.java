@@ -294,7 +294,7 @@ public class BitmapUtil {
 
     /**
      * Same sampling as getSampleSize but reads the file twice; decodeFile may return null, which
-     * makes the log line throw.
+     * is then returned as is.
      */
     public static Bitmap getSampleSizedBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -307,7 +307,9 @@ public class BitmapUtil {
                 options.inJustDecodeBounds = false;
                 AntsLog.d(TAG, " inSampleSize: " + i + " outWidth: " + options.outWidth + " outHeight: " + options.outHeight);
                 Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
-                AntsLog.d(TAG, " width: " + decodeFile.getWidth() + " height: " + decodeFile.getHeight());
+                if (decodeFile != null) {
+                    AntsLog.d(TAG, " width: " + decodeFile.getWidth() + " height: " + decodeFile.getHeight());
+                }
                 return decodeFile;
             }
             i *= 2;
