@@ -248,9 +248,11 @@ public class BitmapUtils2 {
                 + " outWidth: " + options.outWidth
                 + " outHeight: " + options.outHeight);
         Bitmap bitmap = BitmapFactory.decodeFile(filepath, options);
-        // decodeFile returns null for a missing or unreadable file, so this line throws in that
-        // case.
-        AntsLog.d(TAG, " width: " + bitmap.getWidth() + " height: " + bitmap.getHeight());
+        // decodeFile returns null for a missing or unreadable file, so the size is logged only
+        // when a bitmap was decoded.
+        if (bitmap != null) {
+            AntsLog.d(TAG, " width: " + bitmap.getWidth() + " height: " + bitmap.getHeight());
+        }
         return bitmap;
     }
 
