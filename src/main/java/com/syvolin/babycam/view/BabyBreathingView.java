@@ -18,6 +18,18 @@ public class BabyBreathingView extends RelativeLayout {
     private List<Integer> dataValues = new ArrayList<>();
     private List<Integer> chartData = new ArrayList<>();
     private BabyBreathingChartView chartView;
+    private final Handler refreshHandler = new Handler();
+    private boolean refreshScheduled;
+    private final Runnable refreshRunnable = new Runnable() {
+        public void run() {
+            //refresh ui
+            chartView.setBreathingData(chartData);
+            // Reposts itself every second while the view is attached to a window.
+            if (getWindowToken() != null) {
+                refreshHandler.postDelayed(this, 1 * 1000);
+            }
+        }
+    };
 
 
     public BabyBreathingView(Context context) {
@@ -46,7 +58,7 @@ public class BabyBreathingView extends RelativeLayout {
     }
 
     public void scheduleInitialRefresh() {
-        // First refresh after 5 s; scheduleRefresh then repeats every second with no stop.
+        // First refresh after 5 s; scheduleRefresh then repeats every second while attached.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 //refresh ui
@@ -73,14 +85,23 @@ public class BabyBreathingView extends RelativeLayout {
     }
 
     public void scheduleRefresh() {
-        new Handler().postDelayed(new Runnable() {
-            public void run() {
-                //refresh ui
-                chartView.setBreathingData(chartData);
-                // Reposts itself every second for as long as the handler's looper runs.
-                scheduleRefresh();
-            }
-        }, 1 * 1000);
+        refreshScheduled = true;
+        refreshHandler.removeCallbacks(refreshRunnable);
+        refreshHandler.postDelayed(refreshRunnable, 1 * 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshScheduled) {
+            scheduleRefresh();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        refreshHandler.removeCallbacks(refreshRunnable);
+        super.onDetachedFromWindow();
     }
 
     public void getData() {
@@ -95,8 +116,8 @@ public class BabyBreathingView extends RelativeLayout {
         dataValues.add(Math.round(42));
         dataValues.add(Math.round(55));
 
-        // Only one element is removed here, so repeated calls can leave more than 11 values.
-        if (dataValues.size() > 11) {
+        // Removes the oldest values until at most 11 remain.
+        while (dataValues.size() > 11) {
             dataValues.remove(0);
         }
         chartData = dataValues;
