@@ -428,6 +428,9 @@ public class BabyChartView extends View {
             // indicator.
             indicatorX =(scrollOffset-3 * stepWidth )/12+stepWidth;
 
+            indicatorBounds[0]=indicatorX-indicatorHalfWidth;
+            indicatorBounds[2]=indicatorX+indicatorHalfWidth;
+
         }
 
 
@@ -699,14 +702,21 @@ public class BabyChartView extends View {
 
         if(dataBitmap!=null){
             dataBitmap.recycle();
+            dataBitmap=null;
         }
         if(gridBitmap!=null){
             gridBitmap.recycle();
+            gridBitmap=null;
         }
 
         if(labelBitmap !=null){
             labelBitmap.recycle();
+            labelBitmap=null;
         }
+
+        dataDirty=true;
+        gridDirty=true;
+        labelsDirty=true;
 
     }
 
@@ -727,7 +737,7 @@ public class BabyChartView extends View {
 
             dataDirty =false;
 
-            if(dataBitmap==null){
+            if(dataBitmap==null||dataBitmap.getWidth()!=contentWidth||dataBitmap.getHeight()!=viewHeight){
 
                 dataBitmap=Bitmap.createBitmap(contentWidth, viewHeight, Bitmap.Config.RGB_565);
                 dataCanvas =new Canvas(dataBitmap);
@@ -802,11 +812,12 @@ public class BabyChartView extends View {
         //画底线
          if(gridDirty){
 
-             if(gridBitmap==null){
+             if(gridBitmap==null||gridBitmap.getWidth()!=viewWidth||gridBitmap.getHeight()!=viewHeight){
                  gridBitmap=Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                  gridCanvas =new Canvas(gridBitmap);
              }
              gridCanvas.drawColor(0x00);
+             gridPath.reset();
 
              gridPath.moveTo(0,topPadding);
              gridPath.lineTo(viewWidth, topPadding);
@@ -991,8 +1002,12 @@ public class BabyChartView extends View {
         layoutChart();
 
         dataDirty=true;
+        gridDirty=true;
+        labelsDirty=true;
 
-        initSampleData();
+        if(cryRanges==null&&restRanges==null&&awayRanges==null&&activeRanges==null){
+            initSampleData();
+        }
 
 
   }
