@@ -203,7 +203,7 @@ public class BabyHumidityChartView extends RelativeLayout implements BabyChartSl
     //图表百分数标注文字
     private String[] percentLabels = new String[]{"100", "70", "40", "10"};
     //图表时间标注文字
-    private String[] timeLabels = new String[]{"00:00AM", "06:00AM", "12:00AM", "06:00PM", "12:00PM"};
+    private String[] timeLabels = new String[]{"00:00AM", "06:00AM", "12:00PM", "06:00PM", "12:00AM"};
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -336,15 +336,15 @@ public class BabyHumidityChartView extends RelativeLayout implements BabyChartSl
         // The slot past the last hour of the day returns its own string instead of going through
         // the hour branches below.
         if (hour == BabyChartSlideCursorView.hoursInDay) {
-            return "12:00 PM";
+            return "12:00 AM";
         }
 
         if (hour >= 12) {
             if (hour == 12) {
-                return "12:00 AM";
+                return ("12:" + (minute > 0 ? minute : "00") + " PM");
             }
 
-            return (hour + ":" + (minute > 0 ? minute : "00") + " PM");
+            return ((hour - 12) + ":" + (minute > 0 ? minute : "00") + " PM");
         } else if (hour >= 10) {
             return (hour + ":" + (minute > 0 ? minute : "00") + " AM");
         } else {
@@ -475,8 +475,10 @@ public class BabyHumidityChartView extends RelativeLayout implements BabyChartSl
         this.humidityData = humidityData;
         if (humidityData == null) return;
 
-        // Min and max start from the first reading that has a value. If none has one, the previous
-        // range is kept.
+        // Min and max start from the first reading that has a value. If none has one, the range
+        // is 0 ~ 0.
+        minHumidity = 0;
+        maxHumidity = 0;
         boolean initial = true;
         for (EnvironmentReportData.HumidityData point : humidityData) {
             if (!point.getExist()) {
