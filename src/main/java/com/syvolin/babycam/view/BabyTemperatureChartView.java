@@ -76,7 +76,7 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
 
     private String[] yLabels = celsiusLabels;
 
-    private String[] timeLabels = new String[]{"00:00AM", "06:00AM", "12:00AM", "06:00PM", "12:00PM"};
+    private String[] timeLabels = new String[]{"00:00AM", "06:00AM", "12:00PM", "06:00PM", "12:00AM"};
 
     public BabyTemperatureChartView(Context context) {
         this(context, null);
@@ -306,7 +306,7 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
         } else if (temperature == 0) {
             offsetY += dp20 + dp1 * 4 + dp38 * 3;
         } else if (temperature < 0 && temperature > -20) {
-            offsetY += dp20 + dp1 * 4 + dp38 * 3 + dp38 * (0 - temperature) / 10;
+            offsetY += dp20 + dp1 * 4 + dp38 * 3 + dp19 * (0 - temperature) / 20;
         } else {
             offsetY += dp158;
         }
@@ -430,15 +430,15 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
         int minute = slotIndex % (timeSlotCount / BabyChartSlideCursorView.hoursInDay) * BabyChartSlideCursorView.segmentCount;
 
         if (hour == BabyChartSlideCursorView.hoursInDay) {
-            return "12:00 PM";
+            return "12:00 AM";
         }
 
         if (hour >= 12) {
             if (hour == 12) {
-                return "12:00 AM";
+                return "12:" + (minute > 0 ? minute : "00") + " PM";
             }
 
-            return hour + ":" + (minute > 0 ? minute : "00") + " PM";
+            return (hour - 12) + ":" + (minute > 0 ? minute : "00") + " PM";
         }
 
         if (hour >= 10) {
@@ -538,13 +538,13 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
         String time;
         String temperature;
 
-        if (samples != null) {
+        if (samples != null && !samples.isEmpty()) {
             time = formatTime(index);
             String unit = temperatureUnit;
             EnvironmentReportData.TemperatureData point;
 
-            // Clamps to the last sample the same way getCursorPoint does. An empty non-null list
-            // still reaches get(-1) here.
+            // Clamps to the last sample the same way getCursorPoint does. An empty list is
+            // handled like no data above.
             if (samples.size() <= index) {
                 point = samples.get(samples.size() - 1);
             } else {
