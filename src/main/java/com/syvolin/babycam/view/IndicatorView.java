@@ -70,10 +70,10 @@ public class IndicatorView extends View {
     }
 
     public void setValue(int value) {
-        // Values of 101 and above wrap, so 150 becomes 50 and 200 becomes 0; exactly 100 stays
-        // full and negatives are kept as is.
+        // Values of 101 and above are held at 100, so the bar stays full; negatives are kept
+        // as is.
         if (value >= 101) {
-            this.value = value % 100;
+            this.value = 100;
         } else {
             this.value = value;
         }
