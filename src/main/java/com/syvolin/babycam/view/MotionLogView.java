@@ -586,8 +586,8 @@ public class MotionLogView extends RelativeLayout
 
     private void drawCursorPoint()
     {
-        // mData must hold an entry at index mProgress.
-        this.mCanvas.drawCircle((float) this.mCursorX, (float) getValueY(this.mData.get(this.mProgress).intValue()), (float) (this.mThickLineWidth * 2), this.mPointPaint);
+        // The index is capped at the last entry of mData.
+        this.mCanvas.drawCircle((float) this.mCursorX, (float) getValueY(this.mData.get(Math.min(this.mProgress, this.mData.size() - 1)).intValue()), (float) (this.mThickLineWidth * 2), this.mPointPaint);
     }
 
     @Override
