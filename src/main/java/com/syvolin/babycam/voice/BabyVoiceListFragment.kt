@@ -103,7 +103,7 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         showVoiceList(list)
                     }
-                })
+                }, { dismissLoading() })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,7 +121,7 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
                         } else {
                             showVoiceList(list)
                         }
-                    })
+                    }, { requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = false })
         }
         requireView().findViewById<TextView>(R.id.clickToRecord).visibility = View.GONE
         val content = getString(R.string.baby_voice_manage_content3_blank)
@@ -169,7 +169,7 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
                                     showVoiceList(list)
 
                                 }
-                            })
+                            }, { dismissLoading() })
                 }
             }
         })
@@ -345,12 +345,17 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
                             Toast.makeText(context!!, getString(R.string.baby_voice_manage_rename_over_remind), Toast.LENGTH_LONG).show()
                         } else {
                             // The name is changed on the shared BabyVoice object before the server
-                            // update, so the list shows the new name even though the result of the
-                            // update call is not waited for here.
+                            // update, so the list shows the new name right away; the old name is
+                            // put back if the update fails.
+                            val oldName = voice!!.name
                             voice!!.name = str
 
                             babyVoiceManager.updateBabyVoiceName(voice.id, voice.name)
-                                    .subscribe()
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe({ }, {
+                                        voice.name = oldName
+                                        notifyDataSetChanged()
+                                    })
                             holder.voiceTitle.text = voice.name.toString()
 
                             dialog.dismiss()
@@ -395,15 +400,21 @@ class BabyVoiceListFragment : BaseFragment(), View.OnClickListener {
 
                     babyVoiceManager.deleteBabyVoice(voice)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { result ->
+                            .subscribe({ result ->
                                 if (result) {
                                     // The row is only removed from the list after the manager
                                     // reports success; on failure the list stays as it is.
+                                    if (i < playingItemIndex) {
+                                        playingItemIndex--
+                                    }
                                     adapter?.removeData(voice)
                                     adapter?.notifyDataSetChanged()
+                                    if (adapter?.itemCount == 0) {
+                                        showNoVoiceView()
+                                    }
 
                                 }
-                            }
+                            }, { })
 
                     optionPopup!!.dismiss()
                 }
