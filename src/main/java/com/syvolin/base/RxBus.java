@@ -37,7 +37,7 @@ public class RxBus {
      * on one never reach another.
      */
     public RxBus() {
-        subject = PublishSubject.create();
+        subject = PublishSubject.create().toSerialized();
         stickyEvents = new ConcurrentHashMap<>();
     }
 
@@ -47,10 +47,10 @@ public class RxBus {
      */
     public static RxBus getInstance() {
         RxBus rxBus = instance;
-        if (instance == null) {
+        if (rxBus == null) {
             synchronized (RxBus.class) {
                 rxBus = instance;
-                if (instance == null) {
+                if (rxBus == null) {
                     rxBus = new RxBus();
                     instance = rxBus;
                 }
