@@ -41,11 +41,15 @@ public class FFmpegVideoDecoder implements ResourceDecoder<String, Bitmap> {
     {
         Log.i(TAG, "decode: start");
         FFmpegMediaMetadataRetriever fFmpegMediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
-        fFmpegMediaMetadataRetriever.setDataSource(source);
-        // Can return null; the retriever is not released if setDataSource or getFrameAtTime
-        // throws.
-        Bitmap frameAtTime = fFmpegMediaMetadataRetriever.getFrameAtTime();
-        fFmpegMediaMetadataRetriever.release();
+        Bitmap frameAtTime;
+        try {
+            fFmpegMediaMetadataRetriever.setDataSource(source);
+            // Can return null; the retriever is released even if setDataSource or getFrameAtTime
+            // throws.
+            frameAtTime = fFmpegMediaMetadataRetriever.getFrameAtTime();
+        } finally {
+            fFmpegMediaMetadataRetriever.release();
+        }
         return BitmapResource.obtain(frameAtTime, bitmapPool);
     }
 
