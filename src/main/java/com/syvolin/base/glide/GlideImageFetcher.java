@@ -87,18 +87,22 @@ public class GlideImageFetcher implements DataFetcher<InputStream> {
     }
 
     /**
-     * Returns null on a missing file or any read failure; the stream is not closed if readObject
-     * throws.
+     * Returns null on a missing file or any read failure; the file stream is always closed.
      */
     private YUVData readYuvData(String filepath) {
         File file = new File(filepath);
         if (file.exists()) {
             try {
-                ObjectInputStream ois = openYuvStream(new FileInputStream(file));
-                YUVData data = (YUVData) ois.readObject();
-                ois.close();
+                FileInputStream fis = new FileInputStream(file);
+                try {
+                    ObjectInputStream ois = openYuvStream(fis);
+                    YUVData data = (YUVData) ois.readObject();
+                    ois.close();
 
-                return data;
+                    return data;
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -177,8 +181,12 @@ public class GlideImageFetcher implements DataFetcher<InputStream> {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 byte[] data = new byte[2048];
                 int len = 0;
-                while ((len = inputStream.read(data)) != -1) {
-                    outputStream.write(data, 0, len);
+                try {
+                    while ((len = inputStream.read(data)) != -1) {
+                        outputStream.write(data, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] bytes = outputStream.toByteArray();
                 outputStream.close();
