@@ -92,9 +92,9 @@ public class HmacSha1Util {
         int rawkeylen = key.length();
         Sha1Digest md = new Sha1Digest();
 
-        // Tests key.length() in chars but copies key.getBytes(), so a short key of multi-byte
-        // characters can give more than 64 bytes and overflow keyb.
-        if (key.length() > 64) {
+        // Tests the encoded byte length, so a key of more than 64 bytes is hashed before it is
+        // copied into keyb.
+        if (key.getBytes().length > 64) {
             byte[] digest = md.digest(key.getBytes());
             for (int i = 0, len = digest.length; i < len; i++) {
                 keyb[i] = digest[i];
