@@ -115,6 +115,7 @@ open class JsBridgeApi {
     return Build.BOARD + " " + Build.MODEL
   }
 
+  @JavascriptInterface
   fun isLoggedIn(any: Any): Int {
     return if (userDataSource.isLoggedIn()) {
       1
