@@ -13,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Per-activity helper; the activity is held weakly so a pending request does not keep it alive.
@@ -24,8 +24,8 @@ public class PermissionUtil implements PermissionDispatcher.PermissionCallback {
      * Keyed by request code, so two outstanding requests with the same code overwrite each other's
      * target and listener.
      */
-    private WeakHashMap<Integer, Object> objectCallbacks;
-    private WeakHashMap<Integer, PermissionListener> listeners;
+    private HashMap<Integer, Object> objectCallbacks;
+    private HashMap<Integer, PermissionListener> listeners;
     private WeakReference<Activity> activityRef;
 
     public static final int REQUEST_CODE_101 = 101;
@@ -42,8 +42,8 @@ public class PermissionUtil implements PermissionDispatcher.PermissionCallback {
     public static final int REQUEST_CODE_112 = 112;
 
     private PermissionUtil(Activity activity) {
-        this.objectCallbacks = new WeakHashMap<>();
-        this.listeners = new WeakHashMap<>();
+        this.objectCallbacks = new HashMap<>();
+        this.listeners = new HashMap<>();
         this.activityRef = new WeakReference<>(activity);
     }
 
