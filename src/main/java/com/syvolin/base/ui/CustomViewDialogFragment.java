@@ -51,11 +51,10 @@ public class CustomViewDialogFragment extends DialogFragment {
             if (null == mListener) {
                 return;
             }
-            // Callbacks compare against the fixed button ids, so ids set through setLeftBtnId and
-            // setRightBtnId get dismissed but no callback unless they equal those ids.
-            if (v.getId() == R.id.btnAntsDialogLeft) {
+            // Callbacks compare against the ids set through setLeftBtnId and setRightBtnId.
+            if (v.getId() == leftBtnId) {
                 mListener.onLeftClick(CustomViewDialogFragment.this);
-            } else if (v.getId() == R.id.btnAntsDialogRight) {
+            } else if (v.getId() == rightBtnId) {
                 mListener.onRightClick(CustomViewDialogFragment.this);
             }
         }
@@ -73,6 +72,9 @@ public class CustomViewDialogFragment extends DialogFragment {
         // A given contentView takes priority over contentViewRes. The same View object is returned
         // on every recreate.
         if (contentView != null){
+            if (contentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             return contentView;
         }
         return inflater.inflate(contentViewRes, container, false);
