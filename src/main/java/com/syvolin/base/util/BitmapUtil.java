@@ -140,14 +140,23 @@ public class BitmapUtil {
     public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
         boolean ok = false;
         File file = new File(path);
+        OutputStream outStream = null;
         try {
-            OutputStream outStream = new FileOutputStream(file);
+            outStream = new FileOutputStream(file);
             // Quality 100 only affects lossy formats. PNG ignores it.
-            bitmap.compress(format, 100, outStream);
+            boolean compressed = bitmap.compress(format, 100, outStream);
             outStream.close();
-            ok = true;
+            ok = compressed;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return ok;
