@@ -67,9 +67,9 @@ public class DeviceIdHelper {
                     Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 + Build.TAGS.length() % 10 +
                     Build.TYPE.length() % 10 + Build.USER.length() % 10;
-            sp.edit().putString("origin_id", Base64.encode(origin.getBytes(), Base64.DEFAULT).toString());
+            sp.edit().putString("origin_id", Base64.encodeToString(origin.getBytes(), Base64.DEFAULT)).apply();
         }else{
-            origin = Base64.decode(originId, Base64.DEFAULT).toString();
+            origin = new String(Base64.decode(originId, Base64.DEFAULT));
         }
         return origin;
     }
