@@ -99,13 +99,14 @@ public class ImageDownloader {
             Bitmap bitmap = (Bitmap)params[1];
 
             FileOutputStream fileOutputStream = null;
+            boolean saved = false;
 
             if (url != null) {
                 try {
                     File file = new File(url);
                     fileOutputStream = new FileOutputStream(file);
                     // This is always JPEG at quality 100, whatever extension the path has.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
                 } catch (Exception e) {
                     AppLog.debug(TAG, "ImageDownTask Exception : " + e.toString());
@@ -117,6 +118,9 @@ public class ImageDownloader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (!saved) {
+                        new File(url).delete();
                     }
                 }
             }
