@@ -49,7 +49,7 @@ class ScreenUtil {
                     // an empty Properties and is not retried.
                     if (prop == null) {
                         prop = Properties()
-                        prop?.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+                        FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { prop?.load(it) }
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -190,13 +190,13 @@ class ScreenUtil {
                 val method = clazz.getMethod(
                     "setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                 if (isDrakMode) {
-                    // setExtraFlags(value, mask): passing the transparent flag as both value and
-                    // mask sets it while clearing the dark-mode bit in the light case.
+                    // setExtraFlags(value, mask): passing the transparent flag as value with both
+                    // flags in the mask sets it while clearing the dark-mode bit in the light case.
                     method.invoke(activity.window,
                         darkModeFlag or extraFlag,
                         darkModeFlag or extraFlag)
                 } else {
-                    method.invoke(activity.window, darkModeFlag, darkModeFlag)
+                    method.invoke(activity.window, darkModeFlag, darkModeFlag or extraFlag)
                 }
                 return true
             } catch (e: Exception) {
