@@ -154,12 +154,13 @@ public class MaterialCalendarView extends LinearLayout {
     }
 
     private void render() {
-        title.setText(new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(shownMonth.getTime()));
         grid.removeAllViews();
         Calendar day = (Calendar) shownMonth.clone();
         if (state == STATE_WEEK) {
             day = (Calendar) (selectedDate != null ? selectedDate : CalendarDay.today()).getCalendar().clone();
+            shownMonth.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
         }
+        title.setText(new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(shownMonth.getTime()));
         day.add(Calendar.DAY_OF_MONTH, -(day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
         int month = shownMonth.get(Calendar.MONTH);
         int cellWidth = calendarHeight > 0 ? calendarHeight / 8 : getResources().getDisplayMetrics().widthPixels / 7;
