@@ -420,7 +420,7 @@ public abstract class AntsCamera implements IRegisterCameraListener {
     public void resetWithoutCameraInfo() {
         stopPlay();
         doUnRegister();
-        mP2PMessages.clear();
+        failWaitingMessages(-1000);
         lastAvFrame = null;
         mIsListening = false;
         mCameraState = CAMERA_STATE_INIT;
