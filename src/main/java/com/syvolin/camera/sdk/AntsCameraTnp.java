@@ -95,7 +95,9 @@ public class AntsCameraTnp extends AntsCamera implements IRegisterIOTCListener {
     @Override
     public void pausePlay() {
         mCamera.stopShow();
-        sendP2PMessage(new P2PMessage(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP, new byte[0]));
+        if (isConnected()) {
+            sendP2PMessage(new P2PMessage(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP, new byte[0]));
+        }
         mIsPaused = true;
         super.pausePlay();
     }
