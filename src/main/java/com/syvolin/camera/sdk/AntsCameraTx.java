@@ -297,8 +297,8 @@ public class AntsCameraTx extends AntsCamera {
         String action = isLive ? "live" : "playback&start_time=" + seekTime / 1000L
                 + "&end_time=" + System.currentTimeMillis() / 1000L;
         String params = "ipc.flv?action=" + action + "&channel=0&quality=" +
-                ((quality == 1) ? "high" : "standard" +
-                "&_protocol=tcp&_crypto=off&_port=" + XP2P.getLanProxyPort(p2pDevice.uid));
+                ((quality == 1) ? "high" : "standard") +
+                "&_protocol=tcp&_crypto=off&_port=" + XP2P.getLanProxyPort(p2pDevice.uid);
         return params;
     }
 
