@@ -792,7 +792,7 @@ public class CameraCommandHelper {
                 new Reply<LanguageType>() {
                     @Override
                     public LanguageType read(byte[] data) {
-                        int code = intField("language").read(data);
+                        int code = intField("language", -1).read(data);
                         return code >= 0 && code < LanguageType.values().length ? LanguageType.values()[code] : language;
                     }
                 }, callback);
