@@ -243,6 +243,7 @@ class E911Manager private constructor() {
                     // treats addressId 0 as "no address found".
                     return@map AddressInfo()
                 }.observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
                 .subscribe(object : CommonObserver<AddressInfo>() {
                     override fun onNext(t: AddressInfo) {
                         // With no address, the user picks one in the dialog. The dialog gets only
@@ -373,7 +374,7 @@ class E911Manager private constructor() {
 
                 if (!CloudManager.getInstance().useE911BuyPage() &&
                     platform != ParamsConst.KAMI &&
-                    (CloudEnvironment.getAppFlavor() != ParamsConst.NEUTRAL ||
+                    (CloudEnvironment.getAppFlavor() != ParamsConst.NEUTRAL &&
                             CloudEnvironment.getAppFlavor() != ParamsConst.NEUTRAL_APE)
                 ) {
                     AppLog.logger.info("e911 go to buy")
