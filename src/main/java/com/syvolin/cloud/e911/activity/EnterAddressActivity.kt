@@ -20,6 +20,7 @@ import com.syvolin.cloud.e911.E911ModuleManager
 import com.syvolin.cloud.e911.bean.AddressInfo
 import com.syvolin.cloud.e911.service.E911Service
 import com.syvolin.cloud.e911.status.E911Result
+import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 
 /**
@@ -131,12 +132,22 @@ class EnterAddressActivity : SimpleBarRootActivity() {
     }
 
     private fun onSaved(result: E911Result) {
-        dismissLoading()
         if (newPayment) {
             E911Manager.instance.queryE911Info()
+                .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
-                .subscribe({ }, { })
+                .subscribe({ finishSaved(result) }, {
+                    helper.showMessage(R.string.network_failed_request)
+                    finishSaved(result)
+                })
+            return
         }
+        finishSaved(result)
+    }
+
+    private fun finishSaved(result: E911Result) {
+        if (isFinishing) return
+        dismissLoading()
         RxBus.getDefault().post(result)
         finish()
     }
