@@ -159,7 +159,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
         } else {
             // The map's own my-location button is turned off. Centering goes through
             // ivSelfLocation instead.
-            mGoogleMap?.uiSettings!!.isMyLocationButtonEnabled = false
+            mGoogleMap?.uiSettings?.isMyLocationButtonEnabled = false
             var currentLocation: LatLng? = null
             val t1 = Observable.create<Any> {
                 val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this@SelectLocationActivity)
@@ -312,7 +312,8 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
 
     private fun registerKeyboardListener() {
         val t1 = Observable.create<String> { emitter: ObservableEmitter<String> ->
-            findViewById<EditText>(R.id.etAddress).addTextChangedListener(object : TextWatcher {
+            val etAddress = findViewById<EditText>(R.id.etAddress)
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Whitespace-only text counts as empty. It clears the suggestions and sets
                     // clearInput, so an autocomplete reply that arrives later cannot show the list
@@ -335,9 +336,11 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
-            })
+            }
+            etAddress.addTextChangedListener(watcher)
+            emitter.setCancellable { etAddress.post { etAddress.removeTextChangedListener(watcher) } }
         }
-                .flatMap {
+                .switchMap {
                     var center: String = ""
                     if (centerLatLng != null) {
                         center = "${centerLatLng!!.latitude},${centerLatLng!!.longitude}"
@@ -346,7 +349,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
                     // camera idle has set centerLatLng.
                     e911Service.getAutoComplete(it, "address", center)
                 }
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     // keep only the predictions for the latest input
                     addressList.clear()
@@ -404,6 +407,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
                     // The nearby search uses the current center and a radius of "1000".
                     e911Service.getNearby("${centerLatLng?.latitude},${centerLatLng?.longitude}", "1000")
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     // The list is rebuilt on each reply, so only places near the latest center
                     // remain.
