@@ -36,7 +36,7 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, BaseRecyclerA
     private val addressList = mutableListOf<AddressInfo>()
     /**
      * Index into addressList of the chosen address; it starts at the first entry, so Send with an
-     * empty list throws in sendAlert.
+     * empty list sends nothing in sendAlert.
      */
     private var selectIndex: Int = 0
     private var addressInfo : AddressInfo ?= null
@@ -146,18 +146,19 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, BaseRecyclerA
     }
 
     private  fun sendAlert(){
-        (activity as BaseActivity).showLoading()
+        // Without a "uid" argument nothing is sent, no loading indicator is shown,
+        // and the dialog is still dismissed by onClick.
+        val uid = arguments!!.getString("uid") ?: return
         // The "GOOGLE_ADDRESS" argument overrides the list selection; its presence alone decides
-        // which source is used, and a null value there makes the addressId access below throw.
+        // which source is used, and when no address is found nothing is sent.
         if(arguments!!.containsKey("GOOGLE_ADDRESS")){
             addressInfo = arguments!!.getSerializable("GOOGLE_ADDRESS") as AddressInfo?
         }else{
-            addressInfo = addressList[selectIndex]
+            addressInfo = addressList.getOrNull(selectIndex)
         }
+        if (addressInfo == null) return
+        (activity as BaseActivity).showLoading()
         AppLog.logger.debugSafe("start send e911 alert $e911Service")
-        // Without a "uid" argument nothing is sent, yet the loading indicator shown above stays up
-        // and the dialog is still dismissed by onClick.
-        val uid = arguments!!.getString("uid") ?: return
         e911Service.sendE911Alert(uid ,addressInfo!!.addressId)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
@@ -192,15 +193,10 @@ class E911DialogFragment : DialogFragment(), View.OnClickListener, BaseRecyclerA
     }
 
     companion object {
-        private var e911DialogFragment: E911DialogFragment? = null
-
-        // Returns one shared dialog instance, created on first use
+        // Returns a new dialog instance
         @JvmStatic
         fun newInstance(): E911DialogFragment {
-            if (null == e911DialogFragment) {
-                e911DialogFragment = E911DialogFragment()
-            }
-            return e911DialogFragment!!
+            return E911DialogFragment()
         }
     }
 
