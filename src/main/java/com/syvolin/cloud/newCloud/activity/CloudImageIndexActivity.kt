@@ -302,7 +302,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity(), OnItemClickListener, On
             // from being fetched again.
             val startTime = firstCloudImage.createTime / 1000+1
             AppLog.logger.debug(TAG, "onHeaderRefresh :queryEndTime:$queryEndTime,mQueryStartTime:$startTime")
-            cloudImageManager!!.queryCloudImagesSince(mVideoDays, mUid!!,mPinCode!!,startTime,1,true, object: SimpleCallback<List<CloudImageInfo>>{
+            cloudImageManager!!.queryCloudImagesSince(mVideoDays, mUid ?: "",mPinCode ?: "",startTime,1,true, object: SimpleCallback<List<CloudImageInfo>>{
                 override fun onFailure() {
                     cloudImagePullToRefresh!!.onHeaderRefreshComplete()
                 }
@@ -336,7 +336,7 @@ class CloudImageIndexActivity : SimpleBarRootActivity(), OnItemClickListener, On
             val endTime = endCloudImage.createTime / 1000 - 1
             val startTime = endTime - 30 * 24 * 3600
             AppLog.logger.debug(TAG, "onFooterRefresh :mQueryStartTime:$startTime")
-            cloudImageManager!!.queryCloudImages(mVideoDays, mUid!!,mPinCode!!,startTime,endTime,100, object: SimpleCallback<List<CloudImageInfo>>{
+            cloudImageManager!!.queryCloudImages(mVideoDays, mUid ?: "",mPinCode ?: "",startTime,endTime,100, object: SimpleCallback<List<CloudImageInfo>>{
                 override fun onFailure() {
                     cloudImagePullToRefresh!!.onFooterRefreshComplete()
                 }
