@@ -296,6 +296,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
         // reload happens.
         mCloudDeviceInfoList.clear();
         mCloudDeviceInfoList.addAll(CloudDeviceViewModel.getInstance().getMyCameraList());
+        mCloudManagementDeviceAdapter.notifyDataSetChanged();
         // The flag is cleared before requesting, so one stale mark causes exactly one reload.
         // Click handlers that open other screens set it, so returning here refetches.
         if (needRefresh) {
@@ -399,6 +400,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                         }
                     });
                     mRecyclerView.setPadding(0, 0, 0, 0);
+                    mRecyclerView.removeItemDecoration(mGridSpacingItemDecoration);
                     mRecyclerView.setAdapter(mCloudManagementServiceAdapter);
                 } else if (checkedId == R.id.rb_device) {
                     yiStatistic.with(getContext()).event("CloudManage__DeviceList_Click").param("result", "success").report();
@@ -631,6 +633,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                 mCloudServiceUseState.setVisibility(View.GONE);
             } else {
                 mCloudServiceTipsTv.setVisibility(View.GONE);
+                mCloudServiceUseState.setVisibility(View.VISIBLE);
             }
             mServiceStateTv.setText(getString(R.string.cloud_yi_cloud_status,
                     getString(R.string.cloud_state_subcribed)));
