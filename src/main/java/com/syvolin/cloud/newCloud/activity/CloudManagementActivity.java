@@ -15,9 +15,11 @@ public class CloudManagementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cl_activity_cloud_management);
-        CloudManageFragment fragment = new CloudManageFragment();
-        fragment.setJumpNewFlag(getIntent().getBooleanExtra("NEW_PAYMENT", false));
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            CloudManageFragment fragment = new CloudManageFragment();
+            fragment.setJumpNewFlag(getIntent().getBooleanExtra("NEW_PAYMENT", false));
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
+                    .commit();
+        }
     }
 }
