@@ -363,10 +363,12 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
 
     private void checkSelectedChanged() {
         removeAllMenu();
-        // The save button is only ever shown here, once the selection differs from the loaded
-        // state. Clearing menus does not hide it.
+        // The save button is shown only while the selection differs from the loaded
+        // state, and hidden otherwise.
         if (!mSelectedUidMap.equals(mLastSelectedUidMap)) {
             tvSave.setVisibility(View.VISIBLE);
+        } else {
+            tvSave.setVisibility(View.GONE);
         }
     }
 
@@ -413,7 +415,7 @@ public class CloudManagementServiceManageActivity extends SimpleBarRootActivity 
                         // Reloads the selection from the refreshed status, which makes the
                         // last-saved set equal to the current one.
                         initCameraList();
-                        removeAllMenu();
+                        checkSelectedChanged();
 
                         requestSuccess();
                     }
