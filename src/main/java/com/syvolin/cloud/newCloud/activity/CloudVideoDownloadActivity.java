@@ -349,6 +349,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
             public void onPositiveClick(SimpleDialogFragment dialogFragment) {
                 boolean isSuccess = CloudRecordDao.getInstance().deleteRecords(cloudDeleteList);
                 if (isSuccess) {
+                    CloudRecordInfo downloadBean = mDownloadItem >= 0 ? cloudRecordInfoList.get(mDownloadItem) : null;
                     if (!isDownloadFinish) {
                         // The id is read before removeAll, because mDownloadItem is an index into
                         // the list as it was before this deletion.
@@ -368,6 +369,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                     // The list is pruned only after the database delete succeeds, so the screen
                     // and the database stay in step.
                     cloudRecordInfoList.removeAll(cloudDeleteList);
+                    relocateDownloadItem(downloadBean);
                     if (cloudRecordInfoList.size() == 0) {
                         findView(R.id.recyclerView).setVisibility(View.GONE);
                         findView(R.id.videoMessageEdit).setVisibility(View.GONE);
@@ -461,6 +463,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                 // mDownloadItem is pointed at the retried row before the download starts, so the
                 // listener callbacks and the runnable update this record.
                 mDownloadItem = position;
+                mLastSpeed = mTotalSpeed = mCurrentProgress = 0;
                 // The retry resets the record to downloading with 0 progress and size, and removes
                 // any stale file, before restarting.
                 updateRecord(cloudRecordInfo, true);
@@ -528,6 +531,17 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         CloudRecordDao.getInstance().updateRecord(cloudRecordInfo);
     }
 
+    /**
+     * Points mDownloadItem at the given record's current index after rows were removed, or -1 if
+     * it is gone, in which case pending polling is dropped.
+     */
+    private void relocateDownloadItem(CloudRecordInfo downloadBean) {
+        mDownloadItem = downloadBean == null ? -1 : cloudRecordInfoList.indexOf(downloadBean);
+        if (mDownloadItem == -1) {
+            mHandler.removeCallbacks(updateDownloadRunnable);
+        }
+    }
+
     public void updateSystemMediaGallery(Context context, String filePath) {
         File file = new File(filePath);
         // Asks the media scanner to index the finished file so it appears in the system gallery.
@@ -575,6 +589,10 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
             isDownloadSuccess = false;
             yiStatistic.from(CloudVideoDownloadActivity.this).event("CloudSetting_download_canceled").report();
             AppLog.debug(TAG, "onCancelled");
+            if (mDownloadItem >= 0) {
+                mHandler.removeCallbacks(updateDownloadRunnable);
+                mHandler.post(updateDownloadRunnable);
+            }
         }
 
         @Override
@@ -583,6 +601,10 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
             isDownloadSuccess = false;
             yiStatistic.from(CloudVideoDownloadActivity.this).event("CloudSetting_download_failed").report();
             AppLog.debug(TAG, "error : " + error);
+            if (mDownloadItem >= 0) {
+                mHandler.removeCallbacks(updateDownloadRunnable);
+                mHandler.post(updateDownloadRunnable);
+            }
         }
 
         @Override
@@ -606,6 +628,7 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                 .as(AutoDispose.autoDisposable(getScopeProvider()))
                 .subscribe(label -> {
                     List<CloudRecordInfo> deleteList = new ArrayList<>();
+                    CloudRecordInfo downloadBean = mDownloadItem >= 0 ? cloudRecordInfoList.get(mDownloadItem) : null;
                     for (CloudRecordInfo updateBean : cloudRecordInfoList) {
                         // A Label whose text equals a record's file path removes that record from
                         // the list and from the database.
@@ -621,7 +644,11 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
                     }
                     if (deleteList.size() > 0) {
                         CloudRecordDao.getInstance().deleteRecords(deleteList);
+                        if (!isDownloadFinish && deleteList.contains(downloadBean)) {
+                            CloudRecordManager.getInstance().onCancelled();
+                        }
                     }
+                    relocateDownloadItem(downloadBean);
                     if (cloudRecordInfoList.size() == 0) {
                         findView(R.id.recyclerView).setVisibility(View.GONE);
                         findView(R.id.videoMessageEdit).setVisibility(View.GONE);
