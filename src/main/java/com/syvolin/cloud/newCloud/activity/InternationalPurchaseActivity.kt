@@ -212,9 +212,9 @@ open class InternationalPurchaseActivity : H5Activity() {
         // In the yilife package, leaving the page refreshes the cached service and device lists.
         // Results are ignored here.
         if (packageName == "com.dorvania.yicamera.yilife") {
-            CloudManager.getInstance().queryServiceInfo().subscribeOn(Schedulers.io()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
+            CloudManager.getInstance().queryServiceInfo().subscribeOn(Schedulers.io()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe({
                 // only refreshes the cached service list
-            }
+            }, { AppLog.logger.errorSafe("query service info error $it") })
             CloudManager.getInstance().queryCloudDeviceInfo().subscribeOn(Schedulers.io()).`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : CommonObserver<List<CloudDeviceInfo>>() {
                     override fun onNext(value: List<CloudDeviceInfo>) {
