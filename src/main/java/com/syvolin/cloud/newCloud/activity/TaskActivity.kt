@@ -205,6 +205,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                 .build()
         mTTAdNative!!.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
             override fun onError(i: Int, s: String) {
+                dismissLoading()
                 AppLog.logger.e("===", "= onError==" + i + "=message=" + s)
             }
 
@@ -308,11 +309,11 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
             }
 
             override fun onAdSkip() {
-
+                windowUtils?.dismiss()
             }
 
-            // With status 1 the floating skip window appears on reward verification. onReward and
-            // onVideoComplete later remove it for the GDT path only.
+            // With status 1 the floating skip window appears on reward verification. onAdSkip,
+            // which the mediation calls when the video closes, removes it.
             override fun onRewardVerify() {
                 if(status == 1){
                     showCloseSkip()
@@ -323,6 +324,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
     var windowUtils: FloatCloseAdPopup? = null
     fun showCloseSkip(){
         if (FloatWindowUtil.checkFloatWindowPermission(applicationContext)) {
+            windowUtils?.dismiss()
             windowUtils = FloatCloseAdPopup(this, pagePath)
             if(windowUtils != null){
                 windowUtils?.show()
@@ -340,6 +342,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                     }
 
                     override fun onPageDismiss() {
+                        windowUtils?.dismiss()
                     }
 
                     override fun onRewardStepVerify(p0: Int, p1: Int) {
@@ -466,6 +469,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
     }
 
     override fun onError(p0: AdError?) {
+        dismissLoading()
         AppLog.logger.e(
                 TAG, "load video ads error code =  " + (p0?.errorCode) + " msg = " + p0?.errorMsg
         )
@@ -739,14 +743,16 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                         CloudEnv.AppConfig.getShareManager()!!.initCsjAd(applicationContext)
                     }
 
-                    // This branch does not return after showing a cached video, so watch is set
-                    // and a new load starts anyway. When the new video is cached,
-                    // onRewardVideoCached may show it a second time.
+                    // After a cached video is shown, a new load starts with watch cleared, so the
+                    // next video is only stored when it is cached.
                     if(mttRewardVideoAd != null && mIsLoaded){
                         dismissLoading()
                         mttRewardVideoAd?.showRewardVideoAd(this@TaskActivity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test")
+                        mIsLoaded = false
+                        watch = false
+                    }else{
+                        watch = true
                     }
-                    watch = true
                     loadChuanShanjia()
                 }
 
