@@ -86,6 +86,8 @@ public class CloudImageAdapter extends BaseAdapter {
             holder.typeInfoView.setText(R.string.alert_detected_doorbell);
         } else if (itemData.type == 108) {
             holder.typeInfoView.setText(R.string.alert_detected_gsensor);
+        } else {
+            holder.typeInfoView.setText("");
         }
         String thumbnailPath = itemData.getVideoThumbnailLocalPath(context);
         // A thumbnail already cached on disk is shown directly; otherwise it is fetched from the
