@@ -59,9 +59,9 @@ public class CloudManagementServiceAdapter extends BaseRecyclerAdapter {
                 if (getItemLongClickListener() != null) {
                     getItemLongClickListener().onItemLongClick(v, position);
                 }
-                // Returning false leaves the long press unconsumed, so the view's own handling
-                // still runs after the item listener.
-                return false;
+                // Returning true consumes the long press, so the click listener on this view
+                // does not run after the item listener.
+                return true;
             }
         });
         holder.getView(R.id.rv_camera).setOnLongClickListener(new View.OnLongClickListener() {
