@@ -42,6 +42,7 @@ public class PayResultDeviceListAdapter extends RecyclerView.Adapter<PayResultDe
         holder.deviceName.setText(mData.get(position).getTitle());
         // getCount() is used as a drawable resource id for the device icon.
         holder.deviceIcon.setImageResource(mData.get(position).getCount());
+        holder.serviceTime.setVisibility(View.GONE);
         if (mIsMoreSelect){
             // Multi-select levels: 0 shows the plain select icon, 1 shows unchecked plus any
             // existing service time, anything else shows selected.
@@ -52,8 +53,8 @@ public class PayResultDeviceListAdapter extends RecyclerView.Adapter<PayResultDe
                 // Service time shows only when both a timestamp and a state value are set;
                 // otherwise the row hides it.
                 if (mData.get(position).getTimeStamp() == 0 || mData.get(position).getState() == 0){
-                    // Visibility is set only in some branches, so a recycled holder can keep
-                    // serviceTime visible from an earlier row.
+                    // serviceTime is hidden at the start of every bind, so a recycled holder
+                    // does not keep it from an earlier row.
                     holder.serviceTime.setVisibility(View.GONE);
                 } else {
                     holder.serviceTime.setText(mContext.getString(R.string.pay_result_select_device_time_text, mData.get(position).getState(), DateFormatUtil.formatDate(mData.get(position).getTimeStamp())));
