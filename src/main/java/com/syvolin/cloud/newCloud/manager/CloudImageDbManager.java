@@ -184,13 +184,14 @@ public class CloudImageDbManager {
             return false;
         }
         try {
-            long millionSeconds = days * 60 * 60 * 24 * 1000;
+            long millionSeconds = days * 60L * 60 * 24 * 1000;
             final String whereClause = "delete from " + Columns.TABLE_NAME +
                     " where " +
+                    Columns.COLUMN_UID + " = ? and " +
                     Columns.COLUMN_CREATE_TIME +
-                    " < " + (millionSeconds);
+                    " < ?";
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.execSQL(whereClause);
+            db.execSQL(whereClause, new Object[]{uid, System.currentTimeMillis() - millionSeconds});
             db.close();
             return true;
         } catch (Exception e) {
@@ -210,6 +211,7 @@ public class CloudImageDbManager {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
+            try {
             for (CloudImageInfo cloudImageInfo : cloudImageInfoList) {
                 ContentValues values = new ContentValues();
                 values.put(Columns.COLUMN_ID, cloudImageInfo.id);
@@ -227,8 +229,10 @@ public class CloudImageDbManager {
             // The transaction is committed only when every row was written. If an exception is
             // thrown, this line is never reached.
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
+            } finally {
+                db.endTransaction();
+                db.close();
+            }
             AppLog.debug(TAG, "addCloudImageList add size " + cloudImageInfoList.size() + " when time is " + System.currentTimeMillis());
             return true;
         } catch (Exception e) {
@@ -298,6 +302,7 @@ public class CloudImageDbManager {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
+            try {
             for (CloudImageInfo cloudImageInfo : cloudImageInfos) {
                 ContentValues values = new ContentValues();
                 values.put(Columns.COLUMN_UID, cloudImageInfo.uid);
@@ -312,8 +317,10 @@ public class CloudImageDbManager {
                 AppLog.debug(TAG, "count:" + count);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
+            } finally {
+                db.endTransaction();
+                db.close();
+            }
             return true;
         } catch (Exception e) {
             AppLog.debug(TAG, "updateCloudImageList Exception:" + e.toString());
