@@ -256,8 +256,8 @@ public class CloudManager {
         CloudVideoDays.query(cloudService(), isChina(), uids, new CloudVideoLoader.LoadCallback<List<CloudVideoDay>>() {
             @Override
             public void onSuccess(List<CloudVideoDay> days) {
-                for (String uid : uids) {
-                    cloudVideoDays.put(uid, days);
+                if (uids.length == 1) {
+                    cloudVideoDays.put(uids[0], days);
                 }
                 callback.onSuccess(days);
             }
@@ -539,6 +539,7 @@ public class CloudManager {
         freeCloudInfos.clear();
         cloudVideoDays.clear();
         nearlysevendayBean = null;
+        quarterInfo = null;
     }
 
     /**
