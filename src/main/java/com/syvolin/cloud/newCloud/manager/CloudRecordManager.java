@@ -269,6 +269,8 @@ public class CloudRecordManager {
         CloudEnv.getCloudService().getCloudVideo(currentRecord.uid, currentRecord.startTime/1000, currentRecord.endTime/1000, pinCode)
                 .map(videoMap -> videoMap.get("url"))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(throwable -> onCancelled())
+                .doOnDispose(() -> recording = false)
                 .as(AutoDispose.autoDisposable(listenController))
                 .subscribe(new BaseObserver() {
                     public void handleVideoUrl(String videoUrl){
