@@ -37,7 +37,9 @@ public final class CloudVideoDays {
         final List<CloudVideoDay> days = new ArrayList<>();
         for (int i = 0; i < DAY_COUNT; i++) {
             CloudVideoDay day = new CloudVideoDay();
-            day.timeStamp = today - (DAY_COUNT - 1 - i) * DAY_SECONDS;
+            Calendar dayCalendar = (Calendar) calendar.clone();
+            dayCalendar.add(Calendar.DAY_OF_MONTH, -(DAY_COUNT - 1 - i));
+            day.timeStamp = dayCalendar.getTimeInMillis() / 1000;
             day.isHasVideo = false;
             days.add(day);
         }
@@ -71,6 +73,6 @@ public final class CloudVideoDays {
     }
 
     private static boolean holds(long dayStart, long time) {
-        return dayStart < time && time < dayStart + DAY_SECONDS;
+        return dayStart <= time && time < dayStart + DAY_SECONDS;
     }
 }
