@@ -74,6 +74,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
     private List<String> myServiceDidList = new ArrayList<>();
     private List<ServiceInfo> mServiceInfos;
     private View contantView;
+    private final Handler mInitHandler = new Handler();
 
     /**
      * Returns the business order code of the entry whose order code matches the intent's
@@ -272,7 +273,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
                 // Waits 2 s before fetching, which appears to give the server time to register the
                 // new order. The loading shown here is dismissed only to be shown again by
                 // getServiceList.
-                new Handler().postDelayed(() -> {
+                mInitHandler.postDelayed(() -> {
                     dismissLoading();
                     getServiceList(true);
                 }, 2000);
@@ -281,7 +282,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
     }
 
     /**
-     * Only the first service is checked against orderCode. Multi-select is enabled only when
+     * The first service whose order code matches orderCode is used. Multi-select is enabled only when
      * deviceMaxCnt is exactly 4; any other value, including a stale one left from a previous call,
      * means single select.
      */
@@ -290,8 +291,11 @@ public class PayResultActivity extends SimpleBarRootActivity{
             return false;
         }
 
-        if (serviceInfos.size() > 0 && !TextUtils.isEmpty(orderCode) && orderCode.equals(serviceInfos.get(0).getOrderCode())) {
-            deviceMaxCnt = serviceInfos.get(0).getDeviceMaxCnt();
+        for (int i = 0; i < serviceInfos.size(); i++) {
+            if (!TextUtils.isEmpty(orderCode) && orderCode.equals(serviceInfos.get(i).getOrderCode())) {
+                deviceMaxCnt = serviceInfos.get(i).getDeviceMaxCnt();
+                break;
+            }
         }
         if (deviceMaxCnt == 4) {
             return true;
@@ -312,6 +316,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mInitHandler.removeCallbacksAndMessages(null);
         // Dismisses the popup so it does not outlive the activity window.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -411,7 +416,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
         });
 
         //延迟显示
-        new Handler().postDelayed(new Runnable() {
+        mInitHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Checks again because the popup may already be showing, or the activity may be
