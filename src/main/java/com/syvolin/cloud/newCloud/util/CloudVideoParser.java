@@ -174,9 +174,9 @@ public class CloudVideoParser {
                         seekRange.length = segment.duration * 4;
                         seekRange.endTime = segment.startTime + segment.duration * 4;
 
-                        // Reads the last start point, so startPoints must not be empty here; each
-                        // new range adds a start point unless one is already at this time.
-                        if (startPoints.get(startPoints.size() - 1).time != segment.startTime) {
+                        // Reads the last start point when there is one; each new range adds a
+                        // start point unless one is already at this time.
+                        if (startPoints.isEmpty() || startPoints.get(startPoints.size() - 1).time != segment.startTime) {
                             StartPoint point = new StartPoint();
                             point.time = segment.startTime;
                             startPoints.add(point);
@@ -195,7 +195,7 @@ public class CloudVideoParser {
                         seekRange.length = segment.duration * 2;
                         seekRange.endTime = segment.startTime + segment.duration * 2;
 
-                        if (startPoints.get(startPoints.size() - 1).time != segment.startTime) {
+                        if (startPoints.isEmpty() || startPoints.get(startPoints.size() - 1).time != segment.startTime) {
                             StartPoint point = new StartPoint();
                             point.time = segment.startTime;
                             startPoints.add(point);
