@@ -125,7 +125,7 @@ public class DragSelectionAreaView extends View {
     private boolean checkTouchHit(float touchX, float touchY) {
         touchState = hitTest(touchX, touchY);
 
-        return touchState != TouchState.NO_HIT;
+        return touchState != TouchState.NO_HIT && touchState != -1;
 
     }
 
@@ -180,8 +180,7 @@ public class DragSelectionAreaView extends View {
 
             // Left handle stops minSelectGap short of the right handle.
             if (x > rightX - minSelectGap) {
-                leftX = rightX - minSelectGap;
-                return true;
+                x = rightX - minSelectGap;
             }
 
             leftX = Math.max(x, handleWidth);
@@ -192,16 +191,14 @@ public class DragSelectionAreaView extends View {
         } else if (TouchState.DRAG_RIGHT == touchState) { // move the right handle
 
             if (x < leftX + minSelectGap) {
-                rightX = leftX + minSelectGap;
-                return true;
-            }
+                x = leftX + minSelectGap;
+            } else
             // The right limit is the short side minus 2 × 20dp minus one handle width. For
             // example, with 1080px and density 3: 1080 - 120 - 45 = 915.
             if (x > ScreenUtil2.getShortSide(getContext()) - ScreenUtil2.dip2px(20, getContext())
                     * 2 - handleWidth) {
-                rightX = ScreenUtil2.getShortSide(getContext())
+                x = ScreenUtil2.getShortSide(getContext())
                         - ScreenUtil2.dip2px(20, getContext()) * 2 - handleWidth;
-                return true;
             }
             rightX = x;
 
@@ -211,6 +208,7 @@ public class DragSelectionAreaView extends View {
 
         }
 
+        invalidate();
         return true;
     }
 
