@@ -52,7 +52,7 @@ public class LoadingOverlay {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (parentView == null) {
-            parentView = (ViewGroup) ((Activity) this.context).getWindow().getDecorView();
+            parentView = this.parentView = (ViewGroup) ((Activity) this.context).getWindow().getDecorView();
         }
         overlayView = (RelativeLayout) inflater.inflate(R.layout.widget_camera_progress, null);
         progressText = (TextView) overlayView.findViewById(R.id.loading_progress);
