@@ -44,7 +44,7 @@ public class TimePickerView extends LinearLayout {
 
     public TimePickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initAttributes(context, null);
+        initAttributes(context, attrs);
     }
 
     public TimePickerView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -62,7 +62,7 @@ public class TimePickerView extends LinearLayout {
             WheelView wheelView = new WheelView(getContext());
 
             LinearLayout.LayoutParams wheelLayoutParams = new LayoutParams(
-                    LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(R.dimen.height_150dp), 1);
+                    0, getResources().getDimensionPixelSize(R.dimen.height_150dp), 1);
 
             wheelView.setViewAdapter(adapter);
             // Initial indexes apply only when there is exactly one per wheel. Otherwise each wheel
