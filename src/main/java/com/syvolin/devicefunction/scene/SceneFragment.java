@@ -90,7 +90,7 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.O
             if (item.mode == 2) { // Custom time period
                 holder.getView(R.id.llMyTime).setVisibility(View.VISIBLE);
                 holder.getView(R.id.llMyTime).setOnClickListener(listener);
-                holder.getTextView(R.id.tvMySchedule).setText(R.string.system_close);
+                holder.getTextView(R.id.tvMySchedule).setText(item.label);
             } else {
                 holder.getView(R.id.llMyTime).setVisibility(View.GONE);
                 holder.getView(R.id.llMyTime).setOnClickListener(null);
@@ -216,7 +216,7 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.O
     private void checkDeviceBattery(boolean isNeedDialog, boolean isOpen) {
         // Fallback if the camera never answers: after 5000 ms the cached device info decides the
         // charger state and the battery check counts as done.
-        mCheckBatteryTimeOutRun = new Runnable() {
+        final Runnable timeOutRun = new Runnable() {
             @Override
             public void run() {
                 if (deviceInfoResp != null) {
@@ -228,10 +228,14 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.O
                 doneCheckDeviceStatus(isNeedDialog, isOpen);
             }
         };
+        mCheckBatteryTimeOutRun = timeOutRun;
         getHandler().postDelayed(mCheckBatteryTimeOutRun, 5000);
         antsCamera.getCommandHelper().getRealtimeState(new OnCommandResponse<SMsAVIoctrlGetRealtimeStateResp>() {
             @Override
             public void onResult(SMsAVIoctrlGetRealtimeStateResp result) {
+                if (mCheckBatteryTimeOutRun != timeOutRun) {
+                    return;
+                }
                 if (result != null) {
 
                     isPower = result.charger_plugin == 1;
@@ -249,6 +253,9 @@ public class SceneFragment extends BaseFragment implements BaseRecyclerAdapter.O
 
             @Override
             public void onError(int error) {
+                if (mCheckBatteryTimeOutRun != timeOutRun) {
+                    return;
+                }
                 if(deviceInfoResp != null){
 
                     isPower = deviceInfoResp.charger_plugin == 1;
