@@ -176,7 +176,9 @@ public class TimelapsedSettingFragment extends BaseFragment
                 AntsLog.d(TAG, "onError: " + error);
                 // An error reply does not end polling; the next poll is scheduled at the normal
                 // interval, and the retry counter is left unchanged.
-                mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
+                if (isPolling) {
+                    mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
+                }
             }
 
             public void onResponse(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp sMsgAVIoctrlDeviceInfoResp) {
@@ -188,7 +190,7 @@ public class TimelapsedSettingFragment extends BaseFragment
                     // any time.
                     if (sMsgAVIoctrlDeviceInfoResp.v1_lapse_left_time == 0) {
                         stopPollingRunnable();
-                    } else {
+                    } else if (isPolling) {
                         mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
                     }
                     updateTimelapsedView(sMsgAVIoctrlDeviceInfoResp.v1_lapse_left_time);
@@ -604,7 +606,8 @@ public class TimelapsedSettingFragment extends BaseFragment
         super.onResume();
         startFetchDeviceInfo();
         // This relies on startFetchDeviceInfo having found the device; if the repository returns
-        // null, mDeviceInfo is null here.
+        // null, the feature views are left as they are.
+        if (mDeviceInfo == null) return;
         if (!mDeviceInfo.isSupportFeature(DeviceFeature.timelapseSupport)) {
            llSmartServiceDisable.setVisibility(View.VISIBLE);
            rlSmartServiceEnable.setVisibility(View.GONE);
@@ -656,16 +659,19 @@ public class TimelapsedSettingFragment extends BaseFragment
 
                         // When the device supports tracking or cruising and either is active, the
                         // start is refused with a dialog naming the active mode. These returns
-                        // leave the loading indicator shown.
+                        // dismiss the loading indicator first.
                         if (pizInfo.curiseState == 1 && pizInfo.motionTrackState == 1) {
+                            dismissLoading();
                             String format = String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tyoe));
                             getHelper().showDialog(format, R.string.system_got, dialogClickListener);
                             return;
                         } else if (pizInfo.curiseState == 1) {
+                            dismissLoading();
                             String format = String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_autoCruise_auto));
                             getHelper().showDialog(format,R.string.system_got, dialogClickListener);
                             return;
                         } else if (pizInfo.motionTrackState == 1) {
+                            dismissLoading();
                             String format = String.format(getString(R.string.timelapse_hint_openFailedReason), getString(R.string.camera_motionTrack_tag));
                             getHelper().showDialog(format,R.string.system_got, dialogClickListener);
                             return;
