@@ -163,6 +163,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
+        if (isCapturing) {
+            startPollingRunnable(0);
+        }
     }
 
     @Override
@@ -170,7 +173,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         super.onSaveInstanceState(outState);
         // Polling stops here as well as in onDestroy. Callbacks then do not touch views after the
         // state is saved.
-        stopPollingRunnable();
+        mHandler.removeCallbacks(pollingRunnable);
+        isPolling = false;
     }
 
     private boolean hasValidService() {
@@ -249,9 +253,12 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             }
         }
         dataSetTimelapsed = Collections.singletonList(secondsData);
-        // If the stored video duration is not in the new range, indexOf gives -1.
+        // If the stored video duration is not in the new range, the previous position is kept.
         // checkTimelapsedDuration is what brings the value back into range.
-        defaultSelectedPositionTimelapsed = Collections.singletonList(indexOf("" + timelapsedDuration, secondsData));
+        int timelapsedIndex = indexOf("" + timelapsedDuration, secondsData);
+        if (timelapsedIndex >= 0) {
+            defaultSelectedPositionTimelapsed = Collections.singletonList(timelapsedIndex);
+        }
     }
 
     /**
@@ -429,7 +436,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         AntsLog.d("getDeviceInfo", "----------------- 11 ");
                         // The next poll is posted only while time remains. This keeps the chain
                         // self-limiting.
-                        mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
+                        if (isPolling) {
+                            mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
+                        }
                     }
                     updateTimelapsedView(sMsgAVIoctrlDeviceInfoResp.v1_lapse_left_time);
                     if (mTimelapsedListener != null) {
@@ -443,7 +452,9 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             public void onError(int errorCode) {
                 AntsLog.d(TAG, "onError: " + errorCode);
                 // After an error, polling keeps its cadence instead of stopping.
-                mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
+                if (isPolling) {
+                    mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
+                }
                 dismissLoading();
             }
         });
@@ -527,19 +538,15 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         int hour = (shootDuration % 86400) / 3600;
         // Day, hour and minute are turned back into wheel indices. Values outside a wheel give
         // index -1.
-        int minute = (shootDuration % (3600 * 24 * 600)) / 60;
+        int minute = (shootDuration % 3600) / 60;
         int dayIndex = indexOf("" + day, dayData);
         int hourIndex = indexOf("" + hour, hourData);
         int minuteIndex = indexOf("" + minute, minuteData);
 
         // The index list must have the same length as dataSetShoot: three entries only when the
         // day wheel exists.
-        if (mDeviceInfo.isAbilityEx("lapse_video")) {
-            if (hasValidService()) {
-                defaultSelectedPositionShoot = Arrays.asList(dayIndex, hourIndex, minuteIndex);//day,date
-            } else {
-                defaultSelectedPositionShoot = Arrays.asList(hourIndex, minuteIndex);
-            }
+        if (hasValidService()) {
+            defaultSelectedPositionShoot = Arrays.asList(dayIndex, hourIndex, minuteIndex);//day,date
         } else {
             defaultSelectedPositionShoot = Arrays.asList(hourIndex, minuteIndex);
         }
@@ -660,6 +667,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             @Override
             public void onError(int errorCode) {
                 AntsLog.d(TAG, "onError: " + errorCode);
+                dismissLoading();
+                getHelper().showToast(R.string.timelapse_hint_startFailed);
             }
         });
     }
@@ -793,7 +802,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         defaultSelectedPositionShoot.set(2, 0);
                     }
                 } else if (defaultSelectedPositionShoot != null && defaultSelectedPositionShoot.size() == 2 && dataSetShoot != null && dataSetShoot.size() == 2) {
-                    if (defaultSelectedPositionShoot.get(0) == hourData.length - 1 && defaultSelectedPositionShoot.get(1) != 0) {
+                    if (defaultSelectedPositionShoot.get(0) > 12
+                            || (defaultSelectedPositionShoot.get(0) == 12 && defaultSelectedPositionShoot.get(1) != 0)) {
                         defaultSelectedPositionShoot.set(0, 12);
                         defaultSelectedPositionShoot.set(1, 0);
                     }
@@ -879,8 +889,11 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             // subscription. It appears for more than 0 days, more than 12 hours, or 12 hours with
             // minutes.
             if (mDeviceInfo.isMyDevice() && mDeviceInfo.isAbilityEx("lapse_video") && !isSubscribed
-                    && (wheelViews.get(0).getCurrentItem() > 0 || wheelViews.get(1).getCurrentItem() > 12
-                    || (wheelViews.get(1).getCurrentItem() == 12 && wheelViews.size() > 2 && wheelViews.get(2).getCurrentItem() != 0))) {
+                    && (wheelViews.size() > 2
+                    ? (wheelViews.get(0).getCurrentItem() > 0 || wheelViews.get(1).getCurrentItem() > 12
+                    || (wheelViews.get(1).getCurrentItem() == 12 && wheelViews.get(2).getCurrentItem() != 0))
+                    : (wheelViews.get(0).getCurrentItem() > 12
+                    || (wheelViews.get(0).getCurrentItem() == 12 && wheelViews.get(1).getCurrentItem() != 0)))) {
                 wheelPickerDialogFragment.setCenterText(getString(R.string.timelapsed_ex_unsubcribe_warn));
                 wheelPickerDialogFragment.setCenterTextColor(Color.parseColor("#ffe42749"));
                 wheelPickerDialogFragment.setCenterTextViewVisibility(View.VISIBLE);
@@ -901,7 +914,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             if (wheelViews.get(0).getCurrentItem() == 0
                     && wheelViews.get(1).getCurrentItem() == 0 && wheelViews.size() > 2) {//限制为0天 0小时
                 if (wheelViews.get(2).getCurrentItem() <= baseSize - 1) {
-                    wheelViews.get(2).smoothScrollBy(baseSize - wheelViews.get(1).getCurrentItem(), baseSize);
+                    wheelViews.get(2).smoothScrollBy(baseSize - wheelViews.get(2).getCurrentItem(), baseSize);
                 }
             }
 
