@@ -141,7 +141,7 @@ public class FFMuxing {
         height = 0;
         frameRate = 0;
         sampleRate = 0;
-        isRecording = true;
+        isRecording = this.filePath != null;
     }
 
     public String stopRecord() {
