@@ -399,6 +399,8 @@ public class HlsPlayer implements PlayerControl, Resettable, PlayerController {
         }
         //播放的总时间小于1天则为部分视频片段
         boolean isPartVideo = Math.abs(endTime - startTime) < 24 * 60 * 60;
+        rangeStartTime = startTime;
+        rangeEndTime = endTime;
         AppLog.debug(TAG, "updateCouldTimeBar4SpeedChange getCloudVideoInfo dateIndex: " + dateIndex + " startTime: " + dateFormat.format(new Date(toMillis(startTime))) + " endTime: " + dateFormat.format(new Date(toMillis(endTime))) + " seekBarCurTime=" + dateFormat.format(new Date(toMillis(seekBarTime))) + " speed=" + speed + " needUpdateTimeBar=" + needUpdateTimeBar + " isPartialDay=" + isPartVideo);
         toggleProgressTask(false);
         // device is used without a null check, unlike requestCloudVideoInfo.
@@ -502,9 +504,9 @@ public class HlsPlayer implements PlayerControl, Resettable, PlayerController {
         }
 
         // A response for a day other than the current one is dropped. A late reply must not
-        // overwrite the day the user is viewing. Note that data is dereferenced before its null
-        // check below.
-        if ((Integer) data.get("date_index") != dateIndex) {
+        // overwrite the day the user is viewing. A response without a date index falls through
+        // to the checks below.
+        if (data != null && data.get("date_index") != null && (Integer) data.get("date_index") != dateIndex) {
             return;
         }
         if (data != null && !data.isEmpty()) {
@@ -702,7 +704,7 @@ public class HlsPlayer implements PlayerControl, Resettable, PlayerController {
         if (timeBarView != null) {
             timeBarView.enableSeekBar(true);
         }
-        if ((Integer) data.get("date_index") != dateIndex) {
+        if (data != null && data.get("date_index") != null && (Integer) data.get("date_index") != dateIndex) {
             return;
         }
         if (data != null && !data.isEmpty()) {
@@ -1584,6 +1586,7 @@ public class HlsPlayer implements PlayerControl, Resettable, PlayerController {
     @Override
     public void destroy() {
         started = false;
+        toggleProgressTask(false);
         if (videoView != null) {
             // Release runs on a worker thread so that player teardown does not block the caller.
             new Thread(new Runnable() {
