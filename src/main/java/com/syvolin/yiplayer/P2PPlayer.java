@@ -473,7 +473,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                     info.silentUpgrade = camera.getCameraInfo().deviceInfo.v2_silent_upgrade;
                 if (info.upgradeMode == 1) {
                     AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfo = camera.getCameraInfo().deviceInfo;
-                    if (deviceInfo.total <= 0 || deviceInfo.free <= 0) {
+                    if (deviceInfo != null && (deviceInfo.total <= 0 || deviceInfo.free <= 0)) {
                         info.canUpgrade = false;
                     }
                 }
@@ -1029,12 +1029,12 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     }
 
     /**
-     * Ends talk. On AEC-index devices the engine is closed only when no verification is in
+     * Ends talk. On AEC devices the engine is closed only when no verification is in
      * progress, so a running check keeps its engine.
      */
     @Override
     public void setMuted(boolean enable) {
-        if (device != null && device.isSupportFeature(DeviceFeature.cloudVideoAiIndexSupport)) {
+        if (device != null && device.isSupportFeature(DeviceFeature.mstarAudioAECSupport)) {
             if (!aecBusy) {
                 if (audioPlayer != null) {
                     audioPlayer.stopMstarAudioWrite();
@@ -1619,6 +1619,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
             public void onEvents(List<EventInfo> events, int total) {
                 if (events == null || events.size() == 0) {
                     cloudViewCallback.dismissEventLoading();
+                    return;
                 }
                 AppLog.d(TAG, "finish get event size = " + events.size() + " total = " + total);
                 if (!playbackMode && events.size() > 0) {
@@ -1640,7 +1641,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                             }
                         });
                         for (int i = 0; i < events.size(); i++) {
-                            if (events.get(i).startTime >= tstart && events.get(i).startTime < tend) {
+                            if (seekToFirst && events.get(i).startTime >= tstart && events.get(i).startTime < tend) {
                                 seekTo(events.get(i).startTime);
                                 playTime = events.get(i).startTime;
                                 if (cloudViewCallback != null) {
@@ -2302,12 +2303,13 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         }
 
         // Progress is refreshed when frames are at least 60 s (6 s for battery devices) past the
-        // last I-frame timestamp. It is skipped while a seek is pending.
+        // frame of the last refresh. It is skipped while a seek is pending.
         long delta = 60;
         if (device.isSupportFeature(DeviceFeature.batteryOnly))
             delta = 6;
         if (!pauseEvents && !pauseSeek) {
             if (lastIFrame == null || frame.getTimeStamp() - lastIFrame.getTimeStamp() >= delta) {
+                lastIFrame = frame;
                 int changeToDate = dateIndex;
                 if (playTime > 0 && playTime > 0 && cloudDays.size() > 0) {
                     for (int j = cloudDays.size() - 1; j >= 0; j--) {
@@ -2404,6 +2406,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
 
                     @Override
                     public void onError(int i) {
+                        aecBusy = false;
                         if (callback != null) {
                             callback.onInfo(40, null);
                         }
