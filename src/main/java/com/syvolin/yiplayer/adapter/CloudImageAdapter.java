@@ -80,7 +80,7 @@ public class CloudImageAdapter extends BaseAdapter {
         // 设置图片的类型(人形、移动、人脸...)
         if (info.type == 1) {
             holder.typeInfoView.setText(R.string.alert_detected_human);
-        } else if (info.type == 100 || info.type == 101) {
+        } else if (info.type == 100) {
             holder.typeInfoView.setText(R.string.alert_detected_motion);
         } else if (info.type == 101) {
             holder.typeInfoView.setText(R.string.alert_detected_trackMotion);
