@@ -118,7 +118,7 @@ public abstract class SimpleRecyclerAdapter<VH extends RecyclerView.ViewHolder, 
 
     public void setData(List<T> data) {
         // Clearing empties the old list, which the caller may still be holding.
-        if (this.data != null) {
+        if (this.data != null && this.data != data) {
             this.data.clear();
             this.data = null;
         }
