@@ -166,9 +166,9 @@ public class AlertItem implements Comparable {
             return false;
         }
         if (this.timestamp == playerStatus.getStartTimestamp()) {
-            // Throws NullPointerException if title, eventId, deviceUid or cameraId is null; the
-            // last three start as "" but may be overwritten.
-            if (this.title.equals(playerStatus.getFirmwareVersion())
+            // A null title never matches. Throws NullPointerException if eventId, deviceUid or
+            // cameraId is null; these start as "" but may be overwritten.
+            if (this.title != null && this.title.equals(playerStatus.getFirmwareVersion())
                     && this.eventId.equals(playerStatus.getTimezone())
                     && this.deviceUid.equals(playerStatus.getDeviceName())
                     && this.cameraId.equals(playerStatus.getCameraId())
