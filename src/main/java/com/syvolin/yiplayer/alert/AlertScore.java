@@ -66,7 +66,7 @@ public class AlertScore {
             }
             if (totalCount > 0) {
                 // Example: 3 hits of 4 gives 0.75, rating 4; 1 of 4 gives 0.25, rating 1.
-                double hitRate = totalHit * 1.0f / totalCount;
+                double hitRate = totalHit * 1.0d / totalCount;
                 if (hitRate >= 0.75d) {
                     rating = 4;
                 } else if (hitRate >= 0.51d && hitRate < 0.75d) {
