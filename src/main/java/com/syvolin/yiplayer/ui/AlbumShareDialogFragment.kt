@@ -40,8 +40,8 @@ import java.io.File
 import javax.inject.Inject
 
 /**
- * Share parameters are plain fields set only by newInstance/setShareParams, not stored in
- * arguments, so a fragment recreated by the system has a null path and isVideo false.
+ * Share parameters are plain fields set by newInstance/setShareParams and kept in the saved
+ * instance state, so a fragment recreated by the system restores them in onCreate.
  */
 class AlbumShareDialogFragment : BaseDialogFragment(), View.OnClickListener{
     private var mPath: String? = null
@@ -79,6 +79,18 @@ class AlbumShareDialogFragment : BaseDialogFragment(), View.OnClickListener{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PlayerModuleManager.playerComponent.inject(this)
+        if (savedInstanceState != null) {
+            mPath = savedInstanceState.getString(KEY_PATH)
+            isVideo = savedInstanceState.getBoolean(KEY_IS_VIDEO, false)
+            mTimelapsedPath = savedInstanceState.getString(KEY_TIMELAPSED_PATH)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_PATH, mPath)
+        outState.putBoolean(KEY_IS_VIDEO, isVideo)
+        outState.putString(KEY_TIMELAPSED_PATH, mTimelapsedPath)
     }
 
     override fun onClick(v: View) {
@@ -466,6 +478,9 @@ class AlbumShareDialogFragment : BaseDialogFragment(), View.OnClickListener{
 
     companion object {
         private const val TAG = "AlbumShareDialogFragment"
+        private const val KEY_PATH = "share_path"
+        private const val KEY_IS_VIDEO = "share_is_video"
+        private const val KEY_TIMELAPSED_PATH = "share_timelapsed_path"
         /**
          * Use these factories so the share parameters are set before the dialog is shown.
          */
