@@ -765,13 +765,13 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
             return;
         }
         mVideoSeekBar.setEnabled(true);
-        // The cast unboxes "date_index", so this line needs a non-null map that carries that key.
-        // It runs before the emptiness check below.
-        if ((int) videoMap.get("date_index") != mCurrentDatePosition) {
+        // An answer that is null or has no "date_index" goes to the network-failure branch below.
+        Object dateIndex = videoMap == null ? null : videoMap.get("date_index");
+        if (dateIndex != null && (int) dateIndex != mCurrentDatePosition) {
 //                get 回来的视频日期 不是当前选中的视频日期,不处理
             return;
         }
-        if (videoMap != null && !videoMap.isEmpty()) {
+        if (dateIndex != null && !videoMap.isEmpty()) {
             final long videoSec = end_time - start_time;
             // end_time and start_time are the seconds last passed to getCloudVideoInfo, so this
             // tells which kind of request this answer belongs to. For example, 10:00 to 11:30 on
@@ -2408,6 +2408,12 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                 mVideoView.stopPlayback();
 
                 PlaySlice playSlice = getCurrentPlaySlice(sp.time);
+                CopyOnWriteArrayList<CloudVideoParser.StartPoint> startPoints = mCloudVideoParser.getStartPoints();
+                if (playSlice.endTime == 0 && startPoints != null && !startPoints.isEmpty()
+                        && sp.time < startPoints.get(0).time) {
+                    playSlice.startTime = toMilliSeconds(mVideoDays.get(mCurrentDatePosition).timeStamp);
+                    playSlice.endTime = startPoints.get(0).time;
+                }
                 mCurrentStartPlayPlayerTime = 0;
 
                 AppLog.debug(TAG, "SeekRunnable getCloudVideoInfo");
