@@ -522,7 +522,7 @@ class DoorbellTalkActivity : BaseActivity(), View.OnClickListener {
                     AntsLog.d(TAG, "speak down error:$e")
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 AntsLog.d("touch", "speak up")
                 try {
                     if (speakPopupWindow != null) speakPopupWindow!!.dismiss()
