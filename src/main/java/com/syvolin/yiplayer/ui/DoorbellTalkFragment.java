@@ -271,6 +271,9 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mDeviceInfo == null) {
+            return;
+        }
         stopListening();
         stopTalking();
         // While the echo-cancel check is still running (isMstarAecStartVerity true), the audio
@@ -324,6 +327,9 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        if (mDeviceInfo == null) {
+            return;
+        }
         // Any pending runnables from the last session are cleared first, so only one connect
         // timeout is armed per resume.
         getHandler().removeCallbacksAndMessages(null);
@@ -355,7 +361,12 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
+        if (mDeviceInfo == null) {
+            return;
+        }
         stopRecording(false);
+        getHandler().removeCallbacks(connectRunnable);
+        getHandler().removeCallbacks(reconnectRunnable);
         pause();
     }
 
@@ -754,7 +765,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
                 new RelativeLayout.LayoutParams(viewWidth, viewHeight);
         AntsLog.d("onConfigurationChanged", "---2--- leftMargin = " + marginLeft);
         AntsLog.d("onConfigurationChanged", "---2--- topMargin = " + marginTop);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mVideoPlayer.setLayoutParams(layoutParams);
         mVideoPlayer.layOutLandscape();
 
@@ -871,7 +882,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
             // Past 2 stalled reconnect rounds the attempt is abandoned and the connect-failed
             // error is shown. Otherwise another RECONNECT_TIMEOUT (20 s) watchdog is armed.
             if (reconnectCount > 2) {
-                AppLog.error(TAG, "reconnect time out $reconnectCount");
+                AppLog.error(TAG, "reconnect time out " + reconnectCount);
                 reconnectCount = 0;
                 mAntsCamera.disconnect();
                 processStartCameraError(-3003, -1000);
@@ -1145,7 +1156,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                if (null != result) {
+                if (null != result && mVideoPlayer != null) {
                     mVideoPlayer.addBitmap(result);
                 }
             }
@@ -1250,11 +1261,11 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
     /**
      * Builds an echo canceller (8000 Hz, 1 channel) that is shared by the player and the camera.
      * The cast means this path requires an AntsCameraTnp camera. Talking starts only after the
-     * camera's echo-cancel check reports a result. On an error nothing starts, and the verify flag
-     * stays set.
+     * camera's echo-cancel check reports a result. On an error nothing starts, and the engine is
+     * closed.
      */
     public void startTalking() {
-        if (!mIsTalking && mAudioPlayer != null && mAntsCamera != null) {
+        if (!mIsTalking && !isMstarAecStartVerity && mAudioPlayer != null && mAntsCamera instanceof AntsCameraTnp) {
             mAudioProcess = new AudioEngine();
             mAudioProcess.initEngine(8000, 1, 0, 2000, 15);
             mAudioProcess.start3();
@@ -1282,7 +1293,8 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void onError(int errCode) {
-
+                    isMstarAecStartVerity = false;
+                    stopTalking();
                 }
             });
         }
