@@ -469,8 +469,8 @@ class MultiPlayerFragment2 : BaseFragment(), View.OnClickListener {
                         }
                         //开启视频后显示云点弹框
                         if (activity != null && activity is MutiPlayerActivity2) {
-                            // The guide gets index 3 unless a window is full screen (a non-zero
-                            // value means full screen). In that case it gets that window's slot.
+                            // The guide gets this window's slot, or index 3, the bottom right
+                            // corner, while a window is full screen (a non-zero value).
                             // The second argument says whether this came from a timed seek.
                             var showFull = true
                             if (multiPlayerViewModel.fullScreenData().value != null) {
@@ -625,6 +625,7 @@ class MultiPlayerFragment2 : BaseFragment(), View.OnClickListener {
                     }
                 }
                 liveFragments.clear()
+                childFragmentManager.fragments.filterIsInstance<UnlockFragment>().forEach { ft.remove(it) }
                 ft.commitAllowingStateLoss()
 
                 val playerft = childFragmentManager.beginTransaction()
