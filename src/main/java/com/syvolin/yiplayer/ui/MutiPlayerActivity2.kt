@@ -175,6 +175,7 @@ class MutiPlayerActivity2 : MutiPlayerActivity(), View.OnClickListener {
         }
         PlaybackIntroductionFragment::class.java.simpleName -> {
           showIntroduction = false
+          cloudExperience = false
         }
       }
       if (!showGuide && !showTiming && !showIntroduction && !cloudExperience) {
