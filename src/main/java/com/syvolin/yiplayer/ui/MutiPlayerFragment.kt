@@ -261,6 +261,7 @@ class MutiPlayerFragment : BaseFragment(), View.OnClickListener,
                 playerMap[i]?.destroy()
                 playerMap.remove(i)
             } else {
+                reconnectRunnableMap[i]?.let { handler.removeCallbacks(it) }
                 reconnectRunnableMap[i] = ReconnectRunnable()
                 reconnectRunnableMap[i]?.index = i
                 reconnectRunnableMap[i]?.uid = deviceMap[i]!!.uid
