@@ -286,6 +286,7 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListener 
     ///校验用户密码次数，输入错误达5次时冻结密码功能
     /// </summary>
     private fun checkTryTimes() {
+        PreferenceHelper.getInstance().putInt("freeze_try_times" + deviceInfo.uid, times + 1)
         // times equals 5 here only on the fifth wrong entry in a row. This starts the freeze and
         // hides the keyboard.
         if (times == 5) {
@@ -320,11 +321,13 @@ class PincodeFragment : BaseFragment(), BaseRecyclerAdapter.OnItemClickListener 
         // shows 18 minutes remaining.
         val minute = freezeTime / (1000 * 60)
         // Once 30 minutes have passed, both keys are reset to their unfrozen defaults. The
-        // keyboard stays as laid out, since it was never hidden in this view instance.
+        // keyboard is shown again and the locked tip is cleared.
         if (minute >= FREEZE_TIME) {
             PreferenceHelper.getInstance().putLong("freeze_time_start" + deviceInfo.uid, -1L)
             PreferenceHelper.getInstance().putInt("freeze_try_times" + deviceInfo.uid, 1)
             times = 1
+            requireView().findViewById<RecyclerView>(R.id.rvKeyboard).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvTip).text = ""
         } else {
             //密码功能冻结
             password.clear()
