@@ -100,6 +100,9 @@ public class PlaybackIntroductionFragment extends BaseDialogFragment {
                 antsVideoView.pause();
             } else {
                 antsVideoView.start();
+                if (disposable != null && !disposable.isDisposed()) {
+                    disposable.dispose();
+                }
                 seekPlayProgress();
                 ivPlay.setImageResource(R.drawable.video_pause);
             }
