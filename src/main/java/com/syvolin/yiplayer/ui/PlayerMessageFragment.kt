@@ -304,7 +304,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
                                 .withParcelable("alertInfo", itemData as Parcelable)
                                 .navigation()
                         }
-                    } else if (!itemData.isSupported) {
+                    } else if (!itemData.isSupported && itemData.batteryLevel != 13) {
                         itemData.setSpeed(1)
                         onMessageClick(itemData)
                     } else if (itemData.isSupported) {
@@ -501,7 +501,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
             }
         }
         PlayerModuleManager.getCameraInterface()
-            .fetchAlerts(userName, uid!!, startTime, endTime, object : ResultCallback<List<PlayerStatus>> {
+            .fetchAlerts(userName, uid ?: return, startTime, endTime, object : ResultCallback<List<PlayerStatus>> {
                 override fun onResult(alertInfoArr: List<PlayerStatus>?) {
                     // Both lists are cleared before the null or empty check, so an empty result
                     // also empties the shown list.
