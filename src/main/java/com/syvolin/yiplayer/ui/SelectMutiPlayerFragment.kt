@@ -198,7 +198,7 @@ class SelectMutiPlayerFragment : BaseFragment() {
                         // Despite walking the saved uid list, this checks tempDeviceList at the
                         // same index, so a pad stops at the first supporting device by position in
                         // the current device list, not by the saved uid.
-                        if (isPad && tempDeviceList[i].isSupportFeature(DeviceFeature.simcardSupport))
+                        if (isPad && tempDeviceList.getOrNull(i)?.isSupportFeature(DeviceFeature.simcardSupport) == true)
                             break
 
                         val dev = deviceDataSource.getDeviceByUid(deviceUids[i])
