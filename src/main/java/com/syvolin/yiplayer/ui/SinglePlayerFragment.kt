@@ -117,6 +117,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
         PlayerModuleManager.getPlayerComponent().inject(this)
 
         uid = arguments?.getString("uid")
+        from_doorbell = arguments?.getBoolean(FROM_DOORBELL, false) ?: false
         // The "uid" argument is required; a missing argument or unknown device throws here.
         mDeviceInfo = deviceDataSource.getDeviceInfo(uid!!)
         deviceInfo = Device(mDeviceInfo!!)
