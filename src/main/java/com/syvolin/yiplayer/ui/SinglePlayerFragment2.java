@@ -300,8 +300,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
         public void run() {
             AntsLog.e(TAG, "enter reconnnect runnable");
             // Devices for which isTxDevice() is true fetch fresh xp2p info first. getXp2pInfo
-            // posts this runnable again on success or failure, so the retry loop continues through
-            // it.
+            // reconnects the camera on success and posts this runnable again on failure.
             if (mDeviceInfo.isTxDevice()) {
                 getXp2pInfo(true);
             } else {
@@ -322,7 +321,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
 
     /**
      * This runs every TIMER_INTERVAL (5 s). The progress bar showing for more than 30 s reports
-     * (-9999, -1005).
+     * (-9999, -1005), and (-9999, -1000) once the automatic retries are used up.
      */
     private void checkConnectTimeout() {
         AntsLog.d(TAG, "checkConnectTimeout, loadingStartMilliSeconds:" + loadingStartMilliSeconds + ", videoStartMilliSeconds:" + videoStartMilliSeconds);
@@ -337,7 +336,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
                 } else {
                     AntsLog.d(TAG, "checkConnectTimeout UI show error after 30 seconds");
                     isUiAutoReconnected = 0;
-                    receiveErrorState("ui_connect_timeout", -9999, -1005);
+                    receiveErrorState("ui_connect_timeout", -9999, -1000);
                 }
             }
         }
@@ -1161,6 +1160,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
     @Override
     public void receiveVideoInfoChanged(AVFrame avFrame) {
         dismissProgressBar();
+        changeCurrentAntsCameraState(CAMERA_CONNECTED);
         AntsLog.d(TAG, " liveFlag: " + Integer.toBinaryString(avFrame.liveFlag));
         mIsLive = avFrame.isLive();
         reconnectCount = 0;
@@ -1616,7 +1616,9 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
     @Override
     public void onDestroyView() {
         // Play time is recorded before the views are torn down, while mDeviceInfo is still valid.
-        recordPlayTime();
+        if (mDeviceInfo != null) {
+            recordPlayTime();
+        }
         super.onDestroyView();
         mIsPlaying = false;
         if (mAntsCamera != null) {
@@ -1649,6 +1651,9 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
     public void onResume() {
         super.onResume();
         Log.d("MultiPlayerFragment2", "----------SinglePlayerFragment2------ onResume");
+        if (mDeviceInfo == null) {
+            return;
+        }
         // When 4G live play is blocked, no watchdog or timer is started, and only loading is
         // hidden.
         if (check4GLiveStatus(mDeviceInfo)) {
@@ -1743,7 +1748,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
                 } else {
                     if (reconnect) {
                         getHandler().removeCallbacks(reconnectRunnable);
-                        getHandler().post(reconnectRunnable);
+                        innerReconnectCamera(true);
                     } else {
                         AntsLog.d(TAG, "ignore reconnect");
                     }
