@@ -21,7 +21,7 @@ class ThumbnailLoadCallback(private val view: ImageView?, private val fragment: 
                 )
             } else {
                 ImageLoader2.loadImageWithOptions(
-                    fragment.activity, status.getSummary(fragment.activity), view, RequestOptions(), null
+                    fragment.activity, path, view, RequestOptions(), null
                 )
             }
             // The view is made visible only after a load request has been issued, so a failed
