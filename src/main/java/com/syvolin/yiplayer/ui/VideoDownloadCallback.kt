@@ -12,7 +12,9 @@ class VideoDownloadCallback(private val fragment: PlayerMessageFragment) : Video
      * the stored info.
      */
     override fun onDownloaded(info: PlayerStatus, dstFile: String) {
-        fragment.latestAlertInfo?.setVolumeLevel(3)
+        if (info.isSameDevice(fragment.latestAlertInfo)) {
+            fragment.latestAlertInfo?.setVolumeLevel(3)
+        }
         info.setVolumeLevel(3)
         PlayerModuleManager.getCameraInterface().updateAlert(info)
         Log.d("videoClick", "--------------------info.isEqual(latestAlertInfo) = " + info.isSameDevice(fragment.latestAlertInfo))
@@ -24,7 +26,9 @@ class VideoDownloadCallback(private val fragment: PlayerMessageFragment) : Video
     }
 
     override fun onDownloadFailed(info: PlayerStatus) {
-        fragment.latestAlertInfo?.setVolumeLevel(4)
+        if (info.isSameDevice(fragment.latestAlertInfo)) {
+            fragment.latestAlertInfo?.setVolumeLevel(4)
+        }
         info.setVolumeLevel(4)
         PlayerModuleManager.getCameraInterface().updateAlert(info)
         fragment.getHelper().showMessage(R.string.failure_load_video)
