@@ -73,7 +73,7 @@ public final class EmarFragment extends EmarBaseFragment {
 
     private void initWebViewProperty(WebView webview) {
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -188,6 +188,18 @@ public final class EmarFragment extends EmarBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webview != null) {
+            if (webview.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webview.getParent()).removeView(webview);
+            }
+            webview.destroy();
+            webview = null;
+        }
+        super.onDestroyView();
     }
 
     public void setMediaUserId(String mediaUserId) {
