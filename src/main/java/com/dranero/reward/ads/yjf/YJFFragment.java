@@ -118,8 +118,8 @@ public final class YJFFragment extends BaseYjfFragment implements RefreshUserIdL
 
     private void initWebViewProperty(WebView webview) {
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
