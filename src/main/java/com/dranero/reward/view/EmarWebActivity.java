@@ -290,7 +290,7 @@ public final class EmarWebActivity extends AppCompatActivity implements RefreshU
      * @param webView 要配置的webview
      */
     private void initWebViewProperty(WebView webView) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
