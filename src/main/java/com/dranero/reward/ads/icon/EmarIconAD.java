@@ -255,10 +255,11 @@ public final class EmarIconAD extends BaseAD {
                 }
             }
 
-            // When there is no image URL, the failure is only logged and no listener callback
-            // fires.
             if (TextUtils.isEmpty(bean.getAdzone_entrance_image())) {
                 EmarLogger.e("插屏广告位图片为空");
+                if (mListener != null) {
+                    mListener.onNoAd(new EmarAdError(11, "广告加载出错"));
+                }
                 uploadLog(ADType.AD_ICON, 5);
             } else {
                 //传入了自定义容器
