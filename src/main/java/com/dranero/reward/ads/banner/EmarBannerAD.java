@@ -118,6 +118,9 @@ public final class EmarBannerAD extends BaseAD {
                 });
                 if (TextUtils.isEmpty(data.getAdzone_entrance_image())) {
                     EmarLogger.e("Banner广告位图片为空");
+                    if (mListener != null) {
+                        mListener.onNoAd(new EmarAdError(11, "广告加载出错"));
+                    }
                 } else {
                     //imageloader加载图片的接口
                     ADManager.getInstance().getImageLoader().loadImage(ivBanner, data.getAdzone_entrance_image(), new ImageLoader.ImageLoadCallBack() {
