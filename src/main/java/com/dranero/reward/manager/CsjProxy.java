@@ -46,6 +46,7 @@ public final class CsjProxy implements IManager {
     private int currentADStatus = 1;
     //初始化
     private boolean init = false;
+    private Handler retryHandler;
 
 
 
@@ -274,9 +275,12 @@ public final class CsjProxy implements IManager {
     private void requestADTimes(){
         // Up to three retries, each one second apart; loadVideoADPre resets the counter to zero.
         if(requestCount < 3){
-            // new Handler() binds to the calling thread's looper, so this must run on a thread
-            // that has a looper.
-            new Handler().postDelayed(loadADRunnable,1000);
+            // The Handler is made on the first retry and binds to that thread's looper, so this
+            // must run on a thread that has a looper.
+            if(retryHandler == null){
+                retryHandler = new Handler();
+            }
+            retryHandler.postDelayed(loadADRunnable,1000);
             requestCount = requestCount + 1;
         }
     }
@@ -502,6 +506,9 @@ public final class CsjProxy implements IManager {
             if(!showAD){
                 if(!hasCache){
                     EmarLogger.i(TAG,"无缓存");
+                    if(retryHandler != null){
+                        retryHandler.removeCallbacks(loadADRunnable);
+                    }
                     currentADStatus = 2;
                     loadVideoADCache(activity,codeId);
                 }else{
