@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.ad.adManager.AdManager;
@@ -21,6 +24,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -111,5 +115,20 @@ public class TaskAdsTest {
                     && "8".equals(log.get("sdk_log_type"));
         }
         assertTrue(AppTestRunner.server().ads.adLogs().toString(), logged);
+
+        // The activity page itself answering 404 is a failed load: the reward activity closes.
+        EmarWebActivity reward = (EmarWebActivity) host.current();
+        WebView rewardWeb = AppHost.find(reward.getWindow().getDecorView(), WebView.class);
+        WebResourceRequest pageRequest = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(opened); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        shadowOf(rewardWeb).getWebViewClient().onReceivedHttpError(rewardWeb, pageRequest,
+                new WebResourceResponse("text/html", "utf-8", 404, "Not Found", new HashMap<>(), null));
+        assertTrue(reward.isFinishing());
     }
 }
