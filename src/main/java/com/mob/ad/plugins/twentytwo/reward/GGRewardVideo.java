@@ -49,9 +49,8 @@ public class GGRewardVideo implements MobRewardVideo {
     @Override
     public void showRewardVideoAd(Activity activity, MobRitScenes scenes, String customId) {
         if (rewardedAd.isLoaded()) {
-            // Shows on the activity given at construction; the activity, scene and id arguments
-            // are ignored.
-            rewardedAd.show(this.activity, callback);
+            // Shows on the activity argument; the scene and id arguments are ignored.
+            rewardedAd.show(activity, callback);
         }
     }
 }
