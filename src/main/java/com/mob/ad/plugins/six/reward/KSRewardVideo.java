@@ -62,10 +62,10 @@ public class KSRewardVideo implements MobRewardVideo {
     }
 
     /**
-     * The passed activity and scenes are ignored; the delegate's activity is used for display.
+     * The passed scenes are ignored; the ad is shown on the passed activity.
      */
     @Override
     public void showRewardVideoAd(Activity activity, MobRitScenes mobRitScenes, String scenesId) {
-        rewardVideoAd.showRewardVideoAd(delegate.getActivity(), buildPlayConfig(scenesId));
+        rewardVideoAd.showRewardVideoAd(activity, buildPlayConfig(scenesId));
     }
 }
