@@ -171,11 +171,11 @@ public class RewardVideoAD implements MobRewardVideo,UICallback {
 
 
     /**
-     * The passed activity and scene arguments are ignored; the activity given to the constructor
-     * launches the ad.
+     * The scene arguments are ignored; the passed activity launches the ad.
      */
     @Override
     public void showRewardVideoAd(Activity activity, MobRitScenes scenes, String sceneName) {
+        this.activity = activity;
         showAd();
     }
 
