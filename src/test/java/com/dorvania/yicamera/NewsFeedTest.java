@@ -84,6 +84,8 @@ public class NewsFeedTest {
         JSONObject item = new JSONObject().put("dt", "d1").put("id", "N1").put("info", "i1").put("it", "t1")
                 .put("p", "p1").put("rid", "r1").put("st", "s1").put("cid", "c1");
         callFromPage(page, list, "openLinkByParam", new JSONObject().put("search", item).toString(), 9);
+        // The call is answered too, though its result carries no code.
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("\"id\":9"));
         host.await(() -> host.current() instanceof DetailActivity, 10000);
         host.await(() -> AppHost.find(host.current().getWindow().getDecorView(), HybridView.class) != null, 10000);
         HybridView detail = AppHost.find(host.current().getWindow().getDecorView(), HybridView.class);
