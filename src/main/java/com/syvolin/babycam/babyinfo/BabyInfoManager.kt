@@ -69,7 +69,7 @@ class BabyInfoManager(userid: String) {
 
     var babyServiceStatus: BabyServiceStatus? = null
 
-    var babylist: MutableMap<Long, BabyInfo> = HashMap()
+    var babylist: MutableMap<Long, BabyInfo> = ConcurrentHashMap()
     private enum class STATE{
         UPDATED,
         INITED,
@@ -79,7 +79,7 @@ class BabyInfoManager(userid: String) {
 
     /**
      * This replays the last refresh result to new subscribers. The value 1 means the server list
-     * was merged into babylist.
+     * was merged into babylist, and 0 means the refresh failed.
      */
     private val babyUpdateEvent = BehaviorSubject.create<Int>()
 
@@ -133,9 +133,9 @@ class BabyInfoManager(userid: String) {
 
         fun instance(userid: String): BabyInfoManager {
             Log.d(TAG, "instance babyinfo manager for " + userid)
-            // The cached instance is compared by its stripped accountId. A userid passed with the
-            // "CHN_" prefix never matches, so every such call builds a new manager.
-            if (INSTANCE != null && INSTANCE!!.accountId == userid) {
+            // The cached instance is compared by its stripped accountId, so the userid is stripped
+            // of the "CHN_" prefix the same way.
+            if (INSTANCE != null && INSTANCE!!.accountId == userid.replace("CHN_", "")) {
                 return INSTANCE!!
             }
             INSTANCE = BabyInfoManager(userid)
@@ -508,8 +508,8 @@ class BabyInfoManager(userid: String) {
      */
     fun getBabyList(): Observable<List<BabyInfo>> {
         // Cached or database values are emitted first. The stream completes right away only when
-        // no server refresh is running. Otherwise it waits for babyUpdateEvent == 1 and then emits
-        // the merged list again and completes.
+        // no server refresh is running. Otherwise it waits for babyUpdateEvent, emits the merged
+        // list again when it is 1, and completes.
         return Observable.create<List<BabyInfo>> {emitter->
 
                 if(!babylist.isEmpty()) {
@@ -539,11 +539,13 @@ class BabyInfoManager(userid: String) {
                 // babyUpdateEvent is a BehaviorSubject, so a later subscriber immediately gets the
                 // last value 1 from an earlier refresh. This causes a second emission even after
                 // onComplete was already called.
-                babyUpdateEvent.filter{it == 1 }.subscribe({
-                    Log.i(TAG,"getBabyList from internet")
-                    emitter.onNext(babylist.values.toList())
+                emitter.setDisposable(babyUpdateEvent.subscribe({
+                    if (it == 1) {
+                        Log.i(TAG,"getBabyList from internet")
+                        emitter.onNext(babylist.values.toList())
+                    }
                     emitter.onComplete()
-                })
+                }))
         }
     }
 
@@ -604,10 +606,10 @@ class BabyInfoManager(userid: String) {
                     } else {
                         AntsLog.d(TAG, "response is null ")
                         AntsLog.e(TAG,"updateBabyList failed : ${it.msg}")
-                        // On failure the state still leaves UPDATING, but babyUpdateEvent is not
-                        // fired. A getBabyList stream that did not complete early therefore stays
-                        // open.
+                        // On failure the state still leaves UPDATING, and babyUpdateEvent fires 0
+                        // so a getBabyList stream that did not complete early completes.
                         updated = STATE.UPDATED
+                        babyUpdateEvent.onNext(0)
                         emptyList()
                     }
                     Single.just(result)
@@ -787,9 +789,10 @@ class BabyInfoManager(userid: String) {
 
             override fun onResponse(call: Call, response: Response) {
                 AntsLog.d(TAG, "response : " + response)
-                // Any HTTP response counts as completion, including error status codes, so the
-                // upload only fails on transport errors.
-                cb?.onComplete(url)
+                // Only a successful HTTP status counts as completion; other codes are failures.
+                response.close()
+                if (response.isSuccessful) cb?.onComplete(url)
+                else cb?.onFailure(IOException("Upload failed: " + response))
             }
         })
 
@@ -896,6 +899,8 @@ class BabyInfoManager(userid: String) {
                 mimeType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
             }
         } catch (e: RuntimeException) {
+        } finally {
+            mmr.release()
         }
         return mimeType
     }
