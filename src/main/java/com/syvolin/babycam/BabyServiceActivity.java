@@ -2,7 +2,6 @@ package com.syvolin.babycam;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.syvolin.babycam.babyinfo.BabyInfoManager;
@@ -32,7 +31,7 @@ public class BabyServiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppComponentHolder.component.injectBabyServiceActivity(this);
         container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.widget_frame);
         setContentView(container);
     }
 
