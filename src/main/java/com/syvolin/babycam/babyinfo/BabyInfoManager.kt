@@ -637,16 +637,12 @@ class BabyInfoManager(userid: String) {
                                 deviceList.add(deviceId)
                             }
                         }
+                        // The device set for this baby is replaced, not merged. Only uids known
+                        // to deviceManager are kept; a failed request keeps the set as it was.
+                        babyDeviceMap[babyId] = HashSet(deviceList)
                     } else {
                         AntsLog.e(TAG, "getDeviceOnBaby failed ")
                     }
-
-                    val set = HashSet<String>()
-                    set.addAll(deviceList)
-
-                    // The device set for this baby is replaced, not merged. Only uids known to
-                    // deviceManager are kept, and a failed request stores an empty set.
-                    babyDeviceMap[babyId] = set
 
                     return@flatMap Single.just(deviceList)
                 }
