@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -125,6 +126,14 @@ public class BabyDiaryReportTest {
         host.dialogView(R.id.tv_confirm).performClick();
         host.await(() -> host.current() instanceof BabyDiaryActivity
                 && find(host.current().getWindow().getDecorView(), "Sleep video 01:00 – 01:10") == null, 15000);
+
+        // Turned, the screen is made again and shows the day again.
+        host.current().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        host.turnAsRequested();
+        host.current().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        host.turnAsRequested();
+        host.await(() -> host.current() instanceof BabyDiaryActivity
+                && host.visibleTexts().contains("Went to bed at 20:30"), 15000);
 
         // How it works: two stars and a word, kept by the server.
         host.current().findViewById(R.id.reportHowItWorks).performClick();
