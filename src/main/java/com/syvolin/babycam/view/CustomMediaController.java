@@ -178,10 +178,10 @@ public class CustomMediaController {
             timer.cancel();
             timer.purge();
         }
-        // stop() is only called on a playing player; a paused one keeps its position but the state
-        // still becomes STOPPED.
+        // A playing player is paused, not stopped, so a later play or seek needs no new prepare;
+        // a paused one keeps its position but the state still becomes STOPPED.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
         setState(State.STOPPED);
     }
