@@ -338,7 +338,7 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
         } else if (temperature == 0) {
             offsetY += dp20 + dp1 * 4 + dp38 * 3;
         } else if (temperature < 0 && temperature > -20) {
-            offsetY += dp20 + dp1 * 4 + dp38 * 3 + dp38 * (0 - temperature) / 30;
+            offsetY += dp20 + dp1 * 4 + dp38 * 3 + dp19 * (0 - temperature) / 20;
         } else {
             offsetY += dp158;
         }
