@@ -206,7 +206,7 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
 
     /**
      * Any scale mode other than 0 is treated as Celsius. Min and max come only from valid samples;
-     * when none are valid they keep the values from the previous call.
+     * when none are valid they are 0.
      */
     public void setData(List<EnvironmentReportData.TemperatureData> samples, int scaleMode) {
         this.scaleMode = scaleMode;
@@ -218,6 +218,8 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
             return;
         }
 
+        minTemperature = 0;
+        maxTemperature = 0;
         boolean isFirst = true;
         for (EnvironmentReportData.TemperatureData sample : samples) {
             if (!sample.getExist()) {
