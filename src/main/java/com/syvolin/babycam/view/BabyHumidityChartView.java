@@ -453,9 +453,9 @@ public class BabyHumidityChartView extends RelativeLayout implements BabyChartSl
         String[] result = new String[2];
         result[0] = "--:--";
         result[1] = "";
-        if (humidityData != null) {
+        if (humidityData != null && !humidityData.isEmpty()) {
             result[0] = indexToTimeText(pointIndex);
-            // Clamped like getCursorPoint. An empty non-null list would throw here.
+            // Clamped like getCursorPoint.
             EnvironmentReportData.HumidityData point = humidityData.size() <= pointIndex ? humidityData.get(humidityData.size() - 1) : humidityData.get(pointIndex);
             if (point.getExist()) {
                 // Value text is left empty for slots without a reading, while the time text is
