@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
@@ -20,6 +23,7 @@ import com.syvolin.babycam.diary.BabyDiaryActivity;
 import com.syvolin.babycam.report.HowitWorksActivity;
 import com.syvolin.babycam.view.BabyHumidityChartView;
 import com.syvolin.babycam.view.BabyTemperatureChartView;
+import com.syvolin.babycam.view.MotionLogView;
 import com.syvolin.cloud.newCloud.activity.ChinaPurchaseActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -51,7 +55,7 @@ public class BabyDiaryReportTest {
      * it works" takes feedback that the server keeps.
      */
     @Test
-    public void diaryAndReportShowWhatTheCameraSent() {
+    public void diaryAndReportShowWhatTheCameraSent() throws Exception {
         RegionConfig.setCountryAndServer("CN", "CHN");
         AppHost host = AppHost.launchSignedIn(ACCOUNT, "Secret123", BabyControllerTest.babyCamera(UID, "Crib"));
         BabyApi baby = AppTestRunner.server().babyApi;
@@ -114,6 +118,25 @@ public class BabyDiaryReportTest {
         assertEquals("24 °C", temperature.getLabels(62)[1]);
         assertEquals("", temperature.getLabels(60)[1]);
         assertEquals("52 %", humidity.getLabels(62)[1]);
+        // The cursor's time at noon and at one in the afternoon, in the 12-hour form of the axis.
+        assertEquals("12:00 PM", temperature.getLabels(144)[0]);
+        assertEquals("1:00 PM", temperature.getLabels(156)[0]);
+
+        // The night's motion comes in an answer of its own; its cursor dragged to the end of the day.
+        MotionLogView motion = host.current().findViewById(R.id.reportMotion);
+        java.lang.reflect.Field motionData = MotionLogView.class.getDeclaredField("mData");
+        motionData.setAccessible(true);
+        host.await(() -> {
+            try {
+                return motionData.get(motion) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 15000);
+        SeekBar cursor = find(motion, SeekBar.class);
+        cursor.setProgress(cursor.getMax());
+        motion.draw(new Canvas(Bitmap.createBitmap(Math.max(1, motion.getWidth()), Math.max(1, motion.getHeight()),
+                Bitmap.Config.ARGB_8888)));
 
         // The sleep videos come in an answer of their own as well.
         host.await(() -> find(host.current().getWindow().getDecorView(), "Sleep video 01:00 – 01:10") != null, 15000);
