@@ -16,7 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class PermissionHelper implements PermissionDispatcher.PermissionCallback {
     public static final int REQUEST_CODE_101 = 101;
@@ -31,11 +31,11 @@ public class PermissionHelper implements PermissionDispatcher.PermissionCallback
     public static final int REQUEST_CODE_110 = 110;
     private static final String TAG = "PermissionUtil";
     private WeakReference<Activity> activityRef;
-    private WeakHashMap<Integer, Object> pendingTargets;
-    private WeakHashMap<Integer, PermissionCallback> pendingCallbacks = new WeakHashMap<>();
+    private HashMap<Integer, Object> pendingTargets;
+    private HashMap<Integer, PermissionCallback> pendingCallbacks = new HashMap<>();
 
     private PermissionHelper(Activity activity) {
-        pendingTargets = new WeakHashMap<>();
+        pendingTargets = new HashMap<>();
         activityRef = new WeakReference<>(activity);
     }
 
