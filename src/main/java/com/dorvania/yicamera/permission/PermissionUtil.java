@@ -14,7 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Requests runtime permissions and reports the result through {@link PermissionCallback}
@@ -35,19 +35,18 @@ public class PermissionUtil implements PermissionCallbackRegistry.PermissionResu
     public static final int REQUEST_CODE_120 = 120;
     private static final String TAG = "PermissionUtil";
     /**
-     * Pending entries are keyed by request code in weak-keyed maps. Boxed Integer keys can
-     * therefore be dropped by the collector before the result arrives.
+     * Pending entries are keyed by request code.
      */
-    private WeakHashMap<Integer, Object> pendingTargets;
-    private WeakHashMap<Integer, PermissionCallback> pendingCallbacks;
+    private HashMap<Integer, Object> pendingTargets;
+    private HashMap<Integer, PermissionCallback> pendingCallbacks;
     private WeakReference<Activity> activityRef;
 
     /**
      * The activity is held weakly so a pending request does not keep it alive.
      */
     private PermissionUtil(Activity activity) {
-        pendingTargets = new WeakHashMap<Integer, Object>();
-        pendingCallbacks = new WeakHashMap<Integer, PermissionCallback>();
+        pendingTargets = new HashMap<Integer, Object>();
+        pendingCallbacks = new HashMap<Integer, PermissionCallback>();
         activityRef = new WeakReference<>(activity);
     }
 
