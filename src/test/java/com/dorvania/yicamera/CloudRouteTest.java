@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvania.yicamera.activity.camera.setting.CameraSettingActivity;
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmNotifyActivity2;
 import com.dorvania.yicamera.region.RegionConfig;
@@ -107,6 +109,12 @@ public class CloudRouteTest {
         assertEquals(manage.getString(R.string.cloud_selected_camera_in_service_num_title, 0, 1),
                 ((TextView) manage.findViewById(R.id.tv_service_list_num_title)).getText().toString());
         assertTrue(host.runUntil(() -> host.visibleTexts().contains("Porch"), 15000));
+        // Taking the camera into the plan offers Save; taking it out again, back to the loaded state, hides it.
+        RecyclerView cameras = manage.findViewById(R.id.recyclerView);
+        cameras.getChildAt(0).performClick();
+        assertTrue(manage.findViewById(R.id.tv_save).isShown());
+        cameras.getChildAt(0).performClick();
+        assertTrue(!manage.findViewById(R.id.tv_save).isShown());
 
         host.back();
         tapMenuCloud(host);
