@@ -338,24 +338,26 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
             } else {
                 // The current detection mode is resent along with the new upload state, so the
                 // server call always carries both flags.
-                setCloudSwitch(newChecked, myCloudMode.isChecked());
+                setCloudSwitch(newChecked, myCloudMode.isChecked(), false);
             }
             yiStatistic
                     .with(getActivity())
                     .event("CloudSetting_uploadswitch_click")
-                    .param("attach1", newChecked ? "on" : "off");
+                    .param("attach1", newChecked ? "on" : "off")
+                    .report();
 
         } else if (switchBtn == myCloudMode) {
             //模式切换开关
-            setCloudSwitch(myCloudSwitch.isChecked(), newChecked);
+            setCloudSwitch(myCloudSwitch.isChecked(), newChecked, true);
         }
     }
 
-    protected void setCloudSwitch(boolean isCloudEnable, boolean isCloudDetection) {
+    protected void setCloudSwitch(boolean isCloudEnable, boolean isCloudDetection, boolean modeChanged) {
         yiStatistic
                 .with(getActivity())
                 .event("CloudSetting_motionOnly_click")
-                .param("attach1", isCloudDetection ? "on" : "off");
+                .param("attach1", isCloudDetection ? "on" : "off")
+                .report();
 
         // If continuous (all-day) recording is not supported, detection-only mode is forced even
         // when the user turned detection off. The server then always receives "0" for such
@@ -386,9 +388,9 @@ public class CloudMyFragment extends SimpleBarRootFragment implements View.OnCli
                     public void onError(Throwable e) {
                         super.onError(e);
                         dismissLoading();
-                        // On failure the upload switch is put back to the opposite of the
-                        // requested state, undoing the optimistic toggle made by the caller.
-                        showCloudModel(!isCloudEnable);
+                        // On failure after an upload toggle, the upload switch is put back to the
+                        // opposite of the requested state; after a mode change it keeps its state.
+                        showCloudModel(modeChanged ? isCloudEnable : !isCloudEnable);
                     }
                 });
 
