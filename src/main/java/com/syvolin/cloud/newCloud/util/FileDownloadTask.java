@@ -55,6 +55,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
                 fileOutputStream.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (code == 200) {
+                    code = 0;
+                }
                 if (f != null && f.exists()) {
                     f.delete();
                 }
@@ -77,7 +80,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
                     connection.disconnect();
                 }
             }
-            // 0 means the connection failed before any status arrived; onFailure then gets 0.
+            // 0 means the connection failed before any status arrived, or a 200 body could not be
+            // saved; onFailure then gets 0.
             return code;
         }
 
