@@ -41,8 +41,6 @@ public class FileDownloadTask  extends AsyncTask<String, Integer , Integer> {
         try {
             URL url = new URL(params[0]);
             connection = (HttpURLConnection) url.openConnection();
-            // The status is captured before the body is read, so a failure while copying still
-            // reports that status, for example 200, even though the partial file has been deleted.
             resultCode = connection.getResponseCode();
             inputStream = connection.getInputStream();
             file = new File(params[1]);
@@ -58,6 +56,9 @@ public class FileDownloadTask  extends AsyncTask<String, Integer , Integer> {
             fileOutputStream.flush();
         } catch (Exception  e) {
             e.printStackTrace();
+            if (resultCode == HttpURLConnection.HTTP_OK) {
+                resultCode = 0;
+            }
             // A partial file is removed so that a broken download leaves no file behind.
             if (file != null  && file.exists()) {
                 file.delete();
