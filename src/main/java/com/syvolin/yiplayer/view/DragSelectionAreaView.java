@@ -81,9 +81,8 @@ public class DragSelectionAreaView extends View {
         // 判断点击区域
         dragMode = hitTest(x, y);
         // ACTION_DOWN is consumed only for the handles or the top or bottom line. A tap inside the
-        // strip returns MODE_NONE and a tap outside returns -1, so both stay claimed here. With
-        // -1, later move events fall through onDrag and still return true.
-        return dragMode != MODE_NONE;
+        // strip returns MODE_NONE and a tap outside returns -1; neither is claimed.
+        return dragMode != MODE_NONE && dragMode != -1;
     }
 
 
@@ -100,29 +99,27 @@ public class DragSelectionAreaView extends View {
         if (dragMode == MODE_LEFT_HANDLE) {
             // 左把手需与右把手保持最小间隔
             if (x > rightX - minGap) {
-                leftX = rightX - minGap;
-            } else {
-                leftX = x; // 更新左把手位置
-                if (dragListener != null) { // 回调开窗时间
-                    dragListener.onDragChanged(true, x);
-                }
+                x = rightX - minGap;
+            }
+            leftX = x; // 更新左把手位置
+            if (dragListener != null) { // 回调开窗时间
+                dragListener.onDragChanged(true, x);
             }
             return true;
         } else if (dragMode == MODE_RIGHT_HANDLE) {
             if (x < leftX + minGap) {
-                rightX = leftX + minGap;
+                x = leftX + minGap;
             } else {
                 // 更新右把手位置，确保不超出右边界
                 int rightMax = ScreenUtil2.getShortSide(getContext()) -
                         ScreenUtil2.dip2px(20.0F, getContext()) * 2 - handleWidth;
                 if (x > rightMax) {
-                    rightX = rightMax;
-                } else {
-                    rightX = x;
-                    if (dragListener != null) { // 回调开窗时间
-                        dragListener.onDragChanged(false, x);
-                    }
+                    x = rightMax;
                 }
+            }
+            rightX = x;
+            if (dragListener != null) { // 回调开窗时间
+                dragListener.onDragChanged(false, x);
             }
         }
         // MODE_TOP and MODE_BOTTOM reach here without moving anything, but still report dragging,
@@ -148,8 +145,6 @@ public class DragSelectionAreaView extends View {
         } else if (isInsideRect(x, y, leftX, 0, rightX, barHeight)) {
             return MODE_NONE;
         }
-        // Neither MODE_NONE nor any drag mode: onDrag treats this as dragging and returns true
-        // without moving a handle.
         return -1; // 点击区域外
     }
 
