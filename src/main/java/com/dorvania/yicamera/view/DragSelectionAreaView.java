@@ -165,11 +165,9 @@ public class DragSelectionAreaView extends View {
         if (region == REGION_BODY) {
             return false;
         } else if (region == REGION_LEFT_HANDLE) {
-            // The dragged handle stops touchSlop pixels from the other one; at that limit the
-            // listener is not notified.
+            // The dragged handle stops touchSlop pixels from the other one.
             if (dx > rightX - touchSlop) {
-                leftX = rightX - touchSlop;
-                return true;
+                dx = rightX - touchSlop;
             }
             leftX = Math.max(dx, handleWidth);
             if (listener != null) {
@@ -177,8 +175,7 @@ public class DragSelectionAreaView extends View {
             }
         } else if (region == REGION_RIGHT_HANDLE) {
             if (dx < leftX + touchSlop) {
-                rightX = leftX + touchSlop;
-                return true;
+                dx = leftX + touchSlop;
             }
             rightX = dx;
             if (listener != null) {
