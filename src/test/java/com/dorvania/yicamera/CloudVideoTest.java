@@ -14,10 +14,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.syvolin.base.BaseApplication;
+import com.syvolin.base.http.ServerInfo;
 import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity;
 import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
 import com.syvolin.cloud.newCloud.manager.CloudRecordDao;
 import com.syvolin.cloud.newCloud.media.CloudVideoView;
+import com.syvolin.cloud.newCloud.util.CloudVideoParser;
 import com.syvolin.yiplayer.ui.MutiPlayerActivity2;
 import com.syvolin.yiplayer.ui.TimingPlayFragment;
 
@@ -25,6 +27,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -127,5 +130,17 @@ public class CloudVideoTest {
         assertEquals(1, records.size());
         assertEquals(0, records.get(0).status);
         assertTrue(new File(records.get(0).filePath).length() > 0);
+    }
+
+    @Test
+    public void aClipWithoutABreakLoadsAtDoubleSpeed() throws Exception {
+        // One clip in two segments, the first without a discontinuity before it.
+        File playlist = File.createTempFile("playlist", ".m3u8");
+        Files.write(playlist.toPath(), ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:60\n"
+                + "#EXTINF:10.0,\nhttp://cloud/2026Y12M16D10H00M00S.ts\n"
+                + "#EXTINF:10.0,\nhttp://cloud/2026Y12M16D10H00M10S.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+        CloudVideoParser parser = new CloudVideoParser();
+        parser.load(playlist.getPath(), false, true, 2, ServerInfo.ServerLocation.USA);
+        assertEquals(1, parser.getSeekRanges().size());
     }
 }
