@@ -233,7 +233,7 @@ public class DateTimePickerView extends LinearLayout {
 
         tvRepeatDays = new TextView(getContext());
         tvRepeatDays.setTextSize(13);
-        tvRepeatDays.setText(repeatDays);
+        tvRepeatDays.setText(formatRepeatDays(getContext(), repeatDays));
         tvRepeatDays.setTextColor(textColor);
         tvRepeatDays.setGravity(Gravity.CENTER);
         tvRepeatDays.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrows_right, 0);
