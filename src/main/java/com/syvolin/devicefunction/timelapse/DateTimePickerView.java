@@ -180,7 +180,7 @@ public class DateTimePickerView extends LinearLayout {
         bottomContainer.addView(repeatLabelView, labelViewLp);
         repeatDaysView = new TextView(getContext());
         repeatDaysView.setTextSize(13);
-        repeatDaysView.setText(repeatDays);
+        repeatDaysView.setText(formatRepeatDays(getContext(), repeatDays));
         repeatDaysView.setTextColor(textColor);
         repeatDaysView.setGravity(Gravity.CENTER);
         repeatDaysView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrows_right, 0);
