@@ -209,7 +209,7 @@ public class DateTimePickerView extends LinearLayout {
 
         repeatDaysView = new TextView(getContext());
         repeatDaysView.setTextSize(12);
-        repeatDaysView.setText(repeatDaysText);
+        repeatDaysView.setText(CameraUtil.getCycleText(getContext(), repeatDaysText));
         repeatDaysView.setTextColor(getResources().getColor(R.color.color_99323643));
         // This replaces the colour set on the line above, so the text colour attribute wins.
         repeatDaysView.setTextColor(textColor);
