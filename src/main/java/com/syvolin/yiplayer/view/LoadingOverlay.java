@@ -63,7 +63,7 @@ public class LoadingOverlay {
         parentView = anchorView;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (anchorView == null) {
-            anchorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
+            anchorView = parentView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
         }
         rootView = (RelativeLayout) inflater.inflate(R.layout.widget_camera_progress, null);
         progressText = rootView.findViewById(R.id.loading_progress);
