@@ -70,9 +70,7 @@ public class TimePickerView extends LinearLayout {
     public TimePickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // attrs is not forwarded from this constructor, so XML attributes are read only by the
-        // three-argument constructor.
-        readAttributes(context, null);
+        readAttributes(context, attrs);
     }
 
     public TimePickerView(Context context, AttributeSet attrs, int defStyleAttr) {
