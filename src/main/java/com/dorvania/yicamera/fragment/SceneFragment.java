@@ -442,7 +442,7 @@ public class SceneFragment extends com.syvolin.base.ui.BaseFragment implements B
 
     private void checkDeviceBattery(final boolean openMonitoringCondition, final boolean enableAlwaysRecord) {
         // Falls back to the cached device info if the realtime state does not arrive in time
-        mCheckBatteryTimeOutRun = new Runnable() {
+        final Runnable timeOutRun = new Runnable() {
             @Override
             public void run() {
                 if (deviceInfoResp != null) {
@@ -453,10 +453,14 @@ public class SceneFragment extends com.syvolin.base.ui.BaseFragment implements B
             }
         };
         // The realtime state gets 5 seconds; after that the cached charger_plugin is used.
+        mCheckBatteryTimeOutRun = timeOutRun;
         getHandler().postDelayed(mCheckBatteryTimeOutRun, 5000);
         antsCamera.getCommandHelper().getRealtimeState(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsAVIoctrlGetRealtimeStateResp>() {
             @Override
             public void onResult(AVIOCTRLDEFs.SMsAVIoctrlGetRealtimeStateResp result) {
+                if (mCheckBatteryTimeOutRun != timeOutRun) {
+                    return;
+                }
                 if (result != null) {
                     isPower = (result.charger_plugin == 1);
                 } else if (deviceInfoResp != null) {
@@ -471,6 +475,9 @@ public class SceneFragment extends com.syvolin.base.ui.BaseFragment implements B
 
             @Override
             public void onError(int errorCode) {
+                if (mCheckBatteryTimeOutRun != timeOutRun) {
+                    return;
+                }
                 if (deviceInfoResp != null) {
                     isPower = deviceInfoResp.charger_plugin == 1;
                 }
