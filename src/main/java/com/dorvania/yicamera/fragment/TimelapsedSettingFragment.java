@@ -243,8 +243,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
 
         // Default shoot of 0 days, 2 hours, 0 minutes.
         defaultSelectedPositionShoot = Arrays.asList(0, 2, 0);
-        // Replaced by generateDurationDateSet right after. Until a video length is saved, indexOf
-        // returns -1 there.
+        // Kept by generateDurationDateSet until a video length is saved.
         defaultSelectedPositionTimelapsed = Collections.singletonList(18);
 
         generateDurationDateSet();
@@ -275,10 +274,13 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             }
         }
         dataSetTimelapsed = Collections.singletonList(secondsData);
-        // Recomputed on each rebuild because the list start moves with shootDuration. A saved
-        // timelapsedDuration outside the new list gives -1 here; checkTimelapsedDuration resets it
-        // after a shoot change.
-        defaultSelectedPositionTimelapsed = Collections.singletonList(indexOf(timelapsedDuration + "", secondsData));
+        // Recomputed on each rebuild because the list start moves with shootDuration. A
+        // timelapsedDuration outside the new list keeps the previous position;
+        // checkTimelapsedDuration resets it after a shoot change.
+        int timelapsedIndex = indexOf(timelapsedDuration + "", secondsData);
+        if (timelapsedIndex >= 0) {
+            defaultSelectedPositionTimelapsed = Collections.singletonList(timelapsedIndex);
+        }
     }
 
 
