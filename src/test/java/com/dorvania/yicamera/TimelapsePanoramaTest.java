@@ -191,6 +191,26 @@ public class TimelapsePanoramaTest {
         host.await(() -> wheels.get(1).getCurrentItem() == 0 && wheels.get(2).getCurrentItem() == 10, 5000);
     }
 
+    /**
+     * The time-lapse tab's video length, with none saved yet: its picker opens on the default,
+     * 23 seconds (item 18 of 5 to 30).
+     */
+    @Test
+    public void theVideoLengthPickerOpensOnTheDefault() {
+        AppHost host = AppHost.launchSignedIn("lapse.video@example.com", "Secret123", AppHost.camera("TNPUSAQ-555555-LAPSG", "Shed")
+                .put("model", 10000).put("iot", true).put("abilities", AppHost.abilities("lapse_video")));
+        host.await(() -> find(host.current().getWindow().getDecorView(), "Shed") != null, 15000);
+        row(host.current(), "Shed").performClick();
+        host.await(() -> host.current() instanceof CameraPlayerV2Activity
+                && host.current().findViewById(R.id.llTimelapsedVideoDuration) != null
+                && host.current().findViewById(R.id.llTimelapsedVideoDuration).isShown(), 20000);
+        host.current().findViewById(R.id.llTimelapsedVideoDuration).performClick();
+        host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DateTimePickerView.class) != null, 5000);
+        List<WheelView> wheels = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DateTimePickerView.class).getWheelViews();
+        assertEquals(18, wheels.get(0).getCurrentItem());
+    }
+
     /** The host hands PicEdit's native stitcher ("ppam") to its stand-in, as Android loads the library. */
     @Implements(PicEdit.class)
     public static class NativeStitcher {
