@@ -55,7 +55,7 @@ public class ImageDownloader {
     public static String buildShttpUrl(String shttpUrl, String secret) {
         String origin = new String(Base64.encode(shttpUrl.getBytes()));
         StringBuilder builder = new StringBuilder();
-        builder.append("shttp://local?secret=").append(secret).append("&origin=").append(origin);
+        builder.append("shttp://local?secret=").append(Uri.encode(secret)).append("&origin=").append(Uri.encode(origin));
         return builder.toString();
     }
 
