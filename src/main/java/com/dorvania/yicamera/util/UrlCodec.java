@@ -19,10 +19,8 @@ public class UrlCodec {
     public static String buildShttpUrl(String origin, String secret) {
         StringBuilder sb = new StringBuilder();
         sb.append("shttp://local");
-        // The secret is appended without URL-encoding, so it must contain no '&', '=' or '#' to
-        // parse back unchanged.
-        sb.append("?secret=").append(secret);
-        sb.append("&origin=").append(new String(Base64.encode(origin.getBytes())));
+        sb.append("?secret=").append(Uri.encode(secret));
+        sb.append("&origin=").append(Uri.encode(new String(Base64.encode(origin.getBytes()))));
         return sb.toString();
     }
 
