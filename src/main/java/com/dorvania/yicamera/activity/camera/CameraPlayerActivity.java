@@ -474,7 +474,7 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
             // Success rate is the sum of startValue divided by the sum of endValue over all
             // segments. For example, starts of 30 against ends of 40 give 0.75, which shows level
             // 4. Starts of 10 against ends of 40 give 0.25, which shows level 1.
-            float rate = startSum * 1.0f / endSum;
+            double rate = startSum * 1.0d / endSum;
             AntsLog.d(TAG, "getRate : " + rate);
             if (rate >= 0.75) {
                 mIvSignal.setImageResource(R.drawable.icon_network_level_4);
