@@ -135,7 +135,7 @@ public class CameraNetworkMonitoringActivity extends SimpleBarRootActivity {
                     networkState.setVisibility(View.VISIBLE);
                     // The received/sent ratio across all segments, e.g. 190 received of 200 sent
                     // gives 0.95, which rates as excellent.
-                    float rate = (float) totalStartValue * 1.0f / (float) totalEndValue;
+                    double rate = totalStartValue * 1.0d / totalEndValue;
                     AntsLog.d(TAG, "getRate : " + rate);
                     if (rate >= 0.95) {
                         networkState.setText(R.string.camera_setting_camera_network_monitoring_excellet);
