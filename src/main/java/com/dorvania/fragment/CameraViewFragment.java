@@ -2148,7 +2148,8 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
                     }
                     break;
                 }
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     Log.d("touch", "speak up");
                     if (mIsSpeaking) {
                         stopSpeak();
