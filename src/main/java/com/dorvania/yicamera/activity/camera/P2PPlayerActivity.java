@@ -2393,6 +2393,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     AntsLog.d("touch", "speak up");
                     try {
                         if (mIsSpeaking) {
