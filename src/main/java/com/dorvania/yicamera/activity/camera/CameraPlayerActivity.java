@@ -748,6 +748,7 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     AntsLog.d("touch", "speak up");
                     try {
                         if (mIsSpeaking) {
