@@ -1383,7 +1383,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
         if (progress != 100) {
             getHandler().removeCallbacks(reconnectTask);
             if (reconnectCount > 2) {
-                com.syvolin.base.common.AppLog.error(TAG, "reconnect time out $reconnectCount");
+                com.syvolin.base.common.AppLog.error(TAG, "reconnect time out " + reconnectCount);
                 reconnectCount = 0;
                 camera.disconnect();
                 handleErrorCode(-3003, -1000);
