@@ -659,9 +659,9 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
         AntsLog.d(TAG, "checkConnectTimeout, loadingStartMilliSeconds:" + loadingStartMilliSeconds
                 + ", videoStartMilliSeconds:" + videoStartMilliSeconds);
         // The loading timeout applies only while the progress bar is shown
-        // (loadingStartMilliSeconds is not -1) for more than 30 s. Both branches report reason
-        // -1005, which triggers a reconnect. The counter only decides the log text and wraps back
-        // to 0 after 3 rounds.
+        // (loadingStartMilliSeconds is not -1) for more than 30 s. The first 3 rounds report reason
+        // -1005, which triggers a reconnect; the next reports -1000, which shows the error, and
+        // the counter wraps back to 0.
         if (loadingStartMilliSeconds != -1 && (System.currentTimeMillis() - loadingStartMilliSeconds) > 30 * 1000) {
             if (isUiAutoReconnected <= 2) {
                 AntsLog.d(TAG, "checkConnectTimeout UI auto reconnect after 30 seconds");
@@ -670,7 +670,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
             } else {
                 AntsLog.d(TAG, "checkConnectTimeout UI show error after 30 seconds");
                 isUiAutoReconnected = 0;
-                receiveErrorState("ui_connect_timeout", -9999, -1005);
+                receiveErrorState("ui_connect_timeout", -9999, -1000);
             }
         }
 
