@@ -893,8 +893,8 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
 
     /**
      * The loading timer and the video timer are checked separately, and each has its own counter.
-     * When a counter passes its limit it is reset to 0. Both the counted branch and the reset
-     * branch report the same error.
+     * When a counter passes its limit it is reset to 0. Only the loading timer's reset branch
+     * reports -1000, which shows the error; the other branches report -1005.
      */
     private void checkConnectTimeout() {
         // 加载圈超过30秒或视频流超过60秒未恢复时，按连接错误处理
@@ -907,7 +907,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
             } else {
                 AntsLog.d(TAG, "checkConnectTimeout UI show error after 30 seconds");
                 uiReconnectCount = 0;
-                receiveErrorState("ui_connect_timeout", -9999, -1005);
+                receiveErrorState("ui_connect_timeout", -9999, -1000);
             }
         }
         if (videoStartMs != -1 && (System.currentTimeMillis() - videoStartMs) > 60000) {
