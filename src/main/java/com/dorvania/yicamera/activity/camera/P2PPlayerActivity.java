@@ -3014,8 +3014,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
     private void checkConnectTimeout() {
         AntsLog.d(TAG, "checkConnectTimeout, loadingStartMilliSeconds:" + loadingStartMilliSeconds + ", videoStartMilliSeconds:" + videoStartMilliSeconds);
         // Loading longer than 30 s is reported as error -1005, which restartCamera handles as an
-        // automatic reconnect. The counter only alternates between the logging branches; both
-        // raise the same error.
+        // automatic reconnect, until the fourth round reports -1000, which shows the error.
         if (loadingStartMilliSeconds != -1) {
             if ((System.currentTimeMillis() - loadingStartMilliSeconds) > 30000) {
                 if (isUiAutoReconnected <= 2) {
@@ -3025,7 +3024,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     AntsLog.d(TAG, "checkConnectTimeout UI show error after 30 seconds");
                     isUiAutoReconnected = 0;
-                    receiveErrorState("ui_connect_timeout", -9999, -1005);
+                    receiveErrorState("ui_connect_timeout", -9999, -1000);
                 }
             }
         }
