@@ -1039,8 +1039,8 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
         // A value of -1 means no pending load; dismissProgressBar resets both start times to -1.
         if (loadingStartMilliSeconds != -1 && System.currentTimeMillis() - loadingStartMilliSeconds > 30 * 1000) {
             // Connect timeouts report error -9999 and video-flow timeouts report -9998, both with
-            // -1005. The counter counts up to a limit and then wraps to 0; the reported error is
-            // the same either way.
+            // -1005. Past its limit the connect counter wraps to 0 and reports -1000, which shows
+            // the error.
             if (isUiAutoReconnected <= 2) {
                 AntsLog.d("CameraPlayerActivity", "checkConnectTimeout UI auto reconnect after 30 seconds");
                 isUiAutoReconnected++;
@@ -1048,7 +1048,7 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
             } else {
                 AntsLog.d("CameraPlayerActivity", "checkConnectTimeout UI show error after 30 seconds");
                 isUiAutoReconnected = 0;
-                receiveErrorState("ui_connect_timeout", -9999, -1005);
+                receiveErrorState("ui_connect_timeout", -9999, -1000);
             }
         }
         if (videoStartMilliSeconds != -1 && System.currentTimeMillis() - videoStartMilliSeconds > 60 * 1000) {
