@@ -1212,7 +1212,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
         if (connectProgress != 100) {
             getHandler().removeCallbacks(reconnectRunnable);
             if (reconnectCount > 2) {
-                AppLog.error(TAG, "reconnect time out $reconnectCount");
+                AppLog.error(TAG, "reconnect time out " + reconnectCount);
                 reconnectCount = 0;
                 mAntsCamera.disconnect();
                 processStartCameraError(-3003, -1000);
@@ -1485,7 +1485,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
      */
     private void innerReconnectCamera(boolean needDis) {
         if (reconnectCount > 2) {
-            AppLog.error(TAG, "reconnect time out $reconnectCount");
+            AppLog.error(TAG, "reconnect time out " + reconnectCount);
             reconnectCount = 0;
             mAntsCamera.disconnect();
             processStartCameraError(-3003, -1000);
