@@ -818,6 +818,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
         // The first video info means the stream is up. The progress is hidden, and the reconnect
         // counters and timers are cleared.
         dismissProgressBar();
+        changeCurrentAntsCameraState(STATE_CONNECTED);
         AntsLog.d(TAG, " liveFlag: " + Integer.toBinaryString(avFrame.liveFlag));
         mIsLive = avFrame.isLive();
         reconnectCount = 0;
