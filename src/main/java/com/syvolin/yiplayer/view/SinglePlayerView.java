@@ -1416,6 +1416,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
     @Override
     public void receiveVideoInfoChanged(AVFrame frame) {
         hideLoading();
+        setCameraState(statePlaying);
         AntsLog.d(TAG, " liveFlag: " + Integer.toBinaryString(frame.liveFlag));
         liveStream = frame.isLive();
         if (cameraListener != null) {
