@@ -19,6 +19,7 @@ import com.dorvania.yicamera.activity.camera.MutiPlayerLandscapeV2Activity;
 import com.syvolin.yiplayer.ui.MutiPlayerActivity2;
 import com.syvolin.yiplayer.ui.SelectMutiPlayerActivity;
 import com.syvolin.yiplayer.ui.TimingPlayFragment;
+import com.syvolin.yiplayer.ui.UnlockFragment;
 import com.xiaomi.fastvideo.PhotoView2;
 
 import java.util.Calendar;
@@ -99,6 +100,16 @@ public class MultiViewTest {
         assertTrue(host.runUntil(() -> host.current() instanceof MutiPlayerActivity2
                 && host.visibleTexts().contains(other) && picture(host.current().getWindow().getDecorView()) != null, 20000));
         assertFalse(host.visibleTexts().contains(first));
+        // The switch rebuilt the windows: still one lock on each of the three locked windows.
+        int locks = 0;
+        for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof UnlockFragment) {
+                    locks++;
+                }
+            }
+        }
+        assertEquals(3, locks);
     }
 
     /**
