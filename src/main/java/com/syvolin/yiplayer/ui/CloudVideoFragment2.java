@@ -1068,10 +1068,11 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            long end = toSeconds(calendar.getTimeInMillis());
             for (int i = 0; i < maxVideoActiveDays; i++) {
                 CloudVideoDay cloudVideoDay = new CloudVideoDay();
-                cloudVideoDay.timeStamp = end - (60 * 60 * 24L) * (maxVideoActiveDays - 1 - i);
+                Calendar day = (Calendar) calendar.clone();
+                day.add(Calendar.DAY_OF_MONTH, -(maxVideoActiveDays - 1 - i));
+                cloudVideoDay.timeStamp = toSeconds(day.getTimeInMillis());
                 cloudVideoDay.isHasVideo = false;
                 mVideoDays.add(cloudVideoDay);
             }
