@@ -320,10 +320,11 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
             instance.set(Calendar.SECOND, 0);
             // Milliseconds are not cleared on the calendar, but dividing down to seconds truncates
             // them away.
-            long l = toSeconds(instance.getTimeInMillis());
             for (int i = 0; i < this.dayCount; i++) {
                 CloudVideoDay cloudVideoDay = new CloudVideoDay();
-                cloudVideoDay.timeStamp = l - (this.dayCount - 1 - i) * 86400L;
+                Calendar day = (Calendar) instance.clone();
+                day.add(Calendar.DAY_OF_MONTH, -(this.dayCount - 1 - i));
+                cloudVideoDay.timeStamp = toSeconds(day.getTimeInMillis());
                 cloudVideoDay.isHasVideo = false;
                 cloudDays.add(cloudVideoDay);
             }
