@@ -65,7 +65,6 @@ class BabyInfoManager(userid: String) {
 
     var babyServiceStatus: BabyServiceStatus? = null
     private var updated: STATE = STATE.INITED
-    //对象有锁问题，注意多线程访问的时候的问题
     var babylist: MutableMap<Long, BabyInfo> = ConcurrentHashMap()
     /**
      * Baby id to the uids of the devices it is bound to, filled by the bind, lookup and

@@ -531,8 +531,9 @@ public class BabyVideoPlayerActivity extends SimpleBarRootActivity implements Vi
             int msg = R.string.timelapse_hint_cannotPlay;
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
-                // A local file that fails to play is deleted and playback retries on the next loop
-                // from the remote path, since downloaded becomes false.
+                // A local file that fails to play, other than the one still downloading, is deleted
+                // and playback retries on the next loop from the remote path, since downloaded
+                // becomes false.
                 if (file.exists() && !filePath.equals(downloadingPath)) {
                     file.delete();
                     downloaded = false;

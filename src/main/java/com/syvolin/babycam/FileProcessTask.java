@@ -56,8 +56,8 @@ public class FileProcessTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * A path that is null or empty, a missing bitmap, or a recycled bitmap all make the task a
-     * no-op.
+     * A path that is null or empty, a missing bitmap, or a recycled bitmap all make the task fail:
+     * nothing is written and the callback gets onFailure.
      */
     public boolean isValid() {
         return !TextUtils.isEmpty(filePath) && bitmap != null && !bitmap.isRecycled();

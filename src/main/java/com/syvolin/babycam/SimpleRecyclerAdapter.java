@@ -53,8 +53,8 @@ public abstract  class SimpleRecyclerAdapter<VH extends RecyclerView.ViewHolder,
     }
 
     /**
-     * The old list is cleared before being replaced, so a caller still holding it will find it
-     * empty.
+     * The old list is cleared before being replaced, unless it is the list set again, so a caller
+     * still holding another old list will find it empty.
      */
     public void setData(List<T> data) {
         if (this.data != null && this.data != data) {

@@ -147,7 +147,6 @@ public class UserIconSelectActivity extends BaseActivity {
 		cropImageView.setScreenDensity(getResources().getDisplayMetrics().density);
 		cropImageView.setFixedAspectRatio(true);
 		cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES, DEFAULT_ASPECT_RATIO_VALUES);
-
 		cropImageView.setGuidelines(DEFAULT_GUIDE_LINES_VALUES);
 		cropImageView.a();  
 

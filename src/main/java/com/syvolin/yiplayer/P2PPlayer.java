@@ -303,7 +303,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     /**
      * Builds 31 day buckets ending with today. Each holds its local midnight in seconds. Midnight
      * is taken in GMT+8 for China users and in the phone's zone otherwise. For example, if today's
-     * midnight is T, bucket 0 is T - 30 * 86400 and bucket 30 is T.
+     * midnight is T, bucket 0 is the midnight 30 calendar days before T and bucket 30 is T.
      */
     private void initCloudDays() {
         try {

@@ -467,8 +467,8 @@ public class SceneFragment extends com.syvolin.base.ui.BaseFragment implements B
                     isPower = deviceInfoResp.charger_plugin == 1;
                 }
                 isCheckStatus[0] = true;
-                // Removing the timeout stops a second completion; both paths set the same flag, so
-                // a late callback after the timeout would act again.
+                // Removing the timeout stops a second completion. A reply from an earlier round has
+                // returned above; one after this round's own timeout still acts again.
                 getHandler().removeCallbacks(mCheckBatteryTimeOutRun);
                 doneCheckDeviceStatus(openMonitoringCondition, enableAlwaysRecord);
             }

@@ -288,8 +288,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
      * 由data数组，及所选value，选择数据的位置
      */
     private int indexOf(String input, String[] data) {
-        // Returns -1 when input is not in data. Callers pass that on as a wheel position
-        // unchecked.
+        // Returns -1 when input is not in data. generateDurationDateSet skips a -1; the other
+        // callers pass it on as a wheel position unchecked.
         int defaultIndex = -1;
         for (int i = 0; i < data.length; i++) {
             if (input.equals(data[i])) {

@@ -10,7 +10,7 @@ import java.net.URL;
 
 /**
  * params[0] is the source URL and params[1] is the destination path. The result is the HTTP status
- * code, or 0 when the connection fails.
+ * code, or 0 when the connection fails or a 200 body could not be saved.
  */
 public class FileDownloadTask  extends AsyncTask<String, Integer , Integer> {
 

@@ -107,8 +107,8 @@ public class EmarRewardVideoActivity extends Activity {
             public void onClickAD() {
                 if (null != mVideoBean) {
                     String adUrl = mVideoBean.getAd_url();
-                    // When button is 1, the URL is treated as an APK download and skipped if
-                    // empty. Any other value opens it in the web page.
+                    // When button is 1, the URL is treated as an APK download; any other value
+                    // opens it in the web page. An empty URL is skipped either way.
                     if (mVideoBean.getButton()==1) {
                         if(!TextUtils.isEmpty(adUrl)) {
                             ADManager.getInstance().downloadApk(adUrl);

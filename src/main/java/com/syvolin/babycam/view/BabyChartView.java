@@ -998,7 +998,7 @@ public class BabyChartView extends View {
         Log.d(LOG_TAG,"onMeasure totalWidth: "+viewWidth);
 
         // Sizes and paths depend on viewWidth and viewHeight, so they are recomputed on every
-        // measure pass, and the data bitmap is marked for redraw.
+        // measure pass, and the data, grid and label bitmaps are marked for redraw.
         layoutChart();
 
         dataDirty=true;

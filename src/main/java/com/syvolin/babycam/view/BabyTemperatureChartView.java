@@ -316,8 +316,8 @@ public class BabyTemperatureChartView extends RelativeLayout implements BabyChar
     }
 
     /**
-     * Same layout as valueToYCelsius, but bands span 30 degrees; 110 and above pin to the top, and
-     * -20 or lower to the bottom.
+     * Same layout as valueToYCelsius, but the bands above 0 span 30 degrees (the half-height band
+     * below 0 spans 20, as in Celsius); 110 and above pin to the top, and -20 or lower to the bottom.
      */
     private int valueToYFahrenheit(int temperature) {
         int offsetY = dp100;

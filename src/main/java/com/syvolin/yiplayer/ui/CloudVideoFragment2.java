@@ -1053,7 +1053,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
     /**
      * Uses the cached day list when there is one. Otherwise it builds maxVideoActiveDays days
      * ending with today's local midnight, using GMT+8 for domestic users. For example, with 31
-     * days the first entry is 30 × 86400 s before today's midnight. Milliseconds are not reset,
+     * days the first entry is the midnight 30 calendar days before today's. Milliseconds are not reset,
      * and toSeconds drops them. parseParams must run after the list is filled, because it searches
      * it.
      */

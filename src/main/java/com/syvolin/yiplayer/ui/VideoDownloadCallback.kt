@@ -8,8 +8,8 @@ import com.syvolin.yiplayer.VideoDownTask
 
 class VideoDownloadCallback(private val fragment: PlayerMessageFragment) : VideoDownTask.DownloadCallback {
     /**
-     * Volume level 3 marks a finished download and 4 a failed one, on both the latest alert and
-     * the stored info.
+     * Volume level 3 marks a finished download and 4 a failed one, on the stored info, and on the
+     * latest alert when it is for the same device.
      */
     override fun onDownloaded(info: PlayerStatus, dstFile: String) {
         if (info.isSameDevice(fragment.latestAlertInfo)) {

@@ -792,7 +792,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             boolean isSubscribed = deviceCloudInfo != null && deviceCloudInfo.isInService() && deviceCloudInfo.hasBind();
             // Unsubscribed "lapse_video" devices are capped at 12 hours. In the three-wheel
             // layout, any day, or any time past 12:00, is set to 0 days 12:00. In the two-wheel
-            // layout, minutes on the last hour are cleared to 12:00.
+            // layout, any time past 12:00 is set to 12:00.
             if (mDeviceInfo.isAbilityEx("lapse_video") && !isSubscribed) {
                 if (defaultSelectedPositionShoot != null && defaultSelectedPositionShoot.size() == 3 && dataSetShoot != null && dataSetShoot.size() == 3) {
                     if (defaultSelectedPositionShoot.get(0) != 0 || defaultSelectedPositionShoot.get(1) > 12
