@@ -100,10 +100,8 @@ public final class ADManager {
          * visible.
          */
         private int startCount;
-        private Activity currentActivity;
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            currentActivity = activity;
             AppUtils.setCurrentActivity(activity);
         }
 
@@ -122,7 +120,6 @@ public final class ADManager {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            currentActivity = activity;
             AppUtils.setCurrentActivity(activity);
         }
 
@@ -149,8 +146,7 @@ public final class ADManager {
         @Override
         public void onActivityDestroyed(Activity activity) {
             // The current activity is cleared only when the stored one is destroyed.
-            if (activity == currentActivity) {
-                currentActivity = null;
+            if (activity == AppUtils.getCurrentActivity()) {
                 AppUtils.setCurrentActivity(null);
             }
         }
