@@ -269,7 +269,7 @@ public class CloudManager {
         });
     }
 
-    /** The days last looked up for the camera by getVideoDays, or null before any. */
+    /** The days that getVideoDays last looked up for this camera alone, or null before any. */
     public List<CloudVideoDay> getCloudVideoDays(String uid) {
         return cloudVideoDays.get(uid);
     }
@@ -538,8 +538,7 @@ public class CloudManager {
         serviceInfos.clear();
         freeCloudInfos.clear();
         cloudVideoDays.clear();
-        nearlysevendayBean = null;
-        quarterInfo = null;
+        resetNearlySevenDay();
     }
 
     /**
