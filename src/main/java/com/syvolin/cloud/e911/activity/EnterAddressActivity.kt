@@ -146,7 +146,6 @@ class EnterAddressActivity : SimpleBarRootActivity() {
     }
 
     private fun finishSaved(result: E911Result) {
-        if (isFinishing) return
         dismissLoading()
         RxBus.getDefault().post(result)
         finish()
