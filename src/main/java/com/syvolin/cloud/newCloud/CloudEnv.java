@@ -108,10 +108,6 @@ public class CloudEnv {
             return bindCallback;
         }
 
-        public static void setBindCallback(BindCallback callback) {
-            bindCallback = callback;
-        }
-
         /**
          * Null when the app has handed none.
          */
