@@ -1147,12 +1147,13 @@ public class HlsPlayer implements PlayerControl, Resettable, PlayerController {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        long startYesterday = toSeconds(calendar.getTimeInMillis());
         for (int i = 0; i < dayCount; i++) {
             CloudVideoDay day = new CloudVideoDay();
             // Oldest first, so index dayCount-1 is today. For example, with dayCount=31, index 0
             // is 30 days ago.
-            day.timeStamp = startYesterday - (dayCount - 1 - i) * 24 * 60 * 60L;
+            Calendar dayCalendar = (Calendar) calendar.clone();
+            dayCalendar.add(Calendar.DAY_OF_MONTH, -(dayCount - 1 - i));
+            day.timeStamp = toSeconds(dayCalendar.getTimeInMillis());
             day.isHasVideo = false;
             videoDays.add(day);
         }
