@@ -104,6 +104,7 @@ class VoicePackageDialogFragment : BaseDialogFragment(), View.OnClickListener {
             // All three are needed by the switch or download paths. The uid may be empty, or the
             // device unknown, in which case they stay null and the user only sees the failure
             // toast.
+            if (downloading) return
             if (mDeviceInfo != null && mAntsCamera != null && alarmVoiceLanguage != null) {
                 showLoading()
                 // Chinese and English switch directly; other languages fetch a voice file first
@@ -344,7 +345,7 @@ class VoicePackageDialogFragment : BaseDialogFragment(), View.OnClickListener {
         downloading = false
         // dismissLoading clears the flag even if no spinner was added.
         if (loadingView != null) {
-            requireView().findViewById<RelativeLayout>(R.id.rlVoicePackage)?.removeView(loadingView)
+            view?.findViewById<RelativeLayout>(R.id.rlVoicePackage)?.removeView(loadingView)
         }
     }
 }
