@@ -77,12 +77,10 @@ open class CloudSpeedPopupWindow(var context: Activity, var cloudSpeedPosition:I
     private fun onSpeedSelected(position: Int) {
         if (speedPosition != position) {
             val speedType = arrStrSpeeds[position]
-            // When the device supports cloud16XSupport, this branch never notifies the listener,
-            // so the popup only dismisses.
-            if (deviceInfo != null && deviceInfo!!.isSupportFeature(DeviceFeature.cloud16XSupport)){
-                if (speedType == context.getString(R.string.system_play_1X)) {
-                }
-            }else if (deviceInfo != null && deviceInfo!!.isSupportFeature(DeviceFeature.cloudPlaybackSpeedAdjust)){
+            // A device with cloud16XSupport or cloudPlaybackSpeedAdjust notifies the listener with
+            // the speed matching the chosen label.
+            if (deviceInfo != null && (deviceInfo!!.isSupportFeature(DeviceFeature.cloud16XSupport) ||
+                        deviceInfo!!.isSupportFeature(DeviceFeature.cloudPlaybackSpeedAdjust))){
                 var intSpeed: Int
                 if (speedType == context.getString(R.string.system_play_1X)) {
                     intSpeed = 1
