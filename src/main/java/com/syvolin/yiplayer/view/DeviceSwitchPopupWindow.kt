@@ -107,7 +107,7 @@ open class DeviceSwitchPopupWindow(context: Activity) : AntsPopupWindow(context)
         view.getLocationInWindow(location)
         showAtLocation(
             view, Gravity.NO_GRAVITY,
-            location[0] + width / 2 - context.resources.getDimensionPixelSize(R.dimen.width_140dp) / 2,
+            location[0] + width / 2 - context.resources.getDimensionPixelSize(R.dimen.width_170dp) / 2,
             location[1] + height + context.resources.getDimensionPixelSize(R.dimen.layout_height_10dp)
         )
     }
