@@ -252,6 +252,8 @@ public class DragSelectionAreaView extends View {
         leftHandleDrawable.draw(canvas);
         rightHandleDrawable.setBounds(rightX, 0, rightX + handleWidth, barHeight);
         rightHandleDrawable.draw(canvas);
+        // 绘制左右时间
+        drawTimeLabels(canvas);
     }
 
     @Override
