@@ -71,8 +71,8 @@ class GridPlayerView @JvmOverloads constructor(
     fun setAdapter(adapter: BaseRecyclerAdapter) {
         this.adapter = adapter
         removeAllViews()
-        // typeList is not cleared here, so a second setAdapter appends new types after the old
-        // ones and updateView compares against stale entries.
+        // Both lists are rebuilt from the new adapter's items.
+        typeList.clear()
         holderList.clear()
 
         // One params object is reused, so margins from one position carry over; cases 0 to 3 reset
