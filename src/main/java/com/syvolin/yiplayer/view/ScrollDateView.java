@@ -246,6 +246,7 @@ public class ScrollDateView extends RecyclerView {
 
     public void setVideoDays(List<CloudVideoDay> videoDays) {
         mVideoDays = videoDays;
+        mRecAdapter.notifyDataSetChanged();
         // Selects the last day. This calls size() on the argument, so a null list throws.
         setDateViewPosition(videoDays.size() - 1 + 2);
     }
