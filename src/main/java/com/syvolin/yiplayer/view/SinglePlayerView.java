@@ -185,6 +185,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
     public void stopConnect(boolean snapshot) {
         cameraActive = false;
         getHandler().removeCallbacksAndMessages(null);
+        reconnecting = false;
         pauseP2p(snapshot);
     }
 
@@ -656,6 +657,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
 
             builder.param("resolution", String.valueOf(device != null ? device.getResolution() : 0));
             builder.report();
+            liveViewStartSec = 0;
         }
     }
 
@@ -1166,6 +1168,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
      * only when at least one frame was received.
      */
     public void releaseView() {
+        stopListening();
         cameraActive = false;
         if (camera != null) {
             if (camera.removeAntsCameraListener(this)) {
@@ -1328,6 +1331,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
         if (!listening) return;
         AntsLog.d(TAG, "stop listening");
         listening = false;
+        setAudioFocus(false);
         if (audioPlayer != null) {
             audioPlayer.clearBuffer();
         }
@@ -1542,6 +1546,7 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
             getHandler().removeCallbacksAndMessages(null);
             getHandler().postDelayed(connectTimeoutTask, connectTimeoutMs);
             resumeView();
+            liveViewStartSec = System.currentTimeMillis() / 1000;
             dormancyView.setVisibility(GONE);
 
         }
