@@ -23,6 +23,7 @@ open class SpeakPopupWindow(var context: Activity)
     : AntsPopupWindow(context) {
     private var ivBg1: ImageView
     private var ivBg2: ImageView
+    private val ringHandler = Handler(Looper.getMainLooper())
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.widget_speak_popup, null)
@@ -60,7 +61,7 @@ open class SpeakPopupWindow(var context: Activity)
 
             // The second ring starts 600ms later, half of the 1200ms cycle, so one ring is always
             // midway while the other restarts.
-            Handler(Looper.getMainLooper()).postDelayed({
+            ringHandler.postDelayed({
                 val alphaAnimation = AlphaAnimation(1f, 0.0f)
                 alphaAnimation.duration = 1200
                 alphaAnimation.repeatCount = Animation.INFINITE
@@ -78,6 +79,7 @@ open class SpeakPopupWindow(var context: Activity)
             }, 600)
 
         } else {
+            ringHandler.removeCallbacksAndMessages(null)
             ivBg1?.clearAnimation()
             ivBg2?.clearAnimation()
         }
