@@ -50,7 +50,7 @@ public class FTOSPushManager implements AbstractPushManager {
     }
 
     /**
-     * Runs on state 0 from either listener, including unbind. It stops retries before the regId is
+     * Runs on state 0 from the bind listener. It stops retries before the regId is
      * read, and an empty regId is not uploaded.
      */
     private void registerSuccess() {
@@ -128,7 +128,11 @@ public class FTOSPushManager implements AbstractPushManager {
             // listed here are ignored.
             switch (state) {
                 case 0: {
-                    registerSuccess();
+                    if ("bind".equals(action)) {
+                        registerSuccess();
+                    } else {
+                        stopRetry();
+                    }
                     Log.i(TAG, " " + action + " success");
                     break;
                 }
@@ -188,7 +192,8 @@ public class FTOSPushManager implements AbstractPushManager {
         }
 
         private void retry() {
-            if(mCurrentCount >= mMaxRetryCount || mStopFlag) {
+            mStopFlag = false;
+            if(mCurrentCount >= mMaxRetryCount) {
                 return;
             }
             mExecutor.execute(new Runnable() {
@@ -218,8 +223,7 @@ public class FTOSPushManager implements AbstractPushManager {
         }
 
         /**
-         * Nothing shown clears mStopFlag again, so after this every retry() call on this worker
-         * returns at once.
+         * A later retry() call clears mStopFlag again and starts a new round of attempts.
          */
         private void stopRetry() {
             mStopFlag = true;
