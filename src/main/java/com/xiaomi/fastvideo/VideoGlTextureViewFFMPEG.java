@@ -58,8 +58,8 @@ public class VideoGlTextureViewFFMPEG extends VideoGlTextureView {
                     mDecoder.releaseDecoder();
                 }
 
-                // Only the model "y31" gets MiDecoder here, while initial always builds
-                // AntsDecoder whatever the model.
+                // Only the model "y31" gets MiDecoder, here and in initial; every other
+                // model gets AntsDecoder.
                 if (!TextUtils.isEmpty(model) && model.equals("y31")) {
                     MiLog.d(TAG, "J4A MiDecoder");
                     mDecoder = new MiDecoder(codecId);
@@ -117,7 +117,7 @@ public class VideoGlTextureViewFFMPEG extends VideoGlTextureView {
         // creates one from the first frame.
         if (codecId != 0) {
             if (!TextUtils.isEmpty(model) && model.equals("y31")) {
-                mDecoder = new AntsDecoder(codecId);
+                mDecoder = new MiDecoder(codecId);
             } else {
                 mDecoder = new AntsDecoder(codecId);
             }
