@@ -136,6 +136,7 @@ public class VideoGlTextureViewGPU extends VideoGlTextureView implements Surface
         }
 
         RendererUtils.clearTexture(mSurfaceTextureId);
+        mTexturePhoto = null;
 
         mTextureFilter.release();
         if (mPhoto != null) {
