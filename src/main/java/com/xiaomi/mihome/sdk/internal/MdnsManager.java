@@ -133,21 +133,25 @@ public class MdnsManager {
 	 */
 	public void addStateChangedListener(MdnsDeviceListener listener) {
 		if (listener != null ) {
-			for (WeakReference<MdnsDeviceListener> ls : mRequestList) {
-				if (ls.get() == listener) {
-					return;
+			synchronized (mLock) {
+				for (WeakReference<MdnsDeviceListener> ls : mRequestList) {
+					if (ls.get() == listener) {
+						return;
+					}
 				}
+				mRequestList.add(new WeakReference<MdnsDeviceListener>(listener));
 			}
-			mRequestList.add(new WeakReference<MdnsDeviceListener>(listener));
 		}
 	}
 	
 	public void removeStateChangedListener(MdnsDeviceListener listener) {
 		if (listener != null ) {
-			for (int i=0; i<mRequestList.size(); i++) {
-				if (mRequestList.get(i).get() == listener) {
-					mRequestList.remove(i);
-					return;
+			synchronized (mLock) {
+				for (int i=0; i<mRequestList.size(); i++) {
+					if (mRequestList.get(i).get() == listener) {
+						mRequestList.remove(i);
+						return;
+					}
 				}
 			}
 		}
@@ -241,14 +245,9 @@ public class MdnsManager {
 		@Override
 		public void serviceAdded(ServiceEvent event) {
 			String serviceInfoStr = event.getInfo().getName();
-			// Uses the address of the event's source (the JmDNS that heard it), while the resolved
-			// event below uses the address inside the service info; either may set the stored IP.
-			InetAddress ipAddr;
-			try {
-				ipAddr = event.getDNS().getInetAddress();
-			} catch (IOException e) {
-				return;
-			}
+			// Uses the address inside the service info, as the resolved event below does; when the
+			// added event carries none, the IP already stored for the device is kept.
+			InetAddress ipAddr = event.getInfo().getAddress();
 			String did = DeviceUtil.getDidFromMdns(serviceInfoStr);
 			String model = DeviceUtil.getModelFromMdns(serviceInfoStr);
 			// Service names that yield no did or model are ignored.
@@ -258,7 +257,13 @@ public class MdnsManager {
 			MdnsDevice device = new MdnsDevice();
 			device.mDid = did;
 			device.mModel = model;
-			device.mIp = ipAddr.getHostAddress();
+			device.mIp = ipAddr != null ? ipAddr.getHostAddress() : null;
+			if (device.mIp == null) {
+				MdnsDevice known = mCurrentDeviceMap.get(did);
+				if (known != null) {
+					device.mIp = known.mIp;
+				}
+			}
 			addDevice(device);
 		}
 
