@@ -56,11 +56,11 @@ public class MiAccountApi {
 				}
 				MiAccountProfile profile = null;
 				try {
-					// A response without a data object makes dataJObj null. The resulting
-					// NullPointerException is caught by the generic handler, so profile may
-					// already be built but is still returned. Missing fields become empty strings.
+					// A response without a data object throws JSONException before profile is
+					// built, so null is returned and reported as failure. Missing fields become
+					// empty strings.
 					JSONObject jObj = new JSONObject(responseStr);
-					JSONObject dataJObj = jObj.optJSONObject("data");
+					JSONObject dataJObj = jObj.getJSONObject("data");
 					profile = new MiAccountProfile();
 					profile.mUserId = dataJObj.optString("userId");
 					profile.mName = dataJObj.optString("miliaoNick");
@@ -114,7 +114,7 @@ public class MiAccountApi {
 				MiAccountRelation relation = null;
 				try {
 					JSONObject jObj = new JSONObject(responseStr);
-					JSONObject dataJObj = jObj.optJSONObject("data");
+					JSONObject dataJObj = jObj.getJSONObject("data");
 					relation = new MiAccountRelation();
 					// An empty or missing friends field splits into a list with one empty string,
 					// not an empty list.
