@@ -221,9 +221,11 @@ public class  MiHomeLocalApi {
             switch (code) {
             case 0: {
                 Object resultObj = response.opt("result");
+                if (resultObj == null) {
+                    throw new JSONException("No value for result");
+                }
                 if (callback != null) {
-                    // If result is absent, resultObj is null and toString throws
-                    // NullPointerException, which is not caught here.
+                    // An absent result is reported through onFailure with -1001 below.
                     callback.onSuccess(parser != null ? parser.parse(resultObj.toString()) : null);
                 }
 
@@ -239,7 +241,8 @@ public class  MiHomeLocalApi {
             }
         } catch (JSONException e) {
             if (callback != null) {
-                // -1001 means the response was not valid JSON or the parser rejected the result.
+                // -1001 means the response was not valid JSON, had no result, or the parser
+                // rejected the result.
                 callback.onFailure(-1001, null);
             }
         }
