@@ -101,11 +101,9 @@ public class MiHomeRemoteApi {
                     public List<Device> parse(String jsonResponse) throws JSONException {
                         List<Device> deviceList = new ArrayList<Device>();
                         JSONObject jsonObject = new JSONObject(jsonResponse);
-                        // optJSONArray returns null when "list" is absent, so the length() call
-                        // below then throws and the caller gets a failure instead of an empty
-                        // list.
+                        // A result without "list" (no devices) gives an empty list.
                         JSONArray jsonArray = jsonObject.optJSONArray("list");
-                        int size = jsonArray.length();
+                        int size = jsonArray != null ? jsonArray.length() : 0;
                         for (int i = 0; i < size; i++) {
                             JSONObject json = (JSONObject) jsonArray.get(i);
                             Device device = DeviceUtil.parseFromJSON(json);
@@ -224,7 +222,7 @@ public class MiHomeRemoteApi {
                         List<Device> deviceList = new ArrayList<Device>();
                         JSONObject jsonObject = new JSONObject(jsonResponse);
                         JSONArray jsonArray = jsonObject.optJSONArray("list");
-                        int size = jsonArray.length();
+                        int size = jsonArray != null ? jsonArray.length() : 0;
                         for (int i = 0; i < size; i++) {
                             JSONObject json = (JSONObject) jsonArray.get(i);
                             Device device = DeviceUtil.parseFromJSON(json);
@@ -680,7 +678,7 @@ public class MiHomeRemoteApi {
             JSONParser<T> parser, MiHomeCallback<T> handler) {
         // Decoded with the platform default charset.
         String resposne = new String(responseBody);
-        Log.d(TAG, resposne);
+        Log.d(TAG, "status:" + statusCode);
         try {
             JSONObject json = new JSONObject(resposne);
             int code = json.optInt("code");
@@ -692,9 +690,10 @@ public class MiHomeRemoteApi {
                 if (handler != null) {
                     Object result = null;
                     if (parser != null) {
-                        // A missing "result" makes obj null, so this throws a
-                        // NullPointerException, which the JSONException handler below does not
-                        // catch.
+                        // A missing "result" is reported like a reply the parser rejected.
+                        if (obj == null) {
+                            throw new JSONException("no result");
+                        }
                         result = parser.parse(obj.toString());
                     }
                     // Unchecked cast: the parser's type is what the callback receives.
