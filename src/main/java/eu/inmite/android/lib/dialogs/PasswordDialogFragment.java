@@ -47,6 +47,10 @@ public class PasswordDialogFragment extends BaseDialogFragment
         final GridPasswordView pswView = (GridPasswordView)v.findViewById(R.id.pswView);
         TextView tvMessage = (TextView)v.findViewById(R.id.sdl__message);
 
+        String title = getTitle();
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
         tvMessage.setText(getMessage());
         tvMessage.setTextColor(colorMessage);
         builder.setView(v);
