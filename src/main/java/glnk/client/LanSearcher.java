@@ -54,6 +54,7 @@ public final class LanSearcher extends GlnkServiceProvider {
 	}
 	
 	public void release() {
+		native_release();
 	}
 	
 	@Override
