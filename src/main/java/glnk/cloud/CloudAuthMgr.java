@@ -3,6 +3,7 @@ package glnk.cloud;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import glnk.client.GlnkClient;
@@ -149,7 +150,11 @@ public class CloudAuthMgr {
 			}
 			nAuthResult = Integer.parseInt(sResult);
 			
-		} catch (JSONException e) {							
+		} catch (JSONException e) {
+			Message msg = new Message();
+			msg.obj = "";
+			msg.what = ST_DEV_AUTH_RESULT;
+			stSdkAuthHandler.sendMessage(msg);
 		}	
 	}
 	
@@ -243,7 +248,7 @@ public class CloudAuthMgr {
 	{
 		if(sAccount != null || sPasswd != null)
 		{
-			if(sAccount != account || sPasswd != password)
+			if(!TextUtils.equals(sAccount, account) || !TextUtils.equals(sPasswd, password))
 			{
 				if(bIsStart == false)return;
 				sAccount = account;
@@ -283,7 +288,7 @@ public class CloudAuthMgr {
 	{
 		if(sAccount != null || sPasswd != null)
 		{
-			if(sAccount != account || sPasswd != password)
+			if(!TextUtils.equals(sAccount, account) || !TextUtils.equals(sPasswd, password))
 			{
 				if(bIsStart == false)return;
 				m_nCloudClientType = nCouldClientType;
