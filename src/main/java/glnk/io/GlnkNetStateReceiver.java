@@ -55,6 +55,7 @@ public final class GlnkNetStateReceiver extends BroadcastReceiver
 
 		networkChanged( 2, 0 );
 		setNetType( 2 );
+		localIP			= ip;
 		setNetworkClass( 0 );
 		lastSSID		= "";
 		lastChangedTime	= timeNow;
