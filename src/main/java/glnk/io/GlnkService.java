@@ -202,15 +202,13 @@ public class GlnkService {
 	 * @return
 	 */
 	public static GlnkService getInstance() {
-		// Creation is guarded by slock, but the return is outside it, so a concurrent release()
-		// may leave a caller holding an instance that is no longer the singleton.
+		// Creation and the return are both guarded by slock.
 		synchronized(slock) {
 			if ( instance == null ) {
 				instance = new GlnkService();
 			}
+			return instance;
 		}
-
-		return instance;
 	}
 
         public static String getLBSAddr(){
@@ -637,10 +635,10 @@ public class GlnkService {
     }
     
     /**
-     * Created with no Looper argument, so it binds to the Looper of the thread that constructs
-     * GlnkService, which must have one.
+     * Binds to the Looper of the thread that constructs GlnkService, or to the main Looper when
+     * that thread has none.
      */
-    private Handler stSdkAuthHandler = new Handler(){
+    private Handler stSdkAuthHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()){
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
