@@ -84,16 +84,20 @@ public final class ASurfaceRenderer extends VideoRenderer implements SurfaceHold
     }
 
     /**
-     * Unlike releaseBitmap, this does not check the weak reference for null, so a callback that
-     * arrives after the renderer is collected throws here.
+     * Like releaseBitmap, this checks the weak reference for null, so a callback that arrives
+     * after the renderer is collected is ignored.
      */
     private static void postRender(Object ref, Bitmap bitmap) {
         ASurfaceRenderer rnder = (ASurfaceRenderer) ((WeakReference) ref).get();
+        if (rnder == null)
+            return;
         rnder.onRender(bitmap);
     }
 
     private static Bitmap prepareBitmap(Object ref, int width, int height) {
         ASurfaceRenderer rnder = (ASurfaceRenderer) ((WeakReference) ref).get();
+        if (rnder == null)
+            return null;
         return rnder.onPrepareBitmap(width, height);
     }
 
@@ -221,9 +225,11 @@ public final class ASurfaceRenderer extends VideoRenderer implements SurfaceHold
 
     @Override
     public void release() {
-        if (mCanvasBitmap != null) {
-            mCanvasBitmap.recycle();
-            mCanvasBitmap = null;
+        synchronized (lock) {
+            if (mCanvasBitmap != null) {
+                mCanvasBitmap.recycle();
+                mCanvasBitmap = null;
+            }
         }
         native_release();
     }
@@ -252,15 +258,17 @@ public final class ASurfaceRenderer extends VideoRenderer implements SurfaceHold
     @Override
     public Bitmap getFrame() {
         // A negative value means the native side would not lock the renderer, so no frame is
-        // copied. The copy is made while the lock is held so that native code cannot replace or
-        // recycle mCanvasBitmap during it.
+        // copied. The copy is made while both locks are held so that neither native code nor
+        // release can replace or recycle mCanvasBitmap during it.
         int ts = nativeLockRender();
         if (ts < 0) {
             return null;
         }
         Bitmap bitmap = null;
         try {
-            bitmap = Bitmap.createBitmap(mCanvasBitmap);
+            synchronized (lock) {
+                bitmap = Bitmap.createBitmap(mCanvasBitmap);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
