@@ -471,23 +471,26 @@ public final class AViewRenderer extends VideoRenderer {
                 return;
             }
 
-
-            // Until the first real frame arrives, the test bitmap stands in for video. In any mode
-            // other than MODE_DEFAULT, it also fills in when there is no bitmap.
-            if (!isRefreshData && testbitmap != null) {
-                mCanvasBitmap = testbitmap;
-            }
-
-            if (MODE != MODE_DEFAULT) {
-                if (mCanvasBitmap == null && testbitmap != null) {
-                    mCanvasBitmap = testbitmap;
+            try {
+                // Until the first real frame arrives, the test bitmap stands in for video. In any mode
+                // other than MODE_DEFAULT, it also fills in when there is no bitmap.
+                Bitmap frame = mCanvasBitmap;
+                if (!isRefreshData && testbitmap != null) {
+                    frame = testbitmap;
                 }
-            }
 
-            if (mCanvasBitmap != null) {
-                canvas.drawBitmap(mCanvasBitmap, getMatrix(), null);
+                if (MODE != MODE_DEFAULT) {
+                    if (frame == null && testbitmap != null) {
+                        frame = testbitmap;
+                    }
+                }
+
+                if (frame != null) {
+                    canvas.drawBitmap(frame, getMatrix(), null);
+                }
+            } finally {
+                nativeUnlockRender();
             }
-            nativeUnlockRender();
             bIsBmpCallBack = false;
         } catch (Exception e) {
             bIsBmpCallBack = false;
