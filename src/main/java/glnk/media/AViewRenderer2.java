@@ -288,21 +288,24 @@ public final class AViewRenderer2 extends glnk.media.VideoRenderer {
 
 			// Until the first postRender sets isRefreshData, a test bitmap, if set, stands in for
 			// the video frame.
+			Bitmap frame = mCanvasBitmap;
 			if (this.isRefreshData == false && testbitmap != null) {
-				mCanvasBitmap = testbitmap;
+				frame = testbitmap;
 			}
 
-			if (MODE != MODE_DEFAULT && mCanvasBitmap == null
+			if (MODE != MODE_DEFAULT && frame == null
 					&& testbitmap != null) {
-				mCanvasBitmap = testbitmap;
+				frame = testbitmap;
 			}
 
-			if (mCanvasBitmap != null) {
-				mCanvas.drawBitmap(mCanvasBitmap, getMatrix(), null);
+			try {
+				if (frame != null) {
+					mCanvas.drawBitmap(frame, getMatrix(), null);
+				}
+			} finally {
+				// The native render lock is released even if drawBitmap throws.
+				nativeUnlockRender();
 			}
-			// If drawBitmap throws, the catch skips this unlock, so the native render lock stays
-			// held.
-			nativeUnlockRender();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
