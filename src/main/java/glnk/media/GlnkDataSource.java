@@ -252,6 +252,8 @@ public final class GlnkDataSource extends BaseDataSource{
 	 * at this point.
 	 */
 	public void setLongConnFlag(final int longConnFlag) {
+		if (channel == null)
+			return;
 		channel.setLongConnFlag(longConnFlag);
 	}
 
