@@ -160,6 +160,7 @@ public final class GlnkVodDataSource extends BaseDataSource{
     
 	public static final int REC_H264 = 1;
 	public static final int REC_MP4 = 2;
+	private int mRecType = REC_H264;
 	
 	@Override
 	int setPlayerDataSource(long mNativeCtx){
@@ -167,16 +168,17 @@ public final class GlnkVodDataSource extends BaseDataSource{
 	}
 
 	public int startRecordVideo(int recType,String path){
+		mRecType = recType;
 		return native_startRecording(path, recType);
 	}
 
 	public void stopRecordVideo(){
-		native_stopRecording(1);
+		native_stopRecording(mRecType);
 	}
 
 
 	public boolean isRecordingVideo(){
-		return native_isRecording(1);
+		return native_isRecording(mRecType);
 	}
 
 	@Override
