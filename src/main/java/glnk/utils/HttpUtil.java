@@ -128,7 +128,7 @@ public class HttpUtil {
 	private void writeData(HttpURLConnection con, String apiParam) throws IOException {
 		DataOutputStream wr;
 		wr = new DataOutputStream(con.getOutputStream());
-		wr.writeBytes(apiParam);
+		wr.write(apiParam.getBytes("utf-8"));
 		wr.flush();
 		wr.close();
 	}
