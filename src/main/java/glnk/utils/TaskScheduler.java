@@ -69,7 +69,8 @@ public class TaskScheduler implements Runnable {
 					}
 					// 没有事件待处理
 					synchronized (tlock) {
-						tlock.wait();
+						if (started && list.size() <= 0)
+							tlock.wait();
 						continue;
 					}
 				}
@@ -77,8 +78,10 @@ public class TaskScheduler implements Runnable {
 				EventItem item_temp = null;
 				time = System.currentTimeMillis();
 				// 获得最先满足时间要求的事件
-				item_temp = list.getFirst();
-				if (time >= item_temp.getTime()) {
+				synchronized (tlock) {
+					item_temp = list.peekFirst();
+				}
+				if (item_temp != null && time >= item_temp.getTime()) {
 					item = item_temp;
 				}
 				if (item == null) {
