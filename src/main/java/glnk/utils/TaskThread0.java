@@ -78,14 +78,13 @@ class TaskThread0 implements Runnable {
 
         try {
             while (true) {
-                // The list is read here outside the lock, so this check can see a stale size or
-                // race with clear().
-                if (running && (list.size() <= 0)) {
-                    synchronized (tlock) {
+                // The list is checked under the lock, so a post or quit cannot slip in before the wait.
+                synchronized (tlock) {
+                    if (running && (list.size() <= 0)) {
                         tlock.wait();
-                    }
 
-                    continue;
+                        continue;
+                    }
                 }
 
                 if (!running) {
@@ -94,9 +93,13 @@ class TaskThread0 implements Runnable {
 
                 EventItem item = null;
                 long tick = System.currentTimeMillis();
-                EventItem ei = list.getFirst();
+                EventItem ei = null;
 
-                if (tick >= ei.getTime()) {
+                synchronized (tlock) {
+                    ei = list.peekFirst();
+                }
+
+                if (ei != null && tick >= ei.getTime()) {
                     item = ei;
                 }
 
