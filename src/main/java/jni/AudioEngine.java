@@ -23,10 +23,12 @@ public class AudioEngine
     AudioTrack	track=null ;
 	AudioRecord	record=null ;
     EchoCanceller echoCanceller =new EchoCanceller();
-    boolean	running=false ;
-	boolean	playing=false ;
-    boolean restartAecFlag=false ;
-	boolean trackWritten=false ;
+    Thread captureThread=null ;
+    Thread playbackThread=null ;
+    volatile boolean	running=false ;
+	volatile boolean	playing=false ;
+    volatile boolean restartAecFlag=false ;
+	volatile boolean trackWritten=false ;
 	int	delayBytes=Integer.MAX_VALUE ;
 	public	int	sampleRate=8000 ;
 	int	channelMode=1;
@@ -189,11 +191,17 @@ public class AudioEngine
 		// is missing.
 		if(record.getState()==0){
 			if(activity!=null){ToastUtils.showToast(activity,"没有录音权限",Toast.LENGTH_SHORT);}
+			record.release() ;
+			record=null ;
 			return -3 ;
 		}
 		track=new AudioTrack(AudioManager.STREAM_MUSIC,iSampleRate,iTrackChannelConfig,AudioFormat.ENCODING_PCM_16BIT,iTrackSize,AudioTrack.MODE_STREAM);
 		if(track.getState()==0){
 			if(activity!=null){ToastUtils.showToast(activity,"音响初始化错误！",Toast.LENGTH_SHORT);}
+			track.release() ;
+			track=null ;
+			record.release() ;
+			record=null ;
 			return -4 ;
 		}
 		// Settings are stored and running is set only after both devices are created. A failed
@@ -201,6 +209,7 @@ public class AudioEngine
 		sampleRate=iSampleRate ;
 		channelMode=iChannelMode ;
 		this.aecGrade=iAECGrade ;
+		if(echoCanceller==null){echoCanceller=new EchoCanceller();}
 		running=true ;
 		Log.i(logTag,"m_iAECGrade="+this.aecGrade) ;
 		return 0 ;
@@ -238,9 +247,11 @@ public class AudioEngine
 		Runnable r=new CaptureTask() ;
 		Thread  t=new Thread(r) ;
 		t.start() ;
+		captureThread=t ;
 		r=new PlaybackTask() ;
 		t=new Thread(r) ;
 		t.start() ;
+		playbackThread=t ;
 		return 0 ;
 	}//:~//////////////////
 	public int setMicMute(boolean mute){
@@ -259,6 +270,11 @@ public class AudioEngine
 	public	int close2()	{
 		if(!running){return -1 ;}
 		running=false ;
+		playing=false ;
+		joinWorker(captureThread) ;
+		joinWorker(playbackThread) ;
+		captureThread=null ;
+		playbackThread=null ;
         if(track!=null){
 			//	同步卡
 			for(int i=0;(track.getPlayState()==AudioTrack.PLAYSTATE_PLAYING)&&(i<100);i++) ;
@@ -271,14 +287,18 @@ public class AudioEngine
             record.release();
 			record=null ;
 		}
-		// The canceller is released and set to null here, so the engine cannot be started again
-		// after close2.
+		// The canceller is released and set to null here; initEngine creates a new one before the
+		// engine is started again.
 		if(echoCanceller!=null){
 			echoCanceller.release() ;
 			echoCanceller=null ;
 		}
 		Log.w(logTag,"close();") ;
 		return 0 ;
+	}//:~///////////////////
+	private void joinWorker(Thread t){
+		if(t==null||t==Thread.currentThread()){return ;}
+		try{t.join();}catch(InterruptedException e){Thread.currentThread().interrupt();}
 	}//:~///////////////////
 	public int writePlayback(byte[] buf,int offset,int len){
 		if(!running){return -1 ;}
