@@ -112,6 +112,8 @@ public class AudioUtils
 		try
 		{
 			Thread.sleep(ms) ;
+		}catch(InterruptedException e){
+			Thread.currentThread().interrupt() ;
 		}catch(Exception e){
 		}
 		}
