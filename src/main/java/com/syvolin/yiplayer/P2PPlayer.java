@@ -736,6 +736,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         }
         AntsLog.d(TAG, "stop listening");
         listening = false;
+        requestAudioFocus(false);
         if (audioPlayer != null) {
             audioPlayer.clearBuffer();
         }
@@ -748,6 +749,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     public void unmute() {
         AntsLog.d(TAG, "stop listening");
         listening = false;
+        requestAudioFocus(false);
         if (audioPlayer != null) {
             audioPlayer.clearBuffer();
         }
@@ -1070,7 +1072,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
      * granted.
      */
     public boolean requestAudioFocus(boolean lock) {
-        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) BaseApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
         if (lock) {
             return am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                     == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
