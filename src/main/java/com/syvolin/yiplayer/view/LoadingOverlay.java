@@ -40,19 +40,19 @@ public class LoadingOverlay {
         context = mContext;
         this.parentView = parentView;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Only the local parameter is reassigned. The field stays null, so removeView does nothing
-        // for overlays made this way.
+        // Without a parent, the decor view is used and kept in the field for removeView.
         if (parentView == null) {
             parentView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
         }
-        // An empty parent gets a new overlay. Otherwise its first child is reused, and it must be
-        // a RelativeLayout containing the expected ids.
-        if (parentView.getChildCount() == 0) {
+        // The decor view or an empty parent gets a new overlay. Otherwise its first child is reused,
+        // and it must be a RelativeLayout containing the expected ids.
+        if (this.parentView == null || parentView.getChildCount() == 0) {
             rootView = (RelativeLayout) inflater.inflate(R.layout.widget_camera_progress, null);
             parentView.addView(rootView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         } else {
             rootView = (RelativeLayout) parentView.getChildAt(0);
         }
+        this.parentView = parentView;
 
         progressText = rootView.findViewById(R.id.loading_progress);
         animationView = rootView.findViewById(R.id.ivAnimationPics);
@@ -94,7 +94,7 @@ public class LoadingOverlay {
      */
     public void showWithAnimation() {
         // Repeated calls while showing leave the running animation alone.
-        if (showing)
+        if (showing && ((AnimationDrawable) animationView.getDrawable()).isRunning())
             return;
         progressText.setVisibility(View.VISIBLE);
         rootView.setVisibility(View.VISIBLE);
