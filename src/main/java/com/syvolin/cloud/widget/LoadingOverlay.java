@@ -90,7 +90,7 @@ public class LoadingOverlay {
      */
     public void showWithAnimation(){
 
-        if(shown) return;
+        if(shown && ((AnimationDrawable)animationImage.getDrawable()).isRunning()) return;
         progressText.setVisibility(View.VISIBLE);
         overlayView.setVisibility(View.VISIBLE);
         ((AnimationDrawable)animationImage.getDrawable()).start();
