@@ -641,10 +641,10 @@ public class MiHomeRemoteApi
             public List<DeviceInfo2> parse(String response) throws JSONException {
                 List<DeviceInfo2> ret = new ArrayList<DeviceInfo2>();
                 JSONObject json = new JSONObject(response);
-                // A result without "list" gives null here and throws a NullPointerException at
-                // length(). Entries that DeviceUtil cannot parse (null) are skipped.
+                // A result without "list" (no devices) gives an empty list. Entries that
+                // DeviceUtil cannot parse (null) are skipped.
                 JSONArray list = json.optJSONArray("list");
-                int count = list.length();
+                int count = list != null ? list.length() : 0;
                 for (int i = 0; i < count; i++) {
                     DeviceInfo2 deviceInfo = DeviceUtil.parseDeviceInfo((JSONObject) list.get(i));
                     if (deviceInfo != null)
@@ -674,7 +674,7 @@ public class MiHomeRemoteApi
                 List<DeviceInfo2> ret = new ArrayList<DeviceInfo2>();
                 JSONObject json = new JSONObject(response);
                 JSONArray list = json.optJSONArray("list");
-                int count = list.length();
+                int count = list != null ? list.length() : 0;
                 for (int i = 0; i < count; i++) {
                     DeviceInfo2 deviceInfo = DeviceUtil.parseDeviceInfo((JSONObject) list.get(i));
                     if (deviceInfo != null)
