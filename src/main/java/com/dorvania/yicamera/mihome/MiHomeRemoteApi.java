@@ -67,7 +67,7 @@ public class MiHomeRemoteApi
     private <T> void parseResponse(int httpCode, byte[] response, ResponseParser<T> parser, final Callback2<T> responseHandler)
     {
         String res = response == null ? "" : new String(response);
-        Log.d(LOG_TAG, res);
+        Log.d(LOG_TAG, "status:" + httpCode);
         try {
             JSONObject res_json = new JSONObject(res);
             int code = res_json.optInt("code");
