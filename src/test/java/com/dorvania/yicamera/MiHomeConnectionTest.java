@@ -9,15 +9,20 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.xiaomi.account.openauth.XiaomiOAuthorize;
+import com.xiaomi.mihome.sdk.api.MiHomeCallback;
+import com.xiaomi.mihome.sdk.api.model.MiAccountProfile;
 import com.xiaomi.mihome.sdk.connect.DeviceConnectionNormal;
 import com.xiaomi.mihome.sdk.connect.WifiScanService;
+import com.xiaomi.mihome.sdk.internal.MiAccountApi;
 import com.xiaomi.mihome.sdk.sample.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The MiHome SDK sample's Wi-Fi connection screen, which nothing in the app opens, started from its
@@ -54,5 +59,26 @@ public class MiHomeConnectionTest {
         assertTrue(WifiScanService.mCacheResult.isEmpty());
         host.await(() -> !MyApplication.sSmartConfigs.isEmpty(), 15000);
         assertEquals(Collections.singletonList("office null 4711"), MyApplication.sSmartConfigs);
+    }
+
+    @Test
+    public void anAccountReplyWithoutDataIsAFailure() {
+        AppHost host = AppHost.launch();
+        XiaomiOAuthorize.setAnswer("4711", "Mia");
+        List<String> answers = new ArrayList<>();
+        new MiAccountApi(host.current().getApplicationContext(), 0L, "token-0815", null, null)
+                .getMiAccountProfile(new MiHomeCallback<MiAccountProfile>() {
+                    @Override
+                    public void onSuccess(MiAccountProfile profile) {
+                        answers.add("profile " + profile.mUserId);
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        answers.add("failure " + code);
+                    }
+                });
+        host.await(() -> !answers.isEmpty(), 15000);
+        assertEquals(Collections.singletonList("failure -6"), answers);
     }
 }
