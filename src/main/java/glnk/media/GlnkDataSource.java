@@ -45,6 +45,7 @@ public final class GlnkDataSource extends BaseDataSource{
 	private EventHandler mEventHandler = null;
 	private GlnkDataSourceListener channelListener;
 	private int streamType = 0;
+	private int mRecType = REC_H264;
 	private static final int AUDIO_MUTED = 1;
 
 
@@ -530,20 +531,20 @@ public final class GlnkDataSource extends BaseDataSource{
 	}
 	
 	/**
-	 * Only REC_H264 is checked and stopped, whatever recording type was passed to
-	 * startRecordVideo.
+	 * The recording type passed to startRecordVideo is the one checked and stopped.
 	 */
 	public boolean isRecordingVideo() {
 		
-		return native_isRecording(REC_H264);
+		return native_isRecording(mRecType);
 	}
 	
 	public int startRecordVideo(int recTpye,String recPath) {
+		mRecType = recTpye;
 		return native_startRecording(recPath ,recTpye);
 	}
 	
 	public void stopRecordVideo() {
-		native_stopRecording(REC_H264);
+		native_stopRecording(mRecType);
 	}
 	
 	@Override
