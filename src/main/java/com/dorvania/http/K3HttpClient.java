@@ -126,7 +126,7 @@ public class K3HttpClient {
 		        // the query string carries the user token, so only the path is logged
 		        System.out.println("url:"+connection.getURL().getPath());
 		    	out = new DataOutputStream(connection.getOutputStream());
-		    	out.writeBytes(post_data.toString());
+		    	out.write(post_data.getBytes("utf-8"));
 		        out.flush();
 		        out.close();
 		
