@@ -88,9 +88,8 @@ public class GlnkClient {
 			if (instance == null) {
 				instance = new GlnkClient();
 			}
+			return instance;
 		}
-		
-		return instance;
 	}
 	
 	public static boolean supported() {
