@@ -278,11 +278,10 @@ public final class AViewRenderer extends VideoRenderer {
         // The locker count is marked as released before the bitmap is recycled.
         synchronized (lock) {
             rendererLocker = -1;
-        }
-        // The bitmap is recycled outside the lock.
-        if (mCanvasBitmap != null) {
-            mCanvasBitmap.recycle();
-            mCanvasBitmap = null;
+            if (mCanvasBitmap != null) {
+                mCanvasBitmap.recycle();
+                mCanvasBitmap = null;
+            }
         }
         native_release();
     }
