@@ -315,10 +315,10 @@ public final class AViewRenderer2 extends glnk.media.VideoRenderer {
 		synchronized (this.lock) {
 			// -1 marks the renderer as released for anything that reads the lock count.
 			rendererLocker = -1;
-		}
-		if (mCanvasBitmap != null) {
-			mCanvasBitmap.recycle();
-			mCanvasBitmap = null;
+			if (mCanvasBitmap != null) {
+				mCanvasBitmap.recycle();
+				mCanvasBitmap = null;
+			}
 		}
 		native_release();
 	}
