@@ -51,6 +51,7 @@ public final class LanSearcher extends GlnkServiceProvider {
 	}
 
 	public void stop() {
+		native_stop();
 	}
 	
 	public void release() {
