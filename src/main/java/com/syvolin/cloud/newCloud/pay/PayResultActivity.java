@@ -2,7 +2,6 @@ package com.syvolin.cloud.newCloud.pay;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -74,7 +73,6 @@ public class PayResultActivity extends SimpleBarRootActivity{
     private List<String> myServiceDidList = new ArrayList<>();
     private List<ServiceInfo> mServiceInfos;
     private View contantView;
-    private final Handler mInitHandler = new Handler();
 
     /**
      * Returns the business order code of the entry whose order code matches the intent's
@@ -273,7 +271,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
                 // Waits 2 s before fetching, which appears to give the server time to register the
                 // new order. The loading shown here is dismissed only to be shown again by
                 // getServiceList.
-                mInitHandler.postDelayed(() -> {
+                getHandler().postDelayed(() -> {
                     dismissLoading();
                     getServiceList(true);
                 }, 2000);
@@ -316,7 +314,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mInitHandler.removeCallbacksAndMessages(null);
+        getHandler().removeCallbacksAndMessages(null);
         // Dismisses the popup so it does not outlive the activity window.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -416,7 +414,7 @@ public class PayResultActivity extends SimpleBarRootActivity{
         });
 
         //延迟显示
-        mInitHandler.postDelayed(new Runnable() {
+        getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Checks again because the popup may already be showing, or the activity may be
