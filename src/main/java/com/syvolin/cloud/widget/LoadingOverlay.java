@@ -85,7 +85,8 @@ public class LoadingOverlay {
     }
 
     /**
-     * Skipped while shown, so a running animation is not restarted. The image must hold an
+     * Skipped while shown with the animation running, so a running animation is not restarted;
+     * after showWithText or showMessage it still starts the animation. The image must hold an
      * AnimationDrawable.
      */
     public void showWithAnimation(){
