@@ -181,13 +181,13 @@ public class DevicesManager extends java.util.Observable {
     }
 
     public interface DeviceCallback {
-        void onFailure(int i, String str);
+        void onFailure(int errorCode, String errorMsg);
 
         void onSuccess(DeviceInfo deviceInfo);
     }
 
     public interface ResultCallback<T> {
-        void handleCallBack(boolean z, int i, T t);
+        void handleCallBack(boolean success, int code, T data);
     }
 
     private synchronized void loadDeviceList() {
