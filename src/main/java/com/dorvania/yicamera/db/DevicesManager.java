@@ -148,10 +148,9 @@ public class DevicesManager extends java.util.Observable {
                             // A what-1 message comes from the 15 s timeout or from onError; a reply
                             // before the timeout cancels it.
                             DevicesManager.this.triggerDeviceSync(info);
-                            DeviceInfo deviceInfo = info;
                             int i = this.currentRetry + 1;
                             this.currentRetry = i;
-                            deviceInfo.retryCount = i;
+                            info.retryCount = i;
                             break;
                         }
                     }
@@ -559,23 +558,21 @@ public class DevicesManager extends java.util.Observable {
     }
 
     public void deleteDevice(DeviceInfo deviceInfo, ResultCallback<Void> callback) {
-        final DeviceInfo deviceInfo2 = deviceInfo;
-        final ResultCallback resultCallback = callback;
         HttpClientFactory.getClient(deviceInfo.isH18OrM20Mi()).deleteDevice(PreferenceHelper.getInstance().getString("USER_NAME"), deviceInfo.DID, new com.dorvania.yicamera.http.api.ResultCallback<Void>() {
             public void onResult(int code, Void result) {
                 // 20243 is treated as success as well, so the local copy and the database row are
                 // removed for that code too.
                 if (code == 20000 || code == 20243) {
-                    DevicesManager.this.deviceList.remove(deviceInfo2);
-                    DevicesDbManager.getInstance().deleteByUid(deviceInfo2.UID);
-                    resultCallback.handleCallBack(true, code, null);
+                    DevicesManager.this.deviceList.remove(deviceInfo);
+                    DevicesDbManager.getInstance().deleteByUid(deviceInfo.UID);
+                    callback.handleCallBack(true, code, null);
                     return;
                 }
-                resultCallback.handleCallBack(false, code, null);
+                callback.handleCallBack(false, code, null);
             }
 
             public void onResult(int errorCode, Bundle data) {
-                resultCallback.handleCallBack(false, errorCode, null);
+                callback.handleCallBack(false, errorCode, null);
             }
         });
     }
@@ -1736,8 +1733,7 @@ public class DevicesManager extends java.util.Observable {
                                     }
                                     // A Yi model that is absent from the response sets
                                     // firmwareBranch to null.
-                                    String paramAbility = (String) firmwareMap.get(String.valueOf(subDevice.serverModel));
-                                    subDevice.firmwareBranch = paramAbility;
+                                    subDevice.firmwareBranch = firmwareMap.get(String.valueOf(subDevice.serverModel));
                                 }
                             }
                             DevicesDbManager.getInstance().saveAll(DevicesManager.this.deviceList);
