@@ -440,15 +440,15 @@ public class DevicesManager extends java.util.Observable {
                         // Positions are renumbered after sorting, starting at 2 because i is
                         // incremented before it is assigned; three devices get 2, 3 and 4.
                         int i = 1;
-                        for (DeviceInfo deviceInfo2 : DevicesManager.this.deviceList) {
+                        for (DeviceInfo device : DevicesManager.this.deviceList) {
                             i++;
-                            deviceInfo2.stickPosition = i;
-                            AntsCameraManagerProxy.openCamera(deviceInfo2.toP2PDevice());
+                            device.stickPosition = i;
+                            AntsCameraManagerProxy.openCamera(device.toP2PDevice());
                         }
                         AntsCameraManagerProxy.openAllCameras();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // The database is replaced with the merged list only after positions are
                 // renumbered.
@@ -736,14 +736,14 @@ public class DevicesManager extends java.util.Observable {
                         List<DeviceInfo> devicesToSave = new ArrayList(devices.length());
                         for (int i = 0; i < devices.length(); i++) {
                             JSONObject jsonDeviceInfo = devices.optJSONObject(i);
-                            DeviceInfo deviceInfo2 = DevicesManager.getInstance().getDeviceByUid(jsonDeviceInfo.optString("uid"));
-                            if (deviceInfo2 != null) {
+                            DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByUid(jsonDeviceInfo.optString("uid"));
+                            if (deviceInfo != null) {
                                 // The server sends seconds; these fields hold milliseconds.
-                                deviceInfo2.cloudStartTime = jsonDeviceInfo.optLong("start") * 1000;
-                                deviceInfo2.cloudEndTime = jsonDeviceInfo.optLong("end") * 1000;
-                                deviceInfo2.cloudServiceType = jsonDeviceInfo.optInt("subType");
-                                deviceInfo2.updateShowCloudState(((long) deviceInfo2.cloudServiceType) + AppDateUtil.daysBetween(System.currentTimeMillis(), deviceInfo2.cloudEndTime) >= 0);
-                                devicesToSave.add(deviceInfo2);
+                                deviceInfo.cloudStartTime = jsonDeviceInfo.optLong("start") * 1000;
+                                deviceInfo.cloudEndTime = jsonDeviceInfo.optLong("end") * 1000;
+                                deviceInfo.cloudServiceType = jsonDeviceInfo.optInt("subType");
+                                deviceInfo.updateShowCloudState(((long) deviceInfo.cloudServiceType) + AppDateUtil.daysBetween(System.currentTimeMillis(), deviceInfo.cloudEndTime) >= 0);
+                                devicesToSave.add(deviceInfo);
                             }
                         }
                         DevicesDbManager.getInstance().saveAll(devicesToSave);
