@@ -97,7 +97,7 @@ public class PermissionUtil implements PermissionCallbackRegistry.PermissionResu
 
     public static boolean hasPermissions(Context context, String... permissions) {
         // Below API 23 permissions are granted at install time, so they count as held.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (permissions.length == 0) {

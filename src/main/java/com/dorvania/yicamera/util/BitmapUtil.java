@@ -378,7 +378,7 @@ public class BitmapUtil {
     }
 
     public static void logBitmapSize(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             AntsLog.d(LOG_TAG, "Bitmap's size : " + String.format("%.1f", bitmap.getAllocationByteCount() * 1.0f / (1024 * 1024)) + "M");
         }
     }

@@ -35,7 +35,7 @@ public class LollipopFixedWebView extends WebView {
         Context result = context;
         // Only API 21 and 22 get a fresh configuration context; other versions use the caller's
         // context unchanged.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // An empty Configuration yields a context distinct from the Activity's; the WebView is
             // built on it for those releases only.
             result = context.createConfigurationContext(new Configuration());

@@ -271,7 +271,7 @@ public class BitmapUtil {
      * bitmap is null, which callers rely on as a failure signal.
      */
     public static void checkAllocation(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             bitmap.getAllocationByteCount();
         }
     }
