@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,10 +40,9 @@ public class CheckBoxLayout extends LinearLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        // 1 is VERTICAL and 16 is CENTER_VERTICAL. The minimum height is 55dp however little text
-        // there is.
-        setOrientation(1);
-        setGravity(16);
+        // The minimum height is 55dp however little text there is.
+        setOrientation(LinearLayout.VERTICAL);
+        setGravity(Gravity.CENTER_VERTICAL);
         setMinimumHeight(DensityUtil.dpToPx(55.0f));
         // Attribute indexes follow the order of R.styleable.CheckBoxLayout, so reordering that
         // styleable changes what each index reads.
@@ -57,7 +57,7 @@ public class CheckBoxLayout extends LinearLayout {
         boolean isCheck = typedArray.getBoolean(0, false);
         typedArray.recycle();
         LinearLayout row = new LinearLayout(context);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         int iconPadding = DensityUtil.dpToPx(10.0f);
         // The left icon is built only when a drawable is given, so getLeftIcon returns null
         // otherwise.
@@ -68,7 +68,7 @@ public class CheckBoxLayout extends LinearLayout {
             row.addView(this.leftIcon);
         }
         LinearLayout textContainer = new LinearLayout(context);
-        textContainer.setOrientation(1);
+        textContainer.setOrientation(LinearLayout.VERTICAL);
         this.titleView = new TextView(context);
         this.titleView.setText(title);
         this.titleView.setSingleLine();
