@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,20 +73,20 @@ public class CheckBoxLayout extends LinearLayout {
         this.titleView = new TextView(context);
         this.titleView.setText(title);
         this.titleView.setSingleLine();
-        this.titleView.setTextSize(2, 16.0f);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         this.titleView.setTextColor(getResources().getColor(R.color.black));
         textContainer.addView(this.titleView);
         // The subtitle view exists only when the attribute is set, so getSubTitle may return null.
         if (subTitle != null) {
             this.subTitleView = new TextView(context);
             this.subTitleView.setText(subTitle);
-            this.subTitleView.setTextSize(2, 12.0f);
+            this.subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
             this.subTitleView.setTextColor(getResources().getColor(R.color.black50));
             textContainer.addView(this.subTitleView);
         }
         // Zero width with weight 1 lets the text take all space left over by the icons and the
         // divider.
-        LayoutParams containerParams = new LayoutParams(0, -2, 1.0f);
+        LayoutParams containerParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
         // The text keeps a 10dp gap from the left icon only when that icon exists.
         if (drawableLeft != null) {
             containerParams.leftMargin = iconPadding;
@@ -96,7 +97,7 @@ public class CheckBoxLayout extends LinearLayout {
         if (showLine) {
             this.lineView = new View(context);
             this.lineView.setBackgroundColor(getResources().getColor(R.color.line_color));
-            LayoutParams lineParams = new LayoutParams(1, -1);
+            LayoutParams lineParams = new LayoutParams(1, LayoutParams.MATCH_PARENT);
             lineParams.leftMargin = iconPadding;
             row.addView(this.lineView, lineParams);
         }
@@ -108,10 +109,10 @@ public class CheckBoxLayout extends LinearLayout {
         } else {
             this.rightIcon.setImageResource(R.drawable.ic_yh_icon_select);
         }
-        LayoutParams rightParams = new LayoutParams(-2, -2);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.rightIcon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         row.addView(this.rightIcon, rightParams);
-        LayoutParams rowParams = new LayoutParams(-1, -2);
+        LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rowParams.topMargin = DensityUtil.dpToPx(6.0f);
         rowParams.bottomMargin = DensityUtil.dpToPx(6.0f);
         addView(row, rowParams);
