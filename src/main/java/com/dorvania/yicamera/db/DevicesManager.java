@@ -387,8 +387,8 @@ public class DevicesManager extends java.util.Observable {
         String bssid = "";
         String username = PreferenceHelper.getInstance().getString("USER_NAME");
         try {
-            ssid = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getSSID();
-            bssid = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getBSSID();
+            ssid = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
+            bssid = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
             // WifiManager returns the SSID wrapped in double quotes; they are stripped, for
             // example "\"home\"" becomes "home". A value of length 2 or less is left unchanged.
             if (ssid != null && ssid.startsWith("\"") && ssid.length() > 2) {
@@ -542,8 +542,8 @@ public class DevicesManager extends java.util.Observable {
         String bssid = "";
         String account = PreferenceHelper.getInstance().getString("USER_NAME");
         try {
-            ssid = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getSSID();
-            bssid = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getBSSID();
+            ssid = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
+            bssid = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
             if (ssid != null && ssid.startsWith("\"") && ssid.length() > 2) {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
