@@ -174,7 +174,7 @@ public class BaseActivity extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.progress_loading, null);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
