@@ -45,8 +45,8 @@ public class DotsLoadingView extends View {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DotsLoadingView);
             // Styleable index 1 is the active color and 0 the inactive one; the resource colors
             // are the fallbacks.
-            activeColor = a.getColor(1, (int) getResources().getColor(R.color.color_C2C2C2));
-            inactiveColor = a.getColor(0, (int) getResources().getColor(R.color.color_80D3D3D3));
+            activeColor = a.getColor(1, getResources().getColor(R.color.color_C2C2C2));
+            inactiveColor = a.getColor(0, getResources().getColor(R.color.color_80D3D3D3));
             a.recycle();
         }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
