@@ -1421,9 +1421,9 @@ public class DevicesManager extends java.util.Observable {
         return this.inviteeList;
     }
 
-    private JSONObject applyDeviceSettings(String uid, JSONObject jSONObject) throws Exception {
-        AntsLog.d(TAG, "get device setting " + jSONObject.toString());
-        JSONObject jsonData = jSONObject.optJSONObject("data");
+    private JSONObject applyDeviceSettings(String uid, JSONObject response) throws Exception {
+        AntsLog.d(TAG, "get device setting " + response.toString());
+        JSONObject jsonData = response.optJSONObject("data");
         DeviceInfo deviceInfo = getDeviceByUid(uid);
         if (jsonData == null || deviceInfo == null) {
             AntsLog.e(TAG, " get device setting data is null");
@@ -1441,7 +1441,7 @@ public class DevicesManager extends java.util.Observable {
                 deviceInfo.settingMap.put(info.getKey(), value);
             }
         }
-        return jSONObject;
+        return response;
     }
 
     public Observable<JSONObject> fetchDeviceSettings(String uid) {
