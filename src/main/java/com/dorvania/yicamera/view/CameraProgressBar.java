@@ -53,8 +53,8 @@ public class CameraProgressBar {
     }
 
 
-    public void showWithText(String str) {
-        mCameraProgressTextView.setText(str);
+    public void showWithText(String text) {
+        mCameraProgressTextView.setText(text);
         mCameraProgressTextView.setVisibility(View.VISIBLE);
         mFrameLayout.setVisibility(View.VISIBLE);
         showing = true;
@@ -71,15 +71,15 @@ public class CameraProgressBar {
     }
 
 
-    public void showText(String str) {
-        mCameraProgressTextView.setText(str);
+    public void showText(String text) {
+        mCameraProgressTextView.setText(text);
         mCameraProgressTextView.setVisibility(View.VISIBLE);
         mFrameLayout.setVisibility(View.VISIBLE);
         showing = true;
     }
 
-    public void setText(String str){
-        mCameraProgressTextView.setText(str);
+    public void setText(String text){
+        mCameraProgressTextView.setText(text);
     }
 
 
