@@ -281,8 +281,8 @@ public class SlideLockView extends View {
         animator.start();
     }
 
-    public void setTip(String str) {
-        this.mTip = str;
+    public void setTip(String tip) {
+        this.mTip = tip;
         mTextX = (int) (mWidth - mTipPaintUnlocked.measureText(mTip)) / 2;
         invalidate();
     }
