@@ -95,8 +95,8 @@ public class RegionConfig {
             // buffer partly empty and fail the JSON parse.
             byte buf[] = new byte[is.available()];
             is.read(buf);
-            String str = new String(buf);
-            List<LocaleInfo> list = new Gson().fromJson(str,
+            String json = new String(buf);
+            List<LocaleInfo> list = new Gson().fromJson(json,
                     new TypeToken<List<LocaleInfo>>() {
                     }.getType());
             localeList.clear();
