@@ -104,9 +104,9 @@ public class ImageDownloader {
             url = downUrl;
         }
         // 地址为 .tar 包时，保存路径把 .png 换成 .tar
-        String targetFile2 = downUrl.contains(".tar") ? targetFile.replace(".png", ".tar") : null;
+        String tarPath = downUrl.contains(".tar") ? targetFile.replace(".png", ".tar") : null;
         GlideUtils.loadWithFormatAndPath(context, new GlideUrl(url), imageView,
-                placeholderResId, DecodeFormat.PREFER_RGB_565, targetFile2, new ImageLoadListener(targetFile, callback));
+                placeholderResId, DecodeFormat.PREFER_RGB_565, tarPath, new ImageLoadListener(targetFile, callback));
     }
 
     /**
@@ -135,9 +135,9 @@ public class ImageDownloader {
         }
 
         // 地址为 .tar 包时，保存路径把 .png 换成 .tar
-        String targetFile2 = downUrl.contains(".tar") ? targetFile.replace(".png", ".tar") : null;
+        String tarPath = downUrl.contains(".tar") ? targetFile.replace(".png", ".tar") : null;
         GlideUtils.loadWithFormatAndPath(context, new GlideUrl(url), imageView, R.drawable.ic_message_pic,
-                DecodeFormat.PREFER_RGB_565, targetFile2, new ImageLoadListener(targetFile, callback));
+                DecodeFormat.PREFER_RGB_565, tarPath, new ImageLoadListener(targetFile, callback));
     }
 
     public void loadFaceOrImage(final Context context, String downUrl, final String fileName, final String targetFile, final ImageView imageView, final ImageCallback callback) {
@@ -184,9 +184,9 @@ public class ImageDownloader {
         String url = !TextUtils.isEmpty(fileName) ? UrlCodec.buildShttpUrl(downUrl, fileName) : downUrl;
 
         // 地址为 .tar 包时，保存路径把 .png 换成 .tar
-        String targetFile2 = downUrl.contains(".tar") ? targetFile.replace(".png", ".tar") : null;
+        String tarPath = downUrl.contains(".tar") ? targetFile.replace(".png", ".tar") : null;
         GlideUtils.loadWithFormatAndPath(context, new GlideUrl(url), imageView, R.drawable.ic_message_pic,
-                DecodeFormat.PREFER_RGB_565, targetFile2, new ImageLoadListener(targetFile, callback));
+                DecodeFormat.PREFER_RGB_565, tarPath, new ImageLoadListener(targetFile, callback));
     }
 
     /**
@@ -216,9 +216,9 @@ public class ImageDownloader {
             });
         } else {
             // 地址为 .tar 包时，保存路径把 .png 换成 .tar
-            String targetFile2 = downUrl.contains(".tar") ? targetFile.replace(".png", ".tar") : null;
+            String tarPath = downUrl.contains(".tar") ? targetFile.replace(".png", ".tar") : null;
             GlideUtils.preloadWithFormat(context, new GlideUrl(url),
-                    DecodeFormat.PREFER_RGB_565, targetFile2, new ImageLoadListener(targetFile, callback));
+                    DecodeFormat.PREFER_RGB_565, tarPath, new ImageLoadListener(targetFile, callback));
         }
     }
 
