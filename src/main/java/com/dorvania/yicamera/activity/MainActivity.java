@@ -34,7 +34,7 @@ import com.syvolin.cloud.newCloud.manager.CloudManager;
 
 /**
  * The main screen: a bar of tabs (cameras, messages, cloud, me) over the tab's page. It asks for the
- * user's ad consent once it opens; MainActivity$8 handles the answer and keeps the consent form in
+ * user's ad consent once it opens; MainConsentInfoListener handles the answer and keeps the consent form in
  * {@link #form}.
  */
 public class MainActivity extends BaseMainActivity {
@@ -42,7 +42,7 @@ public class MainActivity extends BaseMainActivity {
     /** The ad publisher whose consent the app asks for. */
     private static final String AD_PUBLISHER_ID = "pub-0000000000000000";
 
-    /** The consent form that MainActivity$8 builds, loads and shows. */
+    /** The consent form that MainConsentInfoListener builds, loads and shows. */
     ConsentForm form;
     /** The page of the camera tab: the user's cameras. */
     public DeviceListFragment mDeviceListFragment;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseMainActivity {
         // with a forced update where the config asks for one.
         AppUpgradeManager.checkInternationAppAndUpgrade(this, true);
         ConsentInformation.getInstance(this).requestConsentInfoUpdate(
-                new String[]{AD_PUBLISHER_ID}, new MainActivity$8(this));
+                new String[]{AD_PUBLISHER_ID}, new MainConsentInfoListener(this));
     }
 
     /** Shows the tab whose button has this id, as a tap on it does. */

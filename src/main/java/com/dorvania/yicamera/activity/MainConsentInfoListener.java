@@ -16,10 +16,10 @@ import com.syvolin.log.AntsLog;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-class MainActivity$8 implements ConsentInfoUpdateListener {
+class MainConsentInfoListener implements ConsentInfoUpdateListener {
     final MainActivity activity;
 
-    MainActivity$8(MainActivity activity) {
+    MainConsentInfoListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -58,8 +58,8 @@ class MainActivity$8 implements ConsentInfoUpdateListener {
                 public void a() {
                     // The form field may be null when this callback runs, so it is checked before
                     // use.
-                    if (MainActivity$8.this.activity.form != null) {
-                        MainActivity$8.this.activity.form.b();
+                    if (MainConsentInfoListener.this.activity.form != null) {
+                        MainConsentInfoListener.this.activity.form.b();
                     }
                 }
 
