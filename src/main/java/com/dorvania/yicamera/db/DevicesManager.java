@@ -113,7 +113,7 @@ public class DevicesManager extends java.util.Observable {
                     DevicesManager.this.syncing = false;
                     AntsLog.D("-------没有新任务了------->" + this.currentRetry);
                 } else {
-                    DevicesManager.this.triggerDeviceSync((DeviceInfo) DevicesManager.this.syncQueue.get(0));
+                    DevicesManager.this.triggerDeviceSync(DevicesManager.this.syncQueue.get(0));
                 }
             } else if (msg.what == 1) {
                 DeviceInfo info = (DeviceInfo) msg.obj;
@@ -362,7 +362,7 @@ public class DevicesManager extends java.util.Observable {
             for (int i = 0; i < settingInfo.size(); i++) {
                 // value is read by the same index as settingInfo, so the two lists must be paired
                 // and at least as long.
-                deviceInfo.setSetting((SettingInfo) settingInfo.get(i), value.get(i));
+                deviceInfo.setSetting(settingInfo.get(i), value.get(i));
             }
         } else {
             AntsLog.e(TAG, "cannot update setting ,device info null " + uid);
@@ -908,7 +908,7 @@ public class DevicesManager extends java.util.Observable {
 
     public synchronized void updateFirmwareVersion(String did, String version) {
         for (int i = 0; i < this.deviceList.size(); i++) {
-            DeviceInfo deviceInfo = (DeviceInfo) this.deviceList.get(i);
+            DeviceInfo deviceInfo = this.deviceList.get(i);
             if (deviceInfo.showDid.equals(did)) {
                 deviceInfo.firmwareVersion = version;
                 this.deviceList.set(i, deviceInfo);
@@ -1719,14 +1719,14 @@ public class DevicesManager extends java.util.Observable {
                                         // The first five characters of showDid act as the model
                                         // key, which is why ids of five characters or fewer are
                                         // skipped.
-                                        modelCpbArray = (Map) modelAbilities.get(subDevice.showDid.substring(0, 5));
+                                        modelCpbArray = modelAbilities.get(subDevice.showDid.substring(0, 5));
                                         if (modelCpbArray != null) {
                                             AntsLog.e("===", "----------- iot-update ： model = " + subDevice.showDid);
                                             subDevice.abilityMap.putAll(modelCpbArray);
                                         }
                                     }
                                 } else {
-                                    modelCpbArray = (Map) modelAbilities.get(String.valueOf(subDevice.serverModel));
+                                    modelCpbArray = modelAbilities.get(String.valueOf(subDevice.serverModel));
                                     if (modelCpbArray != null) {
                                         AntsLog.e("===", "----------- yi-update ： model = " + subDevice.serverModel);
                                         subDevice.abilityMap.putAll(modelCpbArray);
