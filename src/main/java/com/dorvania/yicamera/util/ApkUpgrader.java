@@ -102,12 +102,12 @@ public class ApkUpgrader {
                         File apkFile = new File(dir, APK_NAME);
                         fos = new FileOutputStream(apkFile);
                         Log.i("TAG", "---apkFile:" + apkFile.getAbsolutePath());
-                        int count2 = 0;
+                        int bytesRead = 0;
                         byte buf[] = new byte[1024];
                         while (!cancelled) {
                             int numread = is.read(buf);
-                            count2 += numread;
-                            progress = (int) (((float) count2 / count) * 100);
+                            bytesRead += numread;
+                            progress = (int) (((float) bytesRead / count) * 100);
                             //下载进度
                             Log.i("TAG", "---mProgress:" + progress);
 
