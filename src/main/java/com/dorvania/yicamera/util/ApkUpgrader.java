@@ -89,13 +89,13 @@ public class ApkUpgrader {
                 FileOutputStream fos = null;
                 try {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        File dir1 = context.getExternalFilesDir("upgrade");
-                        if (!dir1.exists()) {
-                            dir1.mkdirs();
+                        File upgradeDir = context.getExternalFilesDir("upgrade");
+                        if (!upgradeDir.exists()) {
+                            upgradeDir.mkdirs();
                         }
-                        dir = dir1.getPath() + "/";
-                        URL url1 = new URL(url);
-                        conn = (HttpURLConnection) url1.openConnection();
+                        dir = upgradeDir.getPath() + "/";
+                        URL apkUrl = new URL(url);
+                        conn = (HttpURLConnection) apkUrl.openConnection();
                         conn.connect();
                         is = conn.getInputStream();
                         int count = conn.getContentLength();//这里得到的是文件的大小
