@@ -115,10 +115,9 @@ class SharePermissionDialog : DialogFragment(), View.OnClickListener {
                 }
             }
         } else {
-            val listener2 = confirmListener
             // Cancel is reported before dismissing. Closing by tapping outside skips this path, so
             // cancel() is not called then.
-            listener2?.cancel()
+            confirmListener?.cancel()
             dismiss()
         }
     }
