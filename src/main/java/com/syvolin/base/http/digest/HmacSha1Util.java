@@ -80,8 +80,8 @@ public class HmacSha1Util {
             // The result is thrown away; only the side effect of running the Mac is kept.
             mac.doFinal(msg.getBytes());
         } catch (final NoSuchAlgorithmException e) {
-        } catch (final InvalidKeyException e2) {
-            e2.printStackTrace();
+        } catch (final InvalidKeyException e) {
+            e.printStackTrace();
         }
     }
 
