@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.util.DensityUtil;
 import com.dorvania.yicamera.util.GlideUtils;
-import com.bumptech.glide.load.Transformation;
 import com.syvolin.base.glide.RoundedCornersTransformation;
 import com.syvolin.base.view.RoundImageView2;
 import com.syvolin.log.AntsLog;
@@ -123,7 +122,7 @@ public class BannerView extends FrameLayout {
             ImageView iv = pageViews.get(position);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            GlideUtils.loadWithTransformation(getContext(), (Object) info.imageUrl, iv, R.drawable.img_camera_pic_def, (Transformation) new RoundedCornersTransformation(8));
+            GlideUtils.loadWithTransformation(getContext(), info.imageUrl, iv, R.drawable.img_camera_pic_def, new RoundedCornersTransformation(8));
             container.addView(iv, layoutParams);
 
             iv.setOnClickListener(new OnClickListener() {
