@@ -1,6 +1,5 @@
 package com.dorvania.yicamera.activity.user
 
-import android.app.Activity
 import android.text.style.ClickableSpan
 import android.view.View
 import com.dorvania.yicamera.permission.PermissionUtil
@@ -11,7 +10,7 @@ import com.dorvania.yicamera.permission.PermissionUtil
  */
 class CallPhoneSpan constructor(private val activity: MyCustomerServiceActivity) : ClickableSpan() {
     override fun onClick(widget: View) {
-        var permissionUtil = PermissionUtil.newInstance(activity as Activity?)
+        var permissionUtil = PermissionUtil.newInstance(activity)
         permissionUtil.requestPermissions(activity, 10, activity.permissionRequestListener, android.Manifest.permission.CALL_PHONE)
     }
 }
