@@ -19,11 +19,11 @@ class FeedbackDeviceSelectAdapter : BaseRecyclerAdapter() {
         return deviceInfos?.size ?: 0
     }
 
-    override fun onBindViewData(antsViewHolder: AntsViewHolder, i: Int) {
-        (antsViewHolder as DeviceHolder).bindData(i)
+    override fun onBindViewData(antsViewHolder: AntsViewHolder, position: Int) {
+        (antsViewHolder as DeviceHolder).bindData(position)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): DeviceHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): DeviceHolder {
         return DeviceHolder(
             LayoutInflater.from(viewGroup.context).inflate(
                 R.layout.layout_cloud_device_manager_device_item,
