@@ -13,6 +13,7 @@ import com.ad.nativead.FullScreenAdHolder;
 import com.ad.report.AdEventReporter;
 import com.ad.util.AdLog;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -90,7 +91,7 @@ public class FullScreenVideoAdapter extends AdTask<SplashAdListener, SplashAd> i
 		AdSlot.Builder builder = new AdSlot.Builder()
 				.setCodeId(getAdName())
 				.setSupportDeepLink(true)
-				.setOrientation(1);
+				.setOrientation(TTAdConstant.VERTICAL);
 
 		// 1 = load now, 2 = preload
 		switch (index) {

@@ -15,6 +15,7 @@ import com.ad.report.AdEventReporter;
 import com.ad.util.AdLog;
 import com.ad.wrapper.AppOpenWrapper;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -85,7 +86,7 @@ public class RewardVideoAdapter extends AdTask<InterstitialAdListener, Interstit
 		AdSlot.Builder builder = new AdSlot.Builder()
 				.setCodeId(getAdName())
 				.setSupportDeepLink(true)
-				.setOrientation(1);
+				.setOrientation(TTAdConstant.VERTICAL);
 		switch (index) {
 			case 1:
 				builder.setAdLoadType(TTAdLoadType.LOAD);

@@ -17,6 +17,7 @@ import com.ad.loader.PositionCache.PosHolder;
 import com.ad.nativead.RewardAdWrapper;
 import com.ad.util.AdLog;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -69,7 +70,7 @@ public class RewardVideoAdapter2 extends AdTask<RewardAdListener2, RewardAd2> im
         final AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(getAdName())
                 .setExpressViewAcceptedSize(500, 500)
-                .setOrientation(1);
+                .setOrientation(TTAdConstant.VERTICAL);
         // Offset 1 requests a normal load and offset 2 a preload. Any other value leaves the load
         // type unset.
         switch (index) {
