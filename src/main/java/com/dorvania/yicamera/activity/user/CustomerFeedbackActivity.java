@@ -72,7 +72,7 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
         llMenu = titleBar.findViewById(R.id.llMenu);
         baseLine =  findViewById(R.id.baseLine);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(android.R.color.white));
         }
         if (ScreenUtil2.isSamsungG97()) {
@@ -143,7 +143,7 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
 
                 uploadMessageAboveL = uploadMsg;
                 String type = "*/*";
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String[] acceptTypes = fileChooserParams.getAcceptTypes();
                     if (acceptTypes != null && acceptTypes.length > 0 && !TextUtils.isEmpty(acceptTypes[0])) {
                         type = acceptTypes[0];
