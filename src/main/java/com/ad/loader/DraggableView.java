@@ -27,7 +27,7 @@ public class DraggableView extends FrameLayout {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(10);
         setBackgroundDrawable(drawable);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setClipToOutline(true);
         }
         this.margin = margin;

@@ -73,7 +73,7 @@ public final class EmarFragment extends EmarBaseFragment {
 
     private void initWebViewProperty(WebView webview) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

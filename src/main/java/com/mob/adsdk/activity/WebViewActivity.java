@@ -160,7 +160,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, D
         // Local files stay unreachable while JavaScript is on.
         ws.setAllowFileAccess(false);
         ws.setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 on, http resources load inside https pages.
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }

@@ -162,7 +162,7 @@ public class DeviceInfo
     {
         String serialID = "";
         String androidID = getAndroidId(context);
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             serialID = getSerial();
             // Serial is capped at 20 characters, e.g. a 25-character serial keeps only its first
@@ -183,7 +183,7 @@ public class DeviceInfo
     public static String getUniqueIDImp(Context context)
     {
         String id = "";
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             id = getUniqueID23Below(context);
         } else

@@ -95,7 +95,7 @@ public class HybridView extends WebView {
     private void videoSupportSetting() {
         getSettings().setPluginState(WebSettings.PluginState.ON);
         getSettings().setAllowFileAccess(true);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // From API 21, some insecure resources may load on secure pages.
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
