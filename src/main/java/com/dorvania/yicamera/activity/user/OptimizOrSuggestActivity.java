@@ -480,15 +480,15 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
                     new AsyncHttpResponseHandler() {
 
                         @Override
-                        public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte) {
+                        public void onSuccess(int statusCode, Header[] headers,
+                                              byte[] responseBody) {
                             AntsLog.d(TAG, "upload success！");
                             isFinishing();
                         }
 
                         @Override
-                        public void onFailure(int paramInt, Header[] paramArrayOfHeader,
-                                              byte[] paramArrayOfByte, Throwable paramThrowable) {
+                        public void onFailure(int statusCode, Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             AntsLog.d(TAG, "upload fail！");
                             dismissLoading();
                         }
