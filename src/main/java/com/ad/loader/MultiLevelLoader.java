@@ -312,7 +312,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             return;
         }
         AdLog.debug(String.format("onPhoneAdLoaded: %d, listSize: %d", task.getBidPrice(), pendingAds.size()), task != null ? task.getAdType() : -1, task);
-        // getBidPrice() is passed as the level key; handleResult and finishTask2 look levels up by
+        // getBidPrice() is passed as the level key; handleResult and finishTask look levels up by
         // it.
         handleResult(task, false, task != null ? task.getBidPrice() : -1);
     }
@@ -366,7 +366,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
         }
         // If nothing is left waiting, finish with the best result any level already holds.
         if (taskCount <= 0) {
-            finishTask2(null);
+            finishTask(null);
         }
     }
 
@@ -388,7 +388,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             //总超时
             if (ecpmStep == -2) {
                 timedOut = true;
-                finishTask2(null);
+                finishTask(null);
                 return;
             }
             // A missing level can only come from a stale timer or an unknown key, and it is
@@ -421,7 +421,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                     // levels are doing.
                     if (adLevel.isBidding()) {
                         task = adLevel.getFirstReadyAd();
-                        finishTask2(task);
+                        finishTask(task);
                     } else {
                         adLevel.cancelTimeout(executor);
                         //检查之前的层级是否仍有未出结果的
@@ -444,7 +444,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
 
                             task = adLevel.getFirstReadyAd();
                             // No earlier level is pending, so this level's best ad wins.
-                            finishTask2(task);
+                            finishTask(task);
                         }
                     }
                     return;
@@ -468,7 +468,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                             }
                         }
                         if (shouldSold) {
-                            finishTask2(winner.getFirstReadyAd());
+                            finishTask(winner.getFirstReadyAd());
                             return;
                         } else {
                             // Only the level that is currently running may start the next one.
@@ -483,7 +483,7 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                     // With no tasks left anywhere, finish with the best result stored in any
                     // level, or with a failure.
                     if (taskCount <= 0) {
-                        finishTask2(null);
+                        finishTask(null);
                     }
                     return;
                 }
@@ -509,14 +509,14 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
                         }
                     }
                     if (shouldSold) {
-                        finishTask2(winner.getFirstReadyAd());
+                        finishTask(winner.getFirstReadyAd());
                     } else if (taskCount <= 0) {
-                        finishTask2(null);
+                        finishTask(null);
                     }
                     return;
                 } else {
                     task = adLevel.getFirstReadyAd();
-                    finishTask2(task);
+                    finishTask(task);
                 }
             }
 
@@ -810,14 +810,14 @@ public class MultiLevelLoader<T extends com.ad.listener.AdLoadListener> implemen
             }
         }
         if (taskCount <= 0) {
-            finishTask2(null);
+            finishTask(null);
         }
     }
 
     /**
      * @param task 结束请求
      */
-    public final synchronized void finishTask2(AdTask task) {
+    public final synchronized void finishTask(AdTask task) {
         // Set first so that callbacks arriving during or after this method release their ads.
         this.finished = true;
         if (task == null) {
