@@ -11,13 +11,13 @@ import com.ad.listener.InterstitialBiddingListener;
  */
 public class BiddingCallback implements InterstitialBiddingListener {
     public final RewardPlaybackListener platform;
-    public final float price1;
-    public final RewardAd2 ad1;
+    public final float rewardPrice;
+    public final RewardAd2 rewardAd;
 
     public BiddingCallback(RewardPlaybackListener rewardPlaybackListener, float price, RewardAd2 ad) {
         platform = rewardPlaybackListener;
-        price1 = price;
-        ad1 = ad;
+        rewardPrice = price;
+        rewardAd = ad;
     }
 
     @Override
@@ -30,15 +30,15 @@ public class BiddingCallback implements InterstitialBiddingListener {
         // Cleared first, so an onVideoCached that arrives later passes straight through.
         platform.biddingStarted = false;
         // The interstitial wins only on a strictly higher price; on a tie the reward ad is kept.
-        if (price1 < maxPrice) {
+        if (rewardPrice < maxPrice) {
             platform.listener.onAdLoaded(ad);
             platform.listener.onAdError(ad);
         } else {
-            platform.listener.onAdLoaded(ad1);
+            platform.listener.onAdLoaded(rewardAd);
             // Sends the held cache event only if the reward video has already cached; otherwise it
             // follows when it does.
             if (platform.videoCached) {
-                platform.listener.onAdError(ad1);
+                platform.listener.onAdError(rewardAd);
             }
         }
     }
@@ -47,9 +47,9 @@ public class BiddingCallback implements InterstitialBiddingListener {
     public void onAdError(LoadAdError error) {
         platform.biddingStarted = false;
         // A failed bid falls back to the reward ad.
-        platform.listener.onAdLoaded(ad1);
+        platform.listener.onAdLoaded(rewardAd);
         if (platform.videoCached) {
-            platform.listener.onAdError(ad1);
+            platform.listener.onAdError(rewardAd);
         }
     }
 
