@@ -185,7 +185,7 @@ public class FeedAdImpl extends BaseAdWrapper {
             }
 
             @Override
-            public void onProgressUpdate(long l, long l1) {
+            public void onProgressUpdate(long current, long duration) {
 
 
             }
@@ -476,13 +476,13 @@ public class FeedAdImpl extends BaseAdWrapper {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 // The status moves to 11 only on the first active callback, so repeated progress
                 // events do not re-fire the status change while progress keeps updating.
                 if (downloadStatus != 11) {
                     updateDownloadStatus(11);
                 }
-                downloadProgress = percentOf(l, l1);
+                downloadProgress = percentOf(totalBytes, currBytes);
                 if (statusListener != null) {
                     statusListener.onVideoStatus(FeedAdImpl.this, downloadProgress);
                 }
@@ -490,23 +490,23 @@ public class FeedAdImpl extends BaseAdWrapper {
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                 updateDownloadStatus(22);
-                downloadProgress = percentOf(l, l1);
+                downloadProgress = percentOf(totalBytes, currBytes);
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                 updateDownloadStatus(-11);
-                downloadProgress = percentOf(l, l1);
+                downloadProgress = percentOf(totalBytes, currBytes);
                 // Error -305 carries both SDK strings plus the ad type, for example "name:app2".
                 if (adCallback.getListener() != null) {
-                    adCallback.getListener().onAdError(new LoadAdError(-305, s + ":" + s1 + getAdType()));
+                    adCallback.getListener().onAdError(new LoadAdError(-305, fileName + ":" + appName + getAdType()));
                 }
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 updateDownloadStatus(44);
                 // A finished download always reports 100 regardless of the byte counts received
                 // earlier.
@@ -514,7 +514,7 @@ public class FeedAdImpl extends BaseAdWrapper {
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
                 updateDownloadStatus(55);
             }
         });
