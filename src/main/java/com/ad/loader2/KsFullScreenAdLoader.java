@@ -154,12 +154,12 @@ public class KsFullScreenAdLoader extends AdTask<SplashAdListener, SplashAd> imp
                      }
 
                     @Override
-                    public void onVideoPlayError(int i, int i1) {
+                    public void onVideoPlayError(int code, int extra) {
                         AdLog.log("onVideoPlayError");
                         if (adHolder.getListener() != null) {
                             // The SDK's first code becomes the error code and the second goes into
                             // the message.
-                            adHolder.getListener().onAdError(new LoadAdError(i, "广告播放错误：" + i1));
+                            adHolder.getListener().onAdError(new LoadAdError(code, "广告播放错误：" + extra));
                         }
                     }
 
