@@ -224,10 +224,10 @@ public class DrawFeedAdLoader extends AdTask<DrawAdEvents, DrawAd> implements TT
     }
 
     @Override
-    public void onError(int i, String s) {
-        AdLog.logDebugWithCode("onError " + i + s, 2);
+    public void onError(int code, String message) {
+        AdLog.logDebugWithCode("onError " + code + message, 2);
         if (listener != null) {
-            listener.onAdError(this, i, s, getAdType());
+            listener.onAdError(this, code, message, getAdType());
         }
     }
 

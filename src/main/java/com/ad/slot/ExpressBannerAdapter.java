@@ -95,8 +95,8 @@ public class ExpressBannerAdapter extends AdTask<InterstitialAdListener, Interst
 		expressAd.setExpressInteractionListener(this);
 		expressAd.setDislikeCallback((Activity) context, new TTAdDislike.DislikeInteractionCallback() {
 			@Override
-			public void onSelected(int i, String s, boolean b) {
-				AdLog.log("onSelected " + i + " : " + s + " : ", 2);
+			public void onSelected(int position, String value, boolean enforce) {
+				AdLog.log("onSelected " + position + " : " + value + " : ", 2);
 				if (adHolder.getListener() != null) {
 					adHolder.getListener().onAdSkip();
 				}
@@ -145,7 +145,7 @@ public class ExpressBannerAdapter extends AdTask<InterstitialAdListener, Interst
 	}
 
 	@Override
-	public void onAdClicked(View view, int i) {
+	public void onAdClicked(View view, int type) {
 		AdLog.log("onAdClicked", 2);
 		if (adHolder.getListener() != null) {
 			adHolder.getListener().onAdClicked();
@@ -153,7 +153,7 @@ public class ExpressBannerAdapter extends AdTask<InterstitialAdListener, Interst
 	}
 
 	@Override
-	public void onAdShow(View view, int i) {
+	public void onAdShow(View view, int type) {
 		AdLog.log("onAdShow", 2);
 		if (adHolder.getListener() != null) {
 			adHolder.getListener().onAdClosed();
@@ -161,10 +161,10 @@ public class ExpressBannerAdapter extends AdTask<InterstitialAdListener, Interst
 	}
 
 	@Override
-	public void onRenderFail(View view, String s, int i) {
+	public void onRenderFail(View view, String msg, int code) {
 		AdLog.log("onRenderFail", 2);
 		if (adHolder.getListener() != null) {
-			adHolder.getListener().onAdError(new LoadAdError(i, "广告渲染错误：" + s));
+			adHolder.getListener().onAdError(new LoadAdError(code, "广告渲染错误：" + msg));
 		}
 	}
 
@@ -172,7 +172,7 @@ public class ExpressBannerAdapter extends AdTask<InterstitialAdListener, Interst
 	 * Rendering success triggers the show immediately, using the Activity checked in init.
 	 */
 	@Override
-	public void onRenderSuccess(View view, float v, float v1) {
+	public void onRenderSuccess(View view, float width, float height) {
 		AdLog.log("onRenderSuccess", 2);
 		if (expressAd != null) {
 			expressAd.showInteractionExpressAd((Activity) context);
@@ -188,10 +188,10 @@ public class ExpressBannerAdapter extends AdTask<InterstitialAdListener, Interst
 	}
 
 	@Override
-	public void onError(int i, String s) {
-		AdLog.log(i + s, 2);
+	public void onError(int code, String message) {
+		AdLog.log(code + message, 2);
 		if (listener != null) {
-			listener.onAdError(this, i, s, getAdType());
+			listener.onAdError(this, code, message, getAdType());
 		}
 	}
 

@@ -113,10 +113,10 @@ public class FeedAdapter extends AdTask<NativeAdLoadListener, NativeAd2> impleme
 	}
 
 	@Override
-	public void onError(int i, String s) {
-		AdLog.log("onError " + i + s, getAdType());
+	public void onError(int code, String message) {
+		AdLog.log("onError " + code + message, getAdType());
 		if (listener != null) {
-			listener.onAdError(this, i, s, getAdType());
+			listener.onAdError(this, code, message, getAdType());
 		}
 	}
 

@@ -110,9 +110,9 @@ public class FullScreenVideoAdapter extends AdTask<SplashAdListener, SplashAd> i
 	}
 
 	@Override
-	public void onError(int i, String s) {
+	public void onError(int code, String message) {
 		if (listener != null) {
-			listener.onAdError(this, i, s, getAdType());
+			listener.onAdError(this, code, message, getAdType());
 		}
 	}
 

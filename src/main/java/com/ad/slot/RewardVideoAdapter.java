@@ -101,9 +101,9 @@ public class RewardVideoAdapter extends AdTask<InterstitialAdListener, Interstit
 	}
 
 	@Override
-	public void onError(int i, String s) {
+	public void onError(int code, String message) {
 		if (listener != null) {
-			listener.onAdError(this, i, s, getAdType());
+			listener.onAdError(this, code, message, getAdType());
 		}
 	}
 

@@ -119,7 +119,7 @@ public class SingleExpressAdLoader extends AdTask<BannerAdListener, BannerAd> im
     }
 
     @Override
-    public void onAdClicked(View view, int i) {
+    public void onAdClicked(View view, int type) {
         AdLog.logDebugWithCode("onAdClicked", 2);
         if (adHolder.getListener() != null) {
             adHolder.getListener().onAdClicked();
@@ -127,7 +127,7 @@ public class SingleExpressAdLoader extends AdTask<BannerAdListener, BannerAd> im
     }
 
     @Override
-    public void onAdShow(View view, int i) {
+    public void onAdShow(View view, int type) {
         AdLog.logDebugWithCode("onAdShow", 2);
         if (adHolder.getListener() != null) {
             adHolder.getListener().onAdShow();
@@ -135,10 +135,10 @@ public class SingleExpressAdLoader extends AdTask<BannerAdListener, BannerAd> im
     }
 
     @Override
-    public void onError(int i, String s) {
-        AdLog.logDebugWithCode(i + s, 2);
+    public void onError(int code, String message) {
+        AdLog.logDebugWithCode(code + message, 2);
         if (listener != null) {
-            listener.onAdError(this, i, s, getAdType());
+            listener.onAdError(this, code, message, getAdType());
         }
     }
 
