@@ -235,7 +235,7 @@ public class InterstitialAd extends AdTask<InterstitialAdListener, InterstitialA
     }
 
     @Override
-    public void onVideoReady(long l) {
+    public void onVideoReady(long videoDuration) {
 
     }
 

@@ -146,7 +146,7 @@ public class NativeExpressAd extends AdTask<NativeExpressLoadListener, com.ad.ap
                     }
 
                     @Override
-                    public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+                    public void onVideoReady(NativeExpressADView nativeExpressADView, long duration) {
                         AdLog.logDebugWithCode("onVideoReady ", 1);
                     }
 

@@ -86,10 +86,10 @@ public class BaiduFullScreenVideoAdapter extends AdTask<SplashAdListener, Splash
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String reason) {
         if (listener != null) {
             // Load failure goes to the load listener as code -199 with the SDK's message.
-            listener.onAdError(this, -199, s, getAdType());
+            listener.onAdError(this, -199, reason, getAdType());
         }
     }
 

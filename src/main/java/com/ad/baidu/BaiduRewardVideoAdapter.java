@@ -88,11 +88,11 @@ public class BaiduRewardVideoAdapter extends AdTask<InterstitialAdListener, Inte
     }
 
     @Override
-    public void onAdFailed(String s) {
-        AdLog.logDebug("onAdFailed" + s);
+    public void onAdFailed(String reason) {
+        AdLog.logDebug("onAdFailed" + reason);
         if (listener != null) {
             // Load failure reaches the load listener as code -199 with the SDK's message.
-            listener.onAdError(this, -199, s, getAdType());
+            listener.onAdError(this, -199, reason, getAdType());
         }
     }
 

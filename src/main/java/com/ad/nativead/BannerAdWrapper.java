@@ -109,9 +109,9 @@ public class BannerAdWrapper<T> implements BannerAd {
                     }
 
                     @Override
-                    public void onSelected(int i, String s, boolean b) {
+                    public void onSelected(int position, String value, boolean enforce) {
                         // A dislike selection is passed on to the listener as a click.
-                        AdLog.log("onSelected " + i + " : " + s, 2);
+                        AdLog.log("onSelected " + position + " : " + value, 2);
                         if (listener.getListener() != null) {
                             listener.getListener().onAdClicked();
                         }

@@ -113,8 +113,8 @@ public class HuaweiNativeAd extends BaseAdWrapper {
                 }
 
                 @Override
-                public void onVideoMute(boolean b) {
-                    super.onVideoMute(b);
+                public void onVideoMute(boolean muted) {
+                    super.onVideoMute(muted);
                     AdLog.logInfo("onVideoMute", 7);
                 }
 
