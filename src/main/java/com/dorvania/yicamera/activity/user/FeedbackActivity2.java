@@ -197,16 +197,16 @@ public class FeedbackActivity2 extends SimpleBarRootActivity implements TextWatc
         String version = 1+feedbackSelectTypePosition+"";
         HttpClientFactory.getClient(false).resetDevice(adviceContent, contact, uids, qid, uploadUrls,version,new ResultCallback<Void>() {
             @Override
-            public void onResult(int i, Void aVoid) {
-                AntsLog.e("===", "==反馈成功="+i);
+            public void onResult(int code, Void aVoid) {
+                AntsLog.e("===", "==反馈成功="+code);
                 dismissLoading();
                 finish();
                 getHelper().showToast(R.string.feedback_upload_success);
             }
 
             @Override
-            public void onResult(int i, Bundle bundle) {
-                AntsLog.e("===", "==反馈失败="+i);
+            public void onResult(int code, Bundle bundle) {
+                AntsLog.e("===", "==反馈失败="+code);
                 dismissLoading();
                 getHelper().showToast(R.string.feedback_upload_failure);
             }
