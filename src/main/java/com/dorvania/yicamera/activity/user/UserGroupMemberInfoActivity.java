@@ -42,14 +42,14 @@ public class UserGroupMemberInfoActivity extends SimpleBarRootActivity {
     private void getGroupMemberInfo(int groupId, int memUserId){
         UserGroupsManager.getInstance().getGroupMemberInfo("" + groupId, ""+memUserId, new ResultCallback() {
             @Override
-            public void onResult(int i, Bundle bundle) {
-                handRequestError(i);
+            public void onResult(int code, Bundle bundle) {
+                handRequestError(code);
             }
 
             @Override
-            public void onResult(int i, Object o) {
+            public void onResult(int code, Object data) {
                 dismissLoading();
-                userGroupMemberInfo = (UserGroupMemberInfo) o;
+                userGroupMemberInfo = (UserGroupMemberInfo) data;
                 if(userGroupMemberInfo.getMember() != null){
                     tvUserNickName.setText(userGroupMemberInfo.getNickName());
                     tvGroupNickName.setText(userGroupMemberInfo.getMember().getMemNickName());

@@ -111,7 +111,7 @@ public class UserGroupsAuthActivity extends SimpleBarRootActivity {
                     new ApiResultCallback<String>() {
 
                         @Override
-                        public void onSuccess(int i, String resultBean) {
+                        public void onSuccess(int code, String resultBean) {
                             dismissLoading();
                             // The extra is read from the intent that started this screen; on
                             // success that same intent, with all its extras, is sent on to the
@@ -130,7 +130,7 @@ public class UserGroupsAuthActivity extends SimpleBarRootActivity {
                         }
 
                         @Override
-                        public void onResult(int i, Bundle errorInfo) {
+                        public void onResult(int code, Bundle errorInfo) {
                             dismissLoading();
                             // On failure the screen stays open with the entered text kept, so the
                             // user can retry.

@@ -45,7 +45,7 @@ public class UserGroupsAuthShowActivity extends SimpleBarRootActivity {
     public void loadAuthInfo() {
         UserGroupsManager.getInstance().getGroupAuthInfo(groupId, new ApiResultCallback<GetGroupAuthResponse>() {
             @Override
-            public void onSuccess(int i, GetGroupAuthResponse resultBean) {
+            public void onSuccess(int code, GetGroupAuthResponse resultBean) {
                 // Stored even when it has no auth info, so the edit screen always gets the latest
                 // response, which may be empty.
                 authResponse = resultBean;
@@ -58,7 +58,7 @@ public class UserGroupsAuthShowActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public void onResult(int i, Bundle errorInfo) {
+            public void onResult(int code, Bundle errorInfo) {
             }
 
         });

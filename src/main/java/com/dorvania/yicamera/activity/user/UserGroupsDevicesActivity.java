@@ -181,7 +181,7 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
             return;
         UserGroupsManager.getInstance().getGroupDevices(groupId, new ApiResultCallback<GetGroupDevicesResponse>() {
             @Override
-            public void onSuccess(int i, GetGroupDevicesResponse resultBean) {
+            public void onSuccess(int code, GetGroupDevicesResponse resultBean) {
                 // If the list is null, the old data and empty-state views stay. The refresh
                 // indicator is still stopped below.
                 if (resultBean.getDevices() != null) {
@@ -195,9 +195,9 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
             }
 
             @Override
-            public void onResult(int i, Bundle errorInfo) {
+            public void onResult(int code, Bundle errorInfo) {
                 refreshLayout.onHeaderRefreshComplete();
-                showErrorDialog(i);
+                showErrorDialog(code);
             }
         });
     }
@@ -245,13 +245,13 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
     public void loadGroupAuth() {
         UserGroupsManager.getInstance().getGroupAuthInfo(groupId, new ApiResultCallback<GetGroupAuthResponse>() {
             @Override
-            public void onSuccess(int i, GetGroupAuthResponse resultBean) {
+            public void onSuccess(int code, GetGroupAuthResponse resultBean) {
                 openAssociateList();
             }
 
             @Override
-            public void onResult(int i, Bundle errorInfo) {
-                if (i == 52306) {
+            public void onResult(int code, Bundle errorInfo) {
+                if (code == 52306) {
                     Bundle bundle = new Bundle();
                     // The reused intent has no FROM_KEY unless an earlier screen added one, so
                     // after saving, the form goes on to the device list.
@@ -270,7 +270,7 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
             return;
         UserGroupsManager.getInstance().getGroupSettingInfo(groupId, new ApiResultCallback<GetGroupSettingInfoResponse>() {
             @Override
-            public void onSuccess(int i, GetGroupSettingInfoResponse resultBean) {
+            public void onSuccess(int code, GetGroupSettingInfoResponse resultBean) {
                 setTitle(resultBean.getGroup().getGroupName());
                 memberType = resultBean.getMember().getMemType();
                 // 如果摄像机列表不为空
@@ -291,7 +291,7 @@ public class UserGroupsDevicesActivity extends SimpleBarRootActivity implements 
             }
 
             @Override
-            public void onResult(int i, Bundle errorInfo) {
+            public void onResult(int code, Bundle errorInfo) {
 
             }
 

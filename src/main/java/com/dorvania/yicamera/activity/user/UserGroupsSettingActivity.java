@@ -308,7 +308,7 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
         showLoading();
         UserGroupsManager.getInstance().deleteGroup(groupId, new ApiResultCallback<String>() {
             @Override
-            public void onResult(int i, Bundle bundle) {
+            public void onResult(int code, Bundle bundle) {
                 // The loading indicator is dismissed on both paths, so it never stays up after a
                 // reply.
                 getHelper().showToast(R.string.delete_failed);
@@ -316,7 +316,7 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
             }
 
             @Override
-            public void onSuccess(int i, String o) {
+            public void onSuccess(int code, String data) {
                 dismissLoading();
                 Intent intent = new Intent(UserGroupsSettingActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -338,13 +338,13 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
         String userAccount = UserManager.getInstance().getUser().getUserAccount();
         UserGroupsManager.getInstance().deleteGroupMembers(groupId, userAccount, new ApiResultCallback<String>() {
             @Override
-            public void onResult(int i, Bundle bundle) {
+            public void onResult(int code, Bundle bundle) {
                 getHelper().showToast(R.string.delete_failed);
                 dismissLoading();
             }
 
             @Override
-            public void onSuccess(int i, String o) {
+            public void onSuccess(int code, String data) {
                 dismissLoading();
                 Intent intent = new Intent(UserGroupsSettingActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -398,14 +398,14 @@ public class UserGroupsSettingActivity extends SimpleBarRootActivity implements 
         }
         UserGroupsManager.getInstance().getGroupSettingInfo(groupId, new ApiResultCallback<GetGroupSettingInfoResponse>() {
             @Override
-            public void onResult(int i, Bundle bundle) {
+            public void onResult(int code, Bundle bundle) {
                 refreshLayout.setRefreshing(false);
                 refreshLayout.updateRefreshTime();
-                showRequestError(i);
+                showRequestError(code);
             }
 
             @Override
-            public void onSuccess(int i, GetGroupSettingInfoResponse getGroupSettingInfoResponse) {
+            public void onSuccess(int code, GetGroupSettingInfoResponse getGroupSettingInfoResponse) {
                 // The response is cached before rendering, because the click handlers and dialogs
                 // read groupInfo later.
                 groupInfo = getGroupSettingInfoResponse;
