@@ -339,9 +339,9 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
 
 
         @Override
-        public void onBindViewData(AntsViewHolder antsViewHolder, int i) {
+        public void onBindViewData(AntsViewHolder antsViewHolder, int position) {
 
-            FeedbackQuestionBeans.Record record = recordArrayList.get(i);
+            FeedbackQuestionBeans.Record record = recordArrayList.get(position);
             TextView tv_createTime = antsViewHolder.itemView.findViewById(R.id.tv_createTime);
             TextView tv_content = antsViewHolder.itemView.findViewById(R.id.tv_content);
             tv_createTime.setText(record.getCreateTime());

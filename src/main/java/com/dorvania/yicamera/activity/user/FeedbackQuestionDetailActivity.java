@@ -136,11 +136,11 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
         }
 
         @Override
-        public void onBindViewData(AntsViewHolder holder, int i) {
-            final FeedbackQuestionDetailBean.FeedbackQuestionDetailChild feedbackQuestionDetailChild = list.get(i);
+        public void onBindViewData(AntsViewHolder holder, int position) {
+            final FeedbackQuestionDetailBean.FeedbackQuestionDetailChild feedbackQuestionDetailChild = list.get(position);
             // Only the last message shows the resolved or unresolved control, so it always follows
             // the newest entry after a refresh.
-            if (i == (list.size() - 1)) {
+            if (position == (list.size() - 1)) {
                 holder.itemView.findViewById(R.id.rl_resolve).setVisibility(View.VISIBLE);
                 final ImageView ivSolve = holder.itemView.findViewById(R.id.iv_solve);
                 final TextView tvSolve = holder.itemView.findViewById(R.id.tv_solve);
@@ -189,7 +189,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
                 tv_read.setText("未读");
             tv_time.setText(feedbackQuestionDetailChild.createTime);
 
-            if (list.get(i).type == 1) {
+            if (list.get(position).type == 1) {
                 TextView tv_name = holder.itemView.findViewById(R.id.tv_name);
                 tv_name.setText("客服 小助手");
             } else {
@@ -621,7 +621,7 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
         }
 
         @Override
-        public void onBindViewData(AntsViewHolder holder, int i) {
+        public void onBindViewData(AntsViewHolder holder, int position) {
             if (type == 1) {
                 TextView tv_name = holder.itemView.findViewById(R.id.tv_name);
                 tv_name.setText("客服 小助手");
@@ -635,8 +635,8 @@ public class FeedbackQuestionDetailActivity extends SimpleBarRootActivity {
 
             // Backslashes are removed from the stored address before loading, as with the upload
             // address.
-            final String url = fileInfoResChildBeans.get(i).url.replaceAll("\\\\", "");
-            if (fileInfoResChildBeans.get(i).type == 1) {
+            final String url = fileInfoResChildBeans.get(position).url.replaceAll("\\\\", "");
+            if (fileInfoResChildBeans.get(position).type == 1) {
                 AntsLog.e("===", "onBindViewData 图片url:" + url);
                 ImageView imag_question_resource = holder.itemView.findViewById(R.id.imag_question_resource);
                 RequestBuilder<Drawable> request = Glide.with(getApplication()).load(url).placeholder(R.drawable.img_camera_pic_def);

@@ -146,12 +146,12 @@ public class UserGroupsActivity extends SimpleBarRootActivity implements ItemCli
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
 
         Intent hintIntent = new Intent(UserGroupsActivity.this, UserGroupsDevicesActivity.class);
-        hintIntent.putExtra("USER_GROUP_NAME", groupsInfo.getGroups().get(i).getGroupName());
+        hintIntent.putExtra("USER_GROUP_NAME", groupsInfo.getGroups().get(position).getGroupName());
         // The id is turned into a string because the next screen reads this extra as a String.
-        hintIntent.putExtra("USER_GROUP_GROUPID", ""+groupsInfo.getGroups().get(i).getId());
+        hintIntent.putExtra("USER_GROUP_GROUPID", ""+groupsInfo.getGroups().get(position).getId());
         startActivity(hintIntent);
     }
 

@@ -226,25 +226,25 @@ public class UserGroupsAssociateDevListActivity extends SimpleBarRootActivity im
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
 
         // Associated devices match neither branch, so tapping them does nothing.
-        if (devices.get(i).state == GroupDeviceItem.STATE_SELECTED) {
+        if (devices.get(position).state == GroupDeviceItem.STATE_SELECTED) {
             // 已选中的设备，取消选中
-            devices.get(i).state = GroupDeviceItem.STATE_UNSELECTED;
+            devices.get(position).state = GroupDeviceItem.STATE_UNSELECTED;
 
-        } else if (devices.get(i).state == GroupDeviceItem.STATE_UNSELECTED) {
+        } else if (devices.get(position).state == GroupDeviceItem.STATE_UNSELECTED) {
             // 未选中的设备，改为选中
-            devices.get(i).state = GroupDeviceItem.STATE_SELECTED;
+            devices.get(position).state = GroupDeviceItem.STATE_SELECTED;
         }
 
         // 进行了选中设备操作
-        if (devices.get(i).state == GroupDeviceItem.STATE_SELECTED) {
+        if (devices.get(position).state == GroupDeviceItem.STATE_SELECTED) {
             // Clears every other pending selection, keeping one selected device at most;
             // associated rows are never touched.
             for(int pos = 0; pos < devices.size(); pos++) {
 
-                if (pos != i && devices.get(pos).state != GroupDeviceItem.STATE_ASSOCIATED) {
+                if (pos != position && devices.get(pos).state != GroupDeviceItem.STATE_ASSOCIATED) {
 
                     devices.get(pos).state = GroupDeviceItem.STATE_UNSELECTED; // Unselected device
                 }
