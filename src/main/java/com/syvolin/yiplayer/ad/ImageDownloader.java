@@ -154,8 +154,8 @@ public class ImageDownloader {
         }
 
         @Override
-        public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource,
-                                       boolean b) {
+        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource,
+                                       boolean isFirstResource) {
             if (bitmap != null) {
                 // The save runs on a background task, so onSuccess can be called before the file
                 // exists on disk.
@@ -168,7 +168,7 @@ public class ImageDownloader {
         }
 
         @Override
-        public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
             if (callback != null) {
                 callback.onFailure();
             }
