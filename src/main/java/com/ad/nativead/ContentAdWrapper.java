@@ -48,13 +48,13 @@ public class ContentAdWrapper<T> implements ContentAd {
     }
 
     @Override
-    public void refreshBySchema(String s) {
-        contentPage.refreshBySchema(s);
+    public void refreshBySchema(String schema) {
+        contentPage.refreshBySchema(schema);
     }
 
     @Override
-    public void setAddSubEnable(boolean b) {
-        contentPage.setAddSubEnable(b);
+    public void setAddSubEnable(boolean enable) {
+        contentPage.setAddSubEnable(enable);
     }
 
     @Override

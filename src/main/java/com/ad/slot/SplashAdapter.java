@@ -193,8 +193,8 @@ public class SplashAdapter extends AdTask<FeedAdListener, FeedAd> implements TTA
             // Returning false reports that click-eye is not supported, whatever value the SDK
             // passes in.
             @Override
-            public boolean isSupportSplashClickEye(boolean b) {
-                AdLog.log("isSupportSplashClickEye ： " + b);
+            public boolean isSupportSplashClickEye(boolean support) {
+                AdLog.log("isSupportSplashClickEye ： " + support);
                 return false;
             }
         });
