@@ -49,7 +49,7 @@ public class UserGroupApplyActivity extends SimpleBarRootActivity {
             }
 
             @Override
-            public void onResult(int resultId, Object o) {
+            public void onResult(int resultId, Object data) {
                 dismissLoading();
                 getUserGroupMembers(groupId);
             }
@@ -160,7 +160,7 @@ public class UserGroupApplyActivity extends SimpleBarRootActivity {
                 handRequestError(resultId);
             }
 
-            public void onResult(int resultId, Object o) {
+            public void onResult(int resultId, Object data) {
                 dismissLoading();
                 getUserGroupMembers(groupId);
             }

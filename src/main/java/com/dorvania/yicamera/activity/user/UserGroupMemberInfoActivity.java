@@ -138,7 +138,7 @@ public class UserGroupMemberInfoActivity extends SimpleBarRootActivity {
                         handRequestError(resultId);
                     }
 
-                    public void onResult(int resultId, Object o) {
+                    public void onResult(int resultId, Object data) {
                         dismissLoading();
                         tvGroupNickName.setText(newGroupNickName);
                     }
