@@ -124,25 +124,25 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
                         page = jsonObject.getInt("current");
 
                         JSONArray jsonArray = jsonObject.getJSONArray("records");
-                        ArrayList<FeedbackQuestionBeans.Record> recordArrayList2 = new ArrayList<>();
+                        ArrayList<FeedbackQuestionBeans.Record> pageRecords = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             FeedbackQuestionBeans.Record record = new Gson().fromJson(jsonArray.get(i).toString(), FeedbackQuestionBeans.Record.class);
                             // Pages loaded while select-all is on arrive pre-checked, so "all
                             // selected" stays true across appended pages.
                             if (allIsSelected)
                                 record.setCheck(true);
-                            recordArrayList2.add(record);
+                            pageRecords.add(record);
                         }
                         if (isRefush) {
                             recordArrayList.clear();
-                            recordArrayList.addAll(recordArrayList2);
+                            recordArrayList.addAll(pageRecords);
                         } else {
-                            recordArrayList.addAll(recordArrayList2);
+                            recordArrayList.addAll(pageRecords);
                         }
                         // A short page, meaning fewer than 10 records, is taken as the last one. A
                         // final page of exactly 10 still allows one more fetch, which returns
                         // nothing and then clears the flag.
-                        mCanFetchMore = (recordArrayList2.size() == limit);
+                        mCanFetchMore = (pageRecords.size() == limit);
 
                         if (recordArrayList.size() == 0) {
                             tv_empty.setVisibility(View.VISIBLE);
