@@ -372,8 +372,8 @@ public class FeedbackQuestionActivity extends SimpleBarRootActivity {
          * True for the last loaded row, which drives load-more. With an empty list it is true only
          * for position -1.
          */
-        public boolean isFooter(int i) {
-            return (i == (recordArrayList.size() - 1));
+        public boolean isFooter(int position) {
+            return (position == (recordArrayList.size() - 1));
         }
     }
 
