@@ -73,10 +73,10 @@ public class BannerAdapter extends AdTask<BannerAdListener, BannerAd> {
             }
 
             @Override
-            public void onAdFailed(int i) { //广告加载失败
-                AdLog.log("onAdFailed " + i + " : " + getAdName(), 7);
+            public void onAdFailed(int errorCode) { //广告加载失败
+                AdLog.log("onAdFailed " + errorCode + " : " + getAdName(), 7);
                 if (BannerAdapter.this.listener != null) {
-                    BannerAdapter.this.listener.onAdError(BannerAdapter.this, i, "华为广告加载失败", getAdType());
+                    BannerAdapter.this.listener.onAdError(BannerAdapter.this, errorCode, "华为广告加载失败", getAdType());
                 }
             }
 

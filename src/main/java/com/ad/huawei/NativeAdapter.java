@@ -79,10 +79,10 @@ public class NativeAdapter extends AdTask<NativeAdLoadListener, NativeAd2> {
         builder.setNativeAdOptions(new NativeAdConfiguration.Builder().setVideoConfiguration(videoConfiguration).setRequestCustomDislikeThisAd(false).setChoicesPosition(1).setRequestMultiImages(true).build());
         builder.setAdListener(new AdListener() {
             @Override
-            public void onAdFailed(int i) {
-                AdLog.log("onAdFailed " + i, 7);
+            public void onAdFailed(int errorCode) {
+                AdLog.log("onAdFailed " + errorCode, 7);
                 if (NativeAdapter.this.listener != null) {
-                    NativeAdapter.this.listener.onAdError(NativeAdapter.this, i, "华为广告加载失败", getAdType());
+                    NativeAdapter.this.listener.onAdError(NativeAdapter.this, errorCode, "华为广告加载失败", getAdType());
                 }
             }
 

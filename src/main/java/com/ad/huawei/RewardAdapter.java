@@ -81,10 +81,10 @@ public class RewardAdapter extends AdTask<RewardAdListener2, RewardAd2> {
             }
 
             @Override
-            public void onRewardAdFailedToLoad(int i) {
+            public void onRewardAdFailedToLoad(int errorCode) {
                 AdLog.print("onRewardAdFailedToLoad");
                 if (adHolder.getListener() != null) {
-                    adHolder.getListener().onAdError(new LoadAdError(i, "华为广告加载失败"));
+                    adHolder.getListener().onAdError(new LoadAdError(errorCode, "华为广告加载失败"));
                 }
             }
 

@@ -100,7 +100,7 @@ public class FastBannerLoader extends AdTask<FeedAdListener, FeedAd> implements 
     }
 
     @Override
-    public void onRequestResult(int i) {
+    public void onRequestResult(int adNumber) {
 
     }
     @Override

@@ -141,7 +141,7 @@ public abstract class BaseAdWrapper implements NativeAd2 {
     }
 
     @Override
-    public String getText(int i) {
+    public String getText(int sourceId) {
         return "";
     }
 

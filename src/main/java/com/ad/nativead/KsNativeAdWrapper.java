@@ -340,11 +340,11 @@ public class KsNativeAdWrapper extends BaseAdWrapper {
      * names suggest. The mapping has to stay matched with the reading side.
      */
     @Override
-    public String getText(int i) {
+    public String getText(int sourceId) {
         if (nativeAd == null) {
             return null;
         }
-        return nativeAd.getAdSourceLogoUrl(i);
+        return nativeAd.getAdSourceLogoUrl(sourceId);
     }
 
     @Override
