@@ -189,11 +189,10 @@ public class GromoreRewardLoader extends AdTask<RewardAdListener2, RewardAd2> im
     }
 
     /**
-     * All these accessors return the same adHolder; the first one does so through an unchecked
-     * cast.
+     * All these accessors return the same adHolder.
      */
     public static ListenerHolder<RewardAdListener2> getRewardShowHolder(GromoreRewardLoader l) {
-        return (ListenerHolder<RewardAdListener2>) l.adHolder;
+        return l.adHolder;
     }
 
 
