@@ -191,65 +191,65 @@ public class GromoreRewardLoader extends AdTask<RewardAdListener2, RewardAd2> im
     /**
      * All these accessors return the same adHolder.
      */
-    public static ListenerHolder<RewardAdListener2> getRewardShowHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getRewardShowHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
 
-    public static ListenerHolder<RewardAdListener2> getRewardShowCallbackHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getRewardShowCallbackHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getShowFailHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getShowFailHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getShowFailCallbackHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getShowFailCallbackHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getShowCompleteHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getShowCompleteHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getShowCompleteCallbackHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getShowCompleteCallbackHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getClosedHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getClosedHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getClosedCallbackHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getClosedCallbackHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getVideoCompleteHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getVideoCompleteHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getVideoCompleteCallbackHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getVideoCompleteCallbackHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getVideoErrorHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getVideoErrorHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getVideoErrorCallbackHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getVideoErrorCallbackHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getVerifyHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getVerifyHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getVerifyCallbackHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getVerifyCallbackHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<RewardAdListener2> getSkipHolder(GromoreRewardLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<RewardAdListener2> getSkipHolder(GromoreRewardLoader loader) {
+        return loader.adHolder;
     }
 
     @Override

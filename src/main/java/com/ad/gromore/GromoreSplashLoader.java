@@ -138,44 +138,44 @@ public class GromoreSplashLoader extends AdTask<FeedAdListener, FeedAd> implemen
         }
     }
 
-    public static ListenerHolder<FeedAdListener> getClickHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getClickHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<FeedAdListener> getClickCallbackHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getClickCallbackHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<FeedAdListener> getShowHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getShowHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<FeedAdListener> getShowCallbackHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getShowCallbackHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<FeedAdListener> getShowFailHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getShowFailHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<FeedAdListener> getShowFailCallbackHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getShowFailCallbackHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<FeedAdListener> getSkipHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getSkipHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<FeedAdListener> getSkipCallbackHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getSkipCallbackHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<FeedAdListener> getDismissHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getDismissHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
-    public static ListenerHolder<FeedAdListener> getDismissCallbackHolder(GromoreSplashLoader l) {
-        return l.adHolder;
+    public static ListenerHolder<FeedAdListener> getDismissCallbackHolder(GromoreSplashLoader loader) {
+        return loader.adHolder;
     }
 
     @Override
