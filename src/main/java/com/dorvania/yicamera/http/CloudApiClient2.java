@@ -37,12 +37,12 @@ public class CloudApiClient2 extends CloudApiClient {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("activityId",activityId);
-        String str=null;
+        String hmac=null;
         RequestParams requestParams = new RequestParams(params);
         // The hmac key is token and tokenSecret joined with "&"; the hmac itself is added last so
         // it is not in its own input.
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/activity/awards"), requestParams, handler);
         logRequest("/v5/activity/awards",requestParams);
     }
@@ -54,10 +54,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("uid", uid);
         params.put("pincode", deviceNewPassword);
-        String str=null;
+        String hmac=null;
         RequestParams requestParams = new RequestParams(params);
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/devices/password"), requestParams, handler);
         logRequest("/v5/devices/password",requestParams);
     }
@@ -67,10 +67,10 @@ public class CloudApiClient2 extends CloudApiClient {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
-        String str=null;
+        String hmac=null;
         RequestParams requestParams = new RequestParams(params);
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/activity/awards/result"), requestParams, handler);
         logRequest("/v5/activity/awards/result", requestParams);
     }
@@ -84,9 +84,9 @@ public class CloudApiClient2 extends CloudApiClient {
         // normalizeParams runs before both signing and building RequestParams, so the hmac is
         // computed over exactly the map that is sent.
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cloudstoragecharge/freecharge"), requestParams, handler);
         logRequest("/v5/cloudstoragecharge/freecharge", requestParams);
     }
@@ -98,10 +98,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("uid", uid);
         params.put("state",state);
-        String str=null;
+        String hmac=null;
         RequestParams requestParams = new RequestParams(params);
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/users/ipc/state"), requestParams, handler);
         logRequest("/v5/users/ipc/state",requestParams);
     }
@@ -111,10 +111,10 @@ public class CloudApiClient2 extends CloudApiClient {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
-        String str=null;
-        str = signParams(params, token + "&" + tokenSecret);;
+        String hmac=null;
+        hmac = signParams(params, token + "&" + tokenSecret);;
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/users/contacts"), requestParams, handler);
         logRequest("/v5/users/contacts", requestParams);
     }
@@ -125,9 +125,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("uid", uid);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/orderpayment/anyorderwithactivesub/uid"), requestParams, handler);
         logRequest("/v5/orderpayment/anyorderwithactivesub/uid", requestParams);
     }
@@ -139,8 +139,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("friendid", friendUserId);
         params.put("name", friendUserName);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         // The signed params go with the URL built here, and put is called without a separate
         // params body.
         String addShareFriendRequestUrl = buildSignedUrl("/v5/deviceshare/friends",requestParams);
@@ -152,10 +152,10 @@ public class CloudApiClient2 extends CloudApiClient {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
-        String str=null;
-        str = signParams(params, token + "&" + tokenSecret);;
+        String hmac=null;
+        hmac = signParams(params, token + "&" + tokenSecret);;
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/app/layout"), requestParams, handler);
         logRequest("/v5/app/layout", requestParams);
     }
@@ -166,9 +166,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("subscriptionid", subscriptionId);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/orderpayment/paypal/transactions"), requestParams, handler);
         logRequest("/v5/orderpayment/paypal/transactions",requestParams);
     }
@@ -180,8 +180,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("memoIds", memoIds);
         params.put("state", state);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         // The memo ids appear both in the path and as a signed parameter.
         String addMemoMotionRequestUrl = buildSignedUrl("/v5/cloud/memomotion/" + memoIds, requestParams);
         client.put(addMemoMotionRequestUrl, handler);
@@ -191,10 +191,10 @@ public class CloudApiClient2 extends CloudApiClient {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
-        String str=null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac=null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/users/score"), requestParams, handler);
         logRequest("/v5/users/score", requestParams);
     }
@@ -205,9 +205,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("password", coupon);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cloudstoragecharge/checkcoupon"), requestParams, handler);
         logRequest("/v5/cloudstoragecharge/checkcoupon", requestParams);
     }
@@ -219,8 +219,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("uid", uid);
         params.put("state", state);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String addMemoMotionRequestUrl = buildSignedUrl("/v5/cloud/memomotions", requestParams);
         client.put(addMemoMotionRequestUrl,handler);
     }
@@ -244,9 +244,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("password", coupon);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String addMemoMotionRequestUrl = buildSignedUrl("/v5/cloudstoragecharge/coupon", requestParams);
         client.put(addMemoMotionRequestUrl,handler);
     }
@@ -285,10 +285,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("uid", uid);
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cloud/stats"), requestParams, handler);
         logRequest("/v5/cloud/stats", requestParams);
     }
@@ -311,9 +311,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("groupId", groupId);
         params.put("devUid", devUid);
         params.put("userid", userId);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         // The group and device ids appear in the path and also as signed parameters.
         client.delete(buildUrl("/v5/group/" + groupId + "/device/" + devUid), requestParams, handler);
         logRequest("/v5/group/" + groupId + "/device/" + devUid, requestParams);
@@ -353,8 +353,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("uid",uid);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
 
         client.get(buildUrl("/v5/cloudstoragecharge/chargecards"), requestParams, handler);
 
@@ -370,8 +370,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("memUserId", memberUserId);
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.delete(buildUrl("/v5/group/" + groupId + "/member/" + memberUserId), requestParams, handler);
         logRequest("/v5/group/" + groupId + "/member/" + memberUserId, requestParams);
     }
@@ -394,9 +394,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("uid", uid);
         RequestParams requestParams = new RequestParams(params);
-        String str=null;
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac=null;
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/deviceshare/invitor/invitations"), requestParams, handler);
         logRequest("/v5/deviceshare/invitor/invitations", requestParams);
     }
@@ -408,9 +408,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("memUserId", memberUserId);
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
-        String str=null;
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac=null;
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/group/" + groupId + "/member/" + memberUserId), requestParams, handler);
         logRequest("/v5/group/" + groupId + "/member/" + memberUserId, requestParams);
     }
@@ -443,8 +443,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("invitationid", invitationId);
         params.put("cancel", "true");
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String url = buildSignedUrl("/v5/deviceshare/invite", requestParams);
         client.put(url,handler);
     }
@@ -455,10 +455,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("groupId", groupId);
         params.put("devUid", devUid);
         params.put("userid", userId);
-        String str = null;
+        String hmac = null;
         RequestParams requestParams = new RequestParams(params);
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/group/" + groupId + "/device/"+devUid), requestParams, handler);
         logRequest("/v5/group/" + groupId + "/device/"+devUid, requestParams);
     }
@@ -482,8 +482,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("invitationid", invitationId);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String url = buildSignedUrl("/v5/deviceshare/invite", requestParams);
         client.delete(url,handler);
     }
@@ -521,8 +521,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("uid",uid);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String url = buildSignedUrl("/v5/deviceshare/record", requestParams);
         client.post(url, handler);
     }
@@ -564,9 +564,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", user.getUserAccount());
         // The hmac is taken over the full sorted map before it is put in, so it is not part of its
         // own input.
-        String str = signParams(params, user.getUserToken() + "&" + user.getUserTokenSecret());
+        String hmac = signParams(params, user.getUserToken() + "&" + user.getUserTokenSecret());
         RequestParams requestParams = new RequestParams(params);
-        requestParams.put("hmac", str);
+        requestParams.put("hmac", hmac);
         String requestUrl = buildUrl("/push/bind");
         AntsLog.E("request url = " + requestUrl);
         client.post(requestUrl, requestParams, handler);
@@ -593,8 +593,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("uid", uid);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String url = buildSignedUrl("/v5/cloud/memomotions/latest", requestParams);
         client.post(url,handler);
     }
@@ -631,8 +631,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("memoIds", memoIds);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String addMemoMotionRequestUrl = buildSignedUrl("/v5/cloud/memomotion/" + memoIds, requestParams);
         client.delete(addMemoMotionRequestUrl,handler);
     }
@@ -661,8 +661,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("timestamp", timestamp);
         params = removeEmptyValues(params);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cut/check_bindkey"), requestParams, handler);
         logRequest("/v5/cut/check_bindkey",requestParams);
     }
@@ -673,8 +673,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("groupId", groupId);
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String path = buildUrl("/v5/group/" + groupId + "/devices");
         client.get(path,requestParams,handler);
         logRequest(path,requestParams);
@@ -686,8 +686,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("groupName", groupName);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.post(buildUrl("/v5/group"),requestParams,handler);
         logRequest("/v5/group",requestParams);
     }
@@ -697,10 +697,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("groupId", groupId);
         params.put("userid", userId);
-        String str=null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac=null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.delete(buildUrl("/v5/group/" + groupId),requestParams,handler);
         logRequest("/v5/group/" + groupId,requestParams);
     }
@@ -711,8 +711,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("groupId", groupId);
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String path = buildUrl("/v5/group/" + groupId);
         client.get(path,requestParams,handler);
         logRequest(path, requestParams);
@@ -724,8 +724,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("groupId", groupId);
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String path = buildUrl("/v5/group/" + groupId + "/auth");
         client.get(path,requestParams,handler);
         logRequest(path, requestParams);
@@ -737,8 +737,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("groupId", groupId);
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/group/" + groupId + "/members"),requestParams,handler);
         logRequest("/v5/group/" + groupId + "/members",requestParams);
     }
@@ -748,10 +748,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("accesstoken",accessToken);
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/auth/youpin_token"), requestParams, handler);
         logRequest("/v5/auth/youpin_token", requestParams);
     }
@@ -761,10 +761,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("uid",uid);
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/alert/online_state_push_prop"), requestParams, handler);
         logRequest("/v5/alert/online_state_push_prop", requestParams);
     }
@@ -812,8 +812,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("deliveryMobile", deliveryMobile);
         params.put("deliveryAddress",deliveryAddress);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/activity/awards/result",requestParams);
         return path;
     }
@@ -878,8 +878,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("to", String.valueOf(before));
         params.put("limit", String.valueOf(items));
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.put("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.put("hmac", hmac);
         client.get(buildUrl("/v5/alert/del_list"), requestParams, handler);
         logRequest("/v5/alert/del_list",requestParams);
     }
@@ -927,10 +927,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("name", contactInfo.name);
         params.put("information", contactInfo.information);
         params.put("order", String.valueOf(contactInfo.order));
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.post(buildUrl("/v5/users/contact"), requestParams, handler);
         logRequest("/v5/users/contact", requestParams);
     }
@@ -958,9 +958,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("start",start+"");
         params.put("row_count",limit+"");
         RequestParams requestParams = new RequestParams(params);
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
 
         // The sort key is added after the hmac is computed, so it travels outside the signed set.
         // Moving it above the signParams call would change the signature.
@@ -979,10 +979,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("start_time", start_time+"");
         params.put("uid", uid);
         params.put("userid",userid);
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/vas/v8/cloud/images"), requestParams, handler);
         logRequest("/vas/v8/cloud/images", requestParams);
     }
@@ -994,10 +994,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("uid", uid);
         params.put("start_time", startTime+"");
         params.put("end_time",endTime+"");
-        String str = null;
+        String hmac = null;
         RequestParams requestParams = new RequestParams(params);
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.delete(buildUrl("/v5/cloud/videos"), requestParams, handler);
         logRequest("/v5/cloud/videos", requestParams);
     }
@@ -1011,9 +1011,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("end_time",endTime+"");
         params.put("pincode", pinCode);
         RequestParams requestParams = new RequestParams(params);
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cloud/videos"), requestParams, handler);
         logRequest("/v5/cloud/videos", requestParams);
     }
@@ -1027,9 +1027,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("devName", name);
         params.put("devState", state + "");
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         // The group and device ids are in the path and in the normalized, signed query.
         String url = buildSignedUrl("/v5/group/" + groupId + "/device/" + devUid,requestParams);
         client.put(url,handler);
@@ -1098,10 +1098,10 @@ public class CloudApiClient2 extends CloudApiClient {
             params.put("paymenttype", "2");
         }
         params = removeEmptyValues(params);
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildUrl("/v5/orderpayment/orders");
         client.get(path, requestParams, handler);
         logRequest("/v5/orderpayment/orders", requestParams);
@@ -1118,10 +1118,10 @@ public class CloudApiClient2 extends CloudApiClient {
             params.put("paymenttype", "2");
         }
         params = removeEmptyValues(params);
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/orderpayment/order/cancel",requestParams);
         client.put(path, handler);
     }
@@ -1144,10 +1144,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("userid", account);
         params.put("uids", builder.toString());
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/devices/deviceinfo"), requestParams, handler);
         logRequest("/v5/devices/deviceinfo", requestParams);
     }
@@ -1199,10 +1199,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("name", contactInfo.name);
         params.put("information", contactInfo.information);
         params.put("order", String.valueOf(contactInfo.order));
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String requestUrl =buildSignedUrl("/v5/users/contact",requestParams);
         client.put(requestUrl, handler);
     }
@@ -1214,10 +1214,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("uid", uid);
         params.put("start_time", fromUtc+"");
         params.put("end_time", toUtc+"");
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cloud/videos/quickview"), requestParams, handler);
         logRequest("/v5/cloud/videos/quickview", requestParams);
     }
@@ -1235,9 +1235,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("password",password);
         params.put("couponcode", couponcode);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/orderpayment/order/generate",requestParams);
         client.post(path, handler);
     }
@@ -1248,8 +1248,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("activityId",activityId);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         // The true flag tells getUrlWithQueryString to encode spaces in the query values.
         String url = AsyncHttpClient.getUrlWithQueryString(true,buildUrl("/v5/activity/awards/allocate"), requestParams);
         return url;
@@ -1260,10 +1260,10 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("userid", userId);
         params.put("id", contactInfo.id);
-        String str = null;
-        str = signParams(params, token + "&" + tokenSecret);
+        String hmac = null;
+        hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.delete(buildUrl("/v5/users/contact"), requestParams, handler);
         logRequest("/v5/users/contact",requestParams);
     }
@@ -1307,9 +1307,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("skuid",skuId);
         params.put("totalfee", price);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/orderpayment/alipayinfo"), requestParams, handler);
         logRequest("/v5/orderpayment/alipayinfo", requestParams);
     }
@@ -1326,8 +1326,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("limit", limit);
         params = removeEmptyValues(params);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cloud/memomotions"), requestParams, handler);
         logRequest("/v5/cloud/memomotions", requestParams);
     }
@@ -1341,8 +1341,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("memNickName", userName);
         params.put("memMemo", alias);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.post(buildUrl("/v5/group/"+groupId+"/member"), requestParams, handler);
         logRequest("/v5/group/"+groupId+"/member", requestParams);
     }
@@ -1359,9 +1359,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("classContactName", calssBasicName);
         params.put("classContactPhone", classBasicPhone);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/group/"+groupId+"/auth",requestParams);
         client.put(path, handler);
     }
@@ -1397,9 +1397,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("systemType",TextUtils.isEmpty(Build.BRAND) ? "" : Build.BRAND);
         params.put("userid", user.getUserAccount());
 
-        String str = signParams(params, user.getUserToken() + "&" + user.getUserTokenSecret());
+        String hmac = signParams(params, user.getUserToken() + "&" + user.getUserTokenSecret());
         RequestParams requestParams = new RequestParams(params);
-        requestParams.put("hmac", str);
+        requestParams.put("hmac", hmac);
 
         String requestUrl = buildUrl("/push/v8/bind");
         AntsLog.E("request url = " + requestUrl);
@@ -1416,9 +1416,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("couponcode",couponCode);
         params.put("totalfee", price);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/orderpayment/weixin/prepay", requestParams);
         AntsLog.d("url", path);
         client.post(path, handler);
@@ -1456,8 +1456,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("memType", shareType);
         params.put("memState", memberDeviceStatus);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/group/"+groupId+"/member/"+memberId,requestParams);
         // The signed params are in the URL and are also passed as the request params.
         client.put(path, requestParams,handler);
@@ -1534,9 +1534,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("currency", productCurrency);
         params.put("productid", productId);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildUrl("/v5/orderpayment/products");
         client.get(path, requestParams, handler);
         logRequest("/v5/orderpayment/products", requestParams);
@@ -1572,8 +1572,8 @@ public class CloudApiClient2 extends CloudApiClient {
             params.put("email", email);
         }
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/users/search"), requestParams, handler);
         logRequest("/v5/users/search", requestParams);
     }
@@ -1600,8 +1600,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("access_right",access_right);
 
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/deviceshare/shareddetail", requestParams);
         client.put(path, handler);
     }
@@ -1625,9 +1625,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("userid", userId);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildUrl("/v5/orderpayment/anyorderwithactivesub");
         client.get(path, requestParams, handler);
         logRequest("/v5/orderpayment/anyorderwithactivesub", requestParams);
@@ -1641,8 +1641,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("end_time", startTime);
         params.put("duration", endTime);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String url = buildSignedUrl("/v5/cloud/memomotion",requestParams);
         client.post(url,handler);
     }
@@ -1671,9 +1671,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("userid", userId);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/orderpayment/paypal/trialperiod"), requestParams, handler);
         logRequest("/v5/orderpayment/paypal/trialperiod",requestParams);
     }
@@ -1687,9 +1687,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("devUid", devUid);
         params.put("devName", name);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/group/"+groupId+"/device",requestParams);
         client.post(path, handler);
     }
@@ -1699,9 +1699,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("userid", userId);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cloudstoragecharge/coupon"), requestParams, handler);
         logRequest("/v5/cloudstoragecharge/coupon",requestParams);
     }
@@ -1713,8 +1713,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("fromUserId", handoverUserId);
         params.put("toUserId", placeUserId);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         // Both user ids appear in the path; the signed set holds them as fromUserId and toUserId.
         String path = buildSignedUrl("/v5/group/"+groupId+"/owner-transfer/"+handoverUserId+"/to/"+placeUserId, requestParams);
         client.put(path,requestParams,handler);
@@ -1725,9 +1725,9 @@ public class CloudApiClient2 extends CloudApiClient {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("seq", "1");
         params.put("userid", userId);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cloud/devices"), requestParams, handler);
         logRequest("/v5/cloud/devices", requestParams);
     }
@@ -1740,8 +1740,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("groupName", groupName);
         params.put("groupNotification", groupNotification);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/group/"+groupId, requestParams);
         client.put(path, requestParams,handler);
 
@@ -1780,9 +1780,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("uid", uid);
         params.put("ordercode", orderId);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/orderpayment/order", requestParams);
         client.put(path, handler);
     }
@@ -1804,9 +1804,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("ordercode", orderCode);
         params.put("payresult", result);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/orderpayment/apppayresult", requestParams);
         client.put(path, handler);
     }
@@ -1828,9 +1828,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("uid", uid);
         params.put("password", orderId);
         params = removeEmptyValues(params);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/cloudstoragecharge/checkcharge"), requestParams, handler);
         logRequest("/v5/cloudstoragecharge/checkcharge", requestParams);
     }
@@ -1840,8 +1840,8 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("seq", "1");
         params.put("userid", userId);
         RequestParams requestParams = new RequestParams(params);
-        String str = signParams(params, token + "&" + tokenSecret);
-        requestParams.add("hmac", str);
+        String hmac = signParams(params, token + "&" + tokenSecret);
+        requestParams.add("hmac", hmac);
         String path = buildSignedUrl("/v5/giftpack/gifts", requestParams);
         client.post(path, handler);
     }
@@ -1852,9 +1852,9 @@ public class CloudApiClient2 extends CloudApiClient {
         params.put("userid", userId);
         params.put("uid", uid);
         params.put("algo_type",type);
-        String str = signParams(params, token + "&" + tokenSecret);
+        String hmac = signParams(params, token + "&" + tokenSecret);
         RequestParams requestParams = new RequestParams(params);
-        requestParams.add("hmac", str);
+        requestParams.add("hmac", hmac);
         client.get(buildUrl("/v5/devices/algorithm/data"), requestParams, handler);
         logRequest("/v5/devices/algorithm/data", requestParams);
     }
