@@ -239,21 +239,21 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         ksLoaded = false
         var scene = KsScene.Builder(ks_ad_pos_id).build()
         KsAdSDK.getLoadManager().loadRewardVideoAd(scene, object : KsLoadManager.RewardVideoAdListener {
-            fun onRequestResult(p0: Int) {
-                AppLog.logger.e(TAG, "load ks 激励视频⼴告请求填充 ${p0} ")
+            fun onRequestResult(adNumber: Int) {
+                AppLog.logger.e(TAG, "load ks 激励视频⼴告请求填充 ${adNumber} ")
             }
 
-            override fun onError(p0: Int, p1: String?) {
+            override fun onError(code: Int, msg: String?) {
                 dismissLoading()
-                AppLog.logger.e(TAG, "load ks error ${p0} ${p1}")
+                AppLog.logger.e(TAG, "load ks error ${code} ${msg}")
             }
 
-            override fun onRewardVideoAdLoad(p0: MutableList<KsRewardVideoAd>?) {
-                AppLog.logger.e(TAG, "load ks 激励视频⼴告请求填充回调 ${p0} ")
+            override fun onRewardVideoAdLoad(ads: MutableList<KsRewardVideoAd>?) {
+                AppLog.logger.e(TAG, "load ks 激励视频⼴告请求填充回调 ${ads} ")
                 // Only the first ad in the returned list is kept. An empty or null list leaves
                 // ksLoaded false and keeps the loading indicator up.
-                if(p0 != null && p0.size > 0){
-                    ksRewardVideoAd = p0.get(0)
+                if(ads != null && ads.size > 0){
+                    ksRewardVideoAd = ads.get(0)
                     ksLoaded = true
                     if(watch){
                         dismissLoading()
@@ -284,7 +284,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                 AppLog.logger.e(TAG, "load lr error ${error}")
             }
 
-            override fun onAdError(p0: RewardAd2?) {
+            override fun onAdError(ad: RewardAd2?) {
                 AppLog.logger.e(TAG, "load lr onVideoCached ")
             }
 
@@ -345,7 +345,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                         windowUtils?.dismiss()
                     }
 
-                    override fun onRewardStepVerify(p0: Int, p1: Int) {
+                    override fun onRewardStepVerify(stepType: Int, stepStatus: Int) {
                     }
 
                     // The next Ks ad is requested as soon as the reward is verified, so a later
@@ -365,8 +365,8 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                     override fun onVideoPlayEnd() {
                     }
 
-                    override fun onVideoPlayError(p0: Int, p1: Int) {
-                        AppLog.logger.e(TAG, "ks play error ${p0}  ${p1}")
+                    override fun onVideoPlayError(code: Int, extra: Int) {
+                        AppLog.logger.e(TAG, "ks play error ${code}  ${extra}")
                     }
 
                     override fun onVideoPlayStart() {
@@ -375,8 +375,8 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
                         }
                     }
 
-                    override fun onVideoSkipToEnd(p0: Long) {
-                        AppLog.logger.e(TAG, "激励视频广告跳过播放完成 ${p0} ")
+                    override fun onVideoSkipToEnd(playDuration: Long) {
+                        AppLog.logger.e(TAG, "激励视频广告跳过播放完成 ${playDuration} ")
                     }
 
                 })
@@ -468,10 +468,10 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         initID()
     }
 
-    override fun onError(p0: AdError?) {
+    override fun onError(error: AdError?) {
         dismissLoading()
         AppLog.logger.e(
-                TAG, "load video ads error code =  " + (p0?.errorCode) + " msg = " + p0?.errorMsg
+                TAG, "load video ads error code =  " + (error?.errorCode) + " msg = " + error?.errorMsg
         )
     }
 
@@ -489,7 +489,7 @@ open class TaskActivity : ChinaPurchaseActivity(), RewardVideoADListener {
         }
     }
 
-    override fun onReward(p0: MutableMap<String, Any?>?) {
+    override fun onReward(map: MutableMap<String, Any?>?) {
         if(status == 1){
             windowUtils?.dismiss()
         }
