@@ -135,16 +135,16 @@ class CloudChinaSubscriptionCloudActivity : BaseMVPActivity<CloudDevicePresenter
 
     }
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
 
-    override fun onPageSelected(arg0: Int) {
+    override fun onPageSelected(position: Int) {
         // Stores the page after the selected one, wrapping to the first: with 3 images, selecting
         // page 2 stores 0. scrollToCurrentPage then uses it to advance a carousel.
-        currentPage = (arg0 + 1) % imageUrls!!.size
+        currentPage = (position + 1) % imageUrls!!.size
         for (i in imageUrls!!.indices) {
-            tipViews!![i]!!.isSelected = arg0 == i
+            tipViews!![i]!!.isSelected = position == i
         }
     }
 
@@ -154,9 +154,9 @@ class CloudChinaSubscriptionCloudActivity : BaseMVPActivity<CloudDevicePresenter
             return imageUrls!!.size
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+        override fun isViewFromObject(view: View, `object`: Any): Boolean {
             // Works because instantiateItem returns the page view itself as the key object.
-            return arg0 === arg1
+            return view === `object`
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {

@@ -153,7 +153,7 @@ public class CloudInternationalServiceTypeChooseActivity extends CloudInternatio
     }
 
     @Override
-    public void onPageScrolled(int index, float arg1, int arg2) {
+    public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -176,7 +176,7 @@ public class CloudInternationalServiceTypeChooseActivity extends CloudInternatio
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -220,9 +220,9 @@ public class CloudInternationalServiceTypeChooseActivity extends CloudInternatio
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Page keys are the ImageViews themselves, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -170,9 +170,9 @@ public class CloudWelcomePictureActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the right match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
