@@ -442,9 +442,9 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                         String[] deviceSN = TextUtils.isEmpty(info.deviceIds) ? new String[0] : info.deviceIds.split(",");
                         if (info.endTime >= System.currentTimeMillis() && info.orderType != 7 && info.deviceLimit > deviceSN.length) {
 
-                            String str1 = getString(R.string.cloud_subscription_product_subscribed_prompt);
-                            String str2 = getString(R.string.cloud_my_device_manager);
-                            SpannableStringBuilder span = new SpannableStringBuilder(str1 + str2);
+                            String promptText = getString(R.string.cloud_subscription_product_subscribed_prompt);
+                            String manageText = getString(R.string.cloud_my_device_manager);
+                            SpannableStringBuilder span = new SpannableStringBuilder(promptText + manageText);
                             ClickableSpan clickable = new ClickableSpan() {
                                 @Override
                                 public void onClick(View v) {
@@ -454,7 +454,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                             };
                             // Only the appended management text is clickable, not the prompt in
                             // front of it.
-                            span.setSpan(clickable, str1.length(), str1.length() + str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            span.setSpan(clickable, promptText.length(), promptText.length() + manageText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             TextView subscribedPromptText = (TextView) findView(R.id.subscribedPromptText);
                             subscribedPromptText.setText(span);
                             subscribedPromptText.setVisibility(View.VISIBLE);
@@ -606,7 +606,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                                 } else if (serviceCode.status == 1) {
                                     getHelper().showToast(R.string.cloud_service_choose_service_code_used);
                                 } else {
-                                    String str = CloudOrderRepository.getServiceCodeDescription(CloudInternationalChooseProductActivity.this, serviceCode.productType, serviceCode.productDuration, serviceCode.productOption);
+                                    String serviceCodeDescription = CloudOrderRepository.getServiceCodeDescription(CloudInternationalChooseProductActivity.this, serviceCode.productType, serviceCode.productDuration, serviceCode.productOption);
                                     String month = TimeUtils.formatServicePeriod(serviceCode.startTime, serviceCode.endTime);
                                     mEtServiceCode.setVisibility(View.GONE);
                                     serviceCodeLayout.setVisibility(View.VISIBLE);
@@ -614,7 +614,7 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
                                     TextView tvServiceCodeType = (TextView) contentView.findViewById(R.id.serviceCodeTypeText);
                                     TextView tvServiceCodeTime = (TextView) contentView.findViewById(R.id.serviceCodeTimeText);
                                     serviceCodeTitle.setText(R.string.cloud_service_choose_service_code_use);
-                                    tvServiceCodeType.setText(getString(R.string.cloud_service_choose_service_code_content) + str);
+                                    tvServiceCodeType.setText(getString(R.string.cloud_service_choose_service_code_content) + serviceCodeDescription);
                                     tvServiceCodeTime.setText(getString(R.string.cloud_payment_order_service_date) + month);
                                 }
                             } else {
@@ -659,8 +659,8 @@ public class CloudInternationalChooseProductActivity extends CloudInternationalB
         // it.
         if (toReducedPrice > 0) {
             String toReducedPriceStr = CloudOrderRepository.getCurrencySymbol() + String.format("%.2f", toReducedPrice);
-            String str = String.format(getString(R.string.cloud_order_price_saved), toReducedPriceStr);
-            tvCloudPriceReduced.setText(Html.fromHtml(str));
+            String priceSavedText = String.format(getString(R.string.cloud_order_price_saved), toReducedPriceStr);
+            tvCloudPriceReduced.setText(Html.fromHtml(priceSavedText));
             tvCloudPriceReduced.setVisibility(View.VISIBLE);
         } else {
             tvCloudPriceReduced.setVisibility(View.GONE);

@@ -134,9 +134,9 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Al
         JSONObject jsonObj = new JSONObject();
         try {
             // 遍历拆分的键值对
-            for (String str : data_kv) {
-                String[] value = str.replaceAll("\"", "").split(":", -1);
-                AntsLog.d("paymentOrder", "kv = " + str);
+            for (String kv : data_kv) {
+                String[] value = kv.replaceAll("\"", "").split(":", -1);
+                AntsLog.d("paymentOrder", "kv = " + kv);
                 AntsLog.d("paymentOrder", "value[0] = " + value[0]);
                 AntsLog.d("paymentOrder", "value[1] = " + value[1]);
                 jsonObj.put(value[0], TextUtils.isEmpty(value[1]) ? "" : value[1]);

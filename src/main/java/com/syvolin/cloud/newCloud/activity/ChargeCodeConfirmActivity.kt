@@ -434,8 +434,8 @@ open class ChargeCodeConfirmActivity : SimpleBarRootActivity(), View.OnClickList
             return ArrayList()
         }
         val list: MutableList<IDeviceInfo> = ArrayList(item.uidList!!.size)
-        for (str in item.uidList!!) {
-            val d: IDeviceInfo? = CloudDeviceViewModel.getInstance().getDeviceByUid(str)
+        for (deviceUid in item.uidList!!) {
+            val d: IDeviceInfo? = CloudDeviceViewModel.getInstance().getDeviceByUid(deviceUid)
             if (d != null && d.isMyDevice) {
                 list.add(d)
             }

@@ -181,8 +181,8 @@ public class CloudVideoDownloadActivity extends BaseActivity implements View.OnC
         // Block counts are multiplied as longs, so large volumes do not overflow.
         String total = Formatter.formatFileSize(this, blockSize * totalBlocks);
         String available = Formatter.formatFileSize(this, blockSize * availableBlocks);
-        String str = String.format(getString(R.string.cloud_spaceHint), total, available);
-        mobileTotalSizeText.setText(str);
+        String spaceHint = String.format(getString(R.string.cloud_spaceHint), total, available);
+        mobileTotalSizeText.setText(spaceHint);
     }
 
     /**
