@@ -76,8 +76,8 @@ public class CloudApi {
         // The HMAC key is the user token and token secret joined by "&". The hmac parameter is
         // added only after signing, so it is never part of the signed text. Every method here that
         // signs with the user follows this pattern.
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/v4/users/mobile/verify_code"), methodGet, requestParams);
     }
 
@@ -97,8 +97,8 @@ public class CloudApi {
 
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
 
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         AntsLog.e("===", "=getFeedbackUploadUrl map==" + map.toString());
         return performApiRequest(buildUrl("/vas/v8/file/getUploadAddress"), methodGet, requestParams);
     }
@@ -118,8 +118,8 @@ public class CloudApi {
         // hmac.
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
 
         return performRequest(buildUrl("/device/voice/packages"), methodGet, requestParams);
     }
@@ -137,8 +137,8 @@ public class CloudApi {
         map.put("seq", "1");
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
 
         return performRequest(buildUrl("/device/alarm/packages"), methodGet, requestParams);
     }
@@ -153,8 +153,8 @@ public class CloudApi {
         map.put("did", did);
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/upload/cache"), methodGet, requestParams);
     }
 
@@ -182,8 +182,8 @@ public class CloudApi {
         map.put("timestamp", System.currentTimeMillis() + "");
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
 
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         AntsLog.e("===getDeviceLocation===", "=getDevicePostion map==" + map.toString());
         return performApiRequest(buildUrl("/app/position/add"), methodPost, requestParams);
     }
@@ -211,8 +211,8 @@ public class CloudApi {
         map.put("seq", "1");
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         AntsLog.e("===", "=feedback map==" + map.toString());
         return performApiRequest(buildUrl("/faq/v8/ask/save"), methodPost, requestParams);
     }
@@ -332,8 +332,8 @@ public class CloudApi {
         map.put("timestamp", System.currentTimeMillis() + "");
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performApiRequest(buildUrl("/v8/echo/info"), methodGet, requestParams);
     }
 
@@ -354,8 +354,8 @@ public class CloudApi {
         map.put("timestamp", System.currentTimeMillis() + "");
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         AntsLog.e("accountActivationSkil", "params:" + map.keySet().toString());
         return performApiRequest(buildUrl("/v8/echo/skill/enable"), methodPut, requestParams);
     }
@@ -378,8 +378,8 @@ public class CloudApi {
         map.put("seq", "1");
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/device/language/setting"), methodPost, requestParams);
     }
 
@@ -399,8 +399,8 @@ public class CloudApi {
         map.put("seq", "1");
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/device/language/setting"), methodPost, requestParams);
     }
 
@@ -418,8 +418,8 @@ public class CloudApi {
         map.put("language", language);
         map.put("type", String.valueOf(type));
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/vmanager/ipc/package/getFileUrl"), methodGet, requestParams);
     }
 
@@ -434,8 +434,8 @@ public class CloudApi {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("fileName", fileName);
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/vmanager/ipc/alarm/getUrl"), methodGet, requestParams);
     }
 
@@ -453,8 +453,8 @@ public class CloudApi {
         map.put("uploadUrl", uploadUrl);
         map.put("loginUser", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         // The signed map and its hmac are serialized to JSON and posted as the body. Success then
         // depends on the body's code field, as checked in performRequestWithBody.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestParams.toJson());
@@ -473,8 +473,8 @@ public class CloudApi {
         map.put("timestamp", System.currentTimeMillis() + "");
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
 
         return performApiRequest(buildUrl("/v8/echo/account/status"), methodGet, requestParams);
     }
@@ -491,8 +491,8 @@ public class CloudApi {
         map.put("seq", "1");
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/v4/alert/getVideoTimeList"), methodGet, requestParams);
     }
 
@@ -509,8 +509,8 @@ public class CloudApi {
         map.put("seq", "1");
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/urs/v8/activity/getRewardPicUrl"), methodGet, requestParams);
     }
 
@@ -527,8 +527,8 @@ public class CloudApi {
         map.put("seq", "1");
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/orderpay/v8/homeFloatWindow"), methodGet, requestParams);
     }
 
@@ -588,8 +588,8 @@ public class CloudApi {
         map.put("uid", uid);
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/v4/alert/getDeviceBanner"), methodGet, requestParams);
     }
 
@@ -606,8 +606,8 @@ public class CloudApi {
         map.put("uid", uid);
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/v4/alert/getDeviceLock"), methodGet, requestParams);
     }
 
@@ -621,8 +621,8 @@ public class CloudApi {
         map.put("uid", uid);
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/orderpay/v8/freeFlow"), methodGet, requestParams);
     }
 
@@ -636,8 +636,8 @@ public class CloudApi {
         map.put("uid", uid);
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/orderpay/v8/freeFlow"), methodPut, requestParams);
     }
 
@@ -652,8 +652,8 @@ public class CloudApi {
         map.put("uid", uid);
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/orderpay/v8/freeFlow/status"), methodGet, requestParams);
     }
 
@@ -669,9 +669,9 @@ public class CloudApi {
         map.put("userid", user.getUserAccount());
         // Unlike the other methods, this one signs with getToken()/getTokenSecret(), not the
         // user-token pair.
-        String data = buildSignature(map, user.getToken() + "&" + user.getTokenSecret());
+        String hmac = buildSignature(map, user.getToken() + "&" + user.getTokenSecret());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        requestParams.putParam("hmac", data);
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/orderpay/v8/charge/card/sn"), methodPost, requestParams);
     }
 
@@ -687,8 +687,8 @@ public class CloudApi {
         map.put("userid", user.getUserAccount());
         map.put("uid", uid);
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
 
         return performRequest(buildUrl("/v2/alert/freeAlarmPush"), methodGet, requestParams);
     }
@@ -706,8 +706,8 @@ public class CloudApi {
         map.put("userid", user.getUserAccount());
         map.put("uid", uid);
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
 
         return performRequest(buildUrl("/v2/alert/freeAlarmPushState"), methodGet, requestParams);
     }
@@ -719,8 +719,8 @@ public class CloudApi {
         map.put("userid", user.getUserAccount());
         map.put("uid", uid);
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
 
         return performRequest(buildUrl("/v2/alert/freeAlarmPush"), methodPost, requestParams);
     }
@@ -738,8 +738,8 @@ public class CloudApi {
         map.put("uid", uid);
         map.put("userid", user.geAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/dms/v8/switch/equipment/app/setting"), methodGet, requestParams);
     }
 
@@ -774,21 +774,21 @@ public class CloudApi {
         map.put("seq", "1");
         map.put("userid", user.geAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
 
-        JSONObject obj = new JSONObject();
+        JSONObject bodyJson = new JSONObject();
         try {
-            obj.accumulate("seq", "1");
-            obj.accumulate("camera", jarr);
-            obj.accumulate("userid", user.geAccount());
-            obj.accumulate("hmac", data);
+            bodyJson.accumulate("seq", "1");
+            bodyJson.accumulate("camera", jarr);
+            bodyJson.accumulate("userid", user.geAccount());
+            bodyJson.accumulate("hmac", hmac);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AntsLog.e("tag", "request body = " + obj.toString());
+        AntsLog.e("tag", "request body = " + bodyJson.toString());
         // The body repeats seq and userid from the signed map and adds hmac. The did travels only
         // in the URL path.
-        RequestBody requestBody = RequestBody.create(MediaType.get("application/json"), obj.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/json"), bodyJson.toString());
 
         String url = buildUrl("/dms/v8/switch/equipment/alert/setting/" + did);
         return performRequestWithBody(url, methodPost, requestBody);
@@ -818,19 +818,19 @@ public class CloudApi {
         map.put("camera", jarr.toString());
         map.put("seq", "1");
         map.put("userid", user.geAccount());
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
 
-        JSONObject obj = new JSONObject();
+        JSONObject bodyJson = new JSONObject();
         try {
-            obj.accumulate("seq", "1");
-            obj.accumulate("camera", jarr);
-            obj.accumulate("userid", user.geAccount());
-            obj.accumulate("hmac", data);
+            bodyJson.accumulate("seq", "1");
+            bodyJson.accumulate("camera", jarr);
+            bodyJson.accumulate("userid", user.geAccount());
+            bodyJson.accumulate("hmac", hmac);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AntsLog.e("tag", "request body = " + obj.toString());
-        RequestBody requestBody = RequestBody.create(MediaType.get("application/json"), obj.toString());
+        AntsLog.e("tag", "request body = " + bodyJson.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/json"), bodyJson.toString());
         String url = buildUrl("/dms/v8/switch/equipment/camera/setting/" + did);
         return performRequestWithBody(url, methodPost, requestBody);
     }
@@ -848,8 +848,8 @@ public class CloudApi {
         map.put("timestamp", System.currentTimeMillis() + "");
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
         return performApiRequest(buildUrl("/v8/echo/skill/disable"), methodPut, requestParams);
     }
 
@@ -920,9 +920,9 @@ public class CloudApi {
         map.put("seq", "1");
         map.put("userid", userId);
         map.put("events", events);
-        String data = buildSignature(map, token + "&" + secret);
+        String hmac = buildSignature(map, token + "&" + secret);
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
-        requestParams.putParam("hmac", data);
+        requestParams.putParam("hmac", hmac);
         return performRequest(buildUrl("/v4/alert/events"), methodDelete, requestParams);
     }
 
@@ -953,8 +953,8 @@ public class CloudApi {
 
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
 
-        String data = buildSignature(map, token + "&" + secret);
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, token + "&" + secret);
+        requestParams.putParam("hmac", hmac);
 
         return performRequest(buildUrl("/v2/alert/list"), methodGet, requestParams);
     }
@@ -971,8 +971,8 @@ public class CloudApi {
         map.put("userid", user.getUserAccount());
         com.dorvania.yicamera.http.okhttp.request.RequestParams2 requestParams = new com.dorvania.yicamera.http.okhttp.request.RequestParams2(map);
 
-        String data = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
-        requestParams.putParam("hmac", data);
+        String hmac = buildSignature(map, user.getUserToken() + "&" + user.getUserTokenSecret());
+        requestParams.putParam("hmac", hmac);
 
         return performRequest(buildUrl("/v2/alert/getUserAlertClose"), methodGet, requestParams);
     }
