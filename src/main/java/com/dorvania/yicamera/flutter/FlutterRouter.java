@@ -168,9 +168,9 @@ public class FlutterRouter {
             }else if (url.startsWith(FlutterRouter.goToBuyUrl)){
                 // A non-empty "uid" opens purchase for that id. A missing or empty one falls back
                 // to the general buy page.
-                String cnSkuId = (String) map.get("uid");
-                if (!TextUtils.isEmpty(cnSkuId)){
-                    CloudManager.getInstance().openCloudPurchase(null, cnSkuId);
+                String uid = (String) map.get("uid");
+                if (!TextUtils.isEmpty(uid)){
+                    CloudManager.getInstance().openCloudPurchase(null, uid);
                 }else {
                     CloudManager.getInstance().openCloudPurchase(null, null);
                 }
@@ -234,10 +234,10 @@ public class FlutterRouter {
                 }
 
             }else if (url.startsWith(FlutterRouter.goToRenewUrl)) {
-                String cnSkuId = (String) map.get("uid");
+                String uid = (String) map.get("uid");
                 String orderCode = (String) map.get("orderCode");
                 // Either way the order is renewed by its code; the camera's uid is not passed on.
-                if (TextUtils.isEmpty(cnSkuId)) {
+                if (TextUtils.isEmpty(uid)) {
                     CloudManager.getInstance().renewOrder(orderCode, null, null);
                 } else {
                     CloudManager.getInstance().renewOrder(orderCode, null, null);
@@ -259,9 +259,9 @@ public class FlutterRouter {
                 ARouter.getInstance().build("/cloud/videodownload").navigation();
             }
             else if (url.startsWith(FlutterRouter.goToActiveUrl)) {
-                String cnSkuId = (String) map.get("uid");
+                String uid = (String) map.get("uid");
                 String nickName = (String) map.get("nickName");
-                CloudManager.getInstance().activateFreeCloud(cnSkuId, nickName);
+                CloudManager.getInstance().activateFreeCloud(uid, nickName);
 
             }
             else if (url.startsWith(FlutterRouter.cloudExplainUrl)) {
@@ -341,7 +341,7 @@ public class FlutterRouter {
                     activity.startActivity(intent);
                 }
             } else if (url.startsWith(FlutterRouter.videoEditUrl)) {
-                String cnSkuId = (String) map.get("uid");
+                String uid = (String) map.get("uid");
                 String path = (String) map.get("videoUrl");
                 String timeStamp = (String) map.get("timestamp");
                 String videoId = (String) map.get("videoId");
@@ -352,7 +352,7 @@ public class FlutterRouter {
                     videoInfo.filePath = path;
                     Intent intent = new Intent(activity, VideoBackgroundMusicActivity.class);
                     intent.putExtra("videoInfo", videoInfo);
-                    intent.putExtra("uid", cnSkuId);
+                    intent.putExtra("uid", uid);
                     intent.putExtra("path", path);
                     intent.putExtra("timeStamp", timeStamp);
                     intent.putExtra("videoId", videoId);
@@ -362,16 +362,16 @@ public class FlutterRouter {
                 }
             }
             else if (url.startsWith(FlutterRouter.openAlarmSetUrl)) {
-                String cnSkuId = (String) map.get("uid");
+                String uid = (String) map.get("uid");
                 String isAlarm = (String) map.get("type");
                 // A missing uid does nothing. An offline or unknown device shows the offline toast
                 // instead of opening settings.
-                if (!TextUtils.isEmpty(cnSkuId)) {
-                    DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByDid(cnSkuId);
+                if (!TextUtils.isEmpty(uid)) {
+                    DeviceInfo deviceInfo = DevicesManager.getInstance().getDeviceByDid(uid);
                     if (deviceInfo != null && deviceInfo.isOnline()) {
                         // A "type" of "1" opens full camera settings for the device's own UID. Any
                         // other type opens alarm notification settings for the given uid.
-                        if (!TextUtils.isEmpty(cnSkuId) && "1".equals(isAlarm)) {
+                        if (!TextUtils.isEmpty(uid) && "1".equals(isAlarm)) {
                             Intent intent = new Intent(activity, CameraSettingActivity.class);
                             intent.putExtra("uid", deviceInfo.UID);
                             intent.putExtra("is_need_pin_code", false);
@@ -379,7 +379,7 @@ public class FlutterRouter {
                             activity.startActivity(intent);
                         } else {
                             Intent intent = new Intent(activity, CameraAlarmNotifyActivity.class);
-                            intent.putExtra("uid", cnSkuId);
+                            intent.putExtra("uid", uid);
                             activity.startActivity(intent);
                         }
                     } else {
@@ -411,31 +411,31 @@ public class FlutterRouter {
                 activity.startActivity(new Intent(activity, MyCustomerServiceActivity.class));
             }
             else if (url.startsWith(FlutterRouter.subscribeCloudServiceUrl)) {
-                String cnSkuId = (String) map.get("uid");
+                String uid = (String) map.get("uid");
                 String type = (String) map.get("businessTypes");
                 // A businessTypes of "1" goes to purchase and "9" goes to cloud service. Any other
                 // value does nothing. The same mapping is repeated in the two routes below, with
                 // renewal taking the place of purchase.
                 if ("1".equals(type)) {
-                    CloudManager.getInstance().openCloudPurchase(null, cnSkuId);
+                    CloudManager.getInstance().openCloudPurchase(null, uid);
                 } else if ("9".equals(type)) {
-                    CloudManager.getInstance().openService(null, cnSkuId);
+                    CloudManager.getInstance().openService(null, uid);
                 }
             }
 
             else if (url.startsWith(FlutterRouter.openCloudServiceUrl)) {
-                String cnSkuId = (String) map.get("uid");
+                String uid = (String) map.get("uid");
                 String orderCode = (String) map.get("orderCode");
                 String type = (String) map.get("businessTypes");
                 if ("1".equals(type)) {
                     CloudManager.getInstance().renewOrder(orderCode, null, null);
                 } else if ("9".equals(type)) {
-                    CloudManager.getInstance().openService(null, cnSkuId);
+                    CloudManager.getInstance().openService(null, uid);
                 }
             }
             else if (url.startsWith(FlutterRouter.extendedCloudServiceUrl)) {
 
-                String cnSkuId = (String) map.get("uid");
+                String uid = (String) map.get("uid");
                 // skuId is read here but not passed on.
                 String skuId = (String) map.get("skuId");
                 String orderCode = (String) map.get("orderCode");
@@ -443,16 +443,16 @@ public class FlutterRouter {
                 if ("1".equals(type)) {
                     CloudManager.getInstance().renewOrder(orderCode, null, null);
                 } else if ("9".equals(type)) {
-                    CloudManager.getInstance().openService(null, cnSkuId);
+                    CloudManager.getInstance().openService(null, uid);
                 }
             }
             else if (url.startsWith(FlutterRouter.featureCloudServiceUrl)) {
-                String cnSkuId = (String) map.get("uid");
+                String uid = (String) map.get("uid");
                 // The value under key "Index" (the feature type) is read but not passed on: the
                 // cloud's introduction page for the camera opens.
                 String type = (String) map.get("Index");
 
-                CloudManager.getInstance().openCloud(cnSkuId);
+                CloudManager.getInstance().openCloud(uid);
             }
 
             else if (url.startsWith(FlutterRouter.openWiFiSetUrl)) {
