@@ -704,7 +704,7 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
         ImageView cloudCameraSnapImg = (ImageView) findView(R.id.cloudCameraSnapImg);
         videoDownloadLayout = (LabelLayout) findView(R.id.myCloudVideoDownload);
         peopleStatisticsLayout = (LabelLayout) findView(R.id.myCloudPeopleStatistics);
-        topLayout = (View) findView(R.id.top_layout);
+        topLayout = findView(R.id.top_layout);
         privilegeText = (TextView) findView(R.id.tv_privilege);
         cloudEntryText = (TextView) findView(R.id.tv_cloud);
         cloudSwitchLayout = (LabelLayout) findView(R.id.myCloudSwitch);
