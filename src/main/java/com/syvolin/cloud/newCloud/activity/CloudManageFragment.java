@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -449,7 +450,7 @@ public class CloudManageFragment extends SimpleBarRootFragment implements View.O
                             .setMessage(getString(R.string.cloud_serviceDelete_remain))
                             .setLeftButtonText(getString(R.string.system_cancel))
                             .setRightButtonText(getString(R.string.system_delete2))
-                            .setContentGravity(1).
+                            .setContentGravity(Gravity.CENTER_HORIZONTAL).
                             cancelable(true).setDialogClickListener(new DialogButtonListener() {
                         @Override
                         public void onLeftButtonClick(SimpleDialogFragment fragment) {
