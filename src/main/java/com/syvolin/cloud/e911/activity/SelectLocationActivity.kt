@@ -161,7 +161,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
             // ivSelfLocation instead.
             mGoogleMap?.uiSettings?.isMyLocationButtonEnabled = false
             var currentLocation: LatLng? = null
-            val t1 = Observable.create<Any> {
+            val locationObservable = Observable.create<Any> {
                 val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this@SelectLocationActivity)
                 fusedLocationProviderClient.locationAvailability.addOnSuccessListener {
                     fusedLocationProviderClient.lastLocation.addOnSuccessListener { task ->
@@ -181,7 +181,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
             }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-            t1.`as`(AutoDispose.autoDisposable(scopeProvider))
+            locationObservable.`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe() {
                         if (currentLocation != null) {
                             mGoogleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16f))
@@ -244,7 +244,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
         // Loading is dismissed on both success and error. On success the activity finishes with
         // the result.
         showLoading()
-        val t1 = e911Service.getPlaceDetail(googleAddress.placeId)
+        val placeDetailObservable = e911Service.getPlaceDetail(googleAddress.placeId)
                 .observeOn(Schedulers.io())
                 .map { detail ->
                     AppLog.debugSafe("place details $detail")
@@ -276,7 +276,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
                     info
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-        t1.`as`(AutoDispose.autoDisposable(scopeProvider))
+        placeDetailObservable.`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : BaseObserver<AddressInfo>() {
                     override fun onNext(address: AddressInfo) {
                         dismissLoading()
@@ -311,7 +311,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
     }
 
     private fun registerKeyboardListener() {
-        val t1 = Observable.create<String> { emitter: ObservableEmitter<String> ->
+        val inputObservable = Observable.create<String> { emitter: ObservableEmitter<String> ->
             val etAddress = findViewById<EditText>(R.id.etAddress)
             val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -362,7 +362,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
                     it
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-        t1.`as`(AutoDispose.autoDisposable(scopeProvider))
+        inputObservable.`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : BaseObserver<Any>() {
                     override fun onNext(addressInfo: Any) {
                         // A reply can arrive after the field was cleared. clearInput stops that
@@ -388,7 +388,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
 
     @SuppressLint("CheckResult")
     private fun registerMapListener() {
-        val t1 = Observable.create<Any> {
+        val cameraIdleObservable = Observable.create<Any> {
             mGoogleMap?.setOnCameraIdleListener {
                 AppLog.debugSafe("location on camera idle called")
                 // This is the pixel center of the map container. For example, a 1080x600 layout
@@ -420,7 +420,7 @@ class SelectLocationActivity : SimpleBarRootActivity(), GoogleApiClient.Connecti
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-        t1.`as`(AutoDispose.autoDisposable(scopeProvider))
+        cameraIdleObservable.`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
                     }
