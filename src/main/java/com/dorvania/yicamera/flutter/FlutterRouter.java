@@ -268,7 +268,7 @@ public class FlutterRouter {
                 H5Activity.launch(activity, "https://app.vendor.example/common/faq/");
             }
             else if (url.startsWith(FlutterRouter.webViewUrl)) {
-                String url2 = (String) map.get("url");
+                String pageUrl = (String) map.get("url");
                 String title = (String) map.get("title");
                 // A missing title becomes an empty string, so the web view always gets a non-null
                 // title.
@@ -278,12 +278,12 @@ public class FlutterRouter {
                 // One specific page opens the native purchase screen instead of the web view. Any
                 // other URL goes to WebViewActivity. A missing "url" key throws here and the route
                 // is dropped.
-                if(url2.equals("https://app.vendor.example/cnApph5/cardBag")){
+                if(pageUrl.equals("https://app.vendor.example/cnApph5/cardBag")){
                     Intent intent = new Intent(activity, ChinaPurchaseActivity.class);
-                    intent.putExtra("path", url2);
+                    intent.putExtra("path", pageUrl);
                     activity.startActivity(intent);
                 }else{
-                    WebViewActivity.launch(activity, title, url2);
+                    WebViewActivity.launch(activity, title, pageUrl);
                 }
             }
             else if (url.startsWith(FlutterRouter.setDataAndTypeIntentUrl)) {
@@ -525,14 +525,14 @@ public class FlutterRouter {
                 try {
                     PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                     String appVersion = pi.versionName;
-                    String url2 = AppUrls.appBindTeachingUrl + "?appVersion=" + appVersion + "&appPlatform=yihome";
-                    WebViewActivity.launch(activity, activity.getString(R.string.binding_demo_video), url2);
+                    String teachingUrl = AppUrls.appBindTeachingUrl + "?appVersion=" + appVersion + "&appPlatform=yihome";
+                    WebViewActivity.launch(activity, activity.getString(R.string.binding_demo_video), teachingUrl);
                 } catch (Exception e) {
                     // fall back to the tutorial page without the app version
-                    String url2 = AppUrls.appBindTeachingUrl + "?appPlatform=yihome";
+                    String teachingUrl = AppUrls.appBindTeachingUrl + "?appPlatform=yihome";
                     // If the package lookup fails, the same page opens without the version
                     // parameter.
-                    WebViewActivity.launch(activity, activity.getString(R.string.binding_demo_video), url2);
+                    WebViewActivity.launch(activity, activity.getString(R.string.binding_demo_video), teachingUrl);
                 }
             }
         }catch (Throwable t){
