@@ -212,8 +212,8 @@ public class CloudVideoLoader {
         AppLog.debugSafe("get cloud video info start download m3u8");
         // Wipes the whole cache directory, including playlists of other uids, before each load.
         clearDirectory(dirPath);
-        final String file1 = dirPath + uid + "_" + "playlist.m3u8";
-        final String file2 = dirPath + uid + "_" + "partialplaylist.m3u8";
+        final String playlistPath = dirPath + uid + "_" + "playlist.m3u8";
+        final String partialPlaylistPath = dirPath + uid + "_" + "partialplaylist.m3u8";
         // Clears pending tasks from earlier loads so a stale download or parse cannot call back
         // after this new request.
         disposables.clear();
@@ -231,7 +231,7 @@ public class CloudVideoLoader {
                         // throw, which is reported through onError.
                         urlConnection.getResponseCode();
                         ins = urlConnection.getInputStream();
-                        f = new File(isIOTCLibrary ? file2 : file1);
+                        f = new File(isIOTCLibrary ? partialPlaylistPath : playlistPath);
                         if (!f.exists())
                             f.createNewFile();
                         out = new FileOutputStream(f);
@@ -272,9 +272,9 @@ public class CloudVideoLoader {
             public void accept(String s) throws Exception {
                 AppLog.debugSafe("get cloud video info download m3u8 success ");
                 if (!isIOTCLibrary)
-                    parseM3u8(uid, file1, false, trimDuration, durationLimit, serverLocation, callback);
+                    parseM3u8(uid, playlistPath, false, trimDuration, durationLimit, serverLocation, callback);
                 else
-                    parseM3u8(uid, file2, true, trimDuration, durationLimit, serverLocation, callback);
+                    parseM3u8(uid, partialPlaylistPath, true, trimDuration, durationLimit, serverLocation, callback);
             }
         }, new Consumer<Throwable>() {
             @Override
