@@ -141,7 +141,7 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
                 // The containsKey check covers a day start that is not one of the 31 preset keys;
                 // the value then starts from 0 and that day is added as an extra key.
                 int oldValue = result.containsKey(everyThing) ? result.get(everyThing) : 0;
-                result.put(everyThing, oldValue + (int) value);
+                result.put(everyThing, oldValue + value);
             }
         }
         return result;
@@ -862,7 +862,7 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
             String currentTimeText;
             // The unboxing here relies on that key already being in dayMonthDate; a key that does
             // not match would throw a NullPointerException.
-            currentValue = (int) algoData.get(currentTime);
+            currentValue = algoData.get(currentTime);
             // The modulo keeps the index inside mWeeks even if getDayOfWeekIndex returns a value
             // past the array's length.
             currentTimeText = mWeeks[AppDateUtil.getDayOfWeekIndex(currentTime)%mWeeks.length];
