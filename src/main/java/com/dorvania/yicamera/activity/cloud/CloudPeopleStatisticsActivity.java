@@ -137,11 +137,11 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
             if (key >= StartMilliSeconds && key < currentTime) {
                 // Samples are folded into their day by the start-of-day key, so several hourly
                 // samples on one day add up into one total.
-                long everyThing = AppDateUtil.getStartOfDay(key);
+                long dayStart = AppDateUtil.getStartOfDay(key);
                 // The containsKey check covers a day start that is not one of the 31 preset keys;
                 // the value then starts from 0 and that day is added as an extra key.
-                int oldValue = result.containsKey(everyThing) ? result.get(everyThing) : 0;
-                result.put(everyThing, oldValue + value);
+                int oldValue = result.containsKey(dayStart) ? result.get(dayStart) : 0;
+                result.put(dayStart, oldValue + value);
             }
         }
         return result;
