@@ -11,29 +11,29 @@ import javax.inject.Provider;
 // Dagger factory supplying the CloudImageManager from CloudModule.
 public final class DeviceManagerFactory implements dagger.internal.Factory<CloudImageManager>
 {
-	private final Provider<IUserDataSource> beanProvider;
+	private final Provider<IUserDataSource> userDataSourceProvider;
 
-	private final  CloudModule component;
+	private final  CloudModule module;
 
-	private final Provider<IDeviceDataSource> configProvider;
+	private final Provider<IDeviceDataSource> deviceDataSourceProvider;
 
-	public DeviceManagerFactory(CloudModule paramComponent, Provider<IUserDataSource> paramProvider1, Provider<IDeviceDataSource> paramProvider2)
+	public DeviceManagerFactory(CloudModule module, Provider<IUserDataSource> userDataSourceProvider, Provider<IDeviceDataSource> deviceDataSourceProvider)
 	{
-		this.component = paramComponent;
-		this.beanProvider = paramProvider1;
-		this.configProvider = paramProvider2;
+		this.module = module;
+		this.userDataSourceProvider = userDataSourceProvider;
+		this.deviceDataSourceProvider = deviceDataSourceProvider;
 	}
 
-	public static CloudImageManager provideDevice(CloudModule component, IUserDataSource bean, IDeviceDataSource config)
+	public static CloudImageManager provideDevice(CloudModule module, IUserDataSource userDataSource, IDeviceDataSource deviceDataSource)
 	{
 		// A null from the module method makes checkNotNull throw a NullPointerException with this
 		// message, so callers never receive null.
-		return Preconditions.checkNotNull(component.provideCloudImageManager(bean, config), "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(module.provideCloudImageManager(userDataSource, deviceDataSource), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static DeviceManagerFactory create(CloudModule component, Provider<IUserDataSource> beanProvider, Provider<IDeviceDataSource> configProvider )
+	public static DeviceManagerFactory create(CloudModule module, Provider<IUserDataSource> userDataSourceProvider, Provider<IDeviceDataSource> deviceDataSourceProvider )
 	{
-		return new DeviceManagerFactory(component, beanProvider, configProvider);
+		return new DeviceManagerFactory(module, userDataSourceProvider, deviceDataSourceProvider);
 	}
 
 	/**
@@ -42,6 +42,6 @@ public final class DeviceManagerFactory implements dagger.internal.Factory<Cloud
 	 */
 	public CloudImageManager get()
 	{
-		return provideDevice(this.component, this.beanProvider.get(), this.configProvider.get());
+		return provideDevice(this.module, this.userDataSourceProvider.get(), this.deviceDataSourceProvider.get());
 	}
 }

@@ -11,25 +11,25 @@ import javax.inject.Provider;
 public final class ImageStorageFactory
 		implements dagger.internal.Factory<CloudService>
 {
-	private final CloudModule component;
-	private final Provider<HttpEngine> appProvider;
+	private final CloudModule module;
+	private final Provider<HttpEngine> httpEngineProvider;
 
-	public ImageStorageFactory(CloudModule paramComponent, Provider<HttpEngine> paramProvider)
+	public ImageStorageFactory(CloudModule module, Provider<HttpEngine> httpEngineProvider)
 	{
-		this.component = paramComponent;
-		this.appProvider = paramProvider;
+		this.module = module;
+		this.httpEngineProvider = httpEngineProvider;
 	}
 
-	public static CloudService provideStorage(CloudModule paramComponent, HttpEngine paramHttpEngine)
+	public static CloudService provideStorage(CloudModule module, HttpEngine httpEngine)
 	{
 		// Fails fast with a NullPointerException if provideCloudService returns null, rather than
 		// handing null to whoever injects CloudService.
-		return Preconditions.checkNotNull(paramComponent.provideCloudService(paramHttpEngine), "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(module.provideCloudService(httpEngine), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static ImageStorageFactory create(CloudModule paramComponent, Provider<HttpEngine> paramProvider)
+	public static ImageStorageFactory create(CloudModule module, Provider<HttpEngine> httpEngineProvider)
 	{
-		return new ImageStorageFactory(paramComponent, paramProvider);
+		return new ImageStorageFactory(module, httpEngineProvider);
 	}
 
 	/**
@@ -37,6 +37,6 @@ public final class ImageStorageFactory
 	 */
 	public CloudService get()
 	{
-		return provideStorage(this.component, this.appProvider.get());
+		return provideStorage(this.module, this.httpEngineProvider.get());
 	}
 }
