@@ -24,7 +24,7 @@ public final class DeviceManagerFactory implements dagger.internal.Factory<Cloud
 		this.deviceDataSourceProvider = deviceDataSourceProvider;
 	}
 
-	public static CloudImageManager provideDevice(CloudModule module, IUserDataSource userDataSource, IDeviceDataSource deviceDataSource)
+	public static CloudImageManager provideCloudImageManager(CloudModule module, IUserDataSource userDataSource, IDeviceDataSource deviceDataSource)
 	{
 		// A null from the module method makes checkNotNull throw a NullPointerException with this
 		// message, so callers never receive null.
@@ -42,6 +42,6 @@ public final class DeviceManagerFactory implements dagger.internal.Factory<Cloud
 	 */
 	public CloudImageManager get()
 	{
-		return provideDevice(this.module, this.userDataSourceProvider.get(), this.deviceDataSourceProvider.get());
+		return provideCloudImageManager(this.module, this.userDataSourceProvider.get(), this.deviceDataSourceProvider.get());
 	}
 }

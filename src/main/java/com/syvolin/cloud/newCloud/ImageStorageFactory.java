@@ -20,7 +20,7 @@ public final class ImageStorageFactory
 		this.httpEngineProvider = httpEngineProvider;
 	}
 
-	public static CloudService provideStorage(CloudModule module, HttpEngine httpEngine)
+	public static CloudService provideCloudService(CloudModule module, HttpEngine httpEngine)
 	{
 		// Fails fast with a NullPointerException if provideCloudService returns null, rather than
 		// handing null to whoever injects CloudService.
@@ -37,6 +37,6 @@ public final class ImageStorageFactory
 	 */
 	public CloudService get()
 	{
-		return provideStorage(this.module, this.httpEngineProvider.get());
+		return provideCloudService(this.module, this.httpEngineProvider.get());
 	}
 }
