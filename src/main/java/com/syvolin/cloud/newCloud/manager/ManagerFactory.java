@@ -16,46 +16,42 @@ import javax.inject.Provider;
 public final class ManagerFactory implements MembersInjector<CloudManager> {
   private final Provider<CloudService> repositoryProvider;
 
-  private final Provider<HttpEngine> deviceProvider;
+  private final Provider<HttpEngine> httpEngineProvider;
 
-  private final Provider<AppParams> configProvider;
+  private final Provider<AppParams> appParamsProvider;
 
-  private final Provider<String> tokenProvider;
+  private final Provider<String> platformProvider;
 
-  private final Provider<IYiStatistic> userInfoProvider;
+  private final Provider<IYiStatistic> statisticProvider;
 
-  private final Provider<IUserDataSource> bannerInfoProvider;
+  private final Provider<IUserDataSource> userDataSourceProvider;
 
-  /**
-   * The parameter names do not match the types they carry. For example, userInfoProvider supplies
-   * IYiStatistic and bannerInfoProvider supplies IUserDataSource. Match by type, not by name.
-   */
   public ManagerFactory(Provider<CloudService> repositoryProvider,
-      Provider<HttpEngine> deviceProvider, Provider<AppParams> configProvider,
-      Provider<String> tokenProvider, Provider<IYiStatistic> userInfoProvider,
-      Provider<IUserDataSource> bannerInfoProvider) {
+      Provider<HttpEngine> httpEngineProvider, Provider<AppParams> appParamsProvider,
+      Provider<String> platformProvider, Provider<IYiStatistic> statisticProvider,
+      Provider<IUserDataSource> userDataSourceProvider) {
     this.repositoryProvider = repositoryProvider;
-    this.deviceProvider = deviceProvider;
-    this.configProvider = configProvider;
-    this.tokenProvider = tokenProvider;
-    this.userInfoProvider = userInfoProvider;
-    this.bannerInfoProvider = bannerInfoProvider;
+    this.httpEngineProvider = httpEngineProvider;
+    this.appParamsProvider = appParamsProvider;
+    this.platformProvider = platformProvider;
+    this.statisticProvider = statisticProvider;
+    this.userDataSourceProvider = userDataSourceProvider;
   }
 
   public static MembersInjector<CloudManager> create(
       Provider<CloudService> repositoryProvider,
-      Provider<HttpEngine> deviceProvider,
-      Provider<AppParams> configProvider,
-      Provider<String> tokenProvider,
-      Provider<IYiStatistic> userInfoProvider,
-      Provider<IUserDataSource> bannerInfoProvider) {
+      Provider<HttpEngine> httpEngineProvider,
+      Provider<AppParams> appParamsProvider,
+      Provider<String> platformProvider,
+      Provider<IYiStatistic> statisticProvider,
+      Provider<IUserDataSource> userDataSourceProvider) {
     return new ManagerFactory(
         repositoryProvider,
-        deviceProvider,
-        configProvider,
-        tokenProvider,
-        userInfoProvider,
-        bannerInfoProvider);
+        httpEngineProvider,
+        appParamsProvider,
+        platformProvider,
+        statisticProvider,
+        userDataSourceProvider);
   }
 
   public static void injectConfig(CloudManager instance, AppParams config) {
@@ -89,10 +85,10 @@ public final class ManagerFactory implements MembersInjector<CloudManager> {
   @Override
   public void injectMembers(CloudManager instance) {
     injectRepository(instance, repositoryProvider.get());
-    injectDevice(instance, deviceProvider.get());
-    injectConfig(instance, configProvider.get());
-    injectToken(instance, tokenProvider.get());
-    injectUserInfo(instance, userInfoProvider.get());
-    injectBannerInfo(instance, bannerInfoProvider.get());
+    injectDevice(instance, httpEngineProvider.get());
+    injectConfig(instance, appParamsProvider.get());
+    injectToken(instance, platformProvider.get());
+    injectUserInfo(instance, statisticProvider.get());
+    injectBannerInfo(instance, userDataSourceProvider.get());
   }
 }
