@@ -183,18 +183,18 @@ public final class CloudComponentImpl implements CloudComponent {
    * target.
    */
   private CloudManager injectCloudManager(CloudManager instance) {
-    ManagerFactory.injectToken(
+    ManagerFactory.injectPlatform(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getPlatform(), "Cannot return null from a non-@Nullable component method"));
-    ManagerFactory.injectBannerInfo(
+    ManagerFactory.injectUserDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
     // The first get on imageStorageProvider creates the shared CloudService; later targets reuse
     // it.
     ManagerFactory.injectRepository(instance, imageStorageProvider.get());
-    ManagerFactory.injectConfig(
+    ManagerFactory.injectAppParams(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));

@@ -75,9 +75,9 @@ public class CloudManager {
     CloudService cloudService;
     HttpEngine httpEngine;
     AppParams appParams;
-    String token;
-    IYiStatistic userInfo;
-    IUserDataSource bannerInfo;
+    String platform;
+    IYiStatistic statistic;
+    IUserDataSource userDataSource;
 
     private CloudService cloudService() {
         CloudService injected = cloudService;

@@ -54,23 +54,20 @@ public final class ManagerFactory implements MembersInjector<CloudManager> {
         userDataSourceProvider);
   }
 
-  public static void injectConfig(CloudManager instance, AppParams config) {
-    instance.appParams = config;
+  public static void injectAppParams(CloudManager instance, AppParams appParams) {
+    instance.appParams = appParams;
   }
 
-  /**
-   * The device parameter is stored in httpEngine.
-   */
-  public static void injectDevice(CloudManager instance, HttpEngine device) {
-    instance.httpEngine = device;
+  public static void injectHttpEngine(CloudManager instance, HttpEngine httpEngine) {
+    instance.httpEngine = httpEngine;
   }
 
-  public static void injectBannerInfo(CloudManager instance, IUserDataSource bannerInfo) {
-    instance.bannerInfo = bannerInfo;
+  public static void injectUserDataSource(CloudManager instance, IUserDataSource userDataSource) {
+    instance.userDataSource = userDataSource;
   }
 
-  public static void injectUserInfo(CloudManager instance, IYiStatistic userInfo) {
-    instance.userInfo = userInfo;
+  public static void injectStatistic(CloudManager instance, IYiStatistic statistic) {
+    instance.statistic = statistic;
   }
 
   public static void injectRepository(CloudManager instance, CloudService repository) {
@@ -78,17 +75,17 @@ public final class ManagerFactory implements MembersInjector<CloudManager> {
     instance.cloudService = repository;
   }
 
-  public static void injectToken(CloudManager instance, String token) {
-    instance.token = token;
+  public static void injectPlatform(CloudManager instance, String platform) {
+    instance.platform = platform;
   }
 
   @Override
   public void injectMembers(CloudManager instance) {
     injectRepository(instance, repositoryProvider.get());
-    injectDevice(instance, httpEngineProvider.get());
-    injectConfig(instance, appParamsProvider.get());
-    injectToken(instance, platformProvider.get());
-    injectUserInfo(instance, statisticProvider.get());
-    injectBannerInfo(instance, userDataSourceProvider.get());
+    injectHttpEngine(instance, httpEngineProvider.get());
+    injectAppParams(instance, appParamsProvider.get());
+    injectPlatform(instance, platformProvider.get());
+    injectStatistic(instance, statisticProvider.get());
+    injectUserDataSource(instance, userDataSourceProvider.get());
   }
 }
