@@ -53,18 +53,18 @@ public final class CloudComponentImpl implements CloudComponent {
    * Wrapped in DoubleCheck, so every injection site and getCloudImageManager share one CloudImageManager per
    * component instance.
    */
-  private Provider<CloudImageManager> deviceManagerProvider;
+  private Provider<CloudImageManager> cloudImageManagerProvider;
 
   /**
    * Unscoped: each get asks the base component again and checks the result for null.
    */
-  private Provider<HttpEngine> infoProvider;
+  private Provider<HttpEngine> httpEngineProvider;
 
   /**
    * Also wrapped in DoubleCheck, so all targets that take a CloudService receive the same instance
    * from this component.
    */
-  private Provider<CloudService> imageStorageProvider;
+  private Provider<CloudService> cloudServiceProvider;
 
   /**
    * Kept for the injectX methods, which read most bindings straight from the base component at
@@ -87,7 +87,7 @@ public final class CloudComponentImpl implements CloudComponent {
 
   /**
    * Order matters: the user and device providers must exist before DeviceManagerFactory.create
-   * receives them, and infoProvider before ImageStorageFactory.create, or those factories would
+   * receives them, and httpEngineProvider before ImageStorageFactory.create, or those factories would
    * capture null.
    */
   private void initialize(CloudModule cloudModule, AppComponent baseComponent) {
@@ -95,13 +95,13 @@ public final class CloudComponentImpl implements CloudComponent {
     this.deviceDataSourceProvider = new GetDeviceDataSourceProvider(baseComponent);
     // DoubleCheck makes creation lazy and happens once; the CloudImageManager is built on the first
     // get, not here.
-    this.deviceManagerProvider =
+    this.cloudImageManagerProvider =
         DoubleCheck.provider(
             DeviceManagerFactory.create(
                 cloudModule, this.userDataSourceProvider, this.deviceDataSourceProvider));
-    this.infoProvider = new GetHttpEngineProvider(baseComponent);
-    this.imageStorageProvider =
-        DoubleCheck.provider(ImageStorageFactory.create(cloudModule, this.infoProvider));
+    this.httpEngineProvider = new GetHttpEngineProvider(baseComponent);
+    this.cloudServiceProvider =
+        DoubleCheck.provider(ImageStorageFactory.create(cloudModule, this.httpEngineProvider));
   }
 
   /**
@@ -109,7 +109,7 @@ public final class CloudComponentImpl implements CloudComponent {
    */
   @Override
   public CloudImageManager getCloudImageManager() {
-    return deviceManagerProvider.get();
+    return cloudImageManagerProvider.get();
   }
 
   @Override
@@ -191,9 +191,9 @@ public final class CloudComponentImpl implements CloudComponent {
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
-    // The first get on imageStorageProvider creates the shared CloudService; later targets reuse
+    // The first get on cloudServiceProvider creates the shared CloudService; later targets reuse
     // it.
-    ManagerFactory.injectRepository(instance, imageStorageProvider.get());
+    ManagerFactory.injectRepository(instance, cloudServiceProvider.get());
     ManagerFactory.injectAppParams(
         instance,
         Preconditions.checkNotNull(
@@ -213,7 +213,7 @@ public final class CloudComponentImpl implements CloudComponent {
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
     // This is the same CloudImageManager that getCloudImageManager returns.
     CloudImageIndexActivityMembersInjector.setCloudImageManager(
-        instance, deviceManagerProvider.get());
+        instance, cloudImageManagerProvider.get());
     return instance;
   }
 
@@ -248,18 +248,18 @@ public final class CloudComponentImpl implements CloudComponent {
   private CloudManagementServiceManageActivity injectCloudManagementServiceManageActivity(
       CloudManagementServiceManageActivity instance) {
     CloudManagementServiceManageActivityMembersInjector.setCloudService(
-        instance, imageStorageProvider.get());
+        instance, cloudServiceProvider.get());
     return instance;
   }
 
   private BannerUpgradeManager injectBannerUpgradeManager(BannerUpgradeManager instance) {
-    BannerUpgradeManagerFactory.injectRepository(instance, imageStorageProvider.get());
+    BannerUpgradeManagerFactory.injectRepository(instance, cloudServiceProvider.get());
     return instance;
   }
 
   private PayResultActivity injectPayResultActivity(PayResultActivity instance) {
     PayResultActivityMembersInjector.injectCloudService(
-        instance, imageStorageProvider.get());
+        instance, cloudServiceProvider.get());
     PayResultActivityMembersInjector.injectUserDataSource(
         instance,
         Preconditions.checkNotNull(
@@ -289,7 +289,7 @@ public final class CloudComponentImpl implements CloudComponent {
    * getter aborts the remaining injections.
    */
   private TaskManager injectTaskManager(TaskManager instance) {
-    CloudMembersInjector.injectCloud(instance, imageStorageProvider.get());
+    CloudMembersInjector.injectCloud(instance, cloudServiceProvider.get());
     CloudMembersInjector.injectAccount(
         instance,
         Preconditions.checkNotNull(
@@ -317,7 +317,7 @@ public final class CloudComponentImpl implements CloudComponent {
 
   private CloudMyFragment injectCloudMyFragment(CloudMyFragment instance) {
     CloudMyFragmentInjector.injectCloudService(
-        instance, imageStorageProvider.get());
+        instance, cloudServiceProvider.get());
     CloudMyFragmentInjector.injectYiStatistic(
         instance,
         Preconditions.checkNotNull(
