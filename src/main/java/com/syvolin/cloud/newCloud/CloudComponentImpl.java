@@ -86,8 +86,8 @@ public final class CloudComponentImpl implements CloudComponent {
   }
 
   /**
-   * Order matters: the user and device providers must exist before DeviceManagerFactory.create
-   * receives them, and httpEngineProvider before ImageStorageFactory.create, or those factories would
+   * Order matters: the user and device providers must exist before CloudModule_ProvideCloudImageManagerFactory.create
+   * receives them, and httpEngineProvider before CloudModule_ProvideCloudServiceFactory.create, or those factories would
    * capture null.
    */
   private void initialize(CloudModule cloudModule, AppComponent baseComponent) {
@@ -97,11 +97,11 @@ public final class CloudComponentImpl implements CloudComponent {
     // get, not here.
     this.cloudImageManagerProvider =
         DoubleCheck.provider(
-            DeviceManagerFactory.create(
+            CloudModule_ProvideCloudImageManagerFactory.create(
                 cloudModule, this.userDataSourceProvider, this.deviceDataSourceProvider));
     this.httpEngineProvider = new GetHttpEngineProvider(baseComponent);
     this.cloudServiceProvider =
-        DoubleCheck.provider(ImageStorageFactory.create(cloudModule, this.httpEngineProvider));
+        DoubleCheck.provider(CloudModule_ProvideCloudServiceFactory.create(cloudModule, this.httpEngineProvider));
   }
 
   /**

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 // Dagger factory supplying the CloudImageManager from CloudModule.
-public final class DeviceManagerFactory implements dagger.internal.Factory<CloudImageManager>
+public final class CloudModule_ProvideCloudImageManagerFactory implements dagger.internal.Factory<CloudImageManager>
 {
 	private final Provider<IUserDataSource> userDataSourceProvider;
 
@@ -17,7 +17,7 @@ public final class DeviceManagerFactory implements dagger.internal.Factory<Cloud
 
 	private final Provider<IDeviceDataSource> deviceDataSourceProvider;
 
-	public DeviceManagerFactory(CloudModule module, Provider<IUserDataSource> userDataSourceProvider, Provider<IDeviceDataSource> deviceDataSourceProvider)
+	public CloudModule_ProvideCloudImageManagerFactory(CloudModule module, Provider<IUserDataSource> userDataSourceProvider, Provider<IDeviceDataSource> deviceDataSourceProvider)
 	{
 		this.module = module;
 		this.userDataSourceProvider = userDataSourceProvider;
@@ -31,9 +31,9 @@ public final class DeviceManagerFactory implements dagger.internal.Factory<Cloud
 		return Preconditions.checkNotNull(module.provideCloudImageManager(userDataSource, deviceDataSource), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static DeviceManagerFactory create(CloudModule module, Provider<IUserDataSource> userDataSourceProvider, Provider<IDeviceDataSource> deviceDataSourceProvider )
+	public static CloudModule_ProvideCloudImageManagerFactory create(CloudModule module, Provider<IUserDataSource> userDataSourceProvider, Provider<IDeviceDataSource> deviceDataSourceProvider )
 	{
-		return new DeviceManagerFactory(module, userDataSourceProvider, deviceDataSourceProvider);
+		return new CloudModule_ProvideCloudImageManagerFactory(module, userDataSourceProvider, deviceDataSourceProvider);
 	}
 
 	/**

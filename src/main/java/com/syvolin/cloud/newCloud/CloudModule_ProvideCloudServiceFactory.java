@@ -8,13 +8,13 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 // Dagger factory supplying the CloudService from CloudModule.
-public final class ImageStorageFactory
+public final class CloudModule_ProvideCloudServiceFactory
 		implements dagger.internal.Factory<CloudService>
 {
 	private final CloudModule module;
 	private final Provider<HttpEngine> httpEngineProvider;
 
-	public ImageStorageFactory(CloudModule module, Provider<HttpEngine> httpEngineProvider)
+	public CloudModule_ProvideCloudServiceFactory(CloudModule module, Provider<HttpEngine> httpEngineProvider)
 	{
 		this.module = module;
 		this.httpEngineProvider = httpEngineProvider;
@@ -27,9 +27,9 @@ public final class ImageStorageFactory
 		return Preconditions.checkNotNull(module.provideCloudService(httpEngine), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static ImageStorageFactory create(CloudModule module, Provider<HttpEngine> httpEngineProvider)
+	public static CloudModule_ProvideCloudServiceFactory create(CloudModule module, Provider<HttpEngine> httpEngineProvider)
 	{
-		return new ImageStorageFactory(module, httpEngineProvider);
+		return new CloudModule_ProvideCloudServiceFactory(module, httpEngineProvider);
 	}
 
 	/**
