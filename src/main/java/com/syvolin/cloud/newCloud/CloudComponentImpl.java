@@ -21,12 +21,12 @@ import com.syvolin.cloud.newCloud.fragment.CloudMyFragmentInjector;
 import com.syvolin.yiplayer.ui.CloudVideoFragment2;
 import com.syvolin.yiplayer.ui.CloudVideoFragment2_MembersInjector;
 import com.syvolin.cloud.newCloud.manager.BannerUpgradeManager;
-import com.syvolin.cloud.newCloud.manager.BannerUpgradeManagerFactory;
+import com.syvolin.cloud.newCloud.manager.BannerUpgradeManagerMembersInjector;
 import com.syvolin.cloud.newCloud.manager.CloudImageManager;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.cloud.injection.TaskManager;
 import com.syvolin.cloud.injection.CloudMembersInjector;
-import com.syvolin.cloud.newCloud.manager.ManagerFactory;
+import com.syvolin.cloud.newCloud.manager.CloudManagerMembersInjector;
 import com.syvolin.cloud.newCloud.pay.PayResultActivity;
 import com.syvolin.cloud.newCloud.pay.PayResultActivityMembersInjector;
 import com.syvolin.cloud.newCloud.http.CloudService;
@@ -183,18 +183,18 @@ public final class CloudComponentImpl implements CloudComponent {
    * target.
    */
   private CloudManager injectCloudManager(CloudManager instance) {
-    ManagerFactory.injectPlatform(
+    CloudManagerMembersInjector.injectPlatform(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getPlatform(), "Cannot return null from a non-@Nullable component method"));
-    ManagerFactory.injectUserDataSource(
+    CloudManagerMembersInjector.injectUserDataSource(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
     // The first get on cloudServiceProvider creates the shared CloudService; later targets reuse
     // it.
-    ManagerFactory.injectRepository(instance, cloudServiceProvider.get());
-    ManagerFactory.injectAppParams(
+    CloudManagerMembersInjector.injectRepository(instance, cloudServiceProvider.get());
+    CloudManagerMembersInjector.injectAppParams(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
@@ -253,7 +253,7 @@ public final class CloudComponentImpl implements CloudComponent {
   }
 
   private BannerUpgradeManager injectBannerUpgradeManager(BannerUpgradeManager instance) {
-    BannerUpgradeManagerFactory.injectRepository(instance, cloudServiceProvider.get());
+    BannerUpgradeManagerMembersInjector.injectRepository(instance, cloudServiceProvider.get());
     return instance;
   }
 

@@ -69,7 +69,7 @@ public class CloudManager {
     private volatile QuarterInfo quarterInfo;
 
     /**
-     * Set by ManagerFactory when the cloud component injects this manager; without it the module's
+     * Set by CloudManagerMembersInjector when the cloud component injects this manager; without it the module's
      * CloudService for the signed-in user is used.
      */
     CloudService cloudService;

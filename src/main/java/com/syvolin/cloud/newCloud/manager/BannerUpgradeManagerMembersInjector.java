@@ -9,15 +9,15 @@ import javax.inject.Provider;
  * Members injector that fills BannerUpgradeManager's package-visible repository field from a
  * provider.
  */
-public final class BannerUpgradeManagerFactory implements MembersInjector<BannerUpgradeManager> {
+public final class BannerUpgradeManagerMembersInjector implements MembersInjector<BannerUpgradeManager> {
     private final Provider<CloudService> repositoryProvider;
 
-    public BannerUpgradeManagerFactory(Provider<CloudService> repositoryProvider) {
+    public BannerUpgradeManagerMembersInjector(Provider<CloudService> repositoryProvider) {
         this.repositoryProvider = repositoryProvider;
     }
 
     public static MembersInjector<BannerUpgradeManager> create(Provider<CloudService> repositoryProvider) {
-        return new BannerUpgradeManagerFactory(repositoryProvider);
+        return new BannerUpgradeManagerMembersInjector(repositoryProvider);
     }
 
     /**

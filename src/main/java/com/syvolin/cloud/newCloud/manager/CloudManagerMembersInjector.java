@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * Members injector for CloudManager. It assigns six package-visible fields from their providers,
  * so those fields must not become private.
  */
-public final class ManagerFactory implements MembersInjector<CloudManager> {
+public final class CloudManagerMembersInjector implements MembersInjector<CloudManager> {
   private final Provider<CloudService> repositoryProvider;
 
   private final Provider<HttpEngine> httpEngineProvider;
@@ -26,7 +26,7 @@ public final class ManagerFactory implements MembersInjector<CloudManager> {
 
   private final Provider<IUserDataSource> userDataSourceProvider;
 
-  public ManagerFactory(Provider<CloudService> repositoryProvider,
+  public CloudManagerMembersInjector(Provider<CloudService> repositoryProvider,
       Provider<HttpEngine> httpEngineProvider, Provider<AppParams> appParamsProvider,
       Provider<String> platformProvider, Provider<IYiStatistic> statisticProvider,
       Provider<IUserDataSource> userDataSourceProvider) {
@@ -45,7 +45,7 @@ public final class ManagerFactory implements MembersInjector<CloudManager> {
       Provider<String> platformProvider,
       Provider<IYiStatistic> statisticProvider,
       Provider<IUserDataSource> userDataSourceProvider) {
-    return new ManagerFactory(
+    return new CloudManagerMembersInjector(
         repositoryProvider,
         httpEngineProvider,
         appParamsProvider,
