@@ -96,11 +96,11 @@ public final class E911ComponentImpl implements E911Component {
   private E911Manager injectService(E911Manager instance) {
     E911MembersInjector.injectRepository(instance, repositoryProvider.get());
     E911MembersInjector.injectDeviceDataSource(instance, Preconditions.checkNotNull(appComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
-    E911MembersInjector.injectDevice(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
-    E911MembersInjector.injectContext(instance, Preconditions.checkNotNull(appComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    E911MembersInjector.injectPlan(instance, Preconditions.checkNotNull(appComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
+    E911MembersInjector.injectYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
+    E911MembersInjector.injectAppParams(instance, Preconditions.checkNotNull(appComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
+    E911MembersInjector.injectUser(instance, Preconditions.checkNotNull(appComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
     // The platform string from appComponent is stored in the manager's platform field.
-    E911MembersInjector.injectKey(instance, Preconditions.checkNotNull(appComponent.getPlatform(), "Cannot return null from a non-@Nullable component method"));
+    E911MembersInjector.injectPlatform(instance, Preconditions.checkNotNull(appComponent.getPlatform(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

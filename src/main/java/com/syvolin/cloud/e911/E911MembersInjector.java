@@ -11,47 +11,40 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets six E911Manager fields from providers; the provider names do not match the fields they
- * fill.
+ * Sets six E911Manager fields from providers.
  */
 public final class E911MembersInjector implements MembersInjector<E911Manager> {
   private final Provider<E911Service> repositoryProvider;
 
-  /**
-   * Despite the name userProvider, this supplies the IDeviceDataSource.
-   */
-  private final Provider<IDeviceDataSource> userProvider;
+  private final Provider<IDeviceDataSource> deviceDataSourceProvider;
 
-  /**
-   * Despite the name deviceProvider, this supplies the IYiStatistic.
-   */
-  private final Provider<IYiStatistic> deviceProvider;
+  private final Provider<IYiStatistic> yiStatisticProvider;
 
-  private final Provider<AppParams> contextProvider;
+  private final Provider<AppParams> appParamsProvider;
 
-  private final Provider<IUserDataSource> planProvider;
+  private final Provider<IUserDataSource> userProvider;
 
   /**
    * Supplies the String that ends up in the platform field.
    */
-  private final Provider<String> cloudKeyProvider;
+  private final Provider<String> platformProvider;
 
   public E911MembersInjector(Provider<E911Service> repositoryProvider,
-      Provider<IDeviceDataSource> userProvider2, Provider<IYiStatistic> deviceProvider,
-      Provider<AppParams> contextProvider, Provider<IUserDataSource> planProvider2, Provider<String> cloudKeyProvider2) {
+      Provider<IDeviceDataSource> deviceDataSourceProvider, Provider<IYiStatistic> yiStatisticProvider,
+      Provider<AppParams> appParamsProvider, Provider<IUserDataSource> userProvider, Provider<String> platformProvider) {
     this.repositoryProvider = repositoryProvider;
-    this.userProvider = userProvider2;
-    this.deviceProvider = deviceProvider;
-    this.contextProvider = contextProvider;
-    this.planProvider = planProvider2;
-    this.cloudKeyProvider = cloudKeyProvider2;
+    this.deviceDataSourceProvider = deviceDataSourceProvider;
+    this.yiStatisticProvider = yiStatisticProvider;
+    this.appParamsProvider = appParamsProvider;
+    this.userProvider = userProvider;
+    this.platformProvider = platformProvider;
   }
 
   public static MembersInjector<E911Manager> create(Provider<E911Service> repositoryProvider,
-      Provider<IDeviceDataSource> userProvider2, Provider<IYiStatistic> deviceProvider,
-      Provider<AppParams> contextProvider, Provider<IUserDataSource> planProvider2,
-      Provider<String> cloudKeyProvider2) {
-    return new E911MembersInjector(repositoryProvider, userProvider2, deviceProvider, contextProvider, planProvider2, cloudKeyProvider2);}
+      Provider<IDeviceDataSource> deviceDataSourceProvider, Provider<IYiStatistic> yiStatisticProvider,
+      Provider<AppParams> appParamsProvider, Provider<IUserDataSource> userProvider,
+      Provider<String> platformProvider) {
+    return new E911MembersInjector(repositoryProvider, deviceDataSourceProvider, yiStatisticProvider, appParamsProvider, userProvider, platformProvider);}
 
   public static void injectRepository(E911Manager instance, E911Service repository) {
     instance.e911Service = repository;}
@@ -60,23 +53,17 @@ public final class E911MembersInjector implements MembersInjector<E911Manager> {
       IDeviceDataSource deviceDataSource) {
     instance.deviceDataSource = deviceDataSource;}
 
-  /**
-   * The statistic object is stored in yiStatistic, not in a device field.
-   */
-  public static void injectDevice(E911Manager instance, IYiStatistic device) {
-    instance.yiStatistic = device;}
+  public static void injectYiStatistic(E911Manager instance, IYiStatistic yiStatistic) {
+    instance.yiStatistic = yiStatistic;}
 
-  /**
-   * The AppParams is stored in appParams.
-   */
-  public static void injectContext(E911Manager instance, AppParams context) {
-    instance.appParams = context;}
+  public static void injectAppParams(E911Manager instance, AppParams appParams) {
+    instance.appParams = appParams;}
 
-  public static void injectPlan(E911Manager instance, IUserDataSource plan) {
-    instance.user = plan;}
+  public static void injectUser(E911Manager instance, IUserDataSource user) {
+    instance.user = user;}
 
-  public static void injectKey(E911Manager instance, String key) {
-    instance.platform = key;}
+  public static void injectPlatform(E911Manager instance, String platform) {
+    instance.platform = platform;}
 
   /**
    * Fields are set in a fixed order, calling each provider once; a provider that throws leaves the
@@ -84,11 +71,11 @@ public final class E911MembersInjector implements MembersInjector<E911Manager> {
    */
   public void injectFields(E911Manager instance) {
     injectRepository(instance, repositoryProvider.get());
-    injectDeviceDataSource(instance, userProvider.get());
-    injectDevice(instance, deviceProvider.get());
-    injectContext(instance, contextProvider.get());
-    injectPlan(instance, planProvider.get());
-    injectKey(instance, cloudKeyProvider.get());}
+    injectDeviceDataSource(instance, deviceDataSourceProvider.get());
+    injectYiStatistic(instance, yiStatisticProvider.get());
+    injectAppParams(instance, appParamsProvider.get());
+    injectUser(instance, userProvider.get());
+    injectPlatform(instance, platformProvider.get());}
 
   @Override
   public void injectMembers(E911Manager instance) {
