@@ -9,53 +9,51 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills the four injected fields of TaskManager; the names of the providers differ from the fields
- * they set.
+ * Fills the four injected fields of TaskManager.
  */
 public final class CloudMembersInjector implements MembersInjector<TaskManager> {
-  private final Provider<String> nameProvider;
+  private final Provider<String> platformProvider;
 
-  private final Provider<IUserDataSource> planProvider;
+  private final Provider<IUserDataSource> userProvider;
 
-  private final Provider<CloudService> cloudProvider;
+  private final Provider<CloudService> cloudServiceProvider;
 
-  private final Provider<AppParams> accountProvider;
+  private final Provider<AppParams> appParamsProvider;
 
   /**
    * Holds the providers; none is called until injectMembers runs.
    */
-  public CloudMembersInjector(Provider<String> nameProvider, Provider<IUserDataSource> planProvider, Provider<CloudService> cloudProvider, Provider<AppParams> accountProvider) {
-    this.nameProvider = nameProvider;
-    this.planProvider = planProvider;
-    this.cloudProvider = cloudProvider;
-    this.accountProvider = accountProvider;
+  public CloudMembersInjector(Provider<String> platformProvider, Provider<IUserDataSource> userProvider, Provider<CloudService> cloudServiceProvider, Provider<AppParams> appParamsProvider) {
+    this.platformProvider = platformProvider;
+    this.userProvider = userProvider;
+    this.cloudServiceProvider = cloudServiceProvider;
+    this.appParamsProvider = appParamsProvider;
   }
 
-  public static MembersInjector<TaskManager> create(Provider<String> nameProvider, Provider<IUserDataSource> planProvider, Provider<CloudService> cloudProvider, Provider<AppParams> accountProvider) {
-    return new CloudMembersInjector(nameProvider, planProvider, cloudProvider, accountProvider);}
+  public static MembersInjector<TaskManager> create(Provider<String> platformProvider, Provider<IUserDataSource> userProvider, Provider<CloudService> cloudServiceProvider, Provider<AppParams> appParamsProvider) {
+    return new CloudMembersInjector(platformProvider, userProvider, cloudServiceProvider, appParamsProvider);}
 
-  public static void injectAccount(TaskManager instance, AppParams account) {
-    instance.appParams = account;}
+  public static void injectAppParams(TaskManager instance, AppParams appParams) {
+    instance.appParams = appParams;}
 
-  public static void injectPlan(TaskManager instance, IUserDataSource plan) {
-    instance.user = plan;}
+  public static void injectUser(TaskManager instance, IUserDataSource user) {
+    instance.user = user;}
 
-  public static void injectCloud(TaskManager instance, CloudService cloud) {
-    instance.cloudService = cloud;}
+  public static void injectCloudService(TaskManager instance, CloudService cloudService) {
+    instance.cloudService = cloudService;}
 
-  public static void injectName(TaskManager instance, String name) {
-    // The String from nameProvider ends up in the platform field.
-    instance.platform = name;}
+  public static void injectPlatform(TaskManager instance, String platform) {
+    instance.platform = platform;}
 
   /**
    * Each provider's get is called once per injection, so unscoped providers give every instance a
    * new object.
    */
   public void injectFields(TaskManager instance) {
-    injectName(instance, nameProvider.get());
-    injectPlan(instance, planProvider.get());
-    injectCloud(instance, cloudProvider.get());
-    injectAccount(instance, accountProvider.get());}
+    injectPlatform(instance, platformProvider.get());
+    injectUser(instance, userProvider.get());
+    injectCloudService(instance, cloudServiceProvider.get());
+    injectAppParams(instance, appParamsProvider.get());}
 
   @Override
   public void injectMembers(TaskManager instance) {

@@ -289,17 +289,16 @@ public final class CloudComponentImpl implements CloudComponent {
    * getter aborts the remaining injections.
    */
   private TaskManager injectTaskManager(TaskManager instance) {
-    CloudMembersInjector.injectCloud(instance, cloudServiceProvider.get());
-    CloudMembersInjector.injectAccount(
+    CloudMembersInjector.injectCloudService(instance, cloudServiceProvider.get());
+    CloudMembersInjector.injectAppParams(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    CloudMembersInjector.injectName(
+    CloudMembersInjector.injectPlatform(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getPlatform(), "Cannot return null from a non-@Nullable component method"));
-    // The plan member receives the user data source, as the injector method names it.
-    CloudMembersInjector.injectPlan(
+    CloudMembersInjector.injectUser(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));
