@@ -25,7 +25,7 @@ import com.syvolin.cloud.newCloud.manager.BannerUpgradeManagerMembersInjector;
 import com.syvolin.cloud.newCloud.manager.CloudImageManager;
 import com.syvolin.cloud.newCloud.manager.CloudManager;
 import com.syvolin.cloud.injection.TaskManager;
-import com.syvolin.cloud.injection.CloudMembersInjector;
+import com.syvolin.cloud.injection.TaskManagerMembersInjector;
 import com.syvolin.cloud.newCloud.manager.CloudManagerMembersInjector;
 import com.syvolin.cloud.newCloud.pay.PayResultActivity;
 import com.syvolin.cloud.newCloud.pay.PayResultActivityMembersInjector;
@@ -289,16 +289,16 @@ public final class CloudComponentImpl implements CloudComponent {
    * getter aborts the remaining injections.
    */
   private TaskManager injectTaskManager(TaskManager instance) {
-    CloudMembersInjector.injectCloudService(instance, cloudServiceProvider.get());
-    CloudMembersInjector.injectAppParams(
+    TaskManagerMembersInjector.injectCloudService(instance, cloudServiceProvider.get());
+    TaskManagerMembersInjector.injectAppParams(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getAppParams(), "Cannot return null from a non-@Nullable component method"));
-    CloudMembersInjector.injectPlatform(
+    TaskManagerMembersInjector.injectPlatform(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getPlatform(), "Cannot return null from a non-@Nullable component method"));
-    CloudMembersInjector.injectUser(
+    TaskManagerMembersInjector.injectUser(
         instance,
         Preconditions.checkNotNull(
             baseComponent.getUserDataSource(), "Cannot return null from a non-@Nullable component method"));

@@ -11,7 +11,7 @@ import javax.inject.Provider;
 /**
  * Fills the four injected fields of TaskManager.
  */
-public final class CloudMembersInjector implements MembersInjector<TaskManager> {
+public final class TaskManagerMembersInjector implements MembersInjector<TaskManager> {
   private final Provider<String> platformProvider;
 
   private final Provider<IUserDataSource> userProvider;
@@ -23,7 +23,7 @@ public final class CloudMembersInjector implements MembersInjector<TaskManager> 
   /**
    * Holds the providers; none is called until injectMembers runs.
    */
-  public CloudMembersInjector(Provider<String> platformProvider, Provider<IUserDataSource> userProvider, Provider<CloudService> cloudServiceProvider, Provider<AppParams> appParamsProvider) {
+  public TaskManagerMembersInjector(Provider<String> platformProvider, Provider<IUserDataSource> userProvider, Provider<CloudService> cloudServiceProvider, Provider<AppParams> appParamsProvider) {
     this.platformProvider = platformProvider;
     this.userProvider = userProvider;
     this.cloudServiceProvider = cloudServiceProvider;
@@ -31,7 +31,7 @@ public final class CloudMembersInjector implements MembersInjector<TaskManager> 
   }
 
   public static MembersInjector<TaskManager> create(Provider<String> platformProvider, Provider<IUserDataSource> userProvider, Provider<CloudService> cloudServiceProvider, Provider<AppParams> appParamsProvider) {
-    return new CloudMembersInjector(platformProvider, userProvider, cloudServiceProvider, appParamsProvider);}
+    return new TaskManagerMembersInjector(platformProvider, userProvider, cloudServiceProvider, appParamsProvider);}
 
   public static void injectAppParams(TaskManager instance, AppParams appParams) {
     instance.appParams = appParams;}
