@@ -17,12 +17,12 @@ public final class CloudImageIndexActivityMembersInjector implements MembersInje
     private final Provider<IUserDataSource> userDataSourceProvider;
     private final Provider<CloudImageManager> cloudImageManagerProvider;
 
-    public CloudImageIndexActivityMembersInjector(Provider<IDeviceDataSource> provider,
-                                                  Provider<IUserDataSource> provider2,
-                                                  Provider<CloudImageManager> provider3) {
-        this.deviceDataSourceProvider = provider;
-        this.userDataSourceProvider = provider2;
-        this.cloudImageManagerProvider = provider3;
+    public CloudImageIndexActivityMembersInjector(Provider<IDeviceDataSource> deviceDataSourceProvider,
+                                                  Provider<IUserDataSource> userDataSourceProvider,
+                                                  Provider<CloudImageManager> cloudImageManagerProvider) {
+        this.deviceDataSourceProvider = deviceDataSourceProvider;
+        this.userDataSourceProvider = userDataSourceProvider;
+        this.cloudImageManagerProvider = cloudImageManagerProvider;
     }
 
     /**
@@ -30,10 +30,10 @@ public final class CloudImageIndexActivityMembersInjector implements MembersInje
      * nothing is fetched until injectMembers runs.
      */
     public static MembersInjector<CloudImageIndexActivity> create(
-            Provider<IDeviceDataSource> provider,
-            Provider<IUserDataSource> provider2,
-            Provider<CloudImageManager> provider3) {
-        return new CloudImageIndexActivityMembersInjector(provider, provider2, provider3);
+            Provider<IDeviceDataSource> deviceDataSourceProvider,
+            Provider<IUserDataSource> userDataSourceProvider,
+            Provider<CloudImageManager> cloudImageManagerProvider) {
+        return new CloudImageIndexActivityMembersInjector(deviceDataSourceProvider, userDataSourceProvider, cloudImageManagerProvider);
     }
 
     public static void setDeviceDataSource(CloudImageIndexActivity instance,
@@ -62,9 +62,9 @@ public final class CloudImageIndexActivityMembersInjector implements MembersInje
     }
 
     @Override
-    public void injectMembers(Object obj) {
+    public void injectMembers(Object instance) {
         // The raw MembersInjector type means any object can be passed; anything but a
         // CloudImageIndexActivity fails here with ClassCastException.
-        injectFields((CloudImageIndexActivity) obj);
+        injectFields((CloudImageIndexActivity) instance);
     }
 }

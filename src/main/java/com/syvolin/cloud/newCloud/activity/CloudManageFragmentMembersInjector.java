@@ -17,18 +17,18 @@ public final class CloudManageFragmentMembersInjector implements MembersInjector
     private final Provider<IYiStatistic> yiStatisticProvider;
     private final Provider<IUserDataSource> userDataSourceProvider;
 
-    public CloudManageFragmentMembersInjector(Provider<HttpEngine> provider,
-                                              Provider<IYiStatistic> provider2,
-                                              Provider<IUserDataSource> provider3) {
-        this.httpEngineProvider = provider;
-        this.yiStatisticProvider = provider2;
-        this.userDataSourceProvider = provider3;
+    public CloudManageFragmentMembersInjector(Provider<HttpEngine> httpEngineProvider,
+                                              Provider<IYiStatistic> yiStatisticProvider,
+                                              Provider<IUserDataSource> userDataSourceProvider) {
+        this.httpEngineProvider = httpEngineProvider;
+        this.yiStatisticProvider = yiStatisticProvider;
+        this.userDataSourceProvider = userDataSourceProvider;
     }
 
-    public static MembersInjector<CloudManageFragment> create(Provider<HttpEngine> provider,
-                                                              Provider<IYiStatistic> provider2,
-                                                              Provider<IUserDataSource> provider3) {
-        return new CloudManageFragmentMembersInjector(provider, provider2, provider3);
+    public static MembersInjector<CloudManageFragment> create(Provider<HttpEngine> httpEngineProvider,
+                                                              Provider<IYiStatistic> yiStatisticProvider,
+                                                              Provider<IUserDataSource> userDataSourceProvider) {
+        return new CloudManageFragmentMembersInjector(httpEngineProvider, yiStatisticProvider, userDataSourceProvider);
     }
 
     public static void setHttpEngine(CloudManageFragment instance, HttpEngine httpEngine) {
@@ -55,8 +55,8 @@ public final class CloudManageFragmentMembersInjector implements MembersInjector
     }
 
     @Override
-    public void injectMembers(Object obj) {
+    public void injectMembers(Object instance) {
         // Raw MembersInjector accepts any object, so a wrong type fails with ClassCastException.
-        injectFields((CloudManageFragment) obj);
+        injectFields((CloudManageFragment) instance);
     }
 }

@@ -13,13 +13,13 @@ public final class CloudManagementServiceManageActivityMembersInjector implement
     private final Provider<CloudService> cloudServiceProvider;
 
     public CloudManagementServiceManageActivityMembersInjector(
-            Provider<CloudService> provider) {
-        this.cloudServiceProvider = provider;
+            Provider<CloudService> cloudServiceProvider) {
+        this.cloudServiceProvider = cloudServiceProvider;
     }
 
     public static MembersInjector<CloudManagementServiceManageActivity> create(
-            Provider<CloudService> provider) {
-        return new CloudManagementServiceManageActivityMembersInjector(provider);
+            Provider<CloudService> cloudServiceProvider) {
+        return new CloudManagementServiceManageActivityMembersInjector(cloudServiceProvider);
     }
 
     public static void setCloudService(CloudManagementServiceManageActivity instance,
@@ -36,8 +36,8 @@ public final class CloudManagementServiceManageActivityMembersInjector implement
     }
 
     @Override
-    public void injectMembers(Object obj) {
+    public void injectMembers(Object instance) {
         // A non-matching object fails the cast with ClassCastException.
-        injectFields((CloudManagementServiceManageActivity) obj);
+        injectFields((CloudManagementServiceManageActivity) instance);
     }
 }

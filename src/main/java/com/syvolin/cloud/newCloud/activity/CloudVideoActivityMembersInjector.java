@@ -16,14 +16,14 @@ public final class CloudVideoActivityMembersInjector implements MembersInjector 
     private final Provider<AppParams> appParamsProvider;
 
     public CloudVideoActivityMembersInjector(
-            Provider<IDeviceDataSource> provider, Provider<AppParams> provider2) {
-        this.deviceDataSourceProvider = provider;
-        this.appParamsProvider = provider2;
+            Provider<IDeviceDataSource> deviceDataSourceProvider, Provider<AppParams> appParamsProvider) {
+        this.deviceDataSourceProvider = deviceDataSourceProvider;
+        this.appParamsProvider = appParamsProvider;
     }
 
     public static MembersInjector<CloudVideoActivity> create(
-            Provider<IDeviceDataSource> provider, Provider<AppParams> provider2) {
-        return new CloudVideoActivityMembersInjector(provider, provider2);
+            Provider<IDeviceDataSource> deviceDataSourceProvider, Provider<AppParams> appParamsProvider) {
+        return new CloudVideoActivityMembersInjector(deviceDataSourceProvider, appParamsProvider);
     }
 
     public static void setAppParams(CloudVideoActivity instance, AppParams appParams) {
@@ -45,8 +45,8 @@ public final class CloudVideoActivityMembersInjector implements MembersInjector 
     }
 
     @Override
-    public void injectMembers(Object obj) {
+    public void injectMembers(Object instance) {
         // The cast throws ClassCastException for anything that is not a CloudVideoActivity.
-        injectFields((CloudVideoActivity) obj);
+        injectFields((CloudVideoActivity) instance);
     }
 }

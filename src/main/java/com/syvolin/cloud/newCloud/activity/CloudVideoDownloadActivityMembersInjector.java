@@ -18,22 +18,22 @@ public final class CloudVideoDownloadActivityMembersInjector implements MembersI
     private final Provider<IYiStatistic> yiStatisticProvider;
 
     public CloudVideoDownloadActivityMembersInjector(
-            Provider<IDeviceDataSource> provider,
-            Provider<IUserDataSource> provider2,
-            Provider<IYiStatistic> provider3) {
-        this.deviceDataSourceProvider = provider;
-        this.userDataSourceProvider = provider2;
-        this.yiStatisticProvider = provider3;
+            Provider<IDeviceDataSource> deviceDataSourceProvider,
+            Provider<IUserDataSource> userDataSourceProvider,
+            Provider<IYiStatistic> yiStatisticProvider) {
+        this.deviceDataSourceProvider = deviceDataSourceProvider;
+        this.userDataSourceProvider = userDataSourceProvider;
+        this.yiStatisticProvider = yiStatisticProvider;
     }
 
     /**
      * Holds the providers unresolved; each get() happens only during injectMembers.
      */
     public static MembersInjector<CloudVideoDownloadActivity> create(
-            Provider<IDeviceDataSource> provider,
-            Provider<IUserDataSource> provider2,
-            Provider<IYiStatistic> provider3) {
-        return new CloudVideoDownloadActivityMembersInjector(provider, provider2, provider3);
+            Provider<IDeviceDataSource> deviceDataSourceProvider,
+            Provider<IUserDataSource> userDataSourceProvider,
+            Provider<IYiStatistic> yiStatisticProvider) {
+        return new CloudVideoDownloadActivityMembersInjector(deviceDataSourceProvider, userDataSourceProvider, yiStatisticProvider);
     }
 
     public static void setDeviceDataSource(CloudVideoDownloadActivity instance,
@@ -62,9 +62,9 @@ public final class CloudVideoDownloadActivityMembersInjector implements MembersI
     }
 
     @Override
-    public void injectMembers(Object obj) {
+    public void injectMembers(Object instance) {
         // The raw MembersInjector type makes this cast the only type check, failing with
         // ClassCastException.
-        injectFields((CloudVideoDownloadActivity) obj);
+        injectFields((CloudVideoDownloadActivity) instance);
     }
 }
