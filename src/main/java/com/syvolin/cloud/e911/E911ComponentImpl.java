@@ -90,8 +90,7 @@ public final class E911ComponentImpl implements E911Component {
   }
 
   /**
-   * Sets six fields on the manager; the statistic object goes through injectDevice and the
-   * AppParams through injectContext, despite what those names suggest.
+   * Sets six fields on the manager.
    */
   private E911Manager injectService(E911Manager instance) {
     E911MembersInjector.injectRepository(instance, repositoryProvider.get());
@@ -137,12 +136,9 @@ public final class E911ComponentImpl implements E911Component {
     injectSelectLocation(selectLocationActivity);
   }
 
-  /**
-   * Despite the parameter name, this receives an E911Manager.
-   */
   @Override
-  public void inject(E911Manager connectToE911Activity) {
-    injectService(connectToE911Activity);
+  public void inject(E911Manager e911Manager) {
+    injectService(e911Manager);
   }
 
   @Override
