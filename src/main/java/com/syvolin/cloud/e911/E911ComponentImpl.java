@@ -28,7 +28,7 @@ import javax.inject.Provider;
 public final class E911ComponentImpl implements E911Component {
   private final AppComponent appComponent;
 
-  private Provider<HttpEngine> contextProvider;
+  private Provider<HttpEngine> httpEngineProvider;
 
   private Provider<E911Service> repositoryProvider;
 
@@ -46,13 +46,13 @@ public final class E911ComponentImpl implements E911Component {
   }
 
   /**
-   * contextProvider must be set first, because the repository factory reads it when it is created.
+   * httpEngineProvider must be set first, because the repository factory reads it when it is created.
    */
   private void initialize(final E911Module e911Module, final AppComponent appComponent) {
-    this.contextProvider = new ContextProvider(appComponent);
+    this.httpEngineProvider = new ContextProvider(appComponent);
     // DoubleCheck caches the first E911Service it builds, so every injected screen and the manager
     // share one service per component.
-    this.repositoryProvider = DoubleCheck.provider(RepositoryFactory.create(e911Module, contextProvider));
+    this.repositoryProvider = DoubleCheck.provider(RepositoryFactory.create(e911Module, httpEngineProvider));
   }
 
   private EmergencyResponseActivity injectEmergencyResponse(EmergencyResponseActivity instance) {
@@ -92,7 +92,7 @@ public final class E911ComponentImpl implements E911Component {
   /**
    * Sets six fields on the manager.
    */
-  private E911Manager injectService(E911Manager instance) {
+  private E911Manager injectE911Manager(E911Manager instance) {
     E911MembersInjector.injectRepository(instance, repositoryProvider.get());
     E911MembersInjector.injectDeviceDataSource(instance, Preconditions.checkNotNull(appComponent.getDeviceDataSource(), "Cannot return null from a non-@Nullable component method"));
     E911MembersInjector.injectYiStatistic(instance, Preconditions.checkNotNull(appComponent.getYiStatistic(), "Cannot return null from a non-@Nullable component method"));
@@ -138,7 +138,7 @@ public final class E911ComponentImpl implements E911Component {
 
   @Override
   public void inject(E911Manager e911Manager) {
-    injectService(e911Manager);
+    injectE911Manager(e911Manager);
   }
 
   @Override

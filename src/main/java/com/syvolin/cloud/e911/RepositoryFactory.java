@@ -14,32 +14,32 @@ import javax.inject.Provider;
  */
 public final class RepositoryFactory implements Factory<E911Service> {
     private final E911Module module;
-    private final Provider<HttpEngine> contextProvider;
+    private final Provider<HttpEngine> httpEngineProvider;
 
-    public RepositoryFactory(E911Module e911Module, Provider<HttpEngine> contextProvider) {
+    public RepositoryFactory(E911Module e911Module, Provider<HttpEngine> httpEngineProvider) {
         this.module = e911Module;
-        this.contextProvider = contextProvider;
+        this.httpEngineProvider = httpEngineProvider;
     }
 
     /**
      * A null from provideE911Service is turned into an immediate failure rather than being passed
      * on.
      */
-    public static E911Service provideRepository(E911Module instance, HttpEngine context) {
-        return Preconditions.checkNotNull(instance.provideE911Service(context), "Cannot return null from a non-@Nullable @Provides method");
+    public static E911Service provideE911Service(E911Module module, HttpEngine httpEngine) {
+        return Preconditions.checkNotNull(module.provideE911Service(httpEngine), "Cannot return null from a non-@Nullable @Provides method");
 
     }
 
-    public static RepositoryFactory create(E911Module e911Module, Provider<HttpEngine> contextProvider) {
-        return new RepositoryFactory(e911Module, contextProvider);
+    public static RepositoryFactory create(E911Module e911Module, Provider<HttpEngine> httpEngineProvider) {
+        return new RepositoryFactory(e911Module, httpEngineProvider);
     }
 
     /**
      * The HttpEngine is fetched on each call, so this always uses the current one from
-     * contextProvider.
+     * httpEngineProvider.
      */
     public E911Service provideInstance() {
-        return provideRepository(module, contextProvider.get());
+        return provideE911Service(module, httpEngineProvider.get());
     }
 
     @Override
