@@ -49,7 +49,7 @@ public final class E911ComponentImpl implements E911Component {
    * httpEngineProvider must be set first, because the repository factory reads it when it is created.
    */
   private void initialize(final E911Module e911Module, final AppComponent appComponent) {
-    this.httpEngineProvider = new ContextProvider(appComponent);
+    this.httpEngineProvider = new GetHttpEngineProvider(appComponent);
     // DoubleCheck caches the first E911Service it builds, so every injected screen and the manager
     // share one service per component.
     this.repositoryProvider = DoubleCheck.provider(RepositoryFactory.create(e911Module, httpEngineProvider));
@@ -161,20 +161,20 @@ public final class E911ComponentImpl implements E911Component {
    * Fetches the HttpEngine from appComponent again on every get call; nothing is cached here,
    * because caching happens in the DoubleCheck wrapper above it.
    */
-  private static class ContextProvider implements Provider<HttpEngine> {
+  private static class GetHttpEngineProvider implements Provider<HttpEngine> {
     private final AppComponent dependencies;
 
-    ContextProvider(AppComponent appComponent) {
+    GetHttpEngineProvider(AppComponent appComponent) {
       this.dependencies = appComponent;
     }
 
-    public HttpEngine getContext() {
+    public HttpEngine getHttpEngine() {
       return Preconditions.checkNotNull(dependencies.getHttpEngine(), "Cannot return null from a non-@Nullable component method");
     }
 
     @Override
     public HttpEngine get() {
-      return getContext();
+      return getHttpEngine();
     }
   }
 }
