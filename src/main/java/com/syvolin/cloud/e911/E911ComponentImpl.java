@@ -52,7 +52,7 @@ public final class E911ComponentImpl implements E911Component {
     this.httpEngineProvider = new GetHttpEngineProvider(appComponent);
     // DoubleCheck caches the first E911Service it builds, so every injected screen and the manager
     // share one service per component.
-    this.repositoryProvider = DoubleCheck.provider(RepositoryFactory.create(e911Module, httpEngineProvider));
+    this.repositoryProvider = DoubleCheck.provider(E911Module_ProvideE911ServiceFactory.create(e911Module, httpEngineProvider));
   }
 
   private EmergencyResponseActivity injectEmergencyResponse(EmergencyResponseActivity instance) {

@@ -12,11 +12,11 @@ import javax.inject.Provider;
  * Creates E911Service through E911Module; it does not cache, so each get makes a new service
  * unless a wrapper such as DoubleCheck caches it.
  */
-public final class RepositoryFactory implements Factory<E911Service> {
+public final class E911Module_ProvideE911ServiceFactory implements Factory<E911Service> {
     private final E911Module module;
     private final Provider<HttpEngine> httpEngineProvider;
 
-    public RepositoryFactory(E911Module e911Module, Provider<HttpEngine> httpEngineProvider) {
+    public E911Module_ProvideE911ServiceFactory(E911Module e911Module, Provider<HttpEngine> httpEngineProvider) {
         this.module = e911Module;
         this.httpEngineProvider = httpEngineProvider;
     }
@@ -30,8 +30,8 @@ public final class RepositoryFactory implements Factory<E911Service> {
 
     }
 
-    public static RepositoryFactory create(E911Module e911Module, Provider<HttpEngine> httpEngineProvider) {
-        return new RepositoryFactory(e911Module, httpEngineProvider);
+    public static E911Module_ProvideE911ServiceFactory create(E911Module e911Module, Provider<HttpEngine> httpEngineProvider) {
+        return new E911Module_ProvideE911ServiceFactory(e911Module, httpEngineProvider);
     }
 
     /**
