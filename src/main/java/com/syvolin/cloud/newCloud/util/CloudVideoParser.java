@@ -256,11 +256,11 @@ public class CloudVideoParser {
         if (segments == null) {
             return null;
         }
-        long temp = 0;
+        long durationSum = 0;
         for (Segment segment : segments) {
-            temp += segment.duration;
-            if (progress < temp) {
-                startTime = segment.startTime + segment.duration - (temp - progress);
+            durationSum += segment.duration;
+            if (progress < durationSum) {
+                startTime = segment.startTime + segment.duration - (durationSum - progress);
                 break;
             }
         }
@@ -275,16 +275,16 @@ public class CloudVideoParser {
     public SeekPosition getSeekPointBySpeed(int progress, int rate) {
         long startTime = 0;
         if (timeline != null) {
-            long temp = 0;
+            long durationSum = 0;
             for (Segment segment : timeline) {
-                temp += segment.duration;
-                if (progress < temp) {
+                durationSum += segment.duration;
+                if (progress < durationSum) {
                     if (rate == 1) {
-                        startTime = segment.startTime + segment.duration - (temp - progress);
+                        startTime = segment.startTime + segment.duration - (durationSum - progress);
                     } else if (rate == 2) {
-                        startTime = segment.startTime + segment.duration * 2 - (temp - progress) * 2;
+                        startTime = segment.startTime + segment.duration * 2 - (durationSum - progress) * 2;
                     } else {
-                        startTime = segment.startTime + segment.duration * 4 - (temp - progress) * 4;
+                        startTime = segment.startTime + segment.duration * 4 - (durationSum - progress) * 4;
                     }
                     break;
                 }
@@ -333,7 +333,7 @@ public class CloudVideoParser {
     public static long parseTimestamp(String url, ServerInfo.ServerLocation serverLocation) {
         Matcher matcher = timePattern.matcher(url);
         if (matcher.find()) {
-            String financeDate = matcher.group(0);
+            String dateText = matcher.group(0);
             // A new formatter per call, since SimpleDateFormat is not thread safe.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy'Y'MM'M'dd'D'HH'H'mm'M'ss'S'");
             if (serverLocation == ServerInfo.ServerLocation.CHINA) {
@@ -342,7 +342,7 @@ public class CloudVideoParser {
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
             }
             try {
-                return sdf.parse(financeDate).getTime();
+                return sdf.parse(dateText).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
