@@ -46,10 +46,10 @@ public class FloatWindowUtil {
             try {
                 // Binder.getCallingUid() returns this process's uid when no binder call is in
                 // progress.
-                Object obj = invokeAppOpsMethod(mAppOpsMgr,"checkOp", type, Binder.getCallingUid(), getAppPackageName(context));
+                Object checkOpReturn = invokeAppOpsMethod(mAppOpsMgr,"checkOp", type, Binder.getCallingUid(), getAppPackageName(context));
                 // The cast assumes an Integer result; another type throws and falls into the
                 // catch, returning false.
-                int result = ((Integer) obj).intValue();
+                int result = ((Integer) checkOpReturn).intValue();
                 isOpen = result == AppOpsManager.MODE_ALLOWED;
                 return isOpen;
             } catch (Exception e) {
