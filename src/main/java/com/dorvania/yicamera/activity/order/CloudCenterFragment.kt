@@ -219,22 +219,22 @@ class CloudCenterFragment : BaseMVPFragment<CloudPresenter, CloudModelImpl, Clou
          * other field stays null until that page becomes primary. Until then, calls through that
          * field do nothing.
          */
-        override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+        override fun setPrimaryItem(container: ViewGroup, position: Int, fragment: Any) {
             when (position) {
                 0 -> {
                     if (serviceFragment == null) {
                         // The cast relies on position 0 always holding a CloudServiceFragment and
                         // position 1 a CloudDeviceFragment, as getItem sets up.
-                        serviceFragment = obj as CloudServiceFragment
+                        serviceFragment = fragment as CloudServiceFragment
                     }
                 }
                 1 -> {
                     if (deviceFragment == null) {
-                        deviceFragment = obj as CloudDeviceFragment
+                        deviceFragment = fragment as CloudDeviceFragment
                     }
                 }
             }
-            super.setPrimaryItem(container, position, obj)
+            super.setPrimaryItem(container, position, fragment)
         }
 
     }
