@@ -245,9 +245,9 @@ public class CloudInternationalWebActivity extends WebViewActivity implements Al
             intent.putExtra("main_fragment", R.id.rbCloudTab);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            Intent intent1 = new Intent(this, CloudManagementServiceManageActivity.class);
-            intent1.putExtra("cloudOrderId", orderCode);
-            startActivities(new Intent[]{intent, intent1});
+            Intent manageIntent = new Intent(this, CloudManagementServiceManageActivity.class);
+            manageIntent.putExtra("cloudOrderId", orderCode);
+            startActivities(new Intent[]{intent, manageIntent});
         } else {
             Intent intent = new Intent(this, CloudMyOrderV2Activity.class);
             intent.putExtra("cloudOrderId", orderCode);

@@ -684,9 +684,9 @@ public class CloudMyActivity extends SimpleBarRootActivity implements com.dorvan
                 break;
             // The last case has no break, so a new case added below it would run after this one.
             case R.id.freeChargeBtn:
-                Intent intent2 = new Intent(this, CloudBabyOnekeyOpenActivity.class);
-                intent2.putExtra("uid", deviceUid);
-                startActivityForResult(intent2, 4001);
+                Intent babyOpenIntent = new Intent(this, CloudBabyOnekeyOpenActivity.class);
+                babyOpenIntent.putExtra("uid", deviceUid);
+                startActivityForResult(babyOpenIntent, 4001);
         }
     }
 

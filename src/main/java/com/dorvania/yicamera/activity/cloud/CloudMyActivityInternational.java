@@ -882,27 +882,27 @@ public class CloudMyActivityInternational extends SimpleBarRootActivity implemen
             // This reconnects in case the camera connection was dropped while the PIN screen was
             // in front.
             AntsCameraManagerProxy.openCamera(mDevice.toP2PDevice()).connect();
-            Intent intent2 = new Intent();
-            intent2.putExtra("uid", uid);
+            Intent settingIntent = new Intent();
+            settingIntent.putExtra("uid", uid);
             switch (mClickedView.getId()) {
                 case R.id.schedule_power_LL:
-                    intent2.setClass(CloudMyActivityInternational.this, CameraSchedulePowerActivity.class);
+                    settingIntent.setClass(CloudMyActivityInternational.this, CameraSchedulePowerActivity.class);
                     break;
                 case R.id.person_alarm_ll:
                     // Falls through on purpose: person alarm adds its source marker, then opens
                     // the same notify screen as abnormal voice.
-                    intent2.putExtra("notify_setting_from", "cloud_human_detect");
+                    settingIntent.putExtra("notify_setting_from", "cloud_human_detect");
                 case R.id.abnormal_voice_ll:
-                    intent2.setClass(CloudMyActivityInternational.this, CameraAlarmNotifyActivity.class);
+                    settingIntent.setClass(CloudMyActivityInternational.this, CameraAlarmNotifyActivity.class);
                     break;
                 case R.id.monitoring_area_LL:
-                    intent2.setClass(CloudMyActivityInternational.this, CameraAlarmRegionActivity.class);
-                    intent2.putExtra("notify_setting_from", "cloud_motion_area");
+                    settingIntent.setClass(CloudMyActivityInternational.this, CameraAlarmRegionActivity.class);
+                    settingIntent.putExtra("notify_setting_from", "cloud_motion_area");
                     break;
                 default:
                     break;
             }
-            startActivity(intent2);
+            startActivity(settingIntent);
         }
         // The click is consumed, so a later PIN result cannot reopen a stale target.
         mClickedView = null;

@@ -501,8 +501,8 @@ public class CloudPeopleStatisticsActivity extends SimpleBarRootActivity impleme
 
             case R.id.llCloudPeopleStatisticsShowData:
                 if(algoData != null) {
-                    Intent intent6 = new Intent(this, CloudPeopleStatisticsShowDataActivity.class);
-                    startActivity(intent6);
+                    Intent showDataIntent = new Intent(this, CloudPeopleStatisticsShowDataActivity.class);
+                    startActivity(showDataIntent);
                 } else {
                     getHelper().showMessage(getString(R.string.cloud_people_statistics_data_not_exist));
                 }

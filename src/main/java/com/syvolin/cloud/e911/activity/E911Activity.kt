@@ -90,10 +90,10 @@ class E911Activity:H5Activity() {
                         activity.dismissLoading()
                         val intent = Intent(activity, EnterAddressActivity::class.java)
                         intent.putExtra("NEW_PAYMENT",true)
-                        val intent1 = Intent(activity, EmergencyResponseActivity::class.java)
+                        val responseIntent = Intent(activity, EmergencyResponseActivity::class.java)
                         // startActivities stacks these in array order, so EnterAddressActivity
                         // lands on top and Back returns to EmergencyResponseActivity.
-                        val  intents = arrayOf(intent1, intent)
+                        val  intents = arrayOf(responseIntent, intent)
                         startActivities(intents)
                         activity.finish()
                     }
