@@ -82,7 +82,7 @@ public class XP2PClient {
     // 将 XP2P 的全局回调按 id 分发给已注册的回调
     private XP2PCallback dispatchCallback = new XP2PCallback() {
         @Override
-        public void avDataCloseHandle(String id, String error, int i) {
+        public void avDataCloseHandle(String id, String error, int errorCode) {
             AntsLog.d(TAG, "receive data close  id = " + id + " message = " + error);
             // This check is needed because ConcurrentHashMap.get(null) throws
             // NullPointerException.
@@ -92,42 +92,42 @@ public class XP2PClient {
             XP2PCallback xp2PCallback = callbacks.get(id);
             // Events for ids with no registered callback are dropped.
             if (xp2PCallback != null) {
-                xp2PCallback.avDataCloseHandle(id, error, i);
+                xp2PCallback.avDataCloseHandle(id, error, errorCode);
             }
         }
 
         @Override
-        public void avDataRecvHandle(String id, byte[] bytes, int i) {
-            AntsLog.d(TAG, "receive data id = " + id + " message = " + Packet.byteArrayToString(bytes, i));
+        public void avDataRecvHandle(String id, byte[] bytes, int len) {
+            AntsLog.d(TAG, "receive data id = " + id + " message = " + Packet.byteArrayToString(bytes, len));
             if (id == null) {
                 return;
             }
             XP2PCallback xp2PCallback = callbacks.get(id);
             if (xp2PCallback != null) {
-                xp2PCallback.avDataRecvHandle(id, bytes, i);
+                xp2PCallback.avDataRecvHandle(id, bytes, len);
             }
 
         }
 
         @Override
-        public void commandRequest(String id, String s1) {
-            AntsLog.d(TAG, "receive command id = " + id + " message = " + s1);
+        public void commandRequest(String id, String msg) {
+            AntsLog.d(TAG, "receive command id = " + id + " message = " + msg);
             if (id == null) {
                 return;
             }
             XP2PCallback xp2PCallback = callbacks.get(id);
             if (xp2PCallback != null) {
-                xp2PCallback.commandRequest(id, s1);
+                xp2PCallback.commandRequest(id, msg);
             }
         }
 
         @Override
-        public void fail(String s, int i) {
+        public void fail(String id, int errorCode) {
 
         }
 
         @Override
-        public String onDeviceMsgArrived(String id, byte[] bytes, int i) {
+        public String onDeviceMsgArrived(String id, byte[] bytes, int len) {
             AntsLog.d(TAG, "onDeviceMsgArrived id = " + id + " message = " + new String(bytes));
             if (id == null) {
                 // XP2P receives an empty reply when there is no id or no registered callback
@@ -136,7 +136,7 @@ public class XP2PClient {
             }
             XP2PCallback xp2PCallback = callbacks.get(id);
             if (xp2PCallback != null) {
-                String reply = xp2PCallback.onDeviceMsgArrived(id, bytes, i);
+                String reply = xp2PCallback.onDeviceMsgArrived(id, bytes, len);
                 if (reply != null) {
                     return reply;
                 }
@@ -145,14 +145,14 @@ public class XP2PClient {
         }
 
         @Override
-        public void xp2pEventNotify(String id, String s1, int i) {
-            AntsLog.d(TAG, "receive event notify id = " + id + " message = " + s1);
+        public void xp2pEventNotify(String id, String msg, int event) {
+            AntsLog.d(TAG, "receive event notify id = " + id + " message = " + msg);
             if (id == null) {
                 return;
             }
             XP2PCallback xp2PCallback = callbacks.get(id);
             if (xp2PCallback != null) {
-                xp2PCallback.xp2pEventNotify(id, s1, i);
+                xp2PCallback.xp2pEventNotify(id, msg, event);
             }
         }
     };
