@@ -176,7 +176,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         }
 
         @Override
-        public void onDecodePerformance(long l) {
+        public void onDecodePerformance(long milliseconds) {
 
         }
     };
@@ -961,11 +961,11 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
      * never lands after the last recording.
      */
     @Override
-    public void setPosition(long p) {
-        if (seekEvents.size() > 0 && p >= seekEvents.get(0).getEndTime()) {
-            p = seekEvents.get(0).getEndTime() - 6000L;
+    public void setPosition(long pos) {
+        if (seekEvents.size() > 0 && pos >= seekEvents.get(0).getEndTime()) {
+            pos = seekEvents.get(0).getEndTime() - 6000L;
         }
-        playTime = p;
+        playTime = pos;
         if (eventsLoaded) {
             int targetDateIndex = -1;
             if (playTime > 0 && cloudDays.size() > 0) {
@@ -1323,9 +1323,9 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         cameraState = i;
     }
 
-    public void setCurrentTime(long l) {
-        l = DateUtil2.toDeviceTime(l, device.isUtc());
-        playTime = l;
+    public void setCurrentTime(long time) {
+        time = DateUtil2.toDeviceTime(time, device.isUtc());
+        playTime = time;
         AppLog.e(TAG, "set current time " + DateUtil2.formatTime(playTime));
     }
 
@@ -1380,8 +1380,8 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
             }
 
             @Override
-            public void onError(int i1) {
-                AntsLog.d(TAG, "changePlayMode onError i=" + i1);
+            public void onError(int errorCode) {
+                AntsLog.d(TAG, "changePlayMode onError i=" + errorCode);
             }
         });
     }
@@ -1494,7 +1494,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         });
     }
 
-    public void setP2pFlag(boolean b) {
+    public void setP2pFlag(boolean isp2pFlag) {
     }
 
     @Override
@@ -2018,8 +2018,8 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     }
 
     @Override
-    public void setRepeat(boolean b) {
-        pauseEvents = b;
+    public void setRepeat(boolean isRepeat) {
+        pauseEvents = isRepeat;
     }
 
     @Override
