@@ -23,11 +23,8 @@ public class CameraListenerAdapter implements AntsCameraListener {
 
     }
 
-    /**
-     * Parameter meanings are not named here; overriders should check the listener interface.
-     */
     @Override
-    public void receivePasswordError(int i, int i1) {
+    public void receivePasswordError(int errorCode, int state) {
 
     }
 
@@ -70,7 +67,7 @@ public class CameraListenerAdapter implements AntsCameraListener {
      * Left empty on purpose; send errors are ignored unless a subclass overrides this.
      */
     @Override
-    public void receiveSendIOError(int i, int i1) {
+    public void receiveSendIOError(int ret, int avChannel) {
 
     }
 }

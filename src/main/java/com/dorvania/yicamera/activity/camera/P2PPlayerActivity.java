@@ -2747,12 +2747,12 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void receivePasswordError(int arg1, int arg2) {
+    public void receivePasswordError(int errorCode, int state) {
         if (isResumed) {
             if (isCameraPlayerError() || mCurrentAntsCameraState == STATE_CLOSE) {
                 return;
             }
-            processStartCameraError(arg2, arg1);
+            processStartCameraError(state, errorCode);
         }
     }
 
