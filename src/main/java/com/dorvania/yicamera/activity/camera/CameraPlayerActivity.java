@@ -3713,20 +3713,20 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
         try {
             mVideoPlayer.snap(new PhotoView.PhotoSnapCallback() {
                 @Override
-                public void onSnap(Bitmap paramBitmap) {
+                public void onSnap(Bitmap bitmap) {
                     // A null snapshot is dropped silently, and no message is shown.
-                    if (paramBitmap == null) {
+                    if (bitmap == null) {
                         return;
                     }
                     Boolean addToAlbum = false;
                     FileUtils2.SaveCallback callback = new FileUtils2.SaveCallback() {
                         @Override
-                        public void onSaveCompleted(String str) {
-                            onSaveImageCompleted(str);
+                        public void onSaveCompleted(String path) {
+                            onSaveImageCompleted(path);
                         }
                     };
                     boolean oldD800 = mDeviceInfo.isSupportF720to1080();
-                    FileUtils2.saveBitmapAsyncResized(paramBitmap, addToAlbum, CameraPlayerActivity.this, oldD800, callback);
+                    FileUtils2.saveBitmapAsyncResized(bitmap, addToAlbum, CameraPlayerActivity.this, oldD800, callback);
                 }
 
             });

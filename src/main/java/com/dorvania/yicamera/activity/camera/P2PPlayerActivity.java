@@ -2880,7 +2880,7 @@ public class P2PPlayerActivity extends BaseActivity implements View.OnClickListe
     // Falls back to software decoding when hardware decoding fails
     private HardDecodeExceptionCallback callback = new HardDecodeExceptionCallback() {
         @Override
-        public void onDecodePerformance(long l) {
+        public void onDecodePerformance(long milliseconds) {
         }
 
         // On a hardware decoder failure, the player is rebuilt with runInCpu = false on the UI
