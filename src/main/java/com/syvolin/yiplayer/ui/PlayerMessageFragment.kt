@@ -162,14 +162,14 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
         return count
     }
 
-    private fun initView(paramView: View) {
-        listView = paramView.findViewById<View>(R.id.pinnedListView) as PinnedHeaderListView
+    private fun initView(view: View) {
+        listView = view.findViewById<View>(R.id.pinnedListView) as PinnedHeaderListView
         adapter = ListViewAdapter(activity)
         listView!!.adapter = adapter
 
         listView!!.setHeaderClickListener(this)
         listView!!.setOnItemClickListener(onItemClickListener)
-        emptyView = paramView.findViewById(R.id.alertNoMessageText)
+        emptyView = view.findViewById(R.id.alertNoMessageText)
 
     }
 
@@ -270,18 +270,18 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
 
     private val onItemClickListener = object : PinnedHeaderListView.OnItemClickListener {
         override fun onItemClick(
-            paramAdapterView: AdapterView<*>?,
-            paramView: View,
-            paramInt1: Int,
-            paramInt2: Int,
-            paramLong: Long
+            parent: AdapterView<*>?,
+            view: View,
+            section: Int,
+            position: Int,
+            id: Long
         ) {
             // Taps are ignored while the device is known to be offline; a missing device info does
             // not block them.
             if (deviceInfo != null && !deviceInfo!!.isOnline) {
                 return
             }
-            val itemData = adapter?.getItem(paramInt1, paramInt2)
+            val itemData = adapter?.getItem(section, position)
             if (itemData != null && itemData is PlayerStatus) {
                 // Without a network, only items with videoQuality 3 go on.
                 if (helper.isNetworkAvailable() || itemData.videoQuality == 3) {
@@ -421,9 +421,9 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
             view: View,
             section: Int,
             id: Long,
-            y: Float
+            x: Float
         ) {
-            onHeaderClick(view, y, section)
+            onHeaderClick(view, x, section)
         }
     }
 
@@ -860,9 +860,9 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
     }
 
     override fun onCreateView(
-        paramLayoutInflater: LayoutInflater,
-        paramViewGroup: ViewGroup?,
-        paramBundle: Bundle?
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
         // Injection runs here, before the data sources are used below.
         PlayerModuleManager.getPlayerComponent().inject(this)
@@ -872,7 +872,7 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
         if (!TextUtils.isEmpty(uid)) {
             deviceInfo = deviceDataSource!!.getDeviceInfo(uid!!)
         }
-        val res = paramLayoutInflater.inflate(R.layout.fragment_player_message, null)
+        val res = inflater.inflate(R.layout.fragment_player_message, null)
         categories.clear()
         categories.add(-1)
         initView(res)
@@ -885,8 +885,8 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
     /**
      * 响应用户对列表顶部时间轴的点击动作。
      */
-    override fun onHeaderClick(paramView: View, y: Float, section: Int) {
-        val textViewAlertDate = paramView.findViewById<View>(R.id.textItem)
+    override fun onHeaderClick(headerView: View, x: Float, section: Int) {
+        val textViewAlertDate = headerView.findViewById<View>(R.id.textItem)
         val shortSide = ScreenUtil2.helper.getShortSide(activity!!)
         //上一天的点击区域 所覆盖区域 割界线坐标---
         var splitXFalg = (shortSide - (textViewAlertDate?.width
@@ -896,12 +896,12 @@ class PlayerMessageFragment : BaseFragment(), PinnedHeaderListView.HeaderClickLi
         var splitXOtherFalg = (shortSide + (textViewAlertDate?.width
             ?: 0)) / 2
 
-        if (y < splitXFalg && (y > splitXFalg - ScreenUtil2.helper.dip2px(40f, activity!!))) {
+        if (x < splitXFalg && (x > splitXFalg - ScreenUtil2.helper.dip2px(40f, activity!!))) {
             //向左上一天的 位置点区域范围 响应
             if (section >= 0 && alertSectionList.size > section + 1) {
                 setSelectionFromSection(section + 1)
             }
-        } else if (y > splitXOtherFalg && (y < splitXOtherFalg + ScreenUtil2.helper.dip2px(
+        } else if (x > splitXOtherFalg && (x < splitXOtherFalg + ScreenUtil2.helper.dip2px(
                 40f,
                 activity!!
             ))
