@@ -274,11 +274,11 @@ class AlbumShareDialogFragment : BaseDialogFragment(), View.OnClickListener{
             bundle.putInt("req_type", 5)
             bundle.putInt("cflag", 0)
             val listener: IUiListener = object : DefaultUiListener() {
-                override fun onComplete(p0: Any?) {
+                override fun onComplete(response: Any?) {
 
                 }
 
-                override fun onError(p0: UiError?) {
+                override fun onError(error: UiError?) {
 
                 }
 
@@ -286,7 +286,7 @@ class AlbumShareDialogFragment : BaseDialogFragment(), View.OnClickListener{
 
                 }
 
-                override fun onWarning(p0: Int) {
+                override fun onWarning(code: Int) {
 
                 }
             }

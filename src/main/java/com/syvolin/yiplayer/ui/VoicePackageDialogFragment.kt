@@ -218,7 +218,7 @@ class VoicePackageDialogFragment : BaseDialogFragment(), View.OnClickListener {
     private fun switchDeviceLanguage() {
         if (mAntsCamera != null && alarmVoiceLanguage != null && mAntsCamera != null) {
             mAntsCamera?.commandHelper?.switchDeviceLanguage(alarmVoiceLanguage!!.languageType, object : CameraCommandHelper.OnCommandResponse<LanguageType> {
-                override fun onResult(p0: LanguageType) {
+                override fun onResult(result: LanguageType) {
                     bindVoicePackage()
                     // The result of bindVoicePackage is not awaited. The toast and dismissal
                     // happen right away, whatever the server answers.
@@ -268,10 +268,10 @@ class VoicePackageDialogFragment : BaseDialogFragment(), View.OnClickListener {
     private fun getLanguageAccessStatus() {
         if (mAntsCamera != null) {
             mAntsCamera?.commandHelper?.getLanguageAccessStatus(object : CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlGetDeviceLanguageStatusResp> {
-                override fun onResult(p0: AVIOCTRLDEFs.SMsgAVIoctrlGetDeviceLanguageStatusResp) {
+                override fun onResult(result: AVIOCTRLDEFs.SMsgAVIoctrlGetDeviceLanguageStatusResp) {
                     // Any other state keeps the interval running, so only state 3, state 4 or a
                     // command error ends the poll.
-                    val state = p0.installState
+                    val state = result.installState
                     // 3: install finished, 4: install failed
                     if (state == 3 || state == 4) {
                         // The interval is stopped before acting on a final state, so a later tick
