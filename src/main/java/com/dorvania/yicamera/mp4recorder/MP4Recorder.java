@@ -202,8 +202,7 @@ public class MP4Recorder {
             File file = new File(name);
             if (file.isFile() && file.exists()) {
                 AntsLog.d(TAG, "delete file @: " + name);
-                boolean b = file.delete();
-                return b;
+                return file.delete();
             }
         }
         return true;

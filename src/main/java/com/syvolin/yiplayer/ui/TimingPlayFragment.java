@@ -199,16 +199,13 @@ public class TimingPlayFragment extends BaseDialogFragment implements View.OnCli
         // hour, minute or second.
         String[] hour = new String[24];
         for (int i = 0; i < 24; i++) {
-            String str = String.valueOf(i);
-            hour[i] = str;
+            hour[i] = String.valueOf(i);
         }
         String[] minute = new String[60];
         String[] second = new String[60];
         for (int i = 0; i < 60; i++) {
-            String str = String.valueOf(i);
-            String str1 = String.valueOf(i);
-            minute[i] = str;
-            second[i] = str1;
+            minute[i] = String.valueOf(i);
+            second[i] = String.valueOf(i);
         }
         data.add(hour);
         data.add(minute);
