@@ -99,7 +99,7 @@ public class MediaDataFetcher implements DataFetcher<InputStream> {
         try {
             // This is the two-argument overload with an empty header map. It is used from SDK 14
             // upward, and older versions use the single-argument form.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 retriever.setDataSource(dataSource, new HashMap<String, String>());
             else
                 retriever.setDataSource(dataSource);

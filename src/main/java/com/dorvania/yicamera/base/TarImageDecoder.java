@@ -94,7 +94,7 @@ public class TarImageDecoder implements ResourceDecoder<InputStream, Bitmap> {
 
             // A layer is saved after each face, so the next circle is composited over everything
             // drawn so far. The layers are restored in a separate loop further down.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 layerIds[count] = canvas.saveLayer(new RectF(0, 0, width, height), paint);
             } else {
                 layerIds[count] = canvas.saveLayer(new RectF(0, 0, width, height), paint, Canvas.ALL_SAVE_FLAG);

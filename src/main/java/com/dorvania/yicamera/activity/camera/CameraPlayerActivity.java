@@ -1820,11 +1820,11 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
 
         // XOR toggles the flag, so calling this when the bar is already hidden shows it again.
-        if (Build.VERSION.SDK_INT >= 14) { //lower api
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { //lower api
             uiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {//if higher api
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {//if higher api
             // Sticky immersive mode exists only from API 18; below that only the hide flag is
             // toggled.
             uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
