@@ -148,7 +148,7 @@ public class DateTimePickerView extends LinearLayout {
         rightButton.setTextColor(buttonTextColor);
         rightButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (selectActionListener != null) {
                     selectActionListener.onSave(DateTimePickerView.this);
                 }
