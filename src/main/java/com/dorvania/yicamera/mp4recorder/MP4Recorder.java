@@ -166,9 +166,9 @@ public class MP4Recorder {
                 }
 
                 if (recorder != null) {
-                    OnRecordListener onRecordListener1 = recorder.onRecordListener;
-                    if (onRecordListener1 != null) {
-                        onRecordListener1.onInfo(arg1, data);
+                    OnRecordListener listener = recorder.onRecordListener;
+                    if (listener != null) {
+                        listener.onInfo(arg1, data);
                     }
                 }
                 break;
@@ -178,9 +178,9 @@ public class MP4Recorder {
                     recorder.stopVideo();
                     if (recorder.recordListener != null)
                         recorder.recordListener.onError(arg1, data);
-                    OnRecordListener onRecordListener1 = recorder.onRecordListener;
-                    if (onRecordListener1 != null) {
-                        onRecordListener1.onError(arg1, data);
+                    OnRecordListener listener = recorder.onRecordListener;
+                    if (listener != null) {
+                        listener.onError(arg1, data);
                     }
                 }
                 break;
