@@ -660,10 +660,10 @@ public class CameraHistorySeekBar extends View {
         invalidate();
     }
 
-    public void setEvents(List<Event> events2) {
-        if (events2 != null && events2.size() > 0) {
+    public void setEvents(List<Event> newEvents) {
+        if (newEvents != null && newEvents.size() > 0) {
             // Keeps its own copy. A null or empty list clears events and also disables zooming.
-            this.events = new ArrayList<Event>(events2);
+            this.events = new ArrayList<Event>(newEvents);
             hasEvents = true;
         } else {
             events = null;
