@@ -338,12 +338,12 @@ class DoorbellTalkActivity : BaseActivity(), View.OnClickListener {
     private fun startAnimation(start: Boolean, view: View) {
         if (start) {
             view.visibility = View.VISIBLE
-            val aa0 = AlphaAnimation(1.0f, 0.0f)
-            aa0.duration = 1200
+            val fade = AlphaAnimation(1.0f, 0.0f)
+            fade.duration = 1200
             // A repeat count of -1 repeats forever. The pulse runs until clearAnimation() is
             // called on release.
-            aa0.repeatCount = -1
-            aa0.interpolator = LinearInterpolator()
+            fade.repeatCount = -1
+            fade.interpolator = LinearInterpolator()
             // The view scales from 1.0 to 1.5 around its centre while fading from opaque to clear
             // over the same 1200 ms, producing a ripple effect.
             val sa = ScaleAnimation(
@@ -363,7 +363,7 @@ class DoorbellTalkActivity : BaseActivity(), View.OnClickListener {
             // sharing one.
             val animationSet = AnimationSet(false)
             animationSet.addAnimation(sa)
-            animationSet.addAnimation(aa0)
+            animationSet.addAnimation(fade)
             view.startAnimation(animationSet)
         } else {
             view.clearAnimation()
