@@ -1160,7 +1160,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                             if (callback != null) {
                                 callback.onInfo(42, (int) result.charger_plugin == 1);
                                 callback.onInfo(41, (int) result.battery_precent);
-                                callback.onInfo(43, (int) signalLevel(result.signal_quality));
+                                callback.onInfo(43, signalLevel(result.signal_quality));
                             }
                         }
 
@@ -1174,7 +1174,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         } else if (device.getDeviceInfo().isSupportFeature(DeviceFeature.support4GSignal)) {
             AntsLog.i(TAG, "-----------------------get4GRealtimeState------------------------");
             if (callback != null && getCamera().getCameraInfo().deviceInfo != null) {
-                callback.onInfo(43, (int) signalLevel(getCamera().getCameraInfo().deviceInfo.lossrate));
+                callback.onInfo(43, signalLevel(getCamera().getCameraInfo().deviceInfo.lossrate));
             }
         }
     }
