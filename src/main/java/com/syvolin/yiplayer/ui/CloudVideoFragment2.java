@@ -359,9 +359,9 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
         }
     };
     private IMediaPlayer.OnInfoListener mOnInfoListener = new IMediaPlayer.OnInfoListener() {
-        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-            AntsLog.d(TAG, "OnInfoListener : arg1 = " + arg1);
-            switch (arg1) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+            AntsLog.d(TAG, "OnInfoListener : arg1 = " + what);
+            switch (what) {
                 // Rendering has started, so the buffering watchdog is cancelled. For recorded
                 // video, the current slice index is synced from the real player position before
                 // the seek bar timer starts.
@@ -402,7 +402,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                     setMute(true);
                     break;
                 case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                    AppLog.debug(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+                    AppLog.debug(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
                     break;
                 case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                     AppLog.debug(TAG, "MEDIA_INFO_BAD_INTERLEAVING:");
@@ -420,7 +420,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                     AppLog.debug(TAG, "MEDIA_INFO_SUBTITLE_TIMED_OUT:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
-                    AppLog.debug(TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+                    AppLog.debug(TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
                     break;
                 case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                     AppLog.debug(TAG, "MEDIA_INFO_AUDIO_RENDERING_START:");
@@ -430,7 +430,7 @@ public class CloudVideoFragment2 extends BaseFragment implements View.OnClickLis
                     AppLog.debug(TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
                     break;
                 default:
-                    AppLog.debug(TAG, "show info:" + arg1);
+                    AppLog.debug(TAG, "show info:" + what);
             }
             return true;
         }
