@@ -567,7 +567,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
     }
 
     @Override
-    public void onDataRateChanged(int i, int dataSize) {
+    public void onDataRateChanged(int kbps, int dataSize) {
         doNetworkCheck();
         if (mCurrentAntsCameraState != CAMERA_CONNECTED) {
             return;
