@@ -139,10 +139,10 @@ public class ShakeDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        int r = super.show(transaction, tag);
+        int backStackId = super.show(transaction, tag);
         // Runs the show transaction right away so the dialog is attached by the time show returns.
         getFragmentManager().executePendingTransactions();//执行挂起的事务
-        return r;
+        return backStackId;
     }
 
     public void show(FragmentManager fragmentManager) {
