@@ -498,17 +498,17 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         AntsLog.i(TAG, "getPreVersion IN:");
         camera.getCommandHelper().getPreVersion(new CameraCommandHelper.OnCommandResponse<String>() {
             @Override
-            public void onResult(String s) {
-                AntsLog.i(TAG, "getPreVersion-onResult:" + s);
+            public void onResult(String result) {
+                AntsLog.i(TAG, "getPreVersion-onResult:" + result);
                 if (callback != null) {
-                    callback.getPreVersion(s);
+                    callback.getPreVersion(result);
                 }
 
             }
 
             @Override
-            public void onError(int i) {
-                AntsLog.i(TAG, "getPreVersion-onError =" + i);
+            public void onError(int errorCode) {
+                AntsLog.i(TAG, "getPreVersion-onError =" + errorCode);
             }
         });
 
@@ -549,7 +549,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         setSpeed(1);
         camera.disconnect(new CameraCommandHelper.OnCommandResponse<String>() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String result) {
                 AntsLog.e(TAG, " disconnect success");
                 setVolume(resolution);
                 pause2();
@@ -557,7 +557,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 AntsLog.e(TAG, " disconnect failed");
                 setVolume(resolution);
                 pause2();
@@ -639,8 +639,8 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
             }
 
             @Override
-            public void onError(int i) {
-                AppLog.e(TAG, "get deviceinfo error " + i);
+            public void onError(int errorCode) {
+                AppLog.e(TAG, "get deviceinfo error " + errorCode);
             }
         });
     }
@@ -655,14 +655,14 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     public void enterFullScreen() {
         camera.getCommandHelper().getPreVersion(new CameraCommandHelper.OnCommandResponse<String>() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String result) {
                 if (callback != null) {
-                    callback.getPreviousVersion(s);
+                    callback.getPreviousVersion(result);
                 }
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
 
             }
         });
@@ -672,15 +672,15 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     public void exitFullScreen() {
         camera.getCommandHelper().doGetCameraVersion(new CameraCommandHelper.OnCommandResponse<String>() {
             @Override
-            public void onResult(String s) {
-                AntsLog.d("firmware", s);
+            public void onResult(String result) {
+                AntsLog.d("firmware", result);
                 if (callback != null) {
-                    callback.getCameraVersion(s);
+                    callback.getCameraVersion(result);
                 }
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
 
             }
         });
@@ -943,7 +943,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                         }
 
                         @Override
-                        public void onError(int i) {
+                        public void onError(int errorCode) {
                             seekEvents.clear();
                             if (callback != null) {
                                 callback.getEventsError();
@@ -1165,7 +1165,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                         }
 
                         @Override
-                        public void onError(int i) {
+                        public void onError(int errorCode) {
                         }
                     });
                 }
@@ -1389,7 +1389,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     public void getEventsByRange(final long rangeStartTime, final long rangeEndTime) {
         camera.getCommandHelper().getEvents(rangeStartTime, rangeEndTime, new CameraCommandHelper.OnGetEventsCommandResponse() {
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 seekEvents.clear();
                 if (callback != null) {
                     callback.getEventsError();
@@ -1816,7 +1816,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 if (cloudViewCallback != null && showLoading) {
                     cloudViewCallback.dismissEventLoading();
                 }
@@ -1867,11 +1867,11 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
         if (camera != null) {
             camera.getCommandHelper().doGetCameraVersion(new CameraCommandHelper.OnCommandResponse<String>() {
                 @Override
-                public void onResult(String s) {
+                public void onResult(String result) {
                     if (camera != null) {
-                        AntsLog.d("firmware", s);
-                        camera.getCameraInfo().firmwareVersion = s;
-                        P2PPlayer.this.updateInfo.firmwareVersion = s;
+                        AntsLog.d("firmware", result);
+                        camera.getCameraInfo().firmwareVersion = result;
+                        P2PPlayer.this.updateInfo.firmwareVersion = result;
                         if (device != null && device.isIot()) {
                             requestFirmwareThenCheck(callback);
                         } else {
@@ -1881,7 +1881,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                 }
 
                 @Override
-                public void onError(int i) {
+                public void onError(int errorCode) {
 
                 }
             });
@@ -1891,17 +1891,17 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     public void requestFirmwareVersion(ResponseCallback<String> callback) {
         camera.getCommandHelper().doGetCameraVersion(new CameraCommandHelper.OnCommandResponse<String>() {
             @Override
-            public void onResult(String s) {
-                AntsLog.d("firmware", s);
+            public void onResult(String result) {
+                AntsLog.d("firmware", result);
                 if (callback != null) {
-                    callback.onSuccess(s);
+                    callback.onSuccess(result);
                 }
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 if (callback != null) {
-                    callback.onError(i, "get firmware version error");
+                    callback.onError(errorCode, "get firmware version error");
                 }
             }
         });
@@ -2034,9 +2034,9 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                 }
 
                 @Override
-                public void onError(int i) {
+                public void onError(int errorCode) {
                     if (callback != null) {
-                        callback.onError(i, "get light status error ");
+                        callback.onError(errorCode, "get light status error ");
                     }
                 }
             });
@@ -2065,7 +2065,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
 
             }
         });
@@ -2401,14 +2401,14 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                             }
 
                             @Override
-                            public void onError(int i) {
+                            public void onError(int errorCode) {
                                 aecBusy = false;
                             }
                         });
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError(int errorCode) {
                         aecBusy = false;
                         if (callback != null) {
                             callback.onInfo(40, null);
@@ -2563,7 +2563,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
                 }
 
                 @Override
-                public void onError(int i) {
+                public void onError(int errorCode) {
 
                 }
             });
@@ -2578,7 +2578,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
             }
         });
     }
