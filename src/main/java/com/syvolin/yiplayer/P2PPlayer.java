@@ -1183,16 +1183,16 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
      * Battery percent to level 0–5. 100 and above gives 5, 76–99 gives 4, 51–75 gives 3, 26–50
      * gives 2, 1–25 gives 1, and 0 or negative gives 0.
      */
-    public int batteryLevel(int i) {
-        if (i >= 100) {
+    public int batteryLevel(int percent) {
+        if (percent >= 100) {
             return 5;
-        } else if (i > 75) {
+        } else if (percent > 75) {
             return 4;
-        } else if (i > 50) {
+        } else if (percent > 50) {
             return 3;
-        } else if (i > 25) {
+        } else if (percent > 25) {
             return 2;
-        } else if (i > 0) {
+        } else if (percent > 0) {
             return 1;
         }
         return 0;
@@ -1204,16 +1204,16 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
      * 75-unit span. For example, -40 gives (85 - 40) * 100 / 75 = 60, which is 3 bars, and -11
      * gives 98, which is 4 bars.
      */
-    public int signalLevel(int i) {
+    public int signalLevel(int signal) {
         final int SIGNAL_LEVEL_MAX_VALUE = 100; //信号强度最大值
         final int MIN_SIGNAL_VALUE_4G = -85;
         int signalValue = SIGNAL_LEVEL_MAX_VALUE;
 
-        if (i < -10) {
-            if (i <= MIN_SIGNAL_VALUE_4G) {
+        if (signal < -10) {
+            if (signal <= MIN_SIGNAL_VALUE_4G) {
                 signalValue = 0;
             } else {
-                signalValue = (Math.abs(MIN_SIGNAL_VALUE_4G) + i) * SIGNAL_LEVEL_MAX_VALUE / 75;
+                signalValue = (Math.abs(MIN_SIGNAL_VALUE_4G) + signal) * SIGNAL_LEVEL_MAX_VALUE / 75;
             }
         }
         if (signalValue > 75) {
