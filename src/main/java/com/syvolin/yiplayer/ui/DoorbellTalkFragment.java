@@ -399,7 +399,7 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError(int errorCode) {
                         AntsLog.d(TAG, "getDeviceInfo onError!");
                     }
                 });
@@ -1097,8 +1097,8 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
             if (isStartCameraConnect) {
                 mAntsCamera.disconnect(new CameraCommandHelper.OnCommandResponse<String>() {
                     @Override
-                    public void onResult(String s) {
-                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult s = " + s);
+                    public void onResult(String result) {
+                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult s = " + result);
                         doInUI(new Runnable() {
                             @Override
                             public void run() {
@@ -1109,8 +1109,8 @@ public class DoorbellTalkFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onError(int i) {
-                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult i = " + i);
+                    public void onError(int errorCode) {
+                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult i = " + errorCode);
                         doInUI(new Runnable() {
                             @Override
                             public void run() {

@@ -239,7 +239,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
                         }
                     }
 
-                    public void onError(int i) {
+                    public void onError(int errorCode) {
                         AntsLog.d("SinglePlayerFragment2", "getDeviceInfo onError!");
                     }
                 });
@@ -788,7 +788,7 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
             public void onResult(Integer integer) {
             }
 
-            public void onError(int i) {
+            public void onError(int errorCode) {
             }
         });
     }
@@ -1498,8 +1498,8 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
             if (needDis) {
                 mAntsCamera.disconnect(new CameraCommandHelper.OnCommandResponse<String>() {
                     @Override
-                    public void onResult(String s) {
-                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult s = " + s);
+                    public void onResult(String result) {
+                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult s = " + result);
                         doInUI(new Runnable() {
                             public void run() {
                                 mIsReconnecting = false;
@@ -1509,8 +1509,8 @@ public class SinglePlayerFragment2 extends BaseFragment implements TextureView.S
                     }
 
                     @Override
-                    public void onError(int i) {
-                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult i = " + i);
+                    public void onError(int errorCode) {
+                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult i = " + errorCode);
                         doInUI(new Runnable() {
                             public void run() {
                                 mIsReconnecting = false;

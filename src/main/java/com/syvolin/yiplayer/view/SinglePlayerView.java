@@ -427,8 +427,8 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
             if (disconnect) {
                 camera.disconnect(new CameraCommandHelper.OnCommandResponse<String>() {
                     @Override
-                    public void onResult(String s) {
-                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult s = " + s);
+                    public void onResult(String result) {
+                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult s = " + result);
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -439,8 +439,8 @@ public class SinglePlayerView extends FrameLayout implements TextureView.Surface
                     }
 
                     @Override
-                    public void onError(int i) {
-                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult i = " + i);
+                    public void onError(int errorCode) {
+                        AntsLog.d(TAG, "innerReconnectCamera disconnect callback onResult i = " + errorCode);
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -434,14 +434,14 @@ public class CameraPlayerActivity extends BaseActivity implements SensorEventLis
      */
     private CameraCommandHelper.OnCommandResponse<String> commandResponse = new CameraCommandHelper.OnCommandResponse<String>() {
         @Override
-        public void onError(int i) {
+        public void onError(int errorCode) {
             // A failed network check shows signal level 0.
             mIvSignal.getDrawable().setLevel(0);
         }
 
         @Override
-        public void onResult(String s) {
-            handleNetworkCheckResult(s);
+        public void onResult(String result) {
+            handleNetworkCheckResult(result);
         }
 
         public void handleNetworkCheckResult(String data) {
