@@ -98,10 +98,10 @@ public class AntsCameraManagerProxy implements IAntsCameraManager {
             if (p2pInfoCache != null && p2pInfoCache.containsKey(uid)) {
                 LinkedHashMap<String, String> p2pInfoMap = p2pInfoCache.get(uid);
                 if (p2pInfoMap.containsKey(bssid)) {
-                    String str = p2pInfoMap.get(bssid);
+                    String p2pInfo = p2pInfoMap.get(bssid);
                     // Takes the type part of "type:ratio". Without a BSSID or a cached entry, mode
                     // defaults to "P2P".
-                    mode = str.split(":")[0];
+                    mode = p2pInfo.split(":")[0];
                 }
             }
         }
@@ -124,22 +124,22 @@ public class AntsCameraManagerProxy implements IAntsCameraManager {
         String bssid = WifiAdmin.getBssid(context);
         if (!TextUtils.isEmpty(bssid)) {
             if (p2pInfoCache.containsKey(uid)) {
-                LinkedHashMap<String, String> linkedHashMap = p2pInfoCache.get(uid);
-                int size = linkedHashMap.size();
+                LinkedHashMap<String, String> p2pInfoMap = p2pInfoCache.get(uid);
+                int size = p2pInfoMap.size();
                 String[] keys = new String[size];
-                linkedHashMap.keySet().toArray(keys);
+                p2pInfoMap.keySet().toArray(keys);
                 // Evicts the oldest-inserted BSSID when a new one would exceed 8. Re-putting an
                 // existing key keeps its original position, so the order is first-seen rather than
                 // most-recent.
-                if (size >= MAX_SESSIONS && !linkedHashMap.containsKey(bssid)) {
-                    linkedHashMap.remove(keys[0]);
+                if (size >= MAX_SESSIONS && !p2pInfoMap.containsKey(bssid)) {
+                    p2pInfoMap.remove(keys[0]);
                 }
-                linkedHashMap.put(bssid, p2pType + ":" + relayRatio);
-                p2pInfoCache.put(uid, linkedHashMap);
+                p2pInfoMap.put(bssid, p2pType + ":" + relayRatio);
+                p2pInfoCache.put(uid, p2pInfoMap);
             } else {
-                LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
-                linkedHashMap.put(bssid, p2pType + ":" + relayRatio);
-                p2pInfoCache.put(uid, linkedHashMap);
+                LinkedHashMap<String, String> p2pInfoMap = new LinkedHashMap<String, String>();
+                p2pInfoMap.put(bssid, p2pType + ":" + relayRatio);
+                p2pInfoCache.put(uid, p2pInfoMap);
             }
         }
 
@@ -180,12 +180,12 @@ public class AntsCameraManagerProxy implements IAntsCameraManager {
         String bssid = WifiAdmin.getBssid(context);
         if (!TextUtils.isEmpty(bssid)) {
             if (p2pInfoCache.containsKey(uid)) {
-                LinkedHashMap<String, String> linkedHashMap = p2pInfoCache.get(uid);
-                if (linkedHashMap.containsKey(bssid)) {
-                    String str = linkedHashMap.get(bssid);
+                LinkedHashMap<String, String> p2pInfoMap = p2pInfoCache.get(uid);
+                if (p2pInfoMap.containsKey(bssid)) {
+                    String p2pInfo = p2pInfoMap.get(bssid);
                     // Parses the part after the colon. For "P2P:30" this gives 30; a missing ratio
                     // defaults to 0.
-                    relayRatio = Integer.parseInt(str.split(":")[1]);
+                    relayRatio = Integer.parseInt(p2pInfo.split(":")[1]);
                 }
             }
         }
