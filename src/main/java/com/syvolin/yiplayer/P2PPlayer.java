@@ -2442,7 +2442,7 @@ public class P2PPlayer implements AntsCameraListener, AntsVideoPlayer4.OnDataRat
     }
 
     @Override
-    public void receiveSpeakEnableInfo(boolean flag) {
+    public void receiveSpeakEnableInfo(boolean canSpeak) {
 
     }
 

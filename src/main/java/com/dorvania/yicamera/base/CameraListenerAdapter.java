@@ -34,7 +34,7 @@ public class CameraListenerAdapter implements AntsCameraListener {
     }
 
     @Override
-    public void receiveConnectingProgress(int i) {
+    public void receiveConnectingProgress(int percent) {
 
     }
 
