@@ -270,10 +270,10 @@ public class MotionLogView extends RelativeLayout
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 // Progress runs 0..mMaxProgress and is turned into a pixel x before redrawing.
-                mProgress = i;
+                mProgress = progress;
                 mCursorX = getCursorIndex();
                 postInvalidate();
             }
@@ -478,8 +478,8 @@ public class MotionLogView extends RelativeLayout
 
     private void drawCurve(Canvas canvas)
     {
-        PointF pointF = new PointF();
-        PointF pointF2 = new PointF();
+        PointF controlPoint1 = new PointF();
+        PointF controlPoint2 = new PointF();
         this.mCurvePath = new Path();
         // Needs at least one point. onDraw only calls this when mData is non-empty, and setData
         // fills one point per entry up to 144.
@@ -489,12 +489,12 @@ public class MotionLogView extends RelativeLayout
         {
             // Both control points share the midpoint x and keep the y of their end, so the curve
             // is flat at every data point and cannot overshoot between two points.
-            float f = (this.mCurvePoints.get(i).x + this.mCurvePoints.get(i + 1).x) / 2.0f;
-            pointF.x = f;
-            pointF.y = this.mCurvePoints.get(i).y;
-            pointF2.x = f;
-            pointF2.y = this.mCurvePoints.get(i + 1).y;
-            this.mCurvePath.cubicTo(pointF.x, pointF.y, pointF2.x, pointF2.y, this.mCurvePoints.get(i + 1).x, this.mCurvePoints.get(i + 1).y);
+            float midX = (this.mCurvePoints.get(i).x + this.mCurvePoints.get(i + 1).x) / 2.0f;
+            controlPoint1.x = midX;
+            controlPoint1.y = this.mCurvePoints.get(i).y;
+            controlPoint2.x = midX;
+            controlPoint2.y = this.mCurvePoints.get(i + 1).y;
+            this.mCurvePath.cubicTo(controlPoint1.x, controlPoint1.y, controlPoint2.x, controlPoint2.y, this.mCurvePoints.get(i + 1).x, this.mCurvePoints.get(i + 1).y);
             canvas.drawPath(this.mCurvePath, this.mCurvePaint);
             i++;
         }
@@ -516,45 +516,44 @@ public class MotionLogView extends RelativeLayout
     {
         // The top of the cursor bump, level with the dot row. It is also where the gradient starts
         // in initPaints.
-        int i = (mChartTop + mDotRowOffset) + (mThickLineWidth * 2);
-        int i2 = mChartBottom + mGradientOffset;
+        int bumpTop = (mChartTop + mDotRowOffset) + (mThickLineWidth * 2);
+        int fillBottom = mChartBottom + mGradientOffset;
         Path path = new Path();
-        float f = mChartBottom;
-        path.moveTo(0.0f, f);
+        float chartBottom = mChartBottom;
+        path.moveTo(0.0f, chartBottom);
         // The bump is 4 * mCursorRadius wide, centered on the cursor, and uses the same midpoint
         // smoothing as the curve.
-        path.lineTo((float) (this.mCursorX - (mCursorRadius * 2)), f);
-        List arrayList = new ArrayList();
-        arrayList.add(new PointF((float) (this.mCursorX - (mCursorRadius * 2)), f));
-        arrayList.add(new PointF((float) this.mCursorX, (float) i));
-        arrayList.add(new PointF((float) (this.mCursorX + (mCursorRadius * 2)), f));
-        PointF pointF = new PointF();
-        PointF pointF2 = new PointF();
-        int i3 = 0;
-        while (i3 < arrayList.size() - 1)
+        path.lineTo((float) (this.mCursorX - (mCursorRadius * 2)), chartBottom);
+        List<PointF> bumpPoints = new ArrayList<>();
+        bumpPoints.add(new PointF((float) (this.mCursorX - (mCursorRadius * 2)), chartBottom));
+        bumpPoints.add(new PointF((float) this.mCursorX, (float) bumpTop));
+        bumpPoints.add(new PointF((float) (this.mCursorX + (mCursorRadius * 2)), chartBottom));
+        PointF controlPoint1 = new PointF();
+        PointF controlPoint2 = new PointF();
+        int i = 0;
+        while (i < bumpPoints.size() - 1)
         {
-            float f2 = (((PointF) arrayList.get(i3)).x + ((PointF) arrayList.get(i3 + 1)).x) / 2.0f;
-            pointF.x = f2;
-            pointF.y = ((PointF) arrayList.get(i3)).y;
-            pointF2.x = f2;
-            pointF2.y = ((PointF) arrayList.get(i3 + 1)).y;
-            path.cubicTo(pointF.x, pointF.y, pointF2.x, pointF2.y, ((PointF) arrayList.get(i3 + 1)).x, ((PointF) arrayList.get(i3 + 1)).y);
-            i3++;
+            float midX = (bumpPoints.get(i).x + bumpPoints.get(i + 1).x) / 2.0f;
+            controlPoint1.x = midX;
+            controlPoint1.y = bumpPoints.get(i).y;
+            controlPoint2.x = midX;
+            controlPoint2.y = bumpPoints.get(i + 1).y;
+            path.cubicTo(controlPoint1.x, controlPoint1.y, controlPoint2.x, controlPoint2.y, bumpPoints.get(i + 1).x, bumpPoints.get(i + 1).y);
+            i++;
         }
 
         // Closes a white fill from mChartBottom down to the gradient end. It covers the curve
         // below the chart except inside the bump.
-        path.lineTo((float) mViewWidth, f);
-        path.lineTo((float) mViewWidth, i2);
-        path.lineTo(0.0f, i2);
+        path.lineTo((float) mViewWidth, chartBottom);
+        path.lineTo((float) mViewWidth, fillBottom);
+        path.lineTo(0.0f, fillBottom);
         path.close();
         this.mCanvas.drawPath(path, this.mBackgroundPaint);
         Path path2 = new Path();
-        path2.moveTo(0.0f, (float) i);
-        float f3 = (float) i;
-        path2.lineTo((float) mViewWidth, f3);
-        path2.lineTo((float) mViewWidth, (float) i2);
-        path2.lineTo(0.0f, (float) i2);
+        path2.moveTo(0.0f, (float) bumpTop);
+        path2.lineTo((float) mViewWidth, (float) bumpTop);
+        path2.lineTo((float) mViewWidth, (float) fillBottom);
+        path2.lineTo(0.0f, (float) fillBottom);
         path2.close();
         // Path.op exists from API 19 on. Below that, the gradient fills the full band without the
         // bump's shape.
@@ -568,15 +567,13 @@ public class MotionLogView extends RelativeLayout
     private int getCursorIndex()
     {
         int textWidth = getTextWidth(this.mXAxisTextPaint, this.mXAxisLabels[0]);
-        int i = mSideMargin + (textWidth / 2);
-        return i + this.mProgress * (mViewWidth - (i * 2)) / this.mMaxProgress;
+        int startX = mSideMargin + (textWidth / 2);
+        return startX + this.mProgress * (mViewWidth - (startX * 2)) / this.mMaxProgress;
     }
 
     private void drawCursorLine()
     {
-        int i = this.mCursorX;
-        int i2 = mChartTop;
-        this.mCanvas.drawLine((float) i, (float) i2, (float) i, (float) ((this.mChartBottom + this.mThickLineWidth) + this.mCursorRadius), this.mCursorLinePaint);
+        this.mCanvas.drawLine((float) this.mCursorX, (float) mChartTop, (float) this.mCursorX, (float) ((this.mChartBottom + this.mThickLineWidth) + this.mCursorRadius), this.mCursorLinePaint);
     }
 
     private void drawCursorCircle()
@@ -622,9 +619,9 @@ public class MotionLogView extends RelativeLayout
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        super.onLayout(z, i, i2, i3, i4);
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     //最多取144个数据
@@ -635,7 +632,7 @@ public class MotionLogView extends RelativeLayout
         int startX = mSideMargin + (textWidth / 2);
         // The pixel step between samples is truncated to an int. Any remainder leaves the last
         // point short of the right margin.
-        int i3 = (mViewWidth - (startX * 2)) / this.mDataNum;
+        int step = (mViewWidth - (startX * 2)) / this.mDataNum;
         // The full list is kept for drawCursorPoint, but at most 144 points are plotted.
         this.mData = list;
         this.mCurvePoints.clear();
@@ -643,7 +640,7 @@ public class MotionLogView extends RelativeLayout
         int i = 0;
         while (i < dataSize)
         {
-            this.mCurvePoints.add(new PointF((float) ((i3 * i) + startX), (float) getValueY(this.mData.get(i).intValue())));
+            this.mCurvePoints.add(new PointF((float) ((step * i) + startX), (float) getValueY(this.mData.get(i).intValue())));
             i++;
         }
         invalidate();
@@ -652,8 +649,8 @@ public class MotionLogView extends RelativeLayout
     /**
      * Only affects the next setData call. It must be non-zero, since setData divides by it.
      */
-    public void setTemperatureDataNum(int i)
+    public void setTemperatureDataNum(int dataNum)
     {
-        this.mDataNum = i;
+        this.mDataNum = dataNum;
     }
 }
