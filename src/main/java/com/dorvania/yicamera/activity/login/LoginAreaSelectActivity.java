@@ -91,8 +91,8 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
     private void change(int nSelectedPos) {
         AntsLog.e("==", "=chane=");
         this.ishow = false;
-        this.ll_list.setVisibility(8);
-        this.bar.setVisibility(8);
+        this.ll_list.setVisibility(View.GONE);
+        this.bar.setVisibility(View.GONE);
         this.mIvDeploy.setImageResource(R.drawable.icon_country_list_tip);
         this.nSelectedPos = nSelectedPos;
         AntsLog.e("==", "=chane=" + nSelectedPos);
@@ -322,8 +322,8 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             }
 
             this.ishow = false;
-            this.ll_list.setVisibility(8);
-            this.bar.setVisibility(8);
+            this.ll_list.setVisibility(View.GONE);
+            this.bar.setVisibility(View.GONE);
         }
 
     }
@@ -334,13 +334,13 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             case R.id.llAreaSelect:
                 if(this.ishow) {
                     this.ishow = false;
-                    this.ll_list.setVisibility(8);
-                    this.bar.setVisibility(8);
+                    this.ll_list.setVisibility(View.GONE);
+                    this.bar.setVisibility(View.GONE);
                     this.mIvDeploy.setImageResource(R.drawable.icon_country_list_tip);
                 } else {
                     this.ishow = true;
-                    this.bar.setVisibility(0);
-                    this.ll_list.setVisibility(0);
+                    this.bar.setVisibility(View.VISIBLE);
+                    this.ll_list.setVisibility(View.VISIBLE);
                     this.mIvDeploy.setImageResource(R.drawable.icon_country_list_up_tip);
                     // The root view is enabled only while the list is open, so a tap outside the
                     // list can close it. It is disabled again when closed through the root view.
@@ -369,8 +369,8 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
                 break;
             case R.id.root_view:
                 if(this.ishow) {
-                    this.ll_list.setVisibility(8);
-                    this.bar.setVisibility(8);
+                    this.ll_list.setVisibility(View.GONE);
+                    this.bar.setVisibility(View.GONE);
                     this.ishow = false;
                     this.mIvDeploy.setImageResource(R.drawable.icon_country_list_tip);
                     this.mRootView.setEnabled(false);
