@@ -33,7 +33,7 @@ public class FingerprintManagerHelper {
      * clears it. Exceptions are only printed, so the callback then hears nothing.
      */
     public void startAuthentication() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManagerAuthCallback fingerprintCallback = new FingerprintManagerAuthCallback();
             if (this.cancelSignal == null) {
                 this.cancelSignal = new CancellationSignal();
@@ -71,7 +71,7 @@ public class FingerprintManagerHelper {
      * True only on API 23+ with hardware present and at least one fingerprint enrolled.
      */
     public boolean isFingerprintAvailable() {
-        return Build.VERSION.SDK_INT >= 23 && this.fingerprintManager.isHardwareDetected() && this.fingerprintManager.hasEnrolledFingerprints();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.fingerprintManager.isHardwareDetected() && this.fingerprintManager.hasEnrolledFingerprints();
     }
 
     /**

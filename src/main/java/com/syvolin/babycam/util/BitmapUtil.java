@@ -240,7 +240,7 @@ public class BitmapUtil {
      */
     public static void displayBitmapSize(Bitmap bitmap) {
         float allocationByteCount;
-        if ( Build.VERSION.SDK_INT>19) {
+        if ( Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
             allocationByteCount = ((float) bitmap.getAllocationByteCount()) * 1.0f;
             StringBuilder sb = new StringBuilder();
             sb.append("Bitmap's size : ");

@@ -269,7 +269,7 @@ public class BabyChartSlideCursorView extends RelativeLayout {
         gradientPath.lineTo(0, curveBottom);
         gradientPath.close();
         //Android4.4以上支持op
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             gradientPath.op(curvePath, Path.Op.INTERSECT);
         }
         canvas.drawPath(gradientPath, gradientPaint);

@@ -557,7 +557,7 @@ public class MotionLogView extends RelativeLayout
         path2.close();
         // Path.op exists from API 19 on. Below that, the gradient fills the full band without the
         // bump's shape.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             path2.op(path, Path.Op.INTERSECT);
         }
