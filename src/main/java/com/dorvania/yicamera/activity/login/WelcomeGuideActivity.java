@@ -68,16 +68,16 @@ public final class WelcomeGuideActivity extends BaseActivity {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // 1 表示按压状态
-                isPressed = (arg0 == 1);
+                isPressed = (state == 1);
             }
 
             @Override
-            public void onPageScrolled(int index, float arg1, int arg2) {
+            public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
                 // On the last page the pager cannot scroll further, so a drag there reports a
                 // pixel offset of 0; this is how a swipe past the end is detected.
-                if (index == imgIds.length - 1 && isPressed && arg2 == 0 && !isSwitching) {
+                if (index == imgIds.length - 1 && isPressed && positionOffsetPixels == 0 && !isSwitching) {
                     isSwitching = true;
                     // Both flags are written before leaving, so the guide is not shown again for
                     // this guide version.
