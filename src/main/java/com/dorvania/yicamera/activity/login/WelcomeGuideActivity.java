@@ -70,7 +70,7 @@ public final class WelcomeGuideActivity extends BaseActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 1 表示按压状态
-                isPressed = (state == 1);
+                isPressed = (state == ViewPager.SCROLL_STATE_DRAGGING);
             }
 
             @Override
