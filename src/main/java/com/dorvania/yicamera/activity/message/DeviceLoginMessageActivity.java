@@ -247,13 +247,13 @@ public class DeviceLoginMessageActivity extends SimpleBarRootActivity {
         // It keeps recursing while full pages come back.
         NotificationManager2.getInstance().getLoginInfos("", start_time, end_time, pageNum * rowCount, (pageNum + 1) * rowCount, new NotificationManager2.ResultCallback<List<LoginDevice>>() {
             @Override
-            public void onResult(boolean success, int retcode, List<LoginDevice> obj) {
+            public void onResult(boolean success, int retcode, List<LoginDevice> loginDevices) {
                 if (success) {
-                    mFetchLoginInfos.addAll(obj);
-                    AntsLog.d("requestUserLoginMessage", "requestUserLoginMessage size:" + obj.size());
+                    mFetchLoginInfos.addAll(loginDevices);
+                    AntsLog.d("requestUserLoginMessage", "requestUserLoginMessage size:" + loginDevices.size());
                     // A page shorter than rowCount means the server has no more rows; pageNum is
                     // reset so the next refresh starts at 0.
-                    if (obj.size() < rowCount) {
+                    if (loginDevices.size() < rowCount) {
                         pageNum = 0;
                         MessageDbManager.getInstance().getLoginDao().insertAll(mFetchLoginInfos);
                         mFetchLoginInfos.clear();
