@@ -219,7 +219,7 @@ public abstract class BaseAlertVideoPlayActivity<T>
     private final class ErrorListener implements IMediaPlayer.OnErrorListener {
 
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             int errorStrId = R.string.video_is_invalid;
             if (!TextUtils.isEmpty(videoPath) && !(new File(videoPath).exists())) {
                 errorStrId = R.string.cloud_video_download_video_deleted;
@@ -1013,8 +1013,8 @@ public abstract class BaseAlertVideoPlayActivity<T>
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -1525,7 +1525,7 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
                 face.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     }
                 });
                 loadFaceImageByIndex(face);
@@ -1846,8 +1846,8 @@ public class MessageAlertVideoPlayActivity2 extends BaseActivity implements View
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
