@@ -343,15 +343,15 @@ public class AccountApi {
     /**
      * Gateway URL for the current server region.
      */
-    protected String getBaseUrl(String paramString) {
+    protected String getBaseUrl(String path) {
         if (RegionConfig.isChinaServer()) {
-            return AppUrls.PRIMARY_GATEWAY_URL + paramString;
+            return AppUrls.PRIMARY_GATEWAY_URL + path;
         } else if (RegionConfig.isUsaServer()) {
-            return AppUrls.US_GATEWAY_URL + paramString;
+            return AppUrls.US_GATEWAY_URL + path;
         } else if (RegionConfig.isEuServer()) {
-            return AppUrls.EU_GATEWAY_URL + paramString;
+            return AppUrls.EU_GATEWAY_URL + path;
         } else {
-            return AppUrls.SG_GATEWAY_URL + paramString;
+            return AppUrls.SG_GATEWAY_URL + path;
         }
     }
 

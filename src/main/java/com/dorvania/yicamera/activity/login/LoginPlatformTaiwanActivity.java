@@ -226,7 +226,7 @@ public class LoginPlatformTaiwanActivity extends  SimpleBarRootActivity  impleme
         new AsyncTask<Void, Void, String>() {
 
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
                 String response = null;
                  try {
                     response = AuthorizeApi.doHttpGet(LoginPlatformTaiwanActivity.this, "/user/profile",
