@@ -124,11 +124,10 @@ class BabyDiaryShareFragment : DialogFragment(), View.OnClickListener {
         if (dialog != null) {
             var window: Window? = dialog.getWindow()
             if (window != null) {
-                val screenUtil2 = ScreenUtil2
                 // Size the window to the screen's short side by long side, so it keeps portrait
                 // proportions whatever the orientation.
-                val width = screenUtil2.getShortSide(activity!!)
-                val height = screenUtil2.getLongSide(activity!!)
+                val width = ScreenUtil2.getShortSide(activity!!)
+                val height = ScreenUtil2.getLongSide(activity!!)
                 window.setLayout(width, height)
             }
         }
@@ -162,10 +161,9 @@ class BabyDiaryShareFragment : DialogFragment(), View.OnClickListener {
             requireView().findViewById<ImageView>(R.id.ivShareType).setImageResource(R.drawable.bg_baby_diary_share_camera_type)
         }
 
-        val screenUtil2 = ScreenUtil2
         // The picture spans the short side less a 30dp margin on each side, e.g. 1080px with a
         // 90px margin gives 900px.
-        val width = screenUtil2.getShortSide(activity!!) - resources.getDimensionPixelSize(R.dimen.layout_margin_30dp) * 2
+        val width = ScreenUtil2.getShortSide(activity!!) - resources.getDimensionPixelSize(R.dimen.layout_margin_30dp) * 2
         val height = resources.getDimensionPixelSize(R.dimen.height_165dp)
         val params = LinearLayout.LayoutParams(width, height)
         requireView().findViewById<ImageView>(R.id.ivDiaryPic).layoutParams = params
