@@ -207,9 +207,9 @@ class BabyDiaryShareFragment : DialogFragment(), View.OnClickListener {
                     override fun onSuccess(filepath: String) {
                         // Ask the media scanner to index the new JPEG so it shows up in the
                         // gallery.
-                        val localIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
-                        localIntent.data = Uri.fromFile(File(filepath))
-                        context?.sendBroadcast(localIntent)
+                        val scanIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
+                        scanIntent.data = Uri.fromFile(File(filepath))
+                        context?.sendBroadcast(scanIntent)
                         // A null listener means the download button was used, so the user only
                         // gets a toast instead of a share.
                         if (listener != null) {
