@@ -72,14 +72,14 @@ public class UpdateFirmwareTcpService extends Service {
      * ".../a_".
      */
     public String getTempPath(String str, String str2) {
-        File externalCacheDir;
-        boolean z = !"mounted".equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable();
-        if (z || getExternalCacheDir() == null) {
-            externalCacheDir = getCacheDir();
+        File cacheDir;
+        boolean noExternalStorage = !"mounted".equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable();
+        if (noExternalStorage || getExternalCacheDir() == null) {
+            cacheDir = getCacheDir();
         } else {
-            externalCacheDir = getExternalCacheDir();
+            cacheDir = getExternalCacheDir();
         }
-        String path = externalCacheDir.getAbsolutePath();
+        String path = cacheDir.getAbsolutePath();
         if (!TextUtils.isEmpty(str) || !TextUtils.isEmpty(str2)) {
             path = path + "/" + str + "_" + str2;
         }
