@@ -108,8 +108,8 @@ public class BabyVideoPlayerActivity extends SimpleBarRootActivity implements Vi
         // initAndStart reads in onResume.
         checkVideoIfDownloaded();
         videoProgressRelative = getLayoutInflater().inflate(R.layout.video_progress, null);
-        videoRelative = (View) findView(R.id.videoRelative);
-        alertControlLayout = (View) findView(R.id.alertControllLayout);
+        videoRelative = findView(R.id.videoRelative);
+        alertControlLayout = findView(R.id.alertControllLayout);
         videoControlLayout = (ViewGroup) findView(R.id.videoControllLayout);
         videoSeekBar = (SeekBar) videoProgressRelative.findViewById(R.id.videoSeekBar);
         videoPlayTime = (TextView) videoProgressRelative.findViewById(R.id.videoPlayTime);

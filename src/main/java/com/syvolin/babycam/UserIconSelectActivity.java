@@ -1,6 +1,5 @@
 package com.syvolin.babycam;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -136,7 +135,7 @@ public class UserIconSelectActivity extends BaseActivity {
 			bmUserIcon = BitmapFactory.decodeResource(getResources(), R.drawable.img_camera_pic_def);
 		}
 		
-		actualWidth = ScreenUtil2.getShortSide((Context) this);
+		actualWidth = ScreenUtil2.getShortSide(this);
 		// Height keeps the source aspect ratio for a width equal to the screen's short side, e.g.
 		// 1080 wide and a 360x480 image give 1440.
 		actualHeight = (int) ((actualWidth * 1.0f) / bmUserIcon.getWidth() * bmUserIcon.getHeight());

@@ -743,7 +743,7 @@ public class MiHomeRemoteApi
                 // JSONObject.
                 Iterator<String> itKeys = res.keys();
                 while (itKeys.hasNext()) {
-                    String key = (String) itKeys.next();
+                    String key = itKeys.next();
                     JSONObject scene_json = res.optJSONObject(key);
 
                     Scene scene = new Scene();

@@ -1,6 +1,5 @@
 package com.dorvania.yicamera.activity.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -751,7 +750,7 @@ public class LoginPlatformInternationalActivity extends SimpleBarRootActivity im
                 public void onLeftClick(SimpleDialogFragment dialog) {
                     // Disagreeing ends the whole app, not just this screen, so login cannot
                     // continue without agreement.
-                    ActivityStackManager.getInstance().killApp((Context) LoginPlatformInternationalActivity.this);
+                    ActivityStackManager.getInstance().killApp(LoginPlatformInternationalActivity.this);
                 }
 
                 @Override
