@@ -98,10 +98,10 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
         AntsLog.e("==", "=chane=" + nSelectedPos);
         if(this.type != 0) {
             AntsLog.e("==", "=chane=国外");
-            this.tvCurrentSelectArea.setText(((LocaleInfo)this.localeInfoList.get(this.nSelectedPos)).english);
+            this.tvCurrentSelectArea.setText(this.localeInfoList.get(this.nSelectedPos).english);
         } else {
             AntsLog.e("==", "=chane=国内");
-            this.tvCurrentSelectArea.setText(((LocaleInfo)this.localeInfoList.get(this.nSelectedPos)).chinese);
+            this.tvCurrentSelectArea.setText(this.localeInfoList.get(this.nSelectedPos).chinese);
         }
 
         this.btnContinue.setEnabled(true);
@@ -153,9 +153,9 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
                     TextView currentArea = activity.tvCurrentSelectArea;
                     String areaName;
                     if(LoginAreaSelectActivity.this.type == 0) {
-                        areaName = ((LocaleInfo)LoginAreaSelectActivity.this.localeInfoList.get(LoginAreaSelectActivity.this.nSelectedPos)).chinese;
+                        areaName = LoginAreaSelectActivity.this.localeInfoList.get(LoginAreaSelectActivity.this.nSelectedPos).chinese;
                     } else {
-                        areaName = ((LocaleInfo)LoginAreaSelectActivity.this.localeInfoList.get(LoginAreaSelectActivity.this.nSelectedPos)).english;
+                        areaName = LoginAreaSelectActivity.this.localeInfoList.get(LoginAreaSelectActivity.this.nSelectedPos).english;
                     }
 
                     currentArea.setText(areaName);
@@ -177,7 +177,7 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             @Override
             public void onLetterUpdated(String letter) {
                 for(int i = 0; i < LoginAreaSelectActivity.this.localeInfoList.size(); ++i) {
-                    LocaleInfo info = (LocaleInfo)LoginAreaSelectActivity.this.localeInfoList.get(i);
+                    LocaleInfo info = LoginAreaSelectActivity.this.localeInfoList.get(i);
                     if(LoginAreaSelectActivity.this.type == 0) {
                         if(info != null && !TextUtils.isEmpty(info.chinese)) {
                             AntsLog.e("==", "索引:" + info.chinese);
@@ -280,9 +280,9 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             this.nSelectedPos = -1;
 
             for(int i = 0; i < localeInfoList.size(); ++i) {
-                if(((LocaleInfo)localeInfoList.get(i)).code.equals(country)) {
+                if(localeInfoList.get(i).code.equals(country)) {
                     this.nSelectedPos = i;
-                    AntsLog.D("find paired country index = " + i + " server = " + ((LocaleInfo)localeInfoList.get(i)).server);
+                    AntsLog.D("find paired country index = " + i + " server = " + localeInfoList.get(i).server);
                     break;
                 }
             }
@@ -302,7 +302,7 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             String areaKey = intent.getStringExtra("LoginAreaKey");
 
             for(int i = 0; i < this.localeInfoList.size(); ++i) {
-                if(areaKey.equals(((LocaleInfo)this.localeInfoList.get(i)).code)) {
+                if(areaKey.equals(this.localeInfoList.get(i).code)) {
                     this.nSelectedPos = i;
                     this.areaSelectList.setSelection(i);
                     // Invalidates rather than just refreshing the data, so every visible row is
@@ -311,9 +311,9 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
                     TextView currentArea = this.tvCurrentSelectArea;
                     String areaName;
                     if(this.type == 0) {
-                        areaName = ((LocaleInfo)this.localeInfoList.get(i)).chinese;
+                        areaName = this.localeInfoList.get(i).chinese;
                     } else {
-                        areaName = ((LocaleInfo)this.localeInfoList.get(i)).english;
+                        areaName = this.localeInfoList.get(i).english;
                     }
 
                     currentArea.setText(areaName);
@@ -350,8 +350,8 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             case R.id.tvAreaSelectContinue:
                 // Bounds check, because nSelectedPos is -1 until a country is matched or tapped.
                 if(this.nSelectedPos >= 0 && this.localeInfoList != null && this.nSelectedPos < this.localeInfoList.size()) {
-                    String code = ((LocaleInfo)this.localeInfoList.get(this.nSelectedPos)).code;
-                    RegionConfig.setCountryAndServer(code, ((LocaleInfo)this.localeInfoList.get(this.nSelectedPos)).server);
+                    String code = this.localeInfoList.get(this.nSelectedPos).code;
+                    RegionConfig.setCountryAndServer(code, this.localeInfoList.get(this.nSelectedPos).server);
                     // Only "CN" goes to the Chinese login home. Every other code first posts
                     // AreaSelectedEvent so subscribers can react, then opens the international
                     // login.
@@ -437,9 +437,9 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
             TextView areaText = holder.areaText;
             String areaName;
             if(type == 0) {
-                areaName = ((LocaleInfo)localeInfoList.get(position)).chinese;
+                areaName = localeInfoList.get(position).chinese;
             } else {
-                areaName = ((LocaleInfo)localeInfoList.get(position)).english;
+                areaName = localeInfoList.get(position).english;
             }
 
             areaText.setText(areaName);
