@@ -298,7 +298,7 @@ public class LoginAreaSelectActivity extends SimpleBarRootActivity implements Ad
         // Handles a result from request 5003 with RESULT_OK (-1). The returned code is matched
         // against the list. If no entry matches, the selection stays as it was, but the list is
         // still collapsed.
-        if(requestCode == 5003 && resultCode == -1) {
+        if(requestCode == 5003 && resultCode == RESULT_OK) {
             String areaKey = intent.getStringExtra("LoginAreaKey");
 
             for(int i = 0; i < this.localeInfoList.size(); ++i) {
