@@ -402,25 +402,25 @@ public class MiMessageReceiver extends PushMessageReceiver implements IMessageRe
                 mAlias = message.getAlias();
             }
 
-            Map extra = message.getExtra();
+            Map<String, String> extra = message.getExtra();
             // Nothing is recorded unless both userid and type are present, but the launch below
             // still happens.
             if (extra != null && extra.containsKey(USER_ID) && extra.containsKey(TYPE)) {
-                String userId = (String) extra.get(USER_ID);
-                String type = (String) extra.get(TYPE);
+                String userId = extra.get(USER_ID);
+                String type = extra.get(TYPE);
                 if (extra.containsKey(DEVICE_ID)) {
-                    String deviceId = (String) extra.get(DEVICE_ID);
+                    String deviceId = extra.get(DEVICE_ID);
                     if (extra.containsKey(EVENT_TYPE)) {
-                        String eventType = (String) extra.get(EVENT_TYPE);
-                        if (extra.containsKey(ALERT_TIME) && isLong((String) extra.get(ALERT_TIME))) {
-                            long time = Long.parseLong((String) extra.get(ALERT_TIME));
+                        String eventType = extra.get(EVENT_TYPE);
+                        if (extra.containsKey(ALERT_TIME) && isLong(extra.get(ALERT_TIME))) {
+                            long time = Long.parseLong(extra.get(ALERT_TIME));
                             boolean localVideo = false;
-                            if (extra.containsKey(LOCAL_VIDEO) && isBoolean((String) extra.get(LOCAL_VIDEO))) {
-                                localVideo = Boolean.parseBoolean((String) extra.get(LOCAL_VIDEO));
+                            if (extra.containsKey(LOCAL_VIDEO) && isBoolean(extra.get(LOCAL_VIDEO))) {
+                                localVideo = Boolean.parseBoolean(extra.get(LOCAL_VIDEO));
                             }
                             // Set only for timed events. It is null when the push has no
                             // redirectUrl key.
-                            redirectUrl = (String) extra.get(REDIRECT_URL);
+                            redirectUrl = extra.get(REDIRECT_URL);
                             setMiPush(true, userId, deviceId, time * 1000, localVideo, type, eventType);
                             AntsLog.d(TAG, "userId:" + userId + "; deviceId:" + deviceId + "; time:" + (time * 1000) + "; localVideo:" + localVideo + ";");
                         } else {
@@ -433,17 +433,17 @@ public class MiMessageReceiver extends PushMessageReceiver implements IMessageRe
                         // This path expects "cloud_push", whereas the Intent path in
                         // messageClicked expects "cloud".
                         if (extra.containsKey(MESSAGE_TYPE) && extra.containsKey(URL) && type.equals("cloud_push")) {
-                            int msgtype = Integer.parseInt((String) extra.get(MESSAGE_TYPE));
-                            AntsLog.d(TAG, "userId:" + userId + "; deviceId:" + deviceId + "; type:" + type + "; messageType:" + msgtype + "; url:" + (String) extra.get(URL));
+                            int msgtype = Integer.parseInt(extra.get(MESSAGE_TYPE));
+                            AntsLog.d(TAG, "userId:" + userId + "; deviceId:" + deviceId + "; type:" + type + "; messageType:" + msgtype + "; url:" + extra.get(URL));
                             if (msgtype == 1 || msgtype == 2) {
-                                setMiPush(true, userId, deviceId, -1, false, type, "", msgtype, msgtype == 2 ? (String) extra.get(URL) : "");
+                                setMiPush(true, userId, deviceId, -1, false, type, "", msgtype, msgtype == 2 ? extra.get(URL) : "");
                             }
                         } else {
                             setMiPush(true, userId, deviceId, -1, false, type, "");
                         }
                     }
                 } else {
-                    String eventType = (String) extra.get(EVENT_TYPE);
+                    String eventType = extra.get(EVENT_TYPE);
                     // A push without a device records its type with an empty device id and, when
                     // present, its event type.
                     setMiPush(true, userId, "", -1, false, type, TextUtils.isEmpty(eventType) ? "" : eventType);
