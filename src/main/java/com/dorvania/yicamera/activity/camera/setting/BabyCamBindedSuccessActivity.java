@@ -22,19 +22,19 @@ public final class BabyCamBindedSuccessActivity extends BaseActivity {
      */
     private HashMap viewCache;
 
-    public View getCachedView(int i) {
+    public View getCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
         // A cached null is treated as a miss, so an id absent from the layout is looked up again
         // on every call.
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View foundView = findViewById(viewId);
+        this.viewCache.put(Integer.valueOf(viewId), foundView);
+        return foundView;
     }
 
     @Override
