@@ -114,7 +114,7 @@ public class AlertManager {
         for (int i = 0; i < alertIds.size(); i++) {
             types[i] = alertIds.get(i).intValue();
         }
-        return AlertRepo.Companion.getAlertDays((String[]) list.toArray(new String[0]), types).blockingGet();
+        return AlertRepo.Companion.getAlertDays(list.toArray(new String[0]), types).blockingGet();
     }
 
     private List<Integer> getAllAlertTypes() {
