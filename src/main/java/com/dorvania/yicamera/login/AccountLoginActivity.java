@@ -536,9 +536,9 @@ public class AccountLoginActivity extends SimpleBarRootActivity implements Editt
             @Override
             public void onTick(long millisUntilFinished) {
                 //倒计时中
-                long textView = millisUntilFinished / 1000;//计算倒计时的时间
-                if (textView > 0) {
-                    tvSendVerifyCode.setText(textView + "秒");
+                long secondsLeft = millisUntilFinished / 1000;//计算倒计时的时间
+                if (secondsLeft > 0) {
+                    tvSendVerifyCode.setText(secondsLeft + "秒");
                 }
             }
         };
