@@ -85,17 +85,17 @@ public class RegisterStepOneActivity extends SimpleBarRootActivity {
 
     private void initView() {
         type = getIntent().getIntExtra("type", 0);
-        String string = getResources().getString(R.string.yi_user_sign_up);
+        String title = getResources().getString(R.string.yi_user_sign_up);
         switch (type) {
             case 1:
-                string = getResources().getString(R.string.account_password_reset);
+                title = getResources().getString(R.string.account_password_reset);
                 break;
             case 2:
-                string = getResources().getString(R.string.account_forgetpassword);
+                title = getResources().getString(R.string.account_forgetpassword);
 
                 break;
         }
-        setTitle(string);
+        setTitle(title);
         etEmail = (EdittextLayout) findView(R.id.etEmail);
         // Pre-fills the phone field with the current user's mobile number.
         etEmail.getEdittext().setText(UserManager.getInstance().getUser().getUserMobile());

@@ -39,14 +39,14 @@ public class SettingpasswordActivity extends SimpleBarRootActivity {
 
     private void initView() {
         type = getIntent().getIntExtra("type", 0);
-        String string = getResources().getString(R.string.system_setPIN);
+        String title = getResources().getString(R.string.system_setPIN);
         // Only type 2 changes the title; types 0 and 1 keep the default.
         switch (type) {
             case 2:
-                string = getResources().getString(R.string.account_password_reset);
+                title = getResources().getString(R.string.account_password_reset);
                 break;
         }
-        setTitle(string);
+        setTitle(title);
         etPassword_new = (EdittextLayout) findView(R.id.etPassword_new);
         etPassword = (EdittextLayout) findView(R.id.etPassword);
         btnSignIn = (TextView) findView(R.id.btnSignIn);

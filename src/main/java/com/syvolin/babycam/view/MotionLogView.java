@@ -507,8 +507,8 @@ public class MotionLogView extends RelativeLayout
 
     private void drawTitle(Canvas canvas)
     {
-        String string = getResources().getString(R.string.baby_report_temperature);
-        canvas.drawText(string, (float) mTextMargin, (float) (getTextHeight(this.mTitlePaint, string) + mTextMargin), this.mTitlePaint);
+        String title = getResources().getString(R.string.baby_report_temperature);
+        canvas.drawText(title, (float) mTextMargin, (float) (getTextHeight(this.mTitlePaint, title) + mTextMargin), this.mTitlePaint);
     }
 
     //游标处向上凸起的背景和渐变
