@@ -682,7 +682,7 @@ public class MiHomeRemoteApi {
         try {
             JSONObject json = new JSONObject(resposne);
             int code = json.optInt("code");
-            Object obj = json.opt("result");
+            Object rawResult = json.opt("result");
             // Only code 0 counts as success; any other code goes to onFailure with the raw result
             // text, or null when there is no result.
             switch (code) {
@@ -691,10 +691,10 @@ public class MiHomeRemoteApi {
                     Object result = null;
                     if (parser != null) {
                         // A missing "result" is reported like a reply the parser rejected.
-                        if (obj == null) {
+                        if (rawResult == null) {
                             throw new JSONException("no result");
                         }
-                        result = parser.parse(obj.toString());
+                        result = parser.parse(rawResult.toString());
                     }
                     // Unchecked cast: the parser's type is what the callback receives.
                     handler.onSuccess((T) result);
@@ -702,8 +702,8 @@ public class MiHomeRemoteApi {
                 break;
             default:
                 if (handler != null) {
-                    if (obj != null) {
-                        handler.onFailure(code, obj.toString());
+                    if (rawResult != null) {
+                        handler.onFailure(code, rawResult.toString());
                     } else {
                         handler.onFailure(code, null);
                     }
