@@ -134,18 +134,18 @@ class AlertRemoteRepo(var apiService: AlertApi) : AlertRemoteInterface {
         if (array != null) {
             for (i in 0 until array.size()) {
                 val alert = Alert()
-                val obj = array[i] as JsonObject
+                val alertJson = array[i] as JsonObject
                 alert.mUid = uid
-                alert.mDid = obj["uid"].asString
-                alert.mTime = obj["time"].asLong
-                alert.mYiType = obj["type"].asInt
-                alert.mYiSubType = obj["sub_type"].asInt
-                alert.mImageUrl = obj["pic_urls"].asString
-                alert.mVideoUrl = obj["video_urls"].asString
-                alert.photoPassword = obj["pic_pwd"].asString
-                alert.videoPassword = obj["video_pwd"].asString
+                alert.mDid = alertJson["uid"].asString
+                alert.mTime = alertJson["time"].asLong
+                alert.mYiType = alertJson["type"].asInt
+                alert.mYiSubType = alertJson["sub_type"].asInt
+                alert.mImageUrl = alertJson["pic_urls"].asString
+                alert.mVideoUrl = alertJson["video_urls"].asString
+                alert.photoPassword = alertJson["pic_pwd"].asString
+                alert.videoPassword = alertJson["video_pwd"].asString
                 // A category of 0 marks the alert as the user's own; any other value does not.
-                alert.mIsMy = obj["category"].asInt == 0
+                alert.mIsMy = alertJson["category"].asInt == 0
                 // Default category. Type/sub_type pairs not matched below keep CATEGORY_UNKNOWN.
                 alert.mCategory = CATEGORY_UNKNOWN
                 //下面在处理ipc alert amha_type
@@ -161,7 +161,7 @@ class AlertRemoteRepo(var apiService: AlertApi) : AlertRemoteInterface {
                             alert.mCategory = if (alert.mVideoUrl == "") CATEGORY_FACE_ALERT_MESSAGE else CATEGORY_FACE_ALERT_VIDEO
                             // toString() on the element keeps the JSON form, so a string value
                             // keeps its quotes.
-                            alert.message = obj["message"].toString()
+                            alert.message = alertJson["message"].toString()
                         }
                         YI_SUBTYPE_ALERT_BABY_CRYING -> alert.mCategory = if (alert.mVideoUrl == "") CATEGORY_BABY_CRYING_ALERT_MESSAGE else CATEGORY_BABY_CRYING_ALERT_VIDEO
                         YI_SUBTYPE_ALERT_MOVE_TRACE -> alert.mCategory = if (alert.mVideoUrl == "") CATEGORY_MOVE_TRACE_ALERT_MESSAGE else CATEGORY_MOVE_TRACE_ALERT_VIDEO
@@ -172,9 +172,9 @@ class AlertRemoteRepo(var apiService: AlertApi) : AlertRemoteInterface {
                             var alertType = 0
                             // The message holds a serialized JSON object. If parsing fails,
                             // alertType stays 0 and the alert is treated as temperature.
-                            alert.message = obj["message"].toString()
+                            alert.message = alertJson["message"].toString()
                             try {
-                                val rawMessage = obj["message"]
+                                val rawMessage = alertJson["message"]
                                 val json = JSONTokener(if (rawMessage != null && rawMessage.isJsonPrimitive) rawMessage.asString else alert.message).nextValue() as JSONObject
                                 alertType = json.optInt("alertType", 0)
                             } catch (e: Exception) {

@@ -629,9 +629,9 @@ class BabyInfoManager(userid: String) {
                     val deviceList = ArrayList<String>()
                     if (it.data != null && it.isSuccess) {
                         val list = it.data  as JsonArray
-                        for (l in list) {
-                            val obj = l.asJsonObject
-                            val deviceId = obj["uid"].asString
+                        for (element in list) {
+                            val deviceJson = element.asJsonObject
+                            val deviceId = deviceJson["uid"].asString
                             val deviceInfo = deviceManager.getDeviceByUid(deviceId)
                             if(deviceInfo != null){
                                 deviceList.add(deviceId)
