@@ -193,14 +193,14 @@ class BabyCamAlarmSetting : CameraAlarmNotifyActivity() {
     }
 
 
-    override fun onSwitchChanged(obj: zjSwitch?, status: Boolean) {
-        super.onSwitchChanged(obj, status)
-        if (obj == swTempHumidSwitch && newConfig != null) {
+    override fun onSwitchChanged(switchView: zjSwitch?, status: Boolean) {
+        super.onSwitchChanged(switchView, status)
+        if (switchView == swTempHumidSwitch && newConfig != null) {
             newConfig!!.temperatureHumidityState = if (status) 1 else 0
 
             updateBabyCamConfigView(newConfig, status)
 
-        } else if (obj == swBabyCamBabyCry) {
+        } else if (switchView == swBabyCamBabyCry) {
             showLoading()
             swBabyCamBabyCryisChecked = status
             mAntsCamera.commandHelper.setBabyCryingMode(
