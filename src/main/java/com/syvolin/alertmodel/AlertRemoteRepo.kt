@@ -21,6 +21,7 @@ import com.syvolin.alertmodel.Alert.Companion.CATEGORY_GESTURE_ALERT_MESSAGE
 import com.syvolin.alertmodel.Alert.Companion.CATEGORY_GESTURE_ALERT_VIDEO
 import com.syvolin.alertmodel.Alert.Companion.CATEGORY_G_SENSOR
 import com.syvolin.alertmodel.Alert.Companion.CATEGORY_HUMAN_ALERT_MESSAGE
+import com.syvolin.alertmodel.Alert.Companion.CATEGORY_HUMAN_ALERT_VIDEO
 import com.syvolin.alertmodel.Alert.Companion.CATEGORY_HUMAN_TRACK_MESSAGE
 import com.syvolin.alertmodel.Alert.Companion.CATEGORY_HUMAN_TRACK_VIDEO
 import com.syvolin.alertmodel.Alert.Companion.CATEGORY_MOVE_ALERT_MESSAGE
@@ -155,8 +156,7 @@ class AlertRemoteRepo(var apiService: AlertApi) : AlertRemoteInterface {
                         // an invalid one, selects the video category.
                         YI_SUBTYPE_ALERT_MOVE -> alert.mCategory = if (alert.mVideoUrl == "") CATEGORY_MOVE_ALERT_MESSAGE else CATEGORY_MOVE_ALERT_VIDEO
                         YI_SUBTYPE_HUMAN_TRACK -> alert.mCategory = if (alert.mVideoUrl == "") CATEGORY_HUMAN_TRACK_MESSAGE else CATEGORY_HUMAN_TRACK_VIDEO
-                        // The video case here uses the literal 4 instead of a named category.
-                        YI_SUBTYPE_ALERT_HUMAN -> alert.mCategory = if (alert.mVideoUrl == "") CATEGORY_HUMAN_ALERT_MESSAGE else 4
+                        YI_SUBTYPE_ALERT_HUMAN -> alert.mCategory = if (alert.mVideoUrl == "") CATEGORY_HUMAN_ALERT_MESSAGE else CATEGORY_HUMAN_ALERT_VIDEO
                         YI_SUBTYPE_FACE -> {
                             alert.mCategory = if (alert.mVideoUrl == "") CATEGORY_FACE_ALERT_MESSAGE else CATEGORY_FACE_ALERT_VIDEO
                             // toString() on the element keeps the JSON form, so a string value
