@@ -191,7 +191,7 @@ public class YoukuHelper {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				if (errorResponse != null) {
 					JSONObject error = errorResponse.optJSONObject("error");
 					if (error != null
@@ -209,7 +209,7 @@ public class YoukuHelper {
 						return;
 					}
 				}
-				Log.e(TAG, arg0.getMessage());
+				Log.e(TAG, throwable.getMessage());
 				Log.i(TAG, context.getString(R.string.upload_failed));
 				
 				if (onUploadedCallback != null) {
@@ -247,10 +247,10 @@ public class YoukuHelper {
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject arg1) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					Log.e(TAG, "doUpload");
-					Log.e(TAG, arg0.getMessage());
-					super.onFailure(statusCode, headers, arg0, arg1);
+					Log.e(TAG, throwable.getMessage());
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 				
 					if (onUploadedCallback != null) {
 						videoUploadInfo.setError(true);
@@ -293,10 +293,10 @@ public class YoukuHelper {
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject arg1) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					Log.e(TAG, "checkUpload");
-					Log.e(TAG, arg0.getMessage());
-					super.onFailure(statusCode, headers, arg0, arg1);
+					Log.e(TAG, throwable.getMessage());
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 				
 					if (onUploadedCallback != null) {
 						videoUploadInfo.setError(true);
@@ -501,9 +501,9 @@ public class YoukuHelper {
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject arg1) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					Log.e(TAG, "checkUpload");
-					Log.e(TAG, arg0.getMessage());
+					Log.e(TAG, throwable.getMessage());
 				
 					if (onUploadedCallback != null) {
 						videoUploadInfo.setError(true);
@@ -546,9 +546,9 @@ public class YoukuHelper {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONObject arg1) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				Log.e(TAG, "commitUpload");
-				Log.e(TAG, arg0.getMessage());
+				Log.e(TAG, throwable.getMessage());
 				
 				if (onUploadedCallback != null) {
 					videoUploadInfo.setError(true);
