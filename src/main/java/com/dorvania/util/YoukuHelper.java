@@ -587,9 +587,9 @@ public class YoukuHelper {
 			switch (msg.what) {
 			case MESSAGE_START_UPLOAD:
 				if (!stop) {
-					Message msg2 = uploadHandler.obtainMessage();
-					msg2.what = VIDEO_UPLOAD_START;
-					uploadHandler.sendMessage(msg2);
+					Message uploadMsg = uploadHandler.obtainMessage();
+					uploadMsg.what = VIDEO_UPLOAD_START;
+					uploadHandler.sendMessage(uploadMsg);
 
 					doUpload();
 				}
@@ -597,9 +597,9 @@ public class YoukuHelper {
 			case MESSAGE_CHECK_UPLOAD:
 				if (!stop) {
 					Log.d(TAG, context.getString(R.string.goon_check));
-					Message msg3 = uploadHandler.obtainMessage();
-					msg3.what = VIDEO_UPLOAD_CHECK;
-					uploadHandler.sendMessage(msg3);
+					Message uploadMsg = uploadHandler.obtainMessage();
+					uploadMsg.what = VIDEO_UPLOAD_CHECK;
+					uploadHandler.sendMessage(uploadMsg);
 
 					if (!isFinished) {
 						checkUpload();
@@ -609,9 +609,9 @@ public class YoukuHelper {
 			case MESSAGE_CONTINUE_UPLOAD:
 				if (!stop) {
 					Log.d(TAG, "文件上传中，还有分片上传任务未分配");
-					Message msg4 = uploadHandler.obtainMessage();
-					msg4.what = VIDEO_UPLOAD_CONTINUE;
-					uploadHandler.sendMessage(msg4);
+					Message uploadMsg = uploadHandler.obtainMessage();
+					uploadMsg.what = VIDEO_UPLOAD_CONTINUE;
+					uploadHandler.sendMessage(uploadMsg);
 				}
 				break;
 			}
