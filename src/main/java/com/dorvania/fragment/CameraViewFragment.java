@@ -874,20 +874,20 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
             YoYo.with(Techniques.FadeInRight).withListener(new AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     mllRightToolbar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
             }).duration(200).playOn(mllRightToolbar);
@@ -921,20 +921,20 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
         YoYo.with(Techniques.FadeOutRight).withListener(new AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 mllRightToolbar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         }).duration(200).playOn(mllRightToolbar);
 
