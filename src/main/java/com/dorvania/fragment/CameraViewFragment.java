@@ -987,12 +987,12 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
      */
     private void getEvents() {
         if (!mIsInGetEvents) {
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(new Date());
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new Date());
             // time is 12 hours before
             // 12 * 60 = 720
-            cal1.add(Calendar.MINUTE, -60 * 12);
-            long startDate = cal1.getTimeInMillis();
+            calendar.add(Calendar.MINUTE, -60 * 12);
+            long startDate = calendar.getTimeInMillis();
             long endDate = System.currentTimeMillis();
             mSeekBarEvents.clear();
             count = 0;
