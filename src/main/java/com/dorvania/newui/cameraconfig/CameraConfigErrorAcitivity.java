@@ -92,16 +92,16 @@ public class CameraConfigErrorAcitivity extends BaseTitleBarCameraConfigActivity
 			// Retry goes to the waiting screen by default, or to the barcode connecting screen
 			// with the original bind key when the barcode flag is set; both receive the stored
 			// Wi-Fi name and password.
-			Intent intent1 = new Intent(this, CameraConfigWaitingV2Activity.class);
+			Intent retryIntent = new Intent(this, CameraConfigWaitingV2Activity.class);
 			if (getIntent().getBooleanExtra("isBarcode", false)) {
-				intent1 = new Intent(this, CameraBarcodeConnectingActivity.class);
-				intent1.putExtra("isBarcode", true);
-				intent1.putExtra("isResearch", true);
-				intent1.putExtra("bindkey", getIntent().getStringExtra("bindkey"));
+				retryIntent = new Intent(this, CameraBarcodeConnectingActivity.class);
+				retryIntent.putExtra("isBarcode", true);
+				retryIntent.putExtra("isResearch", true);
+				retryIntent.putExtra("bindkey", getIntent().getStringExtra("bindkey"));
 			}
-			intent1.putExtra("wifi_name", mWifiName);
-			intent1.putExtra("wifi_pwd", mWifiPwd);
-			startActivity(intent1);
+			retryIntent.putExtra("wifi_name", mWifiName);
+			retryIntent.putExtra("wifi_pwd", mWifiPwd);
+			startActivity(retryIntent);
 			finish();
 			break;
 		case R.id.btnCheckError:
