@@ -135,7 +135,7 @@ public class SnsBindActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCancel(Platform platform, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		// Platform callbacks can arrive off the main thread, so view work is posted to the UI
 		// thread.
 		this.runOnUiThread(new Runnable() {
@@ -186,7 +186,7 @@ public class SnsBindActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onComplete(Platform platform, int action,
-                           HashMap<String, Object> arg2) {
+                           HashMap<String, Object> result) {
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -198,8 +198,8 @@ public class SnsBindActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(Platform platform, int action, Throwable arg2) {
-		arg2.printStackTrace();
+	public void onError(Platform platform, int action, Throwable throwable) {
+		throwable.printStackTrace();
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

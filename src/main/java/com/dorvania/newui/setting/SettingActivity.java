@@ -206,7 +206,7 @@ public class SettingActivity extends BaseTitleBarActivity implements
 	}
 
 	@Override
-	public void onCancel(final Platform arg0, int arg1) {
+	public void onCancel(final Platform platform, int action) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				mProgressBar.dismiss();
@@ -215,8 +215,8 @@ public class SettingActivity extends BaseTitleBarActivity implements
 	}
 
 	@Override
-	public void onComplete(final Platform platform, int arg1,
-			HashMap<String, Object> arg2) {
+	public void onComplete(final Platform platform, int action,
+			HashMap<String, Object> result) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				mProgressBar.dismiss();
@@ -232,7 +232,7 @@ public class SettingActivity extends BaseTitleBarActivity implements
 	}
 
 	@Override
-	public void onError(final Platform platform, int arg1, Throwable arg2) {
+	public void onError(final Platform platform, int action, Throwable throwable) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				mProgressBar.dismiss();
