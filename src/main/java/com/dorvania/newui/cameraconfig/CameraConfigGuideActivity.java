@@ -123,19 +123,19 @@ public class CameraConfigGuideActivity extends BaseTitleBarCameraConfigActivity 
 		// The light is on, so setup continues with the choose screen.
 		case R.id.btnGuideYes:
 			//太好了，灯亮了
-			Intent intent1 = new Intent(this, CameraConfigChooseActivity.class);
-			startActivity(intent1);
+			Intent chooseIntent = new Intent(this, CameraConfigChooseActivity.class);
+			startActivity(chooseIntent);
 			finish();
 			
 			break;
 		case R.id.btnGuideNo:
 			// The light is wrong, so the user goes to the state-incorrect screen, keeping the
 			// barcode flag.
-			Intent intent2 = new Intent(this, CameraConfigStateIncorretActivity.class);
+			Intent stateIncorrectIntent = new Intent(this, CameraConfigStateIncorretActivity.class);
 			if (getIntent().getBooleanExtra("isBarcode", false)) {
-				intent2.putExtra("isBarcode", true);
+				stateIncorrectIntent.putExtra("isBarcode", true);
 			}
-			startActivity(intent2);
+			startActivity(stateIncorrectIntent);
 			finish();
 			
 			break;
