@@ -716,7 +716,7 @@ public class VideoFragment extends BaseTitleBarFragment implements
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		// Share callbacks can come on other threads, so the view work is posted to the UI thread.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -727,7 +727,7 @@ public class VideoFragment extends BaseTitleBarFragment implements
 	}
 
 	@Override
-	public void onComplete(final Platform platform, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(final Platform platform, int action, HashMap<String, Object> result) {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -743,7 +743,7 @@ public class VideoFragment extends BaseTitleBarFragment implements
 	}
 
 	@Override
-	public void onError(final Platform platform, int arg1, Throwable arg2) {
+	public void onError(final Platform platform, int action, Throwable throwable) {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -216,7 +216,7 @@ public class UserInfoActivity extends BaseTitleBarActivity implements
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseTitleBarActivity implements
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -240,7 +240,7 @@ public class UserInfoActivity extends BaseTitleBarActivity implements
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		runOnUiThread(new Runnable() {
 
 			@Override
