@@ -46,8 +46,8 @@ public class UserTipsView extends FrameLayout {
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-        int action = paramKeyEvent.getAction();
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int action = event.getAction();
         if (action == MotionEvent.ACTION_UP
                 || action == MotionEvent.ACTION_OUTSIDE) {
             hiddenUserTips();
