@@ -397,7 +397,7 @@ public class VideoPlayActivity extends SimpleBarRootActivity implements View.OnC
 
     private final class ErrorListener implements IMediaPlayer.OnErrorListener {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer mp, int what, int extra) {
             int errResource = R.string.video_is_invalid;
             // When the file itself is gone, its gallery row is deleted as well and a "deleted"
             // message is shown instead of "invalid".
