@@ -26,7 +26,7 @@ public class UserTipsView extends FrameLayout {
         setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == 1)) {
+                if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
                     hiddenUserTips();
                 }
                 return true;
@@ -57,7 +57,7 @@ public class UserTipsView extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == 1) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             hiddenUserTips();
 
         }
