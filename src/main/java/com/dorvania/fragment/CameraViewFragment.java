@@ -2037,9 +2037,9 @@ public class CameraViewFragment extends BaseFragment implements OnClickListener,
             public void prepare(View target) {
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", 1f, 1.5f);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", 1f, 1.5f);
-                scaleX.setRepeatCount(-1);
+                scaleX.setRepeatCount(ObjectAnimator.INFINITE);
                 scaleX.setRepeatMode(ObjectAnimator.REVERSE);
-                scaleY.setRepeatCount(-1);
+                scaleY.setRepeatCount(ObjectAnimator.INFINITE);
                 scaleY.setRepeatMode(ObjectAnimator.REVERSE);
                 getAnimatorAgent().playTogether(scaleY, scaleX);
             }

@@ -668,7 +668,7 @@ public class CameraConfigWaitingV2Activity extends BaseTitleBarCameraConfigActiv
 		protected void prepare(View target) {
 			ObjectAnimator animation =ObjectAnimator.ofFloat(target, "alpha", 0.3f, 1);
 			// -1 repeats forever, fading alpha between 0.3 and 1 and back over 2 seconds each way.
-			animation.setRepeatCount(-1);
+			animation.setRepeatCount(ObjectAnimator.INFINITE);
 			animation.setRepeatMode(Animation.REVERSE);
 			animation.setDuration(2000);
 			getAnimatorAgent().playTogether(animation);
