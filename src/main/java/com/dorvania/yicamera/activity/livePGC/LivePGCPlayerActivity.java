@@ -1369,7 +1369,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
                     noCommentsView.setVisibility(View.VISIBLE);
                     // The listener removal call was renamed in API 16; older versions need the old
                     // name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         refreshLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         refreshLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -82,7 +82,7 @@ public abstract class BaseTextDrawable extends Drawable {
         float _textSize = paint.getTextSize();
         strokeWidth = computeStrokeWidth(_textSize);
         // On API 19, sizes over 256 get a fifth of the width.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             if(_textSize <= 256){
                 paint.setStrokeWidth(strokeWidth);
             } else {
@@ -100,14 +100,14 @@ public abstract class BaseTextDrawable extends Drawable {
         paint.setTextSize(textSize);
         // The constructor path, up to API 22, ignores breakStrategy and
         // useLineSpacingFromFallbacks. The latter is applied only from API 28.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return new StaticLayout(text, paint,
                     layoutWidth, alignment, lineSpacingMultiplier, lineSpacingExtra, includePad);
         } else {
             StaticLayout.Builder b = StaticLayout.Builder.obtain(text, 0, text.length(), paint, layoutWidth);
             b.setAlignment(alignment).setBreakStrategy(breakStrategy).setLineSpacing(lineSpacingExtra, lineSpacingMultiplier)
                     .setIncludePad(includePad);
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 b.setUseLineSpacingFromFallbacks(useLineSpacingFromFallbacks);
             }
             return b.build();
