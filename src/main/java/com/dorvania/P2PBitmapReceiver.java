@@ -230,7 +230,7 @@ public class P2PBitmapReceiver implements IRegisterIOTCListener{
 	}
 
 	@Override
-	public void receiveErrorState(int state, int i1) {
+	public void receiveErrorState(int state, int code) {
 		
 	}
 

@@ -33,11 +33,11 @@ public class UmengAppListActivity extends BaseActivity {
 		// The spinner is dismissed only in onReceived, so it stays up if the data never arrives.
 		exchangeDataService.initializeListener = new XpListenersCenter.InitializeListener() {
 			@Override
-			public void onStartRequestData(int arg0) {
+			public void onStartRequestData(int type) {
 			}
 			
 			@Override
-			public void onReceived(int arg0) {
+			public void onReceived(int count) {
 				mProgressBar.dismiss();
 			}
 		};

@@ -72,7 +72,7 @@ public class BaseCameraSettingActivity extends BaseTitleBarActivity implements A
     }
 
     @Override
-    public void receivePasswordError(int i, int i1) {
+    public void receivePasswordError(int sessionChannel, int errorCode) {
 
     }
 
