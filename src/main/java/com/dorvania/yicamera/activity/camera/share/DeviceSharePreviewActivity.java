@@ -219,7 +219,7 @@ public class DeviceSharePreviewActivity extends SimpleBarRootActivity {
         showLoading();
         DeviceShareManager.getInstance().revokeDeviceShareByInvitee(device.UID, new DeviceShareManager.DeviceShareCallback<Boolean>() {
             @Override
-            public void onResult(boolean success, int code, Boolean obj) {
+            public void onResult(boolean success, int code, Boolean data) {
                 dismissLoading();
                 if (success) {
                     // Removes the device from the current list, which is the shared-in list

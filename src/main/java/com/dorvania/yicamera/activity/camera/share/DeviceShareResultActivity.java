@@ -91,7 +91,7 @@ public class DeviceShareResultActivity extends SimpleBarRootActivity {
         showLoading();
         DeviceShareManager.getInstance().acceptDeviceShareInvitation(shareToken, accept, new DeviceShareManager.DeviceShareCallback<Boolean>() {
             @Override
-            public void onResult(boolean success, int code, Boolean obj) {
+            public void onResult(boolean success, int code, Boolean data) {
                 dismissLoading();
                 if (success) {
                     if (accept) {
@@ -159,7 +159,7 @@ public class DeviceShareResultActivity extends SimpleBarRootActivity {
         showLoading();
         DeviceShareManager.getInstance().acceptDeviceShareInvitationByQrCode(shareToken, new DeviceShareManager.DeviceShareCallback<Boolean>() {
             @Override
-            public void onResult(boolean success, int code, Boolean obj) {
+            public void onResult(boolean success, int code, Boolean data) {
                 dismissLoading();
                 if (success) {
                     showSuccess();
