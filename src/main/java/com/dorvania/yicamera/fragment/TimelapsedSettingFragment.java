@@ -383,10 +383,10 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
             showLoading();
             mAntsCamera.getCommandHelper().setTimelapsedState(cmd, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfo) {
                     //状态更新到界面上
                     //设置定时器、定时器更新
-                    AntsLog.d(TAG, " sMsgAVIoctrlDeviceInfoResp: " + obj.v1_lapse_left_time);
+                    AntsLog.d(TAG, " sMsgAVIoctrlDeviceInfoResp: " + deviceInfo.v1_lapse_left_time);
                     // Starting sets the flag that lets a later poll reporting 0 time left notify
                     // the parent once.
                     if (cmd == CMD_ON) {
@@ -401,8 +401,8 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         // result is only logged.
                         YiHttpManager.setDeviceName(uid, "5", new ResultCallback<Boolean>() {
                             @Override
-                            public void onResult(int resultCode, Boolean obj) {
-                                AntsLog.d(TAG, " stopTimelapsedPhotographyByUID: " + obj);
+                            public void onResult(int resultCode, Boolean data) {
+                                AntsLog.d(TAG, " stopTimelapsedPhotographyByUID: " + data);
                             }
 
                             @Override
@@ -415,7 +415,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                     dismissLoading();
                     // Refreshes the UI from the camera's reported remaining time, whatever the
                     // command was.
-                    updateTimelapsedView(obj.v1_lapse_left_time);
+                    updateTimelapsedView(deviceInfo.v1_lapse_left_time);
                 }
 
                 @Override
@@ -568,12 +568,12 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         }
         mAntsCamera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
             @Override
-            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
-                if (obj != null) {
-                    AntsLog.d(TAG, "v1_lapse_left_time: " + obj.v1_lapse_left_time);
+            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfo) {
+                if (deviceInfo != null) {
+                    AntsLog.d(TAG, "v1_lapse_left_time: " + deviceInfo.v1_lapse_left_time);
                     // 0 time left means the run is over. The finish notice is sent only if this
                     // client started it, per the saved flag.
-                    if (obj.v1_lapse_left_time == 0) {
+                    if (deviceInfo.v1_lapse_left_time == 0) {
                         stopPollingRunnable();
                         if (PreferenceHelper.getInstance().getBoolean("pref_key_timelapsed" + uid, false)) {
                             notifyTimeLapseFinish();
@@ -582,7 +582,7 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                         mHandler.removeCallbacks(pollingRunnable);
                         mHandler.postDelayed(pollingRunnable, DELAY_MILLIS);
                     }
-                    updateTimelapsedView(obj.v1_lapse_left_time);
+                    updateTimelapsedView(deviceInfo.v1_lapse_left_time);
                 }
             }
 
@@ -677,15 +677,15 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
         showLoading();
         mAntsCamera.getCommandHelper().getDeviceInfo(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
             @Override
-            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp object) {
+            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp deviceInfo) {
                 // End time in epoch seconds: now plus the shoot length. Example: shootDuration
                 // 7200 gives the current epoch second plus 7200.
                 long endTime = (System.currentTimeMillis() + shootDuration * 1000) / 1000;
                 int timelapsedTime = timelapsedDuration;
-                AntsLog.d(TAG, "obj: " + object.v1_lapse_left_time + " endTime: " + endTime + " timelapsedTime: " + timelapsedTime);
+                AntsLog.d(TAG, "obj: " + deviceInfo.v1_lapse_left_time + " endTime: " + endTime + " timelapsedTime: " + timelapsedTime);
                 dismissLoading();
-                if (object.pizInfo != null) {
-                    AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp pizInfo = object.pizInfo;
+                if (deviceInfo.pizInfo != null) {
+                    AVIOCTRLDEFs.SMsgAVIoctrlPTZInfoResp pizInfo = deviceInfo.pizInfo;
                     // The camera cannot start while cruising or motion tracking. The combined case
                     // is checked first so it gets its own message.
                     if (pizInfo.curiseState == 1 && pizInfo.motionTrackState == 1) {
@@ -703,11 +703,11 @@ public class TimelapsedSettingFragment extends BaseFragment implements View.OnCl
                     // Only starts when nothing is running on the camera. The server is told the
                     // end time and video length first, and the camera command is sent only if that
                     // succeeds.
-                    if (object.v1_lapse_left_time == 0) {
+                    if (deviceInfo.v1_lapse_left_time == 0) {
                         showLoading();
                         YiHttpManager.changePassword(uid, String.valueOf(endTime), String.valueOf(timelapsedTime), new ResultCallback<Boolean>() {
                             @Override
-                            public void onResult(int resultCode, Boolean obj) {
+                            public void onResult(int resultCode, Boolean data) {
                                 AntsLog.d(TAG, "onSuccess ");
                                 dismissLoading();
                                 sendTimelapsedCtrl(CMD_ON);
