@@ -88,25 +88,25 @@ public class WinExperienceItemUtil  {
 		nPreferenceKey_Tftotal = getTfTotalDefaultValue();
 	}
 	
-	public void saveItem(ActivityHelper activityHelper,String uid,int nValue1,int nValue2)
+	public void saveItem(ActivityHelper activityHelper,String uid,int nItemValue,int nTfTotal)
 	{
-		setPreferenceKey(nValue1,nValue2);
+		setPreferenceKey(nItemValue,nTfTotal);
 		saveItem(activityHelper,uid);
 	}
 	
-	public void setPreferenceKey(int nValue1,int nValue2)
+	public void setPreferenceKey(int nItemValue,int nTfTotal)
 	{
-		nPreferenceKey = nValue1;
-		setTfCardStatePreferenceKey(nValue1,nValue2);
+		nPreferenceKey = nItemValue;
+		setTfCardStatePreferenceKey(nItemValue,nTfTotal);
 	}
 	
-	public void setTfCardStatePreferenceKey(int nValue1,int nValue2)
+	public void setTfCardStatePreferenceKey(int nItemValue,int nTfTotal)
 	{
 		if(index == WinExperienceItemId.TFCARD_STATE)
 		{
 			// A negative total is stored as 9, the same value getTfTotalDefaultValue returns, so
 			// it reads back as "no total known".
-			nPreferenceKey_Tftotal = nValue2 < 0 ? 9 : nValue2;
+			nPreferenceKey_Tftotal = nTfTotal < 0 ? 9 : nTfTotal;
 		}
 	}
 	
@@ -178,15 +178,15 @@ public class WinExperienceItemUtil  {
 	}
 	
 	//包括总数值
-	public boolean isDefaultValue(int nValue1,int nValue2)
+	public boolean isDefaultValue(int nItemValue,int nTfTotal)
 	{
 		int nDefaultValue = getDefaultValue();
 
-		boolean bRet = nValue1 == nDefaultValue;
+		boolean bRet = nItemValue == nDefaultValue;
 		if(index == WinExperienceItemId.TFCARD_STATE)
 		{
 			int nDefaultValue_total = getTfTotalDefaultValue();
-			bRet = (bRet && (nValue2 == nDefaultValue_total));
+			bRet = (bRet && (nTfTotal == nDefaultValue_total));
 		}
 		return bRet;
 	}
