@@ -1665,12 +1665,12 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 		boolean bChecked = true;
 		WinExperienceItemUtil item = getInitedItem(id);
 		item.getDefaultValue();
-		// nValue2 stays 9 for every item except TF card, where it carries the stored total.
-		int nValue1, nValue2 = 9;
-		nValue1 = item.getValueFromPreference(mHelper, mDeviceInfo.UID);
+		// nTfTotal stays 9 for every item except TF card, where it carries the stored total.
+		int nItemValue, nTfTotal = 9;
+		nItemValue = item.getValueFromPreference(mHelper, mDeviceInfo.UID);
 		if(id == WinExperienceItemId.TFCARD_STATE) {
-			nValue2 = item.getTfCardTotalValueFromPreference(mHelper, mDeviceInfo.UID);
-			item.setTfCardStatePreferenceKey(nValue1, nValue2);
+			nTfTotal = item.getTfCardTotalValueFromPreference(mHelper, mDeviceInfo.UID);
+			item.setTfCardStatePreferenceKey(nItemValue, nTfTotal);
 		}
 		if(item.hasIgnored) {
 			ignoreItem(item.index);
@@ -1681,11 +1681,11 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 				bChecked = false;
 			}
 			else {
-				setItemValueByValue(item, nValue1, nValue2);
+				setItemValueByValue(item, nItemValue, nTfTotal);
 				if(id == WinExperienceItemId.DEVICENET_CHECK) {
 					// The stored device-net mode is written back into the shared device info, so
 					// other screens see it without running a new check.
-					mDeviceInfo.internetMode = RESPONSE_RESULT_MODE.from(nValue1);
+					mDeviceInfo.internetMode = RESPONSE_RESULT_MODE.from(nItemValue);
 					DevicesManager.getInstance().updateMyDeviceInfo(mDeviceInfo);
 				}
 			}
@@ -1693,26 +1693,26 @@ public class WinExperienceIndexUtil extends Observable implements Observer {
 		return(bChecked);
 	}
 
-	private void setItemValueByValue(WinExperienceItemUtil item, int nValue1, int nValue2) {
+	private void setItemValueByValue(WinExperienceItemUtil item, int nItemValue, int nTfTotal) {
 		switch(item.index) {
 		case SHOULD_UPDATE:
-			setShouldUpdateItem(item, nValue1);
+			setShouldUpdateItem(item, nItemValue);
 			break;
 		case INTRANET_CHECK:
-			setIntranetCheckItem(item, nValue1);
+			setIntranetCheckItem(item, nItemValue);
 			break;
 		case INTERNET_CHECK:
-			setInternetCheckItem(item, nValue1);
+			setInternetCheckItem(item, nItemValue);
 			break;
 		case DEVICENET_CHECK:
-			setDeviceNetCheckItem(item, RESPONSE_RESULT_MODE.from(nValue1));
+			setDeviceNetCheckItem(item, RESPONSE_RESULT_MODE.from(nItemValue));
 			break;
 		case TFCARD_STATE:
 			// A negative stored total is replaced by 9 before the TF state is applied.
-			if(nValue2 < 0) {
-				nValue2 = 9;
+			if(nTfTotal < 0) {
+				nTfTotal = 9;
 			}
-			setTfCardStateItem(item, nValue1, nValue2);
+			setTfCardStateItem(item, nItemValue, nTfTotal);
 			break;
 		default:
 			break;
