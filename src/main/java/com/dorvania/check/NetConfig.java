@@ -117,9 +117,9 @@ public class NetConfig {
 				// Each character position i is sent to 224.122.i.i with a 10 ms pause. A
 				// 40-character secret therefore takes at least 400 ms per burst.
 				String ip = String.format("224.122.%d.%d", i, i);
-				DatagramPacket dgPacket1 = new DatagramPacket(b, b.length,
+				DatagramPacket charPacket = new DatagramPacket(b, b.length,
 						InetAddress.getByName(ip), RECEIVE_PORT);
-				dgSocket.send(dgPacket1);
+				dgSocket.send(charPacket);
 				Thread.sleep(10);
 
 			}
