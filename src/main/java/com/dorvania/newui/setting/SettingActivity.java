@@ -117,9 +117,9 @@ public class SettingActivity extends BaseTitleBarActivity implements
 	private void doStarApp() {
 		try {
 			String str = "market://details?id=" + getPackageName();
-			Intent localIntent = new Intent(Intent.ACTION_VIEW);
-			localIntent.setData(Uri.parse(str));
-			startActivity(localIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(str));
+			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
