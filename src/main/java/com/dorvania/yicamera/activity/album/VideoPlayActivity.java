@@ -241,7 +241,7 @@ public class VideoPlayActivity extends SimpleBarRootActivity implements View.OnC
         // For example, a 1920x1080 frame on a 1080 px tall screen gives a width of 1920*1080/1080
         // = 1920.
         if (wVideo > 0 && hVideo > 0) {
-            int h = DensityUtil.getScreenHeight((Context) this);
+            int h = DensityUtil.getScreenHeight(this);
             int w = wVideo * h / hVideo;
             Log.d(TAG, "--------------------- height = " + h);
             Log.d(TAG, "--------------------- width = " + w);
