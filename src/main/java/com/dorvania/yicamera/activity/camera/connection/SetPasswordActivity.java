@@ -75,7 +75,7 @@ public class SetPasswordActivity extends SimpleBarRootActivity implements View.O
         mButtonSave.setBackgroundResource(R.drawable.btn_stroke_grey);
         mButtonSave.setTextColor(getResources().getColor(R.color.color_A5A5A5));
 
-        mImageClose = (ImageView) findView(R.id.image_close);
+        mImageClose = findView(R.id.image_close);
         mImageClose.setOnClickListener(this);
         mEditPassword = (EdittextLayout) findViewById(R.id.edit_password);
         mEditPassword.getEdittext().setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_PASSWORD_LENGTH)});

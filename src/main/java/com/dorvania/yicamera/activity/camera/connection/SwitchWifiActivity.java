@@ -44,11 +44,11 @@ public class SwitchWifiActivity extends SimpleBarRootActivity {
         mAntsCamera = AntsCameraManagerProxy.openCamera(deviceInfo.toP2PDevice());
         showDid = deviceInfo.showDid;
         updateDeviceBindModel(deviceInfo);
-        TextView tvSystemRestart = (TextView) findView(R.id.tvNotFlashYellowLight);
+        TextView tvSystemRestart = findView(R.id.tvNotFlashYellowLight);
         tvSystemRestart.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvSystemRestart.setOnClickListener(this);
         findView(R.id.btnSwitchWifi).setOnClickListener(this);
-        final ImageView imgAnim = (ImageView) findView(R.id.imgAnim);
+        final ImageView imgAnim = findView(R.id.imgAnim);
         // The animation is started in a post so that it runs after the view is attached. An
         // AnimationDrawable started during onCreate may not play.
         imgAnim.post(new Runnable() {

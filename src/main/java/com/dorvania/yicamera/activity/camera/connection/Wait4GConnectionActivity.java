@@ -53,9 +53,9 @@ public class Wait4GConnectionActivity extends CameraConnectionRootActivity imple
         setTitle(R.string.pairing_step_wait_hint4);
         setTitleBarBackground(R.color.white);
         hideBaseLine(true);
-        TextView tvResetHint = (TextView) findView(R.id.tvResetHint);
+        TextView tvResetHint = findView(R.id.tvResetHint);
         tvResetHint.setText(Html.fromHtml(getString(R.string.pairing_step_waiting_hear1_yiiot_2)));
-        TextView tvNoVoice = (TextView) findView(R.id.tvNOVoice);
+        TextView tvNoVoice = findView(R.id.tvNOVoice);
         tvNoVoice.setOnClickListener(this);
         btnResetSuccess = findViewById(R.id.btnResetSuccess);
         btnResetSuccess.setOnClickListener(this);
