@@ -169,10 +169,10 @@ public class DeviceShare2YiAccountActivity extends SimpleBarRootActivity {
     }
 
     private void initView() {
-        btnShare = (TextView) findView(R.id.btnShare);
-        ivDrag = (ImageView) findView(R.id.ivDrag);
-        llEdit = (LinearLayout) findView(R.id.llEdit);
-        actvShareAccount = (AutoCompleteTextView) findView(R.id.actvShareAccount);
+        btnShare = findView(R.id.btnShare);
+        ivDrag = findView(R.id.ivDrag);
+        llEdit = findView(R.id.llEdit);
+        actvShareAccount = findView(R.id.actvShareAccount);
         ivDrag.setOnClickListener(this);
         btnShare.setOnClickListener(this);
         btnShare.setEnabled(false);

@@ -70,7 +70,7 @@ public class DeviceShareDetailActivity extends SimpleBarRootActivity implements 
         swYunTai.setOnSwitchChangedListener(this);
         swVoice.setOnSwitchChangedListener(this);
 
-        Button btnDeviceShareCancel = (Button) findView(R.id.btnDeviceShareCancel);
+        Button btnDeviceShareCancel = findView(R.id.btnDeviceShareCancel);
         btnDeviceShareCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

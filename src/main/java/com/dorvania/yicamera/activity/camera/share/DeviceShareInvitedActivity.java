@@ -55,9 +55,9 @@ public class DeviceShareInvitedActivity extends SimpleBarRootActivity implements
         String uid = getIntent().getStringExtra("uid");
         deviceInfo = DevicesManager.getInstance().getDeviceByUid(uid);
 
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

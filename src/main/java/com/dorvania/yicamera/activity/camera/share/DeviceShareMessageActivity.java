@@ -89,9 +89,9 @@ public class DeviceShareMessageActivity extends SimpleBarRootActivity
             infoInvitees = inviteInfosAddDate(DeviceShareDbManager.getInstance().getAllMessages());
         }
 
-        refreshLayout = (AlertPullToRefresh) findView(R.id.refreshShareMessageLayout);
+        refreshLayout = findView(R.id.refreshShareMessageLayout);
 
-        recyclerView = (RecyclerView) findView(com.syvolin.babycam.R.id.recyclerView);
+        recyclerView = findView(com.syvolin.babycam.R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         //设置与内容适配的LayoutManager
         mLinearLayoutManager = new LinearLayoutManager(this);

@@ -104,7 +104,7 @@ public class DeviceSharePreviewActivity extends SimpleBarRootActivity {
         findView(R.id.my_device_tv).setOnClickListener(this);
         findView(R.id.accepted_device_tv).setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findView(R.id.device_share_rv);
+        mRecyclerView = findView(R.id.device_share_rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Defaults to the own-device list to match the tab selected just above.
         mDeviceList = mDeviceMineList;
