@@ -28,7 +28,7 @@ public class LivePGCCommentSettingActivity extends SimpleBarRootActivity {
   private TextView nameText;
 
   private void initViews() {
-    iconLayout = (LabelLayout) findView(R.id.llUserIcon);
+    iconLayout = findView(R.id.llUserIcon);
     iconLayout.getIndicatorView().setVisibility(View.GONE);
     iconView = (CircularImageView) iconLayout.getDescriptionView();
     iconView.setBorderWidth(0);
@@ -38,7 +38,7 @@ public class LivePGCCommentSettingActivity extends SimpleBarRootActivity {
     lp.height = lp.width;
     iconView.setLayoutParams(lp);
 
-    nameLayout = (LabelLayout) findView(R.id.llUserName);
+    nameLayout = findView(R.id.llUserName);
     nameLayout.getIndicatorView().setVisibility(View.GONE);
     nameText = (TextView) nameLayout.getDescriptionView();
 

@@ -31,17 +31,17 @@ public class LivePGCFinishedActivity extends BaseActivity implements View.OnClic
   private LivePGCReplayInfo replayInfo;
 
   private void initViews() {
-    playbackText = (TextView) findView(R.id.tvTabToPlayback);
-    finishButton = (Button) findView(R.id.btnFinish);
-    liveNameText = (TextView) findView(R.id.tvLiveName);
-    peakViewerText = (TextView) findView(R.id.tvPeakViewerCnt);
-    coverImage = (ImageView) findView(R.id.ivLiveInfoCoverImg);
+    playbackText = findView(R.id.tvTabToPlayback);
+    finishButton = findView(R.id.btnFinish);
+    liveNameText = findView(R.id.tvLiveName);
+    peakViewerText = findView(R.id.tvPeakViewerCnt);
+    coverImage = findView(R.id.ivLiveInfoCoverImg);
 
     playbackText.setOnClickListener(this);
     finishButton.setOnClickListener(this);
 
-    durationText = (TextView) findView(R.id.tvLiveDuration);
-    totalViewerText = (TextView) findView(R.id.tvTotalViewerCnt);
+    durationText = findView(R.id.tvLiveDuration);
+    totalViewerText = findView(R.id.tvTotalViewerCnt);
 
     // Both extras are read here, so initViews must run after setContentView; videoInfo is
     // required, while replayInfo may be absent and only then are the stats skipped.

@@ -54,8 +54,8 @@ public class LivePGCLivingListFragment extends BaseFragment implements View.OnCl
         showLoading();
 
         findView(R.id.ivBack).setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (RecyclerViewPullToRefresh) findView(R.id.recyclerRefresh);
+        recyclerView = findView(R.id.recyclerView);
+        refreshLayout = findView(R.id.recyclerRefresh);
         refreshLayout.setOnHeaderRefreshListener(new LivingHeaderRefreshListener());
         refreshLayout.setOnFooterRefreshListener(new LivingFooterRefreshListener());
         refreshLayout.setIsFooterLoad(true);

@@ -1106,73 +1106,73 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        favorLayoutPortrait = (FavorLayout) findView(R.id.favorLayoutPortrait);
-        favorLayoutLandscape = (FavorLayout) findView(R.id.favorLayoutLandscape);
+        favorLayoutPortrait = findView(R.id.favorLayoutPortrait);
+        favorLayoutLandscape = findView(R.id.favorLayoutLandscape);
 
-        videoContainer = (RelativeLayout) findView(R.id.rlVideoPlayer);
-        titleBarPortrait = (RelativeLayout) findView(R.id.rlTitleBarPortrait);
-        keyboardListenerLayout = (RelativeLayout) findView(R.id.keyboardListenerLayout);
-        quitButtonPortrait = (ImageButton) findView(R.id.ibQuitPortrait);
-        videoView = (IjkVideoView) findView(R.id.videoView);
+        videoContainer = findView(R.id.rlVideoPlayer);
+        titleBarPortrait = findView(R.id.rlTitleBarPortrait);
+        keyboardListenerLayout = findView(R.id.keyboardListenerLayout);
+        quitButtonPortrait = findView(R.id.ibQuitPortrait);
+        videoView = findView(R.id.videoView);
 
         loadingView = new LoadingOverlay(this, videoContainer);
         loadingView.setMessage(getString(R.string.live_pgc_preview_loading_content));
 
-        titlePortrait = (TextView) findView(R.id.tvTitlePortrait);
-        titleLandscape = (TextView) findView(R.id.tvTitleLandscape);
-        timeLandscape = (TextView) findView(R.id.tvTimeLandscape);
-        titleBarLandscape = (RelativeLayout) findView(R.id.rlTitleBarLandscape);
+        titlePortrait = findView(R.id.tvTitlePortrait);
+        titleLandscape = findView(R.id.tvTitleLandscape);
+        timeLandscape = findView(R.id.tvTimeLandscape);
+        titleBarLandscape = findView(R.id.rlTitleBarLandscape);
 
-        commentLayout = (LinearLayout) findView(R.id.llComment);
-        fullScreenOutButton = (ImageButton) findView(R.id.ibFullScreenOut);
-        fullScreenInButton = (ImageButton) findView(R.id.ibFullScreenIn);
+        commentLayout = findView(R.id.llComment);
+        fullScreenOutButton = findView(R.id.ibFullScreenOut);
+        fullScreenInButton = findView(R.id.ibFullScreenIn);
 
-        screenShotLandscape = (ImageButton) findView(R.id.ibScreenShotLandscape);
-        screenShotPortrait = (ImageButton) findView(R.id.ibScreenShotPortrait);
+        screenShotLandscape = findView(R.id.ibScreenShotLandscape);
+        screenShotPortrait = findView(R.id.ibScreenShotPortrait);
 
-        mutePortrait = (ImageButton) findView(R.id.ibMutePortrait);
-        muteLandscape = (ImageButton) findView(R.id.ibMuteLandscape);
+        mutePortrait = findView(R.id.ibMutePortrait);
+        muteLandscape = findView(R.id.ibMuteLandscape);
 
-        statusPortrait = (RelativeLayout) findView(R.id.rlStatusPortrait);
-        avatarWithStatusPortrait = (RelativeLayout) findView(R.id.rlAvatarWithStatusPortrait);
-        statusPortraitSub = (LinearLayout) findView(R.id.llStatusPortraitSub2);
-        avatarView = (CircularImageView) findView(R.id.civAvatarPortrait);
-        liveUserName = (TextView) findView(R.id.tvLiveUserNamePortrait);
-        titleBarUpsideDown = (LinearLayout) findView(R.id.llTitleBarUpsideDown);
-        noticeLayout = (LinearLayout) findView(R.id.llNotice);
-        countDownLayout = (LinearLayout) findView(R.id.countDownTime);
+        statusPortrait = findView(R.id.rlStatusPortrait);
+        avatarWithStatusPortrait = findView(R.id.rlAvatarWithStatusPortrait);
+        statusPortraitSub = findView(R.id.llStatusPortraitSub2);
+        avatarView = findView(R.id.civAvatarPortrait);
+        liveUserName = findView(R.id.tvLiveUserNamePortrait);
+        titleBarUpsideDown = findView(R.id.llTitleBarUpsideDown);
+        noticeLayout = findView(R.id.llNotice);
+        countDownLayout = findView(R.id.countDownTime);
 
-        progressBar = (SeekBar) findView(R.id.sbVideoSeekBar);
-        totalTime = (TextView) findView(R.id.tvTotalVideoTime);
-        playedTime = (TextView) findView(R.id.tvPlayedVideoTime);
-        playPauseCheck = (CheckBox) findView(R.id.cbPlayPause);
-        rightActionBarLandscape = (LinearLayout) findView(R.id.llRightActionBarLandscape);
-        shareLandscape = (ImageButton) findView(R.id.ibCrossScreenShareLandscape);
-        likeCheckLandscape = (CheckBox) findView(R.id.cbCrossScreenLikeLandscape);
-        barrageCheckLandscape = (CheckBox) findView(R.id.cbCrossScreenBarrageLandscape);
-        likeCheckPortrait = (CheckBox) findView(R.id.cbCrossScreenLikePortrait);
-        centerPlayPauseCheck = (CheckBox) findView(R.id.cbPlayPauseCenterInPlayer);
-        shareButtonPortrait = (ImageView) findView(R.id.ivSharePortrait);
-        audienceCount = (TextView) findView(R.id.tvCurrentAudience);
-        replayRefresh = (TextView) findView(R.id.tvReplayRefresh);
+        progressBar = findView(R.id.sbVideoSeekBar);
+        totalTime = findView(R.id.tvTotalVideoTime);
+        playedTime = findView(R.id.tvPlayedVideoTime);
+        playPauseCheck = findView(R.id.cbPlayPause);
+        rightActionBarLandscape = findView(R.id.llRightActionBarLandscape);
+        shareLandscape = findView(R.id.ibCrossScreenShareLandscape);
+        likeCheckLandscape = findView(R.id.cbCrossScreenLikeLandscape);
+        barrageCheckLandscape = findView(R.id.cbCrossScreenBarrageLandscape);
+        likeCheckPortrait = findView(R.id.cbCrossScreenLikePortrait);
+        centerPlayPauseCheck = findView(R.id.cbPlayPauseCenterInPlayer);
+        shareButtonPortrait = findView(R.id.ivSharePortrait);
+        audienceCount = findView(R.id.tvCurrentAudience);
+        replayRefresh = findView(R.id.tvReplayRefresh);
 
 
-        hourText = (TextView) findView(R.id.tvHour);
-        minText = (TextView) findView(R.id.tvMin);
-        secondText = (TextView) findView(R.id.tvSec);
+        hourText = findView(R.id.tvHour);
+        minText = findView(R.id.tvMin);
+        secondText = findView(R.id.tvSec);
 
-        noticeEdit = (EditText) findView(R.id.edtNotice);
+        noticeEdit = findView(R.id.edtNotice);
 
-        contentEdit = (EditText) findView(R.id.edtContent);
-        contentSetButton = (ImageButton) findView(R.id.ibContentSet);
-        fullScreenOut2Button = (ImageButton) findView(R.id.ibFullScreenOut2);
-        sendButton = (TextView) findView(R.id.tvContentSend);
-        commentList = (RecyclerView) findView(com.syvolin.alertui.R.id.recyclerView);
-        danmakuView = (DanmakuView) findView(R.id.dvDanmu);
-        liveOrReplayText = (TextView) findView(R.id.tvLiveOrReplay);
-        previewLabel = (TextView) findView(R.id.tvPreviewLabel);
-        previewTips = (TextView) findView(R.id.tvPreviewTips);
-        goBackBottom = (TextView) findView(R.id.tvGoBackBottom);
+        contentEdit = findView(R.id.edtContent);
+        contentSetButton = findView(R.id.ibContentSet);
+        fullScreenOut2Button = findView(R.id.ibFullScreenOut2);
+        sendButton = findView(R.id.tvContentSend);
+        commentList = findView(com.syvolin.alertui.R.id.recyclerView);
+        danmakuView = findView(R.id.dvDanmu);
+        liveOrReplayText = findView(R.id.tvLiveOrReplay);
+        previewLabel = findView(R.id.tvPreviewLabel);
+        previewTips = findView(R.id.tvPreviewTips);
+        goBackBottom = findView(R.id.tvGoBackBottom);
 
         // Comment, like, share, screenshot and barrage stay off until the first video frame
         // renders, and stay off for PREVIEW.
@@ -1189,7 +1189,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
         initAudienceList();
 
 
-        refreshLayout = (AlertPullToRefresh) findView(R.id.recyclerRefreshLiveComment);
+        refreshLayout = findView(R.id.recyclerRefreshLiveComment);
         refreshLayout.setOnHeaderRefreshListener(new HeaderRefreshListener());
         refreshLayout.setonHeaderUpdateTextListener(new HeaderTextUpdater());
 
@@ -1810,7 +1810,7 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initAudienceList() {
-        audienceList = (RecyclerView) findView(R.id.rvAudience);
+        audienceList = findView(R.id.rvAudience);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         audienceList.setLayoutManager(layoutManager);

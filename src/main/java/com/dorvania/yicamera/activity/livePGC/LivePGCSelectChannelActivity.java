@@ -104,7 +104,7 @@ public class LivePGCSelectChannelActivity extends SimpleBarRootActivity implemen
             channelNames.add(entry.getValue());
             channelCodes.add(entry.getKey());
           }
-          ListView listView = (ListView) findView(R.id.listView);
+          ListView listView = findView(R.id.listView);
           listView.setAdapter(new ChannelAdapter(channelNames));
           listView.setOnItemClickListener(LivePGCSelectChannelActivity.this);
         } else {

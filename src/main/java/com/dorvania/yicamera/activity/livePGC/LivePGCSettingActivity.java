@@ -226,14 +226,14 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
     }
 
     private void initViews() {
-        addBackgroundView = (ImageView) findView(R.id.tvAddPGCLiveBg);
-        iconView = (ImageView) findView(R.id.ivPrivateLiveIcon);
-        previewView = (TextView) findView(R.id.tvPreview);
-        completeView = (TextView) findView(R.id.tvComplete);
-        LabelLayout chooseChannelLayout = (LabelLayout) findView(R.id.llChooseLiveChannel);
+        addBackgroundView = findView(R.id.tvAddPGCLiveBg);
+        iconView = findView(R.id.ivPrivateLiveIcon);
+        previewView = findView(R.id.tvPreview);
+        completeView = findView(R.id.tvComplete);
+        LabelLayout chooseChannelLayout = findView(R.id.llChooseLiveChannel);
         channelTitleView = chooseChannelLayout.getTitleView();
-        EdittextLayout titleLayout = (EdittextLayout) findView(R.id.edtLiveTitle);
-        playbackBox = (CheckBoxLayout) findView(R.id.llPlayback);
+        EdittextLayout titleLayout = findView(R.id.edtLiveTitle);
+        playbackBox = findView(R.id.llPlayback);
         // Replay starts enabled. Its state later becomes videoInfo.replayEnabled as "1" or "0".
         playbackBox.setSelected(true);
 
@@ -252,7 +252,7 @@ public class LivePGCSettingActivity extends SimpleBarRootActivity implements Che
         playbackBox.getTitle().setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         titleEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-        weiboLayout = (LabelLayout) findView(R.id.llWeiboAuthorize);
+        weiboLayout = findView(R.id.llWeiboAuthorize);
         weiboDescView = (TextView) weiboLayout.getDescriptionView();
         weiboLayout.setOnClickListener(this);
         // Reuses an earlier Weibo login. weiboBound is set even when the nickname is empty, but

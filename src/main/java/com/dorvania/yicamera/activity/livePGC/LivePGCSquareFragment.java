@@ -90,11 +90,11 @@ public class LivePGCSquareFragment extends BaseFragment implements ViewPager.OnP
         super.onViewCreated(view, savedInstanceState);
 
         findView(R.id.ivBack).setOnClickListener(this);
-        refreshLayout = (RecyclerViewPullToRefresh) findView(R.id.recyclerRefresh);
+        refreshLayout = findView(R.id.recyclerRefresh);
         refreshLayout.setOnHeaderRefreshListener(new SquareHeaderRefreshListener());
         refreshLayout.setOnFooterRefreshListener(new SquareFooterRefreshListener());
         refreshLayout.setIsFooterLoad(true);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         showLoading();
 
         setupRecyclerView();
