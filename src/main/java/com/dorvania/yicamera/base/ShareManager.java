@@ -133,7 +133,7 @@ public class ShareManager {
         intent.putExtra("android.intent.extra.SUBJECT", shareContent.getTitle());
         intent.putExtra("android.intent.extra.TEXT", shareContent.getDescription());
         // FLAG_ACTIVITY_NEW_TASK, needed because the context passed in may not be an Activity.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_select_app)));
     }
 
@@ -179,7 +179,7 @@ public class ShareManager {
                         newIntent2.setType("text/plain");
                         newIntent2.setClassName(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
                         // FLAG_ACTIVITY_NEW_TASK combined with FLAG_GRANT_READ_URI_PERMISSION.
-                        newIntent2.addFlags(268435457);
+                        newIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         return newIntent2;
                     }
                 }
