@@ -127,11 +127,11 @@ public class ShareManager {
     }
 
     public void shareWithChooser(ShareContent shareContent, Context context) {
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", shareContent.getTitle());
-        intent.putExtra("android.intent.extra.TEXT", shareContent.getDescription());
+        intent.putExtra(Intent.EXTRA_SUBJECT, shareContent.getTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, shareContent.getDescription());
         // FLAG_ACTIVITY_NEW_TASK, needed because the context passed in may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_select_app)));
@@ -152,12 +152,12 @@ public class ShareManager {
     }
 
     public void shareToTargetApp(String[] packageFlags, ShareManager.ShareContent content) {
-        Intent shareIntent = findTargetActivity(packageFlags, "android.intent.action.SEND");
+        Intent shareIntent = findTargetActivity(packageFlags, Intent.ACTION_SEND);
         if (shareIntent != null) {
-            shareIntent.putExtra("android.intent.extra.SUBJECT", content.title);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, content.title);
             // Description and URL are joined by a newline; a null field appears as the text
             // "null".
-            shareIntent.putExtra("android.intent.extra.TEXT", content.getDescription() + "\n" + content.getUrl());
+            shareIntent.putExtra(Intent.EXTRA_TEXT, content.getDescription() + "\n" + content.getUrl());
             this.context.startActivity(shareIntent);
         }
     }
