@@ -209,36 +209,36 @@ public class ShareManager {
             return this.title;
         }
 
-        public void setThumb(Bitmap thumb2) {
-            this.thumb = thumb2;
+        public void setThumb(Bitmap thumb) {
+            this.thumb = thumb;
         }
 
-        public void setTitle(String title2) {
-            this.title = title2;
+        public void setTitle(String title) {
+            this.title = title;
         }
 
         public String getDescription() {
             return this.description;
         }
 
-        public void setDescription(String description2) {
-            this.description = description2;
+        public void setDescription(String description) {
+            this.description = description;
         }
 
         public String getUrl() {
             return this.url;
         }
 
-        public void setUrl(String url2) {
-            this.url = url2;
+        public void setUrl(String url) {
+            this.url = url;
         }
 
         public Bitmap getThumb() {
             return this.thumb;
         }
 
-        public void setThumbUrl(String thumbUrl2) {
-            this.thumbUrl = thumbUrl2;
+        public void setThumbUrl(String thumbUrl) {
+            this.thumbUrl = thumbUrl;
         }
 
         public String getThumbUrl() {
