@@ -68,31 +68,31 @@ public class ShareManager {
             if (fOut != null) {
                 try {
                     fOut.close();
-                } catch (IOException e2) {
+                } catch (IOException ignored) {
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             if (fOut != null) {
                 try {
                     fOut.close();
-                } catch (IOException e4) {
+                } catch (IOException ignored) {
                 }
             }
-        } catch (OutOfMemoryError e5) {
+        } catch (OutOfMemoryError e) {
             if (fOut != null) {
                 try {
                     fOut.close();
-                } catch (IOException e6) {
+                } catch (IOException ignored) {
                 }
             }
-        } catch (Throwable th2) {
+        } catch (Throwable throwable) {
             if (fOut != null) {
                 try {
                     fOut.close();
-                } catch (IOException e7) {
+                } catch (IOException ignored) {
                 }
             }
-            throw th2;
+            throw throwable;
         }
     }
 
