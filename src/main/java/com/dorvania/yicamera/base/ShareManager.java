@@ -175,12 +175,12 @@ public class ShareManager {
             for (ResolveInfo resInfo : resInfos) {
                 for (String packageFlag : packageFlags) {
                     if (resInfo.activityInfo.name.contains(packageFlag)) {
-                        Intent newIntent2 = new Intent(action);
-                        newIntent2.setType("text/plain");
-                        newIntent2.setClassName(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
+                        Intent targetIntent = new Intent(action);
+                        targetIntent.setType("text/plain");
+                        targetIntent.setClassName(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
                         // FLAG_ACTIVITY_NEW_TASK combined with FLAG_GRANT_READ_URI_PERMISSION.
-                        newIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        return newIntent2;
+                        targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        return targetIntent;
                     }
                 }
             }
