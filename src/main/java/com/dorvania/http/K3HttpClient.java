@@ -226,7 +226,7 @@ public class K3HttpClient {
     private static String toHexString(String s) {
         String str = "";
         for (int i = 0; i < s.length(); i++) {
-            int ch = (int) s.charAt(i);
+            int ch = s.charAt(i);
             String s4 = Integer.toHexString(ch & 0xFF);
             if (s4.length() == 1) {
                 s4 = '0' + s4;
