@@ -44,12 +44,12 @@ class H5Activity : SimpleBarRootActivity() {
     private var h5_height = 0
 
     @Suppress("DEPRECATION")
-    private fun setFitsSystemWindows(activity: Activity, z: Boolean) {
-        val findViewById = activity.findViewById<View>(android.R.id.content)
+    private fun setFitsSystemWindows(activity: Activity, fitSystemWindows: Boolean) {
+        val contentView = activity.findViewById<View>(android.R.id.content)
                 ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup")
-        val childAt = (findViewById as ViewGroup).getChildAt(0)
-        if (childAt != null && Build.VERSION.SDK_INT >= 14) {
-            childAt.fitsSystemWindows = z
+        val childAt = (contentView as ViewGroup).getChildAt(0)
+        if (childAt != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            childAt.fitsSystemWindows = fitSystemWindows
         }
     }
 
