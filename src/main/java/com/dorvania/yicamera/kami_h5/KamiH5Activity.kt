@@ -91,11 +91,11 @@ class KamiH5Activity:BaseActivity() {
 
     private fun setFitsSystemWindows(activity: Activity, fitSystemWindows: Boolean) {
         val contentView = activity.findViewById<ViewGroup>(android.R.id.content)
-        val localViewGroup = contentView.getChildAt(0)
+        val firstChild = contentView.getChildAt(0)
         // Only the first child of the content view is changed; nothing happens if the layout has
         // no child.
-        if (localViewGroup != null && Build.VERSION.SDK_INT >= 14) {
-            localViewGroup.fitsSystemWindows = fitSystemWindows
+        if (firstChild != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            firstChild.fitsSystemWindows = fitSystemWindows
         }
     }
 
