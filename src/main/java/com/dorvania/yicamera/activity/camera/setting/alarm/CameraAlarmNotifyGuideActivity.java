@@ -237,12 +237,12 @@ public class CameraAlarmNotifyGuideActivity extends SimpleBarRootActivity implem
     }
 
     private void returnToMain() {
-        Intent localIntent = new Intent(this, MainActivity.class);
-        // These values are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP, so an existing
+        Intent intent = new Intent(this, MainActivity.class);
+        // With these two flags an existing
         // MainActivity is brought to the front and the screens above it are closed.
-        localIntent.addFlags(67108864);
-        localIntent.addFlags(536870912);
-        startActivity(localIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
         finish();
     }
 
