@@ -4,6 +4,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.dorvania.yicamera.R;
 import com.syvolin.base.ui.SimpleBarRootActivity;
@@ -60,8 +61,8 @@ public class CameraConnectionRootActivity extends SimpleBarRootActivity {
         this.setTheme(R.style.CameraConnectionTheme);
         super.onCreate(savedInstanceState);
         this.setNavigationIcon(R.drawable.icon_back);
-        // 128 is FLAG_KEEP_SCREEN_ON, keeping the screen awake during pairing.
-        this.getWindow().setFlags(128, 128);
+        // Keeps the screen awake during pairing.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.titleBar.setTitleTextColor(-11316397);
         // Only the first connection screen builds the pool and preloads the two prompts; later
         // screens reuse it until release.
