@@ -167,7 +167,7 @@ public class FaceTagAlertPackage {
             x += offset == 0 ? (MARGIN + ICON_SIZE) : offset;
 
             // The three-argument saveLayer is used only on API 21 and below.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 counts[cnt] = canvas.saveLayer(new RectF(0, 0, width, height), paint);
             } else {
                 counts[cnt] = canvas.saveLayer(new RectF(0, 0, width, height), paint, Canvas.ALL_SAVE_FLAG);

@@ -367,7 +367,7 @@ public class ScanQrCodeFragment extends BaseFragment implements View.OnClickList
      */
     private boolean isSupportLight() {
         boolean flag = false;
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             PackageManager packageManager = null;
             try {
                 packageManager = getActivity().getPackageManager();

@@ -295,7 +295,7 @@ public class ScanQrCodeFragment2 extends BaseFragment implements View.OnClickLis
 
     private boolean isSupportLight() {
         boolean flag = false;
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             PackageManager packageManager = null;
             try {
                 packageManager = getActivity().getPackageManager();

@@ -77,7 +77,7 @@ open class H5Activity : SimpleBarRootActivity() {
     private var scanSubscription: Disposable? = null
 
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration?) {
-        if (Build.VERSION.SDK_INT in 21..25) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.N_MR1) {
             val uiMode = resources.configuration.uiMode
             val uiModeStart = applicationContext.resources.configuration.uiMode
             if (uiMode == uiModeStart) {
@@ -241,7 +241,7 @@ open class H5Activity : SimpleBarRootActivity() {
                 AppLog.debug("choose file")
                 uploadMessageAboveL = filePathCallback
                 var acceptTypes = "*/*"
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val types = fileChooserParams?.acceptTypes
 
                     if (!types.isNullOrEmpty() && !TextUtils.isEmpty(types[0])) {

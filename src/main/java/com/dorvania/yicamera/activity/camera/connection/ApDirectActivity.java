@@ -266,7 +266,7 @@ public class ApDirectActivity extends CameraConnectionRootActivity implements Vi
     private void resetNetWork() {
         if (!NetworkUtil.useSystemWifiConnect(this)) {
             ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);//网路连接的管理类
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 manager.bindProcessToNetwork(null);
             } else {
                 ConnectivityManager.setProcessDefaultNetwork(null);//释放绑定

@@ -807,7 +807,7 @@ public class ConfigWifiActivity extends CameraConnectionRootActivity implements 
     }
     private boolean isAvailableWifi() {
         // Before API 29, the helper's general network-available check is used instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return getWifiState();
         } else {
             return getHelper().isNetworkAvailable();
