@@ -113,12 +113,12 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
 
         cameraNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -176,11 +176,11 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
         // The typed name is checked against the new tag's sub-tags so a matching name stays
         // selected after the tag changes.
         nameAdapter.setData(childBeans, findChildPosition(cameraNameEdit.getText().toString()));
-        int i1 = findChildPosition(cameraNameEdit.getText().toString());
-        if (i1 == -1) {
+        int childPosition = findChildPosition(cameraNameEdit.getText().toString());
+        if (childPosition == -1) {
             childId = "";
         } else {
-            childId = childBeans.get(i1).getId();
+            childId = childBeans.get(childPosition).getId();
         }
         AntsLog.e("===", "==id=" + childId);
         AntsLog.e("===", "==tagId=" + tagId);
@@ -211,21 +211,21 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
         CloudApiClient cloudApiClient = new CloudApiClient(UserManager.getInstance().getUser().getUserToken(), UserManager.getInstance().getUser().getTokenSecret());
         cloudApiClient.getIotTagAll(new JsonResponseHandler() {
             @Override
-            public void onResult(int arg0, String arg1) {
-                AntsLog.e(TAG, "=error==" + arg1);
+            public void onResult(int statusCode, String response) {
+                AntsLog.e(TAG, "=error==" + response);
                 handler.removeCallbacks(runnable);
                 if (!detached) handler.post(runnable);
             }
 
             @Override
-            public void onJsonResult(int arg0, JSONObject arg1) {
-                AntsLog.e(TAG, "===" + arg1.toString());
+            public void onJsonResult(int statusCode, JSONObject response) {
+                AntsLog.e(TAG, "===" + response.toString());
                 try {
-                    String code = arg1.getString("code");
+                    String code = response.getString("code");
                     if (TextUtils.equals(code, "20000")) {
                         DeviceTagInfo deviceTagInfo = new DeviceTagInfo();
                         ArrayList<DeviceTagInfo.DeviceTagBean> deviceTagBeans = new ArrayList<>();
-                        JSONArray data = arg1.getJSONArray("data");
+                        JSONArray data = response.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
 
                             JSONObject deviceTagInfoJson = data.getJSONObject(i);
@@ -308,14 +308,14 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
         // The custom name is sent only when the tag name is empty; childId may be "".
         cloudApiClient.bindDeviceTag(!TextUtils.isEmpty(deviceTagBean.getTagName()) ? "" : userAdapter.getZdyNname(), uid, TextUtils.isEmpty(tagId) && deviceTagBean != null ? deviceTagBean.getId() : tagId, childId, new JsonResponseHandler() {
             @Override
-            public void onResult(int arg0, String arg1) {
-                AntsLog.e("===", "==saveDevice=response:" + arg1);
+            public void onResult(int statusCode, String response) {
+                AntsLog.e("===", "==saveDevice=response:" + response);
 
             }
 
             @Override
-            public void onJsonResult(int arg0, JSONObject arg1) {
-                AntsLog.e("===", "==saveDevice=" + arg1.toString());
+            public void onJsonResult(int statusCode, JSONObject response) {
+                AntsLog.e("===", "==saveDevice=" + response.toString());
             }
         });
     }
