@@ -216,7 +216,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 }
 
                 @Override
-                public void onError(int paramInt) {
+                public void onError(int error) {
                     AntsLog.e("===", "==888=");
                 }
             });
@@ -230,8 +230,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 }
 
                 @Override
-                public void onError(int paramInt) {
-                    AntsLog.e("===", "==444=" + paramInt);
+                public void onError(int error) {
+                    AntsLog.e("===", "==444=" + error);
                 }
             });
         }
@@ -247,7 +247,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     }
 
                     @Override
-                    public void onError(int paramInt) {
+                    public void onError(int error) {
                         dismissLoading();
                     }
                 });
@@ -778,7 +778,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     }
 
                     @Override
-                    public void onError(int paramInt) {
+                    public void onError(int error) {
                         sw.setChecked(!sw.isChecked());
                         dismissLoading();
                     }
@@ -1542,7 +1542,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                     }
 
                     @Override
-                    public void onError(int paramInt) {
+                    public void onError(int error) {
                         dismissLoading();
                     }
                 });
