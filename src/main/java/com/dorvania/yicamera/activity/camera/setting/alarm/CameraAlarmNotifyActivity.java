@@ -183,7 +183,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             switchAlertSetting(mCurrentSelectTag.moveFlag == 1);
             mAntsCamera.getCommandHelper().doOpenOrCloseAlarm(mCurrentSelectTag.moveFlag == 1, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
                     swMovingDetect.setChecked(mCurrentSelectTag.moveFlag == 1);
                 }
 
@@ -196,8 +196,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
         if (llAlarmPerson.getVisibility() == View.VISIBLE && mCurrentSelectTag != null) {
             mAntsCamera.getCommandHelper().setAlarmMode(mCurrentSelectTag.humanFlag, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
-                    AntsLog.d(TAG, "setAlarmMode onResult, alarmMode:" + (obj != null ? obj.v2_alarm_mode : "null"));
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
+                    AntsLog.d(TAG, "setAlarmMode onResult, alarmMode:" + (result != null ? result.v2_alarm_mode : "null"));
                     swPerson.setChecked(mCurrentSelectTag.humanFlag == 1);
                 }
 
@@ -240,9 +240,9 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             mAntsCamera.getCommandHelper().setAbnormalSound(mCurrentSelectTag.audioFlag == 1 ? 2 : 1,
                 new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                     @Override
-                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
                         dismissLoading();
-                        AntsLog.e("===", " obj sound switch:  " + obj.v1_extend_abnormal_sound + " sentivity: " + obj.v1_extend_abnormal_sound_sensitivity);
+                        AntsLog.e("===", " obj sound switch:  " + result.v1_extend_abnormal_sound + " sentivity: " + result.v1_extend_abnormal_sound_sensitivity);
                         switchAlertSetting(mCurrentSelectTag.audioFlag == 1);
                     }
 
@@ -665,7 +665,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 showLoading();
                 mAntsCamera.getCommandHelper().setAlarmRing(on ? 2 : 1, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                     @Override
-                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
                         sw.setChecked(on);
                         dismissLoading();
                     }
@@ -685,9 +685,9 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             }
             mAntsCamera.getCommandHelper().setAlarmMode(on ? 1 : 0, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
                     dismissLoading();
-                    AntsLog.d(TAG, "setAlarmMode onResult, alarmMode:" + (obj != null ? obj.v2_alarm_mode : "null"));
+                    AntsLog.d(TAG, "setAlarmMode onResult, alarmMode:" + (result != null ? result.v2_alarm_mode : "null"));
                 }
 
                 @Override
@@ -720,7 +720,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
             showLoading();
             mAntsCamera.getCommandHelper().setBabyCryingMode(on ? 2 : 1, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
                     AntsLog.d(TAG, "setBabyCryingMode onResult");
                     dismissLoading();
                     if ("0".equals(alertSwitch.pushFlagAudio) && !isAbnormalSoundSupport()) {
@@ -770,9 +770,9 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
                 mAntsCamera.getCommandHelper().setAbnormalSound(switchOn, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
                     @Override
-                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+                    public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
                         dismissLoading();
-                        AntsLog.d(TAG, " obj sound switch:  " + obj.v1_extend_abnormal_sound + " sentivity: " + obj.v1_extend_abnormal_sound_sensitivity);
+                        AntsLog.d(TAG, " obj sound switch:  " + result.v1_extend_abnormal_sound + " sentivity: " + result.v1_extend_abnormal_sound_sensitivity);
                         settingOption = SETTING_OPTION_ABNORMAL_SOUND;
                         switchAlertSetting(on);
                     }
@@ -893,7 +893,7 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
             mAntsCamera.getCommandHelper().setDoorBellPirMode(arry, sensity, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDoorBellPirModeResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDoorBellPirModeResp obj) {
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDoorBellPirModeResp result) {
                     dismissLoading();
                     if (on) {
                         if (mDevice != null && mDevice.isSupportDoorBellDetectionPeriod()) {
@@ -1208,9 +1208,9 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
         if (mDevice.isSupportPir()) {
             mAntsCamera.getCommandHelper().getDoorBellPirMode(new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDoorBellPirModeResp>() {
                 @Override
-                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDoorBellPirModeResp obj) {
-                    area = obj.area;
-                    pirSensitivity = obj.pirSensity;
+                public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDoorBellPirModeResp result) {
+                    area = result.area;
+                    pirSensitivity = result.pirSensity;
                     doorbellPirOn = area[0] || area[1] || area[2] || area[3];
                     Log.d("getDoorBellPirMode", "-----------------------doorbellPirOn----------------" + doorbellPirOn);
                     PreferenceHelper.getInstance().putBoolean("DEVICE_PIR_STATUS", doorbellPirOn);
@@ -1324,9 +1324,9 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
     private void setFace(final boolean enable) {
         mAntsCamera.getCommandHelper().setFaceDetectMode(enable ? 1 : 0, new CameraCommandHelper.OnCommandResponse<AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp>() {
             @Override
-            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp obj) {
+            public void onResult(AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoResp result) {
                 dismissLoading();
-                AntsLog.d(TAG, "setFaceDetectMode onResult, alarmMode:" + (obj != null ? obj.face_detect : "null"));
+                AntsLog.d(TAG, "setFaceDetectMode onResult, alarmMode:" + (result != null ? result.face_detect : "null"));
             }
 
             @Override
@@ -1626,8 +1626,8 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
         mAntsCamera.getCommandHelper().setBatteryPowerAlarmTime(recordPlan, new CameraCommandHelper.OnCommandResponse<Integer>() {
             @Override
-            public void onResult(final Integer obj) {
-                AntsLog.i("TAG", "CameraSettingTimerVideoActivity-SET-obj===" + obj);
+            public void onResult(final Integer result) {
+                AntsLog.i("TAG", "CameraSettingTimerVideoActivity-SET-obj===" + result);
                 alertSwitch.mFlag = alertFlag;
                 alertSwitch.timePeriods = timePeriods;
                 setAlarmTime();
