@@ -1,7 +1,6 @@
 package com.dorvania.yicamera.adapter;
 
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -298,7 +297,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
                 // The video card keeps a 345:111 ratio across the screen width, less a 20dp margin
                 // on each side. Example: a 1080px screen with 60px margins gives (1080 - 120) *
                 // 111 / 345 = 308px.
-                int videoHeight = (int) ((DensityUtil.getScreenWidth((Context) mMainActivity) - mMainActivity.getResources().getDimensionPixelSize(R.dimen.layout_margin_20dp) * 2) * 111) / 345;
+                int videoHeight = (int) ((DensityUtil.getScreenWidth(mMainActivity) - mMainActivity.getResources().getDimensionPixelSize(R.dimen.layout_margin_20dp) * 2) * 111) / 345;
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
                 playVideObj.setLayoutParams(layoutParams);
             }
@@ -345,7 +344,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
         BannerView view = (BannerView) holder.getView(R.id.bannerView);
         // The banner is the screen width less a 20dp margin on each side. Its height is 0.29 of
         // that width: for 960px wide, 278px high, after truncation.
-        int width = DensityUtil.getScreenWidth((Context) mMainActivity) - mMainActivity.getResources().getDimensionPixelSize(R.dimen.layout_margin_20dp) * 2;
+        int width = DensityUtil.getScreenWidth(mMainActivity) - mMainActivity.getResources().getDimensionPixelSize(R.dimen.layout_margin_20dp) * 2;
         ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, (int) (width * 0.29));
         view.setLayoutParams(layoutParams);
         final List<BannerView.BannerInfo> bannerViews =

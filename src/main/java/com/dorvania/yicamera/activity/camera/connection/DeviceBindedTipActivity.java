@@ -1,6 +1,5 @@
 package com.dorvania.yicamera.activity.camera.connection;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -68,7 +67,7 @@ public class DeviceBindedTipActivity extends CameraConnectionRootActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.height_141dp), getResources().getDimensionPixelSize(R.dimen.height_137dp));
         // The image is centered with a 92dp width even though the view is 141dp wide, so it sits
         // offset from true center.
-        params.leftMargin = (DensityUtil.getScreenWidth((Context) this) - getResources().getDimensionPixelSize(R.dimen.height_92dp)) / 2;
+        params.leftMargin = (DensityUtil.getScreenWidth(this) - getResources().getDimensionPixelSize(R.dimen.height_92dp)) / 2;
         params.topMargin = getResources().getDimensionPixelSize(R.dimen.layout_margin_80dp);
         findViewById(R.id.ivBind).setLayoutParams(params);
     }

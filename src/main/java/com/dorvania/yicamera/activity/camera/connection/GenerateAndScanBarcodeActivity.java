@@ -1,7 +1,6 @@
 package com.dorvania.yicamera.activity.camera.connection;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -371,7 +370,7 @@ public class GenerateAndScanBarcodeActivity extends CameraConnectionRootActivity
                         }
                     });
 
-                    int screenWidth = DensityUtil.getScreenWidth((Context) GenerateAndScanBarcodeActivity.this);
+                    int screenWidth = DensityUtil.getScreenWidth(GenerateAndScanBarcodeActivity.this);
                     if (screenWidth == 0) {
                         screenWidth = 1080;
                     }
