@@ -878,7 +878,7 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void resetDeviceList() {
-        cameraHeaderHeight = (int) getResources().getDimensionPixelSize(R.dimen.height_50dp);
+        cameraHeaderHeight = getResources().getDimensionPixelSize(R.dimen.height_50dp);
         deviceList.clear();
         deviceList.addAll(DevicesManager.getInstance().getSortedVisibleDevices());
         spotDeviceList.clear();

@@ -111,9 +111,9 @@ public class BindCircleProgress extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         // Indices follow the order of the CircleProgressBar styleable; they break if its
         // attributes are reordered.
-        size = (int) typedArray.getDimensionPixelSize(3, 450);
+        size = typedArray.getDimensionPixelSize(3, 450);
 
-        strokeWidth = (int) typedArray.getDimensionPixelSize(1, 16);
+        strokeWidth = typedArray.getDimensionPixelSize(1, 16);
 
         startAngle = typedArray.getFloat(4, 0f);
         sweepAngle = typedArray.getFloat(5, 360f);

@@ -772,7 +772,7 @@ public class CameraSdcardRecordWayActivity extends SimpleBarRootActivity impleme
         }
         llFormatSDcard.setEnabled(true);
         llFormatSDcard.setOnClickListener(this);
-        View llSDCardSize = (View) findViewById(R.id.llSDCardSize);
+        View llSDCardSize = findViewById(R.id.llSDCardSize);
         llSDCardSize.setVisibility(View.VISIBLE);
         llFormatSDcard.setVisibility(View.VISIBLE);
         // Status codes: 0 normal, 1 slow, 2 needs format, 3 format failed, 4 too small, 5 not
