@@ -139,8 +139,7 @@ public final class QrScanHandler extends Handler {
         final Bitmap bitmap = convertToBitmap(width, height, data);
         HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator().
                 setHmsScanTypes(scanType).setPhotoMode(false).create();
-        HmsScan[] obj = ScanUtil.decodeWithBitmap(activity, bitmap, options);
-        return obj;
+        return ScanUtil.decodeWithBitmap(activity, bitmap, options);
     }
 
     public void release() {
