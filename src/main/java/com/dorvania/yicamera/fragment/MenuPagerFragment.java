@@ -95,9 +95,9 @@ public class MenuPagerFragment extends BaseFragment {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object pageObject) {
                 // Each page object is the grid view itself, so identity comparison is enough.
-                return arg0 == arg1;
+                return view == pageObject;
             }
 
             @Override

@@ -214,9 +214,9 @@ class GatewayBindTutorialActivity : SimpleBarRootActivity() {
                 ?: 0
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+        override fun isViewFromObject(view: View, pageObject: Any): Boolean {
             // Each page object is its own view, as returned by instantiateItem.
-            return arg0 === arg1
+            return view === pageObject
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
