@@ -233,8 +233,8 @@ public class CustomMediaController {
 
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    AntsLog.e(TAG, "error: " + i);
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    AntsLog.e(TAG, "error: " + what);
                     // Returning true marks the error as handled, so the completion listener is not
                     // called for it.
                     return true;
