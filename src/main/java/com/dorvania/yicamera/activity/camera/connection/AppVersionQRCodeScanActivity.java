@@ -200,23 +200,23 @@ public class AppVersionQRCodeScanActivity extends BaseActivity {
 
                     case 56004:
                         dismissLoading();
-                        Intent i1 = new Intent(AppVersionQRCodeScanActivity.this, DeviceBindedTipActivity.class);
-                        i1.putExtra("did", did);
-                        i1.putExtra("BIND_CODE", 56004);
+                        Intent sharedTipIntent = new Intent(AppVersionQRCodeScanActivity.this, DeviceBindedTipActivity.class);
+                        sharedTipIntent.putExtra("did", did);
+                        sharedTipIntent.putExtra("BIND_CODE", 56004);
                         // For 56004 the server message is passed on as the share-user count.
-                        i1.putExtra("deviceShareUserCount", msg);
-                        startActivityForResult(i1, 9006);
+                        sharedTipIntent.putExtra("deviceShareUserCount", msg);
+                        startActivityForResult(sharedTipIntent, 9006);
                         break;
 
                     case 56003:
                     case 57005:
                         dismissLoading();
-                        Intent i2 = new Intent(AppVersionQRCodeScanActivity.this, DeviceBindedTipActivity.class);
-                        i2.putExtra("did", did);
+                        Intent boundTipIntent = new Intent(AppVersionQRCodeScanActivity.this, DeviceBindedTipActivity.class);
+                        boundTipIntent.putExtra("did", did);
                         // 56003 is forwarded as 57005, so the tip page sees one code for both
                         // cases.
-                        i2.putExtra("BIND_CODE", 57005);
-                        startActivityForResult(i2, 9006);
+                        boundTipIntent.putExtra("BIND_CODE", 57005);
+                        startActivityForResult(boundTipIntent, 9006);
                         break;
 
 
