@@ -181,9 +181,9 @@ public class CableNSDActivity extends CameraConnectionRootActivity implements Ha
         if (devices.contains(nsdInfo)) {
             AntsLog.d("NSDActivity", "Service exists, update it ");
             for (int i = 0; i < devices.size(); i++) {
-                NSDInfo nsdInfo1 = devices.get(i);
-                if (nsdInfo1.equals(nsdInfo)) {
-                    nsdInfo1.updateFrom(nsdInfo);
+                NSDInfo knownDevice = devices.get(i);
+                if (knownDevice.equals(nsdInfo)) {
+                    knownDevice.updateFrom(nsdInfo);
                     adapter.notifyItemChanged(i);
                     break;
                 }
