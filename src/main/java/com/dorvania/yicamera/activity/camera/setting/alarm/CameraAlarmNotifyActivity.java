@@ -1600,29 +1600,29 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
 
     private void setBatteryPowerAlarmTime(final String alertFlag, final String timePeriods) {
         showLoading();
-        AVIOCTRLDEFs.RecordPlan obj = new AVIOCTRLDEFs.RecordPlan();
-        JSONArray timePeriods1 = null;
+        AVIOCTRLDEFs.RecordPlan parsedPlan = new AVIOCTRLDEFs.RecordPlan();
+        JSONArray timePeriodArray = null;
         try {
-            timePeriods1 = new JSONArray(timePeriods);
+            timePeriodArray = new JSONArray(timePeriods);
         } catch (Exception e) {
             AntsLog.e("TAG", "parse repeat days error " + e.toString());
             e.printStackTrace();
         }
-        if (timePeriods1 != null) {
-            for (int i = 0; i < timePeriods1.length(); i++) {
-                JSONObject timePeriodsObject = timePeriods1.optJSONObject(i);
+        if (timePeriodArray != null) {
+            for (int i = 0; i < timePeriodArray.length(); i++) {
+                JSONObject timePeriodsObject = timePeriodArray.optJSONObject(i);
                 AVIOCTRLDEFs.RecordPlan.RecordTime recordTime = new AVIOCTRLDEFs.RecordPlan.RecordTime();
                 recordTime.starttime = (byte) (timePeriodsObject.optInt("starttime"));
                 recordTime.endtime = (byte) (timePeriodsObject.optInt("endtime"));
                 recordTime.enable = (timePeriodsObject.optBoolean("enable"));
                 recordTime.repeatday = (timePeriodsObject.optString("repeatday"));
-                obj.recordTimeList.add(recordTime);
+                parsedPlan.recordTimeList.add(recordTime);
             }
         }
 
         final AVIOCTRLDEFs.RecordPlan recordPlan = new AVIOCTRLDEFs.RecordPlan();
         recordPlan.isAllDayRecord = "1".equals(alertSwitch.mFlag) ? 1 : 0;
-        recordPlan.recordTimeList.addAll(obj.recordTimeList);
+        recordPlan.recordTimeList.addAll(parsedPlan.recordTimeList);
 
         mAntsCamera.getCommandHelper().setBatteryPowerAlarmTime(recordPlan, new CameraCommandHelper.OnCommandResponse<Integer>() {
             @Override
