@@ -1436,8 +1436,8 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
     }
 
     public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
-        private int margin20 = DensityUtil.dpToPx(18.0F);
-        private int margin8 = DensityUtil.dpToPx(6.0F);
+        private int outerMargin = DensityUtil.dpToPx(18.0F);
+        private int innerMargin = DensityUtil.dpToPx(6.0F);
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -1453,14 +1453,14 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
                 if ((position - 1 - ((bannerDetailInfo != null && bannerDetailInfo.getTopBanner() != null
                         && !bannerDetailInfo.getTopBanner().isEmpty()) ? 1 : 0)
                         - ((showNotice && mNearlysevendayBean != null && !TextUtils.isEmpty(mNearlysevendayBean.getIndexTips())) ? 1 : 0)) % 2 == 0) {
-                    outRect.left = margin20;
+                    outRect.left = outerMargin;
                     outRect.top = 0;
-                    outRect.right = margin8;
+                    outRect.right = innerMargin;
                     outRect.bottom = 0;
                 } else {
-                    outRect.left = margin8;
+                    outRect.left = innerMargin;
                     outRect.top = 0;
-                    outRect.right = margin20;
+                    outRect.right = outerMargin;
                     outRect.bottom = 0;
                 }
             }
