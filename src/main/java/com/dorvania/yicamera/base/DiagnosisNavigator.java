@@ -68,9 +68,9 @@ public class DiagnosisNavigator {
             case TYPE_WIFI_BIND:
                 // Same reset screen as TYPE_RESET_CAMERA, but carries the wifi bind flag set
                 // earlier via setWifiBindFlag.
-                Intent intent2 = new Intent(activity, ResetCameraActivity.class);
-                intent2.putExtra("INTENT_WIFI_BIND", wifiBindFlag);
-                activity.startActivity(intent2);
+                Intent wifiBindResetIntent = new Intent(activity, ResetCameraActivity.class);
+                wifiBindResetIntent.putExtra("INTENT_WIFI_BIND", wifiBindFlag);
+                activity.startActivity(wifiBindResetIntent);
                 break;
             case TYPE_BIND_DIAGNOSIS:
                 activity.startActivity(new Intent(activity, BindDiagnosisActivity.class));

@@ -212,9 +212,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             if (requestCode == 110) {
                 next();
             } else if (requestCode == 103) {
-                Intent intent2 = new Intent(getActivity(), AppVersionQRCodeScanActivity.class);
-                intent2.putExtra("INTENT_FROM", 2);
-                startActivity(intent2);
+                Intent scanIntent = new Intent(getActivity(), AppVersionQRCodeScanActivity.class);
+                scanIntent.putExtra("INTENT_FROM", 2);
+                startActivity(scanIntent);
             }
         }
 
@@ -262,9 +262,9 @@ public class DeviceListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onActivityResult(Boolean result) {
                 if (result) {
-                    Intent intent2 = new Intent(getActivity(), AppVersionQRCodeScanActivity.class);
-                    intent2.putExtra("INTENT_FROM", 2);
-                    startActivity(intent2);
+                    Intent scanIntent = new Intent(getActivity(), AppVersionQRCodeScanActivity.class);
+                    scanIntent.putExtra("INTENT_FROM", 2);
+                    startActivity(scanIntent);
                 }
             }
         });

@@ -1768,15 +1768,15 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
                 break;
 
             case R.id.llSoundSensitivity:
-                Intent intent1 = getIntent();
+                Intent sensitivityIntent = getIntent();
                 try {
                     int intValue = (int) mAntsCamera.getCameraInfo().deviceInfo.v1_extend_abnormal_sound_sensitivity;
-                    intent1.putExtra("intent_alarm_sound_sensitivity", intValue);
+                    sensitivityIntent.putExtra("intent_alarm_sound_sensitivity", intValue);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent1.setClass(this, CameraSoundSensitivityActivity.class);
-                startActivityForResult(intent1, 2020);
+                sensitivityIntent.setClass(this, CameraSoundSensitivityActivity.class);
+                startActivityForResult(sensitivityIntent, 2020);
                 break;
             case R.id.detectTimeplan:
                 intent.setClass(this, CameraSceneSettingActivity.class);
