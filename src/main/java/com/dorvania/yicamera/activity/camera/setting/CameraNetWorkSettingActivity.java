@@ -29,8 +29,8 @@ public class CameraNetWorkSettingActivity extends SimpleBarRootActivity implemen
 	private AntsCamera mAntsCamera;
 	private DeviceInfo mDevice;
 
-	public void judgeIsVisible(View v, boolean b) {
-		if (b) {
+	public void judgeIsVisible(View v, boolean visible) {
+		if (visible) {
 			v.setVisibility(View.VISIBLE);
 		} else {
 			v.setVisibility(View.GONE);

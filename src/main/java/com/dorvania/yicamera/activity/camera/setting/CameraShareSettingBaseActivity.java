@@ -81,8 +81,8 @@ public class CameraShareSettingBaseActivity extends SimpleBarRootActivity {
     /**
      * 设置view是否隐藏
      */
-    public void judgeIsVisible(View view, boolean b) {
-        if (b) {
+    public void judgeIsVisible(View view, boolean visible) {
+        if (visible) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);

@@ -583,11 +583,11 @@ public class CameraAlarmNotifyActivity extends SimpleBarRootActivity implements 
     private void setAlarmPersonVisibility(int visibility) {
     }
 
-    public void judgeIsVisible(final View view, final boolean is) {
+    public void judgeIsVisible(final View view, final boolean visible) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (is) {
+                if (visible) {
                     view.setVisibility(View.VISIBLE);
                 } else {
                     view.setVisibility(View.GONE);
