@@ -256,19 +256,19 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
         } else {
             HttpClientFactory.getClient(mDevice.isH18OrM20Mi()).getAlertSwitch(mDevice.DID, UserManager.getInstance().getUser().getUserAccount(), new ResultCallback<AlertSwitchInfo>() {
                 @Override
-                public void onResult(int i, Bundle bundle) {
+                public void onResult(int code, Bundle bundle) {
                     swVideo.setChecked(false);
                 }
 
                 @Override
-                public void onResult(int i, AlertSwitchInfo o) {
+                public void onResult(int code, AlertSwitchInfo alertSwitchInfo) {
                     // The whole server object is kept, so a later setAlertSwitch sends back its
                     // other fields, such as timePeriods, unchanged.
-                    alertSwitch = o;
-                    boolean isVideo = o.mIsVideo.equals("1");
+                    alertSwitch = alertSwitchInfo;
+                    boolean isVideo = alertSwitchInfo.mIsVideo.equals("1");
                     swVideo.setChecked(isVideo);
-                    AntsLog.d("TAG", "result：" + o);
-                    AntsLog.d("TAG", "result.timePeriods：" + o.timePeriods);
+                    AntsLog.d("TAG", "result：" + alertSwitchInfo);
+                    AntsLog.d("TAG", "result.timePeriods：" + alertSwitchInfo.timePeriods);
                 }
             });
         }
@@ -318,13 +318,13 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
         HttpClientFactory.getClient(mDevice.isM20Mi()).getDeviceSecret(mDevice.showDid, UserManager.getInstance().getUser().getUserAccount(), mDeviceUpdateInfo.firmwareVersion, new ResultCallback<String>() {
 
             @Override
-            public void onResult(int i, Bundle bundle) {
+            public void onResult(int code, Bundle bundle) {
                 getUpdateInfo();
             }
 
             @Override
-            public void onResult(int i, String o) {
-                mDeviceUpdateInfo.firmwareBranch = o;
+            public void onResult(int code, String firmwareBranch) {
+                mDeviceUpdateInfo.firmwareBranch = firmwareBranch;
                 getUpdateInfo();
             }
         });
@@ -344,24 +344,24 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
 
         HttpClientFactory.getClient(mDevice.isM20Mi()).checkDeviceUpdate(mDevice.model, mDevice.showDid, mDevice.productId, mDeviceUpdateInfo.firmwareBranch, mDeviceUpdateInfo.regionBranch, mDevice.UID, mDeviceUpdateInfo.firmwareVersion, new ResultCallback<DeviceUpdateInfo>() {
             @Override
-            public void onResult(int i, Bundle bundle) {
+            public void onResult(int code, Bundle bundle) {
                 dismissLoading(GET_VERSION_ID);
-                AntsLog.d(TAG, "getNewestVersion-onFailure:" + i);
+                AntsLog.d(TAG, "getNewestVersion-onFailure:" + code);
             }
 
             @Override
-            public void onResult(int i, DeviceUpdateInfo o) {
+            public void onResult(int code, DeviceUpdateInfo updateInfo) {
                 dismissLoading(GET_VERSION_ID);
-                AntsLog.d(TAG, "getNewestVersion-onSuccess:" + i);
-                if (i == 20000 && o != null) {
+                AntsLog.d(TAG, "getNewestVersion-onSuccess:" + code);
+                if (code == 20000 && updateInfo != null) {
                     getUpdateInfoSuccess = true;
-                    mDeviceUpdateInfo.newVersion = o.newVersion;
-                    mDeviceUpdateInfo.downloadUrl = o.downloadUrl;
-                    mDeviceUpdateInfo.md5 = o.md5;
-                    mDeviceUpdateInfo.fileSize = o.fileSize;
-                    mDeviceUpdateInfo.releaseNote = o.releaseNote;
-                    mDeviceUpdateInfo.forceUpdate = o.forceUpdate;
-                    mDeviceUpdateInfo.upgradeType = o.upgradeType;
+                    mDeviceUpdateInfo.newVersion = updateInfo.newVersion;
+                    mDeviceUpdateInfo.downloadUrl = updateInfo.downloadUrl;
+                    mDeviceUpdateInfo.md5 = updateInfo.md5;
+                    mDeviceUpdateInfo.fileSize = updateInfo.fileSize;
+                    mDeviceUpdateInfo.releaseNote = updateInfo.releaseNote;
+                    mDeviceUpdateInfo.forceUpdate = updateInfo.forceUpdate;
+                    mDeviceUpdateInfo.upgradeType = updateInfo.upgradeType;
                 }
             }
         });
@@ -591,13 +591,13 @@ public class CameraAlertMessageSettingActivity extends SimpleBarRootActivity imp
         } else {
             HttpClientFactory.getClient(mDevice.isH18OrM20Mi()).setAlertSwitch(mDevice.DID, UserManager.getInstance().getUser().getUserAccount(), alertSwitch, !mDevice.isH18OrM20Mi(), new ResultCallback<Void>() {
                 @Override
-                public void onResult(int i, Bundle bundle) {
+                public void onResult(int code, Bundle bundle) {
                     dismissLoading();
                     getHelper().showToast(R.string.save_alert_failed);
                 }
 
                 @Override
-                public void onResult(int i, Void o) {
+                public void onResult(int code, Void unused) {
                     dismissLoading();
                     boolean isVideo = alertSwitch.mIsVideo.equals("1");
                     swVideo.setChecked(isVideo);
