@@ -346,23 +346,23 @@ public class BingDeviceSuccessActivity extends CameraConnectionRootActivity {
 
         DevicesManager.getInstance().getServerDeviceInfo(deviceInfo.UID, new ResultCallback<DeviceServerInfo>() {
             @Override
-            public void onResult(int i, Bundle bundle) {
+            public void onResult(int code, Bundle bundle) {
                 dismissLoading();
             }
 
             @Override
-            public void onResult(int i, DeviceServerInfo cloudInfo) {
+            public void onResult(int code, DeviceServerInfo cloudInfo) {
                 if (cloudInfo != null) {
                     ServerDeviceInfoPowerSchedule powerOnSchedule = ServerDeviceInfoPowerSchedule.getDefaultServerDeviceInfoPowerSchedule("schedule_power_on");
                     ServerDeviceInfoPowerSchedule powerOffSchedule = ServerDeviceInfoPowerSchedule.getDefaultServerDeviceInfoPowerSchedule("schedule_power_off");
 
                     DevicesManager.getInstance().saveDevicePowerSchedule(cloudInfo, powerOnSchedule, powerOffSchedule, new ResultCallback() {
                         @Override
-                        public void onResult(int i, Bundle bundle) {
+                        public void onResult(int code, Bundle bundle) {
                         }
 
                         @Override
-                        public void onResult(int i, Object o) {
+                        public void onResult(int code, Object data) {
                             AntsLog.d(tag, " setServerDeviceInfoSchedulePower success");
                             DevicesManager.getInstance().refreshServerDeviceInfo(Collections.singletonList(deviceInfo.UID), new ResultCallback() {
                                 @Override
