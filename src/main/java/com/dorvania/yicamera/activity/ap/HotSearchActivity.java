@@ -591,8 +591,8 @@ public class HotSearchActivity extends CameraConnectionRootActivity implements A
 
     private void getBindKey(final String ssid, final String password) {
         showLoading(1);
-        String str = UserManager.getInstance().getUser().getUserAccount();
-        HttpClientFactory.getClient(false).getBindKey(str, new ResultCallback<String>() {
+        String account = UserManager.getInstance().getUser().getUserAccount();
+        HttpClientFactory.getClient(false).getBindKey(account, new ResultCallback<String>() {
             @Override
             public void onResult(int errorCode, Bundle bundle) {
                 AntsLog.d(TAG, "getBindKey onFailure errorCode=" + errorCode);
