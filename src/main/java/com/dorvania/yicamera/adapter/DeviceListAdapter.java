@@ -466,11 +466,11 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements ItemTouchC
             // left as the recycled view had it.
             if (RegionConfig.isChinaServer() && !deviceInfo.isOthers()) {
                 if (null != LiveAdTitleUtil.getInstance().getAdTitle()) {
-                    final String str = LiveAdTitleUtil.getInstance().getAdTitle().getHome();
-                    if (!TextUtils.isEmpty(str)) {
+                    final String adTitle = LiveAdTitleUtil.getInstance().getAdTitle().getHome();
+                    if (!TextUtils.isEmpty(adTitle)) {
 
                         holder.getTextView(R.id.tvCameraCloudMsg2).setVisibility(View.VISIBLE);
-                        holder.getTextView(R.id.tvCameraCloudMsg2).setText(str);
+                        holder.getTextView(R.id.tvCameraCloudMsg2).setText(adTitle);
                     } else {
                         holder.getTextView(R.id.tvCameraCloudMsg2).setText("");
                         holder.getTextView(R.id.tvCameraCloudMsg2).setVisibility(View.INVISIBLE);
