@@ -14,8 +14,8 @@ import org.json.JSONObject
  * Turns the update check response into a DeviceUpdateInfo, or an error code for the callback.
  */
 class DeviceUpdateInfoHandler(private val deviceInfo: DeviceInfo2, private val updateInfo: DeviceUpdateInfo, private val callback: ResponseCallback<DeviceUpdateInfo>) : JsonResponseHandler() {
-    override fun onResult(code: Int, s: String?) {
-        callback.onError(code, s)
+    override fun onResult(code: Int, response: String?) {
+        callback.onError(code, response)
     }
 
     override fun onJsonResult(code: Int, response: JSONObject) {

@@ -184,12 +184,12 @@ class BindCameraUsesView @JvmOverloads constructor(context: Context, attrs: Attr
         onCameraTagListener?.onShowLoading()
         CloudApiClient(UserManager.getInstance().user.userToken, UserManager.getInstance().user.tokenSecret)
             .deleteIotTag(cameraUsesTag.id, object : JsonResponseHandler() {
-                override fun onJsonResult(statusCode: Int, obj: JSONObject?) {
-                    AntsLog.e("===", "==deleteCustomTag=$obj")
+                override fun onJsonResult(statusCode: Int, response: JSONObject?) {
+                    AntsLog.e("===", "==deleteCustomTag=$response")
                     AntsLog.e("===", "==deleteCustomTag=$statusCode")
                     // Only code 20000 counts as success. On any other outcome the list is left as
                     // it was, but loading is still hidden.
-                    if (obj != null && obj.optInt("code") == 20000) {
+                    if (response != null && response.optInt("code") == 20000) {
                         mTags.remove(cameraUsesTag)
                         AntsLog.e("===", "==deleteCustomTag=${mTags.size}")
                         // This keeps the selection on the same tag after a lower-or-equal index is
@@ -216,12 +216,12 @@ class BindCameraUsesView @JvmOverloads constructor(context: Context, attrs: Attr
         onCameraTagListener?.onShowLoading()
         CloudApiClient(UserManager.getInstance().user.userToken, UserManager.getInstance().user.tokenSecret)
             .saveIotTag(tagName, object : JsonResponseHandler() {
-                override fun onJsonResult(statusCode: Int, obj: JSONObject?) {
-                    AntsLog.e("===", "==saveCustomTag=$obj")
+                override fun onJsonResult(statusCode: Int, response: JSONObject?) {
+                    AntsLog.e("===", "==saveCustomTag=$response")
                     AntsLog.e("===", "==saveCustomTag=$statusCode")
                     // The new tag is appended locally with userFlag 1 and no id. viewType is reset
                     // so the trailing slot becomes the add button again.
-                    if (obj != null && obj.optInt("code") == 20000) {
+                    if (response != null && response.optInt("code") == 20000) {
                         viewType = 0
                         val cameraUsesTag = CameraUsesTag()
                         cameraUsesTag.tagName = tagName

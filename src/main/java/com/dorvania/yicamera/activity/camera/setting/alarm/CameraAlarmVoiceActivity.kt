@@ -492,8 +492,8 @@ class CameraAlarmVoiceActivity : SimpleBarRootActivity(), com.dorvania.yicamera.
         }
     }
 
-    override fun onSwitchChanged(obj: zjSwitch?, status: Boolean) {
-        if (obj == swVoiceWarning) {
+    override fun onSwitchChanged(switchView: zjSwitch?, status: Boolean) {
+        if (switchView == swVoiceWarning) {
             // The camera is told without waiting for a reply. The list visibility changes right
             // away whether or not the command succeeds.
             antsCamera?.commandHelper?.setDoubleBipPlayback(if (status) 1 else 0, null)
