@@ -3,6 +3,7 @@ package com.dorvania.yicamera.activity.camera.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -188,7 +189,7 @@ public class CameraSDCardSettingActivity extends SimpleBarRootActivity implement
         if (show && !TextUtils.equals(AppDateUtil.formatDateByRegion(lastShowAlertTime), AppDateUtil.formatDateByRegion(System.currentTimeMillis()))) {
             PreferenceHelper.getInstance().putLong("PREF_KEY_FORMAT_SDCARD_HINT_TIME_" + uid, System.currentTimeMillis());
             View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_format_sdcard_tip, null);
-            SimpleDialogFragment.newInstance().setContentView(contentView).setContentGravity(0).setTitle(getString(R.string.storage_SDCard_abnormal))
+            SimpleDialogFragment.newInstance().setContentView(contentView).setContentGravity(Gravity.NO_GRAVITY).setTitle(getString(R.string.storage_SDCard_abnormal))
                     .setLeftButtonText(getString(R.string.storage_SDCard_abnormal_hint2)).setRightButtonText(getString(R.string.storage_SDCard_abnormal_hint1))
                     .setLeftButtonTextColor(R.color.alert_time_read).setRightButtonTextColor(R.color.color_61ADFD)
                     .setDialogClickListener(new DialogButtonListener() {

@@ -253,7 +253,7 @@ public class CameraSdcardNewRecordWayActivity extends SimpleBarRootActivity impl
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_format_sdcard_confirm_tip, null);
         SimpleDialogFragment.newInstance()
                 .setContentView(dialogView)
-                .setContentGravity(0)
+                .setContentGravity(Gravity.NO_GRAVITY)
                 .setTitle(getString(R.string.storage_formatCard))
                 .setLeftButtonText(getString(R.string.system_cancel))
                 .setRightButtonText(getString(R.string.system_confirm2))
@@ -777,7 +777,7 @@ public class CameraSdcardNewRecordWayActivity extends SimpleBarRootActivity impl
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_format_sdcard_tip, null);
             SimpleDialogFragment.newInstance()
                     .setContentView(dialogView)
-                    .setContentGravity(0)
+                    .setContentGravity(Gravity.NO_GRAVITY)
                     .setTitle(getString(R.string.storage_SDCard_abnormal))
                     .setLeftButtonText(getString(R.string.storage_SDCard_abnormal_hint2))
                     .setRightButtonText(getString(R.string.storage_SDCard_abnormal_hint1))
