@@ -114,7 +114,7 @@ public class CameraRecoedDurationActivity extends SimpleBarRootActivity implemen
             port = DensityUtil.dip2px(2.0F);
             maxLeftMargin = maxLeftMargin + port;
         }
-        if (recoedDuration == 60) {
+        if (recoedDuration == RECOED_DURATION_MAX) {
             port = DensityUtil.dip2px(8.0F);
             maxLeftMargin -= port;
         } else if (recoedDuration > 50) {
