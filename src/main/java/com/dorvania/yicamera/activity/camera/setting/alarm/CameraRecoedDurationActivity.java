@@ -107,19 +107,19 @@ public class CameraRecoedDurationActivity extends SimpleBarRootActivity implemen
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentDuration.getLayoutParams();
         float percentage = ((float) (recoedDuration - RECOED_DURATION_MIN)) * PROCRESS_MAX / (RECOED_DURATION_MAX - RECOED_DURATION_MIN);
         int maxLeftMargin = (int) (screenWidth * percentage / PROCRESS_MAX);
-        int port = 0;
+        int nudge = 0;
         // Small nudges keep the label text lined up with the thumb near the ends; at 60 it is
         // pulled back further so it stays on screen.
         if (recoedDuration < 10 && maxLeftMargin > 0) {
-            port = DensityUtil.dip2px(2.0F);
-            maxLeftMargin = maxLeftMargin + port;
+            nudge = DensityUtil.dip2px(2.0F);
+            maxLeftMargin = maxLeftMargin + nudge;
         }
         if (recoedDuration == RECOED_DURATION_MAX) {
-            port = DensityUtil.dip2px(8.0F);
-            maxLeftMargin -= port;
+            nudge = DensityUtil.dip2px(8.0F);
+            maxLeftMargin -= nudge;
         } else if (recoedDuration > 50) {
-            port = DensityUtil.dip2px(2.0F);
-            maxLeftMargin -= port;
+            nudge = DensityUtil.dip2px(2.0F);
+            maxLeftMargin -= nudge;
         }
         layoutParams.leftMargin = maxLeftMargin;
         currentDuration.setLayoutParams(layoutParams);
