@@ -47,9 +47,9 @@ class H5Activity : SimpleBarRootActivity() {
     private fun setFitsSystemWindows(activity: Activity, fitSystemWindows: Boolean) {
         val contentView = activity.findViewById<View>(android.R.id.content)
                 ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup")
-        val childAt = (contentView as ViewGroup).getChildAt(0)
-        if (childAt != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            childAt.fitsSystemWindows = fitSystemWindows
+        val firstChild = (contentView as ViewGroup).getChildAt(0)
+        if (firstChild != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            firstChild.fitsSystemWindows = fitSystemWindows
         }
     }
 
