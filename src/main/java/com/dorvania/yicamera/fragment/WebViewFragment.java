@@ -101,7 +101,7 @@ public class WebViewFragment extends BaseFragment {
             webView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // An empty URL returns true, so the web view does not load it.
-                    boolean r = true;
+                    boolean handled = true;
                     if (!TextUtils.isEmpty(url)) {
                         if (url.startsWith("taobao://")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -111,10 +111,10 @@ public class WebViewFragment extends BaseFragment {
                                 AntsLog.d("WebViewFragment", e.toString());
                             }
                         } else {
-                            r = super.shouldOverrideUrlLoading(view, url);
+                            handled = super.shouldOverrideUrlLoading(view, url);
                         }
                     }
-                    return r;
+                    return handled;
                 }
             });
             webView.loadPage(url);
