@@ -134,13 +134,13 @@ class VoiceManager(private val userid: String) {
                 }
             }
             .map { url ->
-                val u = if (url.isNotEmpty() && uploadVoice(dataPath, url).blockingGet()) {
+                val uploadedUrl = if (url.isNotEmpty() && uploadVoice(dataPath, url).blockingGet()) {
                     url
                 } else {
                     AntsLog.e(TAG, "get upload url for voice failed")
                     ""
                 }
-                u
+                uploadedUrl
             }
     }
 
