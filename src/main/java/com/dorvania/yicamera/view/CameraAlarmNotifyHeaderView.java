@@ -174,8 +174,7 @@ public class CameraAlarmNotifyHeaderView extends LinearLayout implements View.On
      * Null until the user clicks an item in the grid.
      */
     public DeviceTagInfo.DeviceTagBean getDeviceTagBean() {
-        DeviceTagInfo.DeviceTagBean tagBean = selectedTag;
-        return tagBean;
+        return selectedTag;
     }
 
     @Override
