@@ -181,14 +181,14 @@ public class VirtualRailSettingActivity extends SimpleBarRootActivity implements
      *
      * @param i 1是虚拟围栏的开关，2是显示虚拟围栏
      */
-    private void setBabySwirch(final int i) {
+    private void setBabySwirch(final int whichSwitch) {
         // mBabyCamConfig is set only once getBabySwitch has delivered a non-null config, so a
         // toggle before that is ignored.
         if (mDevice != null && mBabyCamConfig != null) {
             // Both the camera reply and the server reply call dismissLoading, while showLoading
             // runs once here.
             showLoading();
-            if (i == 1) {
+            if (whichSwitch == 1) {
                 // For the rail switch both the camera and the server are updated; the show-rail
                 // switch is only saved to the server.
                 mBabyCamConfig.setRailSwitch(railSwitch.isChecked() ? 1 : 0);
@@ -216,7 +216,7 @@ public class VirtualRailSettingActivity extends SimpleBarRootActivity implements
     }
 
     @Override
-    public void onSwitchChanged(zjSwitch mSwitch, boolean isSolt) {
+    public void onSwitchChanged(zjSwitch mSwitch, boolean isChecked) {
         // Switches are told apart by identity; any other switch is ignored.
         if (mSwitch == railSwitch) {
             setBabySwirch(1);
