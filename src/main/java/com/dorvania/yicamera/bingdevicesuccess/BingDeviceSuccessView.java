@@ -143,13 +143,13 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
      * Picking a sub-tag fills the name box, and the text watcher then finds the same position
      * again.
      */
-    private void selectChildTag(DeviceTagInfo.DeviceTagBean.DeviceTagChildBean deviceTagChildBean, int i) {
+    private void selectChildTag(DeviceTagInfo.DeviceTagBean.DeviceTagChildBean deviceTagChildBean, int position) {
         tagId = deviceTagChildBean.getTagId();
         childId = deviceTagChildBean.getId();
         AntsLog.e("===", "==id=" + childId);
         AntsLog.e("===", "==tagId=" + tagId);
         cameraNameEdit.setText(deviceTagChildBean.getSubTagName());
-        nameAdapter.setPosition(i);
+        nameAdapter.setPosition(position);
 
 
     }
@@ -159,10 +159,10 @@ public class BingDeviceSuccessView extends LinearLayout implements View.OnClickL
      * the name is still the default "自定义", otherwise filled with the current name. tagId is set
      * to this tag's id here, so saveDevice sends this tag when no sub-tag has been picked.
      */
-    private void selectTag(DeviceTagInfo.DeviceTagBean deviceTagBean_, int i) {
+    private void selectTag(DeviceTagInfo.DeviceTagBean deviceTagBean_, int position) {
         deviceTagBean = deviceTagBean_;
         tagId = deviceTagBean.getId();
-        if ( i == tagBeans.size() - 1) {
+        if ( position == tagBeans.size() - 1) {
             fl_zdy.setVisibility(VISIBLE);
             if (TextUtils.equals(deviceTagBean.getTagName(), "自定义")) {
                 et_zdy.setText("");
