@@ -114,9 +114,9 @@ public class ScanQrCodeFragment2 extends BaseFragment implements View.OnClickLis
         // the isSupportLight() check in onViewCreated.
         remoteView.setOnLightVisibleCallback(new OnLightVisibleCallBack() {
             @Override
-            public void onVisibleChanged(boolean b) {
-                Log.d(TAG, "------------------------------ onVisibleChanged : b = " + b);
-                if (b) {
+            public void onVisibleChanged(boolean visible) {
+                Log.d(TAG, "------------------------------ onVisibleChanged : b = " + visible);
+                if (visible) {
                     llLight.setVisibility(View.VISIBLE);
                 }
             }
