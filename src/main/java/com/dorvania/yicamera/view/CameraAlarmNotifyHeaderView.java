@@ -245,8 +245,8 @@ public class CameraAlarmNotifyHeaderView extends LinearLayout implements View.On
      * true locks the header: the modify button is hidden and the root no longer takes clicks.
      * false stores false in jumpFlag and resets the header to the custom-scene state.
      */
-    public void setNotClick(boolean b) {
-        if (b) {
+    public void setNotClick(boolean notClick) {
+        if (notClick) {
             if (modifyLayout != null) {
                 modifyLayout.setVisibility(GONE);
             }
@@ -254,7 +254,7 @@ public class CameraAlarmNotifyHeaderView extends LinearLayout implements View.On
                 rootLayout.setClickable(false);
             }
         } else {
-            jumpFlag = b;
+            jumpFlag = notClick;
             setData("");
         }
     }
