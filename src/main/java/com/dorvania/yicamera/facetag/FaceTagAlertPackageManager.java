@@ -106,8 +106,8 @@ public class FaceTagAlertPackageManager {
         return instance;
     }
 
-    private void setEnabled(boolean b) {
-        enabled.set(b);
+    private void setEnabled(boolean enable) {
+        enabled.set(enable);
     }
 
     private boolean containsAlert(Alert alert) {
