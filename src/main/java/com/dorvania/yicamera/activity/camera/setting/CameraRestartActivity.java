@@ -60,7 +60,7 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
 
     private ImageView ivAI, ivSchedule;
     private LabelLayout llAI, llSchedule;
-    private WheelView wvStartTime, wvEndTime;
+    private WheelView wvHour, wvMinute;
 
     private TextView restartTimeText;
     private LabelLayout llRestart2;
@@ -153,8 +153,8 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
 
     private void initPopupWindow() {
         View popView = getLayoutInflater().inflate(R.layout.pop_settting_restart_time, null);
-        wvEndTime = (WheelView) popView.findViewById(R.id.wwEndTime);
-        wvStartTime = (WheelView) popView.findViewById(R.id.wwStartTime);
+        wvMinute = (WheelView) popView.findViewById(R.id.wwEndTime);
+        wvHour = (WheelView) popView.findViewById(R.id.wwStartTime);
         View customizeCancel = popView.findViewById(R.id.customizeCancel);
         customizeCancel.setOnClickListener(this);
         View custormRepeat = popView.findViewById(R.id.custormRepeat);
@@ -206,15 +206,14 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
 
         ArrayWheelAdapter<Object> timeAdapter1 = new ArrayWheelAdapter<>(this, hourList.toArray());
         ArrayWheelAdapter<Object> timeAdapter2 = new ArrayWheelAdapter<>(this, minuteList.toArray());
-        wvEndTime.setViewAdapter(timeAdapter2);
-        wvStartTime.setViewAdapter(timeAdapter1);
-        wvEndTime.setCyclic(true);
-        wvStartTime.setCyclic(true);
-        // The two wheels are misnamed: wvStartTime holds hours (0-23) and wvEndTime holds minutes
-        // (0-59). These defaults (12 and 30) are overwritten by setCurrentAlarmTime each time the
-        // popup opens.
-        wvEndTime.setCurrentItem(minuteList.size() / 2);
-        wvStartTime.setCurrentItem(hourList.size() / 2);
+        wvMinute.setViewAdapter(timeAdapter2);
+        wvHour.setViewAdapter(timeAdapter1);
+        wvMinute.setCyclic(true);
+        wvHour.setCyclic(true);
+        // These defaults (12 and 30) are overwritten by setCurrentAlarmTime each time the popup
+        // opens.
+        wvMinute.setCurrentItem(minuteList.size() / 2);
+        wvHour.setCurrentItem(hourList.size() / 2);
     }
 
     private void setCurrentAlarmTime() {
@@ -231,8 +230,8 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
                 e.printStackTrace();
             }
         }
-        wvStartTime.setCurrentItem(startHour);
-        wvEndTime.setCurrentItem(startMinute);
+        wvHour.setCurrentItem(startHour);
+        wvMinute.setCurrentItem(startMinute);
     }
 
 
@@ -407,8 +406,8 @@ public class CameraRestartActivity extends SimpleBarRootActivity implements View
     private void sureAlarmTime() {
         if (popupWindow.isShowing()) popupWindow.dismiss();
         restartInfo.type = 2;
-        restartInfo.restartTime = hourList.get(wvStartTime.getCurrentItem()) + ":"
-                + minuteList.get(wvEndTime.getCurrentItem());
+        restartInfo.restartTime = hourList.get(wvHour.getCurrentItem()) + ":"
+                + minuteList.get(wvMinute.getCurrentItem());
         updateScheduleTime();
 
         setRestartInfo();
