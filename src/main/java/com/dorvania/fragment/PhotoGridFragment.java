@@ -221,8 +221,7 @@ public class PhotoGridFragment extends BaseTitleBarFragment implements AdapterVi
 				if(deviceInfo != null) {
                     getDeviceImages(dir, deviceInfo.UID, deviceInfo);
 				} else {
-                    // Every child name is treated as a device UID, including plain files, which
-                    // getDeviceImages then tries to open as directories.
+                    // Every child name is treated as a device UID; getDeviceImages skips plain files.
                     String[] list = dir.list();
 					for(String deviceUid: list) {
 						DeviceInfo deviceInfo = deviceMap.get(deviceUid);
@@ -235,7 +234,7 @@ public class PhotoGridFragment extends BaseTitleBarFragment implements AdapterVi
 
     private void getDeviceImages(File dir, String deviceUid, DeviceInfo deviceInfo) {
         File deviceDir = new File(dir.getAbsolutePath() + '/' + deviceUid);
-        if (deviceDir.exists()) {
+        if (deviceDir.isDirectory()) {
             // All entries in the folder are added without filtering by type or extension.
             File[] list = deviceDir.listFiles();
             for (File file : list) {

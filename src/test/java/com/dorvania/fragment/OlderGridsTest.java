@@ -48,6 +48,7 @@ public class OlderGridsTest {
         snapshot(new File(snapshots, UID), "a.jpg", 1_700_000_000_000L);
         File newest = snapshot(new File(snapshots, "TNPUSAQ-700032-OTHER"), "b.jpg", 1_700_000_120_000L);
         snapshot(new File(snapshots, UID), "c.jpg", 1_700_000_060_000L);
+        snapshot(snapshots, "thumbs.db", 1_700_000_030_000L); // a plain file beside the cameras' folders
 
         PhotoGridFragment photos = new PhotoGridFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, photos).commitNow();
