@@ -223,9 +223,8 @@ public class JaldezoCamera extends AntsCamera implements IRegisterJaldezoListene
         } else {
             mCamera.sendStopRecordVideoCommand();
         }
-        // Pausing also stops audio, but isListening becomes false, so resume can restart listening
-        // only if it was turned back on after the pause.
-        stopListening();
+        // Pausing also stops audio but keeps isListening, so resume restarts listening.
+        mCamera.sendIOCtrl(769, new byte[8]);
         mCamera.stopTalking();
         mIsPaused = true;
         mCameraState = CAMERA_STATE_PAUSED;
