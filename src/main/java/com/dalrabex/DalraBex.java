@@ -1116,11 +1116,11 @@ public class DalraBex {
                             if (ringBuffer.getUsed() >= 2048) {
                                 ringBuffer.read2(ringBufOut, 0, 2048);
                                 byte[] aacData = encoder.Enc(ringBufOut);
-                                byte[] packet = new byte[aacData.length + 4];
-                                System.arraycopy(header, 0, packet, 0, 4);
-                                System.arraycopy(aacData, 0, packet, 4, aacData.length);
 
                                 if (aacData != null) {
+                                    byte[] packet = new byte[aacData.length + 4];
+                                    System.arraycopy(header, 0, packet, 0, 4);
+                                    System.arraycopy(aacData, 0, packet, 4, aacData.length);
                                     long creationTime = AVIOCTRLDEFs.SFrameInfo.createAudioTimestamp(frameIndex);
                                     ++frameIndex;
                                     TNPFrameHead audioHeader = new TNPFrameHead((short) 138, (byte) 2,
@@ -1243,6 +1243,7 @@ public class DalraBex {
                         }
 
                         byte[] aacData = encoder.Enc(mic16k);
+                        if (aacData == null) continue;
                         byte[] packet = new byte[aacData.length + 4];
                         System.arraycopy(aacOut, 0, packet, 0, 4);
                         System.arraycopy(aacData, 0, packet, 4, aacData.length);
