@@ -36,15 +36,12 @@ public class BannerAd extends AdTask<BannerAdListener, com.ad.api.BannerAd> impl
     public void init(Context context, AdLoadListener listener) {
         this.listener = listener;
         // Only an Activity is accepted. Any other context throws before an SDK view exists, so
-        // adView and sdkAd stay null.
+        // adView stays null.
         if (context instanceof Activity) {
             // 参数2是广告位id
             adView = new UnifiedBannerView((Activity) context, getAdName(), this);
             // 设置轮播时间
             adView.setRefresh(refreshInterval);
-            // getPrice() is read here, before loadAD, so the wrapper holds whatever price is
-            // available when it is created.
-            sdkAd = new BannerAdWrapper<>(adView, adHolder, 1, getPrice());
             // 发起拉取广告请求
             adView.loadAD();
         } else {
@@ -55,7 +52,8 @@ public class BannerAd extends AdTask<BannerAdListener, com.ad.api.BannerAd> impl
     @Override
     public void setAd(BannerAdListener wrapper) {
         super.setAd(wrapper);
-        // setAd hands over the sdkAd built in init; it does not build a new one.
+        // Price is read after loading, so types 2 and 3 can use the SDK's ECPM.
+        sdkAd = new BannerAdWrapper<>(adView, adHolder, 1, getPrice());
         if (adHolder.getListener() != null) {
             adHolder.getListener().onAdLoaded(sdkAd);
         }
