@@ -2,8 +2,10 @@ package com.dorvania.yicamera;
 
 import static com.dorvania.yicamera.AppHost.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -148,6 +150,9 @@ public class UserGroupsTest {
         String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals("YiHomeGroupEntryApplication&Family&" + groupId, code);
+        host.current().findViewById(R.id.btnShare).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(host.current()).getNextStartedActivity().getAction());
+        assertFalse(((SimpleBarRootActivity) host.current()).isLoading());
 
         // Another account asks to join with the code's group: the owner accepts.
         assertTrue(AppTestRunner.server().userGroupsApi.applyToJoin(Integer.parseInt(code.split("&")[2]), MEMBER, "Neighbour"));

@@ -198,8 +198,10 @@ public class UserGroupJoinQRCodeActivity extends SimpleBarRootActivity {
                 content.setDescription(getString(R.string.user_own_groups_qr_weix_share_des));
                 content.setUrl(urlShare);
                 content.setThumb(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-            // The share case has no break and falls into default. The loading indicator it shows
-            // is dismissed only by a message to mHandler.
+                ShareManager.getInstance().shareWithChooser(content, this);
+                // The chooser reports no result, so the loading indicator goes once it is opened.
+                dismissLoading();
+            // The share case has no break and falls into default.
             default:
                 break;
         }
