@@ -38,6 +38,7 @@ import com.syvolin.base.ui.SimpleBarRootActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,6 +172,9 @@ public class UserGroupsTest {
         host.await(() -> host.current() instanceof UserGroupMemberModifyActivity, 10000);
         row(host, MEMBER);
         assertEquals(View.GONE, host.current().findViewById(R.id.emptyText).getVisibility());
+        // Left at once, before the member's answer comes; then opened again.
+        row(host, MEMBER).findViewById(R.id.flHead).performClick();
+        Robolectric.buildActivity(UserGroupMemberInfoActivity.class, shadowOf(host.current()).getNextStartedActivity()).create().destroy();
         row(host, MEMBER).findViewById(R.id.flHead).performClick();
         host.await(() -> host.current() instanceof UserGroupMemberInfoActivity && MEMBER.equals(text(host, R.id.tvGroupNickName)), 10000);
         host.current().findViewById(R.id.llModifyGroupNick).performClick();

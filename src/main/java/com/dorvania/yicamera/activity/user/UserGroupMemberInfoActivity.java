@@ -48,6 +48,9 @@ public class UserGroupMemberInfoActivity extends SimpleBarRootActivity {
 
             @Override
             public void onResult(int code, Object data) {
+                if (isDestroyed()) {
+                    return;
+                }
                 dismissLoading();
                 userGroupMemberInfo = (UserGroupMemberInfo) data;
                 if(userGroupMemberInfo.getMember() != null){
