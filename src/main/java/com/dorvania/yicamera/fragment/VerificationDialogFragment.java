@@ -256,16 +256,16 @@ public class VerificationDialogFragment extends DialogFragment implements View.O
 
     /**
      * This goes through show(manager, String), which stores its string argument in phone. Here
-     * that means phone becomes "VerificationDialogFragment"; the same happens in the overload
+     * the phone already held is passed, so it stays as it was; the same happens in the overload
      * below.
      */
     public void show(FragmentManager manager) {
-        show(manager, "VerificationDialogFragment");
+        show(manager, phone);
     }
 
     public void show(FragmentManager manager, VerificationDialogListener listener) {
         setDialogClickListener(listener);
-        show(manager, "VerificationDialogFragment");
+        show(manager, phone);
     }
 
     @Override
