@@ -92,7 +92,7 @@ public class PictureCodeDialog extends DialogFragment implements View.OnClickLis
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 pbLoading.setVisibility(View.INVISIBLE);
                 // A body that does not decode into a drawable shows the error image instead.
-                Drawable drawable = CameraUtil.decodeDrawable(getResources(), responseBody);
+                Drawable drawable = CameraUtil.decodeDrawable(ivCode.getResources(), responseBody);
                 if (drawable != null) {
                     ivCode.setImageDrawable(drawable);
                 } else {
