@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dorvania.yicamera.R;
 import com.dorvania.yicamera.base.StatisticHelper;
-import com.dorvania.yicamera.bus.RxEventBus;
+import com.syvolin.base.RxBus;
 import com.dorvania.yicamera.event.model.CloudSetupDoneEvent;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 
@@ -36,7 +36,7 @@ public class CloudWelcomeActivity extends SimpleBarRootActivity {
     private void subscribeToFinishEvent() {
         // Events are delivered on the main thread, so finish() runs on the UI thread whatever
         // thread posted the event.
-        eventSubscription = RxEventBus.getInstance().toObservable(CloudSetupDoneEvent.class)
+        eventSubscription = RxBus.getInstance().toObservable(CloudSetupDoneEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CloudSetupDoneEvent>() {
                     @Override
@@ -65,14 +65,14 @@ public class CloudWelcomeActivity extends SimpleBarRootActivity {
         super.onBackPressed();
         // Posting after the back handling lets the other screens of the flow that listen for this
         // event close too. This screen also receives it and calls finish() again.
-        RxEventBus.getInstance().post(new CloudSetupDoneEvent());
+        RxBus.getInstance().post(new CloudSetupDoneEvent());
     }
 
     @Override
     public void onNavigationIconClick(View v) {
         super.onNavigationIconClick(v);
         // The title-bar back icon ends the whole flow, the same way the back key does.
-        RxEventBus.getInstance().post(new CloudSetupDoneEvent());
+        RxBus.getInstance().post(new CloudSetupDoneEvent());
     }
 
     @Override
