@@ -70,12 +70,12 @@ public class CameraConnectionRootActivity extends SimpleBarRootActivity {
         super.onResume();
 
         ScreenUtil.makeStatusBarTransparent(this, true);
+        isResumed = true;
         // Re-checked on every resume, so the user is stopped again after leaving Wi-Fi in the
         // system settings.
         if (!getHelper().isWifiNetwork()) {
             popupDialog(R.string.connect_to_wifi_msg, false);
         }
-        isResumed = true;
     }
 
     @Override
