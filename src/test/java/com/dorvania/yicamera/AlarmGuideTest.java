@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.setting.alarm.CameraAlarmNotifyGuideActivity;
@@ -54,6 +55,8 @@ public class AlarmGuideTest {
         RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), CameraAlarmNotifyGuideActivity.class)
                 .putExtra("uid", uid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.await(() -> host.current() instanceof CameraAlarmNotifyGuideActivity, 5000);
+        host.current().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        host.turnAsRequested();
         assertTrue(switchOf(host, R.id.llMovingDetect).isChecked());
         assertTrue(host.visibleTexts().contains(host.current().getString(R.string.full_time_alarm)));
         assertTrue(host.visibleTexts().contains(host.current().getString(R.string.low)));

@@ -522,8 +522,11 @@ public class CameraAlarmNotifyGuideActivity extends SimpleBarRootActivity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the whole shared tag map, not just this uid, so other screens must reload it.
-        DevicesManager.getInstance().getTagMap().clear();
+        // Drops this uid's tag once the screen is closed for good; a screen recreated after a
+        // configuration change still finds it.
+        if (isFinishing()) {
+            DevicesManager.getInstance().getTagMap().remove(uid);
+        }
     }
 
 }
