@@ -114,8 +114,6 @@ public class AddCameraWaysTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         String hotspot = "CAM_5A6B7C8D";
-        shadowOf(wifiManager()).setScanResults(Collections.singletonList(
-                ShadowScanResult.newInstance(hotspot, "02:00:00:00:01:02", "[ESS]", -40, 2437)));
         try (PairingCamera camera = PairingCamera.inApMode(AppTestRunner.server(), AppHost.camera("TNPUSAQ-666666-ABCDE", "AP camera"))) {
             tap(R.id.ivAddCamera, ChoiceModeActivity.class);
             tap(R.id.hotspot_binding, WaitConnectionActivity.class);
@@ -125,6 +123,14 @@ public class AddCameraWaysTest {
             tap(R.id.btnConfigWifi, null);
             assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogRight) != null, 15000));
             host.dialogView(R.id.btnDialogRight).performClick();
+            // The hotspot shows in the scan only after ten seconds: the search waits for it.
+            assertTrue(host.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                    .anyMatch(r -> r.broadcastReceiver instanceof HotSearchActivity.WifiListenerReceiver), 15000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            host.step();
+            assertTrue(host.current() instanceof HotSearchActivity);
+            shadowOf(wifiManager()).setScanResults(Collections.singletonList(
+                    ShadowScanResult.newInstance(hotspot, "02:00:00:00:01:02", "[ESS]", -40, 2437)));
             assertTrue(host.runUntil(() -> host.current() instanceof HotSearchActivity && askedToJoin(hotspot), 15000));
             joinWifi(hotspot);
             assertTrue(host.runUntil(() -> host.current() instanceof ConnectionForBarcodeActivity, 20000));

@@ -364,6 +364,7 @@ public class HotSearchActivity extends CameraConnectionRootActivity implements A
             AntsLog.d(TAG, "");
 
             isHaveAPHot = false;
+            handler.removeCallbacks(runnableEmpty);
             handler.postDelayed(runnableEmpty, 1000);
         } else if (hostWifiResults.size() == 1) { // 如果只有一个wifi不弹出来列表,直接连接
 
