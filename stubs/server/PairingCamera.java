@@ -33,6 +33,7 @@ public final class PairingCamera implements Closeable {
     public static final int LAN_SEARCH_PORT = 32108;
 
     private static final Pattern OPERATOR = Pattern.compile("\"operator\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern DATA = Pattern.compile("\"data\"\\s*:\\s*\"([^\"]*)\"");
 
     private final ApiServer server;
     private final ApiServer.Json device;
@@ -126,13 +127,9 @@ public final class PairingCamera implements Closeable {
                 if (!operator.find() || !"ap_bind".equals(operator.group(1))) {
                     continue;
                 }
-                // The data is sent unquoted: key&Base64(ssid)&Base64(password).
-                int start = message.indexOf("\"data\":") + "\"data\":".length();
-                String data = message.substring(start, message.lastIndexOf('}')).trim();
-                if (data.startsWith("\"") && data.endsWith("\"") && data.length() > 1) {
-                    data = data.substring(1, data.length() - 1);
-                }
-                String[] parts = data.split("&", -1);
+                // The data is a JSON string: key&Base64(ssid)&Base64(password).
+                Matcher data = DATA.matcher(message);
+                String[] parts = data.find() ? data.group(1).replace("\\/", "/").split("&", -1) : new String[0];
                 if (parts.length < 3) {
                     answer(client.getOutputStream(), 0);
                     continue;

@@ -547,7 +547,7 @@ public class ApDirectActivity extends CameraConnectionRootActivity implements Vi
                 JSONObject json = new JSONObject();
                 json.put("operator", "ap_bind");
                 json.put("data", mData);
-                this.socketSession.send(new SocketMessage("{\"operator\":\"ap_bind\",\"data\":" + mData + "}"));
+                this.socketSession.send(new SocketMessage(json.toString()));
             } catch (Exception e) {
                 connectFail();
             }
