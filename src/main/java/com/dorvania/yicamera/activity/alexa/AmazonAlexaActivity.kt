@@ -105,7 +105,8 @@ class AmazonAlexaActivity : SimpleBarRootActivity(), View.OnClickListener {
             override fun onSuccess(response: JSONObject?) {
                 AntsLog.e(TAG, "accountActivationSkill success:" + response?.toString())
                 // getString throws if "code" is absent, and only "20000" counts as success. On any
-                // other code the loading indicator stays up, because nothing here dismisses it.
+                // other code nothing here dismisses the loading indicator; the status query of
+                // onResume does.
                 if (TextUtils.equals(response?.getString("code"), "20000"))
                 //激活成功后刷新连接状态
                     getAccountStatus()
@@ -226,8 +227,8 @@ class AmazonAlexaActivity : SimpleBarRootActivity(), View.OnClickListener {
                     // as connected.
                     isConnect = !TextUtils.equals(status, "NOT_LINKED")
                     dealUi()
-                    dismissLoading()
                 }
+                dismissLoading()
             }
         })
     }
