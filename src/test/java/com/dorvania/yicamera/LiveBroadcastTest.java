@@ -32,6 +32,7 @@ import com.dorvania.yicamera.activity.livePGC.LivePGCSelectChannelActivity;
 import com.dorvania.yicamera.activity.livePGC.LivePGCSettingActivity;
 import com.dorvania.yicamera.activity.livePGC.LivePGCSquareActivity;
 import com.dorvania.yicamera.activity.login.UserIconSelectActivity;
+import com.dorvania.yicamera.bean.LivePGCVideoInfo;
 import com.dorvania.yicamera.db.AdsManager;
 import com.dorvania.yicamera.view.CheckBoxLayout;
 import com.dorvania.yicamera.view.EdittextLayout;
@@ -159,6 +160,25 @@ public class LiveBroadcastTest {
         player.findViewById(R.id.ibQuitPortrait).performClick();
         host.await(() -> host.current() instanceof LivePGCLivingListActivity, 10000);
         assertEquals("LIVING", kittens.get("state"));
+
+        // A show about to start: as its countdown ends the player fetches the show again, and each
+        // comment still shows once.
+        kittens.put("state", "PREVUE");
+        LivePGCVideoInfo soon = new LivePGCVideoInfo();
+        soon.showId = kittensId;
+        soon.state = "PREVUE";
+        soon.videoPlayUrl = (String) kittens.get("url");
+        soon.startedTime = new java.util.Date().getTime() / 1000 + 3;
+        host.current().startActivity(new Intent(host.current(), LivePGCPlayerActivity.class).putExtra("LIVE_VIDEO_INFO", soon));
+        host.await(() -> host.current() instanceof LivePGCPlayerActivity, 10000);
+        manifestOrientation(host.current());
+        host.runUntil(() -> false, 8000);
+        assertNotNull(row(host, "So cute!"));
+        RecyclerView comments = host.current().findViewById(com.syvolin.alertui.R.id.recyclerView);
+        assertEquals(1, comments.getAdapter().getItemCount());
+        host.current().findViewById(R.id.ibQuitPortrait).performClick();
+        host.await(() -> host.current() instanceof LivePGCLivingListActivity, 10000);
+        kittens.put("state", "LIVING");
 
         // The camera goes live from its settings (which nothing in the app opens: started as Android
         // starts a screen of the manifest), after the terms are agreed.

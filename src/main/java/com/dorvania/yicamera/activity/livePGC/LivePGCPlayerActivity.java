@@ -760,7 +760,9 @@ public class LivePGCPlayerActivity extends BaseActivity implements View.OnClickL
                     //更新公告
                     updateNotice(notice);
                     int serverCommentCount = responseInfo.commentList.size();
-                    if (serverCommentCount != 0) {
+                    // The latest page only fills an empty list; once comments are held, a fetch
+                    // again (at the countdown's end) leaves them to the new-comments poll.
+                    if (serverCommentCount != 0 && comments.isEmpty()) {
                         //最新评论开始时间
                         newCommentsStartTime = responseInfo.commentList.get(0).time;
                         //最早评论开始时间，往前取
