@@ -14,6 +14,7 @@ import com.tutk.IOTC.CameraV2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -74,5 +75,10 @@ public class CameraSwitchTest {
         assertEquals(1, closed(hall));
         assertEquals(1, closed(shed));
         assertFalse(host.current().findViewById(R.id.btn_retry).isShown());
+
+        // the screen closed before the cameras answer: their answers come to it destroyed
+        Robolectric.buildActivity(CameraSwitchActivity.class, new Intent()).create().destroy();
+        host.await(() -> closed(hall) == 0, 10000);
+        host.runUntil(() -> false, 1000);
     }
 }

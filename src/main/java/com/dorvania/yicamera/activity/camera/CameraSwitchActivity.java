@@ -133,10 +133,11 @@ public class CameraSwitchActivity extends SimpleBarRootActivity implements ItemC
 	/**
 	 * Counts finished devices, whether they succeeded, failed or were skipped, and updates the
 	 * screen once the count reaches deviceNum. For example, with 3 cameras where 1 is offline, the
-	 * offline one counts at once and the third call finishes the batch.
+	 * offline one counts at once and the third call finishes the batch. An answer that comes after
+	 * the screen is destroyed is ignored.
 	 */
 	private void showSwitchResult(int deviceNum, String resultDesc) {
-		if (deviceNum == 0) {
+		if (deviceNum == 0 || isDestroyed()) {
 			return;
 		}
 		completedCount++;
