@@ -96,7 +96,7 @@ public class InnerCameraPlayActivity extends BaseTitleBarActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUESTCODE_SETTING) {
             // After settings return, the device is reloaded from the shared list at the position
-            // this screen was opened with. An absent or out-of-range position leaves the current
+            // of this screen's latest intent. An absent or out-of-range position leaves the current
             // device as it is.
             int nDeviceListPos = getIntent().getIntExtra("device_list_pos", -1);
             if (AntsApplication.myDeviceList != null) {
@@ -143,10 +143,15 @@ public class InnerCameraPlayActivity extends BaseTitleBarActivity implements Vie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The device changes here without a new fragment, so only the title follows the new
-        // intent.
+        // The new intent is kept for the list position read after settings, and a new fragment
+        // plays the camera it names.
+        setIntent(intent);
         device = (DeviceInfo) intent.getSerializableExtra("device");
+        alertTime = intent.getLongExtra("alert_time", -1);
+        localVideo = intent.getBooleanExtra("local_video", false);
         setTitle(device.nickName);
+        fragment = null;
+        saveDeviceInfo(device);
     }
 
     @Subscribe

@@ -14,8 +14,11 @@ import com.dorvania.newui.cameraconfig.CameraConfigSuccessAcitivity;
 import com.dorvania.yicamera.AppHost;
 import com.dorvania.yicamera.AppTestRunner;
 import com.dorvania.yicamera.R;
+import com.dorvania.yicamera.bean.DeviceInfo;
 import com.dorvania.yicamera.db.DevicesManager;
 import com.tutk.IOTC.CameraV2;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +31,11 @@ import org.junit.runner.RunWith;
  */
 @RunWith(AppTestRunner.class)
 public class OlderLivePlayerTest {
-    private static final String UID = "TESTCAMERA0000000041";
+    private static final String UID = "TESTCAMERA0000000041", YARD = "TESTCAMERA0000000042";
 
     @Test
     public void olderPlayers() {
-        AppHost host = AppHost.launchSignedIn("older-live@example.com", "Secret123", AppHost.camera(UID, "Porch"));
+        AppHost host = AppHost.launchSignedIn("older-live@example.com", "Secret123", AppHost.camera(UID, "Porch"), AppHost.camera(YARD, "Yard"));
         Activity main = host.current();
 
         main.startActivity(new Intent(main, CameraPlayActivity.class)
@@ -67,5 +70,13 @@ public class OlderLivePlayerTest {
         assertEquals("Porch", ((TextView) inner.findViewById(R.id.tvTitle)).getText().toString());
         AntsVideoPlayer innerPlayer = inner.findViewById(R.id.videoPlayer);
         host.await(() -> innerPlayer.getLastYUVData() != null, 20000);
+
+        // a new intent for another camera: the player's fragment plays that camera
+        DeviceInfo yard = DevicesManager.getInstance().getDeviceByUid(YARD);
+        host.covered(() -> InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(inner,
+                new Intent(inner, InnerCameraPlayActivity.class).putExtra("device", yard)));
+        assertEquals("Yard", ((TextView) inner.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(YARD, ((DeviceInfo) inner.getSupportFragmentManager().findFragmentById(R.id.content_layout)
+                .getArguments().getSerializable("device")).UID);
     }
 }
