@@ -2,8 +2,11 @@ package com.dorvania.yicamera.activity.socket.core;
 
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 /**
  * Polls the socket input and forwards each chunk to the session's received callback.
@@ -22,27 +25,26 @@ public class ReadThread extends SessionThread {
 
     @Override
     protected void step() throws IOException, InterruptedException {
-        // Polls instead of blocking in read so that cancel's interrupt can stop the thread during
-        // sleep.
-        if (input.available() == 0) {
-            sleep(100);
-        } else {
-            // Buffer sized to the bytes available now; a message may arrive split across several
-            // callbacks.
-            byte[] result = new byte[input.available()];
-            int size = this.input.read(result);
-            Log.d(TAG, " read byte count: " + size);
-            if (size != -1) {
-                session.onDataReceived(session, result);
-            }
+        // Waits in read at most 100 ms (the timeout set in onStart) instead of blocking, so that
+        // cancel can stop the thread between reads; the end of the stream closes the session.
+        // A message may arrive split across several callbacks.
+        byte[] result = new byte[Math.max(input.available(), 1024)];
+        int size;
+        try {
+            size = this.input.read(result);
+        } catch (SocketTimeoutException e) {
+            return;
         }
-
-
+        Log.d(TAG, " read byte count: " + size);
+        if (size == -1) {
+            throw new EOFException();
+        }
+        session.onDataReceived(session, Arrays.copyOf(result, size));
     }
 
     @Override
     protected void onStart() throws IOException {
-
+        session.getPeer().socket.setSoTimeout(100);
         this.input = session.getPeer().socket.getInputStream();
     }
 
