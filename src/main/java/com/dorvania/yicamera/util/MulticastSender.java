@@ -81,7 +81,7 @@ public class MulticastSender {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String sendToken = arr[idx++] + "";
+            String sendToken = token;
 
             String sendMessage = String.format("%s&%s&%s", new String(Base64.encode(sendToken.getBytes())), new String(Base64.encode(ssid.getBytes())), new String(Base64.encode(userId.getBytes())));
             int id = (new Random().nextInt()) & 0x7F;
