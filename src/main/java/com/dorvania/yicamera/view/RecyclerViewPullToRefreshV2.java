@@ -588,6 +588,13 @@ public class RecyclerViewPullToRefreshV2 extends LinearLayout implements View.On
         setHeaderTopMargin(-headerHeight);
     }
 
+    /** Ends a footer load: the footer hides again and a new pull can refresh or load. */
+    public void onFooterRefreshComplete() {
+        footerState = PULL_To_REFRESH;
+        footerText.setText(footerTextId);
+        setHeaderTopMargin(-headerHeight);
+    }
+
     /** Starts a header refresh as a pull would. */
     public void startHeaderRefresh() {
         triggerHeaderRefresh();
