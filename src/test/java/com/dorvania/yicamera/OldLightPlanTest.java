@@ -14,11 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvania.yicamera.activity.camera.setting.OldLightPlanActivity;
 import com.google.gson.JsonArray;
+import com.syvolin.base.ui.BaseActivity;
 import com.tutk.IOTC.CameraV2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +33,11 @@ import java.util.Map;
  */
 @RunWith(AppTestRunner.class)
 public class OldLightPlanTest {
+
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
 
     private static JsonArray periods(String uid) {
         return CameraV2.reported(uid, "alert_lighting_plan").getAsJsonObject().getAsJsonArray("recordTimeList");
@@ -80,5 +88,18 @@ public class OldLightPlanTest {
         inDialog(host, delete).performClick();
         host.await(() -> periods(uid).size() == 0, 10000);
         assertFalse(host.visibleTexts().contains("18:00-23:00"));
+    }
+
+    /** A camera that doesn't answer the plan read: the loading ends and the app says it can't reach the camera. */
+    @Test
+    public void aPlanTheCameraDoesNotAnswerEndsTheLoadingWithAMessage() {
+        String uid = "TNPUSAQ-868687-ABCDE";
+        CameraV2.setOffline(uid, true);
+        AppHost host = AppHost.launchSignedIn("lightplan.off@example.com", "Secret123", AppHost.camera(uid, "Yard"));
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), OldLightPlanActivity.class)
+                .putExtra("uid", uid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.await(() -> host.current() instanceof OldLightPlanActivity, 15000);
+        String message = host.current().getString(R.string.failed_to_connect_camera);
+        host.await(() -> message.equals(ShadowToast.getTextOfLatestToast()) && !((BaseActivity) host.current()).isLoading(), 15000);
     }
 }

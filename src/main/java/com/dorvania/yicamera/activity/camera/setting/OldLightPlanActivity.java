@@ -108,9 +108,7 @@ public class OldLightPlanActivity extends SimpleBarRootActivity implements View.
             @Override
             public void onResult(AVIOCTRLDEFs.RecordPlan result) {
                 dismissLoading();
-                // A null result or a null list leaves the current rows unchanged. onError does
-                // nothing either, so a failed read only leaves the loading state to the other
-                // handlers.
+                // A null result or a null list leaves the current rows unchanged.
                 if (result == null) return;
                 List<AVIOCTRLDEFs.RecordPlan.RecordTime> mRecordTimes = result.recordTimeList;
                 if (mRecordTimes == null) return;
@@ -136,7 +134,8 @@ public class OldLightPlanActivity extends SimpleBarRootActivity implements View.
 
             @Override
             public void onError(int error) {
-
+                dismissLoading();
+                ToastUtil.show(getResources().getString(R.string.failed_to_connect_camera));
             }
         });
     }
