@@ -72,6 +72,7 @@ public class AppConfigAdsTest {
         host.await(() -> YiConfig.getConfig().adsJson.isValid, 15000);
         assertEquals(24, new com.dorvania.yicamera.region.AdAlertListConfig(ConfigStore.loadConfig().toString())
                 .getItemByPosition(4).getId());
+        assertEquals(base + "/h5/ad/splash", ConfigStore.loadConfig().adsConfig.adsUrl);
 
         // The next start: no ad yet; the splash's services download the ad's and the alert slot's pictures.
         assertEquals(View.GONE, start().findViewById(R.id.tvSplashSkip).getVisibility());

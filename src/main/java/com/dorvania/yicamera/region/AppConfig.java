@@ -79,6 +79,7 @@ public class AppConfig {
         adAnimationConfig = new AdAnimationConfig(json.optJSONObject("ad_animation"));
         cloudStorageConfig = new AdImageConfig(json.optJSONObject("cloud_storage"));
         gestureVideoConfig = new GestureVideoConfig(json.optJSONObject("gesture_video"));
+        adsConfig = new AdItemConfig(json.optJSONObject("adsUrl"));
         p2pResolutionConfig = new P2pResolutionConfig(json.optJSONObject("p2p_resolution"));
         promActivitiesConfig = new PromActivitiesConfig(json.optJSONObject("prom_activities"));
         giftPackConfig = new GiftPackConfig(json.optJSONObject("giftpack"));
