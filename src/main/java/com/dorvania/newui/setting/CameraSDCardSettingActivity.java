@@ -177,6 +177,7 @@ public class CameraSDCardSettingActivity extends BaseTitleBarActivity implements
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(loadSDCardStateAfterFormatRunnable);
 	}
 
     @Override
