@@ -322,104 +322,111 @@ class YitarTar {
         FileOutputStream fileOutputStream = null;
         int max_try_count = 3;
         int try_count = 0;
-        // Reads stop at the first short read, so each step needs a full fileReadLen bytes; a final
-        // content read smaller than BLOCK_SIZE asks for exactly that many.
-        while (bufferedInputStream.read(data, 0, fileReadLen) == fileReadLen) {
+        try {
+            // Reads stop at the first short read, so each step needs a full fileReadLen bytes; a final
+            // content read smaller than BLOCK_SIZE asks for exactly that many.
+            while (bufferedInputStream.read(data, 0, fileReadLen) == fileReadLen) {
 
-            // Blocks are skipped until the magic block appears.
-            if (state == 1) {
-                // 准备开始读
-                if (isYitarHeader(data)) {
-                    // 验证身份完成,创建跟文件夹
-                    File folder = new File(folderpath);
-                    if (!folder.exists()) {
-                        folder.mkdirs();
-                    } else {
-                        // A plain file at the target path is deleted and replaced by a directory.
-                        if (!folder.isDirectory()) {
-                            FileUtils2.delete(folder);
+                // Blocks are skipped until the magic block appears.
+                if (state == 1) {
+                    // 准备开始读
+                    if (isYitarHeader(data)) {
+                        // 验证身份完成,创建跟文件夹
+                        File folder = new File(folderpath);
+                        if (!folder.exists()) {
                             folder.mkdirs();
-                        }
-                    }
-                    fileReadLen = BLOCK_SIZE;
-                    state = 2;
-                } else {
-                    continue;
-                }
-            } else if (state == 2) {
-                // 正常读取头文件信息
-                if (bufferedInputStream.available() == 0) {
-                    continue;
-                }
-                TarHeader header = parseHeader(data);
-                if (header != null) {
-                    // 头文件解析完成
-                    if (header.type == TYPE_DIR) {
-                        createDir(folderpath, header.name);
-                        continue;
-                    } else if (header.type == TYPE_FILE) {
-                        state = 3;
-                        // Content shorter than a block is read with a shorter length, e.g. 100
-                        // bytes reads 100 and the next header starts right after.
-                        if (BLOCK_SIZE > header.size) {
-                            fileReadLen = header.size;
                         } else {
-                            fileReadLen = BLOCK_SIZE;
+                            // A plain file at the target path is deleted and replaced by a directory.
+                            if (!folder.isDirectory()) {
+                                FileUtils2.delete(folder);
+                                folder.mkdirs();
+                            }
                         }
-                        fileToReadSize = header.size;
-
-                        fileOutputStream = createOutputFile(folderpath, header.name);
-                        if (fileOutputStream == null) {
-                            System.out.println("cannot create file output stream for file " + header.name);
-                            return -1;
-                        }
-                    }
-                } else {
-                    // 出现解析错误,尝试继续往后读
-                    try_count += 1;
-                    if (try_count >= max_try_count) {
-                        System.out.println("cannot parse file for 3 times ,quit process");
-                        return -1;
+                        fileReadLen = BLOCK_SIZE;
+                        state = 2;
                     } else {
-                        System.out.println("cannot parse file, parse next BUFFER_LENGTH char");
                         continue;
                     }
-                }
-            } else if (state == 3) {
-                // 文件接着读进行中
-                if (fileOutputStream == null) {
-                    System.out.println("cannot write to file");
-                    return -1;
-                }
-                fileOutputStream.write(data, 0, fileReadLen);
-                fileToReadSize -= fileReadLen;
-                // A file of size 0 still enters this state, consumes the next block as content and
-                // then goes negative, ending with -1.
-                if (fileToReadSize == 0) {
-                    // 文件接着读完成
-                    state = 2;
-                    fileReadLen = BLOCK_SIZE;
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                    fileOutputStream = null;
-                } else if (fileToReadSize > 0) {
-                    // 文件读取进行中
-                    state = 3;
-                    if (fileToReadSize > BLOCK_SIZE) {
-                        fileReadLen = BLOCK_SIZE;
+                } else if (state == 2) {
+                    // 正常读取头文件信息
+                    if (bufferedInputStream.available() == 0) {
+                        continue;
+                    }
+                    TarHeader header = parseHeader(data);
+                    if (header != null) {
+                        // 头文件解析完成
+                        if (header.type == TYPE_DIR) {
+                            createDir(folderpath, header.name);
+                            continue;
+                        } else if (header.type == TYPE_FILE) {
+                            state = 3;
+                            // Content shorter than a block is read with a shorter length, e.g. 100
+                            // bytes reads 100 and the next header starts right after.
+                            if (BLOCK_SIZE > header.size) {
+                                fileReadLen = header.size;
+                            } else {
+                                fileReadLen = BLOCK_SIZE;
+                            }
+                            fileToReadSize = header.size;
+
+                            fileOutputStream = createOutputFile(folderpath, header.name);
+                            if (fileOutputStream == null) {
+                                System.out.println("cannot create file output stream for file " + header.name);
+                                return -1;
+                            }
+                        }
                     } else {
-                        fileReadLen = fileToReadSize;
+                        // 出现解析错误,尝试继续往后读
+                        try_count += 1;
+                        if (try_count >= max_try_count) {
+                            System.out.println("cannot parse file for 3 times ,quit process");
+                            return -1;
+                        } else {
+                            System.out.println("cannot parse file, parse next BUFFER_LENGTH char");
+                            continue;
+                        }
+                    }
+                } else if (state == 3) {
+                    // 文件接着读进行中
+                    if (fileOutputStream == null) {
+                        System.out.println("cannot write to file");
+                        return -1;
+                    }
+                    fileOutputStream.write(data, 0, fileReadLen);
+                    fileToReadSize -= fileReadLen;
+                    // A file of size 0 still enters this state, consumes the next block as content and
+                    // then goes negative, ending with -1.
+                    if (fileToReadSize == 0) {
+                        // 文件接着读完成
+                        state = 2;
+                        fileReadLen = BLOCK_SIZE;
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                        fileOutputStream = null;
+                    } else if (fileToReadSize > 0) {
+                        // 文件读取进行中
+                        state = 3;
+                        if (fileToReadSize > BLOCK_SIZE) {
+                            fileReadLen = BLOCK_SIZE;
+                        } else {
+                            fileReadLen = fileToReadSize;
+                        }
+                    } else {
+                        System.out.println("file to read size is negtive, abort");
+                        return -1;
                     }
                 } else {
-                    System.out.println("file to read size is negtive, abort");
-                    return -1;
+                    System.out.println("unknown state to read");
                 }
-            } else {
-                System.out.println("unknown state to read");
+            }
+            Log.i(TAG, "extractYitar: succes");
+            return 0;
+        } finally {
+            bufferedInputStream.close();
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
             }
         }
-        Log.i(TAG, "extractYitar: succes");
-        return 0;
     }
 
     public static void runSample(String[] args) {
