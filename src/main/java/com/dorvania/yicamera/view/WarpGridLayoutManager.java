@@ -35,7 +35,7 @@ public class WarpGridLayoutManager extends GridLayoutManager {
             int height = 0;
             for (int i = 0; i < itemCount; i++) {
                 View view = recycler.getViewForPosition(i);
-                measureChild(view, widthSpec, heightSpec);
+                measureChild(view, 0, 0);
                 int row = i % getSpanCount();
                 if(row == 0){
                     height += view.getMeasuredHeight() + getDecoratedBottom(view);
