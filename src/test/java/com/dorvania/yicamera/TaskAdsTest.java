@@ -19,6 +19,7 @@ import com.syvolin.cloud.newCloud.activity.TaskActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -119,6 +120,11 @@ public class TaskAdsTest {
         // The activity page itself answering 404 is a failed load: the reward activity closes.
         EmarWebActivity reward = (EmarWebActivity) host.current();
         WebView rewardWeb = AppHost.find(reward.getWindow().getDecorView(), WebView.class);
+        // A download the page starts and the server refuses (404) fails: it is not offered for install.
+        shadowOf(rewardWeb).getDownloadListener().onDownloadStart(AppTestRunner.server().baseUrl() + "/pictures/none.apk",
+                "", "", "application/vnd.android.package-archive", 0);
+        host.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("下载异常"), 15000);
+        assertFalse(host.visibleTexts().contains("点击安装"));
         WebResourceRequest pageRequest = new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(opened); }
             @Override public boolean isForMainFrame() { return true; }

@@ -169,9 +169,11 @@ class DownloadTask extends AsyncTask<Void, Void, Void> {
                     }
                 } else {
                     EmarLogger.d(TAG, "下载的文件总大小为0，出现错误");
+                    downLoadInfo.setException(new IOException("下载的文件总大小为0"));
                 }
             } else {
                 EmarLogger.d(TAG, "获取文件大小的装备吗不是200，状态吗为：" + httpUrlConnection.getResponseCode());
+                downLoadInfo.setException(new IOException("状态码为：" + httpUrlConnection.getResponseCode()));
             }
 
         } catch (MalformedURLException e) {
