@@ -131,7 +131,7 @@ public class FastBannerLoader extends AdTask<FeedAdListener, FeedAd> implements 
     public void onAdShowEnd() {
         //广告播放结束
         AdLog.logDebug("onAdShowEnd");
-        if (adHolder != null) {
+        if (adHolder.getListener() != null) {
             adHolder.getListener().onAdClicked();
         }
         if (adHolder.getListener() != null) {
@@ -157,7 +157,7 @@ public class FastBannerLoader extends AdTask<FeedAdListener, FeedAd> implements 
     @Override
     public void onSkippedAd() {
         AdLog.logDebug("onSkippedAd");
-        if (adHolder != null) {
+        if (adHolder.getListener() != null) {
             adHolder.getListener().onAdClicked();
         }
         if (adHolder.getListener() != null) {
