@@ -78,7 +78,7 @@ public class RequestHelper {
                                 JSONObject launch = new JSONObject(launchData.getString("launch"));
                                 persistLaunchConfig(launch.toString(), launch.getLong("sdk_pull_interval"), config);
                                 persistAppInfos(launch.getString("platform_infos"));
-                                callback.onSuccess(launchData.toString());
+                                callback.onSuccess(launch.toString());
                             } else if (code == 10000003 || code == 10000004 || code == 10000005
                                     || code == 10000006) {
                                 persistAuthToken("");
