@@ -109,7 +109,7 @@ class BabyDiaryShareFragment : DialogFragment(), View.OnClickListener {
                 ImageLoader2.load(context, localPath, requireView().findViewById<ImageView>(R.id.ivDiaryPic))
             } else {
                 //没有下载到本地
-                var url: String? = babyDiary!!.nonce
+                var url: String? = babyDiary!!.imageUrl
                 if (!TextUtils.isEmpty(babyDiary!!.nonce)) {
                     url = UrlUtil.buildUrl(babyDiary!!.imageUrl, babyDiary!!.nonce)
                 }

@@ -4,10 +4,12 @@ import static com.dorvania.yicamera.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -19,6 +21,7 @@ import com.dorvania.yicamera.region.RegionConfig;
 import com.syvolin.babycam.BabyDiaryInfoActivity;
 import com.syvolin.babycam.BabyVideoPlayerActivity;
 import com.syvolin.babycam.R;
+import com.syvolin.babycam.diary.BabyDiary;
 import com.syvolin.babycam.diary.BabyDiaryActivity;
 import com.syvolin.babycam.report.HowitWorksActivity;
 import com.syvolin.babycam.view.BabyHumidityChartView;
@@ -26,11 +29,13 @@ import com.syvolin.babycam.view.BabyTemperatureChartView;
 import com.syvolin.babycam.view.MotionLogView;
 import com.syvolin.cloud.newCloud.activity.ChinaPurchaseActivity;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.BabyApi;
@@ -100,6 +105,22 @@ public class BabyDiaryReportTest {
         host.await(() -> host.current() instanceof BabyDiaryInfoActivity, 10000);
         assertEquals("First smile", ((EditText) host.current().findViewById(R.id.etDescription)).getText().toString());
         host.back();
+        // Shared with no copy of its picture on the phone (the entry's nonce is empty): the dialog
+        // shows the entry with the picture from the server.
+        cell = find(grid, "First smile");
+        while (cell.getParent() != grid) {
+            cell = (android.view.View) cell.getParent();
+        }
+        View set = cell.findViewById(R.id.ivSet);
+        new File(((BabyDiary) set.getTag()).getThumbnailLocalPath(host.current())).delete();
+        set.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tvSetShare).performClick();
+        host.step();
+        android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("First smile", ((TextView) share.findViewById(R.id.tvContent)).getText().toString());
+        share.findViewById(R.id.ivClose).performClick();
+        host.step();
         host.back();
 
         // The report of today.
