@@ -713,11 +713,10 @@ public class BabyVideoPlayerActivity extends SimpleBarRootActivity implements Vi
      * get timestamp-based file name for the downloaded video
      */
     private String getVideoLocalPath(VideoInfo videoInfo) {
-        // The name comes only from the current time to the millisecond, for example 17 digits like
-        // yyyyMMddHHmmssSSS. The argument is not used.
+        // The name comes from the video's start time to the millisecond, 17 digits as
+        // yyyyMMddHHmmssSSS, so the same video always gets the same name.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
-        long now = System.currentTimeMillis();
-        return sdf.format(new Date(now));
+        return sdf.format(new Date(videoInfo.createTime));
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.region.RegionConfig;
+import com.dorvania.yicamera.util.FileUtils2;
 import com.syvolin.babycam.BabyDiaryInfoActivity;
 import com.syvolin.babycam.BabyVideoPlayerActivity;
 import com.syvolin.babycam.R;
@@ -80,6 +81,8 @@ public class BabyDiaryReportTest {
         baby.addSpell(lea, "actives", today + 3 * HOUR, 300, 25);
         baby.setInBed(lea, today, 20 * 60 + 30);
         baby.addSleepVideo(lea, today + HOUR, today + HOUR + 10 * 60000, "plain sleep video".getBytes(StandardCharsets.UTF_8));
+        baby.addSleepVideo(lea, today + 3 * HOUR, today + 3 * HOUR + 10 * 60000,
+                "\0\0\0\20ftypisom\0\0\0\0 mp4 sleep video".getBytes(StandardCharsets.ISO_8859_1));
 
         BabyControllerTest.openCamera(host, "Crib");
         // The diary's count and the time in bed come in answers of their own.
@@ -159,6 +162,23 @@ public class BabyDiaryReportTest {
         motion.draw(new Canvas(Bitmap.createBitmap(Math.max(1, motion.getWidth()), Math.max(1, motion.getHeight()),
                 Bitmap.Config.ARGB_8888)));
 
+        // A sleep video downloaded once is found on the phone when opened again, and not fetched again.
+        host.await(() -> find(host.current().getWindow().getDecorView(), "Sleep video 03:00 – 03:10") != null, 15000);
+        File media = new File(FileUtils2.getUserMediaDir());
+        int kept = mp4Count(media);
+        find(host.current().getWindow().getDecorView(), "Sleep video 03:00 – 03:10").performClick();
+        host.await(() -> host.current() instanceof BabyVideoPlayerActivity, 10000);
+        host.current().findViewById(R.id.albumDownload).performClick();
+        host.await(() -> mp4Count(media) == kept + 1, 10000);
+        host.runUntil(() -> false, 1000);
+        host.back();
+        find(host.current().getWindow().getDecorView(), "Sleep video 03:00 – 03:10").performClick();
+        host.await(() -> host.current() instanceof BabyVideoPlayerActivity, 10000);
+        host.current().findViewById(R.id.albumDownload).performClick();
+        host.runUntil(() -> false, 1000);
+        assertEquals(kept + 1, mp4Count(media));
+        host.back();
+
         // The sleep videos come in an answer of their own as well.
         host.await(() -> find(host.current().getWindow().getDecorView(), "Sleep video 01:00 – 01:10") != null, 15000);
         TextView video = find(host.current().getWindow().getDecorView(), "Sleep video 01:00 – 01:10");
@@ -191,5 +211,10 @@ public class BabyDiaryReportTest {
         assertEquals("2", baby.feedback().get(0).get("rating"));
         assertEquals("Clear enough", baby.feedback().get(0).get("content"));
         assertTrue(host.current() instanceof HowitWorksActivity);
+    }
+
+    private static int mp4Count(File dir) {
+        String[] names = dir.list((d, name) -> name.endsWith(".mp4"));
+        return names == null ? 0 : names.length;
     }
 }
