@@ -123,12 +123,14 @@ class BabyReportManager private constructor(userid: String, babyId: Long, device
 
 
     /**
-     * nextId and pageSize are not sent; the request carries only the user id. This call has no
+     * The page is asked for by nextId and its size, as the diary's list is. This call has no
      * onErrorReturn, so network errors reach the subscriber.
      */
     fun getRecordingList(nextId: Int, pageSize: Int): Single<List<BabyVoice>> {
         val map = HashMap<String, String>()
         map["userid"] = userId
+        map["nextId"] = nextId.toString()
+        map["limit"] = pageSize.toString()
         return api.getRecordingList(map)
                 .subscribeOn(Schedulers.io())
                 .map {
