@@ -29,14 +29,11 @@ public class PhotoTextureView extends TextureView {
         setOnTouchListener(mOnTouchListener);
     }
 
-    /**
-     * This constructor never calls setOnTouchListener, so a view inflated from XML gets no pan,
-     * pinch or tap handling unless a listener is attached elsewhere.
-     */
     public PhotoTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mGestureDetector = new GestureDetector(context, new GestureListener());
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+        setOnTouchListener(mOnTouchListener);
     }
 
     private int mSurfaceWidth;
