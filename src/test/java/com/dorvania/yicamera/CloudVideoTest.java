@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import com.syvolin.base.BaseApplication;
 import com.syvolin.base.http.ServerInfo;
 import com.syvolin.cloud.newCloud.activity.CloudVideoDownloadActivity;
 import com.syvolin.cloud.newCloud.bean.CloudRecordInfo;
+import com.syvolin.cloud.newCloud.fragment.CloudVideoDeleteFragment;
 import com.syvolin.cloud.newCloud.manager.CloudRecordDao;
 import com.syvolin.cloud.newCloud.media.CloudVideoView;
 import com.syvolin.cloud.newCloud.util.CloudVideoParser;
@@ -36,6 +38,8 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
@@ -130,6 +134,17 @@ public class CloudVideoTest {
         assertEquals(1, records.size());
         assertEquals(0, records.get(0).status);
         assertTrue(new File(records.get(0).filePath).length() > 0);
+    }
+
+    @Test
+    public void aDeleteDialogRecreatedByARotationIsNotLeftWithoutItsDateAndListener() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CloudVideoDeleteFragment.newInstance("2026/12/16", true, mode -> { }, true).show(controller.get().getSupportFragmentManager());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(!(f instanceof CloudVideoDeleteFragment));
+        }
     }
 
     @Test

@@ -38,7 +38,7 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
 
     /**
      * Values are stored in fields, not arguments, so they are not restored if the fragment is
-     * recreated by the system.
+     * recreated by the system; a recreated dialog dismisses itself.
      */
     public static CloudVideoDeleteFragment newInstance(String dateStr, boolean showAllDay, OnDeleteConfirmListener listener, boolean cancelable) {
         CloudVideoDeleteFragment instance = new CloudVideoDeleteFragment();
@@ -82,6 +82,9 @@ public class CloudVideoDeleteFragment extends DialogFragment implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
