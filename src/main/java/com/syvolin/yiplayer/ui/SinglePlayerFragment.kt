@@ -115,6 +115,7 @@ class SinglePlayerFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         PlayerModuleManager.getPlayerComponent().inject(this)
+        mPermissionUtil = PermissionUtil.of(activity)
 
         uid = arguments?.getString("uid")
         from_doorbell = arguments?.getBoolean(FROM_DOORBELL, false) ?: false
