@@ -371,7 +371,8 @@ public class RecyclerViewPullToRefreshV2 extends LinearLayout implements View.On
     }
 
     /**
-     * This sets no guard flag. footerState REFRESHING blocks new pulls in isScrollAtEdge.
+     * This sets no guard flag. footerState REFRESHING blocks new pulls in isScrollAtEdge until
+     * onFooterRefreshComplete.
      */
     private void triggerFooterRefresh(){
         footerState = REFRESHING;
