@@ -118,6 +118,7 @@ public class AdReporter {
                     deliverAd(adTask,placementId, true);
                     AdLog.logDebug("缓存可用，用缓存里的广告");
                     adTask = res.getAd();
+                    ecpm = adTask.getPrice();
                 }
             }
         }

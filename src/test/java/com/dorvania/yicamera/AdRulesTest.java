@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.ad.adManager.AdManager;
+import com.ad.api.BaseAd;
 import com.ad.cache.AdCache;
 import com.ad.cache.AdCacheManager;
+import com.ad.listener.AdLoadListener;
+import com.ad.loader.AdTask;
+import com.ad.loader.PositionCache;
 import com.ad.nativead.RewardAdWrapper;
+import com.ad.util.AdReporter;
 import com.dorvania.yicamera.base.AppShareManager;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.syvolin.cloud.newCloud.activity.TaskActivity;
@@ -17,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -137,5 +143,30 @@ public class AdRulesTest {
     @Test
     public void anExpiredCachedFillIsDropped() throws Exception {
         assertEquals(20f, nextAfterFirstShow("adexpired@example.com", "TNPUSAQ-777780-ABCDE", 0), 0f);
+    }
+
+    /**
+     * A bidding (type 3) fill kept in the cache that beats a cheaper fresh fill is shown, and the
+     * price it is told it won at is its own, not the fresh fill's.
+     */
+    @Test
+    public void aCachedFillThatBeatsAFreshOneWinsAtItsOwnPrice() {
+        String slot = "PRICE_SLOT";
+        PositionCache.getInstance().cacheEnabled.put(slot, true);
+        AdCacheManager.getInstance().init(RuntimeEnvironment.getApplication(), slot, 3);
+        float[] won = new float[1];
+        AdTask<AdLoadListener, BaseAd> cached = new AdTask<AdLoadListener, BaseAd>(
+                new PositionCache.PosHolder(1, 3, "CACHED", new int[]{30}, 0, 0, "", 0, 3, 0, 5), null) {
+            @Override
+            public void setPrice(float price) {
+                won[0] = price;
+            }
+        };
+        AdCacheManager.getInstance().getCache(slot).cacheAd(slot, cached, true);
+        AdTask<AdLoadListener, BaseAd> fresh = new AdTask<AdLoadListener, BaseAd>(
+                new PositionCache.PosHolder(1, 3, "FRESH", new int[]{20}, 0, 0, "", 0, 3, 0, 5), null) {
+        };
+        AdReporter.prepareAd(null, fresh, null, slot, 0);
+        assertEquals(30f, won[0], 0f);
     }
 }
