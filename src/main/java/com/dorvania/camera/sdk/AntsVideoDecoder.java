@@ -47,7 +47,8 @@ public class AntsVideoDecoder {
     }
 
     /**
-     * Stopping recycles the current bitmap and wakes the worker so it can leave its loop.
+     * Stopping wakes the worker so it can leave its loop; the worker recycles the current bitmap
+     * once it has left it.
      */
     public void stopDecode() {
         isRunning = false;
@@ -122,6 +123,10 @@ public class AntsVideoDecoder {
                 mOldBitmap.recycle();
                 mOldBitmap = null;
             }
+            if (mBitmap != null && !mBitmap.isRecycled()) {
+                mBitmap.recycle();
+                mBitmap = null;
+            }
             System.gc();
         }
 
@@ -178,10 +183,6 @@ public class AntsVideoDecoder {
         public void stopThread() {
             isRunning = false;
             running = false;
-            if (mBitmap != null && !mBitmap.isRecycled()) {
-                mBitmap.recycle();
-                mBitmap = null;
-            }
             synchronized (mWaitObject) {
                 mWaitObject.notifyAll();
             }
