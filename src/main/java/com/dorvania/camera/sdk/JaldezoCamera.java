@@ -432,11 +432,16 @@ public class JaldezoCamera extends AntsCamera implements IRegisterJaldezoListene
     }
 
     @Override
-    public void receivePasswordError(int reason) {
+    public void receivePasswordError(final int reason) {
         passwordRetryCount = 0;
-        if (antsCameraCallback != null) {
-            antsCameraCallback.receivePasswordError(reason, 2);
-        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (antsCameraCallback != null) {
+                    antsCameraCallback.receivePasswordError(reason, 2);
+                }
+            }
+        });
     }
 
     @Override
