@@ -568,12 +568,17 @@ public class TutkCamera extends AntsCamera implements
     }
 
     @Override
-    public void receivePasswordError(int errorCode) {
+    public void receivePasswordError(final int errorCode) {
         // Reports the fixed state -20009 as well as the SDK's error code.
         passwordRetryCount = 0;
-        if (antsCameraCallback != null) {
-            antsCameraCallback.receivePasswordError(errorCode, -20009);
-        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (antsCameraCallback != null) {
+                    antsCameraCallback.receivePasswordError(errorCode, -20009);
+                }
+            }
+        });
     }
 
     @Override
