@@ -74,7 +74,7 @@ public class YoukuHelper {
 	protected int mTransferred;
 	protected boolean isFinished;
 	private MyProgressBar progressBar;
-	private boolean stop;
+	private volatile boolean stop;
 	private boolean commited;
 	private VideoUploadInfo videoUploadInfo;
 	private OnUploadedCallback onUploadedCallback;
@@ -559,8 +559,8 @@ public class YoukuHelper {
 	}
 
 	/**
-	 * Loops until a response sets isFinished. An empty file gives sliceCount 0, so no slice is
-	 * sent. When mLen is 0, the loop spins without uploading.
+	 * Loops until a response sets isFinished or stop() is called. An empty file gives sliceCount 0,
+	 * so no slice is sent. When mLen is 0, the loop spins without uploading.
 	 */
 	private class UploadThread extends Thread {
 		@Override
@@ -573,7 +573,7 @@ public class YoukuHelper {
 					if (mLen > 0) {
 						uploadSlice();
 					}
-				} while (!isFinished);
+				} while (!isFinished && !stop);
 			}
 		}
 	};
