@@ -6,6 +6,7 @@ import com.syvolin.log.AntsLog;
 
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -33,6 +34,10 @@ public class CustomDnsResolver implements Dns {
      * Number of tries per server on the fallback path.
      */
     private static final int MAX_QUERY_ATTEMPTS = 2;
+    /**
+     * Connect and read timeout of each try on a custom resolver, the 10 seconds of the HTTP clients.
+     */
+    private static final int SOCKET_TIMEOUT_MS = 10000;
     private String primaryServer = "203.0.113.1";
     private String secondaryServer = "203.0.113.2";
     private String tertiaryServer = "203.0.113.3";
@@ -116,7 +121,9 @@ public class CustomDnsResolver implements Dns {
             for (int attempt = 0; attempt < attempts; attempt++) {
                 Socket s = null;
                 try {
-                    s = new Socket(server, port);
+                    s = new Socket();
+                    s.connect(new InetSocketAddress(server, port), SOCKET_TIMEOUT_MS);
+                    s.setSoTimeout(SOCKET_TIMEOUT_MS);
                     byte[] bytes = host.getBytes("UTF-8");
                     s.getOutputStream().write(bytes);
                     InputStream inputStream = s.getInputStream();
