@@ -62,10 +62,10 @@ public class SocketSession implements Handler.Callback, Session, SessionListener
     public void start() {
         this.writeThread = new WriteThread(this);
         this.readThread = new ReadThread(this);
-        // Created but never started here, so no heartbeat runs unless it is started elsewhere.
         this.connectivityThread = new ConnectivityCheckThread(this);
         this.writeThread.start();
         this.readThread.start();
+        this.connectivityThread.start();
     }
 
     @Override

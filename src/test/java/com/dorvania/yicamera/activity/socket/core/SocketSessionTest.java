@@ -49,4 +49,23 @@ public class SocketSessionTest {
         }
         assertEquals("{\"operator\":\"ap_trans_result\"};closed;", events.toString());
     }
+
+    /** A started session beats its heartbeat to the peer, so a connection that drops is noticed. */
+    @Test
+    public void theSessionsHeartbeatReachesThePeer() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new SocketConnector("127.0.0.1", server.getLocalPort()).connect(new SessionCallback() {
+                public void onFailed(Exception e) { }
+                public void onSessionOpened(SocketSession session) { }
+                public void onSessionClosed(SocketSession session, Exception e) { }
+                public void onDataSent(SocketSession session, SocketMessage message) { }
+                public void onDataReceived(SocketSession session, byte[] data) { }
+            });
+            try (Socket peer = server.accept()) {
+                peer.setOOBInline(true);
+                peer.setSoTimeout(5000);
+                assertEquals(0xFF, peer.getInputStream().read());
+            }
+        }
+    }
 }
