@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.ap.HotSearchActivity;
+import com.dorvania.yicamera.activity.camera.connection.ApDirectActivity;
 import com.dorvania.yicamera.activity.camera.connection.ChoiceModeActivity;
 import com.dorvania.yicamera.activity.camera.connection.ConfigWifiActivity;
 import com.dorvania.yicamera.activity.camera.connection.ConnectionForBarcodeActivity;
@@ -150,6 +151,41 @@ public class AddCameraWaysTest {
             }
             AppHost.pullDown(host.current().findViewById(R.id.recyclerRefresh));
             assertTrue(host.runUntil(() -> host.visibleTexts().contains("Hall"), 15000));
+        }
+    }
+
+    /**
+     * Hotspot binding where the phone keeps going back to another camera's hotspot after the app
+     * asks it to join this one: after 30 seconds the search gives up and opens the direct-connection
+     * screen.
+     */
+    @Test
+    public void hotspotSearchGivesUpWhenThePhoneStaysOnAnotherNetwork() throws Exception {
+        host = AppHost.launchSignedIn("ap.stuck@example.com", "Secret123");
+        phoneOnWifi("Home");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        String hotspot = "CAM_5A6B7C9E";
+        try (PairingCamera camera = PairingCamera.inApMode(AppTestRunner.server(), AppHost.camera("TNPUSAQ-666667-ABCDE", "AP camera"))) {
+            tap(R.id.ivAddCamera, ChoiceModeActivity.class);
+            tap(R.id.hotspot_binding, WaitConnectionActivity.class);
+            tap(R.id.tvVoice, null);
+            tap(R.id.btnResetSuccess, ConfigWifiActivity.class);
+            ((EditText) host.current().findViewById(R.id.edtWifiPassword)).setText("");
+            tap(R.id.btnConfigWifi, null);
+            assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogRight) != null, 15000));
+            host.dialogView(R.id.btnDialogRight).performClick();
+            assertTrue(host.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                    .anyMatch(r -> r.broadcastReceiver instanceof HotSearchActivity.WifiListenerReceiver), 15000));
+            shadowOf(wifiManager()).setScanResults(Collections.singletonList(
+                    ShadowScanResult.newInstance(hotspot, "02:00:00:00:01:03", "[ESS]", -40, 2437)));
+            assertTrue(host.runUntil(() -> host.current() instanceof HotSearchActivity && askedToJoin(hotspot), 15000));
+            assertTrue(host.runUntil(() -> {
+                joinWifi("CAM_00000000");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return host.current() instanceof ApDirectActivity;
+            }, 15000));
+            assertEquals(false, host.current().getIntent().getBooleanExtra("CONNECT_AP", true));
         }
     }
 

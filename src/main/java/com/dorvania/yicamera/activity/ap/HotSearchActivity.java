@@ -125,13 +125,13 @@ public class HotSearchActivity extends CameraConnectionRootActivity implements A
                     goToApBindActivity();
                 }
 
-            } else if (wifiState == 1 && currentWifiName != null && currentWifiName.startsWith(HOTSPOT_CAM) && currentScanResult != null && !TextUtils.isEmpty(currentScanResult.SSID) && !currentWifiName.contains(wifiAdmin.normalizeSsid(currentScanResult.SSID))) {
+            } else if (checkStatus < 30 && wifiState == 1 && currentWifiName != null && currentWifiName.startsWith(HOTSPOT_CAM) && currentScanResult != null && !TextUtils.isEmpty(currentScanResult.SSID) && !currentWifiName.contains(wifiAdmin.normalizeSsid(currentScanResult.SSID))) {
                 //网络没有切换成功，继续连接
                 AntsLog.d(TAG, "网络没有切换成功，继续连接");
                 wifiAdmin.connectWifi(currentScanResult, HotSearchActivity.this);
                 handler.postDelayed(this, 1000);
 
-            } else if (wifiState == 1 && currentWifiName != null && currentWifiName.startsWith(HOTSPOT_CAM)) {
+            } else if (checkStatus < 30 && wifiState == 1 && currentWifiName != null && currentWifiName.startsWith(HOTSPOT_CAM)) {
                 // 当前网络已经切换成功
                 dismissAllLoading();
                 checkStatus = 0;
