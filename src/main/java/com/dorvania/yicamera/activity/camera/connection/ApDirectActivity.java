@@ -203,6 +203,7 @@ public class ApDirectActivity extends CameraConnectionRootActivity implements Vi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         AntsLog.d(TAG, "onNewIntent====");
 
         //获取传参
