@@ -674,6 +674,36 @@ public class CameraSdcardNewRecordWayActivity extends SimpleBarRootActivity impl
             case R.id.llFormatSDcard2:
                 doFormatSDCard();
                 break;
+            case R.id.internationalCustomTime:
+                // With a saved plan ("[]" or shorter counts as none), the first tap switches to it
+                // and a tap while custom is selected opens the editor; with none it opens the editor.
+                if (!TextUtils.isEmpty(timePeriods) && timePeriods.length() > 2) {
+                    if (!isFullTime) {
+                        Intent intent = new Intent();
+                        intent.putExtra("Timeperiods", timePeriods);
+                        intent.setClass(this, CameraTimerVideoCustomActivity.class);
+                        startActivityForResult(intent, 2029);
+                    } else {
+                        isFullTime = false;
+                        ivFullTimeTitle.setSelected(false);
+                        ivCustomTimeTitle.setSelected(true);
+                        setOldTimerVideoPlanTime(timePeriods);
+                    }
+                } else {
+                    Intent intent = new Intent();
+                    intent.putExtra("Timeperiods", timePeriods);
+                    intent.setClass(this, CameraTimerVideoCustomActivity.class);
+                    startActivityForResult(intent, 2029);
+                }
+                break;
+            case R.id.internationalFullTime:
+                if (!isFullTime) {
+                    isFullTime = true;
+                    ivFullTimeTitle.setSelected(true);
+                    ivCustomTimeTitle.setSelected(false);
+                    setOldTimerVideoPlanTime(timePeriods);
+                }
+                break;
             default:
                 break;
         }
