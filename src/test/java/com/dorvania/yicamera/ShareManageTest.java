@@ -14,6 +14,8 @@ import com.dorvania.yicamera.activity.camera.share.DeviceShareActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareDetailActivity;
 import com.dorvania.yicamera.activity.camera.share.DeviceShareWaySelectActivity;
 import com.dorvania.yicamera.util.HmacSigner;
+import com.dorvania.yicamera.view.LabelLayout;
+import com.dorvania.yicamera.view.zjSwitch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,5 +108,22 @@ public class ShareManageTest {
         row(host, "Porch").findViewById(R.id.ll_share).performClick();
         host.await(() -> host.current() instanceof DeviceShareActivity && host.visibleTexts().contains("cara@example.com"), 10000);
         assertTrue(row(host, "cara@example.com").findViewById(R.id.device_share_right_control).isShown());
+    }
+
+    /** A share whose rights came with no value opens its detail with every right switched off. */
+    @Test
+    public void shareWithNoRightsOpensItsDetail() {
+        String uid = "TNPUSAQ-535355-SHARE";
+        String owner = "plain@example.com";
+        AppTestRunner.server().addAccount("dora@example.com", HmacSigner.getInstance().sign("Guest123"));
+        AppHost host = AppHost.launchSignedIn(owner, "Owner123", AppHost.camera(uid, "Attic"));
+        AppTestRunner.server().shareApi.shareAccepted(owner, uid, "dora@example.com", "");
+        host.await(() -> row(host, "Attic") != null, 15000);
+        row(host, "Attic").findViewById(R.id.ll_share).performClick();
+        host.await(() -> host.current() instanceof DeviceShareActivity && host.visibleTexts().contains("dora@example.com"), 10000);
+        row(host, "dora@example.com").performClick();
+        host.await(() -> host.current() instanceof DeviceShareDetailActivity, 5000);
+        LabelLayout video = host.current().findViewById(R.id.llPermissionVideo);
+        assertFalse(((zjSwitch) video.getIndicatorView()).isChecked());
     }
 }

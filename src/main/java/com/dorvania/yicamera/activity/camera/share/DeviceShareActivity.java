@@ -165,11 +165,12 @@ public class DeviceShareActivity extends SimpleBarRootActivity implements BaseRe
                         invitationStateTxt = String.format(getString(R.string.device_share_state_visited), acceptedInfo.visitCount, acceptedAt);
                     }
                     holder.getTextView(R.id.tvInvitationState).setText(invitationStateTxt);
-                    // rights is parsed as a decimal integer and split into bit flags. A
-                    // non-numeric value throws NumberFormatException while the row is being bound.
+                    // rights is parsed as a decimal integer and split into bit flags. An empty
+                    // value gives no flags; another non-numeric value throws NumberFormatException
+                    // while the row is being bound.
                     // The p2p right is always shown, and bits 1, 3 and 2 control the history,
                     // control and event labels.
-                    ShareFlags shareFlags = ShareFlags.fromBits(Integer.parseInt(acceptedInfo.rights));
+                    ShareFlags shareFlags = ShareFlags.fromBits(TextUtils.isEmpty(acceptedInfo.rights) ? 0 : Integer.parseInt(acceptedInfo.rights));
                     holder.getTextView(R.id.device_share_right_p2p).setVisibility(View.VISIBLE);
                     holder.getTextView(R.id.device_share_right_p2p).setText(R.string.device_share_right_p2p);
                     if (shareFlags.bit1 == 1) {

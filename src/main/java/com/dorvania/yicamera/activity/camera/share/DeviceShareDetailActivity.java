@@ -38,7 +38,7 @@ public class DeviceShareDetailActivity extends SimpleBarRootActivity implements 
     private ImageButton ibRemark;
     private DeviceShareDetail deviceShareDetail;
     private boolean isEditing = false;
-    private ShareFlags deviceShareRight;
+    private ShareFlags deviceShareRight = new ShareFlags();
     private String uid;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,8 +151,8 @@ public class DeviceShareDetailActivity extends SimpleBarRootActivity implements 
             Glide.with(this).asBitmap().load(deviceShareDetail.avatarUrl).placeholder(R.drawable.ic_user_def).centerCrop().into(ivAvatar);
         }
         // deviceShareRight is set only when rightsCode is non-empty. Integer.parseInt throws on a
-        // non-numeric code, and an empty code leaves deviceShareRight null, so the setChecked
-        // calls below would fail.
+        // non-numeric code, and an empty code leaves deviceShareRight with no rights, so every
+        // switch below starts off.
         if (!TextUtils.isEmpty(deviceShareDetail.rights)) {
             deviceShareRight = ShareFlags.fromBits(Integer.parseInt(deviceShareDetail.rights));
         }
