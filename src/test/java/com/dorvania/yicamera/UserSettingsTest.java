@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,14 +16,17 @@ import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformActivity;
 import com.dorvania.yicamera.activity.login.LoginPlatformInternationalActivity;
+import com.dorvania.yicamera.activity.user.OptimizOrSuggestActivity;
 import com.dorvania.yicamera.activity.user.TrafficStatisticsActivity;
 import com.dorvania.yicamera.activity.user.UserSettingActivity;
 import com.dorvania.yicamera.base.UserManager;
 import com.dorvania.yicamera.db.TrafficManager;
+import com.dorvania.yicamera.region.RegionConfig;
 import com.dorvania.yicamera.util.AppDateUtil;
 import com.syvolin.base.ui.SimpleBarRootActivity;
 import com.xiaomi.fastvideo.PhotoView2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -41,6 +45,12 @@ import java.util.List;
 public class UserSettingsTest {
 
     private static final String UID = "TNPUSAQ-515151-ABCDE";
+
+    /** Each test starts signed out. */
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
 
     /** Taps the camera in the list, watches its frames for a few seconds, and goes back to the list. */
     private static void watch(AppHost host, String name) {
@@ -124,5 +134,22 @@ public class UserSettingsTest {
         UserManager.getInstance().setUser(null);
         AppHost again = AppHost.launch();
         assertTrue(again.current() instanceof LoginPlatformActivity);
+    }
+
+    /** On the China server, the Me tab's suggestion screen sends the feedback type the user picked (the third: 3). */
+    @Test
+    public void aSuggestionIsSentWithThePickedType() {
+        RegionConfig.selectCountry("CN");
+        AppHost host = AppHost.launchSignedIn("suggest@example.com", "Secret123");
+        host.current().findViewById(R.id.rbMyTab).performClick();
+        host.await(() -> host.current().findViewById(R.id.llOptimizOrSuggest).isShown(), 15000);
+        host.current().findViewById(R.id.llOptimizOrSuggest).performClick();
+        host.await(() -> host.current() instanceof OptimizOrSuggestActivity, 5000);
+        host.current().findViewById(R.id.tv_three).performClick();
+        ((EditText) host.current().findViewById(R.id.edtContent)).setText("Show the battery level");
+        host.current().findViewById(R.id.btnOk).performClick();
+        host.await(() -> !AppTestRunner.server().feedback("suggest@example.com").isEmpty(), 15000);
+        assertEquals("Show the battery level", AppTestRunner.server().feedback("suggest@example.com").get(0).get("ask"));
+        assertEquals("3", AppTestRunner.server().feedback("suggest@example.com").get(0).get("askType"));
     }
 }

@@ -393,7 +393,7 @@ public class OptimizOrSuggestActivity extends SimpleBarRootActivity implements T
         // starting at 1.
         int askType = feedbackSelectTypePosition + 1;//反馈类型
         AntsLog.d(TAG, "uids" + uids + "qid:" + qid + "askType:" + askType + "uploadurl:" + uploadUrls);
-        HttpClientFactory.getClient(false).resetDevice(content, nick, uids, qid, uploadUrls, "1", new ResultCallback<Void>() {
+        HttpClientFactory.getClient(false).resetDevice(content, nick, uids, qid, uploadUrls, String.valueOf(askType), new ResultCallback<Void>() {
 
             @Override
             public void onResult(int code, final Bundle data) {

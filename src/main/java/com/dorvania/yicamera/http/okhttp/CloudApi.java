@@ -196,8 +196,7 @@ public class CloudApi {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("appPlatform", CloudEnvironment.getAppPlatform());
         map.put("ask", ask);
-        // askType is always sent as "1". The askType parameter is not used.
-        map.put("askType", "1");
+        map.put("askType", askType);
         // Optional fields are only added when non-empty, which keeps them out of the signature as
         // well as out of the request.
         if (!TextUtils.isEmpty(contact))
