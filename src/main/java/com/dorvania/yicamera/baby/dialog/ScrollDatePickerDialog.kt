@@ -137,7 +137,7 @@ class ScrollDatePickerDialog(context: Context, theme: Int) : Dialog(context, the
         }
 
         //initial the year data
-        val yearlists = ArrayList<String>()
+        var yearlists = ArrayList<String>()
         for (i in startyear..endyear) {
             yearlists.add(i.toString())
         }
@@ -148,7 +148,7 @@ class ScrollDatePickerDialog(context: Context, theme: Int) : Dialog(context, the
 
         yearPicker?.setOnSelectListener { _, text -> onYearSelected(startyear, startmonth, startday, endyear, endmonth, endday, text) }
 
-        yearlists.clear()
+        yearlists = ArrayList()
         val lastmonth = if (startyear == endyear) endmonth else 12
         for (i in startmonth..lastmonth) {
             yearlists.add(decimalFormat!!.format(i))
@@ -163,7 +163,7 @@ class ScrollDatePickerDialog(context: Context, theme: Int) : Dialog(context, the
                 _, text -> onMonthSelected(startyear, startmonth, startday, endyear, endmonth, endday, text)
         }
 
-        yearlists.clear()
+        yearlists = ArrayList()
         var lastday = endday
         if (!(startyear == endyear && startmonth == lastmonth)) {
             calendar?.set(startyear, startmonth - 1, startday)
