@@ -151,10 +151,10 @@ class ScrollDatePickerDialog(context: Context, theme: Int) : Dialog(context, the
         yearlists = ArrayList()
         val lastmonth = if (startyear == endyear) endmonth else 12
         for (i in startmonth..lastmonth) {
-            yearlists.add(decimalFormat!!.format(i))
+            yearlists.add(monthNameList[i - 1])
         }
-        // the month picker shows month names rather than the numbers built above
-        monthPicker?.setDataList(monthNameList)
+        // the month picker shows the names of the months from startmonth to lastmonth
+        monthPicker?.setDataList(yearlists)
         monthPicker?.setCanScrollLoop(false)
         monthPicker?.setSelected(0)
         monthSelected = startmonth
