@@ -84,13 +84,14 @@ public class YiHttpManager {
     }
 
     /**
-     * On a transport failure the raw responseCode reaches the callback, not -10002, so callers see
-     * two kinds of failure codes here.
+     * Registers a time-lapse shoot of the camera on the server: its end time (oldPwd) and video
+     * length (newPwd). On a transport failure the raw responseCode reaches the callback, not
+     * -10002, so callers see two kinds of failure codes here.
      */
     public static void changePassword(String deviceUid, String oldPwd , String newPwd, final ResultCallback<Boolean> callback){
         User user = UserManager.getInstance().getUser();
         CloudApiClient2 cloudApiClient = new CloudApiClient2(user.getUserToken(), user.getUserTokenSecret());
-        cloudApiClient.changePincode(user.getUserAccount(), deviceUid, oldPwd,newPwd, new JsonResponseHandler() {
+        cloudApiClient.addMemoMotion(user.getUserAccount(), deviceUid, oldPwd,newPwd, new JsonResponseHandler() {
             @Override
             public void onResult(int responseCode, String error) {
                 callback.onResult(responseCode, (Bundle) null);
