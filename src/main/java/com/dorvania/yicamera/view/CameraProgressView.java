@@ -54,10 +54,9 @@ public class CameraProgressView {
     }
 
     public void remove() {
-        // Only a caller-supplied parent is detached from; an overlay added to the decor view stays
-        // attached.
-        if (rootView != null && parent != null) {
-            parent.removeView(rootView);
+        // Detaches the overlay from where it was added: the caller's parent or the decor view.
+        if (rootView != null && rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }
 
