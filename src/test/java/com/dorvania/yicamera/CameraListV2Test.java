@@ -3,7 +3,10 @@ package com.dorvania.yicamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,6 +16,7 @@ import com.dorvania.yicamera.activity.MainActivity;
 import com.dorvania.yicamera.activity.camera.CameraPlayerActivity;
 import com.dorvania.yicamera.fragment.CameraListFragmentV2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -30,6 +34,12 @@ import java.util.List;
 @Config(qualifiers = "h1200dp") // both cameras' cards in view
 public class CameraListV2Test {
     private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** Each test starts signed out. */
+    @Before
+    public void signedOut() {
+        AppHost.signedOut();
+    }
 
     /** The device rows shown, top to bottom. */
     private static List<View> rows(RecyclerView list) {
@@ -75,5 +85,33 @@ public class CameraListV2Test {
         rows(list).get(1).performClick();
         host.await(() -> host.current() instanceof CameraPlayerActivity, 15000);
         assertEquals("TNPUSAQ-727272-ABCDE", host.current().getIntent().getStringExtra("uid"));
+    }
+
+    /** A slight pull on the list, let go below a quarter of the search bar's height, hides the header again, its content in place. */
+    @Test
+    public void aSlightPullLetGoHidesTheHeaderAgain() {
+        AppHost host = AppHost.launchSignedIn("campull@example.com", "Secret123",
+                AppHost.camera("TNPUSAQ-737373-ABCDE", "Porch").put("online", true));
+        host.await(() -> host.current() instanceof MainActivity, 10000);
+        CameraListFragmentV2 page = new CameraListFragmentV2();
+        ((FragmentActivity) host.current()).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.flContent, page).commitNow();
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        host.await(() -> rows(list).size() == 1, 15000);
+
+        ViewGroup refresh = page.getView().findViewById(R.id.recyclerRefresh);
+        View header = refresh.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 100, 110, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        assertTrue(((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin > -header.getLayoutParams().height);
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 100, 120, 0));
+        assertEquals(-header.getLayoutParams().height, ((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin);
+        // the header's content is not left shifted out of it for the next pull
+        host.await(() -> {
+            refresh.computeScroll();
+            return header.getPaddingTop() == 0;
+        }, 5000);
     }
 }

@@ -522,9 +522,11 @@ public class RecyclerViewPullToRefreshV2 extends LinearLayout implements View.On
                         triggerHeaderRefresh();
                     }else if (headerHeight + margin <= searchViewHeight * 0.25) {
                         Log.i("TAG", "下拉高度小于Search View * 0.25,隐藏search view");
-                        // The Scroller animates top padding, not the margin, from margin to
-                        // -headerHeight. computeScroll applies each step as padding.
-                        scroller.startScroll(0, margin, 0, -headerHeight - margin);
+                        // The header is hidden again (margin -headerHeight). The Scroller
+                        // animates top padding, not the margin, from the part that showed back to
+                        // 0. computeScroll applies each step as padding.
+                        scroller.startScroll(0, headerHeight + margin, 0, -headerHeight - margin);
+                        setHeaderTopMargin(-headerHeight);
                     } else if (headerHeight + margin >= searchViewHeight * 0.75 && searchLayout.getVisibility() == VISIBLE) {
                         Log.i("TAG", "下拉高度大于Search View * 0.75,显示search view");
                         scroller.startScroll(0, -(headerHeight - searchHiddenOffset), 0, headerHeight - searchHiddenOffset);
