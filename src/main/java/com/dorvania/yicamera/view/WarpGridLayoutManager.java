@@ -38,7 +38,7 @@ public class WarpGridLayoutManager extends GridLayoutManager {
                 measureChild(view, 0, 0);
                 int row = i % getSpanCount();
                 if(row == 0){
-                    height += view.getMeasuredHeight() + getDecoratedBottom(view);
+                    height += getDecoratedMeasuredHeight(view);
                 }
             }
             setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), height);
