@@ -105,28 +105,37 @@ public class AddCameraWaysTest {
     }
 
     /**
+     * Signs in on the home Wi-Fi with a camera in hotspot mode, and goes through hotspot binding with
+     * no Wi-Fi password until the hotspot search listens for scans.
+     */
+    private PairingCamera toHotspotSearch(String account, String uid) throws Exception {
+        host = AppHost.launchSignedIn(account, "Secret123");
+        phoneOnWifi("Home");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        PairingCamera camera = PairingCamera.inApMode(AppTestRunner.server(), AppHost.camera(uid, "AP camera"));
+        tap(R.id.ivAddCamera, ChoiceModeActivity.class);
+        tap(R.id.hotspot_binding, WaitConnectionActivity.class);
+        tap(R.id.tvVoice, null);
+        tap(R.id.btnResetSuccess, ConfigWifiActivity.class);
+        ((EditText) host.current().findViewById(R.id.edtWifiPassword)).setText("");
+        tap(R.id.btnConfigWifi, null);
+        assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogRight) != null, 15000));
+        host.dialogView(R.id.btnDialogRight).performClick();
+        assertTrue(host.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.broadcastReceiver instanceof HotSearchActivity.WifiListenerReceiver), 15000));
+        return camera;
+    }
+
+    /**
      * Hotspot binding: the app gets a bind key, finds the camera's hotspot, has the phone join it
      * and hands the camera the Wi-Fi and the key; the camera binds itself and the app shows it bound.
      */
     @Test
     public void addCameraByItsHotspot() throws Exception {
-        host = AppHost.launchSignedIn("ap.camera@example.com", "Secret123");
-        phoneOnWifi("Home");
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         String hotspot = "CAM_5A6B7C8D";
-        try (PairingCamera camera = PairingCamera.inApMode(AppTestRunner.server(), AppHost.camera("TNPUSAQ-666666-ABCDE", "AP camera"))) {
-            tap(R.id.ivAddCamera, ChoiceModeActivity.class);
-            tap(R.id.hotspot_binding, WaitConnectionActivity.class);
-            tap(R.id.tvVoice, null);
-            tap(R.id.btnResetSuccess, ConfigWifiActivity.class);
-            ((EditText) host.current().findViewById(R.id.edtWifiPassword)).setText("");
-            tap(R.id.btnConfigWifi, null);
-            assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogRight) != null, 15000));
-            host.dialogView(R.id.btnDialogRight).performClick();
+        try (PairingCamera camera = toHotspotSearch("ap.camera@example.com", "TNPUSAQ-666666-ABCDE")) {
             // The hotspot shows in the scan only after ten seconds: the search waits for it.
-            assertTrue(host.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                    .anyMatch(r -> r.broadcastReceiver instanceof HotSearchActivity.WifiListenerReceiver), 15000));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             host.step();
             assertTrue(host.current() instanceof HotSearchActivity);
@@ -161,22 +170,8 @@ public class AddCameraWaysTest {
      */
     @Test
     public void hotspotSearchGivesUpWhenThePhoneStaysOnAnotherNetwork() throws Exception {
-        host = AppHost.launchSignedIn("ap.stuck@example.com", "Secret123");
-        phoneOnWifi("Home");
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         String hotspot = "CAM_5A6B7C9E";
-        try (PairingCamera camera = PairingCamera.inApMode(AppTestRunner.server(), AppHost.camera("TNPUSAQ-666667-ABCDE", "AP camera"))) {
-            tap(R.id.ivAddCamera, ChoiceModeActivity.class);
-            tap(R.id.hotspot_binding, WaitConnectionActivity.class);
-            tap(R.id.tvVoice, null);
-            tap(R.id.btnResetSuccess, ConfigWifiActivity.class);
-            ((EditText) host.current().findViewById(R.id.edtWifiPassword)).setText("");
-            tap(R.id.btnConfigWifi, null);
-            assertTrue(host.runUntil(() -> host.dialogView(R.id.btnDialogRight) != null, 15000));
-            host.dialogView(R.id.btnDialogRight).performClick();
-            assertTrue(host.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                    .anyMatch(r -> r.broadcastReceiver instanceof HotSearchActivity.WifiListenerReceiver), 15000));
+        try (PairingCamera camera = toHotspotSearch("ap.stuck@example.com", "TNPUSAQ-666667-ABCDE")) {
             shadowOf(wifiManager()).setScanResults(Collections.singletonList(
                     ShadowScanResult.newInstance(hotspot, "02:00:00:00:01:03", "[ESS]", -40, 2437)));
             assertTrue(host.runUntil(() -> host.current() instanceof HotSearchActivity && askedToJoin(hotspot), 15000));
