@@ -675,24 +675,16 @@ public class CameraSdcardNewRecordWayActivity extends SimpleBarRootActivity impl
                 doFormatSDCard();
                 break;
             case R.id.internationalCustomTime:
-                // With a saved plan ("[]" or shorter counts as none), the first tap switches to it
-                // and a tap while custom is selected opens the editor; with none it opens the editor.
-                if (!TextUtils.isEmpty(timePeriods) && timePeriods.length() > 2) {
-                    if (!isFullTime) {
-                        Intent intent = new Intent();
-                        intent.putExtra("Timeperiods", timePeriods);
-                        intent.setClass(this, CameraTimerVideoCustomActivity.class);
-                        startActivityForResult(intent, 2029);
-                    } else {
-                        isFullTime = false;
-                        ivFullTimeTitle.setSelected(false);
-                        ivCustomTimeTitle.setSelected(true);
-                        setOldTimerVideoPlanTime(timePeriods);
-                    }
+                // With a saved plan ("[]" or shorter counts as none), the first tap switches to it;
+                // a tap while custom is selected, or with no plan, opens the editor.
+                if (isFullTime && !TextUtils.isEmpty(timePeriods) && timePeriods.length() > 2) {
+                    isFullTime = false;
+                    ivFullTimeTitle.setSelected(false);
+                    ivCustomTimeTitle.setSelected(true);
+                    setOldTimerVideoPlanTime(timePeriods);
                 } else {
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(this, CameraTimerVideoCustomActivity.class);
                     intent.putExtra("Timeperiods", timePeriods);
-                    intent.setClass(this, CameraTimerVideoCustomActivity.class);
                     startActivityForResult(intent, 2029);
                 }
                 break;
